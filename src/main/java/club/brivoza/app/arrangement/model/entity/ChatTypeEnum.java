@@ -1,0 +1,9 @@
+package club.brivoza.app.arrangement.model.entity;
+
+public enum ChatTypeEnum {
+    common,
+    wish,
+    wishFollow,
+    crazyWish,
+    wishFollowDraw
+}

@@ -1,0 +1,14 @@
+package club.brivoza.app.arrangement.model.entity
+
+import java.io.Serializable
+
+/**
+ * Every targeting field is optional, and a null means no constraint.
+ */
+class WishCondition : Serializable {
+    var targetAge: WishAge? = null
+    var targetCert: String? = null
+    var targetGender: String? = null
+    var targetLocL1: String? = null
+    var targetLocL2: String? = null
+}

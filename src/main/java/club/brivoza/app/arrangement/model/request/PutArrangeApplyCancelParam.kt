@@ -1,0 +1,9 @@
+package club.brivoza.app.arrangement.model.request
+
+import com.ch.base.net.params.BaseTokenParam
+import com.ch.base.net.params.JsonParam
+
+/**
+ * Declares no fields beyond BaseTokenParam, and is marked JsonParam like PostArrangeApplyParam.
+ */
+class PutArrangeApplyCancelParam : BaseTokenParam(), JsonParam

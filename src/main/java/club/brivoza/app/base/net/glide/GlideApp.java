@@ -1,0 +1,23 @@
+package club.brivoza.app.base.net.glide;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.d_2;
+
+public final class GlideApp {
+
+    @NonNull
+    public static GlideRequests with(@NonNull Context context) {
+        // Both overloads cast the returned manager to GlideRequests. Any other type fails here
+        // with ClassCastException.
+        return (GlideRequests) d_2.c(context);
+    }
+
+    @NonNull
+    public static GlideRequests with(@NonNull FragmentActivity activity) {
+        return (GlideRequests) d_2.a(activity);
+    }
+}

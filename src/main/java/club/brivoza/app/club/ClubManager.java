@@ -1,0 +1,4 @@
+package club.brivoza.app.club;
+
+public class ClubManager {
+}

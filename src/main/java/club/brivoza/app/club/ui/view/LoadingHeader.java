@@ -1,0 +1,179 @@
+package club.brivoza.app.club.ui.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import club.brivoza.app.R;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.scwang.smartrefresh.layout.a.g;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.b;
+
+/**
+ * 功能描述：下拉loading View
+ **/
+public class LoadingHeader extends LinearLayout implements g {
+    private ImageView iconView;
+    private LottieAnimationView startAnimation;
+    private LottieAnimationView repeatAnimation;
+    private LottieAnimationView endAnimation;
+    private int headerStyle = 1;//0 为白色，1为有色
+    private RelativeLayout containerLayout;
+    /**
+     * Public. Its real value comes from styleable index 1 in initViews, with 500 as the default,
+     * not from this initializer.
+     */
+    public int finishDelay = 0;
+
+    public LoadingHeader(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context, attrs);
+    }
+
+    public LoadingHeader(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context, attrs);
+    }
+
+    private void initViews(Context context, AttributeSet attrs) {
+        LayoutInflater.from(context).inflate(R.layout.layout_loading, this);
+
+        TypedArray loadingHeader = context.obtainStyledAttributes(attrs, R.styleable.LoadingHeader);
+        // Read by index. 0 selects the style and 1 gives the value returned when finishing.
+        headerStyle = loadingHeader.getInteger(0, 1);
+        finishDelay = loadingHeader.getInteger(1, 500);
+        iconView = (ImageView) findViewById(R.id.iv_loading_icon);
+        startAnimation = (LottieAnimationView) findViewById(R.id.lav_loading_animation_start);
+        repeatAnimation = (LottieAnimationView) findViewById(R.id.lav_loading_animation_repeat);
+        endAnimation = (LottieAnimationView) findViewById(R.id.lav_loading_animation_end);
+        containerLayout = (RelativeLayout) findViewById(R.id.rl_loading);
+
+        // Any value other than 1 selects the white assets.
+        if (headerStyle == 1) {
+            iconView.setImageResource(R.mipmap.ic_loading_dropdown_color);
+            startAnimation.a("loading_beat_begin_color.json");
+            repeatAnimation.a("loading_repeat_color.json");
+            endAnimation.a("loading_end_color.json");
+        } else {
+            iconView.setImageResource(R.mipmap.ic_loading_dropdown_white);
+            startAnimation.a("loading_beat_begin_white.json");
+            repeatAnimation.a("loading_repeat_white.json");
+            endAnimation.a("loading_end_white.json");
+        }
+    }
+
+    @Override
+    public View a() {
+        return this;
+    }
+
+    @Override
+    public b b() {
+        return b.a;
+    }
+
+    @Override
+    public void a(float percent, int offset, int height) {
+
+    }
+
+    @Override
+    public void a(j refreshLayout, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void a(i kernel, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void b(j refreshLayout, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        //下拉时图标按拉动进度慢慢显现
+        iconView.setAlpha((int) ((percent > 1 ? 1 : percent) * 255));
+
+    }
+
+    @Override
+    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+        // resetAnimations hides all three animations before one is shown, so at most one plays at
+        // a time. States not listed change nothing.
+        switch (newState) {
+            case None:
+            case PullDownToRefresh:
+                resetAnimations();
+                iconView.setVisibility(VISIBLE);
+                break;
+            case Refreshing:
+                iconView.setVisibility(GONE);
+                startAnimation.setVisibility(VISIBLE);
+                startAnimation.a((animation) -> {
+                    float progress = animation.getAnimatedFraction();
+                    // When the start animation reaches full progress, the repeating one takes
+                    // over.
+                    if (progress == 1) {
+                        // Hides startAnimation as well, which is why repeatAnimation is made
+                        // visible after this call.
+                        resetAnimations();
+                        repeatAnimation.setVisibility(VISIBLE);
+                        repeatAnimation.d(-1);
+                        repeatAnimation.b();
+                    }
+                });
+                startAnimation.b();
+                break;
+            case ReleaseToRefresh:
+                resetAnimations();
+                iconView.setVisibility(VISIBLE);
+
+                break;
+        }
+    }
+
+    /**
+     * Icon visibility is left to each caller.
+     */
+    private void resetAnimations() {
+        startAnimation.setVisibility(GONE);
+        repeatAnimation.setVisibility(GONE);
+        endAnimation.setVisibility(GONE);
+        startAnimation.f();
+        repeatAnimation.f();
+        endAnimation.f();
+    }
+
+    @Override
+    public void a(int... colors) {
+
+    }
+
+    @Override
+    public boolean c() {
+        return false;
+    }
+
+    @Override
+    public int a(j layout, boolean success) {
+        // Whatever is playing is replaced by the end animation. finishDelay is returned, 500
+        // unless the styleable sets it.
+        resetAnimations();
+        endAnimation.setVisibility(VISIBLE);
+        endAnimation.b();
+        return finishDelay;
+    }
+
+}

@@ -1,0 +1,7 @@
+package club.brivoza.app.moment.model.entity;
+
+/**
+ * Adds nothing to SMomentItemVO; MomentDetailItem extends this type.
+ */
+public class SMomentDetailVO extends SMomentItemVO {
+}

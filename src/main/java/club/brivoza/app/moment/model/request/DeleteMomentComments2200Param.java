@@ -1,0 +1,10 @@
+package club.brivoza.app.moment.model.request;
+
+import com.ch.base.net.annotation.ReadOnlyField;
+import com.ch.base.net.params.BaseTokenParam;
+
+public class DeleteMomentComments2200Param extends BaseTokenParam {
+
+  @ReadOnlyField public String id;
+
+}

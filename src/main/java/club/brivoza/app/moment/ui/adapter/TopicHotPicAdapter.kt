@@ -1,0 +1,103 @@
+package club.brivoza.app.moment.ui.adapter
+
+import android.content.Context
+import android.graphics.Color
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import club.brivoza.app.R
+import club.brivoza.app.moment.model.entity.STopicHotPicVO
+import com.bumptech.glide.Glide
+import com.ch.base.utils.AppUtils
+import com.ch.base.utils.glide.GlideUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.layout.item_topic_list) {
+    override fun convert(helper: BaseViewHolder, item: STopicHotPicVO) {
+        val context = helper.itemView.context
+        helper.a(R.id.fire_mask, false)
+        helper.a(R.id.is_video, false)
+        helper.a(R.id.ll_is_fire, false)
+        helper.a(R.id.iv_is_gif, false)
+        if (helper.getAdapterPosition() == 0) {
+            helper.getView<View>(R.id.space).layoutParams.width = AppUtils.dipToPx(15.0F)
+        } else {
+            helper.getView<View>(R.id.space).layoutParams.width = AppUtils.dipToPx(5.0F)
+        }
+        if (item.video?.fire == true) {
+            helper.a(R.id.fire_mask, true)
+            helper.a(R.id.ll_is_fire, true)
+            helper.b(R.id.fire_mask, item.displayFiredColor)
+        } else {
+            item.pic?.run {
+                if (fire) {
+                    helper.a(R.id.fire_mask, true)
+                    helper.a(R.id.ll_is_fire, true)
+                    helper.b(R.id.fire_mask, item.displayFiredColor)
+                }
+            }
+        }
+        item.video?.let {
+            if (it.fire) {
+                if (it.fired) {
+                    helper.a(R.id.iv_is_fire, R.drawable.ic_clip_burned)
+                    helper.b(R.id.fire_mask, Color.parseColor(""))
+                    helper.a(R.id.tv_is_fire,"")
+                } else {
+                    helper.a(R.id.tv_is_fire, "阅后即焚视频")
+                    helper.a(R.id.iv_is_fire, R.drawable.ic_clip_burn)
+                }
+            } else {
+                helper.a(R.id.is_video, true)
+            }
+            if (TextUtils.isEmpty(it.miniUrl)) {
+                loadImage(context, it.thumb, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+            } else {
+                loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+            }
+            if (helper.a(R.id.moment_current_tip_topic, it.currentTag) != null) return
+        }
+        item.pic?.also {
+            helper.a(R.id.iv_is_gif, !TextUtils.isEmpty(it.gifUrl))
+            if (it.fire) {
+                if (it.fired) {
+                    helper.a(R.id.iv_is_fire, R.drawable.ic_pic_burned)
+                    helper.b(R.id.fire_mask, Color.parseColor(""))
+                    helper.a(R.id.tv_is_fire,"")
+                } else {
+                    helper.a(R.id.tv_is_fire, "阅后即焚照片")
+                    helper.a(R.id.iv_is_fire, R.drawable.ic_pic_burn)
+                }
+                if (TextUtils.isEmpty(it.miniFurUrl)) {
+                    loadImage(context, it.furUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+                } else {
+                    loadImage(context, it.miniFurUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+                }
+            } else {
+                if (TextUtils.isEmpty(it.miniUrl)) {
+                    loadImage(context, it.url, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+                } else {
+                    loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+                }
+            }
+            if (helper.a(R.id.moment_current_tip_topic, it.currentTag) != null) return
+        }
+        loadImage(context, null, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
+    }
+
+    fun loadImage(context: Context, url: String?, imageRes: Int, view: ImageView) {
+        if (url.isNullOrEmpty()) {
+            view.setImageResource(imageRes)
+        } else {
+            GlideUtils.getOption(true).p()
+                .b(AppUtils.dipToPx(100.0F), AppUtils.dipToPx(100.0F))
+                .f(imageRes)
+                .error(imageRes).also {
+                    Glide.c(context).b(url)
+                        .c(it)
+                        .a(view)
+                }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package club.brivoza.app.moment.ui.fragment;
+
+import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.UserNavigator;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Handles a choice from the text-comment menu: 0 replies, 1 deletes, 2 toggles the comment ban, 3
+ * opens a complaint.
+ */
+final class CommentMenuConsumer implements Consumer<Integer> {
+    final MomentListFragment fragment;
+    final SMomentCommentItemVO comment;
+    final int position;
+    final SMomentItemVO moment;
+
+    CommentMenuConsumer(MomentListFragment fragment, SMomentCommentItemVO sMomentCommentItemVO, int i, SMomentItemVO sMomentItemVO) {
+        this.fragment = fragment;
+        this.comment = sMomentCommentItemVO;
+        this.position = i;
+        this.moment = sMomentItemVO;
+    }
+
+    @Override
+    public final void accept(Integer num) throws Exception {
+        // the owner's menu has fewer entries, so map its positions onto the full menu
+        if (this.comment._isOwner) {
+            // For the owner, entry 0 maps to delete (1).
+            if (num.intValue() == 0) {
+                num = Integer.valueOf(1);
+            } else if (num.intValue() == 1) {
+                num = Integer.valueOf(4);
+            }
+        }
+        switch (num.intValue()) {
+            case 0:
+                this.fragment.replyComment(this.comment, this.position, this.moment);
+                return;
+            case 1:
+                this.fragment.onDeleteItem(this.comment.id);
+                return;
+            case 2:
+                this.fragment.showLoading();
+                this.fragment.updateCommentShutup(this.moment, this.comment);
+                return;
+            case 3:
+                // The returned flow is unused; the static navigator call does the work.
+                UserModule.getUserFlow();
+                UserNavigator.openComplaintsForUser(this.fragment.getActivity(), this.comment.user.id, this.comment.momentId, this.comment.id, this.comment.user.alias);
+                return;
+            default:
+                return;
+        }
+    }
+}

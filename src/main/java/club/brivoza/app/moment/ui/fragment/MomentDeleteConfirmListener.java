@@ -1,0 +1,21 @@
+package club.brivoza.app.moment.ui.fragment;
+
+import club.brivoza.app.common.deletedialog.DeleteDialog;
+
+/**
+ * Deletes only after the user confirms in the dialog.
+ */
+final class MomentDeleteConfirmListener implements DeleteDialog.DeleteListener {
+    final MomentListFragment fragment;
+    final String momentId;
+
+    MomentDeleteConfirmListener(MomentListFragment fragment, String str) {
+        this.fragment = fragment;
+        this.momentId = str;
+    }
+
+    @Override
+    public final void onConfirm() {
+        this.fragment.onDeleteItem(this.momentId);
+    }
+}

@@ -1,0 +1,168 @@
+package club.brivoza.app.moment.ui.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import club.brivoza.app.R;
+import club.brivoza.app.club.ui.callback.UserCallback;
+import club.brivoza.app.common.Constants;
+import club.brivoza.app.common.refresh.Refreshable;
+import club.brivoza.app.moment.MomentModuleHolder;
+import club.brivoza.app.moment.model.result.SSettingCoterieVO;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.ApiResponse;
+import com.ch.chui.ui.fragment.BaseFragment;
+
+/**
+ * Tab container. It waits for the current user and the coterie setting, then hosts either the
+ * first-run fragment or the regular content fragment. Refresh, reselect, location and visibility
+ * calls are forwarded to it.
+ */
+public class MomentMainFragment extends BaseFragment implements UserCallback, Refreshable {
+    private FrameLayout contentLayout;
+    Fragment contentFragment;
+    /**
+     * The last location-permission value, replayed to a replacement content fragment.
+     */
+    boolean userVisible = false;
+
+    @Override
+    protected final int getLayoutId() {
+        return R.layout.fragment_moment_main;
+    }
+
+    @Override
+    protected final String[] getActions() {
+        // COMPLETE_MOMENT marks the end of first-run setup.
+        return new String[]{Constants.BroadcastActions.COMPLETE_MOMENT};
+    }
+
+    @Override
+    protected final void initViews(View rootView) {
+        this.contentLayout = (FrameLayout) rootView.findViewById(R.id.frame_moment_main_content);
+    }
+
+    @Override
+    protected final void initData() {
+    }
+
+    @Override
+    protected final void initListeners() {
+        // Nothing is attached until the user loads. If loading the user fails, no content fragment
+        // is attached here.
+        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
+            @Override
+            public final void onSuccess2(BaseUserVO object) {
+                super.onSuccess2(object);
+                // once the user is known, pick the first-run setup or the regular content page
+                MomentModuleHolder.getController3().loadCoterieSetting(new ApiCallback<SSettingCoterieVO>() {
+                    @Override
+                    public final void onSuccess2(SSettingCoterieVO sSettingCoterieVO) {
+                        super.onSuccess2(sSettingCoterieVO);
+                        // A null setting counts as needing no setup.
+                        if (sSettingCoterieVO != null && sSettingCoterieVO.needConfigCoterie) {
+                            contentFragment = FirstEnterMomentFragment.newInstance(sSettingCoterieVO);
+                        } else {
+                            contentFragment = MomentContentMainFragment.newInstance();
+                        }
+                    }
+
+                    @Override
+                    public final void onError(ApiResponse apiResponse) {
+                        super.onError(apiResponse);
+                        // On error, falls back to the regular content page.
+                        contentFragment = MomentContentMainFragment.newInstance();
+                    }
+
+                    @Override
+                    public final void onFinish() {
+                        super.onFinish();
+                        MomentMainFragment.this.hideLoading();
+                        // Placed in onFinish so the fragment is attached after either path.
+                        // commitNowAllowingStateLoss runs synchronously and does not throw if
+                        // state was already saved.
+                        MomentMainFragment.this.getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
+                    }
+                });
+            }
+
+            @Override
+            public final void onError(ApiResponse apiResponse) {
+                super.onError(apiResponse);
+            }
+
+            @Override
+            public final void onFinish() {
+                super.onFinish();
+            }
+        });
+    }
+
+    @Override
+    protected final void onBroadcast(String action, Intent intent) {
+        if (Constants.BroadcastActions.COMPLETE_MOMENT.equalsIgnoreCase(action)) {
+            this.contentFragment = MomentContentMainFragment.newInstance();
+            // The new fragment receives the last permission value before it is attached.
+            onLocationPermission(this.userVisible);
+            getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
+            return;
+        }
+        super.onBroadcast(action, intent);
+    }
+
+    @Override
+    public void onRefresh() {
+        // contentFragment is null until the setting loads. instanceof is false for null, so
+        // earlier calls are dropped.
+        if (this.contentFragment instanceof Refreshable) {
+            ((Refreshable) this.contentFragment).onRefresh();
+        }
+    }
+
+    @Override
+    public final void onReselected() {
+        if (this.contentFragment instanceof Refreshable) {
+            ((Refreshable) this.contentFragment).onReselected();
+        }
+    }
+
+    @Override
+    public final void onUserLoaded(BaseUserVO user) {
+    }
+
+    @Override
+    public final void onLocationPermission(boolean isPermited) {
+        this.userVisible = isPermited;
+        if (this.contentFragment instanceof UserCallback) {
+            ((UserCallback) this.contentFragment).onLocationPermission(isPermited);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Only becoming visible is forwarded; hiding is not passed on.
+        if (isVisibleToUser) {
+            if (this.contentFragment != null) {
+                this.contentFragment.setUserVisibleHint(isVisibleToUser);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public static MomentMainFragment newInstance() {
+        MomentMainFragment fragment = new MomentMainFragment();
+        // An empty argument bundle is set.
+        fragment.setArguments(new Bundle());
+        return fragment;
+    }
+}

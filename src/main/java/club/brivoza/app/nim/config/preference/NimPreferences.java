@@ -1,0 +1,30 @@
+package club.brivoza.app.nim.config.preference;
+
+import club.brivoza.app.common.Constants;
+import club.brivoza.app.utils.SharedPreferenceUtil;
+
+import com.obvatra.nim.DemoCache;
+
+public class NimPreferences {
+
+    public static String getUserAccount() {
+        // Falls back to an empty string, not null, when nothing is saved; the cast needs the
+        // stored value to be a String.
+        String account = (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_ACCOUNT, "");
+        return account;
+    }
+
+    public static String getUserToken() {
+        String token = (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_TOKEN, "");
+        return token;
+    }
+
+    public static void saveUser(String token, String account) {
+        // Token is written before account, and DemoCache gets the account only after both are
+        // stored.
+        SharedPreferenceUtil.addConfigInfo(Constants.SPKeys.NIM_TOKEN, token);
+        SharedPreferenceUtil.addConfigInfo(Constants.SPKeys.NIM_ACCOUNT, account);
+        DemoCache.setAccount(account);
+    }
+
+}

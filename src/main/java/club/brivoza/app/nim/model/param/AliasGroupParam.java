@@ -1,0 +1,10 @@
+package club.brivoza.app.nim.model.param;
+
+import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.params.JsonParam;
+
+public class AliasGroupParam extends BaseTokenParam implements JsonParam {
+    public String targetUserId;
+    public String targetAlias;
+    public String momentId;
+}

@@ -1,0 +1,9 @@
+package club.brivoza.app.nim.model.param;
+
+import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.params.JsonParam;
+
+public class GetTeamUserStateParam extends BaseTokenParam implements JsonParam {
+    public String teamId;
+    public String targetUserId;
+}

@@ -1,0 +1,10 @@
+package club.brivoza.app.nim.model.param;
+
+import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.params.JsonParam;
+
+public class ImTeamIconUpdateParam extends BaseTokenParam implements JsonParam {
+    public String teamId;
+    public String iconsId;
+    public String icon;
+}

@@ -1,0 +1,8 @@
+package club.brivoza.app.nim.model.param;
+
+import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.params.JsonParam;
+
+public class PostTeamIdParam extends BaseTokenParam implements JsonParam{
+    public String teamId;
+}

@@ -1,0 +1,35 @@
+package club.brivoza.app.pay.ui.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import club.brivoza.app.R;
+import club.brivoza.app.common.ui.adapter.BaseItemAdapter;
+import club.brivoza.app.pay.model.entity.MybHouse;
+
+import com.ch.base.utils.glide.GlideImageLoader;
+import com.chad.library.adapter.base.BaseViewHolder;
+
+/**
+ * One row per MybHouse, inflated from adapter_candy_house_item.
+ */
+public class CandyHouseAdapter extends BaseItemAdapter<MybHouse, BaseViewHolder> {
+    public CandyHouseAdapter() {
+        super(R.layout.adapter_candy_house_item);
+    }
+
+    @Override
+    protected void a(BaseViewHolder baseViewHolder2, MybHouse item) {
+        Context context = baseViewHolder2.itemView.getContext();
+        // The price gets the 糖果 suffix, so a price of "50" shows as "50糖果".
+        baseViewHolder2.a(R.id.tv_candy_house_item_title, item.getName()).a(R.id.tv_candy_house_item_price, item.getPrice() + "糖果");
+        baseViewHolder2.a(R.id.candy_house_line, true);
+        // Every row first sets candy_house_line to true, so a recycled holder never keeps the
+        // false set for layout position 1.
+        if(baseViewHolder2.getLayoutPosition()==1){
+            baseViewHolder2.a(R.id.candy_house_line, false);
+        }
+        GlideImageLoader.INSTANCE.loadImageSimple(context,item.getImage(),(ImageView) baseViewHolder2.c(R.id.iv_candy_house_item_icon));
+        baseViewHolder2.a(R.id.tv_candy_house_item_exchange);
+    }
+}

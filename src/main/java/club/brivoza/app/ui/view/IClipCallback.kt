@@ -1,0 +1,5 @@
+package club.brivoza.app.ui.view
+
+interface IClipCallback {
+    fun onPaste()
+}

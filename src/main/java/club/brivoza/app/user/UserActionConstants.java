@@ -1,0 +1,26 @@
+package club.brivoza.app.user;
+
+public class UserActionConstants {
+
+    /**
+     * Every broadcast action and extra key below carries this class's full name as a prefix.
+     * Senders and receivers must use these constants, not the bare names.
+     */
+    private static final String PREFIX = UserActionConstants.class.getName() + ".";
+
+    public static final String BROADCAST_UPDATED_USER_INFO = PREFIX + "BROADCAST_UPDATED_USER_INFO";
+
+    public static final String BROADCAST_REFRESH_USER_DETAIL = PREFIX + "BROADCAST_REFRESH_USER_DETAIL";
+
+    public static final String BROADCAST_REFRESH_USER_ALBUM = PREFIX + "BROADCAST_REFRESH_USER_ALBUM";
+
+    public static final String BROADCAST_REFRESH_USER_CACHE = PREFIX + "BROADCAST_REFRESH_USER_CACHE";
+
+    public static final String BROADCAST_LIKE_SUCCESS = PREFIX + "BROADCAST_LIKE_SUCCESS";
+
+
+    public static final String EXTRA_PHOTO_ID = PREFIX + "EXTRA_PHOTO_ID";
+
+    public static final String EXTRA_LIKE_STATUS = PREFIX + "EXTRA_LIKE_STATUS";
+
+}

@@ -1,0 +1,55 @@
+package club.brivoza.app.user;
+
+import com.ch.chui.custom.BaseModule;
+import com.ch.okhttp.ApiProxyFactory;
+
+public class UserModule extends BaseModule {
+
+    /**
+     * Created eagerly. The shared accessors below all read from this one instance.
+     */
+    private static UserModule instance = new UserModule();
+
+    @Override
+    protected Object createDefaultController() {
+        return buildController();
+    }
+
+    @Override
+    protected Object createDefaultFlow() {
+        return buildFlow();
+    }
+
+    @Override
+    protected Object createDefaultManager() {
+        return buildManager();
+    }
+
+    protected UserApi2 buildManager() {
+        return ApiProxyFactory.create(UserApi2.class);
+    }
+
+    protected UserManager buildController() {
+        return new UserManager();
+    }
+
+    protected UserNavigator buildFlow() {
+        return new UserNavigator();
+    }
+
+    /**
+     * These casts hold only while the createDefault methods return what the build methods give:
+     * UserApi2, UserManager and UserNavigator.
+     */
+    public static final UserApi2 sharedManager() {
+        return (UserApi2) instance.getManager();
+    }
+
+    public static final UserManager sharedController() {
+        return (UserManager) instance.getController();
+    }
+
+    public static final UserNavigator sharedFlow() {
+        return (UserNavigator) instance.getFlow();
+    }
+}

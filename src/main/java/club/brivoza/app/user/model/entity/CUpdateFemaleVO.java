@@ -1,0 +1,9 @@
+package club.brivoza.app.user.model.entity;
+
+public class CUpdateFemaleVO {
+    public int bustSize;
+    /**
+     * aa~d ，罩杯
+     */
+    public String bustType;
+}

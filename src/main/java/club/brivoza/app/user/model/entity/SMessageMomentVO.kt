@@ -1,0 +1,18 @@
+package club.brivoza.app.user.model.entity
+
+import club.brivoza.app.moment.model.entity.SAliasVO
+
+/**
+ * Every field is nullable, so null means not provided, distinct from false or zero.
+ */
+class SMessageMomentVO {
+    var commentClosed: Boolean? = null
+    var commentId: String? = null
+    var momentDeleted: Boolean? = null
+    var momentId: String? = null
+    var myAlias: SAliasVO? = null
+    var parentCommentId: String? = null
+    var praiseCount: Int? = null
+    var praised: Boolean? = null
+
+}

@@ -1,0 +1,31 @@
+package club.brivoza.app.utils;
+
+import android.view.View;
+
+import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+
+/**
+ * Forwards cancel clicks to the dialog, keeping the listener and the button label captured when it
+ * was set.
+ */
+final class CancelClickListener implements View.OnClickListener {
+
+    private final ConfirmDialog dialog;
+    private final ConfirmDialog.DialogButtonListener callback;
+    private final String text;
+
+    CancelClickListener(ConfirmDialog dialog, ConfirmDialog.DialogButtonListener callback, String text) {
+        this.dialog = dialog;
+        this.callback = callback;
+        this.text = text;
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View v) {
+        // Reports the click to VdsAgent before the dialog's callback runs.
+        VdsAgent.onClick(this, v);
+        dialog.onCancelClick(callback, text, v);
+    }
+}

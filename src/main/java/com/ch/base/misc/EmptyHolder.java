@@ -1,0 +1,4 @@
+package com.ch.base.misc;
+
+public class EmptyHolder {
+}

@@ -1,0 +1,43 @@
+package com.ch.base.utils
+
+import android.content.Context
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.media.SoundPool
+
+class SoundPlayer(private val context: Context) {
+    private var soundPool: SoundPool
+    private val soundIds = HashMap<Int, Int>()
+    private var volume = 1.0f
+
+    init {
+        val builder = SoundPool.Builder()
+        // At most two sounds play at once.
+        builder.setMaxStreams(2)
+        val aa = AudioAttributes.Builder()
+        aa.setLegacyStreamType(AudioManager.STREAM_SYSTEM)
+        builder.setAudioAttributes(aa.build())
+        soundPool = builder.build()
+    }
+
+    fun play(sound: Int) {
+        if (soundIds.containsKey(sound)) {
+            playStream(soundIds[sound]!!)
+        } else {
+            // The pool holds one load listener, and each uncached play replaces it. Only loads
+            // with status 0 are cached, so a failed load is tried again on the next play.
+            soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
+                if (status == 0) {
+                    soundIds[sound] = sampleId
+                    playStream(sampleId)
+                }
+            }
+            soundPool.load(context, sound, 1)
+        }
+    }
+
+    private fun playStream(soundId: Int) {
+        // Priority 1, no looping, normal rate.
+        soundPool.play(soundId, volume, volume, 1, 0, 1.0f)
+    }
+}
