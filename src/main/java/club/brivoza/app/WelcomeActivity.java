@@ -41,7 +41,7 @@ import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.CommonUtils;
 import com.ch.base.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvatra.nim.app.config.NimConfig;
 import com.obvatra.nim.location.helper.NimLocationManager;
 import com.obvatra.nim.location.model.NimLocation;

@@ -21,7 +21,7 @@ import com.ch.base.net.ApiCallback
 import com.ch.base.net.result.CommonResult
 import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideImageLoader
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 class AvatarPreviewActivity : BaseDialogActivity(), View.OnClickListener {
 

@@ -40,7 +40,7 @@ import com.ch.base.net.ApiCallback
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener

@@ -24,7 +24,7 @@ import club.brivoza.app.common.StatisEvents
 
 import com.ch.base.net.APIStatus
 import com.ch.base.utils.AppUtils
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 
 import kotlinx.android.synthetic.main.activity_search_new.*

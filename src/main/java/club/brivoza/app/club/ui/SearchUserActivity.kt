@@ -28,7 +28,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.utils.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.entity.b
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 
 import kotlinx.android.synthetic.main.activity_search_user.*

@@ -39,7 +39,7 @@ import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.screenshot.ScreenShotManager;
 import com.ch.chui.screenshot.ScreenShotModel;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.liulishuo.okdownload.DownloadTask;
 import com.netease.nim.uikit.business.session.emoji.SmileyManager;
 import com.orhanobut.hawk.Hawk;

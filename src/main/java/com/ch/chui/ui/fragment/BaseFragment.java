@@ -25,9 +25,9 @@ import com.ch.chui.ui.activity.BaseActivity;
 import com.ch.chui.ui.titlebar.SDKTitleBar;
 import com.ch.chui.ui.titlebar.TitleBarListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.SimpleImmersionOwner;
-import com.gyf.barlibrary.SimpleImmersionProxy;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionOwner;
+import com.gyf.immersionbar.components.SimpleImmersionProxy;
 
 /**
  * Template for the fragment lifecycle. onCreateView and onActivityCreated are final. Subclasses

@@ -15,7 +15,7 @@ import com.ch.base.utils.ToastUtils;
 import com.ch.chui.ui.activity.BaseActivity;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvatra.nim.R;
 import com.obvatra.nim.app.NimCreator;
 import com.obvatra.nim.redpacket.RedPacketCallback;

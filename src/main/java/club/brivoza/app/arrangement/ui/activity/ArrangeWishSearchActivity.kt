@@ -47,7 +47,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.ImageUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.yanzhenjie.permission.AndPermission
 
 import io.reactivex.Observer

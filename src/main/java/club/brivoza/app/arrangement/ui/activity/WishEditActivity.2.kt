@@ -45,7 +45,7 @@ import com.ch.chui.dialog.ChuiDialogs
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.ch.chui.widget.EmojiEditTextView
 import com.growingio.android.sdk.instrumentation.Instrumented
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.iknow.android.features.trim.VideoTrimmerActivity
 import com.kyleduo.switchbutton.SwitchButton
 import com.makeramen.roundedimageview.RoundedImageView

@@ -14,7 +14,7 @@ import android.view.View
 import club.brivoza.app.R
 import club.brivoza.app.ui.activity.BaseDialogActivity
 
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import kotlinx.android.synthetic.main.activity_wish_label_edit_dialog.*
 

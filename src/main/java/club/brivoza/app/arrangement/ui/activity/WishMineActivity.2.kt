@@ -68,7 +68,7 @@ import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.orhanobut.hawk.Hawk
 import com.tencent.mid.util.Util
 

@@ -40,7 +40,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ch.base.BaseConfig
 import com.ch.base.utils.AppUtils
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.functions.Consumer
 

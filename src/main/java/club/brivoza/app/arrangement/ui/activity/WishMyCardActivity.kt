@@ -12,7 +12,7 @@ import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
 import club.brivoza.app.utils.EmptyUtils
 import club.brivoza.app.utils.UserStorage
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 class WishMyCardActivity : AppBaseActivity() {
 

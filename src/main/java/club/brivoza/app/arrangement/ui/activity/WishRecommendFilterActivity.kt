@@ -37,7 +37,7 @@ import com.ch.base.net.ApiCallback
 import com.ch.base.net.result.CommonResult
 import com.ch.chui.dialog.DialogHelper
 import com.ch.chui.dialog.EnumConfirmDialogButton
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.kyleduo.switchbutton.SwitchButton
 
 class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, DomainSelector.OnLocationSelectedListener {

@@ -14,7 +14,7 @@ import com.ch.base.LocalBroadcasts
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.chui.ui.fragment.BaseFragment
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 class WishControlFragment : BaseFragment(), ClubUserCallback {
 

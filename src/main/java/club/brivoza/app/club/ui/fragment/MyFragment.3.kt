@@ -93,7 +93,7 @@ import com.ch.chui.dialog.DialogUtils as ChuiDialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.ch.chui.ui.fragment.BaseFragment
 import com.growingio.android.sdk.collection.GrowingIO
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.obvatra.nim.location.helper.NimLocationManager
 import com.obvatra.nim.location.model.NimLocation
 import com.obvatra.nim.session.SessionHelper

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideImageLoader
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.liulishuo.okdownload.DownloadTask
 import io.reactivex.functions.Consumer
 

@@ -67,7 +67,7 @@ import com.ch.chui.dialog.EnumConfirmDialogButton;
 import com.ch.chui.screenshot.ScreenShotHelper;
 import com.ch.chui.screenshot.ScreenShotModel;
 import com.ch.chui.text.ViewUtils;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.liulishuo.okdownload.DownloadTask;
 
 import io.reactivex.functions.Consumer;

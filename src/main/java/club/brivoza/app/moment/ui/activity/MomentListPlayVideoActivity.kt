@@ -30,7 +30,7 @@ import com.ch.base.net.result.CommonResult
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.screenshot.ScreenShotHelper
 import com.ch.chui.screenshot.ScreenShotModel
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.liulishuo.okdownload.DownloadTask
 import java.io.File
 

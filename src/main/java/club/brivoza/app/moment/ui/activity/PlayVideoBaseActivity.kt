@@ -32,7 +32,7 @@ import club.brivoza.app.utils.hide
 import club.brivoza.app.utils.show
 
 import com.bumptech.glide.Glide
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideImageLoader

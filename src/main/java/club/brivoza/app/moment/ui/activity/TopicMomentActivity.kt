@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.glide.GlideImageLoader
 import com.google.android.material.appbar.AppBarLayout
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable

@@ -27,7 +27,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers

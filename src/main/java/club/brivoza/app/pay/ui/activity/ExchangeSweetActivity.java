@@ -26,7 +26,7 @@ import com.ch.base.utils.ToastUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 兑换糖果

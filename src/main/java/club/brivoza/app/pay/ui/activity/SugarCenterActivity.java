@@ -21,7 +21,7 @@ import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Lists payment options. It closes itself after a PAY_SUCCESS broadcast whose PAY_RESULT_WHAT is

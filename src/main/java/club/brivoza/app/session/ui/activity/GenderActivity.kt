@@ -30,7 +30,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.DialogFactory
 import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Gender choice screen shown during registration. The selection is held only in the two option

@@ -23,7 +23,7 @@ import com.ch.base.utils.ToastUtils;
 import com.ch.webview.WebHelper;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Password login screen. No request is sent until the agreement box is ticked, both fields are

@@ -27,7 +27,7 @@ import com.ch.base.utils.ToastUtils;
 import com.ch.webview.WebHelper;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * 手机号注册第一界面

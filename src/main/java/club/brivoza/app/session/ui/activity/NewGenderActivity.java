@@ -33,7 +33,7 @@ import com.ch.chui.dialog.DialogFactory;
 import com.ch.chui.ui.activity.BaseActivity;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.functions.Consumer;
 

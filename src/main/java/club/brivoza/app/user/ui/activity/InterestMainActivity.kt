@@ -35,7 +35,7 @@ import club.brivoza.app.utils.UserStorage
 import com.ch.base.net.ApiCallback
 import com.flyco.tablayout.entity.TabEntity
 import com.flyco.tablayout.listener.CustomTabEntity
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import io.reactivex.functions.Consumer
 

@@ -112,7 +112,7 @@ import com.ch.uikit.scrollview.ScrollListener;
 import com.ch.uikit.scrollview.ScrollState;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvatra.nim.location.helper.NimLocationManager;
 import com.obvatra.nim.location.model.NimLocation;
 import com.netease.nimlib.sdk.NIMClient;

@@ -25,7 +25,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.growingio.android.sdk.instrumentation.Instrumented
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Cert center screen. It loads the user's cert status from the server, then shows or hides the

@@ -30,7 +30,7 @@ import club.brivoza.app.utils.then
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.ToolSettings
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.ksyun.media.streamer.capture.camera.CameraTouchHelper
 import com.ksyun.media.streamer.filter.imgtex.ImgFilterBase
 import com.ksyun.media.streamer.filter.imgtex.ImgTexFilterBase

@@ -35,7 +35,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.chui.ui.activity.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.iknow.android.features.trim.VideoTrimmerActivity
 import com.iknow.android.widget.CameraMaskView
 

@@ -8,7 +8,7 @@ import club.brivoza.app.R
 
 import com.ch.base.utils.glide.GlideImageLoader
 import com.ch.chui.ui.activity.BaseActivity
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import java.io.File
 

@@ -21,7 +21,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.widget.EmojiEditTextView
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 import java.io.Serializable
 import java.util.regex.Pattern

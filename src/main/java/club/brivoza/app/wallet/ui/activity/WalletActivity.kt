@@ -23,7 +23,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import java.text.DecimalFormat
 
 /**

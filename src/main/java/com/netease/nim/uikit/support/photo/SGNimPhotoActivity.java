@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.common.util.file.AttachmentStore;
 import com.netease.nim.uikit.common.util.media.ImageUtil;
@@ -108,10 +108,7 @@ public class SGNimPhotoActivity extends GPreviewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isImmersionBarEnabled()) {
-            // Releases the ImmersionBar state created in initImmersionBar under the same flag.
-            ImmersionBar.with(this).destroy();
-        }
+        // ImmersionBar 3 releases its state by itself when the activity is destroyed.
     }
 
     @Override

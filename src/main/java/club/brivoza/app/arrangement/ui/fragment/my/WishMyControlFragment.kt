@@ -25,7 +25,7 @@ import club.brivoza.app.utils.LocationHelper
 import com.ch.base.LocalBroadcasts
 import com.ch.base.net.ApiCallback
 import com.ch.chui.ui.fragment.BaseFragment
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import com.obvatra.nim.location.helper.NimLocationManager
 import com.obvatra.nim.location.model.NimLocation
 
