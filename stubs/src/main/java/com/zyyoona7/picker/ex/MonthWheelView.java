@@ -1,0 +1,39 @@
+// Stand-in for zyyoona7's PickerView (com.zyyoona7.picker, JitPack only, served by no registry): a wheel of the
+// months 1 to 12.
+package com.zyyoona7.picker.ex;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.zyyoona7.wheel.WheelView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MonthWheelView extends WheelView<Integer> {
+
+    public MonthWheelView(Context context) {
+        this(context, null);
+    }
+
+    public MonthWheelView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MonthWheelView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        List<Integer> months = new ArrayList<>();
+        for (int month = 1; month <= 12; month++) {
+            months.add(month);
+        }
+        setData(months);
+    }
+
+    public void setSelectedMonth(int month) {
+        setSelectedItemPosition(month - 1);
+    }
+
+    public int getSelectedMonth() {
+        return getSelectedItemPosition() + 1;
+    }
+}
