@@ -1,0 +1,5 @@
+// Stand-in for Tencent XG push's result type com.tencent.android.tpush.XGPushClickedResult (the app reads none of its members).
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}
