@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.coloros.mcssdk.PushService;
-import com.coloros.mcssdk.e.a_2;
-import com.coloros.mcssdk.e.b;
-import com.coloros.mcssdk.e.d;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 import com.growingio.android.sdk.common.utils.ClassExistHelper;
 
 /**
@@ -40,19 +40,19 @@ public class OppoPushAdapterReceiver extends PushService {
     }
 
     @Override
-    public void processMessage(Context context, b commandMessage) {
+    public void processMessage(Context context, CommandMessage commandMessage) {
         super.processMessage(context, commandMessage);
         Log.d(TAG, "processMessage receive CommandMessage meaasge:" + commandMessage);
     }
 
     @Override
-    public void processMessage(Context context, a_2 appMessage) {
+    public void processMessage(Context context, AppMessage appMessage) {
         super.processMessage(context, appMessage);
         Log.d(TAG, "processMessage receive AppMessage meaasge:" + appMessage);
     }
 
     @Override
-    public void processMessage(Context context, d sptDataMessage) {
+    public void processMessage(Context context, SptDataMessage sptDataMessage) {
         // Unlike the two overloads above, this one passes the application context to super.
         super.processMessage(context.getApplicationContext(), sptDataMessage);
         Log.d(TAG, "processMessage receive SptDataMessage meaasge:" + sptDataMessage);

@@ -8,8 +8,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.coloros.mcssdk.a_2;
-import com.coloros.mcssdk.d.b;
+import com.coloros.mcssdk.PushManager;
+import com.coloros.mcssdk.callback.PushAdapter;
 import com.growingio.android.sdk.common.log.Logger;
 import com.growingio.android.sdk.gpush.core.PushChannel;
 import com.growingio.android.sdk.gpush.core.message.GPushCommand;
@@ -52,8 +52,8 @@ public class OppoPushRegister extends BasePushRegister {
                 "Please check your project has GPUSH_OPPO_APP_ID and GPUSH_OPPO_APP_KEY and GPUSH_OPPO_APP_SECRET meta-data flag");
         }
         // When this check fails, nothing is registered and the failure is only logged.
-        if (a_2.a(context)) {
-            a_2.c().a(context, mAppKey, mAppSecret, new b() {
+        if (PushManager.isSupportPush(context)) {
+            PushManager.getInstance().register(context, mAppKey, mAppSecret, new PushAdapter() {
                 @Override
                 public void onRegister(int responseCode, String registerId) {
                     // Only code 0 is treated as success. For any other code, registerId is logged
@@ -72,7 +72,7 @@ public class OppoPushRegister extends BasePushRegister {
                         commandResult.setPushChannel(PushChannel.OPPO);
                         commandResult.setCommandType(1);
                         PushCommandDispatcher.dispatch(mContext, commandResult);
-                        a_2.c().h();
+                        PushManager.getInstance().resumePush();
                     } else {
                         Logger.d(TAG, "register failed, code = " + responseCode + ", msg=" + registerId);
                     }
@@ -101,7 +101,7 @@ public class OppoPushRegister extends BasePushRegister {
     public void unregisterPush() {
         // Does nothing unless registerPush has been called at least once.
         if (mContext != null) {
-            a_2.c().e();
+            PushManager.getInstance().unRegister();
         }
     }
 
