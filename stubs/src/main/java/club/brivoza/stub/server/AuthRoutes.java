@@ -1,0 +1,219 @@
+// Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
+// reads the message), registration, log-in by phone and password, log-out, password reset and change, the one
+// profile a new account completes (/api/user), and the session tokens every other endpoint checks. All state
+// is in memory.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class AuthRoutes {
+
+  /** One account, as the server keeps it. */
+  public static class User {
+    public final long id;
+    public final String areaCode;
+    public final String phone;
+    public String password; // md5 as the client sends it
+    public String registerStatus = "unfinished";
+    public String userStatus = "normal";
+    public boolean logout;
+    /** Profile fields set through /api/user (nickName, gender, birthday, icon, ...). */
+    public final JsonObject profile = new JsonObject();
+
+    User(long id, String areaCode, String phone, String password) {
+      this.id = id;
+      this.areaCode = areaCode;
+      this.phone = phone;
+      this.password = password;
+    }
+
+    /** The user as the API answers it (UserTokenVO / SUserVO fields), with the session token when given. */
+    public JsonObject toJson(String token) {
+      JsonObject o = profile.deepCopy();
+      o.addProperty("id", id);
+      o.addProperty("phone", phone);
+      o.addProperty("areaCode", areaCode);
+      o.addProperty("registerStatus", registerStatus);
+      o.addProperty("userStatus", userStatus);
+      o.addProperty("logout", logout);
+      if (token != null) o.addProperty("token", token);
+      return o;
+    }
+  }
+
+  private final SecureRandom random = new SecureRandom();
+  private final Map<String, User> usersByPhone = new LinkedHashMap<>();
+  private final Map<String, User> sessions = new LinkedHashMap<>();
+  /** The last check code sent to areaCode+phone, by code type. */
+  private final Map<String, String> sentCodes = new LinkedHashMap<>();
+  private long nextId = 10001;
+
+  public static AuthRoutes register(ApiServer server) {
+    AuthRoutes auth = new AuthRoutes();
+    server.on("GET", "/api/auth/phone/checkcode", auth::sendCheckCode);
+    server.on("GET", "/api/auth/phone/bindinfo", auth::bindInfo);
+    server.on("POST", "/api/auth/user", auth::registerUser);
+    server.on("POST", "/api/auth/user/session", auth::login);
+    server.on("PUT", "/api/auth/user/password", auth::resetPassword);
+    server.on("DELETE", "/api/user/session", auth::logout);
+    server.on("PUT", "/api/user/password", auth::changePassword);
+    server.on("POST", "/api/user", auth::queryUser);
+    server.on("PUT", "/api/user", auth::updateUser);
+    return auth;
+  }
+
+  // ---- for the tests (what a person would read or do outside the app) ----
+
+  /** The check code last "texted" to this phone, or null. */
+  public synchronized String lastCode(String phone) {
+    String found = null;
+    for (Map.Entry<String, String> e : sentCodes.entrySet())
+      if (e.getKey().endsWith("|" + phone)) found = e.getValue();
+    return found;
+  }
+
+  public synchronized User user(String phone) {
+    return usersByPhone.get(phone);
+  }
+
+  /** Ends every session of this user, as the server does when a token expires. */
+  public synchronized void expireSessions(User user) {
+    sessions.values().removeIf(u -> u == user);
+  }
+
+  /** The user whose session token the request carries (header or parameter), or null. */
+  public synchronized User userOf(Request req) {
+    for (String name : new String[] {"userToken", "token", "Authorization"}) {
+      String t = req.header(name);
+      if (t == null) t = req.param(name);
+      if (t != null && sessions.containsKey(t)) return sessions.get(t);
+    }
+    return null;
+  }
+
+  /** 401 for a request whose token is missing or expired; the app logs out on it. */
+  public static Response unauthorized() {
+    return Response.error(401, "auth.token.expired", "登录已过期，请重新登录");
+  }
+
+  // ---- handlers ----
+
+  synchronized Response sendCheckCode(Request req) {
+    String phone = req.param("phone");
+    String areaCode = orDefault(req.param("areaCode"), "86");
+    String type = orDefault(req.param("phoneCheckCodeType"), "REGISTER");
+    if (phone == null || phone.isEmpty()) return Response.error(400, "phone.empty", "请输入手机号");
+    boolean known = usersByPhone.containsKey(phone);
+    if ("REGISTER".equals(type) && known) return Response.error(400, "phone.exists", "该手机号已注册");
+    if ("RESET_PWD".equals(type) && !known) return Response.error(400, "phone.no.exists", "该手机号未注册");
+    String code = String.format("%06d", random.nextInt(1_000_000));
+    sentCodes.put(type + "|" + areaCode + "|" + phone, code);
+    return Response.ok(null);
+  }
+
+  synchronized Response bindInfo(Request req) {
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("binded", usersByPhone.containsKey(req.param("phone")));
+    return Response.ok(r);
+  }
+
+  synchronized Response registerUser(Request req) {
+    JsonObject b = req.json();
+    String phone = str(b, "phone");
+    String areaCode = orDefault(str(b, "areaCode"), "86");
+    String password = str(b, "password");
+    if (phone == null || password == null) return Response.error(400, "param.error", "请输入手机号和密码");
+    if (usersByPhone.containsKey(phone)) return Response.error(400, "phone.exists", "该手机号已注册");
+    if (!takeCode("REGISTER", areaCode, phone, str(b, "checkcode")))
+      return Response.error(400, "checkcode.error", "验证码错误");
+    User u = new User(nextId++, areaCode, phone, password);
+    usersByPhone.put(phone, u);
+    return Response.ok(u.toJson(newSession(u)));
+  }
+
+  synchronized Response login(Request req) {
+    JsonObject b = req.json();
+    String phone = str(b, "username");
+    User u = usersByPhone.get(phone);
+    if (u == null) return Response.error(400, "phone.no.exists", "这个手机号码未注册");
+    if (!u.password.equals(str(b, "password"))) return Response.error(400, "password.error", "手机号或密码错误");
+    if ("forzen".equals(u.userStatus)) return Response.error(403, "auth.frozen", "账号已被冻结");
+    return Response.ok(u.toJson(newSession(u)));
+  }
+
+  synchronized Response resetPassword(Request req) {
+    JsonObject b = req.json();
+    String phone = str(b, "phone");
+    User u = usersByPhone.get(phone);
+    if (u == null) return Response.error(400, "phone.no.exists", "这个手机号码未注册");
+    if (!takeCode("RESET_PWD", orDefault(str(b, "areaCode"), u.areaCode), phone, str(b, "checkcode")))
+      return Response.error(400, "checkcode.error", "验证码错误");
+    u.password = str(b, "password");
+    expireSessions(u);
+    return Response.ok(null);
+  }
+
+  synchronized Response logout(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    expireSessions(u);
+    return Response.ok(null);
+  }
+
+  synchronized Response changePassword(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    JsonObject b = req.json();
+    String origin = str(b, "originPassword");
+    if (origin != null && !origin.equals(u.password)) return Response.error(400, "password.error", "原密码错误");
+    u.password = str(b, "password");
+    return Response.ok(null);
+  }
+
+  synchronized Response queryUser(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    return Response.ok(u.toJson(null));
+  }
+
+  /** Saves the profile fields sent; a profile with a gender and a nick name completes the registration. */
+  synchronized Response updateUser(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    for (Map.Entry<String, JsonElement> e : req.json().entrySet()) {
+      if (e.getKey().equals("userToken") || e.getValue().isJsonNull()) continue;
+      u.profile.add(e.getKey(), e.getValue());
+    }
+    if (u.profile.has("gender") && u.profile.has("nickName")) u.registerStatus = "finished";
+    return Response.ok(u.toJson(null));
+  }
+
+  private String newSession(User u) {
+    String token = UUID.randomUUID().toString().replace("-", "");
+    sessions.put(token, u);
+    return token;
+  }
+
+  private boolean takeCode(String type, String areaCode, String phone, String code) {
+    String key = type + "|" + areaCode + "|" + phone;
+    if (code == null || !code.equals(sentCodes.get(key))) return false;
+    sentCodes.remove(key);
+    return true;
+  }
+
+  private static String str(JsonObject o, String name) {
+    JsonElement e = o.get(name);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+
+  private static String orDefault(String s, String d) {
+    return s == null || s.isEmpty() ? d : s;
+  }
+}

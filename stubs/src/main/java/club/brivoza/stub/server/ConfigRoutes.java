@@ -1,0 +1,61 @@
+// Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
+// Android review switches, and the IM bad-word list. A test changes them the way the operators would.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ConfigRoutes {
+
+  /** The global config as the operators set it. */
+  public final JsonObject config = new JsonObject();
+  /** Switches of the Android store review. */
+  public boolean inReview;
+  public boolean filterFire;
+  public final JsonArray badImWords = new JsonArray();
+
+  public static ConfigRoutes register(ApiServer server) {
+    ConfigRoutes c = new ConfigRoutes();
+    c.config.addProperty("recommendSwitch", "on");
+    c.config.addProperty("photoMaxCount", 9);
+    server.on("GET", "/api/config", c::getConfig);
+    server.on("GET", "/api/config/md5", c::getMd5);
+    server.on("GET", "/api/config/android-check-audit", c::checkAudit);
+    server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
+    return c;
+  }
+
+  synchronized Response getConfig(Request req) throws Exception {
+    JsonObject o = config.deepCopy();
+    o.addProperty("md5", md5());
+    o.addProperty("time", System.currentTimeMillis());
+    o.addProperty("inReview", inReview);
+    o.addProperty("filterFire", filterFire);
+    return Response.ok(o);
+  }
+
+  synchronized Response getMd5(Request req) throws Exception {
+    Map<String, String> r = new LinkedHashMap<>();
+    r.put("md5", md5());
+    return Response.ok(r);
+  }
+
+  synchronized Response checkAudit(Request req) {
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("inReview", inReview);
+    r.put("filterFire", filterFire);
+    return Response.ok(r);
+  }
+
+  private String md5() throws Exception {
+    byte[] d = MessageDigest.getInstance("MD5").digest(ApiServer.GSON.toJson(config).getBytes(StandardCharsets.UTF_8));
+    return String.format("%032x", new BigInteger(1, d));
+  }
+}
