@@ -614,7 +614,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         boolean isHandled = true;
         switch (result.getCode()) {
             case 401:// 登录失效
-                SessionComponent.getController().logout();
+                SessionComponent.getSessionManager().logout();
                 LocalBroadcasts.sendAction("SUGAR_SESSION_TOKEN_LOGOUT");
                 if (lastActivity != null && lastActivity instanceof BaseMessageActivity) {
                     ((BaseMessageActivity) lastActivity).showLogoutDialog();
@@ -696,7 +696,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
     private void initUIKit() {
         // Users are synced only for a logged-in session. The enter-to-send option defaults to
         // false.
-        if (SessionComponent.getController().isLoggedIn()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             UserModule.sharedController().syncUsers();
         }
         UIKitOptions options = new UIKitOptions();

@@ -41,7 +41,7 @@ import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.CommonUtils;
 import com.ch.base.utils.ToastUtils;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 import com.obvatra.nim.app.config.NimConfig;
 import com.obvatra.nim.location.helper.NimLocationManager;
 import com.obvatra.nim.location.model.NimLocation;
@@ -69,7 +69,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         } else {
             BaseConfig.MID = CommonUtils.getDeviceId();
         }
-        if (!com.yanzhenjie.permission.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             BaseConfig.MID = "SUGAR-" + BaseConfig.MID;
         }
         //保存MID到sd卡
@@ -77,7 +77,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); //判断sd卡是否存在
         // The file step runs only with both storage permissions. Without them the MID computed
         // above is used as is.
-        if (com.yanzhenjie.permission.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             String filepath = sdCardDir + "/mid.data";
             //文件是否存在？
             String mid = null;
@@ -341,14 +341,14 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         mLayoutError.setVisibility(View.GONE);
 
         final long startTime = System.currentTimeMillis();
-        if (SessionComponent.getController().isLogin()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             // uid is set before the config requests so tracking is tied to the user from the
             // start.
-            BaseConfig.uid = SessionComponent.getController().getUser().id;
+            BaseConfig.uid = SessionComponent.getSessionManager().getUserToken().id;
             GrowingTracker.identifyUser(BaseConfig.uid);
         }
 
-        ConfigComponent.getConfigController().fetchSystemConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO systemConfig) {
                 mStateStep++;
@@ -367,7 +367,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             }
         });
 
-        ConfigComponent.getConfigController().checkAudit(new ApiCallback() {
+        ConfigComponent.getConfigController().checkAndroidAudit(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleConfig((SConfigVO) o);
@@ -453,28 +453,28 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             UserStorage.INSTANCE.subtractOneDay("SP_NOTIFICATIONS_PERMISSION_TIPS");
         }
 
-        ConfigComponent.getConfigController().onAppEnter();
+        ConfigComponent.getConfigController().reportAppAwakeSilently();
 
         String oldVersion = (String) PreferenceUtils.getValue("SP_APP_VERSION_NAME", "");
         // No stored version name and no login means a first launch, which goes to the
         // login/register guide.
-        if (TextUtils.isEmpty(oldVersion) && !SessionComponent.getController().isLogin()) {
+        if (TextUtils.isEmpty(oldVersion) && !SessionComponent.getSessionManager().isLoggedIn()) {
             //首次登录
-            LoginAndRegGuideActivity.Companion.a(getActivity());
+            LoginAndRegGuideActivity.Companion.start(getActivity());
             finish();
         } else if (!LocationConfig.appVersion.equals(oldVersion)) {
             PreferenceUtils.putValue("SPKeys_SP_APP_UPDATE", true);
             startActivity(new Intent(getActivity(), GuideActivity.class));
             finish();
         } else {
-            if (SessionComponent.getController().isLogin()) {
+            if (SessionComponent.getSessionManager().isLoggedIn()) {
 
-                ConfigComponent.getConfigController().loadLoginConfig();
+                ConfigComponent.getConfigController().ensureConfig();
 
                 // A logged-in user with an invalid session is sent back to the login/register
                 // guide.
-                if (SessionComponent.getController().isSessionValid()) {
-                    UserModule.sharedController().fetchCurrentUser(new ApiCallback() {
+                if (SessionComponent.getSessionManager().isInfoFinished()) {
+                    UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             handleUser((BaseUserVO) o);
@@ -489,7 +489,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                 // Jump priority is an explicit jump entity first, then the last
                                 // push message, then the last selected tab.
                                 if (jumpActionEntity != null) {
-                                    ClubHost.currentFlow().enterWithJump(getActivity(), jumpActionEntity);
+                                    ClubHost.currentFlow().startMainTabForJump(getActivity(), jumpActionEntity);
                                 } else if (PushJumpHandler.lastPushMessage != null) {
                                     new PushClickHandler().dealWithCustomAction(getActivity(), PushJumpHandler.lastPushMessage);
 
@@ -513,14 +513,14 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                                 .setPeopleText(EventNames.TAB_NAME, "SUGAR".equals(index) ? "许愿" : ("显摆".equals(index) ? "显摆" : null))
                                                 .track();
 
-                                        ClubHost.currentFlow().enterMain(getActivity());
+                                        ClubHost.currentFlow().startHome(getActivity());
                                     }
                                     PushJumpHandler.pendingLaunchJump = false;
                                 }
 
                                 finish();
                             } else {
-                                LoginAndRegGuideActivity.Companion.a(getActivity());
+                                LoginAndRegGuideActivity.Companion.start(getActivity());
                                 finish();
                             }
                         }
@@ -534,11 +534,11 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                         }
                     });
                 } else {
-                    LoginAndRegGuideActivity.Companion.a(getActivity());
+                    LoginAndRegGuideActivity.Companion.start(getActivity());
                     finish();
                 }
             } else {
-                LoginAndRegGuideActivity.Companion.a(getActivity());
+                LoginAndRegGuideActivity.Companion.start(getActivity());
                 finish();
             }
         }

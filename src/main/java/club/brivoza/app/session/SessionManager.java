@@ -110,7 +110,7 @@ public class SessionManager {
         param.phone = phone;
         param.validate = validate;
         param.phoneCheckCodeType = "REGISTER";
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().checkCode(param, callback);
     }
 
     public void sendResetPasswordCode(String areaCode, String phone, String validate, final ApiCallback<CommonResult> callback) {
@@ -119,7 +119,7 @@ public class SessionManager {
         param.phone = phone;
         param.validate = validate;
         param.phoneCheckCodeType = "RESET_PWD";
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().checkCode(param, callback);
     }
 
     public void sendCheckCode(String areaCode, String phone, String validate, String phoneCheckCodeType, final ApiCallback<CommonResult> callback) {
@@ -128,7 +128,7 @@ public class SessionManager {
         param.phone = phone;
         param.validate = validate;
         param.phoneCheckCodeType = phoneCheckCodeType;
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().checkCode(param, callback);
     }
 
     public void register(String deviceToken, String areaCode, String phone, String pwd, String code, final ApiCallback<UserTokenResult> callback) {
@@ -143,7 +143,7 @@ public class SessionManager {
             callback.onFailed(new APIStatus(12345, ""));
             return;
         }
-        SessionComponent.getManager().request(param, new ApiCallback<UserTokenResult>() {
+        SessionComponent.getApi().register(param, new ApiCallback<UserTokenResult>() {
             @Override
             public void onSuccess(UserTokenResult data) {
                 saveUserSession(data);
@@ -177,7 +177,7 @@ public class SessionManager {
             callback.onFailed(new APIStatus(12345, ""));
             return;
         }
-        SessionComponent.getManager().request(param, new ApiCallback<UserTokenResult>() {
+        SessionComponent.getApi().login(param, new ApiCallback<UserTokenResult>() {
             @Override
             public void onSuccess(UserTokenResult data) {
                 handleLoginResult(data);
@@ -237,7 +237,7 @@ public class SessionManager {
                     public void accept(EnumConfirmDialogButton dialogButton) throws Exception {
                         switch (dialogButton) {
                             case RIGHT:
-                                SessionComponent.getFlow().reactivate(activity);
+                                SessionComponent.getNavigator().startActivateAccount(activity);
                                 break;
                         }
                     }
@@ -249,7 +249,7 @@ public class SessionManager {
                 activity.finish();
             } else {
                 if (TextUtils.isEmpty(userTokenVO.gender)) {
-                    SessionComponent.getFlow().openProfileSetup(activity, true);
+                    SessionComponent.getNavigator().startGender(activity, true);
                 } else {
                     UserModule.sharedFlow().openProfile(activity, userTokenVO.gender.equals("female"), true);
                 }
@@ -297,7 +297,7 @@ public class SessionManager {
                         .setMessage("这个手机号码未注册，是否需要注册为新的账号？")
                         .setConfirmButton("立即注册", (v, s, d) -> {
                             //打开注册界面
-                            SessionComponent.getFlow().openRegisterWithPhone(activity, phone, areaCode);
+                            SessionComponent.getNavigator().startMobileRegisterWithPhone(activity, phone, areaCode);
                             return true;
                         })
                         .setCancelButton("取消", (v, s, d) -> true);
@@ -329,7 +329,7 @@ public class SessionManager {
         param.deviceToken = deviceToken;
         param.mac = CaptchaHelper.INSTANCE.getSession();
         param.code = code;
-        SessionComponent.getManager().request(param, new ApiCallback<UserTokenResult>() {
+        SessionComponent.getApi().loginWithWeChat(param, new ApiCallback<UserTokenResult>() {
 
             @Override
             public void onSuccess(UserTokenResult result) {
@@ -403,7 +403,7 @@ public class SessionManager {
                         callback.onFailed(new APIStatus(12345, ""));
                         return;
                     }
-                    SessionComponent.getManager().request(param, new ApiCallback<UserTokenResult>() {
+                    SessionComponent.getApi().loginWithWeibo(param, new ApiCallback<UserTokenResult>() {
 
                         @Override
                         public void onSuccess(UserTokenResult data) {
@@ -461,7 +461,7 @@ public class SessionManager {
                         callback.onFailed(new APIStatus(12345, ""));
                         return;
                     }
-                    SessionComponent.getManager().request(param, new ApiCallback<UserTokenResult>() {
+                    SessionComponent.getApi().loginWithQq(param, new ApiCallback<UserTokenResult>() {
 
                         @Override
                         public void onSuccess(UserTokenResult data) {
@@ -507,7 +507,7 @@ public class SessionManager {
         PhoneBindInfoParam param = new PhoneBindInfoParam();
         param.areaCode = areaCode;
         param.phone = phone;
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().queryPhoneBindInfo(param, callback);
     }
 
     public void resetPassword(String areaCode, String phone, String password, String checkcode, final ApiCallback<CommonResult> callback) {
@@ -516,7 +516,7 @@ public class SessionManager {
         param.phone = phone;
         param.checkcode = checkcode;
         param.password = Md5Utils.md5(password).toLowerCase();
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().updatePassword(param, callback);
     }
 
     public void bindPhone(String areaCode, String phone, String password, String checkCode, boolean contactsPrivacy, final ApiCallback<BindPhoneResult> callback) {
@@ -526,7 +526,7 @@ public class SessionManager {
         param.checkcode = checkCode;
         param.password = Md5Utils.md5(password).toLowerCase();
         param.contactsPrivacy = contactsPrivacy;
-        SessionComponent.getManager().request(param, new ApiCallback<BindPhoneResult>() {
+        SessionComponent.getApi().bindPhone(param, new ApiCallback<BindPhoneResult>() {
 
             @Override
             public void onSuccess(BindPhoneResult data) {
@@ -559,7 +559,7 @@ public class SessionManager {
         BindPhoneParam param = new BindPhoneParam();
         param.accessToken = accessToken;
         param.token = token;
-        SessionComponent.getManager().request(param, new ApiCallback<BindPhoneResult>() {
+        SessionComponent.getApi().bindPhone(param, new ApiCallback<BindPhoneResult>() {
 
             @Override
             public void onSuccess(BindPhoneResult data) {
@@ -616,7 +616,7 @@ public class SessionManager {
         param.areaCode = areaCode;
         param.phone = phone;
         param.checkcode = checkcode;
-        SessionComponent.getManager().request(param, new ApiCallback<BindPhoneResult>() {
+        SessionComponent.getApi().unbindPhone(param, new ApiCallback<BindPhoneResult>() {
 
             @Override
             public void onSuccess(BindPhoneResult data) {
@@ -642,20 +642,20 @@ public class SessionManager {
 
     public void fetchBaseInfo(ApiCallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().checkBoundPhone(param, callback);
     }
 
     public void changePassword(String originPassword, String password, final ApiCallback callback) {
         ModifyPasswordParam param = new ModifyPasswordParam();
         param.originPassword = Md5Utils.md5(originPassword).toLowerCase();
         param.password = Md5Utils.md5(password).toLowerCase();
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().modifyPassword(param, callback);
     }
 
     public void bindWeChat(String weChatCode, final ApiCallback callback) {
         WeChatBindParam param = new WeChatBindParam();
         param.code = weChatCode;
-        SessionComponent.getManager().request(param, new ApiCallback<BindPhoneResult>() {
+        SessionComponent.getApi().bindWeChat(param, new ApiCallback<BindPhoneResult>() {
 
             @Override
             public void onSuccess(BindPhoneResult data) {
@@ -687,7 +687,7 @@ public class SessionManager {
         param.setPhone(phone);
         param.setCheckcode(checkCode);
         param.setAreaCode(areaCode);
-        SessionComponent.getManager().request(param, callback);
+        SessionComponent.getApi().updatePhone(param, callback);
     }
 
 
@@ -701,7 +701,7 @@ public class SessionManager {
                 if (i == 1) {
                     BindWeiboParam param = new BindWeiboParam();
                     param.accessToken = platform.getDb().getToken();
-                    SessionComponent.getManager().request(param, new ApiCallback<SBindPhoneVO>() {
+                    SessionComponent.getApi().bindWeibo(param, new ApiCallback<SBindPhoneVO>() {
 
                         @Override
                         public void onSuccess(SBindPhoneVO data) {
@@ -746,7 +746,7 @@ public class SessionManager {
                     param.accessToken = platform.getDb().getToken();
                     param.nickName = platform.getDb().getUserName();
                     param.openId = platform.getDb().getUserId();
-                    SessionComponent.getManager().request(param, new ApiCallback<SBindPhoneVO>() {
+                    SessionComponent.getApi().bindQq(param, new ApiCallback<SBindPhoneVO>() {
 
                         @Override
                         public void onSuccess(SBindPhoneVO data) {
@@ -781,38 +781,38 @@ public class SessionManager {
 
     public void unbindWeibo(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().unbindWeibo(param, callback);
+        SessionComponent.getApi().getWeiboBinding(param, callback);
     }
 
     public void unbindQQ(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().unbindQQ(param, callback);
+        SessionComponent.getApi().getQqBinding(param, callback);
     }
 
     public void unbindWeChat(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().unbindWeChat(param, callback);
+        SessionComponent.getApi().getWeChatBinding(param, callback);
     }
 
     public void fetchBindAccountInfo(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().fetchBindAccountInfo(param, callback);
+        SessionComponent.getApi().checkBoundPhone(param, callback);
     }
 
     public void checkToken(ApiCallback<CommonResult> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().checkToken(param, callback);
+        SessionComponent.getApi().checkBoundPhone(param, callback);
     }
 
 //区域码
 
     public void fetchAreaCodeList(ApiCallback<SPhoneAreaCodeListVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().fetchAreaCodeList(param, callback);
+        SessionComponent.getApi().listSharedPhones(param, callback);
     }
 
     public void searchAreaCode(GetSharePhoneSearchParam param, ApiCallback<SSearchAreaCodeVO> callback) {
-        SessionComponent.getManager().requestSearchAreaCode(param, callback);
+        SessionComponent.getApi().searchSharedPhones(param, callback);
     }
 
     /***** 一键登录SDK相关 *****/
@@ -920,18 +920,18 @@ public class SessionManager {
                 .setUiConfig(uiConfig);
 
         cuUiConfig.setOtherLoginListener((view, handler) -> {
-            SessionComponent.getController().onLoginCancelled();
+            SessionComponent.getSessionManager().onLoginCancelled();
             handler.finish();
             if (!isLogin) {
-                SessionComponent.getFlow().openBindPage(context, showNext);
+                SessionComponent.getNavigator().startBindMobile(context, showNext);
             } else {
-                SessionComponent.getFlow().openLoginPage(context);
+                SessionComponent.getNavigator().startLogin(context);
             }
         });
 
         cuUiConfig.setCustomViewListener("oauth_back", (view, handler) -> {
             PreferenceUtils.putValue("SPKeys_SP_BIND_MOBILE_NEXT_TIME", System.currentTimeMillis());
-            SessionComponent.getController().onLoginCancelled();
+            SessionComponent.getSessionManager().onLoginCancelled();
             handler.finish();
         });
 
@@ -943,7 +943,7 @@ public class SessionManager {
      * 一键绑定手机号
      */
     public void oneKeyBind(BaseActivity activity) {
-        SessionComponent.getController().loginOnePass(token, accessToken, CaptchaHelper.INSTANCE.getSession(), new SessionCallback<UserTokenVO>() {
+        SessionComponent.getSessionManager().loginOnePass(token, accessToken, CaptchaHelper.INSTANCE.getSession(), new SessionCallback<UserTokenVO>() {
 
             @Override
             public void handleOtherFailure(APIStatus status) {
@@ -976,7 +976,7 @@ public class SessionManager {
                                 .setMessage("这个手机号码未注册，是否需要注册为新的账号？")
                                 .setConfirmButton("立即注册", (v, s, d) -> {
                                     //打开注册界面
-                                    SessionComponent.getFlow().openRegister(activity);
+                                    SessionComponent.getNavigator().startMobileRegister(activity);
                                     activity.finish();
                                     return true;
                                 })
@@ -1009,7 +1009,7 @@ public class SessionManager {
                                 switch (dialogButton) {
                                     case RIGHT:
                                         // 我也想要激活账号
-                                        SessionComponent.getFlow().reactivate(activity);
+                                        SessionComponent.getNavigator().startActivateAccount(activity);
                                         activity.finish();
                                         break;
                                     case MIDDLE:
@@ -1023,7 +1023,7 @@ public class SessionManager {
                     }
                     return;
                 }
-                SessionComponent.getController().routeByUserStatus(activity, data);
+                SessionComponent.getSessionManager().routeByUserStatus(activity, data);
                 activity.finish();
             }
 
@@ -1048,7 +1048,7 @@ public class SessionManager {
                         @Override
                         public void onGetMobileNumberSuccess(String YDToken, String mobileNumber) {
                             SessionManager.this.mobileNumber = mobileNumber;
-                            if (SessionComponent.getController().getQuickLogin(context).getOperatorType(context) == IConstants.OperatorType.TYPE_CT) {
+                            if (SessionComponent.getSessionManager().getQuickLogin(context).getOperatorType(context) == IConstants.OperatorType.TYPE_CT) {
                                 // 表示当前是电信号码的
                                 Intent intent = new Intent(context, AuthCTActivity.class);
                                 intent.putExtra("mobile", mobileNumber);
@@ -1062,16 +1062,16 @@ public class SessionManager {
                                 quickLogin.onePass(new QuickLoginTokenListener() {
                                     @Override
                                     public void onGetTokenSuccess(String processId, String accessCode) {
-                                        SessionComponent.getController().onAuthSuccess(processId, accessCode);
+                                        SessionComponent.getSessionManager().onAuthSuccess(processId, accessCode);
                                     }
 
                                     @Override
                                     public void onGetTokenError(String processId, String errorCode) {
                                         // 200020表示用户取消登录
                                         if (errorCode != null && errorCode.contains("200020")) {
-                                            SessionComponent.getController().onLoginCancelled();
+                                            SessionComponent.getSessionManager().onLoginCancelled();
                                         } else {
-                                            SessionComponent.getController().onQuickLoginError(processId, errorCode);
+                                            SessionComponent.getSessionManager().onQuickLoginError(processId, errorCode);
                                         }
                                     }
                                 });
@@ -1087,13 +1087,13 @@ public class SessionManager {
                         }
                     });
                 } else {
-                    SessionComponent.getController().onQuickLoginError(null, null);
+                    SessionComponent.getSessionManager().onQuickLoginError(null, null);
                 }
             }
 
             @Override
             public void onFailed() {
-                SessionComponent.getController().onQuickLoginError(null, null);
+                SessionComponent.getSessionManager().onQuickLoginError(null, null);
             }
         });
 
@@ -1141,7 +1141,7 @@ public class SessionManager {
 
     public void logout() {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getManager().logout(param, new ApiCallback<CommonResult>() {
+        SessionComponent.getApi().deleteSession(param, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
                 super.onSuccess(result);

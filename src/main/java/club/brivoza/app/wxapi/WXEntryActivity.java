@@ -56,7 +56,7 @@ public class WXEntryActivity extends com.ch.sharesdk.wxapi.WXEntryActivity imple
                         // a state matching neither starts no request.
                         if ("sugar_wx_login".equalsIgnoreCase(authResp.state)) {
                             // Sends the auth code with the device-check result to log in.
-                            SessionComponent.getController().wechatLogin(CaptchaHelper.Companion.getDeviceCheckResult(), authResp.code, new ApiCallback<UserTokenResult>() {
+                            SessionComponent.getSessionManager().loginWithWeChat(CaptchaHelper.Companion.getDeviceCheckResult(), authResp.code, new ApiCallback<UserTokenResult>() {
                                 @Override
                                 public void onSuccess(UserTokenResult result) {
                                     // On success the token result is broadcast under "user";
@@ -92,7 +92,7 @@ public class WXEntryActivity extends com.ch.sharesdk.wxapi.WXEntryActivity imple
                         } else if ("sugar_wx_bind".equalsIgnoreCase(authResp.state)) {
                             // The bind callback has no onFinish, so both outcomes dismiss the
                             // dialog and close on their own.
-                            SessionComponent.getController().bindWechat(authResp.code, new ApiCallback<BindPhoneResult>() {
+                            SessionComponent.getSessionManager().bindWeChat(authResp.code, new ApiCallback<BindPhoneResult>() {
                                 @Override
                                 public void onSuccess(BindPhoneResult result) {
                                     LocalBroadcasts.sendAction("SUGAR_SESSION_NEW_BIND_SUCCESS");

@@ -61,13 +61,13 @@ class AuthBindedActivity : AppBaseActivity(), View.OnClickListener {
                     BindErrorType.FIRST_BIND -> {
                         // This flag is what AuthCTActivity passes as showNext. It is true here and
                         // false for BIND_OTHER.
-                        SessionComponent.getFlow().toBindPhone(getActivity(), true)
+                        SessionComponent.getNavigator().startBindMobile(getActivity(), true)
                     }
                     BindErrorType.BIND_OTHER -> {
-                        SessionComponent.getFlow().toBindPhone(getActivity(), false)
+                        SessionComponent.getNavigator().startBindMobile(getActivity(), false)
                     }
                     BindErrorType.BIND_SELF -> {
-                        SessionComponent.getFlow().toPhoneAuth(getActivity(), 0)
+                        SessionComponent.getNavigator().toPhoneAuth(getActivity(), 0)
                     }
                 }
             }

@@ -93,7 +93,7 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
 
         // The progress indicator stays up until one of the token callbacks fires.
         showProgress()
-        SessionComponent.getController().getQuickLogin(this).onePass(object : QuickLoginTokenListener {
+        SessionComponent.getSessionManager().getQuickLogin(this).onePass(object : QuickLoginTokenListener {
 
             override fun onGetTokenSuccess(operator: String?, token: String?) {
                 // Both stay null until this callback, so confirm refuses to submit before then.
@@ -104,7 +104,7 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
 
             override fun onGetTokenError(operator: String?, errormsg: String?) {
                 hideProgress()
-                SessionComponent.getController().onQuickLoginError(operator, errormsg)
+                SessionComponent.getSessionManager().onQuickLoginError(operator, errormsg)
                 // On token failure the controller handles the error, then the screen closes.
                 finish()
             }
@@ -117,13 +117,13 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
      */
     override fun onRightClicked() {
         PreferenceUtils.putValue("SPKeys_SP_BIND_MOBILE_NEXT_TIME", System.currentTimeMillis())
-        SessionComponent.getController().quitQuickLogin()
+        SessionComponent.getSessionManager().onLoginCancelled()
         finish()
     }
 
     override fun onLeftClicked() {
         super.onLeftClicked()
-        SessionComponent.getController().quitQuickLogin()
+        SessionComponent.getSessionManager().onLoginCancelled()
     }
 
     @Instrumented
@@ -131,11 +131,11 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
         VdsAgent.onClick(this, v)
         when (v?.id) {
             R.id.auth_switch_btn -> {
-                SessionComponent.getController().quitQuickLogin()
+                SessionComponent.getSessionManager().onLoginCancelled()
                 if (isBind) {
-                    SessionComponent.getFlow().toBindPhone(getActivity(), showNext)
+                    SessionComponent.getNavigator().startBindMobile(getActivity(), showNext)
                 } else {
-                    SessionComponent.getFlow().toLogin(getActivity())
+                    SessionComponent.getNavigator().startLogin(getActivity())
                 }
                 finish()
             }
@@ -143,7 +143,7 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
                 // This needs the agreement box checked and both tokens present. If the tokens are
                 // still missing, the same agreement toast appears.
                 if (findViewById<CheckBox>(R.id.is_agree).isChecked && ydToken != null && accessToken != null) {
-                    SessionComponent.getController().submitOnePass(ydToken, accessToken)
+                    SessionComponent.getSessionManager().submitOnePass(ydToken, accessToken)
                     // RESULT_OK is set only on this path.
                     setResult(RESULT_OK)
                     finish()

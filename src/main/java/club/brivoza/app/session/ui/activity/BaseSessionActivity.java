@@ -90,7 +90,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                     "SUGAR_SESSION_LOGIN_ERROR");
 
             if (status != null) {
-                SessionComponent.getController().handleLoginError(getActivity(),
+                SessionComponent.getSessionManager().handleLoginError(getActivity(),
                         status, null, null);
             }
         }
@@ -121,7 +121,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 break;
             case R.id.btn_login_weibo:
                 showProgress();
-                SessionComponent.getController().loginWithWeibo(token, getActivity(),
+                SessionComponent.getSessionManager().loginWithWeibo(token, getActivity(),
                         new SessionCallback() {
 
                             @Override
@@ -146,7 +146,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                             public void handleOtherFailure(APIStatus status) {
                                 hideProgress();
 
-                                SessionComponent.getController().handleLoginError(getActivity(),
+                                SessionComponent.getSessionManager().handleLoginError(getActivity(),
                                         status, null, null);
                             }
                         });
@@ -154,7 +154,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 break;
             case R.id.btn_login_qq:
                 showProgress();
-                SessionComponent.getController().loginWithQQ(token, getActivity(),
+                SessionComponent.getSessionManager().loginWithQQ(token, getActivity(),
                         new SessionCallback() {
 
                             @Override
@@ -174,7 +174,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                             @Override
                             public void handleOtherFailure(APIStatus status) {
                                 hideProgress();
-                                SessionComponent.getController().handleLoginError(getActivity(),status,
+                                SessionComponent.getSessionManager().handleLoginError(getActivity(),status,
                                         null, null);
                             }
                         });
@@ -242,7 +242,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
     }
 
     protected void loginWithWechat() {
-        SessionComponent.getController().startWechatLogin(getActivity());
+        SessionComponent.getSessionManager().launchWeChatLogin(getActivity());
     }
 
 }

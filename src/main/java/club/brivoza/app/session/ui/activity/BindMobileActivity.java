@@ -188,7 +188,7 @@ public class BindMobileActivity extends AppBaseActivity implements
      */
     protected void sendVerifyCode(final String phone, final String areaCode) {
         showProgress();
-        SessionComponent.getController().checkPhoneBinding(areaCode,
+        SessionComponent.getSessionManager().queryPhoneBindInfo(areaCode,
                 phone,
                 new ApiCallback<BindInfoResult>() {
 

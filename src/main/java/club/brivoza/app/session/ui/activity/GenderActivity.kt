@@ -121,7 +121,7 @@ class GenderActivity : AppBaseActivity(), View.OnClickListener {
             "您还未完善个人信息，现在退出下次进入请用已注册帐号直接登录", "取消", "确定"
         ) { button ->
             if (button == EnumConfirmDialogButton.RIGHT) {
-                SessionComponent.getController().clearSessionData()
+                SessionComponent.getSessionManager().clearSessionData()
                 finish()
             }
         }

@@ -107,10 +107,10 @@ public class LoginActivity extends BaseSessionActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btn_password: // 忘记密码
-                SessionComponent.getFlow().openFindPassword(getActivity());
+                SessionComponent.getNavigator().startFindPassword(getActivity());
                 break;
             case R.id.btn_register: // 注册
-                SessionComponent.getFlow().openRegister(getActivity());
+                SessionComponent.getNavigator().startMobileRegister(getActivity());
                 break;
             case R.id.tv_areaCode:
                 AreaCodeActivity.Companion.start(getActivity(), QUESTCODE);
@@ -148,12 +148,12 @@ public class LoginActivity extends BaseSessionActivity implements View.OnClickLi
     private void requestLogin(String captchaToken, String username, String password) {
         // The area code is taken from its text view when this request runs, not when the button
         // was tapped.
-        SessionComponent.getController().loginWithPassword(captchaToken, username, password, this.areaCodeText.getText().toString(), new SessionCallback() {
+        SessionComponent.getSessionManager().login(captchaToken, username, password, this.areaCodeText.getText().toString(), new SessionCallback() {
             @Override
             public void handleOtherFailure(APIStatus status) {
                 // Login failures the callback does not handle itself are passed on with the phone
                 // number and the area code current at this point.
-                SessionComponent.getController().handleLoginFailure(getActivity(), status, username, areaCodeText.getText().toString());
+                SessionComponent.getSessionManager().handleLoginError(getActivity(), status, username, areaCodeText.getText().toString());
             }
 
             @Override
@@ -167,7 +167,7 @@ public class LoginActivity extends BaseSessionActivity implements View.OnClickLi
             public void onSuccess(UserTokenResult data) {
                 super.onSuccess(data);
                 // 登录成功
-                SessionComponent.getController().onLoginSuccess(getActivity(), data);
+                SessionComponent.getSessionManager().routeByUserStatus(getActivity(), data);
                 hideProgress();
             }
         });

@@ -168,7 +168,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
         // Progress is shown before the captcha and hidden in each register callback.
         showProgress();
         CaptchaHelper.Companion.verify(this, captchaToken -> {
-            SessionComponent.getController().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback() {
+            SessionComponent.getSessionManager().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback() {
                 @Override
                 public void onFailed(APIStatus status) {
                     super.onFailed(status);
@@ -193,7 +193,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                             ClubHost.currentFlow().openMain(getActivity());
                             finish();
                         } else {
-                            SessionComponent.getFlow().onRegisterSuccess(getActivity(), true);
+                            SessionComponent.getNavigator().startGender(getActivity(), true);
                             finish();
                         }
 
@@ -207,7 +207,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
         showProgress();
         // Checks first whether the number is already bound. onFinish hides progress whatever the
         // outcome.
-        SessionComponent.getController().checkBinding(areaCode, phone, new ApiCallback<BindInfoResult>() {
+        SessionComponent.getSessionManager().queryPhoneBindInfo(areaCode, phone, new ApiCallback<BindInfoResult>() {
             @Override
             public void onFinish() {
                 hideProgress();
@@ -243,7 +243,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                             // Progress is shown again for the SMS request, and its onFinish hides
                             // it.
                             showProgress();
-                            SessionComponent.getController().sendSms(areaCode, phone, captchaToken, new ApiCallback<CommonResult>() {
+                            SessionComponent.getSessionManager().sendRegisterCode(areaCode, phone, captchaToken, new ApiCallback<CommonResult>() {
                                 @Override
                                 public void onFinish() {
                                     hideProgress();

@@ -77,7 +77,7 @@ public class ModifyPasswordActivity extends AppBaseActivity {
             return;
         }
         showProgress();
-        SessionComponent.getController().changePassword(oldPwd, newPwd, new ApiCallback<CommonResult>() {
+        SessionComponent.getSessionManager().changePassword(oldPwd, newPwd, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);

@@ -37,24 +37,24 @@ class OnePassLoadingActivity : BaseActivity() {
         val showNextTime = intent.getBooleanExtra("showNextTime", false)
         if (loginMode) {
             findViewById<TextView>(R.id.one_pass_loading_text).text = "登录中…"
-            SessionComponent.getController().bindWeibo(
+            SessionComponent.getSessionManager().quickLogin(
                 activity,
                 object : SessionManager.OneKeyCallback {
                     // The screen finishes before the manual login opens, so back from there does
                     // not return to this spinner.
                     override fun onPrefetchFailed() {
                         finish()
-                        SessionComponent.getFlow().openLogin(activity)
+                        SessionComponent.getNavigator().startLogin(activity)
                     }
 
                     override fun onAuthSuccess() {
                         // Success does not finish this screen here.
-                        SessionComponent.getController().oneKeyBind(activity as BaseActivity)
+                        SessionComponent.getSessionManager().oneKeyBind(activity as BaseActivity)
                     }
 
                     override fun onAuthFailed() {
                         finish()
-                        SessionComponent.getFlow().openLogin(activity)
+                        SessionComponent.getNavigator().startLogin(activity)
                     }
 
                     override fun onAuthCancelled() {
@@ -64,16 +64,16 @@ class OnePassLoadingActivity : BaseActivity() {
             )
         } else {
             findViewById<TextView>(R.id.one_pass_loading_text).text = "绑定中…"
-            SessionComponent.getController().startOneKeyBind(
+            SessionComponent.getSessionManager().startOneKeyBind(
                 activity, showNextTime,
                 object : SessionManager.OneKeyCallback {
                     override fun onPrefetchFailed() {
                         finish()
-                        SessionComponent.getFlow().openBindPhone(activity, showNextTime)
+                        SessionComponent.getNavigator().startBindMobile(activity, showNextTime)
                     }
 
                     override fun onAuthSuccess() {
-                        SessionComponent.getController().bindPhoneWithToken(
+                        SessionComponent.getSessionManager().bindPhoneWithToken(
                             activity,
                             showNextTime
                         )
@@ -81,7 +81,7 @@ class OnePassLoadingActivity : BaseActivity() {
 
                     override fun onAuthFailed() {
                         finish()
-                        SessionComponent.getFlow().openBindPhone(activity, showNextTime)
+                        SessionComponent.getNavigator().startBindMobile(activity, showNextTime)
                     }
 
                     override fun onAuthCancelled() {

@@ -73,7 +73,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitleText("解除绑定手机号码");
         }
-        SessionComponent.getController().loadBindMobile(new ApiCallback<CommonResult>() {
+        SessionComponent.getSessionManager().loadBindMobile(new ApiCallback<CommonResult>() {
         });
     }
 
@@ -168,7 +168,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
                             // onFinish hides it.
                             showProgress();
 
-                            SessionComponent.getController().sendSmsCode(countryCode, mobile, validate, "UNBIND_PHONE", new ApiCallback<CommonResult>() {
+                            SessionComponent.getSessionManager().sendCheckCode(countryCode, mobile, validate, "UNBIND_PHONE", new ApiCallback<CommonResult>() {
                                 @Override
                                 public void onSuccess(CommonResult data) {
                                     super.onSuccess(data);
@@ -210,7 +210,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
         };
 
 
-        SessionComponent.getController().getBindInfo(countryCode, mobile, cb);
+        SessionComponent.getSessionManager().queryPhoneBindInfo(countryCode, mobile, cb);
 
     }
 
@@ -237,7 +237,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
             }
         };
 
-        SessionComponent.getController().unbindPhone(countryCode, mobile, checkCode, cb);
+        SessionComponent.getSessionManager().unbindPhone(countryCode, mobile, checkCode, cb);
 
     }
 
