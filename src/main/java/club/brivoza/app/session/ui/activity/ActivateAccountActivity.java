@@ -108,7 +108,7 @@ public class ActivateAccountActivity extends AppBaseActivity
 
     void activateAccount() {
         SessionComponent
-                .getController()
+                .getSessionManager()
                 .activateAccount(new ApiCallback<CommonResult>() {
 
                     @Override

@@ -79,8 +79,8 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 "SUGAR_SESSION_WECHAT_LOGIN_LOGOUT"
                         .equals(intent.getAction())) {
             // The token travels under the Tag ("user") extra.
-            SessionComponent.getController()
-                    .loginWithToken(getActivity(), (UserTokenVO) intent
+            SessionComponent.getSessionManager()
+                    .routeByUserStatus(getActivity(), (UserTokenVO) intent
                             .getSerializableExtra(Tag));
         }
         else if ("SUGAR_SESSION_LOGIN_ERROR"
@@ -130,8 +130,8 @@ public abstract class BaseSessionActivity extends AppBaseActivity
 
                                 // The third-party result is turned into a session via
                                 // loginWithToken before the progress hides.
-                                SessionComponent.getController()
-                                        .loginWithToken(getActivity(),
+                                SessionComponent.getSessionManager()
+                                        .routeByUserStatus(getActivity(),
                                                 entity);
                                 hideProgress();
                             }
@@ -160,8 +160,8 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                             @Override
                             public void onSuccess(UserTokenResult entity) {
                                 super.onSuccess(entity);
-                                SessionComponent.getController()
-                                        .loginWithToken(getActivity(), entity);
+                                SessionComponent.getSessionManager()
+                                        .routeByUserStatus(getActivity(), entity);
                                 hideProgress();
                             }
 

@@ -223,8 +223,8 @@ public class BindMobileActivity extends AppBaseActivity implements
 
                                     showProgress();
                                     // The captcha's validate string is sent with the SMS request.
-                                    SessionComponent.getController()
-                                            .sendSmsCode(areaCode,
+                                    SessionComponent.getSessionManager()
+                                            .sendCheckCode(areaCode,
                                                     phone,
                                                     validate,
                                                     "BIND_PHONE",
@@ -286,7 +286,7 @@ public class BindMobileActivity extends AppBaseActivity implements
         showProgress();
 
         SessionComponent
-                .getController()
+                .getSessionManager()
                 .bindPhone(areaCode,
                         phone,
                         password,

@@ -63,8 +63,8 @@ public class FindPasswordActivity extends MobileRegisterActivity {
     @Override
     protected void checkBindingAndSendCode(final String phone,final String areaCode) {
         SessionComponent
-                .getController()
-                .checkPhoneBinding(areaCode,phone,
+                .getSessionManager()
+                .queryPhoneBindInfo(areaCode,phone,
                         new ApiCallback<BindInfoResult>() {
 
                             @Override
@@ -101,7 +101,7 @@ public class FindPasswordActivity extends MobileRegisterActivity {
                                                 // The captcha's validate string is sent with the
                                                 // reset code request.
                                                 SessionComponent
-                                                        .getController()
+                                                        .getSessionManager()
                                                         .sendResetPasswordCode(areaCode,
                                                                 phone,
                                                                 validate,
@@ -153,7 +153,7 @@ public class FindPasswordActivity extends MobileRegisterActivity {
         showProgress();
 
         SessionComponent
-                .getController()
+                .getSessionManager()
                 .resetPassword(areaCode,
                         phone,
                         password,
