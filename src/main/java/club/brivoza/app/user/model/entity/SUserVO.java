@@ -1,0 +1,18 @@
+package club.brivoza.app.user.model.entity;
+
+/**
+ * 当前用户的完整资料（/api/user 的回答）：基础信息之外带所在城市、学校和心仪关系。
+ */
+public class SUserVO extends BaseUserVO {
+
+    public String city;
+    public String school;
+    public String mindRelation;
+
+    /**
+     * 所在城市，原样显示。
+     */
+    public String getCitysName() {
+        return city;
+    }
+}
