@@ -83,6 +83,12 @@ public class AuthRoutes {
     return usersByPhone.get(phone);
   }
 
+  /** The account with this id, or null (other routes look users up by id). */
+  public synchronized User userById(long id) {
+    for (User u : usersByPhone.values()) if (u.id == id) return u;
+    return null;
+  }
+
   /** Ends every session of this user, as the server does when a token expires. */
   public synchronized void expireSessions(User user) {
     sessions.values().removeIf(u -> u == user);

@@ -1,0 +1,500 @@
+// Stand-in for the app server's user-profile endpoints: a user's detail as another user sees it, photos and
+// their praises, interests (likes), applications to view a hidden album, the blacklist, complaints, remark
+// labels and memos, and the love test. It keeps its state in memory on top of AuthRoutes' accounts: every
+// answer is computed from what earlier requests set.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class UserRoutes {
+
+  /** One remark label of one owner. */
+  static class Label {
+    final String id;
+    String name;
+    final Set<Long> targets = new LinkedHashSet<>();
+
+    Label(String id, String name) {
+      this.id = id;
+      this.name = name;
+    }
+  }
+
+  private final AuthRoutes auth;
+  private final Map<Long, Set<Long>> interests = new LinkedHashMap<>();
+  private final Map<Long, Set<Long>> blacks = new LinkedHashMap<>();
+  private final Map<Long, List<JsonObject>> photos = new LinkedHashMap<>();
+  private final Map<String, Set<Long>> praises = new LinkedHashMap<>();
+  /** viewer|target -> apply state (0 sent, 1 granted, 2 refused). */
+  private final Map<String, Integer> applies = new LinkedHashMap<>();
+  private final List<JsonObject> complaints = new ArrayList<>();
+  private final Map<Long, Map<String, Label>> labels = new LinkedHashMap<>();
+  /** owner|target -> {memoname, desc}. */
+  private final Map<String, JsonObject> memos = new LinkedHashMap<>();
+  private final Map<Long, JsonObject> loveResults = new LinkedHashMap<>();
+  private final Map<Long, Boolean> lovePrivacy = new LinkedHashMap<>();
+  private long nextId = 1;
+
+  UserRoutes(AuthRoutes auth) {
+    this.auth = auth;
+  }
+
+  public static UserRoutes register(ApiServer server, AuthRoutes auth) {
+    UserRoutes r = new UserRoutes(auth);
+    server.on("GET", "/api/user/detail/{id}", r::detail);
+    server.on("POST", "/api/user/interest/{targetUserId}", req -> r.interest(req, true));
+    server.on("DELETE", "/api/user/interest/{targetUserId}", req -> r.interest(req, false));
+    server.on("PUT", "/api/image/praise", r::praise);
+    server.on("POST", "/api/user/applyview", r::applyView);
+    server.on("PUT", "/api/user/applyview", r::answerApply);
+    server.on("POST", "/api/black/user", r::black);
+    server.on("GET", "/api/black/list", r::blackList);
+    server.on("GET", "/api/black/black-check", r::blackCheck);
+    server.on("POST", "/api/user/complain-new", r::complain);
+    server.on("GET", "/api/userlabel/list", r::labelList);
+    server.on("PUT", "/api/userlabel/add", r::labelAdd);
+    server.on("PUT", "/api/userlabel/rename", r::labelRename);
+    server.on("DELETE", "/api/userlabel/delete", r::labelDelete);
+    server.on("PUT", "/api/userlabel/target/add", r::labelTargetAdd);
+    server.on("DELETE", "/api/userlabel/target/delete", r::labelTargetDelete);
+    server.on("PUT", "/api/userlabel/user/add", r::labelUserAdd);
+    server.on("PUT", "/api/userlabel/memo", r::memoSave);
+    server.on("GET", "/api/userlabel/memo", r::memoList);
+    server.on("GET", "/api/userlabel/memolabels", r::memoLabels);
+    server.on("GET", "/api/love/self/result", r::loveSelf);
+    server.on("GET", "/api/love/user/result/{targetId}", r::loveUser);
+    server.on("PUT", "/api/love/privacy", r::lovePrivacySave);
+    return r;
+  }
+
+  // ---- for the tests (what happens outside the app: a user's own uploads, a finished love test) ----
+
+  /** A photo the user uploaded; paid photos carry their price and stay locked until paid for. */
+  public synchronized JsonObject addPhoto(AuthRoutes.User owner, String url, int price) {
+    JsonObject p = new JsonObject();
+    p.addProperty("id", "img" + nextId++);
+    p.addProperty("url", url);
+    p.addProperty("thumUrl", url);
+    p.addProperty("price", price);
+    photos.computeIfAbsent(owner.id, k -> new ArrayList<>()).add(p);
+    return p;
+  }
+
+  /** The love point the user's test came out with. */
+  public synchronized void setLoveResult(AuthRoutes.User user, String pointName, String pointDesc) {
+    JsonObject o = new JsonObject();
+    o.addProperty("lovePointName", pointName);
+    o.addProperty("lovePointDesc", pointDesc);
+    loveResults.put(user.id, o);
+  }
+
+  public synchronized List<JsonObject> complaints() {
+    return new ArrayList<>(complaints);
+  }
+
+  public synchronized boolean isInterested(AuthRoutes.User from, AuthRoutes.User to) {
+    return has(interests, from.id, to.id);
+  }
+
+  public synchronized boolean isBlocked(AuthRoutes.User from, AuthRoutes.User to) {
+    return has(blacks, from.id, to.id);
+  }
+
+  // ---- handlers ----
+
+  synchronized Response detail(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("id"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    if (target.logout) return Response.error(400, "user.target.logout", "该用户已注销");
+    if ("forzen".equals(target.userStatus)) return Response.error(400, "user.target.frozen", "该用户已被冻结");
+    JsonObject o = target.toJson(null);
+    o.remove("phone");
+    o.addProperty("id", String.valueOf(target.id));
+    o.addProperty("interestStatus", relation(interests, me.id, target.id));
+    o.addProperty("blackStatus", relation(blacks, me.id, target.id));
+    Integer apply = applies.get(me.id + "|" + target.id);
+    if (apply != null) o.addProperty("applyState", apply);
+    JsonArray pics = new JsonArray();
+    for (JsonObject p : photos.getOrDefault(target.id, new ArrayList<>())) {
+      JsonObject v = p.deepCopy();
+      Set<Long> by = praises.getOrDefault(p.get("id").getAsString(), new LinkedHashSet<>());
+      v.addProperty("praised", by.contains(me.id));
+      v.addProperty("praiseCount", by.size());
+      if (p.get("price").getAsInt() > 0 && me.id != target.id) {
+        // Locked until paid for: only the blurred thumbnail is sent.
+        v.addProperty("blockOriginal", true);
+        v.addProperty("hasOriginalUrl", false);
+        v.remove("url");
+      }
+      pics.add(v);
+    }
+    o.add("pics", pics);
+    return Response.ok(o);
+  }
+
+  synchronized Response interest(Request req, boolean add) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("targetUserId"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    if (add && has(blacks, target.id, me.id)) return Response.error(400, "user.black", "对方已将你拉黑");
+    Set<Long> mine = interests.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+    if (add) mine.add(target.id);
+    else mine.remove(target.id);
+    JsonObject o = new JsonObject();
+    o.addProperty("interestStatus", relation(interests, me.id, target.id));
+    o.addProperty("targetUserId", target.id);
+    return Response.ok(o);
+  }
+
+  synchronized Response praise(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String id = req.param("id");
+    if (id == null || photoOwner(id) == null) return Response.error(404, "image.not.exist", "照片不存在");
+    Set<Long> by = praises.computeIfAbsent(id, k -> new LinkedHashSet<>());
+    if (Boolean.parseBoolean(req.param("praise"))) by.add(me.id);
+    else by.remove(me.id);
+    return Response.ok(null);
+  }
+
+  synchronized Response applyView(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("userId"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    applies.put(me.id + "|" + target.id, 0);
+    return Response.ok(null);
+  }
+
+  /** The album's owner answers an application: toState 1 grants, 2 refuses, 3 deletes it. */
+  synchronized Response answerApply(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String key = req.param("userId") + "|" + me.id;
+    if (!applies.containsKey(key)) return Response.error(404, "apply.not.exist", "申请不存在");
+    int to = Integer.parseInt(req.param("toState"));
+    if (to == 3) applies.remove(key);
+    else applies.put(key, to);
+    return Response.ok(null);
+  }
+
+  synchronized Response black(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("targetId"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    Set<Long> mine = blacks.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+    String op = req.param("opType");
+    if ("add".equals(op)) {
+      mine.add(target.id);
+      Set<Long> liked = interests.get(me.id);
+      if (liked != null) liked.remove(target.id);
+    } else if ("del".equals(op)) {
+      mine.remove(target.id);
+    } else {
+      return Response.error(400, "param.error", "opType must be add or del");
+    }
+    return Response.ok(null);
+  }
+
+  synchronized Response blackList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray list = new JsonArray();
+    for (long id : blacks.getOrDefault(me.id, new LinkedHashSet<>())) list.add(brief(auth.userById(id)));
+    JsonObject o = new JsonObject();
+    o.add("data", list);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  synchronized Response blackCheck(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("targetId"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonObject o = new JsonObject();
+    o.addProperty("blackStatus", relation(blacks, me.id, target.id));
+    return Response.ok(o);
+  }
+
+  synchronized Response complain(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    if (str(b, "type") == null) return Response.error(400, "complain.type.empty", "请选择举报原因");
+    JsonObject c = b.deepCopy();
+    c.remove("userToken");
+    c.addProperty("fromUserId", me.id);
+    complaints.add(c);
+    return Response.ok(null);
+  }
+
+  synchronized Response labelList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray list = new JsonArray();
+    for (Label l : labelsOf(me).values()) list.add(labelJson(l));
+    return Response.ok(list);
+  }
+
+  synchronized Response labelAdd(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String name = req.param("name");
+    if (name == null || name.trim().isEmpty()) return Response.error(400, "label.name.empty", "标签名不能为空");
+    if (findLabel(me, name) != null) return Response.error(400, "label.exists", "标签已存在");
+    Label l = new Label("label" + nextId++, name);
+    labelsOf(me).put(l.id, l);
+    return Response.ok(labelJson(l));
+  }
+
+  synchronized Response labelRename(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Label l = labelsOf(me).get(req.param("id"));
+    if (l == null) return Response.error(404, "label.not.exist", "标签不存在");
+    String name = req.param("name");
+    if (name == null || name.trim().isEmpty()) return Response.error(400, "label.name.empty", "标签名不能为空");
+    Label same = findLabel(me, name);
+    if (same != null && same != l) return Response.error(400, "label.exists", "标签已存在");
+    l.name = name;
+    return Response.ok(labelJson(l));
+  }
+
+  synchronized Response labelDelete(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    if (labelsOf(me).remove(req.param("id")) == null) return Response.error(404, "label.not.exist", "标签不存在");
+    return Response.ok(null);
+  }
+
+  /** Adds users to a label; answers the briefs of the users added. */
+  synchronized Response labelTargetAdd(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Label l = labelsOf(me).get(req.param("labelId"));
+    if (l == null) return Response.error(404, "label.not.exist", "标签不存在");
+    JsonArray added = new JsonArray();
+    JsonElement ids = req.json().get("targetIds");
+    if (ids != null && ids.isJsonArray()) {
+      for (JsonElement e : ids.getAsJsonArray()) {
+        AuthRoutes.User u = target(e.getAsString());
+        if (u != null && l.targets.add(u.id)) added.add(brief(u));
+      }
+    }
+    return Response.ok(added);
+  }
+
+  synchronized Response labelTargetDelete(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Label l = labelsOf(me).get(req.param("labelId"));
+    if (l == null) return Response.error(404, "label.not.exist", "标签不存在");
+    AuthRoutes.User u = target(req.param("targetId"));
+    if (u != null) l.targets.remove(u.id);
+    return Response.ok(null);
+  }
+
+  /** Sets exactly the named labels on one user (new names become new labels); answers all labels. */
+  synchronized Response labelUserAdd(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User u = target(req.param("targetId"));
+    if (u == null) return Response.error(404, "user.not.exist", "用户不存在");
+    Set<String> names = new LinkedHashSet<>();
+    JsonElement given = req.json().get("labelNames");
+    if (given != null && given.isJsonArray()) for (JsonElement e : given.getAsJsonArray()) names.add(e.getAsString());
+    for (String name : names) {
+      if (findLabel(me, name) == null) {
+        Label l = new Label("label" + nextId++, name);
+        labelsOf(me).put(l.id, l);
+      }
+    }
+    for (Label l : labelsOf(me).values()) {
+      if (names.contains(l.name)) l.targets.add(u.id);
+      else l.targets.remove(u.id);
+    }
+    return labelList(req);
+  }
+
+  synchronized Response memoSave(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User u = target(req.param("targetId"));
+    if (u == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonObject m = new JsonObject();
+    m.addProperty("targetId", String.valueOf(u.id));
+    m.addProperty("memoname", req.param("memoname"));
+    m.addProperty("desc", req.param("desc"));
+    memos.put(me.id + "|" + u.id, m);
+    return labelList(req);
+  }
+
+  /** Every memo name the user has set, by target id. */
+  synchronized Response memoList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    for (Map.Entry<String, JsonObject> e : memos.entrySet()) {
+      if (e.getKey().startsWith(me.id + "|")) {
+        JsonElement name = e.getValue().get("memoname");
+        o.add(e.getValue().get("targetId").getAsString(), name);
+      }
+    }
+    return Response.ok(o);
+  }
+
+  /** The memo and the labels one user carries. */
+  synchronized Response memoLabels(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User u = target(req.param("targetId"));
+    if (u == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonArray ls = new JsonArray();
+    for (Label l : labelsOf(me).values()) if (l.targets.contains(u.id)) ls.add(labelJson(l));
+    JsonObject o = new JsonObject();
+    o.add("labels", ls);
+    JsonObject memo = memos.get(me.id + "|" + u.id);
+    if (memo != null) o.add("memo", memo.deepCopy());
+    return Response.ok(o);
+  }
+
+  synchronized Response loveSelf(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(me.id));
+    o.addProperty("nickName", str(me.profile, "nickName"));
+    o.addProperty("icon", str(me.profile, "icon"));
+    o.addProperty("open", lovePrivacy.getOrDefault(me.id, true));
+    JsonObject result = loveResults.get(me.id);
+    if (result != null) {
+      o.add("lovePointName", result.get("lovePointName"));
+      o.add("lovePointDesc", result.get("lovePointDesc"));
+    }
+    return Response.ok(o);
+  }
+
+  /** How the two users' love points match: the same point matches fully, different points half. */
+  synchronized Response loveUser(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User u = target(req.param("targetId"));
+    if (u == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonObject mine = loveResults.get(me.id);
+    JsonObject theirs = lovePrivacy.getOrDefault(u.id, true) ? loveResults.get(u.id) : null;
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(u.id));
+    o.addProperty("targetId", String.valueOf(u.id));
+    o.addProperty("myLoveTested", mine != null);
+    o.addProperty("myNickName", str(me.profile, "nickName"));
+    o.addProperty("myIcon", str(me.profile, "icon"));
+    o.addProperty("targetNickName", str(u.profile, "nickName"));
+    o.addProperty("targetIcon", str(u.profile, "icon"));
+    o.addProperty("targetGender", str(u.profile, "gender"));
+    if (mine != null) {
+      o.add("myLovePointName", mine.get("lovePointName"));
+      o.add("myLovePointDesc", mine.get("lovePointDesc"));
+    }
+    if (theirs != null) {
+      o.add("targetLovePointName", theirs.get("lovePointName"));
+      o.add("targetLovePointDesc", theirs.get("lovePointDesc"));
+    }
+    if (mine != null && theirs != null) {
+      boolean same = mine.get("lovePointName").getAsString().equals(theirs.get("lovePointName").getAsString());
+      o.addProperty("matchDegree", same ? "100%" : "50%");
+      o.addProperty("matchDesc", same ? "你们的恋爱观一模一样" : "你们的恋爱观有一半相同");
+    }
+    return Response.ok(o);
+  }
+
+  synchronized Response lovePrivacySave(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    boolean open = Boolean.parseBoolean(req.param("open"));
+    lovePrivacy.put(me.id, open);
+    JsonObject o = new JsonObject();
+    o.addProperty("open", open);
+    return Response.ok(o);
+  }
+
+  // ---- helpers ----
+
+  private AuthRoutes.User target(String id) {
+    if (id == null) return null;
+    try {
+      return auth.userById(Long.parseLong(id.trim()));
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+
+  private Long photoOwner(String imageId) {
+    for (Map.Entry<Long, List<JsonObject>> e : photos.entrySet())
+      for (JsonObject p : e.getValue()) if (p.get("id").getAsString().equals(imageId)) return e.getKey();
+    return null;
+  }
+
+  private static boolean has(Map<Long, Set<Long>> rel, long from, long to) {
+    Set<Long> s = rel.get(from);
+    return s != null && s.contains(to);
+  }
+
+  /** NO, SINGLE (I to them), BE_SINGLE (they to me) or EACH_OTHER. */
+  private static String relation(Map<Long, Set<Long>> rel, long me, long other) {
+    boolean out = has(rel, me, other);
+    boolean in = has(rel, other, me);
+    return out && in ? "EACH_OTHER" : out ? "SINGLE" : in ? "BE_SINGLE" : "NO";
+  }
+
+  private Map<String, Label> labelsOf(AuthRoutes.User u) {
+    return labels.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+  }
+
+  private Label findLabel(AuthRoutes.User u, String name) {
+    for (Label l : labelsOf(u).values()) if (l.name.equals(name)) return l;
+    return null;
+  }
+
+  private JsonObject labelJson(Label l) {
+    JsonObject o = new JsonObject();
+    o.addProperty("labelId", l.id);
+    o.addProperty("labelName", l.name);
+    JsonObject t = new JsonObject();
+    JsonArray data = new JsonArray();
+    for (long id : l.targets) data.add(brief(auth.userById(id)));
+    t.add("data", data);
+    t.addProperty("totalCount", l.targets.size());
+    t.addProperty("offset", -1);
+    o.add("labelTargetResult", t);
+    return o;
+  }
+
+  private static JsonObject brief(AuthRoutes.User u) {
+    JsonObject o = new JsonObject();
+    o.addProperty("id", u.id);
+    o.addProperty("nickName", str(u.profile, "nickName"));
+    o.addProperty("icon", str(u.profile, "icon"));
+    o.addProperty("gender", str(u.profile, "gender"));
+    return o;
+  }
+
+  private static String str(JsonObject o, String name) {
+    JsonElement e = o.get(name);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+}
