@@ -110,7 +110,7 @@ public class WheelView<T> extends View {
         int target = position * itemHeight();
         if (isSmoothScroll && target != scrollOffset) {
             scroller.startScroll(0, scrollOffset, 0, target - scrollOffset, 250);
-            postInvalidateOnAnimation();
+            postOnAnimation(scrollStep);
         } else {
             scrollOffset = target;
             invalidate();
@@ -300,7 +300,7 @@ public class WheelView<T> extends View {
                         scroller.fling(0, scrollOffset, 0, velocity, 0, 0, 0, maxOffset());
                         int end = Math.round(scroller.getFinalY() / (float) itemHeight()) * itemHeight();
                         scroller.setFinalY(Math.max(0, Math.min(maxOffset(), end)));
-                        postInvalidateOnAnimation();
+                        postOnAnimation(scrollStep);
                     } else {
                         snap();
                     }
@@ -333,27 +333,30 @@ public class WheelView<T> extends View {
         int target = Math.max(0, Math.min(maxOffset(), Math.round(scrollOffset / (float) itemHeight) * itemHeight));
         if (target != scrollOffset) {
             scroller.startScroll(0, scrollOffset, 0, target - scrollOffset, 200);
-            postInvalidateOnAnimation();
+            postOnAnimation(scrollStep);
         } else {
             settle();
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.isFinished()) {
-            return;
-        }
-        if (scroller.computeScrollOffset()) {
-            scrollOffset = scroller.getCurrY();
-            invalidate();
-            if (!scroller.isFinished()) {
-                postInvalidateOnAnimation();
+    /** Moves the wheel along the running scroll, one step per frame, then snaps and settles. */
+    private final Runnable scrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.isFinished()) {
                 return;
             }
+            if (scroller.computeScrollOffset()) {
+                scrollOffset = scroller.getCurrY();
+                invalidate();
+                if (!scroller.isFinished()) {
+                    postOnAnimation(this);
+                    return;
+                }
+            }
+            snap();
         }
-        snap();
-    }
+    };
 
     /** The wheel has stopped: take the centred item and report it if it changed. */
     private void settle() {

@@ -11,7 +11,8 @@ import java.nio.file.StandardCopyOption;
 public class Mp4Composer {
 
     public interface Listener {
-        void onProgress(double progress);
+        default void onProgress(double progress) {
+        }
 
         void onCompleted();
 
