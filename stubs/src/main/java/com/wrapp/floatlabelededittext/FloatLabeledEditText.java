@@ -72,8 +72,4 @@ public class FloatLabeledEditText extends FrameLayout {
             editText.setHint(hint);
         }
     }
-
-    public EditText getEditText() {
-        return editText;
-    }
 }

@@ -33,7 +33,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private View content;
     private OnRefreshListener refreshListener;
     private boolean enableRefresh = true;
-    private boolean enableLoadMore = true;
     private RefreshState state = RefreshState.None;
     private int spinner;
     private int headerHeight;
@@ -301,20 +300,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
+    /** This stand-in has no load-more footer: there is nothing to switch. */
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
-    }
-
-    @Override
-    public ViewGroup getLayout() {
-        return this;
-    }
-
-    @Override
-    public RefreshState getState() {
-        return state;
     }
 
     @Override

@@ -5,7 +5,6 @@ package com.zhy.view.flowlayout;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public abstract class TagAdapter<T> {
@@ -15,11 +14,6 @@ public abstract class TagAdapter<T> {
 
     public TagAdapter(List<T> datas) {
         tagDatas = datas == null ? new ArrayList<>() : datas;
-    }
-
-    @SafeVarargs
-    public TagAdapter(T... datas) {
-        this(new ArrayList<>(Arrays.asList(datas)));
     }
 
     void setOnDataChangedListener(Runnable listener) {

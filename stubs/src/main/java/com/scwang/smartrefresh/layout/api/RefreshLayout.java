@@ -2,16 +2,9 @@
 // its listeners and headers see it.
 package com.scwang.smartrefresh.layout.api;
 
-import android.view.ViewGroup;
-
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public interface RefreshLayout {
-
-    ViewGroup getLayout();
-
-    RefreshState getState();
 
     RefreshLayout setOnRefreshListener(OnRefreshListener listener);
 
