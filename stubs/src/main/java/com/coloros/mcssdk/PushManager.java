@@ -16,7 +16,6 @@ public class PushManager {
   private final Handler main = new Handler(Looper.getMainLooper());
   private PushAdapter callback;
   private String registerId;
-  private boolean paused;
 
   public static PushManager getInstance() {
     return INSTANCE;
@@ -44,7 +43,7 @@ public class PushManager {
     }
   }
 
+  /** Push is never paused by this stand-in, so resuming changes nothing. */
   public void resumePush() {
-    paused = false;
   }
 }
