@@ -154,7 +154,7 @@ import java.util.List;
  * receives onFailed or onSuccess, followed by onFinish.
  */
 public class UserManager {
-    private UserApi userApi = ApiProxyFactory.create(UserApi.class);
+    private UserApi userApi = UserModule.getUserApi();
     private BaseUserVO currentUser;
     /**
      * Guards loginIm so that only one IM token fetch and login runs at a time. Every path that
@@ -849,7 +849,7 @@ public class UserManager {
     public void listBlackUsersSince(long time, final ApiCallback<SUserBriefListVO> callback) {
         BlackListParam param = new BlackListParam();
         param.time = time;
-        UserModule.sharedManager().listBlackUsersSince(param, callback);
+        UserModule.sharedManager().listVanishUsers(param, callback);
     }
 
     public void queryBlackAliases(long time, final ApiCallback<SUserBriefListVO> callback) {

@@ -52,4 +52,16 @@ public class UserModule extends BaseModule {
     public static final UserNavigator sharedFlow() {
         return (UserNavigator) instance.getFlow();
     }
+
+    private static UserApi userApi;
+
+    /**
+     * The proxy for UserApi, made on first use.
+     */
+    public static final UserApi getUserApi() {
+        if (userApi == null) {
+            userApi = ApiProxyFactory.create(UserApi.class);
+        }
+        return userApi;
+    }
 }

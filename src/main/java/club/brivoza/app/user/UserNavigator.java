@@ -278,7 +278,7 @@ public class UserNavigator {
             // directly.
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(context);
-                UserModule.sharedController().checkUserFrozen(userId, new ApiCallback() {
+                UserModule.sharedController().unfreezeUser(userId, new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         SUserFrozenVO vo = (SUserFrozenVO) data;
@@ -321,7 +321,7 @@ public class UserNavigator {
 
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(activity);
-                UserModule.sharedController().checkUserFrozen(userId, new ApiCallback() {
+                UserModule.sharedController().unfreezeUser(userId, new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         SUserFrozenVO vo = (SUserFrozenVO) data;

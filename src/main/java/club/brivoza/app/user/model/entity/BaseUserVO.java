@@ -334,7 +334,7 @@ public class BaseUserVO implements CommonResult {
      */
     public String getShowName() {
         // String.valueOf on a null id gives "null", which is then used as the alias lookup key.
-        String alias = UserModule.sharedController().getAlias(String.valueOf(id));
+        String alias = UserModule.sharedController().getMemo(String.valueOf(id));
         if (!TextUtils.isEmpty(alias)) return alias;
         return getNickName();
     }

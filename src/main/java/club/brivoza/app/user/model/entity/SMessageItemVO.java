@@ -118,7 +118,7 @@ public class SMessageItemVO implements Serializable {
         if (otherUserNickName == null)
             newUserNickName = srcUserNickName;
 
-        String remarkUserName = UserModule.sharedController().getRemarkName(srcUserNickName);
+        String remarkUserName = UserModule.sharedController().getMemo(srcUserNickName);
 
         if (!TextUtils.isEmpty(remarkUserName))
             newUserNickName = remarkUserName;

@@ -75,7 +75,7 @@ class BackgroundProcessTipsActivity : AppBaseActivity(), View.OnClickListener {
         mSDKTitleBar?.setTitle("设置步骤")
         mSDKTitleBar?.setRightText("关闭",null,0)
         // hideProgress runs in onFinish, so it covers both success and failure.
-        UserModule.sharedController().getAndroidMsgTips(AppUtils.getBrand(), object : ApiCallback<SAndroidMsgTipsVO>() {
+        UserModule.sharedController().queryMsgTips(AppUtils.getBrand(), object : ApiCallback<SAndroidMsgTipsVO>() {
             override fun onSuccess(vo: SAndroidMsgTipsVO?) {
                 super.onSuccess(vo)
                 // A null response or null tipList closes the screen. An empty list still builds a

@@ -128,7 +128,7 @@ public class BlackListActivity extends AppBaseActivity implements BaseQuickAdapt
      */
     public void onUserBlack(String targetId, int position) {
         // "del" asks the server to remove targetId from the blacklist.
-        UserModule.sharedController().updateBlackList("del", targetId, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().updateBlack("del", targetId, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
                 super.onSuccess(result);

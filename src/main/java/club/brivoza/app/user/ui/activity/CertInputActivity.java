@@ -252,8 +252,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
                     }
                 };
                 BaseTokenParam param = new BaseTokenParam();
-                UserModule.getUserApi();
-                UserApi.getCertInfo(param, certCallback);
+                UserModule.getUserApi().getCertInfo(param, certCallback);
             }
 
             @Override

@@ -480,7 +480,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             picUrls.add(item.url);
         }
         String descriptionTxt = descriptionInput.getText().toString().trim();
-        UserModule.sharedController().report(picUrls, selectedReason, descriptionTxt, userId, momentId, commentId, groupId, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().submitComplaint(picUrls, selectedReason, descriptionTxt, userId, momentId, commentId, groupId, new ApiCallback<CommonResult>() {
 
             @Override
             public void onSuccess(CommonResult o) {

@@ -137,8 +137,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
         };
         GetUserNickNameUpdateParam param = new GetUserNickNameUpdateParam();
         param.setNickName(newNickName);
-        UserModule.getUserApi();
-        UserApi.updateNickName(param, callback);
+        UserModule.getUserApi().updateNickName(param, callback);
     }
 
     /**
@@ -183,7 +182,6 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
         };
         GetUserNickNameRandomParam param = new GetUserNickNameRandomParam();
         param.setCount(30);
-        UserModule.getUserApi();
-        UserApi.getRandomNickNames(param, callback);
+        UserModule.getUserApi().getRandomNickNames(param, callback);
     }
 }

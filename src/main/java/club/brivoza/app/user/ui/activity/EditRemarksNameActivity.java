@@ -99,7 +99,7 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
         switch (v.getId()) {
             case R.id.rl_edit_remarks_name_tag:
                 //设置标签
-                UserModule.sharedFlow().startSetRemarkLabels(getActivity(), FROM_SET_REMARK_LABELS, userId, memoLabel);
+                UserModule.sharedFlow().openSetRemarkLabel(getActivity(), FROM_SET_REMARK_LABELS, userId, memoLabel);
                 break;
 
             default:
@@ -143,11 +143,11 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
                 showProgress();
                 // On success, listeners are notified and the page closes. On failure the page
                 // stays open with the typed text and a message. Progress is hidden in both cases.
-                UserModule.sharedController().updateMemo(userId, description, nickName, new ApiCallback() {
+                UserModule.sharedController().saveLabelMemo(userId, description, nickName, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);
-                        UserModule.sharedController().notifyMemoUpdated();
+                        UserModule.sharedController().reloadMemo();
                         finish();
                     }
 
@@ -201,7 +201,7 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
                 BaseUserVO userVO = (BaseUserVO) result;
                 nickName = userVO.getNickName();
                 showName = userVO.getShowName();
-                UserModule.sharedController().getMemoLabels(userId, new ApiCallback() {
+                UserModule.sharedController().getUserLabelMemoLabels(userId, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         super.onSuccess(result);

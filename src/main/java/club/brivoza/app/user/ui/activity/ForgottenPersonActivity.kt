@@ -78,7 +78,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                         ids.add(it)
                     }
                 }
-                UserModule.sharedController().cancelInterests(ids, object : ApiCallback() {
+                UserModule.sharedController().batchUpdateInterest(ids, object : ApiCallback() {
                     override fun onSuccess(result: Any?) {
                         super.onSuccess(result as CommonResult?)
                         ToastUtils.showShort("已取消对这些用户感兴趣")
@@ -111,7 +111,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
         val vo = adapter.o()[position] as SInterestItemChatVO
         vo.id?.let {
             //跳转主页详情
-            UserModule.sharedFlow().toUserHome(activity, it, EnterPathEnum.other)
+            UserModule.sharedFlow().openUserDetail(activity, it, EnterPathEnum.other)
         }
     }
 
@@ -130,7 +130,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                     adapter.notifyItemChanged(position)
                 }
                 //提交感兴趣状态变更，失败时恢复原状态
-                UserModule.sharedController().changeInterestStatus(rawStatus, vo.id!!, InterestStatusCallback(vo, adapter, position, rawStatus))
+                UserModule.sharedController().toggleInterest(rawStatus, vo.id!!, InterestStatusCallback(vo, adapter, position, rawStatus))
             }
             R.id.iv_authenticate -> {
                 MomentHelper.instance.showCertToast()
@@ -139,7 +139,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
     }
 
     private fun loadForgottenPersons() {
-        UserModule.sharedController().getInterestLessList(object : ApiCallback() {
+        UserModule.sharedController().listNoChatInterests(object : ApiCallback() {
             override fun onSuccess(result: Any?) {
                 super.onSuccess(result)
                 val vo = result as SInterestLessVO?

@@ -99,7 +99,7 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         fansFragment.setHeaderView(this)
 
         //请求用户信息
-        UserModule.sharedController().requestUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 mUserVO = data

@@ -79,7 +79,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
         showProgress();
         // The success path does not call super. onLoveLoaded hides the progress, and a null result
         // builds no tabs.
-        UserModule.sharedController().getUserLove(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 UserLoveResult loveResult = (UserLoveResult) result;
@@ -163,7 +163,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
 
     private void loadLoveData() {
         showProgress();
-        UserModule.sharedController().getUserLove(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 hideProgress();

@@ -123,7 +123,7 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
 
     private void loadLoveData() {
         showProgress();
-        UserModule.sharedController().getSelfLove(new ApiCallback<SelfLoveResult>() {
+        UserModule.sharedController().querySelfLoveResult(new ApiCallback<SelfLoveResult>() {
             @Override
             public void onSuccess(SelfLoveResult result) {
                 showLoveResult(result);
@@ -160,7 +160,7 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
     private void updatePrivacy(boolean open) {
 
         showProgress();
-        UserModule.sharedController().setLovePrivacy(open, new ApiCallback<SLovePrivacyResult>() {
+        UserModule.sharedController().saveLovePrivacy(open, new ApiCallback<SLovePrivacyResult>() {
             @Override
             public void onSuccess(SLovePrivacyResult result) {
                 handlePrivacyResult(result);
@@ -187,7 +187,7 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_retest:
-                UserModule.sharedFlow().startLoveTest(getActivity());
+                UserModule.sharedFlow().openLoveShareWeb(getActivity());
                 break;
             case R.id.btn_share:
                 // The poster is built from loveResult, so sharing does nothing until the data has

@@ -376,7 +376,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
   public String getReplyUserShowName() {
     String showName;
     if (param.getOtherUserId() != null) {
-      showName = UserModule.sharedController().getRemarkName(param.getOtherUserId());
+      showName = UserModule.sharedController().getMemo(param.getOtherUserId());
       if (TextUtils.isEmpty(showName)) {
         showName = param.getOtherUserNickName();
       }

@@ -49,7 +49,7 @@ public class MsgSettingActivity extends AppBaseActivity {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
-                UserModule.sharedFlow().showMsgSettingGuide(getActivity());
+                UserModule.sharedFlow().openBackgroundTips(getActivity());
             }
         });
 
@@ -65,7 +65,7 @@ public class MsgSettingActivity extends AppBaseActivity {
         showProgress();
         // Server-defined items go into switchListView. The two local switches below go into
         // openSwitchListView, so they show whether or not this request succeeds.
-        UserModule.sharedController().getMsgSettingList(new ApiCallback<MsgSettingListResult>() {
+        UserModule.sharedController().getMsgSettings(new ApiCallback<MsgSettingListResult>() {
             @Override
             public void onSuccess(MsgSettingListResult result) {
                 super.onSuccess(result);

@@ -541,7 +541,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     begLottie.b();
                     begText.setVisibility(View.GONE);
                     if (!recommendItem.isMySelf()) {
-                        UserModule.sharedController().requestTruth(targetId, new ApiCallback() {
+                        UserModule.sharedController().submitBegTruth(targetId, new ApiCallback() {
                             @Override
                             public void onSuccess(Object object) {
                                 handleSuccess((CommonResult) object);
@@ -586,7 +586,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     DialogUtils.showMenu(mActivity, recommendItem.getShowName(), items, (Consumer<String>) item -> {
                         switch (item) {
                             case "备注": {
-                                UserModule.sharedFlow().openRemarkEdit(this.getActivity(), recommendItem.getId());
+                                UserModule.sharedFlow().openEditRemarksName(this.getActivity(), recommendItem.getId());
                                 break;
                             }
                             case "对她隐身":
@@ -616,7 +616,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                             case "举报": {
                                 // The report page opens only after own info loads; the fetched
                                 // info itself is not read.
-                                UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+                                UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         handleSuccess((BaseUserVO) o);
@@ -624,7 +624,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
                                     public void handleSuccess(BaseUserVO baseUserVO) {
                                         super.onSuccess(baseUserVO);
-                                        UserModule.sharedFlow().openReport(getActivity(), recommendItem.getId() + "", recommendItem.getId() + "", null, 3);
+                                        UserModule.sharedFlow().reportUser(getActivity(), recommendItem.getId() + "", recommendItem.getId() + "", null, 3);
                                     }
                                 });
                                 break;
@@ -648,7 +648,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                     public void accept(EnumConfirmDialogButton button) {
                                         if (button == EnumConfirmDialogButton.MIDDLE) {
                                             showProgress();
-                                            UserModule.sharedController().setVanish(singleVanish, recommendItem.getId(), new ApiCallback() {
+                                            UserModule.sharedController().setVanishOption(singleVanish, recommendItem.getId(), new ApiCallback() {
                                                 @Override
                                                 public void onSuccess(Object o) {
                                                     handleSuccess((CommonResult) o);
@@ -687,7 +687,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.rl_edit_remarks_name:
-                UserModule.sharedFlow().openRemarkEdit(this.getActivity(), recommendItem.getId());
+                UserModule.sharedFlow().openEditRemarksName(this.getActivity(), recommendItem.getId());
                 break;
             case R.id.btn_new_ins:
                 doLike();
@@ -722,9 +722,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             case R.id.lay_love:
                 // My own love test is opened when the target id equals my uid, ignoring case.
                 if (targetId.equalsIgnoreCase(BaseConfig.uid)) {
-                    UserModule.sharedFlow().openMyLoveTest(this);
+                    UserModule.sharedFlow().openLoveForSelf(this);
                 } else {
-                    UserModule.sharedFlow().openLoveTest(getActivity(), targetId);
+                    UserModule.sharedFlow().openLoveForOther(getActivity(), targetId);
                 }
                 break;
             case R.id.lay_wish:
@@ -740,7 +740,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 // with a video it opens the player.
                 if (!TextUtils.isEmpty(recommendItem.getIcon())) {
                     if (TextUtils.isEmpty(recommendItem.getIconVideo())) {
-                        UserModule.sharedFlow().openAvatarPreview(getActivity(), recommendItem.getIcon(), false);
+                        UserModule.sharedFlow().openImage(getActivity(), recommendItem.getIcon(), false);
                     } else if (!TextUtils.isEmpty(recommendItem.getIconVideo())) {
                         SugarVideoView.VideoDataSource dataSource = new SugarVideoView.VideoDataSource(recommendItem.getIcon(), Objects.requireNonNull(recommendItem.getIconVideo()), 0, 0);
                         IconPlayVideoActivity.Companion.start(getActivity(), false, dataSource);
@@ -755,7 +755,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * returns silently instead of finishing, and no tips, tracking or error pages are touched.
      */
     private void fetchMyUserInfo() {
-        UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((BaseUserVO) o);
@@ -855,7 +855,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (recommendItem.getPics() == null) return;
         if (((SUserImageVO) recommendItem.getPics().get(position)).isVideo()) {
             MomentHelper.instance.attachLongPressMenu(albumRecycler, (int) touchRawX, (int) touchRawY, () -> {
-                UserModule.sharedFlow().openAlbumPreview(getActivity(), recommendItem, position, true, 1);
+                UserModule.sharedFlow().openRecommendPhotos(getActivity(), recommendItem, position, true, 1);
                 return null;
             });
         }
@@ -868,7 +868,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
         GrowingTracker.newEventBuilder(EventNames.userDetailAlbumClick).send();
-        UserModule.sharedFlow().openAlbumPreview(getActivity(), recommendItem, position, false, 1);
+        UserModule.sharedFlow().openRecommendPhotos(getActivity(), recommendItem, position, false, 1);
     }
 
     @Override
@@ -951,7 +951,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * it fails, the page finishes.
      */
     private void fetchUserDetail() {
-        UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((BaseUserVO) o);
@@ -1824,7 +1824,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 chatType = ChatTypeEnum.wishFollow;
                 break;
         }
-        UserModule.sharedController().checkCanChat(recommendItem.getId(), chatType, new ApiCallback() {
+        UserModule.sharedController().queryCanChat(recommendItem.getId(), chatType, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((SCanChatVO) o);
@@ -1937,7 +1937,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             }
             final String finalChatReasonSend = chatReasonSend;
             final String finalChatReasonShow = chatReasonShow;
-            UserModule.sharedController().startChat(this, finalChatType, userId, finalChatReasonShow, finalChatReasonSend, new ApiCallback() {
+            UserModule.sharedController().enterChat(this, finalChatType, userId, finalChatReasonShow, finalChatReasonSend, new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleSuccess((CommonResult) o);
@@ -2051,7 +2051,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         final String targetId = userId;
         String action = add ? "del" : "add";
         showProgress();
-        UserModule.sharedController().updateBlacklist(action, targetId, new ApiCallback() {
+        UserModule.sharedController().updateBlack(action, targetId, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((CommonResult) o);
@@ -2121,7 +2121,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
     public void onUserBlack(boolean isBlock, String idUser) {
 
         String action = isBlock ? "add" : "del";
-        UserModule.sharedController().updateBlacklist(action, idUser, new ApiCallback() {
+        UserModule.sharedController().updateBlack(action, idUser, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((CommonResult) o);
@@ -2188,7 +2188,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     ChatDialogs.showViewApply(false, recommendItem.isFemale(), this.getActivity());
                     // The id must parse as a long. After success the local state becomes 0, so a
                     // second tap shows the already-applied dialog instead of sending again.
-                    UserModule.sharedController().applyViewPrivacy(Long.parseLong(recommendItem.getId()), new ApiCallback() {
+                    UserModule.sharedController().createApplyView(Long.parseLong(recommendItem.getId()), new ApiCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             handleSuccess((CommonResult) o);
@@ -2231,7 +2231,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
         GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).put("like_status", recommendItem.interestStatusForStatis()).send();
-        UserModule.sharedController().changeInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
+        UserModule.sharedController().toggleInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -2241,7 +2241,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             public void handleSuccess(InterestStatusResult result) {
                 super.onSuccess(result);
                 dolikeResult(result);
-                UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+                UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((BaseUserVO) o);
@@ -2267,7 +2267,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                         @Override
                         public void accept(EnumConfirmDialogButton enumConfirmDialogButton) {
                             if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) {
-                                UserModule.sharedFlow().openInterestList(getActivity());
+                                UserModule.sharedFlow().openInterest(getActivity());
                             }
                         }
                     });

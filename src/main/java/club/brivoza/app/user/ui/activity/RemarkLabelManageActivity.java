@@ -111,7 +111,7 @@ public class RemarkLabelManageActivity extends AppBaseActivity
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         UserBrief userBrief = (UserBrief) adapter.getData().get(position);
 
-        UserModule.sharedFlow().openUserProfile(getActivity(), userBrief.id, EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetail(getActivity(), userBrief.id, EnterPathEnum.other);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class RemarkLabelManageActivity extends AppBaseActivity
                 UserBrief userBrief = (UserBrief) adapter.getData().get(position);
                 showProgress();
                 // The member id is sent as a string.
-                UserModule.sharedController().removeLabelUser(labelData.getLabelId(), userBrief.id + "", new ApiCallback<CommonResult>() {
+                UserModule.sharedController().deleteUserLabelTarget(labelData.getLabelId(), userBrief.id + "", new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult data) {
                         super.onSuccess(data);
@@ -171,7 +171,7 @@ public class RemarkLabelManageActivity extends AppBaseActivity
             return;
         }
         showProgress();
-        UserModule.sharedController().renameLabel(labelData.getLabelId(), newTitle, new ApiCallback<SUserLabelVO>() {
+        UserModule.sharedController().renameUserLabel(labelData.getLabelId(), newTitle, new ApiCallback<SUserLabelVO>() {
             @Override
             public void onSuccess(SUserLabelVO data) {
                 super.onSuccess(data);
@@ -207,7 +207,7 @@ public class RemarkLabelManageActivity extends AppBaseActivity
             return;
         }
         showProgress();
-        UserModule.sharedController().renameLabel(labelData.getLabelId(), newTitle, new ApiCallback<SUserLabelVO>() {
+        UserModule.sharedController().renameUserLabel(labelData.getLabelId(), newTitle, new ApiCallback<SUserLabelVO>() {
             @Override
             public void onSuccess(SUserLabelVO data) {
                 super.onSuccess(data);
@@ -239,7 +239,7 @@ public class RemarkLabelManageActivity extends AppBaseActivity
     @Instrumented
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
-        UserModule.sharedFlow().openLabel(getActivity(), labelData);
+        UserModule.sharedFlow().openRemarkLabelSearch(getActivity(), labelData);
     }
 
     @Override

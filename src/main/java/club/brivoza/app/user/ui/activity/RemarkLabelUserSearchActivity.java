@@ -223,7 +223,7 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
                 userIdList.add(userBrief.id + "");
             }
             showProgress();
-            UserModule.sharedController().addLabelTargets(labelData.getLabelId(), userIdList, new ApiCallback<UserLabelTargetAddResult>() {
+            UserModule.sharedController().addUserLabelTarget(labelData.getLabelId(), userIdList, new ApiCallback<UserLabelTargetAddResult>() {
                 @Override
                 public void onSuccess(UserLabelTargetAddResult data) {
                     Intent resultIntent = new Intent();

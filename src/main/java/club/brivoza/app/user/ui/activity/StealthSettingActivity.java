@@ -347,7 +347,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                                                     final String oldPrivacy = privacyItemVO.coordinatePrivacy;
                                                     setCoordinatePrivacy(privacyItemVO, SGetPrivacyItemVO.stringToCoord(choice));
                                                     adapter1.notifyItemChanged(position);
-                                                    UserModule.sharedController().updateCoordinatePrivacy("" + privacyItemVO.id, SGetPrivacyItemVO.stringToCoord(choice), new ApiCallback<CommonResult>() {
+                                                    UserModule.sharedController().updatePrivacyCoordinate("" + privacyItemVO.id, SGetPrivacyItemVO.stringToCoord(choice), new ApiCallback<CommonResult>() {
                                                         @Override
                                                         public void onFailed(APIStatus result) {
                                                             super.onFailed(result);
@@ -365,7 +365,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                                     final String oldPrivacy = privacyItemVO.coordinatePrivacy;
                                     setCoordinatePrivacy(privacyItemVO, SGetPrivacyItemVO.stringToCoord(choice));
                                     adapter1.notifyItemChanged(position);
-                                    UserModule.sharedController().updateCoordinatePrivacy("" + privacyItemVO.id, SGetPrivacyItemVO.stringToCoord(choice), new ApiCallback<CommonResult>() {
+                                    UserModule.sharedController().updatePrivacyCoordinate("" + privacyItemVO.id, SGetPrivacyItemVO.stringToCoord(choice), new ApiCallback<CommonResult>() {
                                         @Override
                                         public void onFailed(APIStatus result) {
                                             super.onFailed(result);

@@ -106,14 +106,14 @@ class UserDetailAlbumActivity : MyAlbumActivity() {
             val vo = pics[position]
             if (vo != null && vo.isVideo) {
                 MomentHelper.instance.showMutePopup(findViewById<RecyclerView>(R.id.rv_my_album_conunt), touchX.toInt(), touchY.toInt()) {
-                    UserModule.sharedFlow().openAlbumViewer(activity, recommendItem, position, true, 1)
+                    UserModule.sharedFlow().openRecommendPhotos(activity, recommendItem, position, true, 1)
                 }
             }
         }
     }
 
     override fun onAlbumClick(imgId: String, position: Int) {
-        UserModule.sharedFlow().openAlbumViewer(activity, recommendItem, position, false, 1)
+        UserModule.sharedFlow().openRecommendPhotos(activity, recommendItem, position, false, 1)
     }
 
     override fun onAlbumShowAll() {

@@ -53,7 +53,7 @@ public class AccountRecordAdapter extends BaseItemAdapter<AccountRecordVO, BaseV
                     // Otherwise the local alias for the user is preferred, falling back to the red
                     // word when the alias is empty.
                     if (item.redirect.getUserId() != null) {
-                        text = UserModule.sharedController().getUserAlias(item.redirect.getUserId());
+                        text = UserModule.sharedController().getMemo(item.redirect.getUserId());
                     }
                     if (TextUtils.isEmpty(text)) {
                         text = item.redirect.getRedWords();

@@ -161,7 +161,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
                         // toggle stealth for this user on the server, then refresh the button
-                        UserModule.sharedController().a(vo.id, !vo.stealth, new ApiCallback() {
+                        UserModule.sharedController().setStealth(vo.id, !vo.stealth, new ApiCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 updateStealthState((CommonResult) o);
@@ -240,7 +240,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
      */
     static final void openUserProfile(Context context, SStealthListItemVO user, View view) {
 
-        UserModule.sharedFlow().a(context, user.id, EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetail(context, user.id, EnterPathEnum.other);
     }
 
     /**

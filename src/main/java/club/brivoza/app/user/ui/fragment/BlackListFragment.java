@@ -209,7 +209,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         if (listType.equals("\u9a6c\u7532")) {
             ToastUtils.showMessage(getContext(), "这是一个马甲");
         } else {
-            UserModule.sharedFlow().openUserPage(getActivity(), blackAliasData.id + "", EnterPathEnum.other);
+            UserModule.sharedFlow().openUserDetail(getActivity(), blackAliasData.id + "", EnterPathEnum.other);
         }
     }
 
@@ -231,11 +231,11 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             refreshLayout.a(true);
         }
         if (listType.equals("\u5b9e\u540d")) {
-            UserModule.sharedController().loadRealNameBlacklist(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsers(pageTime, userListCallback);
         } else if (listType.equals("\u9a6c\u7532")) {
-            UserModule.sharedController().loadAliasBlacklist(pageTime, userListCallback);
+            UserModule.sharedController().queryBlackAliases(pageTime, userListCallback);
         } else {
-            UserModule.sharedController().loadBlockedUsers(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsersSince(pageTime, userListCallback);
         }
 
     }
@@ -315,7 +315,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      * the menu opened is removed.
      */
     void removeAliasBlock(final BlackAliasData data, final int position) {
-        UserModule.sharedController().updateInterest(true, data.id + "", new ApiCallback<CommonResult>() {
+        UserModule.sharedController().setVanishOption(true, data.id + "", new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
@@ -351,7 +351,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      * matches removeAliasBlock.
      */
     public void removeRealNameBlack(String data, final int position) {
-        UserModule.sharedController().updateRealNameBlacklist("del", data, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().updateBlack("del", data, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);

@@ -126,7 +126,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
         if ("fans".equals(listType)){
             path = EnterPathEnum.likeMeList;
         }
-        UserModule.sharedFlow().openUserPage(getActivity(), item.id, path);
+        UserModule.sharedFlow().openUserDetail(getActivity(), item.id, path);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
             case R.id.ins_like:
                 // Sends the item's current status and replaces it with the server's reply. The
                 // broadcast carries listType so this list can ignore its own echo.
-                UserModule.sharedController().updateInterest(item.interestStatus, item.id, new ApiCallback<InterestStatusResult>() {
+                UserModule.sharedController().toggleInterest(item.interestStatus, item.id, new ApiCallback<InterestStatusResult>() {
                     @Override
                     public void onSuccess(InterestStatusResult data) {
                         super.onSuccess(data);
@@ -164,7 +164,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             if(button == EnumConfirmDialogButton.MIDDLE){
-                                                UserModule.sharedFlow().openInactiveInterests(getActivity());
+                                                UserModule.sharedFlow().openForgottenPerson(getActivity());
                                             }
                                         }
                                     });
@@ -243,7 +243,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
         }
         String listOrderBy =  ((InterestMainActivity)getActivity()).getListOrder();
 
-        UserModule.sharedController().loadInterestList(pageTime, listType,listOrderBy,descending, new ApiCallback<InterestListResult>() {
+        UserModule.sharedController().getInterestList(pageTime, listType,listOrderBy,descending, new ApiCallback<InterestListResult>() {
             @Override
             public void onSuccess(InterestListResult data) {
                 super.onSuccess(data);

@@ -155,7 +155,7 @@ public class LoveForOtherFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()){
             case R.id.btn_goto_test:
             case R.id.link_goto_test:
-                UserModule.sharedFlow().startLoveTest(getActivity());
+                UserModule.sharedFlow().openLoveShareWeb(getActivity());
                 break;
             default:
                 break;
@@ -196,7 +196,7 @@ public class LoveForOtherFragment extends BaseFragment implements View.OnClickLi
         if (arrangeUser != null){
             showName = arrangeUser.getShowName();
         }else {
-            showName = UserModule.sharedController().getUserShowName(userId);
+            showName = UserModule.sharedController().getMemo(userId);
         }
 
         if (TextUtils.isEmpty(showName)){

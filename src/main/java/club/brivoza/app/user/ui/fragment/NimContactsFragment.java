@@ -126,7 +126,7 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
                     } else {
                         accountId = recent.getContactId();
                     }
-                    UserModule.sharedFlow().startUserDetail(getActivity(), accountId, EnterPathEnum.other);
+                    UserModule.sharedFlow().openUserDetail(getActivity(), accountId, EnterPathEnum.other);
                 }
 
                 @Override

@@ -93,7 +93,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		// The request code 7777 must match the case in onActivityResult, or the list is not
 		// reloaded when the label screen returns.
-		UserModule.sharedFlow().goToLabelList(
+		UserModule.sharedFlow().openRemarkLabelManage(
 				this,
 				(SUserLabelVO) adapter.getItem(position),
 				7777);
@@ -186,7 +186,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 					ToastUtils.showShort("内容不能为空");
 				} else {
 					onFragmentShow();
-					UserModule.sharedController().createLabel(labelStr, new ApiCallback() {
+					UserModule.sharedController().addUserLabel(labelStr, new ApiCallback() {
 						@Override
 						public void onSuccess(Object result) {
 							addLabel((SUserLabelVO) result);
@@ -241,7 +241,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void loadLabels() {
-		UserModule.sharedController().getLabelList(new ApiCallback() {
+		UserModule.sharedController().listUserLabels(new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -291,7 +291,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 				switch (v.getId()) {
 					case R.id.btn_delete:
 						onFragmentShow();
-						UserModule.sharedController().deleteLabel(label.getLabelId(), new ApiCallback() {
+						UserModule.sharedController().deleteUserLabel(label.getLabelId(), new ApiCallback() {
 							@Override
 							public void onSuccess(Object o) {
 								onLabelDeleted((CommonResult) o);

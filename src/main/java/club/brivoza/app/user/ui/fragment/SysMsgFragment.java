@@ -29,7 +29,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.user.model.entity.SMessageItemVO;
 import club.brivoza.app.user.model.entity.SMessageMomentVO;
 import club.brivoza.app.user.model.result.MessageListResult;
-import club.brivoza.app.user.ui.adapter.SysMsgAdapter;
+import club.brivoza.app.user.ui.activity.SysMsgAdapter;
 import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import club.brivoza.app.utils.ConfirmDialog;
@@ -271,7 +271,7 @@ public class SysMsgFragment extends BaseFragment implements
                         viewPhoto(entity, view, position);
                         break;
                     case "cert_success":
-                        UserModule.sharedFlow().openCertification(view.getContext());
+                        UserModule.sharedFlow().openCertCenter(view.getContext());
                         break;
                     case "sugar_recharge":
                         UserModule.sharedFlow().openRecharge(view.getContext());
@@ -279,7 +279,7 @@ public class SysMsgFragment extends BaseFragment implements
                     case "like":
                         // Without a redirect, a "like" click does nothing.
                         if (entity.redirect != null)
-                            UserModule.sharedFlow().openUserProfile(getActivity(), entity.redirect.userId, EnterPathEnum.other);
+                            UserModule.sharedFlow().openUserDetail(getActivity(), entity.redirect.userId, EnterPathEnum.other);
                         break;
                     default:
                         PushJumpHandler.dispatchRedirect(getActivity(), entity.redirect);
@@ -341,7 +341,7 @@ public class SysMsgFragment extends BaseFragment implements
             case R.id.msg_avater:
                 // 非马甲，且有跳转link，直接跳转到link
                 if (!entity.iconVest && entity.redirect != null && !TextUtils.isEmpty(entity.redirect.userId)) {
-                    UserModule.sharedFlow().openUserProfile(getActivity(), entity.redirect.userId, EnterPathEnum.other);
+                    UserModule.sharedFlow().openUserDetail(getActivity(), entity.redirect.userId, EnterPathEnum.other);
                     break;
                 }
                 // 不处理
@@ -376,7 +376,7 @@ public class SysMsgFragment extends BaseFragment implements
         }
         // The photo is looked up by id in the current user's own pics. It opens at that index, or
         // shows the deleted-photo toast when it is not found.
-        UserModule.sharedController().getMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
 
             @Override
             public void onSuccess(Object extend) {
@@ -403,7 +403,7 @@ public class SysMsgFragment extends BaseFragment implements
                     return;
                 }
 
-                UserModule.sharedFlow().openPhotoBrowser(getActivity(), result.pics, picIndex, false);
+                UserModule.sharedFlow().openMyPhotoGallery(getActivity(), result.pics, picIndex, false);
 
             }
 

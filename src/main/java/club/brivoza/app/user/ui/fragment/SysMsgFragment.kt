@@ -165,8 +165,7 @@ open class SysMsgFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         val param = MsgListParam()
         param.offset = offset
         param.messageGroup = messageGroup
-        UserModule.getUserApi()
-        UserApi.getMessages(param, callback)
+        UserModule.getUserApi().getMessages(param, callback)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -113,7 +113,7 @@ public class SysMsgGroupFragmet extends BaseFragment
 
     @Override
     protected void initData(View rootView, Bundle savedInstanceState) {
-        UserModule.sharedController().fetchUserInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 updateFemale((BaseUserVO) data);
@@ -221,7 +221,7 @@ public class SysMsgGroupFragmet extends BaseFragment
      */
     public void clearGroup(String messageGroup) {
         showLoading();
-        UserModule.sharedController().clearMessageGroup(messageGroup, new ApiCallback() {
+        UserModule.sharedController().clearGroupMessages(messageGroup, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 onClearSuccess((CommonResult) data);
