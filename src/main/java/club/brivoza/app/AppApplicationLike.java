@@ -548,7 +548,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         } else {
             callback.addHost("https://apib.app.example");
         }
-        BaseConfig.HOST_NAME = callback.getHost();
+        BaseConfig.HOST_NAME = System.getProperty("brivoza.api.host", callback.getHost());
         apiConfig.setHttpCallback(callback);
         // Both codes are routed to handleError. It returns false for 10001, so that code stays
         // unhandled there.
@@ -583,7 +583,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
             BaseConfig.isDebug = true;
         }
         // Runs after isDebug has its final value.
-        LogInitializer.init();
+        LogInitializer.setupFileLog();
     }
 
     private void initX5WebView() {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ch.base.log.Logger2;
 
 /**
@@ -12,12 +14,12 @@ import com.ch.base.log.Logger2;
  *
  */
 public class LocalBroadcasts {
-    private static androidx.localbroadcastmanager.a.a_2 manager;
+    private static LocalBroadcastManager manager;
 
 
     private synchronized static void ensureManager() {
         if (manager == null) {
-            manager = androidx.localbroadcastmanager.a.a_2.a(BaseApplication.getAppContext());
+            manager = LocalBroadcastManager.getInstance(BaseApplication.getAppContext());
         }
     }
 
@@ -38,14 +40,14 @@ public class LocalBroadcasts {
         }
         ensureManager();
         for (int i = 0; i < filters.length; i++) {
-            manager.a(receiver, filters[i]);
+            manager.registerReceiver(receiver, filters[i]);
         }
     }
 
     public static void unregister(BroadcastReceiver receiver) {
         ensureManager();
         try {
-            manager.a(receiver);
+            manager.unregisterReceiver(receiver);
         } catch (Exception ex) {
             // catch exception nothing to do
         }
@@ -55,14 +57,14 @@ public class LocalBroadcasts {
         if (!TextUtils.isEmpty(action)) {
             Logger2.info("LocalBroadcasts", "action:" + action);
             ensureManager();
-            manager.a(new Intent(action));
+            manager.sendBroadcast(new Intent(action));
         }
     }
 
     public static void sendIntent(Intent intent) {
         if (intent != null) {
             ensureManager();
-            manager.a(intent);
+            manager.sendBroadcast(intent);
         }
     }
 }

@@ -177,9 +177,9 @@ public class OkHttpCallback extends HttpRequester
             body = null;
 
         if (isSign)
-            addSignature(url, headers, jsonParam, body);
+            addSignature(url, headers, (BaseParam) jsonParam, body);
         else
-            addSignature(url, headers, jsonParam, "");
+            addSignature(url, headers, (BaseParam) jsonParam, "");
         return body == null ? "" : body;
     }
 

@@ -1,7 +1,7 @@
 package club.brivoza.app.arrangement
 
 import com.ch.chui.custom.BaseModule
-import com.ch.okhttp.OkHttpProxy
+import com.ch.okhttp.ApiProxyFactory
 
 /**
  * BaseModule's manager, controller and flow slots hold the ArrangementApi proxy, the
@@ -34,7 +34,7 @@ class ArrangementModule : BaseModule<ArrangementApi, WishRepository, WishNavigat
     }
 
     protected fun createApi(): ArrangementApi {
-        return OkHttpProxy.create(ArrangementApi::class.java)
+        return ApiProxyFactory.create(ArrangementApi::class.java)
     }
 
     protected fun createController(): WishRepository {

@@ -39,7 +39,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.net.params.BaseTokenParam
 import com.ch.base.net.result.CommonResult
-import com.ch.okhttp.OkHttpProxy
+import com.ch.okhttp.ApiProxyFactory
 
 /**
  * Thin facade over the wish endpoints. Most calls go to ArrangementModule.manager; the rest use
@@ -50,7 +50,7 @@ class WishRepository {
      * Created once per WishRepository instance, separately from the ArrangementApi proxy held by
      * ArrangementModule.
      */
-    private val api = OkHttpProxy.create(WishRecommendApi::class.java)
+    private val api = ApiProxyFactory.create(WishRecommendApi::class.java)
 
     fun postArrangeSetting(param: ArrangeSetting, callback: ApiCallback<ArrangeSetting>) {
         ArrangementModule.manager.updateSetting(param, callback)

@@ -16,6 +16,6 @@ public class AppConfig {
     public static int AreaId = 0;
     public static String AreaName = "";
 
-    public static String HOST_NAME =  "https://wx.host.example";
+    public static String HOST_NAME =  System.getProperty("brivoza.api.host", "https://wx.host.example");
 
 }

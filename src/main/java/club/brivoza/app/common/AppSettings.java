@@ -13,7 +13,7 @@ public final class AppSettings {
   public static int loginState = 0;
   public static String sessionToken = "";
 
-  public static String apiHost = "https://api.candyclub.example";
+  public static String apiHost = System.getProperty("brivoza.api.host", "https://api.candyclub.example");
 
   public static String latitude;
 
@@ -34,15 +34,15 @@ public final class AppSettings {
 
   public static void saveLocation(NimLocation nimLocation) {
 
-    com.ch.base.AppConfig.latitude = nimLocation.getLatitude();
-    com.ch.base.AppConfig.longitude = nimLocation.getLongitude();
+    com.ch.base.BaseConfig.latitude = nimLocation.getLatitude();
+    com.ch.base.BaseConfig.longitude = nimLocation.getLongitude();
 
-    com.ch.base.AppConfig.token = nimLocation.getCityCode();
+    com.ch.base.BaseConfig.cityCode = nimLocation.getCityCode();
     // URLEncoder.encode with a charset name declares UnsupportedEncodingException, so the call
     // must be wrapped even for "utf-8".
     try {
       if (nimLocation.getCityName() != null) {
-        com.ch.base.AppConfig.userId = URLEncoder.encode(nimLocation.getCityName(), "utf-8");
+        com.ch.base.BaseConfig.city = URLEncoder.encode(nimLocation.getCityName(), "utf-8");
       }
     } catch (Exception e) {
       e.printStackTrace();

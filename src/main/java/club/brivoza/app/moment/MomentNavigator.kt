@@ -32,7 +32,7 @@ import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.identity.IdentityDialogs
 import club.brivoza.app.utils.ConfirmDialogs
 import club.brivoza.app.utils.SpUtil
-import com.ch.base.AppConfig
+import com.ch.base.BaseConfig
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.DialogBuilder
@@ -120,7 +120,7 @@ class MomentNavigator {
                     MomentModuleHolder.getController()
                     // A match means this user already posted today, so posting is blocked and the
                     // user is offered certification.
-                    if (postDate == "${AppConfig.platform}_${MomentController.formatToday()}") {
+                    if (postDate == "${BaseConfig.uid}_${MomentController.formatToday()}") {
                         val dialog = DialogBuilder(activity)
                         dialog.setTitle("你今天的显摆次数已经用完")
                         dialog.setMessage("未认证用户每天只能显摆1次哦！")

@@ -34,7 +34,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 
-import com.ch.base.AppConfig;
+import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcastHelper;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
@@ -186,8 +186,8 @@ public final class SessionAuth {
      */
     private static void saveUserToken(UserTokenResult userToken) {
         // 保存 token 信息
-        AppConfig.platform = userToken.id;
-        // Every login path goes through here. AppConfig.platform takes the token id first, then
+        BaseConfig.uid = userToken.id;
+        // Every login path goes through here. BaseConfig.uid takes the token id first, then
         // the token is persisted.
         SessionManager.saveUserToken(userToken);
     }

@@ -8,6 +8,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import de.mindpipe.android.logging.log4j.LogConfigurator;
+
 import org.apache.log4j.Level;
 
 /**
@@ -39,16 +41,16 @@ public class LogInitializer {
                 }
 
                 try {
-                    a.a.a.a.a.b config = new a.a.a.a.a.b();
-                    config.b(logPath + formatter.format(currentDate) + ".txt");
-                    config.b(false);
+                    LogConfigurator config = new LogConfigurator();
+                    config.setFileName(logPath + formatter.format(currentDate) + ".txt");
+                    config.setUseLogCatAppender(false);
 
-                    config.a(Level.DEBUG);
-                    config.a("org.apache", Level.ERROR);
-                    config.a("");
-                    config.a(5 * 1024 * 1024L);
-                    config.a(true);
-                    config.a();
+                    config.setRootLevel(Level.DEBUG);
+                    config.setLevel("org.apache", Level.ERROR);
+                    config.setLogCatPattern("");
+                    config.setMaxFileSize(5 * 1024 * 1024L);
+                    config.setImmediateFlush(true);
+                    config.configure();
                 } catch (Exception ex) {
                 }
             }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ch.base.net.params.BaseParam;
 import com.ch.base.net.result.BaseResult;
-import com.ch.base.utils.FWLog;
+import com.ch.base.utils.Logger;
 
 import java.util.Map;
 
@@ -115,7 +115,7 @@ public class NetApiUtil  {
 				callBack.onFailed(erro);
 			}
 		} catch (Throwable e) {
-			FWLog.error("", e);
+			Logger.errorWithThrowable("", e);
 		}
 	}
 
@@ -175,7 +175,7 @@ public class NetApiUtil  {
 				processFailedData(status, callBack);
 			}
 		} catch (Throwable e) {
-			FWLog.error("", e);
+			Logger.errorWithThrowable("", e);
 		}
 	}
 

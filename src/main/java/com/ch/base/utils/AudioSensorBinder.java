@@ -51,7 +51,7 @@ public class AudioSensorBinder implements SensorEventListener, LifecycleObserver
         activityRef = new WeakReference<>(activity);
         // Registering as an observer is what makes onDestroy run and release the sensor and wake
         // lock.
-        activity.getLifecycle().a(this);
+        activity.getLifecycle().addObserver(this);
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         registerSensor();

@@ -17,12 +17,17 @@ public final class AnnotatedFieldExclusion implements ExclusionStrategy {
 	public final boolean shouldSkipField(FieldAttributes f) {
 		// One TokenParam or CommonParam annotation is enough to skip the field. Any other
 		// annotation leaves it in.
-		for (Annotation annotation : f.a()) {
+		for (Annotation annotation : f.getAnnotations()) {
 			if (annotation.annotationType() == TokenParam.class
 					|| annotation.annotationType() == CommonParam.class) {
 				return true;
 			}
 		}
+		return false;
+	}
+
+	@Override
+	public final boolean shouldSkipClass(Class<?> clazz) {
 		return false;
 	}
 }

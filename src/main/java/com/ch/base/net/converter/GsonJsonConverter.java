@@ -42,7 +42,7 @@ public class GsonJsonConverter implements JsonConverter {
 	public final String toJson(JsonParam param) {
 		GsonBuilder builder = new GsonBuilder();
 		// AnnotatedFieldExclusion leaves TokenParam and CommonParam fields out of the JSON.
-		builder.a(new AnnotatedFieldExclusion());
-		return builder.a().a(param);
+		builder.setExclusionStrategies(new AnnotatedFieldExclusion());
+		return builder.create().toJson(param);
 	}
 }

@@ -2,7 +2,7 @@ package com.ch.base.net.transformer;
 
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.params.JsonParam;
-import com.ch.base.utils.FWLog;
+import com.ch.base.utils.Logger;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -24,7 +24,7 @@ public class DefaultTransformer implements Transformer {
             // UnsupportedEncodingException, handled below.
             model = new Gson().fromJson(new String(data, contentType), cls);
         } catch (UnsupportedEncodingException e) {
-            FWLog.error("transform Exception: " + e.getMessage());
+            Logger.error("transform Exception: " + e.getMessage());
             e.printStackTrace();
             // Retries with the platform default charset. JSON parse errors are not caught here and
             // reach the caller.
@@ -40,8 +40,8 @@ public class DefaultTransformer implements Transformer {
             // Any read or parse failure is only logged, so callers must expect null.
             model = new Gson().fromJson(reader, cls);
         } catch (Exception e) {
-            FWLog.error("url: " + url);
-            FWLog.error("transform Exception: " + e.getMessage());
+            Logger.error("url: " + url);
+            Logger.error("transform Exception: " + e.getMessage());
             e.printStackTrace();
         }
         return model;

@@ -114,7 +114,7 @@ object GlideImageLoader {
                 if (placeholderRes > 0) {
                     options.error(placeholderRes)
                 }
-                options.diskCacheStrategy(DiskCacheStrategy.e)
+                options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 // Decodes at a size-by-size square instead of the view's size.
                 options.override(size, size)
                 request = request.apply(options)
@@ -128,7 +128,7 @@ object GlideImageLoader {
                 if (placeholderRes > 0) {
                     options.error(placeholderRes)
                 }
-                options.diskCacheStrategy(DiskCacheStrategy.e)
+                options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 options.override(size, size)
                 request = request.apply(options)
                 request.into(view)
@@ -140,7 +140,7 @@ object GlideImageLoader {
             if (placeholderRes > 0) {
                 options.error(placeholderRes)
             }
-            options.diskCacheStrategy(DiskCacheStrategy.e)
+            options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             options.override(size, size)
             request = request.apply(options)
             request.into(view)
@@ -154,7 +154,7 @@ object GlideImageLoader {
                 var request = Glide.with(context)
                         .load(url)
                 val options = getOption2().dontAnimate()
-                options.d(placeholderRes)
+                options.placeholder(placeholderRes)
                 request = request.apply(options)
                 request.into(view)
             }
@@ -163,7 +163,7 @@ object GlideImageLoader {
                 var request = Glide.with(context)
                         .load(url)
                 val options = getOption2().dontAnimate()
-                options.d(placeholderRes)
+                options.placeholder(placeholderRes)
                 request = request.apply(options)
                 request.into(view)
             }
@@ -171,7 +171,7 @@ object GlideImageLoader {
             var request = Glide.with(context)
                     .load(url)
             val options = getOption2().dontAnimate()
-            options.d(placeholderRes)
+            options.placeholder(placeholderRes)
             request = request.apply(options)
             request.into(view)
         }

@@ -18,7 +18,7 @@ import club.brivoza.app.utils.setVisible
 import club.brivoza.app.utils.show
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.ch.base.log.Logger
+import com.ch.base.log.Logger2
 import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideUtils
 import io.reactivex.Observable
@@ -231,7 +231,7 @@ class SugarVideoView @JvmOverloads constructor(
             } else {
                 dataSource!!.url
             }
-            Logger.info("player_debug", "proxyUrl:${url}")
+            Logger2.info("player_debug", "proxyUrl:${url}")
             currentUrl = dataSource!!.url
             mediaPlayer?.setDataSource(url)
             attachPlayerListeners()

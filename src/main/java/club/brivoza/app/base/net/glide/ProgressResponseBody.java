@@ -7,15 +7,17 @@ import java.io.IOException;
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
-import okio.h;
-import okio.m;
-import okio.u;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 public class ProgressResponseBody extends ResponseBody {
 
     private ResponseBody responseBody;
     private ProgressListener listener;
-    private okio.e source;
+    private BufferedSource source;
 
     public ProgressResponseBody(String url, ResponseBody responseBody) {
         super();
@@ -36,26 +38,26 @@ public class ProgressResponseBody extends ResponseBody {
     }
 
     @Override
-    public okio.e source() {
+    public BufferedSource source() {
         // The source is wrapped once and cached, so every read shares one ProgressSource and its
         // counters.
         if (source == null) {
-            source = m.a(new ProgressSource(responseBody.source()));
+            source = Okio.buffer(new ProgressSource(responseBody.source()));
         }
         return source;
     }
 
-    private class ProgressSource extends h {
+    private class ProgressSource extends ForwardingSource {
         long totalBytesRead = 0;
 
         int lastPercent;
 
-        ProgressSource(u source) {
+        ProgressSource(Source source) {
             super(source);
         }
 
         @Override
-        public long read(okio.c sink, long byteCount) throws IOException {
+        public long read(Buffer sink, long byteCount) throws IOException {
             long bytesRead = super.read(sink, byteCount);
             // For example, 512 of 2048 bytes read gives 25. An unknown length of -1 gives negative
             // values until exhaustion, which then yields 100. A length of 0 gives NaN, which casts
