@@ -68,8 +68,45 @@ public class ApiServer {
         e.getAsJsonObject().entrySet().forEach(en -> o.add(en.getKey(), en.getValue()));
       } else if (!t.isEmpty() && contentType.startsWith("application/x-www-form-urlencoded")) {
         parseForm(t).forEach(o::addProperty);
+      } else if (contentType.startsWith("multipart/form-data")) {
+        parts().forEach((name, part) -> {
+          if (part.fileName == null) o.addProperty(name, new String(part.data, StandardCharsets.UTF_8));
+        });
       }
       return o;
+    }
+
+    /** The file parts of a multipart body, by field name. */
+    public Map<String, Part> files() {
+      Map<String, Part> files = new LinkedHashMap<>();
+      parts().forEach((name, part) -> {
+        if (part.fileName != null) files.put(name, part);
+      });
+      return files;
+    }
+
+    /** The token the app sends with every call (header userToken, from BaseTokenParam). */
+    public String token() {
+      return header("userToken");
+    }
+
+    private Map<String, Part> parts() {
+      Map<String, Part> parts = new LinkedHashMap<>();
+      Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+      if (!b.find()) return parts;
+      String all = new String(body, StandardCharsets.ISO_8859_1);
+      for (String chunk : all.split(Pattern.quote("--" + b.group(1)))) {
+        int head = chunk.indexOf("\r\n\r\n");
+        if (head < 0) continue;
+        String headers = chunk.substring(0, head);
+        Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+        if (!name.find()) continue;
+        Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+        String data = chunk.substring(head + 4);
+        if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+        parts.put(name.group(1), new Part(file.find() ? file.group(1) : null, data.getBytes(StandardCharsets.ISO_8859_1)));
+      }
+      return parts;
     }
 
     /** A value by name: from the path, then the query or body. */
@@ -86,6 +123,17 @@ public class ApiServer {
     }
   }
 
+  /** One part of a multipart body: its file name (null for a plain field) and its bytes. */
+  public static class Part {
+    public final String fileName;
+    public final byte[] data;
+
+    Part(String fileName, byte[] data) {
+      this.fileName = fileName;
+      this.data = data;
+    }
+  }
+
   /** An answer: a status and a body (an object turned into JSON, a string, or null for an empty body). */
   public static class Response {
     public final int status;
@@ -98,6 +146,24 @@ public class ApiServer {
 
     public static Response ok(Object body) {
       return new Response(200, body);
+    }
+
+    /** The envelope of the older calls (BaseResult): {code: 200, data, msg}. */
+    public static Response result(Object data) {
+      Map<String, Object> m = new LinkedHashMap<>();
+      m.put("code", 200);
+      m.put("data", data);
+      m.put("msg", "");
+      return new Response(200, m);
+    }
+
+    /** A refusal inside the envelope: HTTP 200 with a code other than 200 and its message. */
+    public static Response resultError(int code, String msg) {
+      Map<String, Object> m = new LinkedHashMap<>();
+      m.put("code", code);
+      m.put("data", null);
+      m.put("msg", msg);
+      return new Response(200, m);
     }
 
     /** The API's error form: a non-2xx status with {code, desc}. */

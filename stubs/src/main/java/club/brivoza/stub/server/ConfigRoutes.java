@@ -1,5 +1,6 @@
 // Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
-// Android review switches, and the IM bad-word list. A test changes them the way the operators would.
+// Android review switches, the IM bad-word list and the latest app release (/api/app/update/info). A test
+// changes them the way the operators would.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -20,6 +21,11 @@ public class ConfigRoutes {
   public boolean inReview;
   public boolean filterFire;
   public final JsonArray badImWords = new JsonArray();
+  /** The latest release (AppUpdateVO fields) and its client version; none until the operators publish one. */
+  public JsonObject latestRelease;
+  public int latestCversion;
+  /** Clients below this version must update. */
+  public int minCversion;
 
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
@@ -29,6 +35,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
+    server.on("GET", "/api/app/update/info", c::updateInfo);
     return c;
   }
 
@@ -51,6 +58,25 @@ public class ConfigRoutes {
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("inReview", inReview);
     r.put("filterFire", filterFire);
+    return Response.ok(r);
+  }
+
+  /** AppUpdateInfo for the client version the request carries (header cversion). */
+  synchronized Response updateInfo(Request req) {
+    int cversion;
+    try {
+      cversion = Integer.parseInt(req.header("cversion"));
+    } catch (RuntimeException e) {
+      return Response.error(400, "cversion.error", "版本号错误");
+    }
+    JsonObject r = new JsonObject();
+    boolean hasUpdate = latestRelease != null && cversion < latestCversion;
+    r.addProperty("hasUpdate", hasUpdate);
+    if (hasUpdate) {
+      JsonObject vo = latestRelease.deepCopy();
+      vo.addProperty("forceUpdate", cversion < minCversion);
+      r.add("appUpdateVO", vo);
+    }
     return Response.ok(r);
   }
 
