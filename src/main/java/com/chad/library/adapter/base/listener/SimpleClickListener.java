@@ -39,11 +39,11 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
     // keeps the view it was built with.
     if (recyclerView == null) {
       recyclerView = rv;
-      adapter = (BaseQuickAdapter) recyclerView.d();
+      adapter = (BaseQuickAdapter) recyclerView.getAdapter();
       gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new GestureListener(recyclerView));
     } else if (recyclerView != rv) {
       recyclerView = rv;
-      adapter = (BaseQuickAdapter) recyclerView.d();
+      adapter = (BaseQuickAdapter) recyclerView.getAdapter();
       gestureDetector = new GestureDetectorCompat(recyclerView.getContext(), new GestureListener(recyclerView));
     }
     // Every event passes through the detector here, so down, show-press, tap and long-press are
@@ -56,7 +56,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
       if (e.getActionMasked() == MotionEvent.ACTION_UP) {
         if (pressHandled) { // up时是否有消费过
           if (pressedView != null) {
-            BaseViewHolder vh = (BaseViewHolder) recyclerView.b(pressedView);
+            BaseViewHolder vh = (BaseViewHolder) recyclerView.getChildViewHolder(pressedView);
             
             // Fixed item types keep their pressed state untouched.
             if (vh != null && isFixedViewType(vh.getItemViewType())) {
@@ -136,7 +136,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
       if (recyclerView == null) {
         return false;
       } else {
-        adapter = (BaseQuickAdapter) recyclerView.d();
+        adapter = (BaseQuickAdapter) recyclerView.getAdapter();
       }
     }
     int type = adapter.getItemViewType(position);
@@ -197,19 +197,19 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
       //notify item child click
       if (touchDown && pressedView != null) {
         // Taps while scrolling or settling are ignored.
-        if (recyclerView.g() != RecyclerView.SCROLL_STATE_IDLE) {
+        if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
           return false;
         }
         
         View view = pressedView;
-        BaseViewHolder vh = (BaseViewHolder) recyclerView.b(view);
+        BaseViewHolder vh = (BaseViewHolder) recyclerView.getChildViewHolder(view);
         
         if (isFixedPosition(vh.getLayoutPosition())) {
           return false;
         }
 
-        Set<Integer> clickIds = vh.c();
-        Set<Integer> notPressHandledIds = vh.a();
+        Set<Integer> clickIds = vh.getChildClickViewIds();
+        Set<Integer> notPressHandledIds = vh.getNestViews();
         
         // Child ids are tried in set order; the first enabled child under the finger gets
         // onItemChildClick. If its id is also in notPressHandledIds, the tap is dropped with no
@@ -222,8 +222,8 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
                 if (notPressHandledIds != null && notPressHandledIds.contains(id)) return false;
                 setHotspot(e, childView);
                 childView.setPressed(true);
-                // Example: layout position 5 with adapter.p() returning 1 reports position 4.
-                onItemChildClick(adapter, childView, vh.getLayoutPosition() - adapter.p());
+                // Example: layout position 5 with adapter.getHeaderLayoutCount() returning 1 reports position 4.
+                onItemChildClick(adapter, childView, vh.getLayoutPosition() - adapter.getHeaderLayoutCount());
                 postPressReset(childView);
                 return true;
               } else {
@@ -241,7 +241,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
               vv.setPressed(false);
             }
           }
-          onItemClick(adapter, view, vh.getLayoutPosition() - adapter.p());
+          onItemClick(adapter, view, vh.getLayoutPosition() - adapter.getHeaderLayoutCount());
           
         } else {
           setHotspot(e, view);
@@ -254,7 +254,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
               }
             }
           }
-          onItemClick(adapter, view, vh.getLayoutPosition() - adapter.p());
+          onItemClick(adapter, view, vh.getLayoutPosition() - adapter.getHeaderLayoutCount());
         }
         postPressReset(view);
         
@@ -290,7 +290,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
     @Override
     public void onLongPress(MotionEvent e) {
       // Long presses during scrolling or settling are ignored.
-      if (recyclerView.g() != RecyclerView.SCROLL_STATE_IDLE) {
+      if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
         return;
       }
       
@@ -298,15 +298,15 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
       
       if (touchDown && pressedView != null) {
         pressedView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-        BaseViewHolder vh = (BaseViewHolder) recyclerView.b(pressedView);
+        BaseViewHolder vh = (BaseViewHolder) recyclerView.getChildViewHolder(pressedView);
         
         if (isFixedPosition(vh.getLayoutPosition())) {
           return;
         }
         
-        // Long-press ids come from vh.b(), where taps use vh.c().
-        Set<Integer> clickIds = vh.b();
-        Set<Integer> notPressHandledIds = vh.a();
+        // Long-press ids come from vh.getItemChildLongClickViewIds(), where taps use vh.getChildClickViewIds().
+        Set<Integer> clickIds = vh.getItemChildLongClickViewIds();
+        Set<Integer> notPressHandledIds = vh.getNestViews();
         if (clickIds != null && clickIds.size() > 0) {
           for (Integer id : clickIds) {
             View childView = pressedView.findViewById(id);
@@ -319,7 +319,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
                 break;
               }
               setHotspot(e, childView);
-              onItemChildLongClick(adapter, childView, vh.getLayoutPosition() - adapter.p());
+              onItemChildLongClick(adapter, childView, vh.getLayoutPosition() - adapter.getHeaderLayoutCount());
               childView.setPressed(true);
               handled = true;
               // Lets the following ACTION_UP clear the pressed state.
@@ -332,7 +332,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
         if (!handled) {
           // No child took the long press: the item long-click fires, then the item shows pressed
           // and its children do not.
-          onItemLongClick(adapter, pressedView, vh.getLayoutPosition() - adapter.p());
+          onItemLongClick(adapter, pressedView, vh.getLayoutPosition() - adapter.getHeaderLayoutCount());
           setHotspot(e, pressedView);
           pressedView.setPressed(true);
           if (clickIds != null) {

@@ -63,7 +63,7 @@ public abstract class LoadMoreView {
      * @param visible View display status
      */
     private void setLoadingVisible(BaseViewHolder holder, boolean visible) {
-        holder.b(getLoadingViewId(), visible);
+        holder.setGone(getLoadingViewId(), visible);
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class LoadMoreView {
      * @param visible View display status
      */
     private void setLoadFailVisible(BaseViewHolder holder, boolean visible) {
-        holder.b(getLoadFailViewId(), visible);
+        holder.setGone(getLoadFailViewId(), visible);
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class LoadMoreView {
         int loadEndViewId = getLoadEndViewId();
         // An id of 0 means there is no end view, so it is skipped.
         if (loadEndViewId != 0) {
-            holder.b(loadEndViewId, visible);
+            holder.setGone(loadEndViewId, visible);
         }
     }
 
