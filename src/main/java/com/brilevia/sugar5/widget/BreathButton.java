@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ch.base.utils.AppUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +111,7 @@ public class BreathButton extends View {
                 float x = getLeftOffset(mainBitmap);
                 // The hint sits at main's unscaled top-left moved down 15 dp, so it does not
                 // follow scale.
-                float y = getTopOffset(mainBitmap) + DisplayUtil.dipToPx(getContext(), 15F);
+                float y = getTopOffset(mainBitmap) + AppUtils.dipToPx(15F);
 
                 matrix.postTranslate(x, y);
 

@@ -12,7 +12,7 @@ public final class ChuiTracker {
     public static void show(Context context) {
         try {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                progressDialog = CustomProgressDialog.create(context);
+                progressDialog = CustomProgressDialog.createDialog(context);
                 progressDialog.show();
             }
         } catch (Exception | Error e) {

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ch.chui.swipebacklayout.SwipeBackLayout;
 import com.ch.chui.swipebacklayout.SwipeBackUtils;
-import com.gyf.barlibrary.ImmersionBar;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Activity base that wraps its content in a SwipeBackLayout through SwipeBackHelper and applies
@@ -62,9 +62,7 @@ public class SwipeBackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isImmersionBarEnabled()) {
-            ImmersionBar.with(this).destroy();
-        }
+        // ImmersionBar 3 releases an activity's bar by itself when the activity is destroyed.
     }
 
     @Override

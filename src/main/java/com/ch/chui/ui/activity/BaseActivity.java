@@ -81,7 +81,7 @@ public abstract class BaseActivity extends LifeCycleHandledActivity implements T
         // By default this is true only when the view was found. An override returning true without
         // the view hits a null mSDKTitleBar.
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitleBarListener(this);
+            mSDKTitleBar.setListener(this);
             initSDKTitleBar();
         }
 

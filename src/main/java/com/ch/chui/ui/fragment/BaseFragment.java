@@ -25,9 +25,9 @@ import com.ch.chui.ui.activity.BaseActivity;
 import com.ch.chui.ui.titlebar.SDKTitleBar;
 import com.ch.chui.ui.titlebar.TitleBarListener;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.SimpleImmersionOwner;
-import com.gyf.barlibrary.SimpleImmersionProxy;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionOwner;
+import com.gyf.immersionbar.components.SimpleImmersionProxy;
 
 /**
  * Template for the fragment lifecycle. onCreateView and onActivityCreated are final. Subclasses
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         }
         // The listener and onTitleBarReady apply only when some bar was found.
         if (hasTitleBar()) {
-            titleBar.setTitleBarListener(this);
+            titleBar.setListener(this);
             onTitleBarReady();
         }
         registerReceivers();
@@ -265,7 +265,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                LoadingHelper.getInstance().hideLoading(getActivity());
+                LoadingHelper.getInstance().dismiss(getActivity());
             }
         }
     };
@@ -285,7 +285,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         if (!pageShowing) {
             showStartMillis = System.currentTimeMillis();
             //显示对话框
-            LoadingHelper.getInstance().showLoading(getActivity());
+            LoadingHelper.getInstance().show(getActivity());
 
             pageShowing = true;
         }
@@ -302,7 +302,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         long staySpanTime = System.currentTimeMillis() - showStartMillis;
         pageShowing = false;
         if (staySpanTime > stayThresholdMillis) {
-            LoadingHelper.getInstance().hideLoading(getActivity());
+            LoadingHelper.getInstance().dismiss(getActivity());
         } else {
             // dismiss the loading dialog once the minimum showing time has passed
             delayHandler.sendEmptyMessageDelayed(MSG_DISMISS_DIALOG, stayThresholdMillis - staySpanTime);

@@ -176,9 +176,9 @@ public class SDKTitleBar extends RelativeLayout implements View.OnClickListener 
 		if (listener == null) return;
 		if (titleTextView == v) {
 		} else if (leftTextView == v) {
-			listener.onLeftClick();
+			listener.onLeftClicked();
 		} else if (rightTextView == v) {
-			listener.onRightClick();
+			listener.onRightClicked();
 		}
 	}
 }

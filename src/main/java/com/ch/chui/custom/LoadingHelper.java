@@ -1,0 +1,66 @@
+package com.ch.chui.custom;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ch.chui.dialog.CustomProgressDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * The loading (progress) dialog of each screen: at most one per context, shown again only after it
+ * was dismissed. A context that is no activity (the application) shows nothing.
+ */
+public final class LoadingHelper {
+    private static final LoadingHelper INSTANCE = new LoadingHelper();
+
+    private final Map<Context, CustomProgressDialog> dialogs = new WeakHashMap<>();
+
+    private LoadingHelper() {
+    }
+
+    public static LoadingHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public Dialog show(Context context) {
+        return show(context, null);
+    }
+
+    public Dialog show(Context context, CharSequence message) {
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            return null;
+        }
+        CustomProgressDialog dialog = dialogs.get(context);
+        if (dialog == null) {
+            dialog = CustomProgressDialog.createDialog(context);
+            dialogs.put(context, dialog);
+        }
+        if (!TextUtils.isEmpty(message)) {
+            dialog.setTitile(message.toString());
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+        return dialog;
+    }
+
+    public void dismiss(Context context) {
+        CustomProgressDialog dialog = dialogs.remove(context);
+        if (dialog != null && dialog.isShowing()) {
+            try {
+                dialog.dismiss();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public boolean isShowing(Context context) {
+        CustomProgressDialog dialog = dialogs.get(context);
+        return dialog != null && dialog.isShowing();
+    }
+}

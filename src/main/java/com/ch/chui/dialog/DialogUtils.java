@@ -1,0 +1,91 @@
+package com.ch.chui.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Confirm dialogs built on CustomDialog. With two buttons the first sits in the middle slot and
+ * reports MIDDLE, the second in the right slot and reports RIGHT; a single button sits in the
+ * right slot. A cancel (back key, outside touch) reports ONCANCEL.
+ */
+public final class DialogUtils {
+
+    private DialogUtils() {
+    }
+
+    public static Dialog showConfirmDialog(Context context, CharSequence message, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, null, message, null, "确定", callback);
+    }
+
+    public static Dialog showConfirmDialog(Context context, CharSequence message, CharSequence button,
+                                           Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, null, message, null, button, callback);
+    }
+
+    public static Dialog showConfirmDialog(Context context, CharSequence message, CharSequence middleButton,
+                                           CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, null, message, middleButton, rightButton, callback);
+    }
+
+    /**
+     * An empty title shows no title row; an empty middle button shows only the right one. Returns
+     * null when the context is a finishing activity or the dialog could not be shown.
+     */
+    public static Dialog showConfirmDialog(Context context, CharSequence title, CharSequence message,
+                                           CharSequence middleButton, CharSequence rightButton,
+                                           final Consumer<? super EnumConfirmDialogButton> callback) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return null;
+        }
+        CustomDialog builder = new CustomDialog(context);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        builder.setMessage(message);
+        if (!TextUtils.isEmpty(middleButton)) {
+            builder.setMidButton(middleButton, new ButtonListener(EnumConfirmDialogButton.MIDDLE, callback));
+        }
+        builder.setRightButton(TextUtils.isEmpty(rightButton) ? "确定" : rightButton,
+                new ButtonListener(EnumConfirmDialogButton.RIGHT, callback));
+        builder.setOnCancelListener(dialog -> accept(callback, EnumConfirmDialogButton.ONCANCEL));
+        try {
+            Dialog dialog = builder.create();
+            dialog.show();
+            return dialog;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static void accept(Consumer<? super EnumConfirmDialogButton> callback, EnumConfirmDialogButton button) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            callback.accept(button);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static final class ButtonListener implements DialogInterface.OnClickListener {
+        private final EnumConfirmDialogButton button;
+        private final Consumer<? super EnumConfirmDialogButton> callback;
+
+        ButtonListener(EnumConfirmDialogButton button, Consumer<? super EnumConfirmDialogButton> callback) {
+            this.button = button;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            accept(callback, button);
+        }
+    }
+}
