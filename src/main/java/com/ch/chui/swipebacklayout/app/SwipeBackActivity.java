@@ -62,7 +62,7 @@ public class SwipeBackActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // ImmersionBar 3 releases an activity's bar by itself when the activity is destroyed.
+        // ImmersionBar 3 releases its state by itself when the activity is destroyed.
     }
 
     @Override

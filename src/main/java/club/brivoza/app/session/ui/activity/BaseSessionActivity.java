@@ -79,8 +79,8 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 "SUGAR_SESSION_WECHAT_LOGIN_LOGOUT"
                         .equals(intent.getAction())) {
             // The token travels under the Tag ("user") extra.
-            SessionComponent.getController()
-                    .loginWithToken(getActivity(), (UserTokenVO) intent
+            SessionComponent.getSessionManager()
+                    .routeByUserStatus(getActivity(), (UserTokenVO) intent
                             .getSerializableExtra(Tag));
         }
         else if ("SUGAR_SESSION_LOGIN_ERROR"
@@ -90,7 +90,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                     "SUGAR_SESSION_LOGIN_ERROR");
 
             if (status != null) {
-                SessionComponent.getController().handleLoginError(getActivity(),
+                SessionComponent.getSessionManager().handleLoginError(getActivity(),
                         status, null, null);
             }
         }
@@ -121,7 +121,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 break;
             case R.id.btn_login_weibo:
                 showProgress();
-                SessionComponent.getController().loginWithWeibo(token, getActivity(),
+                SessionComponent.getSessionManager().loginWithWeibo(token, getActivity(),
                         new SessionCallback() {
 
                             @Override
@@ -130,8 +130,8 @@ public abstract class BaseSessionActivity extends AppBaseActivity
 
                                 // The third-party result is turned into a session via
                                 // loginWithToken before the progress hides.
-                                SessionComponent.getController()
-                                        .loginWithToken(getActivity(),
+                                SessionComponent.getSessionManager()
+                                        .routeByUserStatus(getActivity(),
                                                 entity);
                                 hideProgress();
                             }
@@ -146,7 +146,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                             public void handleOtherFailure(APIStatus status) {
                                 hideProgress();
 
-                                SessionComponent.getController().handleLoginError(getActivity(),
+                                SessionComponent.getSessionManager().handleLoginError(getActivity(),
                                         status, null, null);
                             }
                         });
@@ -154,14 +154,14 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                 break;
             case R.id.btn_login_qq:
                 showProgress();
-                SessionComponent.getController().loginWithQQ(token, getActivity(),
+                SessionComponent.getSessionManager().loginWithQQ(token, getActivity(),
                         new SessionCallback() {
 
                             @Override
                             public void onSuccess(UserTokenResult entity) {
                                 super.onSuccess(entity);
-                                SessionComponent.getController()
-                                        .loginWithToken(getActivity(), entity);
+                                SessionComponent.getSessionManager()
+                                        .routeByUserStatus(getActivity(), entity);
                                 hideProgress();
                             }
 
@@ -174,7 +174,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
                             @Override
                             public void handleOtherFailure(APIStatus status) {
                                 hideProgress();
-                                SessionComponent.getController().handleLoginError(getActivity(),status,
+                                SessionComponent.getSessionManager().handleLoginError(getActivity(),status,
                                         null, null);
                             }
                         });
@@ -242,7 +242,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
     }
 
     protected void loginWithWechat() {
-        SessionComponent.getController().startWechatLogin(getActivity());
+        SessionComponent.getSessionManager().launchWeChatLogin(getActivity());
     }
 
 }
