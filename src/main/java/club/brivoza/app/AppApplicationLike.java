@@ -121,8 +121,8 @@ import com.orhanobut.hawk.Hawk;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.QbSdk;
-import com.yanzhenjie.album.b_2;
-import com.yanzhenjie.album.c_2;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumConfig;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -224,12 +224,12 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         }
     };
 
-    private io.reactivex.observers.a_2 notifierObserver;
+    private io.reactivex.observers.DisposableObserver notifierObserver;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        com.previewlibrary.b.a().a(new com.previewlibrary.a_2());
+        com.previewlibrary.ZoomMediaLoader.getInstance().init(new com.previewlibrary.GlideMediaLoader());
         // Reset before initData, which may set it back to true for the channels it lists.
         BaseConfig.isDebug = false;
         AppApplicationLike.mAppState = APP_STATE_NONE;
@@ -296,11 +296,10 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }));
         PushUtils.registPush(getAppContext());
 
-        b_2.a(c_2.a(getApplication())
-                .a(true)
-                .a(new AlbumImageLoader())
-                .a(Locale.CHINA)
-                .a()
+        Album.initialize(AlbumConfig.newBuilder(getApplication())
+                .setAlbumLoader(new AlbumImageLoader())
+                .setLocale(Locale.CHINA)
+                .build()
         );
 
         DemoCache.setContext(getApplication());
@@ -321,9 +320,9 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
 
             // 在应用程序入口中配置ImageLoaderConfiguration
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                    .b(50 * 1024 * 1024)
-                    .a(new com.nostra13.universalimageloader.a.b.a.a_2(20 * 1024 * 1024))
-                    .a(20 * 1024 * 1024).build();
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(20 * 1024 * 1024))
+                    .memoryCacheSize(20 * 1024 * 1024).build();
             // 将配置好的ImageLoaderConfiguration设置到ImageLoader中
             ImageLoader.getInstance().init(config);
             // A return value of 0 means success. Any other value is ignored without a log line.
