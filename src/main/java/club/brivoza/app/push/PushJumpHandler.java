@@ -111,7 +111,7 @@ public class PushJumpHandler {
                     // The broadcast carries only its action name, so pendingTab has to be assigned
                     // before it is sent.
                     LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_MSG");
-                    ClubHost.currentFlow().switchMainTab(context, "消息");
+                    ClubHost.currentFlow().startMainTab(context, "消息");
                     break;
                 case revive_moment_pic:
                 case revive_moment_pic_register:
@@ -158,7 +158,7 @@ public class PushJumpHandler {
             // context, not an Activity.
             if (entity.type == null || activity == null) {
                 entity.type = EnumJumpActionType.NONE;
-                ClubHost.currentFlow().handleJump(context, entity);
+                ClubHost.currentFlow().startMainTabForJump(context, entity);
                 return;
             }
             switch (entity.type) {
@@ -167,14 +167,14 @@ public class PushJumpHandler {
                     // IM消息+系统消息， 消息中心
                     NewMsgFragment.pendingTab = -1;
                     LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_MSG");
-                    ClubHost.currentFlow().switchMainTab(activity, "消息");
+                    ClubHost.currentFlow().startMainTab(activity, "消息");
                     break;
                 case MSG_CENTER_SYS:
                     //系统消息
                     // 直接进入系统通知列表
                     NewMsgFragment.pendingTab = 3;
                     LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_MSG");
-                    ClubHost.currentFlow().switchMainTab(activity, "消息");
+                    ClubHost.currentFlow().startMainTab(activity, "消息");
                     break;
                 case P2P_IM:
                     //普通单聊
@@ -185,7 +185,7 @@ public class PushJumpHandler {
                                 SessionHelper.startP2PSession(activity, message.getSessionId());
                                 break;
                             case Team:
-                                ClubHost.currentFlow().switchMainTab(activity, "消息");
+                                ClubHost.currentFlow().startMainTab(activity, "消息");
                                 break;
                         }
                     }
@@ -263,11 +263,11 @@ public class PushJumpHandler {
                     break;
                 case MAIN_REDIRECT:
                     //默认
-                    ClubHost.currentFlow().handleJump(activity, entity);
+                    ClubHost.currentFlow().startMainTabForJump(activity, entity);
                     break;
                 case NONE:
                     //直接到首页
-                    ClubHost.currentFlow().handleJump(activity, entity);
+                    ClubHost.currentFlow().startMainTabForJump(activity, entity);
                     break;
                 case MOMENT_DETAIL:
                     //动态详情 id
@@ -283,7 +283,7 @@ public class PushJumpHandler {
                         openMainTab(context, "我的", "");
                         LocalBroadcasts.sendAction("MY_UPLOAD_PHOTO");
                     } else {
-                        ClubHost.currentFlow().switchMainTab(activity, "我的");
+                        ClubHost.currentFlow().startMainTab(activity, "我的");
                     }
                     break;
                 case SETTING:
@@ -309,7 +309,7 @@ public class PushJumpHandler {
                     break;
                 case UPLOAD_AVATAR:
                     //引导上传头像页面
-                    ClubHost.currentFlow().openUploadAvatar(activity);
+                    ClubHost.currentFlow().openAvatarPicker(activity);
                     break;
                 case SYSTEM_MESSAGE_GROUP:
                     //群消息对接 group
@@ -360,7 +360,7 @@ public class PushJumpHandler {
                     //切到消息tab,进入聊天列表聊事的tab
                     NewMsgFragment.pendingTab = 0;
                     LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_MSG");
-                    ClubHost.currentFlow().switchMainTab(activity, "消息");
+                    ClubHost.currentFlow().startMainTab(activity, "消息");
                     break;
 
 
@@ -514,7 +514,7 @@ public class PushJumpHandler {
      */
     private static void openMainTab(Context context, String tab, String momentTab) {
         Hawk.put("SPKeys_MSG_SELECT_TAB", tab);
-        ClubHost.currentFlow().openMain(context);
+        ClubHost.currentFlow().startHome(context);
         broadcastEnterMainTab(tab, momentTab);
         if ("显摆".equals(tab)) {
             GrowingTracker.newEventBuilder(EventNames.MOMENT_ENTER)

@@ -245,7 +245,7 @@ public class SessionManager {
             }
         } else {
             if (userTokenVO.isFinished()) {
-                ClubHost.currentFlow().enterClub(activity);
+                ClubHost.currentFlow().startHome(activity);
                 activity.finish();
             } else {
                 if (TextUtils.isEmpty(userTokenVO.gender)) {

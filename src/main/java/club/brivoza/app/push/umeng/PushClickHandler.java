@@ -77,7 +77,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         if (MessageRedirect.RedirectType.sg_route == redirect.type) {
             // For sg_route no new-message broadcast is sent. Uri.parse throws if tab is null.
             JumpActionEntity action = JumpDistributeActivity.parseAction(Uri.parse(redirect.tab));
-            ClubHost.currentFlow().handleAction(context, action);
+            ClubHost.currentFlow().startMainTabForJump(context, action);
         } else {
             // The other types first refresh unread counts. They then wrap the redirect in a
             // MAIN_REDIRECT action for dispatch.

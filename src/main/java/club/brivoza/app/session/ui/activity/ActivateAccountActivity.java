@@ -101,7 +101,7 @@ public class ActivateAccountActivity extends AppBaseActivity
                 ToastUtils.showShort("请如实回答");
                 break;
             case R.id.btn_success:
-                ClubHost.currentFlow().enterMain(getActivity());
+                ClubHost.currentFlow().startHome(getActivity());
                 break;
         }
     }
@@ -169,7 +169,7 @@ public class ActivateAccountActivity extends AppBaseActivity
 
         // Once activated, every way of leaving goes on into the app.
         if(activated){
-            ClubHost.currentFlow().enterMain(this);
+            ClubHost.currentFlow().startHome(this);
         }
         super.finish();
     }

@@ -190,7 +190,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                         // Both branches close this screen. A finished registration goes straight
                         // to main; otherwise the session flow continues it.
                         if (data.isFinished()) {
-                            ClubHost.currentFlow().openMain(getActivity());
+                            ClubHost.currentFlow().startHome(getActivity());
                             finish();
                         } else {
                             SessionComponent.getNavigator().startGender(getActivity(), true);
