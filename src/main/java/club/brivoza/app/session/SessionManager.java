@@ -251,7 +251,7 @@ public class SessionManager {
                 if (TextUtils.isEmpty(userTokenVO.gender)) {
                     SessionComponent.getNavigator().startGender(activity, true);
                 } else {
-                    UserModule.sharedFlow().openProfile(activity, userTokenVO.gender.equals("female"), true);
+                    UserModule.sharedFlow().openEditUser(activity, userTokenVO.gender.equals("female"), true);
                 }
                 if (!(activity instanceof LoginAndRegGuideActivity)) {
                     activity.finish();

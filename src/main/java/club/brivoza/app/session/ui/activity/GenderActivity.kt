@@ -262,7 +262,7 @@ class GenderActivity : AppBaseActivity(), View.OnClickListener {
                 "gender",
                 if (isFemale) "女" else "男"
             )
-            UserModule.sharedFlow().saveGender(activity, isFemale, true)
+            UserModule.sharedFlow().openEditUser(activity, isFemale, true)
         }
         builder.create().show()
 

@@ -620,7 +620,7 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
                 // Logs the choice before submitting; this screen closes when
                 // SUGAR_SESSION_REG_FINISH arrives, not here.
                 StatisEvents.logEventValue(getActivity(), StatisEvents.logonSex, "gender", finalIsFemale ? "女" : "男");
-                UserModule.sharedFlow().submitGender(getActivity(), finalIsFemale, true);
+                UserModule.sharedFlow().openEditUser(getActivity(), finalIsFemale, true);
             }
         });
         Dialog dialog = dialogFactory.create();
