@@ -532,7 +532,7 @@ public class PushJumpHandler {
             @Override
             public void onSuccess(final BaseUserVO baseUserVO) {
                 if (baseUserVO != null) {
-                    ConfigComponent.getConfigController().fetchConfig(new ResultCallback<SConfigVO>() {
+                    ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
                         @Override
                         public void onSuccess(SConfigVO configVO) {
                             LoadingHelper.getInstance().dismiss(context);

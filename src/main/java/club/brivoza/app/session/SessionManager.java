@@ -148,7 +148,7 @@ public class SessionManager {
             public void onSuccess(UserTokenResult data) {
                 saveUserSession(data);
                 PushUtils.loginRegistPush();
-                ConfigComponent.getConfigController().clear();
+                ConfigComponent.getConfigController().reset();
 
                 callback.onSuccess(data);
             }
@@ -213,10 +213,10 @@ public class SessionManager {
 
         LocalBroadcasts.sendAction("SUGAR_SESSION_LOGIN_SUCCESS");
         //refresh config vo
-        ConfigComponent.getConfigController().refresh();
+        ConfigComponent.getConfigController().ensureConfig();
         //upload device token
         PushUtils.loginRegistPush();
-        ConfigComponent.getConfigController().clear();
+        ConfigComponent.getConfigController().reset();
     }
 
     private void saveUserSession(UserTokenResult data) {
@@ -275,7 +275,7 @@ public class SessionManager {
     }
 
     public void clearSessionData() {
-        ConfigComponent.getConfigController().clearCache();
+        ConfigComponent.getConfigController().reset();
         RedPointManager.getInstance().reset();//清理重置小红点。
 
         //clear niemao cached information
@@ -1037,7 +1037,7 @@ public class SessionManager {
     private void startQuickLogin(Context context, OneKeyCallback callback, boolean showNext, boolean isLogin) {
         listener = callback;
 
-        ConfigComponent.getConfigController().fetchConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO data) {
                 if (data.ydPhoneToken) {
