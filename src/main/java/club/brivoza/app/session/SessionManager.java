@@ -138,7 +138,7 @@ public class SessionManager {
         param.password = Md5Utils.md5(pwd).toLowerCase();
         param.checkcode = code;
         param.deviceToken = deviceToken;
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         if (param.deviceToken == null) {
             callback.onFailed(new APIStatus(12345, ""));
             return;
@@ -171,7 +171,7 @@ public class SessionManager {
         param.username = userName;
         param.areaCode = areaCode;
         param.password = Md5Utils.md5(pwd).toLowerCase();
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         param.deviceToken = deviceToken;
         if (param.deviceToken == null) {
             callback.onFailed(new APIStatus(12345, ""));
@@ -327,7 +327,7 @@ public class SessionManager {
     public void loginWithWeChat(String deviceToken, String code, final ApiCallback callback) {
         WeChatLoginParam param = new WeChatLoginParam();
         param.deviceToken = deviceToken;
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         param.code = code;
         SessionComponent.getApi().loginWithWeChat(param, new ApiCallback<UserTokenResult>() {
 
@@ -397,7 +397,7 @@ public class SessionManager {
                 if (i == 1) {
                     WeiboLoginParam param = new WeiboLoginParam();
                     param.deviceToken = deviceToken;
-                    param.mac = CaptchaHelper.INSTANCE.getSession();
+                    param.mac = CaptchaHelper.Companion.fetchSessionToken();
                     param.accessToken = platform.getDb().getToken();
                     if (param.deviceToken == null) {
                         callback.onFailed(new APIStatus(12345, ""));
@@ -453,7 +453,7 @@ public class SessionManager {
                 if (i == 1) {
                     QQLoginParam param = new QQLoginParam();
                     param.deviceToken = deviceToken;
-                    param.mac = CaptchaHelper.INSTANCE.getSession();
+                    param.mac = CaptchaHelper.Companion.fetchSessionToken();
                     param.accessToken = platform.getDb().getToken();
                     param.nickName = platform.getDb().getUserName();
                     param.openId = platform.getDb().getUserId();
@@ -943,13 +943,13 @@ public class SessionManager {
      * 一键绑定手机号
      */
     public void oneKeyBind(BaseActivity activity) {
-        SessionComponent.getSessionManager().loginOnePass(token, accessToken, CaptchaHelper.INSTANCE.getSession(), new SessionCallback<UserTokenVO>() {
+        SessionComponent.getSessionManager().loginOnePass(token, accessToken, CaptchaHelper.Companion.fetchSessionToken(), new SessionCallback<UserTokenVO>() {
 
             @Override
             public void handleOtherFailure(APIStatus status) {
                 if (12345 == status.getCode()) {
                     ToastUtils.showLong("token获取失败，请稍后重试");
-                    CaptchaHelper.INSTANCE.getCaptchaId();
+                    CaptchaHelper.Companion.fetchSessionToken();
                 } else if (status.getCode() == -101) {
                     ToastUtils.showShort(BaseApplication.getAppContext().getString(R.string.net_erro));
                 } else {

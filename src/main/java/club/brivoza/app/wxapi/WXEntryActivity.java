@@ -56,7 +56,7 @@ public class WXEntryActivity extends com.ch.sharesdk.wxapi.WXEntryActivity imple
                         // a state matching neither starts no request.
                         if ("sugar_wx_login".equalsIgnoreCase(authResp.state)) {
                             // Sends the auth code with the device-check result to log in.
-                            SessionComponent.getSessionManager().loginWithWeChat(CaptchaHelper.Companion.getDeviceCheckResult(), authResp.code, new ApiCallback<UserTokenResult>() {
+                            SessionComponent.getSessionManager().loginWithWeChat(CaptchaHelper.Companion.fetchSessionToken(), authResp.code, new ApiCallback<UserTokenResult>() {
                                 @Override
                                 public void onSuccess(UserTokenResult result) {
                                     // On success the token result is broadcast under "user";

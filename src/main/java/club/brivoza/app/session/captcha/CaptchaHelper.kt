@@ -97,6 +97,26 @@ class CaptchaHelper {
             validateDevice(context, captchaListener, throttle = checkThrottle())
         }
 
+        /**
+         * Runs the device check, and the captcha when the server asks for it, then hands on the device token
+         * that the log-in and registration requests carry. A captcha passed without a validate stops here.
+         */
+        fun verify(context: ComponentActivity, callback: TokenCallback) {
+            startValidation(context, object : CaptchaAdapter() {
+                override fun onValidateResult(
+                    valiResult: String?, validate: String?, msg: String?, token: String?, isCaptchaFlow: Boolean
+                ) {
+                    if (isCaptchaFlow) {
+                        super.onValidate(valiResult, validate, msg)
+                        if (TextUtils.isEmpty(validate)) {
+                            return
+                        }
+                    }
+                    token?.let { callback.onToken(it) }
+                }
+            })
+        }
+
 
         /**
          * 根据设备检测的结果决定是否弹出图形验证码。

@@ -215,7 +215,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
 
             // Stays visible until the captcha reports it is ready.
             showProgress();
-            CaptchaHelper.Companion.showCaptcha(BaseSessionActivity.this, new CaptchaHelper.CaptchaAdapter() {
+            CaptchaHelper.Companion.startValidation(BaseSessionActivity.this, new CaptchaHelper.CaptchaAdapter() {
                 @Override
                 public void onReady() {
                     super.onReady();

@@ -203,7 +203,7 @@ public class BindMobileActivity extends AppBaseActivity implements
                             hideProgress();
                             ToastUtils.showShort("该手机号已被注册");
                         } else {
-                            CaptchaHelper.Companion.showPhoneCaptcha(getActivity(),areaCode,phone, new CaptchaHelper.CaptchaAdapter() {
+                            CaptchaHelper.Companion.validatePhone(getActivity(),areaCode,phone, new CaptchaHelper.CaptchaAdapter() {
                                 @Override
                                 public void onReady() {
                                     super.onReady();

@@ -79,7 +79,7 @@ public class FindPasswordActivity extends MobileRegisterActivity {
                                         // Stops here, before any captcha or SMS.
                                         ToastUtils.showShort("该手机号还未注册");
                                     } else {
-                                        CaptchaHelper.Companion.showPhoneCaptcha(FindPasswordActivity.this.getActivity(),areaCode,phone, new CaptchaHelper.CaptchaAdapter() {
+                                        CaptchaHelper.Companion.validatePhone(FindPasswordActivity.this.getActivity(),areaCode,phone, new CaptchaHelper.CaptchaAdapter() {
                                             @Override
                                             public void onReady() {
                                                 super.onReady();

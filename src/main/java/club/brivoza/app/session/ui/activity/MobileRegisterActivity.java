@@ -220,7 +220,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                     hideProgress();
                     ToastUtils.showShort("该手机号已被注册");
                 } else {
-                    CaptchaHelper.Companion.verify(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
+                    CaptchaHelper.Companion.validatePhone(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
                         @Override
                         public void onReady() {
                             super.onReady();
