@@ -20,6 +20,8 @@ public class ConfigRoutes {
   public boolean inReview;
   public boolean filterFire;
   public final JsonArray badImWords = new JsonArray();
+  /** Whether the device check asks for the picture captcha before log-in and registration. */
+  public boolean captchaRequired = true;
 
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
@@ -29,6 +31,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
+    server.on("GET", "/api/config/check-device", c::checkDevice);
     return c;
   }
 
@@ -51,6 +54,12 @@ public class ConfigRoutes {
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("inReview", inReview);
     r.put("filterFire", filterFire);
+    return Response.ok(r);
+  }
+
+  synchronized Response checkDevice(Request req) {
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("checkResult", captchaRequired);
     return Response.ok(r);
   }
 
