@@ -122,7 +122,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
             case R.id.btn_login_weibo:
                 showProgress();
                 SessionComponent.getSessionManager().loginWithWeibo(token, getActivity(),
-                        new SessionCallback() {
+                        new SessionCallback<UserTokenResult>() {
 
                             @Override
                             public void onSuccess(UserTokenResult entity) {
@@ -155,7 +155,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
             case R.id.btn_login_qq:
                 showProgress();
                 SessionComponent.getSessionManager().loginWithQQ(token, getActivity(),
-                        new SessionCallback() {
+                        new SessionCallback<UserTokenResult>() {
 
                             @Override
                             public void onSuccess(UserTokenResult entity) {

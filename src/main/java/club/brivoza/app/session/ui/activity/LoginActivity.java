@@ -148,7 +148,7 @@ public class LoginActivity extends BaseSessionActivity implements View.OnClickLi
     private void requestLogin(String captchaToken, String username, String password) {
         // The area code is taken from its text view when this request runs, not when the button
         // was tapped.
-        SessionComponent.getSessionManager().login(captchaToken, username, password, this.areaCodeText.getText().toString(), new SessionCallback() {
+        SessionComponent.getSessionManager().login(captchaToken, username, password, this.areaCodeText.getText().toString(), new SessionCallback<UserTokenResult>() {
             @Override
             public void handleOtherFailure(APIStatus status) {
                 // Login failures the callback does not handle itself are passed on with the phone

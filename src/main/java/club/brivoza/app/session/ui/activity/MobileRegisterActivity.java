@@ -168,7 +168,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
         // Progress is shown before the captcha and hidden in each register callback.
         showProgress();
         CaptchaHelper.Companion.verify(this, captchaToken -> {
-            SessionComponent.getSessionManager().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback() {
+            SessionComponent.getSessionManager().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback<UserTokenResult>() {
                 @Override
                 public void onFailed(APIStatus status) {
                     super.onFailed(status);
