@@ -14,7 +14,7 @@ import com.ch.base.net.params.JsonParam;
 import com.ch.base.net.result.CommonResult;
 
 /**
- * Implemented through ApiFactory.create in ConfigComponent; the path in each annotation names the
+ * Implemented through ApiProxyFactory.create in ConfigComponent; the path in each annotation names the
  * endpoint, and every result arrives through the callback. The type parameters let a caller pick
  * the parameter and result classes within the bounds shown. checkDevice, getAppUpdateInfo,
  * activateAd and registerAd take a plain BaseParam, getFirstLogin takes a JsonParam, the rest a

@@ -1,7 +1,7 @@
 package club.brivoza.app.config;
 
 import com.ch.chui.custom.BaseComponent;
-import com.ch.okhttp.ApiFactory;
+import com.ch.okhttp.ApiProxyFactory;
 
 public class ConfigComponent extends BaseComponent {
 
@@ -27,7 +27,7 @@ public class ConfigComponent extends BaseComponent {
 	}
 
 	protected ConfigApi createApi(){
-		return ApiFactory.create(ConfigApi.class);
+		return ApiProxyFactory.create(ConfigApi.class);
 	}
 
 	protected ConfigController newController(){
