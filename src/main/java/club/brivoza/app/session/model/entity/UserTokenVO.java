@@ -1,8 +1,13 @@
 package club.brivoza.app.session.model.entity;
 
-import club.brivoza.app.user.model.entity.SUserVO;
+import club.brivoza.app.user.model.entity.BaseUserVO;
 
-public class UserTokenVO extends SUserVO {
+public class UserTokenVO extends BaseUserVO {
+
+    /**
+     * The session token the log-in calls answer with; every later request carries it.
+     */
+    public String token;
 
     /**
      * 判断是否已经完成注册
