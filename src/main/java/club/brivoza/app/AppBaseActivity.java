@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.config.ConfigComponent;
-import club.brivoza.app.config.ResultCallback;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.nim.account.AccountSession;
 import club.brivoza.app.session.ui.activity.ActivateAccountActivity;
@@ -77,7 +76,7 @@ public abstract class AppBaseActivity extends BaseActivity {
 
         // The config loads before super.onCreate, so mSConfig stays null until onSuccess arrives
         // and keeps its old value if loading fails; subclasses must allow for null.
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO data) {
                 mSConfig = data;

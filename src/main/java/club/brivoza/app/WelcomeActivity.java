@@ -18,7 +18,6 @@ import club.brivoza.app.common.StatisEvents;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.config.ConfigComponent;
-import club.brivoza.app.config.ResultCallback;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.push.PushJumpHandler;
@@ -67,7 +66,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         if (!TextUtils.isEmpty(utdid) && !utdid.startsWith("000000000000") && !utdid.equals("0") && !utdid.equals("unknown")) {
             BaseConfig.MID = utdid;
         } else {
-            BaseConfig.MID = CommonUtils.getDeviceId();
+            BaseConfig.MID = CommonUtils.getMid();
         }
         if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             BaseConfig.MID = "SUGAR-" + BaseConfig.MID;
@@ -348,7 +347,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             GrowingTracker.identifyUser(BaseConfig.uid);
         }
 
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO systemConfig) {
                 mStateStep++;

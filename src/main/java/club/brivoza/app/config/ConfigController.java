@@ -155,13 +155,13 @@ public class ConfigController {
                             // non-numeric value throws NumberFormatException and ends the loop.
                             for (int i = 0; i < config.sweetActions.size(); i++) {
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                    MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                    MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                    MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                             }
                         }
@@ -216,13 +216,13 @@ public class ConfigController {
                     if (config.sweetActions != null) {
                         for (int i = 0; i < config.sweetActions.size(); i++) {
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                         }
                     }
@@ -292,13 +292,13 @@ public class ConfigController {
                         if (config.sweetActions != null) {
                             for (int i = 0; i < config.sweetActions.size(); i++) {
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                    MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                    MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                    MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                             }
                         }
@@ -351,7 +351,7 @@ public class ConfigController {
                 });
                 // Read right away, so this is the user held before the refresh above completes;
                 // the denied flag is written onto that object.
-                BaseUserVO user = UserModule.sharedController().getCurrentUser();
+                BaseUserVO user = UserModule.sharedController().getUser();
                 if (data != null) {
                     LocationConfig.gpsEnabled = data.momentFireDenied;
                     if (user != null) {

@@ -201,11 +201,11 @@ public class SessionManager {
         saveUserSession(data);
         if (data.isFinished()) {
             if (!data.logout) {
-                UserModule.sharedController().refresh();
+                UserModule.sharedController().refreshUser(new ApiCallback<>());
             }
         } else {
             // 清理之前账户缓存的数据
-            UserModule.sharedController().clear();
+            UserModule.sharedController().clearUser();
             NimUIKit.getSugarAppProvider().resetChatTime();
             SmileyManager.getInstance().cleanSticker();
         }
@@ -280,9 +280,9 @@ public class SessionManager {
 
         //clear niemao cached information
         NimUIKit.getSugarAppProvider().cleanProviderCache();
-        UserModule.sharedController().clear();
-        UserModule.sharedController().reset();
-        MomentComponent.getMomentController().clear();
+        UserModule.sharedController().clearUser();
+        UserModule.sharedController().clearMemo();
+        MomentComponent.getMomentController().clearSettingCoterie();
 
         UserTokenStore.clearToken();
         GrowingTracker.resetUserId();
