@@ -20,7 +20,7 @@ public class MPNimFlow extends NimFlow {
                 // userAccount is compared with the cached user's id to tell one's own profile from
                 // someone else's.
                 if (userAccount.equals(baseUserVO.id)) {
-                    ToastUtils.showToast("打开MPNimFlow.class实现");
+                    ToastUtils.showShort("打开MPNimFlow.class实现");
                 } else {
                     // userAccount must be a decimal integer string here, or parseInt throws
                     // NumberFormatException.
@@ -31,7 +31,7 @@ public class MPNimFlow extends NimFlow {
             @Override
             public void onFailed(APIStatus status) {
                 // Failing to load the cached user only shows a toast, with no navigation.
-                ToastUtils.showToast("暂时无法跳转");
+                ToastUtils.showShort("暂时无法跳转");
             }
         });
     }

@@ -82,8 +82,8 @@ public class ActivateAccountActivity extends AppBaseActivity
         super.initSDKTitleBar();
 
         mSDKTitleBar.setTitle("激活账号");
-        // 8 is View.GONE, so the title bar offers no back button here.
-        mSDKTitleBar.setBackVisibility(8);
+        // The title bar offers no back button here.
+        mSDKTitleBar.hideLeft();
     }
 
     @Override

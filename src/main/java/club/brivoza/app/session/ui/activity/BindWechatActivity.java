@@ -56,7 +56,7 @@ public class BindWechatActivity extends AppBaseActivity {
 
         // Empty input is stopped here, so no request and no progress dialog start.
         if (TextUtils.isEmpty(wx)) {
-            ToastUtils.showToast("请输入微信号");
+            ToastUtils.showShort("请输入微信号");
         } else {
             showProgress();
             UserCreator.getAppController()
@@ -66,14 +66,14 @@ public class BindWechatActivity extends AppBaseActivity {
                             super.onSuccess(data);
                             // The club screen is started from this activity before it finishes, so
                             // the user does not land back here.
-                            ClubCreator.getAppFlow().enterClub(getActivity());
+                            ClubCreator.getAppFlow().startHome(getActivity());
                             finish();
                         }
 
                         @Override
                         public void onFailed(APIStatus status) {
                             super.onFailed(status);
-                            ToastUtils.showToast(status.getMessage());
+                            ToastUtils.showShort(status.getMessage());
                         }
 
                         @Override

@@ -55,12 +55,12 @@ public class SessionMainActivity extends BaseSessionActivity implements View.OnC
         // Both checks return before showProgress, so no spinner appears when WeChat login cannot
         // start.
         if (null == AppApplicationLike.wxapi) {
-            ToastUtils.showToast("微信登录失败，请退出再试");
+            ToastUtils.showShort("微信登录失败，请退出再试");
             return;
         }
 
         if (!AppApplicationLike.wxapi.isWXAppInstalled()) {
-            ToastUtils.showToast("您还未安装微信客户端");
+            ToastUtils.showShort("您还未安装微信客户端");
             return;
         }
         showProgress();

@@ -71,7 +71,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitleText("解除绑定手机号码");
+            mSDKTitleBar.setTitle("解除绑定手机号码");
         }
         SessionComponent.getSessionManager().loadBindMobile(new ApiCallback<CommonResult>() {
         });
