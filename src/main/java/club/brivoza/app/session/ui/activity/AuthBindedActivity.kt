@@ -67,7 +67,7 @@ class AuthBindedActivity : AppBaseActivity(), View.OnClickListener {
                         SessionComponent.getNavigator().startBindMobile(getActivity(), false)
                     }
                     BindErrorType.BIND_SELF -> {
-                        SessionComponent.getNavigator().toPhoneAuth(getActivity(), 0)
+                        SessionComponent.getNavigator().startChangePhoneForResult(getActivity(), 0)
                     }
                 }
             }

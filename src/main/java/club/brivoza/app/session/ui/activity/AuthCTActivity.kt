@@ -143,7 +143,7 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
                 // This needs the agreement box checked and both tokens present. If the tokens are
                 // still missing, the same agreement toast appears.
                 if (findViewById<CheckBox>(R.id.is_agree).isChecked && ydToken != null && accessToken != null) {
-                    SessionComponent.getSessionManager().submitOnePass(ydToken, accessToken)
+                    SessionComponent.getSessionManager().onAuthSuccess(ydToken, accessToken)
                     // RESULT_OK is set only on this path.
                     setResult(RESULT_OK)
                     finish()
