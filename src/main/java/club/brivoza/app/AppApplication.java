@@ -1,9 +1,9 @@
 package club.brivoza.app;
 
-/**
- * The manifest's application. Tinker's TinkerApplication hands its work to an ApplicationLike delegate, but
- * AppApplicationLike is written as the Application itself (it overrides attachBaseContext, registers activity
- * callbacks, and callers cast getApplicationContext() to it), so AppApplication is that Application.
- */
-public class AppApplication extends AppApplicationLike {
+import com.tencent.tinker.loader.app.TinkerApplication;
+
+public class AppApplication extends TinkerApplication {
+  public AppApplication() {
+    super(7, "club.brivoza.app.AppApplicationLike");
+  }
 }
