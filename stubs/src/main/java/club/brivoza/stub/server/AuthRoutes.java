@@ -64,6 +64,7 @@ public class AuthRoutes {
     server.on("PUT", "/api/auth/user/password", auth::resetPassword);
     server.on("DELETE", "/api/user/session", auth::logout);
     server.on("PUT", "/api/user/password", auth::changePassword);
+    server.on("GET", "/api/user/self", auth::queryUser);
     server.on("POST", "/api/user", auth::queryUser);
     server.on("PUT", "/api/user", auth::updateUser);
     return auth;
