@@ -796,7 +796,7 @@ public class SessionManager {
 
     public void fetchBindAccountInfo(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getApi().checkBoundPhone(param, callback);
+        SessionComponent.getApi().checkBoundPhone(param, (ApiCallback) callback);
     }
 
     public void checkToken(ApiCallback<CommonResult> callback) {
