@@ -38,7 +38,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         // Logs every extra only in debug builds.
         if (BaseConfig.isDebug) {
             for (Map.Entry<String, String> entry : msg.extra.entrySet()) {
-                Logger2.Info(
+                Logger2.info(
                         "SUGAR_PUST",
                         "Key = " + entry.getKey() + ", Value = " + entry.getValue());
             }

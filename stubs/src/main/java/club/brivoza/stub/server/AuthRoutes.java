@@ -1,5 +1,5 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
-// reads the message), registration, log-in by phone and password, log-out, password reset and change, the one
+// reads the message), registration, log-in by phone and password, log-out, password reset and change, reactivation, the one
 // profile a new account completes (/api/user), and the session tokens every other endpoint checks. All state
 // is in memory.
 package club.brivoza.stub.server;
@@ -64,6 +64,7 @@ public class AuthRoutes {
     server.on("PUT", "/api/auth/user/password", auth::resetPassword);
     server.on("DELETE", "/api/user/session", auth::logout);
     server.on("PUT", "/api/user/password", auth::changePassword);
+    server.on("PUT", "/api/user/logout/active", auth::reactivate);
     server.on("GET", "/api/user/self", auth::queryUser);
     server.on("POST", "/api/user", auth::queryUser);
     server.on("PUT", "/api/user", auth::updateUser);
@@ -175,6 +176,14 @@ public class AuthRoutes {
     String origin = str(b, "originPassword");
     if (origin != null && !origin.equals(u.password)) return Response.error(400, "password.error", "原密码错误");
     u.password = str(b, "password");
+    return Response.ok(null);
+  }
+
+  /** Takes back a pending account deletion. */
+  synchronized Response reactivate(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    u.logout = false;
     return Response.ok(null);
   }
 

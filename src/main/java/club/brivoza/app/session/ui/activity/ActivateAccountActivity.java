@@ -17,6 +17,7 @@ import club.brivoza.app.session.SessionComponent;
 
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.ToastUtils;
 
@@ -108,8 +109,8 @@ public class ActivateAccountActivity extends AppBaseActivity
 
     void activateAccount() {
         SessionComponent
-                .getSessionManager()
-                .activateAccount(new ApiCallback<CommonResult>() {
+                .getApi()
+                .logoutActive(new BaseTokenParam(), new ApiCallback<CommonResult>() {
 
                     @Override
                     public void onSuccess(CommonResult result) {

@@ -73,7 +73,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitle("解除绑定手机号码");
         }
-        SessionComponent.getSessionManager().loadBindMobile(new ApiCallback<CommonResult>() {
+        SessionComponent.getSessionManager().checkToken(new ApiCallback<CommonResult>() {
         });
     }
 
