@@ -26,6 +26,8 @@ public class ConfigRoutes {
   public int latestCversion;
   /** Clients below this version must update. */
   public int minCversion;
+  /** Whether the device check asks for the picture captcha before log-in and registration. */
+  public boolean captchaRequired = true;
 
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
@@ -36,6 +38,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
     server.on("GET", "/api/app/update/info", c::updateInfo);
+    server.on("GET", "/api/config/check-device", c::checkDevice);
     return c;
   }
 
@@ -77,6 +80,12 @@ public class ConfigRoutes {
       vo.addProperty("forceUpdate", cversion < minCversion);
       r.add("appUpdateVO", vo);
     }
+    return Response.ok(r);
+  }
+
+  synchronized Response checkDevice(Request req) {
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("checkResult", captchaRequired);
     return Response.ok(r);
   }
 
