@@ -1,0 +1,189 @@
+// Stand-in for the NetEase IM cloud (which can't be had): the relay that the IM SDK stand-in
+// (com.netease.nimlib.impl.ImCore) posts to and polls, on the API server stand-in under /stub-im/. It issues and
+// checks each account's IM token, stores every message with a sequence number and time, hands each one to the
+// other side of its session (a P2P peer, or every other member of a team), keeps teams, user cards and black lists.
+package club.brivoza.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class ImRoutes {
+  private static final int P2P = 0;
+  private static final int TEAM = 1;
+
+  private final Map<String, String> tokens = new LinkedHashMap<>();
+  private final List<JsonObject> messages = new ArrayList<>();
+  private final Map<String, JsonObject> teams = new LinkedHashMap<>();
+  private final Map<String, JsonObject> users = new LinkedHashMap<>();
+  private final Map<String, Set<String>> blackLists = new LinkedHashMap<>();
+  private long seq;
+
+  /** Registers the relay's endpoints on the server and returns the relay. */
+  public static ImRoutes register(ApiServer server) {
+    ImRoutes im = new ImRoutes();
+    server.on("POST", "/stub-im/login", im::login);
+    server.on("POST", "/stub-im/send", im::send);
+    server.on("GET", "/stub-im/poll", im::poll);
+    server.on("GET", "/stub-im/team/{tid}", req -> {
+      JsonObject t = im.team(req.param("tid"));
+      return t == null ? ApiServer.Response.error(404, "404", "no such team") : ApiServer.Response.ok(t);
+    });
+    server.on("GET", "/stub-im/users", im::users);
+    server.on("POST", "/stub-im/black", im::black);
+    return im;
+  }
+
+  /** The IM token of an account, made on first asking (what the app's /api/im/token hands out). */
+  public synchronized String token(String account) {
+    return tokens.computeIfAbsent(account, a -> UUID.randomUUID().toString().replace("-", ""));
+  }
+
+  public synchronized void putUser(String account, String name, String avatar, int gender) {
+    JsonObject u = new JsonObject();
+    u.addProperty("account", account);
+    u.addProperty("name", name);
+    u.addProperty("avatar", avatar);
+    u.addProperty("gender", gender);
+    users.put(account, u);
+  }
+
+  /** Makes or replaces a team. */
+  public synchronized JsonObject putTeam(String tid, String name, String icon, String creator, List<String> members, String extServer) {
+    JsonObject t = new JsonObject();
+    t.addProperty("id", tid);
+    t.addProperty("name", name);
+    t.addProperty("icon", icon);
+    t.addProperty("creator", creator);
+    t.addProperty("extServer", extServer);
+    JsonArray m = new JsonArray();
+    for (String a : members) m.add(a);
+    t.add("members", m);
+    teams.put(tid, t);
+    return t;
+  }
+
+  public synchronized JsonObject team(String tid) {
+    return teams.get(tid);
+  }
+
+  /** Every message the relay holds, oldest first. */
+  public synchronized List<JsonObject> messages() {
+    return new ArrayList<>(messages);
+  }
+
+  /** Sends a text as an account, as its own SDK would; returns the stored message. */
+  public synchronized JsonObject sendText(String from, String to, boolean team, String text) {
+    JsonObject m = new JsonObject();
+    m.addProperty("uuid", UUID.randomUUID().toString());
+    m.addProperty("from", from);
+    m.addProperty("to", to);
+    m.addProperty("sessionType", team ? TEAM : P2P);
+    m.addProperty("msgType", 0);
+    m.addProperty("content", text);
+    return store(m);
+  }
+
+  private boolean authorized(JsonObject o) {
+    String account = str(o, "account") != null ? str(o, "account") : str(o, "from");
+    String token = str(o, "token");
+    return account != null && token != null && token.equals(tokens.get(account));
+  }
+
+  private synchronized ApiServer.Response login(ApiServer.Request req) {
+    JsonObject o = req.json();
+    if (!authorized(o)) return ApiServer.Response.error(302, "302", "wrong account or token");
+    String account = str(o, "account");
+    JsonObject r = new JsonObject();
+    r.addProperty("seq", seq);
+    JsonArray mine = new JsonArray();
+    for (JsonObject t : teams.values()) if (members(t).contains(account)) mine.add(t);
+    r.add("teams", mine);
+    return ApiServer.Response.ok(r);
+  }
+
+  private synchronized ApiServer.Response send(ApiServer.Request req) {
+    JsonObject o = req.json();
+    if (!authorized(o)) return ApiServer.Response.error(403, "403", "not logged in");
+    o.remove("token");
+    String from = str(o, "from");
+    String to = str(o, "to");
+    if (o.get("sessionType").getAsInt() == TEAM) {
+      JsonObject t = teams.get(to);
+      if (t == null) return ApiServer.Response.error(404, "404", "no such team");
+      if (!members(t).contains(from)) return ApiServer.Response.error(403, "802", "not a member of the team");
+    } else if (blackLists.getOrDefault(to, new HashSet<>()).contains(from)) {
+      return ApiServer.Response.error(403, "7101", "the receiver has blacklisted the sender");
+    }
+    JsonObject stored = store(o);
+    JsonObject r = new JsonObject();
+    r.addProperty("seq", stored.get("seq").getAsLong());
+    r.addProperty("time", stored.get("time").getAsLong());
+    return ApiServer.Response.ok(r);
+  }
+
+  private JsonObject store(JsonObject o) {
+    o.addProperty("seq", ++seq);
+    o.addProperty("time", System.currentTimeMillis());
+    JsonObject u = users.get(str(o, "from"));
+    if (u != null) o.addProperty("fromNick", str(u, "name"));
+    messages.add(o);
+    return o;
+  }
+
+  /** Messages after a sequence number that reach the account from others. */
+  private synchronized ApiServer.Response poll(ApiServer.Request req) {
+    String account = req.param("account");
+    if (account == null || !String.valueOf(req.param("token")).equals(tokens.get(account)))
+      return ApiServer.Response.error(403, "403", "not logged in");
+    long after = Long.parseLong(req.param("after"));
+    JsonArray out = new JsonArray();
+    for (JsonObject m : messages) {
+      if (m.get("seq").getAsLong() <= after || account.equals(str(m, "from"))) continue;
+      if (m.get("sessionType").getAsInt() == TEAM) {
+        JsonObject t = teams.get(str(m, "to"));
+        if (t == null || !members(t).contains(account)) continue;
+        JsonObject copy = m.deepCopy();
+        copy.add("team", t);
+        out.add(copy);
+      } else if (account.equals(str(m, "to"))) {
+        out.add(m);
+      }
+    }
+    JsonObject r = new JsonObject();
+    r.add("messages", out);
+    return ApiServer.Response.ok(r);
+  }
+
+  private synchronized ApiServer.Response users(ApiServer.Request req) {
+    JsonArray out = new JsonArray();
+    for (String a : String.valueOf(req.param("accounts")).split(",")) if (users.containsKey(a)) out.add(users.get(a));
+    return ApiServer.Response.ok(out);
+  }
+
+  private synchronized ApiServer.Response black(ApiServer.Request req) {
+    JsonObject o = req.json();
+    if (!authorized(o)) return ApiServer.Response.error(403, "403", "not logged in");
+    Set<String> list = blackLists.computeIfAbsent(str(o, "account"), a -> new HashSet<>());
+    if (o.get("add").getAsBoolean()) list.add(str(o, "target"));
+    else list.remove(str(o, "target"));
+    return ApiServer.Response.ok(new JsonObject());
+  }
+
+  private static List<String> members(JsonObject team) {
+    List<String> out = new ArrayList<>();
+    for (JsonElement e : team.getAsJsonArray("members")) out.add(e.getAsString());
+    return out;
+  }
+
+  private static String str(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+  }
+}

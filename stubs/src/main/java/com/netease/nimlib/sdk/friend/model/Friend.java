@@ -1,0 +1,11 @@
+// Stand-in for the NetEase IM SDK (com.netease.nimlib), which no registry serves in a usable version: only the
+// members the app calls, working against the IM relay of the API server stand-in (see impl.ImCore).
+package com.netease.nimlib.sdk.friend.model;
+
+import java.io.Serializable;
+
+public interface Friend extends Serializable {
+  String getAccount();
+
+  String getAlias();
+}

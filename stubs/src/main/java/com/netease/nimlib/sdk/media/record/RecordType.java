@@ -1,0 +1,18 @@
+// Stand-in for the NetEase IM SDK (com.netease.nimlib), which no registry serves in a usable version: only the
+// members the app calls, working against the IM relay of the API server stand-in (see impl.ImCore).
+package com.netease.nimlib.sdk.media.record;
+
+public enum RecordType {
+  AMR(".amr"),
+  AAC(".aac");
+
+  private final String suffix;
+
+  RecordType(String suffix) {
+    this.suffix = suffix;
+  }
+
+  public String getFileSuffix() {
+    return suffix;
+  }
+}
