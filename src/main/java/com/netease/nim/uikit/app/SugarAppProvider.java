@@ -38,7 +38,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public interface SugarAppProvider {
 
     void removeSessionEventListener(SessionEventListener sessionEventListener);
 
-    void showSelectDialog(Context context, String title, String hint, ArrayList<String> selectNames, int minCount, int maxCount, f<String> callback);
+    void showSelectDialog(Context context, String title, String hint, ArrayList<String> selectNames, int minCount, int maxCount, Consumer<String> callback);
 
     void jumpMomentDetail(Context context, String momentId);
 
@@ -289,7 +289,7 @@ public interface SugarAppProvider {
 
     boolean checkUserCertedRedPacket(Context context, String action);
 
-    void showCommonConfirmDialogOneButton(Context context, String title, String content, String confirm, f<EnumConfirmDialogButton> callback);
+    void showCommonConfirmDialogOneButton(Context context, String title, String content, String confirm, Consumer<EnumConfirmDialogButton> callback);
 
     boolean isMute();
 

@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
@@ -292,6 +293,7 @@ public class ImCore {
       case video: return new VideoAttachment(attach);
       case audio: return new AudioAttachment(attach);
       case file: return new FileAttachment(attach);
+      case location: return LocationAttachment.fromJson(attach);
       case notification: return new NotificationAttachment();
       case custom: return parser == null ? null : parser.parse(attach);
       default: return null;

@@ -77,6 +77,10 @@ public class ImMessage implements IMMessage {
   @Override public void setMsgAck() { msgAck = true; }
   @Override public boolean needMsgAck() { return msgAck; }
 
+  public void setTime(long time) {
+    this.time = time;
+  }
+
   boolean countsUnread() {
     return config == null || config.enableUnreadCount;
   }

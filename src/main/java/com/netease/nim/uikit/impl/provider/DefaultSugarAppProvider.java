@@ -52,7 +52,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.orhanobut.hawk.Hawk;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -940,12 +940,12 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
 	@Override
-	public void showSelectDialog(Context context, String title, String content, ArrayList<String> items, int index, int height, f<String> successListener) {
+	public void showSelectDialog(Context context, String title, String content, ArrayList<String> items, int index, int height, Consumer<String> successListener) {
 		
 	}
 
 	@Override
-	public void showCommonConfirmDialogOneButton(Context context, final String type, String content, String buttonStr, f<EnumConfirmDialogButton> buttonListener) {
+	public void showCommonConfirmDialogOneButton(Context context, final String type, String content, String buttonStr, Consumer<EnumConfirmDialogButton> buttonListener) {
 		
 	}
 

@@ -5,6 +5,7 @@ package com.netease.nimlib.sdk.msg;
 import com.netease.nimlib.impl.ImMessage;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.attachment.LocationAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -53,6 +54,20 @@ public class MessageBuilder {
     a.setHeight(height);
     a.setDisplayName(displayName);
     m.setAttachment(a);
+    return m;
+  }
+
+  public static IMMessage createLocationMessage(String sessionId, SessionTypeEnum sessionType, double latitude,
+      double longitude, String address) {
+    ImMessage m = ImMessage.outgoing(sessionId, sessionType, MsgTypeEnum.location);
+    m.setAttachment(new LocationAttachment(latitude, longitude, address));
+    return m;
+  }
+
+  /** A message that is never sent: a place in a session's history to query from (time 0: the newest end). */
+  public static IMMessage createEmptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
+    ImMessage m = ImMessage.outgoing(sessionId, sessionType, MsgTypeEnum.undef);
+    m.setTime(time);
     return m;
   }
 

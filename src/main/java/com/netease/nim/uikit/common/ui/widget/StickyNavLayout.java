@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
-import androidx.dynamicanimation.a.b;
-import androidx.dynamicanimation.a.c;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.FlingAnimation;
 
 import com.netease.nim.uikit.R;
 
@@ -31,7 +31,7 @@ public class StickyNavLayout extends LinearLayout {
     private int mTouchSlop;
     private int mMaxVelocity; //松开手后允许的最大速度
     private VelocityTracker mVelocityTracker;
-    private c flingAnimation; //松开手后的流动动画
+    private FlingAnimation flingAnimation; //松开手后的流动动画
     private float mVelocityY;
 
 
@@ -185,7 +185,7 @@ public class StickyNavLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (null != flingAnimation) {
-                    flingAnimation.b();
+                    flingAnimation.cancel();
                 }
                 mLastY = y;
                 break;
@@ -228,7 +228,7 @@ public class StickyNavLayout extends LinearLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (null != flingAnimation) {
-                    flingAnimation.b();
+                    flingAnimation.cancel();
                 }
                 mLastY = y;
                 mPointerId = event.getPointerId(0);
@@ -271,8 +271,8 @@ public class StickyNavLayout extends LinearLayout {
                     scrollToNearByEdge();
                 } else {
                     //松手后按速度做流动动画
-                    flingAnimation = new c(this, b.n);
-                    flingAnimation.d(-mVelocityY).c(1.1f).a();
+                    flingAnimation = new FlingAnimation(this, DynamicAnimation.SCROLL_Y);
+                    flingAnimation.setStartVelocity(-mVelocityY).setFriction(1.1f).start();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -1,0 +1,23 @@
+package com.netease.nim.uikit.business.session.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+public class TeamMessageActivity extends BaseMessageActivity {
+    public static void start(Context context, String tid, IMMessage anchor) {
+        Intent intent = new Intent(context, TeamMessageActivity.class);
+        intent.putExtra(Extras.EXTRA_ACCOUNT, tid);
+        intent.putExtra(Extras.EXTRA_ANCHOR, anchor);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected SessionTypeEnum getSessionType() {
+        return SessionTypeEnum.Team;
+    }
+}

@@ -1,0 +1,136 @@
+package com.netease.nim.uikit.business.session.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import com.netease.nim.uikit.R;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.actions.BaseAction;
+import com.netease.nim.uikit.business.session.actions.ImageAction;
+import com.netease.nim.uikit.business.session.actions.LocationAction;
+import com.netease.nim.uikit.business.session.actions.VideoAction;
+import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nim.uikit.business.session.module.Container;
+import com.netease.nim.uikit.business.session.module.ModuleProxy;
+import com.netease.nim.uikit.business.session.module.input.InputPanel;
+import com.netease.nim.uikit.business.session.module.list.MessageListPanelEx;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.model.Team;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A chat: its message list and its input, sending through the IM SDK and showing what arrives. */
+public class MessageFragment extends IMessageFragment implements ModuleProxy {
+    private View rootView;
+    private String sessionId;
+    private SessionTypeEnum sessionType;
+    private Container container;
+    private MessageListPanelEx messageListPanel;
+    private InputPanel inputPanel;
+
+    private final Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
+        @Override
+        public void onEvent(List<IMMessage> messages) {
+            if (messageListPanel != null) messageListPanel.onIncomingMessage(messages);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.nim_message_fragment, parent, false);
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
+        sessionId = args.getString(Extras.EXTRA_ACCOUNT);
+        sessionType = (SessionTypeEnum) args.getSerializable(Extras.EXTRA_TYPE);
+        IMMessage anchor = (IMMessage) args.getSerializable(Extras.EXTRA_ANCHOR);
+        container = new Container(getActivity(), sessionId, sessionType, this);
+        messageListPanel = new MessageListPanelEx(container, rootView, anchor);
+        inputPanel = new InputPanel(container, rootView, getActionList());
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
+        NimUIKit.getSugarAppProvider().onMessageViewCreated(sessionId, sessionType);
+    }
+
+    /** The kit's actions, as the app filters them (and, in a team, as the team allows). */
+    private List<BaseAction> getActionList() {
+        ArrayList<BaseAction> actions = new ArrayList<>();
+        actions.add(new ImageAction());
+        actions.add(new VideoAction());
+        actions.add(new LocationAction());
+        NimUIKit.getSugarAppProvider().filterActions(actions);
+        if (sessionType == SessionTypeEnum.Team) {
+            Team team = NimUIKit.getTeamProvider().getTeamById(sessionId);
+            return NimUIKit.getSugarAppProvider().handleTeamActions(team, actions);
+        }
+        return actions;
+    }
+
+    public MessageListPanelEx getMessageListPanel() {
+        return messageListPanel;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NIMClient.getService(MsgService.class).setChattingAccount(sessionId, sessionType);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+        inputPanel.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, false);
+        if (messageListPanel != null) messageListPanel.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!inputPanel.onActivityResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public boolean sendMessage(IMMessage message) {
+        if (!NimUIKit.getSugarAppProvider().isAllowSendMessage(message)) return false;
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        messageListPanel.onMsgSend(message);
+        NimUIKit.getSugarAppProvider().handleMsgSend(sessionId, sessionType);
+        return true;
+    }
+
+    @Override
+    public void onInputPanelExpand() {
+        messageListPanel.scrollToBottom();
+    }
+
+    @Override
+    public void shouldCollapseInputPanel() {
+        inputPanel.collapse();
+    }
+
+    @Override
+    public boolean isLongClickEnabled() {
+        return true;
+    }
+
+    @Override
+    public int getGreetType() {
+        return getArguments() == null ? 0 : getArguments().getInt(Extras.EXTRA_SOURCE, 0);
+    }
+}
