@@ -30,7 +30,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.DialogFactory
 import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
-import com.gyf.barlibrary.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Gender choice screen shown during registration. The selection is held only in the two option
@@ -121,7 +121,7 @@ class GenderActivity : AppBaseActivity(), View.OnClickListener {
             "您还未完善个人信息，现在退出下次进入请用已注册帐号直接登录", "取消", "确定"
         ) { button ->
             if (button == EnumConfirmDialogButton.RIGHT) {
-                SessionComponent.getController().clearSessionData()
+                SessionComponent.getSessionManager().clearSessionData()
                 finish()
             }
         }
