@@ -498,7 +498,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                         String index = vo != null ? vo.getShortName() : "许愿";
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
                                                 .setPeopleText(EventNames.TAB_NAME, index)
-                                                .track();
+                                                .track2();
                                     }
 
                                     // The push message is cleared so it is handled only once.
@@ -511,7 +511,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                     if (!PushJumpHandler.pendingLaunchJump) {
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
                                                 .setPeopleText(EventNames.TAB_NAME, "SUGAR".equals(index) ? "许愿" : ("显摆".equals(index) ? "显摆" : null))
-                                                .track();
+                                                .track2();
 
                                         ClubHost.currentFlow().enterMain(getActivity());
                                     }

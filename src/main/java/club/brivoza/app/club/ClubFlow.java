@@ -85,12 +85,12 @@ public class ClubFlow {
                     default:
                         break;
                 }
-                GrowingTracker.newEventBuilder(EventNames.JUMP_ACTION).put(EventNames.JUMP_ACTION_PAGE, event_name).track();
+                GrowingTracker.newEventBuilder(EventNames.JUMP_ACTION).addProperty(EventNames.JUMP_ACTION_PAGE, event_name).track2();
             }
         } else {
             // Non-redirect jumps log the type's name under the plain "page" key, not
             // JUMP_ACTION_PAGE.
-            GrowingTracker.newEventBuilder(EventNames.JUMP_ACTION).put("page", jumpActionEntity.type.getName()).track();
+            GrowingTracker.newEventBuilder(EventNames.JUMP_ACTION).addProperty("page", jumpActionEntity.type.getName()).track2();
         }
 
         final Intent intent = new Intent(context, MainTabActivity.class);

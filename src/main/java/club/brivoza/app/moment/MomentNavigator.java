@@ -216,12 +216,12 @@ public class MomentNavigator {
     private void postByChoice(int choice, boolean isEdit, Activity activity, boolean showClose, SMomentTabVO topic, BaseUserVO data) {
         switch (choice) {
             case 0:
-                GrowingTracker.newEventBuilder(EventNames.POST_PHOTO_CLICK).send();
+                GrowingTracker.newEventBuilder(EventNames.POST_PHOTO_CLICK).track2();
                 MomentPostPhotoActivity.Companion.start(activity, "", showClose, topic, data,
                         isEdit ? MomentPostBaseActivity.MediaType.NONE : MomentPostBaseActivity.MediaType.NORMAL, null);
                 break;
             case 1:
-                GrowingTracker.newEventBuilder(EventNames.POST_VIDEO_CLICK).send();
+                GrowingTracker.newEventBuilder(EventNames.POST_VIDEO_CLICK).track2();
                 MomentPostVideoActivity.Companion.start(activity, "", showClose, topic, data,
                         isEdit ? MomentPostBaseActivity.MediaType.NONE : MomentPostBaseActivity.MediaType.NORMAL, null);
                 break;
@@ -229,7 +229,7 @@ public class MomentNavigator {
                 MomentPostAudioActivity.Companion.start(activity, showClose, topic, data);
                 break;
             case 3:
-                GrowingTracker.newEventBuilder(EventNames.POST_LIVE_CLICK).send();
+                GrowingTracker.newEventBuilder(EventNames.POST_LIVE_CLICK).track2();
                 if (isEdit) {
                     MomentPostPhotoActivity.Companion.start(activity, "", showClose, topic, data,
                             MomentPostBaseActivity.MediaType.NONE, null);

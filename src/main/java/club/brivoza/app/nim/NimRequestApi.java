@@ -638,7 +638,7 @@ public class NimRequestApi extends NimController {
                 } else if (faceReal) {
                     // The show event is sent only for the avatar case here. The real-person case
                     // sends no show event, and the plain cert case sends its event further down.
-                    GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_DIALOG_SHOW).send();
+                    GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_DIALOG_SHOW).track2();
 
                     message = "必须有头像的用户";
                     if (!isMale && chatPermissionCallback != null) {
@@ -650,7 +650,7 @@ public class NimRequestApi extends NimController {
                     dialog.addPrimaryButton("立即上传头像", new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
-                            GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_UPLOAD_CLICK).send();
+                            GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_UPLOAD_CLICK).track2();
                             ClubHost.currentFlow().startUploadAvatar(activity);
                             return true;
                         }
@@ -675,9 +675,9 @@ public class NimRequestApi extends NimController {
                             // nor real-person was required; otherwise they are tracked as a face
                             // event.
                             if (!isFaceReal && !isRealUser) {
-                                GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_INTEREST_CLICK).send();
+                                GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_INTEREST_CLICK).track2();
                             } else {
-                                GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_INTEREST_CLICK).send();
+                                GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_INTEREST_CLICK).track2();
                             }
                             chatPermissionCallback.onConfirm();
                             return true;
@@ -687,7 +687,7 @@ public class NimRequestApi extends NimController {
                 // The apply-cert button is offered only for plain certification requirements. The
                 // real-person and avatar cases use their own primary buttons instead.
                 if (!faceReal && !realUser) {
-                    GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_DIALOG_SHOW).send();
+                    GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_DIALOG_SHOW).track2();
                     // A single required cert is named in the button text. Several certs use the
                     // generic wording. For example, a message "A" gives one name, while "A/B"
                     // gives the generic text.
@@ -696,7 +696,7 @@ public class NimRequestApi extends NimController {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
                             UserModule.sharedFlow().startApplyCert(activity);
-                            GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_APPLY_CLICK).send();
+                            GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_APPLY_CLICK).track2();
                             return true;
                         }
                     });

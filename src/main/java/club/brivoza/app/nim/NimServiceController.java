@@ -4,7 +4,7 @@ import android.os.Build;
 
 import club.brivoza.app.base.net.model.result.BooleanResult;
 import club.brivoza.app.common.AppSettings;
-import club.brivoza.app.common.chat.ChatHistory;
+import club.brivoza.app.common.manager.LocalMessageSaver;
 import club.brivoza.app.config.ConfigCallback;
 import club.brivoza.app.config.ConfigCenter;
 import club.brivoza.app.config.model.entity.SConfigVO;
@@ -191,7 +191,7 @@ public final class NimServiceController extends NimController {
 
                                     // Inserted as a received message from that account, so it
                                     // appears in the chat as if the service sent it.
-                                    ChatHistory.insertReceivedMessage(account, question);
+                                    LocalMessageSaver.saveIncomingMessage(account, question, null, null);
                                 }
                             }
                         });
@@ -251,7 +251,7 @@ public final class NimServiceController extends NimController {
 
                 // When there is no answer, the question list is fetched and shown again.
                 if (answerResult != null) {
-                    ChatHistory.insertReceivedMessage(account, answerResult.answer);
+                    LocalMessageSaver.saveIncomingMessage(account, answerResult.answer, null, null);
                     // The caller receives answerResult.chat. On a network error it receives null
                     // instead.
                     callback.onDataSuccess(answerResult.chat);

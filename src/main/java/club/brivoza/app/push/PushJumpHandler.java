@@ -518,7 +518,7 @@ public class PushJumpHandler {
         broadcastEnterMainTab(tab, momentTab);
         if ("显摆".equals(tab)) {
             GrowingTracker.newEventBuilder(EventNames.MOMENT_ENTER)
-                    .put(ParamKeys.enterPath, "push进入").track();
+                    .addProperty(ParamKeys.enterPath, "push进入").track2();
         }
     }
 

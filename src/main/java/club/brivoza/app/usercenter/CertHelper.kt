@@ -103,7 +103,7 @@ class CertHelper {
 
     fun dispatchCertBadge(item: CertBadgeVO, activity: Activity, publicCert: Boolean, showDialog: Boolean, isOtherPhoto: Boolean) {
         if (!isOtherPhoto) {
-            GrowingTracker.newEventBuilder(EventNames.CERT_APPLY).track()
+            GrowingTracker.newEventBuilder(EventNames.CERT_APPLY).track2()
         }
 
         when (item.getBadge()) {
@@ -252,7 +252,7 @@ class CertHelper {
                     .setDescription(prompt)
                     .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track()
+                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
                             // 打开上传页面
                             CertSugarUploadActivity.start(activity, BadgeEnum.famousSchool)
                             return true
@@ -274,7 +274,7 @@ class CertHelper {
                 .setMessage("有钱我们就是很好的朋友").setDescription(prompt)
                 .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track()
+                        GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
                         CertSugarUploadActivity.start(activity, BadgeEnum.richProve)
                         return true
                     }
@@ -284,7 +284,7 @@ class CertHelper {
         dialogView.visibility = View.VISIBLE
         dialogView.setOnClickListener {
             GrowingTracker.newEventBuilder(EventNames.CERT_WEALTH_BUY)
-                    .track()
+                    .track2()
             // 拿到价格信息
             PayServiceHolder.getPayController().fetchRichCertCost(object : ApiCallback<SMaleRichCertCostMybVO>() {
                 override fun onSuccess(data: SMaleRichCertCostMybVO) {
@@ -310,7 +310,7 @@ class CertHelper {
                     .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
                             // 打开上传页面
-                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track()
+                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
                             CertSugarUploadActivity.start(activity, BadgeEnum.powerV)
                             return true
                         }
@@ -334,7 +334,7 @@ class CertHelper {
 
             contentView.findViewById<View>(R.id.layout_cert_sugar_public).setOnClickListener({ v ->
                 if (isOtherPhoto) {
-                    GrowingTracker.newEventBuilder(EventNames.CERT_PUBLIC_APPLY).track()
+                    GrowingTracker.newEventBuilder(EventNames.CERT_PUBLIC_APPLY).track2()
                     MomentPostCertActivity.start(activity, null)
                 } else {
                     showAvatarRequired(activity, colorCertHint)
@@ -343,7 +343,7 @@ class CertHelper {
             })
             // 私有认证
             contentView.findViewById<View>(R.id.layout_cert_sugar_private).setOnClickListener({ v ->
-                GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track()
+                GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
                 CertSugarUploadActivity.start(activity, BadgeEnum.faceValue)
                 certSelectPopup.dismiss()
             })
@@ -444,13 +444,13 @@ class CertHelper {
             VdsAgent.showDialog(confirmDialog)
         } else {
             GrowingTracker.newEventBuilder(EventNames.BADGE_DIALOG_SHOW)
-                    .put(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track()
+                    .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track2()
             // 未拥有：可前往认证
             val confirmDialog = dialog.setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                 override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
 
                     GrowingTracker.newEventBuilder(EventNames.BADGE_DIALOG_CERT)
-                            .put(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track()
+                            .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track2()
                     UserModule.sharedFlow().openCertCenter(activity)
                     return true
                 }
@@ -462,6 +462,6 @@ class CertHelper {
     }
 
     private fun trackEvent() {
-        GrowingTracker.newEventBuilder(EventNames.CERT_REAL_PERSON).track()
+        GrowingTracker.newEventBuilder(EventNames.CERT_REAL_PERSON).track2()
     }
 }

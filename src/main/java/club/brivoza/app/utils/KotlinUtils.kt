@@ -117,7 +117,7 @@ fun putExtraValue(intent: Intent, key: String, value: Any) {
  * Lazy start: the loader runs on Dispatchers.Default only once the Deferred is awaited or started,
  * for example by then.
  */
-fun <T> load(loader: suspend () -> T): Deferred<T> =
+fun <T> loadAsync(loader: suspend () -> T): Deferred<T> =
     GlobalScope.async(
         start = CoroutineStart.LAZY,
         context = Dispatchers.Default

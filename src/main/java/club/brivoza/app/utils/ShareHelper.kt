@@ -159,7 +159,7 @@ object ShareHelper {
     }
 
     fun shareMoment(context: Context, momentItem: SMomentItemVO) {
-        GrowingTracker.newEventBuilder(EventNames.shareMoment).track()
+        GrowingTracker.newEventBuilder(EventNames.shareMoment).track2()
 
         val momentId = momentItem.id
         val user = momentItem.user
@@ -238,8 +238,8 @@ object ShareHelper {
             path = "QQ空间"
         }
         GrowingTracker.newEventBuilder(EventNames.shareMomentTo) //事件Type
-                .put(ParamKeys.sharePath, path) //属性
-                .track()
+                .addProperty(ParamKeys.sharePath, path) //属性
+                .track2()
     }
 
     fun saveSharedPlatform(context: Context, name: String) {
@@ -409,8 +409,8 @@ object ShareHelper {
                     // A tap on the in-app friends entry is tracked separately. It bypasses the SDK
                     // platforms and their customize callback.
                     GrowingTracker.newEventBuilder(EventNames.shareUserCardTo) //事件Type
-                            .put(ParamKeys.sharePath, "SUGAR好友") //属性
-                            .track()
+                            .addProperty(ParamKeys.sharePath, "SUGAR好友") //属性
+                            .track2()
 
                     MomentComponent.getMomentFlow().shareUserCardToFriends(activity, ShareUserCardToSugarEntity(imagePath))
                 }
@@ -457,8 +457,8 @@ object ShareHelper {
 
                         if (!TextUtils.isEmpty(path)) {
                             GrowingTracker.newEventBuilder(EventNames.shareUserCardTo) //事件Type
-                                    .put(ParamKeys.sharePath, path) //属性
-                                    .track()
+                                    .addProperty(ParamKeys.sharePath, path) //属性
+                                    .track2()
                         }
                     }
                 }
@@ -598,8 +598,8 @@ object ShareHelper {
     class MomentItemClickListener(private val context: Context, private val momentItem: SMomentItemVO) : View.OnClickListener {
         override fun onClick(v: View) {
             GrowingTracker.newEventBuilder(EventNames.shareMomentTo) //事件Type
-                    .put(ParamKeys.sharePath, "SUGAR好友") //属性
-                    .track()
+                    .addProperty(ParamKeys.sharePath, "SUGAR好友") //属性
+                    .track2()
             MomentComponent.getMomentFlow().shareMomentToFriends(context, momentItem)
         }
     }
@@ -644,16 +644,16 @@ object ShareHelper {
 
             // The path is null for platforms not listed, and the event is still tracked.
             GrowingTracker.newEventBuilder(EventNames.shareCoterieTo) //事件Type
-                    .put(ParamKeys.sharePath, path) //属性
-                    .track()
+                    .addProperty(ParamKeys.sharePath, path) //属性
+                    .track2()
         }
     }
 
     class CoterieClickListener(private val context: Context, private val coterieVO: SMomentTabVO) : View.OnClickListener {
         override fun onClick(v: View) {
             GrowingTracker.newEventBuilder(EventNames.shareCoterieTo) //事件Type
-                    .put(ParamKeys.sharePath, "SUGAR好友") //属性
-                    .track()
+                    .addProperty(ParamKeys.sharePath, "SUGAR好友") //属性
+                    .track2()
             MomentComponent.getMomentFlow().shareCoterieToFriends(context, coterieVO)
         }
     }

@@ -83,7 +83,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         if (adapter is WishListAdapter){
             // Tracked only for a WishListAdapter showing the hands-up list.
             if (adapter.isForMyHandsUpList) {
-                GrowingTracker.newEventBuilder(EventConstants.MY_HANDS_UP_USER_CLICK).track()
+                GrowingTracker.newEventBuilder(EventConstants.MY_HANDS_UP_USER_CLICK).track2()
             }
         }
         // A null useAlias takes the else branch, same as false.

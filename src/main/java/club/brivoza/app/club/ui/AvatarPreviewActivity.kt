@@ -36,7 +36,7 @@ class AvatarPreviewActivity : BaseDialogActivity(), View.OnClickListener {
 
     override fun initView(bundle: Bundle?) {
         GrowingTracker.newEventBuilder(EventNames.AVATAR_PREVIEW_SHOW)
-            .track()
+            .track2()
     }
 
     override fun initListener() {
@@ -152,19 +152,19 @@ class AvatarPreviewActivity : BaseDialogActivity(), View.OnClickListener {
         when (v) {
             findViewById<View>(R.id.preview_btn_album) -> {
                 GrowingTracker.newEventBuilder(EventNames.AVATAR_PREVIEW_ALBUM)
-                    .track()
+                    .track2()
 
                 finishWithResult(1)
             }
             findViewById<View>(R.id.preview_btn_avatar) -> {
                 GrowingTracker.newEventBuilder(EventNames.AVATAR_PREVIEW_AVATAR)
-                    .track()
+                    .track2()
 
                 finishWithResult(3)
             }
             findViewById<View>(R.id.preview_btn_cartoon) -> {
                 GrowingTracker.newEventBuilder(EventNames.AVATAR_PREVIEW_CARTOON)
-                    .track()
+                    .track2()
 
                 // Result 2 skips the checkCanChangeAvatar check that results 1 and 3 go through.
                 setSGResult(2)

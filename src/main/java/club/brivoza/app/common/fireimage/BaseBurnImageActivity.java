@@ -171,9 +171,9 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
             finish();
         } else if (view.getId() == com.obvatra.nim.R.id.btn_download) {
             GrowingTracker.newEventBuilder(EventConstants.photoDownload)
-                    .put(ParamKeys.photoPath, "显摆")
-                    .put(ParamKeys.photoType, "图片")
-                    .track();
+                    .addProperty(ParamKeys.photoPath, "显摆")
+                    .addProperty(ParamKeys.photoType, "图片")
+                    .track2();
             if (getCurrentImagePath() == null) {
                 ToastUtils.showShort("图片不存在，请重试");
                 return;
@@ -260,7 +260,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
             ConfirmDialog.create(getActivity())
                     .setMessage("取消阅后即焚后，其他用户查看这张照片将没有时间限制，取消后不可恢复。是否确定？")
                     .setConfirmButton("取消阅后即焚", (dialog, config, text) -> {
-                        GrowingTracker.newEventBuilder(EventConstants.burnCancel).track();
+                        GrowingTracker.newEventBuilder(EventConstants.burnCancel).track2();
                         onBurnCancelConfirmed();
                         return true;
                     })
@@ -370,7 +370,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
     public void onClickUp() {
         hideProgress();
 
-        viewPager.setLocked(true);
+        viewPager.setPagingEnabled(false);
         stopBurnTimer();
         burnProgressBar.setVisibility(View.GONE);
         if (longClicked) {
@@ -383,7 +383,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
 
     @Override
     protected void onPause() {
-        viewPager.setLocked(true);
+        viewPager.setPagingEnabled(false);
         stopBurnTimer();
 
         burnProgressBar.setVisibility(View.GONE);

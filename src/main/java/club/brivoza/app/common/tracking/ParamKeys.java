@@ -87,4 +87,29 @@ public class ParamKeys {
     public static String burnStatus = "burn_status";
     public static String showPath = "show_path";
 
+    public static String AGE = "age";
+    public static String CUSTOM_AVATAR = "custom_avatar";
+    public static String FAIL_REASON = "fail_reason";
+    public static String HAS_ACTIVE_LOCATION = "has_active_location";
+    public static String HAS_CAREER = "has_career";
+    public static String HAS_DISTANCE = "has_distance";
+    public static String HAS_DOODLE = "has_doodle";
+    public static String HAS_HEIGHT = "has_height";
+    public static String HAS_LABELS = "has_labels";
+    public static String HAS_SCHOOL = "has_school";
+    public static String HAS_WEIGHT = "has_weight";
+    public static String HAS_WISH = "has_wish";
+    public static String MEDIA_TYPE = "media_type";
+    public static String PHOTO_COUNT = "photo_count";
+    public static String RECOMMEND_TYPE = "recommend_type";
+    public static String SAVE_DURATION = "save_duration";
+    public static String SOURCE = "source";
+    public static String SWIPE_CHOICE = "swipe_choice";
+    public static String VIEW_PRIVACY = "view_privacy";
+    public static String WISH_FIRE_HOURS = "wish_fire_hours";
+    public static String WISH_GENDER_VISIBLE = "wish_gender_visible";
+    public static String WISH_JOIN_TYPE = "wish_join_type";
+    public static String WISH_MEDIA_TYPE = "wish_media_type";
+    public static String WISH_SHOW_IN_DETAIL = "wish_show_in_detail";
+    public static String errorMessage = "error_message";
 }

@@ -174,7 +174,7 @@ fun showUploadDialog(
     }
 
     picText.setOnClickListener {
-        GrowingTracker.newEventBuilder(EventNames.UPLOAD_PHOTO_CLICK).track()
+        GrowingTracker.newEventBuilder(EventNames.UPLOAD_PHOTO_CLICK).track2()
         pickAlbumImages(activity, UploadImageTypeEnum.normal, uploadAliyunType, showProgress, callback)
         dialog.dismiss()
     }
@@ -192,7 +192,7 @@ fun showUploadDialog(
 
     videoText.setOnClickListener {
         if (uploadAliyunType == EnumUploadAliyunType.ANONYMOUS_ALBUM) {
-            GrowingTracker.newEventBuilder(EventNames.ANONYMOUS_UPLOAD_VIDEO_CLICK).track()
+            GrowingTracker.newEventBuilder(EventNames.ANONYMOUS_UPLOAD_VIDEO_CLICK).track2()
         }
         SugarAlbumUtils.pickMp4Videos(
             activity,
@@ -254,7 +254,7 @@ fun openCapture(
     activity: Context,
     callback: (UploadImageTypeEnum, Any) -> Unit,
 ) {
-    GrowingTracker.newEventBuilder(EventNames.CAPTURE_CLICK).track()
+    GrowingTracker.newEventBuilder(EventNames.CAPTURE_CLICK).track2()
     ChatDialogs.showCaptureHintDialog(activity) {
         val baseActivity = activity as BaseActivity
         val params = mapOf(Pair("MODE_TYPE", 20002))

@@ -121,7 +121,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
             // Only an explicit false counts as passing; a null vo or a null review falls to the
             // failure dialog.
             if (vo?.review == false) {
-                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_SUCCESS).send()
+                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_SUCCESS).track2()
                 val intent = Intent()
                 intent.putExtra("RESULT_ICON", localIcon)
                 intent.putExtra("RESULT_GIF", gif)
@@ -139,7 +139,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                 ToastUtils.showShort("对比通过，成功更换头像")
                 activity.finish()
             } else {
-                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_FAIL).send()
+                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_FAIL).track2()
                 val reviewId = vo?.reviewId
                 // gif and video both set means a captured GIF avatar, so the text and buttons
                 // point at its cover instead of the photo.
@@ -164,7 +164,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                         }
                         .addButton("人工审核头像", object : ConfirmDialog.DialogButtonListener {
                             override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-                                GrowingTracker.newEventBuilder(EventNames.AVATAR_MANUAL_REVIEW).send()
+                                GrowingTracker.newEventBuilder(EventNames.AVATAR_MANUAL_REVIEW).track2()
                                 val intent = Intent()
                                 intent.putExtra("RESULT_ICON", localIcon)
                                 intent.putExtra("RESULT_GIF", gif)
@@ -183,7 +183,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                         })
                         .addButton("更新面容记录", object : ConfirmDialog.DialogButtonListener {
                             override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-                                GrowingTracker.newEventBuilder(EventNames.AVATAR_UPDATE_FACE).send()
+                                GrowingTracker.newEventBuilder(EventNames.AVATAR_UPDATE_FACE).track2()
                                 val intent = Intent(activity, CertRealActivity::class.java)
                                 // CLEAR_TOP with SINGLE_TOP reuses a CertRealActivity already in
                                 // the task rather than stacking a new one.

@@ -10,7 +10,7 @@ import club.brivoza.app.utils.ConfirmDialog
  */
 object AvatarDialogDismissListener : ConfirmDialog.DialogButtonListener {
     override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-        GrowingTracker.newEventBuilder(EventNames.AVATAR_MODIFY_COVER).send()
+        GrowingTracker.newEventBuilder(EventNames.AVATAR_MODIFY_COVER).track2()
         return true
     }
 }

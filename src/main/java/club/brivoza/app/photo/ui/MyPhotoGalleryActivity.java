@@ -326,18 +326,18 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                     @Override
                     public void onSuccess(CommonResult commonResult) {
                         ToastUtils.showLong("真人识别通过");
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_PASS).send();
+                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_PASS).track2();
                         currentImage.selfTag = true;
                         showBottomLayout();
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_FAIL).send();
+                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_FAIL).track2();
                         ConfirmDialog e = ConfirmDialog.create(getActivity())
                                 .setMessage("照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别")
                                 .setConfirmButton("更新真人识别", (view, tag, dialog) -> {
-                                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_UPDATE_CERT).send();
+                                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_UPDATE_CERT).track2();
                                     Intent intent = new Intent(getActivity(), CertRealActivity.class);
                                     startActivity(intent);
                                     return true;
@@ -387,7 +387,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             .setIcon(R.drawable.img_oneselfidentification_tip)
                             .setMessage("将与你的真人识别对比，对比一致则会为此照片贴上【本人】标识")
                             .setConfirmButton("马上开始", (view, tag, dialog) -> {
-                                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_START).send();
+                                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_START).track2();
                                 verifySelfTag();
                                 return true;
                             });
@@ -414,8 +414,8 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             // character, or the tap does nothing.
                             case "保存图片": {
                                 GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
-                                        .put(ParamKeys.SOURCE, "相册")
-                                        .put(ParamKeys.MEDIA_TYPE, "图片").send();
+                                        .addProperty(ParamKeys.SOURCE, "相册")
+                                        .addProperty(ParamKeys.MEDIA_TYPE, "图片").track2();
 
                                 if (mPics != null && mPics.size() > 0) {
                                     // Fire photos are saved from url, all others from
@@ -431,8 +431,8 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
 
                             case "保存视频": {
                                 GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
-                                        .put(ParamKeys.SOURCE, "相册")
-                                        .put(ParamKeys.MEDIA_TYPE, "视频").send();
+                                        .addProperty(ParamKeys.SOURCE, "相册")
+                                        .addProperty(ParamKeys.MEDIA_TYPE, "视频").track2();
 
                                 if (mPics != null && mPics.size() > 0 && mPics.get(mCurrentItemPosition).isVideo()) {
                                     // A new scanner is connected before the save starts, so it has
@@ -500,20 +500,20 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         String confirmText = "取消阅后即焚";
         // Any value other than "shade" is treated as "fire" for the text and the tracking events.
         if (value.equals("shade")) {
-            GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_SHOW).send();
+            GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_SHOW).track2();
             message = "将移除这张照片的打码贴图和涂鸦，显示原图，移除后不可恢复。你确定吗？";
             confirmText = "移除打码";
         } else {
-            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_SHOW).send();
+            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_SHOW).track2();
         }
         ConfirmDialog e = ConfirmDialog.create(getActivity())
                 .setMessage(message)
                 .setConfirmButton(confirmText, (view, tag, dialog) -> {
                     putRestoreImage(value);
                     if (value.equals("shade")) {
-                        GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_CONFIRM).send();
+                        GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_CONFIRM).track2();
                     } else {
-                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).send();
+                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).track2();
                     }
                     return true;
                 }).setCancelText("再想想");

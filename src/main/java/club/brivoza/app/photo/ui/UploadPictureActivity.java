@@ -302,7 +302,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         }
         else {
             if (checked) {
-                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_CHECKED).track();
+                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_CHECKED).track2();
             }
             if (currentPic != null) {
                 currentPic.tempSelfTag = checked;
@@ -1011,13 +1011,13 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     selfTagMd5s = new ArrayList<>();
                 if (count == selfTagMd5s.size()) {
                     applySelfTags(pendingPics);
-                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track();
+                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track2();
                 } else {
                     String msg = "照片与你的面容对比不一致，贴上【本人】标识失败";
                     if (count > 1) {
                         msg = "" + selfTagMd5s.size() + "张照片成功贴上【本人】标识，有" +
                             (count - selfTagMd5s.size()) + "张照片与你的面容对比不一致，贴上【本人】标识失败";
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track();
+                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track2();
                     }
                     ConfirmDialog dialog = ConfirmDialog.create(getActivity())
                         .setMessage(msg)

@@ -46,8 +46,8 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         // 推送点击事件(gio 打点)
         if (msg.extra.get("traceId") != null) {
             GrowingTracker.newEventBuilder(EventNames.PUSH_CLICK)
-                    .put("push_id", msg.extra.get("traceId"))
-                    .track();
+                    .addProperty("push_id", msg.extra.get("traceId"))
+                    .track2();
         }
         // Keys absent from extras leave the matching redirect fields null.
         MessageRedirect redirect = new MessageRedirect();

@@ -72,7 +72,7 @@ class MyCardTitleLayout : FrameLayout {
             if (selectedTab != (findViewCached<View>(R.id.rb_wish_me_tab_menu_handsup_for_me) as RadioButton).id) {
                 selectedTab = (findViewCached<View>(R.id.rb_wish_me_tab_menu_handsup_for_me) as RadioButton).id
                 GrowingTracker.newEventBuilder(EventNames.wishMeTabClick)
-                        .addParam(ParamKeys.wishTab, "对我举手").track()
+                        .addProperty(ParamKeys.wishTab, "对我举手").track2()
                 switchTab(v.id)
             }
         }
@@ -80,7 +80,7 @@ class MyCardTitleLayout : FrameLayout {
             if (selectedTab != (findViewCached<View>(R.id.rb_wish_me_tab_menu_my_handsup) as RadioButton).id) {
                 selectedTab = (findViewCached<View>(R.id.rb_wish_me_tab_menu_my_handsup) as RadioButton).id
                 GrowingTracker.newEventBuilder(EventNames.wishMeTabClick)
-                        .addParam(ParamKeys.wishTab, "我的举手 ").track()
+                        .addProperty(ParamKeys.wishTab, "我的举手 ").track2()
                 switchTab(v.id)
             }
         }

@@ -101,9 +101,9 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                             switch (content) {
                                 case "保存图片":
                                     GrowingTracker.newEventBuilder(EventNames.saveMedia)
-                                            .put(ParamKeys.photoPath, "")
-                                            .put(ParamKeys.photoType, "")
-                                            .track();
+                                            .addProperty(ParamKeys.photoPath, "")
+                                            .addProperty(ParamKeys.photoType, "")
+                                            .track2();
                                     DownloadHelper.INSTANCE.saveImage(getActivity(), targetPics.get(mPosition).getDisplayUrl());
                                     break;
                                 case "删除图片":
@@ -117,9 +117,9 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                     break;
                                 case "保存视频":
                                     GrowingTracker.newEventBuilder(EventNames.saveMedia)
-                                            .put(ParamKeys.photoPath, "")
-                                            .put(ParamKeys.photoType, "")
-                                            .track();
+                                            .addProperty(ParamKeys.photoPath, "")
+                                            .addProperty(ParamKeys.photoType, "")
+                                            .track2();
 
                                     if (null != targetPics && targetPics.size() > 0 && targetPics.get(mPosition).isVideo()) {
                                         mMediaScannerConnection = new MediaScannerConnection(getActivity(), null);

@@ -49,13 +49,13 @@ class WishEditActivity : DoodleEditActivity() {
      */
     private object TrackClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            GrowingTracker.newEventBuilder(EventConstants.WISH_OPTION_CLICK).send()
+            GrowingTracker.newEventBuilder(EventConstants.WISH_OPTION_CLICK).track2()
         }
     }
 
     private object TrackCheckedChangeListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            GrowingTracker.newEventBuilder(EventConstants.WISH_OPTION_TOGGLE).send()
+            GrowingTracker.newEventBuilder(EventConstants.WISH_OPTION_TOGGLE).track2()
         }
     }
 
@@ -72,7 +72,7 @@ class WishEditActivity : DoodleEditActivity() {
             when (integer) {
                 // 本地图片
                 0 -> {
-                    GrowingTracker.newEventBuilder(EventConstants.WISH_PICK_IMAGE).send()
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_PICK_IMAGE).track2()
                     SugarAlbumUtils.pickImages(outerInstance.activity, true, object : Action<ArrayList<AlbumFile>> {
                         override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                             val albumFiles = result
@@ -89,7 +89,7 @@ class WishEditActivity : DoodleEditActivity() {
 
                 // 本地视频
                 1 -> {
-                    GrowingTracker.newEventBuilder(EventConstants.WISH_PICK_VIDEO).send()
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_PICK_VIDEO).track2()
                     SugarAlbumUtils.pickVideos(outerInstance.activity, object : Action<ArrayList<AlbumFile>> {
                         override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                             val albumFiles = result
@@ -109,13 +109,13 @@ class WishEditActivity : DoodleEditActivity() {
 
                 // 手绘
                 2 -> {
-                    GrowingTracker.newEventBuilder(EventConstants.WISH_DOODLE).send()
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_DOODLE).track2()
                     DoodlingActivity2.newInstance(outerInstance.activity, 220)
                 }
 
                 // 视频录制
                 3 -> {
-                    GrowingTracker.newEventBuilder(EventConstants.WISH_RECORD_VIDEO).send()
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_RECORD_VIDEO).track2()
                     ChatDialogs.showCaptureHintDialog(outerInstance.activity) {
 
                         // The result callback is registered before the capture screen starts, so
@@ -207,13 +207,13 @@ class WishEditActivity : DoodleEditActivity() {
                             mDoodle.url = uploadResult.finalUrl
                             mDoodle.sourceUrl = data?.finalUrl
                             outerInstance.putWishSetting(arrayListOf(mDoodle))
-                            GrowingTracker.newEventBuilder(EventConstants.WISH_UPLOAD_SUCCESS).send()
+                            GrowingTracker.newEventBuilder(EventConstants.WISH_UPLOAD_SUCCESS).track2()
                         }
                     })
                 } else {
                     mDoodle.url = uploadResult.finalUrl
                     outerInstance.putWishSetting(arrayListOf(mDoodle))
-                    GrowingTracker.newEventBuilder(EventConstants.WISH_UPLOAD_SUCCESS).send()
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_UPLOAD_SUCCESS).track2()
                 }
 
             }

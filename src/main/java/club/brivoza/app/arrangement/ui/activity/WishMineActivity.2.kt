@@ -54,7 +54,7 @@ import club.brivoza.app.user.model.request.CreateFurPicParam
 import club.brivoza.app.user.model.result.UserImageListResult
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
 import club.brivoza.app.utils.DateUtils
-import club.brivoza.app.utils.ListDialogUtils
+import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.SugarAlbumUtils
 
 import com.bumptech.glide.Glide
@@ -459,7 +459,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // The dialog opens on the current order; an unmatched label falls back to the
                 // first entry.
                 val start = data.indices.firstOrNull { tv_wish_mine_header_order.text == data[it] } ?: 0
-                ListDialogUtils.showList(activity as Context, "", data, start, Consumer<String> { value ->
+                DialogUtils.showSelectableList(activity as Context, "", data, start, Consumer<String> { value ->
                     when (value) {
                         "最快举手" -> {
                             // The choice is also stored on MainTabActivity so the next opening of

@@ -15,7 +15,7 @@ import club.brivoza.app.photo.ui.PhotoProcessActivity2
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.CCreatePicItem
 import club.brivoza.app.user.model.request.CreateFurPicParam
-import club.brivoza.app.utils.EmptyUtils
+import club.brivoza.app.utils.isNotEmptyList
 import club.brivoza.app.utils.SugarAlbumUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.chad.library.adapter.base.b_2
@@ -95,7 +95,7 @@ class WishMineActivity : AppBaseActivity() {
                 UploadImageTypeEnum.video -> {
                     // Elements that are not CCreatePicItem are dropped; if none remain, nothing is
                     // started.
-                    if (data is ArrayList<*> && EmptyUtils.isNotEmptyList(data)) {
+                    if (data is ArrayList<*> && data.isNotEmptyList()) {
                         val sCreatePicItems = ArrayList<CCreatePicItem>()
                         for (item in data) {
                             if (item is CCreatePicItem) {
@@ -103,7 +103,7 @@ class WishMineActivity : AppBaseActivity() {
                             }
                         }
 
-                        if (EmptyUtils.isNotEmptyList(sCreatePicItems)) {
+                        if (sCreatePicItems.isNotEmptyList()) {
                             // A new uploader replaces the stored reference on every video result.
                             owner.videoProcess = SugarAlbumUtils.PicUploader(owner.activity)
                             // The first callback gets a CreateFurPicParam and sends it to the

@@ -57,7 +57,7 @@ class WishMutualLikeActivity : AppBaseActivity() {
     override fun provideLayoutResId(): Int = R.layout.activity_mutual_like
 
     override fun initView(savedInstanceState: Bundle?) {
-        GrowingTracker.newEventBuilder(EventNames.WISH_MUTUAL_LIKE_SHOW).track()
+        GrowingTracker.newEventBuilder(EventNames.WISH_MUTUAL_LIKE_SHOW).track2()
     }
 
     override fun initListener() {
@@ -336,7 +336,7 @@ class WishMutualLikeActivity : AppBaseActivity() {
             }
             findViewById<TextView>(R.id.tv_mutual_like_chat) -> {
 
-                GrowingTracker.newEventBuilder(EventNames.WISH_MUTUAL_LIKE_CHAT).track()
+                GrowingTracker.newEventBuilder(EventNames.WISH_MUTUAL_LIKE_CHAT).track2()
 
                 // useAlias from the stored wish setting is required here; if no setting was
                 // stored, the !! throws. A null target flag counts as false.

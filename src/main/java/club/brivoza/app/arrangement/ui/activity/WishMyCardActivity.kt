@@ -10,7 +10,7 @@ import club.brivoza.app.arrangement.ui.fragment.my.WishMyCardFragment
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
-import club.brivoza.app.utils.EmptyUtils
+import club.brivoza.app.utils.isNotEmpty
 import club.brivoza.app.utils.UserStorage
 import com.gyf.barlibrary.ImmersionBar
 
@@ -35,7 +35,7 @@ class WishMyCardActivity : AppBaseActivity() {
             .e()
         (UserStorage.get("SPKeys_SP_WISH_SETTING") as ArrangeSetting?)?.apply {
             // "是" only when wish is non-null and not empty; a null wish reports "否".
-            val hasWish = if (wish?.let { EmptyUtils.isNotEmpty(it) } == true) "是" else "否"
+            val hasWish = if (wish?.let { it.isNotEmpty() } == true) "是" else "否"
             GrowingTracker.newEventBuilder(EventNames.WISH_MY_CARD_VIEW)
                 .addProperty(
                     ParamKeys.HAS_WISH,

@@ -73,7 +73,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
         findViewById<ImageView>(R.id.image_play_thumb).visibility = View.VISIBLE
         if (wishDoodle?.currentTag == true) {
             findViewById<CurrentTagLayout>(R.id.current_tag).visibility = View.VISIBLE
-            findViewById<CurrentTagLayout>(R.id.current_tag).showTag(true)
+            findViewById<CurrentTagLayout>(R.id.current_tag).setVideo(true)
         }
     }
 

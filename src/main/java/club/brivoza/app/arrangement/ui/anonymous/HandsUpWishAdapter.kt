@@ -263,7 +263,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
             when (view.id) {
                 R.id.cv_wish_recommend_album_item -> {
                     // 埋点
-                    GrowingTracker.newEventBuilder(EventNames.ALBUM_ITEM_CLICK).track()
+                    GrowingTracker.newEventBuilder(EventNames.ALBUM_ITEM_CLICK).track2()
                     // The photo adapter's position is the index of the photo the gallery opens on.
                     val mainIndex = position
                     // A null flag counts as false and uses the regular gallery.

@@ -41,7 +41,7 @@ class WishRecommendLikeFragment {
             GrowingTracker.newEventBuilder(EventNames.RECOMMEND_CARD_SWIPE)
                     .addProperty(ParamKeys.RECOMMEND_TYPE, if (item.isLikedRecommend) "受欢迎推荐" else "常规推荐")
                     .addProperty(ParamKeys.SWIPE_CHOICE, if (likeValue) "感兴趣" else "下一个")
-                    .addProperty(ParamKeys.TAKE_TIME, takeTimeStr)
+                    .addProperty(ParamKeys.takeTime, takeTimeStr)
                     .track2()
             // Launched on the main dispatcher, so onItemAction runs after the swipe event has been
             // tracked and this callback has returned.

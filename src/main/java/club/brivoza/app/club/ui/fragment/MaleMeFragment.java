@@ -41,7 +41,7 @@ import club.brivoza.app.user.UserActionConstants;
 import club.brivoza.app.user.UserCreator;
 import club.brivoza.app.user.model.entity.SUserVO;
 import club.brivoza.app.user.ui.view.LikeView;
-import club.brivoza.app.utils.BlurBitmap;
+import club.brivoza.app.utils.BitmapBlur;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -276,7 +276,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
                 public void run() {
                     Bitmap bm =loadBitmapFromView(ll_root_content, true);
                     Bitmap.createBitmap(bm);
-                    mMeBlurredView.setImageBitmap(BlurBitmap.blur(getActivity(), bm));
+                    mMeBlurredView.setImageBitmap(BitmapBlur.blur(getActivity(), bm));
                 }
             }, 100);
 
@@ -380,7 +380,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         ImageView blurredView = (ImageView) root.findViewById(R.id.bg_avatar);
-                        blurredView.setImageBitmap(BlurBitmap.blur(getActivity(), resource));
+                        blurredView.setImageBitmap(BitmapBlur.blur(getActivity(), resource));
                     }
                 });
             }

@@ -72,7 +72,7 @@ import club.brivoza.app.utils.SugarAlbumUtils
 import club.brivoza.app.utils.UpdateChecker
 import club.brivoza.app.utils.UserStorage
 import club.brivoza.app.utils.BitmapBlur
-import club.brivoza.app.utils.isNotNullOrEmpty
+import club.brivoza.app.utils.isNotEmpty
 import club.brivoza.app.utils.setVisible
 import club.brivoza.app.wallet.WalletDialogs
 import club.brivoza.app.photo.ui.openAvatarPreview
@@ -333,7 +333,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         when (v) {
             rootView.tv_set_icon_tips, rootView.iv_my_user_icon -> {
                 user?.let {
-                    GrowingTracker.newEventBuilder(GrowingKey.me_avatar).addParam(ParamKeys.customizeHead, if (it.useSystemIcon) "是" else "否").track()
+                    GrowingTracker.newEventBuilder(GrowingKey.me_avatar).addProperty(ParamKeys.customizeHead, if (it.useSystemIcon) "是" else "否").track2()
                     openAvatarPreview(activity, rootView.iv_my_user_icon, true, it, false)
                 }
             }
@@ -349,11 +349,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             }
             rootView.fl_my_moment -> {
-                GrowingTracker.newEventBuilder(GrowingKey.me_moment).track()
+                GrowingTracker.newEventBuilder(GrowingKey.me_moment).track2()
                 MomentModule.sharedFlow().openMyMoments(activity)
             }
             rootView.ll_my_interested -> {
-                GrowingTracker.newEventBuilder(GrowingKey.me_interested).track()
+                GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
                 UserModule.sharedFlow().openInterested(activity)
             }
             rootView.ll_my_backlist -> {
@@ -391,7 +391,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.tv_my_upload_photo, rootView.tv_my_photos_null_upload -> onAlbumAdd()
             rootView.ll_my_setting -> {
                 UserCenterModule.sharedFlow().openSetting(activity!!)
-                GrowingTracker.newEventBuilder(GrowingKey.me_setting).track()
+                GrowingTracker.newEventBuilder(GrowingKey.me_setting).track2()
             }
             rootView.ll_my_cret_center -> {
                 trackCertStatus(GrowingKey.me_certification_center)
@@ -410,7 +410,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             })
             rootView.iv_my_editInfo_fromTitle, rootView.iv_my_editInfo_fromHeader, rootView.ll_editInfo_fromHeader -> {
                 user?.let {
-                    GrowingTracker.newEventBuilder(GrowingKey.me_edit_info).track()
+                    GrowingTracker.newEventBuilder(GrowingKey.me_edit_info).track2()
                     UserModule.sharedFlow().openEditProfile(activity, it.isFemale(), false)
                     // Opening the editor clears the new-user red-dot flag and hides the dot at
                     // once.
@@ -430,12 +430,12 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.ll_my_certs_tips -> {
                 user?.let {
                     if (!it.hasRealCert()) {
-                        GrowingTracker.newEventBuilder(GrowingKey.me_cert_tip_click).track()
+                        GrowingTracker.newEventBuilder(GrowingKey.me_cert_tip_click).track2()
                         UserLimitDialogs.gotoClubSetting(activity, true)
                     } else if (!it.hasIconCert()) {
                         openAvatarPreview(activity, rootView.iv_my_user_icon, false, user!!, false)
                     } else {
-                        GrowingTracker.newEventBuilder(GrowingKey.me_sugar_cert_tip_click).track()
+                        GrowingTracker.newEventBuilder(GrowingKey.me_sugar_cert_tip_click).track2()
                         activity?.let { act -> startCertCenter(act) }
                     }
                 }
@@ -474,7 +474,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             }
             rootView.ll_my_sugar_id -> {
-                GrowingTracker.newEventBuilder(GrowingKey.me_sugar_id).track()
+                GrowingTracker.newEventBuilder(GrowingKey.me_sugar_id).track2()
                 val strings = ArrayList<String>()
                 strings.add("复制SUGAR ID")
                 strings.add("查看我的扩列卡")
@@ -493,7 +493,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 })
             }
             rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
-            rootView.fl_my_wish -> WishEditActivity.start(activity, user?.currentWish?.desc.isNotNullOrEmpty())
+            rootView.fl_my_wish -> WishEditActivity.start(activity, user?.currentWish?.desc.isNotEmpty())
             rootView.tv_my_user_share_card -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
         }
     }
@@ -512,7 +512,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             } else {
                 "未认证"
             }
-            GrowingTracker.newEventBuilder(eventName).addParam(ParamKeys.certificationStatus, certificationStatus).track()
+            GrowingTracker.newEventBuilder(eventName).addProperty(ParamKeys.certificationStatus, certificationStatus).track2()
         }
     }
 
@@ -528,7 +528,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 event = GrowingKey.me_photo_full
             }
             event?.let {
-                GrowingTracker.newEventBuilder(it).track()
+                GrowingTracker.newEventBuilder(it).track2()
             }
         }
     }
@@ -855,11 +855,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     rootView.ivArrow.visibility = View.GONE
                     rootView.ll_my_certs_tips.visibility = View.VISIBLE
                     if (userVisible) {
-                        GrowingTracker.newEventBuilder(GrowingKey.me_cert_tip_show).track()
+                        GrowingTracker.newEventBuilder(GrowingKey.me_cert_tip_show).track2()
                     }
                 }
             } else if (!baseUserVO.hasSugarPermission() && !UserStorage.contains("SPKeys_SP_CERT_SUGAR_TIP")) {
-                GrowingTracker.newEventBuilder(GrowingKey.me_sugar_cert_tip_show).track()
+                GrowingTracker.newEventBuilder(GrowingKey.me_sugar_cert_tip_show).track2()
                 rootView.tvCartTxt.text = "尝试申请更多认证，成为大S"
                 rootView.ivClose.visibility = View.VISIBLE
                 rootView.ivArrow.visibility = View.GONE
@@ -966,7 +966,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
     private fun bindWish(baseUserVO: BaseUserVO) {
         rootView.tv_my_wish_text.text = baseUserVO.currentWish?.desc
-        rootView.frame_wish_new.setVisible(baseUserVO.currentWish?.url.isNotNullOrEmpty())
+        rootView.frame_wish_new.setVisible(baseUserVO.currentWish?.url.isNotEmpty())
         rootView.iv_wish_new_play.setVisible(baseUserVO.currentWish?.type == "video")
         GlideImageLoader.loadImageWithDefault(activity, baseUserVO.currentWish?.url, R.mipmap.img_defaultimg, rootView.iv_wish)
     }
@@ -1173,7 +1173,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             } else {
                 rootView.tv_my_photos_tips.visibility = View.GONE
             }
-            GrowingTracker.newEventBuilder(GrowingKey.me_photo_tips).addParam(ParamKeys.tips, if (TextUtils.isEmpty(user!!.picTips)) "无" else user!!.picTips).track()
+            GrowingTracker.newEventBuilder(GrowingKey.me_photo_tips).addProperty(ParamKeys.tips, if (TextUtils.isEmpty(user!!.picTips)) "无" else user!!.picTips).track2()
         }
     }
 

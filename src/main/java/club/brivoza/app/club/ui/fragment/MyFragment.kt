@@ -198,11 +198,11 @@ class MyFragment: Fragment() {
         fun handleMenuAction(x: String?) {
             when (x) {
                 "查看我的扩列卡" -> {
-                    GrowingTracker.newEventBuilder(EventNames.VIEW_MY_CARD).track()
+                    GrowingTracker.newEventBuilder(EventNames.VIEW_MY_CARD).track2()
                     UserCardDialog().attach(activity)?.show(UserCardDialog.selfCardType())
                 }
                 "修改SUGAR ID" -> {
-                    GrowingTracker.newEventBuilder(EventNames.MODIFY_SUGAR_ID).track()
+                    GrowingTracker.newEventBuilder(EventNames.MODIFY_SUGAR_ID).track2()
 
                     // Editing is blocked only when remainDays is positive, and that value appears
                     // in the toast. A null user or a remainDays of 0 or less goes on to the
@@ -233,7 +233,7 @@ class MyFragment: Fragment() {
                                         // Blank or unchanged input, judged after trimming, sends
                                         // no request and returns false.
                                         if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != mUser?.sugarId) {
-                                            GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track()
+                                            GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
                                             UserModule.sharedController().updateSugarId(dialog.inputTextView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
                                                 override fun onSuccess(result: SUpdateSugarIdVO?) {
@@ -273,7 +273,7 @@ class MyFragment: Fragment() {
                     }
                 }
                 "复制SUGAR ID" -> {
-                    GrowingTracker.newEventBuilder(EventNames.COPY_SUGAR_ID).track()
+                    GrowingTracker.newEventBuilder(EventNames.COPY_SUGAR_ID).track2()
                     activity?.let {
                         mUser?.let { u ->
                             val cmb = it.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return

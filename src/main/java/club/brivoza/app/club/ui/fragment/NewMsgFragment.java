@@ -19,7 +19,7 @@ import club.brivoza.app.user.UserNavigator;
 import club.brivoza.app.user.ui.fragment.NimContactsFragment;
 import club.brivoza.app.user.ui.fragment.SysMsgGroupFragmet;
 import club.brivoza.app.utils.ConfirmDialogs;
-import club.brivoza.app.utils.EnumConfirmDialogButton;
+import com.ch.chui.dialog.EnumConfirmDialogButton;
 import club.brivoza.app.utils.SelectListDialog;
 
 import com.ch.base.LocalBroadcastHelper;

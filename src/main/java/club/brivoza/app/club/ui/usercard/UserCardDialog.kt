@@ -103,8 +103,8 @@ class UserCardDialog {
         dialog?.show()
         showDismissKeyListener()
         GrowingTracker.newEventBuilder(EventNames.USER_SHARE_CARD_SHOW)
-            .put(ParamKeys.showPath, from)
-            .track()
+            .addProperty(ParamKeys.showPath, from)
+            .track2()
         UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO?) {
                 super.onSuccess(result)
@@ -230,7 +230,7 @@ class UserCardDialog {
 
             R.id.ll_share_user_card -> {
                 GrowingTracker.newEventBuilder(EventNames.USER_SHARE_CARD_SHARE)
-                    .track()
+                    .track2()
                 userInfo?.let {
                     activity?.also { activity ->
                         val filePath = buildCardFilePath(it)
@@ -240,7 +240,7 @@ class UserCardDialog {
             }
 
             R.id.ll_save_user_card -> {
-                GrowingTracker.newEventBuilder(EventNames.USER_SHARE_CARD_SAVE).track()
+                GrowingTracker.newEventBuilder(EventNames.USER_SHARE_CARD_SAVE).track2()
 
                 userInfo?.also {
                     showDismissKeyListener()

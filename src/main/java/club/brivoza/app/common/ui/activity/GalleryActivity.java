@@ -20,7 +20,7 @@ import club.brivoza.app.pay.common.SugarPayActionConstants;
 import club.brivoza.app.pay.model.entity.SCostMybGetReceiptForViewPhotoVO;
 import club.brivoza.app.pay.model.entity.SugarPayParam;
 import club.brivoza.app.pay.model.result.ViewPhotoReceiptResult;
-import club.brivoza.app.ui.view.RoundProgressBar;
+import club.brivoza.app.ui.widget.CircleProgressBar;
 import club.brivoza.app.ui.widget.HackyViewPager;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 
@@ -43,7 +43,7 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
     TextView ll_gallery_fired, tv_gallery_count;
     View ll_gallery_tips, ll_org_image;
     ImageView gallery_org_imgae;
-    RoundProgressBar rpb_gallery;
+    CircleProgressBar rpb_gallery;
     //倒计时控制
     private int mMaxProgress = 3;
     /**
@@ -64,7 +64,7 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
     protected void initView(Bundle savedInstanceState) {
         ll_org_image = findViewById(R.id.ll_org_image);
         gallery_org_imgae = (ImageView) findViewById(R.id.gallery_org_imgae);
-        rpb_gallery = (RoundProgressBar) findViewById(R.id.rpb_gallery);
+        rpb_gallery = (CircleProgressBar) findViewById(R.id.rpb_gallery);
         // The max is in whole seconds, matching the values TimeCount.onTick sets, so the ring
         // counts 3, 2, 1.
         rpb_gallery.setMax(mMaxProgress);
@@ -265,7 +265,7 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
     public void onLongClick() {
         // Swiping is disabled even for fired pictures, so that holding never turns the page.
         // onClickUp turns it back on.
-        mViewPager.setEnableViewPagerSlip(false);
+        mViewPager.setPagingEnabled(false);
         if (mUserInfo.pics.get(mPosition).fired) return;
         boolean hasReceipt = false;
         if (viewPhotoVO != null && !TextUtils.isEmpty(viewPhotoVO.photoUrl)) {
@@ -286,7 +286,7 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
 
     @Override
     public void onClickUp() {
-        mViewPager.setEnableViewPagerSlip(true);
+        mViewPager.setPagingEnabled(true);
         Log.e("gallery", "放手了");
         // Releasing early stops the countdown. reset drops the receipt, so the picture cannot be
         // shown again without a new one.

@@ -163,9 +163,9 @@ public class ImageActivity extends AppBaseActivity implements View.OnClickListen
                 // Tracking fires only for a non-blank path, and the download proceeds either way.
                 if (filePath != null && filePath.trim().length() > 0) {
                     GrowingTracker.newEventBuilder(EventNames.downloadImage)
-                            .put(ParamKeys.photoPath, filePath)
-                            .put(ParamKeys.photoType, "图片")
-                            .send();
+                            .addProperty(ParamKeys.photoPath, filePath)
+                            .addProperty(ParamKeys.photoType, "图片")
+                            .track2();
                 }
                 // Network URLs use the permission-aware save and reuse this toast. Any other
                 // imageUrl, including a local path, goes to downloadFileRx into the DCIM

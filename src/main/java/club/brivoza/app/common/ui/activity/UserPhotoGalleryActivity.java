@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
-import club.brivoza.app.common.tracking.AppAnalytics;
+import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.common.EventConstants;
 import club.brivoza.app.common.tracking.ParamKeys;
 import club.brivoza.app.common.model.entity.SUserImageVO;
@@ -45,7 +45,7 @@ import club.brivoza.app.user.model.request.PutFirePicParam;
 import club.brivoza.app.utils.DownloadHelper;
 import club.brivoza.app.utils.DialogUtils;
 import club.brivoza.app.utils.NoOpDownloadListener;
-import club.brivoza.app.utils.ViewVisibilityUtils;
+import club.brivoza.app.utils.KotlinUtilsKt;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -475,17 +475,17 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
                         public void accept(String item) throws Exception {
                             switch (item) {
                                 case "保存图片":
-                                    AppAnalytics.newEventBuilder(EventConstants.SAVE_MEDIA)
-                                            .put(ParamKeys.PHOTO_PATH, emptyText)
-                                            .put(ParamKeys.PHOTO_TYPE, emptyText)
-                                            .send();
+                                    GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
+                                            .addProperty(ParamKeys.photoPath, emptyText)
+                                            .addProperty(ParamKeys.photoType, emptyText)
+                                            .track2();
                                     DownloadHelper.INSTANCE.saveImage(getActivity(), targetPics.get(mPosition).getDisplayUrl());
                                     break;
                                 case "保存视频":
-                                    AppAnalytics.newEventBuilder(EventConstants.SAVE_MEDIA)
-                                            .put(ParamKeys.PHOTO_PATH, emptyText)
-                                            .put(ParamKeys.PHOTO_TYPE, emptyText)
-                                            .send();
+                                    GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
+                                            .addProperty(ParamKeys.photoPath, emptyText)
+                                            .addProperty(ParamKeys.photoType, emptyText)
+                                            .track2();
 
 
                                     if (targetPics != null && targetPics.size() > 0) {
@@ -579,8 +579,8 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
 
                         UserModule.sharedController().praiseImage(imageVO.id, imageVO.praised, new ApiCallback<CommonResult>() {
                         });
-                        AppAnalytics.newEventBuilder(EventConstants.PRAISE_PHOTO)
-                                .send();
+                        GrowingTracker.newEventBuilder(EventConstants.PRAISE_PHOTO)
+                                .track2();
                     }
 
                 }
@@ -633,8 +633,8 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
             startLoading();
             requestDelete(url);
             if (fromSource == 1) {
-                AppAnalytics.newEventBuilder(EventConstants.VIEW_ORIGINAL_PHOTO)
-                        .send();
+                GrowingTracker.newEventBuilder(EventConstants.VIEW_ORIGINAL_PHOTO)
+                        .track2();
             }
         }
     }
@@ -802,14 +802,14 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
     }
 
     private void startLoading() {
-        ViewVisibilityUtils.show(loadingAnim);
+        KotlinUtilsKt.show(loadingAnim);
         loadingAnim.b(0f);
         loadingAnim.d(-1);
         loadingAnim.b();
     }
 
     private void stopLoading() {
-        ViewVisibilityUtils.hide(loadingAnim);
+        KotlinUtilsKt.hide(loadingAnim);
     }
 
     public void showBurnImageOriginal() {

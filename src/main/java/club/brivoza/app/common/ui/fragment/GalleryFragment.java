@@ -365,7 +365,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         tipsView.setVisibility(View.GONE);
         // This event is tracked on every refreshFireView of a burned image, and both onStart and
         // hideLoading call that method.
-        GrowingTracker.newEventBuilder(EventNames.FIRE_PHOTO_BURNED_SHOW).track();
+        GrowingTracker.newEventBuilder(EventNames.FIRE_PHOTO_BURNED_SHOW).track2();
     }
 
     @Override
@@ -382,11 +382,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.gallery_fire_cert_btn:
-                GrowingTracker.newEventBuilder(EventNames.FIRE_CERT_CLICK).track();
+                GrowingTracker.newEventBuilder(EventNames.FIRE_CERT_CLICK).track2();
                 UserLimitDialogs.INSTANCE.showPhotoBurnDialog(getActivity());
                 break;
             case R.id.gallery_view_again:
-                GrowingTracker.newEventBuilder(EventNames.VIEW_AGAIN_CLICK).track();
+                GrowingTracker.newEventBuilder(EventNames.VIEW_AGAIN_CLICK).track2();
                 viewAgainEnabled = true;
                 // The request is sent only while the label differs from the one onFinish sets.
                 // After that, clicks just log the event.

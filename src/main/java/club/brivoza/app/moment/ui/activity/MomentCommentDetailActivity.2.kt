@@ -42,7 +42,7 @@ import club.brivoza.app.moment.ui.adapter.CommentDetailAdapter
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
-import club.brivoza.app.utils.ListDialogUtils
+import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.SelectPopup
 import club.brivoza.app.utils.audio.AudioPlayer
 import club.brivoza.app.utils.audio.EnumPlayStatus
@@ -571,8 +571,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             }
             R.id.tv_moment_detail_comment_order -> {
                 //事件需要回调处理
-                ListDialogUtils.show(getActivity(),
-                        listOf("先看旧回复",
+                DialogUtils.showSimpleList(getActivity(),
+                        arrayListOf("先看旧回复",
                                 "先看新回复",
                                 "按点赞数排序", "取消"
                         ), Consumer<String> {
@@ -649,8 +649,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 // On one's own reply, a tap elsewhere offers deletion. On others' replies it opens
                 // the reply page.
                 if (entity._isOwner) {
-                    ListDialogUtils.show(getActivity(),
-                            listOf("删除评论",
+                    DialogUtils.showSimpleList(getActivity(),
+                            arrayListOf("删除评论",
                                     "取消"
                             ), Consumer<String> {
                         when (it) {
@@ -863,7 +863,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 break@actions
             } while (true)
             actionMenu.add("取消")
-            ListDialogUtils.show(getActivity(),
+            DialogUtils.showSimpleList(getActivity(),
                     actionMenu, Consumer<String> {
                 when (it) {
                     "删除评论" -> {//动态发起人 或 评论者删除评论

@@ -63,7 +63,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs;
 import club.brivoza.app.utils.KotlinUtilsKt;
-import club.brivoza.app.utils.ListDialogUtils;
+import club.brivoza.app.utils.DialogUtils;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.app.utils.SelectPopup;
 import club.brivoza.app.utils.ShareHelper;
@@ -793,7 +793,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 }
             };
 
-            GrowingTracker.newEventBuilder(EventNames.MOMENT_DETAIL_MORE_CLICK).track();
+            GrowingTracker.newEventBuilder(EventNames.MOMENT_DETAIL_MORE_CLICK).track2();
             MomentHelper.INSTANCE.showMomentMenu(getActivity(), inRecommend, m, commentOpenOrCloseCallBack, chatMasterCallBack, onPrivateCallback, deleteMomentCallback);
         }
     }
@@ -808,8 +808,8 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 // The tracked switch value is taken before the toggle, so "开" records a like being
                 // added.
                 GrowingTracker.newEventBuilder(EventNames.MOMENT_PRAISE_CLICK)
-                        .put(ParamKeys.likePath, "显摆详情")
-                        .put(ParamKeys.switchKey, !mMomentDetail.praised ? "开" : "关").track();
+                        .addProperty(ParamKeys.likePath, "显摆详情")
+                        .addProperty(ParamKeys.switchKey, !mMomentDetail.praised ? "开" : "关").track2();
 
                 // The like is applied locally before the request is sent. postMomentPraiser then
                 // overwrites praised, praiseCount and praiseUsers with the server's values. An
@@ -872,7 +872,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 if (mMomentDetail.myAlias != null) {
                     ShowAliasDialogActivity.Companion.show(getActivity(), SHOW_ALIAS_DIALOG, mMomentDetail.myAlias);
                 } else {
-                    GrowingTracker.newEventBuilder(EventNames.MOMENT_DETAIL_ALIAS_CLICK).track();
+                    GrowingTracker.newEventBuilder(EventNames.MOMENT_DETAIL_ALIAS_CLICK).track2();
                     if (mMomentDetail.canChatMaster) {
                         boolean noRemindFakeId = (boolean) PreferenceUtils.getValue("SP_NOTIP_FAKE", false);
                         if (!noRemindFakeId) {
@@ -1126,7 +1126,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 list.add("先看新评论");
                 list.add("按点赞数排序");
                 list.add("取消");
-                ListDialogUtils.showSimpleList(getActivity(), list, new f<String>() {
+                DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
                     @Override
                     public void accept(String name) throws Exception {
                         switch (name) {
@@ -1565,7 +1565,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                         if (firstLoad) {
                             firstLoad = false;
                             GrowingTracker.newEventBuilder(EventNames.MOMENT_DETAIL_VIEW)
-                                    .put(ParamKeys.commentAmount, "" + data.moment.commentCount).track();
+                                    .addProperty(ParamKeys.commentAmount, "" + data.moment.commentCount).track2();
                         }
                     }
                     mMomentDetailComment = data.comments;
@@ -1721,7 +1721,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
             list.add("删除这一条评论");
             list.add("删除这个用户的所有评论");
             list.add("取消");
-            ListDialogUtils.showSimpleList(getActivity(), list, new f<String>() {
+            DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
                 @Override
                 public void accept(String name) throws Exception {
                     switch (name) {

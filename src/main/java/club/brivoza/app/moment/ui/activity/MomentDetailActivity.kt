@@ -51,7 +51,7 @@ import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.entity.SMySweetVO
 import club.brivoza.app.user.ui.identity.IdentityDialogs
 import club.brivoza.app.utils.ConfirmDialogs
-import club.brivoza.app.utils.EnumConfirmDialogButton
+import com.ch.chui.dialog.EnumConfirmDialogButton
 import club.brivoza.app.utils.SelectListDialog
 import club.brivoza.app.utils.SpUtil
 import club.brivoza.app.utils.audio.AudioPlayer

@@ -89,7 +89,7 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun onRightClicked() {
         GrowingTracker.newEventBuilder(EventConstants.MY_MOMENT_PUBLISH)
-                .track()
+                .track2()
         MomentComponent.getMomentFlow().openPublishMoment(activity, null, false)
     }
 

@@ -232,9 +232,9 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
 
             if (imgSource.isNotEmpty()) {
                 GrowingTracker.newEventBuilder(EventNames.MEDIA_SAVE)
-                    .put(ParamKeys.photoPath, imgSource)
-                    .put(ParamKeys.photoType, "视频")
-                    .track()
+                    .addProperty(ParamKeys.photoPath, imgSource)
+                    .addProperty(ParamKeys.photoType, "视频")
+                    .track2()
             }
             // mPlayFilePath is null only when the video has no url, so the toast below covers that
             // case.
@@ -260,7 +260,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
                 }
             } ?: ToastUtils.showShort("视频正在加载中，暂时无法保存")
         } else if (view == cv_cancel_burn) {
-            GrowingTracker.newEventBuilder(EventNames.CANCEL_BURN_CLICK).track()
+            GrowingTracker.newEventBuilder(EventNames.CANCEL_BURN_CLICK).track2()
 
             ConfirmDialog.create(activity)
                 .setMessage("取消阅后即焚后，其他用户查看这张照片将没有时间限制，取消后不可恢复。是否确定？")
@@ -270,7 +270,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
                         which: String?,
                         confirmDialog: ConfirmDialog?
                     ): Boolean {
-                        GrowingTracker.newEventBuilder(EventNames.CANCEL_BURN_CONFIRM).track()
+                        GrowingTracker.newEventBuilder(EventNames.CANCEL_BURN_CONFIRM).track2()
                         confirmRestoreImage()
                         return true
                     }

@@ -99,7 +99,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_PAGE_VIEW).track()
+        GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_PAGE_VIEW).track2()
         pagerAdapter = TopicPagerAdapter(supportFragmentManager, tabEntities)
         vp_group_moment_content.adapter = pagerAdapter
         setupTabStrip()
@@ -252,7 +252,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
     override fun onClick(v: View) {
         when(v) {
             lav_group_moment_post, iv_group_moment_post -> {
-                GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_POST_CLICK).track()
+                GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_POST_CLICK).track2()
                 openPostMoment(false)
             }
             iv_topic_moment_header_black, iv_topic_moment_header_title_black -> {
@@ -434,7 +434,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
                             // press from opening the page.
                             if (isPressed()) {
                                 AppUtils.vibrate(activity, 50L)
-                                GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_POST_LONG_PRESS).track()
+                                GrowingTracker.newEventBuilder(EventNames.TOPIC_MOMENT_POST_LONG_PRESS).track2()
                                 openPostMoment(true)
                             }
                         }

@@ -16,8 +16,8 @@ class DelayDisposeConsumer(private val value: String, private val fragment: Mome
         // nothing and keeps the subscription.
         if (number > MomentListFragment.getExposureIntervalMs(fragment) && value.isNotEmpty()) {
             GrowingTracker.newEventBuilder(EventNames.tabStay)
-                    .addParam(ParamKeys.showTab, value)
-                    .send()
+                    .addProperty(ParamKeys.showTab, value)
+                    .track2()
             MomentListFragment.getRequestDisposable(fragment)?.dispose()
         }
     }

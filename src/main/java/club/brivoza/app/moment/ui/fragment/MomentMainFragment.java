@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.callback.UserCallback;
 import club.brivoza.app.common.Constants;
-import club.brivoza.app.common.refresh.Refreshable;
+import club.brivoza.app.common.callback.Refreshable;
 import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.result.SSettingCoterieVO;
 import club.brivoza.app.user.UserModule;

@@ -101,7 +101,7 @@ public class MomentPhotoFragment extends BaseBurnImageFragment implements View.O
                     fireInfo.setVisibility(View.VISIBLE);
                     VdsAgent.onSetViewVisibility(fireInfo, View.VISIBLE);
                     if (user != null && !user.hasSugarOrHeadCert()) {
-                        GrowingTracker.newEventBuilder(EventNames.FIRED_PHOTO_NO_CERT).send();
+                        GrowingTracker.newEventBuilder(EventNames.FIRED_PHOTO_NO_CERT).track2();
                     }
                 } else {
                     galleryFire.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class MomentPhotoFragment extends BaseBurnImageFragment implements View.O
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.gallery_fire_cert_btn:
-                GrowingTracker.newEventBuilder(EventNames.FIRE_CERT_BUTTON_CLICK).send();
+                GrowingTracker.newEventBuilder(EventNames.FIRE_CERT_BUTTON_CLICK).track2();
                 UserLimitDialogs.INSTANCE.showPhotoBurnDialog(getActivity());
                 break;
         }

@@ -18,7 +18,7 @@ import android.view.animation.AccelerateInterpolator
 import club.brivoza.app.R
 import club.brivoza.app.common.AnalyticsEvents
 import club.brivoza.app.common.Constants
-import club.brivoza.app.common.refresh.Refreshable
+import club.brivoza.app.common.callback.Refreshable
 import club.brivoza.app.nim.NimComponent
 import club.brivoza.app.recommend.RecommendUrls
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO

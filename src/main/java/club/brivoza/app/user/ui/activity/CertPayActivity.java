@@ -136,7 +136,7 @@ public class CertPayActivity extends AppBaseActivity {
         showProgress();
         SProductItemVO productItemVO = new SProductItemVO();
         productItemVO.productId = certCost.getProductId();
-        GrowingTracker.newEventBuilder(EventConstants.CERT_PAY_CLICK).send();
+        GrowingTracker.newEventBuilder(EventConstants.CERT_PAY_CLICK).track2();
 
         PayServiceHolder.getPayController().createOrder(productItemVO, new ApiCallback() {
             @Override

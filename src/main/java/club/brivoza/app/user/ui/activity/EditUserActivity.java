@@ -21,11 +21,11 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.ClubComponent;
 import club.brivoza.app.club.ClubNavigator;
 import club.brivoza.app.common.AnalyticsEvents;
-import club.brivoza.app.common.select.BustSelector;
-import club.brivoza.app.common.select.FemaleEmotionSelector;
-import club.brivoza.app.common.select.HeightSelector;
-import club.brivoza.app.common.select.MaleEmotionSelector;
-import club.brivoza.app.common.select.MindRelationSelector;
+import club.brivoza.app.common.select.BustSelect;
+import club.brivoza.app.common.select.FemaleEmotionSelect;
+import club.brivoza.app.common.select.HeightSelect;
+import club.brivoza.app.common.select.MaleEmotionSelect;
+import club.brivoza.app.common.select.MindRelationSelect;
 import club.brivoza.app.common.select.SelectHelper;
 import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.session.SessionManager;
@@ -482,17 +482,17 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 // The emotion choices differ by the user's sex. Both kinds store the selected key
                 // for sending and show its display name.
                 if (female) {
-                    FemaleEmotionSelector.getInstance().show(EditUserActivity.this, new FemaleEmotionSelector.FemaleEmotionListener() {
+                    FemaleEmotionSelect.getInstance().show(EditUserActivity.this, new FemaleEmotionSelect.OnSelectListener() {
                         @Override
-                        public void onEmotionSelected(SelectData selectData) {
+                        public void onSelected(SelectData selectData) {
                             emotionText.setText(selectData.name);
                             updateParam.emotionStatus = selectData.key;
                         }
                     });
                 } else {
-                    MaleEmotionSelector.getInstance().show(EditUserActivity.this, new MaleEmotionSelector.MaleEmotionListener() {
+                    MaleEmotionSelect.getInstance().show(EditUserActivity.this, new MaleEmotionSelect.OnSelectListener() {
                         @Override
-                        public void onMaleEmotionSelected(SelectData selectData) {
+                        public void onSelected(SelectData selectData) {
                             emotionText.setText(selectData.name);
                             updateParam.emotionStatus = selectData.key;
                         }
@@ -500,18 +500,18 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.tv_height:
-                HeightSelector.getInstance().show(EditUserActivity.this, new HeightSelector.HeightListener() {
+                HeightSelect.getInstance().show(EditUserActivity.this, new HeightSelect.OnSelectListener() {
                     @Override
-                    public void onHeightSelected(SelectData selectData) {
+                    public void onSelected(SelectData selectData) {
                         heightText.setText(selectData.name);
                         updateParam.height = selectData.key;
                     }
                 });
                 break;
             case R.id.tv_bust:
-                BustSelector.getInstance().show(this, new BustSelector.BustSelectListener() {
+                BustSelect.getInstance().show(this, new BustSelect.OnSelectListener() {
                     @Override
-                    public void onBustSelected(int bustSize, String bustType) {
+                    public void onSelected(int bustSize, String bustType) {
                         // A new female object replaces any earlier one, so only the last bust
                         // choice is sent.
                         updateParam.female = new CUpdateFemaleVO();
@@ -548,9 +548,9 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 });
                 break;
             case R.id.tv_mindRelation:
-                MindRelationSelector.getInstance().show(EditUserActivity.this, new MindRelationSelector.MindRelationListener() {
+                MindRelationSelect.getInstance().show(EditUserActivity.this, new MindRelationSelect.OnSelectListener() {
                     @Override
-                    public void onMindRelationSelected(SelectData selectData) {
+                    public void onSelected(SelectData selectData) {
                         mindRelationText.setText(selectData.name);
                         updateParam.mindRelation = selectData.key;
                     }

@@ -245,25 +245,25 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     private fun applySort(data: String?, refresh: Boolean) {
         when (data) {
             "最近感兴趣" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).put(ParamKeys.sequenceAlt,"最近感兴趣").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近感兴趣").build()
                 sortIndex = 0
                 tvInterestFilter.setText(data)
                 listOrder = "interest_time"
             }
             "最近聊天" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).put(ParamKeys.sequenceAlt,"最近聊天").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近聊天").build()
                 sortIndex = 1
                 tvInterestFilter.setText(data)
                 listOrder = "chat_time"
             }
             "最近距离" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).put(ParamKeys.sequenceAlt,"最近距离").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近距离").build()
                 sortIndex = 2
                 tvInterestFilter.setText(data)
                 listOrder = "distance"
             }
             "用户昵称" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).put(ParamKeys.sequenceAlt,"用户昵称").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"用户昵称").build()
                 sortIndex = 3
                 tvInterestFilter.setText(data)
                 listOrder = "nickname"

@@ -435,10 +435,10 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         avatarTipsShown = true;
         Hawk.put("SP_USER_DETAIL_AVATAR_TIPS", false);
         avatarTips.setVisibility(View.VISIBLE);
-        GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsShow).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsShow).track2();
         // The dialog is built here but shown only from the tip's left button.
         avatarDialog = ConfirmDialog.create(getActivity()).setCustomView(R.layout.dialog_my_head_icon_layout).setMessage("其实你正在使用的也是系统头像…").setConfirmButton("立即上传头像，提升吸引力", (v, s, d) -> {
-            GrowingTracker.newEventBuilder(EventNames.userDetailAvatarUploadClick).send();
+            GrowingTracker.newEventBuilder(EventNames.userDetailAvatarUploadClick).track2();
             ClubHost.currentFlow().openAvatarUpload(getActivity());
             return true;
         }).setCancelText("稍后再说");
@@ -456,7 +456,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     avatarDialog.show();
                     VdsAgent.showDialog(avatarDialog);
                     avatarTips.setVisibility(View.GONE);
-                    GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsClick).track2();
                 }
             }
         });
@@ -476,9 +476,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         albumTipsShown = true;
         Hawk.put("SP_USER_DETAIL_ALBUM_TIPS", false);
         albumTips.setVisibility(View.VISIBLE);
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsShow).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsShow).track2();
         albumDialog = ConfirmDialog.create(getActivity()).setIcon(R.drawable.img_albumrelevance_tip).setMessage("但你的相册也是空的哦…").setConfirmButton("立即补充照片，不让访客失望", (v, s, d) -> {
-            GrowingTracker.newEventBuilder(EventNames.userDetailAlbumUploadClick).send();
+            GrowingTracker.newEventBuilder(EventNames.userDetailAlbumUploadClick).track2();
             ClubHost.currentFlow().openAlbumUpload(getActivity(), "我的");
             return true;
         }).setCancelText("稍后再说");
@@ -492,7 +492,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     albumDialog.show();
                     VdsAgent.showDialog(albumDialog);
                     albumTips.setVisibility(View.GONE);
-                    GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsClick).track2();
                 }
             }
         });
@@ -701,7 +701,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 break;
             case R.id.ll_my_moment:
                 if (recommendItem != null) {
-                    GrowingTracker.newEventBuilder(EventNames.userDetailMomentClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailMomentClick).track2();
                     MomentComponent.getMomentFlow().openUserMoments(getActivity(), recommendItem.getId(), false);
                 }
                 break;
@@ -867,7 +867,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (myUserInfo == null || recommendItem == null) {
             return;
         }
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumClick).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumClick).track2();
         UserModule.sharedFlow().openAlbumPreview(getActivity(), recommendItem, position, false, 1);
     }
 
@@ -940,7 +940,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
 
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).track2();
 
         UserCenterProvider.obtainFlow().openAlbum(getActivity(), recommendItem.getPics(), recommendItem);
     }
@@ -993,7 +993,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                         }
 
                         // chat_permission is reported as 是 only when cantChat is exactly 0.
-                        GrowingTracker.newEventBuilder(EventNames.userDetailView).put("album_amount", String.valueOf(picCount)).put("like_status", NewUserDetailActivity.this.recommendItem.interestStatusForStatis()).put("chat_permission", NewUserDetailActivity.this.recommendItem.getCantChat() != 0 ? "否" : "是").put("enter_path", EnterPathEnum.getEnterPathText(enter_path)).send();
+                        GrowingTracker.newEventBuilder(EventNames.userDetailView).addProperty("album_amount", String.valueOf(picCount)).addProperty("like_status", NewUserDetailActivity.this.recommendItem.interestStatusForStatis()).addProperty("chat_permission", NewUserDetailActivity.this.recommendItem.getCantChat() != 0 ? "否" : "是").addProperty("enter_path", EnterPathEnum.getEnterPathText(enter_path)).track2();
 
                         // Both tip flags default to true and are set to false the first time the
                         // tip is shown, so each tip appears at most once per install.
@@ -1518,7 +1518,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         certBadgeView.setMaxCount(8);
         certBadgeView.setOnBadgeClickListener(badge -> {
             if (badge != BadgeEnum.all) {
-                GrowingTracker.newEventBuilder(EventNames.userDetailBadgeClick).put("badge_types", BadgeEnum.getBadgeText(badge)).send();
+                GrowingTracker.newEventBuilder(EventNames.userDetailBadgeClick).addProperty("badge_types", BadgeEnum.getBadgeText(badge)).track2();
                 CertHelper.Companion.getLazyInstance().startBadgeCert(this, badge, recommendItem.isFemale() ? "她" : "他");
             }
         });
@@ -1813,7 +1813,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
 
-        GrowingTracker.newEventBuilder(EventNames.userDetailChatClick).put("chat_permission", recommendItem.getCantChat() != 0 ? "否" : "是").send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailChatClick).addProperty("chat_permission", recommendItem.getCantChat() != 0 ? "否" : "是").track2();
         showProgress();
         ChatTypeEnum chatType = ChatTypeEnum.common;
         switch (type) {
@@ -2230,7 +2230,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (myUserInfo == null || recommendItem == null) {
             return;
         }
-        GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).put("like_status", recommendItem.interestStatusForStatis()).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).addProperty("like_status", recommendItem.interestStatusForStatis()).track2();
         UserModule.sharedController().changeInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
 
             @Override

@@ -35,7 +35,7 @@ import club.brivoza.app.user.model.entity.SUserDetailVO;
 import club.brivoza.app.user.model.result.InterestStatusResult;
 import club.brivoza.app.user.ui.view.BaseDetailOptionalPanel;
 import club.brivoza.app.user.ui.view.LikeView;
-import club.brivoza.app.utils.BlurBitmap;
+import club.brivoza.app.utils.BitmapBlur;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -203,7 +203,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
                                 // bg_avatar is looked up only when the bitmap arrives, not when
                                 // the request is made.
                                 ImageView blurredView = (ImageView) root.findViewById(R.id.bg_avatar);
-                                blurredView.setImageBitmap(BlurBitmap.blur(getActivity(), resource));
+                                blurredView.setImageBitmap(BitmapBlur.blur(getActivity(), resource));
                             }
                         });
             }

@@ -457,12 +457,12 @@ public class SysMsgFragment extends BaseFragment implements
 
     private void showCancelFireDialog(String photoID) {
         if (!TextUtils.isEmpty(photoID) && !"-1".equals(photoID)) {
-            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_DIALOG_SHOW).send();
+            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_DIALOG_SHOW).track2();
             ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
                     .setMessage("取消阅后即焚后，其他用户查看这张照片将没有时间限制，取消后不可恢复。是否确定？")
                     .setConfirmButton("取消阅后即焚", (dialog, tag, isChecked) -> {
                         cancelFire(photoID);
-                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).send();
+                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).track2();
                         return true;
                     })
                     .setCancelText("再想想");

@@ -50,7 +50,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
             }
             GrowingTracker.newEventBuilder(badgeName)
                     .addProperty(ParamKeys.badgeStatus, BadgeResultEnum.getBadgeResultText(certResult[position].result))
-                    .track()
+                    .track2()
 
             // Dispatch takes three flags from the user info most recently loaded, so they reflect
             // the user's latest state.
@@ -63,7 +63,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
     override fun provideLayoutResId(): Int = R.layout.activity_cert_center4020
 
     override fun initView(savedInstanceState: Bundle?) {
-        GrowingTracker.newEventBuilder(EventNames.certCenterPageView).track()
+        GrowingTracker.newEventBuilder(EventNames.certCenterPageView).track2()
         val gridLayoutManager = GridLayoutManager(this, 3)
         mCertBadgeAdapter = CertBadgeAdapter()
         rv_cert_badge.setHasFixedSize(true)

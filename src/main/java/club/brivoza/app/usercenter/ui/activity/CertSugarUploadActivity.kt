@@ -99,7 +99,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
             override fun onClick(view: View?) {
                 VdsAgent.onClick(this, view)
                 GrowingTracker.newEventBuilder(EventNames.CLICK_CERT_SCHOOL)
-                    .track()
+                    .track2()
                 val schoolArg: UserSchoolDetail = campus ?: UserSchoolDetail()
                 // When campus is set, this changes the type on the campus object itself, not on a
                 // copy.
@@ -175,8 +175,8 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
 
         // 埋点
         GrowingTracker.newEventBuilder(EventNames.SUBMIT_CERT_APPLY)
-                .addParam(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badge)) // 申请认证类型
-                .track()
+                .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badge)) // 申请认证类型
+                .track2()
 
         MomentComponent.getMomentManager().applyCertBadge(PutCertBdgeApplyParam(badge.toString(), mediaList, campus, null), object : ApiCallback<SCertNewVO>() {
             override fun onSuccess(result: SCertNewVO?) {

@@ -747,8 +747,8 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
             // that was just applied.
             beautyEnabled = !beautyEnabled
             GrowingTracker.newEventBuilder(EventNames.BEAUTY_TOGGLE)
-                    .addParam("switch", if (beautyEnabled) "开" else "关")
-                    .track()
+                    .addProperty("switch", if (beautyEnabled) "开" else "关")
+                    .track2()
             updateBeautyFilter(true)
         } else if (view == capture_back) {
             finish()

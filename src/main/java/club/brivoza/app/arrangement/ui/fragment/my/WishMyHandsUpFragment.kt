@@ -18,7 +18,7 @@ import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter
 import club.brivoza.app.arrangement.ui.listener.ArrangeSettingListener
 import club.brivoza.app.club.ui.callback.ClubUserCallback
 import club.brivoza.app.common.tracking.EventNames
-import club.brivoza.app.common.tracking.EventTracker
+import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.utils.ScreenUtils
@@ -124,7 +124,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         super.setUserVisibleHint(visible)
         // Each time the page becomes visible, the show event is tracked and user info is reloaded.
         if (isVisibleToUser()) {
-            EventTracker.newEventBuilder(EventNames.MY_HANDS_UP_SHOW).track()
+            GrowingTracker.newEventBuilder(EventNames.MY_HANDS_UP_SHOW).track2()
             loadUserInfo()
         }
     }

@@ -39,10 +39,10 @@ import club.brivoza.app.usercenter.model.result.SCertNewVO
 import club.brivoza.app.utils.AppDirs
 import club.brivoza.app.utils.CacheCleaner
 import club.brivoza.app.utils.DialogUtils
-import club.brivoza.app.utils.ListUtils
+import club.brivoza.app.utils.isNotEmptyList
 import club.brivoza.app.utils.SugarAlbumUtils
 import club.brivoza.app.common.EventConstants
-import club.brivoza.app.common.tracking.EventTracker
+import club.brivoza.app.common.tracking.GrowingTracker
 
 import com.ch.base.LocalBroadcasts
 import com.ch.base.log.Logger2
@@ -187,7 +187,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                 if (toPosition >= 0 && list[toPosition].appIsNew)
                     return false
 
-                if (ListUtils.isNotEmptyList(list)) {
+                if (list.isNotEmptyList()) {
                     // Moves the item one adjacent swap at a time so the items in between shift.
                     // Example: [A,B,C] from 0 to 2 swaps (0,1) then (1,2), giving [B,C,A].
                     if (fromPosition < toPosition) {
@@ -376,7 +376,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         if (realPicCount() == 0 && locaVideo == null) {
             showToast("请上传最少一张图片或视频")
         } else {
-            EventTracker.newEventBuilder(EventConstants.CLICK_POST_CERT).track()
+            GrowingTracker.newEventBuilder(EventConstants.CLICK_POST_CERT).track2()
             // One or two photos trigger a warning first. Only the MIDDLE button continues. A
             // video-only post, with a count of 0, skips this warning.
             if (realPicCount() in 1..2) {

@@ -214,7 +214,7 @@ class MomentPostPhotoActivity : MomentPostTextActivity(), BaseQuickAdapter.OnIte
         val time = System.currentTimeMillis()
         // Taps closer than 500 ms to the last accepted tap are ignored.
         if (time - photoClickTime >= 500) {
-            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_CLICK).send()
+            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_CLICK).track2()
             photoClickTime = time
             val pic = adapter.getItem(position) as MomentPic
             if (pic.appIsNew) {
@@ -226,11 +226,11 @@ class MomentPostPhotoActivity : MomentPostTextActivity(), BaseQuickAdapter.OnIte
                 DialogUtils.showSimpleList(this, list) { s ->
                     when (s) {
                         "从手机相册选择" -> {
-                            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_FROM_ALBUM).send()
+                            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_FROM_ALBUM).track2()
                             launchPhotoPicker(position, MediaType.NORMAL)
                         }
                         "SUGAR现拍" -> {
-                            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_LIVE_SHOT).send()
+                            GrowingTracker.newEventBuilder(EventNames.MOMENT_PHOTO_LIVE_SHOT).track2()
                             launchPhotoPicker(position, MediaType.LIVE_PHOTO)
                         }
                     }

@@ -102,7 +102,7 @@ class MomentPostVideoActivity : MomentPostTextActivity() {
 
 		findViewById<SwitchButton>(R.id.sb_moment_post_audio_burn)
 			.setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
-				GrowingTracker.newEventBuilder(EventNames.POST_BURN_AFTER_READING).track()
+				GrowingTracker.newEventBuilder(EventNames.POST_BURN_AFTER_READING).track2()
 				if (isChecked) {
 					findViewById<ImageView>(R.id.image_moment_post_audio_burn)
 						.setImageResource(R.mipmap.ic_burnafterreaded_a)
