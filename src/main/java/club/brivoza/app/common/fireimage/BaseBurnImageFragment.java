@@ -23,10 +23,14 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.KotlinUtilsKt;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.engine.GlideException;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.utils.AppUtils;
@@ -143,16 +147,16 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
      * Shared by the non-GIF load paths. Both outcomes only hide the spinner. Returning false lets
      * Glide still deliver the image or error drawable to the target.
      */
-    private g<Drawable> readyListener = new g<Drawable>() {
+    private RequestListener<Drawable> readyListener = new RequestListener<Drawable>() {
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.d.a.j<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             hideLoading();
             ToastUtils.showShort("图片加载失败，请重试");
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.d.a.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             hideLoading();
             return false;
         }
@@ -178,17 +182,17 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
 
         galleryContainer.addView(scaleImg);
 
-        h option = GlideImageLoader.INSTANCE
+        RequestOptions option = GlideImageLoader.INSTANCE
                 .getOption2(false)
-                .b(width, height)
-                .b(com.bumptech.glide.load.engine.j.e);
+                .override(width, height)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
-        d_2.a(Objects.requireNonNull(getActivity()))
-                .b(url)
-                .c(option)
-                .d(0.1f)
-                .c(readyListener)
-                .a(scaleImg);
+        Glide.with(Objects.requireNonNull(getActivity()))
+                .load(url)
+                .apply(option)
+                .thumbnail(0.1f)
+                .listener(readyListener)
+                .into(scaleImg);
         galleryOrgImage.setVisibility(View.GONE);
         fireMask.setVisibility(View.GONE);
         fireMaskClick.setVisibility(View.GONE);
@@ -203,7 +207,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
      */
     protected void loadImageWithSize(boolean fire, String miniUrl, String url, int width, int height) {
         PhotoView scaleImg = new PhotoView(getActivity());
-        scaleImg.a(5.0f);
+        scaleImg.setMaximumScale(5.0f);
         scaleImg.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scaleImg.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> onScaleChanged(scaleImg, scaleFactor, focusX, focusY));
         scaleImg.setOnPhotoTapListener((view, x, y) -> {
@@ -211,12 +215,12 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
                 listener.onClickUp();
         });
 
-        h option = GlideImageLoader.INSTANCE
+        RequestOptions option = GlideImageLoader.INSTANCE
                 .getOption2(false)
-                .f(R.mipmap.img_defaultimg)
-                .e(R.mipmap.img_defaultimg)
-                .b(width, height)
-                .b(com.bumptech.glide.load.engine.j.e);
+                .error(R.mipmap.img_defaultimg)
+                .placeholder(R.mipmap.img_defaultimg)
+                .override(width, height)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         // The type comes only from the URL suffix, matched case-sensitively, so a null URL or
         // ".GIF" takes the still-image path.
@@ -232,9 +236,9 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
             // ring.
             progressBar.setMax(100000);
             loadingLayout.setVisibility(View.VISIBLE);
-            GlideApp.with(Objects.requireNonNull(getActivity())).a(url).a(new g<Drawable>() {
+            GlideApp.with(Objects.requireNonNull(getActivity())).load(url).listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.d.a.j<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // The progress listener is removed on both outcomes, so it never outlives the
                     // request for this URL.
                     ProgressInterceptor.removeListener(url);
@@ -243,16 +247,16 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.d.a.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     ProgressInterceptor.removeListener(url);
                     loadingLayout.setVisibility(View.GONE);
                     return false;
                 }
             })
-                .a(option)
-                .a(d_2.a(getActivity())
-                        .b(miniUrl))
-                .a(scaleImg);
+                .apply(option)
+                .thumbnail(Glide.with(getActivity())
+                        .load(miniUrl))
+                .into(scaleImg);
 
             galleryContainer.addView(scaleImg);
         } else {
@@ -277,9 +281,9 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
 
                 // The file is fetched to disk because the tiled viewer decodes from a path, not
                 // from a Drawable.
-                d_2.c(getContext())
-                        .b(url)
-                        .b(new com.bumptech.glide.d.a.h<File>() {
+                Glide.with(getContext())
+                        .download(url)
+                        .into(new SimpleTarget<File>() {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 hideLoading();
@@ -287,7 +291,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
                             }
 
                             @Override
-                            public void onResourceReady(File resource, com.bumptech.glide.d.b.d<? super File> transition) {
+                            public void onResourceReady(File resource, Transition<? super File> transition) {
                                 String path = resource.getPath();
                                 bmImg.setImage(ImageSource.uri(path));
                                 hideLoading();
@@ -296,13 +300,13 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
 
                 galleryContainer.addView(bmImg);
             } else {
-                d_2.a(Objects.requireNonNull(getActivity()))
-                        .b(url)
-                        .c(option)
-                        .b(d_2.a(getActivity())
-                                .b(miniUrl))
-                        .c(readyListener)
-                        .a(scaleImg);
+                Glide.with(Objects.requireNonNull(getActivity()))
+                        .load(url)
+                        .apply(option)
+                        .thumbnail(Glide.with(getActivity())
+                                .load(miniUrl))
+                        .listener(readyListener)
+                        .into(scaleImg);
 
                 galleryContainer.addView(scaleImg);
             }

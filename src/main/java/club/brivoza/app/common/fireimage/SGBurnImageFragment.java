@@ -8,9 +8,10 @@ import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.utils.KotlinUtilsKt;
 
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.ch.base.utils.glide.GlideImageLoader;
@@ -96,18 +97,18 @@ public class SGBurnImageFragment extends BaseBurnImageFragment {
                 // The original image is requested only when the host calls back, which happens
                 // after the server accepted the view.
                 listener.onImageStartLoad(() -> {
-                    h option = GlideImageLoader.INSTANCE
+                    RequestOptions option = GlideImageLoader.INSTANCE
                             .getOption2(true)
-                            .p();
-                    option.u();
-                    option.b(item.appFileWidth, item.appFileHeight);
+                            .dontAnimate();
+                    option.dontTransform();
+                    option.override(item.appFileWidth, item.appFileHeight);
 
-                    d_2.a(getActivity())
-                            .b(item.url)
-                            .c(option)
-                            .d(new g<Drawable>() {
+                    Glide.with(getActivity())
+                            .load(item.url)
+                            .apply(option)
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.d.a.j<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     if(listener != null) {
                                         listener.onImageFailedLoad();
                                         KotlinUtilsKt.show(fireInfo);
@@ -122,7 +123,7 @@ public class SGBurnImageFragment extends BaseBurnImageFragment {
                                 }
 
                                 @Override
-                                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.d.a.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     // If the finger lifted before the image arrived, it is not
                                     // shown. The host is told it failed and galleryFire is shown
                                     // instead.
@@ -137,7 +138,7 @@ public class SGBurnImageFragment extends BaseBurnImageFragment {
 
                                     return false;
                                 }
-                            }).a(galleryOrgImage);
+                            }).into(galleryOrgImage);
                 });
             }
         }

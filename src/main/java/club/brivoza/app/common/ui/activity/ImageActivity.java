@@ -20,8 +20,8 @@ import club.brivoza.app.ui.widget.SelfTagLayout;
 import club.brivoza.app.utils.AppDirs;
 import club.brivoza.app.utils.DownloadHelper;
 
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import com.ch.base.utils.ToastUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
@@ -123,28 +123,28 @@ public class ImageActivity extends AppBaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(imageUrl)) {
             ToastUtils.showShort("图片为空");
         } else {
-            h options = GlideImageLoader.INSTANCE.getOption2(false).p();
+            RequestOptions options = GlideImageLoader.INSTANCE.getOption2(false).dontAnimate();
             // Only http and https count as network URLs. Anything else is loaded as a local file
             // path.
             if (URLUtil.isNetworkUrl(imageUrl)) {
                 // A second request for thumbUrl is added only when it is non-empty.
                 if (!TextUtils.isEmpty(thumbUrl)) {
-                    d_2.a(getActivity())
-                            .b(imageUrl)
-                            .c(options)
-                            .b(d_2.a(getActivity()).b(thumbUrl))
-                            .a(photoView);
+                    Glide.with(getActivity())
+                            .load(imageUrl)
+                            .apply(options)
+                            .thumbnail(Glide.with(getActivity()).load(thumbUrl))
+                            .into(photoView);
                 } else {
-                    d_2.a(getActivity())
-                            .b(imageUrl)
-                            .c(options)
-                            .a(photoView);
+                    Glide.with(getActivity())
+                            .load(imageUrl)
+                            .apply(options)
+                            .into(photoView);
                 }
             } else {
-                d_2.a(getActivity())
-                        .b(new File(imageUrl))
-                        .c(options)
-                        .a(photoView);
+                Glide.with(getActivity())
+                        .load(new File(imageUrl))
+                        .apply(options)
+                        .into(photoView);
             }
 
         }

@@ -57,7 +57,7 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
      */
     ArrayList<MomentPois> pois = new ArrayList<>();
 
-    io.reactivex.g.b searchSubject;
+    io.reactivex.subjects.Subject<String> searchSubject;
 
     @Override
     protected int provideLayoutResId() {
@@ -140,10 +140,10 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
 
     @Override
     protected void initData(Bundle mSavedInstanceState) {
-        searchSubject = io.reactivex.g.a_2.b();
+        searchSubject = io.reactivex.subjects.PublishSubject.create();
         // debounce keyword input before searching
-        searchSubject.b(600, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        searchSubject.debounce(600, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
 

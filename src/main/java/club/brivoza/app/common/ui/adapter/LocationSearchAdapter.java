@@ -6,42 +6,42 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.obvatra.nim.location.model.MomentPois;
 
 /**
  * Row for one location result: the name, an optional description and a check mark when selected.
  */
-public class LocationSearchAdapter extends BaseItemAdapter<MomentPois, c_2> {
+public class LocationSearchAdapter extends BaseItemAdapter<MomentPois, BaseViewHolder> {
 
     public LocationSearchAdapter() {
         super(R.layout.adapter_nim_loaction_search);
     }
 
     @Override
-    protected void convert(c_2 helper, MomentPois item) {
-        ((TextView) helper.c(R.id.tv_loc_name)).setText(item.name);
+    protected void convert(BaseViewHolder helper, MomentPois item) {
+        ((TextView) helper.getView(R.id.tv_loc_name)).setText(item.name);
         // A null or empty description hides the line with GONE, so it takes no space.
         if (TextUtils.isEmpty(item.desc)) {
-            View descView = helper.c(R.id.tv_loc_desc);
+            View descView = helper.getView(R.id.tv_loc_desc);
             descView.setVisibility(View.GONE);
             // Every visibility change is also reported to VdsAgent. Keep each pair together.
             VdsAgent.onSetViewVisibility(descView, View.GONE);
         } else {
-            View descView = helper.c(R.id.tv_loc_desc);
+            View descView = helper.getView(R.id.tv_loc_desc);
             descView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(descView, View.VISIBLE);
-            ((TextView) helper.c(R.id.tv_loc_desc)).setText(item.desc);
+            ((TextView) helper.getView(R.id.tv_loc_desc)).setText(item.desc);
         }
         // Both branches set the check mark because rows are reused and must not keep the previous
         // item's state.
         if (item.isSel) {
-            View checkView = helper.c(R.id.img_check);
+            View checkView = helper.getView(R.id.img_check);
             checkView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(checkView, View.VISIBLE);
         } else {
-            View checkView = helper.c(R.id.img_check);
+            View checkView = helper.getView(R.id.img_check);
             checkView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(checkView, View.GONE);
         }

@@ -22,10 +22,10 @@ import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.utils.KotlinUtilsKt;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.d.a.j;
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.ch.base.net.APIStatus;
@@ -202,23 +202,23 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             // Loading is skipped when there is no activity or it is already destroyed.
             if (getActivity() != null && !getActivity().isDestroyed()) {
                 showLoading();
-                h options2 = GlideImageLoader.INSTANCE.getOption2(false).p();
-                d_2.a(getActivity())
-                        .h()
-                        .d(new g() {
+                RequestOptions options2 = GlideImageLoader.INSTANCE.getOption2(false).dontAnimate();
+                Glide.with(getActivity())
+                        .asBitmap()
+                        .listener(new RequestListener() {
                             @Override
-                            public boolean onLoadFailed(GlideException e, Object model, j target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                                 KotlinUtilsKt.show(tipsView);
                                 hideLoading();
                                 return false;
                             }
 
                             @Override
-                            public boolean onResourceReady(Object resource, Object model, j target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 return handleResourceReady((Bitmap) resource, model, target, dataSource, isFirstResource);
                             }
 
-                            public boolean handleResourceReady(Bitmap resource, Object model, j<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean handleResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                 // Only fire images get a mask sized to the decoded bitmap.
                                 if (imageData.fire) {
                                     if (!imageData.fired) {
@@ -233,9 +233,9 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                             }
 
                         })
-                        .b(imageData.getDisplayUrl())
-                        .c(options2)
-                        .a(imageData.fire ? imageView : photoView);
+                        .load(imageData.getDisplayUrl())
+                        .apply(options2)
+                        .into(imageData.fire ? imageView : photoView);
 
             }
 
