@@ -49,6 +49,8 @@ public final class AnalyticsEvents {
 
   public static String LOGON_SEX = "logon_sex";
   public static String LOGON_INFO = "logon_info";
+  public static String FEMALE_VIEW_COMMENT_USER = "female_view_comment_user";
+  public static String MALE_VIEW_COMMENT_USER = "male_view_comment_user";
 
 
   /**

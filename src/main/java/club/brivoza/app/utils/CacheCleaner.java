@@ -106,7 +106,7 @@ public class CacheCleaner {
     }
 
     public static boolean clearGlideCache(Context context) {
-        Glide.get(context).g();
+        Glide.get(context).clearDiskCache();
         return true;
     }
 

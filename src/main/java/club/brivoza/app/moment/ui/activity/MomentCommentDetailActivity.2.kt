@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
-import club.brivoza.app.common.StatAgent
+import club.brivoza.app.common.AnalyticsEvents
 import club.brivoza.app.common.ui.CustomLoadMoreView
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
 import club.brivoza.app.moment.MomentComponent
@@ -551,9 +551,9 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 , R.id.iv_moment_comment_alias, R.id.iv_moment_comment_authenticate
                 , R.id.iv_moment_comment_user_gender, R.id.tv_moment_comment_user_info -> {
                 if (myUserInfo!!.isFemale) {
-                    StatAgent.onEvent(getActivity(), StatAgent.FEMALE_VIEW_COMMENT_USER)
+                    AnalyticsEvents.trackEvent(getActivity(), AnalyticsEvents.FEMALE_VIEW_COMMENT_USER)
                 } else {
-                    StatAgent.onEvent(getActivity(), StatAgent.MALE_VIEW_COMMENT_USER)
+                    AnalyticsEvents.trackEvent(getActivity(), AnalyticsEvents.MALE_VIEW_COMMENT_USER)
                 }
                 MomentComponent.getMomentFlow().openUserPage(getActivity() as Activity,
                         entity.user, momentDetailItem.myAlias, momentDetailItem.id)

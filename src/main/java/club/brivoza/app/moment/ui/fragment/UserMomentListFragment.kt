@@ -17,7 +17,7 @@ import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.utils.audio.EnumPlayStatus
-import club.brivoza.app.utils.audio.PlayAudioUtil
+import club.brivoza.app.utils.audio.AudioPlayer
 import com.ch.base.LocalBroadcasts
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
@@ -179,7 +179,7 @@ class UserMomentListFragment:MomentListFragment(){
 
         })
     }
-    private val playStatusListener3 = object : PlayAudioUtil.PlayStatusListener {
+    private val playStatusListener3 = object : AudioPlayer.PlayStatusListener {
 
         override fun onPlayStatusChange(playType: EnumPlayStatus) {
             MomentHelper.onPlayStatusChanged(adapter, playType)

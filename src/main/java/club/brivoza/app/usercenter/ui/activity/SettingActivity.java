@@ -14,7 +14,7 @@ import club.brivoza.app.session.SessionComponents;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
 import club.brivoza.app.user.ui.activity.AccountBindActivity;
-import club.brivoza.app.utils.CacheUtils;
+import club.brivoza.app.utils.CacheCleaner;
 
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.ChuiDialog;
@@ -76,7 +76,7 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
         // the chain is built. The chain only carries the result to the consumer. The consumer
         // writes to a TextView, which Android allows only on the main thread, hence
         // AndroidSchedulers.mainThread().
-        g.a(CacheUtils.getGlideCacheSize()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
+        g.a(CacheCleaner.getGlideCacheText(SettingActivity.this)).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
                 .b(new Consumer() {
                     @Override
                     public void accept(Object cacheSize) throws Exception {
@@ -86,7 +86,7 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
                     }
                 });
         // Same pattern as the photo size, but getAppCacheSize() fills the video row.
-        g.a(CacheUtils.getAppCacheSize()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
+        g.a(CacheCleaner.getDraftCacheText()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
                 .b(new Consumer() {
                     @Override
                     public void accept(Object cacheSize) throws Exception {
@@ -132,7 +132,7 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
                         onShowLoading();
 						// clearGlideCache() runs when this argument is evaluated, before the chain
 						// is set up.
-						g.a(CacheUtils.clearGlideCache()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
+						g.a(CacheCleaner.clearGlideCache(SettingActivity.this)).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
 								.b(new Consumer() {
 									@Override
 									public void accept(Object clearSuccess) throws Exception {
@@ -142,7 +142,7 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
 										// the consumer.
 										try {
 											ToastUtils.showShort("已清除图片缓存");
-											photoCacheText.setText(CacheUtils.getGlideCacheSize());
+											photoCacheText.setText(CacheCleaner.getGlideCacheText(SettingActivity.this));
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -170,14 +170,14 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
                         onShowLoading();
                         // Same flow as the photo cache, but using clearAppCache() and the video
                         // row.
-                        g.a(CacheUtils.clearAppCache()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
+                        g.a(CacheCleaner.clearSugarCaches()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
                                 .b(new Consumer() {
                                     @Override
                                     public void accept(Object clearSuccess) throws Exception {
                                         onHideLoading();
                                         try {
                                             ToastUtils.showShort("已清除小视频缓存");
-                                            videoCacheText.setText(CacheUtils.getAppCacheSize());
+                                            videoCacheText.setText(CacheCleaner.getDraftCacheText());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
