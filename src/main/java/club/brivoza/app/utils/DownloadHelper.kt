@@ -70,7 +70,7 @@ object DownloadHelper {
     fun saveImageWithPermission(context: Activity, url: String, toast: Toast?) {
         // The timestamp gives each save a new file. Only a URL that ends exactly in ".gif" keeps
         // that suffix, so one followed by a query string is saved as ".jpg".
-        val fileName = FileUtils.getSysDCIMDir() + System.currentTimeMillis() +
+        val fileName = AppDirs.getDcimDir() + System.currentTimeMillis() +
                 if (url.endsWith(".gif")) ".gif" else ".jpg"
         val listener = ImageSaveListener(context, toast, fileName)
         // Nothing is downloaded until onPermissionsSuccess runs.
@@ -93,7 +93,7 @@ object DownloadHelper {
 
     fun getVideoFilePath(url: String): String {
         val fileName = Md5Util.MD5(url)
-        val fileParentPath = FileUtils.getVideoDir()
+        val fileParentPath = AppDirs.getVideoDir()
         val file = File(fileParentPath)
         if (!file.exists()) {
             file.mkdirs()
@@ -106,7 +106,7 @@ object DownloadHelper {
         consumer: Consumer<String>,
         error: Consumer<Throwable>
     ) {
-        val outputPath = FileUtils.getSysDCIMDir()
+        val outputPath = AppDirs.getDcimDir()
         downloadVideoRx(fileURL, outputPath, consumer, error)
     }
 
@@ -174,7 +174,7 @@ object DownloadHelper {
         // instead of being thrown.
         if (!File(outPutFile).exists()) {
             try {
-                FileUtils.getInstance().copyFile(filePath, outPutFile)
+                AppDirs.getInstance().copyFile(filePath, outPutFile)
                 consumer.accept(outPutFile)
             } catch (e: Exception) {
                 error.accept(e)
@@ -211,7 +211,7 @@ object DownloadHelper {
             val pathFile = outputPath + name + ext
             // An existing target is reused and the copy is skipped.
             if (!File(pathFile).exists()) {
-                FileUtils.getInstance().copyFile(filePath, pathFile)
+                AppDirs.getInstance().copyFile(filePath, pathFile)
             }
             return pathFile
         }
@@ -232,7 +232,7 @@ object DownloadHelper {
             // An existing file with this name is returned without copying again.
             val pathFile = outputPath + md5 + ".mp4"
             if (!File(pathFile).exists()) {
-                FileUtils.getInstance().copyFile(fileURL, pathFile)
+                AppDirs.getInstance().copyFile(fileURL, pathFile)
             }
             return pathFile
         }

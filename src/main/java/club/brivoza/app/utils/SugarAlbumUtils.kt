@@ -401,7 +401,7 @@ object SugarAlbumUtils {
             if(error.message.toString() == "视频压缩失败") {
                 /** 询问是否上传原视频 */
                 var size = AppDirs.getAvailableBytes(File(path))
-                var msg: String = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", FileUtils.formatFileSize(size))
+                var msg: String = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", CacheCleaner.formatFileSize(size))
                 DialogUtils.showConfirmDialog(this@PicUploader.activity, msg, "上传原视频", io.reactivex.functions.Consumer<EnumConfirmDialogButton> {
                     // Only the RIGHT button ("上传原视频") continues. Any other choice leaves the item
                     // unuploaded.

@@ -11,7 +11,7 @@ import club.brivoza.app.arrangement.ui.activity.WishPlayVideoActivity
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter
 import club.brivoza.app.common.EventConstants
 import club.brivoza.app.common.tracking.GrowingTracker
-import club.brivoza.app.common.ui.adapter.BaseSugarQuickAdapter
+import club.brivoza.app.common.ui.adapter.BaseItemAdapter
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
@@ -41,7 +41,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
     ) {
         // A null view is ignored; the cast assumes the adapter holds SWishItemVO rows.
         if (view != null) {
-            ExposureHelper.onChildClick(activity, view.id, adapter as BaseSugarQuickAdapter<SWishItemVO, BaseViewHolder>, position)
+            ExposureHelper.onChildClick(activity, view.id, adapter as BaseItemAdapter<SWishItemVO, BaseViewHolder>, position)
         }
     }
 

@@ -27,7 +27,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.request.DeletePicParam;
 import club.brivoza.app.user.model.request.UpdatePicParam;
 import club.brivoza.app.user.model.result.QiniuUploadResult;
-import club.brivoza.app.utils.StoragePaths;
+import club.brivoza.app.utils.AppDirs;
 
 import com.ch.base.LocalBroadcastHelper;
 import com.ch.base.net.ApiCallback;
@@ -353,7 +353,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                 Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                                 // The name comes from the current time in milliseconds, so
                                 // repeated attempts write separate files in the sugar directory.
-                                final String sdcardPath = StoragePaths.getInstance().getSugarDir() +
+                                final String sdcardPath = AppDirs.getInstance().getSugarDir() +
                                     "/" + System.currentTimeMillis() + ".jpg";
                                 File file = new File(sdcardPath);
                                 file.createNewFile();

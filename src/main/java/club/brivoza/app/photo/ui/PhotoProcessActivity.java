@@ -37,9 +37,10 @@ import club.brivoza.app.user.model.entity.CCreatePicItem;
 import club.brivoza.app.user.model.request.CreateFurPicParam;
 import club.brivoza.app.user.model.request.UpdatePicParam;
 import club.brivoza.app.user.model.result.QiniuUploadResult;
+import club.brivoza.app.utils.BitmapSaver;
 import club.brivoza.app.utils.ImageFileUtils;
 import club.brivoza.app.utils.SpUtil;
-import club.brivoza.app.utils.StoragePaths;
+import club.brivoza.app.utils.AppDirs;
 
 import com.ch.base.LocalBroadcastHelper;
 import com.ch.base.net.ApiCallback;
@@ -319,12 +320,12 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         // picType 1 edits a fixed cache file in the sugar directory that UCrop writes into. It is
         // created here so it exists before cropping, and it is deleted after upload.
         if (this.picType == 1) {
-            StoragePaths.getInstance();
-            String imgPath = StoragePaths.ensureSugarDir() + "/croppedcache";
+            AppDirs.getInstance();
+            String imgPath = AppDirs.getInstance().getSugarDir() + "/croppedcache";
             this.imageFile = new File(imgPath);
             if (!this.imageFile.exists()) {
-                StoragePaths.getInstance();
-                String sugarDirPath = StoragePaths.ensureSugarDir();
+                AppDirs.getInstance();
+                String sugarDirPath = AppDirs.getInstance().getSugarDir();
                 File sugarDir = new File(sugarDirPath);
                 if (!sugarDir.exists()) {
                     sugarDir.mkdirs();
@@ -1009,18 +1010,18 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // Both names use the same timestamp pattern and differ only in the -1 / -2 suffix.
                 // The two files written in one run therefore never overwrite each other.
                 String fileName = TimestampFormatter.format(new Date(), "yyyyMMddHHmmssss-1");
-                StoragePaths.getInstance();
+                AppDirs.getInstance();
                 // 先保存原图
-                res[0] = ImageFileUtils.saveBitmap(StoragePaths.getSugarDir() + "/" + fileName, this.bitmap);
+                res[0] = BitmapSaver.saveBitmapToFile(AppDirs.getInstance().getSugarDir() + "/" + fileName, false, this.bitmap);
                 // Highlights go onto the same bitmap only after res[0] has been written. That
                 // leaves res[0] as the plain render and res[1] as the masked one; swapping these
                 // steps would put the stickers into both files.
                 StickerManager.drawAllHighlights(this.canvas, PhotoProcessActivity.this.drawableOverlay);
 
                 String appendedFileName = TimestampFormatter.format(new Date(), "yyyyMMddHHmmssss-2");
-                StoragePaths.getInstance();
+                AppDirs.getInstance();
                 // 后保存打码后的图片
-                res[1] = ImageFileUtils.saveBitmap(StoragePaths.getSugarDir() + "/" + appendedFileName, this.bitmap);
+                res[1] = BitmapSaver.saveBitmapToFile(AppDirs.getInstance().getSugarDir() + "/" + appendedFileName, false, this.bitmap);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 ToastUtils.showShort("图片处理错误，请退出相机并重试");

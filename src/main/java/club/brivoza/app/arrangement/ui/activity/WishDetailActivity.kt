@@ -18,7 +18,7 @@ import club.brivoza.app.arrangement.model.entity.SWishFollowVO
 import club.brivoza.app.arrangement.model.entity.SWishItemVO
 import club.brivoza.app.arrangement.model.request.ArrangeSetting
 import club.brivoza.app.arrangement.ui.anonymous.WishDetailListAdapter
-import club.brivoza.app.common.ui.adapter.BaseSugarQuickAdapter
+import club.brivoza.app.common.ui.adapter.BaseItemAdapter
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.utils.ChatCheckUtil
@@ -126,7 +126,7 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
             ExposureHelper.onChildClick(
                 activity,
                 it.id,
-                adpter as BaseSugarQuickAdapter<SWishItemVO, BaseViewHolder>,
+                adpter as BaseItemAdapter<SWishItemVO, BaseViewHolder>,
                 position
             )
         }

@@ -6,7 +6,8 @@ import android.view.View;
 
 import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.SUserImageVO;
-import club.brivoza.app.common.ui.adapter.AlbumActions;
+import club.brivoza.app.common.ui.adapter.AlbumAdapter;
+import club.brivoza.app.common.ui.adapter.BaseAlbumAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter;
 
 import com.ch.base.utils.glide.GlideImageLoader;
@@ -17,12 +18,12 @@ import com.ch.base.utils.glide.GlideImageLoader;
  */
 public class ClubUserImageAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter<T> {
 
-    public ClubUserImageAdapter(Context context, int layoutId, int offset, AlbumActions.AlbumActionListener mActionListener) {
+    public ClubUserImageAdapter(Context context, int layoutId, int offset, AlbumAdapter.AlbumActionListener mActionListener) {
         super(context, layoutId, offset, mActionListener);
     }
 
     @Override
-    protected void bindItem(AlbumActions<T>.ItemHolder holder, SUserImageVO item) {
+    protected void bindItem(BaseAlbumAdapter.ViewHolder holder, SUserImageVO item) {
         // The base binding runs first, so the changes below override what it set.
         super.bindItem(holder, item);
         // Fire images hide the content view and show fireView, loading the thumbnail with the

@@ -23,7 +23,7 @@ public class GalleryAlbumAdapter<T extends SUserImageVO> extends BaseAlbumAdapte
     public int maxVisible = 0;
     public ArrayList<T> images;
 
-    public GalleryAlbumAdapter(Context context, int setResId, int maxVisible, AlbumActionListener actionListener) {
+    public GalleryAlbumAdapter(Context context, int setResId, int maxVisible, AlbumAdapter.AlbumActionListener actionListener) {
         super(context, setResId, actionListener);
         this.maxVisible = maxVisible;
     }

@@ -19,7 +19,7 @@ import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
 import club.brivoza.app.common.AnalyticsEvents
-import club.brivoza.app.common.ui.CustomLoadMoreView
+import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
 import club.brivoza.app.moment.MomentComponent
 import club.brivoza.app.moment.MomentDetailIDataInterface
@@ -141,7 +141,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         (rv_list.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rv_list.layoutManager = LinearLayoutManager(activity)
         rv_list.adapter = adapter
-        adapter.a(CustomLoadMoreView())
+        adapter.setLoadMoreView(LoadMoreEndView())
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // A negative offset (-1) means the last page was already loaded, so no request is
             // sent.

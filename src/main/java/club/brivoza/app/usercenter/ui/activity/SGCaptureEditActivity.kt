@@ -26,7 +26,7 @@ import club.brivoza.app.photo.ui.submitAvatar
 import club.brivoza.app.sticker.date.DateFormatUtil
 import club.brivoza.app.usercenter.ui.view.AutoLocateHorizontalView
 import club.brivoza.app.utils.BitmapSaver
-import club.brivoza.app.utils.FileUtils
+import club.brivoza.app.utils.AppDirs
 import club.brivoza.app.utils.loadAsync
 import club.brivoza.app.utils.then
 
@@ -302,7 +302,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
             val bitmap = mediaMetadataRetriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST) ?: return@loadAsync
 
             val fileName = DateFormatUtil.dateFormatToString(Date(), "yyyyMMddHHmmssss")
-            val screenshotPath = BitmapSaver.saveBitmapToFile(FileUtils.getInst().sugarCacheDir + "/" + fileName, false, bitmap)
+            val screenshotPath = BitmapSaver.saveBitmapToFile(AppDirs.getInstance().sugarCacheDir + "/" + fileName, false, bitmap)
             video.apply {
                 thumb = screenshotPath
                 imageHeight = bitmap.height
