@@ -11,7 +11,7 @@ import club.brivoza.app.arrangement.ui.activity.WishPlayVideoActivity
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter
 import club.brivoza.app.common.EventConstants
 import club.brivoza.app.common.tracking.GrowingTracker
-import club.brivoza.app.common.ui.adapter.BaseSugarQuickAdapter
+import club.brivoza.app.common.ui.adapter.BaseItemAdapter
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
@@ -41,7 +41,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
     ) {
         // A null view is ignored; the cast assumes the adapter holds SWishItemVO rows.
         if (view != null) {
-            ExposureHelper.onChildClick(activity, view.id, adapter as BaseSugarQuickAdapter<SWishItemVO, BaseViewHolder>, position)
+            ExposureHelper.onChildClick(activity, view.id, adapter as BaseItemAdapter<SWishItemVO, BaseViewHolder>, position)
         }
     }
 
@@ -83,7 +83,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         if (adapter is WishListAdapter){
             // Tracked only for a WishListAdapter showing the hands-up list.
             if (adapter.isForMyHandsUpList) {
-                GrowingTracker.newEventBuilder(EventConstants.MY_HANDS_UP_USER_CLICK).track()
+                GrowingTracker.newEventBuilder(EventConstants.MY_HANDS_UP_USER_CLICK).track2()
             }
         }
         // A null useAlias takes the else branch, same as false.
