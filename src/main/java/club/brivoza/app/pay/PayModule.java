@@ -1,6 +1,7 @@
 package club.brivoza.app.pay;
 
 import com.ch.chui.core.BaseModule;
+import com.ch.okhttp.ApiProxyFactory;
 
 public final class PayModule extends BaseModule {
 
@@ -44,7 +45,7 @@ public final class PayModule extends BaseModule {
 
     @Override
     protected Object createDefaultManager() {
-        return new PayApi();
+        return ApiProxyFactory.create(PayApi.class);
     }
 
 }

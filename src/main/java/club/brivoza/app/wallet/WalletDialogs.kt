@@ -49,7 +49,7 @@ object WalletDialogs {
                     EnumConfirmDialogButton.MIDDLE -> {
                         LoadingHelper.getInstance().show(it)
 
-                        CaptchaHelper.verify(it, object : CaptchaHelper.CaptchaAdapter() {
+                        CaptchaHelper.startValidation(it, object : CaptchaHelper.CaptchaAdapter() {
                             override fun onReady() {
                                 super.onReady()
                                 LoadingHelper.getInstance().dismiss(it)

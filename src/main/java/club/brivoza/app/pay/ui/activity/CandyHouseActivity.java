@@ -97,7 +97,7 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
      * 加载糖果屋
      */
     private void loadHouses() {
-        PayServiceHolder.getPayController().getMybHouseList(offset, new ApiCallback() {
+        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -113,19 +113,19 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
                 }else{
                     if(result.getData().isEmpty()){
                         offset = -1;
-                        adapter.l();
+                        adapter.loadMoreEnd();
                     }else {
                         houses.addAll(result.getData());
                     }
                 }
-                adapter.a(houses);
+                adapter.setNewData(houses);
                 // The server's offset always overwrites the local value, including the -1 set
                 // above. The branch below therefore follows the server.
                 offset = result.getOffset();
                 if(offset == -1){
-                    adapter.l();
+                    adapter.loadMoreEnd();
                 }else {
-                    adapter.m();
+                    adapter.loadMoreComplete();
                 }
             }
 
@@ -146,7 +146,7 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        MybHouse house = (MybHouse) adapter.o().get(position);
+        MybHouse house = (MybHouse) adapter.getData().get(position);
         switch (view.getId()) {
             //兑换糖果
             case R.id.tv_candy_house_item_exchange:
@@ -167,7 +167,7 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
                         } else {
                             // 888 ties the result of the exchange screen to onActivityResult
                             // above.
-                            PayServiceHolder.getPayFlow().startExchangeSweet(getActivity(), 888, house);
+                            PayServiceHolder.getPayFlow().openExchangeSweet(getActivity(), 888, house);
                         }
                     }
 

@@ -270,7 +270,7 @@ public class PayTypeActivity extends BaseDialogActivity implements View.OnClickL
                 // Recorded on the order before the request, so the PAY_DATA extra of a success
                 // broadcast carries the method used.
                 orderResult._payWay = PayWay.zfb;
-                PayServiceHolder.getPayController().getZfbPayInfo(orderResult.no, new ApiCallback<ZfbPayInfoResult>() {
+                PayServiceHolder.getPayController().requestZfbPayInfo(orderResult.no, new ApiCallback<ZfbPayInfoResult>() {
                     @Override
                     public void onSuccess(final ZfbPayInfoResult zfbPayInfoResult) {
                         super.onSuccess(zfbPayInfoResult);
@@ -307,7 +307,7 @@ public class PayTypeActivity extends BaseDialogActivity implements View.OnClickL
             if (orderResult != null) {
                 showProgress();
                 orderResult._payWay = PayWay.wx;
-                PayServiceHolder.getPayController().getWxPayInfo(orderResult.no, new ApiCallback<WxPayInfoResult>() {
+                PayServiceHolder.getPayController().requestWxPayInfo(orderResult.no, new ApiCallback<WxPayInfoResult>() {
                     @Override
                     public void onSuccess(WxPayInfoResult wxPayInfoResult) {
                         super.onSuccess(wxPayInfoResult);
@@ -345,12 +345,12 @@ public class PayTypeActivity extends BaseDialogActivity implements View.OnClickL
             orderResult._payWay = PayWay.wallet;
             if (userInfo != null && userInfo.walletDetail != null) {
                 if (userInfo.walletDetail.getHasPassword() != null && userInfo.walletDetail.getHasPassword()) {
-                    WalletDialogs.openPayPage(getActivity(), REQUSET_WALLET_PAY,
+                    WalletDialogs.INSTANCE.openPayPage(getActivity(), REQUSET_WALLET_PAY,
                             orderResult.no, (int) (orderResult.getFloatPrice() * 100), userInfo.walletDetail.getWallet());
                 } else {
                     // Without a wallet password, the user sets one first. A RESULT_OK from that
                     // screen reloads user info in onActivityResult.
-                    WalletRouter.launcher.startSetPassword(getActivity(), REQUSET_WALLET_SET_PWD);
+                    WalletRouter.INSTANCE.getLauncher().openSetPayPassword(getActivity(), REQUSET_WALLET_SET_PWD);
                 }
             } else {
                 ToastUtils.showShort("无法获取钱包信息，请重新再试");
@@ -395,7 +395,7 @@ public class PayTypeActivity extends BaseDialogActivity implements View.OnClickL
                         case 2:
                             // Reopens the wallet confirm flow under the same request code, so its
                             // result comes back here again.
-                            WalletDialogs.showPayConfirmDialog(getActivity(), REQUSET_WALLET_PAY,
+                            WalletDialogs.INSTANCE.showPayConfirmDialog(getActivity(), REQUSET_WALLET_PAY,
                                     userInfo.phone, orderResult.no, (int) (orderResult.getFloatPrice() * 100),
                                     userInfo.walletDetail.getWallet());
                             break;

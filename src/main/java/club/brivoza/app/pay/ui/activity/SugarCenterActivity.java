@@ -60,7 +60,7 @@ public class SugarCenterActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         showProgress();
-        PayServiceHolder.getPayController().getPayInfo(new ApiCallback<PayInfoResult>() {
+        PayServiceHolder.getPayController().requestPayInfo(new ApiCallback<PayInfoResult>() {
             @Override
             public void onSuccess(PayInfoResult payInfoResult) {
                 super.onSuccess(payInfoResult);
@@ -127,12 +127,12 @@ public class SugarCenterActivity extends AppBaseActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // When parent.h(view) is 0 the item gets 20dp above and below. A one-item list always
+            // When the adapter position is 0 the item gets 20dp above and below. A one-item list always
             // takes this branch, never the last-item one.
-            if (parent.h(view) == 0) { // first
+            if (parent.getChildAdapterPosition(view) == 0) { // first
                 outRect.top = topSpace;
                 outRect.bottom = bottomSpace;
-            } else if (parent.h(view) == parent.getAdapter().getItemCount() - 1) { // last
+            } else if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) { // last
                 // topSpace is used as a bottom margin; both values are 20dp, so the gap matches
                 // the others.
                 outRect.bottom = topSpace;

@@ -123,7 +123,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
     public void onClick(View v) {
         VdsAgent.onClick(this, v);
         if (v.getId() == R.id.myb_recharge) {
-            PayServiceHolder.getPayFlow().startRecharge(getActivity());
+            PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
         } else if (v.getId() == R.id.btn_back) {
             finish();
         } else if (v.getId() == R.id.btn_myb_pay) {
@@ -187,7 +187,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
             balanceView.setText(user.myb);
         }
 
-        PayServiceHolder.getPayController().fetchMybInfo(new ApiCallback<SMybInfoVO>() {
+        PayServiceHolder.getPayController().loadMybInfo(new ApiCallback<SMybInfoVO>() {
             @Override
             public void onSuccess(SMybInfoVO result) {
                 super.onSuccess(result);
@@ -222,7 +222,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
                     PostMybCostParam param = new PostMybCostParam();
                     param.productId = payParam.productId;
                     param.productCount = payParam.myb;
-                    PayServiceHolder.getPayController().costMyb(param, new ApiCallback<SCostMybVO>() {
+                    PayServiceHolder.getPayController().postMybCost(param, new ApiCallback<SCostMybVO>() {
                         @Override
                         public void onSuccess(SCostMybVO result) {
                             super.onSuccess(result);
@@ -247,7 +247,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
                     if (payParam.payObject instanceof SUserImageForDetailVO) {
                         id = ((SUserImageForDetailVO) payParam.payObject).id;
                     }
-                    PayServiceHolder.getPayController().costMybForViewPhoto(id, payParam.productId, payParam.targetId, new ApiCallback<SCostMybGetReceiptForViewPhotoVO>() {
+                    PayServiceHolder.getPayController().viewPhotoReceipt(id, payParam.productId, payParam.targetId, new ApiCallback<SCostMybGetReceiptForViewPhotoVO>() {
                         @Override
                         public void onSuccess(SCostMybGetReceiptForViewPhotoVO result) {
                             super.onSuccess(result);
@@ -287,7 +287,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
             param.sessionId = payParam.sessionId;
             param.targetUserId = payParam.targetUserId;
             param.greetType = greetType;
-            PayServiceHolder.getPayController().costMybForSendInchat(param, new ApiCallback<SCostMybVO>() {
+            PayServiceHolder.getPayController().sendMybCostInchat(param, new ApiCallback<SCostMybVO>() {
                 @Override
                 public void onSuccess(SCostMybVO result) {
                     super.onSuccess(result);
@@ -331,7 +331,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
                 "充值糖果", "取消", (type) -> {
                     // Only the MIDDLE button starts recharge; any other button does nothing here.
                     if (type == EnumConfirmDialogButton.MIDDLE) {
-                        PayServiceHolder.getPayFlow().startRecharge(getActivity());
+                        PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
                     }
                 });
     }

@@ -94,7 +94,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.myb_recharge:
-                PayServiceHolder.getPayFlow().startRecharge(getActivity());
+                PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
                 break;
             case R.id.btn_back:
                 finish();
@@ -237,7 +237,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                     hideProgress();
                 }
             };
-            PayServiceHolder.getPayController().costMyb(param, mApiCallback);
+            PayServiceHolder.getPayController().postMybCost(param, mApiCallback);
         } else {
             // Without purchase data the dialog cannot pay, so it closes.
             ToastUtils.showShort("支付参数出错，请重试");
@@ -260,7 +260,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                 "充值糖果", "取消", (type) -> {
                     // Only the MIDDLE button starts recharge.
                     if (type == EnumConfirmDialogButton.MIDDLE) {
-                        PayServiceHolder.getPayFlow().startRecharge(getActivity());
+                        PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
                     }
                 });
     }

@@ -52,7 +52,7 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar?.setTitle("修改支付密码")
-        mSDKTitleBar?.a("取消", null, 0)
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
     }
 
     // Once a new password has been entered, the left button restarts the new-password steps
@@ -67,8 +67,8 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
 
     override fun onTextChanged(psw: String?) {
         if (psw != null && psw.isNotEmpty()) {
-            if (psw.length != findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).d()) {
-                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).c())
+            if (psw.length != findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).getPasswordLength()) {
+                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).getTextColor())
             }
         }
     }
@@ -89,7 +89,7 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
 
                         oldPassword = psw
                         findViewById<TextView>(R.id.tv_setPayPassword_tips).text = "请设置新的支付密码"
-                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
+                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
                     }
 
                     override fun onFailed(status: APIStatus?) {
@@ -99,13 +99,13 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
                             ToastUtils.showShort(status.message)
                         }
 
-                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(
+                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(
                             ContextCompat.getColor(
                                 activity,
                                 R.color.pay_password_error
                             )
                         )
-                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
+                        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
                     }
 
                     override fun onFinish() {
@@ -123,7 +123,7 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
                 Handler().postDelayed({
                     findViewById<TextView>(R.id.tv_setPayPassword_tips).text = "请再次输入密码"
                     onePassword = psw
-                    findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
+                    findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
                 }, 200)
 
                 return
@@ -136,8 +136,8 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
             if (onePassword == confirmPassword) {
                 submitNewPassword()
             } else {
-                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(ContextCompat.getColor(activity, R.color.pay_password_error))
-                mSDKTitleBar?.a("重新设置", null, 0)
+                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(ContextCompat.getColor(activity, R.color.pay_password_error))
+                mSDKTitleBar?.setLeftLabel("重新设置", null, 0)
 
                 // If showConfirmDialog returns null, the toast is the only feedback.
                 if (DialogUtils.showConfirmDialog(activity, "两次密码不一致，请重设", "重新设置", Consumer<EnumConfirmDialogButton> {
@@ -191,10 +191,10 @@ class EditPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCh
     private fun resetPasswordInput() {
         onePassword = null
         confirmPassword = null
-        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).c())
+        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).getTextColor())
         findViewById<TextView>(R.id.tv_setPayPassword_tips).text = "请设置新的支付密码"
-        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
-        mSDKTitleBar?.a("取消", null, 0)
+        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
     }
 
     companion object

@@ -24,7 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.g_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_forget_pay_password.*
 import kotlinx.coroutines.Dispatchers
@@ -58,8 +58,8 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
     }
 
     override fun initData(bundle: Bundle?) {
-        mSDKTitleBar?.title = "忘记支付密码"
-        mSDKTitleBar?.setRightText("取消", null, 0)
+        mSDKTitleBar?.setTitle("忘记支付密码")
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
 
         intent?.let {
             mValidate = it.getStringExtra("validate")
@@ -91,8 +91,8 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
     /// GridPasswordView onPasswordChanged
     override fun onTextChanged(s: String?) {
         // 输入每位数字隐藏验证码错误提示
-        if (s != null && s.isNotEmpty() && s.length != gpv_setPayPassword_password.d()) {
-            gpv_setPayPassword_password.a(gpv_setPayPassword_password.c())
+        if (s != null && s.isNotEmpty() && s.length != gpv_setPayPassword_password.getPasswordLength()) {
+            gpv_setPayPassword_password.setTextColor(gpv_setPayPassword_password.getTextColor())
             tv_forgetPayPassword_codeError.visibility = View.GONE
         }
     }
@@ -103,18 +103,18 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
         if (password != null) {
             if (phoneCode == null) {
                 showProgress()
-                WalletApi.fetchForgetCheckcode(password, SetPasswordCallback(password, this))
+                WalletApi.requests.fetchForgetCheckcode(password, SetPasswordCallback(password, this))
             } else if (newPassword == null) {
                 tv_setPayPassword_tips.text = "请再次输入密码"
                 newPassword = password
-                gpv_setPayPassword_password.b()
+                gpv_setPayPassword_password.clearPassword()
             } else {
                 confirmPassword = password
                 if (newPassword == confirmPassword) {
                     submitNewPassword()
                 } else {
-                    gpv_setPayPassword_password.a(ContextCompat.getColor(activity, R.color.pay_password_error))
-                    mSDKTitleBar?.setRightText("重新设置", null, 0)
+                    gpv_setPayPassword_password.setTextColor(ContextCompat.getColor(activity, R.color.pay_password_error))
+                    mSDKTitleBar?.setLeftLabel("重新设置", null, 0)
                     // A null return from DialogUtils.show is treated as the dialog not appearing,
                     // and a toast is shown instead.
                     if (DialogUtils.show(activity, "两次密码不一致，请重设", "重新设置", Consumer<EnumConfirmDialogButton> {
@@ -130,7 +130,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
     }
 
     fun sendValidateCode() {
-        WalletApi.sendPayPasswordCode(areaCode, phone, mValidate, object : ApiCallback<CommonResult>() {
+        WalletApi.requests.sendPayPasswordCode(areaCode, phone, mValidate, object : ApiCallback<CommonResult>() {
 
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
@@ -159,7 +159,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
             ToastUtils.showShort("密码不能为空")
             return
         }
-        WalletApi.resetPayPassword(phoneCode!!, confirmPassword!!, object : ApiCallback<CommonResult>() {
+        WalletApi.requests.resetPayPassword(phoneCode!!, confirmPassword!!, object : ApiCallback<CommonResult>() {
 
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
@@ -189,10 +189,10 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
     private fun resetInputs() {
         newPassword = null
         confirmPassword = null
-        gpv_setPayPassword_password.a(gpv_setPayPassword_password.c())
+        gpv_setPayPassword_password.setTextColor(gpv_setPayPassword_password.getTextColor())
         tv_setPayPassword_tips.text = "请设置新的支付密码"
-        gpv_setPayPassword_password.b()
-        mSDKTitleBar?.setRightText("取消", null, 0)
+        gpv_setPayPassword_password.clearPassword()
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
     }
 
     /// 开始倒计时
@@ -206,15 +206,15 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
         // Ticks are mapped to seconds left: t * 100 / 1000 is Long division, so it truncates
         // before Math.round (t = 25 gives 2, shown as 58). 60 * 1000 / 100 + 1 = 601 is the tick
         // count at which the value reaches 0.
-        actionCountDownDisposable = g_2.a(0, 100, TimeUnit.MILLISECONDS)
-                .a(60 * 1000 / 100 + 1)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(Function<Long, Int> { t ->
+        actionCountDownDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .take(60 * 1000 / 100 + 1)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(Function<Long, Int> { t ->
                     countDown = Math.round((t * 100 / 1000).toFloat())
                     60 - countDown
                 })
-                .b(Consumer<Int> { t ->
+                .subscribe(Consumer<Int> { t ->
                     if (t > 0) {
                         btn_forgetPayPassword_resend.text = String.format("重新发送验证码(%s)", t)
                     } else {
@@ -244,8 +244,8 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
             // retries the code.
             activity.phoneCode = phoneCode
             activity.tv_setPayPassword_tips.text = "请设置新的支付密码"
-            activity.mSDKTitleBar?.title = "修改支付密码"
-            activity.gpv_setPayPassword_password.b()
+            activity.mSDKTitleBar?.setTitle("修改支付密码")
+            activity.gpv_setPayPassword_password.clearPassword()
             activity.btn_forgetPayPassword_resend.visibility = View.GONE
         }
 
@@ -257,8 +257,8 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
             // The error hint and error colour stay until onTextChanged or resetInputs clears them.
             activity.btn_forgetPayPassword_resend.isClickable = true
             activity.tv_forgetPayPassword_codeError.visibility = View.VISIBLE
-            activity.gpv_setPayPassword_password.a(ContextCompat.getColor(activity.activity, R.color.pay_password_error))
-            activity.gpv_setPayPassword_password.b()
+            activity.gpv_setPayPassword_password.setTextColor(ContextCompat.getColor(activity.activity, R.color.pay_password_error))
+            activity.gpv_setPayPassword_password.clearPassword()
         }
 
         override fun onFinish() {
@@ -307,7 +307,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
             // These view changes are posted to the main dispatcher. sendValidateCode is called
             // straight after and does not wait for them.
             GlobalScope.launch(Dispatchers.Main) {
-                activity.gpv_setPayPassword_password.a(activity.gpv_setPayPassword_password.c())
+                activity.gpv_setPayPassword_password.setTextColor(activity.gpv_setPayPassword_password.getTextColor())
                 activity.tv_forgetPayPassword_codeError.visibility = View.GONE
                 activity.showProgress()
             }

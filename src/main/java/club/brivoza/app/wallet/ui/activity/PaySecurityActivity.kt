@@ -46,7 +46,7 @@ class PaySecurityActivity : AppBaseActivity(), BaseQuickAdapter.OnItemClickListe
         val mRecyclerView = findViewById<RecyclerView>(R.id.recyc_pay_security_content)
         mRecyclerView.layoutManager = LinearLayoutManager(activity)
 
-        adapter.a(findViewById<RecyclerView>(R.id.recyc_pay_security_content))
+        adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyc_pay_security_content))
     }
 
     override fun initListener() {
@@ -79,7 +79,7 @@ class PaySecurityActivity : AppBaseActivity(), BaseQuickAdapter.OnItemClickListe
                 }
                 adapter.setNewData(data)
 
-                mSDKTitleBar?.setTitleText("支付安全")
+                mSDKTitleBar?.setTitle("支付安全")
             }
         }
     }
@@ -93,7 +93,7 @@ class PaySecurityActivity : AppBaseActivity(), BaseQuickAdapter.OnItemClickListe
             // 0: change the pay password, 1: forgot it (captcha validation first)
             when (position) {
                 0 -> {
-                    WalletRouter.openEditPayPassword(activity)
+                    WalletRouter.launcher.openEditPayPassword(activity)
                 }
                 1 -> {
                     showProgress()
@@ -109,7 +109,7 @@ class PaySecurityActivity : AppBaseActivity(), BaseQuickAdapter.OnItemClickListe
                             if (okToken) {
                                 super.onValidate(captchaId, code, session)
                                 if (!TextUtils.isEmpty(code)) {
-                                    WalletRouter.openForgetPayPassword(activity, phone, code!!)
+                                    WalletRouter.launcher.openForgetPayPassword(activity, phone, code!!)
                                 }
                             }
                         }
@@ -119,7 +119,7 @@ class PaySecurityActivity : AppBaseActivity(), BaseQuickAdapter.OnItemClickListe
         } else {
             // The list is refreshed by the SET_WALLET_PASSWORD broadcast, not by the result for
             // this request code.
-            WalletRouter.openSetPayPassword(activity, 111)
+            WalletRouter.launcher.openSetPayPassword(activity, 111)
         }
     }
 

@@ -50,8 +50,8 @@ class SetPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCha
 
     override fun initData(savedInstanceState: Bundle?) {
 
-        mSDKTitleBar?.setTitleText("设置支付密码")
-        mSDKTitleBar?.setLeftButton("取消", null, 0)
+        mSDKTitleBar?.setTitle("设置支付密码")
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
     }
 
     override fun onLeftClicked() {
@@ -81,8 +81,8 @@ class SetPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCha
             if (onePassword == confirmPassword) {
                 submitPassword()
             } else {
-                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(ContextCompat.getColor(activity, R.color.pay_password_error))
-                mSDKTitleBar?.setLeftButton("重新设置", null, 0)
+                findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(ContextCompat.getColor(activity, R.color.pay_password_error))
+                mSDKTitleBar?.setLeftLabel("重新设置", null, 0)
 
                 // Any dialog button restarts the input, because the callback ignores which button
                 // was pressed.
@@ -93,7 +93,7 @@ class SetPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCha
         } ?: run {
             findViewById<TextView>(R.id.tv_setPayPassword_tips).setText("请再次输入密码")
             onePassword = password
-            findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
+            findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
         }
     }
 
@@ -107,7 +107,7 @@ class SetPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCha
             ToastUtils.showShort("密码不能为空")
         } else {
 
-            WalletApi.setPayPassword(confirmPassword!!, object : ApiCallback<CommonResult>() {
+            WalletApi.requests.setPayPassword(confirmPassword!!, object : ApiCallback<CommonResult>() {
 
                 override fun onSuccess(result: CommonResult?) {
                     super.onSuccess(result)
@@ -144,11 +144,11 @@ class SetPayPasswordActivity : AppBaseActivity(), GridPasswordView.OnPasswordCha
     private fun resetPasswordInput() {
         onePassword = null
         confirmPassword = null
-        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).a(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).c())
+        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).setTextColor(findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).getTextColor())
         findViewById<TextView>(R.id.tv_setPayPassword_tips).setText(resources.getString(R.string.tv_setPayPassword_tips_text))
-        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).b()
+        findViewById<GridPasswordView>(R.id.gpv_setPayPassword_password).clearPassword()
 
         // With onePassword cleared, the next left click leaves the screen.
-        mSDKTitleBar?.setLeftButton("取消", null, 0)
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
     }
 }

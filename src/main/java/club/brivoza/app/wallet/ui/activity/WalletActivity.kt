@@ -76,17 +76,17 @@ class WalletActivity : AppBaseActivity(),
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<RecyclerView>(R.id.recyc_wallet_content).layoutManager = LinearLayoutManager(activity)
-        adapter.a(findViewById<RecyclerView>(R.id.recyc_wallet_content))
+        adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyc_wallet_content))
         // Paging runs only while time > 0. A value of 0 means a reload is already fetching the
         // first page, and -1 means the server sent no further cursor.
-        adapter.a({
+        adapter.setOnLoadMoreListener({
             if (time > 0) {
                 requestWalletRecords()
             }
         }, findViewById<RecyclerView>(R.id.recyc_wallet_content))
 
         findViewById<SwipeRefreshLayout>(R.id.srl_wallet_content)
-                .a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
+                .setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
     }
 
     override fun initListener() {
@@ -97,7 +97,7 @@ class WalletActivity : AppBaseActivity(),
     override fun initData(savedInstanceState: Bundle?) {
         if (mSDKTitleBar != null) {
             mSDKTitleBar.setTitle("钱包")
-            mSDKTitleBar.setRightButton("支付安全", null, 1)
+            mSDKTitleBar.setRightLabel("支付安全", null, 1)
             mSDKTitleBar.setRightTextColor(Color.parseColor("#FF5856D6"))
         }
 
@@ -132,7 +132,7 @@ class WalletActivity : AppBaseActivity(),
                 REQUEST_CODE_SET_PAY_PASSWORD -> {
                     val wallet = wallet
                     if (wallet != null && wallet.walletAlipay != null) {
-                        WalletRouter.openWithdraw(activity, phone, wallet)
+                        WalletRouter.launcher.openWithdraw(activity, phone, wallet)
                     }
                 }
                 else -> super.onActivityResult(requestCode, resultCode, data)
@@ -154,7 +154,7 @@ class WalletActivity : AppBaseActivity(),
     override fun onRightClicked() {
         wallet?.let {
             // Nothing happens until the wallet has loaded. An unknown hasPassword counts as false.
-            WalletRouter.openPaySecurity(activity, phone, it.hasPassword ?: false)
+            WalletRouter.launcher.openPaySecurity(activity, phone, it.hasPassword ?: false)
         }
     }
 
@@ -169,14 +169,14 @@ class WalletActivity : AppBaseActivity(),
     }
 
     private fun onRecordChildClick(adapter: BaseQuickAdapter<*, *>, position: Int, view: View) {
-        val record = adapter.o()[position] as SWalletRecordItemVO
+        val record = adapter.data[position] as SWalletRecordItemVO
         when (view.id) {
             R.id.iv_wallet_transaction_record_icon -> record.redirect?.onIconRedirect(activity)
         }
     }
 
     private fun onWalletChildClick(adapter: BaseQuickAdapter<*, *>, position: Int, view: View) {
-        val walletItem = adapter.o()[position] as SWalletDetailVO
+        val walletItem = adapter.data[position] as SWalletDetailVO
         when (view.id) {
             R.id.btn_wallet_header_withdraw -> {
                 // Amounts are in cents. For example, a balance of 80 with a limitMin of 100 shows
@@ -237,24 +237,24 @@ class WalletActivity : AppBaseActivity(),
             if (hasPassword) {
                 val walletNew = this@WalletActivity.wallet
                 if (walletNew != null && walletNew.walletAlipay != null) {
-                    WalletRouter.openWithdraw(activity, phone, walletNew)
+                    WalletRouter.launcher.openWithdraw(activity, phone, walletNew)
                     return
                 }
             } else {
                 // 设置支付密码
-                WalletRouter.openSetPayPassword(activity, REQUEST_CODE_SET_PAY_PASSWORD)
+                WalletRouter.launcher.openSetPayPassword(activity, REQUEST_CODE_SET_PAY_PASSWORD)
                 return
             }
         }
         // 设置支付密码
-        WalletRouter.openSetPayPassword(activity, REQUEST_CODE_SET_PAY_PASSWORD)
+        WalletRouter.launcher.openSetPayPassword(activity, REQUEST_CODE_SET_PAY_PASSWORD)
     }
 
     /**
      * 加载钱包
      */
     private fun loadWallet() {
-        WalletApi.getWalletDetail(object : ApiCallback<SWalletDetailVO>() {
+        WalletApi.requests.getWalletDetail(object : ApiCallback<SWalletDetailVO>() {
             override fun onSuccess(walletDetail: SWalletDetailVO?) {
                 super.onSuccess(walletDetail)
                 // A null body is treated as an error and closes the page, because the screen has
@@ -265,8 +265,8 @@ class WalletActivity : AppBaseActivity(),
                     // requested only afterwards, so they always follow the header.
                     data.clear()
                     data.add(wallet!!)
-                    adapter.a(data)
-                    adapter.c(false)
+                    adapter.setNewData(data)
+                    adapter.setEnableLoadMore(false)
                     requestWalletRecords()
                 } else {
                     ToastUtils.showShort("数据错误，请重试")
@@ -290,7 +290,7 @@ class WalletActivity : AppBaseActivity(),
      * 交易记录
      */
     fun requestWalletRecords() {
-        WalletApi.getWalletRecords(time, object : ApiCallback<SWalletRecordVO>() {
+        WalletApi.requests.getWalletRecords(time, object : ApiCallback<SWalletRecordVO>() {
             override fun onSuccess(records: SWalletRecordVO?) {
                 super.onSuccess(records)
                 records?.let {
@@ -299,17 +299,17 @@ class WalletActivity : AppBaseActivity(),
                         // no data
                         val recordInfo = SWalletRecordItemVO()
                         recordInfo.itemtype = 2
-                        adapter.a(recordInfo)
+                        adapter.addData(recordInfo)
                     } else {
                         // 追加记录
-                        adapter.a(recordList as Collection<SWalletRecordItemVO>)
+                        adapter.addData(recordList as Collection<SWalletRecordItemVO>)
                     }
-                    adapter.c(true)
+                    adapter.setEnableLoadMore(true)
                     // The server returns the cursor for the next page. A missing cursor becomes
                     // -1, which means there are no more records.
                     time = records.time ?: -1
                 } ?: apply {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
@@ -318,7 +318,7 @@ class WalletActivity : AppBaseActivity(),
                 if (apiStatus != null) {
                     ToastUtils.showShort(apiStatus.message)
                 }
-                adapter.n()
+                adapter.loadMoreFail()
             }
 
             override fun onFinish() {
@@ -326,13 +326,13 @@ class WalletActivity : AppBaseActivity(),
                 hideProgress()
 
                 // This runs on both success and failure, so the refresh spinner always stops.
-                findViewById<SwipeRefreshLayout>(R.id.srl_wallet_content).a(false)
+                findViewById<SwipeRefreshLayout>(R.id.srl_wallet_content).setRefreshing(false)
 
                 // -1 marks the end of the records. Any other value leaves paging open.
                 if (time == -1L) {
-                    adapter.l()
+                    adapter.loadMoreEnd()
                 } else {
-                    adapter.m()
+                    adapter.loadMoreComplete()
                 }
             }
         })

@@ -115,7 +115,7 @@ class WalletPayActivity : BaseDialogActivity(), View.OnClickListener, GridPasswo
         // The password is checked first. Payment is sent with the same password only after the
         // check succeeds, and the progress stays visible through both calls until one of them
         // ends.
-        WalletApi.checkPayPassword(psw, object : ApiCallback<SWalletRecordVO>() {
+        WalletApi.requests.checkPayPassword(psw, object : ApiCallback<SWalletRecordVO>() {
 
             override fun onSuccess(records: SWalletRecordVO?) {
                 super.onSuccess(records)
@@ -139,7 +139,7 @@ class WalletPayActivity : BaseDialogActivity(), View.OnClickListener, GridPasswo
     }
 
     private fun payWithPassword(psw: String) {
-        WalletApi.payWallet(productId, psw, object : ApiCallback<SWalletDetailVO>() {
+        WalletApi.requests.payWallet(productId, psw, object : ApiCallback<SWalletDetailVO>() {
             override fun onSuccess(walletDetail: SWalletDetailVO?) {
                 super.onSuccess(walletDetail)
                 hideProgress()

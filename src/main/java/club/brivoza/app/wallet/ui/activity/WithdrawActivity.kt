@@ -111,8 +111,8 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar?.setTitleText("提现")
-        mSDKTitleBar?.setTextButton("取消", null, 0)
+        mSDKTitleBar?.setTitle("提现")
+        mSDKTitleBar?.setLeftLabel("取消", null, 0)
 
         val intent = intent
         if (intent != null) {
@@ -207,7 +207,7 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
     }
 
     fun getWalletWithdrawTips(money: Int, tv_withdraw_real_brokerage: TextView) {
-        WalletApi.WalletGetWalletWithdrawTips(money, object : ApiCallback<SWalletWithdrawTipsVO>() {
+        WalletApi.requests.getWithdrawTips(money, object : ApiCallback<SWalletWithdrawTipsVO>() {
             override fun onSuccess(withdrawTips: SWalletWithdrawTipsVO?) {
                 super.onSuccess(withdrawTips)
 
@@ -334,7 +334,7 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
     private fun requestWithdraw(money: Float, pass: String) {
         showProgress()
         // onFinish hides the progress shown above, for success and failure alike.
-        WalletApi.WalletWithdraw(money, pass, false, object : ApiCallback<SWalletDetailVO>() {
+        WalletApi.requests.applyWithdraw(money, pass, false, object : ApiCallback<SWalletDetailVO>() {
             override fun onSuccess(vo: SWalletDetailVO?) {
                 super.onSuccess(vo)
                 ToastUtils.showShort("提现申请将在48小时内处理")

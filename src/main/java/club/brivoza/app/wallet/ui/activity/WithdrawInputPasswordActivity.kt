@@ -44,7 +44,7 @@ class WithdrawInputPasswordActivity : BaseDialogActivity(), View.OnClickListener
         showProgress()
         // Runs once all grid cells are filled. The amount, password and Alipay flag go to the
         // server together; the page closes on success and on every failure.
-        WalletApi.requests.withdraw(money, psw, validateAlipay, object : ApiCallback<SWalletDetailVO>() {
+        WalletApi.requests.applyWithdraw(money, psw, validateAlipay, object : ApiCallback<SWalletDetailVO>() {
 
             override fun onSuccess(vo: SWalletDetailVO?) {
                 super.onSuccess(vo)

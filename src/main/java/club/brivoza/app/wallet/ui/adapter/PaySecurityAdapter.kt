@@ -13,7 +13,7 @@ class PaySecurityAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.ada
     /**
      * The item string is passed to the title view id unchanged, with no formatting.
      */
-    override fun a(helper: BaseViewHolder, item: String) {
-        helper.a(R.id.tv_pay_security_title, item)
+    override fun convert(helper: BaseViewHolder, item: String) {
+        helper.setText(R.id.tv_pay_security_title, item)
     }
 }

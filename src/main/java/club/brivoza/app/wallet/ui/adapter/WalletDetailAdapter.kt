@@ -37,14 +37,14 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
     private val decimalFormat = DecimalFormat("0.00")
 
     init {
-        a(0, R.layout.layout_wallet_header)
-        a(1, R.layout.layout_wallet_transaction_record)
-        a(2, R.layout.layout_wallet_no_record)
+        addItemType(0, R.layout.layout_wallet_header)
+        addItemType(1, R.layout.layout_wallet_transaction_record)
+        addItemType(2, R.layout.layout_wallet_no_record)
 
-        this.a(LoadEndProvider())
+        this.setLoadMoreView(LoadEndProvider())
     }
 
-    override fun a(helper: BaseViewHolder, item: WalletDetailInterface) {
+    override fun convert(helper: BaseViewHolder, item: WalletDetailInterface) {
         // The casts trust the view type. A type-0 item must be SWalletDetailVO and a type-1 item
         // SWalletRecordItemVO, or a ClassCastException is thrown. Type 2 binds nothing here.
         when (helper.itemViewType) {
@@ -65,23 +65,23 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
             if (center != 0) decimalFormat.format(center / 100.0f) else "0.00"
         )
 
-        helper.a(R.id.tv_wallet_header_balance, balance.toString())
+        helper.setText(R.id.tv_wallet_header_balance, balance.toString())
 
         // can withdraw
         val canWithdraw = center >= minCenter
-        (helper.c(R.id.btn_wallet_header_withdraw) as Button).isSelected = canWithdraw
+        (helper.getView<View>(R.id.btn_wallet_header_withdraw) as Button).isSelected = canWithdraw
 
         val alipay = vo.walletAlipay
         // Without an alipay account the info text is left as it was.
         if (alipay != null) {
-            helper.a(R.id.tv_wallet_header_alipay_info,
+            helper.setText(R.id.tv_wallet_header_alipay_info,
                 "${alipay.account}(${alipay.name})")
 
-            val alipayInfoView = helper.c(R.id.tv_wallet_header_alipay_info) as TextView
+            val alipayInfoView = helper.getView<View>(R.id.tv_wallet_header_alipay_info) as TextView
         }
 
-        helper.a(R.id.ll_wallet_header_alipay_info)
-        helper.a(R.id.btn_wallet_header_withdraw)
+        helper.addOnClickListener(R.id.ll_wallet_header_alipay_info)
+        helper.addOnClickListener(R.id.btn_wallet_header_withdraw)
     }
 
     private fun renderRecord(helper: BaseViewHolder, vo: SWalletRecordItemVO) {
@@ -89,15 +89,15 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
 
         val icon = vo.icon
         if (TextUtils.isEmpty(icon)) {
-            (helper.c(R.id.iv_wallet_transaction_record_icon) as ImageView )
+            (helper.getView<View>(R.id.iv_wallet_transaction_record_icon) as ImageView )
                 .setImageResource(R.drawable.avatar)
         } else {
             GlideImageLoader.loadImageWithDefault(context, icon, R.drawable.avatar,
-                helper.c(R.id.iv_wallet_transaction_record_icon) as ImageView
+                helper.getView<View>(R.id.iv_wallet_transaction_record_icon) as ImageView
             )
         }
 
-        val msgTxtView = helper.c(R.id.iv_wallet_transaction_record_msg) as TextView
+        val msgTxtView = helper.getView<View>(R.id.iv_wallet_transaction_record_msg) as TextView
         val redirect = vo.redirect
         if (redirect != null) {
             var showName = ""
@@ -178,7 +178,7 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
             msgTxtView.text = vo.msg
         }
 
-        helper.a(
+        helper.setText(
             R.id.iv_wallet_transaction_record_time,
             vo.time?.let { DateUtils.formatDateByPrecision(it, 12) } ?: ""
         )
@@ -186,16 +186,16 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
         val money = vo.money
         // A null amount sets neither text nor color.
         if (money != null) {
-            helper.a(R.id.iv_wallet_transaction_record_money,
+            helper.setText(R.id.iv_wallet_transaction_record_money,
                 (if (money >= 0) "+" else "") + decimalFormat.format(money / 100.0f) + '元')
-            helper.d(R.id.iv_wallet_transaction_record_money,
+            helper.setTextColor(R.id.iv_wallet_transaction_record_money,
                 if (money >= 0) Color.parseColor("#FF1ABD87") else Color.parseColor("#FFFC6656"))
         }
 
-        helper.a(R.id.iv_wallet_transaction_record_icon)
+        helper.addOnClickListener(R.id.iv_wallet_transaction_record_icon)
     }
 
     internal inner class LoadEndProvider : LoadMoreEndView() {
-        override fun a() = R.layout.view_wallet_load_end
+        override fun getLayoutId() = R.layout.view_wallet_load_end
     }
 }
