@@ -42,7 +42,7 @@ public class VipCenterAdapter extends BaseItemAdapter<SProductItemVO, BaseViewHo
         Context context = view.getContext();
         // This loading dialog must be dismissed on both the success path and the failure path.
         LoadingHelper.getInstance().show(context);
-        PayServiceHolder.getPayController().createOrder(data, new ApiCallback() {
+        PayServiceHolder.getPayController().payProduct(data, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 OrderResult orderResult = (OrderResult) data;
@@ -61,7 +61,7 @@ public class VipCenterAdapter extends BaseItemAdapter<SProductItemVO, BaseViewHo
                 // price come from the item.
                 orderResult._payForWhat = data.payForWhat;
                 orderResult._price = data.price;
-                PayServiceHolder.getPayFlow().startPay(context, orderResult, false);
+                PayServiceHolder.getPayFlow().openPayType(context, orderResult, false);
             }
 
         });
