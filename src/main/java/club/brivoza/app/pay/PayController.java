@@ -118,7 +118,7 @@ public class PayController {
         PayServiceHolder.getPayManager().submitReceipt(params, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
-                UserModule.sharedController().onReceiptDeleted(imageId);
+                UserModule.sharedController().sendUserBroadcast(imageId);
                 callback.onSuccess(result);
             }
 

@@ -153,7 +153,7 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
                 // The balance is fetched again on every tap instead of being read from a cache.
                 // Both balance and price are strings parsed as int: myb "30" against price "50"
                 // shows the not-enough toast.
-                UserModule.sharedController().getUserInfo(new ApiCallback() {
+                UserModule.sharedController().refreshUser(new ApiCallback() {
 
                     @Override
                     public void onSuccess(Object o) {

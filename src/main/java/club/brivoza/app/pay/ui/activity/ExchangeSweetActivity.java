@@ -97,7 +97,7 @@ public class ExchangeSweetActivity extends AppBaseActivity implements View.OnCli
         // house is read before the request because both the callback and the confirm click use it.
         house = (MybHouse) getIntent().getSerializableExtra(DATA);
         showProgress();
-        UserModule.sharedController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().refreshUser(new ApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -173,7 +173,7 @@ public class ExchangeSweetActivity extends AppBaseActivity implements View.OnCli
                         ToastUtils.showShort("兑换成功");
                         // The local user's myb takes the balance from the order response, so later
                         // screens see the reduced count without a refetch.
-                        UserModule.sharedController().getLocalUser().myb = orderVO.getMyb();
+                        UserModule.sharedController().getUser().myb = orderVO.getMyb();
                         // CandyHouseActivity reads this RESULT_OK under request code 888.
                         setResult(RESULT_OK);
                         finish();

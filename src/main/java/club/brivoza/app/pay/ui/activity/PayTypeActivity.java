@@ -218,7 +218,7 @@ public class PayTypeActivity extends BaseDialogActivity implements View.OnClickL
     }
 
     private void loadUserInfo() {
-        UserModule.sharedController().getUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO userVO) {
                 userInfo = userVO;

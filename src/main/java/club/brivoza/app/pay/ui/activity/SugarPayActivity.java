@@ -182,7 +182,7 @@ public class SugarPayActivity extends BaseDialogActivity implements View.OnClick
      * back into the cached user. A null result or a failed call closes the dialog.
      */
     private void refreshBalance() {
-        BaseUserVO user = UserModule.sharedController().getCurrentUser();
+        BaseUserVO user = UserModule.sharedController().getUser();
         if (user != null) {
             balanceView.setText(user.myb);
         }

@@ -142,13 +142,13 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
      * value and the target for sweetAction. Any failure in this chain closes the dialog.
      */
     private void refreshSweetInfo() {
-        UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
                 if (result != null) {
                     balanceView.setText(result.myb);
-                    UserModule.sharedController().fetchMySweet(new ApiCallback<SMySweetVO>() {
+                    UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
                         @Override
                         public void onSuccess(SMySweetVO result) {
                             super.onSuccess(result);
@@ -183,7 +183,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
      * Unlike refreshSweetInfo, a failure here only shows a toast and keeps the dialog open.
      */
     private void refreshBalance() {
-        UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
@@ -219,7 +219,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                     LocalBroadcasts.sendIntent(new Intent("Broadcast_UPDATE_SWEET"));
                     // Re-fetches user info so the cached balance updates. The result is not used
                     // here.
-                    UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>());
+                    UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>());
                     hideProgress();
                     finish();
                 }

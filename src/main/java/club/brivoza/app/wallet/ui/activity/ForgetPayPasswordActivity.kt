@@ -64,7 +64,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
         intent?.let {
             mValidate = it.getStringExtra("validate")
             if (it.hasExtra("PHONE")) {
-                UserModule.sharedController().fetchUserInfo(UserInfoCallback(it, this))
+                UserModule.sharedController().refreshUser(UserInfoCallback(it, this))
             }
         }
     }
