@@ -1,0 +1,570 @@
+// Stand-in for the app server's moments ("显摆"): posting, the feed and a user's list, praises, comments and
+// replies, comment praises, deleting, folding a user, the unread count, and the topics and groups ("coterie":
+// create, join, search, recommended, mine). Moments, comments, praises and groups are kept in memory; every
+// list is computed from them, so a posted moment, a comment or a join shows up in the next answer.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import club.brivoza.stub.server.AuthRoutes.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+public class MomentRoutes {
+  static final int PAGE = 10;
+
+  /** One moment as the server keeps it. */
+  public static class Moment {
+    public final String id;
+    public final User author;
+    public final long time;
+    /** The fields posted (desc, pics, voices, video, vote, loc, visibility, ...), as sent. */
+    public final JsonObject body;
+    public final Set<String> coterieIds = new LinkedHashSet<>();
+    public final Set<Long> praisers = new LinkedHashSet<>();
+    public boolean commentClosed;
+
+    Moment(String id, User author, long time, JsonObject body) {
+      this.id = id;
+      this.author = author;
+      this.time = time;
+      this.body = body;
+    }
+  }
+
+  /** One comment or reply. */
+  public static class Comment {
+    public final String id;
+    public final Moment moment;
+    public final User user;
+    public final Comment parent; // null for a comment on the moment itself
+    public final User repliedUser;
+    public final String text;
+    public final String type;
+    public final JsonElement voice;
+    public final long time;
+    public final Set<Long> praisers = new LinkedHashSet<>();
+
+    Comment(String id, Moment moment, User user, Comment parent, User repliedUser, String text, String type,
+        JsonElement voice, long time) {
+      this.id = id;
+      this.moment = moment;
+      this.user = user;
+      this.parent = parent;
+      this.repliedUser = repliedUser;
+      this.text = text;
+      this.type = type;
+      this.voice = voice;
+      this.time = time;
+    }
+  }
+
+  /** One group (coterie); topics are the groups moments are posted in. */
+  public static class Coterie {
+    public final String id;
+    public final String name;
+    public final long createTime;
+    public final Set<Long> members = new LinkedHashSet<>();
+
+    Coterie(String id, String name, long createTime) {
+      this.id = id;
+      this.name = name;
+      this.createTime = createTime;
+    }
+  }
+
+  private final AuthRoutes auth;
+  private final Map<String, Moment> moments = new LinkedHashMap<>();
+  private final Map<String, Comment> comments = new LinkedHashMap<>();
+  private final Map<String, Coterie> coteries = new LinkedHashMap<>();
+  /** user id -> ids of the authors whose moments that user folded. */
+  private final Map<Long, Set<Long>> folded = new LinkedHashMap<>();
+  /** user id -> comments and praises by others on that user's moments, and how many were already counted. */
+  private final Map<Long, int[]> notices = new LinkedHashMap<>();
+  /** Every user that called a moment endpoint, by id (praisers are read back through it). */
+  private final Map<Long, User> seen = new LinkedHashMap<>();
+  private long nextId = 1;
+  private long clock = System.currentTimeMillis();
+
+  MomentRoutes(AuthRoutes auth) {
+    this.auth = auth;
+  }
+
+  public static MomentRoutes register(ApiServer server, AuthRoutes auth) {
+    MomentRoutes r = new MomentRoutes(auth);
+    server.on("POST", "/api/moment", r.user(r::create));
+    server.on("GET", "/api/moment/list", r.user(r::list));
+    server.on("GET", "/api/moment/user/list", r.user(r::userList));
+    server.on("GET", "/api/moment/self/list", r.user(r::selfList));
+    server.on("DELETE", "/api/moment/{id}", r.user(r::delete));
+    server.on("GET", "/api/moment/unread", r.user(r::unread));
+    server.on("POST", "/api/moment/praiser", r.user(r::praise));
+    server.on("GET", "/api/moment/praise/user", r.user(r::praisers));
+    server.on("PUT", "/api/moment/userFold", r.user(r::fold));
+    server.on("GET", "/api/moment/comments", r.user(r::comments));
+    server.on("GET", "/api/moment/comments/replys", r.user(r::replies));
+    server.on("POST", "/api/moment/comment", r.user(r::comment));
+    server.on("PUT", "/api/moment/comments/praise", r.user(r::praiseComment));
+    server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
+    server.on("PUT", "/api/moment/comments/close", r.user(r::closeComments));
+    server.on("GET", "/api/topic/list", r.user(r::topics));
+    server.on("GET", "/api/coterie/recommend", r.user(r::recommend));
+    server.on("GET", "/api/coterie/mine", r.user(r::mine));
+    server.on("GET", "/api/coterie/search", r.user(r::search));
+    server.on("GET", "/api/coterie/isIn", r.user(r::isIn));
+    server.on("GET", "/api/coterie/{id}", r.user(r::coterie));
+    server.on("POST", "/api/coterie/create", r.user(r::createCoterie));
+    server.on("PUT", "/api/coterie/join", r.user(r::join));
+    server.on("PUT", "/api/coterie/edit", r.user(r::edit));
+    return r;
+  }
+
+  interface UserHandler {
+    Response handle(User me, Request req) throws Exception;
+  }
+
+  /** Every moment endpoint needs a session: 401 without one. */
+  ApiServer.Handler user(UserHandler h) {
+    return req -> {
+      User me = auth.userOf(req);
+      if (me == null) return AuthRoutes.unauthorized();
+      synchronized (this) {
+        seen.put(me.id, me);
+        return h.handle(me, req);
+      }
+    };
+  }
+
+  // ---- for the tests (what the server holds) ----
+
+  public synchronized List<Moment> moments() {
+    return new ArrayList<>(moments.values());
+  }
+
+  public synchronized List<Comment> commentsOf(String momentId) {
+    return comments.values().stream().filter(c -> c.moment.id.equals(momentId)).collect(Collectors.toList());
+  }
+
+  public synchronized List<Coterie> coteries() {
+    return new ArrayList<>(coteries.values());
+  }
+
+  // ---- moments ----
+
+  Response create(User me, Request req) {
+    JsonObject b = req.json();
+    String desc = str(b, "desc");
+    boolean hasMedia = nonEmpty(b, "pics") || nonEmpty(b, "voices") || b.has("video") && !b.get("video").isJsonNull()
+        || b.has("vote") && !b.get("vote").isJsonNull();
+    if ((desc == null || desc.trim().isEmpty()) && !hasMedia) return Response.error(400, "moment.empty", "内容不能为空");
+    Moment m = new Moment(String.valueOf(nextId++), me, ++clock, b.deepCopy());
+    if (b.has("coteries") && b.get("coteries").isJsonArray())
+      for (JsonElement e : b.getAsJsonArray("coteries")) if (coteries.containsKey(e.getAsString())) m.coterieIds.add(e.getAsString());
+    moments.put(m.id, m);
+    return Response.ok(item(m, me));
+  }
+
+  Response list(User me, Request req) {
+    String coterieId = req.param("coterieId");
+    Predicate<Moment> filter = m -> true;
+    if (coterieId != null && coteries.containsKey(coterieId)) filter = m -> m.coterieIds.contains(coterieId);
+    Set<Long> hidden = folded.getOrDefault(me.id, Set.of());
+    Predicate<Moment> f = filter;
+    return page(me, req, m -> f.test(m) && !hidden.contains(m.author.id));
+  }
+
+  Response userList(User me, Request req) {
+    String target = req.param("targetId");
+    return page(me, req, m -> String.valueOf(m.author.id).equals(target));
+  }
+
+  Response selfList(User me, Request req) {
+    return page(me, req, m -> m.author == me);
+  }
+
+  /** Newest first, PAGE at a time; time is the cursor (0: the first page), answered back for the next page. */
+  private Response page(User me, Request req, Predicate<Moment> filter) {
+    long cursor = num(req.param("time"));
+    List<Moment> all = moments.values().stream().filter(filter).filter(m -> cursor == 0 || m.time < cursor)
+        .sorted(Comparator.comparingLong((Moment m) -> m.time).reversed()).limit(PAGE).collect(Collectors.toList());
+    JsonObject o = new JsonObject();
+    JsonArray arr = new JsonArray();
+    all.forEach(m -> arr.add(item(m, me)));
+    o.add("moments", arr);
+    o.add("topics", new JsonArray());
+    o.add("coteries", new JsonArray());
+    o.addProperty("time", all.isEmpty() ? cursor : all.get(all.size() - 1).time);
+    return Response.ok(o);
+  }
+
+  Response delete(User me, Request req) {
+    Moment m = moments.get(req.param("id"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.forbidden", "不能删除别人的显摆");
+    moments.remove(m.id);
+    comments.values().removeIf(c -> c.moment == m);
+    return Response.ok(null);
+  }
+
+  Response unread(User me, Request req) {
+    int[] n = notices.computeIfAbsent(me.id, k -> new int[2]);
+    JsonObject o = new JsonObject();
+    o.addProperty("count", n[0] - n[1]);
+    o.addProperty("totalCount", n[0]);
+    n[1] = n[0];
+    return Response.ok(o);
+  }
+
+  private void notice(Moment m, User by) {
+    if (m.author != by) notices.computeIfAbsent(m.author.id, k -> new int[2])[0]++;
+  }
+
+  Response praise(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    boolean praise = !"false".equals(req.param("praise"));
+    if (praise && m.praisers.add(me.id)) notice(m, me);
+    if (!praise) m.praisers.remove(me.id);
+    return Response.ok(item(m, me));
+  }
+
+  Response praisers(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    JsonObject o = new JsonObject();
+    JsonArray users = new JsonArray();
+    for (Long id : m.praisers) {
+      User u = userById(id);
+      if (u != null) users.add(brief(u, me));
+    }
+    o.add("users", users);
+    o.addProperty("totalCount", String.valueOf(m.praisers.size()));
+    o.addProperty("praiseTime", 0);
+    return Response.ok(o);
+  }
+
+  Response fold(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    folded.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(m.author.id);
+    return Response.ok(null);
+  }
+
+  // ---- comments ----
+
+  Response comments(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    int offset = (int) num(req.param("offset"));
+    List<Comment> top = topComments(m, req.param("commentOrder"));
+    JsonObject o = new JsonObject();
+    JsonArray arr = new JsonArray();
+    top.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, true)));
+    o.addProperty("count", top.size());
+    o.addProperty("nextPageOffset", Math.min(top.size(), offset + PAGE));
+    o.add("comments", arr);
+    o.add("moment", item(m, me));
+    o.addProperty("time", 0);
+    o.addProperty("preMore", false);
+    return Response.ok(o);
+  }
+
+  private List<Comment> topComments(Moment m, String order) {
+    Comparator<Comment> byTime = Comparator.comparingLong(c -> c.time);
+    if ("praise_first".equals(order)) byTime = Comparator.comparingInt((Comment c) -> -c.praisers.size()).thenComparing(byTime);
+    else if (order != null && order.contains("new")) byTime = byTime.reversed();
+    return comments.values().stream().filter(c -> c.moment == m && c.parent == null).sorted(byTime).collect(Collectors.toList());
+  }
+
+  Response replies(User me, Request req) {
+    Comment parent = comments.get(req.param("commentId"));
+    if (parent == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
+    int offset = (int) num(req.param("offset"));
+    List<Comment> rs = repliesOf(parent);
+    JsonObject o = new JsonObject();
+    JsonArray arr = new JsonArray();
+    rs.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, false)));
+    o.addProperty("count", rs.size());
+    o.addProperty("nextPageOffset", Math.min(rs.size(), offset + PAGE));
+    o.add("parentComment", comment(parent, me, false));
+    o.add("comments", arr);
+    o.add("moment", item(parent.moment, me));
+    o.addProperty("time", 0);
+    return Response.ok(o);
+  }
+
+  private List<Comment> repliesOf(Comment parent) {
+    return comments.values().stream().filter(c -> c.parent == parent).collect(Collectors.toList());
+  }
+
+  Response comment(User me, Request req) {
+    JsonObject b = req.json();
+    Moment m = moments.get(str(b, "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.commentClosed && m.author != me) return Response.error(403, "moment.comment.closed", "评论已关闭");
+    String type = str(b, "type");
+    String text = str(b, "comment");
+    JsonElement voice = b.get("voiceComment");
+    boolean isVoice = "voice".equals(type) && voice != null && !voice.isJsonNull();
+    if (!isVoice && (text == null || text.trim().isEmpty())) return Response.error(400, "comment.empty", "评论内容不能为空");
+    Comment parent = comments.get(str(b, "parentCommentId"));
+    Comment replied = comments.get(str(b, "replyCommentId"));
+    if (parent == null && replied != null) parent = replied.parent != null ? replied.parent : replied;
+    Comment c = new Comment(String.valueOf(nextId++), m, me, parent, replied == null ? null : replied.user,
+        text, isVoice ? "voice" : "words", voice, ++clock);
+    comments.put(c.id, c);
+    notice(m, me);
+    return Response.ok(comment(c, me, false));
+  }
+
+  Response praiseComment(User me, Request req) {
+    Comment c = comments.get(req.param("commentId"));
+    if (c == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
+    if ("false".equals(req.param("praise"))) c.praisers.remove(me.id);
+    else c.praisers.add(me.id);
+    return Response.ok(comment(c, me, false));
+  }
+
+  /** The comment's writer or the moment's owner may delete it; its replies go with it. */
+  Response deleteComment(User me, Request req) {
+    Comment c = comments.get(req.param("id"));
+    if (c == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
+    if (c.user != me && c.moment.author != me) return Response.error(403, "comment.forbidden", "不能删除别人的评论");
+    comments.values().removeIf(x -> x == c || x.parent == c);
+    JsonObject o = new JsonObject();
+    o.add("moment", item(c.moment, me));
+    if (c.parent != null) o.add("parentComment", comment(c.parent, me, false));
+    return Response.ok(o);
+  }
+
+  Response closeComments(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以关闭评论");
+    m.commentClosed = !"false".equals(req.param("close"));
+    return Response.ok(item(m, me));
+  }
+
+  // ---- topics and groups ----
+
+  /** Topics: the groups that hold moments, the busiest first. */
+  Response topics(User me, Request req) {
+    int offset = (int) num(req.param("offset"));
+    List<Coterie> busy = coteries.values().stream().filter(c -> momentCount(c) > 0)
+        .sorted(Comparator.comparingLong((Coterie c) -> -momentCount(c))).collect(Collectors.toList());
+    JsonArray items = new JsonArray();
+    busy.stream().skip(offset).limit(PAGE).forEach(c -> {
+      JsonObject t = new JsonObject();
+      t.add("coterie", coterie(c));
+      t.addProperty("momentNum", String.valueOf(momentCount(c)));
+      t.add("hotPics", new JsonArray());
+      JsonArray users = new JsonArray();
+      moments.values().stream().filter(m -> m.coterieIds.contains(c.id)).map(m -> m.author).distinct().limit(3)
+          .forEach(u -> users.add(brief(u, me)));
+      t.add("hotUsers", users);
+      items.add(t);
+    });
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", Math.min(busy.size(), offset + PAGE));
+    return Response.ok(o);
+  }
+
+  private long momentCount(Coterie c) {
+    return moments.values().stream().filter(m -> m.coterieIds.contains(c.id)).count();
+  }
+
+  /** Groups the user has not joined, the most members first. */
+  Response recommend(User me, Request req) {
+    int offset = (int) num(req.param("offset"));
+    List<Coterie> others = coteries.values().stream().filter(c -> !c.members.contains(me.id))
+        .sorted(Comparator.comparingInt((Coterie c) -> -c.members.size())).collect(Collectors.toList());
+    JsonArray list = new JsonArray();
+    others.stream().skip(offset).limit(PAGE).forEach(c -> list.add(coterie(c)));
+    JsonObject group = new JsonObject();
+    group.addProperty("title", "推荐贴圈");
+    group.add("coteries", list);
+    JsonArray data = new JsonArray();
+    if (list.size() > 0) data.add(group);
+    JsonObject o = new JsonObject();
+    o.addProperty("offset", Math.min(others.size(), offset + PAGE));
+    o.addProperty("totalCount", others.size());
+    o.add("data", data);
+    return Response.ok(o);
+  }
+
+  Response mine(User me, Request req) {
+    JsonArray list = new JsonArray();
+    coteries.values().stream().filter(c -> c.members.contains(me.id)).forEach(c -> list.add(coterie(c)));
+    JsonObject o = new JsonObject();
+    o.add("coteries", list);
+    return Response.ok(o);
+  }
+
+  Response search(User me, Request req) {
+    String word = req.param("word") == null ? "" : req.param("word").trim();
+    int offset = (int) num(req.param("offset"));
+    List<Coterie> hits = coteries.values().stream().filter(c -> !word.isEmpty() && c.name.contains(word)).collect(Collectors.toList());
+    JsonArray list = new JsonArray();
+    hits.stream().skip(offset).limit(PAGE).forEach(c -> list.add(coterie(c)));
+    JsonObject o = new JsonObject();
+    o.addProperty("offset", Math.min(hits.size(), offset + PAGE));
+    o.addProperty("totalCount", hits.size());
+    o.add("data", list);
+    return Response.ok(o);
+  }
+
+  Response isIn(User me, Request req) {
+    Coterie c = coteries.get(req.param("coterieId"));
+    JsonObject o = new JsonObject();
+    o.addProperty("result", c != null && c.members.contains(me.id));
+    return Response.ok(o);
+  }
+
+  Response coterie(User me, Request req) {
+    Coterie c = coteries.get(req.param("id"));
+    if (c == null) return Response.error(404, "coterie.no.exists", "贴圈不存在");
+    return Response.ok(coterie(c));
+  }
+
+  /** Creates a group and joins its creator; a name already taken answers that group. */
+  Response createCoterie(User me, Request req) {
+    String name = req.param("name") == null ? "" : req.param("name").trim();
+    if (name.isEmpty()) return Response.error(400, "coterie.name.empty", "贴圈名称不能为空");
+    Coterie c = coteries.values().stream().filter(x -> x.name.equals(name)).findFirst().orElse(null);
+    if (c == null) {
+      c = new Coterie(String.valueOf(nextId++), name, ++clock);
+      coteries.put(c.id, c);
+    }
+    c.members.add(me.id);
+    return Response.ok(coterie(c));
+  }
+
+  Response join(User me, Request req) {
+    Coterie c = coteries.get(req.param("coterieId"));
+    if (c == null) return Response.error(404, "coterie.no.exists", "贴圈不存在");
+    if ("true".equals(req.param("join"))) c.members.add(me.id);
+    else c.members.remove(me.id);
+    return Response.ok(null);
+  }
+
+  /** Sets the user's groups to exactly the ids sent. */
+  Response edit(User me, Request req) {
+    JsonObject b = req.json();
+    Set<String> ids = new LinkedHashSet<>();
+    if (b.has("coterieIds") && b.get("coterieIds").isJsonArray())
+      for (JsonElement e : b.getAsJsonArray("coterieIds")) ids.add(e.getAsString());
+    for (Coterie c : coteries.values()) {
+      if (ids.contains(c.id)) c.members.add(me.id);
+      else c.members.remove(me.id);
+    }
+    return Response.ok(null);
+  }
+
+  // ---- views ----
+
+  private JsonObject item(Moment m, User me) {
+    JsonObject o = m.body.deepCopy();
+    o.remove("coteries");
+    o.remove("userToken");
+    o.addProperty("id", m.id);
+    o.add("user", brief(m.author, me));
+    o.addProperty("releaseTime", String.valueOf(m.time));
+    o.addProperty("time", String.valueOf(m.time));
+    o.addProperty("owner", m.author == me);
+    o.addProperty("praised", m.praisers.contains(me.id));
+    o.addProperty("praiseCount", m.praisers.size());
+    JsonArray praiseUsers = new JsonArray();
+    m.praisers.stream().map(this::userById).filter(u -> u != null).limit(PAGE).forEach(u -> praiseUsers.add(brief(u, me)));
+    o.add("praiseUsers", praiseUsers);
+    List<Comment> top = topComments(m, null);
+    JsonArray cs = new JsonArray();
+    top.stream().limit(3).forEach(c -> cs.add(comment(c, me, false)));
+    o.add("comments", cs);
+    o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m).count());
+    o.addProperty("moreComments", top.size() > 3);
+    o.addProperty("commentClosed", m.commentClosed);
+    JsonArray cos = new JsonArray();
+    m.coterieIds.stream().map(coteries::get).forEach(c -> cos.add(coterie(c)));
+    o.add("coteries", cos);
+    return o;
+  }
+
+  private JsonObject comment(Comment c, User me, boolean withReplies) {
+    JsonObject o = new JsonObject();
+    o.addProperty("id", c.id);
+    o.addProperty("momentId", c.moment.id);
+    if (c.parent != null) o.addProperty("parentId", c.parent.id);
+    o.addProperty("comment", c.text);
+    o.addProperty("commentType", c.type);
+    if (c.voice != null && !c.voice.isJsonNull()) o.add("voiceComment", c.voice);
+    o.addProperty("praised", c.praisers.contains(me.id));
+    o.addProperty("praiseCount", c.praisers.size());
+    o.add("user", brief(c.user, me));
+    if (c.repliedUser != null) o.add("repliedUser", brief(c.repliedUser, me));
+    o.addProperty("time", String.valueOf(c.time));
+    o.addProperty("releaseTime", c.time);
+    o.addProperty("level", c.parent == null ? 1 : 2);
+    o.addProperty("_isOwner", c.user == me);
+    List<Comment> rs = c.parent == null ? repliesOf(c) : List.of();
+    o.addProperty("replyCount", rs.size());
+    if (withReplies) {
+      JsonArray arr = new JsonArray();
+      rs.stream().limit(2).forEach(r -> arr.add(comment(r, me, false)));
+      o.add("replys", arr);
+    }
+    return o;
+  }
+
+  private static JsonObject coterie(Coterie c) {
+    JsonObject o = new JsonObject();
+    o.addProperty("id", c.id);
+    o.addProperty("name", c.name);
+    o.addProperty("shortName", c.name);
+    o.addProperty("createTime", String.valueOf(c.createTime));
+    o.addProperty("status", "normal");
+    o.addProperty("describe", c.members.size() + "人已加入");
+    return o;
+  }
+
+  private static JsonObject brief(User u, User me) {
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(u.id));
+    for (String k : new String[] {"nickName", "icon", "gender"})
+      if (u.profile.has(k) && !u.profile.get(k).isJsonNull()) o.add(k, u.profile.get(k));
+    o.addProperty("self", u == me);
+    return o;
+  }
+
+  private User userById(long id) {
+    return seen.get(id);
+  }
+
+  private static String str(JsonObject o, String k) {
+    JsonElement e = o.get(k);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+
+  private static boolean nonEmpty(JsonObject o, String k) {
+    JsonElement e = o.get(k);
+    return e != null && e.isJsonArray() && e.getAsJsonArray().size() > 0;
+  }
+
+  private static long num(String s) {
+    try {
+      return s == null || s.isEmpty() ? 0 : Long.parseLong(s);
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
+}
