@@ -152,11 +152,11 @@ object MomentHelper {
      * point when there is room.
      */
     fun showCopyPopup(parent: View, copyText: String, x: Int, y: Int) {
-        val builder = EasyPopup.k()
+        val builder = EasyPopup.create()
         val mPopup = builder
-                .a(parent.context, R.layout.view_popup_copy).a(true).b()
+                .setContentView(parent.context, R.layout.view_popup_copy).setFocusAndOutsideEnable(true).apply()
 
-        mPopup.a<View>(R.id.tv_popup_copy).setOnClickListener(PopupActionClickListener(parent, copyText, mPopup))
+        mPopup.findViewById<View>(R.id.tv_popup_copy).setOnClickListener(PopupActionClickListener(parent, copyText, mPopup))
 
         AppUtils.getScreenHeight()
         val width = AppUtils.getScreenWidth()
@@ -167,13 +167,13 @@ object MomentHelper {
         if (xx - AppUtils.dipToPx(20f) >= 0) {
             xx -= AppUtils.dipToPx(20f)
         }
-        if (xx + mPopup.g() > width) {
-            xx -= mPopup.g()
+        if (xx + mPopup.width > width) {
+            xx -= mPopup.width
         }
-        if (yy - mPopup.h() > 0) {
-            yy -= mPopup.h()
+        if (yy - mPopup.height > 0) {
+            yy -= mPopup.height
         }
-        mPopup.a(parent, 0, xx, yy)
+        mPopup.showAtLocation(parent, 0, xx, yy)
     }
 
     /**
@@ -505,19 +505,19 @@ object MomentHelper {
     /**
      * Finds the row of the current audio source and redraws both the row that was playing before
      * and the current one. On PLAYING it also marks a pending burn-after-listening voice as fired.
-     * Positions are data indices, and adapter.p() is added only when notifying. Rows of view type
+     * Positions are data indices, and adapter.headerLayoutCount is added only when notifying. Rows of view type
      * 0 must hold SMomentItemVO.
      */
     fun <T : MomentListDataInterface> onPlayStatusChanged(adapter: BaseQuickAdapter<T, BaseViewHolder>?, playStatus: EnumPlayStatus) {
-        if (adapter == null || adapter.o().isEmpty()) {
+        if (adapter == null || adapter.data.isEmpty()) {
             return
         }
         var curPosition = -1
-        val list = adapter.o()
+        val list = adapter.data
         val size = list.size
         for (i in 0 until size) {
             if (adapter.getItemViewType(i) == 0) {
-                val momentItem = adapter.o()[i] as SMomentItemVO
+                val momentItem = adapter.data[i] as SMomentItemVO
                 if (AppApplicationLike.playAudioUtil.isUrlSource(momentItem.id)) {
                     curPosition = i
                     break
@@ -527,7 +527,7 @@ object MomentHelper {
         when (playStatus) {
             EnumPlayStatus.PLAYING -> {
                 if (playingPosition >= 0 && playingPosition != curPosition && playingPosition < adapter.itemCount) {
-                    adapter.notifyItemChanged(adapter.p() + playingPosition)
+                    adapter.notifyItemChanged(adapter.headerLayoutCount + playingPosition)
                 }
                 playingPosition = curPosition
 
@@ -558,7 +558,7 @@ object MomentHelper {
         }
         // This runs for every status, so a pause or stop also redraws the row.
         if (curPosition >= 0 && curPosition < adapter.itemCount) {
-            adapter.notifyItemChanged(adapter.p() + curPosition)
+            adapter.notifyItemChanged(adapter.headerLayoutCount + curPosition)
         }
     }
 
@@ -567,15 +567,15 @@ object MomentHelper {
      * no row matches, -1 is stored.
      */
     fun <T : MomentListDataInterface> updateLastPlayingPosition(adapter: BaseQuickAdapter<T, BaseViewHolder>?) {
-        if (adapter == null || adapter.o().isEmpty()) {
+        if (adapter == null || adapter.data.isEmpty()) {
             return
         }
         var curPosition = -1
-        val list = adapter.o()
+        val list = adapter.data
         val size = list.size
         for (i in 0 until size) {
             if (adapter.getItemViewType(i) == 0) {
-                val momentItem = adapter.o()[i] as SMomentItemVO
+                val momentItem = adapter.data[i] as SMomentItemVO
                 if (AppApplicationLike.playAudioUtil.isUrlSource(momentItem.id)) {
                     curPosition = i
                     break
@@ -583,7 +583,7 @@ object MomentHelper {
             }
         }
         if (curPosition >= 0 && curPosition < adapter.itemCount) {
-            adapter.notifyItemChanged(adapter.p() + curPosition)
+            adapter.notifyItemChanged(adapter.headerLayoutCount + curPosition)
         }
         lastPlayingPosition = curPosition
     }
@@ -593,15 +593,15 @@ object MomentHelper {
      * old row is only redrawn when playingPosition differs from the row found now.
      */
     fun <T : MomentListDataInterface> refreshPlayingAudioItem(adapter: BaseQuickAdapter<T, BaseViewHolder>?) {
-        if (adapter == null || adapter.o().isEmpty()) {
+        if (adapter == null || adapter.data.isEmpty()) {
             return
         }
         var curPosition = -1
-        val list = adapter.o()
+        val list = adapter.data
         val size = list.size
         for (i in 0 until size) {
             if (adapter.getItemViewType(i) == 0) {
-                val item = adapter.o()[i] as SMomentItemVO
+                val item = adapter.data[i] as SMomentItemVO
                 if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                     curPosition = i
                     break
@@ -609,10 +609,10 @@ object MomentHelper {
             }
         }
         if (lastPlayingPosition != -1 && playingPosition != curPosition && lastPlayingPosition < adapter.itemCount) {
-            adapter.notifyItemChanged(adapter.p() + lastPlayingPosition)
+            adapter.notifyItemChanged(adapter.headerLayoutCount + lastPlayingPosition)
         }
         if (curPosition >= 0 && curPosition < adapter.itemCount) {
-            adapter.notifyItemChanged(curPosition + adapter.p())
+            adapter.notifyItemChanged(curPosition + adapter.headerLayoutCount)
         }
     }
 
@@ -625,62 +625,62 @@ object MomentHelper {
         if (item.user != null) {
             val currentUser = item.user
             if (currentUser.isFemale) {
-                helper.a(R.id.iv_moment_user_gender, R.drawable.ic_gender_female_8px_r)
+                helper.setImageResource(R.id.iv_moment_user_gender, R.drawable.ic_gender_female_8px_r)
             } else {
-                helper.a(R.id.iv_moment_user_gender, R.drawable.ic_gender_male_8px_r)
+                helper.setImageResource(R.id.iv_moment_user_gender, R.drawable.ic_gender_male_8px_r)
             }
             // The gender icon shows only for users who are neither official nor alias; alias users
             // get the alias mark instead.
             if (!item.official && !item.user.isAlias) {
-                helper.a(R.id.iv_moment_user_gender, true)
+                helper.setGone(R.id.iv_moment_user_gender, true)
             } else {
-                helper.a(R.id.iv_moment_user_gender, false)
+                helper.setGone(R.id.iv_moment_user_gender, false)
             }
-            helper.a(R.id.iv_moment_alias, item.user.isAlias)
+            helper.setGone(R.id.iv_moment_alias, item.user.isAlias)
             // 认证图标
             if (item.official) {
-                helper.a(R.id.iv_moment_authenticate, true)
-                helper.a(R.id.iv_moment_authenticate, R.drawable.ic_sgofficial_authentication)
+                helper.setGone(R.id.iv_moment_authenticate, true)
+                helper.setImageResource(R.id.iv_moment_authenticate, R.drawable.ic_sgofficial_authentication)
             } else {
                 val certMode = item.user.certMode
-                val view = helper.c<ImageView>(R.id.iv_moment_authenticate)
+                val view = helper.getView<ImageView>(R.id.iv_moment_authenticate)
                 setCertIcon(certMode, view)
             }
-            helper.a(R.id.tv_moment_user_name, item.user.showName)
-            val image = helper.c<CircleImageView>(R.id.iv_moment_avatar)
+            helper.setText(R.id.tv_moment_user_name, item.user.showName)
+            val image = helper.getView<CircleImageView>(R.id.iv_moment_avatar)
             setAvatarBorder(image, item.user.icon)
             // Alias users get a gendered placeholder avatar, the hidden-info line and a gendered
             // name color. Their subInfo is not shown.
             if (item.user.isAlias) {
-                helper.a(R.id.ll_moment_user_summary, true)
+                helper.setGone(R.id.ll_moment_user_summary, true)
                 if (item.user.isFemale) {
-                    helper.a(R.id.tv_moment_user_summary, "她隐藏了个人信息")
-                    val view = helper.c<ImageView>(R.id.iv_moment_avatar)
+                    helper.setText(R.id.tv_moment_user_summary, "她隐藏了个人信息")
+                    val view = helper.getView<ImageView>(R.id.iv_moment_avatar)
                     GlideImageLoader.loadImageWithDefault(context, item.user.icon,
                             R.mipmap.img_hiddenavatarfemale, view)
-                    helper.d(R.id.tv_moment_user_name,
-                            ContextCompat.c(context,
+                    helper.setTextColor(R.id.tv_moment_user_name,
+                            ContextCompat.getColor(context,
                                     R.color.moment_nickname_color_female))
                 } else {
-                    helper.a(R.id.tv_moment_user_summary, "他隐藏了个人信息")
-                    val view = helper.c<ImageView>(R.id.iv_moment_avatar)
+                    helper.setText(R.id.tv_moment_user_summary, "他隐藏了个人信息")
+                    val view = helper.getView<ImageView>(R.id.iv_moment_avatar)
                     GlideImageLoader.loadImageWithDefault(context, item.user.icon,
                             R.mipmap.img_hiddenavatarmale, view)
-                    helper.d(R.id.tv_moment_user_name,
-                            ContextCompat.c(context,
+                    helper.setTextColor(R.id.tv_moment_user_name,
+                            ContextCompat.getColor(context,
                                     R.color.moment_nickname_color_man))
                 }
             } else {
                 if (item.official) {
-                    helper.d(R.id.tv_moment_user_name,
-                            ContextCompat.c(context,
+                    helper.setTextColor(R.id.tv_moment_user_name,
+                            ContextCompat.getColor(context,
                                     R.color.moment_nickname_color_official))
                 } else {
-                    helper.d(R.id.tv_moment_user_name,
-                            ContextCompat.c(context,
+                    helper.setTextColor(R.id.tv_moment_user_name,
+                            ContextCompat.getColor(context,
                                     R.color.moment_nickname_color1))
                 }
-                val view = helper.c<ImageView>(R.id.iv_moment_avatar)
+                val view = helper.getView<ImageView>(R.id.iv_moment_avatar)
 
                 GlideImageLoader.loadImageWithDefault(
                         context,
@@ -691,36 +691,36 @@ object MomentHelper {
                 // load call.
                 if ("uncert" == item.user.certMode && TextUtils.isEmpty(item.user.icon)) {
                     if (item.user.isFemale) {
-                        helper.a(R.id.iv_moment_avatar, R.mipmap.uncert_avatar_female)
+                        helper.setImageResource(R.id.iv_moment_avatar, R.mipmap.uncert_avatar_female)
                     } else {
-                        helper.a(R.id.iv_moment_avatar, R.mipmap.uncert_avatar_man)
+                        helper.setImageResource(R.id.iv_moment_avatar, R.mipmap.uncert_avatar_man)
                     }
                 }
                 if (TextUtils.isEmpty(item.user.subInfo)) {
-                    helper.a(R.id.ll_moment_user_summary, false)
+                    helper.setGone(R.id.ll_moment_user_summary, false)
                 } else {
-                    helper.a(R.id.ll_moment_user_summary, true)
-                    helper.a(R.id.tv_moment_user_summary, item.user.subInfo)
+                    helper.setGone(R.id.ll_moment_user_summary, true)
+                    helper.setText(R.id.tv_moment_user_summary, item.user.subInfo)
                 }
             }
         }
-        helper.a(R.id.tv_moment_source, !TextUtils.isEmpty(item.focusSource))
-        helper.a(R.id.tv_moment_source, item.focusSource)
+        helper.setGone(R.id.tv_moment_source, !TextUtils.isEmpty(item.focusSource))
+        helper.setText(R.id.tv_moment_source, item.focusSource)
 
 
         // releaseTime must be a numeric string; toLong() throws NumberFormatException otherwise.
         if (!StringUtil.isEmpty(item.releaseTime) && showPushTime) {
-            helper.a(R.id.tv_moment_push_time, true)
-            helper.a(R.id.tv_moment_push_time, DateUtils.getTimeAgo(item.releaseTime.toLong()))
+            helper.setGone(R.id.tv_moment_push_time, true)
+            helper.setText(R.id.tv_moment_push_time, DateUtils.getTimeAgo(item.releaseTime.toLong()))
         } else {
-            helper.a(R.id.tv_moment_push_time, false)
+            helper.setGone(R.id.tv_moment_push_time, false)
         }
-        helper.a(R.id.iv_moment_avatar)
-        helper.a(R.id.tv_moment_user_name)
-        helper.a(R.id.iv_moment_user_gender)
-        helper.a(R.id.tv_moment_user_summary)
-        helper.a(R.id.iv_moment_alias)
-        helper.a(R.id.iv_moment_authenticate)
+        helper.addOnClickListener(R.id.iv_moment_avatar)
+        helper.addOnClickListener(R.id.tv_moment_user_name)
+        helper.addOnClickListener(R.id.iv_moment_user_gender)
+        helper.addOnClickListener(R.id.tv_moment_user_summary)
+        helper.addOnClickListener(R.id.iv_moment_alias)
+        helper.addOnClickListener(R.id.iv_moment_authenticate)
     }
 
     /**
@@ -738,7 +738,7 @@ object MomentHelper {
 
     fun bindDescription(helper: BaseViewHolder, item: SMomentItemVO, mCollapsedStatus: SparseBooleanArray, myUserId: String) {
         if (!TextUtils.isEmpty(item.desc)) {
-            val expandableTextView = helper.c<ExpandableTextView>(R.id.tv_moment_content)
+            val expandableTextView = helper.getView<ExpandableTextView>(R.id.tv_moment_content)
             expandableTextView.setCollapsedLines(7)
         }
     }
@@ -759,37 +759,37 @@ object MomentHelper {
     private fun bindMomentContent(helper: BaseViewHolder, item: SMomentItemVO, showPushTime: Boolean, isSelf: Boolean, myUserId: String, isAlias: Boolean, isDetail: Boolean) {
         val context = helper.itemView.context
         // hide all
-        helper.a(R.id.fl_moment_pics, false)
-        helper.a(R.id.ll_moment_post_audio_audio, false)
-        helper.a(R.id.frame_moment_video, false)
-        helper.a(com.obvatra.nim.R.id.cl_team_chat, false)
-        helper.a(R.id.ll_moemnt_vote, false)
+        helper.setGone(R.id.fl_moment_pics, false)
+        helper.setGone(R.id.ll_moment_post_audio_audio, false)
+        helper.setGone(R.id.frame_moment_video, false)
+        helper.setGone(com.obvatra.nim.R.id.cl_team_chat, false)
+        helper.setGone(R.id.ll_moemnt_vote, false)
         when (item.type) {
             "video" -> {
-                helper.a(R.id.frame_moment_video, true)
+                helper.setGone(R.id.frame_moment_video, true)
                 bindVideo(context, helper, item)
             }
             "voice" -> {
-                helper.a(R.id.ll_moment_post_audio_audio, true)
+                helper.setGone(R.id.ll_moment_post_audio_audio, true)
                 bindVoice(helper, item)
             }
             "pics" -> {
-                helper.a(R.id.fl_moment_pics, true)
+                helper.setGone(R.id.fl_moment_pics, true)
                 bindPics(helper, item, context)
             }
             "teamShare" -> {
-                helper.a(com.obvatra.nim.R.id.cl_team_chat, true)
+                helper.setGone(com.obvatra.nim.R.id.cl_team_chat, true)
                 bindShareTeam(helper, item, context)
             }
             "certVote" -> {
                 if (item.video != null) {
-                    helper.a(R.id.frame_moment_video, true)
+                    helper.setGone(R.id.frame_moment_video, true)
                     bindVideo(context, helper, item)
                 } else if (item.pics != null && item.pics.size > 0) {
-                    helper.a(R.id.fl_moment_pics, true)
+                    helper.setGone(R.id.fl_moment_pics, true)
                     bindPics(helper, item, context)
                 }
-                helper.a(R.id.ll_moemnt_vote, true)
+                helper.setGone(R.id.ll_moemnt_vote, true)
                 // bindVote's third parameter receives isAlias here.
                 bindVote(helper, item, isAlias)
             }
@@ -797,39 +797,39 @@ object MomentHelper {
         bindDescriptionText(item, helper, context, myUserId, isSelf)
 
         if (StringUtil.isEmpty(item.loc)) {
-            helper.a(R.id.tv_moment_location, false)
+            helper.setGone(R.id.tv_moment_location, false)
         } else {
-            helper.a(R.id.tv_moment_location, true)
-            helper.a(R.id.tv_moment_location, item.loc)
+            helper.setGone(R.id.tv_moment_location, true)
+            helper.setText(R.id.tv_moment_location, item.loc)
             // With coordinates the location is drawn blue with an icon, and a tap opens the map.
             // Without them it is grey and plain.
             if (item.coordinate != null) {
                 val drawable = context.getDrawable(R.drawable.ic_location_blue)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
-                helper.c<TextView>(R.id.tv_moment_location).setCompoundDrawables(drawable, null, null, null)
-                val textColor = helper.d(R.id.tv_moment_location, Color.parseColor("#FF2980B9"))
+                helper.getView<TextView>(R.id.tv_moment_location).setCompoundDrawables(drawable, null, null, null)
+                val textColor = helper.setTextColor(R.id.tv_moment_location, Color.parseColor("#FF2980B9"))
                 if (textColor == null) {
-                    helper.c<TextView>(R.id.tv_moment_location).setCompoundDrawables(null, null, null, null)
-                    helper.d(R.id.tv_moment_location, Color.parseColor("#A0A0B2"))
+                    helper.getView<TextView>(R.id.tv_moment_location).setCompoundDrawables(null, null, null, null)
+                    helper.setTextColor(R.id.tv_moment_location, Color.parseColor("#A0A0B2"))
                 }
             } else {
-                helper.c<TextView>(R.id.tv_moment_location).setCompoundDrawables(null, null, null, null)
-                helper.d(R.id.tv_moment_location, Color.parseColor("#A0A0B2"))
+                helper.getView<TextView>(R.id.tv_moment_location).setCompoundDrawables(null, null, null, null)
+                helper.setTextColor(R.id.tv_moment_location, Color.parseColor("#A0A0B2"))
             }
         }
         // "在你附近" replaces the distance only when nearBy is set and push time is off. The distance
         // line is visible in the detail view or in that nearby case.
-        helper.a(R.id.tv_moment_distance, if (item.nearBy && !showPushTime) "在你附近" else item.distance)
-        helper.a(R.id.tv_moment_distance, isDetail || (item.nearBy && !showPushTime))
-        helper.a(R.id.space_moment_location, !StringUtil.isEmpty(item.loc) && isDetail)
-        helper.a(R.id.ll_moment_post_audio_audio)
-        helper.a(R.id.frame_moment_video)
-        helper.a(com.obvatra.nim.R.id.cl_team_chat)
-        helper.a(R.id.expandable_text)
-        helper.a(R.id.tv_moment_location)
-        helper.b(R.id.expandable_text)
-        helper.b(R.id.frame_moment_video)
-        helper.a(R.id.tv_vote_show)
+        helper.setText(R.id.tv_moment_distance, if (item.nearBy && !showPushTime) "在你附近" else item.distance)
+        helper.setGone(R.id.tv_moment_distance, isDetail || (item.nearBy && !showPushTime))
+        helper.setGone(R.id.space_moment_location, !StringUtil.isEmpty(item.loc) && isDetail)
+        helper.addOnClickListener(R.id.ll_moment_post_audio_audio)
+        helper.addOnClickListener(R.id.frame_moment_video)
+        helper.addOnClickListener(com.obvatra.nim.R.id.cl_team_chat)
+        helper.addOnClickListener(R.id.expandable_text)
+        helper.addOnClickListener(R.id.tv_moment_location)
+        helper.addOnLongClickListener(R.id.expandable_text)
+        helper.addOnLongClickListener(R.id.frame_moment_video)
+        helper.addOnClickListener(R.id.tv_vote_show)
     }
 
     /**
@@ -839,9 +839,9 @@ object MomentHelper {
      */
     private fun bindDescriptionText(item: SMomentItemVO, helper: BaseViewHolder, context: Context?, myUserId: String, isSelf: Boolean) {
         if (StringUtil.isEmpty(item.desc)) {
-            helper.a(R.id.tv_moment_content, false)
+            helper.setGone(R.id.tv_moment_content, false)
         } else {
-            helper.a(R.id.tv_moment_content, true)
+            helper.setGone(R.id.tv_moment_content, true)
 
             var atMap = HashMap<String, UserBrief>()
             if (item.atMap != null) {
@@ -859,7 +859,7 @@ object MomentHelper {
             MentionUtils.applyAtMapSpans(context, builder, myUserId, item.desc, atMap)
             MentionUtils.applyLinkSpans(context, builder, item.desc)
 
-            val expandableTextView = helper.c<ExpandableTextView>(R.id.tv_moment_content)
+            val expandableTextView = helper.getView<ExpandableTextView>(R.id.tv_moment_content)
             val textView = expandableTextView.textView
             textView.movementMethod = ClickSpanMovementMethod.obtain()
             expandableTextView.setText(builder)
@@ -870,28 +870,28 @@ object MomentHelper {
     }
 
     private fun bindShareTeam(helper: BaseViewHolder, item: SMomentItemVO, context: Context?) {
-        helper.a(R.id.tv_moment_chat_title,item.shareTeam.name)
-        helper.a(R.id.tv_moment_chat_text, TextUtils.isEmpty(item.shareTeam.introduce).not())
-        helper.a(R.id.tv_moment_chat_text,item.shareTeam.introduce)
-        val option = GlideImageLoader.getOption2().f(R.drawable.img_groupavatar).e(R.drawable.img_groupavatar).p()
+        helper.setText(R.id.tv_moment_chat_title,item.shareTeam.name)
+        helper.setGone(R.id.tv_moment_chat_text, TextUtils.isEmpty(item.shareTeam.introduce).not())
+        helper.setText(R.id.tv_moment_chat_text,item.shareTeam.introduce)
+        val option = GlideImageLoader.getOption2().placeholder(R.drawable.img_groupavatar).error(R.drawable.img_groupavatar).centerCrop()
         if (context != null){
-            Glide.c(context).b(item.shareTeam.icon).c(option).a(helper.c<ImageView>(R.id.iv_moment_chat_icon))
+            Glide.with(context).load(item.shareTeam.icon).apply(option).into(helper.getView<ImageView>(R.id.iv_moment_chat_icon))
         }
     }
 
     private fun bindVideo(context: Context, helper: BaseViewHolder, item: SMomentItemVO) {
         val video = item.video
-        val videoFrame = helper.c<FrameLayout>(R.id.frame_moment_video)
-        val videoPreview = helper.c<ImageView>(R.id.iv_moment_video_preview)
+        val videoFrame = helper.getView<FrameLayout>(R.id.frame_moment_video)
+        val videoPreview = helper.getView<ImageView>(R.id.iv_moment_video_preview)
 
-        helper.a(R.id.frame_moment_video_burn, false)
-        helper.a(R.id.iv_moment_video_play, false)
-        helper.a(R.id.moment_current_tip_video, video.currentTag)
+        helper.setGone(R.id.frame_moment_video_burn, false)
+        helper.setGone(R.id.iv_moment_video_play, false)
+        helper.setGone(R.id.moment_current_tip_video, video.currentTag)
         if (video.fire) {
-            helper.a(R.id.frame_moment_video_burn, true)
-            val textView = helper.c<TextView>(R.id.tv_moment_video_burn_tips)
+            helper.setGone(R.id.frame_moment_video_burn, true)
+            val textView = helper.getView<TextView>(R.id.tv_moment_video_burn_tips)
             if (video.fired) {
-                helper.b(R.id.v_moment_video_burn_bg, Color.parseColor("#A8474766"))
+                helper.setBackgroundColor(R.id.v_moment_video_burn_bg, Color.parseColor("#A8474766"))
                 val drawable = context.resources.getDrawable(R.drawable.ic_clip_burned)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 textView.setCompoundDrawables(null, drawable, null, null)
@@ -902,14 +902,14 @@ object MomentHelper {
                 // digits, and toHexString drops leading zeros. So 16711680 gives ff0000, drawn as
                 // opaque red, while a 7-digit result, or one shorter than 6, makes parseColor
                 // throw.
-                helper.b(R.id.v_moment_video_burn_bg, Color.parseColor("#" + java.lang.Long.toHexString(item.firedColor.toLong())))
+                helper.setBackgroundColor(R.id.v_moment_video_burn_bg, Color.parseColor("#" + java.lang.Long.toHexString(item.firedColor.toLong())))
                 val drawable = context.resources.getDrawable(R.drawable.ic_clip_burn)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 textView.setCompoundDrawables(null, drawable, null, null)
                 textView.text = "阅后即焚视频"
             }
         } else {
-            helper.a(R.id.iv_moment_video_play, true)
+            helper.setGone(R.id.iv_moment_video_play, true)
         }
 
         var videoHeight = AppUtils.getScreenHeight().toFloat()
@@ -928,19 +928,19 @@ object MomentHelper {
         videoFrame.layoutParams.height = videoPreviewHeight
         videoPreview.layoutParams.width = videoPreviewWidth
         videoPreview.layoutParams.height = videoPreviewHeight
-        val options = GlideImageLoader.getOption2().f(R.mipmap.img_defaultimg).e(R.mipmap.img_defaultimg).p()
+        val options = GlideImageLoader.getOption2().placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg).centerCrop()
         val url = if (TextUtils.isEmpty(video.miniUrl))
             video.thumb
         else
             video.miniUrl
-        Glide.c(context).b(url).c(options).a(videoPreview)
+        Glide.with(context).load(url).apply(options).into(videoPreview)
     }
 
     private fun bindVoice(helper: BaseViewHolder, item: SMomentItemVO) {
         val voice = item.voices[0]
-        helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_normal)
-        helper.a(R.id.tv_moment_audio_item_tips, false)
-        helper.a(R.id.progress_moment_post_audio_audio, false)
+        helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_normal)
+        helper.setGone(R.id.tv_moment_audio_item_tips, false)
+        helper.setGone(R.id.progress_moment_post_audio_audio, false)
 
         // Because fired is set as soon as playback starts, the row that is still the playing
         // source keeps the unburned look until playback ends. Other fired rows show as burned.
@@ -950,32 +950,32 @@ object MomentHelper {
                     if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                         val hasFilePath = AppApplicationLike.playAudioUtil.hasFilePath()
                         if (!hasFilePath) {
-                            helper.a(R.id.tv_moment_audio_item_tips, true)
-                            helper.a(R.id.tv_moment_audio_item_tips, "阅后即焚语音")
-                            helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burn)
+                            helper.setGone(R.id.tv_moment_audio_item_tips, true)
+                            helper.setText(R.id.tv_moment_audio_item_tips, "阅后即焚语音")
+                            helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burn)
                         } else {
-                            helper.a(R.id.tv_moment_audio_item_tips, true)
-                            helper.a(R.id.tv_moment_audio_item_tips, "语音已焚毁")
-                            helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
+                            helper.setGone(R.id.tv_moment_audio_item_tips, true)
+                            helper.setText(R.id.tv_moment_audio_item_tips, "语音已焚毁")
+                            helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
                         }
                     } else {
-                        helper.a(R.id.tv_moment_audio_item_tips, true)
-                        helper.a(R.id.tv_moment_audio_item_tips, "语音已焚毁")
-                        helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
+                        helper.setGone(R.id.tv_moment_audio_item_tips, true)
+                        helper.setText(R.id.tv_moment_audio_item_tips, "语音已焚毁")
+                        helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
                     }
                 } else {
-                    helper.a(R.id.tv_moment_audio_item_tips, true)
-                    helper.a(R.id.tv_moment_audio_item_tips, "语音已焚毁")
-                    helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
+                    helper.setGone(R.id.tv_moment_audio_item_tips, true)
+                    helper.setText(R.id.tv_moment_audio_item_tips, "语音已焚毁")
+                    helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burned)
                 }
             } else {
-                helper.a(R.id.tv_moment_audio_item_tips, true)
-                helper.a(R.id.tv_moment_audio_item_tips, "阅后即焚语音")
-                helper.c(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burn)
+                helper.setGone(R.id.tv_moment_audio_item_tips, true)
+                helper.setText(R.id.tv_moment_audio_item_tips, "阅后即焚语音")
+                helper.setBackgroundRes(R.id.ll_moment_post_audio_audio, R.drawable.shape_bg_moment_post_audio_burn)
             }
         }
 
-        val view = helper.c<ImageView>(R.id.img_moment_post_audio_audio)
+        val view = helper.getView<ImageView>(R.id.img_moment_post_audio_audio)
         view.setImageResource(R.drawable.ic_contentvoice1)
         val context = helper.itemView.context
         val mAnimationDrawable = context.resources.getDrawable(R.drawable.play_ainm) as AnimationDrawable
@@ -992,13 +992,13 @@ object MomentHelper {
         if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
             val hasFilePath = AppApplicationLike.playAudioUtil.hasFilePath()
             if (!hasFilePath && AppApplicationLike.playAudioUtil.isLoading) {
-                helper.a(R.id.progress_moment_post_audio_audio, true)
+                helper.setGone(R.id.progress_moment_post_audio_audio, true)
             }
         }
 
         // The duration gets a trailing double quote, so 12 becomes 12".
         val audio = String.format("%s\"", voice.time)
-        helper.a(R.id.tv_moment_audio_item_time, audio)
+        helper.setText(R.id.tv_moment_audio_item_time, audio)
     }
 
     /**
@@ -1007,7 +1007,7 @@ object MomentHelper {
      * dimensions.
      */
     private fun bindPics(helper: BaseViewHolder, item: SMomentItemVO, activity: Context) {
-        val fl_pics = helper.c<FlowLayout>(R.id.fl_moment_pics)
+        val fl_pics = helper.getView<FlowLayout>(R.id.fl_moment_pics)
         // The cells are rebuilt on every bind because the row may be recycled from another moment.
         fl_pics.removeAllViews()
         if (item.pics == null || item.pics.isEmpty()) {
@@ -1179,13 +1179,13 @@ object MomentHelper {
      * show-vote button can appear.
      */
     private fun bindVote(helper: BaseViewHolder, item: SMomentItemVO, isSelf: Boolean) {
-        val voteView: SugarVoteBar = helper.c(R.id.svb_moment_vote)
+        val voteView: SugarVoteBar = helper.getView(R.id.svb_moment_vote)
         val a = item.vote.items?.get(0)?.voteNum ?: 0
         val b = item.vote.items?.get(1)?.voteNum ?: 0
         val oA = item.vote.items?.get(0)?.oldVoteNum ?: a
         val oB = item.vote.items?.get(1)?.oldVoteNum ?: b
         val voted = item.vote.items?.get(0)?.isVote == true || item.vote.items?.get(1)?.isVote == true
-        val tvCountDown:TextView = helper.c(R.id.tv_moemnt_vote_countDown)
+        val tvCountDown:TextView = helper.getView(R.id.tv_moemnt_vote_countDown)
         // overRestTime is in milliseconds. For example, 7,500,000 gives h = 2 and m = 5, and
         // 1,800,000 gives h = 0 and m = 30.
         val h = (item.vote.overRestTime / 3600000).toInt()
@@ -1195,13 +1195,13 @@ object MomentHelper {
         // red. Under a minute still reads as 1 minute, and zero or less means the vote is over.
         val countTime = if (item.vote.overRestTime > 3600000 ){
             tvCountDown.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextCompat.a(helper.itemView.context,R.drawable.ic_countdown_gray),
+                    ContextCompat.getDrawable(helper.itemView.context,R.drawable.ic_countdown_gray),
                     null,null,null)
             tvCountDown.setTextColor(Color.parseColor("#B8B8CC"))
             "剩余${h}小时"
         } else if (item.vote.overRestTime > 0) {
             tvCountDown.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextCompat.a(helper.itemView.context,R.drawable.ic_countdown_red),
+                    ContextCompat.getDrawable(helper.itemView.context,R.drawable.ic_countdown_red),
                     null,null,null)
             tvCountDown.setTextColor(Color.parseColor("#FC6656"))
             if(item.vote.overRestTime >= (60 * 1000) ){
@@ -1220,29 +1220,29 @@ object MomentHelper {
         voteView.setVoteState(a, b, oA, oB, item.owner, voted, item.owner || voted, !item.owner
         ) { choice -> }
 
-        helper.a(R.id.tv_moment_vote_decs, false)
-        helper.a(R.id.iv_moment_vote_result, false)
-        helper.a(R.id.tv_vote_show, "点击投票")
+        helper.setGone(R.id.tv_moment_vote_decs, false)
+        helper.setGone(R.id.iv_moment_vote_result, false)
+        helper.setText(R.id.tv_vote_show, "点击投票")
 
         // Voters see which choice they picked; the owner never gets a chosen mark.
         if (!item.owner) {
             when {
                 item.vote.items?.get(0)?.isVote == true -> {
                     voteView.markChosen(0)
-                    helper.a(R.id.iv_moment_vote_result, true)
-                    helper.a(R.id.iv_moment_vote_result, R.drawable.img_authenticationunagree)
-                    helper.a(R.id.tv_moment_vote_decs, "已投票")
-                    helper.a(R.id.tv_vote_show, "点击查看")
+                    helper.setGone(R.id.iv_moment_vote_result, true)
+                    helper.setImageResource(R.id.iv_moment_vote_result, R.drawable.img_authenticationunagree)
+                    helper.setText(R.id.tv_moment_vote_decs, "已投票")
+                    helper.setText(R.id.tv_vote_show, "点击查看")
                 }
                 item.vote.items?.get(1)?.isVote == true -> {
                     voteView.markChosen(1)
-                    helper.a(R.id.iv_moment_vote_result, true)
-                    helper.a(R.id.iv_moment_vote_result, R.drawable.img_authenticationundisagree)
-                    helper.a(R.id.tv_moment_vote_decs, "已投票")
-                    helper.a(R.id.tv_vote_show, "点击查看")
+                    helper.setGone(R.id.iv_moment_vote_result, true)
+                    helper.setImageResource(R.id.iv_moment_vote_result, R.drawable.img_authenticationundisagree)
+                    helper.setText(R.id.tv_moment_vote_decs, "已投票")
+                    helper.setText(R.id.tv_vote_show, "点击查看")
                 }
                 else -> {
-                    helper.a(R.id.tv_moment_vote_decs, "评审团请注意分辨照片是不是本人哦")
+                    helper.setText(R.id.tv_moment_vote_decs, "评审团请注意分辨照片是不是本人哦")
                 }
             }
         }
@@ -1257,53 +1257,53 @@ object MomentHelper {
 
         // finish
         if (finish) {
-            helper.a(R.id.tv_moment_vote_decs, false)
-            helper.a(R.id.tv_vote_show, "点击查看")
+            helper.setGone(R.id.tv_moment_vote_decs, false)
+            helper.setText(R.id.tv_vote_show, "点击查看")
             if (accepted) {
                 voteView.finishVote(true)
-                helper.a(R.id.iv_moment_vote_result, true)
-                helper.a(R.id.iv_moment_vote_result, R.drawable.img_authenticationpast)
+                helper.setGone(R.id.iv_moment_vote_result, true)
+                helper.setImageResource(R.id.iv_moment_vote_result, R.drawable.img_authenticationpast)
                 if (item.owner) {
-                    helper.a(R.id.tv_moment_vote_username_only, true)
-                    helper.a(R.id.ll_moment_vote_userName, false)
-                    helper.a(R.id.tv_moment_vote_username_only, "恭喜你通过认证！")
+                    helper.setGone(R.id.tv_moment_vote_username_only, true)
+                    helper.setGone(R.id.ll_moment_vote_userName, false)
+                    helper.setText(R.id.tv_moment_vote_username_only, "恭喜你通过认证！")
                 } else {
-                    helper.a(R.id.tv_moment_vote_username_only, false)
-                    helper.a(R.id.ll_moment_vote_userName, true)
-                    helper.a(R.id.tv_moment_vote_username1, "恭喜")
-                    helper.a(R.id.tv_moment_vote_username2, item.user.showName)
-                    helper.a(R.id.tv_moment_vote_username3, "通过认证！")
+                    helper.setGone(R.id.tv_moment_vote_username_only, false)
+                    helper.setGone(R.id.ll_moment_vote_userName, true)
+                    helper.setText(R.id.tv_moment_vote_username1, "恭喜")
+                    helper.setText(R.id.tv_moment_vote_username2, item.user.showName)
+                    helper.setText(R.id.tv_moment_vote_username3, "通过认证！")
                 }
 
             } else {
                 voteView.finishVote(false)
-                helper.a(R.id.iv_moment_vote_result, true)
-                helper.a(R.id.iv_moment_vote_result, R.drawable.img_authenticationunpast)
+                helper.setGone(R.id.iv_moment_vote_result, true)
+                helper.setImageResource(R.id.iv_moment_vote_result, R.drawable.img_authenticationunpast)
                 if (item.owner) {
-                    helper.a(R.id.tv_moment_vote_username_only, true)
-                    helper.a(R.id.ll_moment_vote_userName, false)
-                    helper.a(R.id.tv_moment_vote_username_only, "很遗憾，你未通过认证")
+                    helper.setGone(R.id.tv_moment_vote_username_only, true)
+                    helper.setGone(R.id.ll_moment_vote_userName, false)
+                    helper.setText(R.id.tv_moment_vote_username_only, "很遗憾，你未通过认证")
                 } else {
-                    helper.a(R.id.tv_moment_vote_username_only, false)
-                    helper.a(R.id.ll_moment_vote_userName, true)
-                    helper.a(R.id.tv_moment_vote_username1, "很遗憾，")
-                    helper.a(R.id.tv_moment_vote_username2, item.user.showName)
-                    helper.a(R.id.tv_moment_vote_username3, "未通过认证")
+                    helper.setGone(R.id.tv_moment_vote_username_only, false)
+                    helper.setGone(R.id.ll_moment_vote_userName, true)
+                    helper.setText(R.id.tv_moment_vote_username1, "很遗憾，")
+                    helper.setText(R.id.tv_moment_vote_username2, item.user.showName)
+                    helper.setText(R.id.tv_moment_vote_username3, "未通过认证")
                 }
-                helper.a(R.id.tv_moment_vote_decs, "需要总票数大于" + conf.openCertConfig.voteValidLimit + "，且赞成数大于反对数才可以通过认证哦")
+                helper.setText(R.id.tv_moment_vote_decs, "需要总票数大于" + conf.openCertConfig.voteValidLimit + "，且赞成数大于反对数才可以通过认证哦")
             }
         } else {
-            helper.a(R.id.tv_moment_vote_username_only, false)
-            helper.a(R.id.ll_moment_vote_userName, true)
-            helper.a(R.id.tv_moment_vote_username1, "是否赞成")
-            helper.a(R.id.tv_moment_vote_username2, item.user.showName)
-            helper.a(R.id.tv_moment_vote_username3, "通过颜值认证评审?")
+            helper.setGone(R.id.tv_moment_vote_username_only, false)
+            helper.setGone(R.id.ll_moment_vote_userName, true)
+            helper.setText(R.id.tv_moment_vote_username1, "是否赞成")
+            helper.setText(R.id.tv_moment_vote_username2, item.user.showName)
+            helper.setText(R.id.tv_moment_vote_username3, "通过颜值认证评审?")
         }
 
         // Owner tips before the end: under 30 votes asks for more votes. Otherwise a lead or
         // deficit of up to 10 counts as close. For example, 25 to 10 shows the confident text and
         // 12 to 20 the hopeful one.
-        helper.a(R.id.tv_moment_vote_host_tips, if ((a + b) < 30) {
+        helper.setText(R.id.tv_moment_vote_host_tips, if ((a + b) < 30) {
             "票数有点少，快去拉票吧"
         } else if (a >= b) {
             if ((a - b) <= 10) {
@@ -1319,20 +1319,20 @@ object MomentHelper {
             }
         })
 
-        helper.a(R.id.tv_moment_vote_host_tips, item.owner && !finish)
+        helper.setGone(R.id.tv_moment_vote_host_tips, item.owner && !finish)
         // For the owner or isSelf, the bar is always shown and the show button never is. Others
         // see the bar only after tv_vote_show has set vote.showing.
         if (isSelf || item.owner) {
-            helper.a(R.id.tv_vote_show, false)
-            helper.a(R.id.tv_moment_vote_decs, finish && !accepted || (!item.owner && !finish))
-            helper.a(R.id.svb_moment_vote, true)
+            helper.setGone(R.id.tv_vote_show, false)
+            helper.setGone(R.id.tv_moment_vote_decs, finish && !accepted || (!item.owner && !finish))
+            helper.setGone(R.id.svb_moment_vote, true)
         } else {
-            helper.a(R.id.tv_vote_show, !item.vote.showing)
+            helper.setGone(R.id.tv_vote_show, !item.vote.showing)
             // In this branch item.owner is false, so this reduces to vote.showing.
-            helper.a(R.id.tv_moment_vote_decs, if (item.vote.showing && !accepted) {
+            helper.setText(R.id.tv_moment_vote_decs, if (item.vote.showing && !accepted) {
                 true
             } else (item.vote.showing && !item.owner && (!finish || accepted)))
-            helper.a(R.id.svb_moment_vote, item.vote.showing)
+            helper.setGone(R.id.svb_moment_vote, item.vote.showing)
         }
     }
 
@@ -1531,12 +1531,12 @@ object MomentHelper {
             when (type) {
                 UpdateMomentType.VOTE -> {
                     if (adapter != null) {
-                        val list = adapter.o()
+                        val list = adapter.data
                         if (list != null) {
                             for ((idx, m) in list.withIndex()) {
                                 if (m is SMomentItemVO && m.id == item.id) {
                                     m.vote = item.vote
-                                    adapter.notifyItemChanged(idx + adapter.p())
+                                    adapter.notifyItemChanged(idx + adapter.headerLayoutCount)
                                     break
                                 }
                             }
