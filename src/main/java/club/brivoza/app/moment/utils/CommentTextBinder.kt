@@ -55,8 +55,8 @@ object CommentTextBinder {
     private fun buildCommentText(isTopLevel: Boolean, helper: BaseViewHolder, myUserId: String, bean: SMomentItemVO?, commentItem: SMomentCommentItemVO, alias: SAliasVO?, listener: MomentItemClickListener?) {
         // Both voice containers are hidden first because holders are reused. Only the one chosen
         // in the VOICE branch is shown again.
-        helper.a(R.id.item_recorder_length, false)
-        helper.a(R.id.item_recorder_length_first_line, false)
+        helper.setGone(R.id.item_recorder_length, false)
+        helper.setGone(R.id.item_recorder_length_first_line, false)
 
         val textView = helper.getView<View>(R.id.tv_moment_detail_comment_reply_text) as TextView
         // Without this movement method, the ClickableSpans below receive no clicks.
@@ -202,13 +202,13 @@ object CommentTextBinder {
                 // 判断使用哪个元素显示语音
                 if (commentItem.replyType == "subReply" || sb.length > 6) {
                     // 使用常规语音控件
-                    helper.a(R.id.item_recorder_length, true)
+                    helper.setGone(R.id.item_recorder_length, true)
                     helper.setText(R.id.tv_item_recorder_time, String.format("%s\"", commentItem.voiceComment.time))
                     imgRecorderAnim = helper.getView<ImageView>(R.id.iv_recorder_anim)
                     proRecorderAnim = helper.getView<ProgressBar>(R.id.pro_recorder_anim)
                 } else {
                     // 使用首行语音控件
-                    helper.a(R.id.item_recorder_length_first_line, true)
+                    helper.setGone(R.id.item_recorder_length_first_line, true)
                     helper.setText(R.id.tv_item_recorder_time_first_line, String.format("%s\"", commentItem.voiceComment.time))
                     imgRecorderAnim = helper.getView<ImageView>(R.id.iv_recorder_anim_first_line)
                     proRecorderAnim = helper.getView<ProgressBar>(R.id.pro_recorder_anim_first_line)
@@ -241,9 +241,9 @@ object CommentTextBinder {
             }
             else -> {}
         }
-        helper.a(R.id.item_recorder_length)
-        helper.a(R.id.item_recorder_length_first_line)
-        helper.a(R.id.tv_moment_detail_comment_reply_text)
+        helper.addOnClickListener(R.id.item_recorder_length)
+        helper.addOnClickListener(R.id.item_recorder_length_first_line)
+        helper.addOnClickListener(R.id.tv_moment_detail_comment_reply_text)
     }
 
     private class CommentClickSpan(

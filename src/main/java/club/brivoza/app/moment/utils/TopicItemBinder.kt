@@ -34,29 +34,29 @@ class TopicItemBinder {
     fun bindItem(helper: BaseViewHolder, item: STopicItemVO) {
         val context = helper.itemView.context
         bindHotPics(context, helper, item)
-        helper.a(R.id.iv_topic_list_icon, item._icon ?: R.mipmap.img_defaultimg )
-        helper.a(R.id.iv_topic_list_icon, item._icon != null && !item._fromOfficialList)
+        helper.setText(R.id.iv_topic_list_icon, item._icon ?: R.mipmap.img_defaultimg )
+        helper.setGone(R.id.iv_topic_list_icon, item._icon != null && !item._fromOfficialList)
         // All three start at false on each bind, so a recycled holder keeps nothing from a
         // previous item. The checks below only switch them on.
-        helper.a(R.id.ll_top_topic_list_popularity, false)
-        helper.a(R.id.ll_top_topic_list_more_official, false)
-        helper.a(R.id.ll_topic_list_king, false)
+        helper.setGone(R.id.ll_top_topic_list_popularity, false)
+        helper.setGone(R.id.ll_top_topic_list_more_official, false)
+        helper.setGone(R.id.ll_topic_list_king, false)
         if(item.isOfficial){
             // Only official items that are not already in the official list get this flag set to
             // true.
-            helper.a(R.id.ll_top_topic_list_more_official, !item._fromOfficialList)
+            helper.setGone(R.id.ll_top_topic_list_more_official, !item._fromOfficialList)
         }
         if(item._fromOfficialList){
-            helper.a(R.id.ll_top_topic_list_popularity, true)
+            helper.setGone(R.id.ll_top_topic_list_popularity, true)
         }
         if (item.isHot || item.isRecommend) {
-            helper.a(R.id.ll_top_topic_list_popularity, true)
+            helper.setGone(R.id.ll_top_topic_list_popularity, true)
             //            如果有国王显示夺冠信息
             val kings = item.hotUsers
 
             kings?.let {
                 if (kings.size > 0) {
-                    helper.a(R.id.ll_topic_list_king, true)
+                    helper.setGone(R.id.ll_topic_list_king, true)
                     val builder = SpannableStringBuilder()
                     // Names are joined with "、". Each name gets its own span, and the separator is
                     // outside every span. For "A" and "B" the text is "A、B", with spans 0..1 and
@@ -76,16 +76,16 @@ class TopicItemBinder {
                     val textView = helper.getView<TextView>(R.id.tv_topic_list_king)
                     // Without LinkMovementMethod, taps on a ClickableSpan do nothing.
                     textView.movementMethod = LinkMovementMethod.getInstance()
-                    helper.a(R.id.tv_topic_list_king, builder)
+                    helper.setText(R.id.tv_topic_list_king, builder)
                 }
             }
         }
-        helper.a(R.id.tv_topic_list_title, item.coterie?.name)
-        helper.a(R.id.tv_topic_list_popularity, item.momentNum)
-        helper.a(R.id.iv_topic_list_icon)
-        helper.a(R.id.tv_topic_list_title)
-        helper.a(R.id.ll_top_topic_list_popularity)
-        helper.a(R.id.ll_top_topic_list_more_official)
+        helper.setText(R.id.tv_topic_list_title, item.coterie?.name)
+        helper.setText(R.id.tv_topic_list_popularity, item.momentNum)
+        helper.addOnClickListener(R.id.iv_topic_list_icon)
+        helper.addOnClickListener(R.id.tv_topic_list_title)
+        helper.addOnClickListener(R.id.ll_top_topic_list_popularity)
+        helper.addOnClickListener(R.id.ll_top_topic_list_more_official)
     }
 
     private fun bindHotPics(context: Context, helper: BaseViewHolder, vo: STopicItemVO) {

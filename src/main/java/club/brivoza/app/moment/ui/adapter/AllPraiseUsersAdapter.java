@@ -28,15 +28,15 @@ public class AllPraiseUsersAdapter  extends BaseItemAdapter<UserBrief, BaseViewH
         if(item.alias!=null){
             // Any user who is not female falls through to the male placeholder.
             if(item.isFemale()){
-                GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_hiddenavatarfemale,(ImageView) holder.c(R.id.iv_all_praise_users_icon));
+                GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_hiddenavatarfemale,(ImageView) holder.getView(R.id.iv_all_praise_users_icon));
             }else {
-                GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_hiddenavatarmale,(ImageView) holder.c(R.id.iv_all_praise_users_icon));
+                GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_hiddenavatarmale,(ImageView) holder.getView(R.id.iv_all_praise_users_icon));
             }
         }else {
             // With no alias, the generic default image is used. The icon url is passed in all
             // three branches; only the fallback image changes.
-            GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_defaultimg,(ImageView) holder.c(R.id.iv_all_praise_users_icon));
+            GlideImageLoader.INSTANCE.loadImageWithDefault(context,item.icon,R.mipmap.img_defaultimg,(ImageView) holder.getView(R.id.iv_all_praise_users_icon));
         }
-        holder.a(R.id.iv_all_praise_users_name,item.getShowName());
+        holder.setText(R.id.iv_all_praise_users_name,item.getShowName());
     }
 }

@@ -96,11 +96,11 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                 // The two ids always get opposite flags, so the loading state and the fold state
                 // never share a value.
                 if (loadingEntity.isLoading) {
-                    helper.a(R.id.ll_comment_fold_item, false)
-                    helper.a(R.id.cl_comment_fold_item_loading, true)
+                    helper.setGone(R.id.ll_comment_fold_item, false)
+                    helper.setGone(R.id.cl_comment_fold_item_loading, true)
                 } else {
-                    helper.a(R.id.ll_comment_fold_item, true)
-                    helper.a(R.id.cl_comment_fold_item_loading, false)
+                    helper.setGone(R.id.ll_comment_fold_item, true)
+                    helper.setGone(R.id.cl_comment_fold_item_loading, false)
                 }
             }
             else -> {
@@ -115,14 +115,14 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         val context = helper.itemView.context
         // False is set first and flipped to true only for voice comments, so a recycled holder
         // does not keep the previous row's setting.
-        helper.a(R.id.ll_moment_post_audio_audio, false)
+        helper.setGone(R.id.ll_moment_post_audio_audio, false)
         if (comment.voiceComment != null) {
-            helper.a(R.id.ll_moment_post_audio_audio, true)
+            helper.setGone(R.id.ll_moment_post_audio_audio, true)
         }
         //用户信息
         if (comment.user != null) {
             val isFemale = comment.user.isFemale
-            helper.a(R.id.iv_moment_comment_alias, comment.user.isAlias)
+            helper.setGone(R.id.iv_moment_comment_alias, comment.user.isAlias)
             MomentHelper.instance.setCertIcon(
                 comment.user.certMode, helper.getView(R.id.iv_moment_comment_authenticate)
             )
@@ -136,7 +136,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         context, comment.user.icon, R.drawable.avatar,
                         helper.getView<View>(R.id.iv_moment_comment_avatar) as ImageView
                     )
-                    helper.d(
+                    helper.setTextColor(
                         R.id.tv_moment_comment_user_name,
                         ContextCompat.getColor(context, R.color.moment_nickname_color_female)
                     )
@@ -146,13 +146,13 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         context, comment.user.icon, R.drawable.avatar,
                         helper.getView<View>(R.id.iv_moment_comment_avatar) as ImageView
                     )
-                    helper.d(
+                    helper.setTextColor(
                         R.id.tv_moment_comment_user_name,
                         ContextCompat.getColor(context, R.color.moment_nickname_color_man)
                     )
                 }
             } else {
-                helper.d(
+                helper.setTextColor(
                     R.id.tv_moment_comment_user_name,
                     ContextCompat.getColor(context, R.color.moment_nickname_color1)
                 )
@@ -167,21 +167,21 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         .isEmpty(comment.user.icon)
                 ) {
                     if (comment.user.isFemale) {
-                        helper.a(
+                        helper.setImageResource(
                             R.id.iv_moment_comment_avatar,
                             R.mipmap.uncert_avatar_female
                         )
                     } else {
-                        helper.a(
+                        helper.setImageResource(
                             R.id.iv_moment_comment_avatar,
                             R.mipmap.uncert_avatar_man
                         )
                     }
                 }
                 if (TextUtils.isEmpty(comment.user.subInfo)) {
-                    helper.a(R.id.tv_moment_comment_user_info, false)
+                    helper.setGone(R.id.tv_moment_comment_user_info, false)
                 } else {
-                    helper.a(R.id.tv_moment_comment_user_info, true)
+                    helper.setGone(R.id.tv_moment_comment_user_info, true)
                     helper.setText(R.id.tv_moment_comment_user_info, comment.user.subInfo)
                     val textView =
                         helper.getView<TextView>(R.id.tv_moment_comment_user_info)
@@ -217,9 +217,9 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         // listener (with fresh long-press state) on every bind.
         tvContent.setOnTouchListener(CommentTouchListener(clickTextListener, comment))
         if (StringUtil.isEmpty(comment.comment)) {
-            helper.a(R.id.tv_moment_comment_content, false)
+            helper.setGone(R.id.tv_moment_comment_content, false)
         } else {
-            helper.a(R.id.tv_moment_comment_content, true)
+            helper.setGone(R.id.tv_moment_comment_content, true)
             val tv_moment_comment_content = helper.getView<View>(R.id.tv_moment_comment_content) as TextView
             tv_moment_comment_content.setMovementMethod(ClickSpanMovementMethod.obtain())
             // A null atMap means no mentions, and the raw comment text is set with no spans. The
@@ -272,9 +272,9 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         }
         //发布时间
         if (comment.releaseTime <= 0) {
-            helper.a(R.id.tv_moment_comment_push_time, false)
+            helper.setGone(R.id.tv_moment_comment_push_time, false)
         } else {
-            helper.a(R.id.tv_moment_comment_push_time, true)
+            helper.setGone(R.id.tv_moment_comment_push_time, true)
             helper.setText(
                 R.id.tv_moment_comment_push_time,
                 DateUtils.formatDateZh(
@@ -286,9 +286,9 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         // The header flag depends on replyCount, but the text is always set. Example: 3 replies
         // gives "回复列表(3)".
         if (comment.replyCount > 0) {
-            helper.a(R.id.frame_moment_comment_comments_header, true)
+            helper.setGone(R.id.frame_moment_comment_comments_header, true)
         } else {
-            helper.a(R.id.frame_moment_comment_comments_header, false)
+            helper.setGone(R.id.frame_moment_comment_comments_header, false)
         }
         val text = String.format("回复列表(%s)", comment.replyCount)
         helper.setText(R.id.tv_moment_comment_comments_header, text)
@@ -296,12 +296,12 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         if (comment.voiceComment != null) { //评论内容为语音
             bindVoicePlayback(helper, comment)
         }
-        helper.a(R.id.iv_moment_comment_avatar)
-        helper.a(R.id.tv_moment_comment_user_name)
-        helper.a(R.id.tv_moment_comment_user_info)
-        helper.a(R.id.tv_moment_detail_comment_order)
-        helper.a(R.id.ll_moment_post_audio_audio)
-        helper.a(R.id.iv_moment_comment_authenticate)
+        helper.addOnClickListener(R.id.iv_moment_comment_avatar)
+        helper.addOnClickListener(R.id.tv_moment_comment_user_name)
+        helper.addOnClickListener(R.id.tv_moment_comment_user_info)
+        helper.addOnClickListener(R.id.tv_moment_detail_comment_order)
+        helper.addOnClickListener(R.id.ll_moment_post_audio_audio)
+        helper.addOnClickListener(R.id.iv_moment_comment_authenticate)
     }
 
     /**
@@ -328,20 +328,20 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             } else {
                 // Every other row passes 0f for the jump background, so a holder reused after a
                 // highlight does not carry that state into a new row.
-                helper.a(R.id.iv_jump_comment_bg, 0f)
+                helper.setText(R.id.iv_jump_comment_bg, 0f)
             }
             val commentNickname =
                 helper.getView<TextView>(R.id.tv_moment_comment_user_name)
             commentNickname.text = comment.user.showName
             // moment_nickname_color1 is passed first so non-alias rows always get it, even in a
             // reused holder. Alias rows then override it with the gender color.
-            helper.d(
+            helper.setTextColor(
                 R.id.tv_moment_comment_user_name,
                 ContextCompat.getColor(context, R.color.moment_nickname_color1)
             )
             if (comment.user.isAlias) {
                 if (comment.user.isFemale) {
-                    helper.d(
+                    helper.setTextColor(
                         R.id.tv_moment_comment_user_name,
                         ContextCompat.getColor(
                             context,
@@ -349,7 +349,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         )
                     )
                 } else {
-                    helper.d(
+                    helper.setTextColor(
                         R.id.tv_moment_comment_user_name,
                         ContextCompat.getColor(
                             context,
@@ -359,13 +359,13 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                 }
             }
             if (comment.user.isFemale) {
-                helper.a(R.id.iv_moment_comment_user_gender, R.mipmap.ic_femalebox)
+                helper.setImageResource(R.id.iv_moment_comment_user_gender, R.mipmap.ic_femalebox)
             } else {
-                helper.a(R.id.iv_moment_comment_user_gender, R.mipmap.ic_malebox)
+                helper.setImageResource(R.id.iv_moment_comment_user_gender, R.mipmap.ic_malebox)
             }
-            helper.a(R.id.ll_moment_comment_reply_comment, false)
-            helper.a(R.id.ll_moment_comment_reply_comment_more, false)
-            helper.a((R.id.iv_moment_comment_alias), comment.user.isAlias)
+            helper.setGone(R.id.ll_moment_comment_reply_comment, false)
+            helper.setGone(R.id.ll_moment_comment_reply_comment_more, false)
+            helper.setGone((R.id.iv_moment_comment_alias), comment.user.isAlias)
             MomentHelper.instance.setCertIcon(
                 comment.user.certMode, helper.getView(R.id.iv_moment_comment_authenticate)
             )
@@ -439,13 +439,13 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                     val time = String.format("%s\"", comment.voiceComment.time)
                     tvItemRecorderTime.text = time
                     itemRecorderLength.visibility = View.VISIBLE
-                    helper.a(R.id.tv_moment_comment_recorder_subReplyTitle, false)
+                    helper.setGone(R.id.tv_moment_comment_recorder_subReplyTitle, false)
                     val subReplyTitle = helper.getView<TextView>(R.id.tv_moment_comment_recorder_subReplyTitle)
                     subReplyTitle.setMovementMethod(ClickSpanMovementMethod.obtain())
                     // The reply title is shown only for a "subReply" that has a repliedUser.
                     // Otherwise it stays as set just above.
                     if (comment.replyType == "subReply" && comment.repliedUser != null) {
-                        helper.a(R.id.tv_moment_comment_recorder_subReplyTitle, true)
+                        helper.setGone(R.id.tv_moment_comment_recorder_subReplyTitle, true)
                         val spannableStringBuilder = SpannableStringBuilder()
                         val userName = comment.repliedUser.showName
                         spannableStringBuilder.append("回复 ")
@@ -529,7 +529,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         (ivRecorderAnim.drawable as AnimationDrawable).stop()
                     }
                     ivRecorderAnim.setImageResource(R.drawable.ic_contentvoice1)
-                    helper.a(R.id.pro_recorder_anim, false)
+                    helper.setGone(R.id.pro_recorder_anim, false)
                     if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isCacheSource(comment.id)) {
                         val animationDrawable = helper.itemView.context.resources
                             .getDrawable(R.drawable.play_ainm) as AnimationDrawable
@@ -541,7 +541,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                     if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil
                             .isLoading() && AppApplicationLike.playAudioUtil.isCacheSource(comment.id)
                     ) {
-                        helper.a(R.id.pro_recorder_anim, true)
+                        helper.setGone(R.id.pro_recorder_anim, true)
                     }
                 }
                 else -> {
@@ -549,14 +549,14 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             }
             tvMomentCommentContent.setOnTouchListener(CommentTouchListener(clickTextListener, comment))
 
-            helper.a(R.id.civ_moment_comment_avatar)
-            helper.a(R.id.tv_moment_comment_user_name)
-            helper.a(R.id.cl_recorder_length)
-            helper.a(R.id.ll_moment_comment_reply_comment)
-            helper.a(R.id.ll_moment_comment_reply_comment_more)
-            helper.a(R.id.tv_moment_comment_like)
-            helper.a(R.id.iv_moment_comment_alias)
-            helper.a(R.id.iv_moment_comment_authenticate)
+            helper.addOnClickListener(R.id.civ_moment_comment_avatar)
+            helper.addOnClickListener(R.id.tv_moment_comment_user_name)
+            helper.addOnClickListener(R.id.cl_recorder_length)
+            helper.addOnClickListener(R.id.ll_moment_comment_reply_comment)
+            helper.addOnClickListener(R.id.ll_moment_comment_reply_comment_more)
+            helper.addOnClickListener(R.id.tv_moment_comment_like)
+            helper.addOnClickListener(R.id.iv_moment_comment_alias)
+            helper.addOnClickListener(R.id.iv_moment_comment_authenticate)
         }
     }
 
@@ -565,12 +565,12 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
      */
     private fun bindVoicePlayback(helper: BaseViewHolder, comment: MomentDetailComment) { //  绑定语音消息
         val voiceInfo = comment.voiceComment
-        helper.c(
+        helper.setBackgroundRes(
             R.id.tv_moment_post_audio_audio,
             R.drawable.shape_bg_moment_post_audio_normal
         )
-        helper.a(R.id.tv_moment_detail_audio_item_tips, false)
-        helper.a(R.id.progress_moment_post_audio_audio, false)
+        helper.setGone(R.id.tv_moment_detail_audio_item_tips, false)
+        helper.setGone(R.id.progress_moment_post_audio_audio, false)
         val imageView = helper.getView<ImageView>(R.id.iv_moment_post_audio_audio_play)
         imageView.setImageResource(R.drawable.ic_contentvoice1)
         val context = helper.itemView.context
@@ -587,7 +587,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                 comment.id
             ) && !AppApplicationLike.playAudioUtil.hasCacheKey() && AppApplicationLike.playAudioUtil.isLoading()
         ) {
-            helper.a(R.id.progress_moment_post_audio_audio, true)
+            helper.setGone(R.id.progress_moment_post_audio_audio, true)
         }
         val time = String.format("%s\"", voiceInfo.time)
         helper.setText(R.id.tv_moment_post_audio_message_length, time)

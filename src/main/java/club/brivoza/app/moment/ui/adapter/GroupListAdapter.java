@@ -45,8 +45,8 @@ public final class GroupListAdapter extends CommonBaseAdapter {
         SRecommendCoterieVO dealRecord = (SRecommendCoterieVO)data;
         Context context = viewHolder.itemView.getContext();
         int position = viewHolder.getAdapterPosition();
-        viewHolder.a(R.id.tv_group_list_item_title, dealRecord.title);
-        FlowLayout flGroup = (FlowLayout)viewHolder.b(R.id.flow_group_list_item_content);
+        viewHolder.setText(R.id.tv_group_list_item_title, dealRecord.title);
+        FlowLayout flGroup = (FlowLayout)viewHolder.getView(R.id.flow_group_list_item_content);
         // Rows are recycled, so chips from the previous item must be removed first or they would
         // pile up.
         flGroup.removeAllViews();

@@ -39,6 +39,6 @@ public final class GroupSearchAdapter extends CommonBaseAdapter {
             builder.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFC6656")), index, index + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        viewHolder.a(R.id.tv_group_search_list_item_name, builder);
+        viewHolder.setText(R.id.tv_group_search_list_item_name, builder);
     }
 }

@@ -23,22 +23,22 @@ public final class JoinedGroupAdapter extends CommonBaseAdapter {
     protected final void convert(BaseViewHolder viewHolder, Object data) {
         SCoterieVO item = (SCoterieVO)data;
         if(showDelete){
-            viewHolder.a(R.id.iv_joined_group_del, true);
+            viewHolder.setGone(R.id.iv_joined_group_del, true);
         }else{
-            viewHolder.a(R.id.iv_joined_group_del, false);
+            viewHolder.setGone(R.id.iv_joined_group_del, false);
         }
         // Membership uses contains, so it depends on how SCoterieVO compares for equality.
         if(joinedList != null && joinedList.contains(item)){
-            viewHolder.d(R.id.tv_joined_group_content, Color.parseColor("#FFFF2D55"));
-            viewHolder.b(R.id.tv_joined_group_content).setBackgroundResource(R.drawable.shape_bg_joined_group_top);
+            viewHolder.setTextColor(R.id.tv_joined_group_content, Color.parseColor("#FFFF2D55"));
+            viewHolder.getView(R.id.tv_joined_group_content).setBackgroundResource(R.drawable.shape_bg_joined_group_top);
             // This must come after the showDelete branch so highlighted groups always hide the
             // delete icon.
-            viewHolder.a(R.id.iv_joined_group_del, false);
+            viewHolder.setGone(R.id.iv_joined_group_del, false);
         }else{
-            viewHolder.d(R.id.tv_joined_group_content, Color.parseColor("#FF007AFF"));
-            viewHolder.b(R.id.tv_joined_group_content).setBackgroundResource(R.drawable.shape_bg_group);
+            viewHolder.setTextColor(R.id.tv_joined_group_content, Color.parseColor("#FF007AFF"));
+            viewHolder.getView(R.id.tv_joined_group_content).setBackgroundResource(R.drawable.shape_bg_group);
         }
-        viewHolder.a(R.id.tv_joined_group_content, item.name);
+        viewHolder.setText(R.id.tv_joined_group_content, item.name);
     }
 
     /**

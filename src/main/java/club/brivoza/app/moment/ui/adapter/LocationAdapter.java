@@ -22,19 +22,19 @@ public final class LocationAdapter extends BaseQuickAdapter {
     @Override
     protected final void convert(BaseViewHolder viewHolder, final Object data) {
         MomentPois item = (MomentPois) data;
-        ((TextView)viewHolder.b(R.id.tv_loc_name)).setText(item.name);
+        ((TextView)viewHolder.getView(R.id.tv_loc_name)).setText(item.name);
         // A null or empty desc hides the second line. The visibility is set in both branches
         // because rows are recycled.
         if(TextUtils.isEmpty(item.desc)){
-            viewHolder.b(R.id.tv_loc_desc).setVisibility(View.GONE);
+            viewHolder.getView(R.id.tv_loc_desc).setVisibility(View.GONE);
         }else{
-            viewHolder.b(R.id.tv_loc_desc).setVisibility(View.VISIBLE);
-            ((TextView)viewHolder.b(R.id.tv_loc_desc)).setText(item.desc);
+            viewHolder.getView(R.id.tv_loc_desc).setVisibility(View.VISIBLE);
+            ((TextView)viewHolder.getView(R.id.tv_loc_desc)).setText(item.desc);
         }
         if(item.isSel){
-            viewHolder.b(R.id.img_check).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.img_check).setVisibility(View.VISIBLE);
         }else{
-            viewHolder.b(R.id.img_check).setVisibility(View.GONE);
+            viewHolder.getView(R.id.img_check).setVisibility(View.GONE);
         }
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

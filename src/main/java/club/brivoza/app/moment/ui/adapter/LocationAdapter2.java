@@ -24,26 +24,26 @@ public class LocationAdapter2 extends BaseItemAdapter<MomentPois, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder holder, final MomentPois item) {
 
-	    ((TextView)holder.c(R.id.tv_loc_name)).setText(item.name);
+	    ((TextView)holder.getView(R.id.tv_loc_name)).setText(item.name);
 	    // Both branches set visibility explicitly because rows are recycled and would otherwise
 	    // keep the previous item's state.
 	    if(TextUtils.isEmpty(item.desc)) {
-	        View descView = holder.c(R.id.tv_loc_desc);
+	        View descView = holder.getView(R.id.tv_loc_desc);
 	        descView.setVisibility(View.GONE);
 	        VdsAgent.onSetViewVisibility(descView, View.GONE);
         }else{
-            View descView = holder.c(R.id.tv_loc_desc);
+            View descView = holder.getView(R.id.tv_loc_desc);
             descView.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(descView, View.VISIBLE);
-            ((TextView)holder.c(R.id.tv_loc_desc)).setText(item.desc);
+            ((TextView)holder.getView(R.id.tv_loc_desc)).setText(item.desc);
         }
 
         if(item.isSel) {
-	        View checkView = holder.c(R.id.img_check);
+	        View checkView = holder.getView(R.id.img_check);
 	        checkView.setVisibility(View.VISIBLE);
 	        VdsAgent.onSetViewVisibility(checkView, View.VISIBLE);
         }else{
-            View checkView = holder.c(R.id.img_check);
+            View checkView = holder.getView(R.id.img_check);
             checkView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(checkView, View.GONE);
         }

@@ -23,10 +23,10 @@ public final class LookPermissionAdapter extends CommonBaseAdapter {
     @Override
     protected final void convert(BaseViewHolder viewHolder, Object data) {
         UserBrief o= (UserBrief)data;
-        ImageView ivAvatar = (ImageView)viewHolder.b(R.id.iv_moment_look_permission_item_avatar);
+        ImageView ivAvatar = (ImageView)viewHolder.getView(R.id.iv_moment_look_permission_item_avatar);
         Context context = ivAvatar.getContext();
         GlideImageLoader.load(context, o.icon, R.mipmap.avatar, ivAvatar);
-        viewHolder.a(R.id.iv_moment_look_permission_item_user_name, o.getShowName());
+        viewHolder.setText(R.id.iv_moment_look_permission_item_user_name, o.getShowName());
 
     }
 }

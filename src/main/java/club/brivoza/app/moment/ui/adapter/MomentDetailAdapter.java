@@ -97,11 +97,11 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             case 236: {
                 BetweenCommentFoldEntity entity = (BetweenCommentFoldEntity) data;
                 if (entity.isLoading()) {
-                    holder.a(R.id.ll_comment_fold_item, false);
-                    holder.a(R.id.cl_comment_fold_item_loading, true);
+                    holder.setGone(R.id.ll_comment_fold_item, false);
+                    holder.setGone(R.id.cl_comment_fold_item_loading, true);
                 } else {
-                    holder.a(R.id.ll_comment_fold_item, true);
-                    holder.a(R.id.cl_comment_fold_item_loading, false);
+                    holder.setGone(R.id.ll_comment_fold_item, true);
+                    holder.setGone(R.id.cl_comment_fold_item_loading, false);
                 }
                 break;
             }
@@ -132,35 +132,35 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             MomentHelper.Companion.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
         }
 
-        holder.a(R.id.tv_moment_detail_comment_order, item._commentOrder);
+        holder.setText(R.id.tv_moment_detail_comment_order, item._commentOrder);
         //显示可见人
         if (item.owner && (item.didVisibleSet) && !item.myPrivate) {
-            holder.a(R.id.ll_moment_detail_look_permission, true);
+            holder.setGone(R.id.ll_moment_detail_look_permission, true);
         } else {
-            holder.a(R.id.ll_moment_detail_look_permission, false);
+            holder.setGone(R.id.ll_moment_detail_look_permission, false);
         }
 
         //专属
         if (item.owner && item.myPrivate) {
-            holder.a(R.id.ll_moment_detail_private, true);
-            holder.a(R.id.ll_moment_detail_look_permission, false);
+            holder.setGone(R.id.ll_moment_detail_private, true);
+            holder.setGone(R.id.ll_moment_detail_look_permission, false);
         } else {
-            holder.a(R.id.ll_moment_detail_private, false);
+            holder.setGone(R.id.ll_moment_detail_private, false);
         }
 
         // The comment header shows when either the count or the loaded list is non-zero, so it
         // still appears if the two disagree.
         if (item.commentCount > 0 || item.comments.size() > 0) {
-            holder.a(R.id.frame_moment_detail_comments_header, true);
-            holder.a(R.id.tv_moment_detail_comment_conunt, String.format("评论列表(%s)", item.commentCount));
+            holder.setGone(R.id.frame_moment_detail_comments_header, true);
+            holder.setText(R.id.tv_moment_detail_comment_conunt, String.format("评论列表(%s)", item.commentCount));
         } else {
-            holder.a(R.id.frame_moment_detail_comments_header, false);
+            holder.setGone(R.id.frame_moment_detail_comments_header, false);
         }
 
         if (item.godComments != null && item.godComments.size() > 0) {
-            holder.a(R.id.frame_moment_detail_godComments_header, true);
-            holder.a(R.id.frame_moment_detail_godComments_content, true);
-            RecyclerView recyclerView = holder.c(R.id.frame_moment_detail_godComments_content);
+            holder.setGone(R.id.frame_moment_detail_godComments_header, true);
+            holder.setGone(R.id.frame_moment_detail_godComments_content, true);
+            RecyclerView recyclerView = holder.getView(R.id.frame_moment_detail_godComments_content);
             ((SimpleItemAnimator) recyclerView.v()).a(false);
             // The nested adapter for the featured comments is rebuilt on every header bind. It
             // shares the listener and currentUser, but not isMine, isGuest or alias.
@@ -191,34 +191,34 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 }
             });
         } else {
-            holder.a(R.id.frame_moment_detail_godComments_header, false);
-            holder.a(R.id.frame_moment_detail_godComments_content, false);
+            holder.setGone(R.id.frame_moment_detail_godComments_header, false);
+            holder.setGone(R.id.frame_moment_detail_godComments_content, false);
         }
 
         //更多头像不显示
-        holder.a(R.id.ll_moment_detail_lick_users_avatar, false);
-        holder.a(R.id.ll_moment_detail_more_users_avatar, false);
+        holder.setGone(R.id.ll_moment_detail_lick_users_avatar, false);
+        holder.setGone(R.id.ll_moment_detail_more_users_avatar, false);
         // Liker avatars are shown only to the owner, and only when the list is non-empty.
         if (item.owner) {
             if (item.praiseUsers != null && item.praiseUsers.size() > 0) {
-                holder.a(R.id.ll_moment_detail_lick_users_avatar, true);
+                holder.setGone(R.id.ll_moment_detail_lick_users_avatar, true);
                 bindPraiseUsers(context, holder, item);
             }
         }
-        holder.a(R.id.iv_moment_avatar);
-        holder.a(R.id.tv_moment_user_name);
-        holder.a(R.id.iv_moment_detail_look_permission);
-        holder.a(R.id.ll_moment_detail_look_permission);
-        holder.a(R.id.ll_moment_detail_private);
-        holder.a(R.id.iv_moment_user_gender);
-        holder.a(R.id.tv_moment_user_summary);
+        holder.addOnClickListener(R.id.iv_moment_avatar);
+        holder.addOnClickListener(R.id.tv_moment_user_name);
+        holder.addOnClickListener(R.id.iv_moment_detail_look_permission);
+        holder.addOnClickListener(R.id.ll_moment_detail_look_permission);
+        holder.addOnClickListener(R.id.ll_moment_detail_private);
+        holder.addOnClickListener(R.id.iv_moment_user_gender);
+        holder.addOnClickListener(R.id.tv_moment_user_summary);
 
-        holder.a(R.id.ll_moment_post_audio_audio);
-        holder.a(R.id.frame_moment_video);
-        holder.a(R.id.ll_moment_detail_more_users_avatar);
-        holder.a(R.id.tv_moment_detail_comment_order);
-        holder.a(R.id.iv_moment_alias);
-        holder.a(R.id.iv_moment_authenticate);
+        holder.addOnClickListener(R.id.ll_moment_post_audio_audio);
+        holder.addOnClickListener(R.id.frame_moment_video);
+        holder.addOnClickListener(R.id.ll_moment_detail_more_users_avatar);
+        holder.addOnClickListener(R.id.tv_moment_detail_comment_order);
+        holder.addOnClickListener(R.id.iv_moment_alias);
+        holder.addOnClickListener(R.id.iv_moment_authenticate);
     }
 
     private void bindComment(final BaseViewHolder holder, final MomentDetailComment commentVO) {
@@ -230,7 +230,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         // 800 ms and fades out for 600 ms, about 3000 ms in all. jumpPosition goes back to -1 so
         // that rebinding this row later does not replay it.
         if (holder.getAdapterPosition() == jumpPosition) {
-            ImageView jumpCommentBg = holder.c(R.id.iv_jump_comment_bg);
+            ImageView jumpCommentBg = holder.getView(R.id.iv_jump_comment_bg);
             ObjectAnimator show = ObjectAnimator.ofFloat(jumpCommentBg, "alpha", 0, 1);
             show.setDuration(600);
             ObjectAnimator hide = ObjectAnimator.ofFloat(jumpCommentBg, "alpha", 1, 0);
@@ -242,28 +242,28 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             animatorSet.start();
             jumpPosition = -1;
         } else {
-            holder.a(R.id.iv_jump_comment_bg, 0f);
+            holder.setText(R.id.iv_jump_comment_bg, 0f);
         }
-        ((TextView) holder.c(R.id.tv_moment_comment_user_name)).setText(commentVO.user.getShowName());
-        holder.d(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color1));
+        ((TextView) holder.getView(R.id.tv_moment_comment_user_name)).setText(commentVO.user.getShowName());
+        holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color1));
         if (commentVO.user.isAlias()) {
             if (commentVO.user.isFemale()) {
-                holder.d(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_female));
+                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_female));
             } else {
-                holder.d(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_man));
+                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_man));
             }
         }
         if (commentVO.user.isFemale()) {
-            holder.a(R.id.iv_moment_comment_user_gender, R.mipmap.ic_femalebox);
+            holder.setImageResource(R.id.iv_moment_comment_user_gender, R.mipmap.ic_femalebox);
         } else {
-            holder.a(R.id.iv_moment_comment_user_gender, R.mipmap.ic_malebox);
+            holder.setImageResource(R.id.iv_moment_comment_user_gender, R.mipmap.ic_malebox);
         }
-        holder.a(R.id.ll_moment_comment_reply_comment, false);
-        holder.a(R.id.ll_moment_comment_reply_comment_more, false);
-        holder.a(R.id.iv_moment_comment_alias, commentVO.user.isAlias());
-        MomentHelper.Companion.setCertIcon(commentVO.user.certMode, holder.c(R.id.iv_moment_comment_authenticate));
+        holder.setGone(R.id.ll_moment_comment_reply_comment, false);
+        holder.setGone(R.id.ll_moment_comment_reply_comment_more, false);
+        holder.setGone(R.id.iv_moment_comment_alias, commentVO.user.isAlias());
+        MomentHelper.Companion.setCertIcon(commentVO.user.certMode, holder.getView(R.id.iv_moment_comment_authenticate));
 
-        RecyclerView recyclerView = holder.c(R.id.recycler_moment_comment_reply_comment);
+        RecyclerView recyclerView = holder.getView(R.id.recycler_moment_comment_reply_comment);
         recyclerView.a(new LinearLayoutManager(holder.itemView.getContext()));
         MomentDetailReplyAdapter adapter = new MomentDetailReplyAdapter(new MomentItemClickListener() {
             @Override
@@ -279,12 +279,12 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         // all.
         recyclerView.removeOnItemTouchListener(replyItemListener);
         if (commentVO.replyCount > 0 && KotlinUtilsKt.isNotEmptyList(commentVO.replys)) {
-            holder.a(R.id.ll_moment_comment_reply_comment, true);
+            holder.setGone(R.id.ll_moment_comment_reply_comment, true);
             // The "view all replies" row appears only when replyCount is above 3; at 3 or fewer,
             // only the reply list shows.
             if (commentVO.replyCount > 3) {
-                holder.a(R.id.ll_moment_comment_reply_comment_more, true);
-                holder.a(R.id.tv_moment_comment_reply_comment_more, String.format("查看本评论所有回复(%s)", commentVO.replyCount));
+                holder.setGone(R.id.ll_moment_comment_reply_comment_more, true);
+                holder.setText(R.id.tv_moment_comment_reply_comment_more, String.format("查看本评论所有回复(%s)", commentVO.replyCount));
             }
 
             // Reply clicks are resolved by the adapter instance. A new MomentDetailReplyAdapter is
@@ -292,7 +292,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             replyItemListener.bindReply(adapter, holder, recyclerView, commentVO);
             recyclerView.addOnItemTouchListener(replyItemListener);
         }
-        final TextView textView = holder.c(R.id.tv_moment_comment_content);
+        final TextView textView = holder.getView(R.id.tv_moment_comment_content);
 
         textView.setMovementMethod(ClickSpanMovementMethod.obtain());
         // Returning false lets the movement method and the spans still handle the touch. The last
@@ -307,8 +307,8 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             v.setTag(map);
             return false;
         });
-        final LinearLayout itemRecorderLength = holder.c(R.id.item_recorder_length);
-        final TextView tvItemRecorderTime = holder.c(R.id.tv_item_recorder_time);
+        final LinearLayout itemRecorderLength = holder.getView(R.id.item_recorder_length);
+        final TextView tvItemRecorderTime = holder.getView(R.id.tv_item_recorder_time);
         // 点赞状态
         Drawable drawable;
         if (commentVO.praised) {
@@ -317,16 +317,16 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             drawable = context.getResources().getDrawable(R.mipmap.ic_thumb);
         }
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-        TextView tvMomentCommentLike = holder.c(R.id.tv_moment_comment_like);
+        TextView tvMomentCommentLike = holder.getView(R.id.tv_moment_comment_like);
         tvMomentCommentLike.setCompoundDrawables(drawable, null, null, null);
-        holder.a(R.id.tv_moment_comment_like, commentVO.praiseCount > 0 ? commentVO.praiseCount + "" : "赞");
+        holder.setText(R.id.tv_moment_comment_like, commentVO.praiseCount > 0 ? commentVO.praiseCount + "" : "赞");
 
         // The full year is shown only when DateUtils.isFutureYear is true; otherwise month, day
         // and time are shown.
-        holder.a(R.id.tv_moment_comment_publish_time, DateUtils.formatDateZh(commentVO.releaseTime, DateUtils.isFutureYear(commentVO.releaseTime) ? "yyyy-MM-dd HH:mm" : "MM-dd HH:mm"));
+        holder.setText(R.id.tv_moment_comment_publish_time, DateUtils.formatDateZh(commentVO.releaseTime, DateUtils.isFutureYear(commentVO.releaseTime) ? "yyyy-MM-dd HH:mm" : "MM-dd HH:mm"));
 
 
-        bindAvatar(holder.itemView.getContext(), commentVO.user, holder.c(R.id.civ_moment_comment_avatar));
+        bindAvatar(holder.itemView.getContext(), commentVO.user, holder.getView(R.id.civ_moment_comment_avatar));
 
         switch (commentVO.getCommentType()) {
             //      文字
@@ -411,7 +411,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 textView.setVisibility(View.GONE);
                 tvItemRecorderTime.setText(String.format("%s\"", commentVO.voiceComment.time));
                 itemRecorderLength.setVisibility(View.VISIBLE);
-                ImageView iv_recorder_anim = holder.c(R.id.iv_recorder_anim);
+                ImageView iv_recorder_anim = holder.getView(R.id.iv_recorder_anim);
                 // A recycled row may still hold a running AnimationDrawable from another comment,
                 // so it is stopped before the static icon is put back.
                 if (iv_recorder_anim.getDrawable() instanceof AnimationDrawable) {
@@ -419,7 +419,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                     mAnim.stop();
                 }
                 iv_recorder_anim.setImageResource(R.drawable.ic_contentvoice1);
-                holder.a(R.id.pro_recorder_anim, false);
+                holder.setGone(R.id.pro_recorder_anim, false);
                 // The playing animation is shown only for the comment that is current in the
                 // player, while audio is playing and not paused.
                 if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isCurrentComment(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
@@ -438,26 +438,26 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 // The progress indicator is shown only while the player is loading this same
                 // comment and is not paused.
                 if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil.isLoading() && AppApplicationLike.playAudioUtil.isCurrentComment(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
-                    holder.a(R.id.pro_recorder_anim, true);
+                    holder.setGone(R.id.pro_recorder_anim, true);
                 }
 
                 break;
         }
-        holder.a(R.id.civ_moment_comment_avatar);
-        holder.a(R.id.tv_moment_comment_user_name);
-        holder.a(R.id.item_recorder_length);
-        holder.a(R.id.ll_moment_comment_reply_comment);
-        holder.a(R.id.ll_moment_comment_reply_comment_more);
-        holder.a(R.id.tv_moment_comment_like);
-        holder.a(R.id.iv_moment_comment_alias);
-        holder.a(R.id.iv_moment_comment_authenticate);
-        holder.a(R.id.tv_moment_comment_content);
+        holder.addOnClickListener(R.id.civ_moment_comment_avatar);
+        holder.addOnClickListener(R.id.tv_moment_comment_user_name);
+        holder.addOnClickListener(R.id.item_recorder_length);
+        holder.addOnClickListener(R.id.ll_moment_comment_reply_comment);
+        holder.addOnClickListener(R.id.ll_moment_comment_reply_comment_more);
+        holder.addOnClickListener(R.id.tv_moment_comment_like);
+        holder.addOnClickListener(R.id.iv_moment_comment_alias);
+        holder.addOnClickListener(R.id.iv_moment_comment_authenticate);
+        holder.addOnClickListener(R.id.tv_moment_comment_content);
 
-        holder.b(R.id.ll_moment_comment_reply_comment);
+        holder.addOnLongClickListener(R.id.ll_moment_comment_reply_comment);
     }
 
     private void bindPraiseUsers(Context context, BaseViewHolder holder, final SMomentItemVO item) {
-        final FlowLayout flowLayout = holder.c(R.id.flow_likes);
+        final FlowLayout flowLayout = holder.getView(R.id.flow_likes);
         flowLayout.setChildSpacing(AppUtils.dipToPx(10));
         flowLayout.setRowSpacing((float) AppUtils.dipToPx(10));
         flowLayout.removeAllViews();

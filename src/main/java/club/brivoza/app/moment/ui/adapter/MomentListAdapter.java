@@ -118,70 +118,70 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         MomentHelper.instance.bindMomentItem(holder, vo, showAlias, BaseConfig.uid, param.isOpenCert() || param.isTopicMomentList(), param.isNearby());
         MomentHelper.instance.bindDescription(holder, vo, expandedPositions, BaseConfig.uid);
 
-        holder.a(R.id.tv_moment_list_violation_tip, !TextUtils.isEmpty(vo.foldTips));
-        holder.a(R.id.tv_moment_list_violation_tip, vo.foldTips);
+        holder.setGone(R.id.tv_moment_list_violation_tip, !TextUtils.isEmpty(vo.foldTips));
+        holder.setText(R.id.tv_moment_list_violation_tip, vo.foldTips);
 
         // The close button shows only on moments that are neither the viewer's own nor official.
-        holder.a(R.id.iv_moment_close, !vo.owner && !vo.official);
+        holder.setGone(R.id.iv_moment_close, !vo.owner && !vo.official);
 
         if (highlightClose) {
-            holder.a(R.id.iv_moment_close, R.drawable.btn_reduceappear_pitch);
+            holder.setImageResource(R.id.iv_moment_close, R.drawable.btn_reduceappear_pitch);
         } else {
-            holder.a(R.id.iv_moment_close, R.drawable.btn_reduceappear);
+            holder.setImageResource(R.id.iv_moment_close, R.drawable.btn_reduceappear);
         }
 
         if (vo.official) {
-            holder.a(R.id.ib_moment_list_more, false);
+            holder.setGone(R.id.ib_moment_list_more, false);
         } else {
-            holder.a(R.id.ib_moment_list_more, true);
+            holder.setGone(R.id.ib_moment_list_more, true);
         }
 
         // The look-permission and private badges exclude each other. A private own moment hides
         // the permission badge even when visibility was set.
         if (vo.owner && vo.didVisibleSet && vo.myPrivate == false) {
-            holder.a(R.id.ll_moment_list_look_permission, true);
+            holder.setGone(R.id.ll_moment_list_look_permission, true);
         } else {
-            holder.a(R.id.ll_moment_list_look_permission, false);
+            holder.setGone(R.id.ll_moment_list_look_permission, false);
         }
 
         if (vo.owner && vo.myPrivate) {
-            holder.a(R.id.ll_moment_list_private, true);
-            holder.a(R.id.ll_moment_list_look_permission, false);
+            holder.setGone(R.id.ll_moment_list_private, true);
+            holder.setGone(R.id.ll_moment_list_look_permission, false);
         } else {
-            holder.a(R.id.ll_moment_list_private, false);
+            holder.setGone(R.id.ll_moment_list_private, false);
         }
 
         // The comment area starts in its enabled look on every bind. This resets a recycled row
         // that last showed a closed moment.
-        holder.c(R.id.rl_moment_list_comments).setSelected(true);
-        holder.a(R.id.iv_moment_list_comments, true);
-        holder.a(R.id.rl_moment_list_comments, 1.0f);
+        holder.getView(R.id.rl_moment_list_comments).setSelected(true);
+        holder.setGone(R.id.iv_moment_list_comments, true);
+        holder.setText(R.id.rl_moment_list_comments, 1.0f);
 
-        holder.a(R.id.tv_moment_list_comments, "评论");
+        holder.setText(R.id.tv_moment_list_comments, "评论");
 
         // Any status other than OPEN shows the private label. With OPEN, a count of zero shows the
         // word instead of 0.
         if (vo.getCommentStatus() == EnumMomentCommentStatus.OPEN) {
-            holder.a(R.id.tv_moment_list_comments, String.format("%s", vo.commentCount > 0 ? vo.commentCount : "评论"));
+            holder.setText(R.id.tv_moment_list_comments, String.format("%s", vo.commentCount > 0 ? vo.commentCount : "评论"));
         } else {
-            holder.a(R.id.tv_moment_list_comments, "私密评论");
+            holder.setText(R.id.tv_moment_list_comments, "私密评论");
         }
 
         // This runs after the status text, so a closed moment's label wins over both.
         if (vo.commentClosed) {
-            holder.a(R.id.iv_moment_list_comments, false);
-            holder.a(R.id.tv_moment_list_comments, "评论已关闭");
-            holder.c(R.id.rl_moment_list_comments).setSelected(false);
-            holder.a(R.id.rl_moment_list_comments, 0.5f);
+            holder.setGone(R.id.iv_moment_list_comments, false);
+            holder.setText(R.id.tv_moment_list_comments, "评论已关闭");
+            holder.getView(R.id.rl_moment_list_comments).setSelected(false);
+            holder.setText(R.id.rl_moment_list_comments, 0.5f);
         }
 
         // Both are hidden first so a recycled row never keeps the previous moment's likes. Only
         // the owner sees the like avatars.
-        holder.a(R.id.flow_likes, false);
-        holder.a(R.id.v_line_comments, false);
+        holder.setGone(R.id.flow_likes, false);
+        holder.setGone(R.id.v_line_comments, false);
 
         if (vo.owner && vo.praiseUsers != null && vo.praiseUsers.size() > 0) {
-            holder.a(R.id.flow_likes, true);
+            holder.setGone(R.id.flow_likes, true);
 
             // 计算一行可容纳的点赞头像数
             int p = (int) ((int) AppUtils.dipToPxFloat(34) + AppUtils.dipToPxFloat(10));
@@ -196,10 +196,10 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             boolean skipBind = false;
             // While the like view's e() is true and the flow already holds five full rows (c * 5
             // children), the avatars are left as they are instead of being rebuilt.
-            if (((LottieAnimationView) holder.c(R.id.lav_moment_list_like)).e()) {
+            if (((LottieAnimationView) holder.getView(R.id.lav_moment_list_like)).e()) {
                 // 判断当前Flow布局控件的child数量，跳过重新绑定
                 int wholeRowChildCount = c * 5;
-                FlowLayout fl = (FlowLayout) holder.c(R.id.flow_likes);
+                FlowLayout fl = (FlowLayout) holder.getView(R.id.flow_likes);
                 int childCount = fl.getChildCount();
                 if (childCount >= wholeRowChildCount) {
                     skipBind = true;
@@ -210,7 +210,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                 bindPraiseIcons(context, holder, vo);
             }
 
-            holder.a(R.id.v_line_comments, true);
+            holder.setGone(R.id.v_line_comments, true);
         }
 
         // The like composition is created on the first bind and shared by every row after that.
@@ -218,8 +218,8 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             likeComposition = LottieCompositionFactory.c(context, "显摆点赞动效.json");
         }
 
-        final ConstraintLayout likeLay = (ConstraintLayout) holder.c(R.id.rl_moment_list_like);
-        LottieAnimationView lav = (LottieAnimationView) holder.c(R.id.lav_moment_list_like);
+        final ConstraintLayout likeLay = (ConstraintLayout) holder.getView(R.id.rl_moment_list_like);
+        LottieAnimationView lav = (LottieAnimationView) holder.getView(R.id.lav_moment_list_like);
 
         // This is skipped for a view whose a() is already set. While the task's a() is still null,
         // later binds try again.
@@ -228,9 +228,9 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         }
 
         if (vo.praised) {
-            holder.a(R.id.tv_moment_list_like, String.valueOf(vo.praiseCount));
-            holder.a(R.id.iv_moment_list_like, false);
-            holder.a(R.id.iv_moment_list_like_bg2, true);
+            holder.setText(R.id.tv_moment_list_like, String.valueOf(vo.praiseCount));
+            holder.setGone(R.id.iv_moment_list_like, false);
+            holder.setGone(R.id.iv_moment_list_like_bg2, true);
             likeLay.setSelected(true);
 
             if (!lav.e()) {
@@ -239,7 +239,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                 lav.setVisibility(View.VISIBLE);
             }
 
-            ConstraintLayout.LayoutParams params_p = (ConstraintLayout.LayoutParams) holder.c(R.id.space_p).getLayoutParams();
+            ConstraintLayout.LayoutParams params_p = (ConstraintLayout.LayoutParams) holder.getView(R.id.space_p).getLayoutParams();
 
             if (params_p == null) {
                 params_p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -274,7 +274,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                 params.leftMargin = (int) AppUtils.dipToPxFloat(12);
             }
 
-            holder.c(R.id.space_p).setLayoutParams(params_p);
+            holder.getView(R.id.space_p).setLayoutParams(params_p);
 
             lav.setLayoutParams(params);
         } else {
@@ -285,10 +285,10 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             lav.setVisibility(View.INVISIBLE);
 
             likeLay.setSelected(false);
-            holder.a(R.id.iv_moment_list_like, true);
-            holder.a(R.id.iv_moment_list_like_bg2, false);
+            holder.setGone(R.id.iv_moment_list_like, true);
+            holder.setGone(R.id.iv_moment_list_like_bg2, false);
 
-            ConstraintLayout.LayoutParams params_p = (ConstraintLayout.LayoutParams) holder.c(R.id.space_p).getLayoutParams();
+            ConstraintLayout.LayoutParams params_p = (ConstraintLayout.LayoutParams) holder.getView(R.id.space_p).getLayoutParams();
 
             if (params_p == null) {
                 params_p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -312,27 +312,27 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                 params_p.rightMargin = (int) AppUtils.dipToPxFloat(8);
             }
 
-            holder.c(R.id.space_p).setLayoutParams(params_p);
+            holder.getView(R.id.space_p).setLayoutParams(params_p);
 
             if (vo.praiseCount > 0) {
-                holder.a(R.id.tv_moment_list_like, String.valueOf(vo.praiseCount));
+                holder.setText(R.id.tv_moment_list_like, String.valueOf(vo.praiseCount));
             } else {
-                holder.a(R.id.tv_moment_list_like, "点赞");
+                holder.setText(R.id.tv_moment_list_like, "点赞");
             }
         }
 
         if (vo.moreComments) {
-            holder.a(R.id.ll_moment_list_comments_more, true);
+            holder.setGone(R.id.ll_moment_list_comments_more, true);
         } else {
-            holder.a(R.id.ll_moment_list_comments_more, false);
+            holder.setGone(R.id.ll_moment_list_comments_more, false);
         }
 
         // This is hidden first so a recycled row does not show the previous moment's comments.
-        holder.a(R.id.ll_moment_list_comments, false);
+        holder.setGone(R.id.ll_moment_list_comments, false);
         if (vo.comments != null && vo.comments.size() > 0) {
-            holder.a(R.id.ll_moment_list_comments, true);
+            holder.setGone(R.id.ll_moment_list_comments, true);
 
-            RecyclerView rv = (RecyclerView) holder.c(R.id.rv_moment_comment);
+            RecyclerView rv = (RecyclerView) holder.getView(R.id.rv_moment_comment);
             MomentDetailReplyAdapter adapter;
             // The nested list and its adapter are built once per row view, and a recycled row only
             // swaps the moment in. showMoment is set before setMoment so rows bind against the
@@ -365,29 +365,29 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         }
 
         // This must run after both the likes flow and the comment block have their visibility set.
-        if (holder.c(R.id.flow_likes).getVisibility() == View.VISIBLE
-                || holder.c(R.id.ll_moment_list_comments).getVisibility() == View.VISIBLE) {
-            holder.a(R.id.v_comment_bottom, true);
+        if (holder.getView(R.id.flow_likes).getVisibility() == View.VISIBLE
+                || holder.getView(R.id.ll_moment_list_comments).getVisibility() == View.VISIBLE) {
+            holder.setGone(R.id.v_comment_bottom, true);
         } else {
-            holder.a(R.id.v_comment_bottom, false);
+            holder.setGone(R.id.v_comment_bottom, false);
         }
 
-        holder.a(R.id.rl_moment_list_like);
-        holder.a(R.id.rl_moment_list_comments);
-        holder.a(R.id.ib_moment_list_more);
-        holder.a(R.id.ll_moment_list_comments_more);
-        holder.a(R.id.iv_moment_list_look_permission);
-        holder.a(R.id.ll_moment_list_look_permission);
-        holder.a(R.id.ll_moment_list_private);
-        holder.a(R.id.iv_moment_close);
+        holder.addOnClickListener(R.id.rl_moment_list_like);
+        holder.addOnClickListener(R.id.rl_moment_list_comments);
+        holder.addOnClickListener(R.id.ib_moment_list_more);
+        holder.addOnClickListener(R.id.ll_moment_list_comments_more);
+        holder.addOnClickListener(R.id.iv_moment_list_look_permission);
+        holder.addOnClickListener(R.id.ll_moment_list_look_permission);
+        holder.addOnClickListener(R.id.ll_moment_list_private);
+        holder.addOnClickListener(R.id.iv_moment_close);
     }
 
     private void bindTopic(BaseViewHolder holder, STopicItemVO topicItemVO) {
         // Every topic item gets the same avatar, set before binding.
         topicItemVO.set_icon(R.drawable.img_topicavatar);
         topicBinder.bindItem(holder, topicItemVO);
-        holder.a(R.id.iv_topic_close, true);
-        holder.a(R.id.iv_topic_close);
+        holder.setGone(R.id.iv_topic_close, true);
+        holder.addOnClickListener(R.id.iv_topic_close);
     }
 
     /**
@@ -395,14 +395,14 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      * view already held.
      */
     private void bindCoterie(Context context, BaseViewHolder holder, ExtMomentFeed moment) {
-        holder.a(R.id.moment_goto_more);
-        GlideImageLoader.INSTANCE.loadImageWithDefault(context, moment.userInfo.icon, R.mipmap.img_defaultimg, (ImageView) holder.c(R.id.iv_moment_avatar));
+        holder.addOnClickListener(R.id.moment_goto_more);
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, moment.userInfo.icon, R.mipmap.img_defaultimg, (ImageView) holder.getView(R.id.iv_moment_avatar));
 
         if (!TextUtils.isEmpty(moment.coteries.title)) {
-            holder.a(R.id.moment_coterie_tips, moment.coteries.title);
+            holder.setText(R.id.moment_coterie_tips, moment.coteries.title);
         }
 
-        FrameLayout fl_root = (FrameLayout) holder.c(R.id.fl_root);
+        FrameLayout fl_root = (FrameLayout) holder.getView(R.id.fl_root);
         // Children stay transparent until showedAnim is set, and from then on they are fully shown
         // on every bind.
         for (int i = 0; i < fl_root.getChildCount(); i++) {
@@ -415,7 +415,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      * no click handler, and praiseUsers fill from slot 1, so c = 6 fits the icon plus 29 users.
      */
     private void bindPraiseIcons(final Context context, final BaseViewHolder holder, final SMomentItemVO vo) {
-        FlowLayout flowLayout = (FlowLayout) holder.c(R.id.flow_likes);
+        FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_likes);
 
         // set spacing
         flowLayout.a((int) AppUtils.dipToPxFloat(10));

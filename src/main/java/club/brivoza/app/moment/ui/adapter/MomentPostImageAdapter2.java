@@ -25,13 +25,13 @@ public class MomentPostImageAdapter2 extends BaseQuickAdapter<MomentPic, BaseVie
         // An appIsNew item is the add-picture cell: it shows the add icon and hides the image and
         // the delete button.
         if (item.appIsNew){
-            helper.a(R.id.button_delete, false);
-            helper.a(R.id.image_add, true);
-            helper.a(R.id.image, false);
+            helper.setGone(R.id.button_delete, false);
+            helper.setGone(R.id.image_add, true);
+            helper.setGone(R.id.image, false);
         }else {
-            helper.a(R.id.image_add, false);
-            helper.a(R.id.image, true);
-            helper.a(R.id.button_delete, true);
+            helper.setGone(R.id.image_add, false);
+            helper.setGone(R.id.image, true);
+            helper.setGone(R.id.button_delete, true);
 
             // A non-empty _stickerPic is loaded instead of appImgPath; TextUtils.isEmpty also
             // covers null.
@@ -44,11 +44,11 @@ public class MomentPostImageAdapter2 extends BaseQuickAdapter<MomentPic, BaseVie
 
 
         // These tag flags are applied to every cell, including the add-picture cell.
-        helper.a(R.id.image_post_gif_tag, item.isGif());
+        helper.setGone(R.id.image_post_gif_tag, item.isGif());
         //Fire
-        helper.a(R.id.image_fire, item.fire);
-        helper.a(R.id.imageview_fire, item.selfTag);
-        helper.a(R.id.imageview_sugar, item.currentTag);
-        helper.a(R.id.button_delete);
+        helper.setGone(R.id.image_fire, item.fire);
+        helper.setText(R.id.imageview_fire, item.selfTag);
+        helper.setText(R.id.imageview_sugar, item.currentTag);
+        helper.addOnClickListener(R.id.button_delete);
     }
 }

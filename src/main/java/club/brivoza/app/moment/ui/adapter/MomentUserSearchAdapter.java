@@ -43,13 +43,13 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
         ((TextView) helper.getView(R.id.tv_name)).setText(item.getShowName());
         // Membership uses UserBrief equality. A selected row gets the same colour at half alpha.
         if (users.contains(item)) {
-            helper.a(R.id.btn_sel, "已选择").d(R.id.btn_sel, Color.parseColor("#805856D6"));
+            helper.setText(R.id.btn_sel, "已选择").d(R.id.btn_sel, Color.parseColor("#805856D6"));
         } else {
-            helper.a(R.id.btn_sel, "选择").d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
+            helper.setText(R.id.btn_sel, "选择").d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
         }
         GlideImageLoader.INSTANCE.loadImageSimple(context, item.icon, (ImageView) helper.getView(R.id.icon));
 
-        helper.a(R.id.icon);
+        helper.addOnClickListener(R.id.icon);
 
         // Rows carrying _extData hide the sex icon, and a RecentContact also shows its message
         // digest.
@@ -60,11 +60,11 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
             // pairs together.
             VdsAgent.onSetViewVisibility(sexView, View.GONE);
             if (item._extData instanceof RecentContact){
-                helper.a(R.id.tv_message, getMessageDigest((RecentContact) item._extData));
-                helper.a(R.id.tv_message, true);
+                helper.setText(R.id.tv_message, getMessageDigest((RecentContact) item._extData));
+                helper.setGone(R.id.tv_message, true);
             }
         }else {
-            helper.a(R.id.tv_message, false);
+            helper.setGone(R.id.tv_message, false);
 
             View sexView = helper.getView(R.id.user_sex);
             sexView.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
             }
         }
 
-        helper.a(R.id.btn_sel, multiSelect);
+        helper.setText(R.id.btn_sel, multiSelect);
 
     }
 

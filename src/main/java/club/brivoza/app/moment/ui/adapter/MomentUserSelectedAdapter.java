@@ -27,9 +27,9 @@ public class MomentUserSelectedAdapter extends BaseQuickAdapter<UserBrief, BaseV
     protected void convert(BaseViewHolder helper, UserBrief item) {
         Context context = helper.itemView.getContext();
         GlideImageLoader.INSTANCE.loadImageWithDefault(context, item.icon, R.drawable.avatar, (ImageView) helper.getView(R.id.icon));
-        helper.a(R.id.icon);
+        helper.addOnClickListener(R.id.icon);
 
-        helper.a(R.id.btn_del);
+        helper.addOnClickListener(R.id.btn_del);
     }
 
     @Override

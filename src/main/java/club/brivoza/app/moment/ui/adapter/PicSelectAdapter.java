@@ -52,10 +52,10 @@ public final class PicSelectAdapter extends BaseQuickAdapter {
         });
 
         if (momentPic.appIsNew) {
-            viewHolder.b(R.id.thumbnail).setVisibility(View.GONE);
-            viewHolder.b(R.id.btn_add).setVisibility(View.VISIBLE);
+            viewHolder.getView(R.id.thumbnail).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btn_add).setVisibility(View.VISIBLE);
         } else {
-            CardView thumbCv = (CardView)viewHolder.b(R.id.thumbnail);
+            CardView thumbCv = (CardView)viewHolder.getView(R.id.thumbnail);
             thumbCv.setVisibility(View.VISIBLE);
             // Both colours are set explicitly because cards are recycled between selected and
             // unselected pictures.
@@ -64,9 +64,9 @@ public final class PicSelectAdapter extends BaseQuickAdapter {
             }else{
                 thumbCv.setBackgroundColor(Color.parseColor("#FFFFFF"));
             }
-            viewHolder.b(R.id.btn_add).setVisibility(View.GONE);
+            viewHolder.getView(R.id.btn_add).setVisibility(View.GONE);
             if (!StringUtil.isEmpty(momentPic.appImgPath)) {
-                GlideImageLoader.load(context, momentPic.appImgPath, 0, (ImageView)viewHolder.b(R.id.img));
+                GlideImageLoader.load(context, momentPic.appImgPath, 0, (ImageView)viewHolder.getView(R.id.img));
             }
         }
     }

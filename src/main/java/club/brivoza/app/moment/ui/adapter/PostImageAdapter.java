@@ -24,12 +24,12 @@ public final class PostImageAdapter extends BaseQuickAdapter {
     protected final void convert(BaseViewHolder viewHolder, Object data) {
         MomentPic item = (MomentPic) data;
         Context context = viewHolder.itemView.getContext();
-        ImageView image = (ImageView)viewHolder.b(R.id.image);
+        ImageView image = (ImageView)viewHolder.getView(R.id.image);
         if (item.appIsNew) {
-            viewHolder.a(R.id.btn_del_img, false);
+            viewHolder.setGone(R.id.btn_del_img, false);
             image.setImageResource(R.mipmap.bg_album_add);
         } else {
-            viewHolder.a(R.id.btn_del_img, true);
+            viewHolder.setGone(R.id.btn_del_img, true);
             // A sticker image takes precedence over the original path when present.
             if(!TextUtils.isEmpty(item._stickerPic)){
                 GlideImageLoader.load(context, item._stickerPic, 0, image);
@@ -38,7 +38,7 @@ public final class PostImageAdapter extends BaseQuickAdapter {
             }
         }
 
-        viewHolder.a(R.id.image_fire, item.fire);
-        viewHolder.a(R.id.btn_del_img);
+        viewHolder.setGone(R.id.image_fire, item.fire);
+        viewHolder.addOnClickListener(R.id.btn_del_img);
     }
 }

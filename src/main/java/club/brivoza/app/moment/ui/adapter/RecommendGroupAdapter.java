@@ -27,8 +27,8 @@ public final class RecommendGroupAdapter extends CommonBaseAdapter {
         // ClassCastException.
         final SRecommendCoterieVO vo = (SRecommendCoterieVO) o;
         Context context = helper.itemView.getContext();
-        helper.a(R.id.tv_group_list_item_title, vo.title);
-        FlowLayout flowLayout = helper.b(R.id.flow_group_list_item_content);
+        helper.setText(R.id.tv_group_list_item_title, vo.title);
+        FlowLayout flowLayout = helper.getView(R.id.flow_group_list_item_content);
         // Rows are recycled, so chips from a previous binding must be cleared first or they pile
         // up on each rebind.
         flowLayout.removeAllViews();

@@ -42,9 +42,9 @@ class ShutUpAdapter : CommonBaseAdapter {
         // This is set in both branches because rows are reused, so a row never keeps the previous
         // user's alias state.
         if (brief.isAlias) {
-            helper.a(R.id.iv_shutup_alias, true)
+            helper.setGone(R.id.iv_shutup_alias, true)
         } else {
-            helper.a(R.id.iv_shutup_alias, false)
+            helper.setGone(R.id.iv_shutup_alias, false)
         }
     }
 

@@ -16,58 +16,58 @@ import com.chad.library.adapter.base.BaseViewHolder
 class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.layout.item_topic_list) {
     override fun convert(helper: BaseViewHolder, item: STopicHotPicVO) {
         val context = helper.itemView.context
-        helper.a(R.id.fire_mask, false)
-        helper.a(R.id.is_video, false)
-        helper.a(R.id.ll_is_fire, false)
-        helper.a(R.id.iv_is_gif, false)
+        helper.setGone(R.id.fire_mask, false)
+        helper.setGone(R.id.is_video, false)
+        helper.setGone(R.id.ll_is_fire, false)
+        helper.setGone(R.id.iv_is_gif, false)
         if (helper.getAdapterPosition() == 0) {
             helper.getView<View>(R.id.space).layoutParams.width = AppUtils.dipToPx(15.0F)
         } else {
             helper.getView<View>(R.id.space).layoutParams.width = AppUtils.dipToPx(5.0F)
         }
         if (item.video?.fire == true) {
-            helper.a(R.id.fire_mask, true)
-            helper.a(R.id.ll_is_fire, true)
-            helper.b(R.id.fire_mask, item.displayFiredColor)
+            helper.setGone(R.id.fire_mask, true)
+            helper.setGone(R.id.ll_is_fire, true)
+            helper.setBackgroundColor(R.id.fire_mask, item.displayFiredColor)
         } else {
             item.pic?.run {
                 if (fire) {
-                    helper.a(R.id.fire_mask, true)
-                    helper.a(R.id.ll_is_fire, true)
-                    helper.b(R.id.fire_mask, item.displayFiredColor)
+                    helper.setGone(R.id.fire_mask, true)
+                    helper.setGone(R.id.ll_is_fire, true)
+                    helper.setBackgroundColor(R.id.fire_mask, item.displayFiredColor)
                 }
             }
         }
         item.video?.let {
             if (it.fire) {
                 if (it.fired) {
-                    helper.a(R.id.iv_is_fire, R.drawable.ic_clip_burned)
-                    helper.b(R.id.fire_mask, Color.parseColor(""))
-                    helper.a(R.id.tv_is_fire,"")
+                    helper.setImageResource(R.id.iv_is_fire, R.drawable.ic_clip_burned)
+                    helper.setBackgroundColor(R.id.fire_mask, Color.parseColor(""))
+                    helper.setText(R.id.tv_is_fire,"")
                 } else {
-                    helper.a(R.id.tv_is_fire, "阅后即焚视频")
-                    helper.a(R.id.iv_is_fire, R.drawable.ic_clip_burn)
+                    helper.setText(R.id.tv_is_fire, "阅后即焚视频")
+                    helper.setImageResource(R.id.iv_is_fire, R.drawable.ic_clip_burn)
                 }
             } else {
-                helper.a(R.id.is_video, true)
+                helper.setGone(R.id.is_video, true)
             }
             if (TextUtils.isEmpty(it.miniUrl)) {
                 loadImage(context, it.thumb, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
             } else {
                 loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
             }
-            if (helper.a(R.id.moment_current_tip_topic, it.currentTag) != null) return
+            if (helper.setText(R.id.moment_current_tip_topic, it.currentTag) != null) return
         }
         item.pic?.also {
-            helper.a(R.id.iv_is_gif, !TextUtils.isEmpty(it.gifUrl))
+            helper.setGone(R.id.iv_is_gif, !TextUtils.isEmpty(it.gifUrl))
             if (it.fire) {
                 if (it.fired) {
-                    helper.a(R.id.iv_is_fire, R.drawable.ic_pic_burned)
-                    helper.b(R.id.fire_mask, Color.parseColor(""))
-                    helper.a(R.id.tv_is_fire,"")
+                    helper.setImageResource(R.id.iv_is_fire, R.drawable.ic_pic_burned)
+                    helper.setBackgroundColor(R.id.fire_mask, Color.parseColor(""))
+                    helper.setText(R.id.tv_is_fire,"")
                 } else {
-                    helper.a(R.id.tv_is_fire, "阅后即焚照片")
-                    helper.a(R.id.iv_is_fire, R.drawable.ic_pic_burn)
+                    helper.setText(R.id.tv_is_fire, "阅后即焚照片")
+                    helper.setImageResource(R.id.iv_is_fire, R.drawable.ic_pic_burn)
                 }
                 if (TextUtils.isEmpty(it.miniFurUrl)) {
                     loadImage(context, it.furUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
@@ -81,7 +81,7 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
                     loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
                 }
             }
-            if (helper.a(R.id.moment_current_tip_topic, it.currentTag) != null) return
+            if (helper.setText(R.id.moment_current_tip_topic, it.currentTag) != null) return
         }
         loadImage(context, null, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
     }

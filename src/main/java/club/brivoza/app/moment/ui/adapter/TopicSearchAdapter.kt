@@ -9,7 +9,7 @@ class TopicSearchAdapter : BaseItemAdapter<SMomentTabVO, BaseViewHolder>(R.layou
     private var keyword: String? = null
 
     override fun convert(helper: BaseViewHolder, item: SMomentTabVO) {
-        helper.a(R.id.tv_topic_search_list_item_name, "#" + item.name + "#")
+        helper.setText(R.id.tv_topic_search_list_item_name, "#" + item.name + "#")
     }
 
     fun setKeyword(key: String) {

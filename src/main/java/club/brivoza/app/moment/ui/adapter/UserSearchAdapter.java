@@ -51,23 +51,23 @@ public final class UserSearchAdapter extends CommonBaseAdapter {
     protected final void convert(BaseViewHolder viewHolder, Object data) {
         UserBrief friend = (UserBrief) data;
         Context context = viewHolder.itemView.getContext();
-        TextView name = ((TextView)viewHolder.b(R.id.user_nickname));
+        TextView name = ((TextView)viewHolder.getView(R.id.user_nickname));
         name.setText(friend.getShowName());
         // This reads the state under the row's layout position, so setSelected must use the same
         // positions.
         if(isSelected(viewHolder.getLayoutPosition())){
-            viewHolder.a(R.id.btn_sel, "已选择")
+            viewHolder.setText(R.id.btn_sel, "已选择")
                     .d(R.id.btn_sel, Color.parseColor("#66333333"));
         }else{
-            viewHolder.a(R.id.btn_sel, "选择")
+            viewHolder.setText(R.id.btn_sel, "选择")
                     .d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
         }
         // Any user who is not female gets the male icon.
         if(friend.isFemale()){
-            ((ImageView)viewHolder.b(R.id.user_sex)).setImageResource(R.mipmap.ic_femalebox);
+            ((ImageView)viewHolder.getView(R.id.user_sex)).setImageResource(R.mipmap.ic_femalebox);
         }else{
-            ((ImageView)viewHolder.b(R.id.user_sex)).setImageResource(R.mipmap.ic_malebox);
+            ((ImageView)viewHolder.getView(R.id.user_sex)).setImageResource(R.mipmap.ic_malebox);
         }
-        GlideImageLoader.load(context, friend.icon, 0, (ImageView)viewHolder.b(R.id.user_avatar));
+        GlideImageLoader.load(context, friend.icon, 0, (ImageView)viewHolder.getView(R.id.user_avatar));
     }
 }
