@@ -194,9 +194,9 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             }
 
             boolean skipBind = false;
-            // While the like view's e() is true and the flow already holds five full rows (c * 5
+            // While the like view is animating and the flow already holds five full rows (c * 5
             // children), the avatars are left as they are instead of being rebuilt.
-            if (((LottieAnimationView) holder.getView(R.id.lav_moment_list_like)).e()) {
+            if (((LottieAnimationView) holder.getView(R.id.lav_moment_list_like)).isAnimating()) {
                 // 判断当前Flow布局控件的child数量，跳过重新绑定
                 int wholeRowChildCount = c * 5;
                 FlowLayout fl = (FlowLayout) holder.getView(R.id.flow_likes);
@@ -215,16 +215,16 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
         // The like composition is created on the first bind and shared by every row after that.
         if (likeComposition == null) {
-            likeComposition = LottieCompositionFactory.c(context, "显摆点赞动效.json");
+            likeComposition = LottieCompositionFactory.fromAsset(context, "显摆点赞动效.json");
         }
 
         final ConstraintLayout likeLay = (ConstraintLayout) holder.getView(R.id.rl_moment_list_like);
         LottieAnimationView lav = (LottieAnimationView) holder.getView(R.id.lav_moment_list_like);
 
-        // This is skipped for a view whose a() is already set. While the task's a() is still null,
-        // later binds try again.
-        if (likeComposition.a() != null && lav.a() == null) {
-            lav.a(likeComposition.a());
+        // This is skipped for a view whose composition is already set; the task hands it over once
+        // loaded.
+        if (lav.getComposition() == null) {
+            likeComposition.addListener(lav::setComposition);
         }
 
         if (vo.praised) {
@@ -233,9 +233,9 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             holder.setGone(R.id.iv_moment_list_like_bg2, true);
             likeLay.setSelected(true);
 
-            if (!lav.e()) {
-                final float progress = lav.d();
-                lav.e((int) progress);
+            if (!lav.isAnimating()) {
+                final float progress = lav.getProgress();
+                lav.setFrame((int) progress);
                 lav.setVisibility(View.VISIBLE);
             }
 
@@ -278,8 +278,8 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
             lav.setLayoutParams(params);
         } else {
-            lav.f();
-            lav.e(0);
+            lav.cancelAnimation();
+            lav.setFrame(0);
             // INVISIBLE rather than GONE keeps the animation's space, so the like row does not
             // shift.
             lav.setVisibility(View.INVISIBLE);
@@ -337,9 +337,9 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             // The nested list and its adapter are built once per row view, and a recycled row only
             // swaps the moment in. showMoment is set before setMoment so rows bind against the
             // full moment.
-            if (rv.d() == null) {
+            if (rv.getAdapter() == null) {
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(holder.itemView.getContext());
-                rv.a(layoutManager);
+                rv.setLayoutManager(layoutManager);
                 rv.setNestedScrollingEnabled(false);
                 adapter = new MomentDetailReplyAdapter(new MomentItemClickListener() {
                     @Override
@@ -352,14 +352,14 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                     }
                 });
                 adapter.showMoment = true;
-                adapter.a(rv);
+                adapter.bindToRecyclerView(rv);
                 adapter.setMoment(vo);
                 // Removing first keeps the shared touchListener from being registered twice on one
                 // list.
                 rv.removeOnItemTouchListener(touchListener);
                 rv.addOnItemTouchListener(touchListener);
             } else {
-                adapter = (MomentDetailReplyAdapter) rv.d();
+                adapter = (MomentDetailReplyAdapter) rv.getAdapter();
                 adapter.setMoment(vo);
             }
         }
@@ -418,8 +418,8 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_likes);
 
         // set spacing
-        flowLayout.a((int) AppUtils.dipToPxFloat(10));
-        flowLayout.a(AppUtils.dipToPxFloat(10));
+        flowLayout.setChildSpacing((int) AppUtils.dipToPxFloat(10));
+        flowLayout.setRowSpacing(AppUtils.dipToPxFloat(10));
         // Old avatars are removed because the flow is reused across recycled rows.
         flowLayout.removeAllViews();
 

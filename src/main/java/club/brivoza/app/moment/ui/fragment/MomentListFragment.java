@@ -89,8 +89,10 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.bugly.crashreport.BuglyLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.f;
-import io.reactivex.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,7 +146,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     MomentListFragmentParam param;
-    io.reactivex.a.b timerDisposable;
+    Disposable timerDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,11 +173,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int first = layoutManager.findFirstVisibleItemPosition();
                 int last = layoutManager.findLastVisibleItemPosition();
-                if (last >= adapter.e().size() || first < 0) return;
+                if (last >= adapter.getData().size() || first < 0) return;
 
                 int playingIndex = -1;
                 for (int i = first; i < last; i++) {
-                    SMomentItemVO item = adapter.e().get(i);
+                    SMomentItemVO item = adapter.getData().get(i);
                     if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) playingIndex = i;
                 }
                 if (playingIndex >= 0) {
@@ -313,8 +315,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 dialogShown2 = true;
             }
             swipeRefreshLayout.setRefreshing(false);
-            adapter.e().clear();
-            adapter.d(createEmptyView());
+            adapter.getData().clear();
+            adapter.setEmptyView(createEmptyView());
             return;
         }
         // Drops a refresh while a load is still running; onFinish clears the flag.
@@ -374,7 +376,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private boolean hasMoments() {
-        return adapter != null && adapter.e() != null && !adapter.e().isEmpty();
+        return adapter != null && adapter.getData() != null && !adapter.getData().isEmpty();
     }
 
     public final void setUserFilter(SelectData filter) {
@@ -391,8 +393,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         public void onStatusChanged(EnumPlayStatus status) {
             if (!hasMoments()) return;
             int index = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     index = i;
                     break;
@@ -442,8 +444,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int index = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     index = i;
                     break;
@@ -480,8 +482,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int playingIndex = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     playingIndex = i;
                     break;
@@ -500,8 +502,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int playingIndex = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     playingIndex = i;
                     break;
@@ -552,12 +554,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             // empty on refresh.
                             MomentListFragment.this.nextPageTime = result.time;
                             if (MomentListFragment.this.nextPageOffset == 0) {
-                                adapter.a(processMoments(result.moments));
+                                adapter.setNewData(processMoments(result.moments));
                             } else {
                                 if (result.moments != null) {
                                     // Drops entries already shown so overlapping pages do not
                                     // duplicate rows; this uses equals on SMomentItemVO.
-                                    result.moments.removeAll(adapter.e());
+                                    result.moments.removeAll(adapter.getData());
                                 }
                                 // A later page that held only already-shown entries ends paging,
                                 // even when the server offered a further offset.
@@ -566,7 +568,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                     MomentListFragment.this.onNoMoreData();
                                     return;
                                 } else if (result.moments != null) {
-                                    adapter.a((Collection) processMoments(result.moments));
+                                    adapter.addData((Collection) processMoments(result.moments));
                                 }
                             }
                             // Paging continues with the offset the server returns, and -1 from the
@@ -575,17 +577,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             if (MomentListFragment.this.nextPageOffset == -1) {
                                 MomentListFragment.this.onNoMoreData();
                             } else {
-                                adapter.c();
+                                adapter.loadMoreComplete();
                             }
                         } else {
-                            adapter.d();
+                            adapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onError(ApiResponse error) {
                         super.onError(error);
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -597,8 +599,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         // After any load an empty list gets the empty view, whichever branch ran.
-                        if (adapter.e().isEmpty()) {
-                            adapter.d(createEmptyView());
+                        if (adapter.getData().isEmpty()) {
+                            adapter.setEmptyView(createEmptyView());
                         } else if (nextPageOffset == 0) {
                             recyclerView.scrollToPosition(0);
                         }
@@ -606,28 +608,28 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         // previous one, and onDestroy disposes the last.
                         if (timerDisposable != null) timerDisposable.dispose();
                         // refreshes the relative release time shown on each moment
-                        g.a(60L, TimeUnit.SECONDS)
-                                .b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
-                                .a(new f<Object>() {
+                        Observable.interval(60L, TimeUnit.SECONDS)
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .doOnSubscribe(new Consumer<Object>() {
                                     @Override
                                     public void accept(Object o) throws Exception {
-                                        timerDisposable = (io.reactivex.a.b) o;
+                                        timerDisposable = (Disposable) o;
                                     }
                                 })
-                                .b(new f<Object>() {
+                                .subscribe(new Consumer<Object>() {
                                     @Override
                                     public void accept(Object o) throws Exception {
                                         if (timerDisposable.isDisposed() || adapter == null) {
                                             return;
                                         }
-                                        for (int i = 0; i < adapter.e().size(); i++) {
+                                        for (int i = 0; i < adapter.getData().size(); i++) {
                                             String releaseTime;
                                             try {
-                                                SMomentItemVO item = adapter.e().get(i);
+                                                SMomentItemVO item = adapter.getData().get(i);
                                                 // releaseTime is read as epoch milliseconds. A value
                                                 // that does not parse is logged, and that row keeps
                                                 // its previous text.
-                                                long oldTime = Long.parseLong(adapter.e().get(i).releaseTime);
+                                                long oldTime = Long.parseLong(adapter.getData().get(i).releaseTime);
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 long differ = currentTimeMillis - oldTime;
                                                 // Each threshold uses strict greater-than. Over 6
@@ -654,7 +656,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                                 adapter.notifyDataSetChanged();
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
-                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + adapter.e().get(i).releaseTime);
+                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + adapter.getData().get(i).releaseTime);
                                             }
                                         }
                                     }
@@ -749,13 +751,13 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
                             index = i;
                         }
                     }
                     if (index >= 0) {
-                        adapter.e().set(index, item);
+                        adapter.getData().set(index, item);
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -772,9 +774,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -785,9 +787,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -798,9 +800,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -815,7 +817,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (SMomentItemVO item : adapter.e()) {
+                    for (SMomentItemVO item : adapter.getData()) {
                         index++;
                         // Stops at the first moment that accepts the fire. The index starts at 0
                         // because it is incremented before the test.
@@ -890,9 +892,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -907,8 +909,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int index = 0; index < adapter.e().size(); index++) {
-                        SMomentItemVO item = adapter.e().get(index);
+                    for (int index = 0; index < adapter.getData().size(); index++) {
+                        SMomentItemVO item = adapter.getData().get(index);
                         if (item.comments != null) {
                             for (int i = 0; i < item.comments.size(); i++) {
                                 // With no user id in the broadcast, comments are matched by alias
@@ -1028,17 +1030,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void onNoMoreData() {
         if (param.momentLimitSelector == EnumMomentLimitSelector.NEARBY) {
-            if (hasMoments() && !adapter.e().isEmpty()) {
+            if (hasMoments() && !adapter.getData().isEmpty()) {
                 // footer item that leads to the world tab
                 SMomentItemVO footer = new SMomentItemVO(234);
-                adapter.e().remove(footer);
+                adapter.getData().remove(footer);
                 adapter.notifyDataSetChanged();
-                adapter.a(footer);
+                adapter.addData(footer);
             }
-            adapter.b(true);
+            adapter.loadMoreEnd(true);
             return;
         }
-        adapter.b();
+        adapter.loadMoreEnd();
     }
 
     private void postMoment() {
@@ -1052,7 +1054,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.e().get(position);
+        SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         if (baseQuickAdapter.getItemViewType(position) == 233) {
             String listFold = (String) SpUtil.get(Constants.SpKeys.SP_MOMENT_LIST_FOLD, new Gson().toJson(new ArrayList<String>()));
             ArrayList<String> arrayList = new Gson().fromJson(listFold, new TypeToken<ArrayList<String>>() {
@@ -1081,7 +1083,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public final void onItemChildClick(final BaseQuickAdapter baseQuickAdapter, View view, final int position) {
         final MomentListAdapter momentAdapter = (MomentListAdapter) baseQuickAdapter;
-        final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.e().get(position);
+        final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         selectedMomentId = item.id;
         switch (view.getId()) {
             case R.id.frame_moment_list_video: {
@@ -1107,8 +1109,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onSuccess2(MomentDetailItem result) {
                         super.onSuccess2(result);
-                        if (momentAdapter.e().size() > position) {
-                            momentAdapter.e().set(position, result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
                             momentAdapter.notifyItemChanged(position);
                         }
                         if (result.commentClosed) {
@@ -1139,8 +1141,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         } else {
                             ToastUtils.showShort("已设为私密");
                         }
-                        if (momentAdapter.e().size() > position) {
-                            momentAdapter.e().set(position, result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
                             momentAdapter.notifyItemChanged(position);
                         }
                     }
@@ -1163,18 +1165,18 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         // Deleting the only row clears the list. Otherwise the rows after it are
                         // rebound so their positions match again. Paging then stops, and an empty
                         // list triggers loadMoments.
-                        if (adapter.e().size() <= 1) {
-                            adapter.e().clear();
+                        if (adapter.getData().size() <= 1) {
+                            adapter.getData().clear();
                             adapter.notifyDataSetChanged();
                         } else {
-                            adapter.e().remove(position);
+                            adapter.getData().remove(position);
                             adapter.notifyItemRemoved(position);
-                            adapter.notifyItemRangeChanged(position, adapter.e().size() - position);
+                            adapter.notifyItemRangeChanged(position, adapter.getData().size() - position);
                         }
                         if (nextPageOffset != -1) {
                             nextPageOffset = -1;
                         }
-                        if (adapter.e().size() == 0) {
+                        if (adapter.getData().size() == 0) {
                             MomentListFragment.this.loadMoments();
                         }
                     }
@@ -1550,9 +1552,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
         MomentCommentActivityParam param;
         if ("subReply".equals(comment.replyType) || "reply".equals(comment.replyType)) {
-            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, adapter.e().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         } else {
-            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.e().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         }
         MomentModuleHolder.getFlow2().openCommentScreen(getActivity(), param);
     }
@@ -1606,7 +1608,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 comment.shutup = shutupParam.getShutup();
                 // The row is looked up again instead of using a position, since the list may
                 // change while the request runs.
-                int index = adapter.e().indexOf(item);
+                int index = adapter.getData().indexOf(item);
                 if (index >= 0) {
                     adapter.notifyItemChanged(index);
                 }
@@ -1631,7 +1633,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         if (hasMoments()) {
             for (; first <= last; first++) {
                 try {
-                    final SMomentItemVO item = adapter.e().get(first);
+                    final SMomentItemVO item = adapter.getData().get(first);
                     if (item.official && !deletedIds.contains(item.id)) {
                         MomentModuleHolder.getController3();
                         String id = item.id;
@@ -1660,7 +1662,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             for (; first <= last; first++) {
                 if (adapter.getItemView(first) != null) {
                     final FrameLayout layout = (FrameLayout) adapter.getItemView(first);
-                    SMomentItemVO item = adapter.e().get(first);
+                    SMomentItemVO item = adapter.getData().get(first);
                     if (item._itemType == 236 && item.extData != null && item.extData instanceof ExtMomentFeed) {
                         final ExtMomentFeed extData = (ExtMomentFeed) item.extData;
                         if (layout != null) {
