@@ -117,7 +117,7 @@ class MomentNavigator {
                     // The default "null" has no underscore, so it never equals the
                     // "<platform>_<today>" key. A missing record counts as not posted today.
                     val postDate = SpUtil.get(Constants.PreferenceKeys.SP_MOMENT_POST_DATE, "null")
-                    MomentModuleHolder.getController()
+                    MomentComponent.getMomentController()
                     // A match means this user already posted today, so posting is blocked and the
                     // user is offered certification.
                     if (postDate == "${AppConfig.platform}_${MomentController.formatToday()}") {
@@ -165,7 +165,7 @@ class MomentNavigator {
 
                 } else {
                     // 判断颜值
-                    if (data.sweet < MomentModuleHolder.getController().createStatus) {
+                    if (data.sweet < MomentComponent.getMomentController().createStatus) {
                         SweetGateDialogs.showPublishGate(activity, data.sweet)
                         return
                     }
@@ -225,7 +225,7 @@ class MomentNavigator {
                 }
 
                 // 判断颜值
-                if (data.sweet < MomentModuleHolder.getController().commentStatus && !param.isMomentOwner) {
+                if (data.sweet < MomentComponent.getMomentController().commentStatus && !param.isMomentOwner) {
                     SweetGateDialogs.showCommentGate(activity, data.sweet)
                     return
                 }

@@ -1,5 +1,7 @@
 package club.brivoza.app.moment.ui.activity;
 
+import com.ch.okhttp.ApiProxyFactory;
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,6 @@ import club.brivoza.app.config.ConfigCenter;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
@@ -219,7 +220,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
      * indicator is hidden in onFinish, so it clears on both success and error.
      */
     private void loadJoinState(boolean sendBroadcast) {
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         MomentController.getCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
             @Override
             public void onSuccess2(GetCoterieIsInResult result) {
@@ -262,13 +263,13 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     public final void toggleJoin(){
         super.toggleJoin();
         onShowLoading();
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         PutCoterieJoinParam param = new PutCoterieJoinParam();
         param.coterieId = coterie.id;
         // The request asks for the opposite of the state last read or toggled here.
         param.join = !isJoined;
-        MomentModuleHolder.getApi();
-        MomentApi.joinCoterie(param, new ApiCallback<CommonResult>() {
+        MomentComponent.getMomentManager();
+        ApiProxyFactory.create(MomentApi.class).joinCoterie(param, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess2(CommonResult result) {
                 super.onSuccess2(result);
@@ -478,9 +479,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     private void openPost(boolean longPress){
         // Circles opened without the right-hand toggle post with no circle attached.
         if(showRight) {
-            MomentModuleHolder.getFlow2().openPost(this, coterie, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().openPost(this, coterie, new ArrayList<MomentPic>(), longPress);
         }else{
-            MomentModuleHolder.getFlow2().openPost(this, null, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().openPost(this, null, new ArrayList<MomentPic>(), longPress);
         }
     }
 

@@ -1,5 +1,7 @@
 package club.brivoza.app.moment.ui.activity;
 
+import com.ch.okhttp.ApiProxyFactory;
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,7 +16,6 @@ import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentApi;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.request.PutCoterieEditParam;
 import club.brivoza.app.moment.model.result.SFocusCoterieVO;
@@ -77,7 +78,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 //跳转到更多圈子
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MoreGroupActivity.start(JoinedGroupActivity.this);
             }
         });
@@ -197,11 +198,11 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                             join.add(coterieVO.id);
                         }
                         onShowLoading();
-                        MomentModuleHolder.getController3();
+                        MomentComponent.getMomentController();
                         PutCoterieEditParam param = new PutCoterieEditParam();
                         param.coterieIds = join;
-                        MomentModuleHolder.getApi();
-                        MomentApi.editCoterie(param, new ApiCallback<CommonResult>() {
+                        MomentComponent.getMomentManager();
+                        ApiProxyFactory.create(MomentApi.class).editCoterie(param, new ApiCallback<CommonResult>() {
                             @Override
                             public void onSuccess2(CommonResult result) {
                                 super.onSuccess2(result);
@@ -259,12 +260,12 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
             //特殊圈子不能显示关注按钮
             if(specialFocus.contains(coterieVO)){
                 // Special circles open without the join toggle.
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 GroupMomentActivity.startWithoutRight(this, (SCoterieVO) this.adapter.getData().get(position));
                 return;
             }
             //跳转到动态
-            MomentModuleHolder.getFlow2();
+            MomentComponent.getMomentFlow();
             GroupMomentActivity.start(this, (SCoterieVO) this.adapter.getData().get(position));
         }
     }
@@ -300,9 +301,9 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
      * the save read specialFocus, so they assume it has loaded.
      */
     private void loadData() {
-        MomentModuleHolder.getController3();
-        MomentModuleHolder.getApi();
-        MomentApi.getAllFocusMoments(new BaseTokenParam(), new ApiCallback<SFocusCoterieVO>() {
+        MomentComponent.getMomentController();
+        MomentComponent.getMomentManager();
+        ApiProxyFactory.create(MomentApi.class).getAllFocusMoments(new BaseTokenParam(), new ApiCallback<SFocusCoterieVO>() {
             @Override
             public void onSuccess2(SFocusCoterieVO result) {
                 specialFocus = result.specialFocus;

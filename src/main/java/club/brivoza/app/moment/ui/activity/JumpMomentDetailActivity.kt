@@ -1,10 +1,10 @@
 package club.brivoza.app.moment.ui.activity
 
+import club.brivoza.app.moment.MomentComponent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
-import club.brivoza.app.moment.MomentModuleHolder
 import club.brivoza.app.moment.model.entity.BetweenCommentFoldEntity
 import club.brivoza.app.moment.model.entity.MomentDetailComment
 import club.brivoza.app.moment.model.request.GetMomentCommentBetweenParam
@@ -52,7 +52,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
             // Asks for the comments between the current bounds. minComment and maxComment were set
             // when the fold item was first added.
             val req = GetMomentCommentBetweenParam(momentId, minComment.id, maxComment.id)
-            MomentModuleHolder.getController3().getCommentsBetween(req, object : ApiCallback<SMomentCommentVO>() {
+            MomentComponent.getMomentController().getCommentsBetween(req, object : ApiCallback<SMomentCommentVO>() {
                 override fun onSuccess(vo: SMomentCommentVO?) {
                     super.onSuccess(vo)
                     vo?.comments?.run {
@@ -104,7 +104,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
     }
 
     override fun loadComments() {
-        MomentModuleHolder.getController3().getMomentComments(momentId, pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
+        MomentComponent.getMomentController().getMomentComments(momentId, pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(vo: SMomentCommentVO?) {
                 super.onSuccess(vo)
                 vo?.run {
@@ -178,7 +178,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                         // values.
                                         pageOffset = nextPageOffset
                                         pageTime = time
-                                        MomentModuleHolder.getController3().getCommentContext(
+                                        MomentComponent.getMomentController().getCommentContext(
                                                 GetMomentCommentContextParam(momentId, jumpCommentId, minCommentId),
                                                 object : ApiCallback<SCommentContextVO>() {
                                                     override fun onSuccess(vo: SCommentContextVO?) {

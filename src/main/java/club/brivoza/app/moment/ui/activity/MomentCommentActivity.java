@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -27,7 +28,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.mention.MentionSpans;
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam;
@@ -224,7 +224,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                 String nextWord = charSequence.toString().substring(start, start + count);
                 if (nextWord.equals("@")) {
                     atIndex = start;
-                    MomentModuleHolder.getNavigator();
+                    MomentComponent.getMomentFlow();
                     MomentNavigator.openAtSearchUser(MomentCommentActivity.this);
                 }
             }
@@ -318,7 +318,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             // request finishes.
             uploading = true;
             onShowLoading();
-            MomentModuleHolder.getController().uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
+            MomentComponent.getMomentController().uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     super.onSuccess(result);
@@ -326,7 +326,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     // before the comment is created.
                     u.url = result.finalUrl;
 
-                    MomentModuleHolder.getController();
+                    MomentComponent.getMomentController();
                     // A voice comment sends no mention ids and no text content, only the voice
                     // object.
                     MomentController.createMomentComment(new CreateMomentCommentParam(
@@ -502,7 +502,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         atIds.add(user.id);
                     }
                 }
-                MomentModuleHolder.getController();
+                MomentComponent.getMomentController();
                 // A text comment sends the rewritten content and mention ids, and no voice object.
                 MomentController.createMomentComment(new CreateMomentCommentParam(
                         activityParam.momentId,

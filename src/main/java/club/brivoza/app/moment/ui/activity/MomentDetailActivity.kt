@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity
 
+import club.brivoza.app.moment.MomentComponent
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -24,7 +25,6 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
 import club.brivoza.app.moment.MomentApi
 import club.brivoza.app.moment.MomentController
 import club.brivoza.app.moment.MomentDetailIDataInterface
-import club.brivoza.app.moment.MomentModule
 import club.brivoza.app.moment.MomentNavigator
 import club.brivoza.app.moment.mention.MomentMenu
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire
@@ -228,10 +228,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     when (action) {
                         EnumConfirmDialogButton.RIGHT -> {
                             onShowLoading()
-                            MomentModule.getController()
+                            MomentComponent.getMomentController()
                             val param = GetMomentAliasGetParam(momentId)
-                            MomentModule.getApi()
-                            MomentApi.deleteAlias(param, object : ApiCallback<MomentDetailItem>() {
+                            MomentComponent.getMomentManager()
+                            MomentComponent.getMomentManager().deleteAlias(param, object : ApiCallback<MomentDetailItem>() {
                                 override fun onSuccess2(item: MomentDetailItem?) {
                                     super.onSuccess2(item)
                                     ToastUtils.showShort("成功脱掉马甲")
@@ -566,7 +566,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 refreshHeader()
                 val id = moment!!.id
                 val bPraise = moment!!.praised
-                MomentModule.getController()
+                MomentComponent.getMomentController()
                 MomentController.praiseMoment(id, bPraise, object : ApiCallback<MomentDetailItem>() {
                     override fun onSuccess2(item: MomentDetailItem?) {
                         super.onSuccess2(item)
@@ -606,12 +606,12 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     }
                     // sweet must reach the controller's aliasStatus threshold. UPDATE_SWEET
                     // refreshes currentUser.sweet, so this check sees the latest value.
-                    if (currentUser!!.sweet >= MomentModule.getController().aliasStatus) {
+                    if (currentUser!!.sweet >= MomentComponent.getMomentController().aliasStatus) {
                         // The preference is read on every click. It is set from the alias dialog
                         // result when IS_CHECKED is true, and skips the confirmation from then on.
                         noTipFake = SpUtil.get("SP_NOTIP_FAKE", false) as Boolean
                         if (!noTipFake) {
-                            MomentModule.getNavigator()
+                            MomentComponent.getMomentFlow()
                             MomentNavigator.openUseAliasDialog(this,
                                     "系统将为你随机分配一个马甲身份，只对这条显摆有效，你在这条显摆下的所有评论都显示为这个马甲，确定使用吗？")
                         } else {
@@ -626,7 +626,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             // The comment screen is told whether the viewer owns the moment, the comment status,
             // and whether an alias is worn.
             R.id.ll_moment_comment -> {
-                MomentModule.getNavigator().openCommentScreen(this,
+                MomentComponent.getMomentFlow().openCommentScreen(this,
                         MomentCommentActivityParam(momentId,
                                 moment!!.owner,
                                 EnumMomentCommentStatus.getEnum(moment!!.commentStatus),
@@ -672,7 +672,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     if (AppApplicationLike.playAudioUtil != null
                             && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isCurrentFile(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
-                        MomentModule.getController()
+                        MomentComponent.getMomentController()
                         MomentController.firePic(0, moment!!.id, object : ApiCallback<CommonResult>() {
                             override fun onSuccess2(commonResult: CommonResult?) {
                                 super.onSuccess2(commonResult)
@@ -751,7 +751,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         showCommentMenu(item)
                     }
                     R.id.tv_moment_comment_like -> {
-                        MomentModule.getController()
+                        MomentComponent.getMomentController()
                         MomentController.praiseComment(
                                 PutMomentCommentsPraiseParam(item.id, !item.praised),
                                 object : ApiCallback<MomentDetailComment>() {
@@ -833,11 +833,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             ToastUtils.showShort("这是一个匿名马甲")
                             return
                         }
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         MomentNavigator.openUserProfile(this, item.user!!, currentUser!!)
                     }
                     else -> {
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         MomentNavigator.openCommentDetail(this, moment, item.id)
                     }
                 }
@@ -857,13 +857,13 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         }
                         // A video with fired set does not open the player.
                         if (!originItem.video.fired) {
-                            MomentModule.getNavigator().openVideoPlayer(this, originItem)
+                            MomentComponent.getMomentFlow().openVideoPlayer(this, originItem)
                             return
                         }
                     }
                     R.id.tv_moment_detail_group,
                     R.id.ll_moment_detail_group -> {
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         GroupMomentActivity.start(this@MomentDetailActivity, originItem.coterieVO)
                         return
                     }
@@ -885,18 +885,18 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             ToastUtils.showShort("这是一个匿名马甲")
                             return
                         }
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         MomentNavigator.openUserProfile(this, originItem.user!!, currentUser!!)
                         return
                     }
                     R.id.iv_moment_detail_look_permission, R.id.ll_moment_detail_look_permission -> {
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         MomentNavigator.openLookPermissions(
                                 this@MomentDetailActivity, originItem.id)
                         return
                     }
                     R.id.ll_moment_detail_more_users_avatar -> {
-                        MomentModule.getNavigator()
+                        MomentComponent.getMomentFlow()
                         AllPraiseUsersActivity.start(this@MomentDetailActivity, originItem.id)
                         return
                     }
@@ -965,7 +965,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     override fun onPraiseUserClick(brief: UserBrief) {
-        MomentModule.getNavigator()
+        MomentComponent.getMomentFlow()
         MomentNavigator.openUserProfile(this, brief, currentUser!!)
     }
 
@@ -981,11 +981,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             IdentityDialogs.showVerifyHint(this)
             return
         }
-        MomentModule.getNavigator().openPhotoViewer(this, imgList, index)
+        MomentComponent.getMomentFlow().openPhotoViewer(this, imgList, index)
     }
 
     override fun onReplyClick(comment: MomentDetailComment) {
-        MomentModule.getNavigator()
+        MomentComponent.getMomentFlow()
         MomentNavigator.openCommentDetail(this, moment, comment.id)
     }
 
@@ -1057,13 +1057,13 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 }
                 // Index 4 (cancel) matches no branch, so choosing it only closes the dialog.
                 when (action) {
-                    0 -> MomentModule.getNavigator().openCommentScreen(this@MomentDetailActivity,
+                    0 -> MomentComponent.getMomentFlow().openCommentScreen(this@MomentDetailActivity,
                             MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT,
                                     momentId, comment.id, comment.id,
                                     moment!!.owner, comment.user, moment!!.getCommentStatus(), (moment!!.myAlias != null && !TextUtils.isEmpty(moment!!.myAlias.name))))
                     1 -> {
                         onShowLoading()
-                        MomentModule.getController()
+                        MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
                                 super.onSuccess2(deleteMomentComments2200Result)
@@ -1104,7 +1104,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         }
                         param.momentId = momentId
                         param.shutup = !comment.shutup
-                        MomentModule.getController()
+                        MomentComponent.getMomentController()
                         MomentController.shutUpComment(param, object : ApiCallback<CommonResult>() {
                             override fun onSuccess2(commonResult: CommonResult?) {
                                 super.onSuccess2(commonResult)
@@ -1170,7 +1170,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 DeleteDialog.show(this@MomentDetailActivity, object : DeleteDialog.DeleteListener {
                     override fun onConfirm() {
                         onShowLoading()
-                        MomentModule.getController()
+                        MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
                                 super.onSuccess2(deleteMomentComments2200Result)
@@ -1197,7 +1197,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     }
                 })
             } else {
-                MomentModule.getNavigator().openCommentScreen(this,
+                MomentComponent.getMomentFlow().openCommentScreen(this,
                         MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT,
                                 momentId,
                                 comment.id, comment.id, moment!!.owner, comment.user,
@@ -1281,7 +1281,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     fun loadComments() {
-        MomentModule.getController()
+        MomentComponent.getMomentController()
         MomentController.getMomentComments(momentId,
                 pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess2(vo: SMomentCommentVO?) {
@@ -1394,10 +1394,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
      * Callers that need a loading indicator show it first. onFinish hides it in every case.
      */
     private fun wearAlias() {
-        MomentModule.getController()
+        MomentComponent.getMomentController()
         val param = GetMomentAliasGetParam(momentId)
-        MomentModule.getApi()
-        MomentApi.getAlias(param, object : ApiCallback<MomentDetailItem>() {
+        MomentComponent.getMomentManager()
+        MomentComponent.getMomentManager().getAlias(param, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
                 super.onSuccess2(item)
                 // The server's moment replaces the local one and must carry myAlias, since its

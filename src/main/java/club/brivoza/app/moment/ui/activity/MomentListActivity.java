@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -9,7 +10,6 @@ import android.text.TextUtils;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.ui.fragment.UserMomentListListFragment;
 import club.brivoza.app.user.UserModule;
@@ -95,6 +95,6 @@ public class MomentListActivity extends AppBaseActivity {
     @Override
     public final void onTitleRightClick() {
         // Opens the publish flow with no preset content and an empty picture list.
-        MomentModuleHolder.getFlow2().startPublish(this, null, new ArrayList<MomentPic>(), false);
+        MomentComponent.getMomentFlow().startPublish(this, null, new ArrayList<MomentPic>(), false);
     }
 }

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -8,7 +9,6 @@ import android.view.View;
 
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.utils.MediaDownloader;
 
@@ -124,7 +124,7 @@ public class MomentListVideoPlayActivity extends BaseMomentVideoPlayActivity {
         // playback starts only after firePic succeeds. On failure the page closes without playing.
         if (video.fire && !momentItem.owner) {
             //阅后即焚的视频
-            MomentController momentController = MomentModuleHolder.getController3();
+            MomentController momentController = MomentComponent.getMomentController();
 
             momentController.firePic(0, momentItem.id, new ApiCallback<CommonResult>() {
                 @Override

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,6 @@ import android.view.View;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SMomentInvisibleVO;
 import club.brivoza.app.moment.model.request.MomentSettingInvisibleParam;
 import club.brivoza.app.moment.ui.adapter.LookPermissionAdapter;
@@ -42,7 +42,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
         // COMMENT_ID is sent as the id in the invisible-settings query.
         commentId = getIntent().getStringExtra("COMMENT_ID");
         onShowLoading();
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         ApiCallback<SMomentInvisibleVO> callback = new ApiCallback<SMomentInvisibleVO>() {
             @Override
             public void onSuccess(SMomentInvisibleVO result) {
@@ -101,7 +101,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
         };
         MomentSettingInvisibleParam param = new MomentSettingInvisibleParam();
         param.setId(commentId);
-        MomentModuleHolder.getApi().getMomentSettingInvisible(param, callback);
+        MomentComponent.getMomentManager().getMomentSettingInvisible(param, callback);
     }
 
     @Override

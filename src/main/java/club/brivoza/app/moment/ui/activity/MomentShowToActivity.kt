@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity
 
+import club.brivoza.app.moment.MomentComponent
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -11,7 +12,6 @@ import android.widget.TextView
 
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
-import club.brivoza.app.moment.MomentCreator
 import club.brivoza.app.moment.model.entity.SPMomentShowTo
 import club.brivoza.app.moment.model.result.MomentUserListResult
 import club.brivoza.app.moment.ui.view.MomentShowToItemView
@@ -97,7 +97,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                         refreshSelection()
                     }
                     R.id.ll_search_user -> {
-                        MomentCreator.getAppFlow().startSearchUser(
+                        MomentComponent.getMomentFlow().startSearchUser(
                             activity,
                             HIDE_TO_SEARCH_USER_REQ_CODE,
                             SelectOption.HIDE_TO.enumValue
@@ -121,7 +121,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                         refreshSelection()
                     }
                     R.id.ll_search_user -> {
-                        MomentCreator.getAppFlow().startSearchUser(
+                        MomentComponent.getMomentFlow().startSearchUser(
                             activity,
                             SHOW_TO_SEARCH_USER_REQ_CODE,
                             SelectOption.SHOW_TO.enumValue
@@ -148,7 +148,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
             mSDKTitleBar.setRightText("完成", null, Color.WHITE)
             mSDKTitleBar.setCenterBackground(Color.parseColor("#5856D6"))
         }
-        mMomentShow = MomentCreator.getAppController().spMomentShowTo
+        mMomentShow = MomentComponent.getMomentController().spMomentShowTo
         // The option is read from the stored object before refreshSelection so the screen opens on
         // the saved choice.
         selectOption = mMomentShow.selectOption
@@ -202,7 +202,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                 mMomentShow.forMale = hideTo.maleCheckBox.isChecked
                 mMomentShow.forNoCerts = hideTo.noCertsCheckBox.isChecked
 
-                MomentCreator.getAppController().setShowTo(mMomentShow)
+                MomentComponent.getMomentController().setShowTo(mMomentShow)
 
                 setResult(RESULT_OK)
                 finish()
@@ -221,13 +221,13 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                 mMomentShow.forMale = showTo.maleCheckBox.isChecked
                 mMomentShow.forNoCerts = showTo.noCertsCheckBox.isChecked
 
-                MomentCreator.getAppController().setShowTo(mMomentShow)
+                MomentComponent.getMomentController().setShowTo(mMomentShow)
 
                 setResult(RESULT_OK)
                 finish()
             }
             else -> {
-                MomentCreator.getAppController().setShowTo(mMomentShow)
+                MomentComponent.getMomentController().setShowTo(mMomentShow)
                 setResult(RESULT_OK)
                 finish()
             }
@@ -306,7 +306,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
         // Cleared before the request, so a failed load leaves the names empty. onFinish then
         // passes that empty string to setSearchIds.
         hideToNames = ""
-        MomentCreator.getAppController()
+        MomentComponent.getMomentController()
             .getInvisibleUsers(
                 hideToPage,
                 SelectOption.HIDE_TO.enumValue,
@@ -354,7 +354,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
 
     private fun loadShowToUsers() {
         showToNames = ""
-        MomentCreator.getAppController()
+        MomentComponent.getMomentController()
             .getInvisibleUsers(
                 showToPage,
                 SelectOption.SHOW_TO.enumValue,

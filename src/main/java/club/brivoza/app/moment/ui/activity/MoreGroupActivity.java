@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.activity;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.result.PostCoterieCreateResult;
 import club.brivoza.app.moment.ui.fragment.GroupSearchListFragment;
 import club.brivoza.app.moment.ui.fragment.RecommendGroupListFragment;
@@ -172,7 +172,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                 } else {
                     AndroidUtils.hideSoftInput(MoreGroupActivity.this, etSearchInput);
                     onShowLoading();
-                    MomentModuleHolder.getController3();
+                    MomentComponent.getMomentController();
                     MomentController.createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
                         @Override
                         public void onSuccess2(PostCoterieCreateResult feed) {
@@ -187,7 +187,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                             di.dismiss();
 
                             // 启动群动态
-                            MomentModuleHolder.getFlow2();
+                            MomentComponent.getMomentFlow();
                             GroupMomentActivity.start(MoreGroupActivity.this, feed);
 
                         }

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.adapter;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -18,7 +19,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.ui.LoadMoreEndView;
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentListDataInterface;
-import club.brivoza.app.moment.MomentModule;
 import club.brivoza.app.moment.model.entity.ExtMomentFeed;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
@@ -497,7 +497,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      */
     static final void openMomentDetail(Context context, SMomentItemVO vo,
                                        final View view) {
-        MomentModule.getMomentFlow().openDetail(context, vo.id);
+        MomentComponent.getMomentFlow().openDetail(context, vo.id);
     }
 
     /**

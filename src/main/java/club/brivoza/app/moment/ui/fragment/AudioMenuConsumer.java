@@ -1,10 +1,10 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import club.brivoza.app.AppApplicationLike;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.model.entity.EnumCommentLevel;
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam;
@@ -48,7 +48,7 @@ final class AudioMenuConsumer implements Consumer<Integer> {
                     this.fragment.onDeleteItem(this.comment.id);
                     return;
                 } else {
-                    MomentNavigator navigator = MomentModuleHolder.getFlow2();
+                    MomentNavigator navigator = MomentComponent.getMomentFlow();
                     FragmentActivity activity = this.fragment.getActivity();
                     // position must index the adapter data, since the owner is read from that
                     // item.

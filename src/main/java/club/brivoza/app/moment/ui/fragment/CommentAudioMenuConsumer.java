@@ -1,10 +1,10 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import club.brivoza.app.AppApplicationLike;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.model.entity.EnumCommentLevel;
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam;
@@ -55,7 +55,7 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
                 AppApplicationLike.playAudioUtil.play(this.comment.voiceComment.url);
                 return;
             case 1:
-                MomentNavigator navigator = MomentModuleHolder.getFlow2();
+                MomentNavigator navigator = MomentComponent.getMomentFlow();
                 FragmentActivity activity = this.fragment.getActivity();
                 // Both target ids are this comment's id, so the reply is made at COMMENT_COMMENT
                 // level. The owner comes from the adapter item at position, which must be a valid

@@ -1,10 +1,10 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.ExtMomentFeed;
 import club.brivoza.app.moment.ui.activity.GroupMomentActivity;
 
@@ -40,7 +40,7 @@ final class CoterieChipAnimator implements Runnable {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    MomentModuleHolder.getFlow2();
+                    MomentComponent.getMomentFlow();
                     GroupMomentActivity.start(fragment.getActivity(), fragment.recommendCoteries.coteries.get(i2));
                 }
             });

@@ -1,5 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import com.ch.okhttp.ApiProxyFactory;
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.request.PutCoterieEditParam;
 import club.brivoza.app.moment.model.result.SSettingCoterieVO;
 import club.brivoza.app.moment.ui.adapter.GroupListAdapter;
@@ -81,7 +82,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
             @Override
             public final void onClick(View v) {
                 showLoading();
-                MomentModuleHolder.getController();
+                MomentComponent.getMomentController();
                 MomentController.getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
 
                     @Override
@@ -173,11 +174,11 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                 // onChildClick.
                 if (adapter.selectedIds.size() > 0) {
                     showLoading();
-                    MomentModuleHolder.getController();
+                    MomentComponent.getMomentController();
                     PutCoterieEditParam param = new PutCoterieEditParam();
                     param.coterieIds = adapter.selectedIds;
-                    MomentModuleHolder.getApi();
-                    MomentApi.putCoterieEdit(param, new ApiCallback<CommonResult>() {
+                    MomentComponent.getMomentManager();
+                    ApiProxyFactory.create(MomentApi.class).editCoterie(param, new ApiCallback<CommonResult>() {
 
                         @Override
                         public final void onSuccess2(CommonResult data) {
@@ -187,7 +188,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                             // are reloaded through the controller.
                             LocalBroadcastHelper.sendIntent(new Intent(Constants.BroadcastActions.COMPLETE_MOMENT));
                             // 重新加载设置
-                            MomentModuleHolder.getController().loadCoterieSetting();
+                            MomentComponent.getMomentController().loadCoterieSetting();
                         }
 
                         @Override

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.result.GetCoterieSearchResult;
 import club.brivoza.app.moment.model.result.PostCoterieCreateResult;
@@ -95,7 +95,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             public final void onClick(View view) {
                 showLoading();
                 AndroidUtils.hideSoftInput(getContext(), recyclerView);
-                MomentModuleHolder.getController();
+                MomentComponent.getMomentController();
                 // The coterie name is the last keyword passed to search, not the current input
                 // text.
                 MomentController.createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
@@ -107,7 +107,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
                         // Both group broadcasts are sent before the new coterie's page is opened.
                         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.EDIT_MY_GROUP);
                         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.CREATE_GROUP);
-                        MomentModuleHolder.getFlow();
+                        MomentComponent.getMomentFlow();
                         GroupMomentActivity.start(getActivity(), data);
                     }
 
@@ -159,7 +159,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         AndroidUtils.hideSoftInput(getContext(), recyclerView);
         SCoterieVO vo = (SCoterieVO) adapter.e().get(i);
-        MomentModuleHolder.getFlow();
+        MomentComponent.getMomentFlow();
         GroupMomentActivity.start(getActivity(), vo);
     }
 
@@ -211,7 +211,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             return;
         }
         loading = true;
-        MomentModuleHolder.getController();
+        MomentComponent.getMomentController();
         MomentController.searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 
             @Override

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,7 +31,6 @@ import club.brivoza.app.config.ConfigCallback;
 import club.brivoza.app.config.ConfigCenter;
 import club.brivoza.app.config.model.entity.SConfigTemplateVO;
 import club.brivoza.app.config.model.entity.SConfigVO;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
@@ -198,7 +198,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
                 // clicking the already selected first tab opens the joined groups
                 if (currentPage == 0) {
                     if (position == currentPage) {
-                        MomentModuleHolder.getFlow2();
+                        MomentComponent.getMomentFlow();
                         JoinedGroupActivity.start(getActivity());
                     }
                 }
@@ -339,10 +339,10 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_moment_main_post:
-                MomentModuleHolder.getFlow2().startPostMoment(getActivity(), null, new ArrayList<MomentPic>(), false);
+                MomentComponent.getMomentFlow().startPostMoment(getActivity(), null, new ArrayList<MomentPic>(), false);
                 break;
             case R.id.cl_moment_main_more:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 JoinedGroupActivity.start(getActivity());
                 break;
             case R.id.btn_userfilter:

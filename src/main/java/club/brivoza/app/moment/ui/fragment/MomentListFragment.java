@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -39,7 +40,6 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.mention.MomentMenu;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
@@ -351,7 +351,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         // Recommendations are fetched once and reused. The page loads afterwards whether that call
         // succeeds or fails. UPDATE_ON_GROUP clears them to force a new fetch.
         if (param.momentLimitSelector == EnumMomentLimitSelector.MINE_COTERIE && recommendCoteries == null) {
-            MomentModuleHolder.getController3();
+            MomentComponent.getMomentController();
             ApiCallback<RecommendCoterieResult> callback = new ApiCallback<RecommendCoterieResult>() {
                 @Override
                 public void onSuccess2(RecommendCoterieResult result) {
@@ -365,8 +365,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             };
             BaseTokenParam tokenParam = new BaseTokenParam();
-            MomentModuleHolder.getApi();
-            MomentApi.getRecommendCoteries(tokenParam, callback);
+            MomentComponent.getMomentManager();
+            MomentComponent.getMomentManager().getRecommendCoteries(tokenParam, callback);
         } else {
             loadMoments();
         }
@@ -411,7 +411,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     // viewer owns it. Clearing playingMoment on success keeps later PLAYING events
                     // from reporting it again. Only the first voice is used here, hence index 0.
                     if (playingMoment != null && playingMoment.voices.get(0).fire && !playingMoment.owner) {
-                        MomentModuleHolder.getController3();
+                        MomentComponent.getMomentController();
                         MomentController.firePic(0, playingMoment.id,
                                 new ApiCallback<CommonResult>() {
                                     @Override
@@ -541,7 +541,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         String groupId = param.coterie != null ? param.coterie.id : "";
         // rangeKm is sent multiplied by 1000, so the default 80 goes out as 80000. The group id is
         // empty outside a group list.
-        MomentModuleHolder.getController3().getMomentList(groupId, param.momentLimitSelector, param.momentAreaSelector,
+        MomentComponent.getMomentController().getMomentList(groupId, param.momentLimitSelector, param.momentAreaSelector,
                 userFilterKey, provinceFilter, nextPageOffset, nextPageTime, rangeKm * 1000L, new ApiCallback<MomentListResult>() {
                     @Override
                     public void onSuccess2(MomentListResult result) {
@@ -842,7 +842,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             adapter.notifyDataSetChanged();
         } else if (Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)) {
             if (param.fromGroup) {
-                MomentModuleHolder.getController3();
+                MomentComponent.getMomentController();
                 MomentController.getCoterieIsIn(param.coterie.id, new ApiCallback<GetCoterieIsInResult>() {
 
                     @Override
@@ -957,7 +957,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             btnStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MomentModuleHolder.getFlow2();
+                    MomentComponent.getMomentFlow();
                     MoreGroupActivity.start(getActivity());
                 }
             });
@@ -1044,7 +1044,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void postMoment() {
-        MomentModuleHolder.getFlow2().checkPostPermission(getActivity(), param.coterie, new ArrayList<MomentPic>(), false);
+        MomentComponent.getMomentFlow().checkPostPermission(getActivity(), param.coterie, new ArrayList<MomentPic>(), false);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
         }
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         MomentDetailActivity.start(getActivity(), item.id, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
     }
 
@@ -1101,7 +1101,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 Log.d("md", "item.video.fire:" + item.video.fire);
                 Log.d("md", "myUserVO.isCerted():" + currentUser.isCerted());
                 Log.d("md", "item.owner:" + item.owner);
-                MomentModuleHolder.getFlow2().openVideoPlayer(getActivity(), item);
+                MomentComponent.getMomentFlow().openVideoPlayer(getActivity(), item);
             }
             break;
             case R.id.ib_moment_list_more:
@@ -1227,21 +1227,21 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     ToastUtils.showShort("这是一个匿名马甲");
                     return;
                 }
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentNavigator.openUserProfile(this.getActivity(), item.user, currentUser);
                 return;
             case R.id.ll_moment_list_comments_more:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentDetailActivity.start(getActivity(), item.id, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
                 return;
             case R.id.iv_moment_list_look_permission:
             case R.id.ll_moment_list_look_permission:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentNavigator.openLookPermissions(getActivity(), item.id);
                 return;
             case R.id.ll_moment_list_group:
             case R.id.tv_moment_list_group:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 GroupMomentActivity.start(getActivity(), item.coterieVO);
                 return;
             case R.id.ll_moment_list_private:
@@ -1294,11 +1294,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             case R.id.rl_moment_list_comments:
                 if (!item.commentClosed) {
                     if (item.getCommentStatus() == EnumMomentCommentStatus.OPEN) {
-                        MomentModuleHolder.getFlow2();
+                        MomentComponent.getMomentFlow();
                         MomentDetailActivity.start(getActivity(), selectedMomentId, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
                         return;
                     }
-                    MomentModuleHolder.getFlow2().openCommentScreen(getActivity(), new MomentCommentActivityParam(selectedMomentId, item.owner, EnumMomentCommentStatus.getEnum(item.commentStatus), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name)));
+                    MomentComponent.getMomentFlow().openCommentScreen(getActivity(), new MomentCommentActivityParam(selectedMomentId, item.owner, EnumMomentCommentStatus.getEnum(item.commentStatus), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name)));
                     return;
                 }
                 break;
@@ -1319,7 +1319,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 String momentId = item.id;
                 boolean praised = item.praised;
-                MomentModuleHolder.getController3();
+                MomentComponent.getMomentController();
                 MomentController.praiseMoment(momentId, praised, new ApiCallback<Object>() {
                     @Override
                     public void onSuccess2(Object result) {
@@ -1513,7 +1513,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             ToastUtils.showShort("这是一个匿名马甲");
             return;
         }
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         MomentNavigator.openUserProfile(this.getActivity(), user, currentUser);
     }
 
@@ -1530,7 +1530,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             IdentityDialogs.showVerifyHint(activity);
             return;
         }
-        MomentModuleHolder.getFlow2().openPhotoViewer(getActivity(), pics, position);
+        MomentComponent.getMomentFlow().openPhotoViewer(getActivity(), pics, position);
     }
 
     /**
@@ -1556,7 +1556,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         } else {
             param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         }
-        MomentModuleHolder.getFlow2().openCommentScreen(getActivity(), param);
+        MomentComponent.getMomentFlow().openCommentScreen(getActivity(), param);
     }
 
     /**
@@ -1565,7 +1565,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void deleteComment(String commentId) {
         showLoading();
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         MomentController.deleteComment(commentId, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
@@ -1600,7 +1600,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         MomentController.putCommentShutup(shutupParam, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
@@ -1635,7 +1635,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 try {
                     final SMomentItemVO item = adapter.getData().get(first);
                     if (item.official && !deletedIds.contains(item.id)) {
-                        MomentModuleHolder.getController3();
+                        MomentComponent.getMomentController();
                         String id = item.id;
                         ApiCallback<Object> callback = new ApiCallback<Object>() {
                             @Override
@@ -1646,8 +1646,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         };
                         DeleteOfficialMomentParam deleteParam = new DeleteOfficialMomentParam();
                         deleteParam.id = id;
-                        MomentModuleHolder.getApi();
-                        MomentApi.deleteOfficialMoment(deleteParam, callback);
+                        MomentComponent.getMomentManager();
+                        MomentComponent.getMomentManager().deleteOfficialMoment(deleteParam, callback);
                     }
                 } catch (Exception e) {
                     BuglyLog.e("BuglyLog", e.getMessage());

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,7 +11,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.ui.callback.UserCallback;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.common.refresh.Refreshable;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.result.SSettingCoterieVO;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
@@ -61,7 +61,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
             public final void onSuccess2(BaseUserVO object) {
                 super.onSuccess2(object);
                 // once the user is known, pick the first-run setup or the regular content page
-                MomentModuleHolder.getController3().loadCoterieSetting(new ApiCallback<SSettingCoterieVO>() {
+                MomentComponent.getMomentController().loadCoterieSetting(new ApiCallback<SSettingCoterieVO>() {
                     @Override
                     public final void onSuccess2(SSettingCoterieVO sSettingCoterieVO) {
                         super.onSuccess2(sSettingCoterieVO);

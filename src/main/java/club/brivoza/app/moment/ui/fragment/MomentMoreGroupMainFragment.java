@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,7 +27,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.common.callback.BackPressHandler;
 import club.brivoza.app.common.callback.Refreshable;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.result.GetCoterieRecommendResult;
 import club.brivoza.app.moment.model.result.GetCoterieSearchResult;
@@ -184,7 +184,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
             public void onClick(View v) {
                 showLoading();
                 AndroidUtils.hideSoftInput(getContext(), MomentMoreGroupMainFragment.this.rootView);
-                MomentModuleHolder.getController3().createCoterie(keyword, new ApiCallback() {
+                MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback() {
                     @Override
                     public void onSuccess2(Object data) {
                         super.onSuccess2(data);
@@ -193,7 +193,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                         // Broadcasts EDIT_MY_GROUP so receivers of that action can react to the
                         // new group.
                         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.EDIT_MY_GROUP);
-                        MomentModuleHolder.getFlow2();
+                        MomentComponent.getMomentFlow();
                         GroupMomentActivity.start(getActivity(), result);
                     }
 
@@ -304,7 +304,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                 }
                                 AndroidUtils.hideSoftInput(getActivity(), searchInput);
                                 showLoading();
-                                MomentModuleHolder.getController3().createCoterie(content, new ApiCallback() {
+                                MomentComponent.getMomentController().createCoterie(content, new ApiCallback() {
                                     @Override
                                     public void onSuccess2(Object data) {
                                         super.onSuccess2(data);
@@ -314,7 +314,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                         // The dialog is dismissed only after creation succeeds; on
                                         // error it stays open with the typed name.
                                         dialog.dismiss();
-                                        MomentModuleHolder.getFlow2();
+                                        MomentComponent.getMomentFlow();
                                         GroupMomentActivity.start(getActivity(), result);
                                     }
 
@@ -365,7 +365,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
 
     @Override
     public void onCoterieClick(SCoterieVO group) {
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         GroupMomentActivity.start(getActivity(), group);
     }
 
@@ -386,7 +386,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         AndroidUtils.hideSoftInput(getContext(), searchResultList);
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         GroupMomentActivity.start(getActivity(), (SCoterieVO) searchAdapter.e().get(position));
     }
 
@@ -417,7 +417,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         // A call made while a search is already running returns without sending a request.
         if (loadingSearch) return;
         loadingSearch = true;
-        MomentModuleHolder.getController3().searchCoterie(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoterie(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
             @Override
             public void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
@@ -471,7 +471,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     final void loadRecommendGroups() {
-        MomentModuleHolder.getController3().getCoterieRecommend(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getCoterieRecommend(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess2(GetCoterieRecommendResult data) {
                 super.onSuccess2(data);

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.result.GetCoterieSearchResult;
 import club.brivoza.app.moment.model.result.PostCoterieCreateResult;
@@ -101,7 +101,7 @@ public class SelectTheGroupBelongsSearchFragment
 			public void onClick(View view) {
 				showLoading();
 				AndroidUtils.hideSoftInput(getContext(), contentView);
-				MomentModuleHolder.getController()
+				MomentComponent.getMomentController()
 				                  .createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
 					                  @Override
 					                  public void onSuccess2(PostCoterieCreateResult result) {
@@ -211,7 +211,7 @@ public class SelectTheGroupBelongsSearchFragment
 		} else {
 			loading = true;
 		}
-		MomentModuleHolder.getController().searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+		MomentComponent.getMomentController().searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 			@Override
 			public void onSuccess2(GetCoterieSearchResult result) {
 				super.onSuccess2(result);

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.moment.MomentApi;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.request.SelfMomentListParam;
@@ -85,7 +85,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 				swipeRefreshLayout.setRefreshing(true);
 			}
 		}
-		MomentModuleHolder.getController();
+		MomentComponent.getMomentController();
 		// Paging values are read before the request starts. The callback then overwrites them for
 		// the next page.
 		String target = targetId;
@@ -156,14 +156,14 @@ public class UserMomentListListFragment extends MomentListFragment {
 			listParam.targetId = target;
 			listParam.offset = offset;
 			listParam.time = time;
-			MomentModuleHolder.getManager();
-			MomentApi.getUserMomentList(listParam, callback);
+			MomentComponent.getMomentManager();
+			MomentComponent.getMomentManager().getUserMomentList(listParam, callback);
 			return;
 		}
 		// Only the time is sent for the own list; the offset is not.
 		SelfMomentListParam listParam = new SelfMomentListParam();
 		listParam.time = time;
-		MomentModuleHolder.getManager();
+		MomentComponent.getMomentManager();
 		MomentApi.getSelfMomentList(listParam, callback);
 	}
 
@@ -188,7 +188,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 			         .setOnClickListener(new View.OnClickListener() {
 				         @Override
 				         public void onClick(View view) {
-					         MomentModuleHolder.getFlow().timeline_startShare(getActivity(), null, new ArrayList<MomentPic>(), false);
+					         MomentComponent.getMomentFlow().timeline_startShare(getActivity(), null, new ArrayList<MomentPic>(), false);
 				         }
 			         });
 		}

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.view;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.SPMomentShowTo;
 import club.brivoza.app.user.model.entity.SUserLabelVO;
 
@@ -87,7 +87,7 @@ public class MomentShowToItemView extends LinearLayout
         tvShowTo.setText(labelVO.getLabelName());
 
         // getShowTo must not return null. Only labelMap is null-checked.
-        SPMomentShowTo showTo= MomentModuleHolder.getController3().getShowTo();
+        SPMomentShowTo showTo= MomentComponent.getMomentController().getShowTo();
 
         // labelMap is keyed by label id. bind only ever checks the box and never unchecks it.
         if(showTo.labelMap!=null

@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.view
 
+import club.brivoza.app.moment.MomentComponent
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -8,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 import club.brivoza.app.R
-import club.brivoza.app.moment.MomentCreator
 import club.brivoza.app.moment.utils.MomentShowToSelectUtil
 import club.brivoza.app.user.model.entity.SUserLabelVO
 
@@ -60,7 +60,7 @@ class MomentShowToItemView : LinearLayout {
         this.userLabel = userLabelVO
         this.findViewById<TextView>(R.id.tv_for_showto).text = userLabelVO.labelName
         //check状态
-        val momentController = MomentCreator.getAppController()
+        val momentController = MomentComponent.getMomentController()
 
         val showTo = momentController.getShowTo()
         // Only checks the box. A label missing from labelMap leaves the current state as it is.
