@@ -155,13 +155,13 @@ public class ConfigController {
                             // non-numeric value throws NumberFormatException and ends the loop.
                             for (int i = 0; i < config.sweetActions.size(); i++) {
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                    MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                    MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                    MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                             }
                         }
@@ -171,10 +171,10 @@ public class ConfigController {
                         // that differ go straight to the refetch without a report.
                         if (data == null || data.getMd5() == null || configVO == null || configVO.md5 == null) {
                             StatisEvents.create()
-                                    .put("data == null", (data == null) + "")
-                                    .put("data.getMd5() == null", (data != null && data.getMd5() == null) + "")
-                                    .put("configVO == null", (configVO == null) + "")
-                                    .put("configVO.md5 == null", (configVO != null && configVO.md5 == null) + "")
+                                    .put2("data == null", (data == null) + "")
+                                    .put2("data.getMd5() == null", (data != null && data.getMd5() == null) + "")
+                                    .put2("configVO == null", (configVO == null) + "")
+                                    .put2("configVO.md5 == null", (configVO != null && configVO.md5 == null) + "")
                                     .report(BaseApplication.getAppContext(), "configMD5Error");
                         }
                         fetchConfigFromServer(callback);
@@ -187,7 +187,7 @@ public class ConfigController {
                     // A failed MD5 check is reported and then recovers with a full fetch rather
                     // than falling back to the stored copy.
                     StatisEvents.create()
-                            .put("onFailed", status.getMessage())
+                            .put2("onFailed", status.getMessage())
                             .report(BaseApplication.getAppContext(), "configMD5Error");
                     fetchConfigFromServer(callback);
                 }
@@ -216,13 +216,13 @@ public class ConfigController {
                     if (config.sweetActions != null) {
                         for (int i = 0; i < config.sweetActions.size(); i++) {
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                             if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                             }
                         }
                     }
@@ -231,7 +231,7 @@ public class ConfigController {
                     // A null response is reported as configError and surfaced as a failure; the
                     // cached config stays as it was.
                     StatisEvents.create()
-                            .put("onSuccess", "data == null")
+                            .put2("onSuccess", "data == null")
                             .report(BaseApplication.getAppContext(), "configError");
                     callback.onFailed();
                 }
@@ -242,7 +242,7 @@ public class ConfigController {
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
                 StatisEvents.create()
-                        .put("onFailed", status.getMessage())
+                        .put2("onFailed", status.getMessage())
                         .report(BaseApplication.getAppContext(), "configError");
                 callback.onFailed();
             }
@@ -292,13 +292,13 @@ public class ConfigController {
                         if (config.sweetActions != null) {
                             for (int i = 0; i < config.sweetActions.size(); i++) {
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.USE_ALIAS) {
-                                    MomentComponent.getMomentController().setUseAliasValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setAliasUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_CREATE) {
-                                    MomentComponent.getMomentController().setMomentCreateValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCreateUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                                 if (EnumSweetActions.getEnum(config.sweetActions.get(i).key) == EnumSweetActions.MOMENT_COMMENT) {
-                                    MomentComponent.getMomentController().setMomentCommentValue(Integer.parseInt(config.sweetActions.get(i).value));
+                                    MomentComponent.getMomentController().setCommentUsage(Integer.parseInt(config.sweetActions.get(i).value));
                                 }
                             }
                         }
@@ -342,7 +342,7 @@ public class ConfigController {
             public void onSuccess(SCaptureMomentFireVO data) {
                 // Started but not awaited; when it succeeds it copies momentFireDeniedMsg into
                 // LocationConfig.deviceId.
-                UserModule.sharedController().fetchCurrentUser(new ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                     @Override
                     public void onSuccess(BaseUserVO data) {
                         super.onSuccess(data);
@@ -351,7 +351,7 @@ public class ConfigController {
                 });
                 // Read right away, so this is the user held before the refresh above completes;
                 // the denied flag is written onto that object.
-                BaseUserVO user = UserModule.sharedController().getCurrentUser();
+                BaseUserVO user = UserModule.sharedController().getUser();
                 if (data != null) {
                     LocationConfig.gpsEnabled = data.momentFireDenied;
                     if (user != null) {

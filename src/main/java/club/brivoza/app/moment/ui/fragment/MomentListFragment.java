@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import club.brivoza.app.moment.MomentComponent;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
@@ -39,7 +40,6 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.mention.MomentMenu;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
@@ -89,8 +89,10 @@ import com.google.gson.reflect.TypeToken;
 import com.tencent.bugly.crashreport.BuglyLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.f;
-import io.reactivex.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -144,7 +146,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     MomentListFragmentParam param;
-    io.reactivex.a.b timerDisposable;
+    Disposable timerDisposable;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -171,11 +173,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int first = layoutManager.findFirstVisibleItemPosition();
                 int last = layoutManager.findLastVisibleItemPosition();
-                if (last >= adapter.e().size() || first < 0) return;
+                if (last >= adapter.getData().size() || first < 0) return;
 
                 int playingIndex = -1;
                 for (int i = first; i < last; i++) {
-                    SMomentItemVO item = adapter.e().get(i);
+                    SMomentItemVO item = adapter.getData().get(i);
                     if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) playingIndex = i;
                 }
                 if (playingIndex >= 0) {
@@ -313,8 +315,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 dialogShown2 = true;
             }
             swipeRefreshLayout.setRefreshing(false);
-            adapter.e().clear();
-            adapter.d(createEmptyView());
+            adapter.getData().clear();
+            adapter.setEmptyView(createEmptyView());
             return;
         }
         // Drops a refresh while a load is still running; onFinish clears the flag.
@@ -349,7 +351,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         // Recommendations are fetched once and reused. The page loads afterwards whether that call
         // succeeds or fails. UPDATE_ON_GROUP clears them to force a new fetch.
         if (param.momentLimitSelector == EnumMomentLimitSelector.MINE_COTERIE && recommendCoteries == null) {
-            MomentModuleHolder.getController3();
+            MomentComponent.getMomentController();
             ApiCallback<RecommendCoterieResult> callback = new ApiCallback<RecommendCoterieResult>() {
                 @Override
                 public void onSuccess2(RecommendCoterieResult result) {
@@ -363,8 +365,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             };
             BaseTokenParam tokenParam = new BaseTokenParam();
-            MomentModuleHolder.getApi();
-            MomentApi.getRecommendCoteries(tokenParam, callback);
+            MomentComponent.getMomentManager();
+            MomentComponent.getMomentManager().getRecommendCoteries(tokenParam, callback);
         } else {
             loadMoments();
         }
@@ -374,7 +376,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private boolean hasMoments() {
-        return adapter != null && adapter.e() != null && !adapter.e().isEmpty();
+        return adapter != null && adapter.getData() != null && !adapter.getData().isEmpty();
     }
 
     public final void setUserFilter(SelectData filter) {
@@ -391,8 +393,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         public void onStatusChanged(EnumPlayStatus status) {
             if (!hasMoments()) return;
             int index = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     index = i;
                     break;
@@ -409,7 +411,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     // viewer owns it. Clearing playingMoment on success keeps later PLAYING events
                     // from reporting it again. Only the first voice is used here, hence index 0.
                     if (playingMoment != null && playingMoment.voices.get(0).fire && !playingMoment.owner) {
-                        MomentModuleHolder.getController3();
+                        MomentComponent.getMomentController();
                         MomentController.firePic(0, playingMoment.id,
                                 new ApiCallback<CommonResult>() {
                                     @Override
@@ -442,8 +444,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int index = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     index = i;
                     break;
@@ -480,8 +482,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int playingIndex = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     playingIndex = i;
                     break;
@@ -500,8 +502,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
             int playingIndex = -1;
-            for (int i = 0; i < adapter.e().size(); i++) {
-                SMomentItemVO item = adapter.e().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SMomentItemVO item = adapter.getData().get(i);
                 if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
                     playingIndex = i;
                     break;
@@ -539,7 +541,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         String groupId = param.coterie != null ? param.coterie.id : "";
         // rangeKm is sent multiplied by 1000, so the default 80 goes out as 80000. The group id is
         // empty outside a group list.
-        MomentModuleHolder.getController3().getMomentList(groupId, param.momentLimitSelector, param.momentAreaSelector,
+        MomentComponent.getMomentController().getMomentList(groupId, param.momentLimitSelector, param.momentAreaSelector,
                 userFilterKey, provinceFilter, nextPageOffset, nextPageTime, rangeKm * 1000L, new ApiCallback<MomentListResult>() {
                     @Override
                     public void onSuccess2(MomentListResult result) {
@@ -552,12 +554,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             // empty on refresh.
                             MomentListFragment.this.nextPageTime = result.time;
                             if (MomentListFragment.this.nextPageOffset == 0) {
-                                adapter.a(processMoments(result.moments));
+                                adapter.setNewData(processMoments(result.moments));
                             } else {
                                 if (result.moments != null) {
                                     // Drops entries already shown so overlapping pages do not
                                     // duplicate rows; this uses equals on SMomentItemVO.
-                                    result.moments.removeAll(adapter.e());
+                                    result.moments.removeAll(adapter.getData());
                                 }
                                 // A later page that held only already-shown entries ends paging,
                                 // even when the server offered a further offset.
@@ -566,7 +568,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                     MomentListFragment.this.onNoMoreData();
                                     return;
                                 } else if (result.moments != null) {
-                                    adapter.a((Collection) processMoments(result.moments));
+                                    adapter.addData((Collection) processMoments(result.moments));
                                 }
                             }
                             // Paging continues with the offset the server returns, and -1 from the
@@ -575,17 +577,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             if (MomentListFragment.this.nextPageOffset == -1) {
                                 MomentListFragment.this.onNoMoreData();
                             } else {
-                                adapter.c();
+                                adapter.loadMoreComplete();
                             }
                         } else {
-                            adapter.d();
+                            adapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onError(ApiResponse error) {
                         super.onError(error);
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -597,8 +599,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         // After any load an empty list gets the empty view, whichever branch ran.
-                        if (adapter.e().isEmpty()) {
-                            adapter.d(createEmptyView());
+                        if (adapter.getData().isEmpty()) {
+                            adapter.setEmptyView(createEmptyView());
                         } else if (nextPageOffset == 0) {
                             recyclerView.scrollToPosition(0);
                         }
@@ -606,28 +608,28 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         // previous one, and onDestroy disposes the last.
                         if (timerDisposable != null) timerDisposable.dispose();
                         // refreshes the relative release time shown on each moment
-                        g.a(60L, TimeUnit.SECONDS)
-                                .b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
-                                .a(new f<Object>() {
+                        Observable.interval(60L, TimeUnit.SECONDS)
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .doOnSubscribe(new Consumer<Object>() {
                                     @Override
                                     public void accept(Object o) throws Exception {
-                                        timerDisposable = (io.reactivex.a.b) o;
+                                        timerDisposable = (Disposable) o;
                                     }
                                 })
-                                .b(new f<Object>() {
+                                .subscribe(new Consumer<Object>() {
                                     @Override
                                     public void accept(Object o) throws Exception {
                                         if (timerDisposable.isDisposed() || adapter == null) {
                                             return;
                                         }
-                                        for (int i = 0; i < adapter.e().size(); i++) {
+                                        for (int i = 0; i < adapter.getData().size(); i++) {
                                             String releaseTime;
                                             try {
-                                                SMomentItemVO item = adapter.e().get(i);
+                                                SMomentItemVO item = adapter.getData().get(i);
                                                 // releaseTime is read as epoch milliseconds. A value
                                                 // that does not parse is logged, and that row keeps
                                                 // its previous text.
-                                                long oldTime = Long.parseLong(adapter.e().get(i).releaseTime);
+                                                long oldTime = Long.parseLong(adapter.getData().get(i).releaseTime);
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 long differ = currentTimeMillis - oldTime;
                                                 // Each threshold uses strict greater-than. Over 6
@@ -654,7 +656,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                                 adapter.notifyDataSetChanged();
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
-                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + adapter.e().get(i).releaseTime);
+                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + adapter.getData().get(i).releaseTime);
                                             }
                                         }
                                     }
@@ -749,13 +751,13 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
                             index = i;
                         }
                     }
                     if (index >= 0) {
-                        adapter.e().set(index, item);
+                        adapter.getData().set(index, item);
                         adapter.notifyItemChanged(index);
                     }
                 }
@@ -772,9 +774,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -785,9 +787,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -798,9 +800,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -815,7 +817,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (SMomentItemVO item : adapter.e()) {
+                    for (SMomentItemVO item : adapter.getData()) {
                         index++;
                         // Stops at the first moment that accepts the fire. The index starts at 0
                         // because it is incremented before the test.
@@ -840,7 +842,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             adapter.notifyDataSetChanged();
         } else if (Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)) {
             if (param.fromGroup) {
-                MomentModuleHolder.getController3();
+                MomentComponent.getMomentController();
                 MomentController.getCoterieIsIn(param.coterie.id, new ApiCallback<GetCoterieIsInResult>() {
 
                     @Override
@@ -890,9 +892,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int i = 0; i < adapter.e().size(); i++) {
-                        if (adapter.e().get(i).id.equals(item.id)) {
-                            adapter.a(i, item);
+                    for (int i = 0; i < adapter.getData().size(); i++) {
+                        if (adapter.getData().get(i).id.equals(item.id)) {
+                            adapter.setData(i, item);
                             break;
                         }
                     }
@@ -907,8 +909,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     return;
                 }
                 if (hasMoments()) {
-                    for (int index = 0; index < adapter.e().size(); index++) {
-                        SMomentItemVO item = adapter.e().get(index);
+                    for (int index = 0; index < adapter.getData().size(); index++) {
+                        SMomentItemVO item = adapter.getData().get(index);
                         if (item.comments != null) {
                             for (int i = 0; i < item.comments.size(); i++) {
                                 // With no user id in the broadcast, comments are matched by alias
@@ -955,7 +957,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             btnStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MomentModuleHolder.getFlow2();
+                    MomentComponent.getMomentFlow();
                     MoreGroupActivity.start(getActivity());
                 }
             });
@@ -1028,21 +1030,21 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void onNoMoreData() {
         if (param.momentLimitSelector == EnumMomentLimitSelector.NEARBY) {
-            if (hasMoments() && !adapter.e().isEmpty()) {
+            if (hasMoments() && !adapter.getData().isEmpty()) {
                 // footer item that leads to the world tab
                 SMomentItemVO footer = new SMomentItemVO(234);
-                adapter.e().remove(footer);
+                adapter.getData().remove(footer);
                 adapter.notifyDataSetChanged();
-                adapter.a(footer);
+                adapter.addData(footer);
             }
-            adapter.b(true);
+            adapter.loadMoreEnd(true);
             return;
         }
-        adapter.b();
+        adapter.loadMoreEnd();
     }
 
     private void postMoment() {
-        MomentModuleHolder.getFlow2().checkPostPermission(getActivity(), param.coterie, new ArrayList<MomentPic>(), false);
+        MomentComponent.getMomentFlow().checkPostPermission(getActivity(), param.coterie, new ArrayList<MomentPic>(), false);
     }
 
     /**
@@ -1052,7 +1054,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.e().get(position);
+        SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         if (baseQuickAdapter.getItemViewType(position) == 233) {
             String listFold = (String) SpUtil.get(Constants.SpKeys.SP_MOMENT_LIST_FOLD, new Gson().toJson(new ArrayList<String>()));
             ArrayList<String> arrayList = new Gson().fromJson(listFold, new TypeToken<ArrayList<String>>() {
@@ -1070,7 +1072,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             }
         }
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         MomentDetailActivity.start(getActivity(), item.id, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
     }
 
@@ -1081,7 +1083,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public final void onItemChildClick(final BaseQuickAdapter baseQuickAdapter, View view, final int position) {
         final MomentListAdapter momentAdapter = (MomentListAdapter) baseQuickAdapter;
-        final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.e().get(position);
+        final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         selectedMomentId = item.id;
         switch (view.getId()) {
             case R.id.frame_moment_list_video: {
@@ -1099,7 +1101,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 Log.d("md", "item.video.fire:" + item.video.fire);
                 Log.d("md", "myUserVO.isCerted():" + currentUser.isCerted());
                 Log.d("md", "item.owner:" + item.owner);
-                MomentModuleHolder.getFlow2().openVideoPlayer(getActivity(), item);
+                MomentComponent.getMomentFlow().openVideoPlayer(getActivity(), item);
             }
             break;
             case R.id.ib_moment_list_more:
@@ -1107,8 +1109,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onSuccess2(MomentDetailItem result) {
                         super.onSuccess2(result);
-                        if (momentAdapter.e().size() > position) {
-                            momentAdapter.e().set(position, result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
                             momentAdapter.notifyItemChanged(position);
                         }
                         if (result.commentClosed) {
@@ -1139,8 +1141,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         } else {
                             ToastUtils.showShort("已设为私密");
                         }
-                        if (momentAdapter.e().size() > position) {
-                            momentAdapter.e().set(position, result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
                             momentAdapter.notifyItemChanged(position);
                         }
                     }
@@ -1163,18 +1165,18 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         // Deleting the only row clears the list. Otherwise the rows after it are
                         // rebound so their positions match again. Paging then stops, and an empty
                         // list triggers loadMoments.
-                        if (adapter.e().size() <= 1) {
-                            adapter.e().clear();
+                        if (adapter.getData().size() <= 1) {
+                            adapter.getData().clear();
                             adapter.notifyDataSetChanged();
                         } else {
-                            adapter.e().remove(position);
+                            adapter.getData().remove(position);
                             adapter.notifyItemRemoved(position);
-                            adapter.notifyItemRangeChanged(position, adapter.e().size() - position);
+                            adapter.notifyItemRangeChanged(position, adapter.getData().size() - position);
                         }
                         if (nextPageOffset != -1) {
                             nextPageOffset = -1;
                         }
-                        if (adapter.e().size() == 0) {
+                        if (adapter.getData().size() == 0) {
                             MomentListFragment.this.loadMoments();
                         }
                     }
@@ -1225,21 +1227,21 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     ToastUtils.showShort("这是一个匿名马甲");
                     return;
                 }
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentNavigator.openUserProfile(this.getActivity(), item.user, currentUser);
                 return;
             case R.id.ll_moment_list_comments_more:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentDetailActivity.start(getActivity(), item.id, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
                 return;
             case R.id.iv_moment_list_look_permission:
             case R.id.ll_moment_list_look_permission:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 MomentNavigator.openLookPermissions(getActivity(), item.id);
                 return;
             case R.id.ll_moment_list_group:
             case R.id.tv_moment_list_group:
-                MomentModuleHolder.getFlow2();
+                MomentComponent.getMomentFlow();
                 GroupMomentActivity.start(getActivity(), item.coterieVO);
                 return;
             case R.id.ll_moment_list_private:
@@ -1292,11 +1294,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             case R.id.rl_moment_list_comments:
                 if (!item.commentClosed) {
                     if (item.getCommentStatus() == EnumMomentCommentStatus.OPEN) {
-                        MomentModuleHolder.getFlow2();
+                        MomentComponent.getMomentFlow();
                         MomentDetailActivity.start(getActivity(), selectedMomentId, adapter.coterieEnabled, param.momentLimitSelector == EnumMomentLimitSelector.NEARBY);
                         return;
                     }
-                    MomentModuleHolder.getFlow2().openCommentScreen(getActivity(), new MomentCommentActivityParam(selectedMomentId, item.owner, EnumMomentCommentStatus.getEnum(item.commentStatus), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name)));
+                    MomentComponent.getMomentFlow().openCommentScreen(getActivity(), new MomentCommentActivityParam(selectedMomentId, item.owner, EnumMomentCommentStatus.getEnum(item.commentStatus), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name)));
                     return;
                 }
                 break;
@@ -1317,7 +1319,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 String momentId = item.id;
                 boolean praised = item.praised;
-                MomentModuleHolder.getController3();
+                MomentComponent.getMomentController();
                 MomentController.praiseMoment(momentId, praised, new ApiCallback<Object>() {
                     @Override
                     public void onSuccess2(Object result) {
@@ -1511,7 +1513,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             ToastUtils.showShort("这是一个匿名马甲");
             return;
         }
-        MomentModuleHolder.getFlow2();
+        MomentComponent.getMomentFlow();
         MomentNavigator.openUserProfile(this.getActivity(), user, currentUser);
     }
 
@@ -1528,7 +1530,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             IdentityDialogs.showVerifyHint(activity);
             return;
         }
-        MomentModuleHolder.getFlow2().openPhotoViewer(getActivity(), pics, position);
+        MomentComponent.getMomentFlow().openPhotoViewer(getActivity(), pics, position);
     }
 
     /**
@@ -1550,11 +1552,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
         MomentCommentActivityParam param;
         if ("subReply".equals(comment.replyType) || "reply".equals(comment.replyType)) {
-            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, adapter.e().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         } else {
-            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.e().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         }
-        MomentModuleHolder.getFlow2().openCommentScreen(getActivity(), param);
+        MomentComponent.getMomentFlow().openCommentScreen(getActivity(), param);
     }
 
     /**
@@ -1563,7 +1565,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     private void deleteComment(String commentId) {
         showLoading();
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         MomentController.deleteComment(commentId, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
@@ -1598,7 +1600,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentModuleHolder.getController3();
+        MomentComponent.getMomentController();
         MomentController.putCommentShutup(shutupParam, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
@@ -1606,7 +1608,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 comment.shutup = shutupParam.getShutup();
                 // The row is looked up again instead of using a position, since the list may
                 // change while the request runs.
-                int index = adapter.e().indexOf(item);
+                int index = adapter.getData().indexOf(item);
                 if (index >= 0) {
                     adapter.notifyItemChanged(index);
                 }
@@ -1631,9 +1633,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         if (hasMoments()) {
             for (; first <= last; first++) {
                 try {
-                    final SMomentItemVO item = adapter.e().get(first);
+                    final SMomentItemVO item = adapter.getData().get(first);
                     if (item.official && !deletedIds.contains(item.id)) {
-                        MomentModuleHolder.getController3();
+                        MomentComponent.getMomentController();
                         String id = item.id;
                         ApiCallback<Object> callback = new ApiCallback<Object>() {
                             @Override
@@ -1644,8 +1646,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         };
                         DeleteOfficialMomentParam deleteParam = new DeleteOfficialMomentParam();
                         deleteParam.id = id;
-                        MomentModuleHolder.getApi();
-                        MomentApi.deleteOfficialMoment(deleteParam, callback);
+                        MomentComponent.getMomentManager();
+                        MomentComponent.getMomentManager().deleteOfficialMoment(deleteParam, callback);
                     }
                 } catch (Exception e) {
                     BuglyLog.e("BuglyLog", e.getMessage());
@@ -1660,7 +1662,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             for (; first <= last; first++) {
                 if (adapter.getItemView(first) != null) {
                     final FrameLayout layout = (FrameLayout) adapter.getItemView(first);
-                    SMomentItemVO item = adapter.e().get(first);
+                    SMomentItemVO item = adapter.getData().get(first);
                     if (item._itemType == 236 && item.extData != null && item.extData instanceof ExtMomentFeed) {
                         final ExtMomentFeed extData = (ExtMomentFeed) item.extData;
                         if (layout != null) {

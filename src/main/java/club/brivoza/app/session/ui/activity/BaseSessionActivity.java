@@ -122,7 +122,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
             case R.id.btn_login_weibo:
                 showProgress();
                 SessionComponent.getSessionManager().loginWithWeibo(token, getActivity(),
-                        new SessionCallback() {
+                        new SessionCallback<UserTokenResult>() {
 
                             @Override
                             public void onSuccess(UserTokenResult entity) {
@@ -155,7 +155,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
             case R.id.btn_login_qq:
                 showProgress();
                 SessionComponent.getSessionManager().loginWithQQ(token, getActivity(),
-                        new SessionCallback() {
+                        new SessionCallback<UserTokenResult>() {
 
                             @Override
                             public void onSuccess(UserTokenResult entity) {
@@ -215,7 +215,7 @@ public abstract class BaseSessionActivity extends AppBaseActivity
 
             // Stays visible until the captcha reports it is ready.
             showProgress();
-            CaptchaHelper.Companion.showCaptcha(BaseSessionActivity.this, new CaptchaHelper.CaptchaAdapter() {
+            CaptchaHelper.Companion.startValidation(BaseSessionActivity.this, new CaptchaHelper.CaptchaAdapter() {
                 @Override
                 public void onReady() {
                     super.onReady();
