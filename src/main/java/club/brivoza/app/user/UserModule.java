@@ -1,9 +1,9 @@
 package club.brivoza.app.user;
 
-import com.ch.chui.custom.BaseModule;
+import com.ch.chui.custom.AppBaseCreator;
 import com.ch.okhttp.ApiProxyFactory;
 
-public class UserModule extends BaseModule {
+public class UserModule extends AppBaseCreator {
 
     /**
      * Created eagerly. The shared accessors below all read from this one instance.

@@ -75,7 +75,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
                 }
             }
         } , recyclerView);
-        adapter.c(header);
+        adapter.addHeaderView(header);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
      * @param position The position of the view int the adapter.
      */
     @Override public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        final MybHouse house = (MybHouse) adapter.o().get(position);
+        final MybHouse house = (MybHouse) adapter.getData().get(position);
         switch (view.getId()) {
             case R.id.tv_candy_house_item_exchange:
                 // User info is fetched again on each click, so the check uses the current balance
@@ -198,20 +198,20 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
                 } else {
                     if (result.getData().isEmpty()) {
                         offset = -1;
-                        adapter.l();
+                        adapter.loadMoreEnd();
                     } else {
                         houses.addAll(result.getData());
                     }
                 }
 
-                adapter.a(houses);
+                adapter.setNewData(houses);
                 // The server's offset decides the next request; -1 stops paging.
                 offset = result.getOffset();
 
                 if (offset == -1) {
-                    adapter.l();
+                    adapter.loadMoreEnd();
                 } else {
-                    adapter.m();
+                    adapter.loadMoreComplete();
                 }
             }
 

@@ -50,7 +50,7 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     override fun initListener() {
-        adapter.a(object : BaseQuickAdapter.RequestLoadMoreListener {
+        adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 // Only a positive offset from the previous reply asks for another page. 0 (no
                 // reply yet) and -1 (end of list) do not.
@@ -58,7 +58,7 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     requestData()
                 } else {
                     //没有更多数据
-                    adapter.l()
+                    adapter.loadMoreEnd()
                 }
             }
         }, rv_list)
@@ -79,18 +79,18 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     // Offset 0 means a first load or a pull-to-refresh. Only later pages go
                     // through the Collection overload, which appends.
                     if (pageOffset == 0) {
-                        adapter.a(it.data)
+                        adapter.setNewData(it.data)
                     } else {
                         //按 Collection 重载追加到已有数据之后
-                        adapter.a(it.data as Collection<Nothing>?)
+                        adapter.addData(it.data as Collection<Nothing>?)
                     }
                     // This is stored before the -1 check so the next load-more or refresh sees the
                     // server's offset.
                     pageOffset = it.offset
                     if (pageOffset == -1) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     } else {
-                        adapter.m()
+                        adapter.loadMoreComplete()
                     }
                 }
             }
@@ -99,7 +99,7 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 super.onFailed(status)
                 status?.let {
                     ToastUtils.showShort(status.message)
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
@@ -108,11 +108,11 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 rv_refresh.isRefreshing = false
                 // The empty view is chosen from the adapter's current list, not from this
                 // response's data.
-                if (adapter.o().isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     val emptyView: View = LayoutInflater.from(activity).inflate(R.layout.layout_empty_view, null)
                     val emptyTips: TextView = emptyView.findViewById(R.id.empty_tips)
                     emptyTips.text = "空空如也..."
-                    adapter.e(emptyView)
+                    adapter.setEmptyView(emptyView)
                 }
             }
         })

@@ -43,11 +43,11 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
 
     override fun initView(savedInstanceState: Bundle?) {
         recycler_forgottenPerson_content.layoutManager = LinearLayoutManager(activity)
-        adapter.a(recycler_forgottenPerson_content)
+        adapter.bindToRecyclerView(recycler_forgottenPerson_content)
         srl_forgottenPerson_content.a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         // This listener does nothing. The screen fetches its whole list in one request with no
         // offset, so there is no next page to load.
-        adapter.a(NoOpLoadMoreListener, recycler_forgottenPerson_content)
+        adapter.setOnLoadMoreListener(NoOpLoadMoreListener, recycler_forgottenPerson_content)
     }
 
     override fun initListener() {
@@ -73,7 +73,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                 // Rows without an id are skipped, so the request can carry fewer ids than there
                 // are rows.
                 val ids = mutableListOf<String>()
-                for (vo in adapter.o()) {
+                for (vo in adapter.getData()) {
                     vo.id?.let {
                         ids.add(it)
                     }
@@ -83,7 +83,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                         super.onSuccess(result as CommonResult?)
                         ToastUtils.showShort("已取消对这些用户感兴趣")
                         // On success every row is marked NO, including rows whose id was not sent.
-                        for (vo in adapter.o()) {
+                        for (vo in adapter.getData()) {
                             vo.interestStatus = EnumInterestStatus.NO.value
                         }
                         adapter.notifyDataSetChanged()
@@ -108,7 +108,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // The parameter shadows the field with a star-projected adapter type, so the item has to
         // be cast.
-        val vo = adapter.o()[position] as SInterestItemChatVO
+        val vo = adapter.getData()[position] as SInterestItemChatVO
         vo.id?.let {
             //跳转主页详情
             UserModule.sharedFlow().openUserDetail(activity, it, EnterPathEnum.other)
@@ -116,7 +116,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val vo = adapter.o()[position] as SInterestItemChatVO
+        val vo = adapter.getData()[position] as SInterestItemChatVO
         when (view.id) {
             R.id.iv_forgotenPersonItem_del -> {
                 // The status before the tap is kept so the callback can restore it if the request
@@ -152,8 +152,8 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                             // whatever status the response carried.
                             vo.interestStatus = EnumInterestStatus.SINGLE.value
                         }
-                        adapter.a(lst)
-                        adapter.l()
+                        adapter.setNewData(lst)
+                        adapter.loadMoreEnd()
                     }
                 }
             }
@@ -162,7 +162,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                 super.onFailed(status)
                 status?.let {
                     ToastUtils.showShort(status.message)
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
@@ -172,11 +172,11 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                 srl_forgottenPerson_content.isRefreshing = false
                 // An empty list hides the cancel-all button, so it cannot be pressed with no rows
                 // to send.
-                if (adapter.o().size == 0) {
-                    adapter.e(true)
+                if (adapter.getData().size == 0) {
+                    adapter.isUseEmpty(true)
                     btn_forgottenPerson_all.setVisibility(View.GONE)
                 } else {
-                    adapter.e(false)
+                    adapter.isUseEmpty(false)
                     btn_forgottenPerson_all.setVisibility(View.VISIBLE)
                 }
                 adapter.notifyDataSetChanged()

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  * The row and its position are captured at tap time and never rechecked. If the list changes
  * before the reply, the wrong row may be refreshed.
  */
-internal class InterestStatusCallback(private val vo: SInterestItemChatVO, private val adapter: BaseQuickAdapter<*, *>, private val position: Int, private val status: String?) : ApiCallback() {
-    override fun onSuccess(result: Any?) {
+internal class InterestStatusCallback(private val vo: SInterestItemChatVO, private val adapter: BaseQuickAdapter<*, *>, private val position: Int, private val status: String?) : ApiCallback<InterestStatusResult>() {
+    override fun onSuccess(result: InterestStatusResult?) {
         onStatusResult(result as InterestStatusResult)
     }
 

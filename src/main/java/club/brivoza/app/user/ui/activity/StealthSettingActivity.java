@@ -104,7 +104,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
 
                     public void onStealthListLoaded(StealthListResult result) {
                         super.onSuccess(result);
-                        adapter.a(privacyItems);
+                        adapter.setNewData(privacyItems);
                         // Offset 0 means a fresh first page, so earlier hidden users are dropped
                         // before the new ones are counted.
                         if (offset == 0) {
@@ -129,18 +129,18 @@ public class StealthSettingActivity extends AppBaseActivity implements
                                 stealthItems.add(vItem);
                             }
                             if (!dataList.isEmpty()) {
-                                adapter.a(dataList);
+                                adapter.setNewData(dataList);
                             }
                             // The server returns the next offset. A value of -1 means no more
                             // pages and blocks further load-more calls.
                             offset = result.offset;
                             if (offset == -1) {
-                                adapter.l();
+                                adapter.loadMoreEnd();
                             } else {
-                                adapter.m();
+                                adapter.loadMoreComplete();
                             }
                         } else {
-                            adapter.l();
+                            adapter.loadMoreEnd();
                         }
                         //查找定位项目
                         getCoordinatePosition();
@@ -150,7 +150,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                     @Override
                     public void onFailed(APIStatus result) {
                         super.onFailed(result);
-                        adapter.l();
+                        adapter.loadMoreEnd();
                     }
 
                     @Override

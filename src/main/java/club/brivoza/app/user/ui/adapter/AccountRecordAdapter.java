@@ -132,6 +132,6 @@ public class AccountRecordAdapter extends BaseItemAdapter<AccountRecordVO, BaseV
             increment.setTextColor(Color.parseColor("#FC6656"));
         }
         increment.setText(String.format("%s%s颗", item.increment >= 0 ? "+" : "", item.increment));
-        holder.a(R.id.account_avatar);
+        holder.addOnClickListener(R.id.account_avatar);
     }
 }

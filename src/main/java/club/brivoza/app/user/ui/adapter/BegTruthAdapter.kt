@@ -23,9 +23,9 @@ class BegTruthAdapter : BaseItemAdapter<SUserSimpleVO, BaseViewHolder>(R.layout.
         imgFemale.loadAvatar(R.drawable.img_myavatar, vo!!.icon, true)
 
         if (vo.isFemale) {
-            helper.a(R.id.iv_gender, R.drawable.ic_femalebox)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_femalebox)
         } else {
-            helper.a(R.id.iv_gender, R.drawable.ic_malebox)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_malebox)
         }
         //认证
         val certMode = vo.certMode

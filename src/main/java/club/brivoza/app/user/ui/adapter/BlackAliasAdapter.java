@@ -34,8 +34,8 @@ public class BlackAliasAdapter extends BaseItemAdapter<BlackAliasData, BaseViewH
         // Set on every bind, so recycled rows never keep a different divider height.
         params.height = AppUtils.dipToPx(1f);
         line.setLayoutParams(params);
-        helper.a(R.id.iv_remark_label_manage_item_del);
-            helper.a(R.id.iv_remark_label_manage_item_del, false);
+        helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
+            helper.setGone(R.id.iv_remark_label_manage_item_del, false);
 
         ImageView avatar = helper.getView(R.id.iv_remark_label_manage_item_avatar);
         String showName = "";

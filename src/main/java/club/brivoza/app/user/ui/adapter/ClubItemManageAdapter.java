@@ -35,10 +35,10 @@ public final class ClubItemManageAdapter extends CommonBaseAdapter {
         lp.height = AndroidUtils.dp2px(1.0F);
         space.setLayoutParams(lp);
 
-        helper.a(R.id.iv_remark_label_manage_item_del);
-        helper.a(R.id.iv_remark_label_manage_item_del, false);
+        helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
+        helper.setGone(R.id.iv_remark_label_manage_item_del, false);
         ImageView imageView = helper.getView(R.id.iv_remark_label_manage_item_avatar);
         GlideImageLoader.load(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
-        helper.a(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
+        helper.setText(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
     }
 }

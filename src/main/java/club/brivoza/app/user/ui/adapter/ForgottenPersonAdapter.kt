@@ -18,7 +18,7 @@ class ForgottenPersonAdapter : BaseItemAdapter<SInterestItemChatVO, BaseViewHold
         // SINGLE and EACH_OTHER both show the cancel label. Every other status, including unknown
         // values, shows the plain interest label.
         helper.setText(R.id.iv_forgotenPersonItem_del, if (item.interestStatus == EnumInterestStatus.SINGLE.value || item.interestStatus == EnumInterestStatus.EACH_OTHER.value) "取消感兴趣" else "感兴趣")
-        helper.a(R.id.iv_forgotenPersonItem_del)
+        helper.addOnClickListener(R.id.iv_forgotenPersonItem_del)
         val avatar:ImageView = helper.getView(R.id.iv_forgotenPersonItem_avatar)
         // R.drawable.avatar is passed as the default image for a missing or failed icon.
         GlideImageLoader.loadImageWithDefault(avatar.context, item.icon,R.drawable.avatar,avatar)

@@ -69,34 +69,34 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     // Title and description are each set either visible or gone, so a recycled row
                     // never keeps a previous panel's text. With no data, both are hidden.
                     if (TextUtils.isEmpty(privacySettingItem.title)) {
-                        View titleView = helper.c(com.sdk.R.id.title);
+                        View titleView = helper.getView(com.sdk.R.id.title);
                         titleView.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(titleView, View.GONE);
                     } else {
-                        View titleView = helper.c(com.sdk.R.id.title);
+                        View titleView = helper.getView(com.sdk.R.id.title);
                         titleView.setVisibility(View.VISIBLE);
                         VdsAgent.onSetViewVisibility(titleView, View.VISIBLE);
-                        ((TextView) (helper.c(com.sdk.R.id.title))).setText(privacySettingItem.title);
+                        ((TextView) (helper.getView(com.sdk.R.id.title))).setText(privacySettingItem.title);
 
                     }
                     if (TextUtils.isEmpty(privacySettingItem.description)) {
-                        View descriptionView = helper.c(R.id.description);
+                        View descriptionView = helper.getView(R.id.description);
                         descriptionView.setVisibility(View.GONE);
                         VdsAgent.onSetViewVisibility(descriptionView, View.GONE);
 
 
                     } else {
-                        View descriptionView = helper.c(R.id.description);
+                        View descriptionView = helper.getView(R.id.description);
                         descriptionView.setVisibility(View.VISIBLE);
                         VdsAgent.onSetViewVisibility(descriptionView, View.VISIBLE);
-                        ((TextView) (helper.c(R.id.description))).setText(privacySettingItem.description);
+                        ((TextView) (helper.getView(R.id.description))).setText(privacySettingItem.description);
                     }
                 } else {
 
-                    View titleView = helper.c(com.sdk.R.id.title);
+                    View titleView = helper.getView(com.sdk.R.id.title);
                     titleView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(titleView, View.GONE);
-                    View descriptionView = helper.c(R.id.description);
+                    View descriptionView = helper.getView(R.id.description);
                     descriptionView.setVisibility(View.GONE);
                     VdsAgent.onSetViewVisibility(descriptionView, View.GONE);
 
@@ -108,8 +108,8 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 // Unlike types 0, 3 and 4, there is no null check here, so data must be set for
                 // switch rows.
                 final SGetPrivacyItemVO privacyItem = (SGetPrivacyItemVO) item.data;
-                ((TextView) (helper.c(R.id.tv_switch_name))).setText(privacyItem.name);
-                final SwitchButton switchButton = (SwitchButton) (helper.c(R.id.sb_switch));
+                ((TextView) (helper.getView(R.id.tv_switch_name))).setText(privacyItem.name);
+                final SwitchButton switchButton = (SwitchButton) (helper.getView(R.id.sb_switch));
                 // This sets the state without firing events. The recycled switch still holds the
                 // previous row's listener, which would otherwise run handleSwitchChange for the
                 // wrong item. The listener is replaced only on the next statement.
@@ -133,29 +133,29 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 final SStealthListItemVO vo = (SStealthListItemVO) item.data;
 
 
-                GlideImageLoader.INSTANCE.loadImageWithDefault(helper.c(2131299736).getContext(), vo.icon, R.mipmap.img_defaultimg, (ImageView) (helper.c(2131299736)));
-                ((TextView) (helper.c(R.id.user_name))).setText(vo.nickName);
+                GlideImageLoader.INSTANCE.loadImageWithDefault(helper.getView(2131299736).getContext(), vo.icon, R.mipmap.img_defaultimg, (ImageView) (helper.getView(2131299736)));
+                ((TextView) (helper.getView(R.id.user_name))).setText(vo.nickName);
 
 
                 // Button text and colour follow the current stealth flag. The same rendering is
                 // repeated after a successful toggle.
                 if (vo.stealth) {
-                    ((TextView) (helper.c(R.id.btn_stealth))).setText("取消隐身");
-                    ((TextView) (helper.c(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
+                    ((TextView) (helper.getView(R.id.btn_stealth))).setText("取消隐身");
+                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
                 } else {
 
-                    ((TextView) (helper.c(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
+                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
                     if (vo.isFemale()) {
-                        ((TextView) (helper.c(R.id.btn_stealth))).setText("对她隐身");
+                        ((TextView) (helper.getView(R.id.btn_stealth))).setText("对她隐身");
                     } else {
-                        ((TextView) (helper.c(R.id.btn_stealth))).setText("对他隐身");
+                        ((TextView) (helper.getView(R.id.btn_stealth))).setText("对他隐身");
                     }
                 }
 
 
                 // Tapping the avatar opens this row's user profile.
-                helper.c(2131299736).setOnClickListener(new StealthUserClickListener(context, vo));
-                helper.c(R.id.btn_stealth).setOnClickListener(new View.OnClickListener() {
+                helper.getView(2131299736).setOnClickListener(new StealthUserClickListener(context, vo));
+                helper.getView(R.id.btn_stealth).setOnClickListener(new View.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(View v) {
@@ -175,14 +175,14 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                                 vo.stealth = !vo.stealth;
 
                                 if (vo.stealth) {
-                                    ((TextView) (helper.c(R.id.btn_stealth))).setText("取消隐身");
-                                    ((TextView) (helper.c(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
+                                    ((TextView) (helper.getView(R.id.btn_stealth))).setText("取消隐身");
+                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
                                 } else {
-                                    ((TextView) (helper.c(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
+                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
                                     if (vo.isFemale()) {
-                                        ((TextView) (helper.c(R.id.btn_stealth))).setText("对她隐身");
+                                        ((TextView) (helper.getView(R.id.btn_stealth))).setText("对她隐身");
                                     } else {
-                                        ((TextView) (helper.c(R.id.btn_stealth))).setText("对他隐身");
+                                        ((TextView) (helper.getView(R.id.btn_stealth))).setText("对他隐身");
                                     }
                                 }
 
@@ -209,8 +209,8 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 if (item.data != null) {
                     SGetPrivacyItemVO privacyItemVO = (SGetPrivacyItemVO) item.data;
 
-                    ((TextView) (helper.c(R.id.tv_switch_name))).setText(privacyItemVO.name);
-                    TextView selectText = (TextView) (helper.c(R.id.tv_select_name));
+                    ((TextView) (helper.getView(R.id.tv_switch_name))).setText(privacyItemVO.name);
+                    TextView selectText = (TextView) (helper.getView(R.id.tv_select_name));
                     // The select text is written only when coordinatePrivacy exists.
                     if (privacyItemVO.coordinatePrivacy != null) {
                         selectText.setText(privacyItemVO.getCoordStr());
@@ -224,7 +224,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     // Type 4 carries its text directly as a String in data.
                     String title = (String) item.data;
                     if (title != null) {
-                        ((TextView) (helper.c(R.id.description))).setText(title);
+                        ((TextView) (helper.getView(R.id.description))).setText(title);
                     }
                 }
                 return;

@@ -36,7 +36,7 @@ public class RemarkLabelManageAdapter extends BaseItemAdapter<UserBrief, BaseVie
             params.height = AppUtils.dipToPx(1f);
         }
         line.setLayoutParams(params);
-        helper.a(R.id.iv_remark_label_manage_item_del);
+        helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
 
         CircleImageView avatar = helper.getView(R.id.iv_remark_label_manage_item_avatar);
         GlideImageLoader.INSTANCE.loadImageWithDefault(avatar.getContext(), userBrief.icon, R.drawable.avatar, avatar);

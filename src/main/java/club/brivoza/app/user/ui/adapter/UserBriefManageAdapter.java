@@ -35,9 +35,9 @@ public final class UserBriefManageAdapter extends CommonBaseAdapter {
             lp.height = AndroidUtils.dp2px(1.0F);
         space.setLayoutParams(lp);
 
-        helper.a(R.id.iv_remark_label_manage_item_del);
+        helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
         ImageView imageView = helper.getView(R.id.iv_remark_label_manage_item_avatar);
         GlideImageLoader.load(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
-        helper.a(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
+        helper.setText(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
     }
 }

@@ -40,40 +40,40 @@ public class UserSearchAdapter extends BaseItemAdapter<UserBrief, BaseViewHolder
     protected void convert(BaseViewHolder helper, UserBrief item) {
 
         Context context = helper.itemView.getContext();
-        ((TextView) (helper.c(2131299755))).setText(item.getShowName());
+        ((TextView) (helper.getView(2131299755))).setText(item.getShowName());
 
 
         // The button is rebuilt from the map on every bind, so a recycled row never shows another
         // position's selection.
         if (isChecked(helper.getLayoutPosition())) {
-            helper.a(R.id.btn_sel
+            helper.setText(R.id.btn_sel
                     , "已选择")
-                    .d(R.id.btn_sel, Color.parseColor("#805856D6"));
+                    .setTextColor(R.id.btn_sel, Color.parseColor("#805856D6"));
         } else {
-            helper.a(R.id.btn_sel, "选择")
-                    .d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
+            helper.setText(R.id.btn_sel, "选择")
+                    .setTextColor(R.id.btn_sel, Color.parseColor("#FF5856D6"));
         }
 
-        View sexView = helper.c(R.id.user_sex);
+        View sexView = helper.getView(R.id.user_sex);
         sexView.setVisibility(View.GONE);
         // Each visibility change in these adapters is also reported to VdsAgent, so GrowingIO
         // analytics see it.
         VdsAgent.onSetViewVisibility(sexView, View.GONE);
-        GlideImageLoader.INSTANCE.loadImageWithDefault(context, item.icon, R.drawable.avatar, (ImageView) (helper.c(2131299736)));
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, item.icon, R.drawable.avatar, (ImageView) (helper.getView(2131299736)));
 
 
-        helper.a(R.id.btn_sel);
-        helper.a(2131299736);
-        helper.a(2131299755);
+        helper.addOnClickListener(R.id.btn_sel);
+        helper.addOnClickListener(2131299736);
+        helper.addOnClickListener(2131299755);
 
 
         // The digest is hidden first because rows are recycled. Only a RecentContact in _extData
         // makes it visible again.
-        helper.a(R.id.tv_message, false);
+        helper.setGone(R.id.tv_message, false);
         if (item._extData != null && item._extData instanceof RecentContact) {
             RecentContact recent = (RecentContact) item._extData;
-            helper.a(R.id.tv_message, getMessageDigest(recent));
-            helper.a(R.id.tv_message, true);
+            helper.setText(R.id.tv_message, getMessageDigest(recent));
+            helper.setGone(R.id.tv_message, true);
         }
 
 

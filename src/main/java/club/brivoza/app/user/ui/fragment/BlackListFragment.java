@@ -63,23 +63,23 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             if (data != null) {
                 // An empty first page clears the rows instead of keeping the previous list.
                 if (pageTime == 0 && (data.users == null || data.users.isEmpty())) {
-                    listAdapter.o().clear();
-                    listAdapter.e(true);
+                    listAdapter.getData().clear();
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 } else {
                     if (pageTime == 0) {
-                        listAdapter.a(data.users);
+                        listAdapter.setNewData(data.users);
                     } else {
                         // Later pages drop rows already shown so overlapping pages never duplicate
                         // entries. If nothing new remains, paging ends at -1 without reading
                         // data.time.
-                        data.users.removeAll(listAdapter.o());
+                        data.users.removeAll(listAdapter.getData());
                         if (data.users.isEmpty()) {
                             pageTime = -1;
-                            listAdapter.l();
+                            listAdapter.loadMoreEnd();
                             return;
                         } else {
-                            listAdapter.a((Collection) data.users);
+                            listAdapter.addData((Collection) data.users);
                         }
 
                     }
@@ -87,16 +87,16 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                     // server ends paging.
                     pageTime = data.time;
                     if (pageTime == -1) {
-                        listAdapter.l();
+                        listAdapter.loadMoreEnd();
                     } else {
-                        listAdapter.m();
+                        listAdapter.loadMoreComplete();
                     }
                 }
             } else {
                 if (pageTime == 0) {
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    listAdapter.n();
+                    listAdapter.loadMoreFail();
                 }
             }
         }
@@ -104,14 +104,14 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onFailed(APIStatus e) {
             super.onFailed(e);
-            listAdapter.n();
+            listAdapter.loadMoreFail();
         }
 
         @Override
         public void onFinish() {
             // Scroll back to the top only after a first-page load that left rows.
             refreshLayout.a(false);
-            if (!listAdapter.o().isEmpty() && pageTime == 0) {
+            if (!listAdapter.getData().isEmpty() && pageTime == 0) {
                 recyclerView.c(0);
             }
         }
@@ -169,8 +169,8 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null);
         TextView tips = emptyView.findViewById(R.id.empty_tips);
         tips.setText("\u540d\u5355\u662f\u7a7a\u7684");
-        listAdapter.e(emptyView);
-        listAdapter.e(false);
+        listAdapter.setEmptyView(emptyView);
+        listAdapter.isUseEmpty(false);
         listAdapter.notifyDataSetChanged();
     }
 
@@ -203,7 +203,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        UserBrief blackAliasData = (UserBrief) adapter.o().get(position);
+        UserBrief blackAliasData = (UserBrief) adapter.getData().get(position);
 
         // For this list type, tapping a row shows a toast instead of opening a profile.
         if (listType.equals("\u9a6c\u7532")) {
@@ -216,7 +216,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows must be BlackAliasData here, otherwise the cast throws.
-        BlackAliasData blackAliasData = (BlackAliasData) adapter.o().get(position);
+        BlackAliasData blackAliasData = (BlackAliasData) adapter.getData().get(position);
         showItemMenu(blackAliasData, position);
         return true;
     }
@@ -322,12 +322,12 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                 ToastUtils.showShort("\u4f60\u4eec\u5df2\u7834\u955c\u91cd\u5706");
                 // With more than one row left, only that row is removed and animated. Removing the
                 // last row takes the other branch, which refreshes the whole dataset.
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }
@@ -356,12 +356,12 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
                 ToastUtils.showShort("\u5df2\u79fb\u51fa\u9ed1\u540d\u5355");
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }
@@ -395,12 +395,12 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
                 ToastUtils.showShort("\u5df2\u79fb\u51fa\u9ed1\u540d\u5355");
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }

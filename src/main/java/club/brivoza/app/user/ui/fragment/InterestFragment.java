@@ -89,7 +89,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
             }
         }, recyclerView);
 
-        listAdapter.g();
+        listAdapter.disableLoadMoreIfNotFullPage();
     }
 
     @Override
@@ -113,14 +113,14 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     public void scrollToTop() {
-        if (listAdapter.o().size() > 0) {
+        if (listAdapter.getData().size() > 0) {
             recyclerView.c(0);
         }
     }
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        BaseClubItemVO item = (BaseClubItemVO) adapter.o().get(position);
+        BaseClubItemVO item = (BaseClubItemVO) adapter.getData().get(position);
         EnterPathEnum path = EnterPathEnum.meLikeList;
         // "fans" lists open profiles with the likeMeList path. Every other type uses meLikeList.
         if ("fans".equals(listType)){
@@ -131,7 +131,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        BaseClubItemVO item = (BaseClubItemVO) adapter.o().get(position);
+        BaseClubItemVO item = (BaseClubItemVO) adapter.getData().get(position);
         switch (view.getId()) {
             case R.id.img_female_renzheng:
                 MomentHelper.instance.showCertToast();
@@ -260,23 +260,23 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
                         headerView.showCountTips(data.recentInterestEnough);
                     }
                     if (pageTime == 0) {
-                        listAdapter.a(data.getItems());
+                        listAdapter.setNewData(data.getItems());
                     } else {
                         // Later pages drop rows already shown. A null item list is passed on as
                         // is.
                         if(data.getItems() != null) {
-                            data.getItems().removeAll(listAdapter.o());
+                            data.getItems().removeAll(listAdapter.getData());
                         }
-                        listAdapter.a((Collection) data.getItems());
+                        listAdapter.addData((Collection) data.getItems());
                     }
                     pageTime = data.time;
                     if (pageTime == -1) {
-                        listAdapter.l();
+                        listAdapter.loadMoreEnd();
                     } else {
-                        listAdapter.m();
+                        listAdapter.loadMoreComplete();
                     }
                 } else {
-                    listAdapter.n();
+                    listAdapter.loadMoreFail();
                 }
             }
 
@@ -293,11 +293,11 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
                 refreshLayout.d();
                 // The empty layout is chosen by list type. Types other than "interest" and "fans"
                 // get no empty layout.
-                if (listAdapter.o().isEmpty()) {
+                if (listAdapter.getData().isEmpty()) {
                     if (getListType().equals("interest")) {
-                        listAdapter.f(R.layout.empty_interest);
+                        listAdapter.setEmptyView(R.layout.empty_interest);
                     } else if (getListType().equals("fans")) {
-                        listAdapter.f(R.layout.empty_interest_fans);
+                        listAdapter.setEmptyView(R.layout.empty_interest_fans);
                     }
                 }
             }

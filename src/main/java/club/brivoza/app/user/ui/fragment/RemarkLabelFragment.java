@@ -63,10 +63,10 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 		// createAddButton must run first, because addButton is null until it does and is passed to
 		// the adapter on the next line.
 		createAddButton();
-		adapter.c(addButton);
+		adapter.addHeaderView(addButton);
 		adapter.setOnItemClickListener(this);
 		adapter.setOnItemLongClickListener(this);
-		adapter.a(labelRecyclerView);
+		adapter.bindToRecyclerView(labelRecyclerView);
 
 	}
 
@@ -252,7 +252,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 				// UserLabelListResult is assigned to an ArrayList<SUserLabelVO> field, so it must
 				// be a subtype of that list. Later adds and removes change this object in place.
 				labels = result;
-				adapter.a(labels);
+				adapter.setNewData(labels);
 				super.onSuccess(result);
 			}
 

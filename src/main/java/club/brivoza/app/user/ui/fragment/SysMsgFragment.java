@@ -100,7 +100,7 @@ public class SysMsgFragment extends BaseFragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // offset 为 -1 时表示没有更多数据
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             // Load-more is ignored once offset is -1.
             if (offset >= 0) {
                 loadMessages();
@@ -202,27 +202,27 @@ public class SysMsgFragment extends BaseFragment implements
                     // only append, so the marker stays where the first page put it.
                     if (offset == 0) {
                         adapter.setUnreadPosition(result.unReadCount);
-                        adapter.a(result.list);
+                        adapter.setNewData(result.list);
                     } else {
-                        adapter.a((Collection) result.list);
+                        adapter.addData((Collection) result.list);
                     }
                     // The next cursor always comes from the server. It is never computed locally
                     // from the list size.
                     offset = result.offset;
                     if (offset == -1) { // 没有更多了
-                        adapter.l();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.m(); // 复原为原始状态
+                        adapter.loadMoreComplete(); // 复原为原始状态
                     }
                 } else {
-                    adapter.n();
+                    adapter.loadMoreFail();
                 }
                 super.onSuccess(result);
             }
 
             @Override
             public void onFailed(APIStatus apiStatus) {
-                adapter.n();
+                adapter.loadMoreFail();
                 super.onFailed(apiStatus);
             }
 
@@ -231,11 +231,11 @@ public class SysMsgFragment extends BaseFragment implements
                 refreshLayout.d();
                 // Runs after both success and failure, so an empty list or a failed first load
                 // still shows the empty tip.
-                if (adapter.o().isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null);
                     TextView tips = emptyView.findViewById(R.id.empty_tips);
                     tips.setText("空空如也...");
-                    adapter.e(emptyView);
+                    adapter.setEmptyView(emptyView);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        final SMessageItemVO entity = (SMessageItemVO) adapter.d(position);
+        final SMessageItemVO entity = (SMessageItemVO) adapter.getItem(position);
         if (entity != null) {
             // A deleted moment stops every click path, including broadcasts and redirects.
             if (entity.moment != null && entity.moment.getMomentDeleted()) {
@@ -291,7 +291,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        List<SMessageItemVO> datas = baseQuickAdapter.o();
+        List<SMessageItemVO> datas = baseQuickAdapter.getData();
         SMessageItemVO entity = datas.get(position);
         SMessageMomentVO moment = entity.moment;
 
@@ -519,7 +519,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter baseAbAdapt, View view, int position) {
-        SMessageItemVO item = (SMessageItemVO) baseAbAdapt.o().get(position);
+        SMessageItemVO item = (SMessageItemVO) baseAbAdapt.getData().get(position);
         // The long press is still consumed for broadcasts so that no other handler acts on it.
         if (msgType.equals("admin_broadcast")) {
             return true;
@@ -606,7 +606,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemLongClick2(View itemView, int position, SMessageItemVO item) {
-        final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.o().get(position);
+        final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.getData().get(position);
         if (msgType.equals("admin_broadcast")) {
             return;
         }

@@ -79,7 +79,7 @@ public class SysMsgGroupFragmet extends BaseFragment
         recyclerView = contentView.findViewById(R.id.dh_unread_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     @Override
@@ -128,8 +128,8 @@ public class SysMsgGroupFragmet extends BaseFragment
         // Cached groups are shown first so the list is not blank while the unread request runs.
         if (UserStorage.INSTANCE.contains("SP_SYS_MSG_DETAIL_CACHE")) {
             ArrayList<SUnReadDetailVO> systemMsg = (ArrayList<SUnReadDetailVO>) UserStorage.INSTANCE.get("SP_SYS_MSG_DETAIL_CACHE");
-            adapter.a(systemMsg);
-            adapter.b(true);
+            adapter.setNewData(systemMsg);
+            adapter.loadMoreEnd(true);
         }
         // Callbacks are keyed by the simple class name, and onDestroy removes them by the same
         // key, so both must stay in step.
@@ -140,15 +140,15 @@ public class SysMsgGroupFragmet extends BaseFragment
                     if (result != null) {
                         if (result.list != null) {
                             UserStorage.INSTANCE.put("SP_SYS_MSG_DETAIL_CACHE", result.list);
-                            adapter.a(result.list);
-                            adapter.b(true);
+                            adapter.setNewData(result.list);
+                            adapter.loadMoreEnd(true);
                         }
 
                     } else {
-                        adapter.n();
+                        adapter.loadMoreFail();
                     }
             } else {
-                adapter.n();
+                adapter.loadMoreFail();
             }
             // Runs on every outcome so the refresh spinner always stops.
             updateEmptyState();
@@ -160,16 +160,16 @@ public class SysMsgGroupFragmet extends BaseFragment
         // so nothing is sent.
         SysMsgUnReadHelper.Companion.getInstance().addMessageGroupCallback(this.getClass().getSimpleName(), messageGroup -> {
             int unreadCount = 0;
-            for (int i = 0; i < adapter.o().size(); i++) {
-                SUnReadDetailVO unreadDetail = (SUnReadDetailVO) adapter.o().get(i);
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                SUnReadDetailVO unreadDetail = (SUnReadDetailVO) adapter.getData().get(i);
                 if (unreadDetail.messageGroup.equals(messageGroup)) {
                     unreadDetail.count = 0;
                 }
                 unreadCount += unreadDetail.count;
             }
             // An empty list is never written, so the cache is not replaced by nothing.
-            if (adapter.o().size() > 0) {
-                UserStorage.INSTANCE.put("SP_SYS_MSG_DETAIL_CACHE", adapter.o());
+            if (adapter.getData().size() > 0) {
+                UserStorage.INSTANCE.put("SP_SYS_MSG_DETAIL_CACHE", adapter.getData());
             }
             if (unreadCount == 0) {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_CLEAN_SYS");
@@ -206,11 +206,11 @@ public class SysMsgGroupFragmet extends BaseFragment
             refreshLayout.d();
         }
         if (adapter != null) {
-            if (adapter.o().isEmpty()) {
+            if (adapter.getData().isEmpty()) {
                 View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null);
                 TextView mEmptyTv = emptyView.findViewById(R.id.empty_tips);
                 mEmptyTv.setText("空空如也...");
-                adapter.e(emptyView);
+                adapter.setEmptyView(emptyView);
             }
         }
     }
@@ -250,7 +250,7 @@ public class SysMsgGroupFragmet extends BaseFragment
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-        SUnReadDetailVO vo = (SUnReadDetailVO) adapter.o().get(position);
+        SUnReadDetailVO vo = (SUnReadDetailVO) adapter.getData().get(position);
         // The "admin_broadcast" group and groups without a messageDTO get no menu. The long press
         // is consumed either way.
         if (vo.messageDTO != null && !vo.messageGroup.equals("admin_broadcast")) {
