@@ -52,6 +52,7 @@ public class UserRoutes {
   public static UserRoutes register(ApiServer server, AuthRoutes auth) {
     UserRoutes r = new UserRoutes(auth);
     server.on("GET", "/api/user/detail/{id}", r::detail);
+    server.on("GET", "/api/user/base/{id}", r::base);
     server.on("POST", "/api/user/interest/{targetUserId}", req -> r.interest(req, true));
     server.on("DELETE", "/api/user/interest/{targetUserId}", req -> r.interest(req, false));
     server.on("PUT", "/api/image/praise", r::praise);
@@ -141,6 +142,18 @@ public class UserRoutes {
       pics.add(v);
     }
     o.add("pics", pics);
+    return Response.ok(o);
+  }
+
+  /** The target's own profile, without what only the detail page shows (relations, photos). */
+  synchronized Response base(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("id"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonObject o = target.toJson(null);
+    o.remove("phone");
+    o.addProperty("id", String.valueOf(target.id));
     return Response.ok(o);
   }
 
@@ -338,7 +351,7 @@ public class UserRoutes {
     if (u == null) return Response.error(404, "user.not.exist", "用户不存在");
     JsonObject m = new JsonObject();
     m.addProperty("targetId", String.valueOf(u.id));
-    m.addProperty("memoname", req.param("memoname"));
+    m.addProperty("memoName", req.param("memoname"));
     m.addProperty("desc", req.param("desc"));
     memos.put(me.id + "|" + u.id, m);
     return labelList(req);
@@ -351,7 +364,7 @@ public class UserRoutes {
     JsonObject o = new JsonObject();
     for (Map.Entry<String, JsonObject> e : memos.entrySet()) {
       if (e.getKey().startsWith(me.id + "|")) {
-        JsonElement name = e.getValue().get("memoname");
+        JsonElement name = e.getValue().get("memoName");
         o.add(e.getValue().get("targetId").getAsString(), name);
       }
     }

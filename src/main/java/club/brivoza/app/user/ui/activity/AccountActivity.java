@@ -92,7 +92,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
         showProgress();
 
         // Houses load only after user info succeeds, so the header's balance is set first.
-        UserModule.sharedController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleUser((BaseUserVO) o);
@@ -148,7 +148,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
             case R.id.tv_candy_house_item_exchange:
                 // User info is fetched again on each click, so the check uses the current balance
                 // rather than the one shown in the header.
-                UserModule.sharedController().getUserInfo(new ApiCallback() {
+                UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleUser((BaseUserVO) o);

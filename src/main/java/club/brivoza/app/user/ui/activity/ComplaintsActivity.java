@@ -165,7 +165,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             userId = getIntent().getStringExtra(USERID);
             if (!TextUtils.isEmpty(userId)) {
                 showProgress();
-                UserModule.sharedController().getUserInfo("" + userId, new ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().queryUserById("" + userId, new ApiCallback<BaseUserVO>() {
                     @Override
                     public void onSuccess(BaseUserVO o) {
                         super.onSuccess(o);

@@ -194,7 +194,7 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
      */
     private void loadRemarkData() {
         showProgress();
-        UserModule.sharedController().getUserInfo(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserById(userId, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 super.onSuccess(result);
