@@ -145,7 +145,7 @@ public abstract class BaseSearchUserActivity extends AppBaseActivity {
         selectedAdapter = new MomentUserSelectedAdapter();
         selectedRecycler = mRootView.findViewById(R.id.select_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayout.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayout.HORIZONTAL);
         selectedRecycler.setLayoutManager(layoutManager);
         selectedRecycler.setAdapter(selectedAdapter);
 

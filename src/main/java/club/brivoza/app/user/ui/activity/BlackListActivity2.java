@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import club.brivoza.app.AppBaseActivity;
@@ -88,7 +88,7 @@ public class BlackListActivity2 extends AppBaseActivity {
         finish();
     }
 
-    class BlackListPagerAdapter extends h {
+    class BlackListPagerAdapter extends FragmentPagerAdapter {
         /**
          * Fixed to the number of tab titles, for example 2 pages for two titles.
          */
@@ -99,7 +99,7 @@ public class BlackListActivity2 extends AppBaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return BlackListFragment.newInstance(tabTitles[position]);
         }
 

@@ -44,7 +44,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
     override fun initView(savedInstanceState: Bundle?) {
         recycler_forgottenPerson_content.layoutManager = LinearLayoutManager(activity)
         adapter.bindToRecyclerView(recycler_forgottenPerson_content)
-        srl_forgottenPerson_content.a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
+        srl_forgottenPerson_content.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         // This listener does nothing. The screen fetches its whole list in one request with no
         // offset, so there is no next page to load.
         adapter.setOnLoadMoreListener(NoOpLoadMoreListener, recycler_forgottenPerson_content)

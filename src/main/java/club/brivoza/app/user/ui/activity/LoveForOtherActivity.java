@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import club.brivoza.app.AppBaseActivity;
@@ -196,7 +196,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
     /**
      * Holds the caller's lists by reference, so the page count follows the fragments list.
      */
-    public class TabPagerAdapter extends h {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         List<String> titles;
         List<LoveForOtherFragment> fragments;
@@ -211,7 +211,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
          * Returns the fragment at position. The position must lie within the fragments list.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 

@@ -52,7 +52,7 @@ import com.ch.base.utils.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -403,9 +403,9 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         // closing is set when the exit animation starts, so later dismiss calls from back, cancel
         // or a late success return early.
         closing = true;
-        g_2.a(170, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .b(new Consumer<Long>() {
+        Observable.timer(170, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Long>() {
               @Override
               public void accept(Long aLong) throws Exception {
                 finish();

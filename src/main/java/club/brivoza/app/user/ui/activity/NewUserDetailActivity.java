@@ -278,9 +278,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         scrollView.setOnScrollListener(this);
         mRootView.findViewById(R.id.ll_scroll_root).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         albumRecycler = mRootView.findViewById(R.id.rv_user_album);
-        albumRecycler.a(true);
+        albumRecycler.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         albumRecycler.setLayoutManager(layoutManager);
         // Three columns across the screen minus 30dp. Example: 1080px minus 90px (30dp at 3x)
         // gives 330px per item.
@@ -392,7 +392,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         // When the beg animation ends, the button is hidden and begHidden set, which stops further
         // requests.
-        begLottie.a(new AnimatorListenerAdapter() {
+        begLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hideBegButton();
@@ -401,7 +401,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         // When the apply animation ends, the icon is hidden and applyIconHidden set, so it plays
         // only once.
-        applyLottie.a(new AnimatorListenerAdapter() {
+        applyLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hideApplyIcon();
@@ -503,7 +503,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * Restores the beg button after a failed request so it can be tapped again.
      */
     private void showBegPhotoButton() {
-        begLottie.f();
+        begLottie.cancelAnimation();
         begLottie.setVisibility(View.GONE);
         begText.setVisibility(View.VISIBLE);
         begText.setText("求真相");
@@ -538,7 +538,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 // calls hideBegButton, so later taps show only the dialog.
                 if (!begHidden) {
                     begLottie.setVisibility(View.VISIBLE);
-                    begLottie.b();
+                    begLottie.playAnimation();
                     begText.setVisibility(View.GONE);
                     if (!recommendItem.isMySelf()) {
                         UserModule.sharedController().submitBegTruth(targetId, new ApiCallback() {
@@ -709,11 +709,11 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 showSelectConfirm();
                 // The animation plays only on the first tap for another user. Its end hides the
                 // icon and sets applyIconHidden, and myUserInfo must be loaded here.
-                if (!applyIconHidden && !applyLottie.e() && !recommendItem.isMySelf()) {
+                if (!applyIconHidden && !applyLottie.isAnimating() && !recommendItem.isMySelf()) {
                     StatisEvents.create().setUserSex(myUserInfo.isFemale()).setTargetSex(recommendItem.isFemale()).report(getActivity(), StatisEvents.userInfoImgLockRequest);
                     applyIconText.setVisibility(View.GONE);
                     applyLottie.setVisibility(View.VISIBLE);
-                    applyLottie.b();
+                    applyLottie.playAnimation();
                 }
                 break;
             case R.id.btn_reload:
@@ -1200,7 +1200,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             // apply lottie is shown and the icon hidden, so tapping apply does not play the
             // request animation again.
             if (recommendItem.getApplyState() == 0) {
-                applyLottie.b(1f);
+                applyLottie.setProgress(1f);
                 applyLottie.setVisibility(View.VISIBLE);
                 hideApplyIcon();
             }
@@ -1436,7 +1436,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 ((TextView) noImgView.findViewById(R.id.album_noimg_tips)).setText("他没有上传照片");
             }
             if (recommendItem.getHasApplyTruth()) {
-                begLottie.b(1f);
+                begLottie.setProgress(1f);
                 begLottie.setVisibility(View.VISIBLE);
                 hideBegButton();
             }

@@ -27,11 +27,11 @@ public class SysMsgActivity extends AppBaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("key", getIntent().getStringExtra("EXTRA_ID"));
         sysMsgFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        FragmentTransaction addTransaction = transaction.a(R.id.fragment_content_layout, sysMsgFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction addTransaction = transaction.add(R.id.fragment_content_layout, sysMsgFragment);
         // report the added fragment to the analytics agent
         VdsAgent.onFragmentTransactionAdd(transaction, R.id.fragment_content_layout, sysMsgFragment, addTransaction);
-        addTransaction.d();
+        addTransaction.commit();
     }
 
     @Override

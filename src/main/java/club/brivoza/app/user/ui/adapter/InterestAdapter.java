@@ -31,7 +31,7 @@ public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHol
     protected void convert(final BaseViewHolder rhs, final BaseClubItemVO item) {
         // Applied only while highlight is true. The resource chosen depends on isNewTag().
         if (highlight) {
-            rhs.c(R.id.rl_item_interest, item.isNewTag() ? R.color.bg_intereting_new : R.color.bg_intereting);
+            rhs.setBackgroundRes(R.id.rl_item_interest, item.isNewTag() ? R.color.bg_intereting_new : R.color.bg_intereting);
         }
         ((TextView) rhs.getView(R.id.ins_time))
                 .setText(item.interestOperationDetail);
@@ -40,9 +40,9 @@ public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHol
 
         // The nickname is toggled by whether it equals the show name. getShowName() must not be
         // null here.
-        if (item.getShowName().equals(item.getNickName())) rhs.a(R.id.tv_nikename, false);
-        else rhs.a(R.id.tv_nikename, true);
-        rhs.a(R.id.img_female_renzheng, true);
+        if (item.getShowName().equals(item.getNickName())) rhs.setGone(R.id.tv_nikename, false);
+        else rhs.setGone(R.id.tv_nikename, true);
+        rhs.setGone(R.id.img_female_renzheng, true);
 
         MomentHelper.instance.setCertIcon(item.certMode, (ImageView) rhs.getView(R.id.img_female_renzheng));
 
@@ -74,7 +74,7 @@ public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHol
                 ((ImageView) rhs.getView(R.id.ins_like_icon)).setImageResource(R.mipmap.ic_interest_black);
                 break;
         }
-        rhs.a(R.id.ins_like);
+        rhs.addOnClickListener(R.id.ins_like);
 
     }
 }

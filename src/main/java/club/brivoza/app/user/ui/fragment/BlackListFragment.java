@@ -110,9 +110,9 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onFinish() {
             // Scroll back to the top only after a first-page load that left rows.
-            refreshLayout.a(false);
+            refreshLayout.setRefreshing(false);
             if (!listAdapter.getData().isEmpty() && pageTime == 0) {
-                recyclerView.c(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     };
@@ -147,7 +147,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         pageTime = 0;
 
         refreshLayout = convertView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4);
+        refreshLayout.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4);
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView = convertView.findViewById(R.id.recycler_view);
@@ -227,8 +227,8 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void loadUsers() {
         if (refreshLayout != null && pageTime == 0) {
-            recyclerView.c(0);
-            refreshLayout.a(true);
+            recyclerView.scrollToPosition(0);
+            refreshLayout.setRefreshing(true);
         }
         if (listType.equals("\u5b9e\u540d")) {
             UserModule.sharedController().listBlackUsers(pageTime, userListCallback);

@@ -109,12 +109,12 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     public void finishRefresh(){
-        refreshLayout.f();
+        refreshLayout.finishRefresh();
     }
 
     public void scrollToTop() {
         if (listAdapter.getData().size() > 0) {
-            recyclerView.c(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -290,7 +290,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
                 super.onFinish();
                 listAdapter.loading = loading;
                 onFragmentHide();
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 // The empty layout is chosen by list type. Types other than "interest" and "fans"
                 // get no empty layout.
                 if (listAdapter.getData().isEmpty()) {

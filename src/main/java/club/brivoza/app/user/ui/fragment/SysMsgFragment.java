@@ -45,7 +45,7 @@ import com.ch.webview.WebHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zyyoona7.popup.b;
+import com.zyyoona7.popup.EasyPopup;
 
 import java.util.Collection;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SysMsgFragment extends BaseFragment implements
         // adapter, the long-press behaviour and the request category.
         msgType = getArguments().getString("key");
         refreshLayout = contentView.findViewById(R.id.refresh);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // Broadcast lists get an adapter without this fragment as listener, and long presses on
         // them never show the delete menu.
@@ -185,7 +185,7 @@ public class SysMsgFragment extends BaseFragment implements
      */
     private void loadMessages() {
         if (offset == 0) {
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
         UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback() {
             @Override
@@ -228,7 +228,7 @@ public class SysMsgFragment extends BaseFragment implements
 
             @Override
             public void onFinish() {
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 // Runs after both success and failure, so an empty list or a failed first load
                 // still shows the empty tip.
                 if (adapter.getData().isEmpty()) {
@@ -514,7 +514,7 @@ public class SysMsgFragment extends BaseFragment implements
         hasPendingRefresh = false;
         offset = 0;
         loadMessages();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -573,12 +573,12 @@ public class SysMsgFragment extends BaseFragment implements
         // 300 gives 300 plus 120 dp; a touch at x = 700 keeps 700.
         int xoff = touchDownPosition[0] < (itemView.getWidth() / 2.0f) ? (int) touchDownPosition[0] + AppUtils.dipToPx(120.0f) : (int) touchDownPosition[0];
 
-        b popupWindow = b.k()
-                .a(getContext(), R.layout.nim_recent_contacts_pop)
-                .a(true)
-                .b();
+        EasyPopup popupWindow = EasyPopup.create()
+                .setContentView(getContext(), R.layout.nim_recent_contacts_pop)
+                .setFocusAndOutsideEnable(true)
+                .apply();
 
-        LinearLayout buttonsView = (LinearLayout) popupWindow.a(R.id.ll_btns);
+        LinearLayout buttonsView = (LinearLayout) popupWindow.findViewById(R.id.ll_btns);
         buttonsView.removeAllViews();
         // 默认宽高
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dipToPx(120.0f), AppUtils.dipToPx(40.0f));
@@ -591,16 +591,16 @@ public class SysMsgFragment extends BaseFragment implements
         deleteBtnTxt.setOnClickListener(v -> onPopupDeleteClick(popupWindow, item, v));
         buttonsView.addView(deleteBtnTxt);
 
-        popupWindow.a(itemView,
+        popupWindow.showAtAnchorView(itemView,
                 vGravity, 1, xoff, yoff);
     }
 
     /**
      * 系统消息点击popupWindow删除操作响应
      */
-    final void onPopupDeleteClick(b popupWindow, SMessageItemVO item, View view) {
+    final void onPopupDeleteClick(EasyPopup popupWindow, SMessageItemVO item, View view) {
         // The popup is closed before the request so a second tap cannot send a second delete.
-        popupWindow.j();
+        popupWindow.dismiss();
         deleteMessage(item.id);
     }
 

@@ -34,7 +34,7 @@ import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
-import com.zyyoona7.popup.b;
+import com.zyyoona7.popup.EasyPopup;
 
 import java.util.ArrayList;
 
@@ -203,7 +203,7 @@ public class SysMsgGroupFragmet extends BaseFragment
      */
     private void updateEmptyState() {
         if (refreshLayout != null) {
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         }
         if (adapter != null) {
             if (adapter.getData().isEmpty()) {
@@ -297,11 +297,11 @@ public class SysMsgGroupFragmet extends BaseFragment
         } else {
             xoff = (int) touchPoint[0];
         }
-        b patHomePop = b.k()
-                .a(getContext(), R.layout.nim_recent_contacts_pop)
-                .a(true)
-                .b();
-        LinearLayout mShopLayout = (LinearLayout) patHomePop.a(R.id.ll_btns);
+        EasyPopup patHomePop = EasyPopup.create()
+                .setContentView(getContext(), R.layout.nim_recent_contacts_pop)
+                .setFocusAndOutsideEnable(true)
+                .apply();
+        LinearLayout mShopLayout = (LinearLayout) patHomePop.findViewById(R.id.ll_btns);
         // Drops the layout's children so the single button added below is the only entry.
         mShopLayout.removeAllViews();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dipToPx(120f), AppUtils.dipToPx(40f));
@@ -314,15 +314,15 @@ public class SysMsgGroupFragmet extends BaseFragment
         // and group.
         tvShop.setOnClickListener(new SysMsgGroupPopupClickListener(this, patHomePop, vo));
         mShopLayout.addView(tvShop);
-        patHomePop.a(parentView, gravity, 1, xoff, yoff);
+        patHomePop.showAtAnchorView(parentView, gravity, 1, xoff, yoff);
     }
 
     /**
-     * Package-private entry for SysMsgGroupPopupClickListener. It calls pop.j() before opening the
+     * Package-private entry for SysMsgGroupPopupClickListener. It calls pop.dismiss() before opening the
      * confirm dialog.
      */
-    final void onClearClicked(b pop, SUnReadDetailVO vo, View view) {
-        pop.j();
+    final void onClearClicked(EasyPopup pop, SUnReadDetailVO vo, View view) {
+        pop.dismiss();
         showClearDialog(vo);
     }
 }

@@ -6,7 +6,7 @@ import club.brivoza.app.user.model.entity.SUnReadDetailVO;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.zyyoona7.popup.b;
+import com.zyyoona7.popup.EasyPopup;
 
 /**
  * Holds the popup and group captured when the menu was built, so the click acts on that group. The
@@ -14,10 +14,10 @@ import com.zyyoona7.popup.b;
  */
 final class SysMsgGroupPopupClickListener implements View.OnClickListener {
     private final SysMsgGroupFragmet fragment;
-    private final b popup;
+    private final EasyPopup popup;
     private final SUnReadDetailVO vo;
 
-    SysMsgGroupPopupClickListener(SysMsgGroupFragmet fragment, b popup, SUnReadDetailVO vo) {
+    SysMsgGroupPopupClickListener(SysMsgGroupFragmet fragment, EasyPopup popup, SUnReadDetailVO vo) {
         this.fragment = fragment;
         this.popup = popup;
         this.vo = vo;

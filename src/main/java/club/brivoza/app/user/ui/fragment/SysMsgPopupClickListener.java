@@ -6,7 +6,7 @@ import club.brivoza.app.user.model.entity.SMessageItemVO;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
-import com.zyyoona7.popup.b;
+import com.zyyoona7.popup.EasyPopup;
 
 /**
  * Forwards a click to SysMsgFragment.onPopupDeleteClick with the popup and message it was built
@@ -14,10 +14,10 @@ import com.zyyoona7.popup.b;
  */
 final class SysMsgPopupClickListener implements View.OnClickListener {
     private final SysMsgFragment fragment;
-    private final b popup;
+    private final EasyPopup popup;
     private final SMessageItemVO message;
 
-    SysMsgPopupClickListener(SysMsgFragment fragment, b popup, SMessageItemVO message) {
+    SysMsgPopupClickListener(SysMsgFragment fragment, EasyPopup popup, SMessageItemVO message) {
         this.fragment = fragment;
         this.popup = popup;
         this.message = message;
