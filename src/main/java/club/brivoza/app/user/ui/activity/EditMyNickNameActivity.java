@@ -67,7 +67,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
         // The current name loads first. Random names are requested from onFinish, so they load
         // whether or not this call succeeds, and the loading indicator stays up until that second
         // request hides it.
-        UserModule.getUserController().loadCurrentUser(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess2(Object result) {
                 BaseUserVO user = (BaseUserVO) result;
@@ -114,7 +114,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
             return;
         }
         onShowLoading();
-        UserModule.getUserController();
+        UserModule.sharedController();
         ApiCallback callback = new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
@@ -145,7 +145,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
      * screen opens and on each tap of the change link.
      */
     private void loadRandomNames() {
-        UserModule.getUserController();
+        UserModule.sharedController();
         ApiCallback callback = new ApiCallback() {
             @Override
             public void onSuccess2(Object result) {

@@ -371,7 +371,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private void loadUserInfo() {
-        UserModule.getUserController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess2(Object result) {
                 BaseUserVO baseUserVO = (BaseUserVO) result;
@@ -531,12 +531,10 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 });
                 break;
             case R.id.ll_my_labels:
-                UserModule.getUserFlow();
-                UserNavigator.openMyTag(EditUserActivity.this, user, 0, fromRegister);
+                                UserModule.sharedFlow().openMyTag(EditUserActivity.this, user, 0, fromRegister);
                 break;
             case R.id.ll_my_wantLabels:
-                UserModule.getUserFlow();
-                UserNavigator.openMyTag(EditUserActivity.this, user, 1, fromRegister);
+                                UserModule.sharedFlow().openMyTag(EditUserActivity.this, user, 1, fromRegister);
                 break;
             case R.id.tv_weight:
                 SelectHelper.getInstance().show(EditUserActivity.this, new SelectHelper.OnSelectListener() {
@@ -702,9 +700,9 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             // Registration and later edits send the same parameters through different controller
             // calls.
             if (fromRegister) {
-                UserModule.getUserController().completeUserInfo(updateParam, callback);
+                UserModule.sharedController().updateUser(updateParam, callback);
             } else {
-                UserModule.getUserController().updateUserInfo(updateParam, callback);
+                UserModule.sharedController().updateUserDetail(updateParam, callback);
             }
         }
     }

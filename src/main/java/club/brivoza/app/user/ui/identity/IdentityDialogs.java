@@ -23,8 +23,7 @@ public final class IdentityDialogs {
         // opens.
         builder.setPositiveButton("马上认证", (d, w) -> {
             d.dismiss();
-            UserModule.getUserFlow();
-            UserNavigator.openCertCenter(context);
+            UserModule.sharedFlow().openCertCenter(context);
         });
         builder.create().show();
     }
@@ -37,8 +36,7 @@ public final class IdentityDialogs {
                     (dialog, which) -> dialog.dismiss());
             builder.setPositiveButton("马上认证", (d, w) -> {
                 d.dismiss();
-                UserModule.getUserFlow();
-                UserNavigator.openCertCenter(context);
+                UserModule.sharedFlow().openCertCenter(context);
             });
             builder.create().show();
         }
@@ -51,8 +49,7 @@ public final class IdentityDialogs {
                     (dialog, which) -> dialog.dismiss());
             builder.setPositiveButton("马上认证", (d, w) -> {
                 d.dismiss();
-                UserModule.getUserFlow();
-                UserNavigator.openCertCenter(context);
+                UserModule.sharedFlow().openCertCenter(context);
             });
             builder.create().show();
     }
