@@ -54,10 +54,10 @@ public class Utils {
         // Lookup order is the static cache, then preferences, then a newly generated id. The new
         // id is persisted so later launches reuse it.
         if (isNull(mid)) {
-            mid = PreferencesUtils.getStringByKey(context, CH_MID_KEY);
+            mid = PreferenceUtils.get(context, CH_MID_KEY);
             if (isNull(mid)) {
-                mid = DeviceUuidFactory.getMid(context);
-                PreferencesUtils.addConfigInfo(context, CH_MID_KEY, mid);
+                mid = DeviceIdUtils.getDeviceUuid(context);
+                PreferenceUtils.put(context, CH_MID_KEY, mid);
             }
         }
         return mid;

@@ -3,13 +3,15 @@ package com.ch.base.utils.glide;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 
@@ -28,7 +30,7 @@ public class GlideUtils{
 		}
 		// The same resource is used while loading and on failure. dontAnimate() comes after
 		// crossFade(), so the image appears without a fade.
-		Glide.with(activity).load(url).centerCrop().placeholder(deafultImageRes).error(deafultImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().placeholder(deafultImageRes).error(deafultImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	//降级版本Context
@@ -38,14 +40,14 @@ public class GlideUtils{
 		if (activity == null) {
 			return;
 		}
-		Glide.with(activity).load(url).centerCrop().placeholder(deafultImageRes).error(deafultImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().placeholder(deafultImageRes).error(deafultImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	public static void loadNetImage(FragmentActivity activity, String url, ImageView imageView) {
 		if (activity == null|| Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1&& activity.isDestroyed()) {
 			return;
 		}
-		Glide.with(activity).load(url).centerCrop().crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	//降级版本
@@ -53,7 +55,7 @@ public class GlideUtils{
 		if (activity == null) {
 			return;
 		}
-		Glide.with(activity).load(url).centerCrop().crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
     /************************************RV****START**********************************************/
@@ -61,7 +63,7 @@ public class GlideUtils{
 	public static void loadNetListItemImage(FragmentActivity activity, String url, int deafultImageRes, ImageView imageView) {
 		// Unlike loadNetImage there is no null or destroyed check here. fitCenter shows the whole
 		// image rather than cropping it to fill the view.
-		Glide.with(activity).load(url).fitCenter().placeholder(deafultImageRes).error(deafultImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).fitCenter().placeholder(deafultImageRes).error(deafultImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
     /************************************RV****END**********************************************/
 
@@ -77,7 +79,7 @@ public class GlideUtils{
 		if (activity == null||Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1&& activity.isDestroyed()) {
 			return;
 		}
-		Glide.with(activity).load(url).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(deafultImageRes).error(deafultImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(deafultImageRes).error(deafultImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	//降级版本Context
@@ -85,7 +87,7 @@ public class GlideUtils{
 		if (activity == null) {
 			return;
 		}
-		Glide.with(activity).load(url).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(deafultImageRes).error(deafultImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(url).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(deafultImageRes).error(deafultImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	/**
@@ -100,7 +102,7 @@ public class GlideUtils{
 		}
 		// The local resource is also the placeholder and error image, so the same drawable shows
 		// in every state.
-		Glide.with(activity).load(loaclImageRes).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(loaclImageRes).error(loaclImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(loaclImageRes).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(loaclImageRes).error(loaclImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
 
 	/**
@@ -113,7 +115,7 @@ public class GlideUtils{
 		if (activity == null) {
 			return;
 		}
-		Glide.with(activity).load(loaclImageRes).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(loaclImageRes).error(loaclImageRes).crossFade().dontAnimate().into(imageView);
+		Glide.with(activity).load(loaclImageRes).centerCrop().transform(new GlideCircleTransform(activity)).placeholder(loaclImageRes).error(loaclImageRes).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate().into(imageView);
 	}
     /********************************圆形图片***END************************************************/
 
