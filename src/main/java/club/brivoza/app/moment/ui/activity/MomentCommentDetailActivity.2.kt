@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
-import club.brivoza.app.common.StatAgent
-import club.brivoza.app.common.ui.CustomLoadMoreView
+import club.brivoza.app.common.AnalyticsEvents
+import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
 import club.brivoza.app.moment.MomentComponent
 import club.brivoza.app.moment.MomentDetailIDataInterface
@@ -42,7 +42,7 @@ import club.brivoza.app.moment.ui.adapter.CommentDetailAdapter
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
-import club.brivoza.app.utils.ListDialogUtils
+import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.SelectPopup
 import club.brivoza.app.utils.audio.AudioPlayer
 import club.brivoza.app.utils.audio.EnumPlayStatus
@@ -141,7 +141,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         (rv_list.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rv_list.layoutManager = LinearLayoutManager(activity)
         rv_list.adapter = adapter
-        adapter.a(CustomLoadMoreView())
+        adapter.setLoadMoreView(LoadMoreEndView())
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // A negative offset (-1) means the last page was already loaded, so no request is
             // sent.
@@ -551,9 +551,9 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 , R.id.iv_moment_comment_alias, R.id.iv_moment_comment_authenticate
                 , R.id.iv_moment_comment_user_gender, R.id.tv_moment_comment_user_info -> {
                 if (myUserInfo!!.isFemale) {
-                    StatAgent.onEvent(getActivity(), StatAgent.FEMALE_VIEW_COMMENT_USER)
+                    AnalyticsEvents.trackEvent(getActivity(), AnalyticsEvents.FEMALE_VIEW_COMMENT_USER)
                 } else {
-                    StatAgent.onEvent(getActivity(), StatAgent.MALE_VIEW_COMMENT_USER)
+                    AnalyticsEvents.trackEvent(getActivity(), AnalyticsEvents.MALE_VIEW_COMMENT_USER)
                 }
                 MomentComponent.getMomentFlow().openUserPage(getActivity() as Activity,
                         entity.user, momentDetailItem.myAlias, momentDetailItem.id)
@@ -571,8 +571,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             }
             R.id.tv_moment_detail_comment_order -> {
                 //事件需要回调处理
-                ListDialogUtils.show(getActivity(),
-                        listOf("先看旧回复",
+                DialogUtils.showSimpleList(getActivity(),
+                        arrayListOf("先看旧回复",
                                 "先看新回复",
                                 "按点赞数排序", "取消"
                         ), Consumer<String> {
@@ -649,8 +649,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 // On one's own reply, a tap elsewhere offers deletion. On others' replies it opens
                 // the reply page.
                 if (entity._isOwner) {
-                    ListDialogUtils.show(getActivity(),
-                            listOf("删除评论",
+                    DialogUtils.showSimpleList(getActivity(),
+                            arrayListOf("删除评论",
                                     "取消"
                             ), Consumer<String> {
                         when (it) {
@@ -863,7 +863,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 break@actions
             } while (true)
             actionMenu.add("取消")
-            ListDialogUtils.show(getActivity(),
+            DialogUtils.showSimpleList(getActivity(),
                     actionMenu, Consumer<String> {
                 when (it) {
                     "删除评论" -> {//动态发起人 或 评论者删除评论

@@ -168,7 +168,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
         // Progress is shown before the captcha and hidden in each register callback.
         showProgress();
         CaptchaHelper.Companion.verify(this, captchaToken -> {
-            SessionComponent.getSessionManager().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback() {
+            SessionComponent.getSessionManager().register(captchaToken, areaCode, phone, password, shortMsgCode, new SessionCallback<UserTokenResult>() {
                 @Override
                 public void onFailed(APIStatus status) {
                     super.onFailed(status);
@@ -190,7 +190,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                         // Both branches close this screen. A finished registration goes straight
                         // to main; otherwise the session flow continues it.
                         if (data.isFinished()) {
-                            ClubHost.currentFlow().openMain(getActivity());
+                            ClubHost.currentFlow().startHome(getActivity());
                             finish();
                         } else {
                             SessionComponent.getNavigator().startGender(getActivity(), true);
@@ -220,7 +220,7 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
                     hideProgress();
                     ToastUtils.showShort("该手机号已被注册");
                 } else {
-                    CaptchaHelper.Companion.verify(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
+                    CaptchaHelper.Companion.validatePhone(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
                         @Override
                         public void onReady() {
                             super.onReady();
