@@ -5,33 +5,34 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.album.d;
+import com.yanzhenjie.album.AlbumLoader;
+import com.yanzhenjie.album.task.DefaultAlbumLoader;
 
 import java.io.File;
 
 /**
  * [相册 Glide实现类]
  */
-public final class GlideImageLoader implements d {
+public final class GlideImageLoader implements AlbumLoader {
 
     /**
      * Media type 1 loads through Glide from its path, and type 2 is delegated. Other types leave
      * the view unchanged. The width and height go unused on the Glide path.
      */
     @Override
-    public void a(ImageView imageView, AlbumFile albumFile, int imageWidth, int imageHeight) {
+    public void loadAlbumFile(ImageView imageView, AlbumFile albumFile, int imageWidth, int imageHeight) {
         int mediaType = albumFile.getMediaType();
         if (mediaType == 1) {
             Glide.with(imageView.getContext())
                     .load(albumFile.getPath())
                     .into(imageView);
         } else if (mediaType == 2) {
-            com.yanzhenjie.album.b.a.a().a(imageView, albumFile, imageWidth, imageHeight);
+            DefaultAlbumLoader.getInstance().loadAlbumFile(imageView, albumFile, imageWidth, imageHeight);
         }
     }
 
     @Override
-    public void a(ImageView imageView, String imagePath, int imageWidth, int imageHeight) {
+    public void loadImage(ImageView imageView, String imagePath, int imageWidth, int imageHeight) {
         // Network URLs load as strings. Any other value is treated as a local file path.
         if (URLUtil.isNetworkUrl(imagePath)) {
             Glide.with(imageView.getContext())
