@@ -38,7 +38,7 @@ import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcastHelper;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
-import com.ch.base.utils.FileNameHelper;
+import com.ch.base.utils.Md5Utils;
 import com.ch.base.utils.ToastUtils;
 import com.mob.MobSDK;
 import com.netease.nim.uikit.business.session.emoji.SmileyManager;
@@ -87,7 +87,7 @@ public final class SessionAuth {
         // Only the lowercased digest of the password is sent. login and bindPhone apply the same
         // transform, so all three must change together or the server sees different values for the
         // same password.
-        param.password = FileNameHelper.digest(password).toLowerCase();
+        param.password = Md5Utils.md5(password).toLowerCase();
         param.checkcode = checkcode;
 
         SessionComponents.getSessionManager();
@@ -132,7 +132,7 @@ public final class SessionAuth {
         LoginParam param = new LoginParam();
         // The phone number goes in the username field of the login request.
         param.username = phone;
-        param.password = FileNameHelper.digest(password).toLowerCase();
+        param.password = Md5Utils.md5(password).toLowerCase();
 
         SessionComponents.getSessionManager();
         SessionApi.login(param, new ApiCallback() {
@@ -527,7 +527,7 @@ public final class SessionAuth {
         param.phone = phone;
         param.checkcode = checkcode;
         // Same digest transform as register and login.
-        param.password = FileNameHelper.digest(password).toLowerCase();
+        param.password = Md5Utils.md5(password).toLowerCase();
 
         SessionComponents.getSessionManager();
         SessionApi.bindPhone(param, new ApiCallback() {

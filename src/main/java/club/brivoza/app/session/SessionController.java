@@ -19,7 +19,7 @@ import club.brivoza.app.user.UserCreator;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
-import com.ch.base.utils.Md5Util;
+import com.ch.base.utils.Md5Utils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 /**
@@ -60,7 +60,7 @@ public class SessionController {
         RegisterParam userParam = new RegisterParam();
         userParam.areaCode = areaCode;
         userParam.phone = phone;
-        userParam.password = Md5Util.makeMD5(password).toLowerCase();
+        userParam.password = Md5Utils.md5(password).toLowerCase();
         userParam.checkcode = checkcode;
 
         SessionCreator.getAppManager().postAuthUserReg(userParam, new APICallback() {
@@ -83,7 +83,7 @@ public class SessionController {
     public void postAuthSession(String username, String password, final APICallback callback) {
         LoginParam loginParam = new LoginParam();
         loginParam.username = username;
-        loginParam.password = Md5Util.makeMD5(password).toLowerCase();
+        loginParam.password = Md5Utils.md5(password).toLowerCase();
 
         SessionCreator.getAppManager().postAuthSession(loginParam, new APICallback() {
             @Override
@@ -208,7 +208,7 @@ public class SessionController {
         passwordParam.areaCode = areaCode;
         passwordParam.phone = phone;
         passwordParam.checkcode = checkcode;
-        passwordParam.password = Md5Util.makeMD5(password).toLowerCase();
+        passwordParam.password = Md5Utils.md5(password).toLowerCase();
 
         SessionCreator.getAppManager().putAuthPassword(passwordParam, callback);
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.widget.Toast
-import com.ch.base.utils.Md5Util
+import com.ch.base.utils.Md5Utils
 import com.ch.chui.custom.LoadingHelper
 import com.ch.chui.dialog.PermissionHelper
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -51,7 +51,7 @@ object DownloadHelper {
 
     private fun getDcimFilePath(url: String): String {
         // The same URL always maps to the same file name in the public DCIM directory.
-        val fileName = Md5Util.MD5(url)
+        val fileName = Md5Utils.md5(url)
 
         val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         val fileParentPath = filePath.absoluteFile.toString() + File.separator
@@ -92,7 +92,7 @@ object DownloadHelper {
     }
 
     fun getVideoFilePath(url: String): String {
-        val fileName = Md5Util.MD5(url)
+        val fileName = Md5Utils.md5(url)
         val fileParentPath = AppDirs.getVideoDir()
         val file = File(fileParentPath)
         if (!file.exists()) {
@@ -136,7 +136,7 @@ object DownloadHelper {
     ): Disposable {
         // The MD5 of the source path becomes the output file name, so one source gives one file
         // per directory.
-        val md5 = Md5Util.MD5(filePath)
+        val md5 = Md5Utils.md5(filePath)
         return downloadToDirRx(filePath, mOutputDir, md5, consumer, error)
     }
 
@@ -162,7 +162,7 @@ object DownloadHelper {
         if (!file.exists()) {
             file.mkdirs()
         }
-        val name = Md5Util.MD5(filePath)
+        val name = Md5Utils.md5(filePath)
         val point = filePath.indexOf("/")
         // The suffix starts at the first "." and is kept only if that "." comes after the first
         // "/". For example, "/sdcard/a.png" (slash at 0, dot at 9) gives name + ".png", and a path
@@ -228,7 +228,7 @@ object DownloadHelper {
         }
 
         private fun downloadVideo(outputPath: String): String {
-            val md5 = Md5Util.MD5(fileURL)
+            val md5 = Md5Utils.md5(fileURL)
             // An existing file with this name is returned without copying again.
             val pathFile = outputPath + md5 + ".mp4"
             if (!File(pathFile).exists()) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ch.base.BaseApplication;
-import com.ch.base.utils.StringUtils;
+import com.ch.base.utils.CommonUtils;
 
 public final class SpUtil {
 
@@ -17,7 +17,7 @@ public final class SpUtil {
      */
     public static Object get(String key, Object defaultObj) {
         Context context = BaseApplication.getAppContext();
-        if (StringUtils.isNotEmpty(key) && (null != context)) {
+        if (CommonUtils.isNotEmpty(key) && (null != context)) {
             prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (prefs == null) {
                 return null;
@@ -44,7 +44,7 @@ public final class SpUtil {
      */
     public static <T> void put(String key, T defaultObj) {
         Context context = BaseApplication.getAppContext();
-        if (StringUtils.isNotEmpty(key) && (null != defaultObj) && (null != context)) {
+        if (CommonUtils.isNotEmpty(key) && (null != defaultObj) && (null != context)) {
             prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = prefs.edit();

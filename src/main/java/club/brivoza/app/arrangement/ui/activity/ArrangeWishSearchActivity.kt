@@ -44,7 +44,7 @@ import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.ToastUtils
-import com.ch.base.utils.glide.ImageUtil
+import com.ch.base.utils.glide.GlideImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
@@ -313,7 +313,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         other_wish_bottom_layout.visibility = View.GONE
         ll_wish_list_hand_and_report.visibility = View.GONE
         tv_wish_list_title.text = arrangeSetting?.wish
-        ImageUtil.loadImageWithPlaceholder(activity, arrangeSetting?.showIcon ?: null, R.drawable.img_myavatar, iv_head)
+        GlideImageLoader.loadImageWithPlaceholder(activity, arrangeSetting?.showIcon ?: null, iv_head, R.drawable.img_myavatar)
         //倒计时
         if (setting.wishFireRestTime == null || setting.wishFireRestTime!! <= 0) {
             ll_countdown.visibility = View.GONE
@@ -344,7 +344,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         if (setting.wishDoodles != null && setting.wishDoodles!!.size > 0) {
             val doodle = setting.wishDoodles!![0]
             riv_wish_list_doodles_layout.visibility = View.VISIBLE
-            ImageUtil.loadImageSimple(this, doodle.url, riv_wish_list_doodles)
+            GlideImageLoader.loadImageSimple(this, doodle.url, riv_wish_list_doodles)
             btn_wish_list_play.visibility = if (doodle.isVideo) View.VISIBLE else View.GONE
         }
         // Resets the list and then runs refreshTitleVisibility(), which shows the title and the

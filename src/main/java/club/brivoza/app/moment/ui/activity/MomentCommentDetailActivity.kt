@@ -48,12 +48,10 @@ import club.brivoza.app.utils.audio.AudioPlayer
 import club.brivoza.app.utils.audio.EnumPlayStatus
 import club.brivoza.app.utils.isNotEmpty
 
-import com.ch.base.BroadcastSender
+import com.ch.base.LocalBroadcasts
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
-import com.ch.base.net.NetCallback
 import com.ch.base.net.result.CommonResult
-import com.ch.base.utils.ToastUtil
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.ConfirmDialog
 import com.ch.chui.dialog.EnumConfirmDialogButton
@@ -205,7 +203,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // Comments are requested only after my user info arrives, because ownership checks
         // dereference myUserInfo with !!. If it cannot be loaded, the page closes.
-        UserModule.sharedController().requestMyUserInfo(object : NetCallback<BaseUserVO>() {
+        UserModule.sharedController().requestMyUserInfo(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 super.onSuccess(result)
                 myUserInfo = result
@@ -216,7 +214,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
                 finish()
             }
         })
@@ -365,7 +363,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         PutMomentCommentsPraiseParam(
                                 mMomentDetailComment?.momentId,
                                 mMomentDetailComment?.id,
-                                mMomentDetailComment?.praised ?: false), object : NetCallback<MomentDetailComment>() {
+                                mMomentDetailComment?.praised ?: false), object : ApiCallback<MomentDetailComment>() {
                     override fun onSuccess(result: MomentDetailComment?) {
                         super.onSuccess(result)
                         if (result != null) {
@@ -381,7 +379,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
                     override fun onFailed(status: APIStatus) {
                         super.onFailed(status)
-                        ToastUtil.show(status.message)
+                        ToastUtils.showShort(status.message)
                     }
                 })
             }
@@ -621,7 +619,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         entity.momentId,
                         replyCommentId,
                         !entity.praised),
-                        object : NetCallback<MomentDetailComment>() {
+                        object : ApiCallback<MomentDetailComment>() {
                             override fun onSuccess(result: MomentDetailComment?) {
                                 super.onSuccess(result)
                                 if (result != null) {
@@ -633,7 +631,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
                             override fun onFailed(status: APIStatus) {
                                 super.onFailed(status)
-                                ToastUtil.show(status.message)
+                                ToastUtils.showShort(status.message)
                             }
                         })
             }
@@ -733,7 +731,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     open fun requestCommentsData() {
         MomentComponent.getMomentController().getCommentReplys(GetMomentCommentsReplysParam(
                 momentDetailItem.id, commentMainId, offset, time, commentOrder
-        ), object : NetCallback<SMomentCommentVO>() {
+        ), object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(result: SMomentCommentVO?) {
                 super.onSuccess(result)
                 if (result != null) {
@@ -813,17 +811,17 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
     private fun requestDeleteComment(level: EnumCommentLevel, commentId: String) {
         showProgress()
-        MomentComponent.getMomentController().deleteComment(commentId, object : NetCallback<DeleteMomentComments2200Result>() {
+        MomentComponent.getMomentController().deleteComment(commentId, object : ApiCallback<DeleteMomentComments2200Result>() {
             override fun onSuccess(result: DeleteMomentComments2200Result?) {
                 super.onSuccess(result)
-                ToastUtil.show("已删除")
+                ToastUtils.showShort("已删除")
                 //评论
                 val intent = Intent("Broadcast_DEL_COMMENT")
                 result?.parentComment?.let {
                     intent.putExtra("Broadcast_DEL_COMMENT_PARINT", it as Serializable)
                 }
                 intent.putExtra("Broadcast_DEL_COMMENT", commentId)
-                BroadcastSender.send(intent)
+                LocalBroadcasts.sendIntent(intent)
                 // Deleting a reply reloads the list from the first page. Deleting the parent
                 // comment leaves nothing to show, so the page closes.
                 if (level == EnumCommentLevel.COMMENT_COMMENT) {
@@ -836,7 +834,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
             }
 
             override fun onFinish() {
@@ -886,15 +884,15 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                                 EnumConfirmDialogButton.MIDDLE -> {
                                     showProgress()
                                     UserModule.sharedController().report(null, "comment_illegal", "",
-                                            entity.user.id, "", entity.id, "", object : NetCallback<CommonResult>() {
+                                            entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)
-                                            ToastUtil.show("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
+                                            ToastUtils.showShort("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
                                         }
 
                                         override fun onFailed(status: APIStatus) {
                                             super.onFailed(status)
-                                            ToastUtil.show(status.message)
+                                            ToastUtils.showShort(status.message)
                                         }
 
                                         override fun onFinish() {
@@ -1006,15 +1004,15 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                             EnumConfirmDialogButton.MIDDLE -> {
                                 showProgress()
                                 UserModule.sharedController().report(null, "comment_illegal", "",
-                                        entity.user.id, "", entity.id, "", object : NetCallback<CommonResult>() {
+                                        entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                     override fun onSuccess(result: CommonResult?) {
                                         super.onSuccess(result)
-                                        ToastUtil.show("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
+                                        ToastUtils.showShort("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
                                     }
 
                                     override fun onFailed(status: APIStatus) {
                                         super.onFailed(status)
-                                        ToastUtil.show(status.message)
+                                        ToastUtils.showShort(status.message)
                                     }
 
                                     override fun onFinish() {
@@ -1078,12 +1076,12 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // This toggles the current state, so the same call both restricts and lifts a restriction.
         param.shutup = !commentItem.shutup
-        MomentComponent.getMomentController().shutupComment(param, object : NetCallback<CommonResult>() {
+        MomentComponent.getMomentController().shutupComment(param, object : ApiCallback<CommonResult>() {
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
                 // commentItem.shutup still holds the old value here, so a false flag means the
                 // user was just restricted and the "banned" toast shows.
-                ToastUtil.show(if (!commentItem.shutup)
+                ToastUtils.showShort(if (!commentItem.shutup)
                     String.format("已禁止%s在这条显摆下评论", if (commentItem.user.isFemale) "她" else "他") else
                     String.format("已取消%s的评论限制", if (commentItem.user.isFemale) "她" else "他"))
                 //修改本地缓存
@@ -1110,7 +1108,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
             }
 
             override fun onFinish() {
