@@ -9,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import club.brivoza.app.base.net.LoginExpiredHandler;
 import club.brivoza.app.common.model.result.AppUpdateInfo;
 import club.brivoza.app.config.ConfigApi;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.config.model.result.SConfigMd5VO;
 import club.brivoza.app.testing.TestServer;
+import club.brivoza.app.user.UserApi2;
 import club.brivoza.stub.server.ApiServer;
+import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import com.ch.base.BaseApplication;
 import com.ch.base.BaseConfig;
 import com.ch.base.net.params.BaseParam;
 import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.result.CommonResult;
 import com.ch.okhttp.ApiProxyFactory;
 import com.ch.okhttp.OkHttpCallback;
 import com.ch.okhttp.R;
@@ -88,6 +92,8 @@ public class ApiCallTest {
 
   @After
   public void tearDown() {
+    ApiCallback.setsCustomMessageTransformer(null);
+    BaseConfig.USER_TOKEN = "";
     TestServer.stop(server);
   }
 
@@ -158,5 +164,38 @@ public class ApiCallTest {
     assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_erro), full.failed.getMessage());
     assertNull(full.failed.getMsgCode());
     assertFalse(server.requests().contains("GET /api/config"));
+  }
+
+  @Test
+  public void expiredTokenRunsTheGlobalHandlerThenTheLoginExpiredText() throws Exception {
+    AuthRoutes.register(server);
+    List<APIStatus> handled = new ArrayList<>();
+    NetManager.getApiConfig().addErrorHandler(401, new ApiErrorHandler() {
+      @Override
+      public boolean handleError(APIStatus status) {
+        handled.add(status);
+        return true;
+      }
+
+      @Override
+      public boolean isDisposable() {
+        return true;
+      }
+
+      @Override
+      public void sendApiLog(APIStatus status) {
+      }
+    });
+    ApiCallback.setsCustomMessageTransformer(new LoginExpiredHandler());
+    BaseConfig.USER_TOKEN = "stale";
+
+    Recorder<CommonResult> self = new Recorder<CommonResult>() {};
+    ApiProxyFactory.create(UserApi2.class).deleteSelfUser(new BaseTokenParam(), self);
+    await(self);
+
+    assertEquals(1, handled.size());
+    assertEquals(401, self.failed.getCode());
+    assertEquals("auth.token.expired", self.failed.getMsgCode());
+    assertEquals("你的登录已过期，请重新登录", self.failed.getMessage());
   }
 }
