@@ -94,7 +94,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.myb_recharge:
-                PayServiceHolder.getPayFlow().startRecharge(getActivity());
+                PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
                 break;
             case R.id.btn_back:
                 finish();
@@ -142,13 +142,13 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
      * value and the target for sweetAction. Any failure in this chain closes the dialog.
      */
     private void refreshSweetInfo() {
-        UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
                 if (result != null) {
                     balanceView.setText(result.myb);
-                    UserModule.sharedController().fetchMySweet(new ApiCallback<SMySweetVO>() {
+                    UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
                         @Override
                         public void onSuccess(SMySweetVO result) {
                             super.onSuccess(result);
@@ -183,7 +183,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
      * Unlike refreshSweetInfo, a failure here only shows a toast and keeps the dialog open.
      */
     private void refreshBalance() {
-        UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
@@ -219,7 +219,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                     LocalBroadcasts.sendIntent(new Intent("Broadcast_UPDATE_SWEET"));
                     // Re-fetches user info so the cached balance updates. The result is not used
                     // here.
-                    UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>());
+                    UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>());
                     hideProgress();
                     finish();
                 }
@@ -237,7 +237,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                     hideProgress();
                 }
             };
-            PayServiceHolder.getPayController().costMyb(param, mApiCallback);
+            PayServiceHolder.getPayController().postMybCost(param, mApiCallback);
         } else {
             // Without purchase data the dialog cannot pay, so it closes.
             ToastUtils.showShort("支付参数出错，请重试");
@@ -260,7 +260,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                 "充值糖果", "取消", (type) -> {
                     // Only the MIDDLE button starts recharge.
                     if (type == EnumConfirmDialogButton.MIDDLE) {
-                        PayServiceHolder.getPayFlow().startRecharge(getActivity());
+                        PayServiceHolder.getPayFlow().openSugarCenter(getActivity());
                     }
                 });
     }
