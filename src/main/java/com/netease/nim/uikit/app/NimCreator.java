@@ -1,8 +1,8 @@
 package com.netease.nim.uikit.app;
 
-import com.ch.chui.core.BaseCreator;
+import com.ch.chui.custom.AppBaseCreator;
 
-public class NimCreator extends BaseCreator<NimManager, NimController, NimFlow> {
+public class NimCreator extends AppBaseCreator<NimManager, NimController, NimFlow> {
 
     /**
      * The one shared creator is built when the class loads, so all static setters and getters act

@@ -99,7 +99,7 @@ public class ImRoutes {
 
   private synchronized ApiServer.Response login(ApiServer.Request req) {
     JsonObject o = req.json();
-    if (!authorized(o)) return ApiServer.Response.error(302, "302", "wrong account or token");
+    if (!authorized(o)) return ApiServer.Response.error(401, "302", "wrong account or token");
     String account = str(o, "account");
     JsonObject r = new JsonObject();
     r.addProperty("seq", seq);

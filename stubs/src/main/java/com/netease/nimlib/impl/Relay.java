@@ -28,6 +28,15 @@ class Relay {
     }
   }
 
+  /** The IM error code the relay put in the body ({code, desc}), else the HTTP status. */
+  private static int imCode(int status, String text) {
+    try {
+      return Integer.parseInt(JsonParser.parseString(text).getAsJsonObject().get("code").getAsString());
+    } catch (RuntimeException e) {
+      return status;
+    }
+  }
+
   static JsonElement call(String method, String path, String body) throws IOException {
     String host = System.getProperty(HOST_PROPERTY);
     if (host == null || host.isEmpty()) throw new Failure(408, "no IM server");
@@ -53,7 +62,7 @@ class Relay {
       }
     }
     String text = b.toString("UTF-8");
-    if (status >= 400) throw new Failure(status, text);
+    if (status >= 400) throw new Failure(imCode(status, text), text);
     return text.isEmpty() ? null : JsonParser.parseString(text);
   }
 }
