@@ -20,7 +20,7 @@ import com.ch.base.BaseConfig
 import com.ch.base.net.ApiCallback
 import com.ch.base.net.params.BaseTokenParam
 import com.ch.base.net.result.CommonResult
-import com.ch.base.utils.Md5Util
+import com.ch.base.utils.Md5Utils
 import com.ch.okhttp.ApiProxyFactory
 
 import java.util.UUID
@@ -60,7 +60,7 @@ object WalletApi {
         }
 
         fun payWallet(id: String, password: String, apiCallback: ApiCallback<SWalletDetailVO>) {
-            val encrypt = Md5Util.makeMD5(id + encryptPassword(password) + BaseConfig.uid)
+            val encrypt = Md5Utils.md5(id + encryptPassword(password) + BaseConfig.uid)
             val sign = encrypt.toLowerCase()
             getService().payWallet(PostPayWalletParam(id, sign), apiCallback)
         }
@@ -105,7 +105,7 @@ object WalletApi {
 
         private fun hashPassword(password: String, salt: String): String {
             val md5s = ((password + salt))
-            var md5 = Md5Util.makeMD5(Md5Util.makeMD5(Md5Util.makeMD5(md5s)))
+            var md5 = Md5Utils.md5(Md5Utils.md5(Md5Utils.md5(md5s)))
             return md5
         }
 
