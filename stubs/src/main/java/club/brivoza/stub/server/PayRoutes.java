@@ -208,7 +208,8 @@ public class PayRoutes {
     for (Product p : products) if (p.kind == kind) l.add(p.toJson());
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("payInfos", l);
-    return Response.ok(r);
+    // The VIP offers are read through the older NetApiUtil calls, inside their BaseResult envelope.
+    return kind == Kind.VIP ? Response.result(r) : Response.ok(r);
   }
 
   synchronized Response createOrder(Request req) {
