@@ -3,6 +3,7 @@ package club.brivoza.app.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -34,7 +35,9 @@ public class SelectListDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        RecyclerView list = findViewById(R.id.rv_dialog_select_list_common);
+        findViewById(R.id.lay_dialog_select_list_common_title).setVisibility(View.GONE);
+        findViewById(R.id.view_line).setVisibility(View.GONE);
+        RecyclerView list = findViewById(R.id.recycler_select_list_common_content);
         list.setLayoutManager(new LinearLayoutManager(context));
         SelectListAdapter adapter = new SelectListAdapter();
         adapter.setNewData(new ArrayList<>(items));

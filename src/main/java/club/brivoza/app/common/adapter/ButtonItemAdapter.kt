@@ -21,11 +21,11 @@ class ButtonItemAdapter : BaseItemAdapter<String, BaseViewHolder>(R.layout.dialo
         helper.setText(R.id.tv_vertical_two_button_confirm, item)
         if (selected) {
             // Colours are #AARRGGBB, and the FF alpha keeps them opaque.
-            helper.d(R.id.tv_vertical_two_button_confirm, Color.parseColor("#FF7A7A99"))
-            helper.c(R.id.tv_vertical_two_button_confirm, R.drawable.shape_bg_white_stroke_a0a0b2_rounded_10dp)
+            helper.setTextColor(R.id.tv_vertical_two_button_confirm, Color.parseColor("#FF7A7A99"))
+            helper.setBackgroundRes(R.id.tv_vertical_two_button_confirm, R.drawable.shape_bg_white_stroke_a0a0b2_rounded_10dp)
         } else {
-            helper.d(R.id.tv_vertical_two_button_confirm, Color.parseColor("#FFFFFFFF"))
-            helper.c(R.id.tv_vertical_two_button_confirm, R.drawable.shape_bg_ff5856d6_rounded_10dp)
+            helper.setTextColor(R.id.tv_vertical_two_button_confirm, Color.parseColor("#FFFFFFFF"))
+            helper.setBackgroundRes(R.id.tv_vertical_two_button_confirm, R.drawable.shape_bg_ff5856d6_rounded_10dp)
         }
     }
 }

@@ -24,16 +24,16 @@ class SelectDialogAdapter<T>: BaseQuickAdapter<SelectItem<T>, BaseViewHolder>(R.
         helper.setText(R.id.tv_pop_select_text, item.text)
         // The value's runtime type picks the icon source: Int or String, as in the class doc. Null
         // or any other type leaves only this first step applied.
-        helper.a(R.id.iv_pop_select_icon, false)
+        helper.setVisible(R.id.iv_pop_select_icon, false)
         item.value?.let {
             if (it is Int) {
-                helper.a(R.id.iv_pop_select_icon, it)
-                helper.a(R.id.iv_pop_select_icon, true)
+                helper.setImageResource(R.id.iv_pop_select_icon, it)
+                helper.setVisible(R.id.iv_pop_select_icon, true)
             }
 
             if (it is String) {
                 GlideImageLoader.loadImageSimple(context, it, helper.getView(R.id.iv_pop_select_icon))
-                helper.a(R.id.iv_pop_select_icon, true)
+                helper.setVisible(R.id.iv_pop_select_icon, true)
             }
         }
         // Matching is by display text, so every item with the same text is styled as selected.

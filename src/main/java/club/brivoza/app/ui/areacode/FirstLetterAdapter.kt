@@ -22,9 +22,9 @@ class FirstLetterAdapter : BaseItemAdapter<SFirstLetterVO, BaseViewHolder>(R.lay
 
         val context = helper.itemView.context
 
-        helper.a(R.id.tv_area_code_index, item.fistLetter)
+        helper.setText(R.id.tv_area_code_index, item.fistLetter)
 
-        val rvList = helper.c(R.id.rv_list) as RecyclerView
+        val rvList = helper.getView<View>(R.id.rv_list) as RecyclerView
 
         // A new nested adapter is built on every bind, so a click position always indexes the item
         // bound in this call.

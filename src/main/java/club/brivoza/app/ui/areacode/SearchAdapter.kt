@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 class SearchAdapter : BaseItemAdapter<SPhoneAreaCodeVO, BaseViewHolder>(R.layout.adapter_area_code_search) {
 
     override fun convert(helper: BaseViewHolder, item: SPhoneAreaCodeVO) {
-        helper.a(R.id.tv_area_code_search_name, item.areaName)
-        helper.a(R.id.tv_area_code_search_code, item.areaCode)
+        helper.setText(R.id.tv_area_code_search_name, item.areaName)
+        helper.setText(R.id.tv_area_code_search_code, item.areaCode)
     }
 }

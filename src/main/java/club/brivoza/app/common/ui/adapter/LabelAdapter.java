@@ -27,24 +27,24 @@ public  boolean showDelete=false;
     protected void convert(BaseViewHolder helper, String item) {
         if(showDelete){
 
-            helper.a(R.id.iv_common_labels_del,true);
+            helper.setVisible(R.id.iv_common_labels_del, true);
         }
         else{
 
-            helper.a(R.id.iv_common_labels_del,false);
+            helper.setVisible(R.id.iv_common_labels_del, false);
         }
 
 
         // colorText must be a format Color.parseColor accepts or it throws; null or empty falls
         // back to opaque white.
         if (!TextUtils.isEmpty(colorText)) {
-            helper.d(R.id.tv_common_labels_content, Color.parseColor(colorText));
+            helper.setTextColor(R.id.tv_common_labels_content, Color.parseColor(colorText));
         } else {
-            helper.d(R.id.tv_common_labels_content, Color.parseColor("#FFFFFFFF"));
+            helper.setTextColor(R.id.tv_common_labels_content, Color.parseColor("#FFFFFFFF"));
         }
 
         // backgroundRes defaults to 0, which clears the background.
-        helper.b(R.id.tv_common_labels_content).setBackgroundResource(backgroundRes);
-        helper.a(R.id.tv_common_labels_content, item);
+        helper.getView(R.id.tv_common_labels_content).setBackgroundResource(backgroundRes);
+        helper.setText(R.id.tv_common_labels_content, item);
     }
 }
