@@ -71,9 +71,9 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitleText("解除绑定手机号码");
+            mSDKTitleBar.setTitle("解除绑定手机号码");
         }
-        SessionComponent.getSessionManager().loadBindMobile(new ApiCallback<CommonResult>() {
+        SessionComponent.getSessionManager().checkToken(new ApiCallback<CommonResult>() {
         });
     }
 
