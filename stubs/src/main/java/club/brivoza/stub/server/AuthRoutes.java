@@ -96,14 +96,10 @@ public class AuthRoutes {
     sessions.values().removeIf(u -> u == user);
   }
 
-  /** The user whose session token the request carries (header or parameter), or null. */
+  /** The user whose session token the request carries, or null. */
   public synchronized User userOf(Request req) {
-    for (String name : new String[] {"userToken", "token", "Authorization"}) {
-      String t = req.header(name);
-      if (t == null) t = req.param(name);
-      if (t != null && sessions.containsKey(t)) return sessions.get(t);
-    }
-    return null;
+    String t = req.token();
+    return t == null ? null : sessions.get(t);
   }
 
   /** 401 for a request whose token is missing or expired; the app logs out on it. */
