@@ -163,11 +163,11 @@ class CaptchaHelper {
         ) :
             TokenCallback {
             override fun onToken(token: String) {
-                ConfigComponent.getConfigController().checkDevice(token, object : ApiCallback {
-                    override fun onSuccess(data: Any?) {
+                ConfigComponent.getConfigController().checkDevice(token, object : ApiCallback<CheckDeviceResult>() {
+                    override fun onSuccess(data: CheckDeviceResult?) {
                         // The cached result is stored even when null. validateDevice then keeps
                         // taking the fresh-check path.
-                        handleResult(data as CheckDeviceResult?)
+                        handleResult(data)
                     }
 
                     private fun handleResult(result: CheckDeviceResult?) {
