@@ -14,6 +14,10 @@ import club.brivoza.app.testing.TestServer;
 import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.PayRoutes;
+import club.brivoza.stub.server.UserRoutes;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -45,8 +49,12 @@ public class StartRun {
   @Before
   public void startServer() throws Exception {
     server = new ApiServer();
-    AuthRoutes.register(server);
+    AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
+    ImRoutes.register(server);
+    UserRoutes.register(server, auth);
+    MomentRoutes.register(server, auth);
+    PayRoutes.register(server, auth);
     server.start();
     System.setProperty(ApiServer.HOST_PROPERTY, server.baseUrl());
   }
