@@ -29,7 +29,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.user.model.entity.SMessageItemVO;
 import club.brivoza.app.user.model.entity.SMessageMomentVO;
 import club.brivoza.app.user.model.result.MessageListResult;
-import club.brivoza.app.user.ui.adapter.SysMsgAdapter;
+import club.brivoza.app.user.ui.activity.SysMsgAdapter;
 import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import club.brivoza.app.utils.ConfirmDialog;
@@ -45,7 +45,7 @@ import com.ch.webview.WebHelper;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.zyyoona7.popup.b;
+import com.zyyoona7.popup.EasyPopup;
 
 import java.util.Collection;
 import java.util.List;
@@ -87,7 +87,7 @@ public class SysMsgFragment extends BaseFragment implements
         // adapter, the long-press behaviour and the request category.
         msgType = getArguments().getString("key");
         refreshLayout = contentView.findViewById(R.id.refresh);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         // Broadcast lists get an adapter without this fragment as listener, and long presses on
         // them never show the delete menu.
@@ -100,7 +100,7 @@ public class SysMsgFragment extends BaseFragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // offset 为 -1 时表示没有更多数据
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
             // Load-more is ignored once offset is -1.
             if (offset >= 0) {
                 loadMessages();
@@ -185,7 +185,7 @@ public class SysMsgFragment extends BaseFragment implements
      */
     private void loadMessages() {
         if (offset == 0) {
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
         UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback() {
             @Override
@@ -202,40 +202,40 @@ public class SysMsgFragment extends BaseFragment implements
                     // only append, so the marker stays where the first page put it.
                     if (offset == 0) {
                         adapter.setUnreadPosition(result.unReadCount);
-                        adapter.a(result.list);
+                        adapter.setNewData(result.list);
                     } else {
-                        adapter.a((Collection) result.list);
+                        adapter.addData((Collection) result.list);
                     }
                     // The next cursor always comes from the server. It is never computed locally
                     // from the list size.
                     offset = result.offset;
                     if (offset == -1) { // 没有更多了
-                        adapter.l();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.m(); // 复原为原始状态
+                        adapter.loadMoreComplete(); // 复原为原始状态
                     }
                 } else {
-                    adapter.n();
+                    adapter.loadMoreFail();
                 }
                 super.onSuccess(result);
             }
 
             @Override
             public void onFailed(APIStatus apiStatus) {
-                adapter.n();
+                adapter.loadMoreFail();
                 super.onFailed(apiStatus);
             }
 
             @Override
             public void onFinish() {
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
                 // Runs after both success and failure, so an empty list or a failed first load
                 // still shows the empty tip.
-                if (adapter.o().isEmpty()) {
+                if (adapter.getData().isEmpty()) {
                     View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null);
                     TextView tips = emptyView.findViewById(R.id.empty_tips);
                     tips.setText("空空如也...");
-                    adapter.e(emptyView);
+                    adapter.setEmptyView(emptyView);
                 }
             }
         });
@@ -251,7 +251,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        final SMessageItemVO entity = (SMessageItemVO) adapter.d(position);
+        final SMessageItemVO entity = (SMessageItemVO) adapter.getItem(position);
         if (entity != null) {
             // A deleted moment stops every click path, including broadcasts and redirects.
             if (entity.moment != null && entity.moment.getMomentDeleted()) {
@@ -271,7 +271,7 @@ public class SysMsgFragment extends BaseFragment implements
                         viewPhoto(entity, view, position);
                         break;
                     case "cert_success":
-                        UserModule.sharedFlow().openCertification(view.getContext());
+                        UserModule.sharedFlow().openCertCenter(view.getContext());
                         break;
                     case "sugar_recharge":
                         UserModule.sharedFlow().openRecharge(view.getContext());
@@ -279,7 +279,7 @@ public class SysMsgFragment extends BaseFragment implements
                     case "like":
                         // Without a redirect, a "like" click does nothing.
                         if (entity.redirect != null)
-                            UserModule.sharedFlow().openUserProfile(getActivity(), entity.redirect.userId, EnterPathEnum.other);
+                            UserModule.sharedFlow().openUserDetail(getActivity(), entity.redirect.userId, EnterPathEnum.other);
                         break;
                     default:
                         PushJumpHandler.dispatchRedirect(getActivity(), entity.redirect);
@@ -291,7 +291,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        List<SMessageItemVO> datas = baseQuickAdapter.o();
+        List<SMessageItemVO> datas = baseQuickAdapter.getData();
         SMessageItemVO entity = datas.get(position);
         SMessageMomentVO moment = entity.moment;
 
@@ -341,7 +341,7 @@ public class SysMsgFragment extends BaseFragment implements
             case R.id.msg_avater:
                 // 非马甲，且有跳转link，直接跳转到link
                 if (!entity.iconVest && entity.redirect != null && !TextUtils.isEmpty(entity.redirect.userId)) {
-                    UserModule.sharedFlow().openUserProfile(getActivity(), entity.redirect.userId, EnterPathEnum.other);
+                    UserModule.sharedFlow().openUserDetail(getActivity(), entity.redirect.userId, EnterPathEnum.other);
                     break;
                 }
                 // 不处理
@@ -376,7 +376,7 @@ public class SysMsgFragment extends BaseFragment implements
         }
         // The photo is looked up by id in the current user's own pics. It opens at that index, or
         // shows the deleted-photo toast when it is not found.
-        UserModule.sharedController().getMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
 
             @Override
             public void onSuccess(Object extend) {
@@ -403,7 +403,7 @@ public class SysMsgFragment extends BaseFragment implements
                     return;
                 }
 
-                UserModule.sharedFlow().openPhotoBrowser(getActivity(), result.pics, picIndex, false);
+                UserModule.sharedFlow().openMyPhotoGallery(getActivity(), result.pics, picIndex, false);
 
             }
 
@@ -514,12 +514,12 @@ public class SysMsgFragment extends BaseFragment implements
         hasPendingRefresh = false;
         offset = 0;
         loadMessages();
-        refreshLayout.d();
+        refreshLayout.finishRefresh();
     }
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter baseAbAdapt, View view, int position) {
-        SMessageItemVO item = (SMessageItemVO) baseAbAdapt.o().get(position);
+        SMessageItemVO item = (SMessageItemVO) baseAbAdapt.getData().get(position);
         // The long press is still consumed for broadcasts so that no other handler acts on it.
         if (msgType.equals("admin_broadcast")) {
             return true;
@@ -573,12 +573,12 @@ public class SysMsgFragment extends BaseFragment implements
         // 300 gives 300 plus 120 dp; a touch at x = 700 keeps 700.
         int xoff = touchDownPosition[0] < (itemView.getWidth() / 2.0f) ? (int) touchDownPosition[0] + AppUtils.dipToPx(120.0f) : (int) touchDownPosition[0];
 
-        b popupWindow = b.k()
-                .a(getContext(), R.layout.nim_recent_contacts_pop)
-                .a(true)
-                .b();
+        EasyPopup popupWindow = EasyPopup.create()
+                .setContentView(getContext(), R.layout.nim_recent_contacts_pop)
+                .setFocusAndOutsideEnable(true)
+                .apply();
 
-        LinearLayout buttonsView = (LinearLayout) popupWindow.a(R.id.ll_btns);
+        LinearLayout buttonsView = (LinearLayout) popupWindow.findViewById(R.id.ll_btns);
         buttonsView.removeAllViews();
         // 默认宽高
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(AppUtils.dipToPx(120.0f), AppUtils.dipToPx(40.0f));
@@ -591,22 +591,22 @@ public class SysMsgFragment extends BaseFragment implements
         deleteBtnTxt.setOnClickListener(v -> onPopupDeleteClick(popupWindow, item, v));
         buttonsView.addView(deleteBtnTxt);
 
-        popupWindow.a(itemView,
+        popupWindow.showAtAnchorView(itemView,
                 vGravity, 1, xoff, yoff);
     }
 
     /**
      * 系统消息点击popupWindow删除操作响应
      */
-    final void onPopupDeleteClick(b popupWindow, SMessageItemVO item, View view) {
+    final void onPopupDeleteClick(EasyPopup popupWindow, SMessageItemVO item, View view) {
         // The popup is closed before the request so a second tap cannot send a second delete.
-        popupWindow.j();
+        popupWindow.dismiss();
         deleteMessage(item.id);
     }
 
     @Override
     public void onItemLongClick2(View itemView, int position, SMessageItemVO item) {
-        final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.o().get(position);
+        final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.getData().get(position);
         if (msgType.equals("admin_broadcast")) {
             return;
         }
