@@ -32,6 +32,8 @@ public class MomentRoutes {
     public final JsonObject body;
     public final Set<String> coterieIds = new LinkedHashSet<>();
     public final Set<Long> praisers = new LinkedHashSet<>();
+    /** user id -> the vote options (idx) that user chose. */
+    public final Map<Long, List<Integer>> votes = new LinkedHashMap<>();
     public boolean commentClosed;
 
     Moment(String id, User author, long time, JsonObject body) {
@@ -74,12 +76,14 @@ public class MomentRoutes {
     public final String id;
     public final String name;
     public final long createTime;
+    public final long creatorId;
     public final Set<Long> members = new LinkedHashSet<>();
 
-    Coterie(String id, String name, long createTime) {
+    Coterie(String id, String name, long createTime, long creatorId) {
       this.id = id;
       this.name = name;
       this.createTime = createTime;
+      this.creatorId = creatorId;
     }
   }
 
@@ -89,6 +93,8 @@ public class MomentRoutes {
   private final Map<String, Coterie> coteries = new LinkedHashMap<>();
   /** user id -> ids of the authors whose moments that user folded. */
   private final Map<Long, Set<Long>> folded = new LinkedHashMap<>();
+  /** user id -> the order of that user's own circles, as last edited. */
+  private final Map<Long, List<String>> order = new LinkedHashMap<>();
   /** user id -> comments and praises by others on that user's moments, and how many were already counted. */
   private final Map<Long, int[]> notices = new LinkedHashMap<>();
   /** Every user that called a moment endpoint, by id (praisers are read back through it). */
@@ -122,6 +128,8 @@ public class MomentRoutes {
     server.on("GET", "/api/coterie/mine", r.user(r::mine));
     server.on("GET", "/api/coterie/search", r.user(r::search));
     server.on("GET", "/api/coterie/isIn", r.user(r::isIn));
+    server.on("GET", "/api/coterie/focus", r.user(r::focus));
+    server.on("POST", "/api/moment/vote", r.user(r::vote));
     server.on("GET", "/api/coterie/{id}", r.user(r::coterie));
     server.on("POST", "/api/coterie/create", r.user(r::createCoterie));
     server.on("PUT", "/api/coterie/join", r.user(r::join));
@@ -405,10 +413,51 @@ public class MomentRoutes {
 
   Response mine(User me, Request req) {
     JsonArray list = new JsonArray();
-    coteries.values().stream().filter(c -> c.members.contains(me.id)).forEach(c -> list.add(coterie(c)));
+    joined(me).forEach(c -> list.add(coterie(c)));
     JsonObject o = new JsonObject();
     o.add("coteries", list);
     return Response.ok(o);
+  }
+
+  /** The circles the user is in: those the user created first, then the others in the user's order. */
+  private List<Coterie> joined(User me) {
+    List<String> ord = order.getOrDefault(me.id, List.of());
+    return coteries.values().stream().filter(c -> c.members.contains(me.id))
+        .sorted(Comparator.comparingInt((Coterie c) -> c.creatorId == me.id ? 0 : 1)
+            .thenComparingInt(c -> ord.contains(c.id) ? ord.indexOf(c.id) : ord.size()))
+        .collect(Collectors.toList());
+  }
+
+  /** specialFocus: the circles the user created (they stay on top); myCoteries: the rest, in order. */
+  Response focus(User me, Request req) {
+    JsonArray special = new JsonArray();
+    JsonArray mine = new JsonArray();
+    for (Coterie c : joined(me)) (c.creatorId == me.id ? special : mine).add(coterie(c));
+    JsonObject o = new JsonObject();
+    o.add("specialFocus", special);
+    o.add("myCoteries", mine);
+    return Response.ok(o);
+  }
+
+  /** Records the user's choice on a vote moment: once, with as many options as the vote allows. */
+  Response vote(User me, Request req) {
+    JsonObject b = req.json();
+    Moment m = moments.get(str(b, "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    JsonObject v = m.body.has("vote") && m.body.get("vote").isJsonObject() ? m.body.getAsJsonObject("vote") : null;
+    if (v == null) return Response.error(400, "moment.vote.none", "这条显摆没有投票");
+    if (m.votes.containsKey(me.id)) return Response.error(400, "moment.vote.done", "你已经投过票了");
+    long over = v.has("overTime") ? v.get("overTime").getAsLong() : 0;
+    if (over > 0 && System.currentTimeMillis() > over) return Response.error(400, "moment.vote.over", "投票已结束");
+    int items = v.has("items") && v.get("items").isJsonArray() ? v.getAsJsonArray("items").size() : 0;
+    List<Integer> idxes = new ArrayList<>();
+    if (b.has("idxes") && b.get("idxes").isJsonArray()) for (JsonElement e : b.getAsJsonArray("idxes")) idxes.add(e.getAsInt());
+    int min = v.has("minNum") && !v.get("minNum").isJsonNull() ? v.get("minNum").getAsInt() : 1;
+    int max = v.has("maxNum") && !v.get("maxNum").isJsonNull() ? v.get("maxNum").getAsInt() : items;
+    if (idxes.size() < Math.max(1, min) || idxes.size() > Math.max(1, max) || idxes.stream().anyMatch(i -> i < 0 || i >= items))
+      return Response.error(400, "moment.vote.invalid", "请选择投票选项");
+    m.votes.put(me.id, idxes);
+    return Response.ok(item(m, me));
   }
 
   Response search(User me, Request req) {
@@ -443,7 +492,7 @@ public class MomentRoutes {
     if (name.isEmpty()) return Response.error(400, "coterie.name.empty", "贴圈名称不能为空");
     Coterie c = coteries.values().stream().filter(x -> x.name.equals(name)).findFirst().orElse(null);
     if (c == null) {
-      c = new Coterie(String.valueOf(nextId++), name, ++clock);
+      c = new Coterie(String.valueOf(nextId++), name, ++clock, me.id);
       coteries.put(c.id, c);
     }
     c.members.add(me.id);
@@ -458,16 +507,18 @@ public class MomentRoutes {
     return Response.ok(null);
   }
 
-  /** Sets the user's groups to exactly the ids sent. */
+  /** Sets the user's circles (other than those the user created) to exactly the ids sent, in that order. */
   Response edit(User me, Request req) {
     JsonObject b = req.json();
-    Set<String> ids = new LinkedHashSet<>();
+    List<String> ids = new ArrayList<>();
     if (b.has("coterieIds") && b.get("coterieIds").isJsonArray())
-      for (JsonElement e : b.getAsJsonArray("coterieIds")) ids.add(e.getAsString());
+      for (JsonElement e : b.getAsJsonArray("coterieIds")) if (coteries.containsKey(e.getAsString())) ids.add(e.getAsString());
     for (Coterie c : coteries.values()) {
+      if (c.creatorId == me.id) continue;
       if (ids.contains(c.id)) c.members.add(me.id);
       else c.members.remove(me.id);
     }
+    order.put(me.id, ids);
     return Response.ok(null);
   }
 
@@ -494,6 +545,22 @@ public class MomentRoutes {
     o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m).count());
     o.addProperty("moreComments", top.size() > 3);
     o.addProperty("commentClosed", m.commentClosed);
+    if (o.has("vote") && o.get("vote").isJsonObject()) {
+      JsonObject v = o.getAsJsonObject("vote");
+      List<Integer> mine = m.votes.get(me.id);
+      v.addProperty("showing", mine != null || m.author == me);
+      if (v.has("items") && v.get("items").isJsonArray()) {
+        JsonArray its = v.getAsJsonArray("items");
+        for (int i = 0; i < its.size(); i++) {
+          if (!its.get(i).isJsonObject()) continue;
+          JsonObject it = its.get(i).getAsJsonObject();
+          int idx = it.has("idx") && !it.get("idx").isJsonNull() ? it.get("idx").getAsInt() : i;
+          it.addProperty("idx", idx);
+          it.addProperty("voteNum", m.votes.values().stream().filter(l -> l.contains(idx)).count());
+          it.addProperty("isVote", mine != null && mine.contains(idx));
+        }
+      }
+    }
     JsonArray cos = new JsonArray();
     m.coterieIds.stream().map(coteries::get).forEach(c -> cos.add(coterie(c)));
     o.add("coteries", cos);
