@@ -12,7 +12,7 @@ import club.brivoza.app.moment.model.entity.MomentPic
 import club.brivoza.app.moment.model.entity.SCoterieVO
 import club.brivoza.app.moment.model.entity.SMomentItemVO
 import club.brivoza.app.moment.model.entity.UserBrief
-import club.brivoza.app.moment.sweetgate.PostMomentDialog
+import club.brivoza.app.moment.forward.showPostMomentDialog
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
 import club.brivoza.app.moment.ui.activity.AtSearchUserActivity
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity
@@ -107,7 +107,7 @@ class MomentNavigator {
 
     /**
      * Fetches the current user first. An uncertified user may post once a day, as recorded in
-     * SP_MOMENT_POST_DATE. A certified user needs sweet of at least createStatus. showDialog true
+     * SP_MOMENT_POST_DATE. A certified user needs sweet of at least createUsage. showDialog true
      * goes straight to a text post; false opens the media chooser.
      */
     fun checkPostPermission(activity: Activity, vo: SCoterieVO?, pics: ArrayList<MomentPic>, showDialog: Boolean) {
@@ -140,7 +140,7 @@ class MomentNavigator {
                             if (showDialog) {
                                 MomentPostTextActivity.start(activity, vo, data)
                             } else {
-                                PostMomentDialog.show(activity, Consumer<Int> { integer ->
+                                showPostMomentDialog(activity, "", Consumer<Int> { integer ->
                                     when (integer) {
                                         0 -> {
                                             // Collections.reverse works in place, so the caller's
@@ -165,7 +165,7 @@ class MomentNavigator {
 
                 } else {
                     // 判断颜值
-                    if (data.sweet < MomentComponent.getMomentController().createStatus) {
+                    if (data.sweet < MomentComponent.getMomentController().createUsage) {
                         SweetGateDialogs.showPublishGate(activity, data.sweet)
                         return
                     }
@@ -173,7 +173,7 @@ class MomentNavigator {
                     if (showDialog) {
                         MomentPostTextActivity.start(activity, vo, data)
                     } else {
-                        PostMomentDialog.show(activity, Consumer<Int> { integer ->
+                        showPostMomentDialog(activity, "", Consumer<Int> { integer ->
                             when (integer) {
                                 0 -> {
                                     Collections.reverse(pics)
@@ -225,7 +225,7 @@ class MomentNavigator {
                 }
 
                 // 判断颜值
-                if (data.sweet < MomentComponent.getMomentController().commentStatus && !param.isMomentOwner) {
+                if (data.sweet < MomentComponent.getMomentController().commentUsage && !param.isMomentOwner) {
                     SweetGateDialogs.showCommentGate(activity, data.sweet)
                     return
                 }

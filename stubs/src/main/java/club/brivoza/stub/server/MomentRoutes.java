@@ -200,11 +200,16 @@ public class MomentRoutes {
     return page(me, req, m -> m.author == me);
   }
 
-  /** Newest first, PAGE at a time; time is the cursor (0: the first page), answered back for the next page. */
+  /**
+   * Newest first, PAGE at a time; the page starts after the time cursor when one is sent (0: the first page),
+   * else at offset. The answer carries the cursor and offset of the next page (-1: no more).
+   */
   private Response page(User me, Request req, Predicate<Moment> filter) {
     long cursor = num(req.param("time"));
-    List<Moment> all = moments.values().stream().filter(filter).filter(m -> cursor == 0 || m.time < cursor)
-        .sorted(Comparator.comparingLong((Moment m) -> m.time).reversed()).limit(PAGE).collect(Collectors.toList());
+    int offset = cursor == 0 ? (int) Math.max(0, num(req.param("offset"))) : 0;
+    List<Moment> matching = moments.values().stream().filter(filter).filter(m -> cursor == 0 || m.time < cursor)
+        .sorted(Comparator.comparingLong((Moment m) -> m.time).reversed()).collect(Collectors.toList());
+    List<Moment> all = matching.stream().skip(offset).limit(PAGE).collect(Collectors.toList());
     JsonObject o = new JsonObject();
     JsonArray arr = new JsonArray();
     all.forEach(m -> arr.add(item(m, me)));
@@ -212,6 +217,7 @@ public class MomentRoutes {
     o.add("topics", new JsonArray());
     o.add("coteries", new JsonArray());
     o.addProperty("time", all.isEmpty() ? cursor : all.get(all.size() - 1).time);
+    o.addProperty("nextPageOffset", next(offset, matching.size()));
     return Response.ok(o);
   }
 
@@ -257,7 +263,7 @@ public class MomentRoutes {
     }
     o.add("users", users);
     o.addProperty("totalCount", String.valueOf(m.praisers.size()));
-    o.addProperty("praiseTime", 0);
+    o.addProperty("praiseTime", -1); // all praisers come in one answer
     return Response.ok(o);
   }
 
@@ -279,7 +285,7 @@ public class MomentRoutes {
     JsonArray arr = new JsonArray();
     top.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, true)));
     o.addProperty("count", top.size());
-    o.addProperty("nextPageOffset", Math.min(top.size(), offset + PAGE));
+    o.addProperty("nextPageOffset", next(offset, top.size()));
     o.add("comments", arr);
     o.add("moment", item(m, me));
     o.addProperty("time", 0);
@@ -303,7 +309,7 @@ public class MomentRoutes {
     JsonArray arr = new JsonArray();
     rs.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, false)));
     o.addProperty("count", rs.size());
-    o.addProperty("nextPageOffset", Math.min(rs.size(), offset + PAGE));
+    o.addProperty("nextPageOffset", next(offset, rs.size()));
     o.add("parentComment", comment(parent, me, false));
     o.add("comments", arr);
     o.add("moment", item(parent.moment, me));
@@ -615,6 +621,11 @@ public class MomentRoutes {
 
   private User userById(long id) {
     return seen.get(id);
+  }
+
+  /** The offset of the page after the one at offset, or -1 when that page was the last. */
+  private static int next(int offset, int total) {
+    return offset + PAGE >= total ? -1 : offset + PAGE;
   }
 
   private static String str(JsonObject o, String k) {

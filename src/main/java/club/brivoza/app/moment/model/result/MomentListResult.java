@@ -17,5 +17,6 @@ public class MomentListResult implements CommonResult {
     public ArrayList<STopicItemVO> topics;
     public long time;
     public ArrayList<SMomentTabVO> coteries;
+    public int nextPageOffset; // -1: the last page
 
 }

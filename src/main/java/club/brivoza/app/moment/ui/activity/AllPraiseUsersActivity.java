@@ -55,7 +55,7 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
         recyclerView = findViewById(R.id.recycler_all_praise_users_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         praiseAdapter = new AllPraiseUsersAdapter();
-        praiseAdapter.a(recyclerView);
+        praiseAdapter.bindToRecyclerView(recyclerView);
         praiseAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
@@ -97,26 +97,26 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
                     if (vo.users != null) {
                         // Later pages drop users equal to ones already listed before appending, so
                         // overlapping pages do not show duplicates.
-                        vo.users.removeAll(praiseAdapter.o());
+                        vo.users.removeAll(praiseAdapter.getData());
                     }
                     // A later page that is empty after removing duplicates stops paging and
                     // returns early, ignoring the server's cursor. A null list skips both branches
                     // and still takes vo.praiseTime.
                     if (vo.users != null && vo.users.isEmpty()) {
                         praiseTime = -1;
-                        praiseAdapter.l();
+                        praiseAdapter.loadMoreEnd();
                         return;
                     } else if (vo.users != null) {
-                        praiseAdapter.a(vo.users);
+                        praiseAdapter.addData(vo.users);
                     }
                 }
                 // The server's praiseTime becomes the cursor for the next request; -1 from the
                 // server also ends paging.
                 praiseTime = vo.praiseTime;
                 if (praiseTime == -1) {
-                    praiseAdapter.l();
+                    praiseAdapter.loadMoreEnd();
                 } else {
-                    praiseAdapter.m();
+                    praiseAdapter.loadMoreComplete();
                 }
             }
 
@@ -141,7 +141,7 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The row is read at click time, before the async call. The detail screen opens only if
         // the current user info loads.
-        final UserBrief userBrief = (UserBrief) adapter.o().get(position);
+        final UserBrief userBrief = (UserBrief) adapter.getData().get(position);
         UserModule.sharedController().getCurrentUserInfo(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO user) {

@@ -46,7 +46,7 @@ import com.ch.base.utils.ToastUtils;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -438,15 +438,15 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                         //取消任务
                     }
                     // The first consumer stores the Disposable for the next ACTION_DOWN.
-                    g.b(longPressMillis, TimeUnit.MILLISECONDS)
-                            .a(new Consumer<Disposable>() {
+                    Observable.timer(longPressMillis, TimeUnit.MILLISECONDS)
+                            .doOnSubscribe(new Consumer<Disposable>() {
                                 @Override
                                 public void accept(Disposable disposable) throws Exception {
                                     GroupMomentActivity.LongPressListener.this.disposable = disposable;
                                 }
                             })
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Consumer<Long>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) throws Exception {
                                     // Releasing before this runs sets pressed to false, so a short

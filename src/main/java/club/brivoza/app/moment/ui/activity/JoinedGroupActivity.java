@@ -82,7 +82,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                 MoreGroupActivity.start(JoinedGroupActivity.this);
             }
         });
-        adapter.c(addMoreTips);
+        adapter.addFooterView(addMoreTips);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
@@ -135,7 +135,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
             }
         });
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                 merged = new ArrayList<>();
                 merged.addAll(specialFocus);
                 merged.addAll(myCoteries);
-                adapter.a(merged);
+                adapter.setNewData(merged);
                 adapter.setJoinedList(specialFocus);
                 super.onSuccess2(result);
             }

@@ -50,7 +50,7 @@ import com.ch.base.net.ApiResponse;
 import com.ch.base.utils.AndroidUtils;
 import com.ch.base.utils.ToastUtils;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -599,9 +599,9 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                 exiting = true;
                 // A 170 ms timer on the main thread calls finish(), rather than waiting for
                 // onAnimationEnd.
-                g.b(170L, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(new io.reactivex.functions.Consumer<Object>() {
+                Observable.timer(170L, TimeUnit.MILLISECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new io.reactivex.functions.Consumer<Object>() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 finish();

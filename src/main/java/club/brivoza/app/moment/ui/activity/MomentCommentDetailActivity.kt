@@ -137,24 +137,24 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         ll_moment_detail_comment.isSelected = true
 
         adapter = CommentDetailAdapter(this)
-        rv_refresh.a(R.color.refresh_color_2,
+        rv_refresh.setColorSchemeResources(R.color.refresh_color_2,
                 R.color.refresh_color_3, R.color.refresh_color_4)
         rv_refresh.setOnRefreshListener(this)
         (rv_list.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         rv_list.layoutManager = LinearLayoutManager(activity)
         rv_list.adapter = adapter
-        adapter.a(CustomLoadMoreView())
+        adapter.setLoadMoreView(CustomLoadMoreView())
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // A negative offset (-1) means the last page was already loaded, so no request is
             // sent.
             if (offset >= 0) {
                 requestCommentsData()
             } else {
-                adapter.l()
+                adapter.loadMoreEnd()
             }
         }, rv_list)
-        adapter.e(createEmptyView())
-        adapter.e(false)
+        adapter.setEmptyView(createEmptyView())
+        adapter.isUseEmpty(false)
         adapter.notifyDataSetChanged()
         v_moment_detail_alias_line.visibility = View.GONE
         ll_moment_detail_fake_id.visibility = View.GONE
@@ -248,7 +248,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     entity.setItemtype(235)
                     mMomentDetailComment?.praiseCount = entity.praiseCount
                     mMomentDetailComment?.replyCount = entity.replyCount
-                    val list = adapter.o() as ArrayList<MomentDetailIDataInterface>
+                    val list = adapter.data as ArrayList<MomentDetailIDataInterface>
                     // Only the first row tagged 235 is updated; at most one parent-comment row is
                     // inserted, at the head of mData.
                     for (i in 0 until list.size) {
@@ -270,7 +270,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         -1 -> {
                             val entity = intent.getSerializableExtra("Broadcast_UPDATE_MOMENT_DETAIL_COMMENT") as MomentDetailComment
                             entity.setItemtype(234)
-                            adapter.a(entity)
+                            adapter.addData(entity)
                             adapter.notifyDataSetChanged()
 
                         }
@@ -295,9 +295,9 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     }
                     // The loop stops at the first reply with that alias, so later replies by the
                     // same alias keep their old black flag.
-                    for (index in 0 until adapter.o().size) {
+                    for (index in 0 until adapter.data.size) {
                         if (adapter.getItemViewType(index) == 234) {
-                            var comment = adapter.o()[index] as MomentDetailComment
+                            var comment = adapter.data[index] as MomentDetailComment
                             if (comment.user.isAlias() && comment.user.alias == name) {
                                 comment.user.black = black
                                 break
@@ -434,8 +434,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         //处理语音。其他条目是处于正常语音不播放状态
         if (AppApplicationLike.playAudioUtil.hasFilePath()) {
             var playingIndex = -1
-            for (i in 0 until adapter.o().size) {
-                var item = adapter.o()[i]
+            for (i in 0 until adapter.data.size) {
+                var item = adapter.data[i]
                 if (item.getItemType() == 235 && AppApplicationLike.playAudioUtil.isFilePathSource((item as SMomentCommentItemVO).id)) {
                     playingIndex = i
                     break
@@ -475,7 +475,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (adapter.getItemViewType(position)) {
             234 -> {
-                var entity = adapter.o()[position] as MomentDetailComment
+                var entity = adapter.data[position] as MomentDetailComment
                 // The id is kept in replyCommentId for the reply page, and ownership is recomputed
                 // before deciding whether to open it.
                 replyCommentId = entity.id
@@ -492,7 +492,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         when (adapter.getItemViewType(position)) {
             234 -> {
-                var entity = adapter.o()[position] as MomentDetailComment
+                var entity = adapter.data[position] as MomentDetailComment
                 replyCommentId = entity.id
                 entity._isOwner = if (!TextUtils.isEmpty(entity.user.id)) {
                     myUserInfo!!.id.toString() == entity.user.id
@@ -534,7 +534,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
     private fun updateHeaderItem() {
-        val list = adapter.o()
+        val list = adapter.data
         for (i in 0 until list.size) {
             if (adapter.getItemViewType(i) == 235) {
                 //这里其实是更新list到适配器
@@ -547,7 +547,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
 
     private fun handleHeaderChildClick(commentAdapter: CommentDetailAdapter, view: View, position: Int) {
-        var entity = commentAdapter.o()[position] as MomentDetailComment
+        var entity = commentAdapter.data[position] as MomentDetailComment
         when (view.id) {
             R.id.iv_moment_comment_avatar, R.id.tv_moment_comment_user_name
                 , R.id.iv_moment_comment_alias, R.id.iv_moment_comment_authenticate
@@ -602,7 +602,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
     private fun handleReplyChildClick(commentAdapter: CommentDetailAdapter, view: View, position: Int) {
-        val entity = commentAdapter.o()[position] as MomentDetailComment
+        val entity = commentAdapter.data[position] as MomentDetailComment
         replyCommentId = entity.id
         // Ownership here uses isSelf with my id, unlike the id-or-self-flag check used elsewhere.
         entity._isOwner = entity.user.isSelf(myUserInfo!!.id.toString())
@@ -771,27 +771,27 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         }
                         mData.addAll(result.comments!!)
                         adapter.setMyAlias(momentDetailItem.myAlias)
-                        adapter.a(mData)
+                        adapter.setNewData(mData)
                     } else {
-                        adapter.a(result.comments!! as Collection<MomentDetailIDataInterface>)
+                        adapter.addData(result.comments!! as Collection<MomentDetailIDataInterface>)
                     }
                     // The server supplies the next cursor and a time value; -1 marks the last page
                     // and stops further load-more requests.
                     offset = result.nextPageOffset
                     time = result.time
                     if (offset == -1) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     } else {
-                        adapter.m()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                adapter.n()
+                adapter.loadMoreFail()
             }
 
             override fun onFinish() {
@@ -800,8 +800,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 // On success, offset already holds the next-page cursor from the server, so this
                 // scroll runs after a failed first page or when the server answered with a cursor
                 // of 0, not after every first page.
-                if (!adapter.o().isEmpty() && offset == 0) {
-                    rv_list.c(0)
+                if (!adapter.data.isEmpty() && offset == 0) {
+                    rv_list.scrollToPosition(0)
                 }
             }
         })
@@ -1058,7 +1058,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         if (!isMyComment) {
             //动态主人对父评论显示操作
             if (momentDetailItem.owner) {
-                mSDKTitleBar?.setRightButton("", ContextCompat.a(getActivity(), R.mipmap.ic_more), 1)
+                mSDKTitleBar?.setRightButton("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
             }
         }
         refreshBottomBar()

@@ -604,9 +604,9 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         IdentityDialogs.showAnonymousVerifyHint(this)
                         return
                     }
-                    // sweet must reach the controller's aliasStatus threshold. UPDATE_SWEET
+                    // sweet must reach the controller's aliasUsage threshold. UPDATE_SWEET
                     // refreshes currentUser.sweet, so this check sees the latest value.
-                    if (currentUser!!.sweet >= MomentComponent.getMomentController().aliasStatus) {
+                    if (currentUser!!.sweet >= MomentComponent.getMomentController().aliasUsage) {
                         // The preference is read on every click. It is set from the alias dialog
                         // result when IS_CHECKED is true, and skips the confirmation from then on.
                         noTipFake = SpUtil.get("SP_NOTIP_FAKE", false) as Boolean

@@ -184,7 +184,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
                 if (!TextUtils.isEmpty(topicTab?.icon)) {
                     cl_topic_moment_top_bg_icon.visibility = View.VISIBLE
                     cl_topic_moment_top_bg_default.visibility = View.GONE
-                    Glide.with(activity).asBitmap().b(jp.wasabeef.glide.transformations.b(1)).load(topicTab?.icon)
+                    Glide.with(activity).asBitmap().transform(jp.wasabeef.glide.transformations.BlurTransformation(1)).load(topicTab?.icon)
                         .into(iv_topic_moment_top_bg)
                 } else {
                     cl_topic_moment_top_bg_default.visibility = View.VISIBLE
@@ -315,7 +315,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
         fm: FragmentManager,
         titles: ArrayList<SMomentTabVO>
     ) :
-        androidx.fragment.app.i(fm) {
+        androidx.fragment.app.FragmentStatePagerAdapter(fm) {
         private var tabs = titles
         private var primaryFragment: Fragment? = null
         private var notifyingDataSet: Boolean = false
@@ -424,12 +424,12 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
                     // trigger the long press.
                     disposable?.dispose()
                     // open the post page with long press once the timeout passes while still pressed
-                    io.reactivex.g.a(LONG_PRESS_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
-                        .a(Consumer {
+                    io.reactivex.Observable.timer(LONG_PRESS_TIMEOUT.toLong(), TimeUnit.MILLISECONDS)
+                        .doOnSubscribe(Consumer {
                             disposable = it
                         })
-                        .a(AndroidSchedulers.mainThread())
-                        .b {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
                             // The timer is not cancelled on ACTION_UP. This check stops a released
                             // press from opening the page.
                             if (isPressed()) {

@@ -70,7 +70,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
 
         // 添加Header
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.view_first_enter_moment_header, null);
-        adapter.a(headerView);
+        adapter.addHeaderView(headerView);
 
         // 添加empty
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null, false);
@@ -88,15 +88,15 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                     @Override
                     public final void onSuccess2(SSettingCoterieVO data) {
                         super.onSuccess2(data);
-                        // A null result or null recommends takes the same adapter.d() path as a
+                        // A null result or null recommends takes the same loadMoreFail() path as a
                         // network error.
                         if (data == null || data.recommends == null) {
-                            adapter.d();
+                            adapter.loadMoreFail();
                         } else {
                             // The server's selection replaces any local choice before the
                             // recommendations are handed to the adapter.
                             adapter.selectedIds = data.selectCoteries;
-                            adapter.a(data.recommends);
+                            adapter.setNewData(data.recommends);
                             submitButton.setText(data.submit);
                         }
                     }
@@ -105,7 +105,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                     public final void onError(ApiResponse response) {
                         super.onError(response);
                         ToastUtils.showShort(response.getMessage());
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -114,7 +114,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                         hideLoading();
                         // onFinish runs after both success and error, so the button state always
                         // follows the final outcome of the retry.
-                        if (adapter.e().isEmpty()) {
+                        if (adapter.getData().isEmpty()) {
                             submitButton.setVisibility(View.GONE);
                         } else {
                             submitButton.setVisibility(View.VISIBLE);
@@ -124,9 +124,9 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
             }
         });
         // The retry listener is attached before the empty view is handed to the adapter.
-        adapter.d(emptyView);
+        adapter.setEmptyView(emptyView);
 
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
         }
 
         adapter.selectedIds = vo.selectCoteries;
-        adapter.a(vo.recommends);
+        adapter.setNewData(vo.recommends);
         submitButton.setText(vo.submit);
     }
 

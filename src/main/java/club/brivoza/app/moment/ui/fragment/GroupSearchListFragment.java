@@ -83,7 +83,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
                 AndroidUtils.dp2px(15f),
                 AndroidUtils.dp2px(5f)
         );
-        adapter.a(headerView);
+        adapter.addHeaderView(headerView);
 
         // 添加Footer
         footerView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_group_search_footer, null);
@@ -125,10 +125,10 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
                 });
             }
         });
-        adapter.c(footerView);
+        adapter.addFooterView(footerView);
 
-        adapter.a(recyclerView);
-        adapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
             @Override
             public final void onLoadMoreRequested() {
@@ -158,7 +158,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
     @Override
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
         AndroidUtils.hideSoftInput(getContext(), recyclerView);
-        SCoterieVO vo = (SCoterieVO) adapter.e().get(i);
+        SCoterieVO vo = (SCoterieVO) adapter.getData().get(i);
         MomentComponent.getMomentFlow();
         GroupMomentActivity.start(getActivity(), vo);
     }
@@ -186,7 +186,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
         // checks cover calls made before initViews.
         if (TextUtils.isEmpty(keyword)) {
             if (adapter != null) {
-                adapter.e().clear();
+                adapter.getData().clear();
                 adapter.notifyDataSetChanged();
             }
             if (footerView != null) {
@@ -220,27 +220,27 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
                 // The first page replaces the list and later pages are appended. An empty later
                 // page ends paging and returns early, leaving the footer as it was.
                 if (offset == 0) {
-                    adapter.a(data.data);
+                    adapter.setNewData(data.data);
                 } else if (data.data != null) {
                     if (data.data.isEmpty()) {
                         offset = -1;
-                        adapter.b();
+                        adapter.loadMoreEnd();
                         return;
                     }
-                    adapter.a((Collection) data.data);
+                    adapter.addData((Collection) data.data);
                 }
                 // The offset sent by the server drives the next request, and -1 from the server
                 // ends paging.
                 offset = data.offset;
                 if (offset == -1) {
-                    adapter.b();
+                    adapter.loadMoreEnd();
                 } else {
-                    adapter.c();
+                    adapter.loadMoreComplete();
                 }
                 // The footer appears only when there are no results at all. The keyword is
                 // HTML-escaped so markup in it is shown as text; String.valueOf turns a null
                 // keyword into "null".
-                if (adapter.e().size() == 0) {
+                if (adapter.getData().size() == 0) {
                     TextView view1 = footerView.findViewById(R.id.tv_group_search_footer_content);
                     view1.setText(
                             Html.fromHtml(

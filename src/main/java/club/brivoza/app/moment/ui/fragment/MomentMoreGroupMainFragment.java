@@ -158,15 +158,15 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         textView.setTextColor(Color.parseColor("#FF7A7A99"));
         textView.setTextSize(12);
         textView.setPadding(AndroidUtils.dp2px(15), AndroidUtils.dp2px(20), AndroidUtils.dp2px(15), AndroidUtils.dp2px(5));
-        groupAdapter.a(textView);
+        groupAdapter.addHeaderView(textView);
         Space footerView = new Space(getActivity());
         footerView.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(30)
         ));
-        groupAdapter.c(footerView);
+        groupAdapter.addFooterView(footerView);
         groupAdapter.setOnGroupItemChildClickListener(this);
-        groupAdapter.a(groupList);
-        groupAdapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        groupAdapter.bindToRecyclerView(groupList);
+        groupAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // An offset of -1 means the last page was reached, so no further request is made.
@@ -219,12 +219,12 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         textView.setTextColor(Color.parseColor("#FF7A7A99"));
         textView.setTextSize(12);
         textView.setPadding(AndroidUtils.dp2px(15), AndroidUtils.dp2px(20), AndroidUtils.dp2px(15), AndroidUtils.dp2px(5));
-        searchAdapter.a(textView);
+        searchAdapter.addHeaderView(textView);
         searchAdapter.setOnItemClickListener(this);
-        searchAdapter.a(searchResultList);
-        searchAdapter.c(searchFooter);
+        searchAdapter.bindToRecyclerView(searchResultList);
+        searchAdapter.addFooterView(searchFooter);
 
-        searchAdapter.a(new BaseQuickAdapter.RequestLoadMoreListener() {
+        searchAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
                 // Same end-of-list guard as the recommend list, using searchOffset.
@@ -387,7 +387,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         AndroidUtils.hideSoftInput(getContext(), searchResultList);
         MomentComponent.getMomentFlow();
-        GroupMomentActivity.start(getActivity(), (SCoterieVO) searchAdapter.e().get(position));
+        GroupMomentActivity.start(getActivity(), (SCoterieVO) searchAdapter.getData().get(position));
     }
 
 
@@ -398,7 +398,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     private void search(@NonNull String keyword) {
         if (TextUtils.isEmpty(keyword)) {
             if (searchAdapter != null) {
-                searchAdapter.e().clear();
+                searchAdapter.getData().clear();
                 searchAdapter.notifyDataSetChanged();
             }
             if (searchFooter != null) {
@@ -423,17 +423,17 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                 super.onSuccess2(data);
                 // Offset 0 is the first page; later pages come through the else branch.
                 if (searchOffset == 0) {
-                    searchAdapter.a(data.data);
+                    searchAdapter.setNewData(data.data);
                 } else {
                     if (data.data != null) {
                         if (data.data.isEmpty()) {
                             // An empty page after the first marks the end. The early return skips
                             // the offset update and the footer check below.
                             searchOffset = -1;
-                            searchAdapter.b();
+                            searchAdapter.loadMoreEnd();
                             return;
                         }
-                        searchAdapter.a((Collection) data.data);
+                        searchAdapter.addData((Collection) data.data);
                     }
                 }
 
@@ -442,12 +442,12 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                 searchOffset = data.offset;
 
                 if (searchOffset == -1) {
-                    searchAdapter.b();
+                    searchAdapter.loadMoreEnd();
                 } else {
-                    searchAdapter.c();
+                    searchAdapter.loadMoreComplete();
                 }
                 // The create footer is shown only when no results are loaded at all.
-                if (searchAdapter.e().size() == 0) {
+                if (searchAdapter.getData().size() == 0) {
                     TextView footerText = searchFooter.findViewById(R.id.tv_group_search_footer_content);
                     // the keyword is user input, so it is escaped before going into the HTML
                     footerText.setText(Html.fromHtml(String.format("还没有 <font color='#00002A'><b>%s</b></font> 圈子哦，<font color='#5856D6'>点击自动创建</font>", TextUtils.htmlEncode(String.valueOf(keyword)))));
@@ -478,26 +478,26 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                 // Offset 0 is the first page or a refresh; later pages come through the else
                 // branch.
                 if (recommendOffset == 0) {
-                    groupAdapter.a(data.data);
+                    groupAdapter.setNewData(data.data);
                 } else {
                     if (data.data != null) {
                         if (data.data.isEmpty()) {
                             // An empty later page marks the end and returns before data.offset is
                             // read.
                             recommendOffset = -1;
-                            groupAdapter.b();
+                            groupAdapter.loadMoreEnd();
                             return;
                         }
-                        groupAdapter.a((Collection) data.data);
+                        groupAdapter.addData((Collection) data.data);
                     }
                 }
 
                 // The next offset comes from the server; -1 stops further load-more requests.
                 recommendOffset = data.offset;
                 if (recommendOffset == -1) {
-                    groupAdapter.b();
+                    groupAdapter.loadMoreEnd();
                 } else {
-                    groupAdapter.c();
+                    groupAdapter.loadMoreComplete();
                 }
             }
 

@@ -329,7 +329,7 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
         super.onDestroyView()
     }
 
-    inner class TabPagerAdapter(fm: FragmentManager) : androidx.fragment.app.i(fm) {
+    inner class TabPagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentStatePagerAdapter(fm) {
 
         // 默认是非通告状态
         private var notifying = false
