@@ -303,7 +303,7 @@ public class MomentController {
     }
 
     public void getMomentById(String momentId, ApiCallback<CommonResult> callback) {
-        MomentComponent.getMomentManager().getMomentById(new MomentIdPathParam(momentId), callback);
+        MomentComponent.getMomentManager().getMoment(new MomentIdPathParam(momentId), callback);
     }
 
     /**
@@ -347,7 +347,7 @@ public class MomentController {
 
     public void getMomentSettingInvisible(String id, ApiCallback<SMomentInvisibleVO> callback) {
         MomentSettingInvisibleParam param = new MomentSettingInvisibleParam(id);
-        MomentComponent.getMomentManager().getMomentSettingInvisible(param, callback);
+        MomentComponent.getMomentManager().getSettingInvisible(param, callback);
     }
 
     public void getMyCoteries(ApiCallback<SMyCoteriesResult> callback) {
@@ -399,7 +399,7 @@ public class MomentController {
     }
 
     public void getCreateAliasInfo(ApiCallback<MomentCreateAliasVO> callback) {
-        MomentComponent.getMomentManager().getCreateAliasInfo(new BaseTokenParam(), callback);
+        MomentComponent.getMomentManager().getRandomAlias(new BaseTokenParam(), callback);
     }
 
     public void getCommentReplies(GetMomentCommentsReplysParam param, ApiCallback<SMomentCommentVO> callback) {
@@ -429,13 +429,13 @@ public class MomentController {
     public void deleteMomentComments(String topicId, ApiCallback<DeleteMomentComments2200Result> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
         param.id = topicId;
-        MomentComponent.getMomentManager().deleteMomentComments(param, callback);
+        MomentComponent.getMomentManager().getComment(param, callback);
     }
 
     public void deleteComment(String topicId, ApiCallback<SDeleteCommentVO> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
         param.id = topicId;
-        MomentComponent.getMomentManager().deleteComment(param, callback);
+        MomentComponent.getMomentManager().getAllComments(param, callback);
     }
 
     public void setCommentShutup(PutMomentCommentShutup2Param param, ApiCallback<CommonResult> callback){

@@ -122,6 +122,7 @@ public class MomentRoutes {
     server.on("POST", "/api/moment/comment", r.user(r::comment));
     server.on("PUT", "/api/moment/comments/praise", r.user(r::praiseComment));
     server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
+    server.on("DELETE", "/api/moment/comment/all/{id}", r.user(r::deleteComment));
     server.on("PUT", "/api/moment/comments/close", r.user(r::closeComments));
     server.on("GET", "/api/topic/list", r.user(r::topics));
     server.on("GET", "/api/coterie/recommend", r.user(r::recommend));

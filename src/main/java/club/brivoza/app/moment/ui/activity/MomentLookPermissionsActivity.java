@@ -101,7 +101,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
         };
         MomentSettingInvisibleParam param = new MomentSettingInvisibleParam();
         param.setId(commentId);
-        MomentComponent.getMomentManager().getMomentSettingInvisible(param, callback);
+        MomentComponent.getMomentManager().getSettingInvisible(param, callback);
     }
 
     @Override
