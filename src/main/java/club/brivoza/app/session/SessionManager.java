@@ -138,7 +138,7 @@ public class SessionManager {
         param.password = Md5Utils.md5(pwd).toLowerCase();
         param.checkcode = code;
         param.deviceToken = deviceToken;
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         if (param.deviceToken == null) {
             callback.onFailed(new APIStatus(12345, ""));
             return;
@@ -148,7 +148,7 @@ public class SessionManager {
             public void onSuccess(UserTokenResult data) {
                 saveUserSession(data);
                 PushUtils.loginRegistPush();
-                ConfigComponent.getConfigController().clear();
+                ConfigComponent.getConfigController().reset();
 
                 callback.onSuccess(data);
             }
@@ -171,7 +171,7 @@ public class SessionManager {
         param.username = userName;
         param.areaCode = areaCode;
         param.password = Md5Utils.md5(pwd).toLowerCase();
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         param.deviceToken = deviceToken;
         if (param.deviceToken == null) {
             callback.onFailed(new APIStatus(12345, ""));
@@ -201,11 +201,11 @@ public class SessionManager {
         saveUserSession(data);
         if (data.isFinished()) {
             if (!data.logout) {
-                UserModule.sharedController().refresh();
+                UserModule.sharedController().refreshUser(new ApiCallback<>());
             }
         } else {
             // 清理之前账户缓存的数据
-            UserModule.sharedController().clear();
+            UserModule.sharedController().clearUser();
             NimUIKit.getSugarAppProvider().resetChatTime();
             SmileyManager.getInstance().cleanSticker();
         }
@@ -213,10 +213,10 @@ public class SessionManager {
 
         LocalBroadcasts.sendAction("SUGAR_SESSION_LOGIN_SUCCESS");
         //refresh config vo
-        ConfigComponent.getConfigController().refresh();
+        ConfigComponent.getConfigController().ensureConfig();
         //upload device token
         PushUtils.loginRegistPush();
-        ConfigComponent.getConfigController().clear();
+        ConfigComponent.getConfigController().reset();
     }
 
     private void saveUserSession(UserTokenResult data) {
@@ -245,13 +245,13 @@ public class SessionManager {
             }
         } else {
             if (userTokenVO.isFinished()) {
-                ClubHost.currentFlow().enterClub(activity);
+                ClubHost.currentFlow().startHome(activity);
                 activity.finish();
             } else {
                 if (TextUtils.isEmpty(userTokenVO.gender)) {
                     SessionComponent.getNavigator().startGender(activity, true);
                 } else {
-                    UserModule.sharedFlow().openProfile(activity, userTokenVO.gender.equals("female"), true);
+                    UserModule.sharedFlow().openEditUser(activity, userTokenVO.gender.equals("female"), true);
                 }
                 if (!(activity instanceof LoginAndRegGuideActivity)) {
                     activity.finish();
@@ -275,14 +275,14 @@ public class SessionManager {
     }
 
     public void clearSessionData() {
-        ConfigComponent.getConfigController().clearCache();
+        ConfigComponent.getConfigController().reset();
         RedPointManager.getInstance().reset();//清理重置小红点。
 
         //clear niemao cached information
         NimUIKit.getSugarAppProvider().cleanProviderCache();
-        UserModule.sharedController().clear();
-        UserModule.sharedController().reset();
-        MomentComponent.getMomentController().clear();
+        UserModule.sharedController().clearUser();
+        UserModule.sharedController().clearMemo();
+        MomentComponent.getMomentController().clearSettingCoterie();
 
         UserTokenStore.clearToken();
         GrowingTracker.resetUserId();
@@ -327,7 +327,7 @@ public class SessionManager {
     public void loginWithWeChat(String deviceToken, String code, final ApiCallback callback) {
         WeChatLoginParam param = new WeChatLoginParam();
         param.deviceToken = deviceToken;
-        param.mac = CaptchaHelper.INSTANCE.getSession();
+        param.mac = CaptchaHelper.Companion.fetchSessionToken();
         param.code = code;
         SessionComponent.getApi().loginWithWeChat(param, new ApiCallback<UserTokenResult>() {
 
@@ -397,7 +397,7 @@ public class SessionManager {
                 if (i == 1) {
                     WeiboLoginParam param = new WeiboLoginParam();
                     param.deviceToken = deviceToken;
-                    param.mac = CaptchaHelper.INSTANCE.getSession();
+                    param.mac = CaptchaHelper.Companion.fetchSessionToken();
                     param.accessToken = platform.getDb().getToken();
                     if (param.deviceToken == null) {
                         callback.onFailed(new APIStatus(12345, ""));
@@ -453,7 +453,7 @@ public class SessionManager {
                 if (i == 1) {
                     QQLoginParam param = new QQLoginParam();
                     param.deviceToken = deviceToken;
-                    param.mac = CaptchaHelper.INSTANCE.getSession();
+                    param.mac = CaptchaHelper.Companion.fetchSessionToken();
                     param.accessToken = platform.getDb().getToken();
                     param.nickName = platform.getDb().getUserName();
                     param.openId = platform.getDb().getUserId();
@@ -796,7 +796,7 @@ public class SessionManager {
 
     public void fetchBindAccountInfo(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getApi().checkBoundPhone(param, callback);
+        SessionComponent.getApi().checkBoundPhone(param, (ApiCallback) callback);
     }
 
     public void checkToken(ApiCallback<CommonResult> callback) {
@@ -943,13 +943,13 @@ public class SessionManager {
      * 一键绑定手机号
      */
     public void oneKeyBind(BaseActivity activity) {
-        SessionComponent.getSessionManager().loginOnePass(token, accessToken, CaptchaHelper.INSTANCE.getSession(), new SessionCallback<UserTokenVO>() {
+        SessionComponent.getSessionManager().loginOnePass(token, accessToken, CaptchaHelper.Companion.fetchSessionToken(), new SessionCallback<UserTokenVO>() {
 
             @Override
             public void handleOtherFailure(APIStatus status) {
                 if (12345 == status.getCode()) {
                     ToastUtils.showLong("token获取失败，请稍后重试");
-                    CaptchaHelper.INSTANCE.getCaptchaId();
+                    CaptchaHelper.Companion.fetchSessionToken();
                 } else if (status.getCode() == -101) {
                     ToastUtils.showShort(BaseApplication.getAppContext().getString(R.string.net_erro));
                 } else {
@@ -1037,7 +1037,7 @@ public class SessionManager {
     private void startQuickLogin(Context context, OneKeyCallback callback, boolean showNext, boolean isLogin) {
         listener = callback;
 
-        ConfigComponent.getConfigController().fetchConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO data) {
                 if (data.ydPhoneToken) {
