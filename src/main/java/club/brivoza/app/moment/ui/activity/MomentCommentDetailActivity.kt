@@ -48,12 +48,10 @@ import club.brivoza.app.utils.audio.AudioPlayer
 import club.brivoza.app.utils.audio.EnumPlayStatus
 import club.brivoza.app.utils.isNotEmpty
 
-import com.ch.base.BroadcastSender
+import com.ch.base.LocalBroadcasts
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
-import com.ch.base.net.NetCallback
 import com.ch.base.net.result.CommonResult
-import com.ch.base.utils.ToastUtil
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.ConfirmDialog
 import com.ch.chui.dialog.EnumConfirmDialogButton
@@ -137,7 +135,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         ll_moment_detail_comment.isSelected = true
 
         adapter = CommentDetailAdapter(this)
-        rv_refresh.a(R.color.refresh_color_2,
+        rv_refresh.setColorSchemeResources(R.color.refresh_color_2,
                 R.color.refresh_color_3, R.color.refresh_color_4)
         rv_refresh.setOnRefreshListener(this)
         (rv_list.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
@@ -150,11 +148,11 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             if (offset >= 0) {
                 requestCommentsData()
             } else {
-                adapter.l()
+                adapter.loadMoreEnd()
             }
         }, rv_list)
-        adapter.e(createEmptyView())
-        adapter.e(false)
+        adapter.setEmptyView(createEmptyView())
+        adapter.isUseEmpty(false)
         adapter.notifyDataSetChanged()
         v_moment_detail_alias_line.visibility = View.GONE
         ll_moment_detail_fake_id.visibility = View.GONE
@@ -205,7 +203,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // Comments are requested only after my user info arrives, because ownership checks
         // dereference myUserInfo with !!. If it cannot be loaded, the page closes.
-        UserModule.sharedController().requestMyUserInfo(object : NetCallback<BaseUserVO>() {
+        UserModule.sharedController().requestMyUserInfo(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 super.onSuccess(result)
                 myUserInfo = result
@@ -216,7 +214,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
                 finish()
             }
         })
@@ -248,7 +246,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     entity.setItemtype(235)
                     mMomentDetailComment?.praiseCount = entity.praiseCount
                     mMomentDetailComment?.replyCount = entity.replyCount
-                    val list = adapter.o() as ArrayList<MomentDetailIDataInterface>
+                    val list = adapter.data as ArrayList<MomentDetailIDataInterface>
                     // Only the first row tagged 235 is updated; at most one parent-comment row is
                     // inserted, at the head of mData.
                     for (i in 0 until list.size) {
@@ -270,7 +268,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         -1 -> {
                             val entity = intent.getSerializableExtra("Broadcast_UPDATE_MOMENT_DETAIL_COMMENT") as MomentDetailComment
                             entity.setItemtype(234)
-                            adapter.a(entity)
+                            adapter.addData(entity)
                             adapter.notifyDataSetChanged()
 
                         }
@@ -295,9 +293,9 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     }
                     // The loop stops at the first reply with that alias, so later replies by the
                     // same alias keep their old black flag.
-                    for (index in 0 until adapter.o().size) {
+                    for (index in 0 until adapter.data.size) {
                         if (adapter.getItemViewType(index) == 234) {
-                            var comment = adapter.o()[index] as MomentDetailComment
+                            var comment = adapter.data[index] as MomentDetailComment
                             if (comment.user.isAlias() && comment.user.alias == name) {
                                 comment.user.black = black
                                 break
@@ -365,7 +363,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         PutMomentCommentsPraiseParam(
                                 mMomentDetailComment?.momentId,
                                 mMomentDetailComment?.id,
-                                mMomentDetailComment?.praised ?: false), object : NetCallback<MomentDetailComment>() {
+                                mMomentDetailComment?.praised ?: false), object : ApiCallback<MomentDetailComment>() {
                     override fun onSuccess(result: MomentDetailComment?) {
                         super.onSuccess(result)
                         if (result != null) {
@@ -381,7 +379,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
                     override fun onFailed(status: APIStatus) {
                         super.onFailed(status)
-                        ToastUtil.show(status.message)
+                        ToastUtils.showShort(status.message)
                     }
                 })
             }
@@ -434,8 +432,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         //处理语音。其他条目是处于正常语音不播放状态
         if (AppApplicationLike.playAudioUtil.hasFilePath()) {
             var playingIndex = -1
-            for (i in 0 until adapter.o().size) {
-                var item = adapter.o()[i]
+            for (i in 0 until adapter.data.size) {
+                var item = adapter.data[i]
                 if (item.getItemType() == 235 && AppApplicationLike.playAudioUtil.isFilePathSource((item as SMomentCommentItemVO).id)) {
                     playingIndex = i
                     break
@@ -475,7 +473,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (adapter.getItemViewType(position)) {
             234 -> {
-                var entity = adapter.o()[position] as MomentDetailComment
+                var entity = adapter.data[position] as MomentDetailComment
                 // The id is kept in replyCommentId for the reply page, and ownership is recomputed
                 // before deciding whether to open it.
                 replyCommentId = entity.id
@@ -492,7 +490,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int): Boolean {
         when (adapter.getItemViewType(position)) {
             234 -> {
-                var entity = adapter.o()[position] as MomentDetailComment
+                var entity = adapter.data[position] as MomentDetailComment
                 replyCommentId = entity.id
                 entity._isOwner = if (!TextUtils.isEmpty(entity.user.id)) {
                     myUserInfo!!.id.toString() == entity.user.id
@@ -534,7 +532,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
     private fun updateHeaderItem() {
-        val list = adapter.o()
+        val list = adapter.data
         for (i in 0 until list.size) {
             if (adapter.getItemViewType(i) == 235) {
                 //这里其实是更新list到适配器
@@ -547,7 +545,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
 
     private fun handleHeaderChildClick(commentAdapter: CommentDetailAdapter, view: View, position: Int) {
-        var entity = commentAdapter.o()[position] as MomentDetailComment
+        var entity = commentAdapter.data[position] as MomentDetailComment
         when (view.id) {
             R.id.iv_moment_comment_avatar, R.id.tv_moment_comment_user_name
                 , R.id.iv_moment_comment_alias, R.id.iv_moment_comment_authenticate
@@ -602,7 +600,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
     private fun handleReplyChildClick(commentAdapter: CommentDetailAdapter, view: View, position: Int) {
-        val entity = commentAdapter.o()[position] as MomentDetailComment
+        val entity = commentAdapter.data[position] as MomentDetailComment
         replyCommentId = entity.id
         // Ownership here uses isSelf with my id, unlike the id-or-self-flag check used elsewhere.
         entity._isOwner = entity.user.isSelf(myUserInfo!!.id.toString())
@@ -621,7 +619,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         entity.momentId,
                         replyCommentId,
                         !entity.praised),
-                        object : NetCallback<MomentDetailComment>() {
+                        object : ApiCallback<MomentDetailComment>() {
                             override fun onSuccess(result: MomentDetailComment?) {
                                 super.onSuccess(result)
                                 if (result != null) {
@@ -633,7 +631,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
                             override fun onFailed(status: APIStatus) {
                                 super.onFailed(status)
-                                ToastUtil.show(status.message)
+                                ToastUtils.showShort(status.message)
                             }
                         })
             }
@@ -733,7 +731,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     open fun requestCommentsData() {
         MomentComponent.getMomentController().getCommentReplys(GetMomentCommentsReplysParam(
                 momentDetailItem.id, commentMainId, offset, time, commentOrder
-        ), object : NetCallback<SMomentCommentVO>() {
+        ), object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(result: SMomentCommentVO?) {
                 super.onSuccess(result)
                 if (result != null) {
@@ -771,27 +769,27 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         }
                         mData.addAll(result.comments!!)
                         adapter.setMyAlias(momentDetailItem.myAlias)
-                        adapter.a(mData)
+                        adapter.setNewData(mData)
                     } else {
-                        adapter.a(result.comments!! as Collection<MomentDetailIDataInterface>)
+                        adapter.addData(result.comments!! as Collection<MomentDetailIDataInterface>)
                     }
                     // The server supplies the next cursor and a time value; -1 marks the last page
                     // and stops further load-more requests.
                     offset = result.nextPageOffset
                     time = result.time
                     if (offset == -1) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     } else {
-                        adapter.m()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                adapter.n()
+                adapter.loadMoreFail()
             }
 
             override fun onFinish() {
@@ -800,8 +798,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 // On success, offset already holds the next-page cursor from the server, so this
                 // scroll runs after a failed first page or when the server answered with a cursor
                 // of 0, not after every first page.
-                if (!adapter.o().isEmpty() && offset == 0) {
-                    rv_list.c(0)
+                if (!adapter.data.isEmpty() && offset == 0) {
+                    rv_list.scrollToPosition(0)
                 }
             }
         })
@@ -813,17 +811,17 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
     private fun requestDeleteComment(level: EnumCommentLevel, commentId: String) {
         showProgress()
-        MomentComponent.getMomentController().deleteComment(commentId, object : NetCallback<DeleteMomentComments2200Result>() {
+        MomentComponent.getMomentController().deleteComment(commentId, object : ApiCallback<DeleteMomentComments2200Result>() {
             override fun onSuccess(result: DeleteMomentComments2200Result?) {
                 super.onSuccess(result)
-                ToastUtil.show("已删除")
+                ToastUtils.showShort("已删除")
                 //评论
                 val intent = Intent("Broadcast_DEL_COMMENT")
                 result?.parentComment?.let {
                     intent.putExtra("Broadcast_DEL_COMMENT_PARINT", it as Serializable)
                 }
                 intent.putExtra("Broadcast_DEL_COMMENT", commentId)
-                BroadcastSender.send(intent)
+                LocalBroadcasts.sendIntent(intent)
                 // Deleting a reply reloads the list from the first page. Deleting the parent
                 // comment leaves nothing to show, so the page closes.
                 if (level == EnumCommentLevel.COMMENT_COMMENT) {
@@ -836,7 +834,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
             }
 
             override fun onFinish() {
@@ -886,15 +884,15 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                                 EnumConfirmDialogButton.MIDDLE -> {
                                     showProgress()
                                     UserModule.sharedController().report(null, "comment_illegal", "",
-                                            entity.user.id, "", entity.id, "", object : NetCallback<CommonResult>() {
+                                            entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)
-                                            ToastUtil.show("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
+                                            ToastUtils.showShort("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
                                         }
 
                                         override fun onFailed(status: APIStatus) {
                                             super.onFailed(status)
-                                            ToastUtil.show(status.message)
+                                            ToastUtils.showShort(status.message)
                                         }
 
                                         override fun onFinish() {
@@ -1006,15 +1004,15 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                             EnumConfirmDialogButton.MIDDLE -> {
                                 showProgress()
                                 UserModule.sharedController().report(null, "comment_illegal", "",
-                                        entity.user.id, "", entity.id, "", object : NetCallback<CommonResult>() {
+                                        entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                     override fun onSuccess(result: CommonResult?) {
                                         super.onSuccess(result)
-                                        ToastUtil.show("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
+                                        ToastUtils.showShort("感谢你的举报，我们会认真核实情况，维护MAPLE的社交环境。")
                                     }
 
                                     override fun onFailed(status: APIStatus) {
                                         super.onFailed(status)
-                                        ToastUtil.show(status.message)
+                                        ToastUtils.showShort(status.message)
                                     }
 
                                     override fun onFinish() {
@@ -1058,7 +1056,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         if (!isMyComment) {
             //动态主人对父评论显示操作
             if (momentDetailItem.owner) {
-                mSDKTitleBar?.setRightButton("", ContextCompat.a(getActivity(), R.mipmap.ic_more), 1)
+                mSDKTitleBar?.setRightButton("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
             }
         }
         refreshBottomBar()
@@ -1078,12 +1076,12 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // This toggles the current state, so the same call both restricts and lifts a restriction.
         param.shutup = !commentItem.shutup
-        MomentComponent.getMomentController().shutupComment(param, object : NetCallback<CommonResult>() {
+        MomentComponent.getMomentController().shutupComment(param, object : ApiCallback<CommonResult>() {
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
                 // commentItem.shutup still holds the old value here, so a false flag means the
                 // user was just restricted and the "banned" toast shows.
-                ToastUtil.show(if (!commentItem.shutup)
+                ToastUtils.showShort(if (!commentItem.shutup)
                     String.format("已禁止%s在这条显摆下评论", if (commentItem.user.isFemale) "她" else "他") else
                     String.format("已取消%s的评论限制", if (commentItem.user.isFemale) "她" else "他"))
                 //修改本地缓存
@@ -1110,7 +1108,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                ToastUtil.show(status.message)
+                ToastUtils.showShort(status.message)
             }
 
             override fun onFinish() {
