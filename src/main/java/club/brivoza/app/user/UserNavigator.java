@@ -287,13 +287,13 @@ public class UserNavigator {
                         } else {
                             ComplaintsActivity.newInstance(context, teamId, senderId, id, type);
                         }
-                        LoadingHelper.getInstance().hide(context);
+                        LoadingHelper.getInstance().dismiss(context);
                     }
 
                     @Override
                     public void onFailed(APIStatus result) {
                         ToastUtils.showShort(result.getMessage());
-                        LoadingHelper.getInstance().hide(context);
+                        LoadingHelper.getInstance().dismiss(context);
                     }
                 });
 
@@ -330,13 +330,13 @@ public class UserNavigator {
                         } else {
                             ComplaintsActivity.newInstance(activity, requestCode, teamId, senderId, id, type);
                         }
-                        LoadingHelper.getInstance().hide(activity);
+                        LoadingHelper.getInstance().dismiss(activity);
                     }
 
                     @Override
                     public void onFailed(APIStatus result) {
                         ToastUtils.showShort(result.getMessage());
-                        LoadingHelper.getInstance().hide(activity);
+                        LoadingHelper.getInstance().dismiss(activity);
                     }
                 });
 

@@ -65,7 +65,7 @@ public class TeamInviteActions {
                         if (!TextUtils.isEmpty(result.desc)) {
                             ToastUtils.showShort(result.desc);
                         }
-                        LoadingHelper.getInstance().hide(context);
+                        LoadingHelper.getInstance().dismiss(context);
 
                         // The row is redrawn only when the server state differs from the local
                         // one.
@@ -82,7 +82,7 @@ public class TeamInviteActions {
 
             @Override
             public void onFailed(APIStatus status) {
-                LoadingHelper.getInstance().hide(context);
+                LoadingHelper.getInstance().dismiss(context);
                 ToastUtils.showShort(status.getMessage());
             }
         });
@@ -120,7 +120,7 @@ public class TeamInviteActions {
                             // Picking either join option shows it again, and picking the third
                             // entry sends nothing.
                             if (result.vestEnable) {
-                                LoadingHelper.getInstance().hide(context);
+                                LoadingHelper.getInstance().dismiss(context);
                                 final List<String> items = new ArrayList<>();
                                 items.add("实名加入");
                                 items.add("穿上马甲加入");
@@ -153,7 +153,7 @@ public class TeamInviteActions {
                             if (!TextUtils.isEmpty(result.desc)) {
                                 ToastUtils.showShort(result.desc);
                             }
-                            LoadingHelper.getInstance().hide(context);
+                            LoadingHelper.getInstance().dismiss(context);
 
                             if (item.operationState != result.operationState) {
                                 item.operationState = result.operationState;
@@ -162,14 +162,14 @@ public class TeamInviteActions {
                             }
                         }
                     } else {
-                        LoadingHelper.getInstance().hide(context);
+                        LoadingHelper.getInstance().dismiss(context);
                         ToastUtils.showShort("接口出错，请重试");
                     }
                 }
 
                 @Override
                 public void onFailed(APIStatus status) {
-                    LoadingHelper.getInstance().hide(context);
+                    LoadingHelper.getInstance().dismiss(context);
                     ToastUtils.showShort(status.getMessage());
                 }
             });
@@ -190,7 +190,7 @@ public class TeamInviteActions {
             }
 
             public void handleReply(TeamInviteReplyVO result) {
-                LoadingHelper.getInstance().hide(context);
+                LoadingHelper.getInstance().dismiss(context);
 
                 if (actionCode == 2) {
                     ToastUtils.showShort("加入成功");
@@ -204,7 +204,7 @@ public class TeamInviteActions {
 
             @Override
             public void onFailed(APIStatus status) {
-                LoadingHelper.getInstance().hide(context);
+                LoadingHelper.getInstance().dismiss(context);
                 ToastUtils.showShort(status.getMessage());
             }
         });
@@ -220,7 +220,7 @@ public class TeamInviteActions {
             }
 
             public void handleReply(TeamInviteReplyVO result) {
-                LoadingHelper.getInstance().hide(context);
+                LoadingHelper.getInstance().dismiss(context);
 
                 item.operationState = actionCode;
 
@@ -229,7 +229,7 @@ public class TeamInviteActions {
 
             @Override
             public void onFailed(APIStatus status) {
-                LoadingHelper.getInstance().hide(context);
+                LoadingHelper.getInstance().dismiss(context);
                 ToastUtils.showShort(status.getMessage());
             }
         });
