@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ch.base.adapter.AbsResLayoutAdapter;
+import com.ch.base.adapter.LayoutResAdapter;
 import com.ch.chui.R;
 
-public abstract class DefPopupSelectWindowAdapter<D> extends AbsResLayoutAdapter<D, DefPopupSelectWindowAdapter.PopupSelectWindowViewHolder>{
+public abstract class DefPopupSelectWindowAdapter<D> extends LayoutResAdapter<D, DefPopupSelectWindowAdapter.PopupSelectWindowViewHolder>{
 
     public static class PopupSelectWindowViewHolder {
         public TextView mName_TV;
@@ -18,12 +18,12 @@ public abstract class DefPopupSelectWindowAdapter<D> extends AbsResLayoutAdapter
     }
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.popup_select_window_listitem__sdk;
     }
 
     @Override
-    protected PopupSelectWindowViewHolder newHolder(int position, View contentView) {
+    protected PopupSelectWindowViewHolder createHolder(int position, View contentView) {
         PopupSelectWindowViewHolder holder = new PopupSelectWindowViewHolder();
         // The item layout's root view must be a TextView, or this cast fails.
         holder.mName_TV = (TextView) contentView;
@@ -31,7 +31,7 @@ public abstract class DefPopupSelectWindowAdapter<D> extends AbsResLayoutAdapter
     }
 
     @Override
-    protected void bindView(PopupSelectWindowViewHolder holder, D item, int position, View contentView) {
+    protected void bindHolder(PopupSelectWindowViewHolder holder, D item, int position, View contentView) {
         // Subclasses supply only the label text; views and holders are reused across positions.
         CharSequence name = getName(item,position,contentView);
         holder.mName_TV.setText(name);

@@ -33,7 +33,7 @@ public abstract class PopSelectAdapter<D> extends LayoutResAdapter {
      * This override supplies the item layout resource id.
      */
     @Override
-    protected int checkNotFinalized() {
+    protected int getLayoutId() {
         return R.layout.popup_select_window_listitem__sdk;
     }
 

@@ -73,7 +73,7 @@ public class PopupSelectWindow
         mListView.setOnItemClickListener(mCompoundListenerImpl);
 
         // The list is capped at half the display height, so longer lists scroll inside the dialog.
-        mLayout.setMaxHeight(AndroidUtils.getDisplayHeight()/2);
+        mLayout.setMaxHeight(AndroidUtils.getScreenHeight()/2);
 
         //dialog显示在底部，宽度铺满
         mWindowDialog.setCancelable(true);

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ch.base.adapter.LayoutAdapter;
+import com.ch.base.adapter.LayoutResAdapter;
 import com.ch.chui.R;
 
 /**
  * 选择弹窗的列表适配器
  * **/
-public abstract class SelectItemAdapter<D> extends LayoutAdapter {
+public abstract class SelectItemAdapter<D> extends LayoutResAdapter {
 
     public SelectItemAdapter(Context ctx) {
         super(ctx);
@@ -20,7 +20,7 @@ public abstract class SelectItemAdapter<D> extends LayoutAdapter {
      * Every row uses this single layout.
      */
     @Override
-    protected final int ensureNotFinalized() {
+    protected final int getLayoutId() {
         return R.layout.popup_select_window_listitem__sdk;
     }
 
@@ -31,12 +31,12 @@ public abstract class SelectItemAdapter<D> extends LayoutAdapter {
      */
     @SuppressWarnings("unchecked")
     @Override
-    protected final void bindItem(Object vh, Object dataItem) {
+    protected final void bindHolder(Object vh, Object dataItem, int pos, View view) {
         ((ViewHolder) vh).text.setText(getItemText((D) dataItem));
     }
 
     @Override
-    protected final Object createHolder(View view) {
+    protected final Object createHolder(int pos, View view) {
         ViewHolder vh = new ViewHolder();
         // The row layout's root view must be a TextView.
         vh.text = (TextView) view;
