@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.widget.Toast
-import com.ch.base.utils.Md5Util
+import com.ch.base.utils.Md5Utils
 import com.ch.chui.custom.LoadingHelper
 import com.ch.chui.dialog.PermissionHelper
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -51,7 +51,7 @@ object DownloadHelper {
 
     private fun getDcimFilePath(url: String): String {
         // The same URL always maps to the same file name in the public DCIM directory.
-        val fileName = Md5Util.MD5(url)
+        val fileName = Md5Utils.md5(url)
 
         val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
         val fileParentPath = filePath.absoluteFile.toString() + File.separator
@@ -70,7 +70,7 @@ object DownloadHelper {
     fun saveImageWithPermission(context: Activity, url: String, toast: Toast?) {
         // The timestamp gives each save a new file. Only a URL that ends exactly in ".gif" keeps
         // that suffix, so one followed by a query string is saved as ".jpg".
-        val fileName = FileUtils.getSysDCIMDir() + System.currentTimeMillis() +
+        val fileName = AppDirs.getDcimDir() + System.currentTimeMillis() +
                 if (url.endsWith(".gif")) ".gif" else ".jpg"
         val listener = ImageSaveListener(context, toast, fileName)
         // Nothing is downloaded until onPermissionsSuccess runs.
@@ -92,8 +92,8 @@ object DownloadHelper {
     }
 
     fun getVideoFilePath(url: String): String {
-        val fileName = Md5Util.MD5(url)
-        val fileParentPath = FileUtils.getVideoDir()
+        val fileName = Md5Utils.md5(url)
+        val fileParentPath = AppDirs.getVideoDir()
         val file = File(fileParentPath)
         if (!file.exists()) {
             file.mkdirs()
@@ -106,7 +106,7 @@ object DownloadHelper {
         consumer: Consumer<String>,
         error: Consumer<Throwable>
     ) {
-        val outputPath = FileUtils.getSysDCIMDir()
+        val outputPath = AppDirs.getDcimDir()
         downloadVideoRx(fileURL, outputPath, consumer, error)
     }
 
@@ -136,7 +136,7 @@ object DownloadHelper {
     ): Disposable {
         // The MD5 of the source path becomes the output file name, so one source gives one file
         // per directory.
-        val md5 = Md5Util.MD5(filePath)
+        val md5 = Md5Utils.md5(filePath)
         return downloadToDirRx(filePath, mOutputDir, md5, consumer, error)
     }
 
@@ -162,7 +162,7 @@ object DownloadHelper {
         if (!file.exists()) {
             file.mkdirs()
         }
-        val name = Md5Util.MD5(filePath)
+        val name = Md5Utils.md5(filePath)
         val point = filePath.indexOf("/")
         // The suffix starts at the first "." and is kept only if that "." comes after the first
         // "/". For example, "/sdcard/a.png" (slash at 0, dot at 9) gives name + ".png", and a path
@@ -174,7 +174,7 @@ object DownloadHelper {
         // instead of being thrown.
         if (!File(outPutFile).exists()) {
             try {
-                FileUtils.getInstance().copyFile(filePath, outPutFile)
+                AppDirs.getInstance().copyFile(filePath, outPutFile)
                 consumer.accept(outPutFile)
             } catch (e: Exception) {
                 error.accept(e)
@@ -211,7 +211,7 @@ object DownloadHelper {
             val pathFile = outputPath + name + ext
             // An existing target is reused and the copy is skipped.
             if (!File(pathFile).exists()) {
-                FileUtils.getInstance().copyFile(filePath, pathFile)
+                AppDirs.getInstance().copyFile(filePath, pathFile)
             }
             return pathFile
         }
@@ -228,11 +228,11 @@ object DownloadHelper {
         }
 
         private fun downloadVideo(outputPath: String): String {
-            val md5 = Md5Util.MD5(fileURL)
+            val md5 = Md5Utils.md5(fileURL)
             // An existing file with this name is returned without copying again.
             val pathFile = outputPath + md5 + ".mp4"
             if (!File(pathFile).exists()) {
-                FileUtils.getInstance().copyFile(fileURL, pathFile)
+                AppDirs.getInstance().copyFile(fileURL, pathFile)
             }
             return pathFile
         }

@@ -38,7 +38,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         // Logs every extra only in debug builds.
         if (BaseConfig.isDebug) {
             for (Map.Entry<String, String> entry : msg.extra.entrySet()) {
-                Logger2.Info(
+                Logger2.info(
                         "SUGAR_PUST",
                         "Key = " + entry.getKey() + ", Value = " + entry.getValue());
             }
@@ -46,8 +46,8 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         // 推送点击事件(gio 打点)
         if (msg.extra.get("traceId") != null) {
             GrowingTracker.newEventBuilder(EventNames.PUSH_CLICK)
-                    .put("push_id", msg.extra.get("traceId"))
-                    .track();
+                    .addProperty("push_id", msg.extra.get("traceId"))
+                    .track2();
         }
         // Keys absent from extras leave the matching redirect fields null.
         MessageRedirect redirect = new MessageRedirect();
@@ -77,7 +77,7 @@ public class PushClickHandler extends UmengNotificationClickHandler {
         if (MessageRedirect.RedirectType.sg_route == redirect.type) {
             // For sg_route no new-message broadcast is sent. Uri.parse throws if tab is null.
             JumpActionEntity action = JumpDistributeActivity.parseAction(Uri.parse(redirect.tab));
-            ClubHost.currentFlow().handleAction(context, action);
+            ClubHost.currentFlow().startMainTabForJump(context, action);
         } else {
             // The other types first refresh unread counts. They then wrap the redirect in a
             // MAIN_REDIRECT action for dispatch.

@@ -1,5 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
+import com.ch.okhttp.ApiProxyFactory;
+import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.request.PutCoterieEditParam;
 import club.brivoza.app.moment.model.result.SSettingCoterieVO;
 import club.brivoza.app.moment.ui.adapter.GroupListAdapter;
@@ -69,7 +70,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
 
         // 添加Header
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.view_first_enter_moment_header, null);
-        adapter.a(headerView);
+        adapter.addHeaderView(headerView);
 
         // 添加empty
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null, false);
@@ -81,21 +82,21 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
             @Override
             public final void onClick(View v) {
                 showLoading();
-                MomentModuleHolder.getController();
+                MomentComponent.getMomentController();
                 MomentController.getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
 
                     @Override
                     public final void onSuccess2(SSettingCoterieVO data) {
                         super.onSuccess2(data);
-                        // A null result or null recommends takes the same adapter.d() path as a
+                        // A null result or null recommends takes the same loadMoreFail() path as a
                         // network error.
                         if (data == null || data.recommends == null) {
-                            adapter.d();
+                            adapter.loadMoreFail();
                         } else {
                             // The server's selection replaces any local choice before the
                             // recommendations are handed to the adapter.
                             adapter.selectedIds = data.selectCoteries;
-                            adapter.a(data.recommends);
+                            adapter.setNewData(data.recommends);
                             submitButton.setText(data.submit);
                         }
                     }
@@ -104,7 +105,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                     public final void onError(ApiResponse response) {
                         super.onError(response);
                         ToastUtils.showShort(response.getMessage());
-                        adapter.d();
+                        adapter.loadMoreFail();
                     }
 
                     @Override
@@ -113,7 +114,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                         hideLoading();
                         // onFinish runs after both success and error, so the button state always
                         // follows the final outcome of the retry.
-                        if (adapter.e().isEmpty()) {
+                        if (adapter.getData().isEmpty()) {
                             submitButton.setVisibility(View.GONE);
                         } else {
                             submitButton.setVisibility(View.VISIBLE);
@@ -123,9 +124,9 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
             }
         });
         // The retry listener is attached before the empty view is handed to the adapter.
-        adapter.d(emptyView);
+        adapter.setEmptyView(emptyView);
 
-        adapter.a(recyclerView);
+        adapter.bindToRecyclerView(recyclerView);
     }
 
     @Override
@@ -139,7 +140,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
         }
 
         adapter.selectedIds = vo.selectCoteries;
-        adapter.a(vo.recommends);
+        adapter.setNewData(vo.recommends);
         submitButton.setText(vo.submit);
     }
 
@@ -173,11 +174,11 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                 // onChildClick.
                 if (adapter.selectedIds.size() > 0) {
                     showLoading();
-                    MomentModuleHolder.getController();
+                    MomentComponent.getMomentController();
                     PutCoterieEditParam param = new PutCoterieEditParam();
                     param.coterieIds = adapter.selectedIds;
-                    MomentModuleHolder.getApi();
-                    MomentApi.putCoterieEdit(param, new ApiCallback<CommonResult>() {
+                    MomentComponent.getMomentManager();
+                    ApiProxyFactory.create(MomentApi.class).editCoterie(param, new ApiCallback<CommonResult>() {
 
                         @Override
                         public final void onSuccess2(CommonResult data) {
@@ -187,7 +188,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                             // are reloaded through the controller.
                             LocalBroadcastHelper.sendIntent(new Intent(Constants.BroadcastActions.COMPLETE_MOMENT));
                             // 重新加载设置
-                            MomentModuleHolder.getController().loadCoterieSetting();
+                            MomentComponent.getMomentController().loadCoterieSetting();
                         }
 
                         @Override

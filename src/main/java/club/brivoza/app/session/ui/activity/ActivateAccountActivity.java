@@ -17,6 +17,7 @@ import club.brivoza.app.session.SessionComponent;
 
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.ToastUtils;
 
@@ -82,8 +83,8 @@ public class ActivateAccountActivity extends AppBaseActivity
         super.initSDKTitleBar();
 
         mSDKTitleBar.setTitle("激活账号");
-        // 8 is View.GONE, so the title bar offers no back button here.
-        mSDKTitleBar.setBackVisibility(8);
+        // The title bar offers no back button here.
+        mSDKTitleBar.hideLeft();
     }
 
     @Override
@@ -101,15 +102,15 @@ public class ActivateAccountActivity extends AppBaseActivity
                 ToastUtils.showShort("请如实回答");
                 break;
             case R.id.btn_success:
-                ClubHost.currentFlow().enterMain(getActivity());
+                ClubHost.currentFlow().startHome(getActivity());
                 break;
         }
     }
 
     void activateAccount() {
         SessionComponent
-                .getSessionManager()
-                .activateAccount(new ApiCallback<CommonResult>() {
+                .getApi()
+                .logoutActive(new BaseTokenParam(), new ApiCallback<CommonResult>() {
 
                     @Override
                     public void onSuccess(CommonResult result) {
@@ -169,7 +170,7 @@ public class ActivateAccountActivity extends AppBaseActivity
 
         // Once activated, every way of leaving goes on into the app.
         if(activated){
-            ClubHost.currentFlow().enterMain(this);
+            ClubHost.currentFlow().startHome(this);
         }
         super.finish();
     }

@@ -278,9 +278,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         scrollView.setOnScrollListener(this);
         mRootView.findViewById(R.id.ll_scroll_root).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         albumRecycler = mRootView.findViewById(R.id.rv_user_album);
-        albumRecycler.a(true);
+        albumRecycler.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.c(true);
+        layoutManager.setAutoMeasureEnabled(true);
         albumRecycler.setLayoutManager(layoutManager);
         // Three columns across the screen minus 30dp. Example: 1080px minus 90px (30dp at 3x)
         // gives 330px per item.
@@ -392,7 +392,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         // When the beg animation ends, the button is hidden and begHidden set, which stops further
         // requests.
-        begLottie.a(new AnimatorListenerAdapter() {
+        begLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hideBegButton();
@@ -401,7 +401,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         // When the apply animation ends, the icon is hidden and applyIconHidden set, so it plays
         // only once.
-        applyLottie.a(new AnimatorListenerAdapter() {
+        applyLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 hideApplyIcon();
@@ -435,10 +435,10 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         avatarTipsShown = true;
         Hawk.put("SP_USER_DETAIL_AVATAR_TIPS", false);
         avatarTips.setVisibility(View.VISIBLE);
-        GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsShow).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsShow).track2();
         // The dialog is built here but shown only from the tip's left button.
         avatarDialog = ConfirmDialog.create(getActivity()).setCustomView(R.layout.dialog_my_head_icon_layout).setMessage("其实你正在使用的也是系统头像…").setConfirmButton("立即上传头像，提升吸引力", (v, s, d) -> {
-            GrowingTracker.newEventBuilder(EventNames.userDetailAvatarUploadClick).send();
+            GrowingTracker.newEventBuilder(EventNames.userDetailAvatarUploadClick).track2();
             ClubHost.currentFlow().openAvatarUpload(getActivity());
             return true;
         }).setCancelText("稍后再说");
@@ -456,7 +456,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     avatarDialog.show();
                     VdsAgent.showDialog(avatarDialog);
                     avatarTips.setVisibility(View.GONE);
-                    GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailAvatarTipsClick).track2();
                 }
             }
         });
@@ -476,9 +476,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         albumTipsShown = true;
         Hawk.put("SP_USER_DETAIL_ALBUM_TIPS", false);
         albumTips.setVisibility(View.VISIBLE);
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsShow).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsShow).track2();
         albumDialog = ConfirmDialog.create(getActivity()).setIcon(R.drawable.img_albumrelevance_tip).setMessage("但你的相册也是空的哦…").setConfirmButton("立即补充照片，不让访客失望", (v, s, d) -> {
-            GrowingTracker.newEventBuilder(EventNames.userDetailAlbumUploadClick).send();
+            GrowingTracker.newEventBuilder(EventNames.userDetailAlbumUploadClick).track2();
             ClubHost.currentFlow().openAlbumUpload(getActivity(), "我的");
             return true;
         }).setCancelText("稍后再说");
@@ -492,7 +492,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     albumDialog.show();
                     VdsAgent.showDialog(albumDialog);
                     albumTips.setVisibility(View.GONE);
-                    GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsClick).track2();
                 }
             }
         });
@@ -503,7 +503,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * Restores the beg button after a failed request so it can be tapped again.
      */
     private void showBegPhotoButton() {
-        begLottie.f();
+        begLottie.cancelAnimation();
         begLottie.setVisibility(View.GONE);
         begText.setVisibility(View.VISIBLE);
         begText.setText("求真相");
@@ -538,10 +538,10 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 // calls hideBegButton, so later taps show only the dialog.
                 if (!begHidden) {
                     begLottie.setVisibility(View.VISIBLE);
-                    begLottie.b();
+                    begLottie.playAnimation();
                     begText.setVisibility(View.GONE);
                     if (!recommendItem.isMySelf()) {
-                        UserModule.sharedController().requestTruth(targetId, new ApiCallback() {
+                        UserModule.sharedController().submitBegTruth(targetId, new ApiCallback() {
                             @Override
                             public void onSuccess(Object object) {
                                 handleSuccess((CommonResult) object);
@@ -586,7 +586,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     DialogUtils.showMenu(mActivity, recommendItem.getShowName(), items, (Consumer<String>) item -> {
                         switch (item) {
                             case "备注": {
-                                UserModule.sharedFlow().openRemarkEdit(this.getActivity(), recommendItem.getId());
+                                UserModule.sharedFlow().openEditRemarksName(this.getActivity(), recommendItem.getId());
                                 break;
                             }
                             case "对她隐身":
@@ -616,7 +616,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                             case "举报": {
                                 // The report page opens only after own info loads; the fetched
                                 // info itself is not read.
-                                UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+                                UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                                     @Override
                                     public void onSuccess(Object o) {
                                         handleSuccess((BaseUserVO) o);
@@ -624,7 +624,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
                                     public void handleSuccess(BaseUserVO baseUserVO) {
                                         super.onSuccess(baseUserVO);
-                                        UserModule.sharedFlow().openReport(getActivity(), recommendItem.getId() + "", recommendItem.getId() + "", null, 3);
+                                        UserModule.sharedFlow().reportUser(getActivity(), recommendItem.getId() + "", recommendItem.getId() + "", null, 3);
                                     }
                                 });
                                 break;
@@ -648,7 +648,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                     public void accept(EnumConfirmDialogButton button) {
                                         if (button == EnumConfirmDialogButton.MIDDLE) {
                                             showProgress();
-                                            UserModule.sharedController().setVanish(singleVanish, recommendItem.getId(), new ApiCallback() {
+                                            UserModule.sharedController().setVanishOption(singleVanish, recommendItem.getId(), new ApiCallback() {
                                                 @Override
                                                 public void onSuccess(Object o) {
                                                     handleSuccess((CommonResult) o);
@@ -687,7 +687,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.rl_edit_remarks_name:
-                UserModule.sharedFlow().openRemarkEdit(this.getActivity(), recommendItem.getId());
+                UserModule.sharedFlow().openEditRemarksName(this.getActivity(), recommendItem.getId());
                 break;
             case R.id.btn_new_ins:
                 doLike();
@@ -701,7 +701,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 break;
             case R.id.ll_my_moment:
                 if (recommendItem != null) {
-                    GrowingTracker.newEventBuilder(EventNames.userDetailMomentClick).send();
+                    GrowingTracker.newEventBuilder(EventNames.userDetailMomentClick).track2();
                     MomentComponent.getMomentFlow().openUserMoments(getActivity(), recommendItem.getId(), false);
                 }
                 break;
@@ -709,11 +709,11 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 showSelectConfirm();
                 // The animation plays only on the first tap for another user. Its end hides the
                 // icon and sets applyIconHidden, and myUserInfo must be loaded here.
-                if (!applyIconHidden && !applyLottie.e() && !recommendItem.isMySelf()) {
+                if (!applyIconHidden && !applyLottie.isAnimating() && !recommendItem.isMySelf()) {
                     StatisEvents.create().setUserSex(myUserInfo.isFemale()).setTargetSex(recommendItem.isFemale()).report(getActivity(), StatisEvents.userInfoImgLockRequest);
                     applyIconText.setVisibility(View.GONE);
                     applyLottie.setVisibility(View.VISIBLE);
-                    applyLottie.b();
+                    applyLottie.playAnimation();
                 }
                 break;
             case R.id.btn_reload:
@@ -722,9 +722,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             case R.id.lay_love:
                 // My own love test is opened when the target id equals my uid, ignoring case.
                 if (targetId.equalsIgnoreCase(BaseConfig.uid)) {
-                    UserModule.sharedFlow().openMyLoveTest(this);
+                    UserModule.sharedFlow().openLoveForSelf(this);
                 } else {
-                    UserModule.sharedFlow().openLoveTest(getActivity(), targetId);
+                    UserModule.sharedFlow().openLoveForOther(getActivity(), targetId);
                 }
                 break;
             case R.id.lay_wish:
@@ -740,7 +740,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 // with a video it opens the player.
                 if (!TextUtils.isEmpty(recommendItem.getIcon())) {
                     if (TextUtils.isEmpty(recommendItem.getIconVideo())) {
-                        UserModule.sharedFlow().openAvatarPreview(getActivity(), recommendItem.getIcon(), false);
+                        UserModule.sharedFlow().openImage(getActivity(), recommendItem.getIcon(), false);
                     } else if (!TextUtils.isEmpty(recommendItem.getIconVideo())) {
                         SugarVideoView.VideoDataSource dataSource = new SugarVideoView.VideoDataSource(recommendItem.getIcon(), Objects.requireNonNull(recommendItem.getIconVideo()), 0, 0);
                         IconPlayVideoActivity.Companion.start(getActivity(), false, dataSource);
@@ -755,7 +755,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * returns silently instead of finishing, and no tips, tracking or error pages are touched.
      */
     private void fetchMyUserInfo() {
-        UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((BaseUserVO) o);
@@ -855,7 +855,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (recommendItem.getPics() == null) return;
         if (((SUserImageVO) recommendItem.getPics().get(position)).isVideo()) {
             MomentHelper.instance.attachLongPressMenu(albumRecycler, (int) touchRawX, (int) touchRawY, () -> {
-                UserModule.sharedFlow().openAlbumPreview(getActivity(), recommendItem, position, true, 1);
+                UserModule.sharedFlow().openRecommendPhotos(getActivity(), recommendItem, position, true, 1);
                 return null;
             });
         }
@@ -867,8 +867,8 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (myUserInfo == null || recommendItem == null) {
             return;
         }
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumClick).send();
-        UserModule.sharedFlow().openAlbumPreview(getActivity(), recommendItem, position, false, 1);
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumClick).track2();
+        UserModule.sharedFlow().openRecommendPhotos(getActivity(), recommendItem, position, false, 1);
     }
 
     @Override
@@ -940,7 +940,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
 
-        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).track2();
 
         UserCenterProvider.obtainFlow().openAlbum(getActivity(), recommendItem.getPics(), recommendItem);
     }
@@ -951,7 +951,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * it fails, the page finishes.
      */
     private void fetchUserDetail() {
-        UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((BaseUserVO) o);
@@ -993,7 +993,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                         }
 
                         // chat_permission is reported as 是 only when cantChat is exactly 0.
-                        GrowingTracker.newEventBuilder(EventNames.userDetailView).put("album_amount", String.valueOf(picCount)).put("like_status", NewUserDetailActivity.this.recommendItem.interestStatusForStatis()).put("chat_permission", NewUserDetailActivity.this.recommendItem.getCantChat() != 0 ? "否" : "是").put("enter_path", EnterPathEnum.getEnterPathText(enter_path)).send();
+                        GrowingTracker.newEventBuilder(EventNames.userDetailView).addProperty("album_amount", String.valueOf(picCount)).addProperty("like_status", NewUserDetailActivity.this.recommendItem.interestStatusForStatis()).addProperty("chat_permission", NewUserDetailActivity.this.recommendItem.getCantChat() != 0 ? "否" : "是").addProperty("enter_path", EnterPathEnum.getEnterPathText(enter_path)).track2();
 
                         // Both tip flags default to true and are set to false the first time the
                         // tip is shown, so each tip appears at most once per install.
@@ -1200,7 +1200,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             // apply lottie is shown and the icon hidden, so tapping apply does not play the
             // request animation again.
             if (recommendItem.getApplyState() == 0) {
-                applyLottie.b(1f);
+                applyLottie.setProgress(1f);
                 applyLottie.setVisibility(View.VISIBLE);
                 hideApplyIcon();
             }
@@ -1436,7 +1436,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 ((TextView) noImgView.findViewById(R.id.album_noimg_tips)).setText("他没有上传照片");
             }
             if (recommendItem.getHasApplyTruth()) {
-                begLottie.b(1f);
+                begLottie.setProgress(1f);
                 begLottie.setVisibility(View.VISIBLE);
                 hideBegButton();
             }
@@ -1518,7 +1518,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         certBadgeView.setMaxCount(8);
         certBadgeView.setOnBadgeClickListener(badge -> {
             if (badge != BadgeEnum.all) {
-                GrowingTracker.newEventBuilder(EventNames.userDetailBadgeClick).put("badge_types", BadgeEnum.getBadgeText(badge)).send();
+                GrowingTracker.newEventBuilder(EventNames.userDetailBadgeClick).addProperty("badge_types", BadgeEnum.getBadgeText(badge)).track2();
                 CertHelper.Companion.getLazyInstance().startBadgeCert(this, badge, recommendItem.isFemale() ? "她" : "他");
             }
         });
@@ -1813,7 +1813,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
 
-        GrowingTracker.newEventBuilder(EventNames.userDetailChatClick).put("chat_permission", recommendItem.getCantChat() != 0 ? "否" : "是").send();
+        GrowingTracker.newEventBuilder(EventNames.userDetailChatClick).addProperty("chat_permission", recommendItem.getCantChat() != 0 ? "否" : "是").track2();
         showProgress();
         ChatTypeEnum chatType = ChatTypeEnum.common;
         switch (type) {
@@ -1824,7 +1824,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 chatType = ChatTypeEnum.wishFollow;
                 break;
         }
-        UserModule.sharedController().checkCanChat(recommendItem.getId(), chatType, new ApiCallback() {
+        UserModule.sharedController().queryCanChat(recommendItem.getId(), chatType, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((SCanChatVO) o);
@@ -1937,7 +1937,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             }
             final String finalChatReasonSend = chatReasonSend;
             final String finalChatReasonShow = chatReasonShow;
-            UserModule.sharedController().startChat(this, finalChatType, userId, finalChatReasonShow, finalChatReasonSend, new ApiCallback() {
+            UserModule.sharedController().enterChat(this, finalChatType, userId, finalChatReasonShow, finalChatReasonSend, new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleSuccess((CommonResult) o);
@@ -2051,7 +2051,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         final String targetId = userId;
         String action = add ? "del" : "add";
         showProgress();
-        UserModule.sharedController().updateBlacklist(action, targetId, new ApiCallback() {
+        UserModule.sharedController().updateBlack(action, targetId, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((CommonResult) o);
@@ -2121,7 +2121,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
     public void onUserBlack(boolean isBlock, String idUser) {
 
         String action = isBlock ? "add" : "del";
-        UserModule.sharedController().updateBlacklist(action, idUser, new ApiCallback() {
+        UserModule.sharedController().updateBlack(action, idUser, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((CommonResult) o);
@@ -2188,7 +2188,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     ChatDialogs.showViewApply(false, recommendItem.isFemale(), this.getActivity());
                     // The id must parse as a long. After success the local state becomes 0, so a
                     // second tap shows the already-applied dialog instead of sending again.
-                    UserModule.sharedController().applyViewPrivacy(Long.parseLong(recommendItem.getId()), new ApiCallback() {
+                    UserModule.sharedController().createApplyView(Long.parseLong(recommendItem.getId()), new ApiCallback() {
                         @Override
                         public void onSuccess(Object o) {
                             handleSuccess((CommonResult) o);
@@ -2230,8 +2230,8 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         if (myUserInfo == null || recommendItem == null) {
             return;
         }
-        GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).put("like_status", recommendItem.interestStatusForStatis()).send();
-        UserModule.sharedController().changeInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
+        GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).addProperty("like_status", recommendItem.interestStatusForStatis()).track2();
+        UserModule.sharedController().toggleInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
 
             @Override
             public void onSuccess(Object o) {
@@ -2241,7 +2241,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             public void handleSuccess(InterestStatusResult result) {
                 super.onSuccess(result);
                 dolikeResult(result);
-                UserModule.sharedController().fetchMyInfo(new ApiCallback() {
+                UserModule.sharedController().loadCurrentUser(new ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         handleSuccess((BaseUserVO) o);
@@ -2267,7 +2267,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                         @Override
                         public void accept(EnumConfirmDialogButton enumConfirmDialogButton) {
                             if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) {
-                                UserModule.sharedFlow().openInterestList(getActivity());
+                                UserModule.sharedFlow().openInterest(getActivity());
                             }
                         }
                     });
