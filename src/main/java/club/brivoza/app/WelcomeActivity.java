@@ -366,9 +366,9 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             }
         });
 
-        ConfigComponent.getConfigController().checkAndroidAudit(new ApiCallback() {
+        ConfigComponent.getConfigController().checkAndroidAudit(new ApiCallback<SConfigVO>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(SConfigVO o) {
                 handleConfig((SConfigVO) o);
             }
 
