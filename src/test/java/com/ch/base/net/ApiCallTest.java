@@ -16,6 +16,8 @@ import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.config.model.result.SConfigMd5VO;
 import club.brivoza.app.testing.TestServer;
 import club.brivoza.app.user.UserApi2;
+import club.brivoza.app.user.model.request.DeletePicParam;
+import club.brivoza.app.user.model.request.InterestParam;
 import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -197,5 +199,23 @@ public class ApiCallTest {
     assertEquals(401, self.failed.getCode());
     assertEquals("auth.token.expired", self.failed.getMsgCode());
     assertEquals("你的登录已过期，请重新登录", self.failed.getMessage());
+  }
+
+  @Test
+  public void annotationsGiveTheVerbAndParamFieldsFillThePath() throws Exception {
+    UserApi2 users = ApiProxyFactory.create(UserApi2.class);
+    InterestParam interest = new InterestParam();
+    interest.targetUserId = "42";
+    Recorder<CommonResult> add = new Recorder<CommonResult>() {};
+    users.addInterest(interest, add);
+    await(add);
+    DeletePicParam picture = new DeletePicParam();
+    picture.id = "7";
+    Recorder<CommonResult> delete = new Recorder<CommonResult>() {};
+    users.deleteImage(picture, delete);
+    await(delete);
+
+    assertEquals("POST /api/user/interest/42", server.requests().get(0));
+    assertEquals("DELETE /api/image/7", server.requests().get(1));
   }
 }
