@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.recent.adapter.RecentContactAdapter;
 import com.netease.nim.uikit.common.fragment.TFragment;
+import com.netease.nim.uikit.common.ui.recyclerview.adapter.IRecyclerView;
 import com.netease.nim.uikit.common.ui.recyclerview.listener.SimpleClickListener;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -32,29 +35,30 @@ public abstract class RecentContactsFragment extends TFragment {
 
     protected RecyclerView recyclerView;
     protected View emptyBg;
-    protected List<RecentContact> items = new ArrayList<>();
+    protected TextView emptyHint;
+    protected ImageView emptyImg;
+    protected View emptyBtn;
+    protected ArrayList<RecentContact> items = new ArrayList<>();
     protected RecentContactAdapter adapter;
     protected RecentContactsCallback callback;
     protected boolean msgLoaded;
-    protected boolean showSearchView;
+    protected boolean showSearchView = true;
+    /** The kind of team list a subclass shows (2: ordinary teams). */
+    protected int teamType;
 
     private final Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
         @Override
         public void onEvent(List<RecentContact> changed) {
-            for (RecentContact r : changed) {
-                if (r.getSessionType() != getSessionTypeEnum()) continue;
-                int i = indexOf(r);
-                if (i >= 0) items.set(i, r);
-                else items.add(r);
-            }
-            refreshMessages(true);
+            ArrayList<RecentContact> mine = new ArrayList<>();
+            for (RecentContact r : changed) if (r.getSessionType() == getSessionTypeEnum()) mine.add(r);
+            if (!mine.isEmpty()) onNewP2PRecentContactChanged(mine);
         }
     };
 
     private final Observer<RecentContact> deleteObserver = new Observer<RecentContact>() {
         @Override
         public void onEvent(RecentContact recent) {
-            int i = indexOf(recent);
+            int i = indexOf(items, recent);
             if (i >= 0) {
                 items.remove(i);
                 refreshMessages(true);
@@ -70,10 +74,6 @@ public abstract class RecentContactsFragment extends TFragment {
     /** Sets callback; the list works without one. */
     protected void initCallBack() {}
 
-    protected RecentContactAdapter createAdapter() {
-        return new RecentContactAdapter(recyclerView, items);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.nim_recent_contacts, container, false);
@@ -82,32 +82,52 @@ public abstract class RecentContactsFragment extends TFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        recyclerView = getView().findViewById(R.id.recycler_view);
-        emptyBg = getView().findViewById(R.id.emptyBg);
+        findViews();
+        setEmptyViewData();
         initCallBack();
-        adapter = createAdapter();
+        initAdapter();
+        registerObservers(true);
+        requestMessages(true);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(int id) {
+        return (T) getView().findViewById(id);
+    }
+
+    protected void findViews() {
+        recyclerView = findView(R.id.recycler_view);
+        emptyBg = findView(R.id.emptyBg);
+        emptyHint = findView(R.id.message_list_empty_hint);
+        emptyImg = findView(R.id.message_list_empty_img);
+        emptyBtn = findView(R.id.message_list_empty_btn);
+    }
+
+    /** What the empty list says; subclasses set their own words and picture. */
+    protected void setEmptyViewData() {}
+
+    protected void initAdapter() {
+        adapter = new RecentContactAdapter(recyclerView, items);
         adapter.setCallback(callback);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new SimpleClickListener<RecentContactAdapter>() {
             @Override
-            public void onItemClick(RecentContactAdapter a, View view, int position) {
-                if (callback != null) callback.onItemClick(a.getItem(position));
+            public void onItemClick(IRecyclerView a, View view, int position) {
+                if (callback != null) callback.onItemClick(adapter.getItem(position));
             }
 
             @Override
-            public void onItemLongClick(RecentContactAdapter a, View view, int position) {}
+            public void onItemLongClick(IRecyclerView a, View view, int position) {}
 
             @Override
-            public void onItemChildClick(RecentContactAdapter a, View view, int position) {
-                if (callback != null) callback.onItemUserClick(a.getItem(position));
+            public void onItemChildClick(IRecyclerView a, View view, int position) {
+                if (callback != null) callback.onItemUserClick(adapter.getItem(position));
             }
 
             @Override
-            public void onItemChildLongClick(RecentContactAdapter a, View view, int position) {}
+            public void onItemChildLongClick(IRecyclerView a, View view, int position) {}
         });
-        registerObservers(true);
-        requestMessages(true);
     }
 
     @Override
@@ -127,32 +147,68 @@ public abstract class RecentContactsFragment extends TFragment {
         return adapter;
     }
 
-    /** Loads the chats from the IM SDK (once, until msgLoaded is cleared). */
+    /** Loads the chats from the IM SDK (once, until msgLoaded is cleared) and hands them to filterTeamSession. */
     protected void requestMessages(boolean delay) {
         if (msgLoaded) return;
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
             @Override
             public void onResult(int code, List<RecentContact> recents, Throwable exception) {
                 if (isDestroyed()) return;
-                items.clear();
+                List<RecentContact> loaded = new ArrayList<>();
                 if (recents != null) {
-                    for (RecentContact r : recents) if (r.getSessionType() == getSessionTypeEnum()) items.add(r);
+                    for (RecentContact r : recents) if (r.getSessionType() == getSessionTypeEnum()) loaded.add(r);
                 }
                 msgLoaded = true;
-                refreshMessages(true);
+                filterTeamSession(loaded);
                 if (callback != null) callback.onRecentContactsLoaded();
             }
         });
     }
 
-    /** Sorts and redraws the list; with unreadChanged, tells the screen the new unread total. */
-    protected void refreshMessages(boolean unreadChanged) {
-        Collections.sort(items, (a, b) -> {
+    /** Picks the loaded chats this list shows; all of them unless a subclass asks the app's server. */
+    protected void filterTeamSession(List<RecentContact> loaded) {
+        addLoadedRecents(loaded);
+    }
+
+    /** The chats to show, replacing what the list held. */
+    protected void addLoadedRecents(List<RecentContact> loaded) {
+        if (loaded != items) {
+            items.clear();
+            items.addAll(loaded);
+        }
+        refreshMessages(true);
+    }
+
+    /** Chats that changed (a message sent or received, a read): each is updated in place or added. */
+    protected void onNewP2PRecentContactChanged(ArrayList<RecentContact> changed) {
+        for (RecentContact r : changed) {
+            int i = indexOf(items, r);
+            if (i >= 0) items.set(i, r);
+            else items.add(r);
+            eachRecentContactChanged(r);
+        }
+        refreshMessages(true);
+    }
+
+    protected void eachRecentContactChanged(RecentContact recent) {}
+
+    protected void deleteRecentContact(RecentContact recent) {
+        NimUIKit.getSugarAppProvider().deleteRecentContact(recent, false);
+    }
+
+    /** Pinned chats first, then the newest. */
+    protected void sortRecentContacts(List<RecentContact> list) {
+        Collections.sort(list, (a, b) -> {
             boolean ta = isTagSet(a, RECENT_TAG_STICKY);
             boolean tb = isTagSet(b, RECENT_TAG_STICKY);
             if (ta != tb) return ta ? -1 : 1;
             return Long.compare(b.getTime(), a.getTime());
         });
+    }
+
+    /** Sorts and redraws the list; with unreadChanged, tells the screen the new unread total. */
+    public void refreshMessages(boolean unreadChanged) {
+        sortRecentContacts(items);
         notifyDataSetChanged();
         if (unreadChanged && callback != null) {
             int unread = 0;
@@ -163,12 +219,16 @@ public abstract class RecentContactsFragment extends TFragment {
 
     public void notifyDataSetChanged() {
         if (adapter != null) adapter.notifyDataSetChanged();
-        if (emptyBg != null) emptyBg.setVisibility(items.isEmpty() && msgLoaded ? View.VISIBLE : View.GONE);
+        showEmpty(items.isEmpty() && msgLoaded);
     }
 
-    private int indexOf(RecentContact recent) {
-        for (int i = 0; i < items.size(); i++) {
-            RecentContact r = items.get(i);
+    protected void showEmpty(boolean empty) {
+        if (emptyBg != null) emptyBg.setVisibility(empty ? View.VISIBLE : View.GONE);
+    }
+
+    private static int indexOf(List<RecentContact> list, RecentContact recent) {
+        for (int i = 0; i < list.size(); i++) {
+            RecentContact r = list.get(i);
             if (r.getContactId().equals(recent.getContactId()) && r.getSessionType() == recent.getSessionType()) return i;
         }
         return -1;

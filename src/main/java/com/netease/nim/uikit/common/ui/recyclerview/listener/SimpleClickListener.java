@@ -13,13 +13,13 @@ public abstract class SimpleClickListener<T extends IRecyclerView> implements Re
     private GestureDetector gestureDetector;
     private RecyclerView recyclerView;
 
-    public abstract void onItemClick(T adapter, View view, int position);
+    public abstract void onItemClick(IRecyclerView adapter, View view, int position);
 
-    public abstract void onItemLongClick(T adapter, View view, int position);
+    public abstract void onItemLongClick(IRecyclerView adapter, View view, int position);
 
-    public abstract void onItemChildClick(T adapter, View view, int position);
+    public abstract void onItemChildClick(IRecyclerView adapter, View view, int position);
 
-    public abstract void onItemChildLongClick(T adapter, View view, int position);
+    public abstract void onItemChildLongClick(IRecyclerView adapter, View view, int position);
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -41,12 +41,11 @@ public abstract class SimpleClickListener<T extends IRecyclerView> implements Re
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean dispatch(MotionEvent e, boolean longPress) {
         View row = recyclerView.findChildViewUnder(e.getX(), e.getY());
         if (row == null) return false;
         RecyclerView.ViewHolder vh = recyclerView.getChildViewHolder(row);
-        T adapter = (T) recyclerView.getAdapter();
+        IRecyclerView adapter = (IRecyclerView) recyclerView.getAdapter();
         int position = vh.getAdapterPosition() - adapter.getHeaderLayoutCount();
         if (position < 0) return false;
         if (vh instanceof BaseViewHolder) {
