@@ -63,10 +63,10 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 		// createAddButton must run first, because addButton is null until it does and is passed to
 		// the adapter on the next line.
 		createAddButton();
-		adapter.c(addButton);
+		adapter.addHeaderView(addButton);
 		adapter.setOnItemClickListener(this);
 		adapter.setOnItemLongClickListener(this);
-		adapter.a(labelRecyclerView);
+		adapter.bindToRecyclerView(labelRecyclerView);
 
 	}
 
@@ -93,7 +93,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		// The request code 7777 must match the case in onActivityResult, or the list is not
 		// reloaded when the label screen returns.
-		UserModule.sharedFlow().goToLabelList(
+		UserModule.sharedFlow().openRemarkLabelManage(
 				this,
 				(SUserLabelVO) adapter.getItem(position),
 				7777);
@@ -186,7 +186,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 					ToastUtils.showShort("内容不能为空");
 				} else {
 					onFragmentShow();
-					UserModule.sharedController().createLabel(labelStr, new ApiCallback() {
+					UserModule.sharedController().addUserLabel(labelStr, new ApiCallback() {
 						@Override
 						public void onSuccess(Object result) {
 							addLabel((SUserLabelVO) result);
@@ -241,7 +241,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void loadLabels() {
-		UserModule.sharedController().getLabelList(new ApiCallback() {
+		UserModule.sharedController().listUserLabels(new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object result) {
@@ -252,7 +252,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 				// UserLabelListResult is assigned to an ArrayList<SUserLabelVO> field, so it must
 				// be a subtype of that list. Later adds and removes change this object in place.
 				labels = result;
-				adapter.a(labels);
+				adapter.setNewData(labels);
 				super.onSuccess(result);
 			}
 
@@ -291,7 +291,7 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 				switch (v.getId()) {
 					case R.id.btn_delete:
 						onFragmentShow();
-						UserModule.sharedController().deleteLabel(label.getLabelId(), new ApiCallback() {
+						UserModule.sharedController().deleteUserLabel(label.getLabelId(), new ApiCallback() {
 							@Override
 							public void onSuccess(Object o) {
 								onLabelDeleted((CommonResult) o);
