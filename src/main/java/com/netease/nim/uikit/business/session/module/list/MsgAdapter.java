@@ -78,7 +78,7 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
         int i = indexOf(message);
         if (i >= 0) {
             getData().set(i, message);
-            notifyItemChanged(i);
+            notifyItemChanged(i + getHeaderLayoutCount());
         }
     }
 }

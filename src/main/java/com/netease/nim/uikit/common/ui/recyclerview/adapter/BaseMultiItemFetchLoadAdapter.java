@@ -34,13 +34,13 @@ public abstract class BaseMultiItemFetchLoadAdapter<T, K extends BaseViewHolder>
             return;
         }
         mData.addAll(0, older);
-        notifyItemRangeInserted(0, older.size());
+        notifyItemRangeInserted(getHeaderLayoutCount(), older.size());
     }
 
     @Override
-    public void onBindViewHolder(K holder, int position) {
-        super.onBindViewHolder(holder, position);
-        if (position == 0 && fetchMoreEnable && !fetching && fetchMoreListener != null && recyclerView != null) {
+    public void onBindViewHolder(K holder, int adapterPosition) {
+        super.onBindViewHolder(holder, adapterPosition);
+        if (adapterPosition == getHeaderLayoutCount() && fetchMoreEnable && !fetching && fetchMoreListener != null && recyclerView != null) {
             fetching = true;
             recyclerView.post(fetchMoreListener::onFetchMoreRequested);
         }

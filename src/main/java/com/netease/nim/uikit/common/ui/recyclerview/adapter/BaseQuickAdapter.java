@@ -3,6 +3,7 @@ package com.netease.nim.uikit.common.ui.recyclerview.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nim.uikit.common.ui.recyclerview.holder.BaseViewHolder;
 import com.netease.nim.uikit.common.ui.recyclerview.loadmore.LoadMoreView;
@@ -18,7 +19,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onLoadMoreRequested();
     }
 
+    private static final int HEADER_VIEW = 0x00000111;
+
     protected final RecyclerView recyclerView;
+    private LinearLayout headerLayout;
     protected List<T> mData;
     protected int layoutResId;
     private RequestLoadMoreListener loadMoreListener;
@@ -48,12 +52,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size();
+        return getHeaderLayoutCount() + mData.size();
     }
 
+    /** 1 while the list has views above its items, else 0. */
     @Override
     public int getHeaderLayoutCount() {
-        return 0;
+        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+    }
+
+    /** Puts a view above the items (all header views share the first row). */
+    public void addHeaderView(View header) {
+        boolean had = getHeaderLayoutCount() == 1;
+        if (headerLayout == null) {
+            headerLayout = new LinearLayout(header.getContext());
+            headerLayout.setOrientation(LinearLayout.VERTICAL);
+            headerLayout.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        headerLayout.addView(header);
+        if (!had) notifyItemInserted(0);
     }
 
     public void setNewData(List<T> data) {
@@ -64,23 +81,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void add(int position, T item) {
         mData.add(position, item);
-        notifyItemInserted(position);
+        notifyItemInserted(position + getHeaderLayoutCount());
     }
 
     public void addData(T item) {
         mData.add(item);
-        notifyItemInserted(mData.size() - 1);
+        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
     }
 
     public void addData(List<T> items) {
         int start = mData.size();
         mData.addAll(items);
-        notifyItemRangeInserted(start, items.size());
+        notifyItemRangeInserted(start + getHeaderLayoutCount(), items.size());
     }
 
     public void remove(int position) {
         mData.remove(position);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position + getHeaderLayoutCount());
     }
 
     public RecyclerView getRecyclerView() {
@@ -117,7 +134,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemViewType(int position) {
-        return getDefItemViewType(position);
+        int h = getHeaderLayoutCount();
+        return position < h ? HEADER_VIEW : getDefItemViewType(position - h);
     }
 
     protected int layoutForType(int viewType) {
@@ -131,12 +149,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == HEADER_VIEW) {
+            if (headerLayout.getParent() instanceof ViewGroup) ((ViewGroup) headerLayout.getParent()).removeView(headerLayout);
+            return createBaseViewHolder(headerLayout);
+        }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutForType(viewType), parent, false);
         return createBaseViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(K holder, int position) {
+    public void onBindViewHolder(K holder, int adapterPosition) {
+        if (holder.getItemViewType() == HEADER_VIEW) return;
+        int position = adapterPosition - getHeaderLayoutCount();
         convert(holder, mData.get(position), position, recyclerView != null && recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE);
         if (loadMoreEnable && !loading && loadMoreListener != null && position == mData.size() - 1) {
             loading = true;
