@@ -57,14 +57,14 @@ object InputDialogUtils {
         maxLengthTwo: Int,
         onClick: DialogInputListener
     ) {
-        CommonConfirmDialog.create(context)
+        ConfirmDialog.create(context)
             .setCustomView(R.layout.dialog_custom_two_text)
             .setCloseButton()
-            .setConfirmButton("确定", object : CommonConfirmDialog.DialogButtonListener {
-                override fun onButtonClick(v: View?, action: String?, dialog: CommonConfirmDialog?): Boolean {
+            .setConfirmButton("确定", object : ConfirmDialog.DialogButtonListener {
+                override fun onButtonClick(v: View?, action: String?, dialog: ConfirmDialog?): Boolean {
                     // Both ids must exist in dialog_custom_two_text, or the casts throw.
-                    val rowOne: EditText = (dialog as CommonConfirmDialog).findCustomView(R.id.eetv_line_one) as EditText
-                    val rowTwo: EditText = dialog.findCustomView(R.id.eetv_line_two) as EditText
+                    val rowOne: EditText = (dialog as ConfirmDialog).findCustomView<View>(R.id.eetv_line_one) as EditText
+                    val rowTwo: EditText = dialog.findCustomView<View>(R.id.eetv_line_two) as EditText
 
                     onClick.onInputConfirmed(dialog, rowOne.text.toString(), rowTwo.text.toString())
                     return true
@@ -72,13 +72,13 @@ object InputDialogUtils {
             })
             .apply {
 
-                findCustomView(R.id.tv_line_title).apply {
+                findCustomView<View>(R.id.tv_line_title).apply {
                     (this as TextView).text = title
                     // An empty title hides the title view.
-                    setVisible(this, isNotEmpty(title))
+                    setVisible(title.isNotEmpty())
                 }
 
-                findCustomView(R.id.eetv_line_one).apply {
+                findCustomView<View>(R.id.eetv_line_one).apply {
                     (this as EditText).apply {
                         hint = rowOneHint
                         // The prefilled text is set before the length filter is installed, so it
@@ -93,7 +93,7 @@ object InputDialogUtils {
                     }
                 }
 
-                findCustomView(R.id.eetv_line_two).apply {
+                findCustomView<View>(R.id.eetv_line_two).apply {
                     (this as EditText).apply {
                         hint = rowTwoHint
                         setText(rowTwoText)

@@ -22,7 +22,7 @@ object UserStorage {
         Hawk.get("${key}_${BaseConfig.uid}", o)
 
     fun contains(key: String?): Boolean {
-        return StringUtil.isNotEmpty(key) && Hawk.contains("${key}_${BaseConfig.uid}")
+        return key.isNotEmpty() && Hawk.contains("${key}_${BaseConfig.uid}")
     }
 
     fun remove(key: String): Boolean {

@@ -30,8 +30,8 @@ class FirstLetterAdapter : BaseItemAdapter<SFirstLetterVO, BaseViewHolder>(R.lay
         // bound in this call.
         val searchAdapter = SearchAdapter()
         rvList.layoutManager = LinearLayoutManager(context)
-        searchAdapter.a(rvList)
-        searchAdapter.a(item.list)
+        searchAdapter.bindToRecyclerView(rvList)
+        searchAdapter.setNewData(item.list)
 
         searchAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {

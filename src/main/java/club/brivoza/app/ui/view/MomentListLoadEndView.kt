@@ -8,6 +8,6 @@ import club.brivoza.app.common.ui.LoadMoreEndView
  */
 class MomentListLoadEndView : LoadMoreEndView() {
 
-    override fun getLayoutRes(): Int = R.layout.view_moment_list_load_end
+    override fun getLayoutId(): Int = R.layout.view_moment_list_load_end
 
 }

@@ -214,9 +214,9 @@ class IconAnimTabLayout @JvmOverloads constructor(
                         tab_icon.setComposition(
                             LottieCompositionFactory
                                 .fromAssetSync(context, it)
-                                .a() as LottieComposition
+                                .value as LottieComposition
                         )
-                        tab_icon.b()
+                        tab_icon.playAnimation()
                     } ?: tab_icon.setImageResource(tabEntities[i].getIconSelectedRes())
                 } else {  // 非选中时候显示普通状态的图片
                     tab_icon.setImageResource(tabEntities[i].getIconNormalRes())
