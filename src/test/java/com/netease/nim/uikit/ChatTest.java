@@ -43,11 +43,11 @@ import org.robolectric.annotation.Config;
 
 /**
  * Chat (job J20): log in to IM as the app does through the UI kit, open a P2P chat with NimUIKit, send a text
- * that shows in the list and reaches the server, and see a message another user sends arrive.
+ * that shows in the list and reaches the server, and see a message another user sends arrive; the same in a team.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class P2PChatTest {
+public class ChatTest {
     // each test logs in as its own account: the SDK keeps an account's messages on the device across log-ins
     private static final String ME = "1001";
     private static final String PEER = "2002";
@@ -115,6 +115,28 @@ public class P2PChatTest {
         RecyclerView list = activity.findViewById(R.id.messageListView);
         waitFor(() -> shownTexts(list).contains("are you there?"));
         assertEquals(0, NIMClient.getService(MsgService.class).queryRecentContact(PEER, SessionTypeEnum.P2P).getUnreadCount());
+    }
+
+    @Test
+    public void teamChatSendsToTheTeamAndShowsMembersMessages() {
+        String me = "1004";
+        im.putTeam("t1", "周末小组", null, me, java.util.Arrays.asList(me, PEER, "3003"), null);
+        logIn(me, im.token(me));
+
+        NimUIKit.startTeamSession(app, "t1");
+        com.netease.nim.uikit.business.session.activity.TeamMessageActivity activity = Robolectric.buildActivity(
+                com.netease.nim.uikit.business.session.activity.TeamMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("周末小组", ((TextView) activity.findViewById(R.id.message_title)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.messageListView);
+
+        ((EditText) activity.findViewById(R.id.editTextMessage)).setText("去爬山吗");
+        activity.findViewById(R.id.buttonSendMessage).performClick();
+        waitFor(() -> im.messages().stream().anyMatch(m -> "去爬山吗".equals(str(m, "content"))));
+        assertEquals("t1", str(im.messages().get(im.messages().size() - 1), "to"));
+
+        im.sendText("3003", "t1", true, "好啊");
+        waitFor(() -> shownTexts(list).contains("好啊"));
+        assertEquals("3003", lastMessageIn(list).getFromAccount());
     }
 
     @Test
