@@ -1,9 +1,9 @@
 package club.brivoza.app.user;
 
-import com.ch.chui.custom.BaseModule;
+import com.ch.chui.custom.AppBaseCreator;
 import com.ch.okhttp.ApiProxyFactory;
 
-public class UserModule extends BaseModule {
+public class UserModule extends AppBaseCreator {
 
     /**
      * Created eagerly. The shared accessors below all read from this one instance.
@@ -51,5 +51,17 @@ public class UserModule extends BaseModule {
 
     public static final UserNavigator sharedFlow() {
         return (UserNavigator) instance.getFlow();
+    }
+
+    private static UserApi userApi;
+
+    /**
+     * The proxy for UserApi, made on first use.
+     */
+    public static final UserApi getUserApi() {
+        if (userApi == null) {
+            userApi = ApiProxyFactory.create(UserApi.class);
+        }
+        return userApi;
     }
 }

@@ -165,7 +165,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             userId = getIntent().getStringExtra(USERID);
             if (!TextUtils.isEmpty(userId)) {
                 showProgress();
-                UserModule.sharedController().getUserInfo("" + userId, new ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().queryUserById("" + userId, new ApiCallback<BaseUserVO>() {
                     @Override
                     public void onSuccess(BaseUserVO o) {
                         super.onSuccess(o);
@@ -480,7 +480,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             picUrls.add(item.url);
         }
         String descriptionTxt = descriptionInput.getText().toString().trim();
-        UserModule.sharedController().report(picUrls, selectedReason, descriptionTxt, userId, momentId, commentId, groupId, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().submitComplaint(picUrls, selectedReason, descriptionTxt, userId, momentId, commentId, groupId, new ApiCallback<CommonResult>() {
 
             @Override
             public void onSuccess(CommonResult o) {

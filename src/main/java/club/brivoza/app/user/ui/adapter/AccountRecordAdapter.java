@@ -53,7 +53,7 @@ public class AccountRecordAdapter extends BaseItemAdapter<AccountRecordVO, BaseV
                     // Otherwise the local alias for the user is preferred, falling back to the red
                     // word when the alias is empty.
                     if (item.redirect.getUserId() != null) {
-                        text = UserModule.sharedController().getUserAlias(item.redirect.getUserId());
+                        text = UserModule.sharedController().getMemo(item.redirect.getUserId());
                     }
                     if (TextUtils.isEmpty(text)) {
                         text = item.redirect.getRedWords();
@@ -132,6 +132,6 @@ public class AccountRecordAdapter extends BaseItemAdapter<AccountRecordVO, BaseV
             increment.setTextColor(Color.parseColor("#FC6656"));
         }
         increment.setText(String.format("%s%s颗", item.increment >= 0 ? "+" : "", item.increment));
-        holder.a(R.id.account_avatar);
+        holder.addOnClickListener(R.id.account_avatar);
     }
 }

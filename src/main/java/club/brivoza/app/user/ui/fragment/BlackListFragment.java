@@ -63,23 +63,23 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             if (data != null) {
                 // An empty first page clears the rows instead of keeping the previous list.
                 if (pageTime == 0 && (data.users == null || data.users.isEmpty())) {
-                    listAdapter.o().clear();
-                    listAdapter.e(true);
+                    listAdapter.getData().clear();
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 } else {
                     if (pageTime == 0) {
-                        listAdapter.a(data.users);
+                        listAdapter.setNewData(data.users);
                     } else {
                         // Later pages drop rows already shown so overlapping pages never duplicate
                         // entries. If nothing new remains, paging ends at -1 without reading
                         // data.time.
-                        data.users.removeAll(listAdapter.o());
+                        data.users.removeAll(listAdapter.getData());
                         if (data.users.isEmpty()) {
                             pageTime = -1;
-                            listAdapter.l();
+                            listAdapter.loadMoreEnd();
                             return;
                         } else {
-                            listAdapter.a((Collection) data.users);
+                            listAdapter.addData((Collection) data.users);
                         }
 
                     }
@@ -87,16 +87,16 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                     // server ends paging.
                     pageTime = data.time;
                     if (pageTime == -1) {
-                        listAdapter.l();
+                        listAdapter.loadMoreEnd();
                     } else {
-                        listAdapter.m();
+                        listAdapter.loadMoreComplete();
                     }
                 }
             } else {
                 if (pageTime == 0) {
                     listAdapter.notifyDataSetChanged();
                 } else {
-                    listAdapter.n();
+                    listAdapter.loadMoreFail();
                 }
             }
         }
@@ -104,15 +104,15 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         @Override
         public void onFailed(APIStatus e) {
             super.onFailed(e);
-            listAdapter.n();
+            listAdapter.loadMoreFail();
         }
 
         @Override
         public void onFinish() {
             // Scroll back to the top only after a first-page load that left rows.
-            refreshLayout.a(false);
-            if (!listAdapter.o().isEmpty() && pageTime == 0) {
-                recyclerView.c(0);
+            refreshLayout.setRefreshing(false);
+            if (!listAdapter.getData().isEmpty() && pageTime == 0) {
+                recyclerView.scrollToPosition(0);
             }
         }
     };
@@ -147,7 +147,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         pageTime = 0;
 
         refreshLayout = convertView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4);
+        refreshLayout.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4);
         refreshLayout.setOnRefreshListener(this);
 
         recyclerView = convertView.findViewById(R.id.recycler_view);
@@ -169,8 +169,8 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null);
         TextView tips = emptyView.findViewById(R.id.empty_tips);
         tips.setText("\u540d\u5355\u662f\u7a7a\u7684");
-        listAdapter.e(emptyView);
-        listAdapter.e(false);
+        listAdapter.setEmptyView(emptyView);
+        listAdapter.isUseEmpty(false);
         listAdapter.notifyDataSetChanged();
     }
 
@@ -203,20 +203,20 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        UserBrief blackAliasData = (UserBrief) adapter.o().get(position);
+        UserBrief blackAliasData = (UserBrief) adapter.getData().get(position);
 
         // For this list type, tapping a row shows a toast instead of opening a profile.
         if (listType.equals("\u9a6c\u7532")) {
             ToastUtils.showMessage(getContext(), "这是一个马甲");
         } else {
-            UserModule.sharedFlow().openUserPage(getActivity(), blackAliasData.id + "", EnterPathEnum.other);
+            UserModule.sharedFlow().openUserDetail(getActivity(), blackAliasData.id + "", EnterPathEnum.other);
         }
     }
 
     @Override
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
         // Rows must be BlackAliasData here, otherwise the cast throws.
-        BlackAliasData blackAliasData = (BlackAliasData) adapter.o().get(position);
+        BlackAliasData blackAliasData = (BlackAliasData) adapter.getData().get(position);
         showItemMenu(blackAliasData, position);
         return true;
     }
@@ -227,15 +227,15 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      */
     private void loadUsers() {
         if (refreshLayout != null && pageTime == 0) {
-            recyclerView.c(0);
-            refreshLayout.a(true);
+            recyclerView.scrollToPosition(0);
+            refreshLayout.setRefreshing(true);
         }
         if (listType.equals("\u5b9e\u540d")) {
-            UserModule.sharedController().loadRealNameBlacklist(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsers(pageTime, userListCallback);
         } else if (listType.equals("\u9a6c\u7532")) {
-            UserModule.sharedController().loadAliasBlacklist(pageTime, userListCallback);
+            UserModule.sharedController().queryBlackAliases(pageTime, userListCallback);
         } else {
-            UserModule.sharedController().loadBlockedUsers(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsersSince(pageTime, userListCallback);
         }
 
     }
@@ -315,19 +315,19 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      * the menu opened is removed.
      */
     void removeAliasBlock(final BlackAliasData data, final int position) {
-        UserModule.sharedController().updateInterest(true, data.id + "", new ApiCallback<CommonResult>() {
+        UserModule.sharedController().setVanishOption(true, data.id + "", new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
                 ToastUtils.showShort("\u4f60\u4eec\u5df2\u7834\u955c\u91cd\u5706");
                 // With more than one row left, only that row is removed and animated. Removing the
                 // last row takes the other branch, which refreshes the whole dataset.
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }
@@ -351,17 +351,17 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
      * matches removeAliasBlock.
      */
     public void removeRealNameBlack(String data, final int position) {
-        UserModule.sharedController().updateRealNameBlacklist("del", data, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().updateBlack("del", data, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
                 ToastUtils.showShort("\u5df2\u79fb\u51fa\u9ed1\u540d\u5355");
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }
@@ -395,12 +395,12 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);
                 ToastUtils.showShort("\u5df2\u79fb\u51fa\u9ed1\u540d\u5355");
-                if (listAdapter.o().size() > 1) {
-                    listAdapter.o().remove(position);
+                if (listAdapter.getData().size() > 1) {
+                    listAdapter.getData().remove(position);
                     listAdapter.notifyItemRemoved(position);
                 } else {
-                    listAdapter.o().remove(position);
-                    listAdapter.e(true);
+                    listAdapter.getData().remove(position);
+                    listAdapter.isUseEmpty(true);
                     listAdapter.notifyDataSetChanged();
                 }
             }
