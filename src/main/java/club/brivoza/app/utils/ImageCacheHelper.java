@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.BaseApplication;
 import com.ch.base.utils.Md5Utils;
 import com.ch.base.utils.glide.GlideImageLoader;
@@ -31,17 +33,17 @@ public class ImageCacheHelper {
         if (localImage.exists()) {
             GlideImageLoader.INSTANCE.loadActivityFileImage(activity, localImage, imageView);
         } else {
-            d_2.a(activity)
-                    .h()
-                    .b(imageUrl)
-                    .a(new com.bumptech.glide.d.a.h() {
+            Glide.with(activity)
+                    .asBitmap()
+                    .load(imageUrl)
+                    .into(new SimpleTarget() {
                         @Override
-                        public void onResourceReady(Object resource, com.bumptech.glide.d.b.d transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             // Glide delivers an untyped resource, which is cast to Bitmap and
                             // handled in a().
                             a((Bitmap)resource, transition);
                         }
-                        public void a(Bitmap resource, com.bumptech.glide.d.b.d<? super Bitmap> transition) {
+                        public void a(Bitmap resource, Transition<? super Bitmap> transition) {
                             try {
                                 FileOutputStream outputStream  = new FileOutputStream(localImage);
                                 // What gets stored is the blurred version scaled to 40%, not the

@@ -1,48 +1,50 @@
 package club.brivoza.app.utils;
 
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener3;
 
 /**
  * Every callback has an empty body, so all task events are ignored. Subclass it and override only
  * the ones needed.
  */
-public class NoOpDownloadListener extends com.liulishuo.okdownload.core.f.b {
+public class NoOpDownloadListener extends DownloadListener3 {
     @Override
-    protected void b(com.liulishuo.okdownload.c task) {
+    protected void started(DownloadTask task) {
     }
 
     @Override
-    protected void a(com.liulishuo.okdownload.c task) {
-
-    }
-
-    @Override
-    protected void c(com.liulishuo.okdownload.c task) {
+    protected void completed(DownloadTask task) {
 
     }
 
     @Override
-    protected void a(com.liulishuo.okdownload.c task, Exception realCause) {
+    protected void canceled(DownloadTask task) {
 
     }
 
     @Override
-    protected void d(com.liulishuo.okdownload.c task) {
+    protected void error(DownloadTask task, Exception realCause) {
 
     }
 
     @Override
-    public void a(com.liulishuo.okdownload.c task, ResumeFailedCause cause) {
+    protected void warn(DownloadTask task) {
 
     }
 
     @Override
-    public void a(com.liulishuo.okdownload.c task, int blockIndex, long currentOffset, long totalLength) {
+    public void retry(DownloadTask task, ResumeFailedCause cause) {
 
     }
 
     @Override
-    public void a(com.liulishuo.okdownload.c task, long currentOffset, long totalLength) {
+    public void connected(DownloadTask task, int blockIndex, long currentOffset, long totalLength) {
+
+    }
+
+    @Override
+    public void progress(DownloadTask task, long currentOffset, long totalLength) {
 
     }
 }

@@ -13,6 +13,6 @@ public abstract class CommonBaseAdapter<T, K extends BaseViewHolder> extends Bas
     public CommonBaseAdapter(int layoutResId) {
         super(layoutResId);
 
-        a(new LoadMoreEndView());
+        setLoadMoreView(new LoadMoreEndView());
     }
 }
