@@ -37,27 +37,27 @@ public class SelectListAdapter extends BaseItemAdapter<String, BaseViewHolder> {
             // Both branches pass a color and a typeface, so a recycled row never keeps the values
             // set for the selected row.
             if (helper.getAdapterPosition() == selectedIndex) {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.sel_btn_1_n));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.sel_btn_1_n));
                 helper.setTypeface(R.id.tv_dialog_select_list_common_text, Typeface.defaultFromStyle(Typeface.BOLD));
             } else {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.moment_nickname_color1));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.moment_nickname_color1));
                 helper.setTypeface(R.id.tv_dialog_select_list_common_text, Typeface.defaultFromStyle(Typeface.NORMAL));
             }
         } else if (mode == 2) { // 最后一项使用不同颜色
             // Modes 2 and 4 differ only in the color used for rows before the last; mode 3 gives
             // every row one color.
             if (helper.getAdapterPosition() == getItemCount() - 1) {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.moment_nickname_color1));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.moment_nickname_color1));
             } else {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.sel_btn_1_n));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.sel_btn_1_n));
             }
         } else if (mode == 3) {
-            helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.sel_btn_1_n));
+            helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.sel_btn_1_n));
         } else if (mode == 4) { // 最后一项使用不同颜色
             if (helper.getAdapterPosition() == getItemCount() - 1) {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.moment_nickname_color1));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.moment_nickname_color1));
             } else {
-                helper.setTextColor(R.id.tv_dialog_select_list_common_text, context.getResources().getColor(R.color.color_A0A0B2));
+                helper.setTextColor(R.id.tv_dialog_select_list_common_text, mContext.getResources().getColor(R.color.color_A0A0B2));
             }
         }
     }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 /**
  * Shows one text row per string, using dialog_select_list_common_item.
  */
-public final class SelectListAdapter extends CommonBaseAdapter<String> {
+public final class SelectListAdapter extends CommonBaseAdapter<String, BaseViewHolder> {
 
 	public SelectListAdapter() {
 		super(R.layout.dialog_select_list_common_item);
