@@ -391,7 +391,7 @@ public class MomentRoutes {
     });
     JsonObject o = new JsonObject();
     o.add("items", items);
-    o.addProperty("offset", Math.min(busy.size(), offset + PAGE));
+    o.addProperty("offset", next(offset, busy.size()));
     return Response.ok(o);
   }
 
@@ -412,7 +412,7 @@ public class MomentRoutes {
     JsonArray data = new JsonArray();
     if (list.size() > 0) data.add(group);
     JsonObject o = new JsonObject();
-    o.addProperty("offset", Math.min(others.size(), offset + PAGE));
+    o.addProperty("offset", next(offset, others.size()));
     o.addProperty("totalCount", others.size());
     o.add("data", data);
     return Response.ok(o);
@@ -474,7 +474,7 @@ public class MomentRoutes {
     JsonArray list = new JsonArray();
     hits.stream().skip(offset).limit(PAGE).forEach(c -> list.add(coterie(c)));
     JsonObject o = new JsonObject();
-    o.addProperty("offset", Math.min(hits.size(), offset + PAGE));
+    o.addProperty("offset", next(offset, hits.size()));
     o.addProperty("totalCount", hits.size());
     o.add("data", list);
     return Response.ok(o);
