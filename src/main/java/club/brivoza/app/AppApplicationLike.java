@@ -59,7 +59,9 @@ import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiConfig;
 import com.ch.base.net.ApiErrorHandler;
+import com.ch.base.net.NetApiUtil;
 import com.ch.base.net.NetManager;
+import com.ch.base.net.RequesterNetApi;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
@@ -549,6 +551,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         }
         BaseConfig.HOST_NAME = System.getProperty("brivoza.api.host", callback.getHost());
         apiConfig.setHttpCallback(callback);
+        NetApiUtil.getConfig().setNetApi(new RequesterNetApi(callback));
         // Both codes are routed to handleError. It returns false for 10001, so that code stays
         // unhandled there.
         apiConfig.addErrorHandler(401, this);

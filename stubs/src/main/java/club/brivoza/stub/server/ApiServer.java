@@ -225,6 +225,12 @@ public class ApiServer {
     return "http://127.0.0.1:" + http.getAddress().getPort();
   }
 
+  /** Forgets every route and request, as a newly started server: one server can serve test after test. */
+  public synchronized void reset() {
+    routes.clear();
+    log.clear();
+  }
+
   public void stop() {
     if (http != null) http.stop(0);
   }
