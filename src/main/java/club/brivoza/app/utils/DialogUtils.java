@@ -30,11 +30,13 @@ import com.zyyoona7.picker.OptionsPickerView;
 import com.zyyoona7.picker.ex.DayWheelView;
 import com.zyyoona7.picker.ex.MonthWheelView;
 import com.zyyoona7.picker.ex.YearWheelView;
+import com.zyyoona7.popup.EasyPopup;
 import com.zyyoona7.wheel.WheelView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,7 +78,7 @@ public class DialogUtils {
      */
     public static void showListDialog(Context context, String title, String notice, ArrayList<String> itemNames, int type, int selectedIndex, Consumer<String> callback) {
         // Holds the click subscriptions so the cancel listener can dispose them in one call.
-        io.reactivex.a.a_2 disposable = new io.reactivex.a.a_2();
+        CompositeDisposable disposable = new CompositeDisposable();
         Dialog dialog = new Dialog(context, R.style.Theme_SelectDialog);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
@@ -128,17 +130,17 @@ public class DialogUtils {
         rv.setLayoutManager(new LinearLayoutManager(context));
 
         SelectListAdapter adapter = new SelectListAdapter(type, selectedIndex);
-        adapter.a(rv);
-        adapter.a(itemNames);
+        adapter.bindToRecyclerView(rv);
+        adapter.setNewData(itemNames);
         dialog.setContentView(view);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                String s = (String) adapter.o().get(position);
+                String s = (String) adapter.getData().get(position);
                 // deliver the chosen item on the main thread
-                disposable.a(g_2.a(s)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(callback));
+                disposable.add(Observable.just(s)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(callback));
                 // cancel() also fires the cancel listener below, which disposes the subscriptions.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.cancel();
@@ -202,29 +204,29 @@ public class DialogUtils {
         tvTitle.setText(title);
 
         OptionsPickerView opv = view.findViewById(R.id.opv);
-        opv.a(options1Items, options2Items, options3Items);
+        opv.setLinkageData(options1Items, options2Items, options3Items);
 
         // The same styling values repeat on every wheel in this class. Change them together to
         // keep the dialogs consistent.
-        opv.f(7);
+        opv.setVisibleItems(7);
         opv.setOnOptionsSelectedListener(listener);
-        opv.a(true);
-        opv.c(true);
-        opv.g(Color.parseColor("#F2F2F5"));
-        opv.d(Color.parseColor("#474766"));
-        opv.e(Color.parseColor("#5856D6"));
-        opv.a(16.0F, true);
-        opv.b(false);
-        opv.b(20.0F, true);
-        opv.a(1.0F);
+        opv.setResetSelectedPosition(true);
+        opv.setDrawSelectedRect(true);
+        opv.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        opv.setNormalItemTextColor(Color.parseColor("#474766"));
+        opv.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        opv.setTextSize(16.0F, true);
+        opv.setCurved(false);
+        opv.setLineSpacing(20.0F, true);
+        opv.setRefractRatio(1.0F);
 
         // apply the initial selection once the picker is laid out
         opv.post(new Runnable() {
             @Override
             public void run() {
-                opv.h(selectedOption1);
-                opv.i(selectedOption2);
-                opv.j(selectedOption3);
+                opv.setOpt1SelectedPosition(selectedOption1);
+                opv.setOpt2SelectedPosition(selectedOption2);
+                opv.setOpt3SelectedPosition(selectedOption3);
             }
         });
         dialog.setContentView(view);
@@ -254,56 +256,56 @@ public class DialogUtils {
         Calendar calendar = Calendar.getInstance();
 
         YearWheelView wv_year = view.findViewById(R.id.wvYear);
-        wv_year.a(1960, calendar.get(Calendar.YEAR));
-        wv_year.g(7);
-        wv_year.c(true);
-        wv_year.j(Color.parseColor("#F2F2F5"));
-        wv_year.e(Color.parseColor("#474766"));
-        wv_year.f(Color.parseColor("#5856D6"));
-        wv_year.a(16.0F, true);
-        wv_year.b(false);
-        wv_year.b(20.0F, true);
-        wv_year.a(1.0F);
+        wv_year.setYearRange(1960, calendar.get(Calendar.YEAR));
+        wv_year.setVisibleItems(7);
+        wv_year.setDrawSelectedRect(true);
+        wv_year.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_year.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_year.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv_year.setTextSize(16.0F, true);
+        wv_year.setCurved(false);
+        wv_year.setLineSpacing(20.0F, true);
+        wv_year.setRefractRatio(1.0F);
 
         MonthWheelView wv_month = view.findViewById(R.id.wvMonth);
-        wv_month.g(7);
-        wv_month.c(true);
-        wv_month.j(Color.parseColor("#F2F2F5"));
-        wv_month.e(Color.parseColor("#474766"));
-        wv_month.f(Color.parseColor("#5856D6"));
-        wv_month.a(16.0F, true);
-        wv_month.b(false);
-        wv_month.b(20.0F, true);
-        wv_month.a(1.0F);
+        wv_month.setVisibleItems(7);
+        wv_month.setDrawSelectedRect(true);
+        wv_month.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_month.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_month.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv_month.setTextSize(16.0F, true);
+        wv_month.setCurved(false);
+        wv_month.setLineSpacing(20.0F, true);
+        wv_month.setRefractRatio(1.0F);
 
         DayWheelView wv_day = view.findViewById(R.id.wvDay);
-        wv_day.c(currentDate);
-        wv_day.g(7);
-        wv_day.c(true);
-        wv_day.j(Color.parseColor("#F2F2F5"));
-        wv_day.e(Color.parseColor("#474766"));
-        wv_day.f(Color.parseColor("#5856D6"));
-        wv_day.a(16.0F, true);
-        wv_day.b(false);
-        wv_day.b(20.0F, true);
-        wv_day.a(1.0F);
+        wv_day.setSelectedDay(currentDate);
+        wv_day.setVisibleItems(7);
+        wv_day.setDrawSelectedRect(true);
+        wv_day.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_day.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_day.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv_day.setTextSize(16.0F, true);
+        wv_day.setCurved(false);
+        wv_day.setLineSpacing(20.0F, true);
+        wv_day.setRefractRatio(1.0F);
 
         // %02d pads month and day to two digits, so 3 shows as 03. %d leaves the year unpadded.
-        wv_year.a("%d年");
-        wv_month.a("%02d月");
-        wv_day.a("%02d日");
+        wv_year.setIntegerNeedFormat("%d年");
+        wv_month.setIntegerNeedFormat("%02d月");
+        wv_day.setIntegerNeedFormat("%02d日");
         // Month changes are fed to wv_day.b and year changes to wv_day.a, so the day wheel hears
         // of each change.
         wv_month.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
             @Override
             public void onItemSelected(WheelView<Integer> wheel, Integer data, int position) {
-                wv_day.b(data);
+                wv_day.setMonth(data);
             }
         });
         wv_year.setOnItemSelectedListener(new WheelView.OnItemSelectedListener<Integer>() {
             @Override
             public void onItemSelected(WheelView<Integer> wheel, Integer data, int position) {
-                wv_day.a(data);
+                wv_day.setYear(data);
             }
         });
 
@@ -311,9 +313,9 @@ public class DialogUtils {
         wv_year.postDelayed(new Runnable() {
             @Override
             public void run() {
-                wv_day.a(currentYear, currentMonth);
-                wv_year.a(currentYear);
-                wv_month.a(currentMonth);
+                wv_day.setYearAndMonth(currentYear, currentMonth);
+                wv_year.setSelectedYear(currentYear);
+                wv_month.setSelectedMonth(currentMonth);
             }
         }, 200);
         view.findViewById(R.id.btnLeft).setOnClickListener(new View.OnClickListener() {
@@ -330,7 +332,7 @@ public class DialogUtils {
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 // The values are read when the button is pressed, not when the dialog opened.
-                listener.onDateSelected(wv_year.a(), wv_month.a(), wv_day.a());
+                listener.onDateSelected(wv_year.getSelectedYear(), wv_month.getSelectedMonth(), wv_day.getSelectedDay());
                 dialog.cancel();
             }
         });
@@ -369,16 +371,16 @@ public class DialogUtils {
             years.add(year + "年");
         }
         WheelView wv_start_year = view.findViewById(R.id.ywv_start_year);
-        wv_start_year.a(years);
-        wv_start_year.g(7);
-        wv_start_year.c(true);
-        wv_start_year.j(Color.parseColor("#F2F2F5"));
-        wv_start_year.e(Color.parseColor("#474766"));
-        wv_start_year.f(Color.parseColor("#5856D6"));
-        wv_start_year.a(16.0F, true);
-        wv_start_year.b(false);
-        wv_start_year.b(20.0F, true);
-        wv_start_year.a(1.0F);
+        wv_start_year.setData(years);
+        wv_start_year.setVisibleItems(7);
+        wv_start_year.setDrawSelectedRect(true);
+        wv_start_year.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_start_year.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_start_year.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv_start_year.setTextSize(16.0F, true);
+        wv_start_year.setCurved(false);
+        wv_start_year.setLineSpacing(20.0F, true);
+        wv_start_year.setRefractRatio(1.0F);
 
         ArrayList<String> endYears = new ArrayList<>();
         for (int year = minYear; year <= maxYear; year++) {
@@ -387,16 +389,16 @@ public class DialogUtils {
         // "至今" comes after the last year, so its index is maxYear - minYear + 1.
         endYears.add("至今");
         WheelView wv_end_year = view.findViewById(R.id.ywv_end_year);
-        wv_end_year.a(endYears);
-        wv_end_year.g(7);
-        wv_end_year.c(true);
-        wv_end_year.j(Color.parseColor("#F2F2F5"));
-        wv_end_year.e(Color.parseColor("#474766"));
-        wv_end_year.f(Color.parseColor("#5856D6"));
-        wv_end_year.a(16.0F, true);
-        wv_end_year.b(false);
-        wv_end_year.b(20.0F, true);
-        wv_end_year.a(1.0F);
+        wv_end_year.setData(endYears);
+        wv_end_year.setVisibleItems(7);
+        wv_end_year.setDrawSelectedRect(true);
+        wv_end_year.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_end_year.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_end_year.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv_end_year.setTextSize(16.0F, true);
+        wv_end_year.setCurved(false);
+        wv_end_year.setLineSpacing(20.0F, true);
+        wv_end_year.setRefractRatio(1.0F);
 
         // The index is the offset from minYear: 1900 maps to 0 and 1901 maps to 1.
         int startIndex = startYear - minYear;
@@ -407,15 +409,15 @@ public class DialogUtils {
         } else {
             endIndex = endYear - minYear;
         }
-        wv_start_year.b(startIndex, true);
-        wv_end_year.b(endIndex, true);
+        wv_start_year.setSelectedItemPosition(startIndex, true);
+        wv_end_year.setSelectedItemPosition(endIndex, true);
         // keep the end year from falling before the start year
         wv_start_year.setOnItemSelectedListener((wheel, year, position) -> {
             // While the end wheel shows "至今", the start year may move freely.
-            if (!"至今".equals(wv_end_year.e())) {
+            if (!"至今".equals(wv_end_year.getSelectedItemData())) {
                 if (startIndex != position) {
-                    if (position > wv_end_year.f()) {
-                        wv_end_year.b(position, true);
+                    if (position > wv_end_year.getSelectedItemPosition()) {
+                        wv_end_year.setSelectedItemPosition(position, true);
                     }
                 }
             }
@@ -425,9 +427,9 @@ public class DialogUtils {
         // that position.
         wv_end_year.setOnItemSelectedListener((wheel, data, position) -> {
             if (finalEndIndex != position) {
-                int currentItem = wv_start_year.f();
+                int currentItem = wv_start_year.getSelectedItemPosition();
                 if (currentItem > position) {
-                    wv_end_year.b(currentItem, true);
+                    wv_end_year.setSelectedItemPosition(currentItem, true);
                 }
             }
         });
@@ -437,17 +439,17 @@ public class DialogUtils {
         WheelView wv_to_text = view.findViewById(R.id.wv_text);
         ArrayList<String> texts = new ArrayList<>();
         texts.add("至");
-        wv_to_text.a(texts);
-        wv_to_text.g(7);
-        wv_to_text.a(true);
-        wv_to_text.c(true);
-        wv_to_text.j(Color.parseColor("#F2F2F5"));
-        wv_to_text.e(Color.parseColor("#474766"));
-        wv_to_text.f(Color.parseColor("#FF474766"));
-        wv_to_text.a(16.0F, true);
-        wv_to_text.b(false);
-        wv_to_text.b(20.0F, true);
-        wv_to_text.a(1.0F);
+        wv_to_text.setData(texts);
+        wv_to_text.setVisibleItems(7);
+        wv_to_text.setResetSelectedPosition(true);
+        wv_to_text.setDrawSelectedRect(true);
+        wv_to_text.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv_to_text.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv_to_text.setSelectedItemTextColor(Color.parseColor("#FF474766"));
+        wv_to_text.setTextSize(16.0F, true);
+        wv_to_text.setCurved(false);
+        wv_to_text.setLineSpacing(20.0F, true);
+        wv_to_text.setRefractRatio(1.0F);
 
         // Both buttons close the dialog through cancel().
         view.findViewById(R.id.btnLeft).setOnClickListener(new DialogCancelListener(dialog));
@@ -478,8 +480,8 @@ public class DialogUtils {
     static final void confirmYearRange(WheelView startYear, WheelView endYear,
         OnYearRangeSelectListener listener, Dialog dialog, View v) {
         // Throws NumberFormatException if a label is not digits followed by "年". "至今" becomes -1.
-        listener.onYearRangeSelected(Integer.parseInt(((String) startYear.e()).replace("年", "")),
-            "至今".equals(endYear.e()) ? -1 :Integer.parseInt(((String) endYear.e()).replace("年", "")));
+        listener.onYearRangeSelected(Integer.parseInt(((String) startYear.getSelectedItemData()).replace("年", "")),
+            "至今".equals(endYear.getSelectedItemData()) ? -1 :Integer.parseInt(((String) endYear.getSelectedItemData()).replace("年", "")));
         dialog.cancel();
     }
 
@@ -504,19 +506,19 @@ public class DialogUtils {
         tvTitle.setText(title);
 
         WheelView wv = view.findViewById(R.id.wv);
-        wv.a(data);
-        wv.g(7);
-        wv.a(true);
-        wv.c(true);
-        wv.j(Color.parseColor("#F2F2F5"));
-        wv.e(Color.parseColor("#474766"));
-        wv.f(Color.parseColor("#5856D6"));
-        wv.a(16.0F, true);
-        wv.b(false);
-        wv.b(20.0F, true);
-        wv.a(1.0F);
+        wv.setData(data);
+        wv.setVisibleItems(7);
+        wv.setResetSelectedPosition(true);
+        wv.setDrawSelectedRect(true);
+        wv.setSelectedRectColor(Color.parseColor("#F2F2F5"));
+        wv.setNormalItemTextColor(Color.parseColor("#474766"));
+        wv.setSelectedItemTextColor(Color.parseColor("#5856D6"));
+        wv.setTextSize(16.0F, true);
+        wv.setCurved(false);
+        wv.setLineSpacing(20.0F, true);
+        wv.setRefractRatio(1.0F);
         // initIndex is applied after the data and styling are set.
-        wv.b(initIndex, true);
+        wv.setSelectedItemPosition(initIndex, true);
 
         dialog.setContentView(view);
 
@@ -548,7 +550,7 @@ public class DialogUtils {
     static final void confirmWheel(Consumer callback, WheelView.OnItemSelectedListener wheelCallback, WheelView wv, Dialog dialog, View v) {
         if (callback != null) {
             try {
-                wheelCallback.onItemSelected(wv, wv.e(), wv.f());
+                wheelCallback.onItemSelected(wv, wv.getSelectedItemData(), wv.getSelectedItemPosition());
                 callback.accept(EnumConfirmDialogButton.RIGHT);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -560,11 +562,11 @@ public class DialogUtils {
     /**
      * Popup list with no title and no offset.
      */
-    public static com.zyyoona7.popup.b showPopupList(Activity activity, View anchorView, ArrayList<String> items, Consumer<String> callback) {
+    public static EasyPopup showPopupList(Activity activity, View anchorView, ArrayList<String> items, Consumer<String> callback) {
         return showPopupList(activity, anchorView, items, "", callback);
     }
 
-    public static com.zyyoona7.popup.b showPopupList(Activity activity, View anchorView, ArrayList<String> items, String title, Consumer<String> callback) {
+    public static EasyPopup showPopupList(Activity activity, View anchorView, ArrayList<String> items, String title, Consumer<String> callback) {
         ArrayList<SelectItem<Object>> selectItems = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             // The first argument is null and the string is the text. Only the text comes back
@@ -580,27 +582,27 @@ public class DialogUtils {
      * callback, then dismisses the popup when i() is true. A null or throwing callback is printed,
      * and the popup still closes. The popup is returned so callers can close it themselves.
      */
-    public static <T> com.zyyoona7.popup.b showPopupListWithOffset(Activity activity, View anchorView, int offsetX, int offsetY, ArrayList<SelectItem<T>> items, String title, Consumer<String> callback) {
-        com.zyyoona7.popup.b pop = com.zyyoona7.popup.b.k().a(activity, R.layout.pop_select_dialog).a(true).b();
-        View view = pop.f();
+    public static <T> EasyPopup showPopupListWithOffset(Activity activity, View anchorView, int offsetX, int offsetY, ArrayList<SelectItem<T>> items, String title, Consumer<String> callback) {
+        EasyPopup pop = EasyPopup.create().setContentView(activity, R.layout.pop_select_dialog).setFocusAndOutsideEnable(true).apply();
+        View view = pop.getContentView();
         RecyclerView rvContent = view.findViewById(R.id.rv_pop_select_content);
         rvContent.setLayoutManager(new LinearLayoutManager(activity));
         SelectDialogAdapter adapter = new SelectDialogAdapter();
         adapter.setSelectedText(title);
-        adapter.a(rvContent);
-        adapter.a(items);
+        adapter.bindToRecyclerView(rvContent);
+        adapter.setNewData(items);
         adapter.setOnItemClickListener((adapter1, view1, position) -> {
             try {
-                SelectItem item = (SelectItem) adapter1.o().get(position);
+                SelectItem item = (SelectItem) adapter1.getData().get(position);
                 callback.accept(item.getText());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (pop.i()) {
-                pop.j();
+            if (pop.isShowing()) {
+                pop.dismiss();
             }
         });
-        pop.a(anchorView, 2, 4, offsetX, offsetY);
+        pop.showAtAnchorView(anchorView, EasyPopup.VerticalGravity.BELOW, EasyPopup.HorizontalGravity.ALIGN_RIGHT, offsetX, offsetY);
         return pop;
     }
 
