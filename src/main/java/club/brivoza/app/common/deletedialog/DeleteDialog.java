@@ -6,7 +6,7 @@ import android.view.View;
 
 import club.brivoza.app.R;
 
-import com.ch.chui.dialog.DialogBuilder;
+import com.ch.chui.dialog.CustomDialog;
 
 public final class DeleteDialog {
 
@@ -22,8 +22,8 @@ public final class DeleteDialog {
     public static void show(Activity context, DeleteListener listener) {
         // The listener must be non-null, because it is called without a check when delete is
         // tapped.
-        final DialogBuilder builder = new DialogBuilder(context);
-        builder.setLayout(R.layout.dialog_custom_delete);
+        final CustomDialog builder = new CustomDialog(context);
+        builder.setContentLayout(R.layout.dialog_custom_delete);
         builder.setTitle("你将要？");
         Dialog dialog = builder.create();
         // The anonymous class captures listener and dialog, so both must stay effectively final or
@@ -44,8 +44,8 @@ public final class DeleteDialog {
                 }
             }
         };
-        builder.getView().findViewById(R.id.btn_delete).setOnClickListener(click);
-        builder.getView().findViewById(R.id.btn_cancel).setOnClickListener(click);
+        builder.getContentView().findViewById(R.id.btn_delete).setOnClickListener(click);
+        builder.getContentView().findViewById(R.id.btn_cancel).setOnClickListener(click);
         dialog.show();
     }
 }

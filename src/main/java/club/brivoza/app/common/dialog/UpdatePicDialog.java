@@ -6,7 +6,7 @@ import android.view.View;
 
 import club.brivoza.app.R;
 
-import com.ch.chui.dialog.CustomDialogBuilder;
+import com.ch.chui.dialog.CustomDialog;
 
 public class UpdatePicDialog {
     /**
@@ -14,9 +14,9 @@ public class UpdatePicDialog {
      * dialog.
      */
     public static void show(Activity activity, final UpdatePicClickListener clickListener) {
-        final CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(activity);
-        dialogBuilder.content(R.layout.dialog_custom_pic_manager);
-        final Dialog mImgDialog = dialogBuilder.build();
+        final CustomDialog dialogBuilder = new CustomDialog(activity);
+        dialogBuilder.setContentLayout(R.layout.dialog_custom_pic_manager);
+        final Dialog mImgDialog = dialogBuilder.create();
         View.OnClickListener rlClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -48,10 +48,10 @@ public class UpdatePicDialog {
             }
         };
         // This must run before show so the hidden button never appears.
-        dialogBuilder.content().findViewById(R.id.btn_set_redimg).setVisibility(View.GONE);
-        dialogBuilder.content().findViewById(R.id.btn_set_fireimg).setOnClickListener(rlClickListener);
-        dialogBuilder.content().findViewById(R.id.btn_set_redimg).setOnClickListener(rlClickListener);
-        dialogBuilder.content().findViewById(R.id.btn_del_img).setOnClickListener(rlClickListener);
+        dialogBuilder.getContentView().findViewById(R.id.btn_set_redimg).setVisibility(View.GONE);
+        dialogBuilder.getContentView().findViewById(R.id.btn_set_fireimg).setOnClickListener(rlClickListener);
+        dialogBuilder.getContentView().findViewById(R.id.btn_set_redimg).setOnClickListener(rlClickListener);
+        dialogBuilder.getContentView().findViewById(R.id.btn_del_img).setOnClickListener(rlClickListener);
         mImgDialog.show();
     }
 
