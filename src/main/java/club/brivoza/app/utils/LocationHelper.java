@@ -25,6 +25,6 @@ public class LocationHelper {
      * Only ACCESS_FINE_LOCATION is checked.
      */
     public static boolean hasLocationPermission(Context context) {
-        return com.yanzhenjie.permission.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        return com.yanzhenjie.permission.AndPermission.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 }

@@ -2,10 +2,7 @@ package club.brivoza.app.common.select;
 
 import com.ch.chui.dialog.EnumConfirmDialogButton;
 
-import kotlin.h;
-
 // Ordinal lookup tables used when switching over EnumConfirmDialogButton
-@h
 public final class ConfirmButtonSwitchMap {
     /**
      * A switch over these tables sends RIGHT to case 1, and every other constant reads 0.

@@ -113,7 +113,7 @@ public class MaxLineTagFlowLayout extends TagFlowLayout {
                     // This is already the last allowed line, so this tag becomes the "+N" counter
                     // and the loop stops.
                     if (lines >= maxLine) {
-                        hiddenCount = b().b() - i;
+                        hiddenCount = getAdapter().getCount() - i;
                         ((BaseFlowLabel) child.getChildAt(0)).setLabelText("+" + hiddenCount);
 
                         measureChild(child, widthMeasureSpec, heightMeasureSpec);

@@ -111,7 +111,7 @@ public final class RecorderDialog {
      */
     public final void updateVolume(int level) {
         if (dialog != null && dialog.isShowing()) {
-            soundView.setLevel(level);
+            soundView.setProgress(level);
         }
     }
 
