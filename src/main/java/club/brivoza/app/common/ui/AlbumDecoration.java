@@ -14,7 +14,7 @@ import com.ch.base.utils.AndroidUtils;
 public class AlbumDecoration extends RecyclerView.ItemDecoration {
 
 
-    int space = AndroidUtils.dip2px(2);
+    int space = AndroidUtils.dp2px(2);
     int spanCount = 0;
 
     @Override
