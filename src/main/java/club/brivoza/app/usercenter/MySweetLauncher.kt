@@ -1,3 +1,5 @@
+@file:JvmName("MySweetLauncher")
+
 package club.brivoza.app.usercenter
 
 import android.app.Activity

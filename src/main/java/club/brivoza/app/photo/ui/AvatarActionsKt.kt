@@ -1,3 +1,5 @@
+@file:JvmName("AvatarActionsKt")
+
 package club.brivoza.app.photo.ui
 
 import android.Manifest
