@@ -1,3 +1,5 @@
+@file:JvmName("MomentUploadDialogs")
+
 package club.brivoza.app.moment.forward
 
 import android.app.Activity
