@@ -1,0 +1,81 @@
+package com.ch.chui.screenshot;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.provider.MediaStore;
+
+/**
+ * Watches MediaStore for newly added images while the app is in front and reports each one whose
+ * path names a screenshot.
+ */
+public class ScreenshotObserver extends ContentObserver {
+
+    /** Set by the application's activity lifecycle: true while one of its activities is started. */
+    public static boolean isAppForeground = false;
+
+    private static final String[] KEYWORDS = {"screenshot", "screen_shot", "screen-shot", "screen shot",
+            "screencapture", "screen_capture", "screen-capture", "screen capture", "screencap", "screen_cap",
+            "screen-cap", "screen cap", "截屏", "截图"};
+
+    private final ContentResolver resolver;
+    private final Listener listener;
+    private String lastPath;
+
+    public ScreenshotObserver(Context context, Handler handler, Listener listener) {
+        super(handler);
+        this.resolver = context.getContentResolver();
+        this.listener = listener;
+    }
+
+    public void register() {
+        resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, this);
+    }
+
+    public void unregister() {
+        resolver.unregisterContentObserver(this);
+    }
+
+    @Override
+    public void onChange(boolean selfChange, Uri uri) {
+        if (!isAppForeground) {
+            return;
+        }
+        String path = queryLatestPath();
+        if (path != null && !path.equals(lastPath) && isScreenshot(path)) {
+            lastPath = path;
+            listener.onScreenshot(path);
+        }
+    }
+
+    private String queryLatestPath() {
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Images.ImageColumns.DATA}, null, null,
+                MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    static boolean isScreenshot(String path) {
+        String lower = path.toLowerCase();
+        for (String keyword : KEYWORDS) {
+            if (lower.contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public interface Listener {
+        void onScreenshot(String path);
+    }
+}
