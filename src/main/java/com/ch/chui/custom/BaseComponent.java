@@ -1,0 +1,7 @@
+package com.ch.chui.custom;
+
+/**
+ * The name some modules give {@link AppBaseCreator}.
+ */
+public abstract class BaseComponent<M, C, F> extends AppBaseCreator<M, C, F> {
+}
