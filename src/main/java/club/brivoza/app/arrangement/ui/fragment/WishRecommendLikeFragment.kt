@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 import club.brivoza.app.R
+import club.brivoza.app.arrangement.ArrangementModule
 import club.brivoza.app.arrangement.model.entity.JoinTypesEnum
 import club.brivoza.app.arrangement.model.entity.SWishRecommendItemVO
 import club.brivoza.app.arrangement.ui.listener.WishRecommendListener
@@ -12,11 +13,16 @@ import club.brivoza.app.arrangement.ui.view.SugarDragView
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
+import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity
 import club.brivoza.app.utils.ConfirmDialog
 import club.brivoza.app.utils.isNotEmpty
 import club.brivoza.app.utils.isNotEmptyList
 import club.brivoza.app.utils.loadAsync
 import club.brivoza.app.utils.then
+import com.ch.base.net.ApiCallback
+import com.ch.base.net.APIStatus
+import com.ch.base.net.result.CommonResult
+import com.ch.chui.ui.fragment.BaseFragment
 
 import com.growingio.android.sdk.autoburry.VdsAgent
 import com.orhanobut.hawk.Hawk
@@ -26,7 +32,57 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class WishRecommendLikeFragment {
+class WishRecommendLikeFragment : BaseFragment() {
+
+    /**
+     * Handles the report confirmation dialog: on "确定" the item is reported.
+     */
+    class ConfirmClickHandler(private val fragment: WishRecommendLikeFragment, private val item: SWishRecommendItemVO) : (Boolean?, String) -> Unit {
+        override fun invoke(_result: Boolean?, clickItem: String) {
+            // Any other button does nothing.
+            when (clickItem) {
+                "确定" -> {
+                    // onFragmentShow is called before the request and onFragmentHide in onFinish,
+                    // so they pair up whether the report succeeds or fails.
+                    fragment.onFragmentShow()
+
+                    val ctrl = ArrangementModule.getWishController()
+                    // A null item id is sent as an empty string, not skipped.
+                    ctrl.reportWish(item.id ?: "", callback = object : ApiCallback<CommonResult>() {
+                        override fun onSuccess(result: CommonResult?) {
+                            super.onSuccess(result)
+
+                            // The dialog is not cancelable, so updateSwipeLeft(false) runs only
+                            // from its listener, once "知道了" is tapped.
+                            VerticalTwoButtonDialogActivity.show(fragment.activity, "举报已提交", "感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。", listOf("知道了"), cancelable = false, listener = { _: Boolean?, _: String ->
+                                fragment.updateSwipeLeft(false)
+                            })
+                        }
+
+                        override fun onFailed(apiStatus: APIStatus?) {
+                            super.onFailed(apiStatus)
+                            // A null status shows no toast.
+                            apiStatus?.let {
+                                fragment.showToast(it.message)
+                            }
+                        }
+
+                        override fun onFinish() {
+                            super.onFinish()
+                            fragment.onFragmentHide()
+                        }
+                    })
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    private suspend fun clickOverDelay() {
+        delay(100)
+    }
+
     private class SwipeListener(private val fragment: WishRecommendLikeFragment) : WishRecommendListener {
         override fun onStackEmpty() {
             fragment.refreshCardState()
