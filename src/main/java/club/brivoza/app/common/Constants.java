@@ -224,6 +224,7 @@ public class Constants {
         public static final String MESSAGE_MY_RED_ClEAN = "Broadcast_MESSAGE_MY_RED_ClEAN";
         public static final String MESSAGE_MY_RED = "Broadcast_MESSAGE_MY_RED";
         public static final String MESSAGE_IM_PUSH = "Broadcast_MESSAGE_IM_PUSH";
+        public static final String MESSAGE_NEW_IM = "Broadcast_MESSAGE_NEW_IM";
         public static final String ARRANGE_REFRESH = "Broadcast_ARRANGE_REFRESH";
 
         /**
@@ -359,5 +360,63 @@ public class Constants {
         public static final String SYNCHRONIZE_VIEW_PRIVACY_STATUS = "SYNCHRONIZE_VIEW_PRIVACY_STATUS";
         public static final String WISH_SETTING_ON_CHANGE = "WISH_SETTING_ON_CHANGE";
         public static final String WISH_SETTING_ON_CHANGE_FAILED = "WISH_SETTING_ON_CHANGE_FAILED";
+    }
+
+    /**
+     * The extra keys under the names the photo screens use; the values are those of ExtraKey.
+     */
+    public class ExtraKeys extends ExtraKey {
+        public static final String IMG_ID = EXTRA_IMG_ID;
+        public static final String IMG_URL = EXTRA_IMG_URL;
+        public static final String IMG_VO = EXTRA_IMG_VO;
+    }
+
+    /**
+     * The preference keys under the name most screens use; the SPKeys entries are inherited.
+     */
+    public class PreferenceKeys extends SPKeys {
+        public static final String SP_NOTIP_PHOTO = "PreferenceKeys_SP_NOTIP_PHOTO";
+        public static final String SP_RECOMMEND_TODAY_SWIPE_COUNT = "PreferenceKeys_SP_RECOMMEND_TODAY_SWIPE_COUNT";
+        public static final String SP_RECOMMEND_TODAY_LIKE_COUNT = "PreferenceKeys_SP_RECOMMEND_TODAY_LIKE_COUNT";
+        public static final String LAST_SELECT_MOMENT_TAB = "PreferenceKeys_LAST_SELECT_MOMENT_TAB";
+        public static final String NIM_ACCOUNT = "PreferenceKeys_NIM_ACCOUNT";
+        public static final String NIM_TOKEN = "PreferenceKeys_NIM_TOKEN";
+    }
+
+    /**
+     * Privacy status sent when a user is built; getName() is the value the server takes.
+     */
+    public enum PrivacyStatus {
+        OPEN("open");
+
+        private final String name;
+
+        PrivacyStatus(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
+     * The action names receivers register; the Broadcast entries are inherited, and a name that
+     * stands for one of them under another spelling takes its value, so sender and receiver match.
+     */
+    public class BroadcastActions extends Broadcast {
+        public static final String NEW_MSG = MESSAGE_NEW_MSG;
+        public static final String NEW_IM = MESSAGE_NEW_IM;
+        public static final String CLEAN_SYS = MESSAGE_CLEAN_SYS;
+        public static final String CLEAN_IM = "BroadcastActions_CLEAN_IM";
+        public static final String UPDATE_ALIAS = UPDTAE_ALIAS;
+        public static final String UPDATE_SHUT_UP = UPDTAE_SHUT_UP;
+        public static final String DEL_COMMENT_PARENT = DEL_COMMENT_PARINT;
+        public static final String ENTER_RECOMMEND_EMPTY = ENTER_RECOMMEND_SWIPE_EMPTY;
+        public static final String RECOMMEND_LOADING_FAILED = "BroadcastActions_RECOMMEND_LOADING_FAILED";
+        public static final String MOMENT_TAB_JUMP = "BroadcastActions_MOMENT_TAB_JUMP";
+        public static final String MOMENT_REFRESH = "BroadcastActions_MOMENT_REFRESH";
+        public static final String CLEAN_MOMENT = "BroadcastActions_CLEAN_MOMENT";
+        public static final String UPDATE_ON_GROUP = "BroadcastActions_UPDATE_ON_GROUP";
     }
 }

@@ -17,7 +17,7 @@ import com.ch.chui.util.ViewUtils;
  * Builder for a dialog whose title, content and buttons are inflated separately and only attached
  * in create().
  */
-public final class CustomDialog {
+public class CustomDialog {
     private LinearLayout rootLayout;
     private LinearLayout contentLayout;
     private View titleView;
@@ -36,6 +36,12 @@ public final class CustomDialog {
             Dialog dialog = (Dialog) v.getTag(67108867);
             boolean canDismiss = true;
             if (listener != null && listener instanceof NoDismissListener) {
+                canDismiss = false;
+            }
+            if (listener instanceof DialogClickListener && !((DialogClickListener) listener).autoDismiss(dialog)) {
+                canDismiss = false;
+            }
+            if (listener instanceof DialogButtonClickListener && !((DialogButtonClickListener) listener).shouldDismiss(dialog)) {
                 canDismiss = false;
             }
             if (listener != null) {
@@ -89,6 +95,12 @@ public final class CustomDialog {
     public void setNonCancelable() {
         if (this.dialog != null) {
             this.dialog.setCancelable(false);
+        }
+    }
+
+    public void setCancelable(boolean cancelable) {
+        if (this.dialog != null) {
+            this.dialog.setCancelable(cancelable);
         }
     }
 
@@ -179,6 +191,17 @@ public final class CustomDialog {
         ensureButtons();
         setButton(R.id.custom_dialog_btns_right_layout, R.id.custom_dialog_btns_right_bt, DialogInterface.BUTTON_NEUTRAL, text, listener);
         return this;
+    }
+
+    /**
+     * AlertDialog-style names, placed as ChuiDialog.Builder places them: negative left, positive right.
+     */
+    public CustomDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setLeftButton(text, listener);
+    }
+
+    public CustomDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        return setRightButton(text, listener);
     }
 
     /**

@@ -13,9 +13,9 @@ import io.reactivex.functions.Consumer;
  * reports MIDDLE, the second in the right slot and reports RIGHT; a single button sits in the
  * right slot. A cancel (back key, outside touch) reports ONCANCEL.
  */
-public final class DialogUtils {
+public class DialogUtils {
 
-    private DialogUtils() {
+    protected DialogUtils() {
     }
 
     public static Dialog showConfirmDialog(Context context, CharSequence message, Consumer<? super EnumConfirmDialogButton> callback) {
@@ -61,6 +61,66 @@ public final class DialogUtils {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /*
+     * The same confirm dialog under the names its callers use (through this class or the helper
+     * classes that extend it).
+     */
+    public static Dialog show(Context context, CharSequence message, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, callback);
+    }
+
+    public static Dialog showDefaultConfirm(Context context, CharSequence message, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, callback);
+    }
+
+    public static Dialog showWithButton(Context context, CharSequence message, CharSequence button,
+                                        Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showMessage(Context context, CharSequence message, CharSequence button,
+                                     Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showConfirm(Context context, CharSequence message, CharSequence button,
+                                     Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showConfirm(Context context, CharSequence message, CharSequence middleButton,
+                                     CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, middleButton, rightButton, callback);
+    }
+
+    public static Dialog showConfirm(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                     CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
+    }
+
+    public static Dialog showTitledConfirm(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                           CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
+    }
+
+    public static Dialog showTwoButtons(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                        CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
+    }
+
+    public static Dialog showChoiceDialog(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                          CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
+    }
+
+    /**
+     * A titled dialog with the one button in the right slot.
+     */
+    public static Dialog showOneButtonDialog(Context context, CharSequence title, CharSequence message, CharSequence button,
+                                             Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, null, button, callback);
     }
 
     private static void accept(Consumer<? super EnumConfirmDialogButton> callback, EnumConfirmDialogButton button) {

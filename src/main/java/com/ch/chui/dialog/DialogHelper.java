@@ -1,0 +1,10 @@
+package com.ch.chui.dialog;
+
+/**
+ * The confirm dialogs of {@link DialogUtils} under the name some callers use.
+ */
+public final class DialogHelper extends DialogUtils {
+
+    private DialogHelper() {
+    }
+}
