@@ -13,7 +13,7 @@ import club.brivoza.app.config.model.entity.SConfigTemplateVO;
 import club.brivoza.app.config.model.entity.SConfigVO;
 
 import com.ch.chui.core.ChuiStats;
-import com.ch.chui.core.PopSelectDialog;
+import com.ch.chui.core.PopupLauncher;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public final class SelectHelper {
                 adapter = new SelectAdapter(context);
                 adapter.setItems(items);
                 ChuiStats.getInstance();
-                PopSelectDialog.show(
+                PopupLauncher.show(
                         context, "请选择体重", adapter, new AdapterView.OnItemClickListener() {
                             @Override
                             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
