@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 
 public final class GlideApp {
 
@@ -13,11 +13,11 @@ public final class GlideApp {
     public static GlideRequests with(@NonNull Context context) {
         // Both overloads cast the returned manager to GlideRequests. Any other type fails here
         // with ClassCastException.
-        return (GlideRequests) d_2.c(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
-        return (GlideRequests) d_2.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 }

@@ -8,9 +8,12 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -18,127 +21,87 @@ import java.io.File;
  * Request manager whose load methods return GlideRequest, so callers get the typed builder from
  * the first call.
  */
-public class GlideRequests extends h {
+public class GlideRequests extends RequestManager {
 
-    @Override
-    public com.bumptech.glide.g b(Bitmap bitmap) {
-        return a(bitmap);
-    }
-
-    @Override
-    public com.bumptech.glide.g b(File file) {
-        return a(file);
-    }
-
-    @Override
-    public com.bumptech.glide.g b(Class resourceClass) {
-        return a(resourceClass);
-    }
-
-    @Override
-    public com.bumptech.glide.g b(Integer integer) {
-        return a(integer);
-    }
-
-    @Override
-    public com.bumptech.glide.g b(String string) {
-        return a(string);
-    }
-
-    /**
-     * e, f, g and h map to d, c, b and a, which call super.e, f, g and h. The reversed pairing
-     * must stay intact or the calls recurse.
-     */
-    @Override
-    public com.bumptech.glide.g e() {
-        return d();
-    }
-
-    @Override
-    public com.bumptech.glide.g f() {
-        return c();
-    }
-
-    @Override
-    public com.bumptech.glide.g g() {
-        return b();
-    }
-
-    @Override
-    public com.bumptech.glide.g h() {
-        return a();
-    }
-
-    public GlideRequests(@NonNull d_2 glide, @NonNull com.bumptech.glide.manager.h lifecycle,
-                  @NonNull l treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                  @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public <ResourceType> GlideRequest<ResourceType> a(
+    public <ResourceType> GlideRequest<ResourceType> as(
             @NonNull Class<ResourceType> resourceClass) {
         // The casts in the methods below hold only if super builds its requests through this
         // method.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Bitmap> a() {
-        return (GlideRequest<Bitmap>) super.h();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<com.bumptech.glide.load.resource.d.c> b() {
-        return (GlideRequest<com.bumptech.glide.load.resource.d.c>) super.g();
+    public GlideRequest<GifDrawable> asGif() {
+        return (GlideRequest<GifDrawable>) super.asGif();
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> c() {
-        return (GlideRequest<Drawable>) super.f();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<File> d() {
-        return (GlideRequest<File>) super.e();
+    public GlideRequest<File> asFile() {
+        return (GlideRequest<File>) super.asFile();
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.b(bitmap);
+    public GlideRequest<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.b(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable File file) {
-        return (GlideRequest<Drawable>) super.b(file);
+    public GlideRequest<Drawable> load(@Nullable File file) {
+        return (GlideRequest<Drawable>) super.load(file);
     }
 
+    @Override
     @NonNull
     @CheckResult
-    public GlideRequest<Drawable> a(@Nullable Integer resourceId) {
-        return (GlideRequest<Drawable>) super.b(resourceId);
+    public GlideRequest<Drawable> load(@Nullable Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     // wraps foreign request options so that they are always GlideRequestOptions
     @Override
-    protected void a(@NonNull com.bumptech.glide.d.h options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // An existing GlideRequestOptions is passed on as the same object, so no copy is made.
         if (options instanceof GlideRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 }
