@@ -22,7 +22,7 @@ import android.widget.ViewSwitcher;
 
 import club.brivoza.app.R;
 import club.brivoza.app.common.StatisEvents;
-import club.brivoza.app.session.SessionModule;
+import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.user.UserModule;
 
 import com.ch.base.utils.AppUtils;
@@ -571,7 +571,7 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
                     public void handleButton(EnumConfirmDialogButton button) {
                         switch (button) {
                             case RIGHT:
-                                SessionModule.sharedFlow().cancelRegister();
+                                SessionComponent.getSessionManager().logout();
                                 NewGenderActivity.this.finish();
                                 break;
                             default:
