@@ -20,6 +20,10 @@ public final class ConfigCenter extends BaseModule {
         return (ConfigController) instance.getController();
     }
 
+    public static final ConfigController getController2() {
+        return getConfigController();
+    }
+
     @Override
     protected final Object createDefaultFlow() {
         return new ConfigFlow();
@@ -27,12 +31,13 @@ public final class ConfigCenter extends BaseModule {
 
     @Override
     protected final Object createDefaultController() {
-        return new ConfigController();
+        // The one controller ConfigComponent holds, so both names share its cached config.
+        return ConfigComponent.getConfigController();
     }
 
     @Override
     protected final Object createDefaultManager() {
-        return new ConfigApi();
+        return ConfigComponent.getConfigApi();
     }
 
 

@@ -46,4 +46,12 @@ public class ConfigComponent extends BaseComponent {
 		return (ConfigController) instance.getController();
 	}
 
+	public static final ConfigController configController(){
+		return getConfigController();
+	}
+
+	public static final ConfigController getInstance(){
+		return getConfigController();
+	}
+
 }

@@ -464,4 +464,73 @@ public class ConfigController {
         params.deviceToken = deviceToken;
         ConfigComponent.getConfigApi().checkDevice(params, callback);
     }
+
+    /*
+     * The same config loads under the names and callback shapes other callers use.
+     */
+    public void getConfig(ResultCallback<SConfigVO> callback) {
+        loadConfig(callback);
+    }
+
+    public void getConfig(final IConfigCallback<SConfigVO> callback) {
+        loadConfig(new ResultCallback<SConfigVO>() {
+            @Override
+            public void onSuccess(SConfigVO result) {
+                callback.success(result);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.error();
+            }
+        });
+    }
+
+    public void getConfig(ConfigCallback<SConfigVO> callback) {
+        loadConfig(callback);
+    }
+
+    /**
+     * A failed load is reported as empty.
+     */
+    public void loadConfig(final ConfigCallback<SConfigVO> callback) {
+        loadConfig(new ResultCallback<SConfigVO>() {
+            @Override
+            public void onSuccess(SConfigVO result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed() {
+                callback.onEmpty();
+            }
+        });
+    }
+
+    public void requestConfig(ResultCallback<SConfigVO> callback) {
+        loadConfig(callback);
+    }
+
+    public void requestConfig(ConfigCallback<SConfigVO> callback) {
+        loadConfig(callback);
+    }
+
+    public void fetchConfig(ResultCallback<SConfigVO> callback) {
+        fetchConfigFromServer(callback);
+    }
+
+    /**
+     * Fetches the config from the server again, replacing the cached and persisted copies.
+     */
+    public void refresh() {
+        fetchConfigFromServer(new ResultCallback<SConfigVO>() {
+            @Override
+            public void onSuccess(SConfigVO result) {
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+    }
 }

@@ -19,7 +19,8 @@ public class ConfigCreator extends AppBaseCreator<ConfigManager, ConfigControlle
 
     @Override
     protected ConfigController createDefaultController() {
-        return new ConfigController();
+        // The one controller ConfigComponent holds, so both names share its cached config.
+        return ConfigComponent.getConfigController();
     }
 
     @Override

@@ -121,8 +121,8 @@ class DomainSelector private constructor() {
                                         // City id -2 needs location permission before the choice
                                         // is passed on.
                                         if (lSelectedCity.id == -2) {
-                                            AndPermission.with(activity).requestCode(1111).permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).b(object : PermissionListener {
-                                                override fun a(requestCode: Int, deniedPermissions: List<String>) {
+                                            AndPermission.with(activity).requestCode(1111).permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).callback(object : PermissionListener {
+                                                override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                                                     // This callback passes on the selection just as a
                                                     // normal choice would.
                                                     listener.LocationListener(selectedCity!!, selectedProvince!!.name, selectedProvince!!.id, domains)
@@ -130,7 +130,7 @@ class DomainSelector private constructor() {
 
                                                 // This callback passes nothing on; it only offers
                                                 // the app settings screen.
-                                                override fun b(requestCode: Int, deniedPermissions: List<String>) {
+                                                override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
                                                     ConfirmDialogHelper.showConfirmDialog(activity, "定位失败",
                                                         "无法获取你的位置信息，请到设置中打开定位，允许我们使用定位服务。",
                                                         "取消", "设置", Consumer<EnumConfirmDialogButton> { input ->
@@ -143,20 +143,20 @@ class DomainSelector private constructor() {
                                                 }
 
                                             }).rationale(object : RationaleListener {
-                                                // The right button calls rationale.c(); cancel
+                                                // The right button calls rationale.resume(); cancel
                                                 // leaves the request as it is.
                                                 override fun showRequestPermissionRationale(requestCode: Int, rationale: Rationale) {
                                                     ConfirmDialogHelper.showConfirmDialog(activity, "定位失败",
                                                         "无法获取你的位置信息，请到设置中打开定位，允许我们使用定位服务。",
                                                         "取消", "设置", Consumer<EnumConfirmDialogButton> { input ->
                                                         when (input) {
-                                                            EnumConfirmDialogButton.RIGHT -> rationale.c()
+                                                            EnumConfirmDialogButton.RIGHT -> rationale.resume()
                                                             else -> {
                                                             }
                                                         }
                                                     })
                                                 }
-                                            }).b();
+                                            }).start();
                                         } else {
                                             // Passes the instance field domains, not the list from
                                             // the config.

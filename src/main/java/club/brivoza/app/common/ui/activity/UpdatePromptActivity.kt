@@ -19,13 +19,19 @@ import club.brivoza.app.common.model.entity.AppUpdateVO
 import club.brivoza.app.utils.AppDirs
 import com.ch.base.log.Logger2
 import com.ch.chui.dialog.DialogFactory
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.SpeedCalculator
 import com.liulishuo.okdownload.StatusUtil
-import com.liulishuo.okdownload.c
+import com.liulishuo.okdownload.core.breakpoint.BlockInfo
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend
 import com.orhanobut.hawk.Hawk
-import com.yanzhenjie.permission.d
-import com.yanzhenjie.permission.g
-import com.yanzhenjie.permission.h
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.PermissionListener
+import com.yanzhenjie.permission.Rationale
+import com.yanzhenjie.permission.RationaleListener
 import java.io.File
 import java.text.NumberFormat
 
@@ -51,7 +57,7 @@ class UpdatePromptActivity : Activity() {
     }
 
     private var numberFormat = NumberFormat.getInstance()
-    private var downloadTask: c? = null
+    private var downloadTask: DownloadTask? = null
     private lateinit var parentFile: File
     private lateinit var appUpdateInfo: AppUpdateVO
     private var filename: String = ""
@@ -82,7 +88,7 @@ class UpdatePromptActivity : Activity() {
             // 文件名称
             filename = url.substring(subIndex)
             // 升级文件夹目录
-            parentFile = File(AppDirs.updateDownloadDir)
+            parentFile = File(AppDirs.getUpdateDownloadDir())
             // 如果文件夹不存在，则创建该文件夹目录
             if (!parentFile.exists()) {
                 parentFile.mkdirs()
@@ -91,7 +97,7 @@ class UpdatePromptActivity : Activity() {
                 android.os.Build.VERSION_CODES.M
             ) {
                 try {
-                    val pb = ProcessBuilder("chmod", "755", "${AppDirs.updateDownloadDir}")
+                    val pb = ProcessBuilder("chmod", "755", "${AppDirs.getUpdateDownloadDir()}")
                     pb.start()
                 } catch (e: Exception) {
                     Logger2.warn("maodou", "设置权限失败:$e")
@@ -99,11 +105,11 @@ class UpdatePromptActivity : Activity() {
 
             }
 
-            downloadTask = c.a_2(url, parentFile)
-                .a(filename)
-                .a(16)
-                .a(false)
-                .a()
+            downloadTask = DownloadTask.Builder(url, parentFile)
+                .setFilename(filename)
+                .setMinIntervalMillisCallbackProcess(16)
+                .setPassIfAlreadyCompleted(false)
+                .build()
             refreshButtonState()
 
             // 标题
@@ -125,17 +131,17 @@ class UpdatePromptActivity : Activity() {
                         return@setOnClickListener
                     }
 
-                    com.yanzhenjie.permission.a_2
-                        .a(this@UpdatePromptActivity)
-                        .b(getRequestCode())
-                        .b(
+                    AndPermission
+                        .with(this@UpdatePromptActivity)
+                        .requestCode(getRequestCode())
+                        .permission(
                             Manifest.permission.REQUEST_INSTALL_PACKAGES
                         )
-                        .b(object : d {
-                            override fun a(requestCode: Int, grantPermissions: List<String>) {
+                        .callback(object : PermissionListener {
+                            override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                                 clickButton()
                             }
-                            override fun b(requestCode: Int, deniedPermissions: List<String>) {
+                            override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
                                 DialogFactory(this@UpdatePromptActivity).also {
                                     it.setTitle("升级提示")
                                     it.setMessage("请选择允许【SUGAR苏格】安装应用程序，才能进行更新哦~")
@@ -149,25 +155,25 @@ class UpdatePromptActivity : Activity() {
                                 }.create().show()
                             }
                         })
-                        .a(object : h {
-                            override fun a(requestCode: Int, rationale: g) {
+                        .rationale(object : RationaleListener {
+                            override fun showRequestPermissionRationale(requestCode: Int, rationale: Rationale) {
                                 if (requestCode == getRequestCode()) {
                                     DialogFactory(this@UpdatePromptActivity).also {
                                         it.setTitle("升级提示")
                                         it.setMessage("请选择允许【SUGAR苏格】安装应用程序，才能进行更新哦~")
                                         it.setNegativeButton("取消") { di, _ ->
 
-                                            rationale.a()
+                                            rationale.cancel()
                                             di.dismiss()
                                         }
                                         it.setPositiveButton("去设置") { di, _ ->
-                                            rationale.c()
+                                            rationale.resume()
                                             di.dismiss()
                                         }
                                     }.create().show()
                                 }
                             }
-                        }).b()
+                        }).start()
                 } else{
                     clickButton()
                 }
@@ -185,39 +191,39 @@ class UpdatePromptActivity : Activity() {
 
     fun clickButton() {
         if (downloadTask == null) return
-        val status = StatusUtil.a(downloadTask as c)
+        val status = StatusUtil.getStatus(downloadTask as DownloadTask)
         if (status === StatusUtil.Status.COMPLETED) { // 已下载
             installApk(this,File("${parentFile.path}${File.separator}$filename"))
         } else if (status === StatusUtil.Status.RUNNING) { // 下载中 暂停
-            downloadTask?.x()
+            downloadTask?.cancel()
         } else { // 准备 下载
-            downloadTask?.a(object : com.liulishuo.okdownload.core.f.d() {
+            downloadTask?.enqueue(object : DownloadListener4WithSpeed() {
                 private var totalLength: Long = 0
                 private var downloadedBytes: Long = 0
-                override fun a_(task: c) {
+                override fun taskStart(task: DownloadTask) {
                 }
 
-                override fun a(task: c,
+                override fun blockEnd(task: DownloadTask,
                                             blockIndex: Int,
-                                            blockInfo: com.liulishuo.okdownload.core.breakpoint.a_2?,
-                                            blockSpeed: com.liulishuo.okdownload.g
+                                            blockInfo: BlockInfo?,
+                                            blockSpeed: SpeedCalculator
                 ) {
                 }
 
-                override fun a(task: c,
+                override fun progressBlock(task: DownloadTask,
                                                 blockIndex: Int,
                                                 length: Long,
-                                                blockSpeed: com.liulishuo.okdownload.g
+                                                blockSpeed: SpeedCalculator
                 ) {
                 }
 
-                override fun a(task: c,
+                override fun connectStart(task: DownloadTask,
                                                                              blockIndex: Int,
                                                                              requestHeaderFields: Map<String, List<String>>
                 ) {
                 }
 
-                override fun a(task: c,
+                override fun connectEnd(task: DownloadTask,
                                                                               blockIndex: Int,
                                                                               responseCode: Int,
                                                                               responseHeaderFields: Map<String, List<String>>
@@ -225,23 +231,23 @@ class UpdatePromptActivity : Activity() {
                 }
 
                 // 断点信息恢复
-                override fun a(task: c,
-                                               info: com.liulishuo.okdownload.core.breakpoint.c,
+                override fun infoReady(task: DownloadTask,
+                                               info: BreakpointInfo,
                                                fromBreakpoint: Boolean,
-                                               model: com.liulishuo.okdownload.core.f.a.c.b
+                                               model: Listener4SpeedAssistExtend.Listener4SpeedModel
                 ) {
-                    totalLength = info.g()
-                    downloadedBytes = info.f()
+                    totalLength = info.totalLength
+                    downloadedBytes = info.totalOffset
                     // 设置当前的已经下载的进度
                     val progress = numberFormat.format(
-                        info.f().toDouble() / totalLength.toDouble() * 100
+                        info.totalOffset.toDouble() / totalLength.toDouble() * 100
                     )
                     findViewById<Button>(R.id.button_update_start).text = String.format("暂停 %s%%", progress)
                 }
 
-                override fun a(task: c,
+                override fun progress(task: DownloadTask,
                                                         currentOffset: Long,
-                                                        taskSpeed: com.liulishuo.okdownload.g
+                                                        taskSpeed: SpeedCalculator
                 ) {
                     downloadedBytes = currentOffset
                     // 设置当前的已经下载的进度
@@ -252,10 +258,10 @@ class UpdatePromptActivity : Activity() {
                 }
 
                 // 任务结束
-                override fun a(task: c,
+                override fun taskEnd(task: DownloadTask,
                                                 cause: EndCause,
                                                 realCause: Exception?,
-                                                taskSpeed: com.liulishuo.okdownload.g
+                                                taskSpeed: SpeedCalculator
                 ) {
 
 
@@ -273,7 +279,7 @@ class UpdatePromptActivity : Activity() {
                                 try {
                                     val pb = ProcessBuilder(
                                         "chmod", "644",
-                                        "${AppDirs.updateDownloadDir}$filename"
+                                        "${AppDirs.getUpdateDownloadDir()}$filename"
                                     )
                                     pb.start()
                                 } catch (e: Exception) {
@@ -361,7 +367,7 @@ class UpdatePromptActivity : Activity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        downloadTask?.x()
+        downloadTask?.cancel()
     }
 
 
@@ -372,12 +378,12 @@ class UpdatePromptActivity : Activity() {
 
     private fun refreshButtonState() { // 根据当前下载状态刷新按钮文字
         if (downloadTask == null) return
-        val status = StatusUtil.a(downloadTask as c)
-        val info = StatusUtil.d(downloadTask as c)
+        val status = StatusUtil.getStatus(downloadTask as DownloadTask)
+        val info = StatusUtil.getCurrentInfo(downloadTask as DownloadTask)
 
         Logger2.warn("maodou", "status:$status")
-        Logger2.warn("maodou", "info?.totalOffset:" + info?.f())
-        Logger2.warn("maodou", "info?.totalLength:" + info?.g())
+        Logger2.warn("maodou", "info?.totalOffset:" + info?.totalOffset)
+        Logger2.warn("maodou", "info?.totalLength:" + info?.totalLength)
 
 
         if (status != null) {
@@ -387,13 +393,13 @@ class UpdatePromptActivity : Activity() {
                     return
                 }
                 StatusUtil.Status.RUNNING ->{
-                    val progress = info?.let { numberFormat.format(it.f() / it.g().toDouble() * 100) }?:"0"
+                    val progress = info?.let { numberFormat.format(it.totalOffset / it.totalLength.toDouble() * 100) }?:"0"
                     findViewById<Button>(R.id.button_update_start).text= String.format("暂停 %s%%", progress)
                     return
                 }
                 StatusUtil.Status.PENDING ->{
                     findViewById<Button>(R.id.button_update_start).text="继续下载"
-                    val progress = info?.let { numberFormat.format(it.f() / it.g().toDouble() * 100) }?:"0"
+                    val progress = info?.let { numberFormat.format(it.totalOffset / it.totalLength.toDouble() * 100) }?:"0"
                     findViewById<Button>(R.id.button_update_start).text= String.format("继续下载 %s%%", progress)
                     return
                 }
@@ -401,11 +407,11 @@ class UpdatePromptActivity : Activity() {
             }
         }
         if (info != null) {
-            if (info.f() > 0) {
+            if (info.totalOffset > 0) {
                 // 继续下载
                 findViewById<Button>(R.id.button_update_start).text="继续下载"
 
-                val progress = numberFormat.format(info.f() / info.g().toDouble() * 100)
+                val progress = numberFormat.format(info.totalOffset / info.totalLength.toDouble() * 100)
                 findViewById<Button>(R.id.button_update_start).text= String.format(
                     "继续下载 %s%%", progress)
             } else {
