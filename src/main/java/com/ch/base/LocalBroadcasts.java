@@ -67,4 +67,15 @@ public class LocalBroadcasts {
             manager.sendBroadcast(intent);
         }
     }
+
+    /**
+     * The two senders above under the name some callers use.
+     */
+    public static void sendLocalBroadcast(String action) {
+        sendAction(action);
+    }
+
+    public static void sendLocalBroadcast(Intent intent) {
+        sendIntent(intent);
+    }
 }

@@ -384,6 +384,23 @@ public class Constants {
     }
 
     /**
+     * A user's gender; getName() is the value the app sends and keeps ("male" / "female").
+     */
+    public enum Gender {
+        MALE("male"), FEMALE("female");
+
+        private final String name;
+
+        Gender(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+    }
+
+    /**
      * Privacy status sent when a user is built; getName() is the value the server takes.
      */
     public enum PrivacyStatus {

@@ -70,6 +70,10 @@ import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
+import com.ch.base.net.params.BaseParam;
+import com.ch.base.net.NetApiUtil;
+import com.ch.base.net.APICallback;
+import club.brivoza.app.common.AppConfig;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.Md5Utils;
 import com.ch.base.utils.ToastUtils;
@@ -1154,5 +1158,33 @@ public class SessionManager {
         });
         this.clearSessionData();
         LocalBroadcasts.sendAction("SUGAR_SESSION_LOGOUT");
+    }
+
+    /*
+     * The same session endpoints as SessionApi, in the callback style SessionController uses
+     * (SessionCreator hands this class out as its manager).
+     */
+    public void getCheckcode(CheckCodeParam param, APICallback callback) {
+        NetApiUtil.commonGet(AppConfig.HOST_NAME + "/api/auth/phone/checkcode", param, CommonResult.class, callback);
+    }
+
+    public void postAuthUserReg(RegisterParam param, APICallback callback) {
+        NetApiUtil.commonPost(AppConfig.HOST_NAME + "/api/auth/user", param, UserTokenResult.class, callback);
+    }
+
+    public void postAuthSession(LoginParam param, APICallback callback) {
+        NetApiUtil.commonPost(AppConfig.HOST_NAME + "/api/auth/user/session", param, UserTokenResult.class, callback);
+    }
+
+    public void postWxSession(BaseParam param, APICallback callback) {
+        NetApiUtil.commonPost(AppConfig.HOST_NAME + "/api/third-party/wx-login", param, UserTokenResult.class, callback);
+    }
+
+    public void getPhoneBindinfo(PhoneBindInfoParam param, APICallback callback) {
+        NetApiUtil.commonGet(AppConfig.HOST_NAME + "/api/auth/phone/bindinfo", param, BindInfoResult.class, callback);
+    }
+
+    public void putAuthPassword(UpdatePasswordParam param, APICallback callback) {
+        NetApiUtil.commonPut(AppConfig.HOST_NAME + "/api/auth/user/password", param, CommonResult.class, callback);
     }
 }

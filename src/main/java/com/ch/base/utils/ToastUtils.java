@@ -43,6 +43,13 @@ public class ToastUtils {
         showToast(message, Toast.LENGTH_SHORT);
     }
 
+    /**
+     * A short toast, under the name some callers use.
+     */
+    public static void show(final CharSequence message) {
+        showShort(message);
+    }
+
     public static void showShortRes(int resId) {
         showShort(appContext().getString(resId));
     }

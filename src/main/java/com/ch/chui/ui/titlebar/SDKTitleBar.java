@@ -140,6 +140,20 @@ public class SDKTitleBar extends RelativeLayout implements View.OnClickListener 
 		rightTextView.setTextColor(rightTextColor);
 	}
 
+	/**
+	 * Icons by resource id for the title, the left label and the right label; 0 shows none there.
+	 * Left and right keep their configured alignment.
+	 */
+	public final void setIcons(int titleIconRes, int leftIconRes, int rightIconRes) {
+		applyDrawable(titleTextView, scaleDrawable(iconOf(titleIconRes), leftIconSize, leftIconSize), 0);
+		applyDrawable(leftTextView, scaleDrawable(iconOf(leftIconRes), leftIconSize, leftIconSize), leftIconAlign);
+		applyDrawable(rightTextView, scaleDrawable(iconOf(rightIconRes), rightIconSize, rightIconSize), rightIconAlign);
+	}
+
+	private Drawable iconOf(int resId) {
+		return resId == 0 ? null : getResources().getDrawable(resId);
+	}
+
 	public final void setRightVisibility(int visibility) {
 		rightTextView.setVisibility(visibility);
 	}
