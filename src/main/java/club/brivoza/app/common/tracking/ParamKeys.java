@@ -112,4 +112,10 @@ public class ParamKeys {
     public static String WISH_MEDIA_TYPE = "wish_media_type";
     public static String WISH_SHOW_IN_DETAIL = "wish_show_in_detail";
     public static String errorMessage = "error_message";
+
+    /*
+     * The names in upper case that other callers use; where the group already has the event under
+     * its camel-case name, the upper-case name takes that value.
+     */
+
 }
