@@ -114,6 +114,12 @@ fun putExtraValue(intent: Intent, key: String, value: Any) {
 }
 
 /**
+ * The same, called on the intent.
+ */
+@JvmName("putExtraValueOn")
+fun Intent.putExtraValue(key: String, value: Any) = putExtraValue(this, key, value)
+
+/**
  * Lazy start: the loader runs on Dispatchers.Default only once the Deferred is awaited or started,
  * for example by then.
  */

@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.g_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_area_code.*
 import java.util.concurrent.TimeUnit
@@ -60,7 +60,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
     override fun initView(savedInstanceState: Bundle?) {
 
         rv_search_list.layoutManager = LinearLayoutManager(getActivity())
-        searchAdapter.a(rv_search_list)
+        searchAdapter.bindToRecyclerView(rv_search_list)
         val headerView = TextView(getActivity())
         headerView.setText("搜索结果")
         headerView.setTextColor(Color.parseColor("#FF7A7A99"))
@@ -70,14 +70,14 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
         params.marginStart = AppUtils.dipToPx(15f)
         params.bottomMargin = AppUtils.dipToPx(5f)
         headerView.layoutParams = params
-        searchAdapter.b(headerView)
+        searchAdapter.addHeaderView(headerView)
         searchAdapter.setOnItemClickListener(this)
-        searchAdapter.a(BaseQuickAdapter.RequestLoadMoreListener { }, rv_search_list)
+        searchAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { }, rv_search_list)
 
         rv_list.layoutManager = LinearLayoutManager(getActivity())
-        firstLetterAdapter.a(rv_list)
+        firstLetterAdapter.bindToRecyclerView(rv_list)
         firstLetterAdapter.listener = this
-        firstLetterAdapter.a(BaseQuickAdapter.RequestLoadMoreListener { }, rv_list)
+        firstLetterAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener { }, rv_list)
     }
 
     override fun initListener() {
@@ -92,7 +92,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
             override fun afterTextChanged(s: Editable) {
                 // Results are cleared on every edit, so old matches are not shown while a new key
                 // is pending.
-                searchAdapter.o().clear()
+                searchAdapter.data.clear()
                 val key = s.toString().trim()
                 // Input that is only whitespace counts as empty and brings back the full grouped
                 // list.
@@ -110,10 +110,10 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
                     // can reach updateSearchKey.
                     searchDisposable?.dispose()
 
-                    searchDisposable = g_2.a(0,1, TimeUnit.MILLISECONDS)
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(object : Consumer<Long> {
+                    searchDisposable = Observable.interval(0,1, TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(object : Consumer<Long> {
                                 override fun accept(t: Long?) {
                                     // Values up to 1000 are ignored. The subscription then
                                     // disposes itself, so updateSearchKey runs once per typed key.
@@ -134,7 +134,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
                 // Returning false leaves the editor's default handling of the action in place.
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     searchDisposable?.dispose()
-                    searchAdapter.o().clear()
+                    searchAdapter.data.clear()
                     val key = et_seach_input.text.toString().trim()
                     if(TextUtils.isEmpty(key)){
                         //隐藏
@@ -154,7 +154,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.a("选择国家/地区")
+        mSDKTitleBar.setTitle("选择国家/地区")
         requestData()
     }
 
@@ -185,10 +185,10 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Out-of-range positions and clicks from any other adapter are dropped before the search
         // results are indexed.
-        if(position < 0 || position >= searchAdapter.o().size || adapter !is SearchAdapter){
+        if(position < 0 || position >= searchAdapter.data.size || adapter !is SearchAdapter){
             return
         }
-        val itemData = searchAdapter.o()[position]
+        val itemData = searchAdapter.data[position]
         //回调选择的电话区号
         val intent = Intent()
         intent.putExtra("DATA", itemData)
@@ -202,7 +202,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
     fun updateSearchKey(searchKey: String) {
         // An empty key only clears results. It never changes searchKey or sends a request.
         if (TextUtils.isEmpty(searchKey)) {
-            searchAdapter.o().clear()
+            searchAdapter.data.clear()
             searchAdapter.notifyDataSetChanged()
             return
         }
@@ -216,22 +216,22 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
         progressbar_search.setVisibility(View.VISIBLE)
 
         onSearching = true
-        SessionComponent.controller.searchSharePhone(GetSharePhoneSearchParam(searchKey),
+        SessionComponent.getSessionManager().searchAreaCode(GetSharePhoneSearchParam(searchKey),
                 object : ApiCallback<SSearchAreaCodeVO>() {
                     override fun onSuccess(t: SSearchAreaCodeVO?) {
                         super.onSuccess(t)
                         // A null response or null list leaves the screen unchanged. An empty list
                         // keeps the grouped list visible and shows a toast.
                         if (t != null && t.list != null){
-                            searchAdapter.a(t.list)
+                            searchAdapter.setNewData(t.list)
                             if(t.list.isEmpty()){
-                                searchAdapter.l()
+                                searchAdapter.loadMoreEnd()
                                 showToast("没有找到相关地区")
                             }else{
                                 // Search results replace the grouped list only when at least one
                                 // match came back.
                                 rv_search_list.setVisibility(View.VISIBLE)
-                                searchAdapter.l()
+                                searchAdapter.loadMoreEnd()
                                 rv_list.setVisibility(View.GONE)
                             }
                             
@@ -263,17 +263,17 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
      * 请求数据
      */
     fun requestData(){
-        SessionComponent.controller.getPhoneAreaCodeList(object : ApiCallback<SPhoneAreaCodeListVO>(){
+        SessionComponent.getSessionManager().fetchAreaCodeList(object : ApiCallback<SPhoneAreaCodeListVO>(){
             override fun onSuccess(t: SPhoneAreaCodeListVO?) {
                 super.onSuccess(t)
                 // A null or empty response leaves the grouped list with no rows.
                 t?.let {
                     if (t != null && t.list != null){
                         if(t.list.isEmpty()){
-                            firstLetterAdapter.l()
+                            firstLetterAdapter.loadMoreEnd()
                         }else{
-                            firstLetterAdapter.a(t.list)
-                            firstLetterAdapter.l()
+                            firstLetterAdapter.setNewData(t.list)
+                            firstLetterAdapter.loadMoreEnd()
                         }
                     }
                 }

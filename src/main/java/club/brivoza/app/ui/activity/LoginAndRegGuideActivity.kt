@@ -12,8 +12,8 @@ import club.brivoza.app.club.ui.MainTabActivity
 import club.brivoza.app.common.LocationConfig
 import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.config.ConfigComponent
-import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
+import club.brivoza.app.session.SessionComponent
 import club.brivoza.app.session.SessionCreator
 import club.brivoza.app.session.UserTokenStore
 import club.brivoza.app.session.ui.activity.BaseSessionActivity
@@ -48,8 +48,8 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
     override fun initView(savedInstanceState: Bundle?) {
         // Stores the current build version and version name in preferences every time the view is
         // set up.
-        PreferenceUtils.putValue("SPKeys_SP_APP_VERSION", LocationConfig.APP_BUILD_VERSION)
-        PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.APP_VERSION)
+        PreferenceUtils.putValue("SPKeys_SP_APP_VERSION", LocationConfig.buildNumber)
+        PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion)
 
         agreementCheckBox = mRootView.findViewById(R.id.protocol_cb)
 
@@ -82,15 +82,15 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        findViewById<LottieAnimationView>(R.id.lav_login).a("login_lav.json")
-        findViewById<LottieAnimationView>(R.id.lav_login).d(-1)
-        findViewById<LottieAnimationView>(R.id.lav_login).b()
+        findViewById<LottieAnimationView>(R.id.lav_login).setAnimation("login_lav.json")
+        findViewById<LottieAnimationView>(R.id.lav_login).repeatCount = -1
+        findViewById<LottieAnimationView>(R.id.lav_login).playAnimation()
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<LottieAnimationView>(R.id.lav_login).f()
+        findViewById<LottieAnimationView>(R.id.lav_login).cancelAnimation()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -100,11 +100,11 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
 
         // Routing applies only to a logged-in session whose token is not finished. With no gender
         // on the token the user goes to profile setup; otherwise the user enters main.
-        if (SessionCreator.getAppController().isLoggedIn()) {
+        if (SessionCreator.getAppController().isLogin()) {
             val token = UserTokenStore.loadToken()
             if (!token!!.isFinished()) {
                 if (TextUtils.isEmpty(token.gender)) {
-                    SessionCreator.getFlow().startProfileSetup(getActivity(), false)
+                    SessionComponent.getNavigator().startGender(getActivity(), false)
                 } else {
                     // The match ignores case, so "Female" and "FEMALE" also count as female.
                     val genderFemale = token.gender.equals("female", ignoreCase = true)
@@ -164,7 +164,7 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
      * On success the fetched recommendSwitch is copied into MainTabActivity's static field. On
      * failure the previous value stays.
      */
-    class ConfigReceiver : ResultCallback<SConfigVO> {
+    class ConfigReceiver : club.brivoza.app.config.ResultCallback<SConfigVO> {
         override fun onSuccess(data: SConfigVO) {
             MainTabActivity.recommendSwitch = data.recommendSwitch
         }
