@@ -101,9 +101,9 @@ object SugarAlbumUtils {
                 onComplete = { outPath,w,h-> it.onNext(outPath) }, // 完成回调
                 onError = { throwable, path,w,h-> it.onError(throwable) } // 异常回调
             )
-        }.b(io.reactivex.schedulers.Schedulers.c())
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .a(consumer, error)
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(consumer, error)
     }
 
     fun compressVideoCoroutine(srcPath: String, callback: (message: String,w:Int,h:Int) -> Unit, errorCallback: (error: Throwable,srcPath:String,w:Int,h:Int) -> Unit): Job {
@@ -183,7 +183,7 @@ object SugarAlbumUtils {
             .listener(object : Mp4Composer.Listener {
                 override fun onProgress(progress: Double) {}
 
-                override fun a() {
+                override fun onCompleted() {
                     // 压缩结果为空或比原文件大时使用原文件
                     val outent = AppDirs.getAvailableBytes(File(outPath))
                     val ent = AppDirs.getAvailableBytes(File(srcPath))
@@ -199,27 +199,27 @@ object SugarAlbumUtils {
                     onError.invoke(Throwable("视频压缩失败",exception),srcPath,encodableW,encodableH)
                 }
             })
-            .a() // 启动压缩任务
+            .start() // 启动压缩任务
     }
 
     fun pickImages(activity: Activity, isCamera: Boolean, result: Action<ArrayList<AlbumFile>>, showGif: Boolean = false) {
         val albumWidget = Widget.newDarkBuilder(activity)
-            .a("图片")
-            .a(activity.resources.getColor(R.color.colorPrimaryDark))
-            .b(activity.resources.getColor(R.color.colorPrimary))
-            .a(-0x1, activity.resources.getColor(R.color.colorPrimary))
-            .a()
+            .title("图片")
+            .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+            .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .build()
 
-        Album.b(activity)
-            .b()
-            .a(1)
-            .c(showGif)
-            .a(isCamera)
-            .a(albumWidget)
-            .c(3)
-            .b(ImageFilter)
-            .a(result)
-            .a()
+        Album.image(activity)
+            .multipleChoice()
+            .selectCount(1)
+            .afterFilterVisibility(showGif)
+            .camera(isCamera)
+            .widget(albumWidget)
+            .columnCount(3)
+            .filterMimeType(ImageFilter)
+            .onResult(result)
+            .start()
     }
 
     object ImageFilter : Filter<String> { // 过滤图片
@@ -232,21 +232,21 @@ object SugarAlbumUtils {
 
     fun pickPhotos(activity: Activity, limitCount: Int, result: Action<ArrayList<AlbumFile>>) {
         val albumWidget = Widget.newDarkBuilder(activity)
-            .a("照片")
-            .a(activity.resources.getColor(R.color.colorPrimaryDark))
-            .b(activity.resources.getColor(R.color.colorPrimary))
-            .a(-0x1, activity.resources.getColor(R.color.colorPrimary))
-            .a()
+            .title("照片")
+            .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+            .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .build()
 
-        Album.b(activity)
-            .b()
-            .a(false)
-            .a(limitCount)
-            .a(albumWidget)
-            .c(3)
-            .b(PhotoFilter)
-            .a(result)
-            .a()
+        Album.image(activity)
+            .multipleChoice()
+            .camera(false)
+            .selectCount(limitCount)
+            .widget(albumWidget)
+            .columnCount(3)
+            .filterMimeType(PhotoFilter)
+            .onResult(result)
+            .start()
     }
 
     object PhotoFilter : Filter<String> { // 过滤图片
@@ -257,41 +257,41 @@ object SugarAlbumUtils {
 
     fun pickVideos(activity: Activity, result: Action<ArrayList<AlbumFile>>) {
         val albumWidget = Widget.newDarkBuilder(activity)
-            .a("视频")
-            .a(activity.resources.getColor(R.color.colorPrimaryDark))
-            .b(activity.resources.getColor(R.color.colorPrimary))
-            .a(-0x1, activity.resources.getColor(R.color.colorPrimary))
-            .a()
+            .title("视频")
+            .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+            .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .build()
 
-        Album.c(activity)
-            .b()
-            .a(1)
-            .a(true)
-            .a(albumWidget)
-            .c(3)
-            .b(Mp4Filter)
-            .b(true)
-            .a(result)
-            .a()
+        Album.video(activity)
+            .multipleChoice()
+            .selectCount(1)
+            .camera(true)
+            .widget(albumWidget)
+            .columnCount(3)
+            .filterMimeType(Mp4Filter)
+            .afterFilterVisibility(true)
+            .onResult(result)
+            .start()
     }
     fun pickMp4Videos(activity: Activity, result: Action<ArrayList<AlbumFile>>) {
         val albumWidget = Widget.newDarkBuilder(activity)
-            .a("视频")
-            .a(activity.resources.getColor(R.color.colorPrimaryDark))
-            .b(activity.resources.getColor(R.color.colorPrimary))
-            .a(-0x1, activity.resources.getColor(R.color.colorPrimary))
-            .a()
+            .title("视频")
+            .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+            .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .build()
 
-        Album.c(activity)
-            .b()
-            .a(1)
-            .a(false)
-            .a(albumWidget)
-            .c(3)
-            .b(VideoFilter)
-            .b(true)
-            .a(result)
-            .a()
+        Album.video(activity)
+            .multipleChoice()
+            .selectCount(1)
+            .camera(false)
+            .widget(albumWidget)
+            .columnCount(3)
+            .filterMimeType(VideoFilter)
+            .afterFilterVisibility(true)
+            .onResult(result)
+            .start()
     }
     object Mp4Filter : Filter<String> { // 视频过滤器
         override fun filter(attributes: String): Boolean {
@@ -312,23 +312,23 @@ object SugarAlbumUtils {
     }
     fun pickImagesOrVideos(activity: Activity, result: Action<ArrayList<AlbumFile>>) {
         val albumWidget = Widget.newDarkBuilder(activity)
-            .a("图片/视频")
-            .a(activity.resources.getColor(R.color.colorPrimaryDark))
-            .b(activity.resources.getColor(R.color.colorPrimary))
-            .a(-0x1, activity.resources.getColor(R.color.colorPrimary))
-            .a()
+            .title("图片/视频")
+            .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+            .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .build()
 
-        Album.d(activity)
-            .b()
-            .a(1)
-            .a(false)
-            .a(albumWidget)
-            .c(3)
-            .b(MediaFilter)
-            .a(DurationFilter)
-            .b(false)
-            .a(result)
-            .a()
+        Album.album(activity)
+            .multipleChoice()
+            .selectCount(1)
+            .camera(false)
+            .widget(albumWidget)
+            .columnCount(3)
+            .filterMimeType(MediaFilter)
+            .filterDuration(DurationFilter)
+            .afterFilterVisibility(false)
+            .onResult(result)
+            .start()
     }
     object MediaFilter : Filter<String> { // 过滤图片／视频
         override fun filter(attributes: String): Boolean {
@@ -349,12 +349,12 @@ object SugarAlbumUtils {
 
 
     fun recordVideo(activity: Activity, result: Action<String>) {
-        Album.a(activity).c()     // 拍摄。
-            .a(AppDirs.getDcimDir() + System.currentTimeMillis() + ".mp4")       // 文件保存路径。
-            .b(1)   // 拍摄质量。
-            .b(Long.MAX_VALUE)
-            .a(result)    // 结果回调。
-            .a()       // 开始录制视频。
+        Album.camera(activity).video()     // 拍摄。
+            .filePath(AppDirs.getDcimDir() + System.currentTimeMillis() + ".mp4")       // 文件保存路径。
+            .quality(1)   // 拍摄质量。
+            .limitDuration(Long.MAX_VALUE)
+            .onResult(result)    // 结果回调。
+            .start()       // 开始录制视频。
     }
 
     class PicUploader(val activity: Activity) {
@@ -391,7 +391,7 @@ object SugarAlbumUtils {
                 val d = compressVideoRx(path,
                     CompressSuccessConsumer(it, this, path),
                     CompressErrorConsumer(it, this, path))
-                disposables.a(d)
+                disposables.add(d)
             }
         }
 
@@ -401,7 +401,7 @@ object SugarAlbumUtils {
             if(error.message.toString() == "视频压缩失败") {
                 /** 询问是否上传原视频 */
                 var size = AppDirs.getAvailableBytes(File(path))
-                var msg: String = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", CacheCleaner.formatFileSize(size))
+                var msg: String = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", CacheCleaner.formatFileSize(size.toDouble()))
                 DialogUtils.showConfirmDialog(this@PicUploader.activity, msg, "上传原视频", io.reactivex.functions.Consumer<EnumConfirmDialogButton> {
                     // Only the RIGHT button ("上传原视频") continues. Any other choice leaves the item
                     // unuploaded.
@@ -430,7 +430,7 @@ object SugarAlbumUtils {
                     // item.url holds the local thumbnail, which is uploaded first. The video
                     // itself follows in ThumbnailUploadCallback.
                     val cd = File(item.url)
-                    AliyunUploader.upload(this@PicUploader.activity, EnumUploadAliyunType.VIDEO_THUMB, false, cd, ThumbnailUploadCallback(item, this, path))
+                    AliyunUploader.uploadFileByMode(EnumUploadAliyunType.VIDEO_THUMB, cd, false, ThumbnailUploadCallback(item, this, path))
                 }
             }
         }

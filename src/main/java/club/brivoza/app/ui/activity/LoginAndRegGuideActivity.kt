@@ -14,7 +14,6 @@ import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.session.SessionComponent
-import club.brivoza.app.session.SessionCreator
 import club.brivoza.app.session.UserTokenStore
 import club.brivoza.app.session.ui.activity.BaseSessionActivity
 import club.brivoza.app.session.ui.activity.OnePassLoadingActivity
@@ -100,7 +99,7 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
 
         // Routing applies only to a logged-in session whose token is not finished. With no gender
         // on the token the user goes to profile setup; otherwise the user enters main.
-        if (SessionCreator.getAppController().isLogin()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             val token = UserTokenStore.loadToken()
             if (!token!!.isFinished()) {
                 if (TextUtils.isEmpty(token.gender)) {
