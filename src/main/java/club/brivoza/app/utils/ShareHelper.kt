@@ -195,7 +195,7 @@ object ShareHelper {
                     oks.setImagePath(filePath)
                     oks.setImageUrl(null)
                 }
-                if (ListHelper.isNotEmptyList(pics)) {
+                if (pics.isNotEmptyList()) {
                     // Only the first picture decides the thumbnail and whether the burn
                     // placeholder is used.
                     if (pics!![0].fire) {
