@@ -104,7 +104,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
     }
 
     private void loadFireTime() {
-        UserModule.sharedController().getMyInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
 
@@ -144,7 +144,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
         viewPager = (HackyViewPager) findViewById(R.id.vp_gallery);
 
         ScreenShotManager.saveList.clear();
-        loadingAnimation.a("loading_repeat_white_shadow.json");
+        loadingAnimation.setAnimation("loading_repeat_white_shadow.json");
     }
 
     @Override
@@ -188,8 +188,8 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
 
             NoOpDownloadListener listener = new NoOpDownloadListener() {
                 @Override
-                protected void a(DownloadTask task) {
-                    super.a(task);
+                protected void completed(DownloadTask task) {
+                    super.completed(task);
                     long bytes = AppDirs.getAvailableBytes(new File(filePath));
                     if (bytes > maxGifSize) {
                         BaseBurnImageActivity.this.showToast("GIF超过1M，不能添加到我的表情");
@@ -237,8 +237,8 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
                 }
 
                 @Override
-                protected void a(DownloadTask task, Exception e) {
-                    super.a(task, e);
+                protected void error(DownloadTask task, Exception e) {
+                    super.error(task, e);
                     BaseBurnImageActivity.this.showToast("图片下载失败");
                 }
             };
@@ -313,15 +313,15 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
     @Override
     public void showProgress() {
         KotlinUtilsKt.show(loadingAnimation);
-        loadingAnimation.b(0f);
-        loadingAnimation.d(-1);
-        loadingAnimation.b();
+        loadingAnimation.setProgress(0f);
+        loadingAnimation.setRepeatCount(-1);
+        loadingAnimation.playAnimation();
     }
 
     @Override
     public void hideProgress() {
         KotlinUtilsKt.hide(loadingAnimation);
-        loadingAnimation.f();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override

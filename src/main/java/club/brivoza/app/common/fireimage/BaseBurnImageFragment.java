@@ -101,7 +101,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
         progressBar = (CircleProgressBar) rootView.findViewById(R.id.cpb_loading);
 
         loadingView = (LottieAnimationView) findView(R.id.loading_view);
-        loadingView.a("loading_repeat_white_shadow.json");
+        loadingView.setAnimation("loading_repeat_white_shadow.json");
 
         // Returning false lets the touch still reach the long-click listener. ACTION_UP clears
         // longPressing even after the long press has already fired.
@@ -353,14 +353,14 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
 
     public void showLoading() {
         KotlinUtilsKt.show(loadingView);
-        loadingView.b(0f);
-        loadingView.d(Animation.INFINITE);
-        loadingView.b();
+        loadingView.setProgress(0f);
+        loadingView.setRepeatCount(Animation.INFINITE);
+        loadingView.playAnimation();
     }
 
     public void hideLoading() {
         KotlinUtilsKt.hide(loadingView);
-        loadingView.f();
+        loadingView.cancelAnimation();
     }
 
     protected abstract void refresh();

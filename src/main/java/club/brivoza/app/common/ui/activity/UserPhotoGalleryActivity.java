@@ -150,7 +150,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
     }
 
     private void loadFireTime() {
-        UserModule.sharedController().fetchMyInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 UserPhotoGalleryActivity.this.fireTime = result.getFireTime();
@@ -262,7 +262,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
         fromSource = getIntent().getIntExtra(EXTRA_FROM, 0);
 
         //获取最新的个人信息
-        mMyInfo = UserModule.sharedController().getMyInfo();
+        mMyInfo = UserModule.sharedController().getUserInfo();
         if (mMyInfo == null) {
             ToastUtils.showShort(emptyText);
             finish();
@@ -370,9 +370,9 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
     private void playLikeAnimation() {
         likeAnimView.post(() -> {
             ViewUtils.alignTo(likeAnimView, likeIcon, Gravity.CENTER, 0f, -4f);
-            likeAnimView.f();
+            likeAnimView.cancelAnimation();
             likeAnimView.setVisibility(View.VISIBLE);
-            likeAnimView.b();
+            likeAnimView.playAnimation();
         });
     }
 
@@ -560,7 +560,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
                 break;
             case R.id.cb_layout:
 
-                if (likeAnimView.e()) {
+                if (likeAnimView.isAnimating()) {
                     return;
                 }
 
@@ -803,9 +803,9 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
 
     private void startLoading() {
         KotlinUtilsKt.show(loadingAnim);
-        loadingAnim.b(0f);
-        loadingAnim.d(-1);
-        loadingAnim.b();
+        loadingAnim.setProgress(0f);
+        loadingAnim.setRepeatCount(-1);
+        loadingAnim.playAnimation();
     }
 
     private void stopLoading() {

@@ -119,7 +119,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        loadingView.a("loading_repeat_white_shadow.json");
+        loadingView.setAnimation("loading_repeat_white_shadow.json");
 
         photoView.setOnPhotoTapListener((view, x, y) -> {
             if (listener != null) {
@@ -276,13 +276,13 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         // Tips are hidden so they do not overlap the loading animation.
         KotlinUtilsKt.hide(tipsView);
         KotlinUtilsKt.show(loadingView);
-        loadingView.b(0.0F);
-        loadingView.d(-1);
-        loadingView.b();
+        loadingView.setProgress(0.0F);
+        loadingView.setRepeatCount(-1);
+        loadingView.playAnimation();
     }
 
     public void hideLoading() {
-        loadingView.f();
+        loadingView.cancelAnimation();
         KotlinUtilsKt.hide(loadingView);
         refreshFireView();
     }
