@@ -454,4 +454,32 @@ public abstract class AppBaseActivity extends BaseActivity {
         return mRootView.findViewById(viewId);
     }
 
+    /*
+     * Screens written against the getLayoutId / initViews / setupListeners template get it here:
+     * BaseActivity's steps call through to those names unless a screen overrides the steps itself.
+     */
+    @Override
+    protected int provideLayoutResId() {
+        return getLayoutId();
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    protected void initListener() {
+        setupListeners();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+    }
+
+    protected void setupListeners() {
+    }
 }

@@ -3,7 +3,7 @@ package club.brivoza.app.common.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -15,12 +15,10 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.EnumUploadImageMode;
 
 import com.ch.base.utils.ToastUtils;
+import com.yanzhenjie.album.Action;
+import com.yanzhenjie.album.Album;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.album.a;
-import com.yanzhenjie.album.api.e;
-import com.yanzhenjie.album.api.g;
 import com.yanzhenjie.album.api.widget.Widget;
-import com.yanzhenjie.album.b;
 
 import java.util.ArrayList;
 
@@ -156,16 +154,16 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_upload_image_album: {
-                Widget widget = Widget.newDarkBuilder(this).a("图片")
-                        .a(getResources().getColor(R.color.colorPrimaryDark))
-                        .b(getResources().getColor(R.color.colorPrimary))
-                        .a(-1, getResources().getColor(R.color.colorPrimary)).a();
-                ((g) ((g) ((g) b.a(this).b()).a(false).a(widget).a(albumRequestCode).a()).a(new a() {
+                Widget widget = Widget.newDarkBuilder(this).title("图片")
+                        .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .toolBarColor(getResources().getColor(R.color.colorPrimary))
+                        .mediaItemCheckSelector(-1, getResources().getColor(R.color.colorPrimary)).build();
+                Album.image(this).multipleChoice().camera(false).widget(widget).requestCode(albumRequestCode).onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public final void a(int requestCode, @NonNull Object result) {
+                    public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
                         // The album result is treated as a list of AlbumFile, and only the first
                         // entry's path is returned.
-                        ArrayList files = (ArrayList) result;
+                        ArrayList<AlbumFile> files = result;
                         Intent intent = new Intent();
                         intent.putExtra("REQUEST_URL", ((AlbumFile) files.get(0)).getPath());
                         // -1 is Activity.RESULT_OK. The caller reads the chosen path from
@@ -173,26 +171,26 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                         UploadImageSelectActivity.this.setResult(-1, intent);
                         UploadImageSelectActivity.this.finish();
                     }
-                })).c();
+                }).start();
                 return;
             }
             case R.id.tv_upload_image_cancel:
                 finish();
                 return;
             case R.id.tv_upload_image_pictures:
-                ((e) ((e) new com.yanzhenjie.album.api.a.a(this).b()).a(albumRequestCode)).a(new a() {
+                Album.camera(this).image().requestCode(albumRequestCode).onResult(new Action<String>() {
                     @Override
-                    public final void a(int requestCode, @NonNull Object result) {
+                    public final void onAction(int requestCode, @NonNull String result) {
                         // The camera result arrives as a plain path String. It is returned under
                         // the same "REQUEST_URL" key, so the caller handles both sources the same
                         // way.
-                        String path = (String) result;
+                        String path = result;
                         Intent intent = new Intent();
                         intent.putExtra("REQUEST_URL", path);
                         UploadImageSelectActivity.this.setResult(-1, intent);
                         UploadImageSelectActivity.this.finish();
                     }
-                }).a();
+                }).start();
                 break;
             default:
                 break;
