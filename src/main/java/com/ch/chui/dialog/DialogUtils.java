@@ -123,6 +123,21 @@ public class DialogUtils {
         return showConfirmDialog(context, title, message, null, button, callback);
     }
 
+    public static Dialog showMessageDialog(Context context, CharSequence message, CharSequence button,
+                                           Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showMessageDialog(Context context, CharSequence title, CharSequence message, CharSequence button,
+                                           Consumer<? super EnumConfirmDialogButton> callback) {
+        return showOneButtonDialog(context, title, message, button, callback);
+    }
+
+    public static Dialog showTitledMessageDialog(Context context, CharSequence title, CharSequence message, CharSequence button,
+                                                 Consumer<? super EnumConfirmDialogButton> callback) {
+        return showOneButtonDialog(context, title, message, button, callback);
+    }
+
     private static void accept(Consumer<? super EnumConfirmDialogButton> callback, EnumConfirmDialogButton button) {
         if (callback == null) {
             return;

@@ -3,7 +3,7 @@ package club.brivoza.app.common.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -117,7 +117,7 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
         mUserInfo = (BaseUserVO) getIntent().getSerializableExtra(EXTRA_USER_INFO);
         mPosition = getIntent().getIntExtra(EXTRA_POSITION, 0);
         if (mUserInfo == null) {
-            ToastUtils.showToast("数据错误，请重试");
+            ToastUtils.showShort("数据错误，请重试");
             finish();
         } else {
             // addData replaces the adapter's list. The page is set before the buttons and counter
@@ -230,11 +230,11 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
                 public void onFailed(APIStatus status) {
                     super.onFailed(status);
                     hideProgress();
-                    ToastUtils.showToast(status.getMessage());
+                    ToastUtils.showShort(status.getMessage());
                 }
             });
         } else {
-            ToastUtils.showToast("数据异常，请稍后再试");
+            ToastUtils.showShort("数据异常，请稍后再试");
         }
 
     }

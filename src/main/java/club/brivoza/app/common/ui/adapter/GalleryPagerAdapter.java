@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.common.ui.fragment.GalleryFragment;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Pager adapter with one page per item: video items get a video page and all others get a
  * GalleryFragment. The adapter keeps its own copy of the list.
  */
-public class GalleryPagerAdapter<T extends SUserImageVO> extends i {
+public class GalleryPagerAdapter<T extends SUserImageVO> extends FragmentStatePagerAdapter {
     public int currentIndex;
     public boolean isOwner;
     public boolean allowEdit = false;
@@ -40,7 +40,7 @@ public class GalleryPagerAdapter<T extends SUserImageVO> extends i {
         void showImageButtons(boolean show);
     }
 
-    public GalleryPagerAdapter(e fm) {
+    public GalleryPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

@@ -14,6 +14,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
+import club.brivoza.app.common.ui.adapter.GalleryAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryPagerAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryPageView;
 import club.brivoza.app.user.UserBroadcasts;
@@ -115,7 +116,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
         photoView.setOnScaleChangeListener((scaleFactor, focusX, focusY) -> {
             if (listener != null) {
-                listener.showImageButtons(photoView.a() < 1.1F);
+                listener.showImageButtons(photoView.getScale() < 1.1F);
             }
         });
 
@@ -317,9 +318,34 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
         this.listener = galleryActionListener;
     }
 
+    /**
+     * For GalleryActivity's pager: only the long press and its release reach the given listener.
+     */
+    public void setGalleryClickListener(final GalleryAdapter.GalleryClickListener clickListener) {
+        setListener(clickListener == null ? null : new GalleryPagerAdapter.GalleryActionListener() {
+            @Override
+            public void onClickIamge() {
+            }
+
+            @Override
+            public void onLongClick() {
+                clickListener.onLongClick();
+            }
+
+            @Override
+            public void onClickUp() {
+                clickListener.onClickUp();
+            }
+
+            @Override
+            public void showImageButtons(boolean show) {
+            }
+        });
+    }
+
     public void resetZoom() {
         if (photoView != null) {
-            photoView.b(1.0F);
+            photoView.setScale(1.0F);
             if (listener != null) {
                 // After zoom is reset, the image buttons come back unless the image is sensitive.
                 listener.showImageButtons(!imageData.sensitive);
