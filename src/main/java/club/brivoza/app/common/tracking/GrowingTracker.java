@@ -69,7 +69,7 @@ public class GrowingTracker {
                 GrowingIO.getInstance().setPeopleVariable("certification_kol", user.ownedBadges.contains(BadgeEnum.realUser)? "是" : "否");
             }
             // Registration state comes from the session controller, not from the user object.
-            GrowingIO.getInstance().setPeopleVariable("registered_status", SessionComponent.getController().isRegistered()? "是" : "否");
+            GrowingIO.getInstance().setPeopleVariable("registered_status", SessionComponent.getSessionManager().isInfoFinished()? "是" : "否");
         }
     }
 

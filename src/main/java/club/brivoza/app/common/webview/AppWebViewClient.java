@@ -62,7 +62,7 @@ public class AppWebViewClient extends BaseWebViewClient {
                 ((Activity) view.getContext()).finish();
             }
         } else if ("myapp://m.myapp.example/logout".equals(url)) {
-            SessionComponent.getController().logout();
+            SessionComponent.getSessionManager().logout();
             if (view.getContext() instanceof Activity) {
                 ((Activity) view.getContext()).finish();
             }

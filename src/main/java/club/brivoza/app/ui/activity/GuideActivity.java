@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity {
             }
         }
 
-        if (SessionComponent.getController().isLogin()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
 
                 @Override
@@ -272,7 +272,7 @@ public class GuideActivity extends BaseActivity {
      * guide out of the back stack.
      */
     private void goToMainOrLogin() {
-        if (SessionComponent.getController().isLogin()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             ClubHost.currentFlow().launch(getActivity());
         } else {
             LoginAndRegGuideActivity.Companion.start(getActivity());

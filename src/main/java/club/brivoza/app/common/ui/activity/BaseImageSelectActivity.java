@@ -13,9 +13,9 @@ import club.brivoza.app.ui.activity.BaseDialogActivity;
 import com.yanzhenjie.album.Action;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.Filter;
-import com.yanzhenjie.album.api.g;
+import com.yanzhenjie.album.api.ImageCameraWrapper;
 import com.yanzhenjie.album.api.widget.Widget;
-import com.yanzhenjie.album.b_2;
+import com.yanzhenjie.album.Album;
 
 import java.util.ArrayList;
 
@@ -59,19 +59,19 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
 
     protected void pickImages() {
         Widget albumWidget = Widget.newDarkBuilder(getActivity())
-                .a("图片")
-                .a(getActivity().getResources().getColor(R.color.colorPrimaryDark))
-                .b(getActivity().getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
-                .a();
-        b_2.b(getActivity())
-                .b()
-                .a(1)
-                .a(false)
-                .a(albumWidget)
-                .b(requestCode)
-                .c(3)
-                .b(new Filter<String>() {
+                .title("图片")
+                .statusBarColor(getActivity().getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getActivity().getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.image(getActivity())
+                .multipleChoice()
+                .selectCount(1)
+                .camera(false)
+                .widget(albumWidget)
+                .requestCode(requestCode)
+                .columnCount(3)
+                .filterMimeType(new Filter<String>() {
                     @Override
                     public boolean filter(String filePath) {
                         return isAcceptable(filePath);
@@ -84,7 +84,7 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                         return TextUtils.isEmpty(fileName) || (!"image/jpeg".equals(fileName) && !"image/png".equals(fileName));
                     }
                 })
-                .a(new Action<ArrayList<AlbumFile>>() {
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, ArrayList<AlbumFile> result) {
                         onAlbumResult(requestCode, result);
@@ -110,7 +110,7 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                         }
 
                     }
-                }).a();
+                }).start();
     }
 
     /**
@@ -119,19 +119,19 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
      */
     protected void pickImagesAndVideos() {
         Widget albumWidget = Widget.newDarkBuilder(getActivity())
-                .a("图片/视频")
-                .a(getActivity().getResources().getColor(R.color.colorPrimaryDark))
-                .b(getActivity().getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
-                .a();
-        b_2.d(getActivity())
-                .b()
-                .a(1)
-                .a(false)
-                .a(albumWidget)
-                .b(requestCode)
-                .c(3)
-                .b(new Filter<String>() {
+                .title("图片/视频")
+                .statusBarColor(getActivity().getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getActivity().getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.album(getActivity())
+                .multipleChoice()
+                .selectCount(1)
+                .camera(false)
+                .widget(albumWidget)
+                .requestCode(requestCode)
+                .columnCount(3)
+                .filterMimeType(new Filter<String>() {
                     @Override
                     public boolean filter(String filePath) {
                         return isAcceptable(filePath);
@@ -144,7 +144,7 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                                 && !"image/png".equals(fileName);
                     }
                 })
-                .a(new Filter<Long>() {
+                .filterDuration(new Filter<Long>() {
                     @Override
                     public boolean filter(Long duration) {
                         return isValidDuration(duration);
@@ -156,8 +156,8 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                         return duration < 1000 || duration > 60 * 1000;
                     }
                 })
-                .b(false)
-                .a(new Action<ArrayList<AlbumFile>>() {
+                .afterFilterVisibility(false)
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, ArrayList<AlbumFile> result) {
                         onAlbumResult(requestCode, result);
@@ -186,18 +186,18 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                         }
 
                     }
-                }).a();
+                }).start();
     }
 
     /**
      * Single-image picker. The returned path is passed on as is, with no empty check.
      */
     protected void pickSingleImage() {
-        g albumWidget = b_2.a(getActivity())
-                .d();
+        ImageCameraWrapper albumWidget = Album.camera(getActivity())
+                .image();
         albumWidget
-                .a(requestCode)
-                .a(new Action<String>() {
+                .requestCode(requestCode)
+                .onResult(new Action<String>() {
                     @Override
                     public void onAction(int requestCode, String result) {
                         onAlbumResult(requestCode, result);
@@ -214,6 +214,6 @@ public abstract class BaseImageSelectActivity extends BaseDialogActivity {
                             onImageChosen(filePath);
                         }
                     }
-                }).a();
+                }).start();
     }
 }
