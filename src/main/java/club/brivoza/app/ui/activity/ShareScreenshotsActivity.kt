@@ -130,9 +130,9 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                 // screenshot and the footmark sits below it, both raised by 1 dp.
                 if (!isLove) {
                     val bitmap = Bitmap.createBitmap(
-                        sorceBmp?.width,
-                        (sorceBmp?.height + (decodeResource2?.height ?: 0)),
-                        sorceBmp?.config
+                        sorceBmp.width,
+                        (sorceBmp.height + (decodeResource2?.height ?: 0)),
+                        sorceBmp.config
                     )
 
                     // Both overlays are scaled to the screenshot width so they span it exactly.
@@ -148,12 +148,12 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
 
                     canvas.drawBitmap(decodeResource1,
                         0.0F,
-                        sorceBmp?.height - (decodeResource1?.height?.toFloat() ?: 0.0f) - AppUtils.dipToPx(
+                        sorceBmp.height - (decodeResource1?.height?.toFloat() ?: 0.0f) - AppUtils.dipToPx(
                             1.0F
                         ),
                         null)
 
-                    canvas.drawBitmap(decodeResource2, 0.0F, sorceBmp?.height?.toFloat() - AppUtils.dipToPx(1.0F), null)
+                    canvas.drawBitmap(decodeResource2, 0.0F, sorceBmp.height?.toFloat() - AppUtils.dipToPx(1.0F), null)
 
                     sorceBmp = bitmap
                 }
@@ -168,9 +168,9 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                         decodeResource1
                     )
                 )
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.c())
-                    .b(Consumer<String> { t ->
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(Consumer<String> { t ->
                         onFilePrepared(
                             t
                         )

@@ -42,7 +42,7 @@ class DialogCertNotifyActivity : BaseDialogActivity(), View.OnClickListener {
         // Read before the fetch starts so that onFinish can pick a branch from it.
         certCode = intent.getIntExtra(CERT_CODE, 0)
 
-        UserModule.sharedController().fetch(object : ApiCallback<SCertNewVO>() {
+        UserModule.sharedController().getCertInfo(object : ApiCallback<SCertNewVO>() {
             override fun onSuccess(vo: SCertNewVO?) {
                 super.onSuccess(vo)
                 certInfo = vo

@@ -116,14 +116,14 @@ class VerticalTwoButtonDialogActivity : BaseDialogActivity(), View.OnClickListen
         findViewById<RecyclerView>(R.id.rv_vertical_two_button_confirm).layoutManager =
             LinearLayoutManager(activity)
         confirmAdapter.setSelected(false)
-        confirmAdapter.bindRecyclerView(findViewById(R.id.rv_vertical_two_button_confirm))
-        confirmAdapter.setItems(confirmText)
+        confirmAdapter.bindToRecyclerView(findViewById(R.id.rv_vertical_two_button_confirm))
+        confirmAdapter.setNewData(confirmText)
 
         findViewById<RecyclerView>(R.id.rv_vertical_two_button_cancel).layoutManager =
             LinearLayoutManager(activity)
         cancelAdapter.setSelected(true)
-        cancelAdapter.bindRecyclerView(findViewById(R.id.rv_vertical_two_button_cancel))
-        cancelAdapter.setItems(cancelText)
+        cancelAdapter.bindToRecyclerView(findViewById(R.id.rv_vertical_two_button_cancel))
+        cancelAdapter.setNewData(cancelText)
 
         // An icon of 0 means no icon, and the image view is left as the layout sets it.
         if (icon != 0) {
