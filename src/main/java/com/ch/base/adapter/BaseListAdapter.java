@@ -116,4 +116,14 @@ public abstract class BaseListAdapter<D, H> extends BaseAdapter {
         return refresh();
     }
 
+    /**
+     * replaceItems under the names the list screens use.
+     */
+    public BaseListAdapter<D, H> setItems(Collection<D> items) {
+        return replaceItems(items);
+    }
+
+    public BaseListAdapter<D, H> setData(Collection<D> items) {
+        return replaceItems(items);
+    }
 }

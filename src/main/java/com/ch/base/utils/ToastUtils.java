@@ -50,6 +50,10 @@ public class ToastUtils {
         showShort(message);
     }
 
+    public static void showToast(final CharSequence message) {
+        showShort(message);
+    }
+
     public static void showShortRes(int resId) {
         showShort(appContext().getString(resId));
     }

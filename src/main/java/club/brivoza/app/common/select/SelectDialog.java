@@ -12,7 +12,7 @@ import club.brivoza.app.config.ResultCallback;
 import club.brivoza.app.config.model.entity.SConfigTemplateVO;
 import club.brivoza.app.config.model.entity.SConfigVO;
 
-import com.ch.chui.custom.LoadingHelper;
+import com.ch.chui.core.PopupLauncher;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
@@ -50,7 +50,7 @@ public class SelectDialog {
                 // positions index that list directly.
                 adapter = new SelectAdapter(context);
                 adapter.setItems(selectItems);
-                LoadingHelper.getInstance().showSelectDialog(context, "请选寻求的关系", adapter, new AdapterView.OnItemClickListener() {
+                PopupLauncher.show(context, "请选寻求的关系", adapter, new AdapterView.OnItemClickListener() {
                     @Instrumented
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

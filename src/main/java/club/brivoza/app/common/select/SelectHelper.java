@@ -56,7 +56,7 @@ public final class SelectHelper {
                 }
                 adapter = new SelectAdapter(context);
                 adapter.setItems(items);
-                ChuiStats.getInstance();
+                ChuiStats.getLauncher();
                 PopupLauncher.show(
                         context, "请选择体重", adapter, new AdapterView.OnItemClickListener() {
                             @Override

@@ -585,7 +585,6 @@ public class EventNames {
     public static String shareMomentTo = "share_moment_to";
     public static String shareUserCardTo = "share_user_card_to";
     public static String showToClick = "show_to_click";
-    public static String sugarMyhandupInfo = "sugar_myhandup_info";
     public static String tabStay = "tab_stay";
     public static String userDetailAlbumClick = "user_detail_album_click";
     public static String userDetailAlbumShowAll = "user_detail_album_show_all";
