@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import club.brivoza.app.R;
 
 import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.api.widget.Widget;
 import com.yanzhenjie.durban.Controller;
 import com.yanzhenjie.durban.Durban;
 
@@ -53,10 +54,13 @@ public class AlbumManager {
     public void showAddAlbum(Activity activity) {
         // Allows a single selection in a three-column grid.
         Album.album(activity)
+                .multipleChoice()
                 .requestCode(REQUEST_ALBUM_ADD)
-                .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
-                .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
-                .title("图片")
+                .widget(Widget.newDarkBuilder(activity)
+                        .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
+                        .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
+                        .title("图片")
+                        .build())
                 .selectCount(1)
                 .columnCount(3)
                 .start();
@@ -64,10 +68,13 @@ public class AlbumManager {
 
     public void showUpdateAlbum(Activity activity) {
         Album.album(activity)
+                .multipleChoice()
                 .requestCode(REQUEST_ALBUM_UPDATE)
-                .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
-                .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
-                .title("图片")
+                .widget(Widget.newDarkBuilder(activity)
+                        .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
+                        .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
+                        .title("图片")
+                        .build())
                 .selectCount(1)
                 .columnCount(3)
                 .start();
@@ -75,10 +82,13 @@ public class AlbumManager {
 
     public void showApplyAlbum(Activity activity) {
         Album.album(activity)
+                .multipleChoice()
                 .requestCode(REQUEST_ALBUM_AVATAR)
-                .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
-                .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
-                .title("申请浏览")
+                .widget(Widget.newDarkBuilder(activity)
+                        .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
+                        .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
+                        .title("申请浏览")
+                        .build())
                 .selectCount(1)
                 .columnCount(3)
                 .start();
@@ -86,10 +96,13 @@ public class AlbumManager {
 
     public void showApplyAvatar(Activity activity) {
         Album.album(activity)
+                .multipleChoice()
                 .requestCode(REQUEST_ALBUM_AVATAR)
-                .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
-                .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
-                .title("上传头像")
+                .widget(Widget.newDarkBuilder(activity)
+                        .statusBarColor(activity.getResources().getColor(R.color.colorPrimaryDark))
+                        .toolBarColor(activity.getResources().getColor(R.color.colorPrimary))
+                        .title("上传头像")
+                        .build())
                 .selectCount(1)
                 .columnCount(3)
                 .start();

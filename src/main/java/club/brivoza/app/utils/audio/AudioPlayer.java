@@ -12,7 +12,7 @@ import club.brivoza.app.utils.NoOpDownloadListener;
 
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.utils.ToastUtils;
-import com.liulishuo.okdownload.c;
+import com.liulishuo.okdownload.DownloadTask;
 
 import java.util.ArrayList;
 
@@ -193,7 +193,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             // 链接先下载再播放
             DownloadHelper.INSTANCE.download(source, new NoOpDownloadListener() {
                 @Override
-                protected void onDownloadComplete(c task) {
+                protected void completed(DownloadTask task) {
                     try {
                         if (mediaPlayer == null) {
                             initPlayer();
@@ -206,7 +206,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                             mediaPlayer.reset();
                         }
                         playStatus = EnumPlayStatus.PREPAREING;
-                        mediaPlayer.setDataSource(task.m().getPath());
+                        mediaPlayer.setDataSource(task.getFile().getPath());
                         mediaPlayer.prepareAsync();
                         Log.d(TAG, "prepareAsync");
                     } catch (Exception e) {
@@ -217,7 +217,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 }
 
                 @Override
-                protected void onDownloadError(c task, Exception e) {
+                protected void error(DownloadTask task, Exception e) {
                     ToastUtils.showShort("语音加载失败,请重试");
                 }
             });

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class AudioRecordButton extends AppCompatTextView implements AudioRecorder.RecorderListener {
 
     private AudioRecorder recorder;
-    private RecordIndicator soundSizeView;
+    private RecorderDialog soundSizeView;
     private int state;
     private boolean recording;
     private RecordListener listener;
@@ -41,15 +41,15 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
         soundSizeView.show();
         recording = true;
         setState(2);
-        Observable.a(100L, TimeUnit.MILLISECONDS)
-                .a()
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+        Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         countDisposable = (Disposable) o;
                     }
-                }).a(new Function() {
+                }).map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Long second = (Long) o;
@@ -101,12 +101,12 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
                     break;
                 }
                 // Recording starts once the press has lasted more than 100 ticks
-                Observable.a(1L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                Observable.interval(1L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         pressDisposable = (Disposable) o;
                     }
-                }).b(new Consumer() {
+                }).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if ((Long) o > 100L) {
@@ -149,12 +149,12 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
                     if (delayDisposable != null) {
                         delayDisposable.dispose();
                     }
-                    Observable.b(1000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                    Observable.timer(1000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             delayDisposable = (Disposable) o;
                         }
-                    }).b(new Consumer() {
+                    }).subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             soundSizeView.dismiss();

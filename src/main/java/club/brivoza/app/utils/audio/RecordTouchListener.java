@@ -12,6 +12,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
@@ -81,12 +82,12 @@ public final class RecordTouchListener implements View.OnTouchListener, AudioRec
                 // Keeps parents such as scrolling lists from stealing the gesture during the hold.
                 v.getParent().requestDisallowInterceptTouchEvent(true);
                 // Recording starts once the press has lasted more than 200 ticks
-                Observable.a(1L, TimeUnit.MILLISECONDS).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                Observable.interval(1L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         pressDisposable = (Disposable) o;
                     }
-                }).b(new Consumer() {
+                }).subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         if ((Long) o > 200L) {
@@ -143,12 +144,12 @@ public final class RecordTouchListener implements View.OnTouchListener, AudioRec
                     if (completeDisposable != null) {
                         completeDisposable.dispose();
                     }
-                    Observable.b(1000L, TimeUnit.MILLISECONDS).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread()).a(new Consumer() {
+                    Observable.timer(1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             completeDisposable = (Disposable) o;
                         }
-                    }).b(new Consumer() {
+                    }).subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             cancel();
@@ -171,16 +172,16 @@ public final class RecordTouchListener implements View.OnTouchListener, AudioRec
         if (countDisposable != null) {
             countDisposable.dispose();
         }
-        Observable.a(100L, TimeUnit.MILLISECONDS)
-                .a()
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+        Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .hide()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         countDisposable = (Disposable) o;
                     }
-                }).a(new Function() {
+                }).map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Long second = (Long) o;
