@@ -16,10 +16,10 @@ public final class DeviceIdHelper {
         // Lookup order: the in-memory value, then preferences, then a newly generated id saved for
         // later runs.
         if (isEmpty(mid)) {
-            mid = PreferenceUtils.getValue(application, "CH_statistics_MID");
+            mid = PreferenceUtils.get(application, "CH_statistics_MID");
             if (isEmpty(mid)) {
-                mid = DeviceIdGenerator.generate(application);
-                PreferenceUtils.putValue(application, "CH_statistics_MID", mid);
+                mid = DeviceIdUtils.getDeviceUuid(application);
+                PreferenceUtils.put(application, "CH_statistics_MID", mid);
             }
         }
         return mid;

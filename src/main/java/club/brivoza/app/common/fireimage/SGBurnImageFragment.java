@@ -38,10 +38,10 @@ public class SGBurnImageFragment extends BaseBurnImageFragment {
     protected void initView(View rootView) {
         super.initView(rootView);
 
-        stateIcon = (ImageView) mRootView.findViewById(R.id.iv_fire_state_icon);
-        stateText = (TextView)  mRootView.findViewById(R.id.tv_fire_state_text);
-        tipsText = (TextView)  mRootView.findViewById(R.id.tv_fire_tips);
-        readCountText = (TextView)  mRootView.findViewById(R.id.tv_fire_read_count);
+        stateIcon = (ImageView) rootView.findViewById(R.id.iv_fire_state_icon);
+        stateText = (TextView)  rootView.findViewById(R.id.tv_fire_state_text);
+        tipsText = (TextView)  rootView.findViewById(R.id.tv_fire_tips);
+        readCountText = (TextView)  rootView.findViewById(R.id.tv_fire_read_count);
     }
 
     @Override

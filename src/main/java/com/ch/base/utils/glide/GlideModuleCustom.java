@@ -34,7 +34,7 @@ public class GlideModuleCustom implements GlideModule {
         // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache under getCachePath().
         builder.setDiskCache(new CustomDiskCacheFactory(cacheDir, 50 * 1024 * 1024));
         RequestOptions requestOptions = GlideImageLoader.INSTANCE.getOption2(true);
-        requestOptions.y();
+        requestOptions.dontAnimate();
         builder.setDefaultRequestOptions(requestOptions);
         String extGlideModule = (String) AppUtils.getMetaData("ExtGlideModule");
         if (!TextUtils.isEmpty(extGlideModule) || extModule != null) {
@@ -89,7 +89,7 @@ public class GlideModuleCustom implements GlideModule {
     }
 
     public static void clearDiskCache(Context context) {
-        Glide.b(context).f();
+        Glide.get(context).clearDiskCache();
     }
 
     /**

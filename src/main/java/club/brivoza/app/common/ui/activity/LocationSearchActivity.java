@@ -233,11 +233,11 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
                     // nothing.
                     if (pois.isEmpty()) {
                         showEmptyState();
-                        poiAdapter.l();
+                        poiAdapter.loadMoreEnd();
                     } else {
                         showResultState();
-                        poiAdapter.a(pois);
-                        poiAdapter.l();
+                        poiAdapter.setNewData(pois);
+                        poiAdapter.loadMoreEnd();
                     }
 
                 }

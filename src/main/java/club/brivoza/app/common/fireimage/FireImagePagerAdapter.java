@@ -1,0 +1,69 @@
+package club.brivoza.app.common.fireimage;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+
+import com.netease.nim.uikit.app.model.SGFireImageItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One SGBurnImageFragment page per burn image. Pages get the item under "data" and the viewing
+ * area's size under "viewWidth" / "viewHeight"; every page reports to the one listener.
+ */
+public class FireImagePagerAdapter extends FragmentStatePagerAdapter {
+    private final ArrayList<SGFireImageItem> items = new ArrayList<>();
+    private BurnImageListener fragmentListener;
+    private int viewWidth;
+    private int viewHeight;
+
+    public FireImagePagerAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    public void setFragmentListener(BurnImageListener fragmentListener) {
+        this.fragmentListener = fragmentListener;
+    }
+
+    public void setViewSize(int viewWidth, int viewHeight) {
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+    }
+
+    /**
+     * Copies the items; callers notify the pager themselves.
+     */
+    public void setItems(List<SGFireImageItem> items) {
+        this.items.clear();
+        if (items != null) {
+            this.items.addAll(items);
+        }
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        SGBurnImageFragment fragment = new SGBurnImageFragment();
+        fragment.setListener(fragmentListener);
+        Bundle args = new Bundle();
+        args.putSerializable("data", items.get(position));
+        args.putInt("viewWidth", viewWidth);
+        args.putInt("viewHeight", viewHeight);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on notifyDataSetChanged, so a refreshed list shows its new state.
+        return POSITION_NONE;
+    }
+}
