@@ -171,7 +171,7 @@ public class AppWebViewClient extends BaseWebViewClient {
                 .rationale(new RationaleListener() {
                     @Override
                     public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        rationale.c();
+                        rationale.resume();
                     }
                 })
                 .start();

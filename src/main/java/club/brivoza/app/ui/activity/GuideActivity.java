@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity {
         }
 
         if (SessionComponent.getSessionManager().isLoggedIn()) {
-            UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+            UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
 
                 @Override
                 public void onSuccess(BaseUserVO data) {
@@ -92,7 +92,7 @@ public class GuideActivity extends BaseActivity {
 
         }
 
-        ConfigComponent.getConfigController().fetchConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().fetchConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO sConfigVO) {
 
