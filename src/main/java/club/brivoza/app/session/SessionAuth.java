@@ -67,8 +67,7 @@ public final class SessionAuth {
         param.areaCode = areaCode;
         param.phone = phone;
         param.phoneCheckCodeType = type;
-        SessionComponents.getSessionManager();
-        SessionApi.sendCheckCode(param, callback);
+        SessionComponents.getSessionManager().checkCode(param, callback);
     }
 
     /**
@@ -90,8 +89,7 @@ public final class SessionAuth {
         param.password = Md5Utils.md5(password).toLowerCase();
         param.checkcode = checkcode;
 
-        SessionComponents.getSessionManager();
-        SessionApi.register(param, new ApiCallback() {
+        SessionComponents.getSessionManager().register(param, new ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -134,8 +132,7 @@ public final class SessionAuth {
         param.username = phone;
         param.password = Md5Utils.md5(password).toLowerCase();
 
-        SessionComponents.getSessionManager();
-        SessionApi.login(param, new ApiCallback() {
+        SessionComponents.getSessionManager().login(param, new ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -149,9 +146,9 @@ public final class SessionAuth {
                     // The token was saved above in both branches, so isLoggedIn() is already true
                     // even for an unfinished registration. routeAfterLogin sends such users to
                     // gender selection.
-                    UserModule.getUserController().loadUserInfo();
+                    UserModule.sharedController().refreshUser(new ApiCallback());
                 } else {
-                    UserModule.getUserController().clearUserInfo();
+                    UserModule.sharedController().clearUser();
                     // 未完成注册流程，清空用户软存储贴纸信息
                     SmileyManager.getInstance().cleanSticker();
                 }
@@ -189,7 +186,7 @@ public final class SessionAuth {
         BaseConfig.uid = userToken.id;
         // Every login path goes through here. BaseConfig.uid takes the token id first, then
         // the token is persisted.
-        SessionManager.saveUserToken(userToken);
+        UserTokenStore.saveToken(userToken);
     }
 
     /**
@@ -212,8 +209,7 @@ public final class SessionAuth {
                     ClubNavigator.openMainTab(activity);
                     activity.finish();
                 }  else {
-                    SessionComponents.getSessionFlow();
-                    SessionNavigator.openNewGender(activity);
+                    SessionComponents.getSessionFlow().startGender(activity, false);
                     // SessionMainActivity is not finished here, so it stays in the back stack
                     // under the gender page. Any other calling activity is closed.
                     if (!(activity instanceof SessionMainActivity)) activity.finish();
@@ -231,7 +227,7 @@ public final class SessionAuth {
 
         // Logged in means a stored token with a non-empty token string. A missing token and an
         // empty string both count as logged out.
-        UserTokenVO userToken = SessionManager.getUserToken();
+        UserTokenVO userToken = UserTokenStore.loadToken();
         return userToken != null && !TextUtils.isEmpty(userToken.token);
     }
 
@@ -240,16 +236,16 @@ public final class SessionAuth {
      */
     public static void logout() {
         // 1: 清除 用户信息
-        UserModule.getUserController().clearUserInfo();
+        UserModule.sharedController().clearUser();
         // Local user data is cleared before the token, which goes last, so isLoggedIn() stays true
         // until the local state is gone.
-        UserModule.getUserController().clearLocalData();
+        UserModule.sharedController().clearMemo();
 
         // 2: 重置动态模块状态
-        MomentModuleHolder.getMomentController().reset();
+        MomentModuleHolder.getMomentController().clearSettingCoterie();
 
         // 3: 清除token信息
-        SessionManager.clearUserToken();
+        UserTokenStore.clearToken();
     }
 
     /**
@@ -272,11 +268,10 @@ public final class SessionAuth {
      */
     public final void loginWeChat(String code, final ApiCallback callback) {
         WeChatLoginParam param = new WeChatLoginParam();
-        // SessionApi.loginWeChat appends this code to the request URL.
+        // SessionApi.loginWithWeChat appends this code to the request URL.
         param.code = code;
 
-        SessionComponents.getSessionManager();
-        SessionApi.loginWeChat(param, new ApiCallback() {
+        SessionComponents.getSessionManager().loginWithWeChat(param, new ApiCallback() {
             // Same post-login sequence as login(): save the token, load or clear user info,
             // broadcast, refresh config, then call the caller.
             public void onSuccess(Object data) {
@@ -287,9 +282,9 @@ public final class SessionAuth {
 
                 // 登录之后如果是未完成注册流程的,需要先清空用户信息,走完注册流程
                 if (userToken.isFinished()) {
-                    UserModule.getUserController().loadUserInfo();
+                    UserModule.sharedController().refreshUser(new ApiCallback());
                 } else {
-                    UserModule.getUserController().clearUserInfo();
+                    UserModule.sharedController().clearUser();
                     // 未完成注册流程，清空用户软存储贴纸信息
                     SmileyManager.getInstance().cleanSticker();
                 }
@@ -342,8 +337,7 @@ public final class SessionAuth {
                     // Weibo sends only the access token; QQ also sends nickname and openId.
                     param.accessToken = arg0.getDb().getToken();
 
-                    SessionComponents.getSessionManager();
-                    SessionApi.loginWeibo(param, new ApiCallback() {
+                    SessionComponents.getSessionManager().loginWithWeibo(param, new ApiCallback() {
 
                         // Data that is null or not a UserTokenResult is dropped without notice.
                         // The caller then gets no onSuccess or onError, only onFinish.
@@ -353,15 +347,15 @@ public final class SessionAuth {
                             if (data != null && data instanceof UserTokenResult) {
                                 UserTokenResult userToken = (UserTokenResult) data;
                                 // 保存 token 信息
-                                SessionManager.saveUserToken(userToken);
+                                UserTokenStore.saveToken(userToken);
 
                                 saveUserToken(userToken);
 
                                 // 登录之后如果是未完成注册流程的,需要先清空用户信息,走完注册流程
                                 if (userToken.isFinished()) {
-                                    UserModule.getUserController().loadUserInfo();
+                                    UserModule.sharedController().refreshUser(new ApiCallback());
                                 } else {
-                                    UserModule.getUserController().clearUserInfo();
+                                    UserModule.sharedController().clearUser();
                                     // 未完成注册流程，清空用户软存储贴纸信息
                                     SmileyManager.getInstance().cleanSticker();
                                 }
@@ -434,8 +428,7 @@ public final class SessionAuth {
                     param.nickName = arg0.getDb().getUserName();
                     param.openId = arg0.getDb().getUserId();
 
-                    SessionComponents.getSessionManager();
-                    SessionApi.loginQQ(param, new ApiCallback() {
+                    SessionComponents.getSessionManager().loginWithQq(param, new ApiCallback() {
 
                         // Same handling as the Weibo path: unexpected data reaches the caller only
                         // as onFinish.
@@ -445,15 +438,15 @@ public final class SessionAuth {
                             if (data != null && data instanceof UserTokenResult) {
                                 UserTokenResult userToken = (UserTokenResult) data;
                                 // 保存 token 信息
-                                SessionManager.saveUserToken(userToken);
+                                UserTokenStore.saveToken(userToken);
 
                                 saveUserToken(userToken);
 
                                 // 登录之后如果是未完成注册流程的,需要先清空用户信息,走完注册流程
                                 if (userToken.isFinished()) {
-                                    UserModule.getUserController().loadUserInfo();
+                                    UserModule.sharedController().refreshUser(new ApiCallback());
                                 } else {
-                                    UserModule.getUserController().clearUserInfo();
+                                    UserModule.sharedController().clearUser();
                                     // 未完成注册流程，清空用户软存储贴纸信息
                                     SmileyManager.getInstance().cleanSticker();
                                 }
@@ -508,8 +501,7 @@ public final class SessionAuth {
         param.areaCode = areaCode;
         param.phone = phone;
 
-        SessionComponents.getSessionManager();
-        SessionApi.fetchPhoneBindInfo(param, callback);
+        SessionComponents.getSessionManager().queryPhoneBindInfo(param, callback);
     }
 
     /**
@@ -529,8 +521,7 @@ public final class SessionAuth {
         // Same digest transform as register and login.
         param.password = Md5Utils.md5(password).toLowerCase();
 
-        SessionComponents.getSessionManager();
-        SessionApi.bindPhone(param, new ApiCallback() {
+        SessionComponents.getSessionManager().bindPhone(param, new ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -538,10 +529,10 @@ public final class SessionAuth {
 
                 // Cached user info is patched in place only when both the result and the cached
                 // info exist. Otherwise only the caller is notified.
-                if (bindPhoneResult != null && UserModule.getUserController().getUserInfo() != null) {
-                    UserModule.getUserController().getUserInfo().association = bindPhoneResult.association;
-                    UserModule.getUserController().getUserInfo().wxName = bindPhoneResult.wxName;
-                    UserModule.getUserController().getUserInfo().phone = bindPhoneResult.phone;
+                if (bindPhoneResult != null && UserModule.sharedController().getUserInfo() != null) {
+                    UserModule.sharedController().getUserInfo().association = bindPhoneResult.association;
+                    UserModule.sharedController().getUserInfo().wxName = bindPhoneResult.wxName;
+                    UserModule.sharedController().getUserInfo().phone = bindPhoneResult.phone;
                 }
 
                 callback.onSuccess(data);
@@ -574,8 +565,7 @@ public final class SessionAuth {
         param.phone = phone;
         param.checkcode = checkcode;
 
-        SessionComponents.getSessionManager();
-        SessionApi.unbindPhone(param, new ApiCallback() {
+        SessionComponents.getSessionManager().unbindPhone(param, new ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -583,10 +573,10 @@ public final class SessionAuth {
 
                 // The result carries the account's bind state after unbinding, and the same three
                 // fields are copied back.
-                if (bindPhoneResult != null && UserModule.getUserController().getUserInfo() != null) {
-                    UserModule.getUserController().getUserInfo().association = bindPhoneResult.association;
-                    UserModule.getUserController().getUserInfo().wxName = bindPhoneResult.wxName;
-                    UserModule.getUserController().getUserInfo().phone = bindPhoneResult.phone;
+                if (bindPhoneResult != null && UserModule.sharedController().getUserInfo() != null) {
+                    UserModule.sharedController().getUserInfo().association = bindPhoneResult.association;
+                    UserModule.sharedController().getUserInfo().wxName = bindPhoneResult.wxName;
+                    UserModule.sharedController().getUserInfo().phone = bindPhoneResult.phone;
                 }
 
                 callback.onSuccess(data);
@@ -614,8 +604,7 @@ public final class SessionAuth {
         WeChatBindParam param = new WeChatBindParam();
         param.code = code;
 
-        SessionComponents.getSessionManager();
-        SessionApi.bindWeChat(param, new ApiCallback() {
+        SessionComponents.getSessionManager().bindWeChat(param, new ApiCallback() {
 
             @Override
             public void onSuccess(Object data) {
@@ -623,10 +612,10 @@ public final class SessionAuth {
                 // refreshed here.
                 BindPhoneResult bindPhoneResult = (BindPhoneResult) data;
 
-                if (bindPhoneResult != null && UserModule.getUserController().getUserInfo() != null) {
-                    UserModule.getUserController().getUserInfo().association = bindPhoneResult.association;
-                    UserModule.getUserController().getUserInfo().wxName = bindPhoneResult.wxName;
-                    UserModule.getUserController().getUserInfo().phone = bindPhoneResult.phone;
+                if (bindPhoneResult != null && UserModule.sharedController().getUserInfo() != null) {
+                    UserModule.sharedController().getUserInfo().association = bindPhoneResult.association;
+                    UserModule.sharedController().getUserInfo().wxName = bindPhoneResult.wxName;
+                    UserModule.sharedController().getUserInfo().phone = bindPhoneResult.phone;
                 }
 
                 callback.onSuccess(data);
@@ -673,8 +662,7 @@ public final class SessionAuth {
                     BindWeiboParam param = new BindWeiboParam();
                     param.accessToken = arg0.getDb().getToken();
 
-                    SessionComponents.getSessionManager();
-                    SessionApi.bindWeibo(param, new ApiCallback() {
+                    SessionComponents.getSessionManager().bindWeibo(param, new ApiCallback() {
 
                         @Override
                         public void onSuccess(Object data) {
@@ -741,8 +729,7 @@ public final class SessionAuth {
                     param.nickName = arg0.getDb().getUserName();
                     param.openId = arg0.getDb().getUserId();
 
-                    SessionComponents.getSessionManager();
-                    SessionApi.bindQQ(param, new ApiCallback() {
+                    SessionComponents.getSessionManager().bindQq(param, new ApiCallback() {
 
                         @Override
                         public void onSuccess(Object data) {

@@ -34,6 +34,6 @@ public final class SessionComponents extends BaseModule {
 
     @Override
     protected final Object createDefaultManager() {
-        return new SessionApi();
+        return SessionComponent.getApi();
     }
 }

@@ -7,10 +7,10 @@ import club.brivoza.app.common.model.entity.SUserImageVO;
 
 import java.util.ArrayList;
 
-public final class LimitedAlbumAdapter extends AlbumAdapter {
+public final class LimitedAlbumAdapter extends AlbumAdapter<SUserImageVO> {
 
 
-    public LimitedAlbumAdapter(Context context, int itemHeight, AlbumListener listener) {
+    public LimitedAlbumAdapter(Context context, int itemHeight, AlbumActionListener listener) {
         super(context, itemHeight, listener);
     }
 
@@ -59,7 +59,7 @@ public final class LimitedAlbumAdapter extends AlbumAdapter {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getItemLayoutId() {
         return R.layout.adapter_item_s_album_new;
     }
 

@@ -11,6 +11,8 @@ public class BindPhoneResult implements CommonResult {
 
     public int association;
 
+    public String wxName;
+
     public String bindPhoneToShow;
 
 }
