@@ -417,7 +417,6 @@ public class EventNames {
     public static String BEAUTY_TOGGLE = "beauty_toggle";
     public static String CANCEL_BURN_CLICK = "cancel_burn_click";
     public static String CANCEL_BURN_CONFIRM = "cancel_burn_confirm";
-    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm";
     public static String CANCEL_FIRE_DIALOG_SHOW = "cancel_fire_dialog_show";
     public static String CANCEL_FIRE_SHOW = "cancel_fire_show";
     public static String CAPTURE_CLICK = "capture_click";
