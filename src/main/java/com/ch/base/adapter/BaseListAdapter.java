@@ -119,11 +119,11 @@ public abstract class BaseListAdapter<D, H> extends BaseAdapter {
     /**
      * replaceItems under the names the list screens use.
      */
-    public BaseListAdapter<D, H> setItems(Collection<D> items) {
-        return replaceItems(items);
+    public void setItems(Collection<D> items) {
+        replaceItems(items);
     }
 
-    public BaseListAdapter<D, H> setData(Collection<D> items) {
-        return replaceItems(items);
+    public void setData(Collection<D> items) {
+        replaceItems(items);
     }
 }

@@ -153,7 +153,7 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                         ),
                         null)
 
-                    canvas.drawBitmap(decodeResource2, 0.0F, sorceBmp.height?.toFloat() - AppUtils.dipToPx(1.0F), null)
+                    canvas.drawBitmap(decodeResource2, 0.0F, sorceBmp.height.toFloat() - AppUtils.dipToPx(1.0F), null)
 
                     sorceBmp = bitmap
                 }

@@ -112,6 +112,13 @@ public class PhotoView extends ImageView {
     }
 
     @Override
+    /**
+     * Zooms to the given scale about the view's centre (1 shows the whole photo).
+     */
+    public void setScale(float scale) {
+        scaleBy(scale / getScale(), getWidth() / 2f, getHeight() / 2f);
+    }
+
     public void setScaleType(ScaleType scaleType) {
         // Always MATRIX: the view places the image itself.
     }

@@ -775,7 +775,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
     public void getBurnImage(SUserImageVO image, String originalUrl) {
         setVisible(R.id.ll_org_image);
         RequestOptions option = GlideImageLoader.INSTANCE.getOption2(true);
-        option.u();
+        option.dontAnimate();
         RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(originalUrl);
         if (!image.fire) {
             builder.thumbnail(Glide.with(this).load(image.thumUrl));
