@@ -496,7 +496,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                         SMomentTabVO vo = new Gson().fromJson(PushJumpHandler.lastPushMessage.extra.get("coterie"), SMomentTabVO.class);
                                         String index = vo != null ? vo.getShortName() : "许愿";
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
-                                                .setPeopleText(EventNames.TAB_NAME, index)
+                                                .addProperty(EventNames.TAB_NAME, index)
                                                 .track2();
                                     }
 
@@ -509,7 +509,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                                     // here. The flag is cleared either way.
                                     if (!PushJumpHandler.pendingLaunchJump) {
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
-                                                .setPeopleText(EventNames.TAB_NAME, "SUGAR".equals(index) ? "许愿" : ("显摆".equals(index) ? "显摆" : null))
+                                                .addProperty(EventNames.TAB_NAME, "SUGAR".equals(index) ? "许愿" : ("显摆".equals(index) ? "显摆" : null))
                                                 .track2();
 
                                         ClubHost.currentFlow().startHome(getActivity());

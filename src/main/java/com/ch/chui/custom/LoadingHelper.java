@@ -26,6 +26,10 @@ public final class LoadingHelper {
         return INSTANCE;
     }
 
+    public static LoadingHelper getSupport() {
+        return INSTANCE;
+    }
+
     public Dialog show(Context context) {
         return show(context, null);
     }
@@ -62,5 +66,20 @@ public final class LoadingHelper {
     public boolean isShowing(Context context) {
         CustomProgressDialog dialog = dialogs.get(context);
         return dialog != null && dialog.isShowing();
+    }
+
+    /**
+     * show / dismiss under the names other callers use.
+     */
+    public Dialog showLoading(Context context) {
+        return show(context);
+    }
+
+    public void hideLoading(Context context) {
+        dismiss(context);
+    }
+
+    public void hide(Context context) {
+        dismiss(context);
     }
 }

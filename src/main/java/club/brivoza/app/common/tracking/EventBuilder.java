@@ -54,4 +54,14 @@ public class EventBuilder {
         }
     }
 
+    /**
+     * track2 under the names other callers end the chain with.
+     */
+    public void track() {
+        track2();
+    }
+
+    public void build() {
+        track2();
+    }
 }

@@ -106,6 +106,10 @@ public class GrowingTracker {
         return status;
     }
 
+    public static EventBuilder event(String eventName) {
+        return newEventBuilder(eventName);
+    }
+
     public static EventBuilder newEventBuilder(String eventName) {
         return new EventBuilder(eventName);
     }

@@ -66,7 +66,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
         // A width of 0 marks the video size as unknown. The thumbnail is loaded first to measure
         // it, so onReady runs only after the view has a data source with real dimensions.
         if (videoSource.imageWidth == 0f) {
-            Glide.with(this).asBitmap().load(videoSource.thumb).u()
+            Glide.with(this).asBitmap().load(videoSource.thumb).dontAnimate()
                 .apply(GlideImageLoader.getOption2())
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
@@ -114,8 +114,8 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
             if (URLUtil.isNetworkUrl(videoSource.url)) {
                 Toast.makeText(activity, "视频下载中", Toast.LENGTH_SHORT).show()
                 DownloadHelper.downloadWithPermission(this, videoSource.url, object : NoOpDownloadListener() {
-                    override fun onDownloadSuccess(task: DownloadTask) {
-                        super.onDownloadSuccess(task)
+                    override fun completed(task: DownloadTask) {
+                        super.completed(task)
                         // The media scan broadcast makes the saved file show up in gallery apps.
                         val uri = Uri.parse("file://" + task.file!!.path)
                         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri)
@@ -123,8 +123,8 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
                         ToastUtils.showShort("视频保存至：" + task.file!!.path)
                     }
 
-                    override fun onDownloadFailed(task: DownloadTask, e: Exception) {
-                        super.onDownloadFailed(task, e)
+                    override fun error(task: DownloadTask, e: Exception) {
+                        super.error(task, e)
                         ToastUtils.showLong("下载失败")
                     }
                 })
