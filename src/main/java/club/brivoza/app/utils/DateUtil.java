@@ -48,4 +48,8 @@ public final class DateUtil {
     public static String getTodayDate() {
         return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(new Date(System.currentTimeMillis()));
     }
+
+    public static String getToday() {
+        return getTodayDate();
+    }
 }

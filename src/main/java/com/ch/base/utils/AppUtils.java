@@ -99,6 +99,10 @@ public class AppUtils {
         return (int) ((dpValue * scale) + 0.5f);
     }
 
+    public static int dp2px(float dpValue) {
+        return dipToPx(dpValue);
+    }
+
     /**
      * Unrounded variant of dipToPx.
      */

@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -155,4 +156,11 @@ public class GlideUtils{
         // activity's.
         Glide.with(fragment).load(file).dontAnimate().into(imageView);
     }
+
+	/**
+	 * The image loader's default options, under the name some callers use.
+	 */
+	public static RequestOptions getOption(boolean centerCrop) {
+		return GlideImageLoader.INSTANCE.getOption2(centerCrop);
+	}
 }
