@@ -798,6 +798,37 @@ public class SessionManager {
         SessionComponent.getApi().getWeChatBinding(param, callback);
     }
 
+    public void unbindApple(ApiCallback<SBindPhoneVO> callback) {
+        BaseTokenParam param = new BaseTokenParam();
+        SessionComponent.getApi().getAppleBinding(param, callback);
+    }
+
+    /*
+     * The account-binding calls under the names the account screens use.
+     */
+    public void unbindWechat(ApiCallback<SBindPhoneVO> callback) {
+        unbindWeChat(callback);
+    }
+
+    public void bindWechat(Activity activity) {
+        launchWeChatBind(activity);
+    }
+
+    /**
+     * Moves the account to a new phone number (the change-phone screen).
+     */
+    public void bindPhone(String phone, String checkCode, String areaCode, final ApiCallback<BindPhoneResult> callback) {
+        updatePhone(phone, checkCode, areaCode, callback);
+    }
+
+    public void checkPhone(String areaCode, String phone, final ApiCallback<BindInfoResult> callback) {
+        queryPhoneBindInfo(areaCode, phone, callback);
+    }
+
+    public void sendSmsCode(String areaCode, String phone, String validate, String phoneCheckCodeType, final ApiCallback<CommonResult> callback) {
+        sendCheckCode(areaCode, phone, validate, phoneCheckCodeType, callback);
+    }
+
     public void fetchBindAccountInfo(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
         SessionComponent.getApi().checkBoundPhone(param, (ApiCallback) callback);

@@ -87,4 +87,30 @@ public class SessionNavigator {
         activity.startActivity(intent);
     }
 
+    /*
+     * The same screens under the names other callers use.
+     */
+    public void startChangePassword(Activity activity) {
+        startModifyPassword(activity);
+    }
+
+    public void openPasswordSetting(Activity activity) {
+        startModifyPassword(activity);
+    }
+
+    public void startChangePhone(Activity activity, int requestCode) {
+        startChangePhoneForResult(activity, requestCode);
+    }
+
+    public void startBindPhone(Context context, boolean needFinishProfile) {
+        startBindMobile(context, needFinishProfile);
+    }
+
+    public void openBindPhone(Context context, boolean needFinishProfile) {
+        startBindMobile(context, needFinishProfile);
+    }
+
+    public void bindPhone(Context context, boolean needFinishProfile) {
+        startBindMobile(context, needFinishProfile);
+    }
 }
