@@ -111,7 +111,6 @@ public class PhotoView extends ImageView {
                 + matrixValues[Matrix.MSKEW_Y] * matrixValues[Matrix.MSKEW_Y]);
     }
 
-    @Override
     /**
      * Zooms to the given scale about the view's centre (1 shows the whole photo).
      */
@@ -119,6 +118,7 @@ public class PhotoView extends ImageView {
         scaleBy(scale / getScale(), getWidth() / 2f, getHeight() / 2f);
     }
 
+    @Override
     public void setScaleType(ScaleType scaleType) {
         // Always MATRIX: the view places the image itself.
     }
