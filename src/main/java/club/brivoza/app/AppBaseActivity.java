@@ -27,6 +27,7 @@ import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.DialogFactory;
 import com.ch.chui.ui.activity.BaseActivity;
+import com.ch.chui.ui.titlebar.SDKTitleBar;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.netease.nim.uikit.support.permission.BaseMPermission;
@@ -68,6 +69,12 @@ public abstract class AppBaseActivity extends BaseActivity {
 
 
     protected SConfigVO mSConfig;
+
+    /**
+     * The layout's title bar under the name screens of the getLayoutId template use; it is found
+     * as soon as the content view is set, so initViews can use it.
+     */
+    protected SDKTitleBar titleBar;
 
 
 
@@ -458,6 +465,12 @@ public abstract class AppBaseActivity extends BaseActivity {
      * Screens written against the getLayoutId / initViews / setupListeners template get it here:
      * BaseActivity's steps call through to those names unless a screen overrides the steps itself.
      */
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        titleBar = (SDKTitleBar) findViewById(R.id.sdk_titlebar);
+    }
+
     @Override
     protected int provideLayoutResId() {
         return getLayoutId();

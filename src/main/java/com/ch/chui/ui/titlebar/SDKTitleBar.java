@@ -140,6 +140,51 @@ public class SDKTitleBar extends RelativeLayout implements View.OnClickListener 
 		rightTextView.setTextColor(rightTextColor);
 	}
 
+	/*
+	 * The same setters under the names other screens use.
+	 */
+	public final void setTitleText(String title) {
+		setTitle(title);
+	}
+
+	public final void setLeftButton(String leftLabelText, Drawable leftIcon, int leftIconAlign) {
+		setLeftLabel(leftLabelText, leftIcon, leftIconAlign);
+	}
+
+	public final void setLeftText(String leftLabelText, Drawable leftIcon, int leftIconAlign) {
+		setLeftLabel(leftLabelText, leftIcon, leftIconAlign);
+	}
+
+	public final void setRightButton(String rightLabelText, Drawable rightIcon, int rightIconAlign) {
+		setRightLabel(rightLabelText, rightIcon, rightIconAlign);
+	}
+
+	public final void setRightText(String rightLabelText, Drawable rightIcon, int rightIconAlign) {
+		setRightLabel(rightLabelText, rightIcon, rightIconAlign);
+	}
+
+	public final void setRightButtonColor(int rightTextColor) {
+		setRightTextColor(rightTextColor);
+	}
+
+	/**
+	 * Enables or disables the right label; a disabled label ignores clicks.
+	 */
+	public final void setRightButtonEnabled(boolean enabled) {
+		rightTextView.setEnabled(enabled);
+	}
+
+	/**
+	 * Shows the left (back) label again after hideLeft.
+	 */
+	public final void showBackButton() {
+		leftTextView.setVisibility(VISIBLE);
+	}
+
+	public final void setBarBackgroundColor(int color) {
+		setBackgroundColor(color);
+	}
+
 	/**
 	 * Icons by resource id for the title, the left label and the right label; 0 shows none there.
 	 * Left and right keep their configured alignment.
