@@ -31,6 +31,10 @@ public class AppDirs {
      * rootDir and stickersDir are set only by the constructor, so they stay null until getInstance
      * has run.
      */
+    public static AppDirs getInst() {
+        return getInstance();
+    }
+
     public static AppDirs getInstance() {
         if (instance == null) {
             synchronized (AppDirs.class) {

@@ -63,6 +63,13 @@ public class DialogUtils {
      * Passes type 2 with selectedIndex 0. showSelectableList passes type 1 with the caller's index
      * instead.
      */
+    /**
+     * A list under a message, as showNoticeList lays it out.
+     */
+    public static void showMenuWithMessage(Context context, String message, String title, ArrayList<String> itemNames, Consumer<String> callback) {
+        showNoticeList(context, title, message, itemNames, callback);
+    }
+
     public static void showNoticeList(Context context, String title, String notice, ArrayList<String> itemNames, Consumer<String> callback) {
         showListDialog(context, title, notice, itemNames, 2, 0, callback);
     }

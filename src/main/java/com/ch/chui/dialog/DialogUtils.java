@@ -80,6 +80,14 @@ public class DialogUtils {
         return showConfirmDialog(context, message, button, callback);
     }
 
+    public static Dialog showMessage(Context context, CharSequence message) {
+        return showConfirmDialog(context, message, null);
+    }
+
+    public static Dialog showMessage(Context context, CharSequence title, CharSequence message) {
+        return showOneButtonDialog(context, title, message, null, null);
+    }
+
     public static Dialog showMessage(Context context, CharSequence message, CharSequence button,
                                      Consumer<? super EnumConfirmDialogButton> callback) {
         return showConfirmDialog(context, message, button, callback);

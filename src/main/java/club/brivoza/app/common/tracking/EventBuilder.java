@@ -37,6 +37,13 @@ public class EventBuilder {
         return this;
     }
 
+    /**
+     * addProperty for any value, written as text.
+     */
+    public EventBuilder put(String key, Object value) {
+        return addProperty(key, value == null ? null : String.valueOf(value));
+    }
+
     public EventBuilder setTargetSex(boolean isFemale) {
         return addProperty("target_sex", isFemale ? "女" : "男");
     }
