@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,10 +149,21 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
      * True while at least one activity is started.
      */
     public static boolean isRunTop = false;
+    private static Handler handler;
     public static AudioPlayer playAudioUtil;
     public static IWXAPI wxapi;
 
     public static boolean showCertNotify = false;
+
+    /**
+     * A handler on the main thread, for work posted from callbacks.
+     */
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
 
     private BaseApplication getApplication() {
         return this;

@@ -311,7 +311,7 @@ public class SessionManager {
             } else if (status.getMsgCode().equals("cversion.error")) {
                 UpdateChecker.fetchUpdateInfo(info -> {
                     if (info != null && info.getHasUpdate()) {
-                        UpdatePromptActivity.Companion.startUpdatePrompt(activity, info.getAppUpdateVO());
+                        UpdatePromptActivity.Companion.start2(activity, info.getAppUpdateVO());
                     } else {
                         ToastUtils.showMessage(activity, status.getMessage());
                     }

@@ -54,6 +54,10 @@ public class ToastUtils {
         showShort(message);
     }
 
+    public static void showLongToast(final CharSequence message) {
+        showLong(message);
+    }
+
     public static void showShortRes(int resId) {
         showShort(appContext().getString(resId));
     }

@@ -73,6 +73,17 @@ public class GrowingTracker {
         }
     }
 
+    /**
+     * A user attribute: text goes through setPeopleText, numbers through setPeopleNumber.
+     */
+    public static void setUserAttribute(String key, String value) {
+        setPeopleText(key, value);
+    }
+
+    public static void setUserAttribute(String key, Number value) {
+        setPeopleNumber(key, value);
+    }
+
     public static void setPeopleText(String key, String value) {
         GrowingIO.getInstance().setPeopleVariable(key, value);
     }

@@ -45,6 +45,8 @@ class UpdatePromptActivity : Activity() {
         fun getRequestCode(): Int { return REQUEST_CODE_UNKNOWN_SOURCES }
         fun getExtraKey(): String { return EXTRA_APP_UPDATE_INFO}
 
+        fun start(context: Activity, vo: AppUpdateVO?) = start2(context, vo)
+
         // 启动当前的Activity
         fun start2(context: Activity, vo: AppUpdateVO?) {
             if (vo == null) return

@@ -53,6 +53,10 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
         activity.overridePendingTransition(0, 0);
     }
 
+    public static void start(Activity activity, int requestCode, EnumUploadImageMode mode) {
+        startForResult(activity, requestCode, mode);
+    }
+
     @Override
     protected final void initViews(Bundle savedInstanceState) {
         titleView = (TextView) findViewById(R.id.tv_upload_image_title);

@@ -115,7 +115,7 @@ public class BindMobileActivity extends AppBaseActivity implements
                 finish();
                 break;
             case R.id.tv_areaCode:
-                AreaCodeActivity.Companion.startForResult(getActivity(),QUESTCODE);
+                AreaCodeActivity.Companion.start(getActivity(),QUESTCODE);
                 break;
         }
     }
