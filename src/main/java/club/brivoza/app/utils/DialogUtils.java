@@ -55,6 +55,10 @@ public class DialogUtils {
         showTitledList(context, "", itemNames, callback);
     }
 
+    public static void showMenu(Context context, String title, ArrayList<String> itemNames, Consumer<String> callback) {
+        showTitledList(context, title, itemNames, callback);
+    }
+
     public static void showTitledList(Context context, String title, ArrayList<String> itemNames, Consumer<String> callback) {
         showNoticeList(context, title, "", itemNames, callback);
     }

@@ -131,6 +131,16 @@ public class DialogUtils {
         return showConfirmDialog(context, title, message, null, button, callback);
     }
 
+    public static Dialog showNotice(Context context, CharSequence message, CharSequence button,
+                                    Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showConfirmWithTitle(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                              CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
+    }
+
     public static Dialog showMessageDialog(Context context, CharSequence message, CharSequence button,
                                            Consumer<? super EnumConfirmDialogButton> callback) {
         return showConfirmDialog(context, message, button, callback);
