@@ -131,6 +131,11 @@ public class DialogUtils {
         return showConfirmDialog(context, title, message, null, button, callback);
     }
 
+    public static Dialog showAlert(Context context, CharSequence title, CharSequence message, CharSequence button,
+                                   Consumer<? super EnumConfirmDialogButton> callback) {
+        return showOneButtonDialog(context, title, message, button, callback);
+    }
+
     public static Dialog showNotice(Context context, CharSequence message, CharSequence button,
                                     Consumer<? super EnumConfirmDialogButton> callback) {
         return showConfirmDialog(context, message, button, callback);
