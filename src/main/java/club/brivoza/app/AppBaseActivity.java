@@ -76,6 +76,11 @@ public abstract class AppBaseActivity extends BaseActivity {
      */
     protected SDKTitleBar titleBar;
 
+    /**
+     * The inflated root of the layout, under the name screens of that template use.
+     */
+    protected View contentView;
+
 
 
     @Override
@@ -468,7 +473,16 @@ public abstract class AppBaseActivity extends BaseActivity {
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
+        contentView = view;
         titleBar = (SDKTitleBar) findViewById(R.id.sdk_titlebar);
+    }
+
+    protected void onShowLoading() {
+        showProgress();
+    }
+
+    protected void onHideLoading() {
+        hideProgress();
     }
 
     @Override

@@ -37,6 +37,11 @@ import com.gyf.immersionbar.components.SimpleImmersionProxy;
 public abstract class BaseFragment extends Fragment implements TitleBarListener, SimpleImmersionOwner {
     private BroadcastReceiver receiver;
     protected View rootView;
+    /**
+     * The same root view under the names some fragments use.
+     */
+    protected View mRootView;
+    protected View contentView;
 
     protected SDKTitleBar titleBar;
     private SimpleImmersionProxy immersionProxy = new SimpleImmersionProxy(this);
@@ -101,6 +106,8 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
             view = createView(inflater, container, savedInstanceState);
         }
         rootView = view;
+        mRootView = view;
+        contentView = view;
         // isVisibleToUser reads this flag, and nothing here sets it back to false.
         viewCreated = true;
         return rootView;
