@@ -9,7 +9,7 @@ import club.brivoza.app.config.model.entity.EnumSweetActions
 import club.brivoza.app.pay.model.entity.SBuySweetPreVO
 import club.brivoza.app.pay.PayModule
 import club.brivoza.app.ui.activity.BaseDialogActivity
-import club.brivoza.app.usercenter.UserCenterModule
+import club.brivoza.app.usercenter.UserCenterProvider
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
@@ -73,17 +73,17 @@ class UseAliasDialogActivity : BaseDialogActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Opening the sweet page leaves the dialog open.
         if (v == findViewById<TextView>(R.id.tv_use_alias_dialog_my_sweet)) {
-            UserCenterModule.obtainFlow().openMySweet(this.activity)
+            UserCenterProvider.obtainFlow().openMySweet(this.activity)
         } else if (v == findViewById<TextView>(R.id.tv_use_alias_dialog_recharge)) {
             // Progress is shown before the request and hidden in onFinish, not in the success or
             // failure branches.
             showProgress()
-            PayModule.getPayController().buySweetPre(action, object : ApiCallback<SBuySweetPreVO>() {
+            PayModule.obtainController().buySweetPre(action, object : ApiCallback<SBuySweetPreVO>() {
                 override fun onSuccess(result: SBuySweetPreVO) {
                     super.onSuccess(result)
                     // The same action is passed to both the pre-purchase request and the purchase
                     // flow.
-                    PayModule.getPayFlow().buySweet(activity, result, action)
+                    PayModule.obtainFlow().openSweetPay(activity, result, action)
                 }
 
                 override fun onFailed(status: APIStatus) {
