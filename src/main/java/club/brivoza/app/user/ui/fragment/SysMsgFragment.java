@@ -196,7 +196,7 @@ public class SysMsgFragment extends BaseFragment implements
             public void handleMessageList(MessageListResult result) {
                 // Runs on every successful response, even one with a null list, so the group
                 // counts as read whenever the list loads.
-                SysMsgUnReadHelper.Companion.clearCallbacks().markMessageGroupRead(msgType);
+                SysMsgUnReadHelper.Companion.getInstance().markMessageGroupRead(msgType);
                 if (result != null && result.list != null) {
                     // The first page replaces the list and sets the unread marker. Later pages
                     // only append, so the marker stays where the first page put it.

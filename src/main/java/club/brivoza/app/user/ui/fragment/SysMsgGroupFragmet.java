@@ -18,7 +18,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.utils.SysMsgUnReadHelper;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.SUnReadDetailVO;
-import club.brivoza.app.user.ui.adapter.UnreadGroupAdapter;
+import club.brivoza.app.user.ui.adapter.SysMsgGroupAdapter;
 import club.brivoza.app.utils.ConfirmDialog;
 import club.brivoza.app.utils.UserStorage;
 
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 public class SysMsgGroupFragmet extends BaseFragment
         implements BaseQuickAdapter.OnItemLongClickListener, OnRefreshListener {
 
-    UnreadGroupAdapter adapter;
+    SysMsgGroupAdapter adapter;
     RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     int page = 0;
@@ -75,7 +75,7 @@ public class SysMsgGroupFragmet extends BaseFragment
     protected void initView(View rootView) {
         refreshLayout = contentView.findViewById(R.id.smart_refresh);
         refreshLayout.setOnRefreshListener(this);
-        adapter = new UnreadGroupAdapter();
+        adapter = new SysMsgGroupAdapter();
         recyclerView = contentView.findViewById(R.id.dh_unread_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
