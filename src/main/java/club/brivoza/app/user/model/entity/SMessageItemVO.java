@@ -53,7 +53,7 @@ public class SMessageItemVO implements Serializable {
     //    1：同意，2：拒绝修改
     public int operationState;
     public SMessageBroadcastVO broadcast;
-    public SMessageMomentVO m;
+    public SMessageMomentVO moment;
 
     public SMessageItemVO() {
 
@@ -143,7 +143,7 @@ public class SMessageItemVO implements Serializable {
                     VdsAgent.onClick(this, widget);
                     // A deleted moment shows a toast instead of redirecting. Both branches use
                     // lastActivity, not the widget's context.
-                    if (m != null && m.getMomentDeleted()) {
+                    if (moment != null && moment.getMomentDeleted()) {
                         ToastUtils.showMessage(AppApplicationLike.lastActivity, "该显摆已删除");
                     } else {
                         PushJumpHandler.dispatchRedirect(AppApplicationLike.lastActivity, redirect);

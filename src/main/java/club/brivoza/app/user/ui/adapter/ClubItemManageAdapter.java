@@ -38,7 +38,7 @@ public final class ClubItemManageAdapter extends CommonBaseAdapter {
         helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
         helper.setGone(R.id.iv_remark_label_manage_item_del, false);
         ImageView imageView = helper.getView(R.id.iv_remark_label_manage_item_avatar);
-        GlideImageLoader.load(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
+        GlideImageLoader.INSTANCE.loadImageWithDefault(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
         helper.setText(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
     }
 }

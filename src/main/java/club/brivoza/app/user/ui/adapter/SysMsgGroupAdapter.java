@@ -89,7 +89,7 @@ public final class SysMsgGroupAdapter extends CommonBaseAdapter {
             holder.getView(R.id.msg_timeStr).setVisibility(View.GONE);
             holder.setText(R.id.msg_msgtext, "暂无消息");
         }
-        GlideImageLoader.load(holder.itemView.getContext(), vo.groupIcon,
+        GlideImageLoader.INSTANCE.loadImageWithDefault(holder.itemView.getContext(), vo.groupIcon,
                 R.mipmap.ic_sugarnotify, (ImageView) holder.getView(R.id.msg_avater));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

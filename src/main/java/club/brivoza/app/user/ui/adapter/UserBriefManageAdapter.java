@@ -37,7 +37,7 @@ public final class UserBriefManageAdapter extends CommonBaseAdapter {
 
         helper.addOnClickListener(R.id.iv_remark_label_manage_item_del);
         ImageView imageView = helper.getView(R.id.iv_remark_label_manage_item_avatar);
-        GlideImageLoader.load(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
+        GlideImageLoader.INSTANCE.loadImageWithDefault(imageView.getContext(), vo.icon, R.mipmap.avatar, imageView);
         helper.setText(R.id.iv_remark_label_manage_item_user_name, vo.getShowName());
     }
 }

@@ -29,7 +29,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.user.model.entity.SMessageItemVO;
 import club.brivoza.app.user.model.entity.SMessageMomentVO;
 import club.brivoza.app.user.model.result.MessageListResult;
-import club.brivoza.app.user.ui.activity.SysMsgAdapter;
+import club.brivoza.app.user.ui.adapter.SysMsgAdapter;
 import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import club.brivoza.app.utils.ConfirmDialog;
