@@ -789,6 +789,11 @@ public class SessionManager {
         SessionComponent.getApi().getQqBinding(param, callback);
     }
 
+    public void unbindApple(ApiCallback<SBindPhoneVO> callback) {
+        BaseTokenParam param = new BaseTokenParam();
+        SessionComponent.getApi().getAppleBinding(param, callback);
+    }
+
     public void unbindWeChat(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
         SessionComponent.getApi().getWeChatBinding(param, callback);

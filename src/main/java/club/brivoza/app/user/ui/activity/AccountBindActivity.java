@@ -250,10 +250,10 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
         VdsAgent.onClick(this, v);
         switch (v.getId()) {
             case R.id.bind_reg_link:
-                SessionComponent.getFlow().startChangePassword(getActivity());
+                SessionComponent.getNavigator().startModifyPassword(getActivity());
                 break;
             case R.id.bind_reg_change_phone:
-                SessionComponent.getFlow().startChangePhone(getActivity(), FROM_CHANGE_PHONE);
+                SessionComponent.getNavigator().startChangePhoneForResult(getActivity(), FROM_CHANGE_PHONE);
                 break;
         }
     }
@@ -329,13 +329,13 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
 
         // Already-bound types are skipped, based on the user from the last reload.
         if (! user.isBindWechat()) {
-            SessionComponent.getController().bindWechat(getActivity());
+            SessionComponent.getSessionManager().launchWeChatBind(getActivity());
         }
     }
 
     private void bindPhone() {
         if (! user.isBindPhone()) {
-            SessionComponent.getFlow().startBindPhone(getActivity(), false);
+            SessionComponent.getNavigator().startBindMobile(getActivity(), false);
         }
     }
 
@@ -343,7 +343,7 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
 
         if (! user.isBindWeibo()) {
             showProgress();
-            SessionComponent.getController().bindWeibo(getActivity(), new ApiCallback() {
+            SessionComponent.getSessionManager().bindWeibo(getActivity(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleBindResult((SBindPhoneVO) o);
@@ -377,7 +377,7 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
 
         if (! user.isBindQQ()) {
             showProgress();
-            SessionComponent.getController().bindQQ(getActivity(), new ApiCallback() {
+            SessionComponent.getSessionManager().bindQQ(getActivity(), new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleBindResult((SBindPhoneVO) o);
@@ -435,16 +435,16 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
         // Only these four types can be unbound. PHONE and any other mode send no request.
         switch (registerMode) {
             case APPLE:
-                SessionComponent.getController().unbindApple(callback);
+                SessionComponent.getSessionManager().unbindApple(callback);
                 break;
             case WEIBO:
-                SessionComponent.getController().unbindWeibo(callback);
+                SessionComponent.getSessionManager().unbindWeibo(callback);
                 break;
             case QQ:
-                SessionComponent.getController().unbindQQ(callback);
+                SessionComponent.getSessionManager().unbindQQ(callback);
                 break;
             case WECHAT:
-                SessionComponent.getController().unbindWechat(callback);
+                SessionComponent.getSessionManager().unbindWeChat(callback);
                 break;
         }
     }

@@ -70,12 +70,12 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     CertUploadItem momentsUpload;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_cert_input;
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
 
         promiseCheckBox = findViewById(R.id.cb_pics_promise);
         otherDescEdit = findViewById(R.id.cert_other_desc);
@@ -83,7 +83,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
         findViewById(R.id.tv_pics_promise).setOnClickListener(this);
     }
 
@@ -92,7 +92,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
         // User info is fetched before cert info because the cert screen needs user.id and
         // isFemale(). If the user cannot be loaded the screen closes; if cert info fails the
         // screen only shows a message.
-        onShowLoading();
+        showProgress();
 
         UserModule.getUserController().getCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
@@ -248,7 +248,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        onHideLoading();
+                        hideProgress();
                     }
                 };
                 BaseTokenParam param = new BaseTokenParam();
@@ -264,7 +264,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
-                onHideLoading();
+                hideProgress();
             }
         });
     }
@@ -311,7 +311,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
                 case TYPE_OTHER:
                     if (data.hasExtra("REQUEST_URL")) {
                         String path = data.getStringExtra("REQUEST_URL");
-                        onShowLoading();
+                        showProgress();
                         UserModule.getUserController().uploadImage(this, new File(path), new ApiCallback<QiniuUploadResult>() {
                             @Override
                             public void onSuccess2(QiniuUploadResult response) {
@@ -335,7 +335,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
 
                             @Override
                             public void onFinish() {
-                                onHideLoading();
+                                hideProgress();
                             }
                         });
                     }
@@ -348,21 +348,21 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected final void onTitleBarReady() {
-        super.onTitleBarReady();
+    protected final void initSDKTitleBar() {
+        super.initSDKTitleBar();
 
-        titleBar.setRightButton("提交", null, 1);
-        titleBar.setRightTextColor(Color.parseColor("#5856D6"));
-        titleBar.setTitle("填写认证资料");
-        titleBar.setLeftButton("取消", null, 0);
-        titleBar.setLeftTextColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setRightLabel("提交", null, 1);
+        mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setTitle("填写认证资料");
+        mSDKTitleBar.setLeftLabel("取消", null, 0);
+        mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
     }
 
     /**
      * Cancel asks for confirmation before leaving, because unsubmitted pictures are not kept.
      */
     @Override
-    public final void onTitleLeftClick() {
+    public final void onLeftClicked() {
         final CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle("提示");
         dialog.setMessage("你还没提交认证资料，确定离开吗？离开后还可以再次回来提交");
@@ -383,8 +383,8 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onTitleRightClick() {
-        super.onTitleRightClick();
+    public final void onRightClicked() {
+        super.onRightClicked();
 
         // Checks run in a fixed order and stop at the first failure: promise, own photo, proof,
         // then the male-only extra section.
@@ -434,7 +434,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
             }
         }
 
-        onShowLoading();
+        showProgress();
         // The whole map, with every group, is handed to submitCert together with the description.
         UserModule.getUserController().submitCert(desc, picsByType, new ApiCallback() {
             @Override
@@ -454,7 +454,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
 
             @Override
             public void onFinish() {
-                onHideLoading();
+                hideProgress();
             }
         });
     }

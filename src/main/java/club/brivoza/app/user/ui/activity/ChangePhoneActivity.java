@@ -77,7 +77,7 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
                 }
 
                 showProgress();
-                SessionComponent.getController().bindPhone(phone, smsCode, areaCode, new ApiCallback() {
+                SessionComponent.getSessionManager().bindPhone(phone, smsCode, areaCode, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         BindPhoneResult data = (BindPhoneResult) result;
@@ -130,7 +130,7 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
 
     private void checkPhoneAndSendCode(String phone, String areaCode) {
         showProgress();
-        SessionComponent.getController().checkPhone(areaCode, phone, new ApiCallback() {
+        SessionComponent.getSessionManager().queryPhoneBindInfo(areaCode, phone, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 BindInfoResult bindInfoResult = (BindInfoResult) result;
@@ -159,7 +159,7 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
                                 }
                             }
                             showProgress();
-                            SessionComponent.getController().sendSmsCode(areaCode, phone, validate, "UPDATE_PHONE", new ApiCallback() {
+                            SessionComponent.getSessionManager().sendCheckCode(areaCode, phone, validate, "UPDATE_PHONE", new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     CommonResult data = (CommonResult) result;

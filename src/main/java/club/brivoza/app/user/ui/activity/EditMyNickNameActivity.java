@@ -39,31 +39,31 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
     private String originalNickName;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_edit_my_nick_name;
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         nickNameFlowLayout = (FlowLayout) findViewById(R.id.fl_edit_user_nickname_random_nickname);
         nickNameEdit = (EditText) findViewById(R.id.et_edit_user_nickname_input);
         randomChangeView = (TextView) findViewById(R.id.tv_edit_user_nickname_random_change);
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
         randomChangeView.setOnClickListener(this);
     }
 
     @Override
     protected final void initData(Bundle savedInstanceState) {
-        titleBar.setTitle("修改网名");
-        titleBar.setLeftButton("取消",null, 0);
-        titleBar.setRightButton("完成", null, 1);
-        titleBar.setLeftTextColor(Color.parseColor("#5856D6"));
-        titleBar.setRightTextColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setTitle("修改网名");
+        mSDKTitleBar.setLeftLabel("取消",null, 0);
+        mSDKTitleBar.setRightLabel("完成", null, 1);
+        mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
 
-        onShowLoading();
+        showProgress();
         // The current name loads first. Random names are requested from onFinish, so they load
         // whether or not this call succeeds, and the loading indicator stays up until that second
         // request hides it.
@@ -103,8 +103,8 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
      * is sent. The screen closes only after a successful update.
      */
     @Override
-    public final void onRightButtonClick() {
-        super.onRightButtonClick();
+    public final void onRightClicked() {
+        super.onRightClicked();
         String newNickName = nickNameEdit.getText().toString();
         if (newNickName.equals(originalNickName)) {
             return;
@@ -113,7 +113,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
             ToastUtils.showShort("请输入网名");
             return;
         }
-        onShowLoading();
+        showProgress();
         UserModule.sharedController();
         ApiCallback callback = new ApiCallback<Object>() {
             @Override
@@ -132,7 +132,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         };
         GetUserNickNameUpdateParam param = new GetUserNickNameUpdateParam();
@@ -177,7 +177,7 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         };
         GetUserNickNameRandomParam param = new GetUserNickNameRandomParam();

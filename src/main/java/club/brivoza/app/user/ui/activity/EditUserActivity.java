@@ -103,7 +103,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] provideBroadcastActions() {
         return new String[]{
                 UserBroadcastKeys.ACTION_UPDATED_USER_INFO
         };
@@ -114,7 +114,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
      * any pending text change that matches the new values.
      */
     @Override
-    protected final void onActionReceived(String action, Intent intent) {
+    protected final void onReceiveBroadcast(String action, Intent intent) {
         if (UserBroadcastKeys.ACTION_UPDATED_USER_INFO.equals(action)) {
             loadUserInfo();
         }
@@ -122,24 +122,24 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
 
     @SuppressLint("WrongViewCast")
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        nicknameLayout = contentView.findViewById(R.id.ll_nickname);
-        nicknameTipsView = contentView.findViewById(R.id.tv_nickname_tips);
-        nicknameEdit = contentView.findViewById(R.id.tv_nickname);
-        birthdayText = contentView.findViewById(R.id.tv_birthday);
-        heightText = contentView.findViewById(R.id.tv_height);
-        weightText = contentView.findViewById(R.id.tv_weight);
-        emotionText = contentView.findViewById(R.id.tv_maleEmotion);
-        labelsLayout = contentView.findViewById(R.id.my_labels);
-        schoolEdit = contentView.findViewById(R.id.tv_school);
-        careerEdit = contentView.findViewById(R.id.tv_career);
-        bustText = contentView.findViewById(R.id.tv_bust);
-        heightLayout = contentView.findViewById(R.id.ll_edit_info_height);
-        weightLayout = contentView.findViewById(R.id.ll_edit_info_weight);
-        bustLayout = contentView.findViewById(R.id.ll_edit_info_bust);
-        mindRelationText = contentView.findViewById(R.id.tv_mindRelation);
-        wantLabelsLayout = contentView.findViewById(R.id.my_wantLabels);
-        secondaryInfoLayout = contentView.findViewById(R.id.ll_edit_info_secondary);
+    protected final void initView(Bundle savedInstanceState) {
+        nicknameLayout = mRootView.findViewById(R.id.ll_nickname);
+        nicknameTipsView = mRootView.findViewById(R.id.tv_nickname_tips);
+        nicknameEdit = mRootView.findViewById(R.id.tv_nickname);
+        birthdayText = mRootView.findViewById(R.id.tv_birthday);
+        heightText = mRootView.findViewById(R.id.tv_height);
+        weightText = mRootView.findViewById(R.id.tv_weight);
+        emotionText = mRootView.findViewById(R.id.tv_maleEmotion);
+        labelsLayout = mRootView.findViewById(R.id.my_labels);
+        schoolEdit = mRootView.findViewById(R.id.tv_school);
+        careerEdit = mRootView.findViewById(R.id.tv_career);
+        bustText = mRootView.findViewById(R.id.tv_bust);
+        heightLayout = mRootView.findViewById(R.id.ll_edit_info_height);
+        weightLayout = mRootView.findViewById(R.id.ll_edit_info_weight);
+        bustLayout = mRootView.findViewById(R.id.ll_edit_info_bust);
+        mindRelationText = mRootView.findViewById(R.id.tv_mindRelation);
+        wantLabelsLayout = mRootView.findViewById(R.id.my_wantLabels);
+        secondaryInfoLayout = mRootView.findViewById(R.id.ll_edit_info_secondary);
         // Defaults are in DatePickerDialog's form, where the month is zero-based (0 is January).
         // After a pick, birthMonth holds the 1-based month instead.
         birthYear = 1990;
@@ -174,17 +174,17 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected final void setupListeners() {
-        contentView.findViewById(R.id.tv_birthday).setOnClickListener(this);
-        contentView.findViewById(R.id.tv_height).setOnClickListener(this);
-        contentView.findViewById(R.id.tv_weight).setOnClickListener(this);
-        contentView.findViewById(R.id.tv_maleEmotion).setOnClickListener(this);
-        contentView.findViewById(R.id.ll_my_labels).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_save).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_finish).setOnClickListener(this);
-        contentView.findViewById(R.id.ll_my_wantLabels).setOnClickListener(this);
-        contentView.findViewById(R.id.tv_bust).setOnClickListener(this);
-        contentView.findViewById(R.id.tv_mindRelation).setOnClickListener(this);
+    protected final void initListener() {
+        mRootView.findViewById(R.id.tv_birthday).setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_height).setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_weight).setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_maleEmotion).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_my_labels).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_save).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_finish).setOnClickListener(this);
+        mRootView.findViewById(R.id.ll_my_wantLabels).setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_bust).setOnClickListener(this);
+        mRootView.findViewById(R.id.tv_mindRelation).setOnClickListener(this);
         nicknameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -274,34 +274,34 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             // Registration hides the nickname and secondary sections, shows the finish button
             // instead of save, and always sends the chosen gender.
             if (fromRegister) {
-                titleBar.setTitle("完善资料");
-                contentView.findViewById(R.id.btn_save).setVisibility(View.GONE);
-                contentView.findViewById(R.id.btn_finish).setVisibility(View.VISIBLE);
+                mSDKTitleBar.setTitle("完善资料");
+                mRootView.findViewById(R.id.btn_save).setVisibility(View.GONE);
+                mRootView.findViewById(R.id.btn_finish).setVisibility(View.VISIBLE);
                 updateParam.gender = sex;
                 nicknameLayout.setVisibility(View.GONE);
                 nicknameTipsView.setVisibility(View.GONE);
                 secondaryInfoLayout.setVisibility(View.GONE);
-                contentView.findViewById(R.id.label_tips).setVisibility(View.VISIBLE);
+                mRootView.findViewById(R.id.label_tips).setVisibility(View.VISIBLE);
                 AnalyticsEvents.trackEvent(this, AnalyticsEvents.LOGON_INFO);
             } else {
-                titleBar.setTitle("编辑资料");
-                ((Button) contentView.findViewById(R.id.btn_save)).setText("保存");
-                contentView.findViewById(R.id.tv_user_info_optional).setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.tv_user_info_required).setVisibility(View.VISIBLE);
+                mSDKTitleBar.setTitle("编辑资料");
+                ((Button) mRootView.findViewById(R.id.btn_save)).setText("保存");
+                mRootView.findViewById(R.id.tv_user_info_optional).setVisibility(View.VISIBLE);
+                mRootView.findViewById(R.id.tv_user_info_required).setVisibility(View.VISIBLE);
                 nicknameLayout.setVisibility(View.VISIBLE);
                 nicknameTipsView.setVisibility(View.VISIBLE);
                 secondaryInfoLayout.setVisibility(View.VISIBLE);
-                contentView.findViewById(R.id.label_tips).setVisibility(View.GONE);
+                mRootView.findViewById(R.id.label_tips).setVisibility(View.GONE);
             }
         }
         // The loading indicator is hidden in loadUserInfo's onFinish, which runs on success and on
         // error alike.
-        onShowLoading();
+        showProgress();
         loadUserInfo();
     }
 
     @Override
-    public final void onBackPressed2() {
+    public final void onBackPressed() {
         // During registration, leaving always asks for confirmation, even when nothing has been
         // changed.
         if (fromRegister) {
@@ -323,7 +323,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             });
             dialogBuilder.create().show();
         } else if (updateParam == null || updateParam.isEmpty()) {
-            super.onBackPressed2();
+            super.onBackPressed();
         } else {
             final DialogBuilder dialogBuilder = new DialogBuilder(this);
             dialogBuilder.setTitle("提示");
@@ -346,7 +346,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_user_info_male;
     }
 
@@ -457,7 +457,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         });
     }
@@ -693,10 +693,10 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    onHideLoading();
+                    hideProgress();
                 }
             };
-            onShowLoading();
+            showProgress();
             // Registration and later edits send the same parameters through different controller
             // calls.
             if (fromRegister) {

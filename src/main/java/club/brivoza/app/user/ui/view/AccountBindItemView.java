@@ -95,10 +95,10 @@ public class AccountBindItemView extends RelativeLayout implements View.OnClickL
                 listener.onHasBindClick(registerMode);
                 break;
             case R.id.bind_can_pwd:
-                SessionComponent.getFlow().openPasswordSetting((Activity) getContext());
+                SessionComponent.getNavigator().startModifyPassword((Activity) getContext());
                 break;
             case R.id.bind_can_del:
-                SessionComponent.getFlow().openAccountDelete((Activity) getContext(), 9968);
+                SessionComponent.getNavigator().startChangePhoneForResult((Activity) getContext(), 9968);
                 break;
         }
     }
