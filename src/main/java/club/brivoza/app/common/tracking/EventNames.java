@@ -391,4 +391,22 @@ public class EventNames {
     public static String sugaridcardSave = "sugaridcard_save"; //学生证保存
     public static String sugaridcardShare = "sugaridcard_share"; //学生证分享成功
     public static String sugaridcardSharePath = "sugaridcard_share_path"; //学生证分享渠道
+    //*************************用户详情、感兴趣（user）**********************************************
+    public static String userDetailView = "user_detail_view"; //用户详情页浏览
+    public static String userDetailAvatarTipsShow = "user_detail_avatar_tips_show"; //详情页头像提示展示
+    public static String userDetailAvatarTipsClick = "user_detail_avatar_tips_click"; //详情页头像提示点击
+    public static String userDetailAvatarUploadClick = "user_detail_avatar_upload_click"; //详情页上传头像
+    public static String userDetailAlbumTipsShow = "user_detail_album_tips_show"; //详情页相册提示展示
+    public static String userDetailAlbumTipsClick = "user_detail_album_tips_click"; //详情页相册提示点击
+    public static String userDetailAlbumUploadClick = "user_detail_album_upload_click"; //详情页补充照片
+    public static String userDetailAlbumClick = "user_detail_album_click"; //详情页点击照片
+    public static String userDetailAlbumShowAll = "user_detail_album_show_all"; //详情页查看全部照片
+    public static String userDetailBadgeClick = "user_detail_badge_click"; //详情页点击徽章
+    public static String userDetailChatClick = "user_detail_chat_click"; //详情页点击聊天
+    public static String userDetailLikeClick = "user_detail_like_click"; //详情页点击感兴趣
+    public static String userDetailMomentClick = "user_detail_moment_click"; //详情页点击显摆
+    public static String interestSearch = "interest_search"; //感兴趣搜索
+    public static String interestSort = "interest_sort"; //感兴趣排序
+    public static String CANCEL_FIRE_DIALOG_SHOW = "cancel_fire_dialog_show"; //取消阅后即焚弹窗
+    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm"; //取消阅后即焚确认
 }

@@ -22,6 +22,8 @@ public class GalleryAlbumAdapter<T extends SUserImageVO> extends BaseAlbumAdapte
      */
     public int maxVisible = 0;
     public ArrayList<T> images;
+    /** Set by the user detail screen when the album owner is uncertified. */
+    public boolean uncertMode;
 
     public GalleryAlbumAdapter(Context context, int setResId, int maxVisible, AlbumAdapter.AlbumActionListener actionListener) {
         super(context, setResId, actionListener);

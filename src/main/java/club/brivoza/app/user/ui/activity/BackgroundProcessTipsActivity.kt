@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -152,7 +152,7 @@ class BackgroundProcessTipsActivity : AppBaseActivity(), View.OnClickListener {
      */
     private val msgTips = ArrayList<MsgTip>()
 
-    inner class TipsPagerAdapter : i {
+    inner class TipsPagerAdapter : FragmentStatePagerAdapter {
 
         // Instantiated fragments are cached by position.
         private val fragments = SparseArray<Fragment>()

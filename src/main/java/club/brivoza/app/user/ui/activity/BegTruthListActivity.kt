@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
 import club.brivoza.app.user.UserModule
+import club.brivoza.app.user.model.entity.SUserSimpleVO
 import club.brivoza.app.user.model.result.BegApplyListResult
 import club.brivoza.app.user.ui.adapter.BegTruthAdapter
 import com.ch.base.net.APIStatus
@@ -71,10 +72,10 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     fun requestData() {
-        UserModule.sharedController().getBegApplyList(pageOffset, object : ApiCallback() {
-            override fun onSuccess(result: Any?) {
+        UserModule.sharedController().getBegApplyList(pageOffset, object : ApiCallback<BegApplyListResult>() {
+            override fun onSuccess(result: BegApplyListResult?) {
                 super.onSuccess(result)
-                val data = result as BegApplyListResult?
+                val data = result
                 data?.let {
                     // Offset 0 means a first load or a pull-to-refresh. Only later pages go
                     // through the Collection overload, which appends.
@@ -82,7 +83,7 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         adapter.setNewData(it.data)
                     } else {
                         //按 Collection 重载追加到已有数据之后
-                        adapter.addData(it.data as Collection<Nothing>?)
+                        adapter.addData(it.data as Collection<SUserSimpleVO>)
                     }
                     // This is stored before the -1 check so the next load-more or refresh sees the
                     // server's offset.

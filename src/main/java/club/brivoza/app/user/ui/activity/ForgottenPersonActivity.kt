@@ -72,15 +72,15 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
             btn_forgottenPerson_all -> {
                 // Rows without an id are skipped, so the request can carry fewer ids than there
                 // are rows.
-                val ids = mutableListOf<String>()
+                val ids = ArrayList<String>()
                 for (vo in adapter.getData()) {
                     vo.id?.let {
                         ids.add(it)
                     }
                 }
-                UserModule.sharedController().batchUpdateInterest(ids, object : ApiCallback() {
-                    override fun onSuccess(result: Any?) {
-                        super.onSuccess(result as CommonResult?)
+                UserModule.sharedController().batchUpdateInterest(ids, object : ApiCallback<CommonResult>() {
+                    override fun onSuccess(result: CommonResult?) {
+                        super.onSuccess(result)
                         ToastUtils.showShort("已取消对这些用户感兴趣")
                         // On success every row is marked NO, including rows whose id was not sent.
                         for (vo in adapter.getData()) {
@@ -133,16 +133,16 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                 UserModule.sharedController().toggleInterest(rawStatus, vo.id!!, InterestStatusCallback(vo, adapter, position, rawStatus))
             }
             R.id.iv_authenticate -> {
-                MomentHelper.instance.showCertToast()
+                MomentHelper.showCertToast()
             }
         }
     }
 
     private fun loadForgottenPersons() {
-        UserModule.sharedController().listNoChatInterests(object : ApiCallback() {
-            override fun onSuccess(result: Any?) {
+        UserModule.sharedController().listNoChatInterests(object : ApiCallback<SInterestLessVO>() {
+            override fun onSuccess(result: SInterestLessVO?) {
                 super.onSuccess(result)
-                val vo = result as SInterestLessVO?
+                val vo = result
                 if (vo != null) {
                     val lst = vo.userClubItems
                     if (lst != null) {

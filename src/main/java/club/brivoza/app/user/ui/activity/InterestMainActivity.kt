@@ -11,7 +11,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -26,6 +26,7 @@ import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
+import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.user.ui.fragment.InterestFragment
 import club.brivoza.app.user.ui.fragment.RemarkLabelFragment
 import club.brivoza.app.utils.DateUtils
@@ -117,7 +118,7 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar?.title = "感兴趣和标签"
+        mSDKTitleBar?.setTitle("感兴趣和标签")
         // The list is cleared before refilling so repeated calls always leave exactly three tabs.
         tabEntities.clear()
         tabEntities.add(TabEntity("对我感兴趣",0,0))
@@ -188,8 +189,8 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
 
     override fun onClick(v: View) {
         if (v === iv_usersearch) {
-            GrowingTracker.newEventBuilder(EventNames.interestSearch).build()
-            ClubHost.currentFlow().openUserSearch(activity)
+            GrowingTracker.newEventBuilder(EventNames.interestSearch).track2()
+            ClubHost.currentFlow().openSearch(activity)
         } else if (v == tvInterestFilter) {
             sortOptions.clear()
             sortOptions.add("最近感兴趣")
@@ -225,13 +226,13 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
             // The screen to open is chosen by comparing the shown text with the tip constants. The
             // text must therefore come from those constants, as updateTips sets it.
             if (tv_interested_tips.text == avatarTips) {
-                ClubHost.currentFlow().openAvatarCert(activity)
+                UserLimitDialogs.showAvatarUploadDialog(activity)
             } else if (tv_interested_tips.text == photoTips) {
-                ClubHost.currentFlow().openAlbum(activity)
+                ClubHost.currentFlow().openPhotoUpload(activity)
             } else if (tv_interested_tips.text == wishTips) {
-                ArrangementModule.createFlow().openMakeWish(activity)
+                ArrangementModule.navigator.openMyCard(activity)
             } else if (tv_interested_tips.text == momentTips) {
-                ClubHost.currentFlow().openPublishMoment(activity)
+                ClubHost.currentFlow().openMomentUpload(activity)
             }
         } else if (v == tv_interested_close) {
             ll_interested_tips.visibility = View.GONE
@@ -245,25 +246,25 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     private fun applySort(data: String?, refresh: Boolean) {
         when (data) {
             "最近感兴趣" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近感兴趣").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近感兴趣").track2()
                 sortIndex = 0
                 tvInterestFilter.setText(data)
                 listOrder = "interest_time"
             }
             "最近聊天" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近聊天").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近聊天").track2()
                 sortIndex = 1
                 tvInterestFilter.setText(data)
                 listOrder = "chat_time"
             }
             "最近距离" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近距离").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"最近距离").track2()
                 sortIndex = 2
                 tvInterestFilter.setText(data)
                 listOrder = "distance"
             }
             "用户昵称" -> {
-                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"用户昵称").build()
+                GrowingTracker.newEventBuilder(EventNames.interestSort).addProperty(ParamKeys.sequenceAlt,"用户昵称").track2()
                 sortIndex = 3
                 tvInterestFilter.setText(data)
                 listOrder = "nickname"
@@ -275,7 +276,7 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         }
     }
 
-    inner class TabAdapter(fm: FragmentManager, private var mTabEntities: ArrayList<CustomTabEntity>?) : i(fm) {
+    inner class TabAdapter(fm: FragmentManager, private var mTabEntities: ArrayList<CustomTabEntity>?) : FragmentStatePagerAdapter(fm) {
         private var primaryFragment: Fragment? = null
         private var reloading: Boolean = false
 
@@ -290,14 +291,14 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         }
 
         // Creates the fragment shown on the given page
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             val fragment: Fragment
             when (position) {
                 // Page 0 is fansFragment and page 1 is interestFragment. The same instances are
                 // returned on every call.
-                1 -> fragment = interestFragment.setTab("interest")
+                1 -> fragment = interestFragment.setListType("interest")
                 0 -> {
-                    fragment = fansFragment.setTab("fans")
+                    fragment = fansFragment.setListType("fans")
                 }
                 else -> fragment = remarkLabelFragment
             }

@@ -174,7 +174,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         }
         // start + count is the caret position just after the edit, e.g. typing one character at
         // index 3 gives 4.
-        IndexedText indexedText = MomentHelper.instance.onAtTextChanged(start + count, s.toString(), previousText, atUsers);
+        IndexedText indexedText = MomentHelper.INSTANCE.onAtTextChanged(start + count, s.toString(), previousText, atUsers);
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (null != atUsers) {
           // currentUser is filled asynchronously in initData; both this path and the mention
@@ -360,7 +360,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         if (atUsers == null) {
           atUsers = new ArrayList<>();
         }
-        MomentHelper.instance.onAtUserSelected(getActivity(), resultCode, data,
+        MomentHelper.INSTANCE.onAtUserSelected(getActivity(), resultCode, data,
             contentEdit, currentUser.id, atUsers, atPosition);
         atPosition = -1;
         break;

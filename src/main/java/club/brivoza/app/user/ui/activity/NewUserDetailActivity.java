@@ -140,7 +140,7 @@ import ooo.oxo.library.widget.PullBackLayout;
  * loading, detail, apply, blocked, logout and frozen states. It also collapses the header as the
  * page scrolls and snaps it when scrolling stops.
  */
-public class NewUserDetailActivity extends AppBaseActivity implements View.OnClickListener, AlbumAdapter.AlbumActionListener, ExtScrollView.ScrollStateListener, ScrollListener, NimLocationManager.NimLocationListener, PullBackLayout.a_2 {
+public class NewUserDetailActivity extends AppBaseActivity implements View.OnClickListener, AlbumAdapter.AlbumActionListener, ExtScrollView.ScrollStateListener, ScrollListener, NimLocationManager.NimLocationListener, PullBackLayout.Callback {
 
 
     /**
@@ -260,7 +260,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         insButton = mRootView.findViewById(R.id.btn_new_ins);
         chatButton = mRootView.findViewById(R.id.btn_new_chat);
-        chatButton.setTips(null);
+        chatButton.setInactiveStyle(null);
         tipsFoldLayout = mRootView.findViewById(R.id.ll_user_tips_fold);
         tipsOpenLayout = mRootView.findViewById(R.id.ll_user_tips_open);
         tipsOpenText = mRootView.findViewById(R.id.user_tips_open);
@@ -384,7 +384,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             }
         });
 
-        MomentHelper.instance.attachTouchListener(albumRecycler, (rawX, rawY) -> {
+        MomentHelper.INSTANCE.attachTouchListener(albumRecycler, (rawX, rawY) -> {
             touchRawX = rawX;
             touchRawY = rawY;
             return null;
@@ -421,7 +421,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         Glide.with(getActivity())
                 .asBitmap()
                 .load(R.drawable.img_myavatar)
-                .apply(RequestOptions.A())
+                .apply(RequestOptions.centerCropTransform())
                 .into(avatarView);
         // The cover stays up until fetchUserDetail succeeds.
         showLoadingState();
@@ -439,7 +439,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         // The dialog is built here but shown only from the tip's left button.
         avatarDialog = ConfirmDialog.create(getActivity()).setCustomView(R.layout.dialog_my_head_icon_layout).setMessage("其实你正在使用的也是系统头像…").setConfirmButton("立即上传头像，提升吸引力", (v, s, d) -> {
             GrowingTracker.newEventBuilder(EventNames.userDetailAvatarUploadClick).track2();
-            ClubHost.currentFlow().openAvatarUpload(getActivity());
+            ClubHost.currentFlow().openAvatarPicker(getActivity());
             return true;
         }).setCancelText("稍后再说");
 
@@ -479,7 +479,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         GrowingTracker.newEventBuilder(EventNames.userDetailAlbumTipsShow).track2();
         albumDialog = ConfirmDialog.create(getActivity()).setIcon(R.drawable.img_albumrelevance_tip).setMessage("但你的相册也是空的哦…").setConfirmButton("立即补充照片，不让访客失望", (v, s, d) -> {
             GrowingTracker.newEventBuilder(EventNames.userDetailAlbumUploadClick).track2();
-            ClubHost.currentFlow().openAlbumUpload(getActivity(), "我的");
+            ClubHost.currentFlow().openPhotoUpload(getActivity());
             return true;
         }).setCancelText("稍后再说");
 
@@ -854,7 +854,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         // indexes getPics directly.
         if (recommendItem.getPics() == null) return;
         if (((SUserImageVO) recommendItem.getPics().get(position)).isVideo()) {
-            MomentHelper.instance.attachLongPressMenu(albumRecycler, (int) touchRawX, (int) touchRawY, () -> {
+            MomentHelper.INSTANCE.showMutePopup(albumRecycler, (int) touchRawX, (int) touchRawY, () -> {
                 UserModule.sharedFlow().openRecommendPhotos(getActivity(), recommendItem, position, true, 1);
                 return null;
             });
@@ -879,7 +879,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
     protected String[] provideBroadcastActions() {
         return new String[]{
                 UserBroadcasts.ACTION_IMAGE_FIRED,
-                UserBroadcasts.ACTION_REFRESH_USER,
+                UserBroadcasts.BROADCAST_REFRESH_USER_DETAIL,
                 "Broadcast_UPDATE_MEMO_LIST",
                 "Broadcast_REFRESH_USER_DETAIL"
         };
@@ -901,7 +901,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     albumAdapter.markFired(photoId);
                 }
             }
-        } else if (UserBroadcasts.ACTION_REFRESH_USER.equals(action)) {
+        } else if (UserBroadcasts.BROADCAST_REFRESH_USER_DETAIL.equals(action)) {
             fetchUserDetail();
         } else if ("Broadcast_UPDATE_MEMO_LIST".equalsIgnoreCase(action)) {
             // A remark change updates both name views, then rebinds everything through refreshUI;
@@ -1146,15 +1146,15 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      */
     public void refreshUI() {
         if (recommendItem.getCantChat() == 1) {
-            chatButton.setTips(recommendItem.isFemale() ? "她设置了互感兴趣才能聊天" : "他设置了互感兴趣才能聊天");
+            chatButton.setInactiveStyle(recommendItem.isFemale() ? "她设置了互感兴趣才能聊天" : "他设置了互感兴趣才能聊天");
             chatButton.setAlpha(1f);
             chatButton.setClickable(true);
         } else if (recommendItem.getCantChat() == -1) {
-            chatButton.setTips(null);
+            chatButton.setInactiveStyle(null);
             chatButton.setAlpha(0.5f);
             chatButton.setClickable(false);
         } else {
-            chatButton.clearTips();
+            chatButton.setActiveStyle();
             chatButton.setAlpha(1f);
             chatButton.setClickable(true);
         }
@@ -1219,7 +1219,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             mRootView.findViewById(R.id.bar_btn_more).setVisibility(View.GONE);
             mRootView.findViewById(R.id.card_user_logout).setVisibility(View.VISIBLE);
             mRootView.findViewById(R.id.ic_owner).setVisibility(View.VISIBLE);
-            chatButton.clearTips();
+            chatButton.setActiveStyle();
         }
     }
 
@@ -1229,7 +1229,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      */
     private void showBlockedUI() {
         chatButton.setClickable(false);
-        chatButton.setTips(null);
+        chatButton.setInactiveStyle(null);
         chatButton.setAlpha(0.5f);
         applyButton.setVisibility(View.GONE);
         applyTipsText.setText(String.format("你已被拉黑，无法查看%s的资料", recommendItem.isFemale() ? "她" : "他"));
@@ -1282,7 +1282,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     if (getActivity() == null || getActivity().isDestroyed()) {
                         return;
                     }
-                    RequestOptions options = RequestOptions.A();
+                    RequestOptions options = RequestOptions.centerCropTransform();
                     RequestBuilder<Bitmap> bitmapRequestBuilder = Glide.with(getActivity()).asBitmap().load(item.getIcon()).apply(options).listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
@@ -1311,7 +1311,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     // into avatarView, so it cannot overwrite the GIF.
                     if (!TextUtils.isEmpty(item.getIconGif())) {
                         Glide.with(getActivity()).load(item.getIconGif()).apply(options).into(avatarView);
-                        bitmapRequestBuilder.C();
+                        bitmapRequestBuilder.submit();
                     } else {
                         bitmapRequestBuilder.into(avatarView);
                     }
@@ -1334,7 +1334,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
             Bitmap bitmap = BitmapFactory.decodeResource(getActivity().getResources(), resid);
             if (bitmap != null) {
-                ((ImageView) rootView.findViewById(R.id.bg_avatar)).setImageBitmap(BitmapBlur.blurDefault(getActivity(), bitmap));
+                ((ImageView) rootView.findViewById(R.id.bg_avatar)).setImageBitmap(BitmapBlur.blur(getActivity(), bitmap));
             }
 
         }
@@ -1368,7 +1368,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         ImageView imageView = rootView.findViewById(R.id.ivPraiseIcon);
         Space Space = rootView.findViewById(R.id.moneyEmpty);
         TextView textView = rootView.findViewById(R.id.tvPraiseCount);
-        MomentHelper.instance.showPraiseCount(getActivity(), infoWrap, Space, imageView, textView, item.getMomentPraiseCount());
+        MomentHelper.INSTANCE.showPraiseCount(getActivity(), infoWrap, Space, imageView, textView, item.getMomentPraiseCount());
 
         distanceText.setText(item.getDistance());
 
@@ -1581,7 +1581,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     } else {
                         label = new MaleMyLabel(getActivity());
                     }
-                    label.setLabel(s);
+                    label.setLabelText(s);
                     return label;
                 }
             });
@@ -1607,7 +1607,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     } else {
                         label = new MaleMyLabel(getActivity());
                     }
-                    label.setLabel(s);
+                    label.setLabelText(s);
                     return label;
                 }
             });
@@ -1645,7 +1645,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 pannel.add("开始聊天");
                 pannel.add("返回马甲聊天");
                 pannel.add("再想想");
-                DialogUtils.showMenuWithMessage(getActivity(), "您通过真相卡进入Ta的详情，即将\n使用真实身份与对方真实身份聊天，确认么？", "", pannel, new Consumer<String>() {
+                DialogUtils.showNoticeList(getActivity(), "您通过真相卡进入Ta的详情，即将\n使用真实身份与对方真实身份聊天，确认么？", "", pannel, new Consumer<String>() {
                     @Override
                     public void accept(String item) throws Exception {
                         switch (item) {
@@ -1683,7 +1683,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     pannel.add(recommendItem.isFemale() ? "用实名跟她私聊" : "用实名跟他私聊");
                     pannel.add(recommendItem.isFemale() ? "用许愿马甲跟她私聊" : "用许愿马甲跟他私聊");
                     pannel.add("取消");
-                    DialogUtils.showMenuWithMessage(getActivity(), "即将跟许愿者私聊，你想要...", "", pannel, new Consumer<String>() {
+                    DialogUtils.showNoticeList(getActivity(), "即将跟许愿者私聊，你想要...", "", pannel, new Consumer<String>() {
                         @Override
                         public void accept(String item) throws Exception {
                             switch (item) {
@@ -1756,7 +1756,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
                             public void handleSuccess(GroupItemResult result) {
                                 super.onSuccess(result);
-                                NimComponents.getNimFlow().openTeamSession(getActivity(), result.sessionId);
+                                NimComponents.getNimFlow().startTeamChat(getActivity(), result.sessionId);
                             }
 
                             @Override
@@ -1841,7 +1841,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                         ArrayList<String> pannel = new ArrayList<String>();
                         pannel.add("开始聊天");
                         pannel.add("再想想");
-                        DialogUtils.showMenuWithMessage(getActivity(), "你将以实名身份与对方的实名身份聊天，确定吗？", "", pannel, new Consumer<String>() {
+                        DialogUtils.showNoticeList(getActivity(), "你将以实名身份与对方的实名身份聊天，确定吗？", "", pannel, new Consumer<String>() {
                             @Override
                             public void accept(String item) throws Exception {
                                 switch (item) {
@@ -2289,7 +2289,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         ArrayList<String> pannel = new ArrayList<String>();
         pannel.add("立刻上传");
         pannel.add("不再提醒");
-        DialogUtils.showMenuWithStyle(getActivity(),
+        DialogUtils.showListDialog(getActivity(),
                 recommendItem.isFemale() ? "她已收到你的感兴趣提醒" : "他已收到你的感兴趣提醒",
                 recommendItem.isFemale() ? "她可能会查看你的个人主页，而没有照片的你很难\n引起对方关注呢，建议上传一些生活照哦~" : "他可能会查看你的个人主页，而没有照片的你很难\n引起对方关注呢，建议上传一些生活照哦~",
                 pannel,

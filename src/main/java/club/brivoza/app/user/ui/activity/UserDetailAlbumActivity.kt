@@ -36,7 +36,7 @@ class UserDetailAlbumActivity : MyAlbumActivity() {
      * is.
      */
     override fun initListener() {
-        MomentHelper.instance.attachTouchListener(findViewById<RecyclerView>(R.id.rv_my_album_conunt)) { x, y ->
+        MomentHelper.attachTouchListener(findViewById<RecyclerView>(R.id.rv_my_album_conunt)) { x, y ->
             touchX = x
             touchY = y
         }
@@ -105,7 +105,7 @@ class UserDetailAlbumActivity : MyAlbumActivity() {
             // Assumes the adapter's positions match the order of recommendItem.pics.
             val vo = pics[position]
             if (vo != null && vo.isVideo) {
-                MomentHelper.instance.showMutePopup(findViewById<RecyclerView>(R.id.rv_my_album_conunt), touchX.toInt(), touchY.toInt()) {
+                MomentHelper.showMutePopup(findViewById<RecyclerView>(R.id.rv_my_album_conunt), touchX.toInt(), touchY.toInt()) {
                     UserModule.sharedFlow().openRecommendPhotos(activity, recommendItem, position, true, 1)
                 }
             }

@@ -44,10 +44,10 @@ public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHol
         else rhs.setGone(R.id.tv_nikename, true);
         rhs.setGone(R.id.img_female_renzheng, true);
 
-        MomentHelper.instance.setCertIcon(item.certMode, (ImageView) rhs.getView(R.id.img_female_renzheng));
+        MomentHelper.INSTANCE.setCertIcon(item.certMode, (ImageView) rhs.getView(R.id.img_female_renzheng));
 
         CircleImageView avater = rhs.getView(R.id.ins_avater);
-        MomentHelper.instance.setAvatarBorder(avater, item.icon);
+        MomentHelper.INSTANCE.setAvatarBorder(avater, item.icon);
         // An empty or null icon uses the logged-out placeholder instead of loading an image.
         if (TextUtils.isEmpty(item.icon))
             avater.setImageResource(R.drawable.img_logoutuser);

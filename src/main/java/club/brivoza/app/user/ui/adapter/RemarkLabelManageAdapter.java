@@ -40,7 +40,7 @@ public class RemarkLabelManageAdapter extends BaseItemAdapter<UserBrief, BaseVie
 
         CircleImageView avatar = helper.getView(R.id.iv_remark_label_manage_item_avatar);
         GlideImageLoader.INSTANCE.loadImageWithDefault(avatar.getContext(), userBrief.icon, R.drawable.avatar, avatar);
-        MomentHelper.instance.setAvatarBorder(avatar, userBrief.icon);
+        MomentHelper.INSTANCE.setAvatarBorder(avatar, userBrief.icon);
         helper.setText(R.id.iv_remark_label_manage_item_user_name,
                 userBrief.getShowName());
     }

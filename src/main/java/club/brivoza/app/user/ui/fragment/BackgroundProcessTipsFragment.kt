@@ -6,7 +6,7 @@ import android.view.View
 import club.brivoza.app.R
 import club.brivoza.app.user.model.entity.MsgTip
 import com.bumptech.glide.Glide
-import com.ch.base.utils.glide.GlideUtils
+import com.ch.base.utils.glide.GlideImageLoader
 import com.ch.chui.ui.fragment.BaseFragment
 import kotlinx.android.synthetic.main.fragment_background_process_tips.*
 
@@ -36,7 +36,7 @@ class BackgroundProcessTipsFragment : BaseFragment() {
             tv_background_process_tips2.visibility = View.VISIBLE
             tv_background_process_tips2.text = page.warn
         }
-        GlideUtils.getOption(true).dontAnimate().let {
+        GlideImageLoader.getOption2(true).dontAnimate().let {
             if (activity != null) {
                 Glide.with(activity!!)
                         .load(page.url)

@@ -134,7 +134,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
         BaseClubItemVO item = (BaseClubItemVO) adapter.getData().get(position);
         switch (view.getId()) {
             case R.id.img_female_renzheng:
-                MomentHelper.instance.showCertToast();
+                MomentHelper.INSTANCE.showCertToast();
                 break;
             case R.id.ins_like:
                 // Sends the item's current status and replaces it with the server's reply. The
