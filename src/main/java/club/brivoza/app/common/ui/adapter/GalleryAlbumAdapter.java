@@ -24,6 +24,8 @@ public class GalleryAlbumAdapter<T extends SUserImageVO> extends BaseAlbumAdapte
     public ArrayList<T> images;
     /** Set by the user detail screen when the album owner is uncertified. */
     public boolean uncertMode;
+    /** Set by the user detail album screen for its compact grid. */
+    public boolean isCompact;
 
     public GalleryAlbumAdapter(Context context, int setResId, int maxVisible, AlbumAdapter.AlbumActionListener actionListener) {
         super(context, setResId, actionListener);

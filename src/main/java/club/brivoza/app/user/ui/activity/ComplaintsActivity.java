@@ -334,20 +334,20 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
     @Override
     public void onImageAdd(int position) {
         Widget widget = com.yanzhenjie.album.api.widget.Widget.newDarkBuilder(getActivity())
-                .a("图片")
-                .a(getActivity().getResources().getColor(R.color.colorPrimaryDark))
-                .b(getActivity().getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
-                .a();
+                .title("图片")
+                .statusBarColor(getActivity().getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getActivity().getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getActivity().getResources().getColor(R.color.colorPrimary))
+                .build();
         // 5 - selectedImages.size() mirrors the five-image cap in refreshImageGrid; e.g. with 2
         // images kept it is 3.
-        Album.b(getActivity()).b()
-                .a(false)
-                .a(widget)
-                .b(position)
-                .c(3)
-                .a(5 - selectedImages.size())
-                .a(new Action<ArrayList<AlbumFile>>() {
+        Album.image(getActivity()).multipleChoice()
+                .camera(false)
+                .widget(widget)
+                .requestCode(position)
+                .columnCount(3)
+                .selectCount(5 - selectedImages.size())
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, ArrayList<AlbumFile> result) {
                         // refreshImageGrid gives every tile position REQUEST_ADD, the only code
@@ -393,7 +393,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
                         }
                     }
                 })
-                .a();
+                .start();
     }
 
     @Override

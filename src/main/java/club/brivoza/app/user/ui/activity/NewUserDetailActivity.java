@@ -804,7 +804,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 // Request code 1026 comes from the tap-to-locate link.
                 case 1026:
                     // 从定位设置返回后重新检查定位权限
-                    boolean has = com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                    boolean has = com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                     if (has) {
                         distanceText.setText(distanceText.getText().toString().replace(distanceHint, ""));
                         // A new manager each time; onLocationChanged stops it after the first fix.
@@ -1400,7 +1400,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         // Hidden by default on every bind; only the permission branches below show it again.
         distanceMoreText.setVisibility(View.GONE);
 
-        boolean hasPermission = com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasPermission = com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasPermission) {//开启了定位权限
             //自己保密，对方不保密
             if ("secret".equals(myUserInfo.coordinatePrivacy) && !"secret".equals(item.getCoordinatePrivacy())) {

@@ -256,7 +256,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
         switch (vo.type) {
             case "contacts":
                 if (isOn) {
-                    if (com.yanzhenjie.permission.a_2.a(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                    if (com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.READ_CONTACTS)) {
                         new LoadContactsTask().execute();
                     } else {
                         // The result arrives in onPermissionSuccess or onPermissionFailed.

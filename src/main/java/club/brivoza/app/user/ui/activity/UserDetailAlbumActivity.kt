@@ -47,12 +47,12 @@ class UserDetailAlbumActivity : MyAlbumActivity() {
         // start() always puts this extra. The non-null cast needs it to be present.
         recommendItem = intent.getSerializableExtra("mUserInfo") as SRecommendItemVO
         if (recommendItem != null && recommendItem!!.isFemale) {
-            mSDKTitleBar?.setTitleText("她的相册")
+            mSDKTitleBar?.setTitle("她的相册")
         } else {
-            mSDKTitleBar?.setTitleText("他的相册")
+            mSDKTitleBar?.setTitle("他的相册")
         }
         // Empty label and no icon. onRightClicked does nothing, so the button is inert.
-        mSDKTitleBar.setRightButton("", null, 1)
+        mSDKTitleBar.setRightLabel("", null, 1)
         findViewById<TextView>(R.id.t_my_album_empty_upload).visibility = View.GONE
     }
 

@@ -45,13 +45,13 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         super(datas);
         // convert switches on these same numbers, so each entry's item type must match the layout
         // registered for it here.
-        a(0, R.layout.view_private_panel);
-        a(1, R.layout.view_switch_item);
-        a(2, R.layout.adapter_stealth_user_item);
-        a(3, R.layout.view_select_item);
-        a(4, R.layout.view_private_panel_2);
+        addItemType(0, R.layout.view_private_panel);
+        addItemType(1, R.layout.view_switch_item);
+        addItemType(2, R.layout.adapter_stealth_user_item);
+        addItemType(3, R.layout.view_select_item);
+        addItemType(4, R.layout.view_private_panel_2);
         this.listener = listener;
-        a(new LoadMoreEndView());
+        setLoadMoreView(new LoadMoreEndView());
     }
 
     @Override
@@ -141,10 +141,10 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 // repeated after a successful toggle.
                 if (vo.stealth) {
                     ((TextView) (helper.getView(R.id.btn_stealth))).setText("取消隐身");
-                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
+                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(mContext.getResources().getColor(R.color.sel_btn_1_n));
                 } else {
 
-                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
+                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(mContext.getResources().getColor(R.color.gray_color));
                     if (vo.isFemale()) {
                         ((TextView) (helper.getView(R.id.btn_stealth))).setText("对她隐身");
                     } else {
@@ -176,9 +176,9 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
                                 if (vo.stealth) {
                                     ((TextView) (helper.getView(R.id.btn_stealth))).setText("取消隐身");
-                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.sel_btn_1_n));
+                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(mContext.getResources().getColor(R.color.sel_btn_1_n));
                                 } else {
-                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(f_3.getResources().getColor(R.color.gray_color));
+                                    ((TextView) (helper.getView(R.id.btn_stealth))).setTextColor(mContext.getResources().getColor(R.color.gray_color));
                                     if (vo.isFemale()) {
                                         ((TextView) (helper.getView(R.id.btn_stealth))).setText("对她隐身");
                                     } else {
@@ -247,9 +247,9 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
      * Decides whether a switch change needs a confirmation dialog before the listener is told.
      */
     private void handleSwitchChange(final SwitchButton switchButton, final SGetPrivacyItemVO item, final boolean on) {
-        // Turning on a "specified" item while the last entry of o() is a type 2 stealth row skips
+        // Turning on a "specified" item while the last entry of getData() is a type 2 stealth row skips
         // any alert and goes straight to the listener. item.type must be non-null here.
-        if (item.type.equals("specified") && on && ((MultiItemEntity) o().get(o().size() - 1)).getItemType() == 2) {
+        if (item.type.equals("specified") && on && ((MultiItemEntity) getData().get(getData().size() - 1)).getItemType() == 2) {
             listener.onSwitchConfrim(item, switchButton, on);
             return;
         }
@@ -272,18 +272,18 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
             DialogFactory factory = new DialogFactory(switchButton.getContext());
 
-            factory.a("提示");
+            factory.setTitle("提示");
             if (alertVO.alertTitle != null) {
-                factory.b(alertVO.alertTitle);
+                factory.setMessage(alertVO.alertTitle);
             }
             if (alertVO.alertMessage != null) {
-                factory.b(alertVO.alertMessage);
+                factory.setMessage(alertVO.alertMessage);
             }
 
             // With both buttons, cancel reverts the switch and confirm notifies the listener. When
             // only one button is given, it keeps that same role.
             if (alertVO.alertCancel != null && alertVO.alertConfrim != null) {
-                factory.c(alertVO.alertCancel, new DialogInterface.OnClickListener() {
+                factory.setNegativeButton(alertVO.alertCancel, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(final DialogInterface dialogInterface, int i) {
@@ -297,7 +297,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     }
                 });
 
-                factory.b(alertVO.alertConfrim, new DialogInterface.OnClickListener() {
+                factory.setPositiveButton(alertVO.alertConfrim, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -307,7 +307,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     }
                 });
             } else if (alertVO.alertCancel != null) {
-                factory.c(alertVO.alertCancel, new DialogInterface.OnClickListener() {
+                factory.setNegativeButton(alertVO.alertCancel, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(final DialogInterface dialogInterface, int i) {
@@ -317,7 +317,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     }
                 });
             } else if (alertVO.alertConfrim != null) {
-                factory.c(alertVO.alertConfrim, new DialogInterface.OnClickListener() {
+                factory.setNegativeButton(alertVO.alertConfrim, new DialogInterface.OnClickListener() {
                     @Override
                     @Instrumented
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -328,8 +328,8 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 });
             }
 
-            factory.a(false);
-            Dialog dialog = factory.b();
+            factory.setCancelable(false);
+            Dialog dialog = factory.create();
             dialog.show();
             VdsAgent.showDialog(dialog);
         }
