@@ -22,6 +22,9 @@ public class LocationConfig {
 
     public static String deviceId;
     public static boolean gpsEnabled;
+    /** Copied from the current user when it loads: whether moment burn-after-reading is denied, and why. */
+    public static boolean momentFireDenied;
+    public static String momentFireDeniedMsg;
     public static int locationState = 0;
     public static String province;
     public static String city;

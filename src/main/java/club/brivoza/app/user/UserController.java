@@ -476,7 +476,7 @@ public class UserController {
                         Log.e("czh", "XGPushManager onFail:" + i);
                         Log.e("czh", "XGPushManager onFail:" + s);
                         // The push failure message is shown to the user as is.
-                        ToastUtils.showToast(s);
+                        ToastUtils.showShort(s);
                     }
                 });
     }

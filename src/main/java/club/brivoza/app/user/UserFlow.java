@@ -135,7 +135,7 @@ public class UserFlow {
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast("数据异常，暂不能查看");
+                ToastUtils.showShort("数据异常，暂不能查看");
             }
 
             @Override

@@ -480,7 +480,7 @@ public class UserManager {
     private void loginIm(final String account) {
         if (!imTokenLoading) {
             imTokenLoading = true;
-            NimComponents.getNimController().getImToken(new ApiCallback<NimToken>() {
+            NimComponents.getNimController().getNimToken(new ApiCallback<NimToken>() {
 
                 @Override
                 public void onSuccess(final NimToken result) {
@@ -756,13 +756,13 @@ public class UserManager {
      */
     public void loadSmileysAndFirstLogin() {
         loadMemo();
-        NimComponents.getNimController().getEmojis(new ApiCallback<SEmojiResult>() {
+        NimComponents.getNimController().getEmojiList(new ApiCallback<SEmojiResult>() {
             @Override
             public void onSuccess(SEmojiResult result) {
                 SmileyManager.getInstance().setSticker(result.emojis);
             }
         });
-        ConfigComponent.getConfigController().getFirstLoginInfo(new ApiCallback<SUserFirstLoginVO>() {
+        ConfigComponent.getConfigController().fetchFirstLogin(new ApiCallback<SUserFirstLoginVO>() {
             @Override
             public void onSuccess(SUserFirstLoginVO result) {
                 if (result != null) {
@@ -1052,7 +1052,7 @@ public class UserManager {
 
                     @Override
                     public void run() {
-                        NimComponents.getNimFlow().startChat(activity, userId, null);
+                        NimComponents.getNimFlow().startPrivateChat(activity, userId, null);
                     }
                 }, 100L);
             }

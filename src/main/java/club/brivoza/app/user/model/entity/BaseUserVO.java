@@ -353,6 +353,13 @@ public class BaseUserVO implements CommonResult {
     }// 已完成注册
 
     /**
+     * 是否已通过身份认证（certs1 为 2）
+     */
+    public boolean isCerted() {
+        return certs1 == 2;
+    }
+
+    /**
      * 是否认证失败
      */
     public boolean isCertFailed() {

@@ -125,7 +125,7 @@ public class AccountBindActivity  extends AppBaseActivity implements View.OnClic
         // Paired with hideProgress in onFinish, which runs after success and failure.
         showProgress();
 
-        UserModule.sharedController().getBindInfo(new ApiCallback() {
+        UserModule.sharedController().loadUser(true, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleUser((BaseUserVO) o);

@@ -213,11 +213,11 @@ public class ChatSettingActivity extends AppBaseActivity {
         // Cleared in onFinish of the settings request, which starts only after the config has
         // loaded and is non-null.
         showProgress();
-        ConfigComponent.getInstance().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO configVO) {
                 if (configVO != null) {
-                    UserModule.getInstance().getChatPrivacySettings(new ApiCallback<SPrivacyChatVO>() {
+                    UserModule.sharedController().queryChatPrivacy(new ApiCallback<SPrivacyChatVO>() {
                         @Override
                         public void onSuccess(SPrivacyChatVO vo) {
                             super.onSuccess(vo);
@@ -330,7 +330,7 @@ public class ChatSettingActivity extends AppBaseActivity {
         showProgress();
         // The on flag always comes from chatOpenSwitch, whichever id is saved, including the chat
         // item picked from the dialog.
-        UserModule.getInstance().saveChatPrivacy(id, value, chatOpenSwitch.isChecked(), new ApiCallback<CommonResult>() {
+        UserModule.sharedController().updateChatPrivacy(id, value, chatOpenSwitch.isChecked(), new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult o) {
                 super.onSuccess(o);
@@ -355,7 +355,7 @@ public class ChatSettingActivity extends AppBaseActivity {
         if (id == null) return;
 
         showProgress();
-        UserModule.getInstance().saveAvChatPrivacy(id, value, vestOpenSwitch.isChecked(), new ApiCallback<CommonResult>() {
+        UserModule.sharedController().updateAvChatPrivacy(id, value, vestOpenSwitch.isChecked(), new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult o) {
                 super.onSuccess(o);

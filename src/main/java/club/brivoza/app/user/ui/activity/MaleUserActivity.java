@@ -469,17 +469,17 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
      */
     private void save() {
         if (TextUtils.isEmpty(tv_city.getText().toString())) {
-            ToastUtils.showToast("请选择城市");
+            ToastUtils.showShort("请选择城市");
         } else if (TextUtils.isEmpty(tv_birthday.getText().toString())) {
-            ToastUtils.showToast("请填写生日");
+            ToastUtils.showShort("请填写生日");
         } else if (TextUtils.isEmpty(tv_height.getText().toString())) {
-            ToastUtils.showToast("请选择身高");
+            ToastUtils.showShort("请选择身高");
         } else if (TextUtils.isEmpty(tv_weight.getText().toString())) {
-            ToastUtils.showToast("请选择体重");
+            ToastUtils.showShort("请选择体重");
         } else if (TextUtils.isEmpty(tv_maleEmotion.getText().toString())) {
-            ToastUtils.showToast("请选择感情状态");
+            ToastUtils.showShort("请选择感情状态");
         } else if (my_labels.getChildCount() <= 0) {
-            ToastUtils.showToast("请选择我的标签");
+            ToastUtils.showShort("请选择我的标签");
         } else {
             // 男用户 女用户 都相同的信息填写完成
 
@@ -487,18 +487,18 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
             if (mUser.isFemale()) {
                 // Extra required fields for female users. Each one returns at the first gap.
                 if (TextUtils.isEmpty(tv_bust.getText().toString())) {
-                    ToastUtils.showToast("请选择胸围");
+                    ToastUtils.showShort("请选择胸围");
                     return;
                 }
                 if (my_wantLabels.getChildCount() <= 0) {
                     // 提示用户填写
-                    ToastUtils.showToast("请选择想要男士");
+                    ToastUtils.showShort("请选择想要男士");
                     return;
                 }
 
                 if (TextUtils.isEmpty(tv_mindRelation.getText().toString())) {
                     // 提示用户填写
-                    ToastUtils.showToast("请选择寻求关系");
+                    ToastUtils.showShort("请选择寻求关系");
                     return;
                 }
             }
@@ -511,7 +511,7 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
-                        ToastUtils.showToast("保存成功");
+                        ToastUtils.showShort("保存成功");
                         // The screen closes only on success. On failure the server message is
                         // shown and the pending edits are kept.
                         finish();
@@ -520,7 +520,7 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
                     @Override
                     public void onFailed(APIStatus status) {
                         super.onFailed(status);
-                        ToastUtils.showToast(status.getMessage());
+                        ToastUtils.showShort(status.getMessage());
                     }
 
                     @Override

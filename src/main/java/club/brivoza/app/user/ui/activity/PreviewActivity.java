@@ -55,7 +55,7 @@ public class PreviewActivity extends AppBaseActivity implements View.OnClickList
             GlideUtils.loadFile(getActivity(), mFile, iv_select_img);
         } else {
             // 没有预览图片
-            ToastUtils.showToast("请选择图片");
+            ToastUtils.showShort("请选择图片");
             finish();
         }
     }
@@ -84,14 +84,14 @@ public class PreviewActivity extends AppBaseActivity implements View.OnClickList
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
-                ToastUtils.showToast("保存成功");
+                ToastUtils.showShort("保存成功");
                 uploadFinish();
             }
 
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast(status.getMessage());
+                ToastUtils.showShort(status.getMessage());
             }
 
             @Override

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.user.UserCreator;
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
+import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.MessageDTO;
 
 import com.ch.base.utils.glide.GlideUtils;
@@ -48,7 +50,7 @@ public class SysMsgAdapter extends BaseQuickAdapter<MessageDTO, BaseViewHolder> 
                         // A "like" message opens the liker's profile only when redirect is
                         // present.
                         if (item.redirect != null) {
-                            UserCreator.getAppFlow().enterUserDetail(helper.itemView.getContext(), item.redirect.userId);
+                            UserModule.sharedFlow().openUserDetail(helper.itemView.getContext(), item.redirect.userId, EnterPathEnum.other);
                         }
                         break;
                     default:

@@ -120,7 +120,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast(status.getMessage());
+                ToastUtils.showShort(status.getMessage());
                 // Nothing can be shown without the user, so the screen closes after the error
                 // toast.
                 finish();
@@ -481,7 +481,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
 
                             super.onFailed(status);
 
-                            ToastUtils.showToast(status.getMessage());
+                            ToastUtils.showShort(status.getMessage());
                         }
 
                         @Override
@@ -494,7 +494,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
                     // replaces it in onSuccess.
                     UserCreator.getAppController().doLike(mSUserVO.interestStatus, mSUserVO.id, callback);
                 } else {
-                    ToastUtils.showToast("你还没完成身份认证，暂时无法操作");
+                    ToastUtils.showShort("你还没完成身份认证，暂时无法操作");
 
                 }
             }
@@ -520,12 +520,12 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
                 ClipData clipData = ClipData.newPlainText("text", str);
                 clipboardManager.setPrimaryClip(clipData);
 
-                ToastUtils.showToast("客服微信号【" + str + "】已复制到剪贴板，马上添加客服进行认证吧");
+                ToastUtils.showShort("客服微信号【" + str + "】已复制到剪贴板，马上添加客服进行认证吧");
             }
 
             @Override
             public void error() {
-                ToastUtils.showToast("配置出错，请稍后再试");
+                ToastUtils.showShort("配置出错，请稍后再试");
 
             }
         });

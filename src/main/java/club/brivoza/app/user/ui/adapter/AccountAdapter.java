@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.user.UserCreator;
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
+import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.AccountRecordVO;
 
 import com.ch.base.utils.glide.GlideUtils;
@@ -47,9 +49,9 @@ public class AccountAdapter extends BaseQuickAdapter<AccountRecordVO, BaseViewHo
                     // Only the two detail jump types open the user page; any other type does
                     // nothing on tap.
                     switch (item.jump.type) {
-                        case "female_detail":
-                        case "male_detail":
-                            UserCreator.getAppFlow().enterUserDetail(helper.itemView.getContext(), item.jump.userId);
+                        case female_detail:
+                        case male_detail:
+                            UserModule.sharedFlow().openUserDetail(helper.itemView.getContext(), item.jump.userId, EnterPathEnum.other);
                             break;
                         default:
                             break;

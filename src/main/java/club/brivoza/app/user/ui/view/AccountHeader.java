@@ -58,12 +58,12 @@ public class AccountHeader extends ConstraintLayout implements View.OnClickListe
         VdsAgent.onClick(this, v);
         switch (v.getId()){
             case R.id.myb_recharge:
-                PayServiceHolder.getPayFlow().openRecharge(getContext());
+                PayServiceHolder.getPayFlow().openSugarCenter(getContext());
                 break;
             case R.id.myb_recode:
-                // openRecords needs an Activity, so this header must be inflated with an Activity
-                // context. openRecharge accepts any Context.
-                PayServiceHolder.getPayFlow().openRecords((Activity) getContext());
+                // openCandyRecord needs an Activity, so this header must be inflated with an Activity
+                // context. openSugarCenter accepts any Context.
+                PayServiceHolder.getPayFlow().openCandyRecord((Activity) getContext());
                 break;
         }
     }

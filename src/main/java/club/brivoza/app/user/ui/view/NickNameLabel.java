@@ -27,7 +27,7 @@ public class NickNameLabel extends BaseFlowLabel {
     }
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return R.layout.view_nick_name_label;
     }
 }
