@@ -73,7 +73,7 @@ class BackgroundProcessTipsActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar?.setTitle("设置步骤")
-        mSDKTitleBar?.setRightText("关闭",null,0)
+        mSDKTitleBar?.setRightLabel("关闭",null,0)
         // hideProgress runs in onFinish, so it covers both success and failure.
         UserModule.sharedController().queryMsgTips(AppUtils.getBrand(), object : ApiCallback<SAndroidMsgTipsVO>() {
             override fun onSuccess(vo: SAndroidMsgTipsVO?) {

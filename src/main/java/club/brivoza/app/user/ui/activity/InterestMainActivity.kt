@@ -363,17 +363,17 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
     private fun setupTabStrip() {
         tab_layout.bindViewPager(vp_main_content,true)
         tab_layout.tabPadding = 0
-        tab_layout.dividerPadding = 0
-        tab_layout.indicatorColor = Color.parseColor("#FF5856D6")
-        tab_layout.dividerColor = Color.TRANSPARENT
+        tab_layout.setDividerPadding(0)
+        tab_layout.setIndicatorColor(Color.parseColor("#FF5856D6"))
+        tab_layout.setDividerColor(Color.TRANSPARENT)
         tab_layout.setBackgroundColor(Color.parseColor("#FFFFFFFF"))
-        tab_layout.underlineHeight = 1
-        tab_layout.indicatorHeight = 2
+        tab_layout.setUnderlineHeight(1)
+        tab_layout.setIndicatorHeight(2)
         tab_layout.setSelectedTextColor(Color.parseColor("#FF5856D6"))
         tab_layout.setSelectedTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
-        tab_layout.textColor = Color.parseColor("#FF474766")
+        tab_layout.setTextColor(Color.parseColor("#FF474766"))
         tab_layout.setTextSizeSp(14)
-        tab_layout.isLastTabPadded = false
+        tab_layout.setLastTabPadded(false)
         tab_layout.updateRightPadding(60)
         vp_main_content.addOnPageChangeListener(this)
     }
