@@ -4,10 +4,10 @@ import com.ch.chui.custom.BaseModule
 import com.ch.okhttp.ApiProxyFactory
 
 /**
- * BaseModule's manager, controller and flow slots hold the ArrangementApi proxy, the
+ * BaseModule's manager, controller and flow slots hold the WishApi proxy, the
  * WishRepository and the WishNavigator.
  */
-class ArrangementModule : BaseModule<ArrangementApi, WishRepository, WishNavigator>() {
+class ArrangementModule : BaseModule<WishApi, WishRepository, WishNavigator>() {
     override fun createDefaultManager() = createApi()
 
     override fun createDefaultController() = createController()
@@ -17,7 +17,7 @@ class ArrangementModule : BaseModule<ArrangementApi, WishRepository, WishNavigat
     companion object {
         // Each of these accessors reads from the shared sInstance, so all callers get the same
         // objects.
-        val manager: ArrangementApi
+        val manager: WishApi
             get() {
                 return sInstance.manager
             }
@@ -33,8 +33,8 @@ class ArrangementModule : BaseModule<ArrangementApi, WishRepository, WishNavigat
             }
     }
 
-    protected fun createApi(): ArrangementApi {
-        return ApiProxyFactory.create(ArrangementApi::class.java)
+    protected fun createApi(): WishApi {
+        return ApiProxyFactory.create(WishApi::class.java)
     }
 
     protected fun createController(): WishRepository {

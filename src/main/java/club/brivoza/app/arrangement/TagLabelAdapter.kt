@@ -18,7 +18,7 @@ class TagLabelAdapter(mTags: List<String>, private val presenter: WishCardPresen
         // Right and bottom margins only, giving 5dp gaps between tags in a row and between rows.
         params.setMargins(0, 0, AppUtils.dipToPx(5f), AppUtils.dipToPx(5f))
         label.layoutParams = params
-        label.labelText = t
+        label.setLabelText(t)
         return label
     }
 }

@@ -335,7 +335,7 @@ internal object WishCardHelper {
      * 跳转心愿页
      */
     fun openWishPage(activity: Activity) {
-        ArrangementModule.navigator().openWishPage(activity)
+        ArrangementModule.navigator.openWishPage(activity)
     }
 
     /**

@@ -13,8 +13,8 @@ class WishCardPageItem {
     }
 
     var index = 0
-    var visible = false
-    var selected = false
+    var isVisible = false
+    var isSelected = false
     var pageType = PageType.NORMAL
     var title: String? = null
     var subtitle: String? = null

@@ -8,8 +8,11 @@ import android.text.TextUtils
 import club.brivoza.app.arrangement.model.request.ArrangeSetting
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity
+import club.brivoza.app.arrangement.ui.activity.WishEditActivity
 import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity
 import club.brivoza.app.arrangement.ui.activity.WishRecommendFilterActivity
+import club.brivoza.app.club.ClubNavigator
+import club.brivoza.app.club.model.entity.MainTabNameConstant
 
 class WishNavigator {
     companion object
@@ -55,17 +58,29 @@ class WishNavigator {
 
     fun openMyCard(activity: Activity?) {
         if (activity != null) {
-            WishMyCardActivity.start(activity)
+            WishMyCardActivity.launch(activity)
         }
     }
 
     /**
      * A variant for callers that have only a Context. It goes through
-     * WishMyCardActivity.start(Context).
+     * WishMyCardActivity.launch(Context).
      */
     fun openMyCardWithContext(context: Context?) {
         if (context != null) {
-            WishMyCardActivity.start(context)
+            WishMyCardActivity.launch(context)
         }
+    }
+
+    /** 心愿页：主页的 SUGAR 标签 */
+    fun openWishPage(activity: Activity?) {
+        if (activity != null) {
+            ClubNavigator.openMainTabWithTab(activity, MainTabNameConstant.WISH)
+        }
+    }
+
+    /** 许个愿望：新建心愿 */
+    fun openMakeWish(activity: Activity?) {
+        WishEditActivity.start(activity, false)
     }
 }

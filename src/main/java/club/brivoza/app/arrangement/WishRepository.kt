@@ -3,7 +3,7 @@ package club.brivoza.app.arrangement
 import club.brivoza.app.arrangement.model.entity.SMomentBriefListVO
 import club.brivoza.app.arrangement.model.entity.SWishFollowVO
 import club.brivoza.app.arrangement.model.entity.SWishItemVO
-import club.brivoza.app.arrangement.model.entity.WishAge
+import club.brivoza.app.arrangement.model.entity.ArrangeAge
 import club.brivoza.app.arrangement.model.entity.WishDoodle
 import club.brivoza.app.arrangement.model.request.ArrangeSetting
 import club.brivoza.app.arrangement.model.request.DelWishFollowWisherDeleteParam
@@ -47,7 +47,7 @@ import com.ch.okhttp.ApiProxyFactory
  */
 class WishRepository {
     /**
-     * Created once per WishRepository instance, separately from the ArrangementApi proxy held by
+     * Created once per WishRepository instance, separately from the WishApi proxy held by
      * ArrangementModule.
      */
     private val api = ApiProxyFactory.create(WishRecommendApi::class.java)
@@ -157,7 +157,7 @@ class WishRepository {
     }
 
     /** 修改心愿的匹配条件 */
-    fun updateWishCondition(targetAge: WishAge, targetCertBadges: ArrayList<BadgeEnum>, targetGender: String, targetLocL1: String, targetLocL2: String, targetDisMin: String, useAlias: Boolean, callback: ApiCallback<CommonResult>) {
+    fun updateWishCondition(targetAge: ArrangeAge, targetCertBadges: ArrayList<BadgeEnum>, targetGender: String, targetLocL1: String, targetLocL2: String, targetDisMin: String, useAlias: Boolean, callback: ApiCallback<CommonResult>) {
         // When the first badge is BadgeEnum.all, the list is cleared and an empty list is sent.
         // This changes the caller's own ArrangeList. Only the first element is checked, so "all"
         // in a later position is sent unchanged.

@@ -227,7 +227,7 @@ public class PushJumpHandler {
                     break;
                 case MY_CARD:
                     //心愿
-                    ArrangementModule.Companion.createFlow().openMyCard(context);
+                    ArrangementModule.Companion.getNavigator().openMyCardWithContext(context);
                     break;
                 case CERT:
                     //认证中心

@@ -167,7 +167,7 @@ open class ChatCheckUtil private constructor() {
         val param = GetWishUserStateParam(item.avatarUrl!!, item.nickname!!).apply {
             vest = isVest; targetVest = item.isVerified; chatType = type
         }
-        ArrangementModule.createController().getWishUserState(param, object : ApiCallback<SWishUserStateVO>() {
+        ArrangementModule.repository.getWishUserState(param, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
                 vo?.let {
                     // Only state 0 creates the chat. Every other state goes to showRejectToast.
@@ -177,8 +177,8 @@ open class ChatCheckUtil private constructor() {
                                 item.avatarUrl!!, item.nickname!!, isVest, item.isVerified
                             ).apply { chatType = type }
 
-                            ArrangementModule.createController()
-                                .putWishVestCreate(param, object : ApiCallback<GroupItemResult>() {
+                            ArrangementModule.repository
+                                .createVest(param, object : ApiCallback<GroupItemResult>() {
                                     override fun onSuccess(result: GroupItemResult?) {
                                         // A null result or sessionId opens nothing and calls no
                                         // listener method.

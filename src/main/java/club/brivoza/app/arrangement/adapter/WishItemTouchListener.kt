@@ -88,7 +88,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         }
         // A null useAlias takes the else branch, same as false.
         if (wishItem.useAlias == true) {
-            val navigator = ArrangementModule.createFlow()
+            val navigator = ArrangementModule.navigator
             navigator.openAnonymousCard(activity, uid!!, null, null, null, 3)
         } else {
             // Adapters other than WishListAdapter get EnterPathEnum.other.

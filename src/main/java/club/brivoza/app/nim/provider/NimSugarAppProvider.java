@@ -400,7 +400,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                         }
                     } else if (groupItem.sessionType == 2 || groupItem.sessionType == 3) {
                         if (groupUser.isAlias()) {
-                            ArrangementModule.Companion.createFlow().openChat((Activity) context, imMessage.getFromAccount(), null, null, groupUser.getShowName());
+                            ArrangementModule.Companion.getNavigator().openAnonymousCardForTarget((Activity) context, imMessage.getFromAccount(), null, null, groupUser.getShowName());
                             return;
                         }
                     }

@@ -155,7 +155,7 @@ fun deleteWish(activity: Activity?, force: Boolean? = false)
 {
     // Progress is shown only when the host is a BaseActivity; null or other activities skip it.
     activity.let { if (it is BaseActivity) it?.showProgress() }
-    ArrangementModule.createController().delete(object : ApiCallback<ArrangeSetting>()
+    ArrangementModule.repository.reloadArrangeSetting(object : ApiCallback<ArrangeSetting>()
     {
         override fun onSuccess(setting: ArrangeSetting?)
         {

@@ -6,7 +6,7 @@ import java.io.Serializable
  * Every targeting field is optional, and a null means no constraint.
  */
 class WishCondition : Serializable {
-    var targetAge: WishAge? = null
+    var targetAge: ArrangeAge? = null
     var targetCert: String? = null
     var targetGender: String? = null
     var targetLocL1: String? = null

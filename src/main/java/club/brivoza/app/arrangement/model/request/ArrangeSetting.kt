@@ -2,7 +2,7 @@ package club.brivoza.app.arrangement.model.request
 
 import club.brivoza.app.arrangement.model.entity.AnonymousAlbumVO
 import club.brivoza.app.arrangement.model.entity.UserAlias
-import club.brivoza.app.arrangement.model.entity.WishAge
+import club.brivoza.app.arrangement.model.entity.ArrangeAge
 import club.brivoza.app.arrangement.model.entity.WishDoodle
 import club.brivoza.app.common.model.entity.SUserImageVO
 import club.brivoza.app.recommend.model.entity.MomentPicForWishBO
@@ -22,7 +22,7 @@ class ArrangeSetting : BaseTokenParam(), JsonParam, CommonResult {
   var _getDataTime = System.currentTimeMillis()
 
   var targetGender: String? = null
-  var targetAge: WishAge? = null
+  var targetAge: ArrangeAge? = null
   var career0: String? = null
   var career1: String? = null
   var targetLocL1: String? = null

@@ -1,6 +1,6 @@
 package club.brivoza.app.arrangement.model.request
 
-import club.brivoza.app.arrangement.model.entity.WishAge
+import club.brivoza.app.arrangement.model.entity.ArrangeAge
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import com.ch.base.net.params.BaseTokenParam
 import com.ch.base.net.params.JsonParam
@@ -8,7 +8,7 @@ import com.ch.base.net.params.JsonParam
 /**
  * Description: 修改演员条件
  */
-class PutWishonditionUpdateParam(var targetAge: WishAge,
+class PutWishonditionUpdateParam(var targetAge: ArrangeAge,
                                  var targetCertBadges: ArrayList<BadgeEnum>,
                                  var targetGender: String,
                                  var targetLocL1: String,

@@ -222,7 +222,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                     WishCardHelper.openWishPage(getActivity())
                 } else {
                     if (null != anonymousUser?.id && !TextUtils.isEmpty(anonymousUser?.wish)) {
-                        ArrangementModule.createFlow().openWishDetail(getActivity(), anonymousUser?.id)
+                        ArrangementModule.navigator.openWishDetail(getActivity(), anonymousUser?.id)
                     }
                 }
             }
@@ -298,7 +298,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         }
         val getAnonymousParam = GetAnonymousUserInfoParam(targetId)
         getAnonymousParam.chatType = chatType
-        ArrangementModule.createController().getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
+        ArrangementModule.repository.getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
             override fun onSuccess(vo: SAnonymousDetailVO?) {
                 super.onSuccess(vo)
                 if (vo != null) {
@@ -431,7 +431,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         mParam.vest = vest
         mParam.targetVest = true
         mParam.chatType = chatType
-        ArrangementModule.createController().getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
+        ArrangementModule.repository.getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
                 super.onSuccess(vo)
                 vo?.let {
@@ -443,7 +443,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                             putParm.chatType = chatType
                             // The progress shown above is hidden by this call's onFinish and by
                             // the outer one, so either order leaves it hidden.
-                            ArrangementModule.createController().createWishVest(putParm, object : ApiCallback<GroupItemResult>() {
+                            ArrangementModule.repository.createVest(putParm, object : ApiCallback<GroupItemResult>() {
                                 override fun onSuccess(result: GroupItemResult?) {
                                     super.onSuccess(result)
                                     if (result != null) {
@@ -649,7 +649,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
     }
 
     private fun loadArrangeSetting() {
-        ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(setting: ArrangeSetting?) {
                 super.onSuccess(setting)
                 arrangeSetting = setting

@@ -195,7 +195,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
                     showProgress()
                     // Sends the target state, the opposite of the current flag. The local flag
                     // flips only after the server accepts it.
-                    ArrangementModule.controller().addAnonymousToAlias(PutAnonymousAddToAliasParam(vo.id, !vo.inAlias), object : ApiCallback<CommonResult<*>>() {
+                    ArrangementModule.repository.addAnonymousToAlias(PutAnonymousAddToAliasParam(vo.id, !vo.inAlias), object : ApiCallback<CommonResult<*>>() {
                         override fun onSuccess(t: CommonResult<*>?) {
                             handleResult(t)
                         }
@@ -243,7 +243,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
         if (srl_refresh != null && timeCursor == 0L) {
             srl_refresh.a(true)
         }
-        ArrangementModule.controller().getAnonymousMomentList(GetAnonymousMomentListParam(timeCursor), object : ApiCallback<SMomentBriefListVO>() {
+        ArrangementModule.repository.getAnonymousMomentList(GetAnonymousMomentListParam(timeCursor), object : ApiCallback<SMomentBriefListVO>() {
             override fun onSuccess(t: SMomentBriefListVO?) {
                 handleMoments(t)
             }

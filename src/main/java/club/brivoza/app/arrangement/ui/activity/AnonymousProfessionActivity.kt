@@ -107,7 +107,7 @@ class AnonymousProfessionActivity : AppBaseActivity(), BaseQuickAdapter.OnItemCl
             var settings : ArrangeSetting = ArrangeSetting();
             settings.setCareer0(career0)
             settings.setCareer1(career1)
-            ArrangementModule.createController().updateSetting(settings, object : ApiCallback<ArrangeSetting>() {
+            ArrangementModule.repository.postArrangeSetting(settings, object : ApiCallback<ArrangeSetting>() {
                 override fun onSuccess(setting: ArrangeSetting?) {
                     super.onSuccess(setting)
                     hideProgress()

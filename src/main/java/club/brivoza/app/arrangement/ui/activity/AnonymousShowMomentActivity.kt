@@ -272,7 +272,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
         when (view.id) {
             R.id.ll_anonymous_moment_remove, R.id.ll_anonymous_moment_restore -> {
                 showProgress()
-                ArrangementModule.createController().addAnonymousToAlias(
+                ArrangementModule.repository.addAnonymousToAlias(
                     PutAnonymousAddToAliasParam(item.id, !item.getInAlias()),
                     object : ApiCallback<CommonResult>() {
                         override fun onSuccess(result: CommonResult?) {
@@ -299,7 +299,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
     }
 
     private fun loadMoments() {
-        ArrangementModule.createController()
+        ArrangementModule.repository
             .getAnonymousUserMoment(GetAnonymousUserMomentParam(targetId, cursor),
                 object : ApiCallback<SMomentBriefListVO>() {
                     override fun onSuccess(result: SMomentBriefListVO?) {

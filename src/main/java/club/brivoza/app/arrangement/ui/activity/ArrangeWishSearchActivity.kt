@@ -272,7 +272,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     }
 
     private fun loadArrangeSetting() {
-        ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(resultInfo: ArrangeSetting?) {
                 setting(resultInfo)
             }
@@ -450,7 +450,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     }
 
     private fun loadMore() {
-        ArrangementModule.createController().getWishList(GetWishListSearchParam(offset, targetLocL1, targetLocL2,
+        ArrangementModule.repository.getWishList(GetWishListSearchParam(offset, targetLocL1, targetLocL2,
                 keywords, targetGender, targetDisMin!!), object : ApiCallback<SWishListVO>() {
             override fun onFinish() {
                 super.onFinish()

@@ -187,7 +187,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                         }
                         val setting = ArrangeSetting()
                         setting.customAlias = alias
-                        ArrangementModule.createController().insertOrUpdateSetting(setting, object : ApiCallback<ArrangeSetting>() {
+                        ArrangementModule.repository.postArrangeSetting(setting, object : ApiCallback<ArrangeSetting>() {
                             override fun onSuccess(data: ArrangeSetting?) {
                                 super.onSuccess(data)
                                 if (data != null) {
@@ -287,7 +287,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
     private fun saveUseCustomAlias(){
         val request = ArrangeSetting()
         request.useCustomAlias = findViewById<SwitchButton>(R.id.sb_custom_alias_switch_open).isChecked
-        ArrangementModule.createController().insertOrUpdateSetting(request, object : ApiCallback<ArrangeSetting>(){
+        ArrangementModule.repository.postArrangeSetting(request, object : ApiCallback<ArrangeSetting>(){
             override fun onSuccess(data: ArrangeSetting?) {
                 super.onSuccess(data)
                 if (data!=null){
@@ -494,7 +494,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
 
             val setting = ArrangeSetting()
             setting.customAlias = alias
-            ArrangementModule.createController().insertOrUpdateSetting(setting,object:ApiCallback<ArrangeSetting>(){
+            ArrangementModule.repository.postArrangeSetting(setting,object:ApiCallback<ArrangeSetting>(){
                 override fun onSuccess(data: ArrangeSetting?) {
                     super.onSuccess(data)
                     if (data!=null) {

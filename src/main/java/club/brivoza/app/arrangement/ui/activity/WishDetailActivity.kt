@@ -241,7 +241,7 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
     }
 
     private fun loadWishDetail() {
-        val c = ArrangementModule.createController()
+        val c = ArrangementModule.repository
         c.getWishDetail(userId!!, object : ApiCallback<SWishItemVO>() {
             override fun onSuccess(data: SWishItemVO?) {
                 if (data != null) {
@@ -279,7 +279,7 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
     }
 
     private fun handsUp() {
-        val c = ArrangementModule.createController()
+        val c = ArrangementModule.repository
         // wishItem is set in loadWishDetail before this button is made visible, so wishId is
         // present by the time a hands-up can be sent.
         c.putWishFollow(true, wishItem?.wishId!!, hitCount, object : ApiCallback<SWishFollowVO>() {

@@ -233,7 +233,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.tv_my_wish_use_alias).setTextColor(Color.parseColor("#FFA0A0B2"))
                     }
                 } else {
-                    ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
+                    ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
                         override fun onSuccess(entity: ArrangeSetting?) {
                             super.onSuccess(entity)
                             if (entity != null) {
@@ -677,7 +677,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
      * 请求数据
      */
     fun requestData() {
-        ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
             override fun onSuccess(setting: ArrangeSetting?) {
                 super.onSuccess(setting)
                 // RESULT_OK is set as soon as the setting loads. A null setting replaces it with
@@ -1055,7 +1055,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 .addProperty(ParamKeys.WISH_SHOW_IN_DETAIL, imgSwitch)
                 .track2()
         if (isEdit) {
-            ArrangementModule.createController().updateWish(selectKey, useAlias
+            ArrangementModule.repository.updateWish(selectKey, useAlias
                     , findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString().trim(), photos, null
                     , findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
                     , joinTypes
@@ -1093,7 +1093,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             }
             )
         } else {
-            ArrangementModule.createController().remakeWish(selectKey, useAlias, fireHours > 0
+            ArrangementModule.repository.remakeWish(selectKey, useAlias, fireHours > 0
                     , findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString().trim()
                     , photos, null, findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
                     , fireHours

@@ -87,7 +87,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun loadWishes() {
-        ArrangementModule.createApi().loadHandsUpWishList(GetHandsUpWishListParam(offset), object : ApiCallback<SWishListVO>() {
+        ArrangementModule.manager.getMyFollows(GetHandsUpWishListParam(offset), object : ApiCallback<SWishListVO>() {
             override fun onSuccess(wishListVO: SWishListVO?) {
                 wishListVO?.run {
                     items?.run {
@@ -138,7 +138,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         }, rv_wish_list_content)
 
         exposureTracker.bind(rv_wish_list_content, wishListAdapter)
-        ExposureHelper.Instance.bind(this, rv_wish_list_content)
+        ExposureHelper.bind(this, rv_wish_list_content)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -342,8 +342,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         if (TextUtils.isEmpty(userId)) {
                             showToast("数据错误，请重试")
                         } else if (user.useAlias == true) {
-                            val momentFlow = ArrangementModule.companion.createFlow()
-                            momentFlow.openAliasUserDetail(activity as Activity, userId!!, null, null, null, 4)
+                            val momentFlow = ArrangementModule.navigator
+                            momentFlow.openAnonymousCard(activity as Activity, userId!!, null, null, null, 4)
                         } else {
                             val id = userId
                             val momentFlow = UserModule.sharedFlow()
@@ -523,7 +523,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     private fun loadSetting() {
         // Resetting the cursor makes the requestList below load from the first page.
         time = 0
-        ArrangementModule.companion.createController().loadArrangeSetting(object : ApiCallback<ArrangeSetting>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(data: ArrangeSetting?) {
                 super.onSuccess(data)
                 mArrangeSetting = data
@@ -560,7 +560,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     fun requestList() {
-        ArrangementModule.companion.createController().loadWishFollowList(time, orderHandups, object : ApiCallback<SWishFollowListVO>() {
+        ArrangementModule.repository.getWishFollowList(time, orderHandups, object : ApiCallback<SWishFollowListVO>() {
             override fun onSuccess(data: SWishFollowListVO?) {
                 // time 0 means a first page, so old rows are dropped before new ones are added.
                 if (time == 0L) adapter.data.clear()

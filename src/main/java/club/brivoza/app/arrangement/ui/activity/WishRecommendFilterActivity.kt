@@ -16,7 +16,6 @@ import club.brivoza.app.R
 import club.brivoza.app.arrangement.ArrangementModule
 import club.brivoza.app.arrangement.WishRepository
 import club.brivoza.app.arrangement.model.entity.ArrangeAge
-import club.brivoza.app.arrangement.model.entity.WishAge
 import club.brivoza.app.arrangement.model.request.ArrangeSetting
 import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.common.select.DomainSelector
@@ -41,7 +40,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.kyleduo.switchbutton.SwitchButton
 
 class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, DomainSelector.OnLocationSelectedListener {
-    var targetAge : WishAge? = null
+    var targetAge : ArrangeAge? = null
     var targetGender: String? = null
     var targetLocL1: String? = null
     var targetLocL2: String? = null
@@ -133,7 +132,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                                         targetAge?.min = min.toInt()
                                         targetAge?.max = max.toInt()
                                     } else {
-                                        targetAge = WishAge()
+                                        targetAge = ArrangeAge()
                                         targetAge?.min = min.toInt()
                                         targetAge?.max = max.toInt()
                                     }
@@ -302,7 +301,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
             }
         }
         showProgress()
-            val arrangementController: WishRepository = ArrangementModule.createController()
+            val arrangementController: WishRepository = ArrangementModule.repository
             // Every field passed with !! must be non-null in arrangeSetting by this point, or the
             // call throws before any request is made.
             arrangementController.updateWishCondition(
@@ -420,7 +419,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
      * 16 and 40 stand in for the limit until the config arrives. For example, with limit 18..60:
      * 18,60 gives "不限"; 18,30 gives "30以内"; 25,60 gives "25+"; 25,30 gives "25 - 30".
      */
-    private fun formatAgeText(age : WishAge?): String = age?.run {
+    private fun formatAgeText(age : ArrangeAge?): String = age?.run {
         when {
             min == (arrangeAgeLimit?.min ?: 16) && max == (arrangeAgeLimit?.max ?: 40) -> "不限"
             min == (arrangeAgeLimit?.min ?: 16) -> "$max".plus("以内")

@@ -121,7 +121,7 @@ class WishControlFragment : BaseFragment(), ClubUserCallback {
 
 
     private fun fetchArrangeSetting(){
-        ArrangementModule.createController().request(object : ApiCallback<ArrangeSetting>(){
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>(){
             override fun onSuccess(data: ArrangeSetting?) {
                 super.onSuccess(data)
                 // data may be null. Tabs and the broadcast then receive null.

@@ -46,7 +46,7 @@ class WishRecommendLikeFragment : BaseFragment() {
                     // so they pair up whether the report succeeds or fails.
                     fragment.onFragmentShow()
 
-                    val ctrl = ArrangementModule.getWishController()
+                    val ctrl = ArrangementModule.repository
                     // A null item id is sent as an empty string, not skipped.
                     ctrl.reportWish(item.id ?: "", callback = object : ApiCallback<CommonResult>() {
                         override fun onSuccess(result: CommonResult?) {

@@ -229,7 +229,7 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
             } else if (tv_interested_tips.text == photoTips) {
                 ClubHost.currentFlow().openAlbum(activity)
             } else if (tv_interested_tips.text == wishTips) {
-                ArrangementModule.createFlow().openMakeWish(activity)
+                ArrangementModule.navigator.openMakeWish(activity)
             } else if (tv_interested_tips.text == momentTips) {
                 ClubHost.currentFlow().openPublishMoment(activity)
             }

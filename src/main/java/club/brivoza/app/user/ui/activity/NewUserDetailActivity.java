@@ -731,7 +731,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 if (recommendItem.isMySelf()) {
                     WishCardHelper.instance.openWishPage(getActivity());
                 } else {
-                    ArrangementModule.Companion.createFlow().openUserWish(getActivity(), targetId);
+                    ArrangementModule.Companion.getNavigator().openWishDetail(getActivity(), targetId);
                 }
                 break;
             case R.id.user_avatar:
@@ -1670,7 +1670,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      * vest; otherwise the chat starts under the real name.
      */
     void onCanChat(SCanChatVO canChatStatus) {
-        ArrangementModule.Companion.createController().getArrangeSetting(new ApiCallback() {
+        ArrangementModule.Companion.getRepository().getArrangeSetting(new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((ArrangeSetting) o);
@@ -1727,7 +1727,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 break;
         }
         param.setVest(vest);
-        ArrangementModule.Companion.createController().getWishUserState(param, new ApiCallback() {
+        ArrangementModule.Companion.getRepository().getWishUserState(param, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleSuccess((SWishUserStateVO) o);
@@ -1748,7 +1748,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 param.setChatType(ChatTypeEnum.wishFollow);
                                 break;
                         }
-                        ArrangementModule.Companion.createController().createWishVest(param, new ApiCallback() {
+                        ArrangementModule.Companion.getRepository().createVest(param, new ApiCallback() {
                             @Override
                             public void onSuccess(Object o) {
                                 handleSuccess((GroupItemResult) o);

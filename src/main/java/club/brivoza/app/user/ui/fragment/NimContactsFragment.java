@@ -115,7 +115,7 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
                                     }
                                 } else if (Integer.valueOf(vo.sessionType) == 2 || Integer.valueOf(vo.sessionType) == 3) {
                                     if (user.isAlias()) {
-                                        ArrangementModule.Companion.createFlow().startAliasUserDetail(getActivity(), accountId, null, null, user.getShowName());
+                                        ArrangementModule.Companion.getNavigator().openAnonymousCardForTarget(getActivity(), accountId, null, null, user.getShowName());
                                         return;
                                     }
                                 }

@@ -262,7 +262,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     }
 
     private fun loadWishList() {
-        ArrangementModule.createController().getWishFollowList(lastFetchTime, orderHandups,
+        ArrangementModule.repository.getWishFollowList(lastFetchTime, orderHandups,
             object : ApiCallback<SWishFollowListVO>() {
                 override fun onSuccess(result: SWishFollowListVO?) {
                     // Only the first page replaces the list; later pages append. The unread
@@ -518,7 +518,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                 // A row without a userId cannot be deleted; the user is asked to
                                 // retry instead.
                                 if (item.userId != null) {
-                                    ArrangementModule.createController()
+                                    ArrangementModule.repository
                                         .deleteWishFollower(
                                             item.userId ?: "",
                                             object : ApiCallback<CommonResult>() {
@@ -661,7 +661,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
 
             "Broadcast_WISH_REFRESH" -> {
                 // Opens the wish detail and closes the host activity, not just this fragment.
-                ArrangementModule.createFlow().startWishDetail(activity)
+                ArrangementModule.navigator.openMyCard(activity)
                 activity?.finish()
             }
 

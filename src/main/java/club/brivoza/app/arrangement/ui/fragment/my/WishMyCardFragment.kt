@@ -165,7 +165,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                 // only on success. A result without data refreshes immediately.
                 if (data != null) {
                     val enable = data.getBooleanExtra("openAlias", false)
-                    ArrangementModule.createController().setOpenAlias(enable,object :ApiCallback<CommonResult>(){
+                    ArrangementModule.repository.updateUseAlias(enable,object :ApiCallback<CommonResult>(){
                         override fun onSuccess(result: CommonResult?) {
                             super.onSuccess(result)
                             LocalBroadcasts.sendAction("Broadcast_WISH_REFRESH")
@@ -807,7 +807,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                 ll_reset_fire.setVisible(pageItem.userImage?.fire == true && pageItem.userImage?.sensitive != true)
                 // Self-tag is offered only for a non-sensitive, not-yet-liked page without a
                 // subtitle.
-                ll_self_tag_paste.setVisible(pageItem.subtitle == null && pageItem.isLiked == false && pageItem.userImage?.sensitive != true)
+                ll_self_tag_paste.setVisible(pageItem.subtitle == null && pageItem.liked == false && pageItem.userImage?.sensitive != true)
             }
         }
     }
@@ -866,8 +866,8 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                             val wishDoodlesSize = if (doodles != null) doodles.size else 0
                             if (wishDoodlesSize > 0) {
                                 val doodle = wishCardHelper?.wishCardParm?.wishDoodles?.get(0)
-                                if (doodle != null && doodle.isPic()) {
-                                    ArrangementModule.createController().deleteDoodle("0", method)
+                                if (doodle != null && doodle.isPic) {
+                                    ArrangementModule.repository.tagWishDoodles("0", method)
                                 }
                                 return
                             }

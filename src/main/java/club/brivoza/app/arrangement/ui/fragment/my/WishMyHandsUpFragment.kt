@@ -151,7 +151,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // The footer shows only while the list already has items.
         setVisible(footerView, wishListAdapter.data.size > 0)
         val request = GetHandsUpWishListParam(offset)
-        ArrangementModule.createApi().getHandsUpWishList(request, object : ApiCallback<SWishListVO>() {
+        ArrangementModule.manager.getMyFollows(request, object : ApiCallback<SWishListVO>() {
 
             override fun onSuccess(result: SWishListVO?) {
                 if (result == null) {
@@ -260,8 +260,8 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
 
     override fun onClick(v: View?) {
         when (v) {
-            requireView().findViewById<LinearLayout>(R.id.ll_my_handsup_wish) -> ArrangementModule.createFlow().openWishPage(activity)
-            footerView.findViewById<View>(R.id.tv_go_wish_select) -> ArrangementModule.createFlow().openWishPage(activity)
+            requireView().findViewById<LinearLayout>(R.id.ll_my_handsup_wish) -> ArrangementModule.navigator.openWishPage(activity)
+            footerView.findViewById<View>(R.id.tv_go_wish_select) -> ArrangementModule.navigator.openWishPage(activity)
         }
     }
 }
