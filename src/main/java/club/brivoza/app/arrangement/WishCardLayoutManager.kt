@@ -41,20 +41,20 @@ class WishCardLayoutManager : RecyclerView.LayoutManager() {
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        a(recycler)
-        J()
+        detachAndScrapAttachedViews(recycler)
+        removeAllViews()
         // Only position 0 is laid out, as a single centred card.
         val firstView = recycler.getViewForPosition(0)
-        b(firstView)
-        b(firstView, 0, 0)
+        addView(firstView)
+        measureChildWithMargins(firstView, 0, 0)
 
         // 卡片水平居中，两侧留白之和
-        sideGap = C() - cardWidth
+        sideGap = width - cardWidth
         firstView.layoutParams.width = cardWidth
         firstView.layoutParams.height = cardHeight
         // For example, a sideGap of 135 and a cardWidth of 945 give left 67 and right 1012, since
         // the half gap is truncated.
-        a(
+        layoutDecoratedWithMargins(
             firstView, (sideGap / 2f).toInt(), offsetY,
             (sideGap / 2f + cardWidth).toInt(), offsetY + cardHeight
         )

@@ -34,8 +34,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         return super.onInterceptTouchEvent(rv, e)
     }
 
-    override fun a(
-        adapter: BaseQuickAdapter<*, *>?,
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?,
         view: View?,
         position: Int
     ) {
@@ -45,15 +44,14 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         }
     }
 
-    override fun b(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
     }
 
-    override fun c(
-        adapter: BaseQuickAdapter<*, *>?,
+    override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>?,
         view: View?,
         position: Int
     ) {
-        val wishItem = adapter!!.d(position)!! as SWishItemVO
+        val wishItem = adapter!!.getItem(position)!! as SWishItemVO
         if (view != null && (view.id == com.ch.studioapp.R.id.ryv_glodes || view.id == com.ch.studioapp.R.id.iv_image)) {
             val wishDoodles = wishItem.wishDoodles
             if (wishDoodles != null && wishDoodles.isNotEmpty() && wishDoodles[0].isVideo) {
@@ -66,12 +64,11 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         }
     }
 
-    override fun d(
-        adapter: BaseQuickAdapter<*, *>?,
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>?,
         view: View?,
         position: Int
     ) {
-        val wishItem = adapter!!.d(position)!! as SWishItemVO
+        val wishItem = adapter!!.getItem(position)!! as SWishItemVO
         val uid: String? = wishItem.userId
         val wishContent: String? = wishItem.wish
         // TextUtils.isEmpty is true for null too, so returning here keeps the later uid!! from

@@ -268,7 +268,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // Does nothing if the user or the album has not loaded.
         anonymousUser?.let { detail ->
             detail.anonymousAlbums?.let {
-                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale, it, position, false)
+                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale(), it, position, false)
             }
         }
     }
@@ -453,7 +453,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
 
                                 override fun onFailed(status: APIStatus?) {
                                     super.onFailed(status)
-                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
                                 }
 
                                 override fun onFinish() {
@@ -481,7 +481,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             }
 
             override fun onFailed(status: APIStatus?) {
-                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
             }
 
             override fun onFinish() {
@@ -556,7 +556,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             icon = anonymousDetail!!.vestItem!!.getUserById(targetId).showIcon
             nickName = anonymousDetail!!.vestItem!!.getUserById(targetId).showName
         }
-        val isFemale = anonymousUser!!.isFemale
+        val isFemale = anonymousUser!!.isFemale()
         anonymousUser!!.subInfo
         val distance = anonymousUser!!.distance
         tv_anonymous_info_user_name.text = nickName
@@ -586,7 +586,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                 et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf && fromWish != true) {
                     "未许愿..."
                 } else {
-                    (if (anonymousUser!!.isFemale) {
+                    (if (anonymousUser!!.isFemale()) {
                         "她"
                     } else {
                         "他"

@@ -82,8 +82,8 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     override fun initView(savedInstanceState: Bundle?) {
         AppApplicationLike.playAudioUtil.addLoadingListener(loadingListener)
         AppApplicationLike.playAudioUtil.addStatusListener(playStatusListener)
-        (rv_anonymous_moment_content.v() as DefaultItemAnimator).a(false)
-        rv_anonymous_moment_content.a(LinearLayoutManager(DemoCache.getContext()))
+        (rv_anonymous_moment_content.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
+        rv_anonymous_moment_content.layoutManager = LinearLayoutManager(DemoCache.getContext())
         // Inflated without a parent because it is handed to the adapter once the user info
         // arrives.
         emptyView = LayoutInflater.from(activity).inflate(R.layout.empty_anonymous_moment, null, false)
@@ -91,7 +91,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     }
 
     override fun initListener() {
-        srl_refresh.a(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
+        srl_refresh.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         srl_refresh.setOnRefreshListener(this)
         btn_start.setOnClickListener(this)
     }
@@ -118,15 +118,15 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
                     header.textSize = 12f
                     header.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-                    adapter.e(emptyView)
-                    val emptyContainer = adapter.x()
+                    adapter.setEmptyView(emptyView)
+                    val emptyContainer = adapter.emptyView
                     emptyContainer.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    adapter.e(false)
-                    adapter.b(header)
-                    adapter.d(true)
-                    rv_anonymous_moment_content.a(adapter)
-                    adapter.a(object : BaseQuickAdapter.RequestLoadMoreListener {
-                        override fun a() {
+                    adapter.isUseEmpty(false)
+                    adapter.addHeaderView(header)
+                    adapter.setHeaderFooterEmpty(true, false)
+                    rv_anonymous_moment_content.adapter = adapter
+                    adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
+                        override fun onLoadMoreRequested() {
                             // Skips the first-page state (0) and the end state (-1), so load-more
                             // never re-requests page one or goes past the end.
                             if (timeCursor > 0) loadMoments()
@@ -172,7 +172,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val vo = adapter.o()[position] as SMomentBriefVO
+        val vo = adapter.data[position] as SMomentBriefVO
         // Anonymous moments without an alias get one built from the poster's data before the click
         // handler reads it.
         if (vo.anonymous && vo.myAlias == null) {
@@ -241,7 +241,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     private fun loadMoments() {
         // The spinner shows only for a first-page load, not for load-more.
         if (srl_refresh != null && timeCursor == 0L) {
-            srl_refresh.a(true)
+            srl_refresh.isRefreshing = true
         }
         ArrangementModule.repository.getAnonymousMomentList(GetAnonymousMomentListParam(timeCursor), object : ApiCallback<SMomentBriefListVO>() {
             override fun onSuccess(t: SMomentBriefListVO?) {
@@ -252,33 +252,33 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
                 super.onSuccess(t)
                 if (t != null) {
                     if (timeCursor == 0L) {
-                        adapter.a(t.items)
+                        adapter.setNewData(t.items)
                     } else {
                         t.items?.let {
                             // Collection overload appends to the existing data
-                            adapter.a(it as Collection<SMomentBriefVO>)
+                            adapter.addData(it as Collection<SMomentBriefVO>)
                         }
                     }
 
                     // A missing time ends paging. For example, a reply with time 1700 gives cursor
                     // 1700 for the next page, and a reply without time gives -1.
                     timeCursor = t.time?.toLong() ?: -1L
-                    if (timeCursor == -1L) adapter.l() else adapter.m()
+                    if (timeCursor == -1L) adapter.loadMoreEnd() else adapter.loadMoreComplete()
                 } else {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
-                adapter.e(adapter.o().isEmpty())
-                srl_refresh.a(false)
+                adapter.isUseEmpty(adapter.data.isEmpty())
+                srl_refresh.isRefreshing = false
                 onRefresh = false
             }
 
             // The cursor is left unchanged on failure, so a retry requests the same page.
             override fun onFailed(status: APIStatus) {
-                adapter.e(adapter.o().isEmpty())
-                srl_refresh.a(false)
+                adapter.isUseEmpty(adapter.data.isEmpty())
+                srl_refresh.isRefreshing = false
                 onRefresh = false
 
-                adapter.n()
+                adapter.loadMoreFail()
             }
 
             override fun onFinish() {

@@ -183,11 +183,11 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             "Broadcast_MOMENT_PHOTO_FIRE" -> {
                 if (null != bundle && bundle.hasExtra("Broadcast_MOMENT_PHOTO_FIRE")) {
                     val fire = bundle.getSerializableExtra("Broadcast_MOMENT_PHOTO_FIRE") as BCMomentPhotoFire
-                    if (!adapter.o().isEmpty()) {
+                    if (!adapter.data.isEmpty()) {
                         // Counts the items visited until firePic returns true for one, and that
                         // position is refreshed.
                         var matched = -1
-                        for (momentItemVO in adapter.o()) {
+                        for (momentItemVO in adapter.data) {
                             matched++
                             if (momentItemVO.firePic(fire)) {
                                 break
@@ -209,18 +209,18 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             "Broadcast_MOMENT_VIDEO_FIRE" -> {
                 if (null != bundle && bundle.hasExtra("Broadcast_MOMENT_VIDEO_FIRE")) {
                     val vo = bundle.getSerializableExtra("Broadcast_MOMENT_VIDEO_FIRE") as SMomentItemVO
-                    if (!adapter.o().isEmpty()) {
+                    if (!adapter.data.isEmpty()) {
                         var matched = -1
                         // No break, so if several items share the id the last one wins.
-                        for (i in adapter.o().indices) {
-                            if (adapter.o()[i].id == vo.id) {
+                        for (i in adapter.data.indices) {
+                            if (adapter.data[i].id == vo.id) {
                                 matched = i
                             }
                         }
                         if (matched >= 0) {
                             // Only the video field is copied from the broadcast item before that
                             // row is redrawn.
-                            adapter.o()[matched].video = vo.video
+                            adapter.data[matched].video = vo.video
                             refreshItem(adapter, matched)
                         }
                     }
@@ -251,12 +251,12 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
     }
 
     private fun refreshItem(adapter: BaseQuickAdapter<*, *>, position: Int) {
-        adapter.notifyItemChanged(adapter.p() + position)
+        adapter.notifyItemChanged(adapter.headerLayoutCount + position)
     }
 
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val item = adapter.o()[position] as SMomentBriefVO
+        val item = adapter.data[position] as SMomentBriefVO
         // Runs for every child click, and the remove/restore ids below additionally toggle the
         // alias state.
         MomentHelper.handleMomentClick(
@@ -311,7 +311,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                 adapter = AnonymousInfoAdapter(isSelf)
                                 findViewById<RecyclerView>(R.id.rv_anonymous_info_content).adapter = adapter
                                 adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
-                                    override fun a() {
+                                    override fun onLoadMoreRequested() {
                                         // Load-more is ignored while the cursor is 0 or -1, that
                                         // is, before the first page or after the last one.
                                         if (cursor > 0) {
@@ -319,8 +319,8 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                         }
                                     }
                                 }, findViewById(R.id.rv_anonymous_info_content))
-                                adapter.e(emptyView)
-                                adapter.e(false)
+                                adapter.setEmptyView(emptyView)
+                                adapter.isUseEmpty(false)
                                 adapter.setOnItemChildClickListener(this@AnonymousShowMomentActivity)
                             }
                             val dataList = result.items
@@ -335,20 +335,20 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                 // On the first page the data replaces the list. Otherwise it is
                                 // appended.
                                 if (cursor == 0L) {
-                                    adapter.a(dataList)
+                                    adapter.setNewData(dataList)
                                 } else {
-                                    adapter.a(dataList as Collection<SMomentBriefVO>)
+                                    adapter.addData(dataList as Collection<SMomentBriefVO>)
                                 }
                                 // without a target id the next page starts at the last item's release time
                                 if (TextUtils.isEmpty(targetId)) {
-                                    if (!adapter.o().isEmpty()) {
+                                    if (!adapter.data.isEmpty()) {
                                         var timeL = -1L
                                         // An unparsable releaseTime leaves -1, which ends paging.
                                         // For example, "1700000000" becomes 1700000000L, while ""
                                         // leaves -1.
                                         try {
                                             timeL =
-                                                adapter.o()[adapter.o().size - 1].releaseTime.toLong()
+                                                adapter.data[adapter.data.size - 1].releaseTime.toLong()
                                         } catch (ex: Exception) {
                                         }
 
@@ -361,19 +361,19 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                 // -1 is the only end marker. Any other value, including 0, keeps
                                 // load-more going.
                                 if (cursor == -1L) {
-                                    adapter.l()
+                                    adapter.loadMoreEnd()
                                 } else {
-                                    adapter.m()
+                                    adapter.loadMoreComplete()
                                 }
                             } else {
-                                adapter.n()
+                                adapter.loadMoreFail()
                             }
                             // The empty view is shown only when the list holds nothing after this
                             // page.
-                            if (adapter.o().isEmpty()) {
-                                adapter.e(true)
+                            if (adapter.data.isEmpty()) {
+                                adapter.isUseEmpty(true)
                             } else {
-                                adapter.e(false)
+                                adapter.isUseEmpty(false)
                             }
                         }
                     }
@@ -382,12 +382,12 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                         super.onFailed(result)
                         // A failed page keeps the items already loaded and shows the empty view
                         // only if there are none.
-                        if (adapter.o().isEmpty()) {
-                            adapter.e(true)
+                        if (adapter.data.isEmpty()) {
+                            adapter.isUseEmpty(true)
                         } else {
-                            adapter.e(false)
+                            adapter.isUseEmpty(false)
                         }
-                        adapter.n()
+                        adapter.loadMoreFail()
                     }
 
                     override fun onFinish() {
@@ -434,15 +434,15 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             return super.onInterceptTouchEvent(rv, e)
         }
 
-        override fun a(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         }
 
-        override fun b(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         }
 
-        override fun c(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
             if (view != null && view.id == R.id.frame_moment_video) {
-                val item = adapter!!.o()[position] as SMomentBriefVO
+                val item = adapter!!.data[position] as SMomentBriefVO
                 // The video opens only when the popup's action is chosen, not directly on the
                 // click.
                 MomentHelper.showMutePopup(view, downX.toInt(), downY.toInt()) {
@@ -451,7 +451,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             }
         }
 
-        override fun d(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         }
 
     }

@@ -369,9 +369,9 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
     private fun loadAliasIcon(icon:String?,iconUrl: String?,defIcon:Int){
         val radiusUser = RoundedBitmapDrawableFactory.create(resources,
             BitmapFactory.decodeResource(resources, defIcon))
-        radiusUser.a(true)
+        radiusUser.isCircular = true
 
-        var options = RequestOptions.circleCropTransform().d(radiusUser)
+        var options = RequestOptions.circleCropTransform().placeholder(radiusUser)
                 .error(radiusUser)
         if (iconUrl!=null){
             // local files are loaded without caching
@@ -384,7 +384,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         // value, including null, goes through the single load.
         if (iconUrl!=null&&iconUrl.endsWith(".gif")&&!TextUtils.isEmpty(icon)) {
             Glide.with(getActivity()).load(iconUrl)
-                    .b(Glide.with(getActivity()).load(icon).r())
+                    .thumbnail(Glide.with(getActivity()).load(icon).dontAnimate())
                     .apply(options).into(findViewById<ImageView>(R.id.iv_customAlias_icon))
         } else {
             Glide.with(getActivity()).load(iconUrl).apply(options)

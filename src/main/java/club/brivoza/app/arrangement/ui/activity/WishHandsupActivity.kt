@@ -96,7 +96,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         } else {
                             // drop entries that are already shown
                             removeAll(wishListAdapter.data)
-                            wishListAdapter.a(this as Collection<SWishItemVO>)
+                            wishListAdapter.addData(this as Collection<SWishItemVO>)
                         }
                         // The cursor advances only when items is non-null. Otherwise the next load
                         // repeats the same offset.
@@ -109,9 +109,9 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 // A negative offset from the last response takes the l() branch. Any other value
                 // takes m().
                 if (offset < 0) {
-                    wishListAdapter.l()
+                    wishListAdapter.loadMoreEnd()
                 } else {
-                    wishListAdapter.m()
+                    wishListAdapter.loadMoreComplete()
                 }
                 hideProgress()
                 rv_refresh.isRefreshing = false

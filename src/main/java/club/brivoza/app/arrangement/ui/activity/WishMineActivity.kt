@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement.ui.activity
 
 import android.animation.Animator
+import com.ch.base.utils.glide.GlideImageLoader
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -396,7 +397,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // Mirrors the picture choice in refreshContent and opens whichever item is shown
                 // in the full-screen viewer.
                 if (!mArrangeSetting?.wishDoodles.isNullOrEmpty()) {
-                    if (mArrangeSetting?.wishDoodles!![0].isVideo()) {
+                    if (mArrangeSetting?.wishDoodles!![0].isVideo) {
                         val videoDataSource = SugarVideoView.VideoDataSource(
                                 mArrangeSetting?.wishDoodles!![0].url,
                                 mArrangeSetting?.wishDoodles!![0].sourceUrl
@@ -572,7 +573,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     // An empty first page gets a single placeholder row built with true.
                     if (time == 0L && data.items.isNullOrEmpty()) {
                         items.add(WishMineAdapter.WishMineItem(true))
-                        adapter.b(true)
+                        adapter.loadMoreEnd(true)
                     }
                     adapter.addData(items)
                     // The server's time becomes the paging cursor; a negative value marks the last
@@ -584,7 +585,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         adapter.loadMoreComplete()
                     }
                 } else {
-                    adapter.b(true)
+                    adapter.loadMoreEnd(true)
                 }
             }
 
@@ -594,7 +595,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 if (time == 0L) {
                     adapter.addData(WishMineAdapter.WishMineItem(true))
                 }
-                adapter.b(true)
+                adapter.loadMoreEnd(true)
             }
 
             override fun onFinish() {
@@ -621,7 +622,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         svv_video.release()
         iv_wish_mine_image.visibility = View.GONE
         iv_wish_mine_mute.visibility = View.GONE
-        if (!setting.wishDoodles.isNullOrEmpty() && setting.wishDoodles?.get(0)?.isVideo() == true) {
+        if (!setting.wishDoodles.isNullOrEmpty() && setting.wishDoodles?.get(0)?.isVideo == true) {
             svv_video.visibility = View.VISIBLE
             iv_wish_mine_mute.visibility = View.VISIBLE
             svv_video.setControlsVisible(false)
@@ -646,7 +647,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 iv_wish_mine_image.visibility = View.VISIBLE
                 // One of the six bundled backgrounds, picked again on every refresh.
                 val togo = backgroundResIds[Random().nextInt(backgroundResIds.size)]
-                val options = GlideUtils.getOption(true)
+                val options = GlideImageLoader.getOption2(true)
                 Glide.with(activity)
                         .load(togo)
                         .apply(options)
@@ -737,7 +738,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     private fun loadIcon(context: Context, icon: String?, iv: ImageView) {
-        val options = GlideUtils.getOption(true).placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg)
+        val options = GlideImageLoader.getOption2(true).placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg)
         // For URLs containing ".gif" a non-animated request of the same URL is set as the
         // thumbnail before the animated load.
         if (icon != null && icon.contains(".gif")) {

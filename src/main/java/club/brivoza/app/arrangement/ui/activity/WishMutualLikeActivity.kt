@@ -52,7 +52,7 @@ class WishMutualLikeActivity : AppBaseActivity() {
     var targetInfo: SWishRecommendItemVO? = null
     private var arrangeSetting: ArrangeSetting? = null
 
-    private val blurTransformation = jp.wasabeef.glide.transformations.b(25, 9)
+    private val blurTransformation = jp.wasabeef.glide.transformations.BlurTransformation(25, 9)
 
     override fun provideLayoutResId(): Int = R.layout.activity_mutual_like
 
@@ -84,12 +84,12 @@ class WishMutualLikeActivity : AppBaseActivity() {
 
         val myIconBitmap = BitmapFactory.decodeResource(resources, R.drawable.avatar)
         val circleBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, myIconBitmap)
-        circleBitmapDrawable.a(true)
+        circleBitmapDrawable.isCircular = true
 
         val view = findViewById<View>(R.id.iv_mutual_like_my_icon)
         val options = RequestOptions.circleCropTransform()
-                .d(circleBitmapDrawable)
-                .c(circleBitmapDrawable)
+                .placeholder(circleBitmapDrawable)
+                .error(circleBitmapDrawable)
                 .override(view.measuredWidth, view.measuredHeight)
 
         Glide.with(activity).load(myInfo!!.showIcon).apply(options).into((findViewById<View>(R.id.iv_mutual_like_my_icon) as ImageView))
@@ -129,11 +129,11 @@ class WishMutualLikeActivity : AppBaseActivity() {
                 ?: return
 
         val options = RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .c(true)
-                .w()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .dontAnimate()
                 .override(view.measuredWidth, view.measuredHeight)
-                .b(blurTransformation)
+                .transform(blurTransformation)
 
         val requestListener = object : RequestListener<Drawable> {
 
@@ -161,7 +161,7 @@ class WishMutualLikeActivity : AppBaseActivity() {
                                          isFirstResource: Boolean): Boolean = playAnimationIfAlive(resource, model, target, dataSource, isFirstResource)
         }
 
-        Glide.with(activity).load(bgPath).apply(options).d(requestListener).into(view)
+        Glide.with(activity).load(bgPath).apply(options).listener(requestListener).into(view)
     }
 
     private fun playEntranceAnimation() {

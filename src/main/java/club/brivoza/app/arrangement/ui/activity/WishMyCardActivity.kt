@@ -27,12 +27,12 @@ class WishMyCardActivity : AppBaseActivity() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        supportFragmentManager.a()
-            .a(R.id.fl_layout, fragment)
-            .e()
-        supportFragmentManager.a()
-            .c(fragment)
-            .e()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fl_layout, fragment)
+            .commit()
+        supportFragmentManager.beginTransaction()
+            .show(fragment)
+            .commit()
         (UserStorage.get("SPKeys_SP_WISH_SETTING") as ArrangeSetting?)?.apply {
             // "是" only when wish is non-null and not empty; a null wish reports "否".
             val hasWish = if (wish?.let { it.isNotEmpty() } == true) "是" else "否"

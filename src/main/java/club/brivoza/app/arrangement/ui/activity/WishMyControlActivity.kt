@@ -20,12 +20,12 @@ class WishMyControlActivity : BaseActivity() {
 
         val fragment = WishMyControlFragment.newInstance(tab)
 
-        supportFragmentManager.a()
-            .a(R.id.fl_layout, fragment)
-            .e()
-        supportFragmentManager.a()
-            .c(fragment)
-            .e()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fl_layout, fragment)
+            .commit()
+        supportFragmentManager.beginTransaction()
+            .show(fragment)
+            .commit()
     }
 
     override fun initListener() {

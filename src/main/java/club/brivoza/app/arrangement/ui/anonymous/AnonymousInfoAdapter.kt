@@ -48,25 +48,25 @@ class AnonymousInfoAdapter(private val anonymous: Boolean)
         // inAlias. Otherwise all four views get false.
         if (anonymous) {
             if (item.inAlias) {
-                helper.a(R.id.ll_anonymous_moment_remove, true)
-                helper.a(R.id.ll_anonymous_moment_restore, false)
+                helper.setGone(R.id.ll_anonymous_moment_remove, true)
+                helper.setGone(R.id.ll_anonymous_moment_restore, false)
             } else {
-                helper.a(R.id.ll_anonymous_moment_remove, false)
-                helper.a(R.id.ll_anonymous_moment_restore, true)
+                helper.setGone(R.id.ll_anonymous_moment_remove, false)
+                helper.setGone(R.id.ll_anonymous_moment_restore, true)
             }
-            helper.a(R.id.v_content_mask, !item.inAlias)
-            helper.a(R.id.iv_content_mask, true)
+            helper.setGone(R.id.v_content_mask, !item.inAlias)
+            helper.setGone(R.id.iv_content_mask, true)
         } else {
-            helper.a(R.id.ll_anonymous_moment_remove, false)
-            helper.a(R.id.ll_anonymous_moment_restore, false)
-            helper.a(R.id.v_content_mask, false)
-            helper.a(R.id.iv_content_mask, false)
+            helper.setGone(R.id.ll_anonymous_moment_remove, false)
+            helper.setGone(R.id.ll_anonymous_moment_restore, false)
+            helper.setGone(R.id.v_content_mask, false)
+            helper.setGone(R.id.iv_content_mask, false)
         }
 
         // These run for every row, whatever the mode.
-        helper.a(R.id.ll_anonymous_moment_remove)
-        helper.a(R.id.ll_anonymous_moment_restore)
+        helper.addOnClickListener(R.id.ll_anonymous_moment_remove)
+        helper.addOnClickListener(R.id.ll_anonymous_moment_restore)
 
-        helper.b(R.id.frame_moment_video)
+        helper.addOnLongClickListener(R.id.frame_moment_video)
     }
 }

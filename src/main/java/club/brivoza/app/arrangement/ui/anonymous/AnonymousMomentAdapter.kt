@@ -23,15 +23,15 @@ class AnonymousMomentAdapter(private val myInfo: BaseUserVO)
         // Both branches set the same three views, so a recycled row never keeps the other state's
         // background, icon or text.
         if (item.inAlias) {
-            helper.c(R.id.ll_anonymous_moment_add, R.drawable.shape_bg_2ecc71_rounded_10dp)
-            helper.a(R.id.iv_anonymous_moment_add, R.drawable.ic_alreadyaddtovest)
+            helper.setBackgroundRes(R.id.ll_anonymous_moment_add, R.drawable.shape_bg_2ecc71_rounded_10dp)
+            helper.setImageResource(R.id.iv_anonymous_moment_add, R.drawable.ic_alreadyaddtovest)
             helper.setText(R.id.tv_anonymous_moment_add, "已添加到马甲资料")
         } else {
-            helper.c(R.id.ll_anonymous_moment_add, R.drawable.shape_bg_007aff_rounded_10dp)
-            helper.a(R.id.iv_anonymous_moment_add, R.drawable.ic_addtovest)
+            helper.setBackgroundRes(R.id.ll_anonymous_moment_add, R.drawable.shape_bg_007aff_rounded_10dp)
+            helper.setImageResource(R.id.iv_anonymous_moment_add, R.drawable.ic_addtovest)
             helper.setText(R.id.tv_anonymous_moment_add, "添加到马甲资料中")
         }
 
-        helper.a(R.id.ll_anonymous_moment_add)
+        helper.addOnClickListener(R.id.ll_anonymous_moment_add)
     }
 }

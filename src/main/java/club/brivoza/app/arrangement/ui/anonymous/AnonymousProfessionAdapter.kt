@@ -29,25 +29,25 @@ class AnonymousProfessionAdapter
             // The single-argument setTextAppearance exists only from API 23. Older versions need
             // the Context overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                (helper.c(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(R.style.anonymous_profession_text_on)
+                (helper.getView<View>(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(R.style.anonymous_profession_text_on)
             } else {
-                (helper.c(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(context, R.style.anonymous_profession_text_on)
+                (helper.getView<View>(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(context, R.style.anonymous_profession_text_on)
             }
-            helper.b(R.id.tv_anonymous_profession_text, Color.parseColor("#FAFAFC"))
+            helper.setBackgroundColor(R.id.tv_anonymous_profession_text, Color.parseColor("#FAFAFC"))
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                (helper.c(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(R.style.anonymous_profession_text_off)
+                (helper.getView<View>(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(R.style.anonymous_profession_text_off)
             } else {
-                (helper.c(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(context, R.style.anonymous_profession_text_off)
+                (helper.getView<View>(R.id.tv_anonymous_profession_text) as TextView).setTextAppearance(context, R.style.anonymous_profession_text_off)
             }
-            helper.b(R.id.tv_anonymous_profession_text, 0)
+            helper.setBackgroundColor(R.id.tv_anonymous_profession_text, 0)
         }
 
         // Only the last row gets true for v_bottom_line.
         if (helper.adapterPosition == data.size - 1) {
-            helper.a(R.id.v_bottom_line, true)
+            helper.setGone(R.id.v_bottom_line, true)
         } else {
-            helper.a(R.id.v_bottom_line, false)
+            helper.setGone(R.id.v_bottom_line, false)
         }
     }
 }

@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.netease.nim.uikit.common.ui.imageview.CircleImageView
 
-class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_handsup_for_me_wish), StringCallback {
+class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO, BaseViewHolder>(R.layout.adapter_handsup_for_me_wish), StringCallback {
 
     var config: SWishConfigVO? = null
     var actionListener: CountDownManager? = null
@@ -38,7 +38,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
 
     init {
         setLoadMoreView(object : LoadMoreEndView() {
-            override fun getLayoutRes(): Int {
+            override fun getLayoutId(): Int {
                 return R.layout.view_wish_handsup_for_me_load_end
             }
         })
@@ -50,18 +50,18 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
 
     private val touchInterceptor = ParentTouchInterceptor()
 
-    override fun convertItem(holder: BaseViewHolder, item: SWishFollowItemVO) {
+    override fun convert(holder: BaseViewHolder, item: SWishFollowItemVO) {
         val content = holder.itemView
         val context = content.context
         val certMode = item.certMode
         MomentHelper.setCertIcon(certMode, holder.getView<View>(R.id.iv_id_auth) as ImageView)
 
-        if (item.isFemale) {
-            holder.a(R.id.iv_gender, R.drawable.ic_gender_female_8px)
-            holder.c(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
+        if (item.isFemale()) {
+            holder.setImageResource(R.id.iv_gender, R.drawable.ic_gender_female_8px)
+            holder.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
         } else {
-            holder.a(R.id.iv_gender, R.drawable.ic_gender_male_8px)
-            holder.c(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
+            holder.setImageResource(R.id.iv_gender, R.drawable.ic_gender_male_8px)
+            holder.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
         }
         holder.setText(R.id.tv_wish_list_age, item.age.toString())
         GlideImageLoader.loadImageWithDefault(mContext, item.icon, R.drawable.img_myavatar, holder.getView<View>(R.id.iv_head) as ImageView)
@@ -69,31 +69,31 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
         holder.setText(R.id.tv_wish_list_name, item.name)
         // These are set on every bind before the hit-count checks, because a reused row may still
         // hold the last item's state.
-        holder.a(R.id.ll_click_count_text, false)
-        holder.a(R.id.ll_click_count_text_red, false)
-        holder.a(R.id.click_count_icon, false)
+        holder.setGone(R.id.ll_click_count_text, false)
+        holder.setGone(R.id.ll_click_count_text_red, false)
+        holder.setGone(R.id.click_count_icon, false)
 
         if (item.hitCount > 1) {
-            holder.b(R.id.ll_click_count_text, true)
-            holder.b(R.id.click_count_icon, true)
-            holder.a(R.id.click_count_icon, getHitCountIcon(item.hitCount))
+            holder.setVisible(R.id.ll_click_count_text, true)
+            holder.setVisible(R.id.click_count_icon, true)
+            holder.setImageResource(R.id.click_count_icon, getHitCountIcon(item.hitCount))
             // Without a config the red count text is never selected, whatever the hit count.
             if (config != null && item.hitCount >= config!!.followHitEasterEgg) {
-                holder.a(R.id.ll_click_count_text_red, true)
-                holder.a(R.id.ll_click_count_text, false)
+                holder.setGone(R.id.ll_click_count_text_red, true)
+                holder.setGone(R.id.ll_click_count_text, false)
             }
         }
         if (item.chatDrawFlag) {
             // Zeroing the rest time on the item itself makes the countdown check below take the
             // hide branch, and it stays zero on every later bind of this item.
             item.fireRestTime = 0
-            holder.a(R.id.ll_select_he, false)
-            holder.a(R.id.cl_select_chat, true)
-            holder.a(R.id.iv_hands_up_fire, false)
+            holder.setGone(R.id.ll_select_he, false)
+            holder.setGone(R.id.cl_select_chat, true)
+            holder.setGone(R.id.iv_hands_up_fire, false)
             holder.setText(R.id.tv_wish_list_location_time, item.constellation + " | " + item.emotionStatus)
         } else {
-            holder.a(R.id.ll_select_he, true)
-            holder.a(R.id.cl_select_chat, false)
+            holder.setGone(R.id.ll_select_he, true)
+            holder.setGone(R.id.cl_select_chat, false)
             if (TextUtils.isEmpty(item.activeTime)) {
                 holder.setText(R.id.tv_wish_list_location_time, item.distance)
             } else {
@@ -120,8 +120,8 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
         // Both count texts get the same number; the checks above decide which is shown.
         holder.setText(R.id.click_count_num, item.hitCount.toString())
         holder.setText(R.id.click_count_num_red, item.hitCount.toString())
-        holder.a(R.id.rv_image_list, false)
-        holder.a(R.id.ll_no_photo, false)
+        holder.setGone(R.id.rv_image_list, false)
+        holder.setGone(R.id.ll_no_photo, false)
 
         if (item.hasViewPermission()) {
             // Null photos count as zero and take the no-photo branch.
@@ -133,24 +133,24 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
                 recyclerView?.adapter = null
 
                 val layoutManager = LinearLayoutManager(holder.itemView.context)
-                layoutManager.b(LinearLayoutManager.HORIZONTAL)
+                layoutManager.orientation = LinearLayoutManager.HORIZONTAL
                 recyclerView?.layoutManager = layoutManager
                 recyclerView?.setHasFixedSize(true)
                 // Removing before adding keeps the shared interceptor registered once per list,
                 // however often this row is rebound.
                 recyclerView?.removeOnItemTouchListener(touchInterceptor)
                 recyclerView?.addOnItemTouchListener(touchInterceptor)
-                holder.a(R.id.rv_image_list, true)
+                holder.setGone(R.id.rv_image_list, true)
 
                 val mAdapter = WishRecommendAlbumAdapter()
-                mAdapter.a(recyclerView)
+                mAdapter.bindToRecyclerView(recyclerView)
                 mAdapter.setOnItemChildClickListener(ItemChildClickListener(item, context))
-                mAdapter.a(item.userPics)
+                mAdapter.setNewData(item.userPics)
 
             } else {
                 // 无照片
-                holder.a(R.id.ll_no_photo, true)
-                holder.setText(R.id.tv_no_photo_text, (if (item.isFemale) "她" else "他") + "没有上传照片")
+                holder.setGone(R.id.ll_no_photo, true)
+                holder.setText(R.id.tv_no_photo_text, (if (item.isFemale()) "她" else "他") + "没有上传照片")
 
                 val tpDrawable = ContextCompat.getDrawable(context, R.drawable.img_nophoto_gray_16pt)
                 holder.getView<TextView>(R.id.tv_no_photo_text).setCompoundDrawablesWithIntrinsicBounds(tpDrawable, null, null, null)
@@ -159,8 +159,8 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
             }
         } else {
             // 申请
-            holder.a(R.id.ll_no_photo, true)
-            holder.setText(R.id.tv_no_photo_text, "查看资料需要请求" + (if (item.isFemale) "她" else "他") + "的同意")
+            holder.setGone(R.id.ll_no_photo, true)
+            holder.setText(R.id.tv_no_photo_text, "查看资料需要请求" + (if (item.isFemale()) "她" else "他") + "的同意")
 
             val tpDrawable = ContextCompat.getDrawable(context, R.drawable.img_lockphoto_gray_16pt)
             holder.getView<TextView>(R.id.tv_no_photo_text).setCompoundDrawablesWithIntrinsicBounds(tpDrawable, null, null, null)
@@ -169,12 +169,12 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
             // label.
             holder.setText(R.id.tv_no_photo_apply, if (item.applyState == "0") "已申请" else "申请查看")
         }
-        holder.a(R.id.tv_no_photo_apply)
-        holder.a(R.id.ll_select_he)
-        holder.a(R.id.icon_layout)
-        holder.a(R.id.wish_content_layout)
-        holder.a(R.id.fl_select_chat)
-        holder.a(R.id.fl_select_chat_del)
+        holder.addOnClickListener(R.id.tv_no_photo_apply)
+        holder.addOnClickListener(R.id.ll_select_he)
+        holder.addOnClickListener(R.id.icon_layout)
+        holder.addOnClickListener(R.id.wish_content_layout)
+        holder.addOnClickListener(R.id.fl_select_chat)
+        holder.addOnClickListener(R.id.fl_select_chat_del)
     }
 
     /**
@@ -183,7 +183,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
      */
     fun releaseHolder(holder: BaseViewHolder) {
         val countDownItem = actionListener?.findTask(holder)
-        if (countDownItem?.isAnimating == true) {
+        if (countDownItem?.animating == true) {
             countDownItem.animator?.cancel()
         }
         actionListener?.hideCountDown(holder)
@@ -220,7 +220,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
                 }
             }
             if (pos >= 0) {
-                removeItem(pos)
+                remove(pos)
             }
         }
     }
@@ -228,8 +228,8 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
     /**
      * The empty callback fires only when a removal leaves no rows.
      */
-    override fun removeItem(pos: Int) {
-        super.removeItem(pos)
+    override fun remove(pos: Int) {
+        super.remove(pos)
         if (data.size == 0) {
             onEmptyCallback?.invoke()
         }
@@ -272,7 +272,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
                         AliasPhotoGalleryActivity.newInstance(
                                 context as Activity,
                                 item.userId,
-                                item.isFemale,
+                                item.isFemale(),
                                 item.userPics,
                                 mainIndex,
                                 false
@@ -284,7 +284,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO>(R.layout.adapter_h
                                     .openUserPhotoGallery(
                                             context as Activity,
                                             item.userId,
-                                            item.isFemale,
+                                            item.isFemale(),
                                             this,
                                             mainIndex,
                                             false,

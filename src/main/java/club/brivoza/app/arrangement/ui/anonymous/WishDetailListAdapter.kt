@@ -216,19 +216,19 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
 
         // 性别
         if (wish.gender.equals("female")) {
-            helper.a(R.id.iv_gender, R.drawable.ic_gender_female_8px)
-            helper.c(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_gender_female_8px)
+            helper.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
         } else {
-            helper.a(R.id.iv_gender, R.drawable.ic_gender_male_8px)
-            helper.c(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_gender_male_8px)
+            helper.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
         }
         // 新心愿
         if (wish.run { newWish == true } && (wish.wishFireRestTime <= 0L || isNewWish)) {
-            helper.a(R.id.iv_new, true)
+            helper.setGone(R.id.iv_new, true)
         } else {
-            helper.a(R.id.iv_new, false)
+            helper.setGone(R.id.iv_new, false)
         }
-        helper.a(R.id.tv_wish_list_age, wish.age)
+        helper.setText(R.id.tv_wish_list_age, wish.age)
 
         // 头像
         GlideImageLoader.loadImageWithPlaceholder(
@@ -245,18 +245,18 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
 
         // 关注
         if (wish.follow) {
-            helper.a(R.id.hands_up_num_layout, true)
-            helper.a(R.id.hands_up_num_icon, getHitIconRes(wish.hitCount))
-            helper.a(R.id.hands_up_num_txt, wish.hitCount.toString())
+            helper.setGone(R.id.hands_up_num_layout, true)
+            helper.setImageResource(R.id.hands_up_num_icon, getHitIconRes(wish.hitCount))
+            helper.setText(R.id.hands_up_num_txt, wish.hitCount.toString())
         } else {
-            helper.a(R.id.hands_up_num_layout, false)
+            helper.setGone(R.id.hands_up_num_layout, false)
         }
 
         // 位置信息
         if (TextUtils.isEmpty(wish.activeTime)) {
-            helper.a(R.id.tv_wish_list_location_time, wish.distance)
+            helper.setText(R.id.tv_wish_list_location_time, wish.distance)
         } else {
-            helper.a(R.id.tv_wish_list_location_time, "${wish.distance} · ${wish.activeTime}")
+            helper.setText(R.id.tv_wish_list_location_time, "${wish.distance} · ${wish.activeTime}")
         }
 
         // 心愿
@@ -271,17 +271,17 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
                     indexOf + highLightKey.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            helper.a(R.id.tv_wish_list_title, style)
+            helper.setText(R.id.tv_wish_list_title, style)
         } else {
-            helper.a(R.id.tv_wish_list_title, wish.wish)
+            helper.setText(R.id.tv_wish_list_title, wish.wish)
         }
 
         // 昵称
-        helper.a(R.id.tv_wish_list_name, wish.name)
+        helper.setText(R.id.tv_wish_list_name, wish.name)
 
         // 是否有涂鸦
         if ((wish.wishDoodles?.size ?: 0) > 0) {
-            helper.a(R.id.cl_wish_list_image, true)
+            helper.setGone(R.id.cl_wish_list_image, true)
             val doodle = wish.wishDoodles!!.get(0)
             // A missing doodle dimension falls back to 90dp.
             val w = doodle.imageWidth?.toFloat() ?: AppUtils.dipToPx(90f).toFloat()
@@ -296,7 +296,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
                     doodle.url,
                     helper.getView(R.id.riv_wish_list_doodles)
                 )
-                helper.a(R.id.image_wish_play, true)
+                helper.setGone(R.id.image_wish_play, true)
             } else {
                 helper.getView<View>(R.id.riv_wish_list_doodles).layoutParams.width =
                         MomentHelper.calcPicWidth(w, h)
@@ -307,35 +307,35 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
                     doodle.url,
                     helper.getView(R.id.riv_wish_list_doodles)
                 )
-                helper.a(R.id.image_wish_play, false)
+                helper.setGone(R.id.image_wish_play, false)
             }
         } else {
-            helper.a(R.id.cl_wish_list_image, false)
+            helper.setGone(R.id.cl_wish_list_image, false)
         }
 
         // 标签
-        helper.a(R.id.image_wish_list_tag, false)
-        helper.a(R.id.image_post_self_tag, false)
+        helper.setGone(R.id.image_wish_list_tag, false)
+        helper.setGone(R.id.image_post_self_tag, false)
         // Both tags are hidden first, so a recycled holder keeps no old tag. currentTag wins over
         // selfTag.
         if (wish.wishDoodles != null && wish.wishDoodles!!.getOrNull(0) != null
             && wish.wishDoodles!![0].currentTag
         ) {
-            helper.a(R.id.image_wish_list_tag, true)
+            helper.setGone(R.id.image_wish_list_tag, true)
         } else if (wish.wishDoodles != null && wish.wishDoodles!!.getOrNull(0) != null
             && wish.wishDoodles!![0].selfTag
         ) {
-            helper.a(R.id.image_post_self_tag, true)
+            helper.setGone(R.id.image_post_self_tag, true)
         }
 
         // 点击事件
-        helper.a(R.id.fl_select_chat)
-        helper.a(R.id.ll_select_he)
-        helper.a(R.id.tv_wish_list_report)
-        helper.a(R.id.riv_wish_list_doodles)
-        helper.a(R.id.image_wish_play)
-        helper.b(R.id.riv_wish_list_doodles)
-        helper.b(R.id.image_wish_play)
+        helper.addOnClickListener(R.id.fl_select_chat)
+        helper.addOnClickListener(R.id.ll_select_he)
+        helper.addOnClickListener(R.id.tv_wish_list_report)
+        helper.addOnClickListener(R.id.riv_wish_list_doodles)
+        helper.addOnClickListener(R.id.image_wish_play)
+        helper.addOnLongClickListener(R.id.riv_wish_list_doodles)
+        helper.addOnLongClickListener(R.id.image_wish_play)
 
         // 获取动画时用到的视图
         val animView = helper.getView<View>(R.id.anim_view)
@@ -360,14 +360,14 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
 
         // 和ta聊天
         if (wish.chatDrawFlag) {
-            helper.b(R.id.cl_select_chat, true)
+            helper.setVisible(R.id.cl_select_chat, true)
         } else {
             if (wish.followfireRestTime > 0) {
                 startTimer()
-                helper.b(R.id.ll_select_he, true)
+                helper.setVisible(R.id.ll_select_he, true)
             } else {
                 wish.followfireRestTime = -1L
-                helper.a(R.id.ll_select_he, false)
+                helper.setGone(R.id.ll_select_he, false)
             }
         }
     }
@@ -376,7 +376,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
         // Runs on the main thread because it can be reached from animator callbacks and needs to
         // touch adapter state there.
         GlobalScope.launch(Dispatchers.Main) {
-            a(0)
+            remove(0)
             onAnimFinish?.invoke()
         }
     }

@@ -10,6 +10,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.model.entity.SUserImageVO
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ch.base.utils.AppUtils
@@ -33,7 +34,7 @@ open class WishRecommendAlbumAdapter<T : SUserImageVO> :
                     marginStart = AppUtils.dipToPx(0f)
                     marginEnd = AppUtils.dipToPx(5f)
                 }
-                (o().size - 1) -> {
+                (data.size - 1) -> {
                     marginStart = AppUtils.dipToPx(5f)
                     marginEnd = AppUtils.dipToPx(10f)
                 }
@@ -49,51 +50,51 @@ open class WishRecommendAlbumAdapter<T : SUserImageVO> :
         // same object alone does not.
         itemView.layoutParams = layoutParams
 
-        a(
+        setGone(
             R.id.iv_wish_recommend_album_icon, when {
                 // Video or fire items show the icon, but a sensitive item never shows it.
                 vo.isVideo() ||  vo.fire -> !vo.sensitive
                 else -> false
             }
         )
-        a(R.id.iv_wish_recommend_album_mark, when {
+        setGone(R.id.iv_wish_recommend_album_mark, when {
             vo.fire -> !vo.sensitive
             else -> false
         })
-        a(R.id.cv_wish_recommend_album_item)
+        addOnClickListener(R.id.cv_wish_recommend_album_item)
 
         if (vo._isAddButton) {
-            a(R.id.iv_wish_recommend_album_pic, R.drawable.img_uploadalbum_dream)
+            setImageResource(R.id.iv_wish_recommend_album_pic, R.drawable.img_uploadalbum_dream)
         } else {
             val displayUrl = vo.displayUrl
-            loadImage(context, displayUrl, c(R.id.iv_wish_recommend_album_pic))
+            loadImage(context, displayUrl, getView(R.id.iv_wish_recommend_album_pic))
             // The mark background takes the item's fireColor.
-            a(R.id.iv_wish_recommend_album_mark, ColorDrawable(vo.fireColor))
+            setImageDrawable(R.id.iv_wish_recommend_album_mark, ColorDrawable(vo.fireColor))
             when {
                 vo.isVideo() -> {
                     when {
-                        vo.fire -> a(R.id.iv_wish_recommend_album_icon, R.drawable.ic_clip_burn)
-                        else -> a(R.id.iv_wish_recommend_album_icon, R.drawable.btn_playclip)
+                        vo.fire -> setImageResource(R.id.iv_wish_recommend_album_icon, R.drawable.ic_clip_burn)
+                        else -> setImageResource(R.id.iv_wish_recommend_album_icon, R.drawable.btn_playclip)
                     }
                 }
-                else -> a(R.id.iv_wish_recommend_album_icon, R.drawable.ic_pic_burn)
+                else -> setImageResource(R.id.iv_wish_recommend_album_icon, R.drawable.ic_pic_burn)
             }
 
             // This runs after the icon choice above, so a fired item always ends up with the
             // burned icon.
             if (vo.fired) {
                 when {
-                    vo.isVideo() -> a(R.id.iv_wish_recommend_album_icon, R.drawable.ic_clip_burned)
-                    else -> a(R.id.iv_wish_recommend_album_icon, R.drawable.ic_pic_burned)
+                    vo.isVideo() -> setImageResource(R.id.iv_wish_recommend_album_icon, R.drawable.ic_clip_burned)
+                    else -> setImageResource(R.id.iv_wish_recommend_album_icon, R.drawable.ic_pic_burned)
                 }
             }
 
-            a(R.id.wish_handsup_for_me_capture_live, when {
+            setGone(R.id.wish_handsup_for_me_capture_live, when {
                 vo.currentTag -> !vo.sensitive
                 else -> false
             })
 
-            a(R.id.wish_handsup_for_me_self_tag, when {
+            setGone(R.id.wish_handsup_for_me_self_tag, when {
                 // Self tag is hidden whenever currentTag is set, so the two tags never show
                 // together.
                 vo.selfTag && !vo.currentTag -> !vo.sensitive
@@ -112,7 +113,7 @@ open class WishRecommendAlbumAdapter<T : SUserImageVO> :
         // dontAnimate skips Glide's transition, so a recycled cell shows the new image without a
         // fade.
         val options =
-            GlideUtils.getOption().f(R.mipmap.img_defaultimg).e(
+            RequestOptions().placeholder(R.mipmap.img_defaultimg).error(
                 R.mipmap.img_defaultimg
             ).dontAnimate()
 

@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement.ui.anonymous
 
 import android.graphics.Color
+import com.ch.base.utils.glide.GlideImageLoader
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -51,7 +52,7 @@ class WishSearchListAdapter :
     init {
         //获取用户的信息
         UserModule.sharedController()
-            .a(object : ApiCallback<BaseUserVO?>() {
+            .loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
 
                 override fun onSuccess(user: BaseUserVO?) {
                     super.onSuccess(user)
@@ -82,20 +83,20 @@ class WishSearchListAdapter :
         // untouched.
         currentUser?.let {
             if (it.id != item.userId) {
-                helper.a(R.id.cb_wish_list_more_select, true)
-                helper.a(R.id.iv_wish_list_more, true)
-                helper.a(R.id.lay_wish_item, false)
+                helper.setGone(R.id.cb_wish_list_more_select, true)
+                helper.setGone(R.id.iv_wish_list_more, true)
+                helper.setGone(R.id.lay_wish_item, false)
             } else {
-                helper.a(R.id.iv_wish_list_more, false)
-                helper.a(R.id.lay_wish_item, true)
+                helper.setGone(R.id.iv_wish_list_more, false)
+                helper.setGone(R.id.lay_wish_item, true)
             }
 
             // With activeTime empty only the distance shows; otherwise e.g. "1.2km" and "3小时前"
             // give "1.2km · 3小时前".
             if (TextUtils.isEmpty(item.activeTime)) {
-                helper.a(R.id.tv_wish_list_location_time, item.distance)
+                helper.setText(R.id.tv_wish_list_location_time, item.distance)
             } else {
-                helper.a(
+                helper.setText(
                     R.id.tv_wish_list_location_time,
                     item.distance + " · " + item.activeTime
                 )
@@ -105,34 +106,34 @@ class WishSearchListAdapter :
         val certMode = item.certMode
         MomentHelper.setCertIcon(
             certMode,
-            helper.c<View>(R.id.iv_wish_list_cert) as ImageView
+            helper.getView<View>(R.id.iv_wish_list_cert) as ImageView
         )
 
         // Only the exact string "female" picks the female style; any other value, null included,
         // gets the male style.
         if (item.gender.equals("female")) {
-            helper.a(R.id.iv_gender, R.drawable.ic_gender_female_8px)
-            helper.c(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_gender_female_8px)
+            helper.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp)
         } else {
-            helper.a(R.id.iv_gender, R.drawable.ic_gender_male_8px)
-            helper.c(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
+            helper.setImageResource(R.id.iv_gender, R.drawable.ic_gender_male_8px)
+            helper.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp)
         }
 
         // The new badge needs newWish true and either the fire time used up (<= 0) or showNewWish
         // set.
         if (item.newWish == true && (item.wishFireRestTime <= 0 || showNewWish)) {
-            helper.a(R.id.iv_new, true)
+            helper.setGone(R.id.iv_new, true)
         } else {
-            helper.a(R.id.iv_new, false)
+            helper.setGone(R.id.iv_new, false)
         }
 
-        helper.a(R.id.tv_wish_list_age, item.age)
+        helper.setText(R.id.tv_wish_list_age, item.age)
 
-        GlideUtils.loadImage(
-            f_3,
+        GlideImageLoader.loadImage(
+            context,
             item.icon,
             R.drawable.img_myavatar,
-            helper.c<View>(R.id.iv_head) as ImageView,
+            helper.getView<View>(R.id.iv_head) as ImageView,
             avatarSize
         )
 
@@ -151,70 +152,71 @@ class WishSearchListAdapter :
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            helper.a(R.id.tv_wish_list_wish, spannableStringBuilder)
+            helper.setText(R.id.tv_wish_list_wish, spannableStringBuilder)
         } else {
-            helper.a(R.id.tv_wish_list_wish, item.wish)
+            helper.setText(R.id.tv_wish_list_wish, item.wish)
         }
 
         // Only the first doodle is shown; the play stroke marks it as a video.
         if (item.wishDoodles == null || item.wishDoodles!!.size <= 0) {
-            helper.a(R.id.fl_view, false)
+            helper.setGone(R.id.fl_view, false)
         } else {
-            helper.a(R.id.fl_view, true)
+            helper.setGone(R.id.fl_view, true)
             val wishDoodle = item.wishDoodles!![0]
-            GlideUtils.loadImageWithPlaceholder(
+            GlideImageLoader.loadImage(
                 context,
                 wishDoodle.url,
-                helper.c<View>(R.id.riv_wish_list_doodles) as ImageView,
+                0,
+                helper.getView<View>(R.id.riv_wish_list_doodles) as ImageView,
                 doodleSize
             )
-            if (wishDoodle.isVideo()) {
-                helper.a(R.id.iv_wish_fly_stroke, true)
+            if (wishDoodle.isVideo) {
+                helper.setGone(R.id.iv_wish_fly_stroke, true)
             } else {
-                helper.a(R.id.iv_wish_fly_stroke, false)
+                helper.setGone(R.id.iv_wish_fly_stroke, false)
             }
         }
 
         if (item.canShowHandsUpTips()) {
             if (item.follow) {
-                helper.a(R.id.tv_wish_list_hand, "已举手 (" + item.followNum + ")")
-                helper.a(R.id.iv_wish_list_hand, R.drawable.ic_alreadyhandsup)
-                helper.d(
+                helper.setText(R.id.tv_wish_list_hand, "已举手 (" + item.followNum + ")")
+                helper.setImageResource(R.id.iv_wish_list_hand, R.drawable.ic_alreadyhandsup)
+                helper.setTextColor(
                     R.id.tv_wish_list_hand,
-                    ContextCompat.c(context, R.color.color_5856D6)
+                    ContextCompat.getColor(context, R.color.color_5856D6)
                 )
             } else {
                 // followNum is a String, so only the literal "0" drops the count from the label.
                 if (item.followNum == "0") {
-                    helper.a(R.id.tv_wish_list_hand, "举手")
+                    helper.setText(R.id.tv_wish_list_hand, "举手")
                 } else {
-                    helper.a(R.id.tv_wish_list_hand, "举手 (" + item.followNum + ")")
+                    helper.setText(R.id.tv_wish_list_hand, "举手 (" + item.followNum + ")")
                 }
 
-                helper.a(R.id.iv_wish_list_hand, R.drawable.ic_handsup)
-                helper.d(
+                helper.setImageResource(R.id.iv_wish_list_hand, R.drawable.ic_handsup)
+                helper.setTextColor(
                     R.id.tv_wish_list_hand,
-                    ContextCompat.c(context, R.color.color_A0A0B2)
+                    ContextCompat.getColor(context, R.color.color_A0A0B2)
                 )
             }
         } else {
-            helper.a(R.id.tv_wish_list_hand, "聊天")
-            helper.a(R.id.iv_wish_list_hand, R.drawable.ic_immediatechat_14pt)
-            helper.d(
+            helper.setText(R.id.tv_wish_list_hand, "聊天")
+            helper.setImageResource(R.id.iv_wish_list_hand, R.drawable.ic_immediatechat_14pt)
+            helper.setTextColor(
                 R.id.tv_wish_list_hand,
-                ContextCompat.c(context, R.color.color_00A37F)
+                ContextCompat.getColor(context, R.color.color_00A37F)
             )
         }
 
-        helper.a(R.id.ll_wish_list_hand)
-        helper.a(R.id.tv_wish_list_report)
-        helper.a(R.id.riv_wish_list_doodles)
-        helper.a(R.id.iv_wish_fly_stroke)
-        helper.b(R.id.riv_wish_list_doodles)
-        helper.b(R.id.iv_wish_fly_stroke)
-        val animView = helper.c<View>(R.id.anim_view)
-        val layoutFire = helper.c<FireLayout>(R.id.fireLayout)
-        val conutDownView = helper.c<LinearLayout>(R.id.ll_fire_count_down)
+        helper.addOnClickListener(R.id.ll_wish_list_hand)
+        helper.addOnClickListener(R.id.tv_wish_list_report)
+        helper.addOnClickListener(R.id.riv_wish_list_doodles)
+        helper.addOnClickListener(R.id.iv_wish_fly_stroke)
+        helper.addOnLongClickListener(R.id.riv_wish_list_doodles)
+        helper.addOnLongClickListener(R.id.iv_wish_fly_stroke)
+        val animView = helper.getView<View>(R.id.anim_view)
+        val layoutFire = helper.getView<FireLayout>(R.id.fireLayout)
+        val conutDownView = helper.getView<LinearLayout>(R.id.ll_fire_count_down)
         helper.itemView.visibility = View.VISIBLE
         animView.visibility = View.GONE
 
@@ -239,8 +241,8 @@ class WishSearchListAdapter :
      */
     override fun onViewRecycled(holder: BaseViewHolder) {
         countDownListener?.findTask(holder)?.let {
-            if (it.isAnimating()) {
-                it.getAnimator()?.cancel()
+            if (it.animating) {
+                it.animator?.cancel()
             }
         }
         countDownListener?.hideCountDown(holder)
@@ -270,23 +272,23 @@ class WishSearchListAdapter :
      */
     @Synchronized
     override fun onSelect(taskId: String) {
-        if (o().isEmpty()) {
+        if (data.isEmpty()) {
             return
         }
 
         var deleteIndex = -1
-        for (i in 0 until o().size) {
-            if (o()[i].wishId == taskId) {
+        for (i in 0 until data.size) {
+            if (data[i].wishId == taskId) {
                 deleteIndex = i
                 break
             }
         }
 
         if (deleteIndex >= 0) {
-            a(deleteIndex)
+            remove(deleteIndex)
         }
 
-        if (o().size == 0) {
+        if (data.size == 0) {
             onEmpty?.invoke()
         }
     }

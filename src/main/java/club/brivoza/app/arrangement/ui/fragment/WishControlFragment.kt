@@ -127,7 +127,7 @@ class WishControlFragment : BaseFragment(), ClubUserCallback {
                 // data may be null. Tabs and the broadcast then receive null.
                 arrangeSetting = data
                 tabFragments.forEach {
-                    (it.value as? ArrangeSettingCallback)?.onArrangeSettingChanged(data)
+                    (it.value as? ArrangeSettingCallback)?.onSettingChanged(data)
                 }
                 LocalBroadcasts.sendIntent(Intent("WISH_SETTING_ON_CHANGE").apply {
                     putExtra("WISH_SETTING_ON_CHANGE", arrangeSetting)

@@ -151,7 +151,7 @@ class WishRecommendLikeFragment : BaseFragment() {
                     }
 
                     GrowingTracker.newEventBuilder(EventNames.RECOMMEND_CARD_PROFILE)
-                            .setTargetSex(item.isFemale)
+                            .setTargetSex(item.isFemale())
                             .addProperty(ParamKeys.AGE, item.age)
                             .addProperty(ParamKeys.CUSTOM_AVATAR, if (item.useSystemIcon) "否" else "是")
                             .addProperty(ParamKeys.VIEW_PRIVACY, if (item.viewPrivacy == true) "是" else "否")
@@ -256,13 +256,13 @@ class WishRecommendLikeFragment : BaseFragment() {
                             if (progressX > 0) {
                                 GrowingTracker.newEventBuilder(EventNames.WISH_CARD_SWIPE_RIGHT)
                             } else {
-                                GrowingTracker.newEventBuilder(EventNames.WISH_CARD_SWIPE_LEFT).setTargetSex(it.isFemale)
+                                GrowingTracker.newEventBuilder(EventNames.WISH_CARD_SWIPE_LEFT).setTargetSex(it.isFemale())
                             }
                         } else {
                             if (progressX > 0) {
                                 GrowingTracker.newEventBuilder(EventNames.USER_CARD_SWIPE_RIGHT)
                             } else {
-                                GrowingTracker.newEventBuilder(EventNames.USER_CARD_SWIPE_LEFT).setTargetSex(it.isFemale)
+                                GrowingTracker.newEventBuilder(EventNames.USER_CARD_SWIPE_LEFT).setTargetSex(it.isFemale())
                             }
                         })
                             .addProperty(ParamKeys.RECOMMEND_TYPE, if (it.isLikedRecommend) "受欢迎推荐" else "常规推荐")

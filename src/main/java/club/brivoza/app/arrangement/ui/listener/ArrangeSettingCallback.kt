@@ -10,6 +10,6 @@ interface ArrangeSettingCallback {
     /**
      * Receives the whole ArrangeSetting after a change, not a single changed value.
      */
-    fun onSettingChanged(arrangeSetting: ArrangeSetting)
+    fun onSettingChanged(arrangeSetting: ArrangeSetting?)
 
 }

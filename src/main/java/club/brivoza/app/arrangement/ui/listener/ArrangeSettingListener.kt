@@ -8,12 +8,12 @@ import club.brivoza.app.arrangement.model.request.ArrangeSetting
 interface ArrangeSettingListener {
 
     /**
-     * Save success or failure is reported separately from delivery of loaded settings.
+     * The page became the current tab; user info is reported separately from setting changes.
      */
-    fun onSaveSuccess()
+    fun onPageShown()
 
-    fun onSaveFailed()
+    fun onUserInfoUpdated()
 
-    fun onSettingLoaded(arrangeSetting: ArrangeSetting)
+    fun onArrangeSettingChanged(arrangeSetting: ArrangeSetting)
 
 }

@@ -7,8 +7,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.view.View
-import com.hoko.blur.a.b
-import com.hoko.blur.a_2
+import com.hoko.blur.HokoBlur
+import com.hoko.blur.api.IBlurProcessor
 
 class SugarBlurView @JvmOverloads constructor(
   context: Context,
@@ -16,7 +16,7 @@ class SugarBlurView @JvmOverloads constructor(
   defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-  private val blurProcessor = a_2.a(context).b(1004).a(1).c(5).a(1f).a() as b
+  private val blurProcessor = HokoBlur.with(context).scheme(1004).mode(1).radius(5).sampleFactor(1f).processor() as IBlurProcessor
 
 
   private var target: View? = null
@@ -42,7 +42,7 @@ class SugarBlurView @JvmOverloads constructor(
       }
 
       t.draw(scaledCanvas)
-      blurredBitmap = blurProcessor.a(inputBitmap)
+      blurredBitmap = blurProcessor.blur(inputBitmap)
       canvas.save()
 
       // x and y are parent-relative, so the blur only lines up with the target when both share a

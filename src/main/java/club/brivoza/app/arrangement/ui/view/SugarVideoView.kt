@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement.ui.view
 
 import android.app.Activity
+import com.ch.base.utils.glide.GlideImageLoader
 import android.content.Context
 import android.graphics.SurfaceTexture
 import android.media.MediaPlayer
@@ -157,13 +158,13 @@ class SugarVideoView @JvmOverloads constructor(
     fun setDataSource(source: VideoDataSource) {
         this.dataSource = source
         dataSource?.run {
-            val glideOptions = GlideUtils.getOption(!this@SugarVideoView.fullScreen)
+            val glideOptions = GlideImageLoader.getOption2(!this@SugarVideoView.fullScreen)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             // Without a thumb, the video url itself is loaded into the thumbnail view.
             thumb?.let {
-                Glide.with(this@SugarVideoView).h().load(it).apply(glideOptions).p()
+                Glide.with(this@SugarVideoView).asBitmap().load(it).apply(glideOptions).dontAnimate()
                     .into(image_play_thumb)
-            } ?: Glide.with(this@SugarVideoView).h().load(url).apply(glideOptions).p()
+            } ?: Glide.with(this@SugarVideoView).asBitmap().load(url).apply(glideOptions).dontAnimate()
                 .into(image_play_thumb)
             image_play_thumb.show()
             iv_video_play_button.show()

@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement.ui.view
 
 import android.annotation.SuppressLint
+import com.ch.base.utils.glide.GlideImageLoader
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -29,7 +30,7 @@ import club.brivoza.app.utils.DateUtils
 import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.isNotEmpty
 
-import com.bumptech.glide.d_2
+import com.bumptech.glide.Glide
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.glide.GlideUtils
 import com.ch.chui.dialog.ChuiDialogUtils
@@ -39,7 +40,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function
-import io.reactivex.g_2
+import io.reactivex.Observable
 
 import java.util.concurrent.TimeUnit
 
@@ -139,26 +140,26 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
 
     private fun loadDoodleImage(url: String?, riv: ImageView) {
         context?.run {
-            val option = GlideUtils.getOption(true)
-                .f(R.mipmap.img_defaultimg)
-                .e(R.mipmap.img_defaultimg)
+            val option = GlideImageLoader.getOption2(true)
+                .placeholder(R.mipmap.img_defaultimg)
+                .error(R.mipmap.img_defaultimg)
             // Only URLs ending exactly in lowercase ".gif" take this branch; a null URL falls to
             // the else branch.
             if (url?.endsWith(".gif") == true) {
-                val requestBuilder = d_2.c(this)
-                    .f()
-                    .p()
-                    .b(url)
-                d_2.c(this)
-                    .b(url)
-                    .b(requestBuilder)
-                    .c(option)
-                    .a(riv)
+                val requestBuilder = Glide.with(this)
+                    .asGif()
+                    .dontAnimate()
+                    .load(url)
+                Glide.with(this)
+                    .load(url)
+                    .thumbnail(requestBuilder)
+                    .apply(option)
+                    .into(riv)
             } else {
-                d_2.c(this)
-                    .b(url)
-                    .c(option)
-                    .a(riv)
+                Glide.with(this)
+                    .load(url)
+                    .apply(option)
+                    .into(riv)
             }
         }
 
@@ -203,11 +204,11 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
             // Each runCount is worth 100 ms in RemainingTimeMapper, so a duration of 1500 yields
             // 1500, 1400, … and 0 at runCount 15; the subscriber disposes itself at 0 or below,
             // before the count limit is reached.
-            countdownDisposable = g_2.a(0, 100, TimeUnit.MILLISECONDS)
-                .a(10 * time + 1)
-                .a(AndroidSchedulers.mainThread())
-                .a(RemainingTimeMapper(time))
-                .b { t ->
+            countdownDisposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .take(10 * time + 1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(RemainingTimeMapper(time))
+                .subscribe { t ->
                     if (t > 0) {
                         val text = SpannableStringBuilder()
                         text.append(DateUtils.formatElapsed(t, "HH:mm:ss"))

@@ -105,7 +105,7 @@ class WishRecommendCard {
         /*age = */i.age,
         /*lastActiveTime = */i.activeTime,
         /*useAlias = */i.useAlias,
-        /*isGirl = */i.isFemale,
+        /*isGirl = */i.isFemale(),
         /*followCount = */i.followCount,
         /*isHotUser = */i.hot,
         /*circleLikeCount = */0,

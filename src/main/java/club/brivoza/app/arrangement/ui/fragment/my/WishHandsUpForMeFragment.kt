@@ -63,9 +63,9 @@ import kotlinx.coroutines.launch
 class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSettingListener,
     ClubUserCallback, BaseQuickAdapter.OnItemChildClickListener, OnRefreshListener {
 
-    override fun scrollToTopAndRefresh() {
-        rv_wish_list_content.c(0)
-        rv_refresh.f()
+    override fun onPageShown() {
+        rv_wish_list_content.scrollToPosition(0)
+        rv_refresh.autoRefresh()
     }
 
 
@@ -86,7 +86,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
         val context = activity!!
         val statusBarHeight = ScreenUtils.getStatusBarHeight(context)
         headerHeight = AppUtils.dipToPx(95f) + statusBarHeight
-        rv_refresh.setOnRefreshListener(this).e(false).f(true)
+        rv_refresh.setOnRefreshListener(this).setEnableLoadMore(false).setEnableRefresh(true)
 
 
         rv_wish_list_content?.layoutManager = LinearLayoutManager(context)
@@ -165,13 +165,13 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     .addProperty(ParamKeys.handupList, "${it.wishFollowCount ?: 0}")
                     .track2()
             }
-            updateLayoutMargins()
+            onUserInfoUpdated()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        updateLayoutMargins()
+        onUserInfoUpdated()
     }
 
     override fun bindListeners() {
@@ -211,7 +211,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
         // A new sort order only takes effect through a full refresh from the top.
         headerView?.setOnOrderChanged { order ->
             orderHandups = order
-            scrollToTopAndRefresh()
+            onPageShown()
         }
         wishAdapter.setOnLoadMoreListener(
             BaseQuickAdapter.RequestLoadMoreListener {
@@ -327,13 +327,13 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // Runs after every load, success or failure, so rows fetched after the wish
                     // became invalid are wiped again and the empty view stays in charge.
                     if (!hasValidWish()) wishAdapter.setNewData(null)
-                    rv_refresh.d()
+                    rv_refresh.finishRefresh()
                 }
 
             })
     }
 
-    override fun updateLayoutMargins() {
+    override fun onUserInfoUpdated() {
         UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 activity?.let {
@@ -378,7 +378,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     }
 
     override fun onVisibilityChanged(boolean: Boolean) {
-        updateLayoutMargins()
+        onUserInfoUpdated()
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
@@ -666,7 +666,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
             }
 
             "Broadcast_WISH_DELETE" ->{
-                rv_refresh.f()
+                rv_refresh.autoRefresh()
             }
             else -> {
                 // Actions not handled here go to the base class.

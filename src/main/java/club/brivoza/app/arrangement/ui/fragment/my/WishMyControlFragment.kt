@@ -367,7 +367,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
 
             // The flag comes from whether the certification tips are showing. It is stored in the
             // companion, so all instances share it.
-            updateTabSwitching(requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).isCertTipsVisible())
+            updateTabSwitching(requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).isCertTipsVisible)
 
             // With no pages instantiated there is nothing to notify.
             if ((pagerAdapter?.getFragments()?.size() ?: 0) <= 0) {

@@ -125,16 +125,16 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // Each time the page becomes visible, the show event is tracked and user info is reloaded.
         if (isVisibleToUser()) {
             GrowingTracker.newEventBuilder(EventNames.MY_HANDS_UP_SHOW).track2()
-            loadUserInfo()
+            onUserInfoUpdated()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        loadUserInfo()
+        onUserInfoUpdated()
     }
 
-    override fun resetList() {
+    override fun onPageShown() {
         requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content).scrollToPosition(0)
         // autoRefresh triggers onRefresh, which reloads from the first page.
         requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh).autoRefresh()
@@ -213,14 +213,14 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     override fun onUserLoaded(user: BaseUserVO?) {}
 
     override fun onVisibilityChanged(isPublicChat: Boolean) {
-        loadUserInfo()
+        onUserInfoUpdated()
     }
 
     override fun onLoadingChanged(loading: Boolean) {}
 
     override fun onReset() {}
 
-    override fun loadUserInfo() {
+    override fun onUserInfoUpdated() {
         UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(user: BaseUserVO) {
                 // The reply may arrive after the activity is gone; touching views then would fail.
