@@ -87,7 +87,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun loadWishes() {
-        ArrangementModule.createApi().loadHandsUpWishList(GetHandsUpWishListParam(offset), object : ApiCallback<SWishListVO>() {
+        ArrangementModule.manager.getMyFollows(GetHandsUpWishListParam(offset), object : ApiCallback<SWishListVO>() {
             override fun onSuccess(wishListVO: SWishListVO?) {
                 wishListVO?.run {
                     items?.run {
@@ -96,7 +96,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         } else {
                             // drop entries that are already shown
                             removeAll(wishListAdapter.data)
-                            wishListAdapter.a(this as Collection<SWishItemVO>)
+                            wishListAdapter.addData(this as Collection<SWishItemVO>)
                         }
                         // The cursor advances only when items is non-null. Otherwise the next load
                         // repeats the same offset.
@@ -109,9 +109,9 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 // A negative offset from the last response takes the l() branch. Any other value
                 // takes m().
                 if (offset < 0) {
-                    wishListAdapter.l()
+                    wishListAdapter.loadMoreEnd()
                 } else {
-                    wishListAdapter.m()
+                    wishListAdapter.loadMoreComplete()
                 }
                 hideProgress()
                 rv_refresh.isRefreshing = false
@@ -138,7 +138,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         }, rv_wish_list_content)
 
         exposureTracker.bind(rv_wish_list_content, wishListAdapter)
-        ExposureHelper.Instance.bind(this, rv_wish_list_content)
+        ExposureHelper.bind(this, rv_wish_list_content)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

@@ -230,7 +230,7 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
             } else if (tv_interested_tips.text == photoTips) {
                 ClubHost.currentFlow().openPhotoUpload(activity)
             } else if (tv_interested_tips.text == wishTips) {
-                ArrangementModule.navigator.openMyCard(activity)
+                ArrangementModule.navigator.openMakeWish(activity)
             } else if (tv_interested_tips.text == momentTips) {
                 ClubHost.currentFlow().openMomentUpload(activity)
             }
