@@ -74,5 +74,7 @@ public class LocationConfig {
         BaseConfig.city = null;
     }
 
+    /** Base of the app's web pages (share/native-app/...), served under the app host. */
+    public static String WEB_BASE_URL = AppConfig.HOST_NAME + "/";
     public static String wxAppId = "YOUR_WECHAT_APP_ID";
 }

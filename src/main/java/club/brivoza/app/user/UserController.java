@@ -91,7 +91,7 @@ public class UserController {
                 // 缓存
                 cacheUser = userInfo;
 
-                LocalBroadcasts.sendLocalBroadcast(
+                LocalBroadcasts.sendAction(
                         UserActionConstants.BROADCAST_REFRESH_USER_CACHE);
 
                 // The stored IM token is reused only when its account equals this user's id. For
@@ -158,7 +158,7 @@ public class UserController {
                             public void onSuccess(Object data) {
                                 // The broadcast is sent before the caller's onSuccess, and
                                 // cacheUser is not updated here.
-                                LocalBroadcasts.sendLocalBroadcast(
+                                LocalBroadcasts.sendAction(
                                         UserActionConstants.BROADCAST_UPDATED_USER_INFO);
                                 callback.onSuccess(data);
                             }

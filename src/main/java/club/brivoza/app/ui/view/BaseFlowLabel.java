@@ -50,6 +50,10 @@ public abstract class BaseFlowLabel extends FrameLayout {
         }
     }
 
+    public String getLabelText() {
+        return label.getText().toString();
+    }
+
     public void setDeleteVisible(boolean isVisible) {
         if (deleteIcon != null) {
             if (isVisible) {

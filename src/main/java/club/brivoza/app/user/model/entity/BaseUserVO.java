@@ -54,6 +54,8 @@ public class BaseUserVO implements CommonResult {
     public ArrayList<String> labels;
     public String emotionStatus;
     public String career;
+    public String school;
+    public String mindRelation;  //心理关系
 
     public String temperature;
     public String height;
@@ -526,7 +528,7 @@ public class BaseUserVO implements CommonResult {
 
 
     public void setInterestRed() {
-        UserStorage.instance.put("SP_REQUEST_INTERESTING",
+        UserStorage.INSTANCE.put("SP_REQUEST_INTERESTING",
                 Integer.valueOf(interestedRedCount));
 
     }

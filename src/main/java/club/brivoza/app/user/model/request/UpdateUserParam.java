@@ -31,6 +31,7 @@ public class UpdateUserParam extends BaseTokenParam implements JsonParam, Serial
     public String wx;
     public String icon;
     public UserSchool school2 = new UserSchool();
+    public String school;
     public String gender;
 
     @ExcludeParam

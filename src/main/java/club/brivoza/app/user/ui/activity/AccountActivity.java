@@ -163,7 +163,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
                         if (Integer.parseInt(result.myb) < Integer.parseInt(house.getPrice())) {
                             ToastUtils.showShort("你的糖果数量不够兑换哦");
                         } else {
-                            PayServiceHolder.getPayFlow().exchangeHouse(getActivity(), 888, house);
+                            PayServiceHolder.getPayFlow().openExchangeSweet(getActivity(), 888, house);
                         }
                     }
 
@@ -183,7 +183,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
 
     private void loadHouses() {
 
-        PayServiceHolder.getPayController().getMyBHouseList(offset, new ApiCallback() {
+        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResult((GetMyBHouseListResult) o);

@@ -180,7 +180,7 @@ public abstract class BaseSearchUserActivity extends AppBaseActivity {
                 // unconsumed.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //点击搜索
-                    AppUtils.setSoftInputVisible(getActivity(), searchInput, false);
+                    AppUtils.hideSoftInput(getActivity(), searchInput, false);
                     if (TextUtils.isEmpty(searchInput.getText())) {
                         searchMode = 1;
                         loadDefaultList();
@@ -234,7 +234,7 @@ public abstract class BaseSearchUserActivity extends AppBaseActivity {
             return;
         }
 
-        MomentComponent.getMomentController().searchUser(keyword, offset, MomentUserSearchParam.SearchSelector.team_invite, new ApiCallback<MomentUserListResult>() {
+        MomentComponent.getMomentController().searchUsers(keyword, offset, MomentUserSearchParam.SearchSelector.team_invite, new ApiCallback<MomentUserListResult>() {
             @Override
             public void onSuccess(MomentUserListResult result) {
                 super.onSuccess(result);

@@ -180,7 +180,7 @@ public class CandyRecodeActivity extends AppBaseActivity implements View.OnClick
      */
     int total = 0, offset = 0;
     private void loadRecords() {
-        PayServiceHolder.getPayController().getAccountRecords(offset, new ApiCallback<AccountRecordResult>() {
+        PayServiceHolder.getPayController().loadAccountRecords(offset, new ApiCallback<AccountRecordResult>() {
             @Override
             public void onSuccess(AccountRecordResult result) {
                 super.onSuccess(result);

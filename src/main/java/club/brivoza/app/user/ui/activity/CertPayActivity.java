@@ -93,7 +93,7 @@ public class CertPayActivity extends AppBaseActivity {
     }
 
     void loadCertCost() {
-        PayServiceHolder.getPayController().getCertCost(new ApiCallback() {
+        PayServiceHolder.getPayController().requestRichCertInfo(new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 SMaleRichCertCostMybVO certCost = (SMaleRichCertCostMybVO) result;
@@ -138,7 +138,7 @@ public class CertPayActivity extends AppBaseActivity {
         productItemVO.productId = certCost.getProductId();
         GrowingTracker.newEventBuilder(EventConstants.CERT_PAY_CLICK).track2();
 
-        PayServiceHolder.getPayController().createOrder(productItemVO, new ApiCallback() {
+        PayServiceHolder.getPayController().payProduct(productItemVO, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 OrderResult orderResult = (OrderResult) result;
@@ -148,7 +148,7 @@ public class CertPayActivity extends AppBaseActivity {
             public void handleOrder(OrderResult orderResult) {
                 hideProgress();
                 orderResult._price = "" + certCost.getMyb();
-                PayServiceHolder.getPayFlow().startPay(getActivity(), orderResult, false);
+                PayServiceHolder.getPayFlow().openPayType(getActivity(), orderResult, false);
                 LocalBroadcasts.sendAction(UserBroadcasts.BROADCAST_CERT_CHANGE);
             }
 
@@ -171,7 +171,7 @@ public class CertPayActivity extends AppBaseActivity {
             }
             if (orderResult != null) {
                 //已付费的
-                PayServiceHolder.getPayController().confirmOrder(orderResult, new ApiCallback() {
+                PayServiceHolder.getPayController().payOrderWithRichCert(orderResult, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         SMaleRichCertCostMybVO certCost = (SMaleRichCertCostMybVO) result;

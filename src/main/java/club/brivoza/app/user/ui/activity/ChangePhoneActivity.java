@@ -77,7 +77,7 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
                 }
 
                 showProgress();
-                SessionComponent.getSessionManager().bindPhone(phone, smsCode, areaCode, new ApiCallback() {
+                SessionComponent.getSessionManager().updatePhone(phone, smsCode, areaCode, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         BindPhoneResult data = (BindPhoneResult) result;
@@ -142,7 +142,7 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
                     hideProgress();
                     ToastUtils.showShort("该手机号已被注册");
                 } else {
-                    CaptchaHelper.Companion.startVerify(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
+                    CaptchaHelper.Companion.validatePhone(getActivity(), areaCode, phone, new CaptchaHelper.CaptchaAdapter() {
                         @Override
                         public void onReady() {
                             super.onReady();

@@ -213,7 +213,7 @@ public class ChatSettingActivity extends AppBaseActivity {
         // Cleared in onFinish of the settings request, which starts only after the config has
         // loaded and is non-null.
         showProgress();
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO configVO) {
                 if (configVO != null) {

@@ -225,7 +225,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             showProgress();
             // If the team can't be loaded the screen closes, so a team report is never sent
             // without team info.
-            NimComponents.getNimController().getTeamInfo(teamId, new ApiCallback<STeamItemVO>() {
+            NimComponents.getNimController().getNormalTeam(teamId, new ApiCallback<STeamItemVO>() {
 
                 @Override
                 public void onSuccess(STeamItemVO o) {
@@ -243,7 +243,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
         }
         // Options arrive asynchronously, so the reason list starts out empty.
         loadComplaintOptions();
-        mSDKTitleBar.setRightText("提交", null, -1);
+        mSDKTitleBar.setRightLabel("提交", null, -1);
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         // Draws the initial grid: just the add tile.
         refreshImageGrid();
@@ -255,7 +255,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
      * config or no list, no button exists, so submit stays blocked at the "select a reason" check.
      */
     private void loadComplaintOptions() {
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO o) {
                 ArrayList<SConfigTemplateVO> templateVOS = null;
@@ -452,7 +452,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             picUrls.add(item.url);
         }
         String descriptionTxt = descriptionInput.getText().toString().trim();
-        NimComponents.getNimController().reportTeam(picUrls, selectedReason, descriptionTxt, teamId, new ApiCallback<CommonResult>() {
+        NimComponents.getNimController().complainTeam(picUrls, selectedReason, descriptionTxt, teamId, new ApiCallback<CommonResult>() {
 
             @Override
             public void onSuccess(CommonResult o) {

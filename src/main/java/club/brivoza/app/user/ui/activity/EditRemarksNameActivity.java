@@ -82,8 +82,8 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
     @Override
     protected void initData(Bundle savedInstanceState) {
         mSDKTitleBar.setTitle("设置备注及标签");
-        mSDKTitleBar.setLeftText("取消", null, 0);
-        mSDKTitleBar.setRightText("完成", null, 1);
+        mSDKTitleBar.setLeftLabel("取消", null, 0);
+        mSDKTitleBar.setRightLabel("完成", null, 1);
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
 

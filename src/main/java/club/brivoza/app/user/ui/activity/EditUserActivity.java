@@ -28,7 +28,9 @@ import club.brivoza.app.common.select.MaleEmotionSelect;
 import club.brivoza.app.common.select.MindRelationSelect;
 import club.brivoza.app.common.select.SelectHelper;
 import club.brivoza.app.common.select.model.SelectData;
+import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.SessionManager;
+import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.session.broadcast.SessionBroadcast;
 import club.brivoza.app.session.model.entity.UserTokenVO;
 import club.brivoza.app.ui.view.BaseFlowLabel;
@@ -270,7 +272,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         // Without the extra, the screen opens in plain edit mode.
         fromRegister = getIntent().getBooleanExtra("EXTRA_FROM", false);
         sex = getIntent().getStringExtra("EXTRA_SEX");
-        if (hasTitleBar()) {
+        if (hasSDKTitleBar()) {
             // Registration hides the nickname and secondary sections, shows the finish button
             // instead of save, and always sends the chosen gender.
             if (fromRegister) {
@@ -655,10 +657,10 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                     if (fromRegister) {
                         if (result != null) {
                             SUserVO resultUser = (SUserVO) result;
-                            UserTokenVO userTokenVO = SessionManager.getUserToken();
+                            UserTokenVO userTokenVO = SessionComponent.getSessionManager().getUserToken();
                             userTokenVO.gender = resultUser.gender;
                             userTokenVO.registerStatus = resultUser.registerStatus;
-                            SessionManager.saveUserToken(userTokenVO);
+                            UserTokenStore.saveToken(userTokenVO);
                         }
                         ClubComponent.getClubFlow();
                         ClubNavigator.openMainTab(EditUserActivity.this);

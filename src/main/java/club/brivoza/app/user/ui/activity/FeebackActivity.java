@@ -73,7 +73,7 @@ public class FeebackActivity extends AppBaseActivity {
         // The title bar is configured only when this screen has one.
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitle("我要吐槽");
-            mSDKTitleBar.setLeftText("取消", null, 0);
+            mSDKTitleBar.setLeftLabel("取消", null, 0);
             mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
         }
 

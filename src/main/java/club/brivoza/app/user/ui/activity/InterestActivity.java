@@ -1,7 +1,7 @@
 package club.brivoza.app.user.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
@@ -63,8 +63,8 @@ public class InterestActivity extends AppBaseActivity implements InterestFragmen
      * 1 is the "interest" fragment with interestCount.
      */
     private void initFragment() {
-        tab_fragments.add(new InterestFragment().setTab("fans"));
-        tab_fragments.add(new InterestFragment().setTab("interest"));
+        tab_fragments.add(new InterestFragment().setListType("fans"));
+        tab_fragments.add(new InterestFragment().setListType("interest"));
         // A count of 3 gives the title "对我感兴趣的 (3)".
         mTabEntities.add(new TabEntity("对我感兴趣的 (" + mUserVO.interestedCount + ")", 0, 0));
         mTabEntities.add(new TabEntity("我感兴趣的 (" + mUserVO.interestCount + ")", 0, 0));
@@ -80,7 +80,7 @@ public class InterestActivity extends AppBaseActivity implements InterestFragmen
             ((InterestFragment) f).setUserVisibleHint(false);
         }
 
-        tab_layout.setTabData(mTabEntities, getSupportFragmentManager(), R.id.fragment_content_layout, tab_fragments);
+        tab_layout.setTabData(mTabEntities, this, R.id.fragment_content_layout, tab_fragments);
         tab_layout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {

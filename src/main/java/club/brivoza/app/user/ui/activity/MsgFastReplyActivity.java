@@ -179,7 +179,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         if (null != atUsers) {
           // currentUser is filled asynchronously in initData; both this path and the mention
           // result read its id.
-          builder = MentionUtils.instance.applyTopicSpans(getActivity(),
+          builder = MentionUtils.INSTANCE.applyTopicSpans(getActivity(),
               builder, currentUser.id, indexedText.getText(), atUsers);
         }
         // The text is rewritten only when the span-applied text matches. setText moves the caret,
@@ -206,7 +206,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
   @Override
   protected void initData(Bundle savedInstanceState) {
     UserModule.sharedController()
-        .getCurrentUser(new ApiCallback<BaseUserVO>() {
+        .loadCurrentUser(new ApiCallback<BaseUserVO>() {
           @Override
           public void onSuccess(BaseUserVO currentUser) {
             super.onSuccess(currentUser);
@@ -459,7 +459,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
       Iterator<UserBrief> iterator = atUsers.iterator();
       while (iterator.hasNext()) {
         UserBrief user = iterator.next();
-        if (!content.contains(MentionUtils.instance.formatAtText(user))) {
+        if (!content.contains(MentionUtils.INSTANCE.formatAtText(user))) {
           // Removal goes through the iterator, because removing from atUsers inside this loop
           // would throw ConcurrentModificationException.
           iterator.remove();
@@ -468,13 +468,13 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         // Each display token becomes "@" + id + " " for the server, e.g. a user with id 42 becomes
         // "@42 ". Users whose token no longer appears in the text are removed from atUsers itself,
         // so they stay gone for later sends.
-        content = content.replace(MentionUtils.instance.formatAtText(user), String.format("@%s ", user.id));
+        content = content.replace(MentionUtils.INSTANCE.formatAtText(user), String.format("@%s ", user.id));
       }
       for (UserBrief user : atUsers) {
         atIds.add(user.id);
       }
     }
-    MomentComponent.getMomentController().createMomentComment(new CreateMomentCommentParam(
+    MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                 param.getMomentId(),
                 param.getParentCommentId(),
                 param.getCommentId(),
@@ -542,7 +542,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         super.onSuccess(result);
         // The local file path is replaced by the uploaded URL before the comment is created.
         voiceComment.url = result.finalUrl;
-        MomentComponent.getMomentController().createMomentComment(new CreateMomentCommentParam(
+        MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                     param.getMomentId(),
                     param.getParentCommentId(),
                     param.getCommentId(),

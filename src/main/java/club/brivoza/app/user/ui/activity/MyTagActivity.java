@@ -193,7 +193,7 @@ public class MyTagActivity extends AppBaseActivity implements View.OnClickListen
 
     private void loadConfigLabels() {
         //加载系统标签
-        ConfigComponent.getConfigController().getLabels(
+        ConfigComponent.getConfigController().fetchConfigLabels(
                 TextUtils.isEmpty(userVO.gender) ? "" : userVO.gender,
                 tagType == 0 ? "mine" : "want",
                 pageIndex,

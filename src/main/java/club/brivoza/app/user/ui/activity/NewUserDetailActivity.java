@@ -729,7 +729,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 break;
             case R.id.lay_wish:
                 if (recommendItem.isMySelf()) {
-                    WishCardHelper.instance.openWishPage(getActivity());
+                    WishCardHelper.INSTANCE.openWishPage(getActivity());
                 } else {
                     ArrangementModule.Companion.getNavigator().openWishDetail(getActivity(), targetId);
                 }

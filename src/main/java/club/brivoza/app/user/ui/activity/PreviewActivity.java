@@ -107,7 +107,7 @@ public class PreviewActivity extends AppBaseActivity implements View.OnClickList
         // Listeners for this action, such as MaleUserActivity, reload the user info before this
         // screen closes.
         final Intent resultIntent = new Intent(UserActionConstants.BROADCAST_UPDATED_USER_INFO);
-        LocalBroadcasts.sendLocalBroadcast(resultIntent);
+        LocalBroadcasts.sendIntent(resultIntent);
         finish();
     }
 

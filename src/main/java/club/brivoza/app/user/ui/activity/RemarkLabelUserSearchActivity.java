@@ -134,8 +134,8 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
     @Override
     protected void initData(Bundle bundle) {
         mSDKTitleBar.setTitle("添加标签成员");
-        mSDKTitleBar.setLeftButton("取消", null, 0);
-        mSDKTitleBar.setRightButton("完成", null, 1);
+        mSDKTitleBar.setLeftLabel("取消", null, 0);
+        mSDKTitleBar.setRightLabel("完成", null, 1);
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         labelData = (SUserLabelVO) getIntent().getSerializableExtra(LABEL_DATA);
@@ -159,7 +159,7 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
             return;
         }
 
-        MomentComponent.getMomentController().searchUser(name, searchOffset, MomentUserSearchParam.SearchSelector.user_label_add, new ApiCallback<MomentUserListResult>() {
+        MomentComponent.getMomentController().searchUsers(name, searchOffset, MomentUserSearchParam.SearchSelector.user_label_add, new ApiCallback<MomentUserListResult>() {
             @Override
             public void onSuccess(MomentUserListResult data) {
                 super.onSuccess(data);

@@ -70,8 +70,8 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         mSDKTitleBar.setTitle("设置标签");
-        mSDKTitleBar.setLeftText("取消", null, 0);
-        mSDKTitleBar.setRightText("完成", null, 1);
+        mSDKTitleBar.setLeftLabel("取消", null, 0);
+        mSDKTitleBar.setRightLabel("完成", null, 1);
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         SMemoLabelVO memoLabelVO = (SMemoLabelVO) getIntent().getSerializableExtra(REMARKS_LABLE_DATA);
@@ -104,7 +104,7 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
         showProgress();
         UserModule
                 .sharedController()
-                .getUserLabels(new ApiCallback() {
+                .listUserLabels(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         onLabelsLoaded((UserLabelListResult) result);
@@ -164,7 +164,7 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
             }
             AppUtils.hideSoftInput(getActivity(), mRootView, false);
             UserModule.sharedController()
-                    .setUserLabels(userId, data, new ApiCallback() {
+                    .addUserLabelToUser(userId, data, new ApiCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             onLabelsSaved((UserLabelListResult) result);

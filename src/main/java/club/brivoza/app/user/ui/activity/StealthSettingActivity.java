@@ -61,8 +61,8 @@ public class StealthSettingActivity extends AppBaseActivity implements
     boolean contactsOn = false;
     boolean loaded = false;
 
-    ArrayList<com.chad.library.adapter.base.entity.b> privacyItems = new ArrayList<>();
-    ArrayList<com.chad.library.adapter.base.entity.b> stealthItems = new ArrayList<>();
+    ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> privacyItems = new ArrayList<>();
+    ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> stealthItems = new ArrayList<>();
 
     public ArrayList<ContactsInfo> contactList = new ArrayList<ContactsInfo>();
 
@@ -78,7 +78,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
         switchListLayout = (LinearLayout) findViewById(R.id.ll_switch_list);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new PrivacySettingAdapter(new ArrayList<com.chad.library.adapter.base.entity.b>(), this);
+        adapter = new PrivacySettingAdapter(new ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity>(), this);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -111,7 +111,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                             stealthItems.clear();
                         }
                         if (result != null) {
-                            ArrayList<com.chad.library.adapter.base.entity.b> dataList = new ArrayList<>();
+                            ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity> dataList = new ArrayList<>();
                             // The title row is added only on the first page, and only when that
                             // page has users.
                             if (offset == 0 && !result.list.isEmpty()) {
@@ -172,7 +172,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                 Arrays.asList(getResources().getStringArray(R.array.distance_selection)));
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitle("隐私设置");
-            mSDKTitleBar.setRightText("黑名单", null, 1);
+            mSDKTitleBar.setRightLabel("黑名单", null, 1);
             mSDKTitleBar
                     .setRightTextColor(getActivity().getResources().getColor(
                             R.color.colorPrimary));
@@ -183,7 +183,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
         showProgress();
         UserModule
                 .sharedController()
-                .getPrivacySetting(new ApiCallback() {
+                .getPrivacySettings(new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         onPrivacySettingLoaded((PrivacySettingResult) result);
@@ -541,7 +541,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
     public void postSwitch(int id, final SwitchButton switchButton, boolean isOn) {
         UserModule
                 .sharedController()
-                .updatePrivacySwitch(id, isOn, new ApiCallback() {
+                .updatePrivacy(id, isOn, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         onSwitchPosted((CommonResult) result);

@@ -44,7 +44,7 @@ public class SysMsgActivity extends AppBaseActivity {
         // The title comes from the "EXTRA_DATA" extra and is applied only when the base class
         // reports an SDK title bar.
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitleText(getIntent().getStringExtra("EXTRA_DATA"));
+            mSDKTitleBar.setTitle(getIntent().getStringExtra("EXTRA_DATA"));
         }
     }
 

@@ -473,7 +473,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
                             // which carries the whole result.
                             Intent intent = new Intent(UserActionConstants.BROADCAST_LIKE_SUCCESS);
                             intent.putExtra(UserActionConstants.EXTRA_LIKE_STATUS, result);
-                            LocalBroadcasts.sendLocalBroadcast(intent);
+                            LocalBroadcasts.sendIntent(intent);
                         }
 
                         @Override

@@ -22,6 +22,8 @@ import com.netease.nim.uikit.common.ui.imageview.CircleImageView;
 public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHolder> {
 
     public boolean highlight = true;
+    /** Whether the list that owns this adapter is loading a page. */
+    public boolean loading;
 
     public InterestAdapter() {
         super(R.layout.adapter_interest_item);

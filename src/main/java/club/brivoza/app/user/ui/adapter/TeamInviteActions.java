@@ -51,7 +51,7 @@ public class TeamInviteActions {
         // The server is asked first whether the request can still be answered. The reply is sent
         // only when result.available is true. Otherwise the server's desc is shown and its
         // operationState is adopted.
-        NimComponents.getNimController().preReplyTeamInvite(item.id, new ApiCallback() {
+        NimComponents.getNimController().getTeamPreReplyInvite(item.id, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleReply((TeamPreReplyInviteVO) o);
@@ -107,7 +107,7 @@ public class TeamInviteActions {
         // Only agreeing runs the pre-check and may offer the vest choice. Reject and any other
         // code reply directly with vest set to false.
         if (actionCode == 2) {
-            NimComponents.getNimController().preReplyTeamInvite(item.id, new ApiCallback() {
+            NimComponents.getNimController().getTeamPreReplyInvite(item.id, new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleReply((TeamPreReplyInviteVO) o);
@@ -121,7 +121,7 @@ public class TeamInviteActions {
                             // entry sends nothing.
                             if (result.vestEnable) {
                                 LoadingHelper.getInstance().dismiss(context);
-                                final List<String> items = new ArrayList<>();
+                                final ArrayList<String> items = new ArrayList<>();
                                 items.add("实名加入");
                                 items.add("穿上马甲加入");
                                 items.add("取消");

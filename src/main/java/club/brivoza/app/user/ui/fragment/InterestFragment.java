@@ -44,6 +44,11 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
 
     public BadgeCallback headerView;
 
+    /** Told the count of a list tab ("fans" or "interest"). */
+    public interface InterestCallback {
+        void onCount(String interestTab, int count);
+    }
+
     InterestAdapter listAdapter;
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;

@@ -85,9 +85,11 @@ public class RecentContactsUserFragment extends RecentContactsFragment {
     }
 
     @Override
-    protected void setupRecyclerView() {
+    protected void initAdapter() {
         // The adapter and layout manager are set before the touch listener that reads items from
         // the adapter.
+        adapter = new RecentContactAdapter(recyclerView, items);
+        adapter.setCallback(callback);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addOnItemTouchListener(itemClickListener);

@@ -60,7 +60,7 @@ public class SysMsgFragment extends BaseFragment implements
         BaseQuickAdapter.OnItemChildClickListener,
         BaseQuickAdapter.OnItemClickListener,
         BaseQuickAdapter.OnItemLongClickListener,
-        com.scwang.smartrefresh.layout.b.d {
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener {
 
     RecyclerView recyclerView;
     SysMsgAdapter adapter;
@@ -86,7 +86,7 @@ public class SysMsgFragment extends BaseFragment implements
         // The message category must be passed in the arguments under "key". It selects the
         // adapter, the long-press behaviour and the request category.
         msgType = getArguments().getString("key");
-        refreshLayout = contentView.findViewById(R.id.refresh);
+        refreshLayout = rootView.findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
 
         // Broadcast lists get an adapter without this fragment as listener, and long presses on
@@ -96,7 +96,7 @@ public class SysMsgFragment extends BaseFragment implements
         } else {
             adapter = new SysMsgAdapter(this);
         }
-        recyclerView = contentView.findViewById(R.id.sys_msg_recycle_view);
+        recyclerView = rootView.findViewById(R.id.sys_msg_recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // offset 为 -1 时表示没有更多数据
@@ -274,7 +274,7 @@ public class SysMsgFragment extends BaseFragment implements
                         UserModule.sharedFlow().openCertCenter(view.getContext());
                         break;
                     case "sugar_recharge":
-                        UserModule.sharedFlow().openRecharge(view.getContext());
+                        UserModule.sharedFlow().openAccount(view.getContext());
                         break;
                     case "like":
                         // Without a redirect, a "like" click does nothing.
@@ -418,7 +418,7 @@ public class SysMsgFragment extends BaseFragment implements
      * 显片、马甲评论赞请求
      */
     public void togglePraise(SMessageMomentVO moment, int position) {
-        MomentComponent.getMomentController().putCommentPraise(
+        MomentComponent.getMomentController().praiseComment(
                 new PutMomentCommentsPraiseParam(moment.getMomentId(),
                         moment.getCommentId(),
                         moment.getPraised() == null || !moment.getPraised()),
@@ -501,7 +501,7 @@ public class SysMsgFragment extends BaseFragment implements
      * 下拉刷新.
      */
     @Override
-    public void onRefresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         reload();
     }
 

@@ -28,6 +28,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
+import com.ch.chui.custom.LoadingHelper;
 import com.ch.chui.ui.fragment.BaseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -73,10 +74,10 @@ public class SysMsgGroupFragmet extends BaseFragment
 
     @Override
     protected void initView(View rootView) {
-        refreshLayout = contentView.findViewById(R.id.smart_refresh);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh);
         refreshLayout.setOnRefreshListener(this);
         adapter = new SysMsgGroupAdapter();
-        recyclerView = contentView.findViewById(R.id.dh_unread_group);
+        recyclerView = rootView.findViewById(R.id.dh_unread_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);
@@ -220,7 +221,7 @@ public class SysMsgGroupFragmet extends BaseFragment
      * than edited in place, so rows follow the server.
      */
     public void clearGroup(String messageGroup) {
-        showLoading();
+        LoadingHelper.getInstance().show(getActivity());
         UserModule.sharedController().clearGroupMessages(messageGroup, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -243,7 +244,7 @@ public class SysMsgGroupFragmet extends BaseFragment
             @Override
             public void onFinish() {
                 super.onFinish();
-                SysMsgGroupFragmet.this.hideLoading();
+                LoadingHelper.getInstance().dismiss(getActivity());
             }
         });
     }
@@ -266,7 +267,7 @@ public class SysMsgGroupFragmet extends BaseFragment
     public void showClearDialog(SUnReadDetailVO vo) {
         ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
                 .setMessage("这是" + vo.groupName + "，清空后不能恢复，是否确定清空？")
-                .setPositiveButton("清空消息", (view, text, dialog) -> {
+                .setConfirmButton("清空消息", (view, text, dialog) -> {
                     clearGroup(vo.messageGroup);
                     return true;
                 })
