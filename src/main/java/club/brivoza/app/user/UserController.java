@@ -4,11 +4,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import club.brivoza.app.common.Constants;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.nim.NimCreator;
 import club.brivoza.app.nim.config.preference.NimPreferences;
 import club.brivoza.app.nim.model.NimToken;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.user.model.entity.BaseUserVO;
-import club.brivoza.app.user.model.entity.SUserVO;
 import club.brivoza.app.user.model.request.BuildUserParam;
 import club.brivoza.app.user.model.request.CreatePicParam;
 import club.brivoza.app.user.model.request.DeletePicParam;
@@ -20,12 +22,12 @@ import club.brivoza.app.user.model.request.MsgListParam;
 import club.brivoza.app.user.model.request.UpdatePicParam;
 import club.brivoza.app.user.model.request.UpdateUserParam;
 import club.brivoza.app.user.model.request.XGTokenParam;
-import club.brivoza.app.user.model.result.QiniuUploadResult;
 
 import com.ch.base.BaseApplication;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.utils.ToastUtils;
 import com.obvatra.nim.DemoCache;
@@ -36,8 +38,6 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 业务管理类
@@ -78,15 +78,14 @@ public class UserController {
      */
     public void getUserInfo(APICallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserCreator.getAppManager().getUserInfo(param, new APICallback() {
+        UserModule.sharedManager().deleteSelfUser(param, UserController.<BaseUserVO>bridge(new APICallback() {
             @Override
             public void onSuccess(Object data) {
                 // The caller's onSuccess runs before cacheUser is set and before the broadcast.
                 // Reading updateCacheUser() inside that callback still gives the previous value.
                 callback.onSuccess(data);
 
-                // The result is cast to SUserVO, while the cache field is typed BaseUserVO.
-                SUserVO userInfo = (SUserVO) data;
+                BaseUserVO userInfo = (BaseUserVO) data;
 
                 // 缓存
                 cacheUser = userInfo;
@@ -136,7 +135,7 @@ public class UserController {
                 // Failure only forwards the status; the cache and IM state stay unchanged.
                 callback.onFailed(status);
             }
-        });
+        }));
     }
 
     public void postBuildUser(String gender, String wx, APICallback callback) {
@@ -145,15 +144,14 @@ public class UserController {
         param.gender = gender;
         // New users are created with privacy status OPEN.
         param.privacyStatus = Constants.PrivacyStatus.OPEN.getName();
-        UserCreator.getAppManager().postUser(param,
-                callback);
+        UserModule.sharedManager().queryUser(param, bridge(callback));
     }
 
     public void updateUser(UpdateUserParam param,
                            APICallback callback) {
-        UserCreator.getAppManager()
-                .putUser(param,
-                        new APICallback() {
+        UserModule.sharedManager()
+                .updateUser(param,
+                        bridge(new APICallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 // The broadcast is sent before the caller's onSuccess, and
@@ -167,7 +165,7 @@ public class UserController {
                             public void onFailed(APIStatus status) {
                                 callback.onFailed(status);
                             }
-                        });
+                        }));
 
     }
 
@@ -175,7 +173,7 @@ public class UserController {
         FinshUserParam param = new FinshUserParam();
         param.gender = gender;
         // Uses the same manager call as postBuildUser, but only gender is set.
-        UserCreator.getAppManager().postUser(param, callback);
+        UserModule.sharedManager().queryUser(param, bridge(callback));
     }
 
     public void updateAvatar(String url, APICallback callback) {
@@ -185,46 +183,17 @@ public class UserController {
     }
 
     /**
-     * Three steps: get an avatar upload token, upload the file to Qiniu, then save the returned
-     * URL as the icon. Any failure goes straight to callback.onFailed, and a finished upload is
-     * not undone if a later step fails.
+     * Two steps: upload the file as an avatar, then save the returned URL as the icon. Any
+     * failure goes straight to callback.onFailed, and a finished upload is not undone if a later
+     * step fails.
      */
     public void uploadHeadImage(final File file, final APICallback callback) {
-        BaseTokenParam param = new BaseTokenParam();
-        UserCreator.getAppManager().getQiNiuHeadToken(param, new APICallback() {
+        AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.ICON, file, new ApiCallback<AliyunFileUrlResult>() {
             @Override
-            public void onSuccess(Object data) {
-                // 获取七牛上传的token
-                String token = (String) data;
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("token", token);
-                map.put("file", file);
-                UserCreator.getAppManager().postQiniuUpload(map, new APICallback() {
-                    @Override
-                    public void onSuccess(Object data) {
-                        QiniuUploadResult result = (QiniuUploadResult) data;
-
-                        // This goes through UserCreator's current controller, which may be a
-                        // replacement set by setPatcherController rather than this instance.
-                        UserCreator.getAppController()
-                                .updateAvatar(result.getFullUrl(), new APICallback() {
-                                    @Override
-                                    public void onSuccess(Object data) {
-                                        callback.onSuccess(data);
-                                    }
-
-                                    @Override
-                                    public void onFailed(APIStatus status) {
-                                        callback.onFailed(status);
-                                    }
-                                });
-                    }
-
-                    @Override
-                    public void onFailed(APIStatus status) {
-                        callback.onFailed(status);
-                    }
-                });
+            public void onSuccess(AliyunFileUrlResult result) {
+                // This goes through UserCreator's current controller, which may be a
+                // replacement set by setPatcherController rather than this instance.
+                UserCreator.getAppController().updateAvatar(result.finalUrl, callback);
             }
 
             @Override
@@ -235,47 +204,15 @@ public class UserController {
     }
 
     /**
-     * Same chain, but it uses the general upload token instead of the avatar token and registers
-     * the URL as a new picture.
+     * Same chain, but the file is uploaded as a photo and the URL is registered as a new picture.
      */
     public void uploadImage(final File file, final APICallback callback) {
-
-
-        BaseTokenParam param = new BaseTokenParam();
-        UserCreator.getAppManager().getQiNiuToken(param, new APICallback() {
+        AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, file, new ApiCallback<AliyunFileUrlResult>() {
             @Override
-            public void onSuccess(Object data) {
-                // 获取七牛上传的token
-                String token = (String) data;
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("token", token);
-                map.put("file", file);
-                UserCreator.getAppManager().postQiniuUpload(map, new APICallback() {
-                    @Override
-                    public void onSuccess(Object data) {
-                        QiniuUploadResult result = (QiniuUploadResult) data;
-
-                        CreatePicParam createPicParam = new CreatePicParam();
-                        createPicParam.addUrl(result.getFullUrl());
-                        UserCreator.getAppManager().postImage(createPicParam, new APICallback() {
-                            @Override
-                            public void onSuccess(Object data) {
-                                callback.onSuccess(data);
-                            }
-
-                            @Override
-                            public void onFailed(APIStatus status) {
-                                callback.onFailed(status);
-                            }
-                        });
-
-                    }
-
-                    @Override
-                    public void onFailed(APIStatus status) {
-                        callback.onFailed(status);
-                    }
-                });
+            public void onSuccess(AliyunFileUrlResult result) {
+                CreatePicParam createPicParam = new CreatePicParam();
+                createPicParam.addUrl(result.finalUrl);
+                UserModule.sharedManager().submitNewImage(createPicParam, bridge(callback));
             }
 
             @Override
@@ -288,52 +225,21 @@ public class UserController {
     public void deleteImage(final int picId,
                             final APICallback callback) {
         DeletePicParam param = new DeletePicParam();
-        param.id = picId;
-        UserCreator.getAppManager().deleteImage(param, callback);
+        param.id = String.valueOf(picId);
+        UserModule.sharedManager().deleteImage(param, bridge(callback));
     }
 
     /**
      * Same chain as uploadImage, except the uploaded URL replaces the existing picture picId.
      */
     public void putImage(final int picId, final File file, final APICallback callback) {
-
-        BaseTokenParam param = new BaseTokenParam();
-        UserCreator.getAppManager().getQiNiuToken(param, new APICallback() {
+        AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, file, new ApiCallback<AliyunFileUrlResult>() {
             @Override
-            public void onSuccess(Object data) {
-                // 获取七牛上传的token
-                String token = (String) data;
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("token", token);
-                map.put("file", file);
-                UserCreator.getAppManager().postQiniuUpload(map, new APICallback() {
-                    @Override
-                    public void onSuccess(Object data) {
-                        QiniuUploadResult result = (QiniuUploadResult) data;
-
-                        UpdatePicParam picParam = new UpdatePicParam();
-                        picParam.id = picId;
-                        picParam.url = result.getFullUrl();
-
-                        UserCreator.getAppManager().putImage(picParam, new APICallback() {
-                            @Override
-                            public void onSuccess(Object data) {
-                                callback.onSuccess(data);
-                            }
-
-                            @Override
-                            public void onFailed(APIStatus status) {
-                                callback.onFailed(status);
-                            }
-                        });
-
-                    }
-
-                    @Override
-                    public void onFailed(APIStatus status) {
-                        callback.onFailed(status);
-                    }
-                });
+            public void onSuccess(AliyunFileUrlResult result) {
+                UpdatePicParam picParam = new UpdatePicParam();
+                picParam.id = String.valueOf(picId);
+                picParam.url = result.finalUrl;
+                UserModule.getUserApi().updateImage(picParam, bridge(callback));
             }
 
             @Override
@@ -345,14 +251,14 @@ public class UserController {
 
     public void deleteUserInterest(long targetUserId, APICallback callback) {
         InterestParam param = new InterestParam();
-        param.targetUserId = targetUserId;
-        UserCreator.getAppManager().deleteUserInterest(param, callback);
+        param.targetUserId = String.valueOf(targetUserId);
+        UserModule.sharedManager().removeInterest(param, bridge(callback));
     }
 
     public void postUserInterest(long targetUserId, APICallback callback) {
         InterestParam param = new InterestParam();
-        param.targetUserId = targetUserId;
-        UserCreator.getAppManager().postUserInterest(param, callback);
+        param.targetUserId = String.valueOf(targetUserId);
+        UserModule.sharedManager().addInterest(param, bridge(callback));
     }
 
     public void doLike(String interestStatus, long targetUserId, APICallback callback) {
@@ -371,15 +277,15 @@ public class UserController {
 
     public void getUserInterest(int offset, String interestTab, APICallback callback) {
         InterestListParam param = new InterestListParam();
-        param.offset = offset;
+        param.time = offset;
         param.interestTab = interestTab;
-        UserCreator.getAppManager().getUserInterest(param, callback);
+        UserModule.sharedManager().listInterests(param, bridge(callback));
     }
 
     public void getUser(long userId, APICallback callback) {
         GetUserParam param = new GetUserParam();
-        param.id = userId;
-        UserCreator.getAppManager().getUser(param, callback);
+        param.id = String.valueOf(userId);
+        UserModule.sharedManager().deleteUserDetail(param, bridge(callback));
     }
 
     /**
@@ -436,7 +342,7 @@ public class UserController {
     public void getMsg(int offset, APICallback callback) {
         MsgListParam param = new MsgListParam();
         param.offset = offset;
-        UserCreator.getAppManager().getMsg(param, callback);
+        UserModule.getUserApi().getMessages(param, bridge(callback));
     }
 
     /**
@@ -444,7 +350,7 @@ public class UserController {
      */
     public void getMsgUnread(APICallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserCreator.getAppManager().getMsgUnread(param, callback);
+        UserModule.sharedManager().queryUnread(param, bridge(callback));
     }
 
     /**
@@ -466,7 +372,7 @@ public class UserController {
 
                         // No callback is given, so the result of sending the token is never
                         // reported.
-                        UserCreator.getAppManager().getMsgToken(param, null);
+                        UserModule.sharedManager().deleteUmengToken(param, null);
 
                     }
 
@@ -510,5 +416,25 @@ public class UserController {
 
         void error();
 
+    }
+
+    /**
+     * Hands a typed API answer to an untyped callback (null stays null).
+     */
+    private static <T> ApiCallback<T> bridge(final APICallback callback) {
+        if (callback == null) {
+            return null;
+        }
+        return new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        };
     }
 }
