@@ -55,7 +55,7 @@ public final class SysMsgGroupAdapter extends CommonBaseAdapter {
             }
 
             if ((!TextUtils.isEmpty(inUserId)) && (!TextUtils.isEmpty(vo.messageDTO.content))) {
-                String inNickName = UserModule.getUserController().getNickName(userId);
+                String inNickName = UserModule.sharedController().getMemo(userId);
                 // An empty lookup falls back to the message's own nickname, which may still be
                 // null or empty.
                 if (inNickName.equals("")) {
@@ -97,7 +97,7 @@ public final class SysMsgGroupAdapter extends CommonBaseAdapter {
                 // Hides the badge only on screen. vo.count is untouched, so a rebind shows the old
                 // count again.
                 holder.getView(R.id.msg_count).setVisibility(View.GONE);
-                UserModule.getUserFlow();
+                UserModule.sharedFlow();
                 Context context = holder.itemView.getContext();
                 Intent intent = new Intent(context, SysMsgActivity.class);
                 // The activity receives the group's messageGroup under EXTRA_ID and its name under

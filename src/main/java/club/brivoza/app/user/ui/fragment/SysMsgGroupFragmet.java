@@ -271,7 +271,7 @@ public class SysMsgGroupFragmet extends BaseFragment
                     clearGroup(vo.messageGroup);
                     return true;
                 })
-                .setNegativeButton("取消");
+                .setCancelText("取消");
         confirmDialog.show();
         // Reports the shown dialog to VdsAgent after it is displayed.
         VdsAgent.showDialog((Dialog) confirmDialog);
