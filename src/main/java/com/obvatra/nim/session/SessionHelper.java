@@ -1,0 +1,96 @@
+package com.obvatra.nim.session;
+
+import android.content.Context;
+
+import com.obvatra.nim.session.extension.CandyAttachment;
+import com.obvatra.nim.session.extension.CustomAttachParser;
+import com.obvatra.nim.session.extension.EventTipsAttachment;
+import com.obvatra.nim.session.extension.FireImageAttachment;
+import com.obvatra.nim.session.extension.LovePointAttachment;
+import com.obvatra.nim.session.extension.MomentTopicAttachment;
+import com.obvatra.nim.session.extension.NotifierMsgAttachemt;
+import com.obvatra.nim.session.extension.RedPacketAttachment;
+import com.obvatra.nim.session.extension.RedPacketTipAttachment;
+import com.obvatra.nim.session.extension.ShareMomentAttachment;
+import com.obvatra.nim.session.extension.SnapChatAttachment;
+import com.obvatra.nim.session.extension.TeamInviteAttachment;
+import com.obvatra.nim.session.extension.TipMsgAttachemt;
+import com.obvatra.nim.session.extension.TruthCardAttachment;
+import com.obvatra.nim.session.viewholder.MsgViewHolderCandy;
+import com.obvatra.nim.session.viewholder.MsgViewHolderEventTips;
+import com.obvatra.nim.session.viewholder.MsgViewHolderFire;
+import com.obvatra.nim.session.viewholder.MsgViewHolderFireImage;
+import com.obvatra.nim.session.viewholder.MsgViewHolderMomentTopic;
+import com.obvatra.nim.session.viewholder.MsgViewHolderNotifierMsg;
+import com.obvatra.nim.session.viewholder.MsgViewHolderRedPacket;
+import com.obvatra.nim.session.viewholder.MsgViewHolderRedPacketTip;
+import com.obvatra.nim.session.viewholder.MsgViewHolderShareMoment;
+import com.obvatra.nim.session.viewholder.MsgViewHolderTeamInvite;
+import com.obvatra.nim.session.viewholder.MsgViewHolderTipMsg;
+import com.obvatra.nim.session.viewholder.MsgViewHolderTruthCard;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+
+/**
+ * Sets up the chat screens (the custom messages and their rows) and opens P2P and team chats.
+ */
+public class SessionHelper {
+
+    /**
+     * What the app does for the entries of a chat's more-menu.
+     */
+    public interface ISessionHelperCallback {
+        void onMoreMenuClick(PopupMenuItem item);
+
+        void onUserBlack(boolean isBlack, PopupMenuItem item);
+
+        void exitAliasSession(PopupMenuItem item);
+
+        void createTeamFromP2P(PopupMenuItem item);
+    }
+
+    /**
+     * The app's handler of the more-menu entries of a chat.
+     */
+    private static ISessionHelperCallback sessionHelperCallback;
+
+    public static void init(ISessionHelperCallback callback) {
+        sessionHelperCallback = callback;
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        registerViewHolders();
+    }
+
+    private static void registerViewHolders() {
+        NimUIKit.registerMsgItemViewHolder(SnapChatAttachment.class, MsgViewHolderFire.class);
+        NimUIKit.registerMsgItemViewHolder(FireImageAttachment.class, MsgViewHolderFireImage.class);
+        NimUIKit.registerMsgItemViewHolder(RedPacketAttachment.class, MsgViewHolderRedPacket.class);
+        NimUIKit.registerMsgItemViewHolder(RedPacketTipAttachment.class, MsgViewHolderRedPacketTip.class);
+        NimUIKit.registerMsgItemViewHolder(ShareMomentAttachment.class, MsgViewHolderShareMoment.class);
+        NimUIKit.registerMsgItemViewHolder(LovePointAttachment.class, MsgViewHolderShareMoment.class);
+        NimUIKit.registerMsgItemViewHolder(TipMsgAttachemt.class, MsgViewHolderTipMsg.class);
+        NimUIKit.registerMsgItemViewHolder(TruthCardAttachment.class, MsgViewHolderTruthCard.class);
+        NimUIKit.registerMsgItemViewHolder(EventTipsAttachment.class, MsgViewHolderEventTips.class);
+        NimUIKit.registerMsgItemViewHolder(NotifierMsgAttachemt.class, MsgViewHolderNotifierMsg.class);
+        NimUIKit.registerMsgItemViewHolder(CandyAttachment.class, MsgViewHolderCandy.class);
+        NimUIKit.registerMsgItemViewHolder(TeamInviteAttachment.class, MsgViewHolderTeamInvite.class);
+        NimUIKit.registerMsgItemViewHolder(MomentTopicAttachment.class, MsgViewHolderMomentTopic.class);
+    }
+
+    public static void startP2PSession(Context context, String account) {
+        NimUIKit.startP2PSession(context, account);
+    }
+
+    /**
+     * The name is the one the caller shows for the account; the chat screen reads the account's
+     * own name from the user info provider.
+     */
+    public static void startP2PSession(Context context, String account, String name) {
+        NimUIKit.startP2PSession(context, account);
+    }
+
+    public static void startTeamSession(Context context, String tid) {
+        NimUIKit.startTeamSession(context, tid);
+    }
+}
