@@ -100,7 +100,7 @@ import io.reactivex.functions.Consumer;
 
 public class NimRequestApi extends NimController {
     public void getNimToken(ApiCallback<NimToken> callback) {
-        NimComponents.getNimManager().getNimToken(new BaseTokenParam(), callback);
+        NimComponents.getNimManager().getImToken(new BaseTokenParam(), callback);
     }
 
     /**
@@ -114,7 +114,7 @@ public class NimRequestApi extends NimController {
         if (list.size() == 1) {
             EmojiParam emojiParam = new EmojiParam();
             emojiParam.emoji = list.get(0);
-            NimComponents.getNimManager().checkEmoji(emojiParam, new ApiCallback<BooleanResult>() {
+            NimComponents.getNimManager().hasEmoji(emojiParam, new ApiCallback<BooleanResult>() {
                 @Override
                 public void onSuccess(BooleanResult o) {
                     // A true result means the emoji is already stored, so the add is skipped and
@@ -142,13 +142,13 @@ public class NimRequestApi extends NimController {
 
     public void getEmojiList(ApiCallback<SEmojiResult> callback) {
         BaseTokenParam baseTokenParam = new BaseTokenParam();
-        NimComponents.getNimManager().getEmojiList(baseTokenParam, callback);
+        NimComponents.getNimManager().listMyEmojis(baseTokenParam, callback);
     }
 
     public void addEmojis(ArrayList<String> list, ApiCallback<CommonResult> callback) {
         AddEmojiParam addEmojiParam = new AddEmojiParam();
         addEmojiParam.emojis = list;
-        NimComponents.getNimManager().addEmojis(addEmojiParam, callback);
+        NimComponents.getNimManager().updateEmoji(addEmojiParam, callback);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class NimRequestApi extends NimController {
             public void onSuccess(OrderResult o) {
                 // The loading indicator is hidden on both outcomes, so callers can show it before
                 // calling this method.
-                LoadingHelper.getInstance().hideLoading(activity);
+                LoadingHelper.getInstance().dismiss(activity);
                 // The value 3 is written into the order for the pay flow to read. Keep it in step
                 // with whatever PayServiceHolder's flow expects for red packets.
                 o._payForWhat = 3;
@@ -194,9 +194,9 @@ public class NimRequestApi extends NimController {
 
             @Override
             public void onFailed(APIStatus status) {
-                LoadingHelper.getInstance().hideLoading(activity);
+                LoadingHelper.getInstance().dismiss(activity);
                 ToastUtils.showShort(status.getMessage());
-                LoadingHelper.getInstance().hideLoading(activity);
+                LoadingHelper.getInstance().dismiss(activity);
             }
         });
     }
@@ -224,7 +224,7 @@ public class NimRequestApi extends NimController {
         param.momentId = momentId;
         param.targetAlias = aliasGroup;
         param.targetUserId = uid;
-        NimComponents.getNimManager().setAliasGroup(param, callback);
+        NimComponents.getNimManager().createVest(param, callback);
     }
 
     public void getVestInfo(String sessionId, ApiCallback<GroupItemResult> callback) {
@@ -244,19 +244,19 @@ public class NimRequestApi extends NimController {
     public void delSession(String sessionId, ApiCallback<CommonResult> callback) {
         DelSessionParam param = new DelSessionParam();
         param.sessionId = sessionId;
-        NimComponents.getNimManager().delSession(param, callback);
+        NimComponents.getNimManager().removeVest(param, callback);
     }
 
     public void getImArrangeBySession(String sessionId, ApiCallback<ImArrangeResult> callback) {
         GetSessionIdParam param = new GetSessionIdParam();
         param.sessionId = sessionId;
-        NimComponents.getNimManager().getImArrangeBySession(param, callback);
+        NimComponents.getNimManager().getVestMatchInfo(param, callback);
     }
 
     public void postSessionArrange(String sessionId, ApiCallback<ImArrangeResult> callback) {
         PostSessionIdParam param = new PostSessionIdParam();
         param.sessionId = sessionId;
-        NimComponents.getNimManager().postSessionArrange(param, callback);
+        NimComponents.getNimManager().updateVestMatch(param, callback);
     }
 
     public void createNetcall(String userId, String sessionId, int sessionType, ApiCallback<SNetcallInfoResult> callback) {
@@ -270,26 +270,26 @@ public class NimRequestApi extends NimController {
     public void getNetcallInfo(String userId, ApiCallback<SNetcallInfoResult> callback) {
         NetcallParam param = new NetcallParam();
         param.userId = userId;
-        NimComponents.getNimManager().getNetcallInfo(param, callback);
+        NimComponents.getNimManager().loadNetcall(param, callback);
     }
 
     public void reportNetcallDuration(String id, long duration, ApiCallback<CommonResult> callback) {
         NetcallParam param = new NetcallParam();
         param.id = id;
         param.duration = duration;
-        NimComponents.getNimManager().reportNetcallDuration(param, callback);
+        NimComponents.getNimManager().heartbeatNetcall(param, callback);
     }
 
     public void cancelNetcall(String id, ApiCallback<CommonResult> callback) {
         NetcallParam param = new NetcallParam();
         param.id = id;
-        NimComponents.getNimManager().cancelNetcall(param, callback);
+        NimComponents.getNimManager().expireNetcall(param, callback);
     }
 
     public void cleanSessions(ArrayList<String> sessionIds, ApiCallback<CommonResult> callback) {
         CleanParam param = new CleanParam();
         param.sessionIds = sessionIds;
-        NimComponents.getNimManager().cleanSessions(param, callback);
+        NimComponents.getNimManager().cleanVest(param, callback);
     }
 
     public void getNormalTeam(String teamId, ApiCallback<STeamItemVO> callback) {
@@ -297,7 +297,7 @@ public class NimRequestApi extends NimController {
         param.teamId = teamId;
         // The team is stored in the UIKit provider before the caller is notified, so code inside
         // the caller's onSuccess already sees the updated team.
-        NimComponents.getNimManager().getNormalTeam(param, new ApiCallback<STeamItemVO>() {
+        NimComponents.getNimManager().loadTeam(param, new ApiCallback<STeamItemVO>() {
             @Override
             public void onSuccess(STeamItemVO sTeamItemVO) {
                 NimUIKit.getSugarAppProvider().putNormalTeam(sTeamItemVO);
@@ -317,21 +317,21 @@ public class NimRequestApi extends NimController {
 
     public void getMyTeams(ApiCallback<CommonResult> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        NimComponents.getNimManager().getMyTeams(param, callback);
+        NimComponents.getNimManager().preCreateTeam(param, callback);
     }
 
     public void inviteTeamMembers(String teamId, ArrayList<String> userIds, ApiCallback<CommonResult> callback) {
         ImTeamInviteParam param = new ImTeamInviteParam();
         param.teamId = teamId;
         param.inviteUserIds = userIds;
-        NimComponents.getNimManager().inviteTeamMembers(param, callback);
+        NimComponents.getNimManager().inviteToTeam(param, callback);
     }
 
     public void kickTeamMembers(String teamId, ArrayList<String> userIds, ApiCallback<CommonResult> callback) {
         ImTeamKickParam param = new ImTeamKickParam();
         param.teamId = teamId;
         param.userIds = userIds;
-        NimComponents.getNimManager().kickTeamMembers(param, callback);
+        NimComponents.getNimManager().kickTeamMember(param, callback);
     }
 
     public void replyTeamInvite(String msgId, int toState, Boolean isVest, ApiCallback<TeamInviteReplyVO> callback) {
@@ -361,7 +361,7 @@ public class NimRequestApi extends NimController {
     public void refreshTeamAlias(String teamId, ApiCallback<TeamAliasVO> callback) {
         PostTeamIdParam param = new PostTeamIdParam();
         param.teamId = teamId;
-        NimComponents.getNimManager().refreshTeamAlias(param, new ApiCallback<TeamAliasVO>() {
+        NimComponents.getNimManager().bindTeamVest(param, new ApiCallback<TeamAliasVO>() {
             @Override
             public void onSuccess(TeamAliasVO teamAliasVO) {
                 // The provider's alias name and icon are updated from the response before the
@@ -380,7 +380,7 @@ public class NimRequestApi extends NimController {
     public void clearTeamAlias(String teamId, ApiCallback<TeamAliasVO> callback) {
         GetTeamIdParam param = new GetTeamIdParam();
         param.teamId = teamId;
-        NimComponents.getNimManager().clearTeamAlias(param, new ApiCallback<TeamAliasVO>() {
+        NimComponents.getNimManager().deleteTeamVest(param, new ApiCallback<TeamAliasVO>() {
             @Override
             public void onSuccess(TeamAliasVO teamAliasVO) {
                 // The alias is cleared locally by passing nulls, whatever the response holds.
@@ -438,7 +438,7 @@ public class NimRequestApi extends NimController {
     public void getTeamStatus(String teamId, ApiCallback<CommonResult> callback) {
         GetTeamIdParam param = new GetTeamIdParam();
         param.teamId = teamId;
-        NimComponents.getNimManager().getTeamStatus(param, callback);
+        NimComponents.getNimManager().exitTeam(param, callback);
     }
 
     public void complainTeam(ArrayList<String> images, String type, String desc, String teamId, ApiCallback<CommonResult> callback) {
@@ -447,25 +447,25 @@ public class NimRequestApi extends NimController {
         param.teamId = teamId;
         param.desc = desc;
         param.type = type;
-        NimComponents.getNimManager().complainTeam(param, callback);
+        NimComponents.getNimManager().reportTeam(param, callback);
     }
 
     public void getTeamPreReplyInvite(String msgId, ApiCallback<TeamPreReplyInviteVO> callback) {
         TeamPreReplyParam param = new TeamPreReplyParam();
         param.msgId = msgId;
-        NimComponents.getNimManager().getTeamPreReplyInvite(param, callback);
+        NimComponents.getNimManager().preReplyTeam(param, callback);
     }
 
     public void getChatSession(String sessionId, ApiCallback<ChatSessionResult> callback) {
         GetSessionIdParam param = new GetSessionIdParam();
         param.sessionId = sessionId;
-        NimComponents.getNimManager().getChatSession(param, callback);
+        NimComponents.getNimManager().loadChatSession(param, callback);
     }
 
     public void cleanTeams(ArrayList<String> teamIds, ApiCallback<CommonResult> callback) {
         ImTeamCleanParam param = new ImTeamCleanParam();
         param.teamIds = teamIds;
-        NimComponents.getNimManager().cleanTeams(param, callback);
+        NimComponents.getNimManager().cleanTeam(param, callback);
     }
 
     public void transformTeam(String userId, String teamId, ApiCallback<CommonResult> callback) {
@@ -480,7 +480,7 @@ public class NimRequestApi extends NimController {
         param.teamId = teamId;
         param.iconsId = iconsId;
         param.icon = icon;
-        NimComponents.getNimManager().updateTeamIcon(param, callback);
+        NimComponents.getNimManager().submitTeamIcon(param, callback);
     }
 
     public void getTeamDetail(String teamId, ApiCallback<TeamDetailVO> callback) {
@@ -493,30 +493,30 @@ public class NimRequestApi extends NimController {
         ImTeamApplyParam param = new ImTeamApplyParam();
         param.teamId = teamId;
         param.isVest = isVest;
-        NimComponents.getNimManager().applyTeam(param, callback);
+        NimComponents.getNimManager().applyToTeam(param, callback);
     }
 
     public void createFireImage(ImFireCreateParam param, ApiCallback<SGFireImageItem> callback) {
-        NimComponents.getNimManager().createFireImage(param, callback);
+        NimComponents.getNimManager().createFirePicture(param, callback);
     }
 
     public void getFirePicture(String id, ApiCallback<FireImageResult> callback) {
         GetFirePicIdParam param = new GetFirePicIdParam();
         param.id = id;
-        NimComponents.getNimManager().getFirePicture(param, callback);
+        NimComponents.getNimManager().loadFirePicture(param, callback);
     }
 
     public void getFireList(String id, int offset, ApiCallback<TeamUserListResult> callback) {
         GetFireListParam param = new GetFireListParam();
         param.id = id;
         param.offset = offset;
-        NimComponents.getNimManager().getFireList(param, callback);
+        NimComponents.getNimManager().listFiredPictures(param, callback);
     }
 
     public void deleteFire(String id, ApiCallback<CommonResult> callback) {
         PostIdParam param = new PostIdParam();
         param.id = id;
-        NimComponents.getNimManager().deleteFire(param, callback);
+        NimComponents.getNimManager().firePicture(param, callback);
     }
 
     public void getTeamUserState(String uid, String teamId, ApiCallback<STeamChatStateVO> callback) {
@@ -538,13 +538,13 @@ public class NimRequestApi extends NimController {
     public void createImGroup(String sessionId, ApiCallback<CommonResult> callback) {
         CImGroupIdVO cImGroupIdVO = new CImGroupIdVO();
         cImGroupIdVO.sessionId = sessionId;
-        NimComponents.getNimManager().createImGroup(cImGroupIdVO, callback);
+        NimComponents.getNimManager().setVestTruthCard(cImGroupIdVO, callback);
     }
 
     public void cleanChatUsers(ArrayList<String> details, ApiCallback<CommonResult> callback) {
         ImChatCleanParam param = new ImChatCleanParam();
         param.userIds = details;
-        NimComponents.getNimManager().cleanChatUsers(param, callback);
+        NimComponents.getNimManager().cleanUserChat(param, callback);
     }
 
     public void getChatSessionList(ArrayList<String> sessionIds, ApiCallback<ChatSessionListResult> callback) {
@@ -555,7 +555,7 @@ public class NimRequestApi extends NimController {
         if (sessionIds != null) {
             chatSessionListParam.activeSessions.addAll(sessionIds);
         }
-        NimComponents.getNimManager().getChatSessionList(chatSessionListParam, callback);
+        NimComponents.getNimManager().listChatSessions(chatSessionListParam, callback);
     }
 
     /**
@@ -775,23 +775,23 @@ public class NimRequestApi extends NimController {
         // The ids are sent as one comma-joined string, for example ["a","b"] becomes "a,b". userId
         // must not be null.
         param.uids = StringUtils.join(userId.toArray(), ",");
-        NimComponents.getNimManager().getGreetStatus(param, callback);
+        NimComponents.getNimManager().getP2PGreetStatus(param, callback);
     }
 
     public void getGreetList(int page, ApiCallback<ImGreetListVO> callback) {
         BaseOffsetParam param = new BaseOffsetParam(page);
-        NimComponents.getNimManager().getGreetList(param, callback);
+        NimComponents.getNimManager().listP2PGreet(param, callback);
     }
 
     public void getGreetInitCheck(ApiCallback<SImGreetInitCheckVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        NimComponents.getNimManager().getGreetInitCheck(param, callback);
+        NimComponents.getNimManager().checkP2PGreetInit(param, callback);
     }
 
     public void initGreet(ArrayList<String> userIds, ApiCallback<CommonResult> callback) {
         ImGreetInitParam param = new ImGreetInitParam();
         param.uids = userIds;
-        NimComponents.getNimManager().initGreet(param, callback);
+        NimComponents.getNimManager().initP2PGreet(param, callback);
     }
 
     /**

@@ -65,7 +65,7 @@ public class NimSessionFlow extends NimFlow {
     public void startMomentPrivateChat(Activity context, String state, String targetId, String aliasId, boolean isWhite) {
         // When state is 0, the loading indicator stays up across both requests and is hidden
         // inside the inner callbacks.
-        LoadingHelper.getInstance().showLoading(context);
+        LoadingHelper.getInstance().show(context);
         NimComponents.getNimController().getVestMomentUserState(state, targetId, aliasId, new ApiCallback<MomentChatStateResult>() {
             @Override
             public void onSuccess(MomentChatStateResult result) {
@@ -77,7 +77,7 @@ public class NimSessionFlow extends NimFlow {
                         NimComponents.getNimController().setAliasGroup(state, targetId, aliasId, new ApiCallback<GroupItemResult>() {
                             @Override
                             public void onSuccess(GroupItemResult result) {
-                                LoadingHelper.getInstance().hideLoading(context);
+                                LoadingHelper.getInstance().dismiss(context);
                                 if (result != null) {
                                     // Vest info is stored under the returned sessionId before that
                                     // session is opened.
@@ -88,12 +88,12 @@ public class NimSessionFlow extends NimFlow {
 
                             @Override
                             public void onFailed(APIStatus errApi) {
-                                LoadingHelper.getInstance().hideLoading(context);
+                                LoadingHelper.getInstance().dismiss(context);
                                 ToastUtils.showShort(errApi.getMessage());
                             }
                         });
                     } else {
-                        LoadingHelper.getInstance().hideLoading(context);
+                        LoadingHelper.getInstance().dismiss(context);
                         if (result.state == 1) {
                             ToastUtils.showShort("对方版本过低，不能使用马甲私聊");
                         } else if (result.state == 2) {
@@ -109,7 +109,7 @@ public class NimSessionFlow extends NimFlow {
 
             @Override
             public void onFailed(APIStatus errApi) {
-                LoadingHelper.getInstance().hideLoading(context);
+                LoadingHelper.getInstance().dismiss(context);
                 // A failure shows the permission dialog instead of a toast. isWhite is passed
                 // through, and the last flag is true here but false in openTeamCreate.
                 NimComponents.getNimController().showChatPermissionDialog(context, errApi, isWhite, true);
@@ -124,11 +124,11 @@ public class NimSessionFlow extends NimFlow {
             // With cached vest info the session opens at once. Otherwise the info is fetched
             // first, and the session opens only if the result is non-null.
             if (null == NimUIKit.getSugarAppProvider().getVestInfo(tId)) {
-                LoadingHelper.getInstance().showLoading(context);
+                LoadingHelper.getInstance().show(context);
                 NimUIKit.getSugarAppProvider().addVestInfo(tId, new ApiCallback<GroupItemVO>() {
                     @Override
                     public void onSuccess(GroupItemVO result) {
-                        LoadingHelper.getInstance().hideLoading(context);
+                        LoadingHelper.getInstance().dismiss(context);
                         if (null != result) {
                             NimUIKit.startTeamSession(context, tId);
                         } else {
@@ -138,7 +138,7 @@ public class NimSessionFlow extends NimFlow {
 
                     @Override
                     public void onFailed(APIStatus errApi) {
-                        LoadingHelper.getInstance().hideLoading(context);
+                        LoadingHelper.getInstance().dismiss(context);
                         ToastUtils.showShort(errApi.getMessage());
                     }
                 });
@@ -222,11 +222,11 @@ public class NimSessionFlow extends NimFlow {
     public void openTeamCreate(Activity context, String accid){
         // The getMyTeams result is never read. Any success opens the create page, and a failure
         // shows the permission dialog with a null isWhite.
-        LoadingHelper.getInstance().showLoading(context);
+        LoadingHelper.getInstance().show(context);
         NimComponents.getNimController().getMyTeams(new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
-                LoadingHelper.getInstance().hideLoading(context);
+                LoadingHelper.getInstance().dismiss(context);
                 Intent intent = new Intent(context, TeamCreateActivity.class);
                 intent.putExtra("EXTRA_ID", accid);
                 context.startActivity(intent);
@@ -235,7 +235,7 @@ public class NimSessionFlow extends NimFlow {
             @Override
             public void onFailed(APIStatus errApi) {
                 NimComponents.getNimController().showChatPermissionDialog(context, errApi, null, false);
-                LoadingHelper.getInstance().hideLoading(context);
+                LoadingHelper.getInstance().dismiss(context);
             }
         });
     }

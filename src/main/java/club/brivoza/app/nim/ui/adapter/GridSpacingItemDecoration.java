@@ -37,8 +37,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int itemPosition = parent.g(view);
-        int itemCount = parent.d().getItemCount();
+        int itemPosition = parent.getChildAdapterPosition(view);
+        int itemCount = parent.getAdapter().getItemCount();
         // With spanCount 3, positions 0, 3 and 6 get no left gap.
         int left = itemPosition % spanCount == 0 ? 0 : horizontalSpacing;
         int right = (itemPosition + 1) % spanCount == 0 ? 0 : verticalSpacing;
@@ -61,11 +61,11 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     private boolean isVertical(RecyclerView parent) {
-        RecyclerView.LayoutManager layoutManager = parent.f();
+        RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).h() == OrientationHelper.VERTICAL;
+            return ((GridLayoutManager) layoutManager).getOrientation() == OrientationHelper.VERTICAL;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) layoutManager).P();
+            int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             return orientation == StaggeredGridLayoutManager.VERTICAL;
         }
         // Any other layout manager, linear included, counts as horizontal.

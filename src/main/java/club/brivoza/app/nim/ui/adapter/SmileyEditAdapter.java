@@ -7,7 +7,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.nim.model.SmileyItem;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.d.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.ch.base.utils.UrlUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -24,23 +24,23 @@ public class SmileyEditAdapter extends BaseQuickAdapter<SmileyItem, BaseViewHold
     }
 
     @Override
-    protected void a(final BaseViewHolder helper, SmileyItem item) {
+    protected void convert(final BaseViewHolder helper, SmileyItem item) {
         // Set in both directions on every bind because holders are recycled.
         if (item._isEdit)
-            helper.a(R.id.smiley_del, true);
+            helper.setGone(R.id.smiley_del, true);
         else
-            helper.a(R.id.smiley_del, false);
+            helper.setGone(R.id.smiley_del, false);
 
         // Height is forced on each bind so recycled views keep imageHeight.
-        helper.c(R.id.smiley_image).getLayoutParams().height = imageHeight;
+        helper.getView(R.id.smiley_image).getLayoutParams().height = imageHeight;
 
-        h options = GlideImageLoader.INSTANCE.getOption2(true).e(R.drawable.nim_default_img_failed);
+        RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).error(R.drawable.nim_default_img_failed);
         // GIF URLs take a separate Glide request chain; other URLs use the default one.
         if (UrlUtils.isGif(item.url))
-            Glide.c(context).g().b(item.url).c(options).a((ImageView) helper.c(R.id.smiley_image));
+            Glide.with(context).asGif().load(item.url).apply(options).into((ImageView) helper.getView(R.id.smiley_image));
         else
-            Glide.c(context).b(item.url).c(options).a((ImageView) helper.c(R.id.smiley_image));
+            Glide.with(context).load(item.url).apply(options).into((ImageView) helper.getView(R.id.smiley_image));
 
-        helper.a(R.id.smiley_del);
+        helper.addOnClickListener(R.id.smiley_del);
     }
 }

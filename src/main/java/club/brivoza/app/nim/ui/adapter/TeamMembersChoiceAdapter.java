@@ -16,16 +16,16 @@ public class TeamMembersChoiceAdapter extends BaseItemAdapter<TeamUserItemVO, Ba
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TeamUserItemVO item) {
+    protected void convert(BaseViewHolder helper, TeamUserItemVO item) {
         // The alias replaces the display name only when isAlias is true.
         if (item.isAlias())
-            helper.a(R.id.user_name, item.alias);
+            helper.setText(R.id.user_name, item.alias);
         else
-            helper.a(R.id.user_name, item.getShowName());
-        ImageView imageView = helper.c(R.id.item_check_btn);
+            helper.setText(R.id.user_name, item.getShowName());
+        ImageView imageView = helper.getView(R.id.item_check_btn);
         GlideImageLoader.INSTANCE.loadImageWithDefault(mContext, item.getShowIcon(), R.drawable.avatar, imageView);
         // Always passed false here, whatever isAlias returns.
-        helper.a(R.id.iv_is_alias, false);
-        helper.a(R.id.item_check_btn);
+        helper.setGone(R.id.iv_is_alias, false);
+        helper.addOnClickListener(R.id.item_check_btn);
     }
 }

@@ -26,33 +26,33 @@ public class TeamMembersListAdapter extends BaseQuickAdapter<TeamUserItemVO, Bas
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TeamUserItemVO item) {
+    protected void convert(BaseViewHolder helper, TeamUserItemVO item) {
         // Sizes are reapplied on every bind so recycled views match itemSize.
-        helper.c(R.id.item_root).getLayoutParams().width = itemSize;
-        helper.c(R.id.item_check_btn).getLayoutParams().height = itemSize;
-        helper.c(R.id.user_icon).getLayoutParams().height = itemSize;
+        helper.getView(R.id.item_root).getLayoutParams().width = itemSize;
+        helper.getView(R.id.item_check_btn).getLayoutParams().height = itemSize;
+        helper.getView(R.id.user_icon).getLayoutParams().height = itemSize;
         // Type 1 is the add button, type 2 the remove button, and anything else a member.
         switch (item._itemType) {
             case 1:
                 //添加群成员
-                helper.a(R.id.item_check_btn, false);
-                helper.a(R.id.user_icon, true);
-                helper.a(R.id.user_icon, R.drawable.btn_addmember);
+                helper.setGone(R.id.item_check_btn, false);
+                helper.setGone(R.id.user_icon, true);
+                helper.setImageResource(R.id.user_icon, R.drawable.btn_addmember);
                 break;
             case 2:
                 //删除群成员
-                helper.a(R.id.item_check_btn, false);
-                helper.a(R.id.user_icon, true);
-                helper.a(R.id.user_icon, R.drawable.btn_reducemember);
+                helper.setGone(R.id.item_check_btn, false);
+                helper.setGone(R.id.user_icon, true);
+                helper.setImageResource(R.id.user_icon, R.drawable.btn_reducemember);
                 break;
             default:
                 // Members use the reverse of the two button cases above.
-                helper.a(R.id.item_check_btn, true);
-                helper.a(R.id.user_icon, false);
+                helper.setGone(R.id.item_check_btn, true);
+                helper.setGone(R.id.user_icon, false);
                 break;
         }
-        helper.a(R.id.user_name, item.getShowName());
-        ImageView imageView = helper.c(R.id.item_check_btn);
+        helper.setText(R.id.user_name, item.getShowName());
+        ImageView imageView = helper.getView(R.id.item_check_btn);
         // The avatar loads into item_check_btn for every type, falling back to the item's default
         // resource.
         GlideImageLoader.INSTANCE.loadImageWithDefault(mContext, item.getShowIcon(), item.getDefaultRes(), imageView);
@@ -66,12 +66,12 @@ public class TeamMembersListAdapter extends BaseQuickAdapter<TeamUserItemVO, Bas
         int spanCount = 5;
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (spanCount == 0 && parent.f() instanceof GridLayoutManager) {
-                spanCount = ((GridLayoutManager) parent.f()).b();
+            if (spanCount == 0 && parent.getLayoutManager() instanceof GridLayoutManager) {
+                spanCount = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
             }
             outRect.bottom = spacing;
             // Views whose index from the parent is below spanCount (0 to 4) also get top spacing.
-            if (parent.h(view) < spanCount) {
+            if (parent.getChildAdapterPosition(view) < spanCount) {
                 outRect.top = spacing;
             }
             // Every item gets a left gap, and none gets a right gap.

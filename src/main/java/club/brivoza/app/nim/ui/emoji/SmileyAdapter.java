@@ -36,19 +36,19 @@ public final class SmileyAdapter extends BaseQuickAdapter {
         // Items must be SmileyItem; anything else throws ClassCastException.
         final SmileyItem smileyItem = (SmileyItem) o;
         if (smileyItem._isEdit) {
-            holder.a(R.id.smiley_del, true);
+            holder.setGone(R.id.smiley_del, true);
         } else {
-            holder.a(R.id.smiley_del, false);
+            holder.setGone(R.id.smiley_del, false);
         }
 
         // Set on every bind so each recycled view ends up with itemHeight.
         holder.getView(R.id.smiley_image).getLayoutParams().height = itemHeight;
 
-        RequestOptions options = new RequestOptions().b(R.drawable.nim_default_img_failed).k();
+        RequestOptions options = new RequestOptions().error(R.drawable.nim_default_img_failed).dontAnimate();
         // Loads through the adapter's own context, not the view's.
         Glide.with(context).load(smileyItem.url).apply(options).into((ImageView) holder.getView(R.id.smiley_image));
 
-        holder.a(R.id.smiley_del);
+        holder.addOnClickListener(R.id.smiley_del);
     }
 
 }
