@@ -186,7 +186,7 @@ public class FireWatchListActivity extends AppBaseActivity
         if (target.isAlias()) {
             ToastUtils.showShort(target.aliasToast());
         } else {
-            UserModule.sharedFlow().openUserProfile(getActivity(), target.id, EnterPathEnum.other);
+            UserModule.sharedFlow().openUserDetail(getActivity(), target.id, EnterPathEnum.other);
         }
     }
 

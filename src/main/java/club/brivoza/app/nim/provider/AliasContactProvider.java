@@ -12,7 +12,7 @@ public class AliasContactProvider extends DefaultContactProvider {
 
     @Override
     public String getAlias(String account) {
-        String alias = UserModule.sharedController().getRemarkName(account);
+        String alias = UserModule.sharedController().getMemo(account);
         // A remark name wins. Otherwise the friend alias is used. Returns null when neither is
         // set, and an empty alias counts as unset.
         if (TextUtils.isEmpty(alias)){

@@ -21,7 +21,7 @@ public class MessageNameProvider extends NimUserInfoProvider{
         // P2P sessions use the remark name first and fall back to the default notifier name when
         // it is empty.
         if (sessionType == SessionTypeEnum.P2P) {
-            nickname = UserModule.sharedController().getRemarkName(account);
+            nickname = UserModule.sharedController().getMemo(account);
             if (TextUtils.isEmpty(nickname)) {
                 nickname = super.getDisplayNameForMessageNotifier(account, sessionId, sessionType);
             }

@@ -214,7 +214,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public String getMessageShowName(String uid) {
-        String name = UserModule.sharedController().getRemarkName(uid);
+        String name = UserModule.sharedController().getMemo(uid);
         if (!TextUtils.isEmpty(name)) {
             return name;
         }
@@ -229,7 +229,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public boolean isAllowSendMessage(IMMessage msg) {
         // sensitive word check
-        ArrayList<String> wordList = ConfigComponent.getConfigController().getSensitiveWords();
+        ArrayList<String> wordList = ConfigComponent.getConfigController().getBadImWords();
         // Red packet, red packet tip and truth card attachments return true before the words or
         // super are consulted.
         boolean ignore = msg.getAttachment() != null && (msg.getAttachment() instanceof RedPacketAttachment || msg.getAttachment() instanceof RedPacketTipAttachment || msg.getAttachment() instanceof TruthCardAttachment);
@@ -286,7 +286,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 if (result != null) {
                     if (account.equalsIgnoreCase(result.maleClient) || account.equalsIgnoreCase(result.femaleClient)) {
                         BaseTokenParam param = new BaseTokenParam();
-                        NimComponents.getNimManager().loadKfQuestions(param, new ApiCallback<SKfQuestionResult>() {
+                        NimComponents.getNimManager().listChatQuestions(param, new ApiCallback<SKfQuestionResult>() {
                             @Override
                             public void onSuccess(SKfQuestionResult data) {
                                 if (data != null) {
@@ -407,7 +407,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 }
             }
         }
-        UserModule.sharedFlow().openUserProfile(context, imMessage.getFromAccount(), flag, EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetailWithType(context, imMessage.getFromAccount(), flag, EnterPathEnum.other);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public void enterEditRemarksName(Context context, String uid) {
-        UserModule.sharedFlow().openEditRemark(context, uid);
+        UserModule.sharedFlow().openEditRemarksName(context, uid);
     }
 
     /**
@@ -432,7 +432,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void addToMySmiley(final String emoji) {
         EmojiParam param = new EmojiParam();
         param.emoji = emoji;
-        NimComponents.getNimManager().checkEmoji(param, new ApiCallback<BooleanResult>() {
+        NimComponents.getNimManager().hasEmoji(param, new ApiCallback<BooleanResult>() {
             @Override
             public void onSuccess(BooleanResult data) {
                 if (data != null && !data.result) {
@@ -471,7 +471,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void sendCustomServiceMessage(String customSessionId, String question, NimCallback callback) {
         QuestionParam param = new QuestionParam();
         param.question = question;
-        NimComponents.getNimManager().askQuestion(param, new ApiCallback<KfQuestionAnswerResult>() {
+        NimComponents.getNimManager().getChatAnswer(param, new ApiCallback<KfQuestionAnswerResult>() {
             @Override
             public void onSuccess(KfQuestionAnswerResult data) {
                 LocalMessageSaver.saveOutgoingMessage(customSessionId, question);
@@ -516,7 +516,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public boolean checkUserBindPhone(Context context, String tips) {
-        BaseUserVO user = UserModule.sharedController().getCurrentUser();
+        BaseUserVO user = UserModule.sharedController().getUser();
         if (user != null) {
             if (!user.isBindPhone()) {
                 ConfirmDialogHelper.showConfirmDialog(context, "为保障你的资金安全，请先绑定手机号码", "取消", "马上绑定", new Consumer<EnumConfirmDialogButton>() {
@@ -548,11 +548,11 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             if (NimUIKit.getSugarAppProvider().isInVestList(sessionId)) {
                 GroupItemVO item = NimUIKit.getSugarAppProvider().getVestInfo(sessionId);
                 if (item != null && item.getOtherUser(BaseConfig.uid) != null) {
-                    UserModule.sharedController().reportChatEvent(item.getOtherUser(BaseConfig.uid).id, true, position, callback);
+                    UserModule.sharedController().recordChatBehavior(item.getOtherUser(BaseConfig.uid).id, true, position, callback);
                 }
             }
         } else {
-            UserModule.sharedController().reportChatEvent(sessionId, false, position, callback);
+            UserModule.sharedController().recordChatBehavior(sessionId, false, position, callback);
         }
 
     }
@@ -569,11 +569,11 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                 switch (enumConfirmDialogButton) {
                     case RIGHT:
-                        NimComponents.getNimController().sendTruthCard(action.getAccount(), new ApiCallback<CommonResult>() {
+                        NimComponents.getNimController().createImGroup(action.getAccount(), new ApiCallback<CommonResult>() {
                             @Override
                             public void onSuccess(CommonResult data) {
                                 super.onSuccess(data);
-                                UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+                                UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                                     @Override
                                     public void onSuccess(BaseUserVO data) {
                                         if (data != null) {
@@ -612,13 +612,13 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public void riskIMContent(String sessionId, String content, String type) {
         if (!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(content)) {
-            ConfigComponent.getConfigController().loadRiskWords(new ResultCallback<RiskWordResult>() {
+            ConfigComponent.getConfigController().fetchRiskWords(new ResultCallback<RiskWordResult>() {
                 @Override
                 public void onSuccess(RiskWordResult result) {
                     for (String word : result) {
                         if (word.trim().length() > 0) {
                             if (content.toLowerCase().contains(word.toLowerCase())) {
-                                UserModule.sharedController().reportRiskContent(content, sessionId, type, new ApiCallback<CommonResult>() {
+                                UserModule.sharedController().submitImRisk(content, sessionId, type, new ApiCallback<CommonResult>() {
                                     @Override
                                     public void onSuccess(CommonResult data) {
                                         super.onSuccess(data);
@@ -675,7 +675,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 }
             }
         }
-        NimComponents.getNimController().loadChatSessions(targetIds, new ApiCallback<ChatSessionListResult>() {
+        NimComponents.getNimController().getChatSessionList(targetIds, new ApiCallback<ChatSessionListResult>() {
 
             @Override
             public void onSuccess(ChatSessionListResult data) {
@@ -715,7 +715,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 }
             }
         }
-        NimComponents.getNimController().loadChatSessions(targetIds, new ApiCallback<ChatSessionListResult>() {
+        NimComponents.getNimController().getChatSessionList(targetIds, new ApiCallback<ChatSessionListResult>() {
             @Override
             public void onSuccess(ChatSessionListResult data) {
                 TeamListResult result = new TeamListResult();
@@ -742,7 +742,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         if (mTeamMap.get(sessionId) != null) {
             callback.onSuccess(mTeamMap.get(sessionId));
         } else {
-            NimComponents.getNimController().loadVestInfo(sessionId, new ApiCallback<GroupItemResult>() {
+            NimComponents.getNimController().getVestInfo(sessionId, new ApiCallback<GroupItemResult>() {
                 @Override
                 public void onSuccess(GroupItemResult data) {
                     if (data != null) {
@@ -800,7 +800,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public void requestImArrange(String sessionId, final ApiCallback<ImArrangeVO> callback) {
-        NimComponents.getNimController().loadImArrange(sessionId, new ApiCallback<ImArrangeResult>() {
+        NimComponents.getNimController().getImArrangeBySession(sessionId, new ApiCallback<ImArrangeResult>() {
 
             @Override
             public void onSuccess(ImArrangeResult data) {
@@ -825,7 +825,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void handleMsgSend(String sessionId, SessionTypeEnum sessionTypeEnum) {
         if (sessionTypeEnum == SessionTypeEnum.Team) {
             if (imArrange != null && imArrange.status == 0) {
-                NimComponents.getNimController().updateImArrange(sessionId, new ApiCallback<ImArrangeResult>() {
+                NimComponents.getNimController().postSessionArrange(sessionId, new ApiCallback<ImArrangeResult>() {
                     @Override
                     public void onSuccess(ImArrangeResult data) {
                         imArrange = data;
@@ -836,7 +836,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 if (NimUIKit.getSugarAppProvider().isInVestList(sessionId)) {
                     GroupItemVO item = NimUIKit.getSugarAppProvider().getVestInfo(sessionId);
                     if (item != null && item.sessionType == 3) {
-                        NimComponents.getNimController().updateImArrange(sessionId, new ApiCallback<ImArrangeResult>() {
+                        NimComponents.getNimController().postSessionArrange(sessionId, new ApiCallback<ImArrangeResult>() {
                             @Override
                             public void onSuccess(ImArrangeResult data) {
                                 vestArrangeChecked = true;
@@ -891,7 +891,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void jumpLoveForOther(Context context, String uid) {
         // Compares the current uid ignoring case.
         if (BaseConfig.uid.equalsIgnoreCase(uid)) {
-            UserModule.sharedFlow().openMyLove(context);
+            UserModule.sharedFlow().openLoveForSelf(context);
         } else {
             UserModule.sharedFlow().openLoveForOther(context, uid);
         }
@@ -904,7 +904,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void getBlackCheck(String from, String target, final NimCallback callback) {
         if (!blackCheckRunning) {
             blackCheckRunning = true;
-            UserModule.sharedController().checkGroupBlack(from, target, new ApiCallback<SGroupCheckBlackVO>() {
+            UserModule.sharedController().checkBlackUser(from, target, new ApiCallback<SGroupCheckBlackVO>() {
 
                 @Override
                 public void onSuccess(SGroupCheckBlackVO data) {
@@ -984,7 +984,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                     imgUrlList.add(data.finalUrl);
                     // In P2P sessions the session id goes in the user slot; otherwise it goes in
                     // the group slot and the user slot is null.
-                    UserModule.sharedController().reportUser(imgUrlList, "user_chat_harass", "通过聊天对我进行骚扰", msg.getSessionType() == SessionTypeEnum.P2P ? msg.getSessionId() : null, null, null, msg.getSessionType() == SessionTypeEnum.P2P ? null : msg.getSessionId(), new ApiCallback<CommonResult>() {
+                    UserModule.sharedController().submitComplaint(imgUrlList, "user_chat_harass", "通过聊天对我进行骚扰", msg.getSessionType() == SessionTypeEnum.P2P ? msg.getSessionId() : null, null, null, msg.getSessionType() == SessionTypeEnum.P2P ? null : msg.getSessionId(), new ApiCallback<CommonResult>() {
                         @Override
                         public void onSuccess(CommonResult data) {
                             super.onSuccess(data);
@@ -1071,12 +1071,12 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public void getNetcallLoad(String sessionId, ApiCallback<SNetcallInfoResult> callback) {
-        NimComponents.getNimController().loadNetcall(sessionId, callback);
+        NimComponents.getNimController().getNetcallInfo(sessionId, callback);
     }
 
     @Override
     public void delNetcallPxpired(String sessionId, long callId, ApiCallback<CommonResult> callback) {
-        NimComponents.getNimController().deleteExpiredNetcall(sessionId, callId, callback);
+        NimComponents.getNimController().cancelNetcall(String.valueOf(callId), callback);
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void getNetcallHeartbeat(String callId, String sessionId, ApiCallback<CommonResult> callback) {
-        NimComponents.getNimController().sendNetcallHeartbeat(callId, callback);
+        NimComponents.getNimController().reportNetcallDuration(callId, 0, callback);
         if (!TextUtils.isEmpty(sessionId) && arrangeAllowed) {
             final Team team = NimUIKit.getTeamProvider().getTeamById(sessionId);
             if (team != null && team.getExtServer() != null) {
@@ -1094,7 +1094,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                     Gson gson = new Gson();
                     TeamExtInfo extInfo = gson.fromJson(team.getExtServer(), TeamExtInfo.class);
                     if (extInfo.isMatchSession()) {
-                        NimComponents.getNimController().loadImArrange(sessionId, new ApiCallback<ImArrangeResult>() {
+                        NimComponents.getNimController().getImArrangeBySession(sessionId, new ApiCallback<ImArrangeResult>() {
                             @Override
                             public void onSuccess(ImArrangeResult data) {
                                 imArrange = data;
@@ -1175,7 +1175,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void loadTeamItem(final String teamId, final ApiCallback<STeamItemVO> callback) {
-        NimComponents.getNimController().loadTeamItem(teamId, new ApiCallback<STeamItemVO>() {
+        NimComponents.getNimController().getNormalTeam(teamId, new ApiCallback<STeamItemVO>() {
             @Override
             public void onSuccess(STeamItemVO data) {
                 teamItem = data;
@@ -1345,7 +1345,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public String getMemoName(String uid) {
-        return UserModule.sharedController().getRemarkName(uid);
+        return UserModule.sharedController().getMemo(uid);
     }
 
     @Override
@@ -1379,7 +1379,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             result.vestItem = mTeamMap.get(sessionId);
             callback.onSuccess(result);
         } else {
-            NimComponents.getNimController().loadImSession(sessionId, callback);
+            NimComponents.getNimController().getChatSession(sessionId, callback);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      * initialized with whatever ids were collected.
      */
     private void loadGreetPage(int from, final ArrayList<String> ids, final NimCallback callback) {
-        NimComponents.getNimController().loadGreetIds(from, new ApiCallback<ImGreetListVO>() {
+        NimComponents.getNimController().getGreetList(from, new ApiCallback<ImGreetListVO>() {
             @Override
             public void onSuccess(ImGreetListVO greetListVO) {
                 if (greetListVO != null) {
@@ -1451,7 +1451,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             }
             mUndoMsgIds = null;
         }
-        NimComponents.getNimController().loadChatSessions(ids, new ApiCallback<ChatSessionListResult>() {
+        NimComponents.getNimController().getChatSessionList(ids, new ApiCallback<ChatSessionListResult>() {
             @Override
             public void onSuccess(ChatSessionListResult data) {
                 if (data != null) {
@@ -1607,7 +1607,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void sendDenyImTillMsg(IMMessage message) {
-        UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO data) {
                 if (data.denyImTillTime > 0) {
@@ -1628,7 +1628,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public boolean isSelf(String uid) {
         final boolean[] isSelf = {false};
-        UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO data) {
                 super.onSuccess(data);
@@ -1650,12 +1650,12 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void updateUserInfo(final String allowActivity) {
-        UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(final BaseUserVO data) {
                 super.onSuccess(data);
                 if ((allowActivity.equals("true") && data.denyImTillTime <= 0) || (allowActivity.equals("false") && data.denyImTillTime > 0)) {
-                    UserModule.sharedController().loadDenyInfo(new ApiCallback<SUserDenyVO>() {
+                    UserModule.sharedController().queryDenyInfo(new ApiCallback<SUserDenyVO>() {
                         @Override
                         public void onSuccess(SUserDenyVO data1) {
                             super.onSuccess(data1);
@@ -1674,7 +1674,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public boolean isMute() {
         final boolean[] isMute = {false};
-        UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(final BaseUserVO data) {
                 super.onSuccess(data);
@@ -1689,7 +1689,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public String muteStr() {
         String[] str = {"你已被系统禁言"};
-        UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(final BaseUserVO data) {
                 super.onSuccess(data);
@@ -1711,7 +1711,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             public void onSuccess(SMybInfoVO data) {
                 super.onSuccess(data);
                 if (data != null) {
-                    UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+                    UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                         @Override
                         public void onSuccess(BaseUserVO data1) {
                             super.onSuccess(data1);
@@ -1786,7 +1786,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                             // Activity; other contexts go straight to the chat-state check.
                             if (!(context instanceof Activity) || UserLimitDialogs.INSTANCE.isPhoneBound((Activity) context)) {
                                 LoadingHelper.getInstance().show(context);
-                                NimComponents.getNimController().checkTeamChatState(account, imMessage.getSessionId(), new ApiCallback<STeamChatStateVO>() {
+                                NimComponents.getNimController().getTeamUserState(account, imMessage.getSessionId(), new ApiCallback<STeamChatStateVO>() {
                                     @Override
                                     public void onSuccess(STeamChatStateVO data) {
                                         super.onSuccess(data);
@@ -1797,13 +1797,13 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                                     // It passes the clicked member's alias and icon
                                                     // captured above. Every other listed state only
                                                     // shows its toast.
-                                                    NimComponents.getNimController().createVestSession(account, imMessage.getSessionId(), alias, aliasIcon, new ApiCallback<GroupItemResult>() {
+                                                    NimComponents.getNimController().createTeamVest(account, imMessage.getSessionId(), alias, aliasIcon, new ApiCallback<GroupItemResult>() {
                                                         @Override
                                                         public void onSuccess(GroupItemResult data) {
                                                             super.onSuccess(data);
                                                             if (data != null) {
                                                                 if (data.sessionId != null) {
-                                                                    NimComponents.getNimFlow().openSession(context, data.sessionId);
+                                                                    NimComponents.getNimFlow().startTeamChat(context, data.sessionId);
                                                                 }
                                                             }
                                                         }
@@ -1844,7 +1844,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                         super.onFailed(error);
                                         LoadingHelper.getInstance().dismiss(context);
                                         if (error != null) {
-                                            NimComponents.getNimController().handleChatError((Activity) context, error, finalIsFemale, true);
+                                            NimComponents.getNimController().showChatPermissionDialog((Activity) context, error, finalIsFemale, true);
                                         }
                                     }
                                 });
@@ -1890,7 +1890,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void cleanRecents(ArrayList<String> ids, int type) {
         if (ids.size() > 0) {
             if (type == 1) {
-                NimComponents.getNimController().deleteRecentSessions(ids, new ApiCallback<CommonResult>() {
+                NimComponents.getNimController().cleanSessions(ids, new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult data) {
                         super.onSuccess(data);
@@ -1898,7 +1898,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 });
             } else if (type == 2) {
                 if (!ids.isEmpty()) {
-                    NimComponents.getNimController().deleteRecentSession(ids.get(0), new ApiCallback<CommonResult>() {
+                    NimComponents.getNimController().delSession(ids.get(0), new ApiCallback<CommonResult>() {
                         @Override
                         public void onSuccess(CommonResult data) {
                             super.onSuccess(data);
@@ -1906,7 +1906,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                     });
                 }
             } else if (type == 3) {
-                NimComponents.getNimController().hideRecentSessions(ids, new ApiCallback<CommonResult>() {
+                NimComponents.getNimController().cleanChatUsers(ids, new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult data) {
                         super.onSuccess(data);
@@ -2238,7 +2238,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      * not a copy. After a null response or a failure it holds only the pages loaded so far.
      */
     private void loadGreetList(int offset, final NimCallback callback) {
-        NimComponents.getNimController().loadGreetIds(offset, new ApiCallback<ImGreetListVO>() {
+        NimComponents.getNimController().getGreetList(offset, new ApiCallback<ImGreetListVO>() {
             @Override
             public void onSuccess(ImGreetListVO greetListVO) {
                 if (greetListVO != null) {
@@ -2324,7 +2324,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void replyGreetSession(String sessionId, boolean isP2P) {
         super.replyGreetSession(sessionId, isP2P);
         if (isP2P) {
-            UserModule.sharedController().reportChatEvent(sessionId, false, 2, new ApiCallback<CommonResult>() {
+            UserModule.sharedController().recordChatBehavior(sessionId, false, 2, new ApiCallback<CommonResult>() {
             });
         }
     }

@@ -147,7 +147,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
                     if (vo.isAlias()) {
                         ToastUtils.showShort(vo.aliasToast());
                     } else {
-                        UserModule.sharedFlow().openUserProfile(getActivity(), vo.id, EnterPathEnum.other);
+                        UserModule.sharedFlow().openUserDetail(getActivity(), vo.id, EnterPathEnum.other);
                     }
                     break;
             }

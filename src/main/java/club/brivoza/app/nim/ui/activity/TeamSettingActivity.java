@@ -710,7 +710,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 if (itemVO.isAlias()) {
                     ToastUtils.showShort(itemVO.aliasToast());
                 } else {
-                    UserModule.sharedFlow().openUserProfile(getActivity(), itemVO.id, EnterPathEnum.other);
+                    UserModule.sharedFlow().openUserDetail(getActivity(), itemVO.id, EnterPathEnum.other);
                 }
                 break;
         }

@@ -226,7 +226,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
     if (item.isAlias()) {
       ToastUtils.showShort(item.aliasToast());
     } else {
-      UserModule.sharedFlow().openUserHome(getActivity(), item.id, EnterPathEnum.other);
+      UserModule.sharedFlow().openUserDetail(getActivity(), item.id, EnterPathEnum.other);
     }
   }
 }
