@@ -5,7 +5,7 @@ import android.os.Build;
 import club.brivoza.app.base.net.model.result.BooleanResult;
 import club.brivoza.app.common.AppSettings;
 import club.brivoza.app.common.manager.LocalMessageSaver;
-import club.brivoza.app.config.ConfigCallback;
+import club.brivoza.app.config.ResultCallback;
 import club.brivoza.app.config.ConfigCenter;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.nim.model.param.AddEmojiParam;
@@ -161,15 +161,14 @@ public final class NimServiceController extends NimController {
 
     @Override
     public final void performCustomService(final String account) {
-        ConfigCenter.getController2().requestConfig(new ConfigCallback() {
+        ConfigCenter.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             // Nothing is shown when no config is available.
             @Override
-            public final void onEmpty() {
+            public final void onFailed() {
             }
 
             @Override
-            public final void onSuccess(Object o) {
-                SConfigVO t = (SConfigVO) o;
+            public final void onSuccess(SConfigVO t) {
                 if (t != null) {
                     // An account counts as customer service if it matches either service account,
                     // ignoring case.
@@ -203,16 +202,15 @@ public final class NimServiceController extends NimController {
 
     @Override
     public final void checkIsCustomService(final String account, final NimCallback callback) {
-        ConfigCenter.getController2().requestConfig(new ConfigCallback() {
+        ConfigCenter.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
             // Without a config the account cannot be matched, so it is treated as a normal user.
             @Override
-            public final void onEmpty() {
+            public final void onFailed() {
                 callback.onDataSuccess(false);
             }
 
             @Override
-            public final void onSuccess(Object o) {
-                SConfigVO t = (SConfigVO) o;
+            public final void onSuccess(SConfigVO t) {
                 if (t != null) {
                     if (account.equalsIgnoreCase(t.maleClient) || account.equalsIgnoreCase(t.femaleClient)) {
                         //客服账号

@@ -86,7 +86,7 @@ public class FireWatchListActivity extends AppBaseActivity
         emptyTips.setText("还没有人看过这张照片");
         fireId = getIntent().getStringExtra("EXTRA_ID");
         showProgress();
-        NimComponents.getNimController().getFireImage(fireId, new ApiCallback() {
+        NimComponents.getNimController().getFirePicture(fireId, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleFireImage((FireImageResult) data);
@@ -117,7 +117,7 @@ public class FireWatchListActivity extends AppBaseActivity
     }
 
     private void loadWatchers() {
-        NimComponents.getNimController().getFireWatchUsers(fireId, loadOffset, new ApiCallback() {
+        NimComponents.getNimController().getFireList(fireId, loadOffset, new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         handleWatchers((TeamUserListResult) data);

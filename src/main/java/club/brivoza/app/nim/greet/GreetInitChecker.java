@@ -72,7 +72,7 @@ public class GreetInitChecker {
                                 reloadGreetList2();
                                 return;
                             }
-                            NimComponents.getNimController().checkGreetInit(new ApiCallback() {
+                            NimComponents.getNimController().getGreetInitCheck(new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                     handleInitCheck((SImGreetInitCheckVO) data);
@@ -117,7 +117,7 @@ public class GreetInitChecker {
         if (greetListLoaded) {
             return;
         }
-        NimComponents.getNimController().recordGreetings(accounts, new ApiCallback() {
+        NimComponents.getNimController().initGreet(accounts, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleGreetResult((CommonResult) data);

@@ -14,7 +14,7 @@ public final class ContactProvider extends DefaultContactProvider {
     public String getAlias(String account) {
         // Order of preference: the app friend nickname, then the NIM friend alias. Returns null
         // when neither is set or the account is not a cached friend.
-        final String friendNickname = UserModule.getUserController().getFriendNickname(account);
+        final String friendNickname = UserModule.sharedController().getMemo(account);
         if (TextUtils.isEmpty(friendNickname)) {
             Friend friend = FriendDataCache.getInstance().getFriendByAccount(account);
             if (friend == null || TextUtils.isEmpty(friend.getAlias())) {

@@ -1706,7 +1706,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void updateCandy() {
-        PayServiceHolder.getPayController().loadCandyInfo(new ApiCallback<SMybInfoVO>() {
+        PayServiceHolder.getPayController().loadMybInfo(new ApiCallback<SMybInfoVO>() {
             @Override
             public void onSuccess(SMybInfoVO data) {
                 super.onSuccess(data);

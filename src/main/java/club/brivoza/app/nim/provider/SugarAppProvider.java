@@ -23,7 +23,7 @@ public final class SugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public String getMessageShowName(String account) {
         // Falls back to the raw account id when no friend nickname is set.
-        final String friendNickname = UserModule.getUserController().getFriendNickname(account);
+        final String friendNickname = UserModule.sharedController().getMemo(account);
         if (TextUtils.isEmpty(friendNickname)) {
             return account;
         }

@@ -27,7 +27,7 @@ public final class UserInfoProvider extends NimUserInfoProvider {
         // Only one-to-one sessions use the app nickname. Group sessions, and P2P sessions without
         // a nickname, keep the parent's display name.
         if (sessionType == SessionTypeEnum.P2P) {
-            final String friendNickname = UserModule.getUserController().getFriendNickname(account);
+            final String friendNickname = UserModule.sharedController().getMemo(account);
             if (TextUtils.isEmpty(friendNickname)) {
                 return super.getDisplayNameForMessageNotifier(account, sessionId, sessionType);
             }

@@ -17,11 +17,12 @@ import club.brivoza.app.nim.NimComponents;
 import club.brivoza.app.nim.imagecache.BitmapCache;
 import club.brivoza.app.photo.ui.AliyunUploader;
 
-import com.bumptech.glide.d.a.i;
-import com.bumptech.glide.d.a.j;
-import com.bumptech.glide.d.b.d;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
@@ -281,7 +282,7 @@ public class TeamAvatarGenerator {
                         return;
                     }
 
-                    NimComponents.getNimController().updateTeamAvatar(team.teamId, team.iconsId, result.finalUrl, new ApiCallback<CommonResult>() {
+                    NimComponents.getNimController().updateTeamIcon(team.teamId, team.iconsId, result.finalUrl, new ApiCallback<CommonResult>() {
                         @Override
                         public void onSuccess(CommonResult result) {
                             super.onSuccess(result);
@@ -335,10 +336,10 @@ public class TeamAvatarGenerator {
                 if (TextUtils.isEmpty(url)) {
                     source.putBitmap(null, index);
                 } else {
-                    final h options = GlideImageLoader.INSTANCE.getOption2(true).b(tileSize, tileSize);
-                    d_2.c(context).h().b(url).c(options).a(new j() {
+                    final RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).override(tileSize, tileSize);
+                    Glide.with(context).asBitmap().load(url).apply(options).into(new Target() {
                         @Override
-                        public void onResourceReady(Object resource, d transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             onBitmapReady((Bitmap) resource, transition);
                         }
 
@@ -360,7 +361,7 @@ public class TeamAvatarGenerator {
                             }
                         }
 
-                        public void onBitmapReady(Bitmap resource, d<? super Bitmap> glideAnimation) {
+                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             source.putBitmap(resource, index);
                             if (source.getPictureCount() == source.getBitmapCount()) {
                                 Bitmap avatarBitmap = createAvatar();
@@ -377,22 +378,22 @@ public class TeamAvatarGenerator {
                         }
 
                         @Override
-                        public void getSize(i cb) {
+                        public void getSize(SizeReadyCallback cb) {
 
                         }
 
                         @Override
-                        public void removeCallback(i cb) {
+                        public void removeCallback(SizeReadyCallback cb) {
 
                         }
 
                         @Override
-                        public void setRequest(com.bumptech.glide.d.d request) {
+                        public void setRequest(Request request) {
 
                         }
 
                         @Override
-                        public com.bumptech.glide.d.d getRequest() {
+                        public Request getRequest() {
                             return null;
                         }
 

@@ -40,7 +40,7 @@ public class MPRedPacketPostActivity extends RedPacketPostActivity {
                 }
                 if (orderResult != null) {
                     OrderResult payResult = orderResult;
-                    PayServiceHolder.getPayController().getRedPacketByOrder(orderResult, new ApiCallback<SRedPacketVO>() {
+                    PayServiceHolder.getPayController().payOrderWithRedPacket(orderResult, new ApiCallback<SRedPacketVO>() {
                         @Override
                         public void onSuccess(SRedPacketVO result) {
                             handleRedPacket(result);

@@ -90,7 +90,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
     @Override
     protected void initData(Bundle savedInstanceState) {
         showProgress();
-        NimComponents.getNimController().getEmojis(new ApiCallback<SEmojiResult>() {
+        NimComponents.getNimController().getEmojiList(new ApiCallback<SEmojiResult>() {
             @Override
             public void onSuccess(SEmojiResult result) {
                 if (result != null && result.emojis != null) {
@@ -260,7 +260,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                         emojiUrls.add(item.url);
                     }
 
-                    NimComponents.getNimController().updateEmojis(
+                    NimComponents.getNimController().addEmojis(
                             emojiUrls,
                             new ApiCallback<CommonResult>() {
                                 @Override

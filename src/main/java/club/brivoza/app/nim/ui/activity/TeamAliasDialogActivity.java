@@ -131,7 +131,7 @@ public class TeamAliasDialogActivity extends BaseDialogActivity implements View.
 
         showProgress();
 
-        NimComponents.getNimController().changeTeamAlias(teamItem.teamId, new ApiCallback<TeamAliasVO>() {
+        NimComponents.getNimController().refreshTeamAlias(teamItem.teamId, new ApiCallback<TeamAliasVO>() {
             @Override
             public void onSuccess(TeamAliasVO data) {
                 hideProgress();

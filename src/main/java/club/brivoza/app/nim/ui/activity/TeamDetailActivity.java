@@ -255,7 +255,7 @@ public class TeamDetailActivity extends AppBaseActivity implements View.OnClickL
     private void applyToJoin(String targetId, boolean revesty) {
         showProgress();
 
-        NimComponents.getNimController().applyJoinTeam(targetId, revesty, new ApiCallback<ImTeamApplyVO>() {
+        NimComponents.getNimController().applyTeam(targetId, revesty, new ApiCallback<ImTeamApplyVO>() {
             @Override
             public void onSuccess(ImTeamApplyVO data) {
                 hideProgress();

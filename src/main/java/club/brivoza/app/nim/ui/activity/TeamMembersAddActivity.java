@@ -166,7 +166,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
      */
     private void removeMembers(String targetId, final ArrayList<String> members) {
         showProgress();
-        NimComponents.getNimController().removeMembers(targetId, members, new ApiCallback<CommonResult>() {
+        NimComponents.getNimController().kickTeamMembers(targetId, members, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult commonResult) {
                 hideProgress();
@@ -188,7 +188,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
      */
     private void sendInvitations(String targetId, ArrayList<String> members) {
         showProgress();
-        NimComponents.getNimController().inviteMembers(targetId, members, new ApiCallback<CommonResult>() {
+        NimComponents.getNimController().inviteTeamMembers(targetId, members, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult commonResult) {
                 hideProgress();
@@ -298,7 +298,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
 
     private void loadTeamMembers() {
         // Page size is 50, sent as a string.
-        NimComponents.getNimController().queryTeamMembers(targetId, pageOffset2, "50", new ApiCallback<TeamUserListResult>() {
+        NimComponents.getNimController().getTeamMembers(targetId, pageOffset2, "50", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult teamMemberListResult) {
                 handleResult(teamMemberListResult);

@@ -88,7 +88,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
     }
 
     private void loadMembers() {
-        NimComponents.getNimController().queryTeamMembers(teamItem.teamId, pageOffset, "100", new ApiCallback<TeamUserListResult>() {
+        NimComponents.getNimController().getTeamMembers(teamItem.teamId, pageOffset, "100", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult data) {
                 handleResult(data);

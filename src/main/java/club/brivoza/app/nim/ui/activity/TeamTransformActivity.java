@@ -70,7 +70,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
               // Only the MIDDLE button starts the transfer. Any other button does nothing here.
               case MIDDLE:
                 showProgress();
-                NimComponents.getNimController().transferTeamOwner(item.id, keyword,
+                NimComponents.getNimController().transformTeam(item.id, keyword,
                     new ApiCallback<CommonResult>() {
                       @Override public void onSuccess(CommonResult result) {
                         // Team settings screens are told to reload before this screen closes,

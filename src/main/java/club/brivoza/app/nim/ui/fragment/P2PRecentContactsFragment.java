@@ -131,7 +131,7 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         });
 
         View.OnClickListener greetClick = v -> {
-            NimComponents.getNimFlow().openGreetSessions(getActivity());
+            NimComponents.getNimFlow().openGreetRecentContacts(getActivity());
         };
         btnNewGreet.setOnClickListener(greetClick);
         greetHeader.findViewById(R.id.ll_greet_flow_root).setOnClickListener(greetClick);

@@ -67,7 +67,7 @@ public class TeamRecentContactsFragment extends NimContactsFragment {
                     @Instrumented
                     public void onClick(View v) {
                         VdsAgent.onClick(this, v);
-                        NimComponents.getNimFlow().openCreateTeam(getActivity(), null);
+                        NimComponents.getNimFlow().openTeamCreate(getActivity(), null);
                     }
                 }
         );
