@@ -19,8 +19,8 @@ import club.brivoza.app.nim.NimComponents;
 import club.brivoza.app.nim.model.param.ImFireCreateParam;
 import club.brivoza.app.photo.ui.AliyunUploader;
 
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.utils.ToastUtils;
@@ -77,7 +77,7 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.a("阅后即焚（抢看）");
+            mSDKTitleBar.setTitle("阅后即焚（抢看）");
         }
         // The session the fire image is created for, read from the "EXTRA_ID" extra.
         sessionId = getIntent().getStringExtra("EXTRA_ID");
@@ -143,8 +143,8 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
                                     // Index 0 is the width and index 1 the height.
                                     Integer[] ss = GlideImageLoader.INSTANCE.readImageSize(path);
                                     ImFireCreateParam param = new ImFireCreateParam();
-                                    param.imageHeight = ss[1];
-                                    param.imageWidth = ss[0];
+                                    param.imageHeight = (double) ss[1];
+                                    param.imageWidth = (double) ss[0];
                                     param.sessionId = sessionId;
                                     // Type 1 is the kind for which FireWatchListActivity shows
                                     // "read/allowed" counts.
@@ -213,9 +213,9 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
         imagePreviewLayout.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(imagePreviewLayout, View.VISIBLE);
 
-        h mm = GlideImageLoader.INSTANCE.getOption2(true).p();
+        RequestOptions mm = GlideImageLoader.INSTANCE.getOption2(true).centerCrop();
 
-        d_2.a(getActivity()).b(new File(file.getThumbPath())).c(mm).a(imagePreview);
+        Glide.with(getActivity()).load(new File(file.getThumbPath())).apply(mm).into(imagePreview);
     }
 
     private void clearSelectedImage() {

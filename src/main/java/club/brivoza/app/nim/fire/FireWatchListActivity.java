@@ -81,7 +81,7 @@ public class FireWatchListActivity extends AppBaseActivity
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        mSDKTitleBar.a("目击者列表");
+        mSDKTitleBar.setTitle("目击者列表");
         TextView emptyTips = findViewById(R.id.empty_tips);
         emptyTips.setText("还没有人看过这张照片");
         fireId = getIntent().getStringExtra("EXTRA_ID");
@@ -131,35 +131,35 @@ public class FireWatchListActivity extends AppBaseActivity
                         }
                         if (result != null) {
                             if (loadOffset == 0) {
-                                adapter.a(result.items);
+                                adapter.setNewData(result.items);
                                 // Content becomes visible only when the first page leaves the list
                                 // non-empty.
-                                if (!adapter.o().isEmpty()) {
+                                if (!adapter.getData().isEmpty()) {
                                     showContent();
                                 }
                             } else {
-                                adapter.a((Collection) result.items);
+                                adapter.addData((Collection) result.items);
                             }
                             // The next request starts at the server's offset. -1 marks the last
                             // page, and an empty list at that point shows the empty view.
                             loadOffset = result.offset;
                             if (loadOffset == -1) {
-                                adapter.l();
-                                if (adapter.o().isEmpty()) {
+                                adapter.loadMoreEnd();
+                                if (adapter.getData().isEmpty()) {
                                     showEmpty();
                                 }
                             } else {
-                                adapter.m();
+                                adapter.loadMoreComplete();
                             }
                         } else {
-                            adapter.n();
+                            adapter.loadMoreFail();
                         }
                     }
 
                     @Override
                     public void onFailed(APIStatus sacError) {
                         super.onFailed(sacError);
-                        adapter.n();
+                        adapter.loadMoreFail();
                     }
                 });
     }
@@ -182,7 +182,7 @@ public class FireWatchListActivity extends AppBaseActivity
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Position indexes the adapter's data list. Alias users get a toast instead of a profile
         // page.
-        TeamUserItemVO target = (TeamUserItemVO) adapter.o().get(position);
+        TeamUserItemVO target = (TeamUserItemVO) adapter.getData().get(position);
         if (target.isAlias()) {
             ToastUtils.showShort(target.aliasToast());
         } else {

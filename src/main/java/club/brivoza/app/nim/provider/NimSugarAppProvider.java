@@ -1573,8 +1573,8 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             public void onSuccess(AliyunFileUrlResult data) {
                 Integer[] size = GlideImageLoader.INSTANCE.readImageSize(path);
                 ImFireCreateParam param = new ImFireCreateParam();
-                param.imageHeight = size[1];
-                param.imageWidth = size[0];
+                param.imageHeight = (double) size[1];
+                param.imageWidth = (double) size[0];
                 param.sessionId = sessionId;
                 param.type = 0;
                 param.url = data.finalUrl;

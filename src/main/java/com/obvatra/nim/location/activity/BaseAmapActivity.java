@@ -20,7 +20,7 @@ public abstract class BaseAmapActivity extends UI implements TitleBarListener {
      */
     protected void initSDKTitleBar() {
         mSDKTitleBar = findViewById(R.id.sdk_titlebar);
-        mSDKTitleBar.setTitleBarListener(this);
+        mSDKTitleBar.setListener(this);
     }
 
     // 标题栏监听
@@ -41,14 +41,14 @@ public abstract class BaseAmapActivity extends UI implements TitleBarListener {
     }
 
     protected void setSDKTitle(int id) {
-        mSDKTitleBar.setTitle(id);
+        mSDKTitleBar.setTitle(getString(id));
     }
 
     /**
      * Sets the right text and applies a fixed colour to it.
      */
     protected void setSDKTitleRight(String right) {
-        mSDKTitleBar.setRightText(right, null, 1);
+        mSDKTitleBar.setRightLabel(right, null, 1);
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
     }
 }

@@ -29,26 +29,26 @@ public class FireWatchListAdapter extends BaseItemAdapter<TeamUserItemVO, BaseVi
     protected void convert(BaseViewHolder viewHolder, TeamUserItemVO item) {
         Context context = viewHolder.itemView.getContext();
         String user = item.getShowName();
-        TextView userName = viewHolder.c(R.id.user_name);
+        TextView userName = viewHolder.getView(R.id.user_name);
         userName.setText(user);
         String imagePath = item.getShowIcon();
-        ImageView headImage = viewHolder.c(R.id.head_image);
+        ImageView headImage = viewHolder.getView(R.id.head_image);
         GlideImageLoader.INSTANCE.loadImageWithDefault(context, imagePath, R.drawable.avatar, headImage);
         // equals is called on item.id, so every item needs a non-null id. When topId is null no
         // row matches.
-        viewHolder.a(R.id.is_top, item.id.equals(topId));
-        viewHolder.a(R.id.head_image);
+        viewHolder.setGone(R.id.is_top, item.id.equals(topId));
+        viewHolder.addOnClickListener(R.id.head_image);
     }
 
     @Override
-    public void setData(List<TeamUserItemVO> data) {
-        // topId is set before super.setData so rows bound from this data compare against its first
+    public void setNewData(List<TeamUserItemVO> data) {
+        // topId is set before super.setNewData so rows bound from this data compare against its first
         // item. Null or empty data clears it.
         if (null == data || data.isEmpty()) {
             topId = null;
         } else {
             topId = data.get(0).id;
         }
-        super.setData(data);
+        super.setNewData(data);
     }
 }

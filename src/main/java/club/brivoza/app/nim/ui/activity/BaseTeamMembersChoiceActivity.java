@@ -86,11 +86,11 @@ public abstract class BaseTeamMembersChoiceActivity extends AppBaseActivity impl
                 if (TextUtils.isEmpty(s)) {
                     mode = 0;
                     if (allMembers.size() > 0) {
-                        adapter.a(allMembers);
+                        adapter.setNewData(allMembers);
                         if (memberPageIndex == -1) {
-                            adapter.l();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.m();
+                            adapter.loadMoreComplete();
                         }
                     } else {
                         memberPageIndex = 0;

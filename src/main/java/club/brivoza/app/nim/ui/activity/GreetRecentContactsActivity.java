@@ -34,16 +34,16 @@ public class GreetRecentContactsActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitleText("");
-            mSDKTitleBar.setRightButton("", null, 1);
-            mSDKTitleBar.setTitleBarColor(getActivity().getResources().getColor(R.color.colorPrimary));
+            mSDKTitleBar.setTitle("");
+            mSDKTitleBar.setRightLabel("", null, 1);
+            mSDKTitleBar.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimary));
         }
 
         greetFragment = GreetRecentContactsFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        FragmentTransaction addTransaction = transaction.a(R.id.fragment_container, greetFragment);
+        FragmentTransaction addTransaction = transaction.add(R.id.fragment_container, greetFragment);
         VdsAgent.onFragmentTransactionAdd(transaction, R.id.fragment_container, greetFragment, addTransaction);
-        addTransaction.d();
+        addTransaction.commit();
     }
 
     @Override

@@ -209,16 +209,16 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                         boolean ret = true;
                         int fromPosition = source.getAdapterPosition();
                         int toPosition = target.getAdapterPosition();
-                        if (toPosition >= smileyAdapter.o().size()) {
+                        if (toPosition >= smileyAdapter.getData().size()) {
                             ret = false;
                         } else {
                             if (fromPosition < toPosition) {
                                 for (int i = fromPosition; i < toPosition; i++) {
-                                    Collections.swap(smileyAdapter.o(), i, i + 1);
+                                    Collections.swap(smileyAdapter.getData(), i, i + 1);
                                 }
                             } else {
                                 for (int i = fromPosition; i > toPosition; i--) {
-                                    Collections.swap(smileyAdapter.o(), i, i - 1);
+                                    Collections.swap(smileyAdapter.getData(), i, i - 1);
                                 }
                             }
 
@@ -256,7 +256,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                     showProgress();
 
                     ArrayList<String> emojiUrls = new ArrayList<>();
-                    for (SmileyItem item : smileyAdapter.o()) {
+                    for (SmileyItem item : smileyAdapter.getData()) {
                         emojiUrls.add(item.url);
                     }
 
@@ -393,14 +393,14 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
             item.url = url;
             smileyItems.add(item);
         }
-        smileyAdapter.a(smileyItems);
+        smileyAdapter.setNewData(smileyItems);
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int viewId = view.getId();
         if (viewId == R.id.smiley_del) {
-            adapter.a(position);
+            adapter.remove(position);
             modified = true;
         }
     }

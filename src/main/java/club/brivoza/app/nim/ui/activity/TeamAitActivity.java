@@ -46,7 +46,7 @@ public class TeamAitActivity extends TeamTransformActivity {
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitle("你想@…");
-            mSDKTitleBar.setRightText("取消", null, 0);
+            mSDKTitleBar.setRightLabel("取消", null, 0);
             mSDKTitleBar.setRightTextColor(getResources().getColor(R.color.sel_btn_1_n));
         }
 

@@ -62,7 +62,7 @@ public class TeamInfoActivity extends AppBaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        mSDKTitleBar.setBarBackgroundColor(Color.parseColor("#FF5856D6"));
+        mSDKTitleBar.setBackgroundColor(Color.parseColor("#FF5856D6"));
         // data
         this.teamItem = (STeamItemVO) getIntent().getExtras().getSerializable("EXTRA_DATA");
         if (this.teamItem == null) {
@@ -75,12 +75,12 @@ public class TeamInfoActivity extends AppBaseActivity {
         // title bar text
         if (isOwner) {
             this.introTitle.setText("群介绍（选填）");
-            mSDKTitleBar.setTitleText("编辑群信息");
-            mSDKTitleBar.setRightButton("保存", null, -1);
+            mSDKTitleBar.setTitle("编辑群信息");
+            mSDKTitleBar.setRightLabel("保存", null, -1);
         } else {
             this.introTitle.setText("群介绍");
-            mSDKTitleBar.setTitleText("群信息");
-            mSDKTitleBar.setRightButton("", null, -1);
+            mSDKTitleBar.setTitle("群信息");
+            mSDKTitleBar.setRightLabel("", null, -1);
             this.nameEdit.setTextColor(Color.parseColor("#FFA0A0B2"));
             this.introEdit.setTextColor(Color.parseColor("#FFA0A0B2"));
         }

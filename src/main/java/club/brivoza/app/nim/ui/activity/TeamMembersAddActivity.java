@@ -83,12 +83,12 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
             switch (teamMembersType) {
                 case add:
                     mSDKTitleBar.setTitle("群聊邀请");
-                    mSDKTitleBar.setRightText("确定", null, -1);
+                    mSDKTitleBar.setRightLabel("确定", null, -1);
                     refreshSelectedBar();
                     break;
                 case create:
                     mSDKTitleBar.setTitle("创建群聊");
-                    mSDKTitleBar.setRightText("确定", null, -1);
+                    mSDKTitleBar.setRightLabel("确定", null, -1);
                     if (getIntent().hasExtra("EXTRA_DATA")) {
                         createData = (ExtraTeamCreateData) getIntent().getExtras().getSerializable("EXTRA_DATA");
                         // An empty tragetId leaves teamId as it was. refreshSelectedBar
@@ -102,7 +102,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                 case del:
                     searchInput.setHint("搜索成员群昵称/网名/备注名");
                     mSDKTitleBar.setTitle("移除群员");
-                    mSDKTitleBar.setRightText("移除", null, -1);
+                    mSDKTitleBar.setRightLabel("移除", null, -1);
                     showProgress();
                     //加载更多移除成员列表
                     resultAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
@@ -286,7 +286,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                             // The id match ignores case.
                             if (rc.getContactId().equalsIgnoreCase(teamId)) {
                                 //自动选中与目标用户的最近会话
-                                selectedAdapter.a(item);
+                                selectedAdapter.addUser(item);
                             }
                             showEmptyState(true);
                         }
@@ -311,7 +311,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                     // initData. Later pages append.
                     if (pageOffset2 == 0) {
                         hideProgress();
-                        resultAdapter.o().clear();
+                        resultAdapter.getData().clear();
                     }
                     for (TeamUserItemVO vo : teamMemberListResult.items) {
                         // The current user is never listed, so they can never be picked for
@@ -322,23 +322,23 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                             item.icon = vo.getShowIcon();
                             item.nickName = vo.getShowName();
                             item.id = vo.id;
-                            resultAdapter.a(item);
+                            resultAdapter.addData(item);
                         }
                     }
                     //同步已选中用户的勾选状态
-                    for (int i = 0; i < resultAdapter.o().size(); i++) {
-                        if (selectedAdapter.isSelected(resultAdapter.o().get(i).id)) {
-                            resultAdapter.setItemChecked(i, true);
+                    for (int i = 0; i < resultAdapter.getData().size(); i++) {
+                        if (selectedAdapter.containsId(resultAdapter.getData().get(i).id)) {
+                            resultAdapter.setChecked(i, true);
                         } else {
-                            resultAdapter.setItemChecked(i, false);
+                            resultAdapter.setChecked(i, false);
                         }
                     }
 
                     // A negative offset marks the last page.
                     if (teamMemberListResult.offset < 0) {
-                        resultAdapter.b(true);
+                        resultAdapter.loadMoreEnd(true);
                     } else {
-                        resultAdapter.m();
+                        resultAdapter.loadMoreComplete();
                     }
                     // Stored after the end check, so the next load-more request asks for the
                     // offset the server returned.
@@ -365,18 +365,18 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
             if (!recentContacts.isEmpty()) {
                 //有最近聊天
                 titleView.setVisibility(View.VISIBLE);
-                resultAdapter.a(recentContacts);
+                resultAdapter.setNewData(recentContacts);
                 //同步已选中用户的勾选状态
-                for (int i = 0; i < resultAdapter.o().size(); i++) {
-                    if (selectedAdapter.isSelected(resultAdapter.o().get(i).id)) {
-                        resultAdapter.setItemChecked(i, true);
+                for (int i = 0; i < resultAdapter.getData().size(); i++) {
+                    if (selectedAdapter.containsId(resultAdapter.getData().get(i).id)) {
+                        resultAdapter.setChecked(i, true);
                     } else {
-                        resultAdapter.setItemChecked(i, false);
+                        resultAdapter.setChecked(i, false);
                     }
                 }
                 // Set negative to follow the same end-of-paging rule as the server offsets.
                 offset = -1;
-                resultAdapter.l();
+                resultAdapter.loadMoreEnd();
             }else {
                 titleView.setVisibility(View.GONE);
             }
@@ -384,7 +384,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
             titleView.setVisibility(View.GONE);
         }
         // Visibility of the empty view and the confirm colour follow whether anything is selected.
-        if (selectedAdapter.o().size() > 0) {
+        if (selectedAdapter.getData().size() > 0) {
             emptyView.setVisibility(View.VISIBLE);
             setSelectedBarVisible(true);
         } else {
@@ -442,7 +442,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
         // In del mode the current user cannot be selected. position must be a valid index in the
         // result list.
         if (teamMembersType == EnumTeamMembersType.del) {
-            if (resultAdapter != null && resultAdapter.o().get(position) != null && resultAdapter.o().get(position).id.equals(BaseConfig.uid)) {
+            if (resultAdapter != null && resultAdapter.getData().get(position) != null && resultAdapter.getData().get(position).id.equals(BaseConfig.uid)) {
                 ToastUtils.showShort("不能选择自己");
                 return false;
             }
@@ -469,13 +469,13 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                     // hidden until items arrive.
                     if (offset == 0) {
                         hideProgress();
-                        resultAdapter.o().clear();
+                        resultAdapter.getData().clear();
                         resultRecycler.setVisibility(View.INVISIBLE);
                         // No hits on the first page: paging is ended, a toast is shown and the
                         // list stays hidden.
                         if (teamMemberListResult.items == null || teamMemberListResult.items.isEmpty()) {
                             offset=teamMemberListResult.offset;
-                            resultAdapter.b(true);
+                            resultAdapter.loadMoreEnd(true);
                             ToastUtils.showLong("没有找到这个关键字的数据，换个试试~");
                             return;
                         }
@@ -492,22 +492,22 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                             item.icon = vo.getShowIcon();
                             item.nickName = vo.getShowName();
                             item.id = vo.id;
-                            resultAdapter.a(item);
+                            resultAdapter.addData(item);
                         }
                     }
                     //同步已选中用户的勾选状态
-                    for (int i = 0; i < resultAdapter.o().size(); i++) {
-                        if (selectedAdapter.isSelected(resultAdapter.o().get(i).id)) {
-                            resultAdapter.setItemChecked(i, true);
+                    for (int i = 0; i < resultAdapter.getData().size(); i++) {
+                        if (selectedAdapter.containsId(resultAdapter.getData().get(i).id)) {
+                            resultAdapter.setChecked(i, true);
                         } else {
-                            resultAdapter.setItemChecked(i, false);
+                            resultAdapter.setChecked(i, false);
                         }
                     }
 
                     if (teamMemberListResult.offset < 0) {
-                        resultAdapter.b(true);
+                        resultAdapter.loadMoreEnd(true);
                     } else {
-                        resultAdapter.m();
+                        resultAdapter.loadMoreComplete();
                     }
                     // The server offset is saved for the next load-more call. A negative value has
                     // already ended paging above.

@@ -59,7 +59,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
         recyclerView.setAdapter(adapter);
 
         TeamMembersListAdapter.MemberItemDecoration decoration = new TeamMembersListAdapter.MemberItemDecoration();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
@@ -99,9 +99,9 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
                 if (data != null && data.items != null) {
                     // A page with null data leaves pageOffset unchanged.
                     if (pageOffset == 0) {
-                        adapter.a(data.items);
+                        adapter.setNewData(data.items);
                     } else {
-                        adapter.a((Collection<TeamUserItemVO>) data.items);
+                        adapter.addData((Collection<TeamUserItemVO>) data.items);
                     }
                     pageOffset = data.offset;
                 }
@@ -110,13 +110,13 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
                 // onItemClick.
                 if (pageOffset < 0) {
 
-                    adapter.a(new TeamUserItemVO(1));
+                    adapter.addData(new TeamUserItemVO(1));
                     if (teamItem.myUserItem.isOwn()) {
-                        adapter.a(new TeamUserItemVO(2));
+                        adapter.addData(new TeamUserItemVO(2));
                     }
-                    adapter.b(true);
+                    adapter.loadMoreEnd(true);
                 } else {
-                    adapter.m();
+                    adapter.loadMoreComplete();
                 }
             }
 
@@ -130,7 +130,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
 
     @Override
     public void onItemClick(BaseQuickAdapter baseAdapter, View view, int position) {
-        TeamUserItemVO vo = (TeamUserItemVO) adapter.o().get(position);
+        TeamUserItemVO vo = (TeamUserItemVO) adapter.getData().get(position);
         if (vo != null) {
             // Types 1 and 2 are the action tiles. Anything else is a real member.
             switch (vo._itemType) {

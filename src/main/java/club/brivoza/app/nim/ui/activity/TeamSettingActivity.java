@@ -149,7 +149,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                     public void accept(EnumConfirmDialogButton button) throws Exception {
                         if (button == EnumConfirmDialogButton.MIDDLE) {
                             showProgress();
-                            NimComponents.getNimController().setVestEnable(teamId, b, new ApiCallback<CommonResult>(){
+                            NimComponents.getNimController().setTeamVestEnable(teamId, b, new ApiCallback<CommonResult>(){
                                 @Override
                                 public void onSuccess(CommonResult commonResult) {
                                     hideProgress();
@@ -181,7 +181,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                         editMyAlias();
                     } else {
                         showProgress();
-                        NimComponents.getNimController().setAlias(teamId, new ApiCallback<TeamAliasVO>() {
+                        NimComponents.getNimController().refreshTeamAlias(teamId, new ApiCallback<TeamAliasVO>() {
                             @Override
                             public void onSuccess(TeamAliasVO teamAliasVO) {
                                 hideProgress();
@@ -205,7 +205,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                     }
                 } else {
                     showProgress();
-                    NimComponents.getNimController().clearAlias(teamId, new ApiCallback<TeamAliasVO>() {
+                    NimComponents.getNimController().clearTeamAlias(teamId, new ApiCallback<TeamAliasVO>() {
                         @Override
                         public void onSuccess(TeamAliasVO teamAliasVO) {
                             hideProgress();
@@ -296,7 +296,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 editMyNickname();
                 break;
             case R.id.btn_team_members_list:
-                NimComponents.getNimFlow().openMembersList(getActivity(), teamItem);
+                NimComponents.getNimFlow().openTeamMembers(getActivity(), teamItem);
                 break;
             case R.id.ll_team_transform:
                 NimComponents.getNimFlow().openTeamTransform(getActivity(), teamId);
@@ -407,7 +407,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void loadMembers() {
-        NimComponents.getNimController().fetchTeamUsers(teamId, 0, "10", new ApiCallback<TeamUserListResult>() {
+        NimComponents.getNimController().getTeamMembers(teamId, 0, "10", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult result) {
                 memberItems.clear();
@@ -429,7 +429,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                     }
                     memberItems.add(new TeamUserItemVO(1));
                 }
-                membersAdapter.setData(memberItems);
+                membersAdapter.setNewData(memberItems);
                 bindTeamItem(teamItem);
                 showContent();
             }
@@ -499,7 +499,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         //若无变化则不进行操作
         if (TextUtils.isEmpty(teamName) || (teamName != null && !teamName.equals(modifyItem))) {
             showProgress();
-            NimComponents.getNimController().setTeamName(teamId, modifyItem, new ApiCallback<CommonResult>() {
+            NimComponents.getNimController().updateTeamName(teamId, modifyItem, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult commonResult) {
                     hideProgress();
@@ -521,7 +521,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         final String modifyItem = info.inputText.trim();
         if (TextUtils.isEmpty(teamNickName) || (teamNickName != null && !teamNickName.equals(modifyItem))) {
             showProgress();
-            NimComponents.getNimController().setMyTeamNick(teamId, modifyItem, new ApiCallback<CommonResult>() {
+            NimComponents.getNimController().updateTeamNick(teamId, modifyItem, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult commonResult) {
                     hideProgress();
@@ -562,7 +562,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         info.inputText = myNameText.getText().toString();
         info.hintText = "最长8个字";
         info.emptyMsg = "";
-        NimComponents.getNimFlow().openEditForResult(getActivity(), 257, info);
+        NimComponents.getNimFlow().openTeamEditInput(getActivity(), 257, info);
     }
 
     private void showError() {
@@ -607,7 +607,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void editMyAlias() {
-        NimComponents.getNimFlow().openMaskEditForResult(getActivity(), 258, teamItem);
+        NimComponents.getNimFlow().openTeamAliasDialog(getActivity(), 258, teamItem);
     }
 
     private void updateMemberAlias(String alias, String aliasIcon) {
@@ -637,12 +637,12 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 if (button == EnumConfirmDialogButton.MIDDLE) {
                     isDeleting = true;
                     showProgress();
-                    NimComponents.getNimController().dismissTeamRequest(teamId, new ApiCallback<CommonResult>() {
+                    NimComponents.getNimController().getTeamStatus(teamId, new ApiCallback<CommonResult>() {
                         @Override
                         public void onSuccess(CommonResult commonResult) {
                             ArrayList<String> dialogIds = new ArrayList<>();
                             dialogIds.add(teamId);
-                            NimComponents.getNimController().deleteRecentContacts(dialogIds, new ApiCallback<CommonResult>() {
+                            NimComponents.getNimController().cleanTeams(dialogIds, new ApiCallback<CommonResult>() {
                                 @Override
                                 public void onSuccess(CommonResult commonResult) {
                                     hideProgress();
@@ -677,7 +677,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         isDeleting = true;
         ArrayList<String> dialogIds = new ArrayList<>();
         dialogIds.add(teamId);
-        NimComponents.getNimController().deleteRecentContacts(dialogIds, new ApiCallback<CommonResult>() {
+        NimComponents.getNimController().cleanTeams(dialogIds, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult commonResult) {
 
@@ -701,10 +701,10 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         TeamUserItemVO itemVO = (TeamUserItemVO) baseQuickAdapter.getData().get(position);
         switch (itemVO._itemType) {
             case 1://添加
-                NimComponents.getNimFlow().openMembers(getActivity(), teamId, EnumTeamMembersType.add);
+                NimComponents.getNimFlow().openAddMembers(getActivity(), teamId, EnumTeamMembersType.add);
                 break;
             case 2://删除
-                NimComponents.getNimFlow().openMembers(getActivity(), teamId, EnumTeamMembersType.del);
+                NimComponents.getNimFlow().openAddMembers(getActivity(), teamId, EnumTeamMembersType.del);
                 break;
             default:
                 if (itemVO.isAlias()) {

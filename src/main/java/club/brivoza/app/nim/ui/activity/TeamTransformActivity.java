@@ -55,7 +55,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
 
   @Override public void onItemClick(
       BaseQuickAdapter adapter, View view, int position) {
-    final TeamUserItemVO item = ((TeamUserItemVO) adapter.o().get(position));
+    final TeamUserItemVO item = ((TeamUserItemVO) adapter.getData().get(position));
     if (item != null) {
       // The loaders already drop the current user, so this check only guards rows that still slip
       // through.
@@ -126,17 +126,17 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
                 if (memberPageIndex == 0) {
                   allMembers.clear();
                   allMembers.addAll(result.items);
-                  adapter.a(result.items);
+                  adapter.setNewData(result.items);
                 } else {
                   allMembers.addAll(result.items);
-                  adapter.a((Collection) result.items);
+                  adapter.addData((Collection) result.items);
                 }
                 // An offset of -1 marks the last page. Any other offset becomes the index for the
                 // next request.
                 if (result.offset == -1) {
-                  adapter.l();
+                  adapter.loadMoreEnd();
                 } else {
-                  adapter.m();
+                  adapter.loadMoreComplete();
                 }
                 memberPageIndex = result.offset;
               }
@@ -177,17 +177,17 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
                   }
                 }
                 if (searchPageIndex == 0) {
-                  adapter.a(result.items);
+                  adapter.setNewData(result.items);
                   if (result == null || result.items == null || result.items.isEmpty()) {
                     onEmptyResult();
                   }
                 } else {
-                  adapter.a((Collection) result.items);
+                  adapter.addData((Collection) result.items);
                 }
                 if (result.offset == -1) {
-                  adapter.l();
+                  adapter.loadMoreEnd();
                 } else {
-                  adapter.m();
+                  adapter.loadMoreComplete();
                 }
                 searchPageIndex = result.offset;
               }
@@ -222,7 +222,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
    * Alias members cannot be opened. They show their own toast instead of a profile.
    */
   @Override public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-    TeamUserItemVO item = ((TeamUserItemVO) adapter.o().get(position));
+    TeamUserItemVO item = ((TeamUserItemVO) adapter.getData().get(position));
     if (item.isAlias()) {
       ToastUtils.showShort(item.aliasToast());
     } else {

@@ -13,6 +13,8 @@ public abstract class BaseAction implements Serializable {
     private final int titleId;
     private transient Container container;
     private transient int index;
+    /** Whether a tap does anything (an action may be shown but switched off). */
+    protected boolean enable = true;
 
     protected BaseAction(int iconResId, int titleId) {
         this.iconResId = iconResId;
@@ -33,6 +35,14 @@ public abstract class BaseAction implements Serializable {
 
     public int getTitleId() {
         return titleId;
+    }
+
+    public boolean getEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
     }
 
     public Container getContainer() {
