@@ -18,7 +18,7 @@ import java.util.Locale;
 /**
  * Asks the system for location fixes and hands each one, with the province and city names that
  * reverse geocoding finds for it, to a NimLocationListener on the main thread. request() starts
- * the updates, stop() ends them; the listener is also called with null when no provider can run.
+ * the updates, stop() ends them.
  */
 public class NimLocationManager implements LocationListener {
 
@@ -74,9 +74,6 @@ public class NimLocationManager implements LocationListener {
                     e.printStackTrace();
                 }
             }
-        }
-        if (!requesting) {
-            handler.post(() -> listener.onLocationChanged(null));
         }
     }
 
