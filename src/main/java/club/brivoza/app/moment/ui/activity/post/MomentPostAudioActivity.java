@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentVoice;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.request.CreateMomentParam;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.audio.AudioPlayer;
 import club.brivoza.app.utils.audio.EnumPlayStatus;
@@ -40,17 +40,18 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Voice version of the post screen: it records a single clip through RecordTouchListener, plays it
  * back through the shared player, and publishes it with an optional burn flag.
  */
-public class MomentPostAudioActivity extends MomentPostTextActivity implements RecordTouchListener.RecordListener, RecordTouchListener.RecordViewCallback {
+public class MomentPostAudioActivity extends MomentPostTextActivity implements RecordTouchListener.RecordFinishedListener, RecordTouchListener.RecordViewCallback {
 
     /**
      * The extras keys "extra_coterie" and "USER_INFO" must match the keys the parent screen reads.
      */
-    public static void start2(Activity context, SCoterieVO coterieVO, BaseUserVO mineVO) {
+    public static void start(Activity context, SCoterieVO coterieVO, BaseUserVO mineVO) {
         Intent starter = new Intent(context, MomentPostAudioActivity.class);
         starter.putExtra("extra_coterie", coterieVO);
         starter.putExtra("USER_INFO", mineVO);
@@ -85,8 +86,8 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
     MomentVoice voice;
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         recordButton = (LinearLayout) findViewById(R.id.ll_moment_post_audio_record);
         errorIcon = (ImageView) findViewById(R.id.iv_recorder_dialog_error);
@@ -136,7 +137,7 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
 
         // Request code 205 is handled in the overrides below: a denial closes the screen, and a
         // grant needs no further action.
-        requestPermissions(205, new String[]{Manifest.permission.RECORD_AUDIO});
+        checkPermission(205, Manifest.permission.RECORD_AUDIO);
 
         // Playback that is already running is stopped as the screen opens.
         if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil.isPlaying()) {
@@ -145,18 +146,18 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
     }
 
     @Override
-    public final void onPermissionGranted(int requestCode) {
+    public final void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
         // Only request code 205 belongs to this screen; other codes go to the parent class
         // unchanged.
         if (requestCode != 205) {
-            super.onPermissionGranted(requestCode);
+            super.onPermissionSuccess(requestCode, grantedPermissions);
         }
     }
 
     @Override
-    public final void onPermissionDenied(int requestCode) {
+    public final void onPermissionFailed(int requestCode, List<String> deniedPermissions) {
         if (requestCode != 205) {
-            super.onPermissionDenied(requestCode);
+            super.onPermissionFailed(requestCode, deniedPermissions);
         } else {
             // Without microphone permission nothing can be recorded, so the screen closes.
             finish();
@@ -164,8 +165,8 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
     }
 
     @Override
-    protected final void setupListeners() {
-        super.setupListeners();
+    protected final void initListener() {
+        super.initListener();
 
         audioLayout.setOnClickListener(this);
         deleteText.setOnClickListener(this);
@@ -203,9 +204,9 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
     // PLAY
     // ------------------------------------------
 
-    AudioPlayer.StatusListener playStatusListener = new AudioPlayer.StatusListener() {
+    AudioPlayer.PlayStatusListener playStatusListener = new AudioPlayer.PlayStatusListener() {
         @Override
-        public void onStatusChanged(EnumPlayStatus status) {
+        public void onPlayStatusChange(EnumPlayStatus status) {
             // PLAYING shows the animated icon and STOP restores the still icon; any other status
             // leaves the icon unchanged.
             switch (status) {
@@ -273,7 +274,7 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
 
     @Override
     public final void onVolumeChanged(int volume) {
-        soundSizeView.setLevel(volume);
+        soundSizeView.setProgress(volume);
     }
 
     @Override
@@ -362,14 +363,14 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
             return;
         }
 
-        onShowLoading();
+        showProgress();
         if (voice != null) {
             // The burn flag is read from the switch at publish time, so toggling it after
             // recording still counts.
             voice.fire = burnSwitch.isChecked();
             // The local recording is uploaded first, and the moment is sent only after the upload
             // succeeds, carrying the returned remote URL instead of the local path.
-            MomentModuleHolder.getController3().uploadFile(EnumUploadAliyunType.AUDIO,
+            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.AUDIO,
                     new File(voice.url), new ApiCallback<AliyunFileUrlResult>() {
                         @Override
                         public void onSuccess2(AliyunFileUrlResult data) {
@@ -396,7 +397,7 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
                             ToastUtils.showShort(error.getMessage());
                             // On upload failure the loading indicator is hidden here and the
                             // moment is not sent.
-                            onHideLoading();
+                            hideProgress();
                         }
 
                         @Override
@@ -413,7 +414,7 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
     }
 
     @Override
-    final int getLayoutId() {
+    final int getContentLayoutId() {
         return R.layout.activity_moment_post_audio;
     }
 }

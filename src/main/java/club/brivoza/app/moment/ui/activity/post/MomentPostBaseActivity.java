@@ -23,6 +23,7 @@ import club.brivoza.app.common.AppSettings;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentApi;
+import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.MomentController;
 import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
@@ -49,12 +50,14 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.utils.ToastUtils;
+import com.ch.okhttp.ApiProxyFactory;
 import com.ch.chui.dialog.DialogBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obvatra.nim.location.helper.NimLocationManager;
 import com.obvatra.nim.location.model.NimLocation;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shared base for the moment-posting screens. Subclasses supply the current user, the content
@@ -111,12 +114,12 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     private NimLocationManager locationManager = null;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_moment_post_base;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         locationManager = new NimLocationManager(this, this);
         nearbyText = (TextView) findViewById(R.id.tv_in_nearby);
         anonymousSwitch = (SwitchButton) findViewById(R.id.sb_switch);
@@ -148,11 +151,11 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     @Override
-    protected void setupListeners() {
-        contentView.findViewById(R.id.btn_my_group).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_location).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_showto).setOnClickListener(this);
-        contentView.findViewById(R.id.rl_in_nearby).setOnClickListener(this);
+    protected void initListener() {
+        mRootView.findViewById(R.id.btn_my_group).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_location).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_showto).setOnClickListener(this);
+        mRootView.findViewById(R.id.rl_in_nearby).setOnClickListener(this);
 
         groupDeleteIcon.setOnClickListener(this);
         groupDeleteLayout.setOnClickListener(this);
@@ -172,12 +175,12 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                     // Uses the fetched sweet when it is 0 or more, otherwise the user's sweet. An
                     // alias is allowed only when that value reaches the controller's alias
                     // threshold.
-                    if ((mySweet >= 0 ? mySweet : getCurrentUser().sweet) >= MomentModuleHolder.getController().getAliasStatus()) {
+                    if ((mySweet >= 0 ? mySweet : getCurrentUser().sweet) >= MomentComponent.getMomentController().getAliasUsage()) {
                         // Once the user has ticked "don't ask again" in the alias dialog (see
                         // result 7779), the alias is requested directly without the dialog.
                         noTipFake = (boolean) SpUtil.get("SP_NOTIP_FAKE", false);
                         if (!noTipFake) {
-                            MomentModuleHolder.getFlow();
+                            MomentComponent.getMomentFlow();
                             MomentNavigator.openUseAliasDialog(MomentPostBaseActivity.this, "系统将为你随机分配一个马甲身份，你将使用这个马甲发布这条显摆，并且你在这条显摆下的所有评论都显示为这个马甲，确定使用吗？");
                         } else {
                             requestCreateAlias();
@@ -199,25 +202,24 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         // Asks for location again on every resume, so a permission granted in system settings
         // takes effect on return. Request code 208 marks this automatic request;
         // onPermissionGranted starts a location fix for it.
-        contentView.postDelayed(new Runnable() {
+        mRootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                requestPermissions(208, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                checkPermission(208, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
             }
         }, 300);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        if (hasTitleBar()) {
-            titleBar.setTitle("发布预览");
-            titleBar.setRightButton("发布", null, -1);
-            titleBar.setRightTextColor(Color.parseColor("#5856D6"));
+        if (hasSDKTitleBar()) {
+            mSDKTitleBar.setTitle("发布预览");
+            mSDKTitleBar.setRightLabel("发布", null, -1);
+            mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         }
-        showTo = MomentModuleHolder.getController().createMomentShowTo();
+        showTo = MomentComponent.getMomentController().resetShowTo();
         tipsShowTo.setText(showTo.getShowTo());
-        UserModule.getController();
-        UserController.fetchMySweet(new ApiCallback() {
+        UserModule.sharedController().queryMySweet(new ApiCallback() {
             @Override
             public void onSuccess2(Object result) {
                 SMySweetVO mySweetVO = (SMySweetVO) result;
@@ -228,18 +230,17 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.UPDATE_SWEET};
     }
 
     @Override
-    protected final void onActionReceived(String action, Intent intent) {
+    protected final void onReceiveBroadcast(String action, Intent intent) {
         if (Constants.BroadcastActions.UPDATE_SWEET.equalsIgnoreCase(action)) {
             // Refetches sweet after an external change so the next alias check uses the new value.
             // Loading is hidden in onFinish, whatever the outcome.
-            onShowLoading();
-            UserModule.getController();
-            UserController.fetchMySweet(new ApiCallback() {
+            showProgress();
+            UserModule.sharedController().queryMySweet(new ApiCallback() {
                 @Override
                 public void onSuccess2(Object result) {
                     SMySweetVO mySweetVO = (SMySweetVO) result;
@@ -256,11 +257,11 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    onHideLoading();
+                    hideProgress();
                 }
             });
         } else {
-            super.onActionReceived(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 
@@ -271,14 +272,14 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             case R.id.btn_location:
                 // Any request code other than 208 is handled in onPermissionGranted as opening the
                 // location picker.
-                requestPermissions(204, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+                checkPermission(204, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
                 break;
             case R.id.btn_my_group:
-                MomentModuleHolder.getFlow();
+                MomentComponent.getMomentFlow();
                 SelectTheGroupBelongsActivity.open(this);
                 break;
             case R.id.btn_showto:
-                MomentModuleHolder.getFlow();
+                MomentComponent.getMomentFlow();
                 startActivityForResult(new Intent(this, MomentShowToActivity.class), 11100);
                 break;
             case R.id.iv_moment_group_del:
@@ -345,7 +346,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                 if (resultCode == RESULT_OK) {
                     // The chosen visibility is read back from the controller, not from the result
                     // intent.
-                    showTo = MomentModuleHolder.getController().getMomentShowTo();
+                    showTo = MomentComponent.getMomentController().getShowTo();
                     tipsShowTo.setText(showTo.getShowTo());
                 }
                 break;
@@ -385,7 +386,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     @Override
-    public void onTitleRightClick() {
+    public void onRightClicked() {
         // Set in sendMoment and cleared in its onFinish, so a second tap while a post is in flight
         // is ignored.
         if (submitting) {
@@ -395,8 +396,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         // Before posting to a coterie, membership is fetched so that the success handler knows
         // whether to refresh the group list. On error, a toast is shown and nothing is published.
         if (coterie != null && !TextUtils.isEmpty(coterie.id) && !"-1".equals(coterie.id)) {
-            MomentModuleHolder.getController();
-            MomentController.getCoterieIsIn(coterie.id, new ApiCallback() {
+            MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback() {
                 @Override
                 public void onSuccess2(Object result) {
                     GetCoterieIsInResult getCoterieIsInResult = (GetCoterieIsInResult) result;
@@ -451,7 +451,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             param.coordinateOff = true;
         }
 
-        MomentModuleHolder.getController().createMoment(param, new ApiCallback() {
+        MomentComponent.getMomentController().createMoment(param, new ApiCallback() {
             @Override
             public void onSuccess2(Object o) {
                 super.onSuccess2(o);
@@ -464,7 +464,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                     LocalBroadcastHelper.sendAction(Constants.BroadcastActions.EDIT_MY_GROUP);
                 }
 
-                onHideLoading();
+                hideProgress();
                 finish();
             }
 
@@ -477,7 +477,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
                 // Runs after success and after error, so the user can submit again after a
                 // failure.
                 submitting = false;
@@ -486,6 +486,18 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     abstract int getContentLayoutId();
+
+    /**
+     * Back leaves through confirmExit, which subclasses override to ask first.
+     */
+    @Override
+    public void onBackPressed() {
+        confirmExit();
+    }
+
+    public void confirmExit() {
+        super.onBackPressed();
+    }
 
     private void setGroupTag(int deleteIconVisibility, int textColor, int bgResId, String text) {
         groupDeleteIcon.setVisibility(deleteIconVisibility);
@@ -503,9 +515,8 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     private void requestCreateAlias() {
-        onShowLoading();
+        showProgress();
 
-        MomentModuleHolder.getController();
         ApiCallback callback = new ApiCallback() {
             @Override
             public void onSuccess2(Object result) {
@@ -527,11 +538,10 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         };
-        MomentModuleHolder.getApi();
-        MomentApi.createAlias(new BaseTokenParam(), callback);
+        ApiProxyFactory.create(MomentApi.class).createAlias(new BaseTokenParam(), callback);
     }
 
     @Override
@@ -548,14 +558,14 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
         // 进入页面时申请的定位权限
         if (requestCode == 208) {
             locationManager.request();
             return;
         }
         // 选择地理位置
-        MomentModuleHolder.getFlow();
+        MomentComponent.getMomentFlow();
         MomentPois currentPois = this.pois;
         Intent intent = new Intent(this, MomentLoactionActivity.class);
         intent.putExtra("extra_data", currentPois);
@@ -563,7 +573,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     }
 
     @Override
-    public void onPermissionDenied(int requestCode) {
+    public void onPermissionFailed(int requestCode, List<String> deniedPermissions) {
         // A denial of either request marks location as unavailable, so coordinates are sent as
         // off.
         locationAvailable = false;
@@ -609,5 +619,21 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         super.onDestroy();
         // Stops updates if the screen closes before a fix arrives.
         locationManager.stop();
+    }
+
+    /**
+     * The kind of media a post starts from; value is its numeric code, NONE is -1.
+     */
+    public enum MediaType {
+        NONE(-1),
+        NORMAL(0),
+        LIVE_PHOTO(1),
+        LIVE_VIDEO(2);
+
+        public final int value;
+
+        MediaType(int value) {
+            this.value = value;
+        }
     }
 }

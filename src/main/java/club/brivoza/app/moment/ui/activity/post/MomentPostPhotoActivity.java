@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
@@ -66,8 +65,8 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         recyclerView = findViewById(R.id.rv_moment_post_pics);
         GridLayoutManager lm = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(lm);
@@ -75,8 +74,8 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
     }
 
     @Override
-    protected final void setupListeners() {
-        super.setupListeners();
+    protected final void initListener() {
+        super.initListener();
         photoAdapter.setOnItemClickListener(this);
         photoAdapter.setOnItemChildClickListener(this);
     }
@@ -94,17 +93,27 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
             if (pics.size() < 9) {
                 pics.add(placeholderPic);
             }
-            photoAdapter.setData(pics);
+            photoAdapter.setNewData(pics);
         }
         // The viewer opens at index 0 on every start, even when no pictures were passed and pics
         // is still null.
-        MomentModuleHolder.getFlow2().openPhotoViewer(this, 0, pics);
+        openPictureEditor(0);
     }
 
     @Override
     public final void onItemClick(final BaseQuickAdapter adapter, View view, final int position) {
-        MomentModuleHolder.getFlow2().openPhotoViewer(this, position, pics);
+        openPictureEditor(position);
 
+    }
+
+    /**
+     * Opens the picture editor on the given picture; it returns the edited list for 7777.
+     */
+    private void openPictureEditor(int position) {
+        Intent intent = new Intent(this, MomentPictureActivity.class);
+        intent.putExtra(MomentPictureActivity.EXTRA_PIC_LIST, pics);
+        intent.putExtra(MomentPictureActivity.EXTRA_CLICK_POSITION, position);
+        startActivityForResult(intent, 7777);
     }
 
     @Override
@@ -132,7 +141,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.hasExtra(MomentPictureActivity.EXTRA_PIC_LIST)) {
                     pics = (ArrayList<MomentPic>) data.getSerializableExtra(MomentPictureActivity.EXTRA_PIC_LIST);
-                    photoAdapter.setData(pics);
+                    photoAdapter.setNewData(pics);
                 }
             } else {
                 // When the cancelled result comes back with real pictures listed first, the text
@@ -165,7 +174,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
             // Any picture that is not a placeholder means a picture moment; the text-only path
             // below is used only when there are none.
             if (pics.size() - newPicCount > 0) {
-                onShowLoading();
+                showProgress();
                 // 上传图片动态
                 param.pics = new ArrayList<>();
                 for (MomentPic pic : pics) {
@@ -214,7 +223,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
                                 super.onError(error);
                                 uploading = false;
                                 ToastUtils.showShort(error.getMessage());
-                                onHideLoading();
+                                hideProgress();
                             }
                         };
                         // 有贴纸时上传贴纸图，否则上传原图
@@ -236,7 +245,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
             ToastUtils.showShort("不能交白卷哦");
             return;
         }
-        onShowLoading();
+        showProgress();
         // 无图片动态
         param.momentType = EnumMomentType.WORDS.getValue();
         //发送逻辑
@@ -244,7 +253,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
     }
 
     @Override
-    public final void onShowLoading() {
+    public final void showProgress() {
         try {
             // A new dialog is made only when none is showing, so repeated calls don't stack
             // dialogs.
@@ -278,7 +287,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
     }
 
     @Override
-    public final void onHideLoading() {
+    public final void hideProgress() {
         try {
             if (null != loadingDialog) {
                 loadingDialog.dismiss();

@@ -11,7 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.widget.EditText;
 
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
+import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.mention.MentionSpans;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
@@ -59,14 +59,14 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         descEdit = findViewById(R.id.moment_desc);
     }
 
     @Override
-    protected void setupListeners() {
-        super.setupListeners();
+    protected void initListener() {
+        super.initListener();
         descEdit.addTextChangedListener(new TextWatcher() {
 
             private String previousText;
@@ -118,7 +118,7 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
                 // open the search.
                 if (s.toString().substring(start, count + start).equals("@")) {
                     atPosition = start;
-                    MomentModuleHolder.getFlow2().openAtSearchUser(MomentPostTextActivity.this);
+                    MomentNavigator.openAtSearchUser(MomentPostTextActivity.this);
 
 
                 }
@@ -162,7 +162,7 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    UserModule.getUserFlow().openFeedback(MomentPostTextActivity.this);
+                    UserModule.sharedFlow().openFeedback(MomentPostTextActivity.this);
                 }
             });
             commonDialog.addNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -178,13 +178,13 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
     @Override
     public void publish() {
         // Loading is shown before the blank-text check, so the refusal path must hide it again.
-        onShowLoading();
+        showProgress();
         // 无图动态
         final CreateMomentParam param = new CreateMomentParam();
         param.momentType = EnumMomentType.WORDS.getValue();
         //发送逻辑
         if (showNoCoterie()) {
-            onHideLoading();
+            hideProgress();
             ToastUtils.showShort("不能交白卷哦");
             return;
         }
@@ -195,7 +195,7 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
     public final void sendMoment(CreateMomentParam param) {
 
         param.desc = descEdit.getText().toString();
-        ArrayList<Integer> ids = new ArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         if (atUsers != null && atUsers.size() > 0) {
             Iterator<UserBrief> iterator = atUsers.iterator();
             while (iterator.hasNext()) {

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.CardView;
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -13,7 +13,6 @@ import android.widget.ImageView;
 
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
-import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.model.entity.MomentVideo;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
@@ -21,6 +20,7 @@ import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.request.CreateMomentParam;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.BaseMomentVideoPlayActivity;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.AudioDurationUtil;
 
@@ -30,11 +30,12 @@ import com.ch.base.net.ApiResponse;
 import com.ch.base.utils.ToastUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.ch.chui.dialog.LoadingDialog;
-import com.daasuu.mp4compose.composer.g;
+import com.daasuu.mp4compose.composer.Mp4Composer;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.album.a_2;
-import com.yanzhenjie.album.e;
+import com.yanzhenjie.album.Action;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.Filter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,7 +58,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
 
     boolean processing = false;
 
-    public static void start3(Activity context, SCoterieVO coterie, BaseUserVO user) {
+    public static void start(Activity context, SCoterieVO coterie, BaseUserVO user) {
         Intent intent = new Intent(context, MomentPostVideoActivity.class);
         intent.putExtra("extra_coterie", coterie);
         intent.putExtra("USER_INFO", user);
@@ -70,8 +71,8 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        super.initViews(savedInstanceState);
+    protected final void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         cardImage = findViewById(R.id.card_image);
         thumbImage = findViewById(R.id.image);
         playImage = findViewById(R.id.image_post_video_play);
@@ -83,8 +84,8 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     }
 
     @Override
-    protected final void setupListeners() {
-        super.setupListeners();
+    protected final void initListener() {
+        super.initListener();
         cardImage.setOnClickListener(this);
         burnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -102,34 +103,32 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     protected final void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         // The picker is set up and launched here. The results come back asynchronously through the
-        // two a_2 callbacks below.
-        new com.yanzhenjie.album.api.b.c(this) // 选择视频。
-                .b()
-                .a(77777)
-                .a()
-                .a(false)
-                .a(new e() {
+        // two Action callbacks below.
+        Album.video(this) // 选择视频。
+                .singleChoice()
+                .requestCode(77777)
+                .camera(false)
+                .filterMimeType(new Filter<String>() {
                     @Override
-                    public final boolean a(Object attribute) {
+                    public final boolean filter(String attribute) {
                         // Returns true for any mime type other than exactly "video/mp4", compared
                         // case-sensitively. A null attribute throws here.
                         String mimeType = (String) attribute;
                         return !mimeType.equals("video/mp4");
                     }
                 })
-                .b(new e() {
+                .filterDuration(new Filter<Long>() {
                     @Override
-                    public final boolean a(Object attribute) {
+                    public final boolean filter(Long attribute) {
                         // Returns true for durations of 16000 or more, so 16000 itself is
                         // included. A null attribute throws when unboxed.
                         Long duration = (Long) attribute;
                         return duration >= 16000L;
                     }
                 })
-                .b()
-                .a(new a_2() {
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public final void a(int requestCode, @NonNull Object result) {
+                    public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
                         try {
                             ArrayList<AlbumFile> mAlbumFiles = (ArrayList<AlbumFile>) result;
 
@@ -196,25 +195,25 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                         targetHeight = targetHeight - targetWidth;
                                     }
 
-                                    // The back-key handler in onShowLoading reads this flag. It is
+                                    // The back-key handler in showProgress reads this flag. It is
                                     // set before the work starts, and both callbacks clear it.
                                     processing = true;
-                                    onShowLoading();
+                                    showProgress();
                                     final int finalWidth = targetHeight;
                                     final int finalHeight = targetWidth;
-                                    new g(file.getPath(), outputFile.getPath())
-                                            .a(finalWidth, finalHeight).a(new g.a() {
+                                    new Mp4Composer(file.getPath(), outputFile.getPath())
+                                            .size(finalWidth, finalHeight).listener(new Mp4Composer.Listener() {
                                         @Override
-                                        public final void a() {
+                                        public final void onCompleted() {
                                             // The flag is cleared straight away. Views and the
                                             // dialogs are touched only inside runOnUiThread.
                                             processing = false;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public final void run() {
-                                                    MomentPostVideoActivity.this.onHideLoading();
-                                                    if (dialog != null && dialog.isShowing()) {
-                                                        dialog.dismiss();
+                                                    MomentPostVideoActivity.this.hideProgress();
+                                                    if (mFinishDialog != null && mFinishDialog.isShowing()) {
+                                                        mFinishDialog.dismiss();
                                                     }
 
                                                     // The local file paths are stored here. publish()
@@ -241,19 +240,19 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                         }
 
                                         @Override
-                                        public final void a(final Exception exception) {
+                                        public final void onFailed(final Exception exception) {
                                             // On failure no video is set, so the card click and
                                             // publish() behave as if nothing was picked.
                                             processing = false;
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public final void run() {
-                                                    MomentPostVideoActivity.this.onHideLoading();
+                                                    MomentPostVideoActivity.this.hideProgress();
                                                     ToastUtils.showShort(exception.getMessage());
                                                 }
                                             });
                                         }
-                                    }).a();
+                                    }).start();
                                 }
                                 default:
                                     break;
@@ -265,13 +264,13 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                         }
                     }
                 })
-                .b(new a_2() {
+                .onCancel(new Action<String>() {
                     @Override
-                    public final void a(int requestCode, @NonNull Object result) {
+                    public final void onAction(int requestCode, @NonNull String result) {
                         // This second callback ends the page without a video.
                         finish();
                     }
-                }).c();
+                }).start();
     }
 
     @Override
@@ -281,7 +280,6 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
             case R.id.card_image:
                 // Tapping the card does nothing until processing has succeeded and set the video.
                 if (video != null) {
-                    MomentModuleHolder.getFlow2();
                     BaseMomentVideoPlayActivity
                             .start(this, video);
                 }
@@ -300,7 +298,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
             ToastUtils.showShort("不能交白卷哦");
             return;
         }
-        onShowLoading();
+        showProgress();
         if (video != null) {
             param.momentType = EnumMomentType.VIDEO.getValue();
             // The burn state is read from the switch at publish time, not when it is toggled.
@@ -310,14 +308,14 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
             final String[] finalUrl = {""};
             // The order is thumbnail upload, then video upload, then sendMoment. A failure at
             // either step shows the message and hides loading, and nothing is sent.
-            MomentModuleHolder.getController3().a(EnumUploadAliyunType.VIDEO_THUMB, new File(video.thumb),
+            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.VIDEO_THUMB, new File(video.thumb),
                     new ApiCallback() {
                         @Override
                         public final void onSuccess2(Object result) {
                             AliyunFileUrlResult data = (AliyunFileUrlResult) result;
                             super.onSuccess2(data);
                             finalUrl[0] = data.finalUrl;
-                            MomentModuleHolder.getController3().a(EnumUploadAliyunType.VIDEO, new File(video.url),
+                            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.VIDEO, new File(video.url),
                                     new ApiCallback() {
                                         @Override
                                         public final void onSuccess2(Object o) {
@@ -340,7 +338,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                         public final void onError(ApiResponse response) {
                                             super.onError(response);
                                             ToastUtils.showShort(response.getMessage());
-                                            MomentPostVideoActivity.this.onHideLoading();
+                                            MomentPostVideoActivity.this.hideProgress();
                                         }
                                     });
                         }
@@ -349,7 +347,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                         public final void onError(ApiResponse response) {
                             super.onError(response);
                             ToastUtils.showShort(response.getMessage());
-                            MomentPostVideoActivity.this.onHideLoading();
+                            MomentPostVideoActivity.this.hideProgress();
                         }
                     });
 
@@ -362,7 +360,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     LoadingDialog loadingDialog;
 
     @Override
-    public final void onShowLoading() {
+    public final void showProgress() {
         try {
             // A new dialog is created only when none is showing, so repeated calls do not stack
             // dialogs.
@@ -376,7 +374,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                         // returning false passes the key on.
                         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                             if (processing) {
-                                showAlertDialog("提示", "视频处理中，是否关闭页面？",
+                                showFinishDialog("提示", "视频处理中，是否关闭页面？",
                                         "关闭", "取消");
                                 return true;
                             } else {
@@ -399,12 +397,12 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     }
 
     @Override
-    public final void onHideLoading() {
+    public final void hideProgress() {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            // The field is always cleared, even after a dismiss, so onShowLoading builds a fresh
+            // The field is always cleared, even after a dismiss, so showProgress builds a fresh
             // dialog next time.
             loadingDialog = null;
         } catch (Exception | Error ex) {
