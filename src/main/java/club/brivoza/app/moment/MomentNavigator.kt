@@ -12,7 +12,7 @@ import club.brivoza.app.moment.model.entity.MomentPic
 import club.brivoza.app.moment.model.entity.SCoterieVO
 import club.brivoza.app.moment.model.entity.SMomentItemVO
 import club.brivoza.app.moment.model.entity.UserBrief
-import club.brivoza.app.moment.forward.showPostMomentDialog
+import club.brivoza.app.moment.forward.MomentUploadDialogs.showPostMomentDialog
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
 import club.brivoza.app.moment.ui.activity.AtSearchUserActivity
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity

@@ -1,5 +1,3 @@
-@file:JvmName("MomentUploadDialogs")
-
 package club.brivoza.app.moment.forward
 
 import android.app.Activity
@@ -36,20 +34,23 @@ import com.ch.chui.ui.activity.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.iknow.android.features.trim.VideoTrimmerActivity
 import com.yanzhenjie.album.Action
+import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
 import com.yanzhenjie.album.api.widget.Widget
-import com.yanzhenjie.album.b_2
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.g_2
+import io.reactivex.Observable
 
 import java.io.File
+
+object MomentUploadDialogs {
 
 /**
  * Option codes handed to consumer: picture 0, video 1, live 3. Code 2 is offered only by the
  * wish-photo sheet. The close icon hands over no code.
  */
+@JvmStatic
 fun showPostMomentDialog(
     context: Context,
     title: String,
@@ -71,20 +72,20 @@ fun showPostMomentDialog(
     }
 
     picText.setOnClickListener {
-        g_2.a(0)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(0)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
 
     videoText.setOnClickListener {
-        g_2.a(1)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(1)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
 
     liveText.setOnClickListener {
-        g_2.a(3)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(3)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
     dialog.show()
@@ -95,6 +96,7 @@ fun showPostMomentDialog(
  * This sheet adds the draw option with code 2 to the same codes as the post sheet. Its layout
  * reuses the post-moment view ids, so those ids must exist in dialog_select_wish_photo.
  */
+@JvmStatic
 fun showSelectWishPhotoDialog(
     context: Context,
     title: String,
@@ -117,26 +119,26 @@ fun showSelectWishPhotoDialog(
     }
 
     picText.setOnClickListener {
-        g_2.a(0)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(0)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
 
     videoText.setOnClickListener {
-        g_2.a(1)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(1)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
 
     drawText.setOnClickListener {
-        g_2.a(2)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(2)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
 
     liveText.setOnClickListener {
-        g_2.a(3)
-            .a(AndroidSchedulers.mainThread()).b(consumer)
+        Observable.just(3)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(consumer)
         dialog.dismiss()
     }
     dialog.show()
@@ -148,6 +150,7 @@ fun showSelectWishPhotoDialog(
  * non-original image gives its local path String, an original image gives UserImageListResult, and
  * a captured photo gives MomentPic.
  */
+@JvmStatic
 fun showUploadDialog(
     activity: Activity,
     uploadAliyunType: EnumUploadAliyunType,
@@ -252,6 +255,7 @@ fun showUploadDialog(
  * activity must be a BaseActivity. The cast runs only after the hint dialog confirms, so a wrong
  * type fails there with ClassCastException.
  */
+@JvmStatic
 fun openCapture(
     activity: Context,
     callback: (UploadImageTypeEnum, Any) -> Unit,
@@ -313,20 +317,20 @@ private fun pickAlbumImages(
     callback: (UploadImageTypeEnum, Any) -> Unit,
 ) {
     val widget = Widget.newDarkBuilder(activity)
-        .a("图片")
-        .a(activity.resources.getColor(R.color.colorPrimaryDark))
-        .b(activity.resources.getColor(R.color.colorPrimary))
-        .a(-1, activity.resources.getColor(R.color.colorPrimary))
-        .a()
-    b_2.b(activity)
-        .b()
-        .a(1)
-        .a(false)
-        .a(widget)
-        .c(true)
-        .c(3)
-        .b(ImageMimeFilter)
-        .a(object : Action<ArrayList<AlbumFile>> {
+        .title("图片")
+        .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
+        .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
+        .mediaItemCheckSelector(-1, activity.resources.getColor(R.color.colorPrimary))
+        .build()
+    Album.image(activity)
+        .multipleChoice()
+        .selectCount(1)
+        .camera(false)
+        .widget(widget)
+        .afterFilterVisibility(true)
+        .columnCount(3)
+        .filterMimeType(ImageMimeFilter)
+        .onResult(object : Action<ArrayList<AlbumFile>> {
             override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                 // An empty selection or a null path ends without calling callback.
                 if (result.isNotEmpty()) {
@@ -358,5 +362,6 @@ private fun pickAlbumImages(
                 }
             }
         })
-        .a()
+        .start()
+}
 }
