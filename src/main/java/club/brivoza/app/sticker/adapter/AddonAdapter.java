@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import club.brivoza.app.R;
 import club.brivoza.app.sticker.model.Addon;
 
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ch.base.utils.glide.GlideImageLoader;
 
 import java.util.List;
@@ -62,14 +62,14 @@ public class AddonAdapter extends BaseAdapter {
     }
     private View bindAddon(View view, ViewHolder holder, Addon addon) {
 
-        h options = GlideImageLoader.INSTANCE.getOption2(false)
-                 .f(R.mipmap.img_defaultimg)
-                .e(R.mipmap.img_defaultimg)
-                .p();
+        RequestOptions options = GlideImageLoader.INSTANCE.getOption2(false)
+                 .placeholder(R.mipmap.img_defaultimg)
+                .error(R.mipmap.img_defaultimg)
+                .dontAnimate();
 
         // The Addon's id is passed as an Integer to the image loader, which puts the result into
         // the row's icon.
-        d_2.c(context).b(Integer.valueOf(addon.getId())).c(options).a(holder.icon);
+        Glide.with(context).load(Integer.valueOf(addon.getId())).apply(options).into(holder.icon);
 
 
         return view;

@@ -55,7 +55,7 @@ public class StickerAdapter extends BaseAdapter {
         Addon effectId = (Addon) getItem(position);
         // Reset on every bind, so a recycled row never keeps a visible background.
         holder.background.setVisibility(View.GONE);
-        RequestOptions options = new RequestOptions().i().a(R.mipmap.img_defaultimg).b(R.mipmap.img_defaultimg).k();
+        RequestOptions options = new RequestOptions().fitCenter().placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg).dontAnimate();
         // Boxing to Integer makes Glide treat the value as a resource id.
         Glide.with(context).load(Integer.valueOf(effectId.getId())).apply(options).into(holder.image);
         return convertView;

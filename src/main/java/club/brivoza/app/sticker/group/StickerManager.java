@@ -205,7 +205,7 @@ public class StickerManager {
                 myImageView.invalidate();
             }
         });
-        Matrix stickerMatrix = imageView.f();
+        Matrix stickerMatrix = imageView.getImageViewMatrix();
         int imageWidth = imageView.getWidth();
         int imageHeight = imageView.getHeight();
         int stickerWidth = (int) stickerDrawable.getIntrinsicWidth();
