@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 
 import club.brivoza.app.R
 import club.brivoza.app.common.constants.UploadImageTypeEnum
+import club.brivoza.app.common.EventConstants
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.moment.model.entity.MomentPic
@@ -179,7 +180,7 @@ fun showUploadDialog(
     }
 
     picText.setOnClickListener {
-        GrowingTracker.newEventBuilder(EventNames.UPLOAD_PHOTO_CLICK).track2()
+        GrowingTracker.newEventBuilder(EventConstants.UPLOAD_PHOTO_CLICK).track2()
         pickAlbumImages(activity, UploadImageTypeEnum.normal, uploadAliyunType, showProgress, callback)
         dialog.dismiss()
     }
@@ -197,7 +198,7 @@ fun showUploadDialog(
 
     videoText.setOnClickListener {
         if (uploadAliyunType == EnumUploadAliyunType.ANONYMOUS_ALBUM) {
-            GrowingTracker.newEventBuilder(EventNames.ANONYMOUS_UPLOAD_VIDEO_CLICK).track2()
+            GrowingTracker.newEventBuilder(EventConstants.ANONYMOUS_UPLOAD_VIDEO_CLICK).track2()
         }
         SugarAlbumUtils.pickMp4Videos(
             activity,
@@ -260,7 +261,7 @@ fun openCapture(
     activity: Context,
     callback: (UploadImageTypeEnum, Any) -> Unit,
 ) {
-    GrowingTracker.newEventBuilder(EventNames.CAPTURE_CLICK).track2()
+    GrowingTracker.newEventBuilder(EventConstants.CAPTURE_CLICK).track2()
     ChatDialogs.showCaptureHintDialog(activity) {
         val baseActivity = activity as BaseActivity
         val params = mapOf(Pair("MODE_TYPE", 20002))

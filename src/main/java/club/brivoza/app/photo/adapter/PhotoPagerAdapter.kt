@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import club.brivoza.app.common.model.entity.SUserImageVO
 import club.brivoza.app.photo.ui.PhotoAndVideoGalleryFragment
@@ -16,7 +16,7 @@ import java.util.ArrayList
 class PhotoPagerAdapter<T : SUserImageVO>(
     fm: FragmentManager,
     mTabEntities: ArrayList<T>
-) : i(fm) {
+) : FragmentStatePagerAdapter(fm) {
 
     /**
      * Never changed in this class, so every page is built with selectMode false.

@@ -91,10 +91,10 @@ class AliyunUploader {
                 return
             }
             try {
-                Luban.a(context).load(file)
-                    .a(quality)
+                Luban.with(context).load(file)
+                    .ignoreBy(quality)
                     .setCompressListener(LubanCompressCallback(callback))
-                    .a()
+                    .launch()
             } catch (e: Exception) {
                 // Only exceptions thrown during the call land here. Errors reported through the
                 // listener go to LubanCompressCallback.onError instead.

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import club.brivoza.app.R
 import club.brivoza.app.club.ui.AvatarPreviewActivity
-import club.brivoza.app.common.tracking.EventNames
+import club.brivoza.app.common.EventConstants
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult
@@ -54,7 +54,7 @@ var cartoon: Boolean? = false
  * onFinish exactly once on either path.
  */
 fun uploadPic(context: Context, uploadAliyunType: EnumUploadAliyunType, currentTag: Boolean, fire: Boolean, file: File, callback: ApiCallback<UserImageListResult>) {
-    AliyunUploader.upload(context, uploadAliyunType, true, file, object : ApiCallback<AliyunFileUrlResult>() {
+    AliyunUploader.uploadImage(context, uploadAliyunType, true, file, object : ApiCallback<AliyunFileUrlResult>() {
         override fun onSuccess(result: AliyunFileUrlResult?) {
             super.onSuccess(result)
             val item = CCreatePicItem().apply {
@@ -87,8 +87,8 @@ fun uploadPic(context: Context, uploadAliyunType: EnumUploadAliyunType, currentT
             // Anonymous-album pictures go to their own endpoint; every other upload type uses
             // addFurPic.
             when (uploadAliyunType) {
-                EnumUploadAliyunType.ANONYMOUS_ALBUM -> UserModule.sharedController().addAnonymousFurPic(param, apiCallback)
-                else -> UserModule.sharedController().addFurPic(param, apiCallback)
+                EnumUploadAliyunType.ANONYMOUS_ALBUM -> UserModule.sharedController().createAlbum(param, apiCallback)
+                else -> UserModule.sharedController().submitImage(param, apiCallback)
             }
         }
 
@@ -123,7 +123,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
             // Only an explicit false counts as passing; a null vo or a null review falls to the
             // failure dialog.
             if (vo?.review == false) {
-                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_SUCCESS).track2()
+                GrowingTracker.newEventBuilder(EventConstants.AVATAR_COMPARE_SUCCESS).track2()
                 val intent = Intent()
                 intent.putExtra("RESULT_ICON", localIcon)
                 intent.putExtra("RESULT_GIF", gif)
@@ -141,7 +141,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                 ToastUtils.showShort("对比通过，成功更换头像")
                 activity.finish()
             } else {
-                GrowingTracker.newEventBuilder(EventNames.AVATAR_COMPARE_FAIL).track2()
+                GrowingTracker.newEventBuilder(EventConstants.AVATAR_COMPARE_FAIL).track2()
                 val reviewId = vo?.reviewId
                 // gif and video both set means a captured GIF avatar, so the text and buttons
                 // point at its cover instead of the photo.
@@ -166,7 +166,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                         }
                         .addButton("人工审核头像", object : ConfirmDialog.DialogButtonListener {
                             override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-                                GrowingTracker.newEventBuilder(EventNames.AVATAR_MANUAL_REVIEW).track2()
+                                GrowingTracker.newEventBuilder(EventConstants.AVATAR_MANUAL_REVIEW).track2()
                                 val intent = Intent()
                                 intent.putExtra("RESULT_ICON", localIcon)
                                 intent.putExtra("RESULT_GIF", gif)
@@ -185,7 +185,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
                         })
                         .addButton("更新面容记录", object : ConfirmDialog.DialogButtonListener {
                             override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-                                GrowingTracker.newEventBuilder(EventNames.AVATAR_UPDATE_FACE).track2()
+                                GrowingTracker.newEventBuilder(EventConstants.AVATAR_UPDATE_FACE).track2()
                                 val intent = Intent(activity, CertRealActivity::class.java)
                                 // CLEAR_TOP with SINGLE_TOP reuses a CertRealActivity already in
                                 // the task rather than stacking a new one.
@@ -229,7 +229,7 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
     }
 
     // With avatar settings disabled, only local paths are returned; the net extras are never set.
-    if (!UserAvatarSettingActivity.isEnabled()) {
+    if (!UserAvatarSettingActivity.isChangeAvatar) {
         with(Intent()) {
             putExtra("RESULT_ICON", localIcon)
             putExtra("RESULT_GIF", gif)
@@ -240,25 +240,25 @@ fun submitAvatar(activity: BaseActivity, avatar: String, icon: String?, gif: Str
         return
     }
 
-    mDialog.dialog.show()
+    mDialog.getDialog().show()
     // The three uploads are chained, and each starts only after the previous one succeeds. On any
     // failure a toast is shown and the dialog dismissed. updateUserIcon is then never called, so
     // callback.onFinish and hideProgress do not run.
     if (gif != null && video != null) {
         //上传logo
         val uploadType = EnumUploadAliyunType.GIF_ICON
-        AliyunUploader.upload(uploadType, File(avatar), object : ApiCallback<AliyunFileUrlResult>() {
+        AliyunUploader.uploadFile(uploadType, File(avatar), object : ApiCallback<AliyunFileUrlResult>() {
             override fun onSuccess(data: AliyunFileUrlResult) {
                 super.onSuccess(data)
                 netIcon = data.finalUrl
                 val gifUploadType = EnumUploadAliyunType.GIF
-                AliyunUploader.upload(gifUploadType, File(gif), object : ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.uploadFile(gifUploadType, File(gif), object : ApiCallback<AliyunFileUrlResult>() {
                     override fun onSuccess(data: AliyunFileUrlResult) {
                         super.onSuccess(data)
                         netGif = data.finalUrl
                         //上传视频
                         val videoUploadType = EnumUploadAliyunType.VIDEO
-                        AliyunUploader.upload(videoUploadType, File(video), object : ApiCallback<AliyunFileUrlResult>() {
+                        AliyunUploader.uploadFile(videoUploadType, File(video), object : ApiCallback<AliyunFileUrlResult>() {
                             override fun onSuccess(data: AliyunFileUrlResult) {
                                 super.onSuccess(data)
                                 netVideo = data.finalUrl
@@ -316,7 +316,7 @@ fun openAvatarPreview(activity: Activity?, view: ImageView?, cartoon: Boolean?, 
         // empty string.
         val extras = mapOf("url" to userVO.icon, "gif" to (userVO.iconGif
                 ?: ""), "loc" to location, "radius" to view.width / 2, "cartoon" to club.brivoza.app.photo.ui.cartoon!!)
-        val callback = object : BaseActivity.ResultCallBack<Int> {
+        val callback = object : BaseActivity.ResultCallback<Int> {
             override fun onResult(resultCode: Int, data: Int?) {
                 if (resultCode == Activity.RESULT_OK) {
                     handleAvatarAction(activity, view, data as Int, reload)
@@ -355,7 +355,7 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
                             val path = result[0].path
                             val file = File(path)
                             val extras = mapOf("EXTRA_TYPE" to EnumUploadAliyunType.ICON)
-                            val callback = object : BaseActivity.ResultCallBack<AvatarResult> {
+                            val callback = object : BaseActivity.ResultCallback<AvatarResult> {
                                 override fun onResult(resultCode: Int, data: AvatarResult) {
                                     if (resultCode == Activity.RESULT_OK) {
                                         if (reload == true) {
@@ -391,7 +391,7 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
 
         2 -> { //头像设置
             if (activity != null) {
-                val callback = object : BaseActivity.ResultCallBack<AvatarResult> {
+                val callback = object : BaseActivity.ResultCallback<AvatarResult> {
                     override fun onResult(resultCode: Int, data: AvatarResult) {
                         if (resultCode == Activity.RESULT_OK && reload == true) {
                             loadAvatar(activity, view, data.netIcon)
@@ -416,7 +416,7 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
                         PermissionDialog.requestPermissions(activity, permissions, object : PermissionDialog.PermissionCallback {
                             override fun onPermissionsSuccess() {
                                 if (activity != null) {
-                                    val callback = object : BaseActivity.ResultCallBack<AvatarResult> {
+                                    val callback = object : BaseActivity.ResultCallback<AvatarResult> {
                                         override fun onResult(resultCode: Int, data: AvatarResult) {
                                             if (resultCode == Activity.RESULT_OK) {
                                                 if (reload == true) {
@@ -463,7 +463,7 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
                     if (activity != null) {
                         val extras = mapOf("url" to user.icon, "gif" to (user.iconGif
                                 ?: ""), "loc" to location, "radius" to view.width / 2, "cartoon" to cartoon!!)
-                        val callback = object : BaseActivity.ResultCallBack<Int> {
+                        val callback = object : BaseActivity.ResultCallback<Int> {
                             override fun onResult(resultCode: Int, data: Int?) {
                                 if (resultCode == Activity.RESULT_OK) {
                                     // The preview's result re-enters this function, so actions can

@@ -1,6 +1,7 @@
 package club.brivoza.app.photo.ui
 
 import android.view.View
+import club.brivoza.app.common.EventConstants
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.utils.ConfirmDialog
@@ -10,7 +11,7 @@ import club.brivoza.app.utils.ConfirmDialog
  */
 object AvatarDialogDismissListener : ConfirmDialog.DialogButtonListener {
     override fun onButtonClick(view: View?, text: String?, dialog: ConfirmDialog?): Boolean {
-        GrowingTracker.newEventBuilder(EventNames.AVATAR_MODIFY_COVER).track2()
+        GrowingTracker.newEventBuilder(EventConstants.AVATAR_MODIFY_COVER).track2()
         return true
     }
 }

@@ -19,6 +19,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.Fire_Image_Type;
 import club.brivoza.app.common.model.entity.SUserImageForDetailVO;
 import club.brivoza.app.common.model.entity.SUserImageVO;
+import club.brivoza.app.common.EventConstants;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.common.tracking.ParamKeys;
@@ -326,18 +327,18 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                     @Override
                     public void onSuccess(CommonResult commonResult) {
                         ToastUtils.showLong("真人识别通过");
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_PASS).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_PASS).track2();
                         currentImage.selfTag = true;
                         showBottomLayout();
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_FAIL).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_FAIL).track2();
                         ConfirmDialog e = ConfirmDialog.create(getActivity())
                                 .setMessage("照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别")
                                 .setConfirmButton("更新真人识别", (view, tag, dialog) -> {
-                                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_UPDATE_CERT).track2();
+                                    GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_UPDATE_CERT).track2();
                                     Intent intent = new Intent(getActivity(), CertRealActivity.class);
                                     startActivity(intent);
                                     return true;
@@ -387,7 +388,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             .setIcon(R.drawable.img_oneselfidentification_tip)
                             .setMessage("将与你的真人识别对比，对比一致则会为此照片贴上【本人】标识")
                             .setConfirmButton("马上开始", (view, tag, dialog) -> {
-                                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_START).track2();
+                                GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_START).track2();
                                 verifySelfTag();
                                 return true;
                             });
@@ -413,7 +414,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             // These labels must match the menu texts built above character for
                             // character, or the tap does nothing.
                             case "保存图片": {
-                                GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
+                                GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
                                         .addProperty(ParamKeys.SOURCE, "相册")
                                         .addProperty(ParamKeys.MEDIA_TYPE, "图片").track2();
 
@@ -430,7 +431,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             }
 
                             case "保存视频": {
-                                GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
+                                GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
                                         .addProperty(ParamKeys.SOURCE, "相册")
                                         .addProperty(ParamKeys.MEDIA_TYPE, "视频").track2();
 
@@ -500,20 +501,20 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         String confirmText = "取消阅后即焚";
         // Any value other than "shade" is treated as "fire" for the text and the tracking events.
         if (value.equals("shade")) {
-            GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_SHOW).track2();
+            GrowingTracker.newEventBuilder(EventConstants.REMOVE_MASK_SHOW).track2();
             message = "将移除这张照片的打码贴图和涂鸦，显示原图，移除后不可恢复。你确定吗？";
             confirmText = "移除打码";
         } else {
-            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_SHOW).track2();
+            GrowingTracker.newEventBuilder(EventConstants.CANCEL_FIRE_SHOW).track2();
         }
         ConfirmDialog e = ConfirmDialog.create(getActivity())
                 .setMessage(message)
                 .setConfirmButton(confirmText, (view, tag, dialog) -> {
                     putRestoreImage(value);
                     if (value.equals("shade")) {
-                        GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_CONFIRM).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.REMOVE_MASK_CONFIRM).track2();
                     } else {
-                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.CANCEL_FIRE_CONFIRM).track2();
                     }
                     return true;
                 }).setCancelText("再想想");

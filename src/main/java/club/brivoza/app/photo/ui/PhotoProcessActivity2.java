@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import club.brivoza.app.R;
+import club.brivoza.app.common.EventConstants;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.common.model.entity.SUserImageForDetailVO;
@@ -347,9 +348,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
      */
     final void onSelfCheckChanged(CompoundButton button, boolean isChecked) {
         if (isChecked && uploadType.equals(EnumUploadAliyunType.PHOTO)) {
-            GrowingTracker.newEventBuilder(EventNames.PHOTO_SELF_TAG_CHECKED).track2();
+            GrowingTracker.newEventBuilder(EventConstants.PHOTO_SELF_TAG_CHECKED).track2();
         } else {
-            GrowingTracker.newEventBuilder(EventNames.SELF_TAG_TOGGLED).track2();
+            GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_TOGGLED).track2();
         }
         ChatDialogs.showSelfTagTip(getActivity(), () -> {
             checkRealCert(isChecked);
@@ -1015,7 +1016,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                 super.onSuccess(userImageListResult);
                 setResult(Activity.RESULT_OK);
                 hideProgress();
-                GrowingTracker.newEventBuilder(EventNames.PHOTO_UPLOAD_SUCCESS).track2();
+                GrowingTracker.newEventBuilder(EventConstants.PHOTO_UPLOAD_SUCCESS).track2();
                 // The check must start before finishWithPaths. finishUpload leaves the activity
                 // open while selfBox is checked, and checkIsSelf(id) finishes it once the check is
                 // done.
@@ -1319,7 +1320,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
                 if (selfTagResult.size() > 0) {
                     returnResult(cacheFile.getPath(), true);
-                    GrowingTracker.newEventBuilder(EventNames.WISH_SELF_CHECK_PASS).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.WISH_SELF_CHECK_PASS).track2();
                 } else {
                     isNoSelf();
                 }
@@ -1334,7 +1335,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             public void onSuccess(UserImageListResult userImageListResult) {
                 super.onSuccess(userImageListResult);
                 setResult(Activity.RESULT_OK);
-                GrowingTracker.newEventBuilder(EventNames.PHOTO_UPLOAD_SUCCESS).track2();
+                GrowingTracker.newEventBuilder(EventConstants.PHOTO_UPLOAD_SUCCESS).track2();
                 if (selfBox.isChecked()) {
                     checkIsSelf(((SUserImageForDetailVO) userImageListResult.get(0)).id);
                 } else {
@@ -1383,10 +1384,10 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                     progressDialog.cancel();
                 }
                 if (isRealPerson) {
-                    GrowingTracker.newEventBuilder(EventNames.SELF_CHECK_PASS).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.SELF_CHECK_PASS).track2();
                     finish();
                 } else {
-                    GrowingTracker.newEventBuilder(EventNames.SELF_CHECK_FAIL).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.SELF_CHECK_FAIL).track2();
                     isNoSelf();
                 }
             }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.manager.AlbumPicker;
+import club.brivoza.app.common.EventConstants;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.moment.MomentSize;
@@ -302,7 +303,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         }
         else {
             if (checked) {
-                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_CHECKED).track2();
+                GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_CHECKED).track2();
             }
             if (currentPic != null) {
                 currentPic.tempSelfTag = checked;
@@ -1011,13 +1012,13 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     selfTagMd5s = new ArrayList<>();
                 if (count == selfTagMd5s.size()) {
                     applySelfTags(pendingPics);
-                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_RESULT).track2();
                 } else {
                     String msg = "照片与你的面容对比不一致，贴上【本人】标识失败";
                     if (count > 1) {
                         msg = "" + selfTagMd5s.size() + "张照片成功贴上【本人】标识，有" +
                             (count - selfTagMd5s.size()) + "张照片与你的面容对比不一致，贴上【本人】标识失败";
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_RESULT).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_RESULT).track2();
                     }
                     ConfirmDialog dialog = ConfirmDialog.create(getActivity())
                         .setMessage(msg)
