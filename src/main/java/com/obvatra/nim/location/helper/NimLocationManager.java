@@ -117,7 +117,6 @@ public class NimLocationManager implements LocationListener {
             Address address = addresses.get(0);
             location.setProvinceName(address.getAdminArea());
             location.setCityName(address.getLocality() != null ? address.getLocality() : address.getSubAdminArea());
-            location.setCityCode(address.getPostalCode());
             location.setAoiName(address.getFeatureName());
             if (address.getMaxAddressLineIndex() >= 0) {
                 location.setAddrStr(address.getAddressLine(0));

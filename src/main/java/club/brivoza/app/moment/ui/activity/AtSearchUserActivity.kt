@@ -37,7 +37,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.g_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
@@ -64,8 +64,8 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
 
     override fun initView(savedInstanceState: Bundle?) {
         findViewById<RecyclerView>(R.id.rv_user_list).layoutManager = LinearLayoutManager(getActivity())
-        userAdapter.a(findViewById<View>(R.id.rv_user_list) as RecyclerView)
-        userAdapter.a(BaseQuickAdapter.RequestLoadMoreListener {
+        userAdapter.bindToRecyclerView(findViewById<View>(R.id.rv_user_list) as RecyclerView)
+        userAdapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             loadUsers(false)
         }, findViewById<View>(R.id.rv_user_list) as RecyclerView)
     }
@@ -94,10 +94,10 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
             override fun afterTextChanged(editable: Editable) {
                 searchDisposable?.dispose()
                 // Search once more than a second has passed since the last edit
-                searchDisposable = g_2.a(0, 1, TimeUnit.MILLISECONDS)
-                    .b(Schedulers.c())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Consumer<Long> { t ->
+                searchDisposable = Observable.interval(0, 1, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Long> { t ->
                         if(t>1000){
                             searchDisposable?.dispose()
                             searchOffset = 0
@@ -152,8 +152,8 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
         val keyword: String = findViewById<EmojiEditTextView>(R.id.edit_search).text.toString()
         if (TextUtils.isEmpty(keyword)) {
             searchOffset = 0
-            userAdapter.a(null as List<UserBrief?>?)
-            userAdapter.l()
+            userAdapter.setNewData(null as List<UserBrief?>?)
+            userAdapter.loadMoreEnd()
             showExtData()
             return
         }
@@ -169,16 +169,16 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
                         if((data.users==null || data.users.isEmpty()) && showEmptyTip){
                             ToastUtils.showShort("未找到匹配用户~")
                         }
-                        userAdapter.a(data.users as List<UserBrief>)
+                        userAdapter.setNewData(data.users as List<UserBrief>)
                     } else {
                         data.users.removeAll(userAdapter.data as Collection<UserBrief>)
-                        userAdapter.a(data.users as Collection<UserBrief>)
+                        userAdapter.addData(data.users as Collection<UserBrief>)
                     }
                     searchOffset = data.offset
                     if (searchOffset == -1) {
-                        userAdapter.l()
+                        userAdapter.loadMoreEnd()
                     } else {
-                        userAdapter.m()
+                        userAdapter.loadMoreComplete()
                     }
                     showExtData()
                 }
@@ -188,7 +188,7 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
                         showToast(status.message)
                     }
                     super.onFailed(status)
-                    userAdapter.n()
+                    userAdapter.loadMoreFail()
                     showExtData()
                 }
 
@@ -221,9 +221,9 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
         extView = findViewById<View>(R.id.fragment_content_layout) as View
         recentContactsFragment = RecentContactsForAtSearchFragment()
         recentContactsFragment!!.setRecentContactsUserListener(this)
-        supportFragmentManager.a()
-            .a(R.id.fragment_content_layout, recentContactsFragment as Fragment)
-            .d()
+        supportFragmentManager.beginTransaction()
+            .add(R.id.fragment_content_layout, recentContactsFragment as Fragment)
+            .commit()
         extView.postDelayed(Runnable {
             showExtData()
         }, 300)

@@ -83,7 +83,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setTitle("所在位置");
-            mSDKTitleBar.setRightButton("完成", null, -1);
+            mSDKTitleBar.setRightLabel("完成", null, -1);
             mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         }
         locationManager = new NimLocationManager(this, this);
@@ -97,7 +97,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
         notShow.isSel = true;
         poiList.add(notShow);
         locationAdapter.setNewData(poiList);
-        locationAdapter.l();
+        locationAdapter.loadMoreEnd();
         if (getIntent().hasExtra(EXTRA_DATA)) {
             selectedPois = (MomentPois) getIntent().getSerializableExtra(EXTRA_DATA);
             if (selectedPois != null) {
@@ -139,7 +139,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                 }
             }
             locationAdapter.setNewData(poiList);
-            locationAdapter.l();
+            locationAdapter.loadMoreEnd();
             searchCurrentLocation();
         } else {
             checkPermission(101, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
@@ -153,7 +153,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
         Intent resultIntent = new Intent();
         // putExtra overwrites, so if several rows are flagged the last one wins. With none flagged
         // the result still carries RESULT_OK but no extra.
-        for (MomentPois pois : locationAdapter.o()) {
+        for (MomentPois pois : locationAdapter.getData()) {
             if (pois.isSel) {
                 resultIntent.putExtra(EXTRA_DATA, pois);
             }
@@ -166,8 +166,8 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
         // A new client is built on each call. enableAutoManage ties it to this activity and
         // reports failures to onConnectionFailed.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(Places.a)
-                .addApi(Places.b)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
         // Without fine-location permission no Places lookup is made and the list stays as it is.
@@ -185,9 +185,9 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                     }
                 }
                 locationAdapter.setNewData(poiList);
-                locationAdapter.l();
-                likelihoodBuffer.a();
-                googleApiClient.c();
+                locationAdapter.loadMoreEnd();
+                likelihoodBuffer.release();
+                googleApiClient.disconnect();
             });
         }
     }
@@ -221,7 +221,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                     if (pageNum > 0) {
                         // Entries equal to rows already in poiList are removed before appending.
                         pois.removeAll(poiList);
-                        locationAdapter.a(pois);
+                        locationAdapter.addData(pois);
                     } else {
                         poiList.addAll(pois);
                         locationAdapter.setNewData(poiList);
@@ -229,9 +229,9 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                     // The two adapter calls split on whether the result reports at least pageSize
                     // (30) pages and this page kept at least one row.
                     if (poiResult.getPageCount() >= pageSize && pois.size() != 0) {
-                        locationAdapter.m();
+                        locationAdapter.loadMoreComplete();
                     } else {
-                        locationAdapter.l();
+                        locationAdapter.loadMoreEnd();
                     }
                     // A null result leaves pageNum unchanged, so the next load-more asks for the
                     // same page again.
@@ -283,7 +283,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                 }
             }
             locationAdapter.setNewData(poiList);
-            locationAdapter.l();
+            locationAdapter.loadMoreEnd();
             // Called before searchCurrentLocation, which reads BaseConfig and LocationConfig.
             LocationConfig.updateLocation(location, true);
             searchCurrentLocation();

@@ -81,7 +81,7 @@ public class SelectTheGroupBelongsActivity extends AppBaseActivity implements Vi
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         FragmentTransaction replaced = transaction.replace(R.id.fl_post_select_group_content, currentFragment);
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fl_post_select_group_content, currentFragment, replaced);
-        replaced.d();
+        replaced.commit();
 
     }
 
@@ -129,7 +129,7 @@ public class SelectTheGroupBelongsActivity extends AppBaseActivity implements Vi
         mSDKTitleBar.setTitle("发布到圈子");
         mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
 
-        mSDKTitleBar.setLeftText("取消",null,0);
+        mSDKTitleBar.setLeftLabel("取消",null,0);
     }
     @Override
     public void onLeftClicked() {
@@ -182,7 +182,7 @@ public class SelectTheGroupBelongsActivity extends AppBaseActivity implements Vi
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         FragmentTransaction replaced = transaction.replace(R.id.fl_post_select_group_content, currentFragment);
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fl_post_select_group_content, currentFragment, replaced);
-        replaced.d();
+        replaced.commit();
         mSearchInput.setText("");
 
         AppUtils.hideSoftInput(getActivity(), mRootView, false);
@@ -201,7 +201,7 @@ public class SelectTheGroupBelongsActivity extends AppBaseActivity implements Vi
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         FragmentTransaction replaced = transaction.replace(R.id.fl_post_select_group_content, currentFragment);
         VdsAgent.onFragmentTransactionReplace(transaction, R.id.fl_post_select_group_content, currentFragment, replaced);
-        replaced.d();
+        replaced.commit();
 
         // 获取焦点
         mSearchInput.setFocusable(true);

@@ -276,7 +276,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                 break;
             case R.id.btn_my_group:
                 MomentComponent.getMomentFlow();
-                SelectTheGroupBelongsActivity.open(this);
+                SelectTheGroupBelongsActivity.newInstance(this, 7778);
                 break;
             case R.id.btn_showto:
                 MomentComponent.getMomentFlow();
