@@ -137,16 +137,16 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         mCurrentItemPosition = getIntent().getIntExtra(EXTRA_PICS_INDEX, 0);
         mutePlay = getIntent().getBooleanExtra(MUTE_PLAY, false);
 
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
-            public void onResult(SConfigVO config) {
+            public void onSuccess(SConfigVO config) {
                 // Only the success path builds the pager. onError leaves it without an adapter.
                 MyPhotoGalleryActivity.this.selfTagOff = config.imageSelfTagOff;
                 setupPhotoPager();
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
 
             }
         });
@@ -302,7 +302,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
 
     private void verifySelfTag() {
 
-        UserModule.sharedController().getUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO user) {
                 // Users without real-name certification only see the limit dialog; no check is
@@ -323,7 +323,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                 // away. showBottomLayout then redraws for whatever page is current.
                 SUserImageVO currentImage = mPics.get(mCurrentItemPosition);
 
-                UserModule.sharedController().checkSelfTag(currentImage.id, new ApiCallback<CommonResult>() {
+                UserModule.sharedController().putPhotoCompare(currentImage.id, new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult commonResult) {
                         ToastUtils.showLong("真人识别通过");
@@ -451,12 +451,12 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                                         if (!file.exists()) {
                                             DownloadHelper.INSTANCE.download(videoUrl, new NoOpDownloadListener() {
                                                 @Override
-                                                protected void a(com.liulishuo.okdownload.c task) {
+                                                protected void completed(com.liulishuo.okdownload.DownloadTask task) {
                                                     saveVideoToAlbum(videoUrl);
                                                 }
 
                                                 @Override
-                                                protected void a(com.liulishuo.okdownload.c task, Exception e) {
+                                                protected void error(com.liulishuo.okdownload.DownloadTask task, Exception e) {
                                                     ToastUtils.showShort("视频保存失败");
                                                 }
                                             });

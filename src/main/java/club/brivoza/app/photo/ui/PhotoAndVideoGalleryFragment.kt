@@ -32,7 +32,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ch.base.utils.AppUtils
 import com.ch.base.utils.ToastUtils
-import com.ch.base.utils.glide.GlideUtils
+import com.ch.base.utils.glide.GlideImageLoader
 import com.ch.chui.ui.fragment.BaseFragment
 import com.liulishuo.okdownload.DownloadTask
 import com.yanzhenjie.album.widget.photoview.AttacherImageView
@@ -102,7 +102,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                     // Polls playback position every 100 ms on the main thread; any previous
                     // subscription is disposed first so only one poller updates the bar.
                     disposable = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             if (rootView == null) return@subscribe
@@ -179,8 +179,8 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                         ConstraintLayout.LayoutParams.MATCH_PARENT
                 )
                 val attacher = PhotoViewAttacher(aiv_photo_gallery_photo as AttacherImageView)
-                attacher.b(10f)
-                aiv_photo_gallery_photo.a(attacher)
+                attacher.setMaximumScale(10f)
+                aiv_photo_gallery_photo.setAttacher(attacher)
 
                 // Original url when asked for, or when fire is set; otherwise furUrl, falling back
                 // to url when furUrl is empty.
@@ -199,7 +199,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                     if (activity != null && this.view != null) {
                         Glide.with(activity!!).clear(this.view!!)
                         aiv_photo_gallery_photo.setImageResource(R.mipmap.img_defaultimg)
-                        val optinos = GlideUtils.getOption(false).dontAnimate()
+                        val optinos = GlideImageLoader.getOption2(false).dontAnimate()
                         showLoading(true)
                         Glide.with(activity!!).asBitmap().load(photoUrl).apply(optinos).into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
@@ -216,7 +216,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                         })
                     }
                     // Tapping the photo closes the hosting activity.
-                    aiv_photo_gallery_photo.a().setOnViewTapListener { _, _, _ ->
+                    attacher.setOnViewTapListener { _, _, _ ->
                         if (context is Activity) {
                             (context as Activity).finish()
                         }
@@ -232,7 +232,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
     fun loadImage(photoUrl: String) {
         Glide.with(activity!!).clear(view!!)
         aiv_photo_gallery_photo.setImageResource(R.mipmap.img_defaultimg)
-        val optinos = GlideUtils.getOption(false).dontAnimate()
+        val optinos = GlideImageLoader.getOption2(false).dontAnimate()
         Glide.with(activity!!).load(photoUrl).apply(optinos).into(aiv_photo_gallery_photo)
     }
 
@@ -256,7 +256,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
             surfaceAvailable = true
             // 可见状态自动播放
             if (userVisibleHint && autoPlay) {
-                handler.postDelayed({
+                Handler().postDelayed({
                     playVideo()
                 }, 200)
             }
@@ -377,11 +377,11 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                     val file = File(DownloadHelper.getVideoFilePath(path))
                     if (!file.exists()) {
                         DownloadHelper.download(path, object : NoOpDownloadListener() {
-                            override fun onDownloadSuccess(task: DownloadTask) {
+                            override fun completed(task: DownloadTask) {
                                 setVideoSource(task.file!!.path)
                             }
 
-                            override fun onDownloadFailed(task: DownloadTask, e: Exception) {
+                            override fun error(task: DownloadTask, e: Exception) {
                                 ToastUtils.showShort("视频加载失败，请重试")
                             }
                         })
@@ -478,13 +478,13 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
         if (activity == null || activity!!.isDestroyed) return
         if (show) {
             lav_loading_image.show()
-            lav_loading_image.b(0f)
-            lav_loading_image.d(-1)
-            lav_loading_image.b()
+            lav_loading_image.setProgress(0f)
+            lav_loading_image.setRepeatCount(-1)
+            lav_loading_image.playAnimation()
             iv_photo_gallery_video?.visibility = View.GONE
         } else {
             lav_loading_image.hide()
-            lav_loading_image.f()
+            lav_loading_image.cancelAnimation()
         }
     }
 
@@ -512,20 +512,20 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
             val layoutParams = ConstraintLayout.LayoutParams(
                     scaleWidth,
                     AppUtils.getScreenHeight())
-            layoutParams.q = ConstraintSet.PARENT_ID
-            layoutParams.h = ConstraintSet.PARENT_ID
-            layoutParams.s = ConstraintSet.PARENT_ID
-            layoutParams.k = ConstraintSet.PARENT_ID
+            layoutParams.startToStart = ConstraintSet.PARENT_ID
+            layoutParams.topToTop = ConstraintSet.PARENT_ID
+            layoutParams.endToEnd = ConstraintSet.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID
             view.layoutParams = layoutParams
         } else {
             val scaleHeight = (AppUtils.getScreenWidth() * height / width).toInt()
             val layoutParams = ConstraintLayout.LayoutParams(
                     AppUtils.getScreenWidth(),
                     scaleHeight)
-            layoutParams.q = ConstraintSet.PARENT_ID
-            layoutParams.h = ConstraintSet.PARENT_ID
-            layoutParams.s = ConstraintSet.PARENT_ID
-            layoutParams.k = ConstraintSet.PARENT_ID
+            layoutParams.startToStart = ConstraintSet.PARENT_ID
+            layoutParams.topToTop = ConstraintSet.PARENT_ID
+            layoutParams.endToEnd = ConstraintSet.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintSet.PARENT_ID
             view.layoutParams = layoutParams
         }
     }
