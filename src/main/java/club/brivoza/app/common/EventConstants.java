@@ -60,4 +60,16 @@ public class EventConstants {
     public static String AVATAR_COMPARE_FAIL = "avatar_compare_fail";
     public static String AVATAR_MANUAL_REVIEW = "avatar_manual_review";
     public static String AVATAR_UPDATE_FACE = "avatar_update_face";
+    public static String FACE_LIMIT_DIALOG_SHOW = "face_limit_dialog_show";
+    public static String FACE_LIMIT_UPLOAD_CLICK = "face_limit_upload_click";
+    public static String FACE_LIMIT_INTEREST_CLICK = "face_limit_interest_click";
+    public static String CERT_LIMIT_DIALOG_SHOW = "cert_limit_dialog_show";
+    public static String CERT_LIMIT_APPLY_CLICK = "cert_limit_apply_click";
+    public static String CERT_LIMIT_INTEREST_CLICK = "cert_limit_interest_click";
+    public static String P2P_PHOTO_TIP_SHOW = EventNames.imPhotoLead;
+    public static String P2P_PHOTO_TIP_CLICK = "im_photo_lead_click";
+    public static String P2P_MOMENT_TIP_SHOW = EventNames.imShowLead;
+    public static String P2P_MOMENT_TIP_CLICK = "im_show_lead_click";
+    public static String IM_CHAT = EventNames.imMessage;
+    public static String RECENT_CONTACTS = "recent_contacts";
 }

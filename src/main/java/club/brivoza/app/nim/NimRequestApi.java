@@ -1,5 +1,6 @@
 package club.brivoza.app.nim;
 
+import club.brivoza.app.common.EventConstants;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class NimRequestApi extends NimController {
         } else {
             cRedPacketVO.toUserId = tid;
         }
-        PayServiceHolder.getPayController().createRedPacketOrder(cRedPacketVO, new ApiCallback<OrderResult>() {
+        PayServiceHolder.getPayController().payRedPacket(cRedPacketVO, new ApiCallback<OrderResult>() {
             @Override
             public void onSuccess(OrderResult o) {
                 // The loading indicator is hidden on both outcomes, so callers can show it before
@@ -189,7 +190,7 @@ public class NimRequestApi extends NimController {
                 // decimals.
                 o._price = "￥" + (amount / 100.0f);
                 //订单赋值完成
-                PayServiceHolder.getPayFlow().startPay(activity, o, true);
+                PayServiceHolder.getPayFlow().openPayType(activity, o, true);
             }
 
             @Override
@@ -573,7 +574,7 @@ public class NimRequestApi extends NimController {
      */
     public void showChatPermissionDialog(Activity activity, APIStatus e, Boolean isGoodLooking, boolean isMale, ChatPermissionCallback chatPermissionCallback) {
         if ("user.chat.no.permission".equals(e.getMsgCode()) && chatPermissionCallback != null) {
-            ConfirmDialog dialog = ConfirmDialog.create(activity).setTitle(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
+            ConfirmDialog dialog = ConfirmDialog.create(activity).setTitleText(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
             dialog.setMessage(e.getMessage());
 
             if (chatPermissionCallback != null) {
@@ -614,7 +615,7 @@ public class NimRequestApi extends NimController {
             String message = BadgeEnum.getBadgeTips(arrays);
             if (!TextUtils.isEmpty(message)) {
 
-                ConfirmDialog dialog = ConfirmDialog.create(activity).setTitle(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
+                ConfirmDialog dialog = ConfirmDialog.create(activity).setTitleText(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
                 // realUser takes precedence over faceReal when both appear. In these two branches,
                 // the "or mutual interest" wording is added only for non-male targets and only
                 // when a callback exists.
@@ -627,7 +628,7 @@ public class NimRequestApi extends NimController {
 
                     dialog.setDescription(message);
 
-                    dialog.addPrimaryButton("立即识别（5秒完成）", new ConfirmDialog.DialogButtonListener() {
+                    dialog.addButton("立即识别（5秒完成）", new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
                             activity.startActivity(new Intent(activity, CertRealActivity.class));
@@ -638,7 +639,7 @@ public class NimRequestApi extends NimController {
                 } else if (faceReal) {
                     // The show event is sent only for the avatar case here. The real-person case
                     // sends no show event, and the plain cert case sends its event further down.
-                    GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_DIALOG_SHOW).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.FACE_LIMIT_DIALOG_SHOW).track2();
 
                     message = "必须有头像的用户";
                     if (!isMale && chatPermissionCallback != null) {
@@ -647,11 +648,11 @@ public class NimRequestApi extends NimController {
                     message = message + "才能发起私聊";
 
                     dialog.setDescription(message);
-                    dialog.addPrimaryButton("立即上传头像", new ConfirmDialog.DialogButtonListener() {
+                    dialog.addButton("立即上传头像", new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
-                            GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_UPLOAD_CLICK).track2();
-                            ClubHost.currentFlow().startUploadAvatar(activity);
+                            GrowingTracker.newEventBuilder(EventConstants.FACE_LIMIT_UPLOAD_CLICK).track2();
+                            ClubHost.currentFlow().openAvatarPicker(activity);
                             return true;
                         }
                     });
@@ -675,9 +676,9 @@ public class NimRequestApi extends NimController {
                             // nor real-person was required; otherwise they are tracked as a face
                             // event.
                             if (!isFaceReal && !isRealUser) {
-                                GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_INTEREST_CLICK).track2();
+                                GrowingTracker.newEventBuilder(EventConstants.CERT_LIMIT_INTEREST_CLICK).track2();
                             } else {
-                                GrowingTracker.newEventBuilder(EventNames.FACE_LIMIT_INTEREST_CLICK).track2();
+                                GrowingTracker.newEventBuilder(EventConstants.FACE_LIMIT_INTEREST_CLICK).track2();
                             }
                             chatPermissionCallback.onConfirm();
                             return true;
@@ -687,7 +688,7 @@ public class NimRequestApi extends NimController {
                 // The apply-cert button is offered only for plain certification requirements. The
                 // real-person and avatar cases use their own primary buttons instead.
                 if (!faceReal && !realUser) {
-                    GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_DIALOG_SHOW).track2();
+                    GrowingTracker.newEventBuilder(EventConstants.CERT_LIMIT_DIALOG_SHOW).track2();
                     // A single required cert is named in the button text. Several certs use the
                     // generic wording. For example, a message "A" gives one name, while "A/B"
                     // gives the generic text.
@@ -695,8 +696,8 @@ public class NimRequestApi extends NimController {
                     dialog.addButton(msg2, new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
-                            UserModule.sharedFlow().startApplyCert(activity);
-                            GrowingTracker.newEventBuilder(EventNames.CERT_LIMIT_APPLY_CLICK).track2();
+                            UserModule.sharedFlow().openCertCenter(activity);
+                            GrowingTracker.newEventBuilder(EventConstants.CERT_LIMIT_APPLY_CLICK).track2();
                             return true;
                         }
                     });
@@ -710,12 +711,12 @@ public class NimRequestApi extends NimController {
 
             // Fallback when getBadgeTips returns nothing. It shows the raw server message with a
             // SUGAR cert entry.
-            ConfirmDialog dialog = ConfirmDialog.create(activity).setTitle(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
+            ConfirmDialog dialog = ConfirmDialog.create(activity).setTitleText(isGoodLooking ? "她设置了私聊权限" : "他设置了私聊权限");
             dialog.setDescription(e.getMessage());
             dialog.addButton("SUGAR认证", new ConfirmDialog.DialogButtonListener() {
                 @Override
                 public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
-                    UserModule.sharedFlow().startSugarCert(activity);
+                    UserModule.sharedFlow().openCertCenter(activity);
                     return true;
                 }
             });
@@ -755,7 +756,7 @@ public class NimRequestApi extends NimController {
                 public void accept(String str) throws Exception {
                     switch (str) {
                         case "完善我的标签":
-                            UserModule.sharedFlow().startEditTags(activity, isGoodLooking, false);
+                            UserModule.sharedFlow().openMyTag(activity, UserModule.sharedController().getUser(), 0, false);
                             break;
                         // The second option takes no action.
                         case "不合适就算了":

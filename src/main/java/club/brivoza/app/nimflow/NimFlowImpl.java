@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
 import club.brivoza.app.user.UserModule;
-import club.brivoza.app.user.UserNavigator;
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 
 import com.ch.base.BaseApplication;
@@ -23,14 +23,13 @@ public final class NimFlowImpl extends NimFlow {
     public void enterUserProfile(final Context context, final String userId) {
         // The user's own id is fetched on each call to tell self from others. userId must be a
         // decimal integer string, or parseInt throws.
-        UserModule.getUserController().getMyInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
 
             @Override
             public void onSuccess(BaseUserVO data) {
                 // 点击自己的头像时不跳转
                 if (!userId.equals(String.valueOf(data.id))) {
-                    UserModule.getUserFlow();
-                    UserNavigator.openNewUserDetail(context, Integer.parseInt(userId));
+                    UserModule.sharedFlow().openUserDetail(context, String.valueOf(Integer.parseInt(userId)), EnterPathEnum.other);
                 }
             }
 
@@ -52,7 +51,6 @@ public final class NimFlowImpl extends NimFlow {
 
     @Override
     public void enterEditRemarksName(Context context, String targetAccountId) {
-        UserModule.getUserFlow();
-        UserNavigator.openEditRemarks(context, targetAccountId);
+        UserModule.sharedFlow().openEditRemarksName(context, targetAccountId);
     }
 }

@@ -1,5 +1,6 @@
 package club.brivoza.app.nim.provider;
 
+import club.brivoza.app.common.EventConstants;
 import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
@@ -60,7 +61,7 @@ class MomentPromptCallback extends ApiCallback {
                 container.setVisibility(View.VISIBLE);
                 // Reports the visibility change to the GrowingIO SDK alongside the real change.
                 VdsAgent.onSetViewVisibility(container, View.VISIBLE);
-                GrowingTracker.newEventBuilder(EventNames.P2P_PHOTO_TIP_SHOW).track2();
+                GrowingTracker.newEventBuilder(EventConstants.P2P_PHOTO_TIP_SHOW).track2();
                 titleText.setText("多补充一些相册照片，可以提高Ta对你的兴趣和回复机会哦~");
                 actionText.setText("立即上传照片");
                 container.setOnClickListener(new OpenClubClickListener(anchor));
@@ -73,7 +74,7 @@ class MomentPromptCallback extends ApiCallback {
                             .daysBetween(result.lastMomentTime, System.currentTimeMillis()) > 7) {
                         container.setVisibility(View.VISIBLE);
                         VdsAgent.onSetViewVisibility(container, View.VISIBLE);
-                        GrowingTracker.newEventBuilder(EventNames.P2P_MOMENT_TIP_SHOW).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.P2P_MOMENT_TIP_SHOW).track2();
                         titleText.setText("在显摆分享你的近况，会让Ta对你更有安全感哦~");
                         actionText.setText("点击发布显摆");
                         container.setOnClickListener(new PublishMomentClickListener(anchor));
@@ -84,12 +85,12 @@ class MomentPromptCallback extends ApiCallback {
     }
 
     static final void openClubPage(View anchor, View clickedView) {
-        GrowingTracker.newEventBuilder(EventNames.P2P_PHOTO_TIP_CLICK).track2();
-        ClubHost.currentFlow().openMyAlbum(anchor.getContext());
+        GrowingTracker.newEventBuilder(EventConstants.P2P_PHOTO_TIP_CLICK).track2();
+        ClubHost.currentFlow().openPhotoUpload(anchor.getContext());
     }
 
     static final void openMomentPublish(View anchor, View clickedView) {
-        GrowingTracker.newEventBuilder(EventNames.P2P_MOMENT_TIP_CLICK).track2();
+        GrowingTracker.newEventBuilder(EventConstants.P2P_MOMENT_TIP_CLICK).track2();
         // The anchor's context is cast to Activity, so the anchor must belong to an Activity
         // window.
         MomentComponent.getMomentFlow().startMomentPublish((Activity) anchor.getContext(), null, false);

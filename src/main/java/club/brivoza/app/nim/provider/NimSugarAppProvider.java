@@ -1,5 +1,6 @@
 package club.brivoza.app.nim.provider;
 
+import club.brivoza.app.common.EventConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public void gioSaveMedia(String mediaType) {
-        GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA).addProperty(ParamKeys.photoPath, "IM").addProperty(ParamKeys.photoType, mediaType).track2();
+        GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA).addProperty(ParamKeys.photoPath, "IM").addProperty(ParamKeys.photoType, mediaType).track2();
     }
 
     /**
@@ -524,7 +525,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                     public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                         switch (enumConfirmDialogButton) {
                             case RIGHT:
-                                SessionComponent.getFlow().openBindPhone(context, false);
+                                SessionComponent.getNavigator().startBindMobile(context, false);
                                 break;
                             default:
                                 break;
@@ -577,7 +578,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                     @Override
                                     public void onSuccess(BaseUserVO data) {
                                         if (data != null) {
-                                            StatisEvents.create().setUserSex(data.isFemale()).report(context, StatisEvents.TRUTH_CARD_SENT);
+                                            StatisEvents.create().setUserSex(data.isFemale()).report(context, StatisEvents.imMaskoff);
                                         }
                                     }
                                 });
@@ -2016,10 +2017,10 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             TeamAvatarGenerator generator = new TeamAvatarGenerator(context);
             generator.setSize(200, 200);
             generator.setTeam(item);
-            generator.setDefaultIcon(R.drawable.avatar);
+            generator.setCount(R.drawable.avatar);
             generator.setGap(0);
-            generator.getSource().setIcons(item.icons);
-            generator.build();
+            generator.getSource().setPictureUrls(item.icons);
+            generator.loadImages();
         }
     }
 
@@ -2085,7 +2086,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             ToastUtils.showMessage(context, "话题信息丢失");
         } else if (!TextUtils.isEmpty(topicEntity.id)) {
             LoadingHelper.getInstance().show(context);
-            MomentComponent.getMomentController().loadTopic(topicEntity.id, new ApiCallback<SMomentTabVO>() {
+            MomentComponent.getMomentController().getCoterieTab(topicEntity.id, new ApiCallback<SMomentTabVO>() {
                 @Override
                 public void onSuccess(SMomentTabVO data) {
                     if (data != null) {
@@ -2122,7 +2123,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void trackIM(String sessionId, SessionTypeEnum sessionTypeEnum) {
-        EventBuilder builder = GrowingTracker.newEventBuilder(EventNames.IM_CHAT);
+        EventBuilder builder = GrowingTracker.newEventBuilder(EventConstants.IM_CHAT);
         builder.addProperty("from_id", BaseConfig.uid);
         if (sessionTypeEnum == SessionTypeEnum.P2P) {
             builder.addProperty("chat_type", "私聊");
@@ -2294,7 +2295,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         mContacts.put(sessionId, list.size());
         if (mContacts.size() == 4 && !isSend) {
             isSend = true;
-            GrowingTracker.newEventBuilder(EventNames.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
+            GrowingTracker.newEventBuilder(EventConstants.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
                     .addProperty("greeting_quantity", mContacts.get("greet").toString())
                     .addProperty("mask_quantity", mContacts.get("vest").toString())
                     .addProperty("groupchat_quantity", mContacts.get("team").toString())
@@ -2309,7 +2310,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public void sendStatisRecentContacts() {
         if (mContacts.size() == 4) {
-            GrowingTracker.newEventBuilder(EventNames.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
+            GrowingTracker.newEventBuilder(EventConstants.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
                     .addProperty("greeting_quantity", mContacts.get("greet").toString())
                     .addProperty("mask_quantity", mContacts.get("vest").toString())
                     .addProperty("groupchat_quantity", mContacts.get("team").toString())

@@ -251,7 +251,7 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
                 }
                 // doAMapSearch appends to the shared list, so the list is emptied before each new
                 // nearby search.
-                adapter.clearData();
+                adapter.getData().clear();
                 doAMapSearch(curLocation.getCityName(), curLocation.getLatitude(),
                         curLocation.getLongitude());
             }

@@ -31,7 +31,7 @@ public class WatchSnapChatPictureActivity extends UI {
         context.startActivity(intent);
     }
 
-    public static void destroy() {
+    public static void destroyViewer() {
         if (instance != null) {
             instance.finish();
             instance = null;

@@ -110,7 +110,7 @@ public class MsgViewHolderFire extends MsgViewHolderThumbBase {
                     view.getParent().requestDisallowInterceptTouchEvent(false);
                     // Releasing or cancelling always closes the viewer, even when no long press
                     // opened it.
-                    WatchSnapChatPictureActivity.destroy();
+                    WatchSnapChatPictureActivity.destroyViewer();
                     if (isLongClick) {
                         Map<String, Object> localExtension = message.getLocalExtension();
                         if (localExtension == null) {

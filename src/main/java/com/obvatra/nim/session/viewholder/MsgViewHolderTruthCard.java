@@ -5,8 +5,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.obvatra.nim.R;
@@ -43,11 +43,11 @@ public class MsgViewHolderTruthCard extends MsgViewHolderBase {
                 // Loads userIcon with GlideImageLoader's getOption2(true) and two transformations,
                 // the second of which is given 10dp converted to pixels.
                 Glide.with(imgTruthCard)
-                        .h()
-                        .b(attachment.userIcon)
-                        .c(GlideImageLoader.INSTANCE.getOption2(true)
-                                .b(new Transformation[]{new g(), new t(AppUtils.dipToPx(10.0F))}))
-                        .a(imgTruthCard);
+                        .asBitmap()
+                        .load(attachment.userIcon)
+                        .apply(GlideImageLoader.INSTANCE.getOption2(true)
+                                .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dipToPx(10.0F))}))
+                        .into(imgTruthCard);
 
                 HeadImageView imgAvatar = (HeadImageView) findViewById(R.id.iv_user_avatar);
                 imgAvatar.loadAvatar(attachment.userIcon);

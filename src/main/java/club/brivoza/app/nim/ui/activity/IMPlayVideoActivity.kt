@@ -12,7 +12,7 @@ import android.widget.Toast
 import club.brivoza.app.R
 import club.brivoza.app.moment.ui.activity.PlayVideoBaseActivity
 import com.bumptech.glide.Glide
-import com.ch.base.utils.glide.GlideUtils
+import com.ch.base.utils.glide.GlideImageLoader
 import com.netease.nim.uikit.business.session.audio.MessageAudioControl
 import com.netease.nimlib.sdk.AbortableFuture
 import com.netease.nimlib.sdk.NIMClient
@@ -66,7 +66,7 @@ class IMPlayVideoActivity : PlayVideoBaseActivity() {
 
 	override fun setData() {
 		val attachment = mMessage.attachment as VideoAttachment
-		val options = GlideUtils.getOption().dontAnimate()
+		val options = GlideImageLoader.getOption2().dontAnimate()
 		options.override(attachment.width, attachment.height)
 		Glide.with(this)
 				.load(attachment.thumbUrl)

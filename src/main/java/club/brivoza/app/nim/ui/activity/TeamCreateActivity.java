@@ -70,7 +70,7 @@ public class TeamCreateActivity extends AppBaseActivity {
                 // teamTargetId comes from EXTRA_ID and may be null.
                 data.tragetId = teamTargetId;
 
-                NimComponents.getNimFlow().openTeamMembers(getActivity(), data, EnumTeamMembersType.create);
+                NimComponents.getNimFlow().openAddMembersForCreate(getActivity(), data, EnumTeamMembersType.create);
             }
         });
     }

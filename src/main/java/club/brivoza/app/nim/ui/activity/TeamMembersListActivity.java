@@ -136,11 +136,11 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
             switch (vo._itemType) {
                 case 1:
                     //添加
-                    NimComponents.getNimFlow().openTeamMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.add);
+                    NimComponents.getNimFlow().openAddMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.add);
                     break;
                 case 2:
                     //移除
-                    NimComponents.getNimFlow().openTeamMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.del);
+                    NimComponents.getNimFlow().openAddMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.del);
                     break;
                 default:
                     // Members shown under an alias only get a toast, not a profile.

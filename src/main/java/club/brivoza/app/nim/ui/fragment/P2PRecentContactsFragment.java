@@ -93,7 +93,7 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         super.findViews();
         imSyncLayout = findView(R.id.ll_im_sync);
         appBar = (AppBarLayout) findView(R.id.ll_appbar);
-        appBar.a(false);
+        appBar.setExpanded(false);
     }
 
     @Override

@@ -23,7 +23,9 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The recent chats of one kind (P2P or team), newest first with pinned ones (tag 1) on top, kept up to date
@@ -39,6 +41,8 @@ public abstract class RecentContactsFragment extends TFragment {
     protected ImageView emptyImg;
     protected View emptyBtn;
     protected ArrayList<RecentContact> items = new ArrayList<>();
+    /** The chats of the change being applied, by contact id; emptied once the list is redrawn. */
+    protected Map<String, RecentContact> cacheMessages = new HashMap<>();
     protected RecentContactAdapter adapter;
     protected RecentContactsCallback callback;
     protected boolean msgLoaded;
@@ -61,8 +65,9 @@ public abstract class RecentContactsFragment extends TFragment {
             int i = indexOf(items, recent);
             if (i >= 0) {
                 items.remove(i);
-                refreshMessages(true);
             }
+            onEventDeleteRecentContact(recent, items);
+            refreshMessages(true);
         }
     };
 
@@ -182,6 +187,9 @@ public abstract class RecentContactsFragment extends TFragment {
     /** Chats that changed (a message sent or received, a read): each is updated in place or added. */
     protected void onNewP2PRecentContactChanged(ArrayList<RecentContact> changed) {
         for (RecentContact r : changed) {
+            cacheMessages.put(r.getContactId(), r);
+        }
+        for (RecentContact r : changed) {
             int i = indexOf(items, r);
             if (i >= 0) items.set(i, r);
             else items.add(r);
@@ -191,6 +199,14 @@ public abstract class RecentContactsFragment extends TFragment {
     }
 
     protected void eachRecentContactChanged(RecentContact recent) {}
+
+    /** A chat was deleted (and taken out of items): subclasses that keep other lists update them. */
+    protected void onEventDeleteRecentContact(RecentContact recent, List<RecentContact> items) {}
+
+    /** The names or pictures of these accounts changed: the rows are redrawn. */
+    protected void userInfoChanged(List<String> accounts) {
+        notifyDataSetChanged();
+    }
 
     protected void deleteRecentContact(RecentContact recent) {
         NimUIKit.getSugarAppProvider().deleteRecentContact(recent, false);
@@ -210,6 +226,7 @@ public abstract class RecentContactsFragment extends TFragment {
     public void refreshMessages(boolean unreadChanged) {
         sortRecentContacts(items);
         notifyDataSetChanged();
+        cacheMessages.clear();
         if (unreadChanged && callback != null) {
             int unread = 0;
             for (RecentContact r : items) unread += r.getUnreadCount();

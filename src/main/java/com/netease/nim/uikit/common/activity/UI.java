@@ -1,12 +1,18 @@
 package com.netease.nim.uikit.common.activity;
 
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Handler;
+import android.os.Looper;
+import com.ch.chui.swipebacklayout.app.SwipeBackActivity;
 import androidx.fragment.app.Fragment;
 
-/** The kit's base screen: remembers whether it has been destroyed and swaps fragments into a container. */
-public abstract class UI extends AppCompatActivity {
+/**
+ * The kit's base screen (swipe-back like the app's screens): remembers whether it has been destroyed,
+ * swaps fragments into a container and hands out a main-thread handler.
+ */
+public abstract class UI extends SwipeBackActivity {
     private boolean destroyed;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -18,6 +24,13 @@ public abstract class UI extends AppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         super.onDestroy();
+    }
+
+    protected final Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
     }
 
     public boolean isDestroyedCompatible() {

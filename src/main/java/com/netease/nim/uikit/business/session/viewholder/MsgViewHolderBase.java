@@ -28,6 +28,8 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
     protected final BaseMultiItemFetchLoadAdapter adapter;
     protected Context context;
     protected View view;
+    /** The whole row (time, avatars and bubble), for rows that hide themselves. */
+    protected View msgItemRoot;
     protected IMMessage message;
     protected int position;
 
@@ -88,6 +90,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         this.position = position;
         if (view != holder.getConvertView()) {
             view = holder.getConvertView();
+            msgItemRoot = view;
             context = view.getContext();
             timeTextView = (TextView) findViewById(R.id.message_item_time);
             nameTextView = (TextView) findViewById(R.id.message_item_nickname);

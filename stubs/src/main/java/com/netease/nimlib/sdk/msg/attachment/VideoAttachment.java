@@ -15,6 +15,11 @@ public class VideoAttachment extends FileAttachment {
     super(attach);
   }
 
+  /** Where the video's picture is: the video itself (its first frame is the picture). */
+  public String getThumbUrl() {
+    return getUrl();
+  }
+
   public long getDuration() {
     return duration;
   }
