@@ -19,6 +19,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.Fire_Image_Type;
 import club.brivoza.app.common.model.entity.SUserImageForDetailVO;
 import club.brivoza.app.common.model.entity.SUserImageVO;
+import club.brivoza.app.common.EventConstants;
 import club.brivoza.app.common.tracking.EventNames;
 import club.brivoza.app.common.tracking.GrowingTracker;
 import club.brivoza.app.common.tracking.ParamKeys;
@@ -136,16 +137,16 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         mCurrentItemPosition = getIntent().getIntExtra(EXTRA_PICS_INDEX, 0);
         mutePlay = getIntent().getBooleanExtra(MUTE_PLAY, false);
 
-        ConfigComponent.getConfigController().loadConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
-            public void onResult(SConfigVO config) {
+            public void onSuccess(SConfigVO config) {
                 // Only the success path builds the pager. onError leaves it without an adapter.
                 MyPhotoGalleryActivity.this.selfTagOff = config.imageSelfTagOff;
                 setupPhotoPager();
             }
 
             @Override
-            public void onError() {
+            public void onFailed() {
 
             }
         });
@@ -301,7 +302,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
 
     private void verifySelfTag() {
 
-        UserModule.sharedController().getUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO user) {
                 // Users without real-name certification only see the limit dialog; no check is
@@ -322,22 +323,22 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                 // away. showBottomLayout then redraws for whatever page is current.
                 SUserImageVO currentImage = mPics.get(mCurrentItemPosition);
 
-                UserModule.sharedController().checkSelfTag(currentImage.id, new ApiCallback<CommonResult>() {
+                UserModule.sharedController().putPhotoCompare(currentImage.id, new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult commonResult) {
                         ToastUtils.showLong("真人识别通过");
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_PASS).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_PASS).track2();
                         currentImage.selfTag = true;
                         showBottomLayout();
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
-                        GrowingTracker.newEventBuilder(EventNames.SELF_TAG_FAIL).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_FAIL).track2();
                         ConfirmDialog e = ConfirmDialog.create(getActivity())
                                 .setMessage("照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别")
                                 .setConfirmButton("更新真人识别", (view, tag, dialog) -> {
-                                    GrowingTracker.newEventBuilder(EventNames.SELF_TAG_UPDATE_CERT).track2();
+                                    GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_UPDATE_CERT).track2();
                                     Intent intent = new Intent(getActivity(), CertRealActivity.class);
                                     startActivity(intent);
                                     return true;
@@ -387,7 +388,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             .setIcon(R.drawable.img_oneselfidentification_tip)
                             .setMessage("将与你的真人识别对比，对比一致则会为此照片贴上【本人】标识")
                             .setConfirmButton("马上开始", (view, tag, dialog) -> {
-                                GrowingTracker.newEventBuilder(EventNames.SELF_TAG_START).track2();
+                                GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_START).track2();
                                 verifySelfTag();
                                 return true;
                             });
@@ -413,7 +414,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             // These labels must match the menu texts built above character for
                             // character, or the tap does nothing.
                             case "保存图片": {
-                                GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
+                                GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
                                         .addProperty(ParamKeys.SOURCE, "相册")
                                         .addProperty(ParamKeys.MEDIA_TYPE, "图片").track2();
 
@@ -430,7 +431,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                             }
 
                             case "保存视频": {
-                                GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA)
+                                GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA)
                                         .addProperty(ParamKeys.SOURCE, "相册")
                                         .addProperty(ParamKeys.MEDIA_TYPE, "视频").track2();
 
@@ -450,12 +451,12 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                                         if (!file.exists()) {
                                             DownloadHelper.INSTANCE.download(videoUrl, new NoOpDownloadListener() {
                                                 @Override
-                                                protected void a(com.liulishuo.okdownload.c task) {
+                                                protected void completed(com.liulishuo.okdownload.DownloadTask task) {
                                                     saveVideoToAlbum(videoUrl);
                                                 }
 
                                                 @Override
-                                                protected void a(com.liulishuo.okdownload.c task, Exception e) {
+                                                protected void error(com.liulishuo.okdownload.DownloadTask task, Exception e) {
                                                     ToastUtils.showShort("视频保存失败");
                                                 }
                                             });
@@ -500,20 +501,20 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         String confirmText = "取消阅后即焚";
         // Any value other than "shade" is treated as "fire" for the text and the tracking events.
         if (value.equals("shade")) {
-            GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_SHOW).track2();
+            GrowingTracker.newEventBuilder(EventConstants.REMOVE_MASK_SHOW).track2();
             message = "将移除这张照片的打码贴图和涂鸦，显示原图，移除后不可恢复。你确定吗？";
             confirmText = "移除打码";
         } else {
-            GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_SHOW).track2();
+            GrowingTracker.newEventBuilder(EventConstants.CANCEL_FIRE_SHOW).track2();
         }
         ConfirmDialog e = ConfirmDialog.create(getActivity())
                 .setMessage(message)
                 .setConfirmButton(confirmText, (view, tag, dialog) -> {
                     putRestoreImage(value);
                     if (value.equals("shade")) {
-                        GrowingTracker.newEventBuilder(EventNames.REMOVE_MASK_CONFIRM).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.REMOVE_MASK_CONFIRM).track2();
                     } else {
-                        GrowingTracker.newEventBuilder(EventNames.CANCEL_FIRE_CONFIRM).track2();
+                        GrowingTracker.newEventBuilder(EventConstants.CANCEL_FIRE_CONFIRM).track2();
                     }
                     return true;
                 }).setCancelText("再想想");
