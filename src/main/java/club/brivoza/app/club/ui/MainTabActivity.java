@@ -313,6 +313,7 @@ public class MainTabActivity extends AppBaseActivity {
                 Constants.BroadcastActions.ENTER_RECOMMEND_INVENTORY,
                 Constants.BroadcastActions.ENTER_RECOMMEND_SWIPE_EMPTY,
                 Constants.BroadcastActions.ENTER_RECOMMEND_NOT_NETWORK,
+                Constants.BroadcastActions.RECOMMEND_LOADING_FAILED,
                 Constants.BroadcastActions.ENTER_RECOMMEND_ENGINE,
                 Constants.BroadcastActions.ENTER_RECOMMEND_END,
                 Constants.BroadcastActions.NEW_IM,
@@ -345,7 +346,8 @@ public class MainTabActivity extends AppBaseActivity {
         } else if (Constants.BroadcastActions.ENTER_RECOMMEND_INVENTORY.equals(action)
                 || Constants.BroadcastActions.ENTER_RECOMMEND_SWIPE_EMPTY.equals(action)) {
             showRecommendPage(new RecommendInventoryFragment());
-        } else if (Constants.BroadcastActions.ENTER_RECOMMEND_NOT_NETWORK.equals(action)) {
+        } else if (Constants.BroadcastActions.ENTER_RECOMMEND_NOT_NETWORK.equals(action)
+                || Constants.BroadcastActions.RECOMMEND_LOADING_FAILED.equals(action)) {
             showRecommendPage(new RecommendNoNetFragment());
         } else if (Constants.BroadcastActions.ENTER_RECOMMEND_ENGINE.equals(action)) {
             showRecommendPage(new RecommendEngineFragment());
