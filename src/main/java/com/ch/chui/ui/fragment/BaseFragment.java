@@ -241,6 +241,14 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
     }
 
 
+    public void showLoading() {
+        LoadingHelper.getInstance().show(getActivity());
+    }
+
+    public void hideLoading() {
+        LoadingHelper.getInstance().dismiss(getActivity());
+    }
+
     public void showToast(String stringToShow) {
         ToastUtils.showShort(stringToShow);
     }

@@ -3,10 +3,10 @@ package club.brivoza.app.club.ui.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,7 +49,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    protected final void initViews(View view) {
+    protected final void initView(View view) {
         tabStrip = (MyPagerTabStrip) view.findViewById(R.id.tab_layout);
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_main_content);
@@ -84,12 +84,12 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
 
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View view, Bundle savedInstanceState) {
         if (hasTitleBar()) {
             titleBar.setTitle("感兴趣和标签");
             titleBar.showBackButton();

@@ -3,10 +3,10 @@ package club.brivoza.app.club.ui.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -53,6 +53,11 @@ public class NewMsgFragment extends BaseFragment {
      */
     private final String[] tabTitles = new String[]{"聊天", "系统消息"};
     int currentPage;
+    /**
+     * The page that the push jump handler asks for when it opens this tab: 3 is the system
+     * messages, 0 and 1 the chats, -1 none. Used once, when the tab is next shown.
+     */
+    public static int pendingTab = -1;
 
     public static NewMsgFragment newInstance() {
         NewMsgFragment msgFragment = new NewMsgFragment();
@@ -61,7 +66,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final void initViews(View parentView) {
+    protected final void initView(View parentView) {
         tabStrip = (MyPagerTabStrip) parentView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) parentView.findViewById(R.id.vp_main_content);
         // Both pages stay alive because a limit of 2 exceeds the two tabs.
@@ -110,7 +115,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         rootView.findViewById(R.id.btn_msg_setting).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +204,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View view, Bundle savedInstanceState) {
         tabEntities.clear();
         for (int i = 0, len = tabTitles.length; i < len; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], 0, 0));
@@ -213,7 +218,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] getReceiverActions() {
         // Every action listed here is handled in onBroadcast. Anything else reaching onBroadcast
         // goes to super.
         return new String[]{
@@ -225,7 +230,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final void onBroadcast(String action, Intent intent) {
+    protected final void onReceive2(String action, Intent intent) {
         // A new message sets the flag and shows the tab's dot, even when that tab is already
         // shown.
         if (Constants.BroadcastActions.NEW_IM.equals(action)) {
@@ -246,7 +251,7 @@ public class NewMsgFragment extends BaseFragment {
             clearSystemSelection();
             return;
         }
-        super.onBroadcast(action, intent);
+        super.onReceive2(action, intent);
     }
 
     @Override
@@ -255,6 +260,14 @@ public class NewMsgFragment extends BaseFragment {
         // On return to the screen, the dot of the page being viewed is hidden. The new-message
         // flags are not touched.
         tabStrip.hideDot(currentPage);
+        openPendingTab();
+    }
+
+    private void openPendingTab() {
+        if (pendingTab >= 0 && tabStrip != null) {
+            tabStrip.selectTab(pendingTab == 3 ? 1 : 0);
+            pendingTab = -1;
+        }
     }
 
     /**
@@ -279,6 +292,7 @@ public class NewMsgFragment extends BaseFragment {
             visibleOnce = true;
         }
         if (isVisibleToUser) {
+            openPendingTab();
             // For example, with currentPage 0, chatSelected false and systemSelected true, tab 1
             // is selected and its flag and dot are cleared. At most one switch happens per call.
             if (currentPage == 0 && !chatSelected && systemSelected) {

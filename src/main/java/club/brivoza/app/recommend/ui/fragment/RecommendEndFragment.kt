@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.content.Intent
 import android.support.constraint.ConstraintLayout
 import android.view.View
@@ -23,7 +24,7 @@ class RecommendEndFragment : BaseFragment(), View.OnClickListener{
 
     override fun getLayoutId() = R.layout.fragment_recommend_end
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_end_card.layoutParams.apply {
@@ -47,11 +48,11 @@ class RecommendEndFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
 
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_end_enterMoment.setOnClickListener(this)
         tv_recommend_end_enterCert.setOnClickListener(this)
     }

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.support.constraint.ConstraintLayout
 import android.view.View
 
@@ -28,7 +29,7 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
 
     // Same proportions as the other recommend cards: 60% height, 86.7% width, and a 5.7%-of-height
     // gap above the button.
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_engine_card.layoutParams.apply {
@@ -46,11 +47,11 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
 
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_left.setOnClickListener(this)
         tv_recommend_right.setOnClickListener(this)
         tv_recommend_engine_tips.setOnClickListener(this)

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.content.Intent
 import android.support.constraint.ConstraintLayout
 import android.view.View
@@ -46,7 +47,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
     override fun getLayoutId() = R.layout.fragment_recommend_inventory
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_inventory_card.layoutParams.apply {
@@ -64,7 +65,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
         UserModule.getUserController().fetchMyInfo(object :ApiCallback<BaseUserVO>(){
 
             override fun onSuccess(vo: BaseUserVO?) {
@@ -90,7 +91,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
         })
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_left.setOnClickListener(this)
         tv_recommend_right.setOnClickListener(this)
         tv_recommend_inventory_tips.setOnClickListener(this)

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -108,7 +109,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
 
     override fun onLoadMore() {}
 
-    override fun initViews(v: View) {
+    override fun initView(v: View) {
 
         onSwipeListener = object : SwipeListener {
             override fun onSwiping(viewHolder: RecyclerView.ViewHolder, dX: Float) {
@@ -155,7 +156,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         layoutParams2.topMargin = (activity.resources.displayMetrics.heightPixels * 0.016).toInt()
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
         adapter.setOnItemClickListener(this)
         adapter.setOnItemChildClickListener(this)
         v_recommend_like_dislike.setOnClickListener(this)
@@ -190,7 +191,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         dialog.create().show()
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
 
         val args = arguments
         if (args != null) {

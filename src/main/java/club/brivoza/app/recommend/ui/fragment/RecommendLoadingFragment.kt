@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Intent
@@ -72,7 +73,7 @@ class RecommendLoadingFragment : BaseFragment() {
      * One full turn every 6000 ms, repeated forever. The linear interpolator keeps the speed
      * constant across restarts.
      */
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         // 启动Loading动画
         val scannerAnim = ObjectAnimator.ofFloat(this.view?.findViewById<ImageView>(R.id.iv_scanner), "rotation", 0f, 359f)
         scannerAnim.duration = 6000
@@ -89,7 +90,7 @@ class RecommendLoadingFragment : BaseFragment() {
      * Recommendations are requested only after user info succeeds with a non-null body. Otherwise
      * no data part and no failure broadcast come from here.
      */
-    override fun initListeners() {
+    override fun bindListeners() {
         // 建立计时器，至少展示6s加载动画
         Observable.interval(1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
@@ -115,7 +116,7 @@ class RecommendLoadingFragment : BaseFragment() {
         })
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
 
     }
 

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -16,15 +17,15 @@ class RecommendNoLocationFragment : BaseFragment(), View.OnClickListener {
         return R.layout.fragment_recommend_no_location
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
 
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.tv_recommend_no_location_open).setOnClickListener(this)
     }
 

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import club.brivoza.app.R
@@ -17,17 +18,17 @@ class RecommendNoNetFragment : BaseFragment(), View.OnClickListener {
         return R.layout.layout_no_network
     }
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val emptyTips = requireView().findViewById<TextView>(R.id.empty_tips)
         // Replaces the layout's tip text with a fixed network-error message.
         emptyTips.text = "网络错误"
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
         requireView().findViewById<TextView>(R.id.tv_no_network_retry).setOnClickListener(this)
     }
 
