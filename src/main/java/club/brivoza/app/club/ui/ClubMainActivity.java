@@ -147,13 +147,13 @@ public class ClubMainActivity extends AppBaseActivity {
                         @Override
                         public void onSuccess(Object o) {
                             super.onSuccess(o);
-                            ToastUtils.showToast("修改头像成功");
+                            ToastUtils.showShort("修改头像成功");
                         }
 
                         @Override
                         public void onFailed(APIStatus exception) {
                             super.onFailed(exception);
-                            ToastUtils.showToast(exception.getMessage());
+                            ToastUtils.showShort(exception.getMessage());
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class ClubMainActivity extends AppBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             long t = System.currentTimeMillis();
             if (t - mClickExitTime > 2000L) {
-                ToastUtils.showToast("再按一次退出sugar");
+                ToastUtils.showShort("再按一次退出sugar");
                 mClickExitTime = System.currentTimeMillis();
                 return false;
             } else {

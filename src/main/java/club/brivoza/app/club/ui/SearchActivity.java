@@ -86,7 +86,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
   private void requsetData() {
     String keyWord = edit_search.getText().toString();
     if (TextUtils.isEmpty(keyWord)) {
-      ToastUtils.showToast("请输入城市/用户ID进行搜索");
+      ToastUtils.showShort("请输入城市/用户ID进行搜索");
     } else {
       ClubCreator.getAppController().getClubUsersSearch(keyWord, offset, new APICallback() {
         @Override

@@ -36,7 +36,7 @@ public class ClubMainFragment extends BaseFragment {
     private CommonTabLayout tab_layout;
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_club_main;
     }
 
@@ -48,7 +48,7 @@ public class ClubMainFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
         club_cert_tips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class ClubMainFragment extends BaseFragment {
         tab_fragments.add(new DiscoveryFragment());
         tab_fragments.add(new RecommendFragment());
 
-        tab_layout=(CommonTabLayout)mRootView.findViewById(R.id.tab_layout);
+        tab_layout=(CommonTabLayout)rootView.findViewById(R.id.tab_layout);
         for(int i=0;i<tab_titles.length;i++){
             mTabEntities.add(new TabEntity(tab_titles[i],0,0));
             // Both start with the hint false. A fragment's hint is set true only when its tab is

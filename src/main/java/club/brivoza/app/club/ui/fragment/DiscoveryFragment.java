@@ -39,7 +39,7 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
     private int offset=0;
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_discovery;
     }
 
@@ -48,9 +48,9 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
 
         adapter=new DiscoveryAdapter();
         rv_manager=new DiscoveryManager(getActivity(),2);
-        rv_refresh=(SwipeRefreshLayout)mRootView.findViewById(R.id.rv_refresh);
+        rv_refresh=(SwipeRefreshLayout)rootView.findViewById(R.id.rv_refresh);
         rv_refresh.setOnRefreshListener(this);
-        rv_list=(RecyclerView)mRootView.findViewById(R.id.rv_list);
+        rv_list=(RecyclerView)rootView.findViewById(R.id.rv_list);
         rv_list.setLayoutManager(rv_manager);
         rv_list.addItemDecoration(new GridDecoration());
         rv_list.setAdapter(adapter);
@@ -64,13 +64,13 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
         },rv_list);
 
         adapter.setEmptyView(R.layout.emtpy_club_discovery);
-        text_search=(TextView)mRootView.findViewById(R.id.text_search);
+        text_search=(TextView)rootView.findViewById(R.id.text_search);
 
     }
 
     @Override
-    protected void initListener() {
-        mRootView.findViewById(R.id.btn_search).setOnClickListener(this);
+    protected void bindListeners() {
+        rootView.findViewById(R.id.btn_search).setOnClickListener(this);
     }
 
     @Override

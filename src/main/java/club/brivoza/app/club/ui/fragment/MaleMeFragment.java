@@ -73,19 +73,19 @@ import java.util.List;
 public class MaleMeFragment extends BaseFragment implements View.OnClickListener, AlbumAdapter.OnAlbumClickListener {
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_male_me;
     }
 
     @Override
-    protected String[] provideBroadcastActions() {
+    protected String[] getReceiverActions() {
         // Only actions listed here reach onReceiveBroadcast; an action dropped from this array
         // stops triggering a reload.
         return new String[]{UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, Constants.Broadcast.MESSAGE_NEW_PUSH};
     }
 
     @Override
-    protected void onReceiveBroadcast(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         // Profile updates and new push messages always reload. A pay success reloads only when the
         // "PAY_RESULT_WHAT" extra is 2. A missing extra reads as 0, so it causes no reload.
         if (UserActionConstants.BROADCAST_UPDATED_USER_INFO.equals(action) || Constants.Broadcast.MESSAGE_NEW_PUSH.equals(action)) {
@@ -101,9 +101,9 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void initView(View rootView) {
-        ll_root_content = mRootView.findViewById(R.id.ll_root_content);
+        ll_root_content = rootView.findViewById(R.id.ll_root_content);
         // others
-        mRootView.findViewById(R.id.btn_back).setVisibility(View.GONE);
+        rootView.findViewById(R.id.btn_back).setVisibility(View.GONE);
         // album
         mRvAlbum = (RecyclerView) rootView.findViewById(R.id.rv_user_album);
         mRvAlbum.setHasFixedSize(true);
@@ -119,32 +119,32 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initListener() {
-        mRootView.findViewById(R.id.user_avatar).setOnClickListener(this);
-        mRootView.findViewById(R.id.btn_editprofile).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_goto_certs).setOnClickListener(this);
-        mRootView.findViewById(R.id.ly_noimg).setOnClickListener(this);
-        mRootView.findViewById(R.id.btn_logout).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_vip).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_my_account).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_like).setOnClickListener(this);
-        mRootView.findViewById(R.id.user_cert_go_finish).setOnClickListener(this);
-        mRootView.findViewById(R.id.btn_copy_wx).setOnClickListener(this);
-        mRootView.findViewById(R.id.user_cert_close).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_service).setOnClickListener(this);
+    protected void bindListeners() {
+        rootView.findViewById(R.id.user_avatar).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_editprofile).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_goto_certs).setOnClickListener(this);
+        rootView.findViewById(R.id.ly_noimg).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_logout).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_vip).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_my_account).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_like).setOnClickListener(this);
+        rootView.findViewById(R.id.user_cert_go_finish).setOnClickListener(this);
+        rootView.findViewById(R.id.btn_copy_wx).setOnClickListener(this);
+        rootView.findViewById(R.id.user_cert_close).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_service).setOnClickListener(this);
         //female
-        mRootView.findViewById(R.id.ll_school).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_career).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_wantlabels).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_mindRelation).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_labels).setOnClickListener(this);
-        mRootView.findViewById(R.id.ly_noimg_add).setOnClickListener(this);
-        mRootView.findViewById(R.id.ll_female_certs).setOnClickListener(this);
-        mRootView.findViewById(R.id.tl_wantlabels).setOnClickListener(this);
-        mRootView.findViewById(R.id.tl_labels).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_school).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_career).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_wantlabels).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_mindRelation).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_labels).setOnClickListener(this);
+        rootView.findViewById(R.id.ly_noimg_add).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_female_certs).setOnClickListener(this);
+        rootView.findViewById(R.id.tl_wantlabels).setOnClickListener(this);
+        rootView.findViewById(R.id.tl_labels).setOnClickListener(this);
         // male
-        mRootView.findViewById(R.id.ll_male_wantlabels).setOnClickListener(this);
-        mRootView.findViewById(R.id.tl_male_wantlabels).setOnClickListener(this);
+        rootView.findViewById(R.id.ll_male_wantlabels).setOnClickListener(this);
+        rootView.findViewById(R.id.tl_male_wantlabels).setOnClickListener(this);
 
     }
 
@@ -191,7 +191,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
      * or failure.
      */
     protected void lazyLoad() {
-        showProgress();
+        showLoading();
         requestData();
     }
 
@@ -217,7 +217,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideProgress();
+                hideLoading();
             }
 
         });
@@ -232,22 +232,22 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
      */
     private void initUserViews(SUserVO user) {
         //初始化认证信息
-        initCerting(mRootView, user);
+        initCerting(rootView, user);
         //初始化顶部信息
-        initTopInfo(mRootView, user);
+        initTopInfo(rootView, user);
         //代币模块
-        initMYBPanel(mRootView, user);
+        initMYBPanel(rootView, user);
         //初始化身体信息
-        initBodyPanel(mRootView, user);
+        initBodyPanel(rootView, user);
         //初始化认证信息
-        initCertsPanel(mRootView, user);
+        initCertsPanel(rootView, user);
         //初始化相册
-        initAlbum(mRootView, user);
+        initAlbum(rootView, user);
 
         if (user.isFemale()) {
-            initFemaleViews(mRootView, user);
+            initFemaleViews(rootView, user);
         } else {
-            initMorePanel(mRootView, user);
+            initMorePanel(rootView, user);
         }
     }
 
@@ -619,11 +619,11 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
      * permission callback.
      */
     private void goCustomerService() {
-        showProgress();
+        showLoading();
         ConfigCreator.getAppController().getConfig(new IConfigCallback<SConfigVO>() {
             @Override
             public void success(SConfigVO data) {
-                hideProgress();
+                hideLoading();
                 if (mSUserVO.isFemale()) {
                     imId = data.femaleClient;
                 } else {
@@ -634,7 +634,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void error() {
-                hideProgress();
+                hideLoading();
             }
         });
     }
@@ -700,12 +700,12 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
                 ClipboardManager cmb = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText("text", str);
                 cmb.setPrimaryClip(clipData);
-                ToastUtils.showToast("微信号【" + str + "】已复制到剪贴板");
+                ToastUtils.showShort("微信号【" + str + "】已复制到剪贴板");
             }
 
             @Override
             public void error() {
-                ToastUtils.showToast("配置出错，请稍后再试");
+                ToastUtils.showShort("配置出错，请稍后再试");
             }
         });
     }
@@ -736,29 +736,29 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onDeleteClick() {
-                showProgress();
+                showLoading();
                 UserCreator.getAppController().deleteImage(imgId, new APICallback() {
 
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
-                        ToastUtils.showToast("删除成功");
+                        ToastUtils.showShort("删除成功");
                         // The picture is removed from the local model and the album redrawn. When
                         // the last picture goes, initAlbum switches to the add placeholder.
                         mSUserVO.delImage(imgId);
-                        initAlbum(mRootView, mSUserVO);
+                        initAlbum(rootView, mSUserVO);
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
                         super.onFailed(status);
-                        ToastUtils.showToast(status.getMessage());
+                        ToastUtils.showShort(status.getMessage());
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideProgress();
+                        hideLoading();
                     }
                 });
             }
@@ -779,29 +779,29 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
             ArrayList<String> pics = Album.parseResult(data);
             if (pics != null && !pics.isEmpty()) {
                 final File image = new File(pics.get(0));
-                showProgress();
+                showLoading();
                 UserCreator.getAppController().putImage(mSelImageId, image, new APICallback() {
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
-                        ToastUtils.showToast("更新图片成功");
+                        ToastUtils.showShort("更新图片成功");
                         mSelImageId = 0;
                         // The local model is updated from the returned image instead of refetching
                         // the user, then the album is redrawn from it.
                         mSUserVO.updateImage((SUserImageVO) data);
-                        initAlbum(mRootView, mSUserVO);
+                        initAlbum(rootView, mSUserVO);
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
                         super.onFailed(status);
-                        ToastUtils.showToast(status.getMessage());
+                        ToastUtils.showShort(status.getMessage());
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideProgress();
+                        hideLoading();
                     }
                 });
             }

@@ -31,7 +31,7 @@ public class MsgFragment extends BaseFragment {
     private ArrayList<Fragment> tab_fragments=new ArrayList<>();
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_msg;
     }
 
@@ -40,7 +40,7 @@ public class MsgFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
+    protected void bindListeners() {
 
     }
 
@@ -50,13 +50,13 @@ public class MsgFragment extends BaseFragment {
     }
 
     @Override
-    protected String[] provideBroadcastActions() {
+    protected String[] getReceiverActions() {
         // These two actions drive the unread badges on the chat and system tabs.
         return new String[]{Constants.Broadcast.MESSAGE_NEW_IM, Constants.Broadcast.MESSAGE_NEW_MSG};
     }
 
     @Override
-    protected void onReceiveBroadcast(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         if(Constants.Broadcast.MESSAGE_NEW_IM.equals(action)){
             // tabs are created lazily on first visibility
             if(tab_layout!=null)
@@ -70,7 +70,7 @@ public class MsgFragment extends BaseFragment {
                 tab_layout.showMsg(1,0);
         }
         else{
-            super.onReceiveBroadcast(action,intent);
+            super.onReceive2(action,intent);
         }
     }
 
@@ -79,7 +79,7 @@ public class MsgFragment extends BaseFragment {
         tab_fragments.add(new RecentContactsFragment());
         tab_fragments.add(new SysMsgFragment());
 
-        tab_layout=(CommonTabLayout)mRootView.findViewById(R.id.tab_layout);
+        tab_layout=(CommonTabLayout)rootView.findViewById(R.id.tab_layout);
         for(int i=0;i<tab_titles.length;i++){
             mTabEntities.add(new TabEntity(tab_titles[i],0,0));
             tab_fragments.get(i).setUserVisibleHint(false);

@@ -40,15 +40,15 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     int mOffset = 0;
 
     @Override
-    protected int provideLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_recommend;
     }
 
     @Override
     protected void initView(View rootView) {
-        btn_left = mRootView.findViewById(R.id.rec_btn_left);
-        btn_right = mRootView.findViewById(R.id.rec_btn_right);
-        view_pager = mRootView.findViewById(R.id.view_pager);
+        btn_left = rootView.findViewById(R.id.rec_btn_left);
+        btn_right = rootView.findViewById(R.id.rec_btn_right);
+        view_pager = rootView.findViewById(R.id.view_pager);
         adapter = new RecommendPageAdapter(getChildFragmentManager(), this);
         view_pager.setAdapter(adapter);
         // Keeps three pages on each side of the current one alive, so nearby inner fragments keep
@@ -84,9 +84,9 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     }
 
     @Override
-    protected void initListener() {
-        mRootView.findViewById(R.id.rec_btn_left).setOnClickListener(this);
-        mRootView.findViewById(R.id.rec_btn_right).setOnClickListener(this);
+    protected void bindListeners() {
+        rootView.findViewById(R.id.rec_btn_left).setOnClickListener(this);
+        rootView.findViewById(R.id.rec_btn_right).setOnClickListener(this);
     }
 
     @Override
@@ -96,14 +96,14 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     }
 
     @Override
-    protected String[] provideBroadcastActions() {
+    protected String[] getReceiverActions() {
         return new String[]{
                 UserActionConstants.BROADCAST_LIKE_SUCCESS
         };
     }
 
     @Override
-    protected void onReceiveBroadcast(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         if (UserActionConstants.BROADCAST_LIKE_SUCCESS.equals(action)) {
             if (intent.hasExtra(UserActionConstants.EXTRA_LIKE_STATUS)) {
                 InterestStatusResult statusResult = (InterestStatusResult) intent.getSerializableExtra(UserActionConstants.EXTRA_LIKE_STATUS);
@@ -121,7 +121,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
                 }
             }
         } else {
-            super.onReceiveBroadcast(action, intent);
+            super.onReceive2(action, intent);
         }
     }
 
@@ -162,7 +162,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
             @Override
             public void onFinish() {
                 // Runs after both success and failure, so the progress indicator never stays up.
-                hideProgress();
+                hideLoading();
             }
         });
     }
@@ -171,7 +171,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     public void loadNewPage() {
         // Skips the request once the server has returned a negative offset.
         if (mOffset > -1) {
-            showProgress();
+            showLoading();
             requestData(mOffset);
         }
     }
@@ -197,7 +197,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
         // Every time the page becomes visible, the list is reloaded from offset 0. Both arrows
         // stay hidden until the first page arrives; onSuccess shows the right arrow again.
         if (isVisibleToUser) {
-            showProgress();
+            showLoading();
             mOffset = 0;
             requestData(mOffset);
             btn_left.setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onFailed(APIStatus status) {
                             super.onFailed(status);
-                            ToastUtils.showToast(status.getMessage());
+                            ToastUtils.showShort(status.getMessage());
                         }
 
                         @Override
@@ -198,7 +198,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                         UserCreator.getAppController().deleteUserInterest(recItem.userId, callback);
                     }
                 }else{
-                    ToastUtils.showToast("你还没完成身份认证，暂时无法操作");
+                    ToastUtils.showShort("你还没完成身份认证，暂时无法操作");
                 }
             }
         });

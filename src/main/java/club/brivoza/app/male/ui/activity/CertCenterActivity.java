@@ -144,7 +144,7 @@ public class CertCenterActivity extends AppBaseActivity {
             public void onSuccess(Object data) {
                 super.onSuccess(data);
                 setCertedView();
-                ToastUtils.showToast("申请认证成功");
+                ToastUtils.showShort("申请认证成功");
                 baseUser.certs1 = 1;
                 // Update the cached user only when one is available.
                 if (UserCreator.getAppController().updateCacheUser() != null) {
@@ -155,7 +155,7 @@ public class CertCenterActivity extends AppBaseActivity {
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast(status.getMessage());
+                ToastUtils.showShort(status.getMessage());
             }
 
             @Override
@@ -262,7 +262,7 @@ public class CertCenterActivity extends AppBaseActivity {
                                     @Override
                                     public void onFailed(APIStatus status) {
                                         super.onFailed(status);
-                                        ToastUtils.showToast(status.getMessage());
+                                        ToastUtils.showShort(status.getMessage());
                                     }
 
                                     @Override
@@ -276,7 +276,7 @@ public class CertCenterActivity extends AppBaseActivity {
                         @Override
                         public void onFailed(APIStatus status) {
                             super.onFailed(status);
-                            ToastUtils.showToast(status.getMessage());
+                            ToastUtils.showShort(status.getMessage());
                         }
 
                         @Override
@@ -292,7 +292,7 @@ public class CertCenterActivity extends AppBaseActivity {
                 }
             });
         } else {
-            ToastUtils.showToast("请登录后再试");
+            ToastUtils.showShort("请登录后再试");
         }
     }
 
@@ -328,7 +328,7 @@ public class CertCenterActivity extends AppBaseActivity {
         ClipboardManager mClipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData mClipData = ClipData.newPlainText("text", weixin);
         mClipboardManager.setPrimaryClip(mClipData);
-        ToastUtils.showToast("微信号【" + weixin + "】已复制到剪贴板");
+        ToastUtils.showShort("微信号【" + weixin + "】已复制到剪贴板");
     }
 
     /**

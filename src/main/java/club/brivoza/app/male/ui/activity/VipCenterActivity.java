@@ -59,7 +59,7 @@ public class VipCenterActivity extends AppBaseActivity {
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast(status.getMessage());
+                ToastUtils.showShort(status.getMessage());
             }
 
             @Override

@@ -99,13 +99,13 @@ public class MaleCertsItem extends LinearLayout {
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
-                        ToastUtils.showToast("申请认证成功");
+                        ToastUtils.showShort("申请认证成功");
                     }
 
                     @Override
                     public void onFailed(APIStatus status) {
                         super.onFailed(status);
-                        ToastUtils.showToast(status.getMessage());
+                        ToastUtils.showShort(status.getMessage());
                     }
 
                     @Override

@@ -234,9 +234,9 @@ class CloudTagView(
                         )
                         // calculate x/y of tag center
                         val boundaryX =
-                            (view.viewWidth - view.paddingRight - tagItem.getRadius() - lp.rightMargin).toFloat()
+                            (view.viewWidth - view.paddingRight - tagItem.radius - lp.rightMargin).toFloat()
                         val boundaryY =
-                            (view.viewHeight / 2 - tagItem.getRadius() - view.tagMargin).toFloat()
+                            (view.viewHeight / 2 - tagItem.radius - view.tagMargin).toFloat()
                         val centerX = view.viewWidth / 2
                         val centerY = view.viewHeight / 2
                         // Each radius / sin(90°) * sin(a) term reduces to radius * sin(a), and
@@ -250,21 +250,21 @@ class CloudTagView(
                                 // Starting at cloudRadius plus the tag radius puts the nearest try
                                 // at touching distance from the central circle. isInsideCloud
                                 // still rejects that exact distance, but any larger one can pass.
-                                val min = view.cloudRadius + tagItem.getRadius()
+                                val min = view.cloudRadius + tagItem.radius
                                 // This is h times the square root of 2, where h = (centerX -
                                 // paddingStart - r - tagMargin) / 2. Example: centerX 540, no
                                 // padding, r 60 and tagMargin 20 give h 230 and a maximum of about
                                 // 325.3.
                                 val max = sqrt(
-                                    ((centerX - view.paddingStart - tagItem.getRadius() - view.tagMargin) / 2.0).pow(
+                                    ((centerX - view.paddingStart - tagItem.radius - view.tagMargin) / 2.0).pow(
                                         2.0
                                     ) * 2
                                 )
                                 val radius = min + Math.random() * (max - min)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
                                 val y = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
-                                tagItem.setCenterX((centerX - x).toFloat())
-                                tagItem.setCenterY((centerY - y).toFloat())
+                                tagItem.centerX = (centerX - x).toFloat()
+                                tagItem.centerY = (centerY - y).toFloat()
                             }
 
                             1 -> {
@@ -272,27 +272,27 @@ class CloudTagView(
                                 // radius·sin.
                                 val angle = 52 + Math.random() * 13
                                 val halfWidth =
-                                    (centerX - view.paddingStart - tagItem.getRadius() - view.tagMargin) / 2.0
+                                    (centerX - view.paddingStart - tagItem.radius - view.tagMargin) / 2.0
                                 val minRadius =
-                                    view.topTagList[0].getRadius() + tagItem.getRadius() + view.tagMargin
+                                    view.topTagList[0].radius + tagItem.radius + view.tagMargin
                                 val maxRadius = sqrt(halfWidth.pow(2.0) * 2)
                                 val radius = minRadius + Math.random() * (maxRadius - minRadius)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((view.topTagList[0].getOffsetX() + y).toFloat())
-                                tagItem.setCenterY((view.topTagList[0].getOffsetY() - x).toFloat())
+                                tagItem.centerX = (view.topTagList[0].offsetX + y).toFloat()
+                                tagItem.centerY = (view.topTagList[0].offsetY - x).toFloat()
                             }
 
                             2 -> {
                                 // Angle 10–30°, anchored on tag 1: right and down.
                                 val angle = Math.random() * 20 + 10
-                                val minRadius = tagItem.getRadius() + view.tagMargin
+                                val minRadius = tagItem.radius + view.tagMargin
                                 val maxRadius =
-                                    view.viewWidth / 2 - tagItem.getRadius() - view.tagMargin
+                                    view.viewWidth / 2 - tagItem.radius - view.tagMargin
                                 val minHeight =
-                                    boundaryY - view.topTagList[1].getOffsetY() - tagItem.getRadius()
+                                    boundaryY - view.topTagList[1].offsetY - tagItem.radius
                                 val maxHeight =
-                                    boundaryX - view.topTagList[1].getOffsetX() - tagItem.getRadius() - view.tagMargin
+                                    boundaryX - view.topTagList[1].offsetX - tagItem.radius - view.tagMargin
                                 val minCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + maxRadius.toDouble().pow(2.0))
                                 val maxCenter = sqrt(
@@ -301,8 +301,8 @@ class CloudTagView(
                                 val radius = minCenter + Math.random() * (maxCenter - minCenter)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((view.topTagList[1].getOffsetX() + y).toFloat())
-                                tagItem.setCenterY((view.topTagList[1].getOffsetY() + x).toFloat())
+                                tagItem.centerX = (view.topTagList[1].offsetX + y).toFloat()
+                                tagItem.centerY = (view.topTagList[1].offsetY + x).toFloat()
                             }
 
                             3 -> {
@@ -311,17 +311,17 @@ class CloudTagView(
                                 val angle = Math.random() * 10 + 10
                                 val startAngle = 90 - angle
                                 val minRadius =
-                                    view.topTagList[2].getRadius() + tagItem.getRadius() + view.tagMargin
-                                val maxRadius = tagItem.getRadius() - view.tagMargin
+                                    view.topTagList[2].radius + tagItem.radius + view.tagMargin
+                                val maxRadius = tagItem.radius - view.tagMargin
                                 val minHeight =
-                                    view.topTagList[2].getRadius() + tagItem.getRadius() + view.tagMargin
+                                    view.topTagList[2].radius + tagItem.radius + view.tagMargin
                                 // 30 dp converted to pixels for the current display density.
                                 val maxHeight =
                                     minHeight + TypedValue.applyDimension(
                                         TypedValue.COMPLEX_UNIT_DIP, 30f, view.context.resources.displayMetrics
                                     )
                                 val maxWidth =
-                                    boundaryX - view.topTagList[2].getOffsetX() - tagItem.getRadius() - view.tagMargin
+                                    boundaryX - view.topTagList[2].offsetX - tagItem.radius - view.tagMargin
                                 val minCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + maxRadius.toDouble().pow(2.0))
                                 val maxCenter = sqrt(
@@ -332,21 +332,21 @@ class CloudTagView(
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(startAngle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
-                                tagItem.setCenterX((view.topTagList[2].getOffsetX() - y).toFloat())
-                                tagItem.setCenterY((view.topTagList[2].getOffsetY() - x).toFloat())
+                                tagItem.centerX = (view.topTagList[2].offsetX - y).toFloat()
+                                tagItem.centerY = (view.topTagList[2].offsetY - x).toFloat()
                             }
 
                             4 -> {
                                 // Angle 1–45°, anchored on tag 3: left and up. Tag 1 is read as
                                 // well, so indices 1 and 3 must be filled first.
                                 val angle = 1 + Math.random() * 44
-                                val minRadius = tagItem.getRadius()
+                                val minRadius = tagItem.radius
                                 val maxRadius =
-                                    view.topTagList[3].getRadius() + tagItem.getRadius()
+                                    view.topTagList[3].radius + tagItem.radius
                                 val minHeight =
-                                    view.topTagList[3].getOffsetY() - tagItem.getRadius() - view.tagMargin
+                                    view.topTagList[3].offsetY - tagItem.radius - view.tagMargin
                                 val maxHeight =
-                                    view.topTagList[3].getOffsetX() - view.topTagList[1].getOffsetX()
+                                    view.topTagList[3].offsetX - view.topTagList[1].offsetX
                                 val minCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + maxRadius.toDouble().pow(2.0))
                                 val maxCenter = sqrt(
@@ -355,8 +355,8 @@ class CloudTagView(
                                 val radius = minCenter + Math.random() * (maxCenter - minCenter)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((view.topTagList[3].getOffsetX() - y).toFloat())
-                                tagItem.setCenterY((view.topTagList[3].getOffsetY() - x).toFloat())
+                                tagItem.centerX = (view.topTagList[3].offsetX - y).toFloat()
+                                tagItem.centerY = (view.topTagList[3].offsetY - x).toFloat()
                             }
 
                             5 -> {
@@ -364,26 +364,26 @@ class CloudTagView(
                                 val angle = 20 + Math.random() * 50
                                 val startAngle = 90 - angle
                                 val minRadius =
-                                    view.topTagList[1].getRadius() + view.tagMargin
+                                    view.topTagList[1].radius + view.tagMargin
                                 val maxRadius =
-                                    view.topTagList[1].getOffsetY() - tagItem.getRadius() - view.tagMargin - view.paddingTop
+                                    view.topTagList[1].offsetY - tagItem.radius - view.tagMargin - view.paddingTop
                                 val maxHeight =
-                                    view.topTagList[1].getOffsetX() - view.paddingStart - tagItem.getRadius() - view.tagMargin
+                                    view.topTagList[1].offsetX - view.paddingStart - tagItem.radius - view.tagMargin
 
                                 var minCenter =
                                     sqrt(1.0.pow(2.0) + (minRadius / 2).toDouble().pow(2.0))
                                 // Raises the lower bound to the sum of the two radii, so no try
                                 // starts closer than touching tag 1.
-                                if ((view.topTagList[1].getRadius() + tagItem.getRadius()) > minCenter) {
-                                    minCenter = (view.topTagList[1].getRadius() + tagItem.getRadius()).toDouble()
+                                if ((view.topTagList[1].radius + tagItem.radius) > minCenter) {
+                                    minCenter = (view.topTagList[1].radius + tagItem.radius).toDouble()
                                 }
                                 val maxCenter =
                                     sqrt(maxRadius.toDouble().pow(2.0) + (maxHeight / 2).toDouble().pow(2.0))
                                 val radius = minCenter + Math.random() * (maxCenter - minCenter)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(startAngle))
-                                tagItem.setCenterX((view.topTagList[1].getOffsetX() - y).toFloat())
-                                tagItem.setCenterY((view.topTagList[1].getOffsetY() - x).toFloat())
+                                tagItem.centerX = (view.topTagList[1].offsetX - y).toFloat()
+                                tagItem.centerY = (view.topTagList[1].offsetY - x).toFloat()
                             }
 
                             else -> {}
@@ -391,38 +391,38 @@ class CloudTagView(
                         // The starting centre becomes the offset. It is the fixed anchor that
                         // later tags measure from and that moveTags keeps this tag near; moveTags
                         // never changes it.
-                        tagItem.setOffsetX(tagItem.getCenterX())
-                        tagItem.setOffsetY(tagItem.getCenterY())
+                        tagItem.offsetX = tagItem.centerX
+                        tagItem.offsetY = tagItem.centerY
                         // The scale is the drift half-range around the offset. With tagMargin at
                         // its -1 default it is negative, so moveTags skips that range check.
-                        tagItem.setScale(view.tagMargin)
+                        tagItem.scale = view.tagMargin
                         // Random signs for the horizontal (±1) and vertical (±2) drift direction.
-                        tagItem.setGroupId(if (Math.random() > .5f) 1 else -1)
-                        tagItem.setOrder(if (Math.random() > .5f) 2 else -2)
+                        tagItem.groupId = if (Math.random() > .5f) 1 else -1
+                        tagItem.order = if (Math.random() > .5f) 2 else -2
                         // Rejection rules for the top half: clear of the central circle, inside
                         // the left padding and the right edge, below the top padding, and fully
                         // above the horizontal middle.
                         if (view.isInsideCloud(
-                                tagItem.getCenterX(), tagItem.getCenterY(), tagItem.getRadius()
+                                tagItem.centerX, tagItem.centerY, tagItem.radius
                             )
                         ) {
                             b = false
                         }
-                        if (tagItem.getCenterX() < view.paddingStart + tagItem.getRadius()) {
+                        if (tagItem.centerX < view.paddingStart + tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterX() > view.viewWidth - tagItem.getRadius()) {
+                        if (tagItem.centerX > view.viewWidth - tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterY() < view.paddingTop + tagItem.getRadius()) {
+                        if (tagItem.centerY < view.paddingTop + tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterY() > view.viewHeight / 2 - tagItem.getRadius()) {
+                        if (tagItem.centerY > view.viewHeight / 2 - tagItem.radius) {
                             b = false
                         }
                         for (k in 0 until view.topTagList.size) {
                             j = view.topTagList[k]
-                            if (tagItem.overlaps(j)) {
+                            if (tagItem.overlapsWith(j)) {
                                 b = false
                                 break
                             }
@@ -461,20 +461,20 @@ class CloudTagView(
                         )
                         // calculate x/y of tag center
                         val boundaryX =
-                            (view.viewWidth - view.paddingRight - tagItem.getRadius() - lp.rightMargin - view.tagMargin).toFloat()
+                            (view.viewWidth - view.paddingRight - tagItem.radius - lp.rightMargin - view.tagMargin).toFloat()
                         val boundaryY =
-                            (view.viewHeight - view.paddingBottom - tagItem.getRadius() - view.tagMargin).toFloat()
+                            (view.viewHeight - view.paddingBottom - tagItem.radius - view.tagMargin).toFloat()
                         val centerX = view.viewWidth / 2
                         val centerY = view.viewHeight / 2
                         when (i) {
                             0 -> {
                                 // randomly place first tag
                                 val angle = 20 + Math.random() * 15
-                                val minRadius = tagItem.getRadius() + view.tagMargin
+                                val minRadius = tagItem.radius + view.tagMargin
                                 val maxRadius = view.cloudRadius * 2
                                 val minHeight = view.cloudRadius + view.cloudRadius
                                 val maxHeight =
-                                    (centerX - view.paddingStart - tagItem.getRadius() - view.tagMargin) / 2.0
+                                    (centerX - view.paddingStart - tagItem.radius - view.tagMargin) / 2.0
                                 val minCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + minHeight.toDouble().pow(2.0))
                                 val maxCenter =
@@ -483,8 +483,8 @@ class CloudTagView(
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((centerX - y).toFloat())
-                                tagItem.setCenterY((centerY + x).toFloat())
+                                tagItem.centerX = (centerX - y).toFloat()
+                                tagItem.centerY = (centerY + x).toFloat()
                             }
 
                             1 -> {
@@ -493,25 +493,25 @@ class CloudTagView(
                                 // root of 2.
                                 val angle = 60 + Math.random() * 20
                                 val maxRadius =
-                                    view.cloudRadius.toDouble() + tagItem.getRadius()
-                                val minCenter = view.cloudRadius + tagItem.getRadius()
+                                    view.cloudRadius.toDouble() + tagItem.radius
+                                val minCenter = view.cloudRadius + tagItem.radius
                                 val maxCenter = sqrt(maxRadius.pow(2.0) * 2)
                                 val radius = minCenter + Math.random() * (maxCenter - minCenter)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((centerX + y).toFloat())
-                                tagItem.setCenterY((centerY + x).toFloat())
+                                tagItem.centerX = (centerX + y).toFloat()
+                                tagItem.centerY = (centerY + x).toFloat()
                             }
 
                             2 -> {
                                 // Angle 20–30°: down and to the right of the view centre.
                                 val angle = 20 + Math.random() * 10
-                                val minRadius = tagItem.getRadius().toDouble()
+                                val minRadius = tagItem.radius.toDouble()
                                 val maxRadius =
-                                    view.cloudRadius + tagItem.getRadius().toDouble()
+                                    view.cloudRadius + tagItem.radius.toDouble()
                                 val minHeight =
-                                    view.cloudRadius.toDouble() + tagItem.getRadius()
+                                    view.cloudRadius.toDouble() + tagItem.radius
                                 val maxHeight = boundaryX - centerX.toDouble()
                                 val minCenter =
                                     sqrt(minRadius.pow(2.0) + minHeight.pow(2.0))
@@ -521,8 +521,8 @@ class CloudTagView(
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((centerX + y).toFloat())
-                                tagItem.setCenterY((centerY + x).toFloat())
+                                tagItem.centerX = (centerX + y).toFloat()
+                                tagItem.centerY = (centerY + x).toFloat()
                             }
 
                             3 -> {
@@ -530,12 +530,12 @@ class CloudTagView(
                                 // view centre. Tag 0's offset is read, so it must be placed first.
                                 val angle = 50 + Math.random() * 30
                                 val minRadius =
-                                    view.bottomTagList[0].getOffsetY() + view.bottomTagList[0].getRadius() + tagItem.getRadius() + view.tagMargin
+                                    view.bottomTagList[0].offsetY + view.bottomTagList[0].radius + tagItem.radius + view.tagMargin
                                 val maxRadius = centerY.toFloat()
                                 val minHeight =
-                                    tagItem.getRadius().toDouble()
+                                    tagItem.radius.toDouble()
                                 val maxHeight =
-                                    (centerX - view.paddingStart - tagItem.getRadius() - view.tagMargin).toDouble()
+                                    (centerX - view.paddingStart - tagItem.radius - view.tagMargin).toDouble()
                                 val minCenter =
                                     sqrt((minRadius - maxRadius).toDouble().pow(2.0) + minHeight.pow(2.0))
                                 val maxCenter =
@@ -544,20 +544,20 @@ class CloudTagView(
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
-                                tagItem.setCenterX((centerX - x).toFloat())
-                                tagItem.setCenterY((centerY + y).toFloat())
+                                tagItem.centerX = (centerX - x).toFloat()
+                                tagItem.centerY = (centerY + y).toFloat()
                             }
 
                             4 -> {
                                 // Angle 50–80°, anchored on tag 1: right and down.
                                 val angle = 50 + Math.random() * 30
-                                val minRadius = tagItem.getRadius() + view.tagMargin
+                                val minRadius = tagItem.radius + view.tagMargin
                                 val maxRadius =
-                                    (view.bottomTagList[1].getRadius() + tagItem.getRadius() + view.tagMargin).toDouble()
+                                    (view.bottomTagList[1].radius + tagItem.radius + view.tagMargin).toDouble()
                                 val minHeight =
-                                    boundaryY - view.bottomTagList[1].getOffsetY() + tagItem.getRadius() + view.tagMargin
+                                    boundaryY - view.bottomTagList[1].offsetY + tagItem.radius + view.tagMargin
                                 val maxHeight =
-                                    (boundaryX - view.bottomTagList[1].getOffsetX()).toDouble()
+                                    (boundaryX - view.bottomTagList[1].offsetX).toDouble()
                                 val minCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + maxRadius.pow(2.0))
                                 val maxCenter =
@@ -566,8 +566,8 @@ class CloudTagView(
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((view.bottomTagList[1].getOffsetX() + y).toFloat())
-                                tagItem.setCenterY((view.bottomTagList[1].getOffsetY() + x).toFloat())
+                                tagItem.centerX = (view.bottomTagList[1].offsetX + y).toFloat()
+                                tagItem.centerY = (view.bottomTagList[1].offsetY + x).toFloat()
                             }
 
                             5 -> {
@@ -575,51 +575,51 @@ class CloudTagView(
                                 // starts at the sum of the two radii.
                                 val angle = 20 + Math.random() * 20
                                 val minRadius =
-                                    boundaryY - view.bottomTagList[3].getOffsetY() + tagItem.getRadius() + view.tagMargin
+                                    boundaryY - view.bottomTagList[3].offsetY + tagItem.radius + view.tagMargin
                                 val maxRadius =
-                                    (centerX + view.cloudRadius - view.bottomTagList[3].getOffsetX()).toDouble()
+                                    (centerX + view.cloudRadius - view.bottomTagList[3].offsetX).toDouble()
                                 val minHeight =
-                                    (view.bottomTagList[3].getRadius() + tagItem.getRadius()).toDouble()
+                                    (view.bottomTagList[3].radius + tagItem.radius).toDouble()
                                 val maxCenter =
                                     sqrt(minRadius.toDouble().pow(2.0) + maxRadius.pow(2.0))
                                 val radius = minHeight + Math.random() * (maxCenter - minHeight)
                                 val x = radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(angle))
                                 val y =
                                     radius / sin(Math.toRadians(90.0)) * sin(Math.toRadians(90 - angle))
-                                tagItem.setCenterX((view.bottomTagList[3].getOffsetX() + y).toFloat())
-                                tagItem.setCenterY((view.bottomTagList[3].getOffsetY() + x).toFloat())
+                                tagItem.centerX = (view.bottomTagList[3].offsetX + y).toFloat()
+                                tagItem.centerY = (view.bottomTagList[3].offsetY + x).toFloat()
                             }
 
                             else -> {}
                         }
-                        tagItem.setOffsetX(tagItem.getCenterX())
-                        tagItem.setOffsetY(tagItem.getCenterY())
-                        tagItem.setScale(view.tagMargin)
-                        tagItem.setGroupId(if (Math.random() > .5f) 1 else -1)
-                        tagItem.setOrder(if (Math.random() > .5f) 2 else -2)
+                        tagItem.offsetX = tagItem.centerX
+                        tagItem.offsetY = tagItem.centerY
+                        tagItem.scale = view.tagMargin
+                        tagItem.groupId = if (Math.random() > .5f) 1 else -1
+                        tagItem.order = if (Math.random() > .5f) 2 else -2
                         // Same rules as the top half with the vertical limits mirrored: fully
                         // below the middle and above the bottom edge.
                         if (view.isInsideCloud(
-                                tagItem.getCenterX(), tagItem.getCenterY(), tagItem.getRadius()
+                                tagItem.centerX, tagItem.centerY, tagItem.radius
                             )
                         ) {
                             b = false
                         }
-                        if (tagItem.getCenterX() < view.paddingStart + tagItem.getRadius()) {
+                        if (tagItem.centerX < view.paddingStart + tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterX() > view.viewWidth - tagItem.getRadius()) {
+                        if (tagItem.centerX > view.viewWidth - tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterY() < view.viewHeight / 2 + tagItem.getRadius()) {
+                        if (tagItem.centerY < view.viewHeight / 2 + tagItem.radius) {
                             b = false
                         }
-                        if (tagItem.getCenterY() > view.viewHeight - tagItem.getRadius()) {
+                        if (tagItem.centerY > view.viewHeight - tagItem.radius) {
                             b = false
                         }
                         for (k in 0 until view.bottomTagList.size) {
                             j = view.bottomTagList[k]
-                            if (tagItem.overlaps(j)) {
+                            if (tagItem.overlapsWith(j)) {
                                 b = false
                                 break
                             }
@@ -656,53 +656,53 @@ class CloudTagView(
         private fun moveTags(view: CloudTagView, tagList: MutableList<TagItem>?, frontFirst: Boolean) {
             for (item in tagList!!) {
                 var intersect = false
-                val ox = item.getCenterX()
-                val oy = item.getCenterY()
+                val ox = item.centerX
+                val oy = item.centerY
 
-                item.setCenterX(item.getCenterX() + if ((item.getGroupId() == 1)) item.getRandomRateA() else (-1 * item.getRandomRateA().toDouble()).toFloat())
-                item.setCenterY(item.getCenterY() + if (item.getOrder() == 2) item.getRandomRateB() else (-1 * item.getRandomRateB().toDouble()).toFloat())
+                item.centerX = item.centerX + if ((item.groupId == 1)) item.randomRateA else (-1 * item.randomRateA.toDouble()).toFloat()
+                item.centerY = item.centerY + if (item.order == 2) item.randomRateB else (-1 * item.randomRateB.toDouble()).toFloat()
 
                 // Hitting a bound clamps the centre onto it and reverses that axis.
                 if (frontFirst) {
-                    if ((item.getCenterX() < view.paddingStart + item.getRadius())) {
-                        item.setCenterX((view.paddingStart + item.getRadius()))
-                        item.setGroupId(-1 * item.getGroupId())
+                    if ((item.centerX < view.paddingStart + item.radius)) {
+                        item.centerX = (view.paddingStart + item.radius)
+                        item.groupId = -1 * item.groupId
                         intersect = true
                     }
-                    if (item.getCenterX() > view.viewWidth - item.getRadius()) {
-                        item.setCenterX((view.viewWidth - item.getRadius()))
-                        item.setGroupId(-1 * item.getGroupId())
+                    if (item.centerX > view.viewWidth - item.radius) {
+                        item.centerX = (view.viewWidth - item.radius)
+                        item.groupId = -1 * item.groupId
                         intersect = true
                     }
-                    if (item.getCenterY() < view.paddingTop + item.getRadius()) {
-                        item.setCenterY((view.paddingTop + item.getRadius()))
-                        item.setOrder(-1 * item.getOrder())
+                    if (item.centerY < view.paddingTop + item.radius) {
+                        item.centerY = (view.paddingTop + item.radius)
+                        item.order = -1 * item.order
                         intersect = true
                     }
-                    if ((item.getCenterY() > view.viewHeight / 2 - item.getRadius())) {
-                        item.setCenterY((view.viewHeight / 2 - item.getRadius()))
-                        item.setOrder(-1 * item.getOrder())
+                    if ((item.centerY > view.viewHeight / 2 - item.radius)) {
+                        item.centerY = (view.viewHeight / 2 - item.radius)
+                        item.order = -1 * item.order
                         intersect = true
                     }
                 } else {
-                    if ((item.getCenterX() < view.paddingStart + item.getRadius())) {
-                        item.setCenterX((view.paddingStart + item.getRadius()))
-                        item.setGroupId(-1 * item.getGroupId())
+                    if ((item.centerX < view.paddingStart + item.radius)) {
+                        item.centerX = (view.paddingStart + item.radius)
+                        item.groupId = -1 * item.groupId
                         intersect = true
                     }
-                    if (item.getCenterX() > view.viewWidth - item.getRadius()) {
-                        item.setCenterX((view.viewWidth - item.getRadius()))
-                        item.setGroupId(-1 * item.getGroupId())
+                    if (item.centerX > view.viewWidth - item.radius) {
+                        item.centerX = (view.viewWidth - item.radius)
+                        item.groupId = -1 * item.groupId
                         intersect = true
                     }
-                    if ((item.getCenterY() < view.viewHeight / 2 + item.getRadius())) {
-                        item.setCenterY((view.viewHeight / 2 + item.getRadius()))
-                        item.setOrder(-1 * item.getOrder())
+                    if ((item.centerY < view.viewHeight / 2 + item.radius)) {
+                        item.centerY = (view.viewHeight / 2 + item.radius)
+                        item.order = -1 * item.order
                         intersect = true
                     }
-                    if ((item.getCenterY() > view.viewHeight - item.getRadius())) {
-                        item.setCenterY((view.viewHeight - item.getRadius()))
-                        item.setOrder(-1 * item.getOrder())
+                    if ((item.centerY > view.viewHeight - item.radius)) {
+                        item.centerY = (view.viewHeight - item.radius)
+                        item.order = -1 * item.order
                         intersect = true
                     }
                 }
@@ -711,22 +711,22 @@ class CloudTagView(
                 if (!intersect) {
                     // Keeps the tag within scale of its offset on each axis, reversing that axis
                     // at the limit.
-                    if (item.getScale() >= 0) {
-                        if ((item.getCenterX() < item.getOffsetX() - item.getScale())) {
-                            item.setCenterX((item.getOffsetX() - item.getScale()))
-                            item.setGroupId(-1 * item.getGroupId())
+                    if (item.scale >= 0) {
+                        if ((item.centerX < item.offsetX - item.scale)) {
+                            item.centerX = (item.offsetX - item.scale)
+                            item.groupId = -1 * item.groupId
                         }
-                        if ((item.getCenterX() > item.getOffsetX() + item.getScale())) {
-                            item.setCenterX(item.getOffsetX() + item.getScale())
-                            item.setGroupId(-1 * item.getGroupId())
+                        if ((item.centerX > item.offsetX + item.scale)) {
+                            item.centerX = item.offsetX + item.scale
+                            item.groupId = -1 * item.groupId
                         }
-                        if ((item.getCenterY() < item.getOffsetY() - item.getScale())) {
-                            item.setCenterY((item.getOffsetY() - item.getScale()))
-                            item.setOrder(-1 * item.getOrder())
+                        if ((item.centerY < item.offsetY - item.scale)) {
+                            item.centerY = (item.offsetY - item.scale)
+                            item.order = -1 * item.order
                         }
-                        if ((item.getCenterY() > item.getOffsetY() + item.getScale())) {
-                            item.setCenterY(item.getOffsetY() + item.getScale())
-                            item.setOrder(-1 * item.getOrder())
+                        if ((item.centerY > item.offsetY + item.scale)) {
+                            item.centerY = item.offsetY + item.scale
+                            item.order = -1 * item.order
                         }
                     }
                 }
@@ -736,20 +736,20 @@ class CloudTagView(
                 for (j in tagList) {
                     if (item != j) {
                         if (item.intersects(j)) {
-                            item.setCenterX(ox)
-                            item.setCenterY(oy)
-                            item.setGroupId(-1 * item.getGroupId())
-                            item.setOrder(-1 * item.getOrder())
+                            item.centerX = ox
+                            item.centerY = oy
+                            item.groupId = -1 * item.groupId
+                            item.order = -1 * item.order
                         }
                     }
                 }
 
                 // Same for the central circle; this check runs last, after the tag collisions.
-                if (view.isInsideCloud(item.getCenterX(), item.getCenterY(), item.getRadius())) {
-                    item.setCenterX(ox)
-                    item.setCenterY(oy)
-                    item.setGroupId(-1 * item.getGroupId())
-                    item.setOrder(-1 * item.getOrder())
+                if (view.isInsideCloud(item.centerX, item.centerY, item.radius)) {
+                    item.centerX = ox
+                    item.centerY = oy
+                    item.groupId = -1 * item.groupId
+                    item.order = -1 * item.order
                 }
             }
         }
