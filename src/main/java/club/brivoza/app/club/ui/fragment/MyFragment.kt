@@ -1226,7 +1226,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     }
                 }
                 UploadImageTypeEnum.original -> {
-                    refreshData()
+                    fetchUserData()
                 }
                 UploadImageTypeEnum.video -> {
                     // Only CCreatePicItem elements are uploaded and all other elements are
@@ -1240,13 +1240,13 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         }
                         if (isNotEmptyList(listVideo)) {
                             activity?.let {
-                                // The uploader is kept in mUploadTask, so a new video result
+                                // The uploader is kept in uploadTask, so a new video result
                                 // replaces the reference to any earlier uploader.
-                                mUploadTask = SugarAlbumUtils.PicUploader(it)
-                                mUploadTask?.startUpload(listVideo, { furPicParam ->
-                                    submitFurPic(furPicParam)
+                                uploadTask = SugarAlbumUtils.PicUploader(it)
+                                uploadTask?.startUpload(listVideo, { furPicParam ->
+                                    uploadFurPic(furPicParam)
                                 }, {
-                                    refreshData()
+                                    fetchUserData()
                                 })
                             }
                         }
@@ -1262,11 +1262,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             var dragFlags = 0
             val swipeFlags = 0
             val position = viewHolder.adapterPosition
-            val myPicNumber = mUser?.pics?.size ?: 0//真正的毛照张数
-            val list = albumAdapter.items
-            // Drag is allowed only while the photo count is at most PHOTO_NUMBER_LIMIT, and never
+            val myPicNumber = user?.pics?.size ?: 0//真正的毛照张数
+            val list = mAlbumAdapter.items
+            // Drag is allowed only while the photo count is at most photoLimit, and never
             // for an item whose _type is 4. Swipe stays off because swipeFlags is always 0.
-            if(myPicNumber <= PHOTO_NUMBER_LIMIT){
+            if(myPicNumber <= photoLimit){
                 if(position in 0..list.size && list.size != 0  && position <= list.size && (list[position] as SUserImageVO)._type != 4){
                     dragFlags=ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
                 }
@@ -1280,11 +1280,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
             // An item whose _type is 4 can never be a drop target. Returning false here leaves
             // both lists unchanged.
-            if(albumAdapter.items[toPosition]._type == 4) return false
+            if(mAlbumAdapter.items[toPosition]._type == 4) return false
 
-            // If mUser or its pics is null, the move is refused.
-            mUser?.pics?.let {pics ->
-                if (toPosition > PHOTO_NUMBER_LIMIT || fromPosition < 0) return false
+            // If user or its pics is null, the move is refused.
+            user?.pics?.let {pics ->
+                if (toPosition > photoLimit || fromPosition < 0) return false
                 if (fromPosition < toPosition) {
 
                     // Adjacent swaps shift every photo between the two positions by one slot, so
@@ -1302,7 +1302,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     }
                 }
                 //交换顺序之后，同样交换albumAdapter.items的顺序
-                val list = albumAdapter.items
+                val list = mAlbumAdapter.items
                 // The adapter list gets the same shift so its indices stay aligned with pics.
                 // notifyItemMoved below expects both lists to already show the move.
                 if (fromPosition < toPosition) {
@@ -1314,7 +1314,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         Collections.swap(list, i, i - 1)
                     }
                 }
-                albumAdapter.notifyItemMoved(fromPosition, toPosition)
+                mAlbumAdapter.notifyItemMoved(fromPosition, toPosition)
                 return true
             }
             return false
@@ -1331,7 +1331,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             super.clearView(recyclerView, viewHolder)
             //刷新数据
             GlobalScope.launch(Dispatchers.Main){
-                albumAdapter.notifyDataSetChanged()
+                mAlbumAdapter.notifyDataSetChanged()
             }
             //提交修改后的照片顺序
             submitPhotoOrder()
@@ -1366,15 +1366,15 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // Editing is blocked only when remainDays is positive, and that value appears
                     // in the toast. A null user or a remainDays of 0 or less goes on to the
                     // dialog.
-                    if ((mUser?.remainDays ?: 0) > 0) {
-                        showToast("你最近已修改过ID，${mUser?.remainDays}天后再来吧。")
+                    if ((user?.remainDays ?: 0) > 0) {
+                        showToast("你最近已修改过ID，${user?.remainDays}天后再来吧。")
                     } else {
                         ConfirmDialog.create(activity)
                                 .setTitleText("修改 SUGAR ID")
-                                .setEditInput(mUser?.sugarId ?: "", "SUGAR ID", 16) {
+                                .setEditInput(user?.sugarId ?: "", "SUGAR ID", 16) {
                                     dialog, s ->
                                     if (isNotEmpty(s.toString())) {
-                                        if (s.toString() == mUser?.sugarId) {
+                                        if (s.toString() == user?.sugarId) {
                                             dialog.confirmButton.alpha = 0.5f
                                         } else {
                                             dialog.confirmButton.alpha = 1f
@@ -1391,7 +1391,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     override fun onButtonClick(v: View?, which: String?, dialog: ConfirmDialog): Boolean {
                                         // Blank or unchanged input, judged after trimming, sends
                                         // no request and returns false.
-                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != mUser?.sugarId) {
+                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != user?.sugarId) {
                                             GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
                                             UserModule.sharedController().updateSugarId(dialog.inputTextView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
@@ -1403,9 +1403,9 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                                     // by the check above.
                                                     if (result != null && result.sugarId != null) {
                                                         showToast("已修改你的ID")
-                                                        mUser?.sugarId = result.sugarId
+                                                        user?.sugarId = result.sugarId
                                                         requireView().findViewById<TextView>(R.id.tv_my_id).text = "ID:${result?.sugarId}"
-                                                        mUser?.remainDays = result.remainDays
+                                                        user?.remainDays = result.remainDays
                                                     }
                                                 }
 
@@ -1434,7 +1434,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 "复制SUGAR ID" -> {
                     GrowingTracker.newEventBuilder(EventNames.COPY_SUGAR_ID).track2()
                     activity?.let {
-                        mUser?.let { u ->
+                        user?.let { u ->
                             val cmb = it.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
                             cmb.setPrimaryClip(ClipData.newPlainText("Label", u.sugarId))
                             ToastUtils.showShort("已复制你的ID")

@@ -118,12 +118,12 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 // dislike icon. Left drags feed the dislike icon, right drags the like icon, and
                 // no offset resets both.
                 if (dX < 0) {
-                    viewHolder.a(R.id.iv_recommend_like_card_dislike, abs(dX / 5f))
+                    viewHolder.setAlpha(R.id.iv_recommend_like_card_dislike, abs(dX / 5f))
                 } else if (dX > 0) {
-                    viewHolder.a(R.id.iv_recommend_like_card_like, dX / 5f)
+                    viewHolder.setAlpha(R.id.iv_recommend_like_card_like, dX / 5f)
                 } else {
-                    viewHolder.a(R.id.iv_recommend_like_card_dislike, 0f)
-                    viewHolder.a(R.id.iv_recommend_like_card_like, 0f)
+                    viewHolder.setAlpha(R.id.iv_recommend_like_card_dislike, 0f)
+                    viewHolder.setAlpha(R.id.iv_recommend_like_card_like, 0f)
                 }
             }
 
@@ -142,7 +142,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         layoutManager = CardLayoutManager(recycler_content)
         recycler_content.layoutManager = layoutManager
 
-        adapter.a(recycler_content)
+        adapter.bindToRecyclerView(recycler_content)
         itemTouchHelper.attachToRecyclerView(recycler_content)
 
         val layoutParams = v_recommend_content.layoutParams as ConstraintLayout.LayoutParams
@@ -212,7 +212,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
             todaySwipeCount = SpUtil.get(buildSwipeCountKey(), 0) as Int
             todayLikeCount = SpUtil.get(buildLikeCountKey(), 0) as Int
 
-            adapter.a(recommendItems)
+            adapter.addData(recommendItems)
 
             updateButtonVisibility()
 
@@ -256,7 +256,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 if (adapter.data.size > 0) {
                     val item = adapter.data[0] as SRecommendItemVO
                     showLoading()
-                    UserModule.userController().fetchCanChat(item.userId, object : ApiCallback<SCanChatVO>() {
+                    UserModule.userController().fetchCanChat(item.id, object : ApiCallback<SCanChatVO>() {
                         override fun onSuccess(response: SCanChatVO?) {
                             super.onSuccess(response)
                             // The server's answer is copied onto the item. canChat is then
@@ -322,13 +322,13 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         // are added only when no such message exists, so reopening the chat does not add them
         // twice.
         if (!TextUtils.isEmpty(item.chatReasonShow)) {
-            NIMClient.getService(MsgService::class.java).searchSession(item.chatReasonShow, SessionTypeEnum.P2P, item.userId).setCallback(object : RequestCallback<List<IMMessage>> {
+            NIMClient.getService(MsgService::class.java).searchSession(item.chatReasonShow, SessionTypeEnum.P2P, item.id).setCallback(object : RequestCallback<List<IMMessage>> {
                 override fun onSuccess(param: List<IMMessage>?) {
                     if (param == null || param.isEmpty()) {
                         if (!TextUtils.isEmpty(item.chatReasonShow)) {
                             // This tip is stored only on this device, with push and unread count
                             // turned off and the status marked as success.
-                            val tipMessage2 = MessageBuilder.createTipMessage(item.userId, SessionTypeEnum.P2P)
+                            val tipMessage2 = MessageBuilder.createTipMessage(item.id, SessionTypeEnum.P2P)
                             tipMessage2.content = item.chatReasonShow
                             val config = CustomMessageConfig()
                             config.enablePush = false
@@ -339,7 +339,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                         }
 
                         if (!TextUtils.isEmpty(item.chatReasonSend)) {
-                            val tipMessage = MessageBuilder.createTipMessage(item.userId, SessionTypeEnum.P2P)
+                            val tipMessage = MessageBuilder.createTipMessage(item.id, SessionTypeEnum.P2P)
                             tipMessage.content = item.chatReasonSend
                             val config = CustomMessageConfig()
                             config.enablePush = false
@@ -363,7 +363,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         // Opens the chat 100 ms later, whether or not the search above has finished or found
         // anything.
         Handler().postDelayed({
-            NimComponent.obtainFlow().start(activity, item.userId, item.nickName)
+            NimComponent.obtainFlow().start(activity, item.id, item.nickName)
         }, 100)
     }
 
@@ -446,7 +446,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                         v.isDrawingCacheEnabled = true
                         v.buildDrawingCache()
                         val snapshot = WeakReference(v.drawingCache).get()
-                        val savePath = "${activity.cacheDir}/RecommendLikeScreenshot_${item.userId}_${myInfo.id}.jpg"
+                        val savePath = "${activity.cacheDir}/RecommendLikeScreenshot_${item.id}_${myInfo.id}.jpg"
 
                         if (snapshot != null) {
                             Thread(Runnable {
@@ -493,9 +493,9 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         SpUtil.put(buildSwipeCountKey(), todaySwipeCount)
         SpUtil.put(buildLikeCountKey(), todayLikeCount)
 
-        val recordParam = PutRecommendRecordUserParam(isLike, item.userId.toString())
+        val recordParam = PutRecommendRecordUserParam(isLike, item.id.toString())
         // Records the like or dislike on the server. The response is not used.
-        ApiClient.put(RecommendUrls.recordUserUrl(), recordParam, object : ApiCallback<PutRecommendRecordUserResult>() {})
+        ApiClient.put(RecommendUrls.recordUserUrl, recordParam, object : ApiCallback<PutRecommendRecordUserResult>() {})
 
         updateButtonVisibility()
 
@@ -523,7 +523,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         if (adapter.data.size <= 10 && swipeCount < 20) {
             if (!loadingMore) {
                 loadingMore = true
-                ApiClient.get(RecommendUrls.recommendListUrl(), BaseTokenParam(), object : ApiCallback<SRecommendVO>() {
+                ApiClient.get(RecommendUrls.listUrl, BaseTokenParam(), object : ApiCallback<SRecommendVO>() {
                     override fun onSuccess(data: SRecommendVO?) {
                         super.onSuccess(data)
                         val result = data ?: return
@@ -533,7 +533,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                             // SRecommendItemVO equality.
                             list.removeAll(adapter.data)
                             list.removeAll(swipedList)
-                            adapter.a(list)
+                            adapter.addData(list)
                         }
                     }
 
@@ -574,27 +574,27 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         animating = false
     }
 
-    override fun a(ad: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(ad: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Only the top card opens user details; taps at lower positions are ignored.
         if (position > 0) {
             return
         }
 
         val item = ad.data[position] as SRecommendItemVO
-        val userId = item.userId
+        val userId = item.id
         if (userId != null) {
             UserModule.userFlow().openNewUserDetail(activity, userId.toInt())
         }
     }
 
-    override fun b(ad: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+    override fun onItemClick(ad: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // Same rule as above: only position 0 opens details.
         if (position > 0) {
             return
         }
 
         val item = ad.data[position] as SRecommendItemVO
-        val userId = item.userId
+        val userId = item.id
         if (userId != null) {
             UserModule.userFlow().openNewUserDetail(activity, userId.toInt())
         }
