@@ -26,47 +26,47 @@ class RecommendLikeCardAdapter : BaseQuickAdapter<SRecommendItemVO, BaseViewHold
 
         val avatarUrl = vo.icon ?: ""
         val avatarIv = helper.getView<ImageView>(R.id.iv_recommend_like_card_avatar)
-        val rq = RequestOptions().g()
-            .a(R.mipmap.img_defaultimg)
-            .b(R.mipmap.img_defaultimg)
-            .k()
-        com.bumptech.glide.Glide.b(context)
-            .a(avatarUrl)
-            .a(rq)
-            .a(avatarIv)
+        val rq = RequestOptions().centerCrop()
+            .placeholder(R.mipmap.img_defaultimg)
+            .error(R.mipmap.img_defaultimg)
+            .dontAnimate()
+        com.bumptech.glide.Glide.with(context)
+            .load(avatarUrl)
+            .apply(rq)
+            .into(avatarIv)
 
 
         // showName never returns null, so the name field is always given a value.
-        helper.a(R.id.tv_recommend_like_card_username, vo.showName)
+        helper.setText(R.id.tv_recommend_like_card_username, vo.showName)
 
         // Unknown or null gender falls into the male branch.
         if (vo.isFemale) {
-            helper.c(R.id.ll_recommend_like_card_age, R.drawable.shape_bg_ff2d55_rounded_4dp)
-            helper.a(R.id.iv_recommend_like_card_age, R.drawable.ic_female_white)
+            helper.setBackgroundRes(R.id.ll_recommend_like_card_age, R.drawable.shape_bg_ff2d55_rounded_4dp)
+            helper.setImageResource(R.id.iv_recommend_like_card_age, R.drawable.ic_female_white)
         } else {
-            helper.c(R.id.ll_recommend_like_card_age, R.drawable.shape_bg_007aff_rounded_4dp)
-            helper.a(R.id.iv_recommend_like_card_age, R.drawable.ic_male_white)
+            helper.setBackgroundRes(R.id.ll_recommend_like_card_age, R.drawable.shape_bg_007aff_rounded_4dp)
+            helper.setImageResource(R.id.iv_recommend_like_card_age, R.drawable.ic_male_white)
         }
 
-        helper.a(R.id.iv_recommend_like_card_dislike, 0f)
-        helper.a(R.id.iv_recommend_like_card_like, 0f)
+        helper.setAlpha(R.id.iv_recommend_like_card_dislike, 0f)
+        helper.setAlpha(R.id.iv_recommend_like_card_like, 0f)
         // Only SINGLE and EACH_OTHER pick the alternate button images; any other status, or null,
         // gets the plain ones.
         if (EnumInterestStatus.SINGLE.value == vo.interestStatus ||
             EnumInterestStatus.EACH_OTHER.value == vo.interestStatus
         ) {
-            helper.a(R.id.iv_recommend_like_card_dislike, R.drawable.btn_sp_pass_re)
-            helper.a(R.id.iv_recommend_like_card_like, R.drawable.btn_sp_like_re)
+            helper.setImageResource(R.id.iv_recommend_like_card_dislike, R.drawable.btn_sp_pass_re)
+            helper.setImageResource(R.id.iv_recommend_like_card_like, R.drawable.btn_sp_like_re)
         } else {
-            helper.a(R.id.iv_recommend_like_card_dislike, R.drawable.btn_sp_pass)
-            helper.a(R.id.iv_recommend_like_card_like, R.drawable.btn_sp_like)
+            helper.setImageResource(R.id.iv_recommend_like_card_dislike, R.drawable.btn_sp_pass)
+            helper.setImageResource(R.id.iv_recommend_like_card_like, R.drawable.btn_sp_like)
         }
 
-        helper.a(R.id.tv_recommend_like_card_age, vo.age)
+        helper.setText(R.id.tv_recommend_like_card_age, vo.age)
 
-        helper.a(R.id.tv_recommend_like_card_age, vo.age)
+        helper.setText(R.id.tv_recommend_like_card_age, vo.age)
 
-        helper.a(R.id.tv_recommend_like_card_constellation, vo.constellation)
+        helper.setText(R.id.tv_recommend_like_card_constellation, vo.constellation)
         // 星座标签背景色
         var background = R.drawable.shape_bg_ff63d5e3_rounded_4dp
         // Empty or unrecognized constellations keep the default background, and 水瓶座 maps to the
@@ -88,8 +88,8 @@ class RecommendLikeCardAdapter : BaseQuickAdapter<SRecommendItemVO, BaseViewHold
             }
         }
         // Runs on every bind, including empty constellations, which get the default.
-        helper.c(R.id.tv_recommend_like_card_constellation, background)
+        helper.setBackgroundRes(R.id.tv_recommend_like_card_constellation, background)
 
-        helper.a(R.id.ll_recommend_like_parent)
+        helper.addOnClickListener(R.id.ll_recommend_like_parent)
     }
 }

@@ -107,7 +107,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         return R.layout.fragment_recommend_like
     }
 
-    override fun onLoadMore() {}
+    fun onLoadMore() {}
 
     override fun initView(v: View) {
 
@@ -146,9 +146,9 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         itemTouchHelper.attachToRecyclerView(recycler_content)
 
         val layoutParams = v_recommend_content.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.width = CardLayoutManager.cardWidth
-        layoutParams.height = CardLayoutManager.cardHeight
-        layoutParams.topMargin = CardLayoutManager.cardTopMargin
+        layoutParams.width = CardLayoutManager.getCardWidth()
+        layoutParams.height = CardLayoutManager.getCardHeight()
+        layoutParams.topMargin = CardLayoutManager.getCardTopMargin()
         layoutParams.marginStart = recycler_content.width / 2
 
         val layoutParams2 = ll_recommend_like_showButton.layoutParams as ConstraintLayout.LayoutParams
@@ -382,7 +382,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         // to +5° and slides left.
         val l = if (isLike) 1 else -1
 
-        val targetView = layoutManager.findViewByPosition(0)
+        val targetView = layoutManager.findViewByPosition(0)!!
         val alphaAnimator = ObjectAnimator.ofFloat(targetView, "rotation", 0f, -5f * l)
         alphaAnimator.setDuration(200)
 
