@@ -2,7 +2,7 @@ package club.brivoza.app.club.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import club.brivoza.app.R;

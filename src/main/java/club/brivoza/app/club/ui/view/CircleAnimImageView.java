@@ -18,11 +18,11 @@ import android.view.View;
 
 import club.brivoza.app.R;
 
-import com.bumptech.glide.d.b.d;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.utils.glide.GlideImageLoader;
 
 /**
@@ -88,10 +88,10 @@ public class CircleAnimImageView extends View {
     /**
      * 图片加载配置
      */
-    private h requestOptions = GlideImageLoader.Companion.getOption2(true)
-            .c(true)
-            .b(j.b)
-            .p();
+    private RequestOptions requestOptions = GlideImageLoader.Companion.getOption2(true)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .dontAnimate();
     private boolean hasLaidOut = false;
     private boolean clearBitmapOnEnd;
 
@@ -149,9 +149,9 @@ public class CircleAnimImageView extends View {
             // The center moves by this offset from the start circle to the view center. For
             // example, start 60 and end 100 gives 40.
             deltaY = endRadius - startY;
-            ((g) d_2.a(this).h().c(requestOptions).f(R.drawable.avatar)).b(imageUrl).a(new com.bumptech.glide.d.a.h<Bitmap>() {
+            Glide.with(this).asBitmap().apply(requestOptions).error(R.drawable.avatar).load(imageUrl).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, d<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     bitmap = resource;
                     startAnimation();
                 }

@@ -14,16 +14,16 @@ import club.brivoza.app.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.b;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * 功能描述：下拉loading View
  **/
-public class DateLoadingHeader extends LinearLayout implements g {
+public class DateLoadingHeader extends LinearLayout implements RefreshHeader {
     private ImageView iconView;
     private TextView loadingText;
     private LottieAnimationView animationView;
@@ -51,9 +51,9 @@ public class DateLoadingHeader extends LinearLayout implements g {
         loadingText = (TextView) findViewById(R.id.tv_loading_text);
         iconView = (ImageView) findViewById(R.id.iv_loading_icon);
         animationView = (LottieAnimationView) findViewById(R.id.lav_loading_animation);
-        animationView.a("loading_flower.json");
-        animationView.b();
-        animationView.d(-1);
+        animationView.setAnimation("loading_flower.json");
+        animationView.playAnimation();
+        animationView.setRepeatCount(-1);
     }
 
     public void setLoadingText(String text) {
@@ -61,37 +61,37 @@ public class DateLoadingHeader extends LinearLayout implements g {
     }
 
     @Override
-    public View a() {
+    public View getView() {
         return this;
     }
 
     @Override
-    public b b() {
-        return b.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
-
-    }
-
-    @Override
-    public void a(j refreshLayout, int height, int maxDragHeight) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(j refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         //下拉时图标按拉动进度慢慢显现
         iconView.setAlpha((int) ((percent > 1 ? 1 : percent) * 255));
         //字体由完全透明慢慢显现
@@ -104,7 +104,7 @@ public class DateLoadingHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // The static container shows while pulling or idle, and the flower animation shows only
         // while Refreshing. Other states keep the current visibility.
         switch (newState) {
@@ -133,17 +133,17 @@ public class DateLoadingHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(int... colors) {
+    public void setPrimaryColors(int... colors) {
 
     }
 
     @Override
-    public boolean c() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public int a(j layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // Always 500, whether or not the refresh succeeded.
         return 500;
     }

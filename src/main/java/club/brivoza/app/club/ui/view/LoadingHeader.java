@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 import club.brivoza.app.R;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.b;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * 功能描述：下拉loading View
  **/
-public class LoadingHeader extends LinearLayout implements g {
+public class LoadingHeader extends LinearLayout implements RefreshHeader {
     private ImageView iconView;
     private LottieAnimationView startAnimation;
     private LottieAnimationView repeatAnimation;
@@ -60,56 +60,56 @@ public class LoadingHeader extends LinearLayout implements g {
         // Any value other than 1 selects the white assets.
         if (headerStyle == 1) {
             iconView.setImageResource(R.mipmap.ic_loading_dropdown_color);
-            startAnimation.a("loading_beat_begin_color.json");
-            repeatAnimation.a("loading_repeat_color.json");
-            endAnimation.a("loading_end_color.json");
+            startAnimation.setAnimation("loading_beat_begin_color.json");
+            repeatAnimation.setAnimation("loading_repeat_color.json");
+            endAnimation.setAnimation("loading_end_color.json");
         } else {
             iconView.setImageResource(R.mipmap.ic_loading_dropdown_white);
-            startAnimation.a("loading_beat_begin_white.json");
-            repeatAnimation.a("loading_repeat_white.json");
-            endAnimation.a("loading_end_white.json");
+            startAnimation.setAnimation("loading_beat_begin_white.json");
+            repeatAnimation.setAnimation("loading_repeat_white.json");
+            endAnimation.setAnimation("loading_end_white.json");
         }
     }
 
     @Override
-    public View a() {
+    public View getView() {
         return this;
     }
 
     @Override
-    public b b() {
-        return b.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
-
-    }
-
-    @Override
-    public void a(j refreshLayout, int height, int maxDragHeight) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(j refreshLayout, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+
+    }
+
+    @Override
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         //下拉时图标按拉动进度慢慢显现
         iconView.setAlpha((int) ((percent > 1 ? 1 : percent) * 255));
 
     }
 
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // resetAnimations hides all three animations before one is shown, so at most one plays at
         // a time. States not listed change nothing.
         switch (newState) {
@@ -121,7 +121,7 @@ public class LoadingHeader extends LinearLayout implements g {
             case Refreshing:
                 iconView.setVisibility(GONE);
                 startAnimation.setVisibility(VISIBLE);
-                startAnimation.a((animation) -> {
+                startAnimation.addAnimatorUpdateListener((animation) -> {
                     float progress = animation.getAnimatedFraction();
                     // When the start animation reaches full progress, the repeating one takes
                     // over.
@@ -130,11 +130,11 @@ public class LoadingHeader extends LinearLayout implements g {
                         // visible after this call.
                         resetAnimations();
                         repeatAnimation.setVisibility(VISIBLE);
-                        repeatAnimation.d(-1);
-                        repeatAnimation.b();
+                        repeatAnimation.setRepeatCount(-1);
+                        repeatAnimation.playAnimation();
                     }
                 });
-                startAnimation.b();
+                startAnimation.playAnimation();
                 break;
             case ReleaseToRefresh:
                 resetAnimations();
@@ -151,28 +151,28 @@ public class LoadingHeader extends LinearLayout implements g {
         startAnimation.setVisibility(GONE);
         repeatAnimation.setVisibility(GONE);
         endAnimation.setVisibility(GONE);
-        startAnimation.f();
-        repeatAnimation.f();
-        endAnimation.f();
+        startAnimation.cancelAnimation();
+        repeatAnimation.cancelAnimation();
+        endAnimation.cancelAnimation();
     }
 
     @Override
-    public void a(int... colors) {
+    public void setPrimaryColors(int... colors) {
 
     }
 
     @Override
-    public boolean c() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public int a(j layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // Whatever is playing is replaced by the end animation. finishDelay is returned, 500
         // unless the styleable sets it.
         resetAnimations();
         endAnimation.setVisibility(VISIBLE);
-        endAnimation.b();
+        endAnimation.playAnimation();
         return finishDelay;
     }
 

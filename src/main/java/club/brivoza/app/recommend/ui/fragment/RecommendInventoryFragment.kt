@@ -2,7 +2,7 @@ package club.brivoza.app.recommend.ui.fragment
 
 import android.os.Bundle
 import android.content.Intent
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 
 import club.brivoza.app.R

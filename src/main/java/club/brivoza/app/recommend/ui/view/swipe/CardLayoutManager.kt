@@ -1,6 +1,6 @@
 package club.brivoza.app.recommend.ui.view.swipe
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 /**

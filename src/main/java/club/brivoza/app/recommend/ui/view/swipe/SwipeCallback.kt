@@ -1,8 +1,8 @@
 package club.brivoza.app.recommend.ui.view.swipe
 
 import android.graphics.Canvas
-import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.helper.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.ItemTouchHelper
 import android.view.View
 
 /**
@@ -68,7 +68,7 @@ class SwipeCallback(onSwipeListener: SwipeListener) : ItemTouchHelper.Callback()
 
     /** 处理滑动过程中的绘制 */
     override fun onChildDraw(
-        canvas: Canvas?,
+        canvas: Canvas,
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
         dX: Float,

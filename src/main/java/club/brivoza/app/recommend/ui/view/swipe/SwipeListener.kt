@@ -1,6 +1,6 @@
 package club.brivoza.app.recommend.ui.view.swipe
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * SwipeCallback reports ratio ±1 when 20% of the list width has been dragged.
