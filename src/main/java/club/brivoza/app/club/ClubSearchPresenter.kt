@@ -8,7 +8,7 @@ import club.brivoza.app.club.model.result.SearchResult
 import club.brivoza.app.club.ui.callback.SearchCallback
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.SearchRecordItem
-import com.chad.library.adapter.base.entity.b
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
@@ -24,8 +24,8 @@ import com.netease.nimlib.sdk.search.model.MsgIndexRecord
  * request and never call the view.
  */
 class ClubSearchPresenter(private val activity: Activity, val view: SearchCallback) {
-    private val clubItems = ArrayList<b>()
-    private val recordItems = ArrayList<b>()
+    private val clubItems = ArrayList<MultiItemEntity>()
+    private val recordItems = ArrayList<MultiItemEntity>()
     private val maxClubItems = 5
     private val maxRecordItems = 5
     /**
@@ -39,7 +39,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
 
     fun searchUsers(keyWord: String, page: Int) {
         if (!TextUtils.isEmpty(keyWord)) {
-            UserModule.sharedController().searchUserClubs(keyWord, page, object : ApiCallback<SearchResult>() {
+            UserModule.sharedController().searchUsers(keyWord, page, object : ApiCallback<SearchResult>() {
                 override fun onSuccess(data: SearchResult) {
                     super.onSuccess(data)
                     // The tag string tells the view which search this is; searchMessages passes a
@@ -63,7 +63,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
 
     fun searchClubs(keyWord: String, page: Int, type: String) {
         if (!TextUtils.isEmpty(keyWord)) {
-            UserModule.sharedController().searchClubs(keyWord, page, type, object : ApiCallback<SearchClubResult>() {
+            UserModule.sharedController().searchClubUsers(keyWord, page, type, object : ApiCallback<SearchClubResult>() {
                 override fun onSuccess(data: SearchClubResult) {
                     super.onSuccess(data)
                     view.sendUserClubInfo(successState, null, data)
@@ -85,7 +85,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
 
     fun searchMessages(keyWord: String, page: Int, ids: String) {
         if (!TextUtils.isEmpty(keyWord)) {
-            UserModule.sharedController().searchUserClubsByIds(keyWord, page, ids, object : ApiCallback<SearchResult>() {
+            UserModule.sharedController().searchClubMessages(keyWord, page, ids, object : ApiCallback<SearchResult>() {
                 override fun onSuccess(data: SearchResult) {
                     super.onSuccess(data)
                     view.sendUserInfo(successState, null, data, "消息")
@@ -118,7 +118,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
         if (ids == "") {
             applyInterestFilter(ArrayList(), records)
         }
-        UserModule.sharedController().filterInterest(ids, object : ApiCallback<InterestFilterResult>() {
+        UserModule.sharedController().filterInterestIds(ids, object : ApiCallback<InterestFilterResult>() {
             override fun onSuccess(data: InterestFilterResult) {
                 super.onSuccess(data)
                 applyInterestFilter(data.ids, records)
@@ -260,10 +260,10 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
     fun showUserClubResult(result: SearchResult, page: Int, type: Int) {
 
         if (result.userClubItems.isEmpty()) {
-            val items: MutableList<b> = ArrayList()
+            val items: MutableList<MultiItemEntity> = ArrayList()
             view.setNewData(items)
         } else {
-            val items: MutableList<b> = ArrayList()
+            val items: MutableList<MultiItemEntity> = ArrayList()
             for (i in result.userClubItems.indices) {
                 val item = SearchRecordItem()
                 item.layoutType = 0
@@ -293,7 +293,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
     fun showClubResult(result: SearchClubResult, page: Int) {
         // A null list and an empty list both set an empty list.
         if (result.items != null && result.items.isNotEmpty()) {
-            val items: MutableList<b> = ArrayList<b>()
+            val items: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
             for (i in result.items.indices) {
                 val item = SearchRecordItem()
                 item.layoutType = 4
@@ -309,7 +309,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
             }
             view.setNewData(items)
         } else {
-            val items: MutableList<b> = ArrayList<b>()
+            val items: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
             view.setNewData(items)
         }
 
@@ -366,7 +366,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
     fun showSessionResult(r: List<MsgIndexRecord>, searchkey: String) {
         if (r.isNotEmpty()) {
             val records = sortRecords(r, searchkey)
-            val items = ArrayList<b>()
+            val items = ArrayList<MultiItemEntity>()
 
             val itemHeader = SearchRecordItem()
             itemHeader.layoutType = 2
@@ -387,7 +387,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
      * Clubs always come before sessions.
      */
     private fun refreshList() {
-        val items = ArrayList<b>()
+        val items = ArrayList<MultiItemEntity>()
         items.addAll(clubItems)
         items.addAll(recordItems)
         view.setNewData(items)

@@ -1,5 +1,6 @@
 package club.brivoza.app.club.ui
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -115,7 +116,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
         // The keyword comes from the box text, whether pre-filled or empty.
         adapter.setKeyword(edit_search.text.toString())
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search_club_user_empty, null)
-        adapter.e(emptyView)
+        adapter.setEmptyView(emptyView)
         iv_userfilter.visibility = View.VISIBLE
     }
 
@@ -162,7 +163,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             if (pageOffset > 0) {
                 requestData()
             } else {
-                adapter.l()
+                adapter.loadMoreEnd()
             }
         }, rv_list)
 
@@ -244,7 +245,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        ConfigComponent.getConfigController().loadConfig(object : ResultCallback<SConfigVO> {
+        ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(data: SConfigVO) {
                 // The first configured filter is the default. With an empty list it falls back to
                 // all users.
@@ -292,67 +293,67 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
     // box and refreshing re-runs the last key.
     fun requestData() {
         if (edit_search.text.toString().trim().isEmpty() && prekey.isEmpty()) {
-            rv_refresh.d()
+            rv_refresh.finishRefresh()
             return
         }
         // An empty box keeps the previous key, so refresh and load-more stay on the last search.
         prekey = if (edit_search.text.toString().length > 0) edit_search.text.toString() else prekey
 
         // Before the config has loaded, userFilter is null and the search falls back to all users.
-        presenter.searchUsers(prekey, pageOffset, if (userFilter == null) "all_users" else userFilter!!.key)
+        presenter.searchClubs(prekey, pageOffset, if (userFilter == null) "all_users" else userFilter!!.key)
     }
 
     override fun sendUserClubInfo(code: Int, status: APIStatus?, result: SearchClubResult?) {
-        if (code == presenter.successCode()) {
+        if (code == presenter.successState) {
             result?.let { it1 ->
-                presenter.handleSearchResult(it1, pageOffset)
+                presenter.showClubResult(it1, pageOffset)
                 // -1 from the server means there are no more results, so the "查无此人" tip is set.
                 if (it1.nextOffset == -1) {
                     //没有更多结果，显示提示
                     val tipView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_empty_view, null)
                     (tipView.findViewById<TextView>(R.id.empty_tips)).setText("查无此人")
 
-                    this.adapter.e(tipView)
-                    this.adapter.l()
+                    this.adapter.setEmptyView(tipView)
+                    this.adapter.loadMoreEnd()
                 } else {
-                    adapter.m()
+                    adapter.loadMoreComplete()
                 }
                 // Updated only after handleSearchResult, so the offset of the request just
                 // answered is still in pageOffset while the result is handled. Then -1 marks the
                 // last page.
                 pageOffset = it1.nextOffset
-            } ?: adapter.n()
+            } ?: adapter.loadMoreFail()
 
-        } else if (code == presenter.failureCode()) {
+        } else if (code == presenter.failedState) {
             // Only a failure on the first page shows a toast; later page failures go only to the
             // adapter.
             if (pageOffset == 0) {
                 showToast(status!!.message)
             }
-            adapter.n()
-        } else if (code == presenter.finishCode()) {
-            rv_refresh.d()
+            adapter.loadMoreFail()
+        } else if (code == presenter.finishState) {
+            rv_refresh.finishRefresh()
         }
     }
 
     override fun sendInterestFilter(
         code: Int,
         status: APIStatus?,
-        records: MutableList<out MsgIndexRecord>?,
+        records: List<MsgIndexRecord>?,
         ids: ArrayList<String>
     ) {
     }
 
-    override fun sendRecordInfo(code: Int, records: MutableList<out MsgIndexRecord>?) {
+    override fun sendRecordInfo(code: Int, records: List<MsgIndexRecord>?) {
     }
 
-    override fun setNewData(data: ArrayList<com.chad.library.adapter.base.entity.b>) {
+    override fun setNewData(data: ArrayList<MultiItemEntity>) {
         // A positive offset means this data is a later page of the current search; 0 means it is
         // the first page of a new search or refresh.
         if (pageOffset > 0) {
-            adapter.a(data as Collection<com.chad.library.adapter.base.entity.b>)
+            adapter.addData(data as Collection<MultiItemEntity>)
         } else {
-            adapter.a(data)
+            adapter.setNewData(data)
         }
     }
 

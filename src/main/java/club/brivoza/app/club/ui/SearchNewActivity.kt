@@ -1,5 +1,6 @@
 package club.brivoza.app.club.ui
 
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -85,7 +86,7 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
         adapter = SearchAdapter(ArrayList(), this)
         rv_list.adapter = adapter
         adapter.keyword = edit_search.text.toString()
-        adapter.a(null)
+        adapter.setNewData(null)
         // The back button comes from the NIM kit's title bar layout
         mRootView.findViewById<View>(com.netease.nim.avchatkit.R.id.btn_back).setOnClickListener { finish() }
         // Defaults to 1, which matches neither the message source (4) nor the interest source (0).
@@ -189,7 +190,7 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
                 presenter.buildSessionItems(searchResult!!, edit_search.text.toString())
             }
         } else if (state == presenter.failedState) {
-            adapter.n()
+            adapter.loadMoreFail()
         } else if (state == presenter.finishState) {
         }
     }
@@ -199,7 +200,7 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
             user = searchResult!!
             presenter.buildUserClubItems(searchResult, edit_search.text.toString(), source)
         } else if (state == presenter.failedState) {
-            adapter.n()
+            adapter.loadMoreFail()
         } else if (state == presenter.finishState) {
         }
     }
@@ -207,7 +208,7 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
     override fun sendUserClubInfo(state: Int, status: APIStatus?, searchResult: SearchClubResult?) {
     }
 
-    override fun setNewData(data: ArrayList<com.chad.library.adapter.base.entity.b>) {
+    override fun setNewData(data: ArrayList<MultiItemEntity>) {
         // An empty result gets a placeholder view. Its tip names the message list for the message
         // source and the interest list otherwise.
         if (data.size == 0) {
@@ -220,10 +221,10 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
                 tips.text = "感兴趣列表查无此人，换个词试试？"
             }
 
-            adapter.e(view)
-            adapter.a(data)
+            adapter.setEmptyView(view)
+            adapter.setNewData(data)
         } else {
-            adapter.a(data)
+            adapter.setNewData(data)
         }
     }
 
@@ -232,7 +233,7 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
             interestids = ids
             presenter.buildSessionItems(searchResult!!, edit_search.text.toString())
         } else if (state == presenter.failedState) {
-            adapter.n()
+            adapter.loadMoreFail()
         } else if (state == presenter.finishState) {
         }
     }

@@ -27,7 +27,7 @@ import club.brivoza.app.club.ui.callback.SearchCallback
 import com.ch.base.net.APIStatus
 import com.ch.base.utils.AppUtils
 import com.ch.chui.widget.EmojiEditTextView
-import com.chad.library.adapter.base.entity.b
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 import kotlinx.android.synthetic.main.activity_search_record.*
@@ -57,7 +57,7 @@ class SearchRecordActivity : AppBaseActivity(),
         }
     }
 
-    var adapter = SearchAdapter(ArrayList<b>(), this)
+    var adapter = SearchAdapter(ArrayList<MultiItemEntity>(), this)
     var rv_manager = LinearLayoutManager(activity)
     var presenter = ClubSearchPresenter(this, this)
     lateinit var ids: ArrayList<String>
@@ -109,7 +109,7 @@ class SearchRecordActivity : AppBaseActivity(),
     }
 
     override fun sendRecordInfo(type: Int, list: List<MsgIndexRecord>?) {
-        if (type == presenter.typeSuccess) {
+        if (type == presenter.successState) {
             if (null != list && !list.isEmpty()) {
                 // With interest ids, the records go through applyInterestFilter first and are
                 // shown from sendInterestFilter; with no ids they are shown unfiltered right here.
@@ -129,25 +129,25 @@ class SearchRecordActivity : AppBaseActivity(),
                 // only the empty view shows.
                 adapter.setNewData(ArrayList())
             }
-        } else if (type == presenter.typeFailed) {
-            adapter.showLoadFailed()
-        }else if (type == presenter.typeError) {
+        } else if (type == presenter.failedState) {
+            adapter.loadMoreFail()
+        }else if (type == presenter.finishState) {
 
         }
 
     }
 
-    override fun setNewData(data: ArrayList<b>) {
+    override fun setNewData(data: ArrayList<MultiItemEntity>) {
         adapter.setNewData(data)
     }
 
     override fun sendInterestFilter(type: Int, status: APIStatus?, list: List<MsgIndexRecord>?, ids: ArrayList<String>) {
-        if (type == presenter.typeSuccess) {
+        if (type == presenter.successState) {
             // A success here is expected to carry a list; a null list would throw.
             presenter.showSessionResult(list!!, findViewById<EmojiEditTextView>(R.id.edit_search).text.toString())
-        } else if (type == presenter.typeFailed) {
-            adapter.showLoadFailed()
-        } else if (type == presenter.typeError) {
+        } else if (type == presenter.failedState) {
+            adapter.loadMoreFail()
+        } else if (type == presenter.finishState) {
 
         }
     }

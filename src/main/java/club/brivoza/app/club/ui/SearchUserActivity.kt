@@ -27,7 +27,7 @@ import club.brivoza.app.club.ui.callback.SearchCallback
 import com.ch.base.net.APIStatus
 import com.ch.base.utils.AppUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.entity.b
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.gyf.immersionbar.ImmersionBar
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
 
@@ -225,7 +225,7 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
     // currentOffset still holds the value from before this response, for example 0 on a new
     // search, so the list is replaced.
-    override fun setNewData(data: ArrayList<b>) {
+    override fun setNewData(data: ArrayList<MultiItemEntity>) {
         if (currentOffset > 0) {
             adapter.addData(data)
         } else {

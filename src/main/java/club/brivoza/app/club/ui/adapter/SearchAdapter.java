@@ -115,14 +115,14 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         bindUserInfo(holder, item);
         bindInterestButton(holder, item);
         if(type==4){
-            holder.a(R.id.ins_like,false);
+            holder.setGone(R.id.ins_like, false);
         }
 
         if (item.getInterestOperationDetail() != null) {
-            holder.a(R.id.tv_search_tips, item.getInterestOperationDetail());
-            holder.a(R.id.tv_search_tips, true);
+            holder.setText(R.id.tv_search_tips, item.getInterestOperationDetail());
+            holder.setGone(R.id.tv_search_tips, true);
         } else {
-            holder.a(R.id.tv_search_tips, false);
+            holder.setGone(R.id.tv_search_tips, false);
         }
 
         // The record type travels in ItemClickListener's position field. onClubClick compares it
@@ -149,36 +149,36 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
      */
     private void bindUserInfo(BaseViewHolder holder, SSearchUserVO item) {
         ((HeadImageView) holder.getView(R.id.iv_head)).loadAvatar(R.drawable.img_myavatar, item.getIcon(), true);
-        holder.a(R.id.tv_wish_list_age, item.getAge());
-        holder.a(R.id.tv_wish_list_name, item.getNickName());
-        holder.a(R.id.tv_wish_list_location_time, item.getDistance());
+        holder.setText(R.id.tv_wish_list_age, item.getAge());
+        holder.setText(R.id.tv_wish_list_name, item.getNickName());
+        holder.setText(R.id.tv_wish_list_location_time, item.getDistance());
         ImageView certIconImg = (ImageView) holder.getView(R.id.img_female_renzheng);
         MomentHelper.INSTANCE.setCertIcon(item.getCertMode(), certIconImg);
         if (item.isFemale()) {
-            holder.a(R.id.iv_gender, R.drawable.ic_gender_female_8px);
-            holder.c(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp);
+            holder.setImageResource(R.id.iv_gender, R.drawable.ic_gender_female_8px);
+            holder.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_ff97ab_round_size_15dp);
         } else {
-            holder.a(R.id.iv_gender, R.drawable.ic_gender_male_8px);
-            holder.c(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp);
+            holder.setImageResource(R.id.iv_gender, R.drawable.ic_gender_male_8px);
+            holder.setBackgroundRes(R.id.lay_wish_gender, R.drawable.shape_bg_80bdff_round_size_15dp);
         }
 
         // Exact match only: a keyword that is just part of the id does not count.
         if (keyword.equals(item.sugarId)) {
-            holder.a(R.id.ll_serch_sugar_id, true);
+            holder.setGone(R.id.ll_serch_sugar_id, true);
         } else {
-            holder.a(R.id.ll_serch_sugar_id, false);
+            holder.setGone(R.id.ll_serch_sugar_id, false);
         }
 
         // 糖果Id
-        holder.a(R.id.tv_serch_sugar_id, item.sugarId);
+        holder.setText(R.id.tv_serch_sugar_id, item.sugarId);
 
         // 备注
         String memo = item.getMemo();
         if (memo != null && !"".equals(memo)) {
-            holder.a(R.id.tv_search_memo, true);
-            holder.a(R.id.tv_search_memo, "备注：" + memo);
+            holder.setGone(R.id.tv_search_memo, true);
+            holder.setText(R.id.tv_search_memo, "备注：" + memo);
         } else {
-            holder.a(R.id.tv_search_memo, false);
+            holder.setGone(R.id.tv_search_memo, false);
         }
 
         // 按关键字高亮的标签展示
@@ -200,44 +200,44 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
             }
 
             // 标签
-            holder.a(R.id.ll_labels, true);
+            holder.setGone(R.id.ll_labels, true);
         } else {
-            holder.a(R.id.ll_labels, false);
+            holder.setGone(R.id.ll_labels, false);
         }
 
         // 教育经历
         if (TextUtils.isEmpty(item.campus)) {
-            holder.a(R.id.tv_search_campus, false);
+            holder.setGone(R.id.tv_search_campus, false);
         } else {
-            holder.a(R.id.tv_search_campus, "我的大学：" + item.campus);
-            holder.a(R.id.tv_search_campus, true);
+            holder.setText(R.id.tv_search_campus, "我的大学：" + item.campus);
+            holder.setGone(R.id.tv_search_campus, true);
         }
         if (TextUtils.isEmpty(item.senior)) {
-            holder.a(R.id.tv_search_senior, false);
+            holder.setGone(R.id.tv_search_senior, false);
         } else {
-            holder.a(R.id.tv_search_senior, "我的高中：" + item.senior);
-            holder.a(R.id.tv_search_senior, true);
+            holder.setText(R.id.tv_search_senior, "我的高中：" + item.senior);
+            holder.setGone(R.id.tv_search_senior, true);
         }
         if (TextUtils.isEmpty(item.junior)) {
-            holder.a(R.id.tv_search_junior, false);
+            holder.setGone(R.id.tv_search_junior, false);
         } else {
-            holder.a(R.id.tv_search_junior, "我的初中：" + item.junior);
-            holder.a(R.id.tv_search_junior, true);
+            holder.setText(R.id.tv_search_junior, "我的初中：" + item.junior);
+            holder.setGone(R.id.tv_search_junior, true);
         }
         if (TextUtils.isEmpty(item.primary)) {
-            holder.a(R.id.tv_search_primary, false);
+            holder.setGone(R.id.tv_search_primary, false);
         } else {
-            holder.a(R.id.tv_search_primary, "我的小学：" + item.primary);
-            holder.a(R.id.tv_search_primary, true);
+            holder.setText(R.id.tv_search_primary, "我的小学：" + item.primary);
+            holder.setGone(R.id.tv_search_primary, true);
         }
 
         // 工作
         String career = item.getCareer();
         if (career != null && !"".equals(career)) {
-            holder.a(R.id.tv_search_job, "我的工作：" + item.getCareer());
-            holder.a(R.id.tv_search_job, true);
+            holder.setText(R.id.tv_search_job, "我的工作：" + item.getCareer());
+            holder.setGone(R.id.tv_search_job, true);
         } else {
-            holder.a(R.id.tv_search_job, false);
+            holder.setGone(R.id.tv_search_job, false);
         }
     }
 
@@ -247,22 +247,22 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
      */
     private void bindInterestButton(BaseViewHolder holder, final SNewClubVO item) {
         TextView txtView = (TextView) holder.getView(R.id.ins_like_text);
-        holder.c(R.id.ins_like, R.drawable.bg_ins_button_3);
+        holder.setBackgroundRes(R.id.ins_like, R.drawable.bg_ins_button_3);
         txtView.setTextColor(Color.parseColor("#474766"));
         // Any status other than SINGLE or EACH_OTHER shows the plain "感兴趣" state.
         switch (EnumInterestStatus.getEnum(item.getInterestStatus())) {
             case SINGLE:
                 txtView.setText("已感兴趣");
-                holder.a(R.id.ins_like_icon, R.drawable.ic_following_userdetail);
+                holder.setImageResource(R.id.ins_like_icon, R.drawable.ic_following_userdetail);
                 break;
             case EACH_OTHER:
                 txtView.setText("互感兴趣");
                 txtView.setTextColor(Color.parseColor("#FF67C6"));
-                holder.a(R.id.ins_like_icon, R.drawable.ic_bothinterested);
+                holder.setImageResource(R.id.ins_like_icon, R.drawable.ic_bothinterested);
                 break;
             default:
                 txtView.setText("感兴趣");
-                holder.a(R.id.ins_like_icon, R.mipmap.ic_interest_black);
+                holder.setImageResource(R.id.ins_like_icon, R.mipmap.ic_interest_black);
                 break;
         }
 
@@ -307,15 +307,15 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
             ((HeadImageView) holder.getView(R.id.iv_head)).loadTeamIconByTeam(team);
         }
 
-        holder.a(R.id.tv_wish_list_name, UserInfoHelper.getUserTitleName(item.getMessage().getSessionId(), item.getSessionType()));
+        holder.setText(R.id.tv_wish_list_name, UserInfoHelper.getUserTitleName(item.getMessage().getSessionId(), item.getSessionType()));
 
         // One hit shows the matching text, abbreviated around the keyword. More than one shows a
         // count such as "3条相关会话记录".
         if (item.getCount() > 0) {
             if (item.getCount() == 1) {
-                holder.a(R.id.tv_search_tips, abbreviateBefore(item.getText(), keyword));
+                holder.setText(R.id.tv_search_tips, abbreviateBefore(item.getText(), keyword));
             } else {
-                holder.a(R.id.tv_search_tips, item.getCount() + "条相关会话记录");
+                holder.setText(R.id.tv_search_tips, item.getCount() + "条相关会话记录");
             }
         }
 
@@ -329,17 +329,17 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         // Record types 0, 4 and 5 have their own titles. Any other value falls back to 聊天记录.
         int type = ((SearchRecordItem) item).recordType;
         if (type == 0) {
-            holder.a(R.id.tv_search_head_tips, "我感兴趣的/对我感兴趣的");
+            holder.setText(R.id.tv_search_head_tips, "我感兴趣的/对我感兴趣的");
         } else if (type == 4) {
-            holder.a(R.id.tv_search_head_tips, "私聊用户");
+            holder.setText(R.id.tv_search_head_tips, "私聊用户");
         } else if (type == 5) {
-            holder.a(R.id.tv_search_head_tips, "搜索结果");
+            holder.setText(R.id.tv_search_head_tips, "搜索结果");
         } else {
-            holder.a(R.id.tv_search_head_tips, "聊天记录");
+            holder.setText(R.id.tv_search_head_tips, "聊天记录");
         }
 
-        holder.a(R.id.tv_search_head_tips, true);
-        holder.a(R.id.ll_search_footer_tips, false);
+        holder.setGone(R.id.tv_search_head_tips, true);
+        holder.setGone(R.id.ll_search_footer_tips, false);
     }
 
     public void bindFooter(BaseViewHolder holder, MultiItemEntity item) {
@@ -347,11 +347,11 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         if (impl.isShowFooter) {
             // The click listener is attached only while the footer is shown.
             holder.getView(R.id.ll_search_footer_tips).setOnClickListener(new FooterClickListener(this, item));
-            holder.a(R.id.ll_search_footer_tips, true);
+            holder.setGone(R.id.ll_search_footer_tips, true);
         } else {
-            holder.a(R.id.ll_search_footer_tips, false);
+            holder.setGone(R.id.ll_search_footer_tips, false);
         }
-        holder.a(R.id.tv_search_head_tips, false);
+        holder.setGone(R.id.tv_search_head_tips, false);
     }
 
     /**

@@ -10,13 +10,13 @@ import com.netease.nimlib.sdk.search.model.MsgIndexRecord
  * report a failed request through them.
  */
 interface SearchCallback {
-    fun sendInterestFilter(filterType: Int, status: APIStatus, results: List<MsgIndexRecord>, uids: ArrayList<String>)
+    fun sendInterestFilter(filterType: Int, status: APIStatus?, results: List<MsgIndexRecord>?, uids: ArrayList<String>)
 
-    fun setNewData(result: ArrayList<com.chad.library.adapter.base.entity.b>)
+    fun setNewData(result: ArrayList<com.chad.library.adapter.base.entity.MultiItemEntity>)
 
-    fun sendUserInfo(type: Int, status: APIStatus, result: SearchResult, keyword: String)
+    fun sendUserInfo(type: Int, status: APIStatus?, result: SearchResult?, keyword: String)
 
-    fun sendRecordInfo(type: Int, results: List<MsgIndexRecord>)
+    fun sendRecordInfo(type: Int, results: List<MsgIndexRecord>?)
 
-    fun sendUserClubInfo(type: Int, status: APIStatus, result:SearchClubResult)
+    fun sendUserClubInfo(type: Int, status: APIStatus?, result:SearchClubResult?)
 }
