@@ -98,6 +98,9 @@ class WishCardPresenter(var wishCardParm: WishCardParm) {
 
     fun hasFiredOnce(): Boolean = firedOnce
 
+    /** 正在长按查看阅后即焚照片 */
+    fun isImageReady(): Boolean = fireStart > 0
+
     fun getPageCount(): Int = pages.size
 
     fun getPageItem(position: Int): WishCardPageItem? = pages.getOrNull(position)
@@ -192,6 +195,7 @@ class WishCardPresenter(var wishCardParm: WishCardParm) {
             stateCallback?.invoke("fire")
         } else {
             accumulatedFireTime += SystemClock.elapsedRealtime() - fireStart
+            fireStart = 0L
             pic?.setImageDrawable(null)
             stateCallback?.invoke("normal")
         }

@@ -1,6 +1,16 @@
 package club.brivoza.app.arrangement.ui.fragment
 
 import android.text.TextUtils
+import android.os.Bundle
+import club.brivoza.app.arrangement.WishCardHelper
+import club.brivoza.app.arrangement.adapter.WishGenderPrefs
+import club.brivoza.app.arrangement.model.entity.SWishFollowVO
+import club.brivoza.app.arrangement.model.request.PostWishRecommendRecord
+import club.brivoza.app.arrangement.model.result.SWishRecommendVO
+import club.brivoza.app.arrangement.ui.view.WishRecommendCard
+import club.brivoza.app.user.UserModule
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum
+import com.brilevia.sugar5.widget.ClickBar
 import android.view.View
 import android.widget.FrameLayout
 
@@ -34,11 +44,185 @@ import kotlinx.coroutines.launch
 
 class WishRecommendLikeFragment : BaseFragment() {
 
+    /** 已划过的愿望卡数 */
+    var currentIndex = 0
+    /** 举手时记下的 currentIndex，-1 表示没有 */
+    var lastPosition = -1
+    var clickBar: ClickBar? = null
+    private var offset = 0
+    private var loading = false
+    private var retryPending = false
+    private var swipeCount = 0
+    private var exposed = false
+    private var animating = false
+
+    override fun getLayoutId(): Int = R.layout.fragment_wish_recommend_like
+
+    override fun initView(rootView: View) {
+        val drag = rootView.findViewById<SugarDragView>(R.id.sdv_content)
+        drag.swipeCallback = SwipeListener(this)
+        drag.onItemChildClickListener = CardClickHandler(this)
+    }
+
+    override fun bindListeners() {
+    }
+
+    override fun initData(rootView: View, savedInstanceState: Bundle?) {
+        loadRecommend()
+    }
+
+    private fun dragView(): SugarDragView? = view?.findViewById(R.id.sdv_content)
+
+    /** 拉取推荐心愿；没有可看的卡片时显示空状态 */
+    private fun loadRecommend() {
+        if (loading) return
+        loading = true
+        ArrangementModule.repository.getWishRecommend(offset, WishGenderPrefs.wishGender, object : ApiCallback<SWishRecommendVO>() {
+            override fun onSuccess(result: SWishRecommendVO?) {
+                retryPending = false
+                if (result != null && result.offset >= 0) offset = result.offset
+                val items = result?.items
+                if (items.isNullOrEmpty()) {
+                    if (dragView()?.getTopItem() == null) showEmptyState()
+                } else {
+                    view?.findViewById<View>(R.id.tv_wish_recommend_empty)?.visibility = View.GONE
+                    dragView()?.mergeItems(items)
+                }
+            }
+
+            override fun onFailed(status: APIStatus?) {
+                retryPending = true
+                status?.message?.let { showToast(it) }
+            }
+
+            override fun onFinish() {
+                loading = false
+            }
+        })
+    }
+
+    /** 右滑感兴趣：愿望卡举手；并记录本次推荐操作 */
+    fun onItemAction(like: Boolean, item: SWishRecommendItemVO, takeTime: String) {
+        val repository = ArrangementModule.repository
+        if (like && item.useWish && item.joinTypes?.contains(JoinTypesEnum.follow) == true) {
+            lastPosition = currentIndex
+            repository.putWishFollow(true, item.id ?: "", 1, object : ApiCallback<SWishFollowVO>() {
+                override fun onFailed(status: APIStatus?) {
+                    status?.message?.let { showToast(it) }
+                }
+            })
+        }
+        val record = PostWishRecommendRecord(item.isLikedRecommend, 1, if (like) "like" else "pass", item.useWish, item.userId, item.id)
+        record.changePhotoCount = item.changePhotoCount
+        record.checkFireTime = item.checkFireTime / 1000f
+        record.checkVideoTime = item.checkVideoTime / 1000f
+        record.duration = item.takeTimeTotal / 1000f
+        repository.postWishRecommendRecord(record, ApiCallback())
+    }
+
+    /** 卡片停下后，队列空了就拉下一页 */
+    fun refreshCardState() {
+        if (dragView()?.getTopItem() == null) loadRecommend()
+    }
+
+    fun showEmptyState() {
+        if (dragView()?.getTopItem() == null) {
+            view?.findViewById<View>(R.id.tv_wish_recommend_empty)?.visibility = View.VISIBLE
+        }
+    }
+
+    fun isRetryPending(): Boolean = retryPending
+
+    fun hideSwipeTips() {
+        view?.findViewById<View>(R.id.tv_wish_recommend_swipe_tips)?.visibility = View.GONE
+    }
+
+    fun updateSwipeFlag(closedByHands: Boolean) {
+        if (closedByHands) Hawk.put("SPKeys_SP_WISH_SWIPE_TIPS_CLOSED", true)
+    }
+
+    fun resetSwipeState() {
+        retryPending = false
+        loadRecommend()
+    }
+
+    fun setCardShowing(showing: Boolean) {
+        view?.findViewById<View>(R.id.tv_wish_recommend_empty)?.visibility = if (showing) View.GONE else View.VISIBLE
+    }
+
+    fun updateSwipeCount() {
+        swipeCount++
+        refreshCardState()
+    }
+
+    fun setExposed(enabled: Boolean) {
+        exposed = enabled
+    }
+
+    fun setAutoScroll(enabled: Boolean) {
+        dragView()?.locked = !enabled && animating
+    }
+
+    fun toggleHandsUp(state: Boolean) {
+        view?.findViewById<View>(R.id.layout_wish_fire)?.visibility = if (state) View.VISIBLE else View.GONE
+    }
+
+    fun toggleSwipeLeft(state: Boolean) {
+        view?.findViewById<View>(R.id.tv_wish_recommend_swipe_tips)?.visibility = if (state) View.VISIBLE else View.GONE
+    }
+
+    fun updateSwipeLeft(state: Boolean) {
+        toggleSwipeLeft(state)
+    }
+
+    fun setAnimating(boolean: Boolean) {
+        animating = boolean
+    }
+
+    fun resetDrag() {
+        clickBar?.hide()
+    }
+
+    fun resetAnimation() {
+        animating = false
+        dragView()?.shiftBottomViews()
+    }
+
+    /**
+     * Clicks inside a card: the wish opens its detail, the user part the profile (anonymous card
+     * for an alias), the tip cards my hands-up list or the wish editor; the match icon reports.
+     */
+    private class CardClickHandler(private val fragment: WishRecommendLikeFragment) : WishRecommendCard.OnItemChildClickListener {
+        override fun onChildClick(view: View, data: SWishRecommendItemVO?) {
+            val activity = fragment.activity ?: return
+            when (view.id) {
+                R.id.ll_card_wish_intro -> ArrangementModule.navigator.openWishDetail(activity, data?.userId)
+                R.id.cl_card_user_info -> data?.userId?.let {
+                    if (data.useAlias) {
+                        ArrangementModule.navigator.openAnonymousCard(activity, it, null, null, null, 1)
+                    } else {
+                        UserModule.sharedFlow().openUserDetailWithWish(activity, it, 1, data.wish, EnterPathEnum.other)
+                    }
+                }
+                R.id.tv_wish_card_look_my_handup -> WishCardHelper.openMyHandsUp(activity)
+                R.id.tv_wish_card_wish_edit, R.id.wish_recommend_tip_to_match_update_wish -> ArrangementModule.navigator.openMakeWish(activity)
+                R.id.wish_recommend_main_match_icon -> data?.let {
+                    VerticalTwoButtonDialogActivity.show(activity, "举报", "确定举报这个愿望吗？", arrayListOf("确定"), confirmCallback = ConfirmClickHandler(fragment, it))
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** 首页心愿标签里的推荐页 */
+        fun isFromHome(): WishRecommendLikeFragment = WishRecommendLikeFragment()
+    }
+
     /**
      * Handles the report confirmation dialog: on "确定" the item is reported.
      */
-    class ConfirmClickHandler(private val fragment: WishRecommendLikeFragment, private val item: SWishRecommendItemVO) : (Boolean?, String) -> Unit {
-        override fun invoke(_result: Boolean?, clickItem: String) {
+    class ConfirmClickHandler(private val fragment: WishRecommendLikeFragment, private val item: SWishRecommendItemVO) : (Boolean?, String?) -> Unit {
+        override fun invoke(_result: Boolean?, clickItem: String?) {
             // Any other button does nothing.
             when (clickItem) {
                 "确定" -> {
@@ -54,7 +238,7 @@ class WishRecommendLikeFragment : BaseFragment() {
 
                             // The dialog is not cancelable, so updateSwipeLeft(false) runs only
                             // from its listener, once "知道了" is tapped.
-                            VerticalTwoButtonDialogActivity.show(fragment.activity, "举报已提交", "感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。", listOf("知道了"), cancelable = false, listener = { _: Boolean?, _: String ->
+                            VerticalTwoButtonDialogActivity.show(fragment.activity, "举报已提交", "感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。", arrayListOf("知道了"), hasCancel = false, confirmCallback = { _: Boolean?, _: String? ->
                                 fragment.updateSwipeLeft(false)
                             })
                         }

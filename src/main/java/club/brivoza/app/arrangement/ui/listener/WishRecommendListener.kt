@@ -3,19 +3,19 @@ package club.brivoza.app.arrangement.ui.listener
 import club.brivoza.app.arrangement.model.entity.SWishRecommendItemVO
 
 /**
- * Callbacks for wish recommendation items: load progress, state changes, clicks and video
- * playback.
+ * Callbacks of the wish card stack: a drag starts and is released, a card settles, is swiped
+ * away and removed, and a new card comes on top.
  */
 interface WishRecommendListener {
-    fun onLoadStart()
+    fun onDragReset()
 
-    fun onLoadEnd()
+    fun onStackEmpty()
 
-    fun onStateChanged(target: Boolean, key: Int, position: Int)
+    fun onSwipeEnd(isDragging: Boolean, progressX: Int, progressY: Int)
 
-    fun onItemClick(item: SWishRecommendItemVO)
+    fun recordTakeTime(item: SWishRecommendItemVO)
 
-    fun onPlayVideo(showDown: Boolean, item: SWishRecommendItemVO)
+    fun onItemSwiped(likeValue: Boolean, item: SWishRecommendItemVO)
 
-    fun onItemChanged(item: SWishRecommendItemVO)
+    fun onItemRemoved(item: SWishRecommendItemVO)
 }

@@ -91,7 +91,7 @@ class SugarDragView @JvmOverloads constructor(
                 super.onViewCaptured(capturedChild, activePointerId)
                 dragging = true
                 GlobalScope.launch(Dispatchers.Main) {
-                    swipeCallback?.onDragStarted()
+                    swipeCallback?.onDragReset()
                 }
             }
 
@@ -171,7 +171,7 @@ class SugarDragView @JvmOverloads constructor(
                 // An exit needs more than DRAG_SLOP dp in either direction. Anything shorter snaps
                 // back.
                 released = abs(dragOffsetX) > dpToPx(DRAG_SLOP.toFloat())
-                swipeCallback?.onDragReleased(released, dragOffsetX, dragOffsetY)
+                swipeCallback?.onSwipeEnd(released, dragOffsetX, dragOffsetY)
                 if (released) {
                     // 向右滑出 (true) 或向左滑出 (false)
                     settleDrag(dragOffsetX > 0)
@@ -192,7 +192,7 @@ class SugarDragView @JvmOverloads constructor(
         // the first frame without movement aborts and removes the dragged card.
         if (dragHelper?.continueSettling(true) == true) {
             invalidate()
-            if (!settling) swipeCallback?.onCardSettled()
+            if (!settling) swipeCallback?.onStackEmpty()
         } else if (settling) {
             dragHelper?.abort()
             finishRelease()
@@ -246,7 +246,7 @@ class SugarDragView @JvmOverloads constructor(
             draggedCard?.resume()
             draggedCard?.syncStatsToItem()
             val item = draggedCard?.getItem()!!
-            swipeCallback?.onCardSwiped(swipedRight, item)
+            swipeCallback?.onItemSwiped(swipedRight, item)
             removeDraggedView()
         }
         settling = false
@@ -443,11 +443,11 @@ class SugarDragView @JvmOverloads constructor(
             } else {
                 findTopView<ImageView>(R.id.switching_tag_interesting)?.setImageResource(R.drawable.img_uninteresting_switching_old)
             }
-            it.setOnStateCallback(onStatusListener)
-            it.setOnSwipeListener(onSwipeListener)
-            it.setOnCompleteCallback(onCardReleased)
+            it.onStateCallback = onStatusListener
+            it.onResultCallback = onSwipeListener
+            it.onCompleteCallback = onCardReleased
             it.onItemChildClickListener = onItemChildClickListener
-            it.setCardListener(cardStyle)
+            it.cardListener = cardStyle
             it.attachCallbacks()
         }
     }
@@ -477,7 +477,7 @@ class SugarDragView @JvmOverloads constructor(
         pendingCard = null
         if (topCard != null) {
             bindCardListeners()
-            topCard?.getItem()?.let { swipeCallback?.onTopCardChanged(it) }
+            topCard?.getItem()?.let { swipeCallback?.recordTakeTime(it) }
             val data = topCard!!.getItem()!!
             topCard?.getRootView()?.let { cardView ->
                 val scaleX = ObjectAnimator.ofFloat(cardView, "scaleX", cardView.scaleX, 1f)
@@ -488,7 +488,7 @@ class SugarDragView @JvmOverloads constructor(
                 animation.addListener(object : AnimatorListenerAdapter() {
                     override fun onAnimationEnd(animator: Animator) {
                         animatingDismiss = false;
-                        swipeCallback?.onCardAnimated(data)
+                        swipeCallback?.onItemRemoved(data)
                         // A markDismissed call that arrived during the scale-up is applied once it
                         // ends.
                         if (dismissed) {
