@@ -146,7 +146,7 @@ class SAnonymousUserVO : CommonResult {
      * looked up as "null". Never returns null.
      */
     fun getShowName(): String {
-        val remark = UserModule.sharedController().getMemoName(id.toString())
+        val remark = UserModule.sharedController().getMemo(id.toString())
         if (!isAlias()) { //非别名，优先查看备注名，没备注名，取Nickname
             return if (!TextUtils.isEmpty(remark)) remark.trim { it <= ' ' } else getNickName() ?: ""
         }

@@ -133,7 +133,7 @@ class SWishRecommendItemVO : WishRecommendItemInterface, Serializable {
         // Alias users skip the memo-name lookup, so the alias is what gets shown.
         if (useAlias) return getNickName()
 
-        val memoName = UserModule.sharedController().getMemoName(userId.toString())
+        val memoName = UserModule.sharedController().getMemo(userId.toString())
         return if (!TextUtils.isEmpty(memoName)) {
             memoName!!.trim { it <= ' ' }
         } else {

@@ -15,7 +15,7 @@ class SArrangeUserVO : CommonResult {
      */
     val showName: String?
         get() {
-            var showName: String? = UserModule.sharedController().getMemoName(id.toString())
+            var showName: String? = UserModule.sharedController().getMemo(id.toString())
             // A non-null alias wins even when empty, so it hides the memo name.
             if (alias == null) {
                 if (TextUtils.isEmpty(showName)) {

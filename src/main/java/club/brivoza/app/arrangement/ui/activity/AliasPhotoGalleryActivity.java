@@ -132,12 +132,12 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                             } else {
                                                 DownloadHelper.INSTANCE.download(videoUrl, new NoOpDownloadListener() {
                                                     @Override
-                                                    protected void onDownloadSuccess(DownloadTask task) {
+                                                    protected void completed(DownloadTask task) {
                                                         copyVideo(videoUrl);
                                                     }
 
                                                     @Override
-                                                    protected void onDownloadFailed(DownloadTask task, Exception e) {
+                                                    protected void error(DownloadTask task, Exception e) {
                                                         ToastUtils.showShort("");
                                                     }
                                                 });
@@ -266,7 +266,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                 param.imageId = String.valueOf(targetPics.get(mPosition).id);
                 param.targetId = targetUserId;
 
-                UserModule.sharedController().putFirePic(param, new ApiCallback<CommonResult>() {
+                UserModule.sharedController().setFirePic(param, new ApiCallback<CommonResult>() {
                     @Override
                     public void onSuccess(CommonResult result) {
                         super.onSuccess(result);

@@ -98,7 +98,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar.setTitle("显摆设置")
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(t: BaseUserVO?) {
                 handleUser(t)
             }

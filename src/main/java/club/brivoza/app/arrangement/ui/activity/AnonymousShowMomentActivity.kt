@@ -101,7 +101,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
         }
         // The user is fetched first because the title, gender and target id fall back to this
         // result when no DATA extra was passed.
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO?) {
                 super.onSuccess(result)
                 targetUser = result

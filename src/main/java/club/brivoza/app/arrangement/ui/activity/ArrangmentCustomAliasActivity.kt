@@ -102,7 +102,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
 
         findViewById<EmojiEditTextView>(R.id.et_custom_alias_name).setText(customAlias?.name)
 
-        UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
 
             override fun onSuccess(data: BaseUserVO?) {
                 super.onSuccess(data)

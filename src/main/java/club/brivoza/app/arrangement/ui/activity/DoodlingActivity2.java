@@ -55,17 +55,17 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
     @Override
     protected void initView(Bundle savedInstanceState) {
         doodleView = (IMGView) findViewById(R.id.imgView);
-        doodleView.a();
+        doodleView.initDoodleBoard();
         doodleView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fillBackground(R.color.doodling_bg_white);
-                doodleView.a(IMGMode.DOODLE);
+                doodleView.setMode(IMGMode.DOODLE);
             }
         }, 300);
-        doodleView.a(new IMGView.b() {
+        doodleView.setOnDoodleStartListener(new IMGView.OnDoodleStartListener() {
             @Override
-            public void a() {
+            public void onDoodleStart() {
                 exitBackgroundMode();
             }
         });
@@ -91,9 +91,9 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 DoodleWidthSettings.getInstance().setWidthType(paintMode, checkedId);
                 if (paintMode == IMGMode.DOODLE)
-                    doodleView.b(DoodleWidthSettings.getInstance().getStrokeWidth(IMGMode.DOODLE));
+                    doodleView.setPenWidth(DoodleWidthSettings.getInstance().getStrokeWidth(IMGMode.DOODLE));
                 else
-                    doodleView.b(DoodleWidthSettings.getInstance().getStrokeWidth(IMGMode.RUBBER));
+                    doodleView.setPenWidth(DoodleWidthSettings.getInstance().getStrokeWidth(IMGMode.RUBBER));
             }
         });
 
@@ -103,20 +103,20 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
 
         DoodleWidthSettings.getInstance().restoreWidthChecked(sizeGroup, paintMode);
 
-        doodleView.a(getResources().getColor(R.color.doodling_sketch_black));
-        doodleView.a(new IMGView.a_2() {
+        doodleView.setPenColor(getResources().getColor(R.color.doodling_sketch_black));
+        doodleView.setOnEditChangedListener(new IMGView.OnEditChangedListener() {
             @Override
-            public void a() {
-                undoButton.setImageResource(doodleView.g() ? R.drawable.ic_sketch_undo_d : R.drawable.ic_sketch_undo);
+            public void onUndoChanged() {
+                undoButton.setImageResource(doodleView.isDoodleEmpty() ? R.drawable.ic_sketch_undo_d : R.drawable.ic_sketch_undo);
             }
 
             @Override
-            public void b() {
-                redoButton.setImageResource(doodleView.h() ? R.drawable.ic_sketch_redo : R.drawable.ic_sketch_redo_d);
+            public void onRedoChanged() {
+                redoButton.setImageResource(doodleView.canRedo() ? R.drawable.ic_sketch_redo : R.drawable.ic_sketch_redo_d);
             }
 
             @Override
-            public void c() {
+            public void onStickerChanged() {
 
             }
         });
@@ -171,12 +171,12 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
                 int position = i - paintColorList.getHeaderViewsCount();
                 paintPosition = position;
                 selectPaintColor(position);
-                doodleView.a(getResources().getColor(paintColors.get(position).getColorId()));
+                doodleView.setPenColor(getResources().getColor(paintColors.get(position).getColorId()));
                 showPaintControls();
             }
         });
 
-        doodleView.a(getResources().getColor(paintColors.get(0).getColorId()));
+        doodleView.setPenColor(getResources().getColor(paintColors.get(0).getColorId()));
 
     }
 
@@ -236,7 +236,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
     }
 
     private void showPaintControls() {
-        doodleView.a(IMGMode.DOODLE);
+        doodleView.setMode(IMGMode.DOODLE);
         findViewById(R.id.btn_backgroud).setBackgroundResource(R.drawable.btn_sketch_bgdolor);
         eraserButton.setImageResource(R.drawable.ic_sketch_eraser);
         paintButton.setImageResource(R.drawable.ic_sketch_brush_a);
@@ -278,7 +278,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
                 selectBackground(backgroundIndex);
                 break;
             case R.id.btn_eraser:
-                doodleView.a(IMGMode.RUBBER);
+                doodleView.setMode(IMGMode.RUBBER);
                 findViewById(R.id.btn_backgroud).setBackgroundResource(R.drawable.btn_sketch_bgdolor);
                 eraserButton.setImageResource(R.drawable.ic_sketch_eraser_a);
                 paintButton.setImageResource(R.drawable.ic_sketch_brush);
@@ -310,16 +310,16 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
                 selectPaintColor(paintIndex);
                 break;
             case R.id.ibLeft:
-                doodleView.i();
+                doodleView.undoDoodle();
                 break;
             case R.id.ibRight:
-                doodleView.j();
+                doodleView.redoDoodle();
                 break;
             case R.id.tv_back:
                 onBackPressed();
                 break;
             case R.id.tv_clear:
-                if (!doodleView.g()) {
+                if (!doodleView.isDoodleEmpty()) {
                     DialogUtils.showConfirmDialog(getActivity(), "", "", "", "", new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -329,7 +329,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
                         public void handleButton(EnumConfirmDialogButton button) throws Exception {
                             switch (button) {
                                 case RIGHT:
-                                    doodleView.k();
+                                    doodleView.clearDoodle();
                                     break;
                                 default:
                                     break;
@@ -340,7 +340,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_ok:
-                if (doodleView.g()) {
+                if (doodleView.isDoodleEmpty()) {
                     showToast("不要交白卷哦");
                 } else {
                     saveDoodle();
@@ -378,13 +378,13 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        doodleView.p();
+        doodleView.release();
     }
 
     void saveDoodle() {
         try {
             String sketchPath = AppDirs.getInstance().getDoodlingDir() + "/doodling" + System.currentTimeMillis() + ".jpg";
-            BitmapSaver.saveBitmapToFile(sketchPath, false, doodleView.n());
+            BitmapSaver.saveBitmapToFile(sketchPath, false, doodleView.saveBitmap());
             Intent intent = new Intent();
             intent.putExtra(PATH, sketchPath);
             setResult(RESULT_OK, intent);
@@ -396,7 +396,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        if (!doodleView.g()) {
+        if (!doodleView.isDoodleEmpty()) {
             DialogUtils.showConfirmDialog(getActivity(), "", "","", "", new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
@@ -421,6 +421,6 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
     void fillBackground(int colorResId) {
         Bitmap backgroundBitmap = Bitmap.createBitmap(AppUtils.getScreenWidth(), AppUtils.getScreenWidth(), Bitmap.Config.ARGB_8888);
         backgroundBitmap.eraseColor(getResources().getColor(colorResId));
-        doodleView.b(backgroundBitmap);
+        doodleView.updateImageBitmap(backgroundBitmap);
     }
 }

@@ -23,9 +23,9 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.BitmapSaver;
 import club.brivoza.app.utils.StringUtils;
 
-import com.bumptech.glide.d.a.h;
-import com.bumptech.glide.d.b.d;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.utils.ToastUtils;
 import com.google.gson.Gson;
@@ -173,7 +173,7 @@ public class PosterWebActivity extends AppBaseActivity {
 			if (progress == 100) {
 				final PosterVO poster = new PosterVO();
 
-				UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+				UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
 					@Override
 					public void onSuccess(BaseUserVO baseUserVO) {
 						onUserReceived(baseUserVO);
@@ -181,16 +181,16 @@ public class PosterWebActivity extends AppBaseActivity {
 
 					public void onUserReceived(final BaseUserVO vo) {
 						super.onSuccess(vo);
-						d_2.a(getActivity()).h()
-								.b(vo.iconPending && !StringUtils.isBlank(vo.preIcon) ? vo.preIcon : vo.icon)
-								.a(new h<Bitmap>() {
+						Glide.with(getActivity()).asBitmap()
+								.load(vo.iconPending && !StringUtils.isBlank(vo.preIcon) ? vo.preIcon : vo.icon)
+								.into(new SimpleTarget<Bitmap>() {
 									@Override
 									public void onResourceReady(Bitmap resource,
-																d<? super Bitmap> glideAnimation) {
+																Transition<? super Bitmap> glideAnimation) {
 										onBitmapReady(resource, glideAnimation);
 									}
 
-									public void onBitmapReady(Bitmap bitmap, d<? super Bitmap> glideAnimation) {
+									public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
 										poster.setUid(vo.id);
 										poster.setUserName(vo.getNickName());
 										if (bitmap != null) {

@@ -109,7 +109,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             isEdit = setting.hasWish()
         }
         defaultFire = intent.getBooleanExtra(DEFAULT_FIRE, false)
-        UserModule.sharedController().requestMyInfo(object :
+        UserModule.sharedController().loadCurrentUser(object :
             ApiCallback<BaseUserVO?>() {
             override fun onSuccess(baseUserVO: BaseUserVO?) {
                 super.onSuccess(baseUserVO)

@@ -183,7 +183,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     override fun initData(bundle: Bundle?) {
-        UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data
@@ -859,7 +859,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
 
     /** -------------------------------------心愿推荐相册----------------------------------------- **/
     private fun refreshMyInfo() {
-        UserModule.sharedController().fetchMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data

@@ -27,7 +27,7 @@ class AnonymousInfoAdapter(private val anonymous: Boolean)
      * not rebind them.
      */
     init {
-        UserModule.sharedController().load(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO?) {
                 super.onSuccess(data)
                 this@AnonymousInfoAdapter.setUser(data)

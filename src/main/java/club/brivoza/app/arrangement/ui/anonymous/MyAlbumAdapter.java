@@ -3,25 +3,23 @@ package club.brivoza.app.arrangement.ui.anonymous;
 import android.content.Context;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.SUserImageVO;
-import club.brivoza.app.common.ui.adapter.AlbumAdapterContract;
+import club.brivoza.app.common.ui.adapter.AlbumAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter;
 
 import com.ch.base.utils.AppUtils;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
-public class MyAlbumAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter {
+public class MyAlbumAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter<T> {
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((AlbumAdapterContract.ImageViewHolder)holder, position);
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
     }
 
     public MyAlbumAdapter(Context context, int pageCode, int gender,
-                          AlbumAdapterContract.AlbumActionListener actionListener) {
+                          AlbumAdapter.AlbumActionListener actionListener) {
         super(context, pageCode, gender, actionListener);
     }
 
@@ -31,13 +29,13 @@ public class MyAlbumAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter 
     }
 
     @Override
-    public void bindItem(AlbumAdapterContract.ImageViewHolder holder, int position) {
-        super.bindItem(holder, position);
-        holder.thumbView.getLayoutParams().width = AppUtils.dipToPx(30.0f);
-        holder.thumbView.getLayoutParams().height = AppUtils.dipToPx(30.0f);
-        holder.tagView.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility(holder.tagView, View.GONE);
-        holder.nameView.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility(holder.nameView, View.GONE);
+    protected void bindItem(ViewHolder holder, SUserImageVO item) {
+        super.bindItem(holder, item);
+        holder.imageView.getLayoutParams().width = AppUtils.dipToPx(30.0f);
+        holder.imageView.getLayoutParams().height = AppUtils.dipToPx(30.0f);
+        holder.fireTag.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(holder.fireTag, View.GONE);
+        holder.moreText.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(holder.moreText, View.GONE);
     }
 }

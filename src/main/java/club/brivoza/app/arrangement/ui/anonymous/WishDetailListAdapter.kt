@@ -73,7 +73,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
      */
     init {
         // 获取当前用户信息
-        UserModule.sharedController().getCurrentUser(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO?) {
                 super.onSuccess(result)
                 setCurrentUser(result)

@@ -43,7 +43,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wi
      * and distance/active-time binding.
      */
     init {
-        UserModule.sharedController().addCallback(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(vo: BaseUserVO) {
                 super.onSuccess(vo)
                 currentUser = vo

@@ -350,7 +350,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
                         } else {
                             // The doodle chat opens only after the user fetch succeeds with
                             // non-null data, because it needs isFemale.
-                            UserModule.sharedController().fetchUserInfo(object : ApiCallback<BaseUserVO?>() {
+                            UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
                                 override fun onSuccess(data: BaseUserVO?) {
                                     data?.run {
                                         UserModule.sharedFlow().openDoodleChat(

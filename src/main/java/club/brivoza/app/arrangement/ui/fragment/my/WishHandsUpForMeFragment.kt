@@ -348,7 +348,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                         )
 
                     var bottomPadding =
-                        if (WishMyControlFragment.currentTab) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
+                        if (WishMyControlFragment.isTabSwitching()) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
                             26f
                         ) else 0
 
@@ -357,7 +357,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // margin is applied.
                     val params = rv_refresh?.layoutParams as? ConstraintLayout.LayoutParams
                     // The top margin is status bar + 85dp, plus 36dp (10dp + 26dp) when
-                    // WishMyControlFragment.currentTab is set. At density 3 with a 72px status
+                    // WishMyControlFragment.isTabSwitching() is set. At density 3 with a 72px status
                     // bar: 72 + 255 + 108 = 435px. The title background is 10dp (30px) taller at
                     // 465px.
                     params?.topMargin = statusBarHeight + myWishHeaderTopHeight + bottomPadding
@@ -569,7 +569,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             item.applyState = "0"
                             // userId must hold a numeric string: null throws on the unwrap, and
                             // any other text throws on toLong.
-                            UserModule.sharedController().requestPhotoApply(item.userId!!.toLong(),
+                            UserModule.sharedController().createApplyView(item.userId!!.toLong(),
                                     object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)

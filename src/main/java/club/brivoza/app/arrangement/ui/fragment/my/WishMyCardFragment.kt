@@ -252,7 +252,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
         val _arrangeSetting = arrangeSetting
         if (_arrangeSetting != null) {
             val fragment = this
-            UserModule.sharedController().fetchMyInfo(object:ApiCallback<BaseUserVO>(){
+            UserModule.sharedController().loadCurrentUser(object:ApiCallback<BaseUserVO>(){
                 override fun onSuccess(userVO: BaseUserVO?) {
                     super.onSuccess(userVO)
                     fragment.userVO = userVO
@@ -470,7 +470,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
     }
 
     private fun loadUserInfo() {
-        UserModule.sharedController().fetchMyInfo(object:ApiCallback<BaseUserVO>(){
+        UserModule.sharedController().loadCurrentUser(object:ApiCallback<BaseUserVO>(){
             override fun onSuccess(user: BaseUserVO) {
             }
         })
@@ -814,7 +814,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
 
     private fun checkRealCertDialog() {
         val fragment = this
-        UserModule.sharedController().fetchMyInfo(object:ApiCallback<BaseUserVO>(){
+        UserModule.sharedController().loadCurrentUser(object:ApiCallback<BaseUserVO>(){
             override fun onSuccess(loginUserVO: BaseUserVO) {
                 if(!fragment.isActivityGone) {
                     if (!loginUserVO.hasRealCert()) {

@@ -86,12 +86,12 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
                 when (position) {
                     0 -> {
                         requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).isChecked = true
-                        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).setSelectedTab(requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).id)
+                        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).selectedTab = requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).id
                     }
 
                     1 -> {
                         requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_my_handsup).isChecked = true
-                        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).setSelectedTab(requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_my_handsup).id)
+                        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).selectedTab = requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_my_handsup).id
                     }
 
                     else -> {}
@@ -105,7 +105,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
     override fun initData(view: View, savedInstanceState: Bundle?) {
         this.view?.findViewById<MyCardTitleLayout>(R.id.my_card_title_layout)?.refreshUnreadBadge()
         requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).isChecked = true
-        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).setSelectedTab(requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).id)
+        requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).selectedTab = requireView().findViewById<RadioButton>(R.id.rb_wish_me_tab_menu_handsup_for_me).id
         // The requested tab is applied through a local broadcast that this fragment receives
         // itself, because "CHANGE_TAB" is one of its receiver actions. Tab 0 is checked first as
         // the default. A null "tab" argument sends nothing.
@@ -203,7 +203,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // When hidden, or before the view exists, every instantiated page is marked not visible.
-        if (isVisibleToUser && isViewCreated) {
+        if (isVisibleToUser && view != null) {
             primaryFragment?.setUserVisibleHint(true)
             pendingVisibility?.let { pagerAdapter?.dispatchVisibility(it) }
         } else {
@@ -284,7 +284,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
     }
 
     private fun loadUserInfo() {
-        UserModule.sharedController().fetchUserInfo(UserInfoCallback())
+        UserModule.sharedController().loadCurrentUser(UserInfoCallback())
     }
 
     override fun onDestroyView() {
@@ -314,7 +314,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
             return when (position) {
                 // Position 0 is the hands-up-for-me page. Every other position falls to the
                 // my-hands-up page.
-                0 -> WishHandsUpForMeFragment.newInstance()
+                0 -> WishHandsUpForMeFragment.createInstance()
                 else -> WishMyHandsUpFragment.newInstance()
             }
         }
@@ -353,8 +353,8 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
         }
     }
 
-    inner class UserInfoCallback : ApiCallback() {
-        override fun onSuccess(obj: Any?) {
+    inner class UserInfoCallback : ApiCallback<BaseUserVO>() {
+        override fun onSuccess(obj: BaseUserVO?) {
             refreshWishState(obj as BaseUserVO)
         }
 

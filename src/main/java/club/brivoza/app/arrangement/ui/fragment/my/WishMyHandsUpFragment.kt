@@ -221,7 +221,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     override fun onReset() {}
 
     override fun onUserInfoUpdated() {
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(user: BaseUserVO) {
                 // The reply may arrive after the activity is gone; touching views then would fail.
                 if (activity == null || activity?.isDestroyed == true) {
@@ -231,10 +231,10 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
                 val statusBarHeight =
                         if (activity != null) ScreenUtils.getStatusBarHeight(activity!!) else AppUtils.dipToPx(20f)
 
-                // The extra 10dp + 26dp is added only while WishMyControlFragment.currentTab is
+                // The extra 10dp + 26dp is added only while WishMyControlFragment.isTabSwitching() is
                 // true.
                 val publicChannelExtraHeight =
-                        if (WishMyControlFragment.currentTab) AppUtils.dipToPx(10f) + AppUtils.dipToPx(26f) else 0
+                        if (WishMyControlFragment.isTabSwitching()) AppUtils.dipToPx(10f) + AppUtils.dipToPx(26f) else 0
 
                 val toolbarHeight = AppUtils.dipToPx(85f)
                 // Status bar + 85dp + optional 36dp. For example, a 48px status bar at density 2
