@@ -85,7 +85,7 @@ internal object WishCardHelper {
         val dateBefore = mutableListOf<CardInfo>()
         var pos = 0
         //如果有距离加入距离
-        if (isNotEmpty(item.distance)) {
+        if (item.distance.isNotEmpty()) {
             dateBefore.add(CardInfo(item.distance, InfoType.DISTANCE))
             pos++
         }
@@ -94,26 +94,26 @@ internal object WishCardHelper {
                 if (item.height.isNullOrEmpty()) "" else item.height!!.replace("不显示".toRegex(), "")
             val weight =
                 if (item.weight.isNullOrEmpty()) "" else item.weight!!.replace("不显示".toRegex(), "")
-            val content = if (isNotEmpty(height) && isNotEmpty(weight)) {
+            val content = if (height.isNotEmpty() && weight.isNotEmpty()) {
                 item.height + " · " + item.weight
-            } else if (isNotEmpty(height) && weight.isNullOrEmpty()) {
+            } else if (height.isNotEmpty() && weight.isNullOrEmpty()) {
                 item.height!!
-            } else if (isNotEmpty(weight) && height.isNullOrEmpty()) {
+            } else if (weight.isNotEmpty() && height.isNullOrEmpty()) {
                 item.weight!!
             } else {
                 ""
             }
             var activeLocation = ""
-            if (isNotEmpty(item.activeLocation)) {
+            if (item.activeLocation.isNotEmpty()) {
                 activeLocation = "经常出没：" + item.activeLocation
             }
-            if (isNotEmpty(activeLocation) || isNotEmpty(content)) {
+            if (activeLocation.isNotEmpty() || content.isNotEmpty()) {
                 // One entry carries both height/weight and active location. It is added when
                 // either part is non-empty.
                 dateBefore.add(CardInfo(content, InfoType.HEIGHT_WEIGHT, activeLocation, InfoType.ACTIVE_LOCATION))
             }
             //如果有学校或职业加入职业和学校信息
-            if (isNotEmpty(item.userSchool) || isNotEmpty(item.career)) {
+            if (item.userSchool.isNotEmpty() || item.career.isNotEmpty()) {
                 dateBefore.add(CardInfo(item.userSchool, InfoType.SCHOOL, item.career, InfoType.CAREER))
             }
         }
@@ -129,12 +129,12 @@ internal object WishCardHelper {
         //遍历展示图片卡片
         for (i in 0 until count) {
             //时刻图标
-            if (isNotEmptyList(item.momentAlbums) && (i == 2 || i == 3 || i == 6 || i == 7 || i == 10 || i == 11)) {
+            if (item.momentAlbums.isNotEmptyList() && (i == 2 || i == 3 || i == 6 || i == 7 || i == 10 || i == 11)) {
                 // With moment albums, slots 2, 3, 6, 7, 10 and 11 are reserved for the moment icon
                 // ahead of any info. The moments counter shifts later indexes into dateBefore.
                 moments++
                 dateAfter.add(CardInfo())
-            } else if (i - moments == dateBefore.size && isNotEmpty(labelContent) && tag == 0) {
+            } else if (i - moments == dateBefore.size && labelContent.isNotEmpty() && tag == 0) {
                 // The single tag slot comes only once every dateBefore entry is placed. It also
                 // advances moments so later slots index from the same point. Example: count 5, no
                 // moment albums, with distance, height/weight and labels gives distance,

@@ -128,6 +128,10 @@ class WishCardPresenter(var wishCardParm: WishCardParm) {
         scheduleCountdown()
     }
 
+    fun cancelCountdown() {
+        handler.removeCallbacks(countdownRunnable)
+    }
+
     private fun scheduleCountdown() {
         handler.removeCallbacks(countdownRunnable)
         val rest = wishCardParm.wishFireRestTime ?: 0L

@@ -161,7 +161,7 @@ class WishRepository {
         // When the first badge is BadgeEnum.all, the list is cleared and an empty list is sent.
         // This changes the caller's own ArrangeList. Only the first element is checked, so "all"
         // in a later position is sent unchanged.
-        if(isNotEmptyList(targetCertBadges) && targetCertBadges.size >= 1 && targetCertBadges[0] == BadgeEnum.all) {
+        if(targetCertBadges.isNotEmptyList() && targetCertBadges.size >= 1 && targetCertBadges[0] == BadgeEnum.all) {
             targetCertBadges.clear()
         }
         api.updateCondition(

@@ -197,7 +197,7 @@ class CountDownManager(private val countDownTextViewId: Int = R.id.tv_count_down
         if (adapter is WishSearchListAdapter) {
             adapter.setCountDownListener(this)
         } else if (adapter is HandsUpWishAdapter) {
-            adapter.setActionListener(this)
+            adapter.actionListener = this
         }
     }
 

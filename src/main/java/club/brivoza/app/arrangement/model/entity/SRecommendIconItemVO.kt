@@ -58,7 +58,7 @@ class SRecommendIconItemVO : Serializable {
      * and other fields never affect it.
      */
     override fun equals(obj: Any?): Boolean {
-        return obj is SRecommendIconItemVO && isNotEmpty(this.userId) && obj.userId == userId
+        return obj is SRecommendIconItemVO && this.userId.isNotEmpty() && obj.userId == userId
     }
 
 }

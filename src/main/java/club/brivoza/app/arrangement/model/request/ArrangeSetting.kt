@@ -6,7 +6,7 @@ import club.brivoza.app.arrangement.model.entity.ArrangeAge
 import club.brivoza.app.arrangement.model.entity.WishDoodle
 import club.brivoza.app.common.model.entity.SUserImageVO
 import club.brivoza.app.recommend.model.entity.MomentPicForWishBO
-import club.brivoza.app.user.UserCreator
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.utils.isNotEmpty
 
@@ -70,9 +70,9 @@ class ArrangeSetting : BaseTokenParam(), JsonParam, CommonResult {
      * keeps the user icon.
      */
     fun getShowIcon(): String?{
-      var icon = UserCreator.getAppController().user.icon
-      if(UserCreator.getAppController().user.iconPending){
-        icon = UserCreator.getAppController().user.preIcon
+      var icon = UserModule.sharedController().user.icon
+      if(UserModule.sharedController().user.iconPending){
+        icon = UserModule.sharedController().user.preIcon
       }
       if(this.useAlias == true){
         if(this.useCustomAlias == true){
@@ -91,9 +91,9 @@ class ArrangeSetting : BaseTokenParam(), JsonParam, CommonResult {
      * Same selection order as getShowIcon, using the gif fields.
      */
     fun getShowIconGif():String?{
-      var icon = UserCreator.getAppController().user.iconGif
-      if(UserCreator.getAppController().user.iconPending){
-        icon = UserCreator.getAppController().user.preGifIcon
+      var icon = UserModule.sharedController().user.iconGif
+      if(UserModule.sharedController().user.iconPending){
+        icon = UserModule.sharedController().user.preGifIcon
       }
       if(this.useAlias == true){
         if(this.useCustomAlias == true){
@@ -112,9 +112,9 @@ class ArrangeSetting : BaseTokenParam(), JsonParam, CommonResult {
      * Same selection order as getShowIcon, using the video fields.
      */
     fun getShowIconVideo():String?{
-      var icon = UserCreator.getAppController().user.iconVideo
-      if(UserCreator.getAppController().user.iconPending){
-        icon = UserCreator.getAppController().user.preVideoIcon
+      var icon = UserModule.sharedController().user.iconVideo
+      if(UserModule.sharedController().user.iconPending){
+        icon = UserModule.sharedController().user.preVideoIcon
       }
       if(this.useAlias == true){
         if(this.useCustomAlias == true){
@@ -242,6 +242,6 @@ class ArrangeSetting : BaseTokenParam(), JsonParam, CommonResult {
   fun hasWish():Boolean{
       // A wish counts only with non-empty text and a rest time that is not exactly zero. A null
       // rest time still counts.
-      return isNotEmpty(wish) && (wishFireRestTime == null || wishFireRestTime != 0L)
+      return wish.isNotEmpty() && (wishFireRestTime == null || wishFireRestTime != 0L)
   }
 }

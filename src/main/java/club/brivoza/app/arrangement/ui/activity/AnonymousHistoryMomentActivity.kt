@@ -195,12 +195,12 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
                     showProgress()
                     // Sends the target state, the opposite of the current flag. The local flag
                     // flips only after the server accepts it.
-                    ArrangementModule.repository.addAnonymousToAlias(PutAnonymousAddToAliasParam(vo.id, !vo.inAlias), object : ApiCallback<CommonResult<*>>() {
-                        override fun onSuccess(t: CommonResult<*>?) {
+                    ArrangementModule.repository.addAnonymousToAlias(PutAnonymousAddToAliasParam(vo.id, !vo.inAlias), object : ApiCallback<CommonResult>() {
+                        override fun onSuccess(t: CommonResult?) {
                             handleResult(t)
                         }
 
-                        private fun handleResult(t: CommonResult<*>?) {
+                        private fun handleResult(t: CommonResult?) {
                             super.onSuccess(t)
                             setResult(Activity.RESULT_OK)
                             vo.inAlias = !vo.inAlias

@@ -105,8 +105,8 @@ class AnonymousProfessionActivity : AppBaseActivity(), BaseQuickAdapter.OnItemCl
             // Both labels are sent together, so career0 must already hold the left choice.
             showProgress()
             var settings : ArrangeSetting = ArrangeSetting();
-            settings.setCareer0(career0)
-            settings.setCareer1(career1)
+            settings.career0 = career0
+            settings.career1 = career1
             ArrangementModule.repository.postArrangeSetting(settings, object : ApiCallback<ArrangeSetting>() {
                 override fun onSuccess(setting: ArrangeSetting?) {
                     super.onSuccess(setting)

@@ -273,11 +273,11 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             R.id.ll_anonymous_moment_remove, R.id.ll_anonymous_moment_restore -> {
                 showProgress()
                 ArrangementModule.repository.addAnonymousToAlias(
-                    PutAnonymousAddToAliasParam(item.id, !item.getInAlias()),
+                    PutAnonymousAddToAliasParam(item.id, !item.inAlias),
                     object : ApiCallback<CommonResult>() {
                         override fun onSuccess(result: CommonResult?) {
                             super.onSuccess(result)
-                            item.setInAlias(!item.getInAlias())
+                            item.inAlias = !item.inAlias
                             this@AnonymousShowMomentActivity.adapter.notifyDataSetChanged()
                         }
 
@@ -329,7 +329,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                     for (item in dataList) {
                                         // Moments on the user's own screen are all marked as in
                                         // the alias.
-                                        item.setInAlias(true)
+                                        item.inAlias = true
                                     }
                                 }
                                 // On the first page the data replaces the list. Otherwise it is
@@ -356,7 +356,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                                     }
                                 } else {
                                     // A missing time from the server also means no further page.
-                                    cursor = if (result.time != null) result.time else -1L
+                                    cursor = result.time ?: -1L
                                 }
                                 // -1 is the only end marker. Any other value, including 0, keeps
                                 // load-more going.

@@ -220,7 +220,7 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
                 wishItem?.useAlias!!, arrangeSetting?.useAlias == true, wishItem?.userId,
                 wishItem?.wishId, wishItem?.wish, wishItem?.gender, wishItem?.name
             )
-            ChatCheckUtil.lazyGetInstance().checkChatPermission(
+            ChatCheckUtil.instance.checkChatPermission(
                 profile, ChatTypeEnum.wish, activity, object :
                     ChatCheckUtil.ChatCheckListener {
                     // If the chat check is rejected, interest in the wish owner is toggled with
@@ -246,7 +246,7 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
             override fun onSuccess(data: SWishItemVO?) {
                 if (data != null) {
                     wishItem = data
-                    wishListAdapter.setData(listOf(data))
+                    wishListAdapter.setNewData(listOf(data))
                     // The hands-up button shows only if this wish has not been followed yet;
                     // otherwise the chat button shows.
                     if (data.canShowHandsUpTips()) {
@@ -262,10 +262,10 @@ class WishDetailActivity : AppBaseActivity(), View.OnClickListener,
 
             override fun onFinish() {
                 hideProgress()
-                wishListAdapter.onLoadFinished()
+                wishListAdapter.loadMoreComplete()
                 // An empty adapter after the request means no wish was set, so the page falls back
                 // to the empty view.
-                if (wishListAdapter.items.size == 0) {
+                if (wishListAdapter.data.size == 0) {
                     swapToEmptyView()
                 }
             }

@@ -93,8 +93,8 @@ class WishMutualLikeActivity : AppBaseActivity() {
                 .override(view.measuredWidth, view.measuredHeight)
 
         Glide.with(activity).load(myInfo!!.showIcon).apply(options).into((findViewById<View>(R.id.iv_mutual_like_my_icon) as ImageView))
-        Glide.with(activity).load(targetInfo!!.showIcon).apply(options).into((findViewById<View>(R.id.iv_mutual_like_target_icon) as ImageView))
-        (findViewById<View>(R.id.tv_mutual_like_target_name) as TextView).text = targetInfo?.showName
+        Glide.with(activity).load(targetInfo!!.icon).apply(options).into((findViewById<View>(R.id.iv_mutual_like_target_icon) as ImageView))
+        (findViewById<View>(R.id.tv_mutual_like_target_name) as TextView).text = targetInfo?.getShowName()
         (findViewById<View>(R.id.tv_mutual_like_chat) as TextView).text = "跟" + targetInfo?.genderStr() + "聊天"
 
         loadBackground(bgPath)
@@ -340,7 +340,7 @@ class WishMutualLikeActivity : AppBaseActivity() {
 
                 // useAlias from the stored wish setting is required here; if no setting was
                 // stored, the !! throws. A null target flag counts as false.
-                ChatCheckUtil.getInstanceLazy().checkChatPermission(
+                ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(targetInfo?.useAlias == true,
                                 arrangeSetting?.useAlias!!,
                                 targetInfo?.userId, targetInfo?.id,

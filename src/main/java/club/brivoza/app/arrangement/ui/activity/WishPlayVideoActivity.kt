@@ -82,7 +82,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
      * DownloadHelper's path and later played from that file; any other source is played as given.
      */
     override fun play() {
-        if (isSurfaceCreated()){
+        if (isSurfaceCreated){
             // One MediaPlayer is reused across plays and created on the first one.
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
@@ -94,11 +94,11 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
                     val file = File(DownloadHelper.getVideoFilePath(sourceUrl))
                     if (!file.exists()) {
                         DownloadHelper.download(sourceUrl, object : NoOpDownloadListener() {
-                            override fun onCompleted(task: DownloadTask) {
+                            override fun completed(task: DownloadTask) {
                                 playVideo(task.file!!.path)
                             }
 
-                            override fun onError(task: DownloadTask, e: Exception) {
+                            override fun error(task: DownloadTask, e: Exception) {
                                 ToastUtils.showShort("视频加载失败，请重试")
                             }
                         })
@@ -123,7 +123,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
                 stopMediaPlayer()
                 reInitUI()
             } else {
-                if (isSurfaceCreated()){
+                if (isSurfaceCreated){
                     play()
                 }
             }

@@ -41,8 +41,8 @@ class AnonymousInfoAdapter(private val anonymous: Boolean)
 
     override fun convert(helper: BaseViewHolder, item: SMomentBriefVO) {
         // This throws ClassCastException for any item that is not an SMomentItemVO.
-        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, uid = user?.id ?: "", isDetail = false)
-        MomentHelper.bindDescription(helper, item as SMomentItemVO, checkedStates, uid = user?.id ?: "")
+        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, myUserId = user?.id ?: "", isDetail = false)
+        MomentHelper.bindDescription(helper, item as SMomentItemVO, checkedStates, myUserId = user?.id ?: "")
 
         // In anonymous mode, exactly one of the remove and restore views gets true, chosen by
         // inAlias. Otherwise all four views get false.

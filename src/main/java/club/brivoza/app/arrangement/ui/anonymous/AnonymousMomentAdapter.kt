@@ -18,7 +18,7 @@ class AnonymousMomentAdapter(private val myInfo: BaseUserVO)
         MomentHelper.bindUserHeader(helper, item as SMomentItemVO, true)
         // myInfo is non-null, so uid is always available at bind time, unlike
         // AnonymousInfoAdapter.
-        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, uid = myInfo.id, isDetail = false)
+        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, myUserId = myInfo.id, isDetail = false)
 
         // Both branches set the same three views, so a recycled row never keeps the other state's
         // background, icon or text.

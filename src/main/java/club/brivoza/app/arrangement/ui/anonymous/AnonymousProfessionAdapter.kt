@@ -6,6 +6,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.model.entity.CareerPO
 import club.brivoza.app.common.ui.adapter.BaseItemAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import android.view.View
 import android.widget.TextView
 
 class AnonymousProfessionAdapter

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import club.brivoza.app.R
 import club.brivoza.app.arrangement.adapter.CountDownManager
+import club.brivoza.app.arrangement.model.entity.AnonymousAlbumVO
 import club.brivoza.app.arrangement.model.entity.SWishFollowItemVO
 import club.brivoza.app.arrangement.ui.activity.AliasPhotoGalleryActivity
 import club.brivoza.app.arrangement.ui.view.FireLayout
@@ -21,6 +22,7 @@ import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.common.ui.adapter.BaseItemAdapter
+import club.brivoza.app.common.model.entity.SUserImageVO
 import club.brivoza.app.config.model.entity.SWishConfigVO
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.user.UserModule
@@ -142,7 +144,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO, BaseViewHolder>(R.
                 recyclerView?.addOnItemTouchListener(touchInterceptor)
                 holder.setGone(R.id.rv_image_list, true)
 
-                val mAdapter = WishRecommendAlbumAdapter()
+                val mAdapter = WishRecommendAlbumAdapter<AnonymousAlbumVO>()
                 mAdapter.bindToRecyclerView(recyclerView)
                 mAdapter.setOnItemChildClickListener(ItemChildClickListener(item, context))
                 mAdapter.setNewData(item.userPics)
@@ -285,7 +287,7 @@ class HandsUpWishAdapter : BaseItemAdapter<SWishFollowItemVO, BaseViewHolder>(R.
                                             context as Activity,
                                             item.userId,
                                             item.isFemale(),
-                                            this,
+                                            ArrayList<SUserImageVO>(this),
                                             mainIndex,
                                             false,
                                             0

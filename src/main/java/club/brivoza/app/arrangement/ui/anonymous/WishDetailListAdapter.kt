@@ -231,7 +231,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
         helper.setText(R.id.tv_wish_list_age, wish.age)
 
         // 头像
-        GlideImageLoader.loadImageWithPlaceholder(
+        GlideImageLoader.loadImageWithDefault(
             mContext,
             wish.icon,
             R.drawable.img_myavatar,
@@ -291,7 +291,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
                         MomentHelper.calcPicWidth(w, h)
                 helper.getView<View>(R.id.riv_wish_list_doodles).layoutParams.height =
                         MomentHelper.calcPicHeight(w, h)
-                GlideImageLoader.loadFileImage(
+                GlideImageLoader.loadImageSimple(
                     context,
                     doodle.url,
                     helper.getView(R.id.riv_wish_list_doodles)
@@ -302,7 +302,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
                         MomentHelper.calcPicWidth(w, h)
                 helper.getView<View>(R.id.riv_wish_list_doodles).layoutParams.height =
                         MomentHelper.calcPicHeight(w, h)
-                GlideImageLoader.loadFileImage(
+                GlideImageLoader.loadImageSimple(
                     context,
                     doodle.url,
                     helper.getView(R.id.riv_wish_list_doodles)
@@ -345,7 +345,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
         // anim view), so a rebound holder starts clean.
         helper.itemView.visibility = View.VISIBLE
         animView.visibility = View.GONE
-        (helper.getView<View>(R.id.fireLayout) as FireLayout).clipRatio = 1f
+        (helper.getView<View>(R.id.fireLayout) as FireLayout).setClipRatio(1f)
         // 自己的心愿火焰燃烧
         if (wish.wishFireRestTime > 0) {
             startTimer()
@@ -471,7 +471,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
             // The item stays invisible after the burn until convert binds it again.
             helper.itemView.visibility = View.INVISIBLE
             animView.visibility = View.GONE
-            fireLayout.clipRatio = 1f
+            fireLayout.setClipRatio(1f)
             adapter.animFinish()
         }
     }
@@ -494,7 +494,7 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
             // 烟花飞升
             if (alf > 6 && alf < 30f + 6.5f) {
                 val clipv = Math.min((alf - 6) / delayf, 1f)
-                fireLayout.clipRatio = 1 - clipv
+                fireLayout.setClipRatio(1 - clipv)
                 animView.y = dirY - clipv * length
             }
         }

@@ -25,7 +25,7 @@ import com.netease.nim.uikit.common.ui.imageview.CircleImageView
  * Binds wish cards and, through onSelect, drops a card by its taskId. The left and right helpers
  * run the follow and wish countdowns.
  */
-class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wish_list), StringCallback {
+class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.adapter_handsup_wish_list), StringCallback {
 
     var currentUser: BaseUserVO? = null
     var leftAnimHelper: CountDownManager? = null

@@ -350,7 +350,7 @@ class WishRecommendLikeFragment : BaseFragment() {
                             .addProperty(ParamKeys.HAS_LABELS, if (!item.labels.isNullOrEmpty()) "是" else "否")
                             .track2()
 
-                    if (isNotEmptyList(item.joinTypes)) {
+                    if (item.joinTypes.isNotEmptyList()) {
                         item.joinTypes?.let {
                             // isNotEmptyList has just been checked, so it[0] exists. A single join
                             // type other than chat is tracked as the raise-hand button; everything
@@ -361,11 +361,9 @@ class WishRecommendLikeFragment : BaseFragment() {
                     // With a retry pending, the tips are hidden after a 300 ms delay instead of
                     // marking the card as showing.
                     if (fragment.isRetryPending()) {
-                        then(
-                            loadAsync {
-                                delay(300)
-                            }
-                        ) {
+                        loadAsync {
+                            delay(300)
+                        } then {
                             fragment.hideSwipeTips()
                             fragment.updateSwipeFlag(closedByHands = true)
                             fragment.resetSwipeState()

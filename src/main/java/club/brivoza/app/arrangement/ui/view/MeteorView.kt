@@ -52,8 +52,8 @@ class MeteorView(
 
       // Top-edge meteors start one meteor height above the view, shifted right by one meteor
       // width.
-      startOffsetX = meteorPool[0].getWidth().toFloat()
-      startOffsetY = -meteorPool[0].getHeight().toFloat()
+      startOffsetX = meteorPool[0].width.toFloat()
+      startOffsetY = -meteorPool[0].height.toFloat()
       setBackgroundColor(Color.TRANSPARENT)
     }
   }
@@ -69,7 +69,7 @@ class MeteorView(
     viewWidth = measuredWidth.toFloat()
     // One meteor height is excluded; this value must stay at least 1, since nextInt rejects a
     // bound of 0.
-    viewHeight = measuredHeight - meteorPool[0]!!.getHeight().toFloat()
+    viewHeight = measuredHeight - meteorPool[0]!!.height.toFloat()
   }
 
   override fun onDraw(canvas: Canvas) {

@@ -183,7 +183,7 @@ class SugarDragView @JvmOverloads constructor(
             }
         }
 
-        dragHelper = ViewDragHelper.create(this, dragCallback)
+        dragHelper = ViewDragHelper.create(this, dragCallback!!)
     }
 
     override fun computeScroll() {
@@ -548,7 +548,7 @@ class SugarDragView @JvmOverloads constructor(
     }
 
     fun resumeTopCard() {
-        topCard?.onResume()
+        topCard?.presenter?.onResume()
     }
 
     fun setTopCardEnabled(enable: Boolean) {

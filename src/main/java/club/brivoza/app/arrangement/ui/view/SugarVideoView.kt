@@ -187,9 +187,9 @@ class SugarVideoView @JvmOverloads constructor(
             // Full screen fits the whole video inside the view, and otherwise it is cropped to
             // fill the view.
             if (fullScreen) {
-                textureView?.centerInside(width, height)
+                textureView?.centerInside(width.toFloat(), height.toFloat())
             } else {
-                textureView?.centerCrop(width, height)
+                textureView?.centerCrop(width.toFloat(), height.toFloat())
             }
         }
 
@@ -255,9 +255,9 @@ class SugarVideoView @JvmOverloads constructor(
          */
         mediaPlayer?.setOnVideoSizeChangedListener { _, w, h ->
             if (fullScreen) {
-                textureView?.centerInside(w, h)
+                textureView?.centerInside(w.toFloat(), h.toFloat())
             } else {
-                textureView?.centerCrop(w, h)
+                textureView?.centerCrop(w.toFloat(), h.toFloat())
             }
         }
         /**

@@ -61,7 +61,7 @@ class WishHandsupForMeFooterView @JvmOverloads constructor(context: Context,
         setViewVisible(llBottomFireCount, (fireCount ?: 0) > 0)
         // This is a non-null cast, so it throws if the layout lacks this id.
         val tvBottomFireCount = findCachedView(R.id.tv_bottom_fire_count) as TextView
-        tvBottomFireCount.text = "$fireCount条举手记录已超时焚毁"
+        tvBottomFireCount.text = "${fireCount}条举手记录已超时焚毁"
     }
 
     /**

@@ -236,7 +236,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
     private fun updateWishViews() {
 
         //如果说有值
-        if (!isNotEmpty(arrangeSetting?.wish)) {
+        if (!arrangeSetting?.wish.isNotEmpty()) {
             return
         }
 
@@ -246,7 +246,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
 
         //2.焚毁状态与倒计时
         updateFireViews()
-        if (isNotEmpty(arrangeSetting?.wish)) {
+        if (arrangeSetting?.wish.isNotEmpty()) {
             // The countdown runs only for a non-negative rest time, matching updateFireViews.
             if ((arrangeSetting?.wishFireRestTime ?: -1L) >= 0) {
                 startCountdown(

@@ -12,6 +12,7 @@ import android.widget.TextView
 import club.brivoza.app.R
 import club.brivoza.app.arrangement.WishCardPresenter
 import club.brivoza.app.arrangement.model.entity.SWishRecommendItemVO
+import club.brivoza.app.common.model.entity.SUserImageVO
 import club.brivoza.app.arrangement.ui.fragment.my.WishCardParm
 import club.brivoza.app.recommend.model.entity.MomentPicForWishBO
 import com.growingio.android.sdk.autoburry.VdsAgent
@@ -110,17 +111,17 @@ class WishRecommendCard {
         /*isHotUser = */i.hot,
         /*circleLikeCount = */0,
         /*distance = */i.distance,
-        /*aliasName = */i.showName,
+        /*aliasName = */i.getShowName(),
         /*momentPraiseCount = */i.momentPraiseCount,
         /*gender = */i.genderStr(),
         /*hasApplyTruth = */i.hasApplyTruth,
         /*wishFireRestTime = */i.wishFireRestTime,
-        /*userPicUrls = */picUrls as? ArrayList<String?>,
+        /*userPicUrls = */picUrls as? ArrayList<SUserImageVO>,
         /*wishDoodles = */i.wishDoodles,
         /*certMod = */i.certMode,
         /*userId = */i.userId ?: "",
         /*updateTime = */i._updateFireDataTime,
-        /*momentPageData = */i.momentAlbums as List<MomentPicForWishBO?>?,
+        /*momentPageData = */i.momentAlbums as List<MomentPicForWishBO>?,
         /*height = */i.height,
         /*weight = */i.weight,
         /*area = */i.activeLocation,
@@ -236,12 +237,12 @@ class WishRecommendCard {
     fun setApplyState(s: String) {
         // Both the item and the presenter's parameters are updated so they stay in agreement.
         item?.applyState = s
-        presenter?.getWishCardParam()?.applyState = s
+        presenter?.wishCardParm?.applyState = s
     }
 
     fun setHasApplyTruth(hasTruth: Boolean) {
         item?.hasApplyTruth = hasTruth
-        presenter?.getWishCardParam()?.hasApplyTruth = hasTruth
+        presenter?.wishCardParm?.hasApplyTruth = hasTruth
     }
 
     fun resetAnimations() {

@@ -438,7 +438,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                     // Both aliases are force-unwrapped: a null alias on the item,
                                     // or a null arrangeSetting, throws here before any permission
                                     // check runs.
-                                    ChatCheckUtil.getInstance().checkChatPermission(
+                                    ChatCheckUtil.instance.checkChatPermission(
                                         UserProfile(
                                             item.useAlias!!, arrangeSetting?.useAlias!!, item.userId,
                                             arrangeSetting?.wishId,
@@ -483,7 +483,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                 }
                 R.id.fl_select_chat -> {
                     // 聊天
-                    ChatCheckUtil.getInstance().checkChatPermission(
+                    ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(
                             item.useAlias!!, arrangeSetting?.useAlias!!,
                             item.userId,

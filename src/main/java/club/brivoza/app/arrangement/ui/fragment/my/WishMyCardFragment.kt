@@ -489,7 +489,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
         } else if (v === fl_my_card_wish_text || v === ll_wish_my_card_edit_wish || v === ll_bottom_button_wish) {
             arrangeSetting?.apply {
                 GrowingTracker.newEventBuilder(EventNames.wishTextClick)
-                        .addProperty(ParamKeys.wishStatus, if (wish != null && isNotEmpty(wish)) "是" else "否")
+                        .addProperty(ParamKeys.wishStatus, if (wish != null && wish.isNotEmpty()) "是" else "否")
                         .track2()
             }
 
@@ -766,7 +766,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
     private fun isWishActiveSelf(): Boolean {
         // Only a rest time of exactly 0 marks the wish as burnt. Any other value, including null,
         // keeps a non-empty wish active.
-        return isNotEmpty(arrangeSetting?.wish) && arrangeSetting?.wishFireRestTime != 0L
+        return arrangeSetting?.wish.isNotEmpty() && arrangeSetting?.wishFireRestTime != 0L
     }
 
     private fun getActiveWishText(): String? {
