@@ -218,7 +218,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             ll_anonymous_info_header_wish, et_anonymous_info_header_wish -> {
                 // Your own card opens the wish page. Another user's card opens the wish detail
                 // only if they have an id and a wish.
-                if (null != anonymousUser && anonymousUser!!.isSelf) {
+                if (null != anonymousUser && anonymousUser!!.isSelf()) {
                     WishCardHelper.openWishPage(getActivity())
                 } else {
                     if (null != anonymousUser?.id && !TextUtils.isEmpty(anonymousUser?.wish)) {
@@ -547,7 +547,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         } else {
             anonymousUser!!.iconGif
         }
-        var nickName: String? = anonymousUser!!.showName
+        var nickName: String? = anonymousUser!!.getShowName()
         //兼容处理逻辑，如果外部传入头像用外部的，如果没有外部内容取接口返回的内容
         if (this.icon != null) {
             icon = this.icon!!
@@ -583,7 +583,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             if ((arrangeSetting?.wishFireRestTime != null) && fromWish == null) {
                 et_anonymous_info_header_wish.hint = "愿望：已焚毁"
             } else {
-                et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf && fromWish != true) {
+                et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf() && fromWish != true) {
                     "未许愿..."
                 } else {
                     (if (anonymousUser!!.isFemale()) {
@@ -638,7 +638,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // opened from a wish or with a session id.
         findViewById<FrameLayout>(R.id.btn_chat).visibility = View.GONE
         iv_anonymous_info_header_wish.visibility = View.GONE
-        if (!anonymousUser!!.isSelf) {//自己的不显示私聊按钮
+        if (!anonymousUser!!.isSelf()) {//自己的不显示私聊按钮
             if (fromWish == true || !TextUtils.isEmpty(sessionId)) {
                 btn_chat.visibility = View.VISIBLE
             } else {

@@ -409,7 +409,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                 edit_search.setText(keywords)
             }
         } else if (v == tv_wish_recommend_city) {
-            DomainSelector.getDomains()
+            DomainSelector.instance2
                     .showPicker(this, this,
                             targetLocL1,
                             targetLocL2)
@@ -553,7 +553,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                         }
                     }
                     "城市" -> {
-                        DomainSelector.getDomains()
+                        DomainSelector.instance2
                                 .showPicker(this@ArrangeWishSearchActivity, this@ArrangeWishSearchActivity,
                                         targetLocL1,
                                         targetLocL2)
@@ -611,11 +611,11 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
             rl_wish_search_city.visibility = View.VISIBLE
             ll_wish_search_range.visibility = View.GONE
 
-            ConfigComponent.getInstance().load(object : ResultCallback<SConfigVO> {
+            ConfigComponent.getInstance().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onFailed() {}
                 override fun onSuccess(data: SConfigVO?) {
                     data?.let {
-                        tv_wish_recommend_city.text = DomainSelector.getDomains().getDomainName(it.domain, targetLocL1!!, targetLocL2!!)
+                        tv_wish_recommend_city.text = DomainSelector.instance2.getDomainName(it.domain, targetLocL1!!, targetLocL2!!)
                     }
                 }
             })

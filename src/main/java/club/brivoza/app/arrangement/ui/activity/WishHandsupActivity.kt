@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -58,7 +59,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         rv_wish_list_content.layoutManager = layoutManager
         rv_wish_list_content.adapter = wishListAdapter
 
-        wishListAdapter.setOnEmptyListener {
+        wishListAdapter.onEmptyListener = {
             // Shows the empty view on the main dispatcher because it changes view visibility.
             GlobalScope.launch(Dispatchers.Main) {
                 showEmptyView()

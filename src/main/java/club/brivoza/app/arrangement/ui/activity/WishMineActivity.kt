@@ -189,13 +189,13 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 myInfo = data
             }
         })
-        ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO>() {
-            override fun onSuccess(resource: SConfigVO) {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
+            override fun onSuccess(resource: SConfigVO?) {
                 configVo = resource
                 adapter.setWishConfig(configVo?.wishConfig)
             }
 
-            override fun onFail() {
+            override fun onFailed() {
 
             }
         })

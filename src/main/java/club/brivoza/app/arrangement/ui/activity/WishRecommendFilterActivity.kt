@@ -170,7 +170,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         // The distance bar is set up from the saved values before any config loads. The age bar
         // waits for the config callback below, because its range comes from the server limit.
         initRangeBar()
-        ConfigComponent.getConfigController().getConfig(object :ResultCallback<SConfigVO> {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(result: SConfigVO?) {
                 if (result != null) {
                     arrangeAgeLimit = result.arrangeAgeLimit
@@ -398,12 +398,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                 // The picker opens on the pending choice if there is one, otherwise on the saved
                 // one.
                 if (targetLocL1 == null) {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this, this,
                         arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                     )
                 } else {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this,
                         this,
                         targetLocL1!!,
@@ -447,12 +447,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                     }
                     "城市" -> {
                         if (targetLocL1 == null) {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this, this,
                                 arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                             )
                         } else {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this,
                                 this,
                                 targetLocL1!!,
@@ -501,12 +501,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         } else {
             findViewById<LinearLayout>(R.id.ll_wish_recommend_city).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.cl_wish_recommend_range).visibility = View.GONE
-            ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO> {
+            ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onSuccess(result: SConfigVO?) {
                    if(result != null){
                        // The city name is resolved against the config's domain list. If loading
                        // fails, the label keeps its layout text.
-                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.getDomains()).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
+                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.instance2).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
                    }
 
                 }

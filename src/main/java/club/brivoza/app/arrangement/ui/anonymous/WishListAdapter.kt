@@ -57,12 +57,12 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
      */
     override fun onViewRecycled(holder: BaseViewHolder) {
         val task = leftAnimHelper?.findTask(holder)
-        if (task != null && task.isAnimating()) {
+        if (task != null && task.animating) {
             task.animator?.cancel()
         }
         leftAnimHelper?.hideCountDown(holder)
         val task2 = rightAnimHelper?.findTask(holder)
-        if (task2 != null && task2.isAnimating()) {
+        if (task2 != null && task2.animating) {
             task2.animator?.cancel()
         }
         rightAnimHelper?.hideCountDown(holder)
@@ -246,7 +246,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
         // These reset state a previous item may have changed on this reused holder.
         helper.itemView.visibility = View.VISIBLE
         tvCardTips.visibility = View.GONE
-        fireLayout.clipRatio = 1f
+        fireLayout.setClipRatio(1f)
 
         //处理是否为hand up列表
         item._forMyHandsUpList = forMyHandsUpList
