@@ -236,13 +236,13 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                         if (fromWish!!) {
                             if (anonymousDetail?.vestItem != null) {
                                 if (!TextUtils.isEmpty(anonymousDetail?.vestItem!!.sessionId)) {
-                                    NimComponents.getNimFlow().startChat(getActivity(), anonymousDetail?.vestItem!!.sessionId)
+                                    NimComponents.getNimFlow().startTeamChat(getActivity(), anonymousDetail?.vestItem!!.sessionId)
                                 }
                             } else {
                                 handleWishClick(false)
                             }
                         } else if (!TextUtils.isEmpty(sessionId)) {
-                            NimComponents.getNimFlow().startChat(getActivity(), sessionId)
+                            NimComponents.getNimFlow().startTeamChat(getActivity(), sessionId)
                         }
 
                     }
@@ -428,8 +428,8 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // The quiet flag from handleWishClick arrives here as vest. The target is always asked for
         // as a vest (targetVest = true).
         val mParam = GetWishUserStateParam(targetUserId, wish)
-        mParam.vest = vest
-        mParam.targetVest = true
+        mParam.isVest = vest
+        mParam.isTargetVest = true
         mParam.chatType = chatType
         ArrangementModule.repository.getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
@@ -447,7 +447,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                                 override fun onSuccess(result: GroupItemResult?) {
                                     super.onSuccess(result)
                                     if (result != null) {
-                                        result.sessionId?.let { NimComponents.getNimFlow().startChat(getActivity(), it) }
+                                        result.sessionId?.let { NimComponents.getNimFlow().startTeamChat(getActivity(), it) }
                                     }
                                 }
 

@@ -119,7 +119,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                 if (isSelf) {
                     mSDKTitleBar.setTitle("我展示的显摆")
                     mSDKTitleBar.setRightTextColor(ContextCompat.getColor(activity, R.color.sugar_themes_color))
-                    mSDKTitleBar.setRightText("添加", null, 1)
+                    mSDKTitleBar.setRightLabel("添加", null, 1)
                 } else {
                     mSDKTitleBar.setTitle("${if (isFemale) "她" else "他"}展示的显摆")
                 }

@@ -146,12 +146,12 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                 super.onScrollStateChanged(recyclerView, newState)
                 //IDLE:滑动停止时
                 //如果有数据，上报
-                if (newState == 0 && wishListAdapter.userIds.size > 0) {
+                if (newState == 0 && wishListAdapter.getUserIds().size > 0) {
                     // Reports the user ids the adapter has collected whenever scrolling stops.
                     // onPause sends the same broadcast so ids are not lost when leaving the
                     // screen.
                     val intent = Intent("Broadcast_CREATE_RECORD_WISH_TIMER")
-                    intent.putExtra("Broadcast_CREATE_RECORD_WISH_TIMER", wishListAdapter.userIds as Serializable)
+                    intent.putExtra("Broadcast_CREATE_RECORD_WISH_TIMER", wishListAdapter.getUserIds() as Serializable)
                     LocalBroadcasts.sendIntent(intent)
                 }
             }
@@ -210,7 +210,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         iv_wish_del.visibility = View.GONE
         keywords = ""
         wishListAdapter.setNewData(java.util.ArrayList())
-        wishListAdapter.setShowEmpty(false)
+        wishListAdapter.isUseEmpty(false)
         wishListAdapter.notifyDataSetChanged()
         headView.visibility = View.GONE
         offset = 0
@@ -218,15 +218,15 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.title = "搜索愿望"
-        mSDKTitleBar.setRightText("取消", null, 0)
+        mSDKTitleBar.setTitle("搜索愿望")
+        mSDKTitleBar.setRightLabel("取消", null, 0)
         mSDKTitleBar.setRightTextColor(resources.getColor(R.color.sel_btn_1_n))
         //set data
         targetLocL1 = intent.getStringExtra(TARGET_LOCL1)
         targetLocL2 = intent.getStringExtra(TARGET_LOCL2)
         targetDisMin = intent.getStringExtra(TARGET_DISMIN)
         initRange()
-        targetGender = WishGenderPrefs.get()
+        targetGender = WishGenderPrefs.wishGender
         keywords = ""
         edit_search.setText(keywords)
         wishListAdapter.setNewData(null)
@@ -235,9 +235,9 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         val tips = emptyView.findViewById<TextView>(R.id.empty_tips)
         tips.text = "最近没有人许过这个愿"
         wishListAdapter.setEmptyView(emptyView)
-        wishListAdapter.setShowEmpty(false)
+        wishListAdapter.isUseEmpty(false)
         //获取个人信息
-        UserModule.buildController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(resultInfo: BaseUserVO?) {
                 super.onSuccess(resultInfo)
                 this@ArrangeWishSearchActivity.myInfo = resultInfo
@@ -313,7 +313,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         other_wish_bottom_layout.visibility = View.GONE
         ll_wish_list_hand_and_report.visibility = View.GONE
         tv_wish_list_title.text = arrangeSetting?.wish
-        GlideImageLoader.loadImageWithPlaceholder(activity, arrangeSetting?.showIcon ?: null, iv_head, R.drawable.img_myavatar)
+        GlideImageLoader.loadImageWithPlaceholder(activity, arrangeSetting?.getShowIcon() ?: null, iv_head, R.drawable.img_myavatar)
         //倒计时
         if (setting.wishFireRestTime == null || setting.wishFireRestTime!! <= 0) {
             ll_countdown.visibility = View.GONE
@@ -328,7 +328,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
             myFirewishTaskHolder = BaseViewHolder(lay_my_wish)
             countDownManager.startCountDown(myFirewishTaskHolder, item)
             //监听倒计时结束
-            countDownManager.removeExpired {
+            countDownManager.setTaskListener {
                 // Expiry callbacks can arrive off the main thread, so the hide is posted to Main.
                 // myWishFired keeps the own-wish block hidden in later refreshTitleVisibility()
                 // calls.
@@ -371,9 +371,9 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     override fun onPause() {
         super.onPause()
         //如果有数据，上报
-        if (wishListAdapter.userIds.size > 0) {
+        if (wishListAdapter.getUserIds().size > 0) {
             val intent = Intent("Broadcast_CREATE_RECORD_WISH_TIMER")
-            intent.putExtra("Broadcast_CREATE_RECORD_WISH_TIMER", wishListAdapter.userIds as Serializable)
+            intent.putExtra("Broadcast_CREATE_RECORD_WISH_TIMER", wishListAdapter.getUserIds() as Serializable)
             LocalBroadcasts.sendIntent(intent)
         }
     }
@@ -424,13 +424,13 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         // Blank keywords never start a request.
         if (!StringUtils.isBlank(keyword)) {
             //权限检测
-            if (!AndPermission.hasPermissions(getActivity()!!, Manifest.permission.ACCESS_FINE_LOCATION)
+            if (!AndPermission.hasPermission(getActivity()!!, Manifest.permission.ACCESS_FINE_LOCATION)
                     && targetLocL2 != null && targetLocL2 != "-1") {
                 lay_my_wish.visibility = View.GONE
                 tv_wish_search_title.visibility = View.GONE
                 (wishListAdapter.emptyView.findViewById<View>(R.id.empty_tips) as TextView).text = "需要获取你的定位才能搜索附近的愿望"
                 wishListAdapter.data?.clear()
-                wishListAdapter.setShowEmpty(true)
+                wishListAdapter.isUseEmpty(true)
                 wishListAdapter.notifyDataSetChanged()
                 headView.visibility = View.GONE
                 return
@@ -465,7 +465,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                 //显示列表
                 if (wishListAdapter.data.size == 0) {
                     wishListAdapter.data?.clear()
-                    wishListAdapter.setShowEmpty(true)
+                    wishListAdapter.isUseEmpty(true)
                     wishListAdapter.notifyDataSetChanged()
                     headView.visibility = View.GONE
                 } else {

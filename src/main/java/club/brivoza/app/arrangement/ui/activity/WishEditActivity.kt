@@ -233,7 +233,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.tv_my_wish_use_alias).setTextColor(Color.parseColor("#FFA0A0B2"))
                     }
                 } else {
-                    ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
+                    ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
                         override fun onSuccess(entity: ArrangeSetting?) {
                             super.onSuccess(entity)
                             if (entity != null) {
@@ -437,7 +437,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             for (i in 0 until names.size) {
                 // The list opens on the entry matching the saved gender text. If nothing matches,
                 // it opens on index 0, "不限性别".
-                if (names[i] == arrangeSetting?.wishGenderString) {
+                if (names[i] == arrangeSetting?.getWishGenderString()) {
                     index = i
                     break
                 }
@@ -559,7 +559,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         if (SugarAlbumUtils.getVideoDuration(videoFile) < 16000) {
             compressVideo(videoFile)
         } else {
-            VideoTrimmerActivity.call(getActivity(), videoFile, object : com.iknow.android.a.b {
+            VideoTrimmerActivity.call(getActivity(), videoFile, object : com.iknow.android.interfaces.VideoTrimListener {
                 override fun onStartTrim() {}
                 override fun onFinishTrim(s: String?, s1: String?) {
                     if (s != null) {
@@ -677,7 +677,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
      * 请求数据
      */
     fun requestData() {
-        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting?>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(setting: ArrangeSetting?) {
                 super.onSuccess(setting)
                 // RESULT_OK is set as soon as the setting loads. A null setting replaces it with
@@ -772,7 +772,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
                 // A null wishGender defaults to "all", the same key used for "不限性别".
                 selectKey = if (setting.wishGender != null) setting.wishGender!! else "all"
-                findViewById<TextView>(R.id.tv_my_wish_user_filter).text = arrangeSetting?.wishGenderString
+                findViewById<TextView>(R.id.tv_my_wish_user_filter).text = arrangeSetting?.getWishGenderString()
             }
 
             override fun onFailed(status: APIStatus?) {
@@ -813,14 +813,14 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             // The follow and chat taps clear the set before adding, so two entries can only come
             // from a loaded setting. Saving is blocked until the user picks one.
             if (joinTypes.size == 2) {
-                ConfirmDialog.create(getActivity()).setLayout(R.layout.dialog_wish_edit_select_join_type).setTitleText("").setMessage("愿望参与方式只能二选一").setTextColor(Color.parseColor("#FF474766")).setConfirmButton("好的", object : ConfirmDialog.DialogButtonListener {
+                ConfirmDialog.createWithStyle(getActivity(), R.layout.dialog_wish_edit_select_join_type).setTitleText("").setMessage("愿望参与方式只能二选一").setTextColor2(Color.parseColor("#FF474766")).setConfirmButton("好的", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(v: View, realText: String, confirmDialog: ConfirmDialog): Boolean {
                         return true
                     }
                 }).setCloseButton().apply { setCancelable(false) }.show()
             } else {
                 if (useAlias) {
-                    ConfirmDialog.create(getActivity()).setTitleText("").setMessage("当前版本不支持许愿马甲，若保存愿望，你当前的马甲会被脱下哦，是否确认保存？").setTextColor(Color.parseColor("#FF474766")).setConfirmButton("确定保存", object : ConfirmDialog.DialogButtonListener {
+                    ConfirmDialog.create(getActivity()).setTitleText("").setMessage("当前版本不支持许愿马甲，若保存愿望，你当前的马甲会被脱下哦，是否确认保存？").setTextColor2(Color.parseColor("#FF474766")).setConfirmButton("确定保存", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(v: View, realText: String, confirmDialog: ConfirmDialog): Boolean {
                             submitWish()
                             return true
@@ -1059,7 +1059,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     , findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString().trim(), photos, null
                     , findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
                     , joinTypes
-                    , object : ApiCallback<ArrangeSetting?>() {
+                    , object : ApiCallback<ArrangeSetting>() {
                 override fun onSuccess(setting: ArrangeSetting?) {
                     super.onSuccess(setting)
                     showToast("保存成功")
@@ -1098,7 +1098,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     , photos, null, findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
                     , fireHours
                     , joinTypes
-                    , object : ApiCallback<ArrangeSetting?>() {
+                    , object : ApiCallback<ArrangeSetting>() {
                 override fun onSuccess(setting: ArrangeSetting?) {
                     // 重置举手未读数
                     UserStorage.put("SP_HANDSUP_COUNT_FOR_ME_UN_READ", 0)
@@ -1148,7 +1148,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 if (SugarAlbumUtils.getVideoDuration(s) < 16000) {
                     compressVideo(s)
                 } else {
-                    VideoTrimmerActivity.call(getActivity(), s, object : com.iknow.android.a.b {
+                    VideoTrimmerActivity.call(getActivity(), s, object : com.iknow.android.interfaces.VideoTrimListener {
                         override fun onStartTrim() {}
                         override fun onFinishTrim(s: String?, s1: String?) {
                             if (s != null) {
@@ -1200,7 +1200,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
     }
 
-    private var filterDialog: androidx.appcompat.app.e? = null
+    private var filterDialog: androidx.appcompat.app.AlertDialog? = null
     /**
      * Set when the activity is created, so save durations include the time spent loading.
      */

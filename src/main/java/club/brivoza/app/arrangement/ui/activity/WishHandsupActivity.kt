@@ -143,7 +143,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.setTitleText("我举手的愿望")
+        mSDKTitleBar.setTitle("我举手的愿望")
         // The progress shown here is hidden in onFinish.
         showProgress()
         reload()

@@ -25,6 +25,7 @@ import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.config.model.entity.SDomainVo
 import club.brivoza.app.ui.view.RangeSeekBar
 import club.brivoza.app.user.UserController
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.usercenter.ui.badge.BadgeFilterDialog
 import club.brivoza.app.utils.DialogUtils
@@ -212,7 +213,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
             }
         }
 
-        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.targetCertBadgesString
+        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.getTargetCertBadgesString()
         updateLocationViews()
         // setCheckedNoEvent keeps this initial load from firing the listener and writing the
         // stored value back.
@@ -326,7 +327,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                             .put2("class", if (targetCertBadges == null) "不限" else arrangeSetting.getTargetCertBadgesString(targetCertBadges!!))
                             .put2(
                                 "user_sex",
-                                if (UserController().cacheUser == null) "不限" else if (UserController().cacheUser.isFemale()) "女" else "男"
+                                if (UserModule.sharedController().user == null) "不限" else if (UserModule.sharedController().user.isFemale()) "女" else "男"
                             )
                             .report(this@WishRecommendFilterActivity, StatisEvents.wishFilterSave)
                         LocalBroadcasts.sendAction("Broadcast_WISH_REFRESH")

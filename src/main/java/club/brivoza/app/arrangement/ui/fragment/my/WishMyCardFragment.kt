@@ -139,7 +139,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
         arrangeSetting?.apply {
             // The follow count comes from local storage on every resume, not from the last
             // settings payload.
-            wishFollowCount = UserStorage.get<Int>("SP_HANDSUP_COUNT_FOR_ME_4050", 0).toString()
+            wishFollowCount = UserStorage.getOrDefault("SP_HANDSUP_COUNT_FOR_ME_4050", 0).toString()
         }
         // Broadcasts that set needRefresh suppress the reload here. Only a settings-change
         // broadcast or the location-tips click clears it again.
@@ -235,7 +235,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
     }
 
     private fun updateHandsUpBadge() {
-        val count = UserStorage.get<Int>("SP_HANDSUP_COUNT_FOR_ME_UN_READ", 0)
+        val count = UserStorage.getOrDefault("SP_HANDSUP_COUNT_FOR_ME_UN_READ", 0)
         if (count > 0) {
             hands_up_red_point.visibility = View.VISIBLE
             // Counts above 99 are capped. Example: 150 shows "99+".
@@ -384,7 +384,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                     }, userVO?.momentPraiseCount?.toInt() ?: 0, userVO?.genderStr()
                             ?: "", false, getActiveFireRestTime(), imgList, doodleList
                             , if (userVO?.hasSugarPermission() == true) "sugar_cert" else if (userVO?.hasIconCert() == true) "icon_cert" else if (userVO?.hasRealCert() == true) "real_cert" else "uncert", userVO?.id
-                            ?: "", dataTime, arrangeSetting?.momentAlbums, userVO?.height, userVO?.weight, userVO?.activeLocation, userVO?.career, userVO?.school2?.highestOne, userVO?.labels)
+                            ?: "", dataTime, arrangeSetting?.momentAlbums, userVO?.height, userVO?.weight, userVO?.activeLocation, userVO?.career, userVO?.school2?.getHighestOne(), userVO?.labels)
                     listener = object : WishCardListener {
                         var savedY = 0f
                         override fun onPageChanged(position: Int, fromLongPress: Boolean) {
