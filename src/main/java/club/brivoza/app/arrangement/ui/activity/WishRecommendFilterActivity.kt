@@ -25,6 +25,7 @@ import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.config.model.entity.SDomainVo
 import club.brivoza.app.ui.view.RangeSeekBar
 import club.brivoza.app.user.UserController
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.usercenter.ui.badge.BadgeFilterDialog
 import club.brivoza.app.utils.DialogUtils
@@ -170,7 +171,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         // The distance bar is set up from the saved values before any config loads. The age bar
         // waits for the config callback below, because its range comes from the server limit.
         initRangeBar()
-        ConfigComponent.getConfigController().getConfig(object :ResultCallback<SConfigVO> {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(result: SConfigVO?) {
                 if (result != null) {
                     arrangeAgeLimit = result.arrangeAgeLimit
@@ -212,7 +213,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
             }
         }
 
-        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.targetCertBadgesString
+        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.getTargetCertBadgesString()
         updateLocationViews()
         // setCheckedNoEvent keeps this initial load from firing the listener and writing the
         // stored value back.
@@ -326,7 +327,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                             .put2("class", if (targetCertBadges == null) "不限" else arrangeSetting.getTargetCertBadgesString(targetCertBadges!!))
                             .put2(
                                 "user_sex",
-                                if (UserController().cacheUser == null) "不限" else if (UserController().cacheUser.isFemale()) "女" else "男"
+                                if (UserModule.sharedController().user == null) "不限" else if (UserModule.sharedController().user.isFemale()) "女" else "男"
                             )
                             .report(this@WishRecommendFilterActivity, StatisEvents.wishFilterSave)
                         LocalBroadcasts.sendAction("Broadcast_WISH_REFRESH")
@@ -398,12 +399,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                 // The picker opens on the pending choice if there is one, otherwise on the saved
                 // one.
                 if (targetLocL1 == null) {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this, this,
                         arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                     )
                 } else {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this,
                         this,
                         targetLocL1!!,
@@ -447,12 +448,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                     }
                     "城市" -> {
                         if (targetLocL1 == null) {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this, this,
                                 arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                             )
                         } else {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this,
                                 this,
                                 targetLocL1!!,
@@ -501,12 +502,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         } else {
             findViewById<LinearLayout>(R.id.ll_wish_recommend_city).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.cl_wish_recommend_range).visibility = View.GONE
-            ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO> {
+            ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onSuccess(result: SConfigVO?) {
                    if(result != null){
                        // The city name is resolved against the config's domain list. If loading
                        // fails, the label keeps its layout text.
-                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.getDomains()).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
+                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.instance2).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
                    }
 
                 }

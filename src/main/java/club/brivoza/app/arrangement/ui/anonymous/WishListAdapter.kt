@@ -25,7 +25,7 @@ import com.netease.nim.uikit.common.ui.imageview.CircleImageView
  * Binds wish cards and, through onSelect, drops a card by its taskId. The left and right helpers
  * run the follow and wish countdowns.
  */
-class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wish_list), StringCallback {
+class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.adapter_handsup_wish_list), StringCallback {
 
     var currentUser: BaseUserVO? = null
     var leftAnimHelper: CountDownManager? = null
@@ -43,7 +43,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wi
      * and distance/active-time binding.
      */
     init {
-        UserModule.sharedController().addCallback(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(vo: BaseUserVO) {
                 super.onSuccess(vo)
                 currentUser = vo
@@ -57,12 +57,12 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wi
      */
     override fun onViewRecycled(holder: BaseViewHolder) {
         val task = leftAnimHelper?.findTask(holder)
-        if (task != null && task.isAnimating()) {
+        if (task != null && task.animating) {
             task.animator?.cancel()
         }
         leftAnimHelper?.hideCountDown(holder)
         val task2 = rightAnimHelper?.findTask(holder)
-        if (task2 != null && task2.isAnimating()) {
+        if (task2 != null && task2.animating) {
             task2.animator?.cancel()
         }
         rightAnimHelper?.hideCountDown(holder)
@@ -246,7 +246,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO>(R.layout.adapter_handsup_wi
         // These reset state a previous item may have changed on this reused holder.
         helper.itemView.visibility = View.VISIBLE
         tvCardTips.visibility = View.GONE
-        fireLayout.clipRatio = 1f
+        fireLayout.setClipRatio(1f)
 
         //处理是否为hand up列表
         item._forMyHandsUpList = forMyHandsUpList
