@@ -27,6 +27,8 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.ContactDTO;
 import club.brivoza.app.user.model.entity.ContactsInfo;
 import club.brivoza.app.user.model.entity.EnumInterestStatus;
+import club.brivoza.app.nim.provider.STabLinkConfig;
+import club.brivoza.app.user.model.entity.MsgTip;
 import club.brivoza.app.user.model.entity.SAndroidMsgTipsVO;
 import club.brivoza.app.user.model.entity.SCanChatVO;
 import club.brivoza.app.user.model.entity.SGioInfoVO;
@@ -915,6 +917,30 @@ public class UserManager {
 
     public void queryMsgTips(String tipsKey, final ApiCallback<SAndroidMsgTipsVO> callback) {
         UserModule.sharedManager().queryMsgTips(new GetAdaptAndroidMsgtipsParam(tipsKey), callback);
+    }
+
+    /**
+     * The tip banner of a private chat: the server's first message tip under the "im_p2p" key (its
+     * text, and its warning as the link title to its address), or null when there is none. The
+     * tips are asked for on every call, whatever the flag.
+     */
+    public void loadP2PTips(boolean refresh, final ApiCallback<STabLinkConfig> callback) {
+        queryMsgTips("im_p2p", new ApiCallback<SAndroidMsgTipsVO>() {
+            @Override
+            public void onSuccess(SAndroidMsgTipsVO data) {
+                STabLinkConfig config = null;
+                if (data != null && data.getTipList() != null && !data.getTipList().isEmpty()) {
+                    MsgTip tip = data.getTipList().get(0);
+                    config = new STabLinkConfig(0, tip.getTips(), tip.getWarn(), tip.getUrl());
+                }
+                callback.onSuccess(config);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        });
     }
 
     public void listNoChatInterests(final ApiCallback<SInterestLessVO> callback) {

@@ -131,7 +131,7 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
                 if (callback != null) {
                     showProgress();
                     String path = selectedFile.getPath();
-                    AliyunUploader.Companion.upload(getActivity(), EnumUploadAliyunType.IM_FIRE, true,
+                    AliyunUploader.Companion.uploadImage(getActivity(), EnumUploadAliyunType.IM_FIRE, true,
                             new File(path), new ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
@@ -196,7 +196,7 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
                     // from getThumbPath.
                     pic.appImgPath = selectedFile.getPath();
                     pictures.add(pic);
-                    MomentComponent.getMomentFlow().openPicturePreview(getActivity(), false, pictures, 0);
+                    MomentComponent.getMomentFlow().openPhotoViewer(getActivity(), pictures, 0);
                 }
                 break;
             default:

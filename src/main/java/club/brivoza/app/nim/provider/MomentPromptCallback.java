@@ -91,8 +91,19 @@ class MomentPromptCallback extends ApiCallback {
 
     static final void openMomentPublish(View anchor, View clickedView) {
         GrowingTracker.newEventBuilder(EventConstants.P2P_MOMENT_TIP_CLICK).track2();
-        // The anchor's context is cast to Activity, so the anchor must belong to an Activity
-        // window.
-        MomentComponent.getMomentFlow().startMomentPublish((Activity) anchor.getContext(), null, false);
+        // Publishing starts from the moments tab of the main screen.
+        ClubHost.currentFlow().openMomentUpload(anchor.getContext());
+    }
+
+    /**
+     * Fills the tip bar from a tip banner instead of the user's own info.
+     */
+    public abstract static class Stub extends ApiCallback<STabLinkConfig> {
+        @Override
+        public void onSuccess(STabLinkConfig data) {
+            setBanner(data);
+        }
+
+        public abstract void setBanner(STabLinkConfig tbc);
     }
 }

@@ -36,6 +36,8 @@ import club.brivoza.app.config.model.entity.ImBadWordStatusBean;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.config.model.result.RiskWordResult;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
@@ -357,7 +359,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public void jumpMomentDetail(Context context, String momentId) {
         // The context must be an Activity, or the cast throws.
-        MomentComponent.getMomentFlow().openMomentDetail((Activity) context, false, momentId, false, false);
+        MomentDetailActivity.start((Activity) context, momentId, false, false);
     }
 
     /**
@@ -946,7 +948,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         if (context instanceof Activity) {
             UpdateChecker.fetchUpdateInfo((AppUpdateInfo updateInfo) -> {
                 if (updateInfo.getHasUpdate()) {
-                    UpdatePromptActivity.Companion.start((Activity) context, updateInfo.getAppUpdateVO());
+                    UpdatePromptActivity.Companion.start2((Activity) context, updateInfo.getAppUpdateVO());
                 }
             });
         }
@@ -978,7 +980,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             fos.flush();
             fos.close();
             ArrayList<String> imgUrlList = new ArrayList<>();
-            AliyunUploader.Companion.upload(activity, EnumUploadAliyunType.REPORT, true, imgFile, new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadImage(activity, EnumUploadAliyunType.REPORT, true, imgFile, new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult data) {
                     super.onSuccess(data);
@@ -1569,7 +1571,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void fireImagePicked(final Context context, final String sessionId, File file, final SGFireImagePostCallback callback) {
         LoadingHelper.getInstance().show(context);
         final String path = file.getPath();
-        AliyunUploader.Companion.upload(context, EnumUploadAliyunType.IM_FIRE, true, new File(path), new ApiCallback<AliyunFileUrlResult>() {
+        AliyunUploader.Companion.uploadImage(context, EnumUploadAliyunType.IM_FIRE, true, new File(path), new ApiCallback<AliyunFileUrlResult>() {
             @Override
             public void onSuccess(AliyunFileUrlResult data) {
                 Integer[] size = GlideImageLoader.INSTANCE.readImageSize(path);
@@ -2090,7 +2092,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 @Override
                 public void onSuccess(SMomentTabVO data) {
                     if (data != null) {
-                        MomentComponent.getMomentFlow().openTopic((Activity) context, data);
+                        TopicMomentActivity.Companion.start((Activity) context, data);
                     } else {
                         ToastUtils.showShort("获取话题详情失败，请重试");
                     }
@@ -2113,7 +2115,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             item.setName(topicEntity.name);
             item.setIcon(topicEntity.icon);
             item.setCmsRecommend(topicEntity.cmsRecommend);
-            MomentComponent.getMomentFlow().openTopic((Activity) context, item);
+            TopicMomentActivity.Companion.start((Activity) context, item);
         }
     }
 

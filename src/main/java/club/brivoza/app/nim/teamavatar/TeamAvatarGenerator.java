@@ -274,7 +274,7 @@ public class TeamAvatarGenerator {
 
             File imgFile = (File) data;
 
-            AliyunUploader.Companion.upload(context, EnumUploadAliyunType.IM_TEAM_AVATAR, false, imgFile, new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadImage(context, EnumUploadAliyunType.IM_TEAM_AVATAR, false, imgFile, new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     super.onSuccess(result);

@@ -119,7 +119,7 @@ public class MsgViewHolderEventTips extends MsgViewHolderTip {
                             if (reported) {
                                 ToastUtils.showShort("已经举报过了");
                             } else {
-                                DialogUtils.showMessageConfirmDialog(context, "是否举报这个用户？", null,
+                                DialogUtils.showConfirmDialog(context, "是否举报这个用户？", null,
                                         "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                                     @Override
                                     public void accept(EnumConfirmDialogButton button) throws Exception {

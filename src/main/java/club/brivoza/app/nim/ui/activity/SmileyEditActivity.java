@@ -69,7 +69,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
         emojiGrid.setAdapter(smileyAdapter);
         GridSpacingItemDecoration layoutDecoration = new GridSpacingItemDecoration(5);
         layoutDecoration.setSpacing(AppUtils.dipToPx(0.5f), AppUtils.dipToPx(0.5f));
-        emojiGrid.a(layoutDecoration);
+        emojiGrid.addItemDecoration(layoutDecoration);
 
         leftButton = mRootView.findViewById(R.id.btn_left);
         rightButton = mRootView.findViewById(R.id.btn_right);
