@@ -178,6 +178,8 @@ public class EventNames {
     public static String showBrowse = "show_browse"; //秀浏览
     public static String showLike = "show_like"; //秀点赞
     public static String showComment = "show_comment"; //秀评论按钮点击
+    public static String inNearbySwitch = "in_nearby_switch"; //发布-在附近显示开关
+    public static String privateCommentSwitch = "private_comment_switch"; //发布-公开评论开关
     public static String showCommentSuccess = "show_comment_success"; //秀评论成功
     public static String showListDetail = "show_list_detail"; //秀列表-查看秀详情
     public static String pageShowDetail = "page_show_detail"; //秀-秀页面
@@ -552,7 +554,6 @@ public class EventNames {
     public static String faceSuccessCancel = "face_success_cancel";
     public static String faceSuccessUploadAvatar = "face_success_upload_avatar";
     public static String groupClick = "group_click";
-    public static String inNearbySwitch = "in_nearby_switch";
     public static String interestSearch = "interest_search";
     public static String interestSort = "interest_sort";
     public static String locationClick = "location_click";
@@ -567,7 +568,6 @@ public class EventNames {
     public static String postPageShow = "post_page_show";
     public static String postSubmit = "post_submit";
     public static String postSuccess = "post_success";
-    public static String privateCommentSwitch = "private_comment_switch";
     public static String realCertFailed = "real_cert_failed";
     public static String realCertGo = "real_cert_go";
     public static String realCertPassed = "real_cert_passed";

@@ -16,7 +16,6 @@ import club.brivoza.app.R
 import club.brivoza.app.arrangement.ArrangementModule
 import club.brivoza.app.arrangement.WishRepository
 import club.brivoza.app.arrangement.model.entity.ArrangeAge
-import club.brivoza.app.arrangement.model.entity.WishAge
 import club.brivoza.app.arrangement.model.request.ArrangeSetting
 import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.common.select.DomainSelector
@@ -26,6 +25,7 @@ import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.config.model.entity.SDomainVo
 import club.brivoza.app.ui.view.RangeSeekBar
 import club.brivoza.app.user.UserController
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.usercenter.ui.badge.BadgeFilterDialog
 import club.brivoza.app.utils.DialogUtils
@@ -41,7 +41,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.kyleduo.switchbutton.SwitchButton
 
 class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, DomainSelector.OnLocationSelectedListener {
-    var targetAge : WishAge? = null
+    var targetAge : ArrangeAge? = null
     var targetGender: String? = null
     var targetLocL1: String? = null
     var targetLocL2: String? = null
@@ -133,7 +133,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                                         targetAge?.min = min.toInt()
                                         targetAge?.max = max.toInt()
                                     } else {
-                                        targetAge = WishAge()
+                                        targetAge = ArrangeAge()
                                         targetAge?.min = min.toInt()
                                         targetAge?.max = max.toInt()
                                     }
@@ -171,7 +171,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         // The distance bar is set up from the saved values before any config loads. The age bar
         // waits for the config callback below, because its range comes from the server limit.
         initRangeBar()
-        ConfigComponent.getConfigController().getConfig(object :ResultCallback<SConfigVO> {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(result: SConfigVO?) {
                 if (result != null) {
                     arrangeAgeLimit = result.arrangeAgeLimit
@@ -213,7 +213,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
             }
         }
 
-        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.targetCertBadgesString
+        findViewById<TextView>(R.id.tv_wish_recommend_filter_user).text = arrangeSetting.getTargetCertBadgesString()
         updateLocationViews()
         // setCheckedNoEvent keeps this initial load from firing the listener and writing the
         // stored value back.
@@ -302,7 +302,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
             }
         }
         showProgress()
-            val arrangementController: WishRepository = ArrangementModule.createController()
+            val arrangementController: WishRepository = ArrangementModule.repository
             // Every field passed with !! must be non-null in arrangeSetting by this point, or the
             // call throws before any request is made.
             arrangementController.updateWishCondition(
@@ -327,7 +327,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                             .put2("class", if (targetCertBadges == null) "不限" else arrangeSetting.getTargetCertBadgesString(targetCertBadges!!))
                             .put2(
                                 "user_sex",
-                                if (UserController().cacheUser == null) "不限" else if (UserController().cacheUser.isFemale()) "女" else "男"
+                                if (UserModule.sharedController().user == null) "不限" else if (UserModule.sharedController().user.isFemale()) "女" else "男"
                             )
                             .report(this@WishRecommendFilterActivity, StatisEvents.wishFilterSave)
                         LocalBroadcasts.sendAction("Broadcast_WISH_REFRESH")
@@ -399,12 +399,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                 // The picker opens on the pending choice if there is one, otherwise on the saved
                 // one.
                 if (targetLocL1 == null) {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this, this,
                         arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                     )
                 } else {
-                    (DomainSelector.getDomains()).showPicker(
+                    (DomainSelector.instance2).showPicker(
                         this,
                         this,
                         targetLocL1!!,
@@ -420,7 +420,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
      * 16 and 40 stand in for the limit until the config arrives. For example, with limit 18..60:
      * 18,60 gives "不限"; 18,30 gives "30以内"; 25,60 gives "25+"; 25,30 gives "25 - 30".
      */
-    private fun formatAgeText(age : WishAge?): String = age?.run {
+    private fun formatAgeText(age : ArrangeAge?): String = age?.run {
         when {
             min == (arrangeAgeLimit?.min ?: 16) && max == (arrangeAgeLimit?.max ?: 40) -> "不限"
             min == (arrangeAgeLimit?.min ?: 16) -> "$max".plus("以内")
@@ -448,12 +448,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                     }
                     "城市" -> {
                         if (targetLocL1 == null) {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this, this,
                                 arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                             )
                         } else {
-                            (DomainSelector.getDomains()).showPicker(
+                            (DomainSelector.instance2).showPicker(
                                 this,
                                 this,
                                 targetLocL1!!,
@@ -502,12 +502,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         } else {
             findViewById<LinearLayout>(R.id.ll_wish_recommend_city).visibility = View.VISIBLE
             findViewById<ConstraintLayout>(R.id.cl_wish_recommend_range).visibility = View.GONE
-            ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO> {
+            ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onSuccess(result: SConfigVO?) {
                    if(result != null){
                        // The city name is resolved against the config's domain list. If loading
                        // fails, the label keeps its layout text.
-                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.getDomains()).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
+                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.instance2).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
                    }
 
                 }

@@ -121,13 +121,13 @@ class WishControlFragment : BaseFragment(), ClubUserCallback {
 
 
     private fun fetchArrangeSetting(){
-        ArrangementModule.createController().request(object : ApiCallback<ArrangeSetting>(){
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>(){
             override fun onSuccess(data: ArrangeSetting?) {
                 super.onSuccess(data)
                 // data may be null. Tabs and the broadcast then receive null.
                 arrangeSetting = data
                 tabFragments.forEach {
-                    (it.value as? ArrangeSettingCallback)?.onArrangeSettingChanged(data)
+                    (it.value as? ArrangeSettingCallback)?.onSettingChanged(data)
                 }
                 LocalBroadcasts.sendIntent(Intent("WISH_SETTING_ON_CHANGE").apply {
                     putExtra("WISH_SETTING_ON_CHANGE", arrangeSetting)

@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.i
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -73,7 +73,7 @@ class BackgroundProcessTipsActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar?.setTitle("设置步骤")
-        mSDKTitleBar?.setRightText("关闭",null,0)
+        mSDKTitleBar?.setRightLabel("关闭",null,0)
         // hideProgress runs in onFinish, so it covers both success and failure.
         UserModule.sharedController().queryMsgTips(AppUtils.getBrand(), object : ApiCallback<SAndroidMsgTipsVO>() {
             override fun onSuccess(vo: SAndroidMsgTipsVO?) {
@@ -152,7 +152,7 @@ class BackgroundProcessTipsActivity : AppBaseActivity(), View.OnClickListener {
      */
     private val msgTips = ArrayList<MsgTip>()
 
-    inner class TipsPagerAdapter : i {
+    inner class TipsPagerAdapter : FragmentStatePagerAdapter {
 
         // Instantiated fragments are cached by position.
         private val fragments = SparseArray<Fragment>()

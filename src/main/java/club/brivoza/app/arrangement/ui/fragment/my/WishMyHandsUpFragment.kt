@@ -125,16 +125,16 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // Each time the page becomes visible, the show event is tracked and user info is reloaded.
         if (isVisibleToUser()) {
             GrowingTracker.newEventBuilder(EventNames.MY_HANDS_UP_SHOW).track2()
-            loadUserInfo()
+            onUserInfoUpdated()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        loadUserInfo()
+        onUserInfoUpdated()
     }
 
-    override fun resetList() {
+    override fun onPageShown() {
         requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content).scrollToPosition(0)
         // autoRefresh triggers onRefresh, which reloads from the first page.
         requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh).autoRefresh()
@@ -151,7 +151,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // The footer shows only while the list already has items.
         setVisible(footerView, wishListAdapter.data.size > 0)
         val request = GetHandsUpWishListParam(offset)
-        ArrangementModule.createApi().getHandsUpWishList(request, object : ApiCallback<SWishListVO>() {
+        ArrangementModule.manager.getMyFollows(request, object : ApiCallback<SWishListVO>() {
 
             override fun onSuccess(result: SWishListVO?) {
                 if (result == null) {
@@ -213,15 +213,15 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     override fun onUserLoaded(user: BaseUserVO?) {}
 
     override fun onVisibilityChanged(isPublicChat: Boolean) {
-        loadUserInfo()
+        onUserInfoUpdated()
     }
 
     override fun onLoadingChanged(loading: Boolean) {}
 
     override fun onReset() {}
 
-    override fun loadUserInfo() {
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+    override fun onUserInfoUpdated() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(user: BaseUserVO) {
                 // The reply may arrive after the activity is gone; touching views then would fail.
                 if (activity == null || activity?.isDestroyed == true) {
@@ -231,10 +231,10 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
                 val statusBarHeight =
                         if (activity != null) ScreenUtils.getStatusBarHeight(activity!!) else AppUtils.dipToPx(20f)
 
-                // The extra 10dp + 26dp is added only while WishMyControlFragment.currentTab is
+                // The extra 10dp + 26dp is added only while WishMyControlFragment.isTabSwitching() is
                 // true.
                 val publicChannelExtraHeight =
-                        if (WishMyControlFragment.currentTab) AppUtils.dipToPx(10f) + AppUtils.dipToPx(26f) else 0
+                        if (WishMyControlFragment.isTabSwitching()) AppUtils.dipToPx(10f) + AppUtils.dipToPx(26f) else 0
 
                 val toolbarHeight = AppUtils.dipToPx(85f)
                 // Status bar + 85dp + optional 36dp. For example, a 48px status bar at density 2
@@ -260,8 +260,8 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
 
     override fun onClick(v: View?) {
         when (v) {
-            requireView().findViewById<LinearLayout>(R.id.ll_my_handsup_wish) -> ArrangementModule.createFlow().openWishPage(activity)
-            footerView.findViewById<View>(R.id.tv_go_wish_select) -> ArrangementModule.createFlow().openWishPage(activity)
+            requireView().findViewById<LinearLayout>(R.id.ll_my_handsup_wish) -> ArrangementModule.navigator.openWishPage(activity)
+            footerView.findViewById<View>(R.id.tv_go_wish_select) -> ArrangementModule.navigator.openWishPage(activity)
         }
     }
 }
