@@ -110,7 +110,7 @@ public class ClubFlow {
     }
 
     public void openSearch(Context context) {
-        SearchNewActivity.Companion.start(context, SearchNewActivity.Companion.defaultSearchType());
+        SearchNewActivity.Companion.start(context, SearchNewActivity.Companion.getInterestSource());
         StatisEvents.logEvent(context, StatisEvents.meLikeRecSearch);
     }
 

@@ -260,10 +260,10 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
     fun showUserClubResult(result: SearchResult, page: Int, type: Int) {
 
         if (result.userClubItems.isEmpty()) {
-            val items: MutableList<MultiItemEntity> = ArrayList()
+            val items = ArrayList<MultiItemEntity>()
             view.setNewData(items)
         } else {
-            val items: MutableList<MultiItemEntity> = ArrayList()
+            val items = ArrayList<MultiItemEntity>()
             for (i in result.userClubItems.indices) {
                 val item = SearchRecordItem()
                 item.layoutType = 0
@@ -293,7 +293,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
     fun showClubResult(result: SearchClubResult, page: Int) {
         // A null list and an empty list both set an empty list.
         if (result.items != null && result.items.isNotEmpty()) {
-            val items: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
+            val items = ArrayList<MultiItemEntity>()
             for (i in result.items.indices) {
                 val item = SearchRecordItem()
                 item.layoutType = 4
@@ -309,7 +309,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
             }
             view.setNewData(items)
         } else {
-            val items: MutableList<MultiItemEntity> = ArrayList<MultiItemEntity>()
+            val items = ArrayList<MultiItemEntity>()
             view.setNewData(items)
         }
 

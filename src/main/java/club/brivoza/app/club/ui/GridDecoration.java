@@ -9,7 +9,7 @@ import com.ch.base.utils.AndroidUtils;
 
 public class GridDecoration extends RecyclerView.ItemDecoration {
 
-    int space = AndroidUtils.dip2px(1);
+    int space = AndroidUtils.dp2px(1);
     int spanCount = 0;
 
     public GridDecoration() {

@@ -237,7 +237,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             it.findViewById<View>(R.id.iv_search_my_share_card)?.let {
                 it.setOnClickListener {
                     UserCardDialog().attach(getActivity())?.let {
-                        it.show(UserCardDialog.shareUrl)
+                        it.show(UserCardDialog.labelFourth)
                     }
                 }
             }

@@ -20,7 +20,7 @@ class SearchTabItem(
     private val iconUrl: String?
 ) : IconAnimTabLayout.TabEntity2 {
 
-    override fun getItemLayout(): Int {
+    override fun getItemLayout2(): Int {
         return normalIconRes
     }
 

@@ -45,7 +45,7 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     // Paging offset returned by the last search
     private var currentOffset = 0
     // Stays empty unless the launch intent carries a non-empty value; it is only sent when source
-    // equals SearchNewActivity.sourceWithIds.
+    // equals SearchNewActivity.getMessageSource().
     var ids: String = ""
     var source = 0
 
@@ -171,7 +171,7 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // A blank or whitespace-only key sends no request, so the refresh spinner has to be
         // stopped here.
         if (key.trim().length > 0) {
-            if (source == SearchNewActivity.sourceWithIds) {
+            if (source == SearchNewActivity.getMessageSource()) {
                 presenter.searchMessages(edit_search.text.toString(), 0, ids)
             } else {
                 presenter.searchUsers(edit_search.text.toString(), 0)

@@ -10,6 +10,10 @@ import club.brivoza.app.R;
  */
 public class MaleWantLabel extends BaseFlowLabel {
 
+    public MaleWantLabel(Context context) {
+        super(context);
+    }
+
     public MaleWantLabel(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -33,6 +33,31 @@ public class BaseClubItemVO {
     public boolean locationPirvacy;
     public boolean viewPrivacy;
 
+    /**
+     * The certifications held, one bit each: 1 verified, 2 wealth, 4 looks, 8 education, 16 quality.
+     */
+    public int certs;
+
+    public boolean isCert1() {
+        return (certs & 1) != 0;
+    }
+
+    public boolean isCert2() {
+        return (certs & 2) != 0;
+    }
+
+    public boolean isCert4() {
+        return (certs & 4) != 0;
+    }
+
+    public boolean isCert8() {
+        return (certs & 8) != 0;
+    }
+
+    public boolean isCert16() {
+        return (certs & 16) != 0;
+    }
+
     public boolean isRealCert() {
         return "real_cert".equals(certMode);
     }

@@ -41,53 +41,53 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
         final BaseClubItemVO vo = (BaseClubItemVO) object;
         Context context = holder.itemView.getContext();
 
-        final ImageView clubImage = (ImageView) holder.b(R.id.club_image);
+        final ImageView clubImage = (ImageView) holder.getView(R.id.club_image);
         clubImage.setLayoutParams(new RelativeLayout.LayoutParams(avatarSize, avatarSize));
         // Only cert1 items load the remote icon. Other items show a placeholder chosen by gender.
         if (vo.isCert1()) {
             GlideImageLoader.load(clubImage.getContext(), vo.icon, R.mipmap.img_defaultimg, clubImage);
         } else {
             if (vo.isFemale()) {
-                holder.a(R.id.club_image, R.mipmap.uncert_avatar_female);
+                holder.setImageResource(R.id.club_image, R.mipmap.uncert_avatar_female);
             } else {
-                holder.a(R.id.club_image, R.mipmap.uncert_avatar_man);
+                holder.setImageResource(R.id.club_image, R.mipmap.uncert_avatar_man);
             }
 
         }
-        ((TextView) holder.b(R.id.club_nickname)).setText(vo.getShowName());
-        ((TextView) holder.b(R.id.club_info)).setText(vo.getDiscoveryInfo());
-        ((TextView) holder.b(R.id.user_distance)).setText(vo.getDistance());
+        ((TextView) holder.getView(R.id.club_nickname)).setText(vo.getShowName());
+        ((TextView) holder.getView(R.id.club_info)).setText(vo.getDiscoveryInfo());
+        ((TextView) holder.getView(R.id.user_distance)).setText(vo.getDistance());
 
         if (vo.viewPrivacy) {
-            holder.b(R.id.view_lock).setVisibility(View.VISIBLE);
+            holder.getView(R.id.view_lock).setVisibility(View.VISIBLE);
             // An applyState of 1 shows the unlocked icon. Any other value shows the locked one.
             if (vo.applyState == 1) {
-                ((ImageView) holder.b(R.id.view_lock)).setImageResource(R.mipmap.ic_unlock);
+                ((ImageView) holder.getView(R.id.view_lock)).setImageResource(R.mipmap.ic_unlock);
             } else {
-                ((ImageView) holder.b(R.id.view_lock)).setImageResource(R.mipmap.ic_locked);
+                ((ImageView) holder.getView(R.id.view_lock)).setImageResource(R.mipmap.ic_locked);
             }
         } else {
             // Views are recycled, so the lock icon must be hidden again whenever the item has no
             // privacy setting.
-            holder.b(R.id.view_lock).setVisibility(View.GONE);
+            holder.getView(R.id.view_lock).setVisibility(View.GONE);
         }
         // The drawable is cleared for certified items so that a recycled view does not keep the
         // uncertified badge.
         if (vo.isCert1()) {
-            ((TextView) holder.b(R.id.club_nickname)).setCompoundDrawables(null, null, null, null);
+            ((TextView) holder.getView(R.id.club_nickname)).setCompoundDrawables(null, null, null, null);
         } else {
             Drawable drawable = context.getResources().getDrawable(R.mipmap.ic_uncertificated);
             // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
             // drawable's minimum size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            ((TextView) holder.b(R.id.club_nickname)).setCompoundDrawables(null, null, drawable, null);
+            ((TextView) holder.getView(R.id.club_nickname)).setCompoundDrawables(null, null, drawable, null);
         }
 
         // Female items show their wantLabels under the "想要" title. Other items show their labels
         // under "标签".
         if (vo.isFemale()) {
-            ((TextView) holder.b(R.id.labels_title)).setText("想要");
-            FlowLayout flowLayout = (FlowLayout) holder.b(R.id.flow_labels);
+            ((TextView) holder.getView(R.id.labels_title)).setText("想要");
+            FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_labels);
             // Cleared first because the holder is recycled. Otherwise labels from an earlier item
             // would remain.
             flowLayout.removeAllViews();
@@ -101,8 +101,8 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
                 }
             }
         } else {
-            ((TextView) holder.b(R.id.labels_title)).setText("标签");
-            FlowLayout flowLayout = (FlowLayout) holder.b(R.id.flow_labels);
+            ((TextView) holder.getView(R.id.labels_title)).setText("标签");
+            FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_labels);
             flowLayout.removeAllViews();
             if (vo.labels != null) {
                 int labelSize = vo.labels.size();

@@ -31,7 +31,7 @@ public class DiscoveryAdapter extends BaseQuickAdapter<BaseClubItemVO, BaseViewH
 
     public DiscoveryAdapter() {
         super(R.layout.adapter_discovery_item);
-        mImageSize = AndroidUtils.getDisplayWidth() / 2;
+        mImageSize = AndroidUtils.getScreenWidth() / 2;
     }
 
 
@@ -52,8 +52,8 @@ public class DiscoveryAdapter extends BaseQuickAdapter<BaseClubItemVO, BaseViewH
         clubImage.setLayoutParams(imageLP);
         GlideUtils.loadNetImage(clubImage.getContext(),item.icon,R.mipmap.img_defaultimg,clubImage);
 
-        ((TextView)helper.getView(R.id.club_nickname)).setText(item.nickName);
-        ((TextView)helper.getView(R.id.club_info)).setText(item.getMaleInfo());
+        ((TextView)helper.getView(R.id.club_nickname)).setText(item.getNickName());
+        ((TextView)helper.getView(R.id.club_info)).setText(item.getDiscoveryInfo());
         ((TextView)helper.getView(R.id.club_local)).setText(item.getCitiesString());
 
 
@@ -89,7 +89,7 @@ public class DiscoveryAdapter extends BaseQuickAdapter<BaseClubItemVO, BaseViewH
             // 10-character name becomes 7 characters plus "...". This overwrites the nickname set
             // above.
             if(maleCerts.getShowCount()>=3){
-                String nickname=item.nickName;
+                String nickname=item.getNickName();
                 if(nickname.length()>8){
                     nickname=nickname.substring(0,7)+"...";
                 }
@@ -115,7 +115,7 @@ public class DiscoveryAdapter extends BaseQuickAdapter<BaseClubItemVO, BaseViewH
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                UserCreator.getAppFlow().enterUserDetail(helper.itemView.getContext(),item.id);
+                UserCreator.getAppFlow().enterUserDetail(helper.itemView.getContext(), Integer.parseInt(item.id));
 
             }
         });

@@ -7,8 +7,8 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.RecImageEntity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.ch.base.utils.AndroidUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -21,7 +21,7 @@ public class RecImageAdapter extends BaseQuickAdapter<RecImageEntity,BaseViewHol
     public RecImageAdapter() {
         super(R.layout.adapter_rec_image_item);
         // Images are shown at the display width minus 40dp.
-        width=AndroidUtils.getDisplayWidth()- AndroidUtils.dip2px(40);
+        width=AndroidUtils.getScreenWidth()- AndroidUtils.dp2px(40);
     }
 
     @Override
@@ -29,9 +29,9 @@ public class RecImageAdapter extends BaseQuickAdapter<RecImageEntity,BaseViewHol
         final ImageView rec_image=helper.getView(R.id.rec_image);
         // A SimpleTarget is used instead of the view so the height can be set from the image's own
         // proportions before it is shown.
-        Glide.with(helper.itemView.getContext()).load(item.img).dontAnimate().into(new SimpleTarget<GlideDrawable>() {
+        Glide.with(helper.itemView.getContext()).load(item.img).dontAnimate().into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
                 ViewGroup.LayoutParams params=rec_image.getLayoutParams();
                     // Keeps the aspect ratio at a fixed width. For width 1000 and an 800x600
                     // image, the height is 1000*600/800 = 750.

@@ -150,12 +150,12 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
      * only the current one.
      */
     private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = { type, _ ->
-        if (type == UploadImageTypeEnum.VIDEO) {
+        if (type == UploadImageTypeEnum.video) {
             showToast("视频上传中，请稍候")
         } else {
             showToast("图片上传中，请稍候")
         }
-        uploadTask = SugarAlbumUtils.PicUploader()
+        uploadTask = SugarAlbumUtils.PicUploader(requireActivity())
     }
 
     override fun onLocationChanged(location: NimLocation?) {
@@ -337,7 +337,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             }
         })
-        Glide.with(activity!!).load(R.drawable.avatar).apply(RequestOptions.circleCropTransform().p()).into(rootView.iv_my_user_icon)
+        Glide.with(activity!!).load(R.drawable.avatar).apply(RequestOptions.circleCropTransform().dontAnimate()).into(rootView.iv_my_user_icon)
     }
 
     override fun onDestroy() {
@@ -504,13 +504,13 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                             val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                             clipboard?.setPrimaryClip(ClipData.newPlainText("SUGAR ID", user?.sugarId?.toString()))
                         }
-                        "查看我的扩列卡" -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+                        "查看我的扩列卡" -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
                     }
                 })
             }
-            rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+            rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
             rootView.fl_my_wish -> WishEditActivity.start(activity, user?.currentWish?.desc.isNotEmpty())
-            rootView.tv_my_user_share_card -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+            rootView.tv_my_user_share_card -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
         }
     }
 
@@ -845,7 +845,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 if (!TextUtils.isEmpty(gifAvatar)) {
                     val gifRequestBuilder = Glide.with(activity!!).load(baseUserVO.iconGif).placeholder(roundedBitmapDrawable).apply(options)
                     gifRequestBuilder.into(rootView.iv_my_user_icon)
-                    requestBuildListener.C()
+                    requestBuildListener.submit()
                 } else {
                     requestBuildListener.into(rootView.iv_my_user_icon)
                 }
@@ -1252,6 +1252,8 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         }
                     }
                 }
+                else -> {
+                }
             }
         }
     }
@@ -1358,7 +1360,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             when (x) {
                 "查看我的扩列卡" -> {
                     GrowingTracker.newEventBuilder(EventNames.VIEW_MY_CARD).track2()
-                    UserCardDialog().attach(activity)?.show(UserCardDialog.selfCardType())
+                    UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
                 }
                 "修改SUGAR ID" -> {
                     GrowingTracker.newEventBuilder(EventNames.MODIFY_SUGAR_ID).track2()

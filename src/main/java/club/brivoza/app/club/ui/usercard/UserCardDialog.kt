@@ -201,7 +201,7 @@ class UserCardDialog {
      * drops its view, WebView and user references.
      */
     private fun showDismissKeyListener() {
-        LoadingHelper.getInstance().showLoading(activity)
+        LoadingHelper.getInstance().show(activity)
             .setOnKeyListener { _, keyCode, _ ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog?.dismiss()
@@ -215,7 +215,7 @@ class UserCardDialog {
     }
 
     private fun hideLoadingOverlay() {
-        LoadingHelper.getInstance().hideLoading(activity)
+        LoadingHelper.getInstance().dismiss(activity)
     }
 
     private fun findCardView(id: Int): View? {
@@ -275,7 +275,7 @@ class UserCardDialog {
             .load(file)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-            .apply(GlideImageLoader.getOption().dontAnimate())
+            .apply(GlideImageLoader.getOption2().dontAnimate())
             .into(imageView)
     }
 

@@ -48,4 +48,49 @@ public class MaleCertsView extends LinearLayout {
         scholarIcon = findViewById(R.id.cert_xueba);
     }
 
+
+    /**
+     * Hides every badge; certState holds one bit per badge shown (1, 2, 4, 8, 16).
+     */
+    public void reset() {
+        certState = 0;
+        verifiedIcon.setVisibility(GONE);
+        richIcon.setVisibility(GONE);
+        manIcon.setVisibility(GONE);
+        scholarIcon.setVisibility(GONE);
+        excellentIcon.setVisibility(GONE);
+    }
+
+    private MaleCertsView showCert(ImageView icon, int bit, boolean show) {
+        icon.setVisibility(show ? VISIBLE : GONE);
+        certState = show ? (certState | bit) : (certState & ~bit);
+        return this;
+    }
+
+    public MaleCertsView setRenZheng(boolean show) {
+        return showCert(verifiedIcon, 1, show);
+    }
+
+    public MaleCertsView setTuHao(boolean show) {
+        return showCert(richIcon, 2, show);
+    }
+
+    public MaleCertsView setNanShen(boolean show) {
+        return showCert(manIcon, 4, show);
+    }
+
+    public MaleCertsView setXueBa(boolean show) {
+        return showCert(scholarIcon, 8, show);
+    }
+
+    public MaleCertsView setYouZhi(boolean show) {
+        return showCert(excellentIcon, 16, show);
+    }
+
+    /**
+     * How many badges are shown.
+     */
+    public int getShowCount() {
+        return Integer.bitCount(certState);
+    }
 }

@@ -76,8 +76,8 @@ public class VipCenterActivity extends AppBaseActivity {
      * 20dp, not 30dp.
      */
     private class VipDecoration extends RecyclerView.ItemDecoration {
-        int cPadding = AndroidUtils.dip2px(20);
-        int ePadding = AndroidUtils.dip2px(30);
+        int cPadding = AndroidUtils.dp2px(20);
+        int ePadding = AndroidUtils.dp2px(30);
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

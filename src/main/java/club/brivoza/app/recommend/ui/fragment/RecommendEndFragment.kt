@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.fragment_recommend_end.*
  */
 class RecommendEndFragment : BaseFragment(), View.OnClickListener{
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.fragment_recommend_end
 

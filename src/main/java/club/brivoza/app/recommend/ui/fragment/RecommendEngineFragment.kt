@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_recommend_engine.*
  */
 class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.fragment_recommend_engine
 
@@ -85,7 +85,7 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
                         super.onError(response)
                         // With a null response no toast is shown.
                         response?.let {
-                            ToastUtils.showShort(it.msg)
+                            ToastUtils.showShort(it.message)
                         }
                     }
 

@@ -126,7 +126,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
                     override fun onError(response: ApiResponse?) {
                         super.onError(response)
                         response?.let {
-                            ToastUtils.showShort(it.msg)
+                            ToastUtils.showShort(it.message)
                         }
                     }
 

@@ -207,7 +207,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 v_recommend_like_certTips.visibility = View.VISIBLE
             }
 
-            today = DateUtil.getToday()
+            today = DateUtil.getTodayDate()
             // The keys include today's date, so a new day reads fresh keys and starts at 0.
             todaySwipeCount = SpUtil.get(buildSwipeCountKey(), 0) as Int
             todayLikeCount = SpUtil.get(buildLikeCountKey(), 0) as Int
@@ -480,7 +480,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         }
 
         // 今日计数
-        if (today == DateUtil.getToday()) {
+        if (today == DateUtil.getTodayDate()) {
             todaySwipeCount ++
             if (isLike) {
                 todayLikeCount ++
@@ -653,11 +653,11 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
     private fun buildSwipeCountKey(): String {
         // Key format is <prefix>_<today>_<myInfo.id>, so the count is kept apart for each day and
         // each account.
-        return Constants.PreferenceKeys.SP_RECOMMEND_TODAY_SWIPE_COUNT + "_" + DateUtil.getToday() + "_" + myInfo.id
+        return Constants.PreferenceKeys.SP_RECOMMEND_TODAY_SWIPE_COUNT + "_" + DateUtil.getTodayDate() + "_" + myInfo.id
     }
 
     private fun buildLikeCountKey(): String {
-        return Constants.PreferenceKeys.SP_RECOMMEND_TODAY_LIKE_COUNT + "_" + DateUtil.getToday() + "_" + myInfo.id
+        return Constants.PreferenceKeys.SP_RECOMMEND_TODAY_LIKE_COUNT + "_" + DateUtil.getTodayDate() + "_" + myInfo.id
     }
 
     override fun onRefresh() {

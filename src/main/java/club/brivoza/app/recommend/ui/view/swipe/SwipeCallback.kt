@@ -16,7 +16,7 @@ class SwipeCallback(onSwipeListener: SwipeListener) : ItemTouchHelper.Callback()
     private val maxRotation: Int = 5
 
     /** 获取滑动方向标志 */
-    override fun getMovementFlags(view: RecyclerView?, viewHolder: RecyclerView.ViewHolder): Int {
+    override fun getMovementFlags(view: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         /** 仅允许第一项（顶部卡片）可滑动 */
         if (viewHolder.getAdapterPosition() != 0) {
             // Cards below the top can be neither dragged nor swiped.
@@ -53,15 +53,15 @@ class SwipeCallback(onSwipeListener: SwipeListener) : ItemTouchHelper.Callback()
     }
 
     override fun onMove(
-        recyclerView: RecyclerView?,
-        viewHolder: RecyclerView.ViewHolder?,
-        target: RecyclerView.ViewHolder?
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
     ): Boolean {
         return false
     }
 
     /** 获取滑动触发阈值 */
-    override fun getSwipeThreshold(holder: RecyclerView.ViewHolder?): Float {
+    override fun getSwipeThreshold(holder: RecyclerView.ViewHolder): Float {
         // A card counts as swiped once it moves past 20% of its size.
         return 0.2f
     }
