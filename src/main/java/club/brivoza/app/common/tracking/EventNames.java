@@ -520,9 +520,7 @@ public class EventNames {
     public static String WISH_SAVE_SUCCESS = "wish_save_success";
     public static String WISH_SELF_CHECK_PASS = "wish_self_check_pass";
 
-    /*
      * Camel-case events other callers use that the list above lacks.
-     */
     public static String aliasChatSwitch = "alias_chat_switch";
     public static String aliasSwitch = "alias_switch";
     public static String certCenterPageView = "cert_center_page_view";
@@ -613,4 +611,5 @@ public class EventNames {
     public static String wishPicTips = "wish_pic_tips";
     public static String wishSelfTagPaste = "wish_self_tag_paste";
     public static String wishTextClick = "wish_text_click";
+    //*************************用户详情、感兴趣（user）**********************************************
 }

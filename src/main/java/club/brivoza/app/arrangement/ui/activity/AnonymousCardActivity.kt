@@ -222,7 +222,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                     WishCardHelper.openWishPage(getActivity())
                 } else {
                     if (null != anonymousUser?.id && !TextUtils.isEmpty(anonymousUser?.wish)) {
-                        ArrangementModule.createFlow().openWishDetail(getActivity(), anonymousUser?.id)
+                        ArrangementModule.navigator.openWishDetail(getActivity(), anonymousUser?.id)
                     }
                 }
             }
@@ -268,7 +268,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // Does nothing if the user or the album has not loaded.
         anonymousUser?.let { detail ->
             detail.anonymousAlbums?.let {
-                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale, it, position, false)
+                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale(), it, position, false)
             }
         }
     }
@@ -298,7 +298,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         }
         val getAnonymousParam = GetAnonymousUserInfoParam(targetId)
         getAnonymousParam.chatType = chatType
-        ArrangementModule.createController().getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
+        ArrangementModule.repository.getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
             override fun onSuccess(vo: SAnonymousDetailVO?) {
                 super.onSuccess(vo)
                 if (vo != null) {
@@ -431,7 +431,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         mParam.vest = vest
         mParam.targetVest = true
         mParam.chatType = chatType
-        ArrangementModule.createController().getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
+        ArrangementModule.repository.getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
                 super.onSuccess(vo)
                 vo?.let {
@@ -443,7 +443,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                             putParm.chatType = chatType
                             // The progress shown above is hidden by this call's onFinish and by
                             // the outer one, so either order leaves it hidden.
-                            ArrangementModule.createController().createWishVest(putParm, object : ApiCallback<GroupItemResult>() {
+                            ArrangementModule.repository.createVest(putParm, object : ApiCallback<GroupItemResult>() {
                                 override fun onSuccess(result: GroupItemResult?) {
                                     super.onSuccess(result)
                                     if (result != null) {
@@ -453,7 +453,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
 
                                 override fun onFailed(status: APIStatus?) {
                                     super.onFailed(status)
-                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
                                 }
 
                                 override fun onFinish() {
@@ -481,7 +481,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             }
 
             override fun onFailed(status: APIStatus?) {
-                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
             }
 
             override fun onFinish() {
@@ -556,7 +556,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             icon = anonymousDetail!!.vestItem!!.getUserById(targetId).showIcon
             nickName = anonymousDetail!!.vestItem!!.getUserById(targetId).showName
         }
-        val isFemale = anonymousUser!!.isFemale
+        val isFemale = anonymousUser!!.isFemale()
         anonymousUser!!.subInfo
         val distance = anonymousUser!!.distance
         tv_anonymous_info_user_name.text = nickName
@@ -586,7 +586,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                 et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf && fromWish != true) {
                     "未许愿..."
                 } else {
-                    (if (anonymousUser!!.isFemale) {
+                    (if (anonymousUser!!.isFemale()) {
                         "她"
                     } else {
                         "他"
@@ -649,7 +649,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
     }
 
     private fun loadArrangeSetting() {
-        ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(setting: ArrangeSetting?) {
                 super.onSuccess(setting)
                 arrangeSetting = setting

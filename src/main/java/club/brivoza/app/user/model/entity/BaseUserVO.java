@@ -54,6 +54,8 @@ public class BaseUserVO implements CommonResult {
     public ArrayList<String> labels;
     public String emotionStatus;
     public String career;
+    public String school;
+    public String mindRelation;  //心理关系
 
     public String temperature;
     public String height;
@@ -353,6 +355,13 @@ public class BaseUserVO implements CommonResult {
     }// 已完成注册
 
     /**
+     * 是否已通过身份认证（certs1 为 2）
+     */
+    public boolean isCerted() {
+        return certs1 == 2;
+    }
+
+    /**
      * 是否认证失败
      */
     public boolean isCertFailed() {
@@ -519,7 +528,7 @@ public class BaseUserVO implements CommonResult {
 
 
     public void setInterestRed() {
-        UserStorage.instance.put("SP_REQUEST_INTERESTING",
+        UserStorage.INSTANCE.put("SP_REQUEST_INTERESTING",
                 Integer.valueOf(interestedRedCount));
 
     }

@@ -22,6 +22,8 @@ import com.netease.nim.uikit.common.ui.imageview.CircleImageView;
 public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHolder> {
 
     public boolean highlight = true;
+    /** Whether the list that owns this adapter is loading a page. */
+    public boolean loading;
 
     public InterestAdapter() {
         super(R.layout.adapter_interest_item);
@@ -44,10 +46,10 @@ public class InterestAdapter extends BaseItemAdapter<BaseClubItemVO, BaseViewHol
         else rhs.setGone(R.id.tv_nikename, true);
         rhs.setGone(R.id.img_female_renzheng, true);
 
-        MomentHelper.instance.setCertIcon(item.certMode, (ImageView) rhs.getView(R.id.img_female_renzheng));
+        MomentHelper.INSTANCE.setCertIcon(item.certMode, (ImageView) rhs.getView(R.id.img_female_renzheng));
 
         CircleImageView avater = rhs.getView(R.id.ins_avater);
-        MomentHelper.instance.setAvatarBorder(avater, item.icon);
+        MomentHelper.INSTANCE.setAvatarBorder(avater, item.icon);
         // An empty or null icon uses the logged-out placeholder instead of loading an image.
         if (TextUtils.isEmpty(item.icon))
             avater.setImageResource(R.drawable.img_logoutuser);
