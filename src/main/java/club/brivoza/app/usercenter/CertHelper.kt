@@ -50,9 +50,9 @@ class CertHelper {
     // 根据认证标识及其状态进入对应的认证流程
     fun startCertFlow(activity: Activity, item: CertBadgeVO, publicCert: Boolean, showDialog: Boolean, isOtherPhoto: Boolean) {
         // 1.真人识别
-        if (item.getBadge() === BadgeEnum.realUser) {
+        if (item.badge === BadgeEnum.realUser) {
 
-            when (item.getResult()) {
+            when (item.result) {
                 BadgeResultEnum.pass -> {
                     showRealPassed(activity)
                 }
@@ -63,8 +63,8 @@ class CertHelper {
 
         }
         // 2.头像认证
-        else if (item.getBadge() === BadgeEnum.faceReal) {
-            when (item.getResult()) {
+        else if (item.badge === BadgeEnum.faceReal) {
+            when (item.result) {
                 BadgeResultEnum.pass -> {
                     showAvatarPassed(activity)
                 }
@@ -82,16 +82,16 @@ class CertHelper {
         }
         // 3.其他认证标识
         else {
-            when (item.getResult()) {
+            when (item.result) {
                 BadgeResultEnum.pass -> {
-                    showBadgeDialog(activity, item.getBadge(), true, "")
+                    showBadgeDialog(activity, item.badge, true, "")
                 }
                 BadgeResultEnum.pending -> {
-                    CertResultActivity.start(activity, item.getBadge(), publicCert, showDialog, isOtherPhoto)
+                    CertResultActivity.start(activity, item.badge, publicCert, showDialog, isOtherPhoto)
                 }
                 else -> {
-                    if (item.getNextDayCount() > 0 || item.getResult() === BadgeResultEnum.fail) {
-                        CertResultActivity.start(activity, item.getBadge(), publicCert, showDialog, isOtherPhoto)
+                    if (item.nextDayCount > 0 || item.result === BadgeResultEnum.fail) {
+                        CertResultActivity.start(activity, item.badge, publicCert, showDialog, isOtherPhoto)
                     } else {
                         // 发起认证
                         dispatchCertBadge(item, activity, publicCert, showDialog, isOtherPhoto)
@@ -103,21 +103,21 @@ class CertHelper {
 
     fun dispatchCertBadge(item: CertBadgeVO, activity: Activity, publicCert: Boolean, showDialog: Boolean, isOtherPhoto: Boolean) {
         if (!isOtherPhoto) {
-            GrowingTracker.newEventBuilder(EventNames.CERT_APPLY).track2()
+            GrowingTracker.newEventBuilder(EventNames.certificationDialog).track2()
         }
 
-        when (item.getBadge()) {
+        when (item.badge) {
             BadgeEnum.faceValue // 颜值认证：选择公开或者私有
-            -> showCertSelectPopup(activity, item.getBadgeDescription(), publicCert, showDialog, isOtherPhoto)
+            -> showCertSelectPopup(activity, item.badgeDescription, publicCert, showDialog, isOtherPhoto)
 
             BadgeEnum.famousSchool // 学历认证
-            -> showFamousSchoolDialog(activity, item.getBadgeDescription(), publicCert, showDialog, isOtherPhoto)
+            -> showFamousSchoolDialog(activity, item.badgeDescription, publicCert, showDialog, isOtherPhoto)
 
             BadgeEnum.richProve // 财富认证
-            -> showWealthDialog(activity, item.getBadgeDescription(), publicCert, showDialog, isOtherPhoto)
+            -> showWealthDialog(activity, item.badgeDescription, publicCert, showDialog, isOtherPhoto)
 
             BadgeEnum.powerV // 影响力认证
-            -> showInfluenceDialog(activity, item.getBadgeDescription(), publicCert, showDialog, isOtherPhoto)
+            -> showInfluenceDialog(activity, item.badgeDescription, publicCert, showDialog, isOtherPhoto)
 
             else -> {
             }
@@ -252,7 +252,7 @@ class CertHelper {
                     .setDescription(prompt)
                     .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
+                            GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
                             // 打开上传页面
                             CertSugarUploadActivity.start(activity, BadgeEnum.famousSchool)
                             return true
@@ -274,7 +274,7 @@ class CertHelper {
                 .setMessage("有钱我们就是很好的朋友").setDescription(prompt)
                 .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
+                        GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
                         CertSugarUploadActivity.start(activity, BadgeEnum.richProve)
                         return true
                     }
@@ -283,7 +283,7 @@ class CertHelper {
 
         dialogView.visibility = View.VISIBLE
         dialogView.setOnClickListener {
-            GrowingTracker.newEventBuilder(EventNames.CERT_WEALTH_BUY)
+            GrowingTracker.newEventBuilder(EventNames.certificationPay)
                     .track2()
             // 拿到价格信息
             PayServiceHolder.getPayController().fetchRichCertCost(object : ApiCallback<SMaleRichCertCostMybVO>() {
@@ -310,7 +310,7 @@ class CertHelper {
                     .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
                             // 打开上传页面
-                            GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
+                            GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
                             CertSugarUploadActivity.start(activity, BadgeEnum.powerV)
                             return true
                         }
@@ -334,7 +334,7 @@ class CertHelper {
 
             contentView.findViewById<View>(R.id.layout_cert_sugar_public).setOnClickListener({ v ->
                 if (isOtherPhoto) {
-                    GrowingTracker.newEventBuilder(EventNames.CERT_PUBLIC_APPLY).track2()
+                    GrowingTracker.newEventBuilder(EventNames.certificationPublicRelease).track2()
                     MomentPostCertActivity.start(activity, null)
                 } else {
                     showAvatarRequired(activity, colorCertHint)
@@ -343,7 +343,7 @@ class CertHelper {
             })
             // 私有认证
             contentView.findViewById<View>(R.id.layout_cert_sugar_private).setOnClickListener({ v ->
-                GrowingTracker.newEventBuilder(EventNames.CERT_UPLOAD).track2()
+                GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
                 CertSugarUploadActivity.start(activity, BadgeEnum.faceValue)
                 certSelectPopup.dismiss()
             })
@@ -443,13 +443,13 @@ class CertHelper {
             confirmDialog.show()
             VdsAgent.showDialog(confirmDialog)
         } else {
-            GrowingTracker.newEventBuilder(EventNames.BADGE_DIALOG_SHOW)
+            GrowingTracker.newEventBuilder(EventNames.userInfoBadge)
                     .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track2()
             // 未拥有：可前往认证
             val confirmDialog = dialog.setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                 override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
 
-                    GrowingTracker.newEventBuilder(EventNames.BADGE_DIALOG_CERT)
+                    GrowingTracker.newEventBuilder(EventNames.certificationRemindUserInfoBadge)
                             .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badgeEnum)).track2()
                     UserModule.sharedFlow().openCertCenter(activity)
                     return true
@@ -462,6 +462,6 @@ class CertHelper {
     }
 
     private fun trackEvent() {
-        GrowingTracker.newEventBuilder(EventNames.CERT_REAL_PERSON).track2()
+        GrowingTracker.newEventBuilder(EventNames.faceidLeadSelfphoto).track2()
     }
 }

@@ -41,11 +41,11 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
         if (certResult.isNotEmpty() && certResult.size > position && myUserInfo != null) {
             // Each badge type maps to its own click event name for tracking.
             val badgeName = when (certResult[position].badge) {
-                BadgeEnum.faceReal -> EventNames.certFaceRealClick
-                BadgeEnum.faceValue -> EventNames.certFaceValueClick
-                BadgeEnum.richProve -> EventNames.certRichProveClick
-                BadgeEnum.famousSchool -> EventNames.certFamousSchoolClick
-                BadgeEnum.powerV -> EventNames.certPowerVClick
+                BadgeEnum.faceReal -> EventNames.certificationHead
+                BadgeEnum.faceValue -> EventNames.certificationFace
+                BadgeEnum.richProve -> EventNames.certificationWealth
+                BadgeEnum.famousSchool -> EventNames.certificationSchool
+                BadgeEnum.powerV -> EventNames.certificationKol
                 else -> ""
             }
             GrowingTracker.newEventBuilder(badgeName)
@@ -54,7 +54,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
             // Dispatch takes three flags from the user info most recently loaded, so they reflect
             // the user's latest state.
-            CertHelper.getLazyInstance().dispatchCertBadge(this@CertCenterActivity,
+            CertHelper.lazyInstance.dispatchCertBadge(this@CertCenterActivity,
                     certResult[position], myUserInfo!!.hasRealCert(),
                     myUserInfo!!.hasSugarPermission(), myUserInfo!!.hasIconCert())
         }
@@ -63,7 +63,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
     override fun provideLayoutResId(): Int = R.layout.activity_cert_center4020
 
     override fun initView(savedInstanceState: Bundle?) {
-        GrowingTracker.newEventBuilder(EventNames.certCenterPageView).track2()
+        GrowingTracker.newEventBuilder(EventNames.pageCertification).track2()
         val gridLayoutManager = GridLayoutManager(this, 3)
         mCertBadgeAdapter = CertBadgeAdapter()
         rv_cert_badge.setHasFixedSize(true)

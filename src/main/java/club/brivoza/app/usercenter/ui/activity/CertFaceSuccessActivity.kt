@@ -37,7 +37,7 @@ class CertFaceSuccessActivity : AppBaseActivity() {
                 // In update mode the complete button only closes the screen. In first-time mode it
                 // also tracks the event and starts avatar upload.
                 if (!updateMode) {
-                    GrowingTracker.newEventBuilder(EventNames.faceSuccessUploadAvatar).track2()
+                    GrowingTracker.newEventBuilder(EventNames.certificationFaceidSuccessUpload).track2()
                     ClubHost.currentFlow().startAvatarUpload(activity)
                 }
                 finish()
@@ -48,7 +48,7 @@ class CertFaceSuccessActivity : AppBaseActivity() {
             @Instrumented
             override fun onClick(view: View) {
                 VdsAgent.onClick(this, view)
-                GrowingTracker.newEventBuilder(EventNames.faceSuccessCancel).track2()
+                GrowingTracker.newEventBuilder(EventNames.certificationFaceidSuccessDone).track2()
                 finish()
             }
         })

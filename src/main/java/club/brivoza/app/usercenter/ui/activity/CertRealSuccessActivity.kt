@@ -33,7 +33,7 @@ class CertRealSuccessActivity : AppBaseActivity() {
             @Instrumented
             override fun onClick(view: View) {
                 VdsAgent.onClick(this, view)
-                GrowingTracker.newEventBuilder(EventNames.realSuccessCertSugar).track2()
+                GrowingTracker.newEventBuilder(EventNames.certificationHeadSuccessSg).track2()
                 val activity = this@CertRealSuccessActivity
                 val bundle = Bundle.EMPTY
                 // Opens CertCenterActivity with CLEAR_TOP and SINGLE_TOP. An existing instance is
@@ -66,7 +66,7 @@ class CertRealSuccessActivity : AppBaseActivity() {
     }
 
     override fun onRightClicked() {
-        GrowingTracker.newEventBuilder(EventNames.realSuccessDone).track2()
+        GrowingTracker.newEventBuilder(EventNames.certificationHeadSuccessDone).track2()
         finish()
     }
 }

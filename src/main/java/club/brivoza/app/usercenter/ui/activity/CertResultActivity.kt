@@ -68,7 +68,7 @@ class CertResultActivity : AppBaseActivity() {
                 // The first matching entry wins. If the list is empty or has no match, nothing is
                 // rendered.
                 for (vo in data) {
-                    if (vo.getBadge() == type) {
+                    if (vo.badge == type) {
                         certResult = vo
                         // The launch flags are passed on so the resubmit buttons can hand them to
                         // CertHelper.
@@ -101,9 +101,9 @@ class CertResultActivity : AppBaseActivity() {
 
     private fun showResult(cert: CertBadgeVO, haveFaceBadge: Boolean, sugarCertPermission: Boolean, hasIconCert: Boolean) {
         mSDKTitleBar.setTitleText(cert.getTitle())
-        when (cert.getChannel()) {
+        when (cert.channel) {
             // An official review that is still pending has no action, so the button is hidden.
-            BadgeChannel.official -> if (cert.getResult() == BadgeResultEnum.pending) {
+            BadgeChannel.official -> if (cert.result == BadgeResultEnum.pending) {
                 findViewById<View>(R.id.btn_cert_result).setVisibility(View.GONE)
                 (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("SUGAR审核中")
                 (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("你的认证资料已提交，SUGAR将在12小时内完成审核，你会收到审核结果的通知消息")
@@ -113,7 +113,7 @@ class CertResultActivity : AppBaseActivity() {
                 // A positive count means a cooldown before reapplying, so resubmission is not
                 // offered. For example, 3 renders as "可以在3天后再次提交". Zero or less means the
                 // materials need changes and can be resubmitted now.
-                if (cert.getNextDayCount() > 0) {
+                if (cert.nextDayCount > 0) {
                     (findViewById<View>(R.id.img_cert_result_icon) as ImageView).setImageResource(R.drawable.img_identificationfail)
                     (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("认证未通过")
                     (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("很遗憾，你暂时不符合SUGAR" + cert.title + "的条件，可以在" + cert.nextDayCount + "天后再次提交" + cert.title + "，建议你可以尝试申请其他SUGAR认证")
@@ -125,23 +125,23 @@ class CertResultActivity : AppBaseActivity() {
                     // The failure reason view is made visible only on the branches that ask for
                     // changes.
                     findViewById<View>(R.id.tv_cert_result_failed_reason).setVisibility(View.VISIBLE)
-                    (findViewById<View>(R.id.tv_cert_result_failed_reason) as TextView).setText(cert.getFailReason())
+                    (findViewById<View>(R.id.tv_cert_result_failed_reason) as TextView).setText(cert.failReason)
                     (findViewById<View>(R.id.btn_cert_result) as TextView).setText("重新提交认证")
                     findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
                             // A faceValue retry goes through CertHelper with the launch flags.
                             // Every other badge reopens the upload screen for that badge.
-                            if (cert.getBadge() == BadgeEnum.faceValue) {
-                                CertHelper.getLazyInstance()
+                            if (cert.badge == BadgeEnum.faceValue) {
+                                CertHelper.lazyInstance
                                     .dispatchCertBadge(cert, this@CertResultActivity, haveFaceBadge, sugarCertPermission, hasIconCert)
                             } else {
-                                CertSugarUploadActivity.Companion.launch(getActivity(), cert.getBadge())
+                                CertSugarUploadActivity.Companion.launch(getActivity(), cert.badge)
                             }
                         }
                     })
                 }
             }
-            BadgeChannel.open -> if (cert.getResult() == BadgeResultEnum.pending) {
+            BadgeChannel.open -> if (cert.result == BadgeResultEnum.pending) {
                 (findViewById<View>(R.id.img_cert_result_icon) as ImageView)
                     .setImageResource(R.drawable.img_inopenaudit)
                 (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("公开审核中")
@@ -170,10 +170,10 @@ class CertResultActivity : AppBaseActivity() {
                 // Opens the vote moment linked by relationId so the user can follow the tally.
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.getRelationId(), false, false)
+                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.relationId, false, false)
                     }
                 })
-            } else if (cert.getResult() == BadgeResultEnum.fail) {
+            } else if (cert.result == BadgeResultEnum.fail) {
                 (findViewById<View>(R.id.img_cert_result_icon) as ImageView)
                     .setImageResource(R.drawable.img_identificationunmatch)
                 (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("认证资料待修改")
@@ -181,28 +181,28 @@ class CertResultActivity : AppBaseActivity() {
                 // An open-channel failure shows the same "needs changes" layout and resubmit rules
                 // as the official branch.
                 findViewById<View>(R.id.tv_cert_result_failed_reason).setVisibility(View.VISIBLE)
-                (findViewById<View>(R.id.tv_cert_result_failed_reason) as TextView).setText(cert.getFailReason())
+                (findViewById<View>(R.id.tv_cert_result_failed_reason) as TextView).setText(cert.failReason)
                 (findViewById<View>(R.id.btn_cert_result) as TextView).setText("重新提交认证")
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        if (cert.getBadge() == BadgeEnum.faceValue) {
-                            CertHelper.getLazyInstance()
+                        if (cert.badge == BadgeEnum.faceValue) {
+                            CertHelper.lazyInstance
                                 .dispatchCertBadge(cert, this@CertResultActivity, haveFaceBadge, sugarCertPermission, hasIconCert)
                         } else {
-                            CertSugarUploadActivity.Companion.launch(getActivity(), cert.getBadge())
+                            CertSugarUploadActivity.Companion.launch(getActivity(), cert.badge)
                         }
                     }
                 })
             } else {
                 (findViewById<View>(R.id.img_cert_result_icon) as ImageView).setImageResource(R.drawable.img_identificationfail)
                 (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("认证未通过")
-                (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("很遗憾，你发起的认证投票未有足够的赞成票数，认证未通过，你可以在" + cert.getNextDayCount() + "天后再次发起认证")
+                (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("很遗憾，你发起的认证投票未有足够的赞成票数，认证未通过，你可以在" + cert.nextDayCount + "天后再次发起认证")
                 (findViewById<View>(R.id.btn_cert_result) as TextView).setText("查看投票结果")
                 // Any open-channel result other than pending or fail is a lost vote. The button
                 // shows that vote's moment.
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.getRelationId(), false, false)
+                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.relationId, false, false)
                     }
                 })
             }

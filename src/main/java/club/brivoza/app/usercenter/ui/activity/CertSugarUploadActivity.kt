@@ -98,7 +98,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
             @Instrumented
             override fun onClick(view: View?) {
                 VdsAgent.onClick(this, view)
-                GrowingTracker.newEventBuilder(EventNames.CLICK_CERT_SCHOOL)
+                GrowingTracker.newEventBuilder(EventNames.certificationSchool)
                     .track2()
                 val schoolArg: UserSchoolDetail = campus ?: UserSchoolDetail()
                 // When campus is set, this changes the type on the campus object itself, not on a
@@ -174,7 +174,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     private fun submitCertApply() {
 
         // 埋点
-        GrowingTracker.newEventBuilder(EventNames.SUBMIT_CERT_APPLY)
+        GrowingTracker.newEventBuilder(EventNames.certificationOfficialSubmit)
                 .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badge)) // 申请认证类型
                 .track2()
 

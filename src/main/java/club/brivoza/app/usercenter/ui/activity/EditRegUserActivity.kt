@@ -487,7 +487,7 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
 
                     val profile = status
                     GrowingTracker.reportUserProfile(profile)
-                    GrowingTracker.newEventBuilder(EventNames.REG_FINISH).track2()
+                    GrowingTracker.newEventBuilder(EventNames.registerSuccess).track2()
 
                     // wish opens the "SUGAR" tab and moment opens the "显摆" tab. Any other value,
                     // or a null status, falls through to the default start.

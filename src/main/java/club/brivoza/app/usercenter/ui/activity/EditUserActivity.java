@@ -176,7 +176,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         activeLocationEdit.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    GrowingTracker.event(EventNames.editActiveLocation).track();
+                    GrowingTracker.newEventBuilder(EventNames.meInfoEditLocation).track2();
                     break;
                 default:
                     break;
@@ -186,7 +186,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         primaryEdit.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    GrowingTracker.event(EventNames.editPrimarySchool).track();
+                    GrowingTracker.newEventBuilder(EventNames.meInfoEditPrimaryschool).track2();
                     break;
                 default:
                     break;
@@ -196,7 +196,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         careerEdit.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    GrowingTracker.event(EventNames.editCareer).track();
+                    GrowingTracker.newEventBuilder(EventNames.meInfoEditWork).track2();
                     break;
                 default:
                     break;
@@ -510,19 +510,19 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         }
         switch (v.getId()) {
             case R.id.tv_height://身高
-                GrowingTracker.event(EventNames.editHeight).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditTall).track2();
                 showHeightDialog();
                 break;
             case R.id.tv_weight://体重
-                GrowingTracker.event(EventNames.editWeight).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditWeight).track2();
                 showWeightDialog();
                 break;
             case R.id.tv_emotion://感情状态
-                GrowingTracker.event(EventNames.editEmotion).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditEmotional).track2();
                 showEmotionPickerDialog();
                 break;
             case R.id.lay_want_labels:
-                GrowingTracker.event(EventNames.editWantLabels).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditMylike).track2();
 
                 UserModule.sharedFlow().editLabels(getActivity(), user, 1, false);
                 break;
@@ -535,21 +535,21 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 if (user == null) {
                     showToast("数据异常，请稍候重试");
                 } else {
-                    GrowingTracker.event(EventNames.editBaseInfo).track();
+                    GrowingTracker.newEventBuilder(EventNames.meInfoEditBase).track2();
 
                     EditUserBaseInfoActivity.Companion.start(this, user);
                 }
                 break;
             case R.id.iv_avatar:
 
-                GrowingTracker.event(EventNames.editAvatar).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditHead).track2();
 
                 AvatarActionsKt.openAvatarPreview(this, avatarView, true, user, true );
                 break;
 
             case R.id.tv_bust:
 
-                GrowingTracker.event(EventNames.editBust).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditBust).track2();
 
                 ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
                     @Override
@@ -635,7 +635,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case R.id.lay_love://爱情观
 
-                GrowingTracker.event(EventNames.editLove).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditLoveconcept).track2();
 
                 // The love entry does nothing until loveInfo has loaded. A finished test opens the
                 // result, and an unfinished one starts the test.
@@ -648,7 +648,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case R.id.lay_my_labels:
 
-                GrowingTracker.event(EventNames.editMyLabels).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditMytab).track2();
 
                 // 修改我的标签
                 UserModule.sharedFlow().editLabels(getActivity(), user, 0, false);
@@ -656,7 +656,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_campus:
 
-                GrowingTracker.event(EventNames.editCampus).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditCollege).track2();
 
                 //我的大学
                 UserSchoolDetail school0 = updateParam.school2.getSchool(0);
@@ -669,7 +669,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case R.id.ll_school_hight:
 
-                GrowingTracker.event(EventNames.editSeniorSchool).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditHighschool).track2();
 
                 /**
                  * 编辑高中
@@ -683,7 +683,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             case R.id.ll_school_middle:
 
 
-                GrowingTracker.event(EventNames.editJuniorSchool).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditJuniorschool).track2();
 
                 /**
                  * 编辑初中
@@ -1027,19 +1027,19 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             double timeInterval = (double) (endTime - startTime) / 1000;
             DecimalFormat df = new DecimalFormat("#.#");
             String time = df.format(timeInterval);
-            GrowingTracker.event(EventNames.saveTakeTime).put(ParamKeys.takeTime, time).track();
-            GrowingTracker.event(EventNames.saveInfoFilled)
-                    .put(ParamKeys.infoTall, heightView.getText().toString().equals("不显示") ? "否" : "是")
-                    .put(ParamKeys.infoWeight, weightView.getText().toString().equals("不显示") ? "否" : "是")
-                    .put(ParamKeys.infoBust, bustView.getText().toString().equals("不显示") ? "否" : "是")
-                    .put(ParamKeys.infoLocation, activeLocationEdit.getText().toString().length() == 0 ? "否" : "是")
-                    .put(ParamKeys.infoPrimarySchool, primaryEdit.getText().toString().length() == 0 ? "否" : "是")
-                    .put(ParamKeys.infoHighSchool, seniorView.getText().toString().length() == 0 ? "否" : "是")
-                    .put(ParamKeys.infoCollege, campusView.getText().toString().length() == 0 ? "否" : "是")
-                    .put(ParamKeys.infoWork, careerEdit.getText().toString().length() == 0 ? "否" : "是")
-                    .put(ParamKeys.infoMyTab, user.wantLabels != null && user.wantLabels.size() > 0 ? "是" : "否")
-                    .put(ParamKeys.infoMyLike, user.labels != null && user.labels.size() > 0 ? "是" : "否")
-                    .track();
+            GrowingTracker.newEventBuilder(EventNames.meInfoEditSaveTaketime).addProperty(ParamKeys.takeTime, time).track2();
+            GrowingTracker.newEventBuilder(EventNames.meInfoEditSave)
+                    .addProperty(ParamKeys.infoTall, heightView.getText().toString().equals("不显示") ? "否" : "是")
+                    .addProperty(ParamKeys.infoWeight, weightView.getText().toString().equals("不显示") ? "否" : "是")
+                    .addProperty(ParamKeys.infoBust, bustView.getText().toString().equals("不显示") ? "否" : "是")
+                    .addProperty(ParamKeys.infoLocation, activeLocationEdit.getText().toString().length() == 0 ? "否" : "是")
+                    .addProperty(ParamKeys.infoPrimarySchool, primaryEdit.getText().toString().length() == 0 ? "否" : "是")
+                    .addProperty(ParamKeys.infoHighSchool, seniorView.getText().toString().length() == 0 ? "否" : "是")
+                    .addProperty(ParamKeys.infoCollege, campusView.getText().toString().length() == 0 ? "否" : "是")
+                    .addProperty(ParamKeys.infoWork, careerEdit.getText().toString().length() == 0 ? "否" : "是")
+                    .addProperty(ParamKeys.infoMyTab, user.wantLabels != null && user.wantLabels.size() > 0 ? "是" : "否")
+                    .addProperty(ParamKeys.infoMyLike, user.labels != null && user.labels.size() > 0 ? "是" : "否")
+                    .track2();
         } catch (Exception e) {
 
         }
@@ -1089,7 +1089,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             public void onSuccess(SUserVO result) {
                 super.onSuccess(result);
                 ToastUtils.showShort("保存成功");
-                GrowingTracker.event(EventNames.saveSuccess).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditSaveSuccess).track2();
 
                 // The page closes only after a successful save, so a failed save keeps all edits
                 // in updateParam for another try.
@@ -1110,7 +1110,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 } else {
                     ToastUtils.showShort(req.getMessage());
                 }
-                GrowingTracker.event(EventNames.saveFailed).put(ParamKeys.errorMessage, req.getMessage()).track();
+                GrowingTracker.newEventBuilder(EventNames.meInfoEditSaveError).addProperty(ParamKeys.errorMessage, req.getMessage()).track2();
             }
         };
 

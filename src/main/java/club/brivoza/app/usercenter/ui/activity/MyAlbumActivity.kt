@@ -265,7 +265,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
         // Matches the blanked title button in the empty state, so an empty album neither tracks
         // nor opens anything here.
         if(pics.size > 0) {
-            GrowingTracker.newEventBuilder(EventNames.ALBUM_UPLOAD_CLICK).track2()
+            GrowingTracker.newEventBuilder(EventNames.mePhotoUploadAlbum).track2()
             onAlbumAdd()
         }
     }

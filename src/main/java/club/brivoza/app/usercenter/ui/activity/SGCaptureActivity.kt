@@ -85,9 +85,9 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         // Wish videos get a timestamped name, so each recording keeps its own file. The avatar
         // video uses one fixed name and is overwritten on every recording.
         outputFile = if (intent.getIntExtra(TYPE_INCOME, -1) == TYPE_WISH) {
-            AppDirs.getInst().getWishDir().toString() + "wish_" + System.currentTimeMillis() + ".mp4"
+            AppDirs.inst.getWishDir().toString() + "wish_" + System.currentTimeMillis() + ".mp4"
         } else {
-            AppDirs.getInst().getAvatarDir().toString() + "avatar.mp4"
+            AppDirs.inst.getAvatarDir().toString() + "avatar.mp4"
         }
         AppDirs.createParentDirs(outputFile)
 
@@ -592,7 +592,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         streamer.requestScreenShot { bitmap ->
             val resizeBitmap = BitmapUtil.resizeBitmap(bitmap, previewRatio)
             val imageStr = DateFormatUtil.format(Date(), "yyyyMMddHHmmssss")
-            val destFile = BitmapSaver.saveBitmapToFile(AppDirs.getInst().getSugarCacheDir().toString() + "/" + imageStr, false, resizeBitmap)
+            val destFile = BitmapSaver.saveBitmapToFile(AppDirs.inst.getSugarCacheDir().toString() + "/" + imageStr, false, resizeBitmap)
             loadAsync {
                 // Orientation goes into EXIF instead of rotating the pixels; readers must honour
                 // the tag.
@@ -746,7 +746,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
             // The new state is tracked before the filter is applied; the toast reports the state
             // that was just applied.
             beautyEnabled = !beautyEnabled
-            GrowingTracker.newEventBuilder(EventNames.BEAUTY_TOGGLE)
+            GrowingTracker.newEventBuilder(EventNames.livecameraBeautySwitch)
                     .addProperty("switch", if (beautyEnabled) "开" else "关")
                     .track2()
             updateBeautyFilter(true)

@@ -216,8 +216,8 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
 
             override fun onSuccess(bageList: ResultBageList) {
                 for (vo in bageList) {
-                    if (BadgeEnum.faceValue === vo.getBadge()) {
-                        openCertStatus = vo.getResult()
+                    if (BadgeEnum.faceValue === vo.badge) {
+                        openCertStatus = vo.result
                         break
                     }
                 }
@@ -278,7 +278,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
         // only the adapter.
         while (iterator.hasNext()) {
             val data = iterator.next()
-            if (data.getIcons().isNullOrEmpty()) {
+            if (data.icons.isNullOrEmpty()) {
                 iterator.remove()
             }
         }
@@ -615,7 +615,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
         // Checks run in order. A pending open cert blocks the change, then an icon-cert holder
         // gets one confirm warning, then the badge-based open-cert check runs. The last check is
         // skipped on the warning path.
-        GrowingTracker.newEventBuilder(EventNames.AVATAR_SYSTEM_ICON_CLICK).track2()
+        GrowingTracker.newEventBuilder(EventNames.meHeadEditSyshead).track2()
         // 公开认证期间使用系统头像提示
         if (openCertStatus === BadgeResultEnum.pending && myInfo?.certChannel == "open" && changeAvatar) {
             ConfirmDialog.create(this)
@@ -631,7 +631,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
         }
         if (myInfo != null && myInfo!!.hasIconCert() && !shownChangeAvatarWarning && changeAvatar) {
             // 修改已认证用户的头像弹出提示框
-            GrowingTracker.newEventBuilder(EventNames.AVATAR_CERT_WARNING_SHOW).track2()
+            GrowingTracker.newEventBuilder(EventNames.meHeadEditSysheadDialog).track2()
             ConfirmDialog.create(this)
                 .setContent("使用系统头像将会失去头像认证哦，确定修改吗？")
                 .setTip("使用本人头像可以提升21倍访客量")
@@ -642,7 +642,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         tag: String?,
                         dialog: ConfirmDialog?
                     ): Boolean {
-                        GrowingTracker.newEventBuilder(EventNames.AVATAR_CERT_WARNING_CANCEL)
+                        GrowingTracker.newEventBuilder(EventNames.meHeadEditSysheadDialogCancel)
                             .track2()
                         return true
                     }
@@ -656,7 +656,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         // Confirming applies the icon directly and suppresses the warning for the
                         // rest of this screen.
                         shownChangeAvatarWarning = true
-                        GrowingTracker.newEventBuilder(EventNames.AVATAR_CERT_WARNING_CONFIRM)
+                        GrowingTracker.newEventBuilder(EventNames.meHeadEditSysheadDialogConfirm)
                             .track2()
                         iconSource = 0
                         selectedIcon = icon
