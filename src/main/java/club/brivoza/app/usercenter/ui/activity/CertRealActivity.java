@@ -65,7 +65,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
 
     @Override
     protected void initSDKTitleBar() {
-        mSDKTitleBar.setTitle(R.string.cert_real_title);
+        mSDKTitleBar.setTitle(getString(R.string.cert_real_title));
         mSDKTitleBar.setTitleTextColor(Color.parseColor("#5856D6"));
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
     }
