@@ -33,7 +33,7 @@ public class SWalletRecordRedirectVO() : Parcelable {
             if(TextUtils.isEmpty(iconUserId)){
                 ToastUtils.showMessage(context, "这是一个马甲")
             }else {
-                UserModule.sharedFlow().openUserProfile(context, iconUserId, EnterPathEnum.other)
+                UserModule.sharedFlow().openUserDetail(context, iconUserId, EnterPathEnum.other)
             }
         }
     }
@@ -49,7 +49,7 @@ public class SWalletRecordRedirectVO() : Parcelable {
             if(TextUtils.isEmpty(userId)){
                 ToastUtils.showMessage(context, "这是一个马甲")
             }else {
-                UserModule.sharedFlow().openUserProfile(context, userId, EnterPathEnum.other)
+                UserModule.sharedFlow().openUserDetail(context, userId, EnterPathEnum.other)
             }
         }
     }

@@ -117,7 +117,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
                     mSDKTitleBar?.setLeftLabel("重新设置", null, 0)
                     // A null return from DialogUtils.show is treated as the dialog not appearing,
                     // and a toast is shown instead.
-                    if (DialogUtils.show(activity, "两次密码不一致，请重设", "重新设置", Consumer<EnumConfirmDialogButton> {
+                    if (DialogUtils.showConfirmDialog(activity, "两次密码不一致，请重设", "重新设置", Consumer<EnumConfirmDialogButton> {
                                 resetInputs()
                             }) == null) {
                         ToastUtils.showShort("操作异常，请重试")
@@ -292,7 +292,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
             activity.hideProgress()
         }
 
-        override fun onValidateForDevice(result: String?, validate: String?, message: String?, extra: String?, validated: Boolean) {
+        override fun onValidateResult(result: String?, validate: String?, message: String?, extra: String?, validated: Boolean) {
             // A validated result with an empty validate string stops here and sends no code.
             if (validated) {
                 super.onValidate(result, validate, message)

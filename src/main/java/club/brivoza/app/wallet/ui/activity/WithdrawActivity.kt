@@ -301,6 +301,8 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
                             submitWithdraw(true)
                         }
                     }
+                    else -> {
+                    }
                 }
             }
         })
