@@ -73,7 +73,7 @@ class CertHelper {
                 }
                 else -> {
                     if (publicCert) {
-                        ClubHost.currentFlow().openAvatarUpload(activity)
+                        ClubHost.currentFlow().openAvatarPicker(activity)
                     } else {
                         UserLimitDialogs.showAvatarUploadDialog(activity)
                     }
@@ -161,7 +161,7 @@ class CertHelper {
                 .setDescription("头像认证用户将拥有专属认证标识，并享受优先推荐、使用马甲、私聊偏好等多项特权！")
                 .setConfirmButton("立即上传头像", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        ClubHost.currentFlow().openAvatarUpload(activity)
+                        ClubHost.currentFlow().openAvatarPicker(activity)
                         return true
                     }
                 })
@@ -176,7 +176,7 @@ class CertHelper {
                 .setDescription("现在可以上传头像啦！")
                 .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        ClubHost.currentFlow().openAvatarUpload(activity)
+                        ClubHost.currentFlow().openAvatarPicker(activity)
                         return true
                     }
                 })
@@ -203,7 +203,7 @@ class CertHelper {
                 .setIcon(R.drawable.img_faceauthentication_tip).setTitleText("你已通过头像认证")
                 .addButton("", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        ClubHost.currentFlow().openAvatarUpload(activity)
+                        ClubHost.currentFlow().openAvatarPicker(activity)
                         return true
                     }
                 })
@@ -233,7 +233,7 @@ class CertHelper {
                 .setCancelText("")
                 .setConfirmButton("使用其他照片", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
-                        ClubHost.currentFlow().openAvatarUpload(activity)
+                        ClubHost.currentFlow().openAvatarPicker(activity)
                         return true
                     }
                 })
@@ -254,7 +254,7 @@ class CertHelper {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
                             GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
                             // 打开上传页面
-                            CertSugarUploadActivity.start(activity, BadgeEnum.famousSchool)
+                            CertSugarUploadActivity.launch(activity, BadgeEnum.famousSchool)
                             return true
                         }
                     }).setCloseButton()
@@ -275,7 +275,7 @@ class CertHelper {
                 .setConfirmButton("", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
                         GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
-                        CertSugarUploadActivity.start(activity, BadgeEnum.richProve)
+                        CertSugarUploadActivity.launch(activity, BadgeEnum.richProve)
                         return true
                     }
                 }).setCloseButton()
@@ -286,10 +286,10 @@ class CertHelper {
             GrowingTracker.newEventBuilder(EventNames.certificationPay)
                     .track2()
             // 拿到价格信息
-            PayServiceHolder.getPayController().fetchRichCertCost(object : ApiCallback<SMaleRichCertCostMybVO>() {
+            PayServiceHolder.getPayController().requestRichCertInfo(object : ApiCallback<SMaleRichCertCostMybVO>() {
                 override fun onSuccess(data: SMaleRichCertCostMybVO) {
                     super.onSuccess(data)
-                    UserModule.sharedFlow().showRichCertPurchase(activity, data)
+                    UserModule.sharedFlow().openCertPay(activity, data)
                 }
             })
             dialog.dismiss()
@@ -311,7 +311,7 @@ class CertHelper {
                         override fun onButtonClick(button: View, buttonText: String, dialog: ConfirmDialog): Boolean {
                             // 打开上传页面
                             GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
-                            CertSugarUploadActivity.start(activity, BadgeEnum.powerV)
+                            CertSugarUploadActivity.launch(activity, BadgeEnum.powerV)
                             return true
                         }
                     }).setCloseButton()
@@ -344,7 +344,7 @@ class CertHelper {
             // 私有认证
             contentView.findViewById<View>(R.id.layout_cert_sugar_private).setOnClickListener({ v ->
                 GrowingTracker.newEventBuilder(EventNames.certificationOfficial).track2()
-                CertSugarUploadActivity.start(activity, BadgeEnum.faceValue)
+                CertSugarUploadActivity.launch(activity, BadgeEnum.faceValue)
                 certSelectPopup.dismiss()
             })
 

@@ -17,13 +17,13 @@ public final class UserCenterModule extends BaseModule {
         return (CertApi) instance.getController();
     }
 
-    public static final MySweetLauncher requireFlow() {
-        return (MySweetLauncher) instance.getFlow();
+    public static final UserCenterNavigator requireFlow() {
+        return (UserCenterNavigator) instance.getFlow();
     }
 
     @Override
     protected final Object createDefaultFlow() {
-        return new MySweetLauncher();
+        return new UserCenterNavigator();
     }
 
     @Override

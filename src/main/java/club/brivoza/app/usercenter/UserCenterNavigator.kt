@@ -69,7 +69,7 @@ class UserCenterNavigator {
      */
     fun openMyAlbum(activity: Activity,type:Int,pics: ArrayList<SUserImageVO>) {
         // The type is not checked here; it goes straight to MyAlbumActivity.
-        MyAlbumActivity.start(activity,type,pics)
+        MyAlbumActivity.start(activity,pics,type)
     }
 
 }

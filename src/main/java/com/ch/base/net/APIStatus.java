@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Outcome of one API call: the HTTP status (or a client-side code such as -101 for a transport
  * failure), the message to show, and the server's business code from the error body.
  */
-public class APIStatus {
+public class APIStatus implements java.io.Serializable {
     private int code;
     private String message;
     private String msgCode;

@@ -600,6 +600,12 @@ public class ImCore {
     }
 
     @Override
+    public void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType) {
+      // The stand-in keeps no server-side roaming list apart from the recent contacts themselves.
+      deleteRecentContact2(account, sessionType);
+    }
+
+    @Override
     public void clearUnreadCount(String account, SessionTypeEnum sessionType) {
       ImRecent r;
       synchronized (messages) {

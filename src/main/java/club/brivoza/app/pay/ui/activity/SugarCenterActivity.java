@@ -66,7 +66,7 @@ public class SugarCenterActivity extends AppBaseActivity {
                 super.onSuccess(payInfoResult);
                 // A null result or list leaves the adapter as it was.
                 if (payInfoResult != null && payInfoResult.payInfos != null) {
-                    adapter.setData(payInfoResult.payInfos);
+                    adapter.setNewData(payInfoResult.payInfos);
                 }
             }
 

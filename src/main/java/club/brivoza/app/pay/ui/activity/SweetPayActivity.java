@@ -152,7 +152,7 @@ public class SweetPayActivity extends BaseDialogActivity implements View.OnClick
                         @Override
                         public void onSuccess(SMySweetVO result) {
                             super.onSuccess(result);
-                            titleView.setText(String.format("甜蜜值从%s提升到%s需消耗糖果", result.mySweet, MomentComponent.getMomentController().getSweetValue(sweetAction)));
+                            titleView.setText(String.format("甜蜜值从%s提升到%s需消耗糖果", result.mySweet, MomentComponent.getMomentController().getUsageCount(sweetAction)));
                             hideProgress();
                         }
 

@@ -8,6 +8,10 @@ public class SUserVO extends BaseUserVO {
     public String city;
     public String school;
     public String mindRelation;
+    /**
+     * 注册完成后默认进入的tab。
+     */
+    public club.brivoza.app.user.model.menum.EnumDefaultTab defaultTab;
 
     /**
      * 所在城市，原样显示。

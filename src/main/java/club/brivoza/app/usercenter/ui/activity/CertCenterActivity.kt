@@ -10,6 +10,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
@@ -54,7 +55,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
             // Dispatch takes three flags from the user info most recently loaded, so they reflect
             // the user's latest state.
-            CertHelper.lazyInstance.dispatchCertBadge(this@CertCenterActivity,
+            CertHelper.instance.dispatchCertBadge(this@CertCenterActivity,
                     certResult[position], myUserInfo!!.hasRealCert(),
                     myUserInfo!!.hasSugarPermission(), myUserInfo!!.hasIconCert())
         }
@@ -133,13 +134,13 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
     override fun provideBroadcastActions(): Array<String>? {
         // Each of these actions reloads user info and badges through onReceiveBroadcast.
-        return arrayOf(UserActionConstants.BROADCAST_CERT_CHANGE, UserActionConstants.BROADCAST_UPDATED_USER_INFO, "Broadcast_MESSAGE_NEW_PUSH")
+        return arrayOf(UserBroadcasts.BROADCAST_CERT_CHANGE, UserActionConstants.BROADCAST_UPDATED_USER_INFO, "Broadcast_MESSAGE_NEW_PUSH")
     }
 
 
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // Actions are compared ignoring case.
-        if (UserActionConstants.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true) ||
+        if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true) ||
                 UserActionConstants.BROADCAST_UPDATED_USER_INFO.equals(intent.action!!, ignoreCase = true) ||
                 "Broadcast_MESSAGE_NEW_PUSH".equals(intent.action!!, ignoreCase = true)) {
             loadUserInfo()

@@ -13,6 +13,7 @@ import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
 import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.config.ConfigComponent
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
@@ -55,7 +56,7 @@ class CertCenterActivity3400 : AppBaseActivity(), View.OnClickListener {
     }
 
     override fun initData(bundle: Bundle?) {
-        ConfigComponent.getConfigController().loadConfig()
+        ConfigComponent.getConfigController().ensureConfig()
 
         loadCertResult()
     }
@@ -230,13 +231,13 @@ class CertCenterActivity3400 : AppBaseActivity(), View.OnClickListener {
     }
 
     override fun provideBroadcastActions(): Array<String?> {
-        return arrayOf(UserActionConstants.BROADCAST_CERT_CHANGE)
+        return arrayOf(UserBroadcasts.BROADCAST_CERT_CHANGE)
     }
 
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // Reloads the status whenever a cert-change broadcast arrives, so changes made on other
         // screens are shown here.
-        if (UserActionConstants.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
+        if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
             loadCertResult()
         }
     }

@@ -55,8 +55,8 @@ class CertFaceSuccessActivity : AppBaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        mSDKTitleBar.setTitleText("真人识别")
-        mSDKTitleBar.setLeftButton(null, null, 0)
+        mSDKTitleBar.setTitle("真人识别")
+        mSDKTitleBar.setLeftLabel(null, null, 0)
         // A missing extra reads as false, which gives first-time mode with the avatar-upload
         // texts.
         updateMode = intent.getBooleanExtra("update", false)

@@ -66,7 +66,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
     @Override
     protected void initSDKTitleBar() {
         mSDKTitleBar.setTitle(getString(R.string.cert_real_title));
-        mSDKTitleBar.setTitleTextColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setTitleColor(Color.parseColor("#5856D6"));
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"));
     }
 
@@ -158,10 +158,10 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
      */
     private void requestCameraPermission() {
         AndPermission.with(getActivity())
-                .b(new String[]{
+                .permission(new String[]{
                         Manifest.permission.CAMERA
                 })
-                .b(new PermissionListener() {
+                .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, List<String> list) {
                         checkRealCertStatus();
@@ -169,12 +169,12 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
 
                     @Override
                     public void onFailed(int requestCode, List<String> list) {
-                        ToastUtils.showTip("\u8bf7\u5f00\u542f\u76f8\u673a\u6743\u9650");
-                        AppUtils.openPermissionSettings(getActivity(), 10001);
+                        ToastUtils.showShort("\u8bf7\u5f00\u542f\u76f8\u673a\u6743\u9650");
+                        AppUtils.openAppSettingsForResult(getActivity(), 10001);
                     }
                 })
-                .a((requestCode, rationale) -> rationale.c())
-                .b();
+                .rationale((requestCode, rationale) -> rationale.resume())
+                .start();
     }
 
     private void checkRealCertStatus() {
@@ -182,7 +182,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
         // hides it.
         showProgress();
 
-        UserModule.getInstance().fetchUser(new ApiCallback() {
+        UserModule.sharedController().refreshUser(new ApiCallback() {
             @Override
             public void onSuccess(Object t) {
                 handleUser((BaseUserVO) t);
@@ -201,14 +201,14 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
             public void onFailed(APIStatus info) {
                 hideProgress();
 
-                ToastUtils.show("\u8ba4\u8bc1\u5931\u8d25: " + info.getMessage());
+                ToastUtils.showShort("\u8ba4\u8bc1\u5931\u8d25: " + info.getMessage());
                 finish();
             }
         });
     }
 
     private void requestCertToken(String action) {
-        UserCenterProvider.getInstance().getCertToken(action, new ApiCallback() {
+        UserCenterProvider.obtainController().fetchToken(action, new ApiCallback() {
             @Override
             public void onSuccess(Object t) {
                 handleToken((STokenVO) t);
@@ -223,7 +223,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
             public void onFailed(APIStatus info) {
                 hideProgress();
 
-                ToastUtils.show("\u8ba4\u8bc1\u5931\u8d25: " + info.getMessage());
+                ToastUtils.showShort("\u8ba4\u8bc1\u5931\u8d25: " + info.getMessage());
                 finish();
             }
         });
@@ -237,8 +237,8 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                 // Only AUDIT_PASS goes on to the server; AUDIT_FAIL shows the failure, and any
                 // other value closes the screen without a message.
                 if (audit == RPSDK.AUDIT.AUDIT_PASS) {
-                    if (UserModule.getInstance().getUser().hasRealCert()) {
-                        UserCenterProvider.getInstance().submitFaceChange(tokenVO.getTicketId(), new ApiCallback() {
+                    if (UserModule.sharedController().getUser().hasRealCert()) {
+                        UserCenterProvider.obtainController().queryVerifyStatusRetry(tokenVO.getTicketId(), new ApiCallback() {
                             @Override
                             public void onSuccess(Object t) {
                                 handleStatus((SFVStatusVO) t);
@@ -256,7 +256,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                             }
                         });
                     } else {
-                        UserCenterProvider.getInstance().queryRealCertStatus(tokenVO.getTicketId(), new ApiCallback() {
+                        UserCenterProvider.obtainController().queryVerifyStatus(tokenVO.getTicketId(), new ApiCallback() {
                             @Override
                             public void onSuccess(Object t) {
                                 handleStatus((SFVStatusVO) t);
@@ -282,7 +282,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                                     // 通过
                                     hideProgress();
 
-                                    BaseUserVO userVO = UserModule.getInstance().getUser();
+                                    BaseUserVO userVO = UserModule.sharedController().getUser();
                                     if (userVO != null) {
                                         // The cached user may have no list yet; it is created so
                                         // realCert can be added locally without refetching the
@@ -293,11 +293,11 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                                         userVO.ownedPermissions.add(CertEnum.realCert);
                                     }
 
-                                    ToastUtils.show("\u8ba4\u8bc1\u6210\u529f");
+                                    ToastUtils.showShort("\u8ba4\u8bc1\u6210\u529f");
 
                                     // Sent after the cached user is updated, so receivers see the
                                     // new permission.
-                                    LocalBroadcasts.send(UserBroadcasts.REAL_CERT_UPDATED);
+                                    LocalBroadcasts.sendAction(UserBroadcasts.BROADCAST_CERT_CHANGE);
 
                                     startActivity(new Intent(CertRealActivity.this, CertFaceSuccessActivity.class));
                                     finish();
@@ -323,7 +323,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private void showCertFailed() {
-        ToastUtils.show("\u8ba4\u8bc1\u5931\u8d25");
+        ToastUtils.showShort("\u8ba4\u8bc1\u5931\u8d25");
         finish();
     }
 }

@@ -52,9 +52,9 @@ class CertRealSuccessActivity : AppBaseActivity() {
     }
 
     override fun initData(bundle: Bundle?) {
-        mSDKTitleBar.setTitleText("头像认证")
-        mSDKTitleBar.setLeftButton(null, null, 0)
-        mSDKTitleBar.setRightButton("完成", null, 1)
+        mSDKTitleBar.setTitle("头像认证")
+        mSDKTitleBar.setLeftLabel(null, null, 0)
+        mSDKTitleBar.setRightLabel("完成", null, 1)
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
     }
 

@@ -13,6 +13,8 @@ import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.CertHelper
@@ -90,17 +92,17 @@ class CertResultActivity : AppBaseActivity() {
         })
     }
 
-    override fun provideBroadcastActions(): Array<String> = arrayOf<String>(UserActionConstants.BROADCAST_CERT_CHANGE)
+    override fun provideBroadcastActions(): Array<String> = arrayOf<String>(UserBroadcasts.BROADCAST_CERT_CHANGE)
 
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // Any certification change closes this page, so an outdated result is not left on screen.
-        if (UserActionConstants.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
+        if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
             finish()
         }
     }
 
     private fun showResult(cert: CertBadgeVO, haveFaceBadge: Boolean, sugarCertPermission: Boolean, hasIconCert: Boolean) {
-        mSDKTitleBar.setTitleText(cert.getTitle())
+        mSDKTitleBar.setTitle(cert.getTitle())
         when (cert.channel) {
             // An official review that is still pending has no action, so the button is hidden.
             BadgeChannel.official -> if (cert.result == BadgeResultEnum.pending) {
@@ -116,7 +118,7 @@ class CertResultActivity : AppBaseActivity() {
                 if (cert.nextDayCount > 0) {
                     (findViewById<View>(R.id.img_cert_result_icon) as ImageView).setImageResource(R.drawable.img_identificationfail)
                     (findViewById<View>(R.id.tv_cert_result_title) as TextView).setText("认证未通过")
-                    (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("很遗憾，你暂时不符合SUGAR" + cert.title + "的条件，可以在" + cert.nextDayCount + "天后再次提交" + cert.title + "，建议你可以尝试申请其他SUGAR认证")
+                    (findViewById<View>(R.id.tv_cert_result_content) as TextView).setText("很遗憾，你暂时不符合SUGAR" + cert.getTitle() + "的条件，可以在" + cert.nextDayCount + "天后再次提交" + cert.getTitle() + "，建议你可以尝试申请其他SUGAR认证")
                     findViewById<View>(R.id.btn_cert_result).setVisibility(View.GONE)
                 } else {
                     (findViewById<View>(R.id.img_cert_result_icon) as ImageView).setImageResource(R.drawable.img_identificationunmatch)
@@ -132,7 +134,7 @@ class CertResultActivity : AppBaseActivity() {
                             // A faceValue retry goes through CertHelper with the launch flags.
                             // Every other badge reopens the upload screen for that badge.
                             if (cert.badge == BadgeEnum.faceValue) {
-                                CertHelper.lazyInstance
+                                CertHelper.instance
                                     .dispatchCertBadge(cert, this@CertResultActivity, haveFaceBadge, sugarCertPermission, hasIconCert)
                             } else {
                                 CertSugarUploadActivity.Companion.launch(getActivity(), cert.badge)
@@ -148,7 +150,7 @@ class CertResultActivity : AppBaseActivity() {
                 // The callback writes pendingTips into the content view. When it runs after the
                 // cached vote text below, it replaces that text. A null config, openCertConfig or
                 // pendingTips empties the view.
-                ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO?> {
+                ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO?> {
                     override fun onSuccess(sConfigVO: SConfigVO?) {
                         (findViewById<View>(R.id.tv_cert_result_content) as TextView)
                             .setText(sConfigVO?.openCertConfig?.pendingTips)
@@ -170,7 +172,7 @@ class CertResultActivity : AppBaseActivity() {
                 // Opens the vote moment linked by relationId so the user can follow the tally.
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.relationId, false, false)
+                        MomentDetailActivity.start(getActivity(), cert.relationId, false, false)
                     }
                 })
             } else if (cert.result == BadgeResultEnum.fail) {
@@ -186,7 +188,7 @@ class CertResultActivity : AppBaseActivity() {
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         if (cert.badge == BadgeEnum.faceValue) {
-                            CertHelper.lazyInstance
+                            CertHelper.instance
                                 .dispatchCertBadge(cert, this@CertResultActivity, haveFaceBadge, sugarCertPermission, hasIconCert)
                         } else {
                             CertSugarUploadActivity.Companion.launch(getActivity(), cert.badge)
@@ -202,7 +204,7 @@ class CertResultActivity : AppBaseActivity() {
                 // shows that vote's moment.
                 findViewById<TextView>(R.id.btn_cert_result).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        MomentComponent.getMomentFlow().openMoment(getActivity(), false, cert.relationId, false, false)
+                        MomentDetailActivity.start(getActivity(), cert.relationId, false, false)
                     }
                 })
             }

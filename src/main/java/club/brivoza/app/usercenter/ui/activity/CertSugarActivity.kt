@@ -23,8 +23,10 @@ import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.moment.ui.activity.post.MomentPostCertActivity
 import club.brivoza.app.pay.PayServiceHolder
 import club.brivoza.app.pay.model.result.SMaleRichCertCostMybVO
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserCreator
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.usercenter.model.entity.CertItemEntity
 import club.brivoza.app.usercenter.model.result.SCertNewVO
@@ -66,7 +68,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
         rv_cert_sugar.layoutManager = LinearLayoutManager(this)
         rv_cert_sugar.addItemDecoration(SpacingDecoration(ScreenUtil.dip2px(20f)))
         val header = LayoutInflater.from(activity).inflate(R.layout.header_cert_sugar, null)
-        certAdapter.b(header)
+        certAdapter.addHeaderView(header)
         rv_cert_sugar.adapter = certAdapter
 
         initPopupWindow()
@@ -99,7 +101,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
 
         // Titles are compared as literal strings in onItemChildClick and onClick. Renaming 财富, 综合
         // or 颜值 changes which popup options apply.
-        certAdapter.a(listOf(
+        certAdapter.setNewData(listOf(
                 CertItemEntity(R.drawable.ic_appearancelevel, "颜值", "对于男神/女神来说，这是最简单的认证方式", "请上传你的本人照片（注意：照片须能够体现你的颜值）", "1"),
                 CertItemEntity(R.drawable.ic_culturelevel, "学霸", "有趣的灵魂才是征服对象的真正利器", "请上传名校学生证/毕业证 等（注意：照片须能够证明这是你的学历）", "2"),
                 CertItemEntity(R.drawable.ic_wealthlevel, "财富", "有钱我们就是很好的朋友", "请上传 账户余额/豪车行驶证/高端房产证/奢侈收藏品 等（注意：照片须能够证明这是你的资产）", "3"),
@@ -118,7 +120,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
      */
     private fun loadCertStatus() {
         showProgress()
-        UserCreator.getAppController().getCertInfo(object : ApiCallback<SCertNewVO?>() {
+        UserModule.sharedController().getCertInfo(object : ApiCallback<SCertNewVO?>() {
             override fun onSuccess(data: SCertNewVO?) {
                 super.onSuccess(data)
                 // A null result shows nothing. Only an explicit realCert of false triggers the
@@ -163,7 +165,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
      * 获取认证价格
      */
     internal fun getCertRichPay() {
-        PayServiceHolder.getPayController().loadRichCertCost(object : ApiCallback<SMaleRichCertCostMybVO>() {
+        PayServiceHolder.getPayController().requestRichCertInfo(object : ApiCallback<SMaleRichCertCostMybVO>() {
             override fun onSuccess(data: SMaleRichCertCostMybVO) {
                 super.onSuccess(data)
                 certCostVO = data
@@ -172,8 +174,8 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     }
 
     private fun setupTitleBar() {
-        mSDKTitleBar.setLeftText("取消", null, 0)
-        mSDKTitleBar.setBarColor(Color.parseColor("#5856D6"))
+        mSDKTitleBar.setLeftLabel("取消", null, 0)
+        mSDKTitleBar.setBackgroundColor(Color.parseColor("#5856D6"))
         mSDKTitleBar.setTitle("SUGAR认证")
 
     }
@@ -191,7 +193,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // The clicked row's holder is looked up after offsetting position by adapter.p(), while
         // handleItemClick still receives the unshifted position.
-        certAdapter.handleItemClick(rv_cert_sugar.g(adapter.p()
+        certAdapter.setExpandedPosition(rv_cert_sugar.findViewHolderForAdapterPosition(adapter.getHeaderLayoutCount()
                 + position) as BaseViewHolder, position)
     }
 
@@ -200,7 +202,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
             R.id.layout_certification -> {
                 // Null when the position holds no CertItemEntity. This hides the wealth row and
                 // dims the public option.
-                selectedTitle = (certAdapter.d(position) as CertItemEntity?)?.title
+                selectedTitle = (certAdapter.getItem(position) as CertItemEntity?)?.title
 
                 // 当认证是财富时，显示财富认证选项
                 if (selectedTitle == "财富") {
@@ -241,12 +243,12 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     }
 
     override fun provideBroadcastActions(): Array<String> {
-        return arrayOf(UserActionConstants.BROADCAST_CERT_CHANGE)
+        return arrayOf(UserBroadcasts.BROADCAST_CERT_CHANGE)
     }
 
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // The !! throws if the intent carries no action.
-        if (UserActionConstants.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
+        if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
             finish()
         }
     }
@@ -255,12 +257,12 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
         when (v.id) {
             R.id.layout_cert_sugar_public -> {
                 StatisEvents.create().put2("type", selectedTitle).put2("path", "公开认证")
-                        .setUserSex(UserCreator.getAppController().cacheUser.isFemale)
+                        .setUserSex(UserModule.sharedController().getUser().isFemale)
                         .report(activity, StatisEvents.certificationSugar)
                 // Mirrors the title check in onItemChildClick. A null selectedTitle takes the
                 // toast branch.
                 if (selectedTitle == "综合" || selectedTitle == "颜值") {
-                    UserCreator.getAppController().refreshUser(object : ApiCallback<BaseUserVO>() {
+                    UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
                         override fun onSuccess(data: BaseUserVO) {
                             // iconPending is tested first, so when both flags are set the
                             // pending-review message is shown.
@@ -278,7 +280,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
                                         "更换头像", "取消",
                                         Consumer { button ->
                                             if (button === EnumConfirmDialogButton.MIDDLE) {
-                                                ClubHost.currentFlow().changeAvatar(activity)
+                                                ClubHost.currentFlow().openAvatarPicker(activity)
                                             }
                                         })
                             } else {
@@ -296,7 +298,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
             }
             R.id.layout_cert_sugar_private -> {
                 StatisEvents.create().put2("type", selectedTitle).put2("path", "悄悄认证")
-                        .setUserSex(UserCreator.getAppController().cacheUser.isFemale)
+                        .setUserSex(UserModule.sharedController().getUser().isFemale)
                         .report(activity, StatisEvents.certificationSugar)
                 val bundle = Bundle.EMPTY
                 val intent = Intent(this, CertSugarUploadActivity::class.java)
@@ -311,7 +313,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
             R.id.layout_cert_wealth -> {
                 // certCostVO is still null if loadRichCertCost has not succeeded yet, and it is
                 // passed on as is.
-                UserCreator.sharedFlow().startRichCert(this, certCostVO)
+                UserModule.sharedFlow().openCertPay(this, certCostVO)
                 // This screen closes after handing off to the wealth flow.
                 finish()
             }
@@ -336,7 +338,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     private class SpacingDecoration(private val spacing: Int) : RecyclerView.ItemDecoration() {
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.g(view)
+            val position = parent.getChildAdapterPosition(view)
             // The !! requires an adapter to be attached, which initView does before any layout.
             val count = parent.adapter?.itemCount!!
 

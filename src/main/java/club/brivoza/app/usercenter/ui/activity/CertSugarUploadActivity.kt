@@ -111,13 +111,13 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.setLeftButton("上一步", null, 0)
-        mSDKTitleBar.setRightButton("提交", null, 1)
+        mSDKTitleBar.setLeftLabel("上一步", null, 0)
+        mSDKTitleBar.setRightLabel("提交", null, 1)
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"))
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
         // Submit stays disabled until the first upload succeeds, and is disabled again when the
         // last item is deleted.
-        mSDKTitleBar.setRightButtonEnabled(false)
+        mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = false
 
         // The cast throws if the BADGE extra is missing, so this screen must be opened through
         // launch.
@@ -222,7 +222,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
 
         mediaList.removeAt(index)
         if (mediaList.isEmpty()) {
-            mSDKTitleBar.setRightButtonEnabled(false)
+            mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = false
         }
     }
 
@@ -365,7 +365,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
         if (upload_flow_layout.childCount > 9) {
             upload_flow_layout.removeViewAt(9)
         }
-        mSDKTitleBar.setRightButtonEnabled(true)
+        mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = true
     }
 
     override fun onVedioImageClick(position: Int, url: String?) {

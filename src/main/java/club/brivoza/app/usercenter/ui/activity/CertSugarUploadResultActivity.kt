@@ -30,7 +30,7 @@ class CertSugarUploadResultActivity : AppBaseActivity() {
 
     override fun initData(bundle: Bundle?) {
         // Removes the title bar's right button, which has no use here.
-        mSDKTitleBar.setRightButton(null, null, 0)
+        mSDKTitleBar.setRightLabel(null, null, 0)
         // The BadgeEnum extra is required. If it is absent, the cast throws.
         val be = intent.getSerializableExtra("BadgeEnum") as BadgeEnum
         setTitleForBadge(be)
@@ -46,11 +46,11 @@ class CertSugarUploadResultActivity : AppBaseActivity() {
     private fun setTitleForBadge(be: BadgeEnum) {
         // Badges without a case here keep the default title.
         when (be) {
-            BadgeEnum.famousSchool -> mSDKTitleBar.setTitleText("名校认证")
-            BadgeEnum.richProve -> mSDKTitleBar.setTitleText("财富认证")
-            BadgeEnum.powerV -> mSDKTitleBar.setTitleText("大V认证")
-            BadgeEnum.faceReal -> mSDKTitleBar.setTitleText("头像认证")
-            BadgeEnum.faceValue -> mSDKTitleBar.setTitleText("颜值认证")
+            BadgeEnum.famousSchool -> mSDKTitleBar.setTitle("名校认证")
+            BadgeEnum.richProve -> mSDKTitleBar.setTitle("财富认证")
+            BadgeEnum.powerV -> mSDKTitleBar.setTitle("大V认证")
+            BadgeEnum.faceReal -> mSDKTitleBar.setTitle("头像认证")
+            BadgeEnum.faceValue -> mSDKTitleBar.setTitle("颜值认证")
             else -> {
             }
         }

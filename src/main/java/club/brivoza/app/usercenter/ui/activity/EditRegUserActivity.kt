@@ -149,7 +149,7 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
             })
         } else if (v == findViewById<TextView>(R.id.tv_maleEmotion)) {
 
-            ConfigComponent.getConfigController().fetchConfig(object : ResultCallback<SConfigVO>() {
+            ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onSuccess(result: SConfigVO?) {
                     if (result != null) {
                         // The list holds the template keys in template order, so a list position
@@ -225,14 +225,14 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
                 }
             })
         } else if (v == findViewById<LinearLayout>(R.id.ll_my_labels)) {
-            UserModule.sharedFlow().openLabelPicker(
+            UserModule.sharedFlow().openMyTag(
                 activity,
                 mUser,
                 0,
                 true
             )
         } else if (v == findViewById<LinearLayout>(R.id.ll_my_wantLabels)) {
-            UserModule.sharedFlow().openLabelPicker(
+            UserModule.sharedFlow().openMyTag(
                 activity,
                 mUser,
                 1,
@@ -241,16 +241,16 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
         } else if (v == findViewById<Button>(R.id.btn_finish)) {
             //点击完成注册
 
-            AndPermission.a(activity)
-                .b(Manifest.permission.READ_PHONE_STATE)
-                .b(object : PermissionListener {
+            AndPermission.with(activity)
+                .permission(Manifest.permission.READ_PHONE_STATE)
+                .callback(object : PermissionListener {
                     // READ_PHONE_STATE must be granted before submitRegistration runs.
                     override fun onSucceed(requestCode: Int, grantPermissions: List<String>) {
                         submitRegistration()
                     }
 
                     override fun onFailed(requestCode: Int, deniedPermissions: List<String>) {
-                        if (AndPermission.a(activity, deniedPermissions)) {
+                        if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
                             DialogFactory.showConfirmDialog(
                                 activity, "权限不足", "为了避免恶意用户骚扰，SUGAR风控系统需要获取你的手机信息进行风险检测", "去授权"
                                 , "取消"
@@ -264,21 +264,21 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
                         }
                     }
                 })
-                .a { requestCode, rationale ->
+                .rationale { requestCode, rationale ->
                     DialogFactory.showConfirmDialog(
                         activity,
                         "权限不足", "为了避免恶意用户骚扰，SUGAR风控系统需要获取你的手机信息进行风险检测", "允许授权", "取消"
                     ) { event ->
                         if (event == EnumConfirmDialogButton.MIDDLE) {
                             // The middle button is "允许授权" and the right button is "取消".
-                            rationale.c()
+                            rationale.resume()
                         } else if (event == EnumConfirmDialogButton.RIGHT) {
-                            rationale.a()
+                            rationale.cancel()
                         }
 
                     }
                 }
-                .b()
+                .start()
 
         }
     }
@@ -314,7 +314,7 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
 
                 // Coming back from app settings submits only if the permission is now granted.
                 // Otherwise nothing happens.
-                val hasPermission = AndPermission.a(activity, Manifest.permission.READ_PHONE_STATE)
+                val hasPermission = AndPermission.hasPermission(activity, Manifest.permission.READ_PHONE_STATE)
                 if (hasPermission) {
                     submitRegistration()
                 }
@@ -346,13 +346,13 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
                         if (isFemale) FemaleMyLabel(activity) else MaleMyLabel(
                             activity
                         )
-                    label.labelText = t
+                    label.setLabelText(t)
                     return label
                 }
             }
             // Tapping any tag reopens the same picker (type 0) as tapping the row.
             findViewById<TagFlowLayout>(R.id.my_labels).setOnTagClickListener { view, position, parent ->
-                UserModule.sharedFlow().openLabelPicker(
+                UserModule.sharedFlow().openMyTag(
                     activity,
                     mUser,
                     0,
@@ -389,12 +389,12 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
                         if (isFemale) MaleMyLabel(activity) else FemaleMyLabel(
                             activity
                         )
-                    label.labelText = t
+                    label.setLabelText(t)
                     return label
                 }
             }
             findViewById<TagFlowLayout>(R.id.my_wantLabels).setOnTagClickListener { view, position, parent ->
-                UserModule.sharedFlow().openLabelPicker(
+                UserModule.sharedFlow().openMyTag(
                     activity,
                     mUser,
                     1,
@@ -502,9 +502,9 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
 
                 }
                 if (TextUtils.isEmpty(tab)) {
-                    ClubHost.currentFlow().start(activity)
+                    ClubHost.currentFlow().startHome(activity)
                 } else {
-                    ClubHost.currentFlow().startTab(activity, tab!!)
+                    ClubHost.currentFlow().startMainTab(activity, tab!!)
                 }
                 // The broadcast goes out after navigation has started and before this screen
                 // finishes.

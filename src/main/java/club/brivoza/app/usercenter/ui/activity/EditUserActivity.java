@@ -409,7 +409,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
      * 加载用户信息
      */
     private void loadUserInfo() {
-        UserModule.sharedController().getMyInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
 
             @Override
             public void onFinish() {
@@ -456,7 +456,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         if (user.bustType != null) {
             bustView.setText(user.getFullBust());
 
-            ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+            ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
                 @Override
                 public void onSuccess(SConfigVO result) {
                     if (result != null) {
@@ -524,7 +524,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             case R.id.lay_want_labels:
                 GrowingTracker.newEventBuilder(EventNames.meInfoEditMylike).track2();
 
-                UserModule.sharedFlow().editLabels(getActivity(), user, 1, false);
+                UserModule.sharedFlow().openMyTag(getActivity(), user, 1, false);
                 break;
             case R.id.btn_saveChange://保存修改
             case R.id.btn_submit://保存
@@ -551,7 +551,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
 
                 GrowingTracker.newEventBuilder(EventNames.meInfoEditBust).track2();
 
-                ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+                ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
                     @Override
                     public void onSuccess(SConfigVO result) {
 
@@ -641,9 +641,9 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 // result, and an unfinished one starts the test.
                 if (user == null || user.loveInfo == null) return;
                 if (user.loveInfo.loveTested) {//看结果
-                    UserModule.sharedFlow().showLoveResult(getActivity());
+                    UserModule.sharedFlow().openLoveForSelf(getActivity());
                 } else {//去测试
-                    UserModule.sharedFlow().startLoveTest(getActivity());
+                    UserModule.sharedFlow().openLoveShareWeb(getActivity());
                 }
                 break;
             case R.id.lay_my_labels:
@@ -651,7 +651,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 GrowingTracker.newEventBuilder(EventNames.meInfoEditMytab).track2();
 
                 // 修改我的标签
-                UserModule.sharedFlow().editLabels(getActivity(), user, 0, false);
+                UserModule.sharedFlow().openMyTag(getActivity(), user, 0, false);
 
                 break;
             case R.id.ll_campus:
@@ -732,7 +732,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             labelsFlow.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
-                    UserModule.sharedFlow().editLabels(getActivity(), user, 0, false);
+                    UserModule.sharedFlow().openMyTag(getActivity(), user, 0, false);
                     return false;
                 }
             });
@@ -777,7 +777,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             wantLabelsFlow.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
-                    UserModule.sharedFlow().editLabels(getActivity(), user, 1, false);
+                    UserModule.sharedFlow().openMyTag(getActivity(), user, 1, false);
                     return false;
                 }
             });
@@ -859,7 +859,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             loveLayout.setVisibility(View.GONE);
         }
 
-        ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO result) {
                 if (result != null) {
@@ -1114,14 +1114,14 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
             }
         };
 
-        UserModule.sharedController().updateMyInfo(updateParam, callback);
+        UserModule.sharedController().updateUser(updateParam, callback);
     }
 
     /**
      * 显示身高选择框
      */
     private void showHeightDialog() {
-        ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO result) {
                 if (result != null) {
@@ -1160,7 +1160,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private void showEmotionPickerDialog() {
-        ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO result) {
                 if (result != null) {
@@ -1230,7 +1230,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
 
 
     private void showWeightDialog() {
-        ConfigComponent.getConfigController().getConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO result) {
                 if (result != null) {

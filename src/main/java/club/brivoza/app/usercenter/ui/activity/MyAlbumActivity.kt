@@ -28,7 +28,7 @@ import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
-import club.brivoza.app.moment.forward.MomentUploadDialogs
+import club.brivoza.app.moment.forward.showUploadDialog
 import club.brivoza.app.moment.model.entity.MomentPic
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.utils.MomentHelper
@@ -98,7 +98,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
 
     override fun initView(bundle: Bundle?) {
         val layoutManager = GridLayoutManager(activity, spanCount)
-        layoutManager.c(true)
+        layoutManager.setSmoothScrollbarEnabled(true)
         // Cell width is (screen width − 30dp) / 3. On a 1080px-wide screen at density 3, 30dp is
         // 90px, so each cell is 990 / 3 = 330px.
         mAlbumAdapter =
@@ -108,8 +108,8 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
                 0,
                 this
             )
-        mAlbumAdapter.fullSpan = true
-        findViewById<RecyclerView>(R.id.rv_my_album_conunt).a(true)
+        mAlbumAdapter.maxVisible = 0
+        findViewById<RecyclerView>(R.id.rv_my_album_conunt).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.rv_my_album_conunt).layoutManager = layoutManager
         findViewById<RecyclerView>(R.id.rv_my_album_conunt).adapter = mAlbumAdapter
         findViewById<RecyclerView>(R.id.rv_my_album_conunt).setNestedScrollingEnabled(false)
@@ -189,7 +189,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
     override fun initData(bundle: Bundle?) {
         if(intent != null) {
             mSDKTitleBar?.setTitle("我的相册")
-            mSDKTitleBar.setRightButton("上传", null, 1)
+            mSDKTitleBar.setRightLabel("上传", null, 1)
             mSDKTitleBar.setRightTextColor(ContextCompat.getColor(this, R.color.sugar_themes_color))
 
             // Both start and startForResult put DATAS. If it is missing, the cast throws.
@@ -203,7 +203,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
                 onAlbumAdd()
             }
             mAlbumAdapter.setData(pics, false)
-            ConfigComponent.configController().requestConfig(object : ResultCallback<SConfigVO>() {
+            ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                 override fun onSuccess(data: SConfigVO?) {
                     if(data != null) {
                         photoMaxCount = data.photoMaxCount
@@ -217,12 +217,12 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
             if(pics.size == 0){
                 findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.VISIBLE
-                mSDKTitleBar.setRightButton("", null, 1)
+                mSDKTitleBar.setRightLabel("", null, 1)
             }
             else {
                 findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.GONE
-                mSDKTitleBar.setRightButton("上传", null, 1)
+                mSDKTitleBar.setRightLabel("上传", null, 1)
             }
 
             if(pics.size > 0){
@@ -240,7 +240,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         // Stops the latest upload's subscription so it cannot call back into a destroyed activity.
-        uploadHelper?.disposable?.dispose()
+        uploadHelper?.disposables?.dispose()
     }
 
     var updateVO = false
@@ -278,14 +278,14 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
      * further uploads.
      */
     override fun onAlbumAdd() {
-        ConfigComponent.configController().requestConfig(object : ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(data: SConfigVO?) {
                 if(data != null) {
                     if(pics.size >= data.photoMaxCount){
-                        DialogUtils.showDialog(mActivity, "提示", "相册最多保存${data.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null);
+                        DialogUtils.showOneButtonDialog(mActivity, "提示", "相册最多保存${data.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null);
                     }
                     else{
-                        MomentUploadDialogs.showUploadDialog(
+                        showUploadDialog(
                             getActivity()!!,
                             EnumUploadAliyunType.PHOTO,
                             uploadProgressCallback,
@@ -317,14 +317,14 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
     private var uploadCallback: (tag: UploadImageTypeEnum, data: Any) -> Unit = { tag, data ->
         when (tag) {
             UploadImageTypeEnum.video -> {
-                if (data is java.util.ArrayList<*> && isNotEmptyList(data)) {
+                if (data is java.util.ArrayList<*> && data.isNotEmptyList()) {
                     var list = java.util.ArrayList<CCreatePicItem>()
                     for(item in data){
                         if(item is CCreatePicItem){
                             list.add(item)
                         }
                     }
-                    if (isNotEmptyList(list) && activity != null) {
+                    if (list.isNotEmptyList() && activity != null) {
                         // Each batch replaces the previous uploader, and onDestroy disposes only
                         // the latest one.
                         uploadHelper = SugarAlbumUtils.PicUploader(activity!!)
@@ -376,7 +376,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
      * response is a success; a failure arriving last just refreshes.
      */
     private fun uploadFurPic(param: CreateFurPicParam) {
-        UserModule.sharedController().createFurPic(param, object :
+        UserModule.sharedController().submitImage(param, object :
             ApiCallback<UserImageListResult>() {
             override fun onSuccess(data: UserImageListResult?) {
                 if(uploadHelper != null){
@@ -454,7 +454,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
         for (item in pics) {
             ids.add("" + item.id)
         }
-        UserModule.sharedController().saveUserPicsOrder(ids, object : ApiCallback<CommonResult>() {
+        UserModule.sharedController().orderImages(ids, object : ApiCallback<CommonResult>() {
 
         })
 
@@ -486,12 +486,12 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
                 if(pics.size == 0){
                     findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.VISIBLE
-                    mSDKTitleBar.setRightButton("", null, 1)
+                    mSDKTitleBar.setRightLabel("", null, 1)
                 }
                 else {
                     findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.GONE
-                    mSDKTitleBar.setRightButton("上传", null, 1)
+                    mSDKTitleBar.setRightLabel("上传", null, 1)
                 }
             }
         } else if ("Broadcast_PHOTO_UPDATE" == intent.action) {
@@ -502,12 +502,12 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
             if(pics.size == 0){
                 findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.VISIBLE
-                mSDKTitleBar.setRightButton("", null, 1)
+                mSDKTitleBar.setRightLabel("", null, 1)
             }
             else {
                 findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.GONE
-                mSDKTitleBar.setRightButton("上传", null, 1)
+                mSDKTitleBar.setRightLabel("上传", null, 1)
             }
         }
         else if (UserActionConstants.BROADCAST_UPDATED_USER_INFO == intent.action) {
@@ -524,7 +524,7 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
     fun requestData(){
         showProgress()
 
-        UserModule.sharedController().requestUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO?) {
                 super.onSuccess(data)
                 if(data != null){
@@ -533,12 +533,12 @@ class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
                     if(pics.size == 0){
                         findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.VISIBLE
-                        mSDKTitleBar.setRightButton("", null, 1)
+                        mSDKTitleBar.setRightLabel("", null, 1)
                     }
                     else {
                         findViewById<NestedScrollView>(R.id.nsv_my_album).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.ll_my_album_emptyy).visibility = View.GONE
-                        mSDKTitleBar.setRightButton("上传", null, 1)
+                        mSDKTitleBar.setRightLabel("上传", null, 1)
                     }
                 }
             }

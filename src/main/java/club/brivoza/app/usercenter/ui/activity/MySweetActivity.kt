@@ -59,7 +59,7 @@ class MySweetActivity:AppBaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar?.setTitle("我的甜蜜值")
-        mSDKTitleBar?.setRightText("甜蜜值规则",  null,1)
+        mSDKTitleBar?.setRightLabel("甜蜜值规则",  null,1)
         mSDKTitleBar?.setRightTextColor(Color.parseColor("#5856D6"))
         mSDKTitleBar?.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
 

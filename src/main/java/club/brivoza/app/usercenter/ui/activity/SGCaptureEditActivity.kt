@@ -191,7 +191,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
             }
             findViewById<ImageView>(R.id.btn_cut) -> {
                 // The third argument is true for every request except live video (10003).
-                VideoTrimmerActivity.call(activity, videoPath, requestCode != 10003, object : com.iknow.android.a.b {
+                VideoTrimmerActivity.call(activity, videoPath, requestCode != 10003, object : com.iknow.android.interfaces.VideoTrimListener {
                     override fun onStartTrim() {
 
                     }

@@ -192,7 +192,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
         })
         // myInfo is assigned only in this callback. Anything reading it, such as the draft and
         // chat privacy code, relies on the request having succeeded first.
-        UserModule.sharedController().reqCurrentUser(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 super.onSuccess(result)
                 myInfo = result
@@ -276,7 +276,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 sb_avchatoff_switch.setCheckedNoEvent(result.avChatOff)
                 // Checked sends "close" and unchecked sends "all", under setting "10".
                 sb_avchatoff_switch.setOnCheckedChangeListener { compoundButton, b ->
-                    UserModule.sharedController().reqSetting(
+                    UserModule.sharedController().updateAvChatPrivacy(
                         "10",
                         if (b) "close" else "all",
                         b,
@@ -306,7 +306,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
     private fun handleJumpAction() {
         when (intent.getStringExtra(JUMP_ACTION)) {
             JUMP_ACTION_PUSH -> {
-                UserModule.sharedFlow().reqNotification(activity)
+                UserModule.sharedFlow().openMsgSetting(activity)
             }
 
             JUMP_ACTION_CHAT_PRIVACY -> {
@@ -347,7 +347,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 // The new values are written to myInfo in onFinish, so reopening the dialog starts
                 // from the last submitted choice.
                 UserModule.sharedController()
-                    .reqChatPrivacy(chatAcceptAll, chatCertBadges, object : ApiCallback<CommonResult>() {
+                    .updateChatPrivacyAll(chatAcceptAll, chatCertBadges, object : ApiCallback<CommonResult>() {
                         override fun onFailed(status: APIStatus) {
                             super.onFailed(status)
                             ToastUtils.showShort(status.message)
@@ -373,20 +373,20 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 showChatSettingDialog()
             }
             frame_setting_privacy_setting -> {
-                UserModule.sharedFlow().reqBlackUserSeePrivacy(activity, false)
+                UserModule.sharedFlow().openStealthSetting(activity, false)
             }
             frame_setting_black -> {
-                UserModule.sharedFlow().reqBlack(activity)
+                UserModule.sharedFlow().openBlackList(activity)
                 StatisEvents.logEvent(activity, StatisEvents.meBlack)
             }
             frame_setting_account_and_binding -> {
-                UserModule.sharedFlow().reqAccountBind(activity)
+                UserModule.sharedFlow().openAccountBind(activity)
             }
             frame_setting_notify -> {
-                UserModule.sharedFlow().reqNotification(activity)
+                UserModule.sharedFlow().openMsgSetting(activity)
             }
             frame_setting_faceback -> {
-                UserModule.sharedFlow().reqFeedback(activity)
+                UserModule.sharedFlow().openFeedback(activity)
             }
             frame_setting_clean_photo -> {
                 val dialogFactory = DialogFactory(activity)
@@ -593,7 +593,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 VdsAgent.showDialog(dialog)
             }
             frame_setting_standard -> {
-                ConfigComponent.getConfigController().configFromMain(object : ResultCallback<SConfigVO>() {
+                ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
                     override fun onFailed() {
                         showToast("获取配置失败")
                     }
@@ -637,7 +637,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                     }
                     if (waterSetting.isNotEmpty()) {
                         showProgress()
-                        UserModule.sharedController().reqSetWaterSetting(waterSetting, object : ApiCallback<CommonResult>() {
+                        UserModule.sharedController().updateWaterSetting(waterSetting, object : ApiCallback<CommonResult>() {
                             override fun onSuccess(result: CommonResult?) {
                                 super.onSuccess(result)
                                 // The label changes only after the server accepts the new setting.

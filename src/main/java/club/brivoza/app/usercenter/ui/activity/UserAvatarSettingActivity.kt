@@ -21,8 +21,10 @@ import club.brivoza.app.common.ui.activity.IconPlayVideoActivity
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.photo.ui.AvatarResult
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserCreator
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.usercenter.UserCenterProvider
@@ -147,12 +149,12 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
             LinearLayoutManager(getActivity())
 
         findViewById<AppBarLayout>(R.id.mAppBarLayout).addOnOffsetChangedListener(object :
-            AppBarLayout.b {
-            override fun a(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+            AppBarLayout.OnOffsetChangedListener {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // An offset of -150 against a divisor of 300 gives 0.5, so the header and the
                 // group name are both at half alpha. The header fades out as the name fades in.
                 val verticalOffsetAbs = (abs(verticalOffset)
-                    .toFloat()) / (appBarLayout?.c()?.toFloat() ?: 0f)
+                    .toFloat()) / (appBarLayout?.totalScrollRange?.toFloat() ?: 0f)
                 findViewById<LinearLayout>(R.id.ll_header_bg).alpha = 1 - verticalOffsetAbs
                 findViewById<TextView>(R.id.tv_user_avatar_group_name).alpha = verticalOffsetAbs
             }
@@ -170,29 +172,29 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                     scrollOffset -= dy
 
                     val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    val position = layoutManager.n()
+                    val position = layoutManager.findFirstVisibleItemPosition()
                     // Range check keeps the title lookup inside the adapter data.
                     if (position in 0 until adapter.getData().size) {
                         findViewById<TextView>(R.id.tv_user_avatar_group_name).text =
                             adapter.getData()[position].name
                     }
 
-                    if (scrollOffset <= -AppUtils.dp2px(10f)) {
+                    if (scrollOffset <= -AppUtils.dipToPx(10f)) {
                         findViewById<View>(R.id.v_line).layoutParams.height =
-                            AppUtils.dp2px(1f)
+                            AppUtils.dipToPx(1f)
                     } else {
                         findViewById<View>(R.id.v_line).layoutParams.height =
-                            AppUtils.dp2px(10f)
+                            AppUtils.dipToPx(10f)
                     }
 
                     val layoutParams = findViewById<View>(R.id.v_line).layoutParams
 
                     // The divider shrinks one pixel per pixel scrolled. With dp2px(10f) = 30, an
                     // offset of -12 gives 30 - 12 = 18. At -30 or below it stays at 1dp.
-                    layoutParams.height = if (scrollOffset in (-AppUtils.dp2px(10f) + 1)..0) {
-                        AppUtils.dp2px(10f) - Math.abs(scrollOffset)
+                    layoutParams.height = if (scrollOffset in (-AppUtils.dipToPx(10f) + 1)..0) {
+                        AppUtils.dipToPx(10f) - Math.abs(scrollOffset)
                     } else {
-                        AppUtils.dp2px(1f)
+                        AppUtils.dipToPx(1f)
                     }
                     findViewById<View>(R.id.v_line).layoutParams = layoutParams
                 }
@@ -212,7 +214,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
 
         // The badge lookup comes first so openCertStatus is known before clickAvatar can check it.
         // It stays null when no faceValue badge is returned.
-        UserCreator.getAppController().getCertBadges(object : ApiCallback<ResultBageList>() {
+        UserModule.sharedController().getBadgeList(object : ApiCallback<ResultBageList>() {
 
             override fun onSuccess(bageList: ResultBageList) {
                 for (vo in bageList) {
@@ -235,10 +237,10 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         intent.getSerializableExtra("DATA") as ArrayList<SystemIconGroup>
                     populateAdapter()
                 } else {
-                    myInfo = UserCreator.getAppController().getUser()
+                    myInfo = UserModule.sharedController().getUser()
                     showProgress()
                     UserCenterProvider.obtainController()
-                        .getSystemIcons(0, object : ApiCallback<SSystemUserIconVO>() {
+                        .fetchSystemImages(0, object : ApiCallback<SSystemUserIconVO>() {
                             override fun onSuccess(result: SSystemUserIconVO?) {
                                 super.onSuccess(result)
                                 result?.groups?.let {
@@ -270,7 +272,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
 
     private fun populateAdapter() {
         adapter = AvatarHeaderAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.rv_content))
         // 过滤list中icons为null或empty的item
         val iterator = dataList.iterator()
@@ -296,7 +298,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                     "上传本人头像即可获得头像认证"
             }
             findViewById<TextView>(R.id.tv_user_avatar_group_photo_tips).visibility = View.VISIBLE
-            show(findViewById<TextView>(R.id.tv_user_avatar_tips))
+            findViewById<TextView>(R.id.tv_user_avatar_tips).show()
             if (myInfo != null && myInfo!!.hasIconCert()) {
                 // 已头像认证
                 findViewById<TextView>(R.id.tv_user_avatar_tips).text = "使用系统头像，你的头像认证将会失效哦，请慎重"
@@ -305,7 +307,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
             }
         } else {
             findViewById<TextView>(R.id.tv_user_avatar_group_photo_tips).visibility = View.GONE
-            show(findViewById<AppBarLayout>(R.id.mAppBarLayout))
+            findViewById<AppBarLayout>(R.id.mAppBarLayout).show()
         }
         loadPreviewIcon()
     }
@@ -397,7 +399,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                 showProgress()
                 // Set before the request so repeated back presses do not start a second upload.
                 onUpload = true
-                UserCreator.getAppController().updateAvatar(
+                UserModule.sharedController().updateUserIcon(
                     selectedIcon, null, null, null,
                     uploadCallback
                 )
@@ -465,7 +467,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                                 // Reads result[0], so this expects at least one picked file.
                                 val path = result[0].path
                                 val file = File(path)
-                                UserCreator.sharedFlow().openPhotoProcess(
+                                UserModule.sharedFlow().openPhotoProcess(
                                     getActivity(),
                                     6667,
                                     file,
@@ -479,12 +481,12 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         // Recording needs audio, camera, storage and phone-state permissions at
                         // once.
                         AndPermission.with(getActivity())
-                            .b(
+                            .permission(
                                 "android.permission.RECORD_AUDIO", "android.permission.CAMERA",
                                 "android.permission.READ_EXTERNAL_STORAGE",
                                 "android.permission.READ_PHONE_STATE"
                             )
-                            .b(object : PermissionListener {
+                            .callback(object : PermissionListener {
                                 override fun onSucceed(
                                     requestCode: Int,
                                     grantPermissions: List<String>
@@ -507,11 +509,11 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                                     }
                                     // After a denial the app settings open under
                                     // captureRequestCode, so onActivityResult can restart capture.
-                                    AppUtils.openAppSettings(getActivity(), captureRequestCode)
+                                    AppUtils.openAppSettingsForResult(getActivity(), captureRequestCode)
                                 }
                             })
-                            .a(PermissionRationaleHandler)
-                            .b()
+                            .rationale(PermissionRationaleHandler)
+                            .start()
                     }
                 }
             })
@@ -534,12 +536,12 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                                 0f,
                                 0f
                             )
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (netVideo != null && selectedIcon != null) {
                         // 网络图片 网络视频
                         val dataSource =
                             SugarVideoView.VideoDataSource(selectedIcon, netVideo!!, 0f, 0f)
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (!TextUtils.isEmpty(myInfo?.iconVideo)) {
                         val dataSource = SugarVideoView.VideoDataSource(
                             myInfo?.icon,
@@ -547,10 +549,10 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                             0f,
                             0f
                         )
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (!TextUtils.isEmpty(myInfo?.icon)) {
                         // A pending selection wins over the stored icon.
-                        UserCreator.sharedFlow().openImage(
+                        UserModule.sharedFlow().openImage(
                             getActivity(), if (selectedIcon != null) {
                                 selectedIcon
                             } else {
@@ -569,12 +571,12 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                                 0f,
                                 0f
                             )
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (netVideo != null && selectedIcon != null) {
                         // 网络图片 网络视频
                         val dataSource =
                             SugarVideoView.VideoDataSource(selectedIcon, netVideo!!, 0f, 0f)
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (!TextUtils.isEmpty(myInfo?._aliasIconVideo)) {
                         val dataSource = SugarVideoView.VideoDataSource(
                             myInfo?._aliasIcon,
@@ -582,9 +584,9 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                             0f,
                             0f
                         )
-                        IconPlayVideoActivity.start(getActivity(), dataSource = dataSource)
+                        IconPlayVideoActivity.start(getActivity(), videoSource = dataSource)
                     } else if (!TextUtils.isEmpty(myInfo?._aliasIcon)) {
-                        UserCreator.sharedFlow().openImage(
+                        UserModule.sharedFlow().openImage(
                             getActivity(), if (selectedIcon != null) {
                                 selectedIcon
                             } else {
@@ -619,8 +621,8 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
         // 公开认证期间使用系统头像提示
         if (openCertStatus === BadgeResultEnum.pending && myInfo?.certChannel == "open" && changeAvatar) {
             ConfirmDialog.create(this)
-                .setContent("你正在进行公开认证，认证结束前你只能使用本人照片作为头像哦")
-                .setLeftButton("好的", object : ConfirmDialog.DialogButtonListener {
+                .setMessage("你正在进行公开认证，认证结束前你只能使用本人照片作为头像哦")
+                .setCancelButton("好的", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(
                         v: View?,
                         tag: String?,
@@ -633,10 +635,10 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
             // 修改已认证用户的头像弹出提示框
             GrowingTracker.newEventBuilder(EventNames.meHeadEditSysheadDialog).track2()
             ConfirmDialog.create(this)
-                .setContent("使用系统头像将会失去头像认证哦，确定修改吗？")
-                .setTip("使用本人头像可以提升21倍访客量")
-                .setImage(R.drawable.img_faceauthenticationrevoke_tip)
-                .setLeftButton("按错了", object : ConfirmDialog.DialogButtonListener {
+                .setMessage("使用系统头像将会失去头像认证哦，确定修改吗？")
+                .setDescription("使用本人头像可以提升21倍访客量")
+                .setIcon(R.drawable.img_faceauthenticationrevoke_tip)
+                .setCancelButton("按错了", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(
                         v: View?,
                         tag: String?,
@@ -647,7 +649,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         return true
                     }
                 })
-                .setRightButton("确定修改", object : ConfirmDialog.DialogButtonListener {
+                .setConfirmButton("确定修改", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(
                         v: View?,
                         tag: String?,
@@ -671,8 +673,8 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                 VerticalTwoButtonDialogActivity.show(
                     getActivity(),
                     content = "你正在进行公开认证，认证结束前你只能使用本人照片作为头像哦",
-                    buttons = arrayListOf("好的"),
-                    cancelable = false
+                    confirmText = arrayListOf("好的"),
+                    hasCancel = false
                 )
                 return
             }
@@ -700,7 +702,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
      * Draws the avatar circle-cropped, with the same drawable as placeholder and error.
      */
     fun loadIcon(url: String?, placeholder: Int = R.drawable.img_myavatar) {
-        var options = RequestOptions.circleCropTransform().f(placeholder).error(placeholder)
+        var options = RequestOptions.circleCropTransform().placeholder(placeholder).error(placeholder)
         // 本地文件不走缓存
         if (url != null && !url.startsWith("http")) {
             // Local paths skip memory and disk cache, so a new file at the same path is not served
@@ -724,8 +726,8 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                 placeholder
             )
         )
-        drawable.a(true)
-        val options: RequestOptions = RequestOptions.circleCropTransform().d(drawable).error(drawable)
+        drawable.isCircular = true
+        val options: RequestOptions = RequestOptions.circleCropTransform().placeholder(drawable).error(drawable)
         // Prefers the animated gif and falls back to the static icon when the gif is empty. Own
         // mode reads icon fields, alias mode the _alias fields.
         val gifUrl =
@@ -738,7 +740,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
     }
 
     override fun provideBroadcastActions(): Array<String> {
-        return arrayOf("Broadcast_CHANGE_AVATAR", UserActionConstants.BROADCAST_CERT_CHANGE)
+        return arrayOf("Broadcast_CHANGE_AVATAR", UserBroadcasts.BROADCAST_CERT_CHANGE)
     }
 
     override fun onReceiveBroadcast(action: String?, intent: Intent?) {
@@ -752,10 +754,10 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                 }
             }
 
-            UserActionConstants.BROADCAST_CERT_CHANGE -> {
+            UserBroadcasts.BROADCAST_CERT_CHANGE -> {
                 // Refreshes myInfo so later cert checks see the new status. A null result keeps
                 // the old value. The tips shown earlier are not redrawn.
-                UserCreator.getAppController().refreshUserInfo(object : ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
                     override fun onSuccess(result: BaseUserVO?) {
                         super.onSuccess(result)
                         result?.let {
@@ -772,7 +774,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
      */
     private object PermissionRationaleHandler : RationaleListener {
         override fun showRequestPermissionRationale(requestCode: Int, rationale: Rationale) {
-            rationale.c()
+            rationale.resume()
         }
     }
 }

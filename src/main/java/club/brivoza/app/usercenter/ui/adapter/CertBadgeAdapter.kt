@@ -17,8 +17,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 class CertBadgeAdapter() : BaseQuickAdapter<CertBadgeVO, BaseViewHolder>(R.layout.adapter_item_certbadge) {
     @SuppressLint("ResourceAsColor")
     override fun convert(helper: BaseViewHolder, item: CertBadgeVO) {
-        helper.setText(R.id.tv_cert_title, item.title)
-        helper.setImageResource(R.id.iv_cert_badge, item.badgeIcon)
+        helper.setText(R.id.tv_cert_title, item.getTitle())
+        helper.setImageResource(R.id.iv_cert_badge, item.getBadgeIcon())
         helper.addOnClickListener(R.id.iv_cert_badge)
         // Views are recycled, so every bind resets to the default first: status label hidden,
         // small icon shown.

@@ -32,17 +32,17 @@ public class SchoolRecycleView extends RecyclerView {
     public void scrollToItem(int pos) {
         // The layout manager must be a LinearLayoutManager, or this cast throws.
         int nStartPos = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-        int nEndPos = ((LinearLayoutManager) getLayoutManager()).p();
-        // Targets at or above the first visible item are handed to c() directly.
+        int nEndPos = ((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
+        // Targets at or above the first visible item are handed to scrollToPosition() directly.
         if (pos <= nStartPos) {//如果要滑动到的位置已在屏幕上方直接滑过去
-            c(pos);
+            scrollToPosition(pos);
         } else if (pos <= nEndPos) {//如果要滑动到的位置已在屏幕可见区域
             // The child index is the offset from the first visible item. Scrolling by its top
             // brings it to the top edge.
             int top = getChildAt(pos - nStartPos).getTop();//获取要移动到的位置距离屏幕顶部的距离
             scrollBy(0, top);
         } else {
-            c(pos);
+            scrollToPosition(pos);
             // The final alignment is left to PendingScrollListener, which runs on the next
             // onScrolled.
             pendingScroll = true;

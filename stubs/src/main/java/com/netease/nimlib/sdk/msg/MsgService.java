@@ -55,6 +55,8 @@ public interface MsgService {
 
   void deleteRecentContact2(String account, SessionTypeEnum sessionType);
 
+  void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType);
+
   void clearUnreadCount(String account, SessionTypeEnum sessionType);
 
   int getTotalUnreadCount();
