@@ -3,12 +3,10 @@ package club.brivoza.app.usercenter;
 import club.brivoza.app.usercenter.model.entity.BadgeEnum;
 import club.brivoza.app.usercenter.model.entity.BadgeResultEnum;
 
-import kotlin.h;
 
 /**
  * Ordinal lookup tables for switching over {@link BadgeEnum} and {@link BadgeResultEnum}.
  */
-@h
 public final class BadgeSwitchMaps {
     /**
      * Each table maps an enum ordinal to a 1-based case number, and 0 means no case. It is sized

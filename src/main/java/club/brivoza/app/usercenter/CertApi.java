@@ -1,11 +1,10 @@
 package club.brivoza.app.usercenter;
 
-import club.brivoza.app.user.UserApi;
-import club.brivoza.app.user.UserModule;
 import club.brivoza.app.usercenter.model.entity.SSweetConfigVO;
 
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
+import com.ch.okhttp.ApiProxyFactory;
 
 /**
  * Entry point for the certification info request; it sends only the base token parameter.
@@ -15,7 +14,6 @@ public final class CertApi {
     public static void fetchCertInfo(ApiCallback<SSweetConfigVO> callback) {
         BaseTokenParam tokenParam = new BaseTokenParam();
 
-        UserModule.getUserManager();
-        UserApi.getSweetConfig(tokenParam, callback);
+        ApiProxyFactory.create(UserCenterApi.class).getSweetConfig(tokenParam, callback);
     }
 }

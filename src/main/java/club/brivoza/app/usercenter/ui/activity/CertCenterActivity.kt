@@ -85,7 +85,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
     // succeeds.
     private fun loadUserInfo() {
         showProgress()
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 this@CertCenterActivity.myUserInfo = data

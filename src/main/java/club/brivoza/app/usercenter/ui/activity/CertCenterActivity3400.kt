@@ -67,7 +67,7 @@ class CertCenterActivity3400 : AppBaseActivity(), View.OnClickListener {
      */
     private fun loadCertResult() {
         showProgress()
-        UserModule.sharedController().getCertNew(object : ApiCallback<SCertNewVO>() {
+        UserModule.sharedController().getCertInfo(object : ApiCallback<SCertNewVO>() {
             override fun onSuccess(vo: SCertNewVO) {
                 super.onSuccess(vo)
                 certResult = vo
@@ -219,11 +219,11 @@ class CertCenterActivity3400 : AppBaseActivity(), View.OnClickListener {
                         if (confirmDialogButton == EnumConfirmDialogButton.RIGHT) {
                             // Only the right button ("真人认证") starts real cert. "取消" just dismisses
                             // the dialog.
-                            UserModule.sharedFlow().startRealCert(activity)
+                            UserModule.sharedFlow().openCertReal(activity)
                         }
                     }
                 } else {
-                    UserModule.sharedFlow().startSugarCert(activity)
+                    startActivity(Intent(activity, CertSugarActivity::class.java))
                 }
             }
             R.id.btn_back -> finish()

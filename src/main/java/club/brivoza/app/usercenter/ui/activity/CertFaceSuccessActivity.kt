@@ -38,7 +38,7 @@ class CertFaceSuccessActivity : AppBaseActivity() {
                 // also tracks the event and starts avatar upload.
                 if (!updateMode) {
                     GrowingTracker.newEventBuilder(EventNames.certificationFaceidSuccessUpload).track2()
-                    ClubHost.currentFlow().startAvatarUpload(activity)
+                    ClubHost.currentFlow().openAvatarPicker(activity)
                 }
                 finish()
             }

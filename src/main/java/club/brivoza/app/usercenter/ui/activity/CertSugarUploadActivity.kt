@@ -18,6 +18,7 @@ import club.brivoza.app.common.tracking.ParamKeys
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.model.result.GetTipsConfigResult
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.ui.activity.PlayVideoBaseActivity
 import club.brivoza.app.moment.model.entity.MomentVideo
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.model.request.PutCertBdgeApplyParam
@@ -196,7 +197,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     }
 
     override fun onImageClick(position: Int, url: String?) {
-        UserModule.sharedFlow().previewImage(this, url, false)
+        UserModule.sharedFlow().openImage(this, url, false)
     }
 
     override fun onImageDel(position: Int, url: String?, menuType: Int) {
@@ -377,7 +378,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
                video.thumb = item.coverPic
                video.imageHeight = item.height
                video.imageWidth = item.width
-               MomentComponent.getMomentFlow().playVideo(getActivity(), video)
+               PlayVideoBaseActivity.start(getActivity(), video)
            }
         }
     }
@@ -419,7 +420,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
 
         campus?.let {
             tv_school_university.text = buildSchoolSummary(it)
-            if (!it.isSecret && !TextUtils.isEmpty(campus?.major)) {
+            if (!it.isSecret() && !TextUtils.isEmpty(campus?.major)) {
                 tv_school_profession.text = String.format("专业：%s", campus?.major)
                 tv_school_profession.visibility = View.VISIBLE
                 VdsAgent.onSetViewVisibility(tv_school_profession, View.VISIBLE)
@@ -441,6 +442,6 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
             yearString = String.format("（%s-%s）", school.beginYear, if (school.endYear != null && school.endYear == -1) "至今" else school.endYear)
         }
         // A secret school shows "不显示" instead of its name and years.
-        return if (school.isSecret) "不显示" else school.name + yearString
+        return if (school.isSecret()) "不显示" else school.name + yearString
     }
 }

@@ -9,6 +9,6 @@ import club.brivoza.app.session.SessionComponent
 internal object ConfirmSignOutListener : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
-        SessionComponent.controller.logout()
+        SessionComponent.getSessionManager().logout()
     }
 }

@@ -220,7 +220,7 @@ class EditUserBaseInfoActivity : AppBaseActivity(), View.OnClickListener {
     }
 
     private fun loadUserInfo() {
-        UserModule.sharedController().requestUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 userInfo = data

@@ -37,7 +37,7 @@ public class MaleCertsActivity extends AppBaseActivity {
 
         showProgress();
 
-        UserCenterProvider.getInstance().getMaleCertificationInfo(new ApiCallback() {
+        UserCenterProvider.obtainController().fetchCertInfo(new ApiCallback() {
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
@@ -47,7 +47,7 @@ public class MaleCertsActivity extends AppBaseActivity {
                 if (vo != null && vo.items != null) {
                     for (SMaleCertificationInfoItemVO item : vo.items) {
                         MaleCertsItem certsItem = new MaleCertsItem(getActivity());
-                        certsItem.setData(item);
+                        certsItem.bind(item);
                         certsContainer.addView(certsItem);
                     }
                 }

@@ -49,7 +49,7 @@ class MySweetActivity:AppBaseActivity() {
         // Five columns until the response arrives.
         gridLayoutManager = GridLayoutManager(activity,5)
         levelRecycler.layoutManager = gridLayoutManager
-        levelRecycler.a(SpaceItemDecoration(1f))
+        levelRecycler.addItemDecoration(SpaceItemDecoration(1f))
         adapter = MySweetAdapter()
         adapter.bindToRecyclerView(levelRecycler)
     }
@@ -65,7 +65,7 @@ class MySweetActivity:AppBaseActivity() {
 
         // Hidden again in onFinish.
         showProgress()
-        UserCenterProvider.obtainController().getSweetConfig(object :ApiCallback<SSweetConfigVO>(){
+        UserCenterProvider.obtainController().fetchSweetConfig(object :ApiCallback<SSweetConfigVO>(){
             override fun onSuccess(result:SSweetConfigVO) {
                 super.onSuccess(result)
                 // Stored before the lists are checked, so the rules page can open even when the
@@ -74,7 +74,7 @@ class MySweetActivity:AppBaseActivity() {
                 if(result.levels != null && result.actions != null){
                     val entityList = ArrayList<LevelPurviewEntity>()
                     // one column for the action names plus one per level
-                    gridLayoutManager.a(result.levels!!.size + 1)
+                    gridLayoutManager.setSpanCount(result.levels!!.size + 1)
                     // The table is filled row by row: a header row of the label and each level,
                     // then one row per action with its name and a cell per level. Every row has
                     // levels + 1 cells; 3 levels and 2 actions give 4 + 2 × 4 = 12 cells.
@@ -93,14 +93,14 @@ class MySweetActivity:AppBaseActivity() {
                             }
                         }
                     }
-                    adapter.setData(entityList)
+                    adapter.setNewData(entityList)
 
                     val sweet = result.sweet
-                    ringProgressView.setProgress(sweet)
+                    ringProgressView.startAnimation(sweet)
                     ringProgressView.setLevels(result.levels!!)
 
-                    levelProgressView.setProgress(sweet)
-                    levelProgressView.setLevels(result.levels!!)
+                    levelProgressView.setTargetProgress(sweet)
+                    levelProgressView.setLevelDatas(result.levels!!)
                 } else {
                     // Missing levels or actions take the same toast path as a failed request.
                     onFailed(APIStatus(-1, "数据错误，请重试"))
@@ -133,7 +133,7 @@ class MySweetActivity:AppBaseActivity() {
         private val spacing = AppUtils.dipToPx(dp)
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            val position = parent.g(view)
+            val position = parent.getChildAdapterPosition(view)
             // Every cell gets right and bottom spacing of the same pixel size.
             outRect.right = spacing
             outRect.bottom = spacing

@@ -48,7 +48,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
 
     override fun initView(savedInstanceState: Bundle?) {
         recycler_readFireImageList_content.layoutManager = LinearLayoutManager(activity)
-        adapter.a(recycler_readFireImageList_content)
+        adapter.bindToRecyclerView(recycler_readFireImageList_content)
         adapter.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 // A cursor of 0 means a refresh is pending and -1 means the server sent no time,
@@ -58,7 +58,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
                 }
             }
         }, recycler_readFireImageList_content)
-        srl_readFireImageList_content.a(
+        srl_readFireImageList_content.setColorSchemeResources(
             R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4
         )
     }
@@ -89,8 +89,8 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
         val emptyView = LayoutInflater.from(activity)
             .inflate(R.layout.layout_empty_view, recycler_readFireImageList_content, false)
         emptyView.findViewById<TextView>(R.id.empty_tips).text = "暂时没有用户查看过这张照片"
-        adapter.e(emptyView)
-        adapter.e(false)
+        adapter.setEmptyView(emptyView)
+        adapter.isUseEmpty(false)
         showProgress()
         loadFiredUsers()
     }
@@ -119,7 +119,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
                                 val controller = UserCenterProvider.obtainController()
                                 // On success the progress stays up until the refresh's onFinish
                                 // hides it. Only failure hides it here.
-                                controller.restoreAllViewChances(imageId, object :
+                                controller.deleteAllFireUsers(imageId, object :
                                     ApiCallback<CommonResult>() {
                                     override fun onSuccess(result: CommonResult?) {
                                         super.onSuccess(result)
@@ -153,21 +153,21 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
      */
     private fun loadFiredUsers() {
         UserCenterProvider.obtainController()
-            .getImageFiredUsers(imageId, cursor, object : ApiCallback<SImageFiredUsersVO>() {
+            .fetchFireUsers(imageId, cursor, object : ApiCallback<SImageFiredUsersVO>() {
                 override fun onSuccess(vo: SImageFiredUsersVO?) {
                     super.onSuccess(vo)
                     vo?.let {
                         // The first page replaces the data and later pages are appended.
                         if (cursor == 0L) {
-                            adapter.a(vo.firedUsers)
+                            adapter.setNewData(vo.firedUsers)
                         } else {
-                            vo.firedUsers?.apply { adapter.a(this as Collection<UserBrief>) }
+                            vo.firedUsers?.apply { adapter.addData(this as Collection<UserBrief>) }
                         }
                         // For example, a time of "1700" makes the next request use cursor 1700. A
                         // null time sets -1 and stops paging.
                         cursor = vo.time?.toLong() ?: -1
-                        adapter.m()
-                    } ?: adapter.n()
+                        adapter.loadMoreComplete()
+                    } ?: adapter.loadMoreFail()
                 }
 
                 override fun onFailed(status: APIStatus?) {
@@ -175,7 +175,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
                     status?.apply {
                         ToastUtils.showShort(this.message)
                     }
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
 
                 // Runs after either success or failure, so the spinner and progress are cleared in
@@ -185,15 +185,15 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
                     hideProgress()
                     srl_readFireImageList_content.isRefreshing = false
                     if (cursor == -1L) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     }
                     // With no viewers there is nothing to restore, so the restore-all button is
                     // hidden.
                     if (adapter.data.size == 0) {
-                        adapter.e(true)
+                        adapter.isUseEmpty(true)
                         btn_readFireImageList_restore_all.visibility = View.GONE
                     } else {
-                        adapter.e(false)
+                        adapter.isUseEmpty(false)
                         btn_readFireImageList_restore_all.visibility = View.VISIBLE
                     }
                     adapter.notifyDataSetChanged()
@@ -217,7 +217,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
                                 val controller = UserCenterProvider.obtainController()
                                 // The user id is sent as a string. A successful restore reloads
                                 // from the first page, so the whole list is rebuilt.
-                                controller.restoreViewChance(imageId,
+                                controller.deleteFireUser(imageId,
                                     item.id.toString(), object :
                                     ApiCallback<CommonResult>() {
                                     override fun onSuccess(result: CommonResult?) {
@@ -251,7 +251,7 @@ class ReadFireImageListActivity : AppBaseActivity(), View.OnClickListener,
         val item = adapter.data[position] as UserBrief
         // 匿名马甲不能查看
         if (!item.isAlias) {
-            UserModule.sharedFlow().openProfile(activity, item.id, EnterPathEnum.other)
+            UserModule.sharedFlow().openUserDetail(activity, item.id, EnterPathEnum.other)
         } else {
             ToastUtils.showShort("这是一个匿名马甲")
         }

@@ -85,9 +85,9 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         // Wish videos get a timestamped name, so each recording keeps its own file. The avatar
         // video uses one fixed name and is overwritten on every recording.
         outputFile = if (intent.getIntExtra(TYPE_INCOME, -1) == TYPE_WISH) {
-            AppDirs.inst.getWishDir().toString() + "wish_" + System.currentTimeMillis() + ".mp4"
+            AppDirs.getInstance().getWishDir().toString() + "wish_" + System.currentTimeMillis() + ".mp4"
         } else {
-            AppDirs.inst.getAvatarDir().toString() + "avatar.mp4"
+            AppDirs.getInstance().getAvatarDir().toString() + "avatar.mp4"
         }
         AppDirs.createParentDirs(outputFile)
 
@@ -592,7 +592,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         streamer.requestScreenShot { bitmap ->
             val resizeBitmap = BitmapUtil.resizeBitmap(bitmap, previewRatio)
             val imageStr = DateFormatUtil.format(Date(), "yyyyMMddHHmmssss")
-            val destFile = BitmapSaver.saveBitmapToFile(AppDirs.inst.getSugarCacheDir().toString() + "/" + imageStr, false, resizeBitmap)
+            val destFile = BitmapSaver.saveBitmapToFile(AppDirs.getInstance().getSugarCacheDir().toString() + "/" + imageStr, false, resizeBitmap)
             loadAsync {
                 // Orientation goes into EXIF instead of rotating the pixels; readers must honour
                 // the tag.

@@ -91,7 +91,7 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
         if (school?.name.isNotEmpty()) {
             // A secret school shows "不显示" instead of the name, in both the name row and the
             // primary field.
-            val schoolName = if (school?.isSecret == true) "不显示" else school?.name
+            val schoolName = if (school?.isSecret() == true) "不显示" else school?.name
             findViewById<TextView>(R.id.tv_school_name).text = schoolName
             findViewById<EmojiEditTextView>(R.id.eetv_school_primary).setText(schoolName)
         }
@@ -107,10 +107,10 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
             findViewById<EmojiEditTextView>(R.id.eetv_school_profession).setText(school?.major)
         }
         // A secret school hides the major and date rows whatever its type.
-        if (school?.isSecret == true) {
+        if (school?.isSecret() == true) {
             findViewById<LinearLayout>(R.id.ll_school_profession).visibility = View.GONE
         }
-        if (school?.isSecret == true) {
+        if (school?.isSecret() == true) {
             findViewById<LinearLayout>(R.id.ll_school_date).visibility = View.GONE
         }
 
@@ -132,10 +132,10 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
                         newSchool = tempSchool
 
                         val schoolName = newSchool?.name
-                        findViewById<TextView>(R.id.tv_school_name).text = if (tempSchool.isSecret == true) "不显示" else schoolName
+                        findViewById<TextView>(R.id.tv_school_name).text = if (tempSchool.isSecret() == true) "不显示" else schoolName
                         // The major row is visible only for type 0 when the school is not secret.
-                        findViewById<LinearLayout>(R.id.ll_school_profession).visibility = if (tempSchool.isSecret == true || tempSchool.type != 0) View.GONE else View.VISIBLE
-                        findViewById<LinearLayout>(R.id.ll_school_date).visibility = if (tempSchool.isSecret == true) View.GONE else View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_school_profession).visibility = if (tempSchool.isSecret() == true || tempSchool.type != 0) View.GONE else View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_school_date).visibility = if (tempSchool.isSecret() == true) View.GONE else View.VISIBLE
 
                     }
                 }
@@ -172,7 +172,7 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
         }
         // RESULT_CANCELED is sent only when newSchool exists with a null name and isSecret exactly
         // false. A null newSchool gives null != false, so RESULT_OK is sent with a null extra.
-        if (newSchool?.name != null || newSchool?.isSecret != false) {
+        if (newSchool?.name != null || newSchool?.isSecret() != false) {
             val result = Intent()
             result.putExtra(SCHOOL, newSchool)
             setResult(Activity.RESULT_OK, result)

@@ -75,12 +75,12 @@ class SweetRuleActivity : AppBaseActivity() {
         pt_sweet_rule_tab.setDividerPadding(0)
         pt_sweet_rule_tab.setTabPadding(0)
         pt_sweet_rule_tab.setTabHeight(40)
-        pt_sweet_rule_tab.indicatorColor = Color.parseColor("#FF5856D6")
+        pt_sweet_rule_tab.setIndicatorColor(Color.parseColor("#FF5856D6"))
         pt_sweet_rule_tab.setDividerColor(0)
         pt_sweet_rule_tab.setBackgroundColor(Color.parseColor("#FFFFFFFF"))
         pt_sweet_rule_tab.setUnderlineHeight(1)
         pt_sweet_rule_tab.setIndicatorHeight(2)
-        pt_sweet_rule_tab.selectedTextColor = Color.parseColor("#FF5856D6")
+        pt_sweet_rule_tab.setSelectedTextColor(Color.parseColor("#FF5856D6"))
         pt_sweet_rule_tab.setTextColor(Color.parseColor("#FF474766"))
         pt_sweet_rule_tab.setTextSizeSp(14)
         pt_sweet_rule_tab.setTextInset(0)
@@ -88,7 +88,7 @@ class SweetRuleActivity : AppBaseActivity() {
 
 
     inner class SweetRulePagerAdapter(fm: FragmentManager, titles: ArrayList<String>) :
-        androidx.fragment.app.i(fm) {
+        androidx.fragment.app.FragmentPagerAdapter(fm) {
 
         private val tag = "TAG_ENTITY"
         private var titles = ArrayList<String>()
@@ -123,7 +123,7 @@ class SweetRuleActivity : AppBaseActivity() {
          * Position 1 gets the plus-rule page. Every other position, including 0, gets the
          * reduce-rule page.
          */
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return when (position) {
                 1 -> SweetRuleAddScoreFragment.newInstance(plusRule)
                 else -> SweetRuleReduceScoreFragment.newInstance(reduceRule)

@@ -18,33 +18,33 @@ class LevelPurviewAdapter : BaseQuickAdapter<LevelPurviewEntity, BaseViewHolder>
         // Every row first gets false for all four views and then true for its own type's view,
         // because holders are reused across types and would otherwise keep the previous type's
         // setting.
-        helper.a(R.id.ll_my_sweet_first_row, false)
-        helper.a(R.id.tv_my_sweet_first_cloumns, false)
-        helper.a(R.id.tv_my_sweet_null, false)
-        helper.a(R.id.ll_my_sweet_have, false)
+        helper.setGone(R.id.ll_my_sweet_first_row, false)
+        helper.setGone(R.id.tv_my_sweet_first_cloumns, false)
+        helper.setGone(R.id.tv_my_sweet_null, false)
+        helper.setGone(R.id.ll_my_sweet_have, false)
 
         when(item.type) {
             EnumLevelTableType.FIRST_ROW -> {
-                helper.a(R.id.ll_my_sweet_first_row, true)
+                helper.setGone(R.id.ll_my_sweet_first_row, true)
                 // The leading "甜蜜值" header has no value, so its value view gets false.
                 if (item.value.isNullOrEmpty()) {
-                    helper.a(R.id.tv_my_sweet_first_row_value, false)
+                    helper.setGone(R.id.tv_my_sweet_first_row_value, false)
                 } else {
-                    helper.a(R.id.tv_my_sweet_first_row_value, true)
-                    helper.a(R.id.tv_my_sweet_first_row_value, item.value)
+                    helper.setGone(R.id.tv_my_sweet_first_row_value, true)
+                    helper.setText(R.id.tv_my_sweet_first_row_value, item.value)
                 }
                 // The title is set for every FIRST_ROW cell, with or without a value.
-                helper.a(R.id.tv_my_sweet_first_row_title, item.title)
+                helper.setText(R.id.tv_my_sweet_first_row_title, item.title)
             }
             EnumLevelTableType.FIRST_COLUMNS -> {
-                helper.a(R.id.tv_my_sweet_first_cloumns, true)
-                helper.a(R.id.tv_my_sweet_first_cloumns, item.title)
+                helper.setGone(R.id.tv_my_sweet_first_cloumns, true)
+                helper.setText(R.id.tv_my_sweet_first_cloumns, item.title)
             }
             EnumLevelTableType.NULL -> {
-                helper.a(R.id.tv_my_sweet_null, true)
+                helper.setGone(R.id.tv_my_sweet_null, true)
             }
             EnumLevelTableType.HAVE -> {
-                helper.a(R.id.ll_my_sweet_have, true)
+                helper.setGone(R.id.ll_my_sweet_have, true)
             }
         }
     }

@@ -44,7 +44,7 @@ class RemarkLabelManageAdapter :
         val certMode = item.certMode
         val ivCert = helper.getView<View>(R.id.iv_cert)
         // The iv_cert view must be an ImageView in the layout, or this cast throws.
-        MomentHelper.instance.setCertIcon(certMode, ivCert as ImageView)
+        MomentHelper.setCertIcon(certMode, ivCert as ImageView)
 
     }
 }

@@ -19,12 +19,12 @@ class SweetRuleReduceScoreStripedAdapter : BaseQuickAdapter<String, BaseViewHold
             // This pairs positions 1 and 2, then 3 and 4, and so on; position 0 stays alone, e.g.
             // 0→F2F2F5, 1,2→F7F7FA, 3,4→F2F2F5.
             val backgroundColor = if (helper.adapterPosition / 2 % 2 == 0) Color.parseColor("#FFF2F2F5") else Color.parseColor("#FFF7F7FA")
-            helper.b(R.id.freame_sweet_rule_reduce_score, backgroundColor)
+            helper.setBackgroundColor(R.id.freame_sweet_rule_reduce_score, backgroundColor)
         } else {
             val backgroundColor = if ((helper.adapterPosition + 1) / 2 % 2 == 0) Color.parseColor("#FFF2F2F5") else Color.parseColor("#FFF7F7FA")
-            helper.b(R.id.freame_sweet_rule_reduce_score, backgroundColor)
+            helper.setBackgroundColor(R.id.freame_sweet_rule_reduce_score, backgroundColor)
         }
 
-        helper.a(R.id.tv_sweet_rule_reduce_score, item)
+        helper.setText(R.id.tv_sweet_rule_reduce_score, item)
     }
 }

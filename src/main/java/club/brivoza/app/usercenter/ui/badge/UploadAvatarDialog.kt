@@ -35,8 +35,8 @@ class UploadAvatarDialog(private val context: Context) {
         composition = LottieCompositionFactory.fromAssetSync(context, "\u4e0a\u4f20\u5934\u50cf\u626b\u63cf.json")
         composition?.value?.let { loadedComposition ->
             lottieView.setComposition(loadedComposition)
-            lottieView.d(ValueAnimator.INFINITE)
-            lottieView.c(ValueAnimator.REVERSE)
+            lottieView.setRepeatCount(ValueAnimator.INFINITE)
+            lottieView.setRepeatMode(ValueAnimator.REVERSE)
         }
 
         dialog.setContentView(rootView)
@@ -45,12 +45,12 @@ class UploadAvatarDialog(private val context: Context) {
     }
 
     private fun playAnimation() {
-        lottieView.e(0)
-        lottieView.b()
+        lottieView.setFrame(0)
+        lottieView.playAnimation()
     }
 
     private fun stopAnimation() {
-        lottieView.f()
+        lottieView.cancelAnimation()
     }
 
     /**

@@ -16,6 +16,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.moment.utils.ClickSpanMovementMethod
 import club.brivoza.app.user.UserCreator
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.WalletDetailInterface
 import club.brivoza.app.utils.DateUtils
 import club.brivoza.app.wallet.model.entity.SWalletDetailVO
@@ -106,7 +107,7 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
             if (redirect.wordVest!!) {
                 showName = "${redirect.redWords!!}."
             } else if (redirect.userId != null) {
-                showName = UserCreator.getAppController().getMemoName(redirect.userId!!)
+                showName = UserModule.sharedController().getMemo(redirect.userId!!)
             }
 
             val redWords = redirect.redWords
