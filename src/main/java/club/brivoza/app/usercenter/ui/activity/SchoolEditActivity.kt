@@ -157,9 +157,9 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
             newSchool?.endYear = null
             newSchool?.province = null
         } else {
-            // The major is trimmed and passed through UrlUtils.processSpecChar. It is written only
+            // The major is trimmed and passed through UrlUtils.replaceLineBreaks. It is written only
             // when it differs from the original major.
-            val originMajor = UrlUtils.processSpecChar(findViewById<EmojiEditTextView>(R.id.eetv_school_profession)
+            val originMajor = UrlUtils.replaceLineBreaks(findViewById<EmojiEditTextView>(R.id.eetv_school_profession)
                     .text?.trim().toString())
             if (originMajor != school?.major) {
                 if (newSchool == null) {
