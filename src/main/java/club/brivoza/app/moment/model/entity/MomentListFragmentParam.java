@@ -2,6 +2,7 @@ package club.brivoza.app.moment.model.entity;
 
 import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
+import club.brivoza.app.moment.model.menum.EnumMomentLimitSelector;
 
 import java.io.Serializable;
 
@@ -10,6 +11,9 @@ import java.io.Serializable;
  * non-null.
  */
 public class MomentListFragmentParam implements Serializable {
+    public EnumMomentLimitSelector momentLimitSelector;
+    // the coterie whose moments are listed; null outside a coterie
+    public SCoterieVO coterie;
     public EnumMomentAreaSelector momentAreaSelector;
     public SelectData currentUserFilter;
     public SMomentTabVO momentTabVO;
@@ -23,6 +27,11 @@ public class MomentListFragmentParam implements Serializable {
 
     public MomentListFragmentParam(EnumMomentAreaSelector enumMomentAreaSelector) {
         this.momentAreaSelector = enumMomentAreaSelector;
+    }
+
+    public MomentListFragmentParam(EnumMomentLimitSelector momentLimitSelector, EnumMomentAreaSelector momentAreaSelector) {
+        this.momentLimitSelector = momentLimitSelector;
+        this.momentAreaSelector = momentAreaSelector;
     }
 
     /**

@@ -21,13 +21,17 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentListDataInterface;
 import club.brivoza.app.moment.model.entity.ExtMomentFeed;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
+import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.entity.STopicItemVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.utils.MomentItemClickListener;
+import club.brivoza.app.moment.model.menum.EnumMomentLimitSelector;
 import club.brivoza.app.moment.utils.TopicItemBinder;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.utils.audio.VoiceViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -80,6 +84,42 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         a(237, R.layout.adapter_topic_list);
         this.listener = listener;
         a(new MomentLoadEndFooter());
+    }
+
+    /**
+     * A list screen's actions: a praiser's avatar opens that user, a tap on a nested comment goes
+     * to the screen's comment handling.
+     */
+    public MomentListAdapter(final OnMomentActionListener actions, BaseUserVO currentUser) {
+        this(new MomentActionListener() {
+            @Override
+            public void onPraiseClick(int position, UserBrief user, SMomentItemVO vo) {
+                actions.onPraiseUserClick(user);
+            }
+
+            @Override
+            public void onReplyClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO) {
+                actions.onCommentClick(position, vo, replyVO);
+            }
+
+            @Override
+            public void onReplyLongClick(View view, SMomentItemVO vo, SMomentCommentItemVO replyVO, int rx, int ry) {
+            }
+
+            @Override
+            public void onVoiceClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO) {
+                actions.onCommentAudioClick(position, vo, new VoiceViewHolder(null, null), replyVO);
+            }
+        });
+    }
+
+    public boolean coterieEnabled = false;
+
+    /**
+     * Moments opened from the "mine_coterie" list show their coterie.
+     */
+    public void setLimitSelector(EnumMomentLimitSelector limitSelector) {
+        coterieEnabled = limitSelector == EnumMomentLimitSelector.MINE_COTERIE;
     }
 
     public void setParam(MomentListFragmentParam param) {
@@ -594,4 +634,17 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         void onVoiceClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO);
     }
 
+    /**
+     * What a moment list screen does for a tap on a comment, a comment's voice, a praiser or a
+     * picture.
+     */
+    public interface OnMomentActionListener {
+        void onCommentClick(int position, SMomentItemVO item, SMomentCommentItemVO comment);
+
+        void onCommentAudioClick(int position, SMomentItemVO item, VoiceViewHolder holder, SMomentCommentItemVO comment);
+
+        void onPraiseUserClick(UserBrief user);
+
+        void onPicClick(int position, ArrayList<MomentPic> pics);
+    }
 }
