@@ -27,7 +27,7 @@ import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity
 import club.brivoza.app.moment.ui.activity.post.MomentPostTextActivity
 import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity
 import club.brivoza.app.user.UserModule
-import club.brivoza.app.user.UserNavigator
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.identity.IdentityDialogs
 import club.brivoza.app.utils.ConfirmDialogs
@@ -36,6 +36,7 @@ import com.ch.base.BaseConfig
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
 import com.ch.chui.dialog.DialogBuilder
+import com.ch.chui.dialog.EnumConfirmDialogButton
 import io.reactivex.functions.Consumer
 import java.io.Serializable
 import java.util.Collections
@@ -69,8 +70,7 @@ class MomentNavigator {
                 return
             }
 
-            UserModule.getUserFlow()
-            UserNavigator.openUserDetail(activity, baseUserVO.id)
+            UserModule.sharedFlow().openUserDetail(activity, baseUserVO.id, EnterPathEnum.moment)
         }
 
         @JvmStatic
@@ -111,24 +111,22 @@ class MomentNavigator {
      * goes straight to a text post; false opens the media chooser.
      */
     fun checkPostPermission(activity: Activity, vo: SCoterieVO?, pics: ArrayList<MomentPic>, showDialog: Boolean) {
-        UserModule.getUserController().fetchCurrentUser(object : ApiCallback<BaseUserVO?>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
             override fun onSuccess(data: BaseUserVO?) {
                 if (!data!!.isCerted) {
                     // The default "null" has no underscore, so it never equals the
                     // "<platform>_<today>" key. A missing record counts as not posted today.
                     val postDate = SpUtil.get(Constants.PreferenceKeys.SP_MOMENT_POST_DATE, "null")
-                    MomentComponent.getMomentController()
                     // A match means this user already posted today, so posting is blocked and the
                     // user is offered certification.
-                    if (postDate == "${BaseConfig.uid}_${MomentController.formatToday()}") {
+                    if (postDate == "${BaseConfig.uid}_${MomentComponent.getMomentController().todayDate}") {
                         val dialog = DialogBuilder(activity)
                         dialog.setTitle("你今天的显摆次数已经用完")
                         dialog.setMessage("未认证用户每天只能显摆1次哦！")
                         dialog.setNegativeButton("取消", DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
                         dialog.setPositiveButton("马上认证", DialogInterface.OnClickListener { dialog, which ->
                             dialog.dismiss()
-                            UserModule.getUserFlow()
-                            UserNavigator.openCertCenter(activity)
+                            UserModule.sharedFlow().openCertCenter(activity)
                         })
                         dialog.create().show()
                     } else {
@@ -194,13 +192,13 @@ class MomentNavigator {
     fun openPhotoViewer(activity: Activity, pictures: ArrayList<MomentPic>, position: Int) {
         // position must be a valid index into pictures, or this throws IndexOutOfBoundsException.
         val picture = pictures[position]
-        // Non-fire pictures always open. Fire pictures are blocked only when isCityEncoded is set
+        // Non-fire pictures always open. Fire pictures are blocked only when cityEncoded is set
         // and the picture was not posted by this user.
         if (picture.fire) {
             // 已经阅后即焚，如果是我发的，直接进入
 
-            if (AppSettings.isCityEncoded && !picture._isMyPosted) {
-                ConfirmDialogs.showConfirm(activity, "您查看阅后即焚内容的权限已被禁止5天。", "确定", Consumer<Boolean?> {
+            if (AppSettings.cityEncoded && !picture._isMyPosted) {
+                ConfirmDialogs.showConfirm(activity, "您查看阅后即焚内容的权限已被禁止5天。", "确定", Consumer<EnumConfirmDialogButton> {
 
                 })
                 return
@@ -216,7 +214,7 @@ class MomentNavigator {
     }
 
     fun openCommentScreen(activity: Activity, param: MomentCommentActivityParam) {
-        UserModule.getUserController().fetchCurrentUser(object : ApiCallback<BaseUserVO?>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
             override fun onSuccess(data: BaseUserVO?) {
                 // 判断认证
                 if (!data!!.isCerted && !param.isMomentOwner) {
@@ -240,8 +238,8 @@ class MomentNavigator {
         // A moment without video skips the fire check and plays directly.
         if (entity.video != null && entity.video.fire) {
             // 被阅后即焚了
-            if (AppSettings.isCityEncoded && !entity.owner) {
-                ConfirmDialogs.showConfirm(activity, "您查看阅后即焚内容的权限已被禁止5天。", "确定", Consumer<Boolean?> {
+            if (AppSettings.cityEncoded && !entity.owner) {
+                ConfirmDialogs.showConfirm(activity, "您查看阅后即焚内容的权限已被禁止5天。", "确定", Consumer<EnumConfirmDialogButton> {
                     // 什么都不做
                 })
                 return

@@ -29,6 +29,7 @@ import club.brivoza.app.common.StatisEvents
 import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.moment.MomentComponent
 import club.brivoza.app.moment.MomentListDataInterface
+import club.brivoza.app.moment.MomentNavigator
 import club.brivoza.app.moment.model.entity.AudioBannerEntity
 import club.brivoza.app.moment.model.entity.MomentDetailItem
 import club.brivoza.app.moment.model.entity.SMomentItemVO
@@ -356,8 +357,8 @@ object MomentHelper {
             }
             var builder2: SpannableStringBuilder = MentionUtils.applyAtSpans(activity, SpannableStringBuilder(), myId, builder.toString(), atList)
             if (topicPosition > -1) {
-                if (data != null && data.hasExtra(MoreTopicActivity.getSelectTopicKey())) {
-                    val topic = data.getSerializableExtra(MoreTopicActivity.getSelectTopicKey()) as SMomentTabVO
+                if (data != null && data.hasExtra(MoreTopicActivity.getSelectTopicAction())) {
+                    val topic = data.getSerializableExtra(MoreTopicActivity.getSelectTopicAction()) as SMomentTabVO
                     if (!topicList.contains(topic)) {
                         topicList.add(topic)
                     }
@@ -416,11 +417,11 @@ object MomentHelper {
                 if (activity is AnonymousShowMomentActivity || activity is MomentDetailActivity) {
                     return
                 }
-                MomentComponent.getMomentController().reportMomentClick("detail", isSelf, item.id)
-                MomentComponent.getMomentFlow().openMomentDetail(activity, isSelf, item.id, fromDetail, false)
+                MomentComponent.getMomentController().recordBehavior(item.id, isSelf, "detail")
+                MomentDetailActivity.start(activity, item.id, fromDetail, false)
             }
             R.id.frame_moment_video -> {
-                MomentComponent.getMomentFlow().openMomentVideo(activity, item)
+                MomentComponent.getMomentFlow().openVideoPlayer(activity, item)
             }
             R.id.iv_moment_alias,
             R.id.iv_moment_authenticate,
@@ -438,8 +439,8 @@ object MomentHelper {
                 } else {
                     StatisEvents.logEvent(activity, StatisEvents.showManClick)
                 }
-                MomentComponent.getMomentController().reportMomentClick("owner_click", isSelf, item.id)
-                MomentComponent.getMomentFlow().openUserPage(activity, item.user, item.myAlias, item.id)
+                MomentComponent.getMomentController().recordBehavior(item.id, isSelf, "owner_click")
+                MomentNavigator.openUserProfile(activity, item.user, UserModule.sharedController().user)
             }
             // Voice rows read voices[0] only, so a voice moment must carry at least one voice.
             R.id.ll_moment_post_audio_audio -> {
@@ -534,7 +535,7 @@ object MomentHelper {
                 val item = pendingAudioItem
                 if (item != null) {
                     // The owner's own voice is marked locally. Anyone else's voice is marked only
-                    // after reportVoiceFired succeeds, so on failure fired stays false and
+                    // after firePicture succeeds, so on failure fired stays false and
                     // pendingAudioItem keeps the item. pendingAudioItem is left set for voices
                     // that are not burn-after-listening.
                     if (item.voices[0].fire) {
@@ -543,7 +544,7 @@ object MomentHelper {
                             pendingAudioItem = null
                         } else {
                             val apiService = MomentComponent.getMomentController()
-                            apiService.reportVoiceFired(0, item.id, object : ApiCallback<CommonResult>() {
+                            apiService.firePicture(0, item.id, object : ApiCallback<CommonResult>() {
                                 override fun onSuccess(result: CommonResult) {
                                     item.voices[0].fired = true
                                     pendingAudioItem = null
@@ -843,7 +844,7 @@ object MomentHelper {
         } else {
             helper.setGone(R.id.tv_moment_content, true)
 
-            var atMap = HashMap<String, UserBrief>()
+            var atMap = HashMap<String, String>()
             if (item.atMap != null) {
                 atMap = HashMap(item.atMap)
             }
@@ -856,7 +857,7 @@ object MomentHelper {
                 MentionUtils.applyTopicSpans(activity, builder, item.desc, item.coteries)
             }
 
-            MentionUtils.applyAtMapSpans(context, builder, myUserId, item.desc, atMap)
+            MentionUtils.applyAtMapSpans(context!!, builder, myUserId, item.desc, atMap)
             MentionUtils.applyLinkSpans(context, builder, item.desc)
 
             val expandableTextView = helper.getView<ExpandableTextView>(R.id.tv_moment_content)
@@ -1329,7 +1330,7 @@ object MomentHelper {
         } else {
             helper.setGone(R.id.tv_vote_show, !item.vote.showing)
             // In this branch item.owner is false, so this reduces to vote.showing.
-            helper.setText(R.id.tv_moment_vote_decs, if (item.vote.showing && !accepted) {
+            helper.setGone(R.id.tv_moment_vote_decs, if (item.vote.showing && !accepted) {
                 true
             } else (item.vote.showing && !item.owner && (!finish || accepted)))
             helper.setGone(R.id.svb_moment_vote, item.vote.showing)
@@ -1593,15 +1594,14 @@ object MomentHelper {
                     }
                 }
             }
-            // The mask flag is set before the viewer opens. The cast needs an Activity context,
-            // and item.user must be non-null.
+            // The mask flag is set before the viewer opens. The cast needs an Activity context.
             MomentControlFragment.setNeedShowMaskView(true)
-            MomentComponent.getMomentFlow().openPhotoViewer(context as Activity, item!!.user!!.isFemale, item!!.pics, index)
+            MomentComponent.getMomentFlow().openPhotoViewer(context as Activity, item!!.pics, index)
         }
     }
 
 
-    internal class VoiceFiredCallback(val item: SMomentItemVO) : ApiCallback() {
+    internal class VoiceFiredCallback(val item: SMomentItemVO) : ApiCallback<Any?>() {
 
         override fun onSuccess(result: Any?) {
             handleResult(result as CommonResult?);

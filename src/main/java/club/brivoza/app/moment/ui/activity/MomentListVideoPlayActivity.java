@@ -126,17 +126,17 @@ public class MomentListVideoPlayActivity extends BaseMomentVideoPlayActivity {
             //阅后即焚的视频
             MomentController momentController = MomentComponent.getMomentController();
 
-            momentController.firePic(0, momentItem.id, new ApiCallback<CommonResult>() {
+            momentController.firePicture(0, momentItem.id, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult result) {
                     super.onSuccess(result);
                     // Marks the item as fired, then broadcasts the updated item so listening
                     // screens can update their copy.
                     momentItem.video.fired = true;
-                    Intent intent = new Intent(Constants.Action.MOMENT_VIDEO_FIRE);
+                    Intent intent = new Intent(Constants.BroadcastActions.MOMENT_VIDEO_FIRE);
 
                     // 添加数据
-                    intent.putExtra(Constants.Action.MOMENT_VIDEO_FIRE, momentItem);
+                    intent.putExtra(Constants.BroadcastActions.MOMENT_VIDEO_FIRE, momentItem);
 
                     LocalBroadcastHelper.sendIntent(intent);
                     thumbView.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
         if (comment.user != null) {
             val isFemale = comment.user.isFemale
             helper.setGone(R.id.iv_moment_comment_alias, comment.user.isAlias)
-            MomentHelper.instance.setCertIcon(
+            MomentHelper.setCertIcon(
                 comment.user.certMode, helper.getView(R.id.iv_moment_comment_authenticate)
             )
             //用户昵称
@@ -328,7 +328,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             } else {
                 // Every other row passes 0f for the jump background, so a holder reused after a
                 // highlight does not carry that state into a new row.
-                helper.setText(R.id.iv_jump_comment_bg, 0f)
+                helper.setAlpha(R.id.iv_jump_comment_bg, 0f)
             }
             val commentNickname =
                 helper.getView<TextView>(R.id.tv_moment_comment_user_name)
@@ -366,7 +366,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             helper.setGone(R.id.ll_moment_comment_reply_comment, false)
             helper.setGone(R.id.ll_moment_comment_reply_comment_more, false)
             helper.setGone((R.id.iv_moment_comment_alias), comment.user.isAlias)
-            MomentHelper.instance.setCertIcon(
+            MomentHelper.setCertIcon(
                 comment.user.certMode, helper.getView(R.id.iv_moment_comment_authenticate)
             )
             //评论内容

@@ -242,7 +242,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             animatorSet.start();
             jumpPosition = -1;
         } else {
-            holder.setText(R.id.iv_jump_comment_bg, 0f);
+            holder.setAlpha(R.id.iv_jump_comment_bg, 0f);
         }
         ((TextView) holder.getView(R.id.tv_moment_comment_user_name)).setText(commentVO.user.getShowName());
         holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color1));

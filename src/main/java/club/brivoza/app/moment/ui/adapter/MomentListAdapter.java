@@ -152,11 +152,11 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         // fails.
         final SMomentItemVO vo = (SMomentItemVO) item;
 
-        MomentHelper.instance.bindUserHeader(holder, vo, showMomentTips);
+        MomentHelper.INSTANCE.bindUserHeader(holder, vo, showMomentTips);
         // setParam must be called before the first bind, because param is dereferenced here for
         // every moment row.
-        MomentHelper.instance.bindMomentItem(holder, vo, showAlias, BaseConfig.uid, param.isOpenCert() || param.isTopicMomentList(), param.isNearby());
-        MomentHelper.instance.bindDescription(holder, vo, expandedPositions, BaseConfig.uid);
+        MomentHelper.INSTANCE.bindMomentItem(holder, vo, showAlias, BaseConfig.uid, param.isOpenCert() || param.isTopicMomentList(), param.isNearby());
+        MomentHelper.INSTANCE.bindDescription(holder, vo, expandedPositions, BaseConfig.uid);
 
         holder.setGone(R.id.tv_moment_list_violation_tip, !TextUtils.isEmpty(vo.foldTips));
         holder.setText(R.id.tv_moment_list_violation_tip, vo.foldTips);
@@ -195,7 +195,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         // that last showed a closed moment.
         holder.getView(R.id.rl_moment_list_comments).setSelected(true);
         holder.setGone(R.id.iv_moment_list_comments, true);
-        holder.setText(R.id.rl_moment_list_comments, 1.0f);
+        holder.setAlpha(R.id.rl_moment_list_comments, 1.0f);
 
         holder.setText(R.id.tv_moment_list_comments, "评论");
 
@@ -212,7 +212,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             holder.setGone(R.id.iv_moment_list_comments, false);
             holder.setText(R.id.tv_moment_list_comments, "评论已关闭");
             holder.getView(R.id.rl_moment_list_comments).setSelected(false);
-            holder.setText(R.id.rl_moment_list_comments, 0.5f);
+            holder.setAlpha(R.id.rl_moment_list_comments, 0.5f);
         }
 
         // Both are hidden first so a recycled row never keeps the previous moment's likes. Only
