@@ -29,7 +29,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.user.model.entity.SMessageItemVO;
 import club.brivoza.app.user.model.entity.SMessageMomentVO;
 import club.brivoza.app.user.model.result.MessageListResult;
-import club.brivoza.app.user.ui.activity.SysMsgAdapter;
+import club.brivoza.app.user.ui.adapter.SysMsgAdapter;
 import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import club.brivoza.app.utils.ConfirmDialog;
@@ -196,7 +196,7 @@ public class SysMsgFragment extends BaseFragment implements
             public void handleMessageList(MessageListResult result) {
                 // Runs on every successful response, even one with a null list, so the group
                 // counts as read whenever the list loads.
-                SysMsgUnReadHelper.Companion.clearCallbacks().markMessageGroupRead(msgType);
+                SysMsgUnReadHelper.Companion.getInstance().markMessageGroupRead(msgType);
                 if (result != null && result.list != null) {
                     // The first page replaces the list and sets the unread marker. Later pages
                     // only append, so the marker stays where the first page put it.
