@@ -88,7 +88,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
     }
 
     private void loadMembers() {
-        NimComponents.getNimController().queryTeamMembers(teamItem.teamId, pageOffset, "100", new ApiCallback<TeamUserListResult>() {
+        NimComponents.getNimController().getTeamMembers(teamItem.teamId, pageOffset, "100", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult data) {
                 handleResult(data);
@@ -147,7 +147,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
                     if (vo.isAlias()) {
                         ToastUtils.showShort(vo.aliasToast());
                     } else {
-                        UserModule.sharedFlow().openUserProfile(getActivity(), vo.id, EnterPathEnum.other);
+                        UserModule.sharedFlow().openUserDetail(getActivity(), vo.id, EnterPathEnum.other);
                     }
                     break;
             }
