@@ -83,12 +83,12 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_group_moment;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         tabStrip = (MyPagerTabStrip)findViewById(R.id.pt_group_moment_tab);
         viewPager = (ViewPager)findViewById(R.id.vp_group_moment_content);
@@ -153,7 +153,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
         postButton.setOnClickListener(this);
         // This listener returns true for every event, so onClick only runs through the
         // performClick call on a short press.
@@ -167,9 +167,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
         if(getIntent().hasExtra("SHOW_RIGHT")){
             showRight = getIntent().getBooleanExtra("SHOW_RIGHT",true);
         }
-        titleBar.setTitle(coterie.name);
-        titleBar.setTitleColor(Color.parseColor("#474766"));
-        onShowLoading();
+        mSDKTitleBar.setTitle(coterie.name);
+        mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
+        showProgress();
         // Passing false keeps the first load from sending the UPDATE_ON_GROUP broadcast.
         loadJoinState(false);
         ConfigCenter.getController2().getConfig(new ConfigCallback<SConfigVO>() {
@@ -227,15 +227,15 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                 super.onSuccess2(result);
                 isJoined = result.result;
                 if(showRight){
-                    titleBar.setRightVisibility(View.VISIBLE);
+                    mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if(isJoined)
-                        titleBar.setRightText("取消关注",null, 1);
+                        mSDKTitleBar.setRightText("取消关注",null, 1);
                     else
-                        titleBar.setRightText("关注圈子",null,1);
+                        mSDKTitleBar.setRightText("关注圈子",null,1);
                 }else{
-                    titleBar.setRightVisibility(View.GONE);
+                    mSDKTitleBar.setRightVisibility(View.GONE);
                 }
-                titleBar.setRightTextColor(Color.parseColor("#5856D6"));
+                mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
                 // Only a reload triggered by EDIT_MY_GROUP sends this, so listeners hear the state
                 // after another screen changed it.
                 if(sendBroadcast) {
@@ -254,7 +254,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         });
     }
@@ -262,7 +262,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     @Override
     public final void toggleJoin(){
         super.toggleJoin();
-        onShowLoading();
+        showProgress();
         MomentComponent.getMomentController();
         PutCoterieJoinParam param = new PutCoterieJoinParam();
         param.coterieId = coterie.id;
@@ -283,13 +283,13 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                     ToastUtils.showShort("成功关注圈子");
                 }
                 if(showRight) {
-                    titleBar.setRightVisibility(View.VISIBLE);
+                    mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if (isJoined)
-                        titleBar.setRightText("取消关注", null, 1);
+                        mSDKTitleBar.setRightText("取消关注", null, 1);
                     else
-                        titleBar.setRightText("关注圈子", null, 1);
+                        mSDKTitleBar.setRightText("关注圈子", null, 1);
                 }else{
-                    titleBar.setRightVisibility(View.GONE);
+                    mSDKTitleBar.setRightVisibility(View.GONE);
                 }
                 // This activity also lists EDIT_MY_GROUP in getActions. If it receives its own
                 // broadcast, loadJoinState(true) re-reads the state and sends UPDATE_ON_GROUP.
@@ -305,22 +305,22 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         });
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.EDIT_MY_GROUP};
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if(Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)){
             loadJoinState(true);
         }else{
-            super.onActionReceived(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 

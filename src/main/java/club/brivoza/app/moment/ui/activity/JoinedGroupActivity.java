@@ -53,12 +53,12 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_joined_group;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         backButton = (ImageView) findViewById(R.id.iv_joined_group_back);
         recyclerView = (RecyclerView) findViewById(R.id.rv_joined_group_content);
         dragTips = (TextView) findViewById(R.id.tv_joined_group_drag_tips);
@@ -139,7 +139,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
         backButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
         adapter.setOnItemClickListener(this);
@@ -147,7 +147,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        onShowLoading();
+        showProgress();
         loadData();
     }
 
@@ -197,7 +197,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                         for (SCoterieVO coterieVO : myCoteries) {
                             join.add(coterieVO.id);
                         }
-                        onShowLoading();
+                        showProgress();
                         MomentComponent.getMomentController();
                         PutCoterieEditParam param = new PutCoterieEditParam();
                         param.coterieIds = join;
@@ -220,7 +220,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                             @Override
                             public void onFinish() {
                                 super.onFinish();
-                                onHideLoading();
+                                hideProgress();
                                 // The empty view is updated after deletions even when the save
                                 // fails.
                                 if (adapter.getData().isEmpty()) {
@@ -278,12 +278,12 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.EDIT_MY_GROUP};
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if (Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)) {
             // A broadcast that arrives while this screen is in front, such as the one sent after
             // its own save, does not reload the list. Changes made on other screens reload it.
@@ -292,7 +292,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
                 //刷新数据
             }
         } else {
-            super.onActionReceived(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 
@@ -324,7 +324,7 @@ public class JoinedGroupActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
                 if (adapter.getData().isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {

@@ -108,26 +108,26 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_comment;
     }
 
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        commentInput = contentView.findViewById(R.id.edit_comment);
-        sureButton = contentView.findViewById(R.id.comment_sure);
-        cancelButton = contentView.findViewById(R.id.comment_cancel);
-        backgroundView = contentView.findViewById(R.id.v_moment_comment_bg);
-        contentLayout = contentView.findViewById(R.id.ll_moment_comment_content);
-        changeTypeCheckBox = contentView.findViewById(R.id.cb_comment_change_type);
-        recorderButton = contentView.findViewById(R.id.recorder_button);
-        titleText = contentView.findViewById(R.id.tv_comment_title);
-        soundSizeView = contentView.findViewById(R.id.ssv_recorder_dialog_icon);
-        recorderErrorIcon = contentView.findViewById(R.id.iv_recorder_dialog_error);
-        recorderLabel = contentView.findViewById(R.id.tv_recorder_dialog_label);
-        countdownText = contentView.findViewById(R.id.tv_recorder_dialog_countdown);
-        audioLayout = contentView.findViewById(R.id.rl_moment_comment_audio);
+    protected final void initView(Bundle savedInstanceState) {
+        commentInput = mRootView.findViewById(R.id.edit_comment);
+        sureButton = mRootView.findViewById(R.id.comment_sure);
+        cancelButton = mRootView.findViewById(R.id.comment_cancel);
+        backgroundView = mRootView.findViewById(R.id.v_moment_comment_bg);
+        contentLayout = mRootView.findViewById(R.id.ll_moment_comment_content);
+        changeTypeCheckBox = mRootView.findViewById(R.id.cb_comment_change_type);
+        recorderButton = mRootView.findViewById(R.id.recorder_button);
+        titleText = mRootView.findViewById(R.id.tv_comment_title);
+        soundSizeView = mRootView.findViewById(R.id.ssv_recorder_dialog_icon);
+        recorderErrorIcon = mRootView.findViewById(R.id.iv_recorder_dialog_error);
+        recorderLabel = mRootView.findViewById(R.id.tv_recorder_dialog_label);
+        countdownText = mRootView.findViewById(R.id.tv_recorder_dialog_countdown);
+        audioLayout = mRootView.findViewById(R.id.rl_moment_comment_audio);
         audioRecordButton = new RecordTouchListener(recorderButton, this, this);
         // The soft keyboard is requested 200 ms after the views are bound, not immediately.
         new Handler().postDelayed(new Runnable() {
@@ -148,7 +148,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         backgroundView.setOnClickListener(this);
@@ -312,12 +312,12 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
         final VoiceComment u = voiceComment;
         if (commentType == EnumCommentType.VOICE && u == null) {
             ToastUtils.showShort("语音发送失败");
-            onHideLoading();
+            hideProgress();
         } else if (!TextUtils.isEmpty(u.url) && !"0".equals(u.time)) {
             // Blocks the record button (see the touch listener in initViews) until the comment
             // request finishes.
             uploading = true;
-            onShowLoading();
+            showProgress();
             MomentComponent.getMomentController().uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
@@ -373,7 +373,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         public void onFinish() {
                             // The uploading flag is cleared here whether or not the comment
                             // request succeeds.
-                            onHideLoading();
+                            hideProgress();
                             uploading = false;
                         }
                     });
@@ -383,7 +383,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                 public void onError(ApiResponse<AliyunFileUrlResult> errorBean) {
                     super.onError(errorBean);
                     ToastUtils.showShort(errorBean.getMessage());
-                    onHideLoading();
+                    hideProgress();
                 }
 
                 @Override
@@ -483,7 +483,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     return;
                 }
                 AndroidUtils.hideSoftInput(this, commentInput);
-                onShowLoading();
+                showProgress();
                 ArrayList<Integer> atIds = null;
                 // Mentions whose formatted text was deleted are dropped. Each one still present is
                 // rewritten to "@<id> " in the sent content. For example, user id 42 becomes "@42
@@ -540,7 +540,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
 
                     @Override
                     public void onFinish() {
-                        onHideLoading();
+                        hideProgress();
                     }
                 });
                 break;

@@ -117,7 +117,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     var commentOrder: String = "old_first"
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         praiseLayout = findViewById<View>(R.id.ll_moment_praise) as LinearLayout
         commentLayout = findViewById<View>(R.id.ll_moment_comment) as LinearLayout
         aliasLayout = findViewById<View>(R.id.ll_moment_fake_id) as LinearLayout
@@ -128,10 +128,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         bottomBar = findViewById(R.id.ll_moment_detail_bottom)
         commentLayout!!.isSelected = true
         adapter = MomentDetailAdapter(this)
-        swipeRefresh = contentView.findViewById<View>(R.id.srl_moment_detail_refresh) as SwipeRefreshLayout
+        swipeRefresh = mRootView.findViewById<View>(R.id.srl_moment_detail_refresh) as SwipeRefreshLayout
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         swipeRefresh.setOnRefreshListener(this)
-        recyclerView = contentView.findViewById<View>(R.id.rv_moment_detail_list) as RecyclerView
+        recyclerView = mRootView.findViewById<View>(R.id.rv_moment_detail_list) as RecyclerView
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
@@ -154,7 +154,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    override fun setupListeners() {
+    override fun initListener() {
         adapter.setOnItemClickListener(this)
         adapter.setOnItemChildClickListener(this)
         praiseLayout!!.setOnClickListener(this)
@@ -171,8 +171,8 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        if (hasTitleBar()) {
-            titleBar.setRightButton("", resources.getDrawable(R.mipmap.ic_more), 1)
+        if (hasSDKTitleBar()) {
+            mSDKTitleBar.setRightButton("", resources.getDrawable(R.mipmap.ic_more), 1)
         }
         momentId = intent.getStringExtra(COMMENT_ENTITY)
         // finish does not return, so the lines below still run with an empty id.
@@ -182,10 +182,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
         adapter.showGroup = intent.getBooleanExtra(SHOW_FROM_GROUP, false)
         adapter.showDistance = intent.getBooleanExtra(SHOW_LOCATION, false)
-        if (hasTitleBar()) {
-            titleBar.setTitle("显摆详情")
+        if (hasSDKTitleBar()) {
+            mSDKTitleBar.setTitle("显摆详情")
         }
-        onShowLoading()
+        showProgress()
         // Comments are loaded only after the current user arrives. loadComments and the adapter
         // read currentUser, which is lateinit and throws if read before it is set.
         UserModule.getUserController().fetchCurrentUser(object : ApiCallback<BaseUserVO>() {
@@ -227,7 +227,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         "确定脱马甲") { action ->
                     when (action) {
                         EnumConfirmDialogButton.RIGHT -> {
-                            onShowLoading()
+                            showProgress()
                             MomentComponent.getMomentController()
                             val param = GetMomentAliasGetParam(momentId)
                             MomentComponent.getMomentManager()
@@ -251,7 +251,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                                 override fun onFinish() {
                                     super.onFinish()
-                                    onHideLoading()
+                                    hideProgress()
                                 }
                             })
                         }
@@ -265,7 +265,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun getActions(): Array<String> {
+    override fun provideBroadcastActions(): Array<String> {
         return arrayOf(Constants.BroadcastActions.MOMENT_PHOTO_FIRE,
                 Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST,
                 Constants.BroadcastActions.MOMENT_VIDEO_FIRE,
@@ -282,7 +282,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
      * An action that has a branch here but lacks its extra falls through and is ignored. Only
      * actions with no branch at all reach super.
      */
-    override fun onActionReceived(action: String, data: Intent) {
+    override fun onReceiveBroadcast(action: String, data: Intent) {
         if (Constants.BroadcastActions.MOMENT_PHOTO_FIRE.equals(action, ignoreCase = true)) {
             if (data.hasExtra(Constants.BroadcastActions.MOMENT_PHOTO_FIRE)) {
                 val fire = data.getSerializableExtra(Constants.BroadcastActions.MOMENT_PHOTO_FIRE) as BCMomentPhotoFire?
@@ -296,7 +296,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             if (data.hasExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST)) {
                 val moment = data.getSerializableExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST) as SMomentItemVO?
                 if (moment!!.id == momentId) {
-                    onShowLoading()
+                    showProgress()
                     pageOffset = 0
                     pageTime = 0
                     reloadComments()
@@ -318,7 +318,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             refreshMomentItem()
             return
         } else if (Constants.BroadcastActions.UPDATE_SWEET.equals(action, ignoreCase = true)) {
-            onShowLoading()
+            showProgress()
             UserModule.getUserController()
             UserController.fetchMySweet(object : ApiCallback<SMySweetVO>() {
                 override fun onSuccess2(sMySweetVO: SMySweetVO?) {
@@ -333,7 +333,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                 override fun onFinish() {
                     super.onFinish()
-                    onHideLoading()
+                    hideProgress()
                 }
             })
             return
@@ -464,7 +464,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 return
             }
         } else {
-            super.onActionReceived(action, data)
+            super.onReceiveBroadcast(action, data)
         }
     }
 
@@ -496,7 +496,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
             }
         }, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
@@ -519,7 +519,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
             }
         }, object : ApiCallback<Any>() {
             override fun onSuccess2(o: Any?) {
@@ -527,7 +527,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 ToastUtils.showShort("删除成功")
                 // Deletion is broadcast and the screen closed after a 200 ms delay, leaving the
                 // success toast time to appear first.
-                contentView.postDelayed({
+                mRootView.postDelayed({
                     LocalBroadcastHelper.sendAction(Constants.BroadcastActions.MOMENT_DELETE)
                     finish()
                 }, 200L)
@@ -539,7 +539,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             }
 
             override fun onFinish() {
-                onHideLoading()
+                hideProgress()
             }
         }, null)
     }
@@ -615,7 +615,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             MomentNavigator.openUseAliasDialog(this,
                                     "系统将为你随机分配一个马甲身份，只对这条显摆有效，你在这条显摆下的所有评论都显示为这个马甲，确定使用吗？")
                         } else {
-                            onShowLoading()
+                            showProgress()
                             wearAlias()
                         }
                     } else {
@@ -1062,7 +1062,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                                     momentId, comment.id, comment.id,
                                     moment!!.owner, comment.user, moment!!.getCommentStatus(), (moment!!.myAlias != null && !TextUtils.isEmpty(moment!!.myAlias.name))))
                     1 -> {
-                        onShowLoading()
+                        showProgress()
                         MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
@@ -1084,12 +1084,12 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
                     2 -> {
-                        onShowLoading()
+                        showProgress()
                         // The moment is captured before the request. On success, the restriction
                         // is copied to the captured moment's comments and godComments by alias or
                         // user id.
@@ -1154,7 +1154,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
@@ -1169,7 +1169,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             if (comment._isOwner) {
                 DeleteDialog.show(this@MomentDetailActivity, object : DeleteDialog.DeleteListener {
                     override fun onConfirm() {
-                        onShowLoading()
+                        showProgress()
                         MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
@@ -1191,7 +1191,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
@@ -1294,7 +1294,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         if (vo.moment == null) {
                             adapter.isUseEmpty(true)
                             adapter.notifyDataSetChanged()
-                            onHideLoading()
+                            hideProgress()
                             return
                         }
                         applyMomentResult(vo)
@@ -1357,7 +1357,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             // Runs after success or error. pageOffset has by now been moved to the next page's
             // offset.
             override fun onFinish() {
-                onHideLoading()
+                hideProgress()
                 swipeRefresh.isRefreshing = false
                 if (adapter.data.isEmpty()) {
                     adapter.isUseEmpty(true)
@@ -1414,11 +1414,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
             }
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_moment_detail
+    override fun provideLayoutResId(): Int = R.layout.activity_moment_detail
 }

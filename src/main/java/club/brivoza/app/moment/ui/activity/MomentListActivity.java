@@ -37,12 +37,12 @@ public class MomentListActivity extends AppBaseActivity {
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_moment_list;
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MomentListActivity extends AppBaseActivity {
                 UserModule.getUserController().fetchUser(id, new ApiCallback<BaseUserVO>() {
                     @Override
                     public void onSuccess(BaseUserVO result) {
-                        titleBar.setTitle(result.getShowName() + "的显摆");
+                        mSDKTitleBar.setTitle(result.getShowName() + "的显摆");
                     }
 
                     @Override
@@ -73,22 +73,22 @@ public class MomentListActivity extends AppBaseActivity {
 
                         // With no stored memo the title is the bare id, with no 的显摆 suffix. With a
                         // memo it is memo + 的显摆.
-                        titleBar.setTitle(TextUtils.isEmpty(memo) ? finalId : memo + "的显摆");
+                        mSDKTitleBar.setTitle(TextUtils.isEmpty(memo) ? finalId : memo + "的显摆");
                     }
                 });
                 // On another user's list the right button gets an empty label. The publish label
                 // and colour are set only for the caller's own list.
-                titleBar.setRightButton("", null, -1);
+                mSDKTitleBar.setRightButton("", null, -1);
             } else {
-                titleBar.setTitle("我的显摆");
-                titleBar.setRightButton("发布显摆", null, -1);
-                titleBar.setRightTextColor(Color.parseColor("#5856D6"));
+                mSDKTitleBar.setTitle("我的显摆");
+                mSDKTitleBar.setRightButton("发布显摆", null, -1);
+                mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
             }
         }
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
 
     }
 

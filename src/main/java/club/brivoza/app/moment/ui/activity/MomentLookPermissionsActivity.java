@@ -26,22 +26,22 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
     String commentId;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_moment_look_permissions;
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) findViewById(R.id.rv_moment_look_permissions_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
     @Override
     protected final void initData(final Bundle savedInstanceState) {
-        titleBar.setTitle("不给谁看");
+        mSDKTitleBar.setTitle("不给谁看");
         // COMMENT_ID is sent as the id in the invisible-settings query.
         commentId = getIntent().getStringExtra("COMMENT_ID");
-        onShowLoading();
+        showProgress();
         MomentComponent.getMomentController();
         ApiCallback<SMomentInvisibleVO> callback = new ApiCallback<SMomentInvisibleVO>() {
             @Override
@@ -96,7 +96,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
             public void onFinish() {
                 super.onFinish();
                 // Hides the loading shown in initData once the request ends.
-                onHideLoading();
+                hideProgress();
             }
         };
         MomentSettingInvisibleParam param = new MomentSettingInvisibleParam();
@@ -105,7 +105,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
 
     }
 }

@@ -110,39 +110,39 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     private static final int TAG_TEXT_LIMIT = 8;
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_picture;
     }
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        fireCheckBox = (CheckBox) contentView.findViewById(R.id.cb_is_fired);
-        tipsAddLabel = contentView.findViewById(R.id.tips_add_label);
+    protected void initView(Bundle savedInstanceState) {
+        fireCheckBox = (CheckBox) mRootView.findViewById(R.id.cb_is_fired);
+        tipsAddLabel = mRootView.findViewById(R.id.tips_add_label);
 
-        tagEditText = (EditText) contentView.findViewById(R.id.edit_tag);
-        tagInputLayout = contentView.findViewById(R.id.ll_input_tag);
+        tagEditText = (EditText) mRootView.findViewById(R.id.edit_tag);
+        tagInputLayout = mRootView.findViewById(R.id.ll_input_tag);
 
-        dragTagLayout = (DragTagLayout) contentView.findViewById(R.id.img_dragtag);
+        dragTagLayout = (DragTagLayout) mRootView.findViewById(R.id.img_dragtag);
         dragTagLayout.setListener(this);
 
-        momentImage = (ImageView) contentView.findViewById(R.id.img_moment);
+        momentImage = (ImageView) mRootView.findViewById(R.id.img_moment);
 
         selPicsAdapter = new PicSelectAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        selPicsList = (RecyclerView)contentView.findViewById(R.id.rv_sel_pics);
+        selPicsList = (RecyclerView)mRootView.findViewById(R.id.rv_sel_pics);
         selPicsList.setLayoutManager(layoutManager);
         selPicsList.setAdapter(selPicsAdapter);
     }
 
     @Override
-    protected void setupListeners() {
-        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_next).setOnClickListener(this);
-        contentView.findViewById(R.id.tag_cancel).setOnClickListener(this);
-        contentView.findViewById(R.id.tag_sure).setOnClickListener(this);
+    protected void initListener() {
+        mRootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_next).setOnClickListener(this);
+        mRootView.findViewById(R.id.tag_cancel).setOnClickListener(this);
+        mRootView.findViewById(R.id.tag_sure).setOnClickListener(this);
 
         fireCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -614,8 +614,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     protected void onLayoutReady() {
         // The container is measured only now. With no picture chosen, or the placeholder chosen,
         // the album opens straight away instead of the preview.
-        imgContainerWidth = contentView.findViewById(R.id.img_container).getMeasuredWidth();
-        imgContainerHeight = contentView.findViewById(R.id.img_container).getMeasuredHeight();
+        imgContainerWidth = mRootView.findViewById(R.id.img_container).getMeasuredWidth();
+        imgContainerHeight = mRootView.findViewById(R.id.img_container).getMeasuredHeight();
 
         if (null == currentPic || currentPic.appIsNew) {
             ArrayList<String> picList = new ArrayList<>();
@@ -629,20 +629,20 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{
                 Constants.BroadcastActions.MOMENT_POST
         };
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Closes the editor once a moment is posted. Other actions go to the base class.
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             finish();
             return;
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     private void refreshPreview() {

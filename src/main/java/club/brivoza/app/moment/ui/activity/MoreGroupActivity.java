@@ -58,12 +58,12 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     private boolean searching = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_more_group;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         llSearchInput = (LinearLayout) findViewById(R.id.ll_more_group_seach_input);
         llSearchButton = (LinearLayout) findViewById(R.id.ll_more_group_seach_btn);
@@ -83,7 +83,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
 
         llSearchButton.setOnClickListener(this);
         tvSearchCancel.setOnClickListener(this);
@@ -121,10 +121,10 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        titleBar.setTitle("更多圈子");
-        titleBar.setTitleColor(Color.parseColor("#474766"));
-        titleBar.setRightButton("创建新圈子", null, 1);
-        titleBar.setRightButtonColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setTitle("更多圈子");
+        mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
+        mSDKTitleBar.setRightButton("创建新圈子", null, 1);
+        mSDKTitleBar.setRightButtonColor(Color.parseColor("#5856D6"));
     }
 
     @Override
@@ -171,7 +171,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                     ToastUtils.showShort("请输入圈子名字");
                 } else {
                     AndroidUtils.hideSoftInput(MoreGroupActivity.this, etSearchInput);
-                    onShowLoading();
+                    showProgress();
                     MomentComponent.getMomentController();
                     MomentController.createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
                         @Override
@@ -203,7 +203,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                             super.onFinish();
                             // Runs after both success and error, so the loading indicator always
                             // clears.
-                            onHideLoading();
+                            hideProgress();
                         }
                     });
                 }
@@ -225,17 +225,17 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.CREATE_GROUP};
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // A CREATE_GROUP broadcast always drops any active search back to the recommended list.
         if (action.equalsIgnoreCase(Constants.BroadcastActions.CREATE_GROUP)) {
             resetSearch();
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
         etSearchInput.setText("");
 
         // 关闭键盘
-        AndroidUtils.hideSoftInput(MoreGroupActivity.this, contentView);
+        AndroidUtils.hideSoftInput(MoreGroupActivity.this, mRootView);
     }
 
     private void search(String text) {

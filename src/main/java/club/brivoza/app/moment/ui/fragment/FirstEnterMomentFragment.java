@@ -62,7 +62,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initViews(View view) {
+    protected final void initView(View view) {
         recyclerView = view.findViewById(R.id.recycler_first_enter_moment_content);
         submitButton = view.findViewById(R.id.btn_first_enter_moment_complete);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -130,7 +130,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         // Arguments are set only by newInstance; creating the fragment any other way leaves them
         // null.
         SSettingCoterieVO vo = (SSettingCoterieVO) getArguments().getSerializable("SETTING_COTERIE");
@@ -145,7 +145,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
         // Listeners are wired here because the views already exist by now.
         submitButton.setOnClickListener(this);
         adapter.setOnGroupItemChildClickListener(this);

@@ -67,7 +67,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
     }
 
     @Override
-    protected final void initViews(View view) {
+    protected final void initView(View view) {
         recyclerView = view.findViewById(R.id.rv_group_search_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new GroupSearchAdapter();
@@ -141,12 +141,12 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
 
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
         adapter.setOnItemClickListener(GroupSearchListFragment.this);
     }
 

@@ -114,7 +114,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         tabStrip = (MyPagerTabStrip) view.findViewById(R.id.pt_moment_main_tab);
         viewPager = (ViewPager) view.findViewById(R.id.vp_moment_main_content);
 
@@ -232,7 +232,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         userFilterButton.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
 
@@ -246,7 +246,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void initData() {
+    protected void initData(View rootView, Bundle savedInstanceState) {
         ConfigCenter.getController2().loadConfig(new ConfigCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO vo) {
@@ -289,12 +289,12 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] getReceiverActions() {
         return new String[]{Constants.BroadcastActions.MOMENT_TAB_JUMP};
     }
 
     @Override
-    protected void onBroadcast(String action, Intent data) {
+    protected void onReceive2(String action, Intent data) {
         if (Constants.BroadcastActions.MOMENT_TAB_JUMP.equals(action)) {
             // The extra is keyed by the action string itself. A missing extra selects tab 0.
             int position = data.getIntExtra(Constants.BroadcastActions.MOMENT_TAB_JUMP, 0);

@@ -194,7 +194,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected void initViews(View view) {
+    protected void initView(View view) {
         provinceFilter = new Province();
         provinceFilter.id = -1;
 
@@ -222,7 +222,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     Dialog locationDialog;
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
         rangeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -250,7 +250,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     RecommendCoterieResult recommendCoteries;
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_moment_all_list);
         swipeRefreshLayout.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -710,7 +710,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] getReceiverActions() {
         return new String[]{Constants.BroadcastActions.MOMENT_POST,
                 Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST,
                 Constants.BroadcastActions.MOMENT_REFRESH,
@@ -734,7 +734,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * class.
      */
     @Override
-    protected final void onBroadcast(String action, Intent intent) {
+    protected final void onReceive2(String action, Intent intent) {
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             includeTopAds = false;
             onRefresh();
@@ -937,7 +937,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
         } else {
-            super.onBroadcast(action, intent);
+            super.onReceive2(action, intent);
         }
     }
 

@@ -38,22 +38,22 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] getReceiverActions() {
         // COMPLETE_MOMENT marks the end of first-run setup.
         return new String[]{Constants.BroadcastActions.COMPLETE_MOMENT};
     }
 
     @Override
-    protected final void initViews(View rootView) {
+    protected final void initView(View rootView) {
         this.contentLayout = (FrameLayout) rootView.findViewById(R.id.frame_moment_main_content);
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         // Nothing is attached until the user loads. If loading the user fails, no content fragment
         // is attached here.
         UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
@@ -105,7 +105,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     }
 
     @Override
-    protected final void onBroadcast(String action, Intent intent) {
+    protected final void onReceive2(String action, Intent intent) {
         if (Constants.BroadcastActions.COMPLETE_MOMENT.equalsIgnoreCase(action)) {
             this.contentFragment = MomentContentMainFragment.newInstance();
             // The new fragment receives the last permission value before it is attached.
@@ -113,7 +113,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
             getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
             return;
         }
-        super.onBroadcast(action, intent);
+        super.onReceive2(action, intent);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         searchInputLayout = rootView.findViewById(R.id.ll_more_group_seach_input);
         searchInputLayout.setVisibility(View.GONE);
         searchButtonLayout = rootView.findViewById(R.id.ll_more_group_seach_btn);
@@ -237,13 +237,13 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
 
 
     @Override
-    protected void initData() {
+    protected void initData(View rootView, Bundle savedInstanceState) {
         createGroupButton.setOnClickListener(this);
         searchButtonLayout.setOnClickListener(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         // Requests the first recommend page, since recommendOffset starts at 0.
         loadRecommendGroups();
     }
@@ -269,17 +269,17 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] getReceiverActions() {
         return new String[]{Constants.BroadcastActions.CREATE_GROUP};
     }
 
     @Override
-    protected void onBroadcast(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         // Any group creation announced by broadcast also closes search mode.
         if (action.equalsIgnoreCase(Constants.BroadcastActions.CREATE_GROUP)) {
             exitSearchMode();
         }
-        super.onBroadcast(action, intent);
+        super.onReceive2(action, intent);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class SelectTheGroupBelongsSearchFragment
 		return R.layout.fragment_group_search_list;
 	}
 
-	@Override protected final void initViews(View rootView) {
+	@Override protected final void initView(View rootView) {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_group_search_list);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		adapter = new GroupSearchAdapter();
@@ -148,10 +148,10 @@ public class SelectTheGroupBelongsSearchFragment
 		}, recyclerView);
 	}
 
-	@Override protected final void initListeners() {
+	@Override protected final void bindListeners() {
 	}
 
-	@Override protected final void initData() {
+	@Override protected final void initData(View rootView, Bundle savedInstanceState) {
 		adapter.setOnItemClickListener(this);
 	}
 
