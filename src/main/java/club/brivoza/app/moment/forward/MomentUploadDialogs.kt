@@ -34,6 +34,7 @@ import com.ch.base.utils.ToastUtils
 import com.ch.chui.ui.activity.BaseActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.iknow.android.features.trim.VideoTrimmerActivity
+import com.iknow.android.interfaces.VideoTrimListener
 import com.yanzhenjie.album.Action
 import com.yanzhenjie.album.Album
 import com.yanzhenjie.album.AlbumFile
@@ -214,7 +215,7 @@ fun showUploadDialog(
                         VideoTrimmerActivity.call(
                             activity as FragmentActivity,
                             albumFile.path,
-                            object : com.iknow.android.a.b {
+                            object : VideoTrimListener {
                                 override fun onStartTrim() {}
                                 // str must be non-null, or !! throws. The length is read from the
                                 // trimmed file, not the picked one.
@@ -305,6 +306,12 @@ fun openCapture(
         baseActivity.startActivity(intent)
     }
 }
+
+/**
+ * The served Album 2.0.2 picker has no original-image toggle, so no pick comes back as original.
+ */
+private val AlbumFile.isOriginal: Boolean
+    get() = false
 
 /**
  * uite applies only to non-original picks. Original images are always reported as

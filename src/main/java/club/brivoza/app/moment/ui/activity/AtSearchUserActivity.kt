@@ -232,12 +232,12 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
     override fun onRecentContactsUserClick(contact: RecentContact?) {
         if (contact != null) {
             showProgress()
-            UserModule.sharedController().getRecommendItem(contact.contactId, object : ApiCallback<SRecommendItemVO>() {
+            UserModule.sharedController().getUserDetail(contact.contactId, object : ApiCallback<SRecommendItemVO>() {
                 override fun onSuccess(vo: SRecommendItemVO?) {
                     super.onSuccess(vo)
                     if (vo != null) {
                         if (vo.blackStatus == SRecommendItemVO.EnumBlackStatus.BE_SINGLE) {
-                            DialogUtils.showMessage(getActivity(), "")
+                            DialogUtils.show(getActivity(), "", Consumer { })
                         } else {
                             val user = UserBrief()
                             user.id = vo.id

@@ -26,7 +26,6 @@ import com.amap.api.services.poisearch.PoiSearch;
 import com.ch.base.BaseConfig;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.places.PlaceLikelihood;
 import com.google.android.gms.location.places.PlaceLikelihoodBuffer;
 import com.google.android.gms.location.places.Places;
@@ -172,7 +171,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                 .build();
         // Without fine-location permission no Places lookup is made and the list stays as it is.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Places.PlaceDetectionApi.getCurrentPlace(googleApiClient, null).setResultCallback((ResultCallback<PlaceLikelihoodBuffer>) likelihoodBuffer -> {
+            Places.PlaceDetectionApi.getCurrentPlace(googleApiClient, null).setResultCallback((com.google.android.gms.common.api.ResultCallback<PlaceLikelihoodBuffer>) likelihoodBuffer -> {
                 // skip the place that is already shown as the current selection
                 for (PlaceLikelihood placeLikelihood : likelihoodBuffer) {
                     if (selectedPois == null || selectedPois.name == null || !selectedPois.name.equals(placeLikelihood.getPlace().getName().toString())) {
