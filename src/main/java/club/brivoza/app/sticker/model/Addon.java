@@ -40,6 +40,18 @@ public class Addon {
         return colorId;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public boolean isColorCheck() {
+        return colorCheck;
+    }
+
     public void setCheck(boolean check) {
         this.check = check;
     }
