@@ -54,8 +54,11 @@ import club.brivoza.app.utils.BitmapSaver;
 import club.brivoza.app.utils.ConfirmDialog;
 import club.brivoza.app.utils.PreferenceUtils;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
@@ -177,7 +180,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
     BaseUserVO user;
 
-    private com.bumptech.glide.d.h glideOptions = GlideImageLoader.INSTANCE.getOption2(true).c(true).b(j.b).p();
+    private RequestOptions glideOptions = GlideImageLoader.INSTANCE.getOption2(true).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
     String[] uploadPaths = null;
     public SelfTagParam tmpSelfUri = new SelfTagParam();
 
@@ -234,13 +237,13 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 DoodleWidthSettings.getInstance().setWidthType(paintMode, checkedId);
-                imgView.b(DoodleWidthSettings.getInstance().getStrokeWidth(imgView.m()));
+                imgView.setPenWidth(DoodleWidthSettings.getInstance().getStrokeWidth(imgView.getMode()));
             }
         });
         bottomLine = findViewById(R.id.doodling_top_bottomline);
         // Both outcomes build the sticker tabs and the palette. colorAdapter stays null until one
         // of them runs.
-        UserModule.sharedController().fetchUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO baseUserVO) {
                 super.onSuccess(baseUserVO);
@@ -268,21 +271,21 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             }
         }, 300L);
 
-        imgView.a(new IMGView.a_2() {
+        imgView.setOnEditChangedListener(new IMGView.OnEditChangedListener() {
             @Override
-            public void a() {
-                PhotoProcessActivity2.this.leftBtn.setImageResource(PhotoProcessActivity2.this.imgView.g() ? R.drawable.ic_sketch_undo_d : R.drawable.ic_sketch_undo);
+            public void onUndoChanged() {
+                PhotoProcessActivity2.this.leftBtn.setImageResource(PhotoProcessActivity2.this.imgView.isDoodleEmpty() ? R.drawable.ic_sketch_undo_d : R.drawable.ic_sketch_undo);
                 PhotoProcessActivity2.this.updateResetVisibility();
             }
 
             @Override
-            public void b() {
-                PhotoProcessActivity2.this.rightBtn.setImageResource(!PhotoProcessActivity2.this.imgView.h() ? R.drawable.ic_sketch_redo_d : R.drawable.ic_sketch_redo);
+            public void onRedoChanged() {
+                PhotoProcessActivity2.this.rightBtn.setImageResource(!PhotoProcessActivity2.this.imgView.canRedo() ? R.drawable.ic_sketch_redo_d : R.drawable.ic_sketch_redo);
                 PhotoProcessActivity2.this.updateResetVisibility();
             }
 
             @Override
-            public void c() {
+            public void onStickerChanged() {
                 PhotoProcessActivity2.this.updateResetVisibility();
             }
         });
@@ -322,8 +325,8 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                     // mid-press does not keep the original on screen.
                     case MotionEvent.ACTION_DOWN:
                         // show the unprocessed image while pressed
-                        imgView.a(true);
-                        imgView.b(originBitmap);
+                        imgView.setDoodleHidden(true);
+                        imgView.updateImageBitmap(originBitmap);
                         resetBtn.setImageResource(R.drawable.btn_contrastpic_color);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -376,8 +379,8 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
      * processedBitmap equals originBitmap until a filter is applied.
      */
     private void resetPreview() {
-        imgView.a(false);
-        imgView.b(processedBitmap);
+        imgView.setDoodleHidden(false);
+        imgView.updateImageBitmap(processedBitmap);
         resetBtn.setImageResource(R.drawable.btn_contrastpic);
     }
 
@@ -390,9 +393,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         if (originBitmap != null) {
             GPUImage gpuImage = new GPUImage(getActivity());
             gpuImage.setImage(originBitmap);
-            gpuImage.setFilter(com.gpuimage.lib.a_2.a(getActivity(), filterIndex));
+            gpuImage.setFilter(com.gpuimage.lib.GPUImageFilterTools.createFilterForType(getActivity(), filterIndex));
             processedBitmap = gpuImage.getBitmapWithFilterApplied(originBitmap);
-            imgView.b(processedBitmap);
+            imgView.updateImageBitmap(processedBitmap);
         }
     }
 
@@ -506,7 +509,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
 
     public IMGMode imgMode;
-    io.reactivex.a.b disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     /**
      * lastToolMode is set only by the filter and sticker tabs, so leaving doodling returns to
@@ -515,7 +518,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     private void restoreTool() {
         toolMode = lastToolMode;
         imgMode = IMGMode.NONE;
-        imgView.a(imgMode);
+        imgView.setMode(imgMode);
         updateToolTabs();
     }
 
@@ -526,7 +529,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         paintMode = IMGMode.DOODLE;
         eraserView.setImageResource(R.drawable.ic_sketch_eraser);
         paintView.setImageResource(R.drawable.ic_sketch_brush_a);
-        imgView.a(IMGMode.DOODLE);
+        imgView.setMode(IMGMode.DOODLE);
         View alpah = findViewById(R.id.lay_alpha);
         alpah.setVisibility(View.GONE);
         colorList.setAlpha(1f);
@@ -539,14 +542,14 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         if (view.getId() == R.id.titlebar_iv_left) {
             onBackPressed();
         } else if (view.getId() == R.id.tv_back) {
-            if (!imgView.g()) {
-                DialogUtils.showConfirmWithTitle(getActivity(), "温馨提示", "返回不会保存涂鸦，是否确认放弃？?",
-                        "取消", "确定", new io.reactivex.c.f<EnumConfirmDialogButton>() {
+            if (!imgView.isDoodleEmpty()) {
+                DialogUtils.showConfirm(getActivity(), "温馨提示", "返回不会保存涂鸦，是否确认放弃？?",
+                        "取消", "确定", new io.reactivex.functions.Consumer<EnumConfirmDialogButton>() {
                             @Override
                             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                                 switch (enumConfirmDialogButton) {
                                     case RIGHT:
-                                        imgView.k();
+                                        imgView.clearDoodle();
                                         restoreTool();
                                         break;
                                 }
@@ -558,10 +561,10 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         } else if (view.getId() == R.id.tv_ok) {
             restoreTool();
         } else if (view.getId() == R.id.btn_capture_upload) {
-            // When imgView.g() and imgView.o() both hold, uploadByType sends the single cacheFile.
+            // When imgView.isDoodleEmpty() and imgView.isStickerEmpty() both hold, uploadByType sends the single cacheFile.
             // Otherwise uploadImage saves and uploads both the original and the rendered
-            // imgView.n() bitmap. The uploading flag guards only the first path.
-            if (imgView.g() && imgView.o()) {
+            // imgView.saveBitmap() bitmap. The uploading flag guards only the first path.
+            if (imgView.isDoodleEmpty() && imgView.isStickerEmpty()) {
                 if (!uploading) {
                     // Index 0 is the first filter entry, which loadFilters marks checked at start.
                     // processedBitmap is written out only for other indices.
@@ -592,37 +595,37 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             toolMode = 1;
             lastToolMode = 1;
             imgMode = IMGMode.NONE;
-            imgView.a(imgMode);
+            imgView.setMode(imgMode);
             updateToolTabs();
         } else if (view.getId() == R.id.tv_sticker) {
             toolMode = 2;
             lastToolMode = 2;
             imgMode = IMGMode.NONE;
-            imgView.a(imgMode);
+            imgView.setMode(imgMode);
             updateToolTabs();
         } else if (view.getId() == R.id.tv_doodling) {
             // Mode 3 leaves lastToolMode alone. imgMode follows paintMode, so the eraser is still
             // active when doodling is reopened.
             toolMode = 3;
             imgMode = paintMode;
-            imgView.a(imgMode);
+            imgView.setMode(imgMode);
             updateToolTabs();
             DoodleWidthSettings.getInstance().restoreWidthChecked(sizeGroup, paintMode);
         } else if (view.getId() == R.id.ibLeft) {
-            imgView.i();
+            imgView.undoDoodle();
         } else if (view.getId() == R.id.ibRight) {
-            imgView.j();
+            imgView.redoDoodle();
         } else if (view.getId() == R.id.tv_clear) {
             // clear
-            if (!imgView.g()) {
-                // Only asks when imgView.g() is false; otherwise the tap does nothing.
-                DialogUtils.showConfirmWithTitle(getActivity(), "温馨提示", "是否确定清空画布?",
-                        "取消", "确定", new io.reactivex.c.f<EnumConfirmDialogButton>() {
+            if (!imgView.isDoodleEmpty()) {
+                // Only asks when imgView.isDoodleEmpty() is false; otherwise the tap does nothing.
+                DialogUtils.showConfirm(getActivity(), "温馨提示", "是否确定清空画布?",
+                        "取消", "确定", new io.reactivex.functions.Consumer<EnumConfirmDialogButton>() {
                             @Override
                             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                                 switch (enumConfirmDialogButton) {
                                     case RIGHT:
-                                        imgView.k();
+                                        imgView.clearDoodle();
                                         break;
                                 }
                             }
@@ -639,7 +642,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             paintMode = IMGMode.RUBBER;
             eraserView.setImageResource(R.drawable.ic_sketch_eraser_a);
             paintView.setImageResource(R.drawable.ic_sketch_brush);
-            imgView.a(IMGMode.RUBBER);
+            imgView.setMode(IMGMode.RUBBER);
             View alpah = findViewById(R.id.lay_alpha);
             alpah.setVisibility(View.GONE);
             colorList.setAlpha(0.5f);
@@ -652,7 +655,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     }
 
     void confirmExit() {
-        DialogUtils.showConfirm(getActivity(), "返回将放弃已编辑内容，确定吗?", "取消", "确定", new io.reactivex.c.f<EnumConfirmDialogButton>() {
+        DialogUtils.showConfirm(getActivity(), "返回将放弃已编辑内容，确定吗?", "取消", "确定", new io.reactivex.functions.Consumer<EnumConfirmDialogButton>() {
             @Override
             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                 switch (enumConfirmDialogButton) {
@@ -828,7 +831,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                                 // is item 0. Subtracting getHeaderViewsCount keeps the mapping
                                 // right if headers change.
                                 Addon addon = PhotoProcessActivity2.this.selectedAddons.get(position - toolsList.getHeaderViewsCount());
-                                imgView.c(addon.getId());
+                                imgView.addSticker(addon.getId());
                                 updateResetVisibility();
                             }
                         });
@@ -847,26 +850,26 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
      */
     private void loadCropBitmap(File cacheFile) {
         Integer[] scalDimenions = GlideImageLoader.INSTANCE.scaleDimensions(imageWidth, imageHeight);
-        com.bumptech.glide.d.h options = GlideImageLoader.INSTANCE
+        RequestOptions options = GlideImageLoader.INSTANCE
                 .getOption2(true)
-                .c(true)
-                .b(scalDimenions[0], scalDimenions[1])
-                .b(j.b).p();
-        d_2.a(getActivity())
-                .h()
-                .b(cacheFile)
-                .c(options)
-                .a(new com.bumptech.glide.d.a.h<Bitmap>() {
+                .skipMemoryCache(true)
+                .override(scalDimenions[0], scalDimenions[1])
+                .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+        Glide.with(getActivity())
+                .asBitmap()
+                .load(cacheFile)
+                .apply(options)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.d.b.d<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         getRootView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 originBitmap = bitmap;
                                 Log.d("Robin", "w: " + originBitmap.getWidth() + " h: " + originBitmap.getHeight());
                                 processedBitmap = bitmap;
-                                imgView.a(bitmap);
-                                imgView.a(imgMode);
+                                imgView.setImageBitmap(bitmap);
+                                imgView.setMode(imgMode);
                             }
                         }, 300L);
                     }
@@ -874,7 +877,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * uploadPaths[0] holds originBitmap and uploadPaths[1] the rendered imgView.n(), each written
+     * uploadPaths[0] holds originBitmap and uploadPaths[1] the rendered imgView.saveBitmap(), each written
      * to its own cache file. Any exception while saving or starting an upload is shown as a toast.
      */
     private void uploadImage() {
@@ -882,7 +885,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         showProgress();
         uploadPaths = new String[2];
         try {
-            Bitmap bmp = imgView.n();
+            Bitmap bmp = imgView.saveBitmap();
 
             String pattern = "yyyyMMddHHmmssss-1"; //保存格式
             String fileName1 = DateFormatUtil.format(new Date(), pattern);
@@ -906,12 +909,12 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
                 // The original (uploadPaths[0]) goes first. The rendered image (uploadPaths[1]) is
                 // uploaded only from its success callback, because onUploadDone needs both URLs.
-                AliyunUploader.companion.upload(uploadType, new File(uploadPaths[0]), new ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.Companion.uploadFile(uploadType, new File(uploadPaths[0]), new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
                         super.onSuccess(result);
                         iconUrl[0] = result.finalUrl;
-                        AliyunUploader.companion.upload(uploadType, new File(uploadPaths[1]), new ApiCallback<AliyunFileUrlResult>() {
+                        AliyunUploader.Companion.uploadFile(uploadType, new File(uploadPaths[1]), new ApiCallback<AliyunFileUrlResult>() {
                             @Override
                             public void onSuccess(AliyunFileUrlResult result) {
                                 super.onSuccess(result);
@@ -949,7 +952,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             } else if (uploadType == EnumUploadAliyunType.ALIAS_CUSTOM) {
                 // Only the rendered image is uploaded. Its URL goes back to the caller as
                 // RESULT_ICON.
-                AliyunUploader.companion.upload(uploadType, new File(uploadPaths[1]), new ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.Companion.uploadFile(uploadType, new File(uploadPaths[1]), new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
                         super.onSuccess(result);
@@ -1039,11 +1042,11 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         // returns before the two-file loop.
         if (uploadType == EnumUploadAliyunType.ANONYMOUS_ALBUM) {
 
-            AliyunUploader.companion.upload(uploadType, new File(paths[1]), new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadFile(uploadType, new File(paths[1]), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     item.url = result.finalUrl;
-                    UserModule.sharedController().createAnonymousPics(param, callback);
+                    UserModule.sharedController().createAlbum(param, callback);
                 }
 
                 @Override
@@ -1065,7 +1068,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             // carries its index into paths. With fire checked, index 0 (the original) fills
             // initUrl and index 1 (the rendered image) fills url. Otherwise index 0 fills url and
             // index 1 fills furUrl.
-            AliyunUploader.companion.upload(uploadType, new File(paths[i]), new IndexedResultCallback(i) {
+            AliyunUploader.Companion.uploadFile(uploadType, new File(paths[i]), new IndexedResultCallback(i) {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     if (item.fire) {
@@ -1098,9 +1101,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                             finish();
                         } else {
                             if (uploadType == EnumUploadAliyunType.ANONYMOUS_ALBUM) {
-                                UserModule.sharedController().createAnonymousPics(param, callback);
+                                UserModule.sharedController().createAlbum(param, callback);
                             } else {
-                                UserModule.sharedController().createFurPics(param, callback);
+                                UserModule.sharedController().submitImage(param, callback);
                             }
                         }
                     }
@@ -1159,7 +1162,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         showProgress();
         switch (uploadType) {
             case ICON: {
-                AliyunUploader.companion.upload(uploadType, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.Companion.uploadFile(uploadType, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
                         super.onSuccess(result);
@@ -1183,7 +1186,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                 return;
             }
             case ALIAS_CUSTOM: {
-                AliyunUploader.companion.upload(uploadType, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.Companion.uploadFile(uploadType, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
                         super.onSuccess(result);
@@ -1211,7 +1214,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             case CERTS:
             case CERTS_REAL: {
                 //上传到oss
-                AliyunUploader.companion.uploadWithContext(getActivity(), uploadType, true, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
+                AliyunUploader.Companion.uploadImage(getActivity(), uploadType, true, cacheFile, new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
                         super.onSuccess(result);
@@ -1263,7 +1266,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     public void uploadAiliyun(File file) {
         showProgress();
         // The file is uploaded as MOMENT whatever uploadType is.
-        AliyunUploader.companion.uploadWithOption(EnumUploadAliyunType.MOMENT, file, true, new ApiCallback<AliyunFileUrlResult>() {
+        AliyunUploader.Companion.uploadFileByMode(EnumUploadAliyunType.MOMENT, file, true, new ApiCallback<AliyunFileUrlResult>() {
             @Override
             public void onSuccess(AliyunFileUrlResult result) {
                 super.onSuccess(result);
@@ -1362,7 +1365,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         // only when the server confirms.
         isRealPerson = false;
 
-        UserModule.sharedController().checkRealPerson(id, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().putPhotoCompare(id, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult commonResult) {
                 super.onSuccess(commonResult);
@@ -1489,14 +1492,14 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
     void loadFilters(File file) {
         if (file != null) {
-            glideOptions.b(200, 200);
-            d_2.a(getActivity())
-                    .h()
-                    .b(file)
-                    .c(glideOptions)
-                    .a(new com.bumptech.glide.d.a.h<Bitmap>() {
+            glideOptions.override(200, 200);
+            Glide.with(getActivity())
+                    .asBitmap()
+                    .load(file)
+                    .apply(glideOptions)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.d.b.d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // Entries are appended and never cleared. Each entry's position is the
                             // index handed to applyGpuFilter, so this order decides which filter
                             // an entry applies. Entry 0 starts checked, matching filterIndex 0.
@@ -1568,19 +1571,19 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                 int pos = position - colorList.getHeaderViewsCount();
                 colorIndex = pos;
                 selectColor(pos);
-                imgView.a(getResources().getColor(colorAddons.get(pos).getColorId()));
+                imgView.setPenColor(getResources().getColor(colorAddons.get(pos).getColorId()));
                 selectDoodle();
             }
         });
         // set pen color
-        imgView.a(getResources().getColor(colorAddons.get(0).getColorId()));
+        imgView.setPenColor(getResources().getColor(colorAddons.get(0).getColorId()));
     }
 
     /**
      * This is the same condition under which onBackPressed leaves without a prompt.
      */
     void updateResetVisibility() {
-        if (imgView.o() && imgView.g() && filterIndex == 0) {
+        if (imgView.isStickerEmpty() && imgView.isDoodleEmpty() && filterIndex == 0) {
             resetBtn.setVisibility(View.GONE);
         } else {
             resetBtn.setVisibility(View.VISIBLE);
@@ -1589,9 +1592,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // The activity leaves without a prompt only when imgView.g() and imgView.o() hold and no
+        // The activity leaves without a prompt only when imgView.isDoodleEmpty() and imgView.isStickerEmpty() hold and no
         // filter is chosen. Anything else goes through confirmExit.
-        if (imgView.g() && imgView.o() && filterIndex == 0) {
+        if (imgView.isDoodleEmpty() && imgView.isStickerEmpty() && filterIndex == 0) {
             finish();
         } else {
             confirmExit();
