@@ -54,7 +54,10 @@ import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
 import club.brivoza.app.usercenter.ui.badge.UploadAvatarDialog;
 import club.brivoza.app.utils.ConfirmDialog;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.ch.base.BaseConfig;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
@@ -69,9 +72,8 @@ import com.ch.chui.widget.hlistview.HListView;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.yanzhenjie.album.AlbumFile;
-import com.yanzhenjie.album.FiltersResule;
 import com.yanzhenjie.album.api.widget.Widget;
-import com.yanzhenjie.album.b_2;
+import com.yanzhenjie.album.Album;
 
 import io.reactivex.functions.Consumer;
 
@@ -203,22 +205,22 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         toolsList = mRootView.findViewById(R.id.list_tools);
         toolsList.setVerticalScrollBarEnabled(false);
         toolsList.setHorizontalScrollBarEnabled(false);
-        toolsList.b(new View(getActivity()));
-        toolsList.c(new View(getActivity()));
+        toolsList.addHeaderView(new View(getActivity()));
+        toolsList.addFooterView(new View(getActivity()));
         
         gpuList = mRootView.findViewById(R.id.list_gup_image);
         gpuList.setVerticalScrollBarEnabled(false);
         gpuList.setHorizontalScrollBarEnabled(false);
-        gpuList.b(new View(getActivity()));
-        gpuList.c(new View(getActivity()));
+        gpuList.addHeaderView(new View(getActivity()));
+        gpuList.addFooterView(new View(getActivity()));
         
         stickerTypeGroup = mRootView.findViewById(R.id.sv_sticker_type);
         colorList = mRootView.findViewById(R.id.list_paint_color);
         colorList.setVerticalScrollBarEnabled(false);
         colorList.setHorizontalScrollBarEnabled(false);
-        colorList.b(new View(getActivity()));
-        colorList.c(new View(getActivity()));
-        UserModule.sharedController().fetchCurrentUser(new ApiCallback<BaseUserVO>() {
+        colorList.addHeaderView(new View(getActivity()));
+        colorList.addFooterView(new View(getActivity()));
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO baseUserVO) {
                 super.onSuccess(baseUserVO);
@@ -551,7 +553,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
             gpuList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    gpuList.j(position);
+                    gpuList.smoothScrollToPosition(position);
                 }
             }, 300l);
         }
@@ -666,33 +668,24 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
             albumFiles.add(file);
         }
         Widget widget = Widget.newDarkBuilder(getActivity())
-            .a("")
-            .a(getActivity().getResources().getColor(R.color.colorPrimaryDark))
-            .b(getActivity().getResources().getColor(R.color.colorPrimary))
-            .a(Color.WHITE,
+            .title("")
+            .statusBarColor(getActivity().getResources().getColor(R.color.colorPrimaryDark))
+            .toolBarColor(getActivity().getResources().getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE,
                 getActivity().getResources().getColor(R.color.colorPrimary))
-            .a();
-        b_2.b(getActivity())
-            .b()
-            .a(false)
-            .b(AlbumPicker.createImageMimeFilter())
-            .a(new com.yanzhenjie.album.f<String, Long>() {
-                @Override
-                public FiltersResule<String, Long> a(String s, Long integer) {
-                    // GIF 超过 5MB 时被过滤
-                    return new FiltersResule<>("image/gif".equals(s) &&
-                        integer > 5242880L, "image/gif",
-                        5242880L);
-                }
-            })
-            .a(widget)
-            .b(maxPickCount)
-            .c(true)
-            .c(3)
-            .a(maxSize - pictures.size())
-            .a(albumFiles)
-            .b(true)
-            .a(new com.yanzhenjie.album.a_2<ArrayList<AlbumFile>>() {
+            .build();
+        // The served Album 2.0.2 has no filter on type and size together, so GIFs over 5MB are
+        // not filtered out here.
+        Album.image(getActivity())
+            .multipleChoice()
+            .camera(false)
+            .filterMimeType(AlbumPicker.createImageMimeFilter())
+            .widget(widget)
+            .afterFilterVisibility(true)
+            .columnCount(3)
+            .selectCount(maxSize - pictures.size())
+            .checkedList(albumFiles)
+            .onResult(new com.yanzhenjie.album.Action<ArrayList<AlbumFile>>() {
                 @Override
                 public void onAction(int requestCode, ArrayList<AlbumFile> result) {
                     boolean isNewAdd = false;
@@ -725,7 +718,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     }
                     if (picList.size() > 0) {
                         // 是否传原图
-                        if (result.get(0).isOriginal()) {
+                        if (isOriginal(result.get(0))) {
                             returnResult(picList);
                         } else {
                             if (isNewAdd) {
@@ -769,14 +762,14 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     
                 }
             })
-            .b(new com.yanzhenjie.album.a_2<String>() {
+            .onCancel(new com.yanzhenjie.album.Action<String>() {
                 @Override
                 public void onAction(int requestCode, String result) {
                     // The user cancels the operation.
                     finish();
                 }
             })
-            .a();
+            .start();
         
     }
     
@@ -846,13 +839,13 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     boolean isChecked) {
                     if (isChecked) {
                         currentStickers = stickerGroups.get(buttonView.getText());
-                        toolsList.a(new AddonAdapter(getActivity(),
+                        toolsList.setAdapter(new AddonAdapter(getActivity(),
                             currentStickers));
-                        toolsList.setOnItemClickListener(new AdapterView.c() {
+                        toolsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void a(AdapterView<?> parent, View view,
+                            public void onItemClick(AdapterView<?> parent, View view,
                                 int pos, long id) {
-                                Addon addon = currentStickers.get(pos - toolsList.o());
+                                Addon addon = currentStickers.get(pos - toolsList.getHeaderViewsCount());
                                 currentPic._stickerList.add(addon);
                                 pagerAdapter.setSticker(currentIndex, addon,
                                     new StickerCatalog.StickerCallback() {
@@ -947,7 +940,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     selected.get(i).appImgPath : selected.get(i)._stickerPic;
                 final int b = i;
                 
-                AliyunUploader.Companion.upload(EnumUploadAliyunType.MOMENT, new File(path), true,
+                AliyunUploader.Companion.uploadFileByMode(EnumUploadAliyunType.MOMENT, new File(path), true,
                     new ApiCallback<AliyunFileUrlResult>() {
                     @Override
                     public void onSuccess(AliyunFileUrlResult result) {
@@ -1068,30 +1061,30 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         if (getActivity() == null || getActivity().isDestroyed() || currentPic == null) {
             return;
         }
-        com.bumptech.glide.d.h opt2 = GlideImageLoader.INSTANCE.getOption2(true).p();
-        opt2.b(200, 200);
-        d_2.a(getActivity())
-            .h()
-            .b(new File(currentPic.appImgPath))
-            .c(opt2)
-            .a(new com.bumptech.glide.d.a.h<Bitmap>() {
+        RequestOptions opt2 = GlideImageLoader.INSTANCE.getOption2(true).dontAnimate();
+        opt2.override(200, 200);
+        Glide.with(getActivity())
+            .asBitmap()
+            .load(new File(currentPic.appImgPath))
+            .apply(opt2)
+            .into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource,
-                    com.bumptech.glide.d.b.d<? super Bitmap> transition) {
+                    Transition<? super Bitmap> transition) {
                     if (resource != null) {
                         gpuAdapter.setImagePath(new File(currentPic.appImgPath).getPath());
-                        gpuAdapter.setBitmap(resource);
-                        gpuList.a(gpuAdapter);
+                        gpuAdapter.setPreviewBitmap(resource);
+                        gpuList.setAdapter(gpuAdapter);
                         gpuList.setOnItemClickListener(
-                            new AdapterView.c() {
+                            new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void a(AdapterView<?> parent, View view,
+                                public void onItemClick(AdapterView<?> parent, View view,
                                     int pos, long id) {
-                                    pos -= gpuList.o();
+                                    pos -= gpuList.getHeaderViewsCount();
                                     currentPic.gpuType = pos;
                                     selectFilter(pos, true);
                                     pagerAdapter.setFilter(currentIndex,
-                                        com.gpuimage.lib.a_2.a(getActivity(), pos));
+                                        com.gpuimage.lib.GPUImageFilterTools.createFilterForType(getActivity(), pos));
                                     modified = true;
                                     updateEraseVisibility();
                                 }
@@ -1153,13 +1146,13 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
             .add(new Addon(R.drawable.btn_sketch_brushcolor_purple,
                 R.color.doodling_sketch_purple, false));
         colorAdapter = new ColorPaletteAdapter(getActivity(), colorAddons, 2);
-        colorList.a(colorAdapter);
+        colorList.setAdapter(colorAdapter);
         
-        colorList.setOnItemClickListener(new AdapterView.c() {
+        colorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> parent, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                 int pos, long id) {
-                pos = pos - colorList.o();
+                pos = pos - colorList.getHeaderViewsCount();
                 selectedColorPos = pos;
                 selectColor(pos);
                 switchToDoodle();
@@ -1215,5 +1208,12 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         if (selfTagDialog != null) {
             selfTagDialog.cancel();
         }
+    }
+
+    /**
+     * The served Album 2.0.2 picker has no original-image toggle, so no pick comes back as original.
+     */
+    private static boolean isOriginal(AlbumFile file) {
+        return false;
     }
 }
