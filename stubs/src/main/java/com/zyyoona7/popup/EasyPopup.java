@@ -63,6 +63,11 @@ public class EasyPopup {
         return contentView.getMeasuredHeight();
     }
 
+    public EasyPopup setOnDismissListener(PopupWindow.OnDismissListener listener) {
+        popupWindow.setOnDismissListener(listener);
+        return this;
+    }
+
     public boolean isShowing() {
         return popupWindow.isShowing();
     }
