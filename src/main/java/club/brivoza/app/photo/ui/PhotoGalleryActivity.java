@@ -91,12 +91,12 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
     PhotoGalleryAdapter adapter;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_photo_gallery;
     }
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
+    protected final void initView(Bundle savedInstanceState) {
         bottomLayout = findViewById(R.id.ll_bottom);
         noMaskLayout = findViewById(R.id.ll_nomask);
         setIconButton = (Button) findViewById(R.id.btn_set_icon);
@@ -110,7 +110,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
         orgRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -186,11 +186,11 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        contentView.findViewById(R.id.btn_set_icon).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_photo_update).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_photo_del).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_set_icon).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_photo_update).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_photo_del).setOnClickListener(this);
 
-        contentView.findViewById(R.id.btn_back).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_back).setOnClickListener(this);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                 File file = new File(resultUri.getPath());
 
-                onShowLoading();
+                showProgress();
                 UserModule.getUserController().uploadAvatar(file, new ApiCallback() {
                     @Override
                     public void onSuccess2(Object result) {
@@ -287,7 +287,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        onHideLoading();
+                        hideProgress();
 
                         // Runs after success or error. It removes the local copy, which the crop
                         // overwrote in place.
@@ -298,7 +298,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // The loading indicator shown before the download is cleared when the crop is
                 // cancelled or fails.
-                onHideLoading();
+                hideProgress();
             }
 
         }
@@ -331,7 +331,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
 
-                        onShowLoading();
+                        showProgress();
 
                         Request request = new Request.Builder()
                             .get()
@@ -343,7 +343,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                         new OkHttpClient().newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                onHideLoading();
+                                hideProgress();
 
                                 ToastUtils.showShort("设置头像失败，请稍后再试");
                             }
@@ -367,7 +367,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        onHideLoading();
+                                        hideProgress();
 
                                         String path = file.getPath();
                                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -410,7 +410,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                         // no loading.
                         if (!imgs.isEmpty()) {
                             File file = new File(imgs.get(0));
-                            onShowLoading();
+                            showProgress();
                             UserModule.getUserController().uploadPic(PhotoGalleryActivity.this, file, new ApiCallback() {
                                 @Override
                                 public void onSuccess2(Object result) {
@@ -446,7 +446,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                                                 // Refresh and close run 150 ms later, after the
                                                 // success toast is queued.
-                                                contentView.postDelayed(new Runnable() {
+                                                mRootView.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         adapter.notifyDataSetChanged();
@@ -488,7 +488,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                         @Override
                                         public void onFinish() {
                                             super.onFinish();
-                                            onHideLoading();
+                                            hideProgress();
                                         }
                                     });
                                 }
@@ -500,7 +500,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                                 @Override
                                 public void onFinish() {
-                                    onHideLoading();
+                                    hideProgress();
                                 }
                             });
                         }
@@ -519,7 +519,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                 // Captured before removal so the broadcast can still send its id.
                 final SUserImageVO vo = images.get(index);
-                onShowLoading();
+                showProgress();
 
                 UserModule.getUserController();
                 DeletePicParam param = new DeletePicParam();
@@ -587,7 +587,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        onHideLoading();
+                        hideProgress();
                     }
                 });
             } break;

@@ -91,14 +91,14 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     int imageHeight;
 
     @Override // com.ch.chui.ui.activity.BaseActivity
-    protected final int getLayoutId() {
+    protected final int provideLayoutResId() {
         return R.layout.activity_photo_process;
     }
 
     @Override // com.ch.chui.ui.activity.BaseActivity
-    protected final void initViews(Bundle bundle) {
-        this.contentView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
-        this.viewContainer = (ViewGroup) this.contentView.findViewById(R.id.drawing_view_container);
+    protected final void initView(Bundle bundle) {
+        this.mRootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
+        this.viewContainer = (ViewGroup) this.mRootView.findViewById(R.id.drawing_view_container);
 
         // The sticker tabs are built only once getUserInfo answers, on both the success and the
         // error path.
@@ -131,7 +131,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     stickerGroups.put("女神", StickerManager.goddessList);
                 }
 
-                stickerTypeGroup = (RadioGroup) contentView.findViewById(R.id.sv_sticker_type);
+                stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
                 // Button ids run from 1 to n in tab order.
                 int i = 0;
                 Iterator<Map.Entry<String, List<Addon>>> it = stickerGroups.entrySet().iterator();
@@ -205,7 +205,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     stickerGroups.put("女神", StickerManager.goddessList);
                 }
 
-                stickerTypeGroup = (RadioGroup) contentView.findViewById(R.id.sv_sticker_type);
+                stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
                 int i = 0;
                 Iterator<Map.Entry<String, List<Addon>>> it = stickerGroups.entrySet().iterator();
                 while (true) {
@@ -248,9 +248,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        this.tipsText = (TextView) this.contentView.findViewById(R.id.tv_process_tips);
-        this.gpuImageView = (GPUImageView) this.contentView.findViewById(R.id.gpuimage);
-        this.toolList = (HListView) this.contentView.findViewById(R.id.list_tools);
+        this.tipsText = (TextView) this.mRootView.findViewById(R.id.tv_process_tips);
+        this.gpuImageView = (GPUImageView) this.mRootView.findViewById(R.id.gpuimage);
+        this.toolList = (HListView) this.mRootView.findViewById(R.id.list_tools);
         this.toolList.setVerticalScrollBarEnabled(false);
         this.toolList.setHorizontalScrollBarEnabled(false);
         // The empty header and footer shift adapter positions; the item click handler accounts for
@@ -259,7 +259,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         this.toolList.addFooterView(new View(this));
         // Clicking the first tab fills the sticker list. It expects stickerTypeGroup to have been
         // set and filled by the getUserInfo callback.
-        this.contentView.postDelayed(new Runnable() {
+        this.mRootView.postDelayed(new Runnable() {
             public void run() {
                 stickerTypeGroup.getChildAt(0).performClick();
             }
@@ -267,10 +267,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override // com.ch.chui.ui.activity.BaseActivity
-    protected final void setupListeners() {
-        this.contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        this.contentView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
-        this.contentView.findViewById(R.id.btn_normal_upload).setOnClickListener(this);
+    protected final void initListener() {
+        this.mRootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        this.mRootView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
+        this.mRootView.findViewById(R.id.btn_normal_upload).setOnClickListener(this);
     }
 
     @Override // com.ch.chui.ui.activity.BaseActivity
@@ -290,7 +290,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             // cropping, in onActivityResult; other types show none.
             this.tipsText.setText("打码须挡住你的半张脸，请勿挡住整张脸哦");
             if (!this.reminderDisabled) {
-                this.contentView.postDelayed(new Runnable() {
+                this.mRootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         DialogBuilder dialogBuilder = new DialogBuilder(PhotoProcessActivity.this);
@@ -397,7 +397,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
      * Renders both versions in a SaveTask and uploads them from its onPostExecute.
      */
     final void processAndUpload() {
-        onShowLoading();
+        showProgress();
         new SaveTask().execute(new Object[0]);
     }
 
@@ -467,7 +467,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         // viewContainer.
         showImage(new File(resultUri.getPath()));
         if (!this.reminderDisabled) {
-            this.contentView.postDelayed(new Runnable() {
+            this.mRootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogBuilder dialogBuilder = new DialogBuilder(PhotoProcessActivity.this);
@@ -500,7 +500,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
      */
     final void upload() {
         if (PhotoProcessActivity.this.picType == 2) {
-            onShowLoading();
+            showProgress();
             UserModule.getUserController().uploadImage(this, this.imageFile, new ApiCallback<QiniuUploadResult>() {
                         @Override
                         public void onSuccess2(QiniuUploadResult resp) {
@@ -550,7 +550,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFinish() {
-                            PhotoProcessActivity.this.onHideLoading();
+                            PhotoProcessActivity.this.hideProgress();
                         }
                     });
             return;
@@ -599,15 +599,15 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     ToastUtils.showShort("上传成功");
                     finish();
                 }
-                onHideLoading();
+                hideProgress();
             }
 
             @Override
             public void onError(ApiResponse response) {
-                onHideLoading();
+                hideProgress();
             }
         };
-        onShowLoading();
+        showProgress();
         if (this.picType == 1) {
             UserModule.getUserController().uploadPhoto(this.imageFile, callback);
             return;
@@ -641,10 +641,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // removeOnGlobalLayoutListener exists from API 16; older versions only have
                 // removeGlobalOnLayoutListener.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
                     return;
                 }
-                contentView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+                mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
             }
         }
     };
@@ -663,7 +663,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected final void onPreExecute() {
             super.onPreExecute();
-            onShowLoading();
+            showProgress();
         }
 
         @Override
@@ -679,7 +679,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             // the two uploads below can bring it to 2.
             uploadCount = 0;
             if (files == null) {
-                onHideLoading();
+                hideProgress();
                 return;
             }
 
@@ -696,7 +696,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra(Constants.ExtraKeys.IMG_URL, resp.url);
                         LocalBroadcastHelper.sendIntent(intent);
                     }
-                    onHideLoading();
+                    hideProgress();
                     try {
                         if (picType == 1) {
                             imageFile.delete();// 删除cropped图片
@@ -741,7 +741,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 public void onError(ApiResponse response) {
                     super.onError(response);
                     ToastUtils.showShort(response.getMessage());
-                    onHideLoading();
+                    hideProgress();
                     // This path removes the same temporary files as the success path: the crop
                     // cache for picType 1 and both rendered files.
                     try {
@@ -902,7 +902,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 // By then item and updateParam carry both url and furUrl, whatever
                                 // order the uploads finished in.
                                 if (uploadCount == 2) {
-                                    onHideLoading();
+                                    hideProgress();
                                     // For picType 2 no server record is written here. The uploaded
                                     // URLs go back to the caller in RESULT_DATA and the activity
                                     // closes.
@@ -948,7 +948,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 }
                                 uploadCount++;
                                 if (uploadCount == 2) {
-                                    onHideLoading();
+                                    hideProgress();
                                     if (picType == 2) {
                                         Intent data = new Intent();
                                         data.putExtra("RESULT_DATA", item);

@@ -99,23 +99,23 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     LinkedHashMap<String, List<Addon>> stickerGroups = new LinkedHashMap<>();
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_picture_new;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        uploadButton = (Button) contentView.findViewById(R.id.btn_capture_upload);
+    protected void initView(Bundle savedInstanceState) {
+        uploadButton = (Button) mRootView.findViewById(R.id.btn_capture_upload);
         uploadButton.setText("下一步");
 
-        resetView = (TextView) contentView.findViewById(R.id.btn_reset);
+        resetView = (TextView) mRootView.findViewById(R.id.btn_reset);
 
-        picTitle = (TextView) contentView.findViewById(R.id.pic_title);
-        fireCheckBox = (CheckBox) contentView.findViewById(R.id.cb_is_fired);
+        picTitle = (TextView) mRootView.findViewById(R.id.pic_title);
+        fireCheckBox = (CheckBox) mRootView.findViewById(R.id.cb_is_fired);
 
-        tipsAddLabel = contentView.findViewById(R.id.tips_add_label);
+        tipsAddLabel = mRootView.findViewById(R.id.tips_add_label);
 
-        viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
+        viewPager = (ViewPager) mRootView.findViewById(R.id.view_pager);
         pagerAdapter = new MomentPicturePageAdapter(getSupportFragmentManager());
         // Keeps up to nine pages on each side of the current one alive. Fragments looked up by
         // position for stickers, reset and saving therefore stay attached.
@@ -145,7 +145,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         });
 
 
-        toolsList = (HListView) contentView.findViewById(R.id.list_tools);
+        toolsList = (HListView) mRootView.findViewById(R.id.list_tools);
         toolsList.setVerticalScrollBarEnabled(false);
         toolsList.setHorizontalScrollBarEnabled(false);
         // This header shifts item positions by one; onItemClick subtracts getHeaderViewsCount() to
@@ -153,7 +153,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         toolsList.addHeaderView(new View(this));
         toolsList.addFooterView(new View(this));
 
-        stickerTypeGroup = (RadioGroup) contentView.findViewById(R.id.sv_sticker_type);
+        stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
 
 
         UserModule.getUserController().getUserInfo(new ApiCallback() {
@@ -248,7 +248,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
             stickerTypeGroup.addView(radioButton);
         }
 
-        contentView.postDelayed(new Runnable() {
+        mRootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checking the first category installs the first sticker adapter. Until then the
@@ -259,10 +259,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected void setupListeners() {
-        contentView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_reset).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+    protected void initListener() {
+        mRootView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_reset).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         fireCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -319,7 +319,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     protected void onLayoutReady() {
         // Paging sizes need the measured image container, so this runs only once layout is done.
         // openAlbum's size calculation reads them.
-        MomentPaging.getInstance().setPaging(contentView.findViewById(R.id.img_container).getMeasuredWidth(), contentView.findViewById(R.id.img_container).getMeasuredHeight());
+        MomentPaging.getInstance().setPaging(mRootView.findViewById(R.id.img_container).getMeasuredWidth(), mRootView.findViewById(R.id.img_container).getMeasuredHeight());
 
         if (currentIsNew) {
             // Selected paths are passed in insertion order so the album opens with them already
@@ -416,20 +416,20 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{
                 Constants.BroadcastActions.MOMENT_POST
         };
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Once a moment has been posted, this editor closes itself.
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             finish();
             return;
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     /**
