@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
-import club.brivoza.app.moment.MomentPaging;
+import club.brivoza.app.moment.MomentSize;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.ui.MomentActionCallback;
 import club.brivoza.app.moment.ui.adapter.MomentPicturePageAdapter;
@@ -156,7 +156,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
 
 
-        UserModule.getUserController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess2(Object obj) {
                 super.onSuccess2(obj);
@@ -227,7 +227,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         //贴纸的适配器列表
                         toolsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(int position) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Adds the sticker both to the data and to the live page. If the
                                 // page fragment isn't a MomentPictureFragment, only the data is
                                 // updated.
@@ -316,10 +316,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onPageViewLayout() {
         // Paging sizes need the measured image container, so this runs only once layout is done.
         // openAlbum's size calculation reads them.
-        MomentPaging.getInstance().setPaging(mRootView.findViewById(R.id.img_container).getMeasuredWidth(), mRootView.findViewById(R.id.img_container).getMeasuredHeight());
+        MomentSize.getInstance().setSize(mRootView.findViewById(R.id.img_container).getMeasuredWidth(), mRootView.findViewById(R.id.img_container).getMeasuredHeight());
 
         if (currentIsNew) {
             // Selected paths are passed in insertion order so the album opens with them already
@@ -453,22 +453,21 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         }
 
         Widget widget = Widget.newDarkBuilder(this)
-                .a(title)
-                .a(getResources().getColor(R.color.colorPrimaryDark))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getResources().getColor(R.color.colorPrimary))
-                .a();
-        Album.a(this)
-                .a()
-                .a(true)
-                .a(widget)
-                .a(MAX_PIC_COUNT)
-                .a()
-                .b(9)
-                .a(mAlbumFiles)
-                .a(new Action() {
+                .title(title)
+                .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.image(this)
+                .multipleChoice()
+                .camera(true)
+                .widget(widget)
+                .requestCode(MAX_PIC_COUNT)
+                .selectCount(9)
+                .checkedList(mAlbumFiles)
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public void a(int i, @NonNull Object albumFiles) {
+                    public void onAction(int i, @NonNull ArrayList<AlbumFile> albumFiles) {
                         ArrayList<AlbumFile> afs = (ArrayList<AlbumFile>) albumFiles;
                         ArrayList<String> pics = new ArrayList<>();
                         for (AlbumFile af : afs) {
@@ -575,9 +574,9 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         }
                     }
                 })
-                .b(new Action() {
+                .onCancel(new Action<String>() {
                     @Override
-                    public void a(int i, @NonNull Object o) {
+                    public void onAction(int i, @NonNull String o) {
                         // 点了取消退出
                         if (selectedPics.size() <= 0) {
                             finish();
@@ -586,7 +585,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         }
                     }
                 })
-                .c();
+                .start();
     }
 
     int uploadedCount;
