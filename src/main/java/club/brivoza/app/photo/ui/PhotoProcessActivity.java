@@ -102,7 +102,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
 
         // The sticker tabs are built only once getUserInfo answers, on both the success and the
         // error path.
-        UserModule.getUserController().getUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO resp) {
                 super.onSuccess2(resp);
@@ -114,9 +114,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // 填充贴纸列表
                 stickerGroups.put("SUGAR", StickerManager.sugarList);
                 if (isFemale) {
-                    stickerGroups.put("女神", StickerManager.goddessList);
+                    stickerGroups.put("女神", StickerManager.mtscList);
                 } else {
-                    stickerGroups.put("男神", StickerManager.maleGodList);
+                    stickerGroups.put("男神", StickerManager.mtscAltList);
                 }
                 stickerGroups.put("角色", StickerManager.roleList);
                 stickerGroups.put("派对", StickerManager.partyList);
@@ -126,9 +126,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 stickerGroups.put("食物", StickerManager.foodsList);
                 stickerGroups.put("夏天", StickerManager.summerList);
                 if (isFemale) {
-                    stickerGroups.put("男神", StickerManager.maleGodList);
+                    stickerGroups.put("男神", StickerManager.mtscAltList);
                 } else {
-                    stickerGroups.put("女神", StickerManager.goddessList);
+                    stickerGroups.put("女神", StickerManager.mtscList);
                 }
 
                 stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
@@ -163,7 +163,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 currentAddons = stickerGroups.get(buttonView.getText());
                                 toolList.setAdapter(new StickerAdapter(PhotoProcessActivity.this, currentAddons));
                                 toolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                    public void onItemClick(int position) {
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // Positions include the blank header view added in
                                         // initViews, so the header count is subtracted to index
                                         // currentAddons.
@@ -188,9 +188,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // 填充贴纸列表
                 stickerGroups.put("SUGAR", StickerManager.sugarList);
                 if (isFemale) {
-                    stickerGroups.put("女神", StickerManager.goddessList);
+                    stickerGroups.put("女神", StickerManager.mtscList);
                 } else {
-                    stickerGroups.put("男神", StickerManager.maleGodList);
+                    stickerGroups.put("男神", StickerManager.mtscAltList);
                 }
                 stickerGroups.put("角色", StickerManager.roleList);
                 stickerGroups.put("派对", StickerManager.partyList);
@@ -200,9 +200,9 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 stickerGroups.put("食物", StickerManager.foodsList);
                 stickerGroups.put("夏天", StickerManager.summerList);
                 if (isFemale) {
-                    stickerGroups.put("男神", StickerManager.maleGodList);
+                    stickerGroups.put("男神", StickerManager.mtscAltList);
                 } else {
-                    stickerGroups.put("女神", StickerManager.goddessList);
+                    stickerGroups.put("女神", StickerManager.mtscList);
                 }
 
                 stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
@@ -234,7 +234,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 currentAddons = stickerGroups.get(buttonView.getText());
                                 toolList.setAdapter(new StickerAdapter(PhotoProcessActivity.this, currentAddons));
                                 toolList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                    public void onItemClick(int position) {
+                                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         Addon addon = currentAddons.get(position - toolList.getHeaderViewsCount());
                                         StickerManager.addSticker(drawableOverlay, PhotoProcessActivity.this,
                                                 addon, new StickerManager.StickerCallback() {
