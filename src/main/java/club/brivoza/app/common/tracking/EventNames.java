@@ -522,7 +522,9 @@ public class EventNames {
     public static String WISH_SAVE_SUCCESS = "wish_save_success";
     public static String WISH_SELF_CHECK_PASS = "wish_self_check_pass";
 
+    /*
      * Camel-case events other callers use that the list above lacks.
+     */
     public static String aliasChatSwitch = "alias_chat_switch";
     public static String aliasSwitch = "alias_switch";
     public static String certCenterPageView = "cert_center_page_view";
@@ -553,7 +555,6 @@ public class EventNames {
     public static String faceSuccessCancel = "face_success_cancel";
     public static String faceSuccessUploadAvatar = "face_success_upload_avatar";
     public static String groupClick = "group_click";
-    public static String inNearbySwitch = "in_nearby_switch";
     public static String interestSearch = "interest_search";
     public static String interestSort = "interest_sort";
     public static String locationClick = "location_click";
@@ -568,7 +569,6 @@ public class EventNames {
     public static String postPageShow = "post_page_show";
     public static String postSubmit = "post_submit";
     public static String postSuccess = "post_success";
-    public static String privateCommentSwitch = "private_comment_switch";
     public static String realCertFailed = "real_cert_failed";
     public static String realCertGo = "real_cert_go";
     public static String realCertPassed = "real_cert_passed";
@@ -585,7 +585,6 @@ public class EventNames {
     public static String shareMomentTo = "share_moment_to";
     public static String shareUserCardTo = "share_user_card_to";
     public static String showToClick = "show_to_click";
-    public static String sugarMyhandupInfo = "sugar_myhandup_info";
     public static String tabStay = "tab_stay";
     public static String userDetailAlbumClick = "user_detail_album_click";
     public static String userDetailAlbumShowAll = "user_detail_album_show_all";

@@ -106,7 +106,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public final void onRightClick() {
+    public final void onRightClicked() {
         UserModule.getUserFlow();
         UserNavigator.openBlackList(getActivity());
     }
@@ -201,7 +201,6 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    @Override
     public final void onLoadMore() {
         if (pagerAdapter.getCurrentFragment() instanceof ActionCallback) {
             ((ActionCallback) pagerAdapter.getCurrentFragment()).onClear();
