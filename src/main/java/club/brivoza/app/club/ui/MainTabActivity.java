@@ -372,7 +372,7 @@ public class MainTabActivity extends AppBaseActivity {
     }
 
     private void loadUser() {
-        UserModule.getUserController().getUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO baseUserVO) {
                 super.onSuccess2(baseUserVO);

@@ -266,7 +266,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             }
         })
 
-        UserModule.sharedController().loadMyInfo(object :ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object :ApiCallback<BaseUserVO>() {
             override fun onSuccess(t: BaseUserVO?) {
                 super.onSuccess(t)
                 // Stored for the copy-ID click; the same ID is shown in the empty view.

@@ -127,7 +127,7 @@ public class BaseClubItemVO {
 
     public String getShowName() {
         // A remark name, when set, takes precedence over the nickname.
-        String name = UserModule.sharedController().getRemarkName(String.valueOf(id));
+        String name = UserModule.sharedController().getMemo(String.valueOf(id));
         return TextUtils.isEmpty(name) ? getNickName() : name;
     }
 

@@ -1,5 +1,6 @@
 package club.brivoza.app.club.ui.adapter;
 
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -123,8 +124,7 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
                 } else {
                     AnalyticsEvents.trackEvent(holder.itemView.getContext(), AnalyticsEvents.CLUB_MAN_DSC_CLICK);
                 }
-                UserModule.getUserFlow();
-                UserNavigator.openNewUserDetail(holder.itemView.getContext(), vo.id);
+                                UserModule.sharedFlow().openUserDetail(holder.itemView.getContext(), vo.id, EnterPathEnum.other);
             }
         });
     }

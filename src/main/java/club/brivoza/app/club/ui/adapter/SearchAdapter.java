@@ -378,7 +378,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
             // 打开私聊聊天页
             NimUIKitImpl.startP2PSession(mContext, item.getId() + "" , 0);
         } else {
-            UserModule.sharedFlow().openProfile(holder.itemView.getContext(), "" + item.getId(), EnterPathEnum.other);
+            UserModule.sharedFlow().openUserDetail(holder.itemView.getContext(), "" + item.getId(), EnterPathEnum.other);
         }
     }
 
@@ -392,19 +392,19 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
         } else {
             StatisEvents.logEvent(holder.itemView.getContext(), StatisEvents.clubMandscClick);
         }
-        UserModule.sharedFlow().openProfile(holder.itemView.getContext(), "" + vo.getId(), EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetail(holder.itemView.getContext(), "" + vo.getId(), EnterPathEnum.other);
         StatisEvents.logEvent(mContext, StatisEvents.wishSearchUsesearchResults);
     }
 
     static void openUserProfile(BaseViewHolder holder, SNewClubVO item, View view) {
-        UserModule.sharedFlow().openProfile(holder.itemView.getContext(), "" + item.getId(), EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetail(holder.itemView.getContext(), "" + item.getId(), EnterPathEnum.other);
     }
 
     /**
      * The record's session id is passed as the profile id.
      */
     static void openRecordUser(BaseViewHolder holder, MsgIndexRecord item,View view){
-        UserModule.sharedFlow().openProfile(holder.itemView.getContext(), "" + item.getSessionId(), EnterPathEnum.other);
+        UserModule.sharedFlow().openUserDetail(holder.itemView.getContext(), "" + item.getSessionId(), EnterPathEnum.other);
     }
 
 

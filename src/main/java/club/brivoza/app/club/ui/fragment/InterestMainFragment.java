@@ -74,7 +74,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         tabStrip.setScrollable();
         tabStrip.setTabPadding(60);
         // The result is only stored in userInfo. Nothing else in this class reads it.
-        UserModule.getUserController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO baseUserVO) {
                 super.onSuccess2(baseUserVO);
@@ -107,8 +107,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
 
     @Override
     public final void onRightClicked() {
-        UserModule.getUserFlow();
-        UserNavigator.openBlackList(getActivity());
+                UserModule.sharedFlow().openBlackList(getActivity());
     }
 
     @Override

@@ -370,10 +370,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.ll_my_interested -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
-                UserModule.sharedFlow().openInterested(activity)
+                UserModule.sharedFlow().openInterest(activity)
             }
             rootView.ll_my_backlist -> {
-                UserModule.sharedFlow().openBlacklist(activity)
+                UserModule.sharedFlow().openBlackList(activity)
                 StatisEvents.logEvent(activity, StatisEvents.meBlack)
             }
             rootView.ll_my_sweet -> {
@@ -427,7 +427,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.iv_my_editInfo_fromTitle, rootView.iv_my_editInfo_fromHeader, rootView.ll_editInfo_fromHeader -> {
                 user?.let {
                     GrowingTracker.newEventBuilder(GrowingKey.me_edit_info).track2()
-                    UserModule.sharedFlow().openEditProfile(activity, it.isFemale(), false)
+                    UserModule.sharedFlow().openEditUser(activity, it.isFemale(), false)
                     // Opening the editor clears the new-user red-dot flag and hides the dot at
                     // once.
                     UserStorage.put("SPKeys_SP_NEW_REG_USER_RED", java.lang.Boolean.valueOf(false))
@@ -486,7 +486,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.tv_my_userName_fromHeader -> {
                 user?.let {
-                    UserModule.sharedFlow().openEditProfile(activity, it.isFemale(), false)
+                    UserModule.sharedFlow().openEditUser(activity, it.isFemale(), false)
                 }
             }
             rootView.ll_my_sugar_id -> {

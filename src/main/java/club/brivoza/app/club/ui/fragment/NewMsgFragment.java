@@ -132,8 +132,7 @@ public class NewMsgFragment extends BaseFragment {
                         switch (integer) {
                             case 0:
                                 // 通知推送设置
-                                UserModule.getUserFlow();
-                                UserNavigator.openMsgSetting(getActivity());
+                                                                UserModule.sharedFlow().openMsgSetting(getActivity());
                                 break;
                             case 1:
                                 // 清空聊天消息
@@ -164,7 +163,6 @@ public class NewMsgFragment extends BaseFragment {
                                             case MIDDLE: {
                                                 // The loading indicator is hidden only in onFinish.
                                                 showLoading();
-                                                UserModule.getUserController();
                                                 ApiCallback<CommonResult> callback = new ApiCallback<CommonResult>() {
                                                     @Override
                                                     public void onSuccess2(CommonResult commonResult) {
@@ -188,8 +186,7 @@ public class NewMsgFragment extends BaseFragment {
                                                         hideLoading();
                                                     }
                                                 };
-                                                UserModule.getUserApi();
-                                                UserApi.clearSysMessages(new BaseTokenParam(), callback);
+                                                                                                UserModule.sharedController().clearAllMessages(callback);
                                                 break;
                                             }
                                         }

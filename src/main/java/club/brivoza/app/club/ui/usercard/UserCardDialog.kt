@@ -105,7 +105,7 @@ class UserCardDialog {
         GrowingTracker.newEventBuilder(EventNames.USER_SHARE_CARD_SHOW)
             .addProperty(ParamKeys.showPath, from)
             .track2()
-        UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO?) {
                 super.onSuccess(result)
                 if (result == null) {

@@ -159,7 +159,7 @@ class SRecommendItemVO : CommonResult {
      */
     val showName: String
         get() {
-            var name = UserModule.sharedController().getMemoName(id)
+            var name = UserModule.sharedController().getMemo(id)
             if (TextUtils.isEmpty(name)) {
                 name = nickName ?: (id ?: "")
             }

@@ -67,8 +67,7 @@ class RecommendEndFragment : BaseFragment(), View.OnClickListener{
             }
 
             tv_recommend_end_enterCert -> {
-                UserModule.getUserFlow()
-                UserNavigator.openCertCenter(activity)
+                UserModule.sharedFlow().openCertCenter(activity)
             }
         }
     }

@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import club.brivoza.app.user.UserCreator
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
@@ -71,13 +72,12 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
             tv_recommend_engine_tips -> {
                 // The profile is fetched again on each tap, so the editor always gets a fresh
                 // isFemale() value.
-                UserModule.getUserController().fetchMyInfo(object : ApiCallback<BaseUserVO>(){
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>(){
                     override fun onSuccess(vo: BaseUserVO?) {
                         super.onSuccess(vo)
                         // A null result opens nothing and shows no message.
                         vo?.let {
-                            UserModule.getUserFlow()
-                            UserNavigator.openEditUser(activity,it.isFemale())
+                            UserCreator.getAppFlow().enterEditUserInfo(activity, it.isFemale())
                         }
                     }
 

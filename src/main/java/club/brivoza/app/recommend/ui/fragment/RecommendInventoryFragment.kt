@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import club.brivoza.app.user.UserCreator
 import android.os.Bundle
 import android.content.Intent
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -66,7 +67,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
     }
 
     override fun initData(view: View?, savedInstanceState: Bundle?) {
-        UserModule.getUserController().fetchMyInfo(object :ApiCallback<BaseUserVO>(){
+        UserModule.sharedController().loadCurrentUser(object :ApiCallback<BaseUserVO>(){
 
             override fun onSuccess(vo: BaseUserVO?) {
                 super.onSuccess(vo)
@@ -113,13 +114,12 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
             tv_recommend_inventory_tips -> {
                 // Does not reuse myInfo, so this still works when initData's fetch failed.
-                UserModule.getUserController().fetchMyInfo(object : ApiCallback<BaseUserVO>(){
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>(){
                     override fun onSuccess(vo: BaseUserVO?) {
                         super.onSuccess(vo)
                         // A null result opens nothing and shows no message.
                         vo?.let {
-                            UserModule.getUserFlow()
-                            UserNavigator.openEditUser(activity,it.isFemale())
+                            UserCreator.getAppFlow().enterEditUserInfo(activity, it.isFemale())
                         }
                     }
 

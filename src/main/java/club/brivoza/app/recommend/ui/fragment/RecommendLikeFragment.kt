@@ -1,5 +1,7 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import club.brivoza.app.arrangement.model.entity.ChatTypeEnum
+import club.brivoza.app.user.UserCreator
 import android.os.Bundle
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -186,7 +188,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         })
         dialog.setPositiveButton("完善我的标签", DialogInterface.OnClickListener { dialog, which ->
             dialog.dismiss()
-            UserModule.userFlow().openEditUser(activity, myInfo.isFemale)
+            UserCreator.getAppFlow().enterEditUserInfo(activity, myInfo.isFemale)
         })
         dialog.create().show()
     }
@@ -256,7 +258,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 if (adapter.data.size > 0) {
                     val item = adapter.data[0] as SRecommendItemVO
                     showLoading()
-                    UserModule.userController().fetchCanChat(item.id, object : ApiCallback<SCanChatVO>() {
+                    UserModule.sharedController().queryCanChat(item.id, ChatTypeEnum.common, object : ApiCallback<SCanChatVO>() {
                         override fun onSuccess(response: SCanChatVO?) {
                             super.onSuccess(response)
                             // The server's answer is copied onto the item. canChat is then
@@ -292,11 +294,11 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
             }
 
             v_recommend_like_tips ->
-                UserModule.userController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
                     override fun onSuccess(user: BaseUserVO?) {
                         super.onSuccess(user)
                         val result = user ?: return
-                        UserModule.userFlow().openEditUser(activity, result.isFemale)
+                        UserCreator.getAppFlow().enterEditUserInfo(activity, result.isFemale)
                     }
 
                     override fun onFinish() {
@@ -312,7 +314,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 })
 
             v_recommend_like_certTips -> {
-                UserModule.userFlow().openCertCenter(context)
+                UserModule.sharedFlow().openCertCenter(context)
             }
         }
     }
@@ -583,7 +585,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         val item = ad.data[position] as SRecommendItemVO
         val userId = item.id
         if (userId != null) {
-            UserModule.userFlow().openNewUserDetail(activity, userId.toInt())
+            UserCreator.getAppFlow().enterUserDetail(activity, userId.toInt())
         }
     }
 
@@ -596,7 +598,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         val item = ad.data[position] as SRecommendItemVO
         val userId = item.id
         if (userId != null) {
-            UserModule.userFlow().openNewUserDetail(activity, userId.toInt())
+            UserCreator.getAppFlow().enterUserDetail(activity, userId.toInt())
         }
     }
 
@@ -661,7 +663,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
     }
 
     override fun onRefresh() {
-        UserModule.userController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(user: BaseUserVO?) {
                 super.onSuccess(user)
                 // myInfo is replaced only when a user comes back.

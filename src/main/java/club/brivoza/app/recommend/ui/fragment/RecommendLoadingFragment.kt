@@ -99,7 +99,7 @@ class RecommendLoadingFragment : BaseFragment() {
                 .subscribe(TickConsumer(this))
 
         // 发起请求获取当前用户信息
-        UserModule.getUserController().requestUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess2(baseUserVO: BaseUserVO?) {
                 super.onSuccess2(baseUserVO)
                 if (baseUserVO != null) {
