@@ -37,8 +37,8 @@ class CertFaceSuccessActivity : AppBaseActivity() {
                 // In update mode the complete button only closes the screen. In first-time mode it
                 // also tracks the event and starts avatar upload.
                 if (!updateMode) {
-                    GrowingTracker.newEventBuilder(EventNames.faceSuccessUploadAvatar).track2()
-                    ClubHost.currentFlow().startAvatarUpload(activity)
+                    GrowingTracker.newEventBuilder(EventNames.certificationFaceidSuccessUpload).track2()
+                    ClubHost.currentFlow().openAvatarPicker(activity)
                 }
                 finish()
             }
@@ -48,15 +48,15 @@ class CertFaceSuccessActivity : AppBaseActivity() {
             @Instrumented
             override fun onClick(view: View) {
                 VdsAgent.onClick(this, view)
-                GrowingTracker.newEventBuilder(EventNames.faceSuccessCancel).track2()
+                GrowingTracker.newEventBuilder(EventNames.certificationFaceidSuccessDone).track2()
                 finish()
             }
         })
     }
 
     override fun initData(bundle: Bundle?) {
-        mSDKTitleBar.setTitleText("真人识别")
-        mSDKTitleBar.setLeftButton(null, null, 0)
+        mSDKTitleBar.setTitle("真人识别")
+        mSDKTitleBar.setLeftLabel(null, null, 0)
         // A missing extra reads as false, which gives first-time mode with the avatar-upload
         // texts.
         updateMode = intent.getBooleanExtra("update", false)
