@@ -55,7 +55,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
             // Dispatch takes three flags from the user info most recently loaded, so they reflect
             // the user's latest state.
-            CertHelper.instance.dispatchCertBadge(this@CertCenterActivity,
+            CertHelper.instance.startCertFlow(this@CertCenterActivity,
                     certResult[position], myUserInfo!!.hasRealCert(),
                     myUserInfo!!.hasSugarPermission(), myUserInfo!!.hasIconCert())
         }

@@ -101,7 +101,7 @@ public class MaleCertsItem extends LinearLayout {
                 // The selected state and "认证中" text are set at once, before the request returns.
                 certButton.setSelected(true);
                 certButton.setText("认证中");
-                UserCenterProvider.obtainController().applyCertification(item.type, new ApiCallback() {
+                UserCenterProvider.obtainController().submitCerts(item.type, new ApiCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         super.onSuccess(data);
