@@ -59,7 +59,7 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Collections
 
-class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
+open class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
     AlbumActionListener {
     var type: Int = 0
     companion object {
