@@ -31,7 +31,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.utils.ToastUtils;
 import com.obvatra.nim.DemoCache;
-import com.netease.nim.uikit.NimUIKit;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -99,7 +99,7 @@ public class UserController {
                 if (!TextUtils.isEmpty(NimPreferences.getUserToken()) && String.valueOf(userInfo.id)
                         .equals(NimPreferences.getUserAccount())) {
                     // IM登陆
-                    NimUIKit.doLogin(new LoginInfo(NimPreferences.getUserAccount(),
+                    NimUIKit.login(new LoginInfo(NimPreferences.getUserAccount(),
                                     NimPreferences.getUserToken()),
                             new RequestCallback<LoginInfo>() {
                                 @Override
@@ -303,7 +303,7 @@ public class UserController {
                         if (data != null) {
                             final NimToken nimToken = (NimToken) data;
                             Log.e("czh", "nimToken received");
-                            NimUIKit.doLogin(new LoginInfo(uid, nimToken.token),
+                            NimUIKit.login(new LoginInfo(uid, nimToken.token),
                                     new RequestCallback<LoginInfo>() {
                                         @Override
                                         public void onSuccess(LoginInfo loginInfo) {
