@@ -16,7 +16,7 @@ import club.brivoza.app.user.ui.activity.InterestActivity;
 import club.brivoza.app.user.ui.activity.MaleUserActivity;
 import club.brivoza.app.user.ui.activity.MyTagActivity;
 import club.brivoza.app.user.ui.activity.PreviewActivity;
-import club.brivoza.app.user.ui.activity.UserDetailActivity;
+import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
 
 import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
@@ -103,12 +103,9 @@ public class UserFlow {
                 super.onSuccess(data);
                 BaseUserVO baseUser = (BaseUserVO) data;
                 // This is the viewing gate: a male user who is not certified never reaches
-                // UserDetailActivity from here.
+                // the detail screen from here. It is the one UserNavigator opens.
                 if (baseUser.isCerted() || baseUser.isFemale()) {
-                    Intent intent = new Intent(activity, UserDetailActivity.class);
-                    // The detail screen reads the target id under "INTENT_ID".
-                    intent.putExtra("INTENT_ID", femaleId);
-                    activity.startActivity(intent);
+                    UserModule.sharedFlow().openUserDetail(activity, String.valueOf(femaleId), EnterPathEnum.other);
                 } else {
                     CustomDialogBuilder cdb = new CustomDialogBuilder(activity);
                     cdb.title("你还没完成身份认证");
