@@ -471,10 +471,10 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                 uploadAll();
                 break;
             case R.id.ibLeft:
-                pagerAdapter.undo(currentIndex);
+                pagerAdapter.startEdit(currentIndex);
                 break;
             case R.id.ibRight:
-                pagerAdapter.redo(currentIndex);
+                pagerAdapter.finishEdit(currentIndex);
                 break;
             case R.id.btn_paint:
                 switchToDoodle();
@@ -502,7 +502,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                 break;
             case R.id.tv_back:
                 if (imgMode == IMGMode.DOODLE) {
-                    pagerAdapter.confirmDiscard(currentIndex, new MomentPictureFragment
+                    pagerAdapter.setDiscardListener(currentIndex, new MomentPictureFragment
                         .DiscardListener() {
                         @Override
                         public void onDiscarded() {
@@ -1167,7 +1167,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         colorIndex = pos;
         Addon addon = colorAddons.get(pos);
         colorId = addon.getColorId();
-        pagerAdapter.updatePaintColor(currentIndex);
+        pagerAdapter.applyFilter(currentIndex);
         for (int i = 0; i < colorAddons.size(); i++) {
             colorAddons.get(i).setColorCheck(false);
         }
