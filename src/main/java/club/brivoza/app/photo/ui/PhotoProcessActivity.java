@@ -793,7 +793,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             final UpdatePicParam updateParam = new UpdatePicParam();
             // picId is the photo to replace. 0, the default when the extra is absent, means a new
             // photo is created instead.
-            updateParam.id = PhotoProcessActivity.this.picId;
+            updateParam.id = String.valueOf(PhotoProcessActivity.this.picId);
 
             // picType 1 sends only files[1], the masked image, through uploadPhoto. Every other
             // type uploads both files and then commits them together.

@@ -515,16 +515,16 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                                     // gives ratio 0.75, so the frame is 1080×810. A portrait
                                     // 3000×4000 with getPageSize() 1200 gives a frame width of
                                     // 900.
-                                    int frameWidth = MomentPaging.getInstance().getPageIndex();
-                                    int frameHeight = MomentPaging.getInstance().getPageSize();
+                                    int frameWidth = MomentSize.getInstance().getWidth();
+                                    int frameHeight = MomentSize.getInstance().getHeight();
                                     if (width > height) {
                                         float ratio = (float) height / (float) width;
-                                        frameHeight = Math.round(MomentPaging.getInstance().getPageIndex() * ratio);
+                                        frameHeight = Math.round(MomentSize.getInstance().getWidth() * ratio);
                                     } else if (height == width) {
                                         frameHeight = frameWidth;
                                     } else {
                                         float ratio = (float) width / (float) height;
-                                        frameWidth = Math.round(MomentPaging.getInstance().getPageSize() * ratio);
+                                        frameWidth = Math.round(MomentSize.getInstance().getHeight() * ratio);
                                     }
                                     momentPic.appFileWidth = frameWidth;
                                     momentPic.appFileHeight = frameHeight;
