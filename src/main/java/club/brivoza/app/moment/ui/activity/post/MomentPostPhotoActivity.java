@@ -14,13 +14,13 @@ import club.brivoza.app.R;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.request.CreateMomentParam;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.adapter.PostImageAdapter;
-import club.brivoza.app.user.UserModule;
-import club.brivoza.app.user.UserController;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.user.model.entity.BaseUserVO;
-import club.brivoza.app.user.model.result.QiniuUploadResult;
 
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
@@ -186,16 +186,15 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
                         uploading = true;
                         final boolean flag = TextUtils.isEmpty(picc._stickerPic);
                         File file = flag ? new File(picc.appImgPath) : new File(picc._stickerPic);
-                        UserController userController = UserModule.getUserController();
                         // Copied into a final local so the callback compares against the
                         // placeholder count taken at the start of publishing.
                         final int placeholderCount = newPicCount;
-                        ApiCallback<QiniuUploadResult> callback = new ApiCallback<QiniuUploadResult>() {
+                        ApiCallback<AliyunFileUrlResult> callback = new ApiCallback<AliyunFileUrlResult>() {
 
                             @Override
-                            public void onSuccess2(QiniuUploadResult data) {
+                            public void onSuccess2(AliyunFileUrlResult data) {
                                 uploadCount++;
-                                picc.url = data.getFullUrl();
+                                picc.url = data.finalUrl;
                                 picc.toPost();
                                 // The moment is sent only once every real picture has uploaded.
                                 // With 3 pictures plus 1 placeholder, the third success sends it.
@@ -228,11 +227,11 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
                         };
                         // 有贴纸时上传贴纸图，否则上传原图
                         if (flag) {
-                            // Original images are compressed before upload; sticker images are
-                            // uploaded as they are.
-                            userController.compressAndUpload(this, 800, file, callback);
+                            // Original images go through the image upload; sticker images are
+                            // uploaded as plain files.
+                            AliyunUploader.Companion.uploadImage(this, EnumUploadAliyunType.MOMENT, false, file, callback);
                         } else {
-                            userController.uploadFile(file, callback);
+                            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.MOMENT, file, callback);
                         }
                     }
                 }
