@@ -419,7 +419,6 @@ public class EventNames {
     public static String BEAUTY_TOGGLE = "beauty_toggle";
     public static String CANCEL_BURN_CLICK = "cancel_burn_click";
     public static String CANCEL_BURN_CONFIRM = "cancel_burn_confirm";
-    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm";
     public static String CANCEL_FIRE_DIALOG_SHOW = "cancel_fire_dialog_show";
     public static String CANCEL_FIRE_SHOW = "cancel_fire_show";
     public static String CAPTURE_CLICK = "capture_click";
@@ -587,7 +586,6 @@ public class EventNames {
     public static String shareMomentTo = "share_moment_to";
     public static String shareUserCardTo = "share_user_card_to";
     public static String showToClick = "show_to_click";
-    public static String sugarMyhandupInfo = "sugar_myhandup_info";
     public static String tabStay = "tab_stay";
     public static String userDetailAlbumClick = "user_detail_album_click";
     public static String userDetailAlbumShowAll = "user_detail_album_show_all";
