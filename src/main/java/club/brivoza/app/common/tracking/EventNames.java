@@ -178,8 +178,6 @@ public class EventNames {
     public static String showBrowse = "show_browse"; //秀浏览
     public static String showLike = "show_like"; //秀点赞
     public static String showComment = "show_comment"; //秀评论按钮点击
-    public static String inNearbySwitch = "in_nearby_switch"; //发布-在附近显示开关
-    public static String privateCommentSwitch = "private_comment_switch"; //发布-公开评论开关
     public static String showCommentSuccess = "show_comment_success"; //秀评论成功
     public static String showListDetail = "show_list_detail"; //秀列表-查看秀详情
     public static String pageShowDetail = "page_show_detail"; //秀-秀页面
