@@ -21,7 +21,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.MomentSize;
 import club.brivoza.app.moment.model.entity.MomentPic;
-import club.brivoza.app.moment.ui.MomentActionCallback;
+import club.brivoza.app.moment.ui.ConfirmCallback;
 import club.brivoza.app.moment.ui.adapter.MomentPicturePageAdapter;
 import club.brivoza.app.moment.ui.fragment.MomentPictureFragment;
 import club.brivoza.app.sticker.adapter.StickerAdapter;
@@ -236,7 +236,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                                 Object obj = pagerAdapter.instantiateItem(null, currentPosition);
                                 if (obj != null && obj instanceof MomentPictureFragment) {
                                     MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                                    fragment.addSticker(addon);
+                                    fragment.addSticker(addon, null);
                                 }
                                 refreshResetVisibility();
                             }
@@ -350,7 +350,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                     Object obj = pagerAdapter.instantiateItem(null, currentPosition);
                     if (obj != null && obj instanceof MomentPictureFragment) {
                         MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                        fragment.restoreOriginal();
+                        fragment.setShowOriginal(true);
                         pagerAdapter.getPic(currentPosition)._stickerPic = "";
                         pagerAdapter.getPic(currentPosition)._stickerList.clear();
                     }
@@ -381,9 +381,9 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                     Object obj = pagerAdapter.instantiateItem(null, position);
                     if (obj != null && obj instanceof MomentPictureFragment) {
                         MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                        fragment.saveWithStickers(pagerAdapter.getPic(position), new MomentActionCallback() {
+                        fragment.saveEditedImage(pagerAdapter.getPic(position), new ConfirmCallback() {
                             @Override
-                            public void onSucceed() {
+                            public void onConfirm() {
                                 uploadedCount++;
                                 // The result is returned only after every save has succeeded. A
                                 // failure leaves the count short, so the screen stays open for
@@ -403,7 +403,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onCancel() {
                                 ToastUtils.showShort("打码失败，请重试");
                             }
                         });
