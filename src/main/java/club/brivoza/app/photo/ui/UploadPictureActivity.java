@@ -32,6 +32,7 @@ import club.brivoza.app.moment.MomentSize;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.moment.ui.ImageSaveListener;
 import club.brivoza.app.moment.ui.MomentActionListener;
 import club.brivoza.app.moment.ui.activity.post.MomentPostBaseActivity;
 import club.brivoza.app.moment.ui.adapter.MomentPicturePagerAdapter;
@@ -901,7 +902,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     }
                 }
             } else {
-                pagerAdapter.saveEdit(nonGifCount, new MomentActionListener() {
+                pagerAdapter.setEditListener(nonGifCount, new ImageSaveListener() {
                     @Override
                     public void onConfirm() {
                         gifCount++;
