@@ -32,6 +32,7 @@ import club.brivoza.app.moment.MomentSize;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.moment.ui.ImageSaveListener;
 import club.brivoza.app.moment.ui.MomentActionListener;
 import club.brivoza.app.moment.ui.activity.post.MomentPostBaseActivity;
 import club.brivoza.app.moment.ui.adapter.MomentPicturePagerAdapter;
@@ -471,10 +472,10 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                 uploadAll();
                 break;
             case R.id.ibLeft:
-                pagerAdapter.undo(currentIndex);
+                pagerAdapter.startEdit(currentIndex);
                 break;
             case R.id.ibRight:
-                pagerAdapter.redo(currentIndex);
+                pagerAdapter.finishEdit(currentIndex);
                 break;
             case R.id.btn_paint:
                 switchToDoodle();
@@ -502,7 +503,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                 break;
             case R.id.tv_back:
                 if (imgMode == IMGMode.DOODLE) {
-                    pagerAdapter.confirmDiscard(currentIndex, new MomentPictureFragment
+                    pagerAdapter.setDiscardListener(currentIndex, new MomentPictureFragment
                         .DiscardListener() {
                         @Override
                         public void onDiscarded() {
@@ -901,7 +902,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                     }
                 }
             } else {
-                pagerAdapter.saveEdit(nonGifCount, new MomentActionListener() {
+                pagerAdapter.setEditListener(nonGifCount, new ImageSaveListener() {
                     @Override
                     public void onConfirm() {
                         gifCount++;
@@ -1167,7 +1168,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         colorIndex = pos;
         Addon addon = colorAddons.get(pos);
         colorId = addon.getColorId();
-        pagerAdapter.updatePaintColor(currentIndex);
+        pagerAdapter.applyFilter(currentIndex);
         for (int i = 0; i < colorAddons.size(); i++) {
             colorAddons.get(i).setColorCheck(false);
         }
