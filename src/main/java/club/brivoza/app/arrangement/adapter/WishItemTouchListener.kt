@@ -79,7 +79,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
         }
         if (adapter is WishListAdapter){
             // Tracked only for a WishListAdapter showing the hands-up list.
-            if (adapter.isForMyHandsUpList) {
+            if (adapter.forMyHandsUpList) {
                 GrowingTracker.newEventBuilder(EventConstants.MY_HANDS_UP_USER_CLICK).track2()
             }
         }
@@ -91,7 +91,7 @@ class WishItemTouchListener(val activity: Activity) : SimpleClickListener() {
             // Adapters other than WishListAdapter get EnterPathEnum.other.
             val path = when (adapter) {
                 is WishListAdapter -> {
-                    if (adapter.isForMyHandsUpList) EnterPathEnum.meHandList else EnterPathEnum.handMeList
+                    if (adapter.forMyHandsUpList) EnterPathEnum.meHandList else EnterPathEnum.handMeList
                 }
                 else -> EnterPathEnum.other
             }

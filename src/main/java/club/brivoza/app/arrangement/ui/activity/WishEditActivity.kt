@@ -409,7 +409,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             if (filterDialog == null || !filterDialog!!.isShowing) {
                 filterDialog = MomentUploadDialogs.showSelectWishPhotoDialog(getActivity(),
                         "许愿",
-                        Consumer<Any> { videoCamera() }
+                        Consumer<Int> { videoCamera() }
                 )
             }
         } else if (view === findViewById<ImageView>(R.id.iv_back)) {
@@ -630,7 +630,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         getActivity(), imagePath!!, findViewById<RoundedImageView>(R.id.iv_post_image))
             } else {
                 val path = File(imagePath)
-                GlideImageLoader.loadFile(getActivity(), path, findViewById<RoundedImageView>(R.id.iv_post_image), true)
+                GlideImageLoader.loadFileCropped(getActivity(), path, findViewById<RoundedImageView>(R.id.iv_post_image), true)
             }
             findViewById<ImageView>(R.id.iv_my_wish_buttons).visibility = View.GONE
             findViewById<RoundedImageView>(R.id.iv_post_image).visibility = View.VISIBLE
@@ -825,7 +825,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                             submitWish()
                             return true
                         }
-                    }).setNotRemind("再想想").apply { setCancelable(false) }.show()
+                    }).setNotRemind("再想想", null).apply { setCancelable(false) }.show()
                 } else {
                     submitWish()
                 }
@@ -1104,8 +1104,8 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     UserStorage.put("SP_HANDSUP_COUNT_FOR_ME_UN_READ", 0)
 
                     super.onSuccess(setting)
-                    GrowingTracker.setUserAttribute("wish_status", "是")
-                    GrowingTracker.setUserAttribute("wish_handup_amount", 0)
+                    GrowingTracker.setPeopleText("wish_status", "是")
+                    GrowingTracker.setPeopleNumber("wish_handup_amount", 0)
 
                     val takeTime = (System.currentTimeMillis() - this@WishEditActivity.taketime) / 1000
                     val df = DecimalFormat("#.#")
@@ -1200,7 +1200,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
     }
 
-    private var filterDialog: androidx.appcompat.app.AlertDialog? = null
+    private var filterDialog: androidx.appcompat.app.AppCompatDialog? = null
     /**
      * Set when the activity is created, so save durations include the time spent loading.
      */

@@ -118,7 +118,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     override fun initData(view: View, savedInstanceState: Bundle?) {
         ConfigComponent.getConfigController().loadConfig(object : ResultCallback<SConfigVO> {
             override fun onSuccess(vo: SConfigVO?) {
-                wishAdapter.setConfig(vo?.wishConfig)
+                wishAdapter.config = vo?.wishConfig
             }
 
             override fun onFailed() {
@@ -188,7 +188,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     )
                 }
         countDownHelper.bind(rv_wish_list_content, wishAdapter)
-        wishAdapter.setCountdownAction {
+        wishAdapter.onEmptyCallback = {
             // Views are touched only on the main thread, so the header update is posted there
             // whichever thread runs the countdown action.
             GlobalScope.launch(Dispatchers.Main) {
@@ -204,12 +204,12 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // means wishing is blocked until that time.
                     if ((result?.denyWishTillDate ?: -1) > 0) ToastUtils.showShort("你已经被禁止许愿，解除时间：" + DateUtils.formatDateByPrecision(
                         result?.denyWishTillDate ?: 0, 5
-                    )) else WishEditActivity.openForResult(activity, 234, false)
+                    )) else WishEditActivity.startForResult(activity, 234, false)
                 }
             })
         }
         // A new sort order only takes effect through a full refresh from the top.
-        headerView?.setOnOrderChanged { order ->
+        headerView?.onOrderChanged = { order ->
             orderHandups = order
             onPageShown()
         }
@@ -244,7 +244,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
             headerView.show()
             footerView.show()
             wishAdapter.isUseEmpty(false)
-            headerView?.setArrangeSetting(arrangeSetting)
+            headerView?.arrangeSetting = arrangeSetting
             footerView?.hideBottomStates()
         } else {
             headerView.hide()
@@ -428,7 +428,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             .track2()
                         DialogUtils.showConfirmDialog(
                             activity, "",
-                            "确定抽中${item.genderStr}跟你实现愿望吗？${item.genderStr}将会收到提醒哦",
+                            "确定抽中${item.getGenderStr()}跟你实现愿望吗？${item.getGenderStr()}将会收到提醒哦",
                             "抽ta", "取消",
                             Consumer {
 

@@ -56,16 +56,16 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
 
     override fun initView(view: View?) {
         wishListAdapter = WishListAdapter()
-        wishListAdapter.setForMyHandsUpList(true)
+        wishListAdapter.forMyHandsUpList = true
         val linearLayoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content).adapter = wishListAdapter
-        wishListAdapter.setOnEmptyListener {
+        wishListAdapter.onEmptyListener = {
             // Showing the empty state and hiding the footer touch views, so they run on the main
             // thread.
             GlobalScope.launch(Dispatchers.Main) {
                 showEmptyState()
-                hide(footerView)
+                footerView.hide()
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh).setOnRefreshListener(this)
@@ -73,7 +73,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
 
         // footer
         footerView = LayoutInflater.from(context).inflate(R.layout.item_my_hands_up_go_wish, null)
-        hide(footerView)
+        footerView.hide()
 
         // header offset
         val verticalOffset = ScreenUtils.getStatusBarHeight(activity!!)
@@ -91,9 +91,9 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // the first load or after the last page.
         wishListAdapter.setOnLoadMoreListener({ if (offset > 0) loadWishes() }, requireView().findViewById(R.id.rv_wish_list_content))
         fireCountDownHelper.bind(requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content), wishListAdapter)
-        wishListAdapter.setLeftAnimHelper(fireCountDownHelper)
+        wishListAdapter.leftAnimHelper = fireCountDownHelper
         selectionHelper.bind(requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content), wishListAdapter)
-        wishListAdapter.setRightAnimHelper(selectionHelper)
+        wishListAdapter.rightAnimHelper = selectionHelper
         ExposureHelper.bind(activity!!, requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content))
         requireView().findViewById<RecyclerView>(R.id.rv_wish_list_content).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -112,7 +112,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // Scroll distance is scaled against the card width, which loadUserInfo sets to the header
         // height, and capped at 1. With a card width of 300 and a scroll of 150, the ratio is 0.5
         // and the alpha is 127.
-        val pro: Float = min(alpha.toFloat() / wishListAdapter.getCardWidth(), 1f)
+        val pro: Float = min(alpha.toFloat() / wishListAdapter.cardWidth, 1f)
         requireView().findViewById<View>(R.id.iv_title_bg).background.alpha = (pro * 255).toInt()
     }
 
@@ -149,7 +149,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
 
     private fun loadWishes() {
         // The footer shows only while the list already has items.
-        setVisible(footerView, wishListAdapter.data.size > 0)
+        footerView.setVisible(wishListAdapter.data.size > 0)
         val request = GetHandsUpWishListParam(offset)
         ArrangementModule.manager.getMyFollows(request, object : ApiCallback<SWishListVO>() {
 
@@ -191,7 +191,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
                 }
 
                 // footer
-                setVisible(footerView, wishListAdapter.data.size > 0)
+                footerView.setVisible(wishListAdapter.data.size > 0)
             }
         })
     }
@@ -242,7 +242,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
                 val verticalOffset = statusBarHeight + toolbarHeight + publicChannelExtraHeight
                 // The same height is the card width, which sets how far a scroll must go to reach
                 // a fully opaque title background.
-                wishListAdapter.setCardWidth(verticalOffset)
+                wishListAdapter.cardWidth = verticalOffset
                 wishListAdapter.notifyDataSetChanged()
 
                 val layoutParams = requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.layoutParams as? FrameLayout.LayoutParams
