@@ -487,7 +487,7 @@ public class MomentController {
         }
         // A null alias counts as empty here.
         if(TextUtils.isEmpty(alias)){
-            UserModule.sharedController().updateBlacklist(opType, userId, callback);
+            UserModule.sharedController().updateBlack(opType, userId, callback);
         }else {
             PostBlackaliasUserParam aliasParam=new PostBlackaliasUserParam();
             aliasParam.setSessionId(sessionId);

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment;
 
 import com.ch.chui.core.ModuleHolder;
+import com.ch.okhttp.ApiProxyFactory;
 
 public final class MomentModuleHolder extends ModuleHolder {
     private static MomentModuleHolder instance = new MomentModuleHolder();
@@ -32,6 +33,6 @@ public final class MomentModuleHolder extends ModuleHolder {
 
     @Override
     protected final Object createDefaultManager() {
-        return new MomentApi();
+        return ApiProxyFactory.create(MomentApi.class);
     }
 }

@@ -52,9 +52,9 @@ class BlacklistMenuConsumer(
                         MomentComponent.getMomentController()
                             .toggleBlacklist(item.id, item.user)
                     } else {
-                        LoadingHelper.getSupport().showLoading(activity)
-                        UserModule.getSharedController()
-                            .updateBlacklist("del", item.user.id,
+                        LoadingHelper.getInstance().show(activity)
+                        UserModule.sharedController()
+                            .updateBlack("del", item.user.id,
                                 object : ApiCallback<CommonResult>() {
                                     override fun onSuccess(data: CommonResult?) {
                                         super.onSuccess(data)
@@ -64,7 +64,7 @@ class BlacklistMenuConsumer(
                                         NIMClient.getService(FriendService::class.java)
                                             .removeFromBlackList(item.user.id)
                                         ToastUtils.showShort("已移出黑名单")
-                                        LoadingHelper.getSupport().hideLoading(activity)
+                                        LoadingHelper.getInstance().dismiss(activity)
                                         val intent = Intent(
                                             "Broadcast_ADD_ALIAS_BLACK"
                                         )
@@ -94,7 +94,7 @@ class BlacklistMenuConsumer(
                                     override fun onFailed(status: APIStatus) {
                                         super.onFailed(status)
                                         ToastUtils.showShort(status.message)
-                                        LoadingHelper.getSupport().hideLoading(activity)
+                                        LoadingHelper.getInstance().dismiss(activity)
                                     }
                                 }
                             )
@@ -133,9 +133,9 @@ class BlacklistMenuConsumer(
                                         if (!item.user.black) {
                                             action = "add"
                                         }
-                                        LoadingHelper.getSupport().showLoading(activity)
-                                        UserModule.getSharedController()
-                                            .updateBlacklist(action, item.user.id,
+                                        LoadingHelper.getInstance().show(activity)
+                                        UserModule.sharedController()
+                                            .updateBlack(action, item.user.id,
                                                 object : ApiCallback<CommonResult>() {
                                                     override fun onSuccess(
                                                         data: CommonResult?
@@ -149,7 +149,7 @@ class BlacklistMenuConsumer(
                                                                 FriendService::class.java
                                                             ).removeFromBlackList(item.user.id)
                                                             ToastUtils.showShort("已移出黑名单")
-                                                            LoadingHelper.getSupport().hideLoading(activity)
+                                                            LoadingHelper.getInstance().dismiss(activity)
                                                             val intent = Intent(
                                                                 "Broadcast_ADD_ALIAS_BLACK"
                                                             )
@@ -179,8 +179,8 @@ class BlacklistMenuConsumer(
                                                                             result: Void?
                                                                         ) {
                                                                             ToastUtils.showShort("已加入黑名单")
-                                                                            LoadingHelper.getSupport()
-                                                                                .hideLoading(activity)
+                                                                            LoadingHelper.getInstance()
+                                                                                .dismiss(activity)
                                                                             val intent = Intent(
                                                                                 "Broadcast_ADD_ALIAS_BLACK"
                                                                             )
@@ -223,8 +223,8 @@ class BlacklistMenuConsumer(
                                                                                 )
                                                                             }
                                                                             // Loading is cleared for every NIM failure code.
-                                                                            LoadingHelper.getSupport()
-                                                                                .hideLoading(activity)
+                                                                            LoadingHelper.getInstance()
+                                                                                .dismiss(activity)
                                                                         }
 
                                                                         override fun onException(
@@ -241,10 +241,12 @@ class BlacklistMenuConsumer(
                                                     override fun onFailed(status: APIStatus) {
                                                         super.onFailed(status)
                                                         ToastUtils.showShort(status.message)
-                                                        LoadingHelper.getSupport().hideLoading(activity)
+                                                        LoadingHelper.getInstance().dismiss(activity)
                                                     }
                                                 }
                                             )
+                                    }
+                                    else -> {
                                     }
                                 }
                             }
@@ -256,7 +258,7 @@ class BlacklistMenuConsumer(
                 // Recorded before the report flow opens.
                 MomentComponent.getMomentController()
                     .recordBehavior("complain", anonymous, item.id)
-                UserModule.getSharedFlow()
+                UserModule.sharedFlow()
                     .reportUser(activity, item.id, null, null, 1)
             }
         }

@@ -1,6 +1,8 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.user.UserModule
+import club.brivoza.app.moment.MomentNavigator
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.AnimationDrawable
@@ -294,7 +296,7 @@ object CommentTextBinder {
         override fun onClick(widget: View) {
             // The item view's context must be an Activity. Any other context throws
             // ClassCastException on click.
-            MomentComponent.getMomentFlow().chatWithMomentUser((holder.itemView.context as Activity), commentItem.user, alias, commentItem.momentId)
+            MomentNavigator.openUserProfile((holder.itemView.context as Activity), commentItem.user, UserModule.sharedController().user)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -314,7 +316,7 @@ object CommentTextBinder {
     ) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            MomentComponent.getMomentFlow().chatWithMomentUser((holder.itemView.context as Activity), commentItem.repliedUser, alias, commentItem.momentId)
+            MomentNavigator.openUserProfile((holder.itemView.context as Activity), commentItem.repliedUser, UserModule.sharedController().user)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.moment.MomentNavigator
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -352,7 +353,7 @@ object MentionUtils {
             if (activity is MomentPostBaseActivity) {
                 return
             }
-            MomentComponent.getMomentFlow().openTopicMoment(activity, vo)
+            TopicMomentActivity.start(activity, vo)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -372,7 +373,7 @@ object MentionUtils {
         override fun onClick(widget: View) {
             VdsAgent.onClick(this, widget)
             // The context must be an Activity, otherwise this cast throws.
-            MomentComponent.getMomentFlow().chatWithMomentUser(context as Activity, fromUser, vo, momentId)
+            MomentNavigator.openUserProfile(context as Activity, fromUser, UserModule.sharedController().user)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -88,7 +88,7 @@ object MomentHelper {
     private var playingPosition = -1
     private var lastPlayingPosition = -1
 
-    fun showMomentMenu(activity: Activity, isSelf: Boolean, item: SMomentItemVO, closeCommentCallBack: ApiCallback<MomentDetailItem>, putMomentCanchatCallBack: ApiCallback<MomentDetailItem>, privateMomentCallBack: ApiCallback<MomentDetailItem>, delCallBack: ApiCallback<CommonResult>) {
+    fun showMomentMenu(activity: Activity, isSelf: Boolean, item: SMomentItemVO, closeCommentCallBack: ApiCallback<*>, putMomentCanchatCallBack: ApiCallback<*>, privateMomentCallBack: ApiCallback<*>, delCallBack: ApiCallback<*>) {
         buildMomentMenu(activity, isSelf, item, closeCommentCallBack, putMomentCanchatCallBack, privateMomentCallBack, delCallBack)
     }
 
@@ -100,10 +100,10 @@ object MomentHelper {
     fun buildMomentMenu(activity: Activity,
                         isSelf: Boolean,
                         item: SMomentItemVO,
-                        closeCommentCallBack: ApiCallback<MomentDetailItem>,
-                        putMomentCanchatCallBack: ApiCallback<MomentDetailItem>,
-                        privateMomentCallBack: ApiCallback<MomentDetailItem>,
-                        delCallBack: ApiCallback<CommonResult>) {
+                        closeCommentCallBack: ApiCallback<*>,
+                        putMomentCanchatCallBack: ApiCallback<*>,
+                        privateMomentCallBack: ApiCallback<*>,
+                        delCallBack: ApiCallback<*>) {
         if (item.owner) {
             val list = ArrayList<String>()
             list.add("禁言用户")
@@ -851,7 +851,7 @@ object MomentHelper {
 
             val builder = SpannableStringBuilder()
 
-            if (isNotEmptyList(item.coteries)) {
+            if (item.coteries.isNotEmptyList()) {
                 val activity = context as Activity
 
                 MentionUtils.applyTopicSpans(activity, builder, item.desc, item.coteries)

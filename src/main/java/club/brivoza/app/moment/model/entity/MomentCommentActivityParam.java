@@ -64,4 +64,30 @@ public class MomentCommentActivityParam implements Serializable {
         // Same alias rule as the first constructor.
         this._alias = myAlias != null && !TextUtils.isEmpty(myAlias.name);
     }
+
+    /**
+     * 评论动态时, from a list or detail screen: alias tells whether the viewer comments under an
+     * alias.
+     */
+    public MomentCommentActivityParam(String momentId, boolean isMomentOwner, EnumMomentCommentStatus status, boolean alias) {
+        this._commentLevel = EnumCommentLevel.COMMENT_MOMENT;
+        this.momentId = momentId;
+        this.isMomentOwner = isMomentOwner;
+        this._commentStatus = status;
+        this._alias = alias;
+    }
+
+    /**
+     * 评论部分动态内容时, from a list or detail screen.
+     */
+    public MomentCommentActivityParam(EnumCommentLevel level, String momentId, String parentCommentId, String replyCommentId, boolean isMomentOwner, UserBrief user, EnumMomentCommentStatus status, boolean alias) {
+        this._commentLevel = level;
+        this.momentId = momentId;
+        this.parentCommentId = parentCommentId;
+        this.replyCommentId = replyCommentId;
+        this.isMomentOwner = isMomentOwner;
+        this._commentUser = user;
+        this._commentStatus = status;
+        this._alias = alias;
+    }
 }

@@ -41,6 +41,7 @@ public class SMomentItemVO implements MomentListDataInterface, CommonResult
      * 在圈内展示
      */
     public ArrayList<SMomentTabVO> coteries;
+    public SCoterieVO coterieVO;// 所在圈子
     /**
      * 神评
      */
@@ -68,6 +69,9 @@ public class SMomentItemVO implements MomentListDataInterface, CommonResult
     public String shareUrl;
 
     public int _itemType = 0;
+
+    // the card a list row of type 236 shows (an ExtMomentFeed)
+    public Object extData;
 
     public SMomentItemVO() {
     }

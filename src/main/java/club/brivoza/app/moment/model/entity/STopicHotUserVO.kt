@@ -24,7 +24,7 @@ class STopicHotUserVO : Serializable {
     val showName: String
         get() {
             // A null id is passed as the text "null".
-            var memoName: String? = UserModule.sharedController().memoName(id.toString())
+            var memoName: String? = UserModule.sharedController().getMemo(id.toString())
 
             // Order is trimmed memo name, then name, then id, then an empty string.
             if (!TextUtils.isEmpty(memoName)) {

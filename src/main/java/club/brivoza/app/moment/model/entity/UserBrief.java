@@ -59,7 +59,7 @@ public class UserBrief implements Serializable
      * wins over the nickname. Anonymous users without an alias fall back to the nickname.
      */
     public String getShowName(){
-        String name = UserModule.sharedController().getRemarkName(String.valueOf(id));
+        String name = UserModule.sharedController().getMemo(String.valueOf(id));
         if (!isAlias()){
             return TextUtils.isEmpty(name) ? getNickName() : name.trim();
         }

@@ -44,8 +44,8 @@ class ForwardToUser : ShareToUserActivity() {
     override fun initExtData() {
         super.initExtData()
         mSDKTitleBar?.setTitle("你想转发给...")
-        mSDKTitleBar?.setActionButton("取消", null, 0)
-        mSDKTitleBar?.setActionTextColor(resources.getColor(R.color.sel_btn_1_n))
+        mSDKTitleBar?.setRightLabel("取消", null, 0)
+        mSDKTitleBar?.setRightTextColor(resources.getColor(R.color.sel_btn_1_n))
     }
 
     override fun onRecentContactsUserClick(recent: RecentContact?) {

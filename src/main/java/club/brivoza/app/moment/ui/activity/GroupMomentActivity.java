@@ -229,9 +229,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                 if(showRight){
                     mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if(isJoined)
-                        mSDKTitleBar.setRightText("取消关注",null, 1);
+                        mSDKTitleBar.setRightLabel("取消关注",null, 1);
                     else
-                        mSDKTitleBar.setRightText("关注圈子",null,1);
+                        mSDKTitleBar.setRightLabel("关注圈子",null,1);
                 }else{
                     mSDKTitleBar.setRightVisibility(View.GONE);
                 }
@@ -285,9 +285,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                 if(showRight) {
                     mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if (isJoined)
-                        mSDKTitleBar.setRightText("取消关注", null, 1);
+                        mSDKTitleBar.setRightLabel("取消关注", null, 1);
                     else
-                        mSDKTitleBar.setRightText("关注圈子", null, 1);
+                        mSDKTitleBar.setRightLabel("关注圈子", null, 1);
                 }else{
                     mSDKTitleBar.setRightVisibility(View.GONE);
                 }

@@ -1043,7 +1043,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
     fun initTitleBar(item: SMomentCommentVO) {
         //标题
-        mSDKTitleBar?.setTitleText(String.format("%s条回复", item.count))
+        mSDKTitleBar?.setTitle(String.format("%s条回复", item.count))
         val comment = mMomentDetailComment
         var id: String? = comment?.user?.id
         var myId = myUserInfo?.id
@@ -1056,7 +1056,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         if (!isMyComment) {
             //动态主人对父评论显示操作
             if (momentDetailItem.owner) {
-                mSDKTitleBar?.setRightButton("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
+                mSDKTitleBar?.setRightLabel("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
             }
         }
         refreshBottomBar()

@@ -26,7 +26,6 @@ import club.brivoza.app.moment.MomentApi
 import club.brivoza.app.moment.MomentController
 import club.brivoza.app.moment.MomentDetailIDataInterface
 import club.brivoza.app.moment.MomentNavigator
-import club.brivoza.app.moment.mention.MomentMenu
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire
 import club.brivoza.app.moment.model.entity.EnumCommentLevel
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam
@@ -43,6 +42,7 @@ import club.brivoza.app.moment.model.request.PutMomentCommentsPraiseParam
 import club.brivoza.app.moment.model.result.DeleteMomentComments2200Result
 import club.brivoza.app.moment.model.result.SMomentCommentVO
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
+import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.moment.ui.adapter.MomentDetailAdapter
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.UserModule
@@ -70,8 +70,8 @@ import java.io.Serializable
 import java.util.ArrayList
 
 class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
-    View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.StatusListener,
-    AudioPlayer.PlayListener, BaseQuickAdapter.OnItemClickListener,
+    View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.PlayStatusListener,
+    BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemChildClickListener {
 
     internal var noTipFake: Boolean = false
@@ -103,9 +103,9 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     var moment: MomentDetailItem? = null
     var comments: ArrayList<MomentDetailComment>? = null
     var dataList: java.util.ArrayList<MomentDetailIDataInterface> = java.util.ArrayList()
-    internal lateinit var audioStatusListener: AudioPlayer.StatusListener
-    internal lateinit var audioPlayListener: AudioPlayer.StatusListener
-    internal lateinit var audioProgressListener: AudioPlayer.PlayListener
+    internal lateinit var audioStatusListener: AudioPlayer.PlayStatusListener
+    internal lateinit var audioPlayListener: AudioPlayer.PlayStatusListener
+    internal lateinit var audioProgressListener: AudioPlayer.PlayStatusListener
     var praiseLayout: LinearLayout? = null
     var commentLayout: LinearLayout? = null
     var aliasLayout: LinearLayout? = null
@@ -160,19 +160,24 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         praiseLayout!!.setOnClickListener(this)
         commentLayout!!.setOnClickListener(this)
         aliasLayout!!.setOnClickListener(this)
-        // The same activity is held in all three fields and registered with the shared player.
+        // The same activity is held in the first two fields and registered with the shared player.
         // Callbacks arrive for every clip it plays, not just this moment's.
         audioStatusListener = this
         audioPlayListener = this
-        audioProgressListener = this
-        AppApplicationLike.playAudioUtil.addPlayListener(audioProgressListener)
+        // Start (PLAYING) and stop (any other status) redraw the list.
+        audioProgressListener = object : AudioPlayer.PlayStatusListener {
+            override fun onPlayStatusChange(status: EnumPlayStatus) {
+                if (status == EnumPlayStatus.PLAYING) onPlayStarting() else onPlayStopped()
+            }
+        }
+        AppApplicationLike.playAudioUtil.addStatusListener(audioProgressListener)
         AppApplicationLike.playAudioUtil.addStatusListener(audioPlayListener)
         AppApplicationLike.playAudioUtil.addStatusListener(audioStatusListener)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setRightButton("", resources.getDrawable(R.mipmap.ic_more), 1)
+            mSDKTitleBar.setRightLabel("", resources.getDrawable(R.mipmap.ic_more), 1)
         }
         momentId = intent.getStringExtra(COMMENT_ENTITY)
         // finish does not return, so the lines below still run with an empty id.
@@ -468,15 +473,15 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onManageMoment() {
-        super.onManageMoment()
+    override fun onRightClicked() {
+        super.onRightClicked()
         if (moment == null) {
             return
         }
         // oldMoment keeps the state from before the change, so the privacy toast can describe the
         // new state from the old myPrivate value.
         val oldMoment = moment
-        MomentMenu.showMenu(this, oldMoment, object : ApiCallback<MomentDetailItem>() {
+        MomentHelper.showMomentMenu(this, false, oldMoment!!, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
                 super.onSuccess2(item)
                 moment = item
@@ -497,6 +502,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             override fun onFinish() {
                 super.onFinish()
                 hideProgress()
+            }
+        }, object : ApiCallback<MomentDetailItem>() {
+            override fun onSuccess2(item: MomentDetailItem?) {
+                super.onSuccess2(item)
+                moment = item
             }
         }, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
@@ -541,7 +551,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             override fun onFinish() {
                 hideProgress()
             }
-        }, null)
+        })
     }
 
     override fun onClick(v: View) {
@@ -641,15 +651,15 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         reloadComments()
     }
 
-    override fun onStatusChanged(status: EnumPlayStatus) {
-        // hasAltPath means a comment voice is current. The whole list is redrawn only if that
+    override fun onPlayStatusChange(status: EnumPlayStatus) {
+        // hasFilePath means a comment voice is current. The whole list is redrawn only if that
         // comment is among the loaded rows.
-        if (AppApplicationLike.playAudioUtil.hasAltPath()) {
+        if (AppApplicationLike.playAudioUtil.hasFilePath()) {
             var localFileIndex = -1
             for (i in adapter.data.indices) {
                 if ((adapter.data[i] as MomentDetailIDataInterface).itemType == 234) {
                     val comment = adapter.data[i] as SMomentCommentItemVO
-                    if (AppApplicationLike.playAudioUtil.isCurrentAltPath(comment.id)) {
+                    if (AppApplicationLike.playAudioUtil.isFilePathSource(comment.id)) {
                         localFileIndex = i
                         break
                     }
@@ -670,7 +680,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 // locally on success.
                 EnumPlayStatus.PLAYING ->
                     if (AppApplicationLike.playAudioUtil != null
-                            && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isCurrentFile(momentId)
+                            && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isUrlSource(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
                         MomentComponent.getMomentController()
                         MomentController.firePic(0, moment!!.id, object : ApiCallback<CommonResult>() {
@@ -691,7 +701,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 // When that voice stops, the updated moment is broadcast so list screens pick up
                 // its fired state.
                 EnumPlayStatus.STOP -> {
-                    if (AppApplicationLike.playAudioUtil.isCurrentFile(momentId)
+                    if (AppApplicationLike.playAudioUtil.isUrlSource(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
                         val intent = Intent(Constants.BroadcastActions.MOMENT_UPDATE_FROM_DETAIL)
                         intent.putExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_DETAIL, moment)
@@ -705,11 +715,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onPlayStarting() {
+    fun onPlayStarting() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onPlayStopped() {
+    fun onPlayStopped() {
         adapter.notifyDataSetChanged()
     }
 
@@ -816,11 +826,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     // makes this comment's id the alternate path under the moment's file, then
                     // plays its url.
                     R.id.item_recorder_length -> if (AppApplicationLike.playAudioUtil.isPlaying() &&
-                            AppApplicationLike.playAudioUtil.isCurrentAltPath(item.id)) {
+                            AppApplicationLike.playAudioUtil.isFilePathSource(item.id)) {
                         AppApplicationLike.playAudioUtil.stop()
                         return
                     } else {
-                        AppApplicationLike.playAudioUtil.setFileAndAltPath(momentId, item.id)
+                        AppApplicationLike.playAudioUtil.setUrlSource(momentId, item.id)
                         AppApplicationLike.playAudioUtil.play(item.voiceComment.url)
                         return
                     }
@@ -912,18 +922,18 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             IdentityDialogs.showVerifyHint(this)
                             return
                         }
-                        // isCurrentFile alone also matches while a comment voice plays, since
-                        // comment playback sets the file to the moment id. The hasAltPath check
+                        // isUrlSource alone also matches while a comment voice plays, since
+                        // comment playback sets the file to the moment id. The hasFilePath check
                         // limits stopping to the moment's own voice.
                         if (AppApplicationLike.playAudioUtil.isPlaying() &&
-                                AppApplicationLike.playAudioUtil.isCurrentFile(originItem.id) &&
-                                !AppApplicationLike.playAudioUtil.hasAltPath()) {
+                                AppApplicationLike.playAudioUtil.isUrlSource(originItem.id) &&
+                                !AppApplicationLike.playAudioUtil.hasFilePath()) {
                             AppApplicationLike.playAudioUtil.stop()
                             return
                         } else {
                             // A voice with fired set is not played again.
                             if (!originItem.voices[0].fired) {
-                                AppApplicationLike.playAudioUtil.setFilePath(originItem.id)
+                                AppApplicationLike.playAudioUtil.setUrlSource(originItem.id, null)
                                 AppApplicationLike.playAudioUtil.play(originItem.voices[0].url)
                                 return
                             }

@@ -48,14 +48,14 @@ class MomentFireDeniedDialog : Activity() {
         // callback finishes the activity.
         runOnUiThread {
             if (TextUtils.isEmpty(data.title)) {
-                DialogUtils.showMessageDialog(this, data.msg, data.confirmBtn, object : Consumer<EnumConfirmDialogButton> {
+                DialogUtils.showMessage(this, data.msg, data.confirmBtn, object : Consumer<EnumConfirmDialogButton> {
                     override fun accept(t: EnumConfirmDialogButton?) {
                         finish()
                     }
                 }).setCancelable(false)
             } else {
                 DialogUtils
-                    .showTitledMessageDialog(this, data.title, data.msg, data.confirmBtn, object : Consumer<EnumConfirmDialogButton> {
+                    .showOneButtonDialog(this, data.title, data.msg, data.confirmBtn, object : Consumer<EnumConfirmDialogButton> {
                         override fun accept(t: EnumConfirmDialogButton?) {
                             finish()
                         }

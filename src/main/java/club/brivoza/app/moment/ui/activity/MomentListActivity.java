@@ -78,10 +78,10 @@ public class MomentListActivity extends AppBaseActivity {
                 });
                 // On another user's list the right button gets an empty label. The publish label
                 // and colour are set only for the caller's own list.
-                mSDKTitleBar.setRightButton("", null, -1);
+                mSDKTitleBar.setRightLabel("", null, -1);
             } else {
                 mSDKTitleBar.setTitle("我的显摆");
-                mSDKTitleBar.setRightButton("发布显摆", null, -1);
+                mSDKTitleBar.setRightLabel("发布显摆", null, -1);
                 mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
             }
         }

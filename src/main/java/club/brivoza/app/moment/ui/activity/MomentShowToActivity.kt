@@ -144,9 +144,9 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setCenterText("谁可以看")
-            mSDKTitleBar.setRightText("完成", null, Color.WHITE)
-            mSDKTitleBar.setCenterBackground(Color.parseColor("#5856D6"))
+            mSDKTitleBar.setTitle("谁可以看")
+            mSDKTitleBar.setRightLabel("完成", null, Color.WHITE)
+            mSDKTitleBar.findViewById<View>(R.id.titlebar_title_tv).setBackgroundColor(Color.parseColor("#5856D6"))
         }
         mMomentShow = MomentComponent.getMomentController().spMomentShowTo
         // The option is read from the stored object before refreshSelection so the screen opens on

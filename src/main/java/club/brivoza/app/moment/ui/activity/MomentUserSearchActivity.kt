@@ -198,10 +198,10 @@ class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChild
                 // this.adapter names the field, because the parameter of the same name shadows it.
                 // The else branch reads from the selected-users list.
                 val user = this.adapter.data[position] as UserBrief
-                UserModule.sharedFlow().openUserProfile(getActivity(), user.id, EnterPathEnum.moment)
+                UserModule.sharedFlow().openUserDetail(getActivity(), user.id, EnterPathEnum.moment)
             } else {
                 val user = selAdapter.data[position] as UserBrief
-                UserModule.sharedFlow().openUserProfile(getActivity(), user.id, EnterPathEnum.moment)
+                UserModule.sharedFlow().openUserDetail(getActivity(), user.id, EnterPathEnum.moment)
             }
         }
     }

@@ -123,8 +123,8 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
 
         mSDKTitleBar.setTitle("更多圈子");
         mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
-        mSDKTitleBar.setRightButton("创建新圈子", null, 1);
-        mSDKTitleBar.setRightButtonColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setRightLabel("创建新圈子", null, 1);
+        mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
     }
 
     @Override

@@ -159,7 +159,7 @@ class MoreTopicActivity : AppBaseActivity(), View.OnClickListener {
         findViewById<View>(R.id.sugar_top_bar).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_more_group_seach_btn).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_more_group_seach_input).visibility = View.VISIBLE
-        currentFragment = TopicSearchListFragment.newInstance()
+        currentFragment = TopicSearchListFragment.createInstance()
         fragmentManager?.beginTransaction()?.replace(R.id.fl_more_group_content, currentFragment!!)?.commit()
         findViewById<EmojiEditTextView>(R.id.et_more_group_seach_input).isFocusable = true
         // Focus and the soft keyboard are requested 300 ms after the fragment switch is committed;

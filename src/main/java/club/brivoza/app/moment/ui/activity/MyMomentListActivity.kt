@@ -83,7 +83,7 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar.setTitle("我的显摆")
-        mSDKTitleBar.setRightText("发布显摆", null, -1)
+        mSDKTitleBar.setRightLabel("发布显摆", null, -1)
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
     }
 

@@ -1,6 +1,8 @@
 package club.brivoza.app.moment.ui.activity
 
 import android.content.Context
+import club.brivoza.app.user.UserModule
+import club.brivoza.app.moment.MomentNavigator
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -73,7 +75,7 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Both lists hold UserBrief items. The chat opens under this moment's own alias and id.
         val item = adapter.o()[position] as UserBrief
-        MomentComponent.getMomentFlow().chatWithMomentUser(activity, item, momentItem.myAlias, momentItem.id)
+        MomentNavigator.openUserProfile(activity, item, UserModule.sharedController().user)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

@@ -220,13 +220,13 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
         AppUtils.hideSoftInput(activity, rv_group_search_list, false)
         // Guards against a click position outside the current data.
         if (this.adapter.data.size > position) {
-            MomentComponent.getMomentFlow().openMomentTopic(activity, this.adapter.data[position])
+            TopicMomentActivity.start(activity, this.adapter.data[position])
         }
     }
 
     override fun onClickChild(result: SMomentTabVO) {
         AppUtils.hideSoftInput(activity, rv_group_search_list, false)
-        MomentComponent.getMomentFlow().openMomentTopic(activity, result)
+        TopicMomentActivity.start(activity, result)
     }
 
     private fun initRecommendList() {
@@ -257,7 +257,7 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
         if (!onLoading) {
             progressbar_search.visibility = View.VISIBLE
             onLoading = true
-            MomentComponent.getMomentController().searchCoterie(searchOffset, currentKeyword, object : ApiCallback<GetCoterieSearchResult>() {
+            MomentComponent.getMomentController().searchCoteries(searchOffset, currentKeyword, object : ApiCallback<GetCoterieSearchResult>() {
                 // An empty list ends paging and returns before result.offset is read; a null list
                 // skips straight to the offset.
                 override fun onSuccess(result: GetCoterieSearchResult) {
@@ -313,7 +313,7 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
     }
 
     private fun requestRecommendData() {
-        MomentComponent.getMomentController().getCoterieRecommend(recommendOffset, object : ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(recommendOffset, object : ApiCallback<GetCoterieRecommendResult>() {
             override fun onSuccess(result: GetCoterieRecommendResult) {
                 super.onSuccess(result)
                 // The first page replaces the list, whatever it holds; only later pages append,

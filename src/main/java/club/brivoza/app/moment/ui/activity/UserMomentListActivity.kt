@@ -96,11 +96,11 @@ class UserMomentListActivity : AppBaseActivity(), View.OnClickListener {
                     }
                 })
 
-                mSDKTitleBar.setRightButton("", null, -1)
+                mSDKTitleBar.setRightLabel("", null, -1)
 
             } else {
                 mSDKTitleBar.setTitle("我的显摆")
-                mSDKTitleBar.setRightButton("发布显摆", null, -1)
+                mSDKTitleBar.setRightLabel("发布显摆", null, -1)
                 mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
             }
         }

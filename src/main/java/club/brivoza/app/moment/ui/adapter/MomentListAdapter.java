@@ -139,7 +139,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         Context context = holder.itemView.getContext();
 
         if (holder.getItemViewType() == 236) {
-            bindCoterie(context, holder, (ExtMomentFeed) item);
+            bindCoterie(context, holder, (ExtMomentFeed) ((SMomentItemVO) item).extData);
             return;
         }
 

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 /**
  * One row layout serves both lists. The button text and mode are fixed for each adapter.
  */
-class ShutUpAdapter : CommonBaseAdapter {
+class ShutUpAdapter : CommonBaseAdapter<Any, BaseViewHolder> {
 
     private val buttonText: String
 
@@ -35,7 +35,7 @@ class ShutUpAdapter : CommonBaseAdapter {
         helper.addOnClickListener(R.id.iv_remark_label_manage_item_del)
 
         val avatarView = helper.getView<ImageView>(R.id.iv_remark_label_manage_item_avatar)
-        GlideImageLoader.load(avatarView.context,
+        GlideImageLoader.loadImageWithDefault(avatarView.context,
                 brief.icon, R.mipmap.avatar, avatarView)
 
         helper.setText(R.id.iv_remark_label_manage_item_user_name, brief.showName)

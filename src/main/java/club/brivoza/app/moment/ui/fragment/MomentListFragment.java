@@ -11,11 +11,11 @@ import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
 import club.brivoza.app.moment.MomentNavigator;
-import club.brivoza.app.moment.mention.MomentMenu;
+import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
 import club.brivoza.app.moment.model.entity.EnumCommentLevel;
 import club.brivoza.app.moment.model.entity.ExtMomentFeed;
@@ -82,6 +82,7 @@ import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.AndroidUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.CommonDialog;
+import com.ch.chui.custom.LoadingHelper;
 import com.ch.chui.ui.fragment.BaseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -106,7 +107,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     protected boolean isLoaded;
     private boolean visibleToUser;
     protected int nextPageOffset = 0;
-    protected String nextPageTime = "";
+    protected long nextPageTime = 0;
     private String userFilterKey = "all_users";
     int playingIndex = -1;
     int rangeKm = 80;
@@ -135,12 +136,10 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private SMomentItemVO firstMoment;
     private SMomentItemVO previousFirstMoment;
 
-    @Override
     public final boolean isLazyLoad() {
         return false;
     }
 
-    @Override
     protected boolean isAutoLoad() {
         return false;
     }
@@ -177,8 +176,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 int playingIndex = -1;
                 for (int i = first; i < last; i++) {
-                    SMomentItemVO item = adapter.getData().get(i);
-                    if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) playingIndex = i;
+                    SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
+                    if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) playingIndex = i;
                 }
                 if (playingIndex >= 0) {
                     adapter.notifyItemRangeChanged(first, last - first);
@@ -199,7 +198,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         provinceFilter.id = -1;
 
         loadingAnimation = (AnimationDrawable) getActivity().getResources().getDrawable(R.drawable.play_ainm);
-        AppApplicationLike.playAudioUtil.addPlayListener(playAudioListener);
+        AppApplicationLike.playAudioUtil.addStatusListener(playAudioListener);
         AppApplicationLike.playAudioUtil.addStatusListener(playStatusListener);
         AppApplicationLike.playAudioUtil.addStatusListener(playProgressListener);
         rangeSeekBar = (SeekBar) rootView.findViewById(R.id.bar_range);
@@ -332,7 +331,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         // nextPageOffset == 0 to decide on scrolling and replacing the data, so this must happen
         // before it runs.
         nextPageOffset = 0;
-        nextPageTime = "";
+        nextPageTime = 0;
         loadedCount = -1;
         foundPrevious = false;
         // includeTopAds only decides whether the current head is remembered for the marker. A post
@@ -388,14 +387,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * differs, then the current one. index stays -1 when the current audio is not a moment in this
      * list, such as a comment voice.
      */
-    AudioPlayer.StatusListener playStatusListener = new AudioPlayer.StatusListener() {
+    AudioPlayer.PlayStatusListener playStatusListener = new AudioPlayer.PlayStatusListener() {
         @Override
-        public void onStatusChanged(EnumPlayStatus status) {
+        public void onPlayStatusChange(EnumPlayStatus status) {
             if (!hasMoments()) return;
             int index = -1;
             for (int i = 0; i < adapter.getData().size(); i++) {
-                SMomentItemVO item = adapter.getData().get(i);
-                if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
+                SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
+                if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                     index = i;
                     break;
                 }
@@ -411,8 +410,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     // viewer owns it. Clearing playingMoment on success keeps later PLAYING events
                     // from reporting it again. Only the first voice is used here, hence index 0.
                     if (playingMoment != null && playingMoment.voices.get(0).fire && !playingMoment.owner) {
-                        MomentComponent.getMomentController();
-                        MomentController.firePic(0, playingMoment.id,
+                        MomentComponent.getMomentController().firePicture(0, playingMoment.id,
                                 new ApiCallback<CommonResult>() {
                                     @Override
                                     public void onSuccess2(CommonResult result) {
@@ -437,16 +435,16 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Same row bookkeeping as playStatusListener without the fire report; setAudioViews registers
      * it for comment voices.
      */
-    AudioPlayer.StatusListener playProgressListener = new AudioPlayer.StatusListener() {
+    AudioPlayer.PlayStatusListener playProgressListener = new AudioPlayer.PlayStatusListener() {
         @Override
-        public void onStatusChanged(EnumPlayStatus status) {
+        public void onPlayStatusChange(EnumPlayStatus status) {
             if (!hasMoments()) {
                 return;
             }
             int index = -1;
             for (int i = 0; i < adapter.getData().size(); i++) {
-                SMomentItemVO item = adapter.getData().get(i);
-                if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
+                SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
+                if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                     index = i;
                     break;
                 }
@@ -475,7 +473,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * onPlayStarting remembers the row so onPlayStopped can repaint it after the player has moved
      * on.
      */
-    AudioPlayer.PlayListener playAudioListener = new AudioPlayer.PlayListener() {
+    PlayListener playAudioListener = new PlayListener() {
         @Override
         public void onPlayStarting() {
             if (!hasMoments()) {
@@ -483,8 +481,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             }
             int playingIndex = -1;
             for (int i = 0; i < adapter.getData().size(); i++) {
-                SMomentItemVO item = adapter.getData().get(i);
-                if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
+                SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
+                if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                     playingIndex = i;
                     break;
                 }
@@ -503,8 +501,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             }
             int playingIndex = -1;
             for (int i = 0; i < adapter.getData().size(); i++) {
-                SMomentItemVO item = adapter.getData().get(i);
-                if (AppApplicationLike.playAudioUtil.isCurrent(item.id)) {
+                SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
+                if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) {
                     playingIndex = i;
                     break;
                 }
@@ -541,8 +539,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         String groupId = param.coterie != null ? param.coterie.id : "";
         // rangeKm is sent multiplied by 1000, so the default 80 goes out as 80000. The group id is
         // empty outside a group list.
-        MomentComponent.getMomentController().getMomentList(groupId, param.momentLimitSelector, param.momentAreaSelector,
-                userFilterKey, provinceFilter, nextPageOffset, nextPageTime, rangeKm * 1000L, new ApiCallback<MomentListResult>() {
+        MomentComponent.getMomentController().getMomentList(groupId, param.momentAreaSelector,
+                userFilterKey, provinceFilter, nextPageTime, rangeKm * 1000L, new ApiCallback<MomentListResult>() {
                     @Override
                     public void onSuccess2(MomentListResult result) {
                         // An answer that arrives after paging was ended, for example by a delete,
@@ -625,11 +623,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                         for (int i = 0; i < adapter.getData().size(); i++) {
                                             String releaseTime;
                                             try {
-                                                SMomentItemVO item = adapter.getData().get(i);
+                                                SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
                                                 // releaseTime is read as epoch milliseconds. A value
                                                 // that does not parse is logged, and that row keeps
                                                 // its previous text.
-                                                long oldTime = Long.parseLong(adapter.getData().get(i).releaseTime);
+                                                long oldTime = Long.parseLong(((SMomentItemVO) adapter.getData().get(i)).releaseTime);
                                                 long currentTimeMillis = System.currentTimeMillis();
                                                 long differ = currentTimeMillis - oldTime;
                                                 // Each threshold uses strict greater-than. Over 6
@@ -656,7 +654,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                                 adapter.notifyDataSetChanged();
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
-                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + adapter.getData().get(i).releaseTime);
+                                                Log.e("md", "mAdapter.getData().get(i).releaseTime:" + ((SMomentItemVO) adapter.getData().get(i)).releaseTime);
                                             }
                                         }
                                     }
@@ -701,7 +699,6 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         return offset + textWidth / 2;
     }
 
-    @Override
     public final void scrollToTopAndRefresh() {
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);
@@ -752,7 +749,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (hasMoments()) {
                     int index = -1;
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (adapter.getData().get(i).id.equals(item.id)) {
+                        if (((SMomentItemVO) adapter.getData().get(i)).id.equals(item.id)) {
                             index = i;
                         }
                     }
@@ -775,7 +772,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (adapter.getData().get(i).id.equals(item.id)) {
+                        if (((SMomentItemVO) adapter.getData().get(i)).id.equals(item.id)) {
                             adapter.setData(i, item);
                             break;
                         }
@@ -788,7 +785,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (adapter.getData().get(i).id.equals(item.id)) {
+                        if (((SMomentItemVO) adapter.getData().get(i)).id.equals(item.id)) {
                             adapter.setData(i, item);
                             break;
                         }
@@ -801,7 +798,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (adapter.getData().get(i).id.equals(item.id)) {
+                        if (((SMomentItemVO) adapter.getData().get(i)).id.equals(item.id)) {
                             adapter.setData(i, item);
                             break;
                         }
@@ -843,7 +840,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         } else if (Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)) {
             if (param.fromGroup) {
                 MomentComponent.getMomentController();
-                MomentController.getCoterieIsIn(param.coterie.id, new ApiCallback<GetCoterieIsInResult>() {
+                MomentComponent.getMomentController().checkCoterieIsIn(param.coterie.id, new ApiCallback<GetCoterieIsInResult>() {
 
                     @Override
                     public void onSuccess2(GetCoterieIsInResult result) {
@@ -860,7 +857,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        MomentListFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 });
             }
@@ -893,7 +890,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     for (int i = 0; i < adapter.getData().size(); i++) {
-                        if (adapter.getData().get(i).id.equals(item.id)) {
+                        if (((SMomentItemVO) adapter.getData().get(i)).id.equals(item.id)) {
                             adapter.setData(i, item);
                             break;
                         }
@@ -910,7 +907,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     for (int index = 0; index < adapter.getData().size(); index++) {
-                        SMomentItemVO item = adapter.getData().get(index);
+                        SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(index));
                         if (item.comments != null) {
                             for (int i = 0; i < item.comments.size(); i++) {
                                 // With no user id in the broadcast, comments are matched by alias
@@ -1056,12 +1053,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     public final void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         if (baseQuickAdapter.getItemViewType(position) == 233) {
-            String listFold = (String) SpUtil.get(Constants.SpKeys.SP_MOMENT_LIST_FOLD, new Gson().toJson(new ArrayList<String>()));
+            String listFold = (String) SpUtil.get(Constants.SPKeys.SP_MOMENT_LIST_FOLD, new Gson().toJson(new ArrayList<String>()));
             ArrayList<String> arrayList = new Gson().fromJson(listFold, new TypeToken<ArrayList<String>>() {
             }.getType());
             arrayList.remove(item.id);
             listFold = new Gson().toJson(arrayList);
-            SpUtil.put(Constants.SpKeys.SP_MOMENT_LIST_FOLD, listFold);
+            SpUtil.put(Constants.SPKeys.SP_MOMENT_LIST_FOLD, listFold);
             baseQuickAdapter.notifyItemChanged(position);
             return;
         } else if (baseQuickAdapter.getItemViewType(position) == 234) {
@@ -1129,7 +1126,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        MomentListFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 };
                 ApiCallback<MomentDetailItem> handPrivate = new ApiCallback<MomentDetailItem>() {
@@ -1155,7 +1152,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        MomentListFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 };
                 ApiCallback<Object> handDelete = new ApiCallback<Object>() {
@@ -1189,16 +1186,16 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
 
                     @Override
                     public void onFinish() {
-                        MomentListFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 };
-                f handDismiss = new f() {
+                Consumer<Object> handDismiss = new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         baseQuickAdapter.notifyItemChanged(position);
                     }
                 };
-                MomentMenu.showMenu(getActivity(), item, handComment, handPrivate, handDelete, handDismiss);
+                MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handComment, handPrivate, handDelete);
                 return;
             case R.id.iv_moment_list_alias:
             case R.id.iv_moment_list_avatar:
@@ -1260,7 +1257,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 ImageView audioIcon = (ImageView) view.findViewById(R.id.iv_moment_post_audio_audio);
                 View audioProgress = view.findViewById(R.id.progress_moment_post_audio_audio);
 
-                if (AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isCurrent(item.id) &&
+                if (AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isUrlSource(item.id) &&
                         !AppApplicationLike.playAudioUtil.isPreparing()) {
                     AppApplicationLike.playAudioUtil.stop();
                     return;
@@ -1274,12 +1271,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 playingMoment = item;
                 this.audioIcon = audioIcon;
                 audioProgressView = audioProgress;
-                AppApplicationLike.playAudioUtil.addPlayListener(playAudioListener);
+                AppApplicationLike.playAudioUtil.addStatusListener(playAudioListener);
                 AppApplicationLike.playAudioUtil.addStatusListener(playStatusListener);
 
                 // The id is set before play so isCurrent matches this moment from the first status
                 // event.
-                AppApplicationLike.playAudioUtil.setCurrentId(item.id);
+                AppApplicationLike.playAudioUtil.setUrlSource(item.id, null);
                 AppApplicationLike.playAudioUtil.play(item.voices.get(0).url);
             }
             return;
@@ -1320,7 +1317,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 String momentId = item.id;
                 boolean praised = item.praised;
                 MomentComponent.getMomentController();
-                MomentController.praiseMoment(momentId, praised, new ApiCallback<Object>() {
+                MomentComponent.getMomentController().praiseMoment(momentId, praised, new ApiCallback<Object>() {
                     @Override
                     public void onSuccess2(Object result) {
                     }
@@ -1392,9 +1389,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 // and any other comment opens a reply.
                 if (comment._isOwner) {
                     final String commentId = comment.id;
-                    DeleteDialog.show(getActivity(), new DeleteDialog.IInvoker() {
+                    DeleteDialog.show(getActivity(), new DeleteDialog.DeleteListener() {
                         @Override
-                        public void invoke() {
+                        public void onConfirm() {
                             deleteComment(commentId);
                         }
                     });
@@ -1410,12 +1407,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public final void onCommentAudioClick(final int position, final SMomentItemVO item, final VoiceViewHolder holder, final SMomentCommentItemVO comment) {
         selectedMomentId = comment.momentId;
-        if (comment.user.id > 0) {
+        if (!TextUtils.isEmpty(comment.user.id)) {
             comment._isOwner = comment.user.id == currentUser.id;
         } else {
             comment._isOwner = comment.user.self;
         }
-        if (AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isCurrentComment(comment.id)) {
+        if (AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isUrlSource(comment.id)) {
             AppApplicationLike.playAudioUtil.stop();
             return;
         }
@@ -1458,8 +1455,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     } else if (result.equals("回复评论")) {
                         replyComment(comment, position, item);
                     } else if (result.equals("播放语音")) {
-                        setAudioViews(holder.getIconView(), holder.getProgressView());
-                        AppApplicationLike.playAudioUtil.setCurrentId(comment.id);
+                        setAudioViews(holder.imageView, holder.container);
+                        AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
                         AppApplicationLike.playAudioUtil.play(comment.voice);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
@@ -1481,8 +1478,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void invoke(int num) {
                 if (num == 0) {
-                    setAudioViews(holder.getIconView(), holder.getProgressView());
-                    AppApplicationLike.playAudioUtil.setCurrentId(comment.id);
+                    setAudioViews(holder.imageView, holder.container);
+                    AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
                     AppApplicationLike.playAudioUtil.play(comment.voice);
                 } else if (num == 1) {
                     if (comment._isOwner) {
@@ -1552,9 +1549,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
         MomentCommentActivityParam param;
         if ("subReply".equals(comment.replyType) || "reply".equals(comment.replyType)) {
-            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, ((SMomentItemVO) adapter.getData().get(position)).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         } else {
-            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, adapter.getData().get(position).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
+            param = new MomentCommentActivityParam(EnumCommentLevel.COMMENT_COMMENT, selectedMomentId, comment.id, comment.id, ((SMomentItemVO) adapter.getData().get(position)).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
         }
         MomentComponent.getMomentFlow().openCommentScreen(getActivity(), param);
     }
@@ -1564,9 +1561,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * another load is running.
      */
     private void deleteComment(String commentId) {
-        showLoading();
+        LoadingHelper.getInstance().show(getActivity());
         MomentComponent.getMomentController();
-        MomentController.deleteComment(commentId, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
                 super.onSuccess2(result);
@@ -1582,7 +1579,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading();
+                LoadingHelper.getInstance().dismiss(getActivity());
             }
         });
     }
@@ -1625,7 +1622,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private void setAudioViews(ImageView icon, View progress) {
         audioIcon = icon;
         audioProgressView = progress;
-        AppApplicationLike.playAudioUtil.addPlayListener(playAudioListener);
+        AppApplicationLike.playAudioUtil.addStatusListener(playAudioListener);
         AppApplicationLike.playAudioUtil.addStatusListener(playProgressListener);
     }
 
@@ -1633,21 +1630,18 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         if (hasMoments()) {
             for (; first <= last; first++) {
                 try {
-                    final SMomentItemVO item = adapter.getData().get(first);
+                    final SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(first));
                     if (item.official && !deletedIds.contains(item.id)) {
                         MomentComponent.getMomentController();
                         String id = item.id;
-                        ApiCallback<Object> callback = new ApiCallback<Object>() {
+                        ApiCallback<CommonResult> callback = new ApiCallback<CommonResult>() {
                             @Override
-                            public void onSuccess2(Object result) {
+                            public void onSuccess2(CommonResult result) {
                                 super.onSuccess2(result);
                                 deletedIds.add(item.id);
                             }
                         };
-                        DeleteOfficialMomentParam deleteParam = new DeleteOfficialMomentParam();
-                        deleteParam.id = id;
-                        MomentComponent.getMomentManager();
-                        MomentComponent.getMomentManager().deleteOfficialMoment(deleteParam, callback);
+                        MomentComponent.getMomentController().deleteOfficialMoment(id, callback);
                     }
                 } catch (Exception e) {
                     BuglyLog.e("BuglyLog", e.getMessage());
@@ -1660,9 +1654,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     private void animateCoterieFeed(int first, int last) {
         if (hasMoments()) {
             for (; first <= last; first++) {
-                if (adapter.getItemView(first) != null) {
-                    final FrameLayout layout = (FrameLayout) adapter.getItemView(first);
-                    SMomentItemVO item = adapter.getData().get(first);
+                if (recyclerView.getLayoutManager().findViewByPosition(first) != null) {
+                    final FrameLayout layout = (FrameLayout) recyclerView.getLayoutManager().findViewByPosition(first);
+                    SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(first));
                     if (item._itemType == 236 && item.extData != null && item.extData instanceof ExtMomentFeed) {
                         final ExtMomentFeed extData = (ExtMomentFeed) item.extData;
                         if (layout != null) {
@@ -1745,9 +1739,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         if (this.viewCreated && this.visibleToUser && !this.started) {
             started = true;
             updateRangeVisibility();
-            UserModule.getUserController().getUser(new UserCallback() {
+            UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                 @Override
-                public void onUserLoaded(BaseUserVO user) {
+                public void onSuccess(BaseUserVO user) {
                     currentUser = user;
                     initAdapter();
                     recyclerView.setAdapter(adapter);
@@ -1870,4 +1864,22 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         return moments;
     }
 
+
+    /**
+     * Hears the player start (PLAYING) and stop (any other status).
+     */
+    abstract static class PlayListener implements AudioPlayer.PlayStatusListener {
+        @Override
+        public void onPlayStatusChange(EnumPlayStatus status) {
+            if (status == EnumPlayStatus.PLAYING) {
+                onPlayStarting();
+            } else {
+                onPlayStopped();
+            }
+        }
+
+        abstract void onPlayStarting();
+
+        abstract void onPlayStopped();
+    }
 }
