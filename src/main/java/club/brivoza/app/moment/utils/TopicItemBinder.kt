@@ -1,6 +1,8 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -41,7 +43,7 @@ class TopicItemBinder {
         helper.setGone(R.id.ll_top_topic_list_popularity, false)
         helper.setGone(R.id.ll_top_topic_list_more_official, false)
         helper.setGone(R.id.ll_topic_list_king, false)
-        if(item.isOfficial){
+        if(item.isOfficial()){
             // Only official items that are not already in the official list get this flag set to
             // true.
             helper.setGone(R.id.ll_top_topic_list_more_official, !item._fromOfficialList)
@@ -49,7 +51,7 @@ class TopicItemBinder {
         if(item._fromOfficialList){
             helper.setGone(R.id.ll_top_topic_list_popularity, true)
         }
-        if (item.isHot || item.isRecommend) {
+        if (item.isHot() || item.isRecommend()) {
             helper.setGone(R.id.ll_top_topic_list_popularity, true)
             //            如果有国王显示夺冠信息
             val kings = item.hotUsers
@@ -100,19 +102,19 @@ class TopicItemBinder {
         if (hotPicsLayout.tag == null || listener?.item != vo) {
             listener = TopicScrollListener(context, vo)
             hotPicsLayout.tag = listener
-            hotPicsLayout.h()
+            hotPicsLayout.clearOnScrollListeners()
             hotPicsLayout.addOnScrollListener(listener)
         }
         val adapter = TopicHotPicAdapter()
-        adapter.a(hotPicsLayout)
+        adapter.bindToRecyclerView(hotPicsLayout)
         // Inflated without a parent, so the footer layout gets explicit WRAP_CONTENT RecyclerView
         // params.
         val footerView = LayoutInflater.from(context).inflate(R.layout.layout_topic_list_item_footer, null, false)
         bindFooter(vo, footerView, context)
-        adapter.d(footerView)
+        adapter.addFooterView(footerView)
         val layout = adapter.footerLayout
         layout.setLayoutParams(RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        adapter.a(vo.hotPics)
+        adapter.setNewData(vo.hotPics)
         adapter.setOnItemClickListener(HotPicItemClickListener(vo, context))
     }
 
@@ -150,13 +152,13 @@ class TopicItemBinder {
             R.id.iv_topic_list_icon,
             R.id.ll_top_topic_list_popularity,
             R.id.tv_topic_list_title ->  {
-                if (item.isHot) {
+                if (item.isHot()) {
                     StatisEvents.logEvent(context, StatisEvents.showCoterieHot)
                 }
-                if (item.isNewest) {
+                if (item.isNewest()) {
                     StatisEvents.logEvent(context, StatisEvents.showCoterieNew)
                 }
-                MomentComponent.getMomentFlow().openTopicMoment(context as Activity, item.coterie)
+                TopicMomentActivity.start(context as Activity, item.coterie!!)
             }
             R.id.ll_top_topic_list_more_official ->{
                 MomentComponent.getMomentFlow().openOfficialTopic(context as Activity)
@@ -170,32 +172,32 @@ class TopicItemBinder {
             item.coterie?.let {
                 it.needShowTime = true
             }
-            if (item.isHot) {
+            if (item.isHot()) {
                 StatisEvents.logEvent(context, StatisEvents.showCoterieHot)
             }
-            if (item.isNewest) {
+            if (item.isNewest()) {
                 StatisEvents.logEvent(context, StatisEvents.showCoterieNew)
             }
-            MomentComponent.getMomentFlow().openTopicMoment(context as Activity, item.coterie)
+            TopicMomentActivity.start(context as Activity, item.coterie!!)
         }
     }
 
     internal class HotPicItemClickListener(private val item: STopicItemVO, private val context: Context) : BaseQuickAdapter.OnItemClickListener {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
-            val vo = adapter.o().get(position) as STopicHotPicVO
+            val vo = adapter.data.get(position) as STopicHotPicVO
             item.coterie?.let {
                 it.needShowTime = true
             }
             // The intent is built before any stats run and is passed on to
-            // openMomentDetailWithIntent.
-            val intent = MomentComponent.getMomentFlow().createTopicMomentIntent(context as Activity, "square", item.coterie)
-            if (item.isRecommend) {
+            // the detail screen.
+            val intent = TopicMomentActivity.newIntent(context as Activity, "square", item.coterie!!)
+            if (item.isRecommend()) {
                 // For recommended topics the stat waits for the current user so it can carry sex,
                 // and it is dropped when the user is null. The detail screen opens without waiting
                 // for this.
-                UserModule.sharedController().fetchCurrentUser(object : ApiCallback() {
-                    override fun onSuccess(result: Any?) {
-                        handleUser(result as BaseUserVO?);
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
+                    override fun onSuccess(result: BaseUserVO?) {
+                        handleUser(result);
                     }
 
                     fun handleUser(user: BaseUserVO?) {
@@ -208,8 +210,8 @@ class TopicItemBinder {
             } else {
                 StatisEvents.logEvent(context, StatisEvents.showCoterieChoice)
             }
-            MomentComponent.getMomentController().reportMomentClick("owner_click", item.isRecommend, vo.momentId)
-            MomentComponent.getMomentFlow().openMomentDetailWithIntent(context, false, intent, vo.momentId, false, false)
+            MomentComponent.getMomentController().recordBehavior(vo.momentId, item.isRecommend(), "owner_click")
+            MomentDetailActivity.start(context, vo.momentId, false, false)
         }
     }
 
@@ -224,10 +226,10 @@ class TopicItemBinder {
     ) : ClickableSpan() {
         override fun onClick(widget: View?) {
             StatisEvents.logEvent(context, StatisEvents.showCoteriePopular)
-            if (item.isRecommend) {
-                UserModule.sharedController().fetchCurrentUser(object : ApiCallback() {
-                    override fun onSuccess(result: Any?) {
-                        handleUser(result as BaseUserVO?);
+            if (item.isRecommend()) {
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
+                    override fun onSuccess(result: BaseUserVO?) {
+                        handleUser(result);
                     }
 
                     fun handleUser(user: BaseUserVO?) {
@@ -238,7 +240,7 @@ class TopicItemBinder {
                     }
                 });
             }
-            UserModule.sharedFlow().openUserHome(context, hotUsers.get(index).id, EnterPathEnum.moment)
+            UserModule.sharedFlow().openUserDetail(context, hotUsers.get(index).id, EnterPathEnum.moment)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -33,17 +34,17 @@ class TopicScrollListener(private val context: Context, val item: STopicItemVO) 
                         it.needShowTime = true
 
                     }
-                    if (item.isHot) {
+                    if (item.isHot()) {
                         StatisEvents.logEvent(context, StatisEvents.showCoterieHot)
                     }
-                    if (item.isNewest) {
+                    if (item.isNewest()) {
                         StatisEvents.logEvent(context, StatisEvents.showCoterieNew)
                     }
                     var now = System.currentTimeMillis()
                     // Opens at most once per 300 ms.
                     if(now - lastClickTime > 300){
                         lastClickTime = now
-                        MomentComponent.getMomentFlow().openTopicMoment(context as Activity, item.coterie)
+                        TopicMomentActivity.start(context as Activity, item.coterie!!)
                     }
                 }
                 atBottom = true

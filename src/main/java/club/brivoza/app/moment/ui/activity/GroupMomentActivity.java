@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,28 +101,17 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        //滑动
-        tabStrip.initScroll();
         //游标
         tabStrip.setIndicatorColor(Color.parseColor("#FF5856D6"));
-        tabStrip.initIndicator();
         //背景颜色
         tabStrip.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        tabStrip.initBackground();
-        //下划线
-        tabStrip.initUnderline();
 
         //选中颜色
         tabStrip.setSelectedTextColor(Color.parseColor("#FF5856D6"));
         //未选中颜色
-        tabStrip.setUnselectedTextColor(Color.parseColor("#FF474766"));
-        tabStrip.initTextColors();
+        tabStrip.setTextColor(Color.parseColor("#FF474766"));
         //字体大小
-        tabStrip.setTextSize(15);
-        //分割线
-        tabStrip.initDivider();
-        //滑动块并且居中
-        tabStrip.setScrollOffset(60);
+        tabStrip.setTextSizeSp(15);
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -143,11 +132,15 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
 
         // Clicking a tab refreshes whatever fragment setPrimaryItem last reported, not a fragment
         // looked up by position.
-        tabStrip.setOnTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
+        tabStrip.setTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onTabClick(int position) {
                 pageIndex = position;
                 onRefresh();
+            }
+
+            @Override
+            public void onTabDoubleTap(int position) {
             }
         });
     }
@@ -196,7 +189,6 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
         });
     }
 
-    @Override
     public void onLoadDone() {
 
     }
@@ -220,8 +212,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
      * indicator is hidden in onFinish, so it clears on both success and error.
      */
     private void loadJoinState(boolean sendBroadcast) {
-        MomentComponent.getMomentController();
-        MomentController.getCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
+        MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
             @Override
             public void onSuccess2(GetCoterieIsInResult result) {
                 super.onSuccess2(result);
@@ -260,8 +251,8 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    public final void toggleJoin(){
-        super.toggleJoin();
+    public final void onRightClicked(){
+        super.onRightClicked();
         showProgress();
         MomentComponent.getMomentController();
         PutCoterieJoinParam param = new PutCoterieJoinParam();
@@ -399,7 +390,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             this.coteries = coteries;
             this.notifyDataSetChanged();
             // The tab strip is told after the adapter so it rebuilds its titles from the new list.
-            tabStrip.notifyDataSetChanged();
+            tabStrip.populateTabs();
         }
     }
     int pageIndex;
@@ -479,9 +470,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     private void openPost(boolean longPress){
         // Circles opened without the right-hand toggle post with no circle attached.
         if(showRight) {
-            MomentComponent.getMomentFlow().openPost(this, coterie, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().checkPostPermission(this, coterie, new ArrayList<MomentPic>(), longPress);
         }else{
-            MomentComponent.getMomentFlow().openPost(this, null, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().checkPostPermission(this, null, new ArrayList<MomentPic>(), longPress);
         }
     }
 

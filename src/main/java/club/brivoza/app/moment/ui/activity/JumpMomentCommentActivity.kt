@@ -362,7 +362,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
          * A tap on the fold item shows its loading state and fetches the hidden comments. The tap
          * is ignored while a fetch is already running.
          */
-        override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             super.d(adapter, view, position)
             when(activity.mAdapter.getItemViewType(position)) {
                 236 -> {

@@ -168,16 +168,16 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         ll_moment_detail_fake_id.setOnClickListener(this)
         ll_moment_detail_comment_del.setOnClickListener(this)
         rv_list.addOnItemTouchListener(object : SimpleClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun c(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
             // Only the raw touch position is recorded, for placing the action popup; the event is

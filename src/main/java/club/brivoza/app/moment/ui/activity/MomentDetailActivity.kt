@@ -4,10 +4,10 @@ import club.brivoza.app.moment.MomentComponent
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -974,7 +974,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onPraiseUserClick(brief: UserBrief) {
+    override fun onMomentPraiseUserClick(position: Int, brief: UserBrief, item: SMomentItemVO) {
         MomentComponent.getMomentFlow()
         MomentNavigator.openUserProfile(this, brief, currentUser!!)
     }
@@ -982,7 +982,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     /**
      * The fire check reads the image at index, but the ownership check reads curr.
      */
-    override fun onPicClick(index: Int, curr: MomentPic, imgList: ArrayList<MomentPic>) {
+    fun onPicClick(index: Int, curr: MomentPic, imgList: ArrayList<MomentPic>) {
         if (imgList[index].fire &&
                 !currentUser!!.isCerted &&
                 !curr._isMyPosted) {
@@ -994,16 +994,23 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         MomentComponent.getMomentFlow().openPhotoViewer(this, imgList, index)
     }
 
-    override fun onReplyClick(comment: MomentDetailComment) {
+    /**
+     * A long press on a reply offers to copy its text; position indexes item.replys.
+     */
+    override fun onMomentReplyLongClick(position: Int, itemView: View, item: MomentDetailComment, rawX: Int, rawY: Int) {
+        MomentHelper.showCopyPopup(itemView, item.replys[position].comment, rawX, rawY)
+    }
+
+    override fun onMomentReplyClick(position: Int, comment: MomentDetailComment) {
         MomentComponent.getMomentFlow()
         MomentNavigator.openCommentDetail(this, moment, comment.id)
     }
 
-    override fun onCommentTextClick(comment: MomentDetailComment) {
+    override fun onClickText(comment: MomentDetailComment) {
         showCommentMenu(comment)
     }
 
-    override fun onCommentClick(comment: MomentDetailComment) {
+    override fun onClickGodCommentItem(comment: MomentDetailComment) {
         if (comment.user!!.id > 0) {
             comment._isOwner = comment.user!!.id == currentUser!!.id
         } else {
@@ -1012,7 +1019,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         showCommentMenu(comment)
     }
 
-    override fun onCommentChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onClickGodCommentChildItem(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         onItemChildClick(adapter, view, position)
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import club.brivoza.app.AppBaseActivity;
@@ -95,6 +95,6 @@ public class MomentListActivity extends AppBaseActivity {
     @Override
     public final void onTitleRightClick() {
         // Opens the publish flow with no preset content and an empty picture list.
-        MomentComponent.getMomentFlow().startPublish(this, null, new ArrayList<MomentPic>(), false);
+        MomentComponent.getMomentFlow().checkPostPermission(this, null, new ArrayList<MomentPic>(), false);
     }
 }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -139,20 +139,20 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBackAction() {
+    public void onLeftClicked() {
 
         // While searching, back only leaves search mode. It closes the screen only from the
         // recommended state.
         if (searching) {
             resetSearch();
         } else {
-            super.onBackAction();
+            super.onLeftClicked();
         }
     }
 
     @Override
-    public void showCreateDialog() {
-        super.showCreateDialog();
+    public void onRightClicked() {
+        super.onRightClicked();
 
         final DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle("请输入你想要创建的圈子名字");
@@ -172,8 +172,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                 } else {
                     AndroidUtils.hideSoftInput(MoreGroupActivity.this, etSearchInput);
                     showProgress();
-                    MomentComponent.getMomentController();
-                    MomentController.createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
+                    MomentComponent.getMomentController().createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
                         @Override
                         public void onSuccess2(PostCoterieCreateResult feed) {
                             super.onSuccess2(feed);
@@ -188,7 +187,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
 
                             // 启动群动态
                             MomentComponent.getMomentFlow();
-                            GroupMomentActivity.start(MoreGroupActivity.this, feed);
+                            TopicMomentActivity.start(MoreGroupActivity.this, feed);
 
                         }
 

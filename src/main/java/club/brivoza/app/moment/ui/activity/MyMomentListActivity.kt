@@ -90,7 +90,7 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
     override fun onRightClicked() {
         GrowingTracker.newEventBuilder(EventConstants.MY_MOMENT_PUBLISH)
                 .track2()
-        MomentComponent.getMomentFlow().openPublishMoment(activity, null, false)
+        MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), false)
     }
 
     override fun onClick(v: View?) {

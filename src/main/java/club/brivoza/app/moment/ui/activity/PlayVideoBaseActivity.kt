@@ -90,7 +90,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
         // honoured while connected.
         mediaScanner = MediaScannerConnection(this, null)
         mediaScanner?.connect()
-        lav_loading_image.a("loading_repeat_white_shadow.json")
+        lav_loading_image.setAnimation("loading_repeat_white_shadow.json")
     }
 
     override fun initListener() {
@@ -133,16 +133,16 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
         setViewLayoutParams(image_play_thumb, imageWidth, imageHeight)
         setViewLayoutParams(sv_videoView, imageWidth, imageHeight)
         val options = GlideImageLoader.getOption2()
-            .p()
-            .f(R.mipmap.img_defaultimg)
-            .e(R.mipmap.img_defaultimg)
+            .dontAnimate()
+            .placeholder(R.mipmap.img_defaultimg)
+            .error(R.mipmap.img_defaultimg)
         Glide.with(this).load(momentVideo?.thumb).apply(options).into(image_play_thumb)
         image_play_thumb.show()
         image_play_burn.hide()
         showLoadingAnim(true)
         if (momentVideo?.currentTag == true) {
             current_tag.show()
-            current_tag.setCurrent(true)
+            current_tag.setVideo(true)
         }
 
     }
@@ -444,13 +444,13 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
     fun showLoadingAnim(show: Boolean) {
         if (show) {
             lav_loading_image.show()
-            lav_loading_image.b(0f)
-            lav_loading_image.d(-1)
-            lav_loading_image.b()
+            lav_loading_image.progress = 0f
+            lav_loading_image.repeatCount = -1
+            lav_loading_image.playAnimation()
             iv_video_play_button.hide()
         } else {
             lav_loading_image.hide()
-            lav_loading_image.f()
+            lav_loading_image.cancelAnimation()
         }
     }
 
@@ -484,19 +484,19 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
             val layoutParams = ConstraintLayout.LayoutParams(
                 (screenHeight * width / height).toInt(), screenHeight
             )
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             view.layoutParams = layoutParams
         } else {
             val layoutParams = ConstraintLayout.LayoutParams(
                 screenWidth, (screenWidth * height / width).toInt()
             )
-            layoutParams.q = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.h = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.s = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.k = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             view.layoutParams = layoutParams
         }
     }

@@ -152,7 +152,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
         if (intent.hasExtra(JUMP_TAB)) {
             jumpTab = intent.getStringExtra(JUMP_TAB)
         }
-        tv_topic_moment_describe.setContent(topicTab?.describe)
+        tv_topic_moment_describe.text = topicTab?.describe
         tv_topic_moment_top_name.text = topicTab?.let {
             "#" + it.name + "#"
         } ?: ""
@@ -163,7 +163,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
 
         // The tabs come from config, not from the topic. Each area filter's value becomes the tab
         // id and its key becomes the tab name.
-        ConfigComponent.getConfigController().loadConfig(object : ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().loadConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(vo: SConfigVO) {
                 val entities = ArrayList<SMomentTabVO>()
                 for (i in 0 until vo.momentAreaFilters.size) {
@@ -332,7 +332,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
             return tabs.size
         }
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // A null tab id is passed to getEnum as an empty string.
             val param = MomentListFragmentParam(EnumMomentAreaSelector.getEnum(tabs[position].id ?: ""))
             param.momentTabVO = topicTab
@@ -395,9 +395,9 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
     private fun openPostMoment(longPress: Boolean) {
         // When showRight is false, the post page opens without this topic attached.
         if (showRight) {
-            MomentComponent.getMomentFlow().startPostMoment(activity, topicTab, longPress)
+            MomentComponent.getMomentFlow().checkPostPermission(activity, topicTab, ArrayList(), longPress)
         } else {
-            MomentComponent.getMomentFlow().startPostMoment(activity, null, longPress)
+            MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), longPress)
         }
     }
 

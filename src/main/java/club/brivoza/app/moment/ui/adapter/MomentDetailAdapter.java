@@ -579,7 +579,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         }
 
         @Override
-        public void a(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             switch (view.getId()) {
                 case R.id.item_recorder_length_first_line:
                 case R.id.item_recorder_length: {
@@ -601,7 +601,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         }
 
         @Override
-        public void b(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             ReplyInfo info = replyInfos.get(adapter);
             // Long press reacts only on text replies; voice replies ignore it.
             if (info != null && info.comment.replys.get(position).getCommentType() == EnumCommentType.WORDS) {
@@ -610,11 +610,11 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         }
 
         @Override
-        public void c(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
         }
 
         @Override
-        public void d(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             ReplyInfo info = replyInfos.get(adapter);
             if (info != null) {
                 listener.onMomentReplyClick(position, info.comment);

@@ -568,7 +568,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * list are dropped.
          */
         @Override
-        public void d(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             if (position >= 0 && position < vo.comments.size()) {
@@ -577,7 +577,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         }
 
         @Override
-        public void c(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
             Logger2.info("jdoe", "onItemChildLongClick: ");
         }
 
@@ -585,7 +585,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * Passes the last recorded raw touch point, truncated to int.
          */
         @Override
-        public void b(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             if (position >= 0 && position < vo.comments.size()) {
@@ -597,7 +597,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * Only the two recorder-length views react, and other child clicks are ignored.
          */
         @Override
-        public void a(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             switch (view.getId()) {

@@ -1,7 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
 import club.brivoza.app.AppApplicationLike;

@@ -4,12 +4,13 @@ import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -108,8 +109,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (AppApplicationLike.playAudioUtil != null) {
-            AppApplicationLike.playAudioUtil.stopPlay();
-            AppApplicationLike.playAudioUtil.release();
+            AppApplicationLike.playAudioUtil.stop();
         }
     }
 
@@ -130,18 +130,15 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
         viewPager.setOffscreenPageLimit(tabTitles.size());
         viewPager.setAdapter(pagerAdapter = new PersonalPagerAdapter(getChildFragmentManager(), tabTitles));
         tabStrip.setViewPager(viewPager);
-        tabStrip.enableExpandTabs();
-        tabStrip.enableIndicator();
-        tabStrip.setIndicatorWidth(40);
+        tabStrip.setFillWidthTabs(true);
         tabStrip.setIndicatorColor(Color.parseColor("#FF5856D6"));
-        tabStrip.enableRoundIndicator();
 
         tabStrip.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        tabStrip.hideUnderline();
-        tabStrip.hideDivider();
+        tabStrip.setUnderlineHeight(0);
+        tabStrip.setDividerColor(Color.TRANSPARENT);
         tabStrip.setSelectedTextColor(Color.parseColor("#FF5856D6"));
         tabStrip.setTextColor(Color.parseColor("#FF474766"));
-        tabStrip.enableSelectedTextBold();
+        tabStrip.setSelectedTypeface(Typeface.DEFAULT_BOLD);
         tabStrip.setTabPadding(0);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -152,13 +149,6 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-
-                // The arrow marks the first tab, where a second tap opens the joined groups.
-                if (currentPage == 0) {
-                    tabStrip.showFirstTabArrow();
-                } else {
-                    tabStrip.hideFirstTabArrow();
-                }
 
                 // Pushes the current filter into the selected list page, so pages created before a
                 // filter change still pick it up. If the page does not exist yet, the instanceof
@@ -175,7 +165,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
                 } else {
                     // With no user loaded yet, this saves after loading. currentPage is read when
                     // the callback runs, so a later selection wins.
-                    UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>(){
+                    UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>(){
                         @Override
                         public void onSuccess2(BaseUserVO baseUserVO) {
                             super.onSuccess2(baseUserVO);
@@ -192,9 +182,13 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
             }
         });
 
-        tabStrip.setOnTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
+        tabStrip.setTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onTabDoubleTap(int position) {
+            }
+
+            @Override
+            public void onTabClick(int position) {
                 // clicking the already selected first tab opens the joined groups
                 if (currentPage == 0) {
                     if (position == currentPage) {
@@ -207,8 +201,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
         });
         moreGradientView.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
-        tabStrip.refreshTabStyles();
-        tabStrip.showFirstTabArrow();
+        tabStrip.populateTabs();
 
         GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.SimpleOnGestureListener(){
             @Override
@@ -266,7 +259,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
 
             }
         });
-        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>(){
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>(){
             @Override
             public void onSuccess2(BaseUserVO baseUserVO) {
                 super.onSuccess2(baseUserVO);
@@ -339,7 +332,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_moment_main_post:
-                MomentComponent.getMomentFlow().startPostMoment(getActivity(), null, new ArrayList<MomentPic>(), false);
+                MomentComponent.getMomentFlow().checkPostPermission(getActivity(), null, new ArrayList<MomentPic>(), false);
                 break;
             case R.id.cl_moment_main_more:
                 MomentComponent.getMomentFlow();

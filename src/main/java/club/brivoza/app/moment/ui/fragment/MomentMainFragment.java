@@ -3,7 +3,7 @@ package club.brivoza.app.moment.ui.fragment;
 import club.brivoza.app.moment.MomentComponent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 

@@ -270,7 +270,7 @@ class MyMomentListListFragment : MomentListFragment() {
 
 
             emptyView.findViewById<View>(R.id.btn_start).setOnClickListener {
-                MomentComponent.getMomentFlow().startPostMoment(activity, null, false)
+                MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), false)
             }
         } else {
             // 无网

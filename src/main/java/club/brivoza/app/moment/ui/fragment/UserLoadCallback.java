@@ -1,7 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;

@@ -259,7 +259,7 @@ class UserMomentListFragment:MomentListFragment(){
             if (NetworkUtil.isNetAvailable(activity)) {
                 emptyView =LayoutInflater.from(activity).inflate(R.layout.empty_moment_index, rv_list, false)
                 emptyView .findViewById<View>(R.id.btn_start).setOnClickListener {
-                    MomentComponent.getMomentFlow().startPublishCoteriePage(activity, null,false)
+                    MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), false)
                 }
             } else {
                 emptyView =LayoutInflater.from(activity).inflate(R.layout.layout_no_network, rv_list, false)
