@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import club.brivoza.app.AppBaseActivity;
@@ -78,10 +78,10 @@ public class MomentListActivity extends AppBaseActivity {
                 });
                 // On another user's list the right button gets an empty label. The publish label
                 // and colour are set only for the caller's own list.
-                mSDKTitleBar.setRightButton("", null, -1);
+                mSDKTitleBar.setRightLabel("", null, -1);
             } else {
                 mSDKTitleBar.setTitle("我的显摆");
-                mSDKTitleBar.setRightButton("发布显摆", null, -1);
+                mSDKTitleBar.setRightLabel("发布显摆", null, -1);
                 mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
             }
         }
@@ -95,6 +95,6 @@ public class MomentListActivity extends AppBaseActivity {
     @Override
     public final void onTitleRightClick() {
         // Opens the publish flow with no preset content and an empty picture list.
-        MomentComponent.getMomentFlow().startPublish(this, null, new ArrayList<MomentPic>(), false);
+        MomentComponent.getMomentFlow().checkPostPermission(this, null, new ArrayList<MomentPic>(), false);
     }
 }
