@@ -1,15 +1,15 @@
 package club.brivoza.app.club.ui;
 
 import android.graphics.Rect;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.ch.base.utils.AndroidUtils;
 
 public class GridDecoration extends RecyclerView.ItemDecoration {
 
-    int space = AndroidUtils.dip2px(1);
+    int space = AndroidUtils.dp2px(1);
     int spanCount = 0;
 
     public GridDecoration() {

@@ -1,8 +1,8 @@
 package club.brivoza.app.club.ui;
 
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,7 +86,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
   private void requsetData() {
     String keyWord = edit_search.getText().toString();
     if (TextUtils.isEmpty(keyWord)) {
-      ToastUtils.showToast("请输入城市/用户ID进行搜索");
+      ToastUtils.showShort("请输入城市/用户ID进行搜索");
     } else {
       ClubCreator.getAppController().getClubUsersSearch(keyWord, offset, new APICallback() {
         @Override

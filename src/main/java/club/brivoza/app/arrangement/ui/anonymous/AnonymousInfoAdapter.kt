@@ -27,7 +27,7 @@ class AnonymousInfoAdapter(private val anonymous: Boolean)
      * not rebind them.
      */
     init {
-        UserModule.sharedController().load(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO?) {
                 super.onSuccess(data)
                 this@AnonymousInfoAdapter.setUser(data)
@@ -41,32 +41,32 @@ class AnonymousInfoAdapter(private val anonymous: Boolean)
 
     override fun convert(helper: BaseViewHolder, item: SMomentBriefVO) {
         // This throws ClassCastException for any item that is not an SMomentItemVO.
-        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, uid = user?.id ?: "", isDetail = false)
-        MomentHelper.bindDescription(helper, item as SMomentItemVO, checkedStates, uid = user?.id ?: "")
+        MomentHelper.bindMomentItem(helper, item as SMomentItemVO, myUserId = user?.id ?: "", isDetail = false)
+        MomentHelper.bindDescription(helper, item as SMomentItemVO, checkedStates, myUserId = user?.id ?: "")
 
         // In anonymous mode, exactly one of the remove and restore views gets true, chosen by
         // inAlias. Otherwise all four views get false.
         if (anonymous) {
             if (item.inAlias) {
-                helper.a(R.id.ll_anonymous_moment_remove, true)
-                helper.a(R.id.ll_anonymous_moment_restore, false)
+                helper.setGone(R.id.ll_anonymous_moment_remove, true)
+                helper.setGone(R.id.ll_anonymous_moment_restore, false)
             } else {
-                helper.a(R.id.ll_anonymous_moment_remove, false)
-                helper.a(R.id.ll_anonymous_moment_restore, true)
+                helper.setGone(R.id.ll_anonymous_moment_remove, false)
+                helper.setGone(R.id.ll_anonymous_moment_restore, true)
             }
-            helper.a(R.id.v_content_mask, !item.inAlias)
-            helper.a(R.id.iv_content_mask, true)
+            helper.setGone(R.id.v_content_mask, !item.inAlias)
+            helper.setGone(R.id.iv_content_mask, true)
         } else {
-            helper.a(R.id.ll_anonymous_moment_remove, false)
-            helper.a(R.id.ll_anonymous_moment_restore, false)
-            helper.a(R.id.v_content_mask, false)
-            helper.a(R.id.iv_content_mask, false)
+            helper.setGone(R.id.ll_anonymous_moment_remove, false)
+            helper.setGone(R.id.ll_anonymous_moment_restore, false)
+            helper.setGone(R.id.v_content_mask, false)
+            helper.setGone(R.id.iv_content_mask, false)
         }
 
         // These run for every row, whatever the mode.
-        helper.a(R.id.ll_anonymous_moment_remove)
-        helper.a(R.id.ll_anonymous_moment_restore)
+        helper.addOnClickListener(R.id.ll_anonymous_moment_remove)
+        helper.addOnClickListener(R.id.ll_anonymous_moment_restore)
 
-        helper.b(R.id.frame_moment_video)
+        helper.addOnLongClickListener(R.id.frame_moment_video)
     }
 }

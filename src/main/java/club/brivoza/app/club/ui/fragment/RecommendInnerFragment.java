@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -176,7 +176,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onFailed(APIStatus status) {
                             super.onFailed(status);
-                            ToastUtils.showToast(status.getMessage());
+                            ToastUtils.showShort(status.getMessage());
                         }
 
                         @Override
@@ -198,7 +198,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                         UserCreator.getAppController().deleteUserInterest(recItem.userId, callback);
                     }
                 }else{
-                    ToastUtils.showToast("你还没完成身份认证，暂时无法操作");
+                    ToastUtils.showShort("你还没完成身份认证，暂时无法操作");
                 }
             }
         });

@@ -1,6 +1,8 @@
 package club.brivoza.app.recommend.ui.fragment
 
-import android.support.constraint.ConstraintLayout
+import club.brivoza.app.user.UserCreator
+import android.os.Bundle
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 
 import club.brivoza.app.R
@@ -22,13 +24,13 @@ import kotlinx.android.synthetic.main.fragment_recommend_engine.*
  */
 class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.fragment_recommend_engine
 
     // Same proportions as the other recommend cards: 60% height, 86.7% width, and a 5.7%-of-height
     // gap above the button.
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_engine_card.layoutParams.apply {
@@ -46,11 +48,11 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
 
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_left.setOnClickListener(this)
         tv_recommend_right.setOnClickListener(this)
         tv_recommend_engine_tips.setOnClickListener(this)
@@ -70,13 +72,12 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
             tv_recommend_engine_tips -> {
                 // The profile is fetched again on each tap, so the editor always gets a fresh
                 // isFemale() value.
-                UserModule.getUserController().fetchMyInfo(object : ApiCallback<BaseUserVO>(){
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>(){
                     override fun onSuccess(vo: BaseUserVO?) {
                         super.onSuccess(vo)
                         // A null result opens nothing and shows no message.
                         vo?.let {
-                            UserModule.getUserFlow()
-                            UserNavigator.openEditUser(activity,it.isFemale())
+                            UserCreator.getAppFlow().enterEditUserInfo(activity, it.isFemale())
                         }
                     }
 
@@ -84,7 +85,7 @@ class RecommendEngineFragment : BaseFragment(), View.OnClickListener{
                         super.onError(response)
                         // With a null response no toast is shown.
                         response?.let {
-                            ToastUtils.showShort(it.msg)
+                            ToastUtils.showShort(it.message)
                         }
                     }
 

@@ -18,7 +18,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.utils.SysMsgUnReadHelper;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.SUnReadDetailVO;
-import club.brivoza.app.user.ui.adapter.UnreadGroupAdapter;
+import club.brivoza.app.user.ui.adapter.SysMsgGroupAdapter;
 import club.brivoza.app.utils.ConfirmDialog;
 import club.brivoza.app.utils.UserStorage;
 
@@ -28,6 +28,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
+import com.ch.chui.custom.LoadingHelper;
 import com.ch.chui.ui.fragment.BaseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.growingio.android.sdk.autoburry.VdsAgent;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 public class SysMsgGroupFragmet extends BaseFragment
         implements BaseQuickAdapter.OnItemLongClickListener, OnRefreshListener {
 
-    UnreadGroupAdapter adapter;
+    SysMsgGroupAdapter adapter;
     RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     int page = 0;
@@ -73,10 +74,10 @@ public class SysMsgGroupFragmet extends BaseFragment
 
     @Override
     protected void initView(View rootView) {
-        refreshLayout = contentView.findViewById(R.id.smart_refresh);
+        refreshLayout = rootView.findViewById(R.id.smart_refresh);
         refreshLayout.setOnRefreshListener(this);
-        adapter = new UnreadGroupAdapter();
-        recyclerView = contentView.findViewById(R.id.dh_unread_group);
+        adapter = new SysMsgGroupAdapter();
+        recyclerView = rootView.findViewById(R.id.dh_unread_group);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         adapter.bindToRecyclerView(recyclerView);
@@ -220,7 +221,7 @@ public class SysMsgGroupFragmet extends BaseFragment
      * than edited in place, so rows follow the server.
      */
     public void clearGroup(String messageGroup) {
-        showLoading();
+        LoadingHelper.getInstance().show(getActivity());
         UserModule.sharedController().clearGroupMessages(messageGroup, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -243,7 +244,7 @@ public class SysMsgGroupFragmet extends BaseFragment
             @Override
             public void onFinish() {
                 super.onFinish();
-                SysMsgGroupFragmet.this.hideLoading();
+                LoadingHelper.getInstance().dismiss(getActivity());
             }
         });
     }
@@ -266,11 +267,11 @@ public class SysMsgGroupFragmet extends BaseFragment
     public void showClearDialog(SUnReadDetailVO vo) {
         ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
                 .setMessage("这是" + vo.groupName + "，清空后不能恢复，是否确定清空？")
-                .setPositiveButton("清空消息", (view, text, dialog) -> {
+                .setConfirmButton("清空消息", (view, text, dialog) -> {
                     clearGroup(vo.messageGroup);
                     return true;
                 })
-                .setNegativeButton("取消");
+                .setCancelText("取消");
         confirmDialog.show();
         // Reports the shown dialog to VdsAgent after it is displayed.
         VdsAgent.showDialog((Dialog) confirmDialog);
