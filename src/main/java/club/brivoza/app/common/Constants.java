@@ -372,15 +372,12 @@ public class Constants {
     }
 
     /**
-     * The preference keys under the name most screens use; the SPKeys entries are inherited.
+     * The preference keys under the name most screens use: the SPKeys entries, inherited, and the
+     * two recommend counters under their spelling without the slip.
      */
     public class PreferenceKeys extends SPKeys {
-        public static final String SP_NOTIP_PHOTO = "PreferenceKeys_SP_NOTIP_PHOTO";
-        public static final String SP_RECOMMEND_TODAY_SWIPE_COUNT = "PreferenceKeys_SP_RECOMMEND_TODAY_SWIPE_COUNT";
-        public static final String SP_RECOMMEND_TODAY_LIKE_COUNT = "PreferenceKeys_SP_RECOMMEND_TODAY_LIKE_COUNT";
-        public static final String LAST_SELECT_MOMENT_TAB = "PreferenceKeys_LAST_SELECT_MOMENT_TAB";
-        public static final String NIM_ACCOUNT = "PreferenceKeys_NIM_ACCOUNT";
-        public static final String NIM_TOKEN = "PreferenceKeys_NIM_TOKEN";
+        public static final String SP_RECOMMEND_TODAY_SWIPE_COUNT = SP_RECOMMEND_TODAY_SWIPE_CONUNT;
+        public static final String SP_RECOMMEND_TODAY_LIKE_COUNT = SP_RECOMMEND_TODAY_LIKE_CONUNT;
     }
 
     /**

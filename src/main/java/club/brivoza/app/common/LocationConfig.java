@@ -30,18 +30,9 @@ public class LocationConfig {
     public static String city;
     public static String extra = "";
     /**
-     * Base of the app's shared web pages; page paths are appended to it.
-     */
-    public static String WEB_BASE_URL = "https://site.example/";
-    /**
      * Notice shown before posting; empty until set.
      */
     public static String noticeText;
-    /**
-     * Copied from the current user on load: whether viewing burn-after-read content is denied, and why.
-     */
-    public static boolean momentFireDenied;
-    public static String momentFireDeniedMsg;
     /**
      * @param location NimLocation
      */

@@ -803,11 +803,6 @@ public class SessionManager {
         SessionComponent.getApi().getWeChatBinding(param, callback);
     }
 
-    public void unbindApple(ApiCallback<SBindPhoneVO> callback) {
-        BaseTokenParam param = new BaseTokenParam();
-        SessionComponent.getApi().getAppleBinding(param, callback);
-    }
-
     /*
      * The account-binding calls under the names the account screens use.
      */
