@@ -200,7 +200,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }
             } else {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_P2P");
-                contentString = UserModule.sharedController().getDisplayName(nick);
+                contentString = UserModule.sharedController().getMemo(nick);
             }
 
             LocalBroadcasts.sendAction("Broadcast_MESSAGE_IM_PUSH");
@@ -226,7 +226,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }
             } else {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_P2P");
-                contentString = UserModule.sharedController().getDisplayName(nick);
+                contentString = UserModule.sharedController().getMemo(nick);
             }
 
             LocalBroadcasts.sendAction("Broadcast_MESSAGE_IM_PUSH");
@@ -712,7 +712,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         // Users are synced only for a logged-in session. The enter-to-send option defaults to
         // false.
         if (SessionComponent.getSessionManager().isLoggedIn()) {
-            UserModule.sharedController().syncUsers();
+            UserModule.sharedController().loadMemo();
         }
         UIKitOptions options = new UIKitOptions();
         options.enableSendMsgEnter = Hawk.get("SP_MSG_ENTER_SEND", false);
@@ -784,9 +784,9 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         switch (item.getTag()) {
             case 5:
                 if (item.getSessionTypeEnum() == SessionTypeEnum.Team) {
-                    UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), null, null, 4);
+                    UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), null, null, 4);
                 } else {
-                    UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), item.getSessionId(), null, 3);
+                    UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), item.getSessionId(), null, 3);
                 }
                 break;
             case 6:// 置顶
@@ -795,7 +795,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 LocalBroadcasts.sendIntent(intent_t);
                 break;
             case 8:
-                UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), item.getSessionId(), null, 5);
+                UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), item.getSessionId(), null, 5);
                 break;
             default:
                 break;
@@ -808,7 +808,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         // On success, a local tip message is saved with push and unread count turned off. Its
         // status is success, so it shows as sent. On failure, the server message is toasted.
         String type = isBlack ? "add" : "del";
-        UserModule.sharedController().updateBlacklist(type, item.getSessionId(), new ApiCallback() {
+        UserModule.sharedController().updateBlack(type, item.getSessionId(), new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 onBlackStatusChangedSuccess((CommonResult) response);
@@ -899,7 +899,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                                     // With invalidShield the user leaves the alias team. Otherwise
                                     // the session is added to the alias blacklist.
                                     if (aliasGroup.invalidShield) {
-                                        NimComponents.getNimController().exitAliasTeam(item.getSessionId(), new ApiCallback() {
+                                        NimComponents.getNimController().clearTeamAlias(item.getSessionId(), new ApiCallback() {
                                             @Override
                                             public void onSuccess(Object response) {
                                                 onRemoveMyMaskSuccess((CommonResult) response);
@@ -920,7 +920,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                                             }
                                         });
                                     } else {
-                                        MomentComponent.getMomentController().updateAliasBlacklist(item.getSessionId(), "add", new ApiCallback() {
+                                        MomentComponent.getMomentController().updateSessionBlacklist(item.getSessionId(), "add", new ApiCallback() {
                                             @Override
                                             public void onSuccess(Object response) {
                                                 onAddBlacklistSuccess((CommonResult) response);
@@ -946,7 +946,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
             });
         } else {
             LoadingHelper.getInstance().show(getAppContext());
-            MomentComponent.getMomentController().updateAliasBlacklist(item.getSessionId(), "del", new ApiCallback() {
+            MomentComponent.getMomentController().updateSessionBlacklist(item.getSessionId(), "del", new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onRemoveBlacklistSuccess((CommonResult) response);

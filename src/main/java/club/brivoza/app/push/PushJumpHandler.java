@@ -39,6 +39,7 @@ import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.custom.LoadingHelper;
 import com.obvatra.nim.session.SessionHelper;
@@ -223,7 +224,7 @@ public class PushJumpHandler {
                     break;
                 case MY_INTEREST:
                     //我感兴趣
-                    UserModule.sharedFlow().openMyInterest(activity);
+                    UserModule.sharedFlow().openInterest(activity);
                     break;
                 case MY_CARD:
                     //心愿
@@ -231,7 +232,7 @@ public class PushJumpHandler {
                     break;
                 case CERT:
                     //认证中心
-                    UserModule.sharedFlow().openCertification((Context) activity);
+                    UserModule.sharedFlow().openCertCenter((Context) activity);
                     break;
                 case EDIT_INFO:
                     //编辑资料
@@ -298,14 +299,14 @@ public class PushJumpHandler {
                         @Override
                         public void onSuccess(BaseUserVO baseUserVO) {
                             if (baseUserVO != null && !baseUserVO.hasRealCert()) {
-                                UserModule.sharedFlow().openRealCert(certActivity);
+                                UserModule.sharedFlow().openCertReal(certActivity);
 
                             }
                         }
                     });
                     break;
                 case CERTS_CENTER:
-                    UserModule.sharedFlow().openCertsCenter(activity);
+                    UserModule.sharedFlow().openCertCenter(activity);
                     break;
                 case UPLOAD_AVATAR:
                     //引导上传头像页面
@@ -323,9 +324,9 @@ public class PushJumpHandler {
                         // user's own page, anything else opens that user's page. An empty id does
                         // nothing.
                         if (entity.id.equalsIgnoreCase(BaseConfig.uid)) {
-                            UserModule.sharedFlow().openOwnShareLove(activity);
+                            UserModule.sharedFlow().openLoveForSelf(activity);
                         } else {
-                            UserModule.sharedFlow().openShareLove(activity, entity.id);
+                            UserModule.sharedFlow().openLoveForOther(activity, entity.id);
                         }
                     }
                     break;
@@ -342,7 +343,7 @@ public class PushJumpHandler {
                     NimUIKit.getSugarAppProvider().jumpMomentTopic(activity, topic);
                     break;
                 case ANDROID_SETTING:
-                    UserModule.sharedFlow().openAndroidSetting(activity);
+                    AppUtils.openAppSettings(activity);
                     break;
                 case WISH_FOLLOWERS:
                     WishCardHelper.Companion.openHandsUpForMe(activity);
@@ -420,7 +421,7 @@ public class PushJumpHandler {
                 break;
             case certification:
                 //认证中心
-                UserModule.sharedFlow().openCertification(context);
+                UserModule.sharedFlow().openCertCenter(context);
                 break;
             case my_myb:
                 // 我的MYB

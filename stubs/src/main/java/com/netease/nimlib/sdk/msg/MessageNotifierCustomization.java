@@ -8,4 +8,6 @@ public interface MessageNotifierCustomization {
   String makeNotifyContent(String nick, IMMessage message);
 
   String makeTicker(String nick, IMMessage message);
+
+  String makeRevokeMsgTip(String revokeAccount, IMMessage item);
 }
