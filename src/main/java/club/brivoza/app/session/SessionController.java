@@ -119,7 +119,7 @@ public class SessionController {
     public void handleLoginSuccess(Activity activity, UserTokenVO userTokenVO) {
         if (userTokenVO != null) {
             if (userTokenVO.isFinished()) {
-                ClubCreator.getAppFlow().enterClub(activity);
+                ClubCreator.getAppFlow().startHome(activity);
                 activity.finish();
             } else {
                 SessionCreator.getAppFlow().enterGender(activity);

@@ -273,7 +273,7 @@ public class GuideActivity extends BaseActivity {
      */
     private void goToMainOrLogin() {
         if (SessionComponent.getSessionManager().isLoggedIn()) {
-            ClubHost.currentFlow().launch(getActivity());
+            ClubHost.currentFlow().startHome(getActivity());
         } else {
             LoginAndRegGuideActivity.Companion.start(getActivity());
         }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import club.brivoza.app.R
+import club.brivoza.app.club.ClubHost
 import club.brivoza.app.club.ui.MainTabActivity
 import club.brivoza.app.common.LocationConfig
 import club.brivoza.app.common.StatisEvents
@@ -107,7 +108,7 @@ class LoginAndRegGuideActivity : BaseSessionActivity(), View.OnClickListener {
                 } else {
                     // The match ignores case, so "Female" and "FEMALE" also count as female.
                     val genderFemale = token.gender.equals("female", ignoreCase = true)
-                    UserModule.sharedFlow().enterMain(getActivity(), genderFemale, true)
+                    ClubHost.currentFlow().startHome(getActivity())
                 }
             }
         }

@@ -79,7 +79,7 @@ public class UserSwitchItem extends LinearLayout {
      * it whatever the reply.
      */
     final void onItemChecked(final MessageSettingItem item, CompoundButton buttonView, boolean isChecked) {
-        UserModule.sharedController().updateSwitch(item.id, isChecked, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().setMsgSetting(item.id, isChecked, new ApiCallback<CommonResult>() {
         });
     }
 

@@ -88,7 +88,7 @@ class MyCardTitleLayout : FrameLayout {
             /** tips 设置外点击事件：  */
             when (tipsType) {
                 TipsType.LOCATION -> AppUtils.openAppSettings(context as Activity)
-                TipsType.AVATAR_CERT -> ClubHost.currentFlow().openAvatarCert(context, false)
+                TipsType.AVATAR_CERT -> ClubHost.currentFlow().openAvatarUpload(context, false)
                 TipsType.PROFILE -> {
                     UserStorage.put("SP_CLICK_INFO_BANNER", true)
                     val activity = context as Activity

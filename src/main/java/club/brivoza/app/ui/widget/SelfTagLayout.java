@@ -8,10 +8,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import club.brivoza.app.R;
+import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.utils.ConfirmDialog;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
+import com.ch.webview.WebHelper;
 
 /**
  * @explain 自我认证标签布局
@@ -53,7 +55,7 @@ public class SelfTagLayout extends LinearLayout {
                 .setConfirmButton("好的", (view1, text, dlg) -> {
                     return true;
                 }).addButton("如何对比？", (view1, text, dlg) -> {
-                    UserModule.sharedFlow().openPath(getContext(), "share/native-app/faceid");
+                    WebHelper.open(getContext(), LocationConfig.WEB_BASE_URL + "share/native-app/faceid");
                     return true;
                 });
         dialog.show();
