@@ -91,10 +91,10 @@ open class ChatCheckUtil private constructor() {
         listener: ChatCheckListener,
         activity: Activity
     ) {
-        // Only isVerified == false goes through requestCanChat. True or null goes straight to
+        // Only isVerified == false goes through queryCanChat. True or null goes straight to
         // checkWishState as non-vest.
         if (item.isVerified == false) UserModule.sharedController()
-            .requestCanChat(item.avatarUrl, cte, CanChatCallback(activity, cte, item, listener))
+            .queryCanChat(item.avatarUrl, cte, CanChatCallback(activity, cte, item, listener))
         else checkWishState(item, false, cte, listener, activity)
     }
 
@@ -111,7 +111,7 @@ open class ChatCheckUtil private constructor() {
                     // The loading indicator shown here is hidden in onFinish.
                     LoadingHelper.getInstance().show(activity)
                     UserModule.sharedController()
-                        .startChat(
+                        .enterChat(
                             activity,
                             type,
                             item.avatarUrl,
@@ -165,7 +165,7 @@ open class ChatCheckUtil private constructor() {
     ) {
         // avatarUrl is not checked on any path, so a null value throws here.
         val param = GetWishUserStateParam(item.avatarUrl!!, item.nickname!!).apply {
-            vest = isVest; targetVest = item.isVerified; chatType = type
+            this.isVest = isVest; isTargetVest = item.isVerified; chatType = type
         }
         ArrangementModule.repository.getWishUserState(param, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
@@ -185,7 +185,7 @@ open class ChatCheckUtil private constructor() {
                                         result?.sessionId?.also {
                                             // The listener is notified before the session opens.
                                             listener.onChatStarted(true)
-                                            NimComponents.getNimFlow().openSession(activity, it)
+                                            NimComponents.getNimFlow().startTeamChat(activity, it)
                                         }
                                     }
 
