@@ -76,7 +76,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
     @Override
     protected void initData(View rootView, Bundle savedInstanceState) {
         // user is filled in asynchronously and stays null until this callback runs.
-        UserModule.sharedController().getCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);

@@ -75,7 +75,7 @@ public class AppWebViewClient extends BaseWebViewClient {
             });
         } else if ("myapp://m.myapp.example/callback/gettemporarycode".equals(url)) {
             LoadingHelper.getInstance().show(view.getContext());
-            UserModule.sharedController().getTemporaryCode(new ApiCallback<SUserCodeVO>() {
+            UserModule.sharedController().getTempVisitCode(new ApiCallback<SUserCodeVO>() {
                 @Override
                 public void onSuccess(SUserCodeVO result) {
                     if (result != null && result.code != null) {

@@ -728,7 +728,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
             req.imageId = String.valueOf(image.id);
             req.targetId = targetUserId;
 
-            UserModule.sharedController().putFirePic(req, new ApiCallback<CommonResult>() {
+            UserModule.sharedController().setFirePic(req, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult data) {
                     super.onSuccess(data);
@@ -747,7 +747,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
                 }
             });
         } else if (receipt != null) {
-            PayServiceHolder.getPayController().useViewPhotoReceipt(targetPics.get(mPosition).id, targetUserId, receipt.receipt, new ApiCallback<CommonResult>() {
+            PayServiceHolder.getPayController().deleteReceipt(targetPics.get(mPosition).id, targetUserId, receipt.receipt, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult data) {
                     super.onSuccess(data);
@@ -816,7 +816,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
         //开始倒计时
         burnTimer.start();
         targetPics.get(mPosition).fired = true;
-        UserModule.sharedController().markImageFired(targetPics.get(mPosition).id);
+        UserModule.sharedController().sendUserBroadcast(targetPics.get(mPosition).id);
         btn_more.setVisibility(View.GONE);
         viewPager.setVisibility(View.INVISIBLE);
         setVisible(R.id.line_progress);
