@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import club.brivoza.app.R;
 import club.brivoza.app.nim.NimComponents;
+import club.brivoza.app.nim.model.result.FireImageResult;
 import club.brivoza.app.nim.fire.FireWatchListActivity;
 
 import com.ch.base.net.APIStatus;
@@ -146,9 +147,9 @@ public class SGBurnImageActivity extends BaseBurnImageActivity {
         if(!fireItems.get(currentPosition).fired) {
             SGFireImageItem fireItem = fireItems.get(currentPosition);
             showProgress();
-            NimComponents.getNimController().viewFireImage(fireItem.id, new ApiCallback<CommonResult>() {
+            NimComponents.getNimController().getFirePicture(fireItem.id, new ApiCallback<FireImageResult>() {
                 @Override
-                public void onSuccess(CommonResult result) {
+                public void onSuccess(FireImageResult result) {
                     hideProgress();
 
                     if(longClicked) {

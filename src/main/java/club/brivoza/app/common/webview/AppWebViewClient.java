@@ -51,7 +51,7 @@ public class AppWebViewClient extends BaseWebViewClient {
                 }
             });
         } else if ("myapp://m.myapp.example/love/result".equalsIgnoreCase(url)) {
-            UserModule.sharedFlow().showLoveResult(view.getContext());
+            UserModule.sharedFlow().openLoveForSelf(view.getContext());
             if (view.getContext() instanceof Activity) {
                 ((Activity) view.getContext()).finish();
             }
