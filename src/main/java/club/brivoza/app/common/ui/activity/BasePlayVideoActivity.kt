@@ -56,7 +56,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
         findViewById<ImageView>(R.id.btn_download).setOnClickListener(this)
 
         //视频播放结束监听
-        findViewById<SugarVideoView>(R.id.svv_videoView).setCompletionCallback {
+        findViewById<SugarVideoView>(R.id.svv_videoView).completionCallback = {
             onCompletionListener()
         }
     }
@@ -76,7 +76,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
                             videoSource.imageWidth = resource.width.toFloat()
                             videoSource.imageHeight = resource.height.toFloat()
                             findViewById<SugarVideoView>(R.id.svv_videoView)?.let {
-                                it.dataSource = videoSource
+                                it.setDataSource(videoSource)
                             }
 
                             onReady()
@@ -90,7 +90,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
                 })
         } else {
             var videoView = findViewById<SugarVideoView>(R.id.svv_videoView)
-            videoView.dataSource = videoSource
+            videoView.setDataSource(videoSource)
             onReady()
         }
 
