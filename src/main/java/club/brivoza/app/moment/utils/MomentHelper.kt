@@ -63,6 +63,7 @@ import com.ch.chui.widget.FlowLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.obvatra.nim.location.activity.NavigationAmapActivity
+import com.obvatra.nim.location.helper.NimLocationManager
 import com.netease.nim.uikit.common.ui.imageview.CircleImageView
 import com.netease.nim.uikit.common.util.string.StringUtil
 import com.orhanobut.hawk.Hawk
@@ -1600,6 +1601,20 @@ object MomentHelper {
         }
     }
 
+
+    /**
+     * Asks for one location fix and stores it in LocationConfig (the user's info is not updated).
+     */
+    fun requestLocation(activity: Activity) {
+        var manager: NimLocationManager? = null
+        manager = NimLocationManager(activity, NimLocationManager.NimLocationListener { location ->
+            manager?.stop()
+            if (location != null) {
+                LocationConfig.updateLocation(location, false)
+            }
+        })
+        manager.request()
+    }
 
     internal class VoiceFiredCallback(val item: SMomentItemVO) : ApiCallback() {
 

@@ -350,7 +350,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public boolean showFireDeniedDialog(Activity activity) {
         if (LocationConfig.gpsEnabled) {
-            MomentHelper.instance.requestLocation(activity);
+            MomentHelper.INSTANCE.requestLocation(activity);
         }
 
         return LocationConfig.gpsEnabled;
@@ -2111,8 +2111,8 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             });
         } else {
             SMomentTabVO item = new SMomentTabVO();
-            item.setId(topicEntity.id);
-            item.setName(topicEntity.name);
+            item.id = topicEntity.id;
+            item.name = topicEntity.name;
             item.setIcon(topicEntity.icon);
             item.setCmsRecommend(topicEntity.cmsRecommend);
             TopicMomentActivity.Companion.start((Activity) context, item);
