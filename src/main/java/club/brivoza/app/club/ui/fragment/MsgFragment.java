@@ -14,7 +14,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.entity.TabEntity;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.netease.nim.uikit.recent.RecentContactsFragment;
+import com.netease.nim.uikit.business.recent.RecentContactsFragment;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import java.util.Map;
  * The recent chats of one kind (P2P or team), newest first with pinned ones (tag 1) on top, kept up to date
  * from the IM SDK: new messages move a chat up and change its unread count, deleted chats go away.
  */
-public abstract class RecentContactsFragment extends TFragment {
+public class RecentContactsFragment extends TFragment {
     /** The tag of a pinned chat. */
     public static final long RECENT_TAG_STICKY = 1;
 
@@ -54,7 +54,7 @@ public abstract class RecentContactsFragment extends TFragment {
         @Override
         public void onEvent(List<RecentContact> changed) {
             ArrayList<RecentContact> mine = new ArrayList<>();
-            for (RecentContact r : changed) if (r.getSessionType() == getSessionTypeEnum()) mine.add(r);
+            for (RecentContact r : changed) if (isShown(r)) mine.add(r);
             if (!mine.isEmpty()) onNewP2PRecentContactChanged(mine);
         }
     };
@@ -73,8 +73,14 @@ public abstract class RecentContactsFragment extends TFragment {
 
     private final RecentContactsFragmentObserver providerObserver = this::notifyDataSetChanged;
 
-    /** Which chats the list shows. */
-    protected abstract SessionTypeEnum getSessionTypeEnum();
+    /** Which chats the list shows; null: all of them. */
+    protected SessionTypeEnum getSessionTypeEnum() {
+        return null;
+    }
+
+    private boolean isShown(RecentContact recent) {
+        return getSessionTypeEnum() == null || recent.getSessionType() == getSessionTypeEnum();
+    }
 
     /** Sets callback; the list works without one. */
     protected void initCallBack() {}
@@ -161,7 +167,7 @@ public abstract class RecentContactsFragment extends TFragment {
                 if (isDestroyed()) return;
                 List<RecentContact> loaded = new ArrayList<>();
                 if (recents != null) {
-                    for (RecentContact r : recents) if (r.getSessionType() == getSessionTypeEnum()) loaded.add(r);
+                    for (RecentContact r : recents) if (isShown(r)) loaded.add(r);
                 }
                 msgLoaded = true;
                 filterTeamSession(loaded);
