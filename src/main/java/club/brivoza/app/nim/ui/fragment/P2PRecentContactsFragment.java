@@ -113,28 +113,34 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         greetFlowTitle = greetHeader.findViewById(R.id.ic_new_greet_flow_title);
         greetHeaderEmpty = greetHeader.findViewById(R.id.ll_greet_header_empty);
 
-        // Hiding persists SP_GREET_CLOST true. showGreetFlow then keeps the container hidden until
-        // an unread greet resets it.
-        btnGreetHide.setOnClickListener(v -> {
-            greetFlowContainer.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(greetFlowContainer, View.GONE);
-            Hawk.put(DefaultSugarAppProvider.SP_GREET_CLOST, true);
-            updateGreetViews();
-        });
+        btnGreetHide.setOnClickListener(new CloseGreetClickForwarder(this));
 
-        greetFlowTitle.setOnClickListener(v -> {
-            ConfirmDialog dialog = ConfirmDialog.create(getActivity())
-                    .setMessage("你没有回应过（感兴趣/点赞/评论/私聊/举手）的用户会显示在这里")
-                    .setConfirmButton("好的", null);
-            dialog.show();
-            VdsAgent.showDialog((Dialog) dialog);
-        });
+        greetFlowTitle.setOnClickListener(new GreetTipClickForwarder(this));
 
-        View.OnClickListener greetClick = v -> {
-            NimComponents.getNimFlow().openGreetRecentContacts(getActivity());
-        };
+        View.OnClickListener greetClick = new GreetClickForwarder(this);
         btnNewGreet.setOnClickListener(greetClick);
         greetHeader.findViewById(R.id.ll_greet_flow_root).setOnClickListener(greetClick);
+    }
+
+    // Hiding persists SP_GREET_CLOST true. showGreetFlow then keeps the container hidden until
+    // an unread greet resets it.
+    void onCloseGreetClick(View v) {
+        greetFlowContainer.setVisibility(View.GONE);
+        VdsAgent.onSetViewVisibility(greetFlowContainer, View.GONE);
+        Hawk.put(DefaultSugarAppProvider.SP_GREET_CLOST, true);
+        updateGreetViews();
+    }
+
+    void onGreetTipClick(View v) {
+        ConfirmDialog dialog = ConfirmDialog.create(getActivity())
+                .setMessage("你没有回应过（感兴趣/点赞/评论/私聊/举手）的用户会显示在这里")
+                .setConfirmButton("好的", null);
+        dialog.show();
+        VdsAgent.showDialog((Dialog) dialog);
+    }
+
+    void onGreetClick(View v) {
+        NimComponents.getNimFlow().openGreetRecentContacts(getActivity());
     }
 
     @Override
