@@ -886,7 +886,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                                     // With invalidShield the user leaves the alias team. Otherwise
                                     // the session is added to the alias blacklist.
                                     if (aliasGroup.invalidShield) {
-                                        NimComponents.getNimController().exitAliasTeam(item.getSessionId(), new ApiCallback() {
+                                        NimComponents.getNimController().delSession(item.getSessionId(), new ApiCallback() {
                                             @Override
                                             public void onSuccess(Object response) {
                                                 onRemoveMyMaskSuccess((CommonResult) response);

@@ -600,6 +600,11 @@ public class ImCore {
     }
 
     @Override
+    public void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType) {
+      deleteRecentContact2(account, sessionType);
+    }
+
+    @Override
     public void clearUnreadCount(String account, SessionTypeEnum sessionType) {
       ImRecent r;
       synchronized (messages) {

@@ -55,6 +55,9 @@ public interface MsgService {
 
   void deleteRecentContact2(String account, SessionTypeEnum sessionType);
 
+  /** Deletes the copy of a recent chat that the IM cloud keeps for the account (here: the only copy). */
+  void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType);
+
   void clearUnreadCount(String account, SessionTypeEnum sessionType);
 
   int getTotalUnreadCount();
