@@ -554,7 +554,7 @@ public class PushJumpHandler {
                             // The configured id may be empty, and then no chat opens, though
                             // loading is already dismissed.
                             if (!TextUtils.isEmpty(customerServiceId)) {
-                                NimComponents.getNimFlow().startCustomerServiceChat(context, customerServiceId, clientName);
+                                NimComponents.getNimFlow().startPrivateChat(context, customerServiceId, clientName);
 
                             }
                         }

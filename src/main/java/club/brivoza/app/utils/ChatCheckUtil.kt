@@ -185,7 +185,7 @@ open class ChatCheckUtil private constructor() {
                                         result?.sessionId?.also {
                                             // The listener is notified before the session opens.
                                             listener.onChatStarted(true)
-                                            NimComponents.getNimFlow().openSession(activity, it)
+                                            NimComponents.getNimFlow().startTeamChat(activity, it)
                                         }
                                     }
 

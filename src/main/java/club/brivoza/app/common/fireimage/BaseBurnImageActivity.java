@@ -210,7 +210,7 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
                     AliyunUploader.Companion.uploadFiles(getActivity(), EnumUploadAliyunType.IM_EMOJI_CUSTOM, files, new ApiCallback<ArrayList<String>>() {
                         @Override
                         public void onSuccess(ArrayList<String> result) {
-                            NimComponents.getNimController().addCustomEmojis(result, new ApiCallback<CommonResult>() {
+                            NimComponents.getNimController().addEmojiChecked(result, new ApiCallback<CommonResult>() {
                                 @Override
                                 public void onSuccess(CommonResult r) {
                                     for (String url : result) {

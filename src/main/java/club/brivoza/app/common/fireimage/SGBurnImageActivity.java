@@ -146,7 +146,7 @@ public class SGBurnImageActivity extends BaseBurnImageActivity {
         if(!fireItems.get(currentPosition).fired) {
             SGFireImageItem fireItem = fireItems.get(currentPosition);
             showProgress();
-            NimComponents.getNimController().viewFireImage(fireItem.id, new ApiCallback<CommonResult>() {
+            NimComponents.getNimController().deleteFire(fireItem.id, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult result) {
                     hideProgress();

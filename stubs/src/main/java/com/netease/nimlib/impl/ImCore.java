@@ -662,6 +662,13 @@ public class ImCore {
     }
 
     @Override
+    public InvocationFuture<List<IMMessage>> searchSession(String keyword, SessionTypeEnum sessionType, String sessionId) {
+      List<IMMessage> hits = new ArrayList<>();
+      for (ImMessage m : session(sessionId, sessionType)) if (m.content != null && m.content.contains(keyword)) hits.add(m);
+      return ImFuture.of(hits);
+    }
+
+    @Override
     public List<MsgIndexRecord> searchSessionBlock(String query, SessionTypeEnum sessionType, String sessionId) {
       List<MsgIndexRecord> out = new ArrayList<>();
       List<ImMessage> hits = new ArrayList<>();

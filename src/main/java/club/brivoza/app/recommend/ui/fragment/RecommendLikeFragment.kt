@@ -20,7 +20,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.AnalyticsEvents
 import club.brivoza.app.common.Constants
 import club.brivoza.app.common.callback.Refreshable
-import club.brivoza.app.nim.NimComponent
+import club.brivoza.app.nim.NimSessionLauncher
 import club.brivoza.app.recommend.RecommendUrls
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO
 import club.brivoza.app.recommend.model.entity.SRecommendVO
@@ -363,7 +363,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         // Opens the chat 100 ms later, whether or not the search above has finished or found
         // anything.
         Handler().postDelayed({
-            NimComponent.obtainFlow().start(activity, item.id, item.nickName)
+            NimSessionLauncher.start(activity, item.id, item.nickName)
         }, 100)
     }
 

@@ -71,4 +71,7 @@ public interface MsgService {
   void registerIMMessageFilter(IMMessageFilter filter);
 
   List<MsgIndexRecord> searchSessionBlock(String query, SessionTypeEnum sessionType, String sessionId);
+
+  /** The messages of a chat whose text holds the keyword, oldest first. */
+  InvocationFuture<List<IMMessage>> searchSession(String keyword, SessionTypeEnum sessionType, String sessionId);
 }
