@@ -27,6 +27,7 @@ import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.DialogFactory;
 import com.ch.chui.ui.activity.BaseActivity;
+import com.ch.chui.ui.titlebar.SDKTitleBar;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.netease.nim.uikit.support.permission.BaseMPermission;
@@ -68,6 +69,17 @@ public abstract class AppBaseActivity extends BaseActivity {
 
 
     protected SConfigVO mSConfig;
+
+    /**
+     * The layout's title bar under the name screens of the getLayoutId template use; it is found
+     * as soon as the content view is set, so initViews can use it.
+     */
+    protected SDKTitleBar titleBar;
+
+    /**
+     * The inflated root of the layout, under the name screens of that template use.
+     */
+    protected View contentView;
 
 
 
@@ -454,4 +466,47 @@ public abstract class AppBaseActivity extends BaseActivity {
         return mRootView.findViewById(viewId);
     }
 
+    /*
+     * Screens written against the getLayoutId / initViews / setupListeners template get it here:
+     * BaseActivity's steps call through to those names unless a screen overrides the steps itself.
+     */
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        contentView = view;
+        titleBar = (SDKTitleBar) findViewById(R.id.sdk_titlebar);
+    }
+
+    protected void onShowLoading() {
+        showProgress();
+    }
+
+    protected void onHideLoading() {
+        hideProgress();
+    }
+
+    @Override
+    protected int provideLayoutResId() {
+        return getLayoutId();
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        initViews(savedInstanceState);
+    }
+
+    @Override
+    protected void initListener() {
+        setupListeners();
+    }
+
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+    }
+
+    protected void setupListeners() {
+    }
 }

@@ -50,6 +50,14 @@ public class ToastUtils {
         showShort(message);
     }
 
+    public static void showToast(final CharSequence message) {
+        showShort(message);
+    }
+
+    public static void showLongToast(final CharSequence message) {
+        showLong(message);
+    }
+
     public static void showShortRes(int resId) {
         showShort(appContext().getString(resId));
     }

@@ -69,8 +69,19 @@ public class GrowingTracker {
                 GrowingIO.getInstance().setPeopleVariable("certification_kol", user.ownedBadges.contains(BadgeEnum.realUser)? "是" : "否");
             }
             // Registration state comes from the session controller, not from the user object.
-            GrowingIO.getInstance().setPeopleVariable("registered_status", SessionComponent.getController().isRegistered()? "是" : "否");
+            GrowingIO.getInstance().setPeopleVariable("registered_status", SessionComponent.getSessionManager().isInfoFinished()? "是" : "否");
         }
+    }
+
+    /**
+     * A user attribute: text goes through setPeopleText, numbers through setPeopleNumber.
+     */
+    public static void setUserAttribute(String key, String value) {
+        setPeopleText(key, value);
+    }
+
+    public static void setUserAttribute(String key, Number value) {
+        setPeopleNumber(key, value);
     }
 
     public static void setPeopleText(String key, String value) {
@@ -104,6 +115,10 @@ public class GrowingTracker {
                 break;
         }
         return status;
+    }
+
+    public static EventBuilder event(String eventName) {
+        return newEventBuilder(eventName);
     }
 
     public static EventBuilder newEventBuilder(String eventName) {
