@@ -25,8 +25,8 @@ class TopicScrollListener(private val context: Context, val item: STopicItemVO) 
         super.onScrollStateChanged(recyclerView, newState)
         val manager = recyclerView.layoutManager as LinearLayoutManager
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-            // Reached when the scroll goes idle with manager.q() equal to manager.J() - 1.
-            if (manager.q() == manager.J() - 1) {
+            // Reached when the scroll goes idle with the last item fully shown.
+            if (manager.findLastCompletelyVisibleItemPosition() == manager.itemCount - 1) {
                 // Opening needs two idle stops in a row at that spot, the second after scrolling
                 // forward. The first stop only sets atBottom below.
                 if (isScrollingDown && atBottom) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentController;
@@ -54,6 +55,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -156,9 +158,9 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Switching to voice only asks for RECORD_AUDIO here; the switch itself happens in
-                // onPermissionGranted with the same request code 200.
+                // onPermissionSuccess with the same request code 200.
                 if (isChecked) {
-                    requestPermissions(200, new String[]{"android.permission.RECORD_AUDIO"});
+                    checkPermission(200, "android.permission.RECORD_AUDIO");
                 } else {
                     sureButton.setVisibility(View.VISIBLE);
                     commentType = EnumCommentType.WORDS;
@@ -240,7 +242,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     protected final void initData(Bundle savedInstanceState) {
         // The param is read and the title and hint are set only after the current user loads.
         // currentUser.id is needed whenever mention spans are rebuilt.
-        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
@@ -274,7 +276,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(ApiResponse<BaseUserVO> errorBean) {
+            public void onError(ApiResponse errorBean) {
                 super.onError(errorBean);
             }
 
@@ -287,7 +289,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
         switch (requestCode) {
             // Matches the request code used by the type checkbox. Voice mode hides the send button
             // because sending happens when recording finishes.
@@ -318,7 +320,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             // request finishes.
             uploading = true;
             showProgress();
-            MomentComponent.getMomentController().uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     super.onSuccess(result);
@@ -326,10 +328,9 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     // before the comment is created.
                     u.url = result.finalUrl;
 
-                    MomentComponent.getMomentController();
                     // A voice comment sends no mention ids and no text content, only the voice
                     // object.
-                    MomentController.createMomentComment(new CreateMomentCommentParam(
+                    MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                             activityParam.momentId,
                             activityParam.parentCommentId,
                             activityParam.replyCommentId,
@@ -364,7 +365,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onError(ApiResponse<ReplyCommentResult> errorBean) {
+                        public void onError(ApiResponse errorBean) {
                             super.onError(errorBean);
                             ToastUtils.showShort(errorBean.getMessage());
                         }
@@ -380,7 +381,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onError(ApiResponse<AliyunFileUrlResult> errorBean) {
+                public void onError(ApiResponse errorBean) {
                     super.onError(errorBean);
                     ToastUtils.showShort(errorBean.getMessage());
                     hideProgress();
@@ -454,7 +455,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onVolumeChanged(int i) {
-        soundSizeView.setLevel(i);
+        soundSizeView.setProgress(i);
     }
 
     /**
@@ -484,7 +485,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                 }
                 AndroidUtils.hideSoftInput(this, commentInput);
                 showProgress();
-                ArrayList<Integer> atIds = null;
+                ArrayList<String> atIds = null;
                 // Mentions whose formatted text was deleted are dropped. Each one still present is
                 // rewritten to "@<id> " in the sent content. For example, user id 42 becomes "@42
                 // ". atIds lists the ids of the mentions that remain, in list order.
@@ -502,9 +503,8 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         atIds.add(user.id);
                     }
                 }
-                MomentComponent.getMomentController();
                 // A text comment sends the rewritten content and mention ids, and no voice object.
-                MomentController.createMomentComment(new CreateMomentCommentParam(
+                MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                         activityParam.momentId,
                         activityParam.parentCommentId,
                         activityParam.replyCommentId,
@@ -533,7 +533,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onError(ApiResponse<ReplyCommentResult> errorBean) {
+                    public void onError(ApiResponse errorBean) {
                         super.onError(errorBean);
                         ToastUtils.showShort(errorBean.getMessage());
                     }

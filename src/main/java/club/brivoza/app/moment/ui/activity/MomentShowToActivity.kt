@@ -97,7 +97,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                         refreshSelection()
                     }
                     R.id.ll_search_user -> {
-                        MomentComponent.getMomentFlow().startSearchUser(
+                        MomentUserSearchActivity.start(
                             activity,
                             HIDE_TO_SEARCH_USER_REQ_CODE,
                             SelectOption.HIDE_TO.enumValue
@@ -105,10 +105,10 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                     }
                     // These buttons go through performClick so that any listener on the checkbox
                     // runs, not just its checked state.
-                    R.id.btn_for_contacts -> hideTo.contactsCheckBox.performClick()
-                    R.id.btn_for_male -> hideTo.maleCheckBox.performClick()
-                    R.id.btn_for_female -> hideTo.femaleCheckBox.performClick()
-                    R.id.btn_for_noCerts -> hideTo.noCertsCheckBox.performClick()
+                    R.id.btn_for_contacts -> hideTo.getContactsCheckBox().performClick()
+                    R.id.btn_for_male -> hideTo.getMaleCheckBox().performClick()
+                    R.id.btn_for_female -> hideTo.getFemaleCheckBox().performClick()
+                    R.id.btn_for_noCerts -> hideTo.getNoCertsCheckBox().performClick()
                 }
 
             }
@@ -121,16 +121,16 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                         refreshSelection()
                     }
                     R.id.ll_search_user -> {
-                        MomentComponent.getMomentFlow().startSearchUser(
+                        MomentUserSearchActivity.start(
                             activity,
                             SHOW_TO_SEARCH_USER_REQ_CODE,
                             SelectOption.SHOW_TO.enumValue
                         )
                     }
-                    R.id.btn_for_contacts -> showTo.contactsCheckBox.performClick()
-                    R.id.btn_for_male -> showTo.maleCheckBox.performClick()
-                    R.id.btn_for_female -> showTo.femaleCheckBox.performClick()
-                    R.id.btn_for_noCerts -> showTo.noCertsCheckBox.performClick()
+                    R.id.btn_for_contacts -> showTo.getContactsCheckBox().performClick()
+                    R.id.btn_for_male -> showTo.getMaleCheckBox().performClick()
+                    R.id.btn_for_female -> showTo.getFemaleCheckBox().performClick()
+                    R.id.btn_for_noCerts -> showTo.getNoCertsCheckBox().performClick()
                 }
 
             }
@@ -148,7 +148,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
             mSDKTitleBar.setRightLabel("完成", null, Color.WHITE)
             mSDKTitleBar.findViewById<View>(R.id.titlebar_title_tv).setBackgroundColor(Color.parseColor("#5856D6"))
         }
-        mMomentShow = MomentComponent.getMomentController().spMomentShowTo
+        mMomentShow = MomentComponent.getMomentController().showTo
         // The option is read from the stored object before refreshSelection so the screen opens on
         // the saved choice.
         selectOption = mMomentShow.selectOption
@@ -168,13 +168,13 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
 
         // A ticked "search user" box with no loaded names would save an empty user list, so saving
         // is blocked until at least one user is picked.
-        if (selectOption == SelectOption.HIDE_TO && hideTo.isSearchChecked) {
+        if (selectOption == SelectOption.HIDE_TO && hideTo.isSearchChecked()) {
             if (TextUtils.isEmpty(hideToNames)) {
                 ToastUtils.showShort("至少选择一名用户哦")
                 return
             }
         }
-        if (selectOption == SelectOption.SHOW_TO && showTo.isSearchChecked) {
+        if (selectOption == SelectOption.SHOW_TO && showTo.isSearchChecked()) {
             if (TextUtils.isEmpty(showToNames)) {
                 ToastUtils.showShort("至少选择一名用户哦")
                 return
@@ -189,18 +189,18 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
             SelectOption.HIDE_TO -> {
                 // Labels from both panels share one labelMap, so a label ticked in either panel
                 // satisfies this check.
-                if (!hideTo.isAnySelected && mMomentShow.labelMap.isEmpty()) {
-                    DialogUtils.showMessage(getActivity(), "请选择你不想给谁看哦")
+                if (!hideTo.isAnySelected() && mMomentShow.labelMap.isEmpty()) {
+                    DialogUtils.showMessage(getActivity(), "请选择你不想给谁看哦", "确定") { }
                     return
                 }
 
                 mMomentShow.selectOption = selectOption
 
-                mMomentShow.forContacts = hideTo.contactsCheckBox.isChecked
-                mMomentShow.forFemale = hideTo.femaleCheckBox.isChecked
-                mMomentShow.forInvisible = hideTo.searchCheckBox.isChecked
-                mMomentShow.forMale = hideTo.maleCheckBox.isChecked
-                mMomentShow.forNoCerts = hideTo.noCertsCheckBox.isChecked
+                mMomentShow.forContacts = hideTo.getContactsCheckBox().isChecked
+                mMomentShow.forFemale = hideTo.getFemaleCheckBox().isChecked
+                mMomentShow.forInvisible = hideTo.getSearchCheckBox().isChecked
+                mMomentShow.forMale = hideTo.getMaleCheckBox().isChecked
+                mMomentShow.forNoCerts = hideTo.getNoCertsCheckBox().isChecked
 
                 MomentComponent.getMomentController().setShowTo(mMomentShow)
 
@@ -208,18 +208,18 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                 finish()
             }
             SelectOption.SHOW_TO -> {
-                if (!showTo.isAnySelected && mMomentShow.labelMap.isEmpty()) {
-                    DialogUtils.showMessage(getActivity(), "请告诉我你想给谁看呢")
+                if (!showTo.isAnySelected() && mMomentShow.labelMap.isEmpty()) {
+                    DialogUtils.showMessage(getActivity(), "请告诉我你想给谁看呢", "确定") { }
                     return
                 }
 
                 mMomentShow.selectOption = selectOption
 
-                mMomentShow.forContacts = showTo.contactsCheckBox.isChecked
-                mMomentShow.forFemale = showTo.femaleCheckBox.isChecked
-                mMomentShow.forInvisible = showTo.searchCheckBox.isChecked
-                mMomentShow.forMale = showTo.maleCheckBox.isChecked
-                mMomentShow.forNoCerts = showTo.noCertsCheckBox.isChecked
+                mMomentShow.forContacts = showTo.getContactsCheckBox().isChecked
+                mMomentShow.forFemale = showTo.getFemaleCheckBox().isChecked
+                mMomentShow.forInvisible = showTo.getSearchCheckBox().isChecked
+                mMomentShow.forMale = showTo.getMaleCheckBox().isChecked
+                mMomentShow.forNoCerts = showTo.getNoCertsCheckBox().isChecked
 
                 MomentComponent.getMomentController().setShowTo(mMomentShow)
 
@@ -403,8 +403,8 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
         // Both panels are emptied first, so calling this again does not add the labels twice.
         hideTo.clearMemberViews()
         showTo.clearMemberViews()
-        UserModule.getAppController()
-            .getUserLabels(object : ApiCallback<UserLabelListResult>() {
+        UserModule.sharedController()
+            .listUserLabels(object : ApiCallback<UserLabelListResult>() {
                 override fun onSuccess(it: UserLabelListResult?) {
                     super.onSuccess(it)
                     it?.let {
@@ -412,7 +412,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                         // labelMap, keyed by labelId.
                         for (userLabelVO in it) {
                             val view = MomentShowToItemView(activity, null)
-                            view.setStyle(hideTo.style)
+                            view.setStyle(hideTo.getStyle())
                             view.setClickListener(object :
                                 MomentShowToItemView.CheckedChangeListener {
                                 override fun onCheckChanged(

@@ -53,7 +53,7 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO> {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(data: SConfigVO?) {
                 // A null config leaves the pager without an adapter, and then the order dialog
                 // finds no fragment to update.
@@ -151,18 +151,18 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
     private fun initTabStrip() {
         pt_moment_main_tab.bindViewPager(vp_moment_main_content, true)
         pt_moment_main_tab.apply {
-            dividerPadding = 0
-            tabPaddingDp = 0
-            textInset = 0
-            tabHeight = 40
-            indicatorColor = Color.parseColor("#FF5856D6")
-            dividerColor = 0x00000000
+            setDividerPadding(0)
+            setTabPaddingDp(0)
+            setTextInset(0)
+            setTabHeight(40)
+            setIndicatorColor(Color.parseColor("#FF5856D6"))
+            setDividerColor(0x00000000)
             setBackgroundColor(Color.parseColor("#FFFFFFFF"))
-            underlineHeight = 1
-            indicatorHeight = 2
-            selectedTextColor = Color.parseColor("#FF5856D6")
+            setUnderlineHeight(1)
+            setIndicatorHeight(2)
+            setSelectedTextColor(Color.parseColor("#FF5856D6"))
             setTextColor(Color.parseColor("#FF474766"))
-            textSizeSp = 14
+            setTextSizeSp(14)
         }
         pt_moment_main_tab.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -197,7 +197,7 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
         })
     }
 
-    open inner class MomentPagerAdapter(fm: FragmentManager, titles: ArrayList<SConfigTemplateVO>) : androidx.fragment.app.i(fm) {
+    open inner class MomentPagerAdapter(fm: FragmentManager, titles: ArrayList<SConfigTemplateVO>) : androidx.fragment.app.FragmentStatePagerAdapter(fm) {
 
         private var notifying: Boolean = false
         private var titles: ArrayList<SConfigTemplateVO> = arrayListOf()

@@ -44,10 +44,10 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
         historyAdapter = RemarkLabelManageAdapter("重新禁言", 1)
         val recyclerContent = findViewById<RecyclerView>(R.id.recycler_shut_up_content)
         recyclerContent.layoutManager = LinearLayoutManager(activity)
-        newUserAdapter.a(findViewById<RecyclerView>(R.id.recycler_shut_up_content))
+        newUserAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recycler_shut_up_content))
         val recyclerHistory = findViewById<RecyclerView>(R.id.recycler_shut_up_history)
         recyclerHistory.layoutManager = LinearLayoutManager(activity)
-        historyAdapter.a(findViewById<RecyclerView>(R.id.recycler_shut_up_history))
+        historyAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recycler_shut_up_history))
     }
 
     override fun initListener() {
@@ -73,8 +73,8 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        // Both lists hold UserBrief items. The chat opens under this moment's own alias and id.
-        val item = adapter.o()[position] as UserBrief
+        // Both lists hold UserBrief items. A tap opens the user's profile.
+        val item = adapter.data[position] as UserBrief
         MomentNavigator.openUserProfile(activity, item, UserModule.sharedController().user)
     }
 
@@ -82,27 +82,27 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
         when (view.id) {
             R.id.iv_remark_label_manage_item_del -> {
                 if (adapter is RemarkLabelManageAdapter) {
-                    val item = adapter.o()[position] as UserBrief
+                    val item = adapter.data[position] as UserBrief
 
                     showProgress()
                     val param = PutMomentCommentShutup2Param(momentItem.id)
                     // Only one identity is sent. Alias users go by alias, real users by their
                     // numeric id as a string.
                     if (item.isAlias) {
-                        param.setAlias(item.alias)
+                        param.alias = item.alias
                     } else {
-                        param.setUserId(item.id.toString())
+                        param.userId = item.id.toString()
                     }
                     // Limit 0 (current list) sends false to lift the mute. Any other limit sends
                     // true.
-                    param.setShutup(adapter.getLimit() != 0)
+                    param.shutup = adapter.limit != 0
                     MomentComponent.getMomentController().setCommentShutup(param, object : ApiCallback<CommonResult>() {
                         override fun onSuccess(result: CommonResult?) {
                             super.onSuccess(result)
                             // The extra key equals the action name. The param carries the target
                             // and the new mute state.
                             LocalBroadcasts.sendIntent(Intent("Broadcast_UPDTAE_SHUT_UP").putExtra("Broadcast_UPDTAE_SHUT_UP", param))
-                            if (param.getShutup()) {
+                            if (param.shutup) {
                                 showToast("已禁止${item.getGenderHe()}在这条显摆下评论")
                             } else {
                                 showToast("已取消${item.getGenderHe()}的评论限制")
@@ -128,10 +128,10 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
             override fun onSuccess(vo: SCommentShutupListVO?) {
                 super.onSuccess(vo)
                 if (vo != null) {
-                    newUserAdapter.a(vo.getShutupUsers())
-                    historyAdapter.a(vo.getHistoryShutupUsers())
+                    newUserAdapter.setNewData(vo.shutupUsers)
+                    historyAdapter.setNewData(vo.historyShutupUsers)
 
-                    val history = vo.getHistoryShutupUsers()
+                    val history = vo.historyShutupUsers
                     val tvTitle = findViewById<TextView>(R.id.tv_shup_up_item_title)
                     // The history heading shows only when there is at least one history entry.
                     // Null and empty count the same.
@@ -141,7 +141,7 @@ class ShutUpActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListe
                         tvTitle.visibility = View.VISIBLE
                     }
                     //如果没数据，则显示无数据布局
-                    if (vo.getShutupUsers()?.isEmpty() != false && vo.getHistoryShutupUsers()?.isEmpty() != false) {
+                    if (vo.shutupUsers?.isEmpty() != false && vo.historyShutupUsers?.isEmpty() != false) {
                         // `?.isEmpty() != false` is true for both null and empty lists. The empty
                         // layout appears only when both lists have no users.
                         findViewById<LinearLayout>(R.id.ll_shut_up_empty).visibility = View.VISIBLE

@@ -28,6 +28,8 @@ import club.brivoza.app.R
 import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.common.ui.VerticalCenterImageSpan
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.user.UserModule
+import club.brivoza.app.moment.MomentNavigator
 import club.brivoza.app.moment.MomentDetailIDataInterface
 import club.brivoza.app.moment.model.entity.BetweenCommentFoldEntity
 import club.brivoza.app.moment.model.entity.MomentDetailComment
@@ -231,17 +233,17 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             }
             if (atMap != null) {
                 val spannableStringBuilder = SpannableStringBuilder()
-                val segments = MentionUtils.instance.splitByKeywords(comment.comment, atMap)
+                val segments = MentionUtils.splitByKeywords(comment.comment, atMap)
                 for (item in segments) {
                     var segment = item
-                    val userId = MentionUtils.instance.extractUserId(segment)
+                    val userId = MentionUtils.extractUserId(segment)
                     val mentionMap = comment.atMap
                     var flag: Boolean
                     // The lookup key drops leading and trailing characters up to ' ' (spaces and
                     // control characters), because split segments can carry surrounding
                     // whitespace.
                     flag = if (mentionMap.containsKey(segment.trim { it <= ' ' })) {
-                        segment = MentionUtils.instance.formatMentionText(segment, comment.atMap)
+                        segment = MentionUtils.formatMentionText(segment, comment.atMap)
                         true
                     } else {
                         false
@@ -256,7 +258,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                     // the formatted text still contains "@". Any other segment stays plain here.
                     if (segment.contains("@") && flag) { //检查是否包含mention
                         spannableStringBuilder.setSpan(
-                            MentionUtils.instance.createUserSpan(
+                            MentionUtils.createUserSpan(
                                 helper.itemView.context,
                                 userId,
                                 userId == myUserInfo.id
@@ -393,7 +395,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             )
             // commentType must not be null (the !! throws). Types other than WORDS and VOICE bind
             // no content, so the previous row's content views stay as they were.
-            when (comment.commentType!!) {
+            when (comment.getCommentType()!!) {
                 EnumCommentType.WORDS -> {
                     tvMomentCommentContent.setMovementMethod(ClickSpanMovementMethod.obtain())
                     itemRecorderLength.visibility = View.GONE
@@ -464,7 +466,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                         }
                         spannableStringBuilder.append("：")
                         val end = start + userName.length
-                        val span = MentionUtils.instance.createAliasSpan(
+                        val span = MentionUtils.createAliasSpan(
                             context,
                             comment.repliedUser,
                             alias,
@@ -496,12 +498,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                                 override fun onClick(widget: View) {
                                     // The itemView context is cast to Activity. A context that is
                                     // not an Activity makes this click throw.
-                                    MomentComponent.momentFlow.openUserProfile(
-                                        context as Activity?,
-                                        comment.repliedUser,
-                                        alias,
-                                        comment.momentId
-                                    )
+                                    MomentNavigator.openUserProfile(context as Activity?, comment.repliedUser, UserModule.sharedController().user)
                                 }
 
                                 override fun updateDrawState(ds: TextPaint) {
@@ -646,7 +643,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             }
             spannableStringBuilder.append("：")
             val end = start + userNameLen.length
-            val span: ClickableSpan = MentionUtils.instance.createAliasSpan(
+            val span: ClickableSpan = MentionUtils.createAliasSpan(
                 context,
                 comment.repliedUser,
                 alias,
@@ -669,12 +666,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                 )
                 val clickableSpan = object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        MomentComponent.momentFlow.openUserProfile(
-                            context as Activity?,
-                            comment.repliedUser,
-                            alias,
-                            comment.momentId
-                        )
+                        MomentNavigator.openUserProfile(context as Activity?, comment.repliedUser, UserModule.sharedController().user)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {
@@ -701,13 +693,13 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
      */
     private fun buildCommentText(context: Context, atMap: HashMap<String, String>, comment: MomentDetailComment): SpannableStringBuilder {
         val spannableStringBuilder = buildReplyHeader(context, comment)
-        val segments = MentionUtils.instance.splitByKeywords(comment.comment, atMap)
+        val segments = MentionUtils.splitByKeywords(comment.comment, atMap)
         for (segment in segments) {
             var segment = segment
-            val userId = MentionUtils.instance.extractUserId(segment)
+            val userId = MentionUtils.extractUserId(segment)
             var flag: Boolean
             flag = if (atMap.containsKey(segment.trim { it <= ' ' })) {
-                segment = MentionUtils.instance.formatMentionText(segment, atMap)
+                segment = MentionUtils.formatMentionText(segment, atMap)
                 true
             } else {
                 false
@@ -717,7 +709,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
             val end = start + segment.length
             if (segment.contains("@") && flag) {
                 spannableStringBuilder.setSpan(
-                    MentionUtils.instance.createUserSpan(
+                    MentionUtils.createUserSpan(
                         context,
                         userId,
                         userId == myUserInfo.id
@@ -768,10 +760,10 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                     downY = event.rawY.toInt()
                     // 按住超过500ms视为长按
                     Observable.interval(0, 1, TimeUnit.MILLISECONDS)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe { d -> disposable = d }
-                        .b { aLong ->
+                        .subscribe { aLong ->
                             if (aLong > 500) {
                                 clickTextListener.onLongClickText(v, item, downX, downY)
                                 disposable?.dispose()
@@ -803,7 +795,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
      * The load-more end footer uses this layout.
      */
     inner class LoadEndItem : LoadMoreEndView() {
-        override fun getLayoutRes(): Int {
+        override fun getLayoutId(): Int {
             return R.layout.view_moment_list_load_end
         }
     }

@@ -74,12 +74,12 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         // These type numbers must stay equal to the cases in convert and to the value set on
         // featured comments in bindHeader.
         int type = 0;
-        a(type, R.layout.adapter_moment_detail_header);
+        addItemType(type, R.layout.adapter_moment_detail_header);
         type = 234;
-        a(type, R.layout.view_moment_comment_item);
+        addItemType(type, R.layout.view_moment_comment_item);
         type = 236;
-        a(type, R.layout.view_moment_comment_fold_item);
-        a(new LoadEndProvider());
+        addItemType(type, R.layout.view_moment_comment_fold_item);
+        setLoadMoreView(new LoadEndProvider());
         this.listener = listener;
     }
 
@@ -115,21 +115,21 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
 
     private void bindHeader(final BaseViewHolder holder, final MomentDetailItem item) {
         Context context = holder.itemView.getContext();
-        MomentHelper.Companion.bindUserHeader(holder, item, true);
+        MomentHelper.INSTANCE.bindUserHeader(holder, item, true);
         // The current user is fetched once and kept. Until the callback arrives, the moment body
         // for this header stays unbound, and the callback binds it with the fetched id.
         if (this.currentUser == null) {
-            UserModule.sharedController().getMyUserInfo(new ApiCallback() {
+            UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                 @Override
-                public void onSuccess(Object data) {
+                public void onSuccess(BaseUserVO data) {
                     super.onSuccess(data);
                     currentUser = (BaseUserVO) data;
-                    MomentHelper.Companion.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
+                    MomentHelper.INSTANCE.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
                 }
             });
         } else {
 
-            MomentHelper.Companion.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
+            MomentHelper.INSTANCE.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
         }
 
         holder.setText(R.id.tv_moment_detail_comment_order, item._commentOrder);
@@ -161,13 +161,13 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             holder.setGone(R.id.frame_moment_detail_godComments_header, true);
             holder.setGone(R.id.frame_moment_detail_godComments_content, true);
             RecyclerView recyclerView = holder.getView(R.id.frame_moment_detail_godComments_content);
-            ((SimpleItemAnimator) recyclerView.v()).a(false);
+            ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
             // The nested adapter for the featured comments is rebuilt on every header bind. It
             // shares the listener and currentUser, but not isMine, isGuest or alias.
             MomentDetailAdapter adapter = new MomentDetailAdapter(listener);
 
-            recyclerView.a(new LinearLayoutManager(holder.itemView.getContext()));
-            adapter.a(recyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
+            adapter.bindToRecyclerView(recyclerView);
             adapter.currentUser = this.currentUser;
             ArrayList<MomentDetailIDataInterface> data = new ArrayList<>();
             for (int i = 0; i < item.godComments.size(); i++) {
@@ -176,11 +176,11 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 item.godComments.get(i).setItemtype(234);
                 data.add(item.godComments.get(i));
             }
-            adapter.a(data);
+            adapter.setNewData(data);
             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    MomentDetailComment detailComment = (MomentDetailComment) adapter.o().get(position);
+                    MomentDetailComment detailComment = (MomentDetailComment) adapter.getData().get(position);
                     listener.onClickGodCommentItem(detailComment);
                 }
             });
@@ -245,12 +245,12 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             holder.setAlpha(R.id.iv_jump_comment_bg, 0f);
         }
         ((TextView) holder.getView(R.id.tv_moment_comment_user_name)).setText(commentVO.user.getShowName());
-        holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color1));
+        holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.getColor(context, R.color.moment_nickname_color1));
         if (commentVO.user.isAlias()) {
             if (commentVO.user.isFemale()) {
-                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_female));
+                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.getColor(context, R.color.moment_nickname_color_female));
             } else {
-                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.c(context, R.color.moment_nickname_color_man));
+                holder.setTextColor(R.id.tv_moment_comment_user_name, ContextCompat.getColor(context, R.color.moment_nickname_color_man));
             }
         }
         if (commentVO.user.isFemale()) {
@@ -261,18 +261,18 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
         holder.setGone(R.id.ll_moment_comment_reply_comment, false);
         holder.setGone(R.id.ll_moment_comment_reply_comment_more, false);
         holder.setGone(R.id.iv_moment_comment_alias, commentVO.user.isAlias());
-        MomentHelper.Companion.setCertIcon(commentVO.user.certMode, holder.getView(R.id.iv_moment_comment_authenticate));
+        MomentHelper.INSTANCE.setCertIcon(commentVO.user.certMode, holder.getView(R.id.iv_moment_comment_authenticate));
 
         RecyclerView recyclerView = holder.getView(R.id.recycler_moment_comment_reply_comment);
-        recyclerView.a(new LinearLayoutManager(holder.itemView.getContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
         MomentDetailReplyAdapter adapter = new MomentDetailReplyAdapter(new MomentItemClickListener() {
             @Override
             public void onItemClick(int position, SMomentItemVO item) {
                 listener.onMomentReplyClick(position, commentVO);
             }
         });
-        adapter.a(recyclerView);
-        adapter.a(commentVO.replys);
+        adapter.bindToRecyclerView(recyclerView);
+        adapter.setNewData(commentVO.replys);
         adapter.myAlias = this.alias;
         // One ReplyItemListener instance serves every row. Removing it first keeps a recycled
         // RecyclerView from holding it twice, and rows without replies end up with no listener at
@@ -422,7 +422,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 holder.setGone(R.id.pro_recorder_anim, false);
                 // The playing animation is shown only for the comment that is current in the
                 // player, while audio is playing and not paused.
-                if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isCurrentComment(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
+                if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isFilePathSource(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
                     final AnimationDrawable mAnim = (AnimationDrawable) holder.itemView.getContext().getResources().getDrawable(R.drawable.play_ainm);
                     iv_recorder_anim.setImageDrawable(mAnim);
                     // Starting the animation is posted instead of run directly, so the drawable
@@ -437,7 +437,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
 
                 // The progress indicator is shown only while the player is loading this same
                 // comment and is not paused.
-                if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil.isLoading() && AppApplicationLike.playAudioUtil.isCurrentComment(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
+                if (AppApplicationLike.playAudioUtil != null && AppApplicationLike.playAudioUtil.isLoading() && AppApplicationLike.playAudioUtil.isFilePathSource(commentVO.id) && !AppApplicationLike.playAudioUtil.isPaused()) {
                     holder.setGone(R.id.pro_recorder_anim, true);
                 }
 
@@ -554,7 +554,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
 
     class LoadEndProvider extends LoadMoreEndView {
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.view_moment_list_load_end;
         }
     }
@@ -588,10 +588,10 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                         MomentDetailComment reply = info.comment.replys.get(position);
                         // Tapping the reply that is already playing stops it. Tapping any other
                         // voice reply makes it the current reply and starts its audio.
-                        if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isCurrentReply(reply.id)) {
+                        if (AppApplicationLike.isAudioPlaying() && AppApplicationLike.playAudioUtil.isFilePathSource(reply.id)) {
                             AppApplicationLike.stopAudio();
                         } else {
-                            AppApplicationLike.playAudioUtil.setPlayingIds(reply.momentId, reply.parentId, reply.id);
+                            AppApplicationLike.playAudioUtil.setUrlSource(reply.momentId, reply.id);
                             AppApplicationLike.playAudioUtil.play(reply.voiceComment.url);
                         }
                     }

@@ -77,13 +77,13 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      */
     public MomentListAdapter(MomentActionListener listener) {
         super(new ArrayList<>());
-        a(0, R.layout.adapter_moment_list_base_item);
-        a(234, R.layout.adapter_moment_list_goto_world_item);
-        a(235, R.layout.adapter_moment_list_lasttime_item);
-        a(236, R.layout.adapter_moment_list_more_coterie_item);
-        a(237, R.layout.adapter_topic_list);
+        addItemType(0, R.layout.adapter_moment_list_base_item);
+        addItemType(234, R.layout.adapter_moment_list_goto_world_item);
+        addItemType(235, R.layout.adapter_moment_list_lasttime_item);
+        addItemType(236, R.layout.adapter_moment_list_more_coterie_item);
+        addItemType(237, R.layout.adapter_topic_list);
         this.listener = listener;
-        a(new MomentLoadEndFooter());
+        setLoadMoreView(new MomentLoadEndFooter());
     }
 
     /**
@@ -615,7 +615,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
     class MomentLoadEndFooter extends LoadMoreEndView {
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.view_moment_list_load_end;
         }
     }
