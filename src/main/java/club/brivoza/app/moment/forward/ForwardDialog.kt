@@ -12,7 +12,7 @@ import club.brivoza.app.R
 import club.brivoza.app.moment.model.entity.UserBrief
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.d.a.c
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.transition.Transition
 import com.ch.base.BaseConfig
@@ -33,7 +33,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.g
+import io.reactivex.Observable
 
 /**
  * Both overloads build the same confirm dialog and differ only in how the target's name and avatar
@@ -91,7 +91,7 @@ object ForwardDialog {
 
             Glide.with(context)
                 .load(StickerManager.getInstance().getStickerUri(attachment.catalog, attachment.chartlet))
-                .apply(GlideImageLoader.getOption2().e(R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.b).override(w, w))
+                .apply(GlideImageLoader.getOption2().error(R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.NONE).override(w, w))
                 .into(ivShareImg)
         } else if (msg.msgType == MsgTypeEnum.image || msg.msgType == MsgTypeEnum.video) {
             dlgView.findViewById<View>(R.id.ll_share_content).visibility = View.GONE
@@ -107,7 +107,7 @@ object ForwardDialog {
             // This overload prefers the original file over the thumbnail. If both paths are empty,
             // nothing is loaded but the image view stays visible.
             if (!TextUtils.isEmpty(originPath)) {
-                ivShareImg.loadAsPath(originPath, thumbSize, thumbSize, 0, attachment.extension, object : c<Bitmap>() {
+                ivShareImg.loadAsPath(originPath, thumbSize, thumbSize, 0, attachment.extension, object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         //按比例缩放原图
                         val scaledBitmap = BitmapUtil.scaleSizeBitmap(resource, AppUtils.dipToPx(70f), w)
@@ -122,7 +122,7 @@ object ForwardDialog {
                     override fun onLoadCleared(placeholder: Drawable?) {}
                 })
             } else if (!TextUtils.isEmpty(thumbPath)) {
-                ivShareImg.loadAsPath(thumbPath, thumbSize, thumbSize, 0, attachment.extension, object : c<Bitmap>() {
+                ivShareImg.loadAsPath(thumbPath, thumbSize, thumbSize, 0, attachment.extension, object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         //按比例缩放原图
                         val scaledBitmap = BitmapUtil.scaleSizeBitmap(resource, AppUtils.dipToPx(70f), w)
@@ -153,9 +153,9 @@ object ForwardDialog {
         val btnForward = dlgView.findViewById<View>(R.id.btn_forward)
         // The consumer is referenced only here. Cancel or any other dismissal never reaches it.
         btnForward.setOnClickListener { view ->
-            g.a(true)
-                .a(AndroidSchedulers.mainThread())
-                .b(consumer)
+            Observable.just(true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer)
             forwardDlg.dismiss()
         }
         forwardDlg.setContentView(dlgView)
@@ -189,8 +189,8 @@ object ForwardDialog {
 
             Glide.with(context)
                 .load(StickerManager.getInstance().getStickerUri(attachment.catalog, attachment.chartlet))
-                .apply(GlideImageLoader.getOption2().e(R.drawable.nim_default_img_failed)
-                    .diskCacheStrategy(DiskCacheStrategy.b).override(w, w))
+                .apply(GlideImageLoader.getOption2().error(R.drawable.nim_default_img_failed)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).override(w, w))
                 .into(ivShareImg)
         } else if (msg.msgType == MsgTypeEnum.image || msg.msgType == MsgTypeEnum.video) {
             dlgView.findViewById<View>(R.id.ll_share_content).visibility = View.GONE
@@ -219,7 +219,7 @@ object ForwardDialog {
                     AppUtils.getScreenHeight(),
                     0,
                     attachment.extension,
-                    object : c<Bitmap>() {
+                    object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             //按比例缩放原图
                             val scaledBitmap = BitmapUtil.scaleSizeBitmap(resource, AppUtils.dipToPx(70f), w)
@@ -237,7 +237,7 @@ object ForwardDialog {
                     AppUtils.getScreenHeight(),
                     0,
                     attachment.extension,
-                    object : c<Bitmap>() {
+                    object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             //按比例缩放原图
                             val scaledBitmap = BitmapUtil.scaleSizeBitmap(resource, AppUtils.dipToPx(70f), w)
@@ -267,9 +267,9 @@ object ForwardDialog {
         // The dialog is dismissed right after the consumer is handed off, whether or not it has
         // run yet.
         btnForward.setOnClickListener {
-            g.a(true)
-                .a(AndroidSchedulers.mainThread())
-                .b(consumer)
+            Observable.just(true)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(consumer)
             forwardDlg.dismiss()
         }
         forwardDlg.setContentView(dlgView)

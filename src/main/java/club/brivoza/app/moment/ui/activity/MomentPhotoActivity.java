@@ -137,7 +137,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // Each picture is burned at most once per screen, because prepareBurnView sets fired.
         // Paging is locked before the request so the picture being burned stays current.
         if (!pics.get(currentPosition).fired) {
-            viewPager.setScrollable(false);
+            viewPager.setPagingEnabled(false);
             firePhoto(currentPosition, pics.get(currentPosition).appMomentId, pics.get(currentPosition)._isMyPosted, callback);
         }
     }
@@ -251,7 +251,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // The parameter hides the field of the same name. The user's own pictures skip the server
         // burn call and open at once.
         if (!fromSelf) {
-            MomentComponent.getMomentController().burnPhoto(index, momentId, new ApiCallback<CommonResult>() {
+            MomentComponent.getMomentController().firePicture(index, momentId, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult result) {
                     super.onSuccess(result);
@@ -404,7 +404,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
             } else {
                 // Outside edit mode the picture is already posted, so it is tagged on the server
                 // by its idx, sent as a string, and its moment id.
-                MomentComponent.getMomentController().addPhotoSelfTag(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId,
+                MomentComponent.getMomentController().tagSelfMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "",
                     new ApiCallback<SDealMediaVO>() {
                         @Override
                         public void onSuccess(SDealMediaVO sDealMediaVO) {
@@ -515,7 +515,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // base handling runs.
         if (!editMode) {
             showProgress();
-            MomentComponent.getMomentController().cancelPhotoBurn(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId, new ApiCallback<SDealMediaVO>() {
+            MomentComponent.getMomentController().cancelFireMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "", new ApiCallback<SDealMediaVO>() {
                 @Override
                 public void onSuccess(SDealMediaVO sDealMediaVO) {
                     super.onSuccess(sDealMediaVO);

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Pager of MomentPhotoFragment pages whose picture size is fitted to the bounds given in setSize
  * before each page gets its arguments.
  */
-public class MomentPhotoPagerAdapter extends androidx.fragment.app.i {
+public class MomentPhotoPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     ArrayList<MomentPic> pics = new ArrayList<>();
 
     BurnImageListener fireImage;

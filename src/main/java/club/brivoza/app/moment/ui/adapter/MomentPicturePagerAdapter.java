@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Pager of editable MomentPictureFragment pages, with per-position calls forwarded to the fragment
  * at that position.
  */
-public class MomentPicturePagerAdapter extends androidx.fragment.app.i {
+public class MomentPicturePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     ArrayList<MomentPic> pics = new ArrayList<>();
     /**
      * Allocated by setPics with one slot per picture and filled as pages are instantiated.
