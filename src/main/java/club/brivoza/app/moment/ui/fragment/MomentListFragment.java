@@ -106,6 +106,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     protected Province provinceFilter;
     protected boolean isLoaded;
     private boolean visibleToUser;
+    // which list this is (1 the user's own moments, 3 a topic's); set by the subclass
+    protected int listType;
     protected int nextPageOffset = 0;
     protected long nextPageTime = 0;
     private String userFilterKey = "all_users";
@@ -1762,6 +1764,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             this.loadIfReady();
         } else {
             this.visibleToUser = false;
+        }
+    }
+
+    /**
+     * For lists shown without a pager (a topic, the user's own moments): marks the page visible
+     * and starts the first load once the view exists.
+     */
+    protected final void setVisibleToUser(boolean visible) {
+        this.visibleToUser = visible;
+        if (visible) {
+            this.loadIfReady();
         }
     }
 
