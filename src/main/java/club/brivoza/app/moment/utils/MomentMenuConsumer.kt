@@ -1,6 +1,9 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.moment.ui.activity.ShutUpActivity
+import com.ch.base.net.result.CommonResult
+import club.brivoza.app.moment.model.entity.MomentDetailItem
 import android.content.DialogInterface
 import club.brivoza.app.club.ui.usercard.UserCardDialog
 import club.brivoza.app.moment.MomentComponent
@@ -32,21 +35,22 @@ class MomentMenuConsumer(
      * Paired labels share one branch, and each request sends the inverse of the item's current
      * flag, so the same branch both enables and disables. Labels not listed are ignored.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun accept(s: String?) {
         when (s) {
             "禁止马甲评论", "允许马甲评论" -> {
                 MomentComponent.getMomentController()
                     .setMomentCanChat(
                         PutMomentCanchatParam(!item.canChatMaster, item.id),
-                        canChatCallback
+                        canChatCallback as ApiCallback<MomentDetailItem>
                     )
             }
             "设为私密显摆", "公开显摆" -> {
                 // Loading is shown here but nothing in this class hides it; that is left to
                 // privateCallback.
-                LoadingHelper.getSupport().showLoading(activity)
+                LoadingHelper.getInstance().show(activity)
                 MomentComponent.getMomentController()
-                    .postPrivateMoment(item.id, !item.myPrivate, privateCallback)
+                    .postPrivateMoment(item.id, !item.myPrivate, privateCallback as ApiCallback<MomentDetailItem>)
             }
             "分享" -> {
                 MomentComponent.getMomentController()
@@ -65,9 +69,9 @@ class MomentMenuConsumer(
                         // Reports the click to the GrowingIO agent before the dialog is dismissed.
                         VdsAgent.onClick(this, dialog, which)
                         dialog.dismiss()
-                        LoadingHelper.getSupport().showLoading(activity)
+                        LoadingHelper.getInstance().show(activity)
                         MomentComponent.getMomentController()
-                            .getMomentById(item.id, deleteCallback)
+                            .getMomentById(item.id, deleteCallback as ApiCallback<CommonResult>)
                     }
                 })
                 val dialog = builder.create()
@@ -76,7 +80,7 @@ class MomentMenuConsumer(
                 VdsAgent.showDialog(dialog)
             }
             "禁言用户" -> {
-                MomentComponent.getMomentFlow().muteUser(activity, item)
+                ShutUpActivity.start(activity, item)
             }
             "邀请小伙伴点赞" -> {
                 val dialog = UserCardDialog().attach(activity)
@@ -90,14 +94,14 @@ class MomentMenuConsumer(
             "关闭评论", "开放评论" -> {
                 // As with the private toggle, the loading shown here is left for
                 // commentCloseCallback to hide.
-                LoadingHelper.getSupport().showLoading(activity)
+                LoadingHelper.getInstance().show(activity)
                 MomentComponent.getMomentController()
                     .closeComments(
                         PutMomentCommentsCloseParam(
                             item.id,
                             if (!item.commentClosed) true else false
                         ),
-                        commentCloseCallback
+                        commentCloseCallback as ApiCallback<MomentDetailItem>
                     )
             }
             else -> {}

@@ -22,6 +22,7 @@ import club.brivoza.app.common.AnalyticsEvents
 import club.brivoza.app.common.ui.LoadMoreEndView
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.MomentNavigator
 import club.brivoza.app.moment.MomentDetailIDataInterface
 import club.brivoza.app.moment.model.entity.EnumCommentLevel
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam
@@ -189,7 +190,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             }
         })
         AppApplicationLike.playAudioUtil.addLoadingListener(this)
-        AppApplicationLike.playAudioUtil.addPlayStatusListener(this)
+        AppApplicationLike.playAudioUtil.addStatusListener(this)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -203,11 +204,11 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // Comments are requested only after my user info arrives, because ownership checks
         // dereference myUserInfo with !!. If it cannot be loaded, the page closes.
-        UserModule.sharedController().requestMyUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 super.onSuccess(result)
                 myUserInfo = result
-                adapter.setUserInfo(result)
+                adapter.myUserInfo = result
                 showProgress()
                 requestCommentsData()
             }
@@ -316,7 +317,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         val id: String? = comment?.user?.id
         val myId = myUserInfo?.id
         //判断父评论是不是自己的
-        val isMyComment = if (isNotEmpty(id)) {
+        val isMyComment = if (id.isNotEmpty()) {
             id == java.lang.String.valueOf(myId)
         } else mMomentDetailComment?.user?.self ?: false
         if (!isMyComment) {
@@ -458,6 +459,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
                 }
             }
+            else -> {
+            }
         }
     }
 
@@ -523,12 +526,12 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
 
-    override fun onClickText(item: MomentDetailComment) {
-        replyToComment(item, item.id)
+    override fun onClickText(item: MomentDetailComment?) {
+        replyToComment(item!!, item.id)
     }
 
-    override fun onLongClickText(clickView: View, item: MomentDetailComment, momentId: Int, itemPosition: Int) {
-        MomentHelper.showCopyPopup(clickView, item.comment, momentId, itemPosition)
+    override fun onLongClickText(clickView: View?, item: MomentDetailComment?, momentId: Int, itemPosition: Int) {
+        MomentHelper.showCopyPopup(clickView!!, item!!.comment, momentId, itemPosition)
     }
 
     private fun updateHeaderItem() {
@@ -555,8 +558,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                 } else {
                     AnalyticsEvents.trackEvent(getActivity(), AnalyticsEvents.MALE_VIEW_COMMENT_USER)
                 }
-                MomentComponent.getMomentFlow().openUserPage(getActivity() as Activity,
-                        entity.user, momentDetailItem.myAlias, momentDetailItem.id)
+                MomentNavigator.openUserProfile(getActivity() as Activity, entity.user, myUserInfo)
             }
             R.id.ll_moment_post_audio_audio -> {
                 //处理语音
@@ -608,8 +610,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             R.id.civ_moment_comment_avatar, R.id.tv_moment_comment_user_name
                 , R.id.iv_moment_comment_alias, R.id.iv_moment_comment_authenticate
             -> {
-                MomentComponent.getMomentFlow().openUserPage(getActivity() as Activity,
-                        entity.user, momentDetailItem.myAlias, momentDetailItem.id)
+                MomentNavigator.openUserProfile(getActivity() as Activity, entity.user, myUserInfo)
             }
             R.id.tv_moment_comment_content -> {
                 replyToComment(entity, replyCommentId!!)
@@ -642,7 +643,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     AppApplicationLike.stopAudio()
                     return
                 }
-                AppApplicationLike.playAudioUtil.cacheSource(entity.momentId, entity.parentId, entity.id)
+                AppApplicationLike.playAudioUtil.setCacheSource(entity.momentId, entity.parentId, entity.id)
                 AppApplicationLike.playAudioUtil.play(entity.voiceComment.url)
             }
             else -> {
@@ -729,7 +730,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     }
 
     open fun requestCommentsData() {
-        MomentComponent.getMomentController().getCommentReplys(GetMomentCommentsReplysParam(
+        MomentComponent.getMomentController().getCommentReplies(GetMomentCommentsReplysParam(
                 momentDetailItem.id, commentMainId, offset, time, commentOrder
         ), object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(result: SMomentCommentVO?) {
@@ -768,7 +769,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                             mData.add(it)
                         }
                         mData.addAll(result.comments!!)
-                        adapter.setMyAlias(momentDetailItem.myAlias)
+                        adapter.alias = momentDetailItem.myAlias
                         adapter.setNewData(mData)
                     } else {
                         adapter.addData(result.comments!! as Collection<MomentDetailIDataInterface>)
@@ -811,7 +812,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
     private fun requestDeleteComment(level: EnumCommentLevel, commentId: String) {
         showProgress()
-        MomentComponent.getMomentController().deleteComment(commentId, object : ApiCallback<DeleteMomentComments2200Result>() {
+        MomentComponent.getMomentController().deleteMomentComments(commentId, object : ApiCallback<DeleteMomentComments2200Result>() {
             override fun onSuccess(result: DeleteMomentComments2200Result?) {
                 super.onSuccess(result)
                 ToastUtils.showShort("已删除")
@@ -847,7 +848,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
     //动态主人对父评论的操作菜单
     private fun showCommentMenu(entity: MomentDetailComment) {
         if (momentDetailItem.owner) {
-            var actionMenu = mutableListOf<String>()
+            var actionMenu = ArrayList<String>()
             // The loop runs once; break only ends it early. Deletion is always offered, while
             // restriction and reporting are added only when the parent comment is not the viewer's
             // own.
@@ -883,7 +884,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                             when (it) {
                                 EnumConfirmDialogButton.MIDDLE -> {
                                     showProgress()
-                                    UserModule.sharedController().report(null, "comment_illegal", "",
+                                    UserModule.sharedController().submitComplaint(null, "comment_illegal", "",
                                             entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)
@@ -900,6 +901,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                                             hideProgress()
                                         }
                                     })
+                                }
+                                else -> {
                                 }
                             }
                         })
@@ -938,7 +941,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
             return
         }
 
-        var actionMenu = mutableListOf<String>()
+        var actionMenu = ArrayList<String>()
         if (!entity._isOwner) {
             actionMenu.add("回复评论")
         }
@@ -1003,7 +1006,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         when (it) {
                             EnumConfirmDialogButton.MIDDLE -> {
                                 showProgress()
-                                UserModule.sharedController().report(null, "comment_illegal", "",
+                                UserModule.sharedController().submitComplaint(null, "comment_illegal", "",
                                         entity.user.id, "", entity.id, "", object : ApiCallback<CommonResult>() {
                                     override fun onSuccess(result: CommonResult?) {
                                         super.onSuccess(result)
@@ -1021,6 +1024,8 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                                     }
                                 })
                             }
+                            else -> {
+                            }
                         }
                     })
                 }
@@ -1037,7 +1042,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         if (momentDetailItem.owner) {
             commentParam.isMomentOwner = momentDetailItem.owner
         }
-        MomentComponent.getMomentFlow().openCommentPage(getActivity() as Activity, commentParam)
+        MomentComponent.getMomentFlow().openCommentScreen(getActivity() as Activity, commentParam)
     }
 
 
@@ -1048,7 +1053,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         var id: String? = comment?.user?.id
         var myId = myUserInfo?.id
         //判断父评论是不是自己的
-        var isMyComment = if (isNotEmpty(id)) {
+        var isMyComment = if (id.isNotEmpty()) {
             id == java.lang.String.valueOf(myId)
         } else mMomentDetailComment?.user?.self ?: false
         // Same ownership rule as onRightClicked; the right button appears only when that menu
@@ -1076,7 +1081,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         }
         // This toggles the current state, so the same call both restricts and lifts a restriction.
         param.shutup = !commentItem.shutup
-        MomentComponent.getMomentController().shutupComment(param, object : ApiCallback<CommonResult>() {
+        MomentComponent.getMomentController().setCommentShutup(param, object : ApiCallback<CommonResult>() {
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
                 // commentItem.shutup still holds the old value here, so a false flag means the

@@ -193,7 +193,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         showProgress()
         // Comments are loaded only after the current user arrives. loadComments and the adapter
         // read currentUser, which is lateinit and throws if read before it is set.
-        UserModule.getUserController().fetchCurrentUser(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess2(baseUserVO: BaseUserVO?) {
                 super.onSuccess2(baseUserVO)
                 currentUser = baseUserVO!!
@@ -324,8 +324,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             return
         } else if (Constants.BroadcastActions.UPDATE_SWEET.equals(action, ignoreCase = true)) {
             showProgress()
-            UserModule.getUserController()
-            UserController.fetchMySweet(object : ApiCallback<SMySweetVO>() {
+            UserModule.sharedController().queryMySweet(object : ApiCallback<SMySweetVO>() {
                 override fun onSuccess2(sMySweetVO: SMySweetVO?) {
                     super.onSuccess2(sMySweetVO)
                     currentUser!!.sweet = sMySweetVO!!.mySweet
@@ -576,8 +575,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 refreshHeader()
                 val id = moment!!.id
                 val bPraise = moment!!.praised
-                MomentComponent.getMomentController()
-                MomentController.praiseMoment(id, bPraise, object : ApiCallback<MomentDetailItem>() {
+                MomentComponent.getMomentController().praiseMoment(id, bPraise, object : ApiCallback<MomentDetailItem>() {
                     override fun onSuccess2(item: MomentDetailItem?) {
                         super.onSuccess2(item)
                         if (item == null) {
@@ -682,8 +680,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     if (AppApplicationLike.playAudioUtil != null
                             && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isUrlSource(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
-                        MomentComponent.getMomentController()
-                        MomentController.firePic(0, moment!!.id, object : ApiCallback<CommonResult>() {
+                        MomentComponent.getMomentController().firePicture(0, moment!!.id, object : ApiCallback<CommonResult>() {
                             override fun onSuccess2(commonResult: CommonResult?) {
                                 super.onSuccess2(commonResult)
                                 moment!!.voices[0].fired = true
@@ -732,7 +729,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 val item = adapter.data[position] as MomentDetailComment
                 // An id above 0 is compared with the current user's id. Otherwise the user's self
                 // flag decides ownership, which controls the options in showCommentMenu.
-                if (item.user!!.id > 0) {
+                if (!TextUtils.isEmpty(item.user!!.id)) {
                     item._isOwner = item.user!!.id == currentUser!!.id
                 } else {
                     item._isOwner = item.user!!.self
@@ -753,7 +750,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 item._isOwner = item.user!!.isSelf(currentUser!!.id)
                 when (view.id) {
                     R.id.tv_moment_comment_content -> {
-                        if (item.user!!.id > 0) {
+                        if (!TextUtils.isEmpty(item.user!!.id)) {
                             item._isOwner = item.user!!.id == currentUser!!.id
                         } else {
                             item._isOwner = item.user!!.self
@@ -761,9 +758,8 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         showCommentMenu(item)
                     }
                     R.id.tv_moment_comment_like -> {
-                        MomentComponent.getMomentController()
-                        MomentController.praiseComment(
-                                PutMomentCommentsPraiseParam(item.id, !item.praised),
+                        MomentComponent.getMomentController().praiseComment(
+                                PutMomentCommentsPraiseParam(item.momentId, item.id, !item.praised),
                                 object : ApiCallback<MomentDetailComment>() {
                                     override fun onSuccess2(praiseItem: MomentDetailComment?) {
                                         super.onSuccess2(praiseItem)
@@ -848,7 +844,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     }
                     else -> {
                         MomentComponent.getMomentFlow()
-                        MomentNavigator.openCommentDetail(this, moment, item.id)
+                        MomentNavigator.openCommentDetail(this, moment!!, item.id)
                     }
                 }
                 return
@@ -907,7 +903,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     }
                     R.id.ll_moment_detail_more_users_avatar -> {
                         MomentComponent.getMomentFlow()
-                        AllPraiseUsersActivity.start(this@MomentDetailActivity, originItem.id)
+                        AllPraiseUsersActivity.newInstance(this@MomentDetailActivity, originItem.id)
                         return
                     }
                     R.id.ll_moment_detail_private -> {
@@ -1003,7 +999,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
     override fun onMomentReplyClick(position: Int, comment: MomentDetailComment) {
         MomentComponent.getMomentFlow()
-        MomentNavigator.openCommentDetail(this, moment, comment.id)
+        MomentNavigator.openCommentDetail(this, moment!!, comment.id)
     }
 
     override fun onClickText(comment: MomentDetailComment) {
@@ -1011,7 +1007,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     override fun onClickGodCommentItem(comment: MomentDetailComment) {
-        if (comment.user!!.id > 0) {
+        if (!TextUtils.isEmpty(comment.user!!.id)) {
             comment._isOwner = comment.user!!.id == currentUser!!.id
         } else {
             comment._isOwner = comment.user!!.self
@@ -1080,8 +1076,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                                     moment!!.owner, comment.user, moment!!.getCommentStatus(), (moment!!.myAlias != null && !TextUtils.isEmpty(moment!!.myAlias.name))))
                     1 -> {
                         showProgress()
-                        MomentComponent.getMomentController()
-                        MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
+                        MomentComponent.getMomentController().deleteMomentComments(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
                                 super.onSuccess2(deleteMomentComments2200Result)
                                 ToastUtils.showShort("已删除")
@@ -1111,7 +1106,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         // is copied to the captured moment's comments and godComments by alias or
                         // user id.
                         val m = moment
-                        val param = PutMomentCommentShutup2Param()
+                        val param = PutMomentCommentShutup2Param(momentId!!)
                         // Alias authors are identified to the server by alias, others by their
                         // numeric id sent as a string.
                         if (comment.user!!.isAlias) {
@@ -1119,10 +1114,8 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         } else {
                             param.userId = "" + comment.user!!.id
                         }
-                        param.momentId = momentId
                         param.shutup = !comment.shutup
-                        MomentComponent.getMomentController()
-                        MomentController.shutUpComment(param, object : ApiCallback<CommonResult>() {
+                        MomentComponent.getMomentController().setCommentShutup(param, object : ApiCallback<CommonResult>() {
                             override fun onSuccess2(commonResult: CommonResult?) {
                                 super.onSuccess2(commonResult)
                                 val s = if (comment.user!!.isFemale) "她" else "他"
@@ -1187,8 +1180,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 DeleteDialog.show(this@MomentDetailActivity, object : DeleteDialog.DeleteListener {
                     override fun onConfirm() {
                         showProgress()
-                        MomentComponent.getMomentController()
-                        MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
+                        MomentComponent.getMomentController().deleteMomentComments(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
                                 super.onSuccess2(deleteMomentComments2200Result)
                                 ToastUtils.showShort("已删除")
@@ -1298,8 +1290,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     fun loadComments() {
-        MomentComponent.getMomentController()
-        MomentController.getMomentComments(momentId,
+        MomentComponent.getMomentController().getMomentComments(momentId,
                 pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess2(vo: SMomentCommentVO?) {
                 super.onSuccess2(vo)

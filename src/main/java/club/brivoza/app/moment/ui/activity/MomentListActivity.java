@@ -61,7 +61,7 @@ public class MomentListActivity extends AppBaseActivity {
         if (hasTitleBar()) {
             if (!TextUtils.isEmpty(id)) {
                 final String finalId = id;
-                UserModule.getUserController().fetchUser(id, new ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().fetchUser(id, new ApiCallback<BaseUserVO>() {
                     @Override
                     public void onSuccess(BaseUserVO result) {
                         mSDKTitleBar.setTitle(result.getShowName() + "的显摆");
@@ -69,7 +69,7 @@ public class MomentListActivity extends AppBaseActivity {
 
                     @Override
                     public void onError(ApiResponse response) {
-                        String memo = UserModule.getUserController().getMemo(String.valueOf(finalId));
+                        String memo = UserModule.sharedController().getMemo(String.valueOf(finalId));
 
                         // With no stored memo the title is the bare id, with no 的显摆 suffix. With a
                         // memo it is memo + 的显摆.

@@ -25,7 +25,7 @@ public final class CommentReplyAdapter extends BaseQuickAdapter {
         this.presenter = presenter;
         // The user info arrives asynchronously. userId stays 0 until onSuccess2 runs, and rows
         // bound before then receive 0.
-        UserModule.getUserController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().getUserInfo(new ApiCallback() {
             @Override
             public void onSuccess2(Object data) {
                 BaseUserVO me = (BaseUserVO) data;

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import androidx.fragment.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -72,7 +73,7 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
                 this.fragment.onDeleteItem(this.comment.id);
                 return;
             case 3:
-                this.fragment.showLoading();
+                LoadingHelper.getInstance().show(this.fragment.getActivity());
                 this.fragment.updateCommentShutup(this.moment, this.comment);
                 return;
             case 4:

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
+import com.ch.chui.custom.LoadingHelper;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
@@ -43,7 +44,7 @@ final class CommentMenuConsumer implements Consumer<Integer> {
                 this.fragment.onDeleteItem(this.comment.id);
                 return;
             case 2:
-                this.fragment.showLoading();
+                LoadingHelper.getInstance().show(this.fragment.getActivity());
                 this.fragment.updateCommentShutup(this.moment, this.comment);
                 return;
             case 3:

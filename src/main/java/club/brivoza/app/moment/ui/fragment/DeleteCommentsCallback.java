@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import android.content.Intent;
+import com.ch.chui.custom.LoadingHelper;
 
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.moment.model.result.DeleteMomentComments2200Result;
@@ -41,6 +42,6 @@ final class DeleteCommentsCallback extends ApiCallback<DeleteMomentComments2200R
     public final void onFinish() {
         super.onFinish();
         // Hides loading after both success and error.
-        this.fragment.hideLoading();
+        LoadingHelper.getInstance().dismiss(this.fragment.getActivity());
     }
 }

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import com.ch.okhttp.ApiProxyFactory;
+import com.ch.chui.custom.LoadingHelper;
 import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
@@ -81,9 +82,8 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
 
             @Override
             public final void onClick(View v) {
-                showLoading();
-                MomentComponent.getMomentController();
-                MomentController.getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
+                LoadingHelper.getInstance().show(getActivity());
+                MomentComponent.getMomentController().getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
 
                     @Override
                     public final void onSuccess2(SSettingCoterieVO data) {
@@ -111,7 +111,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                     @Override
                     public final void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                         // onFinish runs after both success and error, so the button state always
                         // follows the final outcome of the retry.
                         if (adapter.getData().isEmpty()) {
@@ -173,7 +173,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                 // Nothing is sent with an empty selection. The button is normally hidden then by
                 // onChildClick.
                 if (adapter.selectedIds.size() > 0) {
-                    showLoading();
+                    LoadingHelper.getInstance().show(getActivity());
                     MomentComponent.getMomentController();
                     PutCoterieEditParam param = new PutCoterieEditParam();
                     param.coterieIds = adapter.selectedIds;
@@ -201,7 +201,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                         public final void onFinish() {
                             super.onFinish();
                             // Clearing the spinner here covers both success and error.
-                            hideLoading();
+                            LoadingHelper.getInstance().dismiss(getActivity());
                         }
                     });
                 }

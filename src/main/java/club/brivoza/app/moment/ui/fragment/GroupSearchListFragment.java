@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -93,12 +94,11 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
 
             @Override
             public final void onClick(View view) {
-                showLoading();
+                LoadingHelper.getInstance().show(getActivity());
                 AndroidUtils.hideSoftInput(getContext(), recyclerView);
-                MomentComponent.getMomentController();
                 // The coterie name is the last keyword passed to search, not the current input
                 // text.
-                MomentController.createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
+                MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
 
                     @Override
                     public final void onSuccess2(PostCoterieCreateResult data) {
@@ -120,7 +120,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
                     @Override
                     public final void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 });
             }
@@ -211,8 +211,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             return;
         }
         loading = true;
-        MomentComponent.getMomentController();
-        MomentController.searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 
             @Override
             public final void onSuccess2(GetCoterieSearchResult data) {

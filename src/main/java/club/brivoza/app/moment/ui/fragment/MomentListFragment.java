@@ -1599,8 +1599,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentComponent.getMomentController();
-        MomentController.putCommentShutup(shutupParam, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().putCommentShutup(shutupParam, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
                 super.onSuccess2(result);

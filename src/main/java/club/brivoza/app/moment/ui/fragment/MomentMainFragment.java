@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.fragment.app.Fragment;
@@ -56,7 +57,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     protected final void bindListeners() {
         // Nothing is attached until the user loads. If loading the user fails, no content fragment
         // is attached here.
-        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public final void onSuccess2(BaseUserVO object) {
                 super.onSuccess2(object);
@@ -83,7 +84,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
                     @Override
                     public final void onFinish() {
                         super.onFinish();
-                        MomentMainFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                         // Placed in onFinish so the fragment is attached after either path.
                         // commitNowAllowingStateLoss runs synchronously and does not throw if
                         // state was already saved.

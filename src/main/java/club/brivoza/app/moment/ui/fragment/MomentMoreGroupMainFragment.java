@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -182,7 +183,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         searchFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading();
+                LoadingHelper.getInstance().show(getActivity());
                 AndroidUtils.hideSoftInput(getContext(), MomentMoreGroupMainFragment.this.rootView);
                 MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback() {
                     @Override
@@ -206,7 +207,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 });
             }
@@ -303,7 +304,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     return;
                                 }
                                 AndroidUtils.hideSoftInput(getActivity(), searchInput);
-                                showLoading();
+                                LoadingHelper.getInstance().show(getActivity());
                                 MomentComponent.getMomentController().createCoterie(content, new ApiCallback() {
                                     @Override
                                     public void onSuccess2(Object data) {
@@ -327,7 +328,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();
-                                        hideLoading();
+                                        LoadingHelper.getInstance().dismiss(getActivity());
                                     }
                                 });
                             }

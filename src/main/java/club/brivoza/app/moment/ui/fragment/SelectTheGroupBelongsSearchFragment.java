@@ -27,9 +27,10 @@ import com.ch.base.utils.ToastUtils;
 import com.ch.chui.ui.fragment.BaseFragment;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import com.ch.chui.custom.LoadingHelper;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c.f;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Search-result list for groups. The host context must be an instance of f, or onAttach throws.
@@ -60,7 +61,7 @@ public class SelectTheGroupBelongsSearchFragment
 
 	private View footerView;
 
-	f<SCoterieVO> listener;
+	Consumer<SCoterieVO> listener;
 
 	public static SelectTheGroupBelongsSearchFragment newInstance() {
 		SelectTheGroupBelongsSearchFragment fragment = new SelectTheGroupBelongsSearchFragment();
@@ -99,8 +100,8 @@ public class SelectTheGroupBelongsSearchFragment
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				showLoading();
-				AndroidUtils.hideSoftInput(getContext(), contentView);
+				LoadingHelper.getInstance().show(getActivity());
+				AndroidUtils.hideSoftInput(getContext(), rootView);
 				MomentComponent.getMomentController()
 				                  .createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
 					                  @Override
@@ -111,9 +112,9 @@ public class SelectTheGroupBelongsSearchFragment
 						                  LocalBroadcastHelper.sendAction(Constants.BroadcastActions.EDIT_MY_GROUP);
 						                  // 自动选中新创建的圈子
 						                  if (listener != null) {
-							                  g.a(result)
-							                   .a(AndroidSchedulers.mainThread())
-							                   .b(listener);
+							                  Observable.just(result)
+							                   .observeOn(AndroidSchedulers.mainThread())
+							                   .subscribe(listener);
 						                  }
 					                  }
 
@@ -128,7 +129,7 @@ public class SelectTheGroupBelongsSearchFragment
 						                  super.onFinish();
 						                  // Runs on both success and error, so the loading
 						                  // indicator never stays up.
-						                  hideLoading();
+						                  LoadingHelper.getInstance().dismiss(getActivity());
 					                  }
 				                  });
 			}
@@ -159,18 +160,18 @@ public class SelectTheGroupBelongsSearchFragment
 		// Selection is ignored while detached.
 		if (listener != null) {
 			AndroidUtils.hideSoftInput(getContext(), view);
-			g.a(adapter.getData()
+			Observable.just(adapter.getData()
 			           .get(position))
-			 .a(AndroidSchedulers.mainThread())
-			 .b(listener);
+			 .observeOn(AndroidSchedulers.mainThread())
+			 .subscribe(listener);
 		}
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		if (context instanceof f) {
-			listener = (f<SCoterieVO>) context;
+		if (context instanceof Consumer) {
+			listener = (Consumer<SCoterieVO>) context;
 		} else {
 			throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
 		}
@@ -211,7 +212,7 @@ public class SelectTheGroupBelongsSearchFragment
 		} else {
 			loading = true;
 		}
-		MomentComponent.getMomentController().searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+		MomentComponent.getMomentController().searchCoteries(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 			@Override
 			public void onSuccess2(GetCoterieSearchResult result) {
 				super.onSuccess2(result);

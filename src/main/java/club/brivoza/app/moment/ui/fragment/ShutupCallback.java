@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
+import com.ch.chui.custom.LoadingHelper;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.request.PutMomentCommentShutup2Param;
 
@@ -61,6 +62,6 @@ final class ShutupCallback extends ApiCallback<CommonResult> {
     public final void onFinish() {
         super.onFinish();
         // Runs after both success and error, so loading is always hidden.
-        this.fragment.hideLoading();
+        LoadingHelper.getInstance().dismiss(this.fragment.getActivity());
     }
 }

@@ -61,7 +61,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 			hasMoments();
 		} else {
 
-			UserModule.getUserController().fetchUser(targetId, new ApiCallback<SUserDetailVO>() {
+			UserModule.sharedController().fetchUser(targetId, new ApiCallback<SUserDetailVO>() {
 				@Override
 				public void onSuccess2(SUserDetailVO result) {
 					super.onSuccess2(result);

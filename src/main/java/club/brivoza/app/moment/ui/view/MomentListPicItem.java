@@ -19,12 +19,13 @@ import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.MomentPicLabel;
 import club.brivoza.app.ui.widget.CircleProgressBar;
 
-import com.bumptech.glide.d.g;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.glide.GlideImageLoader;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -166,7 +167,7 @@ public class MomentListPicItem extends FrameLayout {
             int index = 0;
             // Only labels in the upper part are shown, fewer of them in multi-column layouts
             for (MomentPicLabel label : pic.labels) {
-                if (label.y != null && label.y < 0.3) {
+                if (label.y != null && label.y.doubleValue() < 0.3) {
                     index++;
                     picLabels.addLabel(picImageParams.width, picImageParams.height, label);
                     // Two columns stop after two upper labels, three columns after one; any other
@@ -198,16 +199,16 @@ public class MomentListPicItem extends FrameLayout {
         if (width == 0 || height == 0) {
             imageView.setImageResource(R.mipmap.img_defaultimg);
         } else {
-            h requestOptions =
+            RequestOptions requestOptions =
                     GlideImageLoader.INSTANCE.getOption2(true)
-                            .f(R.mipmap.img_defaultimg)
-                            .e(R.mipmap.img_defaultimg)
-                            .p()
-                            .b(width, height);
-            d_2.c(getContext())
-                    .b(url)
-                    .c(requestOptions)
-                    .a(imageView);
+                            .placeholder(R.mipmap.img_defaultimg)
+                            .error(R.mipmap.img_defaultimg)
+                            .dontAnimate()
+                            .override(width, height);
+            Glide.with(getContext())
+                    .load(url)
+                    .apply(requestOptions)
+                    .into(imageView);
 
         }
     }
@@ -224,21 +225,21 @@ public class MomentListPicItem extends FrameLayout {
         if (width == 0 || height == 0) {
             imageView.setImageResource(R.mipmap.img_defaultimg);
         } else {
-            h requestOptions =
+            RequestOptions requestOptions =
                     GlideImageLoader.INSTANCE.getOption2(false)
-                            .f(R.mipmap.img_defaultimg)
-                            .e(R.mipmap.img_defaultimg)
-                            .b(width, height)
-                            .b(j.e);
+                            .placeholder(R.mipmap.img_defaultimg)
+                            .error(R.mipmap.img_defaultimg)
+                            .override(width, height)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             // A progress of 50 becomes 50000 of a 100000 maximum, filling half the bar.
             ProgressInterceptor.addListener(url, progress -> loadingProgress.setProgress(progress * 1000));
             loadingProgress.setMax(100 * 1000);
             loadingLayout.setVisibility(VISIBLE);
             GlideApp.with(Objects.requireNonNull(getContext()))
-                    .a(url)
-                    .a(new g<Drawable>() {
+                    .load(url)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.d.a.j<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // The listener is removed on success and on failure, so none stays
                             // registered for this url once the load ends.
                             ProgressInterceptor.removeListener(url);
@@ -247,15 +248,15 @@ public class MomentListPicItem extends FrameLayout {
                         }
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.d.a.j<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ProgressInterceptor.removeListener(url);
                             loadingLayout.setVisibility(GONE);
                             return false;
                         }
                     })
-                    .a(d_2.c(getContext()).b(loadImageUrl))
-                    .a(requestOptions)
-                    .a(imageView);
+                    .thumbnail(Glide.with(getContext()).load(loadImageUrl))
+                    .apply(requestOptions)
+                    .into(imageView);
 
 
         }
