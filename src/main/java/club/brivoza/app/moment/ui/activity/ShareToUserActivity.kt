@@ -87,14 +87,14 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
         // data. Each branch casts "EXTRA_DATA" to the class paired with its type, so the caller
         // must send the matching class together with that type.
         when(intent.getIntExtra(DATA_TYPE , 0)) {
-            TYPE_MOMENT         -> shareEntity.setShareData(intent.getSerializableExtra("EXTRA_DATA") as SMomentItemVO)
-            TYPE_LOVEPOINT      -> shareEntity.setShareData(intent.getSerializableExtra("EXTRA_DATA") as SSelfLoveResultVO)
-            TYPE_TEAMITEM       -> shareEntity.setShareData(intent.getSerializableExtra("EXTRA_DATA") as STeamItemVO)
-            TYPE_MOMENT_TOPIC   -> shareEntity.setShareData(intent.getSerializableExtra("EXTRA_DATA") as SMomentTabVO)
-            TYPE_USER_CARD      -> shareEntity.setShareData(intent.getSerializableExtra("EXTRA_DATA") as ShareUserCardToSugarEntity)
+            TYPE_MOMENT         -> shareEntity.shareData = intent.getSerializableExtra("EXTRA_DATA") as SMomentItemVO
+            TYPE_LOVEPOINT      -> shareEntity.shareData = intent.getSerializableExtra("EXTRA_DATA") as SSelfLoveResultVO
+            TYPE_TEAMITEM       -> shareEntity.shareData = intent.getSerializableExtra("EXTRA_DATA") as STeamItemVO
+            TYPE_MOMENT_TOPIC   -> shareEntity.shareData = intent.getSerializableExtra("EXTRA_DATA") as SMomentTabVO
+            TYPE_USER_CARD      -> shareEntity.shareData = intent.getSerializableExtra("EXTRA_DATA") as ShareUserCardToSugarEntity
         }
         // The result of this request arrives in onActivityResult under REQ_SHARE.
-        MomentComponent.getMomentFlow().shareToUser(activity , REQ_SHARE , shareEntity)
+        MomentShareActivity.start(activity , REQ_SHARE , shareEntity)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -130,7 +130,7 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
                     val shareEntity = MomentShareEntity()
                     // Type 1 goes with searchUserInfo and type 2 with imUserInfo (see
                     // onRecentContactsUserClick); keep each type paired with its field.
-                    shareEntity.setType(1)
+                    shareEntity.type = 1
                     shareEntity.searchUserInfo = userBrief
                     startSugarShare(shareEntity)
                 }
@@ -158,19 +158,19 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
 
     override fun onRecentContactsUserClick(contact: RecentContact?) {
         val shareEntity = MomentShareEntity()
-        shareEntity.setType(2)
+        shareEntity.type = 2
         shareEntity.imUserInfo = contact
         startSugarShare(shareEntity)
     }
 
     fun doLike(targetUserInfo : UserBrief) {
         showProgress()
-        UserModule.sharedController().postInterest("NO", targetUserInfo.id, object : ApiCallback<InterestStatusResult>() {
+        UserModule.sharedController().toggleInterest("NO", targetUserInfo.id, object : ApiCallback<InterestStatusResult>() {
             override fun onSuccess(data: InterestStatusResult) {
                 super.onSuccess(data)
                 showToast("已感兴趣")
                 //感兴趣后，如果自己没有公开动态也没有照片，提示上传照片
-                UserModule.sharedController().fetchMyInfo(object : ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
                     override fun onSuccess(vo: BaseUserVO?) {
                         // myInfo is refreshed here because showUpLoadImg reads myInfo.pics.
                         myInfo = vo!!
@@ -242,16 +242,16 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
 
     override fun initExtData() {
 
-        setSearchSelector(MomentUserSearchParam.SearchSelector.moment_share)
+        searchSelector = MomentUserSearchParam.SearchSelector.moment_share
 
         mSDKTitleBar?.run {
-            setCenterText("选择一个用户")
+            setTitle("选择一个用户")
         }
 
         // The recent-contacts fragment sits inside the same view that is registered as the ext
         // view.
         val extView = findViewById<View>(R.id.fragment_content_layout)
-        setExtView(extView)
+        this.extView = extView
 
         val fragment = RecentContactsUserSelectFragment()
         fragment.setRecentContactsUserListener(this)
@@ -263,7 +263,7 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
         showExtData()
 
         // Fills the lateinit myInfo; doLike fetches it again before showUpLoadImg can use it.
-        UserModule.sharedController().fetchMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(vo: BaseUserVO?) {
                 myInfo = vo!!
             }

@@ -211,7 +211,7 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             return;
         }
         loading = true;
-        MomentComponent.getMomentController().searchCoterie(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoteries(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 
             @Override
             public final void onSuccess2(GetCoterieSearchResult data) {

@@ -418,7 +418,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         // A call made while a search is already running returns without sending a request.
         if (loadingSearch) return;
         loadingSearch = true;
-        MomentComponent.getMomentController().searchCoterie(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoteries(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
             @Override
             public void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
@@ -472,7 +472,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     final void loadRecommendGroups() {
-        MomentComponent.getMomentController().getCoterieRecommend(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess2(GetCoterieRecommendResult data) {
                 super.onSuccess2(data);

@@ -63,7 +63,7 @@ public class RecommendGroupListFragment extends BaseFragment implements GroupLis
 
     @Override
     protected void initData(View rootView, Bundle savedInstanceState) {
-        MomentComponent.getMomentController().loadRecommendCoteries(offset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(offset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess(GetCoterieRecommendResult result) {
                 super.onSuccess(result);

@@ -27,7 +27,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g_2;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 
@@ -83,7 +83,7 @@ public class SelectTheGroupBelongsFragment extends BaseFragment implements Group
 
     @Override
     protected void initData(View rootView, Bundle savedInstanceState) {
-        showLoadingView();
+        onFragmentShow();
         // The loading view stays up until the requests finish: own groups first, then
         // recommendations.
         loadMyGroups(headerView);
@@ -118,11 +118,11 @@ public class SelectTheGroupBelongsFragment extends BaseFragment implements Group
     @Override
     public void onClickChild(SMomentTabVO vo) {
         if (listener != null)
-            g_2.a(vo).a(AndroidSchedulers.mainThread()).b(listener);
+            Observable.just(vo).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
     }
 
     private void loadMyGroups(View view) {
-        MomentComponent.getMomentController().loadMyCoteries(new ApiCallback<SMyCoteriesResult>() {
+        MomentComponent.getMomentController().getMyCoteries(new ApiCallback<SMyCoteriesResult>() {
 
             @Override
             public void onSuccess(SMyCoteriesResult result) {
@@ -153,7 +153,7 @@ public class SelectTheGroupBelongsFragment extends BaseFragment implements Group
                             public void onClick(View v) {
                                 VdsAgent.onClick(this, v);
                                 if (listener != null)
-                                    g_2.a(result.coteries.get(index)).a(AndroidSchedulers.mainThread()).b(listener);
+                                    Observable.just(result.coteries.get(index)).observeOn(AndroidSchedulers.mainThread()).subscribe(listener);
                             }
                         });
                         flowMine.addView(tagView);
@@ -180,7 +180,7 @@ public class SelectTheGroupBelongsFragment extends BaseFragment implements Group
 
     private void loadRecommendGroups() {
 
-        MomentComponent.getMomentController().loadRecommendCoteries(offset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(offset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess(GetCoterieRecommendResult result) {
                 super.onSuccess(result);
