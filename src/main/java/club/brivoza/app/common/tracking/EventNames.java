@@ -391,24 +391,6 @@ public class EventNames {
     public static String sugaridcardSave = "sugaridcard_save"; //学生证保存
     public static String sugaridcardShare = "sugaridcard_share"; //学生证分享成功
     public static String sugaridcardSharePath = "sugaridcard_share_path"; //学生证分享渠道
-    //*************************用户详情、感兴趣（user）**********************************************
-    public static String userDetailView = "user_detail_view"; //用户详情页浏览
-    public static String userDetailAvatarTipsShow = "user_detail_avatar_tips_show"; //详情页头像提示展示
-    public static String userDetailAvatarTipsClick = "user_detail_avatar_tips_click"; //详情页头像提示点击
-    public static String userDetailAvatarUploadClick = "user_detail_avatar_upload_click"; //详情页上传头像
-    public static String userDetailAlbumTipsShow = "user_detail_album_tips_show"; //详情页相册提示展示
-    public static String userDetailAlbumTipsClick = "user_detail_album_tips_click"; //详情页相册提示点击
-    public static String userDetailAlbumUploadClick = "user_detail_album_upload_click"; //详情页补充照片
-    public static String userDetailAlbumClick = "user_detail_album_click"; //详情页点击照片
-    public static String userDetailAlbumShowAll = "user_detail_album_show_all"; //详情页查看全部照片
-    public static String userDetailBadgeClick = "user_detail_badge_click"; //详情页点击徽章
-    public static String userDetailChatClick = "user_detail_chat_click"; //详情页点击聊天
-    public static String userDetailLikeClick = "user_detail_like_click"; //详情页点击感兴趣
-    public static String userDetailMomentClick = "user_detail_moment_click"; //详情页点击显摆
-    public static String interestSearch = "interest_search"; //感兴趣搜索
-    public static String interestSort = "interest_sort"; //感兴趣排序
-    public static String CANCEL_FIRE_DIALOG_SHOW = "cancel_fire_dialog_show"; //取消阅后即焚弹窗
-    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm"; //取消阅后即焚确认
 
     /*
      * The names in upper case that other callers use; where the group already has the event under
@@ -435,6 +417,7 @@ public class EventNames {
     public static String BEAUTY_TOGGLE = "beauty_toggle";
     public static String CANCEL_BURN_CLICK = "cancel_burn_click";
     public static String CANCEL_BURN_CONFIRM = "cancel_burn_confirm";
+    public static String CANCEL_FIRE_DIALOG_SHOW = "cancel_fire_dialog_show";
     public static String CANCEL_FIRE_SHOW = "cancel_fire_show";
     public static String CAPTURE_CLICK = "capture_click";
     public static String CARD_SHOW = "card_show";
@@ -569,7 +552,8 @@ public class EventNames {
     public static String faceSuccessCancel = "face_success_cancel";
     public static String faceSuccessUploadAvatar = "face_success_upload_avatar";
     public static String groupClick = "group_click";
-    public static String inNearbySwitch = "in_nearby_switch";
+    public static String interestSearch = "interest_search";
+    public static String interestSort = "interest_sort";
     public static String locationClick = "location_click";
     public static String momentPhotoView = "moment_photo_view";
     public static String photoActionConfirm = "photo_action_confirm";
@@ -582,7 +566,6 @@ public class EventNames {
     public static String postPageShow = "post_page_show";
     public static String postSubmit = "post_submit";
     public static String postSuccess = "post_success";
-    public static String privateCommentSwitch = "private_comment_switch";
     public static String realCertFailed = "real_cert_failed";
     public static String realCertGo = "real_cert_go";
     public static String realCertPassed = "real_cert_passed";
@@ -600,6 +583,19 @@ public class EventNames {
     public static String shareUserCardTo = "share_user_card_to";
     public static String showToClick = "show_to_click";
     public static String tabStay = "tab_stay";
+    public static String userDetailAlbumClick = "user_detail_album_click";
+    public static String userDetailAlbumShowAll = "user_detail_album_show_all";
+    public static String userDetailAlbumTipsClick = "user_detail_album_tips_click";
+    public static String userDetailAlbumTipsShow = "user_detail_album_tips_show";
+    public static String userDetailAlbumUploadClick = "user_detail_album_upload_click";
+    public static String userDetailAvatarTipsClick = "user_detail_avatar_tips_click";
+    public static String userDetailAvatarTipsShow = "user_detail_avatar_tips_show";
+    public static String userDetailAvatarUploadClick = "user_detail_avatar_upload_click";
+    public static String userDetailBadgeClick = "user_detail_badge_click";
+    public static String userDetailChatClick = "user_detail_chat_click";
+    public static String userDetailLikeClick = "user_detail_like_click";
+    public static String userDetailMomentClick = "user_detail_moment_click";
+    public static String userDetailView = "user_detail_view";
     public static String wishAlbumEdit = "wish_album_edit";
     public static String wishCardProfile = "wish_card_profile";
     public static String wishHandsUpApplyAlbum = "wish_hands_up_apply_album";

@@ -1,5 +1,6 @@
 package club.brivoza.app.nim.provider;
 
+import club.brivoza.app.common.EventConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import club.brivoza.app.config.model.entity.ImBadWordStatusBean;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.config.model.result.RiskWordResult;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
@@ -198,7 +201,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public void gioSaveMedia(String mediaType) {
-        GrowingTracker.newEventBuilder(EventNames.SAVE_MEDIA).addProperty(ParamKeys.photoPath, "IM").addProperty(ParamKeys.photoType, mediaType).track2();
+        GrowingTracker.newEventBuilder(EventConstants.SAVE_MEDIA).addProperty(ParamKeys.photoPath, "IM").addProperty(ParamKeys.photoType, mediaType).track2();
     }
 
     /**
@@ -356,7 +359,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public void jumpMomentDetail(Context context, String momentId) {
         // The context must be an Activity, or the cast throws.
-        MomentComponent.getMomentFlow().openMomentDetail((Activity) context, false, momentId, false, false);
+        MomentDetailActivity.start((Activity) context, momentId, false, false);
     }
 
     /**
@@ -400,7 +403,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                         }
                     } else if (groupItem.sessionType == 2 || groupItem.sessionType == 3) {
                         if (groupUser.isAlias()) {
-                            ArrangementModule.Companion.createFlow().openChat((Activity) context, imMessage.getFromAccount(), null, null, groupUser.getShowName());
+                            ArrangementModule.Companion.getNavigator().openAnonymousCardForTarget((Activity) context, imMessage.getFromAccount(), null, null, groupUser.getShowName());
                             return;
                         }
                     }
@@ -524,7 +527,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                     public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                         switch (enumConfirmDialogButton) {
                             case RIGHT:
-                                SessionComponent.getFlow().openBindPhone(context, false);
+                                SessionComponent.getNavigator().startBindMobile(context, false);
                                 break;
                             default:
                                 break;
@@ -577,7 +580,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                     @Override
                                     public void onSuccess(BaseUserVO data) {
                                         if (data != null) {
-                                            StatisEvents.create().setUserSex(data.isFemale()).report(context, StatisEvents.TRUTH_CARD_SENT);
+                                            StatisEvents.create().setUserSex(data.isFemale()).report(context, StatisEvents.imMaskoff);
                                         }
                                     }
                                 });
@@ -945,7 +948,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         if (context instanceof Activity) {
             UpdateChecker.fetchUpdateInfo((AppUpdateInfo updateInfo) -> {
                 if (updateInfo.getHasUpdate()) {
-                    UpdatePromptActivity.Companion.start((Activity) context, updateInfo.getAppUpdateVO());
+                    UpdatePromptActivity.Companion.start2((Activity) context, updateInfo.getAppUpdateVO());
                 }
             });
         }
@@ -977,7 +980,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             fos.flush();
             fos.close();
             ArrayList<String> imgUrlList = new ArrayList<>();
-            AliyunUploader.Companion.upload(activity, EnumUploadAliyunType.REPORT, true, imgFile, new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadImage(activity, EnumUploadAliyunType.REPORT, true, imgFile, new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult data) {
                     super.onSuccess(data);
@@ -1568,13 +1571,13 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public void fireImagePicked(final Context context, final String sessionId, File file, final SGFireImagePostCallback callback) {
         LoadingHelper.getInstance().show(context);
         final String path = file.getPath();
-        AliyunUploader.Companion.upload(context, EnumUploadAliyunType.IM_FIRE, true, new File(path), new ApiCallback<AliyunFileUrlResult>() {
+        AliyunUploader.Companion.uploadImage(context, EnumUploadAliyunType.IM_FIRE, true, new File(path), new ApiCallback<AliyunFileUrlResult>() {
             @Override
             public void onSuccess(AliyunFileUrlResult data) {
                 Integer[] size = GlideImageLoader.INSTANCE.readImageSize(path);
                 ImFireCreateParam param = new ImFireCreateParam();
-                param.imageHeight = size[1];
-                param.imageWidth = size[0];
+                param.imageHeight = (double) size[1];
+                param.imageWidth = (double) size[0];
                 param.sessionId = sessionId;
                 param.type = 0;
                 param.url = data.finalUrl;
@@ -2016,10 +2019,10 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             TeamAvatarGenerator generator = new TeamAvatarGenerator(context);
             generator.setSize(200, 200);
             generator.setTeam(item);
-            generator.setDefaultIcon(R.drawable.avatar);
+            generator.setCount(R.drawable.avatar);
             generator.setGap(0);
-            generator.getSource().setIcons(item.icons);
-            generator.build();
+            generator.getSource().setPictureUrls(item.icons);
+            generator.loadImages();
         }
     }
 
@@ -2085,11 +2088,11 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             ToastUtils.showMessage(context, "话题信息丢失");
         } else if (!TextUtils.isEmpty(topicEntity.id)) {
             LoadingHelper.getInstance().show(context);
-            MomentComponent.getMomentController().loadTopic(topicEntity.id, new ApiCallback<SMomentTabVO>() {
+            MomentComponent.getMomentController().getCoterieTab(topicEntity.id, new ApiCallback<SMomentTabVO>() {
                 @Override
                 public void onSuccess(SMomentTabVO data) {
                     if (data != null) {
-                        MomentComponent.getMomentFlow().openTopic((Activity) context, data);
+                        TopicMomentActivity.Companion.start((Activity) context, data);
                     } else {
                         ToastUtils.showShort("获取话题详情失败，请重试");
                     }
@@ -2112,7 +2115,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             item.setName(topicEntity.name);
             item.setIcon(topicEntity.icon);
             item.setCmsRecommend(topicEntity.cmsRecommend);
-            MomentComponent.getMomentFlow().openTopic((Activity) context, item);
+            TopicMomentActivity.Companion.start((Activity) context, item);
         }
     }
 
@@ -2122,7 +2125,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public void trackIM(String sessionId, SessionTypeEnum sessionTypeEnum) {
-        EventBuilder builder = GrowingTracker.newEventBuilder(EventNames.IM_CHAT);
+        EventBuilder builder = GrowingTracker.newEventBuilder(EventConstants.IM_CHAT);
         builder.addProperty("from_id", BaseConfig.uid);
         if (sessionTypeEnum == SessionTypeEnum.P2P) {
             builder.addProperty("chat_type", "私聊");
@@ -2294,7 +2297,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         mContacts.put(sessionId, list.size());
         if (mContacts.size() == 4 && !isSend) {
             isSend = true;
-            GrowingTracker.newEventBuilder(EventNames.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
+            GrowingTracker.newEventBuilder(EventConstants.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
                     .addProperty("greeting_quantity", mContacts.get("greet").toString())
                     .addProperty("mask_quantity", mContacts.get("vest").toString())
                     .addProperty("groupchat_quantity", mContacts.get("team").toString())
@@ -2309,7 +2312,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     @Override
     public void sendStatisRecentContacts() {
         if (mContacts.size() == 4) {
-            GrowingTracker.newEventBuilder(EventNames.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
+            GrowingTracker.newEventBuilder(EventConstants.RECENT_CONTACTS).addProperty("chat_quantity", mContacts.get("p2p").toString())
                     .addProperty("greeting_quantity", mContacts.get("greet").toString())
                     .addProperty("mask_quantity", mContacts.get("vest").toString())
                     .addProperty("groupchat_quantity", mContacts.get("team").toString())

@@ -218,11 +218,11 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             ll_anonymous_info_header_wish, et_anonymous_info_header_wish -> {
                 // Your own card opens the wish page. Another user's card opens the wish detail
                 // only if they have an id and a wish.
-                if (null != anonymousUser && anonymousUser!!.isSelf) {
+                if (null != anonymousUser && anonymousUser!!.isSelf()) {
                     WishCardHelper.openWishPage(getActivity())
                 } else {
                     if (null != anonymousUser?.id && !TextUtils.isEmpty(anonymousUser?.wish)) {
-                        ArrangementModule.createFlow().openWishDetail(getActivity(), anonymousUser?.id)
+                        ArrangementModule.navigator.openWishDetail(getActivity(), anonymousUser?.id)
                     }
                 }
             }
@@ -236,13 +236,13 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                         if (fromWish!!) {
                             if (anonymousDetail?.vestItem != null) {
                                 if (!TextUtils.isEmpty(anonymousDetail?.vestItem!!.sessionId)) {
-                                    NimComponents.getNimFlow().startChat(getActivity(), anonymousDetail?.vestItem!!.sessionId)
+                                    NimComponents.getNimFlow().startTeamChat(getActivity(), anonymousDetail?.vestItem!!.sessionId)
                                 }
                             } else {
                                 handleWishClick(false)
                             }
                         } else if (!TextUtils.isEmpty(sessionId)) {
-                            NimComponents.getNimFlow().startChat(getActivity(), sessionId)
+                            NimComponents.getNimFlow().startTeamChat(getActivity(), sessionId)
                         }
 
                     }
@@ -268,7 +268,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // Does nothing if the user or the album has not loaded.
         anonymousUser?.let { detail ->
             detail.anonymousAlbums?.let {
-                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale, it, position, false)
+                AliasPhotoGalleryActivity.newInstance(getActivity(), detail.id, detail.isFemale(), it, position, false)
             }
         }
     }
@@ -298,7 +298,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         }
         val getAnonymousParam = GetAnonymousUserInfoParam(targetId)
         getAnonymousParam.chatType = chatType
-        ArrangementModule.createController().getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
+        ArrangementModule.repository.getAnonymousUserInfo(getAnonymousParam, object : ApiCallback<SAnonymousDetailVO>() {
             override fun onSuccess(vo: SAnonymousDetailVO?) {
                 super.onSuccess(vo)
                 if (vo != null) {
@@ -428,10 +428,10 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // The quiet flag from handleWishClick arrives here as vest. The target is always asked for
         // as a vest (targetVest = true).
         val mParam = GetWishUserStateParam(targetUserId, wish)
-        mParam.vest = vest
-        mParam.targetVest = true
+        mParam.isVest = vest
+        mParam.isTargetVest = true
         mParam.chatType = chatType
-        ArrangementModule.createController().getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
+        ArrangementModule.repository.getWishUserState(mParam, object : ApiCallback<SWishUserStateVO>() {
             override fun onSuccess(vo: SWishUserStateVO?) {
                 super.onSuccess(vo)
                 vo?.let {
@@ -443,17 +443,17 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                             putParm.chatType = chatType
                             // The progress shown above is hidden by this call's onFinish and by
                             // the outer one, so either order leaves it hidden.
-                            ArrangementModule.createController().createWishVest(putParm, object : ApiCallback<GroupItemResult>() {
+                            ArrangementModule.repository.createVest(putParm, object : ApiCallback<GroupItemResult>() {
                                 override fun onSuccess(result: GroupItemResult?) {
                                     super.onSuccess(result)
                                     if (result != null) {
-                                        result.sessionId?.let { NimComponents.getNimFlow().startChat(getActivity(), it) }
+                                        result.sessionId?.let { NimComponents.getNimFlow().startTeamChat(getActivity(), it) }
                                     }
                                 }
 
                                 override fun onFailed(status: APIStatus?) {
                                     super.onFailed(status)
-                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
                                 }
 
                                 override fun onFinish() {
@@ -481,7 +481,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             }
 
             override fun onFailed(status: APIStatus?) {
-                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale, vest)
+                NimComponents.getNimController().showChatPermissionDialog(getActivity(), status, anonymousDetail?.user?.isFemale(), vest)
             }
 
             override fun onFinish() {
@@ -547,7 +547,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         } else {
             anonymousUser!!.iconGif
         }
-        var nickName: String? = anonymousUser!!.showName
+        var nickName: String? = anonymousUser!!.getShowName()
         //兼容处理逻辑，如果外部传入头像用外部的，如果没有外部内容取接口返回的内容
         if (this.icon != null) {
             icon = this.icon!!
@@ -556,7 +556,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             icon = anonymousDetail!!.vestItem!!.getUserById(targetId).showIcon
             nickName = anonymousDetail!!.vestItem!!.getUserById(targetId).showName
         }
-        val isFemale = anonymousUser!!.isFemale
+        val isFemale = anonymousUser!!.isFemale()
         anonymousUser!!.subInfo
         val distance = anonymousUser!!.distance
         tv_anonymous_info_user_name.text = nickName
@@ -583,10 +583,10 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             if ((arrangeSetting?.wishFireRestTime != null) && fromWish == null) {
                 et_anonymous_info_header_wish.hint = "愿望：已焚毁"
             } else {
-                et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf && fromWish != true) {
+                et_anonymous_info_header_wish.hint = if (anonymousUser!!.isSelf() && fromWish != true) {
                     "未许愿..."
                 } else {
-                    (if (anonymousUser!!.isFemale) {
+                    (if (anonymousUser!!.isFemale()) {
                         "她"
                     } else {
                         "他"
@@ -638,7 +638,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // opened from a wish or with a session id.
         findViewById<FrameLayout>(R.id.btn_chat).visibility = View.GONE
         iv_anonymous_info_header_wish.visibility = View.GONE
-        if (!anonymousUser!!.isSelf) {//自己的不显示私聊按钮
+        if (!anonymousUser!!.isSelf()) {//自己的不显示私聊按钮
             if (fromWish == true || !TextUtils.isEmpty(sessionId)) {
                 btn_chat.visibility = View.VISIBLE
             } else {
@@ -649,7 +649,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
     }
 
     private fun loadArrangeSetting() {
-        ArrangementModule.createController().getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
+        ArrangementModule.repository.getArrangeSetting(object : ApiCallback<ArrangeSetting>() {
             override fun onSuccess(setting: ArrangeSetting?) {
                 super.onSuccess(setting)
                 arrangeSetting = setting

@@ -102,7 +102,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
 
         findViewById<EmojiEditTextView>(R.id.et_custom_alias_name).setText(customAlias?.name)
 
-        UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
 
             override fun onSuccess(data: BaseUserVO?) {
                 super.onSuccess(data)
@@ -187,7 +187,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                         }
                         val setting = ArrangeSetting()
                         setting.customAlias = alias
-                        ArrangementModule.createController().insertOrUpdateSetting(setting, object : ApiCallback<ArrangeSetting>() {
+                        ArrangementModule.repository.postArrangeSetting(setting, object : ApiCallback<ArrangeSetting>() {
                             override fun onSuccess(data: ArrangeSetting?) {
                                 super.onSuccess(data)
                                 if (data != null) {
@@ -287,7 +287,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
     private fun saveUseCustomAlias(){
         val request = ArrangeSetting()
         request.useCustomAlias = findViewById<SwitchButton>(R.id.sb_custom_alias_switch_open).isChecked
-        ArrangementModule.createController().insertOrUpdateSetting(request, object : ApiCallback<ArrangeSetting>(){
+        ArrangementModule.repository.postArrangeSetting(request, object : ApiCallback<ArrangeSetting>(){
             override fun onSuccess(data: ArrangeSetting?) {
                 super.onSuccess(data)
                 if (data!=null){
@@ -369,9 +369,9 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
     private fun loadAliasIcon(icon:String?,iconUrl: String?,defIcon:Int){
         val radiusUser = RoundedBitmapDrawableFactory.create(resources,
             BitmapFactory.decodeResource(resources, defIcon))
-        radiusUser.a(true)
+        radiusUser.isCircular = true
 
-        var options = RequestOptions.circleCropTransform().d(radiusUser)
+        var options = RequestOptions.circleCropTransform().placeholder(radiusUser)
                 .error(radiusUser)
         if (iconUrl!=null){
             // local files are loaded without caching
@@ -384,7 +384,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         // value, including null, goes through the single load.
         if (iconUrl!=null&&iconUrl.endsWith(".gif")&&!TextUtils.isEmpty(icon)) {
             Glide.with(getActivity()).load(iconUrl)
-                    .b(Glide.with(getActivity()).load(icon).r())
+                    .thumbnail(Glide.with(getActivity()).load(icon).dontAnimate())
                     .apply(options).into(findViewById<ImageView>(R.id.iv_customAlias_icon))
         } else {
             Glide.with(getActivity()).load(iconUrl).apply(options)
@@ -494,7 +494,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
 
             val setting = ArrangeSetting()
             setting.customAlias = alias
-            ArrangementModule.createController().insertOrUpdateSetting(setting,object:ApiCallback<ArrangeSetting>(){
+            ArrangementModule.repository.postArrangeSetting(setting,object:ApiCallback<ArrangeSetting>(){
                 override fun onSuccess(data: ArrangeSetting?) {
                     super.onSuccess(data)
                     if (data!=null) {

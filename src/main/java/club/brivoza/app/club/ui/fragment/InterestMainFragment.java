@@ -3,10 +3,10 @@ package club.brivoza.app.club.ui.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -49,7 +49,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    protected final void initViews(View view) {
+    protected final void initView(View view) {
         tabStrip = (MyPagerTabStrip) view.findViewById(R.id.tab_layout);
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_main_content);
@@ -74,7 +74,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         tabStrip.setScrollable();
         tabStrip.setTabPadding(60);
         // The result is only stored in userInfo. Nothing else in this class reads it.
-        UserModule.getUserController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO baseUserVO) {
                 super.onSuccess2(baseUserVO);
@@ -84,12 +84,12 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
 
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View view, Bundle savedInstanceState) {
         if (hasTitleBar()) {
             titleBar.setTitle("感兴趣和标签");
             titleBar.showBackButton();
@@ -106,9 +106,8 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public final void onRightClick() {
-        UserModule.getUserFlow();
-        UserNavigator.openBlackList(getActivity());
+    public final void onRightClicked() {
+                UserModule.sharedFlow().openBlackList(getActivity());
     }
 
     @Override
@@ -201,7 +200,6 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    @Override
     public final void onLoadMore() {
         if (pagerAdapter.getCurrentFragment() instanceof ActionCallback) {
             ((ActionCallback) pagerAdapter.getCurrentFragment()).onClear();

@@ -2,8 +2,8 @@ package club.brivoza.app.male.ui.activity;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import club.brivoza.app.AppBaseActivity;
@@ -59,7 +59,7 @@ public class VipCenterActivity extends AppBaseActivity {
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                ToastUtils.showToast(status.getMessage());
+                ToastUtils.showShort(status.getMessage());
             }
 
             @Override
@@ -76,8 +76,8 @@ public class VipCenterActivity extends AppBaseActivity {
      * 20dp, not 30dp.
      */
     private class VipDecoration extends RecyclerView.ItemDecoration {
-        int cPadding = AndroidUtils.dip2px(20);
-        int ePadding = AndroidUtils.dip2px(30);
+        int cPadding = AndroidUtils.dp2px(20);
+        int ePadding = AndroidUtils.dp2px(30);
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -1,7 +1,9 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import club.brivoza.app.user.UserCreator
+import android.os.Bundle
 import android.content.Intent
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 
 import club.brivoza.app.R
@@ -46,7 +48,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
     override fun getLayoutId() = R.layout.fragment_recommend_inventory
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_inventory_card.layoutParams.apply {
@@ -64,8 +66,8 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
-        UserModule.getUserController().fetchMyInfo(object :ApiCallback<BaseUserVO>(){
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
+        UserModule.sharedController().loadCurrentUser(object :ApiCallback<BaseUserVO>(){
 
             override fun onSuccess(vo: BaseUserVO?) {
                 super.onSuccess(vo)
@@ -90,7 +92,7 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
         })
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_left.setOnClickListener(this)
         tv_recommend_right.setOnClickListener(this)
         tv_recommend_inventory_tips.setOnClickListener(this)
@@ -112,20 +114,19 @@ class RecommendInventoryFragment : BaseFragment(), View.OnClickListener{
 
             tv_recommend_inventory_tips -> {
                 // Does not reuse myInfo, so this still works when initData's fetch failed.
-                UserModule.getUserController().fetchMyInfo(object : ApiCallback<BaseUserVO>(){
+                UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>(){
                     override fun onSuccess(vo: BaseUserVO?) {
                         super.onSuccess(vo)
                         // A null result opens nothing and shows no message.
                         vo?.let {
-                            UserModule.getUserFlow()
-                            UserNavigator.openEditUser(activity,it.isFemale())
+                            UserCreator.getAppFlow().enterEditUserInfo(activity, it.isFemale())
                         }
                     }
 
                     override fun onError(response: ApiResponse?) {
                         super.onError(response)
                         response?.let {
-                            ToastUtils.showShort(it.msg)
+                            ToastUtils.showShort(it.message)
                         }
                     }
 

@@ -63,9 +63,9 @@ import kotlinx.coroutines.launch
 class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSettingListener,
     ClubUserCallback, BaseQuickAdapter.OnItemChildClickListener, OnRefreshListener {
 
-    override fun scrollToTopAndRefresh() {
-        rv_wish_list_content.c(0)
-        rv_refresh.f()
+    override fun onPageShown() {
+        rv_wish_list_content.scrollToPosition(0)
+        rv_refresh.autoRefresh()
     }
 
 
@@ -86,7 +86,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
         val context = activity!!
         val statusBarHeight = ScreenUtils.getStatusBarHeight(context)
         headerHeight = AppUtils.dipToPx(95f) + statusBarHeight
-        rv_refresh.setOnRefreshListener(this).e(false).f(true)
+        rv_refresh.setOnRefreshListener(this).setEnableLoadMore(false).setEnableRefresh(true)
 
 
         rv_wish_list_content?.layoutManager = LinearLayoutManager(context)
@@ -118,7 +118,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     override fun initData(view: View, savedInstanceState: Bundle?) {
         ConfigComponent.getConfigController().loadConfig(object : ResultCallback<SConfigVO> {
             override fun onSuccess(vo: SConfigVO?) {
-                wishAdapter.setConfig(vo?.wishConfig)
+                wishAdapter.config = vo?.wishConfig
             }
 
             override fun onFailed() {
@@ -165,13 +165,13 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     .addProperty(ParamKeys.handupList, "${it.wishFollowCount ?: 0}")
                     .track2()
             }
-            updateLayoutMargins()
+            onUserInfoUpdated()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        updateLayoutMargins()
+        onUserInfoUpdated()
     }
 
     override fun bindListeners() {
@@ -188,7 +188,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     )
                 }
         countDownHelper.bind(rv_wish_list_content, wishAdapter)
-        wishAdapter.setCountdownAction {
+        wishAdapter.onEmptyCallback = {
             // Views are touched only on the main thread, so the header update is posted there
             // whichever thread runs the countdown action.
             GlobalScope.launch(Dispatchers.Main) {
@@ -204,14 +204,14 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // means wishing is blocked until that time.
                     if ((result?.denyWishTillDate ?: -1) > 0) ToastUtils.showShort("你已经被禁止许愿，解除时间：" + DateUtils.formatDateByPrecision(
                         result?.denyWishTillDate ?: 0, 5
-                    )) else WishEditActivity.openForResult(activity, 234, false)
+                    )) else WishEditActivity.startForResult(activity, 234, false)
                 }
             })
         }
         // A new sort order only takes effect through a full refresh from the top.
-        headerView?.setOnOrderChanged { order ->
+        headerView?.onOrderChanged = { order ->
             orderHandups = order
-            scrollToTopAndRefresh()
+            onPageShown()
         }
         wishAdapter.setOnLoadMoreListener(
             BaseQuickAdapter.RequestLoadMoreListener {
@@ -244,7 +244,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
             headerView.show()
             footerView.show()
             wishAdapter.isUseEmpty(false)
-            headerView?.setArrangeSetting(arrangeSetting)
+            headerView?.arrangeSetting = arrangeSetting
             footerView?.hideBottomStates()
         } else {
             headerView.hide()
@@ -262,7 +262,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     }
 
     private fun loadWishList() {
-        ArrangementModule.createController().getWishFollowList(lastFetchTime, orderHandups,
+        ArrangementModule.repository.getWishFollowList(lastFetchTime, orderHandups,
             object : ApiCallback<SWishFollowListVO>() {
                 override fun onSuccess(result: SWishFollowListVO?) {
                     // Only the first page replaces the list; later pages append. The unread
@@ -327,13 +327,13 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // Runs after every load, success or failure, so rows fetched after the wish
                     // became invalid are wiped again and the empty view stays in charge.
                     if (!hasValidWish()) wishAdapter.setNewData(null)
-                    rv_refresh.d()
+                    rv_refresh.finishRefresh()
                 }
 
             })
     }
 
-    override fun updateLayoutMargins() {
+    override fun onUserInfoUpdated() {
         UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO) {
                 activity?.let {
@@ -348,7 +348,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                         )
 
                     var bottomPadding =
-                        if (WishMyControlFragment.currentTab) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
+                        if (WishMyControlFragment.isTabSwitching()) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
                             26f
                         ) else 0
 
@@ -357,7 +357,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // margin is applied.
                     val params = rv_refresh?.layoutParams as? ConstraintLayout.LayoutParams
                     // The top margin is status bar + 85dp, plus 36dp (10dp + 26dp) when
-                    // WishMyControlFragment.currentTab is set. At density 3 with a 72px status
+                    // WishMyControlFragment.isTabSwitching() is set. At density 3 with a 72px status
                     // bar: 72 + 255 + 108 = 435px. The title background is 10dp (30px) taller at
                     // 465px.
                     params?.topMargin = statusBarHeight + myWishHeaderTopHeight + bottomPadding
@@ -378,7 +378,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     }
 
     override fun onVisibilityChanged(boolean: Boolean) {
-        updateLayoutMargins()
+        onUserInfoUpdated()
     }
 
     override fun onLoadingChanged(isLoading: Boolean) {
@@ -428,7 +428,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             .track2()
                         DialogUtils.showConfirmDialog(
                             activity, "",
-                            "确定抽中${item.genderStr}跟你实现愿望吗？${item.genderStr}将会收到提醒哦",
+                            "确定抽中${item.getGenderStr()}跟你实现愿望吗？${item.getGenderStr()}将会收到提醒哦",
                             "抽ta", "取消",
                             Consumer {
 
@@ -438,7 +438,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                     // Both aliases are force-unwrapped: a null alias on the item,
                                     // or a null arrangeSetting, throws here before any permission
                                     // check runs.
-                                    ChatCheckUtil.getInstance().checkChatPermission(
+                                    ChatCheckUtil.instance.checkChatPermission(
                                         UserProfile(
                                             item.useAlias!!, arrangeSetting?.useAlias!!, item.userId,
                                             arrangeSetting?.wishId,
@@ -483,7 +483,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                 }
                 R.id.fl_select_chat -> {
                     // 聊天
-                    ChatCheckUtil.getInstance().checkChatPermission(
+                    ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(
                             item.useAlias!!, arrangeSetting?.useAlias!!,
                             item.userId,
@@ -518,7 +518,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                 // A row without a userId cannot be deleted; the user is asked to
                                 // retry instead.
                                 if (item.userId != null) {
-                                    ArrangementModule.createController()
+                                    ArrangementModule.repository
                                         .deleteWishFollower(
                                             item.userId ?: "",
                                             object : ApiCallback<CommonResult>() {
@@ -569,7 +569,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             item.applyState = "0"
                             // userId must hold a numeric string: null throws on the unwrap, and
                             // any other text throws on toLong.
-                            UserModule.sharedController().requestPhotoApply(item.userId!!.toLong(),
+                            UserModule.sharedController().createApplyView(item.userId!!.toLong(),
                                     object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)
@@ -661,12 +661,12 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
 
             "Broadcast_WISH_REFRESH" -> {
                 // Opens the wish detail and closes the host activity, not just this fragment.
-                ArrangementModule.createFlow().startWishDetail(activity)
+                ArrangementModule.navigator.openMyCard(activity)
                 activity?.finish()
             }
 
             "Broadcast_WISH_DELETE" ->{
-                rv_refresh.f()
+                rv_refresh.autoRefresh()
             }
             else -> {
                 // Actions not handled here go to the base class.
