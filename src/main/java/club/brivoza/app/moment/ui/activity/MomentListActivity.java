@@ -58,7 +58,7 @@ public class MomentListActivity extends AppBaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.root_container, userMomentListListFragment).commitAllowingStateLoss();
         userMomentListListFragment.setUserVisibleHint(true);
-        if (hasTitleBar()) {
+        if (hasSDKTitleBar()) {
             if (!TextUtils.isEmpty(id)) {
                 final String finalId = id;
                 UserModule.sharedController().fetchUser(id, new ApiCallback<BaseUserVO>() {
@@ -93,7 +93,7 @@ public class MomentListActivity extends AppBaseActivity {
     }
 
     @Override
-    public final void onTitleRightClick() {
+    public final void onRightClicked() {
         // Opens the publish flow with no preset content and an empty picture list.
         MomentComponent.getMomentFlow().checkPostPermission(this, null, new ArrayList<MomentPic>(), false);
     }

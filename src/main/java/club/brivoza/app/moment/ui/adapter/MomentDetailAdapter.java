@@ -61,6 +61,9 @@ import java.util.HashMap;
 import java.util.List;
 
 public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailIDataInterface, BaseViewHolder> {
+    // the detail screen shows the moment's coterie / its distance (set from the opening intent)
+    public boolean showGroup;
+    public boolean showDistance;
     public boolean isMine = false;
     public boolean isGuest = false;
     public BaseUserVO currentUser;

@@ -83,11 +83,11 @@ public class MomentPicturePagerAdapter extends androidx.fragment.app.FragmentSta
     public void setSticker(int position, Addon addon, StickerCatalog.StickerCallback listener){
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
-            ((MomentPictureFragment) f).setSticker(addon, listener);
+            ((MomentPictureFragment) f).addSticker(addon, listener);
         }
     }
 
-    public void setFilter(int position, jp.co.cyberagent.android.gpuimage.a.a_2 filter){
+    public void setFilter(int position, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter){
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
             ((MomentPictureFragment) f).applyFilter(filter);
@@ -153,7 +153,7 @@ public class MomentPicturePagerAdapter extends androidx.fragment.app.FragmentSta
     public boolean setDiscardListener(int position, MomentPictureFragment.DiscardListener discardListener) {
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
-            ((MomentPictureFragment) f).setDiscardListener(discardListener);
+            ((MomentPictureFragment) f).confirmDiscard(discardListener);
         }
         return true;
     }

@@ -9,7 +9,7 @@ import club.brivoza.app.R
 import club.brivoza.app.moment.model.entity.STopicHotPicVO
 import com.bumptech.glide.Glide
 import com.ch.base.utils.AppUtils
-import com.ch.base.utils.glide.GlideUtils
+import com.ch.base.utils.glide.GlideImageLoader
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -28,13 +28,13 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
         if (item.video?.fire == true) {
             helper.setGone(R.id.fire_mask, true)
             helper.setGone(R.id.ll_is_fire, true)
-            helper.setBackgroundColor(R.id.fire_mask, item.displayFiredColor)
+            helper.setBackgroundColor(R.id.fire_mask, item.getDisplayFiredColor())
         } else {
             item.pic?.run {
                 if (fire) {
                     helper.setGone(R.id.fire_mask, true)
                     helper.setGone(R.id.ll_is_fire, true)
-                    helper.setBackgroundColor(R.id.fire_mask, item.displayFiredColor)
+                    helper.setBackgroundColor(R.id.fire_mask, item.getDisplayFiredColor())
                 }
             }
         }
@@ -56,7 +56,7 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
             } else {
                 loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
             }
-            if (helper.setText(R.id.moment_current_tip_topic, it.currentTag) != null) return
+            if (helper.setGone(R.id.moment_current_tip_topic, it.currentTag) != null) return
         }
         item.pic?.also {
             helper.setGone(R.id.iv_is_gif, !TextUtils.isEmpty(it.gifUrl))
@@ -81,7 +81,7 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
                     loadImage(context, it.miniUrl, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
                 }
             }
-            if (helper.setText(R.id.moment_current_tip_topic, it.currentTag) != null) return
+            if (helper.setGone(R.id.moment_current_tip_topic, it.currentTag) != null) return
         }
         loadImage(context, null, R.mipmap.img_defaultimg, helper.getView<View>(R.id.pic_image) as ImageView)
     }
@@ -90,13 +90,13 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
         if (url.isNullOrEmpty()) {
             view.setImageResource(imageRes)
         } else {
-            GlideUtils.getOption(true).p()
-                .b(AppUtils.dipToPx(100.0F), AppUtils.dipToPx(100.0F))
-                .f(imageRes)
+            GlideImageLoader.getOption2(true).dontAnimate()
+                .override(AppUtils.dipToPx(100.0F), AppUtils.dipToPx(100.0F))
+                .placeholder(imageRes)
                 .error(imageRes).also {
-                    Glide.c(context).b(url)
-                        .c(it)
-                        .a(view)
+                    Glide.with(context).load(url)
+                        .apply(it)
+                        .into(view)
                 }
         }
     }

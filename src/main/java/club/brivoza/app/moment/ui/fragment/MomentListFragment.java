@@ -40,6 +40,7 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
+import club.brivoza.app.moment.MomentListDataInterface;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
@@ -816,7 +817,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (SMomentItemVO item : adapter.getData()) {
+                    for (MomentListDataInterface data : adapter.getData()) {
+                        SMomentItemVO item = (SMomentItemVO) data;
                         index++;
                         // Stops at the first moment that accepts the fire. The index starts at 0
                         // because it is incremented before the test.
@@ -1459,7 +1461,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     } else if (result.equals("播放语音")) {
                         setAudioViews(holder.imageView, holder.container);
                         AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                        AppApplicationLike.playAudioUtil.play(comment.voice);
+                        AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
                     }
@@ -1482,7 +1484,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (num == 0) {
                     setAudioViews(holder.imageView, holder.container);
                     AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                    AppApplicationLike.playAudioUtil.play(comment.voice);
+                    AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                 } else if (num == 1) {
                     if (comment._isOwner) {
                         deleteComment(comment.id);

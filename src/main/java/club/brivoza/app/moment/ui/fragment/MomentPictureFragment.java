@@ -32,7 +32,7 @@ import java.io.File;
 import io.reactivex.functions.Consumer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a.a_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import me.kareluo.imaging.view.IMGView;
 
@@ -55,24 +55,24 @@ public class MomentPictureFragment extends BaseFragment {
     @Override
     protected void initView(View rootView) {
         imageView = (IMGView) this.rootView.findViewById(R.id.imgView);
-        imageView.a(new IMGView.a_2() {
+        imageView.setOnEditChangedListener(new IMGView.OnEditChangedListener() {
             @Override
-            public void a() {
+            public void onUndoChanged() {
                 if (getActivity() instanceof UploadPictureActivity)
-                    ((UploadPictureActivity) getActivity()).setLeftUI(imageView.g());
+                    ((UploadPictureActivity) getActivity()).setLeftUI(imageView.isDoodleEmpty());
 
             }
 
             @Override
-            public void b() {
+            public void onRedoChanged() {
                 if (getActivity() instanceof UploadPictureActivity)
-                    ((UploadPictureActivity) getActivity()).setRightUI(imageView.h());
+                    ((UploadPictureActivity) getActivity()).setRightUI(imageView.canRedo());
             }
 
             @Override
-            public void c() {
+            public void onStickerChanged() {
                 if (getActivity() instanceof UploadPictureActivity)
-                    ((UploadPictureActivity) getActivity()).isHaveSticker(!imageView.o());
+                    ((UploadPictureActivity) getActivity()).isHaveSticker(!imageView.isStickerEmpty());
             }
         });
     }
@@ -122,7 +122,7 @@ public class MomentPictureFragment extends BaseFragment {
                         // Until a filter is applied, the edited bitmap is the same object as the
                         // original.
                         editedBitmap = originalBitmap;
-                        imageView.a(originalBitmap);
+                        imageView.setImageBitmap(originalBitmap);
                         // refreshCanvas runs 200 ms later instead of right away, so the brush
                         // settings from the activity are applied after the bitmap is set.
                         imageView.postDelayed(new Runnable() {
@@ -141,20 +141,20 @@ public class MomentPictureFragment extends BaseFragment {
     }
 
     public void addSticker(Addon addon, StickerCatalog.StickerCallback callback) {
-        imageView.c(addon.getId());
+        imageView.addSticker(addon.getId());
     }
 
     /**
      * Filters are always applied to originalBitmap, so picking a new filter replaces the previous
      * one instead of stacking on it. Does nothing before the bitmap has loaded.
      */
-    public void applyFilter(a_2 filter) {
+    public void applyFilter(GPUImageFilter filter) {
         if (originalBitmap != null) {
             GPUImage img = new GPUImage(getActivity());
-            img.a(originalBitmap);
-            img.a(filter);
-            editedBitmap = img.b(originalBitmap);
-            imageView.b(editedBitmap);
+            img.setImage(originalBitmap);
+            img.setFilter(filter);
+            editedBitmap = img.getBitmapWithFilterApplied(originalBitmap);
+            imageView.updateImageBitmap(editedBitmap);
         }
     }
 
@@ -170,28 +170,28 @@ public class MomentPictureFragment extends BaseFragment {
      */
     public void applyImgMode() {
         if (getActivity() instanceof UploadPictureActivity)
-            imageView.a(((UploadPictureActivity) getActivity()).imgMode);
+            imageView.setMode(((UploadPictureActivity) getActivity()).imgMode);
     }
 
     public void applyColor() {
         if (getActivity() instanceof UploadPictureActivity)
-            imageView.a(getResources().getColor(((UploadPictureActivity) getActivity()).colorId));
+            imageView.setPenColor(getResources().getColor(((UploadPictureActivity) getActivity()).colorId));
     }
 
     public void applyPaintMode() {
         if (getActivity() instanceof UploadPictureActivity)
-            imageView.b(DoodleWidthSettings.getInstance().getStrokeWidth(((UploadPictureActivity) getActivity()).paintMode));
+            imageView.setPenWidth(DoodleWidthSettings.getInstance().getStrokeWidth(((UploadPictureActivity) getActivity()).paintMode));
     }
 
     public void confirmClearCanvas() {
         // Asks for confirmation only when isCanvasEmpty() would return false.
-        if (!imageView.g()) {
+        if (!imageView.isDoodleEmpty()) {
             DialogUtils.showConfirmDialog((Context) getActivity(), "温馨提示", (CharSequence) "是否确定清空画布?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     switch (button) {
                         case RIGHT:
-                            imageView.k();
+                            imageView.clearDoodle();
                             break;
                     }
                 }
@@ -201,13 +201,13 @@ public class MomentPictureFragment extends BaseFragment {
 
     public void confirmDiscard(final DiscardListener listener) {
         // With an empty canvas the listener is called at once, without a dialog.
-        if (!imageView.g()) {
+        if (!imageView.isDoodleEmpty()) {
             DialogUtils.showConfirmDialog((Context) getActivity(), "温馨提示", (CharSequence) "返回不会保存涂鸦，是否确认放弃？?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     switch (button) {
                         case RIGHT:
-                            imageView.k();
+                            imageView.clearDoodle();
                             if (listener != null) {
                                 listener.onDiscarded();
                             }
@@ -223,19 +223,19 @@ public class MomentPictureFragment extends BaseFragment {
     }
 
     public void undo() {
-        imageView.i();
+        imageView.undoDoodle();
     }
 
     public void redo() {
-        imageView.j();
+        imageView.redoDoodle();
     }
 
     public boolean isCanvasEmpty() {
-        return imageView.g();
+        return imageView.isDoodleEmpty();
     }
 
     public boolean isStickerEmpty() {
-        return imageView.h();
+        return imageView.canRedo();
     }
 
     public void saveEditedImage(MomentPic pic, ConfirmCallback listener) {
@@ -248,7 +248,7 @@ public class MomentPictureFragment extends BaseFragment {
             deleteOldFile = true;
         } else
             oldPath = pic.appImgPath;
-        Bitmap bmp = imageView.n();
+        Bitmap bmp = imageView.saveBitmap();
         // The file name is the current millis plus the sticker count. For example, 1000 ms with 3
         // stickers gives "1003".
         String fileId = "" + (System.currentTimeMillis() + pic._stickerList.size());
@@ -277,11 +277,11 @@ public class MomentPictureFragment extends BaseFragment {
      */
     public void setShowOriginal(boolean isOriginPicture) {
         if (isOriginPicture) {
-            imageView.b(originalBitmap);
-            imageView.a(true);
+            imageView.updateImageBitmap(originalBitmap);
+            imageView.setDoodleHidden(true);
         } else {
-            imageView.b(editedBitmap);
-            imageView.a(false);
+            imageView.updateImageBitmap(editedBitmap);
+            imageView.setDoodleHidden(false);
         }
     }
 }
