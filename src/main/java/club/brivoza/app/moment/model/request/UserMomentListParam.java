@@ -5,4 +5,5 @@ package club.brivoza.app.moment.model.request;
  */
 public class UserMomentListParam extends SelfMomentListParam {
   public String targetId;
+  public int offset;
 }

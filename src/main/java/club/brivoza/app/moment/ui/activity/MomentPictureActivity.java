@@ -222,7 +222,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
             currentPic.appSelected = true;
         }
 
-        selPicsAdapter.setData(momentPicList);
+        selPicsAdapter.setNewData(momentPicList);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                     return;
                 }
                 TagViewItem tagViewItem = new TagViewItem(this);
-                tagViewItem.setLabel(textString);
+                tagViewItem.setLabelText(textString);
                 // New tags always start with direction 0, so export anchors them at the left edge.
                 DragPoint point = new DragPoint(touchX, touchY, textString, 0);
 
@@ -394,7 +394,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
 
                         fireCheckBox.setChecked(currentPic.fire);
 
-                        selPicsAdapter.setData(pictureList);
+                        selPicsAdapter.setNewData(pictureList);
                         refreshPreview();
                     }
                 });
@@ -417,20 +417,19 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
         }
 
         Widget widget = Widget.newDarkBuilder(this)
-                .a("图片")
-                .a(getResources().getColor(R.color.colorPrimaryDark))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getResources().getColor(R.color.colorPrimary))
-                .a();
-        ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) Album.a(this)
-                .a())
-                .a(true)
-                .a(widget)
-                .a(REQUEST_CODE_ALBUM)
-                .a())
-                .b(9)
-                .a(checkedList)
-                .a(new Action() {
+                .title("图片")
+                .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.image(this)
+                .multipleChoice()
+                .camera(true)
+                .widget(widget)
+                .requestCode(REQUEST_CODE_ALBUM)
+                .selectCount(9)
+                .checkedList(checkedList)
+                .onResult(new Action() {
                     @Override
                     public void onAction(int requestCode, @NonNull Object result) {
                         ArrayList<AlbumFile> albumFileList = (ArrayList<AlbumFile>) result;
@@ -499,7 +498,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                                 pictureList.add(addPicPlaceholder);
                             }
 
-                            selPicsAdapter.setData(pictureList);
+                            selPicsAdapter.setNewData(pictureList);
                             refreshPreview();
 
                             // This runs after refreshPreview, which picks the picture by
@@ -512,8 +511,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                             }
                         }
                     }
-                }))
-                .b(new Action() {
+                })
+                .onCancel(new Action() {
                     @Override
                     public void onAction(int requestCode, @NonNull Object result) {
                         // Cancelled album. With no pictures at all the preview would be blank, so
@@ -525,8 +524,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                             refreshPreview();
                         }
                     }
-                }))
-                .c();
+                })
+                .start();
     }
 
 
@@ -588,7 +587,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                         pictureList.add(addPicPlaceholder);
                     }
 
-                    selPicsAdapter.setData(pictureList);
+                    selPicsAdapter.setNewData(pictureList);
                     refreshPreview();
 
                     for (MomentPic pictureItem : pictureList) {
@@ -611,7 +610,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onPageViewLayout() {
         // The container is measured only now. With no picture chosen, or the placeholder chosen,
         // the album opens straight away instead of the preview.
         imgContainerWidth = mRootView.findViewById(R.id.img_container).getMeasuredWidth();
@@ -710,8 +709,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                 pic.appFileHeight = viewHeight;
 
                 RequestOptions o = new RequestOptions()
-                        .g()
-                        .k();
+                        .centerCrop()
+                        .dontAnimate();
                 // Loads at preview size rather than full file size.
                 o.override(viewWidth, viewHeight);
 
@@ -725,7 +724,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                 if (null != pic.dragPoints) {
                     for (DragPoint p : pic.dragPoints) {
                         TagViewItem tagViewItem = new TagViewItem(this);
-                        tagViewItem.setLabel(p.label);
+                        tagViewItem.setLabelText(p.label);
 
                         dragTagLayout.addTagView(tagViewItem, p);
                         Log.e("devlog", "切换图片时构造: " + p.toString());

@@ -2,6 +2,8 @@ package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
 import android.os.Bundle;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
+import club.brivoza.app.moment.MomentListDataInterface;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +46,8 @@ public class UserMomentListListFragment extends MomentListFragment {
 		return false;
 	}
 
-	@Override protected final void initViews(View rootView) {
-		super.initViews(rootView);
+	@Override protected final void initView(View rootView) {
+		super.initView(rootView);
 		Bundle arguments = getArguments();
 		targetId = arguments.getString("targetid");
 		param = new MomentListFragmentParam(null, null);
@@ -90,15 +92,15 @@ public class UserMomentListListFragment extends MomentListFragment {
 		// the next page.
 		String target = targetId;
 		int offset = nextPageOffset;
-		String time = nextPageTime;
+		long time = nextPageTime;
 		ApiCallback<MomentListResult> callback = new ApiCallback<MomentListResult>() {
 			@Override
 			public void onSuccess2(MomentListResult data) {
 				if (data != null) {
 					if (nextPageOffset == 0) {
-						adapter.setNewData(data.moments);
+						adapter.setNewData(new ArrayList<MomentListDataInterface>(data.moments));
 					} else {
-						adapter.addData(data.moments);
+						adapter.addData(new ArrayList<MomentListDataInterface>(data.moments));
 					}
 					nextPageOffset = data.nextPageOffset;
 					// The own list is paged by the release time of its last loaded item. A user's
@@ -106,9 +108,9 @@ public class UserMomentListListFragment extends MomentListFragment {
 					if (TextUtils.isEmpty(targetId)) {
 						if (!adapter.getData()
 						            .isEmpty()) {
-							nextPageTime = adapter.getData()
+							nextPageTime = Long.parseLong(((SMomentItemVO) adapter.getData()
 							                      .get(adapter.getData()
-							                                  .size() - 1).releaseTime;
+							                                  .size() - 1)).releaseTime);
 						}
 					} else {
 						nextPageTime = data.time;
@@ -163,8 +165,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 		// Only the time is sent for the own list; the offset is not.
 		SelfMomentListParam listParam = new SelfMomentListParam();
 		listParam.time = time;
-		MomentComponent.getMomentManager();
-		MomentApi.getSelfMomentList(listParam, callback);
+		MomentComponent.getMomentManager().getSelfMomentList(listParam, callback);
 	}
 
 	@Override protected final View createEmptyView() {
