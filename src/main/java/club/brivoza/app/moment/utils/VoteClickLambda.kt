@@ -52,7 +52,7 @@ class VoteClickLambda(
                 voteSort.add(item.vote.items?.get(1)?.idx ?: 1)
             }
             // Uses the row's context and is hidden again in onFinish.
-            LoadingHelper.getSupport().showLoading(helper.itemView.context)
+            LoadingHelper.getInstance().show(helper.itemView.context)
             MomentComponent.getMomentController()
                 .voteMoment(item.id, voteSort, object : ApiCallback<SMomentItemVO>() {
                     override fun onSuccess(data: SMomentItemVO?) {
@@ -91,7 +91,7 @@ class VoteClickLambda(
                         super.onFinish()
                         // Hiding here rather than in each branch keeps it paired with the
                         // showLoading above.
-                        LoadingHelper.getSupport().hideLoading(helper.itemView.context)
+                        LoadingHelper.getInstance().dismiss(helper.itemView.context)
                     }
                 })
         }

@@ -86,7 +86,7 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
 
 
     private void loadPraiseUsers() {
-        MomentComponent.getMomentController().getPraiseUsers(momentId, praiseTime, new ApiCallback<SMomentPraiserVO>() {
+        MomentComponent.getMomentController().getMomentPraisers(momentId, praiseTime, new ApiCallback<SMomentPraiserVO>() {
 
             @Override
             public void onSuccess(SMomentPraiserVO vo) {
@@ -142,7 +142,7 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
         // The row is read at click time, before the async call. The detail screen opens only if
         // the current user info loads.
         final UserBrief userBrief = (UserBrief) adapter.getData().get(position);
-        UserModule.sharedController().getCurrentUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO user) {
                 super.onSuccess(user);

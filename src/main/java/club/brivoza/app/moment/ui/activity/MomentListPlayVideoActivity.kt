@@ -74,9 +74,9 @@ class MomentListPlayVideoActivity : PlayVideoBaseActivity() {
         // below handles by showing a toast and finishing.
         momentItemVO = intent.getSerializableExtra(momentItemKey) as? SMomentItemVO
 
-        setMute(intent.getBooleanExtra("MUTE_PLAY", false))
+        mute = intent.getBooleanExtra("MUTE_PLAY", false)
 
-        UserModule.sharedController().fetchMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data
@@ -146,14 +146,14 @@ class MomentListPlayVideoActivity : PlayVideoBaseActivity() {
             val file = File(fileAbsolutePath)
             if (!file.exists()) {
                 DownloadHelper.download(momentVideo!!.url, object : NoOpDownloadListener() {
-                    override fun onDownloadComplete(task: DownloadTask) {
+                    override fun completed(task: DownloadTask) {
                         playFromPath(task.file!!.path)
                     }
-                    override fun onDownloadFailed(task: DownloadTask, e: Exception) {
+                    override fun error(task: DownloadTask, e: Exception) {
                         ToastUtils.showShort("视频加载失败，请重试")
                     }
                 })
-                // Playback continues in onDownloadComplete. A failed download only shows a toast.
+                // Playback continues in completed. A failed download only shows a toast.
                 return
             }
             playFromPath(file.absolutePath)

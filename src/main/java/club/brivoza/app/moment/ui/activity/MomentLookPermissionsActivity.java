@@ -99,8 +99,7 @@ public class MomentLookPermissionsActivity extends AppBaseActivity {
                 hideProgress();
             }
         };
-        MomentSettingInvisibleParam param = new MomentSettingInvisibleParam();
-        param.setId(commentId);
+        MomentSettingInvisibleParam param = new MomentSettingInvisibleParam(commentId);
         MomentComponent.getMomentManager().getSettingInvisible(param, callback);
     }
 

@@ -108,9 +108,9 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         //第一展示图发送growing
         if (!editMode && currentPosition == 0) {
             GrowingTracker.newEventBuilder(EventNames.momentPhotoView)
-                .setPeopleText(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
-                .setPeopleText(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
-                .resetUserId();
+                .addProperty(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
+                .addProperty(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
+                .track2();
         }
     }
 
@@ -147,13 +147,13 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         if (v.getId() == club.brivoza.app.R.id.cv_self_tag_paste) {
             if (editMode) {
                 //朋友圈照片燃烧真人识别
-                GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagClick).resetUserId();
+                GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagClick).track2();
             } else {
                 //朋友圈客照片真人识别
-                GrowingTracker.newEventBuilder(EventNames.photoSelfTagClick).resetUserId();
+                GrowingTracker.newEventBuilder(EventNames.photoSelfTagClick).track2();
             }
         } else if (v.getId() == club.brivoza.app.R.id.fl_pic) {
-            GrowingTracker.newEventBuilder(EventNames.photoPicClick).resetUserId();
+            GrowingTracker.newEventBuilder(EventNames.photoPicClick).track2();
         }
 
         super.onClick(v);
@@ -208,9 +208,9 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
 
                 if (!editMode) {
                     GrowingTracker.newEventBuilder(EventNames.momentPhotoView)
-                        .setPeopleText(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
-                        .setPeopleText(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
-                        .resetUserId();
+                        .addProperty(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
+                        .addProperty(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
+                        .track2();
                 }
             }
 
@@ -388,7 +388,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                         public void onFailed(APIStatus apiStatus) {
                             super.onFailed(apiStatus);
                             GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                                .resetUserId();
+                                .track2();
                             // On upload success the dialog is closed by submitSelfTag's onFinish;
                             // here it is closed only for failure, and only while the activity is
                             // alive.
@@ -409,7 +409,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                         @Override
                         public void onSuccess(SDealMediaVO sDealMediaVO) {
                             super.onSuccess(sDealMediaVO);
-                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagSuccess).resetUserId();
+                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagSuccess).track2();
 
                             pics.get(currentPosition).selfTag = true;
                             ToastUtils.showLong("真人识别通过");
@@ -422,7 +422,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                         @Override
                         public void onFailed(APIStatus apiStatus) {
                             super.onFailed(apiStatus);
-                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagFail).resetUserId();
+                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagFail).track2();
 
                             // A face mismatch leads to renewing real-person recognition; any other
                             // failure only shows the message.
@@ -467,14 +467,14 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                 // code in view mode.
                 if (sTagSelfVO.size() > 0) {
                     GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagSuccess)
-                        .resetUserId();
+                        .track2();
 
                     pics.get(currentPosition).selfTag = true;
                     ToastUtils.showLong("真人识别通过");
                     showImage(currentPosition);
                 } else {
                     GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                        .resetUserId();
+                        .track2();
 
                     ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
                         .setMessage("照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别")
@@ -493,7 +493,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
             public void onFailed(APIStatus apiStatus) {
                 super.onFailed(apiStatus);
                 GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                    .resetUserId();
+                    .track2();
                 showToast(apiStatus.getMessage());
             }
 

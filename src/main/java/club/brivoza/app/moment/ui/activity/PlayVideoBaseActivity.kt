@@ -264,7 +264,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
 
             ConfirmDialog.create(activity)
                 .setMessage("取消阅后即焚后，其他用户查看这张照片将没有时间限制，取消后不可恢复。是否确定？")
-                .setConfirmButton("取消阅后即焚", object : ConfirmDialog.DialogButtonListener() {
+                .setConfirmButton("取消阅后即焚", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(
                         dialog: View?,
                         which: String?,
@@ -550,15 +550,15 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
         private val activity: PlayVideoBaseActivity
     ) : NoOpDownloadListener() {
 
-        override fun onTaskError(task: DownloadTask, e: Exception) {
+        override fun error(task: DownloadTask, e: Exception) {
             ToastUtils.showShort("视频保存失败")
         }
 
-        override fun onTaskSuccess(task: DownloadTask) {
+        override fun completed(task: DownloadTask) {
             activity.copyVideo(url)
         }
 
-        override fun onTaskProgress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
+        override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
         }
 
     }

@@ -78,15 +78,15 @@ class UserMomentListActivity : AppBaseActivity(), View.OnClickListener {
             // gets a fixed title and a publish button.
             if (!TextUtils.isEmpty(userId)) {
                 // 选中用户的显摆
-                UserModule.sharedController().getUserInfo("" + userId, object : ApiCallback<SRecommendItemVO> {
+                UserModule.sharedController().getUserDetail("" + userId, object : ApiCallback<SRecommendItemVO>() {
                     override fun onSuccess(data: SRecommendItemVO) {
-                        mSDKTitleBar.setTitle(data.getShowName() + "的显摆")
+                        mSDKTitleBar.setTitle(data.showName + "的显摆")
                     }
 
                     override fun onFailed(status: APIStatus) {
                         // Falls back to the locally known name. If that is empty, the bare id
                         // becomes the title with no suffix.
-                        var userName: String? = UserModule.sharedController().getUserName(userId)
+                        var userName: String? = UserModule.sharedController().getMemo(userId)
                         if (TextUtils.isEmpty(userName)) {
                             userName = "$userId"
                         } else {

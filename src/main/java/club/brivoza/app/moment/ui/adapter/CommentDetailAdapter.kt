@@ -498,7 +498,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                                 override fun onClick(widget: View) {
                                     // The itemView context is cast to Activity. A context that is
                                     // not an Activity makes this click throw.
-                                    MomentNavigator.openUserProfile(context as Activity?, comment.repliedUser, UserModule.sharedController().user)
+                                    MomentNavigator.openUserProfile(context as Activity, comment.repliedUser, UserModule.sharedController().user)
                                 }
 
                                 override fun updateDrawState(ds: TextPaint) {
@@ -666,7 +666,7 @@ class CommentDetailAdapter(private val clickTextListener: CommentClickListener) 
                 )
                 val clickableSpan = object : ClickableSpan() {
                     override fun onClick(widget: View) {
-                        MomentNavigator.openUserProfile(context as Activity?, comment.repliedUser, UserModule.sharedController().user)
+                        MomentNavigator.openUserProfile(context as Activity, comment.repliedUser, UserModule.sharedController().user)
                     }
 
                     override fun updateDrawState(ds: TextPaint) {

@@ -53,11 +53,11 @@ public class LocationAdapter2 extends BaseItemAdapter<MomentPois, BaseViewHolder
             @Instrumented
             public void onClick(View v) {
                VdsAgent.onClick(this, v);
-               // Clicking an unselected item clears isSel across i_3 first, so only the clicked
+               // Clicking an unselected item clears isSel across the data first, so only the clicked
                // item stays selected. Clicking the selected item keeps it selected, and there is
                // no way to toggle it off.
                if(!item.isSel) {
-                   for(MomentPois p: i_3) {
+                   for(MomentPois p: getData()) {
                        p.isSel = false;
                    }
                }

@@ -36,7 +36,7 @@ public class MomentDetailReplyAdapter extends BaseQuickAdapter<MomentDetailComme
     public void setMoment(SMomentItemVO moment) {
         this.moment = moment;
         myAlias = moment.myAlias;
-        a(moment.comments);
+        setNewData(moment.comments);
     }
 
     public SMomentItemVO getMoment() {
@@ -55,7 +55,7 @@ public class MomentDetailReplyAdapter extends BaseQuickAdapter<MomentDetailComme
     }
 
     @Override
-    public RecyclerView b_() {
-        return super.b_();
+    public RecyclerView getRecyclerView() {
+        return super.getRecyclerView();
     }
 }

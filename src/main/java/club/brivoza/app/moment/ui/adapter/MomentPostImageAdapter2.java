@@ -47,8 +47,8 @@ public class MomentPostImageAdapter2 extends BaseQuickAdapter<MomentPic, BaseVie
         helper.setGone(R.id.image_post_gif_tag, item.isGif());
         //Fire
         helper.setGone(R.id.image_fire, item.fire);
-        helper.setText(R.id.imageview_fire, item.selfTag);
-        helper.setText(R.id.imageview_sugar, item.currentTag);
+        helper.setGone(R.id.imageview_fire, item.selfTag);
+        helper.setGone(R.id.imageview_sugar, item.currentTag);
         helper.addOnClickListener(R.id.button_delete);
     }
 }

@@ -43,9 +43,9 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
         ((TextView) helper.getView(R.id.tv_name)).setText(item.getShowName());
         // Membership uses UserBrief equality. A selected row gets the same colour at half alpha.
         if (users.contains(item)) {
-            helper.setText(R.id.btn_sel, "已选择").d(R.id.btn_sel, Color.parseColor("#805856D6"));
+            helper.setText(R.id.btn_sel, "已选择").setTextColor(R.id.btn_sel, Color.parseColor("#805856D6"));
         } else {
-            helper.setText(R.id.btn_sel, "选择").d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
+            helper.setText(R.id.btn_sel, "选择").setTextColor(R.id.btn_sel, Color.parseColor("#FF5856D6"));
         }
         GlideImageLoader.INSTANCE.loadImageSimple(context, item.icon, (ImageView) helper.getView(R.id.icon));
 
@@ -76,7 +76,7 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
             }
         }
 
-        helper.setText(R.id.btn_sel, multiSelect);
+        helper.setGone(R.id.btn_sel, multiSelect);
 
     }
 

@@ -57,10 +57,10 @@ public final class UserSearchAdapter extends CommonBaseAdapter {
         // positions.
         if(isSelected(viewHolder.getLayoutPosition())){
             viewHolder.setText(R.id.btn_sel, "已选择")
-                    .d(R.id.btn_sel, Color.parseColor("#66333333"));
+                    .setTextColor(R.id.btn_sel, Color.parseColor("#66333333"));
         }else{
             viewHolder.setText(R.id.btn_sel, "选择")
-                    .d(R.id.btn_sel, Color.parseColor("#FF5856D6"));
+                    .setTextColor(R.id.btn_sel, Color.parseColor("#FF5856D6"));
         }
         // Any user who is not female gets the male icon.
         if(friend.isFemale()){

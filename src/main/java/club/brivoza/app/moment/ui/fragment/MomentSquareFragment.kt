@@ -35,7 +35,7 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
     var initialized = false
     var currentFragment: Fragment? = null
 
-    var scrollListener: RecyclerView.m? = null
+    var scrollListener: RecyclerView.OnScrollListener? = null
         private set
 
     companion object {
@@ -164,13 +164,13 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
         scrollListener = null
     }
 
-    fun setOnScroolListener(listener: RecyclerView.m?){
+    fun setOnScroolListener(listener: RecyclerView.OnScrollListener?){
         scrollListener = listener
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isFragmentVisible()) {
+        if (isVisibleToUser()) {
             currentFragment?.setUserVisibleHint(true)
 
             // Only the first visible hint replays the pending value. Later ones just pass
@@ -344,8 +344,8 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
          * Only pages created after setOnScroolListener get the new listener. Pages made earlier
          * keep the value they were given.
          */
-        override fun a(i: Int): Fragment {
-            val momentFragment = MomentListFragment.factory.newInstance(tabParams[i]) 
+        override fun getItem(i: Int): Fragment {
+            val momentFragment = MomentListFragment.newInstance(tabParams[i]) 
             // 把外部设置的滚动监听传给子页面
             momentFragment.setOnScroolListener(scrollListener)
             return momentFragment

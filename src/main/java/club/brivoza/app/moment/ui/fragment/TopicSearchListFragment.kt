@@ -75,7 +75,7 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
         searchSubject.throttleFirst(1000,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe( object :Observer<String>{
             override fun onNext(keyword: String) {
                 this@TopicSearchListFragment.keyword = keyword
-                adapter.keyword = keyword
+                adapter.setKeyword(keyword)
                 // Each emitted keyword restarts paging from the first page. An empty keyword
                 // resets state but sends no request.
                 offset=0
@@ -118,7 +118,7 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
             // Ignores a position outside the current data.
             if (position < adapter.data.size && position >= 0) {
                 val i = Intent()
-                i.putExtra(MoreTopicActivity.CHOOSE_TOPIC, this@TopicSearchListFragment.adapter.data[position] as Serializable)
+                i.putExtra(MoreTopicActivity.getSelectTopicAction(), this@TopicSearchListFragment.adapter.data[position] as Serializable)
                 activity?.setResult(Activity.RESULT_OK, i)
                 activity?.finish()
             }
@@ -158,7 +158,7 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
             return
         }
         loading = true
-        MomentComponent.getMomentController().getCoterieSearch(offset, keyword, object : ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoteries(offset, keyword, object : ApiCallback<GetCoterieSearchResult>() {
             override fun onSuccess(result: GetCoterieSearchResult) {
                 super.onSuccess(result)
                 val ls = result.data

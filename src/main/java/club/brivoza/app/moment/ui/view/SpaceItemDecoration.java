@@ -1,7 +1,7 @@
 package club.brivoza.app.moment.ui.view;
 
 import android.graphics.Rect;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.ch.base.utils.AndroidUtils;

@@ -46,12 +46,12 @@ public class TagViewLayout extends RelativeLayout {
         // Direction 0 puts the left edge at x and any other value puts the right edge there. With
         // width 1000, x 0.5 and a 200 px tag, that gives left 500 or 300.
         if (label.direction == 0) {
-            left = (int) (parentWidth * label.x);
+            left = (int) (parentWidth * label.x.floatValue());
             // Centered vertically on y: height 800, y 0.2 and a 40 px tag give top 140.
-            top = (int) (parentHeight * label.y) - height / 2;
+            top = (int) (parentHeight * label.y.floatValue()) - height / 2;
         } else {
-            left = (int) (parentWidth * label.x) - width;
-            top = (int) (parentHeight * label.y) - height / 2;
+            left = (int) (parentWidth * label.x.floatValue()) - width;
+            top = (int) (parentHeight * label.y.floatValue()) - height / 2;
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // With no layout rules, the margins alone set the tag's position from the top-left corner.
