@@ -1,6 +1,8 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.user.UserModule
+import club.brivoza.app.moment.MomentNavigator
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.AnimationDrawable
@@ -192,7 +194,7 @@ object CommentTextBinder {
         }
 
         // 根据评论类型填充内容
-        when (commentItem.commentType!!) {
+        when (commentItem.getCommentType()!!) {
             EnumCommentType.WORDS -> helper.setText(R.id.tv_moment_detail_comment_reply_text, sb)
             EnumCommentType.VOICE -> {
                 helper.setText(R.id.tv_moment_detail_comment_reply_text, sb)
@@ -255,7 +257,7 @@ object CommentTextBinder {
         override fun onClick(widget: View) {
             // The position is read when the click happens, not at bind time. It therefore follows
             // later moves of the holder.
-            listener?.onItemClick(holder.adapterPosition, item)
+            listener?.onItemClick(holder.adapterPosition, item!!)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -272,7 +274,7 @@ object CommentTextBinder {
     ) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            listener?.onItemClick(holder.adapterPosition, item)
+            listener?.onItemClick(holder.adapterPosition, item!!)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -294,7 +296,7 @@ object CommentTextBinder {
         override fun onClick(widget: View) {
             // The item view's context must be an Activity. Any other context throws
             // ClassCastException on click.
-            MomentComponent.getMomentFlow().chatWithMomentUser((holder.itemView.context as Activity), commentItem.user, alias, commentItem.momentId)
+            MomentNavigator.openUserProfile((holder.itemView.context as Activity), commentItem.user, UserModule.sharedController().user)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -314,7 +316,7 @@ object CommentTextBinder {
     ) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            MomentComponent.getMomentFlow().chatWithMomentUser((holder.itemView.context as Activity), commentItem.repliedUser, alias, commentItem.momentId)
+            MomentNavigator.openUserProfile((holder.itemView.context as Activity), commentItem.repliedUser, UserModule.sharedController().user)
         }
 
         override fun updateDrawState(ds: TextPaint) {

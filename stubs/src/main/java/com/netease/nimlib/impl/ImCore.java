@@ -601,6 +601,7 @@ public class ImCore {
 
     @Override
     public void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType) {
+      // The stand-in keeps no server-side roaming list apart from the recent contacts themselves.
       deleteRecentContact2(account, sessionType);
     }
 

@@ -74,7 +74,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         tabStrip.setScrollable();
         tabStrip.setTabPadding(60);
         // The result is only stored in userInfo. Nothing else in this class reads it.
-        UserModule.getUserController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO baseUserVO) {
                 super.onSuccess2(baseUserVO);
@@ -106,9 +106,8 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     }
 
     @Override
-    public final void onRightClick() {
-        UserModule.getUserFlow();
-        UserNavigator.openBlackList(getActivity());
+    public final void onRightClicked() {
+                UserModule.sharedFlow().openBlackList(getActivity());
     }
 
     @Override
@@ -201,7 +200,6 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         }
     }
 
-    @Override
     public final void onLoadMore() {
         if (pagerAdapter.getCurrentFragment() instanceof ActionCallback) {
             ((ActionCallback) pagerAdapter.getCurrentFragment()).onClear();

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.common.Constants;
 import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentController;
@@ -54,6 +55,7 @@ import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -108,26 +110,26 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_comment;
     }
 
 
     @Override
-    protected final void initViews(Bundle savedInstanceState) {
-        commentInput = contentView.findViewById(R.id.edit_comment);
-        sureButton = contentView.findViewById(R.id.comment_sure);
-        cancelButton = contentView.findViewById(R.id.comment_cancel);
-        backgroundView = contentView.findViewById(R.id.v_moment_comment_bg);
-        contentLayout = contentView.findViewById(R.id.ll_moment_comment_content);
-        changeTypeCheckBox = contentView.findViewById(R.id.cb_comment_change_type);
-        recorderButton = contentView.findViewById(R.id.recorder_button);
-        titleText = contentView.findViewById(R.id.tv_comment_title);
-        soundSizeView = contentView.findViewById(R.id.ssv_recorder_dialog_icon);
-        recorderErrorIcon = contentView.findViewById(R.id.iv_recorder_dialog_error);
-        recorderLabel = contentView.findViewById(R.id.tv_recorder_dialog_label);
-        countdownText = contentView.findViewById(R.id.tv_recorder_dialog_countdown);
-        audioLayout = contentView.findViewById(R.id.rl_moment_comment_audio);
+    protected final void initView(Bundle savedInstanceState) {
+        commentInput = mRootView.findViewById(R.id.edit_comment);
+        sureButton = mRootView.findViewById(R.id.comment_sure);
+        cancelButton = mRootView.findViewById(R.id.comment_cancel);
+        backgroundView = mRootView.findViewById(R.id.v_moment_comment_bg);
+        contentLayout = mRootView.findViewById(R.id.ll_moment_comment_content);
+        changeTypeCheckBox = mRootView.findViewById(R.id.cb_comment_change_type);
+        recorderButton = mRootView.findViewById(R.id.recorder_button);
+        titleText = mRootView.findViewById(R.id.tv_comment_title);
+        soundSizeView = mRootView.findViewById(R.id.ssv_recorder_dialog_icon);
+        recorderErrorIcon = mRootView.findViewById(R.id.iv_recorder_dialog_error);
+        recorderLabel = mRootView.findViewById(R.id.tv_recorder_dialog_label);
+        countdownText = mRootView.findViewById(R.id.tv_recorder_dialog_countdown);
+        audioLayout = mRootView.findViewById(R.id.rl_moment_comment_audio);
         audioRecordButton = new RecordTouchListener(recorderButton, this, this);
         // The soft keyboard is requested 200 ms after the views are bound, not immediately.
         new Handler().postDelayed(new Runnable() {
@@ -148,7 +150,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected final void setupListeners() {
+    protected final void initListener() {
         cancelButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
         backgroundView.setOnClickListener(this);
@@ -156,9 +158,9 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Switching to voice only asks for RECORD_AUDIO here; the switch itself happens in
-                // onPermissionGranted with the same request code 200.
+                // onPermissionSuccess with the same request code 200.
                 if (isChecked) {
-                    requestPermissions(200, new String[]{"android.permission.RECORD_AUDIO"});
+                    checkPermission(200, "android.permission.RECORD_AUDIO");
                 } else {
                     sureButton.setVisibility(View.VISIBLE);
                     commentType = EnumCommentType.WORDS;
@@ -240,7 +242,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     protected final void initData(Bundle savedInstanceState) {
         // The param is read and the title and hint are set only after the current user loads.
         // currentUser.id is needed whenever mention spans are rebuilt.
-        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
@@ -274,7 +276,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(ApiResponse<BaseUserVO> errorBean) {
+            public void onError(ApiResponse errorBean) {
                 super.onError(errorBean);
             }
 
@@ -287,7 +289,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onPermissionGranted(int requestCode) {
+    public void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
         switch (requestCode) {
             // Matches the request code used by the type checkbox. Voice mode hides the send button
             // because sending happens when recording finishes.
@@ -312,13 +314,13 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
         final VoiceComment u = voiceComment;
         if (commentType == EnumCommentType.VOICE && u == null) {
             ToastUtils.showShort("语音发送失败");
-            onHideLoading();
+            hideProgress();
         } else if (!TextUtils.isEmpty(u.url) && !"0".equals(u.time)) {
             // Blocks the record button (see the touch listener in initViews) until the comment
             // request finishes.
             uploading = true;
-            onShowLoading();
-            MomentComponent.getMomentController().uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
+            showProgress();
+            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     super.onSuccess(result);
@@ -326,10 +328,9 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     // before the comment is created.
                     u.url = result.finalUrl;
 
-                    MomentComponent.getMomentController();
                     // A voice comment sends no mention ids and no text content, only the voice
                     // object.
-                    MomentController.createMomentComment(new CreateMomentCommentParam(
+                    MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                             activityParam.momentId,
                             activityParam.parentCommentId,
                             activityParam.replyCommentId,
@@ -364,7 +365,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onError(ApiResponse<ReplyCommentResult> errorBean) {
+                        public void onError(ApiResponse errorBean) {
                             super.onError(errorBean);
                             ToastUtils.showShort(errorBean.getMessage());
                         }
@@ -373,17 +374,17 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         public void onFinish() {
                             // The uploading flag is cleared here whether or not the comment
                             // request succeeds.
-                            onHideLoading();
+                            hideProgress();
                             uploading = false;
                         }
                     });
                 }
 
                 @Override
-                public void onError(ApiResponse<AliyunFileUrlResult> errorBean) {
+                public void onError(ApiResponse errorBean) {
                     super.onError(errorBean);
                     ToastUtils.showShort(errorBean.getMessage());
-                    onHideLoading();
+                    hideProgress();
                 }
 
                 @Override
@@ -454,7 +455,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onVolumeChanged(int i) {
-        soundSizeView.setLevel(i);
+        soundSizeView.setProgress(i);
     }
 
     /**
@@ -483,8 +484,8 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     return;
                 }
                 AndroidUtils.hideSoftInput(this, commentInput);
-                onShowLoading();
-                ArrayList<Integer> atIds = null;
+                showProgress();
+                ArrayList<String> atIds = null;
                 // Mentions whose formatted text was deleted are dropped. Each one still present is
                 // rewritten to "@<id> " in the sent content. For example, user id 42 becomes "@42
                 // ". atIds lists the ids of the mentions that remain, in list order.
@@ -502,9 +503,8 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                         atIds.add(user.id);
                     }
                 }
-                MomentComponent.getMomentController();
                 // A text comment sends the rewritten content and mention ids, and no voice object.
-                MomentController.createMomentComment(new CreateMomentCommentParam(
+                MomentComponent.getMomentController().createComment(new CreateMomentCommentParam(
                         activityParam.momentId,
                         activityParam.parentCommentId,
                         activityParam.replyCommentId,
@@ -533,14 +533,14 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onError(ApiResponse<ReplyCommentResult> errorBean) {
+                    public void onError(ApiResponse errorBean) {
                         super.onError(errorBean);
                         ToastUtils.showShort(errorBean.getMessage());
                     }
 
                     @Override
                     public void onFinish() {
-                        onHideLoading();
+                        hideProgress();
                     }
                 });
                 break;

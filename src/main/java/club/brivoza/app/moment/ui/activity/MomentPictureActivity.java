@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -110,39 +110,39 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     private static final int TAG_TEXT_LIMIT = 8;
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_picture;
     }
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        fireCheckBox = (CheckBox) contentView.findViewById(R.id.cb_is_fired);
-        tipsAddLabel = contentView.findViewById(R.id.tips_add_label);
+    protected void initView(Bundle savedInstanceState) {
+        fireCheckBox = (CheckBox) mRootView.findViewById(R.id.cb_is_fired);
+        tipsAddLabel = mRootView.findViewById(R.id.tips_add_label);
 
-        tagEditText = (EditText) contentView.findViewById(R.id.edit_tag);
-        tagInputLayout = contentView.findViewById(R.id.ll_input_tag);
+        tagEditText = (EditText) mRootView.findViewById(R.id.edit_tag);
+        tagInputLayout = mRootView.findViewById(R.id.ll_input_tag);
 
-        dragTagLayout = (DragTagLayout) contentView.findViewById(R.id.img_dragtag);
+        dragTagLayout = (DragTagLayout) mRootView.findViewById(R.id.img_dragtag);
         dragTagLayout.setListener(this);
 
-        momentImage = (ImageView) contentView.findViewById(R.id.img_moment);
+        momentImage = (ImageView) mRootView.findViewById(R.id.img_moment);
 
         selPicsAdapter = new PicSelectAdapter(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        selPicsList = (RecyclerView)contentView.findViewById(R.id.rv_sel_pics);
+        selPicsList = (RecyclerView)mRootView.findViewById(R.id.rv_sel_pics);
         selPicsList.setLayoutManager(layoutManager);
         selPicsList.setAdapter(selPicsAdapter);
     }
 
     @Override
-    protected void setupListeners() {
-        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_next).setOnClickListener(this);
-        contentView.findViewById(R.id.tag_cancel).setOnClickListener(this);
-        contentView.findViewById(R.id.tag_sure).setOnClickListener(this);
+    protected void initListener() {
+        mRootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_next).setOnClickListener(this);
+        mRootView.findViewById(R.id.tag_cancel).setOnClickListener(this);
+        mRootView.findViewById(R.id.tag_sure).setOnClickListener(this);
 
         fireCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -222,7 +222,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
             currentPic.appSelected = true;
         }
 
-        selPicsAdapter.setData(momentPicList);
+        selPicsAdapter.setNewData(momentPicList);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                     return;
                 }
                 TagViewItem tagViewItem = new TagViewItem(this);
-                tagViewItem.setLabel(textString);
+                tagViewItem.setLabelText(textString);
                 // New tags always start with direction 0, so export anchors them at the left edge.
                 DragPoint point = new DragPoint(touchX, touchY, textString, 0);
 
@@ -394,7 +394,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
 
                         fireCheckBox.setChecked(currentPic.fire);
 
-                        selPicsAdapter.setData(pictureList);
+                        selPicsAdapter.setNewData(pictureList);
                         refreshPreview();
                     }
                 });
@@ -417,20 +417,19 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
         }
 
         Widget widget = Widget.newDarkBuilder(this)
-                .a("图片")
-                .a(getResources().getColor(R.color.colorPrimaryDark))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getResources().getColor(R.color.colorPrimary))
-                .a();
-        ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) ((com.yanzhenjie.album.api.f) Album.a(this)
-                .a())
-                .a(true)
-                .a(widget)
-                .a(REQUEST_CODE_ALBUM)
-                .a())
-                .b(9)
-                .a(checkedList)
-                .a(new Action() {
+                .title("图片")
+                .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.image(this)
+                .multipleChoice()
+                .camera(true)
+                .widget(widget)
+                .requestCode(REQUEST_CODE_ALBUM)
+                .selectCount(9)
+                .checkedList(checkedList)
+                .onResult(new Action() {
                     @Override
                     public void onAction(int requestCode, @NonNull Object result) {
                         ArrayList<AlbumFile> albumFileList = (ArrayList<AlbumFile>) result;
@@ -499,7 +498,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                                 pictureList.add(addPicPlaceholder);
                             }
 
-                            selPicsAdapter.setData(pictureList);
+                            selPicsAdapter.setNewData(pictureList);
                             refreshPreview();
 
                             // This runs after refreshPreview, which picks the picture by
@@ -512,8 +511,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                             }
                         }
                     }
-                }))
-                .b(new Action() {
+                })
+                .onCancel(new Action() {
                     @Override
                     public void onAction(int requestCode, @NonNull Object result) {
                         // Cancelled album. With no pictures at all the preview would be blank, so
@@ -525,8 +524,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                             refreshPreview();
                         }
                     }
-                }))
-                .c();
+                })
+                .start();
     }
 
 
@@ -588,7 +587,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                         pictureList.add(addPicPlaceholder);
                     }
 
-                    selPicsAdapter.setData(pictureList);
+                    selPicsAdapter.setNewData(pictureList);
                     refreshPreview();
 
                     for (MomentPic pictureItem : pictureList) {
@@ -611,11 +610,11 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onPageViewLayout() {
         // The container is measured only now. With no picture chosen, or the placeholder chosen,
         // the album opens straight away instead of the preview.
-        imgContainerWidth = contentView.findViewById(R.id.img_container).getMeasuredWidth();
-        imgContainerHeight = contentView.findViewById(R.id.img_container).getMeasuredHeight();
+        imgContainerWidth = mRootView.findViewById(R.id.img_container).getMeasuredWidth();
+        imgContainerHeight = mRootView.findViewById(R.id.img_container).getMeasuredHeight();
 
         if (null == currentPic || currentPic.appIsNew) {
             ArrayList<String> picList = new ArrayList<>();
@@ -629,20 +628,20 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{
                 Constants.BroadcastActions.MOMENT_POST
         };
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Closes the editor once a moment is posted. Other actions go to the base class.
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             finish();
             return;
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     private void refreshPreview() {
@@ -710,8 +709,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                 pic.appFileHeight = viewHeight;
 
                 RequestOptions o = new RequestOptions()
-                        .g()
-                        .k();
+                        .centerCrop()
+                        .dontAnimate();
                 // Loads at preview size rather than full file size.
                 o.override(viewWidth, viewHeight);
 
@@ -725,7 +724,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
                 if (null != pic.dragPoints) {
                     for (DragPoint p : pic.dragPoints) {
                         TagViewItem tagViewItem = new TagViewItem(this);
-                        tagViewItem.setLabel(p.label);
+                        tagViewItem.setLabelText(p.label);
 
                         dragTagLayout.addTagView(tagViewItem, p);
                         Log.e("devlog", "切换图片时构造: " + p.toString());

@@ -21,13 +21,17 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.moment.MomentListDataInterface;
 import club.brivoza.app.moment.model.entity.ExtMomentFeed;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
+import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.entity.STopicItemVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.utils.MomentItemClickListener;
+import club.brivoza.app.moment.model.menum.EnumMomentLimitSelector;
 import club.brivoza.app.moment.utils.TopicItemBinder;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.utils.audio.VoiceViewHolder;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
@@ -73,13 +77,49 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      */
     public MomentListAdapter(MomentActionListener listener) {
         super(new ArrayList<>());
-        a(0, R.layout.adapter_moment_list_base_item);
-        a(234, R.layout.adapter_moment_list_goto_world_item);
-        a(235, R.layout.adapter_moment_list_lasttime_item);
-        a(236, R.layout.adapter_moment_list_more_coterie_item);
-        a(237, R.layout.adapter_topic_list);
+        addItemType(0, R.layout.adapter_moment_list_base_item);
+        addItemType(234, R.layout.adapter_moment_list_goto_world_item);
+        addItemType(235, R.layout.adapter_moment_list_lasttime_item);
+        addItemType(236, R.layout.adapter_moment_list_more_coterie_item);
+        addItemType(237, R.layout.adapter_topic_list);
         this.listener = listener;
-        a(new MomentLoadEndFooter());
+        setLoadMoreView(new MomentLoadEndFooter());
+    }
+
+    /**
+     * A list screen's actions: a praiser's avatar opens that user, a tap on a nested comment goes
+     * to the screen's comment handling.
+     */
+    public MomentListAdapter(final OnMomentActionListener actions, BaseUserVO currentUser) {
+        this(new MomentActionListener() {
+            @Override
+            public void onPraiseClick(int position, UserBrief user, SMomentItemVO vo) {
+                actions.onPraiseUserClick(user);
+            }
+
+            @Override
+            public void onReplyClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO) {
+                actions.onCommentClick(position, vo, replyVO);
+            }
+
+            @Override
+            public void onReplyLongClick(View view, SMomentItemVO vo, SMomentCommentItemVO replyVO, int rx, int ry) {
+            }
+
+            @Override
+            public void onVoiceClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO) {
+                actions.onCommentAudioClick(position, vo, new VoiceViewHolder(null, null), replyVO);
+            }
+        });
+    }
+
+    public boolean coterieEnabled = false;
+
+    /**
+     * Moments opened from the "mine_coterie" list show their coterie.
+     */
+    public void setLimitSelector(EnumMomentLimitSelector limitSelector) {
+        coterieEnabled = limitSelector == EnumMomentLimitSelector.MINE_COTERIE;
     }
 
     public void setParam(MomentListFragmentParam param) {
@@ -99,7 +139,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         Context context = holder.itemView.getContext();
 
         if (holder.getItemViewType() == 236) {
-            bindCoterie(context, holder, (ExtMomentFeed) item);
+            bindCoterie(context, holder, (ExtMomentFeed) ((SMomentItemVO) item).extData);
             return;
         }
 
@@ -112,11 +152,11 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         // fails.
         final SMomentItemVO vo = (SMomentItemVO) item;
 
-        MomentHelper.instance.bindUserHeader(holder, vo, showMomentTips);
+        MomentHelper.INSTANCE.bindUserHeader(holder, vo, showMomentTips);
         // setParam must be called before the first bind, because param is dereferenced here for
         // every moment row.
-        MomentHelper.instance.bindMomentItem(holder, vo, showAlias, BaseConfig.uid, param.isOpenCert() || param.isTopicMomentList(), param.isNearby());
-        MomentHelper.instance.bindDescription(holder, vo, expandedPositions, BaseConfig.uid);
+        MomentHelper.INSTANCE.bindMomentItem(holder, vo, showAlias, BaseConfig.uid, param.isOpenCert() || param.isTopicMomentList(), param.isNearby());
+        MomentHelper.INSTANCE.bindDescription(holder, vo, expandedPositions, BaseConfig.uid);
 
         holder.setGone(R.id.tv_moment_list_violation_tip, !TextUtils.isEmpty(vo.foldTips));
         holder.setText(R.id.tv_moment_list_violation_tip, vo.foldTips);
@@ -155,7 +195,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         // that last showed a closed moment.
         holder.getView(R.id.rl_moment_list_comments).setSelected(true);
         holder.setGone(R.id.iv_moment_list_comments, true);
-        holder.setText(R.id.rl_moment_list_comments, 1.0f);
+        holder.setAlpha(R.id.rl_moment_list_comments, 1.0f);
 
         holder.setText(R.id.tv_moment_list_comments, "评论");
 
@@ -172,7 +212,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             holder.setGone(R.id.iv_moment_list_comments, false);
             holder.setText(R.id.tv_moment_list_comments, "评论已关闭");
             holder.getView(R.id.rl_moment_list_comments).setSelected(false);
-            holder.setText(R.id.rl_moment_list_comments, 0.5f);
+            holder.setAlpha(R.id.rl_moment_list_comments, 0.5f);
         }
 
         // Both are hidden first so a recycled row never keeps the previous moment's likes. Only
@@ -528,7 +568,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * list are dropped.
          */
         @Override
-        public void d(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             if (position >= 0 && position < vo.comments.size()) {
@@ -537,7 +577,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         }
 
         @Override
-        public void c(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
             Logger2.info("jdoe", "onItemChildLongClick: ");
         }
 
@@ -545,7 +585,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * Passes the last recorded raw touch point, truncated to int.
          */
         @Override
-        public void b(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             if (position >= 0 && position < vo.comments.size()) {
@@ -557,7 +597,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
          * Only the two recorder-length views react, and other child clicks are ignored.
          */
         @Override
-        public void a(BaseQuickAdapter adapter, View view, int position) {
+        public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
             SMomentItemVO vo = ((MomentDetailReplyAdapter) adapter).getMoment();
 
             switch (view.getId()) {
@@ -575,7 +615,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
     class MomentLoadEndFooter extends LoadMoreEndView {
         @Override
-        public int getLayoutRes() {
+        public int getLayoutId() {
             return R.layout.view_moment_list_load_end;
         }
     }
@@ -594,4 +634,17 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         void onVoiceClick(int position, SMomentItemVO vo, SMomentCommentItemVO replyVO);
     }
 
+    /**
+     * What a moment list screen does for a tap on a comment, a comment's voice, a praiser or a
+     * picture.
+     */
+    public interface OnMomentActionListener {
+        void onCommentClick(int position, SMomentItemVO item, SMomentCommentItemVO comment);
+
+        void onCommentAudioClick(int position, SMomentItemVO item, VoiceViewHolder holder, SMomentCommentItemVO comment);
+
+        void onPraiseUserClick(UserBrief user);
+
+        void onPicClick(int position, ArrayList<MomentPic> pics);
+    }
 }

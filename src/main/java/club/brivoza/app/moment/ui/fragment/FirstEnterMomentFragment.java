@@ -1,13 +1,14 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import com.ch.okhttp.ApiProxyFactory;
+import com.ch.chui.custom.LoadingHelper;
 import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,7 +63,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initViews(View view) {
+    protected final void initView(View view) {
         recyclerView = view.findViewById(R.id.recycler_first_enter_moment_content);
         submitButton = view.findViewById(R.id.btn_first_enter_moment_complete);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -81,9 +82,8 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
 
             @Override
             public final void onClick(View v) {
-                showLoading();
-                MomentComponent.getMomentController();
-                MomentController.getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
+                LoadingHelper.getInstance().show(getActivity());
+                MomentComponent.getMomentController().getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
 
                     @Override
                     public final void onSuccess2(SSettingCoterieVO data) {
@@ -111,7 +111,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                     @Override
                     public final void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                         // onFinish runs after both success and error, so the button state always
                         // follows the final outcome of the retry.
                         if (adapter.getData().isEmpty()) {
@@ -130,7 +130,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         // Arguments are set only by newInstance; creating the fragment any other way leaves them
         // null.
         SSettingCoterieVO vo = (SSettingCoterieVO) getArguments().getSerializable("SETTING_COTERIE");
@@ -145,7 +145,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
         // Listeners are wired here because the views already exist by now.
         submitButton.setOnClickListener(this);
         adapter.setOnGroupItemChildClickListener(this);
@@ -173,7 +173,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                 // Nothing is sent with an empty selection. The button is normally hidden then by
                 // onChildClick.
                 if (adapter.selectedIds.size() > 0) {
-                    showLoading();
+                    LoadingHelper.getInstance().show(getActivity());
                     MomentComponent.getMomentController();
                     PutCoterieEditParam param = new PutCoterieEditParam();
                     param.coterieIds = adapter.selectedIds;
@@ -201,7 +201,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                         public final void onFinish() {
                             super.onFinish();
                             // Clearing the spinner here covers both success and error.
-                            hideLoading();
+                            LoadingHelper.getInstance().dismiss(getActivity());
                         }
                     });
                 }

@@ -1,9 +1,10 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -38,25 +39,25 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     }
 
     @Override
-    protected final String[] getActions() {
+    protected final String[] getReceiverActions() {
         // COMPLETE_MOMENT marks the end of first-run setup.
         return new String[]{Constants.BroadcastActions.COMPLETE_MOMENT};
     }
 
     @Override
-    protected final void initViews(View rootView) {
+    protected final void initView(View rootView) {
         this.contentLayout = (FrameLayout) rootView.findViewById(R.id.frame_moment_main_content);
     }
 
     @Override
-    protected final void initData() {
+    protected final void initData(View rootView, Bundle savedInstanceState) {
     }
 
     @Override
-    protected final void initListeners() {
+    protected final void bindListeners() {
         // Nothing is attached until the user loads. If loading the user fails, no content fragment
         // is attached here.
-        UserModule.getUserController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public final void onSuccess2(BaseUserVO object) {
                 super.onSuccess2(object);
@@ -83,7 +84,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
                     @Override
                     public final void onFinish() {
                         super.onFinish();
-                        MomentMainFragment.this.hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                         // Placed in onFinish so the fragment is attached after either path.
                         // commitNowAllowingStateLoss runs synchronously and does not throw if
                         // state was already saved.
@@ -105,7 +106,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     }
 
     @Override
-    protected final void onBroadcast(String action, Intent intent) {
+    protected final void onReceive2(String action, Intent intent) {
         if (Constants.BroadcastActions.COMPLETE_MOMENT.equalsIgnoreCase(action)) {
             this.contentFragment = MomentContentMainFragment.newInstance();
             // The new fragment receives the last permission value before it is attached.
@@ -113,7 +114,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
             getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
             return;
         }
-        super.onBroadcast(action, intent);
+        super.onReceive2(action, intent);
     }
 
     @Override

@@ -1,13 +1,14 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -103,7 +104,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected void initViews(View rootView) {
+    protected void initView(View rootView) {
         searchInputLayout = rootView.findViewById(R.id.ll_more_group_seach_input);
         searchInputLayout.setVisibility(View.GONE);
         searchButtonLayout = rootView.findViewById(R.id.ll_more_group_seach_btn);
@@ -182,7 +183,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         searchFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading();
+                LoadingHelper.getInstance().show(getActivity());
                 AndroidUtils.hideSoftInput(getContext(), MomentMoreGroupMainFragment.this.rootView);
                 MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback() {
                     @Override
@@ -206,7 +207,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 });
             }
@@ -237,13 +238,13 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
 
 
     @Override
-    protected void initData() {
+    protected void initData(View rootView, Bundle savedInstanceState) {
         createGroupButton.setOnClickListener(this);
         searchButtonLayout.setOnClickListener(this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void bindListeners() {
         // Requests the first recommend page, since recommendOffset starts at 0.
         loadRecommendGroups();
     }
@@ -269,17 +270,17 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] getReceiverActions() {
         return new String[]{Constants.BroadcastActions.CREATE_GROUP};
     }
 
     @Override
-    protected void onBroadcast(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         // Any group creation announced by broadcast also closes search mode.
         if (action.equalsIgnoreCase(Constants.BroadcastActions.CREATE_GROUP)) {
             exitSearchMode();
         }
-        super.onBroadcast(action, intent);
+        super.onReceive2(action, intent);
     }
 
     @Override
@@ -303,7 +304,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     return;
                                 }
                                 AndroidUtils.hideSoftInput(getActivity(), searchInput);
-                                showLoading();
+                                LoadingHelper.getInstance().show(getActivity());
                                 MomentComponent.getMomentController().createCoterie(content, new ApiCallback() {
                                     @Override
                                     public void onSuccess2(Object data) {
@@ -327,7 +328,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();
-                                        hideLoading();
+                                        LoadingHelper.getInstance().dismiss(getActivity());
                                     }
                                 });
                             }
@@ -417,7 +418,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         // A call made while a search is already running returns without sending a request.
         if (loadingSearch) return;
         loadingSearch = true;
-        MomentComponent.getMomentController().searchCoterie(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoteries(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
             @Override
             public void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
@@ -471,7 +472,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     final void loadRecommendGroups() {
-        MomentComponent.getMomentController().getCoterieRecommend(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess2(GetCoterieRecommendResult data) {
                 super.onSuccess2(data);

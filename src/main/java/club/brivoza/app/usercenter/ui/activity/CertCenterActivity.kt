@@ -10,6 +10,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
+import club.brivoza.app.user.UserBroadcasts
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
@@ -41,11 +42,11 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
         if (certResult.isNotEmpty() && certResult.size > position && myUserInfo != null) {
             // Each badge type maps to its own click event name for tracking.
             val badgeName = when (certResult[position].badge) {
-                BadgeEnum.faceReal -> EventNames.certFaceRealClick
-                BadgeEnum.faceValue -> EventNames.certFaceValueClick
-                BadgeEnum.richProve -> EventNames.certRichProveClick
-                BadgeEnum.famousSchool -> EventNames.certFamousSchoolClick
-                BadgeEnum.powerV -> EventNames.certPowerVClick
+                BadgeEnum.faceReal -> EventNames.certificationHead
+                BadgeEnum.faceValue -> EventNames.certificationFace
+                BadgeEnum.richProve -> EventNames.certificationWealth
+                BadgeEnum.famousSchool -> EventNames.certificationSchool
+                BadgeEnum.powerV -> EventNames.certificationKol
                 else -> ""
             }
             GrowingTracker.newEventBuilder(badgeName)
@@ -54,7 +55,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
             // Dispatch takes three flags from the user info most recently loaded, so they reflect
             // the user's latest state.
-            CertHelper.getLazyInstance().dispatchCertBadge(this@CertCenterActivity,
+            CertHelper.instance.startCertFlow(this@CertCenterActivity,
                     certResult[position], myUserInfo!!.hasRealCert(),
                     myUserInfo!!.hasSugarPermission(), myUserInfo!!.hasIconCert())
         }
@@ -63,7 +64,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
     override fun provideLayoutResId(): Int = R.layout.activity_cert_center4020
 
     override fun initView(savedInstanceState: Bundle?) {
-        GrowingTracker.newEventBuilder(EventNames.certCenterPageView).track2()
+        GrowingTracker.newEventBuilder(EventNames.pageCertification).track2()
         val gridLayoutManager = GridLayoutManager(this, 3)
         mCertBadgeAdapter = CertBadgeAdapter()
         rv_cert_badge.setHasFixedSize(true)
@@ -84,7 +85,7 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
     // succeeds.
     private fun loadUserInfo() {
         showProgress()
-        UserModule.sharedController().getUserInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().refreshUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 this@CertCenterActivity.myUserInfo = data
@@ -133,13 +134,13 @@ class CertCenterActivity : AppBaseActivity(), View.OnClickListener, BaseQuickAda
 
     override fun provideBroadcastActions(): Array<String>? {
         // Each of these actions reloads user info and badges through onReceiveBroadcast.
-        return arrayOf(UserActionConstants.BROADCAST_CERT_CHANGE, UserActionConstants.BROADCAST_UPDATED_USER_INFO, "Broadcast_MESSAGE_NEW_PUSH")
+        return arrayOf(UserBroadcasts.BROADCAST_CERT_CHANGE, UserActionConstants.BROADCAST_UPDATED_USER_INFO, "Broadcast_MESSAGE_NEW_PUSH")
     }
 
 
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // Actions are compared ignoring case.
-        if (UserActionConstants.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true) ||
+        if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true) ||
                 UserActionConstants.BROADCAST_UPDATED_USER_INFO.equals(intent.action!!, ignoreCase = true) ||
                 "Broadcast_MESSAGE_NEW_PUSH".equals(intent.action!!, ignoreCase = true)) {
             loadUserInfo()
