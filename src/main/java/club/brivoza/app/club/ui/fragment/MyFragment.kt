@@ -238,7 +238,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         val chatPrivacyTipSp = PreferenceUtils.getValue("SP_CHAT_PRIVACY", true) as Boolean
         if (baseUserVO.chatPrivacyUpgradeFlag && chatPrivacyTipSp) {
             PreferenceUtils.putValue("SP_CHAT_PRIVACY", false)
-            val dialog = ConfirmDialog.create(activity).setIcon(R.drawable.img_chatlimit_tip).setMessage("私聊权限功能升级了！SUGAR已帮你设置为只有“你感兴趣的用户”才能私聊你哦").setDescription("详细可点击“设置”-“私聊权限”进行查看").setConfirmButton("知道了", ConfirmDialog.OnConfirmListener { })
+            val dialog = ConfirmDialog.create(activity).setIcon(R.drawable.img_chatlimit_tip).setMessage("私聊权限功能升级了！SUGAR已帮你设置为只有“你感兴趣的用户”才能私聊你哦").setDescription("详细可点击“设置”-“私聊权限”进行查看").setConfirmButton("知道了", AcceptAllValidator)
             dialog.show()
         }
     }
@@ -437,9 +437,9 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.tv_my_viewOfLove -> {
                 user?.loveInfo?.let {
                     if (it.loveTested) {
-                        UserModule.sharedFlow().openLoveResult(activity)
+                        UserModule.sharedFlow().openLoveForSelf(activity)
                     } else {
-                        UserModule.sharedFlow().openLoveTest(activity)
+                        UserModule.sharedFlow().openLoveShareWeb(activity)
                     }
                 }
             }
@@ -664,7 +664,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     override fun onAlbumClick(imgId: String, position: Int) {
         user?.let {
             // position is used directly as an index into pics.
-            UserModule.sharedFlow().openPhotoPreview(activity, it.pics, position, false)
+            UserModule.sharedFlow().openMyPhotoGallery(activity, it.pics, position, false)
         }
     }
 
@@ -713,7 +713,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             // Photo ids are sent as strings in their current list order.
             momentIds.add("" + photo.id)
         }
-        UserModule.sharedController().uploadContacts(momentIds, object : ApiCallback<Any>() {})
+        UserModule.sharedController().orderImages(momentIds, object : ApiCallback<CommonResult>() {})
     }
 
     private fun openCustomerService() {
@@ -1107,7 +1107,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     private fun uploadFurPic(param: CreateFurPicParam) {
-        UserModule.sharedController().createFurPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().submitImage(param, object : ApiCallback<UserImageListResult?>() {
             override fun onSuccess(result: UserImageListResult?) {
                 if (uploadTask != null) {
                     // Counts down once per finished item. The last one, at zero, triggers a single
@@ -1231,14 +1231,14 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 UploadImageTypeEnum.video -> {
                     // Only CCreatePicItem elements are uploaded and all other elements are
                     // dropped. Nothing starts if no items remain or the fragment has no activity.
-                    if (resultData is ArrayList<*> && isNotEmptyList(resultData)) {
+                    if (resultData is ArrayList<*> && resultData.isNotEmptyList()) {
                         val listVideo = ArrayList<CCreatePicItem>()
                         resultData.forEach { item ->
                             if (item is CCreatePicItem) {
                                 listVideo.add(item)
                             }
                         }
-                        if (isNotEmptyList(listVideo)) {
+                        if (listVideo.isNotEmptyList()) {
                             activity?.let {
                                 // The uploader is kept in uploadTask, so a new video result
                                 // replaces the reference to any earlier uploader.
@@ -1375,7 +1375,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                 .setTitleText("修改 SUGAR ID")
                                 .setEditInput(user?.sugarId ?: "", "SUGAR ID", 16) {
                                     dialog, s ->
-                                    if (isNotEmpty(s.toString())) {
+                                    if (s.toString().isNotEmpty()) {
                                         if (s.toString() == user?.sugarId) {
                                             dialog.confirmButton.alpha = 0.5f
                                         } else {
@@ -1393,10 +1393,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     override fun onButtonClick(v: View?, which: String?, dialog: ConfirmDialog): Boolean {
                                         // Blank or unchanged input, judged after trimming, sends
                                         // no request and returns false.
-                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != user?.sugarId) {
+                                        if (!dialog.inputView.text.toString().trim().isNullOrEmpty() && dialog.inputView.text.toString().trim() != user?.sugarId) {
                                             GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
-                                            UserModule.sharedController().updateSugarId(dialog.inputTextView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
+                                            UserModule.sharedController().updateSugarId(dialog.inputView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
                                                 override fun onSuccess(result: SUpdateSugarIdVO?) {
                                                     super.onSuccess(result)
                                                     // The stored ID and the on-screen label change only
@@ -1427,8 +1427,8 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     }
                                 })
                                 .apply {
-                                    inputTextView.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-                                    this.inputTextView.setSelection(this.inputTextView.length())
+                                    inputView.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                                    this.inputView.setSelection(this.inputView.length())
                                     this.descriptionView.gravity = Gravity.START
                                 }.show()
                     }
