@@ -642,6 +642,82 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 		}
 	}
 
+	/**
+	 * Redraws the badge views, so dots set before the tabs were built show up.
+	 */
+	public void enableDots() {
+		updateBadges();
+	}
+
+	public void hideDot(int position) {
+		clearBadge(position);
+	}
+
+	public boolean isDotShown(int position) {
+		return hasBadge(position);
+	}
+
+	/**
+	 * Kept for callers that place the dot by an offset; the dot sits where the tab layout puts it.
+	 */
+	public void setDotOffset(int offsetDp) {
+		updateBadges();
+	}
+
+	/**
+	 * Rebuilds the tabs after the pager's adapter changed its pages.
+	 */
+	public void notifyDataSetChanged() {
+		if (viewPager != null) {
+			populateTabs();
+			updateBadges();
+		}
+	}
+
+	/**
+	 * Tabs share the strip's width equally.
+	 */
+	public void setShouldExpand() {
+		weightedTabs = true;
+		setFillWidthTabs(true);
+	}
+
+	/**
+	 * Tabs keep their own widths and the strip scrolls.
+	 */
+	public void setScrollable() {
+		weightedTabs = false;
+		setFillWidthTabs(false);
+	}
+
+	/**
+	 * Width of each tab in dp, for tabs that fill the strip.
+	 */
+	public void setTabWidth(int tabWidthDp) {
+		totalWidth = dipToPx(tabWidthDp) * Math.max(pageCount, 1);
+	}
+
+	public void hideDivider() {
+		setDividerColor(0x00000000);
+	}
+
+	public void setDefaultIndicatorHeight() {
+		setIndicatorHeight(2);
+	}
+
+	public void setDefaultUnderlineHeight() {
+		setUnderlineHeight(0);
+	}
+
+	public void setDefaultTextSize() {
+		setTextSizeSp(15);
+	}
+
+	public void clearTabBackground() {
+		tabBackgroundResId = 0;
+		updateTabStyles();
+	}
+
 	public boolean hasBadge(int position) {
 		return badgeCounts.containsKey(position);
 	}

@@ -92,9 +92,9 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
     protected final void initData(View view, Bundle savedInstanceState) {
         if (hasTitleBar()) {
             titleBar.setTitle("感兴趣和标签");
-            titleBar.showBackButton();
-            titleBar.setRightButton("黑名单", null, 1);
-            titleBar.setBarBackgroundColor(Color.parseColor("#5856D6"));
+            titleBar.setLeftLabel("返回", null, 0);
+            titleBar.setRightLabel("黑名单", null, 1);
+            titleBar.setBackgroundColor(Color.parseColor("#5856D6"));
         }
         // Clearing first keeps the tabs at exactly three if initData runs again.
         tabEntities.clear();
@@ -145,9 +145,9 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                return new InterestFragment().setInterestTab("interest");
+                return new InterestFragment().setListType("interest");
             } else if (position == 1) {
-                return new InterestFragment().setInterestTab("fans");
+                return new InterestFragment().setListType("fans");
             } else {
                 return new RemarkLabelFragment();
             }
