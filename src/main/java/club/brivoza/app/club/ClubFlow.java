@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.club.ui.SearchActivity;
 import club.brivoza.app.club.ui.SearchNewActivity;
 import club.brivoza.app.common.StatisEvents;
 import club.brivoza.app.common.tracking.EventNames;
@@ -107,6 +108,13 @@ public class ClubFlow {
         final Intent intent = new Intent(context, MainTabActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /**
+     * The older club search, by city or user id.
+     */
+    public void enterSearch(Context context) {
+        context.startActivity(new Intent(context, SearchActivity.class));
     }
 
     public void openSearch(Context context) {

@@ -202,7 +202,7 @@ public class ClubMainActivity extends AppBaseActivity {
                 UnReadResult unReadResult = (UnReadResult) o;
                 if (unReadResult != null && unReadResult.count > 0) {
                     tab_layout.showMsg(1, 0);
-                    LocalBroadcasts.sendLocalBroadcast(Constants.Broadcast.MESSAGE_NEW_MSG);
+                    LocalBroadcasts.sendAction(Constants.Broadcast.MESSAGE_NEW_MSG);
                 } else {
                     tab_layout.hideMsg(1);
                 }

@@ -60,7 +60,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
     edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-          AndroidUtils.hideKeyBoard(getActivity(), edit_search, false);
+          AndroidUtils.hideSoftInput(getActivity(), edit_search);
           offset = 0;
           requsetData();
           return false;
@@ -96,7 +96,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
           if (clubResult != null) {
             if (offset == 0) {
               if (clubResult.getClubItems().isEmpty()){
-                ToastUtils.showLongToast("没有找到这个关键字的数据，换个试试~");
+                ToastUtils.showLong("没有找到这个关键字的数据，换个试试~");
               }
               adapter.setFemale(clubResult.isFemale());
               adapter.setNewData(clubResult.getClubItems());
@@ -117,7 +117,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
         @Override
         public void onFailed(APIStatus exception) {
           if (offset == 0) {
-            ToastUtils.showLongToast("没有找到这个关键字的数据，换个试试~");
+            ToastUtils.showLong("没有找到这个关键字的数据，换个试试~");
           }
           super.onFailed(exception);
           adapter.loadMoreFail();

@@ -13,6 +13,15 @@ public class ClubResult {
 
     public int offset;
 
+    /**
+     * The viewer's gender, as in DayRecommendResult.
+     */
+    public String genderType;
+
+    public boolean isFemale() {
+        return "female".equalsIgnoreCase(genderType);
+    }
+
     public ArrayList<BaseClubItemVO> getClubItems() {
         return userClubItems;
     }

@@ -118,7 +118,7 @@ public class ClubMainFragment extends BaseFragment {
 
         // The tab layout gets the fragment list and the container id, so it swaps the child
         // fragments itself.
-        tab_layout.setTabData(mTabEntities,getChildFragmentManager(),R.id.fragment_content_layout,tab_fragments);
+        tab_layout.setTabData(mTabEntities,getActivity(),R.id.fragment_content_layout,tab_fragments);
         tab_layout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {

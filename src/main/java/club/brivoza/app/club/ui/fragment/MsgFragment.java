@@ -85,7 +85,7 @@ public class MsgFragment extends BaseFragment {
             tab_fragments.get(i).setUserVisibleHint(false);
         }
 
-        tab_layout.setTabData(mTabEntities,getChildFragmentManager(),R.id.fragment_content_layout,tab_fragments);
+        tab_layout.setTabData(mTabEntities,getActivity(),R.id.fragment_content_layout,tab_fragments);
         tab_layout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {

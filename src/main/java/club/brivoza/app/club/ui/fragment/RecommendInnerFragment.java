@@ -48,7 +48,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
     /**
      * For example, 132dp on a density-2 screen gives 264px.
      */
-    int lastBottom = AndroidUtils.dip2px(132);//最后一个位置底部多余的距离
+    int lastBottom = AndroidUtils.dp2px(132);//最后一个位置底部多余的距离
     SBaseDayRecommendItemVO recItem;
     RecImageAdapter adapter;
     boolean isShowProgressing = false;
@@ -170,7 +170,7 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                             intent.putExtra(UserActionConstants.EXTRA_LIKE_STATUS, statusResult);
                             // RecommendFragment listens for this broadcast to update its copy of
                             // the item.
-                            LocalBroadcasts.sendLocalBroadcast(intent);
+                            LocalBroadcasts.sendIntent(intent);
                         }
 
                         @Override
