@@ -29,7 +29,7 @@ class RecommendInterestedActivity : AppBaseActivity(), View.OnClickListener {
             Glide.with(this).load(File(it)).into(findViewById<ImageView>(R.id.iv_recommend_interested_bg))
         }
         item?.let {
-            GlideImageLoader.load(this, it.icon, R.mipmap.avatar, findViewById<ImageView>(R.id.iv_recommend_interested_icon))
+            GlideImageLoader.loadImageWithDefault(this, it.icon, R.mipmap.avatar, findViewById<ImageView>(R.id.iv_recommend_interested_icon))
             findViewById<TextView>(R.id.tv_recommend_interested_name).text = it.nickName
         }
     }

@@ -106,9 +106,9 @@ class RecommendLoadingFragment : BaseFragment() {
                     // 保存当前用户信息
                     myInfo = baseUserVO
                     // 加载头像
-                    GlideImageLoader.load(activity,
+                    GlideImageLoader.loadImageWithDefault(activity,
                             baseUserVO.icon, R.mipmap.avatar,
-                            view?.findViewById<CircleImageView>(R.id.iv_recommend_loadding_userIcon))
+                            requireView().findViewById<CircleImageView>(R.id.iv_recommend_loadding_userIcon))
                     // 请求推荐数据
                     requestRecommendations(this@RecommendLoadingFragment)
                 }
