@@ -54,6 +54,14 @@ public abstract class BaseFlowLabel extends FrameLayout {
         return label.getText().toString();
     }
 
+    /**
+     * Fixes the label's width in px, so long labels wrap inside it.
+     */
+    public void setLabelWidth(int width) {
+        label.getLayoutParams().width = width;
+        label.requestLayout();
+    }
+
     public void setDeleteVisible(boolean isVisible) {
         if (deleteIcon != null) {
             if (isVisible) {

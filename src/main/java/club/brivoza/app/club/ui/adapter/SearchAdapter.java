@@ -273,7 +273,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
                 VdsAgent.onClick(this, v);
                 // The status captured when the row was bound is sent along with the id as a
                 // string, for example 123 becomes "123".
-                UserModule.sharedController().updateInterestStatus(item.getInterestStatus(), "" + item.getId(), new ApiCallback<InterestStatusResult>() {
+                UserModule.sharedController().toggleInterest(item.getInterestStatus(), "" + item.getId(), new ApiCallback<InterestStatusResult>() {
                     @Override
                     public void onSuccess(InterestStatusResult result) {
                         super.onSuccess(result);
