@@ -22,7 +22,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.AnalyticsEvents
 import club.brivoza.app.common.Constants
 import club.brivoza.app.common.callback.Refreshable
-import club.brivoza.app.nim.NimComponent
+import club.brivoza.app.nim.NimSessionLauncher
 import club.brivoza.app.recommend.RecommendUrls
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO
 import club.brivoza.app.recommend.model.entity.SRecommendVO
@@ -240,14 +240,14 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
             v_recommend_like_talk -> {
 
                 if (!myInfo.isCerted) {
-                    IdentityDialogs.showVerifyHint(activity, myInfo.isFemale)
+                    IdentityDialogs.showVerifyHint(activity)
                     return
                 }
 
                 if (myInfo.isFemale) {
-                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.EVENT_RECOMMEND_TALK_FEMALE, myInfo.certs1.toString())
+                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.CLUB_LADY_CLICK_TALK, myInfo.certs1.toString())
                 } else
-                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.EVENT_RECOMMEND_TALK_MALE, myInfo.certs1.toString())
+                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.CLUB_MAN_CLICK_TALK, myInfo.certs1.toString())
 
                 if (!myInfo.isCerted) {
                     IdentityDialogs.showFeatureVerifyHint(activity)
@@ -365,13 +365,13 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         // Opens the chat 100 ms later, whether or not the search above has finished or found
         // anything.
         Handler().postDelayed({
-            NimComponent.obtainFlow().start(activity, item.id, item.nickName)
+            NimSessionLauncher.start(activity, item.id, item.nickName)
         }, 100)
     }
 
     private fun animateSwipe(isLike: Boolean) {
         if (!myInfo.isCerted) {
-            IdentityDialogs.showVerifyHint(activity, myInfo.isFemale)
+            IdentityDialogs.showVerifyHint(activity)
             return
         }
 
