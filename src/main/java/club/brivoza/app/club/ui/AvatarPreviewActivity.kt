@@ -179,7 +179,7 @@ class AvatarPreviewActivity : BaseDialogActivity(), View.OnClickListener {
         // Only onFailed clears this. onFinish finishes the activity only if no failure came first,
         // and it hides the progress either way.
         var success = true
-        UserModule.sharedController().checkCanChangeAvatar(
+        UserModule.sharedController().checkIconUpdate(
             object : ApiCallback<CommonResult>() {
                 override fun onFailed(status: APIStatus) {
                     super.onFailed(status)

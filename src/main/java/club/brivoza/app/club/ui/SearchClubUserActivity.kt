@@ -128,7 +128,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             datas.add("女性")
             // The button is tinted while the popup is open and cleared again on dismiss.
             iv_userfilter.setBackgroundColor(Color.parseColor("#0D000000"))
-            DialogUtils.showSelectPopup(getActivity(), it, datas, this.userFilter?.name, object : Consumer<String> {
+            DialogUtils.showPopupList(getActivity(), it, datas, this.userFilter?.name, object : Consumer<String> {
                 override fun accept(t: String?) {
                     // Picking the option already in use does nothing. Any other pick swaps the
                     // icon and restarts from the first page.
