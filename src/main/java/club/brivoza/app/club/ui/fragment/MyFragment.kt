@@ -82,6 +82,7 @@ import club.brivoza.app.user.model.result.UserImageListResult
 import club.brivoza.app.user.ui.activity.BegTruthListActivity
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.usercenter.UserCenterModule
+import club.brivoza.app.usercenter.UserCenterProvider
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.usercenter.model.entity.SystemIconGroup
 import club.brivoza.app.usercenter.model.result.SSystemUserIconVO
@@ -329,7 +330,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     override fun initData(view: View?, bundle: Bundle?) {
-        UserCenterModule.sharedController().getSystemIcons(0, object : ApiCallback<SSystemUserIconVO>() {
+        UserCenterProvider.obtainController().fetchSystemImages(0, object : ApiCallback<SSystemUserIconVO>() {
             override fun onSuccess(data: SSystemUserIconVO?) {
                 super.onSuccess(data)
                 if (data != null) {
@@ -377,7 +378,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 StatisEvents.logEvent(activity, StatisEvents.meBlack)
             }
             rootView.ll_my_sweet -> {
-                UserCenterModule.sharedFlow().openScore(activity!!)
+                UserCenterModule.requireFlow().openMySweet(activity!!)
                 StatisEvents.logEvent(activity, StatisEvents.meScore)
             }
             rootView.ll_my_myb -> {
@@ -406,7 +407,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.tv_my_upload_photo, rootView.tv_my_photos_null_upload -> onAlbumAdd()
             rootView.ll_my_setting -> {
-                UserCenterModule.sharedFlow().openSetting(activity!!)
+                UserCenterModule.requireFlow().openSettings(activity!!)
                 GrowingTracker.newEventBuilder(GrowingKey.me_setting).track2()
             }
             rootView.ll_my_cret_center -> {
@@ -690,7 +691,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
     override fun onAlbumShowAll() {
         user?.let {
-            UserCenterModule.sharedFlow().openAlbumManage(activity!!, 6667, it.pics)
+            UserCenterModule.requireFlow().openMyAlbum(activity!!, 6667, it.pics)
         }
     }
 
