@@ -67,7 +67,7 @@ import club.brivoza.app.common.ui.adapter.BaseAlbumAdapter
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
-import club.brivoza.app.moment.MomentModule
+import club.brivoza.app.moment.ui.activity.MyMomentListActivity
 import club.brivoza.app.moment.forward.MomentUploadDialogs
 import club.brivoza.app.moment.model.menum.EnumMomentType
 import club.brivoza.app.moment.utils.MomentHelper
@@ -367,7 +367,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.fl_my_moment -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_moment).track2()
-                MomentModule.sharedFlow().openMyMoments(activity)
+                MyMomentListActivity.start(activity!!)
             }
             rootView.ll_my_interested -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
