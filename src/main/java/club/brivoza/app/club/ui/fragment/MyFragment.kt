@@ -367,7 +367,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.fl_my_moment -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_moment).track2()
-                MyMomentListActivity.start(activity!!)
+                MyMomentListActivity.launch(activity!!)
             }
             rootView.ll_my_interested -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
