@@ -75,6 +75,8 @@ import club.brivoza.app.pay.common.PayActionConstants
 import club.brivoza.app.pay.common.SugarPayActionConstants
 import club.brivoza.app.session.SessionComponent
 import club.brivoza.app.user.UserActionConstants
+import club.brivoza.app.user.UserBroadcasts
+import club.brivoza.app.user.UserCreator
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.request.CreateFurPicParam
@@ -394,7 +396,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         ChuiDialogUtils.showConfirmDialog(activity, "为保障你的资金安全，请先绑定手机号码", "取消", "马上绑定", Consumer<EnumConfirmDialogButton> { dialogBtn ->
                             if (dialogBtn != null) {
                                 when (dialogBtn) {
-                                    EnumConfirmDialogButton.RIGHT -> SessionComponent.getFlow().bindPhone(activity, false)
+                                    EnumConfirmDialogButton.RIGHT -> SessionComponent.getNavigator().startBindMobile(activity, false)
                                     else -> {}
                                 }
                             }
@@ -419,7 +421,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.tv_app_version -> UpdateChecker.fetchUpdateInfo(object : UpdateChecker.UpdateCallback {
                 override fun onUpdateInfo(updateInfo: AppUpdateInfo) {
                     if (updateInfo.hasUpdate) {
-                        UpdatePromptActivity.start(activity!!, updateInfo.appUpdateVO)
+                        UpdatePromptActivity.start2(activity!!, updateInfo.appUpdateVO)
                     } else {
                         showToast("您已经是最新版本啦")
                     }
@@ -551,11 +553,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     override fun getReceiverActions(): Array<String> {
-        return arrayOf(UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, "Broadcast_MESSAGE_NEW_PUSH", UserActionConstants.BROADCAST_CERT_CHANGE, "Broadcast_PHOTO_DELETE", UserActionConstants.BROADCAST_PUSH_REFRESH_USER, "Broadcast_PHOTO_UPDATE", "SET_WALLET_PASSWORD", "MY_UPLOAD_AVATAR", "MY_UPLOAD_PHOTO", "WISH_SETTING_ON_CHANGE")
+        return arrayOf(UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, "Broadcast_MESSAGE_NEW_PUSH", UserBroadcasts.BROADCAST_CERT_CHANGE, "Broadcast_PHOTO_DELETE", UserBroadcasts.BROADCAST_PUSH_REFRESH_USER, "Broadcast_PHOTO_UPDATE", "SET_WALLET_PASSWORD", "MY_UPLOAD_AVATAR", "MY_UPLOAD_PHOTO", "WISH_SETTING_ON_CHANGE")
     }
 
     override fun onReceive2(action: String, intent: Intent) {
-        if (action == UserActionConstants.BROADCAST_UPDATED_USER_INFO || action == "Broadcast_MESSAGE_NEW_PUSH" || action == UserActionConstants.BROADCAST_PUSH_REFRESH_USER) {
+        if (action == UserActionConstants.BROADCAST_UPDATED_USER_INFO || action == "Broadcast_MESSAGE_NEW_PUSH" || action == UserBroadcasts.BROADCAST_PUSH_REFRESH_USER) {
             fetchUserData()
         } else {
             if (action == PayActionConstants.PAY_SUCCESS) {
@@ -565,7 +567,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             } else if (action == SugarPayActionConstants.SUGAR_CHANGE || action == SugarPayActionConstants.PAY_SUCCESS) {
                 fetchUserData()
-            } else if (action == UserActionConstants.BROADCAST_CERT_CHANGE) {
+            } else if (action == UserBroadcasts.BROADCAST_CERT_CHANGE) {
                 // Waits 150 ms before refetching after a cert change.
                 rootView.postDelayed({ fetchUserData() }, 150L)
             } else if (action == "Broadcast_PHOTO_DELETE") {
@@ -593,7 +595,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             } else if (action == "SET_WALLET_PASSWORD") {
                 if (null != user && null != user!!.walletDetail) {
-                    user!!.walletDetail?.setHasPassword(true)
+                    user!!.walletDetail?.hasPassword = true
                 }
             } else if (action == "MY_UPLOAD_AVATAR") {
                 openAvatarPreview(activity, rootView.iv_my_user_icon, intent.getBooleanExtra("AVATAR_DIALOG_SHOW_CARTOON", false), user!!, false)
@@ -678,7 +680,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // The limit comes from the server config, not from photoLimit. If the config
                     // fails or comes back null, nothing happens.
                     if (size >= it.photoMaxCount) {
-                        ChuiDialogUtils.showAlertDialog(context, "提示", "相册最多保存" + it.photoMaxCount + "张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
+                        ChuiDialogUtils.showOneButtonDialog(context, "提示", "相册最多保存" + it.photoMaxCount + "张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     } else {
                         MomentUploadDialogs.showUploadDialog(activity!!, EnumUploadAliyunType.PHOTO, booleanCallback, uploadCallback)
                     }
@@ -1011,7 +1013,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 rootView.rl_album_myself_beg_text.visibility = View.VISIBLE
                 rootView.rl_album_myself_beg_text.setOnClickListener {
                     activity?.let { BegTruthListActivity.start(it) }
-                    StatisEvents.create().put("user_sex", if (UserController().cacheUser == null) "不限" else if (UserController().cacheUser.isFemale()) "女" else "男").put("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").log(activity, StatisEvents.userInfoImgEmptyRequest)
+                    StatisEvents.create().put2("user_sex", if (UserCreator.getAppController().updateCacheUser() == null) "不限" else if (UserCreator.getAppController().updateCacheUser().isFemale()) "女" else "男").put2("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").report(activity, StatisEvents.userInfoImgEmptyRequest)
                 }
             }
             rootView.ll_my_photos_null.visibility = View.VISIBLE
