@@ -67,7 +67,7 @@ import club.brivoza.app.common.ui.adapter.BaseAlbumAdapter
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
-import club.brivoza.app.moment.MomentModule
+import club.brivoza.app.moment.ui.activity.MyMomentListActivity
 import club.brivoza.app.moment.forward.MomentUploadDialogs
 import club.brivoza.app.moment.model.menum.EnumMomentType
 import club.brivoza.app.moment.utils.MomentHelper
@@ -75,6 +75,8 @@ import club.brivoza.app.pay.common.PayActionConstants
 import club.brivoza.app.pay.common.SugarPayActionConstants
 import club.brivoza.app.session.SessionComponent
 import club.brivoza.app.user.UserActionConstants
+import club.brivoza.app.user.UserBroadcasts
+import club.brivoza.app.user.UserCreator
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.request.CreateFurPicParam
@@ -82,6 +84,7 @@ import club.brivoza.app.user.model.result.UserImageListResult
 import club.brivoza.app.user.ui.activity.BegTruthListActivity
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.usercenter.UserCenterModule
+import club.brivoza.app.usercenter.UserCenterProvider
 import club.brivoza.app.usercenter.model.entity.BadgeEnum
 import club.brivoza.app.usercenter.model.entity.SystemIconGroup
 import club.brivoza.app.usercenter.model.result.SSystemUserIconVO
@@ -238,7 +241,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         val chatPrivacyTipSp = PreferenceUtils.getValue("SP_CHAT_PRIVACY", true) as Boolean
         if (baseUserVO.chatPrivacyUpgradeFlag && chatPrivacyTipSp) {
             PreferenceUtils.putValue("SP_CHAT_PRIVACY", false)
-            val dialog = ConfirmDialog.create(activity).setIcon(R.drawable.img_chatlimit_tip).setMessage("私聊权限功能升级了！SUGAR已帮你设置为只有“你感兴趣的用户”才能私聊你哦").setDescription("详细可点击“设置”-“私聊权限”进行查看").setConfirmButton("知道了", ConfirmDialog.OnConfirmListener { })
+            val dialog = ConfirmDialog.create(activity).setIcon(R.drawable.img_chatlimit_tip).setMessage("私聊权限功能升级了！SUGAR已帮你设置为只有“你感兴趣的用户”才能私聊你哦").setDescription("详细可点击“设置”-“私聊权限”进行查看").setConfirmButton("知道了", AcceptAllValidator)
             dialog.show()
         }
     }
@@ -329,7 +332,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     override fun initData(view: View?, bundle: Bundle?) {
-        UserCenterModule.sharedController().getSystemIcons(0, object : ApiCallback<SSystemUserIconVO>() {
+        UserCenterProvider.obtainController().fetchSystemImages(0, object : ApiCallback<SSystemUserIconVO>() {
             override fun onSuccess(data: SSystemUserIconVO?) {
                 super.onSuccess(data)
                 if (data != null) {
@@ -366,7 +369,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.fl_my_moment -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_moment).track2()
-                MomentModule.sharedFlow().openMyMoments(activity)
+                MyMomentListActivity.launch(activity!!)
             }
             rootView.ll_my_interested -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
@@ -377,7 +380,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 StatisEvents.logEvent(activity, StatisEvents.meBlack)
             }
             rootView.ll_my_sweet -> {
-                UserCenterModule.sharedFlow().openScore(activity!!)
+                UserCenterModule.requireFlow().openMySweet(activity!!)
                 StatisEvents.logEvent(activity, StatisEvents.meScore)
             }
             rootView.ll_my_myb -> {
@@ -393,7 +396,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         ChuiDialogUtils.showConfirmDialog(activity, "为保障你的资金安全，请先绑定手机号码", "取消", "马上绑定", Consumer<EnumConfirmDialogButton> { dialogBtn ->
                             if (dialogBtn != null) {
                                 when (dialogBtn) {
-                                    EnumConfirmDialogButton.RIGHT -> SessionComponent.getFlow().bindPhone(activity, false)
+                                    EnumConfirmDialogButton.RIGHT -> SessionComponent.getNavigator().startBindMobile(activity, false)
                                     else -> {}
                                 }
                             }
@@ -406,7 +409,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.tv_my_upload_photo, rootView.tv_my_photos_null_upload -> onAlbumAdd()
             rootView.ll_my_setting -> {
-                UserCenterModule.sharedFlow().openSetting(activity!!)
+                UserCenterModule.requireFlow().openSettings(activity!!)
                 GrowingTracker.newEventBuilder(GrowingKey.me_setting).track2()
             }
             rootView.ll_my_cret_center -> {
@@ -418,7 +421,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.tv_app_version -> UpdateChecker.fetchUpdateInfo(object : UpdateChecker.UpdateCallback {
                 override fun onUpdateInfo(updateInfo: AppUpdateInfo) {
                     if (updateInfo.hasUpdate) {
-                        UpdatePromptActivity.start(activity!!, updateInfo.appUpdateVO)
+                        UpdatePromptActivity.start2(activity!!, updateInfo.appUpdateVO)
                     } else {
                         showToast("您已经是最新版本啦")
                     }
@@ -437,9 +440,9 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.tv_my_viewOfLove -> {
                 user?.loveInfo?.let {
                     if (it.loveTested) {
-                        UserModule.sharedFlow().openLoveResult(activity)
+                        UserModule.sharedFlow().openLoveForSelf(activity)
                     } else {
-                        UserModule.sharedFlow().openLoveTest(activity)
+                        UserModule.sharedFlow().openLoveShareWeb(activity)
                     }
                 }
             }
@@ -550,11 +553,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     override fun getReceiverActions(): Array<String> {
-        return arrayOf(UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, "Broadcast_MESSAGE_NEW_PUSH", UserActionConstants.BROADCAST_CERT_CHANGE, "Broadcast_PHOTO_DELETE", UserActionConstants.BROADCAST_PUSH_REFRESH_USER, "Broadcast_PHOTO_UPDATE", "SET_WALLET_PASSWORD", "MY_UPLOAD_AVATAR", "MY_UPLOAD_PHOTO", "WISH_SETTING_ON_CHANGE")
+        return arrayOf(UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, "Broadcast_MESSAGE_NEW_PUSH", UserBroadcasts.BROADCAST_CERT_CHANGE, "Broadcast_PHOTO_DELETE", UserBroadcasts.BROADCAST_PUSH_REFRESH_USER, "Broadcast_PHOTO_UPDATE", "SET_WALLET_PASSWORD", "MY_UPLOAD_AVATAR", "MY_UPLOAD_PHOTO", "WISH_SETTING_ON_CHANGE")
     }
 
     override fun onReceive2(action: String, intent: Intent) {
-        if (action == UserActionConstants.BROADCAST_UPDATED_USER_INFO || action == "Broadcast_MESSAGE_NEW_PUSH" || action == UserActionConstants.BROADCAST_PUSH_REFRESH_USER) {
+        if (action == UserActionConstants.BROADCAST_UPDATED_USER_INFO || action == "Broadcast_MESSAGE_NEW_PUSH" || action == UserBroadcasts.BROADCAST_PUSH_REFRESH_USER) {
             fetchUserData()
         } else {
             if (action == PayActionConstants.PAY_SUCCESS) {
@@ -564,7 +567,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             } else if (action == SugarPayActionConstants.SUGAR_CHANGE || action == SugarPayActionConstants.PAY_SUCCESS) {
                 fetchUserData()
-            } else if (action == UserActionConstants.BROADCAST_CERT_CHANGE) {
+            } else if (action == UserBroadcasts.BROADCAST_CERT_CHANGE) {
                 // Waits 150 ms before refetching after a cert change.
                 rootView.postDelayed({ fetchUserData() }, 150L)
             } else if (action == "Broadcast_PHOTO_DELETE") {
@@ -592,7 +595,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             } else if (action == "SET_WALLET_PASSWORD") {
                 if (null != user && null != user!!.walletDetail) {
-                    user!!.walletDetail?.setHasPassword(true)
+                    user!!.walletDetail?.hasPassword = true
                 }
             } else if (action == "MY_UPLOAD_AVATAR") {
                 openAvatarPreview(activity, rootView.iv_my_user_icon, intent.getBooleanExtra("AVATAR_DIALOG_SHOW_CARTOON", false), user!!, false)
@@ -664,7 +667,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     override fun onAlbumClick(imgId: String, position: Int) {
         user?.let {
             // position is used directly as an index into pics.
-            UserModule.sharedFlow().openPhotoPreview(activity, it.pics, position, false)
+            UserModule.sharedFlow().openMyPhotoGallery(activity, it.pics, position, false)
         }
     }
 
@@ -677,7 +680,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // The limit comes from the server config, not from photoLimit. If the config
                     // fails or comes back null, nothing happens.
                     if (size >= it.photoMaxCount) {
-                        ChuiDialogUtils.showAlertDialog(context, "提示", "相册最多保存" + it.photoMaxCount + "张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
+                        ChuiDialogUtils.showOneButtonDialog(context, "提示", "相册最多保存" + it.photoMaxCount + "张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     } else {
                         MomentUploadDialogs.showUploadDialog(activity!!, EnumUploadAliyunType.PHOTO, booleanCallback, uploadCallback)
                     }
@@ -690,7 +693,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
     override fun onAlbumShowAll() {
         user?.let {
-            UserCenterModule.sharedFlow().openAlbumManage(activity!!, 6667, it.pics)
+            UserCenterModule.requireFlow().openMyAlbum(activity!!, 6667, it.pics)
         }
     }
 
@@ -713,7 +716,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             // Photo ids are sent as strings in their current list order.
             momentIds.add("" + photo.id)
         }
-        UserModule.sharedController().uploadContacts(momentIds, object : ApiCallback<Any>() {})
+        UserModule.sharedController().orderImages(momentIds, object : ApiCallback<CommonResult>() {})
     }
 
     private fun openCustomerService() {
@@ -1010,7 +1013,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 rootView.rl_album_myself_beg_text.visibility = View.VISIBLE
                 rootView.rl_album_myself_beg_text.setOnClickListener {
                     activity?.let { BegTruthListActivity.start(it) }
-                    StatisEvents.create().put("user_sex", if (UserController().cacheUser == null) "不限" else if (UserController().cacheUser.isFemale()) "女" else "男").put("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").log(activity, StatisEvents.userInfoImgEmptyRequest)
+                    StatisEvents.create().put2("user_sex", if (UserCreator.getAppController().updateCacheUser() == null) "不限" else if (UserCreator.getAppController().updateCacheUser().isFemale()) "女" else "男").put2("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").report(activity, StatisEvents.userInfoImgEmptyRequest)
                 }
             }
             rootView.ll_my_photos_null.visibility = View.VISIBLE
@@ -1107,7 +1110,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
 
     private fun uploadFurPic(param: CreateFurPicParam) {
-        UserModule.sharedController().createFurPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().submitImage(param, object : ApiCallback<UserImageListResult?>() {
             override fun onSuccess(result: UserImageListResult?) {
                 if (uploadTask != null) {
                     // Counts down once per finished item. The last one, at zero, triggers a single
@@ -1231,14 +1234,14 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 UploadImageTypeEnum.video -> {
                     // Only CCreatePicItem elements are uploaded and all other elements are
                     // dropped. Nothing starts if no items remain or the fragment has no activity.
-                    if (resultData is ArrayList<*> && isNotEmptyList(resultData)) {
+                    if (resultData is ArrayList<*> && resultData.isNotEmptyList()) {
                         val listVideo = ArrayList<CCreatePicItem>()
                         resultData.forEach { item ->
                             if (item is CCreatePicItem) {
                                 listVideo.add(item)
                             }
                         }
-                        if (isNotEmptyList(listVideo)) {
+                        if (listVideo.isNotEmptyList()) {
                             activity?.let {
                                 // The uploader is kept in uploadTask, so a new video result
                                 // replaces the reference to any earlier uploader.
@@ -1375,7 +1378,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                 .setTitleText("修改 SUGAR ID")
                                 .setEditInput(user?.sugarId ?: "", "SUGAR ID", 16) {
                                     dialog, s ->
-                                    if (isNotEmpty(s.toString())) {
+                                    if (s.toString().isNotEmpty()) {
                                         if (s.toString() == user?.sugarId) {
                                             dialog.confirmButton.alpha = 0.5f
                                         } else {
@@ -1393,10 +1396,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     override fun onButtonClick(v: View?, which: String?, dialog: ConfirmDialog): Boolean {
                                         // Blank or unchanged input, judged after trimming, sends
                                         // no request and returns false.
-                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != user?.sugarId) {
+                                        if (!dialog.inputView.text.toString().trim().isNullOrEmpty() && dialog.inputView.text.toString().trim() != user?.sugarId) {
                                             GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
-                                            UserModule.sharedController().updateSugarId(dialog.inputTextView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
+                                            UserModule.sharedController().updateSugarId(dialog.inputView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
                                                 override fun onSuccess(result: SUpdateSugarIdVO?) {
                                                     super.onSuccess(result)
                                                     // The stored ID and the on-screen label change only
@@ -1427,8 +1430,8 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     }
                                 })
                                 .apply {
-                                    inputTextView.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
-                                    this.inputTextView.setSelection(this.inputTextView.length())
+                                    inputView.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                                    this.inputView.setSelection(this.inputView.length())
                                     this.descriptionView.gravity = Gravity.START
                                 }.show()
                     }

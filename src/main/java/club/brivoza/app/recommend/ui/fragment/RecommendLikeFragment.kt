@@ -240,14 +240,14 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
             v_recommend_like_talk -> {
 
                 if (!myInfo.isCerted) {
-                    IdentityDialogs.showVerifyHint(activity, myInfo.isFemale)
+                    IdentityDialogs.showVerifyHint(activity)
                     return
                 }
 
                 if (myInfo.isFemale) {
-                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.EVENT_RECOMMEND_TALK_FEMALE, myInfo.certs1.toString())
+                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.CLUB_LADY_CLICK_TALK, myInfo.certs1.toString())
                 } else
-                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.EVENT_RECOMMEND_TALK_MALE, myInfo.certs1.toString())
+                    AnalyticsEvents.trackEventWithParam(activity, AnalyticsEvents.CLUB_MAN_CLICK_TALK, myInfo.certs1.toString())
 
                 if (!myInfo.isCerted) {
                     IdentityDialogs.showFeatureVerifyHint(activity)
@@ -371,7 +371,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
 
     private fun animateSwipe(isLike: Boolean) {
         if (!myInfo.isCerted) {
-            IdentityDialogs.showVerifyHint(activity, myInfo.isFemale)
+            IdentityDialogs.showVerifyHint(activity)
             return
         }
 
