@@ -27,6 +27,8 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.ContactDTO;
 import club.brivoza.app.user.model.entity.ContactsInfo;
 import club.brivoza.app.user.model.entity.EnumInterestStatus;
+import club.brivoza.app.nim.provider.STabLinkConfig;
+import club.brivoza.app.user.model.entity.MsgTip;
 import club.brivoza.app.user.model.entity.SAndroidMsgTipsVO;
 import club.brivoza.app.user.model.entity.SCanChatVO;
 import club.brivoza.app.user.model.entity.SGioInfoVO;
@@ -480,7 +482,7 @@ public class UserManager {
     private void loginIm(final String account) {
         if (!imTokenLoading) {
             imTokenLoading = true;
-            NimComponents.getNimController().getImToken(new ApiCallback<NimToken>() {
+            NimComponents.getNimController().getNimToken(new ApiCallback<NimToken>() {
 
                 @Override
                 public void onSuccess(final NimToken result) {
@@ -756,13 +758,13 @@ public class UserManager {
      */
     public void loadSmileysAndFirstLogin() {
         loadMemo();
-        NimComponents.getNimController().getEmojis(new ApiCallback<SEmojiResult>() {
+        NimComponents.getNimController().getEmojiList(new ApiCallback<SEmojiResult>() {
             @Override
             public void onSuccess(SEmojiResult result) {
                 SmileyManager.getInstance().setSticker(result.emojis);
             }
         });
-        ConfigComponent.getConfigController().getFirstLoginInfo(new ApiCallback<SUserFirstLoginVO>() {
+        ConfigComponent.getConfigController().fetchFirstLogin(new ApiCallback<SUserFirstLoginVO>() {
             @Override
             public void onSuccess(SUserFirstLoginVO result) {
                 if (result != null) {
@@ -917,6 +919,30 @@ public class UserManager {
         UserModule.sharedManager().queryMsgTips(new GetAdaptAndroidMsgtipsParam(tipsKey), callback);
     }
 
+    /**
+     * The tip banner of a private chat: the server's first message tip under the "im_p2p" key (its
+     * text, and its warning as the link title to its address), or null when there is none. The
+     * tips are asked for on every call, whatever the flag.
+     */
+    public void loadP2PTips(boolean refresh, final ApiCallback<STabLinkConfig> callback) {
+        queryMsgTips("im_p2p", new ApiCallback<SAndroidMsgTipsVO>() {
+            @Override
+            public void onSuccess(SAndroidMsgTipsVO data) {
+                STabLinkConfig config = null;
+                if (data != null && data.getTipList() != null && !data.getTipList().isEmpty()) {
+                    MsgTip tip = data.getTipList().get(0);
+                    config = new STabLinkConfig(0, tip.getTips(), tip.getWarn(), tip.getUrl());
+                }
+                callback.onSuccess(config);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        });
+    }
+
     public void listNoChatInterests(final ApiCallback<SInterestLessVO> callback) {
         UserModule.sharedManager().listNoChatInterests(new BaseTokenParam(), callback);
     }
@@ -1052,7 +1078,7 @@ public class UserManager {
 
                     @Override
                     public void run() {
-                        NimComponents.getNimFlow().startChat(activity, userId, null);
+                        NimComponents.getNimFlow().startPrivateChat(activity, userId, null);
                     }
                 }, 100L);
             }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -58,7 +59,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         rv_wish_list_content.layoutManager = layoutManager
         rv_wish_list_content.adapter = wishListAdapter
 
-        wishListAdapter.setOnEmptyListener {
+        wishListAdapter.onEmptyListener = {
             // Shows the empty view on the main dispatcher because it changes view visibility.
             GlobalScope.launch(Dispatchers.Main) {
                 showEmptyView()
@@ -96,7 +97,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                         } else {
                             // drop entries that are already shown
                             removeAll(wishListAdapter.data)
-                            wishListAdapter.a(this as Collection<SWishItemVO>)
+                            wishListAdapter.addData(this as Collection<SWishItemVO>)
                         }
                         // The cursor advances only when items is non-null. Otherwise the next load
                         // repeats the same offset.
@@ -109,9 +110,9 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 // A negative offset from the last response takes the l() branch. Any other value
                 // takes m().
                 if (offset < 0) {
-                    wishListAdapter.l()
+                    wishListAdapter.loadMoreEnd()
                 } else {
-                    wishListAdapter.m()
+                    wishListAdapter.loadMoreComplete()
                 }
                 hideProgress()
                 rv_refresh.isRefreshing = false
@@ -142,7 +143,7 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.setTitleText("我举手的愿望")
+        mSDKTitleBar.setTitle("我举手的愿望")
         // The progress shown here is hidden in onFinish.
         showProgress()
         reload()

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,12 +83,12 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_group_moment;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         tabStrip = (MyPagerTabStrip)findViewById(R.id.pt_group_moment_tab);
         viewPager = (ViewPager)findViewById(R.id.vp_group_moment_content);
@@ -101,28 +101,17 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        //滑动
-        tabStrip.initScroll();
         //游标
         tabStrip.setIndicatorColor(Color.parseColor("#FF5856D6"));
-        tabStrip.initIndicator();
         //背景颜色
         tabStrip.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
-        tabStrip.initBackground();
-        //下划线
-        tabStrip.initUnderline();
 
         //选中颜色
         tabStrip.setSelectedTextColor(Color.parseColor("#FF5856D6"));
         //未选中颜色
-        tabStrip.setUnselectedTextColor(Color.parseColor("#FF474766"));
-        tabStrip.initTextColors();
+        tabStrip.setTextColor(Color.parseColor("#FF474766"));
         //字体大小
-        tabStrip.setTextSize(15);
-        //分割线
-        tabStrip.initDivider();
-        //滑动块并且居中
-        tabStrip.setScrollOffset(60);
+        tabStrip.setTextSizeSp(15);
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -143,17 +132,21 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
 
         // Clicking a tab refreshes whatever fragment setPrimaryItem last reported, not a fragment
         // looked up by position.
-        tabStrip.setOnTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
+        tabStrip.setTabClickListener(new MyPagerTabStrip.OnTabClickListener() {
             @Override
-            public void onClick(int position) {
+            public void onTabClick(int position) {
                 pageIndex = position;
                 onRefresh();
+            }
+
+            @Override
+            public void onTabDoubleTap(int position) {
             }
         });
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
         postButton.setOnClickListener(this);
         // This listener returns true for every event, so onClick only runs through the
         // performClick call on a short press.
@@ -167,9 +160,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
         if(getIntent().hasExtra("SHOW_RIGHT")){
             showRight = getIntent().getBooleanExtra("SHOW_RIGHT",true);
         }
-        titleBar.setTitle(coterie.name);
-        titleBar.setTitleColor(Color.parseColor("#474766"));
-        onShowLoading();
+        mSDKTitleBar.setTitle(coterie.name);
+        mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
+        showProgress();
         // Passing false keeps the first load from sending the UPDATE_ON_GROUP broadcast.
         loadJoinState(false);
         ConfigCenter.getController2().getConfig(new ConfigCallback<SConfigVO>() {
@@ -196,7 +189,6 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
         });
     }
 
-    @Override
     public void onLoadDone() {
 
     }
@@ -220,22 +212,21 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
      * indicator is hidden in onFinish, so it clears on both success and error.
      */
     private void loadJoinState(boolean sendBroadcast) {
-        MomentComponent.getMomentController();
-        MomentController.getCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
+        MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
             @Override
             public void onSuccess2(GetCoterieIsInResult result) {
                 super.onSuccess2(result);
                 isJoined = result.result;
                 if(showRight){
-                    titleBar.setRightVisibility(View.VISIBLE);
+                    mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if(isJoined)
-                        titleBar.setRightText("取消关注",null, 1);
+                        mSDKTitleBar.setRightLabel("取消关注",null, 1);
                     else
-                        titleBar.setRightText("关注圈子",null,1);
+                        mSDKTitleBar.setRightLabel("关注圈子",null,1);
                 }else{
-                    titleBar.setRightVisibility(View.GONE);
+                    mSDKTitleBar.setRightVisibility(View.GONE);
                 }
-                titleBar.setRightTextColor(Color.parseColor("#5856D6"));
+                mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
                 // Only a reload triggered by EDIT_MY_GROUP sends this, so listeners hear the state
                 // after another screen changed it.
                 if(sendBroadcast) {
@@ -254,15 +245,15 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         });
     }
 
     @Override
-    public final void toggleJoin(){
-        super.toggleJoin();
-        onShowLoading();
+    public final void onRightClicked(){
+        super.onRightClicked();
+        showProgress();
         MomentComponent.getMomentController();
         PutCoterieJoinParam param = new PutCoterieJoinParam();
         param.coterieId = coterie.id;
@@ -283,13 +274,13 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                     ToastUtils.showShort("成功关注圈子");
                 }
                 if(showRight) {
-                    titleBar.setRightVisibility(View.VISIBLE);
+                    mSDKTitleBar.setRightVisibility(View.VISIBLE);
                     if (isJoined)
-                        titleBar.setRightText("取消关注", null, 1);
+                        mSDKTitleBar.setRightLabel("取消关注", null, 1);
                     else
-                        titleBar.setRightText("关注圈子", null, 1);
+                        mSDKTitleBar.setRightLabel("关注圈子", null, 1);
                 }else{
-                    titleBar.setRightVisibility(View.GONE);
+                    mSDKTitleBar.setRightVisibility(View.GONE);
                 }
                 // This activity also lists EDIT_MY_GROUP in getActions. If it receives its own
                 // broadcast, loadJoinState(true) re-reads the state and sends UPDATE_ON_GROUP.
@@ -305,22 +296,22 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFinish() {
                 super.onFinish();
-                onHideLoading();
+                hideProgress();
             }
         });
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.EDIT_MY_GROUP};
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if(Constants.BroadcastActions.EDIT_MY_GROUP.equalsIgnoreCase(action)){
             loadJoinState(true);
         }else{
-            super.onActionReceived(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 
@@ -399,7 +390,7 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
             this.coteries = coteries;
             this.notifyDataSetChanged();
             // The tab strip is told after the adapter so it rebuilds its titles from the new list.
-            tabStrip.notifyDataSetChanged();
+            tabStrip.populateTabs();
         }
     }
     int pageIndex;
@@ -479,9 +470,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
     private void openPost(boolean longPress){
         // Circles opened without the right-hand toggle post with no circle attached.
         if(showRight) {
-            MomentComponent.getMomentFlow().openPost(this, coterie, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().checkPostPermission(this, coterie, new ArrayList<MomentPic>(), longPress);
         }else{
-            MomentComponent.getMomentFlow().openPost(this, null, new ArrayList<MomentPic>(), longPress);
+            MomentComponent.getMomentFlow().checkPostPermission(this, null, new ArrayList<MomentPic>(), longPress);
         }
     }
 

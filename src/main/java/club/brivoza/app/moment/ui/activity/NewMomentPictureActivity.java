@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -19,9 +19,9 @@ import android.widget.TextView;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.Constants;
-import club.brivoza.app.moment.MomentPaging;
+import club.brivoza.app.moment.MomentSize;
 import club.brivoza.app.moment.model.entity.MomentPic;
-import club.brivoza.app.moment.ui.MomentActionCallback;
+import club.brivoza.app.moment.ui.ConfirmCallback;
 import club.brivoza.app.moment.ui.adapter.MomentPicturePageAdapter;
 import club.brivoza.app.moment.ui.fragment.MomentPictureFragment;
 import club.brivoza.app.sticker.adapter.StickerAdapter;
@@ -99,23 +99,23 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     LinkedHashMap<String, List<Addon>> stickerGroups = new LinkedHashMap<>();
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_moment_picture_new;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        uploadButton = (Button) contentView.findViewById(R.id.btn_capture_upload);
+    protected void initView(Bundle savedInstanceState) {
+        uploadButton = (Button) mRootView.findViewById(R.id.btn_capture_upload);
         uploadButton.setText("下一步");
 
-        resetView = (TextView) contentView.findViewById(R.id.btn_reset);
+        resetView = (TextView) mRootView.findViewById(R.id.btn_reset);
 
-        picTitle = (TextView) contentView.findViewById(R.id.pic_title);
-        fireCheckBox = (CheckBox) contentView.findViewById(R.id.cb_is_fired);
+        picTitle = (TextView) mRootView.findViewById(R.id.pic_title);
+        fireCheckBox = (CheckBox) mRootView.findViewById(R.id.cb_is_fired);
 
-        tipsAddLabel = contentView.findViewById(R.id.tips_add_label);
+        tipsAddLabel = mRootView.findViewById(R.id.tips_add_label);
 
-        viewPager = (ViewPager) contentView.findViewById(R.id.view_pager);
+        viewPager = (ViewPager) mRootView.findViewById(R.id.view_pager);
         pagerAdapter = new MomentPicturePageAdapter(getSupportFragmentManager());
         // Keeps up to nine pages on each side of the current one alive. Fragments looked up by
         // position for stickers, reset and saving therefore stay attached.
@@ -145,7 +145,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         });
 
 
-        toolsList = (HListView) contentView.findViewById(R.id.list_tools);
+        toolsList = (HListView) mRootView.findViewById(R.id.list_tools);
         toolsList.setVerticalScrollBarEnabled(false);
         toolsList.setHorizontalScrollBarEnabled(false);
         // This header shifts item positions by one; onItemClick subtracts getHeaderViewsCount() to
@@ -153,10 +153,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         toolsList.addHeaderView(new View(this));
         toolsList.addFooterView(new View(this));
 
-        stickerTypeGroup = (RadioGroup) contentView.findViewById(R.id.sv_sticker_type);
+        stickerTypeGroup = (RadioGroup) mRootView.findViewById(R.id.sv_sticker_type);
 
 
-        UserModule.getUserController().getUserInfo(new ApiCallback() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback() {
             @Override
             public void onSuccess2(Object obj) {
                 super.onSuccess2(obj);
@@ -227,7 +227,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         //贴纸的适配器列表
                         toolsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(int position) {
+                            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // Adds the sticker both to the data and to the live page. If the
                                 // page fragment isn't a MomentPictureFragment, only the data is
                                 // updated.
@@ -236,7 +236,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                                 Object obj = pagerAdapter.instantiateItem(null, currentPosition);
                                 if (obj != null && obj instanceof MomentPictureFragment) {
                                     MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                                    fragment.addSticker(addon);
+                                    fragment.addSticker(addon, null);
                                 }
                                 refreshResetVisibility();
                             }
@@ -248,7 +248,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
             stickerTypeGroup.addView(radioButton);
         }
 
-        contentView.postDelayed(new Runnable() {
+        mRootView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checking the first category installs the first sticker adapter. Until then the
@@ -259,10 +259,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected void setupListeners() {
-        contentView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_reset).setOnClickListener(this);
-        contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
+    protected void initListener() {
+        mRootView.findViewById(R.id.btn_capture_upload).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_reset).setOnClickListener(this);
+        mRootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
 
         fireCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -316,10 +316,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onPageViewLayout() {
         // Paging sizes need the measured image container, so this runs only once layout is done.
         // openAlbum's size calculation reads them.
-        MomentPaging.getInstance().setPaging(contentView.findViewById(R.id.img_container).getMeasuredWidth(), contentView.findViewById(R.id.img_container).getMeasuredHeight());
+        MomentSize.getInstance().setSize(mRootView.findViewById(R.id.img_container).getMeasuredWidth(), mRootView.findViewById(R.id.img_container).getMeasuredHeight());
 
         if (currentIsNew) {
             // Selected paths are passed in insertion order so the album opens with them already
@@ -350,7 +350,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                     Object obj = pagerAdapter.instantiateItem(null, currentPosition);
                     if (obj != null && obj instanceof MomentPictureFragment) {
                         MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                        fragment.restoreOriginal();
+                        fragment.setShowOriginal(true);
                         pagerAdapter.getPic(currentPosition)._stickerPic = "";
                         pagerAdapter.getPic(currentPosition)._stickerList.clear();
                     }
@@ -381,9 +381,9 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                     Object obj = pagerAdapter.instantiateItem(null, position);
                     if (obj != null && obj instanceof MomentPictureFragment) {
                         MomentPictureFragment fragment = (MomentPictureFragment) obj;
-                        fragment.saveWithStickers(pagerAdapter.getPic(position), new MomentActionCallback() {
+                        fragment.saveEditedImage(pagerAdapter.getPic(position), new ConfirmCallback() {
                             @Override
-                            public void onSucceed() {
+                            public void onConfirm() {
                                 uploadedCount++;
                                 // The result is returned only after every save has succeeded. A
                                 // failure leaves the count short, so the screen stays open for
@@ -403,7 +403,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onCancel() {
                                 ToastUtils.showShort("打码失败，请重试");
                             }
                         });
@@ -416,20 +416,20 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{
                 Constants.BroadcastActions.MOMENT_POST
         };
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Once a moment has been posted, this editor closes itself.
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             finish();
             return;
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     /**
@@ -453,22 +453,21 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
         }
 
         Widget widget = Widget.newDarkBuilder(this)
-                .a(title)
-                .a(getResources().getColor(R.color.colorPrimaryDark))
-                .b(getResources().getColor(R.color.colorPrimary))
-                .a(Color.WHITE, getResources().getColor(R.color.colorPrimary))
-                .a();
-        Album.a(this)
-                .a()
-                .a(true)
-                .a(widget)
-                .a(MAX_PIC_COUNT)
-                .a()
-                .b(9)
-                .a(mAlbumFiles)
-                .a(new Action() {
+                .title(title)
+                .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
+                .toolBarColor(getResources().getColor(R.color.colorPrimary))
+                .mediaItemCheckSelector(Color.WHITE, getResources().getColor(R.color.colorPrimary))
+                .build();
+        Album.image(this)
+                .multipleChoice()
+                .camera(true)
+                .widget(widget)
+                .requestCode(MAX_PIC_COUNT)
+                .selectCount(9)
+                .checkedList(mAlbumFiles)
+                .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
-                    public void a(int i, @NonNull Object albumFiles) {
+                    public void onAction(int i, @NonNull ArrayList<AlbumFile> albumFiles) {
                         ArrayList<AlbumFile> afs = (ArrayList<AlbumFile>) albumFiles;
                         ArrayList<String> pics = new ArrayList<>();
                         for (AlbumFile af : afs) {
@@ -516,16 +515,16 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                                     // gives ratio 0.75, so the frame is 1080×810. A portrait
                                     // 3000×4000 with getPageSize() 1200 gives a frame width of
                                     // 900.
-                                    int frameWidth = MomentPaging.getInstance().getPageIndex();
-                                    int frameHeight = MomentPaging.getInstance().getPageSize();
+                                    int frameWidth = MomentSize.getInstance().getWidth();
+                                    int frameHeight = MomentSize.getInstance().getHeight();
                                     if (width > height) {
                                         float ratio = (float) height / (float) width;
-                                        frameHeight = Math.round(MomentPaging.getInstance().getPageIndex() * ratio);
+                                        frameHeight = Math.round(MomentSize.getInstance().getWidth() * ratio);
                                     } else if (height == width) {
                                         frameHeight = frameWidth;
                                     } else {
                                         float ratio = (float) width / (float) height;
-                                        frameWidth = Math.round(MomentPaging.getInstance().getPageSize() * ratio);
+                                        frameWidth = Math.round(MomentSize.getInstance().getHeight() * ratio);
                                     }
                                     momentPic.appFileWidth = frameWidth;
                                     momentPic.appFileHeight = frameHeight;
@@ -575,9 +574,9 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         }
                     }
                 })
-                .b(new Action() {
+                .onCancel(new Action<String>() {
                     @Override
-                    public void a(int i, @NonNull Object o) {
+                    public void onAction(int i, @NonNull String o) {
                         // 点了取消退出
                         if (selectedPics.size() <= 0) {
                             finish();
@@ -586,7 +585,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         }
                     }
                 })
-                .c();
+                .start();
     }
 
     int uploadedCount;

@@ -69,7 +69,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
         emojiGrid.setAdapter(smileyAdapter);
         GridSpacingItemDecoration layoutDecoration = new GridSpacingItemDecoration(5);
         layoutDecoration.setSpacing(AppUtils.dipToPx(0.5f), AppUtils.dipToPx(0.5f));
-        emojiGrid.a(layoutDecoration);
+        emojiGrid.addItemDecoration(layoutDecoration);
 
         leftButton = mRootView.findViewById(R.id.btn_left);
         rightButton = mRootView.findViewById(R.id.btn_right);
@@ -90,7 +90,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
     @Override
     protected void initData(Bundle savedInstanceState) {
         showProgress();
-        NimComponents.getNimController().getEmojis(new ApiCallback<SEmojiResult>() {
+        NimComponents.getNimController().getEmojiList(new ApiCallback<SEmojiResult>() {
             @Override
             public void onSuccess(SEmojiResult result) {
                 if (result != null && result.emojis != null) {
@@ -209,16 +209,16 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                         boolean ret = true;
                         int fromPosition = source.getAdapterPosition();
                         int toPosition = target.getAdapterPosition();
-                        if (toPosition >= smileyAdapter.o().size()) {
+                        if (toPosition >= smileyAdapter.getData().size()) {
                             ret = false;
                         } else {
                             if (fromPosition < toPosition) {
                                 for (int i = fromPosition; i < toPosition; i++) {
-                                    Collections.swap(smileyAdapter.o(), i, i + 1);
+                                    Collections.swap(smileyAdapter.getData(), i, i + 1);
                                 }
                             } else {
                                 for (int i = fromPosition; i > toPosition; i--) {
-                                    Collections.swap(smileyAdapter.o(), i, i - 1);
+                                    Collections.swap(smileyAdapter.getData(), i, i - 1);
                                 }
                             }
 
@@ -256,11 +256,11 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                     showProgress();
 
                     ArrayList<String> emojiUrls = new ArrayList<>();
-                    for (SmileyItem item : smileyAdapter.o()) {
+                    for (SmileyItem item : smileyAdapter.getData()) {
                         emojiUrls.add(item.url);
                     }
 
-                    NimComponents.getNimController().updateEmojis(
+                    NimComponents.getNimController().addEmojis(
                             emojiUrls,
                             new ApiCallback<CommonResult>() {
                                 @Override
@@ -393,14 +393,14 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
             item.url = url;
             smileyItems.add(item);
         }
-        smileyAdapter.a(smileyItems);
+        smileyAdapter.setNewData(smileyItems);
     }
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int viewId = view.getId();
         if (viewId == R.id.smiley_del) {
-            adapter.a(position);
+            adapter.remove(position);
             modified = true;
         }
     }

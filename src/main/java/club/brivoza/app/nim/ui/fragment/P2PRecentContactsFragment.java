@@ -93,7 +93,7 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         super.findViews();
         imSyncLayout = findView(R.id.ll_im_sync);
         appBar = (AppBarLayout) findView(R.id.ll_appbar);
-        appBar.a(false);
+        appBar.setExpanded(false);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         });
 
         View.OnClickListener greetClick = v -> {
-            NimComponents.getNimFlow().openGreetSessions(getActivity());
+            NimComponents.getNimFlow().openGreetRecentContacts(getActivity());
         };
         btnNewGreet.setOnClickListener(greetClick);
         greetHeader.findViewById(R.id.ll_greet_flow_root).setOnClickListener(greetClick);

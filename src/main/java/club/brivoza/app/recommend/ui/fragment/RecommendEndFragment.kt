@@ -1,7 +1,8 @@
 package club.brivoza.app.recommend.ui.fragment
 
+import android.os.Bundle
 import android.content.Intent
-import android.support.constraint.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.view.View
 
 import club.brivoza.app.R
@@ -19,11 +20,11 @@ import kotlinx.android.synthetic.main.fragment_recommend_end.*
  */
 class RecommendEndFragment : BaseFragment(), View.OnClickListener{
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.fragment_recommend_end
 
-    override fun initViews(view: View) {
+    override fun initView(view: View) {
         val displayMetrics = activity.resources.displayMetrics
         //卡片高度
         ll_recommend_end_card.layoutParams.apply {
@@ -47,11 +48,11 @@ class RecommendEndFragment : BaseFragment(), View.OnClickListener{
 
     }
 
-    override fun initData() {
+    override fun initData(view: View?, savedInstanceState: Bundle?) {
 
     }
 
-    override fun initListeners() {
+    override fun bindListeners() {
         tv_recommend_end_enterMoment.setOnClickListener(this)
         tv_recommend_end_enterCert.setOnClickListener(this)
     }
@@ -66,8 +67,7 @@ class RecommendEndFragment : BaseFragment(), View.OnClickListener{
             }
 
             tv_recommend_end_enterCert -> {
-                UserModule.getUserFlow()
-                UserNavigator.openCertCenter(activity)
+                UserModule.sharedFlow().openCertCenter(activity)
             }
         }
     }
