@@ -28,7 +28,7 @@ import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
-import club.brivoza.app.moment.forward.showUploadDialog
+import club.brivoza.app.moment.forward.MomentUploadDialogs
 import club.brivoza.app.moment.model.entity.MomentPic
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.utils.MomentHelper
@@ -285,7 +285,7 @@ open class MyAlbumActivity : AppBaseActivity(), View.OnClickListener,
                         DialogUtils.showOneButtonDialog(mActivity, "提示", "相册最多保存${data.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null);
                     }
                     else{
-                        showUploadDialog(
+                        MomentUploadDialogs.showUploadDialog(
                             getActivity()!!,
                             EnumUploadAliyunType.PHOTO,
                             uploadProgressCallback,
