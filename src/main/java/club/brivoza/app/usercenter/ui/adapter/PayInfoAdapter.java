@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.common.ui.adapter.CommonBaseAdapter;
-import club.brivoza.app.pay.PayModule;
-import club.brivoza.app.pay.PayNavigator;
+import club.brivoza.app.pay.PayCreator;
 import club.brivoza.app.pay.model.entity.SProductItemVO;
 
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -29,8 +28,7 @@ public final class PayInfoAdapter extends CommonBaseAdapter {
                 // Tag 2 keeps this purchase apart from the certification payment, tagged 1.
                 // CertCenterActivity marks certification only when the pay result carries 1.
                 item.payForWhat = 2;
-                PayModule.obtainFlow();
-                PayNavigator.startPayType(v.getContext(), item);
+                PayCreator.getAppFlow().showPayType(v.getContext(), item);
             }
         });
     }
