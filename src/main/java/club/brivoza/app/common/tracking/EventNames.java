@@ -552,6 +552,7 @@ public class EventNames {
     public static String faceSuccessCancel = "face_success_cancel";
     public static String faceSuccessUploadAvatar = "face_success_upload_avatar";
     public static String groupClick = "group_click";
+    public static String inNearbySwitch = "in_nearby_switch";
     public static String interestSearch = "interest_search";
     public static String interestSort = "interest_sort";
     public static String locationClick = "location_click";
@@ -566,6 +567,7 @@ public class EventNames {
     public static String postPageShow = "post_page_show";
     public static String postSubmit = "post_submit";
     public static String postSuccess = "post_success";
+    public static String privateCommentSwitch = "private_comment_switch";
     public static String realCertFailed = "real_cert_failed";
     public static String realCertGo = "real_cert_go";
     public static String realCertPassed = "real_cert_passed";
