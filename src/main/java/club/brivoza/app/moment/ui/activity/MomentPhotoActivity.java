@@ -375,7 +375,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                 // Once uploaded, finalUrl and md5 are kept on the picture, so a retry skips the
                 // upload and only resubmits the tag.
                 if (TextUtils.isEmpty(pic.finalUrl)) {
-                    AliyunUploader.Companion.upload(EnumUploadAliyunType.MOMENT, new File(filePath), true, new ApiCallback<AliyunFileUrlResult>() {
+                    AliyunUploader.Companion.uploadFileByMode(EnumUploadAliyunType.MOMENT, new File(filePath), true, new ApiCallback<AliyunFileUrlResult>() {
                         @Override
                         public void onSuccess(AliyunFileUrlResult aliyunFileUrlResult) {
                             super.onSuccess(aliyunFileUrlResult);

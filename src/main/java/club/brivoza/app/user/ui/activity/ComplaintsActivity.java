@@ -362,7 +362,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
                                     for (int i = 0; i < result.size(); i++) {
                                         final CCreatePicItem picItem = new CCreatePicItem();
                                         picItem.furUrl = result.get(i).getPath();
-                                        AliyunUploader.Companion.uploadFile(getActivity(), EnumUploadAliyunType.REPORT, true, new File(picItem.furUrl), new ApiCallback<AliyunFileUrlResult>() {
+                                        AliyunUploader.Companion.uploadImage(getActivity(), EnumUploadAliyunType.REPORT, true, new File(picItem.furUrl), new ApiCallback<AliyunFileUrlResult>() {
                                             @Override
                                             public void onSuccess(AliyunFileUrlResult o) {
                                                 // url is the remote address that gets submitted;
