@@ -28,7 +28,7 @@ import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
-import club.brivoza.app.moment.forward.showUploadDialog
+import club.brivoza.app.moment.forward.MomentUploadDialogs.showUploadDialog
 import club.brivoza.app.moment.model.entity.MomentPic
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.utils.MomentHelper
