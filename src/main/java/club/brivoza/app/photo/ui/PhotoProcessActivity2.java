@@ -355,7 +355,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         } else {
             GrowingTracker.newEventBuilder(EventConstants.SELF_TAG_TOGGLED).track2();
         }
-        ChatDialogs.showSelfTagTip(getActivity(), () -> {
+        ChatDialogs.showImageCaptureHint(getActivity(), () -> {
             checkRealCert(isChecked);
             return null;
         });

@@ -26,10 +26,13 @@ import com.orhanobut.hawk.Hawk
 
 import io.reactivex.functions.Consumer
 
+object ChatDialogs {
+
 /**
  * The consumer receives 0 for the one-month button, 1 for two weeks, 2 for button_clear_no and 3
  * for chat settings. Every button dismisses the dialog after the callback.
  */
+@JvmStatic
 fun showClearImDialog(context: Context, title: String, txt: String, consumer: Consumer<Int>)
 {
     val dialog = Dialog(context, R.style.Theme_clearIMDialog)
@@ -72,6 +75,7 @@ fun showClearImDialog(context: Context, title: String, txt: String, consumer: Co
  * The consumer receives 0 for chat settings and 1 for button_clear_no. Here the dialog is
  * dismissed before the callback runs.
  */
+@JvmStatic
 fun showClearP2pUnreadDialog(context: Context, consumer: Consumer<Int>)
 {
     val dialog = Dialog(context, R.style.Theme_clearIMDialog)
@@ -94,6 +98,7 @@ fun showClearP2pUnreadDialog(context: Context, consumer: Consumer<Int>)
 /**
  * Both the OK button and the hide icon only dismiss the dialog; desc is shown unchanged.
  */
+@JvmStatic
 fun showUserFrozenDialog(context: Context, desc: String)
 {
     val dialog = Dialog(context, R.style.Theme_clearIMDialog)
@@ -113,6 +118,7 @@ fun showUserFrozenDialog(context: Context, desc: String)
 }
 
 
+@JvmStatic
 fun showCaptureHintDialog(context: Context, todo: () -> Unit)
 {
 
@@ -136,6 +142,7 @@ fun showCaptureHintDialog(context: Context, todo: () -> Unit)
     }
 }
 
+@JvmStatic
 fun showDenyWishTip(activity: Activity, vo: BaseUserVO?)
 {
     // A null vo or null date counts as -1, which opens the wish editor. A positive value is
@@ -151,6 +158,7 @@ fun showDenyWishTip(activity: Activity, vo: BaseUserVO?)
     }
 }
 
+@JvmStatic
 fun deleteWish(activity: Activity?, force: Boolean? = false)
 {
     // Progress is shown only when the host is a BaseActivity; null or other activities skip it.
@@ -186,6 +194,7 @@ fun deleteWish(activity: Activity?, force: Boolean? = false)
     })
 }
 
+@JvmStatic
 fun showImageCaptureHint(context: Context, todo: () -> Unit)
 {
     if (!Hawk.contains("SP_IMAGE_CAPTURE_DIALOG"))
@@ -212,6 +221,7 @@ fun showImageCaptureHint(context: Context, todo: () -> Unit)
 /**
  * force shows the dialog even after it has been seen; the key is rewritten on every show.
  */
+@JvmStatic
 fun showPostTruthBeg(force: Boolean, isFemale: Boolean, context: Context)
 {
     if (!Hawk.contains("SP_POST_TRUTH_BEG") || force)
@@ -227,6 +237,7 @@ fun showPostTruthBeg(force: Boolean, isFemale: Boolean, context: Context)
 /**
  * Same once-only pattern as showPostTruthBeg, under its own key.
  */
+@JvmStatic
 fun showPostRealApply(force: Boolean, isFemale: Boolean, context: Context)
 {
     if (!Hawk.contains("SP_POST_REAL_APPLY") || force)
@@ -237,4 +248,5 @@ fun showPostRealApply(force: Boolean, isFemale: Boolean, context: Context)
                 .show()
         Hawk.put("SP_POST_REAL_APPLY", true)
     }
+}
 }
