@@ -67,11 +67,11 @@ import java.util.ArrayList;
 public class UserNavigator {
 
     /**
-     * isEditAvatar is used only on the registration-user path.
+     * isFemale is used only on the registration-user path.
      */
-    public void openEditUser(Context context, boolean isEditAvatar, boolean isRegUser) {
+    public void openEditUser(Context context, boolean isFemale, boolean isRegUser) {
         if (isRegUser) {
-            EditRegUserActivity.Companion.newInstance(context, isEditAvatar);
+            EditRegUserActivity.Companion.start(context, isFemale);
         } else {
             EditUserActivity.newInstance(context);
         }
@@ -378,16 +378,16 @@ public class UserNavigator {
     }
 
     public void openBackgroundTips(Activity activity) {
-        BackgroundProcessTipsActivity.Companion.newInstance(activity);
+        BackgroundProcessTipsActivity.Companion.start(activity);
     }
 
 
     public void openForgottenPerson(Activity activity) {
-        ForgottenPersonActivity.Companion.newInstance(activity);
+        ForgottenPersonActivity.Companion.start(activity);
     }
 
     public void openInterest(Context context) {
-        InterestMainActivity.Companion.newInstance(context);
+        InterestMainActivity.Companion.start(context);
     }
 
     public void openLoveForSelf(Context context) {

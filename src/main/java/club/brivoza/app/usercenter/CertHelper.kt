@@ -383,7 +383,7 @@ class CertHelper {
         }
     }
 
-    private fun showBadgeDialog(activity: Activity, badgeEnum: BadgeEnum, owned: Boolean, prompt: String) {
+    fun showBadgeDialog(activity: Activity, badgeEnum: BadgeEnum, owned: Boolean, prompt: String) {
         var text = ""
         var dialogIcon = 0
 

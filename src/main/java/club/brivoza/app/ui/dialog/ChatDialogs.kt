@@ -1,3 +1,5 @@
+@file:JvmName("ChatDialogs")
+
 package club.brivoza.app.ui.dialog
 
 import android.app.Activity

@@ -533,7 +533,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             case R.id.album_btn_beg_layout:
                 // Requires recommendItem to be loaded. The dialog is shown on every tap; begHidden
                 // tells it whether a request was already made.
-                ChatDialogs.showTruthRequest(begHidden, recommendItem.isFemale(), this.getActivity());
+                ChatDialogs.showPostTruthBeg(begHidden, recommendItem.isFemale(), this.getActivity());
                 // The request goes out only before the beg button is hidden. The animation end
                 // calls hideBegButton, so later taps show only the dialog.
                 if (!begHidden) {
@@ -1513,13 +1513,13 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
     }
 
     private void bindUserInfos(View rootView, final SRecommendItemVO recommendItem) {
-        certBadgeView.setBadges(recommendItem.getOwnedBadges());
         // Shows at most 8 badges; tapping the summary badge (all) does nothing.
         certBadgeView.setMaxCount(8);
-        certBadgeView.setOnBadgeClickListener(badge -> {
+        certBadgeView.setupBadges(recommendItem.getOwnedBadges());
+        certBadgeView.setClickListener(badge -> {
             if (badge != BadgeEnum.all) {
                 GrowingTracker.newEventBuilder(EventNames.userDetailBadgeClick).addProperty("badge_types", BadgeEnum.getBadgeText(badge)).track2();
-                CertHelper.Companion.getLazyInstance().startBadgeCert(this, badge, recommendItem.isFemale() ? "她" : "他");
+                CertHelper.Companion.getInstance().showBadgeDialog(this, badge, true, recommendItem.isFemale() ? "她" : "他");
             }
         });
         schoolView.setSchool(recommendItem.getSchool2());
@@ -2185,7 +2185,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             switch (recommendItem.getApplyState()) {
                 case -2:
                 case -1: {
-                    ChatDialogs.showViewApply(false, recommendItem.isFemale(), this.getActivity());
+                    ChatDialogs.showPostRealApply(false, recommendItem.isFemale(), this.getActivity());
                     // The id must parse as a long. After success the local state becomes 0, so a
                     // second tap shows the already-applied dialog instead of sending again.
                     UserModule.sharedController().createApplyView(Long.parseLong(recommendItem.getId()), new ApiCallback() {
@@ -2211,7 +2211,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     break;
                 }
                 case 0: {
-                    ChatDialogs.showViewApply(true, recommendItem.isFemale(), this.getActivity());
+                    ChatDialogs.showPostRealApply(true, recommendItem.isFemale(), this.getActivity());
                     break;
                 }
             }

@@ -99,11 +99,18 @@ class CertItemView : RelativeLayout {
         showBadges(ownedBadges)
     }
 
+    /** At most this many badges are shown by the next showBadges. */
+    private var maxCount = Int.MAX_VALUE
+
+    fun setMaxCount(count: Int) {
+        maxCount = count
+    }
+
     fun showBadges(ownedBadges: List<BadgeEnum>){
         val lstBadge = mutableListOf<BadgeEnum>()
         // Badges are shown in reverse order: [A, B, C] displays as C, B, A.
         for (i in ownedBadges.size-1 downTo  0) {
-            lstBadge.add(ownedBadges[i])
+            if (lstBadge.size < maxCount) lstBadge.add(ownedBadges[i])
         }
         // For an empty list the adapter is left untouched and only the grid is hidden.
         if(lstBadge.isEmpty()){
