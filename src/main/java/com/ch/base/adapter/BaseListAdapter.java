@@ -116,4 +116,14 @@ public abstract class BaseListAdapter<D, H> extends BaseAdapter {
         return refresh();
     }
 
+    /**
+     * replaceItems under the names the list screens use.
+     */
+    public void setItems(Collection<D> items) {
+        replaceItems(items);
+    }
+
+    public void setData(Collection<D> items) {
+        replaceItems(items);
+    }
 }

@@ -77,8 +77,8 @@ public class GuideActivity extends BaseActivity {
             }
         }
 
-        if (SessionComponent.getController().isLogin()) {
-            UserModule.sharedController().loadUserInfo(new ApiCallback<BaseUserVO>() {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
+            UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
 
                 @Override
                 public void onSuccess(BaseUserVO data) {
@@ -92,7 +92,7 @@ public class GuideActivity extends BaseActivity {
 
         }
 
-        ConfigComponent.getConfigController().fetchConfig(new ResultCallback<SConfigVO>() {
+        ConfigComponent.getConfigController().fetchConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO sConfigVO) {
 
@@ -272,7 +272,7 @@ public class GuideActivity extends BaseActivity {
      * guide out of the back stack.
      */
     private void goToMainOrLogin() {
-        if (SessionComponent.getController().isLogin()) {
+        if (SessionComponent.getSessionManager().isLoggedIn()) {
             ClubHost.currentFlow().launch(getActivity());
         } else {
             LoginAndRegGuideActivity.Companion.start(getActivity());
