@@ -150,12 +150,12 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
      * only the current one.
      */
     private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = { type, _ ->
-        if (type == UploadImageTypeEnum.VIDEO) {
+        if (type == UploadImageTypeEnum.video) {
             showToast("视频上传中，请稍候")
         } else {
             showToast("图片上传中，请稍候")
         }
-        uploadTask = SugarAlbumUtils.PicUploader()
+        uploadTask = SugarAlbumUtils.PicUploader(requireActivity())
     }
 
     override fun onLocationChanged(location: NimLocation?) {
@@ -337,7 +337,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 }
             }
         })
-        Glide.with(activity!!).load(R.drawable.avatar).apply(RequestOptions.circleCropTransform().p()).into(rootView.iv_my_user_icon)
+        Glide.with(activity!!).load(R.drawable.avatar).apply(RequestOptions.circleCropTransform().dontAnimate()).into(rootView.iv_my_user_icon)
     }
 
     override fun onDestroy() {
@@ -370,10 +370,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.ll_my_interested -> {
                 GrowingTracker.newEventBuilder(GrowingKey.me_interested).track2()
-                UserModule.sharedFlow().openInterested(activity)
+                UserModule.sharedFlow().openInterest(activity)
             }
             rootView.ll_my_backlist -> {
-                UserModule.sharedFlow().openBlacklist(activity)
+                UserModule.sharedFlow().openBlackList(activity)
                 StatisEvents.logEvent(activity, StatisEvents.meBlack)
             }
             rootView.ll_my_sweet -> {
@@ -427,7 +427,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.iv_my_editInfo_fromTitle, rootView.iv_my_editInfo_fromHeader, rootView.ll_editInfo_fromHeader -> {
                 user?.let {
                     GrowingTracker.newEventBuilder(GrowingKey.me_edit_info).track2()
-                    UserModule.sharedFlow().openEditProfile(activity, it.isFemale(), false)
+                    UserModule.sharedFlow().openEditUser(activity, it.isFemale(), false)
                     // Opening the editor clears the new-user red-dot flag and hides the dot at
                     // once.
                     UserStorage.put("SPKeys_SP_NEW_REG_USER_RED", java.lang.Boolean.valueOf(false))
@@ -486,7 +486,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.tv_my_userName_fromHeader -> {
                 user?.let {
-                    UserModule.sharedFlow().openEditProfile(activity, it.isFemale(), false)
+                    UserModule.sharedFlow().openEditUser(activity, it.isFemale(), false)
                 }
             }
             rootView.ll_my_sugar_id -> {
@@ -504,13 +504,13 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                             val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                             clipboard?.setPrimaryClip(ClipData.newPlainText("SUGAR ID", user?.sugarId?.toString()))
                         }
-                        "查看我的扩列卡" -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+                        "查看我的扩列卡" -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
                     }
                 })
             }
-            rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+            rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
             rootView.fl_my_wish -> WishEditActivity.start(activity, user?.currentWish?.desc.isNotEmpty())
-            rootView.tv_my_user_share_card -> UserCardDialog().attach(activity)?.show(UserCardDialog.selfType())
+            rootView.tv_my_user_share_card -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
         }
     }
 
@@ -845,7 +845,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 if (!TextUtils.isEmpty(gifAvatar)) {
                     val gifRequestBuilder = Glide.with(activity!!).load(baseUserVO.iconGif).placeholder(roundedBitmapDrawable).apply(options)
                     gifRequestBuilder.into(rootView.iv_my_user_icon)
-                    requestBuildListener.C()
+                    requestBuildListener.submit()
                 } else {
                     requestBuildListener.into(rootView.iv_my_user_icon)
                 }
@@ -1226,7 +1226,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     }
                 }
                 UploadImageTypeEnum.original -> {
-                    refreshData()
+                    fetchUserData()
                 }
                 UploadImageTypeEnum.video -> {
                     // Only CCreatePicItem elements are uploaded and all other elements are
@@ -1240,17 +1240,19 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         }
                         if (isNotEmptyList(listVideo)) {
                             activity?.let {
-                                // The uploader is kept in mUploadTask, so a new video result
+                                // The uploader is kept in uploadTask, so a new video result
                                 // replaces the reference to any earlier uploader.
-                                mUploadTask = SugarAlbumUtils.PicUploader(it)
-                                mUploadTask?.startUpload(listVideo, { furPicParam ->
-                                    submitFurPic(furPicParam)
+                                uploadTask = SugarAlbumUtils.PicUploader(it)
+                                uploadTask?.startUpload(listVideo, { furPicParam ->
+                                    uploadFurPic(furPicParam)
                                 }, {
-                                    refreshData()
+                                    fetchUserData()
                                 })
                             }
                         }
                     }
+                }
+                else -> {
                 }
             }
         }
@@ -1262,11 +1264,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             var dragFlags = 0
             val swipeFlags = 0
             val position = viewHolder.adapterPosition
-            val myPicNumber = mUser?.pics?.size ?: 0//真正的毛照张数
-            val list = albumAdapter.items
-            // Drag is allowed only while the photo count is at most PHOTO_NUMBER_LIMIT, and never
+            val myPicNumber = user?.pics?.size ?: 0//真正的毛照张数
+            val list = mAlbumAdapter.items
+            // Drag is allowed only while the photo count is at most photoLimit, and never
             // for an item whose _type is 4. Swipe stays off because swipeFlags is always 0.
-            if(myPicNumber <= PHOTO_NUMBER_LIMIT){
+            if(myPicNumber <= photoLimit){
                 if(position in 0..list.size && list.size != 0  && position <= list.size && (list[position] as SUserImageVO)._type != 4){
                     dragFlags=ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
                 }
@@ -1280,11 +1282,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
             // An item whose _type is 4 can never be a drop target. Returning false here leaves
             // both lists unchanged.
-            if(albumAdapter.items[toPosition]._type == 4) return false
+            if(mAlbumAdapter.items[toPosition]._type == 4) return false
 
-            // If mUser or its pics is null, the move is refused.
-            mUser?.pics?.let {pics ->
-                if (toPosition > PHOTO_NUMBER_LIMIT || fromPosition < 0) return false
+            // If user or its pics is null, the move is refused.
+            user?.pics?.let {pics ->
+                if (toPosition > photoLimit || fromPosition < 0) return false
                 if (fromPosition < toPosition) {
 
                     // Adjacent swaps shift every photo between the two positions by one slot, so
@@ -1302,7 +1304,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     }
                 }
                 //交换顺序之后，同样交换albumAdapter.items的顺序
-                val list = albumAdapter.items
+                val list = mAlbumAdapter.items
                 // The adapter list gets the same shift so its indices stay aligned with pics.
                 // notifyItemMoved below expects both lists to already show the move.
                 if (fromPosition < toPosition) {
@@ -1314,7 +1316,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                         Collections.swap(list, i, i - 1)
                     }
                 }
-                albumAdapter.notifyItemMoved(fromPosition, toPosition)
+                mAlbumAdapter.notifyItemMoved(fromPosition, toPosition)
                 return true
             }
             return false
@@ -1331,7 +1333,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             super.clearView(recyclerView, viewHolder)
             //刷新数据
             GlobalScope.launch(Dispatchers.Main){
-                albumAdapter.notifyDataSetChanged()
+                mAlbumAdapter.notifyDataSetChanged()
             }
             //提交修改后的照片顺序
             submitPhotoOrder()
@@ -1358,7 +1360,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             when (x) {
                 "查看我的扩列卡" -> {
                     GrowingTracker.newEventBuilder(EventNames.VIEW_MY_CARD).track2()
-                    UserCardDialog().attach(activity)?.show(UserCardDialog.selfCardType())
+                    UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
                 }
                 "修改SUGAR ID" -> {
                     GrowingTracker.newEventBuilder(EventNames.MODIFY_SUGAR_ID).track2()
@@ -1366,15 +1368,15 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // Editing is blocked only when remainDays is positive, and that value appears
                     // in the toast. A null user or a remainDays of 0 or less goes on to the
                     // dialog.
-                    if ((mUser?.remainDays ?: 0) > 0) {
-                        showToast("你最近已修改过ID，${mUser?.remainDays}天后再来吧。")
+                    if ((user?.remainDays ?: 0) > 0) {
+                        showToast("你最近已修改过ID，${user?.remainDays}天后再来吧。")
                     } else {
                         ConfirmDialog.create(activity)
                                 .setTitleText("修改 SUGAR ID")
-                                .setEditInput(mUser?.sugarId ?: "", "SUGAR ID", 16) {
+                                .setEditInput(user?.sugarId ?: "", "SUGAR ID", 16) {
                                     dialog, s ->
                                     if (isNotEmpty(s.toString())) {
-                                        if (s.toString() == mUser?.sugarId) {
+                                        if (s.toString() == user?.sugarId) {
                                             dialog.confirmButton.alpha = 0.5f
                                         } else {
                                             dialog.confirmButton.alpha = 1f
@@ -1391,7 +1393,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     override fun onButtonClick(v: View?, which: String?, dialog: ConfirmDialog): Boolean {
                                         // Blank or unchanged input, judged after trimming, sends
                                         // no request and returns false.
-                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != mUser?.sugarId) {
+                                        if (!dialog.inputTextView.text.toString().trim().isNullOrEmpty() && dialog.inputTextView.text.toString().trim() != user?.sugarId) {
                                             GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
                                             UserModule.sharedController().updateSugarId(dialog.inputTextView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
@@ -1403,9 +1405,9 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                                     // by the check above.
                                                     if (result != null && result.sugarId != null) {
                                                         showToast("已修改你的ID")
-                                                        mUser?.sugarId = result.sugarId
+                                                        user?.sugarId = result.sugarId
                                                         requireView().findViewById<TextView>(R.id.tv_my_id).text = "ID:${result?.sugarId}"
-                                                        mUser?.remainDays = result.remainDays
+                                                        user?.remainDays = result.remainDays
                                                     }
                                                 }
 
@@ -1434,7 +1436,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 "复制SUGAR ID" -> {
                     GrowingTracker.newEventBuilder(EventNames.COPY_SUGAR_ID).track2()
                     activity?.let {
-                        mUser?.let { u ->
+                        user?.let { u ->
                             val cmb = it.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return
                             cmb.setPrimaryClip(ClipData.newPlainText("Label", u.sugarId))
                             ToastUtils.showShort("已复制你的ID")

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -58,12 +58,12 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     private boolean searching = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int provideLayoutResId() {
         return R.layout.activity_more_group;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
 
         llSearchInput = (LinearLayout) findViewById(R.id.ll_more_group_seach_input);
         llSearchButton = (LinearLayout) findViewById(R.id.ll_more_group_seach_btn);
@@ -83,7 +83,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setupListeners() {
+    protected void initListener() {
 
         llSearchButton.setOnClickListener(this);
         tvSearchCancel.setOnClickListener(this);
@@ -121,10 +121,10 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     @Override
     protected void initData(Bundle savedInstanceState) {
 
-        titleBar.setTitle("更多圈子");
-        titleBar.setTitleColor(Color.parseColor("#474766"));
-        titleBar.setRightButton("创建新圈子", null, 1);
-        titleBar.setRightButtonColor(Color.parseColor("#5856D6"));
+        mSDKTitleBar.setTitle("更多圈子");
+        mSDKTitleBar.setTitleColor(Color.parseColor("#474766"));
+        mSDKTitleBar.setRightLabel("创建新圈子", null, 1);
+        mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
     }
 
     @Override
@@ -139,20 +139,20 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBackAction() {
+    public void onLeftClicked() {
 
         // While searching, back only leaves search mode. It closes the screen only from the
         // recommended state.
         if (searching) {
             resetSearch();
         } else {
-            super.onBackAction();
+            super.onLeftClicked();
         }
     }
 
     @Override
-    public void showCreateDialog() {
-        super.showCreateDialog();
+    public void onRightClicked() {
+        super.onRightClicked();
 
         final DialogBuilder dialog = new DialogBuilder(this);
         dialog.setTitle("请输入你想要创建的圈子名字");
@@ -171,9 +171,8 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                     ToastUtils.showShort("请输入圈子名字");
                 } else {
                     AndroidUtils.hideSoftInput(MoreGroupActivity.this, etSearchInput);
-                    onShowLoading();
-                    MomentComponent.getMomentController();
-                    MomentController.createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
+                    showProgress();
+                    MomentComponent.getMomentController().createCoterie(coterieName, new ApiCallback<PostCoterieCreateResult>() {
                         @Override
                         public void onSuccess2(PostCoterieCreateResult feed) {
                             super.onSuccess2(feed);
@@ -188,7 +187,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
 
                             // 启动群动态
                             MomentComponent.getMomentFlow();
-                            GroupMomentActivity.start(MoreGroupActivity.this, feed);
+                            TopicMomentActivity.start(MoreGroupActivity.this, feed);
 
                         }
 
@@ -203,7 +202,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
                             super.onFinish();
                             // Runs after both success and error, so the loading indicator always
                             // clears.
-                            onHideLoading();
+                            hideProgress();
                         }
                     });
                 }
@@ -225,17 +224,17 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected String[] getActions() {
+    protected String[] provideBroadcastActions() {
         return new String[]{Constants.BroadcastActions.CREATE_GROUP};
     }
 
     @Override
-    protected void onActionReceived(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // A CREATE_GROUP broadcast always drops any active search back to the recommended list.
         if (action.equalsIgnoreCase(Constants.BroadcastActions.CREATE_GROUP)) {
             resetSearch();
         }
-        super.onActionReceived(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     @Override
@@ -294,7 +293,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
         etSearchInput.setText("");
 
         // 关闭键盘
-        AndroidUtils.hideSoftInput(MoreGroupActivity.this, contentView);
+        AndroidUtils.hideSoftInput(MoreGroupActivity.this, mRootView);
     }
 
     private void search(String text) {

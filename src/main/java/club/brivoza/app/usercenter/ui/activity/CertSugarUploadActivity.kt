@@ -18,6 +18,7 @@ import club.brivoza.app.common.tracking.ParamKeys
 import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.model.result.GetTipsConfigResult
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.ui.activity.PlayVideoBaseActivity
 import club.brivoza.app.moment.model.entity.MomentVideo
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.model.request.PutCertBdgeApplyParam
@@ -98,7 +99,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
             @Instrumented
             override fun onClick(view: View?) {
                 VdsAgent.onClick(this, view)
-                GrowingTracker.newEventBuilder(EventNames.CLICK_CERT_SCHOOL)
+                GrowingTracker.newEventBuilder(EventNames.certificationSchool)
                     .track2()
                 val schoolArg: UserSchoolDetail = campus ?: UserSchoolDetail()
                 // When campus is set, this changes the type on the campus object itself, not on a
@@ -111,13 +112,13 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mSDKTitleBar.setLeftButton("上一步", null, 0)
-        mSDKTitleBar.setRightButton("提交", null, 1)
+        mSDKTitleBar.setLeftLabel("上一步", null, 0)
+        mSDKTitleBar.setRightLabel("提交", null, 1)
         mSDKTitleBar.setLeftTextColor(Color.parseColor("#5856D6"))
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
         // Submit stays disabled until the first upload succeeds, and is disabled again when the
         // last item is deleted.
-        mSDKTitleBar.setRightButtonEnabled(false)
+        mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = false
 
         // The cast throws if the BADGE extra is missing, so this screen must be opened through
         // launch.
@@ -174,7 +175,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     private fun submitCertApply() {
 
         // 埋点
-        GrowingTracker.newEventBuilder(EventNames.SUBMIT_CERT_APPLY)
+        GrowingTracker.newEventBuilder(EventNames.certificationOfficialSubmit)
                 .addProperty(ParamKeys.badgeTypes, BadgeEnum.getBadgeText(badge)) // 申请认证类型
                 .track2()
 
@@ -196,7 +197,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
     }
 
     override fun onImageClick(position: Int, url: String?) {
-        UserModule.sharedFlow().previewImage(this, url, false)
+        UserModule.sharedFlow().openImage(this, url, false)
     }
 
     override fun onImageDel(position: Int, url: String?, menuType: Int) {
@@ -222,7 +223,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
 
         mediaList.removeAt(index)
         if (mediaList.isEmpty()) {
-            mSDKTitleBar.setRightButtonEnabled(false)
+            mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = false
         }
     }
 
@@ -365,7 +366,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
         if (upload_flow_layout.childCount > 9) {
             upload_flow_layout.removeViewAt(9)
         }
-        mSDKTitleBar.setRightButtonEnabled(true)
+        mSDKTitleBar.findViewById<View>(R.id.titlebar_right_tv).isEnabled = true
     }
 
     override fun onVedioImageClick(position: Int, url: String?) {
@@ -377,7 +378,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
                video.thumb = item.coverPic
                video.imageHeight = item.height
                video.imageWidth = item.width
-               MomentComponent.getMomentFlow().playVideo(getActivity(), video)
+               PlayVideoBaseActivity.start(getActivity(), video)
            }
         }
     }
@@ -419,7 +420,7 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
 
         campus?.let {
             tv_school_university.text = buildSchoolSummary(it)
-            if (!it.isSecret && !TextUtils.isEmpty(campus?.major)) {
+            if (!it.isSecret() && !TextUtils.isEmpty(campus?.major)) {
                 tv_school_profession.text = String.format("专业：%s", campus?.major)
                 tv_school_profession.visibility = View.VISIBLE
                 VdsAgent.onSetViewVisibility(tv_school_profession, View.VISIBLE)
@@ -441,6 +442,6 @@ class CertSugarUploadActivity : AppBaseActivity(), CertImageItem.CertImageAction
             yearString = String.format("（%s-%s）", school.beginYear, if (school.endYear != null && school.endYear == -1) "至今" else school.endYear)
         }
         // A secret school shows "不显示" instead of its name and years.
-        return if (school.isSecret) "不显示" else school.name + yearString
+        return if (school.isSecret()) "不显示" else school.name + yearString
     }
 }
