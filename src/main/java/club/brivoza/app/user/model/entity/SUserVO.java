@@ -1,13 +1,11 @@
 package club.brivoza.app.user.model.entity;
 
 /**
- * 当前用户的完整资料（/api/user 的回答）：基础信息之外带所在城市、学校和心仪关系。
+ * 当前用户的完整资料（/api/user 的回答）：基础信息之外带所在城市（学校和心仪关系在 BaseUserVO）。
  */
 public class SUserVO extends BaseUserVO {
 
     public String city;
-    public String school;
-    public String mindRelation;
     /**
      * 注册完成后默认进入的tab。
      */
