@@ -611,4 +611,6 @@ public class EventNames {
     public static String wishPicTips = "wish_pic_tips";
     public static String wishSelfTagPaste = "wish_self_tag_paste";
     public static String wishTextClick = "wish_text_click";
+    //*************************用户详情、感兴趣（user）**********************************************
+    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm"; //取消阅后即焚确认
 }
