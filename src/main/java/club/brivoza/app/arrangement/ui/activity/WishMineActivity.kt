@@ -49,7 +49,7 @@ import club.brivoza.app.moment.model.menum.EnumMomentType
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.photo.ui.PhotoProcessActivity2
-import club.brivoza.app.ui.dialog.ChatDialogs
+import club.brivoza.app.ui.dialog.deleteWish
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
@@ -58,7 +58,6 @@ import club.brivoza.app.user.model.request.CreateFurPicParam
 import club.brivoza.app.user.model.result.UserImageListResult
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
 import club.brivoza.app.utils.DateUtils
-import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.isNotEmptyList
 import club.brivoza.app.utils.SugarAlbumUtils
 
@@ -133,7 +132,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         wish_mime_content_layout.layoutParams.width = (AppUtils.getScreenWidth() * 0.867f).toInt()
         wish_mime_content_layout.layoutParams.height = (AppUtils.getScreenWidth() * 0.867f).toInt()
         // The refresh spinner moves between 44 dp and 120 dp from the top, below the top bar.
-        rv_refresh.setProgressViewOffset(true, AppUtils.dp2px(44f), AppUtils.dp2px(120f))
+        rv_refresh.setProgressViewOffset(true, AppUtils.dipToPx(44f), AppUtils.dipToPx(120f))
     }
 
     override fun initListener() {
@@ -192,7 +191,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(resource: SConfigVO?) {
                 configVo = resource
-                adapter.setWishConfig(configVo?.wishConfig)
+                adapter.config = configVo?.wishConfig
             }
 
             override fun onFailed() {
@@ -249,7 +248,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         // The countdown, the player and any upload work are all torn down with the screen.
         disposable?.dispose()
         svv_video.release()
-        videoProcess?.getDisposables()?.dispose()
+        videoProcess?.disposables?.dispose()
     }
 
     override fun provideBroadcastActions(): Array<String> {
@@ -335,8 +334,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             R.id.ll_wish_mine_item -> {
                 // 点击了用户信息
                 val item = baseAdapter?.getItem(position) as? WishMineAdapter.WishMineItem
-                if (item?.itemType == WishMineAdapter.WishMineItem.TYPE_USER) {
-                    val user = item.item as? SWishFollowItemVO
+                if (item?.itemType == WishMineAdapter.WishMineItem.typeUser) {
+                    val user = item.getItem() as? SWishFollowItemVO
                     if (user != null) {
                         val userId = user.userId
                         val wish = mArrangeSetting?.wish
@@ -359,10 +358,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     override fun onClick(v: View?) {
         when (v) {
             btn_wish_edit -> {
-                WishEditActivity.launch(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, true)
+                WishEditActivity.startForResult(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, true)
             }
             btn_wish_repost -> {
-                WishEditActivity.launch(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, false)
+                WishEditActivity.startForResult(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, false)
             }
             iv_back, iv_back_w -> {
                 onBackPressed()
@@ -375,7 +374,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         "取消", Consumer<EnumConfirmDialogButton> {
                     // Only the MIDDLE button result goes on to the delete dialog.
                     if (it == EnumConfirmDialogButton.MIDDLE) {
-                        ChatDialogs.showDeleteWish(activity as Activity, true)
+                        deleteWish(activity as Activity, true)
                     }
                 })
             }
@@ -391,7 +390,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     iv_wish_mine_mute.setImageResource(R.drawable.btn_mute)
                     Hawk.put("SPKeys_SP_WISH_VIDEO_MUTE", true)
                 }
-                svv_video.setMuted(mute)
+                svv_video.setMute(mute)
             }
             iv_make -> {
                 // Mirrors the picture choice in refreshContent and opens whichever item is shown
@@ -407,7 +406,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 mArrangeSetting?.wishDoodles!![0].imageHeight?.toFloat()
                                         ?: 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                     } else {
                         val id = mArrangeSetting?.wishDoodles!![0].url
                         val momentFlow = UserModule.sharedFlow()
@@ -427,7 +426,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 0f,
                                 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                         return
                     }
                     val iconVideo = if (myInfo?.iconPending == true) {
@@ -456,7 +455,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 0f,
                                 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                     }
                 }
             }
@@ -466,7 +465,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // The dialog opens on the current order; an unmatched label falls back to the
                 // first entry.
                 val start = data.indices.firstOrNull { tv_wish_mine_header_order.text == data[it] } ?: 0
-                DialogUtils.showSelectableList(activity as Context, "", data, start, Consumer<String> { value ->
+                club.brivoza.app.utils.DialogUtils.showSelectableList(activity as Context, "", data, start, Consumer<String> { value ->
                     when (value) {
                         "最快举手" -> {
                             // The choice is also stored on MainTabActivity so the next opening of
@@ -516,7 +515,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 }
             }
             tv_wish_mine_view_privacy -> {
-                DialogUtils.showMessage(activity as Context, "提示", "其他人需要申请查看，你同意后才会向他展示相册")
+                DialogUtils.showOneButtonDialog(activity as Context, "提示", "其他人需要申请查看，你同意后才会向他展示相册", "知道了", null)
             }
         }
     }
@@ -632,8 +631,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     setting.wishDoodles?.get(0)?.imageWidth?.toFloat() ?: 0f,
                     setting.wishDoodles?.get(0)?.imageHeight?.toFloat() ?: 0f
             )
-            videoDataSource.setLoop(true)
-            videoDataSource.setMute(mute)
+            videoDataSource.loop = true
+            videoDataSource.mute = mute
             svv_video.setCoverVisible(false)
             svv_video.setDataSource(videoDataSource)
             svv_video.startPlayback()
@@ -663,8 +662,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             0f,
                             0f
                     )
-                    videoDataSource.setLoop(true)
-                    videoDataSource.setMute(mute)
+                    videoDataSource.loop = true
+                    videoDataSource.mute = mute
                     svv_video.setCoverVisible(false)
                     svv_video.setDataSource(videoDataSource)
                     svv_video.startPlayback()
@@ -691,8 +690,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             0f,
                             0f
                     )
-                    videoDataSource.setLoop(true)
-                    videoDataSource.setMute(mute)
+                    videoDataSource.loop = true
+                    videoDataSource.mute = mute
                     svv_video.setCoverVisible(false)
                     svv_video.setDataSource(videoDataSource)
                     svv_video.startPlayback()
@@ -761,7 +760,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             // run out.
             countDownStartTime = 0
             showFiredState()
-            DialogUtils.showNotice(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
+            DialogUtils.showMessage(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
             disposable?.dispose()
         } else {
             // Stores an absolute deadline so onResume can rebuild the remaining time from the wall
@@ -787,7 +786,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     }
                     .subscribe {
                         if (it > 0) {
-                            v_countdown.text = DateUtils.formatTime(it, "HH:mm:ss")
+                            v_countdown.text = DateUtils.formatElapsed(it, "HH:mm:ss")
                             // Under one minute left the badge switches to the warning background
                             // and text colour.
                             if (it < 60 * 1000) {
@@ -802,7 +801,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             // show the fired state once, tell the user, stop ticking.
                             countDownStartTime = 0
                             showFiredState()
-                            DialogUtils.showNotice(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
+                            DialogUtils.showMessage(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
                             disposable?.dispose()
                         }
                     }
@@ -982,7 +981,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             // button plus 8 alias photos that is 8 - 9 + 1 = 0 and the alert is shown.
             val uploadPicMaxCount = maxPicCount - items.size + 1
             if (uploadPicMaxCount <= 0) {
-                DialogUtils.showAlert(activity as Context, "提示", "马甲相册最多保存${maxPicCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
+                DialogUtils.showOneButtonDialog(activity as Context, "提示", "马甲相册最多保存${maxPicCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                 return
             }
             MomentUploadDialogs.showUploadPicker(activity as Activity, EnumUploadAliyunType.ANONYMOUS_ALBUM, uploadShowProcess, uploadCallback)
@@ -994,7 +993,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 val uploadPicMaxCount = config.photoMaxCount - items.size + 1
                 // Same count as the alias case, with the limit taken from the server config.
                 if (uploadPicMaxCount <= 0) {
-                    DialogUtils.showAlert(activity as Context, "提示",
+                    DialogUtils.showOneButtonDialog(activity as Context, "提示",
                             "相册最多保存${config.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     return
                 }
