@@ -207,7 +207,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
                             ?: "", 0.toFloat(), 0.toFloat())
                     IconPlayVideoActivity.start(getActivity(), false, videoDataSource)
                 } else {
-                    UserModule.sharedFlow().previewImage(getActivity(), icon, false)
+                    UserModule.sharedFlow().openImage(getActivity(), icon, false)
                 }
             }
 

@@ -392,7 +392,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                     if (it[0].isVideo) {
                         WishPlayVideoActivity.start(getActivity(), it[0])
                     } else {
-                        UserModule.sharedController().openImageDetail(getActivity(), it[0].url, it[0].miniUrl, true,
+                        UserModule.sharedFlow().openImageDetail(getActivity(), it[0].url, it[0].miniUrl, true,
                                 it[0].selfTag, it[0].currentTag, myInfo!!.isFemale)
                     }
                 }

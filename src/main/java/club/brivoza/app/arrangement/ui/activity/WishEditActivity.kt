@@ -380,7 +380,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         val blur = wishDoodle.selfTag
                         val detectBlur = wishDoodle.currentTag
                         val female = myInfo!!.isFemale
-                        UserModule.sharedFlow().showPhotoPreview(getActivity(),
+                        UserModule.sharedFlow().openImageDetail(getActivity(),
                                 url,
                                 wishDoodle.miniUrl,
                                 full,
@@ -669,7 +669,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             applyImagePath(imagePath)
         } else {
             //上传图片
-            UserModule.sharedFlow().openPhotoUpload(getActivity(),
+            UserModule.sharedFlow().openPhotoProcess(getActivity(),
                     REQUEST_CODE_ADD_PHOTO, file, EnumUploadAliyunType.WISHDOODLE)
         }
     }

@@ -313,7 +313,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                 arrangeSetting.targetLocL2!!,
                 arrangeSetting.targetDisMin!!,
                 arrangeSetting.targetWishFirst,
-                object : ApiCallback<CommonResult?>() {
+                object : ApiCallback<CommonResult>() {
 
                     override fun onSuccess(result: CommonResult?) {
                         super.onSuccess(result)

@@ -147,7 +147,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
             // the else branch.
             if (url?.endsWith(".gif") == true) {
                 val requestBuilder = Glide.with(this)
-                    .asGif()
+                    .asDrawable()
                     .dontAnimate()
                     .load(url)
                 Glide.with(this)
@@ -353,7 +353,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
                             UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
                                 override fun onSuccess(data: BaseUserVO?) {
                                     data?.run {
-                                        UserModule.sharedFlow().openDoodleChat(
+                                        UserModule.sharedFlow().openImageDetail(
                                             context,
                                             it[0].url,
                                             it[0].miniUrl,
