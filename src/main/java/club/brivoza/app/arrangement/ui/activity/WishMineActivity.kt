@@ -70,7 +70,6 @@ import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideUtils
 import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
-import com.chad.library.adapter.base.b_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
@@ -329,7 +328,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
             R.id.iv_user_icon -> {
-                MomentHelper.instance.showCertToast()
+                MomentHelper.showCertToast()
             }
             R.id.ll_wish_mine_item -> {
                 // 点击了用户信息
@@ -500,8 +499,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             iv_wish_mine_no_photo_add -> {
                 mArrangeSetting?.let {
                     StatisEvents.create()
-                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                            .put("album", "空")
+                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                            .put2("album", "空")
                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                     val items = ArrayList<SUserImageVO>()
                     if (it.useAlias == true) {
@@ -938,8 +937,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 // images list built in this call.
                                 if (images[position]._isAddButton) {
                                     StatisEvents.create()
-                                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                                            .put("album", if (images.size > 1) "非空" else "空")
+                                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                                            .put2("album", if (images.size > 1) "非空" else "空")
                                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                                     // 添加照片
                                     launchUploadPicker(setting, images)
@@ -1173,10 +1172,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         val file = File(data)
                         if (owner.mArrangeSetting?.useAlias == true) {
                             UserModule.sharedFlow()
-                                .uploadFile(owner.activity, 235, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
+                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
                         } else {
                             UserModule.sharedFlow()
-                                .uploadFile(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
+                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
                         }
                     } else if (data is MomentPic) {
                         // A MomentPic goes to the photo editor with type PHOTO even when the alias
@@ -1229,12 +1228,14 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         owner.refreshMyInfo()
                     }
                 }
+                else -> {
+                }
             }
         }
     }
 
-    class NoOpActionListener : b_2.e {
-        override fun a() {
+    class NoOpActionListener : BaseQuickAdapter.RequestLoadMoreListener {
+        override fun onLoadMoreRequested() {
         }
     }
 

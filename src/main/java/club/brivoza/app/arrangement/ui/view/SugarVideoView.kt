@@ -128,6 +128,18 @@ class SugarVideoView @JvmOverloads constructor(
         }
     }
 
+    // 是否显示播放按钮和进度条
+    fun setControlsVisible(visible: Boolean) {
+        showProgress = visible
+        pb_video.setVisible(visible)
+        iv_video_play_button.setVisible(visible)
+    }
+
+    // 是否显示封面
+    fun setCoverVisible(visible: Boolean) {
+        image_play_thumb.setVisible(visible)
+    }
+
     // 设置是否静音
     fun setMute(mute: Boolean) {
         post {
