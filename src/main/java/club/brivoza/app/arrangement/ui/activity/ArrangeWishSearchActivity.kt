@@ -532,8 +532,8 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     private fun showLocationDialog() {
         // Index 1 is "城市" in the options below, so the picker opens on the mode currently shown.
         val currentSelectKey = if (rl_wish_search_city.visibility == View.VISIBLE) 1 else 0
-        val options = listOf("距离", "城市", "取消")
-        DialogUtils.showOptionsPicker(activity, "", options, currentSelectKey, object : Consumer<String> {
+        val options = arrayListOf("距离", "城市", "取消")
+        DialogUtils.showSelectableList(activity, "", options, currentSelectKey, object : Consumer<String> {
             override fun accept(selectWhat: String?) {
                 if (selectWhat == null) {
                     return

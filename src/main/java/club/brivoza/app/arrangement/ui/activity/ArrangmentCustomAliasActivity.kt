@@ -408,7 +408,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         }else{
             // On success the local path is replaced by the returned URL before the next step. The
             // chain stops quietly if the activity was destroyed in the meantime.
-            AliyunUploader.upload(EnumUploadAliyunType.GIF_ICON, File(aliasIcon), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.GIF_ICON, File(aliasIcon), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIcon = data.finalUrl
@@ -433,7 +433,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         if (isHttpUrl(aliasIconGif)){
             uploadAliasIconVideo()
         }else{
-            AliyunUploader.upload(EnumUploadAliyunType.GIF, File(aliasIconGif), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.GIF, File(aliasIconGif), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIconGif = data.finalUrl
@@ -456,7 +456,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         if (isHttpUrl(aliasIconVideo)){
             saveAlias()
         }else{
-            AliyunUploader.upload(EnumUploadAliyunType.VIDEO, File(aliasIconVideo), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.VIDEO, File(aliasIconVideo), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIconVideo = data.finalUrl

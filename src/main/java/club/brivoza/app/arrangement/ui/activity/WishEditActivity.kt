@@ -931,9 +931,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 val doodle = wishDoodle!!
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -972,9 +973,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     // same object even if wishDoodle is cleared or replaced while the upload runs.
                     val doodle = wishDoodle!!
                     AliyunUploader.uploadImage(getActivity(), type, false, File(doodle.url)
-                            , object : ApiCallback<String?>() {
-                        override fun onSuccess(imageUrl: String?) {
-                            super.onSuccess(imageUrl)
+                            , object : ApiCallback<AliyunFileUrlResult>() {
+                        override fun onSuccess(result: AliyunFileUrlResult?) {
+                            super.onSuccess(result)
+                            val imageUrl = result?.finalUrl
                             doodle.url = imageUrl
                             // Upload order is fixed: the thumbnail goes up first, and only after
                             // its URL is stored does the local video upload. putWishSetting runs
@@ -984,9 +986,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 // 缩略图上传完成后再上传视频
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -1374,7 +1377,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
                 if (mDoodle.isVideo) {
                     // the video file itself is uploaded after the first upload succeeded
-                    AliyunUploader.upload(EnumUploadAliyunType.WISH_VIDEO,
+                    AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO,
                             File(mDoodle.sourceUrl), object : ApiCallback<AliyunFileUrlResult>() {
                         override fun onFailed(status: APIStatus?) {
                             super.onFailed(status)
