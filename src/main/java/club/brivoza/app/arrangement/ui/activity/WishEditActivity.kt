@@ -526,7 +526,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // compression error is shown as a toast.
         if ((error.message.toString() == "视频压缩失败")) {
             hideProgress()
-            val originSize = AppDirs.getFileSize(File(videoFile))
+            val originSize = File(videoFile).length().toDouble()
             val msg = String.format("视频压缩失败，是否上传源文件？"
                     + "源文件过大可能导致等待时间过长或上传失败(本文件：%s)"
                     , CacheCleaner.formatFileSize(originSize))
@@ -1269,7 +1269,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                             outerInstance.currentTag = false
                             outerInstance.selfTag = false
                             // Only the first selected file is used.
-                            outerInstance.applyPicture(albumFiles[0].path, albumFiles[0].isOriginal())
+                            outerInstance.applyPicture(albumFiles[0].path, false)
                         }
 
                     }, true)

@@ -599,7 +599,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             // Set ahead of the request so a second tap does not send it again. It
                             // is reset to false if the request fails.
                             item.hasApplyTruth = true
-                            UserModule.sharedController().applyTruth(item.userId, object : ApiCallback<CommonResult>() {
+                            UserModule.sharedController().submitBegTruth(item.userId, object : ApiCallback<CommonResult>() {
                                 override fun onSuccess(result: CommonResult?) {
                                     super.onSuccess(result)
                                     adapter.notifyDataSetChanged()

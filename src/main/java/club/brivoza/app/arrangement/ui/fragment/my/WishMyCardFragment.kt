@@ -879,7 +879,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                         val pos = index - wishDoodlesSize
                         val vo = wishCardHelper?.wishCardParm?.photoList?.get(pos)
                         if (vo != null) {
-                            UserModule.sharedController().submitRealCheck(vo.id, method)
+                            UserModule.sharedController().putPhotoCompare(vo.id, method)
                         }
                     }
                 }
