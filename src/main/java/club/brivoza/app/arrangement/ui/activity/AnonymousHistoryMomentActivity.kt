@@ -160,7 +160,7 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     override fun onClick(v: View) {
         when (v) {
             btn_start -> {
-                ClubHost.currentFlow().startPublish(activity, "显摆")
+                ClubHost.currentFlow().openMomentUpload(activity)
                 // The screen closes one second after the publish flow is started.
                 btn_start.postDelayed(object : Runnable {
                     override fun run() {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.AppBaseActivity
 import club.brivoza.app.R
+import club.brivoza.app.club.ClubHost
 import club.brivoza.app.arrangement.ArrangementModule
 import club.brivoza.app.arrangement.model.entity.SMomentBriefListVO
 import club.brivoza.app.arrangement.model.entity.SMomentBriefVO
@@ -446,7 +447,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
                 // The video opens only when the popup's action is chosen, not directly on the
                 // click.
                 MomentHelper.showMutePopup(view, downX.toInt(), downY.toInt()) {
-                    MomentComponent.getMomentFlow().openMomentVideo(activity, item, true)
+                    MomentComponent.getMomentFlow().openVideoPlayer(activity, item)
                 }
             }
         }
@@ -464,7 +465,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
         fun onMenuSelected(textName: String?) {
             when (textName) {
                 "发布新显摆" -> UserLimitDialogs.runWithRealCert(activity, true) {
-                    MomentComponent.getMomentFlow().publishMoment(activity)
+                    ClubHost.currentFlow().openMomentUpload(activity)
                 }
                 "选择历史显摆" -> AnonymousHistoryMomentActivity.start(activity, 233)
             }
