@@ -222,7 +222,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                     // fetches again on the next click.
                     if (systemAvatar.size==0){
                         showProgress()
-                        UserCenterProvider.obtainController().querySystemIconGroupList(0,SystemAvatarCallback(myInfo!!, this))
+                        UserCenterProvider.obtainController().fetchSystemImages(0,SystemAvatarCallback(myInfo!!, this))
                     }else{
                         showSystemAvatarDialog(myInfo!!)
                     }
@@ -337,7 +337,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
             // A null result or null groups leaves the cache empty and opens no dialog. The
             // progress indicator still closes in onFinish.
             data?.let {
-                it.getGroups()?.let { groups ->
+                it.groups?.let { groups ->
                     run {
                         activity.systemAvatar = groups
                         activity.showSystemAvatarDialog(userVo)

@@ -10,7 +10,7 @@ class WishMineAliasPhotoGalleryActivity : AliasPhotoGalleryActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         // Read-only viewer: item options are switched off after the base initData has run.
-        mAdapter.optionsEnabled = false
+        mAdapter.allowEdit = false
     }
 
     companion object {

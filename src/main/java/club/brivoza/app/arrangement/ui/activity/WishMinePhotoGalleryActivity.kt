@@ -11,7 +11,7 @@ class WishMinePhotoGalleryActivity : UserPhotoGalleryActivity<SUserImageVO>() {
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
         // Read-only viewer: item options are switched off after the base initData has run.
-        mAdapter.optionsEnabled = false
+        mAdapter.allowEdit = false
     }
 
     companion object {
