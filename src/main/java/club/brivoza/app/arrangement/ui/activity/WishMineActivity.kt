@@ -983,7 +983,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 DialogUtils.showOneButtonDialog(activity as Context, "提示", "马甲相册最多保存${maxPicCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                 return
             }
-            MomentUploadDialogs.showUploadPicker(activity as Activity, EnumUploadAliyunType.ANONYMOUS_ALBUM, uploadShowProcess, uploadCallback)
+            MomentUploadDialogs.showUploadDialog(activity as Activity, EnumUploadAliyunType.ANONYMOUS_ALBUM, uploadShowProcess, uploadCallback)
         } else {
             // Until the config has loaded there is no real-name limit to check, so the tap does
             // nothing.
@@ -996,7 +996,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             "相册最多保存${config.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     return
                 }
-                MomentUploadDialogs.showUploadPicker(activity as Activity, EnumUploadAliyunType.PHOTO, uploadShowProcess, uploadCallback)
+                MomentUploadDialogs.showUploadDialog(activity as Activity, EnumUploadAliyunType.PHOTO, uploadShowProcess, uploadCallback)
             }
         }
     }
