@@ -195,7 +195,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
         }
         AnonymousAlbumVO user = targetPics.get(mPosition);
         showProgress();
-        UserModule.sharedController().deleteAliasPhoto(user.id, new ApiCallback<CommonResult>() {
+        UserModule.sharedController().deleteImage(user.id, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult result) {
                 super.onSuccess(result);

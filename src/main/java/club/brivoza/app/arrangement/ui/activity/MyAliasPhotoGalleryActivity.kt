@@ -31,7 +31,7 @@ class MyAliasPhotoGalleryActivity : MyPhotoGalleryActivity<AnonymousAlbumVO>() {
         // is removed.
         val photo = mPics[mCurrentItemPosition]
         showProgress()
-        UserModule.sharedController().deleteAliasPhoto(photo.id,object :ApiCallback<CommonResult>(){
+        UserModule.sharedController().deleteImage(photo.id,object :ApiCallback<CommonResult>(){
             override fun onSuccess(result: CommonResult?) {
                 super.onSuccess(result)
                 ToastUtils.showShort("删除成功")

@@ -23,7 +23,7 @@ class WishLabelEditDialogActivity : BaseDialogActivity(), View.OnClickListener {
         return R.layout.activity_wish_label_edit_dialog
     }
 
-    companion object
+    companion object {}
 
     override fun initView(savedInstanceState: Bundle?) {
     }
