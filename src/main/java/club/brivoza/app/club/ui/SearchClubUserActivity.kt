@@ -237,7 +237,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             it.findViewById<View>(R.id.iv_search_my_share_card)?.let {
                 it.setOnClickListener {
                     UserCardDialog().attach(getActivity())?.let {
-                        it.show(UserCardDialog.shareUrl)
+                        it.show(UserCardDialog.labelFourth)
                     }
                 }
             }
@@ -266,7 +266,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
             }
         })
 
-        UserModule.sharedController().loadMyInfo(object :ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object :ApiCallback<BaseUserVO>() {
             override fun onSuccess(t: BaseUserVO?) {
                 super.onSuccess(t)
                 // Stored for the copy-ID click; the same ID is shown in the empty view.

@@ -168,16 +168,16 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         ll_moment_detail_fake_id.setOnClickListener(this)
         ll_moment_detail_comment_del.setOnClickListener(this)
         rv_list.addOnItemTouchListener(object : SimpleClickListener() {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun b(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun c(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
-            override fun d(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             }
 
             // Only the raw touch position is recorded, for placing the action popup; the event is
@@ -1043,7 +1043,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
 
     fun initTitleBar(item: SMomentCommentVO) {
         //标题
-        mSDKTitleBar?.setTitleText(String.format("%s条回复", item.count))
+        mSDKTitleBar?.setTitle(String.format("%s条回复", item.count))
         val comment = mMomentDetailComment
         var id: String? = comment?.user?.id
         var myId = myUserInfo?.id
@@ -1056,7 +1056,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
         if (!isMyComment) {
             //动态主人对父评论显示操作
             if (momentDetailItem.owner) {
-                mSDKTitleBar?.setRightButton("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
+                mSDKTitleBar?.setRightLabel("", ContextCompat.getDrawable(getActivity(), R.mipmap.ic_more), 1)
             }
         }
         refreshBottomBar()

@@ -4,10 +4,10 @@ import club.brivoza.app.moment.MomentComponent
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.widget.SwipeRefreshLayout
-import android.support.v7.widget.DefaultItemAnimator
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.recyclerview.widget.DefaultItemAnimator
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -26,7 +26,6 @@ import club.brivoza.app.moment.MomentApi
 import club.brivoza.app.moment.MomentController
 import club.brivoza.app.moment.MomentDetailIDataInterface
 import club.brivoza.app.moment.MomentNavigator
-import club.brivoza.app.moment.mention.MomentMenu
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire
 import club.brivoza.app.moment.model.entity.EnumCommentLevel
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam
@@ -43,6 +42,7 @@ import club.brivoza.app.moment.model.request.PutMomentCommentsPraiseParam
 import club.brivoza.app.moment.model.result.DeleteMomentComments2200Result
 import club.brivoza.app.moment.model.result.SMomentCommentVO
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
+import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.moment.ui.adapter.MomentDetailAdapter
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.UserModule
@@ -70,8 +70,8 @@ import java.io.Serializable
 import java.util.ArrayList
 
 class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
-    View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.StatusListener,
-    AudioPlayer.PlayListener, BaseQuickAdapter.OnItemClickListener,
+    View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.PlayStatusListener,
+    BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemChildClickListener {
 
     internal var noTipFake: Boolean = false
@@ -103,9 +103,9 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     var moment: MomentDetailItem? = null
     var comments: ArrayList<MomentDetailComment>? = null
     var dataList: java.util.ArrayList<MomentDetailIDataInterface> = java.util.ArrayList()
-    internal lateinit var audioStatusListener: AudioPlayer.StatusListener
-    internal lateinit var audioPlayListener: AudioPlayer.StatusListener
-    internal lateinit var audioProgressListener: AudioPlayer.PlayListener
+    internal lateinit var audioStatusListener: AudioPlayer.PlayStatusListener
+    internal lateinit var audioPlayListener: AudioPlayer.PlayStatusListener
+    internal lateinit var audioProgressListener: AudioPlayer.PlayStatusListener
     var praiseLayout: LinearLayout? = null
     var commentLayout: LinearLayout? = null
     var aliasLayout: LinearLayout? = null
@@ -117,7 +117,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     var commentOrder: String = "old_first"
 
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         praiseLayout = findViewById<View>(R.id.ll_moment_praise) as LinearLayout
         commentLayout = findViewById<View>(R.id.ll_moment_comment) as LinearLayout
         aliasLayout = findViewById<View>(R.id.ll_moment_fake_id) as LinearLayout
@@ -128,10 +128,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         bottomBar = findViewById(R.id.ll_moment_detail_bottom)
         commentLayout!!.isSelected = true
         adapter = MomentDetailAdapter(this)
-        swipeRefresh = contentView.findViewById<View>(R.id.srl_moment_detail_refresh) as SwipeRefreshLayout
+        swipeRefresh = mRootView.findViewById<View>(R.id.srl_moment_detail_refresh) as SwipeRefreshLayout
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         swipeRefresh.setOnRefreshListener(this)
-        recyclerView = contentView.findViewById<View>(R.id.rv_moment_detail_list) as RecyclerView
+        recyclerView = mRootView.findViewById<View>(R.id.rv_moment_detail_list) as RecyclerView
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
@@ -154,25 +154,30 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         adapter.notifyDataSetChanged()
     }
 
-    override fun setupListeners() {
+    override fun initListener() {
         adapter.setOnItemClickListener(this)
         adapter.setOnItemChildClickListener(this)
         praiseLayout!!.setOnClickListener(this)
         commentLayout!!.setOnClickListener(this)
         aliasLayout!!.setOnClickListener(this)
-        // The same activity is held in all three fields and registered with the shared player.
+        // The same activity is held in the first two fields and registered with the shared player.
         // Callbacks arrive for every clip it plays, not just this moment's.
         audioStatusListener = this
         audioPlayListener = this
-        audioProgressListener = this
-        AppApplicationLike.playAudioUtil.addPlayListener(audioProgressListener)
+        // Start (PLAYING) and stop (any other status) redraw the list.
+        audioProgressListener = object : AudioPlayer.PlayStatusListener {
+            override fun onPlayStatusChange(status: EnumPlayStatus) {
+                if (status == EnumPlayStatus.PLAYING) onPlayStarting() else onPlayStopped()
+            }
+        }
+        AppApplicationLike.playAudioUtil.addStatusListener(audioProgressListener)
         AppApplicationLike.playAudioUtil.addStatusListener(audioPlayListener)
         AppApplicationLike.playAudioUtil.addStatusListener(audioStatusListener)
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        if (hasTitleBar()) {
-            titleBar.setRightButton("", resources.getDrawable(R.mipmap.ic_more), 1)
+        if (hasSDKTitleBar()) {
+            mSDKTitleBar.setRightLabel("", resources.getDrawable(R.mipmap.ic_more), 1)
         }
         momentId = intent.getStringExtra(COMMENT_ENTITY)
         // finish does not return, so the lines below still run with an empty id.
@@ -182,10 +187,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
         adapter.showGroup = intent.getBooleanExtra(SHOW_FROM_GROUP, false)
         adapter.showDistance = intent.getBooleanExtra(SHOW_LOCATION, false)
-        if (hasTitleBar()) {
-            titleBar.setTitle("显摆详情")
+        if (hasSDKTitleBar()) {
+            mSDKTitleBar.setTitle("显摆详情")
         }
-        onShowLoading()
+        showProgress()
         // Comments are loaded only after the current user arrives. loadComments and the adapter
         // read currentUser, which is lateinit and throws if read before it is set.
         UserModule.getUserController().fetchCurrentUser(object : ApiCallback<BaseUserVO>() {
@@ -227,7 +232,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         "确定脱马甲") { action ->
                     when (action) {
                         EnumConfirmDialogButton.RIGHT -> {
-                            onShowLoading()
+                            showProgress()
                             MomentComponent.getMomentController()
                             val param = GetMomentAliasGetParam(momentId)
                             MomentComponent.getMomentManager()
@@ -251,7 +256,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                                 override fun onFinish() {
                                     super.onFinish()
-                                    onHideLoading()
+                                    hideProgress()
                                 }
                             })
                         }
@@ -265,7 +270,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun getActions(): Array<String> {
+    override fun provideBroadcastActions(): Array<String> {
         return arrayOf(Constants.BroadcastActions.MOMENT_PHOTO_FIRE,
                 Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST,
                 Constants.BroadcastActions.MOMENT_VIDEO_FIRE,
@@ -282,7 +287,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
      * An action that has a branch here but lacks its extra falls through and is ignored. Only
      * actions with no branch at all reach super.
      */
-    override fun onActionReceived(action: String, data: Intent) {
+    override fun onReceiveBroadcast(action: String, data: Intent) {
         if (Constants.BroadcastActions.MOMENT_PHOTO_FIRE.equals(action, ignoreCase = true)) {
             if (data.hasExtra(Constants.BroadcastActions.MOMENT_PHOTO_FIRE)) {
                 val fire = data.getSerializableExtra(Constants.BroadcastActions.MOMENT_PHOTO_FIRE) as BCMomentPhotoFire?
@@ -296,7 +301,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             if (data.hasExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST)) {
                 val moment = data.getSerializableExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_LIST) as SMomentItemVO?
                 if (moment!!.id == momentId) {
-                    onShowLoading()
+                    showProgress()
                     pageOffset = 0
                     pageTime = 0
                     reloadComments()
@@ -318,7 +323,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             refreshMomentItem()
             return
         } else if (Constants.BroadcastActions.UPDATE_SWEET.equals(action, ignoreCase = true)) {
-            onShowLoading()
+            showProgress()
             UserModule.getUserController()
             UserController.fetchMySweet(object : ApiCallback<SMySweetVO>() {
                 override fun onSuccess2(sMySweetVO: SMySweetVO?) {
@@ -333,7 +338,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                 override fun onFinish() {
                     super.onFinish()
-                    onHideLoading()
+                    hideProgress()
                 }
             })
             return
@@ -464,19 +469,19 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 return
             }
         } else {
-            super.onActionReceived(action, data)
+            super.onReceiveBroadcast(action, data)
         }
     }
 
-    override fun onManageMoment() {
-        super.onManageMoment()
+    override fun onRightClicked() {
+        super.onRightClicked()
         if (moment == null) {
             return
         }
         // oldMoment keeps the state from before the change, so the privacy toast can describe the
         // new state from the old myPrivate value.
         val oldMoment = moment
-        MomentMenu.showMenu(this, oldMoment, object : ApiCallback<MomentDetailItem>() {
+        MomentHelper.showMomentMenu(this, false, oldMoment!!, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
                 super.onSuccess2(item)
                 moment = item
@@ -496,7 +501,12 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
+            }
+        }, object : ApiCallback<MomentDetailItem>() {
+            override fun onSuccess2(item: MomentDetailItem?) {
+                super.onSuccess2(item)
+                moment = item
             }
         }, object : ApiCallback<MomentDetailItem>() {
             override fun onSuccess2(item: MomentDetailItem?) {
@@ -519,7 +529,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
             }
         }, object : ApiCallback<Any>() {
             override fun onSuccess2(o: Any?) {
@@ -527,7 +537,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 ToastUtils.showShort("删除成功")
                 // Deletion is broadcast and the screen closed after a 200 ms delay, leaving the
                 // success toast time to appear first.
-                contentView.postDelayed({
+                mRootView.postDelayed({
                     LocalBroadcastHelper.sendAction(Constants.BroadcastActions.MOMENT_DELETE)
                     finish()
                 }, 200L)
@@ -539,9 +549,9 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             }
 
             override fun onFinish() {
-                onHideLoading()
+                hideProgress()
             }
-        }, null)
+        })
     }
 
     override fun onClick(v: View) {
@@ -615,7 +625,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             MomentNavigator.openUseAliasDialog(this,
                                     "系统将为你随机分配一个马甲身份，只对这条显摆有效，你在这条显摆下的所有评论都显示为这个马甲，确定使用吗？")
                         } else {
-                            onShowLoading()
+                            showProgress()
                             wearAlias()
                         }
                     } else {
@@ -641,15 +651,15 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         reloadComments()
     }
 
-    override fun onStatusChanged(status: EnumPlayStatus) {
-        // hasAltPath means a comment voice is current. The whole list is redrawn only if that
+    override fun onPlayStatusChange(status: EnumPlayStatus) {
+        // hasFilePath means a comment voice is current. The whole list is redrawn only if that
         // comment is among the loaded rows.
-        if (AppApplicationLike.playAudioUtil.hasAltPath()) {
+        if (AppApplicationLike.playAudioUtil.hasFilePath()) {
             var localFileIndex = -1
             for (i in adapter.data.indices) {
                 if ((adapter.data[i] as MomentDetailIDataInterface).itemType == 234) {
                     val comment = adapter.data[i] as SMomentCommentItemVO
-                    if (AppApplicationLike.playAudioUtil.isCurrentAltPath(comment.id)) {
+                    if (AppApplicationLike.playAudioUtil.isFilePathSource(comment.id)) {
                         localFileIndex = i
                         break
                     }
@@ -670,7 +680,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 // locally on success.
                 EnumPlayStatus.PLAYING ->
                     if (AppApplicationLike.playAudioUtil != null
-                            && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isCurrentFile(momentId)
+                            && AppApplicationLike.playAudioUtil.isPlaying() && AppApplicationLike.playAudioUtil.isUrlSource(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
                         MomentComponent.getMomentController()
                         MomentController.firePic(0, moment!!.id, object : ApiCallback<CommonResult>() {
@@ -691,7 +701,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                 // When that voice stops, the updated moment is broadcast so list screens pick up
                 // its fired state.
                 EnumPlayStatus.STOP -> {
-                    if (AppApplicationLike.playAudioUtil.isCurrentFile(momentId)
+                    if (AppApplicationLike.playAudioUtil.isUrlSource(momentId)
                             && moment!!.voices[0].fire && !moment!!.owner) {
                         val intent = Intent(Constants.BroadcastActions.MOMENT_UPDATE_FROM_DETAIL)
                         intent.putExtra(Constants.BroadcastActions.MOMENT_UPDATE_FROM_DETAIL, moment)
@@ -705,11 +715,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onPlayStarting() {
+    fun onPlayStarting() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun onPlayStopped() {
+    fun onPlayStopped() {
         adapter.notifyDataSetChanged()
     }
 
@@ -816,11 +826,11 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                     // makes this comment's id the alternate path under the moment's file, then
                     // plays its url.
                     R.id.item_recorder_length -> if (AppApplicationLike.playAudioUtil.isPlaying() &&
-                            AppApplicationLike.playAudioUtil.isCurrentAltPath(item.id)) {
+                            AppApplicationLike.playAudioUtil.isFilePathSource(item.id)) {
                         AppApplicationLike.playAudioUtil.stop()
                         return
                     } else {
-                        AppApplicationLike.playAudioUtil.setFileAndAltPath(momentId, item.id)
+                        AppApplicationLike.playAudioUtil.setUrlSource(momentId, item.id)
                         AppApplicationLike.playAudioUtil.play(item.voiceComment.url)
                         return
                     }
@@ -912,18 +922,18 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                             IdentityDialogs.showVerifyHint(this)
                             return
                         }
-                        // isCurrentFile alone also matches while a comment voice plays, since
-                        // comment playback sets the file to the moment id. The hasAltPath check
+                        // isUrlSource alone also matches while a comment voice plays, since
+                        // comment playback sets the file to the moment id. The hasFilePath check
                         // limits stopping to the moment's own voice.
                         if (AppApplicationLike.playAudioUtil.isPlaying() &&
-                                AppApplicationLike.playAudioUtil.isCurrentFile(originItem.id) &&
-                                !AppApplicationLike.playAudioUtil.hasAltPath()) {
+                                AppApplicationLike.playAudioUtil.isUrlSource(originItem.id) &&
+                                !AppApplicationLike.playAudioUtil.hasFilePath()) {
                             AppApplicationLike.playAudioUtil.stop()
                             return
                         } else {
                             // A voice with fired set is not played again.
                             if (!originItem.voices[0].fired) {
-                                AppApplicationLike.playAudioUtil.setFilePath(originItem.id)
+                                AppApplicationLike.playAudioUtil.setUrlSource(originItem.id, null)
                                 AppApplicationLike.playAudioUtil.play(originItem.voices[0].url)
                                 return
                             }
@@ -964,7 +974,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         }
     }
 
-    override fun onPraiseUserClick(brief: UserBrief) {
+    override fun onMomentPraiseUserClick(position: Int, brief: UserBrief, item: SMomentItemVO) {
         MomentComponent.getMomentFlow()
         MomentNavigator.openUserProfile(this, brief, currentUser!!)
     }
@@ -972,7 +982,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
     /**
      * The fire check reads the image at index, but the ownership check reads curr.
      */
-    override fun onPicClick(index: Int, curr: MomentPic, imgList: ArrayList<MomentPic>) {
+    fun onPicClick(index: Int, curr: MomentPic, imgList: ArrayList<MomentPic>) {
         if (imgList[index].fire &&
                 !currentUser!!.isCerted &&
                 !curr._isMyPosted) {
@@ -984,16 +994,23 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         MomentComponent.getMomentFlow().openPhotoViewer(this, imgList, index)
     }
 
-    override fun onReplyClick(comment: MomentDetailComment) {
+    /**
+     * A long press on a reply offers to copy its text; position indexes item.replys.
+     */
+    override fun onMomentReplyLongClick(position: Int, itemView: View, item: MomentDetailComment, rawX: Int, rawY: Int) {
+        MomentHelper.showCopyPopup(itemView, item.replys[position].comment, rawX, rawY)
+    }
+
+    override fun onMomentReplyClick(position: Int, comment: MomentDetailComment) {
         MomentComponent.getMomentFlow()
         MomentNavigator.openCommentDetail(this, moment, comment.id)
     }
 
-    override fun onCommentTextClick(comment: MomentDetailComment) {
+    override fun onClickText(comment: MomentDetailComment) {
         showCommentMenu(comment)
     }
 
-    override fun onCommentClick(comment: MomentDetailComment) {
+    override fun onClickGodCommentItem(comment: MomentDetailComment) {
         if (comment.user!!.id > 0) {
             comment._isOwner = comment.user!!.id == currentUser!!.id
         } else {
@@ -1002,7 +1019,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         showCommentMenu(comment)
     }
 
-    override fun onCommentChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onClickGodCommentChildItem(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         onItemChildClick(adapter, view, position)
     }
 
@@ -1062,7 +1079,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                                     momentId, comment.id, comment.id,
                                     moment!!.owner, comment.user, moment!!.getCommentStatus(), (moment!!.myAlias != null && !TextUtils.isEmpty(moment!!.myAlias.name))))
                     1 -> {
-                        onShowLoading()
+                        showProgress()
                         MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
@@ -1084,12 +1101,12 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
                     2 -> {
-                        onShowLoading()
+                        showProgress()
                         // The moment is captured before the request. On success, the restriction
                         // is copied to the captured moment's comments and godComments by alias or
                         // user id.
@@ -1154,7 +1171,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
@@ -1169,7 +1186,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             if (comment._isOwner) {
                 DeleteDialog.show(this@MomentDetailActivity, object : DeleteDialog.DeleteListener {
                     override fun onConfirm() {
-                        onShowLoading()
+                        showProgress()
                         MomentComponent.getMomentController()
                         MomentController.deleteMomentComment(comment.id, object : ApiCallback<DeleteMomentComments2200Result>() {
                             override fun onSuccess2(deleteMomentComments2200Result: DeleteMomentComments2200Result?) {
@@ -1191,7 +1208,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
                             override fun onFinish() {
                                 super.onFinish()
-                                onHideLoading()
+                                hideProgress()
                             }
                         })
                     }
@@ -1294,7 +1311,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         if (vo.moment == null) {
                             adapter.isUseEmpty(true)
                             adapter.notifyDataSetChanged()
-                            onHideLoading()
+                            hideProgress()
                             return
                         }
                         applyMomentResult(vo)
@@ -1357,7 +1374,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
             // Runs after success or error. pageOffset has by now been moved to the next page's
             // offset.
             override fun onFinish() {
-                onHideLoading()
+                hideProgress()
                 swipeRefresh.isRefreshing = false
                 if (adapter.data.isEmpty()) {
                     adapter.isUseEmpty(true)
@@ -1414,11 +1431,10 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
 
             override fun onFinish() {
                 super.onFinish()
-                onHideLoading()
+                hideProgress()
             }
         })
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_moment_detail
+    override fun provideLayoutResId(): Int = R.layout.activity_moment_detail
 }

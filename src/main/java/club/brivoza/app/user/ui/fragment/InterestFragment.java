@@ -44,6 +44,11 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
 
     public BadgeCallback headerView;
 
+    /** Told the count of a list tab ("fans" or "interest"). */
+    public interface InterestCallback {
+        void onCount(String interestTab, int count);
+    }
+
     InterestAdapter listAdapter;
     SmartRefreshLayout refreshLayout;
     RecyclerView recyclerView;
@@ -134,7 +139,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
         BaseClubItemVO item = (BaseClubItemVO) adapter.getData().get(position);
         switch (view.getId()) {
             case R.id.img_female_renzheng:
-                MomentHelper.instance.showCertToast();
+                MomentHelper.INSTANCE.showCertToast();
                 break;
             case R.id.ins_like:
                 // Sends the item's current status and replaces it with the server's reply. The
