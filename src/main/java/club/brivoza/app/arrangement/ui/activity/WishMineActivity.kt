@@ -271,8 +271,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 }
             }
             UserActionConstants.BROADCAST_REFRESH_USER_ALBUM -> {
-                if (intent != null && intent.hasExtra(UserActionConstants.EXTRA_IMAGE_ID) && intent.getSerializableExtra(UserActionConstants.EXTRA_IMAGE_ID) != null) {
-                    val imageId = intent.getStringExtra(UserActionConstants.EXTRA_IMAGE_ID)
+                if (intent != null && intent.hasExtra(UserActionConstants.EXTRA_PHOTO_ID) && intent.getSerializableExtra(UserActionConstants.EXTRA_PHOTO_ID) != null) {
+                    val imageId = intent.getStringExtra(UserActionConstants.EXTRA_PHOTO_ID)
                     // Marks the matching photo as fired in place and redraws, without a network
                     // reload.
                     albumAdapter.data.let {
