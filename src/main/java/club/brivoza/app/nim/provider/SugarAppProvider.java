@@ -8,7 +8,10 @@ import club.brivoza.app.user.UserModule;
 import com.ch.base.LocalBroadcastHelper;
 import com.netease.nim.uikit.app.NimCreator;
 import com.netease.nim.uikit.app.callback.NimCallback;
+import com.netease.nim.uikit.business.session.module.list.MessageListPanelEx;
 import com.netease.nim.uikit.impl.provider.DefaultSugarAppProvider;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public final class SugarAppProvider extends DefaultSugarAppProvider {
 
@@ -32,16 +35,17 @@ public final class SugarAppProvider extends DefaultSugarAppProvider {
     }
 
     @Override
-    public boolean isAllowSendMessage(String text) {
-        // Any blocked substring vetoes sending before the parent's own check runs; text must not
-        // be null.
+    public boolean isAllowSendMessage(IMMessage message) {
+        // Any blocked substring vetoes sending before the parent's own check runs; the text must
+        // not be null.
+        String text = message.getContent();
         for (String blockedWord : blockedWords) {
             if (text.contains(blockedWord)) {
                 return false;
             }
         }
 
-        return super.isAllowSendMessage(text);
+        return super.isAllowSendMessage(message);
     }
 
     @Override
@@ -50,12 +54,12 @@ public final class SugarAppProvider extends DefaultSugarAppProvider {
     }
 
     @Override
-    public void performCustomService(String account) {
+    public void performCustomService(String account, MessageListPanelEx messageListPanelEx) {
         NimCreator.getNimController().performCustomService(account);
     }
 
     @Override
-    public void sendNewImRedPoint() {
+    public void sendNewImRedPoint(SessionTypeEnum sessionType, int unreadTotal) {
         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.NEW_IM);
     }
 
