@@ -552,6 +552,7 @@ public class EventNames {
     public static String faceSuccessCancel = "face_success_cancel";
     public static String faceSuccessUploadAvatar = "face_success_upload_avatar";
     public static String groupClick = "group_click";
+    public static String inNearbySwitch = "in_nearby_switch";
     public static String interestSearch = "interest_search";
     public static String interestSort = "interest_sort";
     public static String locationClick = "location_click";
@@ -566,6 +567,7 @@ public class EventNames {
     public static String postPageShow = "post_page_show";
     public static String postSubmit = "post_submit";
     public static String postSuccess = "post_success";
+    public static String privateCommentSwitch = "private_comment_switch";
     public static String realCertFailed = "real_cert_failed";
     public static String realCertGo = "real_cert_go";
     public static String realCertPassed = "real_cert_passed";
@@ -609,4 +611,6 @@ public class EventNames {
     public static String wishPicTips = "wish_pic_tips";
     public static String wishSelfTagPaste = "wish_self_tag_paste";
     public static String wishTextClick = "wish_text_click";
+    //*************************用户详情、感兴趣（user）**********************************************
+    public static String CANCEL_FIRE_CONFIRM = "cancel_fire_confirm"; //取消阅后即焚确认
 }

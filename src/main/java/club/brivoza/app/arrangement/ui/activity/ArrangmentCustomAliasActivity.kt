@@ -222,7 +222,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                     // fetches again on the next click.
                     if (systemAvatar.size==0){
                         showProgress()
-                        UserCenterProvider.obtainController().querySystemIconGroupList(0,SystemAvatarCallback(myInfo!!, this))
+                        UserCenterProvider.obtainController().fetchSystemImages(0,SystemAvatarCallback(myInfo!!, this))
                     }else{
                         showSystemAvatarDialog(myInfo!!)
                     }
@@ -337,7 +337,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
             // A null result or null groups leaves the cache empty and opens no dialog. The
             // progress indicator still closes in onFinish.
             data?.let {
-                it.getGroups()?.let { groups ->
+                it.groups?.let { groups ->
                     run {
                         activity.systemAvatar = groups
                         activity.showSystemAvatarDialog(userVo)
@@ -408,7 +408,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         }else{
             // On success the local path is replaced by the returned URL before the next step. The
             // chain stops quietly if the activity was destroyed in the meantime.
-            AliyunUploader.upload(EnumUploadAliyunType.GIF_ICON, File(aliasIcon), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.GIF_ICON, File(aliasIcon), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIcon = data.finalUrl
@@ -433,7 +433,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         if (isHttpUrl(aliasIconGif)){
             uploadAliasIconVideo()
         }else{
-            AliyunUploader.upload(EnumUploadAliyunType.GIF, File(aliasIconGif), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.GIF, File(aliasIconGif), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIconGif = data.finalUrl
@@ -456,7 +456,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
         if (isHttpUrl(aliasIconVideo)){
             saveAlias()
         }else{
-            AliyunUploader.upload(EnumUploadAliyunType.VIDEO, File(aliasIconVideo), object : ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.uploadFile(EnumUploadAliyunType.VIDEO, File(aliasIconVideo), object : ApiCallback<AliyunFileUrlResult>() {
                 override fun onSuccess(data: AliyunFileUrlResult) {
                     super.onSuccess(data)
                     aliasIconVideo = data.finalUrl

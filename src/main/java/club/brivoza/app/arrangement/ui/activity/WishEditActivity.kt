@@ -29,7 +29,8 @@ import club.brivoza.app.moment.model.entity.MomentVideo
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult
 import club.brivoza.app.photo.ui.AliyunUploader
-import club.brivoza.app.ui.dialog.ChatDialogs
+import club.brivoza.app.ui.dialog.deleteWish
+import club.brivoza.app.ui.dialog.showCaptureHintDialog
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
@@ -379,7 +380,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         val blur = wishDoodle.selfTag
                         val detectBlur = wishDoodle.currentTag
                         val female = myInfo!!.isFemale
-                        UserModule.sharedFlow().showPhotoPreview(getActivity(),
+                        UserModule.sharedFlow().openImageDetail(getActivity(),
                                 url,
                                 wishDoodle.miniUrl,
                                 full,
@@ -423,7 +424,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     "确定删除这个愿望吗？",
                     "确定删除",
                     "取消",
-                    Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton -> if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) ChatDialogs.deleteWish(getActivity(), true) }
+                    Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton -> if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) deleteWish(getActivity(), true) }
             )
         } else if (view === findViewById<TextView>(R.id.tv_save)) { //保存
             onSaveClicked()
@@ -525,7 +526,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // compression error is shown as a toast.
         if ((error.message.toString() == "视频压缩失败")) {
             hideProgress()
-            val originSize = AppDirs.getFileSize(File(videoFile))
+            val originSize = File(videoFile).length().toDouble()
             val msg = String.format("视频压缩失败，是否上传源文件？"
                     + "源文件过大可能导致等待时间过长或上传失败(本文件：%s)"
                     , CacheCleaner.formatFileSize(originSize))
@@ -668,7 +669,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             applyImagePath(imagePath)
         } else {
             //上传图片
-            UserModule.sharedFlow().openPhotoUpload(getActivity(),
+            UserModule.sharedFlow().openPhotoProcess(getActivity(),
                     REQUEST_CODE_ADD_PHOTO, file, EnumUploadAliyunType.WISHDOODLE)
         }
     }
@@ -804,7 +805,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 GrowingTracker.newEventBuilder(EventNames.WISH_DELETE_PROMPT).track2()
                 ChuiDialogs.showChoiceDialog(getActivity(), "", "确定删除这个愿望吗？", "确定删除", "取消", Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton ->
                     if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE)
-                        ChatDialogs.deleteWish(getActivity(), true)
+                        deleteWish(getActivity(), true)
                 })
             } else {
                 showToast("请输入愿望内容")
@@ -850,7 +851,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // The button label is "举手私聊" when both types are present and "私聊" for chat only. Otherwise
         // it is "举手", including when the set is empty.
         StatisEvents.create()
-                .addProperty("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
+                .put2("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
                     "举手私聊"
                 } else {
                     if (joinTypes.contains("chat")) {
@@ -930,9 +931,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 val doodle = wishDoodle!!
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -971,9 +973,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     // same object even if wishDoodle is cleared or replaced while the upload runs.
                     val doodle = wishDoodle!!
                     AliyunUploader.uploadImage(getActivity(), type, false, File(doodle.url)
-                            , object : ApiCallback<String?>() {
-                        override fun onSuccess(imageUrl: String?) {
-                            super.onSuccess(imageUrl)
+                            , object : ApiCallback<AliyunFileUrlResult>() {
+                        override fun onSuccess(result: AliyunFileUrlResult?) {
+                            super.onSuccess(result)
+                            val imageUrl = result?.finalUrl
                             doodle.url = imageUrl
                             // Upload order is fixed: the thumbnail goes up first, and only after
                             // its URL is stored does the local video upload. putWishSetting runs
@@ -983,9 +986,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 // 缩略图上传完成后再上传视频
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -1265,7 +1269,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                             outerInstance.currentTag = false
                             outerInstance.selfTag = false
                             // Only the first selected file is used.
-                            outerInstance.applyPicture(albumFiles[0].path, albumFiles[0].isOriginal())
+                            outerInstance.applyPicture(albumFiles[0].path, false)
                         }
 
                     }, true)
@@ -1300,7 +1304,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 // 视频录制
                 3 -> {
                     GrowingTracker.newEventBuilder(EventConstants.WISH_RECORD_VIDEO).track2()
-                    ChatDialogs.showCaptureHintDialog(outerInstance.activity) {
+                    showCaptureHintDialog(outerInstance.activity) {
 
                         // The result callback is registered before the capture screen starts, so
                         // it is in place when SGCaptureActivity returns a result.
@@ -1373,7 +1377,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
                 if (mDoodle.isVideo) {
                     // the video file itself is uploaded after the first upload succeeded
-                    AliyunUploader.upload(EnumUploadAliyunType.WISH_VIDEO,
+                    AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO,
                             File(mDoodle.sourceUrl), object : ApiCallback<AliyunFileUrlResult>() {
                         override fun onFailed(status: APIStatus?) {
                             super.onFailed(status)

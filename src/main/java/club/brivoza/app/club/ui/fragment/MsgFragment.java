@@ -14,7 +14,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.entity.TabEntity;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.netease.nim.uikit.recent.RecentContactsFragment;
+import com.netease.nim.uikit.business.recent.RecentContactsFragment;
 
 import java.util.ArrayList;
 
@@ -85,7 +85,7 @@ public class MsgFragment extends BaseFragment {
             tab_fragments.get(i).setUserVisibleHint(false);
         }
 
-        tab_layout.setTabData(mTabEntities,getChildFragmentManager(),R.id.fragment_content_layout,tab_fragments);
+        tab_layout.setTabData(mTabEntities,getActivity(),R.id.fragment_content_layout,tab_fragments);
         tab_layout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
