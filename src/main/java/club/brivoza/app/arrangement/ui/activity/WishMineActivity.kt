@@ -183,19 +183,19 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     override fun initData(bundle: Bundle?) {
-        UserModule.sharedController().getMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data
             }
         })
-        ConfigComponent.getConfigController().getConfig(object : ResultCallback<SConfigVO>() {
-            override fun onSuccess(resource: SConfigVO) {
+        ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
+            override fun onSuccess(resource: SConfigVO?) {
                 configVo = resource
                 adapter.setWishConfig(configVo?.wishConfig)
             }
 
-            override fun onFail() {
+            override fun onFailed() {
 
             }
         })
@@ -859,7 +859,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
 
     /** -------------------------------------心愿推荐相册----------------------------------------- **/
     private fun refreshMyInfo() {
-        UserModule.sharedController().fetchMyInfo(object : ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data

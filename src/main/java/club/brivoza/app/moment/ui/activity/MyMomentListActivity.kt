@@ -83,14 +83,14 @@ class MyMomentListActivity : AppBaseActivity(), View.OnClickListener {
 
     override fun initData(savedInstanceState: Bundle?) {
         mSDKTitleBar.setTitle("我的显摆")
-        mSDKTitleBar.setRightText("发布显摆", null, -1)
+        mSDKTitleBar.setRightLabel("发布显摆", null, -1)
         mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"))
     }
 
     override fun onRightClicked() {
         GrowingTracker.newEventBuilder(EventConstants.MY_MOMENT_PUBLISH)
                 .track2()
-        MomentComponent.getMomentFlow().openPublishMoment(activity, null, false)
+        MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), false)
     }
 
     override fun onClick(v: View?) {

@@ -118,7 +118,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     override fun initData(view: View, savedInstanceState: Bundle?) {
         ConfigComponent.getConfigController().loadConfig(object : ResultCallback<SConfigVO> {
             override fun onSuccess(vo: SConfigVO?) {
-                wishAdapter.setConfig(vo?.wishConfig)
+                wishAdapter.config = vo?.wishConfig
             }
 
             override fun onFailed() {
@@ -188,7 +188,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     )
                 }
         countDownHelper.bind(rv_wish_list_content, wishAdapter)
-        wishAdapter.setCountdownAction {
+        wishAdapter.onEmptyCallback = {
             // Views are touched only on the main thread, so the header update is posted there
             // whichever thread runs the countdown action.
             GlobalScope.launch(Dispatchers.Main) {
@@ -204,12 +204,12 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // means wishing is blocked until that time.
                     if ((result?.denyWishTillDate ?: -1) > 0) ToastUtils.showShort("你已经被禁止许愿，解除时间：" + DateUtils.formatDateByPrecision(
                         result?.denyWishTillDate ?: 0, 5
-                    )) else WishEditActivity.openForResult(activity, 234, false)
+                    )) else WishEditActivity.startForResult(activity, 234, false)
                 }
             })
         }
         // A new sort order only takes effect through a full refresh from the top.
-        headerView?.setOnOrderChanged { order ->
+        headerView?.onOrderChanged = { order ->
             orderHandups = order
             onPageShown()
         }
@@ -244,7 +244,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
             headerView.show()
             footerView.show()
             wishAdapter.isUseEmpty(false)
-            headerView?.setArrangeSetting(arrangeSetting)
+            headerView?.arrangeSetting = arrangeSetting
             footerView?.hideBottomStates()
         } else {
             headerView.hide()
@@ -348,7 +348,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                         )
 
                     var bottomPadding =
-                        if (WishMyControlFragment.currentTab) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
+                        if (WishMyControlFragment.isTabSwitching()) AppUtils.dipToPx(10f) + AppUtils.dipToPx(
                             26f
                         ) else 0
 
@@ -357,7 +357,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // margin is applied.
                     val params = rv_refresh?.layoutParams as? ConstraintLayout.LayoutParams
                     // The top margin is status bar + 85dp, plus 36dp (10dp + 26dp) when
-                    // WishMyControlFragment.currentTab is set. At density 3 with a 72px status
+                    // WishMyControlFragment.isTabSwitching() is set. At density 3 with a 72px status
                     // bar: 72 + 255 + 108 = 435px. The title background is 10dp (30px) taller at
                     // 465px.
                     params?.topMargin = statusBarHeight + myWishHeaderTopHeight + bottomPadding
@@ -428,7 +428,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             .track2()
                         DialogUtils.showConfirmDialog(
                             activity, "",
-                            "确定抽中${item.genderStr}跟你实现愿望吗？${item.genderStr}将会收到提醒哦",
+                            "确定抽中${item.getGenderStr()}跟你实现愿望吗？${item.getGenderStr()}将会收到提醒哦",
                             "抽ta", "取消",
                             Consumer {
 
@@ -438,7 +438,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                     // Both aliases are force-unwrapped: a null alias on the item,
                                     // or a null arrangeSetting, throws here before any permission
                                     // check runs.
-                                    ChatCheckUtil.getInstance().checkChatPermission(
+                                    ChatCheckUtil.instance.checkChatPermission(
                                         UserProfile(
                                             item.useAlias!!, arrangeSetting?.useAlias!!, item.userId,
                                             arrangeSetting?.wishId,
@@ -483,7 +483,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                 }
                 R.id.fl_select_chat -> {
                     // 聊天
-                    ChatCheckUtil.getInstance().checkChatPermission(
+                    ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(
                             item.useAlias!!, arrangeSetting?.useAlias!!,
                             item.userId,
@@ -569,7 +569,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                             item.applyState = "0"
                             // userId must hold a numeric string: null throws on the unwrap, and
                             // any other text throws on toLong.
-                            UserModule.sharedController().requestPhotoApply(item.userId!!.toLong(),
+                            UserModule.sharedController().createApplyView(item.userId!!.toLong(),
                                     object : ApiCallback<CommonResult>() {
                                         override fun onSuccess(result: CommonResult?) {
                                             super.onSuccess(result)
