@@ -311,7 +311,7 @@ public class SessionManager {
             } else if (status.getMsgCode().equals("cversion.error")) {
                 UpdateChecker.fetchUpdateInfo(info -> {
                     if (info != null && info.getHasUpdate()) {
-                        UpdatePromptActivity.Companion.startUpdatePrompt(activity, info.getAppUpdateVO());
+                        UpdatePromptActivity.Companion.start2(activity, info.getAppUpdateVO());
                     } else {
                         ToastUtils.showMessage(activity, status.getMessage());
                     }
@@ -801,6 +801,32 @@ public class SessionManager {
     public void unbindWeChat(ApiCallback<SBindPhoneVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
         SessionComponent.getApi().getWeChatBinding(param, callback);
+    }
+
+    /*
+     * The account-binding calls under the names the account screens use.
+     */
+    public void unbindWechat(ApiCallback<SBindPhoneVO> callback) {
+        unbindWeChat(callback);
+    }
+
+    public void bindWechat(Activity activity) {
+        launchWeChatBind(activity);
+    }
+
+    /**
+     * Moves the account to a new phone number (the change-phone screen).
+     */
+    public void bindPhone(String phone, String checkCode, String areaCode, final ApiCallback<BindPhoneResult> callback) {
+        updatePhone(phone, checkCode, areaCode, callback);
+    }
+
+    public void checkPhone(String areaCode, String phone, final ApiCallback<BindInfoResult> callback) {
+        queryPhoneBindInfo(areaCode, phone, callback);
+    }
+
+    public void sendSmsCode(String areaCode, String phone, String validate, String phoneCheckCodeType, final ApiCallback<CommonResult> callback) {
+        sendCheckCode(areaCode, phone, validate, phoneCheckCodeType, callback);
     }
 
     public void fetchBindAccountInfo(ApiCallback<SBindPhoneVO> callback) {
