@@ -40,6 +40,7 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
+import club.brivoza.app.moment.MomentListDataInterface;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
@@ -106,6 +107,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     protected Province provinceFilter;
     protected boolean isLoaded;
     private boolean visibleToUser;
+    // which list this is (1 the user's own moments, 3 a topic's); set by the subclass
+    protected int listType;
     protected int nextPageOffset = 0;
     protected long nextPageTime = 0;
     private String userFilterKey = "all_users";
@@ -814,7 +817,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (SMomentItemVO item : adapter.getData()) {
+                    for (MomentListDataInterface data : adapter.getData()) {
+                        SMomentItemVO item = (SMomentItemVO) data;
                         index++;
                         // Stops at the first moment that accepts the fire. The index starts at 0
                         // because it is incremented before the test.
@@ -1457,7 +1461,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     } else if (result.equals("播放语音")) {
                         setAudioViews(holder.imageView, holder.container);
                         AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                        AppApplicationLike.playAudioUtil.play(comment.voice);
+                        AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
                     }
@@ -1480,7 +1484,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (num == 0) {
                     setAudioViews(holder.imageView, holder.container);
                     AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                    AppApplicationLike.playAudioUtil.play(comment.voice);
+                    AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                 } else if (num == 1) {
                     if (comment._isOwner) {
                         deleteComment(comment.id);
@@ -1597,8 +1601,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentComponent.getMomentController();
-        MomentController.putCommentShutup(shutupParam, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().putCommentShutup(shutupParam, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
                 super.onSuccess2(result);
@@ -1762,6 +1765,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             this.loadIfReady();
         } else {
             this.visibleToUser = false;
+        }
+    }
+
+    /**
+     * For lists shown without a pager (a topic, the user's own moments): marks the page visible
+     * and starts the first load once the view exists.
+     */
+    protected final void setVisibleToUser(boolean visible) {
+        this.visibleToUser = visible;
+        if (visible) {
+            this.loadIfReady();
         }
     }
 
