@@ -47,8 +47,8 @@ class MomentNavigator {
         @JvmStatic
         fun openNewMomentPictures(activity: Activity, firstPosition: Int, astatars: ArrayList<MomentPic>) {
             val intent = Intent(activity, NewMomentPictureActivity::class.java)
-            intent.putExtra(NewMomentPictureActivity.EXTRA_FIRST_POSITION, firstPosition)
-            intent.putExtra(NewMomentPictureActivity.EXTRA_PICTURES, astatars)
+            intent.putExtra(NewMomentPictureActivity.EXTRA_CLICK_POSITION, firstPosition)
+            intent.putExtra(NewMomentPictureActivity.EXTRA_PIC_LIST, astatars)
             activity.startActivityForResult(intent, 7777)
         }
 

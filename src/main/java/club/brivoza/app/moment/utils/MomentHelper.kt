@@ -410,7 +410,7 @@ object MomentHelper {
     fun handleMomentClick(activity: Activity, isSelf: Boolean, isFemale: Boolean, item: SMomentItemVO, view: View, fromDetail: Boolean, fromList: Boolean) {
         when (view.id) {
             com.obvatra.nim.R.id.cl_team_chat -> {
-                NimComponents.getNimFlow().openTeamChat(activity, item.shareTeam.teamId)
+                NimComponents.getNimFlow().startTeamChat(activity, item.shareTeam.teamId)
             }
             R.id.expandable_text, R.id.tv_moment_content -> {
                 // Text taps don't open the detail page from these two screens.

@@ -46,6 +46,7 @@ import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.moment.ui.adapter.MomentDetailAdapter
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.UserModule
+import club.brivoza.app.user.ui.activity.ComplaintsActivity
 import club.brivoza.app.user.UserNavigator
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.entity.SMySweetVO
@@ -1169,8 +1170,8 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         })
                     }
                     3 -> {
-                        UserModule.getFlow()
-                        UserNavigator.openComplaintsForUser(this@MomentDetailActivity, comment.user!!.id, comment.momentId, comment.id, comment.user!!.alias)
+                        // a complaint about this comment (type 2), naming its author
+                        ComplaintsActivity.newInstance(this@MomentDetailActivity, comment.id, comment.user!!.id, comment.user!!.alias, 2)
                     }
                 }
 

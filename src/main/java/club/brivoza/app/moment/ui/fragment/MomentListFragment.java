@@ -532,6 +532,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * so a refresh started in between changes how the answer is handled.
      */
     protected void loadMoments() {
+        requestMoments(nextPageOffset != 0);
+    }
+
+    /**
+     * Requests a page; lists with their own source (the user's own moments, another user's)
+     * override this, reload and buildEmptyView.
+     */
+    protected void requestMoments(boolean isLoadMore) {
         // Only the first page scrolls to the top and shows the spinner, so appending a page does
         // not make the list jump.
         if (swipeRefreshLayout != null && nextPageOffset == 0) {
@@ -734,7 +742,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * class.
      */
     @Override
-    protected final void onReceive2(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             includeTopAds = false;
             onRefresh();
@@ -946,6 +954,22 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Chooses the empty view in priority order: HOT area, then MINE_COTERIE without a coterie,
      * then the main list (nearby or general), then a group list.
      */
+    protected void reload() {
+        onRefresh();
+    }
+
+    protected View buildEmptyView() {
+        return createEmptyView();
+    }
+
+    protected final void setParam(MomentListFragmentParam param) {
+        this.param = param;
+    }
+
+    protected final void setListType(int listType) {
+        this.listType = listType;
+    }
+
     protected View createEmptyView() {
         View v = null;
         if (param.momentAreaSelector == EnumMomentAreaSelector.HOT) {

@@ -87,7 +87,7 @@ class MyMomentListListFragment : MomentListFragment() {
                             // to it; an empty list just gets the single item.
                             if (it.data.isNotEmpty()) {
                                 it.addData(0, item)
-                                view?.findViewById<RecyclerView>(R.id.rv_list)?.c(0)
+                                view?.findViewById<RecyclerView>(R.id.rv_list)?.scrollToPosition(0)
                             } else {
                                 it.addData(item)
                             }
@@ -153,15 +153,15 @@ class MyMomentListListFragment : MomentListFragment() {
         when (order) {
             "最新发布" -> {
                 this.order = "time_desc"
-                toTop()
+                scrollToTopAndRefresh()
             }
             "最早发布" -> {
                 this.order = "time_asc"
-                toTop()
+                scrollToTopAndRefresh()
             }
             "点赞最多" -> {
                 this.order = "like_most"
-                toTop()
+                scrollToTopAndRefresh()
             }
         }
     }
@@ -184,18 +184,18 @@ class MyMomentListListFragment : MomentListFragment() {
     }
 
     private fun loadMoments(isLoadMore: Boolean) {
-        // The refresh header is only driven for a fresh first page (cursor 0, not load-more).
-        if (view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh) != null && cursor == 0L && !isLoadMore) {
-            view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.g()
+        // The refresh header is only driven for a fresh first page (nextPageTime 0, not load-more).
+        if (view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh) != null && nextPageTime == 0L && !isLoadMore) {
+            view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.autoRefresh()
         }
         val param = SelfMomentListParam()
             .apply {
-                // The cursor is the paging key: 0 requests the first page.
-                time = cursor
+                // The nextPageTime is the paging key: 0 requests the first page.
+                time = nextPageTime
                 order = this@MyMomentListListFragment.order
                 momentAliasSelector = momentAreaSelector
             }
-        MomentComponent.getMomentManager().getSelfMomentList(param, object : ApiCallback {
+        MomentComponent.getMomentManager().getSelfMomentList(param, object : ApiCallback<Any?>() {
             override fun onSuccess(data: Any?) {
                 handleResult(data as MomentListResult?)
             }
@@ -203,16 +203,16 @@ class MyMomentListListFragment : MomentListFragment() {
             fun handleResult(data: MomentListResult?) {
                 data?.let {
                     adapter?.showMomentTips = true
-                    // A zero cursor means a first page, which replaces the list; a copy is handed
+                    // A zero nextPageTime means a first page, which replaces the list; a copy is handed
                     // over so the adapter holds its own list.
-                    if (cursor == 0L) {
+                    if (nextPageTime == 0L) {
                         adapter?.setNewData(ArrayList(it.moments))
                     } else {
                         adapter?.addData(it.moments)
                     }
-                    // The server's time becomes the next cursor; -1 means there are no more pages.
-                    cursor = it.time
-                    if (cursor == -1L) {
+                    // The server's time becomes the next nextPageTime; -1 means there are no more pages.
+                    nextPageTime = it.time
+                    if (nextPageTime == -1L) {
                         adapter?.loadMoreEnd()
                     } else {
                         adapter?.loadMoreComplete()
@@ -230,9 +230,9 @@ class MyMomentListListFragment : MomentListFragment() {
                     }
                 }
 
-                view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.d()
+                view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.finishRefresh()
                 // Reset on every outcome so a later refresh is not blocked.
-                isRefreshing = false
+                refreshing = false
             }
 
             override fun onFailed(status: APIStatus) {
@@ -241,8 +241,8 @@ class MyMomentListListFragment : MomentListFragment() {
                         adapter?.setEmptyView(buildEmptyView())
                     }
                 }
-                view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.d()
-                isRefreshing = false
+                view?.findViewById<SmartRefreshLayout>(R.id.rv_refresh)?.finishRefresh()
+                refreshing = false
                 adapter?.loadMoreFail()
             }
         })

@@ -75,7 +75,7 @@ class UserMomentListFragment:MomentListFragment(){
         if(TextUtils.isEmpty(targetId)) {
             fetchMoments(false)
         }else {
-            UserModule.sharedController().getUserInfo(targetId,  object :ApiCallback<SRecommendItemVO>(){
+            UserModule.sharedController().getUserDetail(targetId,  object :ApiCallback<SRecommendItemVO>(){
                 override fun onSuccess(data: SRecommendItemVO) {
                     super.onSuccess(data)
                     setUserInfo(data)
@@ -101,50 +101,50 @@ class UserMomentListFragment:MomentListFragment(){
         if (refreshLayout != null) {
             // time 0 means the first page. For a load that is not from a pull, this starts the
             // refresh indicator.
-            if (time == 0L && !isFromPull) {
+            if (nextPageTime == 0L && !isFromPull) {
                 refreshLayout.autoRefresh()
             }
         }
-        MomentComponent.getMomentController().getUserMomentList(order,targetId, time, object : ApiCallback<MomentListResult>() {
+        MomentComponent.getMomentController().getUserMomentList(order,targetId, nextPageTime, object : ApiCallback<MomentListResult>() {
 
             override fun onSuccess(result: MomentListResult?) {
 
                 if (result != null) {
                     adapter?.showMomentTips = true
                     // The first page replaces the list and later pages append.
-                    if (time == 0L) {
+                    if (nextPageTime == 0L) {
                         adapter?.setNewData(ArrayList<MomentListDataInterface>(result.moments))
                     } else {
                         adapter?.addData(result.moments)
                     }
                     // Without a target id, the next cursor is the releaseTime of the last row if
                     // that row is a moment (view type 0). For example, a last release time of 1234
-                    // sends time=1234 next. Any other last row, or a failing cast, ends paging
+                    // sends nextPageTime=1234 next. Any other last row, or a failing cast, ends paging
                     // with -1. With a target id, the server's time is used.
                     if(TextUtils.isEmpty(loadMomentConfig())) {
                         val data = adapter?.data
                         if (data != null && data.isNotEmpty()) {
                             try {
 
-                                time = if (adapter?.getItemViewType(data.size - 1)==0) {
+                                nextPageTime = if (adapter?.getItemViewType(data.size - 1)==0) {
                                                         data[(data.size - 1)].let { it as SMomentItemVO}.releaseTime.toLong()
 
                                 }else{
                                     -1
                                 }
                             } catch (e: Exception) {
-                                time = -1
+                                nextPageTime = -1
                             }
 
                         }
                     }else{
 
-                        time=result.time
+                        nextPageTime=result.time
 
                     }
 
                     // -1 marks the last page, so load-more is closed instead of re-armed.
-                    if (time == -1L) {
+                    if (nextPageTime == -1L) {
                             adapter?.loadMoreEnd()
                     } else {
                         adapter?.loadMoreComplete()
@@ -161,7 +161,7 @@ class UserMomentListFragment:MomentListFragment(){
 
                 refresh.finishRefresh()
 
-                setRefreshing(false)
+                refreshing = false
             }
 
             override fun onFailed(status: APIStatus) {
@@ -172,7 +172,7 @@ class UserMomentListFragment:MomentListFragment(){
                 val refresh = rv_refresh
 
                 refresh.finishRefresh()
-                setRefreshing(false)
+                refreshing = false
                 adapter?.loadMoreFail()
             }
 
@@ -221,15 +221,15 @@ class UserMomentListFragment:MomentListFragment(){
         when(s){
             "最新发布" ->{
                 order="time_desc"
-                toTop()
+                scrollToTopAndRefresh()
             }
             "最早发布" ->{
                 order="time_asc"
-                toTop()
+                scrollToTopAndRefresh()
             }
             "点赞最多" ->{
                 order="like_most"
-                toTop()
+                scrollToTopAndRefresh()
             }
         }
     }
@@ -243,7 +243,7 @@ class UserMomentListFragment:MomentListFragment(){
         // A known user gets text chosen by gender. Otherwise the view depends on connectivity, and
         // its retry button calls reload().
         if(userInfo!=null){
-            emptyView=LayoutInflater.from(activity).inflate(R.layout.empty_moment_detail, rv_list, false)
+            emptyView=LayoutInflater.from(activity).inflate(R.layout.empty_moment_detail, recyclerView, false)
             emptyView.setPadding(0,AppUtils.dipToPx(100f),0,0)
 
             if(userInfo!!.isFemale) {
@@ -257,12 +257,12 @@ class UserMomentListFragment:MomentListFragment(){
 
         }else {
             if (NetworkUtil.isNetAvailable(activity)) {
-                emptyView =LayoutInflater.from(activity).inflate(R.layout.empty_moment_index, rv_list, false)
+                emptyView =LayoutInflater.from(activity).inflate(R.layout.empty_moment_index, recyclerView, false)
                 emptyView .findViewById<View>(R.id.btn_start).setOnClickListener {
                     MomentComponent.getMomentFlow().checkPostPermission(activity, null, ArrayList(), false)
                 }
             } else {
-                emptyView =LayoutInflater.from(activity).inflate(R.layout.layout_no_network, rv_list, false)
+                emptyView =LayoutInflater.from(activity).inflate(R.layout.layout_no_network, recyclerView, false)
                 emptyView .findViewById<View>(R.id.tv_no_network_retry).setOnClickListener { reload() }
             }
 
