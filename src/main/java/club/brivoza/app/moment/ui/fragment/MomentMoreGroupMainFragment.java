@@ -523,7 +523,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void scrollToTop() {
+    public void scrollChildToTop() {
         // Both lists are scrolled whichever one is visible; the null checks cover calls made
         // before the views exist.
         if (groupList != null) {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.R
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.MomentListDataInterface
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam
 import club.brivoza.app.moment.model.entity.SMomentItemVO
 import club.brivoza.app.moment.model.request.SelfMomentListParam
@@ -206,9 +207,9 @@ class MyMomentListListFragment : MomentListFragment() {
                     // A zero nextPageTime means a first page, which replaces the list; a copy is handed
                     // over so the adapter holds its own list.
                     if (nextPageTime == 0L) {
-                        adapter?.setNewData(ArrayList(it.moments))
+                        adapter?.setNewData(ArrayList<MomentListDataInterface>(it.moments))
                     } else {
-                        adapter?.addData(it.moments)
+                        adapter?.addData(ArrayList<MomentListDataInterface>(it.moments))
                     }
                     // The server's time becomes the next nextPageTime; -1 means there are no more pages.
                     nextPageTime = it.time

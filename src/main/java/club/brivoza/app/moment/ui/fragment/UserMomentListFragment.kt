@@ -115,7 +115,7 @@ class UserMomentListFragment:MomentListFragment(){
                     if (nextPageTime == 0L) {
                         adapter?.setNewData(ArrayList<MomentListDataInterface>(result.moments))
                     } else {
-                        adapter?.addData(result.moments)
+                        adapter?.addData(ArrayList<MomentListDataInterface>(result.moments))
                     }
                     // Without a target id, the next cursor is the releaseTime of the last row if
                     // that row is a moment (view type 0). For example, a last release time of 1234
