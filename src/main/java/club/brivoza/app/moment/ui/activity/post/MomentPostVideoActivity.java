@@ -222,7 +222,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                                     video = new MomentVideo();
                                                     video.url = outputFile.getPath();
                                                     video.thumb = file.getThumbPath();
-                                                    GlideImageLoader.load(MomentPostVideoActivity.this, video.thumb, 0, thumbImage);
+                                                    GlideImageLoader.INSTANCE.loadImageWithDefault(MomentPostVideoActivity.this, video.thumb, 0, thumbImage);
                                                     if (rotation == 90 || rotation == 270) {
                                                         video.imageHeight = width;
                                                         video.imageWidth = height;
