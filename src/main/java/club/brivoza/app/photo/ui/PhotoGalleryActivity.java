@@ -7,8 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.view.ViewPager;
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -422,8 +422,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                     param.id = images.get(index).id;
                                     param.furUrl = r.getFullUrl();
 
-                                    UserModule.getUserApi();
-                                    UserApi.updateImage(param, new ApiCallback() {
+                                    UserModule.getUserApi().updateImage(param, new ApiCallback() {
                                         @Override
                                         public void onSuccess2(final Object result) {
                                             super.onSuccess2(result);
@@ -521,11 +520,9 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                 final SUserImageVO vo = images.get(index);
                 showProgress();
 
-                UserModule.getUserController();
                 DeletePicParam param = new DeletePicParam();
                 param.id = vo.id;
-                UserModule.getUserApi();
-                UserApi.deleteImage(param, new ApiCallback() {
+                UserModule.sharedManager().deleteImage(param, new ApiCallback() {
                     @Override
                     public void onSuccess2(Object result) {
                         super.onSuccess2(result);
