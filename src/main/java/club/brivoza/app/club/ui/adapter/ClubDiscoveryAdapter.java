@@ -46,7 +46,7 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
         clubImage.setLayoutParams(new RelativeLayout.LayoutParams(avatarSize, avatarSize));
         // Only cert1 items load the remote icon. Other items show a placeholder chosen by gender.
         if (vo.isCert1()) {
-            GlideImageLoader.load(clubImage.getContext(), vo.icon, R.mipmap.img_defaultimg, clubImage);
+            GlideImageLoader.INSTANCE.loadImageWithDefault(clubImage.getContext(), vo.icon, R.mipmap.img_defaultimg, clubImage);
         } else {
             if (vo.isFemale()) {
                 holder.setImageResource(R.id.club_image, R.mipmap.uncert_avatar_female);

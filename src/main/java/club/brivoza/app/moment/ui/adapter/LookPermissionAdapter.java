@@ -25,7 +25,7 @@ public final class LookPermissionAdapter extends CommonBaseAdapter {
         UserBrief o= (UserBrief)data;
         ImageView ivAvatar = (ImageView)viewHolder.getView(R.id.iv_moment_look_permission_item_avatar);
         Context context = ivAvatar.getContext();
-        GlideImageLoader.load(context, o.icon, R.mipmap.avatar, ivAvatar);
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, o.icon, R.mipmap.avatar, ivAvatar);
         viewHolder.setText(R.id.iv_moment_look_permission_item_user_name, o.getShowName());
 
     }

@@ -66,7 +66,7 @@ public final class PicSelectAdapter extends BaseQuickAdapter {
             }
             viewHolder.getView(R.id.btn_add).setVisibility(View.GONE);
             if (!StringUtil.isEmpty(momentPic.appImgPath)) {
-                GlideImageLoader.load(context, momentPic.appImgPath, 0, (ImageView)viewHolder.getView(R.id.img));
+                GlideImageLoader.INSTANCE.loadImageWithDefault(context, momentPic.appImgPath, 0, (ImageView)viewHolder.getView(R.id.img));
             }
         }
     }

@@ -32,9 +32,9 @@ public final class PostImageAdapter extends BaseQuickAdapter {
             viewHolder.setGone(R.id.btn_del_img, true);
             // A sticker image takes precedence over the original path when present.
             if(!TextUtils.isEmpty(item._stickerPic)){
-                GlideImageLoader.load(context, item._stickerPic, 0, image);
+                GlideImageLoader.INSTANCE.loadImageWithDefault(context, item._stickerPic, 0, image);
             }else{
-                GlideImageLoader.load(context, item.appImgPath, 0, image);
+                GlideImageLoader.INSTANCE.loadImageWithDefault(context, item.appImgPath, 0, image);
             }
         }
 

@@ -25,6 +25,6 @@ public final class SelectedUserAdapter extends BaseQuickAdapter {
         UserBrief friend = (UserBrief) data;
         Context context = viewHolder.itemView.getContext();
         Log.e("dev", "po:" + viewHolder.getAdapterPosition());
-        GlideImageLoader.load(context, friend.icon, 0, (ImageView)viewHolder.getView(R.id.user_avatar));
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, friend.icon, 0, (ImageView)viewHolder.getView(R.id.user_avatar));
     }
 }

@@ -68,6 +68,6 @@ public final class UserSearchAdapter extends CommonBaseAdapter {
         }else{
             ((ImageView)viewHolder.getView(R.id.user_sex)).setImageResource(R.mipmap.ic_malebox);
         }
-        GlideImageLoader.load(context, friend.icon, 0, (ImageView)viewHolder.getView(R.id.user_avatar));
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, friend.icon, 0, (ImageView)viewHolder.getView(R.id.user_avatar));
     }
 }
