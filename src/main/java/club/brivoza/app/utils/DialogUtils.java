@@ -55,6 +55,10 @@ public class DialogUtils {
         showTitledList(context, "", itemNames, callback);
     }
 
+    public static void showMenu(Context context, String title, ArrayList<String> itemNames, Consumer<String> callback) {
+        showTitledList(context, title, itemNames, callback);
+    }
+
     public static void showTitledList(Context context, String title, ArrayList<String> itemNames, Consumer<String> callback) {
         showNoticeList(context, title, "", itemNames, callback);
     }
@@ -63,6 +67,13 @@ public class DialogUtils {
      * Passes type 2 with selectedIndex 0. showSelectableList passes type 1 with the caller's index
      * instead.
      */
+    /**
+     * A list under a message, as showNoticeList lays it out.
+     */
+    public static void showMenuWithMessage(Context context, String message, String title, ArrayList<String> itemNames, Consumer<String> callback) {
+        showNoticeList(context, title, message, itemNames, callback);
+    }
+
     public static void showNoticeList(Context context, String title, String notice, ArrayList<String> itemNames, Consumer<String> callback) {
         showListDialog(context, title, notice, itemNames, 2, 0, callback);
     }

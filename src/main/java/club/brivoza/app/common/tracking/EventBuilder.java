@@ -37,6 +37,13 @@ public class EventBuilder {
         return this;
     }
 
+    /**
+     * addProperty for any value, written as text.
+     */
+    public EventBuilder put(String key, Object value) {
+        return addProperty(key, value == null ? null : String.valueOf(value));
+    }
+
     public EventBuilder setTargetSex(boolean isFemale) {
         return addProperty("target_sex", isFemale ? "女" : "男");
     }
@@ -54,4 +61,14 @@ public class EventBuilder {
         }
     }
 
+    /**
+     * track2 under the names other callers end the chain with.
+     */
+    public void track() {
+        track2();
+    }
+
+    public void build() {
+        track2();
+    }
 }
