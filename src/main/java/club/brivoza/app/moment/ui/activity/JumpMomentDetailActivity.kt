@@ -63,8 +63,8 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                             var foldIndex = -1
                             // The fold's position is found before removal so the new batch lands
                             // where the fold was.
-                            for (index in 0 until mAdapter.data.size) {
-                                if (mAdapter.data[index].getItemType() == 236) {
+                            for (index in 0 until this@JumpMomentDetailActivity.adapter.data.size) {
+                                if (this@JumpMomentDetailActivity.adapter.data[index].getItemType() == 236) {
                                     foldIndex = index
                                     break
                                 }
@@ -77,10 +77,10 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                 // because the remaining gap is older than them.
                                 add(0, BetweenCommentFoldEntity())
                             }
-                            mAdapter.addData(foldIndex, this)
+                            this@JumpMomentDetailActivity.adapter.addData(foldIndex, this)
                         } else {
                             removeFoldEntries(this@JumpMomentDetailActivity)
-                            mAdapter.notifyDataSetChanged()
+                            this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -94,8 +94,8 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
 
                 override fun onFinish() {
                     super.onFinish()
-                    onHideLoading()
-                    rv_refresh.isRefreshing = false
+                    hideProgress()
+                    swipeRefresh.isRefreshing = false
                     // 重置折叠项加载状态
                     resetFoldLoading(this@JumpMomentDetailActivity)
                 }
@@ -114,9 +114,9 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                         // 第一页还需要判断动态是否存在
                         if (moment == null) {
                             // 动态不存在，进入空页面
-                            mAdapter.setEmptyEnable(true)
-                            mAdapter.notifyDataSetChanged()
-                            onHideLoading()
+                            this@JumpMomentDetailActivity.adapter.isUseEmpty(true)
+                            this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
+                            hideProgress()
                             return
                         }
                         applyMomentResult(this)
@@ -151,25 +151,25 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                     // The first page rebuilds the list with the moment at index 0, so comment
                     // indexes start at 1, and size > 1 means at least one comment.
                     if (pageOffset == 0) {
-                        mDataList.apply {
+                        dataList.apply {
                             clear()
                             // 直接加上动态数据
                             add(this@JumpMomentDetailActivity.moment)
                             addAll(this@run.comments)
                         }
-                        mAdapter.setNewData(mDataList)
+                        this@JumpMomentDetailActivity.adapter.setNewData(dataList)
                         // 处理跳转评论
                         if (!TextUtils.isEmpty(jumpCommentId)
-                                && mAdapter.data.size > 1) {
+                                && this@JumpMomentDetailActivity.adapter.data.size > 1) {
                             // 检查是否在第一页，如果在，就直接滚动到目标位置
                             if (indexOfComment(jumpCommentId) >= 0) {
                                 scrollToJumpComment(this@JumpMomentDetailActivity)
                             } else {
                                 // 如果不在，找到加载的第一页数据中的最后一条评论，尝试跳转
-                                for (i in mAdapter.data.size - 1 downTo 0) {
-                                    if (mAdapter.data[i] is MomentDetailComment) {
+                                for (i in this@JumpMomentDetailActivity.adapter.data.size - 1 downTo 0) {
+                                    if (this@JumpMomentDetailActivity.adapter.data[i] is MomentDetailComment) {
                                         // 记录当前最小评论
-                                        minComment = mAdapter.data[i] as MomentDetailComment
+                                        minComment = this@JumpMomentDetailActivity.adapter.data[i] as MomentDetailComment
                                         val nextPageOffset = vo.nextPageOffset
                                         val time = vo.time
                                         val minCommentId = minComment.id
@@ -186,14 +186,14 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                                         if (vo != null) {
                                                             vo.comments?.run {
                                                                 // 记录当前列表中的最后一条评论为最小评论
-                                                                minComment = mAdapter.data[mAdapter.data.size - 1] as MomentDetailComment
+                                                                minComment = this@JumpMomentDetailActivity.adapter.data[this@JumpMomentDetailActivity.adapter.data.size - 1] as MomentDetailComment
                                                                 if (size > 0) {
                                                                     maxComment = get(0)
                                                                 }
                                                                 // 清除旧数据
                                                                 removeFoldEntries(this@JumpMomentDetailActivity)
                                                                 // 添加新数据
-                                                                mAdapter.data.apply {
+                                                                this@JumpMomentDetailActivity.adapter.data.apply {
                                                                     // preMore means comments still lie between
                                                                     // minComment and this batch, so a fold item goes
                                                                     // above the batch.
@@ -203,7 +203,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                                                     }
                                                                     addAll(this@run)
                                                                 }
-                                                                mAdapter.notifyDataSetChanged()
+                                                                this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
                                                                 scrollToJumpComment(this@JumpMomentDetailActivity)
                                                                 // 清空跳转评论 id
                                                                 jumpCommentId = ""
@@ -212,12 +212,12 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                                             pageOffset = vo.nextPageOffset
                                                             pageTime = vo.time
                                                             if (pageOffset == -1) {
-                                                                mAdapter.loadEnd()
+                                                                this@JumpMomentDetailActivity.adapter.loadEnd()
                                                             } else {
-                                                                mAdapter.loadComplete()
+                                                                this@JumpMomentDetailActivity.adapter.loadComplete()
                                                             }
                                                         } else {
-                                                            mAdapter.loadFailed()
+                                                            this@JumpMomentDetailActivity.adapter.loadFailed()
                                                         }
                                                     }
 
@@ -231,8 +231,8 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
 
                                                     override fun onFinish() {
                                                         super.onFinish()
-                                                        onHideLoading()
-                                                        rv_refresh.isRefreshing = false
+                                                        hideProgress()
+                                                        swipeRefresh.isRefreshing = false
                                                     }
                                                 })
                                         // Returning here skips the paging update and onHideLoading
@@ -245,35 +245,35 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                     } else {
                         // Items equal to incoming ones are removed first, so comments already
                         // appended by the jump appear only once, at the end.
-                        mDataList.removeAll(vo.comments)
-                        mDataList.addAll(vo.comments)
-                        mAdapter.setNewData(mDataList)
+                        dataList.removeAll(vo.comments)
+                        dataList.addAll(vo.comments)
+                        this@JumpMomentDetailActivity.adapter.setNewData(dataList)
                     }
 
                     pageOffset = vo.nextPageOffset
                     pageTime = vo.time
                     if (pageOffset == -1) {
-                        mAdapter.loadEnd()
+                        this@JumpMomentDetailActivity.adapter.loadEnd()
                     } else {
-                        mAdapter.loadComplete()
+                        this@JumpMomentDetailActivity.adapter.loadComplete()
                     }
-                } ?: mAdapter.loadFailed()
-                onHideLoading()
-                rv_refresh.isRefreshing = false
+                } ?: this@JumpMomentDetailActivity.adapter.loadFailed()
+                hideProgress()
+                swipeRefresh.isRefreshing = false
             }
 
             override fun onError(status: ApiResponse) {
                 super.onError(status)
-                mAdapter.loadFailed()
-                onHideLoading()
-                rv_refresh.isRefreshing = false
+                this@JumpMomentDetailActivity.adapter.loadFailed()
+                hideProgress()
+                swipeRefresh.isRefreshing = false
                 // With nothing shown, the empty page appears. A failed refresh of a filled list
                 // scrolls back to the top.
-                if (mAdapter.data.isEmpty()) {
-                    mAdapter.setEmptyEnable(true)
-                    mAdapter.notifyDataSetChanged()
+                if (this@JumpMomentDetailActivity.adapter.data.isEmpty()) {
+                    this@JumpMomentDetailActivity.adapter.isUseEmpty(true)
+                    this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
                 } else if (pageOffset == 0) {
-                    mRecyclerView.scrollToPosition(0)
+                    recyclerView.scrollToPosition(0)
                 }
             }
         })
@@ -281,7 +281,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
 
     // 搜索出含有指定 comment id 的评论，如果搜索不到就返回 -1，这里包含了动态内容的 index
     fun indexOfComment(jumpCommentId: String): Int {
-        mAdapter.data.forEachIndexed { index, data ->
+        this@JumpMomentDetailActivity.adapter.data.forEachIndexed { index, data ->
             if (data.getItemType() == 234
                     && (data as MomentDetailComment).id == jumpCommentId) {
                 return index
@@ -297,7 +297,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
          * happens here; each caller notifies the adapter.
          */
         private fun removeFoldEntries(activity: JumpMomentDetailActivity) {
-            activity.mAdapter.data.iterator().run {
+            activity.adapter.data.iterator().run {
                 while (hasNext()) {
                     if (next().getItemType() == 236) {
                         remove()
@@ -317,12 +317,12 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
             // still try.
             val index = activity.indexOfComment(activity.jumpCommentId)
             if (index >= 0) {
-                (activity.mAdapter.data[index] as MomentDetailComment).also {
+                (activity.adapter.data[index] as MomentDetailComment).also {
                     Log.d("JumpMoment", "index:$index")
-                    Log.d("JumpMoment", "mAdapter.data[index]:${it.comment}")
+                    Log.d("JumpMoment", "this@JumpMomentDetailActivity.adapter.data[index]:${it.comment}")
                 }
-                activity.mRecyclerView.scrollToPosition(index)
-                activity.mAdapter.apply {
+                activity.recyclerView.scrollToPosition(index)
+                activity.adapter.apply {
                     setJumpPosition(index)
                 }
                 activity.jumpCommentId = ""

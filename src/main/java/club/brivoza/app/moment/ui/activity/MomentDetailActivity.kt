@@ -70,7 +70,7 @@ import io.reactivex.functions.Consumer
 import java.io.Serializable
 import java.util.ArrayList
 
-class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
+open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.PlayStatusListener,
     BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemChildClickListener {
@@ -1290,7 +1290,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         loadComments()
     }
 
-    fun loadComments() {
+    open fun loadComments() {
         MomentComponent.getMomentController().getMomentComments(momentId,
                 pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess2(vo: SMomentCommentVO?) {
