@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.activity
 
 import club.brivoza.app.moment.MomentComponent
+import club.brivoza.app.moment.MomentDetailIDataInterface
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -51,7 +52,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
             isFoldLoading = true
             // Asks for the comments between the current bounds. minComment and maxComment were set
             // when the fold item was first added.
-            val req = GetMomentCommentBetweenParam(momentId, minComment.id, maxComment.id)
+            val req = GetMomentCommentBetweenParam(momentId!!, minComment.id, maxComment.id)
             MomentComponent.getMomentController().getCommentsBetween(req, object : ApiCallback<SMomentCommentVO>() {
                 override fun onSuccess(vo: SMomentCommentVO?) {
                     super.onSuccess(vo)
@@ -77,7 +78,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                 // because the remaining gap is older than them.
                                 add(0, BetweenCommentFoldEntity())
                             }
-                            this@JumpMomentDetailActivity.adapter.addData(foldIndex, this)
+                            this@JumpMomentDetailActivity.adapter.addData(foldIndex, this as Collection<MomentDetailIDataInterface>)
                         } else {
                             removeFoldEntries(this@JumpMomentDetailActivity)
                             this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
@@ -107,7 +108,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
         MomentComponent.getMomentController().getMomentComments(momentId, pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(vo: SMomentCommentVO?) {
                 super.onSuccess(vo)
-                vo?.run {
+                vo?.apply {
                     // Only the first page says whether the moment still exists. Returning here
                     // leaves onSuccess before the paging state is touched.
                     if (pageOffset == 0) {
@@ -122,8 +123,8 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                         applyMomentResult(this)
                     }
                     this@JumpMomentDetailActivity.comments = this.comments
-                    this@JumpMomentDetailActivity.moment.comments = this@JumpMomentDetailActivity.comments
-                    this@JumpMomentDetailActivity.moment.commentCount = count
+                    this@JumpMomentDetailActivity.moment!!.comments = this@JumpMomentDetailActivity.comments
+                    this@JumpMomentDetailActivity.moment!!.commentCount = count
                     // 标记当前用户发表的评论
                     this.comments.forEach {
                         // Only the current user's comments are touched. If moment.owner is true,
@@ -132,14 +133,14 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                         if (currentUser.id == it.user.id) {
                             when {
                                 // 当前用户是动态主
-                                this@JumpMomentDetailActivity.moment.owner -> {
+                                this@JumpMomentDetailActivity.moment!!.owner -> {
                                     // 如果评论的用户就是动态主，那么需要把评论标记为动态主
-                                    if (this@JumpMomentDetailActivity.moment.user.id == it.user.id) {
+                                    if (this@JumpMomentDetailActivity.moment!!.user.id == it.user.id) {
                                         it._isOwner = true
                                     }
                                 }
                                 // 当前用户不是动态主
-                                this@JumpMomentDetailActivity.moment.user.id == it.user.id -> {
+                                this@JumpMomentDetailActivity.moment!!.user.id == it.user.id -> {
                                     it._isOwner = false
                                 }
                                 else -> {
@@ -154,7 +155,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                         dataList.apply {
                             clear()
                             // 直接加上动态数据
-                            add(this@JumpMomentDetailActivity.moment)
+                            add(this@JumpMomentDetailActivity.moment!!)
                             addAll(this@run.comments)
                         }
                         this@JumpMomentDetailActivity.adapter.setNewData(dataList)
@@ -179,7 +180,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                         pageOffset = nextPageOffset
                                         pageTime = time
                                         MomentComponent.getMomentController().getCommentContext(
-                                                GetMomentCommentContextParam(momentId, jumpCommentId, minCommentId),
+                                                GetMomentCommentContextParam(momentId!!, jumpCommentId, minCommentId),
                                                 object : ApiCallback<SCommentContextVO>() {
                                                     override fun onSuccess(vo: SCommentContextVO?) {
                                                         super.onSuccess(vo)
@@ -212,12 +213,12 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                                                             pageOffset = vo.nextPageOffset
                                                             pageTime = vo.time
                                                             if (pageOffset == -1) {
-                                                                this@JumpMomentDetailActivity.adapter.loadEnd()
+                                                                this@JumpMomentDetailActivity.adapter.loadMoreEnd()
                                                             } else {
-                                                                this@JumpMomentDetailActivity.adapter.loadComplete()
+                                                                this@JumpMomentDetailActivity.adapter.loadMoreComplete()
                                                             }
                                                         } else {
-                                                            this@JumpMomentDetailActivity.adapter.loadFailed()
+                                                            this@JumpMomentDetailActivity.adapter.loadMoreFail()
                                                         }
                                                     }
 
@@ -253,18 +254,18 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                     pageOffset = vo.nextPageOffset
                     pageTime = vo.time
                     if (pageOffset == -1) {
-                        this@JumpMomentDetailActivity.adapter.loadEnd()
+                        this@JumpMomentDetailActivity.adapter.loadMoreEnd()
                     } else {
-                        this@JumpMomentDetailActivity.adapter.loadComplete()
+                        this@JumpMomentDetailActivity.adapter.loadMoreComplete()
                     }
-                } ?: this@JumpMomentDetailActivity.adapter.loadFailed()
+                } ?: this@JumpMomentDetailActivity.adapter.loadMoreFail()
                 hideProgress()
                 swipeRefresh.isRefreshing = false
             }
 
             override fun onError(status: ApiResponse) {
                 super.onError(status)
-                this@JumpMomentDetailActivity.adapter.loadFailed()
+                this@JumpMomentDetailActivity.adapter.loadMoreFail()
                 hideProgress()
                 swipeRefresh.isRefreshing = false
                 // With nothing shown, the empty page appears. A failed refresh of a filled list

@@ -196,9 +196,9 @@ class MyMomentListListFragment : MomentListFragment() {
                 order = this@MyMomentListListFragment.order
                 momentAliasSelector = momentAreaSelector
             }
-        MomentComponent.getMomentManager().getSelfMomentList(param, object : ApiCallback<Any?>() {
-            override fun onSuccess(data: Any?) {
-                handleResult(data as MomentListResult?)
+        MomentComponent.getMomentManager().getSelfMomentList(param, object : ApiCallback<MomentListResult>() {
+            override fun onSuccess(data: MomentListResult?) {
+                handleResult(data)
             }
 
             fun handleResult(data: MomentListResult?) {
