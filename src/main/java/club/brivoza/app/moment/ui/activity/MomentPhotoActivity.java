@@ -108,9 +108,9 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         //第一展示图发送growing
         if (!editMode && currentPosition == 0) {
             GrowingTracker.newEventBuilder(EventNames.momentPhotoView)
-                .setPeopleText(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
-                .setPeopleText(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
-                .resetUserId();
+                .addProperty(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
+                .addProperty(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
+                .track2();
         }
     }
 
@@ -137,7 +137,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // Each picture is burned at most once per screen, because prepareBurnView sets fired.
         // Paging is locked before the request so the picture being burned stays current.
         if (!pics.get(currentPosition).fired) {
-            viewPager.setScrollable(false);
+            viewPager.setPagingEnabled(false);
             firePhoto(currentPosition, pics.get(currentPosition).appMomentId, pics.get(currentPosition)._isMyPosted, callback);
         }
     }
@@ -147,13 +147,13 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         if (v.getId() == club.brivoza.app.R.id.cv_self_tag_paste) {
             if (editMode) {
                 //朋友圈照片燃烧真人识别
-                GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagClick).resetUserId();
+                GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagClick).track2();
             } else {
                 //朋友圈客照片真人识别
-                GrowingTracker.newEventBuilder(EventNames.photoSelfTagClick).resetUserId();
+                GrowingTracker.newEventBuilder(EventNames.photoSelfTagClick).track2();
             }
         } else if (v.getId() == club.brivoza.app.R.id.fl_pic) {
-            GrowingTracker.newEventBuilder(EventNames.photoPicClick).resetUserId();
+            GrowingTracker.newEventBuilder(EventNames.photoPicClick).track2();
         }
 
         super.onClick(v);
@@ -208,9 +208,9 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
 
                 if (!editMode) {
                     GrowingTracker.newEventBuilder(EventNames.momentPhotoView)
-                        .setPeopleText(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
-                        .setPeopleText(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
-                        .resetUserId();
+                        .addProperty(ParamKeys.showHost, pics.get(currentPosition)._isMyPosted ? "主态" : "客态")
+                        .addProperty(ParamKeys.burnStatus, pics.get(currentPosition).fire ? "是" : "否")
+                        .track2();
                 }
             }
 
@@ -251,7 +251,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // The parameter hides the field of the same name. The user's own pictures skip the server
         // burn call and open at once.
         if (!fromSelf) {
-            MomentComponent.getMomentController().burnPhoto(index, momentId, new ApiCallback<CommonResult>() {
+            MomentComponent.getMomentController().firePicture(index, momentId, new ApiCallback<CommonResult>() {
                 @Override
                 public void onSuccess(CommonResult result) {
                     super.onSuccess(result);
@@ -388,7 +388,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                         public void onFailed(APIStatus apiStatus) {
                             super.onFailed(apiStatus);
                             GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                                .resetUserId();
+                                .track2();
                             // On upload success the dialog is closed by submitSelfTag's onFinish;
                             // here it is closed only for failure, and only while the activity is
                             // alive.
@@ -404,12 +404,12 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
             } else {
                 // Outside edit mode the picture is already posted, so it is tagged on the server
                 // by its idx, sent as a string, and its moment id.
-                MomentComponent.getMomentController().addPhotoSelfTag(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId,
+                MomentComponent.getMomentController().tagSelfMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "",
                     new ApiCallback<SDealMediaVO>() {
                         @Override
                         public void onSuccess(SDealMediaVO sDealMediaVO) {
                             super.onSuccess(sDealMediaVO);
-                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagSuccess).resetUserId();
+                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagSuccess).track2();
 
                             pics.get(currentPosition).selfTag = true;
                             ToastUtils.showLong("真人识别通过");
@@ -422,7 +422,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                         @Override
                         public void onFailed(APIStatus apiStatus) {
                             super.onFailed(apiStatus);
-                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagFail).resetUserId();
+                            GrowingTracker.newEventBuilder(EventNames.photoSelfTagFail).track2();
 
                             // A face mismatch leads to renewing real-person recognition; any other
                             // failure only shows the message.
@@ -467,14 +467,14 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
                 // code in view mode.
                 if (sTagSelfVO.size() > 0) {
                     GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagSuccess)
-                        .resetUserId();
+                        .track2();
 
                     pics.get(currentPosition).selfTag = true;
                     ToastUtils.showLong("真人识别通过");
                     showImage(currentPosition);
                 } else {
                     GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                        .resetUserId();
+                        .track2();
 
                     ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
                         .setMessage("照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别")
@@ -493,7 +493,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
             public void onFailed(APIStatus apiStatus) {
                 super.onFailed(apiStatus);
                 GrowingTracker.newEventBuilder(EventNames.editPhotoSelfTagFail)
-                    .resetUserId();
+                    .track2();
                 showToast(apiStatus.getMessage());
             }
 
@@ -515,7 +515,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // base handling runs.
         if (!editMode) {
             showProgress();
-            MomentComponent.getMomentController().cancelPhotoBurn(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId, new ApiCallback<SDealMediaVO>() {
+            MomentComponent.getMomentController().cancelFireMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "", new ApiCallback<SDealMediaVO>() {
                 @Override
                 public void onSuccess(SDealMediaVO sDealMediaVO) {
                     super.onSuccess(sDealMediaVO);

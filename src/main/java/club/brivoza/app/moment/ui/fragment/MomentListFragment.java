@@ -40,6 +40,7 @@ import club.brivoza.app.config.model.entity.EnumMomentCommentStatus;
 import club.brivoza.app.district.model.Province;
 import club.brivoza.app.moment.MomentApi;
 import club.brivoza.app.moment.MomentController;
+import club.brivoza.app.moment.MomentListDataInterface;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.moment.model.entity.BCMomentPhotoFire;
@@ -106,6 +107,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     protected Province provinceFilter;
     protected boolean isLoaded;
     private boolean visibleToUser;
+    // which list this is (1 the user's own moments, 3 a topic's); set by the subclass
+    protected int listType;
     protected int nextPageOffset = 0;
     protected long nextPageTime = 0;
     private String userFilterKey = "all_users";
@@ -529,6 +532,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * so a refresh started in between changes how the answer is handled.
      */
     protected void loadMoments() {
+        requestMoments(nextPageOffset != 0);
+    }
+
+    /**
+     * Requests a page; lists with their own source (the user's own moments, another user's)
+     * override this, reload and buildEmptyView.
+     */
+    protected void requestMoments(boolean isLoadMore) {
         // Only the first page scrolls to the top and shows the spinner, so appending a page does
         // not make the list jump.
         if (swipeRefreshLayout != null && nextPageOffset == 0) {
@@ -731,7 +742,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * class.
      */
     @Override
-    protected final void onReceive2(String action, Intent intent) {
+    protected void onReceive2(String action, Intent intent) {
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             includeTopAds = false;
             onRefresh();
@@ -814,7 +825,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
                 if (hasMoments()) {
                     int index = -1;
-                    for (SMomentItemVO item : adapter.getData()) {
+                    for (MomentListDataInterface data : adapter.getData()) {
+                        SMomentItemVO item = (SMomentItemVO) data;
                         index++;
                         // Stops at the first moment that accepts the fire. The index starts at 0
                         // because it is incremented before the test.
@@ -942,6 +954,22 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Chooses the empty view in priority order: HOT area, then MINE_COTERIE without a coterie,
      * then the main list (nearby or general), then a group list.
      */
+    protected void reload() {
+        onRefresh();
+    }
+
+    protected View buildEmptyView() {
+        return createEmptyView();
+    }
+
+    protected final void setParam(MomentListFragmentParam param) {
+        this.param = param;
+    }
+
+    protected final void setListType(int listType) {
+        this.listType = listType;
+    }
+
     protected View createEmptyView() {
         View v = null;
         if (param.momentAreaSelector == EnumMomentAreaSelector.HOT) {
@@ -1457,7 +1485,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     } else if (result.equals("播放语音")) {
                         setAudioViews(holder.imageView, holder.container);
                         AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                        AppApplicationLike.playAudioUtil.play(comment.voice);
+                        AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
                     }
@@ -1480,7 +1508,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (num == 0) {
                     setAudioViews(holder.imageView, holder.container);
                     AppApplicationLike.playAudioUtil.setUrlSource(comment.id, null);
-                    AppApplicationLike.playAudioUtil.play(comment.voice);
+                    AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                 } else if (num == 1) {
                     if (comment._isOwner) {
                         deleteComment(comment.id);
@@ -1597,8 +1625,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentComponent.getMomentController();
-        MomentController.putCommentShutup(shutupParam, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().putCommentShutup(shutupParam, new ApiCallback<Object>() {
             @Override
             public void onSuccess2(Object result) {
                 super.onSuccess2(result);
@@ -1762,6 +1789,17 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             this.loadIfReady();
         } else {
             this.visibleToUser = false;
+        }
+    }
+
+    /**
+     * For lists shown without a pager (a topic, the user's own moments): marks the page visible
+     * and starts the first load once the view exists.
+     */
+    protected final void setVisibleToUser(boolean visible) {
+        this.visibleToUser = visible;
+        if (visible) {
+            this.loadIfReady();
         }
     }
 
