@@ -29,8 +29,7 @@ import club.brivoza.app.moment.model.entity.MomentVideo
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult
 import club.brivoza.app.photo.ui.AliyunUploader
-import club.brivoza.app.ui.dialog.deleteWish
-import club.brivoza.app.ui.dialog.showCaptureHintDialog
+import club.brivoza.app.ui.dialog.ChatDialogs
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
@@ -424,7 +423,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     "确定删除这个愿望吗？",
                     "确定删除",
                     "取消",
-                    Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton -> if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) deleteWish(getActivity(), true) }
+                    Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton -> if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) ChatDialogs.deleteWish(getActivity(), true) }
             )
         } else if (view === findViewById<TextView>(R.id.tv_save)) { //保存
             onSaveClicked()
@@ -805,7 +804,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 GrowingTracker.newEventBuilder(EventNames.WISH_DELETE_PROMPT).track2()
                 ChuiDialogs.showChoiceDialog(getActivity(), "", "确定删除这个愿望吗？", "确定删除", "取消", Consumer<EnumConfirmDialogButton> { enumConfirmDialogButton ->
                     if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE)
-                        deleteWish(getActivity(), true)
+                        ChatDialogs.deleteWish(getActivity(), true)
                 })
             } else {
                 showToast("请输入愿望内容")
@@ -1304,7 +1303,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 // 视频录制
                 3 -> {
                     GrowingTracker.newEventBuilder(EventConstants.WISH_RECORD_VIDEO).track2()
-                    showCaptureHintDialog(outerInstance.activity) {
+                    ChatDialogs.showCaptureHintDialog(outerInstance.activity) {
 
                         // The result callback is registered before the capture screen starts, so
                         // it is in place when SGCaptureActivity returns a result.

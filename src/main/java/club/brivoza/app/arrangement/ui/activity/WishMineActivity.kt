@@ -49,7 +49,7 @@ import club.brivoza.app.moment.model.menum.EnumMomentType
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.photo.ui.PhotoProcessActivity2
-import club.brivoza.app.ui.dialog.deleteWish
+import club.brivoza.app.ui.dialog.ChatDialogs
 import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
@@ -373,7 +373,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         "取消", Consumer<EnumConfirmDialogButton> {
                     // Only the MIDDLE button result goes on to the delete dialog.
                     if (it == EnumConfirmDialogButton.MIDDLE) {
-                        deleteWish(activity as Activity, true)
+                        ChatDialogs.deleteWish(activity as Activity, true)
                     }
                 })
             }

@@ -23,7 +23,7 @@ import club.brivoza.app.club.ui.MainTabActivity
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
-import club.brivoza.app.ui.dialog.deleteWish
+import club.brivoza.app.ui.dialog.ChatDialogs
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.utils.DateUtils
@@ -371,7 +371,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
             } else if (view === headerView.findViewById<ImageView>(R.id.iv_wish_hands_up_del_wish)) {
                 ChuiDialogUtils.showConfirmDialog(context, null, "确定删除这个愿望吗？", "确定删除", "取消") { button ->
                     if (button == EnumConfirmDialogButton.MIDDLE) {
-                        deleteWish(context as Activity)
+                        ChatDialogs.deleteWish(context as Activity)
                     }
                 }
             }

@@ -32,8 +32,7 @@ import club.brivoza.app.user.UserActionConstants
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
-import club.brivoza.app.ui.dialog.showPostRealApply
-import club.brivoza.app.ui.dialog.showPostTruthBeg
+import club.brivoza.app.ui.dialog.ChatDialogs
 import club.brivoza.app.utils.ChatCheckUtil
 import club.brivoza.app.utils.DateUtils
 import club.brivoza.app.utils.ScreenUtils
@@ -557,7 +556,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                         val isWaitingResponse =
                             item.applyState == "1" || item.applyState == "0"
                         context?.let {
-                            showPostRealApply(isWaitingResponse, item.isFemale(), it)
+                            ChatDialogs.showPostRealApply(isWaitingResponse, item.isFemale(), it)
                         }
                         if (!isWaitingResponse) {
                             GrowingTracker.newEventBuilder(EventNames.wishHandsUpApplyAlbum)
@@ -588,7 +587,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
 
                     } else if (item.userPics.isNullOrEmpty()) {
                         context?.let {
-                            showPostTruthBeg(item.hasApplyTruth, item.isFemale(), it)
+                            ChatDialogs.showPostTruthBeg(item.hasApplyTruth, item.isFemale(), it)
                         }
                         if (!item.hasApplyTruth) { // 未申请过真相时才发起申请
                             GrowingTracker.newEventBuilder(EventNames.wishHandsUpApplyTruth)

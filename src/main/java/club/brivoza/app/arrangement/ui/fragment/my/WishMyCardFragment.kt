@@ -30,7 +30,7 @@ import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.common.tracking.ParamKeys
 import club.brivoza.app.moment.ui.activity.UserMomentListActivity
-import club.brivoza.app.ui.dialog.deleteWish
+import club.brivoza.app.ui.dialog.ChatDialogs
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs
@@ -507,7 +507,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                 val button = it as EnumConfirmDialogButton
                 // Only the MIDDLE button result triggers deletion. Every other result just closes.
                 if (button == EnumConfirmDialogButton.MIDDLE) {
-                    deleteWish(activity)
+                    ChatDialogs.deleteWish(activity)
                 }
             })
         } else if (v === tv_wish_recommend_user_name || v === iv_wish_recommend_user_icon) {
