@@ -1,0 +1,471 @@
+// Stand-in for the app server's wishes ("心愿") and anonymous cards: each user's arrange setting and wish (made,
+// edited, deleted), the recommended wishes of the others, hands-up (follows) on a wish with their hit counts, the
+// lists of who raised hands for my wish and of the wishes I raised my hand for, reports, the wish detail and the
+// wish search, and a user's anonymous card with the moments they put in it. Everything is kept in memory and every
+// answer is computed from the requests made so far.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import club.brivoza.stub.server.AuthRoutes.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class WishRoutes {
+  /** A wish burns this long after it was made (24 hours), as the app's countdowns expect. */
+  static final long FIRE_MS = 24L * 60 * 60 * 1000;
+  static final int PAGE = 10;
+
+  /** One raised hand on a wish. */
+  public static class Follow {
+    public final long userId;
+    public int hitCount;
+    public final long time;
+
+    Follow(long userId, int hitCount, long time) {
+      this.userId = userId;
+      this.hitCount = hitCount;
+      this.time = time;
+    }
+  }
+
+  private final AuthRoutes auth;
+  /** user id -> that user's arrange setting, the wish fields included, as last saved. */
+  private final Map<Long, JsonObject> settings = new LinkedHashMap<>();
+  /** user id -> when that user's current wish was made (0: no wish). */
+  private final Map<Long, Long> madeAt = new LinkedHashMap<>();
+  /** wish id -> the hands raised on it, in the order they came. */
+  private final Map<String, Map<Long, Follow>> follows = new LinkedHashMap<>();
+  /** Reports as {reporter, wishId, reason}. */
+  private final List<JsonObject> reports = new ArrayList<>();
+  /** user id -> ids of the moments that user put in their anonymous card. */
+  private final Map<Long, Set<String>> aliasMoments = new LinkedHashMap<>();
+  private final Map<Long, User> seen = new LinkedHashMap<>();
+  private long nextId = 1;
+
+  WishRoutes(AuthRoutes auth) {
+    this.auth = auth;
+  }
+
+  public static WishRoutes register(ApiServer server, AuthRoutes auth) {
+    WishRoutes r = new WishRoutes(auth);
+    server.on("GET", "/api/arrange/setting", r.user(r::setting));
+    server.on("PUT", "/api/arrange/setting/update", r.user(r::updateSetting));
+    server.on("POST", "/api/wish/remake", r.user(r::remake));
+    server.on("PUT", "/api/wish/update", r.user(r::update));
+    server.on("DELETE", "/api/wish/delete", r.user(r::delete));
+    server.on("PUT", "/api/wish/update/useAlias", r.user(r::useAlias));
+    server.on("PUT", "/api/wish/condition/update", r.user(r::updateSetting));
+    server.on("GET", "/api/wish/recommend", r.user(r::recommend));
+    server.on("POST", "/api/wish/recommend/record", r.user((me, req) -> Response.ok(new JsonObject())));
+    server.on("PUT", "/api/wish/follow", r.user(r::follow));
+    server.on("GET", "/api/wish/follow/list", r.user(r::followers));
+    server.on("GET", "/api/wish/follow/mine", r.user(r::mine));
+    server.on("DELETE", "/api/wish/follow/wisher-delete", r.user(r::wisherDelete));
+    server.on("DELETE", "/api/wish/follow/follower-delete", r.user(r::followerDelete));
+    server.on("POST", "/api/wish/report", r.user(r::report));
+    server.on("GET", "/api/wish/detail-u/{userId}", r.user(r::detail));
+    server.on("GET", "/api/wish/list/search", r.user(r::search));
+    server.on("GET", "/api/wish/unread", r.user(r::unread));
+    server.on("GET", "/api/wish/vest/wish-user-state", r.user(r::userState));
+    server.on("GET", "/api/anonymous/user/info", r.user(r::anonymousInfo));
+    server.on("GET", "/api/anonymous/user/moment", r.user(r::anonymousMoments));
+    server.on("PUT", "/api/anonymous/add-to-alias", r.user(r::addToAlias));
+    return r;
+  }
+
+  interface UserHandler {
+    Response handle(User me, Request req) throws Exception;
+  }
+
+  /** Every wish endpoint needs a session: 401 without one. */
+  ApiServer.Handler user(UserHandler h) {
+    return req -> {
+      User me = auth.userOf(req);
+      if (me == null) return AuthRoutes.unauthorized();
+      synchronized (this) {
+        seen.put(me.id, me);
+        return h.handle(me, req);
+      }
+    };
+  }
+
+  // ---- for the tests (what the server holds) ----
+
+  public synchronized JsonObject settingOf(long userId) {
+    return setting(userId).deepCopy();
+  }
+
+  public synchronized List<Follow> followsOf(String wishId) {
+    return new ArrayList<>(follows.getOrDefault(wishId, Map.of()).values());
+  }
+
+  public synchronized List<JsonObject> reports() {
+    return new ArrayList<>(reports);
+  }
+
+  // ---- the setting and my wish ----
+
+  private JsonObject setting(long userId) {
+    return settings.computeIfAbsent(userId, id -> {
+      JsonObject s = new JsonObject();
+      s.addProperty("useAlias", false);
+      s.addProperty("wishGender", "all");
+      return s;
+    });
+  }
+
+  /** The setting as answered: the rest time of the wish and its hands-up count are computed now. */
+  private JsonObject answer(long userId) {
+    JsonObject s = setting(userId).deepCopy();
+    String wishId = str(s, "wishId");
+    s.addProperty("wishFireRestTime", restTime(userId));
+    s.addProperty("wishFollowCount", String.valueOf(wishId == null ? 0 : follows.getOrDefault(wishId, Map.of()).size()));
+    return s;
+  }
+
+  private long restTime(long userId) {
+    long made = madeAt.getOrDefault(userId, 0L);
+    return made == 0 ? -1 : Math.max(0, made + FIRE_MS - System.currentTimeMillis());
+  }
+
+  private boolean hasLiveWish(long userId) {
+    JsonObject s = settings.get(userId);
+    return s != null && str(s, "wishId") != null && restTime(userId) > 0;
+  }
+
+  Response setting(User me, Request req) {
+    return Response.ok(answer(me.id));
+  }
+
+  Response updateSetting(User me, Request req) {
+    JsonObject b = req.json();
+    JsonObject s = setting(me.id);
+    for (Map.Entry<String, JsonElement> e : b.entrySet()) {
+      if (!e.getValue().isJsonNull() && !e.getKey().equals("token")) s.add(e.getKey(), e.getValue().deepCopy());
+    }
+    return Response.ok(answer(me.id));
+  }
+
+  Response remake(User me, Request req) {
+    JsonObject b = req.json();
+    if (blank(str(b, "wish")) && !nonEmpty(b, "wishDoodles")) return Response.error(400, "wish.empty", "愿望不能为空");
+    JsonObject s = setting(me.id);
+    // A new wish starts with no hands raised.
+    String old = str(s, "wishId");
+    if (old != null) follows.remove(old);
+    s.addProperty("wishId", "w" + nextId++);
+    copyWish(b, s);
+    madeAt.put(me.id, System.currentTimeMillis());
+    return Response.ok(answer(me.id));
+  }
+
+  Response update(User me, Request req) {
+    JsonObject b = req.json();
+    JsonObject s = setting(me.id);
+    if (str(s, "wishId") == null) return Response.error(400, "wish.no.exists", "愿望不存在");
+    if (blank(str(b, "wish")) && !nonEmpty(b, "wishDoodles")) return Response.error(400, "wish.empty", "愿望不能为空");
+    copyWish(b, s);
+    return Response.ok(answer(me.id));
+  }
+
+  private static void copyWish(JsonObject from, JsonObject to) {
+    to.addProperty("wish", str(from, "wish"));
+    for (String k : new String[] {"wishDoodles", "wishLabels", "joinTypes", "useAlias", "wishInDetail", "targetGender"}) {
+      if (from.has(k) && !from.get(k).isJsonNull()) to.add(k.equals("joinTypes") ? "wishJoinTypes" : k, from.get(k).deepCopy());
+    }
+  }
+
+  Response delete(User me, Request req) {
+    JsonObject s = setting(me.id);
+    String wishId = str(s, "wishId");
+    if (wishId != null) follows.remove(wishId);
+    for (String k : new String[] {"wishId", "wish", "wishDoodles", "wishLabels", "wishJoinTypes"}) s.remove(k);
+    madeAt.remove(me.id);
+    return Response.ok(answer(me.id));
+  }
+
+  Response useAlias(User me, Request req) {
+    JsonObject b = req.json();
+    if (b.has("useAlias")) setting(me.id).add("useAlias", b.get("useAlias"));
+    return Response.ok(new JsonObject());
+  }
+
+  // ---- others' wishes ----
+
+  /** A wish as the lists carry it (SWishItemVO / SWishRecommendItemVO fields). */
+  private JsonObject wishItem(long ownerId, User me) {
+    JsonObject s = setting(ownerId);
+    String wishId = str(s, "wishId");
+    JsonObject o = new JsonObject();
+    User owner = auth.userById(ownerId);
+    JsonObject p = owner == null ? new JsonObject() : owner.profile;
+    o.addProperty("id", wishId);
+    o.addProperty("wishId", wishId);
+    o.addProperty("userId", String.valueOf(ownerId));
+    o.addProperty("name", str(p, "nickName"));
+    o.addProperty("icon", str(p, "icon"));
+    o.addProperty("gender", str(p, "gender"));
+    o.addProperty("wish", str(s, "wish"));
+    if (s.has("wishDoodles")) o.add("wishDoodles", s.get("wishDoodles").deepCopy());
+    if (s.has("wishLabels")) o.add("labels", s.get("wishLabels").deepCopy());
+    JsonArray joins = s.has("wishJoinTypes") && s.get("wishJoinTypes").isJsonArray() ? s.getAsJsonArray("wishJoinTypes") : null;
+    if (joins == null) {
+      joins = new JsonArray();
+      joins.add("follow");
+    }
+    o.add("joinTypes", joins.deepCopy());
+    o.addProperty("useAlias", s.has("useAlias") && s.get("useAlias").getAsBoolean());
+    o.addProperty("useWish", true);
+    o.addProperty("itemType", 0);
+    o.addProperty("wishFireRestTime", restTime(ownerId));
+    Map<Long, Follow> f = follows.getOrDefault(wishId, Map.of());
+    o.addProperty("followNum", String.valueOf(f.size()));
+    o.addProperty("follow", me != null && f.containsKey(me.id));
+    Follow mine = me == null ? null : f.get(me.id);
+    o.addProperty("hitCount", mine == null ? 1 : mine.hitCount);
+    return o;
+  }
+
+  /** The live wishes of the others, filtered by the wanted gender ("all" for any). */
+  private List<Long> others(User me, String gender) {
+    List<Long> ids = new ArrayList<>();
+    for (Long id : settings.keySet()) {
+      if (id == me.id || !hasLiveWish(id)) continue;
+      User u = auth.userById(id);
+      String g = u == null ? null : str(u.profile, "gender");
+      if (gender != null && !gender.equals("all") && !gender.equals(g)) continue;
+      ids.add(id);
+    }
+    return ids;
+  }
+
+  Response recommend(User me, Request req) {
+    int offset = intParam(req, "offset", 0);
+    List<Long> ids = others(me, req.param("scope"));
+    // Wishes I already raised my hand for are not recommended again.
+    ids.removeIf(id -> follows.getOrDefault(str(setting(id), "wishId"), Map.of()).containsKey(me.id));
+    JsonArray items = new JsonArray();
+    for (int i = offset; i < ids.size() && i < offset + PAGE; i++) items.add(wishItem(ids.get(i), me));
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", offset + items.size() < ids.size() ? offset + items.size() : -1);
+    o.addProperty("todayFollowCount", countMine(me));
+    return Response.ok(o);
+  }
+
+  private int countMine(User me) {
+    int n = 0;
+    for (Map<Long, Follow> f : follows.values()) if (f.containsKey(me.id)) n++;
+    return n;
+  }
+
+  Response follow(User me, Request req) {
+    JsonObject b = req.json();
+    String wishId = str(b, "wishId");
+    Long owner = ownerOf(wishId);
+    if (owner == null || !hasLiveWish(owner)) return Response.error(400, "wish.no.exists", "愿望已焚毁");
+    if (owner == me.id) return Response.error(400, "wish.follow.self", "不能给自己的愿望举手");
+    Map<Long, Follow> f = follows.computeIfAbsent(wishId, k -> new LinkedHashMap<>());
+    boolean on = !b.has("follow") || b.get("follow").getAsBoolean();
+    int hits = b.has("hitCount") ? Math.max(1, b.get("hitCount").getAsInt()) : 1;
+    if (on) {
+      Follow old = f.get(me.id);
+      if (old == null) f.put(me.id, new Follow(me.id, hits, System.currentTimeMillis()));
+      else old.hitCount = hits;
+    } else {
+      f.remove(me.id);
+    }
+    JsonObject o = new JsonObject();
+    o.addProperty("wishId", wishId);
+    o.addProperty("hitCount", on ? f.get(me.id).hitCount : 0);
+    return Response.ok(o);
+  }
+
+  private Long ownerOf(String wishId) {
+    if (wishId == null) return null;
+    for (Map.Entry<Long, JsonObject> e : settings.entrySet()) if (wishId.equals(str(e.getValue(), "wishId"))) return e.getKey();
+    return null;
+  }
+
+  /** Who raised hands for my wish (SWishFollowListVO), the latest first, ordered by hits for "hit_count". */
+  Response followers(User me, Request req) {
+    String wishId = str(setting(me.id), "wishId");
+    List<Follow> list = new ArrayList<>(follows.getOrDefault(wishId, Map.of()).values());
+    if ("hit_count".equals(req.param("order"))) list.sort((a, c) -> c.hitCount - a.hitCount);
+    else if ("time_asc".equals(req.param("order"))) list.sort((a, c) -> Long.compare(a.time, c.time));
+    else list.sort((a, c) -> Long.compare(c.time, a.time));
+    JsonArray items = new JsonArray();
+    for (Follow f : list) {
+      User u = auth.userById(f.userId);
+      JsonObject p = u == null ? new JsonObject() : u.profile;
+      JsonObject o = new JsonObject();
+      o.addProperty("userId", String.valueOf(f.userId));
+      o.addProperty("name", str(p, "nickName"));
+      o.addProperty("icon", str(p, "icon"));
+      o.addProperty("gender", str(p, "gender"));
+      o.addProperty("hitCount", f.hitCount);
+      o.addProperty("followTime", f.time);
+      o.addProperty("fireRestTime", Math.max(0, f.time + FIRE_MS - System.currentTimeMillis()));
+      o.addProperty("useAlias", false);
+      items.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("time", -1);
+    return Response.ok(o);
+  }
+
+  /** The wishes I raised my hand for (SWishListVO). */
+  Response mine(User me, Request req) {
+    JsonArray items = new JsonArray();
+    for (Map.Entry<String, Map<Long, Follow>> e : follows.entrySet()) {
+      Long owner = ownerOf(e.getKey());
+      if (owner != null && e.getValue().containsKey(me.id)) items.add(wishItem(owner, me));
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  /** Takes my hand back from the target user's wish. */
+  Response wisherDelete(User me, Request req) {
+    Long target = longParam(req, "targetUserId");
+    if (target != null) follows.getOrDefault(str(setting(target), "wishId"), new LinkedHashMap<>()).remove(me.id);
+    return Response.ok(new JsonObject());
+  }
+
+  /** Removes the target user's hand from my wish. */
+  Response followerDelete(User me, Request req) {
+    Long target = longParam(req, "targetUserId");
+    if (target != null) follows.getOrDefault(str(setting(me.id), "wishId"), new LinkedHashMap<>()).remove(target);
+    return Response.ok(new JsonObject());
+  }
+
+  Response report(User me, Request req) {
+    JsonObject b = req.json();
+    JsonObject r = new JsonObject();
+    r.addProperty("reporter", me.id);
+    r.addProperty("wishId", str(b, "wishId"));
+    r.addProperty("reason", str(b, "type"));
+    reports.add(r);
+    return Response.ok(new JsonObject());
+  }
+
+  Response detail(User me, Request req) {
+    Long owner = longParam(req, "userId");
+    if (owner == null || !hasLiveWish(owner)) return Response.error(400, "wish.no.exists", "愿望已焚毁");
+    return Response.ok(wishItem(owner, me));
+  }
+
+  Response search(User me, Request req) {
+    String key = req.param("words");
+    JsonArray items = new JsonArray();
+    for (Long id : others(me, req.param("targetGender"))) {
+      String wish = str(setting(id), "wish");
+      if (key == null || key.isEmpty() || wish != null && wish.contains(key)) items.add(wishItem(id, me));
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  Response unread(User me, Request req) {
+    JsonObject o = new JsonObject();
+    o.addProperty("count", follows.getOrDefault(str(setting(me.id), "wishId"), Map.of()).size());
+    return Response.ok(o);
+  }
+
+  /** 0 when the target has a live wish I may chat through, -1 otherwise. */
+  Response userState(User me, Request req) {
+    Long target = longParam(req, "targetUserId");
+    JsonObject o = new JsonObject();
+    o.addProperty("state", target != null && hasLiveWish(target) ? 0 : -1);
+    return Response.ok(o);
+  }
+
+  // ---- anonymous cards ----
+
+  Response anonymousInfo(User me, Request req) {
+    Long target = longParam(req, "targetId");
+    User u = target == null ? null : auth.userById(target);
+    if (u == null) return Response.error(400, "user.no.exists", "用户不存在");
+    JsonObject s = setting(u.id);
+    JsonObject user = new JsonObject();
+    user.addProperty("id", String.valueOf(u.id));
+    user.addProperty("gender", str(u.profile, "gender"));
+    JsonObject alias = s.has("customAlias") && s.get("customAlias").isJsonObject() ? s.getAsJsonObject("customAlias") : null;
+    user.addProperty("nickName", alias != null ? str(alias, "name") : "匿名用户");
+    user.addProperty("wish", str(s, "wish"));
+    JsonObject o = new JsonObject();
+    o.add("user", user);
+    o.addProperty("momentCount", aliasMoments.getOrDefault(u.id, Set.of()).size());
+    return Response.ok(o);
+  }
+
+  Response anonymousMoments(User me, Request req) {
+    Long target = longParam(req, "targetId");
+    JsonArray items = new JsonArray();
+    for (String id : aliasMoments.getOrDefault(target == null ? me.id : target, Set.of())) {
+      JsonObject m = new JsonObject();
+      m.addProperty("id", id);
+      m.addProperty("inAlias", true);
+      items.add(m);
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    return Response.ok(o);
+  }
+
+  Response addToAlias(User me, Request req) {
+    JsonObject b = req.json();
+    String id = str(b, "momentId");
+    if (id == null) return Response.error(400, "moment.no.exists", "动态不存在");
+    Set<String> set = aliasMoments.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+    boolean add = !b.has("inAlias") || b.get("inAlias").getAsBoolean();
+    if (add) set.add(id);
+    else set.remove(id);
+    return Response.ok(new JsonObject());
+  }
+
+  // ---- helpers ----
+
+  private static String str(JsonObject o, String k) {
+    return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
+  }
+
+  private static boolean blank(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  private static boolean nonEmpty(JsonObject o, String k) {
+    return o.has(k) && o.get(k).isJsonArray() && o.getAsJsonArray(k).size() > 0;
+  }
+
+  private static int intParam(Request req, String name, int d) {
+    String v = req.param(name);
+    try {
+      return v == null ? d : Integer.parseInt(v);
+    } catch (NumberFormatException e) {
+      return d;
+    }
+  }
+
+  private static Long longParam(Request req, String name) {
+    String v = req.param(name);
+    try {
+      return v == null ? null : Long.parseLong(v);
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+}
