@@ -15,6 +15,7 @@ import club.brivoza.app.arrangement.ui.view.WishCardClickListener
 import club.brivoza.app.arrangement.ui.view.WishCardClickView
 import club.brivoza.app.arrangement.ui.view.WishIndicatorView
 import com.bumptech.glide.Glide
+import com.ch.base.BaseConfig
 import com.zhy.view.flowlayout.TagFlowLayout
 
 /**
@@ -118,7 +119,8 @@ class WishCardPresenter(var wishCardParm: WishCardParm) {
     /** 按当前参数构建页面、信息与标签，显示当前页 */
     fun bindCard() {
         val parm = wishCardParm
-        pages = WishCardHelper.buildPageItems(false, parm)
+        // The viewer's own card shows the upload page instead of the no-photo page.
+        pages = WishCardHelper.buildPageItems(parm.userId == BaseConfig.uid, parm)
         if (pageIndex >= pages.size) pageIndex = 0
         holder?.setText(R.id.wish_card_name, parm.showName)
         holder?.setText(R.id.wish_card_info, WishCardHelper.buildInfoItems(parm, 1).firstOrNull()
