@@ -21,7 +21,7 @@ import club.brivoza.app.moment.model.result.SMomentCommentVO
 import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.utils.ToastUtils
-import com.chad.library.adapter.base.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Opens a reply thread and brings one target comment into view. When the target is not in the
@@ -47,6 +47,9 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
      */
     private var betweenDataLoading = false
     companion object {
+        const val MOMENT_ID = "MOMENT_ID"
+        const val JUMP_COMMENT_ID = "JUMP_COMMENT_ID"
+
         fun start(activity: Activity, momentId: String, parentCommentId: String, jumpCommentId: String) {
             val intent = Intent(activity, JumpMomentCommentDetailActivity::class.java)
             intent.putExtra(MOMENT_ID, momentId)
@@ -66,7 +69,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
     }
 
     override fun onItemClick(
-        adapter: b_2<*, *>,
+        adapter: BaseQuickAdapter<*, *>,
         view: View,
         position: Int
     ) {
@@ -77,10 +80,10 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                 // Taps on a fold entry are ignored while a gap request is in flight.
                 if (!betweenDataLoading) {
                     // get between comment
-                    var fold = adapter.o()[position] as BetweenCommentFoldEntity
+                    var fold = adapter.data[position] as BetweenCommentFoldEntity
                     // The entry is flagged and its row rebound at once, before the request
                     // returns.
-                    fold.loading = true
+                    fold.isLoading = true
                     adapter.notifyItemChanged(position)
                     createEmptyView()
                 }
@@ -90,7 +93,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
 
     override fun requestCommentsData() {
         var param = GetMomentCommentsReplysParam(momentId, commentMainId, offset, time, commentOrder)
-        MomentComponent.getMomentController().request(param, object : ApiCallback<SMomentCommentVO>() {
+        MomentComponent.getMomentController().getCommentReplies(param, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(result: SMomentCommentVO?) {
                 super.onSuccess(result)
                 if (result != null) {
@@ -118,18 +121,18 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                         mData.clear()
                         mMomentDetailComment?.let { it1 -> mData.add(it1) }
                         mData.addAll(result.comments)
-                        adapter.a(mData)
+                        adapter.setNewData(mData)
                         if (!TextUtils.isEmpty(jumpCommentId)) {
                             // More than one item means at least one reply besides the header.
-                            if (adapter.o().size > 1) {
+                            if (adapter.data.size > 1) {
                                 if (getJumpPosition(jumpCommentId) < 0) {
                                     // jump comment not in the list yet, load its context after the last comment
-                                    var i = adapter.o().size - 1
+                                    var i = adapter.data.size - 1
                                     // Scans from the end for the last comment row, which becomes
                                     // minComment.
                                     while (i >= 0) {
-                                        if (adapter.o()[i] is MomentDetailComment) {
-                                            minComment = adapter.o()[i] as MomentDetailComment
+                                        if (adapter.data[i] is MomentDetailComment) {
+                                            minComment = adapter.data[i] as MomentDetailComment
                                             getJumpData(result.nextPageOffset, result.time, minComment.id)
                                             // Skips the paging update below, since getJumpData
                                             // stores offset and time and hides progress itself.
@@ -144,35 +147,35 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                             // keep jumpCommentId
                         }
                     } else {
-                        adapter.a(result.comments)
+                        adapter.addData(result.comments as Collection<MomentDetailIDataInterface>)
                     }
                     offset = result.nextPageOffset
                     time = result.time
                     // A nextPageOffset of -1 means there are no further pages.
                     if (offset == -1) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     } else {
-                        adapter.m()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
                 hideProgress()
-                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).a(false)
+                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).isRefreshing = false
             }
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                adapter.n()
+                adapter.loadMoreFail()
                 hideProgress()
-                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).a(false)
-                if (adapter.o().isEmpty()) {
-                    adapter.e(true)
+                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).isRefreshing = false
+                if (adapter.data.isEmpty()) {
+                    adapter.isUseEmpty(true)
                     adapter.notifyDataSetChanged()
                     mSDKTitleBar?.setTitle("\u8bc4\u8bba\u8be6\u60c5")
                 } else {
                     if (offset == 0) {
-                        findViewById<RecyclerView>(R.id.rv_list).c(0)
+                        findViewById<RecyclerView>(R.id.rv_list).scrollToPosition(0)
                     }
                 }
             }
@@ -182,13 +185,13 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
     override fun onBackPressed() {
         // Back and the title bar's left button both open the jump-comment flow for this moment and
         // parent comment before finishing.
-        MomentComponent.getMomentFlow().openJumpComment(getActivity(), momentId, commentMainId)
+        JumpMomentCommentActivity.launch(getActivity(), momentId, false, commentMainId)
         overridePendingTransition(R.anim.left_enter, R.anim.right_exit)
         super.onBackPressed()
     }
 
     override fun onLeftClicked() {
-        MomentComponent.getMomentFlow().openJumpComment(getActivity(), momentId, commentMainId)
+        JumpMomentCommentActivity.launch(getActivity(), momentId, false, commentMainId)
         overridePendingTransition(R.anim.left_enter, R.anim.right_exit)
         super.onLeftClicked()
     }
@@ -199,7 +202,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
         this.offset = offset
         this.time = time
         var param = GetMomentCommentContextParam(momentDetailItem.id, jumpCommentId, minCommentId)
-        MomentComponent.getMomentController().request(param, object : ApiCallback<SCommentContextVO>() {
+        MomentComponent.getMomentController().getCommentContext(param, object : ApiCallback<SCommentContextVO>() {
             override fun onSuccess(result: SCommentContextVO?) {
                 super.onSuccess(result)
                 if (result != null) {
@@ -207,13 +210,13 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                     if (comments != null) {
                         // The last item before the context is appended is the comment just above
                         // the gap.
-                        minComment = adapter.o()[adapter.o().size - 1] as MomentDetailComment
+                        minComment = adapter.data[adapter.data.size - 1] as MomentDetailComment
                         if (comments.size > 0) {
                             maxComment = comments[0]
                         }
                         // Existing fold entries are removed first, so at most one remains.
                         updateHeaderItem()
-                        var mList = adapter.o()
+                        var mList = adapter.data
                         // preMore puts a fold entry between the loaded comments and the returned
                         // context.
                         if (result.preMore) {
@@ -226,12 +229,12 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                     this@JumpMomentCommentDetailActivity.offset = result.nextPageOffset
                     this@JumpMomentCommentDetailActivity.time = result.time
                     if (this@JumpMomentCommentDetailActivity.offset == -1) {
-                        adapter.l()
+                        adapter.loadMoreEnd()
                     } else {
-                        adapter.m()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    adapter.n()
+                    adapter.loadMoreFail()
                 }
             }
 
@@ -244,14 +247,14 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
             override fun onFinish() {
                 super.onFinish()
                 hideProgress()
-                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).a(false)
+                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).isRefreshing = false
             }
         })
     }
 
     fun getFoldPosition() : Int {
-        for (pos in adapter.o().indices) {
-            if (adapter.o()[pos].itemType == 236) {
+        for (pos in adapter.data.indices) {
+            if (adapter.data[pos].itemType == 236) {
                 return pos
             }
         }
@@ -262,10 +265,10 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
      * Only comment rows (type 234) are compared. Returns -1 when the id is absent.
      */
     fun getJumpPosition(jumpCommentId: String) : Int {
-        for (pos in adapter.o().indices) {
+        for (pos in adapter.data.indices) {
             // 234: comment item
-            if (adapter.o()[pos].itemType == 234) {
-                val commentEntity = adapter.o()[pos] as MomentDetailComment
+            if (adapter.data[pos].itemType == 234) {
+                val commentEntity = adapter.data[pos] as MomentDetailComment
                 if (commentEntity.id == jumpCommentId) {
                     return pos
                 }
@@ -278,7 +281,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
         betweenDataLoading = true
         // Loads the comments lying between minComment and maxComment.
         var param = GetMomentCommentBetweenParam(momentDetailItem.id, commentMainId, minComment.id, maxComment.id)
-        MomentComponent.getMomentController().request(param, object : ApiCallback<SMomentCommentVO>() {
+        MomentComponent.getMomentController().getCommentsBetween(param, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess(result: SMomentCommentVO?) {
                 super.onSuccess(result)
                 if (result != null) {
@@ -297,10 +300,10 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
                                 // batch.
                                 comments.add(0, BetweenCommentFoldEntity())
                             }
-                            adapter.a(startPos, comments)
+                            adapter.addData(startPos, comments)
                             // Example: fold at 5 and three comments plus a new fold give 4 + 5 + 1
                             // = 10.
-                            findViewById<RecyclerView>(R.id.rv_list).c(comments.size + startPos + 1)
+                            findViewById<RecyclerView>(R.id.rv_list).scrollToPosition(comments.size + startPos + 1)
                             adapter.notifyItemRangeChanged(comments.size + startPos, 6)
                         } else {
                             // An empty batch closes the gap: the fold is removed and nothing is
@@ -320,7 +323,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
             override fun onFinish() {
                 super.onFinish()
                 hideProgress()
-                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).a(false)
+                findViewById<SwipeRefreshLayout>(R.id.rv_refresh).isRefreshing = false
                 betweenDataLoading = false
             }
         })
@@ -328,7 +331,7 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
 
     private fun updateHeaderItem() {
         // The iterator allows removal during traversal, which a for loop over the list would not.
-        val iterator: MutableIterator<MomentDetailIDataInterface> = adapter.o().iterator()
+        val iterator: MutableIterator<MomentDetailIDataInterface> = adapter.data.iterator()
         while (iterator.hasNext()) {
             val next = iterator.next()
             if (next.itemType == 236) {
@@ -342,8 +345,8 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
         // Acts only once the target is in the list, then clears jumpCommentId so this happens
         // once.
         if (position >= 0) {
-            findViewById<RecyclerView>(R.id.rv_list).c(position)
-            adapter.b(position)
+            findViewById<RecyclerView>(R.id.rv_list).scrollToPosition(position)
+            adapter.setHighLightPosition(position)
             jumpCommentId = ""
         }
     }
