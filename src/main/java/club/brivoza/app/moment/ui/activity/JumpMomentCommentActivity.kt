@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.activity
 
 import android.app.Activity
+import com.chad.library.adapter.base.listener.SimpleClickListener
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -48,64 +49,61 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
 
     override fun initListener() {
         super.initListener()
-        // The base listener is removed before it is replaced; otherwise both listeners would get
-        // every touch.
-        rv_list.removeOnItemTouchListener(momentItemClickListener)
-        momentItemClickListener = FoldClickListener(this)
-        rv_list.addOnItemTouchListener(momentItemClickListener)
+        // The fold item's taps are heard by a touch listener beside the base's item clicks.
+        recyclerView.addOnItemTouchListener(FoldClickListener(this))
     }
 
-    override fun requestCommentsData() {
-        MomentComponent.getMomentController().getMomentComments(momentId, offset, time, commentOrder, object : ApiCallback<SMomentCommentVO>() {
+    override fun loadComments() {
+        MomentComponent.getMomentController().getMomentComments(momentId, pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
 
             override fun onSuccess(vo: SMomentCommentVO?) {
                 super.onSuccess(vo)
                 if (vo != null) {
-                    if (offset == 0) {
+                    if (pageOffset == 0) {
                         // A first page with no moment shows the empty view and stops, leaving
-                        // offset and time unchanged.
+                        // pageOffset and pageTime unchanged.
                         if (vo.moment == null) {
-                            mAdapter.isUseEmpty(true)
-                            mAdapter.notifyDataSetChanged()
+                            adapter.isUseEmpty(true)
+                            adapter.notifyDataSetChanged()
                             hideProgress()
                             return
                         }
-                        initMomentDetailData(vo.moment)
+                        applyMomentResult(vo)
                     }
 
-                    mMomentDetailComment = vo.comments
-                    if (offset == 0) {
-                        mMomentDetail.comments = mMomentDetailComment
+                    comments = vo.comments
+                    if (pageOffset == 0) {
+                        moment!!.comments = comments
                     } else {
-                        mMomentDetail.comments.addAll(mMomentDetailComment)
+                        moment!!.comments.addAll(comments!!)
                     }
 
-                    mMomentDetail.commentCount = vo.count
+                    moment!!.commentCount = vo.count
                     for (item in vo.comments) {
                         // When the comment's user has no id, ownership comes from the user's self
                         // flag instead of comparing with the current user's id.
                         if (TextUtils.isEmpty(item.user.id)) {
                             item._isOwner = item.user.self
                         } else {
-                            item._isOwner = item.user.id == myInfo.id.toString()
+                            item._isOwner = item.user.id == currentUser.id.toString()
                         }
                     }
 
-                    if (offset == 0) {
-                        mData.clear()
-                        mData.add(mMomentDetail)
-                        mData.addAll(vo.comments)
-                        mAdapter.setNewData(mData)
+                    if (pageOffset == 0) {
+                        dataList.clear()
+                        dataList.add(moment!!)
+                        dataList.addAll(vo.comments)
+                        adapter.setNewData(dataList)
                         if (!TextUtils.isEmpty(jumpCommentId)) {
-                            if (mAdapter.data.size > 1) {
+                            if (adapter.data.size > 1) {
                                 var index = getJumpPosition(jumpCommentId)
                                 if (index < 0) {
                                     // The target comment is not loaded yet: fetch its context after the last loaded comment
-                                    for (i in mAdapter.data.indices.reversed()) {
-                                        val entity = mAdapter.data[i]
+                                    for (i in adapter.data.indices.reversed()) {
+                                        val entity = adapter.data[i]
                                         if (entity is MomentDetailComment) {
                                             minComment = entity
-                                            // Returning here skips the offset and time update
+                                            // Returning here skips the pageOffset and pageTime update
                                             // below; getJumpData sets them from this page's
                                             // values.
                                             getJumpData(vo.nextPageOffset, vo.time, minComment.id)
@@ -113,44 +111,44 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                                         }
                                     }
                                 } else {
-                                    reloadComments()
+                                    scrollToJumpComment()
                                 }
                             }
                         }
                     } else {
                         // Comments already in the list are removed before the page is appended, so
                         // the same comment is not listed twice.
-                        mData.removeAll(vo.comments)
-                        mData.addAll(vo.comments)
-                        mAdapter.setNewData(mData)
+                        dataList.removeAll(vo.comments)
+                        dataList.addAll(vo.comments)
+                        adapter.setNewData(dataList)
                     }
 
-                    offset = vo.nextPageOffset
-                    time = vo.time
-                    // A next offset of -1 means there are no more pages.
-                    if (offset == -1) {
-                        mAdapter.loadMoreEnd()
+                    pageOffset = vo.nextPageOffset
+                    pageTime = vo.time
+                    // A next pageOffset of -1 means there are no more pages.
+                    if (pageOffset == -1) {
+                        adapter.loadMoreEnd()
                     } else {
-                        mAdapter.loadMoreComplete()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    mAdapter.loadMoreFail()
+                    adapter.loadMoreFail()
                 }
                 hideProgress()
-                rv_refresh.isRefreshing = false
+                swipeRefresh.isRefreshing = false
             }
 
             override fun onFailed(status: APIStatus) {
                 super.onFailed(status)
-                mAdapter.loadMoreFail()
+                adapter.loadMoreFail()
                 hideProgress()
-                rv_refresh.isRefreshing = false
+                swipeRefresh.isRefreshing = false
                 // With nothing loaded, the empty view is shown instead of a blank list.
-                if (mAdapter.data.isEmpty()) {
-                    mAdapter.isUseEmpty(true)
-                    mAdapter.notifyDataSetChanged()
-                } else if (offset == 0) {
-                    rv_list.c(0)
+                if (adapter.data.isEmpty()) {
+                    adapter.isUseEmpty(true)
+                    adapter.notifyDataSetChanged()
+                } else if (pageOffset == 0) {
+                    recyclerView.scrollToPosition(0)
                 }
             }
         })
@@ -165,10 +163,10 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
      * comments not yet loaded between the two groups.
      */
     fun getJumpData(nextOffset: Int, newTime: Long, minId: String) {
-        offset = nextOffset
-        time = newTime
+        pageOffset = nextOffset
+        pageTime = newTime
         val body = GetMomentCommentContextParam(
-            momentId,
+            momentId!!,
             jumpCommentId,
             minId)
 
@@ -176,7 +174,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
             override fun onFinish() {
                 super.onFinish()
                 hideProgress()
-                rv_refresh.isRefreshing = false
+                swipeRefresh.isRefreshing = false
             }
 
             override fun onSuccess(vo: SCommentContextVO?) {
@@ -186,33 +184,33 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                     if (comments != null) {
                         // The last item is taken as the lower bound of the gap, and the first
                         // fetched comment becomes the upper bound.
-                        minComment = mAdapter.data[mAdapter.data.size - 1] as MomentDetailComment
+                        minComment = adapter.data[adapter.data.size - 1] as MomentDetailComment
                         if (comments.size > 0) {
                             maxComment = comments[0]
                         }
                         // Any fold item already in the list is removed before a new one may be
                         // added, so at most one remains.
                         updateBottomBar()
-                        val list = mAdapter.data
+                        val list = adapter.data
                         if (vo.preMore) {
                             val entity = BetweenCommentFoldEntity()
                             list.add(entity)
                         }
                         list.addAll(comments)
-                        mAdapter.notifyDataSetChanged()
-                        reloadComments()
+                        adapter.notifyDataSetChanged()
+                        scrollToJumpComment()
                         jumpCommentId = ""
                     }
 
-                    offset = vo.nextPageOffset
-                    time = vo.time
-                    if (offset == -1) {
-                        mAdapter.loadMoreEnd()
+                    pageOffset = vo.nextPageOffset
+                    pageTime = vo.time
+                    if (pageOffset == -1) {
+                        adapter.loadMoreEnd()
                     } else {
-                        mAdapter.loadMoreComplete()
+                        adapter.loadMoreComplete()
                     }
                 } else {
-                    mAdapter.loadMoreFail()
+                    adapter.loadMoreFail()
                 }
             }
 
@@ -226,11 +224,11 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
         })
     }
 
-    private fun refreshMomentItem() {
+    private fun loadBetweenComments() {
         // Loads comments strictly between minComment and maxComment and puts them where the fold
         // item was.
         isLoadingBetween = true
-        val body = GetMomentCommentBetweenParam(momentId,
+        val body = GetMomentCommentBetweenParam(momentId!!,
             minComment.id,
             maxComment.id)
 
@@ -254,15 +252,15 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                                 // new comments.
                                 comments.add(0, BetweenCommentFoldEntity())
                             }
-                            mAdapter.addData(position, comments)
+                            adapter.addData(position, comments)
 
-                            rv_list.c(position + comments.size + 1)
-                            mAdapter.notifyItemRangeChanged(position + comments.size, 6)
+                            recyclerView.scrollToPosition(position + comments.size + 1)
+                            adapter.notifyItemRangeChanged(position + comments.size, 6)
                         } else {
                             // An empty result means the gap is closed: the fold item is removed
                             // and not put back.
                             updateBottomBar()
-                            mAdapter.notifyDataSetChanged()
+                            adapter.notifyDataSetChanged()
                         }
                     }
                 }
@@ -278,7 +276,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
             override fun onFinish() {
                 super.onFinish()
                 hideProgress()
-                rv_refresh.isRefreshing = false
+                swipeRefresh.isRefreshing = false
                 isLoadingBetween = false
             }
         })
@@ -289,7 +287,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
      * ConcurrentModificationException while looping.
      */
     private fun updateBottomBar() {
-        val iterator = mAdapter.data.iterator()
+        val iterator = adapter.data.iterator()
         while (iterator.hasNext()) {
             val entity = iterator.next()
             // 236: fold item between comments
@@ -304,8 +302,8 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
      * is checked before the cast.
      */
     fun getJumpPosition(jumpCommentId: String): Int {
-        for (index in 0 until mAdapter.data.size) {
-            val entity = mAdapter.data[index]
+        for (index in 0 until adapter.data.size) {
+            val entity = adapter.data[index]
             // 234: comment item
             if (entity.itemType == 234 &&
                 (entity as MomentDetailComment).id == jumpCommentId) {
@@ -320,14 +318,14 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
      * Scrolls to the target comment and marks it in the adapter, then clears the id so the jump
      * happens only once.
      */
-    private fun reloadComments() {
+    private fun scrollToJumpComment() {
         val index = getJumpPosition(jumpCommentId)
         if (index >= 0) {
-            val entity = mAdapter.data[index] as MomentDetailComment
+            val entity = adapter.data[index] as MomentDetailComment
             Log.d("debugtag", "index:" + index)
-            Log.d("debugtag", "mAdapter.data[index]:" + entity.comment)
-            rv_list.c(index)
-            mAdapter.jumpPosition = index
+            Log.d("debugtag", "adapter.data[index]:" + entity.comment)
+            recyclerView.scrollToPosition(index)
+            adapter.setJumpPosition(index)
             jumpCommentId = ""
         }
     }
@@ -336,8 +334,8 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
      * Index of the first fold item, or -1 if there is none.
      */
     fun getFoldPosition(): Int {
-        for (index in 0 until mAdapter.data.size) {
-            val entity = mAdapter.data[index]
+        for (index in 0 until adapter.data.size) {
+            val entity = adapter.data[index]
             if (entity.itemType == 236) {
                 return index
             }
@@ -356,20 +354,28 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
         }
     }
 
-    inner class FoldClickListener(private val activity: JumpMomentCommentActivity): MomentDetailActivity.MomentItemClickListener() {
+    inner class FoldClickListener(private val activity: JumpMomentCommentActivity): SimpleClickListener() {
+
+        override fun onItemLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        }
+
+        override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        }
+
+        override fun onItemChildLongClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        }
 
         /**
          * A tap on the fold item shows its loading state and fetches the hidden comments. The tap
          * is ignored while a fetch is already running.
          */
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            super.d(adapter, view, position)
-            when(activity.mAdapter.getItemViewType(position)) {
+            when(activity.adapter.getItemViewType(position)) {
                 236 -> {
                     if (!activity.isLoadingBetween) {
-                        (activity.mAdapter.data[position] as BetweenCommentFoldEntity).setLoading(true)
-                        activity.mAdapter.notifyItemChanged(position)
-                        activity.refreshMomentItem()
+                        (activity.adapter.data[position] as BetweenCommentFoldEntity).isLoading = true
+                        activity.adapter.notifyItemChanged(position)
+                        activity.loadBetweenComments()
                     }
                 }
             }
