@@ -58,7 +58,6 @@ import club.brivoza.app.user.model.request.CreateFurPicParam
 import club.brivoza.app.user.model.result.UserImageListResult
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
 import club.brivoza.app.utils.DateUtils
-import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.isNotEmptyList
 import club.brivoza.app.utils.SugarAlbumUtils
 
@@ -71,7 +70,6 @@ import com.ch.base.utils.ToastUtils
 import com.ch.base.utils.glide.GlideUtils
 import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
-import com.chad.library.adapter.base.b_2
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.gyf.immersionbar.ImmersionBar
@@ -133,7 +131,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         wish_mime_content_layout.layoutParams.width = (AppUtils.getScreenWidth() * 0.867f).toInt()
         wish_mime_content_layout.layoutParams.height = (AppUtils.getScreenWidth() * 0.867f).toInt()
         // The refresh spinner moves between 44 dp and 120 dp from the top, below the top bar.
-        rv_refresh.setProgressViewOffset(true, AppUtils.dp2px(44f), AppUtils.dp2px(120f))
+        rv_refresh.setProgressViewOffset(true, AppUtils.dipToPx(44f), AppUtils.dipToPx(120f))
     }
 
     override fun initListener() {
@@ -192,7 +190,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
             override fun onSuccess(resource: SConfigVO?) {
                 configVo = resource
-                adapter.setWishConfig(configVo?.wishConfig)
+                adapter.config = configVo?.wishConfig
             }
 
             override fun onFailed() {
@@ -249,7 +247,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         // The countdown, the player and any upload work are all torn down with the screen.
         disposable?.dispose()
         svv_video.release()
-        videoProcess?.getDisposables()?.dispose()
+        videoProcess?.disposables?.dispose()
     }
 
     override fun provideBroadcastActions(): Array<String> {
@@ -273,8 +271,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 }
             }
             UserActionConstants.BROADCAST_REFRESH_USER_ALBUM -> {
-                if (intent != null && intent.hasExtra(UserActionConstants.EXTRA_IMAGE_ID) && intent.getSerializableExtra(UserActionConstants.EXTRA_IMAGE_ID) != null) {
-                    val imageId = intent.getStringExtra(UserActionConstants.EXTRA_IMAGE_ID)
+                if (intent != null && intent.hasExtra(UserActionConstants.EXTRA_PHOTO_ID) && intent.getSerializableExtra(UserActionConstants.EXTRA_PHOTO_ID) != null) {
+                    val imageId = intent.getStringExtra(UserActionConstants.EXTRA_PHOTO_ID)
                     // Marks the matching photo as fired in place and redraws, without a network
                     // reload.
                     albumAdapter.data.let {
@@ -330,13 +328,13 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         when (view?.id) {
             R.id.iv_user_icon -> {
-                MomentHelper.instance.showCertToast()
+                MomentHelper.showCertToast()
             }
             R.id.ll_wish_mine_item -> {
                 // 点击了用户信息
                 val item = baseAdapter?.getItem(position) as? WishMineAdapter.WishMineItem
-                if (item?.itemType == WishMineAdapter.WishMineItem.TYPE_USER) {
-                    val user = item.item as? SWishFollowItemVO
+                if (item?.itemType == WishMineAdapter.WishMineItem.typeUser) {
+                    val user = item.getItem() as? SWishFollowItemVO
                     if (user != null) {
                         val userId = user.userId
                         val wish = mArrangeSetting?.wish
@@ -359,10 +357,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     override fun onClick(v: View?) {
         when (v) {
             btn_wish_edit -> {
-                WishEditActivity.launch(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, true)
+                WishEditActivity.startForResult(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, true)
             }
             btn_wish_repost -> {
-                WishEditActivity.launch(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, false)
+                WishEditActivity.startForResult(activity as Activity, REQUEST_CODE_EDIT_MY_WISH, false)
             }
             iv_back, iv_back_w -> {
                 onBackPressed()
@@ -375,7 +373,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         "取消", Consumer<EnumConfirmDialogButton> {
                     // Only the MIDDLE button result goes on to the delete dialog.
                     if (it == EnumConfirmDialogButton.MIDDLE) {
-                        ChatDialogs.showDeleteWish(activity as Activity, true)
+                        ChatDialogs.deleteWish(activity as Activity, true)
                     }
                 })
             }
@@ -391,7 +389,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     iv_wish_mine_mute.setImageResource(R.drawable.btn_mute)
                     Hawk.put("SPKeys_SP_WISH_VIDEO_MUTE", true)
                 }
-                svv_video.setMuted(mute)
+                svv_video.setMute(mute)
             }
             iv_make -> {
                 // Mirrors the picture choice in refreshContent and opens whichever item is shown
@@ -407,7 +405,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 mArrangeSetting?.wishDoodles!![0].imageHeight?.toFloat()
                                         ?: 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                     } else {
                         val id = mArrangeSetting?.wishDoodles!![0].url
                         val momentFlow = UserModule.sharedFlow()
@@ -427,7 +425,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 0f,
                                 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                         return
                     }
                     val iconVideo = if (myInfo?.iconPending == true) {
@@ -456,7 +454,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 0f,
                                 0f
                         )
-                        WishRecommendPlayVideoActivity.launch(activity as Activity, true, videoDataSource)
+                        WishRecommendPlayVideoActivity.start(activity as Activity, true, videoDataSource)
                     }
                 }
             }
@@ -466,7 +464,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // The dialog opens on the current order; an unmatched label falls back to the
                 // first entry.
                 val start = data.indices.firstOrNull { tv_wish_mine_header_order.text == data[it] } ?: 0
-                DialogUtils.showSelectableList(activity as Context, "", data, start, Consumer<String> { value ->
+                club.brivoza.app.utils.DialogUtils.showSelectableList(activity as Context, "", data, start, Consumer<String> { value ->
                     when (value) {
                         "最快举手" -> {
                             // The choice is also stored on MainTabActivity so the next opening of
@@ -501,8 +499,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             iv_wish_mine_no_photo_add -> {
                 mArrangeSetting?.let {
                     StatisEvents.create()
-                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                            .put("album", "空")
+                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                            .put2("album", "空")
                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                     val items = ArrayList<SUserImageVO>()
                     if (it.useAlias == true) {
@@ -516,7 +514,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 }
             }
             tv_wish_mine_view_privacy -> {
-                DialogUtils.showMessage(activity as Context, "提示", "其他人需要申请查看，你同意后才会向他展示相册")
+                DialogUtils.showOneButtonDialog(activity as Context, "提示", "其他人需要申请查看，你同意后才会向他展示相册", "知道了", null)
             }
         }
     }
@@ -632,8 +630,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     setting.wishDoodles?.get(0)?.imageWidth?.toFloat() ?: 0f,
                     setting.wishDoodles?.get(0)?.imageHeight?.toFloat() ?: 0f
             )
-            videoDataSource.setLoop(true)
-            videoDataSource.setMute(mute)
+            videoDataSource.loop = true
+            videoDataSource.mute = mute
             svv_video.setCoverVisible(false)
             svv_video.setDataSource(videoDataSource)
             svv_video.startPlayback()
@@ -663,8 +661,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             0f,
                             0f
                     )
-                    videoDataSource.setLoop(true)
-                    videoDataSource.setMute(mute)
+                    videoDataSource.loop = true
+                    videoDataSource.mute = mute
                     svv_video.setCoverVisible(false)
                     svv_video.setDataSource(videoDataSource)
                     svv_video.startPlayback()
@@ -691,8 +689,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             0f,
                             0f
                     )
-                    videoDataSource.setLoop(true)
-                    videoDataSource.setMute(mute)
+                    videoDataSource.loop = true
+                    videoDataSource.mute = mute
                     svv_video.setCoverVisible(false)
                     svv_video.setDataSource(videoDataSource)
                     svv_video.startPlayback()
@@ -761,7 +759,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             // run out.
             countDownStartTime = 0
             showFiredState()
-            DialogUtils.showNotice(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
+            DialogUtils.showMessage(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
             disposable?.dispose()
         } else {
             // Stores an absolute deadline so onResume can rebuild the remaining time from the wall
@@ -787,7 +785,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     }
                     .subscribe {
                         if (it > 0) {
-                            v_countdown.text = DateUtils.formatTime(it, "HH:mm:ss")
+                            v_countdown.text = DateUtils.formatElapsed(it, "HH:mm:ss")
                             // Under one minute left the badge switches to the warning background
                             // and text colour.
                             if (it < 60 * 1000) {
@@ -802,7 +800,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                             // show the fired state once, tell the user, stop ticking.
                             countDownStartTime = 0
                             showFiredState()
-                            DialogUtils.showNotice(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
+                            DialogUtils.showMessage(this, "您的愿望已焚毁", "知道了", Consumer<EnumConfirmDialogButton> { })
                             disposable?.dispose()
                         }
                     }
@@ -939,8 +937,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 // images list built in this call.
                                 if (images[position]._isAddButton) {
                                     StatisEvents.create()
-                                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                                            .put("album", if (images.size > 1) "非空" else "空")
+                                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                                            .put2("album", if (images.size > 1) "非空" else "空")
                                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                                     // 添加照片
                                     launchUploadPicker(setting, images)
@@ -982,10 +980,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             // button plus 8 alias photos that is 8 - 9 + 1 = 0 and the alert is shown.
             val uploadPicMaxCount = maxPicCount - items.size + 1
             if (uploadPicMaxCount <= 0) {
-                DialogUtils.showAlert(activity as Context, "提示", "马甲相册最多保存${maxPicCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
+                DialogUtils.showOneButtonDialog(activity as Context, "提示", "马甲相册最多保存${maxPicCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                 return
             }
-            MomentUploadDialogs.showUploadPicker(activity as Activity, EnumUploadAliyunType.ANONYMOUS_ALBUM, uploadShowProcess, uploadCallback)
+            MomentUploadDialogs.showUploadDialog(activity as Activity, EnumUploadAliyunType.ANONYMOUS_ALBUM, uploadShowProcess, uploadCallback)
         } else {
             // Until the config has loaded there is no real-name limit to check, so the tap does
             // nothing.
@@ -994,11 +992,11 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 val uploadPicMaxCount = config.photoMaxCount - items.size + 1
                 // Same count as the alias case, with the limit taken from the server config.
                 if (uploadPicMaxCount <= 0) {
-                    DialogUtils.showAlert(activity as Context, "提示",
+                    DialogUtils.showOneButtonDialog(activity as Context, "提示",
                             "相册最多保存${config.photoMaxCount}张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     return
                 }
-                MomentUploadDialogs.showUploadPicker(activity as Activity, EnumUploadAliyunType.PHOTO, uploadShowProcess, uploadCallback)
+                MomentUploadDialogs.showUploadDialog(activity as Activity, EnumUploadAliyunType.PHOTO, uploadShowProcess, uploadCallback)
             }
         }
     }
@@ -1174,10 +1172,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         val file = File(data)
                         if (owner.mArrangeSetting?.useAlias == true) {
                             UserModule.sharedFlow()
-                                .uploadFile(owner.activity, 235, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
+                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
                         } else {
                             UserModule.sharedFlow()
-                                .uploadFile(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
+                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
                         }
                     } else if (data is MomentPic) {
                         // A MomentPic goes to the photo editor with type PHOTO even when the alias
@@ -1230,12 +1228,14 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         owner.refreshMyInfo()
                     }
                 }
+                else -> {
+                }
             }
         }
     }
 
-    class NoOpActionListener : b_2.e {
-        override fun a() {
+    class NoOpActionListener : BaseQuickAdapter.RequestLoadMoreListener {
+        override fun onLoadMoreRequested() {
         }
     }
 

@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.ui.fragment;
 
 import club.brivoza.app.moment.MomentComponent;
+import com.ch.chui.custom.LoadingHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -182,7 +183,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         searchFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading();
+                LoadingHelper.getInstance().show(getActivity());
                 AndroidUtils.hideSoftInput(getContext(), MomentMoreGroupMainFragment.this.rootView);
                 MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback() {
                     @Override
@@ -206,7 +207,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        hideLoading();
+                        LoadingHelper.getInstance().dismiss(getActivity());
                     }
                 });
             }
@@ -303,7 +304,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     return;
                                 }
                                 AndroidUtils.hideSoftInput(getActivity(), searchInput);
-                                showLoading();
+                                LoadingHelper.getInstance().show(getActivity());
                                 MomentComponent.getMomentController().createCoterie(content, new ApiCallback() {
                                     @Override
                                     public void onSuccess2(Object data) {
@@ -327,7 +328,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();
-                                        hideLoading();
+                                        LoadingHelper.getInstance().dismiss(getActivity());
                                     }
                                 });
                             }
@@ -417,7 +418,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         // A call made while a search is already running returns without sending a request.
         if (loadingSearch) return;
         loadingSearch = true;
-        MomentComponent.getMomentController().searchCoterie(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
+        MomentComponent.getMomentController().searchCoteries(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
             @Override
             public void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
@@ -471,7 +472,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     final void loadRecommendGroups() {
-        MomentComponent.getMomentController().getCoterieRecommend(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
+        MomentComponent.getMomentController().getRecommendCoteries(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess2(GetCoterieRecommendResult data) {
                 super.onSuccess2(data);
@@ -522,7 +523,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void scrollToTop() {
+    public void scrollChildToTop() {
         // Both lists are scrolled whichever one is visible; the null checks cover calls made
         // before the views exist.
         if (groupList != null) {
