@@ -699,3 +699,33 @@ object ShareHelper {
         }
     }
 }
+
+/*
+ * The moment flow's "share to friends" entries, as the share sheets here call them: each opens the
+ * pick-a-friend screen with the item under its share type. showOffTeam posts a team as a moment
+ * after the same checks posting does (moment ban, bound phone).
+ */
+private fun club.brivoza.app.moment.MomentNavigator.shareMomentToFriends(context: Context, item: SMomentItemVO) =
+    club.brivoza.app.moment.ui.activity.ShareToUserActivity.launch(context, club.brivoza.app.moment.ui.activity.ShareToUserActivity.TYPE_MOMENT, item)
+
+private fun club.brivoza.app.moment.MomentNavigator.shareTeamToFriends(context: Context, item: STeamItemVO) =
+    club.brivoza.app.moment.ui.activity.ShareToUserActivity.launch(context, club.brivoza.app.moment.ui.activity.ShareToUserActivity.TYPE_TEAMITEM, item)
+
+private fun club.brivoza.app.moment.MomentNavigator.shareCoterieToFriends(context: Context, item: SMomentTabVO) =
+    club.brivoza.app.moment.ui.activity.ShareToUserActivity.launch(context, club.brivoza.app.moment.ui.activity.ShareToUserActivity.TYPE_MOMENT_TOPIC, item)
+
+private fun club.brivoza.app.moment.MomentNavigator.shareUserCardToFriends(context: Context, item: ShareUserCardToSugarEntity) =
+    club.brivoza.app.moment.ui.activity.ShareToUserActivity.launch(context, club.brivoza.app.moment.ui.activity.ShareToUserActivity.TYPE_USER_CARD, item)
+
+private fun club.brivoza.app.moment.MomentNavigator.showOffTeam(activity: Activity, team: STeamItemVO) {
+    club.brivoza.app.user.UserModule.sharedController().refreshUser(object : com.ch.base.net.ApiCallback<club.brivoza.app.user.model.entity.BaseUserVO>() {
+        override fun onSuccess(data: club.brivoza.app.user.model.entity.BaseUserVO?) {
+            if (data == null) return
+            if (data.denyMomentTillTime > 0) {
+                ToastUtils.showShort("你已被禁止发显摆，解除时间：" + DateUtils.formatDateZh(data.denyMomentTillTime, "yyyy-MM-dd"))
+            } else if (club.brivoza.app.user.ui.dialog.UserLimitDialogs.isPhoneBound(activity)) {
+                club.brivoza.app.moment.ui.activity.post.MomentPostTeamActivity.start(activity, team, data)
+            }
+        }
+    })
+}
