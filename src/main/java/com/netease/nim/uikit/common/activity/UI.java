@@ -3,14 +3,14 @@ package com.netease.nim.uikit.common.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import com.ch.chui.swipebacklayout.app.SwipeBackActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 /**
- * The kit's base screen (swipe-back like the app's screens): remembers whether it has been destroyed,
- * swaps fragments into a container and hands out a main-thread handler.
+ * The kit's base screen: remembers whether it has been destroyed, swaps fragments into a container
+ * and hands out a main-thread handler.
  */
-public abstract class UI extends SwipeBackActivity {
+public abstract class UI extends AppCompatActivity {
     private boolean destroyed;
     private Handler handler;
 
@@ -31,6 +31,10 @@ public abstract class UI extends SwipeBackActivity {
             handler = new Handler(Looper.getMainLooper());
         }
         return handler;
+    }
+
+    /** The kit's screens have no swipe-back gesture, so it stays off whatever is asked. */
+    public void setSwipeBackEnable(boolean enable) {
     }
 
     public boolean isDestroyedCompatible() {
