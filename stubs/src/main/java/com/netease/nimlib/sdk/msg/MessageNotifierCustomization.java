@@ -8,4 +8,7 @@ public interface MessageNotifierCustomization {
   String makeNotifyContent(String nick, IMMessage message);
 
   String makeTicker(String nick, IMMessage message);
+
+  /** The tip shown for a recalled message. */
+  String makeRevokeMsgTip(String revokeAccount, IMMessage item);
 }
