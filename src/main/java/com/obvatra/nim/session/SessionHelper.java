@@ -2,6 +2,10 @@ package com.obvatra.nim.session;
 
 import android.content.Context;
 
+import com.obvatra.nim.session.action.CandyAction;
+import com.obvatra.nim.session.action.RedPacketAction;
+import com.obvatra.nim.session.action.SnapChatAction;
+import com.obvatra.nim.session.action.TruthCardAction;
 import com.obvatra.nim.session.extension.CandyAttachment;
 import com.obvatra.nim.session.extension.CustomAttachParser;
 import com.obvatra.nim.session.extension.EventTipsAttachment;
@@ -29,12 +33,16 @@ import com.obvatra.nim.session.viewholder.MsgViewHolderTeamInvite;
 import com.obvatra.nim.session.viewholder.MsgViewHolderTipMsg;
 import com.obvatra.nim.session.viewholder.MsgViewHolderTruthCard;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 
+import java.util.ArrayList;
+
 /**
- * Sets up the chat screens (the custom messages and their rows) and opens P2P and team chats.
+ * Sets up the chat screens (the custom messages, their rows and the app's buttons of the "more"
+ * panel) and opens P2P and team chats.
  */
 public class SessionHelper {
 
@@ -60,6 +68,24 @@ public class SessionHelper {
         sessionHelperCallback = callback;
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
         registerViewHolders();
+        NimUIKit.setCommonP2PSessionCustomization(customization(false));
+        NimUIKit.setCommonTeamSessionCustomization(customization(true));
+    }
+
+    /**
+     * The app's buttons of a chat's "more" panel: burn-after-reading pictures, red packets and candy;
+     * a team (an alias chat) also offers the truth card, which the app switches on for aliases.
+     */
+    private static SessionCustomization customization(boolean team) {
+        SessionCustomization customization = new SessionCustomization();
+        customization.actions = new ArrayList<>();
+        customization.actions.add(new SnapChatAction());
+        customization.actions.add(new RedPacketAction());
+        customization.actions.add(new CandyAction());
+        if (team) {
+            customization.actions.add(new TruthCardAction(false));
+        }
+        return customization;
     }
 
     private static void registerViewHolders() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import com.netease.nim.uikit.api.model.contact.ContactProvider;
 import com.netease.nim.uikit.api.model.location.LocationProvider;
 import com.netease.nim.uikit.api.model.recent.RecentCustomization;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nim.uikit.api.model.user.IUserInfoProvider;
@@ -76,6 +77,16 @@ public class NimUIKit {
 
     public static void setSessionListener(SessionEventListener listener) {
         NimUIKitImpl.setSessionListener(listener);
+    }
+
+    /** The app's additions to every P2P chat screen. */
+    public static void setCommonP2PSessionCustomization(SessionCustomization customization) {
+        NimUIKitImpl.setCommonP2PSessionCustomization(customization);
+    }
+
+    /** The app's additions to every team chat screen. */
+    public static void setCommonTeamSessionCustomization(SessionCustomization customization) {
+        NimUIKitImpl.setCommonTeamSessionCustomization(customization);
     }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attach, Class<? extends MsgViewHolderBase> viewHolder) {

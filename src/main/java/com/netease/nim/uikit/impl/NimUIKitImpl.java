@@ -5,6 +5,7 @@ import com.netease.nim.uikit.api.UIKitOptions;
 import com.netease.nim.uikit.api.model.contact.ContactProvider;
 import com.netease.nim.uikit.api.model.location.LocationProvider;
 import com.netease.nim.uikit.api.model.recent.RecentCustomization;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.api.model.team.TeamProvider;
 import com.netease.nim.uikit.api.model.user.IUserInfoProvider;
@@ -39,6 +40,8 @@ public final class NimUIKitImpl {
     private static RecentCustomization recentCustomization = new DefaultRecentCustomization();
     private static LocationProvider locationProvider;
     private static SessionEventListener sessionListener;
+    private static SessionCustomization commonP2PSessionCustomization;
+    private static SessionCustomization commonTeamSessionCustomization;
 
     public static void init(Context ctx, UIKitOptions uiKitOptions, IUserInfoProvider userInfo, ContactProvider contact) {
         context = ctx.getApplicationContext();
@@ -131,6 +134,22 @@ public final class NimUIKitImpl {
 
     public static void setSessionListener(SessionEventListener listener) {
         sessionListener = listener;
+    }
+
+    public static SessionCustomization getCommonP2PSessionCustomization() {
+        return commonP2PSessionCustomization;
+    }
+
+    public static void setCommonP2PSessionCustomization(SessionCustomization customization) {
+        commonP2PSessionCustomization = customization;
+    }
+
+    public static SessionCustomization getCommonTeamSessionCustomization() {
+        return commonTeamSessionCustomization;
+    }
+
+    public static void setCommonTeamSessionCustomization(SessionCustomization customization) {
+        commonTeamSessionCustomization = customization;
     }
 
     public static void registerMsgItemViewHolder(Class<? extends MsgAttachment> attach, Class<? extends MsgViewHolderBase> viewHolder) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.actions.LocationAction;
@@ -16,6 +17,7 @@ import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.business.session.module.ModuleProxy;
 import com.netease.nim.uikit.business.session.module.input.InputPanel;
 import com.netease.nim.uikit.business.session.module.list.MessageListPanelEx;
+import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -62,14 +64,23 @@ public class MessageFragment extends IMessageFragment implements ModuleProxy {
         NimUIKit.getSugarAppProvider().onMessageViewCreated(sessionId, sessionType);
     }
 
-    /** The kit's actions, as the app filters them (and, in a team, as the team allows). */
+    /**
+     * The kit's actions and the app's for this kind of chat, as the app filters them (and, in a
+     * team, as the team and the user's alias allow).
+     */
     private List<BaseAction> getActionList() {
         ArrayList<BaseAction> actions = new ArrayList<>();
         actions.add(new ImageAction());
         actions.add(new VideoAction());
         actions.add(new LocationAction());
+        SessionCustomization customization = sessionType == SessionTypeEnum.Team
+                ? NimUIKitImpl.getCommonTeamSessionCustomization() : NimUIKitImpl.getCommonP2PSessionCustomization();
+        if (customization != null && customization.actions != null) {
+            actions.addAll(customization.actions);
+        }
         NimUIKit.getSugarAppProvider().filterActions(actions);
         if (sessionType == SessionTypeEnum.Team) {
+            NimUIKit.getSugarAppProvider().handleTruthCardAction(sessionId, actions);
             Team team = NimUIKit.getTeamProvider().getTeamById(sessionId);
             return NimUIKit.getSugarAppProvider().handleTeamActions(team, actions);
         }
