@@ -46,6 +46,7 @@ import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.moment.ui.adapter.MomentDetailAdapter
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.UserModule
+import club.brivoza.app.user.ui.activity.ComplaintsActivity
 import club.brivoza.app.user.UserNavigator
 import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.entity.SMySweetVO
@@ -69,7 +70,7 @@ import io.reactivex.functions.Consumer
 import java.io.Serializable
 import java.util.ArrayList
 
-class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
+open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListener,
     View.OnClickListener, MomentDetailAdapter.MomentDetailListener, AudioPlayer.PlayStatusListener,
     BaseQuickAdapter.OnItemClickListener,
     BaseQuickAdapter.OnItemChildClickListener {
@@ -1169,8 +1170,8 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
                         })
                     }
                     3 -> {
-                        UserModule.getFlow()
-                        UserNavigator.openComplaintsForUser(this@MomentDetailActivity, comment.user!!.id, comment.momentId, comment.id, comment.user!!.alias)
+                        // a complaint about this comment (type 2), naming its author
+                        ComplaintsActivity.newInstance(this@MomentDetailActivity, comment.id, comment.user!!.id, comment.user!!.alias, 2)
                     }
                 }
 
@@ -1289,7 +1290,7 @@ class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         loadComments()
     }
 
-    fun loadComments() {
+    open fun loadComments() {
         MomentComponent.getMomentController().getMomentComments(momentId,
                 pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess2(vo: SMomentCommentVO?) {
