@@ -85,7 +85,7 @@ class MomentMenuConsumer(
             "邀请小伙伴点赞" -> {
                 val dialog = UserCardDialog().attach(activity)
                 if (dialog != null) {
-                    dialog.show(UserCardDialog.praiseType)
+                    dialog.show(UserCardDialog.labelSecond)
                 }
             }
             "邀请小伙伴互赞" -> {

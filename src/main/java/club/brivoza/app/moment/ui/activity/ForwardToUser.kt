@@ -72,7 +72,7 @@ class ForwardToUser : ShareToUserActivity() {
         val data = intent.getSerializableExtra("EXTRA_DATA") as IMMessage
 
         showProgress()
-        UserModule.sharedController().checkCanChat(user.id, ChatTypeEnum.common, object : ApiCallback<SCanChatVO>() {
+        UserModule.sharedController().queryCanChat(user.id, ChatTypeEnum.common, object : ApiCallback<SCanChatVO>() {
             override fun onFinish() {
                 // Progress is hidden here rather than in each branch.
                 super.onFinish()

@@ -156,7 +156,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                             clear()
                             // 直接加上动态数据
                             add(this@JumpMomentDetailActivity.moment!!)
-                            addAll(this@run.comments)
+                            addAll(vo!!.comments)
                         }
                         this@JumpMomentDetailActivity.adapter.setNewData(dataList)
                         // 处理跳转评论

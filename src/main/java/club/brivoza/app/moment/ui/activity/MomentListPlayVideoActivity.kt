@@ -162,7 +162,7 @@ class MomentListPlayVideoActivity : PlayVideoBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        DownloadHelper.release()
+        DownloadHelper.dispose()
         // Clearing here stops screenshot entries recorded during this viewing from outliving the
         // screen.
         ScreenShotHelper.screenshotModels.clear()

@@ -124,7 +124,7 @@ open class ShareToUserActivity : AtSearchUserActivity(), RecentContactsUserFragm
         showProgress()
         // Sharing starts only after the server allows a chat. A null result or canChat false ends
         // with the progress hidden and nothing shared.
-        UserModule.sharedController().checkCanChat(userBrief.id, ChatTypeEnum.common, object : ApiCallback<SCanChatVO>() {
+        UserModule.sharedController().queryCanChat(userBrief.id, ChatTypeEnum.common, object : ApiCallback<SCanChatVO>() {
             override fun onSuccess(vo: SCanChatVO?) {
                 if (vo != null && vo.canChat) {
                     val shareEntity = MomentShareEntity()
