@@ -80,6 +80,14 @@ public class DialogUtils {
         return showConfirmDialog(context, message, button, callback);
     }
 
+    public static Dialog showMessage(Context context, CharSequence message) {
+        return showConfirmDialog(context, message, null);
+    }
+
+    public static Dialog showMessage(Context context, CharSequence title, CharSequence message) {
+        return showOneButtonDialog(context, title, message, null, null);
+    }
+
     public static Dialog showMessage(Context context, CharSequence message, CharSequence button,
                                      Consumer<? super EnumConfirmDialogButton> callback) {
         return showConfirmDialog(context, message, button, callback);
@@ -121,6 +129,21 @@ public class DialogUtils {
     public static Dialog showOneButtonDialog(Context context, CharSequence title, CharSequence message, CharSequence button,
                                              Consumer<? super EnumConfirmDialogButton> callback) {
         return showConfirmDialog(context, title, message, null, button, callback);
+    }
+
+    public static Dialog showAlert(Context context, CharSequence title, CharSequence message, CharSequence button,
+                                   Consumer<? super EnumConfirmDialogButton> callback) {
+        return showOneButtonDialog(context, title, message, button, callback);
+    }
+
+    public static Dialog showNotice(Context context, CharSequence message, CharSequence button,
+                                    Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, button, callback);
+    }
+
+    public static Dialog showConfirmWithTitle(Context context, CharSequence title, CharSequence message, CharSequence middleButton,
+                                              CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, title, message, middleButton, rightButton, callback);
     }
 
     public static Dialog showMessageDialog(Context context, CharSequence message, CharSequence button,

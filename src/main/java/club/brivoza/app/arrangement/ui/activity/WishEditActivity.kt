@@ -379,7 +379,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                         val blur = wishDoodle.selfTag
                         val detectBlur = wishDoodle.currentTag
                         val female = myInfo!!.isFemale
-                        UserModule.sharedFlow().showPhotoPreview(getActivity(),
+                        UserModule.sharedFlow().openImageDetail(getActivity(),
                                 url,
                                 wishDoodle.miniUrl,
                                 full,
@@ -525,7 +525,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // compression error is shown as a toast.
         if ((error.message.toString() == "视频压缩失败")) {
             hideProgress()
-            val originSize = AppDirs.getFileSize(File(videoFile))
+            val originSize = File(videoFile).length().toDouble()
             val msg = String.format("视频压缩失败，是否上传源文件？"
                     + "源文件过大可能导致等待时间过长或上传失败(本文件：%s)"
                     , CacheCleaner.formatFileSize(originSize))
@@ -668,7 +668,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             applyImagePath(imagePath)
         } else {
             //上传图片
-            UserModule.sharedFlow().openPhotoUpload(getActivity(),
+            UserModule.sharedFlow().openPhotoProcess(getActivity(),
                     REQUEST_CODE_ADD_PHOTO, file, EnumUploadAliyunType.WISHDOODLE)
         }
     }
@@ -850,7 +850,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // The button label is "举手私聊" when both types are present and "私聊" for chat only. Otherwise
         // it is "举手", including when the set is empty.
         StatisEvents.create()
-                .addProperty("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
+                .put2("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
                     "举手私聊"
                 } else {
                     if (joinTypes.contains("chat")) {
@@ -930,9 +930,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 val doodle = wishDoodle!!
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -971,9 +972,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                     // same object even if wishDoodle is cleared or replaced while the upload runs.
                     val doodle = wishDoodle!!
                     AliyunUploader.uploadImage(getActivity(), type, false, File(doodle.url)
-                            , object : ApiCallback<String?>() {
-                        override fun onSuccess(imageUrl: String?) {
-                            super.onSuccess(imageUrl)
+                            , object : ApiCallback<AliyunFileUrlResult>() {
+                        override fun onSuccess(result: AliyunFileUrlResult?) {
+                            super.onSuccess(result)
+                            val imageUrl = result?.finalUrl
                             doodle.url = imageUrl
                             // Upload order is fixed: the thumbnail goes up first, and only after
                             // its URL is stored does the local video upload. putWishSetting runs
@@ -983,9 +985,10 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                                 // 缩略图上传完成后再上传视频
                                 AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO
                                         , File(doodle.sourceUrl)
-                                        , object : ApiCallback<String?>() {
-                                    override fun onSuccess(videoUrl: String?) {
-                                        super.onSuccess(videoUrl)
+                                        , object : ApiCallback<AliyunFileUrlResult>() {
+                                    override fun onSuccess(result: AliyunFileUrlResult?) {
+                                        super.onSuccess(result)
+                                        val videoUrl = result?.finalUrl
                                         doodle.sourceUrl = videoUrl
                                         val photos = ArrayList<WishDoodle>()
                                         photos.add(doodle)
@@ -1265,7 +1268,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                             outerInstance.currentTag = false
                             outerInstance.selfTag = false
                             // Only the first selected file is used.
-                            outerInstance.applyPicture(albumFiles[0].path, albumFiles[0].isOriginal())
+                            outerInstance.applyPicture(albumFiles[0].path, false)
                         }
 
                     }, true)
@@ -1373,7 +1376,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
 
                 if (mDoodle.isVideo) {
                     // the video file itself is uploaded after the first upload succeeded
-                    AliyunUploader.upload(EnumUploadAliyunType.WISH_VIDEO,
+                    AliyunUploader.uploadFile(EnumUploadAliyunType.WISH_VIDEO,
                             File(mDoodle.sourceUrl), object : ApiCallback<AliyunFileUrlResult>() {
                         override fun onFailed(status: APIStatus?) {
                             super.onFailed(status)
