@@ -1,6 +1,7 @@
 package club.brivoza.app.moment.utils
 
 import android.app.Activity
+import club.brivoza.app.moment.ui.activity.MoreTopicActivity
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity
 import club.brivoza.app.moment.ui.activity.TopicMomentActivity
 import android.content.Context
@@ -161,7 +162,8 @@ class TopicItemBinder {
                 TopicMomentActivity.start(context as Activity, item.coterie!!)
             }
             R.id.ll_top_topic_list_more_official ->{
-                MomentComponent.getMomentFlow().openOfficialTopic(context as Activity)
+                // the topic list screen (no separate official-topic screen is written)
+                MoreTopicActivity.start(context as Activity, 0)
             }
 
         }

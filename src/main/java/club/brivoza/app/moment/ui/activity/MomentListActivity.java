@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
+import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
 import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.ui.fragment.UserMomentListListFragment;
 import club.brivoza.app.user.UserModule;
@@ -61,9 +62,9 @@ public class MomentListActivity extends AppBaseActivity {
         if (hasSDKTitleBar()) {
             if (!TextUtils.isEmpty(id)) {
                 final String finalId = id;
-                UserModule.sharedController().fetchUser(id, new ApiCallback<BaseUserVO>() {
+                UserModule.sharedController().getUserDetail(id, new ApiCallback<SRecommendItemVO>() {
                     @Override
-                    public void onSuccess(BaseUserVO result) {
+                    public void onSuccess(SRecommendItemVO result) {
                         mSDKTitleBar.setTitle(result.getShowName() + "的显摆");
                     }
 

@@ -124,12 +124,12 @@ public class MomentPhotoFragment extends BaseBurnImageFragment implements View.O
             if (momentPic.imageWidth == null) {
                 mw = momentPic.appFileWidth;
             } else {
-                mw = momentPic.imageWidth;
+                mw = momentPic.imageWidth.intValue();
             }
             if (momentPic.imageHeight == null) {
                 mh = momentPic.appFileHeight;
             } else {
-                mh = momentPic.imageHeight;
+                mh = momentPic.imageHeight.intValue();
             }
             // very long or very wide images keep their own size, others use the file size
             if (!((float) mw / mh < 0.45f) && !((float) mh / mw < 0.45f)) {

@@ -17,7 +17,7 @@ import club.brivoza.app.moment.model.request.SelfMomentListParam;
 import club.brivoza.app.moment.model.request.UserMomentListParam;
 import club.brivoza.app.moment.model.result.MomentListResult;
 import club.brivoza.app.user.UserModule;
-import club.brivoza.app.user.model.entity.SUserDetailVO;
+import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
 
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
@@ -31,7 +31,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 
 	String targetId;
 
-	SUserDetailVO userDetail;
+	SRecommendItemVO userDetail;
 
 	public static UserMomentListListFragment newInstance(String targetId) {
 		UserMomentListListFragment fragment = new UserMomentListListFragment();
@@ -63,9 +63,9 @@ public class UserMomentListListFragment extends MomentListFragment {
 			hasMoments();
 		} else {
 
-			UserModule.sharedController().fetchUser(targetId, new ApiCallback<SUserDetailVO>() {
+			UserModule.sharedController().getUserDetail(targetId, new ApiCallback<SRecommendItemVO>() {
 				@Override
-				public void onSuccess2(SUserDetailVO result) {
+				public void onSuccess2(SRecommendItemVO result) {
 					super.onSuccess2(result);
 					userDetail = result;
 				}
