@@ -12,11 +12,19 @@ import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter;
 
 import com.ch.base.utils.glide.GlideImageLoader;
 
+import java.util.ArrayList;
+
 /**
  * Album adapter that adds fire-image display and review-status labels on top of
  * GalleryAlbumAdapter's binding.
  */
 public class ClubUserImageAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter<T> {
+
+    /**
+     * The shown cells under the name this adapter's users read and fill: the same list as
+     * displayItems.
+     */
+    public final ArrayList<T> items = displayItems;
 
     public ClubUserImageAdapter(Context context, int layoutId, int offset, AlbumAdapter.AlbumActionListener mActionListener) {
         super(context, layoutId, offset, mActionListener);
