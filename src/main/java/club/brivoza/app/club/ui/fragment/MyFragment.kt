@@ -68,6 +68,7 @@ import club.brivoza.app.config.ConfigComponent
 import club.brivoza.app.config.ResultCallback
 import club.brivoza.app.config.model.entity.SConfigVO
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity
+import club.brivoza.app.pay.ui.activity.CandyHouseActivity
 import club.brivoza.app.moment.forward.MomentUploadDialogs
 import club.brivoza.app.moment.model.menum.EnumMomentType
 import club.brivoza.app.moment.utils.MomentHelper
@@ -359,7 +360,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             rootView.ll_my_temperature -> {
                 if (LocationHelper.hasLocationPermission(activity)) {
                     if (user!!.hasShowLoction()) {
-                        UserModule.sharedFlow().openTemperature(context, true)
+                        UserModule.sharedFlow().openStealthSetting(context, true)
                     } else {
                         if (user?.hasLocation()!!) requestLocation()
                     }
@@ -384,7 +385,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 StatisEvents.logEvent(activity, StatisEvents.meScore)
             }
             rootView.ll_my_myb -> {
-                UserModule.sharedFlow().openCandy(activity)
+                startActivity(Intent(activity, CandyHouseActivity::class.java))
                 StatisEvents.logEvent(activity, StatisEvents.meCandy)
             }
             rootView.ll_my_wallet -> {
