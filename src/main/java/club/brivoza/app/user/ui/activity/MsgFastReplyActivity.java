@@ -179,7 +179,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         if (null != atUsers) {
           // currentUser is filled asynchronously in initData; both this path and the mention
           // result read its id.
-          builder = MentionUtils.INSTANCE.applyTopicSpans(getActivity(),
+          builder = MentionUtils.INSTANCE.applyAtSpans(getActivity(),
               builder, currentUser.id, indexedText.getText(), atUsers);
         }
         // The text is rewritten only when the span-applied text matches. setText moves the caret,
