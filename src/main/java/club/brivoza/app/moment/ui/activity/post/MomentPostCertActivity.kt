@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import club.brivoza.app.R
+import club.brivoza.app.config.model.entity.EnumMomentCommentStatus
+import club.brivoza.app.moment.model.entity.CNoSeeSettingVO
+import club.brivoza.app.moment.ui.activity.MomentPostVideoPlayVideoActivity
 import club.brivoza.app.arrangement.ui.view.SugarVideoView
 import club.brivoza.app.club.ui.MainTabActivity
 import club.brivoza.app.config.ConfigComponent
@@ -33,8 +36,9 @@ import club.brivoza.app.photo.ui.AliyunUploader
 import club.brivoza.app.ui.view.ListenerPasteEditText
 import club.brivoza.app.ui.widget.SugarVoteBar
 import club.brivoza.app.user.UserBroadcasts
-import club.brivoza.app.user.UserCreator
+import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.model.entity.BaseUserVO
+import club.brivoza.app.user.ui.dialog.UserLimitDialogs
 import club.brivoza.app.usercenter.model.result.SCertNewVO
 import club.brivoza.app.utils.AppDirs
 import club.brivoza.app.utils.CacheCleaner
@@ -67,7 +71,7 @@ import java.io.File
 import java.util.Collections
 import java.util.LinkedHashMap
 
-import kotlinx.coroutines.bd
+import kotlinx.coroutines.Job
 
 /**
  * Posting screen for a public certification moment, built on the text post screen. It holds either
@@ -110,6 +114,12 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
      */
     var onPost = false
 
+    /**
+     * The post's parameters; submitPictures and submitVideo start them afresh and the uploads
+     * fill in the media.
+     */
+    var createMomentParam: CreateMomentParam? = null
+
     companion object {
         const val EXTRA_DATA = "extra_data"
 
@@ -118,13 +128,13 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
             intent.putExtra("extra_coterie", vo)
 
             // The current user goes with the intent, and the post is marked as not anonymous.
-            intent.putExtra("USER_INFO", UserCreator.getAppController().currentUser)
+            intent.putExtra("USER_INFO", UserModule.sharedController().userInfo)
             intent.putExtra("FROM_ANONYMOUS", false)
             activity.startActivity(intent)
         }
     }
 
-    override fun getMomentPostContentLayout(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_moment_post_vote
     }
 
@@ -146,7 +156,6 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         findViewById<RelativeLayout>(R.id.btn_hidden).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_moment_post_audio_burn).visibility = View.GONE
         findViewById<LinearLayout>(R.id.btn_my_group).visibility = View.GONE
-        setOpenTopicListener(false)
     }
 
     override fun initListener() {
@@ -218,15 +227,15 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        mSDKTitleBar.setTitleText("公开认证")
-        mSDKTitleBar.setLeftText("上一步", null, -1)
+        mSDKTitleBar.setTitle("公开认证")
+        mSDKTitleBar.setLeftLabel("上一步", null, -1)
 
         findViewById<ListenerPasteEditText>(R.id.moment_desc).hint = "可以说些话给自己拉票哦..."
         // The grid starts with only the add placeholder.
         adapterDatas.add(addItem)
-        adapter.setItems(adapterDatas)
+        adapter.setNewData(adapterDatas)
 
-        UserCreator.getAppController().loadCurrentUser(object : ApiCallback<BaseUserVO?>() {
+        UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(result: BaseUserVO?) {
                 super.onSuccess(result)
                 val tvVoteUserName = findViewById<TextView>(R.id.tv_vote_username)
@@ -240,7 +249,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     private fun loadVoteTips() {
         showProgress()
 
-        ConfigComponent.getConfigApi().loadTipsConfig(object : ApiCallback<GetTipsConfigResult>() {
+        ConfigComponent.getConfigApi().getTipsConfig(object : ApiCallback<GetTipsConfigResult>() {
             override fun onSuccess(result: GetTipsConfigResult) {
                 super.onSuccess(result)
                 val faceValueOpen = findViewById<TextView>(R.id.tv_post_vote_tipes)
@@ -255,13 +264,13 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         })
     }
 
-    private var compressJob: bd? = null
+    private var compressJob: Job? = null
 
     override fun onDestroy() {
         compressJob?.let {
             // Drops any pending compression job before the screen goes away, so its callbacks do
             // not outlive the activity.
-            it.m()
+            it.cancel()
         }
         compressJob = null
 
@@ -288,15 +297,15 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                     }
                 }
                 MomentComponent.getMomentFlow().openPhotoViewer(
-                    getActivity(), getMyInfo()?.isFemale() == true,
-                    tmpList as List<MomentPic>,
+                    getActivity(),
+                    tmpList,
                     position
                 )
             }
             1 -> {
                 locaVideo?.let {
-                    MomentComponent.getMomentFlow()
-                        .playPostVideo(
+                    MomentPostVideoPlayVideoActivity
+                        .start(
                             getActivity(), SugarVideoView.VideoDataSource(
                                 it.thumb,
                                 it.url,
@@ -336,7 +345,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
-            R.id.delete_iv -> {
+            R.id.image_delete -> {
                 when (adapter.getItemViewType(position)) {
                     0 -> {
                         picList?.let {
@@ -363,7 +372,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         }
     }
 
-    override fun doPostMoment() {
+    override fun publish() {
         // With no photos, the video path is taken.
         if (realPicCount() > 0) {
             submitPictures()
@@ -391,7 +400,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                             // An account using a system avatar must confirm before posting,
                             // because the message says the avatar will be restored to the user's
                             // own last photo.
-                            if (UserCreator.getAppController().currentUser.useSystemIcon) {
+                            if (UserModule.sharedController().userInfo.useSystemIcon) {
                                 ConfirmDialogs.showConfirm(getActivity(),
                                         "发起公开认证时必须使用本人头像，系统将自动恢复你的头像为上次使用的本人头像。你确定吗？",
                                         "确定",
@@ -406,7 +415,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                         }
                     })
             } else {
-                if (UserCreator.getAppController().currentUser.useSystemIcon) {
+                if (UserModule.sharedController().userInfo.useSystemIcon) {
                     ConfirmDialogs.showConfirm(getActivity(),
                             "发起公开认证时必须使用本人头像，系统将自动恢复你的头像为上次使用的本人头像。你确定吗？",
                             "确定",
@@ -509,7 +518,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     }
 
     private fun submitVideo() {
-        if (locaVideo != null || !descIsEmpty()) {
+        if (locaVideo != null || !showNoCoterie()) {
             // 重新创建请求参数对象
             createMomentParam = CreateMomentParam()
             showProgress()
@@ -539,19 +548,45 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         }
     }
 
-    override fun postMoment() {
+    /**
+     * Shows a toast and hides progress when there are no parameters to send.
+     */
+    private fun postParamIsEmpty(): Boolean {
+        if (createMomentParam == null) {
+            ToastUtils.showShort("请求参数为空")
+            hideProgress()
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Fills the parameters from the screen as the text post does: the text, the place, who may see
+     * it, whether comments are open and whether it shows nearby. A certification post is never
+     * anonymous.
+     */
+    private fun setPostParam() {
+        val param = createMomentParam ?: return
+        param.desc = descEdit.text.toString()
+        param.loc = locationText.text.toString()
+        param.openMode = CNoSeeSettingVO(showTo)
+        param.commentStatus = (if (privateCommentSwitch.isChecked) EnumMomentCommentStatus.OPEN else EnumMomentCommentStatus.PRIVACY).value
+        param.coordinateOff = if (locationAvailable) nearbySwitch.isChecked else true
+    }
+
+    fun postMoment() {
         // Posts only when the params have content and no post is already in flight.
         if (!postParamIsEmpty() && !onPost){
             onPost = true
             setPostParam()
             /* 请求接口 */
-            MomentComponent.getMomentController().createCertMoment(createMomentParam, object : ApiCallback<SCertNewVO?>() {
+            MomentComponent.getMomentController().applyCert(createMomentParam, object : ApiCallback<SCertNewVO>() {
                 override fun onSuccess(result: SCertNewVO?) {
                     super.onSuccess(result)
                     result?.let {
                         // The success steps below run only when the response carries a moment.
                         it.moment?.let {
-                            MomentComponent.getMomentController().recordMomentAction("publish", false, it.id)
+                            MomentComponent.getMomentController().recordBehavior(it.id, false, "publish")
                             ToastUtils.showShort("发布成功")
                             LocalBroadcasts.sendAction(UserBroadcasts.BROADCAST_CERT_CHANGE)
 
@@ -579,7 +614,11 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                 }
 
                 override fun onFailed(status: APIStatus) {
-                    MomentComponent.getMomentFlow().showCreateMomentError(getActivity(), status)
+                    if ("moment.create.nocert.user.limit" == status.msgCode) {
+                        UserLimitDialogs.showFirstPostMomentGuide(getActivity(), false, null)
+                    } else {
+                        ToastUtils.showShort(status.message)
+                    }
                     onPost = false
                 }
 
@@ -639,7 +678,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     override fun onBackPressed() {
         // Leaves at once when nothing has been entered. Otherwise it asks before dropping the
         // edits.
-        if (descIsEmpty() && realPicCount() <= 0 && locaVideo == null) {
+        if (showNoCoterie() && realPicCount() <= 0 && locaVideo == null) {
             super.onBackPressed()
         } else {
             ConfirmDialogs.showConfirm(getActivity(),
@@ -660,7 +699,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     private fun pickPhotos() {
         // Asks only for the remaining slots. With 4 photos, up to 5 more can be picked.
         SugarAlbumUtils.pickPhotos(getActivity(), 9 - realPicCount(), object : Action<ArrayList<AlbumFile>> {
-            override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>?) {
+            override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                 if (null != result) {
                     val path = ArrayList<String>()
                     val pics = ArrayList<MomentPic>()
@@ -734,17 +773,17 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
      * 选择视频方法
      */
     private fun pickVideo() {
-        Album.c(this)
-                .b()
-                .a(1)
-                .b(77777)// Specify requestCode.
-                .c(3)
-                .a(false)
-                .b(NonMp4VideoFilter)
-                .a(MinDurationFilter)
-                .b(true)
-                .a(object : Action<ArrayList<AlbumFile>> {
-                    override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>?) {
+        Album.video(this)
+                .multipleChoice()
+                .selectCount(1)
+                .requestCode(77777)// Specify requestCode.
+                .columnCount(3)
+                .camera(false)
+                .filterMimeType(NonMp4VideoFilter)
+                .filterDuration(MinDurationFilter)
+                .afterFilterVisibility(true)
+                .onResult(object : Action<ArrayList<AlbumFile>> {
+                    override fun onAction(requestCode: Int, result: ArrayList<AlbumFile>) {
                         if (requestCode == 77777) {
                             result?.let { it ->
                                 val video = it[0]
@@ -753,13 +792,13 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                         }
                     }
                 })
-                .b(object : Action<String> {
-                    override fun onAction(requestCode: Int, result: String?) {
+                .onCancel(object : Action<String> {
+                    override fun onAction(requestCode: Int, result: String) {
                         // This callback ends the whole screen, not just the picker.
                         finish()
                     }
                 })
-                .a()
+                .start()
     }
 
     private fun startVideoCompress(srcPath: String, thumbPath: String) {
@@ -786,7 +825,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         // shown as is.
         if ("视频压缩失败" == it.message.toString()) { // 压缩出错
             val size = AppDirs.getAvailableBytes(File(srcPath))
-            val format = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", CacheCleaner.formatFileSize(size))
+            val format = String.format("视频压缩失败，是否上传源文件？源文件过大可能导致等待时间过长或上传失败(本文件：%s)", CacheCleaner.formatFileSize(size.toDouble()))
             ConfirmDialogs.showConfirm(getActivity(), format, "上传原视频",
                     Consumer<EnumConfirmDialogButton> {
                         if (EnumConfirmDialogButton.RIGHT === it) { // 上传原视频
@@ -906,12 +945,12 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     }
 
 
-    override fun getMomentDraftDir(): String {
+    fun getMomentDraftDir(): String {
         // Drafts are kept per user, in a "vote" subdirectory.
-        return AppDirs.getDraftDir() + getMyInfo()?.id + File.separator + "vote" + File.separator
+        return AppDirs.getDraftDir() + UserModule.sharedController().userInfo?.id + File.separator + "vote" + File.separator
     }
 
-    override fun getDraftKeyName(): String {
+    fun getDraftKeyName(): String {
         return EnumMomentType.PICS.value
     }
 }
