@@ -47,17 +47,17 @@ class MomentPostTeamActivity : MomentPostTextActivity() {
      */
     private lateinit var teamBriefVO: STeamItemVO
 
-    override fun getMomentPostContentLayout(): Int {
+    override fun getContentLayoutId(): Int {
         return R.layout.activity_moment_post_team
     }
 
-    override fun getMomentDraftDir(): String {
+    fun getMomentDraftDir(): String {
         // Builds the draft dir, the user id and the TEAM_SHARE value, each ending in a separator.
-        // A null getMyInfo() yields the segment "null".
-        return AppDirs.getDraftDir() + "${getMyInfo()?.id}" + File.separator + EnumMomentType.TEAM_SHARE.value + File.separator
+        // A null getCurrentUser() yields the segment "null".
+        return AppDirs.getDraftDir() + "${getCurrentUser()?.id}" + File.separator + EnumMomentType.TEAM_SHARE.value + File.separator
     }
 
-    override fun getDraftKeyName(): String {
+    fun getDraftKeyName(): String {
         return EnumMomentType.TEAM_SHARE.value
     }
 
@@ -103,13 +103,13 @@ class MomentPostTeamActivity : MomentPostTextActivity() {
 
     }
 
-    override fun doPostMoment() {
+    override fun publish() {
         showProgress()
-        // Starts from a new param so that only the type and team id are set before postMoment.
-        setCreateMomentParam(CreateMomentParam())
-        getCreateMomentParam()?.momentType = EnumMomentType.TEAM_SHARE.value
-        getCreateMomentParam()?.shareTeamId = teamBriefVO.teamId
-        postMoment()
+        // Starts from a new param so that only the type and team id are set before sendMoment.
+        val param = CreateMomentParam()
+        param.momentType = EnumMomentType.TEAM_SHARE.value
+        param.shareTeamId = teamBriefVO.teamId
+        sendMoment(param)
     }
 
     /**
@@ -132,19 +132,19 @@ class MomentPostTeamActivity : MomentPostTextActivity() {
      * The draft hooks do nothing, so a team share is never saved or restored as a draft.
      * saveDraftTips just closes.
      */
-    override fun hasDraft() {
+    fun hasDraft() {
     }
 
-    override fun notDraft() {
+    fun notDraft() {
     }
 
-    override fun superSaveDraft() {
+    fun superSaveDraft() {
     }
 
-    override fun saveDraft() {
+    fun saveDraft() {
     }
 
-    override fun saveDraftTips() {
+    fun saveDraftTips() {
         finish()
     }
 }
