@@ -1049,17 +1049,17 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     private fun uploadVideoToAliasAlbum(param: CreateFurPicParam) {
-        UserModule.sharedController().createAliasAlbumPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().createAlbum(param, object : ApiCallback<UserImageListResult>() {
             override fun onSuccess(data: UserImageListResult?) {
                 LocalBroadcasts.sendAction("Broadcast_ALIAS_REFRESH")
                 // Success and failure both decrement the pending count; the album reloads only
                 // when it reaches zero or below. While videoProcess is null, nothing after the
                 // broadcast runs.
                 videoProcess?.let {
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         loadSetting()
-                        it.setFiles(null)
+                        it.uploadItems = null
                         // Util.errorCount is a shared counter; it is reset after being reported so
                         // the next batch starts from zero.
                         if (Util.errorCount > 0) {
@@ -1075,9 +1075,9 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             override fun onFailed(aPIStatus: APIStatus?) {
                 aPIStatus?.run { ToastUtils.show(message) }
                 videoProcess?.let {
-                    it.setFailCount(it.getFailCount() + 1)
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.completedCount = it.completedCount + 1
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         loadSetting()
                     }
                 }
@@ -1086,13 +1086,13 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     fun uploadVideo(param: CreateFurPicParam) {
-        UserModule.sharedController().createAlbumPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().submitImage(param, object : ApiCallback<UserImageListResult>() {
             override fun onSuccess(data: UserImageListResult?) {
                 videoProcess?.let {
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         refreshMyInfo()
-                        it.setFiles(null)
+                        it.uploadItems = null
                         if (Util.errorCount > 0) {
                             showToast("视频上传完毕，" + Util.errorCount + "个失败")
                             Util.errorCount = 0
@@ -1106,9 +1106,9 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             override fun onFailed(aPIStatus: APIStatus?) {
                 aPIStatus?.run { ToastUtils.show(message) }
                 videoProcess?.let {
-                    it.setFailCount(it.getFailCount() + 1)
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.completedCount = it.completedCount + 1
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         refreshMyInfo()
                     }
                 }
