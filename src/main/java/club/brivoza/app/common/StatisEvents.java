@@ -160,6 +160,8 @@ public class StatisEvents {
     public static String wishSetMaskSwitch = "wish_set_mask_switch";
     public static String wishUsercardSkip = "wish_usercard_skip";
     public static String wishMaskImg = "wish_mask_img";
+    //愿望页相册添加
+    public static String CLICK_WISH_ALBUM_ADD = "click_wish_album_add";
 
     public static String wishSetMaskImgUpload = "wish_set_mask_img_upload";
 

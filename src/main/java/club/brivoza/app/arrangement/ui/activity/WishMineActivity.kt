@@ -1009,44 +1009,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         }
     }
     /**
-     * 上传图片的回调
+     * 上传图片的回调: the upload dialog's results go to UploadResultHandler, which takes the dialog's
+     * result types (a local path, the video items, or an original image already uploaded).
      */
-    private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = { uploadImageType, resultDatas ->
-        hideProgress()
-        @Suppress("UNCHECKED_CAST")
-        val list = resultDatas as? List<File>
-        if (uploadImageType == UploadImageTypeEnum.ANONYMOUS_ALBUM) {
-            // 马甲相册
-            if (list != null && list.isNotEmpty()) {
-                // Only the first returned file is uploaded; an "mp4" extension selects the video
-                // type, anything else is sent as an image.
-                val file = list[0]
-                val request = CreateFurPicParam(
-                        file = file,
-                        type = if (file.extension == "mp4") EnumMomentType.VIDEO.id else EnumMomentType.IMAGE.id,
-                        androidImg = true)
-                showProgress()
-                uploadVideoToAliasAlbum(request)
-            } else {
-                // Nothing was picked, so the alias album is simply reloaded from the setting.
-                loadSetting()
-            }
-        } else {
-
-            if (list != null && list.isNotEmpty()) {
-                val file = list[0]
-                val request = CreateFurPicParam(
-                        file = file,
-                        type = if (file.extension == "mp4") EnumMomentType.VIDEO.id else EnumMomentType.IMAGE.id,
-                        androidImg = true)
-                showProgress()
-                uploadVideo(request)
-            } else {
-                // Nothing was picked; the real-name album is reloaded through the user info.
-                refreshMyInfo()
-            }
-        }
-    }
+    private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = UploadResultHandler(this)
 
     private fun uploadVideoToAliasAlbum(param: CreateFurPicParam) {
         UserModule.sharedController().createAlbum(param, object : ApiCallback<UserImageListResult>() {
