@@ -1009,57 +1009,23 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         }
     }
     /**
-     * 上传图片的回调
+     * 上传图片的回调: the upload dialog's results go to UploadResultHandler, which takes the dialog's
+     * result types (a local path, the video items, or an original image already uploaded).
      */
-    private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = { uploadImageType, resultDatas ->
-        hideProgress()
-        @Suppress("UNCHECKED_CAST")
-        val list = resultDatas as? List<File>
-        if (uploadImageType == UploadImageTypeEnum.ANONYMOUS_ALBUM) {
-            // 马甲相册
-            if (list != null && list.isNotEmpty()) {
-                // Only the first returned file is uploaded; an "mp4" extension selects the video
-                // type, anything else is sent as an image.
-                val file = list[0]
-                val request = CreateFurPicParam(
-                        file = file,
-                        type = if (file.extension == "mp4") EnumMomentType.VIDEO.id else EnumMomentType.IMAGE.id,
-                        androidImg = true)
-                showProgress()
-                uploadVideoToAliasAlbum(request)
-            } else {
-                // Nothing was picked, so the alias album is simply reloaded from the setting.
-                loadSetting()
-            }
-        } else {
-
-            if (list != null && list.isNotEmpty()) {
-                val file = list[0]
-                val request = CreateFurPicParam(
-                        file = file,
-                        type = if (file.extension == "mp4") EnumMomentType.VIDEO.id else EnumMomentType.IMAGE.id,
-                        androidImg = true)
-                showProgress()
-                uploadVideo(request)
-            } else {
-                // Nothing was picked; the real-name album is reloaded through the user info.
-                refreshMyInfo()
-            }
-        }
-    }
+    private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = UploadResultHandler(this)
 
     private fun uploadVideoToAliasAlbum(param: CreateFurPicParam) {
-        UserModule.sharedController().createAliasAlbumPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().createAlbum(param, object : ApiCallback<UserImageListResult>() {
             override fun onSuccess(data: UserImageListResult?) {
                 LocalBroadcasts.sendAction("Broadcast_ALIAS_REFRESH")
                 // Success and failure both decrement the pending count; the album reloads only
                 // when it reaches zero or below. While videoProcess is null, nothing after the
                 // broadcast runs.
                 videoProcess?.let {
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         loadSetting()
-                        it.setFiles(null)
+                        it.uploadItems = null
                         // Util.errorCount is a shared counter; it is reset after being reported so
                         // the next batch starts from zero.
                         if (Util.errorCount > 0) {
@@ -1075,9 +1041,9 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             override fun onFailed(aPIStatus: APIStatus?) {
                 aPIStatus?.run { ToastUtils.show(message) }
                 videoProcess?.let {
-                    it.setFailCount(it.getFailCount() + 1)
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.completedCount = it.completedCount + 1
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         loadSetting()
                     }
                 }
@@ -1086,13 +1052,13 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     fun uploadVideo(param: CreateFurPicParam) {
-        UserModule.sharedController().createAlbumPic(param, object : ApiCallback<UserImageListResult?>() {
+        UserModule.sharedController().submitImage(param, object : ApiCallback<UserImageListResult>() {
             override fun onSuccess(data: UserImageListResult?) {
                 videoProcess?.let {
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         refreshMyInfo()
-                        it.setFiles(null)
+                        it.uploadItems = null
                         if (Util.errorCount > 0) {
                             showToast("视频上传完毕，" + Util.errorCount + "个失败")
                             Util.errorCount = 0
@@ -1106,9 +1072,9 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             override fun onFailed(aPIStatus: APIStatus?) {
                 aPIStatus?.run { ToastUtils.show(message) }
                 videoProcess?.let {
-                    it.setFailCount(it.getFailCount() + 1)
-                    it.setPendingCount(it.getPendingCount() - 1)
-                    if (it.getPendingCount() <= 0) {
+                    it.completedCount = it.completedCount + 1
+                    it.totalCount = it.totalCount - 1
+                    if (it.totalCount <= 0) {
                         refreshMyInfo()
                     }
                 }
