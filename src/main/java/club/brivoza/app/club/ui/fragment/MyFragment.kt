@@ -1286,7 +1286,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
 
             // An item whose _type is 4 can never be a drop target. Returning false here leaves
             // both lists unchanged.
-            if(mAlbumAdapter.items[toPosition]._type == 4) return false
+            if((mAlbumAdapter.items[toPosition] as SUserImageVO)._type == 4) return false
 
             // If user or its pics is null, the move is refused.
             user?.pics?.let {pics ->

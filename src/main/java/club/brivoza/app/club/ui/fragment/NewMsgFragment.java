@@ -16,7 +16,7 @@ import club.brivoza.app.ui.widget.MyPagerTabStrip;
 import club.brivoza.app.user.UserApi;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
-import club.brivoza.app.user.ui.fragment.NimContactsFragment;
+import club.brivoza.app.nim.ui.fragment.P2PRecentContactsFragment;
 import club.brivoza.app.user.ui.fragment.SysMsgGroupFragmet;
 import club.brivoza.app.utils.ConfirmDialogs;
 import com.ch.chui.dialog.EnumConfirmDialogButton;
@@ -341,7 +341,7 @@ public class NewMsgFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // Position 0 is the contacts page. Every other position gets the system-message page.
             if (position == 0) {
-                return NimContactsFragment.newInstance();
+                return P2PRecentContactsFragment.reloadMessages();
             } else {
                 return SysMsgGroupFragmet.newInstance();
             }
