@@ -537,7 +537,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 } else {
                     GrowingTracker.newEventBuilder(EventNames.meInfoEditBase).track2();
 
-                    EditUserBaseInfoActivity.Companion.start(this, user);
+                    EditUserBaseInfoActivity.Companion.launch(this, user);
                 }
                 break;
             case R.id.iv_avatar:
