@@ -918,7 +918,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
 
     private void copySchool(UserSchool school) {
         if (school != null) {
-            updateParam.school2 = school.clone();
+            updateParam.school2 = school.deepCopy();
         }
     }
 
