@@ -645,11 +645,11 @@ public class UserManager {
     }
 
     public void getCertInfo(final ApiCallback<SCertNewVO> callback) {
-        UserCenterProvider.obtainController().getCertInfo(callback);
+        UserCenterProvider.obtainController().fetchCertNew(callback);
     }
 
     public void getBadgeList(final ApiCallback<ResultBageList> callback) {
-        UserCenterProvider.obtainController().getBadgeList(callback);
+        UserCenterProvider.obtainController().fetchBadges(callback);
     }
 
     public void checkIconUpdate(final ApiCallback<CommonResult> callback) {
