@@ -809,12 +809,12 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         compressJob = SugarAlbumUtils.compressVideoCoroutine(srcPath, { dstPath, width, height ->
             setVideoInfo(dstPath, thumbPath, width, height)
             hideProgress()
-            compressJob?.m()
+            compressJob?.cancel()
             compressJob = null
         }, { error, _, width, height ->
             onCompressError(error, srcPath, thumbPath, width, height)
             hideProgress()
-            compressJob?.m()
+            compressJob?.cancel()
             compressJob = null
         })
     }
