@@ -167,6 +167,44 @@ public class MomentController {
         this.showTo = showTo;
     }
 
+    /**
+     * The coterie setting (whether the user still has to pick coteries) is fetched once and kept;
+     * clearSettingCoterie drops it, so the next load asks the server again.
+     */
+    public void loadCoterieSetting(final ApiCallback<SSettingCoterieVO> callback) {
+        if (settingCoterie != null) {
+            callback.onSuccess(settingCoterie);
+            callback.onFinish();
+            return;
+        }
+        getCoterieSettings(new ApiCallback<SSettingCoterieVO>() {
+            @Override
+            public void onSuccess(SSettingCoterieVO result) {
+                settingCoterie = result;
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
+            }
+        });
+    }
+
+    /**
+     * Fetches the setting anew after the user changed their coteries.
+     */
+    public void loadCoterieSetting() {
+        clearSettingCoterie();
+        loadCoterieSetting(new ApiCallback<SSettingCoterieVO>() {
+        });
+    }
+
     public void clearSettingCoterie() {
         this.settingCoterie = null;
     }
@@ -608,7 +646,7 @@ public class MomentController {
         service.voteMoment(new PostMomentVoteParam(optionList, topicId), callback);
     }
 
-    public void getCoterieSettings(ApiCallback<CommonResult> commonResultApiCallback) {
+    public void getCoterieSettings(ApiCallback<SSettingCoterieVO> commonResultApiCallback) {
         // Despite the method name, this sends the pre-create-moment request.
         service.preCreateMoment(commonResultApiCallback);
     }

@@ -209,6 +209,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         rangeText.setText(rangeKm + "km");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_moment_all_list);
+        if (scrollListener != null) {
+            recyclerView.addOnScrollListener(scrollListener);
+        }
 
         // Change animations are off, so the frequent notifyItemChanged calls from playback and the
         // minute timer redraw rows in place instead of cross-fading.
@@ -960,6 +963,15 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
 
     protected View buildEmptyView() {
         return createEmptyView();
+    }
+
+    private RecyclerView.OnScrollListener scrollListener;
+
+    /**
+     * A scroll listener of the host page (the square tab), added to the list once it exists.
+     */
+    public final void setOnScroolListener(RecyclerView.OnScrollListener listener) {
+        this.scrollListener = listener;
     }
 
     protected final void setParam(MomentListFragmentParam param) {
