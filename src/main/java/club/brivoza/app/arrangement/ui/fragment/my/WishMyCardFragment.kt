@@ -859,7 +859,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                                 }
                             }
                         }
-                        // On the first page with doodles present, only a picture doodle is deleted
+                        // On the first page with doodles present, only a picture doodle is tagged as me
                         // and the method returns, so the photo lookup below is skipped.
                         if (index == 0) {
                             val doodles = wishCardHelper?.wishCardParm?.wishDoodles
