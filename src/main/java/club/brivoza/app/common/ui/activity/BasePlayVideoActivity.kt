@@ -76,7 +76,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
                             videoSource.imageWidth = resource.width.toFloat()
                             videoSource.imageHeight = resource.height.toFloat()
                             findViewById<SugarVideoView>(R.id.svv_videoView)?.let {
-                                it.dataSource = videoSource
+                                it.setDataSource(videoSource)
                             }
 
                             onReady()
@@ -90,7 +90,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
                 })
         } else {
             var videoView = findViewById<SugarVideoView>(R.id.svv_videoView)
-            videoView.dataSource = videoSource
+            videoView.setDataSource(videoSource)
             onReady()
         }
 
