@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,10 +149,21 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
      * True while at least one activity is started.
      */
     public static boolean isRunTop = false;
+    private static Handler handler;
     public static AudioPlayer playAudioUtil;
     public static IWXAPI wxapi;
 
     public static boolean showCertNotify = false;
+
+    /**
+     * A handler on the main thread, for work posted from callbacks.
+     */
+    public static synchronized Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        return handler;
+    }
 
     private BaseApplication getApplication() {
         return this;
@@ -187,7 +200,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }
             } else {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_P2P");
-                contentString = UserModule.sharedController().getDisplayName(nick);
+                contentString = UserModule.sharedController().getMemo(nick);
             }
 
             LocalBroadcasts.sendAction("Broadcast_MESSAGE_IM_PUSH");
@@ -213,7 +226,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }
             } else {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_P2P");
-                contentString = UserModule.sharedController().getDisplayName(nick);
+                contentString = UserModule.sharedController().getMemo(nick);
             }
 
             LocalBroadcasts.sendAction("Broadcast_MESSAGE_IM_PUSH");
@@ -699,7 +712,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         // Users are synced only for a logged-in session. The enter-to-send option defaults to
         // false.
         if (SessionComponent.getSessionManager().isLoggedIn()) {
-            UserModule.sharedController().syncUsers();
+            UserModule.sharedController().loadMemo();
         }
         UIKitOptions options = new UIKitOptions();
         options.enableSendMsgEnter = Hawk.get("SP_MSG_ENTER_SEND", false);
@@ -771,9 +784,9 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         switch (item.getTag()) {
             case 5:
                 if (item.getSessionTypeEnum() == SessionTypeEnum.Team) {
-                    UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), null, null, 4);
+                    UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), null, null, 4);
                 } else {
-                    UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), item.getSessionId(), null, 3);
+                    UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), item.getSessionId(), null, 3);
                 }
                 break;
             case 6:// 置顶
@@ -782,7 +795,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 LocalBroadcasts.sendIntent(intent_t);
                 break;
             case 8:
-                UserModule.sharedFlow().openUserProfile(getApplication(), item.getSessionId(), item.getSessionId(), null, 5);
+                UserModule.sharedFlow().reportUser(getApplication(), item.getSessionId(), item.getSessionId(), null, 5);
                 break;
             default:
                 break;
@@ -795,7 +808,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         // On success, a local tip message is saved with push and unread count turned off. Its
         // status is success, so it shows as sent. On failure, the server message is toasted.
         String type = isBlack ? "add" : "del";
-        UserModule.sharedController().updateBlacklist(type, item.getSessionId(), new ApiCallback() {
+        UserModule.sharedController().updateBlack(type, item.getSessionId(), new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 onBlackStatusChangedSuccess((CommonResult) response);
@@ -886,7 +899,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                                     // With invalidShield the user leaves the alias team. Otherwise
                                     // the session is added to the alias blacklist.
                                     if (aliasGroup.invalidShield) {
-                                        NimComponents.getNimController().exitAliasTeam(item.getSessionId(), new ApiCallback() {
+                                        NimComponents.getNimController().delSession(item.getSessionId(), new ApiCallback() {
                                             @Override
                                             public void onSuccess(Object response) {
                                                 onRemoveMyMaskSuccess((CommonResult) response);
@@ -907,7 +920,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                                             }
                                         });
                                     } else {
-                                        MomentComponent.getMomentController().updateAliasBlacklist(item.getSessionId(), "add", new ApiCallback() {
+                                        MomentComponent.getMomentController().updateSessionBlacklist(item.getSessionId(), "add", new ApiCallback() {
                                             @Override
                                             public void onSuccess(Object response) {
                                                 onAddBlacklistSuccess((CommonResult) response);
@@ -933,7 +946,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
             });
         } else {
             LoadingHelper.getInstance().show(getAppContext());
-            MomentComponent.getMomentController().updateAliasBlacklist(item.getSessionId(), "del", new ApiCallback() {
+            MomentComponent.getMomentController().updateSessionBlacklist(item.getSessionId(), "del", new ApiCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     onRemoveBlacklistSuccess((CommonResult) response);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Pager of editable MomentPictureFragment pages, with per-position calls forwarded to the fragment
  * at that position.
  */
-public class MomentPicturePagerAdapter extends androidx.fragment.app.i {
+public class MomentPicturePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     ArrayList<MomentPic> pics = new ArrayList<>();
     /**
      * Allocated by setPics with one slot per picture and filled as pages are instantiated.
@@ -83,11 +83,11 @@ public class MomentPicturePagerAdapter extends androidx.fragment.app.i {
     public void setSticker(int position, Addon addon, StickerCatalog.StickerCallback listener){
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
-            ((MomentPictureFragment) f).setSticker(addon, listener);
+            ((MomentPictureFragment) f).addSticker(addon, listener);
         }
     }
 
-    public void setFilter(int position, jp.co.cyberagent.android.gpuimage.a.a_2 filter){
+    public void setFilter(int position, jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter){
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
             ((MomentPictureFragment) f).applyFilter(filter);
@@ -153,7 +153,7 @@ public class MomentPicturePagerAdapter extends androidx.fragment.app.i {
     public boolean setDiscardListener(int position, MomentPictureFragment.DiscardListener discardListener) {
         Fragment f = getFragment(position);
         if(f != null && f instanceof MomentPictureFragment){
-            ((MomentPictureFragment) f).setDiscardListener(discardListener);
+            ((MomentPictureFragment) f).confirmDiscard(discardListener);
         }
         return true;
     }

@@ -55,6 +55,7 @@ public interface MsgService {
 
   void deleteRecentContact2(String account, SessionTypeEnum sessionType);
 
+  /** Deletes the copy of a recent chat that the IM cloud keeps for the account (here: the only copy). */
   void deleteRoamingRecentContact(String account, SessionTypeEnum sessionType);
 
   void clearUnreadCount(String account, SessionTypeEnum sessionType);
@@ -70,4 +71,7 @@ public interface MsgService {
   void registerIMMessageFilter(IMMessageFilter filter);
 
   List<MsgIndexRecord> searchSessionBlock(String query, SessionTypeEnum sessionType, String sessionId);
+
+  /** The messages of a chat whose text holds the keyword, oldest first. */
+  InvocationFuture<List<IMMessage>> searchSession(String keyword, SessionTypeEnum sessionType, String sessionId);
 }
