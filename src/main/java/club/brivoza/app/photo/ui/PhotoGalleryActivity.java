@@ -23,6 +23,9 @@ import club.brivoza.app.common.album.AlbumLauncher;
 import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.photo.ui.adapter.PhotoGalleryAdapter;
 import club.brivoza.app.user.UserApi;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.user.UserCreator;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.request.DeletePicParam;
 import club.brivoza.app.user.model.request.UpdatePicParam;
@@ -30,6 +33,8 @@ import club.brivoza.app.user.model.result.QiniuUploadResult;
 import club.brivoza.app.utils.AppDirs;
 
 import com.ch.base.LocalBroadcastHelper;
+import com.ch.base.net.APICallback;
+import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
 import com.ch.base.utils.ToastUtils;
@@ -270,19 +275,19 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                 File file = new File(resultUri.getPath());
 
                 showProgress();
-                UserModule.getUserController().uploadAvatar(file, new ApiCallback() {
+                UserCreator.getAppController().uploadHeadImage(file, new APICallback() {
                     @Override
-                    public void onSuccess2(Object result) {
-                        super.onSuccess2(result);
+                    public void onSuccess(Object result) {
+                        super.onSuccess(result);
 
                         ToastUtils.showShort("设置成功");
                     }
 
                     @Override
-                    public void onError(ApiResponse response) {
-                        super.onError(response);
+                    public void onFailed(APIStatus status) {
+                        super.onFailed(status);
 
-                        ToastUtils.showShort(response.getMessage());
+                        ToastUtils.showShort(status.getMessage());
                     }
 
                     @Override
@@ -411,16 +416,16 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                         if (!imgs.isEmpty()) {
                             File file = new File(imgs.get(0));
                             showProgress();
-                            UserModule.getUserController().uploadPic(PhotoGalleryActivity.this, file, new ApiCallback() {
+                            AliyunUploader.Companion.uploadImage(PhotoGalleryActivity.this, EnumUploadAliyunType.PHOTO, false, file, new ApiCallback() {
                                 @Override
                                 public void onSuccess2(Object result) {
-                                    final QiniuUploadResult r = (QiniuUploadResult) result;
+                                    final AliyunFileUrlResult r = (AliyunFileUrlResult) result;
 
                                     final UpdatePicParam param = new UpdatePicParam();
                                     // index is read when the upload finishes, not when the file
                                     // was picked.
                                     param.id = images.get(index).id;
-                                    param.furUrl = r.getFullUrl();
+                                    param.furUrl = r.finalUrl;
 
                                     UserModule.getUserApi().updateImage(param, new ApiCallback() {
                                         @Override

@@ -43,6 +43,11 @@ import club.brivoza.app.utils.SpUtil;
 import club.brivoza.app.utils.AppDirs;
 
 import com.ch.base.LocalBroadcastHelper;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.user.UserCreator;
+import com.ch.base.net.APICallback;
+import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
 import com.ch.base.utils.AndroidUtils;
@@ -501,14 +506,14 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
     final void upload() {
         if (PhotoProcessActivity.this.picType == 2) {
             showProgress();
-            UserModule.getUserController().uploadImage(this, this.imageFile, new ApiCallback<QiniuUploadResult>() {
+            AliyunUploader.Companion.uploadImage(this, EnumUploadAliyunType.PHOTO, false, this.imageFile, new ApiCallback<AliyunFileUrlResult>() {
                         @Override
-                        public void onSuccess2(QiniuUploadResult resp) {
+                        public void onSuccess2(AliyunFileUrlResult resp) {
                             super.onSuccess2(resp);
                             CCreatePicItem item = new CCreatePicItem();
-                            item.url = resp.getFullUrl();
+                            item.url = resp.finalUrl;
                             // No masked version exists on this path, so furUrl repeats url.
-                            item.furUrl = resp.getFullUrl();
+                            item.furUrl = resp.finalUrl;
                             Intent data = new Intent();
                             data.putExtra("RESULT_DATA", item);
                             setResult(Activity.RESULT_OK, data);
@@ -607,15 +612,27 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 hideProgress();
             }
         };
+        // The user controller's uploads answer through an APICallback; results are handed on.
+        final APICallback controllerCallback = new APICallback() {
+            @Override
+            public void onSuccess(Object data) {
+                callback.onSuccess(data instanceof SUserImageVO ? (SUserImageVO) data : null);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        };
         showProgress();
         if (this.picType == 1) {
-            UserModule.getUserController().uploadPhoto(this.imageFile, callback);
+            UserCreator.getAppController().uploadImage(this.imageFile, controllerCallback);
             return;
         }
         if (this.picId > 0) {
-            UserModule.getUserController().updatePhoto(PhotoProcessActivity.this, this.picId, this.imageFile, callback);
+            UserCreator.getAppController().putImage((int) this.picId, this.imageFile, controllerCallback);
         } else {
-            UserModule.getUserController().createPhoto(PhotoProcessActivity.this, this.imageFile, callback);
+            UserCreator.getAppController().uploadImage(this.imageFile, controllerCallback);
         }
     }
 
@@ -799,7 +816,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             // type uploads both files and then commits them together.
             if (picType == 1) {
                 // 只上传打码后的图片
-                UserModule.getUserController().uploadPhoto(new File(files[1]), new ApiCallback<SUserImageVO>() {
+                final ApiCallback<SUserImageVO> maskedCallback = new ApiCallback<SUserImageVO>() {
                             @Override
                             public void onSuccess2(SUserImageVO resp) {
                                 try {
@@ -889,14 +906,25 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                     finish();
                                 }
                             }
-                        });
+                        };
+                UserCreator.getAppController().uploadImage(new File(files[1]), new APICallback() {
+                    @Override
+                    public void onSuccess(Object data) {
+                        maskedCallback.onSuccess(data instanceof SUserImageVO ? (SUserImageVO) data : null);
+                    }
+
+                    @Override
+                    public void onFailed(APIStatus status) {
+                        maskedCallback.onFailed(status);
+                    }
+                });
             } else {
                 // 分别上传url(原图) 和furUrl（打码图），两者都完成后再提交
-                UserModule.getUserController().uploadFile(new File(files[0]), new ApiCallback<QiniuUploadResult>() {
+                AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, new File(files[0]), new ApiCallback<AliyunFileUrlResult>() {
                             @Override
-                            public void onSuccess2(QiniuUploadResult resp) {
-                                item.url = resp.getFullUrl();
-                                updateParam.url = resp.getFullUrl();
+                            public void onSuccess2(AliyunFileUrlResult resp) {
+                                item.url = resp.finalUrl;
+                                updateParam.url = resp.finalUrl;
                                 uploadCount++;
                                 // Whichever of the two uploads succeeds second submits the result.
                                 // By then item and updateParam carry both url and furUrl, whatever
@@ -913,10 +941,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                         finish();
                                     } else if (PhotoProcessActivity.this.picId > 0) {
                                         // 更新照片
-                                        UserModule.getUserManager().updateImage(updateParam, finishCallback);
+                                        UserModule.getUserApi().updateImage(updateParam, (ApiCallback) finishCallback);
                                     } else {
                                         // 新建照片
-                                        UserModule.getUserManager().createImage(furParam, finishCallback);
+                                        UserModule.sharedController().submitImage(furParam, (ApiCallback) finishCallback);
                                     }
                                 }
                             }
@@ -936,11 +964,11 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                             }
                         });
 
-                UserModule.getUserController().uploadFile(new File(files[1]), new ApiCallback<QiniuUploadResult>() {
+                AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, new File(files[1]), new ApiCallback<AliyunFileUrlResult>() {
                             @Override
-                            public void onSuccess2(QiniuUploadResult resp) {
-                                item.furUrl = resp.getFullUrl();
-                                updateParam.furUrl = resp.getFullUrl();
+                            public void onSuccess2(AliyunFileUrlResult resp) {
+                                item.furUrl = resp.finalUrl;
+                                updateParam.furUrl = resp.finalUrl;
                                 // For picType 2 the overlay is cleared as soon as the masked image
                                 // is uploaded, without waiting for the plain one.
                                 if (picType == 2) {
@@ -956,10 +984,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                         finish();
                                     } else if (PhotoProcessActivity.this.picId > 0) {
                                         // 更新照片
-                                        UserModule.getUserManager().updateImage(updateParam, finishCallback);
+                                        UserModule.getUserApi().updateImage(updateParam, (ApiCallback) finishCallback);
                                     } else {
                                         // 新建照片
-                                        UserModule.getUserManager().createImage(furParam, finishCallback);
+                                        UserModule.sharedController().submitImage(furParam, (ApiCallback) finishCallback);
                                     }
                                 }
                             }
