@@ -3,6 +3,7 @@ package club.brivoza.app.club;
 import club.brivoza.app.club.model.request.EnterClubParam;
 import club.brivoza.app.club.model.request.SearchParam;
 import club.brivoza.app.club.model.result.ClubResult;
+import club.brivoza.app.club.model.result.DayRecommendResult;
 import club.brivoza.app.common.AppSettings;
 
 import com.ch.base.net.ApiCallback;
@@ -25,6 +26,13 @@ public final class ClubApi {
     public static void searchUsers(SearchParam param, ApiCallback apiCallback) {
         // Both calls use ApiClient.delete and parse the response body into ClubResult.
         ApiClient.delete(userSearchUrl, param, ClubResult.class, apiCallback);
+    }
+
+    /**
+     * 每日推荐：同一列表接口的推荐页（clubTab 为 recommend），按性别分组返回
+     */
+    public static void fetchDayRecommend(EnterClubParam param, ApiCallback apiCallback) {
+        ApiClient.delete(userListUrl, param, DayRecommendResult.class, apiCallback);
     }
 
     /**

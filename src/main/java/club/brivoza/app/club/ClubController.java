@@ -27,6 +27,16 @@ public class ClubController {
     }
 
     /**
+     * One page of the day's recommended users: the club list's recommend tab.
+     */
+    public void getClubRecommend(int offset, APICallback callback) {
+        EnterClubParam param = new EnterClubParam();
+        param.clubTab = "recommend";
+        param.offset = offset;
+        ClubApi.fetchDayRecommend(param, new Forward(callback));
+    }
+
+    /**
      * One page of the users whose city or id matches key.
      */
     public void getClubUsersSearch(String key, int offset, APICallback callback) {
