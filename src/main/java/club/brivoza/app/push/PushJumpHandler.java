@@ -22,6 +22,7 @@ import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentPostType;
 import club.brivoza.app.nim.NimComponents;
+import club.brivoza.app.pay.PayServiceHolder;
 import club.brivoza.app.push.model.EnumJumpActionType;
 import club.brivoza.app.push.model.EnumJumpFromType;
 import club.brivoza.app.push.model.JumpActionEntity;
@@ -316,7 +317,7 @@ public class PushJumpHandler {
                     //群消息对接 group
                     String group = entity.params.get("groupName");
                     String groupTitle = entity.params.get("type");
-                    UserModule.sharedFlow().openGroupMessage(context, group, groupTitle);
+                    UserModule.sharedFlow().openSysMsg(context, groupTitle, group);
                     break;
                 case SHARE_LOVE:
                     if (!TextUtils.isEmpty(entity.id)) {
@@ -425,7 +426,7 @@ public class PushJumpHandler {
                 break;
             case my_myb:
                 // 我的MYB
-                UserModule.sharedFlow().openMyCoins(context);
+                PayServiceHolder.getPayFlow().openSugarCenter(context);
                 break;
             case moment_home:
                 //动态首页
@@ -458,7 +459,7 @@ public class PushJumpHandler {
                 break;
             case privacy_detail:
                 //隐私设置
-                UserModule.sharedFlow().openPrivacySettings(context, false);
+                UserModule.sharedFlow().openStealthSetting(context, false);
                 break;
             case wallet_detail:
                 //进入钱包
@@ -486,7 +487,7 @@ public class PushJumpHandler {
                 break;
             case group_message:
                 // Passes the redirect title as the group name and tabNew as the title argument.
-                UserModule.sharedFlow().openGroupMessage(context, redirect.title, redirect.tabNew);
+                UserModule.sharedFlow().openSysMsg(context, redirect.tabNew, redirect.title);
                 break;
             case wish_fire_warn:
             case wish_detail:

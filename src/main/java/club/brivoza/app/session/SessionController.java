@@ -108,7 +108,7 @@ public class SessionController {
         //保存用户缓存数据
         UserEntityKeeper.writeAccessToken(result);
         //同步信鸽token
-        UserCreator.getAppController().postXGToken(result.id);
+        UserCreator.getAppController().postXGToken(Integer.parseInt(result.id));
         //发送登录成功的广播
         LocalBroadcasts.sendLocalBroadcast(SessionActionConstants.SESSION_LOGIN_SUCCESS);
     }
