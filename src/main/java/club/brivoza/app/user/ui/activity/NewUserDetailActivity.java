@@ -942,7 +942,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).track2();
 
-        UserCenterProvider.obtainFlow().openAlbum(getActivity(), recommendItem.getPics(), recommendItem);
+        UserCenterProvider.obtainFlow().openUserAlbum(getActivity(), recommendItem.getPics(), recommendItem);
     }
 
 
@@ -1629,7 +1629,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         if (recommendItem.isMySelf()) {
             ConfirmDialog dialog = ConfirmDialog.create(getActivity()).setMessage("其他用户私聊你需要满足你设置的条件").setConfirmButton("设置私聊权限", (v, s, d) -> {
-                UserCenterProvider.obtainFlow().openChatPermission(getActivity());
+                UserModule.sharedFlow().openChatSetting(getActivity());
                 return true;
             }).setCancelText("好的");
             dialog.show();
@@ -1792,7 +1792,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onFailed(APIStatus api) {
                 super.onFailed(api);
-                NimComponents.getNimController().handleChatFailure(getActivity(), api, recommendItem.isFemale(), vest);
+                NimComponents.getNimController().showChatPermissionDialog(getActivity(), api, recommendItem.isFemale(), vest);
             }
 
             @Override
@@ -1866,7 +1866,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 if (api != null) {
                     // The failure dialog's action sends interest only while the current status is
                     // "NO".
-                    NimComponents.getNimController().handleChatFailureWithAction(getActivity(), api, recommendItem.isFemale(), false, () -> {
+                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), api, recommendItem.isFemale(), false, () -> {
                         if (recommendItem != null) {
                             if (recommendItem.getInterestStatus().equals("NO")) {
                                 doLike();
@@ -1898,7 +1898,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     if (recentContacts != null) {
                         for (RecentContact recentContact : recentContacts) {
                             if (recentContact.getContactId().equals(recommendItem.getId())) {
-                                NimComponents.getNimFlow().openP2PSession(getActivity(), recommendItem.getId(), recommendItem.getNickName());
+                                NimComponents.getNimFlow().startPrivateChat(getActivity(), recommendItem.getId(), recommendItem.getNickName());
                                 return;
                             }
                         }
@@ -1962,7 +1962,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 }
             });
         } else {
-            NimComponents.getNimFlow().openP2PSession(getActivity(), String.valueOf(recommendItem.getId()), recommendItem.getNickName());
+            NimComponents.getNimFlow().startPrivateChat(getActivity(), String.valueOf(recommendItem.getId()), recommendItem.getNickName());
         }
     }
 

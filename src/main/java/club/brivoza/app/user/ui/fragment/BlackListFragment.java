@@ -390,7 +390,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         param.setMomentId(data.momentId);
         param.setUserId(data.userId + "");
         param.setOpType("del");
-        MomentComponent.getMomentController().postBlackaliasUser(param, new ApiCallback<CommonResult>() {
+        MomentComponent.getMomentController().blackAlias(param, new ApiCallback<CommonResult>() {
             @Override
             public void onSuccess(CommonResult data) {
                 super.onSuccess(data);

@@ -477,7 +477,7 @@ public class SysMsgFragment extends BaseFragment implements
         requestSucceeded = true;
         // Paired with onFragmentHide in onFinish, which runs on both success and failure.
         onFragmentShow();
-        UserCenterProvider.obtainController().removePhotoAttribute(photoId, "fire", new ApiCallback<CommonResult>() {
+        UserCenterProvider.obtainController().restoreImage(photoId, "fire", new ApiCallback<CommonResult>() {
 
             @Override
             public void onFailed(APIStatus apiStatus) {
