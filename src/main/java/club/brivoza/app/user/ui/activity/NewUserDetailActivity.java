@@ -601,7 +601,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 if (inBlacklist) {
                                     updateBlacklist(true, recommendItem.getId() + "");
                                 } else {
-                                    AlertDialogs.showConfirm(mActivity, "提示", "你们将无法看见对方和对方的显摆、愿望，确定吗？", "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+                                    AlertDialogs.showConfirmDialog(mActivity, "提示", "你们将无法看见对方和对方的显摆、愿望，确定吗？", "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             switch (button) {
@@ -643,7 +643,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 } else {
                                     text = String.format("%s，和与%s相互感兴趣的所有用户，都将无法再看到你的显摆，你也无法再看到Ta们的显摆，确定吗？", gender, gender);
                                 }
-                                AlertDialogs.showConfirm(mActivity, "提示", text, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+                                AlertDialogs.showConfirmDialog(mActivity, "提示", text, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                                     @Override
                                     public void accept(EnumConfirmDialogButton button) {
                                         if (button == EnumConfirmDialogButton.MIDDLE) {
@@ -2167,7 +2167,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      */
     private void showSelectConfirm() {
         if (recommendItem.isMySelf()) {
-            AlertDialogs.showConfirm(getActivity(), "提示", recommendItem.getNickName() + "申请查看你的详情页，你同意吗？", "不同意", "同意", new Consumer<EnumConfirmDialogButton>() {
+            AlertDialogs.showConfirmDialog(getActivity(), "提示", recommendItem.getNickName() + "申请查看你的详情页，你同意吗？", "不同意", "同意", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     if (button == EnumConfirmDialogButton.RIGHT) {
@@ -2263,7 +2263,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 super.onFailed(api);
                 // Hitting the interest limit offers the interest list; only MIDDLE opens it.
                 if ("user.interest.count.out.limit".equals(api.getMsgCode())) {
-                    AlertDialogs.showConfirm(getActivity(), "感兴趣失败", api.getMessage(), "查看最久没联系的感兴趣对象", "取消", new Consumer<EnumConfirmDialogButton>() {
+                    AlertDialogs.showConfirmDialog(getActivity(), "感兴趣失败", api.getMessage(), "查看最久没联系的感兴趣对象", "取消", new Consumer<EnumConfirmDialogButton>() {
                         @Override
                         public void accept(EnumConfirmDialogButton enumConfirmDialogButton) {
                             if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) {
