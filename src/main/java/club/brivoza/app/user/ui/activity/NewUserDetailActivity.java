@@ -601,7 +601,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 if (inBlacklist) {
                                     updateBlacklist(true, recommendItem.getId() + "");
                                 } else {
-                                    AlertDialogs.showConfirm(mActivity, "提示", "你们将无法看见对方和对方的显摆、愿望，确定吗？", "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+                                    AlertDialogs.showConfirmDialog(mActivity, "提示", "你们将无法看见对方和对方的显摆、愿望，确定吗？", "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             switch (button) {
@@ -643,7 +643,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 } else {
                                     text = String.format("%s，和与%s相互感兴趣的所有用户，都将无法再看到你的显摆，你也无法再看到Ta们的显摆，确定吗？", gender, gender);
                                 }
-                                AlertDialogs.showConfirm(mActivity, "提示", text, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+                                AlertDialogs.showConfirmDialog(mActivity, "提示", text, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                                     @Override
                                     public void accept(EnumConfirmDialogButton button) {
                                         if (button == EnumConfirmDialogButton.MIDDLE) {
@@ -942,7 +942,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         GrowingTracker.newEventBuilder(EventNames.userDetailAlbumShowAll).track2();
 
-        UserCenterProvider.obtainFlow().openAlbum(getActivity(), recommendItem.getPics(), recommendItem);
+        UserCenterProvider.obtainFlow().openUserAlbum(getActivity(), recommendItem.getPics(), recommendItem);
     }
 
 
@@ -1629,7 +1629,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
         if (recommendItem.isMySelf()) {
             ConfirmDialog dialog = ConfirmDialog.create(getActivity()).setMessage("其他用户私聊你需要满足你设置的条件").setConfirmButton("设置私聊权限", (v, s, d) -> {
-                UserCenterProvider.obtainFlow().openChatPermission(getActivity());
+                UserModule.sharedFlow().openChatSetting(getActivity());
                 return true;
             }).setCancelText("好的");
             dialog.show();
@@ -1792,7 +1792,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onFailed(APIStatus api) {
                 super.onFailed(api);
-                NimComponents.getNimController().handleChatFailure(getActivity(), api, recommendItem.isFemale(), vest);
+                NimComponents.getNimController().showChatPermissionDialog(getActivity(), api, recommendItem.isFemale(), vest);
             }
 
             @Override
@@ -1866,7 +1866,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 if (api != null) {
                     // The failure dialog's action sends interest only while the current status is
                     // "NO".
-                    NimComponents.getNimController().handleChatFailureWithAction(getActivity(), api, recommendItem.isFemale(), false, () -> {
+                    NimComponents.getNimController().showChatPermissionDialog(getActivity(), api, recommendItem.isFemale(), false, () -> {
                         if (recommendItem != null) {
                             if (recommendItem.getInterestStatus().equals("NO")) {
                                 doLike();
@@ -1898,7 +1898,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     if (recentContacts != null) {
                         for (RecentContact recentContact : recentContacts) {
                             if (recentContact.getContactId().equals(recommendItem.getId())) {
-                                NimComponents.getNimFlow().openP2PSession(getActivity(), recommendItem.getId(), recommendItem.getNickName());
+                                NimComponents.getNimFlow().startPrivateChat(getActivity(), recommendItem.getId(), recommendItem.getNickName());
                                 return;
                             }
                         }
@@ -1962,7 +1962,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 }
             });
         } else {
-            NimComponents.getNimFlow().openP2PSession(getActivity(), String.valueOf(recommendItem.getId()), recommendItem.getNickName());
+            NimComponents.getNimFlow().startPrivateChat(getActivity(), String.valueOf(recommendItem.getId()), recommendItem.getNickName());
         }
     }
 
@@ -2167,7 +2167,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
      */
     private void showSelectConfirm() {
         if (recommendItem.isMySelf()) {
-            AlertDialogs.showConfirm(getActivity(), "提示", recommendItem.getNickName() + "申请查看你的详情页，你同意吗？", "不同意", "同意", new Consumer<EnumConfirmDialogButton>() {
+            AlertDialogs.showConfirmDialog(getActivity(), "提示", recommendItem.getNickName() + "申请查看你的详情页，你同意吗？", "不同意", "同意", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     if (button == EnumConfirmDialogButton.RIGHT) {
@@ -2263,7 +2263,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 super.onFailed(api);
                 // Hitting the interest limit offers the interest list; only MIDDLE opens it.
                 if ("user.interest.count.out.limit".equals(api.getMsgCode())) {
-                    AlertDialogs.showConfirm(getActivity(), "感兴趣失败", api.getMessage(), "查看最久没联系的感兴趣对象", "取消", new Consumer<EnumConfirmDialogButton>() {
+                    AlertDialogs.showConfirmDialog(getActivity(), "感兴趣失败", api.getMessage(), "查看最久没联系的感兴趣对象", "取消", new Consumer<EnumConfirmDialogButton>() {
                         @Override
                         public void accept(EnumConfirmDialogButton enumConfirmDialogButton) {
                             if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) {
