@@ -443,7 +443,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                                                 // Keeps the masked list aligned with the new furUrl
                                                 // before the adapter refresh.
-                                                stickerUrls.set(index, r.getFullUrl());
+                                                stickerUrls.set(index, r.finalUrl);
 
                                                 SUserImageVO vo = (SUserImageVO) result;
                                                 images.get(index).update(vo);
