@@ -3,12 +3,14 @@ package club.brivoza.app.club.ui.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 
 import club.brivoza.app.R;
 import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.common.ui.adapter.AlbumAdapter;
 import club.brivoza.app.common.ui.adapter.BaseAlbumAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter;
+import club.brivoza.app.common.ui.adapter.ImageAdapter;
 
 import com.ch.base.utils.glide.GlideImageLoader;
 
@@ -21,13 +23,29 @@ import java.util.ArrayList;
 public class ClubUserImageAdapter<T extends SUserImageVO> extends GalleryAlbumAdapter<T> {
 
     /**
-     * The shown cells under the name this adapter's users read and fill: the same list as
-     * displayItems.
+     * The shown cells under the name this adapter's users read and fill; the constructor makes it
+     * the list displayItems refers to.
      */
-    public final ArrayList<T> items = displayItems;
+    public final ImageAdapter.Items items = new ImageAdapter.Items();
 
     public ClubUserImageAdapter(Context context, int layoutId, int offset, AlbumAdapter.AlbumActionListener mActionListener) {
         super(context, layoutId, offset, mActionListener);
+        displayItems = (ArrayList) items;
+    }
+
+    /**
+     * Cells carry the add button and the tags as well, for subclasses that bind them.
+     */
+    @Override
+    public BaseAlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ImageAdapter.ImageViewHolder(super.onCreateViewHolder(parent, viewType).itemView);
+    }
+
+    /**
+     * Binds the cell at position with this adapter's own binding.
+     */
+    public void bindItem(ImageAdapter.ImageViewHolder holder, int position) {
+        bindItem(holder, items.get(position));
     }
 
     @Override
