@@ -19,6 +19,8 @@ import club.brivoza.app.pay.PayCreator;
 import club.brivoza.app.pay.common.SugarPayActionConstants;
 import club.brivoza.app.pay.model.entity.SCostMybGetReceiptForViewPhotoVO;
 import club.brivoza.app.pay.model.entity.SugarPayParam;
+import club.brivoza.app.pay.model.request.DeleteReceiptParam;
+import club.brivoza.app.pay.model.request.ViewPhotoReceiptParam;
 import club.brivoza.app.pay.model.result.ViewPhotoReceiptResult;
 import club.brivoza.app.ui.widget.CircleProgressBar;
 import club.brivoza.app.ui.widget.HackyViewPager;
@@ -201,7 +203,10 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
             // This asks whether a receipt already exists for the current picture. If one does, it
             // is used directly. If not, the pay sheet opens, and the receipt arrives later through
             // the PAY_SUCCESS broadcast.
-            PayCreator.getAppController().getReceiptPhoto(mUserInfo.pics.get(mPosition).id, mUserInfo.id, new APICallback() {
+            ViewPhotoReceiptParam receiptParam = new ViewPhotoReceiptParam();
+            receiptParam.imageId = mUserInfo.pics.get(mPosition).id;
+            receiptParam.targetId = mUserInfo.id;
+            PayCreator.getAppManager().getReceiptPhoto(receiptParam, new APICallback() {
                 @Override
                 public void onSuccess(Object data) {
                     boolean hasReceipt = false;
@@ -218,7 +223,8 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
                         }
                     }
                     if (!hasReceipt) {
-                        SugarPayParam payParam = new SugarPayParam(mUserInfo.viewPhotoCostMyb.myb, mUserInfo.viewPhotoCostMyb.productId);
+                        // The view-photo price is part of the app config.
+                        SugarPayParam payParam = new SugarPayParam(mSConfig.viewPhotoCostMyb.myb, String.valueOf(mSConfig.viewPhotoCostMyb.productId));
                         payParam.targetId = mUserInfo.id;
                         payParam.payObject = mUserInfo.pics.get(mPosition);
                         PayCreator.getAppFlow().showSugarPay(getActivity(), payParam);
@@ -302,6 +308,10 @@ public class GalleryActivity extends AppBaseActivity implements View.OnClickList
     }
 
     private void requestDelete() {
-        PayCreator.getAppController().deleteReceipt(mUserInfo.pics.get(mPosition).id, mUserInfo.id, viewPhotoVO.receipt, new APICallback());
+        DeleteReceiptParam deleteParam = new DeleteReceiptParam();
+        deleteParam.imageId = mUserInfo.pics.get(mPosition).id;
+        deleteParam.targetId = mUserInfo.id;
+        deleteParam.receipt = viewPhotoVO.receipt;
+        PayCreator.getAppManager().deleteReceipt(deleteParam, new APICallback());
     }
 }
