@@ -9,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import club.brivoza.app.R;
 import club.brivoza.app.nim.NimComponents;
-import club.brivoza.app.nim.model.result.FireImageResult;
 import club.brivoza.app.nim.fire.FireWatchListActivity;
 
 import com.ch.base.net.APIStatus;
@@ -147,9 +146,9 @@ public class SGBurnImageActivity extends BaseBurnImageActivity {
         if(!fireItems.get(currentPosition).fired) {
             SGFireImageItem fireItem = fireItems.get(currentPosition);
             showProgress();
-            NimComponents.getNimController().getFirePicture(fireItem.id, new ApiCallback<FireImageResult>() {
+            NimComponents.getNimController().deleteFire(fireItem.id, new ApiCallback<CommonResult>() {
                 @Override
-                public void onSuccess(FireImageResult result) {
+                public void onSuccess(CommonResult result) {
                     hideProgress();
 
                     if(longClicked) {
