@@ -22,6 +22,7 @@ import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentPostType;
 import club.brivoza.app.nim.NimComponents;
+import club.brivoza.app.pay.PayServiceHolder;
 import club.brivoza.app.push.model.EnumJumpActionType;
 import club.brivoza.app.push.model.EnumJumpFromType;
 import club.brivoza.app.push.model.JumpActionEntity;
@@ -39,6 +40,7 @@ import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.ch.base.utils.AppUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.custom.LoadingHelper;
 import com.obvatra.nim.session.SessionHelper;
@@ -223,7 +225,7 @@ public class PushJumpHandler {
                     break;
                 case MY_INTEREST:
                     //我感兴趣
-                    UserModule.sharedFlow().openMyInterest(activity);
+                    UserModule.sharedFlow().openInterest(activity);
                     break;
                 case MY_CARD:
                     //心愿
@@ -231,7 +233,7 @@ public class PushJumpHandler {
                     break;
                 case CERT:
                     //认证中心
-                    UserModule.sharedFlow().openCertification((Context) activity);
+                    UserModule.sharedFlow().openCertCenter((Context) activity);
                     break;
                 case EDIT_INFO:
                     //编辑资料
@@ -298,14 +300,14 @@ public class PushJumpHandler {
                         @Override
                         public void onSuccess(BaseUserVO baseUserVO) {
                             if (baseUserVO != null && !baseUserVO.hasRealCert()) {
-                                UserModule.sharedFlow().openRealCert(certActivity);
+                                UserModule.sharedFlow().openCertReal(certActivity);
 
                             }
                         }
                     });
                     break;
                 case CERTS_CENTER:
-                    UserModule.sharedFlow().openCertsCenter(activity);
+                    UserModule.sharedFlow().openCertCenter(activity);
                     break;
                 case UPLOAD_AVATAR:
                     //引导上传头像页面
@@ -315,7 +317,7 @@ public class PushJumpHandler {
                     //群消息对接 group
                     String group = entity.params.get("groupName");
                     String groupTitle = entity.params.get("type");
-                    UserModule.sharedFlow().openGroupMessage(context, group, groupTitle);
+                    UserModule.sharedFlow().openSysMsg(context, groupTitle, group);
                     break;
                 case SHARE_LOVE:
                     if (!TextUtils.isEmpty(entity.id)) {
@@ -323,9 +325,9 @@ public class PushJumpHandler {
                         // user's own page, anything else opens that user's page. An empty id does
                         // nothing.
                         if (entity.id.equalsIgnoreCase(BaseConfig.uid)) {
-                            UserModule.sharedFlow().openOwnShareLove(activity);
+                            UserModule.sharedFlow().openLoveForSelf(activity);
                         } else {
-                            UserModule.sharedFlow().openShareLove(activity, entity.id);
+                            UserModule.sharedFlow().openLoveForOther(activity, entity.id);
                         }
                     }
                     break;
@@ -342,7 +344,7 @@ public class PushJumpHandler {
                     NimUIKit.getSugarAppProvider().jumpMomentTopic(activity, topic);
                     break;
                 case ANDROID_SETTING:
-                    UserModule.sharedFlow().openAndroidSetting(activity);
+                    AppUtils.openAppSettings(activity);
                     break;
                 case WISH_FOLLOWERS:
                     WishCardHelper.Companion.openHandsUpForMe(activity);
@@ -420,11 +422,11 @@ public class PushJumpHandler {
                 break;
             case certification:
                 //认证中心
-                UserModule.sharedFlow().openCertification(context);
+                UserModule.sharedFlow().openCertCenter(context);
                 break;
             case my_myb:
                 // 我的MYB
-                UserModule.sharedFlow().openMyCoins(context);
+                PayServiceHolder.getPayFlow().openSugarCenter(context);
                 break;
             case moment_home:
                 //动态首页
@@ -457,7 +459,7 @@ public class PushJumpHandler {
                 break;
             case privacy_detail:
                 //隐私设置
-                UserModule.sharedFlow().openPrivacySettings(context, false);
+                UserModule.sharedFlow().openStealthSetting(context, false);
                 break;
             case wallet_detail:
                 //进入钱包
@@ -485,7 +487,7 @@ public class PushJumpHandler {
                 break;
             case group_message:
                 // Passes the redirect title as the group name and tabNew as the title argument.
-                UserModule.sharedFlow().openGroupMessage(context, redirect.title, redirect.tabNew);
+                UserModule.sharedFlow().openSysMsg(context, redirect.tabNew, redirect.title);
                 break;
             case wish_fire_warn:
             case wish_detail:
