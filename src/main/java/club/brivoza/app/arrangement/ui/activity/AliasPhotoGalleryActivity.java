@@ -231,7 +231,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
     @Override
     public boolean longClickStop(SUserImageVO image) {
         if (LocationConfig.gpsEnabled && !TextUtils.isEmpty(image.url)) {
-            MomentHelper.instance.showNoticeDialog(getActivity());
+            MomentHelper.INSTANCE.showNoticeDialog(getActivity());
             return true;
         }
         return !(image.fire && !image.fired && !TextUtils.isEmpty(image.url) && !image.sensitive);
