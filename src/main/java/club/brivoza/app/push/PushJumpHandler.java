@@ -347,10 +347,10 @@ public class PushJumpHandler {
                     AppUtils.openAppSettings(activity);
                     break;
                 case WISH_FOLLOWERS:
-                    WishCardHelper.Companion.openHandsUpForMe(activity);
+                    WishCardHelper.INSTANCE.openHandsUpForMe(activity);
                     break;
                 case WISH_HANDUPS:
-                    WishCardHelper.Companion.openMyHandsUp(activity);
+                    WishCardHelper.INSTANCE.openMyHandsUp(activity);
                     break;
                 case APPLY_TRUTH:
                     openMainTab(context, "我的", "");
@@ -491,7 +491,7 @@ public class PushJumpHandler {
                 break;
             case wish_fire_warn:
             case wish_detail:
-                WishCardHelper.Companion.openHandsUpForMe((Activity) context);
+                WishCardHelper.INSTANCE.openHandsUpForMe((Activity) context);
                 break;
         }
     }
