@@ -9,5 +9,6 @@ public interface MessageNotifierCustomization {
 
   String makeTicker(String nick, IMMessage message);
 
+  /** The tip shown for a recalled message. */
   String makeRevokeMsgTip(String revokeAccount, IMMessage item);
 }
