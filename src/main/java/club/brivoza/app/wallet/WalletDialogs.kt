@@ -25,6 +25,7 @@ object WalletDialogs {
     /**
      * 打开钱包界面
      */
+    @JvmStatic
     fun openWalletPage(activity: Activity?, phone: String) {
         activity?.let { WalletRouter.launcher.openWallet(it, phone) }
     }
