@@ -12,11 +12,11 @@ import com.ch.base.net.ApiCallback
 class SysMsgUnReadHelper private constructor() {
 
     companion object {
-        private val instance by lazy { SysMsgUnReadHelper() }
+        private val sharedInstance by lazy { SysMsgUnReadHelper() }
 
-        fun getInstance(): SysMsgUnReadHelper = instance
+        fun getInstance(): SysMsgUnReadHelper = sharedInstance
 
-        fun getInstanceLazy(): SysMsgUnReadHelper = instance
+        fun getInstanceLazy(): SysMsgUnReadHelper = sharedInstance
     }
 
     private val unReadCallbacks = LinkedHashMap<String, (Boolean, APIStatus?, SUnReadResult?) -> Unit>()
