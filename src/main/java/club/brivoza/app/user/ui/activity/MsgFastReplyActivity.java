@@ -25,6 +25,7 @@ import android.widget.TextView;
 import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.model.entity.VoiceComment;
 import club.brivoza.app.moment.model.menum.EnumCommentType;
@@ -43,6 +44,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.utils.audio.RecordStatus;
 import club.brivoza.app.utils.audio.SoundSizeView;
 import club.brivoza.app.utils.audio.VoiceRecordButton;
+import club.brivoza.app.user.ui.dialog.UserLimitDialogs;
 
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
@@ -193,7 +195,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         // contains "@" does not. atPosition keeps where it was typed for onActivityResult.
         if (s.toString().substring(start, start + count).equals("@")) {
           atPosition = start;
-          MomentComponent.getMomentFlow().startAtUserSelect(getActivity(), AT);
+          MomentNavigator.openAtSearchUser(getActivity());
         }
       }
 
@@ -610,7 +612,12 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
   }
 
   void showError(APIStatus status) {
-    MomentComponent.getMomentFlow().handleApiError(getActivity(), status);
+    // A comment over the daily limit gets the posting guide; any other failure shows its message.
+    if ("moment.comment.count.limit".equals(status.getMsgCode())) {
+      UserLimitDialogs.INSTANCE.showFirstPostCommentGuide(getActivity(), false, null);
+    } else {
+      ToastUtils.showShort(status.getMessage());
+    }
   }
 
   /**

@@ -57,6 +57,7 @@ import club.brivoza.app.common.ui.activity.SetLocationActivity;
 import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
+import club.brivoza.app.moment.ui.activity.UserMomentListActivity;
 import club.brivoza.app.moment.utils.MomentHelper;
 import club.brivoza.app.nim.NimComponents;
 import club.brivoza.app.nim.model.result.GroupItemResult;
@@ -702,7 +703,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             case R.id.ll_my_moment:
                 if (recommendItem != null) {
                     GrowingTracker.newEventBuilder(EventNames.userDetailMomentClick).track2();
-                    MomentComponent.getMomentFlow().openUserMoments(getActivity(), recommendItem.getId(), false);
+                    UserMomentListActivity.Companion.start(getActivity(), recommendItem.getId(), false);
                 }
                 break;
             case R.id.user_detail_apply_btn:
@@ -1522,7 +1523,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 CertHelper.Companion.getInstance().showBadgeDialog(this, badge, true, recommendItem.isFemale() ? "她" : "他");
             }
         });
-        schoolView.setSchool(recommendItem.getSchool2());
+        schoolView.bindSchools(recommendItem.getSchool2());
 
         TextView activeLocation = rootView.findViewById(R.id.tv_activeLocation);
         // An empty active location or career hides the row.
@@ -2158,7 +2159,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             blacklistUpdated = false;
         }
         // blacklistUpdated is cleared on every animated update.
-        insButton.setStatus(interestStatus, recommendItem.isFemale(), hasAnimation);
+        insButton.setInterestStatus(interestStatus, recommendItem.isFemale(), hasAnimation);
     }
 
     /**

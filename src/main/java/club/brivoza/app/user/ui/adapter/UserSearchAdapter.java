@@ -33,7 +33,7 @@ public class UserSearchAdapter extends BaseItemAdapter<UserBrief, BaseViewHolder
 
     public UserSearchAdapter() {
         super(R.layout.adapter_moment_user_search_list_item);
-        a(new MomentListLoadEndView());
+        setLoadMoreView(new MomentListLoadEndView());
     }
 
     @Override

@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import club.brivoza.app.R;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.model.request.PostBlackaliasUserParam;
 import club.brivoza.app.user.UserModule;
@@ -277,7 +278,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                                 ToastUtils.showShort("来自某个群聊");
                             }
                         } else {
-                            MomentComponent.getMomentFlow().openMomentDetail(getActivity(), false, data.momentId, true, false);
+                            MomentDetailActivity.Companion.start(getActivity(), data.momentId, false, false);
                         }
                         break;
                     case "移除":

@@ -114,7 +114,7 @@ public class LoveForOtherFragment extends BaseFragment implements View.OnClickLi
 
         // The ring has one level, "匹配度", from 0 to 100, so startAnimation takes a percentage. A
         // matchDegree of "75" draws 75 of 100.
-        List<LevelsEntity> levelsEntities = new ArrayList<>();
+        ArrayList<LevelsEntity> levelsEntities = new ArrayList<>();
         LevelsEntity parent0 = new LevelsEntity();
         parent0.setName("匹配度");
         parent0.setStart(0);

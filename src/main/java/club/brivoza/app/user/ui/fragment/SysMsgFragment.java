@@ -29,6 +29,7 @@ import club.brivoza.app.user.model.entity.EntityMsgFastReplyParam;
 import club.brivoza.app.user.model.entity.SMessageItemVO;
 import club.brivoza.app.user.model.entity.SMessageMomentVO;
 import club.brivoza.app.user.model.result.MessageListResult;
+import club.brivoza.app.user.ui.activity.MsgFastReplyActivity;
 import club.brivoza.app.user.ui.adapter.SysMsgAdapter;
 import club.brivoza.app.usercenter.UserCenterProvider;
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum;
@@ -310,7 +311,7 @@ public class SysMsgFragment extends BaseFragment implements
                         entity.otherUserNickName,
                         moment.getMyAlias()
                 );
-                MomentComponent.getMomentFlow().openFastReply(getActivity(), replyParam);
+                MsgFastReplyActivity.newInstance(getActivity(), replyParam);
                 break;
 
             /**
