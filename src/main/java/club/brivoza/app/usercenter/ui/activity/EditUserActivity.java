@@ -537,7 +537,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                 } else {
                     GrowingTracker.newEventBuilder(EventNames.meInfoEditBase).track2();
 
-                    EditUserBaseInfoActivity.Companion.start(this, user);
+                    EditUserBaseInfoActivity.Companion.launch(this, user);
                 }
                 break;
             case R.id.iv_avatar:
@@ -918,7 +918,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
 
     private void copySchool(UserSchool school) {
         if (school != null) {
-            updateParam.school2 = school.clone();
+            updateParam.school2 = school.deepCopy();
         }
     }
 
