@@ -48,7 +48,7 @@ public interface MomentApi {
     <T extends CommonResult> void getOfficialTopicList(BaseOffsetParam param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/coterie/{id}")
-    <T extends CommonResult> void getCoterie(GetCoterieParam param, ApiCallback<T> callback);
+    <T> void getCoterie(GetCoterieParam param, ApiCallback<T> callback);
 
     @ApiQuery(value = "/api/behavior/record/topic-statistics")
     <T extends CommonResult> void recordTopicStatistics(PutBehaviorRecordTopicStatisticsParam param, ApiCallback<T> callback);

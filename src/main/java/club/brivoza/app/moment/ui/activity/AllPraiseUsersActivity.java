@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.model.entity.SMomentPraiserVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.ui.adapter.AllPraiseUsersAdapter;
@@ -146,7 +147,7 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
             @Override
             public void onSuccess(BaseUserVO user) {
                 super.onSuccess(user);
-                MomentComponent.getMomentFlow().openUserDetail(getActivity(), userBrief, null, null);
+                MomentNavigator.openUserProfile(getActivity(), userBrief, user);
             }
         });
     }

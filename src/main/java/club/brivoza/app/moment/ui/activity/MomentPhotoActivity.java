@@ -459,7 +459,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         SelfTagParam param = new SelfTagParam();
         param.tags = new ArrayList<>();
         param.tags.add(tagVo);
-        UserCenterProvider.obtainController().addSelfTags(param, new ApiCallback<STagSelfVO>() {
+        UserCenterProvider.obtainController().tagSelf(param, new ApiCallback<STagSelfVO>() {
             @Override
             public void onSuccess(STagSelfVO sTagSelfVO) {
                 super.onSuccess(sTagSelfVO);

@@ -187,7 +187,7 @@ public class MoreGroupActivity extends AppBaseActivity implements View.OnClickLi
 
                             // 启动群动态
                             MomentComponent.getMomentFlow();
-                            TopicMomentActivity.start(MoreGroupActivity.this, feed);
+                            TopicMomentActivity.Companion.start(MoreGroupActivity.this, feed);
 
                         }
 

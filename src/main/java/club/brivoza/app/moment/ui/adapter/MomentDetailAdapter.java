@@ -27,6 +27,7 @@ import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
 import club.brivoza.app.common.ui.LoadMoreEndView;
 import club.brivoza.app.moment.MomentComponent;
+import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
 import club.brivoza.app.moment.MomentDetailIDataInterface;
 import club.brivoza.app.moment.model.entity.BetweenCommentFoldEntity;
 import club.brivoza.app.moment.model.entity.MomentDetailComment;
@@ -344,15 +345,15 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 }
                 SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
                 if (atMap != null) {
-                    List<String> strings = MentionUtils.Companion.splitByKeywords(commentVO.comment, atMap);
+                    List<String> strings = MentionUtils.INSTANCE.splitByKeywords(commentVO.comment, atMap);
                     for (String string : strings) {
                         // The user id is taken from the raw segment before it is reformatted. The
                         // atMap lookup uses the trimmed segment.
-                        String userId = MentionUtils.Companion.extractUserId(string);
+                        String userId = MentionUtils.INSTANCE.extractUserId(string);
                         boolean show = false;
                         if (atMap.containsKey(string.trim())) {
                             show = true;
-                            string = MentionUtils.Companion.formatMentionText(string, atMap);
+                            string = MentionUtils.INSTANCE.formatMentionText(string, atMap);
                         }
 
                         int start = stringBuilder.length();
@@ -364,7 +365,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                         // contains "@" after formatting. Every other segment gets the plain
                         // clickable span that opens the comment.
                         if (string.contains("@") && show) {
-                            stringBuilder.setSpan(MentionUtils.Companion.createUserSpan(holder.itemView.getContext(), userId,
+                            stringBuilder.setSpan(MentionUtils.INSTANCE.createUserSpan(holder.itemView.getContext(), userId,
                                     userId.equals(currentUser.id)), start, start + string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             // 添加一个 ClickableSpan，用于响应点击事件
@@ -533,7 +534,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MomentComponent.getMomentFlow().openPraiseList(context, item.id);
+                    AllPraiseUsersActivity.newInstance(context, item.id);
                 }
             });
         }

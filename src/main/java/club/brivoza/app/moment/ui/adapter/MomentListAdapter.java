@@ -1,5 +1,7 @@
 package club.brivoza.app.moment.ui.adapter;
 
+import android.app.Activity;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.MomentComponent;
 import android.content.Context;
 import android.text.TextUtils;
@@ -537,7 +539,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
      */
     static final void openMomentDetail(Context context, SMomentItemVO vo,
                                        final View view) {
-        MomentComponent.getMomentFlow().openDetail(context, vo.id);
+        MomentDetailActivity.start((Activity) context, vo.id, false, false);
     }
 
     /**

@@ -30,7 +30,7 @@ public class MomentUserSearchAdapter extends BaseItemAdapter<UserBrief, BaseView
 
     public MomentUserSearchAdapter() {
         super(R.layout.adapter_moment_user_search_list_item);
-        a(new MomentListLoadEndView());
+        setLoadMoreView(new MomentListLoadEndView());
     }
 
     public void setMultiSelect(boolean multiSelect) {

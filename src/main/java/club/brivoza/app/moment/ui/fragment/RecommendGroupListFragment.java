@@ -126,7 +126,7 @@ public class RecommendGroupListFragment extends BaseFragment implements GroupLis
     public void onClickChild(SMomentTabVO vo) {
         Intent intent = new Intent();
         // The chosen group goes back under MoreTopicActivity's topic extra, with RESULT_OK.
-        intent.putExtra(MoreTopicActivity.Companion.getExtraTopic(), vo);
+        intent.putExtra(MoreTopicActivity.Companion.getSelectTopicAction(), vo);
         getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }

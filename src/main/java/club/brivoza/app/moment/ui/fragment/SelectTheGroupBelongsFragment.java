@@ -143,7 +143,7 @@ public class SelectTheGroupBelongsFragment extends BaseFragment implements Group
                         tagView.setTextColor(Color.parseColor("#FF007AFF"));
                         tagView.setPadding(AppUtils.dipToPx(4), AppUtils.dipToPx(2), AppUtils.dipToPx(4), AppUtils.dipToPx(2));
                         tagView.setBackgroundResource(R.drawable.shape_bg_group);
-                        tagView.setText(result.coteries.get(i).getName());
+                        tagView.setText(result.coteries.get(i).name);
                         // The loop index is copied to a local variable so the click listener can
                         // capture it, since the loop variable itself cannot be captured.
                         int index = i;
