@@ -45,7 +45,7 @@ final class AudioMenuConsumer implements Consumer<Integer> {
                 // Playback stops before either deleting or leaving for the reply screen.
                 AppApplicationLike.playAudioUtil.stop();
                 if (this.comment._isOwner) {
-                    this.fragment.onDeleteItem(this.comment.id);
+                    this.fragment.deleteComment(this.comment.id);
                     return;
                 } else {
                     MomentNavigator navigator = MomentComponent.getMomentFlow();

@@ -70,11 +70,11 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
                 navigator.openMomentComment(activity, param);
                 return;
             case 2:
-                this.fragment.onDeleteItem(this.comment.id);
+                this.fragment.deleteComment(this.comment.id);
                 return;
             case 3:
                 LoadingHelper.getInstance().show(this.fragment.getActivity());
-                this.fragment.updateCommentShutup(this.moment, this.comment);
+                this.fragment.toggleShutup(this.moment, this.comment);
                 return;
             case 4:
                 UserModule.getUserFlow();

@@ -14,10 +14,10 @@ class CommentMenu(val activity: FragmentActivity, val fragment: MomentListFragme
     override fun invoke(p1: String?) {
         when (p1) {
             "回复评论" -> {
-                fragment.replyComment(commentData, momentItem)
+                fragment.replyComment(commentData, fragment.adapter.data.indexOf(momentItem), momentItem)
             }
             "删除评论" -> {
-                fragment.showDeleteCommentDialog(true, momentItem, commentData)
+                fragment.deleteComment(commentData.id)
             }
             "复制" -> {
                 MomentHelper.copyToClipboard(activity, commentData.comment)
@@ -31,8 +31,8 @@ class CommentMenu(val activity: FragmentActivity, val fragment: MomentListFragme
             }
             // Any other item (or none) falls through to the default comment handling
             else -> {
-                fragment.showLoadingDialog()
-                fragment.handleComment(momentItem, commentData)
+                fragment.showLoading()
+                fragment.toggleShutup(momentItem, commentData)
             }
         }
     }

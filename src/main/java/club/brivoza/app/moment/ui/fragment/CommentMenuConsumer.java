@@ -41,11 +41,11 @@ final class CommentMenuConsumer implements Consumer<Integer> {
                 this.fragment.replyComment(this.comment, this.position, this.moment);
                 return;
             case 1:
-                this.fragment.onDeleteItem(this.comment.id);
+                this.fragment.deleteComment(this.comment.id);
                 return;
             case 2:
                 LoadingHelper.getInstance().show(this.fragment.getActivity());
-                this.fragment.updateCommentShutup(this.moment, this.comment);
+                this.fragment.toggleShutup(this.moment, this.comment);
                 return;
             case 3:
                 // The returned flow is unused; the static navigator call does the work.

@@ -16,6 +16,6 @@ final class MomentDeleteConfirmListener implements DeleteDialog.DeleteListener {
 
     @Override
     public final void onConfirm() {
-        this.fragment.onDeleteItem(this.momentId);
+        this.fragment.deleteComment(this.momentId);
     }
 }

@@ -1586,7 +1586,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * A reply to a reply keeps the parent id and targets the reply; a reply to a top-level comment
      * passes the comment id as both.
      */
-    private void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
+    void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
         MomentCommentActivityParam param;
         if ("subReply".equals(comment.replyType) || "reply".equals(comment.replyType)) {
             param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, ((SMomentItemVO) adapter.getData().get(position)).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
@@ -1600,7 +1600,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * A successful delete reloads the whole list through onRefresh, which does nothing while
      * another load is running.
      */
-    private void deleteComment(String commentId) {
+    void deleteComment(String commentId) {
         LoadingHelper.getInstance().show(getActivity());
         MomentComponent.getMomentController();
         MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<Object>() {
@@ -1628,7 +1628,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Alias users are addressed by alias and others by id as a string. The request asks for the
      * opposite of the current flag, and the local flag changes only after success.
      */
-    private void toggleShutup(final SMomentItemVO item, final SMomentCommentItemVO comment) {
+    void toggleShutup(final SMomentItemVO item, final SMomentCommentItemVO comment) {
         final PutMomentCommentShutup2Param shutupParam = new PutMomentCommentShutup2Param();
         if (comment.user.isAlias()) {
             shutupParam.setAlias(comment.user.alias);

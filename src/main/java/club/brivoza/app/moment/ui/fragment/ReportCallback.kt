@@ -17,10 +17,10 @@ class ReportCallback(private val reportConfirm: ReportConfirm): ApiCallback<Comm
     }
 
     /**
-     * Menu closing lives in onFinish, not in onSuccess or onFailed, which only show toasts.
+     * Closing the loading dialog lives in onFinish, not in onSuccess or onFailed, which only show toasts.
      */
     override fun onFinish() {
         super.onFinish()
-        reportConfirm.commentMenu.fragment.hideBottomMenu()
+        reportConfirm.commentMenu.fragment.hideLoading()
     }
 }

@@ -12,10 +12,10 @@ class ReportConfirm(val commentMenu: CommentMenu): Consumer<EnumConfirmDialogBut
     fun onDialogButton(buttonType: EnumConfirmDialogButton?) {
         // Only the MIDDLE button sends a report. Any other button, or null, does nothing.
         if (buttonType === EnumConfirmDialogButton.MIDDLE) {
-            // The loading dialog opens before the request. ReportCallback closes the menu when the
+            // The loading dialog opens before the request. ReportCallback closes the loading dialog when the
             // request ends.
-            commentMenu.fragment.showLoadingDialog()
-            UserModule.sharedController().report(null, "comment_illegal", "",
+            commentMenu.fragment.showLoading()
+            UserModule.sharedController().submitComplaint(null, "comment_illegal", "",
                     commentMenu.commentData.user.id, "", commentMenu.commentData.id, "",
                     ReportCallback(this))
         }
