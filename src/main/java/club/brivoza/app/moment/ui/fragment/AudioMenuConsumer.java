@@ -37,8 +37,8 @@ final class AudioMenuConsumer implements Consumer<Integer> {
     public final void accept(Integer num) throws Exception {
         switch (num.intValue()) {
             case 0:
-                this.fragment.onSelectAudio(this.holder.imageView, this.holder.container);
-                AppApplicationLike.playAudioUtil.setPlayingItem(this.fragment.selectedMomentId, this.comment.id);
+                this.fragment.setAudioViews(this.holder.imageView, this.holder.container);
+                AppApplicationLike.playAudioUtil.setUrlSource(this.fragment.selectedMomentId, this.comment.id);
                 AppApplicationLike.playAudioUtil.play(this.comment.voiceComment.url);
                 return;
             case 1:
@@ -57,7 +57,7 @@ final class AudioMenuConsumer implements Consumer<Integer> {
                             ((SMomentItemVO) this.fragment.adapter.getData().get(this.position)).owner, this.comment.user,
                             this.moment.getCommentStatus(),
                             this.moment.myAlias != null && !TextUtils.isEmpty(this.moment.myAlias.name));
-                    navigator.openMomentComment(activity, param);
+                    navigator.openCommentScreen(activity, param);
                     return;
                 }
             default:

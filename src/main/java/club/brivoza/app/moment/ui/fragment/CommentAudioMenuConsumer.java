@@ -13,6 +13,7 @@ import club.brivoza.app.moment.model.entity.SMomentCommentItemVO;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
+import club.brivoza.app.user.ui.activity.ComplaintsActivity;
 import club.brivoza.app.utils.audio.VoiceViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -49,10 +50,10 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
         }
         switch (num.intValue()) {
             case 0:
-                this.fragment.onSelectAudio(this.holder.imageView, this.holder.container);
+                this.fragment.setAudioViews(this.holder.imageView, this.holder.container);
                 // The playing moment and comment are recorded before playback. The list's scroll
-                // handler matches the moment id through isPlayingItem to refresh the visible rows.
-                AppApplicationLike.playAudioUtil.setPlayingItem(this.fragment.selectedMomentId, this.comment.id);
+                // handler matches the moment id through isUrlSource to refresh the visible rows.
+                AppApplicationLike.playAudioUtil.setUrlSource(this.fragment.selectedMomentId, this.comment.id);
                 AppApplicationLike.playAudioUtil.play(this.comment.voiceComment.url);
                 return;
             case 1:
@@ -67,7 +68,7 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
                         ((SMomentItemVO) this.fragment.adapter.getData().get(this.position)).owner, this.comment.user,
                         this.moment.getCommentStatus(),
                         this.moment.myAlias != null && !TextUtils.isEmpty(this.moment.myAlias.name));
-                navigator.openMomentComment(activity, param);
+                navigator.openCommentScreen(activity, param);
                 return;
             case 2:
                 this.fragment.deleteComment(this.comment.id);
@@ -77,8 +78,8 @@ final class CommentAudioMenuConsumer implements Consumer<Integer> {
                 this.fragment.toggleShutup(this.moment, this.comment);
                 return;
             case 4:
-                UserModule.getUserFlow();
-                UserNavigator.openComplaintsForUser(this.fragment.getActivity(), this.comment.user.id, this.comment.momentId, this.comment.id, this.comment.user.alias);
+                UserModule.sharedFlow();
+                ComplaintsActivity.newInstance(this.fragment.getActivity(), this.comment.id, this.comment.user.id, this.comment.user.alias, 2);
                 return;
             default:
                 return;

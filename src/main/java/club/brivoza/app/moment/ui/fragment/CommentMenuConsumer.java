@@ -5,6 +5,7 @@ import com.ch.chui.custom.LoadingHelper;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
+import club.brivoza.app.user.ui.activity.ComplaintsActivity;
 
 import io.reactivex.functions.Consumer;
 
@@ -48,9 +49,9 @@ final class CommentMenuConsumer implements Consumer<Integer> {
                 this.fragment.toggleShutup(this.moment, this.comment);
                 return;
             case 3:
-                // The returned flow is unused; the static navigator call does the work.
-                UserModule.getUserFlow();
-                UserNavigator.openComplaintsForUser(this.fragment.getActivity(), this.comment.user.id, this.comment.momentId, this.comment.id, this.comment.user.alias);
+                // The returned flow is unused; the complaint screen is opened directly.
+                UserModule.sharedFlow();
+                ComplaintsActivity.newInstance(this.fragment.getActivity(), this.comment.id, this.comment.user.id, this.comment.user.alias, 2);
                 return;
             default:
                 return;

@@ -45,18 +45,18 @@ final class CoterieChipAnimator implements Runnable {
                 }
             });
             // Even chips move by -offset and odd chips by +offset, e.g. offset 40 gives chips 0
-            // and 2 -40, chips 1 and 3 +40. direction 0 uses animateChip; any other value uses the
-            // reversed variant.
+            // and 2 -40, chips 1 and 3 +40. direction 0 places the chip at once (placeFeedLabel); any other
+            // value animates it in (animateFeedLabel).
             if (i % 2 == 0) {
                 if (this.direction == 0) {
-                    MomentListFragment.animateChip(i, textView, 0 - this.offset);
+                    MomentListFragment.placeFeedLabel(i, textView, 0 - this.offset);
                 } else {
-                    MomentListFragment.animateChipReversed(i, textView, 0 - this.offset);
+                    MomentListFragment.animateFeedLabel(i, textView, 0 - this.offset);
                 }
             } else if (this.direction == 0) {
-                MomentListFragment.animateChip(i, textView, this.offset);
+                MomentListFragment.placeFeedLabel(i, textView, this.offset);
             } else {
-                MomentListFragment.animateChipReversed(i, textView, this.offset);
+                MomentListFragment.animateFeedLabel(i, textView, this.offset);
             }
         }
         this.feed.showedAnim = true;

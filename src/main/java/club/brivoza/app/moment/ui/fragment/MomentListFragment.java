@@ -1658,14 +1658,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         });
     }
 
-    private void setAudioViews(ImageView icon, View progress) {
+    void setAudioViews(ImageView icon, View progress) {
         audioIcon = icon;
         audioProgressView = progress;
         AppApplicationLike.playAudioUtil.addStatusListener(playAudioListener);
         AppApplicationLike.playAudioUtil.addStatusListener(playProgressListener);
     }
 
-    private void removeOfficialMoments(int first, int last, final ArrayList<String> deletedIds) {
+    void removeOfficialMoments(int first, int last, final ArrayList<String> deletedIds) {
         if (hasMoments()) {
             for (; first <= last; first++) {
                 try {
@@ -1690,7 +1690,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private void animateCoterieFeed(int first, int last) {
+    void animateCoterieFeed(int first, int last) {
         if (hasMoments()) {
             for (; first <= last; first++) {
                 if (recyclerView.getLayoutManager().findViewByPosition(first) != null) {
@@ -1731,7 +1731,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private static void placeFeedLabel(int index, TextView label, int offset) {
+    static void placeFeedLabel(int index, TextView label, int offset) {
         label.setAlpha(1.0F);
         label.setTranslationX(getTextOffset(label, offset));
         label.setTranslationY(getArrowOffset(index));
@@ -1741,7 +1741,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Fades in over 300 ms and slides to the same end position placeFeedLabel sets directly. Start
      * delay is 0 for indices 0 and 5, 100 ms for 3 and 4, and 200 ms for the rest.
      */
-    private static void animateFeedLabel(int index, TextView label, int offset) {
+    static void animateFeedLabel(int index, TextView label, int offset) {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[]{0.0F, 1.0F});
         alphaAnimator.setDuration(300L);

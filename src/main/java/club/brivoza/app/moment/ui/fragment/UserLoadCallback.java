@@ -63,7 +63,7 @@ final class UserLoadCallback extends ApiCallback<BaseUserVO> {
                         // Checks from first up to, but not including, last. For example, first 2
                         // and last 5 checks 2, 3 and 4, and i2 keeps the highest playing index.
                         while (i3 < findLastVisibleItemPosition) {
-                            i2 = AppApplicationLike.playAudioUtil.isPlayingItem(((SMomentItemVO)UserLoadCallback.this.fragment.adapter.getData().get(i3)).id) ? i3 : i2;
+                            i2 = AppApplicationLike.playAudioUtil.isUrlSource(((SMomentItemVO)UserLoadCallback.this.fragment.adapter.getData().get(i3)).id) ? i3 : i2;
                             i3++;
                         }
                         if (!(AppApplicationLike.playAudioUtil == null || !AppApplicationLike.playAudioUtil.isPlaying() || i2 < 0)) {
@@ -71,8 +71,8 @@ final class UserLoadCallback extends ApiCallback<BaseUserVO> {
                             // starting at position 2.
                             UserLoadCallback.this.fragment.adapter.notifyItemRangeChanged(findFirstVisibleItemPosition, findLastVisibleItemPosition - findFirstVisibleItemPosition);
                         }
-                        UserLoadCallback.this.fragment.reportVisibleMoments(findFirstVisibleItemPosition, findLastVisibleItemPosition, this.visibleIds);
-                        UserLoadCallback.this.fragment.handleVisibleRange(findFirstVisibleItemPosition, findLastVisibleItemPosition);
+                        UserLoadCallback.this.fragment.removeOfficialMoments(findFirstVisibleItemPosition, findLastVisibleItemPosition, this.visibleIds);
+                        UserLoadCallback.this.fragment.animateCoterieFeed(findFirstVisibleItemPosition, findLastVisibleItemPosition);
                     }
                 }
             }
