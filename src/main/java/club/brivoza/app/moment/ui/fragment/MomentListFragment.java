@@ -80,6 +80,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
+import club.brivoza.app.moment.model.result.SDeleteCommentVO;
 import com.ch.base.utils.AndroidUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.CommonDialog;
@@ -1603,9 +1604,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     void deleteComment(String commentId) {
         LoadingHelper.getInstance().show(getActivity());
         MomentComponent.getMomentController();
-        MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<SDeleteCommentVO>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(SDeleteCommentVO result) {
                 super.onSuccess2(result);
                 MomentListFragment.this.onRefresh();
             }
@@ -1629,7 +1630,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * opposite of the current flag, and the local flag changes only after success.
      */
     void toggleShutup(final SMomentItemVO item, final SMomentCommentItemVO comment) {
-        final PutMomentCommentShutup2Param shutupParam = new PutMomentCommentShutup2Param();
+        final PutMomentCommentShutup2Param shutupParam = new PutMomentCommentShutup2Param(selectedMomentId);
         if (comment.user.isAlias()) {
             shutupParam.setAlias(comment.user.alias);
         } else {
@@ -1637,9 +1638,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentComponent.getMomentController().putCommentShutup(shutupParam, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().setCommentShutup(shutupParam, new ApiCallback<CommonResult>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(CommonResult result) {
                 super.onSuccess2(result);
                 comment.shutup = shutupParam.getShutup();
                 // The row is looked up again instead of using a position, since the list may

@@ -189,7 +189,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 			         .setOnClickListener(new View.OnClickListener() {
 				         @Override
 				         public void onClick(View view) {
-					         MomentComponent.getMomentFlow().timeline_startShare(getActivity(), null, new ArrayList<MomentPic>(), false);
+					         MomentComponent.getMomentFlow().checkPostPermission(getActivity(), null, new ArrayList<MomentPic>(), false);
 				         }
 			         });
 		}
