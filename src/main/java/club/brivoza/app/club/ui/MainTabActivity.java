@@ -276,7 +276,7 @@ public class MainTabActivity extends AppBaseActivity {
             case MainTabNameConstant.INTERES:
                 return InterestMainFragment.newInstance();
             case MainTabNameConstant.ME:
-                return MyFragment.Companion.newInstance();
+                return MyFragment.Factory.newInstance();
             default:
                 return WishControlFragment.Companion.createInstance();
         }

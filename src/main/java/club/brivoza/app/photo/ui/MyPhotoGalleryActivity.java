@@ -370,7 +370,7 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                 break;
             case R.id.btn_reset_fire: {
                 SUserImageForDetailVO currentimage = mPics.get(mCurrentItemPosition);
-                UserCenterProvider.obtainFlow().showFireViewers(getActivity(), "" + currentimage.id);
+                UserCenterProvider.obtainFlow().openFireImageList(getActivity(), "" + currentimage.id);
                 break;
             }
             case R.id.btn_reset_mask_cancel:

@@ -1306,7 +1306,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         progressDialog.show();
 
 
-        UserCenterProvider.obtainController().checkSelfTag(tmpSelfUri, new ApiCallback<STagSelfVO>() {
+        UserCenterProvider.obtainController().tagSelf(tmpSelfUri, new ApiCallback<STagSelfVO>() {
             @Override
             public void onSuccess(STagSelfVO sTagSelfVO) {
                 super.onSuccess(sTagSelfVO);

@@ -983,7 +983,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
             selfTagDialog = new UploadAvatarDialog(getActivity()).getDialog();
         }
         selfTagDialog.show();
-        UserCenterProvider.obtainController().checkSelfTag(tmpSelfUri, new ApiCallback<STagSelfVO>() {
+        UserCenterProvider.obtainController().tagSelf(tmpSelfUri, new ApiCallback<STagSelfVO>() {
             @Override
             public void onSuccess(STagSelfVO stagUploadVO) {
                 super.onSuccess(stagUploadVO);
