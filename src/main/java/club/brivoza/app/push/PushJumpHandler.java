@@ -21,6 +21,11 @@ import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentPostType;
+import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
+import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity;
+import club.brivoza.app.moment.ui.activity.JumpMomentCommentDetailActivity;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.nim.NimComponents;
 import club.brivoza.app.pay.PayServiceHolder;
 import club.brivoza.app.push.model.EnumJumpActionType;
@@ -217,11 +222,11 @@ public class PushJumpHandler {
                     break;
                 case INTERESTED_LIST:
                     //对我感兴趣的列表
-                    InterestMainActivity.Companion.start(activity, "INTEREST_FOR_ME");
+                    InterestMainActivity.Companion.startWithTab(activity, "INTEREST_FOR_ME");
                     break;
                 case INTEREST_LIST:
                     //我感兴趣的列表
-                    InterestMainActivity.Companion.start(activity, "MY_INTEREST");
+                    InterestMainActivity.Companion.startWithTab(activity, "MY_INTEREST");
                     break;
                 case MY_INTEREST:
                     //我感兴趣
@@ -245,19 +250,19 @@ public class PushJumpHandler {
                     break;
                 case MOMENT_MY:
                     //我的动态
-                    MomentComponent.getMomentFlow().openMyMoments(activity);
+                    MyMomentListActivity.Companion.launch(activity);
                     break;
                 case POST_MOMENT_IMAGE:
                     //发表图片动态
-                    MomentComponent.getMomentFlow().postMoment(activity, EnumMomentPostType.photo);
+                    MomentComponent.getMomentFlow().checkPostPermission(activity, null, new java.util.ArrayList<>(), false);
                     break;
                 case POST_MOMENT_VIDEO:
                     //发表视频动态
-                    MomentComponent.getMomentFlow().postMoment(activity, EnumMomentPostType.video);
+                    MomentComponent.getMomentFlow().checkPostPermission(activity, null, new java.util.ArrayList<>(), false);
                     break;
                 case POST_MOMENT_CURRENT:
                     //发表此刻动态
-                    MomentComponent.getMomentFlow().postMoment(activity, EnumMomentPostType.capture);
+                    MomentComponent.getMomentFlow().checkPostPermission(activity, null, new java.util.ArrayList<>(), false);
                     break;
                 case POST_WISH:
                     //发表心愿
@@ -273,7 +278,7 @@ public class PushJumpHandler {
                     break;
                 case MOMENT_DETAIL:
                     //动态详情 id
-                    MomentComponent.getMomentFlow().openMomentDetail(activity, false, entity.id, false, false);
+                    MomentDetailActivity.Companion.start(activity, entity.id, false, false);
                     break;
                 case USER_CENTER:
                     //我的
@@ -291,7 +296,7 @@ public class PushJumpHandler {
                 case SETTING:
                     //设置
                     action = entity.params.get("action");
-                    UserCenterProvider.obtainFlow().openSetting(activity, action);
+                    UserCenterProvider.obtainFlow().openSettingsFor(activity, action);
                     break;
                 case REAL_CERT:
                     //实人认证
@@ -435,16 +440,16 @@ public class PushJumpHandler {
             case moment_detail:
                 //动态详情
                 if (!TextUtils.isEmpty(redirect.momentId) && !TextUtils.isEmpty(redirect.commentId)) {
-                    MomentComponent.getMomentFlow().openMomentComment((Activity) context, redirect.momentId, redirect.commentId);
+                    JumpMomentCommentActivity.Companion.launch((Activity) context, redirect.momentId, false, redirect.commentId);
                 } else {
                     if (!TextUtils.isEmpty(redirect.momentId))
-                        MomentComponent.getMomentFlow().openMomentDetail((Activity) context, false, redirect.momentId, true, false);
+                        MomentDetailActivity.Companion.start((Activity) context, redirect.momentId, false, false);
                 }
                 break;
             case comment_detail:
                 //跳到评论
                 if (redirect.momentId != null && redirect.parentCommentId != null && redirect.commentId != null) {
-                    MomentComponent.getMomentFlow().openCommentDetail((Activity) context, redirect.momentId, redirect.parentCommentId, redirect.commentId);
+                    JumpMomentCommentDetailActivity.Companion.start((Activity) context, redirect.momentId, redirect.parentCommentId, redirect.commentId);
                 }
                 break;
             case my_sweet:
@@ -477,7 +482,7 @@ public class PushJumpHandler {
                 //进入话题
                 if (redirect.coterie != null) {
                     SMomentTabVO tab = redirect.coterie;
-                    MomentComponent.getMomentFlow().openCoterie((Activity) context, tab);
+                    TopicMomentActivity.Companion.start((Activity) context, tab);
                 }
                 break;
             case imteam_detail:

@@ -130,7 +130,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
     public final boolean onLongClick(View v) {
         if(LocationConfig.gpsEnabled) {
             if(getActivity() != null) {
-                MomentHelper.Companion.showNoticeDialog(getActivity());
+                MomentHelper.INSTANCE.showNoticeDialog(getActivity());
             }
         } else {
             longPressing = true;

@@ -145,7 +145,7 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
                 // Only a bound number goes on to the captcha. An unbound one just gets a toast.
                 if (data.binded) {
 
-                    CaptchaHelper.CaptchaVerifier.verify(getActivity(), countryCode, mobile, new CaptchaHelper.CaptchaAdapter() {
+                    CaptchaHelper.Companion.validatePhone(UnBindMobileActivity.this, countryCode, mobile, new CaptchaHelper.CaptchaAdapter() {
                         @Override
                         public void onReady() {
                             super.onReady();
