@@ -41,7 +41,7 @@ public class NetErrorReporter  implements NetErrorListener {
 
             // The report goes through the normal API path. It does not loop back into itself
             // because failures of this endpoint are dropped above.
-            UserCenterProvider.obtainController().reportNetError(param, new ApiCallback() {
+            UserCenterProvider.obtainController().report(param, new ApiCallback() {
                 @Override
                 public void onSuccess(Object o) {
                     handleSuccess((CommonResult) o);

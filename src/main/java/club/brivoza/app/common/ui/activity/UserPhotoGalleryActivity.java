@@ -641,7 +641,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
 
     public boolean longClickStop(SUserImageVO image) {
         if (LocationConfig.gpsEnabled && image.hasOriginalUrl) {
-            MomentHelper.INSTANCE.showRestrictedDialog(getActivity());
+            MomentHelper.INSTANCE.showNoticeDialog(getActivity());
             return true;
         } else if (image.fire) {
             if (image.fired) {
