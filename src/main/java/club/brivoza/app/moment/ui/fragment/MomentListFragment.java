@@ -80,6 +80,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiResponse;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
+import club.brivoza.app.moment.model.result.SDeleteCommentVO;
 import com.ch.base.utils.AndroidUtils;
 import com.ch.base.utils.ToastUtils;
 import com.ch.chui.dialog.CommonDialog;
@@ -1586,7 +1587,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * A reply to a reply keeps the parent id and targets the reply; a reply to a top-level comment
      * passes the comment id as both.
      */
-    private void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
+    void replyComment(SMomentCommentItemVO comment, int position, SMomentItemVO item) {
         MomentCommentActivityParam param;
         if ("subReply".equals(comment.replyType) || "reply".equals(comment.replyType)) {
             param = new MomentCommentActivityParam(EnumCommentLevel.REPLY_COMMENT_COMMENT, selectedMomentId, comment.parentId, comment.id, ((SMomentItemVO) adapter.getData().get(position)).owner, comment.user, item.getCommentStatus(), item.myAlias != null && !TextUtils.isEmpty(item.myAlias.name));
@@ -1600,12 +1601,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * A successful delete reloads the whole list through onRefresh, which does nothing while
      * another load is running.
      */
-    private void deleteComment(String commentId) {
+    void deleteComment(String commentId) {
         LoadingHelper.getInstance().show(getActivity());
         MomentComponent.getMomentController();
-        MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().deleteComment(commentId, new ApiCallback<SDeleteCommentVO>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(SDeleteCommentVO result) {
                 super.onSuccess2(result);
                 MomentListFragment.this.onRefresh();
             }
@@ -1628,8 +1629,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Alias users are addressed by alias and others by id as a string. The request asks for the
      * opposite of the current flag, and the local flag changes only after success.
      */
-    private void toggleShutup(final SMomentItemVO item, final SMomentCommentItemVO comment) {
-        final PutMomentCommentShutup2Param shutupParam = new PutMomentCommentShutup2Param();
+    void toggleShutup(final SMomentItemVO item, final SMomentCommentItemVO comment) {
+        final PutMomentCommentShutup2Param shutupParam = new PutMomentCommentShutup2Param(selectedMomentId);
         if (comment.user.isAlias()) {
             shutupParam.setAlias(comment.user.alias);
         } else {
@@ -1637,9 +1638,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
         shutupParam.setMomentId(selectedMomentId);
         shutupParam.setShutup(!comment.shutup);
-        MomentComponent.getMomentController().putCommentShutup(shutupParam, new ApiCallback<Object>() {
+        MomentComponent.getMomentController().setCommentShutup(shutupParam, new ApiCallback<CommonResult>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(CommonResult result) {
                 super.onSuccess2(result);
                 comment.shutup = shutupParam.getShutup();
                 // The row is looked up again instead of using a position, since the list may
@@ -1658,14 +1659,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         });
     }
 
-    private void setAudioViews(ImageView icon, View progress) {
+    void setAudioViews(ImageView icon, View progress) {
         audioIcon = icon;
         audioProgressView = progress;
         AppApplicationLike.playAudioUtil.addStatusListener(playAudioListener);
         AppApplicationLike.playAudioUtil.addStatusListener(playProgressListener);
     }
 
-    private void removeOfficialMoments(int first, int last, final ArrayList<String> deletedIds) {
+    void removeOfficialMoments(int first, int last, final ArrayList<String> deletedIds) {
         if (hasMoments()) {
             for (; first <= last; first++) {
                 try {
@@ -1690,7 +1691,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private void animateCoterieFeed(int first, int last) {
+    void animateCoterieFeed(int first, int last) {
         if (hasMoments()) {
             for (; first <= last; first++) {
                 if (recyclerView.getLayoutManager().findViewByPosition(first) != null) {
@@ -1731,7 +1732,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         }
     }
 
-    private static void placeFeedLabel(int index, TextView label, int offset) {
+    static void placeFeedLabel(int index, TextView label, int offset) {
         label.setAlpha(1.0F);
         label.setTranslationX(getTextOffset(label, offset));
         label.setTranslationY(getArrowOffset(index));
@@ -1741,7 +1742,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * Fades in over 300 ms and slides to the same end position placeFeedLabel sets directly. Start
      * delay is 0 for indices 0 and 5, 100 ms for 3 and 4, and 200 ms for the rest.
      */
-    private static void animateFeedLabel(int index, TextView label, int offset) {
+    static void animateFeedLabel(int index, TextView label, int offset) {
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(label, "alpha", new float[]{0.0F, 1.0F});
         alphaAnimator.setDuration(300L);
