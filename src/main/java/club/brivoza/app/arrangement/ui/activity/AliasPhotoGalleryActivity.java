@@ -153,7 +153,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             if (button == EnumConfirmDialogButton.RIGHT) {
-                                                UserModule.sharedController().reportAliasPhoto(targetPics.get(mPosition).id + "", new ApiCallback<CommonResult>() {
+                                                UserModule.sharedController().reportImage(targetPics.get(mPosition).id + "", new ApiCallback<CommonResult>() {
                                                     @Override
                                                     public void onSuccess(CommonResult result) {
                                                         super.onSuccess(result);
@@ -201,7 +201,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                 super.onSuccess(result);
                 ToastUtils.showShort("");
                 targetPics.remove(mPosition);
-                mAdapter.setData(targetPics);
+                mAdapter.setItems(targetPics);
                 mAdapter.notifyDataSetChanged();
                 Intent intent = new Intent();
                 intent.setAction("Broadcast_ALIAS_PHOTO_DELETE");
