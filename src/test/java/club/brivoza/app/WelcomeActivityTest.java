@@ -1,0 +1,71 @@
+package club.brivoza.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
+import club.brivoza.app.utils.PreferenceUtils;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the launcher's splash asks for its permissions, loads config and the audit flag, then routes by the stored state. */
+public class WelcomeActivityTest extends TestApp {
+
+  private WelcomeActivity launch() {
+    Application app = RuntimeEnvironment.getApplication();
+    // the person at the phone answers the permission request with "allow"
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION);
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    return (WelcomeActivity) Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+  }
+
+  private static Intent nextScreen(WelcomeActivity splash) {
+    Intent[] next = new Intent[1];
+    waitFor("the splash to move on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  @Test
+  public void firstLaunchGoesToTheLogInGuideOnceConfigAndAuditAreLoaded() {
+    ConfigRoutes.register(server);
+    WelcomeActivity splash = launch();
+    Intent next = nextScreen(splash);
+    assertEquals(LoginAndRegGuideActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(true, server.requests().contains("GET /api/config/android-check-audit"));
+  }
+
+  @Test
+  public void aLoggedInUserWithAFinishedProfileGoesToTheMainScreen() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    TestLogin.loggedIn(auth, "13800000001", "MALE");
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    Intent next = nextScreen(launch());
+    assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void withoutAnAnswerFromTheServerTheSplashShowsItsErrorLayoutAfterTenSeconds() {
+    WelcomeActivity splash = launch();
+    View error = splash.findViewById(R.id.layout_error);
+    waitFor("the error layout", () -> error.getVisibility() == View.VISIBLE);
+    assertEquals(View.GONE, splash.findViewById(R.id.layout_main).getVisibility());
+    assertNull(shadowOf(splash).getNextStartedActivity());
+  }
+}

@@ -1,0 +1,64 @@
+package club.brivoza.app.testing;
+
+import club.brivoza.app.session.SessionCallback;
+import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.session.model.result.UserTokenResult;
+import club.brivoza.stub.server.AuthRoutes;
+import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
+
+/**
+ * Logs a user in through the app's own calls: the register code and registration of SessionManager (the code read
+ * from the server, as a person reads the text message), the profile finished on the server, then SessionManager.login.
+ */
+public final class TestLogin {
+  public static final String PASSWORD = "secret123";
+
+  private TestLogin() {}
+
+  /** Registers phone, finishes its profile with this gender ("MALE"/"FEMALE") and logs it in; returns the account. */
+  public static AuthRoutes.User loggedIn(AuthRoutes auth, String phone, String gender) {
+    Object[] result = new Object[1];
+    SessionComponent.getSessionManager().sendRegisterCode("86", phone, "captcha", new ApiCallback<CommonResult>() {
+      @Override
+      public void onSuccess(CommonResult r) {
+        result[0] = "sent";
+      }
+
+      @Override
+      public void onFailed(APIStatus status) {
+        result[0] = status;
+      }
+    });
+    TestApp.waitFor("the register code", () -> result[0] != null);
+    if (result[0] instanceof APIStatus) throw new AssertionError("code not sent: " + ((APIStatus) result[0]).getMessage());
+    result[0] = null;
+    SessionComponent.getSessionManager().register("captcha", "86", phone, PASSWORD, auth.lastCode(phone), callback(result));
+    TestApp.waitFor("the registration", () -> result[0] != null);
+    AuthRoutes.User user = auth.user(phone);
+    if (user == null) throw new AssertionError("not registered: " + result[0]);
+    user.registerStatus = "finished";
+    user.profile.addProperty("nickName", "u" + phone.substring(phone.length() - 4));
+    user.profile.addProperty("gender", gender);
+    result[0] = null;
+    SessionComponent.getSessionManager().login("captcha", phone, PASSWORD, "86", callback(result));
+    TestApp.waitFor("the log-in", () -> result[0] != null);
+    if (!(result[0] instanceof UserTokenResult)) throw new AssertionError("log-in failed: " + result[0]);
+    return user;
+  }
+
+  private static SessionCallback<UserTokenResult> callback(Object[] result) {
+    return new SessionCallback<UserTokenResult>() {
+      @Override
+      public void onSuccess(UserTokenResult data) {
+        result[0] = data;
+      }
+
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        result[0] = status.getMessage() == null ? "failed " + status.getCode() : status.getMessage();
+      }
+    };
+  }
+}
