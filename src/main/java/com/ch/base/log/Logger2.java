@@ -150,7 +150,7 @@ public final class Logger2 {
                 }
             }
             logText = builder.toString();
-        } else {
+        } else if (params.length == 1) {
             Object object = params[0];
             logText = (object == null) ? "null" : object.toString();
         }
