@@ -192,10 +192,21 @@ public class AuthRoutes {
   synchronized Response queryUser(Request req) {
     User u = userOf(req);
     if (u == null) return unauthorized();
-    return Response.ok(u.toJson(null));
+    JsonObject o = u.toJson(null);
+    if (!o.has("walletDetail")) {
+      // the server sends the wallet with every user; one no payment has touched yet is empty
+      JsonObject wallet = new JsonObject();
+      wallet.addProperty("wallet", 0);
+      wallet.addProperty("hasPassword", false);
+      o.add("walletDetail", wallet);
+    }
+    return Response.ok(o);
   }
 
-  /** Saves the profile fields sent; a profile with a gender and a nick name completes the registration. */
+  /**
+   * Saves the profile fields sent; a profile with what the registration screen asks for (gender, birthday and
+   * emotional status) completes the registration.
+   */
   synchronized Response updateUser(Request req) {
     User u = userOf(req);
     if (u == null) return unauthorized();
@@ -203,7 +214,8 @@ public class AuthRoutes {
       if (e.getKey().equals("userToken") || e.getValue().isJsonNull()) continue;
       u.profile.add(e.getKey(), e.getValue());
     }
-    if (u.profile.has("gender") && u.profile.has("nickName")) u.registerStatus = "finished";
+    if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
+      u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
   }
 
