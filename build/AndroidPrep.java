@@ -97,6 +97,8 @@ public class AndroidPrep {
     for (Path aar : aarFiles) sig.append(aar).append('@').append(Files.getLastModifiedTime(aar).toMillis()).append('\n');
     sig.append("appRes@").append(newestIn(appRes)).append("\nmanifest@").append(Files.getLastModifiedTime(manifest).toMillis())
         .append('\n').append(String.join(" ", Arrays.asList(opts.values().toArray(new String[0])))).append('\n');
+    Path assets = appRes.resolveSibling("assets");
+    if (Files.isDirectory(assets)) sig.append("assets@").append(newestIn(assets)).append('\n');
     Path sigFile = resOut.resolve(".aapt-inputs");
     if (Files.exists(apOut) && Files.isDirectory(rOut) && Files.exists(sigFile)
         && new String(Files.readAllBytes(sigFile), StandardCharsets.UTF_8).equals(sig.toString())) {
@@ -141,6 +143,7 @@ public class AndroidPrep {
         "--auto-add-overlay", "--no-version-vectors",
         "-M", manifest.toString(), "-I", opt("frameworkRes"), "-J", rOut.toString(), "-F", apOut.toString()));
     cmd.add("-S"); cmd.add(appRes.toString());            // first -S wins on duplicates
+    if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }   // src/main/assets ships in the APK
     for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
     if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
     deleteTree(rOut);

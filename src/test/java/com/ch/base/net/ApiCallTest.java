@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Messenger;
 import club.brivoza.app.base.net.LoginExpiredHandler;
 import club.brivoza.app.common.model.result.AppUpdateInfo;
 import club.brivoza.app.config.ConfigApi;
@@ -84,6 +87,10 @@ public class ApiCallTest {
     server = TestServer.start();
     config = ConfigRoutes.register(server);
     BaseApplication.setApplication(RuntimeEnvironment.getApplication());
+    // the push SDK binds its channel service on the log-out path; a phone answers with the service
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"),
+        new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     BaseConfig.cversion = "4250";
     OkHttpCallback callback = new OkHttpCallback();
     callback.addHost("https://dmapi.app.example");

@@ -37,6 +37,13 @@ public class AuthRoutes {
     /** The user as the API answers it (UserTokenVO / SUserVO fields), with the session token when given. */
     public JsonObject toJson(String token) {
       JsonObject o = profile.deepCopy();
+      if (!o.has("walletDetail")) {
+        // a new account's wallet: empty, no pay password (PayRoutes replaces it once money moves)
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("wallet", 0);
+        wallet.addProperty("hasPassword", false);
+        o.add("walletDetail", wallet);
+      }
       o.addProperty("id", id);
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
