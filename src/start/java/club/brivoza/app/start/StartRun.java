@@ -18,6 +18,7 @@ import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.tencent.bugly.crashreport.CrashReport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +45,27 @@ public class StartRun {
   private static final int MAX_SCREENS = 6;
   private static final long WAIT_PER_SCREEN_MS = 15_000;
 
-  private ApiServer server;
+  private static ApiServer server;
   private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
-  @Before
-  public void startServer() throws Exception {
-    server = new ApiServer();
+  /** Before the app: its onCreate reads the API host. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    server = TestServer.start();
+    // the crash reporter, set up in onCreate, ends the VM on a background error unless a handler was there before it
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     ImRoutes.register(server);
     UserRoutes.register(server, auth);
     MomentRoutes.register(server, auth);
     PayRoutes.register(server, auth);
-    server.start();
-    System.setProperty(ApiServer.HOST_PROPERTY, server.baseUrl());
+  }
+
+  @Before
+  public void closeCrashReporter() {
+    // the crash reporter, started by the app, would end this VM on a background error
+    CrashReport.closeCrashReport();
   }
 
   @After
