@@ -1,0 +1,120 @@
+package club.brivoza.app.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.session.ui.activity.LoginActivity;
+import club.brivoza.app.session.ui.activity.OnePassLoadingActivity;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
+import java.time.Duration;
+import java.time.Instant;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** The way a person goes from the launcher icon to the log-in screens, as the session tests share it. */
+public final class StartScreens {
+  private StartScreens() {}
+
+  /**
+   * The push SDK's service binds: Robolectric connects every bind to no component, where the SDK's callback reads the
+   * component's name on the main thread; here they connect to its channel service with no binder (the SDK drops its
+   * message in its own try/catch), and an unbind calls no onServiceDisconnected, as on Android (the SDK's callback
+   * unbinds again, for ever, when it does).
+   */
+  public static void pushServiceBinds() {
+    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+    app.setComponentNameAndServiceForBindService(
+        new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"), null);
+    app.setUnbindServiceCallsOnServiceDisconnected(false);
+  }
+
+  /** Taps the app's icon (its permission request answered "allow") and returns the splash. */
+  public static WelcomeActivity launch() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION);
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+  }
+
+  /** The next screen that from starts, once it starts one. */
+  public static Intent next(Activity from) {
+    Intent[] next = new Intent[1];
+    TestApp.waitFor("the next screen after " + from.getClass().getSimpleName(),
+        () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** Opens the screen that from starts next, checking it is the expected one. */
+  static <T extends Activity> T open(Activity from, Class<T> expected) {
+    Intent intent = next(from);
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(expected, intent).setup().get();
+  }
+
+  /** Launcher, splash, log-in guide: the box of the agreement ticked, "log in" tapped; returns the one-click screen. */
+  static OnePassLoadingActivity tapLogInOnTheGuide() {
+    LoginAndRegGuideActivity guide = open(launch(), LoginAndRegGuideActivity.class);
+    ((CheckBox) guide.findViewById(R.id.protocol_cb)).setChecked(true);
+    guide.findViewById(R.id.tv_login_and_reg_login).performClick();
+    return open(guide, OnePassLoadingActivity.class);
+  }
+
+  /**
+   * The phone log-in screen, opened as the one-click screen's fallback opens it (SessionNavigator.startLogin), once
+   * the splash has loaded the config and sent a new user on to the log-in guide.
+   */
+  static LoginActivity openLogin() {
+    WelcomeActivity splash = launch();
+    assertEquals(LoginAndRegGuideActivity.class.getName(), next(splash).getComponent().getClassName());
+    SessionComponent.getNavigator().startLogin(splash);
+    return open(splash, LoginActivity.class);
+  }
+
+  /** When the last tap through the security check was made (the real clock, which the app's throttle reads). */
+  private static Instant lastCheck = Instant.EPOCH;
+
+  /**
+   * Taps a button that goes through the security check, waits for the check's dialog (shown at once when the device
+   * was checked before) and passes it, as a person does: no sooner than a second after the last check, since
+   * CaptchaHelper.checkThrottle drops a check that follows another within a second.
+   */
+  static void tapAndPassCaptcha(View button) {
+    long wait = Duration.between(Instant.now(), lastCheck.plusMillis(1100)).toMillis();
+    if (wait > 0) {
+      try {
+        Thread.sleep(wait);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+    button.performClick();
+    lastCheck = Instant.now();
+    AlertDialog[] shown = new AlertDialog[1];
+    try {
+      TestApp.waitFor("the captcha", () -> {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d != before && d.isShowing() && (shown[0] = d) != null;
+      });
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + " (last message shown: " + ShadowToast.getTextOfLatestToast() + ")", e);
+    }
+    shown[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+  }
+}

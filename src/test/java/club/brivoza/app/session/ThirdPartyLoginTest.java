@@ -1,0 +1,43 @@
+package club.brivoza.app.session;
+
+import static club.brivoza.app.session.StartScreens.openLogin;
+import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
+
+import android.widget.CheckBox;
+import club.brivoza.app.R;
+import club.brivoza.app.session.ui.activity.LoginActivity;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: log-in through WeChat, QQ and Weibo runs to their SDKs, which here find no client app, and the app says so. */
+public class ThirdPartyLoginTest extends TestApp {
+
+  @Before
+  public void setUp() {
+    StartScreens.pushServiceBinds();
+    AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+  }
+
+  @Test
+  public void weChatWithoutItsAppShowsThatItIsNotInstalled() {
+    LoginActivity login = openLogin();
+    ((CheckBox) login.findViewById(R.id.protocol_cb)).setChecked(true);
+    tapAndPassCaptcha(login.findViewById(R.id.btn_login_wechat));
+    waitFor("the message", () -> "尚未安装微信客户端，请安装后重试".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  @Test
+  public void qqAndWeiboFailuresShowTheirOwnMessages() {
+    LoginActivity login = openLogin();
+    ((CheckBox) login.findViewById(R.id.protocol_cb)).setChecked(true);
+    tapAndPassCaptcha(login.findViewById(R.id.btn_login_qq));
+    waitFor("QQ's message", () -> "尚未安装QQ客户端，请安装后重试".equals(ShadowToast.getTextOfLatestToast()));
+    tapAndPassCaptcha(login.findViewById(R.id.btn_login_weibo));
+    waitFor("Weibo's message", () -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+  }
+}
