@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import club.brivoza.app.R;
@@ -40,6 +41,16 @@ public final class StartScreens {
     app.setComponentNameAndServiceForBindService(
         new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"), null);
     app.setUnbindServiceCallsOnServiceDisconnected(false);
+    // a bind the SDK made while the app started, before the component had a name here, still connects to none;
+    // its callback is dropped (its failure is Robolectric's, not the app's)
+    for (int i = 0; i < 5; i++) {
+      try {
+        shadowOf(Looper.getMainLooper()).idle();
+        return;
+      } catch (NullPointerException e) {
+        if (!e.getStackTrace()[0].getClassName().startsWith("com.taobao.accs.")) throw e;
+      }
+    }
   }
 
   /** Taps the app's icon (its permission request answered "allow") and returns the splash. */

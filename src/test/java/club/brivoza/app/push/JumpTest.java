@@ -1,0 +1,79 @@
+package club.brivoza.app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.common.ui.activity.JumpDistributeActivity;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.push.model.EnumJumpActionType;
+import club.brivoza.app.push.model.JumpActionEntity;
+import club.brivoza.app.push.umeng.PushClickHandler;
+import club.brivoza.app.session.StartScreens;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.model.entity.MessageRedirect;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
+import club.brivoza.app.utils.PreferenceUtils;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.umeng.message.entity.UMessage;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J31: shared links open their screens through JumpDistributeActivity; a push click goes through PushJumpHandler. */
+public class JumpTest extends TestApp {
+  private AuthRoutes.User me;
+
+  /** The app is open: a logged-in user launched it and the splash went on to the main screen. */
+  @Before
+  public void appIsOpen() {
+    StartScreens.pushServiceBinds();
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    me = TestLogin.loggedIn(auth, "13800000311", "MALE");
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    assertEquals(MainTabActivity.class.getName(), StartScreens.next(StartScreens.launch()).getComponent().getClassName());
+  }
+
+  private static Intent openLink(String link) {
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    JumpDistributeActivity jump = Robolectric.buildActivity(JumpDistributeActivity.class, view).setup().get();
+    assertTrue(jump.isFinishing());
+    return StartScreens.next(jump);
+  }
+
+  @Test
+  public void sharedUserAndMomentLinksOpenThoseScreens() {
+    Intent user = openLink("https://app.example/share/user/20002");
+    assertEquals(NewUserDetailActivity.class.getName(), user.getComponent().getClassName());
+    assertEquals("20002", user.getStringExtra("INTENT_ID"));
+    Intent moment = openLink("https://app.example/share/moment/30003");
+    assertEquals(MomentDetailActivity.class.getName(), moment.getComponent().getClassName());
+  }
+
+  @Test
+  public void aClickedPushOpensTheMainScreenWithItsRedirect() throws Exception {
+    UMessage push = new UMessage(new JSONObject("{\"msg_id\":\"m1\",\"display_type\":\"notification\","
+        + "\"body\":{\"title\":\"新访客\",\"text\":\"有人看了你\",\"after_open\":\"go_custom\",\"custom\":\"user_detail\"},"
+        + "\"extra\":{\"type\":\"user_detail\",\"userId\":\"" + me.id + "\"}}"));
+    Application app = RuntimeEnvironment.getApplication();
+    new PushClickHandler().dealWithCustomAction(app, push);
+    Intent main = shadowOf(app).getNextStartedActivity();
+    assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+    JumpActionEntity action = (JumpActionEntity) main.getSerializableExtra("EXTRA_JUMP_ACTION");
+    assertEquals(EnumJumpActionType.MAIN_REDIRECT, action.type);
+    assertEquals(MessageRedirect.RedirectType.user_detail, action.redirect.type);
+    assertEquals(String.valueOf(me.id), action.redirect.userId);
+  }
+}
