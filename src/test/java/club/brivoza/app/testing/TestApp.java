@@ -2,7 +2,14 @@ package club.brivoza.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.stub.server.ApiServer;
 import com.ch.base.net.ApiErrorHandler;
@@ -12,6 +19,12 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -36,15 +49,27 @@ public abstract class TestApp {
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
   }
 
+  private final Map<Activity, String> screens = new LinkedHashMap<>();
+
   @Before
-  public void closeCrashReporter() {
+  public void hostAsAPhone() {
+    Application app = RuntimeEnvironment.getApplication();
     // the crash reporter, started by the app, takes over the uncaught-exception handler a few seconds later and ends
     // the test VM on a background error
     CrashReport.closeCrashReport();
+    // a phone's clock shows the date (the app's throttles compare it with times kept from earlier runs)
+    SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+    // the push SDK binds its channel service; a phone answers with the component (Robolectric gives none)
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
+    app.registerActivityLifecycleCallbacks(new ScreenStates(screens));
   }
 
   @After
   public void resetApp() throws Exception {
+    // the process ends on a phone: the screens a test opened close, so that their receivers and timers stop
+    List<Activity> open = new ArrayList<>(screens.keySet());
+    Collections.reverse(open);
+    for (Activity a : open) close(a, screens.get(a));
     TestServer.stop(server);
     // a phone starts each run in a new process; here the static session cache outlives the test's app
     UserTokenStore.clearToken();
@@ -71,6 +96,59 @@ public abstract class TestApp {
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
+    }
+  }
+
+  private static void close(Activity a, String state) {
+    Instrumentation in = InstrumentationRegistry.getInstrumentation();
+    try {
+      if (state.equals("resumed")) in.callActivityOnPause(a);
+      if (!state.equals("stopped")) in.callActivityOnStop(a);
+      in.callActivityOnDestroy(a);
+    } catch (RuntimeException e) {
+      System.err.println("closing " + a + ": " + e);
+    }
+  }
+
+  /** Each open screen's last lifecycle state. */
+  private static final class ScreenStates implements Application.ActivityLifecycleCallbacks {
+    private final Map<Activity, String> states;
+
+    ScreenStates(Map<Activity, String> states) {
+      this.states = states;
+    }
+
+    @Override
+    public void onActivityCreated(Activity a, Bundle saved) {
+      states.put(a, "created");
+    }
+
+    @Override
+    public void onActivityStarted(Activity a) {
+      states.put(a, "started");
+    }
+
+    @Override
+    public void onActivityResumed(Activity a) {
+      states.put(a, "resumed");
+    }
+
+    @Override
+    public void onActivityPaused(Activity a) {
+      states.put(a, "started");
+    }
+
+    @Override
+    public void onActivityStopped(Activity a) {
+      states.put(a, "stopped");
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity a, Bundle out) {}
+
+    @Override
+    public void onActivityDestroyed(Activity a) {
+      states.remove(a);
     }
   }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Messenger;
 import club.brivoza.app.base.net.LoginExpiredHandler;
 import club.brivoza.app.common.model.result.AppUpdateInfo;
 import club.brivoza.app.config.ConfigApi;
@@ -90,7 +88,7 @@ public class ApiCallTest {
     // the push SDK binds its channel service on the log-out path; a phone answers with the service
     shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
         new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"),
-        new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+        null);
     BaseConfig.cversion = "4250";
     OkHttpCallback callback = new OkHttpCallback();
     callback.addHost("https://dmapi.app.example");
