@@ -202,7 +202,10 @@ public class AuthRoutes {
     return Response.ok(u.toJson(null));
   }
 
-  /** Saves the profile fields sent; a profile with a gender and a nick name completes the registration. */
+  /**
+   * Saves the profile fields sent; a profile with what the registration screen asks for (gender, birthday and
+   * emotional status) completes the registration.
+   */
   synchronized Response updateUser(Request req) {
     User u = userOf(req);
     if (u == null) return unauthorized();
@@ -210,7 +213,8 @@ public class AuthRoutes {
       if (e.getKey().equals("userToken") || e.getValue().isJsonNull()) continue;
       u.profile.add(e.getKey(), e.getValue());
     }
-    if (u.profile.has("gender") && u.profile.has("nickName")) u.registerStatus = "finished";
+    if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
+      u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
   }
 
