@@ -32,6 +32,8 @@ public class UserRoutes {
 
   private final AuthRoutes auth;
   private final Map<Long, Set<Long>> interests = new LinkedHashMap<>();
+  /** from|to -> when the interest was made (ms). */
+  private final Map<String, Long> interestTimes = new LinkedHashMap<>();
   private final Map<Long, Set<Long>> blacks = new LinkedHashMap<>();
   private final Map<Long, List<JsonObject>> photos = new LinkedHashMap<>();
   private final Map<String, Set<Long>> praises = new LinkedHashMap<>();
@@ -107,6 +109,11 @@ public class UserRoutes {
     return has(interests, from.id, to.id);
   }
 
+  /** When from became interested in to (ms), or 0 when from is not. */
+  public synchronized long interestTime(AuthRoutes.User from, AuthRoutes.User to) {
+    return interestTimes.getOrDefault(from.id + "|" + to.id, 0L);
+  }
+
   public synchronized boolean isBlocked(AuthRoutes.User from, AuthRoutes.User to) {
     return has(blacks, from.id, to.id);
   }
@@ -164,8 +171,8 @@ public class UserRoutes {
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     if (add && has(blacks, target.id, me.id)) return Response.error(400, "user.black", "对方已将你拉黑");
     Set<Long> mine = interests.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
-    if (add) mine.add(target.id);
-    else mine.remove(target.id);
+    if (add && mine.add(target.id)) interestTimes.put(me.id + "|" + target.id, System.currentTimeMillis());
+    else if (!add && mine.remove(target.id)) interestTimes.remove(me.id + "|" + target.id);
     JsonObject o = new JsonObject();
     o.addProperty("interestStatus", relation(interests, me.id, target.id));
     o.addProperty("targetUserId", target.id);

@@ -1,0 +1,133 @@
+// Stand-in for the app server's interest lists (感兴趣, /api/user/interest/*): who the user is interested in and
+// who is interested in the user, in the order asked for; the search over those users; and which of a list of
+// users stand in an interest relation with the user. The relations themselves are UserRoutes' (made by
+// POST /api/user/interest/{id} or a like on a recommended card); the users are AuthRoutes'. State in memory.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import club.brivoza.stub.server.AuthRoutes.User;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class InterestRoutes {
+  private final AuthRoutes auth;
+  private final UserRoutes users;
+
+  InterestRoutes(AuthRoutes auth, UserRoutes users) {
+    this.auth = auth;
+    this.users = users;
+  }
+
+  public static InterestRoutes register(ApiServer server, AuthRoutes auth, UserRoutes users) {
+    InterestRoutes r = new InterestRoutes(auth, users);
+    server.on("GET", "/api/user/interest/list", r::list);
+    server.on("POST", "/api/user/interest/search", r::search);
+    server.on("POST", "/api/user/interest/filter", r::filter);
+    return r;
+  }
+
+  /**
+   * interestTab "interest": the users I am interested in; "fans": those interested in me (only certified ones
+   * when fansCert is true). listOrder: interest_time (newest first), nickname, or distance (as the users' own
+   * profiles give none here, by interest time). The whole list comes in one page (time -1).
+   */
+  synchronized Response list(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    boolean fans = "fans".equals(req.param("interestTab"));
+    boolean certOnly = fans && "true".equals(req.param("fansCert"));
+    List<User> found = new ArrayList<>();
+    for (User u : allUsers()) {
+      if (u == me || u.logout) continue;
+      if (fans ? !users.isInterested(u, me) : !users.isInterested(me, u)) continue;
+      if (certOnly && !certified(u)) continue;
+      found.add(u);
+    }
+    Comparator<User> byTime = Comparator.comparingLong(u -> fans ? users.interestTime(u, me) : users.interestTime(me, u));
+    if ("nickname".equals(req.param("listOrder"))) found.sort(Comparator.comparing(u -> String.valueOf(str(u.profile, "nickName"))));
+    else found.sort(byTime.reversed());
+    JsonArray items = new JsonArray();
+    for (User u : found) {
+      JsonObject o = item(me, u);
+      if (fans) o.addProperty("beInterestedTime", users.interestTime(u, me));
+      items.add(o);
+    }
+    JsonObject r = new JsonObject();
+    r.add("items", items);
+    r.addProperty("count", items.size());
+    r.addProperty("time", -1);
+    r.addProperty("certRedPoint", false);
+    return Response.ok(r);
+  }
+
+  /** The users in an interest relation with me (either way) whose nick name, city or labels hold the key. */
+  synchronized Response search(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String key = req.param("key");
+    if (key == null || key.trim().isEmpty()) return Response.error(400, "search.key.empty", "请输入搜索内容");
+    key = key.trim();
+    JsonArray found = new JsonArray();
+    for (User u : allUsers()) {
+      if (u == me || u.logout || !related(me, u)) continue;
+      String text = str(u.profile, "nickName") + " " + str(u.profile, "city") + " " + u.profile.get("labels");
+      if (text.contains(key)) found.add(item(me, u));
+    }
+    JsonObject r = new JsonObject();
+    r.add("userClubItems", found);
+    r.addProperty("offset", -1);
+    return Response.ok(r);
+  }
+
+  /** Of the ids given (comma separated), those in an interest relation with me, in the order given. */
+  synchronized Response filter(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray ids = new JsonArray();
+    for (String id : String.valueOf(req.param("ids")).split(",")) {
+      User u = id.matches("\\d+") ? auth.userById(Long.parseLong(id)) : null;
+      if (u != null && u != me && related(me, u)) ids.add(id);
+    }
+    JsonObject r = new JsonObject();
+    r.add("ids", ids);
+    return Response.ok(r);
+  }
+
+  // ---- helpers ----
+
+  private boolean related(User me, User u) {
+    return users.isInterested(me, u) || users.isInterested(u, me);
+  }
+
+  private JsonObject item(User me, User u) {
+    JsonObject o = u.toJson(null);
+    o.remove("phone");
+    o.addProperty("id", String.valueOf(u.id));
+    boolean mine = users.isInterested(me, u);
+    boolean theirs = users.isInterested(u, me);
+    o.addProperty("interestStatus", mine && theirs ? "EACH_OTHER" : mine ? "SINGLE" : theirs ? "BE_SINGLE" : "NO");
+    return o;
+  }
+
+  private static boolean certified(User u) {
+    JsonElement c = u.profile.get("certs1");
+    return c != null && !c.isJsonNull() && c.getAsInt() == 2;
+  }
+
+  /** Every account: AuthRoutes numbers them one after another from its first id. */
+  private List<User> allUsers() {
+    List<User> all = new ArrayList<>();
+    for (long id = 10001; auth.userById(id) != null; id++) all.add(auth.userById(id));
+    return all;
+  }
+
+  private static String str(JsonObject o, String name) {
+    JsonElement e = o.get(name);
+    return e == null || e.isJsonNull() ? null : e.getAsString();
+  }
+}
