@@ -56,6 +56,10 @@ public class MomentRoutes {
     public final JsonElement voice;
     public final long time;
     public final Set<Long> praisers = new LinkedHashSet<>();
+    /** The users the comment mentions ("@id " in its text): id -> name. */
+    public final Map<String, String> at = new LinkedHashMap<>();
+    /** "comment" on the moment, "reply" to a comment, "subReply" to a reply. */
+    public String replyType = "comment";
 
     Comment(String id, Moment moment, User user, Comment parent, User repliedUser, String text, String type,
         JsonElement voice, long time) {
@@ -166,6 +170,35 @@ public class MomentRoutes {
 
   public synchronized List<Coterie> coteries() {
     return new ArrayList<>(coteries.values());
+  }
+
+  /** A moment the author posted from another phone: stored as POST /api/moment stores it. */
+  public synchronized Moment post(User author, String desc, Coterie... in) {
+    seen.put(author.id, author);
+    JsonObject b = new JsonObject();
+    b.addProperty("desc", desc);
+    Moment m = new Moment(String.valueOf(nextId++), author, ++clock, b);
+    for (Coterie c : in) m.coterieIds.add(c.id);
+    moments.put(m.id, m);
+    return m;
+  }
+
+  /** A group (topic) the user created from another phone, as POST /api/coterie/create makes it. */
+  public synchronized Coterie coterie(User creator, String name) {
+    seen.put(creator.id, creator);
+    Coterie c = new Coterie(String.valueOf(nextId++), name, ++clock, creator.id);
+    c.members.add(creator.id);
+    coteries.put(c.id, c);
+    return c;
+  }
+
+  /** A comment the user wrote on the moment from another phone, stored as POST /api/moment/comment stores it. */
+  public synchronized Comment comment(User by, Moment m, String text) {
+    seen.put(by.id, by);
+    Comment c = new Comment(String.valueOf(nextId++), m, by, null, null, text, "words", null, ++clock);
+    comments.put(c.id, c);
+    notice(m, by);
+    return c;
   }
 
   // ---- moments ----
@@ -337,9 +370,19 @@ public class MomentRoutes {
     if (parent == null && replied != null) parent = replied.parent != null ? replied.parent : replied;
     Comment c = new Comment(String.valueOf(nextId++), m, me, parent, replied == null ? null : replied.user,
         text, isVoice ? "voice" : "words", voice, ++clock);
+    if (parent != null) c.replyType = replied != null && replied.parent != null ? "subReply" : "reply";
+    if (b.has("at") && b.get("at").isJsonArray())
+      for (JsonElement e : b.getAsJsonArray("at")) {
+        User u = userById(Long.parseLong(e.getAsString()));
+        if (u != null) c.at.put(e.getAsString(), u.profile.has("nickName") ? u.profile.get("nickName").getAsString() : e.getAsString());
+      }
     comments.put(c.id, c);
     notice(m, me);
-    return Response.ok(comment(c, me, false));
+    JsonObject o = new JsonObject();
+    o.add("comment", comment(c, me, false));
+    if (parent != null) o.add("parentComment", comment(parent, me, true));
+    o.add("moment", item(m, me));
+    return Response.ok(o);
   }
 
   Response praiseComment(User me, Request req) {
@@ -589,6 +632,10 @@ public class MomentRoutes {
     o.addProperty("time", String.valueOf(c.time));
     o.addProperty("releaseTime", c.time);
     o.addProperty("level", c.parent == null ? 1 : 2);
+    o.addProperty("replyType", c.replyType);
+    JsonObject atMap = new JsonObject();
+    c.at.forEach(atMap::addProperty);
+    o.add("atMap", atMap);
     o.addProperty("_isOwner", c.user == me);
     List<Comment> rs = c.parent == null ? repliesOf(c) : List.of();
     o.addProperty("replyCount", rs.size());
@@ -621,7 +668,8 @@ public class MomentRoutes {
   }
 
   private User userById(long id) {
-    return seen.get(id);
+    User u = seen.get(id);
+    return u != null ? u : auth.userById(id);
   }
 
   /** The offset of the page after the one at offset, or -1 when that page was the last. */

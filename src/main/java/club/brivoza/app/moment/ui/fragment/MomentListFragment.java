@@ -551,7 +551,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             swipeRefreshLayout.setRefreshing(true);
         }
 
-        String groupId = param.coterie != null ? param.coterie.id : "";
+        // a topic's list (listType 3) carries its topic as momentTabVO, not as coterie
+        String groupId = param.coterie != null ? param.coterie.id
+                : listType == 3 && param.momentTabVO != null && param.momentTabVO.id != null ? param.momentTabVO.id : "";
         // rangeKm is sent multiplied by 1000, so the default 80 goes out as 80000. The group id is
         // empty outside a group list.
         MomentComponent.getMomentController().getMomentList(groupId, param.momentAreaSelector,
@@ -1785,6 +1787,15 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     currentUser = user;
                     initAdapter();
                     recyclerView.setAdapter(adapter);
+                    // paging as the list's other version (UserLoadCallback) wires it: a negative offset has no next page
+                    adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+                        @Override
+                        public void onLoadMoreRequested() {
+                            if (nextPageOffset >= 0) loadMoments();
+                        }
+                    }, recyclerView);
+                    // a group's or topic's list has no user filter: it is flagged to refresh here (as UserLoadCallback does)
+                    if (param.fromGroup) needsRefresh = true;
                     MomentListFragment.this.onRefresh();
                 }
             });
