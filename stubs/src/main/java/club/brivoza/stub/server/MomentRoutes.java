@@ -128,6 +128,7 @@ public class MomentRoutes {
     server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
     server.on("DELETE", "/api/moment/comment/all/{id}", r.user(r::deleteComment));
     server.on("PUT", "/api/moment/comments/close", r.user(r::closeComments));
+    server.on("GET", "/api/moment/search", r.user(r::searchUsers));
     server.on("GET", "/api/topic/list", r.user(r::topics));
     server.on("GET", "/api/coterie/recommend", r.user(r::recommend));
     server.on("GET", "/api/coterie/mine", r.user(r::mine));
@@ -411,6 +412,20 @@ public class MomentRoutes {
     if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以关闭评论");
     m.commentClosed = !"false".equals(req.param("close"));
     return Response.ok(item(m, me));
+  }
+
+  /** Users to mention (or to pick for who sees a moment) whose name holds the key: the users the moments know. */
+  Response searchUsers(User me, Request req) {
+    String key = req.param("key") == null ? "" : req.param("key").trim();
+    int offset = (int) num(req.param("offset"));
+    List<User> hits = seen.values().stream().filter(u -> u != me && !key.isEmpty() && u.profile.has("nickName")
+        && u.profile.get("nickName").getAsString().contains(key)).collect(Collectors.toList());
+    JsonArray users = new JsonArray();
+    hits.stream().skip(offset).limit(PAGE).forEach(u -> users.add(brief(u, me)));
+    JsonObject o = new JsonObject();
+    o.add("users", users);
+    o.addProperty("offset", next(offset, hits.size()));
+    return Response.ok(o);
   }
 
   // ---- topics and groups ----
