@@ -42,10 +42,10 @@ public class VipCenterAdapter extends BaseItemAdapter<SProductItemVO, BaseViewHo
         Context context = view.getContext();
         // This loading dialog must be dismissed on both the success path and the failure path.
         LoadingHelper.getInstance().show(context);
-        PayServiceHolder.getPayController().payProduct(data, new ApiCallback() {
+        // typed, so that the answer is read as the OrderResult it is (a raw callback reads it as nothing)
+        PayServiceHolder.getPayController().payProduct(data, new ApiCallback<OrderResult>() {
             @Override
-            public void onSuccess(Object data) {
-                OrderResult orderResult = (OrderResult) data;
+            public void onSuccess(OrderResult orderResult) {
                 handleOrderResult(orderResult);
             }
 

@@ -1,0 +1,112 @@
+package club.brivoza.app.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.pay.model.entity.SProductItemVO;
+import club.brivoza.app.pay.model.entity.SugarPayParam;
+import club.brivoza.app.pay.model.result.OrderResult;
+import club.brivoza.app.pay.ui.activity.PayTypeActivity;
+import club.brivoza.app.pay.ui.activity.SugarCenterActivity;
+import club.brivoza.app.pay.ui.activity.SugarPayActivity;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.PayRoutes;
+import com.ch.base.net.ApiCallback;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J26: the candy offers, an order per choice, the pay-type screen, and spending candies. */
+public class CandyAndVipTest extends TestApp {
+  private AuthRoutes auth;
+  private PayRoutes pay;
+  private AuthRoutes.User me;
+
+  @Before
+  public void loggedInThroughTheSplash() {
+    auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    pay = PayRoutes.register(server, auth);
+    me = TestLogin.loggedIn(auth, "13800000261", "MALE");
+    // the app's screens run only after its launcher (AppBaseActivity sends any other first screen to the splash)
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_FINE_LOCATION);
+    Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
+  }
+
+  @Test
+  public void choosingAnOfferMakesAnUnpaidOrderThatWeChatLeavesUnpaid() {
+    SugarCenterActivity center = Robolectric.buildActivity(SugarCenterActivity.class).setup().get();
+    RecyclerView list = center.findViewById(R.id.recycler_view_sugar_center);
+    waitFor("the offers", () -> list.findViewHolderForAdapterPosition(1) != null);
+    RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+    assertEquals("60糖果", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
+
+    first.itemView.findViewById(R.id.vip_open).performClick();
+    Intent[] next = new Intent[1];
+    waitFor("the pay-type screen", () -> (next[0] = shadowOf(center).getNextStartedActivity()) != null);
+    assertEquals(PayTypeActivity.class.getName(), next[0].getComponent().getClassName());
+    PayRoutes.Order order = pay.orders(me).get(0);
+    assertEquals(101, order.product.productId);
+
+    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next[0]).setup().get();
+    assertEquals("￥6.00", ((TextView) payType.findViewById(R.id.pay_price)).getText().toString());
+    payType.findViewById(R.id.btn_wx).performClick();
+    payType.findViewById(R.id.btn_go_pay).performClick();
+    waitFor("the WeChat pre-order", () -> server.requests().contains("GET /api/pay/wx/preorder"));
+    // no WeChat here: the order stays unpaid and the screen waits for WeChat's answer
+    assertFalse(pay.order(order.no).paid);
+    assertEquals(0, pay.account(me).candies);
+    assertFalse(payType.isFinishing());
+  }
+
+  @Test
+  public void aPaidOrderIsTheBalanceAndTooSmallABalanceOffersTheRecharge() {
+    pay.candyPrices.put("7", 100);
+    SProductItemVO offer = new SProductItemVO();
+    offer.productId = 101;
+    OrderResult[] order = new OrderResult[1];
+    PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
+      @Override
+      public void onSuccess(OrderResult result) {
+        order[0] = result;
+      }
+    });
+    waitFor("the order", () -> order[0] != null);
+    pay.markPaid(order[0].no);
+
+    // as the photo gallery opens it for a photo that costs candies
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    PayCreator.getAppFlow().showSugarPay(host, new SugarPayParam("100", "7"));
+    SugarPayActivity sugarPay = Robolectric.buildActivity(SugarPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    TextView balance = sugarPay.findViewById(R.id.myb_my);
+    waitFor("the balance", () -> "60".equals(balance.getText().toString()));
+
+    sugarPay.findViewById(R.id.btn_myb_pay).performClick();
+    waitFor("the recharge offer", () -> {
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      TextView text = dialog == null ? null : dialog.findViewById(com.ch.chui.R.id.dialog_simple_text_tv);
+      return text != null && dialog.isShowing() && "抱歉，你的糖果数量不足".equals(text.getText().toString());
+    });
+    assertEquals(60, pay.account(me).candies);
+    assertTrue(server.requests().contains("POST /api/myb/photocost"));
+  }
+}
