@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,7 @@ import club.brivoza.app.club.ui.fragment.InterestMainFragment;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.common.Constants;
+import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
@@ -50,7 +52,10 @@ import com.flyco.tablayout.entity.TabEntity;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -106,6 +111,15 @@ public class MainTabActivity extends AppBaseActivity {
     private String currentName;
     private BaseUserVO user;
     private long clickExitTime = 0L;
+    /**
+     * The unread count follows the IM's recent contacts, whichever tab is up.
+     */
+    private final Observer<List<RecentContact>> recentObserver = new Observer<List<RecentContact>>() {
+        @Override
+        public void onEvent(List<RecentContact> recentContacts) {
+            showUnreadCount();
+        }
+    };
 
     @Override
     protected int provideLayoutResId() {
@@ -138,8 +152,15 @@ public class MainTabActivity extends AppBaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
         handleIntent(getIntent());
         loadUser();
+    }
+
+    @Override
+    protected void onDestroy() {
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, false);
+        super.onDestroy();
     }
 
     @Override
@@ -250,15 +271,37 @@ public class MainTabActivity extends AppBaseActivity {
         }
         transaction.commitAllowingStateLoss();
         currentName = name;
+        showVisible(fragment);
+        if (!MainTabNameConstant.INTERES.equals(name)) {
+            PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, name);
+        }
+    }
+
+    /**
+     * Tells the shown page that it is visible and gives it the user; a new page is told once its view exists.
+     */
+    private void showVisible(final Fragment fragment) {
+        if (fragment.getView() == null) {
+            getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                @Override
+                public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                    if (f != fragment) {
+                        return;
+                    }
+                    fm.unregisterFragmentLifecycleCallbacks(this);
+                    if (fragment == fragments.get(currentName)) {
+                        showVisible(fragment);
+                    }
+                }
+            }, false);
+            return;
+        }
         fragment.setUserVisibleHint(true);
         if (fragment instanceof ClubUserCallback) {
             ((ClubUserCallback) fragment).onVisibilityChanged(true);
         }
         if (user != null) {
             dispatchUser(fragment);
-        }
-        if (!MainTabNameConstant.INTERES.equals(name)) {
-            PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, name);
         }
     }
 
@@ -267,6 +310,8 @@ public class MainTabActivity extends AppBaseActivity {
             case MainTabNameConstant.MOMENT: {
                 MomentListFragmentParam param = new MomentListFragmentParam(EnumMomentAreaSelector.SQUARE);
                 param.momentTabVO = new SMomentTabVO();
+                // the square lists its feed for the filter chosen, all users at first
+                param.currentUserFilter = new SelectData("all_users", "全部用户");
                 return MomentSquareFragment.Companion.newInstance(param);
             }
             case MainTabNameConstant.RECOMMEND:
@@ -381,7 +426,10 @@ public class MainTabActivity extends AppBaseActivity {
                 }
                 user = baseUserVO;
                 for (Fragment fragment : fragments.values()) {
-                    dispatchUser(fragment);
+                    // A page whose view is not up yet gets the user when it is shown.
+                    if (fragment.getView() != null) {
+                        dispatchUser(fragment);
+                    }
                 }
             }
         });
