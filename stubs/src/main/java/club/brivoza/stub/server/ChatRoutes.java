@@ -1,32 +1,99 @@
 // Stand-in for the app server's chat endpoints: the IM token of the logged-in user (GET /api/im/token), the
-// account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in. The user is the one whose session
-// token the request carries (AuthRoutes); the IM account is the user's id.
+// account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture);
+// whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
+// blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
+// entered a chat with whom). The user is the one whose session token the request carries (AuthRoutes); the IM
+// account is the user's id.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ChatRoutes {
   private final AuthRoutes auth;
   private final ImRoutes im;
+  private final UserRoutes users;
+  /** "me|target|chatType" of each chat entered, oldest first. */
+  private final List<String> entered = new ArrayList<>();
 
-  ChatRoutes(AuthRoutes auth, ImRoutes im) {
+  ChatRoutes(AuthRoutes auth, ImRoutes im, UserRoutes users) {
     this.auth = auth;
     this.im = im;
+    this.users = users;
   }
 
   public static ChatRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im) {
-    ChatRoutes r = new ChatRoutes(auth, im);
+    return register(server, auth, im, null);
+  }
+
+  /** With the users' routes the chat checks see their blacklists. */
+  public static ChatRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im, UserRoutes users) {
+    ChatRoutes r = new ChatRoutes(auth, im, users);
     server.on("GET", "/api/im/token", r::imToken);
+    server.on("GET", "/api/user/canChat", r::canChat);
+    server.on("POST", "/api/user/chat/enter", r::enterChat);
     return r;
+  }
+
+  /** The chats entered so far, as "userId|targetId|chatType". */
+  public synchronized List<String> entered() {
+    return new ArrayList<>(entered);
   }
 
   Response imToken(Request req) {
     AuthRoutes.User u = auth.userOf(req);
     if (u == null) return AuthRoutes.unauthorized();
+    // the IM account carries the user's card (name, picture, gender: 1 male, 2 female), as the server keeps it
+    String gender = profile(u, "gender");
+    im.putUser(String.valueOf(u.id), profile(u, "nickName"), profile(u, "icon"),
+        "MALE".equals(gender) ? 1 : "FEMALE".equals(gender) ? 2 : 0);
     JsonObject o = new JsonObject();
     o.addProperty("token", im.token(String.valueOf(u.id)));
     return Response.ok(o);
+  }
+
+  private static String profile(AuthRoutes.User u, String key) {
+    return u.profile.has(key) && !u.profile.get(key).isJsonNull() ? u.profile.get(key).getAsString() : null;
+  }
+
+  /** Null when me may chat with the request's userId, else the refusal. */
+  private Response refusal(AuthRoutes.User me, AuthRoutes.User target) {
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    if (target.logout) return Response.error(400, "user.target.logout", "该用户已注销");
+    if (users != null && users.isBlocked(target, me)) return Response.error(400, "user.black", "对方已将你拉黑");
+    return null;
+  }
+
+  private AuthRoutes.User target(Request req) {
+    try {
+      return auth.userById(Long.parseLong(String.valueOf(req.param("userId"))));
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+
+  synchronized Response canChat(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req);
+    Response refused = refusal(me, target);
+    if (refused != null) return refused;
+    JsonObject o = new JsonObject();
+    o.addProperty("canChat", true);
+    o.addProperty("userId", String.valueOf(target.id));
+    return Response.ok(o);
+  }
+
+  synchronized Response enterChat(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req);
+    Response refused = refusal(me, target);
+    if (refused != null) return refused;
+    entered.add(me.id + "|" + target.id + "|" + req.param("chatType"));
+    return Response.ok(new JsonObject());
   }
 }

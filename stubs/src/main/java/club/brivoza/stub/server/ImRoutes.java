@@ -91,6 +91,18 @@ public class ImRoutes {
     return store(m);
   }
 
+  /** Sends a custom message (msgType 100, its attachment as the app packs it) as an account; returns it. */
+  public synchronized JsonObject sendCustom(String from, String to, boolean team, String attach) {
+    JsonObject m = new JsonObject();
+    m.addProperty("uuid", UUID.randomUUID().toString());
+    m.addProperty("from", from);
+    m.addProperty("to", to);
+    m.addProperty("sessionType", team ? TEAM : P2P);
+    m.addProperty("msgType", 100);
+    m.addProperty("attach", attach);
+    return store(m);
+  }
+
   private boolean authorized(JsonObject o) {
     String account = str(o, "account") != null ? str(o, "account") : str(o, "from");
     String token = str(o, "token");

@@ -1,0 +1,120 @@
+package club.brivoza.app.nim;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.R;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * The chat tests' start: the routes of log-in, users and chat (the IM relay and /api/im/token), two users logged in
+ * through the app, each with the IM log-in the app makes, and what the chat screens show.
+ */
+public abstract class ChatTestBase extends TestApp {
+
+  protected AuthRoutes auth;
+  protected ConfigRoutes config;
+  protected UserRoutes users;
+  protected ImRoutes im;
+  protected ChatRoutes chat;
+
+  @Before
+  public void chatRoutes() {
+    auth = AuthRoutes.register(server);
+    config = ConfigRoutes.register(server);
+    users = UserRoutes.register(server, auth);
+    im = ImRoutes.register(server);
+    chat = ChatRoutes.register(server, auth, im, users);
+  }
+
+  /** Starts a screen from the intent the app made (TestApp closes it after the test, its IM observers with it). */
+  protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  @After
+  public void logOut() {
+    NIMClient.getService(AuthService.class).logout();
+    // the app forgets the session (a stale token would meet the next test's server)
+    SessionComponent.getSessionManager().clearSessionData();
+  }
+
+  /** Logs in phone through the app and waits for its IM log-in, which the app makes after loading the user. */
+  protected AuthRoutes.User loggedInWithIm(String phone, String gender) {
+    AuthRoutes.User user = TestLogin.loggedIn(auth, phone, gender);
+    waitFor("the IM log-in", () -> String.valueOf(user.id).equals(NimUIKit.getAccount()));
+    return user;
+  }
+
+  /** Marks the user's phone as bound on the server (a phone registration) and reloads the user in the app. */
+  protected static void phoneBound(AuthRoutes.User user) {
+    user.profile.addProperty("association", 1);
+    UserModule.sharedController().refreshUser(new ApiCallback<>());
+    waitFor("the reloaded user", () -> UserModule.sharedController().getUser().isBindPhone());
+  }
+
+  protected static Intent nextStarted(Activity from, Class<?> screen) {
+    Intent[] next = new Intent[1];
+    waitFor(screen.getSimpleName(), () -> {
+      Intent i = shadowOf(from).getNextStartedActivity();
+      if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) next[0] = i;
+      return next[0] != null;
+    });
+    return next[0];
+  }
+
+  protected static IMMessage lastMessageIn(RecyclerView list) {
+    List<IMMessage> data = ((MsgAdapter) list.getAdapter()).getData();
+    return data.get(data.size() - 1);
+  }
+
+  /** The message texts the chat list shows on screen. */
+  protected static List<String> shownTexts(RecyclerView list) {
+    return texts(list, R.id.nim_message_item_text_body);
+  }
+
+  /** The texts of the shown views with this id in the list's rows. */
+  protected static List<String> texts(RecyclerView list, int id) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 1920);
+    List<String> out = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), id, out);
+    return out;
+  }
+
+  private static void collect(View v, int id, List<String> out) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    if (v instanceof TextView && v.getId() == id) out.add(((TextView) v).getText().toString());
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+  }
+
+  protected static String str(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+  }
+}
