@@ -33,8 +33,8 @@ public class InterestRoutes {
 
   /**
    * interestTab "interest": the users I am interested in; "fans": those interested in me (only certified ones
-   * when fansCert is true). listOrder: interest_time (newest first), nickname, or distance (as the users' own
-   * profiles give none here, by interest time). The whole list comes in one page (time -1).
+   * when fansCert is true). listOrder nickname sorts by nick name; interest_time, and chat_time and distance (this
+   * stand-in keeps neither chat times nor places here), newest interest first. The whole list is one page (time -1).
    */
   synchronized Response list(Request req) {
     User me = auth.userOf(req);

@@ -131,12 +131,12 @@ public class RecommendRoutes {
     return mine && theirs ? "EACH_OTHER" : mine ? "SINGLE" : theirs ? "BE_SINGLE" : "NO";
   }
 
-  /** The place the app's headers give (latitude/longitude; -1 or 0,0 is none) becomes the user's place. */
+  /** The place the app's headers give becomes the user's place (90, 0 and -1 are the app's "no fix", as LocationHelper reads them). */
   private void placeOf(Request req, User me) {
     try {
       double lat = Double.parseDouble(String.valueOf(req.header("latitude")));
       double lng = Double.parseDouble(String.valueOf(req.header("longitude")));
-      if (lat != -1 && lng != -1 && !(lat == 0 && lng == 0)) places.put(me.id, new double[] {lat, lng});
+      if (lat != 90 && lat != 0 && lat != -1 && lng != 0 && lng != -1) places.put(me.id, new double[] {lat, lng});
     } catch (NumberFormatException e) {
       // no place in this request
     }
