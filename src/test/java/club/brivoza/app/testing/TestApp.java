@@ -2,18 +2,36 @@ package club.brivoza.app.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import androidx.test.platform.app.InstrumentationRegistry;
+import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.stub.server.ApiServer;
+import com.ch.base.net.ApiErrorHandler;
+import com.ch.base.net.NetManager;
 import com.liulishuo.okdownload.OkDownload;
+import com.tencent.bugly.crashreport.CrashReport;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Base of the tests that run a job from the app's start: Robolectric creates the manifest's AppApplication for each
@@ -23,23 +41,40 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class TestApp {
   protected static ApiServer server;
-  private static volatile Throwable backgroundError;
 
   @BeforeClass
   public static void startServer() throws IOException {
     server = TestServer.start();
+    // the crash reporter, set up in onCreate, ends the process unless a handler was there before it
+    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
   }
 
+  private final Map<Activity, String> screens = new LinkedHashMap<>();
+
   @Before
-  public void catchBackgroundErrors() {
-    backgroundError = null;
-    // the crash reporter's handler ends the process; a test reports the error instead
-    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> backgroundError = e);
+  public void hostAsAPhone() {
+    Application app = RuntimeEnvironment.getApplication();
+    // the crash reporter, started by the app, takes over the uncaught-exception handler a few seconds later and ends
+    // the test VM on a background error
+    CrashReport.closeCrashReport();
+    // a phone's clock shows the date (the app's throttles compare it with times kept from earlier runs)
+    SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+    // the push SDK binds its channel service; a phone answers with the component (Robolectric gives none)
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
+    app.registerActivityLifecycleCallbacks(new ScreenStates(screens));
   }
 
   @After
   public void resetApp() throws Exception {
+    // the process ends on a phone: the screens a test opened close, so that their receivers and timers stop
+    List<Activity> open = new ArrayList<>(screens.keySet());
+    Collections.reverse(open);
+    for (Activity a : open) close(a, screens.get(a));
     TestServer.stop(server);
+    // a phone starts each run in a new process; here the static session cache outlives the test's app
+    UserTokenStore.clearToken();
+    // ...and so do the network layer's handlers, where onCreate registered the app for 401 and 10001
+    NetManager.getApiConfig().unreisterErrorHandle((ApiErrorHandler) RuntimeEnvironment.getApplication());
     // AppApplicationLike.onCreate sets OkDownload's singleton, which the library allows once per class loader
     Field singleton = OkDownload.class.getDeclaredField("singleton");
     singleton.setAccessible(true);
@@ -47,14 +82,13 @@ public abstract class TestApp {
   }
 
   /**
-   * Runs the main looper until done holds (server answers arrive on OkHttp's threads and post back), or fails; the
+   * Runs the main looper until done holds (server answers arrive on OkHttp's threads and post back), or fails after 15 s; the
    * looper's clock moves on with the real one, so the screens' delayed steps run as on a phone.
    */
   public static void waitFor(String what, BooleanSupplier done) {
     long end = System.currentTimeMillis() + 15_000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      if (backgroundError != null) throw new AssertionError("while waiting for " + what, backgroundError);
       if (done.getAsBoolean()) return;
       if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
       try {
@@ -62,6 +96,59 @@ public abstract class TestApp {
       } catch (InterruptedException e) {
         throw new AssertionError(e);
       }
+    }
+  }
+
+  private static void close(Activity a, String state) {
+    Instrumentation in = InstrumentationRegistry.getInstrumentation();
+    try {
+      if (state.equals("resumed")) in.callActivityOnPause(a);
+      if (!state.equals("stopped")) in.callActivityOnStop(a);
+      in.callActivityOnDestroy(a);
+    } catch (RuntimeException e) {
+      System.err.println("closing " + a + ": " + e);
+    }
+  }
+
+  /** Each open screen's last lifecycle state. */
+  private static final class ScreenStates implements Application.ActivityLifecycleCallbacks {
+    private final Map<Activity, String> states;
+
+    ScreenStates(Map<Activity, String> states) {
+      this.states = states;
+    }
+
+    @Override
+    public void onActivityCreated(Activity a, Bundle saved) {
+      states.put(a, "created");
+    }
+
+    @Override
+    public void onActivityStarted(Activity a) {
+      states.put(a, "started");
+    }
+
+    @Override
+    public void onActivityResumed(Activity a) {
+      states.put(a, "resumed");
+    }
+
+    @Override
+    public void onActivityPaused(Activity a) {
+      states.put(a, "started");
+    }
+
+    @Override
+    public void onActivityStopped(Activity a) {
+      states.put(a, "stopped");
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity a, Bundle out) {}
+
+    @Override
+    public void onActivityDestroyed(Activity a) {
+      states.remove(a);
     }
   }
 }

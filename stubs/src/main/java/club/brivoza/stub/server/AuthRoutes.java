@@ -37,6 +37,13 @@ public class AuthRoutes {
     /** The user as the API answers it (UserTokenVO / SUserVO fields), with the session token when given. */
     public JsonObject toJson(String token) {
       JsonObject o = profile.deepCopy();
+      if (!o.has("walletDetail")) {
+        // a new account's wallet: empty, no pay password (PayRoutes replaces it once money moves)
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("wallet", 0);
+        wallet.addProperty("hasPassword", false);
+        o.add("walletDetail", wallet);
+      }
       o.addProperty("id", id);
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
@@ -195,7 +202,10 @@ public class AuthRoutes {
     return Response.ok(u.toJson(null));
   }
 
-  /** Saves the profile fields sent; a profile with a gender and a nick name completes the registration. */
+  /**
+   * Saves the profile fields sent; a profile with what the registration screen asks for (gender, birthday and
+   * emotional status) completes the registration.
+   */
   synchronized Response updateUser(Request req) {
     User u = userOf(req);
     if (u == null) return unauthorized();
@@ -203,7 +213,8 @@ public class AuthRoutes {
       if (e.getKey().equals("userToken") || e.getValue().isJsonNull()) continue;
       u.profile.add(e.getKey(), e.getValue());
     }
-    if (u.profile.has("gender") && u.profile.has("nickName")) u.registerStatus = "finished";
+    if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
+      u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
   }
 
