@@ -1,6 +1,7 @@
 package club.brivoza.app.recommend.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
-import club.brivoza.app.session.UserTokenStore;
+import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -20,9 +21,10 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.RecommendRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import org.junit.Before;
+import club.brivoza.app.user.UserModule;
 import com.ch.base.BaseConfig;
+import com.ch.base.net.ApiCallback;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,16 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J8: the recommend tab deals the server's cards, records a like and a pass, and shows its end and no-location pages. */
 public class RecommendTabTest extends TestApp {
-  @BeforeClass
-  public static void noCrashReporter() {
-    // the crash reporter, set up in the app's onCreate, ends the test VM unless a handler was there before it
-    Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-  }
-
   @After
-  public void newProcess() {
-    // a phone starts each run in a new process; here the static session cache outlives the test's app (requested for TestApp)
-    UserTokenStore.clearToken();
+  public void noLocationFix() {
     BaseConfig.latitude = 90; // no fix, as the app starts
     BaseConfig.longitude = 0;
   }
@@ -66,6 +60,38 @@ public class RecommendTabTest extends TestApp {
   private static Fragment page(MainTabActivity main) {
     Fragment f = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.RECOMMEND);
     return f != null && f.isVisible() ? f : null;
+  }
+
+  @Test
+  public void cardsComeNearestFirstAndALikeAndAPassAreRecordedUntilTheDeckRunsOut() {
+    AuthRoutes.User near = TestLogin.loggedIn(auth, "13800000081", "FEMALE");
+    AuthRoutes.User far = TestLogin.loggedIn(auth, "13800000082", "FEMALE");
+    TestLogin.loggedIn(auth, "13800000083", "MALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000080", "MALE");
+    me.profile.addProperty("certs1", 2); // certified, as the server records it, and the app reloads the user
+    UserModule.sharedController().refreshUser(new ApiCallback<>());
+    waitFor("the certified user", () -> UserModule.sharedController().getUser().isCerted());
+    BaseConfig.latitude = 31.23; // the phone's location fix, sent with each request
+    BaseConfig.longitude = 121.47;
+    recommend.locate(near, 31.24, 121.48);
+    recommend.locate(far, 39.90, 116.40);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+    MainTabActivity main = openRecommendTab().get();
+    waitFor("the cards", () -> page(main) instanceof RecommendLikeFragment);
+    RecommendLikeFragment cards = (RecommendLikeFragment) page(main);
+    assertEquals(2, cards.getAdapter().getData().size());
+    assertEquals(String.valueOf(near.id), ((SRecommendItemVO) cards.getAdapter().getData().get(0)).getId());
+
+    cards.requireView().findViewById(R.id.v_recommend_like_like).performClick();
+    waitFor("the like", () -> "record_interest".equals(recommend.recorded(me, near)));
+    assertTrue(users.isInterested(me, near));
+    cards.requireView().findViewById(R.id.v_recommend_like_dislike).performClick();
+    waitFor("the pass", () -> "record_uninterest".equals(recommend.recorded(me, far)));
+    assertFalse(users.isInterested(me, far));
+
+    // no one is left to recommend: the swiped-empty page
+    waitFor("the empty deck page", () -> page(main) instanceof RecommendInventoryFragment);
   }
 
   @Test

@@ -1,0 +1,93 @@
+package club.brivoza.app.club.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import club.brivoza.app.R;
+import club.brivoza.app.club.ClubHost;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.PayRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonArray;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats. */
+public class MainTabActivityTest extends TestApp {
+  @After
+  public void imLogOut() {
+    // the IM session lives in the SDK stand-in, which outlives the test's app
+    NIMClient.getService(AuthService.class).logout();
+  }
+
+  private static Fragment shown(MainTabActivity main, String tab) {
+    Fragment f = main.getSupportFragmentManager().findFragmentByTag(tab);
+    return f != null && f.isVisible() ? f : null;
+  }
+
+  /** The screen's own tab bar (the messages page has a strip of the same id). */
+  private static CommonTabLayout tabBar(MainTabActivity main) {
+    ViewGroup screen = (ViewGroup) main.findViewById(R.id.fl_main_tab_content).getParent();
+    for (int i = 0; i < screen.getChildCount(); i++) {
+      if (screen.getChildAt(i) instanceof CommonTabLayout) return (CommonTabLayout) screen.getChildAt(i);
+    }
+    throw new AssertionError("no tab bar");
+  }
+
+  @Test
+  public void opensOnTheNamedTabSwitchesPagesAndCountsUnreadChats() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    PayRoutes pay = PayRoutes.register(server, auth);
+    ImRoutes im = ImRoutes.register(server);
+    ChatRoutes.register(server, auth, im);
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000071", "MALE");
+    pay.creditWallet(me, 520, "礼物收入");
+    me.profile.add("ownedBadges", new JsonArray()); // no badge passed yet (usercenter asks AuthRoutes to answer it)
+
+    Application app = RuntimeEnvironment.getApplication();
+    ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+    waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
+
+    CommonTabLayout tabs = tabBar(main);
+    ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick(); // the bar's fifth tab, 我的
+    waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
+    assertEquals(null, shown(main, MainTabNameConstant.MSG));
+    TextView balance = shown(main, MainTabNameConstant.ME).requireView().findViewById(R.id.tv_my_balance);
+    waitFor("the wallet balance", () -> "5.20元".equals(balance.getText().toString()));
+
+    // someone writes to me: the messages tab counts it
+    im.sendText("20001", String.valueOf(me.id), false, "你好");
+    waitFor("the unread count", () -> tabs.getMsgView(3).getVisibility() == View.VISIBLE);
+    assertEquals("1", tabs.getMsgView(3).getText().toString());
+    assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.WISH) == null);
+
+    // opened with no tab named, the screen comes back on the tab last chosen
+    ClubHost.currentFlow().startHome(app);
+    MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    waitFor("the last tab", () -> shown(again, MainTabNameConstant.ME) instanceof MyFragment);
+  }
+}
