@@ -1,0 +1,150 @@
+package club.brivoza.app.club.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.club.ClubHost;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.model.entity.BaseClubItemVO;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.model.entity.SNewClubVO;
+import club.brivoza.app.user.model.entity.SearchRecordItem;
+import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.InterestRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
+import com.google.gson.JsonParser;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: who I am interested in and who is interested in me; J10: the search over them and over the chat records. */
+public class InterestsAndSearchTest extends TestApp {
+  @After
+  public void imLogOut() {
+    // the IM session lives in the SDK stand-in, which outlives the test's app
+    NIMClient.getService(AuthService.class).logout();
+  }
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private AuthRoutes auth;
+  private ImRoutes im;
+
+  @Before
+  public void routes() {
+    auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes users = UserRoutes.register(server, auth);
+    InterestRoutes.register(server, auth, users);
+    im = ImRoutes.register(server);
+    ChatRoutes.register(server, auth, im);
+  }
+
+  private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+  private static HttpResponse<String> call(String method, String path, String token, JsonObject body) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(server.baseUrl() + path)).header("Content-Type", "application/json")
+        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()));
+    if (token != null) b.header("userToken", token);
+    HttpResponse<String> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    assertEquals(r.body(), 200, r.statusCode());
+    return r;
+  }
+
+  /** Another person registers on their own phone (not this app's) and finishes the profile. */
+  private AuthRoutes.User registeredElsewhere(String phone, String gender, String nickName) throws Exception {
+    call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null, null);
+    JsonObject reg = new JsonObject();
+    reg.addProperty("phone", phone);
+    reg.addProperty("areaCode", "86");
+    reg.addProperty("password", "5f4dcc3b5aa765d61d8327deb882cf99");
+    reg.addProperty("checkcode", auth.lastCode(phone));
+    call("POST", "/api/auth/user", null, reg);
+    AuthRoutes.User u = auth.user(phone);
+    u.registerStatus = "finished";
+    u.profile.addProperty("nickName", nickName);
+    u.profile.addProperty("gender", gender);
+    return u;
+  }
+
+  /** What a user's own phone does: logs in and says it is interested in to. */
+  private static void interestFromTheirPhone(AuthRoutes.User from, AuthRoutes.User to) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", from.phone);
+    login.addProperty("password", from.password);
+    String token = JsonParser.parseString(call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
+        .get("token").getAsString();
+    call("POST", "/api/user/interest/" + to.id, token, null);
+  }
+
+  /** The app's user, logged in through the app, with its IM session up; no badge passed yet. */
+  private AuthRoutes.User me(String phone) {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, phone, "MALE");
+    waitFor("the IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    me.profile.add("ownedBadges", new JsonArray()); // (usercenter asks AuthRoutes to answer it)
+    return me;
+  }
+
+  private MainTabActivity openMain(String tab) {
+    ClubHost.currentFlow().startMainTab(app, tab);
+    Intent intent = shadowOf(app).getNextStartedActivity();
+    return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+  }
+
+  private static List<String> ids(Fragment list) {
+    RecyclerView rv = list.requireView().findViewById(R.id.recycler_view);
+    List<String> ids = new ArrayList<>();
+    for (Object o : ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData()) ids.add(((BaseClubItemVO) o).id);
+    return ids;
+  }
+
+  @Test
+  public void theMeTabOpensWhoIAmInterestedInAndWhoIsInterestedInMe() throws Exception {
+    AuthRoutes.User liked = registeredElsewhere("13800000091", "FEMALE", "小雨");
+    AuthRoutes.User fan = registeredElsewhere("13800000092", "FEMALE", "小雪");
+    AuthRoutes.User me = me("13800000090");
+    interestFromTheirPhone(me, liked);
+    interestFromTheirPhone(fan, me);
+
+    MainTabActivity main = openMain(MainTabNameConstant.ME);
+    Fragment meTab = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
+    waitFor("the me page", () -> meTab.getView() != null);
+    meTab.requireView().findViewById(R.id.ll_my_interested).performClick();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(InterestMainActivity.class.getName(), next.getComponent().getClassName());
+
+    InterestMainActivity interests = Robolectric.buildActivity(InterestMainActivity.class, next).setup().get();
+    waitFor("who is interested in me", () -> ids(interests.getFansFragment()).contains(String.valueOf(fan.id)));
+    assertEquals(1, ids(interests.getFansFragment()).size());
+    waitFor("who I am interested in", () -> ids(interests.getInterestFragment()).contains(String.valueOf(liked.id)));
+    assertEquals(1, ids(interests.getInterestFragment()).size());
+  }
+}
