@@ -1582,6 +1582,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             adapter.setOnItemClickListener(this);
             adapter.setOnItemChildClickListener(this);
             adapter.setLimitSelector(param.momentLimitSelector);
+            // the adapter reads the list's param on every bind (MomentListAdapter.setParam)
+            adapter.setParam(param);
         }
     }
 
