@@ -1,0 +1,117 @@
+package club.brivoza.app.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import club.brivoza.app.R;
+import club.brivoza.app.common.select.model.SelectData;
+import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
+import club.brivoza.app.moment.model.entity.SMomentTabVO;
+import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
+import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J13: the moments tab lists the server's moments; praise, refresh, load more and deleting my own. */
+public class MomentFeedTest extends MomentTestBase {
+  AuthRoutes.User other;
+  AuthRoutes.User me;
+
+  @Before
+  public void loggedIn() {
+    other = TestLogin.loggedIn(auth, "13800000031", "FEMALE");
+    me = TestLogin.loggedIn(auth, "13800000032", "MALE");
+  }
+
+  /** The moments tab as MainTabActivity creates and shows it (the default user filter: all users). */
+  static MomentSquareFragment openFeed() {
+    MomentListFragmentParam param = new MomentListFragmentParam(EnumMomentAreaSelector.SQUARE);
+    param.momentTabVO = new SMomentTabVO();
+    param.currentUserFilter = new SelectData("all_users", "全部用户");
+    MomentSquareFragment tab = MomentSquareFragment.Companion.newInstance(param);
+    AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+    tab.setUserVisibleHint(true);
+    waitFor("the first page of the feed", () -> tab.getCurrentFragment() != null && tab.getCurrentFragment().getView() != null);
+    return tab;
+  }
+
+  static View page(MomentSquareFragment tab) {
+    return tab.getCurrentFragment().getView();
+  }
+
+  static RecyclerView list(View feed) {
+    return feed.findViewById(R.id.rv_moment_all_list);
+  }
+
+  @Test
+  public void theFeedListsTheServersMomentsAndAPraiseReachesTheServer() {
+    MomentRoutes.Moment hers = moments.post(other, "今天的晚霞真好看");
+    View feed = page(openFeed());
+    RecyclerView list = list(feed);
+    waitFor("her moment in the feed", () -> Screens.row(list, "今天的晚霞真好看") != null);
+    View row = Screens.row(list, "今天的晚霞真好看");
+    assertTrue(Screens.shows(row, "u0031"));
+
+    row.findViewById(R.id.rl_moment_list_like).performClick();
+    waitFor("the praise on the server", () -> hers.praisers.contains(me.id));
+    TextView count = Screens.row(list, "今天的晚霞真好看").findViewById(R.id.tv_moment_list_like);
+    assertEquals("1", count.getText().toString());
+  }
+
+  @Test
+  public void pullToRefreshShowsANewMomentAndScrollingToTheEndLoadsTheNextPage() {
+    for (int i = 1; i <= 12; i++) moments.post(other, "第" + i + "条显摆");
+    MomentSquareFragment tab = openFeed();
+    View feed = page(tab);
+    RecyclerView list = list(feed);
+    waitFor("the newest moment", () -> Screens.row(list, "第12条显摆") != null);
+
+    moments.post(other, "刚发的显摆");
+    // the person pulls the list down: the swipe layout calls its refresh listener
+    SwipeRefreshLayout swipe = feed.findViewById(R.id.swipe_moment_all_list);
+    assertNotNull(swipe);
+    ((SwipeRefreshLayout.OnRefreshListener) tab.getCurrentFragment()).onRefresh();
+    waitFor("the new moment at the top", () -> Screens.row(list, "刚发的显摆") != null);
+
+    // scrolling to the end of the first page (10) asks for the next one
+    for (int i = 0; i < 6; i++) {
+      list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+      waitFor("the list to settle", () -> true);
+    }
+    waitFor("the oldest moment from the second page", () -> {
+      list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+      return Screens.row(list, "第1条显摆") != null;
+    });
+    assertTrue(server.requests().stream().filter(r -> r.equals("GET /api/moment/list")).count() >= 3);
+  }
+
+  @Test
+  public void deletingMyOwnMomentFromItsMenuRemovesItFromTheServerAndTheList() {
+    MomentRoutes.Moment mine = moments.post(me, "我要删掉的显摆");
+    moments.post(other, "别人的显摆");
+    View feed = page(openFeed());
+    RecyclerView list = list(feed);
+    waitFor("my moment", () -> Screens.row(list, "我要删掉的显摆") != null);
+
+    Screens.row(list, "我要删掉的显摆").findViewById(R.id.ib_moment_list_more).performClick();
+    waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "删除"));
+    Screens.tap(Screens.dialog(), "删除");
+    waitFor("the confirmation", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "确认删除"));
+    Screens.tap(Screens.dialog(), "确认删除");
+    waitFor("the moment gone from the list", () -> Screens.row(list, "我要删掉的显摆") == null);
+    assertFalse(moments.moments().contains(mine));
+    assertEquals(1, moments.moments().size());
+  }
+}
