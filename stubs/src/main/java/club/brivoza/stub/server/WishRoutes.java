@@ -111,6 +111,23 @@ public class WishRoutes {
     return new ArrayList<>(reports);
   }
 
+  /** The owner makes a wish of this text, as their own app's remake does. */
+  public synchronized String putWish(User owner, String wish) {
+    JsonObject b = new JsonObject();
+    b.addProperty("wish", wish);
+    seen.put(owner.id, owner);
+    remake(owner, b);
+    return str(setting(owner.id), "wishId");
+  }
+
+  /** The follower raises a hand on the wish, as their own app's follow does. */
+  public synchronized void raiseHand(User follower, String wishId) {
+    JsonObject b = new JsonObject();
+    b.addProperty("wishId", wishId);
+    seen.put(follower.id, follower);
+    follow(follower, b);
+  }
+
   // ---- the setting and my wish ----
 
   private JsonObject setting(long userId) {
@@ -155,7 +172,10 @@ public class WishRoutes {
   }
 
   Response remake(User me, Request req) {
-    JsonObject b = req.json();
+    return remake(me, req.json());
+  }
+
+  private Response remake(User me, JsonObject b) {
     if (blank(str(b, "wish")) && !nonEmpty(b, "wishDoodles")) return Response.error(400, "wish.empty", "愿望不能为空");
     JsonObject s = setting(me.id);
     // A new wish starts with no hands raised.
@@ -268,7 +288,10 @@ public class WishRoutes {
   }
 
   Response follow(User me, Request req) {
-    JsonObject b = req.json();
+    return follow(me, req.json());
+  }
+
+  private Response follow(User me, JsonObject b) {
     String wishId = str(b, "wishId");
     Long owner = ownerOf(wishId);
     if (owner == null || !hasLiveWish(owner)) return Response.error(400, "wish.no.exists", "愿望已焚毁");
@@ -336,17 +359,17 @@ public class WishRoutes {
     return Response.ok(o);
   }
 
-  /** Takes my hand back from the target user's wish. */
+  /** The wisher removes the target user's hand from their wish (the app's hands-for-me list deletes through it). */
   Response wisherDelete(User me, Request req) {
     Long target = longParam(req, "targetUserId");
-    if (target != null) follows.getOrDefault(str(setting(target), "wishId"), new LinkedHashMap<>()).remove(me.id);
+    if (target != null) follows.getOrDefault(str(setting(me.id), "wishId"), new LinkedHashMap<>()).remove(target);
     return Response.ok(new JsonObject());
   }
 
-  /** Removes the target user's hand from my wish. */
+  /** The follower takes their hand back from the target user's wish. */
   Response followerDelete(User me, Request req) {
     Long target = longParam(req, "targetUserId");
-    if (target != null) follows.getOrDefault(str(setting(me.id), "wishId"), new LinkedHashMap<>()).remove(target);
+    if (target != null) follows.getOrDefault(str(setting(target), "wishId"), new LinkedHashMap<>()).remove(me.id);
     return Response.ok(new JsonObject());
   }
 
