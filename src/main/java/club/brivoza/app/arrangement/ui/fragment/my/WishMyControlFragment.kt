@@ -366,8 +366,10 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
             }
 
             // The flag comes from whether the certification tips are showing. It is stored in the
-            // companion, so all instances share it.
-            updateTabSwitching(requireView().findViewById<MyCardTitleLayout>(R.id.my_card_title_layout).isCertTipsVisible)
+            // companion, so all instances share it. The user can arrive before this page has its view
+            // (the tab replays its visibility as soon as the pages are added); then there is nothing to show.
+            val titleLayout = this@WishMyControlFragment.view?.findViewById<MyCardTitleLayout>(R.id.my_card_title_layout) ?: return
+            updateTabSwitching(titleLayout.isCertTipsVisible)
 
             // With no pages instantiated there is nothing to notify.
             if ((pagerAdapter?.getFragments()?.size() ?: 0) <= 0) {
