@@ -1,0 +1,118 @@
+package club.brivoza.app.arrangement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import club.brivoza.app.R;
+import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.utils.UserStorage;
+import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonArray;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import club.brivoza.stub.server.WishRoutes;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J18: making my wish in the wish editor that the wish navigator opens. */
+public class WishEditTest extends TestApp {
+  private AuthRoutes auth;
+  private WishRoutes wishes;
+
+  @Before
+  public void routes() {
+    auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    wishes = WishRoutes.register(server, auth);
+  }
+
+  /**
+   * Wishing is for users with the real-person certification: the server marks the account certified and the app
+   * reloads it, as after a certification.
+   */
+  private static void certified(AuthRoutes.User me) {
+    JsonArray owned = new JsonArray();
+    owned.add("realCert");
+    me.profile.add("ownedPermissions", owned);
+    UserModule.sharedController().loadUser(true, new ApiCallback<BaseUserVO>());
+    waitFor("the certified account", () -> UserModule.sharedController().getUser() != null
+        && UserModule.sharedController().getUser().hasRealCert());
+  }
+
+  /** Opens the editor from the main screen once the wishes tab has its setting, as a person would. */
+  private WishEditActivity openEditor() {
+    MainTabActivity main = Screens.wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    ArrangementModule.Companion.getNavigator().openMakeWish(main);
+    Intent open = Screens.next(main, WishEditActivity.class);
+    int before = count("GET /api/arrange/setting");
+    WishEditActivity editor = Screens.start(WishEditActivity.class, open);
+    long settled = System.currentTimeMillis() + 500;
+    waitFor("the editor's setting", () -> count("GET /api/arrange/setting") > before && System.currentTimeMillis() > settled);
+    return editor;
+  }
+
+  private static int count(String request) {
+    int n = 0;
+    for (String r : server.requests()) if (r.equals(request)) n++;
+    return n;
+  }
+
+  @Test
+  public void aWishTypedAndSavedIsMadeOnTheServer() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000181", "MALE");
+    certified(me);
+    WishEditActivity editor = openEditor();
+    ((EditText) editor.findViewById(R.id.et_my_wish_wish)).setText("周末去爬山");
+    editor.findViewById(R.id.tv_save).performClick();
+    waitFor("the wish on the server", () -> wishes.settingOf(me.id).has("wishId"));
+    assertEquals("周末去爬山", wishes.settingOf(me.id).get("wish").getAsString());
+  }
+
+  @Test
+  public void anEmptyNewWishIsRefusedWithoutAsking() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
+    certified(me);
+    WishEditActivity editor = openEditor();
+    ((EditText) editor.findViewById(R.id.et_my_wish_wish)).setText("   ");
+    editor.findViewById(R.id.tv_save).performClick();
+    assertEquals("请输入愿望内容", ShadowToast.getTextOfLatestToast());
+    assertFalse(server.requests().contains("POST /api/wish/remake"));
+    assertFalse(wishes.settingOf(me.id).has("wishId"));
+  }
+
+  @Test
+  public void myWishIsEditedInPlaceAndDeletedAfterAsking() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000183", "FEMALE");
+    certified(me);
+    String wishId = wishes.putWish(me, "看一场电影");
+    WishEditActivity editor = openEditor();
+    EditText text = editor.findViewById(R.id.et_my_wish_wish);
+    waitFor("my wish in the editor", () -> text.getText().toString().equals("看一场电影"));
+    text.setText("看两场电影");
+    editor.findViewById(R.id.tv_save).performClick();
+    waitFor("the saved edit", () -> "看两场电影".equals(wishes.settingOf(me.id).get("wish").getAsString()));
+    assertEquals(wishId, wishes.settingOf(me.id).get("wishId").getAsString());
+    assertTrue(server.requests().contains("PUT /api/wish/update"));
+
+    WishEditActivity again = openEditor();
+    EditText edited = again.findViewById(R.id.et_my_wish_wish);
+    waitFor("the edited wish in the editor", () -> edited.getText().toString().equals("看两场电影"));
+    again.findViewById(R.id.iv_my_wish_use_del).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
+    waitFor("the wish deleted on the server", () -> !wishes.settingOf(me.id).has("wishId"));
+    assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+  }
+}
