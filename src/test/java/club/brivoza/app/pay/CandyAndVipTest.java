@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.male.MaleCreator;
+import club.brivoza.app.male.ui.activity.VipCenterActivity;
 import club.brivoza.app.pay.model.entity.SProductItemVO;
 import club.brivoza.app.pay.model.entity.SugarPayParam;
 import club.brivoza.app.pay.model.result.OrderResult;
@@ -76,6 +78,26 @@ public class CandyAndVipTest extends TestApp {
     assertFalse(pay.order(order.no).paid);
     assertEquals(0, pay.account(me).candies);
     assertFalse(payType.isFinishing());
+  }
+
+  @Test
+  public void theVipCentreListsItsOffersAndAChoiceOpensThePayTypeOfItsOrder() {
+    // as the "me" page opens it
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    MaleCreator.getAppFlow().enterVipCenter(host);
+    VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    RecyclerView list = vip.findViewById(R.id.rv_list);
+    waitFor("the VIP offers", () -> list.findViewHolderForAdapterPosition(1) != null);
+    RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+    assertEquals("VIP 1个月", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
+
+    first.itemView.findViewById(R.id.vip_open).performClick();
+    Intent[] next = new Intent[1];
+    waitFor("the pay-type screen", () -> (next[0] = shadowOf(vip).getNextStartedActivity()) != null);
+    assertEquals(PayTypeActivity.class.getName(), next[0].getComponent().getClassName());
+    PayRoutes.Order order = pay.orders(me).get(0);
+    assertEquals(201, order.product.productId);
+    assertFalse(order.paid);
   }
 
   @Test

@@ -208,8 +208,8 @@ public class PayRoutes {
     for (Product p : products) if (p.kind == kind) l.add(p.toJson());
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("payInfos", l);
-    // The VIP offers are read through the older NetApiUtil calls, inside their BaseResult envelope.
-    return kind == Kind.VIP ? Response.result(r) : Response.ok(r);
+    // both are read as the plain body (the VIP centre through NetApiUtil.commonGet, which takes no envelope)
+    return Response.ok(r);
   }
 
   synchronized Response createOrder(Request req) {
