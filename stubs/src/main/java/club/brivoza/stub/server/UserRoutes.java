@@ -62,6 +62,7 @@ public class UserRoutes {
     server.on("GET", "/api/black/list", r::blackList);
     server.on("GET", "/api/black/black-check", r::blackCheck);
     server.on("POST", "/api/user/complain-new", r::complain);
+    server.on("GET", "/api/user/frozen", r::frozen);
     server.on("GET", "/api/userlabel/list", r::labelList);
     server.on("PUT", "/api/userlabel/add", r::labelAdd);
     server.on("PUT", "/api/userlabel/rename", r::labelRename);
@@ -107,6 +108,39 @@ public class UserRoutes {
     return has(interests, from.id, to.id);
   }
 
+  /** The state of viewer's application to see target's hidden profile, or null when none was sent. */
+  public synchronized Integer applyState(AuthRoutes.User viewer, AuthRoutes.User target) {
+    return applies.get(viewer.id + "|" + target.id);
+  }
+
+  /** The memo {targetId, memoName, desc} that owner set on target, or null. */
+  public synchronized JsonObject memo(AuthRoutes.User owner, AuthRoutes.User target) {
+    JsonObject m = memos.get(owner.id + "|" + target.id);
+    return m == null ? null : m.deepCopy();
+  }
+
+  /** Labels the owner made earlier, each with target on it. */
+  public synchronized void setLabels(AuthRoutes.User owner, AuthRoutes.User target, String... names) {
+    for (String name : names) {
+      Label l = findLabel(owner, name);
+      if (l == null) {
+        l = new Label("label" + nextId++, name);
+        labelsOf(owner).put(l.id, l);
+      }
+      l.targets.add(target.id);
+    }
+  }
+
+  public synchronized List<String> labelNames(AuthRoutes.User owner) {
+    List<String> names = new ArrayList<>();
+    for (Label l : labelsOf(owner).values()) names.add(l.name);
+    return names;
+  }
+
+  public synchronized boolean loveOpen(AuthRoutes.User user) {
+    return lovePrivacy.getOrDefault(user.id, true);
+  }
+
   public synchronized boolean isBlocked(AuthRoutes.User from, AuthRoutes.User to) {
     return has(blacks, from.id, to.id);
   }
@@ -125,8 +159,8 @@ public class UserRoutes {
     o.addProperty("id", String.valueOf(target.id));
     o.addProperty("interestStatus", relation(interests, me.id, target.id));
     o.addProperty("blackStatus", relation(blacks, me.id, target.id));
-    Integer apply = applies.get(me.id + "|" + target.id);
-    if (apply != null) o.addProperty("applyState", apply);
+    // -1: the viewer has not applied to see this profile
+    o.addProperty("applyState", applies.getOrDefault(me.id + "|" + target.id, -1));
     JsonArray pics = new JsonArray();
     for (JsonObject p : photos.getOrDefault(target.id, new ArrayList<>())) {
       JsonObject v = p.deepCopy();
@@ -142,6 +176,12 @@ public class UserRoutes {
       pics.add(v);
     }
     o.add("pics", pics);
+    JsonObject love = new JsonObject();
+    JsonObject result = loveResults.get(target.id);
+    love.addProperty("loveTested", result != null);
+    love.addProperty("open", lovePrivacy.getOrDefault(target.id, true));
+    if (result != null) love.add("lovePointName", result.get("lovePointName"));
+    o.add("loveInfo", love);
     return Response.ok(o);
   }
 
@@ -254,6 +294,17 @@ public class UserRoutes {
     c.addProperty("fromUserId", me.id);
     complaints.add(c);
     return Response.ok(null);
+  }
+
+  /** Whether a user is frozen (the complaint screen is not opened for one). */
+  synchronized Response frozen(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("userId"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    JsonObject o = new JsonObject();
+    o.addProperty("frozen", "forzen".equals(target.userStatus));
+    return Response.ok(o);
   }
 
   synchronized Response labelList(Request req) {
@@ -418,7 +469,8 @@ public class UserRoutes {
     o.addProperty("myIcon", str(me.profile, "icon"));
     o.addProperty("targetNickName", str(u.profile, "nickName"));
     o.addProperty("targetIcon", str(u.profile, "icon"));
-    o.addProperty("targetGender", str(u.profile, "gender"));
+    String gender = str(u.profile, "gender");
+    o.addProperty("targetGender", gender == null ? null : gender.toLowerCase());
     if (mine != null) {
       o.add("myLovePointName", mine.get("lovePointName"));
       o.add("myLovePointDesc", mine.get("lovePointDesc"));
@@ -427,10 +479,11 @@ public class UserRoutes {
       o.add("targetLovePointName", theirs.get("lovePointName"));
       o.add("targetLovePointDesc", theirs.get("lovePointDesc"));
     }
-    if (mine != null && theirs != null) {
-      boolean same = mine.get("lovePointName").getAsString().equals(theirs.get("lovePointName").getAsString());
-      o.addProperty("matchDegree", same ? "100%" : "50%");
-      o.addProperty("matchDesc", same ? "你们的恋爱观一模一样" : "你们的恋爱观有一半相同");
+    if (mine != null) {
+      // the degree is a whole percent without the sign (the client parses it as an int)
+      boolean same = theirs != null && mine.get("lovePointName").getAsString().equals(theirs.get("lovePointName").getAsString());
+      o.addProperty("matchDegree", theirs == null ? "0" : same ? "100" : "50");
+      o.addProperty("matchDesc", theirs == null ? "对方还没有测试" : same ? "你们的恋爱观一模一样" : "你们的恋爱观有一半相同");
     }
     return Response.ok(o);
   }
