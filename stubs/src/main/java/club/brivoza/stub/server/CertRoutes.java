@@ -1,0 +1,162 @@
+// Stand-in for the app server's certification endpoints: each user's badges (real person, avatar, face value,
+// wealth, famous school, influence) with their review state, the applications that put a badge under review,
+// and the face-verification ticket that the real-person check asks for. All state is in memory, on top of
+// AuthRoutes' accounts; reviews happen outside the app, so a test passes or refuses one through setResult.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CertRoutes {
+  /** The badges in the order the certification centre lists them. */
+  public static final String[] BADGES = {"realUser", "faceReal", "faceValue", "richProve", "famousSchool", "powerV"};
+
+  private final AuthRoutes auth;
+  /** user id -> badge -> result (none, pending, pass, fail, refuse). */
+  private final Map<Long, Map<String, String>> results = new LinkedHashMap<>();
+  /** face-verification ticket -> user id. */
+  private final Map<String, Long> tickets = new LinkedHashMap<>();
+  private final Map<String, String> faceTypes = new LinkedHashMap<>();
+
+  CertRoutes(AuthRoutes auth) {
+    this.auth = auth;
+  }
+
+  public static CertRoutes register(ApiServer server, AuthRoutes auth) {
+    CertRoutes r = new CertRoutes(auth);
+    server.on("GET", "/api/cert-badge/info", r::badges);
+    server.on("GET", "/api/cert/info", r::certInfo);
+    server.on("POST", "/api/fv/token", r::faceToken);
+    server.on("GET", "/api/fv/status/{ticketId}", r::faceStatus);
+    return r;
+  }
+
+  // ---- for the tests (the reviews done outside the app) ----
+
+  public synchronized void setResult(AuthRoutes.User user, String badge, String result) {
+    resultsOf(user).put(badge, result);
+    sync(user);
+  }
+
+  /** Writes the account's badges as the server reports them with the user (none passed for a new account). */
+  public synchronized void report(AuthRoutes.User user) {
+    sync(user);
+  }
+
+  public synchronized String result(AuthRoutes.User user, String badge) {
+    return resultsOf(user).get(badge);
+  }
+
+  // ---- handlers ----
+
+  synchronized Response badges(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray list = new JsonArray();
+    for (Map.Entry<String, String> e : resultsOf(me).entrySet()) {
+      JsonObject b = new JsonObject();
+      b.addProperty("userId", me.id);
+      b.addProperty("badge", e.getKey());
+      b.addProperty("result", e.getValue());
+      b.addProperty("channel", "none");
+      b.addProperty("nextDayCount", 0);
+      list.add(b);
+    }
+    return Response.ok(list);
+  }
+
+  synchronized Response certInfo(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(me.id));
+    o.addProperty("realCert", "pass".equals(resultsOf(me).get("realUser")));
+    o.addProperty("certs1", certs1(me));
+    o.addProperty("nextApplyDayCount", 0);
+    return Response.ok(o);
+  }
+
+  /**
+   * A ticket for the face-verification service (realCert for the first check, faceChange for a new face). The
+   * service answers the server, not the app; it is not here, so no ticket is ever verified.
+   */
+  synchronized Response faceToken(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String type = req.param("type");
+    if (!"realCert".equals(type) && !"faceChange".equals(type)) return Response.error(400, "param.error", "type");
+    if ("faceChange".equals(type) && !"pass".equals(resultsOf(me).get("realUser")))
+      return Response.error(400, "cert.real.none", "请先完成真人识别");
+    String ticket = "fv" + (tickets.size() + 1) + "-" + me.id;
+    tickets.put(ticket, me.id);
+    faceTypes.put(ticket, type);
+    JsonObject o = new JsonObject();
+    o.addProperty("ticketId", ticket);
+    o.addProperty("token", Integer.toHexString(ticket.hashCode()) + Long.toHexString(System.nanoTime()));
+    return Response.ok(o);
+  }
+
+  /** 0 while the service has not answered (always, here), 1 passed, 2 refused. */
+  synchronized Response faceStatus(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Long owner = tickets.get(req.param("ticketId"));
+    if (owner == null || owner != me.id) return Response.error(404, "ticket.not.exist", "认证记录不存在");
+    JsonObject o = new JsonObject();
+    o.addProperty("status", 0);
+    return Response.ok(o);
+  }
+
+  /** The face-verification tickets asked for, by type (realCert or faceChange). */
+  public synchronized List<String> faceTickets(AuthRoutes.User user) {
+    List<String> l = new ArrayList<>();
+    for (Map.Entry<String, Long> e : tickets.entrySet()) if (e.getValue() == user.id) l.add(faceTypes.get(e.getKey()));
+    return l;
+  }
+
+  // ---- helpers ----
+
+  private Map<String, String> resultsOf(AuthRoutes.User u) {
+    return results.computeIfAbsent(u.id, k -> {
+      Map<String, String> m = new LinkedHashMap<>();
+      for (String b : BADGES) m.put(b, "none");
+      return m;
+    });
+  }
+
+  /** The avatar certification as the older field reports it: 0 none, 1 pending, 2 passed, 3 refused. */
+  private int certs1(AuthRoutes.User u) {
+    switch (resultsOf(u).get("faceReal")) {
+      case "pending": return 1;
+      case "pass": return 2;
+      case "refuse": case "fail": return 3;
+      default: return 0;
+    }
+  }
+
+  /** Copies the passed badges onto the user, as the server reports them with it. */
+  private void sync(AuthRoutes.User u) {
+    JsonArray owned = new JsonArray();
+    for (Map.Entry<String, String> e : resultsOf(u).entrySet()) if ("pass".equals(e.getValue())) owned.add(e.getKey());
+    u.profile.add("ownedBadges", owned);
+    // realCert: the real person passed; iconCert: the avatar passed; sugarCert: any further badge passed
+    JsonArray permissions = new JsonArray();
+    if ("pass".equals(resultsOf(u).get("realUser"))) permissions.add("realCert");
+    if ("pass".equals(resultsOf(u).get("faceReal"))) permissions.add("iconCert");
+    for (int i = 2; i < BADGES.length; i++) {
+      if ("pass".equals(resultsOf(u).get(BADGES[i]))) {
+        permissions.add("sugarCert");
+        break;
+      }
+    }
+    u.profile.add("ownedPermissions", permissions);
+    u.profile.addProperty("realCert", "pass".equals(resultsOf(u).get("realUser")));
+    u.profile.addProperty("certs1", certs1(u));
+  }
+}

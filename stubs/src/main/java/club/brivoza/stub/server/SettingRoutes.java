@@ -1,0 +1,218 @@
+// Stand-in for the app server's settings endpoints: the message notices, the privacy switches and location
+// privacy, the users one stays hidden from (stealth), and feedback. Each user's settings are kept as saved and read
+// back from there. All state is in memory, on top of AuthRoutes' accounts.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class SettingRoutes {
+  private final AuthRoutes auth;
+  /** user id -> the message notice items (id, name, type, on). */
+  private final Map<Long, JsonArray> msgSettings = new LinkedHashMap<>();
+  /** user id -> the privacy items (id, name, type, on, coordinatePrivacy). */
+  private final Map<Long, JsonArray> privacy = new LinkedHashMap<>();
+  /** user id -> the ids of the users one is hidden from. */
+  private final Map<Long, Set<Long>> stealth = new LinkedHashMap<>();
+  private final List<JsonObject> feedback = new ArrayList<>();
+
+  SettingRoutes(AuthRoutes auth) {
+    this.auth = auth;
+  }
+
+  public static SettingRoutes register(ApiServer server, AuthRoutes auth) {
+    SettingRoutes r = new SettingRoutes(auth);
+    server.on("GET", "/api/msg/setting", r::msgSettings);
+    server.on("PUT", "/api/msg/setting", r::saveMsgSetting);
+    server.on("GET", "/api/user/privacy", r::privacy);
+    server.on("PUT", "/api/user/privacy", r::savePrivacy);
+    server.on("GET", "/api/user/stealth", r::stealthList);
+    server.on("PUT", "/api/user/stealth", r::saveStealth);
+    server.on("POST", "/api/useraction/feedback", r::feedback);
+    return r;
+  }
+
+  // ---- for the tests ----
+
+  /** Whether the user's message notice with this name is on. */
+  public synchronized boolean msgSettingOn(AuthRoutes.User user, String name) {
+    for (JsonElement e : msgOf(user)) {
+      JsonObject o = e.getAsJsonObject();
+      if (o.get("name").getAsString().equals(name)) return o.get("on").getAsBoolean();
+    }
+    throw new IllegalArgumentException("no message setting " + name);
+  }
+
+  /** The user's privacy item of this type, as the server holds it. */
+  public synchronized JsonObject privacyItem(AuthRoutes.User user, String type) {
+    for (JsonElement e : privacyOf(user)) {
+      JsonObject o = e.getAsJsonObject();
+      if (o.get("type").getAsString().equals(type)) return o.deepCopy();
+    }
+    throw new IllegalArgumentException("no privacy item " + type);
+  }
+
+  /** The user went stealth toward other (from other's profile, outside these screens). */
+  public synchronized void hide(AuthRoutes.User user, AuthRoutes.User other) {
+    stealth.computeIfAbsent(user.id, k -> new LinkedHashSet<>()).add(other.id);
+  }
+
+  public synchronized boolean isHiddenFrom(AuthRoutes.User user, AuthRoutes.User other) {
+    return stealth.getOrDefault(user.id, new LinkedHashSet<>()).contains(other.id);
+  }
+
+  public synchronized List<JsonObject> feedback() {
+    return new ArrayList<>(feedback);
+  }
+
+  // ---- handlers ----
+
+  synchronized Response msgSettings(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    return Response.ok(msgOf(me).deepCopy());
+  }
+
+  synchronized Response saveMsgSetting(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject item = byId(msgOf(me), req.param("id"));
+    if (item == null) return Response.error(404, "setting.not.exist", "设置项不存在");
+    item.addProperty("on", Boolean.parseBoolean(req.param("on")));
+    return Response.ok(null);
+  }
+
+  /** The privacy items in one section. */
+  synchronized Response privacy(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject section = new JsonObject();
+    section.addProperty("title", "隐私");
+    section.addProperty("description", "");
+    section.add("list", privacyOf(me).deepCopy());
+    JsonArray list = new JsonArray();
+    list.add(section);
+    return Response.ok(list);
+  }
+
+  /** Sets a switch (on) or, for the location item, how the location shows (coordinatePrivacy). */
+  synchronized Response savePrivacy(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject item = byId(privacyOf(me), req.param("id"));
+    if (item == null) return Response.error(404, "setting.not.exist", "设置项不存在");
+    String coordinate = req.param("coordinatePrivacy");
+    if ("coordinate".equals(item.get("type").getAsString())) {
+      if (coordinate == null) return Response.error(400, "param.error", "请选择位置显示方式");
+      item.addProperty("coordinatePrivacy", coordinate);
+      me.profile.addProperty("coordinatePrivacy", coordinate);
+    } else {
+      item.addProperty("on", Boolean.parseBoolean(req.param("on")));
+    }
+    return Response.ok(null);
+  }
+
+  /** The users one is hidden from, in one page. */
+  synchronized Response stealthList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray list = new JsonArray();
+    for (long id : stealth.getOrDefault(me.id, new LinkedHashSet<>())) {
+      AuthRoutes.User u = auth.userById(id);
+      JsonObject o = new JsonObject();
+      o.addProperty("id", String.valueOf(u.id));
+      o.add("nickName", u.profile.get("nickName"));
+      o.add("icon", u.profile.get("icon"));
+      o.add("gender", u.profile.get("gender"));
+      o.addProperty("stealth", true);
+      list.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("list", list);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  synchronized Response saveStealth(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User other = userById(req.param("userId"));
+    if (other == null) return Response.error(404, "user.not.exist", "用户不存在");
+    Set<Long> hidden = stealth.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+    if (Boolean.parseBoolean(req.param("stealth"))) hidden.add(other.id);
+    else hidden.remove(other.id);
+    return Response.ok(null);
+  }
+
+  synchronized Response feedback(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String content = req.param("content");
+    if (content == null || content.trim().isEmpty()) return Response.error(400, "feedback.empty", "请填写你的意见");
+    JsonObject f = new JsonObject();
+    f.addProperty("userId", me.id);
+    f.addProperty("contact", req.param("contact"));
+    f.addProperty("content", content);
+    feedback.add(f);
+    return Response.ok(null);
+  }
+
+  // ---- helpers ----
+
+  /** A new account's notices: all on. */
+  private JsonArray msgOf(AuthRoutes.User u) {
+    return msgSettings.computeIfAbsent(u.id, k -> {
+      JsonArray a = new JsonArray();
+      a.add(item(1, "私聊消息通知", "server", true));
+      a.add(item(2, "感兴趣通知", "server", true));
+      a.add(item(3, "评论和点赞通知", "server", true));
+      return a;
+    });
+  }
+
+  /** A new account's privacy: nothing hidden, location as distance and city. */
+  private JsonArray privacyOf(AuthRoutes.User u) {
+    return privacy.computeIfAbsent(u.id, k -> {
+      JsonArray a = new JsonArray();
+      a.add(item(1, "隐藏看视频痕迹", "hideWatch", false));
+      a.add(item(2, "屏蔽手机联系人", "contacts", false));
+      JsonObject coordinate = item(3, "我的位置", "coordinate", true);
+      coordinate.addProperty("coordinatePrivacy", "dis_city");
+      a.add(coordinate);
+      return a;
+    });
+  }
+
+  private static JsonObject item(int id, String name, String type, boolean on) {
+    JsonObject o = new JsonObject();
+    o.addProperty("id", id);
+    o.addProperty("name", name);
+    o.addProperty("type", type);
+    o.addProperty("on", on);
+    return o;
+  }
+
+  private static JsonObject byId(JsonArray items, String id) {
+    if (id == null) return null;
+    for (JsonElement e : items) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+    return null;
+  }
+
+  private AuthRoutes.User userById(String id) {
+    if (id == null) return null;
+    try {
+      return auth.userById(Long.parseLong(id.trim()));
+    } catch (NumberFormatException e) {
+      return null;
+    }
+  }
+}
