@@ -1,0 +1,66 @@
+package club.brivoza.app.usercenter;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserCenterRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
+public class CertCenterTest extends TestApp {
+  private AuthRoutes.User user;
+  private CertRoutes cert;
+
+  @Before
+  public void logIn() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    UserCenterRoutes.register(server, auth);
+    cert = CertRoutes.register(server, auth);
+    user = TestLogin.loggedIn(auth, "13800000025", "FEMALE");
+    cert.report(user);
+  }
+
+  private RecyclerView badges;
+
+  private CertCenterActivity openCentre() {
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
+    me.getView().findViewById(R.id.ll_my_cret_center).performClick();
+    Intent next = MeTab.next(me.getActivity());
+    CertCenterActivity centre = MeTab.start(CertCenterActivity.class, next);
+    badges = centre.findViewById(R.id.rv_cert_badge);
+    waitFor("the badges", () -> badges.getAdapter().getItemCount() == CertRoutes.BADGES.length
+        && badges.getChildCount() == CertRoutes.BADGES.length);
+    return centre;
+  }
+
+  @Test
+  public void theCentreShowsTheBadgeUnderReviewAndTheOnesPassed() {
+    cert.setResult(user, "faceValue", "pending");
+    cert.setResult(user, "realUser", "pass");
+    openCentre();
+    View faceValue = badges.getChildAt(2);
+    assertNotNull(MeTab.shown(faceValue, "颜值认证"));
+    assertNotNull(MeTab.shown(faceValue, "审核中"));
+    View realUser = badges.getChildAt(0);
+    assertNotNull(MeTab.shown(realUser, "真人识别"));
+    assertNull(MeTab.shown(realUser, "审核中"));
+  }
+}

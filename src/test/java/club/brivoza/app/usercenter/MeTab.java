@@ -1,0 +1,68 @@
+package club.brivoza.app.usercenter;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.common.Constants;
+import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.utils.PreferenceUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The "me" tab as a logged-in user reaches it: the launcher's splash, the main screen, the tab last chosen. */
+final class MeTab {
+  private MeTab() {}
+
+  static MyFragment open() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.READ_PHONE_STATE);
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, MainTabNameConstant.ME);
+    Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+    Intent main = next(splash);
+    MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+    MyFragment me = (MyFragment) tabs.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
+    TestApp.waitFor("the me tab", () -> me.getView() != null);
+    return me;
+  }
+
+  /** The screen the activity started last, waiting for it. */
+  static Intent next(Activity from) {
+    Intent[] next = new Intent[1];
+    TestApp.waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** The shown view under root whose text is text, or null. */
+  static TextView shown(View root, String text) {
+    if (root.getVisibility() != View.VISIBLE) return null;
+    if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        TextView found = shown(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T start(Class<T> type, Intent intent) {
+    if (!type.getName().equals(intent.getComponent().getClassName()))
+      throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+}
