@@ -1,8 +1,12 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -12,13 +16,17 @@ import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
+import club.brivoza.app.usercenter.ui.activity.CertRealActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
 public class CertCenterTest extends TestApp {
@@ -62,5 +70,19 @@ public class CertCenterTest extends TestApp {
     View realUser = badges.getChildAt(0);
     assertNotNull(MeTab.shown(realUser, "真人识别"));
     assertNull(MeTab.shown(realUser, "审核中"));
+  }
+
+  @Test
+  public void realPersonCertificationAsksForAFaceTicketAndEndsUnverified() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    CertCenterActivity centre = openCentre();
+    badges.getChildAt(0).findViewById(R.id.iv_cert_badge).performClick();
+    Dialog guide = ShadowDialog.getLatestDialog();
+    assertNotNull(MeTab.shown(guide.getWindow().getDecorView(), "请先完成真人识别哦"));
+    guide.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
+    CertRealActivity real = MeTab.start(CertRealActivity.class, MeTab.next(centre));
+    waitFor("the verification to end", real::isFinishing);
+    assertEquals(Collections.singletonList("realCert"), cert.faceTickets(user));
+    assertEquals("none", cert.result(user, "realUser"));
   }
 }
