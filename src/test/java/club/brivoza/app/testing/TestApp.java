@@ -49,6 +49,10 @@ public abstract class TestApp {
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
   }
 
+  private static final String[] PUSH_SERVICES = {"com.taobao.accs.ChannelService",
+      "com.taobao.accs.ChannelService$KernelService", "com.taobao.accs.data.MsgDistributeService",
+      "com.taobao.accs.internal.AccsJobService", "org.android.agoo.accs.AgooService", "com.umeng.message.UmengIntentService",
+      "com.umeng.message.XiaomiIntentService", "com.umeng.message.UmengMessageIntentReceiverService"};
   private final Map<Activity, String> screens = new LinkedHashMap<>();
 
   @Before
@@ -59,7 +63,9 @@ public abstract class TestApp {
     CrashReport.closeCrashReport();
     // a phone's clock shows the date (the app's throttles compare it with times kept from earlier runs)
     SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-    // the push SDK binds its channel service; a phone answers with the component (Robolectric gives none)
+    // the push SDK's services are not in this manifest (no merger joins the AARs' manifests), so a phone binds none
+    // of them; Robolectric would bind any, and the SDK's dispatch would bind, unbind and bind again without end
+    for (String service : PUSH_SERVICES) shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
     app.registerActivityLifecycleCallbacks(new ScreenStates(screens));
   }
