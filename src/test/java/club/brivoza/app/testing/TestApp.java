@@ -67,6 +67,8 @@ public abstract class TestApp {
     // of them; Robolectric would bind any, and the SDK's dispatch would bind, unbind and bind again without end
     for (String service : PUSH_SERVICES) shadowOf(app).declareComponentUnbindable(new ComponentName(app, service));
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, "com.taobao.accs.ChannelService"), null);
+    // Android calls onServiceDisconnected only when a bound service dies, never on unbind (the SDK binds again from it)
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     app.registerActivityLifecycleCallbacks(new ScreenStates(screens));
   }
 
