@@ -73,7 +73,8 @@ public class AuthRoutes {
     server.on("PUT", "/api/user/password", auth::changePassword);
     server.on("PUT", "/api/user/logout/active", auth::reactivate);
     server.on("GET", "/api/user/self", auth::queryUser);
-    server.on("POST", "/api/user", auth::queryUser);
+    // the app posts its whole profile here (UserManager.updateUser through UserApi2.queryUser): saved as PUT saves it
+    server.on("POST", "/api/user", auth::updateUser);
     server.on("PUT", "/api/user", auth::updateUser);
     return auth;
   }
