@@ -94,6 +94,7 @@ public class ChatRoutes {
     Response refused = refusal(me, target);
     if (refused != null) return refused;
     entered.add(me.id + "|" + target.id + "|" + req.param("chatType"));
-    return Response.ok(new JsonObject());
+    // no body: the app reads the answer as a bare CommonResult
+    return Response.ok(null);
   }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the app server's system messages ("系统消息", /api/msg/*): each user's messages, in groups (praises,
 // comments, broadcasts, ...), read or unread. The unread counts by group with each group's latest message, a group's
-// messages (reading them marks them read), marking all read, and deleting messages, a group's or all of them. A
-// message reaches a user through send(), as the server does when something happens to the user.
+// messages (reading them marks them read), marking all read, and deleting messages, a group's or all of them (these
+// answer no body: the app reads them as a bare CommonResult). A message reaches a user through send(), as the server
+// does when something happens to the user.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -148,7 +149,7 @@ public class MsgRoutes {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     for (JsonObject m : mine(me.id)) m.addProperty("read", true);
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   /** Deletes the messages whose ids the body lists (msgIds). */
@@ -160,7 +161,7 @@ public class MsgRoutes {
     if (ids != null && ids.isJsonArray()) for (JsonElement e : ids.getAsJsonArray()) gone.add(e.getAsString());
     else if (ids != null && !ids.isJsonNull()) for (String s : ids.getAsString().split(",")) gone.add(s.trim());
     mine(me.id).removeIf(m -> gone.contains(m.get("id").getAsString()));
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   /** Deletes a group's messages (group), or all of them without one. */
@@ -169,6 +170,6 @@ public class MsgRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     String group = req.param("group");
     mine(me.id).removeIf(m -> group == null || group.equals(m.get("messageGroup").getAsString()));
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 }

@@ -1,0 +1,98 @@
+package club.brivoza.app.nim;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import club.brivoza.app.R;
+import club.brivoza.app.config.ConfigComponent;
+import club.brivoza.app.config.ResultCallback;
+import club.brivoza.app.config.model.entity.SConfigVO;
+import club.brivoza.app.pay.ui.activity.SugarPayActivity;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.PayRoutes;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.obvatra.nim.session.SessionHelper;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J22: candies sent in a private chat (the chat's candy button, the candy pay screen, /api/myb/cost/send-inchat), paid
+ * from the candy balance the server keeps; a balance short of the price gets the server's refusal.
+ */
+public class CandyInChatTest extends ChatTestBase {
+  private PayRoutes pay;
+  private AuthRoutes.User peer;
+  private AuthRoutes.User me;
+
+  @Before
+  public void candies() {
+    // the server's candy product for chats: one "sugar-coated bullet" for 5 candies
+    JsonObject product = new JsonObject();
+    product.addProperty("productId", 7);
+    product.addProperty("productCount", 1);
+    product.addProperty("costCandys", 5);
+    config.config.add("imCandyProduct", product);
+    pay = PayRoutes.register(server, auth);
+    pay.candyPrices.put("7", 5);
+    peer = loggedInWithIm("13800000221", "FEMALE");
+    me = loggedInWithIm("13800000222", "MALE");
+    // the app reloads the config it keeps in memory
+    boolean[] loaded = {false};
+    ConfigComponent.getConfigController().fetchConfigFromServer(new ResultCallback<SConfigVO>() {
+      @Override
+      public void onSuccess(SConfigVO data) {
+        loaded[0] = data.imCandyProduct != null;
+      }
+
+      @Override
+      public void onFailed() {}
+    });
+    waitFor("the config", () -> loaded[0]);
+  }
+
+  /** Opens the chat with the peer, taps its candy button and presses the pay screen's button. */
+  private SugarPayActivity sendCandy() {
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, String.valueOf(peer.id));
+    P2PMessageActivity chat = open(P2PMessageActivity.class, shadowOf(app).getNextStartedActivity());
+    chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
+    action(chat.findViewById(R.id.actionsLayout), chat.getString(R.string.input_panel_candy)).performClick();
+    SugarPayActivity payScreen = open(SugarPayActivity.class, nextStarted(chat, SugarPayActivity.class));
+    TextView balance = payScreen.findViewById(R.id.myb_my);
+    waitFor("the balance", () -> String.valueOf(pay.account(me).candies).equals(balance.getText().toString()));
+    assertEquals("5", ((TextView) payScreen.findViewById(R.id.myb_price)).getText().toString());
+    payScreen.findViewById(R.id.btn_myb_pay).performClick();
+    return payScreen;
+  }
+
+  private static View action(ViewGroup actions, String title) {
+    for (int i = 0; i < actions.getChildCount(); i++) {
+      TextView text = actions.getChildAt(i).findViewById(R.id.textView);
+      if (text != null && title.equals(text.getText().toString())) return actions.getChildAt(i);
+    }
+    throw new AssertionError("no action " + title);
+  }
+
+  @Test
+  public void candiesSentInAChatComeOffTheBalance() {
+    pay.account(me).candies = 12;
+    sendCandy();
+    waitFor("the payment", () -> pay.account(me).candies == 7);
+    assertEquals(true, server.requests().contains("POST /api/myb/cost/send-inchat"));
+  }
+
+  @Test
+  public void aBalanceShortOfThePriceIsRefused() {
+    pay.account(me).candies = 3;
+    sendCandy();
+    waitFor("the refusal", () -> "糖果余额不足".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(3, pay.account(me).candies);
+  }
+}

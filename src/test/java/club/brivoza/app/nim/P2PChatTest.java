@@ -1,0 +1,114 @@
+package club.brivoza.app.nim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.arrangement.model.entity.ChatTypeEnum;
+import club.brivoza.app.session.SessionCallback;
+import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.session.model.result.UserTokenResult;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.utils.ChatCheckUtil;
+import club.brivoza.app.utils.UserProfile;
+import club.brivoza.stub.server.AuthRoutes;
+import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J20: a private chat: the app logs in to IM with the token of /api/im/token; starting a chat with a user passes
+ * ChatCheckUtil's checks (a bound phone, /api/user/canChat, /api/user/chat/enter) and opens it through
+ * SessionHelper.startP2PSession; a text sent there reaches the IM server and a reply shows.
+ */
+public class P2PChatTest extends ChatTestBase {
+
+  /** The chat check of a screen that shows the user (not VIP, not an alias), as the wish screens make it. */
+  private static void startChat(Activity screen, AuthRoutes.User with, boolean[] started) {
+    UserProfile profile = new UserProfile(false, false, String.valueOf(with.id), null, "u" + with.phone.substring(7), "female", null);
+    ChatCheckUtil.Companion.getInstance().checkChatPermission(profile, ChatTypeEnum.common, screen, new ChatCheckUtil.ChatCheckListener() {
+      @Override
+      public void onChatStarted(boolean isWish) {
+        started[0] = true;
+      }
+
+      @Override
+      public void onRejected() {}
+    });
+  }
+
+  @Test
+  public void aChatPassingTheChecksOpensAndTextsGoBothWays() {
+    AuthRoutes.User peer = loggedInWithIm("13800000201", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000202", "MALE");
+    phoneBound(me);
+    Activity screen = open(Activity.class, null);
+    boolean[] started = {false};
+    startChat(screen, peer, started);
+
+    P2PMessageActivity chatScreen = open(P2PMessageActivity.class, nextStarted(screen, P2PMessageActivity.class));
+    assertTrue(started[0]);
+    assertEquals(me.id + "|" + peer.id + "|common", chat.entered().get(0));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    ((EditText) chatScreen.findViewById(R.id.editTextMessage)).setText("你好呀");
+    chatScreen.findViewById(R.id.buttonSendMessage).performClick();
+    waitFor("the text on the IM server", () -> im.messages().stream().anyMatch(m -> "你好呀".equals(str(m, "content"))));
+    JsonObject sent = im.messages().get(im.messages().size() - 1);
+    assertEquals(String.valueOf(me.id), str(sent, "from"));
+    assertEquals(String.valueOf(peer.id), str(sent, "to"));
+    assertTrue(shownTexts(list).contains("你好呀"));
+
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你好");
+    waitFor("the reply", () -> shownTexts(list).contains("你好"));
+    assertEquals(String.valueOf(peer.id), lastMessageIn(list).getFromAccount());
+  }
+
+  @Test
+  public void aUserWhoBlockedYouRefusesTheChatWithTheServersReason() {
+    AuthRoutes.User me = loggedInWithIm("13800000203", "MALE");
+    AuthRoutes.User peer = loggedInWithIm("13800000204", "FEMALE");
+    // she blocks him from her phone
+    Object[] done = {null};
+    UserModule.sharedController().updateBlack("add", String.valueOf(me.id), new ApiCallback<CommonResult>() {
+      @Override
+      public void onSuccess(CommonResult result) {
+        done[0] = "blocked";
+      }
+
+      @Override
+      public void onFailed(APIStatus status) {
+        done[0] = status;
+      }
+    });
+    waitFor("the block", () -> done[0] != null);
+    assertEquals("blocked", done[0]);
+    // he logs in again on his
+    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("his IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    phoneBound(me);
+    Activity screen = open(Activity.class, null);
+    boolean[] started = {false};
+    startChat(screen, peer, started);
+
+    waitFor("the refusal", () -> "对方已将你拉黑".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(chat.entered().isEmpty());
+    assertNull(shadowOf(screen).getNextStartedActivity());
+    assertEquals(false, started[0]);
+  }
+}
