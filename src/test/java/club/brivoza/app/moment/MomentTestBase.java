@@ -41,21 +41,25 @@ public abstract class MomentTestBase extends TestApp {
     moments = MomentRoutes.register(server, auth);
   }
 
-  /**
-   * TestApp.waitFor, whose timeout also tells the requests the server had by then. The push SDK's service does not
-   * run here: Robolectric connects the SDK's bind to no component and its callback fails on the main looper
-   * (requests/moments.md #4); that failure, the SDK's own, is passed over.
-   */
+  /** TestApp.waitFor, whose timeout also tells the requests the server had by then. */
   public static void waitFor(String what, BooleanSupplier done) {
-    while (true) {
-      try {
-        TestApp.waitFor(what, done);
-        return;
-      } catch (NullPointerException e) {
-        if (!e.getStackTrace()[0].getClassName().startsWith("com.taobao.accs.")) throw e;
-      } catch (AssertionError e) {
-        throw new AssertionError(e.getMessage() + "; the server had " + server.requests(), e.getCause());
-      }
+    try {
+      TestApp.waitFor(what, done);
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + "; the server had " + server.requests(), e.getCause());
+    }
+  }
+
+  /** Waits until the list shows a row with this text; a timeout tells what the list held. */
+  protected static void waitForRow(String what, java.util.function.Supplier<androidx.recyclerview.widget.RecyclerView> list,
+      String text) {
+    try {
+      waitFor(what, () -> list.get() != null && Screens.row(list.get(), text) != null);
+    } catch (AssertionError e) {
+      androidx.recyclerview.widget.RecyclerView l = list.get();
+      throw new AssertionError(e.getMessage() + (l == null ? "; no list" : "; the list: " + l.getWidth() + "x"
+          + l.getHeight() + " shown=" + l.isShown() + " rows=" + l.getChildCount() + " items="
+          + (l.getAdapter() == null ? "no adapter" : l.getAdapter().getItemCount())), e.getCause());
     }
   }
 
