@@ -1,0 +1,68 @@
+package club.brivoza.app.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.moment.ui.activity.TopicMomentActivity;
+import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J16: a topic named in a moment opens the topic's own moments. */
+public class TopicMomentTest extends MomentTestBase {
+  AuthRoutes.User other;
+
+  @Before
+  public void aTopicWithAMoment() {
+    // the operators' area tabs of a topic's screen
+    JsonArray areas = new JsonArray();
+    JsonObject all = new JsonObject();
+    all.addProperty("key", "全部");
+    all.addProperty("value", "all");
+    areas.add(all);
+    config.config.add("momentAreaFilters", areas);
+    other = TestLogin.loggedIn(auth, "13800000061", "FEMALE");
+    TestLogin.loggedIn(auth, "13800000062", "MALE");
+    launchedFromTheIcon();
+  }
+
+  @Test
+  public void aTopicInAMomentOpensTheTopicScreenWithOnlyItsMoments() {
+    MomentRoutes.Coterie outdoors = moments.coterie(other, "户外");
+    moments.post(other, "#户外# 周末去爬山", outdoors);
+    moments.post(other, "今天吃火锅");
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("the topic moment", () -> Screens.row(feed, "周末去爬山") != null);
+
+    // the person taps the highlighted #户外# in the text
+    TextView text = Screens.texts(Screens.row(feed, "周末去爬山"), "#户外#").get(0);
+    ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(0, 4, ClickableSpan.class);
+    assertEquals(1, spans.length);
+    spans[0].onClick(text);
+    Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
+    assertEquals(TopicMomentActivity.class.getName(), next.getComponent().getClassName());
+
+    TopicMomentActivity topic = Robolectric.buildActivity(TopicMomentActivity.class, next).setup().get();
+    assertTrue(Screens.shows(topic.getWindow().getDecorView(), "#户外#"));
+    waitForRow("the topic's moment", () -> topic.findViewById(R.id.rv_moment_all_list), "周末去爬山");
+    View page = topic.findViewById(R.id.rv_moment_all_list);
+    assertNull(Screens.row((RecyclerView) page, "今天吃火锅"));
+    assertTrue(server.requests().contains("GET /api/moment/list"));
+  }
+}
