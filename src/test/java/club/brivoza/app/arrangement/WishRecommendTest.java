@@ -3,8 +3,11 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
@@ -17,7 +20,7 @@ import club.brivoza.stub.server.WishRoutes;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J17: the wishes tab of the main screen deals the others' wishes as cards. */
+/** J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is raised. */
 public class WishRecommendTest extends TestApp {
   private AuthRoutes auth;
   private WishRoutes wishes;
@@ -28,6 +31,27 @@ public class WishRecommendTest extends TestApp {
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     wishes = WishRoutes.register(server, auth);
+  }
+
+  @Test
+  public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
+    String wishId = wishes.putWish(her, "一起去看海");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
+
+    MainTabActivity main = Screens.wishesTab();
+    SugarDragView cards = main.findViewById(R.id.sdv_content);
+    waitFor("her wish card", () -> cards.getTopItem() != null);
+    assertEquals("u0171", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
+
+    cards.findTopView(R.id.ll_card_wish_intro).performClick();
+    Intent open = Screens.next(main, WishDetailActivity.class);
+    WishDetailActivity detail = Screens.start(WishDetailActivity.class, open);
+    View hands = detail.findViewById(R.id.handsUp_btn_detail);
+    waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
+    hands.performClick();
+    waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
+    assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
   }
 
   @Test
