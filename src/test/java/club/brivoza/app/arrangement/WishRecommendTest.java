@@ -8,19 +8,25 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
+import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import club.brivoza.stub.server.WishRoutes;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is raised. */
+/**
+ * J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
+ * raised; who raised a hand for my wish is listed, and a raised hand is deleted from that list.
+ */
 public class WishRecommendTest extends TestApp {
   private AuthRoutes auth;
   private WishRoutes wishes;
@@ -73,5 +79,35 @@ public class WishRecommendTest extends TestApp {
     waitFor("the report on the server", () -> wishes.reports().size() == 1);
     assertEquals(wishId, wishes.reports().get(0).get("wishId").getAsString());
     assertEquals(me.id, wishes.reports().get(0).get("reporter").getAsLong());
+  }
+
+  @Test
+  public void theHandsRaisedForMyWishAreListedAndOneIsDeletedAfterAsking() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000175", "FEMALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000176", "MALE");
+    String wishId = wishes.putWish(me, "找人一起跑步");
+    wishes.raiseHand(her, wishId);
+    MainTabActivity main = Screens.wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    Intent open = Screens.next(main, WishMyControlActivity.class);
+    WishMyControlActivity mine = Screens.start(WishMyControlActivity.class, open);
+    View[] row = new View[1];
+    waitFor("her raised hand in my list", () -> (row[0] = rowNamed(mine, "u0175")) != null);
+    row[0].findViewById(R.id.fl_select_chat_del).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
+    waitFor("her hand gone from my wish", () -> wishes.followsOf(wishId).isEmpty());
+  }
+
+  /** The row of the hands-for-me list that shows this name, or null. */
+  private static View rowNamed(WishMyControlActivity screen, String name) {
+    RecyclerView list = screen.findViewById(R.id.rv_wish_list_content);
+    if (list == null) return null;
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView t = list.getChildAt(i).findViewById(R.id.tv_wish_list_name);
+      if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+    }
+    return null;
   }
 }
