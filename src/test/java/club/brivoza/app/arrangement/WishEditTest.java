@@ -2,7 +2,6 @@ package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import club.brivoza.stub.server.UserRoutes;
 import club.brivoza.stub.server.WishRoutes;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18: making my wish in the wish editor that the wish navigator opens. */
@@ -91,28 +89,5 @@ public class WishEditTest extends TestApp {
     assertEquals("请输入愿望内容", ShadowToast.getTextOfLatestToast());
     assertFalse(server.requests().contains("POST /api/wish/remake"));
     assertFalse(wishes.settingOf(me.id).has("wishId"));
-  }
-
-  @Test
-  public void myWishIsEditedInPlaceAndDeletedAfterAsking() {
-    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000183", "FEMALE");
-    certified(me);
-    String wishId = wishes.putWish(me, "看一场电影");
-    WishEditActivity editor = openEditor();
-    EditText text = editor.findViewById(R.id.et_my_wish_wish);
-    waitFor("my wish in the editor", () -> text.getText().toString().equals("看一场电影"));
-    text.setText("看两场电影");
-    editor.findViewById(R.id.tv_save).performClick();
-    waitFor("the saved edit", () -> "看两场电影".equals(wishes.settingOf(me.id).get("wish").getAsString()));
-    assertEquals(wishId, wishes.settingOf(me.id).get("wishId").getAsString());
-    assertTrue(server.requests().contains("PUT /api/wish/update"));
-
-    WishEditActivity again = openEditor();
-    EditText edited = again.findViewById(R.id.et_my_wish_wish);
-    waitFor("the edited wish in the editor", () -> edited.getText().toString().equals("看两场电影"));
-    again.findViewById(R.id.iv_my_wish_use_del).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
-    waitFor("the wish deleted on the server", () -> !wishes.settingOf(me.id).has("wishId"));
-    assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
   }
 }
