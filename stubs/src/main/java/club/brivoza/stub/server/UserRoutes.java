@@ -166,6 +166,9 @@ public class UserRoutes {
     o.addProperty("id", String.valueOf(target.id));
     o.addProperty("interestStatus", relation(interests, me.id, target.id));
     o.addProperty("blackStatus", relation(blacks, me.id, target.id));
+    o.addProperty("distance", distance(me, target));
+    // the badges the target's certifications earned (none until one passes)
+    if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
     // -1: the viewer has not applied to see this profile
     o.addProperty("applyState", applies.getOrDefault(me.id + "|" + target.id, -1));
     JsonArray pics = new JsonArray();
@@ -514,6 +517,16 @@ public class UserRoutes {
     } catch (NumberFormatException e) {
       return null;
     }
+  }
+
+  /** How far apart the two users' last locations are ("1.2km"), or 未知 when either has none. */
+  private static String distance(AuthRoutes.User a, AuthRoutes.User b) {
+    JsonElement la = a.profile.get("lat"), ga = a.profile.get("lng"), lb = b.profile.get("lat"), gb = b.profile.get("lng");
+    if (la == null || ga == null || lb == null || gb == null) return "未知";
+    double p1 = Math.toRadians(la.getAsDouble()), p2 = Math.toRadians(lb.getAsDouble());
+    double dp = p2 - p1, dl = Math.toRadians(gb.getAsDouble() - ga.getAsDouble());
+    double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+    return String.format("%.1fkm", 6371 * 2 * Math.asin(Math.sqrt(h)));
   }
 
   private Long photoOwner(String imageId) {

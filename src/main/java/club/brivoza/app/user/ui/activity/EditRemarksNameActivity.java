@@ -194,16 +194,16 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
      */
     private void loadRemarkData() {
         showProgress();
-        UserModule.sharedController().queryUserById(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserById(userId, new ApiCallback<BaseUserVO>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
                 BaseUserVO userVO = (BaseUserVO) result;
                 nickName = userVO.getNickName();
                 showName = userVO.getShowName();
-                UserModule.sharedController().getUserLabelMemoLabels(userId, new ApiCallback() {
+                UserModule.sharedController().getUserLabelMemoLabels(userId, new ApiCallback<SMemoLabelVO>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(SMemoLabelVO result) {
                         super.onSuccess(result);
                         memoLabel = (SMemoLabelVO) result;
                         showRemarkInfo();

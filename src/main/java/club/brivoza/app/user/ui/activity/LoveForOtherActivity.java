@@ -79,9 +79,9 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
         showProgress();
         // The success path does not call super. onLoveLoaded hides the progress, and a null result
         // builds no tabs.
-        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback<UserLoveResult>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(UserLoveResult result) {
                 UserLoveResult loveResult = (UserLoveResult) result;
                 onLoveLoaded(loveResult);
             }
@@ -163,9 +163,9 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
 
     private void loadLoveData() {
         showProgress();
-        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback() {
+        UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback<UserLoveResult>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(UserLoveResult result) {
                 hideProgress();
                 UserLoveResult loveResult = (UserLoveResult) result;
                 refreshFragments(loveResult);

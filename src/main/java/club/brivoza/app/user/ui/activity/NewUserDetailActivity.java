@@ -771,9 +771,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     targetId = recommendItem.getId();
                 }
                 showProgress();
-                UserModule.sharedController().getUserDetail(targetId, new ApiCallback() {
+                UserModule.sharedController().getUserDetail(targetId, new ApiCallback<SRecommendItemVO>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(SRecommendItemVO o) {
                         handleSuccess((SRecommendItemVO) o);
                     }
 
@@ -971,9 +971,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     targetId = recommendItem.getId();
                 }
                 showProgress();
-                UserModule.sharedController().getUserDetail(targetId, new ApiCallback() {
+                UserModule.sharedController().getUserDetail(targetId, new ApiCallback<SRecommendItemVO>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(SRecommendItemVO o) {
                         handleSuccess((SRecommendItemVO) o);
                     }
 
@@ -2232,10 +2232,10 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             return;
         }
         GrowingTracker.newEventBuilder(EventNames.userDetailLikeClick).addProperty("like_status", recommendItem.interestStatusForStatis()).track2();
-        UserModule.sharedController().toggleInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback() {
+        UserModule.sharedController().toggleInterest(recommendItem.getInterestStatus(), recommendItem.getId(), new ApiCallback<InterestStatusResult>() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(InterestStatusResult o) {
                 handleSuccess((InterestStatusResult) o);
             }
 

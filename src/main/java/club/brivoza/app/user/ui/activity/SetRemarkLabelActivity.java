@@ -104,9 +104,9 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
         showProgress();
         UserModule
                 .sharedController()
-                .listUserLabels(new ApiCallback() {
+                .listUserLabels(new ApiCallback<UserLabelListResult>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(UserLabelListResult result) {
                         onLabelsLoaded((UserLabelListResult) result);
                     }
 

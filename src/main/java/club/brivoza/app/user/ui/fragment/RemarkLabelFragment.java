@@ -241,10 +241,10 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	private void loadLabels() {
-		UserModule.sharedController().listUserLabels(new ApiCallback() {
+		UserModule.sharedController().listUserLabels(new ApiCallback<UserLabelListResult>() {
 
 			@Override
-			public void onSuccess(Object result) {
+			public void onSuccess(UserLabelListResult result) {
 				applyLabels((UserLabelListResult) result);
 			}
 
