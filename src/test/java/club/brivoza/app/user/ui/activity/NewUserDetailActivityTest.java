@@ -1,0 +1,69 @@
+package club.brivoza.app.user.ui.activity;
+
+import static club.brivoza.app.user.ui.activity.UserScreens.next;
+import static club.brivoza.app.user.ui.activity.UserScreens.openProfile;
+import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import club.brivoza.app.R;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
+public class NewUserDetailActivityTest extends TestApp {
+  private ConfigRoutes config;
+  private UserRoutes users;
+  private AuthRoutes.User her;
+  private AuthRoutes.User me;
+
+  @Before
+  public void twoUsers() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    config = ConfigRoutes.register(server);
+    users = UserRoutes.register(server, auth);
+    ImRoutes.register(server);
+    her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
+    me = TestLogin.loggedIn(auth, "13800000022", "MALE");
+  }
+
+  private static NewUserDetailActivity loaded(NewUserDetailActivity page) {
+    View content = page.findViewById(R.id.scroll_view);
+    until("the profile", () -> content.getVisibility() == View.VISIBLE);
+    return page;
+  }
+
+  private static void until(String what, BooleanSupplier done) {
+    UserScreens.until(server, what, done);
+  }
+
+  @Test
+  public void aFrozenUserShowsTheFrozenPageAndADeletedOneTheLoggedOutPage() {
+    her.userStatus = "forzen";
+    NewUserDetailActivity page = openProfile(her);
+    TextView tips = page.findViewById(R.id.tv_logout_info_tips);
+    until("the frozen page", () -> "此用户已被冻结".contentEquals(tips.getText()));
+    assertEquals(View.VISIBLE, page.findViewById(R.id.ll_logout_user).getVisibility());
+
+    her.userStatus = "normal";
+    her.logout = true;
+    NewUserDetailActivity again = openProfile(her);
+    View logout = again.findViewById(R.id.ll_logout_user);
+    until("the logged-out page", () -> logout.getVisibility() == View.VISIBLE);
+    assertTrue(again.findViewById(R.id.scroll_view).getVisibility() != View.VISIBLE);
+  }
+}

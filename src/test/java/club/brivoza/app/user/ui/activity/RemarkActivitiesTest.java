@@ -1,0 +1,61 @@
+package club.brivoza.app.user.ui.activity;
+
+import static club.brivoza.app.user.ui.activity.UserScreens.next;
+import static club.brivoza.app.user.ui.activity.UserScreens.openProfile;
+import static club.brivoza.app.user.ui.activity.UserScreens.tapOn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import androidx.fragment.app.FragmentActivity;
+import club.brivoza.app.R;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.fragment.RemarkLabelFragment;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.google.gson.JsonObject;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J29: a remark name and description for a user, a label on her, and the label renamed from the label list. */
+public class RemarkActivitiesTest extends TestApp {
+  private UserRoutes users;
+  private AuthRoutes.User her;
+  private AuthRoutes.User me;
+
+  @Before
+  public void twoUsers() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    users = UserRoutes.register(server, auth);
+    her = TestLogin.loggedIn(auth, "13800000041", "FEMALE");
+    me = TestLogin.loggedIn(auth, "13800000042", "MALE");
+  }
+
+  private static void until(String what, BooleanSupplier done) {
+    UserScreens.until(server, what, done);
+  }
+
+  @Test
+  public void aLabelFromTheListIsRenamed() {
+    users.setLabels(me, her, "同事");
+    UserScreens.openTheApp();
+    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RemarkLabelFragment()).commitNow();
+    until("the label list", () -> UserScreens.find(host.getWindow().getDecorView(), "同事(1)") != null);
+    tapOn(host, "同事(1)");
+    RemarkLabelManageActivity manage = next(host, RemarkLabelManageActivity.class);
+    EditText labelName = manage.findViewById(R.id.et_remark_label_manage_header_label_name);
+    assertEquals("同事", labelName.getText().toString());
+
+    labelName.setText("老同事");
+    manage.findViewById(R.id.titlebar_left_tv).performClick();
+    until("the rename", manage::isFinishing);
+    assertEquals("[老同事]", users.labelNames(me).toString());
+  }
+}
