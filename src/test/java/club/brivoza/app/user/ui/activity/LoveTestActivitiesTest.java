@@ -61,4 +61,19 @@ public class LoveTestActivitiesTest extends TestApp {
     assertEquals(LocationConfig.WEB_BASE_URL + "share/native-app/love-poster", shadowOf(web).getLastLoadedUrl());
   }
 
+  @Test
+  public void herProfileOpensHerResultAndTheMatch() {
+    NewUserDetailActivity profile = openProfile(her);
+    TextView love = profile.findViewById(R.id.tv_love);
+    until("her love point on the profile", () -> "浪漫型".contentEquals(love.getText()));
+    profile.findViewById(R.id.lay_love).performClick();
+    LoveForOtherActivity page = next(profile, LoveForOtherActivity.class);
+    TabLayout tabs = page.findViewById(R.id.tabLayout);
+    until("the tabs", () -> tabs.getTabCount() == 3);
+    assertEquals("她的爱情观", tabs.getTabAt(0).getText().toString());
+    until("her point in the first tab", () -> {
+      TextView point = page.findViewById(R.id.tv_has_LovePointName);
+      return point != null && "浪漫型".contentEquals(point.getText());
+    });
+  }
 }

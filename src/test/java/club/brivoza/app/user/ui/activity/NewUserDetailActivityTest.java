@@ -52,6 +52,41 @@ public class NewUserDetailActivityTest extends TestApp {
   }
 
   @Test
+  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesThenUnlikes() {
+    users.addPhoto(her, server.baseUrl() + "/img/1.jpg", 0);
+    NewUserDetailActivity page = loaded(openProfile(her));
+    assertEquals("u0021", ((TextView) page.findViewById(R.id.user_nickname)).getText().toString());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.rv_user_album).getVisibility());
+    assertEquals(View.GONE, page.findViewById(R.id.ly_noimg).getVisibility());
+
+    page.findViewById(R.id.btn_new_ins).performClick();
+    until("the like on the server", () -> users.isInterested(me, her));
+    page.findViewById(R.id.btn_new_ins).performClick();
+    until("the unlike on the server", () -> !users.isInterested(me, her));
+  }
+
+  @Test
+  public void aHiddenProfileShowsOnlyTheApplyCardAndTheButtonSendsTheRequest() {
+    her.profile.addProperty("viewPrivacy", true);
+    NewUserDetailActivity page = loaded(openProfile(her));
+    assertEquals(View.GONE, page.findViewById(R.id.card_user_album).getVisibility());
+    assertEquals("她设置了限制，查看资料需要请求她的同意",
+        ((TextView) page.findViewById(R.id.user_detail_apply_tips)).getText().toString());
+
+    page.findViewById(R.id.user_detail_apply_btn).performClick();
+    until("the request on the server", () -> Integer.valueOf(0).equals(users.applyState(me, her)));
+  }
+
+  @Test
+  public void theMenuBlocksHerAfterTheConfirmation() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    page.findViewById(R.id.ll_user_complaint).performClick();
+    tapInDialog("加入黑名单");
+    tapInDialog("确定");
+    until("the block on the server", () -> users.isBlocked(me, her));
+  }
+
+  @Test
   public void aFrozenUserShowsTheFrozenPageAndADeletedOneTheLoggedOutPage() {
     her.userStatus = "forzen";
     NewUserDetailActivity page = openProfile(her);
