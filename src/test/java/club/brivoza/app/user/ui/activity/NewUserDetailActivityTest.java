@@ -1,0 +1,104 @@
+package club.brivoza.app.user.ui.activity;
+
+import static club.brivoza.app.user.ui.activity.UserScreens.next;
+import static club.brivoza.app.user.ui.activity.UserScreens.openProfile;
+import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import club.brivoza.app.R;
+import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
+public class NewUserDetailActivityTest extends TestApp {
+  private ConfigRoutes config;
+  private UserRoutes users;
+  private AuthRoutes.User her;
+  private AuthRoutes.User me;
+
+  @Before
+  public void twoUsers() {
+    AuthRoutes auth = AuthRoutes.register(server);
+    config = ConfigRoutes.register(server);
+    users = UserRoutes.register(server, auth);
+    ImRoutes.register(server);
+    her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
+    me = TestLogin.loggedIn(auth, "13800000022", "MALE");
+  }
+
+  private static NewUserDetailActivity loaded(NewUserDetailActivity page) {
+    View content = page.findViewById(R.id.scroll_view);
+    until("the profile", () -> content.getVisibility() == View.VISIBLE);
+    return page;
+  }
+
+  private static void until(String what, BooleanSupplier done) {
+    UserScreens.until(server, what, done);
+  }
+
+  @Test
+  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesThenUnlikes() {
+    users.addPhoto(her, server.baseUrl() + "/img/1.jpg", 0);
+    NewUserDetailActivity page = loaded(openProfile(her));
+    assertEquals("u0021", ((TextView) page.findViewById(R.id.user_nickname)).getText().toString());
+    assertEquals(View.VISIBLE, page.findViewById(R.id.rv_user_album).getVisibility());
+    assertEquals(View.GONE, page.findViewById(R.id.ly_noimg).getVisibility());
+
+    page.findViewById(R.id.btn_new_ins).performClick();
+    until("the like on the server", () -> users.isInterested(me, her));
+    page.findViewById(R.id.btn_new_ins).performClick();
+    until("the unlike on the server", () -> !users.isInterested(me, her));
+  }
+
+  @Test
+  public void aHiddenProfileShowsOnlyTheApplyCardAndTheButtonSendsTheRequest() {
+    her.profile.addProperty("viewPrivacy", true);
+    NewUserDetailActivity page = loaded(openProfile(her));
+    assertEquals(View.GONE, page.findViewById(R.id.card_user_album).getVisibility());
+    assertEquals("她设置了限制，查看资料需要请求她的同意",
+        ((TextView) page.findViewById(R.id.user_detail_apply_tips)).getText().toString());
+
+    page.findViewById(R.id.user_detail_apply_btn).performClick();
+    until("the request on the server", () -> Integer.valueOf(0).equals(users.applyState(me, her)));
+  }
+
+  @Test
+  public void theMenuBlocksHerAfterTheConfirmation() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    page.findViewById(R.id.ll_user_complaint).performClick();
+    tapInDialog("加入黑名单");
+    tapInDialog("确定");
+    until("the block on the server", () -> users.isBlocked(me, her));
+  }
+
+  @Test
+  public void aFrozenUserShowsTheFrozenPageAndADeletedOneTheLoggedOutPage() {
+    her.userStatus = "forzen";
+    NewUserDetailActivity page = openProfile(her);
+    TextView tips = page.findViewById(R.id.tv_logout_info_tips);
+    until("the frozen page", () -> "此用户已被冻结".contentEquals(tips.getText()));
+    assertEquals(View.VISIBLE, page.findViewById(R.id.ll_logout_user).getVisibility());
+
+    her.userStatus = "normal";
+    her.logout = true;
+    NewUserDetailActivity again = openProfile(her);
+    View logout = again.findViewById(R.id.ll_logout_user);
+    until("the logged-out page", () -> logout.getVisibility() == View.VISIBLE);
+    assertTrue(again.findViewById(R.id.scroll_view).getVisibility() != View.VISIBLE);
+  }
+}
