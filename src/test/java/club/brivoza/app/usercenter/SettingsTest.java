@@ -2,18 +2,22 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.session.ui.activity.ModifyPasswordActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
+import club.brivoza.app.user.ui.activity.AccountBindActivity;
 import club.brivoza.app.user.ui.activity.FeebackActivity;
 import club.brivoza.app.user.ui.activity.MsgSettingActivity;
 import club.brivoza.app.usercenter.ui.activity.SettingActivity;
@@ -102,5 +106,45 @@ public class SettingsTest extends TestApp {
     assertEquals(1, settings.feedback().size());
     assertEquals("相册排序能更方便些", settings.feedback().get(0).get("content").getAsString());
     assertEquals("wx_28", settings.feedback().get(0).get("contact").getAsString());
+  }
+
+  @Test
+  public void thePasswordIsChangedFromAccountAndBinding() {
+    // registered by phone (EnumRegisterMode.PHONE), as the server records the account
+    user.profile.addProperty("registerMode", 1);
+    SettingActivity screen = openSettings();
+    screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
+    AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
+    TextView link = account.findViewById(R.id.bind_reg_link);
+    waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
+    link.performClick();
+    ModifyPasswordActivity change = MeTab.start(ModifyPasswordActivity.class, MeTab.next(account));
+    String before = user.password;
+    ((EditText) change.findViewById(R.id.tv_pwd_old)).setText(TestLogin.PASSWORD);
+    ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
+    change.findViewById(R.id.btn_next).performClick();
+    waitFor("the change", change::isFinishing);
+    assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+    assertNotEquals(before, user.password);
+  }
+
+  @Test
+  public void aWrongOldPasswordIsRefusedAndTheScreenStays() {
+    // registered by phone (EnumRegisterMode.PHONE), as the server records the account
+    user.profile.addProperty("registerMode", 1);
+    SettingActivity screen = openSettings();
+    screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
+    AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
+    TextView link = account.findViewById(R.id.bind_reg_link);
+    waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
+    link.performClick();
+    ModifyPasswordActivity change = MeTab.start(ModifyPasswordActivity.class, MeTab.next(account));
+    String before = user.password;
+    ((EditText) change.findViewById(R.id.tv_pwd_old)).setText("notMine");
+    ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
+    change.findViewById(R.id.btn_next).performClick();
+    waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    assertFalse(change.isFinishing());
+    assertEquals(before, user.password);
   }
 }
