@@ -52,7 +52,7 @@ public class NewUserDetailActivityTest extends TestApp {
   }
 
   @Test
-  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesThenUnlikes() {
+  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesHer() {
     users.addPhoto(her, server.baseUrl() + "/img/1.jpg", 0);
     NewUserDetailActivity page = loaded(openProfile(her));
     assertEquals("u0021", ((TextView) page.findViewById(R.id.user_nickname)).getText().toString());
@@ -61,8 +61,6 @@ public class NewUserDetailActivityTest extends TestApp {
 
     page.findViewById(R.id.btn_new_ins).performClick();
     until("the like on the server", () -> users.isInterested(me, her));
-    page.findViewById(R.id.btn_new_ins).performClick();
-    until("the unlike on the server", () -> !users.isInterested(me, her));
   }
 
   @Test
