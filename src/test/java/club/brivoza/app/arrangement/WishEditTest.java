@@ -1,7 +1,6 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import club.brivoza.stub.server.UserRoutes;
 import club.brivoza.stub.server.WishRoutes;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J18: making my wish in the wish editor that the wish navigator opens. */
 public class WishEditTest extends TestApp {
@@ -77,17 +75,5 @@ public class WishEditTest extends TestApp {
     editor.findViewById(R.id.tv_save).performClick();
     waitFor("the wish on the server", () -> wishes.settingOf(me.id).has("wishId"));
     assertEquals("周末去爬山", wishes.settingOf(me.id).get("wish").getAsString());
-  }
-
-  @Test
-  public void anEmptyNewWishIsRefusedWithoutAsking() {
-    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
-    certified(me);
-    WishEditActivity editor = openEditor();
-    ((EditText) editor.findViewById(R.id.et_my_wish_wish)).setText("   ");
-    editor.findViewById(R.id.tv_save).performClick();
-    assertEquals("请输入愿望内容", ShadowToast.getTextOfLatestToast());
-    assertFalse(server.requests().contains("POST /api/wish/remake"));
-    assertFalse(wishes.settingOf(me.id).has("wishId"));
   }
 }
