@@ -1,0 +1,86 @@
+package club.brivoza.app.nim;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
+import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.TeamRoutes;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.obvatra.nim.session.SessionHelper;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J21: a group chat: from a private chat the user creates a team (name, then the members picker with the other user
+ * picked; /api/team/create), opens its chat and talks with its members.
+ */
+public class TeamChatTest extends ChatTestBase {
+  private TeamRoutes teams;
+
+  @Before
+  public void teamRoutes() {
+    teams = TeamRoutes.register(server, auth, im);
+  }
+
+  @Test
+  public void aTeamCreatedFromAPrivateChatTalksWithItsMembers() {
+    AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000212", "MALE");
+    String peerId = String.valueOf(peer.id);
+    im.sendText(peerId, String.valueOf(me.id), false, "拉个群吧");
+    waitFor("the private chat", () -> NIMClient.getService(MsgService.class).queryRecentContact(peerId, SessionTypeEnum.P2P) != null);
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, peerId);
+    P2PMessageActivity p2p = open(P2PMessageActivity.class, shadowOf(app).getNextStartedActivity());
+
+    // the chat's "create a team with this user" (AppApplicationLike.createTeamFromP2P)
+    NimComponents.getNimFlow().openTeamCreate(p2p, peerId);
+    TeamCreateActivity create = open(TeamCreateActivity.class, nextStarted(p2p, TeamCreateActivity.class));
+    ((EditText) create.findViewById(R.id.et_team_name)).setText("周末爬山");
+    create.findViewById(R.id.btn_next).performClick();
+    TeamMembersAddActivity pick =
+        open(TeamMembersAddActivity.class, nextStarted(create, TeamMembersAddActivity.class));
+    // the user of the private chat is picked already
+    waitFor("the picked member", () -> pickedCount(pick) == 1);
+    pick.findViewById(R.id.titlebar_right_tv).performClick();
+
+    waitFor("the team", () -> teams.teams().size() == 1);
+    waitFor("the toast", () -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+    TeamRoutes.Team team = teams.teams().get(0);
+    assertEquals("周末爬山", team.name);
+    assertEquals(List.of(me.id, peer.id), team.members);
+
+    SessionHelper.startTeamSession(app, team.id);
+    TeamMessageActivity chat = open(TeamMessageActivity.class, shadowOf(app).getNextStartedActivity());
+    RecyclerView list = chat.findViewById(R.id.messageListView);
+    ((EditText) chat.findViewById(R.id.editTextMessage)).setText("几点出发");
+    chat.findViewById(R.id.buttonSendMessage).performClick();
+    waitFor("the text in the team", () -> im.messages().stream().anyMatch(m -> "几点出发".equals(str(m, "content"))));
+    JsonObject sent = im.messages().get(im.messages().size() - 1);
+    assertEquals(team.id, str(sent, "to"));
+
+    im.sendText(peerId, team.id, true, "八点");
+    waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
+    assertEquals(peerId, lastMessageIn(list).getFromAccount());
+  }
+
+  private static int pickedCount(TeamMembersAddActivity pick) {
+    RecyclerView selected = pick.findViewById(R.id.select_recycler);
+    return selected.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) selected.getAdapter()).getData().size();
+  }
+}

@@ -1,0 +1,222 @@
+// Stand-in for the app server's group chats (/api/team/*): a user creates a team with the users invited as its
+// members, the team as a card (name, introduction, members), its member list, editing its name and introduction
+// (owner only), inviting, removing members (owner only) and leaving it (the owner hands it to the next member). Each
+// change is mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step. The changes answer
+// no body: the app reads those answers as a bare CommonResult.
+package club.brivoza.stub.server;
+
+import club.brivoza.stub.server.ApiServer.Request;
+import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TeamRoutes {
+  /** One team: its card and its members, the owner first. */
+  public static class Team {
+    public final String id;
+    public String name;
+    public String introduce;
+    public final boolean vestEnable;
+    public final long createTime = System.currentTimeMillis();
+    public final List<Long> members = new ArrayList<>();
+
+    Team(String id, String name, String introduce, boolean vestEnable) {
+      this.id = id;
+      this.name = name;
+      this.introduce = introduce;
+      this.vestEnable = vestEnable;
+    }
+
+    public long owner() {
+      return members.get(0);
+    }
+  }
+
+  private final AuthRoutes auth;
+  private final ImRoutes im;
+  private final Map<String, Team> teams = new LinkedHashMap<>();
+  private long nextId = 1;
+
+  TeamRoutes(AuthRoutes auth, ImRoutes im) {
+    this.auth = auth;
+    this.im = im;
+  }
+
+  public static TeamRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im) {
+    TeamRoutes r = new TeamRoutes(auth, im);
+    server.on("GET", "/api/team/pre-create", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
+    server.on("POST", "/api/team/create", r::create);
+    server.on("GET", "/api/team/load", r::load);
+    server.on("GET", "/api/team/detail", r::detail);
+    server.on("GET", "/api/team/members", r::members);
+    server.on("PUT", "/api/team/edit", r::edit);
+    server.on("POST", "/api/team/invite", r::invite);
+    server.on("PUT", "/api/team/kick", r::kick);
+    server.on("DELETE", "/api/team/exit", r::exit);
+    return r;
+  }
+
+  public synchronized List<Team> teams() {
+    return new ArrayList<>(teams.values());
+  }
+
+  private AuthRoutes.User user(Request req) {
+    return auth.userOf(req);
+  }
+
+  /** The IM relay's copy of the team, or its removal when nobody is left. */
+  private void mirror(Team t) {
+    List<String> accounts = new ArrayList<>();
+    for (long id : t.members) accounts.add(String.valueOf(id));
+    im.putTeam(t.id, t.name, null, accounts.isEmpty() ? null : accounts.get(0), accounts, null);
+  }
+
+  private static List<Long> ids(JsonElement e) {
+    List<Long> out = new ArrayList<>();
+    if (e == null || e.isJsonNull()) return out;
+    if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.add(x.getAsLong());
+    else for (String s : e.getAsString().split(",")) if (!s.trim().isEmpty()) out.add(Long.parseLong(s.trim()));
+    return out;
+  }
+
+  private JsonObject member(Team t, long id) {
+    AuthRoutes.User u = auth.userById(id);
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(id));
+    if (u != null && u.profile.has("nickName")) o.add("nickName", u.profile.get("nickName"));
+    if (u != null && u.profile.has("gender")) o.add("gender", u.profile.get("gender"));
+    // 1 owner, 3 member
+    o.addProperty("role", id == t.owner() ? 1 : 3);
+    return o;
+  }
+
+  private JsonObject card(Team t, AuthRoutes.User me) {
+    JsonObject o = new JsonObject();
+    o.addProperty("teamId", t.id);
+    o.addProperty("name", t.name);
+    o.addProperty("introduce", t.introduce);
+    o.addProperty("vestEnable", t.vestEnable);
+    o.addProperty("createTime", t.createTime);
+    o.addProperty("memberCount", t.members.size());
+    if (t.members.contains(me.id)) o.add("myUserItem", member(t, me.id));
+    return o;
+  }
+
+  /** The team of the request's teamId that me is in, or null. */
+  private Team mine(Request req, AuthRoutes.User me) {
+    Team t = teams.get(req.param("teamId"));
+    return t != null && t.members.contains(me.id) ? t : null;
+  }
+
+  private static Response noTeam() {
+    return Response.error(400, "team.not.member", "你已不在该群聊中");
+  }
+
+  synchronized Response create(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    String name = b.has("name") && !b.get("name").isJsonNull() ? b.get("name").getAsString().trim() : "";
+    if (name.isEmpty()) return Response.error(400, "team.name.empty", "请输入群聊名");
+    Team t = new Team("team" + nextId++, name, b.has("introduce") && !b.get("introduce").isJsonNull() ? b.get("introduce").getAsString() : null,
+        b.has("vestEnable") && b.get("vestEnable").getAsBoolean());
+    t.members.add(me.id);
+    for (long id : ids(b.get("inviteUserIds"))) if (auth.userById(id) != null && !t.members.contains(id)) t.members.add(id);
+    teams.put(t.id, t);
+    mirror(t);
+    return Response.ok(null);
+  }
+
+  synchronized Response load(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    return t == null ? noTeam() : Response.ok(card(t, me));
+  }
+
+  synchronized Response detail(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    JsonObject o = new JsonObject();
+    o.add("teamItem", card(t, me));
+    int male = 0, female = 0;
+    for (long id : t.members) {
+      AuthRoutes.User u = auth.userById(id);
+      String g = u != null && u.profile.has("gender") ? u.profile.get("gender").getAsString() : "";
+      if ("MALE".equals(g)) male++;
+      if ("FEMALE".equals(g)) female++;
+    }
+    o.addProperty("maleCount", male);
+    o.addProperty("femaleCount", female);
+    return Response.ok(o);
+  }
+
+  synchronized Response members(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    JsonArray items = new JsonArray();
+    for (long id : t.members) items.add(member(t, id));
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  synchronized Response edit(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    JsonObject b = req.json();
+    String type = b.has("editType") ? b.get("editType").getAsString() : "";
+    if (("t_name".equals(type) || "t_info".equals(type)) && t.owner() != me.id)
+      return Response.error(403, "team.not.owner", "只有群主可以修改");
+    if (b.has("teamName") && !b.get("teamName").isJsonNull()) t.name = b.get("teamName").getAsString();
+    if (b.has("teamIntroduce") && !b.get("teamIntroduce").isJsonNull()) t.introduce = b.get("teamIntroduce").getAsString();
+    mirror(t);
+    return Response.ok(null);
+  }
+
+  synchronized Response invite(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    for (long id : ids(req.json().get("inviteUserIds"))) if (auth.userById(id) != null && !t.members.contains(id)) t.members.add(id);
+    mirror(t);
+    return Response.ok(null);
+  }
+
+  synchronized Response kick(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    if (t.owner() != me.id) return Response.error(403, "team.not.owner", "只有群主可以移除群员");
+    List<Long> out = ids(req.json().get("userIds"));
+    out.remove(me.id);
+    t.members.removeAll(out);
+    mirror(t);
+    return Response.ok(null);
+  }
+
+  synchronized Response exit(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    t.members.remove(me.id);
+    if (t.members.isEmpty()) teams.remove(t.id);
+    mirror(t);
+    return Response.ok(null);
+  }
+}
