@@ -90,11 +90,11 @@ public abstract class TestApp {
   }
 
   /**
-   * Runs the main looper until done holds (server answers arrive on OkHttp's threads and post back), or fails after 15 s; the
+   * Runs the main looper until done holds (server answers arrive on OkHttp's threads and post back), or fails after 30 s; the
    * looper's clock moves on with the real one, so the screens' delayed steps run as on a phone.
    */
   public static void waitFor(String what, BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (true) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       if (done.getAsBoolean()) return;

@@ -68,6 +68,9 @@ public class RecommendTabTest extends TestApp {
     AuthRoutes.User far = TestLogin.loggedIn(auth, "13800000082", "FEMALE");
     TestLogin.loggedIn(auth, "13800000083", "MALE");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000080", "MALE");
+    // the log-in's own reload of the user lands first (a later one would undo the certification below)
+    waitFor("the logged-in user", () -> UserModule.sharedController().getUser() != null
+        && String.valueOf(me.id).equals(String.valueOf(UserModule.sharedController().getUser().id)));
     me.profile.addProperty("certs1", 2); // certified, as the server records it, and the app reloads the user
     UserModule.sharedController().refreshUser(new ApiCallback<>());
     waitFor("the certified user", () -> UserModule.sharedController().getUser().isCerted());
