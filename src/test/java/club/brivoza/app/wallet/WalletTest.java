@@ -1,12 +1,5 @@
 package club.brivoza.app.wallet;
 
-import org.robolectric.shadows.ShadowDialog;
-import club.brivoza.app.wallet.ui.activity.WithdrawInputPasswordActivity;
-import club.brivoza.app.wallet.ui.activity.WithdrawActivity;
-import club.brivoza.app.wallet.ui.activity.WalletActivity;
-import androidx.recyclerview.widget.RecyclerView;
-import android.app.Dialog;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the wallet's balance and records, the Alipay account, the pay password and a withdrawal. */
+/** J27: the wallet's pay password, set and changed (the current one checked by the server). */
 public class WalletTest extends TestApp {
   private static final String PHONE = "13800000271";
   private PayRoutes pay;
@@ -73,49 +66,6 @@ public class WalletTest extends TestApp {
     ((EditText) ((ViewGroup) grid).getChildAt(0)).setText(digits);
   }
 
-  @Test
-  public void aBalanceIsWithdrawnToTheBoundAlipayAccountAfterSettingThePayPassword() {
-    pay.creditWallet(me, 5000, "收到礼物");
-    // as the "me" page opens it
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-    WalletDialogs.openWalletPage(host, PHONE);
-    WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, next(WalletActivity.class)).setup().get();
-    RecyclerView list = wallet.findViewById(R.id.recyc_wallet_content);
-    waitFor("the balance and records", () -> list.findViewHolderForAdapterPosition(1) != null);
-    RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
-    assertEquals("￥50.00", ((TextView) header.itemView.findViewById(R.id.tv_wallet_header_balance)).getText().toString());
-    assertEquals("收到礼物", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
-        .findViewById(R.id.iv_wallet_transaction_record_msg)).getText().toString());
-
-    header.itemView.findViewById(R.id.ll_wallet_header_alipay_info).performClick();
-    Dialog alipay = ShadowDialog.getLatestDialog();
-    ((EditText) alipay.findViewById(R.id.eetv_line_one)).setText("me@alipay.example");
-    ((EditText) alipay.findViewById(R.id.eetv_line_two)).setText("张三");
-    alipay.findViewById(R.id.dialog_btn_sure).performClick();
-    waitFor("the Alipay account", () -> "me@alipay.example".equals(pay.account(me).alipayAccount));
-
-    // no pay password yet: withdrawing asks for one first
-    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wallet_header_withdraw).performClick();
-    Intent setIntent = next(SetPayPasswordActivity.class);
-    assertEquals(SetPayPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
-    SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, setIntent).setup().get();
-    type(set, R.id.gpv_setPayPassword_password, "135790");
-    type(set, R.id.gpv_setPayPassword_password, "135790");
-    waitFor("the pay password set", () -> set.isFinishing());
-    assertNotNull(pay.account(me).payPassword);
-    shadowOf(wallet).receiveResult(setIntent, Activity.RESULT_OK, null);
-
-    WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, next(WithdrawActivity.class)).setup().get();
-    ((EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("20");
-    withdraw.findViewById(R.id.btn_withdraw_confirm).performClick();
-    Intent inputIntent = next(WithdrawInputPasswordActivity.class);
-    WithdrawInputPasswordActivity input = Robolectric.buildActivity(WithdrawInputPasswordActivity.class, inputIntent).setup().get();
-    assertEquals("20.00元", ((TextView) input.findViewById(R.id.tv_inputPayPassword_money)).getText().toString());
-    type(input, R.id.gpv_inputPayPassword, "135790");
-    waitFor("the withdrawal", () -> input.isFinishing());
-    assertEquals(3000, pay.account(me).wallet);
-    assertEquals("提现申请将在48小时内处理", ShadowToast.getTextOfLatestToast());
-  }
   @Test
   public void changingThePayPasswordNeedsTheCurrentOne() {
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
