@@ -56,6 +56,23 @@ public class MomentPostTest extends MomentTestBase {
   }
 
   @Test
+  public void aTextMomentPostedFromTheTabReachesTheServerAndShowsAtTheTopOfTheFeed() {
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MomentPostPhotoActivity post = openPostScreen(tab);
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("第一次发显摆");
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the moment on the server", () -> moments.moments().size() == 1);
+    MomentRoutes.Moment m = moments.moments().get(0);
+    assertEquals("第一次发显摆", m.body.get("desc").getAsString());
+    assertEquals(me.id, m.author.id);
+    assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    waitFor("the post screen to close", post::isFinishing);
+
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("my moment at the top of the feed", () -> list.getChildCount() > 0 && Screens.shows(list.getChildAt(0), "第一次发显摆"));
+  }
+
+  @Test
   public void aBlankPostIsRefusedOnThePhone() {
     MomentSquareFragment tab = MomentFeedTest.openFeed();
     MomentPostPhotoActivity post = openPostScreen(tab);
