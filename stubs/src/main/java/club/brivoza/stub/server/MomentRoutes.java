@@ -211,6 +211,8 @@ public class MomentRoutes {
         || b.has("vote") && !b.get("vote").isJsonNull();
     if ((desc == null || desc.trim().isEmpty()) && !hasMedia) return Response.error(400, "moment.empty", "内容不能为空");
     Moment m = new Moment(String.valueOf(nextId++), me, ++clock, b.deepCopy());
+    // the kind posted (momentType: words, pics, voice, video ...) is the type the lists answer with
+    if (b.has("momentType")) m.body.add("type", b.get("momentType"));
     if (b.has("coteries") && b.get("coteries").isJsonArray())
       for (JsonElement e : b.getAsJsonArray("coteries")) if (coteries.containsKey(e.getAsString())) m.coterieIds.add(e.getAsString());
     moments.put(m.id, m);
