@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.time.Instant;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The way a person goes from the launcher icon to the log-in screens, as the session tests share it. */
@@ -31,18 +29,10 @@ public final class StartScreens {
   private StartScreens() {}
 
   /**
-   * The push SDK's service binds: Robolectric connects every bind to no component, where the SDK's callback reads the
-   * component's name on the main thread; here they connect to its channel service with no binder (the SDK drops its
-   * message in its own try/catch), and an unbind calls no onServiceDisconnected, as on Android (the SDK's callback
-   * unbinds again, for ever, when it does).
+   * A push-SDK bind made while the app started, before TestApp gave the SDK's channel service a name, still connects
+   * to no component; its callback is dropped (its failure is Robolectric's, not the app's).
    */
   public static void pushServiceBinds() {
-    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-    app.setComponentNameAndServiceForBindService(
-        new ComponentName(RuntimeEnvironment.getApplication(), "com.taobao.accs.ChannelService"), null);
-    app.setUnbindServiceCallsOnServiceDisconnected(false);
-    // a bind the SDK made while the app started, before the component had a name here, still connects to none;
-    // its callback is dropped (its failure is Robolectric's, not the app's)
     for (int i = 0; i < 5; i++) {
       try {
         shadowOf(Looper.getMainLooper()).idle();
