@@ -22,6 +22,8 @@ import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.model.NimToken;
 import club.brivoza.app.nim.model.result.SEmojiResult;
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
+import club.brivoza.app.moment.model.result.OssParamsResult;
+import club.brivoza.app.photo.ui.OssParamsApi;
 import club.brivoza.app.user.listener.IMLoginListener;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.ContactDTO;
@@ -124,6 +126,7 @@ import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.app.utils.UserStorage;
 
 import com.ch.base.LocalBroadcasts;
+import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
@@ -1214,5 +1217,22 @@ public class UserManager {
 
     public void updateSugarId(String sugarId, final ApiCallback<SUpdateSugarIdVO> callback) {
         userApi.updateSugarId(new SUpdateSugarIdVO(sugarId), callback);
+    }
+
+    /**
+     * 头像上传凭证：服务器发放的上传参数（/api/oss/upload-params）
+     */
+    public void getQiNiuHeadToken(BaseTokenParam param, final APICallback callback) {
+        ApiProxyFactory.create(OssParamsApi.class).requestOssParams(param, new ApiCallback<OssParamsResult>() {
+            @Override
+            public void onSuccess(OssParamsResult result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        });
     }
 }

@@ -25,7 +25,6 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.entity.TabEntity;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
-import com.yanzhenjie.album.Album;
 import com.yanzhenjie.durban.Durban;
 
 import java.io.File;
@@ -120,7 +119,7 @@ public class ClubMainActivity extends AppBaseActivity {
         if (requestCode == 9001) {
             if (resultCode == RESULT_OK) {
                 //相册
-                ArrayList<String> pathList = Album.parseResult(data);
+                ArrayList<String> pathList = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
                 if (pathList != null && !pathList.isEmpty()) {
                     AlbumManager.getInstance().cropAvatar(getActivity(), pathList);
                 }
@@ -130,7 +129,7 @@ public class ClubMainActivity extends AppBaseActivity {
         } else if (requestCode == 9000) {
             if (resultCode == RESULT_OK) {
                 //拍照
-                ArrayList<String> pathList = Album.parseResult(data);
+                ArrayList<String> pathList = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
                 if (pathList != null && !pathList.isEmpty()) {
                     File image = new File(pathList.get(0));
                     UserCreator.getAppFlow().enterPhotoPreview(getActivity(), image);

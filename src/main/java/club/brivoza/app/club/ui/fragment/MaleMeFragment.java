@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +45,7 @@ import club.brivoza.app.user.ui.view.LikeView;
 import club.brivoza.app.utils.BitmapBlur;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
@@ -56,7 +57,6 @@ import com.ch.chui.ui.fragment.BaseFragment;
 import com.ch.chui.widget.tagview.TagContainerLayout;
 import com.obvatra.nim.session.SessionHelper;
 import com.netease.nim.uikit.common.ui.imageview.CircleImageView;
-import com.yanzhenjie.album.Album;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
@@ -70,7 +70,7 @@ import java.util.List;
  * The signed-in user's own profile screen. It serves both sexes, switching panels on
  * SUserVO.isFemale(), and handles clicks on its own album grid.
  */
-public class MaleMeFragment extends BaseFragment implements View.OnClickListener, AlbumAdapter.OnAlbumClickListener {
+public class MaleMeFragment extends BaseFragment implements View.OnClickListener, AlbumAdapter.AlbumActionListener {
 
     @Override
     protected int getLayoutId() {
@@ -112,7 +112,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         layoutManager.setAutoMeasureEnabled(true);
         mRvAlbum.setLayoutManager(layoutManager);
-        mRvAlbum.setAdapter(mAlbumAdapter = new AlbumAdapter(getActivity(), this));
+        mRvAlbum.setAdapter(mAlbumAdapter = new AlbumAdapter(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, this));
         mRvAlbum.setNestedScrollingEnabled(false);
         mRvAlbum.addItemDecoration(new AlbumDecoration());
         mNoImgAdd = rootView.findViewById(R.id.ly_noimg_add);
@@ -376,9 +376,9 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
         user_avatar.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Glide.with(getActivity()).load(user.icon).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(getActivity()).asBitmap().load(user.icon).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         ImageView blurredView = (ImageView) root.findViewById(R.id.bg_avatar);
                         blurredView.setImageBitmap(BitmapBlur.blur(getActivity(), resource));
                     }
@@ -392,7 +392,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
         TextView user_desc = (TextView) root.findViewById(R.id.user_desc);
         user_desc.setText(user.getUserInfo());
         TextView user_location = (TextView) root.findViewById(R.id.user_location);
-        user_location.setText(user.getDateCitys());
+        user_location.setText(user.getCitysName());
 
     }
 
@@ -711,8 +711,12 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onAlbumLongClick(int imgId, int position) {
+    public void onAlbumLongClick(String imgId, int position) {
 
+    }
+
+    @Override
+    public void onAlbumShowAll() {
     }
 
     /**
@@ -722,7 +726,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
     private int mSelImageId = 0;
 
     @Override
-    public void onAlbumClick(final int imgId, final int position) {
+    public void onAlbumClick(final String imgId, final int position) {
 
         UpdatePicDialog.show(getActivity(), new UpdatePicDialog.UpdatePicClickListener() {
 
@@ -730,14 +734,14 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
             public void onModifyClick() {
                 // The id is kept in a field because the replacement picture arrives later in
                 // onActivityResult, where imgId is no longer in scope.
-                mSelImageId = imgId;
+                mSelImageId = Integer.parseInt(imgId);
                 AlbumManager.getInstance().showUpdateAlbum(getActivity());
             }
 
             @Override
             public void onDeleteClick() {
                 showLoading();
-                UserCreator.getAppController().deleteImage(imgId, new APICallback() {
+                UserCreator.getAppController().deleteImage(Integer.parseInt(imgId), new APICallback() {
 
                     @Override
                     public void onSuccess(Object data) {
@@ -776,7 +780,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
         // Only request code 9002 with RESULT_OK is handled, and only the first picked path is
         // uploaded. A null or empty result does nothing and shows no progress.
         if (requestCode == 9002 && resultCode == Activity.RESULT_OK) {
-            ArrayList<String> pics = Album.parseResult(data);
+            ArrayList<String> pics = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
             if (pics != null && !pics.isEmpty()) {
                 final File image = new File(pics.get(0));
                 showLoading();

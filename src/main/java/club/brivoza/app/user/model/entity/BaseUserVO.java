@@ -558,4 +558,32 @@ public class BaseUserVO implements CommonResult {
     public ArrayList<String> chatCertBadges;
 
     public String certChannel;
+
+    /**
+     * 土豪、男神、学霸、优职认证状态（旧资料页）：0 未认证，1 认证中，其余为已认证
+     */
+    public int certs2;
+    public int certs4;
+    public int certs8;
+    public int certs16;
+
+    public String getCerts2Desc() {
+        return certsDesc(certs2);
+    }
+
+    public String getCerts4Desc() {
+        return certsDesc(certs4);
+    }
+
+    public String getCerts8Desc() {
+        return certsDesc(certs8);
+    }
+
+    public String getCerts16Desc() {
+        return certsDesc(certs16);
+    }
+
+    private static String certsDesc(int certs) {
+        return certs == 1 ? "认证中" : "已认证";
+    }
 }

@@ -17,4 +17,10 @@ public class SUserVO extends BaseUserVO {
     public String getCitysName() {
         return city;
     }
+
+    /**
+     * 是否会员，及会籍到期说明
+     */
+    public boolean vipflag;
+    public String vipExpiryInfo;
 }

@@ -10,9 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ import club.brivoza.app.user.ui.view.LikeView;
 import club.brivoza.app.utils.BitmapBlur;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APICallback;
@@ -49,11 +50,13 @@ import com.ch.chui.dialog.CustomDialogBuilder;
 import com.obvatra.nim.session.SessionHelper;
 import com.netease.nim.uikit.common.ui.imageview.CircleImageView;
 
+import java.util.List;
+
 /**
  * Shows the profile of the user whose id arrives in INTENT_ID. It also handles chat, like, back,
  * album taps and album refresh broadcasts.
  */
-public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.OnAlbumClickListener, View.OnClickListener {
+public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.AlbumActionListener, View.OnClickListener {
 
     public static final String INTENT_ID = "INTENT_ID";
 
@@ -79,7 +82,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         layoutManager.setAutoMeasureEnabled(true);
         mRvAlbum.setLayoutManager(layoutManager);
-        mRvAlbum.setAdapter(mAlbumAdapter = new AlbumAdapter(getActivity(), this));
+        mRvAlbum.setAdapter(mAlbumAdapter = new AlbumAdapter(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, this));
         mRvAlbum.setNestedScrollingEnabled(false);
         mRvAlbum.addItemDecoration(new AlbumDecoration());
         mNoImg = mRootView.findViewById(R.id.ly_noimg);
@@ -154,7 +157,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
                     int imageId = intent.getExtras().getInt(UserActionConstants.EXTRA_PHOTO_ID);
                     // The model is changed first and the album is redrawn from it. The adapter
                     // holds the list passed in initAlbum.
-                    mSUserVO.firedImage(imageId);
+                    mSUserVO.firedImage(String.valueOf(imageId));
 
                     mAlbumAdapter.notifyDataSetChanged();
                 }
@@ -194,12 +197,12 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
             @Override
             public void run() {
                 Glide.with(getActivity())
-                        .load(user.icon)
                         .asBitmap()
+                        .load(user.icon)
                         .into(new SimpleTarget<Bitmap>() {
 
                             @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 // bg_avatar is looked up only when the bitmap arrives, not when
                                 // the request is made.
                                 ImageView blurredView = (ImageView) root.findViewById(R.id.bg_avatar);
@@ -339,12 +342,16 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
     }
 
     @Override
-    public void onAlbumLongClick(int imgId, int position) {
+    public void onAlbumShowAll() {
+    }
+
+    @Override
+    public void onAlbumLongClick(String imgId, int position) {
 
     }
 
     @Override
-    public void onAlbumClick(int imgId, int position) {
+    public void onAlbumClick(String imgId, int position) {
 
         // The gallery opens only when the cached user is non-null. A female viewer who is not
         // certified gets the cert dialog instead. Null data does nothing.
@@ -424,7 +431,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
     }
 
     @Override
-    public void onPermissionSuccess(int requestCode) {
+    public void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
         if (requestCode == 202) {
             // The session starts 100 ms after permissions are granted. The viewed user's id is
             // passed as both string arguments.
@@ -492,7 +499,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
 
                     // The current interestStatus is sent with the id, and the server's reply
                     // replaces it in onSuccess.
-                    UserCreator.getAppController().doLike(mSUserVO.interestStatus, mSUserVO.id, callback);
+                    UserCreator.getAppController().doLike(mSUserVO.interestStatus, Long.parseLong(mSUserVO.id), callback);
                 } else {
                     ToastUtils.showShort("你还没完成身份认证，暂时无法操作");
 
