@@ -1,5 +1,7 @@
 package club.brivoza.app.user;
 
+import club.brivoza.app.user.model.result.CertResult;
+
 import com.ch.base.net.annotation.ApiHeader;
 import com.ch.base.net.annotation.ApiName;
 import com.ch.base.net.annotation.ApiPath;
@@ -75,4 +77,7 @@ public interface UserApi {
 
     @ApiHeader("/api/cert/apply")
     <P extends BaseTokenParam, T extends CommonResult> void postCert(P param, ApiCallback<T> callback);
+
+    @ApiName("/api/cert/info")
+    <P extends BaseTokenParam> void getCertInfo(P param, ApiCallback<CertResult> callback);
 }

@@ -39,7 +39,9 @@ import club.brivoza.app.user.model.entity.SMySweetVO;
 import club.brivoza.app.user.model.entity.SUserFrozenVO;
 import club.brivoza.app.user.model.entity.SUserLabelVO;
 import club.brivoza.app.user.model.entity.SUserVO;
+import club.brivoza.app.user.model.entity.CCreatePicItem;
 import club.brivoza.app.user.model.request.BlackListParam;
+import club.brivoza.app.user.model.request.CertParam;
 import club.brivoza.app.user.model.request.CreateApplyViewParam;
 import club.brivoza.app.user.model.request.CreateFurPicParam;
 import club.brivoza.app.user.model.request.DeletePicParam;
@@ -151,6 +153,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the signed-in user and the IM login state, and turns UI arguments into request params.
@@ -1234,5 +1237,39 @@ public class UserManager {
                 callback.onFailed(status);
             }
         });
+    }
+
+    /**
+     * 提交认证资料：按 CertInputActivity 的分组（与 /api/cert/info 读回的字段相同）放入申请，
+     * 本人照片 30000 的 url/furUrl 为 images/images2，证件 8104、手持验证码 8102、朋友圈截图 8101、补充 8103
+     */
+    public void submitCert(String desc, HashMap<Integer, ArrayList<CCreatePicItem>> picsByType, ApiCallback callback) {
+        CertParam param = new CertParam();
+        param.otherDesc = desc;
+        for (Map.Entry<Integer, ArrayList<CCreatePicItem>> group : picsByType.entrySet()) {
+            for (CCreatePicItem pic : group.getValue()) {
+                switch (group.getKey()) {
+                    case 30000:
+                        param.images.add(pic.url);
+                        param.images2.add(pic.furUrl);
+                        break;
+                    case 8104:
+                        param.self1Images.add(pic.url);
+                        break;
+                    case 8102:
+                        param.self2Images.add(pic.url);
+                        break;
+                    case 8101:
+                        param.self3Images.add(pic.url);
+                        break;
+                    case 8103:
+                        param.otherImages.add(pic.url);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        userApi.postCert(param, callback);
     }
 }

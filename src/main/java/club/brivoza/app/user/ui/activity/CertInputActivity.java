@@ -17,6 +17,9 @@ import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
 import club.brivoza.app.common.EnumUploadImageMode;
 import club.brivoza.app.common.ui.activity.UploadImageSelectActivity;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.photo.ui.PhotoProcessActivity;
 import club.brivoza.app.user.UserApi;
 import club.brivoza.app.user.UserBroadcastKeys;
@@ -24,7 +27,6 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.CCreatePicItem;
 import club.brivoza.app.user.model.result.CertResult;
-import club.brivoza.app.user.model.result.QiniuUploadResult;
 import club.brivoza.app.user.ui.view.CertImageItem;
 import club.brivoza.app.user.ui.view.CertUploadItem;
 
@@ -43,7 +45,7 @@ import java.util.HashMap;
 /**
  * 认证资料填写
  */
-public class CertInputActivity extends AppBaseActivity implements View.OnClickListener, CertImageItem.OnImageActionListener {
+public class CertInputActivity extends AppBaseActivity implements View.OnClickListener, CertImageItem.CertImageActionListener {
 
     // request codes, also used as keys for the picture groups
     private static final int TYPE_MINE = 30000;
@@ -94,13 +96,13 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
         // screen only shows a message.
         showProgress();
 
-        UserModule.getUserController().getCurrentUser(new ApiCallback<BaseUserVO>() {
+        UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess2(BaseUserVO response) {
                 super.onSuccess2(response);
                 user = response;
 
-                UserModule.getUserController();
+                UserModule.sharedController();
                 ApiCallback<CertResult> certCallback = new ApiCallback<CertResult>() {
                     @Override
                     public void onSuccess2(CertResult response) {
@@ -211,14 +213,14 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
                         if (certResult != null)
                             code = certResult.code;
                         idCardUpload.setTitle("方式一", "证件照片");
-                        idCardUpload.setDesc("请上传身份证或驾驶证等证件照片，把姓名等个人隐私信息遮住，只露出证件上的个人相片即可。");
-                        idCardUpload.setAsFirst();
+                        idCardUpload.setDescription("请上传身份证或驾驶证等证件照片，把姓名等个人隐私信息遮住，只露出证件上的个人相片即可。");
+                        idCardUpload.expand();
 
                         handheldUpload.setTitle("方式二", "手持用户编号照片");
-                        handheldUpload.setDesc("请拿一张纸写上验证码【" + code + "】，并手持这张纸与自己合照，要求能看到正脸。");
+                        handheldUpload.setDescription("请拿一张纸写上验证码【" + code + "】，并手持这张纸与自己合照，要求能看到正脸。");
 
                         momentsUpload.setTitle("方式三", "朋友圈截图");
-                        momentsUpload.setDesc("请提供带有你正脸照片的朋友圈详情的截图，要求最少有3个赞和3条评论。");
+                        momentsUpload.setDescription("请提供带有你正脸照片的朋友圈详情的截图，要求最少有3个赞和3条评论。");
 
                         // mine
                         flowLayoutsByType.put(TYPE_MINE, (FlowLayout) findViewById(R.id.fl_cert_myself));
@@ -312,15 +314,15 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
                     if (data.hasExtra("REQUEST_URL")) {
                         String path = data.getStringExtra("REQUEST_URL");
                         showProgress();
-                        UserModule.getUserController().uploadImage(this, new File(path), new ApiCallback<QiniuUploadResult>() {
+                        AliyunUploader.Companion.uploadImage(this, EnumUploadAliyunType.CERTS, false, new File(path), new ApiCallback<AliyunFileUrlResult>() {
                             @Override
-                            public void onSuccess2(QiniuUploadResult response) {
+                            public void onSuccess2(AliyunFileUrlResult response) {
                                 if (picsByType.get(requestCode) == null)
                                     picsByType.put(requestCode, new ArrayList<CCreatePicItem>());
 
                                 CCreatePicItem pic = new CCreatePicItem();
-                                pic.url = response.getFullUrl();
-                                pic.furUrl = response.getFullUrl();
+                                pic.url = response.finalUrl;
+                                pic.furUrl = response.finalUrl;
                                 picsByType.get(requestCode).add(pic);
                                 refreshImages(requestCode);
 
@@ -436,7 +438,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
 
         showProgress();
         // The whole map, with every group, is handed to submitCert together with the description.
-        UserModule.getUserController().submitCert(desc, picsByType, new ApiCallback() {
+        UserModule.sharedController().submitCert(desc, picsByType, new ApiCallback() {
             @Override
             public void onSuccess2(Object response) {
                 super.onSuccess2(response);
@@ -484,7 +486,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
             // example, 2 pictures draw 2 items plus the add tile, and 3 pictures draw no add tile.
             if (list == null || list.size() < 3) {
                 CertImageItem imageItem = new CertImageItem(this, this);
-                imageItem.showAddButton();
+                imageItem.showAddPlaceholder();
                 imageItem.setPosition(mode);
                 flowLayoutsByType.get(mode).addView(imageItem);
             }
@@ -492,7 +494,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onDeleteClick(int mode, String url) {
+    public final void onImageDel(int mode, String url, int type) {
 
         int i;
         int index = 0;
@@ -516,7 +518,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onAddClick(int mode) {
+    public final void onImageAdd(int mode) {
         // The group key doubles as the request code, so the picked image comes back to the
         // matching case in onActivityResult.
         switch (mode) {
@@ -539,6 +541,14 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onImageClick(int mode, String url) {
+    }
+
+    @Override
+    public void onVedioImageClick(int mode, String url) {
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CertImageItem extends RelativeLayout {
     ImageView deleteView;
     ImageButton videoButton;
     /**
-     * Never assigned in this class, so callbacks pass 0.
+     * Handed back by every callback; 0 until setPosition.
      */
     int position;
     public interface CertImageActionListener {
@@ -161,6 +161,10 @@ public class CertImageItem extends RelativeLayout {
                 listener.onVedioImageClick(position, path);
             }
         });
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /**
