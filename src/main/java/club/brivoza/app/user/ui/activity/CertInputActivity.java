@@ -282,7 +282,7 @@ public class CertInputActivity extends AppBaseActivity implements View.OnClickLi
                     if (data.hasExtra("RESULT_DATA")) {
                         CCreatePicItem ccp = (CCreatePicItem) data.getSerializableExtra("RESULT_DATA");
                         // Items for which isSame() is true get the same "null" marker, so
-                        // onDeleteClick later matches them by url.
+                        // onImageDel later matches them by url.
                         if (ccp.isSame()) {
                             ccp.furUrl = "null";
                         }
