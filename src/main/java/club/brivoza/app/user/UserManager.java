@@ -22,6 +22,8 @@ import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.model.NimToken;
 import club.brivoza.app.nim.model.result.SEmojiResult;
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
+import club.brivoza.app.moment.model.result.OssParamsResult;
+import club.brivoza.app.photo.ui.OssParamsApi;
 import club.brivoza.app.user.listener.IMLoginListener;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.ContactDTO;
@@ -37,7 +39,9 @@ import club.brivoza.app.user.model.entity.SMySweetVO;
 import club.brivoza.app.user.model.entity.SUserFrozenVO;
 import club.brivoza.app.user.model.entity.SUserLabelVO;
 import club.brivoza.app.user.model.entity.SUserVO;
+import club.brivoza.app.user.model.entity.CCreatePicItem;
 import club.brivoza.app.user.model.request.BlackListParam;
+import club.brivoza.app.user.model.request.CertParam;
 import club.brivoza.app.user.model.request.CreateApplyViewParam;
 import club.brivoza.app.user.model.request.CreateFurPicParam;
 import club.brivoza.app.user.model.request.DeletePicParam;
@@ -124,6 +128,7 @@ import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.app.utils.UserStorage;
 
 import com.ch.base.LocalBroadcasts;
+import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
@@ -148,6 +153,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the signed-in user and the IM login state, and turns UI arguments into request params.
@@ -1214,5 +1220,56 @@ public class UserManager {
 
     public void updateSugarId(String sugarId, final ApiCallback<SUpdateSugarIdVO> callback) {
         userApi.updateSugarId(new SUpdateSugarIdVO(sugarId), callback);
+    }
+
+    /**
+     * 头像上传凭证：服务器发放的上传参数（/api/oss/upload-params）
+     */
+    public void getQiNiuHeadToken(BaseTokenParam param, final APICallback callback) {
+        ApiProxyFactory.create(OssParamsApi.class).requestOssParams(param, new ApiCallback<OssParamsResult>() {
+            @Override
+            public void onSuccess(OssParamsResult result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(APIStatus status) {
+                callback.onFailed(status);
+            }
+        });
+    }
+
+    /**
+     * 提交认证资料：按 CertInputActivity 的分组（与 /api/cert/info 读回的字段相同）放入申请，
+     * 本人照片 30000 的 url/furUrl 为 images/images2，证件 8104、手持验证码 8102、朋友圈截图 8101、补充 8103
+     */
+    public void submitCert(String desc, HashMap<Integer, ArrayList<CCreatePicItem>> picsByType, ApiCallback callback) {
+        CertParam param = new CertParam();
+        param.otherDesc = desc;
+        for (Map.Entry<Integer, ArrayList<CCreatePicItem>> group : picsByType.entrySet()) {
+            for (CCreatePicItem pic : group.getValue()) {
+                switch (group.getKey()) {
+                    case 30000:
+                        param.images.add(pic.url);
+                        param.images2.add(pic.furUrl);
+                        break;
+                    case 8104:
+                        param.self1Images.add(pic.url);
+                        break;
+                    case 8102:
+                        param.self2Images.add(pic.url);
+                        break;
+                    case 8101:
+                        param.self3Images.add(pic.url);
+                        break;
+                    case 8103:
+                        param.otherImages.add(pic.url);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        userApi.postCert(param, callback);
     }
 }
