@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
+import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
@@ -22,6 +24,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonObject;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
 import java.awt.image.BufferedImage;
@@ -35,9 +38,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: posting a moment (text, a photo) from the moments tab's post button; it shows at the top of the feed. */
+/** J14: posting a moment (text, a photo, a video) from the moments tab's post button; it shows at the top of the feed. */
 public class MomentPostTest extends MomentTestBase {
   AuthRoutes.User me;
 
@@ -60,16 +64,7 @@ public class MomentPostTest extends MomentTestBase {
    * the photo there (the album hands it to the editor's callback) and goes on ("下一步") back to the post screen.
    */
   MomentPostPhotoActivity openPostScreen(MomentSquareFragment tab, File photo) {
-    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
-    waitFor("the empty feed's post button", () -> Screens.shows(list, "发显摆"));
-    Screens.tap(list, "发显摆");
-    waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "图片"));
-    Screens.tap(Screens.dialog(), "图片");
-    Activity host = tab.requireActivity();
-    Intent[] next = new Intent[1];
-    waitFor("the post screen", () -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
-    assertEquals(MomentPostPhotoActivity.class.getName(), next[0].getComponent().getClassName());
-    MomentPostPhotoActivity post = Robolectric.buildActivity(MomentPostPhotoActivity.class, next[0]).setup().get();
+    MomentPostPhotoActivity post = Robolectric.buildActivity(MomentPostPhotoActivity.class, chosen(tab, "图片")).setup().get();
     Intent editor = shadowOf(post).getNextStartedActivity();
     assertEquals(MomentPictureActivity.class.getName(), editor.getComponent().getClassName());
     if (photo == null) {
@@ -77,17 +72,35 @@ public class MomentPostTest extends MomentTestBase {
       return post;
     }
     MomentPictureActivity pictures = Robolectric.buildActivity(MomentPictureActivity.class, editor).setup().get();
-    Intent[] album = new Intent[1];
-    waitFor("the album", () -> (album[0] = shadowOf(pictures).getNextStartedActivity()) != null);
-    assertEquals(AlbumActivity.class.getName(), album[0].getComponent().getClassName());
-    AlbumFile picked = new AlbumFile();
-    picked.setPath(photo.getPath());
-    picked.setMediaType(AlbumFile.TYPE_IMAGE);
-    AlbumActivity.sResult.onAction(album[0].getIntExtra("KEY_INPUT_REQUEST_CODE", 0), new ArrayList<>(List.of(picked)));
+    pickInAlbum(pictures, photo.getPath(), null);
     Screens.tap(pictures.getWindow().getDecorView(), "下一步");
     assertTrue(pictures.isFinishing());
     shadowOf(post).receiveResult(editor, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
     return post;
+  }
+
+  /** From the empty feed's post button through the chooser: the post screen it starts for this kind ("图片", "视频"). */
+  static Intent chosen(MomentSquareFragment tab, String kind) {
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("the empty feed's post button", () -> Screens.shows(list, "发显摆"));
+    Screens.tap(list, "发显摆");
+    waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), kind));
+    Screens.tap(Screens.dialog(), kind);
+    Activity host = tab.requireActivity();
+    Intent[] next = new Intent[1];
+    waitFor("the post screen", () -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** The album (Album 2.0.2) that the screen opened: the person picks the file there and the album hands it back. */
+  static void pickInAlbum(Activity screen, String path, String thumb) {
+    Intent[] album = new Intent[1];
+    waitFor("the album", () -> (album[0] = shadowOf(screen).getNextStartedActivity()) != null);
+    assertEquals(AlbumActivity.class.getName(), album[0].getComponent().getClassName());
+    AlbumFile picked = new AlbumFile();
+    picked.setPath(path);
+    picked.setThumbPath(thumb);
+    AlbumActivity.sResult.onAction(album[0].getIntExtra("KEY_INPUT_REQUEST_CODE", 0), new ArrayList<>(List.of(picked)));
   }
 
   @Test
@@ -125,6 +138,36 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my photo moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海边的晚霞") && list.getChildAt(0).findViewById(R.id.fl_moment_pics).isShown());
+  }
+
+  @Test
+  public void aVideoMomentGoesUpWithItsFirstFrameAndShowsAtTheTopOfTheFeed() throws IOException {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    File dir = RuntimeEnvironment.getApplication().getCacheDir();
+    File clip = new File(dir, "waves.mp4");
+    Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    File frame = new File(dir, "waves.jpg"); // the first frame, as the album's thumbnail task saves it
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", frame);
+    // what the phone's media framework reads from the clip
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    Intent next = chosen(tab, "视频");
+    assertEquals(MomentPostVideoActivity.class.getName(), next.getComponent().getClassName());
+    MomentPostVideoActivity post = Robolectric.buildActivity(MomentPostVideoActivity.class, next).setup().get();
+    pickInAlbum(post, clip.getPath(), frame.getPath());
+    waitFor("the clip ready to post", () -> post.findViewById(R.id.image_post_video_play).isShown());
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("海浪");
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the post screen to close", post::isFinishing);
+    JsonObject video = moments.moments().get(0).body.getAsJsonObject("video");
+    assertArrayEquals(Files.readAllBytes(clip.toPath()), oss.file(video.get("url").getAsString()));
+    assertArrayEquals(Files.readAllBytes(frame.toPath()), oss.file(video.get("thumb").getAsString()));
+
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("my video moment at the top of the feed", () -> list.getChildCount() > 0
+        && Screens.shows(list.getChildAt(0), "海浪") && list.getChildAt(0).findViewById(R.id.frame_moment_video).isShown());
   }
 
   @Test
