@@ -2,21 +2,27 @@ package club.brivoza.app.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.wallet.ui.activity.EditPayPasswordActivity;
 import club.brivoza.app.wallet.ui.activity.SetPayPasswordActivity;
+import club.brivoza.app.wallet.ui.activity.WalletActivity;
+import club.brivoza.app.wallet.ui.activity.WithdrawActivity;
+import club.brivoza.app.wallet.ui.activity.WithdrawInputPasswordActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.PayRoutes;
@@ -25,9 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the wallet's pay password, set and changed (the current one checked by the server). */
+/** J27: the wallet's balance and records, the Alipay account, the pay password and a withdrawal. */
 public class WalletTest extends TestApp {
   private static final String PHONE = "13800000271";
   private PayRoutes pay;
@@ -64,6 +71,57 @@ public class WalletTest extends TestApp {
   private static void type(Activity screen, int gridId, String digits) {
     GridPasswordView grid = screen.findViewById(gridId);
     ((EditText) ((ViewGroup) grid).getChildAt(0)).setText(digits);
+  }
+
+  @Test
+  public void aBalanceIsWithdrawnToTheBoundAlipayAccountAfterSettingThePayPassword() {
+    pay.creditWallet(me, 5000, "收到礼物");
+    // as the "me" page opens it
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    WalletDialogs.openWalletPage(host, PHONE);
+    WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, next(WalletActivity.class)).setup().get();
+    RecyclerView list = wallet.findViewById(R.id.recyc_wallet_content);
+    waitFor("the balance and records", () -> list.findViewHolderForAdapterPosition(1) != null);
+    RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(0);
+    assertEquals("￥50.00", ((TextView) header.itemView.findViewById(R.id.tv_wallet_header_balance)).getText().toString());
+    assertEquals("收到礼物", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
+        .findViewById(R.id.iv_wallet_transaction_record_msg)).getText().toString());
+
+    header.itemView.findViewById(R.id.ll_wallet_header_alipay_info).performClick();
+    Dialog alipay = ShadowDialog.getLatestDialog();
+    ((EditText) alipay.findViewById(R.id.eetv_line_one)).setText("me@alipay.example");
+    ((EditText) alipay.findViewById(R.id.eetv_line_two)).setText("张三");
+    alipay.findViewById(R.id.dialog_btn_sure).performClick();
+    // the screen takes the account on the server's answer (the server holds it a moment before the answer arrives)
+    waitFor("the Alipay account", () -> !alipay.isShowing() && "me@alipay.example(张三)".equals(((TextView) list
+        .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_wallet_header_alipay_info)).getText().toString()));
+    assertEquals("me@alipay.example", pay.account(me).alipayAccount);
+
+    // no pay password yet: withdrawing asks for one first
+    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wallet_header_withdraw).performClick();
+    Intent setIntent = next(SetPayPasswordActivity.class);
+    assertEquals(SetPayPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
+    SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, setIntent).setup().get();
+    type(set, R.id.gpv_setPayPassword_password, "135790");
+    type(set, R.id.gpv_setPayPassword_password, "135790");
+    waitFor("the pay password set", () -> set.isFinishing());
+    assertNotNull(pay.account(me).payPassword);
+    shadowOf(wallet).receiveResult(setIntent, Activity.RESULT_OK, null);
+
+    WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, next(WithdrawActivity.class)).setup().get();
+    EditText money = withdraw.findViewById(R.id.et_withdraw_money);
+    money.setText("60");
+    withdraw.findViewById(R.id.btn_withdraw_confirm).performClick();
+    assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+    money.setText("20");
+    withdraw.findViewById(R.id.btn_withdraw_confirm).performClick();
+    Intent inputIntent = next(WithdrawInputPasswordActivity.class);
+    WithdrawInputPasswordActivity input = Robolectric.buildActivity(WithdrawInputPasswordActivity.class, inputIntent).setup().get();
+    assertEquals("20.00元", ((TextView) input.findViewById(R.id.tv_inputPayPassword_money)).getText().toString());
+    type(input, R.id.gpv_inputPayPassword, "135790");
+    waitFor("the withdrawal", () -> input.isFinishing());
+    assertEquals(3000, pay.account(me).wallet);
+    assertEquals("提现申请将在48小时内处理", ShadowToast.getTextOfLatestToast());
   }
 
   @Test

@@ -175,7 +175,7 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
         } else {
             withdrawMoney = findViewById<EditText>(R.id.et_withdraw_money).text.toString().toFloat()
 
-            if (withdrawMoney > (wallet.wallet ?: 0)) {
+            if (withdrawMoney * 100 > (wallet.wallet ?: 0)) {
                 ToastUtils.showShort("余额不足")
                 return false
             } else {
