@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26: the candy offers, an order per choice, the pay-type screen, and spending candies. */
 public class CandyAndVipTest extends TestApp {
@@ -78,6 +79,26 @@ public class CandyAndVipTest extends TestApp {
     assertFalse(pay.order(order.no).paid);
     assertEquals(0, pay.account(me).candies);
     assertFalse(payType.isFinishing());
+  }
+
+  @Test
+  public void alipayLeavesTheOrderUnpaidAndThePayTypeScreenReportsTheFailure() {
+    SugarCenterActivity center = Robolectric.buildActivity(SugarCenterActivity.class).setup().get();
+    RecyclerView list = center.findViewById(R.id.recycler_view_sugar_center);
+    waitFor("the offers", () -> list.findViewHolderForAdapterPosition(1) != null);
+    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_open).performClick();
+    Intent[] next = new Intent[1];
+    waitFor("the pay-type screen", () -> (next[0] = shadowOf(center).getNextStartedActivity()) != null);
+    PayRoutes.Order order = pay.orders(me).get(0);
+    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next[0]).setup().get();
+    payType.findViewById(R.id.btn_zfb).performClick();
+    payType.findViewById(R.id.btn_go_pay).performClick();
+    // no Alipay here: its SDK answers with a failure, which the screen shows as it closes
+    waitFor("Alipay's answer", () -> payType.isFinishing());
+    assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
+    assertTrue(server.requests().contains("GET /api/pay/zfb/preorder/" + order.no));
+    assertFalse(pay.order(order.no).paid);
+    assertEquals(0, pay.account(me).candies);
   }
 
   @Test
