@@ -126,6 +126,17 @@ public class InterestsAndSearchTest extends TestApp {
     return ids;
   }
 
+  /** The me tab's 感兴趣 entry. */
+  private InterestMainActivity openInterests() {
+    MainTabActivity main = openMain(MainTabNameConstant.ME);
+    Fragment meTab = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
+    waitFor("the me page", () -> meTab.getView() != null);
+    meTab.requireView().findViewById(R.id.ll_my_interested).performClick();
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertEquals(InterestMainActivity.class.getName(), next.getComponent().getClassName());
+    return Robolectric.buildActivity(InterestMainActivity.class, next).setup().get();
+  }
+
   @Test
   public void theMeTabOpensWhoIAmInterestedInAndWhoIsInterestedInMe() throws Exception {
     AuthRoutes.User liked = registeredElsewhere("13800000091", "FEMALE", "小雨");
@@ -134,17 +145,51 @@ public class InterestsAndSearchTest extends TestApp {
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
 
-    MainTabActivity main = openMain(MainTabNameConstant.ME);
-    Fragment meTab = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
-    waitFor("the me page", () -> meTab.getView() != null);
-    meTab.requireView().findViewById(R.id.ll_my_interested).performClick();
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(InterestMainActivity.class.getName(), next.getComponent().getClassName());
-
-    InterestMainActivity interests = Robolectric.buildActivity(InterestMainActivity.class, next).setup().get();
+    InterestMainActivity interests = openInterests();
     waitFor("who is interested in me", () -> ids(interests.getFansFragment()).contains(String.valueOf(fan.id)));
     assertEquals(1, ids(interests.getFansFragment()).size());
     waitFor("who I am interested in", () -> ids(interests.getInterestFragment()).contains(String.valueOf(liked.id)));
     assertEquals(1, ids(interests.getInterestFragment()).size());
+  }
+
+  /** The users (layoutType 0) or the chats (1) the search list holds. */
+  private static List<String> found(RecyclerView list, int layoutType) {
+    List<String> ids = new ArrayList<>();
+    for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) {
+      SearchRecordItem item = (SearchRecordItem) o;
+      if (item.layoutType != layoutType) continue;
+      ids.add(layoutType == 0 ? String.valueOf(((SNewClubVO) item.data).getId()) : ((MsgIndexRecord) item.data).getSessionId());
+    }
+    return ids;
+  }
+
+  @Test
+  public void theInterestsScreenSearchesTheRelatedUsersAndTheirChatRecords() throws Exception {
+    AuthRoutes.User liked = registeredElsewhere("13800000093", "FEMALE", "小雨");
+    AuthRoutes.User fan = registeredElsewhere("13800000094", "FEMALE", "小雪");
+    AuthRoutes.User stranger = registeredElsewhere("13800000095", "FEMALE", "小雨点");
+    AuthRoutes.User me = me("13800000096");
+    interestFromTheirPhone(me, liked);
+    interestFromTheirPhone(fan, me);
+    im.sendText(String.valueOf(fan.id), String.valueOf(me.id), false, "周末约小雨吗");
+    im.sendText(String.valueOf(stranger.id), String.valueOf(me.id), false, "我是小雨点");
+    waitFor("the chats", () -> NIMClient.getService(MsgService.class).queryRecentContactsBlock().size() == 2);
+
+    InterestMainActivity interests = openInterests();
+    interests.findViewById(R.id.iv_usersearch).performClick();
+    Intent next = shadowOf(interests).getNextStartedActivity();
+    SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class, next).setup().get();
+    EditText field = search.findViewById(R.id.edit_search);
+    RecyclerView rows = search.findViewById(R.id.rv_list);
+
+    field.setText("  "); // a blank keyword asks nothing
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    field.setText("小雨");
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    // the related users whose name holds the word, then the chats with them that hold it (not 小雨点's: no relation)
+    waitFor("the chat records", () -> !found(rows, 1).isEmpty());
+    assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
+    assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
+    assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
   }
 }

@@ -253,10 +253,10 @@ public class ApiServer {
       synchronized (this) {
         for (Route route : routes) {
           Matcher mm = route.pattern.matcher(path);
-          if (route.method.equalsIgnoreCase(method) && mm.matches()) {
+          // a literal path wins over a {placeholder} one, as on the real server (/api/user/interest/search)
+          if (route.method.equalsIgnoreCase(method) && mm.matches() && (hit == null || route.names.size() < hit.names.size())) {
             hit = route;
             m = mm;
-            break;
           }
         }
       }
