@@ -45,6 +45,7 @@ import club.brivoza.app.push.IMEntranceActivity;
 import club.brivoza.app.push.PushRegisterNotification;
 import club.brivoza.app.push.PushUtils;
 import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.ui.activity.ShareScreenshotsActivity;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.utils.AppDirs;
 import club.brivoza.app.utils.DeviceInfoCollector;
@@ -71,6 +72,7 @@ import com.ch.bugly.CrashReporter;
 import com.ch.chui.custom.LoadingHelper;
 import com.ch.chui.dialog.DialogUtils;
 import com.ch.chui.dialog.EnumConfirmDialogButton;
+import com.ch.chui.screenshot.ScreenShotManager;
 import com.ch.chui.screenshot.ScreenshotObserver;
 import com.ch.okhttp.OkHttpCallback;
 import com.ch.webview.WebHelper;
@@ -373,6 +375,12 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                 }
             });
             registerObservers(true);
+            // A screenshot taken while the app is in front closes the guarded viewers and is offered for sharing
+            // over the screen in front.
+            new ScreenshotObserver(getAppContext(), new Handler(Looper.getMainLooper()), path -> {
+                LocalBroadcasts.sendAction(ScreenShotManager.BROADCAST_SCREEN_SHOT);
+                ShareScreenshotsActivity.Companion.start(lastActivity, path, false);
+            }).register();
         }
 
         // Registered in every process, not only the main one.

@@ -12,23 +12,34 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.arrangement.ui.view.SugarVideoView;
+import club.brivoza.app.common.fireimage.SGBurnImageActivity;
 import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.common.ui.activity.GalleryActivity;
+import club.brivoza.app.common.ui.activity.IconPlayVideoActivity;
 import club.brivoza.app.common.ui.activity.ImageActivity;
 import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserCreator;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.UserRoutes;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.app.model.SGFireImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34: the media viewers, each opened as the app opens it, show the item they were given. */
+/** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
 public class MediaViewersTest extends TestApp {
   private Activity host;
 
@@ -80,5 +91,55 @@ public class MediaViewersTest extends TestApp {
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_download).getVisibility());
     ImageView photo = viewer.findViewById(R.id.img_view);
     waitFor("the picture", () -> photo.getDrawable() != null);
+  }
+
+  private static File png(String name, int width, int height) throws Exception {
+    File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  @Test
+  public void theVideoPlayerShowsTheGivenVideoWithItsCover() throws Exception {
+    File cover = png("cover.png", 36, 64);
+    // as a profile opens its avatar video (size unknown, no download)
+    IconPlayVideoActivity.Companion.start(host, false, new SugarVideoView.VideoDataSource(cover.getPath(), "http://127.0.0.1:1/icon.mp4", 0, 0));
+    IconPlayVideoActivity player = Robolectric.buildActivity(IconPlayVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    SugarVideoView video = player.findViewById(R.id.svv_videoView);
+    waitFor("the video's cover", () -> video.getDataSource() != null && ((ImageView) video.findViewById(R.id.image_play_thumb)).getDrawable() != null);
+    assertEquals("http://127.0.0.1:1/icon.mp4", video.getDataSource().getUrl());
+    assertEquals(36f, video.getDataSource().getImageWidth(), 0f);
+    assertEquals(View.GONE, player.findViewById(R.id.btn_download).getVisibility());
+  }
+
+  @Test
+  public void aBurnPictureShowsWhileHeldAndTheServerBurnsItForTheViewer() throws Exception {
+    AuthRoutes auth = AuthRoutes.register(server);
+    UserRoutes.register(server, auth);
+    ChatRoutes chat = ChatRoutes.register(server, auth, ImRoutes.register(server));
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000341", "FEMALE");
+    SGFireImageItem item = new SGFireImageItem();
+    item.id = "pic7";
+    item.url = png("burn.png", 40, 30).getPath();
+    item.furUrl = png("burn_blur.png", 40, 30).getPath();
+    item.miniUrl = item.furUrl;
+    item.firedColor = 0xFF474766L;
+    item.appFileWidth = 40;
+    item.appFileHeight = 30;
+    SGFireImageItem[] fired = new SGFireImageItem[1];
+    // as a burn-after-reading picture in a chat opens it
+    NimUIKit.getSugarAppProvider().watchFireImage(host, item, watched -> fired[0] = watched);
+    SGBurnImageActivity viewer = Robolectric.buildActivity(SGBurnImageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    waitFor("the picture's page", () -> viewer.findViewById(R.id.ll_fire_mask_click) != null
+        && viewer.findViewById(R.id.ll_fire_mask_click).getVisibility() == View.VISIBLE);
+
+    viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();
+    ImageView picture = viewer.findViewById(R.id.gallery_org_imgae);
+    waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+    assertEquals(Collections.singleton(me.id), chat.burntFor("pic7"));
+    assertEquals("pic7", fired[0].id);
+    assertEquals(true, fired[0].fired);
   }
 }

@@ -6,12 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.widget.ImageView;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.club.ClubHost;
+import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.ShareScreenshotsActivity;
+import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.UserRoutes;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -19,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a picture offered for sharing goes to the share SDK, which here has no WeChat to hand it to. */
+/**
+ * J32: a screenshot taken in the app is offered for sharing; a picture offered for sharing goes to the share SDK, which
+ * here has no WeChat to hand it to.
+ */
 public class ShareScreenshotsTest extends TestApp {
 
   @Test
@@ -41,6 +59,46 @@ public class ShareScreenshotsTest extends TestApp {
 
     share.findViewById(R.id.tv_screenshots_wechat).performClick();
     waitFor("the share's answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(false, share.isFinishing());
+  }
+
+  @Test
+  public void aScreenshotTakenOnTheMainScreenIsOfferedForSharing() throws Exception {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    TestLogin.loggedIn(auth, "13800000321", "MALE");
+    Application app = RuntimeEnvironment.getApplication();
+    ClubHost.currentFlow().startHome(app);
+    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+    // the phone's screenshot, as its system UI saves it into the media store and tells the store's observers
+    DisplayMetrics screen = app.getResources().getDisplayMetrics();
+    ContentResolver media = app.getContentResolver();
+    ContentValues row = new ContentValues();
+    row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "Screenshot_20260801-093000.png");
+    row.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+    row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/Screenshots/");
+    Uri shot = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    File file;
+    try (Cursor saved = media.query(shot, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+      saved.moveToFirst();
+      file = new File(saved.getString(0));
+    }
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    media.notifyChange(shot, null);
+
+    Intent[] offered = new Intent[1];
+    waitFor("the share screen", () -> (offered[0] = shadowOf(main).getNextStartedActivity()) != null);
+    assertEquals(ShareScreenshotsActivity.class.getName(), offered[0].getComponent().getClassName());
+    assertEquals(file.getPath(), offered[0].getStringExtra("FILE_PATH"));
+    ShareScreenshotsActivity share = Robolectric.buildActivity(ShareScreenshotsActivity.class, offered[0]).setup().get();
+    ImageView preview = share.findViewById(R.id.iv_screenshots);
+    waitFor("the screenshot's preview", () -> preview.getDrawable() instanceof BitmapDrawable
+        && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == screen.widthPixels);
     assertEquals(false, share.isFinishing());
   }
 }

@@ -2,7 +2,8 @@
 // account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture);
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
-// entered a chat with whom). The user is the one whose session token the request carries (AuthRoutes); the IM
+// entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
+// burnt for that user, and a second viewing by the same user is refused). The user is the one whose session token the request carries (AuthRoutes); the IM
 // account is the user's id.
 package club.brivoza.stub.server;
 
@@ -10,7 +11,11 @@ import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class ChatRoutes {
   private final AuthRoutes auth;
@@ -18,6 +23,8 @@ public class ChatRoutes {
   private final UserRoutes users;
   /** "me|target|chatType" of each chat entered, oldest first. */
   private final List<String> entered = new ArrayList<>();
+  /** Burn-after-reading picture id to the ids of the users it was burnt for. */
+  private final Map<String, Set<Long>> burnt = new HashMap<>();
 
   ChatRoutes(AuthRoutes auth, ImRoutes im, UserRoutes users) {
     this.auth = auth;
@@ -35,12 +42,29 @@ public class ChatRoutes {
     server.on("GET", "/api/im/token", r::imToken);
     server.on("GET", "/api/user/canChat", r::canChat);
     server.on("POST", "/api/user/chat/enter", r::enterChat);
+    server.on("PUT", "/api/im/picture/fire", r::firePicture);
     return r;
   }
 
   /** The chats entered so far, as "userId|targetId|chatType". */
   public synchronized List<String> entered() {
     return new ArrayList<>(entered);
+  }
+
+  /** The ids of the users a burn-after-reading picture was burnt for. */
+  public synchronized Set<Long> burntFor(String pictureId) {
+    return new HashSet<>(burnt.getOrDefault(pictureId, new HashSet<>()));
+  }
+
+  synchronized Response firePicture(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String id = req.param("id");
+    if (id == null || id.isEmpty()) return Response.error(400, "param.error", "参数错误");
+    if (!burnt.computeIfAbsent(id, k -> new HashSet<>()).add(me.id)) {
+      return Response.error(400, "im.picture.count.limit", "照片已焚毁");
+    }
+    return Response.ok(null);
   }
 
   Response imToken(Request req) {
