@@ -19,11 +19,13 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
-import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.session.StartScreens;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.ShareScreenshotsActivity;
+import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.UserRoutes;
@@ -67,10 +69,12 @@ public class ShareScreenshotsTest extends TestApp {
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
+    StartScreens.pushServiceBinds();
     TestLogin.loggedIn(auth, "13800000321", "MALE");
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    // the user opens the app: the splash goes on to the main screen
     Application app = RuntimeEnvironment.getApplication();
-    ClubHost.currentFlow().startHome(app);
-    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, StartScreens.next(StartScreens.launch())).setup().get();
 
     // the phone's screenshot, as its system UI saves it into the media store and tells the store's observers
     DisplayMetrics screen = app.getResources().getDisplayMetrics();
@@ -92,8 +96,11 @@ public class ShareScreenshotsTest extends TestApp {
     media.notifyChange(shot, null);
 
     Intent[] offered = new Intent[1];
-    waitFor("the share screen", () -> (offered[0] = shadowOf(main).getNextStartedActivity()) != null);
-    assertEquals(ShareScreenshotsActivity.class.getName(), offered[0].getComponent().getClassName());
+    waitFor("the share screen", () -> {
+      Intent next = shadowOf(main).getNextStartedActivity();
+      if (next != null && ShareScreenshotsActivity.class.getName().equals(next.getComponent().getClassName())) offered[0] = next;
+      return offered[0] != null;
+    });
     assertEquals(file.getPath(), offered[0].getStringExtra("FILE_PATH"));
     ShareScreenshotsActivity share = Robolectric.buildActivity(ShareScreenshotsActivity.class, offered[0]).setup().get();
     ImageView preview = share.findViewById(R.id.iv_screenshots);
