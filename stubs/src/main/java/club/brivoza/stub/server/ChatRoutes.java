@@ -3,8 +3,8 @@
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
-// burnt for that user, and a second viewing by the same user is refused). The user is the one whose session token the request carries (AuthRoutes); the IM
-// account is the user's id.
+// burnt for that user, and a second viewing by the same user is refused). The user is the one whose session token
+// the request carries (AuthRoutes); the IM account is the user's id.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
