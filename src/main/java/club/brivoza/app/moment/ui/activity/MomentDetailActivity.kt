@@ -129,10 +129,10 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
         bottomBar = findViewById(R.id.ll_moment_detail_bottom)
         commentLayout!!.isSelected = true
         adapter = MomentDetailAdapter(this)
-        swipeRefresh = mRootView.findViewById<View>(R.id.srl_moment_detail_refresh) as SwipeRefreshLayout
+        swipeRefresh = mRootView.findViewById<View>(R.id.rv_refresh) as SwipeRefreshLayout
         swipeRefresh.setColorSchemeResources(R.color.refresh_color_2, R.color.refresh_color_3, R.color.refresh_color_4)
         swipeRefresh.setOnRefreshListener(this)
-        recyclerView = mRootView.findViewById<View>(R.id.rv_moment_detail_list) as RecyclerView
+        recyclerView = mRootView.findViewById<View>(R.id.rv_list) as RecyclerView
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter

@@ -1,0 +1,129 @@
+package club.brivoza.app.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
+import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: a moment's detail, opened from the feed: its comments, commenting, replying, praising and deleting a comment. */
+public class MomentDetailTest extends MomentTestBase {
+  AuthRoutes.User other;
+  AuthRoutes.User me;
+  MomentRoutes.Moment hers;
+
+  @Before
+  public void herMomentWithAComment() {
+    other = TestLogin.loggedIn(auth, "13800000071", "FEMALE");
+    me = TestLogin.loggedIn(auth, "13800000072", "MALE");
+    // commenting on others' moments takes a certified account
+    certified(me);
+    launchedFromTheIcon();
+    hers = moments.post(other, "周末的海边");
+    moments.comment(other, hers, "沙发是我的");
+  }
+
+  /** The person taps her moment in the feed; the detail opens as the feed opens it. */
+  MomentDetailActivity openDetail() {
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("her moment in the feed", () -> Screens.row(feed, "周末的海边") != null);
+    Screens.row(feed, "周末的海边").performClick();
+    MomentDetailActivity detail = Robolectric.buildActivity(MomentDetailActivity.class, next(tab.requireActivity())).setup().get();
+    waitForRow("her comment in the detail", () -> detail.findViewById(R.id.rv_list), "沙发是我的");
+    return detail;
+  }
+
+  static Intent next(Activity from) {
+    Intent[] next = new Intent[1];
+    waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  static RecyclerView list(MomentDetailActivity detail) {
+    return detail.findViewById(R.id.rv_list);
+  }
+
+  /** The comment screen the detail opened: the text typed and sent. */
+  static MomentCommentActivity comment(Activity from, String text) {
+    Intent next = next(from);
+    assertEquals(MomentCommentActivity.class.getName(), next.getComponent().getClassName());
+    MomentCommentActivity screen = Robolectric.buildActivity(MomentCommentActivity.class, next).setup().get();
+    waitFor("the comment screen's user", () -> ((EditText) screen.findViewById(R.id.edit_comment)).getHint() != null);
+    ((EditText) screen.findViewById(R.id.edit_comment)).setText(text);
+    screen.findViewById(R.id.comment_sure).performClick();
+    return screen;
+  }
+
+  @Test
+  public void myCommentReachesTheServerAndTheDetailAndAnEmptyOneIsRefused() {
+    MomentDetailActivity detail = openDetail();
+    detail.findViewById(R.id.ll_moment_comment).performClick();
+    MomentCommentActivity empty = comment(detail, "");
+    assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+    assertFalse(server.requests().contains("POST /api/moment/comment"));
+    empty.finish();
+
+    detail.findViewById(R.id.ll_moment_comment).performClick();
+    comment(detail, "我也想去");
+    waitFor("my comment on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.user == me));
+    waitForRow("my comment in the detail", () -> list(detail), "我也想去");
+  }
+
+  @Test
+  public void aReplyAPraiseAndDeletingMyComment() {
+    MomentRoutes.Comment sofa = moments.commentsOf(hers.id).get(0);
+    moments.comment(me, hers, "我先说两句");
+    MomentDetailActivity detail = openDetail();
+
+    // her comment: a tap offers the reply screen
+    Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_content).performClick();
+    comment(detail, "同去同去");
+    waitFor("the reply on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa));
+
+    Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_like).performClick();
+    waitFor("the comment's praise on the server", () -> sofa.praisers.contains(me.id));
+
+    // my comment: a tap offers to delete it
+    Screens.row(list(detail), "我先说两句").findViewById(R.id.tv_moment_comment_content).performClick();
+    waitFor("the delete dialog", () -> Screens.dialog() != null);
+    Screens.dialog().findViewById(R.id.btn_delete).performClick();
+    waitFor("my comment gone from the server",
+        () -> moments.commentsOf(hers.id).stream().noneMatch(c -> c.text.equals("我先说两句")));
+    waitFor("my comment gone from the detail", () -> Screens.row(list(detail), "我先说两句") == null);
+    assertTrue(Screens.row(list(detail), "沙发是我的") != null);
+  }
+
+  @Test
+  public void aPraiseFromTheDetailJoinsAllPraisers() {
+    hers.praisers.add(other.id);
+    MomentDetailActivity detail = openDetail();
+    detail.findViewById(R.id.ll_moment_praise).performClick();
+    waitFor("my praise on the server", () -> hers.praisers.contains(me.id));
+    assertEquals("2", ((TextView) detail.findViewById(R.id.tv_moment_praise)).getText().toString());
+
+    // the list of all praisers, as the detail's praiser avatars open it
+    AllPraiseUsersActivity.newInstance(detail, hers.id);
+    AllPraiseUsersActivity all = Robolectric.buildActivity(AllPraiseUsersActivity.class, next(detail)).setup().get();
+    RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
+    waitForRow("her among the praisers", () -> praisers, "u0071");
+    assertTrue(Screens.row(praisers, "u0072") != null);
+  }
+}
