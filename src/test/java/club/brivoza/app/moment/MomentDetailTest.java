@@ -79,7 +79,7 @@ public class MomentDetailTest extends MomentTestBase {
     MomentCommentActivity empty = comment(detail, "");
     assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
     assertFalse(server.requests().contains("POST /api/moment/comment"));
-    empty.finish();
+    empty.findViewById(R.id.comment_cancel).performClick();
 
     detail.findViewById(R.id.ll_moment_comment).performClick();
     comment(detail, "我也想去");
@@ -97,6 +97,7 @@ public class MomentDetailTest extends MomentTestBase {
     Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_content).performClick();
     comment(detail, "同去同去");
     waitFor("the reply on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa));
+    waitFor("the reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "同去同去"));
 
     Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_like).performClick();
     waitFor("the comment's praise on the server", () -> sofa.praisers.contains(me.id));
