@@ -1,0 +1,68 @@
+package club.brivoza.app.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
+import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
+import club.brivoza.app.moment.ui.activity.SelectTheGroupBelongsActivity;
+import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
+import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J16 groups: the post screen's group picker lists my groups and recommended ones; a group searched for and not found is created. */
+public class GroupSelectTest extends MomentTestBase {
+
+  @Test
+  public void myGroupsRecommendedGroupsAndAGroupCreatedFromTheSearch() {
+    AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000081", "FEMALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000082", "MALE");
+    certified(me);
+    launchedFromTheIcon();
+    moments.coterie(me, "读书会");
+    moments.coterie(other, "户外");
+
+    // the empty feed's post button, the chooser's "图片", the post screen (its picture picker closed unused)
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("the empty feed's post button", () -> Screens.shows(feed, "发显摆"));
+    Screens.tap(feed, "发显摆");
+    waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "图片"));
+    Screens.tap(Screens.dialog(), "图片");
+    MomentPostPhotoActivity post = Robolectric.buildActivity(MomentPostPhotoActivity.class,
+        MomentDetailTest.next(tab.requireActivity())).setup().get();
+    Intent picker = shadowOf(post).getNextStartedActivity();
+    assertEquals(MomentPictureActivity.class.getName(), picker.getComponent().getClassName());
+    shadowOf(post).receiveResult(picker, Activity.RESULT_CANCELED, null);
+
+    post.findViewById(R.id.btn_my_group).performClick();
+    Intent pick = MomentDetailTest.next(post);
+    SelectTheGroupBelongsActivity groups = Robolectric.buildActivity(SelectTheGroupBelongsActivity.class, pick).setup().get();
+    View screen = groups.getWindow().getDecorView();
+    waitFor("my group and a recommended one", () -> Screens.shows(screen, "读书会") && Screens.shows(screen, "户外"));
+
+    Screens.tap(screen, "搜索圈子");
+    waitFor("the search field", () -> groups.findViewById(R.id.et_post_select_group_seach_input).isShown());
+    ((EditText) groups.findViewById(R.id.et_post_select_group_seach_input)).setText("露营");
+    waitFor("the offer to create it", () -> Screens.shows(screen, "点击自动创建"));
+    Screens.tap(screen, "点击自动创建");
+    waitFor("the group on the server", () -> moments.coteries().stream().anyMatch(c -> c.name.equals("露营")));
+    MomentRoutes.Coterie camping = moments.coteries().stream().filter(c -> c.name.equals("露营")).findFirst().get();
+    assertTrue(camping.members.contains(me.id));
+
+    // the picker closes with the new group, and the post screen shows it
+    waitFor("the picker closed", groups::isFinishing);
+    shadowOf(post).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+    assertTrue(Screens.shows(post.getWindow().getDecorView(), "露营"));
+  }
+}
