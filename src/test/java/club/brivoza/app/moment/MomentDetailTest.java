@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
+import club.brivoza.app.moment.ui.activity.MomentCommentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
@@ -126,5 +127,22 @@ public class MomentDetailTest extends MomentTestBase {
     RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
     waitForRow("her among the praisers", () -> praisers, "u0071");
     assertTrue(Screens.row(praisers, "u0072") != null);
+  }
+
+  @Test
+  public void aCommentsRepliesOpenOnTheirOwnScreenWhereMyReplyJoinsThem() {
+    MomentRoutes.Comment sofa = moments.commentsOf(hers.id).get(0);
+    moments.reply(other, sofa, "她自己补一句");
+    MomentDetailActivity detail = openDetail();
+    waitFor("her reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "她自己补一句"));
+    Screens.row(list(detail), "沙发是我的").findViewById(R.id.ll_moment_comment_reply_comment).performClick();
+    MomentCommentDetailActivity replies = Robolectric.buildActivity(MomentCommentDetailActivity.class, next(detail)).setup().get();
+    waitForRow("her reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "她自己补一句");
+
+    replies.findViewById(R.id.ll_moment_detail_comment).performClick();
+    comment(replies, "我也补一句");
+    waitFor("my reply on the server",
+        () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa && c.text.equals("我也补一句")));
+    waitForRow("my reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "我也补一句");
   }
 }

@@ -202,6 +202,16 @@ public class MomentRoutes {
     return c;
   }
 
+  /** A reply the user wrote to a comment from another phone, stored as POST /api/moment/comment stores it. */
+  public synchronized Comment reply(User by, Comment to, String text) {
+    seen.put(by.id, by);
+    Comment c = new Comment(String.valueOf(nextId++), to.moment, by, to, to.user, text, "words", null, ++clock);
+    c.replyType = "reply";
+    comments.put(c.id, c);
+    notice(to.moment, by);
+    return c;
+  }
+
   // ---- moments ----
 
   Response create(User me, Request req) {
