@@ -134,7 +134,7 @@ public class ApiServer {
     }
   }
 
-  /** An answer: a status and a body (an object turned into JSON, a string, or null for an empty body). */
+  /** An answer: a status and a body (an object turned into JSON, a string, bytes, or null for an empty body). */
   public static class Response {
     public final int status;
     public final Object body;
@@ -271,7 +271,7 @@ public class ApiServer {
     } catch (Exception e) {
       r = Response.error(500, "server.error", String.valueOf(e));
     }
-    byte[] out = r.body == null ? new byte[0]
+    byte[] out = r.body == null ? new byte[0] : r.body instanceof byte[] ? (byte[]) r.body // a stored file
         : (r.body instanceof String ? (String) r.body : GSON.toJson(r.body)).getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
