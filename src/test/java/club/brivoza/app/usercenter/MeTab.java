@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.utils.PreferenceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The "me" tab as a logged-in user reaches it: the launcher's splash, the main screen, the tab last chosen. */
 final class MeTab {
@@ -57,6 +59,24 @@ final class MeTab {
       }
     }
     return null;
+  }
+
+  /** The row of a list that shows text, or null. */
+  static View row(ViewGroup list, String text) {
+    for (int i = 0; i < list.getChildCount(); i++) if (shown(list.getChildAt(i), text) != null) return list.getChildAt(i);
+    return null;
+  }
+
+  /** Taps the item showing text in the dialog shown last (a menu item). */
+  static void tapInDialog(String text) {
+    View[] found = new View[1];
+    TestApp.waitFor("\"" + text + "\" in a dialog", () -> {
+      Dialog d = ShadowDialog.getLatestDialog();
+      return d != null && d.isShowing() && (found[0] = shown(d.getWindow().getDecorView(), text)) != null;
+    });
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    target.performClick();
   }
 
   @SuppressWarnings("unchecked")

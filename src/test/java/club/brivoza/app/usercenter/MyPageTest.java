@@ -2,12 +2,16 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
+import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -44,5 +48,30 @@ public class MyPageTest extends TestApp {
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
+  }
+
+  @Test
+  public void aNicknameEditedInTheProfileIsSavedAndShownOnMyPage() {
+    // the profile as the registration finished it
+    user.profile.addProperty("birthday", "2000-05-20");
+    user.profile.addProperty("emotionStatus", "单身");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    name.performClick();
+    EditUserActivity edit = MeTab.start(EditUserActivity.class, MeTab.next(me.getActivity()));
+    TextView nickName = edit.findViewById(R.id.tv_nickname);
+    waitFor("the profile", () -> "u0024".equals(nickName.getText().toString()));
+    edit.findViewById(R.id.cr_user_info_header).performClick();
+    Intent baseInfo = MeTab.next(edit);
+    EditUserBaseInfoActivity base = MeTab.start(EditUserBaseInfoActivity.class, baseInfo);
+    ((TextView) base.findViewById(R.id.tv_nickname)).setText("晚风");
+    base.onBackPressed();
+    shadowOf(edit).receiveResult(baseInfo, shadowOf(base).getResultCode(), shadowOf(base).getResultIntent());
+    assertEquals("晚风", nickName.getText().toString());
+    edit.findViewById(R.id.btn_submit).performClick();
+    waitFor("the save", edit::isFinishing);
+    assertEquals("晚风", user.profile.get("nickName").getAsString());
+    waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
   }
 }

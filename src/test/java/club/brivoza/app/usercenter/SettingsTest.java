@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.session.ui.activity.ModifyPasswordActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.ui.activity.BlackListActivity2;
+import club.brivoza.app.user.ui.activity.StealthSettingActivity;
 import club.brivoza.app.user.ui.activity.AccountBindActivity;
 import club.brivoza.app.user.ui.activity.FeebackActivity;
 import club.brivoza.app.user.ui.activity.MsgSettingActivity;
@@ -27,6 +32,8 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.SettingRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,15 +44,18 @@ public class SettingsTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;
   private SettingRoutes settings;
+  private UserRoutes users;
+  private AuthRoutes.User other;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
-    UserRoutes.register(server, auth);
     UserCenterRoutes.register(server, auth);
     CertRoutes cert = CertRoutes.register(server, auth);
     settings = SettingRoutes.register(server, auth);
+    users = UserRoutes.register(server, auth);
+    other = TestLogin.loggedIn(auth, "13800000029", "FEMALE");
     user = TestLogin.loggedIn(auth, "13800000028", "MALE");
     cert.report(user);
   }
@@ -110,8 +120,6 @@ public class SettingsTest extends TestApp {
 
   @Test
   public void thePasswordIsChangedFromAccountAndBinding() {
-    // registered by phone (EnumRegisterMode.PHONE), as the server records the account
-    user.profile.addProperty("registerMode", 1);
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
     AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
@@ -130,8 +138,6 @@ public class SettingsTest extends TestApp {
 
   @Test
   public void aWrongOldPasswordIsRefusedAndTheScreenStays() {
-    // registered by phone (EnumRegisterMode.PHONE), as the server records the account
-    user.profile.addProperty("registerMode", 1);
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
     AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
@@ -146,5 +152,61 @@ public class SettingsTest extends TestApp {
     waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(change.isFinishing());
     assertEquals(before, user.password);
+  }
+
+  @Test
+  public void aPrivacySwitchTurnedOnIsSavedAndReadBack() {
+    SettingActivity screen = openSettings();
+    RecyclerView rows = openPrivacy(screen);
+    View[] row = new View[1];
+    waitFor("the privacy switches", () -> (row[0] = MeTab.row(rows, "隐藏看视频痕迹")) != null);
+    CompoundButton hideWatch = row[0].findViewById(R.id.sb_switch);
+    assertFalse(hideWatch.isChecked());
+    hideWatch.performClick();
+    waitFor("the saved switch", () -> settings.privacyItem(user, "hideWatch").get("on").getAsBoolean());
+    RecyclerView again = openPrivacy(screen);
+    waitFor("the switch read back", () -> (row[0] = MeTab.row(again, "隐藏看视频痕迹")) != null
+        && ((CompoundButton) row[0].findViewById(R.id.sb_switch)).isChecked());
+  }
+
+  @Test
+  public void theUsersOneIsHiddenFromAreListedAndTheStealthEnds() {
+    settings.hide(user, other);
+    RecyclerView rows = openPrivacy(openSettings());
+    View[] row = new View[1];
+    waitFor("the hidden user", () -> (row[0] = MeTab.row(rows, "u0029")) != null);
+    TextView stealth = row[0].findViewById(R.id.btn_stealth);
+    assertEquals("取消隐身", stealth.getText().toString());
+    stealth.performClick();
+    waitFor("the stealth's end", () -> "对她隐身".equals(stealth.getText().toString()));
+    assertFalse(settings.isHiddenFrom(user, other));
+  }
+
+  @Test
+  public void theBlacklistShowsABlockedUserAndRemovesThem() {
+    boolean[] blocked = new boolean[1];
+    // blocked from her profile, as the profile's menu does
+    UserModule.sharedController().updateBlack("add", String.valueOf(other.id), new ApiCallback<CommonResult>() {
+      @Override
+      public void onSuccess(CommonResult r) {
+        blocked[0] = true;
+      }
+    });
+    waitFor("the block", () -> blocked[0]);
+    SettingActivity screen = openSettings();
+    screen.findViewById(R.id.frame_setting_black).performClick();
+    BlackListActivity2 list = MeTab.start(BlackListActivity2.class, MeTab.next(screen));
+    RecyclerView rows = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+    View[] row = new View[1];
+    waitFor("the blocked user", () -> (row[0] = MeTab.row(rows, "u0029")) != null);
+    row[0].performLongClick();
+    MeTab.tapInDialog("移除");
+    waitFor("the row's removal", () -> MeTab.row(rows, "u0029") == null);
+    assertFalse(users.isBlocked(user, other));
+  }
+
+  private RecyclerView openPrivacy(SettingActivity screen) {
+    screen.findViewById(R.id.frame_setting_privacy_setting).performClick();
+    return MeTab.start(StealthSettingActivity.class, MeTab.next(screen)).findViewById(R.id.recyclerview);
   }
 }

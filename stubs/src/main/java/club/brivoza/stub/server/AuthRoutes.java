@@ -6,9 +6,12 @@ package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -44,6 +47,12 @@ public class AuthRoutes {
         wallet.addProperty("hasPassword", false);
         o.add("walletDetail", wallet);
       }
+      // the badges its certifications earned (CertRoutes sets them once one passes)
+      if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
+      // every account here registered by phone (EnumRegisterMode.PHONE); its phone is shown masked
+      if (!o.has("registerMode")) o.addProperty("registerMode", 1);
+      o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+      o.addProperty("age", age(str(profile, "birthday")));
       o.addProperty("id", id);
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
@@ -217,6 +226,15 @@ public class AuthRoutes {
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
+  }
+
+  /** Whole years since a birthday "yyyy-MM-dd", as the profile shows them ("25岁"), or "" without one. */
+  static String age(String birthday) {
+    try {
+      return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears() + "岁";
+    } catch (RuntimeException e) {
+      return "";
+    }
   }
 
   private String newSession(User u) {

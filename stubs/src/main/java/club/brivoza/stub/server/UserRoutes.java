@@ -278,9 +278,10 @@ public class UserRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     JsonArray list = new JsonArray();
     for (long id : blacks.getOrDefault(me.id, new LinkedHashSet<>())) list.add(brief(auth.userById(id)));
+    // one page (SUserBriefListVO): the users and the next page's time, -1 for none
     JsonObject o = new JsonObject();
-    o.add("data", list);
-    o.addProperty("offset", -1);
+    o.add("users", list);
+    o.addProperty("time", -1);
     return Response.ok(o);
   }
 
