@@ -6,10 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -18,6 +23,13 @@ import club.brivoza.app.common.Constants;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.utils.PreferenceUtils;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.ui.AlbumActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +89,51 @@ final class MeTab {
     View target = found[0];
     while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
     target.performClick();
+  }
+
+  /** Taps the item showing text in the popup shown last. */
+  static void tapInPopup(String text) {
+    View[] found = new View[1];
+    TestApp.waitFor("\"" + text + "\" in a popup", () -> {
+      PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+      return p != null && p.isShowing() && (found[0] = shown(p.getContentView(), text)) != null;
+    });
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    target.performClick();
+  }
+
+  /** A picture in the phone's storage, as a camera leaves it. */
+  static File photoOnThePhone(String name) throws IOException {
+    File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(200, 120, 80));
+    try (OutputStream out = new FileOutputStream(f)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return f;
+  }
+
+  /** The person picks this file in the album picker that from opened (the picker library's own screen). */
+  static void pickInAlbum(Activity from, File file) {
+    Intent picker = next(from);
+    if (!AlbumActivity.class.getName().equals(picker.getComponent().getClassName()))
+      throw new AssertionError("started " + picker.getComponent().getClassName());
+    AlbumFile picked = new AlbumFile();
+    picked.setPath(file.getPath());
+    ArrayList<AlbumFile> result = new ArrayList<>();
+    result.add(picked);
+    AlbumActivity.sResult.onAction(0, result);
+  }
+
+  /** The person comes back to this screen from the ones above it. */
+  static void back(Activity a) {
+    Instrumentation in = InstrumentationRegistry.getInstrumentation();
+    in.callActivityOnPause(a);
+    in.callActivityOnStop(a);
+    in.callActivityOnRestart(a);
+    in.callActivityOnStart(a);
+    in.callActivityOnResume(a);
   }
 
   @SuppressWarnings("unchecked")

@@ -1,13 +1,18 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
+import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
@@ -15,9 +20,12 @@ import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -73,5 +81,34 @@ public class MyPageTest extends TestApp {
     waitFor("the save", edit::isFinishing);
     assertEquals("晚风", user.profile.get("nickName").getAsString());
     waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
+  }
+
+  @Test
+  public void aPhotoAddedToTheAlbumIsUploadedShownAndDeleted() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    File picked = MeTab.photoOnThePhone("album.png");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    me.getView().findViewById(R.id.tv_my_photos_null_upload).performClick();
+    MeTab.tapInDialog("照片");
+    MeTab.pickInAlbum(me.getActivity(), picked);
+    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    process.findViewById(R.id.btn_capture_upload).performClick();
+    waitFor("the upload", process::isFinishing);
+    assertEquals(1, album.album(user).size());
+    String url = user.profile.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString();
+    assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(url));
+
+    MeTab.back(me.getActivity());
+    RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
+    waitFor("the photo on my page", () -> photos.getVisibility() == View.VISIBLE && photos.getChildCount() > 0);
+    photos.getChildAt(0).findViewById(R.id.tv_album_image).performClick();
+    MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
+    gallery.findViewById(R.id.btn_photo_more).performClick();
+    MeTab.tapInPopup("删除");
+    MeTab.tapInDialog("确定删除");
+    waitFor("the deletion", () -> album.album(user).isEmpty());
+    waitFor("the empty album on my page", () -> me.getView().findViewById(R.id.ll_my_photos_null).getVisibility() == View.VISIBLE);
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the app server's "my page" endpoints: the user's own album (photos added, ordered and deleted),
-// the system avatars, and the avatar upload's storage. The album is kept on the account, as the server answers it
+// the system avatars, and the avatar set from its uploaded URLs. The album is kept on the account, as the server answers it
 // with the user (/api/user/self). All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
@@ -27,6 +27,7 @@ public class UserCenterRoutes {
     // the app's own album deletes through this path (UserManager.deleteImage), the older one through /api/image/{id}
     server.on("DELETE", "/api/im/picture/{id}", r::deleteImage);
     server.on("DELETE", "/api/image/{id}", r::deleteImage);
+    server.on("PUT", "/api/user/icon", r::updateIcon);
     return r;
   }
 
@@ -90,6 +91,23 @@ public class UserCenterRoutes {
     if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
     pics(me).remove(p);
     return Response.ok(null);
+  }
+
+  /**
+   * Sets the avatar (its uploaded URLs: icon, the original, a GIF and its video). The stand-in compares no face with
+   * the real-person record, so each new avatar waits for a person's review (review true, with its id).
+   */
+  synchronized Response updateIcon(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String icon = req.param("icon");
+    if (icon == null || icon.isEmpty()) return Response.error(400, "param.error", "请选择头像");
+    for (String f : new String[] {"icon", "original", "iconGif", "iconVideo"}) me.profile.addProperty(f, req.param(f));
+    me.profile.addProperty("useSystemIcon", false);
+    JsonObject o = new JsonObject();
+    o.addProperty("review", true);
+    o.addProperty("reviewId", "review" + nextId++);
+    return Response.ok(o);
   }
 
   /** The system avatars a user may take instead of a photo, in one group. */
