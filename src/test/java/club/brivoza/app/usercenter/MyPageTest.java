@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
@@ -24,8 +27,10 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,6 +39,7 @@ public class MyPageTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;
   private UserCenterRoutes album;
+  private CertRoutes cert;
 
   @Before
   public void logIn() {
@@ -41,7 +47,7 @@ public class MyPageTest extends TestApp {
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
-    CertRoutes cert = CertRoutes.register(server, auth);
+    cert = CertRoutes.register(server, auth);
     PayRoutes pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");
     cert.report(user);
@@ -110,5 +116,31 @@ public class MyPageTest extends TestApp {
     MeTab.tapInDialog("确定删除");
     waitFor("the deletion", () -> album.album(user).isEmpty());
     waitFor("the empty album on my page", () -> me.getView().findViewById(R.id.ll_my_photos_null).getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void anAvatarPickedOnMyPageIsUploadedAndSetForReview() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File picked = MeTab.photoOnThePhone("avatar.png");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    me.getView().findViewById(R.id.iv_my_user_icon).performClick();
+    AvatarPreviewActivity preview = MeTab.start(AvatarPreviewActivity.class, MeTab.next(me.getActivity()));
+    preview.findViewById(R.id.preview_btn_album).performClick();
+    MeTab.pickInAlbum(me.getActivity(), picked);
+    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    // the square crop (uCrop's own screen) keeps the whole picture
+    Intent crop = MeTab.next(process);
+    Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+    Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    shadowOf(process).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+    process.findViewById(R.id.btn_capture_upload).performClick();
+    // the stand-in compares no face with the real-person record: the avatar goes to a person's review
+    MeTab.tapInDialog("人工审核头像");
+    waitFor("the avatar screen to close", process::isFinishing);
+    String icon = user.profile.get("icon").getAsString();
+    assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(icon));
   }
 }

@@ -28,6 +28,8 @@ public class UserCenterRoutes {
     server.on("DELETE", "/api/im/picture/{id}", r::deleteImage);
     server.on("DELETE", "/api/image/{id}", r::deleteImage);
     server.on("PUT", "/api/user/icon", r::updateIcon);
+    // asked before the avatar menu opens: any signed-in user may change the avatar
+    server.on("GET", "/api/user/icon-update-check", req -> auth.userOf(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     return r;
   }
 
