@@ -1,6 +1,6 @@
-// Stand-in for the app server's "my page" endpoints: the user's own album (photos added, ordered and deleted),
-// the system avatars, and the avatar set from its uploaded URLs. The album is kept on the account, as the server answers it
-// with the user (/api/user/self). All state is in memory, on top of AuthRoutes' accounts.
+// Stand-in for the app server's "my page" endpoints: the user's own album (photos added, ordered, deleted, burnt
+// after reading or masked, and restored), the system avatars, and the avatar set from its uploaded URLs. The album is
+// kept on the account, as the server answers it with the user (/api/user/self). All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -27,6 +27,7 @@ public class UserCenterRoutes {
     // the app's own album deletes through this path (UserManager.deleteImage), the older one through /api/image/{id}
     server.on("DELETE", "/api/im/picture/{id}", r::deleteImage);
     server.on("DELETE", "/api/image/{id}", r::deleteImage);
+    server.on("PUT", "/api/image/restore/{type}/{id}", r::restoreImage);
     server.on("PUT", "/api/user/icon", r::updateIcon);
     // asked before the avatar menu opens: any signed-in user may change the avatar
     server.on("GET", "/api/user/icon-update-check", req -> auth.userOf(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
@@ -62,6 +63,13 @@ public class UserCenterRoutes {
     for (JsonElement e : items.getAsJsonArray()) {
       JsonObject item = e.getAsJsonObject();
       JsonObject p = photo(str(item, "url"), str(item, "videoUrl"));
+      // burn after reading: others see it once, for a moment; nobody has yet
+      p.addProperty("fire", item.has("fire") && item.get("fire").getAsBoolean());
+      p.addProperty("fireCount", 0);
+      if (str(item, "furUrl") != null) {
+        p.addProperty("furUrl", str(item, "furUrl"));
+        p.addProperty("initUrl", str(item, "url"));
+      }
       pics(me).add(p);
       added.add(p.deepCopy());
     }
@@ -92,6 +100,24 @@ public class UserCenterRoutes {
     JsonObject p = byId(pics(me), req.param("id"));
     if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
     pics(me).remove(p);
+    return Response.ok(null);
+  }
+
+  /** Takes back, for good, a photo's burning after reading (type fire) or its mask over the original (type shade). */
+  synchronized Response restoreImage(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject p = byId(pics(me), req.param("id"));
+    if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
+    if ("fire".equals(req.param("type"))) {
+      p.addProperty("fire", false);
+      p.addProperty("isCanclFire", true);
+    } else if ("shade".equals(req.param("type"))) {
+      p.addProperty("furUrl", p.has("initUrl") ? p.get("initUrl").getAsString() : p.get("url").getAsString());
+      p.remove("initUrl");
+    } else {
+      return Response.error(400, "param.error", "type must be fire or shade");
+    }
     return Response.ok(null);
   }
 
