@@ -1,6 +1,7 @@
 // Stand-in for the app server's "my page" endpoints: the user's own album (photos added, ordered, deleted, burnt
 // after reading or masked, and restored), the system avatars, and the avatar set from its uploaded URLs. The album is
-// kept on the account, as the server answers it with the user (/api/user/self). All state is in memory, on top of AuthRoutes' accounts.
+// kept on the account, as the server answers it with the user (/api/user/self).
+// All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
