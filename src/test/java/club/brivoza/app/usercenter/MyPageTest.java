@@ -27,6 +27,8 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.nio.file.Files;
@@ -40,11 +42,12 @@ public class MyPageTest extends TestApp {
   private AuthRoutes.User user;
   private UserCenterRoutes album;
   private CertRoutes cert;
+  private ConfigRoutes config;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
+    config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
     cert = CertRoutes.register(server, auth);
@@ -66,9 +69,15 @@ public class MyPageTest extends TestApp {
 
   @Test
   public void aNicknameEditedInTheProfileIsSavedAndShownOnMyPage() {
-    // the profile as the registration finished it
+    // the emotional statuses the operators offer, and the profile as the registration finished it
+    JsonObject single = new JsonObject();
+    single.addProperty("key", "单身");
+    single.addProperty("value", "single");
+    JsonArray emotions = new JsonArray();
+    emotions.add(single);
+    config.config.add("femaleEmotionStatus", emotions);
     user.profile.addProperty("birthday", "2000-05-20");
-    user.profile.addProperty("emotionStatus", "单身");
+    user.profile.addProperty("emotionStatus", "single");
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));

@@ -196,7 +196,9 @@ public class SettingsTest extends TestApp {
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_black).performClick();
     BlackListActivity2 list = MeTab.start(BlackListActivity2.class, MeTab.next(screen));
-    RecyclerView rows = list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+    View[] page = new View[1];
+    waitFor("the real-name page", () -> (page[0] = list.getSupportFragmentManager().getFragments().get(0).getView()) != null);
+    RecyclerView rows = page[0].findViewById(R.id.recycler_view);
     View[] row = new View[1];
     waitFor("the blocked user", () -> (row[0] = MeTab.row(rows, "u0029")) != null);
     row[0].performLongClick();

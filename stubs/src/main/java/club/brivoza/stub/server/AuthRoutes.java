@@ -47,6 +47,12 @@ public class AuthRoutes {
         wallet.addProperty("hasPassword", false);
         o.add("walletDetail", wallet);
       }
+      // an account starts with the first system avatar and an empty album
+      if (!o.has("icon")) {
+        o.addProperty("icon", "/system-icons/1.png");
+        o.addProperty("useSystemIcon", true);
+      }
+      if (!o.has("pics")) o.add("pics", new JsonArray());
       // the badges its certifications earned (CertRoutes sets them once one passes)
       if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
       // every account here registered by phone (EnumRegisterMode.PHONE); its phone is shown masked

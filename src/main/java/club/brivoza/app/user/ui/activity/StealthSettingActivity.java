@@ -96,10 +96,10 @@ public class StealthSettingActivity extends AppBaseActivity implements
     private void loadStealthList() {
         UserModule
                 .sharedController()
-                .getStealthList(offset, new ApiCallback() {
+                .getStealthList(offset, new ApiCallback<StealthListResult>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onStealthListLoaded((StealthListResult) result);
+                    public void onSuccess(StealthListResult result) {
+                        onStealthListLoaded(result);
                     }
 
                     public void onStealthListLoaded(StealthListResult result) {
@@ -183,10 +183,10 @@ public class StealthSettingActivity extends AppBaseActivity implements
         showProgress();
         UserModule
                 .sharedController()
-                .getPrivacySettings(new ApiCallback() {
+                .getPrivacySettings(new ApiCallback<PrivacySettingResult>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        onPrivacySettingLoaded((PrivacySettingResult) result);
+                    public void onSuccess(PrivacySettingResult result) {
+                        onPrivacySettingLoaded(result);
                     }
 
                     public void onPrivacySettingLoaded(PrivacySettingResult result) {
