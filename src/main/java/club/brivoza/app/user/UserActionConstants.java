@@ -8,7 +8,8 @@ public class UserActionConstants {
      */
     private static final String PREFIX = UserActionConstants.class.getName() + ".";
 
-    public static final String BROADCAST_UPDATED_USER_INFO = PREFIX + "BROADCAST_UPDATED_USER_INFO";
+    // the same action UserManager sends when the user is saved
+    public static final String BROADCAST_UPDATED_USER_INFO = UserBroadcasts.BROADCAST_UPDATED_USER_INFO;
 
     public static final String BROADCAST_REFRESH_USER_DETAIL = PREFIX + "BROADCAST_REFRESH_USER_DETAIL";
 

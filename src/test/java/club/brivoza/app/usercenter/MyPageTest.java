@@ -42,14 +42,20 @@ public class MyPageTest extends TestApp {
   private AuthRoutes.User user;
   private UserCenterRoutes album;
   private CertRoutes cert;
-  private ConfigRoutes config;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    config = ConfigRoutes.register(server);
+    ConfigRoutes config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
+    // the emotional statuses the operators offer
+    JsonObject single = new JsonObject();
+    single.addProperty("key", "单身");
+    single.addProperty("value", "single");
+    JsonArray emotions = new JsonArray();
+    emotions.add(single);
+    config.config.add("femaleEmotionStatus", emotions);
     cert = CertRoutes.register(server, auth);
     PayRoutes pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");
@@ -69,13 +75,7 @@ public class MyPageTest extends TestApp {
 
   @Test
   public void aNicknameEditedInTheProfileIsSavedAndShownOnMyPage() {
-    // the emotional statuses the operators offer, and the profile as the registration finished it
-    JsonObject single = new JsonObject();
-    single.addProperty("key", "单身");
-    single.addProperty("value", "single");
-    JsonArray emotions = new JsonArray();
-    emotions.add(single);
-    config.config.add("femaleEmotionStatus", emotions);
+    // the profile as the registration finished it
     user.profile.addProperty("birthday", "2000-05-20");
     user.profile.addProperty("emotionStatus", "single");
     MyFragment me = MeTab.open();

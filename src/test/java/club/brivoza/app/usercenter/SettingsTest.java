@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
@@ -22,6 +23,7 @@ import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.ui.activity.BlackListActivity2;
 import club.brivoza.app.user.ui.activity.StealthSettingActivity;
+import club.brivoza.app.user.ui.fragment.BlackListFragment;
 import club.brivoza.app.user.ui.activity.AccountBindActivity;
 import club.brivoza.app.user.ui.activity.FeebackActivity;
 import club.brivoza.app.user.ui.activity.MsgSettingActivity;
@@ -197,7 +199,11 @@ public class SettingsTest extends TestApp {
     screen.findViewById(R.id.frame_setting_black).performClick();
     BlackListActivity2 list = MeTab.start(BlackListActivity2.class, MeTab.next(screen));
     View[] page = new View[1];
-    waitFor("the real-name page", () -> (page[0] = list.getSupportFragmentManager().getFragments().get(0).getView()) != null);
+    waitFor("the real-name page", () -> {
+      for (Fragment f : list.getSupportFragmentManager().getFragments())
+        if (f instanceof BlackListFragment && (page[0] = f.getView()) != null) return true;
+      return false;
+    });
     RecyclerView rows = page[0].findViewById(R.id.recycler_view);
     View[] row = new View[1];
     waitFor("the blocked user", () -> (row[0] = MeTab.row(rows, "u0029")) != null);

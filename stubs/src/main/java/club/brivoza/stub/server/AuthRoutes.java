@@ -1,7 +1,6 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
-// reads the message), registration, log-in by phone and password, log-out, password reset and change, reactivation, the one
-// profile a new account completes (/api/user), and the session tokens every other endpoint checks. All state
-// is in memory.
+// reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
+// reactivation, the profile (/api/user), and the session tokens every other endpoint checks. All state is in memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -22,7 +21,7 @@ public class AuthRoutes {
   public static class User {
     public final long id;
     public final String areaCode;
-    public final String phone;
+    public String phone;
     public String password; // md5 as the client sends it
     public String registerStatus = "unfinished";
     public String userStatus = "normal";
@@ -87,6 +86,7 @@ public class AuthRoutes {
     server.on("DELETE", "/api/user/session", auth::logout);
     server.on("PUT", "/api/user/password", auth::changePassword);
     server.on("PUT", "/api/user/logout/active", auth::reactivate);
+    server.on("POST", "/api/user/phone/update", auth::updatePhone);
     server.on("GET", "/api/user/self", auth::queryUser);
     // the app posts its whole profile here (UserManager.updateUser through UserApi2.queryUser): saved as PUT saves it
     server.on("POST", "/api/user", auth::updateUser);
@@ -202,6 +202,27 @@ public class AuthRoutes {
     if (origin != null && !origin.equals(u.password)) return Response.error(400, "password.error", "原密码错误");
     u.password = str(b, "password");
     return Response.ok(null);
+  }
+
+  /** Moves the account to a new phone, proved by the code texted to it (UPDATE_PHONE); answers the phone as shown. */
+  synchronized Response updatePhone(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    JsonObject b = req.json();
+    String phone = str(b, "phone");
+    String areaCode = orDefault(str(b, "areaCode"), u.areaCode);
+    if (phone == null || phone.isEmpty()) return Response.error(400, "phone.empty", "请输入手机号");
+    if (usersByPhone.containsKey(phone)) return Response.error(400, "phone.exists", "该手机号已被绑定");
+    if (!takeCode("UPDATE_PHONE", areaCode, phone, str(b, "checkcode")))
+      return Response.error(400, "checkcode.error", "验证码错误");
+    usersByPhone.remove(u.phone);
+    u.phone = phone;
+    usersByPhone.put(phone, u);
+    JsonObject all = u.toJson(null);
+    JsonObject o = new JsonObject();
+    o.add("phone", all.get("phone"));
+    o.add("bindPhoneToShow", all.get("bindPhoneToShow"));
+    return Response.ok(o);
   }
 
   /** Takes back a pending account deletion. */

@@ -683,7 +683,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     if (size >= it.photoMaxCount) {
                         ChuiDialogUtils.showOneButtonDialog(context, "提示", "相册最多保存" + it.photoMaxCount + "张照片/视频，你已达到上限，请删除一部分后再上传", "确定", null)
                     } else {
-                        MomentUploadDialogs.showUploadDialog(activity!!, EnumUploadAliyunType.PHOTO, booleanCallback, uploadCallback)
+                        MomentUploadDialogs.showUploadDialog(activity!!, EnumUploadAliyunType.PHOTO, booleanCallback, UploadTypeHandler())
                     }
                 }
             }
