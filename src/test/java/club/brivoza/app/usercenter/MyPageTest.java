@@ -117,7 +117,9 @@ public class MyPageTest extends TestApp {
 
     MeTab.back(me.getActivity());
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
-    waitFor("the photo on my page", () -> photos.getVisibility() == View.VISIBLE && photos.getChildCount() > 0);
+    try { waitFor("the photo on my page", () -> photos.getVisibility() == View.VISIBLE && photos.getChildCount() > 0); } catch (AssertionError e) {
+      throw new AssertionError("DIAG vis=" + photos.getVisibility() + " ch=" + photos.getChildCount() + " items=" + photos.getAdapter().getItemCount() + " h=" + photos.getHeight() + " shown=" + photos.isShown() + " " + server.requests());
+    }
     photos.getChildAt(0).findViewById(R.id.tv_album_image).performClick();
     MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
     gallery.findViewById(R.id.btn_photo_more).performClick();
