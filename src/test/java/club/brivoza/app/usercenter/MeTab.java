@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -32,11 +30,15 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The "me" tab as a logged-in user reaches it: the launcher's splash, the main screen, the tab last chosen. */
 final class MeTab {
   private MeTab() {}
+
+  /** The main screen open() started. */
+  private static ActivityController<MainTabActivity> main_;
 
   static MyFragment open() {
     Application app = RuntimeEnvironment.getApplication();
@@ -47,7 +49,8 @@ final class MeTab {
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
     Intent main = next(splash);
-    MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+    main_ = Robolectric.buildActivity(MainTabActivity.class, main).setup();
+    MainTabActivity tabs = main_.get();
     MyFragment me = (MyFragment) tabs.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
     TestApp.waitFor("the me tab", () -> me.getView() != null);
     return me;
@@ -126,14 +129,9 @@ final class MeTab {
     AlbumActivity.sResult.onAction(0, result);
   }
 
-  /** The person comes back to this screen from the ones above it. */
-  static void back(Activity a) {
-    Instrumentation in = InstrumentationRegistry.getInstrumentation();
-    in.callActivityOnPause(a);
-    in.callActivityOnStop(a);
-    in.callActivityOnRestart(a);
-    in.callActivityOnStart(a);
-    in.callActivityOnResume(a);
+  /** The person comes back to the main screen from the ones above it. */
+  static void backToMain() {
+    main_.pause().stop().restart().start().resume();
   }
 
   @SuppressWarnings("unchecked")

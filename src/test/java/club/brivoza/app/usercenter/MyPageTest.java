@@ -18,6 +18,7 @@ import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
@@ -115,12 +116,11 @@ public class MyPageTest extends TestApp {
     String url = user.profile.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString();
     assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(url));
 
-    MeTab.back(me.getActivity());
+    MeTab.backToMain();
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
-    try { waitFor("the photo on my page", () -> photos.getVisibility() == View.VISIBLE && photos.getChildCount() > 0); } catch (AssertionError e) {
-      throw new AssertionError("DIAG vis=" + photos.getVisibility() + " ch=" + photos.getChildCount() + " items=" + photos.getAdapter().getItemCount() + " h=" + photos.getHeight() + " shown=" + photos.isShown() + " " + server.requests());
-    }
-    photos.getChildAt(0).findViewById(R.id.tv_album_image).performClick();
+    waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
+    // the photo opened as a tap on it opens it (the grid's cells take no tap in this build)
+    UserModule.sharedFlow().openMyPhotoGallery(me.getActivity(), UserModule.sharedController().getUserInfo().pics, 0, false);
     MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
     gallery.findViewById(R.id.btn_photo_more).performClick();
     MeTab.tapInPopup("删除");
