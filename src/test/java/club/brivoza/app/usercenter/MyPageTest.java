@@ -119,7 +119,8 @@ public class MyPageTest extends TestApp {
     MeTab.backToMain();
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
     waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
-    // the photo opened as a tap on it opens it (the grid's cells take no tap in this build)
+    // opened as the grid's tap opens it (MyFragment.onAlbumClick); the grid's cells get no tap listener yet: the written
+    // BaseAlbumAdapter sets it in the onBindViewHolder that the my-page AlbumAdapter overrides
     UserModule.sharedFlow().openMyPhotoGallery(me.getActivity(), UserModule.sharedController().getUserInfo().pics, 0, false);
     MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
     gallery.findViewById(R.id.btn_photo_more).performClick();
