@@ -18,7 +18,6 @@ import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
-import club.brivoza.app.user.UserModule;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
@@ -119,9 +118,7 @@ public class MyPageTest extends TestApp {
     MeTab.backToMain();
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
     waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
-    // opened as the grid's tap opens it (MyFragment.onAlbumClick); the grid's cells get no tap listener yet: the written
-    // BaseAlbumAdapter sets it in the onBindViewHolder that the my-page AlbumAdapter overrides
-    UserModule.sharedFlow().openMyPhotoGallery(me.getActivity(), UserModule.sharedController().getUserInfo().pics, 0, false);
+    photos.findViewHolderForAdapterPosition(0).itemView.performClick();
     MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
     gallery.findViewById(R.id.btn_photo_more).performClick();
     MeTab.tapInPopup("删除");

@@ -47,10 +47,7 @@ public class AuthRoutes {
         o.add("walletDetail", wallet);
       }
       // an account starts with the first system avatar and an empty album
-      if (!o.has("icon")) {
-        o.addProperty("icon", "/system-icons/1.png");
-        o.addProperty("useSystemIcon", true);
-      }
+      if (!o.has("icon")) o.addProperty("icon", "/system-icons/1.png");
       if (!o.has("pics")) o.add("pics", new JsonArray());
       // the badges its certifications earned (CertRoutes sets them once one passes)
       if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());

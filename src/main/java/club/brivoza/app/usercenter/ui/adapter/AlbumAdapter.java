@@ -85,6 +85,8 @@ public class AlbumAdapter<T extends SUserImageVO> extends ClubUserImageAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast assumes every holder was created as an ImageAdapter.ImageViewHolder.
         ImageAdapter.ImageViewHolder vh = (ImageAdapter.ImageViewHolder) holder;
+        // the base binding sets the cell's tap and long press (onAlbumClick, onAlbumShowAll, onAlbumLongClick)
+        super.onBindViewHolder(vh, position);
         bindItem(vh, position);
     }
 
