@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
@@ -17,12 +21,24 @@ import club.brivoza.app.common.Constants;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.utils.PreferenceUtils;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.ui.AlbumActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The "me" tab as a logged-in user reaches it: the launcher's splash, the main screen, the tab last chosen. */
 final class MeTab {
   private MeTab() {}
+
+  /** The main screen open() started. */
+  private static ActivityController<MainTabActivity> main_;
 
   static MyFragment open() {
     Application app = RuntimeEnvironment.getApplication();
@@ -33,7 +49,8 @@ final class MeTab {
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
     Intent main = next(splash);
-    MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
+    main_ = Robolectric.buildActivity(MainTabActivity.class, main).setup();
+    MainTabActivity tabs = main_.get();
     MyFragment me = (MyFragment) tabs.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
     TestApp.waitFor("the me tab", () -> me.getView() != null);
     return me;
@@ -57,6 +74,64 @@ final class MeTab {
       }
     }
     return null;
+  }
+
+  /** The row of a list that shows text, or null. */
+  static View row(ViewGroup list, String text) {
+    for (int i = 0; i < list.getChildCount(); i++) if (shown(list.getChildAt(i), text) != null) return list.getChildAt(i);
+    return null;
+  }
+
+  /** Taps the item showing text in the dialog shown last (a menu item). */
+  static void tapInDialog(String text) {
+    View[] found = new View[1];
+    TestApp.waitFor("\"" + text + "\" in a dialog", () -> {
+      Dialog d = ShadowDialog.getLatestDialog();
+      return d != null && d.isShowing() && (found[0] = shown(d.getWindow().getDecorView(), text)) != null;
+    });
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    target.performClick();
+  }
+
+  /** Taps the item showing text in the popup shown last. */
+  static void tapInPopup(String text) {
+    View[] found = new View[1];
+    TestApp.waitFor("\"" + text + "\" in a popup", () -> {
+      PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+      return p != null && p.isShowing() && (found[0] = shown(p.getContentView(), text)) != null;
+    });
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    target.performClick();
+  }
+
+  /** A picture in the phone's storage, as a camera leaves it. */
+  static File photoOnThePhone(String name) throws IOException {
+    File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(200, 120, 80));
+    try (OutputStream out = new FileOutputStream(f)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return f;
+  }
+
+  /** The person picks this file in the album picker that from opened (the picker library's own screen). */
+  static void pickInAlbum(Activity from, File file) {
+    Intent picker = next(from);
+    if (!AlbumActivity.class.getName().equals(picker.getComponent().getClassName()))
+      throw new AssertionError("started " + picker.getComponent().getClassName());
+    AlbumFile picked = new AlbumFile();
+    picked.setPath(file.getPath());
+    ArrayList<AlbumFile> result = new ArrayList<>();
+    result.add(picked);
+    AlbumActivity.sResult.onAction(0, result);
+  }
+
+  /** The person comes back to the main screen from the ones above it. */
+  static void backToMain() {
+    main_.pause().stop().restart().start().resume();
   }
 
   @SuppressWarnings("unchecked")

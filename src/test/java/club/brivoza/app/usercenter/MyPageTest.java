@@ -1,19 +1,38 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
+import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
+import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCrop;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,14 +41,22 @@ public class MyPageTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;
   private UserCenterRoutes album;
+  private CertRoutes cert;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
+    ConfigRoutes config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
-    CertRoutes cert = CertRoutes.register(server, auth);
+    // the emotional statuses the operators offer
+    JsonObject single = new JsonObject();
+    single.addProperty("key", "单身");
+    single.addProperty("value", "single");
+    JsonArray emotions = new JsonArray();
+    emotions.add(single);
+    config.config.add("femaleEmotionStatus", emotions);
+    cert = CertRoutes.register(server, auth);
     PayRoutes pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");
     cert.report(user);
@@ -44,5 +71,85 @@ public class MyPageTest extends TestApp {
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
+  }
+
+  @Test
+  public void aNicknameEditedInTheProfileIsSavedAndShownOnMyPage() {
+    // the profile as the registration finished it
+    user.profile.addProperty("birthday", "2000-05-20");
+    user.profile.addProperty("emotionStatus", "single");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    name.performClick();
+    EditUserActivity edit = MeTab.start(EditUserActivity.class, MeTab.next(me.getActivity()));
+    TextView nickName = edit.findViewById(R.id.tv_nickname);
+    waitFor("the profile", () -> "u0024".equals(nickName.getText().toString()));
+    edit.findViewById(R.id.cr_user_info_header).performClick();
+    Intent baseInfo = MeTab.next(edit);
+    EditUserBaseInfoActivity base = MeTab.start(EditUserBaseInfoActivity.class, baseInfo);
+    ((TextView) base.findViewById(R.id.tv_nickname)).setText("晚风");
+    base.onBackPressed();
+    shadowOf(edit).receiveResult(baseInfo, shadowOf(base).getResultCode(), shadowOf(base).getResultIntent());
+    assertEquals("晚风", nickName.getText().toString());
+    edit.findViewById(R.id.btn_submit).performClick();
+    waitFor("the save", edit::isFinishing);
+    assertEquals("晚风", user.profile.get("nickName").getAsString());
+    waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
+  }
+
+  @Test
+  public void aPhotoAddedToTheAlbumIsUploadedShownAndDeleted() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    File picked = MeTab.photoOnThePhone("album.png");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    me.getView().findViewById(R.id.tv_my_photos_null_upload).performClick();
+    MeTab.tapInDialog("照片");
+    MeTab.pickInAlbum(me.getActivity(), picked);
+    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    process.findViewById(R.id.btn_capture_upload).performClick();
+    waitFor("the upload", process::isFinishing);
+    assertEquals(1, album.album(user).size());
+    String url = user.profile.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString();
+    assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(url));
+
+    MeTab.backToMain();
+    RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
+    waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
+    photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+    MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
+    gallery.findViewById(R.id.btn_photo_more).performClick();
+    MeTab.tapInPopup("删除");
+    MeTab.tapInDialog("确定删除");
+    waitFor("the deletion", () -> album.album(user).isEmpty());
+    waitFor("the empty album on my page", () -> me.getView().findViewById(R.id.ll_my_photos_null).getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void anAvatarPickedOnMyPageIsUploadedAndSetForReview() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File picked = MeTab.photoOnThePhone("avatar.png");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    me.getView().findViewById(R.id.iv_my_user_icon).performClick();
+    AvatarPreviewActivity preview = MeTab.start(AvatarPreviewActivity.class, MeTab.next(me.getActivity()));
+    preview.findViewById(R.id.preview_btn_album).performClick();
+    MeTab.pickInAlbum(me.getActivity(), picked);
+    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    // the square crop (uCrop's own screen) keeps the whole picture
+    Intent crop = MeTab.next(process);
+    Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+    Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    shadowOf(process).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+    process.findViewById(R.id.btn_capture_upload).performClick();
+    // the stand-in compares no face with the real-person record: the avatar goes to a person's review
+    MeTab.tapInDialog("人工审核头像");
+    waitFor("the avatar screen to close", process::isFinishing);
+    String icon = user.profile.get("icon").getAsString();
+    assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(icon));
   }
 }

@@ -1,14 +1,16 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
-// reads the message), registration, log-in by phone and password, log-out, password reset and change, reactivation, the one
-// profile a new account completes (/api/user), and the session tokens every other endpoint checks. All state
-// is in memory.
+// reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
+// reactivation, the profile (/api/user), and the session tokens every other endpoint checks. All state is in memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -19,7 +21,7 @@ public class AuthRoutes {
   public static class User {
     public final long id;
     public final String areaCode;
-    public final String phone;
+    public String phone;
     public String password; // md5 as the client sends it
     public String registerStatus = "unfinished";
     public String userStatus = "normal";
@@ -44,6 +46,15 @@ public class AuthRoutes {
         wallet.addProperty("hasPassword", false);
         o.add("walletDetail", wallet);
       }
+      // an account starts with the first system avatar and an empty album
+      if (!o.has("icon")) o.addProperty("icon", "/system-icons/1.png");
+      if (!o.has("pics")) o.add("pics", new JsonArray());
+      // the badges its certifications earned (CertRoutes sets them once one passes)
+      if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
+      // every account here registered by phone (EnumRegisterMode.PHONE); its phone is shown masked
+      if (!o.has("registerMode")) o.addProperty("registerMode", 1);
+      o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+      o.addProperty("age", age(str(profile, "birthday")));
       o.addProperty("id", id);
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
@@ -72,6 +83,7 @@ public class AuthRoutes {
     server.on("DELETE", "/api/user/session", auth::logout);
     server.on("PUT", "/api/user/password", auth::changePassword);
     server.on("PUT", "/api/user/logout/active", auth::reactivate);
+    server.on("POST", "/api/user/phone/update", auth::updatePhone);
     server.on("GET", "/api/user/self", auth::queryUser);
     // the app posts its whole profile here (UserManager.updateUser through UserApi2.queryUser): saved as PUT saves it
     server.on("POST", "/api/user", auth::updateUser);
@@ -189,6 +201,27 @@ public class AuthRoutes {
     return Response.ok(null);
   }
 
+  /** Moves the account to a new phone, proved by the code texted to it (UPDATE_PHONE); answers the phone as shown. */
+  synchronized Response updatePhone(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    JsonObject b = req.json();
+    String phone = str(b, "phone");
+    String areaCode = orDefault(str(b, "areaCode"), u.areaCode);
+    if (phone == null || phone.isEmpty()) return Response.error(400, "phone.empty", "请输入手机号");
+    if (usersByPhone.containsKey(phone)) return Response.error(400, "phone.exists", "该手机号已被绑定");
+    if (!takeCode("UPDATE_PHONE", areaCode, phone, str(b, "checkcode")))
+      return Response.error(400, "checkcode.error", "验证码错误");
+    usersByPhone.remove(u.phone);
+    u.phone = phone;
+    usersByPhone.put(phone, u);
+    JsonObject all = u.toJson(null);
+    JsonObject o = new JsonObject();
+    o.add("phone", all.get("phone"));
+    o.add("bindPhoneToShow", all.get("bindPhoneToShow"));
+    return Response.ok(o);
+  }
+
   /** Takes back a pending account deletion. */
   synchronized Response reactivate(Request req) {
     User u = userOf(req);
@@ -217,6 +250,15 @@ public class AuthRoutes {
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
+  }
+
+  /** Whole years since a birthday "yyyy-MM-dd", as the profile shows them ("25岁"), or "" without one. */
+  static String age(String birthday) {
+    try {
+      return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears() + "岁";
+    } catch (RuntimeException e) {
+      return "";
+    }
   }
 
   private String newSession(User u) {
