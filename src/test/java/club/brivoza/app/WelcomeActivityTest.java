@@ -34,17 +34,11 @@ public class WelcomeActivityTest extends TestApp {
     return (WelcomeActivity) Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
   }
 
-  private static Intent nextScreen(WelcomeActivity splash) {
-    Intent[] next = new Intent[1];
-    waitFor("the splash to move on", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-    return next[0];
-  }
-
   @Test
   public void firstLaunchGoesToTheLogInGuideOnceConfigAndAuditAreLoaded() {
     ConfigRoutes.register(server);
     WelcomeActivity splash = launch();
-    Intent next = nextScreen(splash);
+    Intent next = next(splash);
     assertEquals(LoginAndRegGuideActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(true, server.requests().contains("GET /api/config/android-check-audit"));
   }
@@ -56,7 +50,7 @@ public class WelcomeActivityTest extends TestApp {
     UserRoutes.register(server, auth);
     TestLogin.loggedIn(auth, "13800000001", "MALE");
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
-    Intent next = nextScreen(launch());
+    Intent next = next(launch());
     assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
   }
 

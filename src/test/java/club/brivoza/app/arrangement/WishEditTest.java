@@ -7,7 +7,6 @@ import android.widget.EditText;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
-import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
@@ -15,25 +14,11 @@ import club.brivoza.app.utils.UserStorage;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
-import club.brivoza.stub.server.ConfigRoutes;
-import club.brivoza.stub.server.UserRoutes;
-import club.brivoza.stub.server.WishRoutes;
-import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J18: making my wish in the wish editor that the wish navigator opens. */
-public class WishEditTest extends TestApp {
-  private AuthRoutes auth;
-  private WishRoutes wishes;
-
-  @Before
-  public void routes() {
-    auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
-    UserRoutes.register(server, auth);
-    wishes = WishRoutes.register(server, auth);
-  }
-
+public class WishEditTest extends WishTestBase {
   /**
    * Wishing is for users with the real-person certification: the server marks the account certified and the app
    * reloads it, as after a certification.
@@ -49,12 +34,13 @@ public class WishEditTest extends TestApp {
 
   /** Opens the editor from the main screen once the wishes tab has its setting, as a person would. */
   private WishEditActivity openEditor() {
-    MainTabActivity main = Screens.wishesTab();
+    MainTabActivity main = wishesTab();
     waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
     ArrangementModule.Companion.getNavigator().openMakeWish(main);
-    Intent open = Screens.next(main, WishEditActivity.class);
+    Intent open = next(main);
+    assertEquals(WishEditActivity.class.getName(), open.getComponent().getClassName());
     int before = count("GET /api/arrange/setting");
-    WishEditActivity editor = Screens.start(WishEditActivity.class, open);
+    WishEditActivity editor = Robolectric.buildActivity(WishEditActivity.class, open).setup().get();
     long settled = System.currentTimeMillis() + 500;
     waitFor("the editor's setting", () -> count("GET /api/arrange/setting") > before && System.currentTimeMillis() > settled);
     return editor;

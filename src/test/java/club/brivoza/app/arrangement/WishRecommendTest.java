@@ -2,7 +2,6 @@ package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,14 +11,9 @@ import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
-import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
-import club.brivoza.stub.server.ConfigRoutes;
-import club.brivoza.stub.server.UserRoutes;
-import club.brivoza.stub.server.WishRoutes;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,32 +21,20 @@ import org.robolectric.shadows.ShadowDialog;
  * J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
  * raised; who raised a hand for my wish is listed, and a raised hand is deleted from that list.
  */
-public class WishRecommendTest extends TestApp {
-  private AuthRoutes auth;
-  private WishRoutes wishes;
-
-  @Before
-  public void routes() {
-    auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
-    UserRoutes.register(server, auth);
-    wishes = WishRoutes.register(server, auth);
-  }
-
+public class WishRecommendTest extends WishTestBase {
   @Test
   public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
     String wishId = wishes.putWish(her, "一起去看海");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
 
-    MainTabActivity main = Screens.wishesTab();
+    MainTabActivity main = wishesTab();
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
     assertEquals("u0171", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
 
     cards.findTopView(R.id.ll_card_wish_intro).performClick();
-    Intent open = Screens.next(main, WishDetailActivity.class);
-    WishDetailActivity detail = Screens.start(WishDetailActivity.class, open);
+    WishDetailActivity detail = next(main, WishDetailActivity.class);
     View hands = detail.findViewById(R.id.handsUp_btn_detail);
     waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
     hands.performClick();
@@ -65,14 +47,13 @@ public class WishRecommendTest extends TestApp {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000173", "FEMALE");
     String wishId = wishes.putWish(her, "去看极光");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000174", "MALE");
-    MainTabActivity main = Screens.wishesTab();
+    MainTabActivity main = wishesTab();
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
 
     cards.findTopView(R.id.wish_recommend_main_match_icon).performClick();
-    Intent ask = Screens.next(main, VerticalTwoButtonDialogActivity.class);
+    VerticalTwoButtonDialogActivity dialog = next(main, VerticalTwoButtonDialogActivity.class);
     assertEquals(0, wishes.reports().size());
-    VerticalTwoButtonDialogActivity dialog = Screens.start(VerticalTwoButtonDialogActivity.class, ask);
     RecyclerView buttons = dialog.findViewById(R.id.rv_vertical_two_button_confirm);
     waitFor("the dialog's buttons", () -> buttons.getChildCount() > 0);
     buttons.getChildAt(0).performClick();
@@ -87,12 +68,11 @@ public class WishRecommendTest extends TestApp {
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000176", "MALE");
     String wishId = wishes.putWish(me, "找人一起跑步");
     wishes.raiseHand(her, wishId);
-    MainTabActivity main = Screens.wishesTab();
+    MainTabActivity main = wishesTab();
     waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
 
     WishCardHelper.INSTANCE.openHandsUpForMe(main);
-    Intent open = Screens.next(main, WishMyControlActivity.class);
-    WishMyControlActivity mine = Screens.start(WishMyControlActivity.class, open);
+    WishMyControlActivity mine = next(main, WishMyControlActivity.class);
     View[] row = new View[1];
     waitFor("her raised hand in my list", () -> (row[0] = rowNamed(mine, "u0175")) != null);
     row[0].findViewById(R.id.fl_select_chat_del).performClick();

@@ -73,7 +73,7 @@ public class MediaViewersTest extends TestApp {
     user.pics.add(picture("c", false));
     // as a profile opens it
     UserCreator.getAppFlow().enterGallery(host, user, 1);
-    GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    GalleryActivity gallery = next(host, GalleryActivity.class);
     assertEquals("2/3", ((TextView) gallery.findViewById(R.id.tv_gallery_count)).getText().toString());
     assertEquals(View.VISIBLE, gallery.findViewById(R.id.ll_gallery_fired).getVisibility());
     assertEquals(View.GONE, gallery.findViewById(R.id.gallery_apply).getVisibility());
@@ -86,7 +86,7 @@ public class MediaViewersTest extends TestApp {
       Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     UserModule.sharedFlow().openImage(host, file.getPath(), true);
-    ImageActivity viewer = Robolectric.buildActivity(ImageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    ImageActivity viewer = next(host, ImageActivity.class);
     assertEquals("1/1", ((TextView) viewer.findViewById(R.id.tv_gallery_count)).getText().toString());
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_download).getVisibility());
     ImageView photo = viewer.findViewById(R.id.img_view);
@@ -106,7 +106,7 @@ public class MediaViewersTest extends TestApp {
     File cover = png("cover.png", 36, 64);
     // as a profile opens its avatar video (size unknown, no download)
     IconPlayVideoActivity.Companion.start(host, false, new SugarVideoView.VideoDataSource(cover.getPath(), "http://127.0.0.1:1/icon.mp4", 0, 0));
-    IconPlayVideoActivity player = Robolectric.buildActivity(IconPlayVideoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    IconPlayVideoActivity player = next(host, IconPlayVideoActivity.class);
     SugarVideoView video = player.findViewById(R.id.svv_videoView);
     waitFor("the video's cover", () -> video.getDataSource() != null && ((ImageView) video.findViewById(R.id.image_play_thumb)).getDrawable() != null);
     assertEquals("http://127.0.0.1:1/icon.mp4", video.getDataSource().getUrl());
@@ -131,7 +131,7 @@ public class MediaViewersTest extends TestApp {
     SGFireImageItem[] fired = new SGFireImageItem[1];
     // as a burn-after-reading picture in a chat opens it
     NimUIKit.getSugarAppProvider().watchFireImage(host, item, watched -> fired[0] = watched);
-    SGBurnImageActivity viewer = Robolectric.buildActivity(SGBurnImageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    SGBurnImageActivity viewer = next(host, SGBurnImageActivity.class);
     waitFor("the picture's page", () -> viewer.findViewById(R.id.ll_fire_mask_click) != null
         && viewer.findViewById(R.id.ll_fire_mask_click).getVisibility() == View.VISIBLE);
 

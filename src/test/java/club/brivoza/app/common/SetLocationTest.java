@@ -45,7 +45,7 @@ public class SetLocationTest extends TestApp {
     Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
     // as the user detail page opens it (new-user style, request code 1026)
     SetLocationActivity.newInstance(profile, 1, SetLocationActivity.REQUESTCODE);
-    SetLocationActivity prompt = Robolectric.buildActivity(SetLocationActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+    SetLocationActivity prompt = next(profile, SetLocationActivity.class);
 
     prompt.findViewById(R.id.tv_open_setting).performClick();
     Intent settings = shadowOf(prompt).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class SetLocationTest extends TestApp {
     Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
     // as the moment's location picker opens it
     NimUIKit.getSugarAppProvider().startLocationSearch(picker, 0x100);
-    LocationSearchActivity search = Robolectric.buildActivity(LocationSearchActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+    LocationSearchActivity search = next(picker, LocationSearchActivity.class);
 
     ((CommentSearchInputView) search.findViewById(R.id.search_input)).getSearchEdit().setText("咖啡");
     // the search runs once typing pauses (its list scrolls back to the top); the map service can't be reached here

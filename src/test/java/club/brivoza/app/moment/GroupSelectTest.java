@@ -39,14 +39,13 @@ public class GroupSelectTest extends MomentTestBase {
     Screens.tap(feed, "发显摆");
     waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "图片"));
     Screens.tap(Screens.dialog(), "图片");
-    MomentPostPhotoActivity post = Robolectric.buildActivity(MomentPostPhotoActivity.class,
-        MomentDetailTest.next(tab.requireActivity())).setup().get();
+    MomentPostPhotoActivity post = next(tab.requireActivity(), MomentPostPhotoActivity.class);
     Intent picker = shadowOf(post).getNextStartedActivity();
     assertEquals(MomentPictureActivity.class.getName(), picker.getComponent().getClassName());
     shadowOf(post).receiveResult(picker, Activity.RESULT_CANCELED, null);
 
     post.findViewById(R.id.btn_my_group).performClick();
-    Intent pick = MomentDetailTest.next(post);
+    Intent pick = next(post);
     SelectTheGroupBelongsActivity groups = Robolectric.buildActivity(SelectTheGroupBelongsActivity.class, pick).setup().get();
     View screen = groups.getWindow().getDecorView();
     waitFor("my group and a recommended one", () -> Screens.shows(screen, "读书会") && Screens.shows(screen, "户外"));

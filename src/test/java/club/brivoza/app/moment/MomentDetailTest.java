@@ -3,10 +3,8 @@ package club.brivoza.app.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,7 +19,6 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: a moment's detail, opened from the feed: its comments, commenting, replying, praising and deleting a comment. */
@@ -47,15 +44,9 @@ public class MomentDetailTest extends MomentTestBase {
     RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("her moment in the feed", () -> Screens.row(feed, "周末的海边") != null);
     Screens.row(feed, "周末的海边").performClick();
-    MomentDetailActivity detail = Robolectric.buildActivity(MomentDetailActivity.class, next(tab.requireActivity())).setup().get();
+    MomentDetailActivity detail = next(tab.requireActivity(), MomentDetailActivity.class);
     waitForRow("her comment in the detail", () -> detail.findViewById(R.id.rv_list), "沙发是我的");
     return detail;
-  }
-
-  static Intent next(Activity from) {
-    Intent[] next = new Intent[1];
-    waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    return next[0];
   }
 
   static RecyclerView list(MomentDetailActivity detail) {
@@ -64,9 +55,7 @@ public class MomentDetailTest extends MomentTestBase {
 
   /** The comment screen the detail opened: the text typed and sent. */
   static MomentCommentActivity comment(Activity from, String text) {
-    Intent next = next(from);
-    assertEquals(MomentCommentActivity.class.getName(), next.getComponent().getClassName());
-    MomentCommentActivity screen = Robolectric.buildActivity(MomentCommentActivity.class, next).setup().get();
+    MomentCommentActivity screen = next(from, MomentCommentActivity.class);
     waitFor("the comment screen's user", () -> ((EditText) screen.findViewById(R.id.edit_comment)).getHint() != null);
     ((EditText) screen.findViewById(R.id.edit_comment)).setText(text);
     screen.findViewById(R.id.comment_sure).performClick();
@@ -123,7 +112,7 @@ public class MomentDetailTest extends MomentTestBase {
 
     // the list of all praisers, as the detail's praiser avatars open it
     AllPraiseUsersActivity.newInstance(detail, hers.id);
-    AllPraiseUsersActivity all = Robolectric.buildActivity(AllPraiseUsersActivity.class, next(detail)).setup().get();
+    AllPraiseUsersActivity all = next(detail, AllPraiseUsersActivity.class);
     RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
     waitForRow("her among the praisers", () -> praisers, "u0071");
     assertTrue(Screens.row(praisers, "u0072") != null);
@@ -136,7 +125,7 @@ public class MomentDetailTest extends MomentTestBase {
     MomentDetailActivity detail = openDetail();
     waitFor("her reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "她自己补一句"));
     Screens.row(list(detail), "沙发是我的").findViewById(R.id.ll_moment_comment_reply_comment).performClick();
-    MomentCommentDetailActivity replies = Robolectric.buildActivity(MomentCommentDetailActivity.class, next(detail)).setup().get();
+    MomentCommentDetailActivity replies = next(detail, MomentCommentDetailActivity.class);
     waitForRow("her reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "她自己补一句");
 
     replies.findViewById(R.id.ll_moment_detail_comment).performClick();

@@ -3,9 +3,7 @@ package club.brivoza.app.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J16: a topic named in a moment opens the topic's own moments. */
 public class TopicMomentTest extends MomentTestBase {
@@ -55,10 +52,7 @@ public class TopicMomentTest extends MomentTestBase {
     ClickableSpan[] spans = ((Spanned) text.getText()).getSpans(0, 4, ClickableSpan.class);
     assertEquals(1, spans.length);
     spans[0].onClick(text);
-    Intent next = shadowOf(tab.requireActivity()).getNextStartedActivity();
-    assertEquals(TopicMomentActivity.class.getName(), next.getComponent().getClassName());
-
-    TopicMomentActivity topic = Robolectric.buildActivity(TopicMomentActivity.class, next).setup().get();
+    TopicMomentActivity topic = next(tab.requireActivity(), TopicMomentActivity.class);
     assertTrue(Screens.shows(topic.getWindow().getDecorView(), "#户外#"));
     waitForRow("the topic's moment", () -> topic.findViewById(R.id.rv_moment_all_list), "周末去爬山");
     View page = topic.findViewById(R.id.rv_moment_all_list);

@@ -64,13 +64,12 @@ public class CandyAndVipTest extends TestApp {
     assertEquals("60糖果", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
 
     first.itemView.findViewById(R.id.vip_open).performClick();
-    Intent[] next = new Intent[1];
-    waitFor("the pay-type screen", () -> (next[0] = shadowOf(center).getNextStartedActivity()) != null);
-    assertEquals(PayTypeActivity.class.getName(), next[0].getComponent().getClassName());
+    Intent next = next(center);
+    assertEquals(PayTypeActivity.class.getName(), next.getComponent().getClassName());
     PayRoutes.Order order = pay.orders(me).get(0);
     assertEquals(101, order.product.productId);
 
-    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next[0]).setup().get();
+    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next).setup().get();
     assertEquals("￥6.00", ((TextView) payType.findViewById(R.id.pay_price)).getText().toString());
     payType.findViewById(R.id.btn_wx).performClick();
     payType.findViewById(R.id.btn_go_pay).performClick();
@@ -87,10 +86,9 @@ public class CandyAndVipTest extends TestApp {
     RecyclerView list = center.findViewById(R.id.recycler_view_sugar_center);
     waitFor("the offers", () -> list.findViewHolderForAdapterPosition(1) != null);
     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_open).performClick();
-    Intent[] next = new Intent[1];
-    waitFor("the pay-type screen", () -> (next[0] = shadowOf(center).getNextStartedActivity()) != null);
+    Intent next = next(center);
     PayRoutes.Order order = pay.orders(me).get(0);
-    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next[0]).setup().get();
+    PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next).setup().get();
     payType.findViewById(R.id.btn_zfb).performClick();
     payType.findViewById(R.id.btn_go_pay).performClick();
     // no Alipay here: its SDK answers with a failure, which the screen shows as it closes
@@ -106,16 +104,15 @@ public class CandyAndVipTest extends TestApp {
     // as the "me" page opens it
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     MaleCreator.getAppFlow().enterVipCenter(host);
-    VipCenterActivity vip = Robolectric.buildActivity(VipCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    VipCenterActivity vip = next(host, VipCenterActivity.class);
     RecyclerView list = vip.findViewById(R.id.rv_list);
     waitFor("the VIP offers", () -> list.findViewHolderForAdapterPosition(1) != null);
     RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
     assertEquals("VIP 1个月", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
 
     first.itemView.findViewById(R.id.vip_open).performClick();
-    Intent[] next = new Intent[1];
-    waitFor("the pay-type screen", () -> (next[0] = shadowOf(vip).getNextStartedActivity()) != null);
-    assertEquals(PayTypeActivity.class.getName(), next[0].getComponent().getClassName());
+    Intent next = next(vip);
+    assertEquals(PayTypeActivity.class.getName(), next.getComponent().getClassName());
     PayRoutes.Order order = pay.orders(me).get(0);
     assertEquals(201, order.product.productId);
     assertFalse(order.paid);
@@ -139,7 +136,7 @@ public class CandyAndVipTest extends TestApp {
     // as the photo gallery opens it for a photo that costs candies
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
     PayCreator.getAppFlow().showSugarPay(host, new SugarPayParam("100", "7"));
-    SugarPayActivity sugarPay = Robolectric.buildActivity(SugarPayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    SugarPayActivity sugarPay = next(host, SugarPayActivity.class);
     TextView balance = sugarPay.findViewById(R.id.myb_my);
     waitFor("the balance", () -> "60".equals(balance.getText().toString()));
 

@@ -43,14 +43,14 @@ public class JumpTest extends TestApp {
     UserRoutes.register(server, auth);
     me = TestLogin.loggedIn(auth, "13800000311", "MALE");
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
-    assertEquals(MainTabActivity.class.getName(), StartScreens.next(StartScreens.launch()).getComponent().getClassName());
+    assertEquals(MainTabActivity.class.getName(), next(StartScreens.launch()).getComponent().getClassName());
   }
 
   private static Intent openLink(String link) {
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     JumpDistributeActivity jump = Robolectric.buildActivity(JumpDistributeActivity.class, view).setup().get();
     assertTrue(jump.isFinishing());
-    return StartScreens.next(jump);
+    return next(jump);
   }
 
   @Test

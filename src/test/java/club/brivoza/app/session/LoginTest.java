@@ -1,7 +1,5 @@
 package club.brivoza.app.session;
 
-import static club.brivoza.app.session.StartScreens.next;
-import static club.brivoza.app.session.StartScreens.open;
 import static club.brivoza.app.session.StartScreens.openLogin;
 import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
 import static club.brivoza.app.session.StartScreens.tapLogInOnTheGuide;
@@ -84,7 +82,7 @@ public class LoginTest extends TestApp {
     registeredEarlier();
     LoginActivity login = openLogin();
     login.findViewById(R.id.btn_password).performClick();
-    FindPasswordActivity reset = open(login, FindPasswordActivity.class);
+    FindPasswordActivity reset = next(login, FindPasswordActivity.class);
     ((EditText) reset.findViewById(R.id.tv_phone)).setText(PHONE);
     tapAndPassCaptcha(reset.findViewById(R.id.btn_checkcode));
     waitFor("the code", () -> auth.lastCode(PHONE) != null);

@@ -1,8 +1,6 @@
 package club.brivoza.app.session;
 
 import static club.brivoza.app.session.StartScreens.launch;
-import static club.brivoza.app.session.StartScreens.next;
-import static club.brivoza.app.session.StartScreens.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,12 +100,12 @@ public class ProfileTest extends TestApp {
     assertEquals(LoginAndRegGuideActivity.class.getName(), next(splash).getComponent().getClassName());
     // as the register screen and the guide send an account without a gender on
     SessionComponent.getNavigator().startGender(splash, true);
-    GenderActivity gender = open(splash, GenderActivity.class);
+    GenderActivity gender = next(splash, GenderActivity.class);
     gender.findViewById(R.id.cl_gender_female_parent).performClick();
     gender.findViewById(R.id.ll_gender_next).performClick();
     shownDialog().findViewById(com.ch.chui.R.id.custom_dialog_btns_right_bt).performClick();
 
-    EditRegUserActivity profile = open(gender, EditRegUserActivity.class);
+    EditRegUserActivity profile = next(gender, EditRegUserActivity.class);
     profile.findViewById(R.id.tv_birthday).performClick();
     Dialog date = shownDialog();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -1,7 +1,5 @@
 package club.brivoza.app.session;
 
-import static club.brivoza.app.session.StartScreens.next;
-import static club.brivoza.app.session.StartScreens.open;
 import static club.brivoza.app.session.StartScreens.openLogin;
 import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +37,7 @@ public class RegisterTest extends TestApp {
   public void registeringByPhoneAndTextedCodeLeadsToChoosingAGender() {
     LoginActivity login = openLogin();
     login.findViewById(R.id.btn_register).performClick();
-    MobileRegisterActivity register = open(login, MobileRegisterActivity.class);
+    MobileRegisterActivity register = next(login, MobileRegisterActivity.class);
     ((EditText) register.findViewById(R.id.tv_phone)).setText(PHONE);
     tapAndPassCaptcha(register.findViewById(R.id.btn_checkcode));
     waitFor("the code", () -> "验证码已发送到你的设备".equals(ShadowToast.getTextOfLatestToast()));

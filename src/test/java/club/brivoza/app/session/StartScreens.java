@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -53,27 +52,12 @@ public final class StartScreens {
     return Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
   }
 
-  /** The next screen that from starts, once it starts one. */
-  public static Intent next(Activity from) {
-    Intent[] next = new Intent[1];
-    TestApp.waitFor("the next screen after " + from.getClass().getSimpleName(),
-        () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    return next[0];
-  }
-
-  /** Opens the screen that from starts next, checking it is the expected one. */
-  static <T extends Activity> T open(Activity from, Class<T> expected) {
-    Intent intent = next(from);
-    assertEquals(expected.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(expected, intent).setup().get();
-  }
-
   /** Launcher, splash, log-in guide: the box of the agreement ticked, "log in" tapped; returns the one-click screen. */
   static OnePassLoadingActivity tapLogInOnTheGuide() {
-    LoginAndRegGuideActivity guide = open(launch(), LoginAndRegGuideActivity.class);
+    LoginAndRegGuideActivity guide = TestApp.next(launch(), LoginAndRegGuideActivity.class);
     ((CheckBox) guide.findViewById(R.id.protocol_cb)).setChecked(true);
     guide.findViewById(R.id.tv_login_and_reg_login).performClick();
-    return open(guide, OnePassLoadingActivity.class);
+    return TestApp.next(guide, OnePassLoadingActivity.class);
   }
 
   /**
@@ -82,9 +66,9 @@ public final class StartScreens {
    */
   static LoginActivity openLogin() {
     WelcomeActivity splash = launch();
-    assertEquals(LoginAndRegGuideActivity.class.getName(), next(splash).getComponent().getClassName());
+    assertEquals(LoginAndRegGuideActivity.class.getName(), TestApp.next(splash).getComponent().getClassName());
     SessionComponent.getNavigator().startLogin(splash);
-    return open(splash, LoginActivity.class);
+    return TestApp.next(splash, LoginActivity.class);
   }
 
   /** When the last tap through the security check was made (the real clock, which the app's throttle reads). */

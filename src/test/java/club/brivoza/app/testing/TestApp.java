@@ -1,11 +1,13 @@
 package club.brivoza.app.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -105,6 +108,21 @@ public abstract class TestApp {
         throw new AssertionError(e);
       }
     }
+  }
+
+  /** The screen that from starts next, once it starts one. */
+  public static Intent next(Activity from) {
+    Intent[] next = new Intent[1];
+    waitFor("the next screen after " + from.getClass().getSimpleName(),
+        () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+    return next[0];
+  }
+
+  /** Starts the screen that from starts next, as Android would; it must be of this type. */
+  public static <T extends Activity> T next(Activity from, Class<T> type) {
+    Intent intent = next(from);
+    assertEquals(type.getName(), intent.getComponent().getClassName());
+    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   private static void close(Activity a, String state) {

@@ -57,7 +57,7 @@ public class ShareScreenshotsTest extends TestApp {
     Activity result = Robolectric.buildActivity(Activity.class).setup().get();
     ShareScreenshotsActivity.Companion.start(result, picture.getPath(), true);
     ShareScreenshotsActivity share =
-        Robolectric.buildActivity(ShareScreenshotsActivity.class, shadowOf(result).getNextStartedActivity()).setup().get();
+        next(result, ShareScreenshotsActivity.class);
 
     share.findViewById(R.id.tv_screenshots_wechat).performClick();
     waitFor("the share's answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -74,7 +74,7 @@ public class ShareScreenshotsTest extends TestApp {
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
     // the user opens the app: the splash goes on to the main screen
     Application app = RuntimeEnvironment.getApplication();
-    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, StartScreens.next(StartScreens.launch())).setup().get();
+    MainTabActivity main = next(StartScreens.launch(), MainTabActivity.class);
 
     // the phone's screenshot, as its system UI saves it into the media store and tells the store's observers
     DisplayMetrics screen = app.getResources().getDisplayMetrics();

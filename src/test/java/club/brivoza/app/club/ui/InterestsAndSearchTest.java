@@ -132,9 +132,7 @@ public class InterestsAndSearchTest extends TestApp {
     Fragment meTab = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
     waitFor("the me page", () -> meTab.getView() != null);
     meTab.requireView().findViewById(R.id.ll_my_interested).performClick();
-    Intent next = shadowOf(main).getNextStartedActivity();
-    assertEquals(InterestMainActivity.class.getName(), next.getComponent().getClassName());
-    return Robolectric.buildActivity(InterestMainActivity.class, next).setup().get();
+    return next(main, InterestMainActivity.class);
   }
 
   @Test
@@ -177,8 +175,7 @@ public class InterestsAndSearchTest extends TestApp {
 
     InterestMainActivity interests = openInterests();
     interests.findViewById(R.id.iv_usersearch).performClick();
-    Intent next = shadowOf(interests).getNextStartedActivity();
-    SearchNewActivity search = Robolectric.buildActivity(SearchNewActivity.class, next).setup().get();
+    SearchNewActivity search = next(interests, SearchNewActivity.class);
     EditText field = search.findViewById(R.id.edit_search);
     RecyclerView rows = search.findViewById(R.id.rv_list);
 

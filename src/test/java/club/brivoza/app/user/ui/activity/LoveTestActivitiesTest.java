@@ -1,6 +1,5 @@
 package club.brivoza.app.user.ui.activity;
 
-import static club.brivoza.app.user.ui.activity.UserScreens.next;
 import static club.brivoza.app.user.ui.activity.UserScreens.openProfile;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

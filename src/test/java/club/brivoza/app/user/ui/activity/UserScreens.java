@@ -63,15 +63,6 @@ final class UserScreens {
     return Robolectric.buildActivity(NewUserDetailActivity.class, started[0]).setup().get();
   }
 
-  /** Starts the screen that activity started last, as Android would. */
-  static <T extends Activity> T next(Activity from, Class<T> type) {
-    Intent[] next = new Intent[1];
-    TestApp.waitFor(type.getSimpleName() + " to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    if (!type.getName().equals(next[0].getComponent().getClassName()))
-      throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + type.getName());
-    return Robolectric.buildActivity(type, next[0]).setup().get();
-  }
-
   /** Taps the view showing text in the dialog shown last (a menu item, a dialog button). */
   static void tapInDialog(String text) {
     View[] found = new View[1];
