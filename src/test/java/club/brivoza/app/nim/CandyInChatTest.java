@@ -1,7 +1,6 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
@@ -61,7 +60,7 @@ public class CandyInChatTest extends ChatTestBase {
   private SugarPayActivity sendCandy() {
     Application app = RuntimeEnvironment.getApplication();
     SessionHelper.startP2PSession(app, String.valueOf(peer.id));
-    P2PMessageActivity chat = open(P2PMessageActivity.class, shadowOf(app).getNextStartedActivity());
+    P2PMessageActivity chat = next(app, P2PMessageActivity.class);
     chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
     action(chat.findViewById(R.id.actionsLayout), chat.getString(R.string.input_panel_candy)).performClick();
     SugarPayActivity payScreen = open(SugarPayActivity.class, nextStarted(chat, SugarPayActivity.class));

@@ -1,7 +1,6 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.EditText;
@@ -46,7 +45,7 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the private chat", () -> NIMClient.getService(MsgService.class).queryRecentContact(peerId, SessionTypeEnum.P2P) != null);
     Application app = RuntimeEnvironment.getApplication();
     SessionHelper.startP2PSession(app, peerId);
-    P2PMessageActivity p2p = open(P2PMessageActivity.class, shadowOf(app).getNextStartedActivity());
+    P2PMessageActivity p2p = next(app, P2PMessageActivity.class);
 
     // the chat's "create a team with this user" (AppApplicationLike.createTeamFromP2P)
     NimComponents.getNimFlow().openTeamCreate(p2p, peerId);
@@ -66,7 +65,7 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals(List.of(me.id, peer.id), team.members);
 
     SessionHelper.startTeamSession(app, team.id);
-    TeamMessageActivity chat = open(TeamMessageActivity.class, shadowOf(app).getNextStartedActivity());
+    TeamMessageActivity chat = next(app, TeamMessageActivity.class);
     RecyclerView list = chat.findViewById(R.id.messageListView);
     ((EditText) chat.findViewById(R.id.editTextMessage)).setText("几点出发");
     chat.findViewById(R.id.buttonSendMessage).performClick();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -111,7 +112,7 @@ public abstract class TestApp {
   }
 
   /** The screen that from starts next, once it starts one. */
-  public static Intent next(Activity from) {
+  public static Intent next(ContextWrapper from) {
     Intent[] next = new Intent[1];
     waitFor("the next screen after " + from.getClass().getSimpleName(),
         () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -119,7 +120,7 @@ public abstract class TestApp {
   }
 
   /** Starts the screen that from starts next, as Android would; it must be of this type. */
-  public static <T extends Activity> T next(Activity from, Class<T> type) {
+  public static <T extends Activity> T next(ContextWrapper from, Class<T> type) {
     Intent intent = next(from);
     assertEquals(type.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(type, intent).setup().get();

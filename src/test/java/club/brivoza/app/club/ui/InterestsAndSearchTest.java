@@ -2,10 +2,8 @@ package club.brivoza.app.club.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -43,7 +41,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J12: who I am interested in and who is interested in me; J10: the search over them and over the chat records. */
@@ -115,8 +112,7 @@ public class InterestsAndSearchTest extends TestApp {
 
   private MainTabActivity openMain(String tab) {
     ClubHost.currentFlow().startMainTab(app, tab);
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    return Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+    return next(app, MainTabActivity.class);
   }
 
   private static List<String> ids(Fragment list) {

@@ -2,10 +2,8 @@ package club.brivoza.app.club.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats. */
@@ -68,8 +65,7 @@ public class MainTabActivityTest extends TestApp {
 
     Application app = RuntimeEnvironment.getApplication();
     ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
-    Intent intent = shadowOf(app).getNextStartedActivity();
-    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+    MainTabActivity main = next(app, MainTabActivity.class);
     waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
 
     CommonTabLayout tabs = tabBar(main);
@@ -87,7 +83,7 @@ public class MainTabActivityTest extends TestApp {
 
     // opened with no tab named, the screen comes back on the tab last chosen
     ClubHost.currentFlow().startHome(app);
-    MainTabActivity again = Robolectric.buildActivity(MainTabActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    MainTabActivity again = next(app, MainTabActivity.class);
     waitFor("the last tab", () -> shown(again, MainTabNameConstant.ME) instanceof MyFragment);
   }
 }
