@@ -47,9 +47,6 @@ public class MomentPostTest extends MomentTestBase {
 
   @Before
   public void aCertifiedUser() {
-    // a phone starts each run in a new process with no user loaded; here the last test's (certified) user stays in
-    // UserManager's static cache, and certified() would take it for the reloaded one
-    UserModule.sharedController().clearUser();
     me = TestLogin.loggedIn(auth, "13800000051", "FEMALE");
     // the log-in reloads the user as it stands before the certification: that answer first, so it can't come after
     waitFor("the log-in's own reload of the user", () -> UserModule.sharedController().getUserInfo() != null);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.session.UserTokenStore;
+import club.brivoza.app.user.UserModule;
 import club.brivoza.stub.server.ApiServer;
 import com.ch.base.net.ApiErrorHandler;
 import com.ch.base.net.NetManager;
@@ -85,6 +86,8 @@ public abstract class TestApp {
     TestServer.stop(server);
     // a phone starts each run in a new process; here the static session cache outlives the test's app
     UserTokenStore.clearToken();
+    // and no user stays loaded in UserManager's static cache, where a later reload would be taken for it
+    UserModule.sharedController().clearUser();
     // ...and so do the network layer's handlers, where onCreate registered the app for 401 and 10001
     NetManager.getApiConfig().unreisterErrorHandle((ApiErrorHandler) RuntimeEnvironment.getApplication());
     // AppApplicationLike.onCreate sets OkDownload's singleton, which the library allows once per class loader
