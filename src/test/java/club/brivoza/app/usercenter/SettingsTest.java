@@ -2,6 +2,7 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -177,6 +178,7 @@ public class SettingsTest extends TestApp {
     RecyclerView rows = openPrivacy(openSettings());
     View[] row = new View[1];
     waitFor("the hidden user", () -> (row[0] = MeTab.row(rows, "u0029")) != null);
+    assertNotNull("the privacy switches stay above the list", MeTab.row(rows, "隐藏看视频痕迹"));
     TextView stealth = row[0].findViewById(R.id.btn_stealth);
     assertEquals("取消隐身", stealth.getText().toString());
     stealth.performClick();

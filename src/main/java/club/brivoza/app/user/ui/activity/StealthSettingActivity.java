@@ -129,7 +129,7 @@ public class StealthSettingActivity extends AppBaseActivity implements
                                 stealthItems.add(vItem);
                             }
                             if (!dataList.isEmpty()) {
-                                adapter.setNewData(dataList);
+                                adapter.addData(dataList);
                             }
                             // The server returns the next offset. A value of -1 means no more
                             // pages and blocks further load-more calls.
