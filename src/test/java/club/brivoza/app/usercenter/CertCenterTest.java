@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,8 +50,7 @@ public class CertCenterTest extends TestApp {
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
     me.getView().findViewById(R.id.ll_my_cret_center).performClick();
-    Intent next = MeTab.next(me.getActivity());
-    CertCenterActivity centre = MeTab.start(CertCenterActivity.class, next);
+    CertCenterActivity centre = next(me.getActivity(), CertCenterActivity.class);
     badges = centre.findViewById(R.id.rv_cert_badge);
     waitFor("the badges", () -> badges.getAdapter().getItemCount() == CertRoutes.BADGES.length
         && badges.getChildCount() == CertRoutes.BADGES.length);
@@ -80,7 +78,7 @@ public class CertCenterTest extends TestApp {
     Dialog guide = ShadowDialog.getLatestDialog();
     assertNotNull(MeTab.shown(guide.getWindow().getDecorView(), "请先完成真人识别哦"));
     guide.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
-    CertRealActivity real = MeTab.start(CertRealActivity.class, MeTab.next(centre));
+    CertRealActivity real = next(centre, CertRealActivity.class);
     waitFor("the verification to end", real::isFinishing);
     assertEquals(Collections.singletonList("realCert"), cert.faceTickets(user));
     assertEquals("none", cert.result(user, "realUser"));

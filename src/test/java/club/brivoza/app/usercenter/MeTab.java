@@ -48,19 +48,12 @@ final class MeTab {
     PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, MainTabNameConstant.ME);
     Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
-    Intent main = next(splash);
+    Intent main = TestApp.next(splash);
     main_ = Robolectric.buildActivity(MainTabActivity.class, main).setup();
     MainTabActivity tabs = main_.get();
     MyFragment me = (MyFragment) tabs.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
     TestApp.waitFor("the me tab", () -> me.getView() != null);
     return me;
-  }
-
-  /** The screen the activity started last, waiting for it. */
-  static Intent next(Activity from) {
-    Intent[] next = new Intent[1];
-    TestApp.waitFor("the next screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    return next[0];
   }
 
   /** The shown view under root whose text is text, or null. */
@@ -119,7 +112,7 @@ final class MeTab {
 
   /** The person picks this file in the album picker that from opened (the picker library's own screen). */
   static void pickInAlbum(Activity from, File file) {
-    Intent picker = next(from);
+    Intent picker = TestApp.next(from);
     if (!AlbumActivity.class.getName().equals(picker.getComponent().getClassName()))
       throw new AssertionError("started " + picker.getComponent().getClassName());
     AlbumFile picked = new AlbumFile();
@@ -132,12 +125,5 @@ final class MeTab {
   /** The person comes back to the main screen from the ones above it. */
   static void backToMain() {
     main_.pause().stop().restart().start().resume();
-  }
-
-  @SuppressWarnings("unchecked")
-  static <T extends Activity> T start(Class<T> type, Intent intent) {
-    if (!type.getName().equals(intent.getComponent().getClassName()))
-      throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
-    return Robolectric.buildActivity(type, intent).setup().get();
   }
 }

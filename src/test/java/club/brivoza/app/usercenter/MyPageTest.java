@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -82,12 +83,12 @@ public class MyPageTest extends TestApp {
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     name.performClick();
-    EditUserActivity edit = MeTab.start(EditUserActivity.class, MeTab.next(me.getActivity()));
+    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
     TextView nickName = edit.findViewById(R.id.tv_nickname);
     waitFor("the profile", () -> "u0024".equals(nickName.getText().toString()));
     edit.findViewById(R.id.cr_user_info_header).performClick();
-    Intent baseInfo = MeTab.next(edit);
-    EditUserBaseInfoActivity base = MeTab.start(EditUserBaseInfoActivity.class, baseInfo);
+    Intent baseInfo = next(edit);
+    EditUserBaseInfoActivity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class, baseInfo).setup().get();
     ((TextView) base.findViewById(R.id.tv_nickname)).setText("晚风");
     base.onBackPressed();
     shadowOf(edit).receiveResult(baseInfo, shadowOf(base).getResultCode(), shadowOf(base).getResultIntent());
@@ -108,7 +109,7 @@ public class MyPageTest extends TestApp {
     me.getView().findViewById(R.id.tv_my_photos_null_upload).performClick();
     MeTab.tapInDialog("照片");
     MeTab.pickInAlbum(me.getActivity(), picked);
-    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
     process.findViewById(R.id.btn_capture_upload).performClick();
     waitFor("the upload", process::isFinishing);
     assertEquals(1, album.album(user).size());
@@ -119,7 +120,7 @@ public class MyPageTest extends TestApp {
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
     waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
     photos.findViewHolderForAdapterPosition(0).itemView.performClick();
-    MyPhotoGalleryActivity gallery = MeTab.start(MyPhotoGalleryActivity.class, MeTab.next(me.getActivity()));
+    MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
     gallery.findViewById(R.id.btn_photo_more).performClick();
     MeTab.tapInPopup("删除");
     MeTab.tapInDialog("确定删除");
@@ -136,12 +137,12 @@ public class MyPageTest extends TestApp {
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     me.getView().findViewById(R.id.iv_my_user_icon).performClick();
-    AvatarPreviewActivity preview = MeTab.start(AvatarPreviewActivity.class, MeTab.next(me.getActivity()));
+    AvatarPreviewActivity preview = next(me.getActivity(), AvatarPreviewActivity.class);
     preview.findViewById(R.id.preview_btn_album).performClick();
     MeTab.pickInAlbum(me.getActivity(), picked);
-    PhotoProcessActivity2 process = MeTab.start(PhotoProcessActivity2.class, MeTab.next(me.getActivity()));
+    PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
     // the square crop (uCrop's own screen) keeps the whole picture
-    Intent crop = MeTab.next(process);
+    Intent crop = next(process);
     Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
     Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     shadowOf(process).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));

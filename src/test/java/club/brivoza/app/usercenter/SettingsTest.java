@@ -68,7 +68,7 @@ public class SettingsTest extends TestApp {
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0028".equals(name.getText().toString()));
     me.getView().findViewById(R.id.ll_my_setting).performClick();
-    return MeTab.start(SettingActivity.class, MeTab.next(me.getActivity()));
+    return next(me.getActivity(), SettingActivity.class);
   }
 
   @Test
@@ -77,7 +77,7 @@ public class SettingsTest extends TestApp {
     settings.findViewById(R.id.frame_setting_sign_out).performClick();
     Dialog confirm = ShadowDialog.getLatestDialog();
     confirm.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
-    Intent next = MeTab.next(settings);
+    Intent next = next(settings);
     assertEquals(LoginAndRegGuideActivity.class.getName(), next.getComponent().getClassName());
     waitFor("the session's end", () -> server.requests().contains("DELETE /api/user/session"));
     waitFor("the settings to close", settings::isFinishing);
@@ -87,7 +87,7 @@ public class SettingsTest extends TestApp {
   public void aMessageNoticeTurnedOffIsSavedAndReadBack() {
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_notify).performClick();
-    MsgSettingActivity notices = MeTab.start(MsgSettingActivity.class, MeTab.next(screen));
+    MsgSettingActivity notices = next(screen, MsgSettingActivity.class);
     LinearLayout rows = notices.findViewById(R.id.ll_switch_list);
     waitFor("the notices", () -> rows.getChildCount() == 3);
     TextView name = rows.getChildAt(1).findViewById(R.id.tv_switch_name);
@@ -99,7 +99,7 @@ public class SettingsTest extends TestApp {
     notices.finish();
 
     screen.findViewById(R.id.frame_setting_notify).performClick();
-    MsgSettingActivity again = MeTab.start(MsgSettingActivity.class, MeTab.next(screen));
+    MsgSettingActivity again = next(screen, MsgSettingActivity.class);
     LinearLayout rowsAgain = again.findViewById(R.id.ll_switch_list);
     waitFor("the notices", () -> rowsAgain.getChildCount() == 3);
     assertFalse(((CompoundButton) rowsAgain.getChildAt(1).findViewById(R.id.sb_switch)).isChecked());
@@ -110,7 +110,7 @@ public class SettingsTest extends TestApp {
   public void feedbackReachesTheServer() {
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_faceback).performClick();
-    FeebackActivity form = MeTab.start(FeebackActivity.class, MeTab.next(screen));
+    FeebackActivity form = next(screen, FeebackActivity.class);
     ((TextView) form.findViewById(R.id.tv_content)).setText("相册排序能更方便些");
     ((TextView) form.findViewById(R.id.tv_contact)).setText("wx_28");
     form.findViewById(R.id.btn_next).performClick();
@@ -125,11 +125,11 @@ public class SettingsTest extends TestApp {
   public void thePasswordIsChangedFromAccountAndBinding() {
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
-    AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
+    AccountBindActivity account = next(screen, AccountBindActivity.class);
     TextView link = account.findViewById(R.id.bind_reg_link);
     waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
     link.performClick();
-    ModifyPasswordActivity change = MeTab.start(ModifyPasswordActivity.class, MeTab.next(account));
+    ModifyPasswordActivity change = next(account, ModifyPasswordActivity.class);
     String before = user.password;
     ((EditText) change.findViewById(R.id.tv_pwd_old)).setText(TestLogin.PASSWORD);
     ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
@@ -143,11 +143,11 @@ public class SettingsTest extends TestApp {
   public void aWrongOldPasswordIsRefusedAndTheScreenStays() {
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
-    AccountBindActivity account = MeTab.start(AccountBindActivity.class, MeTab.next(screen));
+    AccountBindActivity account = next(screen, AccountBindActivity.class);
     TextView link = account.findViewById(R.id.bind_reg_link);
     waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
     link.performClick();
-    ModifyPasswordActivity change = MeTab.start(ModifyPasswordActivity.class, MeTab.next(account));
+    ModifyPasswordActivity change = next(account, ModifyPasswordActivity.class);
     String before = user.password;
     ((EditText) change.findViewById(R.id.tv_pwd_old)).setText("notMine");
     ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
@@ -199,7 +199,7 @@ public class SettingsTest extends TestApp {
     waitFor("the block", () -> blocked[0]);
     SettingActivity screen = openSettings();
     screen.findViewById(R.id.frame_setting_black).performClick();
-    BlackListActivity2 list = MeTab.start(BlackListActivity2.class, MeTab.next(screen));
+    BlackListActivity2 list = next(screen, BlackListActivity2.class);
     View[] page = new View[1];
     waitFor("the real-name page", () -> {
       for (Fragment f : list.getSupportFragmentManager().getFragments())
@@ -217,6 +217,6 @@ public class SettingsTest extends TestApp {
 
   private RecyclerView openPrivacy(SettingActivity screen) {
     screen.findViewById(R.id.frame_setting_privacy_setting).performClick();
-    return MeTab.start(StealthSettingActivity.class, MeTab.next(screen)).findViewById(R.id.recyclerview);
+    return next(screen, StealthSettingActivity.class).findViewById(R.id.recyclerview);
   }
 }
