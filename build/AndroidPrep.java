@@ -139,15 +139,18 @@ public class AndroidPrep {
     for (Path r : resDirs) { normalizeValues(r, definedAttrs, true); forwardIds(r); }
     System.out.println("[AndroidPrep] " + aarFiles.size() + " AARs, " + resDirs.size() + " res dirs, R packages: " + packages);
 
+    // R.java goes to a fresh folder, then only the files whose text changed replace those in rOut: unchanged R classes
+    // keep their time, so the compilers that read them have nothing to redo after a layout's text changed
+    Path rNew = rOut.resolveSibling(rOut.getFileName() + ".new");
     List<String> cmd = new ArrayList<>(List.of(opts.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
         "--auto-add-overlay", "--no-version-vectors",
-        "-M", manifest.toString(), "-I", opt("frameworkRes"), "-J", rOut.toString(), "-F", apOut.toString()));
+        "-M", manifest.toString(), "-I", opt("frameworkRes"), "-J", rNew.toString(), "-F", apOut.toString()));
     cmd.add("-S"); cmd.add(appRes.toString());            // first -S wins on duplicates
     if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }   // src/main/assets ships in the APK
     for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
     if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
-    deleteTree(rOut);
-    Files.createDirectories(rOut);
+    deleteTree(rNew);
+    Files.createDirectories(rNew);
     Files.createDirectories(apOut.toAbsolutePath().getParent());
     Files.deleteIfExists(sigFile);
     if (!Files.isRegularFile(Paths.get(opt("frameworkRes"))))
@@ -160,6 +163,8 @@ public class AndroidPrep {
     }
     int rc = p.waitFor();
     if (rc != 0) throw new IllegalStateException("aapt failed (exit " + rc + "): " + String.join(" ", cmd));
+    syncChanged(rNew, rOut);
+    deleteTree(rNew);
     Files.write(sigFile, sig.toString().getBytes(StandardCharsets.UTF_8));
   }
 
@@ -259,6 +264,25 @@ public class AndroidPrep {
     if (!Files.exists(dir)) return 0;
     try (Stream<Path> s = Files.walk(dir)) {
       return s.mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
+    }
+  }
+
+  /** Makes to hold the files of from: a file whose bytes are the same is left as it is. */
+  static void syncChanged(Path from, Path to) throws IOException {
+    Set<Path> keep = new HashSet<>();
+    try (Stream<Path> s = Files.walk(from)) {
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+        Path t = to.resolve(from.relativize(f).toString());
+        keep.add(t);
+        byte[] bytes = Files.readAllBytes(f);
+        if (Files.isRegularFile(t) && Arrays.equals(bytes, Files.readAllBytes(t))) continue;
+        Files.createDirectories(t.getParent());
+        Files.write(t, bytes);
+      }
+    }
+    if (!Files.exists(to)) return;
+    try (Stream<Path> s = Files.walk(to)) {
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!keep.contains(f)) Files.delete(f);
     }
   }
 

@@ -1,6 +1,7 @@
 package club.brivoza.app.testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,17 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.user.UserModule;
@@ -20,6 +29,8 @@ import com.ch.base.net.ApiErrorHandler;
 import com.ch.base.net.NetManager;
 import com.liulishuo.okdownload.OkDownload;
 import com.tencent.bugly.crashreport.CrashReport;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -37,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * Base of the tests that run a job from the app's start: Robolectric creates the manifest's AppApplication for each
@@ -127,6 +140,54 @@ public abstract class TestApp {
     Intent intent = next(from);
     assertEquals(type.getName(), intent.getComponent().getClassName());
     return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Taps v as a person would, once it shows (see assertShows). */
+  public static void tap(View v) {
+    assertShows(v);
+    v.performClick();
+  }
+
+  /** v shows on its screen: laid out with a size above zero inside its window, with a word or a picture. */
+  public static void assertShows(View v) {
+    String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+    assertTrue(name + " is not shown", v.isShown());
+    assertTrue(name + " has no size on the screen (" + v.getWidth() + "x" + v.getHeight() + ")",
+        v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+    assertTrue(name + " shows no word or picture", wordOrPicture(v));
+  }
+
+  private static boolean wordOrPicture(View v) {
+    if (v.getVisibility() != View.VISIBLE) return false;
+    if (v instanceof TextView) {
+      TextView t = (TextView) v;
+      return t.getText().toString().trim().length() > 0 || (t.getText().length() == 0 && t.getHint() != null
+          && t.getHint().toString().trim().length() > 0);
+    }
+    if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (wordOrPicture(((ViewGroup) v).getChildAt(i))) return true;
+      return false;
+    }
+    return v.getBackground() != null && !(v.getBackground() instanceof ColorDrawable);
+  }
+
+  /**
+   * Saves a PNG of the screen to target/screens/NAME.png, to be looked at, when the test runs in Robolectric's native
+   * graphics (in its legacy graphics every bitmap is blank, and nothing is saved).
+   */
+  public static void savePng(Activity a, String name) {
+    if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
+    View root = a.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File dir = new File("target/screens");
+    dir.mkdirs();
+    try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    } catch (IOException e) {
+      throw new AssertionError(e);
+    }
   }
 
   private static void close(Activity a, String state) {
