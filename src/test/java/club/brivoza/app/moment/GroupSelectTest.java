@@ -44,7 +44,7 @@ public class GroupSelectTest extends MomentTestBase {
     assertEquals(MomentPictureActivity.class.getName(), picker.getComponent().getClassName());
     shadowOf(post).receiveResult(picker, Activity.RESULT_CANCELED, null);
 
-    post.findViewById(R.id.btn_my_group).performClick();
+    tap(post.findViewById(R.id.btn_my_group));
     Intent pick = next(post);
     SelectTheGroupBelongsActivity groups = Robolectric.buildActivity(SelectTheGroupBelongsActivity.class, pick).setup().get();
     View screen = groups.getWindow().getDecorView();

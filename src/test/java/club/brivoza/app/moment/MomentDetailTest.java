@@ -43,7 +43,7 @@ public class MomentDetailTest extends MomentTestBase {
     MomentSquareFragment tab = MomentFeedTest.openFeed();
     RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("her moment in the feed", () -> Screens.row(feed, "周末的海边") != null);
-    Screens.row(feed, "周末的海边").performClick();
+    tap(Screens.row(feed, "周末的海边"));
     MomentDetailActivity detail = next(tab.requireActivity(), MomentDetailActivity.class);
     waitForRow("her comment in the detail", () -> detail.findViewById(R.id.rv_list), "沙发是我的");
     return detail;
@@ -58,20 +58,20 @@ public class MomentDetailTest extends MomentTestBase {
     MomentCommentActivity screen = next(from, MomentCommentActivity.class);
     waitFor("the comment screen's user", () -> ((EditText) screen.findViewById(R.id.edit_comment)).getHint() != null);
     ((EditText) screen.findViewById(R.id.edit_comment)).setText(text);
-    screen.findViewById(R.id.comment_sure).performClick();
+    tap(screen.findViewById(R.id.comment_sure));
     return screen;
   }
 
   @Test
   public void myCommentReachesTheServerAndTheDetailAndAnEmptyOneIsRefused() {
     MomentDetailActivity detail = openDetail();
-    detail.findViewById(R.id.ll_moment_comment).performClick();
+    tap(detail.findViewById(R.id.ll_moment_comment));
     MomentCommentActivity empty = comment(detail, "");
     assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
     assertFalse(server.requests().contains("POST /api/moment/comment"));
-    empty.findViewById(R.id.comment_cancel).performClick();
+    tap(empty.findViewById(R.id.comment_cancel));
 
-    detail.findViewById(R.id.ll_moment_comment).performClick();
+    tap(detail.findViewById(R.id.ll_moment_comment));
     comment(detail, "我也想去");
     waitFor("my comment on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.user == me));
     waitForRow("my comment in the detail", () -> list(detail), "我也想去");
@@ -84,18 +84,18 @@ public class MomentDetailTest extends MomentTestBase {
     MomentDetailActivity detail = openDetail();
 
     // her comment: a tap offers the reply screen
-    Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_content).performClick();
+    tap(Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_content));
     comment(detail, "同去同去");
     waitFor("the reply on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa));
     waitFor("the reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "同去同去"));
 
-    Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_like).performClick();
+    tap(Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_like));
     waitFor("the comment's praise on the server", () -> sofa.praisers.contains(me.id));
 
     // my comment: a tap offers to delete it
-    Screens.row(list(detail), "我先说两句").findViewById(R.id.tv_moment_comment_content).performClick();
+    tap(Screens.row(list(detail), "我先说两句").findViewById(R.id.tv_moment_comment_content));
     waitFor("the delete dialog", () -> Screens.dialog() != null);
-    Screens.dialog().findViewById(R.id.btn_delete).performClick();
+    tap(Screens.dialog().findViewById(R.id.btn_delete));
     waitFor("my comment gone from the server",
         () -> moments.commentsOf(hers.id).stream().noneMatch(c -> c.text.equals("我先说两句")));
     waitFor("my comment gone from the detail", () -> Screens.row(list(detail), "我先说两句") == null);
@@ -106,7 +106,7 @@ public class MomentDetailTest extends MomentTestBase {
   public void aPraiseFromTheDetailJoinsAllPraisers() {
     hers.praisers.add(other.id);
     MomentDetailActivity detail = openDetail();
-    detail.findViewById(R.id.ll_moment_praise).performClick();
+    tap(detail.findViewById(R.id.ll_moment_praise));
     waitFor("my praise on the server", () -> hers.praisers.contains(me.id));
     assertEquals("2", ((TextView) detail.findViewById(R.id.tv_moment_praise)).getText().toString());
 
@@ -124,11 +124,11 @@ public class MomentDetailTest extends MomentTestBase {
     moments.reply(other, sofa, "她自己补一句");
     MomentDetailActivity detail = openDetail();
     waitFor("her reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "她自己补一句"));
-    Screens.row(list(detail), "沙发是我的").findViewById(R.id.ll_moment_comment_reply_comment).performClick();
+    tap(Screens.row(list(detail), "沙发是我的").findViewById(R.id.ll_moment_comment_reply_comment));
     MomentCommentDetailActivity replies = next(detail, MomentCommentDetailActivity.class);
     waitForRow("her reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "她自己补一句");
 
-    replies.findViewById(R.id.ll_moment_detail_comment).performClick();
+    tap(replies.findViewById(R.id.ll_moment_detail_comment));
     comment(replies, "我也补一句");
     waitFor("my reply on the server",
         () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa && c.text.equals("我也补一句")));

@@ -64,7 +64,7 @@ public class MomentFeedTest extends MomentTestBase {
     View row = Screens.row(list, "今天的晚霞真好看");
     assertTrue(Screens.shows(row, "u0031"));
 
-    row.findViewById(R.id.rl_moment_list_like).performClick();
+    tap(row.findViewById(R.id.rl_moment_list_like));
     waitFor("the praise on the server", () -> hers.praisers.contains(me.id));
     TextView count = Screens.row(list, "今天的晚霞真好看").findViewById(R.id.tv_moment_list_like);
     assertEquals("1", count.getText().toString());
@@ -105,7 +105,7 @@ public class MomentFeedTest extends MomentTestBase {
     RecyclerView list = list(feed);
     waitFor("my moment", () -> Screens.row(list, "我要删掉的显摆") != null);
 
-    Screens.row(list, "我要删掉的显摆").findViewById(R.id.ib_moment_list_more).performClick();
+    tap(Screens.row(list, "我要删掉的显摆").findViewById(R.id.ib_moment_list_more));
     waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "删除"));
     Screens.tap(Screens.dialog(), "删除");
     waitFor("the confirmation", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "确认删除"));

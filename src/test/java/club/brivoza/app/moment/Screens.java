@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import club.brivoza.app.testing.TestApp;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +39,7 @@ final class Screens {
     if (hits.isEmpty()) throw new AssertionError("no \"" + text + "\" on the screen");
     View v = hits.get(0);
     while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-    v.performClick();
+    TestApp.tap(v);
   }
 
   /** The row (a direct child of list) that shows text. */

@@ -115,6 +115,9 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
     hintText = mRootView.findViewById(R.id.hint_text);
     countdownText = mRootView.findViewById(R.id.countdown_text);
     recordingLayout = mRootView.findViewById(R.id.ll_recording_layout);
+    // the layout is the moment comment's too: this screen shows its own panel in place of the comment's
+    mRootView.findViewById(R.id.ll_msg_fast_reply_content).setVisibility(View.VISIBLE);
+    mRootView.findViewById(R.id.ll_moment_comment_content).setVisibility(View.GONE);
 
     voiceRecordButton = new VoiceRecordButton(pressButton, true, this, this);
 
