@@ -58,7 +58,7 @@ public class WishEditTest extends WishTestBase {
     certified(me);
     WishEditActivity editor = openEditor();
     ((EditText) editor.findViewById(R.id.et_my_wish_wish)).setText("周末去爬山");
-    editor.findViewById(R.id.tv_save).performClick();
+    tap(editor.findViewById(R.id.tv_save));
     waitFor("the wish on the server", () -> wishes.settingOf(me.id).has("wishId"));
     assertEquals("周末去爬山", wishes.settingOf(me.id).get("wish").getAsString());
   }

@@ -33,11 +33,11 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("her wish card", () -> cards.getTopItem() != null);
     assertEquals("u0171", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
 
-    cards.findTopView(R.id.ll_card_wish_intro).performClick();
+    tap(cards.findTopView(R.id.ll_card_wish_intro));
     WishDetailActivity detail = next(main, WishDetailActivity.class);
     View hands = detail.findViewById(R.id.handsUp_btn_detail);
     waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
-    hands.performClick();
+    tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
     assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
   }
@@ -51,12 +51,12 @@ public class WishRecommendTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
 
-    cards.findTopView(R.id.wish_recommend_main_match_icon).performClick();
+    tap(cards.findTopView(R.id.wish_recommend_main_match_icon));
     VerticalTwoButtonDialogActivity dialog = next(main, VerticalTwoButtonDialogActivity.class);
     assertEquals(0, wishes.reports().size());
     RecyclerView buttons = dialog.findViewById(R.id.rv_vertical_two_button_confirm);
     waitFor("the dialog's buttons", () -> buttons.getChildCount() > 0);
-    buttons.getChildAt(0).performClick();
+    tap(buttons.getChildAt(0));
     waitFor("the report on the server", () -> wishes.reports().size() == 1);
     assertEquals(wishId, wishes.reports().get(0).get("wishId").getAsString());
     assertEquals(me.id, wishes.reports().get(0).get("reporter").getAsLong());
@@ -75,8 +75,10 @@ public class WishRecommendTest extends WishTestBase {
     WishMyControlActivity mine = next(main, WishMyControlActivity.class);
     View[] row = new View[1];
     waitFor("her raised hand in my list", () -> (row[0] = rowNamed(mine, "u0175")) != null);
-    row[0].findViewById(R.id.fl_select_chat_del).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
+    tap(row[0].findViewById(R.id.fl_select_chat_del));
+    waitFor("the question's button", () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).getWidth() > 0);
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt));
     waitFor("her hand gone from my wish", () -> wishes.followsOf(wishId).isEmpty());
   }
 

@@ -77,6 +77,8 @@ public class MediaViewersTest extends TestApp {
     assertEquals("2/3", ((TextView) gallery.findViewById(R.id.tv_gallery_count)).getText().toString());
     assertEquals(View.VISIBLE, gallery.findViewById(R.id.ll_gallery_fired).getVisibility());
     assertEquals(View.GONE, gallery.findViewById(R.id.gallery_apply).getVisibility());
+    tap(gallery.findViewById(R.id.btn_back));
+    assertEquals(true, gallery.isFinishing());
   }
 
   @Test

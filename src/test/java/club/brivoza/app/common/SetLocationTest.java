@@ -47,7 +47,7 @@ public class SetLocationTest extends TestApp {
     SetLocationActivity.newInstance(profile, 1, SetLocationActivity.REQUESTCODE);
     SetLocationActivity prompt = next(profile, SetLocationActivity.class);
 
-    prompt.findViewById(R.id.tv_open_setting).performClick();
+    tap(prompt.findViewById(R.id.tv_open_setting));
     Intent settings = shadowOf(prompt).getNextStartedActivity();
     assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
     assertEquals("package:" + app.getPackageName(), settings.getData().toString());

@@ -59,7 +59,7 @@ public class ShareScreenshotsTest extends TestApp {
     ShareScreenshotsActivity share =
         next(result, ShareScreenshotsActivity.class);
 
-    share.findViewById(R.id.tv_screenshots_wechat).performClick();
+    tap(share.findViewById(R.id.tv_screenshots_wechat));
     waitFor("the share's answer", () -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
     assertEquals(false, share.isFinishing());
   }
