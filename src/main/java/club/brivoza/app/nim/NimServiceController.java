@@ -69,9 +69,9 @@ public final class NimServiceController extends NimController {
             EmojiParam emojiParam = new EmojiParam();
             emojiParam.emoji = emojis.get(0);
 
-            NimComponent.obtainManager().checkEmojiExists(emojiParam, new ApiCallback() {
+            NimComponent.obtainManager().checkEmojiExists(emojiParam, new ApiCallback<BooleanResult>() {
                 @Override
-                public final void onSuccess2(Object t) {
+                public final void onSuccess2(BooleanResult t) {
                     BooleanResult booleanResult = (BooleanResult) t;
                     // A duplicate is reported through onError with code -1, so the caller sees it
                     // as a failed add.
@@ -123,9 +123,9 @@ public final class NimServiceController extends NimController {
         EmojiParam param = new EmojiParam();
         param.emoji = emoji;
 
-        NimComponent.obtainManager().checkEmojiExists(param, new ApiCallback() {
+        NimComponent.obtainManager().checkEmojiExists(param, new ApiCallback<BooleanResult>() {
             @Override
-            public final void onSuccess2(Object t) {
+            public final void onSuccess2(BooleanResult t) {
                 BooleanResult booleanResult = (BooleanResult) t;
                 // A null result falls through to the else branch and shows the already-added
                 // toast.
@@ -175,9 +175,9 @@ public final class NimServiceController extends NimController {
                     if (account.equalsIgnoreCase(t.maleClient) || account.equalsIgnoreCase(t.femaleClient)) {
                         //客服账号
                         BaseTokenParam param = new BaseTokenParam();
-                        NimComponent.obtainManager().fetchQuestions(param, new ApiCallback() {
+                        NimComponent.obtainManager().fetchQuestions(param, new ApiCallback<SKfQuestionResult>() {
                             @Override
-                            public final void onSuccess2(Object t) {
+                            public final void onSuccess2(SKfQuestionResult t) {
                                 SKfQuestionResult questionResult = (SKfQuestionResult) t;
                                 if (questionResult != null) {
                                     // The title comes first, then each question on its own line.
@@ -228,9 +228,9 @@ public final class NimServiceController extends NimController {
         QuestionParam param = new QuestionParam();
         param.question = question;
 
-        NimComponent.obtainManager().answerQuestion(param, new ApiCallback() {
+        NimComponent.obtainManager().answerQuestion(param, new ApiCallback<KfQuestionAnswerResult>() {
             @Override
-            public final void onSuccess2(Object t) {
+            public final void onSuccess2(KfQuestionAnswerResult t) {
                 KfQuestionAnswerResult answerResult = (KfQuestionAnswerResult) t;
 
                 //发送成功后，直接创建本地消息

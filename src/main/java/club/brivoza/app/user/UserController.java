@@ -11,6 +11,8 @@ import club.brivoza.app.nim.config.preference.NimPreferences;
 import club.brivoza.app.nim.model.NimToken;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.user.model.entity.SUserDetailVO;
+import club.brivoza.app.user.model.entity.SUserVO;
 import club.brivoza.app.user.model.request.BuildUserParam;
 import club.brivoza.app.user.model.request.CreatePicParam;
 import club.brivoza.app.user.model.request.DeletePicParam;
@@ -22,6 +24,11 @@ import club.brivoza.app.user.model.request.MsgListParam;
 import club.brivoza.app.user.model.request.UpdatePicParam;
 import club.brivoza.app.user.model.request.UpdateUserParam;
 import club.brivoza.app.user.model.request.XGTokenParam;
+import club.brivoza.app.user.model.result.InterestListResult;
+import club.brivoza.app.user.model.result.InterestStatusResult;
+import club.brivoza.app.user.model.result.MessageListResult;
+import club.brivoza.app.user.model.result.UnReadResult;
+import club.brivoza.app.user.model.result.UserImageListResult;
 
 import com.ch.base.BaseApplication;
 import com.ch.base.LocalBroadcasts;
@@ -29,6 +36,7 @@ import com.ch.base.net.APICallback;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.params.BaseTokenParam;
+import com.ch.base.net.result.CommonResult;
 import com.ch.base.utils.ToastUtils;
 import com.obvatra.nim.DemoCache;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -78,7 +86,7 @@ public class UserController {
      */
     public void getUserInfo(APICallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteSelfUser(param, UserController.<BaseUserVO>bridge(new APICallback() {
+        UserModule.sharedManager().deleteSelfUser(param, bridge(SUserVO.class, new APICallback() {
             @Override
             public void onSuccess(Object data) {
                 // The caller's onSuccess runs before cacheUser is set and before the broadcast.
@@ -144,14 +152,14 @@ public class UserController {
         param.gender = gender;
         // New users are created with privacy status OPEN.
         param.privacyStatus = Constants.PrivacyStatus.OPEN.getName();
-        UserModule.sharedManager().queryUser(param, bridge(callback));
+        UserModule.sharedManager().queryUser(param, bridge(SUserVO.class, callback));
     }
 
     public void updateUser(UpdateUserParam param,
                            APICallback callback) {
         UserModule.sharedManager()
                 .updateUser(param,
-                        bridge(new APICallback() {
+                        bridge(SUserVO.class, new APICallback() {
                             @Override
                             public void onSuccess(Object data) {
                                 // The broadcast is sent before the caller's onSuccess, and
@@ -173,7 +181,7 @@ public class UserController {
         FinshUserParam param = new FinshUserParam();
         param.gender = gender;
         // Uses the same manager call as postBuildUser, but only gender is set.
-        UserModule.sharedManager().queryUser(param, bridge(callback));
+        UserModule.sharedManager().queryUser(param, bridge(SUserVO.class, callback));
     }
 
     public void updateAvatar(String url, APICallback callback) {
@@ -212,7 +220,7 @@ public class UserController {
             public void onSuccess(AliyunFileUrlResult result) {
                 CreatePicParam createPicParam = new CreatePicParam();
                 createPicParam.addUrl(result.finalUrl);
-                UserModule.sharedManager().submitNewImage(createPicParam, bridge(callback));
+                UserModule.sharedManager().submitNewImage(createPicParam, bridge(UserImageListResult.class, callback));
             }
 
             @Override
@@ -226,7 +234,7 @@ public class UserController {
                             final APICallback callback) {
         DeletePicParam param = new DeletePicParam();
         param.id = String.valueOf(picId);
-        UserModule.sharedManager().deleteImage(param, bridge(callback));
+        UserModule.sharedManager().deleteImage(param, bridge(CommonResult.class, callback));
     }
 
     /**
@@ -239,7 +247,7 @@ public class UserController {
                 UpdatePicParam picParam = new UpdatePicParam();
                 picParam.id = String.valueOf(picId);
                 picParam.url = result.finalUrl;
-                UserModule.getUserApi().updateImage(picParam, bridge(callback));
+                UserModule.getUserApi().updateImage(picParam, bridge(CommonResult.class, callback));
             }
 
             @Override
@@ -252,13 +260,13 @@ public class UserController {
     public void deleteUserInterest(long targetUserId, APICallback callback) {
         InterestParam param = new InterestParam();
         param.targetUserId = String.valueOf(targetUserId);
-        UserModule.sharedManager().removeInterest(param, bridge(callback));
+        UserModule.sharedManager().removeInterest(param, bridge(InterestStatusResult.class, callback));
     }
 
     public void postUserInterest(long targetUserId, APICallback callback) {
         InterestParam param = new InterestParam();
         param.targetUserId = String.valueOf(targetUserId);
-        UserModule.sharedManager().addInterest(param, bridge(callback));
+        UserModule.sharedManager().addInterest(param, bridge(InterestStatusResult.class, callback));
     }
 
     public void doLike(String interestStatus, long targetUserId, APICallback callback) {
@@ -279,13 +287,13 @@ public class UserController {
         InterestListParam param = new InterestListParam();
         param.time = offset;
         param.interestTab = interestTab;
-        UserModule.sharedManager().listInterests(param, bridge(callback));
+        UserModule.sharedManager().listInterests(param, bridge(InterestListResult.class, callback));
     }
 
     public void getUser(long userId, APICallback callback) {
         GetUserParam param = new GetUserParam();
         param.id = String.valueOf(userId);
-        UserModule.sharedManager().deleteUserDetail(param, bridge(callback));
+        UserModule.sharedManager().deleteUserDetail(param, bridge(SUserDetailVO.class, callback));
     }
 
     /**
@@ -342,7 +350,7 @@ public class UserController {
     public void getMsg(int offset, APICallback callback) {
         MsgListParam param = new MsgListParam();
         param.offset = offset;
-        UserModule.getUserApi().getMessages(param, bridge(callback));
+        UserModule.getUserApi().getMessages(param, bridge(MessageListResult.class, callback));
     }
 
     /**
@@ -350,7 +358,7 @@ public class UserController {
      */
     public void getMsgUnread(APICallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().queryUnread(param, bridge(callback));
+        UserModule.sharedManager().queryUnread(param, bridge(UnReadResult.class, callback));
     }
 
     /**
@@ -421,11 +429,16 @@ public class UserController {
     /**
      * Hands a typed API answer to an untyped callback (null stays null).
      */
-    private static <T> ApiCallback<T> bridge(final APICallback callback) {
+    private static <T> ApiCallback<T> bridge(final Class<T> type, final APICallback callback) {
         if (callback == null) {
             return null;
         }
         return new ApiCallback<T>() {
+            @Override
+            public Class<?> resultClass() {
+                return type;
+            }
+
             @Override
             public void onSuccess(T data) {
                 callback.onSuccess(data);

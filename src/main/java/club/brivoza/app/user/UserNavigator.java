@@ -278,9 +278,9 @@ public class UserNavigator {
             // directly.
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(context);
-                UserModule.sharedController().unfreezeUser(userId, new ApiCallback() {
+                UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(SUserFrozenVO data) {
                         SUserFrozenVO vo = (SUserFrozenVO) data;
                         if (vo != null && vo.frozen) {
                             ToastUtils.showShort("这个用户已被冻结");
@@ -321,9 +321,9 @@ public class UserNavigator {
 
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(activity);
-                UserModule.sharedController().unfreezeUser(userId, new ApiCallback() {
+                UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(SUserFrozenVO data) {
                         SUserFrozenVO vo = (SUserFrozenVO) data;
                         if (vo != null && vo.frozen) {
                             ToastUtils.showShort("这个用户已被冻结");

@@ -45,6 +45,14 @@ public class ApiCallback<T> {
     public void onFinish() {
     }
 
+    /**
+     * The class a result is decoded into where this callback's type argument doesn't name one (a
+     * bridge typed by a type variable); null leaves it to the type argument.
+     */
+    public Class<?> resultClass() {
+        return null;
+    }
+
     /** True lets an identical request in flight be sent again instead of joining the first. */
     public boolean isDuplicateAble() {
         return false;

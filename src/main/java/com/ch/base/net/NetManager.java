@@ -82,11 +82,12 @@ public class NetManager {
     }
 
     /**
-     * The class a response is decoded into: the type argument the callback's class gives
-     * ApiCallback, else the one the API method declares for its callback parameter, else Object.
+     * The class a response is decoded into: the callback's resultClass, else the type argument the
+     * callback's class gives ApiCallback, else the one the API method declares for its callback
+     * parameter, else Object.
      */
     static Class<?> resultType(ApiCallback callback, Method method) {
-        Class<?> type = null;
+        Class<?> type = callback.resultClass();
         for (Class<?> c = callback.getClass(); type == null && c != ApiCallback.class && c != null; c = c.getSuperclass()) {
             Type superType = c.getGenericSuperclass();
             if (superType instanceof ParameterizedType

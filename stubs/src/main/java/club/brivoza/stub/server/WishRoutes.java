@@ -64,7 +64,7 @@ public class WishRoutes {
     server.on("PUT", "/api/wish/update/useAlias", r.user(r::useAlias));
     server.on("PUT", "/api/wish/condition/update", r.user(r::updateSetting));
     server.on("GET", "/api/wish/recommend", r.user(r::recommend));
-    server.on("POST", "/api/wish/recommend/record", r.user((me, req) -> Response.ok(new JsonObject())));
+    server.on("POST", "/api/wish/recommend/record", r.user((me, req) -> Response.ok(null)));
     server.on("PUT", "/api/wish/follow", r.user(r::follow));
     server.on("GET", "/api/wish/follow/list", r.user(r::followers));
     server.on("GET", "/api/wish/follow/mine", r.user(r::mine));
@@ -215,7 +215,7 @@ public class WishRoutes {
   Response useAlias(User me, Request req) {
     JsonObject b = req.json();
     if (b.has("useAlias")) setting(me.id).add("useAlias", b.get("useAlias"));
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   // ---- others' wishes ----
@@ -363,14 +363,14 @@ public class WishRoutes {
   Response wisherDelete(User me, Request req) {
     Long target = longParam(req, "targetUserId");
     if (target != null) follows.getOrDefault(str(setting(me.id), "wishId"), new LinkedHashMap<>()).remove(target);
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   /** The follower takes their hand back from the target user's wish. */
   Response followerDelete(User me, Request req) {
     Long target = longParam(req, "targetUserId");
     if (target != null) follows.getOrDefault(str(setting(target), "wishId"), new LinkedHashMap<>()).remove(me.id);
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   Response report(User me, Request req) {
@@ -380,7 +380,7 @@ public class WishRoutes {
     r.addProperty("wishId", str(b, "wishId"));
     r.addProperty("reason", str(b, "type"));
     reports.add(r);
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   Response detail(User me, Request req) {
@@ -457,7 +457,7 @@ public class WishRoutes {
     boolean add = !b.has("inAlias") || b.get("inAlias").getAsBoolean();
     if (add) set.add(id);
     else set.remove(id);
-    return Response.ok(new JsonObject());
+    return Response.ok(null);
   }
 
   // ---- helpers ----

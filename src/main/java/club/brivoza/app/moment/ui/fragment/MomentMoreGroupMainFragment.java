@@ -185,9 +185,9 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
             public void onClick(View v) {
                 LoadingHelper.getInstance().show(getActivity());
                 AndroidUtils.hideSoftInput(getContext(), MomentMoreGroupMainFragment.this.rootView);
-                MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback() {
+                MomentComponent.getMomentController().createCoterie(keyword, new ApiCallback<PostCoterieCreateResult>() {
                     @Override
-                    public void onSuccess2(Object data) {
+                    public void onSuccess2(PostCoterieCreateResult data) {
                         super.onSuccess2(data);
                         PostCoterieCreateResult result = (PostCoterieCreateResult) data;
                         ToastUtils.showShort("圈子创建成功");
@@ -305,9 +305,9 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                 }
                                 AndroidUtils.hideSoftInput(getActivity(), searchInput);
                                 LoadingHelper.getInstance().show(getActivity());
-                                MomentComponent.getMomentController().createCoterie(content, new ApiCallback() {
+                                MomentComponent.getMomentController().createCoterie(content, new ApiCallback<PostCoterieCreateResult>() {
                                     @Override
-                                    public void onSuccess2(Object data) {
+                                    public void onSuccess2(PostCoterieCreateResult data) {
                                         super.onSuccess2(data);
                                         PostCoterieCreateResult result = (PostCoterieCreateResult) data;
                                         ToastUtils.showShort("圈子创建成功");

@@ -97,10 +97,10 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
      * 加载糖果屋
      */
     private void loadHouses() {
-        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback() {
+        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback<GetMyBHouseListResult>() {
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(GetMyBHouseListResult o) {
                 onHousesLoaded((GetMyBHouseListResult) o);
             }
 

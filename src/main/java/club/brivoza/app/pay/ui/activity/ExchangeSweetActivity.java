@@ -161,10 +161,10 @@ public class ExchangeSweetActivity extends AppBaseActivity implements View.OnCli
                 }
                 // Progress is shown only after all three fields pass.
                 showProgress();
-                PayServiceHolder.getPayController().placeMybHouseOrder(house.getId(), recipient, address, phone, new ApiCallback() {
+                PayServiceHolder.getPayController().placeMybHouseOrder(house.getId(), recipient, address, phone, new ApiCallback<SMybHousePlaceOrderVO>() {
 
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(SMybHousePlaceOrderVO o) {
                         onOrderPlaced((SMybHousePlaceOrderVO) o);
                     }
 

@@ -183,9 +183,9 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
 
     private void loadHouses() {
 
-        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback() {
+        PayServiceHolder.getPayController().loadMyBHouseList(offset, new ApiCallback<GetMyBHouseListResult>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(GetMyBHouseListResult o) {
                 handleResult((GetMyBHouseListResult) o);
             }
 

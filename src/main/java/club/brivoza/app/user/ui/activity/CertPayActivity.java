@@ -93,9 +93,9 @@ public class CertPayActivity extends AppBaseActivity {
     }
 
     void loadCertCost() {
-        PayServiceHolder.getPayController().requestRichCertInfo(new ApiCallback() {
+        PayServiceHolder.getPayController().requestRichCertInfo(new ApiCallback<SMaleRichCertCostMybVO>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(SMaleRichCertCostMybVO result) {
                 SMaleRichCertCostMybVO certCost = (SMaleRichCertCostMybVO) result;
                 handleCertCost(certCost);
             }
@@ -138,9 +138,9 @@ public class CertPayActivity extends AppBaseActivity {
         productItemVO.productId = certCost.getProductId();
         GrowingTracker.newEventBuilder(EventConstants.CERT_PAY_CLICK).track2();
 
-        PayServiceHolder.getPayController().payProduct(productItemVO, new ApiCallback() {
+        PayServiceHolder.getPayController().payProduct(productItemVO, new ApiCallback<OrderResult>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(OrderResult result) {
                 OrderResult orderResult = (OrderResult) result;
                 handleOrder(orderResult);
             }

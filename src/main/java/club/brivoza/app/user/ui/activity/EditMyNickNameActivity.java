@@ -146,9 +146,9 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
      */
     private void loadRandomNames() {
         UserModule.sharedController();
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ApiCallback<SRandomNameVO>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(SRandomNameVO result) {
                 SRandomNameVO randomNameVO = (SRandomNameVO)result;
                 super.onSuccess2(randomNameVO);
                 nickNameList.clear();

@@ -19,6 +19,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.SMemoLabelVO;
 import club.brivoza.app.user.model.entity.SUserLabelVO;
+import club.brivoza.app.user.model.result.UserLabelListResult;
 
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
@@ -143,9 +144,9 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
                 showProgress();
                 // On success, listeners are notified and the page closes. On failure the page
                 // stays open with the typed text and a message. Progress is hidden in both cases.
-                UserModule.sharedController().saveLabelMemo(userId, description, nickName, new ApiCallback() {
+                UserModule.sharedController().saveLabelMemo(userId, description, nickName, new ApiCallback<UserLabelListResult>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(UserLabelListResult result) {
                         super.onSuccess(result);
                         UserModule.sharedController().reloadMemo();
                         finish();

@@ -1728,9 +1728,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 break;
         }
         param.setVest(vest);
-        ArrangementModule.Companion.getRepository().getWishUserState(param, new ApiCallback() {
+        ArrangementModule.Companion.getRepository().getWishUserState(param, new ApiCallback<SWishUserStateVO>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(SWishUserStateVO o) {
                 handleSuccess((SWishUserStateVO) o);
             }
 
@@ -1749,9 +1749,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                                 param.setChatType(ChatTypeEnum.wishFollow);
                                 break;
                         }
-                        ArrangementModule.Companion.getRepository().createVest(param, new ApiCallback() {
+                        ArrangementModule.Companion.getRepository().createVest(param, new ApiCallback<GroupItemResult>() {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(GroupItemResult o) {
                                 handleSuccess((GroupItemResult) o);
                             }
 
@@ -1825,9 +1825,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 chatType = ChatTypeEnum.wishFollow;
                 break;
         }
-        UserModule.sharedController().queryCanChat(recommendItem.getId(), chatType, new ApiCallback() {
+        UserModule.sharedController().queryCanChat(recommendItem.getId(), chatType, new ApiCallback<SCanChatVO>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(SCanChatVO o) {
                 handleSuccess((SCanChatVO) o);
             }
 

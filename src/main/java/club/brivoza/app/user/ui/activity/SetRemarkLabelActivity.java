@@ -164,9 +164,9 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
             }
             AppUtils.hideSoftInput(getActivity(), mRootView, false);
             UserModule.sharedController()
-                    .addUserLabelToUser(userId, data, new ApiCallback() {
+                    .addUserLabelToUser(userId, data, new ApiCallback<UserLabelListResult>() {
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(UserLabelListResult result) {
                             onLabelsSaved((UserLabelListResult) result);
                         }
 

@@ -483,9 +483,9 @@ public class StealthSettingActivity extends AppBaseActivity implements
             if (contactList != null && !contactList.isEmpty()) {
                 UserModule
                         .sharedController()
-                        .uploadContacts(contactList, new ApiCallback() {
+                        .uploadContacts(contactList, new ApiCallback<PrivacySettingResult>() {
                             @Override
-                            public void onSuccess(Object result) {
+                            public void onSuccess(PrivacySettingResult result) {
                                 onContactsUploaded((PrivacySettingResult) result);
                             }
 

@@ -186,9 +186,9 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 					ToastUtils.showShort("内容不能为空");
 				} else {
 					onFragmentShow();
-					UserModule.sharedController().addUserLabel(labelStr, new ApiCallback() {
+					UserModule.sharedController().addUserLabel(labelStr, new ApiCallback<SUserLabelVO>() {
 						@Override
-						public void onSuccess(Object result) {
+						public void onSuccess(SUserLabelVO result) {
 							addLabel((SUserLabelVO) result);
 						}
 

@@ -188,9 +188,9 @@ public class SysMsgFragment extends BaseFragment implements
         if (offset == 0) {
             refreshLayout.autoRefresh();
         }
-        UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback() {
+        UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback<MessageListResult>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(MessageListResult o) {
                 handleMessageList((MessageListResult) o);
             }
 
@@ -423,9 +423,9 @@ public class SysMsgFragment extends BaseFragment implements
                 new PutMomentCommentsPraiseParam(moment.getMomentId(),
                         moment.getCommentId(),
                         moment.getPraised() == null || !moment.getPraised()),
-                new ApiCallback() {
+                new ApiCallback<MomentDetailComment>() {
                     @Override
-                    public void onSuccess(Object extend) {
+                    public void onSuccess(MomentDetailComment extend) {
                         handlePraiseResult((MomentDetailComment) extend);
                     }
 

@@ -37,9 +37,9 @@ public class MaleCertsActivity extends AppBaseActivity {
 
         showProgress();
 
-        UserCenterProvider.obtainController().fetchCertInfo(new ApiCallback() {
+        UserCenterProvider.obtainController().fetchCertInfo(new ApiCallback<MaleCertificationInfoResult>() {
             @Override
-            public void onSuccess(Object t) {
+            public void onSuccess(MaleCertificationInfoResult t) {
                 super.onSuccess(t);
 
                 MaleCertificationInfoResult vo = (MaleCertificationInfoResult) t;

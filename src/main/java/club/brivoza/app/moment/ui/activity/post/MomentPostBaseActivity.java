@@ -219,9 +219,9 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         }
         showTo = MomentComponent.getMomentController().resetShowTo();
         tipsShowTo.setText(showTo.getShowTo());
-        UserModule.sharedController().queryMySweet(new ApiCallback() {
+        UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(SMySweetVO result) {
                 SMySweetVO mySweetVO = (SMySweetVO) result;
                 super.onSuccess2(mySweetVO);
                 mySweet = mySweetVO.mySweet;
@@ -240,9 +240,9 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             // Refetches sweet after an external change so the next alias check uses the new value.
             // Loading is hidden in onFinish, whatever the outcome.
             showProgress();
-            UserModule.sharedController().queryMySweet(new ApiCallback() {
+            UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
                 @Override
-                public void onSuccess2(Object result) {
+                public void onSuccess2(SMySweetVO result) {
                     SMySweetVO mySweetVO = (SMySweetVO) result;
                     super.onSuccess2(mySweetVO);
                     mySweet = mySweetVO.mySweet;
@@ -396,9 +396,9 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         // Before posting to a coterie, membership is fetched so that the success handler knows
         // whether to refresh the group list. On error, a toast is shown and nothing is published.
         if (coterie != null && !TextUtils.isEmpty(coterie.id) && !"-1".equals(coterie.id)) {
-            MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback() {
+            MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
                 @Override
-                public void onSuccess2(Object result) {
+                public void onSuccess2(GetCoterieIsInResult result) {
                     GetCoterieIsInResult getCoterieIsInResult = (GetCoterieIsInResult) result;
                     super.onSuccess2(getCoterieIsInResult);
                     inCoterie = getCoterieIsInResult.result;
@@ -517,9 +517,9 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
     private void requestCreateAlias() {
         showProgress();
 
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ApiCallback<MomentCreateAliasVO>() {
             @Override
-            public void onSuccess2(Object result) {
+            public void onSuccess2(MomentCreateAliasVO result) {
                 MomentCreateAliasVO momentCreateAliasVO = (MomentCreateAliasVO) result;
                 super.onSuccess2(momentCreateAliasVO);
                 createAlias = momentCreateAliasVO;
