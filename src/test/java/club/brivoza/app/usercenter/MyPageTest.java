@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.webview.WebActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
@@ -36,6 +38,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -66,12 +69,17 @@ public class MyPageTest extends TestApp {
 
   @Test
   public void theMeTabShowsTheUserFromTheServer() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
+    assertEquals("ID：" + user.sugarId, ((TextView) me.getView().findViewById(R.id.tv_my_id)).getText().toString());
+    // the love-test entry opens the test (no test taken yet)
+    me.getView().findViewById(R.id.tv_my_viewOfLove).performClick();
+    assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
   }
 
   @Test

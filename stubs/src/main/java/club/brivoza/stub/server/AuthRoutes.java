@@ -21,6 +21,8 @@ public class AuthRoutes {
   public static class User {
     public final long id;
     public final String areaCode;
+    /** The number the app shows as the account's ID (ID：...), given at registration. */
+    public final String sugarId;
     public String phone;
     public String password; // md5 as the client sends it
     public String registerStatus = "unfinished";
@@ -29,8 +31,9 @@ public class AuthRoutes {
     /** Profile fields set through /api/user (nickName, gender, birthday, icon, ...). */
     public final JsonObject profile = new JsonObject();
 
-    User(long id, String areaCode, String phone, String password) {
+    User(long id, String sugarId, String areaCode, String phone, String password) {
       this.id = id;
+      this.sugarId = sugarId;
       this.areaCode = areaCode;
       this.phone = phone;
       this.password = password;
@@ -53,9 +56,16 @@ public class AuthRoutes {
       if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
       // every account here registered by phone (EnumRegisterMode.PHONE); its phone is shown masked
       if (!o.has("registerMode")) o.addProperty("registerMode", 1);
+      // the accounts it is bound to, one bit each (EnumRegisterMode): the phone it registered with
+      if (!o.has("association")) o.addProperty("association", 1);
+      // how its location shows, as the privacy setting keeps it (SettingRoutes)
+      if (!o.has("coordinatePrivacy")) o.addProperty("coordinatePrivacy", SettingRoutes.DEFAULT_COORDINATE_PRIVACY);
+      // no love test taken yet, its result open to others (UserRoutes sets it once one is taken)
+      if (!o.has("loveInfo")) o.add("loveInfo", UserRoutes.loveInfo(null, true));
       o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
       o.addProperty("age", age(str(profile, "birthday")));
       o.addProperty("id", id);
+      o.addProperty("sugarId", sugarId);
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
       o.addProperty("registerStatus", registerStatus);
@@ -72,6 +82,7 @@ public class AuthRoutes {
   /** The last check code sent to areaCode+phone, by code type. */
   private final Map<String, String> sentCodes = new LinkedHashMap<>();
   private long nextId = 10001;
+  private long nextSugarId = 800001;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();
@@ -157,7 +168,7 @@ public class AuthRoutes {
     if (usersByPhone.containsKey(phone)) return Response.error(400, "phone.exists", "该手机号已注册");
     if (!takeCode("REGISTER", areaCode, phone, str(b, "checkcode")))
       return Response.error(400, "checkcode.error", "验证码错误");
-    User u = new User(nextId++, areaCode, phone, password);
+    User u = new User(nextId++, String.valueOf(nextSugarId++), areaCode, phone, password);
     usersByPhone.put(phone, u);
     return Response.ok(u.toJson(newSession(u)));
   }

@@ -16,6 +16,8 @@ import java.util.Map;
 import java.util.Set;
 
 public class SettingRoutes {
+  /** How a new account's location shows: distance and city. */
+  public static final String DEFAULT_COORDINATE_PRIVACY = "dis_city";
   private final AuthRoutes auth;
   /** user id -> the message notice items (id, name, type, on). */
   private final Map<Long, JsonArray> msgSettings = new LinkedHashMap<>();
@@ -186,7 +188,7 @@ public class SettingRoutes {
       a.add(item(1, "隐藏看视频痕迹", "hideWatch", false));
       a.add(item(2, "屏蔽手机联系人", "contacts", false));
       JsonObject coordinate = item(3, "我的位置", "coordinate", true);
-      coordinate.addProperty("coordinatePrivacy", "dis_city");
+      coordinate.addProperty("coordinatePrivacy", DEFAULT_COORDINATE_PRIVACY);
       a.add(coordinate);
       return a;
     });

@@ -100,6 +100,7 @@ public class UserRoutes {
     o.addProperty("lovePointName", pointName);
     o.addProperty("lovePointDesc", pointDesc);
     loveResults.put(user.id, o);
+    user.profile.add("loveInfo", loveInfo(o, lovePrivacy.getOrDefault(user.id, true)));
   }
 
   public synchronized List<JsonObject> complaints() {
@@ -186,12 +187,7 @@ public class UserRoutes {
       pics.add(v);
     }
     o.add("pics", pics);
-    JsonObject love = new JsonObject();
-    JsonObject result = loveResults.get(target.id);
-    love.addProperty("loveTested", result != null);
-    love.addProperty("open", lovePrivacy.getOrDefault(target.id, true));
-    if (result != null) love.add("lovePointName", result.get("lovePointName"));
-    o.add("loveInfo", love);
+    o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
     return Response.ok(o);
   }
 
@@ -504,12 +500,22 @@ public class UserRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     boolean open = Boolean.parseBoolean(req.param("open"));
     lovePrivacy.put(me.id, open);
+    me.profile.add("loveInfo", loveInfo(loveResults.get(me.id), open));
     JsonObject o = new JsonObject();
     o.addProperty("open", open);
     return Response.ok(o);
   }
 
   // ---- helpers ----
+
+  /** A user's love test as profiles carry it (SLoveInfoVO): taken or not, its point, open to others or not. */
+  static JsonObject loveInfo(JsonObject result, boolean open) {
+    JsonObject love = new JsonObject();
+    love.addProperty("loveTested", result != null);
+    love.addProperty("open", open);
+    if (result != null) love.add("lovePointName", result.get("lovePointName"));
+    return love;
+  }
 
   private AuthRoutes.User target(String id) {
     if (id == null) return null;
