@@ -11,13 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
-import club.brivoza.app.user.UserModule;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
-import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -69,13 +67,6 @@ public abstract class ChatTestBase extends TestApp {
     AuthRoutes.User user = TestLogin.loggedIn(auth, phone, gender);
     waitFor("the IM log-in", () -> String.valueOf(user.id).equals(NimUIKit.getAccount()));
     return user;
-  }
-
-  /** Marks the user's phone as bound on the server (a phone registration) and reloads the user in the app. */
-  protected static void phoneBound(AuthRoutes.User user) {
-    user.profile.addProperty("association", 1);
-    UserModule.sharedController().refreshUser(new ApiCallback<>());
-    waitFor("the reloaded user", () -> UserModule.sharedController().getUser().isBindPhone());
   }
 
   protected static Intent nextStarted(Activity from, Class<?> screen) {

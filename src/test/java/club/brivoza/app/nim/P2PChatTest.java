@@ -52,7 +52,6 @@ public class P2PChatTest extends ChatTestBase {
   public void aChatPassingTheChecksOpensAndTextsGoBothWays() {
     AuthRoutes.User peer = loggedInWithIm("13800000201", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000202", "MALE");
-    phoneBound(me);
     Activity screen = open(Activity.class, null);
     boolean[] started = {false};
     startChat(screen, peer, started);
@@ -101,7 +100,6 @@ public class P2PChatTest extends ChatTestBase {
       }
     });
     waitFor("his IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
-    phoneBound(me);
     Activity screen = open(Activity.class, null);
     boolean[] started = {false};
     startChat(screen, peer, started);
