@@ -138,6 +138,10 @@ public class MediaViewersTest extends TestApp {
     viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();
     ImageView picture = viewer.findViewById(R.id.gallery_org_imgae);
     waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+    // it shows for the account's viewing time, then burns
+    View shown = viewer.findViewById(R.id.ll_org_image);
+    assertEquals(View.VISIBLE, shown.getVisibility());
+    waitFor("the picture to burn", () -> shown.getVisibility() == View.GONE);
     assertEquals(Collections.singleton(me.id), chat.burntFor("pic7"));
     assertEquals("pic7", fired[0].id);
     assertEquals(true, fired[0].fired);

@@ -15,8 +15,6 @@ import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,13 +24,6 @@ public class TopicMomentTest extends MomentTestBase {
 
   @Before
   public void aTopicWithAMoment() {
-    // the operators' area tabs of a topic's screen
-    JsonArray areas = new JsonArray();
-    JsonObject all = new JsonObject();
-    all.addProperty("key", "全部");
-    all.addProperty("value", "all");
-    areas.add(all);
-    config.config.add("momentAreaFilters", areas);
     other = TestLogin.loggedIn(auth, "13800000061", "FEMALE");
     TestLogin.loggedIn(auth, "13800000062", "MALE");
     launchedFromTheIcon();
@@ -54,6 +45,8 @@ public class TopicMomentTest extends MomentTestBase {
     spans[0].onClick(text);
     TopicMomentActivity topic = next(tab.requireActivity(), TopicMomentActivity.class);
     assertTrue(Screens.shows(topic.getWindow().getDecorView(), "#户外#"));
+    // the config's area tabs
+    waitFor("the area tabs", () -> Screens.shows(topic.getWindow().getDecorView(), "热门"));
     waitForRow("the topic's moment", () -> topic.findViewById(R.id.rv_moment_all_list), "周末去爬山");
     View page = topic.findViewById(R.id.rv_moment_all_list);
     assertNull(Screens.row((RecyclerView) page, "今天吃火锅"));

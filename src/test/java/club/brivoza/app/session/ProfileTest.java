@@ -26,8 +26,6 @@ import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Before;
@@ -86,12 +84,6 @@ public class ProfileTest extends TestApp {
 
   @Test
   public void choosingAGenderAndCompletingTheProfileEndsOnTheMainScreen() {
-    JsonArray emotions = new JsonArray();
-    JsonObject single = new JsonObject();
-    single.addProperty("key", "单身");
-    single.addProperty("value", "single");
-    emotions.add(single);
-    config.config.add("femaleEmotionStatus", emotions);
     registeredJustNow();
     // the log-in guide the registration went through noted this version (the splash shows the intro otherwise)
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
@@ -116,7 +108,8 @@ public class ProfileTest extends TestApp {
     profile.findViewById(R.id.tv_maleEmotion).performClick();
     waitFor("the emotion list", () -> ShadowDialog.getLatestDialog() != before);
     RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_select_list_common_content);
-    assertEquals("the emotional states of the config and 取消", 2, list.getAdapter().getItemCount());
+    assertEquals("the emotional states of the config and 取消", config.config.getAsJsonArray("femaleEmotionStatus").size() + 1,
+        list.getAdapter().getItemCount());
     waitFor("its rows", () -> {
       if (list.findViewHolderForAdapterPosition(0) == null) {
         // the sheet's list laid out at the screen's width, as its window lays it out on a phone

@@ -29,8 +29,6 @@ import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.webview.WebActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.nio.file.Files;
@@ -50,16 +48,9 @@ public class MyPageTest extends TestApp {
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes config = ConfigRoutes.register(server);
+    ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
-    // the emotional statuses the operators offer
-    JsonObject single = new JsonObject();
-    single.addProperty("key", "单身");
-    single.addProperty("value", "single");
-    JsonArray emotions = new JsonArray();
-    emotions.add(single);
-    config.config.add("femaleEmotionStatus", emotions);
     cert = CertRoutes.register(server, auth);
     PayRoutes pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");

@@ -60,6 +60,8 @@ public class AuthRoutes {
       if (!o.has("association")) o.addProperty("association", 1);
       // how its location shows, as the privacy setting keeps it (SettingRoutes)
       if (!o.has("coordinatePrivacy")) o.addProperty("coordinatePrivacy", SettingRoutes.DEFAULT_COORDINATE_PRIVACY);
+      // how long (seconds) a burn-after-read picture shows before it burns
+      if (!o.has("fireMediaViewTime")) o.addProperty("fireMediaViewTime", 3);
       // no love test taken yet, its result open to others (UserRoutes sets it once one is taken)
       if (!o.has("loveInfo")) o.add("loveInfo", UserRoutes.loveInfo(null, true));
       o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));

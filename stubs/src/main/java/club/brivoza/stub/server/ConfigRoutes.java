@@ -33,6 +33,12 @@ public class ConfigRoutes {
     ConfigRoutes c = new ConfigRoutes();
     c.config.addProperty("recommendSwitch", "on");
     c.config.addProperty("photoMaxCount", 9);
+    // the area tabs of a topic's screen (each value an area selector of the moment list)
+    c.config.add("momentAreaFilters", options("全部", "all", "热门", "hot"));
+    // the emotional states a profile picks from
+    JsonArray emotions = options("单身", "single", "恋爱中", "in_love", "已婚", "married", "离异", "divorced", "保密", "secret");
+    c.config.add("maleEmotionStatus", emotions);
+    c.config.add("femaleEmotionStatus", emotions.deepCopy());
     server.on("GET", "/api/config", c::getConfig);
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
@@ -40,6 +46,18 @@ public class ConfigRoutes {
     server.on("GET", "/api/app/update/info", c::updateInfo);
     server.on("GET", "/api/config/check-device", c::checkDevice);
     return c;
+  }
+
+  /** Config options (SConfigTemplateVO) from key, value pairs: the key is shown, the value saved. */
+  private static JsonArray options(String... keyValues) {
+    JsonArray a = new JsonArray();
+    for (int i = 0; i < keyValues.length; i += 2) {
+      JsonObject o = new JsonObject();
+      o.addProperty("key", keyValues[i]);
+      o.addProperty("value", keyValues[i + 1]);
+      a.add(o);
+    }
+    return a;
   }
 
   synchronized Response getConfig(Request req) throws Exception {
