@@ -200,11 +200,11 @@ object DownloadHelper {
             if (!file.exists()) {
                 file.mkdirs()
             }
-            // The suffix runs from the first "." to the end, so "a.tar.gz" gives ".tar.gz". A path
-            // with no "." after index 0 gets ".jpg".
-            val ext: String = if (filePath.indexOf(".") > 0) {
-                val point = filePath.indexOf(".")
-                filePath.substring(point)
+            // The suffix runs from the first "." of the file's name to the end, so "a.tar.gz" gives
+            // ".tar.gz". A name with no "." after its first character gets ".jpg".
+            val fileName = File(filePath).name
+            val ext: String = if (fileName.indexOf(".") > 0) {
+                fileName.substring(fileName.indexOf("."))
             } else {
                 ".jpg"
             }

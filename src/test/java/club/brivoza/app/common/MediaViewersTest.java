@@ -1,6 +1,7 @@
 package club.brivoza.app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
 public class MediaViewersTest extends TestApp {
@@ -91,6 +93,17 @@ public class MediaViewersTest extends TestApp {
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_download).getVisibility());
     ImageView photo = viewer.findViewById(R.id.img_view);
     waitFor("the picture", () -> photo.getDrawable() != null);
+  }
+
+  @Test
+  public void aPictureInTheAppsOwnFolderIsSavedToTheAlbum() throws Exception {
+    new File(RuntimeEnvironment.getApplication().getCacheDir(), "club.brivoza.app").mkdirs();
+    File file = png("club.brivoza.app/shown.png", 40, 30);
+    UserModule.sharedFlow().openImage(host, file.getPath(), true);
+    ImageActivity viewer = next(host, ImageActivity.class);
+    tap(viewer.findViewById(R.id.btn_download));
+    waitFor("the saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已存至："));
+    assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".png"));
   }
 
   private static File png(String name, int width, int height) throws Exception {
