@@ -8,9 +8,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 
+import java.io.File;
+
 /**
- * Watches MediaStore for newly added images while the app is in front and reports each one whose
- * path names a screenshot.
+ * Watches MediaStore for newly added images while the app is in front and reports each one named
+ * as a screenshot.
  */
 public class ScreenshotObserver extends ContentObserver {
 
@@ -65,10 +67,12 @@ public class ScreenshotObserver extends ContentObserver {
         }
     }
 
+    /** As a phone names its screenshots: the file's name starts with a keyword, or its own folder is one (Screenshots). */
     static boolean isScreenshot(String path) {
-        String lower = path.toLowerCase();
+        File file = new File(path.toLowerCase());
+        String folder = file.getParentFile() == null ? "" : file.getParentFile().getName();
         for (String keyword : KEYWORDS) {
-            if (lower.contains(keyword)) {
+            if (file.getName().startsWith(keyword) || folder.equals(keyword) || folder.equals(keyword + "s")) {
                 return true;
             }
         }

@@ -108,4 +108,23 @@ public class ShareScreenshotsTest extends TestApp {
         && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == screen.widthPixels);
     assertEquals(false, share.isFinishing());
   }
+
+  @Test
+  public void aPhotoInAFolderNamedAfterScreenshotsIsNotOfferedForSharing() throws Exception {
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    UserRoutes.register(server, auth);
+    StartScreens.pushServiceBinds();
+    TestLogin.loggedIn(auth, "13800000322", "MALE");
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    MainTabActivity main = next(StartScreens.launch(), MainTabActivity.class);
+    // a photo that the user copied into a folder named after screenshots
+    ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues row = new ContentValues();
+    row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "IMG_20260801_093000.jpg");
+    row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/screenshots_backup/");
+    media.notifyChange(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row), null);
+    waitFor("the media store's observers", () -> true);
+    assertEquals(null, shadowOf(main).getNextStartedActivity());
+  }
 }
