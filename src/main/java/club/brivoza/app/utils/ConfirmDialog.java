@@ -177,21 +177,17 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * ConfirmButton 如果为空,则移除这个view
+     * ConfirmButton 如果为空,则显示默认文字(确定)
      *
      * @param text     button text
      * @param listener 回调
      */
     public ConfirmDialog setConfirmButton(String text, DialogButtonListener listener) {
-        // Null or empty text hides the button, but the click listener is still replaced below.
-        if (TextUtils.isEmpty(text)) {
-            View sure = findViewById(R.id.dialog_btn_sure);
-            sure.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(sure, View.GONE);
-        } else {
-            View sure = findViewById(R.id.dialog_btn_sure);
-            sure.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(sure, View.VISIBLE);
+        // Null or empty text keeps the button's own word; the click listener is replaced below.
+        View sure = findViewById(R.id.dialog_btn_sure);
+        sure.setVisibility(View.VISIBLE);
+        VdsAgent.onSetViewVisibility(sure, View.VISIBLE);
+        if (!TextUtils.isEmpty(text)) {
             ((TextView) findViewById(R.id.dialog_btn_sure)).setText(text);
         }
         findViewById(R.id.dialog_btn_sure).setOnClickListener(new ConfirmClickListener(this,
@@ -253,21 +249,17 @@ public class ConfirmDialog extends Dialog {
     }
 
     /**
-     * CancelButton 如果为空,则移除这个view
+     * CancelButton 如果为空,则显示默认文字(取消)
      *
      * @param text button text
      */
     public ConfirmDialog setCancelText(String text) {
         // Whichever of setCancelButton or setCancelText runs last owns the cancel click; this one
-        // only dismisses.
-        if (TextUtils.isEmpty(text)) {
-            View cancel = findViewById(R.id.dialog_btn_cancel);
-            cancel.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility(cancel, View.GONE);
-        } else {
-            View cancel = findViewById(R.id.dialog_btn_cancel);
-            cancel.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility(cancel, View.VISIBLE);
+        // only dismisses. Null or empty text keeps the button's own word.
+        View cancel = findViewById(R.id.dialog_btn_cancel);
+        cancel.setVisibility(View.VISIBLE);
+        VdsAgent.onSetViewVisibility(cancel, View.VISIBLE);
+        if (!TextUtils.isEmpty(text)) {
             ((TextView) findViewById(R.id.dialog_btn_cancel)).setText(text);
         }
         findViewById(R.id.dialog_btn_cancel).setOnClickListener(new DismissClickListener(this));

@@ -83,4 +83,16 @@ public class CertCenterTest extends TestApp {
     assertEquals(Collections.singletonList("realCert"), cert.faceTickets(user));
     assertEquals("none", cert.result(user, "realUser"));
   }
+
+  @Test
+  public void aBadgeBeforeRealPersonCertificationLeadsThereFromItsDialog() {
+    CertCenterActivity centre = openCentre();
+    badges.getChildAt(4).findViewById(R.id.iv_cert_badge).performClick();
+    Dialog required = ShadowDialog.getLatestDialog();
+    assertNotNull(MeTab.shown(required.getWindow().getDecorView(), "请先完成真人识别哦"));
+    View answer = required.findViewById(R.id.dialog_btn_sure);
+    waitFor("the dialog laid out", () -> answer.getWidth() > 0);
+    tap(answer);
+    assertEquals(CertRealActivity.class.getName(), next(centre).getComponent().getClassName());
+  }
 }
