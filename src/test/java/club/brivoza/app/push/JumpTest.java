@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
@@ -46,8 +47,11 @@ public class JumpTest extends TestApp {
     assertEquals(MainTabActivity.class.getName(), next(StartScreens.launch()).getComponent().getClassName());
   }
 
+  /** The link tapped in a browser: Android finds the screen that takes it from the manifest, which opens the next. */
   private static Intent openLink(String link) {
-    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+    ActivityInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo;
+    assertEquals(JumpDistributeActivity.class.getName(), taker.name);
     JumpDistributeActivity jump = Robolectric.buildActivity(JumpDistributeActivity.class, view).setup().get();
     assertTrue(jump.isFinishing());
     return next(jump);
@@ -60,6 +64,8 @@ public class JumpTest extends TestApp {
     assertEquals("20002", user.getStringExtra("INTENT_ID"));
     Intent moment = openLink("https://app.example/share/moment/30003");
     assertEquals(MomentDetailActivity.class.getName(), moment.getComponent().getClassName());
+    Intent cards = openLink("myapp://m.myapp.example/sugar");
+    assertEquals(MainTabActivity.class.getName(), cards.getComponent().getClassName());
   }
 
   @Test
