@@ -12,6 +12,7 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.ui.activity.GuideActivity;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
@@ -52,6 +53,15 @@ public class WelcomeActivityTest extends TestApp {
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
     Intent next = next(launch());
     assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void afterAnUpdateTheIntroPagesShowAndSkippingThemOpensTheLogInGuide() {
+    ConfigRoutes.register(server);
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", "0.9");
+    GuideActivity intro = next(launch(), GuideActivity.class);
+    tap(intro.findViewById(R.id.btn_guide_jump));
+    assertEquals(LoginAndRegGuideActivity.class.getName(), next(intro).getComponent().getClassName());
   }
 
   @Test

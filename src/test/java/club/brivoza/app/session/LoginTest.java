@@ -6,7 +6,6 @@ import static club.brivoza.app.session.StartScreens.tapLogInOnTheGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -47,7 +46,7 @@ public class LoginTest extends TestApp {
   private static void logIn(LoginActivity login, String phone, String password) {
     ((EditText) login.findViewById(R.id.tv_username)).setText(phone);
     ((EditText) login.findViewById(R.id.tv_password)).setText(password);
-    ((CheckBox) login.findViewById(R.id.protocol_cb)).setChecked(true);
+    tap(login.findViewById(R.id.protocol_cb));
     tapAndPassCaptcha(login.findViewById(R.id.btn_next));
   }
 
@@ -81,15 +80,15 @@ public class LoginTest extends TestApp {
   public void forgotPasswordSetsANewOneWithTheTextedCode() {
     registeredEarlier();
     LoginActivity login = openLogin();
-    login.findViewById(R.id.btn_password).performClick();
+    tap(login.findViewById(R.id.btn_password));
     FindPasswordActivity reset = next(login, FindPasswordActivity.class);
     ((EditText) reset.findViewById(R.id.tv_phone)).setText(PHONE);
     tapAndPassCaptcha(reset.findViewById(R.id.btn_checkcode));
     waitFor("the code", () -> auth.lastCode(PHONE) != null);
     ((EditText) reset.findViewById(R.id.tv_checkcode)).setText(auth.lastCode(PHONE));
     ((EditText) reset.findViewById(R.id.tv_password)).setText("newsecret1");
-    ((CheckBox) reset.findViewById(R.id.protocol_cb)).setChecked(true);
-    reset.findViewById(R.id.btn_next).performClick();
+    tap(reset.findViewById(R.id.protocol_cb));
+    tap(reset.findViewById(R.id.btn_next));
     waitFor("the reset", reset::isFinishing);
     assertEquals("重置密码成功，请用新密码登录", ShadowToast.getTextOfLatestToast());
     assertEquals(Md5Utils.md5("newsecret1").toLowerCase(), auth.user(PHONE).password);

@@ -101,19 +101,19 @@ public class ProfileTest extends TestApp {
     // as the register screen and the guide send an account without a gender on
     SessionComponent.getNavigator().startGender(splash, true);
     GenderActivity gender = next(splash, GenderActivity.class);
-    gender.findViewById(R.id.cl_gender_female_parent).performClick();
-    gender.findViewById(R.id.ll_gender_next).performClick();
-    shownDialog().findViewById(com.ch.chui.R.id.custom_dialog_btns_right_bt).performClick();
+    tap(gender.findViewById(R.id.cl_gender_female_parent));
+    tap(gender.findViewById(R.id.ll_gender_next));
+    tap(shownDialog().findViewById(com.ch.chui.R.id.custom_dialog_btns_right_bt));
 
     EditRegUserActivity profile = next(gender, EditRegUserActivity.class);
-    profile.findViewById(R.id.tv_birthday).performClick();
+    tap(profile.findViewById(R.id.tv_birthday));
     Dialog date = shownDialog();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    date.findViewById(R.id.btnRight).performClick();
+    tap(date.findViewById(R.id.btnRight));
     assertEquals("2000年01月01日", ((TextView) profile.findViewById(R.id.tv_birthday)).getText().toString());
 
     Dialog before = ShadowDialog.getLatestDialog();
-    profile.findViewById(R.id.tv_maleEmotion).performClick();
+    tap(profile.findViewById(R.id.tv_maleEmotion));
     waitFor("the emotion list", () -> ShadowDialog.getLatestDialog() != before);
     RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_select_list_common_content);
     assertEquals("the emotional states of the config and 取消", 2, list.getAdapter().getItemCount());
@@ -126,11 +126,11 @@ public class ProfileTest extends TestApp {
       }
       return list.findViewHolderForAdapterPosition(0) != null;
     });
-    list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    tap(list.findViewHolderForAdapterPosition(0).itemView);
     TextView emotion = profile.findViewById(R.id.tv_maleEmotion);
     waitFor("the choice", () -> "单身".equals(emotion.getText().toString()));
 
-    profile.findViewById(R.id.btn_finish).performClick();
+    tap(profile.findViewById(R.id.btn_finish));
     assertEquals(MainTabActivity.class.getName(), next(profile).getComponent().getClassName());
     AuthRoutes.User user = auth.user(PHONE);
     assertEquals("finished", user.registerStatus);

@@ -5,7 +5,6 @@ import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.CheckBox;
 import android.widget.EditText;
 import club.brivoza.app.R;
 import club.brivoza.app.session.ui.activity.GenderActivity;
@@ -36,14 +35,14 @@ public class RegisterTest extends TestApp {
   @Test
   public void registeringByPhoneAndTextedCodeLeadsToChoosingAGender() {
     LoginActivity login = openLogin();
-    login.findViewById(R.id.btn_register).performClick();
+    tap(login.findViewById(R.id.btn_register));
     MobileRegisterActivity register = next(login, MobileRegisterActivity.class);
     ((EditText) register.findViewById(R.id.tv_phone)).setText(PHONE);
     tapAndPassCaptcha(register.findViewById(R.id.btn_checkcode));
     waitFor("the code", () -> "验证码已发送到你的设备".equals(ShadowToast.getTextOfLatestToast()));
     ((EditText) register.findViewById(R.id.tv_checkcode)).setText(auth.lastCode(PHONE));
     ((EditText) register.findViewById(R.id.tv_password)).setText("secret123");
-    ((CheckBox) register.findViewById(R.id.protocol_cb)).setChecked(true);
+    tap(register.findViewById(R.id.protocol_cb));
     tapAndPassCaptcha(register.findViewById(R.id.btn_next));
     assertEquals(GenderActivity.class.getName(), next(register).getComponent().getClassName());
     assertNotNull(auth.user(PHONE));

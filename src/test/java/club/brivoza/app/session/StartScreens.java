@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.session.ui.activity.LoginActivity;
@@ -55,8 +54,8 @@ public final class StartScreens {
   /** Launcher, splash, log-in guide: the box of the agreement ticked, "log in" tapped; returns the one-click screen. */
   static OnePassLoadingActivity tapLogInOnTheGuide() {
     LoginAndRegGuideActivity guide = TestApp.next(launch(), LoginAndRegGuideActivity.class);
-    ((CheckBox) guide.findViewById(R.id.protocol_cb)).setChecked(true);
-    guide.findViewById(R.id.tv_login_and_reg_login).performClick();
+    TestApp.tap(guide.findViewById(R.id.protocol_cb));
+    TestApp.tap(guide.findViewById(R.id.tv_login_and_reg_login));
     return TestApp.next(guide, OnePassLoadingActivity.class);
   }
 
@@ -89,7 +88,7 @@ public final class StartScreens {
       }
     }
     AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-    button.performClick();
+    TestApp.tap(button);
     lastCheck = Instant.now();
     AlertDialog[] shown = new AlertDialog[1];
     try {
@@ -100,6 +99,6 @@ public final class StartScreens {
     } catch (AssertionError e) {
       throw new AssertionError(e.getMessage() + " (last message shown: " + ShadowToast.getTextOfLatestToast() + ")", e);
     }
-    shown[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    TestApp.tap(shown[0].getButton(AlertDialog.BUTTON_POSITIVE));
   }
 }

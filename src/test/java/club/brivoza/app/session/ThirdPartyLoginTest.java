@@ -3,7 +3,6 @@ package club.brivoza.app.session;
 import static club.brivoza.app.session.StartScreens.openLogin;
 import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
 
-import android.widget.CheckBox;
 import club.brivoza.app.R;
 import club.brivoza.app.session.ui.activity.LoginActivity;
 import club.brivoza.app.testing.TestApp;
@@ -26,7 +25,7 @@ public class ThirdPartyLoginTest extends TestApp {
   @Test
   public void weChatWithoutItsAppShowsThatItIsNotInstalled() {
     LoginActivity login = openLogin();
-    ((CheckBox) login.findViewById(R.id.protocol_cb)).setChecked(true);
+    tap(login.findViewById(R.id.protocol_cb));
     tapAndPassCaptcha(login.findViewById(R.id.btn_login_wechat));
     waitFor("the message", () -> "尚未安装微信客户端，请安装后重试".equals(ShadowToast.getTextOfLatestToast()));
   }
@@ -34,7 +33,7 @@ public class ThirdPartyLoginTest extends TestApp {
   @Test
   public void qqAndWeiboFailuresShowTheirOwnMessages() {
     LoginActivity login = openLogin();
-    ((CheckBox) login.findViewById(R.id.protocol_cb)).setChecked(true);
+    tap(login.findViewById(R.id.protocol_cb));
     tapAndPassCaptcha(login.findViewById(R.id.btn_login_qq));
     waitFor("QQ's message", () -> "尚未安装QQ客户端，请安装后重试".equals(ShadowToast.getTextOfLatestToast()));
     tapAndPassCaptcha(login.findViewById(R.id.btn_login_weibo));
