@@ -3,6 +3,7 @@ package club.brivoza.app.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,8 @@ import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import com.ch.base.BaseConfig;
+import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,16 +61,54 @@ public class MomentFeedTest extends MomentTestBase {
   @Test
   public void theFeedListsTheServersMomentsAndAPraiseReachesTheServer() {
     MomentRoutes.Moment hers = moments.post(other, "今天的晚霞真好看");
+    moments.comment(other, hers, "拍于江边");
     View feed = page(openFeed());
     RecyclerView list = list(feed);
     waitFor("her moment in the feed", () -> Screens.row(list, "今天的晚霞真好看") != null);
     View row = Screens.row(list, "今天的晚霞真好看");
     assertTrue(Screens.shows(row, "u0031"));
+    // its comments are open: the row counts them
+    assertEquals("1", ((TextView) row.findViewById(R.id.tv_moment_list_comments)).getText().toString());
 
     row.findViewById(R.id.rl_moment_list_like).performClick();
     waitFor("the praise on the server", () -> hers.praisers.contains(me.id));
     TextView count = Screens.row(list, "今天的晚霞真好看").findViewById(R.id.tv_moment_list_like);
     assertEquals("1", count.getText().toString());
+  }
+
+  /** Waits until the tab's list shows rows with these texts, top to bottom. */
+  private static void listsInOrder(MomentSquareFragment tab, String... texts) {
+    waitFor("the tab's moments in order", () -> {
+      RecyclerView list = list(page(tab));
+      int last = -1;
+      for (String text : texts) {
+        View row = Screens.row(list, text);
+        if (row == null || list.getChildAdapterPosition(row) <= last) return false;
+        last = list.getChildAdapterPosition(row);
+      }
+      return true;
+    });
+  }
+
+  @Test
+  public void eachTabListsInItsOwnOrder() {
+    BaseConfig.latitude = 31.23; // the phone's location fix, sent with the nearby tab's request
+    BaseConfig.longitude = 121.47;
+    MomentRoutes.Moment far = moments.post(other, "远处的显摆");
+    far.body.add("locGeo", new Gson().toJsonTree(new double[] {121.47, 31.5})); // [longitude, latitude], 30 km north
+    far.praisers.add(me.id);
+    far.praisers.add(other.id);
+    MomentRoutes.Moment near = moments.post(other, "身边的显摆");
+    near.body.add("locGeo", new Gson().toJsonTree(new double[] {121.48, 31.23}));
+    moments.post(other, "最新的显摆").praisers.add(me.id);
+    MomentSquareFragment tab = openFeed();
+    tap(tab.requireView().findViewById(R.id.rb_moment_secondary_menu_new));
+    listsInOrder(tab, "最新的显摆", "身边的显摆", "远处的显摆");
+    tap(tab.requireView().findViewById(R.id.rb_moment_secondary_menu_hot));
+    listsInOrder(tab, "远处的显摆", "最新的显摆", "身边的显摆");
+    tap(tab.requireView().findViewById(R.id.rb_moment_secondary_menu_nearby));
+    listsInOrder(tab, "身边的显摆", "远处的显摆");
+    assertNull("a moment with no place", Screens.row(list(page(tab)), "最新的显摆"));
   }
 
   @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -16,11 +17,15 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
 import club.brivoza.app.usercenter.ui.activity.CertRealActivity;
+import club.brivoza.app.usercenter.ui.activity.CertSugarUploadActivity;
+import club.brivoza.app.usercenter.ui.activity.CertSugarUploadResultActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import java.io.File;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
 public class CertCenterTest extends TestApp {
+  private AuthRoutes auth;
   private AuthRoutes.User user;
   private CertRoutes cert;
 
   @Before
   public void logIn() {
-    AuthRoutes auth = AuthRoutes.register(server);
+    auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     UserCenterRoutes.register(server, auth);
@@ -68,6 +74,25 @@ public class CertCenterTest extends TestApp {
     View realUser = badges.getChildAt(0);
     assertNotNull(MeTab.shown(realUser, "真人识别"));
     assertNull(MeTab.shown(realUser, "审核中"));
+  }
+
+  @Test
+  public void aBadgeAppliedForWithAPhotoGoesUnderReview() throws Exception {
+    OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File photo = MeTab.photoOnThePhone("powerv.png");
+    CertCenterActivity centre = openCentre();
+    badges.getChildAt(5).findViewById(R.id.iv_cert_badge).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+    CertSugarUploadActivity upload = next(centre, CertSugarUploadActivity.class);
+    ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image).performClick();
+    MeTab.pickInAlbum(upload, photo);
+    View submit = upload.findViewById(R.id.titlebar_right_tv);
+    waitFor("the photo uploaded", submit::isEnabled);
+    submit.performClick();
+    assertEquals(CertSugarUploadResultActivity.class.getName(), next(upload).getComponent().getClassName());
+    assertEquals("pending", cert.result(user, "powerV"));
+    assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
   }
 
   @Test

@@ -9,6 +9,7 @@ import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +24,8 @@ public class CertRoutes {
   /** face-verification ticket -> user id. */
   private final Map<String, Long> tickets = new LinkedHashMap<>();
   private final Map<String, String> faceTypes = new LinkedHashMap<>();
+  /** user id|badge -> the application under review (its medias, campus, moment as sent). */
+  private final Map<String, JsonObject> applications = new LinkedHashMap<>();
 
   CertRoutes(AuthRoutes auth) {
     this.auth = auth;
@@ -32,6 +35,7 @@ public class CertRoutes {
     CertRoutes r = new CertRoutes(auth);
     server.on("GET", "/api/cert-badge/info", r::badges);
     server.on("GET", "/api/cert/info", r::certInfo);
+    server.on("PUT", "/api/cert-badge/apply", r::applyBadge);
     server.on("POST", "/api/fv/token", r::faceToken);
     server.on("GET", "/api/fv/status/{ticketId}", r::faceStatus);
     return r;
@@ -51,6 +55,12 @@ public class CertRoutes {
 
   public synchronized String result(AuthRoutes.User user, String badge) {
     return resultsOf(user).get(badge);
+  }
+
+  /** The application sent for the badge (what a reviewer sees), or null. */
+  public synchronized JsonObject application(AuthRoutes.User user, String badge) {
+    JsonObject a = applications.get(user.id + "|" + badge);
+    return a == null ? null : a.deepCopy();
   }
 
   // ---- handlers ----
@@ -79,6 +89,38 @@ public class CertRoutes {
     o.addProperty("realCert", "pass".equals(resultsOf(me).get("realUser")));
     o.addProperty("certs1", certs1(me));
     o.addProperty("nextApplyDayCount", 0);
+    return Response.ok(o);
+  }
+
+  /**
+   * An application for one of the further badges (face value, wealth, famous school, influence) with its pictures or
+   * videos: after the real person passed, it puts the badge under review.
+   */
+  synchronized Response applyBadge(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    String badge = b.has("badge") && !b.get("badge").isJsonNull() ? b.get("badge").getAsString() : null;
+    int index = badge == null ? -1 : Arrays.asList(BADGES).indexOf(badge);
+    if (index < 2) return Response.error(400, "param.error", "认证类型错误");
+    if (!"pass".equals(resultsOf(me).get("realUser"))) return Response.error(400, "cert.real.none", "请先完成真人识别");
+    String now = resultsOf(me).get(badge);
+    if ("pending".equals(now)) return Response.error(400, "cert.pending", "认证审核中，请耐心等待");
+    if ("pass".equals(now)) return Response.error(400, "cert.passed", "你已获得该认证");
+    boolean hasMedia = b.has("medias") && b.get("medias").isJsonArray() && b.getAsJsonArray("medias").size() > 0;
+    if (!hasMedia && !(b.has("moment") && b.get("moment").isJsonObject())) return Response.error(400, "cert.media.empty", "请上传认证资料");
+    JsonObject a = b.deepCopy();
+    a.remove("userToken");
+    applications.put(me.id + "|" + badge, a);
+    resultsOf(me).put(badge, "pending");
+    sync(me);
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(me.id));
+    o.addProperty("realCert", true);
+    o.addProperty("certs1", certs1(me));
+    o.addProperty("channel", "none");
+    o.addProperty("nextApplyDayCount", 0);
+    o.add("failReasons", new JsonArray());
     return Response.ok(o);
   }
 

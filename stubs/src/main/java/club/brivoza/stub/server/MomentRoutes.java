@@ -11,12 +11,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -178,6 +180,8 @@ public class MomentRoutes {
     seen.put(author.id, author);
     JsonObject b = new JsonObject();
     b.addProperty("desc", desc);
+    // comments open to all, as the post screen's switch stands when it opens
+    b.addProperty("commentStatus", "open");
     Moment m = new Moment(String.valueOf(nextId++), author, ++clock, b);
     for (Coterie c : in) m.coterieIds.add(c.id);
     moments.put(m.id, m);
@@ -229,13 +233,67 @@ public class MomentRoutes {
     return Response.ok(item(m, me));
   }
 
+  /**
+   * A group's or topic's moments, or a tab of the square by its name (coterieId): 附近 (tab_nearby) the moments placed
+   * within nearbyDistance metres of the latitude and longitude sent, the nearest first; 热赞 (tab_hot, or the area
+   * selector hot) the most praised first; the others newest first.
+   */
   Response list(User me, Request req) {
     String coterieId = req.param("coterieId");
     Predicate<Moment> filter = m -> true;
     if (coterieId != null && coteries.containsKey(coterieId)) filter = m -> m.coterieIds.contains(coterieId);
     Set<Long> hidden = folded.getOrDefault(me.id, Set.of());
     Predicate<Moment> f = filter;
-    return page(me, req, m -> f.test(m) && !hidden.contains(m.author.id));
+    Predicate<Moment> shown = m -> f.test(m) && !hidden.contains(m.author.id);
+    if ("tab_nearby".equals(coterieId) || "nearby".equals(coterieId)) {
+      double lat = dbl(req.param("latitude")), lng = dbl(req.param("longitude"));
+      long range = num(req.param("nearbyDistance"));
+      Map<Moment, Double> km = new LinkedHashMap<>();
+      moments.values().stream().filter(shown).forEach(m -> {
+        JsonElement geo = m.body.get("locGeo"); // [longitude, latitude]
+        if (geo == null || !geo.isJsonArray() || geo.getAsJsonArray().size() < 2 || Double.isNaN(lat) || Double.isNaN(lng)) return;
+        double d = km(lat, lng, geo.getAsJsonArray().get(1).getAsDouble(), geo.getAsJsonArray().get(0).getAsDouble());
+        if (range <= 0 || d * 1000 <= range) km.put(m, d);
+      });
+      return ranked(me, req, Comparator.comparingDouble(km::get), km.keySet(),
+          (m, o) -> o.addProperty("distance", String.format("%.1fkm", km.get(m))));
+    }
+    if ("tab_hot".equals(coterieId) || "hot".equals(req.param("momentAreaSelector"))) {
+      List<Moment> all = moments.values().stream().filter(shown).collect(Collectors.toList());
+      return ranked(me, req, Comparator.comparingInt((Moment m) -> -m.praisers.size()).thenComparingLong(m -> -m.time), all, null);
+    }
+    return page(me, req, shown);
+  }
+
+  /**
+   * A list in an order of its own, PAGE at a time: the time sent back is how many moments the pages so far held
+   * (0: the first page). decorate adds what that order tells of each moment.
+   */
+  private Response ranked(User me, Request req, Comparator<Moment> order, Collection<Moment> matching,
+      BiConsumer<Moment, JsonObject> decorate) {
+    int offset = (int) Math.max(0, num(req.param("time")));
+    List<Moment> sorted = matching.stream().sorted(order).collect(Collectors.toList());
+    JsonArray arr = new JsonArray();
+    sorted.stream().skip(offset).limit(PAGE).forEach(m -> {
+      JsonObject o = item(m, me);
+      if (decorate != null) decorate.accept(m, o);
+      arr.add(o);
+    });
+    JsonObject o = new JsonObject();
+    o.add("moments", arr);
+    o.add("topics", new JsonArray());
+    o.add("coteries", new JsonArray());
+    o.addProperty("time", offset + arr.size());
+    o.addProperty("nextPageOffset", next(offset, sorted.size()));
+    return Response.ok(o);
+  }
+
+  /** Kilometres between two points on the earth. */
+  private static double km(double lat1, double lng1, double lat2, double lng2) {
+    double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
+    double dp = p2 - p1, dl = Math.toRadians(lng2 - lng1);
+    double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+    return 6371 * 2 * Math.asin(Math.sqrt(h));
   }
 
   Response userList(User me, Request req) {
@@ -712,6 +770,14 @@ public class MomentRoutes {
   private static boolean nonEmpty(JsonObject o, String k) {
     JsonElement e = o.get(k);
     return e != null && e.isJsonArray() && e.getAsJsonArray().size() > 0;
+  }
+
+  private static double dbl(String s) {
+    try {
+      return s == null ? Double.NaN : Double.parseDouble(s);
+    } catch (NumberFormatException e) {
+      return Double.NaN;
+    }
   }
 
   private static long num(String s) {

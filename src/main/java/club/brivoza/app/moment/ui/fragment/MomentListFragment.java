@@ -551,9 +551,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             swipeRefreshLayout.setRefreshing(true);
         }
 
-        // a topic's list (listType 3) carries its topic as momentTabVO, not as coterie
+        // a topic's list (listType 3) carries its topic as momentTabVO, not as coterie; a tab of the square (推荐, 最新,
+        // 热赞, 附近) asks by its tab's name, which getMomentList reads (tab_nearby sends the place)
         String groupId = param.coterie != null ? param.coterie.id
-                : listType == 3 && param.momentTabVO != null && param.momentTabVO.id != null ? param.momentTabVO.id : "";
+                : param.momentTabVO == null ? ""
+                : listType == 3 ? (param.momentTabVO.id != null ? param.momentTabVO.id : "")
+                : param.momentTabVO.name != null ? param.momentTabVO.name : "";
         // rangeKm is sent multiplied by 1000, so the default 80 goes out as 80000. The group id is
         // empty outside a group list.
         MomentComponent.getMomentController().getMomentList(groupId, param.momentAreaSelector,
