@@ -3,12 +3,19 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.arrangement.model.request.PutAnonymousAddToAliasParam;
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity;
+import club.brivoza.app.arrangement.ui.activity.AnonymousShowMomentActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
+import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
 import org.junit.Test;
 
 /** J19: a user's anonymous card, opened through the wish navigator. */
@@ -25,5 +32,43 @@ public class AnonymousCardTest extends WishTestBase {
     waitFor("the card", () -> content.getVisibility() == View.VISIBLE);
     assertEquals("愿望：想养一只猫", ((TextView) card.findViewById(R.id.et_anonymous_info_header_wish)).getText().toString());
     assertEquals("匿名用户", ((TextView) card.findViewById(R.id.tv_anonymous_info_user_name)).getText().toString());
+  }
+
+  private static boolean shows(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+    return false;
+  }
+
+  /** Puts the moment in the user's card, as her moment list does; null when done, else the refusal. */
+  private static String addToAlias(String momentId) {
+    String[] answer = {null, null};
+    ArrangementModule.Companion.getRepository().addAnonymousToAlias(new PutAnonymousAddToAliasParam(momentId, true),
+        new ApiCallback<CommonResult>() {
+          @Override
+          public void onFinish() {
+            answer[0] = "done";
+          }
+
+          @Override
+          public void onFailed(APIStatus status) {
+            answer[1] = status.getMessage();
+          }
+        });
+    waitFor("the answer", () -> answer[0] != null);
+    return answer[1];
+  }
+
+  @Test
+  public void theMomentsInMyCardShowAsMoments() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000193", "FEMALE");
+    assertEquals("动态不存在", addToAlias("no-such-moment"));
+    wishes.putInAlias(me, moments.post(me, "匿名说的心里话").id);
+    MainTabActivity main = wishesTab();
+    // as my wish card opens them
+    AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, false);
+    AnonymousShowMomentActivity shown = next(main, AnonymousShowMomentActivity.class);
+    RecyclerView list = shown.findViewById(R.id.rv_anonymous_info_content);
+    waitFor("my moment in the card", () -> list.getChildCount() > 0 && shows(list.getChildAt(0), "匿名说的心里话"));
   }
 }

@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class WishRecommendTest extends WishTestBase {
   @Test
   public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
+    // a wish only women see is not dealt to me
+    wishes.putWish(TestLogin.loggedIn(auth, "13800000170", "FEMALE"), "只想和女生聊", "female");
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
     String wishId = wishes.putWish(her, "一起去看海");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
@@ -32,6 +35,7 @@ public class WishRecommendTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
     assertEquals("u0171", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
+    assertNull(cards.peekNextItem());
 
     cards.findTopView(R.id.ll_card_wish_intro).performClick();
     WishDetailActivity detail = next(main, WishDetailActivity.class);

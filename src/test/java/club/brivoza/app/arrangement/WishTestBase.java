@@ -13,6 +13,7 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import club.brivoza.stub.server.WishRoutes;
 import org.junit.Before;
@@ -23,13 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class WishTestBase extends TestApp {
   protected AuthRoutes auth;
   protected WishRoutes wishes;
+  protected MomentRoutes moments;
 
   @Before
   public void routes() {
     auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
-    wishes = WishRoutes.register(server, auth);
+    moments = MomentRoutes.register(server, auth);
+    wishes = WishRoutes.register(server, auth, moments);
   }
 
   /** The main screen on its wishes tab, reached from the launcher's splash. */

@@ -175,6 +175,12 @@ public class MomentRoutes {
     return new ArrayList<>(coteries.values());
   }
 
+  /** The moment as the viewer's lists carry it, or null when there is none of this id (the wish routes read it). */
+  synchronized JsonObject itemOf(String id, User viewer) {
+    Moment m = id == null ? null : moments.get(id);
+    return m == null ? null : item(m, viewer);
+  }
+
   /** A moment the author posted from another phone: stored as POST /api/moment stores it. */
   public synchronized Moment post(User author, String desc, Coterie... in) {
     seen.put(author.id, author);

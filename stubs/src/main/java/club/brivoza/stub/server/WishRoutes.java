@@ -37,6 +37,8 @@ public class WishRoutes {
   }
 
   private final AuthRoutes auth;
+  /** The moments a card's moments are (null: none registered). */
+  private final MomentRoutes moments;
   /** user id -> that user's arrange setting, the wish fields included, as last saved. */
   private final Map<Long, JsonObject> settings = new LinkedHashMap<>();
   /** user id -> when that user's current wish was made (0: no wish). */
@@ -50,12 +52,17 @@ public class WishRoutes {
   private final Map<Long, User> seen = new LinkedHashMap<>();
   private long nextId = 1;
 
-  WishRoutes(AuthRoutes auth) {
+  WishRoutes(AuthRoutes auth, MomentRoutes moments) {
     this.auth = auth;
+    this.moments = moments;
   }
 
   public static WishRoutes register(ApiServer server, AuthRoutes auth) {
-    WishRoutes r = new WishRoutes(auth);
+    return register(server, auth, null);
+  }
+
+  public static WishRoutes register(ApiServer server, AuthRoutes auth, MomentRoutes moments) {
+    WishRoutes r = new WishRoutes(auth, moments);
     server.on("GET", "/api/arrange/setting", r.user(r::setting));
     server.on("PUT", "/api/arrange/setting/update", r.user(r::updateSetting));
     server.on("POST", "/api/wish/remake", r.user(r::remake));
@@ -113,11 +120,22 @@ public class WishRoutes {
 
   /** The owner makes a wish of this text, as their own app's remake does. */
   public synchronized String putWish(User owner, String wish) {
+    return putWish(owner, wish, null);
+  }
+
+  /** The same, seen only by one gender (targetGender male or female; null: by all). */
+  public synchronized String putWish(User owner, String wish, String targetGender) {
     JsonObject b = new JsonObject();
     b.addProperty("wish", wish);
+    if (targetGender != null) b.addProperty("targetGender", targetGender);
     seen.put(owner.id, owner);
     remake(owner, b);
     return str(setting(owner.id), "wishId");
+  }
+
+  /** The user put the moment in their anonymous card from another phone, as add-to-alias does. */
+  public synchronized void putInAlias(User owner, String momentId) {
+    aliasMoments.computeIfAbsent(owner.id, k -> new LinkedHashSet<>()).add(momentId);
   }
 
   /** The follower raises a hand on the wish, as their own app's follow does. */
@@ -254,14 +272,20 @@ public class WishRoutes {
     return o;
   }
 
-  /** The live wishes of the others, filtered by the wanted gender ("all" for any). */
+  /**
+   * The live wishes of the others, filtered by the wanted gender ("all" for any), and without those whose owner let
+   * only the other gender see them (the wish's targetGender, male or female).
+   */
   private List<Long> others(User me, String gender) {
     List<Long> ids = new ArrayList<>();
+    String mine = str(me.profile, "gender");
     for (Long id : settings.keySet()) {
       if (id == me.id || !hasLiveWish(id)) continue;
       User u = auth.userById(id);
       String g = u == null ? null : str(u.profile, "gender");
       if (gender != null && !gender.equals("all") && !gender.equals(g)) continue;
+      String seenBy = str(setting(id), "targetGender");
+      if (("male".equals(seenBy) || "female".equals(seenBy)) && !seenBy.equalsIgnoreCase(mine)) continue;
       ids.add(id);
     }
     return ids;
@@ -435,24 +459,26 @@ public class WishRoutes {
     return Response.ok(o);
   }
 
+  /** The moments in a user's anonymous card as the lists carry them (a deleted one is gone), all in one page. */
   Response anonymousMoments(User me, Request req) {
     Long target = longParam(req, "targetId");
     JsonArray items = new JsonArray();
     for (String id : aliasMoments.getOrDefault(target == null ? me.id : target, Set.of())) {
-      JsonObject m = new JsonObject();
-      m.addProperty("id", id);
+      JsonObject m = moments == null ? null : moments.itemOf(id, me);
+      if (m == null) continue;
       m.addProperty("inAlias", true);
       items.add(m);
     }
     JsonObject o = new JsonObject();
     o.add("items", items);
+    o.addProperty("time", -1);
     return Response.ok(o);
   }
 
   Response addToAlias(User me, Request req) {
     JsonObject b = req.json();
     String id = str(b, "momentId");
-    if (id == null) return Response.error(400, "moment.no.exists", "动态不存在");
+    if (id == null || moments == null || moments.itemOf(id, me) == null) return Response.error(400, "moment.no.exists", "动态不存在");
     Set<String> set = aliasMoments.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
     boolean add = !b.has("inAlias") || b.get("inAlias").getAsBoolean();
     if (add) set.add(id);
