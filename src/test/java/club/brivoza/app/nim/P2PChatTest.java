@@ -74,6 +74,28 @@ public class P2PChatTest extends ChatTestBase {
   }
 
   @Test
+  public void aTextSentWhileIWasLoggedOutArrivesWhenILogIn() {
+    AuthRoutes.User peer = loggedInWithIm("13800000205", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000206", "MALE");
+    logOut();
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你在吗");
+    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
+    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("my IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
+        && String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    Activity screen = open(Activity.class, null);
+    startChat(screen, peer, new boolean[1]);
+    P2PMessageActivity chatScreen = open(P2PMessageActivity.class, nextStarted(screen, P2PMessageActivity.class));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("the text she sent while I was away", () -> shownTexts(list).contains("你在吗"));
+  }
+
+  @Test
   public void aUserWhoBlockedYouRefusesTheChatWithTheServersReason() {
     AuthRoutes.User me = loggedInWithIm("13800000203", "MALE");
     AuthRoutes.User peer = loggedInWithIm("13800000204", "FEMALE");

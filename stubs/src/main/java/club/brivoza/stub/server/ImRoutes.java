@@ -1,7 +1,8 @@
 // Stand-in for the NetEase IM cloud (which can't be had): the relay that the IM SDK stand-in
 // (com.netease.nimlib.impl.ImCore) posts to and polls, on the API server stand-in under /stub-im/. It issues and
 // checks each account's IM token, stores every message with a sequence number and time, hands each one to the
-// other side of its session (a P2P peer, or every other member of a team), keeps teams, user cards and black lists.
+// other side of its session (a P2P peer, or every other member of a team), keeping what an account missed while
+// logged out until it logs in again, and keeps teams, user cards and black lists.
 package club.brivoza.stub.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,8 @@ public class ImRoutes {
   private final Map<String, JsonObject> teams = new LinkedHashMap<>();
   private final Map<String, JsonObject> users = new LinkedHashMap<>();
   private final Map<String, Set<String>> blackLists = new LinkedHashMap<>();
+  /** account -> the sequence number up to which its messages were handed to it (what it missed waits above it). */
+  private final Map<String, Long> delivered = new LinkedHashMap<>();
   private long seq;
 
   /** Registers the relay's endpoints on the server and returns the relay. */
@@ -114,7 +117,8 @@ public class ImRoutes {
     if (!authorized(o)) return ApiServer.Response.error(401, "302", "wrong account or token");
     String account = str(o, "account");
     JsonObject r = new JsonObject();
-    r.addProperty("seq", seq);
+    // the client polls from here: what was sent to the account while it was away comes with the first poll
+    r.addProperty("seq", delivered.getOrDefault(account, 0L));
     JsonArray mine = new JsonArray();
     for (JsonObject t : teams.values()) if (members(t).contains(account)) mine.add(t);
     r.add("teams", mine);
@@ -169,6 +173,7 @@ public class ImRoutes {
         out.add(m);
       }
     }
+    delivered.put(account, seq);
     JsonObject r = new JsonObject();
     r.add("messages", out);
     return ApiServer.Response.ok(r);
