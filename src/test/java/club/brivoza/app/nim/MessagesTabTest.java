@@ -10,6 +10,8 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -59,4 +61,21 @@ public class MessagesTabTest extends ChatTestBase {
     assertEquals(List.of("u0231 赞了你的动态"), texts(groups, R.id.msg_msgtext));
   }
 
+  @Test
+  public void aChatReadFromTheTabStaysOneRow() {
+    AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "明天见");
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("明天见"));
+
+    // the chat is opened (as the row's tap opens it) and read
+    NimUIKit.startP2PSessionFromContacts(main, String.valueOf(peer.id));
+    next(main, P2PMessageActivity.class);
+    waitFor("the chat read", () -> texts(chats, R.id.unread_number_tip).isEmpty());
+    assertEquals(List.of("明天见"), texts(chats, R.id.tv_message));
+  }
 }

@@ -357,7 +357,7 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
             if (uids.isEmpty()) {
                 for (RecentContact recent : recentContacts) {
                     if (!NimUIKit.getSugarAppProvider().isGreetSession(recent.getContactId())) {
-                        items.add(recent);
+                        addRecentContact(items, recent);
                     } else {
                         upsertRecentContact(greetContacts, recent);
                     }
@@ -462,21 +462,21 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
     }
 
     /**
-     * Appends the contact, then removes entries with the same id that are strictly older. Entries
-     * with an equal or newer time stay, including the one just appended. For example, existing
-     * time 100 and new 200 leaves only the new entry.
+     * Removes the entries with the same id that are not newer (the same contact, read or changed
+     * at the same time, is the same one), then appends the contact. Newer entries stay. For example,
+     * existing time 100 and new 200 leaves only the new entry.
      */
     private synchronized void addRecentContact(List<RecentContact> items, RecentContact contact) {
-        items.add(contact);
         Iterator<RecentContact> itr = items.iterator();
         while (itr.hasNext()) {
             RecentContact recent = itr.next();
             if (recent.getContactId().equals(contact.getContactId())) {
-                if (contact.getTime() > recent.getTime()) {
+                if (contact.getTime() >= recent.getTime()) {
                     itr.remove();
                 }
             }
         }
+        items.add(contact);
     }
 
     /**
