@@ -2,6 +2,8 @@ package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -78,6 +80,32 @@ public class WishRecommendTest extends WishTestBase {
     row[0].findViewById(R.id.fl_select_chat_del).performClick();
     ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
     waitFor("her hand gone from my wish", () -> wishes.followsOf(wishId).isEmpty());
+  }
+
+  @Test
+  public void aCardSwipedAwayGivesWayToTheNextWish() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000177", "FEMALE");
+    wishes.putWish(her, "一起去看海");
+    AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000178", "FEMALE");
+    wishes.putWish(other, "周末骑行");
+    TestLogin.loggedIn(auth, "13800000179", "MALE");
+    MainTabActivity main = wishesTab();
+    SugarDragView cards = main.findViewById(R.id.sdv_content);
+    waitFor("the first wish card", () -> cards.getTopItem() != null);
+    String first = cards.getTopItem().getUserId();
+
+    // the user drags the card off to the left, as a finger does, frame by frame
+    waitFor("the card settled in", () -> cards.getChildAt(cards.getChildCount() - 1).getScaleX() == 1f);
+    float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int i = 1; i <= 8; i++) {
+      cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+      waitFor("a frame", () -> true);
+    }
+    cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x - 240, y, 0));
+    waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
+    assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
   }
 
   /** The row of the hands-for-me list that shows this name, or null. */

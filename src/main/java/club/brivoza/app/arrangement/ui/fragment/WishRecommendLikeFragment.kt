@@ -179,8 +179,10 @@ class WishRecommendLikeFragment : BaseFragment() {
         animating = boolean
     }
 
+    /** A drag of the top card began: the card beneath it is loaded, to come on top once this one is swiped away. */
     fun resetDrag() {
         clickBar?.hide()
+        dragView()?.markDismissed()
     }
 
     fun resetAnimation() {
