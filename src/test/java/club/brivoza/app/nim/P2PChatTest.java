@@ -52,7 +52,6 @@ public class P2PChatTest extends ChatTestBase {
   public void aChatPassingTheChecksOpensAndTextsGoBothWays() {
     AuthRoutes.User peer = loggedInWithIm("13800000201", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000202", "MALE");
-    phoneBound(me);
     Activity screen = open(Activity.class, null);
     boolean[] started = {false};
     startChat(screen, peer, started);
@@ -72,6 +71,28 @@ public class P2PChatTest extends ChatTestBase {
     im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你好");
     waitFor("the reply", () -> shownTexts(list).contains("你好"));
     assertEquals(String.valueOf(peer.id), lastMessageIn(list).getFromAccount());
+  }
+
+  @Test
+  public void aTextSentWhileIWasLoggedOutArrivesWhenILogIn() {
+    AuthRoutes.User peer = loggedInWithIm("13800000205", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000206", "MALE");
+    logOut();
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你在吗");
+    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
+    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("my IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
+        && String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    Activity screen = open(Activity.class, null);
+    startChat(screen, peer, new boolean[1]);
+    P2PMessageActivity chatScreen = open(P2PMessageActivity.class, nextStarted(screen, P2PMessageActivity.class));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("the text she sent while I was away", () -> shownTexts(list).contains("你在吗"));
   }
 
   @Test
@@ -101,7 +122,6 @@ public class P2PChatTest extends ChatTestBase {
       }
     });
     waitFor("his IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
-    phoneBound(me);
     Activity screen = open(Activity.class, null);
     boolean[] started = {false};
     startChat(screen, peer, started);
