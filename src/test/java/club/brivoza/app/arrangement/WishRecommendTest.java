@@ -15,12 +15,14 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
  * raised; who raised a hand for my wish is listed, and a raised hand is deleted from that list.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WishRecommendTest extends WishTestBase {
   @Test
   public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {

@@ -63,5 +63,10 @@ public class GroupSelectTest extends MomentTestBase {
     waitFor("the picker closed", groups::isFinishing);
     shadowOf(post).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
     assertTrue(Screens.shows(post.getWindow().getDecorView(), "露营"));
+
+    // a few words posted into it
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("第一次露营");
+    tap(post.findViewById(R.id.titlebar_right_tv));
+    waitFor("the moment in the group", () -> moments.moments().stream().anyMatch(m -> m.coterieIds.contains(camping.id)));
   }
 }

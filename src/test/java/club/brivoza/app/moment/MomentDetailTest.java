@@ -19,9 +19,11 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15: a moment's detail, opened from the feed: its comments, commenting, replying, praising and deleting a comment. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentDetailTest extends MomentTestBase {
   AuthRoutes.User other;
   AuthRoutes.User me;

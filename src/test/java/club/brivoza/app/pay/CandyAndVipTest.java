@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -19,6 +21,8 @@ import club.brivoza.app.male.ui.activity.VipCenterActivity;
 import club.brivoza.app.pay.model.entity.SProductItemVO;
 import club.brivoza.app.pay.model.entity.SugarPayParam;
 import club.brivoza.app.pay.model.result.OrderResult;
+import club.brivoza.app.pay.ui.activity.CandyHouseActivity;
+import club.brivoza.app.pay.ui.activity.ExchangeSweetActivity;
 import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.pay.ui.activity.SugarCenterActivity;
 import club.brivoza.app.pay.ui.activity.SugarPayActivity;
@@ -148,5 +152,36 @@ public class CandyAndVipTest extends TestApp {
     });
     assertEquals(60, pay.account(me).candies);
     assertTrue(server.requests().contains("POST /api/myb/photocost"));
+  }
+
+  @Test
+  public void theCandyHouseListsItsGiftsAndAnExchangeSpendsTheCandies() {
+    SProductItemVO offer = new SProductItemVO();
+    offer.productId = 101;
+    OrderResult[] order = new OrderResult[1];
+    PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
+      @Override
+      public void onSuccess(OrderResult result) {
+        order[0] = result;
+      }
+    });
+    waitFor("the order", () -> order[0] != null);
+    pay.markPaid(order[0].no);
+
+    // as the me page's 糖果 entry opens it
+    CandyHouseActivity house = Robolectric.buildActivity(CandyHouseActivity.class).setup().get();
+    RecyclerView gifts = house.findViewById(R.id.rv_candy_house_content);
+    waitFor("the gifts", () -> gifts.findViewHolderForAdapterPosition(1) != null);
+    View first = gifts.findViewHolderForAdapterPosition(0).itemView;
+    assertEquals("棒棒糖礼盒", ((TextView) first.findViewById(R.id.tv_candy_house_item_title)).getText().toString());
+    tap(first.findViewById(R.id.tv_candy_house_item_exchange));
+
+    ExchangeSweetActivity exchange = next(house, ExchangeSweetActivity.class);
+    ((EditText) exchange.findViewById(R.id.et_exchange_sweet_recipient)).setText("王小明");
+    ((EditText) exchange.findViewById(R.id.et_exchange_sweet_address)).setText("北京市朝阳区1号");
+    ((EditText) exchange.findViewById(R.id.et_exchange_sweet_phone)).setText("13800000261");
+    tap(exchange.findViewById(R.id.tv_exchange_sweet_confirm));
+    waitFor("the exchange", exchange::isFinishing);
+    assertEquals(10, pay.account(me).candies);
   }
 }
