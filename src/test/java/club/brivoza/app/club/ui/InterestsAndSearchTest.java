@@ -25,7 +25,6 @@ import club.brivoza.stub.server.InterestRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonArray;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -106,7 +105,6 @@ public class InterestsAndSearchTest extends TestApp {
   private AuthRoutes.User me(String phone) {
     AuthRoutes.User me = TestLogin.loggedIn(auth, phone, "MALE");
     waitFor("the IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
-    me.profile.add("ownedBadges", new JsonArray()); // (usercenter asks AuthRoutes to answer it)
     return me;
   }
 

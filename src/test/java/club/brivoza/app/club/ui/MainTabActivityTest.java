@@ -22,7 +22,6 @@ import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.flyco.tablayout.CommonTabLayout;
-import com.google.gson.JsonArray;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import org.junit.After;
@@ -61,7 +60,6 @@ public class MainTabActivityTest extends TestApp {
     ChatRoutes.register(server, auth, im);
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000071", "MALE");
     pay.creditWallet(me, 520, "礼物收入");
-    me.profile.add("ownedBadges", new JsonArray()); // no badge passed yet (usercenter asks AuthRoutes to answer it)
 
     Application app = RuntimeEnvironment.getApplication();
     ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);

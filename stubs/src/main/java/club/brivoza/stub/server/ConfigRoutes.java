@@ -66,8 +66,8 @@ public class ConfigRoutes {
     o.addProperty("time", System.currentTimeMillis());
     o.addProperty("inReview", inReview);
     o.addProperty("filterFire", filterFire);
-    // the app's web pages (share, love test) are served beside its API
-    o.addProperty("shareUrl", "http://" + req.header("Host") + "/");
+    // the app's web pages (share, love test), unless the operators name their host: beside its API
+    if (!o.has("shareUrl")) o.addProperty("shareUrl", "http://" + req.header("Host") + "/");
     return Response.ok(o);
   }
 
