@@ -6,10 +6,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
+import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
@@ -108,6 +112,35 @@ public class WishRecommendTest extends WishTestBase {
     assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
   }
 
+  @Test
+  public void bothHandsForMyWishAndMyOwnRaisedHandAreListed() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000180", "FEMALE");
+    String hers = wishes.putWish(her, "一起去看海");
+    AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000181", "FEMALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
+    String mine = wishes.putWish(me, "找人一起跑步");
+    wishes.raiseHand(her, mine);
+    wishes.raiseHand(other, mine);
+    wishes.raiseHand(me, hers);
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity screen = next(main, WishMyControlActivity.class);
+    waitFor("the first raised hand in my list", () -> rowNamed(screen, "u0180") != null);
+    // the user scrolls down the list to the next hand
+    screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
+    waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
+
+    // my own raised hands, on their page (as the wish card's 查看我的举手 opens it)
+    WishCardHelper.INSTANCE.openMyHandsUp(main);
+    WishMyControlActivity myPage = next(main, WishMyControlActivity.class);
+    waitFor("my hands-up page", () -> page(myPage, WishMyHandsUpFragment.class) != null);
+    RecyclerView myHands = page(myPage, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
+    waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 1);
+    assertEquals(her.id, Long.parseLong(((WishListAdapter) myHands.getAdapter()).getData().get(0).getUserId()));
+  }
+
   /** The row of the hands-for-me list that shows this name, or null. */
   private static View rowNamed(WishMyControlActivity screen, String name) {
     RecyclerView list = screen.findViewById(R.id.rv_wish_list_content);
@@ -115,6 +148,15 @@ public class WishRecommendTest extends WishTestBase {
     for (int i = 0; i < list.getChildCount(); i++) {
       TextView t = list.getChildAt(i).findViewById(R.id.tv_wish_list_name);
       if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+    }
+    return null;
+  }
+
+  /** The screen's page of this type. */
+  private static <T extends Fragment> T page(WishMyControlActivity screen, Class<T> type) {
+    for (Fragment control : screen.getSupportFragmentManager().getFragments()) {
+      if (!(control instanceof WishMyControlFragment)) continue;
+      for (Fragment f : control.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
     }
     return null;
   }

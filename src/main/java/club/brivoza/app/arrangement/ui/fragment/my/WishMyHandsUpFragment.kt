@@ -117,7 +117,8 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     }
 
     override fun initData(view: View?, bundle: Bundle?) {
-
+        // The first page loads with the page, as the hands-for-me page's does.
+        onRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh))
     }
 
     override fun setUserVisibleHint(visible: Boolean) {
