@@ -1,7 +1,9 @@
 package com.obvatra.nim.session;
 
 import android.content.Context;
+import android.view.View;
 
+import com.obvatra.nim.R;
 import com.obvatra.nim.session.action.CandyAction;
 import com.obvatra.nim.session.action.RedPacketAction;
 import com.obvatra.nim.session.action.SnapChatAction;
@@ -37,12 +39,13 @@ import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.ArrayList;
 
 /**
- * Sets up the chat screens (the custom messages, their rows and the app's buttons of the "more"
- * panel) and opens P2P and team chats.
+ * Sets up the chat screens (the custom messages, their rows, the app's buttons of the "more"
+ * panel and of a private chat's title bar) and opens P2P and team chats.
  */
 public class SessionHelper {
 
@@ -84,8 +87,24 @@ public class SessionHelper {
         customization.actions.add(new CandyAction());
         if (team) {
             customization.actions.add(new TruthCardAction(false));
+        } else {
+            customization.buttons = new ArrayList<>();
+            customization.buttons.add(new CreateTeamButton());
         }
         return customization;
+    }
+
+    /** A private chat's title-bar 创建群聊: a team with the other user, made by the app (createTeamFromP2P). */
+    private static class CreateTeamButton extends SessionCustomization.OptionsButton {
+        CreateTeamButton() {
+            textId = R.string.nim_recent_create_team;
+        }
+
+        @Override
+        public void onClick(Context context, View view, String sessionId) {
+            sessionHelperCallback.createTeamFromP2P(new PopupMenuItem(context, 0, sessionId, SessionTypeEnum.P2P,
+                    context.getString(textId), false));
+        }
     }
 
     private static void registerViewHolders() {

@@ -3,7 +3,9 @@ package club.brivoza.app.nim;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
@@ -47,8 +49,11 @@ public class TeamChatTest extends ChatTestBase {
     SessionHelper.startP2PSession(app, peerId);
     P2PMessageActivity p2p = next(app, P2PMessageActivity.class);
 
-    // the chat's "create a team with this user" (AppApplicationLike.createTeamFromP2P)
-    NimComponents.getNimFlow().openTeamCreate(p2p, peerId);
+    TextView title = p2p.findViewById(R.id.message_title);
+    waitFor("her name as the chat's title", () -> "u0211".contentEquals(title.getText()));
+    // the chat's title-bar 创建群聊 (AppApplicationLike.createTeamFromP2P)
+    ViewGroup bar = (ViewGroup) title.getParent();
+    tap(bar.getChildAt(bar.getChildCount() - 1));
     TeamCreateActivity create = open(TeamCreateActivity.class, nextStarted(p2p, TeamCreateActivity.class));
     ((EditText) create.findViewById(R.id.et_team_name)).setText("周末爬山");
     create.findViewById(R.id.btn_next).performClick();
@@ -66,6 +71,8 @@ public class TeamChatTest extends ChatTestBase {
 
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
+    TextView teamTitle = chat.findViewById(R.id.message_title);
+    waitFor("the team's name as the chat's title", () -> "周末爬山".contentEquals(teamTitle.getText()));
     RecyclerView list = chat.findViewById(R.id.messageListView);
     ((EditText) chat.findViewById(R.id.editTextMessage)).setText("几点出发");
     chat.findViewById(R.id.buttonSendMessage).performClick();
