@@ -3,13 +3,21 @@ package club.brivoza.app.nim;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
+import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -83,6 +91,32 @@ public class TeamChatTest extends ChatTestBase {
     im.sendText(peerId, team.id, true, "八点");
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
+
+    // the messages tab lists the team under its 群聊 tab
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap(shownText(main.getWindow().getDecorView(), "群聊"));
+    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
+    RecyclerView chats = tab.getChildFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+    assertEquals(2, main.<ViewPager>findViewById(R.id.vp_main_content).getCurrentItem());
+    waitFor("the team's row", () -> texts(chats, R.id.tv_nickname).contains("周末爬山"));
+  }
+
+  /** The control that a person taps on the shown text, under root: the text, or the row around it that takes the tap. */
+  private static View shownText(View root, String text) {
+    if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+      View v = root;
+      while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+      return v;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = shownText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   private static int pickedCount(TeamMembersAddActivity pick) {

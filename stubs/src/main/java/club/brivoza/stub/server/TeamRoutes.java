@@ -58,6 +58,7 @@ public class TeamRoutes {
     server.on("POST", "/api/team/invite", r::invite);
     server.on("PUT", "/api/team/kick", r::kick);
     server.on("DELETE", "/api/team/exit", r::exit);
+    server.on("PUT", "/api/im/list/session", r::sessions);
     return r;
   }
 
@@ -115,6 +116,17 @@ public class TeamRoutes {
 
   private static Response noTeam() {
     return Response.error(400, "team.not.member", "你已不在该群聊中");
+  }
+
+  /** The messages tab's teams: every team the user is in, with or without a chat yet (no vest chats here). */
+  synchronized Response sessions(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonArray items = new JsonArray();
+    for (Team t : teams.values()) if (t.members.contains(me.id)) items.add(card(t, me));
+    JsonObject o = new JsonObject();
+    o.add("teamItems", items);
+    return Response.ok(o);
   }
 
   synchronized Response create(Request req) {

@@ -17,6 +17,7 @@ import club.brivoza.app.user.UserApi;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.UserNavigator;
 import club.brivoza.app.nim.ui.fragment.P2PRecentContactsFragment;
+import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
 import club.brivoza.app.user.ui.fragment.SysMsgGroupFragmet;
 import club.brivoza.app.utils.ConfirmDialogs;
 import com.ch.chui.dialog.EnumConfirmDialogButton;
@@ -49,9 +50,9 @@ public class NewMsgFragment extends BaseFragment {
     private boolean systemSelected;
     private ArrayList<CustomTabEntity> tabEntities = new ArrayList<>();
     /**
-     * The order fixes the dot indexes: 0 is chat and 1 is system messages.
+     * The order fixes the dot indexes: 0 is chat and 1 is system messages; the team chats follow.
      */
-    private final String[] tabTitles = new String[]{"聊天", "系统消息"};
+    private final String[] tabTitles = new String[]{"聊天", "系统消息", "群聊"};
     int currentPage;
     /**
      * The page that the push jump handler asks for when it opens this tab: 3 is the system
@@ -69,7 +70,7 @@ public class NewMsgFragment extends BaseFragment {
     protected final void initView(View parentView) {
         tabStrip = (MyPagerTabStrip) parentView.findViewById(R.id.tab_layout);
         viewPager = (ViewPager) parentView.findViewById(R.id.vp_main_content);
-        // Both pages stay alive because a limit of 2 exceeds the two tabs.
+        // All three pages stay alive with a limit of 2.
         viewPager.setOffscreenPageLimit(2);
         pagerAdapter = new PersonalPagerAdapter(getChildFragmentManager(), tabEntities);
         viewPager.setAdapter(pagerAdapter);
@@ -339,9 +340,12 @@ public class NewMsgFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            // Position 0 is the contacts page. Every other position gets the system-message page.
+            // Position 0 is the contacts page, 2 the team chats. Every other position gets the
+            // system-message page.
             if (position == 0) {
                 return P2PRecentContactsFragment.reloadMessages();
+            } else if (position == 2) {
+                return TeamRecentContactsFragment.reloadMessages();
             } else {
                 return SysMsgGroupFragmet.newInstance();
             }
