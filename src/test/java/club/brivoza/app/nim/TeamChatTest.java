@@ -3,11 +3,21 @@ package club.brivoza.app.nim;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
+import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -47,8 +57,11 @@ public class TeamChatTest extends ChatTestBase {
     SessionHelper.startP2PSession(app, peerId);
     P2PMessageActivity p2p = next(app, P2PMessageActivity.class);
 
-    // the chat's "create a team with this user" (AppApplicationLike.createTeamFromP2P)
-    NimComponents.getNimFlow().openTeamCreate(p2p, peerId);
+    TextView title = p2p.findViewById(R.id.message_title);
+    waitFor("her name as the chat's title", () -> "u0211".contentEquals(title.getText()));
+    // the chat's title-bar 创建群聊 (AppApplicationLike.createTeamFromP2P)
+    ViewGroup bar = (ViewGroup) title.getParent();
+    tap(bar.getChildAt(bar.getChildCount() - 1));
     TeamCreateActivity create = open(TeamCreateActivity.class, nextStarted(p2p, TeamCreateActivity.class));
     ((EditText) create.findViewById(R.id.et_team_name)).setText("周末爬山");
     create.findViewById(R.id.btn_next).performClick();
@@ -66,6 +79,8 @@ public class TeamChatTest extends ChatTestBase {
 
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
+    TextView teamTitle = chat.findViewById(R.id.message_title);
+    waitFor("the team's name as the chat's title", () -> "周末爬山".contentEquals(teamTitle.getText()));
     RecyclerView list = chat.findViewById(R.id.messageListView);
     ((EditText) chat.findViewById(R.id.editTextMessage)).setText("几点出发");
     chat.findViewById(R.id.buttonSendMessage).performClick();
@@ -76,6 +91,32 @@ public class TeamChatTest extends ChatTestBase {
     im.sendText(peerId, team.id, true, "八点");
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
+
+    // the messages tab lists the team under its 群聊 tab
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap(shownText(main.getWindow().getDecorView(), "群聊"));
+    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
+    RecyclerView chats = tab.getChildFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+    assertEquals(2, main.<ViewPager>findViewById(R.id.vp_main_content).getCurrentItem());
+    waitFor("the team's row", () -> texts(chats, R.id.tv_nickname).contains("周末爬山"));
+  }
+
+  /** The control that a person taps on the shown text, under root: the text, or the row around it that takes the tap. */
+  private static View shownText(View root, String text) {
+    if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+      View v = root;
+      while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+      return v;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = shownText(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    }
+    return null;
   }
 
   private static int pickedCount(TeamMembersAddActivity pick) {
