@@ -49,7 +49,7 @@ public class CertCenterTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
-    me.getView().findViewById(R.id.ll_my_cret_center).performClick();
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_cret_center));
     CertCenterActivity centre = next(me.getActivity(), CertCenterActivity.class);
     badges = centre.findViewById(R.id.rv_cert_badge);
     waitFor("the badges", () -> badges.getAdapter().getItemCount() == CertRoutes.BADGES.length
@@ -74,10 +74,10 @@ public class CertCenterTest extends TestApp {
   public void realPersonCertificationAsksForAFaceTicketAndEndsUnverified() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     CertCenterActivity centre = openCentre();
-    badges.getChildAt(0).findViewById(R.id.iv_cert_badge).performClick();
+    tap(badges.getChildAt(0).findViewById(R.id.iv_cert_badge));
     Dialog guide = ShadowDialog.getLatestDialog();
     assertNotNull(MeTab.shown(guide.getWindow().getDecorView(), "请先完成真人识别哦"));
-    guide.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
+    tap(MeTab.inDialog(R.id.custom_dialog_btns_right_bt));
     CertRealActivity real = next(centre, CertRealActivity.class);
     waitFor("the verification to end", real::isFinishing);
     assertEquals(Collections.singletonList("realCert"), cert.faceTickets(user));

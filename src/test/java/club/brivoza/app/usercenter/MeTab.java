@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -56,6 +57,23 @@ final class MeTab {
     return me;
   }
 
+  /** Scrolls v's screen until v shows, as a person does before tapping it, and taps it (TestApp.tap). */
+  static void tap(View v) {
+    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+    TestApp.waitFor("the scroll", () -> true);
+    TestApp.tap(v);
+  }
+
+  /** The view with this id in the dialog shown last, once the dialog is laid out. */
+  static View inDialog(int id) {
+    View[] found = new View[1];
+    TestApp.waitFor("a dialog", () -> {
+      Dialog d = ShadowDialog.getLatestDialog();
+      return d != null && d.isShowing() && (found[0] = d.findViewById(id)) != null && found[0].getWidth() > 0;
+    });
+    return found[0];
+  }
+
   /** The shown view under root whose text is text, or null. */
   static TextView shown(View root, String text) {
     if (root.getVisibility() != View.VISIBLE) return null;
@@ -84,7 +102,7 @@ final class MeTab {
     });
     View target = found[0];
     while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-    target.performClick();
+    TestApp.tap(target);
   }
 
   /** Taps the item showing text in the popup shown last. */
@@ -96,7 +114,7 @@ final class MeTab {
     });
     View target = found[0];
     while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-    target.performClick();
+    TestApp.tap(target);
   }
 
   /** A picture in the phone's storage, as a camera leaves it. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -82,18 +83,18 @@ public class MyPageTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    name.performClick();
+    tap(name);
     EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
     TextView nickName = edit.findViewById(R.id.tv_nickname);
     waitFor("the profile", () -> "u0024".equals(nickName.getText().toString()));
-    edit.findViewById(R.id.cr_user_info_header).performClick();
+    tap(edit.findViewById(R.id.cr_user_info_header));
     Intent baseInfo = next(edit);
     EditUserBaseInfoActivity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class, baseInfo).setup().get();
-    ((TextView) base.findViewById(R.id.tv_nickname)).setText("晚风");
+    ((EditText) base.findViewById(R.id.tv_nickname)).setText("晚风");
     base.onBackPressed();
     shadowOf(edit).receiveResult(baseInfo, shadowOf(base).getResultCode(), shadowOf(base).getResultIntent());
     assertEquals("晚风", nickName.getText().toString());
-    edit.findViewById(R.id.btn_submit).performClick();
+    tap(edit.findViewById(R.id.btn_submit));
     waitFor("the save", edit::isFinishing);
     assertEquals("晚风", user.profile.get("nickName").getAsString());
     waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
@@ -106,11 +107,11 @@ public class MyPageTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    me.getView().findViewById(R.id.tv_my_photos_null_upload).performClick();
+    MeTab.tap(me.getView().findViewById(R.id.tv_my_photos_null_upload));
     MeTab.tapInDialog("照片");
     MeTab.pickInAlbum(me.getActivity(), picked);
     PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
-    process.findViewById(R.id.btn_capture_upload).performClick();
+    tap(process.findViewById(R.id.btn_capture_upload));
     waitFor("the upload", process::isFinishing);
     assertEquals(1, album.album(user).size());
     String url = user.profile.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString();
@@ -119,9 +120,9 @@ public class MyPageTest extends TestApp {
     MeTab.backToMain();
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
     waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
-    photos.findViewHolderForAdapterPosition(0).itemView.performClick();
+    MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
     MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
-    gallery.findViewById(R.id.btn_photo_more).performClick();
+    tap(gallery.findViewById(R.id.btn_photo_more));
     MeTab.tapInPopup("删除");
     MeTab.tapInDialog("确定删除");
     waitFor("the deletion", () -> album.album(user).isEmpty());
@@ -136,9 +137,9 @@ public class MyPageTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    me.getView().findViewById(R.id.iv_my_user_icon).performClick();
+    tap(me.getView().findViewById(R.id.iv_my_user_icon));
     AvatarPreviewActivity preview = next(me.getActivity(), AvatarPreviewActivity.class);
-    preview.findViewById(R.id.preview_btn_album).performClick();
+    tap(preview.findViewById(R.id.preview_btn_album));
     MeTab.pickInAlbum(me.getActivity(), picked);
     PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
     // the square crop (uCrop's own screen) keeps the whole picture
@@ -146,7 +147,7 @@ public class MyPageTest extends TestApp {
     Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
     Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
     shadowOf(process).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-    process.findViewById(R.id.btn_capture_upload).performClick();
+    tap(process.findViewById(R.id.btn_capture_upload));
     // the stand-in compares no face with the real-person record: the avatar goes to a person's review
     MeTab.tapInDialog("人工审核头像");
     waitFor("the avatar screen to close", process::isFinishing);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -39,7 +38,6 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28: the settings screen, opened from the me tab. */
@@ -67,16 +65,15 @@ public class SettingsTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0028".equals(name.getText().toString()));
-    me.getView().findViewById(R.id.ll_my_setting).performClick();
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_setting));
     return next(me.getActivity(), SettingActivity.class);
   }
 
   @Test
   public void logOutEndsTheSessionAndReturnsToTheLogInScreen() {
     SettingActivity settings = openSettings();
-    settings.findViewById(R.id.frame_setting_sign_out).performClick();
-    Dialog confirm = ShadowDialog.getLatestDialog();
-    confirm.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
+    MeTab.tap(settings.findViewById(R.id.frame_setting_sign_out));
+    tap(MeTab.inDialog(R.id.custom_dialog_btns_right_bt));
     Intent next = next(settings);
     assertEquals(LoginAndRegGuideActivity.class.getName(), next.getComponent().getClassName());
     waitFor("the session's end", () -> server.requests().contains("DELETE /api/user/session"));
@@ -86,7 +83,7 @@ public class SettingsTest extends TestApp {
   @Test
   public void aMessageNoticeTurnedOffIsSavedAndReadBack() {
     SettingActivity screen = openSettings();
-    screen.findViewById(R.id.frame_setting_notify).performClick();
+    tap(screen.findViewById(R.id.frame_setting_notify));
     MsgSettingActivity notices = next(screen, MsgSettingActivity.class);
     LinearLayout rows = notices.findViewById(R.id.ll_switch_list);
     waitFor("the notices", () -> rows.getChildCount() == 3);
@@ -94,11 +91,11 @@ public class SettingsTest extends TestApp {
     assertEquals("感兴趣通知", name.getText().toString());
     CompoundButton interest = rows.getChildAt(1).findViewById(R.id.sb_switch);
     assertTrue(interest.isChecked());
-    interest.performClick();
+    tap(interest);
     waitFor("the saved notice", () -> !settings.msgSettingOn(user, "感兴趣通知"));
     notices.finish();
 
-    screen.findViewById(R.id.frame_setting_notify).performClick();
+    tap(screen.findViewById(R.id.frame_setting_notify));
     MsgSettingActivity again = next(screen, MsgSettingActivity.class);
     LinearLayout rowsAgain = again.findViewById(R.id.ll_switch_list);
     waitFor("the notices", () -> rowsAgain.getChildCount() == 3);
@@ -109,11 +106,11 @@ public class SettingsTest extends TestApp {
   @Test
   public void feedbackReachesTheServer() {
     SettingActivity screen = openSettings();
-    screen.findViewById(R.id.frame_setting_faceback).performClick();
+    MeTab.tap(screen.findViewById(R.id.frame_setting_faceback));
     FeebackActivity form = next(screen, FeebackActivity.class);
-    ((TextView) form.findViewById(R.id.tv_content)).setText("相册排序能更方便些");
-    ((TextView) form.findViewById(R.id.tv_contact)).setText("wx_28");
-    form.findViewById(R.id.btn_next).performClick();
+    ((EditText) form.findViewById(R.id.tv_content)).setText("相册排序能更方便些");
+    ((EditText) form.findViewById(R.id.tv_contact)).setText("wx_28");
+    tap(form.findViewById(R.id.btn_next));
     waitFor("the form to close", form::isFinishing);
     assertEquals("提交成功，谢谢你的意见", ShadowToast.getTextOfLatestToast());
     assertEquals(1, settings.feedback().size());
@@ -124,16 +121,16 @@ public class SettingsTest extends TestApp {
   @Test
   public void thePasswordIsChangedFromAccountAndBinding() {
     SettingActivity screen = openSettings();
-    screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
+    tap(screen.findViewById(R.id.frame_setting_account_and_binding));
     AccountBindActivity account = next(screen, AccountBindActivity.class);
     TextView link = account.findViewById(R.id.bind_reg_link);
     waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
-    link.performClick();
+    tap(link);
     ModifyPasswordActivity change = next(account, ModifyPasswordActivity.class);
     String before = user.password;
     ((EditText) change.findViewById(R.id.tv_pwd_old)).setText(TestLogin.PASSWORD);
     ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
-    change.findViewById(R.id.btn_next).performClick();
+    tap(change.findViewById(R.id.btn_next));
     waitFor("the change", change::isFinishing);
     assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
     assertNotEquals(before, user.password);
@@ -142,16 +139,16 @@ public class SettingsTest extends TestApp {
   @Test
   public void aWrongOldPasswordIsRefusedAndTheScreenStays() {
     SettingActivity screen = openSettings();
-    screen.findViewById(R.id.frame_setting_account_and_binding).performClick();
+    tap(screen.findViewById(R.id.frame_setting_account_and_binding));
     AccountBindActivity account = next(screen, AccountBindActivity.class);
     TextView link = account.findViewById(R.id.bind_reg_link);
     waitFor("the phone account", () -> "修改密码".equals(link.getText().toString()));
-    link.performClick();
+    tap(link);
     ModifyPasswordActivity change = next(account, ModifyPasswordActivity.class);
     String before = user.password;
     ((EditText) change.findViewById(R.id.tv_pwd_old)).setText("notMine");
     ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
-    change.findViewById(R.id.btn_next).performClick();
+    tap(change.findViewById(R.id.btn_next));
     waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(change.isFinishing());
     assertEquals(before, user.password);
@@ -165,7 +162,7 @@ public class SettingsTest extends TestApp {
     waitFor("the privacy switches", () -> (row[0] = MeTab.row(rows, "隐藏看视频痕迹")) != null);
     CompoundButton hideWatch = row[0].findViewById(R.id.sb_switch);
     assertFalse(hideWatch.isChecked());
-    hideWatch.performClick();
+    tap(hideWatch);
     waitFor("the saved switch", () -> settings.privacyItem(user, "hideWatch").get("on").getAsBoolean());
     RecyclerView again = openPrivacy(screen);
     waitFor("the switch read back", () -> (row[0] = MeTab.row(again, "隐藏看视频痕迹")) != null
@@ -181,7 +178,7 @@ public class SettingsTest extends TestApp {
     assertNotNull("the privacy switches stay above the list", MeTab.row(rows, "隐藏看视频痕迹"));
     TextView stealth = row[0].findViewById(R.id.btn_stealth);
     assertEquals("取消隐身", stealth.getText().toString());
-    stealth.performClick();
+    tap(stealth);
     waitFor("the stealth's end", () -> "对她隐身".equals(stealth.getText().toString()));
     assertFalse(settings.isHiddenFrom(user, other));
   }
@@ -198,7 +195,7 @@ public class SettingsTest extends TestApp {
     });
     waitFor("the block", () -> blocked[0]);
     SettingActivity screen = openSettings();
-    screen.findViewById(R.id.frame_setting_black).performClick();
+    MeTab.tap(screen.findViewById(R.id.frame_setting_black));
     BlackListActivity2 list = next(screen, BlackListActivity2.class);
     View[] page = new View[1];
     waitFor("the real-name page", () -> {
@@ -216,7 +213,7 @@ public class SettingsTest extends TestApp {
   }
 
   private RecyclerView openPrivacy(SettingActivity screen) {
-    screen.findViewById(R.id.frame_setting_privacy_setting).performClick();
+    tap(screen.findViewById(R.id.frame_setting_privacy_setting));
     return next(screen, StealthSettingActivity.class).findViewById(R.id.recyclerview);
   }
 }
