@@ -12,6 +12,7 @@
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.nio.file.attribute.FileTime;
 import java.util.*;
 import java.util.stream.*;
 import java.util.zip.*;
@@ -105,6 +106,7 @@ public class AndroidPrep {
       System.out.println("[AndroidPrep] " + aarFiles.size() + " AARs, resources up to date");
       return;
     }
+    if (Files.exists(sigFile)) touchSyntheticUsers(appRes, Files.getLastModifiedTime(sigFile).toMillis());
     List<Path> resDirs = new ArrayList<>();
     Set<String> packages = new LinkedHashSet<>();
     for (String p : opts.getOrDefault("extraPackages", "").split("[:,\\s]+")) if (!p.isEmpty()) packages.add(p);
@@ -264,6 +266,31 @@ public class AndroidPrep {
     if (!Files.exists(dir)) return 0;
     try (Stream<Path> s = Files.walk(dir)) {
       return s.mapToLong(p -> p.toFile().lastModified()).max().orElse(0);
+    }
+  }
+
+  /**
+   * kotlinx.android.synthetic reads the layouts, which kotlinc's incremental caches don't follow: a Kotlin file that
+   * imports the views of a layout changed since the last run gets a new time, so that it is compiled again.
+   */
+  static void touchSyntheticUsers(Path appRes, long since) throws IOException {
+    Set<String> changed = new HashSet<>();
+    try (Stream<Path> s = Files.walk(appRes)) {
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+        if (f.getParent().getFileName().toString().startsWith("layout") && Files.getLastModifiedTime(f).toMillis() > since)
+          changed.add(f.getFileName().toString().replaceFirst("\\.xml$", ""));
+    }
+    Path java = appRes.resolveSibling("java");
+    if (changed.isEmpty() || !Files.isDirectory(java)) return;
+    try (Stream<Path> s = Files.walk(java)) {
+      for (Path f : s.filter(p -> p.toString().endsWith(".kt")).collect(Collectors.toList())) {
+        String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+        for (String layout : changed)
+          if (text.contains("kotlinx.android.synthetic.main." + layout + ".")) {
+            Files.setLastModifiedTime(f, FileTime.fromMillis(System.currentTimeMillis()));
+            break;
+          }
+      }
     }
   }
 
