@@ -165,7 +165,8 @@ public class AndroidPrep {
     }
     int rc = p.waitFor();
     if (rc != 0) throw new IllegalStateException("aapt failed (exit " + rc + "): " + String.join(" ", cmd));
-    syncChanged(rNew, rOut);
+    // an R id is a constant that the app's classes hold as its value: new values need kotlinc's whole rebuild
+    if (syncChanged(rNew, rOut) && opts.containsKey("kotlinIc")) deleteTree(Paths.get(opt("kotlinIc")));
     deleteTree(rNew);
     Files.write(sigFile, sig.toString().getBytes(StandardCharsets.UTF_8));
   }
@@ -294,9 +295,11 @@ public class AndroidPrep {
     }
   }
 
-  /** Makes to hold the files of from: a file whose bytes are the same is left as it is. */
-  static void syncChanged(Path from, Path to) throws IOException {
+  /** Makes to hold the files of from: a file whose bytes are the same is left as it is. True when one changed. */
+  static boolean syncChanged(Path from, Path to) throws IOException {
     Set<Path> keep = new HashSet<>();
+    boolean changed = false;
+    Files.createDirectories(to);
     try (Stream<Path> s = Files.walk(from)) {
       for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
         Path t = to.resolve(from.relativize(f).toString());
@@ -305,12 +308,17 @@ public class AndroidPrep {
         if (Files.isRegularFile(t) && Arrays.equals(bytes, Files.readAllBytes(t))) continue;
         Files.createDirectories(t.getParent());
         Files.write(t, bytes);
+        changed = true;
       }
     }
-    if (!Files.exists(to)) return;
     try (Stream<Path> s = Files.walk(to)) {
-      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!keep.contains(f)) Files.delete(f);
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+        if (!keep.contains(f)) {
+          Files.delete(f);
+          changed = true;
+        }
     }
+    return changed;
   }
 
   static void deleteTree(Path p) throws IOException {
