@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.config.ConfigComponent;
@@ -19,12 +18,14 @@ import com.obvatra.nim.session.SessionHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J22: candies sent in a private chat (the chat's candy button, the candy pay screen, /api/myb/cost/send-inchat), paid
  * from the candy balance the server keeps; a balance short of the price gets the server's refusal.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CandyInChatTest extends ChatTestBase {
   private PayRoutes pay;
   private AuthRoutes.User peer;
@@ -61,22 +62,16 @@ public class CandyInChatTest extends ChatTestBase {
     Application app = RuntimeEnvironment.getApplication();
     SessionHelper.startP2PSession(app, String.valueOf(peer.id));
     P2PMessageActivity chat = next(app, P2PMessageActivity.class);
-    chat.findViewById(R.id.buttonMoreFuntionInText).performClick();
-    action(chat.findViewById(R.id.actionsLayout), chat.getString(R.string.input_panel_candy)).performClick();
+    tap(chat.findViewById(R.id.buttonMoreFuntionInText));
+    View candy = action(chat.findViewById(R.id.actionsLayout), chat.getString(R.string.input_panel_candy));
+    savePng(chat, "chat-actions");
+    tap(candy);
     SugarPayActivity payScreen = open(SugarPayActivity.class, nextStarted(chat, SugarPayActivity.class));
     TextView balance = payScreen.findViewById(R.id.myb_my);
     waitFor("the balance", () -> String.valueOf(pay.account(me).candies).equals(balance.getText().toString()));
     assertEquals("5", ((TextView) payScreen.findViewById(R.id.myb_price)).getText().toString());
-    payScreen.findViewById(R.id.btn_myb_pay).performClick();
+    tap(payScreen.findViewById(R.id.btn_myb_pay));
     return payScreen;
-  }
-
-  private static View action(ViewGroup actions, String title) {
-    for (int i = 0; i < actions.getChildCount(); i++) {
-      TextView text = actions.getChildAt(i).findViewById(R.id.textView);
-      if (text != null && title.equals(text.getText().toString())) return actions.getChildAt(i);
-    }
-    throw new AssertionError("no action " + title);
   }
 
   @Test

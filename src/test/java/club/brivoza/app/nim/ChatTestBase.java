@@ -79,6 +79,16 @@ public abstract class ChatTestBase extends TestApp {
     return next[0];
   }
 
+  /** The action of the chat's more panel that shows title, once the panel is laid out. */
+  protected static View action(ViewGroup actions, String title) {
+    waitFor("the more panel", () -> actions.getHeight() > 0);
+    for (int i = 0; i < actions.getChildCount(); i++) {
+      TextView text = actions.getChildAt(i).findViewById(R.id.textView);
+      if (text != null && title.equals(text.getText().toString())) return actions.getChildAt(i);
+    }
+    throw new AssertionError("no action " + title);
+  }
+
   protected static IMMessage lastMessageIn(RecyclerView list) {
     List<IMMessage> data = ((MsgAdapter) list.getAdapter()).getData();
     return data.get(data.size() - 1);

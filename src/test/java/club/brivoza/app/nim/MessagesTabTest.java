@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
 import com.netease.nimlib.sdk.NIMClient;
@@ -18,11 +22,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J23: the messages tab of the main screen (NewMsgFragment): the chats with their last message and unread count, and
- * the system messages by group with their unread counts (/api/msg/unread).
+ * the system messages by group with their unread counts (/api/msg/unread); a group opens with its messages.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessagesTabTest extends ChatTestBase {
   private MsgRoutes msgs;
 
@@ -53,10 +59,38 @@ public class MessagesTabTest extends ChatTestBase {
     waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("周末有空吗"));
     assertEquals(List.of("2"), texts(chats, R.id.unread_number_tip));
 
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent()); // the tab of the system messages
     RecyclerView groups = main.findViewById(R.id.dh_unread_group);
     waitFor("the system messages", () -> texts(groups, R.id.msg_groupName).contains("赞"));
     assertEquals(List.of("2"), texts(groups, R.id.msg_count));
     assertEquals(List.of("u0231 赞了你的动态"), texts(groups, R.id.msg_msgtext));
+    savePng(main, "messages-tab");
+
+    // the group opens on its own screen with its messages
+    tap(rowShowing(groups, R.id.msg_groupName, "赞"));
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
+    waitFor("the group's messages", () -> texts(messages, R.id.msg_content).stream().anyMatch(t -> t.contains("赞了你的动态")));
+    savePng(group, "system-messages");
   }
 
+  private static TextView titled(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        TextView t = titled(((ViewGroup) v).getChildAt(i), text);
+        if (t != null) return t;
+      }
+    }
+    return null;
+  }
+
+  private static View rowShowing(RecyclerView list, int id, String text) {
+    texts(list, id);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView t = list.getChildAt(i).findViewById(id);
+      if (t != null && text.contentEquals(t.getText())) return list.getChildAt(i);
+    }
+    throw new AssertionError("no row showing " + text);
+  }
 }

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * ChatCheckUtil's checks (a bound phone, /api/user/canChat, /api/user/chat/enter) and opens it through
  * SessionHelper.startP2PSession; a text sent there reaches the IM server and a reply shows.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class P2PChatTest extends ChatTestBase {
 
   /** The chat check of a screen that shows the user (not VIP, not an alias), as the wish screens make it. */
@@ -61,7 +63,7 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(me.id + "|" + peer.id + "|common", chat.entered().get(0));
     RecyclerView list = chatScreen.findViewById(R.id.messageListView);
     ((EditText) chatScreen.findViewById(R.id.editTextMessage)).setText("你好呀");
-    chatScreen.findViewById(R.id.buttonSendMessage).performClick();
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
     waitFor("the text on the IM server", () -> im.messages().stream().anyMatch(m -> "你好呀".equals(str(m, "content"))));
     JsonObject sent = im.messages().get(im.messages().size() - 1);
     assertEquals(String.valueOf(me.id), str(sent, "from"));
@@ -71,6 +73,7 @@ public class P2PChatTest extends ChatTestBase {
     im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你好");
     waitFor("the reply", () -> shownTexts(list).contains("你好"));
     assertEquals(String.valueOf(peer.id), lastMessageIn(list).getFromAccount());
+    savePng(chatScreen, "chat-p2p");
   }
 
   @Test

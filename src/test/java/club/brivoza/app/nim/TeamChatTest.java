@@ -22,12 +22,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * J21: a group chat: from a private chat the user creates a team (name, then the members picker with the other user
  * picked; /api/team/create), opens its chat and talks with its members.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamChatTest extends ChatTestBase {
   private TeamRoutes teams;
 
@@ -51,12 +53,14 @@ public class TeamChatTest extends ChatTestBase {
     NimComponents.getNimFlow().openTeamCreate(p2p, peerId);
     TeamCreateActivity create = open(TeamCreateActivity.class, nextStarted(p2p, TeamCreateActivity.class));
     ((EditText) create.findViewById(R.id.et_team_name)).setText("周末爬山");
-    create.findViewById(R.id.btn_next).performClick();
+    savePng(create, "team-create");
+    tap(create.findViewById(R.id.btn_next));
     TeamMembersAddActivity pick =
         open(TeamMembersAddActivity.class, nextStarted(create, TeamMembersAddActivity.class));
     // the user of the private chat is picked already
     waitFor("the picked member", () -> pickedCount(pick) == 1);
-    pick.findViewById(R.id.titlebar_right_tv).performClick();
+    savePng(pick, "team-pick");
+    tap(pick.findViewById(R.id.titlebar_right_tv));
 
     waitFor("the team", () -> teams.teams().size() == 1);
     waitFor("the toast", () -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -68,7 +72,7 @@ public class TeamChatTest extends ChatTestBase {
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
     RecyclerView list = chat.findViewById(R.id.messageListView);
     ((EditText) chat.findViewById(R.id.editTextMessage)).setText("几点出发");
-    chat.findViewById(R.id.buttonSendMessage).performClick();
+    tap(chat.findViewById(R.id.buttonSendMessage));
     waitFor("the text in the team", () -> im.messages().stream().anyMatch(m -> "几点出发".equals(str(m, "content"))));
     JsonObject sent = im.messages().get(im.messages().size() - 1);
     assertEquals(team.id, str(sent, "to"));
@@ -76,6 +80,7 @@ public class TeamChatTest extends ChatTestBase {
     im.sendText(peerId, team.id, true, "八点");
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
+    savePng(chat, "chat-team");
   }
 
   private static int pickedCount(TeamMembersAddActivity pick) {

@@ -27,6 +27,7 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.stub.server.ApiServer;
 import com.ch.base.net.ApiErrorHandler;
 import com.ch.base.net.NetManager;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.liulishuo.okdownload.OkDownload;
 import com.tencent.bugly.crashreport.CrashReport;
 import java.io.File;
@@ -159,6 +160,7 @@ public abstract class TestApp {
 
   private static boolean wordOrPicture(View v) {
     if (v.getVisibility() != View.VISIBLE) return false;
+    if (v instanceof SwitchButton) return true; // draws its own track and thumb
     if (v instanceof TextView) {
       TextView t = (TextView) v;
       return t.getText().toString().trim().length() > 0 || (t.getText().length() == 0 && t.getHint() != null

@@ -42,8 +42,10 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J12: who I am interested in and who is interested in me; J10: the search over them and over the chat records. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterestsAndSearchTest extends TestApp {
   @After
   public void imLogOut() {
@@ -127,7 +129,7 @@ public class InterestsAndSearchTest extends TestApp {
     MainTabActivity main = openMain(MainTabNameConstant.ME);
     Fragment meTab = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.ME);
     waitFor("the me page", () -> meTab.getView() != null);
-    meTab.requireView().findViewById(R.id.ll_my_interested).performClick();
+    meTab.requireView().findViewById(R.id.ll_my_interested).performClick(); // (the me tab's layout is that part's)
     return next(main, InterestMainActivity.class);
   }
 
@@ -144,6 +146,7 @@ public class InterestsAndSearchTest extends TestApp {
     assertEquals(1, ids(interests.getFansFragment()).size());
     waitFor("who I am interested in", () -> ids(interests.getInterestFragment()).contains(String.valueOf(liked.id)));
     assertEquals(1, ids(interests.getInterestFragment()).size());
+    savePng(interests, "interests");
   }
 
   /** The users (layoutType 0) or the chats (1) the search list holds. */
@@ -170,7 +173,7 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chats", () -> NIMClient.getService(MsgService.class).queryRecentContactsBlock().size() == 2);
 
     InterestMainActivity interests = openInterests();
-    interests.findViewById(R.id.iv_usersearch).performClick();
+    tap(interests.findViewById(R.id.iv_usersearch));
     SearchNewActivity search = next(interests, SearchNewActivity.class);
     EditText field = search.findViewById(R.id.edit_search);
     RecyclerView rows = search.findViewById(R.id.rv_list);
@@ -183,6 +186,7 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chat records", () -> !found(rows, 1).isEmpty());
     assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
     assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
+    savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
   }
 }

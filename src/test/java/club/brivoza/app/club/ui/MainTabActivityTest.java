@@ -28,8 +28,10 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest extends TestApp {
   @After
   public void imLogOut() {
@@ -69,7 +71,8 @@ public class MainTabActivityTest extends TestApp {
     waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
 
     CommonTabLayout tabs = tabBar(main);
-    ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick(); // the bar's fifth tab, 我的
+    savePng(main, "main-messages-tab");
+    tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4)); // the bar's fifth tab, 我的
     waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
     assertEquals(null, shown(main, MainTabNameConstant.MSG));
     TextView balance = shown(main, MainTabNameConstant.ME).requireView().findViewById(R.id.tv_my_balance);

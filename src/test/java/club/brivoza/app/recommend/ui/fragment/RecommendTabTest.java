@@ -28,9 +28,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 /** J8: the recommend tab deals the server's cards, records a like and a pass, and shows its end and no-location pages. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendTabTest extends TestApp {
   @After
   public void noLocationFix() {
@@ -86,15 +88,17 @@ public class RecommendTabTest extends TestApp {
     assertEquals(2, cards.getAdapter().getData().size());
     assertEquals(String.valueOf(near.id), ((SRecommendItemVO) cards.getAdapter().getData().get(0)).getId());
 
-    cards.requireView().findViewById(R.id.v_recommend_like_like).performClick();
+    savePng(main, "recommend-cards");
+    tap(cards.requireView().findViewById(R.id.v_recommend_like_like));
     waitFor("the like", () -> "record_interest".equals(recommend.recorded(me, near)));
     assertTrue(users.isInterested(me, near));
-    cards.requireView().findViewById(R.id.v_recommend_like_dislike).performClick();
+    tap(cards.requireView().findViewById(R.id.v_recommend_like_dislike));
     waitFor("the pass", () -> "record_uninterest".equals(recommend.recorded(me, far)));
     assertFalse(users.isInterested(me, far));
 
     // no one is left to recommend: the swiped-empty page
     waitFor("the empty deck page", () -> page(main) instanceof RecommendInventoryFragment);
+    savePng(main, "recommend-inventory");
   }
 
   @Test
@@ -104,13 +108,15 @@ public class RecommendTabTest extends TestApp {
     MainTabActivity main = screen.get();
     waitFor("the no-location page", () -> page(main) instanceof RecommendNoLocationFragment);
 
-    page(main).requireView().findViewById(R.id.tv_recommend_no_location_open).performClick();
+    savePng(main, "recommend-no-location");
+    tap(page(main).requireView().findViewById(R.id.tv_recommend_no_location_open));
     assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
     // the user allows the location in the settings and comes back
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     screen.pause().resume();
     waitFor("the loading page", () -> page(main) instanceof RecommendLoadingFragment);
     waitFor("the end page", () -> page(main) instanceof RecommendEndFragment);
+    savePng(main, "recommend-end");
     assertTrue(server.requests().contains("GET /api/recommend/loading"));
   }
 }

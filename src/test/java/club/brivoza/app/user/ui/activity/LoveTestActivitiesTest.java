@@ -20,8 +20,10 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J30: my love test result, its privacy switch and its share poster; another user's result from her profile. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoveTestActivitiesTest extends TestApp {
   private UserRoutes users;
   private AuthRoutes.User her;
@@ -52,10 +54,11 @@ public class LoveTestActivitiesTest extends TestApp {
     assertEquals("细水长流", ((TextView) page.findViewById(R.id.tv_lovePointDesc)).getText().toString());
 
     SwitchButton privacy = page.findViewById(R.id.sb_love_privacy);
-    privacy.performClick();
+    savePng(page, "love-self");
+    tap(privacy);
     until("the privacy on the server", () -> !users.loveOpen(me));
 
-    page.findViewById(R.id.btn_share).performClick();
+    tap(page.findViewById(R.id.btn_share));
     WebView web = page.findViewById(R.id.ac_search_strategy_webview);
     assertEquals(LocationConfig.WEB_BASE_URL + "share/native-app/love-poster", shadowOf(web).getLastLoadedUrl());
   }
@@ -65,7 +68,7 @@ public class LoveTestActivitiesTest extends TestApp {
     NewUserDetailActivity profile = openProfile(her);
     TextView love = profile.findViewById(R.id.tv_love);
     until("her love point on the profile", () -> "浪漫型".contentEquals(love.getText()));
-    profile.findViewById(R.id.lay_love).performClick();
+    UserScreens.scrollAndTap(profile.findViewById(R.id.lay_love));
     LoveForOtherActivity page = next(profile, LoveForOtherActivity.class);
     TabLayout tabs = page.findViewById(R.id.tabLayout);
     until("the tabs", () -> tabs.getTabCount() == 3);
@@ -74,5 +77,6 @@ public class LoveTestActivitiesTest extends TestApp {
       TextView point = page.findViewById(R.id.tv_has_LovePointName);
       return point != null && "浪漫型".contentEquals(point.getText());
     });
+    savePng(page, "love-other");
   }
 }

@@ -21,9 +21,11 @@ import com.google.gson.JsonObject;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserDetailActivityTest extends TestApp {
   private ConfigRoutes config;
   private UserRoutes users;
@@ -58,7 +60,8 @@ public class NewUserDetailActivityTest extends TestApp {
     assertEquals(View.VISIBLE, page.findViewById(R.id.rv_user_album).getVisibility());
     assertEquals(View.GONE, page.findViewById(R.id.ly_noimg).getVisibility());
 
-    page.findViewById(R.id.btn_new_ins).performClick();
+    savePng(page, "profile");
+    tap(page.findViewById(R.id.btn_new_ins));
     until("the like on the server", () -> users.isInterested(me, her));
   }
 
@@ -70,14 +73,15 @@ public class NewUserDetailActivityTest extends TestApp {
     assertEquals("她设置了限制，查看资料需要请求她的同意",
         ((TextView) page.findViewById(R.id.user_detail_apply_tips)).getText().toString());
 
-    page.findViewById(R.id.user_detail_apply_btn).performClick();
+    savePng(page, "profile-hidden");
+    tap(page.findViewById(R.id.user_detail_apply_btn));
     until("the request on the server", () -> Integer.valueOf(0).equals(users.applyState(me, her)));
   }
 
   @Test
   public void theMenuBlocksHerAfterTheConfirmation() {
     NewUserDetailActivity page = loaded(openProfile(her));
-    page.findViewById(R.id.ll_user_complaint).performClick();
+    tap(page.findViewById(R.id.ll_user_complaint));
     tapInDialog("加入黑名单");
     tapInDialog("确定");
     until("the block on the server", () -> users.isBlocked(me, her));
@@ -90,6 +94,7 @@ public class NewUserDetailActivityTest extends TestApp {
     TextView tips = page.findViewById(R.id.tv_logout_info_tips);
     until("the frozen page", () -> "此用户已被冻结".contentEquals(tips.getText()));
     assertEquals(View.VISIBLE, page.findViewById(R.id.ll_logout_user).getVisibility());
+    savePng(page, "profile-frozen");
 
     her.userStatus = "normal";
     her.logout = true;

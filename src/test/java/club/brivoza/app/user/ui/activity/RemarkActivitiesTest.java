@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import club.brivoza.app.R;
@@ -19,9 +20,11 @@ import com.google.gson.JsonObject;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 
-/** J29: a remark name and description for a user, a label on her, and the label renamed from the label list. */
+/** J29: a remark name and description for a user from her profile, and a label renamed from the label list. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemarkActivitiesTest extends TestApp {
   private UserRoutes users;
   private AuthRoutes.User her;
@@ -41,6 +44,25 @@ public class RemarkActivitiesTest extends TestApp {
   }
 
   @Test
+  public void herProfileSetsARemarkNameAndADescription() {
+    NewUserDetailActivity profile = openProfile(her);
+    View content = profile.findViewById(R.id.scroll_view);
+    until("the profile", () -> content.getVisibility() == View.VISIBLE);
+    UserScreens.scrollAndTap(profile.findViewById(R.id.rl_edit_remarks_name));
+    EditRemarksNameActivity edit = next(profile, EditRemarksNameActivity.class);
+    EditText name = edit.findViewById(R.id.et_edit_remarks_name);
+    until("her name in the field", () -> "u0041".contentEquals(name.getText()));
+    name.setText("小王");
+    ((EditText) edit.findViewById(R.id.et_edit_remarks_name_description)).setText("大学同学");
+    savePng(edit, "remark-name");
+    tap(edit.findViewById(R.id.titlebar_right_tv));
+    until("the remark", edit::isFinishing);
+    JsonObject memo = users.memo(me, her);
+    assertEquals("小王", memo.get("memoName").getAsString());
+    assertEquals("大学同学", memo.get("desc").getAsString());
+  }
+
+  @Test
   public void aLabelFromTheListIsRenamed() {
     users.setLabels(me, her, "同事");
     UserScreens.openTheApp();
@@ -53,7 +75,8 @@ public class RemarkActivitiesTest extends TestApp {
     assertEquals("同事", labelName.getText().toString());
 
     labelName.setText("老同事");
-    manage.findViewById(R.id.titlebar_left_tv).performClick();
+    savePng(manage, "remark-label-manage");
+    tap(manage.findViewById(R.id.titlebar_left_tv));
     until("the rename", manage::isFinishing);
     assertEquals("[老同事]", users.labelNames(me).toString());
   }

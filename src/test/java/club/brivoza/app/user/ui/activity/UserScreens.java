@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,6 +64,13 @@ final class UserScreens {
     return Robolectric.buildActivity(NewUserDetailActivity.class, started[0]).setup().get();
   }
 
+  /** Scrolls the screen until v is in view, as a person does to reach it, and taps it. */
+  static void scrollAndTap(View v) {
+    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+    TestApp.waitFor("the scroll", () -> v.getGlobalVisibleRect(new Rect()));
+    TestApp.tap(v);
+  }
+
   /** Taps the view showing text in the dialog shown last (a menu item, a dialog button). */
   static void tapInDialog(String text) {
     View[] found = new View[1];
@@ -83,7 +91,7 @@ final class UserScreens {
   private static void tap(View v) {
     View target = v;
     while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-    target.performClick();
+    TestApp.tap(target);
   }
 
   static View find(View root, String text) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -29,7 +29,7 @@ public class InputPanel {
     private final EditText messageEditText;
     private final View sendButton;
     private final View moreButton;
-    private final LinearLayout actionsLayout;
+    private final ViewGroup actionsLayout;
     private final List<BaseAction> actions;
 
     public InputPanel(Container container, View view, List<BaseAction> actions) {
