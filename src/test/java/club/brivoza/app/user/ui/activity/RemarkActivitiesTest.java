@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import club.brivoza.app.R;
@@ -23,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 
-/** J29: a remark name and description for a user from her profile, and a label renamed from the label list. */
+/** J29: a remark name, a description and a label for a user from her profile, and a label renamed from the label list. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemarkActivitiesTest extends TestApp {
   private UserRoutes users;
@@ -55,6 +56,18 @@ public class RemarkActivitiesTest extends TestApp {
     name.setText("小王");
     ((EditText) edit.findViewById(R.id.et_edit_remarks_name_description)).setText("大学同学");
     savePng(edit, "remark-name");
+
+    // a new label on her, from the labels row
+    tap(edit.findViewById(R.id.rl_edit_remarks_name_tag));
+    SetRemarkLabelActivity labels = next(edit, SetRemarkLabelActivity.class);
+    EditText newLabel = labels.findViewById(R.id.et_label);
+    newLabel.setText("同学");
+    newLabel.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    savePng(labels, "remark-labels");
+    tap(labels.findViewById(R.id.titlebar_right_tv));
+    until("the label", labels::isFinishing);
+    assertEquals("[同学]", users.labelNames(me).toString());
+
     tap(edit.findViewById(R.id.titlebar_right_tv));
     until("the remark", edit::isFinishing);
     JsonObject memo = users.memo(me, her);
