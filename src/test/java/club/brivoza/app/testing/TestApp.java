@@ -160,7 +160,8 @@ public abstract class TestApp {
 
   private static boolean wordOrPicture(View v) {
     if (v.getVisibility() != View.VISIBLE) return false;
-    if (v instanceof SwitchButton) return true; // draws its own track and thumb
+    // the switch library draws its own track and thumb
+    if (v instanceof SwitchButton) return true;
     if (v instanceof TextView) {
       TextView t = (TextView) v;
       return t.getText().toString().trim().length() > 0 || (t.getText().length() == 0 && t.getHint() != null

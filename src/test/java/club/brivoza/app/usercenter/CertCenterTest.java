@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -16,11 +17,15 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
 import club.brivoza.app.usercenter.ui.activity.CertRealActivity;
+import club.brivoza.app.usercenter.ui.activity.CertSugarUploadActivity;
+import club.brivoza.app.usercenter.ui.activity.CertSugarUploadResultActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import java.io.File;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
 public class CertCenterTest extends TestApp {
+  private AuthRoutes auth;
   private AuthRoutes.User user;
   private CertRoutes cert;
 
   @Before
   public void logIn() {
-    AuthRoutes auth = AuthRoutes.register(server);
+    auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     UserCenterRoutes.register(server, auth);
@@ -49,7 +55,7 @@ public class CertCenterTest extends TestApp {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
-    me.getView().findViewById(R.id.ll_my_cret_center).performClick();
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_cret_center));
     CertCenterActivity centre = next(me.getActivity(), CertCenterActivity.class);
     badges = centre.findViewById(R.id.rv_cert_badge);
     waitFor("the badges", () -> badges.getAdapter().getItemCount() == CertRoutes.BADGES.length
@@ -71,13 +77,32 @@ public class CertCenterTest extends TestApp {
   }
 
   @Test
+  public void aBadgeAppliedForWithAPhotoGoesUnderReview() throws Exception {
+    OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File photo = MeTab.photoOnThePhone("powerv.png");
+    CertCenterActivity centre = openCentre();
+    badges.getChildAt(5).findViewById(R.id.iv_cert_badge).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+    CertSugarUploadActivity upload = next(centre, CertSugarUploadActivity.class);
+    ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image).performClick();
+    MeTab.pickInAlbum(upload, photo);
+    View submit = upload.findViewById(R.id.titlebar_right_tv);
+    waitFor("the photo uploaded", submit::isEnabled);
+    submit.performClick();
+    assertEquals(CertSugarUploadResultActivity.class.getName(), next(upload).getComponent().getClassName());
+    assertEquals("pending", cert.result(user, "powerV"));
+    assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
+  }
+
+  @Test
   public void realPersonCertificationAsksForAFaceTicketAndEndsUnverified() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     CertCenterActivity centre = openCentre();
-    badges.getChildAt(0).findViewById(R.id.iv_cert_badge).performClick();
+    tap(badges.getChildAt(0).findViewById(R.id.iv_cert_badge));
     Dialog guide = ShadowDialog.getLatestDialog();
     assertNotNull(MeTab.shown(guide.getWindow().getDecorView(), "请先完成真人识别哦"));
-    guide.findViewById(R.id.custom_dialog_btns_right_bt).performClick();
+    tap(MeTab.inDialog(R.id.custom_dialog_btns_right_bt));
     CertRealActivity real = next(centre, CertRealActivity.class);
     waitFor("the verification to end", real::isFinishing);
     assertEquals(Collections.singletonList("realCert"), cert.faceTickets(user));
