@@ -1,6 +1,7 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,7 @@ public class AnonymousCardTest extends WishTestBase {
   public void theMomentsInMyCardShowAsMoments() {
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000193", "FEMALE");
     assertEquals("动态不存在", addToAlias("no-such-moment"));
-    wishes.putInAlias(me, moments.post(me, "匿名说的心里话").id);
+    assertNull(addToAlias(moments.post(me, "匿名说的心里话").id));
     MainTabActivity main = wishesTab();
     // as my wish card opens them
     AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, false);

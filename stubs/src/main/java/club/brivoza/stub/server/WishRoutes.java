@@ -133,11 +133,6 @@ public class WishRoutes {
     return str(setting(owner.id), "wishId");
   }
 
-  /** The user put the moment in their anonymous card from another phone, as add-to-alias does. */
-  public synchronized void putInAlias(User owner, String momentId) {
-    aliasMoments.computeIfAbsent(owner.id, k -> new LinkedHashSet<>()).add(momentId);
-  }
-
   /** The follower raises a hand on the wish, as their own app's follow does. */
   public synchronized void raiseHand(User follower, String wishId) {
     JsonObject b = new JsonObject();
