@@ -18,6 +18,7 @@ import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class NewUserDetailActivityTest extends TestApp {
   public void twoUsers() {
     AuthRoutes auth = AuthRoutes.register(server);
     config = ConfigRoutes.register(server);
+    config.config.add("userComplains", JsonParser.parseString("[{\"key\":\"骚扰\",\"value\":\"harass\"}]"));
     users = UserRoutes.register(server, auth);
     ImRoutes.register(server);
     her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
@@ -85,6 +87,20 @@ public class NewUserDetailActivityTest extends TestApp {
     tapInDialog("加入黑名单");
     tapInDialog("确定");
     until("the block on the server", () -> users.isBlocked(me, her));
+  }
+
+  @Test
+  public void theMenuReportsHerOnTheComplaintScreen() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    tap(page.findViewById(R.id.ll_user_complaint));
+    tapInDialog("举报");
+    ComplaintsActivity complaint = next(page, ComplaintsActivity.class);
+    RadioGroup reasons = complaint.findViewById(R.id.rg_complaints);
+    until("the reasons", () -> reasons.getChildCount() > 0);
+    tap(reasons.getChildAt(0));
+    ((EditText) complaint.findViewById(R.id.et_complaints_description)).setText("骚扰");
+    tap(complaint.findViewById(R.id.titlebar_right_tv));
+    until("the complaint on the server", () -> users.complaints().size() == 1);
   }
 
   @Test
