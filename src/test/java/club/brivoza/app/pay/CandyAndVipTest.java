@@ -63,7 +63,7 @@ public class CandyAndVipTest extends TestApp {
     RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
     assertEquals("60糖果", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
 
-    first.itemView.findViewById(R.id.vip_open).performClick();
+    tap(first.itemView.findViewById(R.id.vip_open));
     Intent next = next(center);
     assertEquals(PayTypeActivity.class.getName(), next.getComponent().getClassName());
     PayRoutes.Order order = pay.orders(me).get(0);
@@ -71,8 +71,8 @@ public class CandyAndVipTest extends TestApp {
 
     PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next).setup().get();
     assertEquals("￥6.00", ((TextView) payType.findViewById(R.id.pay_price)).getText().toString());
-    payType.findViewById(R.id.btn_wx).performClick();
-    payType.findViewById(R.id.btn_go_pay).performClick();
+    tap(payType.findViewById(R.id.btn_wx));
+    tap(payType.findViewById(R.id.btn_go_pay));
     waitFor("the WeChat pre-order", () -> server.requests().contains("GET /api/pay/wx/preorder"));
     // no WeChat here: the order stays unpaid and the screen waits for WeChat's answer
     assertFalse(pay.order(order.no).paid);
@@ -85,12 +85,12 @@ public class CandyAndVipTest extends TestApp {
     SugarCenterActivity center = Robolectric.buildActivity(SugarCenterActivity.class).setup().get();
     RecyclerView list = center.findViewById(R.id.recycler_view_sugar_center);
     waitFor("the offers", () -> list.findViewHolderForAdapterPosition(1) != null);
-    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_open).performClick();
+    tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_open));
     Intent next = next(center);
     PayRoutes.Order order = pay.orders(me).get(0);
     PayTypeActivity payType = Robolectric.buildActivity(PayTypeActivity.class, next).setup().get();
-    payType.findViewById(R.id.btn_zfb).performClick();
-    payType.findViewById(R.id.btn_go_pay).performClick();
+    tap(payType.findViewById(R.id.btn_zfb));
+    tap(payType.findViewById(R.id.btn_go_pay));
     // no Alipay here: its SDK answers with a failure, which the screen shows as it closes
     waitFor("Alipay's answer", () -> payType.isFinishing());
     assertEquals("系统繁忙，请稍后再试", ShadowToast.getTextOfLatestToast());
@@ -110,7 +110,7 @@ public class CandyAndVipTest extends TestApp {
     RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
     assertEquals("VIP 1个月", ((TextView) first.itemView.findViewById(R.id.vip_title)).getText().toString());
 
-    first.itemView.findViewById(R.id.vip_open).performClick();
+    tap(first.itemView.findViewById(R.id.vip_open));
     Intent next = next(vip);
     assertEquals(PayTypeActivity.class.getName(), next.getComponent().getClassName());
     PayRoutes.Order order = pay.orders(me).get(0);
@@ -140,7 +140,7 @@ public class CandyAndVipTest extends TestApp {
     TextView balance = sugarPay.findViewById(R.id.myb_my);
     waitFor("the balance", () -> "60".equals(balance.getText().toString()));
 
-    sugarPay.findViewById(R.id.btn_myb_pay).performClick();
+    tap(sugarPay.findViewById(R.id.btn_myb_pay));
     waitFor("the recharge offer", () -> {
       Dialog dialog = ShadowDialog.getLatestDialog();
       TextView text = dialog == null ? null : dialog.findViewById(com.ch.chui.R.id.dialog_simple_text_tv);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,18 +88,20 @@ public class WalletTest extends TestApp {
     assertEquals("收到礼物", ((TextView) list.findViewHolderForAdapterPosition(1).itemView
         .findViewById(R.id.iv_wallet_transaction_record_msg)).getText().toString());
 
-    header.itemView.findViewById(R.id.ll_wallet_header_alipay_info).performClick();
+    tap(header.itemView.findViewById(R.id.ll_wallet_header_alipay_info));
     Dialog alipay = ShadowDialog.getLatestDialog();
     ((EditText) alipay.findViewById(R.id.eetv_line_one)).setText("me@alipay.example");
     ((EditText) alipay.findViewById(R.id.eetv_line_two)).setText("张三");
-    alipay.findViewById(R.id.dialog_btn_sure).performClick();
+    View sure = alipay.findViewById(R.id.dialog_btn_sure);
+    waitFor("the dialog laid out", () -> sure.getWidth() > 0);
+    tap(sure);
     // the screen takes the account on the server's answer (the server holds it a moment before the answer arrives)
     waitFor("the Alipay account", () -> !alipay.isShowing() && "me@alipay.example(张三)".equals(((TextView) list
         .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_wallet_header_alipay_info)).getText().toString()));
     assertEquals("me@alipay.example", pay.account(me).alipayAccount);
 
     // no pay password yet: withdrawing asks for one first
-    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wallet_header_withdraw).performClick();
+    tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wallet_header_withdraw));
     Intent setIntent = next(SetPayPasswordActivity.class);
     assertEquals(SetPayPasswordActivity.class.getName(), setIntent.getComponent().getClassName());
     SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, setIntent).setup().get();
@@ -111,10 +114,10 @@ public class WalletTest extends TestApp {
     WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, next(WithdrawActivity.class)).setup().get();
     EditText money = withdraw.findViewById(R.id.et_withdraw_money);
     money.setText("60");
-    withdraw.findViewById(R.id.btn_withdraw_confirm).performClick();
+    tap(withdraw.findViewById(R.id.btn_withdraw_confirm));
     assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
     money.setText("20");
-    withdraw.findViewById(R.id.btn_withdraw_confirm).performClick();
+    tap(withdraw.findViewById(R.id.btn_withdraw_confirm));
     Intent inputIntent = next(WithdrawInputPasswordActivity.class);
     WithdrawInputPasswordActivity input = Robolectric.buildActivity(WithdrawInputPasswordActivity.class, inputIntent).setup().get();
     assertEquals("20.00元", ((TextView) input.findViewById(R.id.tv_inputPayPassword_money)).getText().toString());
