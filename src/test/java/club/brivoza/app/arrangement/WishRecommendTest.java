@@ -1,13 +1,20 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
+import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
@@ -15,15 +22,19 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
  * raised; who raised a hand for my wish is listed, and a raised hand is deleted from that list.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WishRecommendTest extends WishTestBase {
   @Test
   public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
+    // a wish only women see is not dealt to me
+    wishes.putWish(TestLogin.loggedIn(auth, "13800000170", "FEMALE"), "只想和女生聊", "female");
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
     String wishId = wishes.putWish(her, "一起去看海");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
@@ -32,12 +43,13 @@ public class WishRecommendTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
     assertEquals("u0171", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
+    assertNull(cards.peekNextItem());
 
-    cards.findTopView(R.id.ll_card_wish_intro).performClick();
+    tap(cards.findTopView(R.id.ll_card_wish_intro));
     WishDetailActivity detail = next(main, WishDetailActivity.class);
     View hands = detail.findViewById(R.id.handsUp_btn_detail);
     waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
-    hands.performClick();
+    tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
     assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
   }
@@ -51,12 +63,12 @@ public class WishRecommendTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
 
-    cards.findTopView(R.id.wish_recommend_main_match_icon).performClick();
+    tap(cards.findTopView(R.id.wish_recommend_main_match_icon));
     VerticalTwoButtonDialogActivity dialog = next(main, VerticalTwoButtonDialogActivity.class);
     assertEquals(0, wishes.reports().size());
     RecyclerView buttons = dialog.findViewById(R.id.rv_vertical_two_button_confirm);
     waitFor("the dialog's buttons", () -> buttons.getChildCount() > 0);
-    buttons.getChildAt(0).performClick();
+    tap(buttons.getChildAt(0));
     waitFor("the report on the server", () -> wishes.reports().size() == 1);
     assertEquals(wishId, wishes.reports().get(0).get("wishId").getAsString());
     assertEquals(me.id, wishes.reports().get(0).get("reporter").getAsLong());
@@ -75,9 +87,66 @@ public class WishRecommendTest extends WishTestBase {
     WishMyControlActivity mine = next(main, WishMyControlActivity.class);
     View[] row = new View[1];
     waitFor("her raised hand in my list", () -> (row[0] = rowNamed(mine, "u0175")) != null);
-    row[0].findViewById(R.id.fl_select_chat_del).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).performClick();
+    tap(row[0].findViewById(R.id.fl_select_chat_del));
+    waitFor("the question's button", () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).getWidth() > 0);
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt));
     waitFor("her hand gone from my wish", () -> wishes.followsOf(wishId).isEmpty());
+  }
+
+  @Test
+  public void aCardSwipedAwayGivesWayToTheNextWish() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000177", "FEMALE");
+    wishes.putWish(her, "一起去看海");
+    AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000178", "FEMALE");
+    wishes.putWish(other, "周末骑行");
+    TestLogin.loggedIn(auth, "13800000179", "MALE");
+    MainTabActivity main = wishesTab();
+    SugarDragView cards = main.findViewById(R.id.sdv_content);
+    waitFor("the first wish card", () -> cards.getTopItem() != null);
+    String first = cards.getTopItem().getUserId();
+
+    // the user drags the card off to the left, as a finger does, frame by frame
+    waitFor("the card settled in", () -> cards.getChildAt(cards.getChildCount() - 1).getScaleX() == 1f);
+    float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    cards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    for (int i = 1; i <= 8; i++) {
+      cards.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+      waitFor("a frame", () -> true);
+    }
+    cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x - 240, y, 0));
+    waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
+    assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
+  }
+
+  @Test
+  public void bothHandsForMyWishAndMyOwnRaisedHandAreListed() {
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000180", "FEMALE");
+    String hers = wishes.putWish(her, "一起去看海");
+    AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000181", "FEMALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
+    String mine = wishes.putWish(me, "找人一起跑步");
+    wishes.raiseHand(her, mine);
+    wishes.raiseHand(other, mine);
+    wishes.raiseHand(me, hers);
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity screen = next(main, WishMyControlActivity.class);
+    waitFor("the first raised hand in my list", () -> rowNamed(screen, "u0180") != null);
+    // the user scrolls down the list to the next hand
+    screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
+    waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
+
+    // my own raised hands, on their page (as the wish card's 查看我的举手 opens it)
+    WishCardHelper.INSTANCE.openMyHandsUp(main);
+    WishMyControlActivity myPage = next(main, WishMyControlActivity.class);
+    waitFor("my hands-up page", () -> page(myPage, WishMyHandsUpFragment.class) != null);
+    RecyclerView myHands = page(myPage, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
+    waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 1);
+    assertEquals(her.id, Long.parseLong(((WishListAdapter) myHands.getAdapter()).getData().get(0).getUserId()));
   }
 
   /** The row of the hands-for-me list that shows this name, or null. */
@@ -87,6 +156,15 @@ public class WishRecommendTest extends WishTestBase {
     for (int i = 0; i < list.getChildCount(); i++) {
       TextView t = list.getChildAt(i).findViewById(R.id.tv_wish_list_name);
       if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+    }
+    return null;
+  }
+
+  /** The screen's page of this type. */
+  private static <T extends Fragment> T page(WishMyControlActivity screen, Class<T> type) {
+    for (Fragment control : screen.getSupportFragmentManager().getFragments()) {
+      if (!(control instanceof WishMyControlFragment)) continue;
+      for (Fragment f : control.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
     }
     return null;
   }

@@ -1,6 +1,7 @@
 package club.brivoza.app.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
 public class MediaViewersTest extends TestApp {
@@ -77,6 +79,8 @@ public class MediaViewersTest extends TestApp {
     assertEquals("2/3", ((TextView) gallery.findViewById(R.id.tv_gallery_count)).getText().toString());
     assertEquals(View.VISIBLE, gallery.findViewById(R.id.ll_gallery_fired).getVisibility());
     assertEquals(View.GONE, gallery.findViewById(R.id.gallery_apply).getVisibility());
+    tap(gallery.findViewById(R.id.btn_back));
+    assertEquals(true, gallery.isFinishing());
   }
 
   @Test
@@ -91,6 +95,17 @@ public class MediaViewersTest extends TestApp {
     assertEquals(View.VISIBLE, viewer.findViewById(R.id.btn_download).getVisibility());
     ImageView photo = viewer.findViewById(R.id.img_view);
     waitFor("the picture", () -> photo.getDrawable() != null);
+  }
+
+  @Test
+  public void aPictureInTheAppsOwnFolderIsSavedToTheAlbum() throws Exception {
+    new File(RuntimeEnvironment.getApplication().getCacheDir(), "club.brivoza.app").mkdirs();
+    File file = png("club.brivoza.app/shown.png", 40, 30);
+    UserModule.sharedFlow().openImage(host, file.getPath(), true);
+    ImageActivity viewer = next(host, ImageActivity.class);
+    tap(viewer.findViewById(R.id.btn_download));
+    waitFor("the saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已存至："));
+    assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".png"));
   }
 
   private static File png(String name, int width, int height) throws Exception {
@@ -138,6 +153,10 @@ public class MediaViewersTest extends TestApp {
     viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();
     ImageView picture = viewer.findViewById(R.id.gallery_org_imgae);
     waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+    // it shows for the account's viewing time, then burns
+    View shown = viewer.findViewById(R.id.ll_org_image);
+    assertEquals(View.VISIBLE, shown.getVisibility());
+    waitFor("the picture to burn", () -> shown.getVisibility() == View.GONE);
     assertEquals(Collections.singleton(me.id), chat.burntFor("pic7"));
     assertEquals("pic7", fired[0].id);
     assertEquals(true, fired[0].fired);

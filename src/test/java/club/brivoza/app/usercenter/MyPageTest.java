@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,8 +29,7 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.ch.webview.WebActivity;
 import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -48,16 +49,9 @@ public class MyPageTest extends TestApp {
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes config = ConfigRoutes.register(server);
+    ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
-    // the emotional statuses the operators offer
-    JsonObject single = new JsonObject();
-    single.addProperty("key", "单身");
-    single.addProperty("value", "single");
-    JsonArray emotions = new JsonArray();
-    emotions.add(single);
-    config.config.add("femaleEmotionStatus", emotions);
     cert = CertRoutes.register(server, auth);
     PayRoutes pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");
@@ -67,12 +61,17 @@ public class MyPageTest extends TestApp {
 
   @Test
   public void theMeTabShowsTheUserFromTheServer() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
+    assertEquals("ID：" + user.sugarId, ((TextView) me.getView().findViewById(R.id.tv_my_id)).getText().toString());
+    // the love-test entry opens the test (no test taken yet)
+    me.getView().findViewById(R.id.tv_my_viewOfLove).performClick();
+    assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
   }
 
   @Test

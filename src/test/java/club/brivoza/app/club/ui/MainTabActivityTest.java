@@ -22,14 +22,15 @@ import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.flyco.tablayout.CommonTabLayout;
-import com.google.gson.JsonArray;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest extends TestApp {
   @After
   public void imLogOut() {
@@ -61,7 +62,6 @@ public class MainTabActivityTest extends TestApp {
     ChatRoutes.register(server, auth, im);
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000071", "MALE");
     pay.creditWallet(me, 520, "礼物收入");
-    me.profile.add("ownedBadges", new JsonArray()); // no badge passed yet (usercenter asks AuthRoutes to answer it)
 
     Application app = RuntimeEnvironment.getApplication();
     ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
@@ -69,7 +69,8 @@ public class MainTabActivityTest extends TestApp {
     waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
 
     CommonTabLayout tabs = tabBar(main);
-    ((ViewGroup) tabs.getChildAt(0)).getChildAt(4).performClick(); // the bar's fifth tab, 我的
+    savePng(main, "main-messages-tab");
+    tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4)); // the bar's fifth tab, 我的
     waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
     assertEquals(null, shown(main, MainTabNameConstant.MSG));
     TextView balance = shown(main, MainTabNameConstant.ME).requireView().findViewById(R.id.tv_my_balance);
