@@ -123,6 +123,8 @@ public class ProfileTest extends TestApp {
     TextView emotion = profile.findViewById(R.id.tv_maleEmotion);
     waitFor("the choice", () -> "单身".equals(emotion.getText().toString()));
 
+    // on a slow machine the splash may have routed twice (its timer and the config's answer): only what comes next counts
+    while (shadowOf(profile).getNextStartedActivity() != null) {}
     tap(profile.findViewById(R.id.btn_finish));
     assertEquals(MainTabActivity.class.getName(), next(profile).getComponent().getClassName());
     AuthRoutes.User user = auth.user(PHONE);
