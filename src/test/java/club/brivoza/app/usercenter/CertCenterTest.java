@@ -82,14 +82,14 @@ public class CertCenterTest extends TestApp {
     cert.setResult(user, "realUser", "pass");
     File photo = MeTab.photoOnThePhone("powerv.png");
     CertCenterActivity centre = openCentre();
-    badges.getChildAt(5).findViewById(R.id.iv_cert_badge).performClick();
-    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_sure).performClick();
+    tap(badges.getChildAt(5).findViewById(R.id.iv_cert_badge));
+    tap(MeTab.inDialog(R.id.dialog_btn_sure));
     CertSugarUploadActivity upload = next(centre, CertSugarUploadActivity.class);
-    ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image).performClick();
+    tap(((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image));
     MeTab.pickInAlbum(upload, photo);
     View submit = upload.findViewById(R.id.titlebar_right_tv);
     waitFor("the photo uploaded", submit::isEnabled);
-    submit.performClick();
+    tap(submit);
     assertEquals(CertSugarUploadResultActivity.class.getName(), next(upload).getComponent().getClassName());
     assertEquals("pending", cert.result(user, "powerV"));
     assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
@@ -112,7 +112,7 @@ public class CertCenterTest extends TestApp {
   @Test
   public void aBadgeBeforeRealPersonCertificationLeadsThereFromItsDialog() {
     CertCenterActivity centre = openCentre();
-    badges.getChildAt(4).findViewById(R.id.iv_cert_badge).performClick();
+    tap(badges.getChildAt(4).findViewById(R.id.iv_cert_badge));
     Dialog required = ShadowDialog.getLatestDialog();
     assertNotNull(MeTab.shown(required.getWindow().getDecorView(), "请先完成真人识别哦"));
     View answer = required.findViewById(R.id.dialog_btn_sure);
