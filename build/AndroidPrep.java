@@ -12,6 +12,7 @@
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.nio.file.attribute.FileTime;
 import java.util.*;
 import java.util.stream.*;
 import java.util.zip.*;
@@ -105,6 +106,7 @@ public class AndroidPrep {
       System.out.println("[AndroidPrep] " + aarFiles.size() + " AARs, resources up to date");
       return;
     }
+    if (Files.exists(sigFile)) touchSyntheticUsers(appRes, Files.getLastModifiedTime(sigFile).toMillis());
     List<Path> resDirs = new ArrayList<>();
     Set<String> packages = new LinkedHashSet<>();
     for (String p : opts.getOrDefault("extraPackages", "").split("[:,\\s]+")) if (!p.isEmpty()) packages.add(p);
@@ -163,7 +165,8 @@ public class AndroidPrep {
     }
     int rc = p.waitFor();
     if (rc != 0) throw new IllegalStateException("aapt failed (exit " + rc + "): " + String.join(" ", cmd));
-    syncChanged(rNew, rOut);
+    // an R id is a constant that the app's classes hold as its value: new values need kotlinc's whole rebuild
+    if (syncChanged(rNew, rOut) && opts.containsKey("kotlinIc")) deleteTree(Paths.get(opt("kotlinIc")));
     deleteTree(rNew);
     Files.write(sigFile, sig.toString().getBytes(StandardCharsets.UTF_8));
   }
@@ -267,9 +270,36 @@ public class AndroidPrep {
     }
   }
 
-  /** Makes to hold the files of from: a file whose bytes are the same is left as it is. */
-  static void syncChanged(Path from, Path to) throws IOException {
+  /**
+   * kotlinx.android.synthetic reads the layouts, which kotlinc's incremental caches don't follow: a Kotlin file that
+   * imports the views of a layout changed since the last run gets a new time, so that it is compiled again.
+   */
+  static void touchSyntheticUsers(Path appRes, long since) throws IOException {
+    Set<String> changed = new HashSet<>();
+    try (Stream<Path> s = Files.walk(appRes)) {
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+        if (f.getParent().getFileName().toString().startsWith("layout") && Files.getLastModifiedTime(f).toMillis() > since)
+          changed.add(f.getFileName().toString().replaceFirst("\\.xml$", ""));
+    }
+    Path java = appRes.resolveSibling("java");
+    if (changed.isEmpty() || !Files.isDirectory(java)) return;
+    try (Stream<Path> s = Files.walk(java)) {
+      for (Path f : s.filter(p -> p.toString().endsWith(".kt")).collect(Collectors.toList())) {
+        String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8);
+        for (String layout : changed)
+          if (text.contains("kotlinx.android.synthetic.main." + layout + ".")) {
+            Files.setLastModifiedTime(f, FileTime.fromMillis(System.currentTimeMillis()));
+            break;
+          }
+      }
+    }
+  }
+
+  /** Makes to hold the files of from: a file whose bytes are the same is left as it is. True when one changed. */
+  static boolean syncChanged(Path from, Path to) throws IOException {
     Set<Path> keep = new HashSet<>();
+    boolean changed = false;
+    Files.createDirectories(to);
     try (Stream<Path> s = Files.walk(from)) {
       for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
         Path t = to.resolve(from.relativize(f).toString());
@@ -278,12 +308,17 @@ public class AndroidPrep {
         if (Files.isRegularFile(t) && Arrays.equals(bytes, Files.readAllBytes(t))) continue;
         Files.createDirectories(t.getParent());
         Files.write(t, bytes);
+        changed = true;
       }
     }
-    if (!Files.exists(to)) return;
     try (Stream<Path> s = Files.walk(to)) {
-      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) if (!keep.contains(f)) Files.delete(f);
+      for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+        if (!keep.contains(f)) {
+          Files.delete(f);
+          changed = true;
+        }
     }
+    return changed;
   }
 
   static void deleteTree(Path p) throws IOException {
