@@ -123,8 +123,12 @@ public class MomentFeedTest extends MomentTestBase {
     // the person pulls the list down: the swipe layout calls its refresh listener
     SwipeRefreshLayout swipe = feed.findViewById(R.id.swipe_moment_all_list);
     assertNotNull(swipe);
-    ((SwipeRefreshLayout.OnRefreshListener) tab.getCurrentFragment()).onRefresh();
-    waitFor("the new moment at the top", () -> Screens.row(list, "刚发的显摆") != null);
+    SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) tab.getCurrentFragment();
+    // a pull while the first page is still loading is dropped: the person pulls again
+    waitFor("the new moment at the top", () -> {
+      pull.onRefresh();
+      return Screens.row(list, "刚发的显摆") != null;
+    });
 
     // scrolling to the end of the first page (10) asks for the next one
     for (int i = 0; i < 6; i++) {

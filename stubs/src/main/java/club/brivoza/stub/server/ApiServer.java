@@ -274,6 +274,9 @@ public class ApiServer {
     byte[] out = r.body == null ? new byte[0] : r.body instanceof byte[] ? (byte[]) r.body // a stored file
         : (r.body instanceof String ? (String) r.body : GSON.toJson(r.body)).getBytes(StandardCharsets.UTF_8);
     ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    // one connection per call: this server drops a connection idle for 30 s, and the app's client, which does not
+    // retry, would send its next GET on that dead connection and fail
+    ex.getResponseHeaders().set("Connection", "close");
     ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
     try (OutputStream os = ex.getResponseBody()) {
       os.write(out);
