@@ -1,6 +1,5 @@
 package club.brivoza.app.testing;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,9 +137,20 @@ public abstract class TestApp {
 
   /** Starts the screen that from starts next, as Android would; it must be of this type. */
   public static <T extends Activity> T next(ContextWrapper from, Class<T> type) {
-    Intent intent = next(from);
-    assertEquals(type.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(type, intent).setup().get();
+    // Robolectric keeps one list of started screens for all of them: a splash left running may start its own
+    List<String> others = new ArrayList<>();
+    Intent[] next = new Intent[1];
+    try {
+      waitFor(type.getSimpleName() + " after " + from.getClass().getSimpleName(), () -> {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
+        else if (i != null) others.add(String.valueOf(i.getComponent()));
+        return next[0] != null;
+      });
+    } catch (AssertionError e) {
+      throw new AssertionError(e.getMessage() + "; started instead: " + others, e);
+    }
+    return Robolectric.buildActivity(type, next[0]).setup().get();
   }
 
   /** Taps v as a person would, once it shows (see assertShows). */

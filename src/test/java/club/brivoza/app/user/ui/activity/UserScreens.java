@@ -56,10 +56,12 @@ final class UserScreens {
   static NewUserDetailActivity openProfile(AuthRoutes.User target) {
     Activity list = aList();
     Intent[] started = new Intent[1];
-    // the navigator drops a second open within one second of the last
+    // the navigator drops a second open within one second of the last; the splash's own next screen is passed over
     TestApp.waitFor("the profile to open", () -> {
       UserModule.sharedFlow().openUserDetail(list, String.valueOf(target.id), EnterPathEnum.userCard);
-      return (started[0] = shadowOf(list).getNextStartedActivity()) != null;
+      started[0] = shadowOf(list).getNextStartedActivity();
+      return started[0] != null && started[0].getComponent() != null
+          && NewUserDetailActivity.class.getName().equals(started[0].getComponent().getClassName());
     });
     return Robolectric.buildActivity(NewUserDetailActivity.class, started[0]).setup().get();
   }
