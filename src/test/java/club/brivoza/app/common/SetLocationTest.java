@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * J33: the location prompt a profile shows when the location is off sends the user to the app's settings; a city is
- * picked in the region dialog; a place search by keyword goes to the AMap POI search.
+ * picked in the region dialog and saved with the profile; a place search by keyword goes to the AMap POI search.
  */
 public class SetLocationTest extends TestApp {
   private Application app;
@@ -98,13 +98,23 @@ public class SetLocationTest extends TestApp {
   public void aCityPickedInTheRegionDialogShowsInTheProfileEditor() {
     AuthRoutes auth = AuthRoutes.register(server);
     UserRoutes.register(server, auth);
-    TestLogin.loggedIn(auth, "13800000033", "MALE");
+    AuthRoutes.User user = TestLogin.loggedIn(auth, "13800000033", "MALE");
+    // a profile filled in before, as the editor's checks ask before it saves
+    JsonArray labels = new JsonArray();
+    labels.add("健身");
+    user.profile.add("labels", labels);
+    user.profile.addProperty("birthday", "1995-03-12");
+    user.profile.addProperty("height", "180");
+    user.profile.addProperty("weight", "70");
+    user.profile.addProperty("emotionStatus", "single");
     Activity recommend = Robolectric.buildActivity(Activity.class).setup().get();
     // as the recommend tab's tip opens the profile editor
     UserCreator.getAppFlow().enterEditUserInfo(recommend, false);
     MaleUserActivity editor = next(recommend, MaleUserActivity.class);
 
     TextView city = editor.findViewById(R.id.tv_city);
+    TextView birthday = editor.findViewById(R.id.tv_birthday);
+    waitFor("the profile", () -> "1995-03-12".equals(birthday.getText().toString()));
     tap(city);
     ListView[] lists = new ListView[2];
     waitFor("the provinces", () -> {
@@ -117,6 +127,9 @@ public class SetLocationTest extends TestApp {
     tapRow(lists[1], 1);
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
     assertEquals("深圳 ", city.getText().toString());
+    tap(editor.findViewById(R.id.btn_save));
+    waitFor("the save", editor::isFinishing);
+    assertEquals("深圳", user.profile.getAsJsonArray("cities").get(0).getAsJsonObject().get("name").getAsString());
   }
 
   @Test

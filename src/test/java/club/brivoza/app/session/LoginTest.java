@@ -5,8 +5,13 @@ import static club.brivoza.app.session.StartScreens.tapAndPassCaptcha;
 import static club.brivoza.app.session.StartScreens.tapLogInOnTheGuide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.session.ui.activity.FindPasswordActivity;
@@ -14,15 +19,20 @@ import club.brivoza.app.session.ui.activity.LoginActivity;
 import club.brivoza.app.session.ui.activity.OnePassLoadingActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.ui.activity.AreaCodeActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.utils.Md5Utils;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 one-click log-in falling back to phone log-in; J3 phone and password log-in with its captcha step, forgot password. */
+/**
+ * J2 one-click log-in falling back to phone log-in; J3 phone and password log-in with its captcha step, its area code
+ * picked from the server's areas, forgot password.
+ */
 public class LoginTest extends TestApp {
   private static final String PHONE = "13800000021";
 
@@ -65,6 +75,40 @@ public class LoginTest extends TestApp {
     logIn(login, PHONE, TestLogin.PASSWORD);
     assertEquals(MainTabActivity.class.getName(), next(login).getComponent().getClassName());
     assertTrue(SessionComponent.getSessionManager().isLoggedIn());
+  }
+
+  @Test
+  public void anAreaFoundOnTheAreaCodeScreenGivesTheLogInItsCode() {
+    LoginActivity login = openLogin();
+    TextView areaCode = login.findViewById(R.id.tv_areaCode);
+    tap(areaCode);
+    Intent pick = next(login);
+    AreaCodeActivity areas = Robolectric.buildActivity(AreaCodeActivity.class, pick).setup().get();
+    RecyclerView groups = areas.findViewById(R.id.rv_list);
+    waitFor("the areas by first letter", () -> groups.getChildCount() > 1);
+    assertEquals("A", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_area_code_index)).getText().toString());
+    assertEquals("澳门", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_area_code_search_name)).getText().toString());
+
+    ((EditText) areas.findViewById(R.id.et_seach_input)).setText("香");
+    RecyclerView found = areas.findViewById(R.id.rv_search_list);
+    // under the header 搜索结果, the one area whose name holds the key
+    View[] hongKong = new View[1];
+    waitFor("the search", () -> {
+      if (!found.isShown()) return false;
+      int rows = 0;
+      for (int i = 0; i < found.getChildCount(); i++) {
+        TextView name = found.getChildAt(i).findViewById(R.id.tv_area_code_search_name);
+        if (name != null) {
+          rows++;
+          hongKong[0] = "香港".contentEquals(name.getText()) ? found.getChildAt(i) : hongKong[0];
+        }
+      }
+      return rows == 1 && hongKong[0] != null;
+    });
+    tap(hongKong[0]);
+    assertTrue(areas.isFinishing());
+    shadowOf(login).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+    assertEquals("+852", areaCode.getText().toString());
   }
 
   @Test

@@ -37,11 +37,12 @@ public class CertCenterTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;
   private CertRoutes cert;
+  private ConfigRoutes config;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
+    config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     UserCenterRoutes.register(server, auth);
     cert = CertRoutes.register(server, auth);
@@ -85,6 +86,9 @@ public class CertCenterTest extends TestApp {
     tap(badges.getChildAt(5).findViewById(R.id.iv_cert_badge));
     tap(MeTab.inDialog(R.id.dialog_btn_sure));
     CertSugarUploadActivity upload = next(centre, CertSugarUploadActivity.class);
+    // under its title, what the badge asks for, as the server's tips say it
+    waitFor("the title", () -> MeTab.shown(upload.getWindow().getDecorView(), "大V认证") != null);
+    assertNotNull(MeTab.shown(upload.getWindow().getDecorView(), config.tips.get("powerV").getAsString()));
     tap(((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image));
     MeTab.pickInAlbum(upload, photo);
     View submit = upload.findViewById(R.id.titlebar_right_tv);

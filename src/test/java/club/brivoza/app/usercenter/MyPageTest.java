@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
@@ -25,6 +26,7 @@ import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
@@ -72,6 +74,17 @@ public class MyPageTest extends TestApp {
     // the love-test entry opens the test (no test taken yet)
     MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
+  }
+
+  @Test
+  public void theMomentsRowOpensMyMomentsWithOneIPosted() {
+    MomentRoutes.register(server, auth).post(user, "周末去海边看日出");
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    MeTab.tap(me.getView().findViewById(R.id.fl_my_moment));
+    MyMomentListActivity mine = next(me.getActivity(), MyMomentListActivity.class);
+    waitFor("my moment", () -> MeTab.shown(mine.getWindow().getDecorView(), "周末去海边看日出") != null);
   }
 
   @Test

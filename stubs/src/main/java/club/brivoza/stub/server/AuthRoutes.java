@@ -1,6 +1,7 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
 // reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
-// reactivation, the profile (/api/user), and the session tokens every other endpoint checks. All state is in memory.
+// reactivation, the profile (/api/user), the session tokens every other endpoint checks, and the areas a phone
+// number may belong to (/api/share/phone/...). All state is in memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -83,6 +84,10 @@ public class AuthRoutes {
   private final Map<String, User> sessions = new LinkedHashMap<>();
   /** The last check code sent to areaCode+phone, by code type. */
   private final Map<String, String> sentCodes = new LinkedHashMap<>();
+  /** The areas a phone may be in, by their names' first letter (pinyin): letter, name, calling code. */
+  static final String[][] AREA_CODES = {{"A", "澳门", "+853"}, {"H", "韩国", "+82"}, {"J", "加拿大", "+1"},
+      {"M", "美国", "+1"}, {"R", "日本", "+81"}, {"T", "台湾", "+886"}, {"X", "香港", "+852"}, {"X", "新加坡", "+65"},
+      {"Y", "英国", "+44"}, {"Z", "中国", "+86"}};
   private long nextId = 10001;
   private long nextSugarId = 800001;
 
@@ -101,6 +106,8 @@ public class AuthRoutes {
     // the app posts its whole profile here (UserManager.updateUser through UserApi2.queryUser): saved as PUT saves it
     server.on("POST", "/api/user", auth::updateUser);
     server.on("PUT", "/api/user", auth::updateUser);
+    server.on("GET", "/api/share/phone/list", auth::areaCodes);
+    server.on("GET", "/api/share/phone/search", auth::searchAreaCodes);
     return auth;
   }
 
@@ -263,6 +270,43 @@ public class AuthRoutes {
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
+  }
+
+  /** The areas grouped by first letter (SPhoneAreaCodeListVO: list of {fistLetter, list}). */
+  Response areaCodes(Request req) {
+    JsonArray groups = new JsonArray();
+    JsonObject group = null;
+    for (String[] a : AREA_CODES) {
+      if (group == null || !group.get("fistLetter").getAsString().equals(a[0])) {
+        group = new JsonObject();
+        group.addProperty("fistLetter", a[0]);
+        group.add("list", new JsonArray());
+        groups.add(group);
+      }
+      group.getAsJsonArray("list").add(area(a));
+    }
+    JsonObject o = new JsonObject();
+    o.add("list", groups);
+    return Response.ok(o);
+  }
+
+  /** The areas whose name holds the key, or whose code starts with its digits (SSearchAreaCodeVO). */
+  Response searchAreaCodes(Request req) {
+    String key = orDefault(req.param("searchKey"), "").trim();
+    String digits = key.startsWith("+") ? key.substring(1) : key;
+    JsonArray found = new JsonArray();
+    for (String[] a : AREA_CODES)
+      if (!key.isEmpty() && (a[1].contains(key) || (!digits.isEmpty() && a[2].startsWith("+" + digits)))) found.add(area(a));
+    JsonObject o = new JsonObject();
+    o.add("list", found);
+    return Response.ok(o);
+  }
+
+  private static JsonObject area(String[] a) {
+    JsonObject o = new JsonObject();
+    o.addProperty("areaName", a[1]);
+    o.addProperty("areaCode", a[2]);
+    return o;
   }
 
   /** Whole years since a birthday "yyyy-MM-dd", as the profile shows them ("25岁"), or "" without one. */

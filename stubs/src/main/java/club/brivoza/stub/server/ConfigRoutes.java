@@ -1,6 +1,6 @@
 // Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
-// Android review switches, the IM bad-word list and the latest app release (/api/app/update/info). A test
-// changes them the way the operators would.
+// Android review switches, the IM bad-word list, the badge applications' tips and the latest app release
+// (/api/app/update/info). A test changes them the way the operators would.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -21,6 +21,8 @@ public class ConfigRoutes {
   public boolean inReview;
   public boolean filterFire;
   public final JsonArray badImWords = new JsonArray();
+  /** What each badge's application asks for (GetTipsConfigResult), as the operators write it. */
+  public final JsonObject tips = new JsonObject();
   /** The latest release (AppUpdateVO fields) and its client version; none until the operators publish one. */
   public JsonObject latestRelease;
   public int latestCversion;
@@ -39,10 +41,18 @@ public class ConfigRoutes {
     JsonArray emotions = options("单身", "single", "恋爱中", "in_love", "已婚", "married", "离异", "divorced", "保密", "secret");
     c.config.add("maleEmotionStatus", emotions);
     c.config.add("femaleEmotionStatus", emotions.deepCopy());
+    // the tabs of my moments list (each value a selector of /api/moment/self/list): all of them
+    c.config.add("momentAliasFilters", options("全部", "all"));
+    c.tips.addProperty("famousSchool", "请选择你的学校，并上传学生证、毕业证或学信网截图");
+    c.tips.addProperty("faceValueOpen", "发布一张本人照片，由大家投票评定颜值");
+    c.tips.addProperty("faceValueOfficial", "请上传一张本人近期的清晰正脸照片，由官方评定颜值");
+    c.tips.addProperty("richProve", "请上传房产证、行驶证或存款证明等资产证明");
+    c.tips.addProperty("powerV", "请上传你在其他平台的认证主页截图");
     server.on("GET", "/api/config", c::getConfig);
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
+    server.on("GET", "/api/config/tips", req -> Response.ok(c.tips));
     server.on("GET", "/api/app/update/info", c::updateInfo);
     server.on("GET", "/api/config/check-device", c::checkDevice);
     return c;

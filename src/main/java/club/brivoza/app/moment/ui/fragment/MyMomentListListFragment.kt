@@ -62,6 +62,8 @@ class MyMomentListListFragment : MomentListFragment() {
         param = MomentListFragmentParam()
         param?.fromGroup = false
         listType = 1
+        // my own list has no user filter to arm the first refresh with: it is armed here
+        needsRefresh = true
     }
 
     override fun initView(rootView: View) {
