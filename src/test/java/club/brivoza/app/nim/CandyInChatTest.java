@@ -12,7 +12,6 @@ import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.pay.ui.activity.SugarPayActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.PayRoutes;
-import com.google.gson.JsonObject;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.obvatra.nim.session.SessionHelper;
 import org.junit.Before;
@@ -33,17 +32,10 @@ public class CandyInChatTest extends ChatTestBase {
 
   @Before
   public void candies() {
-    // the server's candy product for chats: one "sugar-coated bullet" for 5 candies
-    JsonObject product = new JsonObject();
-    product.addProperty("productId", 7);
-    product.addProperty("productCount", 1);
-    product.addProperty("costCandys", 5);
-    config.config.add("imCandyProduct", product);
     pay = PayRoutes.register(server, auth);
-    pay.candyPrices.put("7", 5);
     peer = loggedInWithIm("13800000221", "FEMALE");
     me = loggedInWithIm("13800000222", "MALE");
-    // the app reloads the config it keeps in memory
+    // the app has the config with its candy product for chats
     boolean[] loaded = {false};
     ConfigComponent.getConfigController().fetchConfigFromServer(new ResultCallback<SConfigVO>() {
       @Override

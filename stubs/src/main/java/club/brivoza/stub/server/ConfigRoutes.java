@@ -31,6 +31,8 @@ public class ConfigRoutes {
   /** Whether the device check asks for the picture captcha before log-in and registration. */
   public boolean captchaRequired = true;
 
+  static final int IM_CANDY_PRODUCT_ID = 7;
+
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
     c.config.addProperty("recommendSwitch", "on");
@@ -43,6 +45,12 @@ public class ConfigRoutes {
     c.config.add("femaleEmotionStatus", emotions.deepCopy());
     // the tabs of my moments list (each value a selector of /api/moment/self/list): all of them
     c.config.add("momentAliasFilters", options("全部", "all"));
+    // what a chat's candy button sends: one "sugar-coated bullet" for 5 candies (PayRoutes prices it)
+    JsonObject candy = new JsonObject();
+    candy.addProperty("productId", IM_CANDY_PRODUCT_ID);
+    candy.addProperty("productCount", 1);
+    candy.addProperty("costCandys", 5);
+    c.config.add("imCandyProduct", candy);
     c.tips.addProperty("famousSchool", "请选择你的学校，并上传学生证、毕业证或学信网截图");
     c.tips.addProperty("faceValueOpen", "发布一张本人照片，由大家投票评定颜值");
     c.tips.addProperty("faceValueOfficial", "请上传一张本人近期的清晰正脸照片，由官方评定颜值");

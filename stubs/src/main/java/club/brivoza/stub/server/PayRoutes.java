@@ -133,7 +133,8 @@ public class PayRoutes {
     p.products.add(new Product(201, "VIP 1个月", 3000, "", Kind.VIP, 30));
     p.products.add(new Product(202, "VIP 3个月", 8000, "", Kind.VIP, 90));
     p.candyPrices.put("photo", 10);
-    p.candyPrices.put("gift", 5);
+    // the chat's gift, by the product id the config names as its imCandyProduct
+    p.candyPrices.put(String.valueOf(ConfigRoutes.IM_CANDY_PRODUCT_ID), 5);
     p.candyPrices.put("sweet", 2);
     p.sweetNeeded.put("moment_create", 10);
     p.sweetNeeded.put("moment_comment", 5);
