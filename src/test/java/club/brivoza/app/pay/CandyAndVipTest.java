@@ -122,9 +122,8 @@ public class CandyAndVipTest extends TestApp {
     assertFalse(order.paid);
   }
 
-  @Test
-  public void aPaidOrderIsTheBalanceAndTooSmallABalanceOffersTheRecharge() {
-    pay.candyPrices.put("7", 100);
+  /** 60 candies (product 101) ordered through the app and paid. */
+  private void boughtCandies() {
     SProductItemVO offer = new SProductItemVO();
     offer.productId = 101;
     OrderResult[] order = new OrderResult[1];
@@ -136,6 +135,12 @@ public class CandyAndVipTest extends TestApp {
     });
     waitFor("the order", () -> order[0] != null);
     pay.markPaid(order[0].no);
+  }
+
+  @Test
+  public void aPaidOrderIsTheBalanceAndTooSmallABalanceOffersTheRecharge() {
+    pay.candyPrices.put("7", 100);
+    boughtCandies();
 
     // as the photo gallery opens it for a photo that costs candies
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -156,17 +161,7 @@ public class CandyAndVipTest extends TestApp {
 
   @Test
   public void theCandyHouseListsItsGiftsAndAnExchangeSpendsTheCandies() {
-    SProductItemVO offer = new SProductItemVO();
-    offer.productId = 101;
-    OrderResult[] order = new OrderResult[1];
-    PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
-      @Override
-      public void onSuccess(OrderResult result) {
-        order[0] = result;
-      }
-    });
-    waitFor("the order", () -> order[0] != null);
-    pay.markPaid(order[0].no);
+    boughtCandies();
 
     // as the me page's 糖果 entry opens it
     CandyHouseActivity house = Robolectric.buildActivity(CandyHouseActivity.class).setup().get();

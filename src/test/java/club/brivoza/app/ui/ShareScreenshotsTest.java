@@ -64,17 +64,21 @@ public class ShareScreenshotsTest extends TestApp {
     assertEquals(false, share.isFinishing());
   }
 
-  @Test
-  public void aScreenshotTakenOnTheMainScreenIsOfferedForSharing() throws Exception {
+  /** A user of this phone logged in opens the app: the splash goes on to the main screen. */
+  private MainTabActivity mainScreenOf(String phone) {
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     StartScreens.pushServiceBinds();
-    TestLogin.loggedIn(auth, "13800000321", "MALE");
+    TestLogin.loggedIn(auth, phone, "MALE");
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
-    // the user opens the app: the splash goes on to the main screen
+    return next(StartScreens.launch(), MainTabActivity.class);
+  }
+
+  @Test
+  public void aScreenshotTakenOnTheMainScreenIsOfferedForSharing() throws Exception {
+    MainTabActivity main = mainScreenOf("13800000321");
     Application app = RuntimeEnvironment.getApplication();
-    MainTabActivity main = next(StartScreens.launch(), MainTabActivity.class);
 
     // the phone's screenshot, as its system UI saves it into the media store and tells the store's observers
     DisplayMetrics screen = app.getResources().getDisplayMetrics();
@@ -111,13 +115,7 @@ public class ShareScreenshotsTest extends TestApp {
 
   @Test
   public void aPhotoInAFolderNamedAfterScreenshotsIsNotOfferedForSharing() throws Exception {
-    AuthRoutes auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
-    UserRoutes.register(server, auth);
-    StartScreens.pushServiceBinds();
-    TestLogin.loggedIn(auth, "13800000322", "MALE");
-    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
-    MainTabActivity main = next(StartScreens.launch(), MainTabActivity.class);
+    MainTabActivity main = mainScreenOf("13800000322");
     // a photo that the user copied into a folder named after screenshots
     ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
     ContentValues row = new ContentValues();
