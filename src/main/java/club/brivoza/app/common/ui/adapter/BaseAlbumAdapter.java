@@ -113,17 +113,18 @@ public class BaseAlbumAdapter<T extends SUserImageVO> extends RecyclerView.Adapt
             }
             return true;
         });
-        bindItem(holder, item);
-    }
-
-    /**
-     * Base binding: the picture and the "+N" text. Subclasses add the fire and review marks.
-     */
-    protected void bindItem(ViewHolder holder, SUserImageVO item) {
+        // the picture and the "+N" text bind here, since a subclass's bindItem need not call this one
         GlideImageLoader.INSTANCE.loadImageWithDefault(context, item.getShowUrl(), R.mipmap.img_defaultimg, holder.imageView);
         if (holder.moreText != null) {
             holder.moreText.setVisibility(item._type == 2 ? View.VISIBLE : View.GONE);
             holder.moreText.setText(item._typeText);
         }
+        bindItem(holder, item);
+    }
+
+    /**
+     * Subclasses add the fire and review marks over the picture and the "+N" text.
+     */
+    protected void bindItem(ViewHolder holder, SUserImageVO item) {
     }
 }

@@ -5,10 +5,14 @@ import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
@@ -19,9 +23,12 @@ import club.brivoza.stub.server.UserRoutes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,12 +62,19 @@ public class NewUserDetailActivityTest extends TestApp {
   }
 
   @Test
-  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesHer() {
-    users.addPhoto(her, server.baseUrl() + "/img/1.jpg", 0);
+  public void theProfileShowsHerNameAndPhotosAndTheHeartLikesHer() throws Exception {
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "her.png");
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    users.addPhoto(her, photo.getPath(), 0);
     NewUserDetailActivity page = loaded(openProfile(her));
     assertEquals("u0021", ((TextView) page.findViewById(R.id.user_nickname)).getText().toString());
-    assertEquals(View.VISIBLE, page.findViewById(R.id.rv_user_album).getVisibility());
+    RecyclerView album = page.findViewById(R.id.rv_user_album);
+    assertEquals(View.VISIBLE, album.getVisibility());
     assertEquals(View.GONE, page.findViewById(R.id.ly_noimg).getVisibility());
+    waitFor("her photo in the album", () -> album.getChildCount() == 1
+        && ((ImageView) album.getChildAt(0).findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
 
     savePng(page, "profile");
     tap(page.findViewById(R.id.btn_new_ins));
