@@ -19,7 +19,6 @@ import club.brivoza.app.arrangement.ui.fragment.WishControlFragment;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.callback.ClubUserCallback;
 import club.brivoza.app.club.ui.callback.UserCallback;
-import club.brivoza.app.club.ui.fragment.InterestMainFragment;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.common.Constants;
@@ -100,7 +99,7 @@ public class MainTabActivity extends AppBaseActivity {
     private static final int REQUEST_LOCATION = 101;
 
     /**
-     * Tab order of the bar. "感兴趣" has no button of its own: it shows in the messages tab.
+     * Tab order of the bar. "感兴趣" has no button of its own: it opens the interest lists' own screen.
      */
     private static final String[] TAB_NAMES = {MainTabNameConstant.MOMENT, MainTabNameConstant.RECOMMEND,
             MainTabNameConstant.WISH, MainTabNameConstant.MSG, MainTabNameConstant.ME};
@@ -223,9 +222,7 @@ public class MainTabActivity extends AppBaseActivity {
     }
 
     private int indexOf(String name) {
-        if (MainTabNameConstant.INTERES.equals(name)) {
-            name = MainTabNameConstant.MSG;
-        } else if (MainTabNameConstant.ARRANGEMENT.equals(name)) {
+        if (MainTabNameConstant.ARRANGEMENT.equals(name)) {
             name = MainTabNameConstant.WISH;
         }
         for (int i = 0; i < TAB_NAMES.length; i++) {
@@ -272,9 +269,7 @@ public class MainTabActivity extends AppBaseActivity {
         transaction.commitAllowingStateLoss();
         currentName = name;
         showVisible(fragment);
-        if (!MainTabNameConstant.INTERES.equals(name)) {
-            PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, name);
-        }
+        PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, name);
     }
 
     /**
@@ -318,8 +313,6 @@ public class MainTabActivity extends AppBaseActivity {
                 return hasLocationPermission() ? new RecommendLoadingFragment() : new RecommendNoLocationFragment();
             case MainTabNameConstant.MSG:
                 return NewMsgFragment.newInstance();
-            case MainTabNameConstant.INTERES:
-                return InterestMainFragment.newInstance();
             case MainTabNameConstant.ME:
                 return MyFragment.Factory.newInstance();
             default:
@@ -372,7 +365,13 @@ public class MainTabActivity extends AppBaseActivity {
     @SuppressWarnings("unchecked")
     protected void onReceiveBroadcast(String action, Intent intent) {
         if (Constants.BroadcastActions.ENTER_MAIN_TAB.equals(action)) {
-            selectTab(intent.getStringExtra(Constants.BroadcastActions.ENTER_MAIN_TAB));
+            String name = intent.getStringExtra(Constants.BroadcastActions.ENTER_MAIN_TAB);
+            if (MainTabNameConstant.INTERES.equals(name)) {
+                // the interest lists load only inside their own screen
+                UserModule.sharedFlow().openInterest(this);
+            } else {
+                selectTab(name);
+            }
         } else if (Constants.BroadcastActions.ENTER_RECOMMEND_LOADING.equals(action)) {
             showRecommendPage(hasLocationPermission() ? new RecommendLoadingFragment() : new RecommendNoLocationFragment());
         } else if (Constants.BroadcastActions.RECOMMEND_LOADING_COMPLETE.equals(action)) {

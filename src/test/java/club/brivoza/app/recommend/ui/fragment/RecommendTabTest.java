@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ClubHost;
+import club.brivoza.app.club.model.entity.BaseClubItemVO;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
@@ -18,10 +20,13 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.InterestRoutes;
 import club.brivoza.stub.server.RecommendRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import org.junit.Before;
 import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ch.base.BaseConfig;
 import com.ch.base.net.ApiCallback;
 import org.junit.After;
@@ -51,6 +56,7 @@ public class RecommendTabTest extends TestApp {
     ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
     recommend = RecommendRoutes.register(server, auth, users);
+    InterestRoutes.register(server, auth, users);
   }
 
   private ActivityController<MainTabActivity> openRecommendTab() {
@@ -99,6 +105,12 @@ public class RecommendTabTest extends TestApp {
     // no one is left to recommend: the swiped-empty page
     waitFor("the empty deck page", () -> page(main) instanceof RecommendInventoryFragment);
     savePng(main, "recommend-inventory");
+    // 谁对我感兴趣 opens the interest lists, the one I liked among them
+    tap(page(main).requireView().findViewById(R.id.tv_recommend_right));
+    InterestMainActivity interests = next(main, InterestMainActivity.class);
+    RecyclerView liked = interests.getInterestFragment().requireView().findViewById(R.id.recycler_view);
+    waitFor("who I liked", () -> liked.getAdapter().getItemCount() > 0
+        && String.valueOf(near.id).equals(((BaseClubItemVO) ((BaseQuickAdapter<?, ?>) liked.getAdapter()).getData().get(0)).id));
   }
 
   @Test
