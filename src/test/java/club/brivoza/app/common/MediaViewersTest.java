@@ -123,7 +123,9 @@ public class MediaViewersTest extends TestApp {
     IconPlayVideoActivity.Companion.start(host, false, new SugarVideoView.VideoDataSource(cover.getPath(), "http://127.0.0.1:1/icon.mp4", 0, 0));
     IconPlayVideoActivity player = next(host, IconPlayVideoActivity.class);
     SugarVideoView video = player.findViewById(R.id.svv_videoView);
-    waitFor("the video's cover", () -> video.getDataSource() != null && ((ImageView) video.findViewById(R.id.image_play_thumb)).getDrawable() != null);
+    ImageView thumb = video.findViewById(R.id.image_play_thumb);
+    waitFor("the video's cover", () -> video.getDataSource() != null && thumb.getDrawable() != null);
+    assertShows(thumb);
     assertEquals("http://127.0.0.1:1/icon.mp4", video.getDataSource().getUrl());
     assertEquals(36f, video.getDataSource().getImageWidth(), 0f);
     assertEquals(View.GONE, player.findViewById(R.id.btn_download).getVisibility());
