@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -131,7 +133,11 @@ public class MyPageTest extends TestApp {
 
     MeTab.backToMain();
     RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
-    waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
+    waitFor("the photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null
+        && ((ImageView) photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
+    // the cell beside it adds another
+    MeTab.tap(photos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_album_add));
+    tap(MeTab.inDialog(R.id.iv_post_moment_close));
     MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
     MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
     tap(gallery.findViewById(R.id.btn_photo_more));
