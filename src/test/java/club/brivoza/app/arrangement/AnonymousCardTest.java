@@ -11,6 +11,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.request.PutAnonymousAddToAliasParam;
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity;
 import club.brivoza.app.arrangement.ui.activity.AnonymousShowMomentActivity;
+import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -25,9 +26,14 @@ public class AnonymousCardTest extends WishTestBase {
   public void anAnonymousCardShowsTheWishUnderTheAlias() {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000191", "FEMALE");
     wishes.putWish(her, "想养一只猫");
+    wishes.wearAlias(her);
     TestLogin.loggedIn(auth, "13800000192", "MALE");
     MainTabActivity main = wishesTab();
-    ArrangementModule.Companion.getNavigator().openAnonymousCard(main, String.valueOf(her.id), null, null, null, 1);
+    // her wish card shows her alias, not her name, and opens her anonymous card
+    SugarDragView cards = main.findViewById(R.id.sdv_content);
+    waitFor("her wish card", () -> cards.getTopItem() != null);
+    assertEquals("匿名用户", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
+    tap(cards.findTopView(R.id.cl_card_user_info));
     AnonymousCardActivity card = next(main, AnonymousCardActivity.class);
     View content = card.findViewById(R.id.cl_anonymous_card_content);
     waitFor("the card", () -> content.getVisibility() == View.VISIBLE);

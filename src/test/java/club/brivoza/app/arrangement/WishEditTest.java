@@ -3,7 +3,11 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -12,12 +16,14 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.UserStorage;
 import com.ch.base.net.ApiCallback;
+import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J18: making my wish in the wish editor that the wish navigator opens. */
+/** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
 public class WishEditTest extends WishTestBase {
   /**
    * Wishing is for users with the real-person certification: the server marks the account certified and the app
@@ -32,12 +38,19 @@ public class WishEditTest extends WishTestBase {
         && UserModule.sharedController().getUser().hasRealCert());
   }
 
+  private MainTabActivity main;
+
   /** Opens the editor from the main screen once the wishes tab has its setting, as a person would. */
   private WishEditActivity openEditor() {
-    MainTabActivity main = wishesTab();
+    main = wishesTab();
     waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
     ArrangementModule.Companion.getNavigator().openMakeWish(main);
-    Intent open = next(main);
+    return editorFrom(main);
+  }
+
+  /** The editor that from starts, once it has its setting. */
+  private static WishEditActivity editorFrom(MainTabActivity from) {
+    Intent open = next(from);
     assertEquals(WishEditActivity.class.getName(), open.getComponent().getClassName());
     int before = count("GET /api/arrange/setting");
     WishEditActivity editor = Robolectric.buildActivity(WishEditActivity.class, open).setup().get();
@@ -58,8 +71,46 @@ public class WishEditTest extends WishTestBase {
     certified(me);
     WishEditActivity editor = openEditor();
     ((EditText) editor.findViewById(R.id.et_my_wish_wish)).setText("周末去爬山");
+    tap(editor.findViewById(R.id.ll_my_wish_user_filter));
+    tapInDialog("仅女士可见");
+    TextView audience = editor.findViewById(R.id.tv_my_wish_user_filter);
+    waitFor("the audience picked", () -> "仅女士可见".contentEquals(audience.getText()));
     tap(editor.findViewById(R.id.tv_save));
     waitFor("the wish on the server", () -> wishes.settingOf(me.id).has("wishId"));
     assertEquals("周末去爬山", wishes.settingOf(me.id).get("wish").getAsString());
+
+    // 我的 shows the wish, and its row opens the wish with its audience
+    ViewGroup screen = (ViewGroup) main.findViewById(R.id.fl_main_tab_content).getParent();
+    for (int i = 0; i < screen.getChildCount(); i++)
+      if (screen.getChildAt(i) instanceof CommonTabLayout) tap(((ViewGroup) ((ViewGroup) screen.getChildAt(i)).getChildAt(0)).getChildAt(4));
+    waitFor("the wish on 我的", () -> main.findViewById(R.id.tv_my_wish_text) != null
+        && "周末去爬山".equals(((TextView) main.findViewById(R.id.tv_my_wish_text)).getText().toString()));
+    View row = main.findViewById(R.id.fl_my_wish);
+    row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+    waitFor("the scroll", () -> true);
+    tap(row);
+    WishEditActivity again = editorFrom(main);
+    assertEquals("周末去爬山", ((EditText) again.findViewById(R.id.et_my_wish_wish)).getText().toString());
+    assertEquals("仅女士可见", ((TextView) again.findViewById(R.id.tv_my_wish_user_filter)).getText().toString());
+  }
+
+  /** Taps the item showing text in the list dialog shown last. */
+  private static void tapInDialog(String text) {
+    View[] found = new View[1];
+    waitFor(text + " in a dialog", () -> ShadowDialog.getLatestDialog() != null
+        && (found[0] = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    tap(target);
+  }
+
+  private static View shown(View v, String text) {
+    if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = shown(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    return null;
   }
 }

@@ -3,6 +3,8 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -118,6 +120,19 @@ public class WishRecommendTest extends WishTestBase {
     cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x - 240, y, 0));
     waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
     assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
+    String second = cards.getTopItem().getUserId();
+
+    // the frames that carry the card off the screen, as the phone draws them, end the swipe
+    Bitmap frame = Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888);
+    waitFor("the swipe recorded", () -> {
+      ((View) cards.getParent()).draw(new Canvas(frame));
+      return server.requests().contains("POST /api/wish/recommend/record");
+    });
+    // the card swiped away is not dealt again when the deck reloads (the app started anew)
+    SugarDragView again = wishesTab().findViewById(R.id.sdv_content);
+    waitFor("the deck reloaded", () -> again.getTopItem() != null);
+    assertEquals(second, again.getTopItem().getUserId());
+    assertNull(again.peekNextItem());
   }
 
   @Test

@@ -90,6 +90,8 @@ public class AuthRoutes {
       {"Y", "英国", "+44"}, {"Z", "中国", "+86"}};
   private long nextId = 10001;
   private long nextSugarId = 800001;
+  /** The wishes, whose current one the user's own answer carries (null: not registered). */
+  WishRoutes wishes;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();
@@ -250,10 +252,16 @@ public class AuthRoutes {
     return Response.ok(null);
   }
 
-  synchronized Response queryUser(Request req) {
+  Response queryUser(Request req) {
     User u = userOf(req);
     if (u == null) return unauthorized();
-    return Response.ok(u.toJson(null));
+    JsonObject o;
+    synchronized (this) {
+      o = u.toJson(null);
+    }
+    // her live wish (asked outside this lock: the wishes look users up here under theirs)
+    if (wishes != null) o.add("currentWish", wishes.currentWish(u.id));
+    return Response.ok(o);
   }
 
   /**

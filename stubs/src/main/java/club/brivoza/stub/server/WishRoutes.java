@@ -1,8 +1,8 @@
 // Stand-in for the app server's wishes ("心愿") and anonymous cards: each user's arrange setting and wish (made,
-// edited, deleted), the recommended wishes of the others, hands-up (follows) on a wish with their hit counts, the
-// lists of who raised hands for my wish and of the wishes I raised my hand for, reports, the wish detail and the
-// wish search, and a user's anonymous card with the moments they put in it. Everything is kept in memory and every
-// answer is computed from the requests made so far.
+// edited, deleted; her current wish on her profile), the recommended wishes of the others (less the cards she swiped
+// away), hands-up (follows) on a wish with their hit counts, the lists of who raised hands for my wish and of the
+// wishes I raised my hand for, reports, the wish detail and the wish search, and a user's anonymous card with the
+// moments they put in it. Everything is kept in memory and every answer is computed from the requests made so far.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -49,6 +49,8 @@ public class WishRoutes {
   private final List<JsonObject> reports = new ArrayList<>();
   /** user id -> ids of the moments that user put in their anonymous card. */
   private final Map<Long, Set<String>> aliasMoments = new LinkedHashMap<>();
+  /** user id -> ids of the wishes that user swiped away (liked or passed) on the recommended cards. */
+  private final Map<Long, Set<String>> swiped = new LinkedHashMap<>();
   private final Map<Long, User> seen = new LinkedHashMap<>();
   private long nextId = 1;
 
@@ -63,6 +65,7 @@ public class WishRoutes {
 
   public static WishRoutes register(ApiServer server, AuthRoutes auth, MomentRoutes moments) {
     WishRoutes r = new WishRoutes(auth, moments);
+    auth.wishes = r;
     server.on("GET", "/api/arrange/setting", r.user(r::setting));
     server.on("PUT", "/api/arrange/setting/update", r.user(r::updateSetting));
     server.on("POST", "/api/wish/remake", r.user(r::remake));
@@ -71,7 +74,7 @@ public class WishRoutes {
     server.on("PUT", "/api/wish/update/useAlias", r.user(r::useAlias));
     server.on("PUT", "/api/wish/condition/update", r.user(r::updateSetting));
     server.on("GET", "/api/wish/recommend", r.user(r::recommend));
-    server.on("POST", "/api/wish/recommend/record", r.user((me, req) -> Response.ok(null)));
+    server.on("POST", "/api/wish/recommend/record", r.user(r::record));
     server.on("PUT", "/api/wish/follow", r.user(r::follow));
     server.on("GET", "/api/wish/follow/list", r.user(r::followers));
     server.on("GET", "/api/wish/follow/mine", r.user(r::mine));
@@ -133,6 +136,11 @@ public class WishRoutes {
     return str(setting(owner.id), "wishId");
   }
 
+  /** The owner wears her alias with her wish, as her own app's alias switch does. */
+  public synchronized void wearAlias(User owner) {
+    setting(owner.id).addProperty("useAlias", true);
+  }
+
   /** The follower raises a hand on the wish, as their own app's follow does. */
   public synchronized void raiseHand(User follower, String wishId) {
     JsonObject b = new JsonObject();
@@ -169,6 +177,21 @@ public class WishRoutes {
   private boolean hasLiveWish(long userId) {
     JsonObject s = settings.get(userId);
     return s != null && str(s, "wishId") != null && restTime(userId) > 0;
+  }
+
+  /** The user's live wish as her own profile carries it (SUserWishSimpleVO; AuthRoutes answers it), or null without one. */
+  public synchronized JsonObject currentWish(long userId) {
+    if (!hasLiveWish(userId)) return null;
+    JsonObject s = setting(userId);
+    JsonObject o = new JsonObject();
+    o.addProperty("id", str(s, "wishId"));
+    o.addProperty("desc", str(s, "wish"));
+    if (nonEmpty(s, "wishDoodles") && s.getAsJsonArray("wishDoodles").get(0).isJsonObject()) {
+      JsonObject first = s.getAsJsonArray("wishDoodles").get(0).getAsJsonObject();
+      o.addProperty("type", "video".equals(str(first, "type")) ? "video" : "pic");
+      o.addProperty("url", str(first, "miniUrl"));
+    }
+    return o;
   }
 
   Response setting(User me, Request req) {
@@ -211,8 +234,10 @@ public class WishRoutes {
 
   private static void copyWish(JsonObject from, JsonObject to) {
     to.addProperty("wish", str(from, "wish"));
+    // the wish's audience comes as targetGender and is kept as wishGender (the setting's targetGender is whom I look for)
     for (String k : new String[] {"wishDoodles", "wishLabels", "joinTypes", "useAlias", "wishInDetail", "targetGender"}) {
-      if (from.has(k) && !from.get(k).isJsonNull()) to.add(k.equals("joinTypes") ? "wishJoinTypes" : k, from.get(k).deepCopy());
+      if (from.has(k) && !from.get(k).isJsonNull())
+        to.add(k.equals("joinTypes") ? "wishJoinTypes" : k.equals("targetGender") ? "wishGender" : k, from.get(k).deepCopy());
     }
   }
 
@@ -243,7 +268,8 @@ public class WishRoutes {
     o.addProperty("id", wishId);
     o.addProperty("wishId", wishId);
     o.addProperty("userId", String.valueOf(ownerId));
-    o.addProperty("name", str(p, "nickName"));
+    boolean alias = s.has("useAlias") && s.get("useAlias").getAsBoolean();
+    o.addProperty("name", alias ? aliasName(s) : str(p, "nickName"));
     o.addProperty("icon", str(p, "icon"));
     o.addProperty("gender", str(p, "gender"));
     o.addProperty("wish", str(s, "wish"));
@@ -255,7 +281,7 @@ public class WishRoutes {
       joins.add("follow");
     }
     o.add("joinTypes", joins.deepCopy());
-    o.addProperty("useAlias", s.has("useAlias") && s.get("useAlias").getAsBoolean());
+    o.addProperty("useAlias", alias);
     o.addProperty("useWish", true);
     o.addProperty("itemType", 0);
     o.addProperty("wishFireRestTime", restTime(ownerId));
@@ -269,7 +295,7 @@ public class WishRoutes {
 
   /**
    * The live wishes of the others, filtered by the wanted gender ("all" for any), and without those whose owner let
-   * only the other gender see them (the wish's targetGender, male or female).
+   * only the other gender see them (the wish's wishGender, male or female).
    */
   private List<Long> others(User me, String gender) {
     List<Long> ids = new ArrayList<>();
@@ -279,7 +305,7 @@ public class WishRoutes {
       User u = auth.userById(id);
       String g = u == null ? null : str(u.profile, "gender");
       if (gender != null && !gender.equals("all") && !gender.equals(g)) continue;
-      String seenBy = str(setting(id), "targetGender");
+      String seenBy = str(setting(id), "wishGender");
       if (("male".equals(seenBy) || "female".equals(seenBy)) && !seenBy.equalsIgnoreCase(mine)) continue;
       ids.add(id);
     }
@@ -289,15 +315,29 @@ public class WishRoutes {
   Response recommend(User me, Request req) {
     int offset = intParam(req, "offset", 0);
     List<Long> ids = others(me, req.param("scope"));
-    // Wishes I already raised my hand for are not recommended again.
-    ids.removeIf(id -> follows.getOrDefault(str(setting(id), "wishId"), Map.of()).containsKey(me.id));
+    Set<String> gone = swiped.getOrDefault(me.id, Set.of());
     JsonArray items = new JsonArray();
-    for (int i = offset; i < ids.size() && i < offset + PAGE; i++) items.add(wishItem(ids.get(i), me));
+    // offset: where the next page starts among the others' wishes (-1: none left)
+    int next = -1;
+    for (int i = offset; i < ids.size() && next < 0; i++) {
+      String wishId = str(setting(ids.get(i)), "wishId");
+      // Wishes I already raised my hand for or swiped away are not recommended again.
+      if (gone.contains(wishId) || follows.getOrDefault(wishId, Map.of()).containsKey(me.id)) continue;
+      if (items.size() < PAGE) items.add(wishItem(ids.get(i), me));
+      else next = i;
+    }
     JsonObject o = new JsonObject();
     o.add("items", items);
-    o.addProperty("offset", offset + items.size() < ids.size() ? offset + items.size() : -1);
+    o.addProperty("offset", next);
     o.addProperty("todayFollowCount", countMine(me));
     return Response.ok(o);
+  }
+
+  /** A card swiped away (liked or passed): its wish is not dealt to me again. */
+  Response record(User me, Request req) {
+    String wishId = str(req.json(), "wishId");
+    if (wishId != null) swiped.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(wishId);
+    return Response.ok(null);
   }
 
   private int countMine(User me) {
@@ -445,8 +485,7 @@ public class WishRoutes {
     JsonObject user = new JsonObject();
     user.addProperty("id", String.valueOf(u.id));
     user.addProperty("gender", str(u.profile, "gender"));
-    JsonObject alias = s.has("customAlias") && s.get("customAlias").isJsonObject() ? s.getAsJsonObject("customAlias") : null;
-    user.addProperty("nickName", alias != null ? str(alias, "name") : "匿名用户");
+    user.addProperty("nickName", aliasName(s));
     user.addProperty("wish", str(s, "wish"));
     JsonObject o = new JsonObject();
     o.add("user", user);
@@ -479,6 +518,12 @@ public class WishRoutes {
     if (add) set.add(id);
     else set.remove(id);
     return Response.ok(null);
+  }
+
+  /** The name a user wears with her alias: her own alias's, or 匿名用户. */
+  private static String aliasName(JsonObject setting) {
+    JsonObject alias = setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? setting.getAsJsonObject("customAlias") : null;
+    return alias != null ? str(alias, "name") : "匿名用户";
   }
 
   // ---- helpers ----
