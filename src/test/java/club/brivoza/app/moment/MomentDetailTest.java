@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,11 @@ import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import com.google.gson.JsonObject;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,13 +48,18 @@ public class MomentDetailTest extends MomentTestBase {
 
   /** The person taps her moment in the feed; the detail opens as the feed opens it. */
   MomentDetailActivity openDetail() {
-    MomentSquareFragment tab = MomentFeedTest.openFeed();
-    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
-    waitFor("her moment in the feed", () -> Screens.row(feed, "周末的海边") != null);
-    tap(Screens.row(feed, "周末的海边"));
-    MomentDetailActivity detail = next(tab.requireActivity(), MomentDetailActivity.class);
+    MomentDetailActivity detail = openDetail("周末的海边");
     waitForRow("her comment in the detail", () -> detail.findViewById(R.id.rv_list), "沙发是我的");
     return detail;
+  }
+
+  /** The person taps the moment showing text in the feed; the detail opens as the feed opens it. */
+  static MomentDetailActivity openDetail(String text) {
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("the moment in the feed", () -> Screens.row(feed, text) != null);
+    tap(Screens.row(feed, text));
+    return next(tab.requireActivity(), MomentDetailActivity.class);
   }
 
   static RecyclerView list(MomentDetailActivity detail) {
@@ -104,16 +115,45 @@ public class MomentDetailTest extends MomentTestBase {
     assertTrue(Screens.row(list(detail), "沙发是我的") != null);
   }
 
-  @Test
-  public void aPraiseFromTheDetailJoinsAllPraisers() {
-    hers.praisers.add(other.id);
-    MomentDetailActivity detail = openDetail();
-    tap(detail.findViewById(R.id.ll_moment_praise));
-    waitFor("my praise on the server", () -> hers.praisers.contains(me.id));
-    assertEquals("2", ((TextView) detail.findViewById(R.id.tv_moment_praise)).getText().toString());
+  private static final HttpClient HTTP = HttpClient.newHttpClient();
 
-    // the list of all praisers, as the detail's praiser avatars open it
-    AllPraiseUsersActivity.newInstance(detail, hers.id);
+  private static void call(String method, String path, JsonObject body) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(server.baseUrl() + path)).header("Content-Type", "application/json")
+        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()));
+    HttpResponse<String> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    assertEquals(r.body(), 200, r.statusCode());
+  }
+
+  /** People who registered on their own phones (not this app's) and praised the moment there. */
+  void praisedFromOtherPhones(MomentRoutes.Moment m, int people) throws Exception {
+    for (int i = 0; i < people; i++) {
+      String phone = String.format("1390000%04d", i);
+      call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null);
+      JsonObject reg = new JsonObject();
+      reg.addProperty("phone", phone);
+      reg.addProperty("password", "5f4dcc3b5aa765d61d8327deb882cf99");
+      reg.addProperty("checkcode", auth.lastCode(phone));
+      call("POST", "/api/auth/user", reg);
+      m.praisers.add(auth.user(phone).id);
+    }
+  }
+
+  @Test
+  public void myPraiseJoinsMyMomentsPraisersWhomItsPlusBadgeLists() throws Exception {
+    MomentRoutes.Moment mine = moments.post(me, "我的显摆");
+    mine.praisers.add(other.id);
+    // more praisers than the detail's rows of avatars hold (35 with its like icon on this screen)
+    praisedFromOtherPhones(mine, 34);
+    MomentDetailActivity detail = openDetail("我的显摆");
+    // the last avatar shown stands for the rest ("+1")
+    ViewGroup avatars = detail.findViewById(R.id.flow_likes);
+    waitFor("the +1 badge", () -> Screens.shows(avatars, "+1"));
+    tap(detail.findViewById(R.id.ll_moment_praise));
+    waitFor("my praise on the server", () -> mine.praisers.contains(me.id));
+    assertEquals("36", ((TextView) detail.findViewById(R.id.tv_moment_praise)).getText().toString());
+
+    // the badge opens the list of all praisers
+    tap(avatars.getChildAt(avatars.getChildCount() - 1));
     AllPraiseUsersActivity all = next(detail, AllPraiseUsersActivity.class);
     RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
     waitForRow("her among the praisers", () -> praisers, "u0071");

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
@@ -25,6 +27,7 @@ import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonObject;
+import com.obvatra.nim.location.model.NimLocation;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
 import java.awt.image.BufferedImage;
@@ -102,8 +105,27 @@ public class MomentPostTest extends MomentTestBase {
 
   @Test
   public void aTextMomentPostedFromTheTabReachesTheServerAndShowsAtTheTopOfTheFeed() {
+    // where the phone is, as its last location fix left it
+    NimLocation fix = new NimLocation(22.54, 114.06);
+    fix.setProvinceName("广东");
+    fix.setCityName("深圳");
+    fix.setCityCode("0755");
+    LocationConfig.updateLocation(fix, false);
     MomentSquareFragment tab = MomentFeedTest.openFeed();
     MomentPostPhotoActivity post = openPostScreen(tab, null);
+    // the 位置 row opens the place picker, which lists the city the phone is in; 完成 hands the place picked back
+    tap(post.findViewById(R.id.btn_location));
+    MomentLoactionActivity picker = next(post, MomentLoactionActivity.class);
+    RecyclerView places = picker.findViewById(R.id.recycler_location);
+    waitForRow("the city in the picker", () -> places, "广东·深圳");
+    tap(Screens.row(places, "广东·深圳"));
+    Screens.tap(picker.getWindow().getDecorView(), "完成");
+    shadowOf(post).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    // opened again, the picker ticks that place
+    tap(post.findViewById(R.id.btn_location));
+    RecyclerView again = next(post, MomentLoactionActivity.class).findViewById(R.id.recycler_location);
+    waitForRow("the place picked", () -> again, "广东·深圳");
+    assertShows(Screens.row(again, "广东·深圳").findViewById(R.id.img_check));
     ((EditText) post.findViewById(R.id.moment_desc)).setText("第一次发显摆");
     Screens.tap(post.getWindow().getDecorView(), "发布");
     // the screen closes when the server's answer is in (its toast shown and the feed told to refresh before)

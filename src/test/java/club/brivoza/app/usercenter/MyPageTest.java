@@ -17,6 +17,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
+import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
@@ -84,7 +85,25 @@ public class MyPageTest extends TestApp {
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     MeTab.tap(me.getView().findViewById(R.id.fl_my_moment));
     MyMomentListActivity mine = next(me.getActivity(), MyMomentListActivity.class);
-    waitFor("my moment", () -> MeTab.shown(mine.getWindow().getDecorView(), "周末去海边看日出") != null);
+    View screen = mine.getWindow().getDecorView();
+    waitFor("my moment", () -> MeTab.shown(screen, "周末去海边看日出") != null);
+    // that one is all: the list ends (its 加载中… goes) and asks for no more pages
+    waitFor("the list's end", () -> MeTab.shown(screen, "加载中…") == null);
+    long asked = server.requests().stream().filter("GET /api/moment/self/list"::equals).count();
+    long until = System.currentTimeMillis() + 1000;
+    waitFor("a second", () -> System.currentTimeMillis() > until);
+    assertEquals(asked, server.requests().stream().filter("GET /api/moment/self/list"::equals).count());
+
+    // 发布显摆: a moment posted from here joins the list
+    MeTab.tap(MeTab.shown(screen, "发布显摆"));
+    MeTab.tapInDialog("知道了"); // not certified: one moment a day
+    MeTab.tapInDialog("图片");
+    MomentPostPhotoActivity post = next(mine, MomentPostPhotoActivity.class);
+    shadowOf(post).receiveResult(next(post), Activity.RESULT_CANCELED, null); // no photo: the picture editor closed
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("新的一天");
+    MeTab.tap(MeTab.shown(post.getWindow().getDecorView(), "发布"));
+    waitFor("the post screen to close", post::isFinishing);
+    waitFor("my new moment", () -> MeTab.shown(screen, "新的一天") != null);
   }
 
   @Test

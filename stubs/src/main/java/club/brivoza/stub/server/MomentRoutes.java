@@ -268,7 +268,7 @@ public class MomentRoutes {
       List<Moment> all = moments.values().stream().filter(shown).collect(Collectors.toList());
       return ranked(me, req, Comparator.comparingInt((Moment m) -> -m.praisers.size()).thenComparingLong(m -> -m.time), all, null);
     }
-    return page(me, req, shown);
+    return page(me, req, shown, false);
   }
 
   /**
@@ -304,18 +304,20 @@ public class MomentRoutes {
 
   Response userList(User me, Request req) {
     String target = req.param("targetId");
-    return page(me, req, m -> String.valueOf(m.author.id).equals(target));
+    return page(me, req, m -> String.valueOf(m.author.id).equals(target), true);
   }
 
   Response selfList(User me, Request req) {
-    return page(me, req, m -> m.author == me);
+    return page(me, req, m -> m.author == me, true);
   }
 
   /**
    * Newest first, PAGE at a time; the page starts after the time cursor when one is sent (0: the first page),
-   * else at offset. The answer carries the cursor and offset of the next page (-1: no more).
+   * else at offset. The answer carries the cursor and offset of the next page (-1: no more); a user's list
+   * (endAsTime) answers its last page with the time -1 too, as its readers (MyMomentListListFragment,
+   * UserMomentListFragment) stop paging only on that time.
    */
-  private Response page(User me, Request req, Predicate<Moment> filter) {
+  private Response page(User me, Request req, Predicate<Moment> filter, boolean endAsTime) {
     long cursor = num(req.param("time"));
     int offset = cursor == 0 ? (int) Math.max(0, num(req.param("offset"))) : 0;
     List<Moment> matching = moments.values().stream().filter(filter).filter(m -> cursor == 0 || m.time < cursor)
@@ -327,8 +329,9 @@ public class MomentRoutes {
     o.add("moments", arr);
     o.add("topics", new JsonArray());
     o.add("coteries", new JsonArray());
-    o.addProperty("time", all.isEmpty() ? cursor : all.get(all.size() - 1).time);
-    o.addProperty("nextPageOffset", next(offset, matching.size()));
+    int next = next(offset, matching.size());
+    o.addProperty("time", endAsTime && next == -1 ? -1 : all.isEmpty() ? cursor : all.get(all.size() - 1).time);
+    o.addProperty("nextPageOffset", next);
     return Response.ok(o);
   }
 
@@ -677,7 +680,7 @@ public class MomentRoutes {
     o.addProperty("praised", m.praisers.contains(me.id));
     o.addProperty("praiseCount", m.praisers.size());
     JsonArray praiseUsers = new JsonArray();
-    m.praisers.stream().map(this::userById).filter(u -> u != null).limit(PAGE).forEach(u -> praiseUsers.add(brief(u, me)));
+    m.praisers.stream().map(this::userById).filter(u -> u != null).forEach(u -> praiseUsers.add(brief(u, me)));
     o.add("praiseUsers", praiseUsers);
     List<Comment> top = topComments(m, null);
     JsonArray cs = new JsonArray();

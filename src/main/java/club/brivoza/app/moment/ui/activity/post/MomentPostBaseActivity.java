@@ -29,8 +29,8 @@ import club.brivoza.app.moment.MomentModuleHolder;
 import club.brivoza.app.moment.MomentNavigator;
 import club.brivoza.app.moment.model.entity.CNoSeeSettingVO;
 import club.brivoza.app.moment.model.entity.MomentCreateAliasVO;
-import club.brivoza.app.moment.model.entity.MomentPois;
 import club.brivoza.app.moment.model.entity.SCoterieVO;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.entity.SPMomentShowTo;
 import club.brivoza.app.moment.model.request.CreateMomentParam;
 import club.brivoza.app.moment.model.result.GetCoterieIsInResult;
@@ -54,6 +54,7 @@ import com.ch.okhttp.ApiProxyFactory;
 import com.ch.chui.dialog.DialogBuilder;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.obvatra.nim.location.helper.NimLocationManager;
+import com.obvatra.nim.location.model.MomentPois;
 import com.obvatra.nim.location.model.NimLocation;
 
 import java.util.ArrayList;
@@ -456,7 +457,10 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             public void onSuccess2(Object o) {
                 super.onSuccess2(o);
                 ToastUtils.showShort("发布成功");
-                LocalBroadcastHelper.sendAction(Constants.BroadcastActions.MOMENT_POST);
+                // the created moment goes with the broadcast: my moments' lists put it on top
+                Intent posted = new Intent(Constants.BroadcastActions.MOMENT_POST);
+                if (o != null) posted.putExtra(Constants.BroadcastActions.MOMENT_POST, (SMomentItemVO) o);
+                LocalBroadcastHelper.sendIntent(posted);
 
                 // Posting into a coterie the user was not yet in changes their group list, so
                 // listeners are told to refresh it.
