@@ -717,10 +717,10 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
      * 初始化
      */
     private void initUIKit() {
-        // Users are synced only for a logged-in session. The enter-to-send option defaults to
-        // false.
+        // Memos, saved stickers and the greet state load only for a logged-in session. The
+        // enter-to-send option defaults to false.
         if (SessionComponent.getSessionManager().isLoggedIn()) {
-            UserModule.sharedController().loadMemo();
+            UserModule.sharedController().loadSmileysAndFirstLogin();
         }
         UIKitOptions options = new UIKitOptions();
         options.enableSendMsgEnter = Hawk.get("SP_MSG_ENTER_SEND", false);

@@ -161,14 +161,17 @@ public class CandyAndVipTest extends TestApp {
 
   @Test
   public void theCandyHouseListsItsGiftsAndAnExchangeSpendsTheCandies() {
-    boughtCandies();
-
     // as the me page's 糖果 entry opens it
     CandyHouseActivity house = Robolectric.buildActivity(CandyHouseActivity.class).setup().get();
     RecyclerView gifts = house.findViewById(R.id.rv_candy_house_content);
     waitFor("the gifts", () -> gifts.findViewHolderForAdapterPosition(1) != null);
     View first = gifts.findViewHolderForAdapterPosition(0).itemView;
     assertEquals("棒棒糖礼盒", ((TextView) first.findViewById(R.id.tv_candy_house_item_title)).getText().toString());
+    // a new account has no candies for it
+    tap(first.findViewById(R.id.tv_candy_house_item_exchange));
+    waitFor("the refusal", () -> "你的糖果数量不够兑换哦".equals(ShadowToast.getTextOfLatestToast()));
+
+    boughtCandies();
     tap(first.findViewById(R.id.tv_candy_house_item_exchange));
 
     ExchangeSweetActivity exchange = next(house, ExchangeSweetActivity.class);

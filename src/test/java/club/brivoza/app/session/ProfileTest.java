@@ -4,6 +4,7 @@ import static club.brivoza.app.session.StartScreens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import club.brivoza.app.config.ConfigComponent;
 import club.brivoza.app.config.ConfigController;
 import club.brivoza.app.session.ui.activity.GenderActivity;
 import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.user.ui.activity.MyTagActivity;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
 import club.brivoza.app.usercenter.ui.activity.EditRegUserActivity;
 import club.brivoza.app.utils.PreferenceUtils;
@@ -26,8 +28,11 @@ import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.zhy.view.flowlayout.TagFlowLayout;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +128,18 @@ public class ProfileTest extends TestApp {
     TextView emotion = profile.findViewById(R.id.tv_maleEmotion);
     waitFor("the choice", () -> "单身".equals(emotion.getText().toString()));
 
+    // 我的标签: the config's recommended labels, a page at a time (换一批); the one tapped is saved with the profile
+    tap(profile.findViewById(R.id.ll_my_labels));
+    MyTagActivity tags = next(profile, MyTagActivity.class);
+    TagFlowLayout recommended = tags.findViewById(R.id.sys_labels);
+    waitFor("the recommended labels", () -> labels(recommended).contains("温柔"));
+    tap(tags.findViewById(R.id.tv_my_tag_change));
+    waitFor("the next ones", () -> labels(recommended).contains("独立") && !labels(recommended).contains("温柔"));
+    tap(recommended.getChildAt(0));
+    assertEquals(List.of("独立"), labels(tags.findViewById(R.id.sel_labels)));
+    tap(tags.findViewById(R.id.btn_save));
+    shadowOf(profile).receiveResult(tags.getIntent(), Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+
     // on a slow machine the splash may have routed twice (its timer and the config's answer): only what comes next counts
     while (shadowOf(profile).getNextStartedActivity() != null) {}
     tap(profile.findViewById(R.id.btn_finish));
@@ -132,5 +149,13 @@ public class ProfileTest extends TestApp {
     assertEquals("female", user.profile.get("gender").getAsString());
     assertEquals("2000-01-01", user.profile.get("birthday").getAsString());
     assertEquals("single", user.profile.get("emotionStatus").getAsString());
+    assertEquals("[\"独立\"]", user.profile.get("labels").toString());
+  }
+
+  private static List<String> labels(TagFlowLayout row) {
+    List<String> shown = new ArrayList<>();
+    for (int i = 0; i < row.getChildCount(); i++)
+      shown.add(((TextView) row.getChildAt(i).findViewById(R.id.label_text)).getText().toString());
+    return shown;
   }
 }

@@ -50,6 +50,8 @@ public class AuthRoutes {
         wallet.addProperty("hasPassword", false);
         o.add("walletDetail", wallet);
       }
+      // a new account's candies: none (PayRoutes replaces it once candies move)
+      if (!o.has("myb")) o.addProperty("myb", "0");
       // an account starts with the first system avatar and an empty album
       if (!o.has("icon")) o.addProperty("icon", "/system-icons/1.png");
       if (!o.has("pics")) o.add("pics", new JsonArray());

@@ -3,12 +3,16 @@
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
-// burnt for that user, and a second viewing by the same user is refused). The user is the one whose session token
-// the request carries (AuthRoutes); the IM account is the user's id.
+// burnt for that user, and a second viewing by the same user is refused); the account's greet state on its log-in
+// (PUT /api/behavior/first-login: its greet list made, finishGreetInit); the stickers a user saved (GET
+// /api/chat/emoji/mine, POST /api/chat/emoji/add, and GET /api/chat/emoji/has, which the app asks before adding one).
+// The user is the one whose session token the request carries (AuthRoutes); the IM account is the user's id.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,6 +29,10 @@ public class ChatRoutes {
   private final List<String> entered = new ArrayList<>();
   /** Burn-after-reading picture id to the ids of the users it was burnt for. */
   private final Map<String, Set<Long>> burnt = new HashMap<>();
+  /** The accounts whose greet list is made (on their first log-in's report). */
+  private final Set<Long> greetListMade = new HashSet<>();
+  /** Each user's saved stickers (their picture URLs), oldest first. */
+  private final Map<Long, List<String>> stickers = new HashMap<>();
 
   ChatRoutes(AuthRoutes auth, ImRoutes im, UserRoutes users) {
     this.auth = auth;
@@ -43,6 +51,10 @@ public class ChatRoutes {
     server.on("GET", "/api/user/canChat", r::canChat);
     server.on("POST", "/api/user/chat/enter", r::enterChat);
     server.on("PUT", "/api/im/picture/fire", r::firePicture);
+    server.on("PUT", "/api/behavior/first-login", r::firstLogin);
+    server.on("GET", "/api/chat/emoji/mine", r::myStickers);
+    server.on("POST", "/api/chat/emoji/add", r::addStickers);
+    server.on("GET", "/api/chat/emoji/has", r::hasSticker);
     return r;
   }
 
@@ -54,6 +66,47 @@ public class ChatRoutes {
   /** The ids of the users a burn-after-reading picture was burnt for. */
   public synchronized Set<Long> burntFor(String pictureId) {
     return new HashSet<>(burnt.getOrDefault(pictureId, new HashSet<>()));
+  }
+
+  /**
+   * A log-in's report: on an account's first one the server makes its greet list (the chats it never answered from
+   * the chats it holds), here at once; answers whether that list is made.
+   */
+  synchronized Response firstLogin(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    greetListMade.add(me.id);
+    JsonObject o = new JsonObject();
+    o.addProperty("finishGreetInit", greetListMade.contains(me.id));
+    return Response.ok(o);
+  }
+
+  synchronized Response myStickers(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    o.add("emojis", ApiServer.GSON.toJsonTree(stickers.getOrDefault(me.id, new ArrayList<>())));
+    return Response.ok(o);
+  }
+
+  /** Saves the stickers sent (emojis: their URLs) after the user's own, each once. */
+  synchronized Response addStickers(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement sent = req.json().get("emojis");
+    if (sent == null || !sent.isJsonArray() || ((JsonArray) sent).size() == 0)
+      return Response.error(400, "param.error", "参数错误");
+    List<String> mine = stickers.computeIfAbsent(me.id, k -> new ArrayList<>());
+    for (JsonElement e : (JsonArray) sent) if (!mine.contains(e.getAsString())) mine.add(e.getAsString());
+    return Response.ok(null);
+  }
+
+  synchronized Response hasSticker(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    o.addProperty("result", stickers.getOrDefault(me.id, new ArrayList<>()).contains(req.param("emoji")));
+    return Response.ok(o);
   }
 
   synchronized Response firePicture(Request req) {

@@ -1,6 +1,7 @@
 // Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
-// Android review switches, the IM bad-word list, the badge applications' tips and the latest app release
-// (/api/app/update/info). A test changes them the way the operators would.
+// Android review switches, the IM bad-word list, the badge applications' tips, the recommended profile labels a page
+// at a time (/api/config/labels, from the config's system labels) and the latest app release (/api/app/update/info).
+// A test changes them the way the operators would.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -32,6 +33,8 @@ public class ConfigRoutes {
   public boolean captchaRequired = true;
 
   static final int IM_CANDY_PRODUCT_ID = 7;
+  /** Recommended labels on one page of /api/config/labels (one 换一批). */
+  static final int LABEL_PAGE = 8;
 
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
@@ -51,6 +54,13 @@ public class ConfigRoutes {
     candy.addProperty("productCount", 1);
     candy.addProperty("costCandys", 5);
     c.config.add("imCandyProduct", candy);
+    // the reasons a user is reported for (the complaint screen's choices)
+    c.config.add("userComplains", options("骚扰", "harass", "色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
+    // the system labels a profile picks from: those a man or a woman describes himself or herself with
+    c.config.add("maleSysLabel", strings("阳光", "幽默", "稳重", "健身", "爱旅行", "吃货", "摄影", "篮球", "程序员",
+        "温柔体贴", "事业型", "爱音乐", "电影迷", "厨艺好", "有车", "宅男"));
+    c.config.add("femaleSysLabel", strings("温柔", "可爱", "知性", "长发", "爱旅行", "吃货", "瑜伽", "文艺", "独立",
+        "爱笑", "猫奴", "追剧", "烘焙", "御姐", "运动", "爱读书"));
     c.tips.addProperty("famousSchool", "请选择你的学校，并上传学生证、毕业证或学信网截图");
     c.tips.addProperty("faceValueOpen", "发布一张本人照片，由大家投票评定颜值");
     c.tips.addProperty("faceValueOfficial", "请上传一张本人近期的清晰正脸照片，由官方评定颜值");
@@ -61,6 +71,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
     server.on("GET", "/api/config/tips", req -> Response.ok(c.tips));
+    server.on("GET", "/api/config/labels", c::labels);
     server.on("GET", "/api/app/update/info", c::updateInfo);
     server.on("GET", "/api/config/check-device", c::checkDevice);
     return c;
@@ -76,6 +87,33 @@ public class ConfigRoutes {
       a.add(o);
     }
     return a;
+  }
+
+  private static JsonArray strings(String... values) {
+    JsonArray a = new JsonArray();
+    for (String v : values) a.add(v);
+    return a;
+  }
+
+  /**
+   * One page (hotRecommend, from 0, the last page followed by the first) of the system labels for a profile of gender
+   * configKey: its own (antiPollution "mine") or those of the one it wants ("want"), the other gender's.
+   */
+  synchronized Response labels(Request req) {
+    boolean female = "female".equalsIgnoreCase(req.param("configKey"));
+    boolean own = !"want".equals(req.param("antiPollution"));
+    JsonArray all = config.getAsJsonArray(female == own ? "femaleSysLabel" : "maleSysLabel");
+    JsonArray page = new JsonArray();
+    if (all == null || all.size() == 0) return Response.ok(page);
+    int pages = (all.size() + LABEL_PAGE - 1) / LABEL_PAGE;
+    int start;
+    try {
+      start = Math.floorMod(Integer.parseInt(req.param("hotRecommend")), pages) * LABEL_PAGE;
+    } catch (RuntimeException e) {
+      start = 0;
+    }
+    for (int i = start; i < Math.min(all.size(), start + LABEL_PAGE); i++) page.add(all.get(i));
+    return Response.ok(page);
   }
 
   synchronized Response getConfig(Request req) throws Exception {

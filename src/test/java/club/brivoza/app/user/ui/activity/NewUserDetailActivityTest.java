@@ -18,7 +18,6 @@ import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserDetailActivityTest extends TestApp {
-  private ConfigRoutes config;
   private UserRoutes users;
   private AuthRoutes.User her;
   private AuthRoutes.User me;
@@ -36,8 +34,7 @@ public class NewUserDetailActivityTest extends TestApp {
   @Before
   public void twoUsers() {
     AuthRoutes auth = AuthRoutes.register(server);
-    config = ConfigRoutes.register(server);
-    config.config.add("userComplains", JsonParser.parseString("[{\"key\":\"骚扰\",\"value\":\"harass\"}]"));
+    ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
     ImRoutes.register(server);
     her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
