@@ -155,6 +155,7 @@ public class MomentDetailTest extends MomentTestBase {
     // the badge opens the list of all praisers
     tap(avatars.getChildAt(avatars.getChildCount() - 1));
     AllPraiseUsersActivity all = next(detail, AllPraiseUsersActivity.class);
+    assertShows(all.findViewById(R.id.titlebar_title_tv));
     RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
     waitForRow("her among the praisers", () -> praisers, "u0071");
     assertTrue(Screens.row(praisers, "u0072") != null);
