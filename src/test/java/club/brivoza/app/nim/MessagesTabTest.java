@@ -76,6 +76,24 @@ public class MessagesTabTest extends ChatTestBase {
     savePng(group, "system-messages");
   }
 
+  @Test
+  public void aChatRowNamesTheUserOnceHerCardArrives() {
+    AuthRoutes.User me = loggedInWithIm("13800000235", "MALE");
+    // a user whose card the IM server does not hold yet writes
+    im.sendText("20001", String.valueOf(me.id), false, "还记得我吗");
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("还记得我吗"));
+    assertEquals(List.of("20001"), texts(chats, R.id.tv_nickname));
+
+    // her card reaches the IM server (she logs in on her phone); her next text redraws the row, which names her
+    im.putUser("20001", "小雨", null, 2);
+    im.sendText("20001", String.valueOf(me.id), false, "在吗");
+    waitFor("her name on the row", () -> texts(chats, R.id.tv_nickname).contains("小雨"));
+  }
+
   private static TextView titled(View v, String text) {
     if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
     if (v instanceof ViewGroup) {

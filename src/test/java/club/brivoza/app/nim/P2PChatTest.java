@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -24,7 +25,13 @@ import com.ch.base.net.result.CommonResult;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.obvatra.nim.session.SessionHelper;
+import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +81,26 @@ public class P2PChatTest extends ChatTestBase {
     waitFor("the reply", () -> shownTexts(list).contains("你好"));
     assertEquals(String.valueOf(peer.id), lastMessageIn(list).getFromAccount());
     savePng(chatScreen, "chat-p2p");
+  }
+
+  /** J34: a burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */
+  @Test
+  public void aBurnPictureReceivedBeforeTheChatOpensWaitsToBeSeen() {
+    AuthRoutes.User peer = loggedInWithIm("13800000207", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000208", "MALE");
+    String peerId = String.valueOf(peer.id);
+    // the burn picture message the sender's app sends (FireImageAttachment, custom type 16)
+    im.sendCustom(peerId, String.valueOf(me.id), false,
+        "{\"type\":16,\"data\":{\"id\":\"pic9\",\"url\":\"http://127.0.0.1:1/pic9.jpg\",\"furUrl\":\"http://127.0.0.1:1/pic9_fur.jpg\"}}");
+    waitFor("the picture", () -> NIMClient.getService(MsgService.class).queryRecentContact(peerId, SessionTypeEnum.P2P) != null);
+
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, peerId);
+    P2PMessageActivity chatScreen = next(app, P2PMessageActivity.class);
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("the picture's row", () -> !texts(list, R.id.message_item_fire_text).isEmpty());
+    assertEquals(List.of("阅后即焚照片"), texts(list, R.id.message_item_fire_text));
+    savePng(chatScreen, "chat-burn-picture");
   }
 
   @Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * J21: a group chat: from a private chat the user creates a team (name, then the members picker with the other user
- * picked; /api/team/create), opens its chat and talks with its members.
+ * picked; /api/team/create), finds it on the messages tab's 群聊 page, opens its chat and talks with its members.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamChatTest extends ChatTestBase {
@@ -56,6 +56,15 @@ public class TeamChatTest extends ChatTestBase {
     im.sendText(peerId, String.valueOf(me.id), false, "拉个群吧");
     waitFor("the private chat", () -> NIMClient.getService(MsgService.class).queryRecentContact(peerId, SessionTypeEnum.P2P) != null);
     Application app = RuntimeEnvironment.getApplication();
+    // the messages tab's 群聊 page, with no team yet
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap(shownText(main.getWindow().getDecorView(), "群聊"));
+    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
+    RecyclerView chats = tab.getChildFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+    assertEquals(2, main.<ViewPager>findViewById(R.id.vp_main_content).getCurrentItem());
+
     SessionHelper.startP2PSession(app, peerId);
     P2PMessageActivity p2p = next(app, P2PMessageActivity.class);
 
@@ -80,6 +89,8 @@ public class TeamChatTest extends ChatTestBase {
     TeamRoutes.Team team = teams.teams().get(0);
     assertEquals("周末爬山", team.name);
     assertEquals(List.of(me.id, peer.id), team.members);
+    // the new team shows on the 群聊 page before anyone writes in it (its creation notice opens its chat)
+    waitFor("the team's row", () -> texts(chats, R.id.tv_nickname).contains("周末爬山"));
 
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
@@ -96,16 +107,6 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
     savePng(chat, "chat-team");
-
-    // the messages tab lists the team under its 群聊 tab
-    MainTabActivity main = open(MainTabActivity.class,
-        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
-    tap(shownText(main.getWindow().getDecorView(), "群聊"));
-    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
-    RecyclerView chats = tab.getChildFragmentManager().getFragments().stream()
-        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
-    assertEquals(2, main.<ViewPager>findViewById(R.id.vp_main_content).getCurrentItem());
-    waitFor("the team's row", () -> texts(chats, R.id.tv_nickname).contains("周末爬山"));
   }
 
   /** The control that a person taps on the shown text, under root: the text, or the row around it that takes the tap. */

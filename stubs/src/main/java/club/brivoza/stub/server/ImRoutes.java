@@ -2,7 +2,8 @@
 // (com.netease.nimlib.impl.ImCore) posts to and polls, on the API server stand-in under /stub-im/. It issues and
 // checks each account's IM token, stores every message with a sequence number and time, hands each one to the
 // other side of its session (a P2P peer, or every other member of a team), keeping what an account missed while
-// logged out until it logs in again, and keeps teams, user cards and black lists.
+// logged out until it logs in again, and keeps teams (telling the members of a team just made, as a team
+// notification), user cards and black lists.
 package club.brivoza.stub.server;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,7 @@ import java.util.UUID;
 public class ImRoutes {
   private static final int P2P = 0;
   private static final int TEAM = 1;
+  private static final int NOTIFICATION = 5;
 
   private final Map<String, String> tokens = new LinkedHashMap<>();
   private final List<JsonObject> messages = new ArrayList<>();
@@ -69,7 +71,17 @@ public class ImRoutes {
     JsonArray m = new JsonArray();
     for (String a : members) m.add(a);
     t.add("members", m);
-    teams.put(tid, t);
+    // a team just made: the IM server tells its members (a team notification from its creator), which opens its chat
+    if (teams.put(tid, t) == null && creator != null) {
+      JsonObject notice = new JsonObject();
+      notice.addProperty("uuid", UUID.randomUUID().toString());
+      notice.addProperty("from", creator);
+      notice.addProperty("to", tid);
+      notice.addProperty("sessionType", TEAM);
+      notice.addProperty("msgType", NOTIFICATION);
+      notice.addProperty("attach", "{}");
+      store(notice);
+    }
     return t;
   }
 
@@ -162,7 +174,9 @@ public class ImRoutes {
     long after = Long.parseLong(req.param("after"));
     JsonArray out = new JsonArray();
     for (JsonObject m : messages) {
-      if (m.get("seq").getAsLong() <= after || account.equals(str(m, "from"))) continue;
+      // an account's own messages are on its device already; a notification comes from the IM server to every member
+      if (m.get("seq").getAsLong() <= after
+          || account.equals(str(m, "from")) && m.get("msgType").getAsInt() != NOTIFICATION) continue;
       if (m.get("sessionType").getAsInt() == TEAM) {
         JsonObject t = teams.get(str(m, "to"));
         if (t == null || !members(t).contains(account)) continue;

@@ -80,6 +80,8 @@ public class PayRoutes {
     public final int priceCents;
     public boolean paid;
     public String payWay;
+    /** A red packet's order: what the sender asked (toUserId, title, price), made into the packet once paid. */
+    public JsonObject redpacket;
 
     Order(String no, User user, Product product, int priceCents) {
       this.no = no;
@@ -229,6 +231,7 @@ public class PayRoutes {
       price = product.priceCents;
     }
     Order o = new Order(UUID.randomUUID().toString().replace("-", "").substring(0, 20), u, product, price);
+    if (product == null) o.redpacket = b.getAsJsonObject("redpacket");
     orders.put(o.no, o);
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("no", o.no);

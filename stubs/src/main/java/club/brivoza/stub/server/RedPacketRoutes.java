@@ -1,12 +1,14 @@
 // Stand-in for the app server's red packets in chat: a packet a user has paid for, to another user, waits to be
-// opened; its card as each side sees it (GET /api/redpacket: state available/finished, opened, the money, sender and
-// receiver, who received it) and its opening by the receiver (POST /api/redpacket/open), which puts the money in the
-// receiver's wallet (PayRoutes) and finishes the packet.
+// opened; the sender's paid red packet order becomes its packet under the order's number (GET /api/pay/vd/redpacket,
+// after the payment; an unpaid order is refused); its card as each side sees it (GET /api/redpacket: state
+// available/finished, opened, the money, sender and receiver, who received it) and its opening by the receiver (POST
+// /api/redpacket/open), which puts the money in the receiver's wallet (PayRoutes) and finishes the packet.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,6 +47,7 @@ public class RedPacketRoutes {
     RedPacketRoutes r = new RedPacketRoutes(auth, pay);
     server.on("GET", "/api/redpacket", r::info);
     server.on("POST", "/api/redpacket/open", r::open);
+    server.on("GET", "/api/pay/vd/redpacket", r::payVerify);
     return r;
   }
 
@@ -97,6 +100,21 @@ public class RedPacketRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     Packet p = visible(req, me);
     return p == null ? Response.error(404, "redpacket.not.exist", "红包不存在") : Response.ok(card(p, me));
+  }
+
+  /** The sender's red packet order, once paid, becomes its packet (to a user of a private chat), named by the order. */
+  synchronized Response payVerify(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    PayRoutes.Order o = req.param("orderNo") == null ? null : pay.order(req.param("orderNo"));
+    if (o == null || o.user != me || o.redpacket == null) return Response.error(400, "order.no.exists", "订单不存在");
+    if (!o.paid) return Response.error(400, "order.unpaid", "订单未支付");
+    JsonElement toUserId = o.redpacket.get("toUserId");
+    AuthRoutes.User to = toUserId == null || toUserId.isJsonNull() ? null : auth.userById(toUserId.getAsLong());
+    if (to == null) return Response.error(400, "redpacket.receiver.not.exist", "红包接收人不存在");
+    if (!packets.containsKey(o.no))
+      packets.put(o.no, new Packet(o.no, me, to, o.priceCents, o.redpacket.get("title").getAsString()));
+    return Response.ok(card(packets.get(o.no), me));
   }
 
   synchronized Response open(Request req) {

@@ -1,8 +1,9 @@
 // Stand-in for the app server's group chats (/api/team/*): a user creates a team with the users invited as its
-// members, the team as a card (name, introduction, members), its member list, editing its name and introduction
-// (owner only), inviting, removing members (owner only) and leaving it (the owner hands it to the next member). Each
-// change is mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step. The changes answer
-// no body: the app reads those answers as a bare CommonResult.
+// members, the team as a card (name, introduction, members; also as a chat of the messages tab, /api/im/*/session),
+// its member list, editing its name and introduction (owner only), inviting, removing members (owner only) and
+// leaving it (the owner hands it to the next member). Each change is mirrored into the IM relay (ImRoutes), as the
+// server keeps the IM cloud's team in step. The changes answer no body: the app reads those answers as a bare
+// CommonResult.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -59,6 +60,7 @@ public class TeamRoutes {
     server.on("PUT", "/api/team/kick", r::kick);
     server.on("DELETE", "/api/team/exit", r::exit);
     server.on("PUT", "/api/im/list/session", r::sessions);
+    server.on("GET", "/api/im/load/session", r::session);
     return r;
   }
 
@@ -126,6 +128,17 @@ public class TeamRoutes {
     for (Team t : teams.values()) if (t.members.contains(me.id)) items.add(card(t, me));
     JsonObject o = new JsonObject();
     o.add("teamItems", items);
+    return Response.ok(o);
+  }
+
+  /** One chat of the messages tab that just showed up: its team's card, for a member. */
+  synchronized Response session(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = teams.get(req.param("sessionId"));
+    if (t == null || !t.members.contains(me.id)) return noTeam();
+    JsonObject o = new JsonObject();
+    o.add("teamItem", card(t, me));
     return Response.ok(o);
   }
 

@@ -50,6 +50,7 @@ import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +107,7 @@ public class ImCore {
   private final List<Observer<List<RecentContact>>> recentObservers = new CopyOnWriteArrayList<>();
   private final List<Observer<RecentContact>> recentDeletedObservers = new CopyOnWriteArrayList<>();
   private final List<Observer<CustomNotification>> notificationObservers = new CopyOnWriteArrayList<>();
+  private final List<Observer<List<NimUserInfo>>> userObservers = new CopyOnWriteArrayList<>();
 
   private final Map<Class<?>, Object> services = new LinkedHashMap<>();
 
@@ -115,6 +117,10 @@ public class ImCore {
     services.put(MsgServiceObserve.class, new MsgObserve());
     services.put(TeamService.class, new Teams());
     services.put(UserService.class, new Users());
+    services.put(UserServiceObserve.class, (UserServiceObserve) (o, register) -> {
+      userObservers.remove(o);
+      if (register) userObservers.add(o);
+    });
     services.put(FriendService.class, new Friends());
     services.put(LuceneService.class, new Lucene());
     services.put(MixPushService.class, (MixPushService) showNoDetail -> ImFuture.<Void>of(null));
@@ -229,8 +235,21 @@ public class ImCore {
 
   private void receive(List<ImMessage> in) {
     List<IMMessage> shown = new ArrayList<>();
+    List<IMMessage> opened = new ArrayList<>();
     for (ImMessage m : in) {
-      if (filter != null && filter.shouldIgnore(m)) continue;
+      // the app's filter is asked about notices (team notifications, call records) only
+      boolean notice = m.msgType == MsgTypeEnum.notification || m.msgType == MsgTypeEnum.avchat;
+      if (notice && filter != null && filter.shouldIgnore(m)) {
+        // neither stored nor handed up; a team's notice still opens the team's chat among the recent ones
+        if (m.sessionType == SessionTypeEnum.Team) {
+          synchronized (messages) {
+            ImRecent r = recentFor(m.sessionId, m.sessionType);
+            r.time = Math.max(r.time, m.time);
+          }
+          opened.add(m);
+        }
+        continue;
+      }
       synchronized (messages) {
         if (find(m.uuid) != null) continue;
         messages.add(m);
@@ -240,9 +259,9 @@ public class ImCore {
       }
       shown.add(m);
     }
-    if (shown.isEmpty()) return;
-    for (Observer<List<IMMessage>> o : receiveObservers) o.onEvent(shown);
-    notifyRecents(shown);
+    if (!shown.isEmpty()) for (Observer<List<IMMessage>> o : receiveObservers) o.onEvent(shown);
+    opened.addAll(shown);
+    notifyRecents(opened);
   }
 
   // ---- wire form ----
@@ -776,6 +795,9 @@ public class ImCore {
             users.put(u.account, u);
             out.add(u);
           }
+          if (!out.isEmpty()) post(() -> {
+            for (Observer<List<NimUserInfo>> o : userObservers) o.onEvent(out);
+          });
           f.success(out);
         } catch (Relay.Failure e) {
           f.fail(e.code);

@@ -21,6 +21,8 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -72,6 +74,16 @@ public class RecentContactsFragment extends TFragment {
     };
 
     private final RecentContactsFragmentObserver providerObserver = this::notifyDataSetChanged;
+
+    /** Users' cards that arrived (a row asked for one it lacked): their rows show the name and picture. */
+    private final Observer<List<NimUserInfo>> userInfoObserver = new Observer<List<NimUserInfo>>() {
+        @Override
+        public void onEvent(List<NimUserInfo> users) {
+            List<String> accounts = new ArrayList<>();
+            for (NimUserInfo u : users) accounts.add(u.getAccount());
+            userInfoChanged(accounts);
+        }
+    };
 
     /** Which chats the list shows; null: all of them. */
     protected SessionTypeEnum getSessionTypeEnum() {
@@ -151,6 +163,7 @@ public class RecentContactsFragment extends TFragment {
         MsgServiceObserve service = NIMClient.getService(MsgServiceObserve.class);
         service.observeRecentContact(recentContactObserver, register);
         service.observeRecentContactDeleted(deleteObserver, register);
+        NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userInfoObserver, register);
         NimUIKit.getSugarAppProvider().registerRecentContactsObserver(providerObserver, register);
     }
 

@@ -92,7 +92,6 @@ public class MessageListPanelEx {
                         if (loaded.size() >= limit) {
                             adapter.setOnFetchMoreListener(MessageListPanelEx.this::fetchOlder);
                         }
-                        NimUIKit.getSugarAppProvider().messageListRecoveryFinish(container, direction, loaded);
                         scrollToBottom();
                     }
                 });
