@@ -101,9 +101,10 @@ public abstract class ChatTestBase extends TestApp {
 
   /** The texts of the shown views with this id in the list's rows. */
   protected static List<String> texts(RecyclerView list, int id) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    int width = list.getRootView().getWidth();
+    list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 1080, 1920);
+    list.layout(0, 0, width, 1920);
     List<String> out = new ArrayList<>();
     for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), id, out);
     return out;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -76,6 +77,8 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(String.valueOf(me.id), str(sent, "from"));
     assertEquals(String.valueOf(peer.id), str(sent, "to"));
     assertTrue(shownTexts(list).contains("你好呀"));
+    View mine = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_content);
+    assertEquals("my text sits on the right", ((View) mine.getParent()).getWidth(), mine.getRight());
 
     im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你好");
     waitFor("the reply", () -> shownTexts(list).contains("你好"));

@@ -131,7 +131,7 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         contentContainer.setBackgroundResource(bg);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentContainer.getChildAt(0).getLayoutParams();
         lp.gravity = middle ? android.view.Gravity.CENTER_HORIZONTAL : received ? android.view.Gravity.START : android.view.Gravity.END;
-        ((android.widget.LinearLayout.LayoutParams) contentContainer.getLayoutParams()).gravity = lp.gravity;
+        ((android.widget.LinearLayout) contentContainer.getParent()).setGravity(lp.gravity | android.view.Gravity.CENTER_VERTICAL);
 
         MsgStatusEnum status = message.getStatus();
         progressBar.setVisibility(status == MsgStatusEnum.sending ? View.VISIBLE : View.GONE);
