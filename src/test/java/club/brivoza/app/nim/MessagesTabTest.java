@@ -11,17 +11,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
-import com.liulishuo.okdownload.OkDownload;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
-import java.lang.reflect.Field;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,8 +53,8 @@ public class MessagesTabTest extends ChatTestBase {
     });
     msgs.send(me, "about_praise", "赞", "u0231 赞了你的照片");
     msgs.send(me, "about_praise", "赞", "u0231 赞了你的动态");
-    // the app starts again later with its log-in kept (a new process, where Android runs the application's onCreate)
-    startedAgain();
+    // a log-in in this run: nothing has loaded the greet state yet
+    GreetInitChecker.getInstance().reset();
 
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG);
@@ -64,7 +63,7 @@ public class MessagesTabTest extends ChatTestBase {
     RecyclerView chats = main.findViewById(R.id.recycler_view);
     waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("周末有空吗"));
     assertEquals(List.of("2"), texts(chats, R.id.unread_number_tip));
-    // the greet state its start loaded: the list is not held behind 正在同步消息…
+    // the greet state the main screen loaded: the list is not held behind 正在同步消息…
     assertEquals(View.GONE, main.findViewById(R.id.ll_im_sync).getVisibility());
 
     tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent()); // the tab of the system messages
@@ -80,18 +79,6 @@ public class MessagesTabTest extends ChatTestBase {
     RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
     waitFor("the group's messages", () -> texts(messages, R.id.msg_content).stream().anyMatch(t -> t.contains("赞了你的动态")));
     savePng(group, "system-messages");
-  }
-
-  private static void startedAgain() {
-    try {
-      // OkDownload allows its singleton once per class loader (TestApp clears it the same way after each test)
-      Field singleton = OkDownload.class.getDeclaredField("singleton");
-      singleton.setAccessible(true);
-      singleton.set(null, null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
-    RuntimeEnvironment.getApplication().onCreate();
   }
 
   @Test

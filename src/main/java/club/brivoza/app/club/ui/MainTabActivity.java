@@ -28,6 +28,7 @@ import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.push.PushJumpHandler;
 import club.brivoza.app.push.model.EnumJumpActionType;
 import club.brivoza.app.push.model.JumpActionEntity;
@@ -154,6 +155,10 @@ public class MainTabActivity extends AppBaseActivity {
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
         handleIntent(getIntent());
         loadUser();
+        if (!GreetInitChecker.getInstance().isGreetListLoaded()) {
+            // a log-in in this run: the start loaded memos, stickers and the greet state only for a kept session
+            UserModule.sharedController().loadSmileysAndFirstLogin();
+        }
     }
 
     @Override
