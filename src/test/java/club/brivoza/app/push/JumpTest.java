@@ -38,7 +38,6 @@ public class JumpTest extends TestApp {
   /** The app is open: a logged-in user launched it and the splash went on to the main screen. */
   @Before
   public void appIsOpen() {
-    StartScreens.pushServiceBinds();
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);

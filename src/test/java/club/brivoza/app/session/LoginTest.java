@@ -41,7 +41,6 @@ public class LoginTest extends TestApp {
 
   @Before
   public void setUp() {
-    StartScreens.pushServiceBinds();
     auth = AuthRoutes.register(server);
     config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);

@@ -50,7 +50,6 @@ public class ProfileTest extends TestApp {
     Field inMemory = ConfigController.class.getDeclaredField("config");
     inMemory.setAccessible(true);
     inMemory.set(ConfigComponent.getConfigController(), null);
-    StartScreens.pushServiceBinds();
     auth = AuthRoutes.register(server);
     config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);

@@ -26,7 +26,6 @@ public class RegisterTest extends TestApp {
 
   @Before
   public void setUp() {
-    StartScreens.pushServiceBinds();
     auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
@@ -25,21 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The way a person goes from the launcher icon to the log-in screens, as the session tests share it. */
 public final class StartScreens {
   private StartScreens() {}
-
-  /**
-   * A push-SDK bind made while the app started, before TestApp gave the SDK's channel service a name, still connects
-   * to no component; its callback is dropped (its failure is Robolectric's, not the app's).
-   */
-  public static void pushServiceBinds() {
-    for (int i = 0; i < 5; i++) {
-      try {
-        shadowOf(Looper.getMainLooper()).idle();
-        return;
-      } catch (NullPointerException e) {
-        if (!e.getStackTrace()[0].getClassName().startsWith("com.taobao.accs.")) throw e;
-      }
-    }
-  }
 
   /** Taps the app's icon (its permission request answered "allow") and returns the splash. */
   public static WelcomeActivity launch() {

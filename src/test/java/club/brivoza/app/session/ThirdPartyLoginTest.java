@@ -17,7 +17,6 @@ public class ThirdPartyLoginTest extends TestApp {
 
   @Before
   public void setUp() {
-    StartScreens.pushServiceBinds();
     AuthRoutes.register(server);
     ConfigRoutes.register(server);
   }

@@ -88,6 +88,22 @@ public abstract class TestApp {
     // Android calls onServiceDisconnected only when a bound service dies, never on unbind (the SDK binds again from it)
     shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     app.registerActivityLifecycleCallbacks(new ScreenStates(screens));
+    pushServiceBinds();
+  }
+
+  /**
+   * A push-SDK bind made while the app started, before TestApp gave the SDK's channel service a name, still connects
+   * to no component; its callback is dropped (its failure is Robolectric's, not the app's).
+   */
+  private static void pushServiceBinds() {
+    for (int i = 0; i < 5; i++) {
+      try {
+        shadowOf(Looper.getMainLooper()).idle();
+        return;
+      } catch (NullPointerException e) {
+        if (!e.getStackTrace()[0].getClassName().startsWith("com.taobao.accs.")) throw e;
+      }
+    }
   }
 
   @After

@@ -69,7 +69,6 @@ public class ShareScreenshotsTest extends TestApp {
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
-    StartScreens.pushServiceBinds();
     TestLogin.loggedIn(auth, phone, "MALE");
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
     return next(StartScreens.launch(), MainTabActivity.class);
