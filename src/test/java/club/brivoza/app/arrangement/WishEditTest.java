@@ -1,10 +1,10 @@
 package club.brivoza.app.arrangement;
 
+import static club.brivoza.app.user.ui.activity.UserScreens.scrollAndTap;
+import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.graphics.Rect;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
 public class WishEditTest extends WishTestBase {
@@ -85,32 +84,9 @@ public class WishEditTest extends WishTestBase {
       if (screen.getChildAt(i) instanceof CommonTabLayout) tap(((ViewGroup) ((ViewGroup) screen.getChildAt(i)).getChildAt(0)).getChildAt(4));
     waitFor("the wish on 我的", () -> main.findViewById(R.id.tv_my_wish_text) != null
         && "周末去爬山".equals(((TextView) main.findViewById(R.id.tv_my_wish_text)).getText().toString()));
-    View row = main.findViewById(R.id.fl_my_wish);
-    row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-    waitFor("the scroll", () -> true);
-    tap(row);
+    scrollAndTap(main.findViewById(R.id.fl_my_wish));
     WishEditActivity again = editorFrom(main);
     assertEquals("周末去爬山", ((EditText) again.findViewById(R.id.et_my_wish_wish)).getText().toString());
     assertEquals("仅女士可见", ((TextView) again.findViewById(R.id.tv_my_wish_user_filter)).getText().toString());
-  }
-
-  /** Taps the item showing text in the list dialog shown last. */
-  private static void tapInDialog(String text) {
-    View[] found = new View[1];
-    waitFor(text + " in a dialog", () -> ShadowDialog.getLatestDialog() != null
-        && (found[0] = shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
-    View target = found[0];
-    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
-    tap(target);
-  }
-
-  private static View shown(View v, String text) {
-    if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-    if (v instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = shown(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) return found;
-      }
-    return null;
   }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the person at the phone does on the profile screens: open a profile, tap a text in a dialog or screen. */
-final class UserScreens {
+public final class UserScreens {
   private UserScreens() {}
 
 
@@ -67,20 +67,22 @@ final class UserScreens {
   }
 
   /** Scrolls the screen until v is in view, as a person does to reach it, and taps it. */
-  static void scrollAndTap(View v) {
+  public static void scrollAndTap(View v) {
     v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
     TestApp.waitFor("the scroll", () -> v.getGlobalVisibleRect(new Rect()));
     TestApp.tap(v);
   }
 
   /** Taps the view showing text in the dialog shown last (a menu item, a dialog button). */
-  static void tapInDialog(String text) {
+  public static void tapInDialog(String text) {
     View[] found = new View[1];
     TestApp.waitFor("\"" + text + "\" in a dialog", () -> {
       Dialog d = ShadowDialog.getLatestDialog();
       return d != null && d.isShowing() && (found[0] = find(d.getWindow().getDecorView(), text)) != null;
     });
-    tap(found[0]);
+    View target = found[0];
+    while (!target.hasOnClickListeners() && target.getParent() instanceof View) target = (View) target.getParent();
+    tap(target);
   }
 
   /** Taps the view showing text on the screen. */
