@@ -18,11 +18,6 @@ import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
-import com.google.gson.JsonObject;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -115,26 +110,11 @@ public class MomentDetailTest extends MomentTestBase {
     assertTrue(Screens.row(list(detail), "沙发是我的") != null);
   }
 
-  private static final HttpClient HTTP = HttpClient.newHttpClient();
-
-  private static void call(String method, String path, JsonObject body) throws Exception {
-    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(server.baseUrl() + path)).header("Content-Type", "application/json")
-        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()));
-    HttpResponse<String> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
-    assertEquals(r.body(), 200, r.statusCode());
-  }
-
   /** People who registered on their own phones (not this app's) and praised the moment there. */
   void praisedFromOtherPhones(MomentRoutes.Moment m, int people) throws Exception {
     for (int i = 0; i < people; i++) {
       String phone = String.format("1390000%04d", i);
-      call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null);
-      JsonObject reg = new JsonObject();
-      reg.addProperty("phone", phone);
-      reg.addProperty("password", "5f4dcc3b5aa765d61d8327deb882cf99");
-      reg.addProperty("checkcode", auth.lastCode(phone));
-      call("POST", "/api/auth/user", reg);
-      m.praisers.add(auth.user(phone).id);
+      m.praisers.add(TestLogin.registeredElsewhere(auth, phone, "FEMALE", "p" + i).id);
     }
   }
 

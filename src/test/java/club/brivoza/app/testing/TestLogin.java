@@ -7,6 +7,11 @@ import club.brivoza.stub.server.AuthRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.google.gson.JsonObject;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 
 /**
  * Logs a user in through the app's own calls: the register code and registration of SessionManager (the code read
@@ -60,5 +65,33 @@ public final class TestLogin {
         result[0] = status.getMessage() == null ? "failed " + status.getCode() : status.getMessage();
       }
     };
+  }
+
+  private static final HttpClient HTTP = HttpClient.newHttpClient();
+
+  /** A call straight to the server, as another person's own phone (not this app) makes it; token may be null. */
+  public static HttpResponse<String> call(String method, String path, String token, JsonObject body) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(TestApp.server.baseUrl() + path)).header("Content-Type", "application/json")
+        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()));
+    if (token != null) b.header("userToken", token);
+    HttpResponse<String> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
+    if (r.statusCode() != 200) throw new AssertionError(path + ": " + r.statusCode() + " " + r.body());
+    return r;
+  }
+
+  /** Another person registers on their own phone (not this app's) and finishes the profile. */
+  public static AuthRoutes.User registeredElsewhere(AuthRoutes auth, String phone, String gender, String nickName) throws Exception {
+    call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null, null);
+    JsonObject reg = new JsonObject();
+    reg.addProperty("phone", phone);
+    reg.addProperty("areaCode", "86");
+    reg.addProperty("password", "5f4dcc3b5aa765d61d8327deb882cf99");
+    reg.addProperty("checkcode", auth.lastCode(phone));
+    call("POST", "/api/auth/user", null, reg);
+    AuthRoutes.User u = auth.user(phone);
+    u.registerStatus = "finished";
+    u.profile.addProperty("nickName", nickName);
+    u.profile.addProperty("gender", gender);
+    return u;
   }
 }

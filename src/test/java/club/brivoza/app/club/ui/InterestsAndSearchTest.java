@@ -31,10 +31,6 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
 import com.google.gson.JsonParser;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -66,41 +62,14 @@ public class InterestsAndSearchTest extends TestApp {
     ChatRoutes.register(server, auth, im);
   }
 
-  private static final HttpClient HTTP = HttpClient.newHttpClient();
-
-  private static HttpResponse<String> call(String method, String path, String token, JsonObject body) throws Exception {
-    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(server.baseUrl() + path)).header("Content-Type", "application/json")
-        .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body.toString()));
-    if (token != null) b.header("userToken", token);
-    HttpResponse<String> r = HTTP.send(b.build(), HttpResponse.BodyHandlers.ofString());
-    assertEquals(r.body(), 200, r.statusCode());
-    return r;
-  }
-
-  /** Another person registers on their own phone (not this app's) and finishes the profile. */
-  private AuthRoutes.User registeredElsewhere(String phone, String gender, String nickName) throws Exception {
-    call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null, null);
-    JsonObject reg = new JsonObject();
-    reg.addProperty("phone", phone);
-    reg.addProperty("areaCode", "86");
-    reg.addProperty("password", "5f4dcc3b5aa765d61d8327deb882cf99");
-    reg.addProperty("checkcode", auth.lastCode(phone));
-    call("POST", "/api/auth/user", null, reg);
-    AuthRoutes.User u = auth.user(phone);
-    u.registerStatus = "finished";
-    u.profile.addProperty("nickName", nickName);
-    u.profile.addProperty("gender", gender);
-    return u;
-  }
-
   /** What a user's own phone does: logs in and says it is interested in to. */
   private static void interestFromTheirPhone(AuthRoutes.User from, AuthRoutes.User to) throws Exception {
     JsonObject login = new JsonObject();
     login.addProperty("username", from.phone);
     login.addProperty("password", from.password);
-    String token = JsonParser.parseString(call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
         .get("token").getAsString();
-    call("POST", "/api/user/interest/" + to.id, token, null);
+    TestLogin.call("POST", "/api/user/interest/" + to.id, token, null);
   }
 
   /** The app's user, logged in through the app, with its IM session up; no badge passed yet. */
@@ -133,8 +102,8 @@ public class InterestsAndSearchTest extends TestApp {
 
   @Test
   public void theMeTabOpensWhoIAmInterestedInAndWhoIsInterestedInMe() throws Exception {
-    AuthRoutes.User liked = registeredElsewhere("13800000091", "FEMALE", "小雨");
-    AuthRoutes.User fan = registeredElsewhere("13800000092", "FEMALE", "小雪");
+    AuthRoutes.User liked = TestLogin.registeredElsewhere(auth, "13800000091", "FEMALE", "小雨");
+    AuthRoutes.User fan = TestLogin.registeredElsewhere(auth, "13800000092", "FEMALE", "小雪");
     AuthRoutes.User me = me("13800000090");
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
@@ -160,9 +129,9 @@ public class InterestsAndSearchTest extends TestApp {
 
   @Test
   public void theInterestsScreenSearchesTheRelatedUsersAndTheirChatRecords() throws Exception {
-    AuthRoutes.User liked = registeredElsewhere("13800000093", "FEMALE", "小雨");
-    AuthRoutes.User fan = registeredElsewhere("13800000094", "FEMALE", "小雪");
-    AuthRoutes.User stranger = registeredElsewhere("13800000095", "FEMALE", "小雨点");
+    AuthRoutes.User liked = TestLogin.registeredElsewhere(auth, "13800000093", "FEMALE", "小雨");
+    AuthRoutes.User fan = TestLogin.registeredElsewhere(auth, "13800000094", "FEMALE", "小雪");
+    AuthRoutes.User stranger = TestLogin.registeredElsewhere(auth, "13800000095", "FEMALE", "小雨点");
     AuthRoutes.User me = me("13800000096");
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
