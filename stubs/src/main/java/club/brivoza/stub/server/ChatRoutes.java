@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -47,6 +48,15 @@ public class ChatRoutes {
   /** With the users' routes the chat checks see their blacklists. */
   public static ChatRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im, UserRoutes users) {
     ChatRoutes r = new ChatRoutes(auth, im, users);
+    // the customer service: its accounts in the IM relay, its questions with their answers, as the operators write them
+    im.putUser(ConfigRoutes.MALE_CLIENT, ConfigRoutes.CLIENT_NAME, null, 0);
+    im.putUser(ConfigRoutes.FEMALE_CLIENT, ConfigRoutes.CLIENT_NAME, null, 0);
+    r.question("如何修改我的资料？", "在「我的」页点「编辑资料」，即可修改头像、昵称和你的资料。", false);
+    r.question("如何设置私聊权限？", "在「我的」页点「私聊权限」，选择谁可以和你私聊。", false);
+    r.question("如何把人拉黑？", "在她的资料页点右上角的「更多」，选择「拉黑」；在「我的」页的「黑名单」里可以解除。", false);
+    r.question("转人工客服", "已为你转接人工客服，请直接发送你的问题。", true);
+    server.on("GET", "/api/chat/questions", r::questions);
+    server.on("GET", "/api/chat/answer", r::answer);
     server.on("GET", "/api/im/token", r::imToken);
     server.on("GET", "/api/user/canChat", r::canChat);
     server.on("POST", "/api/user/chat/enter", r::enterChat);
@@ -173,5 +183,42 @@ public class ChatRoutes {
     entered.add(me.id + "|" + target.id + "|" + req.param("chatType"));
     // no body: the app reads the answer as a bare CommonResult
     return Response.ok(null);
+  }
+
+  // ---- the customer service: ConfigRoutes' service accounts (IM users here), its questions (GET /api/chat/questions)
+  // and the answer it holds for the one asked (GET /api/chat/answer) ----
+
+  /** What the service says over its questions. */
+  public String questionsTitle = "你好，我是糖果客服。请点选你想问的问题：";
+  /**
+   * Each question the service answers, in the order it lists them, with its answer (KfQuestionAnswerResult: answer;
+   * chat, whether a person at the service takes the chat over).
+   */
+  public final Map<String, JsonObject> answers = new LinkedHashMap<>();
+
+  public synchronized void question(String question, String answer, boolean chat) {
+    JsonObject a = new JsonObject();
+    a.addProperty("answer", answer);
+    a.addProperty("chat", chat);
+    answers.put(question, a);
+  }
+
+  synchronized Response questions(Request req) {
+    if (auth.userOf(req) == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    o.addProperty("title", questionsTitle);
+    o.add("questions", ApiServer.GSON.toJsonTree(new ArrayList<>(answers.keySet())));
+    return Response.ok(o);
+  }
+
+  /** The answer held for the question asked; no body (no answer) for a question the service does not hold. */
+  synchronized Response answer(Request req) {
+    if (auth.userOf(req) == null) return AuthRoutes.unauthorized();
+    String question = String.valueOf(req.param("question")).trim();
+    JsonObject a = answers.get(question);
+    if (a == null) return Response.ok(null);
+    JsonObject o = a.deepCopy();
+    o.addProperty("question", question);
+    return Response.ok(o);
   }
 }

@@ -32,6 +32,12 @@ public class ConfigRoutes {
   /** Whether the device check asks for the picture captcha before log-in and registration. */
   public boolean captchaRequired = true;
 
+  /**
+   * The customer service's IM accounts, one for the men and one for the women (the me tab's 联系客服 opens a chat
+   * with the one for the user's gender), and the names the chat shows; ChatRoutes makes them IM users.
+   */
+  public static final String MALE_CLIENT = "1000", FEMALE_CLIENT = "1001", CLIENT_NAME = "糖果客服";
+
   static final int IM_CANDY_PRODUCT_ID = 7;
   /** Recommended labels on one page of /api/config/labels (one 换一批). */
   static final int LABEL_PAGE = 8;
@@ -66,6 +72,11 @@ public class ConfigRoutes {
     c.tips.addProperty("faceValueOfficial", "请上传一张本人近期的清晰正脸照片，由官方评定颜值");
     c.tips.addProperty("richProve", "请上传房产证、行驶证或存款证明等资产证明");
     c.tips.addProperty("powerV", "请上传你在其他平台的认证主页截图");
+    // the customer service's accounts and names, by the user's gender
+    c.config.addProperty("maleClient", MALE_CLIENT);
+    c.config.addProperty("maleClientName", CLIENT_NAME);
+    c.config.addProperty("femaleClient", FEMALE_CLIENT);
+    c.config.addProperty("femaleClientName", CLIENT_NAME);
     server.on("GET", "/api/config", c::getConfig);
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);

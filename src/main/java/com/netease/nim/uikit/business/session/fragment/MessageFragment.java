@@ -22,6 +22,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.model.Team;
@@ -36,6 +37,8 @@ public class MessageFragment extends IMessageFragment implements ModuleProxy {
     private Container container;
     private MessageListPanelEx messageListPanel;
     private InputPanel inputPanel;
+    /** Whether the other side is the customer service (checkIsCustomService). */
+    private boolean customService;
 
     private final Observer<List<IMMessage>> incomingMessageObserver = new Observer<List<IMMessage>>() {
         @Override
@@ -62,6 +65,13 @@ public class MessageFragment extends IMessageFragment implements ModuleProxy {
         inputPanel = new InputPanel(container, rootView, getActionList());
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingMessageObserver, true);
         NimUIKit.getSugarAppProvider().onMessageViewCreated(sessionId, sessionType);
+        // The customer service's chat opens with its questions.
+        if (sessionType == SessionTypeEnum.P2P) {
+            NimUIKit.getSugarAppProvider().checkIsCustomService(sessionId, isService -> {
+                customService = Boolean.TRUE.equals(isService);
+                if (customService) NimUIKit.getSugarAppProvider().performCustomService(sessionId, messageListPanel);
+            });
+        }
     }
 
     /**
@@ -119,9 +129,25 @@ public class MessageFragment extends IMessageFragment implements ModuleProxy {
     @Override
     public boolean sendMessage(IMMessage message) {
         if (!NimUIKit.getSugarAppProvider().isAllowSendMessage(message)) return false;
+        // To the customer service, until a person there takes the chat (isInArtificial), a text (a question tapped
+        // or written) is asked of the service, which shows it with its answer; an answer that hands her to a
+        // person starts that chat, which first gets her phone's and account's details.
+        if (customService && message.getMsgType() == MsgTypeEnum.text && !NimUIKit.getSugarAppProvider().isInArtificial()) {
+            NimUIKit.getSugarAppProvider().sendCustomServiceMessage(sessionId, message.getContent(), chat -> {
+                if (!Boolean.TRUE.equals(chat)) return;
+                NimUIKit.getSugarAppProvider().recordChatTime();
+                sendMessage(NimUIKit.getSugarAppProvider().sendMyInfoToCustomService(sessionId, null));
+            });
+            return true;
+        }
+        // My alias in a team goes with the message (and no other message carries one).
+        NimUIKit.getSugarAppProvider().wapperTeamItemMessage(sessionId, message);
         NIMClient.getService(MsgService.class).sendMessage(message, false);
         messageListPanel.onMsgSend(message);
         NimUIKit.getSugarAppProvider().handleMsgSend(sessionId, sessionType);
+        // A text with a risk word is reported, and a user barred from chatting is told till when.
+        NimUIKit.getSugarAppProvider().riskIMContent(sessionId, message.getContent(), sessionType.name());
+        NimUIKit.getSugarAppProvider().sendDenyImTillMsg(message);
         return true;
     }
 

@@ -22,6 +22,7 @@ public class MsgViewHolderFactory {
     }
 
     public static Class<? extends MsgViewHolderBase> getViewHolderByType(IMMessage message) {
+        if (MsgViewHolderCustomService.isQuestionList(message)) return MsgViewHolderCustomService.class;
         if (message.getMsgType() == MsgTypeEnum.text) return MsgViewHolderText.class;
         if (message.getMsgType() == MsgTypeEnum.tip) return tipMsgViewHolder;
         if (message.getMsgType() == MsgTypeEnum.image) return MsgViewHolderPicture.class;
@@ -35,6 +36,7 @@ public class MsgViewHolderFactory {
 
     public static List<Class<? extends MsgViewHolderBase>> getAllViewHolders() {
         List<Class<? extends MsgViewHolderBase>> list = new ArrayList<>();
+        list.add(MsgViewHolderCustomService.class);
         list.add(MsgViewHolderText.class);
         list.add(MsgViewHolderPicture.class);
         list.add(MsgViewHolderUnknown.class);
