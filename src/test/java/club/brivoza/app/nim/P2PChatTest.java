@@ -30,6 +30,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.obvatra.nim.session.SessionHelper;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -163,5 +165,25 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue(chat.entered().isEmpty());
     assertNull(shadowOf(screen).getNextStartedActivity());
     assertEquals(false, started[0]);
+  }
+
+  /** A user the operators barred from chatting who sends a text is told till when (sendDenyImTillMsg). */
+  @Test
+  public void aUserBarredFromChattingIsToldTillWhenOnSending() {
+    AuthRoutes.User peer = loggedInWithIm("13800000209", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000210", "MALE");
+    long till = System.currentTimeMillis() + 3 * 24 * 3600_000L;
+    me.profile.addProperty("denyImTillTime", till);
+    // the app reloads him, as on his next start
+    UserModule.sharedController().refreshUser(new ApiCallback<>());
+    waitFor("his reload", () -> UserModule.sharedController().getUserInfo().denyImTillTime == till);
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, String.valueOf(peer.id));
+    P2PMessageActivity chatScreen = next(app, P2PMessageActivity.class);
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    ((EditText) chatScreen.findViewById(R.id.editTextMessage)).setText("你好呀");
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
+    String tip = "你已被系统禁言，解除时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(till));
+    waitFor("the tip", () -> texts(list, R.id.message_item_notification_label).contains(tip));
   }
 }
