@@ -7,29 +7,45 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.entity.ChatTypeEnum;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.nim.greet.GreetInitChecker;
+import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
 import club.brivoza.app.session.SessionCallback;
 import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.utils.ChatCheckUtil;
 import club.brivoza.app.utils.UserProfile;
+import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.emoji.SmileyManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.obvatra.nim.session.SessionHelper;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -163,5 +179,53 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue(chat.entered().isEmpty());
     assertNull(shadowOf(screen).getNextStartedActivity());
     assertEquals(false, started[0]);
+  }
+
+  // ---- issue 36: my stickers in the chat's input (InputPanel's sticker panel, SmileyEditActivity) ----
+
+  /** The chat's 表情 panel shows the sticker I saved; a tap sends it as a picture; its 管理表情 opens my stickers' screen. */
+  @Test
+  public void mySavedStickerShowsInThePanelAndATapSendsItsPicture() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000291", "FEMALE");
+    loggedInWithIm("13800000292", "MALE");
+    // a sticker I saved before: a picture on the web, its URL among my stickers
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    Bitmap picture = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.MAGENTA);
+    picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+    server.on("GET", "/stickers/heart.png", r -> ApiServer.Response.ok(png.toByteArray()));
+    String sticker = server.baseUrl() + "/stickers/heart.png";
+    JsonObject add = new JsonObject();
+    add.add("emojis", new Gson().toJsonTree(List.of(sticker)));
+    TestLogin.call("POST", "/api/chat/emoji/add", UserTokenStore.loadToken().token, add);
+    // the main screen of this log-in loads them
+    GreetInitChecker.getInstance().reset();
+    Application app = RuntimeEnvironment.getApplication();
+    open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    waitFor("my stickers loaded", () -> SmileyManager.getInstance().getStickers().size() == 1);
+
+    SessionHelper.startP2PSession(app, String.valueOf(peer.id));
+    P2PMessageActivity chatScreen = next(app, P2PMessageActivity.class);
+    tap(chatScreen.findViewById(R.id.emoji_button));
+    RecyclerView grid = chatScreen.findViewById(R.id.smileyGrid);
+    waitFor("my sticker's picture", () -> grid.getChildCount() == 1
+        && ((ImageView) grid.getChildAt(0).findViewById(R.id.smiley_image)).getDrawable() instanceof BitmapDrawable);
+    savePng(chatScreen, "chat-sticker-panel");
+    tap(grid.getChildAt(0));
+    waitFor("the sticker on the IM server", () -> im.messages().stream().anyMatch(m -> m.get("msgType").getAsInt() == 1));
+    JsonObject sent = im.messages().get(im.messages().size() - 1);
+    assertEquals(sticker, JsonParser.parseString(str(sent, "attach")).getAsJsonObject().get("url").getAsString());
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    assertEquals(MsgTypeEnum.image, lastMessageIn(list).getMsgType());
+    waitFor("the picture in the chat", () -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null);
+    savePng(chatScreen, "chat-sticker-sent");
+
+    // the panel stays open for the next sticker; its 管理表情 opens my stickers' screen
+    tap(chatScreen.findViewById(R.id.smileyEdit));
+    SmileyEditActivity mine = next(app, SmileyEditActivity.class);
+    RecyclerView stickers = mine.findViewById(R.id.recyclerView);
+    waitFor("my sticker on its screen", () -> stickers.getChildCount() == 1
+        && ((ImageView) stickers.getChildAt(0).findViewById(R.id.smiley_image)).getDrawable() instanceof BitmapDrawable);
+    savePng(mine, "smiley-edit");
   }
 }

@@ -1,6 +1,8 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -15,12 +17,16 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.nim.ui.activity.TeamAitActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
 import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
+import club.brivoza.app.session.UserTokenStore;
+import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
@@ -107,6 +113,43 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
     savePng(chat, "chat-team");
+  }
+
+  // ---- issue 36: @ a member in a team chat (InputPanel, TeamAitActivity) ----
+
+  /** Typing @ in a team chat opens the member picker; the member picked is named in the text and the sent message's @ list holds her. */
+  @Test
+  public void anAtInATeamChatNamesThePickedMemberInTheTextAndTheMessagesAtList() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000293", "FEMALE");
+    loggedInWithIm("13800000294", "MALE");
+    String peerId = String.valueOf(peer.id);
+    // a team of the two, made with my session (the test above makes one through the screens)
+    JsonObject create = new JsonObject();
+    create.addProperty("name", "周末爬山");
+    create.addProperty("inviteUserIds", peerId);
+    TestLogin.call("POST", "/api/team/create", UserTokenStore.loadToken().token, create);
+    TeamRoutes.Team team = teams.teams().get(0);
+
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startTeamSession(app, team.id);
+    TeamMessageActivity chat = next(app, TeamMessageActivity.class);
+    EditText input = chat.findViewById(R.id.editTextMessage);
+    input.append("@");
+    Intent toPicker = nextStarted(chat, TeamAitActivity.class);
+    TeamAitActivity picker = open(TeamAitActivity.class, toPicker);
+    RecyclerView members = picker.findViewById(R.id.recyclerView);
+    waitFor("her row (not mine)", () -> members.getChildCount() == 1);
+    savePng(picker, "team-ait");
+    tap(members.getChildAt(0));
+    assertTrue(picker.isFinishing());
+    shadowOf(chat).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    assertEquals("@u0293 ", input.getText().toString());
+
+    input.append("一起去吗");
+    tap(chat.findViewById(R.id.buttonSendMessage));
+    waitFor("the text in the team", () -> im.messages().stream().anyMatch(m -> "@u0293 一起去吗".equals(str(m, "content"))));
+    JsonObject sent = im.messages().get(im.messages().size() - 1);
+    assertEquals(List.of(peerId), new Gson().fromJson(sent.getAsJsonObject("memberPushOption").get("forcePushList"), List.class));
   }
 
   /** The control that a person taps on the shown text, under root: the text, or the row around it that takes the tap. */

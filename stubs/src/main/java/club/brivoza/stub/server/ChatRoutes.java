@@ -54,6 +54,7 @@ public class ChatRoutes {
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
     server.on("POST", "/api/chat/emoji/add", r::addStickers);
+    server.on("PUT", "/api/chat/emoji/update", r::updateStickers);
     server.on("GET", "/api/chat/emoji/has", r::hasSticker);
     return r;
   }
@@ -98,6 +99,25 @@ public class ChatRoutes {
       return Response.error(400, "param.error", "参数错误");
     List<String> mine = stickers.computeIfAbsent(me.id, k -> new ArrayList<>());
     for (JsonElement e : (JsonArray) sent) if (!mine.contains(e.getAsString())) mine.add(e.getAsString());
+    return Response.ok(null);
+  }
+
+  /**
+   * PUT /api/chat/emoji/update, the app's call for changing the stickers (NimRequestApi.addEmojis): the sticker screen
+   * (SmileyEditActivity) sends its whole list, reordered or with some taken out, while its import and a picture's
+   * 添加到表情 send only the new ones. So a list holding a URL not saved yet adds those after the user's own, and a list
+   * of saved URLs only becomes the user's list.
+   */
+  synchronized Response updateStickers(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement sent = req.json().get("emojis");
+    if (sent == null || !sent.isJsonArray()) return Response.error(400, "param.error", "参数错误");
+    List<String> urls = new ArrayList<>();
+    for (JsonElement e : (JsonArray) sent) urls.add(e.getAsString());
+    List<String> mine = stickers.computeIfAbsent(me.id, k -> new ArrayList<>());
+    if (mine.containsAll(urls)) mine.clear();
+    for (String url : urls) if (!mine.contains(url)) mine.add(url);
     return Response.ok(null);
   }
 

@@ -41,6 +41,7 @@ import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.MemberPushOption;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
@@ -277,6 +278,7 @@ public class ImCore {
     o.addProperty("attach", m.attachment == null ? null : m.attachment.toJson(true));
     o.add("ext", m.remoteExtension == null ? null : GSON.toJsonTree(m.remoteExtension));
     o.addProperty("pushContent", m.pushContent);
+    o.add("memberPushOption", m.memberPushOption == null ? null : GSON.toJsonTree(m.memberPushOption));
     o.add("config", m.config == null ? null : GSON.toJsonTree(m.config));
     return o;
   }
@@ -297,6 +299,8 @@ public class ImCore {
     m.status = MsgStatusEnum.success;
     m.pushContent = str(o, "pushContent");
     if (o.has("ext") && o.get("ext").isJsonObject()) m.remoteExtension = GSON.fromJson(o.get("ext"), Map.class);
+    if (o.has("memberPushOption") && o.get("memberPushOption").isJsonObject())
+      m.memberPushOption = GSON.fromJson(o.get("memberPushOption"), MemberPushOption.class);
     if (o.has("config") && o.get("config").isJsonObject()) m.config = GSON.fromJson(o.get("config"), CustomMessageConfig.class);
     String attach = str(o, "attach");
     if (attach != null) {

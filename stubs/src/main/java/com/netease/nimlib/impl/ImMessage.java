@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.MemberPushOption;
 import java.util.Map;
 import java.util.UUID;
 
@@ -32,6 +33,7 @@ public class ImMessage implements IMMessage {
   Map<String, Object> localExtension;
   CustomMessageConfig config;
   String pushContent;
+  MemberPushOption memberPushOption;
   boolean remoteRead;
   boolean msgAck;
 
@@ -73,6 +75,8 @@ public class ImMessage implements IMMessage {
   @Override public void setConfig(CustomMessageConfig config) { this.config = config; }
   @Override public String getPushContent() { return pushContent; }
   @Override public void setPushContent(String pushContent) { this.pushContent = pushContent; }
+  @Override public MemberPushOption getMemberPushOption() { return memberPushOption; }
+  @Override public void setMemberPushOption(MemberPushOption option) { memberPushOption = option; }
   @Override public boolean isRemoteRead() { return remoteRead; }
   @Override public void setMsgAck() { msgAck = true; }
   @Override public boolean needMsgAck() { return msgAck; }

@@ -53,6 +53,15 @@ public class SmileyManager {
     }
 
     /**
+     * The collected stickers without the add item, oldest first: the chat's sticker panel shows them.
+     */
+    public List<StickerItem> getStickers() {
+        List<StickerItem> collected = new ArrayList<>(stickers);
+        collected.remove(addItem);
+        return collected;
+    }
+
+    /**
      * Unlike setSticker, this also removes the add item and sends no reload broadcast.
      */
     public void cleanSticker(){

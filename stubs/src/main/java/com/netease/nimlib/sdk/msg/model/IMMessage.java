@@ -68,6 +68,10 @@ public interface IMMessage extends Serializable {
 
   void setPushContent(String pushContent);
 
+  MemberPushOption getMemberPushOption();
+
+  void setMemberPushOption(MemberPushOption option);
+
   boolean isRemoteRead();
 
   void setMsgAck();
