@@ -1,6 +1,9 @@
 package com.netease.nim.uikit.business.session.module.input;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.nim.model.SmileyItem;
 import club.brivoza.app.nim.ui.emoji.SmileyAdapter;
+import com.ch.base.LocalBroadcasts;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -88,6 +92,24 @@ public class InputPanel {
         view.findViewById(R.id.smileyEdit).setOnClickListener(v -> {
             collapse();
             NimUIKit.getSugarAppProvider().enterSmileyEdit();
+        });
+        // SmileyManager tells the panels of each change (a sticker added from a picture, the edit screen's save)
+        BroadcastReceiver reload = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                loadSmileys();
+            }
+        };
+        smileyLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                LocalBroadcasts.registerActions(reload, "BC_MESSAGE_PANEL_RELOAD");
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcasts.unregister(reload);
+            }
         });
         for (int i = 0; i < actions.size(); i++) {
             BaseAction action = actions.get(i);
@@ -181,11 +203,17 @@ public class InputPanel {
         if (show) container.proxy.onInputPanelExpand();
     }
 
-    /** My stickers, as the start loaded them (SmileyManager), in the panel under the input. */
     private void toggleSmileys() {
         boolean show = smileyLayout.getVisibility() != View.VISIBLE;
         collapse();
         if (!show) return;
+        loadSmileys();
+        smileyLayout.setVisibility(View.VISIBLE);
+        container.proxy.onInputPanelExpand();
+    }
+
+    /** My stickers, as the start loaded them (SmileyManager), in the panel's grid. */
+    private void loadSmileys() {
         List<SmileyItem> items = new ArrayList<>();
         for (StickerItem sticker : SmileyManager.getInstance().getStickers()) {
             SmileyItem item = new SmileyItem();
@@ -193,8 +221,6 @@ public class InputPanel {
             items.add(item);
         }
         smileyAdapter.setNewData(items);
-        smileyLayout.setVisibility(View.VISIBLE);
-        container.proxy.onInputPanelExpand();
     }
 
     public void collapse() {
