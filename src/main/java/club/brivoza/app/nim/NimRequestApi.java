@@ -149,7 +149,7 @@ public class NimRequestApi extends NimController {
     public void addEmojis(ArrayList<String> list, ApiCallback<CommonResult> callback) {
         AddEmojiParam addEmojiParam = new AddEmojiParam();
         addEmojiParam.emojis = list;
-        NimComponents.getNimManager().updateEmoji(addEmojiParam, callback);
+        NimComponents.getNimManager().addEmoji(addEmojiParam, callback);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package club.brivoza.app.nim;
 
+import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.entity.ChatTypeEnum;
+import club.brivoza.app.moment.ui.activity.ForwardToUser;
+import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.session.SessionCallback;
 import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.model.result.UserTokenResult;
@@ -23,17 +37,26 @@ import club.brivoza.stub.server.AuthRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.ch.webview.WebActivity;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.obvatra.nim.session.SessionHelper;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -163,5 +186,129 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue(chat.entered().isEmpty());
     assertNull(shadowOf(screen).getNextStartedActivity());
     assertEquals(false, started[0]);
+  }
+
+  // ---- a message's long-press menu (转发, 添加到表情), video messages and links in a text (issue 36 items 4, 6, 7) ----
+
+  private static P2PMessageActivity openChatWith(String peerId) {
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, peerId);
+    return next(app, P2PMessageActivity.class);
+  }
+
+  /** The first row of the list that shows a view with this id (showing text, when text is given). */
+  private static View row(RecyclerView list, int id, String text) {
+    texts(list, id);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View v = list.getChildAt(i).findViewById(id);
+      if (v != null && v.isShown() && (text == null || text.contentEquals(((TextView) v).getText()))) return list.getChildAt(i);
+    }
+    return null;
+  }
+
+  /** A finger put down and lifted at x, y of v. */
+  private static void touch(View v, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  @Test
+  public void aLongPressedMessageIsForwardedToTheChatIPick() {
+    AuthRoutes.User friend = loggedInWithIm("13800000211", "FEMALE");
+    AuthRoutes.User peer = loggedInWithIm("13800000212", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000213", "MALE");
+    String friendId = String.valueOf(friend.id);
+    im.sendText(friendId, String.valueOf(me.id), false, "在忙吗");
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "周末去看海");
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("her text", () -> shownTexts(list).contains("周末去看海"));
+
+    row(list, R.id.nim_message_item_text_body, "周末去看海").findViewById(R.id.message_item_content).performLongClick();
+    tapInDialog("转发");
+    Intent pick = nextStarted(chatScreen, ForwardToUser.class);
+    ForwardToUser picker = open(ForwardToUser.class, pick);
+    RecyclerView chats = picker.findViewById(R.id.recycler_view);
+    waitFor("my chats", () -> texts(chats, R.id.tv_message).contains("在忙吗"));
+    View hers = row(chats, R.id.tv_message, "在忙吗");
+    touch(chats, hers.getLeft() + hers.getWidth() / 2f, hers.getTop() + hers.getHeight() / 2f);
+    tapInDialog("转发"); // the forward dialog's button, under her name and the text
+    waitFor("the picker's answer", picker::isFinishing);
+    shadowOf(chatScreen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+    waitFor("the copy on the IM server", () -> im.messages().stream().anyMatch(m -> String.valueOf(me.id).equals(str(m, "from"))
+        && friendId.equals(str(m, "to")) && "周末去看海".equals(str(m, "content"))));
+  }
+
+  @Test
+  public void aReceivedPictureLongPressedGoesToMyStickers() throws IOException {
+    AuthRoutes.User peer = loggedInWithIm("13800000214", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000215", "MALE");
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset.jpg");
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+    String url = "file://" + picture.getPath(); // where the stand-in keeps a picture sent
+    im.sendPicture(String.valueOf(peer.id), String.valueOf(me.id), false, url);
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("her picture", () -> row(list, R.id.message_item_thumb_thumbnail, null) != null);
+
+    row(list, R.id.message_item_thumb_thumbnail, null).findViewById(R.id.message_item_content).performLongClick();
+    tapInDialog("添加到表情");
+    waitFor("my sticker", () -> chat.stickers(me.id).contains(url));
+    assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void aVideoIShowsItsCoverAndATapPlaysIt() throws IOException {
+    AuthRoutes.User peer = loggedInWithIm("13800000216", "FEMALE");
+    loggedInWithIm("13800000217", "MALE");
+    File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "waves.mp4");
+    Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    Bitmap firstFrame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    firstFrame.eraseColor(Color.rgb(40, 120, 200));
+    // what the phone's media framework reads from the clip: its length and its first frame
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "15000");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+    ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+    ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 0, firstFrame);
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    tap(chatScreen.findViewById(R.id.buttonMoreFuntionInText));
+    tap(action(chatScreen.findViewById(R.id.actionsLayout), chatScreen.getString(R.string.input_panel_video)));
+    ShadowActivity.IntentForResult pick = shadowOf(chatScreen).getNextStartedActivityForResult();
+    shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("my video's row", () -> texts(list, R.id.message_item_video_duration).contains("00:15"));
+    View video = row(list, R.id.message_item_video_duration, "00:15");
+    ImageView cover = video.findViewById(R.id.message_item_thumb_thumbnail);
+    waitFor("its cover", () -> cover.getDrawable() instanceof BitmapDrawable);
+    assertEquals(Color.rgb(40, 120, 200), ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10), 0x0A0A0A);
+    savePng(chatScreen, "chat-video");
+    tap(video.findViewById(R.id.message_item_content));
+    Intent play = nextStarted(chatScreen, IMPlayVideoActivity.class);
+    assertEquals(lastMessageIn(list).getUuid(), ((IMMessage) play.getSerializableExtra("EXTRA_DATA")).getUuid());
+    IMPlayVideoActivity player = open(IMPlayVideoActivity.class, play);
+    waitFor("the player with its cover", () -> ((ImageView) player.findViewById(R.id.image_play_thumb)).getDrawable() != null);
+    savePng(player, "chat-video-player");
+  }
+
+  @Test
+  public void aLinkInATextOpensTheWebPage() {
+    AuthRoutes.User peer = loggedInWithIm("13800000218", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000219", "MALE");
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "看看这个 https://example.com/sea 好美");
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("her text", () -> shownTexts(list).contains("看看这个 https://example.com/sea 好美"));
+
+    TextView text = row(list, R.id.nim_message_item_text_body, "看看这个 https://example.com/sea 好美").findViewById(R.id.nim_message_item_text_body);
+    int at = text.getText().toString().indexOf("example");
+    Layout layout = text.getLayout();
+    int line = layout.getLineForOffset(at);
+    touch(text, text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at),
+        text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+    Intent web = nextStarted(chatScreen, WebActivity.class);
+    assertEquals("https://example.com/sea", web.getStringExtra(WebActivity.EXTRA_URL));
   }
 }

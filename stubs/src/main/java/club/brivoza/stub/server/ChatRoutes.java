@@ -68,6 +68,11 @@ public class ChatRoutes {
     return new HashSet<>(burnt.getOrDefault(pictureId, new HashSet<>()));
   }
 
+  /** The stickers a user saved (their picture URLs), oldest first. */
+  public synchronized List<String> stickers(long userId) {
+    return new ArrayList<>(stickers.getOrDefault(userId, new ArrayList<>()));
+  }
+
   /**
    * A log-in's report: on an account's first one the server makes its greet list (the chats it never answered from
    * the chats it holds), here at once; answers whether that list is made.

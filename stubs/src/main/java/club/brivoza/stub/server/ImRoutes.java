@@ -106,6 +106,21 @@ public class ImRoutes {
     return store(m);
   }
 
+  /** Sends a picture (msgType 1, the file at url, as the sender's SDK uploaded it) as an account; returns it. */
+  public synchronized JsonObject sendPicture(String from, String to, boolean team, String url) {
+    JsonObject attach = new JsonObject();
+    attach.addProperty("url", url);
+    attach.addProperty("ext", url.substring(url.lastIndexOf('.') + 1));
+    JsonObject m = new JsonObject();
+    m.addProperty("uuid", UUID.randomUUID().toString());
+    m.addProperty("from", from);
+    m.addProperty("to", to);
+    m.addProperty("sessionType", team ? TEAM : P2P);
+    m.addProperty("msgType", 1);
+    m.addProperty("attach", attach.toString());
+    return store(m);
+  }
+
   /** Sends a custom message (msgType 100, its attachment as the app packs it) as an account; returns it. */
   public synchronized JsonObject sendCustom(String from, String to, boolean team, String attach) {
     JsonObject m = new JsonObject();

@@ -20,9 +20,13 @@ public class RecentContactsUserSelectFragment extends RecentContactsUserFragment
 
     @Override
     protected void initAdapter() {
+        // the list and its row taps as the parent sets them up, showing this adapter instead
+        super.initAdapter();
         // The empty load-more listener replaces the default, so the list never asks for more
         // pages.
         adapter = new RecentContactP2PAdapter(recyclerView, items);
+        adapter.setCallback(callback);
+        recyclerView.setAdapter(adapter);
         //去掉加载更多监听
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override

@@ -64,6 +64,17 @@ public class MessageBuilder {
     return m;
   }
 
+  /** A copy of a message (its kind, text, attachment and extension) from this account to another session. */
+  public static IMMessage createForwardMessage(IMMessage message, String sessionId, SessionTypeEnum sessionType) {
+    ImMessage m = ImMessage.outgoing(sessionId, sessionType, message.getMsgType());
+    m.setContent(message.getContent());
+    m.setAttachment(message.getAttachment());
+    m.setRemoteExtension(message.getRemoteExtension());
+    m.setConfig(message.getConfig());
+    m.setPushContent(message.getPushContent());
+    return m;
+  }
+
   /** A message that is never sent: a place in a session's history to query from (time 0: the newest end). */
   public static IMMessage createEmptyMessage(String sessionId, SessionTypeEnum sessionType, long time) {
     ImMessage m = ImMessage.outgoing(sessionId, sessionType, MsgTypeEnum.undef);

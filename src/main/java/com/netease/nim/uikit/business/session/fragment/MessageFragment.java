@@ -113,6 +113,7 @@ public class MessageFragment extends IMessageFragment implements ModuleProxy {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        messageListPanel.onActivityResult(requestCode, resultCode, data);
         if (!inputPanel.onActivityResult(requestCode, resultCode, data)) super.onActivityResult(requestCode, resultCode, data);
     }
 

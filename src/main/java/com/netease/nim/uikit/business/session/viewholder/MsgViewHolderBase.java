@@ -140,7 +140,8 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         setReadReceipt();
 
         contentContainer.setOnClickListener(v -> onItemClick());
-        contentContainer.setOnLongClickListener(v -> onItemLongClick());
+        contentContainer.setOnLongClickListener(v -> onItemLongClick()
+                || getMsgAdapter().getEventListener().onViewHolderLongClick(contentContainer, view, message));
     }
 
     /** Marks the last sent message the other side has read. */

@@ -25,6 +25,7 @@ public class MsgViewHolderFactory {
         if (message.getMsgType() == MsgTypeEnum.text) return MsgViewHolderText.class;
         if (message.getMsgType() == MsgTypeEnum.tip) return tipMsgViewHolder;
         if (message.getMsgType() == MsgTypeEnum.image) return MsgViewHolderPicture.class;
+        if (message.getMsgType() == MsgTypeEnum.video) return MsgViewHolderVideo.class;
         MsgAttachment attachment = message.getAttachment();
         for (Class<?> c = attachment == null ? null : attachment.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             Class<? extends MsgViewHolderBase> holder = viewHolders.get(c);
@@ -37,6 +38,7 @@ public class MsgViewHolderFactory {
         List<Class<? extends MsgViewHolderBase>> list = new ArrayList<>();
         list.add(MsgViewHolderText.class);
         list.add(MsgViewHolderPicture.class);
+        list.add(MsgViewHolderVideo.class);
         list.add(MsgViewHolderUnknown.class);
         list.add(tipMsgViewHolder);
         for (Class<? extends MsgViewHolderBase> c : viewHolders.values()) if (!list.contains(c)) list.add(c);

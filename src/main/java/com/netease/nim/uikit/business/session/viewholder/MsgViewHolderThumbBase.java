@@ -34,11 +34,16 @@ public abstract class MsgViewHolderThumbBase extends MsgViewHolderBase {
         String path = attachment.getPath() == null ? null : thumbFromSourceFile(attachment.getPath());
         if (path != null && new java.io.File(path).exists()) {
             thumbnail.loadAsPath(path, edge, edge, maskBg(), attachment.getExtension());
-        } else if (attachment.getUrl() != null) {
-            thumbnail.loadNetImage(attachment.getUrl(), R.drawable.nim_default_img_failed, maskBg());
+        } else if (thumbUrl(attachment) != null) {
+            thumbnail.loadNetImage(thumbUrl(attachment), R.drawable.nim_default_img_failed, maskBg());
         } else {
             thumbnail.loadAsResource(R.drawable.nim_default_img_failed, edge, edge, maskBg());
         }
+    }
+
+    /** The remote picture (a picture's own file; a video's picture). */
+    protected String thumbUrl(FileAttachment attachment) {
+        return attachment.getUrl();
     }
 
     protected int maskBg() {

@@ -15,9 +15,22 @@ public class VideoAttachment extends FileAttachment {
     super(attach);
   }
 
-  /** Where the video's picture is: the video itself (its first frame is the picture). */
+  /** Where the video's picture is: the one made on this device once there, else the video itself (its first frame). */
   public String getThumbUrl() {
-    return getUrl();
+    String thumb = getThumbPath();
+    return thumb != null ? "file://" + thumb : getUrl();
+  }
+
+  /** Where the video's picture is kept on this device once made from it: beside the video. */
+  @Override
+  public String getThumbPathForSave() {
+    return path == null ? null : path + ".thumb.jpg";
+  }
+
+  @Override
+  public String getThumbPath() {
+    String thumb = getThumbPathForSave();
+    return thumb != null && new java.io.File(thumb).exists() ? thumb : null;
   }
 
   public long getDuration() {

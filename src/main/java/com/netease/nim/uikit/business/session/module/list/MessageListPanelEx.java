@@ -1,10 +1,14 @@
 package com.netease.nim.uikit.business.session.module.list;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.app.model.entity.ForwardDataEntity;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 import com.netease.nimlib.sdk.NIMClient;
@@ -13,6 +17,9 @@ import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import java.util.ArrayList;
@@ -23,11 +30,16 @@ import java.util.List;
  * and what arrives, and redraws a message when the SDK reports its state changed.
  */
 public class MessageListPanelEx {
+    /** The request of the app's forward screen (ForwardToUser), whose result names the chats picked. */
+    private static final int REQUEST_CODE_FORWARD_PERSON = 0x01;
+
     private final Container container;
     private final RecyclerView messageListView;
     private final MsgAdapter adapter;
     private final List<IMMessage> items = new ArrayList<>();
     private final IMMessage anchor;
+    /** The message a long press chose to forward, until the forward screen answers. */
+    private IMMessage forwardMessage;
 
     private final Observer<IMMessage> messageStatusObserver = new Observer<IMMessage>() {
         @Override
@@ -57,6 +69,11 @@ public class MessageListPanelEx {
             public void onRedPackOpen(String senderId, String redPacketId) {
                 IMMessage receipt = NimUIKit.getSugarAppProvider().onRedPacketOpen(senderId, container.account, redPacketId, container.sessionType);
                 if (receipt != null) container.proxy.sendMessage(receipt);
+            }
+
+            @Override
+            public boolean onViewHolderLongClick(View clickView, View viewHolderView, IMMessage item) {
+                return container.proxy.isLongClickEnabled() && showLongClickAction(item);
             }
         });
         messageListView.setAdapter(adapter);
@@ -151,6 +168,45 @@ public class MessageListPanelEx {
             adapter.notifyItemRemoved(i);
         }
         container.proxy.sendMessage(message);
+    }
+
+    /**
+     * A message's long-press menu, as the app's list dialog: 转发 (a text, a picture, a video) to chats picked on the
+     * app's forward screen, and 添加到表情 (a picture) to my stickers. False when the message offers neither.
+     */
+    private boolean showLongClickAction(final IMMessage item) {
+        final String forward = container.activity.getString(R.string.nim_message_forward);
+        final String addSmiley = container.activity.getString(R.string.nim_message_add_to_smiley);
+        ArrayList<String> names = new ArrayList<>();
+        MsgTypeEnum type = item.getMsgType();
+        if (type == MsgTypeEnum.text || type == MsgTypeEnum.image || type == MsgTypeEnum.video) names.add(forward);
+        final String url = type == MsgTypeEnum.image ? ((FileAttachment) item.getAttachment()).getUrl() : null;
+        if (!TextUtils.isEmpty(url)) names.add(addSmiley);
+        if (names.isEmpty()) return false;
+        NimUIKit.getSugarAppProvider().showSelectDialog(container.activity, "", "", names, 2, 0, name -> {
+            if (forward.equals(name)) {
+                forwardMessage = item;
+                NimUIKit.getSugarAppProvider().startForwardToUser(container.activity, REQUEST_CODE_FORWARD_PERSON, item);
+            } else if (addSmiley.equals(name)) {
+                NimUIKit.getSugarAppProvider().addToMySmiley(url);
+            }
+        });
+        return true;
+    }
+
+    /** The forward screen's answer: a copy of the message goes to each chat picked. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_CODE_FORWARD_PERSON || resultCode != Activity.RESULT_OK || forwardMessage == null) return;
+        ForwardDataEntity picked = NimUIKit.getSugarAppProvider().getForwardData(data);
+        if (picked == null || picked.selected == null) return;
+        for (String sessionId : picked.selected) doForwardMessage(sessionId, picked.sessionTypeEnum);
+    }
+
+    private void doForwardMessage(String sessionId, SessionTypeEnum sessionType) {
+        IMMessage message = MessageBuilder.createForwardMessage(forwardMessage, sessionId, sessionType);
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        // shows here when forwarded into this chat
+        onMsgSend(message);
     }
 
     public void scrollToBottom() {

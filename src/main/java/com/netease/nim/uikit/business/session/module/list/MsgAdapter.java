@@ -1,5 +1,6 @@
 package com.netease.nim.uikit.business.session.module.list;
 
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.business.session.module.Container;
@@ -18,6 +19,9 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
         void onFailedBtnClick(IMMessage resendMessage);
 
         void onRedPackOpen(String senderId, String redPacketId);
+
+        /** A long press on a row's bubble that the row did not take for itself: true if a menu opened. */
+        boolean onViewHolderLongClick(View clickView, View viewHolderView, IMMessage item);
     }
 
     private static final long SHOW_TIME_INTERVAL = 5 * 60 * 1000L;
