@@ -79,6 +79,11 @@ public class ChatRoutes {
     return new HashSet<>(burnt.getOrDefault(pictureId, new HashSet<>()));
   }
 
+  /** The stickers a user saved (their picture URLs), oldest first. */
+  public synchronized List<String> stickers(long userId) {
+    return new ArrayList<>(stickers.getOrDefault(userId, new ArrayList<>()));
+  }
+
   /**
    * A log-in's report: on an account's first one the server makes its greet list (the chats it never answered from
    * the chats it holds), here at once; answers whether that list is made.
@@ -113,10 +118,8 @@ public class ChatRoutes {
   }
 
   /**
-   * PUT /api/chat/emoji/update, the app's call for changing the stickers (NimRequestApi.addEmojis): the sticker screen
-   * (SmileyEditActivity) sends its whole list, reordered or with some taken out, while its import and a picture's
-   * 添加到表情 send only the new ones. So a list holding a URL not saved yet adds those after the user's own, and a list
-   * of saved URLs only becomes the user's list.
+   * PUT /api/chat/emoji/update, the sticker screen's save (SmileyEditActivity, NimServiceController.updateEmojis): its
+   * whole list, reordered or with some taken out, becomes the user's list.
    */
   synchronized Response updateStickers(Request req) {
     AuthRoutes.User me = auth.userOf(req);
@@ -126,7 +129,7 @@ public class ChatRoutes {
     List<String> urls = new ArrayList<>();
     for (JsonElement e : (JsonArray) sent) urls.add(e.getAsString());
     List<String> mine = stickers.computeIfAbsent(me.id, k -> new ArrayList<>());
-    if (mine.containsAll(urls)) mine.clear();
+    mine.clear();
     for (String url : urls) if (!mine.contains(url)) mine.add(url);
     return Response.ok(null);
   }

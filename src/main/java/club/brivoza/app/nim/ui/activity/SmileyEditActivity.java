@@ -16,6 +16,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.manager.AlbumPicker;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.nim.NimComponents;
+import club.brivoza.app.nim.NimServiceController;
 import club.brivoza.app.nim.model.SmileyItem;
 import club.brivoza.app.nim.model.result.SEmojiResult;
 import club.brivoza.app.nim.ui.adapter.GridSpacingItemDecoration;
@@ -260,7 +261,7 @@ public class SmileyEditActivity extends AppBaseActivity implements View.OnClickL
                         emojiUrls.add(item.url);
                     }
 
-                    NimComponents.getNimController().addEmojis(
+                    NimServiceController.updateEmojis(
                             emojiUrls,
                             new ApiCallback<CommonResult>() {
                                 @Override

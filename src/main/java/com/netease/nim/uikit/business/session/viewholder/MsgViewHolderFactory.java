@@ -26,6 +26,7 @@ public class MsgViewHolderFactory {
         if (message.getMsgType() == MsgTypeEnum.text) return MsgViewHolderText.class;
         if (message.getMsgType() == MsgTypeEnum.tip) return tipMsgViewHolder;
         if (message.getMsgType() == MsgTypeEnum.image) return MsgViewHolderPicture.class;
+        if (message.getMsgType() == MsgTypeEnum.video) return MsgViewHolderVideo.class;
         MsgAttachment attachment = message.getAttachment();
         for (Class<?> c = attachment == null ? null : attachment.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             Class<? extends MsgViewHolderBase> holder = viewHolders.get(c);
@@ -39,6 +40,7 @@ public class MsgViewHolderFactory {
         list.add(MsgViewHolderCustomService.class);
         list.add(MsgViewHolderText.class);
         list.add(MsgViewHolderPicture.class);
+        list.add(MsgViewHolderVideo.class);
         list.add(MsgViewHolderUnknown.class);
         list.add(tipMsgViewHolder);
         for (Class<? extends MsgViewHolderBase> c : viewHolders.values()) if (!list.contains(c)) list.add(c);
