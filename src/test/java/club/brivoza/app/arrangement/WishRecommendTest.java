@@ -23,6 +23,7 @@ import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,7 +98,7 @@ public class WishRecommendTest extends WishTestBase {
   }
 
   @Test
-  public void aCardSwipedAwayGivesWayToTheNextWish() {
+  public void aCardSwipedAwayGivesWayToTheNextWishAndTheLastLeavesTheDeckEmpty() {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000177", "FEMALE");
     wishes.putWish(her, "一起去看海");
     AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000178", "FEMALE");
@@ -108,7 +109,33 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("the first wish card", () -> cards.getTopItem() != null);
     String first = cards.getTopItem().getUserId();
 
-    // the user drags the card off to the left, as a finger does, frame by frame
+    swipeLeft(cards);
+    waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
+    assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
+    String second = cards.getTopItem().getUserId();
+
+    swipeRecorded(cards, 1);
+    // the card swiped away is not dealt again when the deck reloads (the app started anew)
+    SugarDragView again = wishesTab().findViewById(R.id.sdv_content);
+    waitFor("the deck reloaded", () -> again.getTopItem() != null);
+    assertEquals(second, again.getTopItem().getUserId());
+    assertNull(again.peekNextItem());
+
+    // the last card swiped away: the next deck is asked for and it does not come back
+    swipeLeft(again);
+    swipeRecorded(again, 2);
+    waitFor("the next deck", () -> {
+      List<String> asked = server.requests();
+      return asked.subList(asked.lastIndexOf("POST /api/wish/recommend/record"), asked.size()).contains("GET /api/wish/recommend");
+    });
+    long answered = System.currentTimeMillis() + 1000;
+    waitFor("its answer", () -> System.currentTimeMillis() > answered);
+    assertNull(again.getTopItem());
+    assertEquals(View.VISIBLE, again.getRootView().findViewById(R.id.tv_wish_recommend_empty).getVisibility());
+  }
+
+  /** The user drags the top card off to the left, as a finger does, frame by frame. */
+  private static void swipeLeft(SugarDragView cards) {
     waitFor("the card settled in", () -> cards.getChildAt(cards.getChildCount() - 1).getScaleX() == 1f);
     float x = cards.getWidth() / 2f, y = cards.getHeight() / 2f;
     long t = SystemClock.uptimeMillis();
@@ -118,21 +145,15 @@ public class WishRecommendTest extends WishTestBase {
       waitFor("a frame", () -> true);
     }
     cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 160, MotionEvent.ACTION_UP, x - 240, y, 0));
-    waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
-    assertEquals(View.GONE, main.findViewById(R.id.tv_wish_recommend_empty).getVisibility());
-    String second = cards.getTopItem().getUserId();
+  }
 
-    // the frames that carry the card off the screen, as the phone draws them, end the swipe
+  /** The frames that carry the card off the screen, as the phone draws them, end the swipe: the n-th swipe recorded. */
+  private static void swipeRecorded(SugarDragView cards, int n) {
     Bitmap frame = Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888);
     waitFor("the swipe recorded", () -> {
       ((View) cards.getParent()).draw(new Canvas(frame));
-      return server.requests().contains("POST /api/wish/recommend/record");
+      return server.requests().stream().filter("POST /api/wish/recommend/record"::equals).count() == n;
     });
-    // the card swiped away is not dealt again when the deck reloads (the app started anew)
-    SugarDragView again = wishesTab().findViewById(R.id.sdv_content);
-    waitFor("the deck reloaded", () -> again.getTopItem() != null);
-    assertEquals(second, again.getTopItem().getUserId());
-    assertNull(again.peekNextItem());
   }
 
   @Test

@@ -117,7 +117,10 @@ class WishRecommendLikeFragment : BaseFragment() {
         record.checkFireTime = item.checkFireTime / 1000f
         record.checkVideoTime = item.checkVideoTime / 1000f
         record.duration = item.takeTimeTotal / 1000f
-        repository.postWishRecommendRecord(record, ApiCallback())
+        // the next deck is asked for once the server holds this swipe, or it deals this card again
+        repository.postWishRecommendRecord(record, object : ApiCallback<CommonResult>() {
+            override fun onFinish() = refreshCardState()
+        })
     }
 
     /** 卡片停下后，队列空了就拉下一页 */
@@ -152,7 +155,6 @@ class WishRecommendLikeFragment : BaseFragment() {
 
     fun updateSwipeCount() {
         swipeCount++
-        refreshCardState()
     }
 
     fun setExposed(enabled: Boolean) {
