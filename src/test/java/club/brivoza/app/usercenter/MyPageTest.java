@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.config.model.entity.SConfigTemplateVO;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
@@ -36,6 +37,7 @@ import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.webview.WebActivity;
 import com.yalantis.ucrop.UCrop;
+import com.zyyoona7.wheel.WheelView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -43,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -109,17 +112,30 @@ public class MyPageTest extends TestApp {
   }
 
   @Test
-  public void aNicknameEditedInTheProfileIsSavedAndShownOnMyPage() {
-    // the profile as the registration finished it
+  public void aNicknameAndAWeightEditedInTheProfileAreSavedAndShownOnMyPage() {
+    // the profile as the registration and an earlier edit left it: the options' values (codes)
     user.profile.addProperty("birthday", "2000-05-20");
     user.profile.addProperty("emotionStatus", "single");
+    user.profile.addProperty("weight", "50");
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    assertTrue(((TextView) me.getView().findViewById(R.id.tv_my_introduction)).getText().toString().endsWith("| 单身"));
     tap(name);
     EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
     TextView nickName = edit.findViewById(R.id.tv_nickname);
     waitFor("the profile", () -> "u0024".equals(nickName.getText().toString()));
+    assertEquals("单身", ((TextView) edit.findViewById(R.id.tv_emotion)).getText().toString());
+    TextView weight = edit.findViewById(R.id.tv_weight);
+    assertEquals("50kg", weight.getText().toString());
+    // the weight wheel opens at hers; one turn down and 确定
+    tap(weight);
+    waitFor("the weight wheel", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    WheelView<SConfigTemplateVO> wheel = ShadowDialog.getLatestDialog().findViewById(R.id.wv);
+    assertEquals("50kg", wheel.getSelectedItemData().key);
+    wheel.setSelectedItemPosition(wheel.getSelectedItemPosition() + 1);
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+    assertEquals("51kg", weight.getText().toString());
     tap(edit.findViewById(R.id.cr_user_info_header));
     Intent baseInfo = next(edit);
     EditUserBaseInfoActivity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class, baseInfo).setup().get();
@@ -130,6 +146,7 @@ public class MyPageTest extends TestApp {
     tap(edit.findViewById(R.id.btn_submit));
     waitFor("the save", edit::isFinishing);
     assertEquals("晚风", user.profile.get("nickName").getAsString());
+    assertEquals("51", user.profile.get("weight").getAsString());
     waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
   }
 

@@ -194,6 +194,8 @@ public class ApiServer {
   }
 
   private final List<Route> routes = new ArrayList<>();
+  /** The config registered on this server (ConfigRoutes; null: none), whose words the profiles are answered in. */
+  volatile ConfigRoutes config;
   private final List<String> log = new ArrayList<>();
   private HttpServer http;
 
@@ -229,6 +231,7 @@ public class ApiServer {
   public synchronized void reset() {
     routes.clear();
     log.clear();
+    config = null;
   }
 
   public void stop() {

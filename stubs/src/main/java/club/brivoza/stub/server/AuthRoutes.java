@@ -20,6 +20,8 @@ public class AuthRoutes {
 
   /** One account, as the server keeps it. */
   public static class User {
+    /** The server the account is kept on (its config's words, its system avatars). */
+    private final ApiServer server;
     public final long id;
     public final String areaCode;
     /** The number the app shows as the account's ID (ID：...), given at registration. */
@@ -32,7 +34,8 @@ public class AuthRoutes {
     /** Profile fields set through /api/user (nickName, gender, birthday, icon, ...). */
     public final JsonObject profile = new JsonObject();
 
-    User(long id, String sugarId, String areaCode, String phone, String password) {
+    User(ApiServer server, long id, String sugarId, String areaCode, String phone, String password) {
+      this.server = server;
       this.id = id;
       this.sugarId = sugarId;
       this.areaCode = areaCode;
@@ -67,6 +70,13 @@ public class AuthRoutes {
       if (!o.has("fireMediaViewTime")) o.addProperty("fireMediaViewTime", 3);
       // no love test taken yet, its result open to others (UserRoutes sets it once one is taken)
       if (!o.has("loveInfo")) o.add("loveInfo", UserRoutes.loveInfo(null, true));
+      // the options' values it keeps (the editor sends an option's value) are answered as the config's words
+      ConfigRoutes config = server.config;
+      if (config != null) {
+        config.toWord(o, "emotionStatus", "female".equalsIgnoreCase(str(o, "gender")) ? "femaleEmotionStatus" : "maleEmotionStatus");
+        config.toWord(o, "height", "height");
+        config.toWord(o, "weight", "weight");
+      }
       o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
       o.addProperty("age", age(str(profile, "birthday")));
       o.addProperty("id", id);
@@ -90,6 +100,7 @@ public class AuthRoutes {
   static final String[][] AREA_CODES = {{"A", "澳门", "+853"}, {"H", "韩国", "+82"}, {"J", "加拿大", "+1"},
       {"M", "美国", "+1"}, {"R", "日本", "+81"}, {"T", "台湾", "+886"}, {"X", "香港", "+852"}, {"X", "新加坡", "+65"},
       {"Y", "英国", "+44"}, {"Z", "中国", "+86"}};
+  ApiServer server;
   private long nextId = 10001;
   private long nextSugarId = 800001;
   /** The wishes, whose current one the user's own answer carries (null: not registered). */
@@ -97,6 +108,7 @@ public class AuthRoutes {
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();
+    auth.server = server;
     server.on("GET", "/api/auth/phone/checkcode", auth::sendCheckCode);
     server.on("GET", "/api/auth/phone/bindinfo", auth::bindInfo);
     server.on("POST", "/api/auth/user", auth::registerUser);
@@ -181,7 +193,7 @@ public class AuthRoutes {
     if (usersByPhone.containsKey(phone)) return Response.error(400, "phone.exists", "该手机号已注册");
     if (!takeCode("REGISTER", areaCode, phone, str(b, "checkcode")))
       return Response.error(400, "checkcode.error", "验证码错误");
-    User u = new User(nextId++, String.valueOf(nextSugarId++), areaCode, phone, password);
+    User u = new User(server, nextId++, String.valueOf(nextSugarId++), areaCode, phone, password);
     usersByPhone.put(phone, u);
     return Response.ok(u.toJson(newSession(u)));
   }

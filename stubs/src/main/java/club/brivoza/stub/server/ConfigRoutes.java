@@ -1,12 +1,14 @@
 // Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
 // Android review switches, the IM bad-word list, the badge applications' tips, the recommended profile labels a page
 // at a time (/api/config/labels, from the config's system labels) and the latest app release (/api/app/update/info).
+// A profile's option fields (emotional status, height, weight) are answered as the words of these option lists.
 // A test changes them the way the operators would.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +48,18 @@ public class ConfigRoutes {
     JsonArray emotions = options("单身", "single", "恋爱中", "in_love", "已婚", "married", "离异", "divorced", "保密", "secret");
     c.config.add("maleEmotionStatus", emotions);
     c.config.add("femaleEmotionStatus", emotions.deepCopy());
+    // the profile editor's height and weight wheels (a profile keeps the value and is answered the key) and a woman's
+    // bust sizes and cups
+    JsonArray height = options("不显示", "0");
+    for (int cm = 150; cm <= 200; cm++) height.addAll(options(cm + "cm", String.valueOf(cm)));
+    c.config.add("height", height);
+    JsonArray weight = options("不显示", "0");
+    for (int kg = 40; kg <= 100; kg++) weight.addAll(options(kg + "kg", String.valueOf(kg)));
+    c.config.add("weight", weight);
+    JsonArray bustSize = new JsonArray();
+    for (int size = 70; size <= 95; size += 5) bustSize.add(size);
+    c.config.add("bustSize", bustSize);
+    c.config.add("bustType", strings("A", "B", "C", "D", "E", "F"));
     // the tabs of my moments list (each value a selector of /api/moment/self/list): all of them
     c.config.add("momentAliasFilters", options("全部", "all"));
     // what a chat's candy button sends: one "sugar-coated bullet" for 5 candies (PayRoutes prices it)
@@ -66,6 +80,7 @@ public class ConfigRoutes {
     c.tips.addProperty("faceValueOfficial", "请上传一张本人近期的清晰正脸照片，由官方评定颜值");
     c.tips.addProperty("richProve", "请上传房产证、行驶证或存款证明等资产证明");
     c.tips.addProperty("powerV", "请上传你在其他平台的认证主页截图");
+    server.config = c;
     server.on("GET", "/api/config", c::getConfig);
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
@@ -87,6 +102,18 @@ public class ConfigRoutes {
       a.add(o);
     }
     return a;
+  }
+
+  /** Puts in place of o's field, an option's value, the word (key) that the config's option list shows for it. */
+  void toWord(JsonObject o, String field, String list) {
+    JsonElement value = o.get(field);
+    JsonArray options = config.getAsJsonArray(list);
+    if (value == null || value.isJsonNull() || options == null) return;
+    for (JsonElement e : options) {
+      if (!e.getAsJsonObject().get("value").getAsString().equals(value.getAsString())) continue;
+      o.add(field, e.getAsJsonObject().get("key"));
+      return;
+    }
   }
 
   private static JsonArray strings(String... values) {
