@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -113,6 +115,10 @@ public class InterestsAndSearchTest extends TestApp {
     assertEquals(1, ids(interests.getFansFragment()).size());
     waitFor("who I am interested in", () -> ids(interests.getInterestFragment()).contains(String.valueOf(liked.id)));
     assertEquals(1, ids(interests.getInterestFragment()).size());
+    // her row shows her avatar (a new account's system avatar, from the server)
+    RecyclerView fans = interests.getFansFragment().requireView().findViewById(R.id.recycler_view);
+    waitFor("her avatar", () -> fans.findViewHolderForAdapterPosition(0) != null && ((ImageView) fans
+        .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ins_avater)).getDrawable() instanceof BitmapDrawable);
     savePng(interests, "interests");
   }
 

@@ -1,7 +1,8 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
 // reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
-// reactivation, the profile (/api/user), the session tokens every other endpoint checks, and the areas a phone
-// number may belong to (/api/share/phone/...). All state is in memory.
+// reactivation, the profile (/api/user), the session tokens every other endpoint checks, the areas a phone
+// number may belong to (/api/share/phone/...) and the system avatars' pictures (/system-icons/N.png). All state is in
+// memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -9,12 +10,20 @@ import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 public class AuthRoutes {
 
@@ -55,8 +64,7 @@ public class AuthRoutes {
       }
       // a new account's candies: none (PayRoutes replaces it once candies move)
       if (!o.has("myb")) o.addProperty("myb", "0");
-      // an account starts with the first system avatar and an empty album
-      if (!o.has("icon")) o.addProperty("icon", "/system-icons/1.png");
+      // an account starts with an empty album
       if (!o.has("pics")) o.add("pics", new JsonArray());
       // the badges its certifications earned (CertRoutes sets them once one passes)
       if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
@@ -100,6 +108,8 @@ public class AuthRoutes {
   static final String[][] AREA_CODES = {{"A", "澳门", "+853"}, {"H", "韩国", "+82"}, {"J", "加拿大", "+1"},
       {"M", "美国", "+1"}, {"R", "日本", "+81"}, {"T", "台湾", "+886"}, {"X", "香港", "+852"}, {"X", "新加坡", "+65"},
       {"Y", "英国", "+44"}, {"Z", "中国", "+86"}};
+  /** The system avatars, /system-icons/1.png to N.png (plain placeholders, one colour each). */
+  static final int SYSTEM_ICONS = 6;
   ApiServer server;
   private long nextId = 10001;
   private long nextSugarId = 800001;
@@ -124,6 +134,7 @@ public class AuthRoutes {
     server.on("PUT", "/api/user", auth::updateUser);
     server.on("GET", "/api/share/phone/list", auth::areaCodes);
     server.on("GET", "/api/share/phone/search", auth::searchAreaCodes);
+    server.on("GET", "/system-icons/{name}", AuthRoutes::systemIconPng);
     return auth;
   }
 
@@ -194,6 +205,8 @@ public class AuthRoutes {
     if (!takeCode("REGISTER", areaCode, phone, str(b, "checkcode")))
       return Response.error(400, "checkcode.error", "验证码错误");
     User u = new User(server, nextId++, String.valueOf(nextSugarId++), areaCode, phone, password);
+    // an account starts with the first system avatar (served here; every list and chat card shows the profile's)
+    u.profile.addProperty("icon", systemIcon(server, 1));
     usersByPhone.put(phone, u);
     return Response.ok(u.toJson(newSession(u)));
   }
@@ -292,6 +305,25 @@ public class AuthRoutes {
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
+  }
+
+  /** The URL of system avatar n on this server. */
+  static String systemIcon(ApiServer server, int n) {
+    return server.baseUrl() + "/system-icons/" + n + ".png";
+  }
+
+  /** A system avatar ("3.png"): a plain placeholder, a small PNG of one colour, its own for each number. */
+  static Response systemIconPng(Request req) throws IOException {
+    Matcher m = Pattern.compile("(\\d+)\\.png").matcher(req.param("name"));
+    int n = m.matches() ? Integer.parseInt(m.group(1)) : 0;
+    if (n < 1 || n > SYSTEM_ICONS) return Response.error(404, "not.found", "没有这个头像");
+    BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+    int[] pixels = new int[64 * 64];
+    Arrays.fill(pixels, Color.HSBtoRGB((n - 1f) / SYSTEM_ICONS, 0.45f, 0.9f));
+    image.setRGB(0, 0, 64, 64, pixels, 0, 64);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    return Response.ok(png.toByteArray());
   }
 
   /** The areas grouped by first letter (SPhoneAreaCodeListVO: list of {fistLetter, list}). */

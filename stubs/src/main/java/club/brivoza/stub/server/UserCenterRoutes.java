@@ -143,7 +143,7 @@ public class UserCenterRoutes {
   synchronized Response systemImages(Request req) {
     if (auth.userOf(req) == null) return AuthRoutes.unauthorized();
     JsonArray icons = new JsonArray();
-    for (int i = 1; i <= 6; i++) icons.add("/system-icons/" + i + ".png");
+    for (int i = 1; i <= AuthRoutes.SYSTEM_ICONS; i++) icons.add(AuthRoutes.systemIcon(auth.server, i));
     JsonObject group = new JsonObject();
     group.addProperty("name", "默认头像");
     group.add("icons", icons);
