@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
@@ -112,6 +113,7 @@ public class MyPageTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aNicknameAndAWeightEditedInTheProfileAreSavedAndShownOnMyPage() {
     // the profile as the registration and an earlier edit left it: the options' values (codes)
     user.profile.addProperty("birthday", "2000-05-20");
@@ -136,6 +138,7 @@ public class MyPageTest extends TestApp {
     wheel.setSelectedItemPosition(wheel.getSelectedItemPosition() + 1);
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
     assertEquals("51kg", weight.getText().toString());
+    savePng(edit, "edit-profile");
     tap(edit.findViewById(R.id.cr_user_info_header));
     Intent baseInfo = next(edit);
     EditUserBaseInfoActivity base = Robolectric.buildActivity(EditUserBaseInfoActivity.class, baseInfo).setup().get();
