@@ -96,8 +96,10 @@ import com.netease.nim.avchatkit.activity.AVChatActivity;
 import com.netease.nim.avchatkit.config.AVChatOptions;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.UIKitOptions;
+import com.netease.nim.uikit.api.model.session.SessionEventListener;
 import com.netease.nim.uikit.app.model.EnumUserGender;
 import com.netease.nim.uikit.app.model.GroupItemVO;
+import com.netease.nim.uikit.app.model.SGTeamUserItem;
 import com.netease.nim.uikit.business.contact.core.query.PinYin;
 import com.netease.nim.uikit.business.session.activity.BaseMessageActivity;
 import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
@@ -132,7 +134,9 @@ import com.yanzhenjie.album.AlbumConfig;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 public class AppApplicationLike extends BaseApplication implements ApiErrorHandler,
         SessionHelper.ISessionHelperCallback {
@@ -729,6 +733,26 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         NimUIKit.setLocationProvider(new NimDemoLocationProvider());
         NimUIKit.setSugarAppProvider(new NimSugarAppProvider());
         NimUIKit.setRecentCustomization(new SugarRecentCustomization());
+        // A tap on an avatar in a chat: in an ordinary team the provider's choice of a private
+        // chat or her profile, for the member card her message carries (sg_from); otherwise, and
+        // for that choice's 查看资料 (type 2), her profile by the provider's team and alias rules.
+        NimUIKit.setSessionListener(new SessionEventListener() {
+            @Override
+            public void onAvatarClicked(Context context, IMMessage message, int type) {
+                if (type != 2 && message.getSessionType() == SessionTypeEnum.Team && NimUIKit.getSugarAppProvider().isNormalTeam(message.getSessionId())) {
+                    Object from = message.getRemoteExtension() == null ? null : message.getRemoteExtension().get("sg_from");
+                    NimUIKit.getSugarAppProvider().showVestSelectDialog(context, message,
+                            from instanceof Map ? new SGTeamUserItem(new HashMap<String, Object>((Map<String, Object>) from)) : null);
+                } else {
+                    Team team = NimUIKit.getTeamProvider().getTeamById(message.getSessionId());
+                    NimUIKit.getSugarAppProvider().enterUserProfile(context, message, team != null && team.isMyTeam(), type);
+                }
+            }
+
+            @Override
+            public void onAvatarLongClicked(Context context, IMMessage message) {
+            }
+        });
         // Registers this class to receive the chat menu callbacks below.
         SessionHelper.init(this);
     }

@@ -1,14 +1,17 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.entity.ChatTypeEnum;
@@ -17,12 +20,14 @@ import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.utils.ChatCheckUtil;
 import club.brivoza.app.utils.UserProfile;
 import club.brivoza.stub.server.AuthRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -163,5 +168,42 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue(chat.entered().isEmpty());
     assertNull(shadowOf(screen).getNextStartedActivity());
     assertEquals(false, started[0]);
+  }
+
+  // issue 36: what a person taps in a private chat besides its texts (her avatar, the app's tip bar)
+
+  /** The server's tip for private chats shows under the title and closes; her avatar on her text opens her profile. */
+  @Test
+  public void theServersTipShowsUnderTheTitleAndHerAvatarOpensHerProfile() {
+    JsonObject tip = new JsonObject();
+    tip.addProperty("tips", "多聊聊共同爱好，更容易收到回复");
+    tip.addProperty("warn", "聊天技巧");
+    tip.addProperty("url", "http://127.0.0.1:1/chat-tips");
+    JsonArray tips = new JsonArray();
+    tips.add(tip);
+    config.msgTips.add("im_p2p", tips);
+    AuthRoutes.User peer = loggedInWithIm("13800000231", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000232", "MALE");
+    String peerId = String.valueOf(peer.id);
+    im.sendText(peerId, String.valueOf(me.id), false, "看看我的资料");
+    waitFor("her text", () -> NIMClient.getService(MsgService.class).queryRecentContact(peerId, SessionTypeEnum.P2P) != null);
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, peerId);
+    P2PMessageActivity chatScreen = next(app, P2PMessageActivity.class);
+
+    TextView tipText = chatScreen.findViewById(R.id.tv_p2p_tip);
+    waitFor("the tip bar", tipText::isShown);
+    assertEquals("多聊聊共同爱好，更容易收到回复", tipText.getText().toString());
+    assertShows(chatScreen.findViewById(R.id.btn_p2p_tip));
+    assertEquals("聊天技巧", ((TextView) chatScreen.findViewById(R.id.btn_p2p_tip)).getText().toString());
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("her text in the chat", () -> shownTexts(list).contains("看看我的资料"));
+    savePng(chatScreen, "chat-p2p-tip");
+    tap(chatScreen.findViewById(R.id.close_p2p_tip));
+    assertFalse(tipText.isShown());
+
+    tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_portrait_left));
+    Intent profile = nextStarted(chatScreen, NewUserDetailActivity.class);
+    assertEquals(peerId, profile.getStringExtra("INTENT_ID"));
   }
 }

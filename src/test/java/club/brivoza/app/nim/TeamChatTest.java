@@ -12,16 +12,26 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
+import club.brivoza.app.nim.ui.activity.TeamEditInputActivity;
+import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
+import club.brivoza.app.nim.ui.activity.TeamSettingActivity;
 import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
+import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
+import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -128,5 +138,66 @@ public class TeamChatTest extends ChatTestBase {
   private static int pickedCount(TeamMembersAddActivity pick) {
     RecyclerView selected = pick.findViewById(R.id.select_recycler);
     return selected.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) selected.getAdapter()).getData().size();
+  }
+
+  // issue 36: a team chat's title-bar 群设置 and a member's avatar
+
+  /** Her team with me in it, made on her phone, with her text in it; the messages tab's 群聊 page has its card; its chat. */
+  private TeamMessageActivity herTeamsChat(AuthRoutes.User peer, AuthRoutes.User me) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", peer.phone);
+    login.addProperty("password", peer.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
+        .getAsJsonObject().get("token").getAsString();
+    JsonObject create = new JsonObject();
+    create.addProperty("name", "周末爬山");
+    JsonArray invited = new JsonArray();
+    invited.add(me.id);
+    create.add("inviteUserIds", invited);
+    TestLogin.call("POST", "/api/team/create", token, create);
+    String teamId = teams.teams().get(0).id;
+    im.sendText(String.valueOf(peer.id), teamId, true, "大家好");
+    Application app = RuntimeEnvironment.getApplication();
+    // the app opened from its launcher (its screens hand over to the splash otherwise)
+    open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap(shownText(main.getWindow().getDecorView(), "群聊"));
+    waitFor("the team's card", () -> NimUIKit.getSugarAppProvider().isNormalTeam(teamId));
+    SessionHelper.startTeamSession(app, teamId);
+    return next(app, TeamMessageActivity.class);
+  }
+
+  @Test
+  public void theTitleBarsSettingsShowTheTeamAndItsMembers() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
+    TeamMessageActivity chat = herTeamsChat(peer, me);
+    tap(chat.findViewById(R.id.message_team_setting));
+    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
+    RecyclerView members = setting.findViewById(R.id.rv_members);
+    waitFor("the team's members", () -> members.getAdapter().getItemCount() == 3);
+    assertEquals("周末爬山", ((TextView) setting.findViewById(R.id.tv_team_name)).getText().toString());
+    assertShows(setting.findViewById(R.id.ll_main));
+    assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
+    savePng(setting, "team-setting");
+    tap(setting.findViewById(R.id.ll_team_info));
+    open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
+    tap(setting.findViewById(R.id.btn_edit_team_my_nickname));
+    open(TeamEditInputActivity.class, nextStarted(setting, TeamEditInputActivity.class));
+  }
+
+  /** In a team her avatar asks what I want of her (the provider's dialog); its 查看她的资料 opens her profile. */
+  @Test
+  public void aMembersAvatarOffersHerProfile() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000235", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000236", "MALE");
+    TeamMessageActivity chat = herTeamsChat(peer, me);
+    RecyclerView list = chat.findViewById(R.id.messageListView);
+    waitFor("her text", () -> shownTexts(list).contains("大家好"));
+    tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_portrait_left));
+    UserScreens.tapInDialog("查看她的资料");
+    Intent profile = nextStarted(chat, NewUserDetailActivity.class);
+    assertEquals(String.valueOf(peer.id), profile.getStringExtra("INTENT_ID"));
   }
 }

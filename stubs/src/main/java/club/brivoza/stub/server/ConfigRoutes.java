@@ -24,6 +24,11 @@ public class ConfigRoutes {
   public final JsonArray badImWords = new JsonArray();
   /** What each badge's application asks for (GetTipsConfigResult), as the operators write it. */
   public final JsonObject tips = new JsonObject();
+  /**
+   * The message tips of the Android screens by key (/api/adapt/android/msgtips: a phone brand's background-running
+   * tips, "im_p2p" the private chat's tip bar), each a list of {tips, warn, url}; none until the operators write some.
+   */
+  public final JsonObject msgTips = new JsonObject();
   /** The latest release (AppUpdateVO fields) and its client version; none until the operators publish one. */
   public JsonObject latestRelease;
   public int latestCversion;
@@ -71,6 +76,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
     server.on("GET", "/api/config/tips", req -> Response.ok(c.tips));
+    server.on("GET", "/api/adapt/android/msgtips", c::msgTips);
     server.on("GET", "/api/config/labels", c::labels);
     server.on("GET", "/api/app/update/info", c::updateInfo);
     server.on("GET", "/api/config/check-device", c::checkDevice);
@@ -114,6 +120,14 @@ public class ConfigRoutes {
     }
     for (int i = start; i < Math.min(all.size(), start + LABEL_PAGE); i++) page.add(all.get(i));
     return Response.ok(page);
+  }
+
+  /** The tips under the request's key (brand). */
+  synchronized Response msgTips(Request req) {
+    JsonObject o = new JsonObject();
+    String key = req.param("brand");
+    o.add("tipList", key != null && msgTips.has(key) ? msgTips.get(key).deepCopy() : new JsonArray());
+    return Response.ok(o);
   }
 
   synchronized Response getConfig(Request req) throws Exception {

@@ -2,6 +2,8 @@ package com.netease.nim.uikit.business.session.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.constant.Extras;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -15,6 +17,13 @@ public class P2PMessageActivity extends BaseMessageActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The app's tip bar under the title (lay_p2p_tip), shown when the server has a tip for a private chat.
+        NimUIKit.getSugarAppProvider().onP2PCreate(getWindow().getDecorView(), true);
     }
 
     @Override

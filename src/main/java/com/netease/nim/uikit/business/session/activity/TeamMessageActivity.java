@@ -2,6 +2,10 @@ package com.netease.nim.uikit.business.session.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import com.netease.nim.uikit.R;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.constant.Extras;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -14,6 +18,17 @@ public class TeamMessageActivity extends BaseMessageActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The title bar's 群设置 (TeamSettingActivity) of a team; an alias chat's team has none.
+        if (!NimUIKit.getSugarAppProvider().isInVestList(sessionId)) {
+            View setting = findViewById(R.id.message_team_setting);
+            setting.setVisibility(View.VISIBLE);
+            setting.setOnClickListener(v -> NimUIKit.getSugarAppProvider().enterTeamSetting(this, sessionId));
+        }
     }
 
     @Override
