@@ -168,8 +168,9 @@ public class TeamChatTest extends ChatTestBase {
     return next(app, TeamMessageActivity.class);
   }
 
+  /** The team chat's title-bar 群设置 shows its members and name, opens 群信息 and my name in it, and leaves it. */
   @Test
-  public void theTitleBarsSettingsShowTheTeamAndItsMembers() throws Exception {
+  public void theTitleBarsSettingsShowTheTeamAndLeaveIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
     TeamMessageActivity chat = herTeamsChat(peer, me);
@@ -182,9 +183,14 @@ public class TeamChatTest extends ChatTestBase {
     assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));
-    open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
+    savePng(open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class)), "team-info");
     tap(setting.findViewById(R.id.btn_edit_team_my_nickname));
     open(TeamEditInputActivity.class, nextStarted(setting, TeamEditInputActivity.class));
+    // 退出群聊, confirmed: the server has her team without me
+    UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
+    UserScreens.tapInDialog("确定");
+    waitFor("the screen to close", setting::isFinishing);
+    assertEquals(List.of(peer.id), teams.teams().get(0).members);
   }
 
   /** In a team her avatar asks what I want of her (the provider's dialog); its 查看她的资料 opens her profile. */

@@ -1,7 +1,8 @@
 // Stand-in for the app server's group chats (/api/team/*): a user creates a team with the users invited as its
 // members, the team as a card (name, introduction, members; also as a chat of the messages tab, /api/im/*/session),
-// its member list, editing its name and introduction (owner only), inviting, removing members (owner only) and
-// leaving it (the owner hands it to the next member). Each change is mirrored into the IM relay (ImRoutes), as the
+// its member list, editing its name and introduction and its alias switch (owner only) and a member's own name in it,
+// inviting, removing members (owner only), leaving it (the owner hands it to the next member) and clearing its chat
+// from the list (/api/team/clean, nothing kept for it here). Each change is mirrored into the IM relay (ImRoutes), as the
 // server keeps the IM cloud's team in step. The changes answer no body: the app reads those answers as a bare
 // CommonResult.
 package club.brivoza.stub.server;
@@ -22,7 +23,9 @@ public class TeamRoutes {
     public final String id;
     public String name;
     public String introduce;
-    public final boolean vestEnable;
+    public boolean vestEnable;
+    /** The names the members gave themselves in the team (teamNick), by member. */
+    public final Map<Long, String> nicks = new LinkedHashMap<>();
     public final long createTime = System.currentTimeMillis();
     public final List<Long> members = new ArrayList<>();
 
@@ -59,6 +62,7 @@ public class TeamRoutes {
     server.on("POST", "/api/team/invite", r::invite);
     server.on("PUT", "/api/team/kick", r::kick);
     server.on("DELETE", "/api/team/exit", r::exit);
+    server.on("PUT", "/api/team/clean", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     server.on("PUT", "/api/im/list/session", r::sessions);
     server.on("GET", "/api/im/load/session", r::session);
     return r;
@@ -93,6 +97,7 @@ public class TeamRoutes {
     o.addProperty("id", String.valueOf(id));
     if (u != null && u.profile.has("nickName")) o.add("nickName", u.profile.get("nickName"));
     if (u != null && u.profile.has("gender")) o.add("gender", u.profile.get("gender"));
+    if (t.nicks.containsKey(id)) o.addProperty("teamNick", t.nicks.get(id));
     // 1 owner, 3 member
     o.addProperty("role", id == t.owner() ? 1 : 3);
     return o;
@@ -203,10 +208,12 @@ public class TeamRoutes {
     if (t == null) return noTeam();
     JsonObject b = req.json();
     String type = b.has("editType") ? b.get("editType").getAsString() : "";
-    if (("t_name".equals(type) || "t_info".equals(type)) && t.owner() != me.id)
+    if (("t_name".equals(type) || "t_info".equals(type) || "t_vest".equals(type)) && t.owner() != me.id)
       return Response.error(403, "team.not.owner", "只有群主可以修改");
     if (b.has("teamName") && !b.get("teamName").isJsonNull()) t.name = b.get("teamName").getAsString();
     if (b.has("teamIntroduce") && !b.get("teamIntroduce").isJsonNull()) t.introduce = b.get("teamIntroduce").getAsString();
+    if ("t_vest".equals(type) && b.has("vestEnable") && !b.get("vestEnable").isJsonNull()) t.vestEnable = b.get("vestEnable").getAsBoolean();
+    if ("t_u_nick".equals(type) && b.has("teamNick") && !b.get("teamNick").isJsonNull()) t.nicks.put(me.id, b.get("teamNick").getAsString());
     mirror(t);
     return Response.ok(null);
   }

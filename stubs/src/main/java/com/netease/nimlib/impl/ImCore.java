@@ -193,6 +193,8 @@ public class ImCore {
       recents.clear();
     }
     teams.clear();
+    // the users' cards too: another account's local store holds none of them
+    users.clear();
     blackList.clear();
   }
 
