@@ -1,6 +1,7 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -168,9 +169,9 @@ public class TeamChatTest extends ChatTestBase {
     return next(app, TeamMessageActivity.class);
   }
 
-  /** The team chat's title-bar 群设置 shows its members and name, opens 群信息 and my name in it, and leaves it. */
+  /** The team chat's title-bar 群设置 shows its members and name, opens 群信息, names me in it, and leaves it. */
   @Test
-  public void theTitleBarsSettingsShowTheTeamAndLeaveIt() throws Exception {
+  public void theTitleBarsSettingsShowTheTeamNameMeAndLeaveIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
     TeamMessageActivity chat = herTeamsChat(peer, me);
@@ -184,8 +185,16 @@ public class TeamChatTest extends ChatTestBase {
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));
     savePng(open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class)), "team-info");
+    // my name in the team, typed on its input screen, is kept by the server and shown
     tap(setting.findViewById(R.id.btn_edit_team_my_nickname));
-    open(TeamEditInputActivity.class, nextStarted(setting, TeamEditInputActivity.class));
+    Intent naming = nextStarted(setting, TeamEditInputActivity.class);
+    TeamEditInputActivity edit = open(TeamEditInputActivity.class, naming);
+    ((EditText) edit.findViewById(R.id.tv_input_text)).setText("山野");
+    savePng(edit, "team-my-name");
+    tap(edit.findViewById(R.id.right_btn));
+    shadowOf(setting).receiveResult(naming, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    waitFor("my name in the team", () -> "山野".equals(teams.teams().get(0).nicks.get(me.id)));
+    assertEquals("山野", ((TextView) setting.findViewById(R.id.tv_team_myname)).getText().toString());
     // 退出群聊, confirmed: the server has her team without me
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
     UserScreens.tapInDialog("确定");
