@@ -70,6 +70,16 @@ import java.util.concurrent.Executors;
 public class ImCore {
   private static final ImCore INSTANCE = new ImCore();
   private static final Gson GSON = new Gson();
+
+  /** A whole number in an extension as the SDK's JSON reader gives it, an Integer (or a Long), not Gson's Double. */
+  @SuppressWarnings("unchecked")
+  private static Object wholeNumbers(Object v) {
+    if (v instanceof Map) ((Map<String, Object>) v).replaceAll((k, x) -> wholeNumbers(x));
+    if (v instanceof List) ((List<Object>) v).replaceAll(ImCore::wholeNumbers);
+    if (!(v instanceof Double) || (Double) v != Math.rint((Double) v)) return v;
+    double d = (Double) v;
+    return d == (int) d ? (Object) (int) d : (Object) (long) d;
+  }
   private static final long POLL_MS = 200;
 
   public static ImCore get() {
@@ -300,7 +310,7 @@ public class ImCore {
     m.serverId = o.get("seq").getAsLong();
     m.status = MsgStatusEnum.success;
     m.pushContent = str(o, "pushContent");
-    if (o.has("ext") && o.get("ext").isJsonObject()) m.remoteExtension = GSON.fromJson(o.get("ext"), Map.class);
+    if (o.has("ext") && o.get("ext").isJsonObject()) m.remoteExtension = (Map<String, Object>) wholeNumbers(GSON.fromJson(o.get("ext"), Map.class));
     if (o.has("memberPushOption") && o.get("memberPushOption").isJsonObject())
       m.memberPushOption = GSON.fromJson(o.get("memberPushOption"), MemberPushOption.class);
     if (o.has("config") && o.get("config").isJsonObject()) m.config = GSON.fromJson(o.get("config"), CustomMessageConfig.class);
