@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -16,11 +17,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.nim.model.SmileyItem;
 import club.brivoza.app.nim.ui.emoji.SmileyAdapter;
-import com.ch.base.LocalBroadcasts;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -103,12 +104,12 @@ public class InputPanel {
         smileyLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                LocalBroadcasts.registerActions(reload, "BC_MESSAGE_PANEL_RELOAD");
+                LocalBroadcastManager.getInstance(v.getContext()).registerReceiver(reload, new IntentFilter("BC_MESSAGE_PANEL_RELOAD"));
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                LocalBroadcasts.unregister(reload);
+                LocalBroadcastManager.getInstance(v.getContext()).unregisterReceiver(reload);
             }
         });
         for (int i = 0; i < actions.size(); i++) {
