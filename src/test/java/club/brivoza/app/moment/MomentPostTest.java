@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
@@ -121,6 +122,8 @@ public class MomentPostTest extends MomentTestBase {
     tap(Screens.row(places, "广东·深圳"));
     Screens.tap(picker.getWindow().getDecorView(), "完成");
     shadowOf(post).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    // the 所在位置 row shows the city picked
+    assertEquals("广东·深圳", ((TextView) post.findViewById(R.id.tv_location)).getText().toString());
     // opened again, the picker ticks that place
     tap(post.findViewById(R.id.btn_location));
     RecyclerView again = next(post, MomentLoactionActivity.class).findViewById(R.id.recycler_location);
@@ -133,6 +136,7 @@ public class MomentPostTest extends MomentTestBase {
     assertTrue(ShadowToast.showedToast("发布成功"));
     MomentRoutes.Moment m = moments.moments().get(0);
     assertEquals("第一次发显摆", m.body.get("desc").getAsString());
+    assertEquals("广东·深圳", m.body.get("loc").getAsString());
     assertEquals(me.id, m.author.id);
 
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));

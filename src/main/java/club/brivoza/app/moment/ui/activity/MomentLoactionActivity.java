@@ -86,8 +86,8 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
             mSDKTitleBar.setRightTextColor(Color.parseColor("#5856D6"));
         }
         locationManager = new NimLocationManager(this, this);
-        // The "not shown" row is always first and selected by default. Its -1 coordinates match
-        // the city row, so neither carries a real point.
+        // The "not shown" row is always first and selected by default. Its -1 coordinates mark
+        // it as no place (the post screen reads them so); the city row carries the located point.
         MomentPois notShow = new MomentPois();
         notShow.name = "不显示位置";
         notShow.desc = "";
@@ -122,8 +122,8 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                 city.name = LocationConfig.province + "·" + LocationConfig.city;
             }
             city.desc = "";
-            city.latitude = -1;
-            city.longitude = -1;
+            city.latitude = BaseConfig.latitude;
+            city.longitude = BaseConfig.longitude;
             poiList.add(city);
             // A selection equal to the city row moves the check onto that row. Any other selection
             // is added right after it, so it stays visible.
@@ -271,8 +271,8 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
             // Unlike initData, this always joins province and city, even when they are equal.
             city.name = location.getProvinceName() + "·" + location.getCityName();
             city.desc = "";
-            city.latitude = -1;
-            city.longitude = -1;
+            city.latitude = location.getLatitude();
+            city.longitude = location.getLongitude();
             poiList.add(city);
             if (selectedPois != null) {
                 if (selectedPois.equals(city)) {
