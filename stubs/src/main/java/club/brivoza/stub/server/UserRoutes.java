@@ -39,6 +39,8 @@ public class UserRoutes {
   private final Map<String, Set<Long>> praises = new LinkedHashMap<>();
   /** viewer|target -> apply state (0 sent, 1 granted, 2 refused). */
   private final Map<String, Integer> applies = new LinkedHashMap<>();
+  /** viewer|target: the viewer asked the target for her real photos (求真相). */
+  private final Set<String> truthBegs = new LinkedHashSet<>();
   private final List<JsonObject> complaints = new ArrayList<>();
   private final Map<Long, Map<String, Label>> labels = new LinkedHashMap<>();
   /** owner|target -> {memoname, desc}. */
@@ -60,6 +62,7 @@ public class UserRoutes {
     server.on("PUT", "/api/image/praise", r::praise);
     server.on("POST", "/api/user/applyview", r::applyView);
     server.on("PUT", "/api/user/applyview", r::answerApply);
+    server.on("POST", "/api/user/beg-truth/{id}", r::begTruth);
     server.on("POST", "/api/black/user", r::black);
     server.on("GET", "/api/black/list", r::blackList);
     server.on("GET", "/api/black/black-check", r::blackCheck);
@@ -172,6 +175,7 @@ public class UserRoutes {
     if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
     // -1: the viewer has not applied to see this profile
     o.addProperty("applyState", applies.getOrDefault(me.id + "|" + target.id, -1));
+    o.addProperty("hasApplyTruth", truthBegs.contains(me.id + "|" + target.id));
     JsonArray pics = new JsonArray();
     for (JsonObject p : photos.getOrDefault(target.id, new ArrayList<>())) {
       JsonObject v = p.deepCopy();
@@ -235,6 +239,15 @@ public class UserRoutes {
     AuthRoutes.User target = target(req.param("userId"));
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     applies.put(me.id + "|" + target.id, 0);
+    return Response.ok(null);
+  }
+
+  synchronized Response begTruth(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User target = target(req.param("id"));
+    if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
+    truthBegs.add(me.id + "|" + target.id);
     return Response.ok(null);
   }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.airbnb.lottie.LottieAnimationView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -87,6 +90,36 @@ public class NewUserDetailActivityTest extends TestApp {
     savePng(page, "profile-hidden");
     tap(page.findViewById(R.id.user_detail_apply_btn));
     until("the request on the server", () -> Integer.valueOf(0).equals(users.applyState(me, her)));
+    // the button's animation plays to its end, where the bar stays: on this visit and on the next
+    playedToItsEnd(page.findViewById(R.id.user_detail_apply_btn), page.findViewById(R.id.user_detail_apply_lottie));
+    savePng(page, "profile-applied");
+    NewUserDetailActivity again = loaded(openProfile(her));
+    playedToItsEnd(again.findViewById(R.id.user_detail_apply_btn), again.findViewById(R.id.user_detail_apply_lottie));
+  }
+
+  /** The button's animation has played and the bar shows its last frame: the placeholder's grey shape over the bar. */
+  private static void playedToItsEnd(View bar, LottieAnimationView animation) {
+    until("the animation's end", () -> animation.getComposition() != null && !animation.isAnimating()
+        && middle(bar) == Color.parseColor("#b0b0c8"));
+  }
+
+  /** The colour a person sees in the middle of v. */
+  private static int middle(View v) {
+    Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+    v.draw(new Canvas(b));
+    return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+  }
+
+  @Test
+  public void herEmptyAlbumsButtonBegsForHerPhotosAndEndsOnItsAnimation() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    assertEquals(View.VISIBLE, page.findViewById(R.id.ly_noimg).getVisibility());
+    tap(page.findViewById(R.id.album_btn_beg_layout));
+    tapInDialog("知道了");
+    until("the request on the server", () -> server.requests().contains("POST /api/user/beg-truth/" + her.id));
+    playedToItsEnd(page.findViewById(R.id.album_btn_beg_layout), page.findViewById(R.id.album_btn_beg_lottie));
+    assertEquals(View.GONE, page.findViewById(R.id.album_btn_beg_icon).getVisibility());
+    savePng(page, "profile-begged");
   }
 
   @Test
