@@ -26,7 +26,11 @@ import club.brivoza.app.common.StatisEvents
 import com.ch.base.net.APIStatus
 import com.ch.base.utils.AppUtils
 import com.gyf.immersionbar.ImmersionBar
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.Observer
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 
 import kotlinx.android.synthetic.main.activity_search_new.*
 
@@ -49,6 +53,10 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
     // Assigned only when a user search succeeds. Choosing "more" for users before that throws,
     // because the property is still uninitialized.
     lateinit var user: SearchResult
+
+    // Users' cards that arrive after their rows were drawn (a chat record's row reads its title
+    // from the IM user cache once): the rows are drawn again with their names.
+    private val userInfoObserver = Observer<List<NimUserInfo>> { adapter.notifyDataSetChanged() }
 
     companion object {
         private var EXTRA_SOURCE = "source"
@@ -91,6 +99,12 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
         mRootView.findViewById<View>(com.netease.nim.avchatkit.R.id.btn_back).setOnClickListener { finish() }
         // Defaults to 1, which matches neither the message source (4) nor the interest source (0).
         source = intent.getIntExtra(getExtraSourceKey(), 1)
+        NIMClient.getService(UserServiceObserve::class.java).observeUserInfoUpdate(userInfoObserver, true)
+    }
+
+    override fun onDestroy() {
+        NIMClient.getService(UserServiceObserve::class.java).observeUserInfoUpdate(userInfoObserver, false)
+        super.onDestroy()
     }
 
     override fun initListener() {

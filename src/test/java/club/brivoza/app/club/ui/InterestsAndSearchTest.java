@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -62,13 +63,14 @@ public class InterestsAndSearchTest extends TestApp {
     ChatRoutes.register(server, auth, im);
   }
 
-  /** What a user's own phone does: logs in and says it is interested in to. */
+  /** What a user's own phone does: logs in (its IM session too) and says it is interested in to. */
   private static void interestFromTheirPhone(AuthRoutes.User from, AuthRoutes.User to) throws Exception {
     JsonObject login = new JsonObject();
     login.addProperty("username", from.phone);
     login.addProperty("password", from.password);
     String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
         .get("token").getAsString();
+    TestLogin.call("GET", "/api/im/token", token, null);
     TestLogin.call("POST", "/api/user/interest/" + to.id, token, null);
   }
 
@@ -153,6 +155,14 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chat records", () -> !found(rows, 1).isEmpty());
     assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
     assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
+    // her chat record's row is titled with her name (her card reaches the phone after the first search drew the row)
+    waitFor("小雪 on her chat record", () -> {
+      for (int i = 0; i < rows.getChildCount(); i++) {
+        TextView title = rows.getChildAt(i).findViewById(R.id.tv_wish_list_name);
+        if (title != null && title.isShown() && "小雪".contentEquals(title.getText())) return true;
+      }
+      return false;
+    });
     savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
   }
