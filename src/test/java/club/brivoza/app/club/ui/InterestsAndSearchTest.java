@@ -63,14 +63,13 @@ public class InterestsAndSearchTest extends TestApp {
     ChatRoutes.register(server, auth, im);
   }
 
-  /** What a user's own phone does: logs in (its IM session too) and says it is interested in to. */
+  /** What a user's own phone does: logs in and says it is interested in to. */
   private static void interestFromTheirPhone(AuthRoutes.User from, AuthRoutes.User to) throws Exception {
     JsonObject login = new JsonObject();
     login.addProperty("username", from.phone);
     login.addProperty("password", from.password);
     String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
         .get("token").getAsString();
-    TestLogin.call("GET", "/api/im/token", token, null);
     TestLogin.call("POST", "/api/user/interest/" + to.id, token, null);
   }
 
@@ -142,6 +141,8 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chats", () -> NIMClient.getService(MsgService.class).queryRecentContactsBlock().size() == 2);
 
     InterestMainActivity interests = openInterests();
+    // 小雪's card reaches the IM server now (she logs in on her phone): the phone gets it when a row asks for it
+    im.putUser(String.valueOf(fan.id), "小雪", null, 2);
     tap(interests.findViewById(R.id.iv_usersearch));
     SearchNewActivity search = next(interests, SearchNewActivity.class);
     EditText field = search.findViewById(R.id.edit_search);
@@ -155,7 +156,7 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chat records", () -> !found(rows, 1).isEmpty());
     assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
     assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
-    // her chat record's row is titled with her name (her card reaches the phone after the first search drew the row)
+    // her chat record's row is titled with her name (her card reached the phone after the search drew the row)
     waitFor("小雪 on her chat record", () -> {
       for (int i = 0; i < rows.getChildCount(); i++) {
         TextView title = rows.getChildAt(i).findViewById(R.id.tv_wish_list_name);

@@ -105,6 +105,7 @@ public class NewUserDetailActivityTest extends TestApp {
 
   /** The colour a person sees in the middle of v. */
   private static int middle(View v) {
+    if (v.getWidth() == 0 || v.getHeight() == 0) return Color.TRANSPARENT;
     Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
     v.draw(new Canvas(b));
     return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
@@ -120,6 +121,8 @@ public class NewUserDetailActivityTest extends TestApp {
     playedToItsEnd(page.findViewById(R.id.album_btn_beg_layout), page.findViewById(R.id.album_btn_beg_lottie));
     assertEquals(View.GONE, page.findViewById(R.id.album_btn_beg_icon).getVisibility());
     savePng(page, "profile-begged");
+    NewUserDetailActivity again = loaded(openProfile(her));
+    playedToItsEnd(again.findViewById(R.id.album_btn_beg_layout), again.findViewById(R.id.album_btn_beg_lottie));
   }
 
   @Test
