@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -146,6 +147,8 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chats", () -> NIMClient.getService(MsgService.class).queryRecentContactsBlock().size() == 2);
 
     InterestMainActivity interests = openInterests();
+    // 小雪's card reaches the IM server now (she logs in on her phone): the phone gets it when a row asks for it
+    im.putUser(String.valueOf(fan.id), "小雪", null, 2);
     tap(interests.findViewById(R.id.iv_usersearch));
     SearchNewActivity search = next(interests, SearchNewActivity.class);
     EditText field = search.findViewById(R.id.edit_search);
@@ -159,6 +162,14 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("the chat records", () -> !found(rows, 1).isEmpty());
     assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
     assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
+    // her chat record's row is titled with her name (her card reached the phone after the search drew the row)
+    waitFor("小雪 on her chat record", () -> {
+      for (int i = 0; i < rows.getChildCount(); i++) {
+        TextView title = rows.getChildAt(i).findViewById(R.id.tv_wish_list_name);
+        if (title != null && title.isShown() && "小雪".contentEquals(title.getText())) return true;
+      }
+      return false;
+    });
     savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
   }
