@@ -340,7 +340,7 @@ public class P2PChatTest extends ChatTestBase {
     row(list, R.id.message_item_thumb_thumbnail, null).findViewById(R.id.message_item_content).performLongClick();
     tapInDialog("添加到表情");
     waitFor("my sticker", () -> chat.stickers(me.id).contains(url));
-    assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+    waitFor("the toast", () -> "已添加".equals(ShadowToast.getTextOfLatestToast()));
   }
 
   @Test
