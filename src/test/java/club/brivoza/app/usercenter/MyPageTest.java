@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class MyPageTest extends TestApp {
 
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void aNicknameAndAWeightEditedInTheProfileAreSavedAndShownOnMyPage() {
+  public void aNicknameAWeightAndABustEditedInTheProfileAreSavedAndShown() {
     // the profile as the registration and an earlier edit left it: the options' values (codes)
     user.profile.addProperty("birthday", "2000-05-20");
     user.profile.addProperty("emotionStatus", "single");
@@ -138,6 +139,16 @@ public class MyPageTest extends TestApp {
     wheel.setSelectedItemPosition(wheel.getSelectedItemPosition() + 1);
     tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
     assertEquals("51kg", weight.getText().toString());
+    // her bust: the wheels open at 不显示 (none yet); turned to 85 and B, 确定
+    TextView bust = edit.findViewById(R.id.tv_bust);
+    tap(bust);
+    waitFor("the bust wheels", () -> ShadowDialog.getLatestDialog().findViewById(R.id.opv) != null
+        && ((WheelView<?>) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.opv)).getChildAt(0)).getSelectedItemPosition() == 1);
+    ViewGroup bustWheels = ShadowDialog.getLatestDialog().findViewById(R.id.opv);
+    ((WheelView<?>) bustWheels.getChildAt(0)).setSelectedItemPosition(5); // "", 不显示, 70, 75, 80, 85
+    ((WheelView<?>) bustWheels.getChildAt(1)).setSelectedItemPosition(1); // A, B
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnRight));
+    assertEquals("85B", bust.getText().toString());
     savePng(edit, "edit-profile");
     tap(edit.findViewById(R.id.cr_user_info_header));
     Intent baseInfo = next(edit);
@@ -151,6 +162,11 @@ public class MyPageTest extends TestApp {
     assertEquals("晚风", user.profile.get("nickName").getAsString());
     assertEquals("51", user.profile.get("weight").getAsString());
     waitFor("my page's new name", () -> "晚风".equals(name.getText().toString()));
+    // 编辑资料 again: her bust as saved
+    tap(name);
+    EditUserActivity again = next(me.getActivity(), EditUserActivity.class);
+    waitFor("the saved bust", () -> "85B".equals(((TextView) again.findViewById(R.id.tv_bust)).getText().toString()));
+    savePng(again, "edit-profile-again");
   }
 
   @Test

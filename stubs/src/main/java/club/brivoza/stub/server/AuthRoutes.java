@@ -300,7 +300,9 @@ public class AuthRoutes {
     if (u == null) return unauthorized();
     for (Map.Entry<String, JsonElement> e : req.json().entrySet()) {
       if (e.getKey().equals("userToken") || e.getValue().isJsonNull()) continue;
-      u.profile.add(e.getKey(), e.getValue());
+      // a woman's bust comes as female {bustSize, bustType} and is read flat on the user (BaseUserVO.bustSize, bustType)
+      if (e.getKey().equals("female") && e.getValue().isJsonObject()) e.getValue().getAsJsonObject().entrySet().forEach(f -> u.profile.add(f.getKey(), f.getValue()));
+      else u.profile.add(e.getKey(), e.getValue());
     }
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
