@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
+import club.brivoza.app.nim.ui.activity.TeamAliasDialogActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
 import club.brivoza.app.nim.ui.activity.TeamEditInputActivity;
 import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
@@ -75,9 +77,7 @@ public class TeamChatTest extends ChatTestBase {
     MainTabActivity main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
     tap(shownText(main.getWindow().getDecorView(), "群聊"));
-    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
-    RecyclerView chats = tab.getChildFragmentManager().getFragments().stream()
-        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+    RecyclerView chats = teamChats(main);
     assertEquals(2, main.<ViewPager>findViewById(R.id.vp_main_content).getCurrentItem());
 
     SessionHelper.startP2PSession(app, peerId);
@@ -177,12 +177,22 @@ public class TeamChatTest extends ChatTestBase {
     return null;
   }
 
+  /** The messages tab's 群聊 list. */
+  private static RecyclerView teamChats(MainTabActivity main) {
+    Fragment tab = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof NewMsgFragment).findFirst().get();
+    return tab.getChildFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof TeamRecentContactsFragment).findFirst().get().getView().findViewById(R.id.recycler_view);
+  }
+
   private static int pickedCount(TeamMembersAddActivity pick) {
     RecyclerView selected = pick.findViewById(R.id.select_recycler);
     return selected.getAdapter() == null ? 0 : ((BaseQuickAdapter<?, ?>) selected.getAdapter()).getData().size();
   }
 
   // issue 36: a team chat's title-bar 群设置 and a member's avatar
+
+  /** The messages tab that herTeamsChat opened. */
+  private MainTabActivity main;
 
   /** Her team with me in it, made on her phone, with her text in it; the messages tab's 群聊 page has its card; its chat. */
   private TeamMessageActivity herTeamsChat(AuthRoutes.User peer, AuthRoutes.User me) throws Exception {
@@ -193,16 +203,17 @@ public class TeamChatTest extends ChatTestBase {
         .getAsJsonObject().get("token").getAsString();
     JsonObject create = new JsonObject();
     create.addProperty("name", "周末爬山");
+    create.addProperty("vestEnable", true);
     JsonArray invited = new JsonArray();
     invited.add(me.id);
     create.add("inviteUserIds", invited);
     TestLogin.call("POST", "/api/team/create", token, create);
-    String teamId = teams.teams().get(0).id;
+    String teamId = teams.teams().get(teams.teams().size() - 1).id;
     im.sendText(String.valueOf(peer.id), teamId, true, "大家好");
     Application app = RuntimeEnvironment.getApplication();
     // the app opened from its launcher (its screens hand over to the splash otherwise)
     open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    MainTabActivity main = open(MainTabActivity.class,
+    main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
     tap(shownText(main.getWindow().getDecorView(), "群聊"));
     waitFor("the team's card", () -> NimUIKit.getSugarAppProvider().isNormalTeam(teamId));
@@ -210,12 +221,20 @@ public class TeamChatTest extends ChatTestBase {
     return next(app, TeamMessageActivity.class);
   }
 
-  /** The team chat's title-bar 群设置 shows its members and name, opens 群信息, names me in it, and leaves it. */
+  /**
+   * The team chat's title-bar 群设置 shows its members and name, opens 群信息 (her team's name, then its introduction), names
+   * me in it, gives me an alias and its dialog draws another, and leaves it: the 群聊 list no longer has it, but still
+   * my older team.
+   */
   @Test
   public void theTitleBarsSettingsShowTheTeamNameMeAndLeaveIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
+    JsonObject older = new JsonObject();
+    older.addProperty("name", "读书会");
+    TestLogin.call("POST", "/api/team/create", UserTokenStore.loadToken().token, older);
     TeamMessageActivity chat = herTeamsChat(peer, me);
+    TeamRoutes.Team team = teams.teams().get(1);
     tap(chat.findViewById(R.id.message_team_setting));
     TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
     RecyclerView members = setting.findViewById(R.id.rv_members);
@@ -225,7 +244,14 @@ public class TeamChatTest extends ChatTestBase {
     assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));
-    savePng(open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class)), "team-info");
+    TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
+    savePng(info, "team-info");
+    EditText teamName = info.findViewById(R.id.et_team_name);
+    TextView introLabel = info.findViewById(R.id.tv_team_intro);
+    assertEquals("周末爬山", teamName.getText().toString());
+    assertEquals("群介绍", introLabel.getText().toString());
+    assertTrue(teamName.getBottom() <= introLabel.getTop());
+    assertShows(info.findViewById(R.id.et_team_intro));
     // my name in the team, typed on its input screen, is kept by the server and shown
     tap(setting.findViewById(R.id.btn_edit_team_my_nickname));
     Intent naming = nextStarted(setting, TeamEditInputActivity.class);
@@ -234,13 +260,33 @@ public class TeamChatTest extends ChatTestBase {
     savePng(edit, "team-my-name");
     tap(edit.findViewById(R.id.right_btn));
     shadowOf(setting).receiveResult(naming, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-    waitFor("my name in the team", () -> "山野".equals(teams.teams().get(0).nicks.get(me.id)));
+    waitFor("my name in the team", () -> "山野".equals(team.nicks.get(me.id)));
     assertEquals("山野", ((TextView) setting.findViewById(R.id.tv_team_myname)).getText().toString());
-    // 退出群聊, confirmed: the server has her team without me
+    // 我的马甲: the server draws me one; its row opens the alias dialog, whose 换一个 draws another, kept on 确定
+    tap(setting.findViewById(R.id.sb_team_mask_used));
+    waitFor("my alias row", () -> setting.findViewById(R.id.ll_mask_my_detail).isShown());
+    tap(setting.findViewById(R.id.ll_mask_my_detail));
+    Intent aliasing = nextStarted(setting, TeamAliasDialogActivity.class);
+    TeamAliasDialogActivity alias = open(TeamAliasDialogActivity.class, aliasing);
+    TextView aliasName = alias.findViewById(R.id.tv_show_alias_dialog_name);
+    assertEquals("马甲1", aliasName.getText().toString());
+    tap(alias.findViewById(R.id.tv_show_alias_dialog_change));
+    waitFor("another alias", () -> "马甲2".contentEquals(aliasName.getText()));
+    waitFor("its picture", () -> alias.<ImageView>findViewById(R.id.iv_show_alias_dialog_icon).getDrawable() != null);
+    assertShows(alias.findViewById(R.id.btn_show_alias_dialog_clear));
+    savePng(alias, "team-alias");
+    tap(alias.findViewById(R.id.btn_show_alias_dialog_finish));
+    shadowOf(setting).receiveResult(aliasing, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
+    assertEquals("马甲2", ((TextView) setting.findViewById(R.id.tv_team_alias)).getText().toString());
+    assertEquals(2, (int) team.aliases.get(me.id));
+    // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it
+    waitFor("the teams in 群聊", () -> texts(teamChats(main), R.id.tv_nickname).equals(List.of("周末爬山", "读书会")));
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
     UserScreens.tapInDialog("确定");
     waitFor("the screen to close", setting::isFinishing);
-    assertEquals(List.of(peer.id), teams.teams().get(0).members);
+    assertEquals(List.of(peer.id), team.members);
+    waitFor("the team gone from 群聊", () -> !texts(teamChats(main), R.id.tv_nickname).contains("周末爬山"));
+    assertTrue(texts(teamChats(main), R.id.tv_nickname).contains("读书会"));
   }
 
   /** In a team her avatar asks what I want of her (the provider's dialog); its 查看她的资料 opens her profile. */

@@ -1,10 +1,11 @@
 // Stand-in for the app server's group chats (/api/team/*): a user creates a team with the users invited as its
 // members, the team as a card (name, introduction, members; also as a chat of the messages tab, /api/im/*/session),
 // its member list, editing its name and introduction and its alias switch (owner only) and a member's own name in it,
-// inviting, removing members (owner only), leaving it (the owner hands it to the next member) and clearing its chat
-// from the list (/api/team/clean, nothing kept for it here). Each change is mirrored into the IM relay (ImRoutes), as the
-// server keeps the IM cloud's team in step. The changes answer no body: the app reads those answers as a bare
-// CommonResult.
+// inviting, removing members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
+// (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
+// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). Each change is
+// mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step. The changes answer no body
+// (but a drawn alias): the app reads those answers as a bare CommonResult.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -26,6 +27,9 @@ public class TeamRoutes {
     public boolean vestEnable;
     /** The names the members gave themselves in the team (teamNick), by member. */
     public final Map<Long, String> nicks = new LinkedHashMap<>();
+    /** The number of the alias each member wears in the team (马甲N), by member; aliasesDrawn counts those drawn. */
+    public final Map<Long, Integer> aliases = new LinkedHashMap<>();
+    int aliasesDrawn;
     public final long createTime = System.currentTimeMillis();
     public final List<Long> members = new ArrayList<>();
 
@@ -62,6 +66,8 @@ public class TeamRoutes {
     server.on("POST", "/api/team/invite", r::invite);
     server.on("PUT", "/api/team/kick", r::kick);
     server.on("DELETE", "/api/team/exit", r::exit);
+    server.on("PUT", "/api/team/vest", r::drawAlias);
+    server.on("DELETE", "/api/team/vest", r::clearAlias);
     server.on("PUT", "/api/team/clean", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     server.on("PUT", "/api/im/list/session", r::sessions);
     server.on("GET", "/api/im/load/session", r::session);
@@ -98,6 +104,10 @@ public class TeamRoutes {
     if (u != null && u.profile.has("nickName")) o.add("nickName", u.profile.get("nickName"));
     if (u != null && u.profile.has("gender")) o.add("gender", u.profile.get("gender"));
     if (t.nicks.containsKey(id)) o.addProperty("teamNick", t.nicks.get(id));
+    if (t.aliases.containsKey(id)) {
+      o.addProperty("alias", "马甲" + t.aliases.get(id));
+      o.addProperty("aliasIcon", aliasIcon(t.aliases.get(id)));
+    }
     // 1 owner, 3 member
     o.addProperty("role", id == t.owner() ? 1 : 3);
     return o;
@@ -238,6 +248,34 @@ public class TeamRoutes {
     out.remove(me.id);
     t.members.removeAll(out);
     mirror(t);
+    return Response.ok(null);
+  }
+
+  /** Alias n's picture: a system avatar. */
+  private String aliasIcon(int n) {
+    return AuthRoutes.systemIcon(auth.server, (n - 1) % AuthRoutes.SYSTEM_ICONS + 1);
+  }
+
+  /** A new alias for me in the team, another than the one I wear, while its owner allows aliases. */
+  synchronized Response drawAlias(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    if (!t.vestEnable) return Response.error(403, "team.vest.disabled", "群主关闭了马甲聊天功能，不能更换马甲");
+    t.aliases.put(me.id, ++t.aliasesDrawn);
+    JsonObject o = new JsonObject();
+    o.addProperty("name", "马甲" + t.aliasesDrawn);
+    o.addProperty("icon", aliasIcon(t.aliasesDrawn));
+    return Response.ok(o);
+  }
+
+  synchronized Response clearAlias(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    t.aliases.remove(me.id);
     return Response.ok(null);
   }
 

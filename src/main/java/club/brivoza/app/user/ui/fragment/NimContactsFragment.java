@@ -249,10 +249,10 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
                 }
             }
             if (delPos >= 0 && recent != null) {
-                // The contact is deleted from storage and removed from the adapter. The refresh is
-                // posted so it runs after the removal.
-                NimUIKit.getSugarAppProvider().deleteRecentContact(recent, false);
+                // The contact is removed from the adapter and deleted from storage (whose delete
+                // observer then finds it gone). The refresh is posted so it runs after the removal.
                 adapter.remove(delPos);
+                NimUIKit.getSugarAppProvider().deleteRecentContact(recent, false);
                 postRunnable(new Runnable() {
                     @Override
                     public void run() {
