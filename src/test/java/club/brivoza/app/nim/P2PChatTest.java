@@ -432,4 +432,25 @@ public class P2PChatTest extends ChatTestBase {
     Intent profile = nextStarted(chatScreen, NewUserDetailActivity.class);
     assertEquals(peerId, profile.getStringExtra("INTENT_ID"));
   }
+
+  /** A text holding one of the config's risk words is reported to the server on its send; a plain text is not. */
+  @Test
+  public void aTextHoldingARiskWordIsReported() {
+    AuthRoutes.User peer = loggedInWithIm("13800000293", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000294", "MALE");
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    EditText input = chatScreen.findViewById(R.id.editTextMessage);
+    input.setText("周末一起爬山吗");
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
+    input.setText("先转账给我吧");
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
+    waitFor("the report on the server", () -> !users.imRisks().isEmpty());
+    waitFor("both texts on the IM server", () -> im.messages().size() == 2);
+    List<JsonObject> reports = users.imRisks();
+    assertEquals(1, reports.size());
+    assertEquals(String.valueOf(me.id), str(reports.get(0), "fromUserId"));
+    assertEquals(String.valueOf(peer.id), str(reports.get(0), "targetId"));
+    assertEquals("先转账给我吧", str(reports.get(0), "content"));
+    assertEquals("P2P", str(reports.get(0), "from"));
+  }
 }

@@ -24,6 +24,8 @@ public class ConfigRoutes {
   public boolean inReview;
   public boolean filterFire;
   public final JsonArray badImWords = new JsonArray();
+  /** The risk words (/api/config/risk-word): a chat text holding one is reported to UserRoutes' /api/user/risk/im. */
+  public final JsonArray riskWords = strings("转账", "加微信", "银行卡");
   /** What each badge's application asks for (GetTipsConfigResult), as the operators write it. */
   public final JsonObject tips = new JsonObject();
   /**
@@ -101,6 +103,7 @@ public class ConfigRoutes {
     server.on("GET", "/api/config/md5", c::getMd5);
     server.on("GET", "/api/config/android-check-audit", c::checkAudit);
     server.on("GET", "/api/config/badim-word", req -> Response.ok(c.badImWords));
+    server.on("GET", "/api/config/risk-word", req -> c.riskWords());
     server.on("GET", "/api/config/tips", req -> Response.ok(c.tips));
     server.on("GET", "/api/adapt/android/msgtips", c::msgTips);
     server.on("GET", "/api/config/labels", c::labels);
@@ -158,6 +161,10 @@ public class ConfigRoutes {
     }
     for (int i = start; i < Math.min(all.size(), start + LABEL_PAGE); i++) page.add(all.get(i));
     return Response.ok(page);
+  }
+
+  synchronized Response riskWords() {
+    return Response.ok(riskWords.deepCopy());
   }
 
   /** The tips under the request's key (brand). */

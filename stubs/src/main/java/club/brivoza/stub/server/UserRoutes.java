@@ -42,6 +42,8 @@ public class UserRoutes {
   /** viewer|target: the viewer asked the target for her real photos (求真相). */
   private final Set<String> truthBegs = new LinkedHashSet<>();
   private final List<JsonObject> complaints = new ArrayList<>();
+  /** The chat texts reported for a risk word: {fromUserId, targetId, content, from (the chat's type)}. */
+  private final List<JsonObject> imRisks = new ArrayList<>();
   private final Map<Long, Map<String, Label>> labels = new LinkedHashMap<>();
   /** owner|target -> {memoname, desc}. */
   private final Map<String, JsonObject> memos = new LinkedHashMap<>();
@@ -68,6 +70,7 @@ public class UserRoutes {
     server.on("GET", "/api/black/black-check", r::blackCheck);
     server.on("POST", "/api/user/complain-new", r::complain);
     server.on("GET", "/api/user/frozen", r::frozen);
+    server.on("POST", "/api/user/risk/im", r::imRisk);
     server.on("GET", "/api/userlabel/list", r::labelList);
     server.on("PUT", "/api/userlabel/add", r::labelAdd);
     server.on("PUT", "/api/userlabel/rename", r::labelRename);
@@ -108,6 +111,10 @@ public class UserRoutes {
 
   public synchronized List<JsonObject> complaints() {
     return new ArrayList<>(complaints);
+  }
+
+  public synchronized List<JsonObject> imRisks() {
+    return new ArrayList<>(imRisks);
   }
 
   public synchronized boolean isInterested(AuthRoutes.User from, AuthRoutes.User to) {
@@ -313,6 +320,21 @@ public class UserRoutes {
     c.remove("userToken");
     c.addProperty("fromUserId", me.id);
     complaints.add(c);
+    return Response.ok(null);
+  }
+
+  /** A chat text holding a risk word, reported by its sender: whom it went to, what it said, the chat's type. */
+  synchronized Response imRisk(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    if (str(b, "content") == null || str(b, "targetId") == null) return Response.error(400, "param.error", "参数错误");
+    JsonObject r = new JsonObject();
+    r.addProperty("fromUserId", me.id);
+    r.addProperty("targetId", str(b, "targetId"));
+    r.addProperty("content", str(b, "content"));
+    r.addProperty("from", str(b, "from"));
+    imRisks.add(r);
     return Response.ok(null);
   }
 
