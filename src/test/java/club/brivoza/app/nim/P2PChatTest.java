@@ -374,6 +374,8 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(lastMessageIn(list).getUuid(), ((IMMessage) play.getSerializableExtra("EXTRA_DATA")).getUuid());
     IMPlayVideoActivity player = open(IMPlayVideoActivity.class, play);
     waitFor("the player with its cover", () -> ((ImageView) player.findViewById(R.id.image_play_thumb)).getDrawable() != null);
+    assertShows(player.findViewById(R.id.iv_video_play_button));
+    assertShows(player.findViewById(R.id.btn_download));
     savePng(player, "chat-video-player");
   }
 
