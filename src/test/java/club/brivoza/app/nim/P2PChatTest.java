@@ -374,6 +374,8 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(lastMessageIn(list).getUuid(), ((IMMessage) play.getSerializableExtra("EXTRA_DATA")).getUuid());
     IMPlayVideoActivity player = open(IMPlayVideoActivity.class, play);
     waitFor("the player with its cover", () -> ((ImageView) player.findViewById(R.id.image_play_thumb)).getDrawable() != null);
+    assertShows(player.findViewById(R.id.iv_video_play_button));
+    assertShows(player.findViewById(R.id.btn_download));
     savePng(player, "chat-video-player");
   }
 
@@ -431,5 +433,26 @@ public class P2PChatTest extends ChatTestBase {
     tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_portrait_left));
     Intent profile = nextStarted(chatScreen, NewUserDetailActivity.class);
     assertEquals(peerId, profile.getStringExtra("INTENT_ID"));
+  }
+
+  /** A text holding one of the config's risk words is reported to the server on its send; a plain text is not. */
+  @Test
+  public void aTextHoldingARiskWordIsReported() {
+    AuthRoutes.User peer = loggedInWithIm("13800000293", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000294", "MALE");
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(peer.id));
+    EditText input = chatScreen.findViewById(R.id.editTextMessage);
+    input.setText("周末一起爬山吗");
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
+    input.setText("先转账给我吧");
+    tap(chatScreen.findViewById(R.id.buttonSendMessage));
+    waitFor("the report on the server", () -> !users.imRisks().isEmpty());
+    waitFor("both texts on the IM server", () -> im.messages().size() == 2);
+    List<JsonObject> reports = users.imRisks();
+    assertEquals(1, reports.size());
+    assertEquals(String.valueOf(me.id), str(reports.get(0), "fromUserId"));
+    assertEquals(String.valueOf(peer.id), str(reports.get(0), "targetId"));
+    assertEquals("先转账给我吧", str(reports.get(0), "content"));
+    assertEquals("P2P", str(reports.get(0), "from"));
   }
 }
