@@ -406,7 +406,7 @@ public class P2PChatTest extends ChatTestBase {
     JsonObject tip = new JsonObject();
     tip.addProperty("tips", "多聊聊共同爱好，更容易收到回复");
     tip.addProperty("warn", "聊天技巧");
-    tip.addProperty("url", "http://127.0.0.1:1/chat-tips");
+    tip.addProperty("url", server.baseUrl() + "/chat-tips");
     JsonArray tips = new JsonArray();
     tips.add(tip);
     config.msgTips.add("im_p2p", tips);
