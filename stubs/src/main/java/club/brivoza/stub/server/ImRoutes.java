@@ -96,14 +96,7 @@ public class ImRoutes {
 
   /** Sends a text as an account, as its own SDK would; returns the stored message. */
   public synchronized JsonObject sendText(String from, String to, boolean team, String text) {
-    JsonObject m = new JsonObject();
-    m.addProperty("uuid", UUID.randomUUID().toString());
-    m.addProperty("from", from);
-    m.addProperty("to", to);
-    m.addProperty("sessionType", team ? TEAM : P2P);
-    m.addProperty("msgType", 0);
-    m.addProperty("content", text);
-    return store(m);
+    return send(from, to, team, 0, "content", text);
   }
 
   /** Sends a picture (msgType 1, the file at url, as the sender's SDK uploaded it) as an account; returns it. */
@@ -111,25 +104,23 @@ public class ImRoutes {
     JsonObject attach = new JsonObject();
     attach.addProperty("url", url);
     attach.addProperty("ext", url.substring(url.lastIndexOf('.') + 1));
-    JsonObject m = new JsonObject();
-    m.addProperty("uuid", UUID.randomUUID().toString());
-    m.addProperty("from", from);
-    m.addProperty("to", to);
-    m.addProperty("sessionType", team ? TEAM : P2P);
-    m.addProperty("msgType", 1);
-    m.addProperty("attach", attach.toString());
-    return store(m);
+    return send(from, to, team, 1, "attach", attach.toString());
   }
 
   /** Sends a custom message (msgType 100, its attachment as the app packs it) as an account; returns it. */
   public synchronized JsonObject sendCustom(String from, String to, boolean team, String attach) {
+    return send(from, to, team, 100, "attach", attach);
+  }
+
+  /** Stores a message of a type from an account, with its content or attachment under field. */
+  private JsonObject send(String from, String to, boolean team, int msgType, String field, String value) {
     JsonObject m = new JsonObject();
     m.addProperty("uuid", UUID.randomUUID().toString());
     m.addProperty("from", from);
     m.addProperty("to", to);
     m.addProperty("sessionType", team ? TEAM : P2P);
-    m.addProperty("msgType", 100);
-    m.addProperty("attach", attach);
+    m.addProperty("msgType", msgType);
+    m.addProperty(field, value);
     return store(m);
   }
 
