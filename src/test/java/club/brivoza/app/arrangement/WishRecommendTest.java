@@ -2,6 +2,7 @@ package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -108,6 +109,9 @@ public class WishRecommendTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("the first wish card", () -> cards.getTopItem() != null);
     String first = cards.getTopItem().getUserId();
+    // the user looks at the card a while before swiping it away: the record carries that time on screen
+    long looked = System.currentTimeMillis() + 1500;
+    waitFor("a while on the card", () -> System.currentTimeMillis() > looked);
 
     swipeLeft(cards);
     waitFor("the next wish on top", () -> cards.getTopItem() != null && !first.equals(cards.getTopItem().getUserId()));
@@ -115,6 +119,7 @@ public class WishRecommendTest extends WishTestBase {
     String second = cards.getTopItem().getUserId();
 
     swipeRecorded(cards, 1);
+    assertTrue(wishes.records().get(0).get("duration").getAsFloat() >= 1f);
     // the card swiped away is not dealt again when the deck reloads (the app started anew)
     SugarDragView again = wishesTab().findViewById(R.id.sdv_content);
     waitFor("the deck reloaded", () -> again.getTopItem() != null);

@@ -45,6 +45,8 @@ public class WishRoutes {
   private final Map<Long, Long> madeAt = new LinkedHashMap<>();
   /** wish id -> the hands raised on it, in the order they came. */
   private final Map<String, Map<Long, Follow>> follows = new LinkedHashMap<>();
+  /** The swipe records as they were sent (wishId, recordType, duration...), in the order they came. */
+  private final List<JsonObject> records = new ArrayList<>();
   /** Reports as {reporter, wishId, reason}. */
   private final List<JsonObject> reports = new ArrayList<>();
   /** user id -> ids of the moments that user put in their anonymous card. */
@@ -115,6 +117,10 @@ public class WishRoutes {
 
   public synchronized List<Follow> followsOf(String wishId) {
     return new ArrayList<>(follows.getOrDefault(wishId, Map.of()).values());
+  }
+
+  public synchronized List<JsonObject> records() {
+    return new ArrayList<>(records);
   }
 
   public synchronized List<JsonObject> reports() {
@@ -333,8 +339,9 @@ public class WishRoutes {
     return Response.ok(o);
   }
 
-  /** A card swiped away (liked or passed): its wish is not dealt to me again. */
+  /** A card swiped away (liked or passed): its record is kept as sent, and its wish is not dealt to me again. */
   Response record(User me, Request req) {
+    records.add(req.json());
     String wishId = str(req.json(), "wishId");
     if (wishId != null) swiped.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(wishId);
     return Response.ok(null);

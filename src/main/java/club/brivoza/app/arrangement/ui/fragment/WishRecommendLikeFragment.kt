@@ -116,7 +116,7 @@ class WishRecommendLikeFragment : BaseFragment() {
         record.changePhotoCount = item.changePhotoCount
         record.checkFireTime = item.checkFireTime / 1000f
         record.checkVideoTime = item.checkVideoTime / 1000f
-        record.duration = item.takeTimeTotal / 1000f
+        record.duration = takeTime.toFloat()
         // the next deck is asked for once the server holds this swipe, or it deals this card again
         repository.postWishRecommendRecord(record, object : ApiCallback<CommonResult>() {
             override fun onFinish() = refreshCardState()
