@@ -3,8 +3,10 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -19,10 +21,12 @@ import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J19: a user's anonymous card, opened through the wish navigator. */
 public class AnonymousCardTest extends WishTestBase {
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void anAnonymousCardShowsTheWishUnderTheAlias() {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000191", "FEMALE");
     wishes.putWish(her, "想养一只猫");
@@ -39,6 +43,11 @@ public class AnonymousCardTest extends WishTestBase {
     waitFor("the card", () -> content.getVisibility() == View.VISIBLE);
     assertEquals("愿望：想养一只猫", ((TextView) card.findViewById(R.id.et_anonymous_info_header_wish)).getText().toString());
     assertEquals("匿名用户", ((TextView) card.findViewById(R.id.tv_anonymous_info_user_name)).getText().toString());
+    // her alias's picture, not the grey placeholder
+    ImageView icon = card.findViewById(R.id.iv_anonymous_info_user_icon);
+    Drawable.ConstantState placeholder = card.getDrawable(R.drawable.img_myavatar).getConstantState();
+    waitFor("her alias's picture", () -> icon.getDrawable() != null && icon.getDrawable().getConstantState() != placeholder);
+    savePng(card, "anonymous_card");
   }
 
   private static boolean shows(View v, String text) {

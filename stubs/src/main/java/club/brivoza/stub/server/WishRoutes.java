@@ -162,6 +162,11 @@ public class WishRoutes {
       JsonObject s = new JsonObject();
       s.addProperty("useAlias", false);
       s.addProperty("wishGender", "all");
+      // the alias the server draws for a user, worn until she makes her own (customAlias)
+      JsonObject random = new JsonObject();
+      random.addProperty("name", "匿名用户");
+      random.addProperty("icon", AuthRoutes.systemIcon(auth.server, (int) (id % AuthRoutes.SYSTEM_ICONS) + 1));
+      s.add("randomAlias", random);
       return s;
     });
   }
@@ -493,6 +498,7 @@ public class WishRoutes {
     user.addProperty("id", String.valueOf(u.id));
     user.addProperty("gender", str(u.profile, "gender"));
     user.addProperty("nickName", aliasName(s));
+    user.addProperty("icon", str(alias(s), "icon"));
     user.addProperty("wish", str(s, "wish"));
     JsonObject o = new JsonObject();
     o.add("user", user);
@@ -527,10 +533,14 @@ public class WishRoutes {
     return Response.ok(null);
   }
 
-  /** The name a user wears with her alias: her own alias's, or 匿名用户. */
+  /** The alias a user wears with her wish: her own (customAlias), or the one the server drew for her (randomAlias). */
+  private static JsonObject alias(JsonObject setting) {
+    return setting.getAsJsonObject(setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? "customAlias" : "randomAlias");
+  }
+
+  /** The name a user wears with her alias. */
   private static String aliasName(JsonObject setting) {
-    JsonObject alias = setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? setting.getAsJsonObject("customAlias") : null;
-    return alias != null ? str(alias, "name") : "匿名用户";
+    return str(alias(setting), "name");
   }
 
   // ---- helpers ----
