@@ -45,6 +45,8 @@ public class WishRoutes {
   private final Map<Long, Long> madeAt = new LinkedHashMap<>();
   /** wish id -> the hands raised on it, in the order they came. */
   private final Map<String, Map<Long, Follow>> follows = new LinkedHashMap<>();
+  /** The swipe records as they were sent (wishId, recordType, duration...), in the order they came. */
+  private final List<JsonObject> records = new ArrayList<>();
   /** Reports as {reporter, wishId, reason}. */
   private final List<JsonObject> reports = new ArrayList<>();
   /** user id -> ids of the moments that user put in their anonymous card. */
@@ -117,6 +119,10 @@ public class WishRoutes {
     return new ArrayList<>(follows.getOrDefault(wishId, Map.of()).values());
   }
 
+  public synchronized List<JsonObject> records() {
+    return new ArrayList<>(records);
+  }
+
   public synchronized List<JsonObject> reports() {
     return new ArrayList<>(reports);
   }
@@ -156,6 +162,11 @@ public class WishRoutes {
       JsonObject s = new JsonObject();
       s.addProperty("useAlias", false);
       s.addProperty("wishGender", "all");
+      // the alias the server draws for a user, worn until she makes her own (customAlias)
+      JsonObject random = new JsonObject();
+      random.addProperty("name", "匿名用户");
+      random.addProperty("icon", AuthRoutes.systemIcon(auth.server, (int) (id % AuthRoutes.SYSTEM_ICONS) + 1));
+      s.add("randomAlias", random);
       return s;
     });
   }
@@ -333,8 +344,9 @@ public class WishRoutes {
     return Response.ok(o);
   }
 
-  /** A card swiped away (liked or passed): its wish is not dealt to me again. */
+  /** A card swiped away (liked or passed): its record is kept as sent, and its wish is not dealt to me again. */
   Response record(User me, Request req) {
+    records.add(req.json());
     String wishId = str(req.json(), "wishId");
     if (wishId != null) swiped.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(wishId);
     return Response.ok(null);
@@ -486,6 +498,7 @@ public class WishRoutes {
     user.addProperty("id", String.valueOf(u.id));
     user.addProperty("gender", str(u.profile, "gender"));
     user.addProperty("nickName", aliasName(s));
+    user.addProperty("icon", str(alias(s), "icon"));
     user.addProperty("wish", str(s, "wish"));
     JsonObject o = new JsonObject();
     o.add("user", user);
@@ -520,10 +533,14 @@ public class WishRoutes {
     return Response.ok(null);
   }
 
-  /** The name a user wears with her alias: her own alias's, or 匿名用户. */
+  /** The alias a user wears with her wish: her own (customAlias), or the one the server drew for her (randomAlias). */
+  private static JsonObject alias(JsonObject setting) {
+    return setting.getAsJsonObject(setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? "customAlias" : "randomAlias");
+  }
+
+  /** The name a user wears with her alias. */
   private static String aliasName(JsonObject setting) {
-    JsonObject alias = setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? setting.getAsJsonObject("customAlias") : null;
-    return alias != null ? str(alias, "name") : "匿名用户";
+    return str(alias(setting), "name");
   }
 
   // ---- helpers ----
