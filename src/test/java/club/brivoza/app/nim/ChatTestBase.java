@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,6 +115,14 @@ public abstract class ChatTestBase extends TestApp {
     if (v.getVisibility() != View.VISIBLE) return;
     if (v instanceof TextView && v.getId() == id) out.add(((TextView) v).getText().toString());
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+  }
+
+  /** Whether the view over is drawn within the view under (a sibling of over or of one of its parents). */
+  protected static boolean within(View over, View under) {
+    Rect r = new Rect();
+    over.getDrawingRect(r);
+    ((ViewGroup) under.getParent()).offsetDescendantRectToMyCoords(over, r);
+    return !r.isEmpty() && new Rect(under.getLeft(), under.getTop(), under.getRight(), under.getBottom()).contains(r);
   }
 
   protected static String str(JsonObject o, String key) {
