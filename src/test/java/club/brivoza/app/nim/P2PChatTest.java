@@ -59,6 +59,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.obvatra.nim.session.SessionHelper;
+import com.obvatra.nim.session.viewholder.MsgViewHolderFireImage;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -143,6 +144,9 @@ public class P2PChatTest extends ChatTestBase {
     waitFor("the picture's row", () -> !texts(list, R.id.message_item_fire_text).isEmpty());
     assertEquals(List.of("阅后即焚照片"), texts(list, R.id.message_item_fire_text));
     savePng(chatScreen, "chat-burn-picture");
+    View picture = list.findViewById(R.id.message_item_thumb_thumbnail);
+    assertEquals(MsgViewHolderFireImage.getImageEdge(), picture.getHeight());
+    assertTrue("the label lies on the picture", within(list.findViewById(R.id.message_item_fire_text), picture));
   }
 
   @Test

@@ -79,6 +79,7 @@ public class MsgViewHolderFireImage extends MsgViewHolderThumbBase {
             message_item_fire_icon.setVisibility(View.VISIBLE);
             message_item_fire_text.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(message_item_fire_text, View.VISIBLE);
+            thumbnail.getLayoutParams().width = thumbnail.getLayoutParams().height = getImageEdge();
             thumbnail.loadNetImage(mFireImageItem.furUrl, R.drawable.mp_img_holdtoview, maskBg());
             // The overlay colour is taken from the item after fired was set above.
             thumbnail.setOverlayColor(mFireImageItem.getDisplayFiredColor());
