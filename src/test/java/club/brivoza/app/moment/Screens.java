@@ -28,6 +28,13 @@ final class Screens {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
   }
 
+  /** Where v's top is on the screen. */
+  static int top(View v) {
+    int[] at = new int[2];
+    v.getLocationOnScreen(at);
+    return at[1];
+  }
+
   static boolean shows(View root, String text) {
     return !texts(root, text).isEmpty();
   }

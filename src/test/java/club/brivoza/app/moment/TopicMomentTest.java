@@ -49,6 +49,9 @@ public class TopicMomentTest extends MomentTestBase {
     waitFor("the area tabs", () -> Screens.shows(topic.getWindow().getDecorView(), "热门"));
     waitForRow("the topic's moment", () -> topic.findViewById(R.id.rv_moment_all_list), "周末去爬山");
     View page = topic.findViewById(R.id.rv_moment_all_list);
+    // the tabs above the list, and a way back
+    assertTrue(Screens.top(topic.findViewById(R.id.pt_group_moment_tab)) < Screens.top(page));
+    assertTrue(Screens.shows(topic.getWindow().getDecorView(), "返回"));
     assertNull(Screens.row((RecyclerView) page, "今天吃火锅"));
     assertTrue(server.requests().contains("GET /api/moment/list"));
   }
