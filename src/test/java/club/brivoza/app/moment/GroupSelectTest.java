@@ -49,6 +49,8 @@ public class GroupSelectTest extends MomentTestBase {
     SelectTheGroupBelongsActivity groups = Robolectric.buildActivity(SelectTheGroupBelongsActivity.class, pick).setup().get();
     View screen = groups.getWindow().getDecorView();
     waitFor("my group and a recommended one", () -> Screens.shows(screen, "读书会") && Screens.shows(screen, "户外"));
+    assertTrue("the title above its groups",
+        Screens.top(Screens.texts(screen, "推荐贴圈").get(0)) < Screens.top(Screens.texts(screen, "户外").get(0)));
 
     Screens.tap(screen, "搜索圈子");
     waitFor("the search field", () -> groups.findViewById(R.id.et_post_select_group_seach_input).isShown());
@@ -63,6 +65,8 @@ public class GroupSelectTest extends MomentTestBase {
     waitFor("the picker closed", groups::isFinishing);
     shadowOf(post).receiveResult(pick, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
     assertTrue(Screens.shows(post.getWindow().getDecorView(), "露营"));
+    // a tag, not a bar across the row
+    waitFor("the group's tag", () -> post.findViewById(R.id.moment_group).getWidth() < post.findViewById(R.id.btn_my_group).getWidth() / 2);
 
     // a few words posted into it
     ((EditText) post.findViewById(R.id.moment_desc)).setText("第一次露营");
