@@ -156,5 +156,6 @@ public class MomentDetailTest extends MomentTestBase {
     waitFor("my reply on the server",
         () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa && c.text.equals("我也补一句")));
     waitForRow("my reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "我也补一句");
+    waitFor("the title's count", () -> Screens.shows(replies.findViewById(R.id.titlebar_title_tv), "2条回复"));
   }
 }

@@ -247,6 +247,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                     entity.setItemtype(235)
                     mMomentDetailComment?.praiseCount = entity.praiseCount
                     mMomentDetailComment?.replyCount = entity.replyCount
+                    mSDKTitleBar?.setTitle(String.format("%s条回复", entity.replyCount))
                     val list = adapter.data as ArrayList<MomentDetailIDataInterface>
                     // Only the first row tagged 235 is updated; at most one parent-comment row is
                     // inserted, at the head of mData.
