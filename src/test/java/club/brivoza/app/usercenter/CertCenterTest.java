@@ -3,10 +3,13 @@ package club.brivoza.app.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
@@ -65,13 +69,19 @@ public class CertCenterTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void theCentreShowsTheBadgeUnderReviewAndTheOnesPassed() {
     cert.setResult(user, "faceValue", "pending");
     cert.setResult(user, "realUser", "pass");
-    openCentre();
+    savePng(openCentre(), "cert-centre");
     View faceValue = badges.getChildAt(2);
     assertNotNull(MeTab.shown(faceValue, "颜值认证"));
-    assertNotNull(MeTab.shown(faceValue, "审核中"));
+    // the label sits inside its pill, clear of the rounded ends, in a colour that reads on it
+    TextView pending = MeTab.shown(faceValue, "审核中");
+    assertTrue(pending.getPaddingLeft() >= pending.getHeight() / 2);
+    float text = Color.luminance(pending.getCurrentTextColor());
+    float pill = Color.luminance(((GradientDrawable) pending.getBackground()).getColor().getDefaultColor());
+    assertTrue((Math.max(text, pill) + 0.05) / (Math.min(text, pill) + 0.05) >= 4.5);
     View realUser = badges.getChildAt(0);
     assertNotNull(MeTab.shown(realUser, "真人识别"));
     assertNull(MeTab.shown(realUser, "审核中"));
