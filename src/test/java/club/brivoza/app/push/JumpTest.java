@@ -1,13 +1,18 @@
 package club.brivoza.app.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import club.brivoza.app.R;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.JumpDistributeActivity;
@@ -61,6 +66,16 @@ public class JumpTest extends TestApp {
     Intent user = openLink("https://app.example/share/user/20002");
     assertEquals(NewUserDetailActivity.class.getName(), user.getComponent().getClassName());
     assertEquals("20002", user.getStringExtra("INTENT_ID"));
+    // no such user here: the profile says so, clear of the loading card left over it, with 重新加载
+    NewUserDetailActivity profile = Robolectric.buildActivity(NewUserDetailActivity.class, user).setup().get();
+    View error = profile.findViewById(R.id.ll_error);
+    waitFor("the failure", error::isShown);
+    assertEquals("加载失败", ((TextView) profile.findViewById(R.id.tv_error_tips)).getText().toString());
+    assertShows(profile.findViewById(R.id.btn_reload));
+    Rect loading = new Rect(), failure = new Rect();
+    profile.findViewById(R.id.card_loading).getGlobalVisibleRect(loading);
+    error.getGlobalVisibleRect(failure);
+    assertFalse(Rect.intersects(loading, failure));
     Intent moment = openLink("https://app.example/share/moment/30003");
     assertEquals(MomentDetailActivity.class.getName(), moment.getComponent().getClassName());
     Intent cards = openLink("myapp://m.myapp.example/sugar");

@@ -75,6 +75,8 @@ public class NewUserDetailActivityTest extends TestApp {
         && ((ImageView) album.getChildAt(0).findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
 
     savePng(page, "profile");
+    // the title bar that fades in over the top ends above the bottom bar's buttons
+    assertTrue(page.findViewById(R.id.ll_bar).getBottom() <= page.findViewById(R.id.card_user_logout).getTop());
     tap(page.findViewById(R.id.btn_new_ins));
     until("the like on the server", () -> users.isInterested(me, her));
   }
