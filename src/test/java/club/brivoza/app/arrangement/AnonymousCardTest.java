@@ -39,6 +39,8 @@ public class AnonymousCardTest extends WishTestBase {
     waitFor("the card", () -> content.getVisibility() == View.VISIBLE);
     assertEquals("愿望：想养一只猫", ((TextView) card.findViewById(R.id.et_anonymous_info_header_wish)).getText().toString());
     assertEquals("匿名用户", ((TextView) card.findViewById(R.id.tv_anonymous_info_user_name)).getText().toString());
+    // the card's white ground stays white, though the wishes tab's title (made with the tab) turned its own ground clear
+    assertEquals(255, ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
   }
 
   private static boolean shows(View v, String text) {

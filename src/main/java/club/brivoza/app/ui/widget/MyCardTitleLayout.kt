@@ -61,7 +61,7 @@ class MyCardTitleLayout : FrameLayout {
 
         val statusHeight = ScreenUtils.getStatusBarHeight(context).toFloat()
         findViewCached<View>(R.id.immersion_status_bar_view).layoutParams.height = statusHeight.toInt()
-        findViewCached<ConstraintLayout>(R.id.layout_wish_title).background.alpha = 0
+        findViewCached<ConstraintLayout>(R.id.layout_wish_title).background.mutate().alpha = 0
     }
 
     fun setupTabListeners() {
