@@ -104,9 +104,13 @@ public class CertCenterTest extends TestApp {
     View submit = upload.findViewById(R.id.titlebar_right_tv);
     waitFor("the photo uploaded", submit::isEnabled);
     tap(submit);
-    assertEquals(CertSugarUploadResultActivity.class.getName(), next(upload).getComponent().getClassName());
+    CertSugarUploadResultActivity result = next(upload, CertSugarUploadResultActivity.class);
     assertEquals("pending", cert.result(user, "powerV"));
     assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
+    // the result screen has no 返回 (its back does nothing): 完成 closes it
+    assertNull(MeTab.shown(result.getWindow().getDecorView(), "返回"));
+    tap(result.findViewById(R.id.btn_cert_result));
+    assertTrue(result.isFinishing());
   }
 
   @Test

@@ -152,6 +152,10 @@ public class SettingsTest extends TestApp {
     waitFor("the refusal", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
     assertFalse(change.isFinishing());
     assertEquals(before, user.password);
+    // the person gives up: the screen, titled 修改密码, closes on its 返回
+    assertNotNull(MeTab.shown(change.getWindow().getDecorView(), "修改密码"));
+    tap(MeTab.shown(change.getWindow().getDecorView(), "返回"));
+    assertTrue(change.isFinishing());
   }
 
   @Test
