@@ -48,6 +48,8 @@ public class AnonymousCardTest extends WishTestBase {
     Drawable.ConstantState placeholder = card.getDrawable(R.drawable.img_myavatar).getConstantState();
     waitFor("her alias's picture", () -> icon.getDrawable() != null && icon.getDrawable().getConstantState() != placeholder);
     savePng(card, "anonymous_card");
+    // the card's white ground stays white, though the wishes tab's title (made with the tab) turned its own ground clear
+    assertEquals(255, ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
   }
 
   private static boolean shows(View v, String text) {
