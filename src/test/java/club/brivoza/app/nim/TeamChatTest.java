@@ -19,6 +19,7 @@ import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
 import club.brivoza.app.nim.ui.activity.TeamAliasDialogActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
@@ -279,6 +280,10 @@ public class TeamChatTest extends ChatTestBase {
     shadowOf(setting).receiveResult(aliasing, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
     assertEquals("马甲2", ((TextView) setting.findViewById(R.id.tv_team_alias)).getText().toString());
     assertEquals(2, (int) team.aliases.get(me.id));
+    // 邀请好友入群: the share sheet, whose SUGAR好友 picks friends to send the team to
+    UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_invite));
+    UserScreens.tapInDialog("SUGAR好友");
+    nextStarted(setting, ShareToUserActivity.class);
     // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it
     waitFor("the teams in 群聊", () -> texts(teamChats(main), R.id.tv_nickname).equals(List.of("周末爬山", "读书会")));
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
