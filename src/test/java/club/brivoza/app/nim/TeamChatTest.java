@@ -284,11 +284,12 @@ public class TeamChatTest extends ChatTestBase {
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_invite));
     UserScreens.tapInDialog("SUGAR好友");
     nextStarted(setting, ShareToUserActivity.class);
-    // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it
+    // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it, and the team's chat closes
     waitFor("the teams in 群聊", () -> texts(teamChats(main), R.id.tv_nickname).equals(List.of("周末爬山", "读书会")));
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
     UserScreens.tapInDialog("确定");
     waitFor("the screen to close", setting::isFinishing);
+    waitFor("the team's chat to close", chat::isFinishing);
     assertEquals(List.of(peer.id), team.members);
     waitFor("the team gone from 群聊", () -> !texts(teamChats(main), R.id.tv_nickname).contains("周末爬山"));
     assertTrue(texts(teamChats(main), R.id.tv_nickname).contains("读书会"));

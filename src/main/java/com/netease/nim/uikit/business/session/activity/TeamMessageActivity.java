@@ -1,9 +1,12 @@
 package com.netease.nim.uikit.business.session.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.constant.Extras;
@@ -11,6 +14,14 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 public class TeamMessageActivity extends BaseMessageActivity {
+    /** TeamSettingActivity's BC_PAGE_FINISH (the team left or deleted): its chat closes too. */
+    private final BroadcastReceiver pageFinish = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     public static void start(Context context, String tid, IMMessage anchor) {
         Intent intent = new Intent(context, TeamMessageActivity.class);
         intent.putExtra(Extras.EXTRA_ACCOUNT, tid);
@@ -29,6 +40,13 @@ public class TeamMessageActivity extends BaseMessageActivity {
             setting.setVisibility(View.VISIBLE);
             setting.setOnClickListener(v -> NimUIKit.getSugarAppProvider().enterTeamSetting(this, sessionId));
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(pageFinish, new IntentFilter("BC_PAGE_FINISH"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pageFinish);
+        super.onDestroy();
     }
 
     @Override
