@@ -1,11 +1,14 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -243,6 +246,11 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals("周末爬山", ((TextView) setting.findViewById(R.id.tv_team_name)).getText().toString());
     assertShows(setting.findViewById(R.id.ll_main));
     assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
+    // the add cell after the members draws a sign over its square
+    View add = members.getChildAt(2).findViewById(R.id.user_icon);
+    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
+    add.draw(new Canvas(drawn));
+    assertNotEquals(drawn.getPixel(add.getWidth() * 3 / 8, add.getHeight() * 3 / 8), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));
     TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
