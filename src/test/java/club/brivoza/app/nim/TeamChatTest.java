@@ -144,6 +144,8 @@ public class TeamChatTest extends ChatTestBase {
     TeamRoutes.Team team = teams.teams().get(0);
 
     Application app = RuntimeEnvironment.getApplication();
+    // the app opened from its launcher (its screens, the picker among them, hand over to the splash otherwise)
+    open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
     EditText input = chat.findViewById(R.id.editTextMessage);
@@ -151,7 +153,9 @@ public class TeamChatTest extends ChatTestBase {
     Intent toPicker = nextStarted(chat, TeamAitActivity.class);
     TeamAitActivity picker = open(TeamAitActivity.class, toPicker);
     RecyclerView members = picker.findViewById(R.id.recyclerView);
-    waitFor("her row (not mine)", () -> members.getChildCount() == 1);
+    waitFor("her row (not mine)", () -> ((BaseQuickAdapter<?, ?>) members.getAdapter()).getData().size() == 1 && members.getChildCount() > 0);
+    // a row is one member's height, not the list's
+    assertTrue(members.getChildAt(0).getHeight() * 4 < members.getHeight());
     savePng(picker, "team-ait");
     tap(members.getChildAt(0));
     assertTrue(picker.isFinishing());
