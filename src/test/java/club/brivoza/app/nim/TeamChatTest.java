@@ -315,6 +315,8 @@ public class TeamChatTest extends ChatTestBase {
     TeamMessageActivity chat = herTeamsChat(peer, me);
     RecyclerView list = chat.findViewById(R.id.messageListView);
     waitFor("her text", () -> shownTexts(list).contains("大家好"));
+    // her name over it once her card arrives, with no later message
+    waitFor("her name", () -> texts(list, R.id.message_item_nickname).equals(List.of("u0235")));
     tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_portrait_left));
     UserScreens.tapInDialog("查看她的资料");
     Intent profile = nextStarted(chat, NewUserDetailActivity.class);

@@ -22,6 +22,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +55,14 @@ public class MessageListPanelEx {
         }
     };
 
+    /** Users' cards that arrived (a row showed an account whose card was being fetched): the rows show their names. */
+    private final Observer<List<NimUserInfo>> userInfoObserver = new Observer<List<NimUserInfo>>() {
+        @Override
+        public void onEvent(List<NimUserInfo> users) {
+            adapter.notifyDataSetChanged();
+        }
+    };
+
     public MessageListPanelEx(Container container, View rootView, IMMessage anchor) {
         this.container = container;
         this.anchor = anchor;
@@ -78,6 +88,7 @@ public class MessageListPanelEx {
         });
         messageListView.setAdapter(adapter);
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStatusObserver, true);
+        NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userInfoObserver, true);
         loadFromLocal(QueryDirectionEnum.QUERY_OLD);
     }
 
@@ -215,5 +226,6 @@ public class MessageListPanelEx {
 
     public void onDestroy() {
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(messageStatusObserver, false);
+        NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userInfoObserver, false);
     }
 }
