@@ -1,11 +1,14 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
 import club.brivoza.app.nim.ui.activity.TeamAliasDialogActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
@@ -140,6 +144,8 @@ public class TeamChatTest extends ChatTestBase {
     TeamRoutes.Team team = teams.teams().get(0);
 
     Application app = RuntimeEnvironment.getApplication();
+    // the app opened from its launcher (its screens, the picker among them, hand over to the splash otherwise)
+    open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
     EditText input = chat.findViewById(R.id.editTextMessage);
@@ -147,7 +153,9 @@ public class TeamChatTest extends ChatTestBase {
     Intent toPicker = nextStarted(chat, TeamAitActivity.class);
     TeamAitActivity picker = open(TeamAitActivity.class, toPicker);
     RecyclerView members = picker.findViewById(R.id.recyclerView);
-    waitFor("her row (not mine)", () -> members.getChildCount() == 1);
+    waitFor("her row (not mine)", () -> ((BaseQuickAdapter<?, ?>) members.getAdapter()).getData().size() == 1 && members.getChildCount() > 0);
+    // a row is one member's height, not the list's
+    assertTrue(members.getChildAt(0).getHeight() * 4 < members.getHeight());
     savePng(picker, "team-ait");
     tap(members.getChildAt(0));
     assertTrue(picker.isFinishing());
@@ -242,6 +250,11 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals("周末爬山", ((TextView) setting.findViewById(R.id.tv_team_name)).getText().toString());
     assertShows(setting.findViewById(R.id.ll_main));
     assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
+    // the add cell after the members draws a sign over its square
+    View add = members.getChildAt(2).findViewById(R.id.user_icon);
+    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
+    add.draw(new Canvas(drawn));
+    assertNotEquals(drawn.getPixel(add.getWidth() * 3 / 8, add.getHeight() * 3 / 8), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));
     TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
@@ -279,11 +292,16 @@ public class TeamChatTest extends ChatTestBase {
     shadowOf(setting).receiveResult(aliasing, shadowOf(alias).getResultCode(), shadowOf(alias).getResultIntent());
     assertEquals("马甲2", ((TextView) setting.findViewById(R.id.tv_team_alias)).getText().toString());
     assertEquals(2, (int) team.aliases.get(me.id));
-    // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it
+    // 邀请好友入群: the share sheet, whose SUGAR好友 picks friends to send the team to
+    UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_invite));
+    UserScreens.tapInDialog("SUGAR好友");
+    nextStarted(setting, ShareToUserActivity.class);
+    // 退出群聊, confirmed: the server has her team without me, and my 群聊 list drops it, and the team's chat closes
     waitFor("the teams in 群聊", () -> texts(teamChats(main), R.id.tv_nickname).equals(List.of("周末爬山", "读书会")));
     UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_dismiss));
     UserScreens.tapInDialog("确定");
     waitFor("the screen to close", setting::isFinishing);
+    waitFor("the team's chat to close", chat::isFinishing);
     assertEquals(List.of(peer.id), team.members);
     waitFor("the team gone from 群聊", () -> !texts(teamChats(main), R.id.tv_nickname).contains("周末爬山"));
     assertTrue(texts(teamChats(main), R.id.tv_nickname).contains("读书会"));
@@ -297,6 +315,8 @@ public class TeamChatTest extends ChatTestBase {
     TeamMessageActivity chat = herTeamsChat(peer, me);
     RecyclerView list = chat.findViewById(R.id.messageListView);
     waitFor("her text", () -> shownTexts(list).contains("大家好"));
+    // her name over it once her card arrives, with no later message
+    waitFor("her name", () -> texts(list, R.id.message_item_nickname).equals(List.of("u0235")));
     tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_portrait_left));
     UserScreens.tapInDialog("查看她的资料");
     Intent profile = nextStarted(chat, NewUserDetailActivity.class);
