@@ -115,6 +115,21 @@ public class MyPageTest extends TestApp {
 
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aNewUserOpensMyMomentsAndSeesItsEmptyView() {
+    MomentRoutes.register(server, auth);
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    MeTab.tap(me.getView().findViewById(R.id.fl_my_moment));
+    MyMomentListActivity mine = next(me.getActivity(), MyMomentListActivity.class);
+    View screen = mine.getWindow().getDecorView();
+    waitFor("my moments' empty view", () -> MeTab.shown(screen, "你还没有发过显摆") != null);
+    assertShows(MeTab.shown(screen, "发显摆"));
+    savePng(mine, "my-moments-empty");
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aNicknameAWeightAndABustEditedInTheProfileAreSavedAndShown() {
     // the profile as the registration and an earlier edit left it: the options' values (codes)
     user.profile.addProperty("birthday", "2000-05-20");
