@@ -16,7 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
+import club.brivoza.app.moment.ui.activity.MomentLookPermissionsActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
+import club.brivoza.app.moment.ui.activity.MomentShowToActivity;
+import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
@@ -42,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +195,55 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my video moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海浪") && list.getChildAt(0).findViewById(R.id.frame_moment_video).isShown());
+  }
+
+  /** 谁可以看: hidden from men, the post carries it; my moments' row shows its badge, which opens who can't see it. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void whoCanSeeGoesWithThePostAndMyMomentsBadgeOpensIt() {
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MomentPostPhotoActivity post = openPostScreen(tab, null);
+    tap(post.findViewById(R.id.btn_showto));
+    MomentShowToActivity who = next(post, MomentShowToActivity.class);
+    View screen = who.getWindow().getDecorView();
+    waitFor("the picked users", () -> server.requests().contains("GET /api/moment/invisible") && Screens.shows(screen, "不给谁看"));
+    Screens.tap(screen, "不给谁看");
+    View men = who.findViewById(R.id.layout_hide_to).findViewById(R.id.btn_for_male);
+    waitFor("the 不给谁看 panel open", () -> men.getHeight() > 0);
+    Screens.tap(screen, "所有男士");
+    savePng(who, "moment-who-can-see");
+    Screens.tap(screen, "完成");
+    assertTrue(who.isFinishing());
+    shadowOf(post).receiveResult(who.getIntent(), shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
+    assertEquals("除去 所有男士用户", ((TextView) post.findViewById(R.id.tips_showto)).getText().toString());
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("不给男士看");
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the post screen to close", post::isFinishing);
+    JsonObject mode = moments.moments().get(0).body.getAsJsonObject("openMode");
+    assertEquals("target_invisible", mode.get("visibility").getAsString());
+    assertTrue(mode.get("allMale").getAsBoolean());
+
+    // 我的动态 (as the me tab opens it): the row's 部分可见 badge opens who can't see it
+    MyMomentListActivity.Companion.launch(tab.requireActivity());
+    MyMomentListActivity mine = next(tab.requireActivity(), MyMomentListActivity.class);
+    View[] badge = new View[1];
+    waitFor("my moment's badge", () -> (badge[0] = shownBadge(mine.getWindow().getDecorView())) != null);
+    tap(badge[0]);
+    MomentLookPermissionsActivity look = next(mine, MomentLookPermissionsActivity.class);
+    waitFor("who can't see it", () -> Screens.shows(look.getWindow().getDecorView(), "所有男士"));
+    assertFalse(Screens.shows(look.getWindow().getDecorView(), "所有女士"));
+    savePng(look, "moment-look-permissions");
+  }
+
+  /** The shown 部分可见 badge of a moment row under root, or null. */
+  private static View shownBadge(View root) {
+    if (root.getId() == R.id.ll_moment_list_look_permission && root.isShown() && root.getWidth() > 0) return root;
+    if (root instanceof android.view.ViewGroup)
+      for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+        View found = shownBadge(((android.view.ViewGroup) root).getChildAt(i));
+        if (found != null) return found;
+      }
+    return null;
   }
 
   @Test

@@ -118,6 +118,9 @@ public class MomentRoutes {
     server.on("GET", "/api/moment/list", r.user(r::list));
     server.on("GET", "/api/moment/user/list", r.user(r::userList));
     server.on("GET", "/api/moment/self/list", r.user(r::selfList));
+    server.on("GET", "/api/moment/setting/invisible", r.user(r::settingInvisible));
+    server.on("GET", "/api/moment/invisible", r.user(r::chosenUsers));
+    server.on("PUT", "/api/moment/invisible", r.user(r::chooseUser));
     server.on("DELETE", "/api/moment/{id}", r.user(r::delete));
     server.on("GET", "/api/moment/unread", r.user(r::unread));
     server.on("POST", "/api/moment/praiser", r.user(r::praise));
@@ -233,6 +236,9 @@ public class MomentRoutes {
     Moment m = new Moment(String.valueOf(nextId++), me, ++clock, b.deepCopy());
     // the kind posted (momentType: words, pics, voice, video ...) is the type the lists answer with
     if (b.has("momentType")) m.body.add("type", b.get("momentType"));
+    // who may see it (openMode, from 谁可以看) is kept as sent; anything but open marks it on the author's lists
+    JsonElement open = b.has("openMode") && b.get("openMode").isJsonObject() ? b.getAsJsonObject("openMode").get("visibility") : null;
+    m.body.addProperty("didVisibleSet", open != null && !open.isJsonNull() && !"open".equals(open.getAsString()));
     if (b.has("coteries") && b.get("coteries").isJsonArray())
       for (JsonElement e : b.getAsJsonArray("coteries")) if (coteries.containsKey(e.getAsString())) m.coterieIds.add(e.getAsString());
     moments.put(m.id, m);
@@ -309,6 +315,54 @@ public class MomentRoutes {
 
   Response selfList(User me, Request req) {
     return page(me, req, m -> m.author == me, true);
+  }
+
+  /** user id -> visibility (target_invisible, target_visible) -> the users picked for it on 谁可以看's 指定用户. */
+  private final Map<Long, Map<String, Set<Long>>> chosen = new LinkedHashMap<>();
+
+  /** The users I picked for each visibility, all on one page. */
+  Response chosenUsers(User me, Request req) {
+    JsonObject o = new JsonObject();
+    o.add("users", briefs(chosen(me, "target_invisible"), me));
+    o.add("visibleUsers", briefs(chosen(me, "target_visible"), me));
+    o.addProperty("offset", -1);
+    o.addProperty("visibleOffset", -1);
+    return Response.ok(o);
+  }
+
+  Response chooseUser(User me, Request req) {
+    Set<Long> set = chosen(me, req.param("visibility"));
+    long id = num(req.param("userId"));
+    if ("add".equals(req.param("option"))) set.add(id); else set.remove(id);
+    return Response.ok(new JsonObject());
+  }
+
+  private Set<Long> chosen(User me, String visibility) {
+    return chosen.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).computeIfAbsent(String.valueOf(visibility), k -> new LinkedHashSet<>());
+  }
+
+  private JsonArray briefs(Set<Long> ids, User me) {
+    JsonArray a = new JsonArray();
+    ids.stream().map(this::userById).filter(u -> u != null).forEach(u -> a.add(brief(u, me)));
+    return a;
+  }
+
+  /** Who one of my moments is hidden from, as its openMode was posted (the users: my 指定用户 of its visibility). */
+  Response settingInvisible(User me, Request req) {
+    Moment m = moments.get(req.param("id"));
+    if (m == null || m.author != me) return Response.error(404, "moment.not.found", "显摆不存在");
+    JsonObject mode = m.body.has("openMode") && m.body.get("openMode").isJsonObject() ? m.body.getAsJsonObject("openMode") : new JsonObject();
+    JsonObject o = new JsonObject();
+    o.addProperty("allFemaleNoSee", flag(mode, "allFemale"));
+    o.addProperty("allMaleNoSee", flag(mode, "allMale"));
+    o.addProperty("contactNoSee", flag(mode, "contact"));
+    o.addProperty("noCertsNoSee", flag(mode, "noCerts"));
+    o.add("noSeeUsers", flag(mode, "inVisible") ? briefs(chosen(me, str(mode, "visibility")), me) : new JsonArray());
+    return Response.ok(o);
+  }
+
+  private static boolean flag(JsonObject o, String k) {
+    return o.has(k) && !o.get(k).isJsonNull() && o.get(k).getAsBoolean();
   }
 
   /**
