@@ -78,6 +78,8 @@ public class MomentPostTest extends MomentTestBase {
     }
     MomentPictureActivity pictures = Robolectric.buildActivity(MomentPictureActivity.class, editor).setup().get();
     pickInAlbum(pictures, photo.getPath(), null);
+    waitFor("the picture picked", () -> ((android.widget.ImageView) pictures.findViewById(R.id.img_moment)).getDrawable() != null);
+    savePng(pictures, "moment-picture-step");
     Screens.tap(pictures.getWindow().getDecorView(), "下一步");
     assertTrue(pictures.isFinishing());
     shadowOf(post).receiveResult(editor, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
@@ -148,6 +150,7 @@ public class MomentPostTest extends MomentTestBase {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aPhotoMomentGoesUpThroughOssAndShowsWithItsPictureAtTheTopOfTheFeed() throws IOException {
     OssRoutes oss = OssRoutes.register(server, auth);
     File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sunset.jpg");
