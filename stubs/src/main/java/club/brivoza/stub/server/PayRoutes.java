@@ -156,6 +156,7 @@ public class PayRoutes {
     server.on("POST", "/api/myb/photocost", p::photoCost);
     server.on("DELETE", "/api/receipt", p::deleteReceipt);
     server.on("POST", "/api/sweet/buySweetPre", p::buySweetPre);
+    server.on("GET", "/api/user/sweet/mine", p::mySweet);
     server.on("GET", "/api/mybhouse/list", p::houseList);
     server.on("POST", "/api/mybhouse/order/place", p::placeHouseOrder);
     server.on("GET", "/api/wallet/detail", p::walletDetail);
@@ -358,6 +359,15 @@ public class PayRoutes {
     r.put("productId", "sweet");
     r.put("needProductCount", Math.max(0, needed - accountOf(u).sweet));
     r.put("productPrice", candyPrices.get("sweet"));
+    return Response.ok(r);
+  }
+
+  /** The user's sweetness (SMySweetVO): what the candies spent on it raised it to. */
+  synchronized Response mySweet(Request req) {
+    User u = auth.userOf(req);
+    if (u == null) return AuthRoutes.unauthorized();
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("mySweet", accountOf(u).sweet);
     return Response.ok(r);
   }
 
