@@ -14,6 +14,7 @@ import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.activity.ShutUpActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -157,5 +158,55 @@ public class MomentDetailTest extends MomentTestBase {
         () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa && c.text.equals("我也补一句")));
     waitForRow("my reply on the replies screen", () -> replies.findViewById(R.id.rv_list), "我也补一句");
     waitFor("the title's count", () -> Screens.shows(replies.findViewById(R.id.titlebar_title_tv), "2条回复"));
+  }
+
+  @Test
+  public void barringHerFromMyMomentsCommentsListsHerOnTheShutUpScreenWhereTheBarIsLifted() {
+    MomentRoutes.Moment mine = moments.post(me, "我的显摆");
+    moments.comment(other, mine, "路过看看");
+    MomentDetailActivity detail = openDetail("我的显摆");
+    waitForRow("her comment", () -> list(detail), "路过看看");
+    // 更多 (the title bar's right) offers 禁言用户: a titled screen that says no one is barred yet
+    ShutUpActivity empty = shutUpScreen(detail);
+    waitFor("the empty list's words", () -> empty.findViewById(R.id.ll_shut_up_empty).isShown());
+    assertShows(empty.findViewById(R.id.ll_shut_up_empty));
+    savePng(empty, "shut_up_empty");
+    empty.finish();
+
+    // her comment's menu bars her from my moment's comments
+    tap(Screens.row(list(detail), "路过看看").findViewById(R.id.tv_moment_comment_content));
+    waitFor("the comment menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "禁止她评论"));
+    Screens.tap(Screens.dialog(), "禁止她评论");
+    waitFor("the bar", () -> "已禁止她在这条显摆下评论".equals(ShadowToast.getTextOfLatestToast()));
+
+    ShutUpActivity shutUp = shutUpScreen(detail);
+    RecyclerView barred = shutUp.findViewById(R.id.recycler_shut_up_content);
+    waitForRow("her among the barred", () -> barred, "u0071");
+    savePng(shutUp, "shut_up");
+    tap(Screens.row(barred, "u0071").findViewById(R.id.iv_remark_label_manage_item_del)); // 取消禁言
+    RecyclerView before = shutUp.findViewById(R.id.recycler_shut_up_history);
+    waitForRow("her among those barred before", () -> before, "u0071");
+    assertShows(shutUp.findViewById(R.id.tv_shup_up_item_title));
+    assertTrue(Screens.shows(Screens.row(before, "u0071"), "重新禁言"));
+    assertEquals(0, barred.getChildCount());
+    assertFalse(shutUp.isFinishing());
+    savePng(shutUp, "shut_up_history");
+  }
+
+  /** 更多 on my moment's detail, then 禁言用户: the screen stays open under its title. */
+  static ShutUpActivity shutUpScreen(MomentDetailActivity detail) {
+    // 更多: the title bar's right, an icon beside no word
+    TextView more = detail.findViewById(R.id.titlebar_right_tv);
+    assertTrue(more.isShown() && more.getWidth() > 0 && more.getCompoundDrawables()[2] != null);
+    more.performClick();
+    waitFor("the moment's menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "禁言用户"));
+    Screens.tap(Screens.dialog(), "禁言用户");
+    ShutUpActivity shutUp = next(detail, ShutUpActivity.class);
+    assertEquals("禁言用户", ((TextView) shutUp.findViewById(R.id.titlebar_title_tv)).getText().toString());
+    assertShows(shutUp.findViewById(R.id.titlebar_title_tv));
+    waitFor("the barred users' answer", () -> server.requests().contains("GET /api/moment/comments/shutup"));
+    waitFor("the screen to settle", () -> true);
+    assertFalse(shutUp.isFinishing());
+    return shutUp;
   }
 }

@@ -130,6 +130,9 @@ public class MomentRoutes {
     server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
     server.on("DELETE", "/api/moment/comment/all/{id}", r.user(r::deleteComment));
     server.on("PUT", "/api/moment/comments/close", r.user(r::closeComments));
+    // 禁言用户: whom a moment's author bars from its comments
+    server.on("GET", "/api/moment/comments/shutup", r.user(r::shutupList));
+    server.on("PUT", "/api/moment/comments/shutup2", r.user(r::shutup));
     server.on("GET", "/api/moment/search", r.user(r::searchUsers));
     server.on("GET", "/api/topic/list", r.user(r::topics));
     server.on("GET", "/api/coterie/recommend", r.user(r::recommend));
@@ -440,6 +443,7 @@ public class MomentRoutes {
     Moment m = moments.get(str(b, "momentId"));
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
     if (m.commentClosed && m.author != me) return Response.error(403, "moment.comment.closed", "评论已关闭");
+    if (barred(m).contains(me.id)) return Response.error(403, "moment.comment.shutup", "你已被禁止在这条显摆下评论");
     String type = str(b, "type");
     String text = str(b, "comment");
     JsonElement voice = b.get("voiceComment");
@@ -491,6 +495,46 @@ public class MomentRoutes {
     if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以关闭评论");
     m.commentClosed = !"false".equals(req.param("close"));
     return Response.ok(item(m, me));
+  }
+
+  // ---- who a moment's author bars from its comments (禁言用户) ----
+
+  /** moment id -> the users its author bars from commenting on it. */
+  private final Map<String, Set<Long>> shutup = new LinkedHashMap<>();
+  /** author id -> every user that author has barred on a moment of theirs, first barred first. */
+  private final Map<Long, Set<Long>> everBarred = new LinkedHashMap<>();
+
+  private Set<Long> barred(Moment m) {
+    return shutup.getOrDefault(m.id, Set.of());
+  }
+
+  /** The users barred from my moment's comments, and (history) the others I have barred on my moments. */
+  Response shutupList(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以禁言");
+    JsonArray now = new JsonArray(), history = new JsonArray();
+    barred(m).stream().map(this::userById).filter(u -> u != null).forEach(u -> now.add(brief(u, me)));
+    everBarred.getOrDefault(me.id, Set.of()).stream().filter(id -> !barred(m).contains(id)).map(this::userById)
+        .filter(u -> u != null).forEach(u -> history.add(brief(u, me)));
+    JsonObject o = new JsonObject();
+    o.addProperty("momentId", m.id);
+    o.add("shutupUsers", now);
+    o.add("historyShutupUsers", history);
+    return Response.ok(o);
+  }
+
+  /** Bars a user from my moment's comments (shutup true) or lifts the bar (false). */
+  Response shutup(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以禁言");
+    User u = req.param("userId") == null ? null : userById(num(req.param("userId")));
+    if (u == null || u == me) return Response.error(400, "param.error", "参数错误");
+    Set<Long> barred = shutup.computeIfAbsent(m.id, k -> new LinkedHashSet<>());
+    if (!"true".equals(req.param("shutup"))) barred.remove(u.id);
+    else if (barred.add(u.id)) everBarred.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(u.id);
+    return Response.ok(null);
   }
 
   /** Users to mention (or to pick for who sees a moment) whose name holds the key: the users the moments know. */
@@ -731,6 +775,7 @@ public class MomentRoutes {
     c.at.forEach(atMap::addProperty);
     o.add("atMap", atMap);
     o.addProperty("_isOwner", c.user == me);
+    o.addProperty("shutup", barred(c.moment).contains(c.user.id));
     List<Comment> rs = c.parent == null ? repliesOf(c) : List.of();
     o.addProperty("replyCount", rs.size());
     if (withReplies) {

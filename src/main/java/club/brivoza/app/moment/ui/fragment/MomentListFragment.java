@@ -920,7 +920,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             }
 
         } else if (Constants.BroadcastActions.UPDATE_SHUT_UP.equalsIgnoreCase(action)) {
-            if (intent.hasExtra(Constants.BroadcastActions.UPDATE_SHUT_UP)) {
+            // a page not started yet (no adapter) has nothing to reload
+            if (started && intent.hasExtra(Constants.BroadcastActions.UPDATE_SHUT_UP)) {
                 loadMoments();
                 PutMomentCommentShutup2Param param = (PutMomentCommentShutup2Param) intent.getSerializableExtra(Constants.BroadcastActions.UPDATE_SHUT_UP);
                 if (param == null) {
