@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -133,6 +134,7 @@ public class SetLocationTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aPlaceSearchThatCannotReachTheMapServiceListsNoPlaces() {
     Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
     // as the moment's location picker opens it
@@ -146,5 +148,10 @@ public class SetLocationTest extends TestApp {
     assertEquals(View.VISIBLE, search.findViewById(R.id.rv_list_title).getVisibility());
     assertEquals(View.GONE, search.findViewById(R.id.search_empty).getVisibility());
     assertEquals(false, search.isFinishing());
+    // the field fills its row (beside the back button and the clear button its text shows)
+    View field = ((CommentSearchInputView) search.findViewById(R.id.search_input)).getSearchEdit();
+    assertTrue(field.getWidth() > ((View) search.findViewById(R.id.search_input).getParent()).getWidth() / 2);
+    assertShows(search.findViewById(R.id.clear_comment_search_text));
+    savePng(search, "location_search");
   }
 }
