@@ -15,10 +15,17 @@ import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.ShutUpActivity;
+import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
+import club.brivoza.app.pay.PayServiceHolder;
+import club.brivoza.app.pay.model.entity.SProductItemVO;
+import club.brivoza.app.pay.model.result.OrderResult;
+import club.brivoza.app.pay.ui.activity.SweetPayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.PayRoutes;
+import com.ch.base.net.ApiCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -208,5 +215,68 @@ public class MomentDetailTest extends MomentTestBase {
     waitFor("the screen to settle", () -> true);
     assertFalse(shutUp.isFinishing());
     return shutUp;
+  }
+
+  @Test
+  public void tooLittleSweetnessForAnAliasShowsTheGateWhoseRechargeBuysItAndThenTheAliasIsOffered() {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    boughtCandies(pay, 101); // 60 candies, bought before
+    MomentDetailActivity detail = openDetail();
+    // 使用马甲 with none of the 20 sweetness an alias takes: the gate says so
+    tap(detail.findViewById(R.id.ll_moment_fake_id));
+    UseAliasDialogActivity gate = next(detail, UseAliasDialogActivity.class);
+    assertEquals("甜蜜值不足", ((TextView) gate.findViewById(R.id.tv_use_alias_dialog_title)).getText().toString());
+    assertEquals("使用马甲需要甜蜜值达到20，你现在的甜蜜值是0",
+        ((TextView) gate.findViewById(R.id.tv_use_alias_dialog_tips)).getText().toString());
+    for (int id : new int[] {R.id.tv_use_alias_dialog_title, R.id.tv_use_alias_dialog_tips, R.id.tv_use_alias_dialog_my_sweet,
+        R.id.tv_use_alias_dialog_recharge, R.id.tv_use_alias_dialog_cancel}) assertShows(gate.findViewById(id));
+    savePng(gate, "use_alias_sweet_gate");
+
+    // 充值: the sweetness payment, which tells my sweetness and what raising it costs
+    tap(gate.findViewById(R.id.tv_use_alias_dialog_recharge));
+    SweetPayActivity sweetPay = next(gate, SweetPayActivity.class);
+    TextView title = sweetPay.findViewById(R.id.tv_sugar_pay_title);
+    waitFor("my sweetness", () -> "甜蜜值从0提升到20需消耗糖果".equals(title.getText().toString()));
+    assertEquals("60", ((TextView) sweetPay.findViewById(R.id.myb_my)).getText().toString());
+    assertEquals("40", ((TextView) sweetPay.findViewById(R.id.myb_price)).getText().toString());
+    assertFalse(sweetPay.isFinishing());
+    savePng(sweetPay, "sweet_pay");
+
+    tap(sweetPay.findViewById(R.id.btn_myb_pay));
+    waitFor("the payment", sweetPay::isFinishing);
+    assertEquals(20, pay.account(me).sweet);
+    assertEquals(20, pay.account(me).candies);
+    waitFor("the gate to close", gate::isFinishing);
+    waitFor("the detail to hear my sweetness", () -> detail.getCurrentUser().sweet == 20);
+
+    // now 使用马甲 asks whether to take one
+    tap(detail.findViewById(R.id.ll_moment_fake_id));
+    club.brivoza.app.moment.ui.activity.UseAliasDialogActivity ask =
+        next(detail, club.brivoza.app.moment.ui.activity.UseAliasDialogActivity.class);
+    assertTrue(((TextView) ask.findViewById(R.id.tv_never_remind_again_title)).getText().toString().contains("确定使用吗"));
+    for (int id : new int[] {R.id.tv_never_remind_again_title, R.id.cb_never_remind_again, R.id.tv_never_remind_again_cancel,
+        R.id.tv__never_remind_again_confirm}) assertShows(ask.findViewById(id));
+    // the question above its choices, 取消 beside 确定
+    assertTrue(Screens.top(ask.findViewById(R.id.tv_never_remind_again_title)) < Screens.top(ask.findViewById(R.id.cb_never_remind_again)));
+    assertEquals(Screens.top(ask.findViewById(R.id.tv_never_remind_again_cancel)),
+        Screens.top(ask.findViewById(R.id.tv__never_remind_again_confirm)));
+    savePng(ask, "use_alias_ask");
+    tap(ask.findViewById(R.id.tv_never_remind_again_cancel));
+    assertTrue(ask.isFinishing());
+  }
+
+  /** Candies of this offer, ordered through the app and paid. */
+  static void boughtCandies(PayRoutes pay, int productId) {
+    SProductItemVO offer = new SProductItemVO();
+    offer.productId = productId;
+    OrderResult[] order = new OrderResult[1];
+    PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
+      @Override
+      public void onSuccess(OrderResult result) {
+        order[0] = result;
+      }
+    });
+    waitFor("the order", () -> order[0] != null);
+    pay.markPaid(order[0].no);
   }
 }

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
@@ -26,6 +28,7 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonObject;
 import com.obvatra.nim.location.model.NimLocation;
@@ -40,6 +43,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -203,5 +207,26 @@ public class MomentPostTest extends MomentTestBase {
     waitFor("a moment for a stray request", () -> true);
     assertFalse(server.requests().contains("POST /api/moment"));
     assertFalse(post.isFinishing());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void postingUnderAnAliasWithTooLittleSweetnessShowsTheGateInWords() {
+    PayRoutes.register(server, auth);
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MomentPostPhotoActivity post = openPostScreen(tab, null);
+    waitFor("my sweetness", () -> server.requests().contains("GET /api/user/sweet/mine"));
+    // 匿名发布 takes 20 sweetness; a new account has none
+    tap(post.findViewById(R.id.sb_switch));
+    UseAliasDialogActivity gate = next(post, UseAliasDialogActivity.class);
+    assertEquals("甜蜜值不足", ((TextView) gate.findViewById(R.id.tv_use_alias_dialog_title)).getText().toString());
+    assertEquals("使用马甲需要甜蜜值达到20，你现在的甜蜜值是0",
+        ((TextView) gate.findViewById(R.id.tv_use_alias_dialog_tips)).getText().toString());
+    for (int id : new int[] {R.id.tv_use_alias_dialog_my_sweet, R.id.tv_use_alias_dialog_recharge, R.id.tv_use_alias_dialog_cancel})
+      assertShows(gate.findViewById(id));
+    savePng(gate, "post_alias_gate");
+    tap(gate.findViewById(R.id.tv_use_alias_dialog_cancel));
+    assertTrue(gate.isFinishing());
+    assertFalse(((CompoundButton) post.findViewById(R.id.sb_switch)).isChecked());
   }
 }
