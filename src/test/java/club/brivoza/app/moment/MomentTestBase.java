@@ -17,8 +17,6 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.ApiCallback;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -41,13 +39,6 @@ public abstract class MomentTestBase extends TestApp {
     config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     moments = MomentRoutes.register(server, auth);
-    // the sweetness the operators ask of a moment's alias (PayRoutes sells sweetness up to its own level: 20)
-    JsonObject alias = new JsonObject();
-    alias.addProperty("key", "use_alias");
-    alias.addProperty("value", "20");
-    JsonArray sweetActions = new JsonArray();
-    sweetActions.add(alias);
-    config.config.add("sweetActions", sweetActions);
   }
 
   /** TestApp.waitFor, whose timeout also tells the requests the server had by then. */

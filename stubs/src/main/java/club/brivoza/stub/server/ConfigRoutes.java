@@ -75,6 +75,8 @@ public class ConfigRoutes {
     c.config.add("bustType", strings("A", "B", "C", "D", "E", "F"));
     // the tabs of my moments list (each value a selector of /api/moment/self/list): all of them
     c.config.add("momentAliasFilters", options("全部", "all"));
+    // the sweetness a moment's alias asks (PayRoutes sells sweetness up to its own level: 20)
+    c.config.add("sweetActions", options("use_alias", "20"));
     // what a chat's candy button sends: one "sugar-coated bullet" for 5 candies (PayRoutes prices it)
     JsonObject candy = new JsonObject();
     candy.addProperty("productId", IM_CANDY_PRODUCT_ID);
