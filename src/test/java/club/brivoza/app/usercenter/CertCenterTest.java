@@ -1,5 +1,6 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,10 +90,11 @@ public class CertCenterTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aBadgeAppliedForWithAPhotoGoesUnderReview() throws Exception {
-    OssRoutes.register(server, auth);
+    OssRoutes oss = OssRoutes.register(server, auth);
     cert.setResult(user, "realUser", "pass");
-    File photo = MeTab.photoOnThePhone("powerv.png");
+    File photo = MeTab.photoInTheMediaStore("powerv.png");
     CertCenterActivity centre = openCentre();
     tap(badges.getChildAt(5).findViewById(R.id.iv_cert_badge));
     tap(MeTab.inDialog(R.id.dialog_btn_sure));
@@ -100,13 +103,16 @@ public class CertCenterTest extends TestApp {
     waitFor("the title", () -> MeTab.shown(upload.getWindow().getDecorView(), "大V认证") != null);
     assertNotNull(MeTab.shown(upload.getWindow().getDecorView(), config.tips.get("powerV").getAsString()));
     tap(((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image));
-    MeTab.pickInAlbum(upload, photo);
+    MeTab.pickOnTheAlbumScreen(upload);
     View submit = upload.findViewById(R.id.titlebar_right_tv);
     waitFor("the photo uploaded", submit::isEnabled);
     tap(submit);
     CertSugarUploadResultActivity result = next(upload, CertSugarUploadResultActivity.class);
     assertEquals("pending", cert.result(user, "powerV"));
     assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
+    // the picture the person ticked on the album's screen
+    String url = cert.application(user, "powerV").getAsJsonArray("medias").get(0).getAsJsonObject().get("url").getAsString();
+    assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(url));
     // the result screen has no 返回 (its back does nothing): 完成 closes it
     assertNull(MeTab.shown(result.getWindow().getDecorView(), "返回"));
     tap(result.findViewById(R.id.btn_cert_result));

@@ -1,19 +1,30 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -126,6 +137,48 @@ final class MeTab {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return f;
+  }
+
+  /** A picture the phone's camera saved in its Pictures folder, as the phone's media store lists it. */
+  static File photoInTheMediaStore(String name) throws IOException {
+    ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+    ContentValues row = new ContentValues();
+    row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
+    row.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
+    row.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/");
+    Uri saved = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    File f;
+    try (Cursor c = media.query(saved, new String[] {MediaStore.Images.ImageColumns.DATA}, null, null, null)) {
+      c.moveToFirst();
+      f = new File(c.getString(0));
+    }
+    f.getParentFile().mkdirs();
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(80, 140, 200));
+    try (OutputStream out = new FileOutputStream(f)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return f;
+  }
+
+  /** On the album's own screen, which from opened, the person ticks the phone's one picture and taps 完成. */
+  static AlbumActivity pickOnTheAlbumScreen(Activity from) {
+    AlbumActivity album = TestApp.next(from, AlbumActivity.class);
+    RecyclerView grid = album.findViewById(R.id.rv_content_list);
+    TestApp.waitFor("the phone's pictures", () -> grid.getChildCount() == 1
+        && ((ImageView) grid.getChildAt(0).findViewById(R.id.iv_album_content_image)).getDrawable() != null);
+    // the tick box in the picture's corner (its box is the check box's button picture)
+    CheckBox box = grid.getChildAt(0).findViewById(R.id.cb_album_check);
+    assertTrue(box.isShown() && box.getWidth() > 0 && box.getButtonDrawable() != null);
+    ((View) box.getParent()).performClick();
+    assertTrue(box.isChecked());
+    TestApp.savePng(album, "album-picked");
+    // 完成, shown as its tick in the title bar
+    TextView done = album.findViewById(R.id.album_menu_finish);
+    assertTrue(done.isShown() && done.getWidth() > 0 && done.getCompoundDrawables()[0] != null);
+    done.performClick();
+    TestApp.waitFor("the album to close", album::isFinishing);
+    return album;
   }
 
   /** The person picks this file in the album picker that from opened (the picker library's own screen). */

@@ -6,10 +6,10 @@ package com.yanzhenjie.fragment;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 public class NoFragment extends Fragment {
     NoFragment resultTo;
@@ -51,6 +51,8 @@ public class NoFragment extends Fragment {
 
     public void setToolbar(Toolbar toolbar) {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        // the title the fragment gives its toolbar stays: the activity's own title does not replace it
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(toolbar.getTitle());
         setHasOptionsMenu(true);
     }
 
