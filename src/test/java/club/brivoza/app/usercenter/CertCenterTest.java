@@ -2,6 +2,7 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -102,7 +106,13 @@ public class CertCenterTest extends TestApp {
     // under its title, what the badge asks for, as the server's tips say it
     waitFor("the title", () -> MeTab.shown(upload.getWindow().getDecorView(), "大V认证") != null);
     assertNotNull(MeTab.shown(upload.getWindow().getDecorView(), config.tips.get("powerV").getAsString()));
-    tap(((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image));
+    // the empty cell draws a + over its square
+    ImageView add = ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image);
+    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
+    add.draw(new Canvas(drawn));
+    assertNotEquals(drawn.getPixel(add.getWidth() / 4, add.getHeight() / 4), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
+    savePng(upload, "cert-upload");
+    tap(add);
     MeTab.pickOnTheAlbumScreen(upload);
     View submit = upload.findViewById(R.id.titlebar_right_tv);
     waitFor("the photo uploaded", submit::isEnabled);
