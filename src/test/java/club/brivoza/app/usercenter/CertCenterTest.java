@@ -2,6 +2,7 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,8 +22,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.CertPayActivity;
 import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
 import club.brivoza.app.usercenter.ui.activity.CertRealActivity;
 import club.brivoza.app.usercenter.ui.activity.CertSugarUploadActivity;
@@ -31,6 +34,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import java.io.File;
@@ -127,6 +131,25 @@ public class CertCenterTest extends TestApp {
     assertNull(MeTab.shown(result.getWindow().getDecorView(), "返回"));
     tap(result.findViewById(R.id.btn_cert_result));
     assertTrue(result.isFinishing());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theWealthBadgesPaidWayShowsItsPriceAndLeavesItsOrderUnpaid() {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    CertCenterActivity centre = openCentre();
+    tap(badges.getChildAt(3).findViewById(R.id.iv_cert_badge));
+    tap(MeTab.inDialog(R.id.layout_cert_wealth));
+    CertPayActivity payScreen = next(centre, CertPayActivity.class);
+    TextView price = payScreen.findViewById(R.id.tv_pay_num);
+    waitFor("the price", () -> "198".equals(price.getText().toString()));
+    savePng(payScreen, "cert-pay");
+    tap(payScreen.findViewById(R.id.lay_pay));
+    next(payScreen, PayTypeActivity.class);
+    PayRoutes.Order order = pay.orders(user).get(0);
+    assertEquals(301, order.product.productId);
+    assertFalse(order.paid);
   }
 
   @Test

@@ -2,7 +2,8 @@
 // UNPAID; WeChat and Alipay pre-orders are handed out but no payment ever reaches this server, so only a test's
 // own markPaid call, standing in for the payment provider's notice, pays one), candy balances spent on photos,
 // chat gifts, sweetness and the candy house, the wallet (balance in cents, records, pay password, Alipay account,
-// withdrawals within the balance) and paying an order from the wallet. Every answer is computed from the requests
+// withdrawals within the balance), paying an order from the wallet, and the wealth badge's paid way (its product, price
+// and candies, and whether the user has paid its order). Every answer is computed from the requests
 // and the state they left, all in memory. Balances and VIP state are copied onto the user (AuthRoutes profile),
 // as the real server reports them with the user.
 package club.brivoza.stub.server;
@@ -25,7 +26,7 @@ import java.util.UUID;
 public class PayRoutes {
 
   /** What a product grants when its order is paid. */
-  public enum Kind { CANDY, VIP }
+  public enum Kind { CANDY, VIP, RICH_CERT }
 
   /** An offer on sale for money (SProductItemVO), as the operators set it. */
   public static class Product {
@@ -34,7 +35,7 @@ public class PayRoutes {
     public final int priceCents;
     public final String extra;
     public final Kind kind;
-    /** Candies granted (CANDY) or days of VIP (VIP). */
+    /** Candies granted (CANDY, RICH_CERT) or days of VIP (VIP). */
     public final int amount;
 
     public Product(int productId, String title, int priceCents, String extra, Kind kind, int amount) {
@@ -134,6 +135,7 @@ public class PayRoutes {
     p.products.add(new Product(102, "300糖果", 3000, "赠送30糖果", Kind.CANDY, 330));
     p.products.add(new Product(201, "VIP 1个月", 3000, "", Kind.VIP, 30));
     p.products.add(new Product(202, "VIP 3个月", 8000, "", Kind.VIP, 90));
+    p.products.add(new Product(301, "财富认证", 19800, "赠送100糖果", Kind.RICH_CERT, 100));
     p.candyPrices.put("photo", 10);
     // the chat's gift, by the product id the config names as its imCandyProduct
     p.candyPrices.put(String.valueOf(ConfigRoutes.IM_CANDY_PRODUCT_ID), 5);
@@ -146,6 +148,7 @@ public class PayRoutes {
     server.on("GET", "/api/myb/payinfo", req -> p.payInfo(req, Kind.CANDY));
     server.on("GET", "/api/vip/payinfo", req -> p.payInfo(req, Kind.VIP));
     server.on("POST", "/api/pay/order", p::createOrder);
+    server.on("GET", "/api/cert/rich-pay", p::richCertCost);
     server.on("GET", "/api/pay/wx/preorder", p::wxPreOrder);
     server.on("GET", "/api/pay/zfb/preorder/{no}", p::zfbPreOrder);
     server.on("POST", "/api/pay/wallet", p::payWallet);
@@ -235,6 +238,23 @@ public class PayRoutes {
     orders.put(o.no, o);
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("no", o.no);
+    return Response.ok(r);
+  }
+
+  /** The wealth badge's paid way: its product, price in yuan, the candies it grants, and whether the user paid it. */
+  synchronized Response richCertCost(Request req) {
+    User u = auth.userOf(req);
+    if (u == null) return AuthRoutes.unauthorized();
+    Product product = null;
+    for (Product p : products) if (p.kind == Kind.RICH_CERT) product = p;
+    if (product == null) return Response.error(400, "product.no.exists", "商品不存在");
+    boolean paid = false;
+    for (Order o : orders.values()) paid |= o.user == u && o.paid && o.product == product;
+    Map<String, Object> r = new LinkedHashMap<>();
+    r.put("productId", product.productId);
+    r.put("myb", product.priceCents / 100);
+    r.put("sugarCount", product.amount);
+    r.put("payCertStatus", paid);
     return Response.ok(r);
   }
 
@@ -509,7 +529,7 @@ public class PayRoutes {
     User u = o.user;
     if (o.product == null) return;
     Account a = accountOf(u);
-    if (o.product.kind == Kind.CANDY) {
+    if (o.product.kind != Kind.VIP) {
       candyRecord(a, "充值" + o.product.title, o.product.amount);
       a.candies += o.product.amount;
     } else {
