@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -170,6 +173,7 @@ public class MyPageTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aPhotoAddedToTheAlbumIsUploadedShownAndDeleted() throws Exception {
     OssRoutes oss = OssRoutes.register(server, auth);
     File picked = MeTab.photoOnThePhone("album.png");
@@ -195,7 +199,14 @@ public class MyPageTest extends TestApp {
     tap(MeTab.inDialog(R.id.iv_post_moment_close));
     MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
     MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
-    tap(gallery.findViewById(R.id.btn_photo_more));
+    savePng(gallery, "my-gallery");
+    // on the black ground: the menu button draws its white dots, 真人识别 is in a light colour
+    View more = gallery.findViewById(R.id.btn_photo_more);
+    Bitmap drawn = Bitmap.createBitmap(more.getWidth(), more.getHeight(), Bitmap.Config.ARGB_8888);
+    more.draw(new Canvas(drawn));
+    assertTrue(Color.luminance(drawn.getPixel(more.getWidth() / 2, more.getHeight() / 2)) > 0.8);
+    assertTrue(Color.luminance(((TextView) gallery.findViewById(R.id.btn_self_tag)).getCurrentTextColor()) > 0.5);
+    tap(more);
     MeTab.tapInPopup("删除");
     MeTab.tapInDialog("确定删除");
     waitFor("the deletion", () -> album.album(user).isEmpty());
