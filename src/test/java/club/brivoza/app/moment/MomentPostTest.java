@@ -6,15 +6,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
+import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
@@ -31,9 +38,12 @@ import com.google.gson.JsonObject;
 import com.obvatra.nim.location.model.NimLocation;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
+import com.yanzhenjie.album.ui.CameraActivity;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +172,45 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my photo moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海边的晚霞") && list.getChildAt(0).findViewById(R.id.fl_moment_pics).isShown());
+  }
+
+  @Test
+  public void aPhotoTakenWithTheAlbumsCameraIsHandedToThePictureEditor() throws IOException {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    // on a phone the camera's DCIM folder lies in the shared storage (Robolectric keeps the two folders apart)
+    ShadowEnvironment.setExternalStorageDirectory(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MomentPostPhotoActivity post = Robolectric.buildActivity(MomentPostPhotoActivity.class, chosen(tab, "图片")).setup().get();
+    MomentPictureActivity pictures = next(post, MomentPictureActivity.class);
+    AlbumActivity album = next(pictures, AlbumActivity.class);
+    // the phone holds no picture yet: the album says so and offers its camera
+    View takePicture = album.findViewById(R.id.btn_camera_image);
+    waitFor("the album's camera button", () -> takePicture != null && takePicture.isShown());
+    tap(takePicture);
+    CameraActivity camera = next(album, CameraActivity.class);
+    Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+    // the phone's camera app saves its picture where the album asked, through the album's file provider
+    Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    assertEquals(app.getPackageName() + ".album.camera.provider", output.getAuthority());
+    ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+    try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+      out.write(jpeg.toByteArray());
+    }
+    shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+    // back on the album, the photo taken shows ticked; 完成 (its tick in the title bar) hands it to the editor
+    RecyclerView grid = album.findViewById(R.id.rv_content_list);
+    waitFor("the photo after the camera's cell", () -> grid.isShown() && grid.getChildCount() == 2);
+    assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_album_check)).isChecked());
+    album.findViewById(R.id.album_menu_finish).performClick();
+    waitFor("the album to hand the photo over", album::isFinishing);
+    Screens.tap(pictures.getWindow().getDecorView(), "下一步");
+    List<?> picked = (List<?>) shadowOf(pictures).getResultIntent().getSerializableExtra("PIC_LIST");
+    assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(((MomentPic) picked.get(0)).appImgPath).toPath()));
   }
 
   @Test
