@@ -1,6 +1,9 @@
 package club.brivoza.app.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.CertPayActivity;
 import club.brivoza.app.usercenter.ui.activity.CertCenterActivity;
 import club.brivoza.app.usercenter.ui.activity.CertRealActivity;
 import club.brivoza.app.usercenter.ui.activity.CertSugarUploadActivity;
@@ -26,9 +34,11 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,10 +98,11 @@ public class CertCenterTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aBadgeAppliedForWithAPhotoGoesUnderReview() throws Exception {
-    OssRoutes.register(server, auth);
+    OssRoutes oss = OssRoutes.register(server, auth);
     cert.setResult(user, "realUser", "pass");
-    File photo = MeTab.photoOnThePhone("powerv.png");
+    File photo = MeTab.photoInTheMediaStore("powerv.png");
     CertCenterActivity centre = openCentre();
     tap(badges.getChildAt(5).findViewById(R.id.iv_cert_badge));
     tap(MeTab.inDialog(R.id.dialog_btn_sure));
@@ -99,18 +110,46 @@ public class CertCenterTest extends TestApp {
     // under its title, what the badge asks for, as the server's tips say it
     waitFor("the title", () -> MeTab.shown(upload.getWindow().getDecorView(), "大V认证") != null);
     assertNotNull(MeTab.shown(upload.getWindow().getDecorView(), config.tips.get("powerV").getAsString()));
-    tap(((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image));
-    MeTab.pickInAlbum(upload, photo);
+    // the empty cell draws a + over its square
+    ImageView add = ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image);
+    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
+    add.draw(new Canvas(drawn));
+    assertNotEquals(drawn.getPixel(add.getWidth() / 4, add.getHeight() / 4), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
+    savePng(upload, "cert-upload");
+    tap(add);
+    MeTab.pickOnTheAlbumScreen(upload);
     View submit = upload.findViewById(R.id.titlebar_right_tv);
     waitFor("the photo uploaded", submit::isEnabled);
     tap(submit);
     CertSugarUploadResultActivity result = next(upload, CertSugarUploadResultActivity.class);
     assertEquals("pending", cert.result(user, "powerV"));
     assertEquals(1, cert.application(user, "powerV").getAsJsonArray("medias").size());
+    // the picture the person ticked on the album's screen
+    String url = cert.application(user, "powerV").getAsJsonArray("medias").get(0).getAsJsonObject().get("url").getAsString();
+    assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(url));
     // the result screen has no 返回 (its back does nothing): 完成 closes it
     assertNull(MeTab.shown(result.getWindow().getDecorView(), "返回"));
     tap(result.findViewById(R.id.btn_cert_result));
     assertTrue(result.isFinishing());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theWealthBadgesPaidWayShowsItsPriceAndLeavesItsOrderUnpaid() {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    CertCenterActivity centre = openCentre();
+    tap(badges.getChildAt(3).findViewById(R.id.iv_cert_badge));
+    tap(MeTab.inDialog(R.id.layout_cert_wealth));
+    CertPayActivity payScreen = next(centre, CertPayActivity.class);
+    TextView price = payScreen.findViewById(R.id.tv_pay_num);
+    waitFor("the price", () -> "198".equals(price.getText().toString()));
+    savePng(payScreen, "cert-pay");
+    tap(payScreen.findViewById(R.id.lay_pay));
+    next(payScreen, PayTypeActivity.class);
+    PayRoutes.Order order = pay.orders(user).get(0);
+    assertEquals(301, order.product.productId);
+    assertFalse(order.paid);
   }
 
   @Test
