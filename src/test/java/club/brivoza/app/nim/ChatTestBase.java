@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -115,6 +117,23 @@ public abstract class ChatTestBase extends TestApp {
     if (v.getVisibility() != View.VISIBLE) return;
     if (v instanceof TextView && v.getId() == id) out.add(((TextView) v).getText().toString());
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+  }
+
+  /** The first row of the list that shows a view with this id (showing text, when text is given). */
+  protected static View row(RecyclerView list, int id, String text) {
+    texts(list, id);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View v = list.getChildAt(i).findViewById(id);
+      if (v != null && v.isShown() && (text == null || text.contentEquals(((TextView) v).getText()))) return list.getChildAt(i);
+    }
+    return null;
+  }
+
+  /** A finger put down and lifted at x, y of v. */
+  protected static void touch(View v, float x, float y) {
+    long t = SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
   /** Whether the view over is drawn within the view under (a sibling of over or of one of its parents). */

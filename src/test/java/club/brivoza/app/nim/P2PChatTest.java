@@ -15,9 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.text.Layout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -282,23 +280,6 @@ public class P2PChatTest extends ChatTestBase {
     Application app = RuntimeEnvironment.getApplication();
     SessionHelper.startP2PSession(app, peerId);
     return next(app, P2PMessageActivity.class);
-  }
-
-  /** The first row of the list that shows a view with this id (showing text, when text is given). */
-  private static View row(RecyclerView list, int id, String text) {
-    texts(list, id);
-    for (int i = 0; i < list.getChildCount(); i++) {
-      View v = list.getChildAt(i).findViewById(id);
-      if (v != null && v.isShown() && (text == null || text.contentEquals(((TextView) v).getText()))) return list.getChildAt(i);
-    }
-    return null;
-  }
-
-  /** A finger put down and lifted at x, y of v. */
-  private static void touch(View v, float x, float y) {
-    long t = SystemClock.uptimeMillis();
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
   }
 
   @Test

@@ -22,10 +22,12 @@ import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.moment.ui.activity.MomentShareActivity;
 import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
 import club.brivoza.app.nim.ui.activity.TeamAliasDialogActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
+import club.brivoza.app.nim.ui.activity.TeamDetailActivity;
 import club.brivoza.app.nim.ui.activity.TeamEditInputActivity;
 import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
@@ -321,5 +323,56 @@ public class TeamChatTest extends ChatTestBase {
     UserScreens.tapInDialog("查看她的资料");
     Intent profile = nextStarted(chat, NewUserDetailActivity.class);
     assertEquals(String.valueOf(peer.id), profile.getStringExtra("INTENT_ID"));
+  }
+
+  // issue 43: 群设置's 邀请好友入群, sent to a friend or shown off as a moment
+
+  /** Her team's 群设置, its 邀请好友入群 tapped and the share sheet's choice taken; the settings screen. */
+  private TeamSettingActivity invitedFrom(TeamMessageActivity chat, String choice) {
+    tap(chat.findViewById(R.id.message_team_setting));
+    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
+    waitFor("the team's card", () -> ((TextView) setting.findViewById(R.id.tv_team_name)).getText().length() > 0);
+    UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_invite));
+    UserScreens.tapInDialog(choice);
+    return setting;
+  }
+
+  /**
+   * SUGAR好友: a friend picked from my chats, the card names her and the team; 分享 sends it into her chat (open behind the
+   * team's), where it opens the team.
+   */
+  @Test
+  public void aTeamSentToAFriendIsACardInHerChatThatOpensTheTeam() throws Exception {
+    AuthRoutes.User friend = loggedInWithIm("13800000237", "FEMALE");
+    AuthRoutes.User peer = loggedInWithIm("13800000238", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000239", "MALE");
+    String friendId = String.valueOf(friend.id);
+    im.sendText(friendId, String.valueOf(me.id), false, "在忙吗");
+    Application app = RuntimeEnvironment.getApplication();
+    // her chat, left open behind the team's
+    SessionHelper.startP2PSession(app, friendId);
+    P2PMessageActivity herChat = next(app, P2PMessageActivity.class);
+    RecyclerView list = herChat.findViewById(R.id.messageListView);
+    waitFor("her text", () -> shownTexts(list).contains("在忙吗"));
+    TeamMessageActivity chat = herTeamsChat(peer, me);
+    TeamSettingActivity setting = invitedFrom(chat, "SUGAR好友");
+    ShareToUserActivity picker = open(ShareToUserActivity.class, nextStarted(setting, ShareToUserActivity.class));
+    RecyclerView chats = picker.findViewById(R.id.recycler_view);
+    waitFor("my chats", () -> texts(chats, R.id.tv_message).contains("在忙吗"));
+    View hers = row(chats, R.id.tv_message, "在忙吗");
+    touch(chats, hers.getLeft() + hers.getWidth() / 2f, hers.getTop() + hers.getHeight() / 2f);
+
+    MomentShareActivity share = open(MomentShareActivity.class, nextStarted(picker, MomentShareActivity.class));
+    assertEquals("u0237", ((TextView) share.findViewById(R.id.user_nickname)).getText().toString());
+    assertEquals("周末爬山", ((TextView) share.findViewById(R.id.tv_team_chat_name)).getText().toString());
+    assertShows(share.findViewById(R.id.btn_close));
+    savePng(share, "share-team");
+    tap(share.findViewById(R.id.btn_sure));
+    waitFor("the card on the IM server", () -> im.messages().stream().anyMatch(m -> friendId.equals(str(m, "to")) && str(m, "attach") != null));
+    waitFor("the toast", () -> "已分享".equals(ShadowToast.getTextOfLatestToast()));
+    waitFor("the team's card in her chat", () -> texts(list, R.id.message_team_name).contains("周末爬山"));
+    savePng(herChat, "share-team-card");
+    tap(row(list, R.id.message_team_name, "周末爬山").findViewById(R.id.message_item_content));
+    assertEquals(teams.teams().get(0).id, nextStarted(herChat, TeamDetailActivity.class).getStringExtra("EXTRA_ID"));
   }
 }

@@ -47,7 +47,10 @@ public class MessageListPanelEx {
         @Override
         public void onEvent(IMMessage message) {
             if (!isMyMessage(message)) return;
-            if (NimUIKit.getSugarAppProvider().shouldUpdateMessageList(message)) {
+            // sent into this chat from another screen (a share card): it joins the list
+            if (!containsMessage(items, message)) {
+                onMsgSend(message);
+            } else if (NimUIKit.getSugarAppProvider().shouldUpdateMessageList(message)) {
                 adapter.notifyDataSetChanged();
             } else {
                 adapter.updateItem(message);
