@@ -24,6 +24,7 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.moment.ui.activity.MomentShareActivity;
 import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
+import club.brivoza.app.moment.ui.activity.post.MomentPostTeamActivity;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
 import club.brivoza.app.nim.ui.activity.TeamAliasDialogActivity;
 import club.brivoza.app.nim.ui.activity.TeamCreateActivity;
@@ -214,6 +215,7 @@ public class TeamChatTest extends ChatTestBase {
     JsonObject create = new JsonObject();
     create.addProperty("name", "周末爬山");
     create.addProperty("vestEnable", true);
+    create.addProperty("introduce", "周末一起去爬山");
     JsonArray invited = new JsonArray();
     invited.add(me.id);
     create.add("inviteUserIds", invited);
@@ -374,5 +376,20 @@ public class TeamChatTest extends ChatTestBase {
     savePng(herChat, "share-team-card");
     tap(row(list, R.id.message_team_name, "周末爬山").findViewById(R.id.message_item_content));
     assertEquals(teams.teams().get(0).id, nextStarted(herChat, TeamDetailActivity.class).getStringExtra("EXTRA_ID"));
+  }
+
+  /** 显摆: the team posted as a moment, its name above its introduction. */
+  @Test
+  public void aTeamShownOffAsAMomentShowsItsNameAboveItsIntroduction() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000240", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000241", "MALE");
+    TeamSettingActivity setting = invitedFrom(herTeamsChat(peer, me), "显摆");
+    MomentPostTeamActivity post = open(MomentPostTeamActivity.class, nextStarted(setting, MomentPostTeamActivity.class));
+    TextView name = post.findViewById(R.id.tv_team_chat_name);
+    TextView intro = post.findViewById(R.id.tv_team_chat_introduce);
+    waitFor("the team's name", () -> "周末爬山".contentEquals(name.getText()));
+    assertEquals("周末一起去爬山", intro.getText().toString());
+    assertTrue(name.getBottom() <= intro.getTop());
+    savePng(post, "team-show-off");
   }
 }
