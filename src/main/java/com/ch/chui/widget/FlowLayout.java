@@ -1,13 +1,15 @@
 package com.ch.chui.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
  * Lays its children out left to right and wraps to a new row when the next one does not fit.
- * childSpacing is the gap between two children of a row, rowSpacing the gap between rows.
+ * childSpacing is the gap between two children of a row, rowSpacing the gap between rows (android:horizontalSpacing and
+ * android:verticalSpacing in a layout).
  */
 public class FlowLayout extends ViewGroup {
     private int childSpacing;
@@ -23,6 +25,11 @@ public class FlowLayout extends ViewGroup {
 
     public FlowLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // a layout may set both gaps: android:horizontalSpacing between children, android:verticalSpacing between rows
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.horizontalSpacing, android.R.attr.verticalSpacing});
+        childSpacing = a.getDimensionPixelSize(0, 0);
+        rowSpacing = a.getDimensionPixelSize(1, 0);
+        a.recycle();
     }
 
     public void setChildSpacing(int childSpacing) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
@@ -19,11 +20,13 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J16 groups: the post screen's group picker lists my groups and recommended ones; a group searched for and not found is created. */
 public class GroupSelectTest extends MomentTestBase {
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void myGroupsRecommendedGroupsAndAGroupCreatedFromTheSearch() {
     AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000081", "FEMALE");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000082", "MALE");
@@ -31,6 +34,7 @@ public class GroupSelectTest extends MomentTestBase {
     launchedFromTheIcon();
     moments.coterie(me, "读书会");
     moments.coterie(other, "户外");
+    moments.coterie(other, "摄影爱好者");
 
     // the empty feed's post button, the chooser's "图片", the post screen (its picture picker closed unused)
     MomentSquareFragment tab = MomentFeedTest.openFeed();
@@ -51,6 +55,14 @@ public class GroupSelectTest extends MomentTestBase {
     waitFor("my group and a recommended one", () -> Screens.shows(screen, "读书会") && Screens.shows(screen, "户外"));
     assertTrue("the title above its groups",
         Screens.top(Screens.texts(screen, "推荐贴圈").get(0)) < Screens.top(Screens.texts(screen, "户外").get(0)));
+    // the recommended groups' chips apart, my own groups off the left edge
+    TextView outdoors = Screens.texts(screen, "户外").get(0);
+    TextView photos = Screens.texts(screen, "摄影爱好者").get(0);
+    assertTrue("a gap between two chips", Math.max(outdoors.getLeft(), photos.getLeft()) > Math.min(outdoors.getRight(), photos.getRight()));
+    int[] mine = new int[2];
+    Screens.texts(screen, "读书会").get(0).getLocationOnScreen(mine);
+    assertTrue("my group off the left edge", mine[0] > 0);
+    savePng(groups, "group-picker");
 
     Screens.tap(screen, "搜索圈子");
     waitFor("the search field", () -> groups.findViewById(R.id.et_post_select_group_seach_input).isShown());
