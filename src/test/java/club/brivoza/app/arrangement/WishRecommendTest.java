@@ -72,6 +72,8 @@ public class WishRecommendTest extends WishTestBase {
     assertEquals(0, wishes.reports().size());
     RecyclerView buttons = dialog.findViewById(R.id.rv_vertical_two_button_confirm);
     waitFor("the dialog's buttons", () -> buttons.getChildCount() > 0);
+    assertShows(dialog.findViewById(R.id.tv_vertical_two_button_title));
+    savePng(dialog, "report_dialog");
     tap(buttons.getChildAt(0));
     waitFor("the report on the server", () -> wishes.reports().size() == 1);
     assertEquals(wishId, wishes.reports().get(0).get("wishId").getAsString());
