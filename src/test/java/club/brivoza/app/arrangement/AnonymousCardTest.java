@@ -13,6 +13,10 @@ import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.request.PutAnonymousAddToAliasParam;
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity;
 import club.brivoza.app.arrangement.ui.activity.AnonymousShowMomentActivity;
+import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
+import club.brivoza.app.arrangement.ui.fragment.my.WishHandsUpForMeFragment;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
+import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.testing.TestLogin;
@@ -33,6 +37,12 @@ public class AnonymousCardTest extends WishTestBase {
     wishes.wearAlias(her);
     TestLogin.loggedIn(auth, "13800000192", "MALE");
     MainTabActivity main = wishesTab();
+    // the hands-up lists were opened first (from the deck's tip card or a push): their titles' grounds turn clear
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity lists = next(main, WishMyControlActivity.class);
+    waitFor("both lists", () -> lists.getSupportFragmentManager().getFragments().stream()
+        .anyMatch(f -> f instanceof WishMyControlFragment && f.getChildFragmentManager().getFragments().stream()
+            .filter(p -> p instanceof WishHandsUpForMeFragment || p instanceof WishMyHandsUpFragment).count() == 2));
     // her wish card shows her alias, not her name, and opens her anonymous card
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
@@ -48,7 +58,7 @@ public class AnonymousCardTest extends WishTestBase {
     Drawable.ConstantState placeholder = card.getDrawable(R.drawable.img_myavatar).getConstantState();
     waitFor("her alias's picture", () -> icon.getDrawable() != null && icon.getDrawable().getConstantState() != placeholder);
     savePng(card, "anonymous_card");
-    // the card's white ground stays white, though the wishes tab's title (made with the tab) turned its own ground clear
+    // the card's white ground stays white, though the wishes tab's title and the hands-up lists' turned their own clear
     assertEquals(255, ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
   }
 

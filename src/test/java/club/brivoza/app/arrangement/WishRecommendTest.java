@@ -1,17 +1,21 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
@@ -183,13 +187,34 @@ public class WishRecommendTest extends WishTestBase {
     screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
     waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
 
-    // my own raised hands, on their page (as the wish card's 查看我的举手 opens it)
-    WishCardHelper.INSTANCE.openMyHandsUp(main);
-    WishMyControlActivity myPage = next(main, WishMyControlActivity.class);
-    waitFor("my hands-up page", () -> page(myPage, WishMyHandsUpFragment.class) != null);
-    RecyclerView myHands = page(myPage, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
+    savePng(screen, "wish_hands_up_for_me");
+
+    // my own raised hands, on their tab: one tap on 我举手的 checks it and shows its page
+    tap(screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup));
+    waitFor("my hands-up page", () -> page(screen, WishMyHandsUpFragment.class) != null);
+    RecyclerView myHands = page(screen, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
     waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 1);
     assertEquals(her.id, Long.parseLong(((WishListAdapter) myHands.getAdapter()).getData().get(0).getUserId()));
+    assertTrue(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup)).isChecked());
+    assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
+    pageTurned(screen);
+    assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
+    savePng(screen, "wish_my_hands_up");
+  }
+
+  /**
+   * The frames that turn the lists' pager to 我举手的 and check its button, as the phone draws them (half a second of
+   * them), until its page fills the pager.
+   */
+  private static void pageTurned(WishMyControlActivity screen) {
+    ViewPager pager = screen.findViewById(R.id.vp_content);
+    View root = screen.getWindow().getDecorView();
+    Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    long drawn = System.currentTimeMillis() + 500;
+    waitFor("the 我举手的 page", () -> {
+      root.draw(new Canvas(frame));
+      return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth() && System.currentTimeMillis() > drawn;
+    });
   }
 
   /** The row of the hands-for-me list that shows this name, or null. */

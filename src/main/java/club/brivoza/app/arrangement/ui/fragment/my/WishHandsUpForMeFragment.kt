@@ -104,7 +104,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
         (rv_refresh?.layoutParams as? FrameLayout.LayoutParams)?.topMargin =
             AppUtils.dipToPx(108f) + statusBarHeight
 
-        val alphaDrawable = iv_title_bg.background
+        val alphaDrawable = iv_title_bg.background.mutate()
         // The title background starts fully transparent.
         alphaDrawable.alpha = 0
     }

@@ -82,7 +82,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // Initial gap for the header; loadUserInfo later replaces it with a height computed from
         // the status bar, toolbar and tab.
         layoutParams?.topMargin = verticalOffset + AppUtils.dipToPx(108f)
-        requireView().findViewById<View>(R.id.iv_title_bg).background.alpha = 0
+        requireView().findViewById<View>(R.id.iv_title_bg).background.mutate().alpha = 0
 
     }
 
@@ -113,7 +113,7 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
         // height, and capped at 1. With a card width of 300 and a scroll of 150, the ratio is 0.5
         // and the alpha is 127.
         val pro: Float = min(alpha.toFloat() / wishListAdapter.cardWidth, 1f)
-        requireView().findViewById<View>(R.id.iv_title_bg).background.alpha = (pro * 255).toInt()
+        requireView().findViewById<View>(R.id.iv_title_bg).background.mutate().alpha = (pro * 255).toInt()
     }
 
     override fun initData(view: View?, bundle: Bundle?) {
