@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
+import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
@@ -200,6 +201,37 @@ public class WishRecommendTest extends WishTestBase {
     pageTurned(screen);
     assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
     savePng(screen, "wish_my_hands_up");
+  }
+
+  @Test
+  public void myWishCardShowsMyWishAndItsButtons() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000183", "MALE");
+    wishes.putWish(me, "找人一起跑步");
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    // as the MY_CARD push opens it (PushJumpHandler)
+    ArrangementModule.Companion.getNavigator().openMyCardWithContext(main);
+    WishMyCardActivity card = next(main, WishMyCardActivity.class);
+    TextView wish = card.findViewById(R.id.tv_wish_content);
+    waitFor("my wish on my card", () -> "找人一起跑步".contentEquals(wish.getText()) && wish.isShown());
+    assertShows(wish);
+    assertShows(card.findViewById(R.id.cl_like_num));
+    assertShows(card.findViewById(R.id.wish_moment_pics_layout));
+    assertShows(card.findViewById(R.id.ll_wish_my_card_edit_wish));
+    savePng(card, "wish_my_card");
+
+    // 向我举手的 opens the hands-up lists; I raised no hand, and 我举手的 says so
+    tap(card.findViewById(R.id.my_handsup_btn));
+    WishMyControlActivity lists = next(card, WishMyControlActivity.class);
+    View mine = lists.findViewById(R.id.rb_wish_me_tab_menu_my_handsup);
+    waitFor("the lists' tabs", () -> mine.getWidth() > 0);
+    tap(mine);
+    pageTurned(lists);
+    View empty = page(lists, WishMyHandsUpFragment.class).requireView().findViewById(R.id.layout_wish_hands_up_empty);
+    waitFor("no raised hand", () -> empty.getVisibility() == View.VISIBLE);
+    assertShows(empty);
+    assertShows(page(lists, WishMyHandsUpFragment.class).requireView().findViewById(R.id.ll_my_handsup_wish));
+    savePng(lists, "wish_my_hands_up_none");
   }
 
   /**
