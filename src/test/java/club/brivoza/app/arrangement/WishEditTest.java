@@ -5,10 +5,12 @@ import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import club.brivoza.app.R;
+import club.brivoza.app.arrangement.ui.activity.DoodlingActivity2;
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.testing.TestLogin;
@@ -21,6 +23,7 @@ import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
 public class WishEditTest extends WishTestBase {
@@ -88,5 +91,21 @@ public class WishEditTest extends WishTestBase {
     WishEditActivity again = editorFrom(main);
     assertEquals("周末去爬山", ((EditText) again.findViewById(R.id.et_my_wish_wish)).getText().toString());
     assertEquals("仅女士可见", ((TextView) again.findViewById(R.id.tv_my_wish_user_filter)).getText().toString());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theMediaSheetsDoodleOpensTheDoodleBoard() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000184", "MALE");
+    certified(me);
+    WishEditActivity editor = openEditor();
+    scrollAndTap(editor.findViewById(R.id.iv_my_wish_buttons));
+    tapInDialog("涂鸦");
+    DoodlingActivity2 board = next(editor, DoodlingActivity2.class);
+    View canvas = board.findViewById(R.id.imgView);
+    waitFor("the canvas", () -> canvas.getWidth() > 0 && canvas.getHeight() > board.getWindow().getDecorView().getHeight() / 2);
+    for (int id : new int[] {R.id.tv_back, R.id.tv_clear, R.id.tv_ok, R.id.btn_paint, R.id.btn_eraser, R.id.btn_backgroud})
+      assertShows(board.findViewById(id));
+    savePng(board, "wish_doodle");
   }
 }

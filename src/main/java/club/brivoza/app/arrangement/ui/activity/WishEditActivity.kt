@@ -409,7 +409,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             if (filterDialog == null || !filterDialog!!.isShowing) {
                 filterDialog = MomentUploadDialogs.showSelectWishPhotoDialog(getActivity(),
                         "许愿",
-                        Consumer<Int> { videoCamera() }
+                        MediaChoiceConsumer(this)
                 )
             }
         } else if (view === findViewById<ImageView>(R.id.iv_back)) {
