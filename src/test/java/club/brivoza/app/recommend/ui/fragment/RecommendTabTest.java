@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -15,7 +20,10 @@ import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.club.model.entity.BaseClubItemVO;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.Constants;
+import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.recommend.model.entity.SRecommendItemVO;
+import club.brivoza.app.session.StartScreens;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -25,16 +33,20 @@ import club.brivoza.stub.server.RecommendRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import org.junit.Before;
 import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.ui.activity.FemaleUserActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.app.utils.PreferenceUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ch.base.BaseConfig;
 import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J8: the recommend tab deals the server's cards, records a like and a pass, and shows its end and no-location pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -130,5 +142,82 @@ public class RecommendTabTest extends TestApp {
     waitFor("the end page", () -> page(main) instanceof RecommendEndFragment);
     savePng(main, "recommend-end");
     assertTrue(server.requests().contains("GET /api/recommend/loading"));
+  }
+  @Test
+  public void herProfileEditorFromTheEmptyDeckSavesHerBustAndShowsItWhenSheReopensIt() {
+    AuthRoutes.User him = TestLogin.loggedIn(auth, "13800000085", "MALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000086", "FEMALE");
+    waitFor("the logged-in user", () -> UserModule.sharedController().getUser() != null
+        && String.valueOf(me.id).equals(String.valueOf(UserModule.sharedController().getUser().id)));
+    me.profile.addProperty("certs1", 2);
+    UserModule.sharedController().refreshUser(new ApiCallback<>());
+    waitFor("the certified user", () -> UserModule.sharedController().getUser().isCerted());
+    // her profile filled in before, as the editor's checks ask before it saves (all but her bust)
+    JsonArray labels = new JsonArray();
+    labels.add("温柔");
+    me.profile.add("labels", labels);
+    JsonArray wanted = new JsonArray();
+    wanted.add("阳光");
+    me.profile.add("wantLabels", wanted);
+    me.profile.addProperty("city", "上海");
+    me.profile.addProperty("birthday", "1996-05-20");
+    me.profile.addProperty("height", "165");
+    me.profile.addProperty("weight", "50");
+    me.profile.addProperty("emotionStatus", "single");
+    me.profile.addProperty("mindRelation", "长期关系");
+    BaseConfig.latitude = 31.23;
+    BaseConfig.longitude = 121.47;
+    recommend.locate(him, 31.24, 121.48);
+    // she opens the app from its launcher (its screens hand over to the splash otherwise), on the recommend tab
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, MainTabNameConstant.RECOMMEND);
+    MainTabActivity main = next(StartScreens.launch(), MainTabActivity.class);
+    waitFor("his card", () -> page(main) instanceof RecommendLikeFragment);
+    tap(page(main).requireView().findViewById(R.id.v_recommend_like_like));
+    waitFor("the empty deck page", () -> page(main) instanceof RecommendInventoryFragment);
+
+    tap(page(main).requireView().findViewById(R.id.tv_recommend_inventory_tips));
+    FemaleUserActivity editor = next(main, FemaleUserActivity.class);
+    TextView bust = editor.findViewById(R.id.tv_bust);
+    waitFor("her profile", () -> "1996-05-20".contentEquals(((TextView) editor.findViewById(R.id.tv_birthday)).getText()));
+    tap(bust);
+    pick("70");
+    pick("C");
+    assertEquals("70C", bust.getText().toString());
+    savePng(editor, "female_user_editor");
+    tap(editor.findViewById(R.id.btn_save));
+    waitFor("the save", editor::isFinishing);
+    assertEquals(70, me.profile.get("bustSize").getAsInt());
+    assertEquals("C", me.profile.get("bustType").getAsString());
+
+    // she opens her profile editor again: her pick is there
+    tap(page(main).requireView().findViewById(R.id.tv_recommend_inventory_tips));
+    FemaleUserActivity again = next(main, FemaleUserActivity.class);
+    TextView bustAgain = again.findViewById(R.id.tv_bust);
+    waitFor("her bust", () -> "70C".contentEquals(bustAgain.getText()));
+    assertShows(bustAgain);
+  }
+
+  /** Taps the row showing text in the picker shown last, as a person does. */
+  private static void pick(String text) {
+    View[] row = new View[1];
+    ListView[] list = new ListView[1];
+    waitFor("\"" + text + "\" in the picker", () -> {
+      Dialog d = ShadowDialog.getLatestDialog();
+      if (d == null || !d.isShowing()) return false;
+      list[0] = d.findViewById(R.id.popup_select_window__sdk_lv);
+      for (int i = 0; list[0] != null && i < list[0].getChildCount(); i++)
+        if (shows(list[0].getChildAt(i), text)) return (row[0] = list[0].getChildAt(i)) != null;
+      return false;
+    });
+    assertShows(row[0]);
+    int position = list[0].getFirstVisiblePosition() + list[0].indexOfChild(row[0]);
+    list[0].performItemClick(row[0], position, list[0].getItemIdAtPosition(position));
+  }
+
+  private static boolean shows(View v, String text) {
+    if (v instanceof TextView) return text.contentEquals(((TextView) v).getText());
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+    return false;
   }
 }
