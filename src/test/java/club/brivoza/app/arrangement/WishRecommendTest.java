@@ -1,19 +1,24 @@
 package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
+import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
@@ -72,6 +77,8 @@ public class WishRecommendTest extends WishTestBase {
     assertEquals(0, wishes.reports().size());
     RecyclerView buttons = dialog.findViewById(R.id.rv_vertical_two_button_confirm);
     waitFor("the dialog's buttons", () -> buttons.getChildCount() > 0);
+    assertShows(dialog.findViewById(R.id.tv_vertical_two_button_title));
+    savePng(dialog, "report_dialog");
     tap(buttons.getChildAt(0));
     waitFor("the report on the server", () -> wishes.reports().size() == 1);
     assertEquals(wishId, wishes.reports().get(0).get("wishId").getAsString());
@@ -181,13 +188,65 @@ public class WishRecommendTest extends WishTestBase {
     screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
     waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
 
-    // my own raised hands, on their page (as the wish card's 查看我的举手 opens it)
-    WishCardHelper.INSTANCE.openMyHandsUp(main);
-    WishMyControlActivity myPage = next(main, WishMyControlActivity.class);
-    waitFor("my hands-up page", () -> page(myPage, WishMyHandsUpFragment.class) != null);
-    RecyclerView myHands = page(myPage, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
+    savePng(screen, "wish_hands_up_for_me");
+
+    // my own raised hands, on their tab: one tap on 我举手的 checks it and shows its page
+    tap(screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup));
+    waitFor("my hands-up page", () -> page(screen, WishMyHandsUpFragment.class) != null);
+    RecyclerView myHands = page(screen, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
     waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 1);
     assertEquals(her.id, Long.parseLong(((WishListAdapter) myHands.getAdapter()).getData().get(0).getUserId()));
+    assertTrue(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup)).isChecked());
+    assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
+    pageTurned(screen);
+    assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
+    savePng(screen, "wish_my_hands_up");
+  }
+
+  @Test
+  public void myWishCardShowsMyWishAndItsButtons() {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000183", "MALE");
+    wishes.putWish(me, "找人一起跑步");
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    // as the MY_CARD push opens it (PushJumpHandler)
+    ArrangementModule.Companion.getNavigator().openMyCardWithContext(main);
+    WishMyCardActivity card = next(main, WishMyCardActivity.class);
+    TextView wish = card.findViewById(R.id.tv_wish_content);
+    waitFor("my wish on my card", () -> "找人一起跑步".contentEquals(wish.getText()) && wish.isShown());
+    assertShows(wish);
+    assertShows(card.findViewById(R.id.cl_like_num));
+    assertShows(card.findViewById(R.id.wish_moment_pics_layout));
+    assertShows(card.findViewById(R.id.ll_wish_my_card_edit_wish));
+    savePng(card, "wish_my_card");
+
+    // 向我举手的 opens the hands-up lists; I raised no hand, and 我举手的 says so
+    tap(card.findViewById(R.id.my_handsup_btn));
+    WishMyControlActivity lists = next(card, WishMyControlActivity.class);
+    View mine = lists.findViewById(R.id.rb_wish_me_tab_menu_my_handsup);
+    waitFor("the lists' tabs", () -> mine.getWidth() > 0);
+    tap(mine);
+    pageTurned(lists);
+    View empty = page(lists, WishMyHandsUpFragment.class).requireView().findViewById(R.id.layout_wish_hands_up_empty);
+    waitFor("no raised hand", () -> empty.getVisibility() == View.VISIBLE);
+    assertShows(empty);
+    assertShows(page(lists, WishMyHandsUpFragment.class).requireView().findViewById(R.id.ll_my_handsup_wish));
+    savePng(lists, "wish_my_hands_up_none");
+  }
+
+  /**
+   * The frames that turn the lists' pager to 我举手的 and check its button, as the phone draws them (half a second of
+   * them), until its page fills the pager.
+   */
+  private static void pageTurned(WishMyControlActivity screen) {
+    ViewPager pager = screen.findViewById(R.id.vp_content);
+    View root = screen.getWindow().getDecorView();
+    Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+    long drawn = System.currentTimeMillis() + 500;
+    waitFor("the 我举手的 page", () -> {
+      root.draw(new Canvas(frame));
+      return pager.getCurrentItem() == 1 && pager.getScrollX() == pager.getWidth() && System.currentTimeMillis() > drawn;
+    });
   }
 
   /** The row of the hands-for-me list that shows this name, or null. */
