@@ -279,8 +279,9 @@ public class ConfigController {
      * 保证读取到服务器端配置
      */
     public void ensureConfig() {
-        // Does nothing once a config is cached. A fetched config is kept in memory and applied but
-        // not persisted, and failures are dropped silently.
+        // Does nothing once a config is cached. A fetched config is kept in memory, persisted as
+        // fetchConfigFromServer persists it (the screens that read the stored copy find it), and
+        // applied; failures are dropped silently.
         if (config == null) {
             final BaseTokenParam p = new BaseTokenParam();
             ConfigComponent.getConfigApi().getConfig(p, new ApiCallback<SConfigVO>() {
@@ -288,6 +289,7 @@ public class ConfigController {
                 public void onSuccess(SConfigVO data) {
                     if (data != null) {
                         config = data;
+                        Hawk.put("SPKeys_SP_CONFIG_3700", config);
                         LocationConfig.channelId = config.shareUrl;
                         if (config.sweetActions != null) {
                             for (int i = 0; i < config.sweetActions.size(); i++) {

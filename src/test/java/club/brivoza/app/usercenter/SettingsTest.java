@@ -22,6 +22,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.ui.activity.BlackListActivity2;
+import club.brivoza.app.user.ui.activity.ChatSettingActivity;
 import club.brivoza.app.user.ui.activity.StealthSettingActivity;
 import club.brivoza.app.user.ui.fragment.BlackListFragment;
 import club.brivoza.app.user.ui.activity.AccountBindActivity;
@@ -38,6 +39,7 @@ import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28: the settings screen, opened from the me tab. */
@@ -214,6 +216,32 @@ public class SettingsTest extends TestApp {
     MeTab.tapInDialog("移除");
     waitFor("the row's removal", () -> MeTab.row(rows, "u0029") == null);
     assertFalse(users.isBlocked(user, other));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void whoMayChatPickedFromTheMeTabIsKeptAndReadBack() {
+    MyFragment me = MeTab.open();
+    ChatSettingActivity chat = openChatSetting(me);
+    TextView who = chat.findViewById(R.id.tv_chat_setting);
+    waitFor("who may chat", () -> "所有人".equals(who.getText().toString()));
+    assertFalse(chat.findViewById(R.id.lay_switch_chat).isShown());
+    tap(chat.findViewById(R.id.ll_chat_setting));
+    MeTab.tapInDialog("我感兴趣的用户");
+    waitFor("the saved choice", () -> "interest".equals(settings.privacyItem(user, "chat").get("chatPrivacy").getAsString()));
+    chat.finish();
+
+    ChatSettingActivity again = openChatSetting(me);
+    TextView whoAgain = again.findViewById(R.id.tv_chat_setting);
+    waitFor("the choice read back", () -> "我感兴趣的用户".equals(whoAgain.getText().toString()));
+    assertTrue("许愿中的人可以私聊我 shows", again.findViewById(R.id.lay_switch_chat).isShown());
+    assertEquals("所有人", ((TextView) again.findViewById(R.id.tv_chat_setting_call)).getText().toString());
+    TestApp.savePng(again, "chat-setting");
+  }
+
+  private ChatSettingActivity openChatSetting(MyFragment me) {
+    MeTab.tap(me.getView().findViewById(R.id.ll_setting_chat_setting));
+    return next(me.getActivity(), ChatSettingActivity.class);
   }
 
   private RecyclerView openPrivacy(SettingActivity screen) {

@@ -83,6 +83,10 @@ public class ConfigRoutes {
     candy.addProperty("productCount", 1);
     candy.addProperty("costCandys", 5);
     c.config.add("imCandyProduct", candy);
+    // who may chat with a user and who may call (连麦) her, the 私聊与连麦 screen's choices (SettingRoutes keeps each
+    // user's value)
+    c.config.add("chatPrivacySetting", options("所有人", "all", "我感兴趣的用户", "interest", "相互感兴趣的用户", "each_other"));
+    c.config.add("avChatPrivacySetting", options("所有人", "all", "我感兴趣的用户", "interest", "关闭连麦", "close"));
     // the reasons a user is reported for (the complaint screen's choices)
     c.config.add("userComplains", options("骚扰", "harass", "色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
     // the system labels a profile picks from: those a man or a woman describes himself or herself with

@@ -1,6 +1,7 @@
 // Stand-in for the app server's settings endpoints: the message notices, the privacy switches and location
-// privacy, the users one stays hidden from (stealth), and feedback. Each user's settings are kept as saved and read
-// back from there. All state is in memory, on top of AuthRoutes' accounts.
+// privacy, who may chat with and call the user (私聊与连麦, GET /api/user/privacy/chat2, saved through PUT
+// /api/user/privacy as the other privacy items), the users one stays hidden from (stealth), and feedback. Each
+// user's settings are kept as saved and read back from there. All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -23,6 +24,8 @@ public class SettingRoutes {
   private final Map<Long, JsonArray> msgSettings = new LinkedHashMap<>();
   /** user id -> the privacy items (id, name, type, on, coordinatePrivacy). */
   private final Map<Long, JsonArray> privacy = new LinkedHashMap<>();
+  /** user id -> the chat and call privacy (SPrivacyChatVO: a chatPrivacy and an avChatPrivacy section). */
+  private final Map<Long, JsonObject> chatPrivacy = new LinkedHashMap<>();
   /** user id -> the ids of the users one is hidden from. */
   private final Map<Long, Set<Long>> stealth = new LinkedHashMap<>();
   private final List<JsonObject> feedback = new ArrayList<>();
@@ -37,6 +40,7 @@ public class SettingRoutes {
     server.on("PUT", "/api/msg/setting", r::saveMsgSetting);
     server.on("GET", "/api/user/privacy", r::privacy);
     server.on("PUT", "/api/user/privacy", r::savePrivacy);
+    server.on("GET", "/api/user/privacy/chat2", r::chatPrivacy);
     server.on("GET", "/api/user/stealth", r::stealthList);
     server.on("PUT", "/api/user/stealth", r::saveStealth);
     server.on("POST", "/api/useraction/feedback", r::feedback);
@@ -54,9 +58,11 @@ public class SettingRoutes {
     throw new IllegalArgumentException("no message setting " + name);
   }
 
-  /** The user's privacy item of this type, as the server holds it. */
+  /** The user's privacy item of this type (also chat, wishChat, avChat, vestAvChat), as the server holds it. */
   public synchronized JsonObject privacyItem(AuthRoutes.User user, String type) {
-    for (JsonElement e : privacyOf(user)) {
+    JsonArray all = privacyOf(user).deepCopy();
+    all.addAll(chatItemsOf(user));
+    for (JsonElement e : all) {
       JsonObject o = e.getAsJsonObject();
       if (o.get("type").getAsString().equals(type)) return o.deepCopy();
     }
@@ -106,11 +112,22 @@ public class SettingRoutes {
     return Response.ok(list);
   }
 
-  /** Sets a switch (on) or, for the location item, how the location shows (coordinatePrivacy). */
+  /** Who may chat with me and who may call me, each section with its switch. */
+  synchronized Response chatPrivacy(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    return Response.ok(chatOf(me).deepCopy());
+  }
+
+  /**
+   * Sets a switch (on) or, for the location item, how the location shows (coordinatePrivacy); the chat and call items
+   * also keep who may chat or call (chatPrivacy, avChatPrivacy).
+   */
   synchronized Response savePrivacy(Request req) {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     JsonObject item = byId(privacyOf(me), req.param("id"));
+    if (item == null) item = byId(chatItemsOf(me), req.param("id"));
     if (item == null) return Response.error(404, "setting.not.exist", "设置项不存在");
     String coordinate = req.param("coordinatePrivacy");
     if ("coordinate".equals(item.get("type").getAsString())) {
@@ -119,6 +136,8 @@ public class SettingRoutes {
       me.profile.addProperty("coordinatePrivacy", coordinate);
     } else {
       item.addProperty("on", Boolean.parseBoolean(req.param("on")));
+      for (String value : new String[] {"chatPrivacy", "avChatPrivacy"})
+        if (item.has(value) && req.param(value) != null) item.addProperty(value, req.param(value));
     }
     return Response.ok(null);
   }
@@ -192,6 +211,38 @@ public class SettingRoutes {
       a.add(coordinate);
       return a;
     });
+  }
+
+  /** A new account's chat and call privacy: anyone may chat and call, those wishing and in an alias too. */
+  private JsonObject chatOf(AuthRoutes.User u) {
+    return chatPrivacy.computeIfAbsent(u.id, k -> {
+      JsonObject chat = item(4, "允许私聊我的人", "chat", true);
+      chat.addProperty("chatPrivacy", "all");
+      JsonObject avChat = item(6, "允许连麦我的人", "avChat", true);
+      avChat.addProperty("avChatPrivacy", "all");
+      JsonObject o = new JsonObject();
+      o.add("chatPrivacy", section("私聊", chat, item(5, "许愿中的人可以私聊我", "wishChat", true)));
+      o.add("avChatPrivacy", section("连麦", avChat, item(7, "穿马甲的人可以连麦我", "vestAvChat", true)));
+      return o;
+    });
+  }
+
+  /** The items of both sections of the user's chat and call privacy (the items themselves, not copies). */
+  private JsonArray chatItemsOf(AuthRoutes.User u) {
+    JsonArray a = new JsonArray();
+    for (String section : new String[] {"chatPrivacy", "avChatPrivacy"})
+      a.addAll(chatOf(u).getAsJsonObject(section).getAsJsonArray("list"));
+    return a;
+  }
+
+  private static JsonObject section(String title, JsonObject... items) {
+    JsonObject o = new JsonObject();
+    o.addProperty("title", title);
+    o.addProperty("description", "");
+    JsonArray list = new JsonArray();
+    for (JsonObject i : items) list.add(i);
+    o.add("list", list);
+    return o;
   }
 
   private static JsonObject item(int id, String name, String type, boolean on) {
