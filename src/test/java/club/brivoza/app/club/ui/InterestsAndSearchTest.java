@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.model.entity.BaseClubItemVO;
@@ -19,7 +21,10 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.model.entity.SNewClubVO;
 import club.brivoza.app.user.model.entity.SearchRecordItem;
+import club.brivoza.app.user.model.entity.SInterestItemChatVO;
+import club.brivoza.app.user.ui.activity.ForgottenPersonActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -39,6 +44,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -54,14 +60,15 @@ public class InterestsAndSearchTest extends TestApp {
   private final Application app = RuntimeEnvironment.getApplication();
   private AuthRoutes auth;
   private ImRoutes im;
+  private UserRoutes users;
 
   @Before
   public void routes() {
     auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
-    UserRoutes users = UserRoutes.register(server, auth);
-    InterestRoutes.register(server, auth, users);
+    users = UserRoutes.register(server, auth);
     im = ImRoutes.register(server);
+    InterestRoutes.register(server, auth, users, im);
     ChatRoutes.register(server, auth, im);
   }
 
@@ -172,5 +179,40 @@ public class InterestsAndSearchTest extends TestApp {
     });
     savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
+  }
+
+  @Test
+  public void atTheInterestLimitTheInterestsNeverChattedWithAreListedAndEnded() throws Exception {
+    AuthRoutes.User talked = TestLogin.registeredElsewhere(auth, "13800000097", "FEMALE", "小雨");
+    AuthRoutes.User silent = TestLogin.registeredElsewhere(auth, "13800000098", "FEMALE", "小月");
+    AuthRoutes.User fan = TestLogin.registeredElsewhere(auth, "13800000099", "FEMALE", "小雪");
+    AuthRoutes.User me = me("13800000100");
+    interestFromTheirPhone(me, talked);
+    interestFromTheirPhone(me, silent);
+    interestFromTheirPhone(fan, me);
+    im.sendText(String.valueOf(talked.id), String.valueOf(me.id), false, "你好呀");
+    users.interestLimit = 2;
+
+    // the person opens the app from its launcher (a screen opened without the splash first hands over to it and closes)
+    Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+    InterestMainActivity interests = openInterests();
+    RecyclerView fans = interests.getFansFragment().requireView().findViewById(R.id.recycler_view);
+    waitFor("小雪's row", () -> fans.findViewHolderForAdapterPosition(0) != null);
+    tap(fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ins_like));
+    UserScreens.tapInDialog("查看最久没联系的感兴趣对象");
+    ForgottenPersonActivity forgotten = next(interests, ForgottenPersonActivity.class);
+    RecyclerView rows = forgotten.findViewById(R.id.recycler_forgottenPerson_content);
+    waitFor("小月's row", () -> rows.findViewHolderForAdapterPosition(0) != null);
+    List<?> listed = ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
+    assertEquals(1, listed.size());
+    assertEquals(String.valueOf(silent.id), ((SInterestItemChatVO) listed.get(0)).id);
+    View row = rows.findViewHolderForAdapterPosition(0).itemView;
+    assertEquals("小月", ((TextView) row.findViewById(R.id.iv_forgotenPersonItem_user_name)).getText().toString());
+    assertEquals("今天感兴趣，还没聊过", ((TextView) row.findViewById(R.id.iv_forgotenPersonItem_lastChatTime)).getText().toString());
+    savePng(forgotten, "interests-forgotten");
+    tap(forgotten.findViewById(R.id.btn_forgottenPerson_all));
+    waitFor("her row marked 感兴趣", () -> "感兴趣".contentEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView
+        .findViewById(R.id.iv_forgotenPersonItem_del)).getText()));
+    assertFalse(users.isInterested(me, silent));
   }
 }

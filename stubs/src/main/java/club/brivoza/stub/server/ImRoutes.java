@@ -94,6 +94,14 @@ public class ImRoutes {
     return new ArrayList<>(messages);
   }
 
+  /** Whether a private message passed between the two accounts, either way. */
+  public synchronized boolean talked(String a, String b) {
+    for (JsonObject m : messages)
+      if (m.get("sessionType").getAsInt() == P2P && (a.equals(str(m, "from")) && b.equals(str(m, "to"))
+          || b.equals(str(m, "from")) && a.equals(str(m, "to")))) return true;
+    return false;
+  }
+
   /** Sends a text as an account, as its own SDK would; returns the stored message. */
   public synchronized JsonObject sendText(String from, String to, boolean team, String text) {
     return send(from, to, team, 0, "content", text);

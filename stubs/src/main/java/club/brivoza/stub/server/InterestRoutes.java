@@ -1,6 +1,8 @@
 // Stand-in for the app server's interest lists (感兴趣, /api/user/interest/*): who the user is interested in and
 // who is interested in the user, in the order asked for; the search over those users; and which of a list of
-// users stand in an interest relation with the user. The relations themselves are UserRoutes' (made by
+// users stand in an interest relation with the user; the users one is interested in and has never chatted with
+// (a private message either way in ImRoutes, when given), oldest interest first, and the end of one's interest in
+// several users at once. The relations themselves are UserRoutes' (made by
 // POST /api/user/interest/{id} or a like on a recommended card); the users are AuthRoutes'. State in memory.
 package club.brivoza.stub.server;
 
@@ -17,14 +19,23 @@ import java.util.List;
 public class InterestRoutes {
   private final AuthRoutes auth;
   private final UserRoutes users;
+  /** The IM relay, whose private messages tell who has chatted (null: no one has). */
+  private final ImRoutes im;
 
-  InterestRoutes(AuthRoutes auth, UserRoutes users) {
+  InterestRoutes(AuthRoutes auth, UserRoutes users, ImRoutes im) {
     this.auth = auth;
     this.users = users;
+    this.im = im;
   }
 
   public static InterestRoutes register(ApiServer server, AuthRoutes auth, UserRoutes users) {
-    InterestRoutes r = new InterestRoutes(auth, users);
+    return register(server, auth, users, null);
+  }
+
+  public static InterestRoutes register(ApiServer server, AuthRoutes auth, UserRoutes users, ImRoutes im) {
+    InterestRoutes r = new InterestRoutes(auth, users, im);
+    server.on("GET", "/api/user/interest/nochat/list", r::noChat);
+    server.on("PUT", "/api/user/interest/batch", r::batch);
     server.on("GET", "/api/user/interest/list", r::list);
     server.on("POST", "/api/user/interest/search", r::search);
     server.on("POST", "/api/user/interest/filter", r::filter);
@@ -96,6 +107,40 @@ public class InterestRoutes {
     JsonObject r = new JsonObject();
     r.add("ids", ids);
     return Response.ok(r);
+  }
+
+  /** The users I am interested in and have never chatted with, oldest interest first, each with how long it is. */
+  synchronized Response noChat(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    List<User> found = new ArrayList<>();
+    for (User u : allUsers())
+      if (u != me && !u.logout && users.isInterested(me, u) && (im == null || !im.talked(String.valueOf(me.id), String.valueOf(u.id))))
+        found.add(u);
+    found.sort(Comparator.comparingLong(u -> users.interestTime(me, u)));
+    JsonArray items = new JsonArray();
+    for (User u : found) {
+      JsonObject o = item(me, u);
+      long days = (System.currentTimeMillis() - users.interestTime(me, u)) / 86_400_000L;
+      o.addProperty("chatDetail", (days == 0 ? "今天感兴趣" : "感兴趣" + days + "天") + "，还没聊过");
+      items.add(o);
+    }
+    JsonObject r = new JsonObject();
+    r.add("userClubItems", items);
+    return Response.ok(r);
+  }
+
+  /** Ends my interest in each of the users given (userIds). */
+  synchronized Response batch(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement ids = req.json().get("userIds");
+    if (ids == null || !ids.isJsonArray()) return Response.error(400, "param.error", "参数错误");
+    for (JsonElement id : ids.getAsJsonArray()) {
+      User u = id.getAsString().matches("\\d+") ? auth.userById(Long.parseLong(id.getAsString())) : null;
+      if (u != null) users.uninterest(me, u);
+    }
+    return Response.ok(null);
   }
 
   // ---- helpers ----

@@ -50,6 +50,8 @@ public class UserRoutes {
   private final Map<Long, JsonObject> loveResults = new LinkedHashMap<>();
   private final Map<Long, Boolean> lovePrivacy = new LinkedHashMap<>();
   private long nextId = 1;
+  /** The most users one may be interested in at once (the operators' limit; none unless a test sets one). */
+  public int interestLimit = Integer.MAX_VALUE;
 
   UserRoutes(AuthRoutes auth) {
     this.auth = auth;
@@ -154,6 +156,11 @@ public class UserRoutes {
     return lovePrivacy.getOrDefault(user.id, true);
   }
 
+  /** from is no longer interested in to. */
+  public synchronized void uninterest(AuthRoutes.User from, AuthRoutes.User to) {
+    if (interests.getOrDefault(from.id, new LinkedHashSet<>()).remove(to.id)) interestTimes.remove(from.id + "|" + to.id);
+  }
+
   /** When from became interested in to (ms), or 0 when from is not. */
   public synchronized long interestTime(AuthRoutes.User from, AuthRoutes.User to) {
     return interestTimes.getOrDefault(from.id + "|" + to.id, 0L);
@@ -221,6 +228,8 @@ public class UserRoutes {
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     if (add && has(blacks, target.id, me.id)) return Response.error(400, "user.black", "对方已将你拉黑");
     Set<Long> mine = interests.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
+    if (add && !mine.contains(target.id) && mine.size() >= interestLimit)
+      return Response.error(400, "user.interest.count.out.limit", "你感兴趣的人已达" + interestLimit + "人上限，取消对一些人的感兴趣再试吧");
     if (add && mine.add(target.id)) interestTimes.put(me.id + "|" + target.id, System.currentTimeMillis());
     else if (!add && mine.remove(target.id)) interestTimes.remove(me.id + "|" + target.id);
     JsonObject o = new JsonObject();
