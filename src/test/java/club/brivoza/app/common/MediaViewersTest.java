@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
@@ -110,8 +112,10 @@ public class MediaViewersTest extends TestApp {
 
   private static File png(String name, int width, int height) throws Exception {
     File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.rgb(200, 120, 40));
     try (FileOutputStream out = new FileOutputStream(file)) {
-      Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      picture.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     return file;
   }
@@ -132,6 +136,7 @@ public class MediaViewersTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aBurnPictureShowsWhileHeldAndTheServerBurnsItForTheViewer() throws Exception {
     AuthRoutes auth = AuthRoutes.register(server);
     UserRoutes.register(server, auth);
@@ -143,18 +148,29 @@ public class MediaViewersTest extends TestApp {
     item.furUrl = png("burn_blur.png", 40, 30).getPath();
     item.miniUrl = item.furUrl;
     item.firedColor = 0xFF474766L;
-    item.appFileWidth = 40;
-    item.appFileHeight = 30;
+    // its size as the sender's app sends it (NimSugarAppProvider.fireImagePicked)
+    item.imageWidth = 40;
+    item.imageHeight = 30;
     SGFireImageItem[] fired = new SGFireImageItem[1];
     // as a burn-after-reading picture in a chat opens it
     NimUIKit.getSugarAppProvider().watchFireImage(host, item, watched -> fired[0] = watched);
     SGBurnImageActivity viewer = next(host, SGBurnImageActivity.class);
     waitFor("the picture's page", () -> viewer.findViewById(R.id.ll_fire_mask_click) != null
         && viewer.findViewById(R.id.ll_fire_mask_click).getVisibility() == View.VISIBLE);
+    // the picture's mask is the picture's shape, as wide as the page and centred on it
+    View mask = viewer.findViewById(R.id.iv_fire_mask_bg);
+    View page = (View) mask.getParent();
+    waitFor("the picture's mask", () -> mask.getWidth() > 0);
+    assertEquals(page.getWidth(), mask.getWidth());
+    assertEquals(page.getWidth() * 3 / 4, mask.getHeight());
+    assertEquals(page.getHeight() / 2, (mask.getTop() + mask.getBottom()) / 2, 1);
+    savePng(viewer, "burn-viewer");
 
     viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();
     ImageView picture = viewer.findViewById(R.id.gallery_org_imgae);
     waitFor("the picture", () -> picture.getVisibility() == View.VISIBLE && picture.getDrawable() != null);
+    assertEquals(mask.getWidth(), picture.getWidth());
+    savePng(viewer, "burn-viewer-held");
     // it shows for the account's viewing time, then burns
     View shown = viewer.findViewById(R.id.ll_org_image);
     assertEquals(View.VISIBLE, shown.getVisibility());

@@ -6,14 +6,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import club.brivoza.app.utils.MathUtils;
+
 import com.netease.nim.uikit.app.model.SGFireImageItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One SGBurnImageFragment page per burn image. Pages get the item under "data" and the viewing
- * area's size under "viewWidth" / "viewHeight"; every page reports to the one listener.
+ * One SGBurnImageFragment page per burn image. Pages get the item under "data", its picture size
+ * fitted into the viewing area, and that area's size under "viewWidth" / "viewHeight"; every page
+ * reports to the one listener.
  */
 public class FireImagePagerAdapter extends FragmentStatePagerAdapter {
     private final ArrayList<SGFireImageItem> items = new ArrayList<>();
@@ -48,8 +51,20 @@ public class FireImagePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         SGBurnImageFragment fragment = new SGBurnImageFragment();
         fragment.setListener(fragmentListener);
+        SGFireImageItem item = items.get(position);
+        // Fit the picture (a zero size falls back to the area) into the viewing area, keeping its
+        // aspect ratio, as MomentPhotoPagerAdapter fits a moment's pictures.
+        int width1 = item.imageWidth == 0 ? viewWidth : (int) item.imageWidth;
+        int height1 = item.imageHeight == 0 ? viewHeight : (int) item.imageHeight;
+        if (MathUtils.divide(width1, height1) > MathUtils.divide(viewWidth, viewHeight)) {
+            item.appFileHeight = (int) ((float) height1 / width1 * viewWidth);
+            item.appFileWidth = viewWidth;
+        } else {
+            item.appFileWidth = (int) ((float) width1 / height1 * viewHeight);
+            item.appFileHeight = viewHeight;
+        }
         Bundle args = new Bundle();
-        args.putSerializable("data", items.get(position));
+        args.putSerializable("data", item);
         args.putInt("viewWidth", viewWidth);
         args.putInt("viewHeight", viewHeight);
         fragment.setArguments(args);
