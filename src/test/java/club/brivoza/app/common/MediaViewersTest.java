@@ -20,6 +20,9 @@ import club.brivoza.app.common.model.entity.SUserImageVO;
 import club.brivoza.app.common.ui.activity.GalleryActivity;
 import club.brivoza.app.common.ui.activity.IconPlayVideoActivity;
 import club.brivoza.app.common.ui.activity.ImageActivity;
+import club.brivoza.app.moment.model.entity.MomentVideo;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
+import club.brivoza.app.moment.ui.activity.MomentListPlayVideoActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserCreator;
@@ -133,6 +136,25 @@ public class MediaViewersTest extends TestApp {
     assertEquals("http://127.0.0.1:1/icon.mp4", video.getDataSource().getUrl());
     assertEquals(36f, video.getDataSource().getImageWidth(), 0f);
     assertEquals(View.GONE, player.findViewById(R.id.btn_download).getVisibility());
+  }
+
+  /** A moment's burn-after-watching video that was watched opens on its cover, saying it is burnt. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aBurntMomentVideoOpensSayingItIsBurnt() throws Exception {
+    SMomentItemVO moment = new SMomentItemVO();
+    moment.id = "m7";
+    moment.firedColor = "4283975526";
+    moment.video = new MomentVideo();
+    moment.video.url = "http://127.0.0.1:1/clip.mp4";
+    moment.video.thumb = png("clip.png", 36, 64).getPath();
+    moment.video.fire = true;
+    moment.video.fired = true;
+    MomentListPlayVideoActivity.Companion.start(host, moment, false);
+    MomentListPlayVideoActivity player = next(host, MomentListPlayVideoActivity.class);
+    assertShows(player.findViewById(R.id.ll_gallery_fired));
+    assertEquals(View.GONE, player.findViewById(R.id.iv_video_play_button).getVisibility());
+    savePng(player, "moment-video-burnt");
   }
 
   @Test
