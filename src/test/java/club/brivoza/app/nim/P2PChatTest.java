@@ -226,6 +226,7 @@ public class P2PChatTest extends ChatTestBase {
     tap(chatScreen.findViewById(R.id.buttonSendMessage));
     String tip = "你已被系统禁言，解除时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(till));
     waitFor("the tip", () -> texts(list, R.id.message_item_notification_label).contains(tip));
+    savePng(chatScreen, "chat-barred-tip");
   }
 
   // ---- issue 36: my stickers in the chat's input (InputPanel's sticker panel, SmileyEditActivity) ----
