@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
+import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
@@ -97,6 +100,38 @@ public class MessagesTabTest extends ChatTestBase {
     im.putUser("20001", "小雨", null, 2);
     im.sendText("20001", String.valueOf(me.id), false, "在吗");
     waitFor("her name on the row", () -> texts(chats, R.id.tv_nickname).contains("小雨"));
+  }
+
+  /** Twenty users wrote and none was answered: the tab gathers them in its greetings row, whose list opens each chat. */
+  @Test
+  public void theGreetingsRowOpensTheGreetingsAndARowOpensItsChat() {
+    AuthRoutes.User me = loggedInWithIm("13800000237", "MALE");
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    // the tab asks the server which of the new chats are greetings (/api/im/p2p-greet/status)
+    for (int i = 1; i <= 20; i++) {
+      im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
+      im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
+    }
+    ViewGroup senders = main.findViewById(R.id.greet_flow_2);
+    waitFor("the greetings row", () -> senders.isShown() && senders.getChildCount() > 0);
+    savePng(main, "messages-tab-greetings");
+
+    tap(main.findViewById(R.id.ll_greet_flow_root));
+    GreetRecentContactsActivity greetings = next(main, GreetRecentContactsActivity.class);
+    RecyclerView list = greetings.findViewById(R.id.recycler_view);
+    waitFor("the greetings list", () -> texts(list, R.id.tv_message).contains("你好呀20"));
+    savePng(greetings, "greetings-list");
+    // a tap on her row (the kit's list takes taps as touches)
+    View row = rowShowing(list, R.id.tv_message, "你好呀20");
+    float x = row.getWidth() * 3 / 4f, y = row.getTop() + row.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    P2PMessageActivity chat = next(greetings, P2PMessageActivity.class);
+    RecyclerView messages = chat.findViewById(R.id.messageListView);
+    waitFor("her greeting in her chat", () -> shownTexts(messages).contains("你好呀20"));
   }
 
   private static TextView titled(View v, String text) {

@@ -3,8 +3,9 @@
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
-// burnt for that user, and a second viewing by the same user is refused); the account's greet state on its log-in
-// (PUT /api/behavior/first-login: its greet list made, finishGreetInit); the stickers a user saved (GET
+// burnt for that user, and a second viewing by the same user is refused); the account's greet state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
+// /api/im/p2p-greet/status: whether each user asked wrote to it in a private chat it never answered, from the relay's
+// messages); the stickers a user saved (GET
 // /api/chat/emoji/mine, POST /api/chat/emoji/add, and GET /api/chat/emoji/has, which the app asks before adding one).
 // The user is the one whose session token the request carries (AuthRoutes); the IM account is the user's id.
 package club.brivoza.stub.server;
@@ -61,6 +62,7 @@ public class ChatRoutes {
     server.on("GET", "/api/user/canChat", r::canChat);
     server.on("POST", "/api/user/chat/enter", r::enterChat);
     server.on("PUT", "/api/im/picture/fire", r::firePicture);
+    server.on("GET", "/api/im/p2p-greet/status", r::greetStatus);
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
     server.on("POST", "/api/chat/emoji/add", r::addStickers);
@@ -151,6 +153,35 @@ public class ChatRoutes {
       return Response.error(400, "im.picture.count.limit", "照片已焚毁");
     }
     return Response.ok(null);
+  }
+
+  /**
+   * A user's greeting state with another, from their private chat in the relay: 1, the other wrote and the user never
+   * answered; 0, the user wrote; -1, no chat.
+   */
+  private int greeting(String me, String other) {
+    int state = -1;
+    for (JsonObject m : im.messages()) {
+      if (m.get("sessionType").getAsInt() != 0) continue;
+      if (me.equals(str(m, "from")) && other.equals(str(m, "to"))) return 0;
+      if (other.equals(str(m, "from")) && me.equals(str(m, "to"))) state = 1;
+    }
+    return state;
+  }
+
+  /** Each asked user's greeting state with the user (uids, comma-joined). */
+  synchronized Response greetStatus(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject states = new JsonObject();
+    for (String uid : String.valueOf(req.param("uids")).split(",")) states.addProperty(uid, greeting(String.valueOf(me.id), uid));
+    JsonObject o = new JsonObject();
+    o.add("greetStatus", states);
+    return Response.ok(o);
+  }
+
+  private static String str(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
   }
 
   Response imToken(Request req) {

@@ -34,8 +34,8 @@ public class GreetRecentContactsActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if (hasSDKTitleBar()) {
-            mSDKTitleBar.setTitle("");
-            mSDKTitleBar.setRightLabel("", null, 1);
+            mSDKTitleBar.setTitle("向你打招呼的人");
+            mSDKTitleBar.setRightLabel("全部已读", null, 1);
             mSDKTitleBar.setBackgroundColor(getActivity().getResources().getColor(R.color.colorPrimary));
         }
 
@@ -49,15 +49,15 @@ public class GreetRecentContactsActivity extends AppBaseActivity {
     @Override
     public void onRightClicked() {
         ConfirmDialog confirmDialog = ConfirmDialog.create(getActivity())
-                .setTitleText("")
+                .setTitleText("全部已读")
                 .setMessage("将消除所有【陌生人消息】的红点，但消息不会丢失，也不会显示已读。")
-                .setConfirmButton("", (button, text, dialog) -> {
+                .setConfirmButton("确定", (button, text, dialog) -> {
                     if (greetFragment != null) {
                         greetFragment.clearUnreadCounts();
                     }
                     return true;
                 })
-                .setCancelText("");
+                .setCancelText("取消");
         confirmDialog.show();
         VdsAgent.showDialog((Dialog) confirmDialog);
     }

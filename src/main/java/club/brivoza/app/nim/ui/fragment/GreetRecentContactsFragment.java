@@ -32,7 +32,11 @@ public class GreetRecentContactsFragment extends NimContactsFragment {
 
     @Override
     protected void initAdapter() {
+        // the list and its row taps as the parent sets them up, showing the greetings' adapter
+        super.initAdapter();
         adapter = new RecentContactGreetAdapter(recyclerView, items);
+        adapter.setCallback(callback);
+        recyclerView.setAdapter(adapter);
     }
 
     @Override

@@ -440,6 +440,9 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
                 addRecentContact(items, recent);
             }
         }
+        // As after the server's answer: greet entries leave items by id and come back once.
+        for (RecentContact recent : greetContacts)
+            removeRecentContact(items, recent);
         items.addAll(greetContacts);
         filterTeamSession(items);
     }
