@@ -8,6 +8,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.ch.chui.ui.titlebar.SDKTitleBar;
+import com.ch.chui.ui.titlebar.TitleBarListener;
 import com.obvatra.nim.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.common.activity.UI;
@@ -20,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The messages of one session that hold the keyword; a tap opens the session at that message.
+ * The messages of one session that hold the keyword, under a title bar naming it (返回 closes the screen), or a line
+ * saying none does; a tap opens the session at that message.
  */
 public class SearchMessageActivity extends UI {
 
@@ -44,6 +47,22 @@ public class SearchMessageActivity extends UI {
         final String sessionId = getIntent().getStringExtra(EXTRA_SESSION_ID);
         final SessionTypeEnum sessionType = (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_SESSION_TYPE);
         String keyword = getIntent().getStringExtra(EXTRA_KEYWORD);
+        SDKTitleBar titleBar = findViewById(R.id.sdk_titlebar);
+        titleBar.setTitle("“" + keyword + "”的聊天记录");
+        titleBar.setListener(new TitleBarListener() {
+            @Override
+            public void onLeftClicked() {
+                finish();
+            }
+
+            @Override
+            public void onTitleClicked() {
+            }
+
+            @Override
+            public void onRightClicked() {
+            }
+        });
 
         final List<MsgIndexRecord> records = NIMClient.getService(MsgService.class).searchSessionBlock(keyword, sessionType, sessionId);
         List<String> texts = new ArrayList<>();
@@ -52,6 +71,7 @@ public class SearchMessageActivity extends UI {
         }
         ListView listView = findViewById(R.id.searchResultList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, texts));
+        listView.setEmptyView(findViewById(R.id.searchResultEmpty));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -2,12 +2,15 @@ package club.brivoza.app.club.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +23,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.model.entity.SNewClubVO;
 import club.brivoza.app.user.model.entity.SearchRecordItem;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import com.obvatra.nim.session.search.SearchMessageActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -32,6 +36,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
 import com.google.gson.JsonParser;
 import java.util.ArrayList;
@@ -143,6 +148,7 @@ public class InterestsAndSearchTest extends TestApp {
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
     im.sendText(String.valueOf(fan.id), String.valueOf(me.id), false, "周末约小雨吗");
+    im.sendText(String.valueOf(fan.id), String.valueOf(me.id), false, "小雨也来");
     im.sendText(String.valueOf(stranger.id), String.valueOf(me.id), false, "我是小雨点");
     waitFor("the chats", () -> NIMClient.getService(MsgService.class).queryRecentContactsBlock().size() == 2);
 
@@ -163,14 +169,30 @@ public class InterestsAndSearchTest extends TestApp {
     assertEquals(List.of(String.valueOf(liked.id)), found(rows, 0));
     assertEquals(List.of(String.valueOf(fan.id)), found(rows, 1));
     // her chat record's row is titled with her name (her card reached the phone after the search drew the row)
+    View[] record = new View[1];
     waitFor("小雪 on her chat record", () -> {
       for (int i = 0; i < rows.getChildCount(); i++) {
         TextView title = rows.getChildAt(i).findViewById(R.id.tv_wish_list_name);
-        if (title != null && title.isShown() && "小雪".contentEquals(title.getText())) return true;
+        if (title != null && title.isShown() && "小雪".contentEquals(title.getText())) record[0] = rows.getChildAt(i);
       }
-      return false;
+      return record[0] != null;
     });
     savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
+
+    // her chat holds the word twice: its record opens the chat's messages that hold it, under the word, with 返回
+    tap(record[0]);
+    SearchMessageActivity messages = next(search, SearchMessageActivity.class);
+    assertEquals("“小雨”的聊天记录", ((TextView) messages.findViewById(R.id.titlebar_title_tv)).getText().toString());
+    assertEquals(2, ((ListView) messages.findViewById(R.id.searchResultList)).getCount());
+    savePng(messages, "search-messages");
+    tap(messages.findViewById(R.id.titlebar_left_tv));
+    assertTrue(messages.isFinishing());
+    // her chat cleared (清空聊天记录) while the search shows it: the record's messages say none holds the word
+    NIMClient.getService(MsgService.class).clearChattingHistory(String.valueOf(fan.id), SessionTypeEnum.P2P);
+    tap(record[0]);
+    SearchMessageActivity none = next(search, SearchMessageActivity.class);
+    assertShows(none.findViewById(R.id.searchResultEmpty));
+    savePng(none, "search-messages-none");
   }
 }
