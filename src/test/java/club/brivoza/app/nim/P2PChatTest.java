@@ -28,6 +28,8 @@ import club.brivoza.app.arrangement.model.entity.ChatTypeEnum;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.moment.ui.activity.ForwardToUser;
+import club.brivoza.app.common.fireimage.SGBurnImageActivity;
+import club.brivoza.app.nim.fire.FireWatchListActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
@@ -147,6 +149,35 @@ public class P2PChatTest extends ChatTestBase {
     View picture = list.findViewById(R.id.message_item_thumb_thumbnail);
     assertEquals(MsgViewHolderFireImage.getImageEdge(), picture.getHeight());
     assertTrue("the label lies on the picture", within(list.findViewById(R.id.message_item_fire_text), picture));
+  }
+
+  /** J34: a burn picture for several viewers (FirePostActivity's type 1) offers the list of who viewed it, with their count. */
+  @Test
+  public void aBurnPictureForSeveralViewersCountsWhoViewedIt() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000212", "MALE");
+    String peerId = String.valueOf(peer.id);
+    im.sendCustom(peerId, String.valueOf(me.id), false, "{\"type\":16,\"data\":{\"id\":\"pic11\",\"type\":1,"
+        + "\"allowUserCount\":3,\"url\":\"http://127.0.0.1:1/pic11.jpg\",\"furUrl\":\"http://127.0.0.1:1/pic11_fur.jpg\"}}");
+    // another user she sent it to viewed it on his phone
+    AuthRoutes.User other = TestLogin.registeredElsewhere(auth, "13800000213", "MALE", "小明");
+    JsonObject login = new JsonObject();
+    login.addProperty("username", other.phone);
+    login.addProperty("password", other.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
+        .get("token").getAsString();
+    TestLogin.call("PUT", "/api/im/picture/fire?id=pic11", token, null);
+
+    P2PMessageActivity chatScreen = openChatWith(peerId);
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("the picture's row", () -> !texts(list, R.id.message_item_fire_text).isEmpty());
+    tap(row(list, R.id.message_item_fire_text, "阅后即焚照片").findViewById(R.id.message_item_content));
+    SGBurnImageActivity viewer = next(chatScreen, SGBurnImageActivity.class);
+    waitFor("its viewers' button", () -> viewer.findViewById(R.id.btn_viewerlist).isShown());
+    tap(viewer.findViewById(R.id.btn_viewerlist));
+    FireWatchListActivity watchers = next(viewer, FireWatchListActivity.class);
+    TextView count = watchers.findViewById(R.id.tv_fire_watch_title);
+    waitFor("who viewed it", () -> "1/3 人已看".contentEquals(count.getText()));
   }
 
   @Test

@@ -3,7 +3,9 @@
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
-// burnt for that user, and a second viewing by the same user is refused); the account's greet state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
+// burnt for that user, and a second viewing by the same user is refused; GET /api/im/picture/load, the picture as its
+// message in the IM relay carries it, with how many it was burnt for and whether for the user); the account's greet
+// state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
 // /api/im/p2p-greet/status: whether each user asked wrote to it in a private chat it never answered, from the relay's
 // messages); the stickers a user saved (GET
 // /api/chat/emoji/mine, POST /api/chat/emoji/add, and GET /api/chat/emoji/has, which the app asks before adding one).
@@ -15,6 +17,7 @@ import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -62,6 +65,7 @@ public class ChatRoutes {
     server.on("GET", "/api/user/canChat", r::canChat);
     server.on("POST", "/api/user/chat/enter", r::enterChat);
     server.on("PUT", "/api/im/picture/fire", r::firePicture);
+    server.on("GET", "/api/im/picture/load", r::loadPicture);
     server.on("GET", "/api/im/p2p-greet/status", r::greetStatus);
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
@@ -153,6 +157,24 @@ public class ChatRoutes {
       return Response.error(400, "im.picture.count.limit", "照片已焚毁");
     }
     return Response.ok(null);
+  }
+
+  /** A burn-after-reading picture as its message carries it (FireImageAttachment, custom type 16), and its viewings. */
+  synchronized Response loadPicture(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    for (JsonObject m : im.messages()) {
+      if (m.get("msgType").getAsInt() != 100 || str(m, "attach") == null) continue;
+      JsonObject attach = JsonParser.parseString(str(m, "attach")).getAsJsonObject();
+      JsonObject data = attach.get("data") instanceof JsonObject ? attach.getAsJsonObject("data") : null;
+      if (!"16".equals(str(attach, "type")) || data == null || !String.valueOf(req.param("id")).equals(str(data, "id"))) continue;
+      JsonObject o = data.deepCopy();
+      Set<Long> viewers = burnt.getOrDefault(str(data, "id"), new HashSet<>());
+      o.addProperty("readUserCount", viewers.size());
+      o.addProperty("fired", viewers.contains(me.id));
+      return Response.ok(o);
+    }
+    return Response.error(404, "im.picture.not.exist", "照片不存在");
   }
 
   /**
