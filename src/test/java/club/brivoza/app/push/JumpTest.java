@@ -35,15 +35,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J31: shared links open their screens through JumpDistributeActivity; a push click goes through PushJumpHandler. */
 public class JumpTest extends TestApp {
+  private AuthRoutes auth;
   private AuthRoutes.User me;
 
   /** The app is open: a logged-in user launched it and the splash went on to the main screen. */
   @Before
   public void appIsOpen() {
-    AuthRoutes auth = AuthRoutes.register(server);
+    auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     me = TestLogin.loggedIn(auth, "13800000311", "MALE");
@@ -80,6 +82,29 @@ public class JumpTest extends TestApp {
     assertEquals(MomentDetailActivity.class.getName(), moment.getComponent().getClassName());
     Intent cards = openLink("myapp://m.myapp.example/sugar");
     assertEquals(MainTabActivity.class.getName(), cards.getComponent().getClassName());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aProfileThatFailedLoadsOnReloadUnderItsWholeBar() throws Exception {
+    // a link to an account not made yet fails; she signs up on her own phone, and 重新加载 shows her profile
+    NewUserDetailActivity profile = Robolectric.buildActivity(NewUserDetailActivity.class,
+        openLink("https://app.example/share/user/" + (me.id + 1))).setup().get();
+    waitFor("the failure", profile.findViewById(R.id.btn_reload)::isShown);
+    assertEquals(me.id + 1, TestLogin.registeredElsewhere(auth, "13800000312", "FEMALE", "小雨").id);
+    tap(profile.findViewById(R.id.btn_reload));
+    waitFor("her profile", profile.findViewById(R.id.scroll_view)::isShown);
+    savePng(profile, "profile-reloaded");
+    // the bar that fades in, and the light 返回 and 更多 under it, hold their words below the status bar
+    for (int id : new int[] {R.id.bar_btn_back, R.id.bar_nickname, R.id.btn_back, R.id.ll_user_complaint}) {
+      View v = profile.findViewById(id), bar = (View) v.getParent();
+      assertTrue(bar.getPaddingTop() > 0 && v.getTop() >= bar.getPaddingTop() && v.getBottom() <= bar.getHeight());
+    }
+    assertEquals("小雨", ((TextView) profile.findViewById(R.id.bar_nickname)).getText().toString());
+    // scrolled down, the bar shows over the profile
+    profile.findViewById(R.id.scroll_view).scrollTo(0, 2000);
+    waitFor("the bar", () -> profile.findViewById(R.id.ll_bar).getAlpha() == 1);
+    savePng(profile, "profile-reloaded-bar");
   }
 
   @Test

@@ -311,7 +311,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         begText = mRootView.findViewById(R.id.album_btn_beg_icon);
         begLottie = mRootView.findViewById(R.id.album_btn_beg_lottie);
         begLayout = mRootView.findViewById(R.id.album_btn_beg_layout);
-        ImmersionBar.setTitleBar(getActivity(), titleBar);
+        ImmersionBar.setTitleBar(getActivity(), titleBar, lightButtons);
     }
 
     // 内容不足时调整底部留白高度，使头部仍可滚动收起
