@@ -115,6 +115,8 @@ public class AuthRoutes {
   private long nextSugarId = 800001;
   /** The wishes, whose current one the user's own answer carries (null: not registered). */
   WishRoutes wishes;
+  /** The moments, whose latest pictures a profile's 显摆 row carries (null: not registered). */
+  MomentRoutes moments;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();

@@ -114,6 +114,7 @@ public class MomentRoutes {
 
   public static MomentRoutes register(ApiServer server, AuthRoutes auth) {
     MomentRoutes r = new MomentRoutes(auth);
+    auth.moments = r;
     server.on("POST", "/api/moment", r.user(r::create));
     server.on("GET", "/api/moment/list", r.user(r::list));
     server.on("GET", "/api/moment/user/list", r.user(r::userList));
@@ -220,6 +221,24 @@ public class MomentRoutes {
     comments.put(c.id, c);
     notice(to.moment, by);
     return c;
+  }
+
+  /** The pictures of the author's latest moments (a moment's first picture, a video's cover), three at most. */
+  synchronized JsonArray thumbs(User author) {
+    JsonArray thumbs = new JsonArray();
+    moments.values().stream().filter(m -> m.author.id == author.id).sorted(Comparator.comparingLong((Moment m) -> m.time).reversed())
+        .forEach(m -> {
+          boolean pics = nonEmpty(m.body, "pics");
+          JsonElement video = m.body.get("video");
+          String url = pics ? str(m.body.getAsJsonArray("pics").get(0).getAsJsonObject(), "url")
+              : video != null && video.isJsonObject() ? str(video.getAsJsonObject(), "thumb") : null;
+          if (url == null || thumbs.size() == 3) return;
+          JsonObject t = new JsonObject();
+          t.addProperty("momentType", pics ? "pics" : "video");
+          t.addProperty("url", url);
+          thumbs.add(t);
+        });
+    return thumbs;
   }
 
   // ---- moments ----

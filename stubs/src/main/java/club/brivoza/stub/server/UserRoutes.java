@@ -199,6 +199,7 @@ public class UserRoutes {
     }
     o.add("pics", pics);
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
+    if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target));
     return Response.ok(o);
   }
 

@@ -1799,8 +1799,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             if (nextPageOffset >= 0) loadMoments();
                         }
                     }, recyclerView);
-                    // a group's or topic's list has no user filter: it is flagged to refresh here (as UserLoadCallback does)
-                    if (param.fromGroup) needsRefresh = true;
+                    // a group's or topic's list, or a user's (listType 2), has no user filter: it is flagged to refresh here (as UserLoadCallback does)
+                    if (param.fromGroup || listType == 2) needsRefresh = true;
                     MomentListFragment.this.onRefresh();
                 }
             });

@@ -16,13 +16,19 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.activity.UserMomentListActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserDetailActivityTest extends TestApp {
   private UserRoutes users;
+  private MomentRoutes moments;
   private AuthRoutes.User her;
   private AuthRoutes.User me;
 
@@ -45,6 +52,7 @@ public class NewUserDetailActivityTest extends TestApp {
     ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
     ImRoutes.register(server);
+    moments = MomentRoutes.register(server, auth);
     her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
     me = TestLogin.loggedIn(auth, "13800000022", "MALE");
   }
@@ -59,13 +67,20 @@ public class NewUserDetailActivityTest extends TestApp {
     UserScreens.until(server, what, done);
   }
 
+  /** A picture on her phone. */
+  private static String picture(String name) throws Exception {
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(120, 160, 220));
+    try (FileOutputStream out = new FileOutputStream(photo)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return photo.getPath();
+  }
+
   @Test
   public void theProfileShowsHerNameAndPhotosAndTheHeartLikesHer() throws Exception {
-    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "her.png");
-    try (FileOutputStream out = new FileOutputStream(photo)) {
-      Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    users.addPhoto(her, photo.getPath(), 0);
+    users.addPhoto(her, picture("her.png"), 0);
     NewUserDetailActivity page = loaded(openProfile(her));
     assertEquals("u0021", ((TextView) page.findViewById(R.id.user_nickname)).getText().toString());
     RecyclerView album = page.findViewById(R.id.rv_user_album);
@@ -79,6 +94,49 @@ public class NewUserDetailActivityTest extends TestApp {
     assertTrue(page.findViewById(R.id.ll_bar).getBottom() <= page.findViewById(R.id.card_user_logout).getTop());
     tap(page.findViewById(R.id.btn_new_ins));
     until("the like on the server", () -> users.isInterested(me, her));
+  }
+
+  /** What her own phone does: logs in (the session's token) and posts a moment with one picture. */
+  private String postsFromHerPhone(String desc) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", her.phone);
+    login.addProperty("password", her.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
+        .getAsJsonObject().get("token").getAsString();
+    JsonObject moment = new JsonObject(), pic = new JsonObject();
+    moment.addProperty("desc", desc);
+    moment.addProperty("momentType", "pics");
+    pic.addProperty("url", picture(desc + ".png"));
+    moment.add("pics", new JsonArray());
+    moment.getAsJsonArray("pics").add(pic);
+    TestLogin.call("POST", "/api/moment", token, moment);
+    return token;
+  }
+
+  @Test
+  public void herMomentsRowShowsTheirPicturesAndOpensHerListNewestFirst() throws Exception {
+    postsFromHerPhone("去年的海边");
+    String token = postsFromHerPhone("今天的晚霞");
+    NewUserDetailActivity page = loaded(openProfile(her));
+    ImageView latest = page.findViewById(R.id.ivThumb1);
+    until("her moments' pictures in the row", () -> latest.getDrawable() instanceof BitmapDrawable
+        && page.findViewById(R.id.layThumb2).getVisibility() == View.VISIBLE);
+    UserScreens.scrollAndTap(page.findViewById(R.id.ll_my_moment));
+    savePng(page, "profile-moments");
+    UserMomentListActivity list = next(page, UserMomentListActivity.class);
+    RecyclerView rows = list.findViewById(R.id.rv_moment_all_list);
+    until("her moments, the newest first", () -> rows.getChildCount() == 2
+        && UserScreens.find(rows.getChildAt(0), "今天的晚霞") != null && UserScreens.find(rows.getChildAt(1), "去年的海边") != null);
+    savePng(list, "her-moments");
+    tap(rows.getChildAt(0));
+    MomentDetailActivity detail = next(list, MomentDetailActivity.class);
+    until("the moment's detail", () -> UserScreens.find(detail.getWindow().getDecorView(), "今天的晚霞") != null);
+    // she deleted the older one meanwhile: its row opens to 该显摆不存在
+    TestLogin.call("DELETE", "/api/moment/" + moments.moments().get(0).id, token, null);
+    tap(rows.getChildAt(1));
+    MomentDetailActivity gone = next(list, MomentDetailActivity.class);
+    until("该显摆不存在", () -> UserScreens.find(gone.getWindow().getDecorView(), "该显摆不存在") != null);
+    savePng(gone, "moment-deleted");
   }
 
   @Test
