@@ -26,6 +26,7 @@ import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.BegTruthListActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.stub.server.AuthRoutes;
@@ -37,6 +38,8 @@ import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.webview.WebActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCrop;
 import com.zyyoona7.wheel.WheelView;
 import java.io.File;
@@ -111,6 +114,29 @@ public class MyPageTest extends TestApp {
     MeTab.tap(MeTab.shown(post.getWindow().getDecorView(), "发布"));
     waitFor("the post screen to close", post::isFinishing);
     waitFor("my new moment", () -> MeTab.shown(screen, "新的一天") != null);
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theUsersAskingForMyRealPhotosAreListed() throws Exception {
+    AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000025", "MALE", "阿杰");
+    // on his phone he asks to see her real photos (求真相 on her profile, whose album is empty)
+    JsonObject login = new JsonObject();
+    login.addProperty("username", him.phone);
+    login.addProperty("password", him.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
+        .getAsJsonObject().get("token").getAsString();
+    TestLogin.call("POST", "/api/user/beg-truth/" + user.id, token, null);
+    MyFragment me = MeTab.open();
+    TextView asked = me.getView().findViewById(R.id.album_myself_beg_text);
+    waitFor("1人求真相", () -> asked.isShown() && "1人求真相".contentEquals(asked.getText()));
+    MeTab.tap(me.getView().findViewById(R.id.rl_album_myself_beg_text));
+    BegTruthListActivity list = next(me.getActivity(), BegTruthListActivity.class);
+    RecyclerView rows = list.findViewById(R.id.rv_list);
+    waitFor("him in the list", () -> MeTab.row(rows, "阿杰") != null);
+    savePng(list, "beg-truth-list");
+    tap(MeTab.row(rows, "阿杰"));
+    assertEquals(String.valueOf(him.id), next(list).getStringExtra("INTENT_ID"));
   }
 
   @Test

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class UserRoutes {
+  static final int PAGE = 20;
 
   /** One remark label of one owner. */
   static class Label {
@@ -65,6 +66,7 @@ public class UserRoutes {
     server.on("POST", "/api/user/applyview", r::applyView);
     server.on("PUT", "/api/user/applyview", r::answerApply);
     server.on("POST", "/api/user/beg-truth/{id}", r::begTruth);
+    server.on("GET", "/api/user/beg-truth/list", r::begTruthList);
     server.on("POST", "/api/black/user", r::black);
     server.on("GET", "/api/black/list", r::blackList);
     server.on("GET", "/api/black/black-check", r::blackCheck);
@@ -256,7 +258,27 @@ public class UserRoutes {
     AuthRoutes.User target = target(req.param("id"));
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     truthBegs.add(me.id + "|" + target.id);
+    // her own profile counts the users asking (the me tab's 求真相 entry)
+    target.profile.addProperty("applyTruthCount", askers(target).size());
     return Response.ok(null);
+  }
+
+  /** The users who asked me for my real photos, the latest first, PAGE from offset; the next offset or -1. */
+  synchronized Response begTruthList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    List<AuthRoutes.User> askers = askers(me);
+    int offset = req.param("offset") == null ? 0 : Math.max(0, Integer.parseInt(req.param("offset")));
+    JsonArray data = new JsonArray();
+    for (AuthRoutes.User u : askers.subList(Math.min(offset, askers.size()), Math.min(offset + PAGE, askers.size()))) {
+      JsonObject o = brief(u);
+      o.addProperty("nickname", str(u.profile, "nickName")); // SUserSimpleVO's spelling
+      data.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("data", data);
+    o.addProperty("offset", offset + PAGE < askers.size() ? offset + PAGE : -1);
+    return Response.ok(o);
   }
 
   /** The album's owner answers an application: toState 1 grants, 2 refuses, 3 deletes it. */
@@ -543,6 +565,14 @@ public class UserRoutes {
   }
 
   // ---- helpers ----
+
+  /** The users who asked target for her real photos (求真相), the latest first. */
+  private List<AuthRoutes.User> askers(AuthRoutes.User target) {
+    List<AuthRoutes.User> found = new ArrayList<>();
+    for (String key : truthBegs)
+      if (key.endsWith("|" + target.id)) found.add(0, auth.userById(Long.parseLong(key.substring(0, key.indexOf('|')))));
+    return found;
+  }
 
   /** A user's love test as profiles carry it (SLoveInfoVO): taken or not, its point, open to others or not. */
   static JsonObject loveInfo(JsonObject result, boolean open) {
