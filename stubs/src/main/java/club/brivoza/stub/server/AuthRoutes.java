@@ -84,6 +84,7 @@ public class AuthRoutes {
         config.toWord(o, "emotionStatus", "female".equalsIgnoreCase(str(o, "gender")) ? "femaleEmotionStatus" : "maleEmotionStatus");
         config.toWord(o, "height", "height");
         config.toWord(o, "weight", "weight");
+        config.toWord(o, "mindRelation", "mindRelation");
       }
       o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
       o.addProperty("age", age(str(profile, "birthday")));

@@ -77,6 +77,8 @@ public class ConfigRoutes {
     c.config.add("momentAliasFilters", options("全部", "all"));
     // the sweetness a moment's alias asks (PayRoutes sells sweetness up to its own level: 20)
     c.config.add("sweetActions", options("use_alias", "20"));
+    // the relationships a profile may seek (its editor's 情感关系): the word shown, the value saved
+    c.config.add("mindRelation", options("恋爱", "love", "交友", "friend", "结婚", "marriage"));
     // what a chat's candy button sends: one "sugar-coated bullet" for 5 candies (PayRoutes prices it)
     JsonObject candy = new JsonObject();
     candy.addProperty("productId", IM_CANDY_PRODUCT_ID);

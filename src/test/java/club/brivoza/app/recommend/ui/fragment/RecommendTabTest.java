@@ -1,5 +1,6 @@
 package club.brivoza.app.recommend.ui.fragment;
 
+import static club.brivoza.app.user.ui.activity.UserScreens.scrollAndTap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -164,7 +165,6 @@ public class RecommendTabTest extends TestApp {
     me.profile.addProperty("height", "165");
     me.profile.addProperty("weight", "50");
     me.profile.addProperty("emotionStatus", "single");
-    me.profile.addProperty("mindRelation", "长期关系");
     BaseConfig.latitude = 31.23;
     BaseConfig.longitude = 121.47;
     recommend.locate(him, 31.24, 121.48);
@@ -184,11 +184,14 @@ public class RecommendTabTest extends TestApp {
     pick("70");
     pick("C");
     assertEquals("70C", bust.getText().toString());
+    scrollAndTap(editor.findViewById(R.id.tv_mindRelation));
+    pick("恋爱");
     savePng(editor, "female_user_editor");
     tap(editor.findViewById(R.id.btn_save));
     waitFor("the save", editor::isFinishing);
     assertEquals(70, me.profile.get("bustSize").getAsInt());
     assertEquals("C", me.profile.get("bustType").getAsString());
+    assertEquals("love", me.profile.get("mindRelation").getAsString());
 
     // she opens her profile editor again: her pick is there
     tap(page(main).requireView().findViewById(R.id.tv_recommend_inventory_tips));
@@ -196,6 +199,7 @@ public class RecommendTabTest extends TestApp {
     TextView bustAgain = again.findViewById(R.id.tv_bust);
     waitFor("her bust", () -> "70C".contentEquals(bustAgain.getText()));
     assertShows(bustAgain);
+    assertEquals("恋爱", ((TextView) again.findViewById(R.id.tv_mindRelation)).getText().toString());
   }
 
   /** Taps the row showing text in the picker shown last, as a person does. */
