@@ -160,11 +160,11 @@ public class WishRecommendTest extends WishTestBase {
   }
 
   /** The frames that carry the card off the screen, as the phone draws them, end the swipe: the n-th swipe recorded. */
-  private static void swipeRecorded(SugarDragView cards, int n) {
+  private void swipeRecorded(SugarDragView cards, int n) {
     Bitmap frame = Bitmap.createBitmap(cards.getWidth(), cards.getHeight(), Bitmap.Config.ARGB_8888);
     waitFor("the swipe recorded", () -> {
       ((View) cards.getParent()).draw(new Canvas(frame));
-      return server.requests().stream().filter("POST /api/wish/recommend/record"::equals).count() == n;
+      return wishes.records().size() == n;
     });
   }
 

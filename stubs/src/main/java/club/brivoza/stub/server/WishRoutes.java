@@ -345,7 +345,7 @@ public class WishRoutes {
   }
 
   /** A card swiped away (liked or passed): its record is kept as sent, and its wish is not dealt to me again. */
-  Response record(User me, Request req) {
+  synchronized Response record(User me, Request req) {
     records.add(req.json());
     String wishId = str(req.json(), "wishId");
     if (wishId != null) swiped.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(wishId);
