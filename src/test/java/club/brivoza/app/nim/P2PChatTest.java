@@ -149,7 +149,7 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue("the label lies on the picture", within(list.findViewById(R.id.message_item_fire_text), picture));
   }
 
-  /** J34: a burn picture for several viewers (FirePostActivity's type 1) offers the list of who viewed it, with their count. */
+  /** J34: a burn picture for several viewers (FirePostActivity's type 1) offers the list of who viewed it, with their count and names. */
   @Test
   public void aBurnPictureForSeveralViewersCountsWhoViewedIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
@@ -176,6 +176,9 @@ public class P2PChatTest extends ChatTestBase {
     FireWatchListActivity watchers = next(viewer, FireWatchListActivity.class);
     TextView count = watchers.findViewById(R.id.tv_fire_watch_title);
     waitFor("who viewed it", () -> "1/3 人已看".contentEquals(count.getText()));
+    RecyclerView viewers = watchers.findViewById(R.id.rv_watchers);
+    waitFor("his name in the list", () -> texts(viewers, R.id.user_name).contains("小明") && viewers.isShown());
+    savePng(watchers, "chat-burn-picture-viewers");
   }
 
   @Test

@@ -4,7 +4,8 @@
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
 // burnt for that user, and a second viewing by the same user is refused; GET /api/im/picture/load, the picture as its
-// message in the IM relay carries it, with how many it was burnt for and whether for the user); the account's greet
+// message in the IM relay carries it, with how many it was burnt for and whether for the user; GET
+// /api/im/picture/fired-list, the users it was burnt for, the first viewer first); the account's greet
 // state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
 // /api/im/p2p-greet/status: whether each user asked wrote to it in a private chat it never answered, from the relay's
 // messages); the stickers a user saved (GET
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,6 +36,8 @@ public class ChatRoutes {
   private final List<String> entered = new ArrayList<>();
   /** Burn-after-reading picture id to the ids of the users it was burnt for. */
   private final Map<String, Set<Long>> burnt = new HashMap<>();
+  /** Viewers per page of a burn picture's viewer list. */
+  static final int FIRED_PAGE = 20;
   /** The accounts whose greet list is made (on their first log-in's report). */
   private final Set<Long> greetListMade = new HashSet<>();
   /** Each user's saved stickers (their picture URLs), oldest first. */
@@ -66,6 +70,7 @@ public class ChatRoutes {
     server.on("POST", "/api/user/chat/enter", r::enterChat);
     server.on("PUT", "/api/im/picture/fire", r::firePicture);
     server.on("GET", "/api/im/picture/load", r::loadPicture);
+    server.on("GET", "/api/im/picture/fired-list", r::firedList);
     server.on("GET", "/api/im/p2p-greet/status", r::greetStatus);
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
@@ -153,7 +158,7 @@ public class ChatRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     String id = req.param("id");
     if (id == null || id.isEmpty()) return Response.error(400, "param.error", "参数错误");
-    if (!burnt.computeIfAbsent(id, k -> new HashSet<>()).add(me.id)) {
+    if (!burnt.computeIfAbsent(id, k -> new LinkedHashSet<>()).add(me.id)) {
       return Response.error(400, "im.picture.count.limit", "照片已焚毁");
     }
     return Response.ok(null);
@@ -175,6 +180,30 @@ public class ChatRoutes {
       return Response.ok(o);
     }
     return Response.error(404, "im.picture.not.exist", "照片不存在");
+  }
+
+  /**
+   * The users a burn-after-reading picture was burnt for (TeamUserListResult: items, each its id and card), in the
+   * order they viewed it, FIRED_PAGE from offset; the next offset or -1.
+   */
+  synchronized Response firedList(Request req) {
+    if (auth.userOf(req) == null) return AuthRoutes.unauthorized();
+    List<Long> viewers = new ArrayList<>(burnt.getOrDefault(String.valueOf(req.param("id")), new HashSet<>()));
+    int offset = req.param("offset") == null ? 0 : Math.max(0, Integer.parseInt(req.param("offset")));
+    JsonArray items = new JsonArray();
+    for (Long id : viewers.subList(Math.min(offset, viewers.size()), Math.min(offset + FIRED_PAGE, viewers.size()))) {
+      AuthRoutes.User u = auth.userById(id);
+      JsonObject o = new JsonObject();
+      o.addProperty("id", String.valueOf(id));
+      o.addProperty("nickName", u == null ? null : profile(u, "nickName"));
+      o.addProperty("icon", u == null ? null : profile(u, "icon"));
+      o.addProperty("gender", u == null ? null : profile(u, "gender"));
+      items.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", offset + FIRED_PAGE < viewers.size() ? offset + FIRED_PAGE : -1);
+    return Response.ok(o);
   }
 
   /**
