@@ -239,6 +239,26 @@ public class SettingsTest extends TestApp {
     TestApp.savePng(again, "chat-setting");
   }
 
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void callsTurnedOffOnSettingsAreKeptAndShownOnReopening() {
+    SettingActivity screen = openSettings();
+    CompoundButton callsOff = screen.findViewById(R.id.sb_avchatoff_switch);
+    assertFalse(callsOff.isChecked());
+    MeTab.tap(callsOff);
+    waitFor("the kept switch", () -> settings.privacyItem(user, "avChatOff").get("on").getAsBoolean());
+    assertEquals("close", settings.privacyItem(user, "avChatOff").get("avChatPrivacy").getAsString());
+    screen.finish();
+    MeTab.backToMain();
+    waitFor("the me tab's reload", () -> UserModule.sharedController().getUser().avChatOff);
+
+    SettingActivity again = openSettings();
+    CompoundButton callsOffAgain = again.findViewById(R.id.sb_avchatoff_switch);
+    waitFor("the switch read back", callsOffAgain::isChecked);
+    assertNotNull(MeTab.shown(again.getWindow().getDecorView(), "关闭音视频通话"));
+    TestApp.savePng(again, "settings-calls-off");
+  }
+
   private ChatSettingActivity openChatSetting(MyFragment me) {
     MeTab.tap(me.getView().findViewById(R.id.ll_setting_chat_setting));
     return next(me.getActivity(), ChatSettingActivity.class);

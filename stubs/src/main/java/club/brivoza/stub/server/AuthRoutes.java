@@ -74,6 +74,8 @@ public class AuthRoutes {
       if (!o.has("association")) o.addProperty("association", 1);
       // how its location shows, as the privacy setting keeps it (SettingRoutes)
       if (!o.has("coordinatePrivacy")) o.addProperty("coordinatePrivacy", SettingRoutes.DEFAULT_COORDINATE_PRIVACY);
+      // who may chat, as 设置 keeps it (SettingRoutes, item 8): a new account lets everyone
+      if (!o.has("chatAcceptAll")) o.addProperty("chatAcceptAll", true);
       // how long (seconds) a burn-after-read picture shows before it burns
       if (!o.has("fireMediaViewTime")) o.addProperty("fireMediaViewTime", 3);
       // no love test taken yet, its result open to others (UserRoutes sets it once one is taken)

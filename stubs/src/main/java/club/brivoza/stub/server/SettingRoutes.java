@@ -1,6 +1,7 @@
 // Stand-in for the app server's settings endpoints: the message notices, the privacy switches and location
 // privacy, who may chat with and call the user (私聊与连麦, GET /api/user/privacy/chat2, saved through PUT
-// /api/user/privacy as the other privacy items), the users one stays hidden from (stealth), and feedback. Each
+// /api/user/privacy as the other privacy items), the 设置 screen's own who-may-chat (8) and calls-off (10) items
+// (saved the same way, answered on the user), the users one stays hidden from (stealth), and feedback. Each
 // user's settings are kept as saved and read back from there. All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
@@ -26,6 +27,8 @@ public class SettingRoutes {
   private final Map<Long, JsonArray> privacy = new LinkedHashMap<>();
   /** user id -> the chat and call privacy (SPrivacyChatVO: a chatPrivacy and an avChatPrivacy section). */
   private final Map<Long, JsonObject> chatPrivacy = new LinkedHashMap<>();
+  /** user id -> the 设置 screen's own items: who may chat (8, with the badges chosen) and calls turned off (10). */
+  private final Map<Long, JsonArray> ownItems = new LinkedHashMap<>();
   /** user id -> the ids of the users one is hidden from. */
   private final Map<Long, Set<Long>> stealth = new LinkedHashMap<>();
   private final List<JsonObject> feedback = new ArrayList<>();
@@ -58,10 +61,11 @@ public class SettingRoutes {
     throw new IllegalArgumentException("no message setting " + name);
   }
 
-  /** The user's privacy item of this type (also chat, wishChat, avChat, vestAvChat), as the server holds it. */
+  /** The user's privacy item of this type (also chat, wishChat, avChat, vestAvChat, chatAcceptAll, avChatOff). */
   public synchronized JsonObject privacyItem(AuthRoutes.User user, String type) {
     JsonArray all = privacyOf(user).deepCopy();
     all.addAll(chatItemsOf(user));
+    all.addAll(ownItemsOf(user));
     for (JsonElement e : all) {
       JsonObject o = e.getAsJsonObject();
       if (o.get("type").getAsString().equals(type)) return o.deepCopy();
@@ -128,6 +132,7 @@ public class SettingRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     JsonObject item = byId(privacyOf(me), req.param("id"));
     if (item == null) item = byId(chatItemsOf(me), req.param("id"));
+    if (item == null) item = byId(ownItemsOf(me), req.param("id"));
     if (item == null) return Response.error(404, "setting.not.exist", "设置项不存在");
     String coordinate = req.param("coordinatePrivacy");
     if ("coordinate".equals(item.get("type").getAsString())) {
@@ -135,9 +140,14 @@ public class SettingRoutes {
       item.addProperty("coordinatePrivacy", coordinate);
       me.profile.addProperty("coordinatePrivacy", coordinate);
     } else {
-      item.addProperty("on", Boolean.parseBoolean(req.param("on")));
-      for (String value : new String[] {"chatPrivacy", "avChatPrivacy"})
-        if (item.has(value) && req.param(value) != null) item.addProperty(value, req.param(value));
+      // who may chat (8) comes as chatAcceptAll (everyone) and chatPrivacy2 (else the badges chosen)
+      boolean on = Boolean.parseBoolean(req.param(item.has("chatPrivacy2") ? "chatAcceptAll" : "on"));
+      item.addProperty("on", on);
+      for (String value : new String[] {"chatPrivacy", "avChatPrivacy", "chatPrivacy2"})
+        if (item.has(value) && req.param(value) != null) item.add(value, req.json().get(value));
+      // 设置 reads its own items on the user (/api/user/self): chatAcceptAll with chatCertBadges, avChatOff
+      if (ownItemsOf(me).contains(item)) me.profile.addProperty(item.get("type").getAsString(), on);
+      if (item.has("chatPrivacy2")) me.profile.add("chatCertBadges", on ? null : item.get("chatPrivacy2"));
     }
     return Response.ok(null);
   }
@@ -224,6 +234,20 @@ public class SettingRoutes {
       o.add("chatPrivacy", section("私聊", chat, item(5, "许愿中的人可以私聊我", "wishChat", true)));
       o.add("avChatPrivacy", section("连麦", avChat, item(7, "穿马甲的人可以连麦我", "vestAvChat", true)));
       return o;
+    });
+  }
+
+  /** A new account's own 设置 items: anyone may chat (as AuthRoutes answers a new user), calls on. */
+  private JsonArray ownItemsOf(AuthRoutes.User u) {
+    return ownItems.computeIfAbsent(u.id, k -> {
+      JsonObject chat = item(8, "聊天设置", "chatAcceptAll", true);
+      chat.add("chatPrivacy2", new JsonArray());
+      JsonObject avChatOff = item(10, "关闭音视频通话", "avChatOff", false);
+      avChatOff.addProperty("avChatPrivacy", "all");
+      JsonArray a = new JsonArray();
+      a.add(chat);
+      a.add(avChatOff);
+      return a;
     });
   }
 
