@@ -902,7 +902,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 AppApplicationLike.playAudioUtil.pause();
             }
         } else if (Constants.BroadcastActions.UPDATE_ALIAS.equalsIgnoreCase(action)) {
-            if (intent.hasExtra(Constants.BroadcastActions.UPDATE_ALIAS)) {
+            // a page not started yet (no adapter) has nothing to reload
+            if (started && intent.hasExtra(Constants.BroadcastActions.UPDATE_ALIAS)) {
                 // Reloads at the current nextPageOffset before the local row is patched.
                 loadMoments();
                 SMomentItemVO item = (SMomentItemVO) intent.getSerializableExtra(Constants.BroadcastActions.UPDATE_ALIAS);
