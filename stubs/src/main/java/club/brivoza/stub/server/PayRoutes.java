@@ -340,6 +340,7 @@ public class PayRoutes {
     Response refused = spend(u, a, (long) unit * count, what);
     if (refused != null) return refused;
     if ("sweet".equals(productId)) a.sweet += count;
+    sync(u, a);
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("content", what + "成功，消耗" + unit * count + "糖果");
     return Response.ok(r);
@@ -628,6 +629,7 @@ public class PayRoutes {
   private void sync(User u, Account a) {
     boolean vip = a.vipUntil > System.currentTimeMillis();
     u.profile.addProperty("myb", String.valueOf(a.candies));
+    u.profile.addProperty("sweet", a.sweet);
     u.profile.addProperty("vipflag", vip);
     u.profile.addProperty("vipExpiryInfo", vip
         ? "VIP有效期至" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(a.vipUntil)) : "");
