@@ -3,13 +3,25 @@ package club.brivoza.app.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import android.app.Application;
 import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.Constants;
+import club.brivoza.app.moment.ui.activity.ShowAliasDialogActivity;
+import club.brivoza.app.pay.model.entity.SCostMybVO;
+import club.brivoza.app.pay.model.request.PostMybCostParam;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentDetailActivity;
@@ -28,6 +40,8 @@ import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +277,83 @@ public class MomentDetailTest extends MomentTestBase {
     savePng(ask, "use_alias_ask");
     tap(ask.findViewById(R.id.tv_never_remind_again_cancel));
     assertTrue(ask.isFinishing());
+  }
+
+  @Test
+  public void anAliasWornOnHerMomentNamesMyCommentAndTakingItOffBringsBackMyName() {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    boughtCandies(pay, 101);
+    boughtSweetness(20);
+    // the main screen from the launcher, on its moments tab, whose pages hear of the alias taken off
+    PreferenceUtils.putValue(Constants.PreferenceKeys.LAST_SELECT_TAB, MainTabNameConstant.MOMENT);
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = next(Robolectric.buildActivity(WelcomeActivity.class,
+        app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get(), MainTabActivity.class);
+    MomentSquareFragment[] tab = new MomentSquareFragment[1];
+    waitFor("the moments tab's feed", () -> (tab[0] = (MomentSquareFragment) main.getSupportFragmentManager().getFragments().stream()
+        .filter(f -> f instanceof MomentSquareFragment).findFirst().orElse(null)) != null
+        && tab[0].getCurrentFragment() != null && tab[0].getCurrentFragment().getView() != null);
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab[0]));
+    waitFor("her moment in the feed", () -> Screens.row(feed, "周末的海边") != null);
+    tap(Screens.row(feed, "周末的海边"));
+    MomentDetailActivity detail = next(main, MomentDetailActivity.class);
+    waitForRow("her comment in the detail", () -> list(detail), "沙发是我的");
+
+    // 使用马甲 (my sweetness, bought before, is on my profile) asks; 确定 puts it on
+    tap(detail.findViewById(R.id.ll_moment_fake_id));
+    club.brivoza.app.moment.ui.activity.UseAliasDialogActivity ask =
+        next(detail, club.brivoza.app.moment.ui.activity.UseAliasDialogActivity.class);
+    tap(ask.findViewById(R.id.tv__never_remind_again_confirm));
+    shadowOf(detail).receiveResult(ask.getIntent(), shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+    TextView worn = detail.findViewById(R.id.tv_moment_detail_fake_id);
+    waitFor("the alias on", () -> "已穿马甲".equals(worn.getText().toString()));
+    assertEquals("你已穿上马甲【路过的猫】", ShadowToast.getTextOfLatestToast());
+    tap(detail.findViewById(R.id.ll_moment_comment));
+    comment(detail, "穿着马甲说一句");
+    waitForRow("my comment", () -> list(detail), "穿着马甲说一句");
+    assertTrue(Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "路过的猫"));
+    assertFalse(Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "u0072"));
+    savePng(detail, "moment_alias_worn");
+
+    // 已穿马甲 shows the alias; 脱下马甲, then 确定脱马甲, brings back my name
+    tap(detail.findViewById(R.id.ll_moment_fake_id));
+    ShowAliasDialogActivity shown = next(detail, ShowAliasDialogActivity.class);
+    assertEquals("路过的猫", ((TextView) shown.findViewById(R.id.tv__show_alias_dialog_name)).getText().toString());
+    for (int id : new int[] {R.id.frame_show_alias_dialog_close, R.id.tv__show_alias_dialog_name, R.id.sb_switch_allow_chat_alias,
+        R.id.tv_show_alias_dialog_take_off, R.id.tv_show_alias_dialog_confirm}) assertShows(shown.findViewById(id));
+    savePng(shown, "moment_alias_show");
+    tap(shown.findViewById(R.id.tv_show_alias_dialog_take_off));
+    shadowOf(detail).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+    waitFor("the take-off question", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "确定脱马甲"));
+    Screens.tap(Screens.dialog(), "确定脱马甲");
+    waitFor("the alias off", () -> "使用马甲".equals(worn.getText().toString()));
+    waitFor("my name on my comment", () -> Screens.row(list(detail), "穿着马甲说一句") != null
+        && Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "u0072"));
+    assertFalse(Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "路过的猫"));
+    savePng(detail, "moment_alias_off");
+  }
+
+  /** Sweetness bought with my candies through the app, which then reloads my user (as its sweetness payment does). */
+  static void boughtSweetness(int points) {
+    PostMybCostParam param = new PostMybCostParam();
+    param.productId = "sweet";
+    param.productCount = String.valueOf(points);
+    SCostMybVO[] paid = new SCostMybVO[1];
+    PayServiceHolder.getPayController().postMybCost(param, new ApiCallback<SCostMybVO>() {
+      @Override
+      public void onSuccess(SCostMybVO result) {
+        paid[0] = result;
+      }
+    });
+    waitFor("the sweetness paid", () -> paid[0] != null);
+    BaseUserVO[] user = new BaseUserVO[1];
+    UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
+      @Override
+      public void onSuccess(BaseUserVO result) {
+        user[0] = result;
+      }
+    });
+    waitFor("my reloaded user", () -> user[0] != null && UserModule.sharedController().getUserInfo() == user[0]);
   }
 
   /** Candies of this offer, ordered through the app and paid. */

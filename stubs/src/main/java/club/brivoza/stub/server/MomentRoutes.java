@@ -1,5 +1,6 @@
 // Stand-in for the app server's moments ("显摆"): posting, the feed and a user's list, praises, comments and
-// replies, comment praises, deleting, folding a user, the unread count, and the topics and groups ("coterie":
+// replies, comment praises, deleting, folding a user, the unread count, an alias worn on one moment (使用马甲,
+// 脱马甲), and the topics and groups ("coterie":
 // create, join, search, recommended, mine). Moments, comments, praises and groups are kept in memory; every
 // list is computed from them, so a posted moment, a comment or a join shows up in the next answer.
 package club.brivoza.stub.server;
@@ -105,6 +106,11 @@ public class MomentRoutes {
   private final Map<Long, int[]> notices = new LinkedHashMap<>();
   /** Every user that called a moment endpoint, by id (praisers are read back through it). */
   private final Map<Long, User> seen = new LinkedHashMap<>();
+  /** moment id -> user id -> the alias that user wears on that moment (使用马甲), until taken off. */
+  private final Map<String, Map<Long, String>> aliases = new LinkedHashMap<>();
+  static final String[] ALIAS_NAMES = {"路过的猫", "害羞的鲸鱼", "安静的松果", "迷路的海鸥", "晚睡的月亮"};
+  /** The sweetness an alias takes (the config's sweetActions use_alias). */
+  static final int ALIAS_SWEET = 20;
   private long nextId = 1;
   private long clock = System.currentTimeMillis();
 
@@ -137,6 +143,9 @@ public class MomentRoutes {
     // 禁言用户: whom a moment's author bars from its comments
     server.on("GET", "/api/moment/comments/shutup", r.user(r::shutupList));
     server.on("PUT", "/api/moment/comments/shutup2", r.user(r::shutup));
+    // 使用马甲 / 脱马甲: an alias for one moment
+    server.on("GET", "/api/moment/alias/get", r.user(r::wearAlias));
+    server.on("DELETE", "/api/moment/alias/delete", r.user(r::takeOffAlias));
     server.on("GET", "/api/moment/search", r.user(r::searchUsers));
     server.on("GET", "/api/topic/list", r.user(r::topics));
     server.on("GET", "/api/coterie/recommend", r.user(r::recommend));
@@ -610,6 +619,46 @@ public class MomentRoutes {
     return Response.ok(null);
   }
 
+  /**
+   * 使用马甲: the user wears an alias on this moment (a name no one else wears on it), if not wearing one; it takes a
+   * certified user with the sweetness ALIAS_SWEET. Answers the moment with myAlias.
+   */
+  Response wearAlias(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (intOf(me.profile, "certs1") != 2) return Response.error(403, "user.not.certified", "认证后才能使用马甲");
+    if (intOf(me.profile, "sweet") < ALIAS_SWEET) return Response.error(403, "sweet.not.enough", "甜蜜值不足");
+    Map<Long, String> worn = aliases.computeIfAbsent(m.id, k -> new LinkedHashMap<>());
+    for (int i = 0; !worn.containsKey(me.id); i++) {
+      String name = ALIAS_NAMES[i % ALIAS_NAMES.length] + (i < ALIAS_NAMES.length ? "" : String.valueOf(i / ALIAS_NAMES.length));
+      if (!worn.containsValue(name)) worn.put(me.id, name);
+    }
+    return Response.ok(item(m, me));
+  }
+
+  /** 脱马甲: the user's moment and comments show the real account again. */
+  Response takeOffAlias(User me, Request req) {
+    Moment m = moments.get(req.param("momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    aliases.getOrDefault(m.id, new LinkedHashMap<>()).remove(me.id);
+    return Response.ok(item(m, me));
+  }
+
+  /** The user as shown on this moment: wearing an alias there, its name, and to others no more than that. */
+  private JsonObject shownOn(Moment m, User u, User me) {
+    JsonObject o = brief(u, me);
+    String alias = aliases.getOrDefault(m.id, Map.of()).get(u.id);
+    if (alias == null) return o;
+    o.addProperty("alias", alias);
+    if (u != me) for (String k : new String[] {"id", "nickName", "icon"}) o.remove(k);
+    return o;
+  }
+
+  private static int intOf(JsonObject o, String k) {
+    JsonElement e = o.get(k);
+    return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+  }
+
   /** Users to mention (or to pick for who sees a moment) whose name holds the key: the users the moments know. */
   Response searchUsers(User me, Request req) {
     String key = req.param("key") == null ? "" : req.param("key").trim();
@@ -790,7 +839,14 @@ public class MomentRoutes {
     o.remove("coteries");
     o.remove("userToken");
     o.addProperty("id", m.id);
-    o.add("user", brief(m.author, me));
+    o.add("user", shownOn(m, m.author, me));
+    String alias = aliases.getOrDefault(m.id, Map.of()).get(me.id);
+    if (alias != null) {
+      JsonObject my = new JsonObject();
+      my.addProperty("name", alias);
+      my.addProperty("canChat", false);
+      o.add("myAlias", my);
+    }
     o.addProperty("releaseTime", String.valueOf(m.time));
     o.addProperty("time", String.valueOf(m.time));
     o.addProperty("owner", m.author == me);
@@ -838,8 +894,8 @@ public class MomentRoutes {
     if (c.voice != null && !c.voice.isJsonNull()) o.add("voiceComment", c.voice);
     o.addProperty("praised", c.praisers.contains(me.id));
     o.addProperty("praiseCount", c.praisers.size());
-    o.add("user", brief(c.user, me));
-    if (c.repliedUser != null) o.add("repliedUser", brief(c.repliedUser, me));
+    o.add("user", shownOn(c.moment, c.user, me));
+    if (c.repliedUser != null) o.add("repliedUser", shownOn(c.moment, c.repliedUser, me));
     o.addProperty("time", String.valueOf(c.time));
     o.addProperty("releaseTime", c.time);
     o.addProperty("level", c.parent == null ? 1 : 2);
