@@ -131,6 +131,9 @@ public class MyPageTest extends TestApp {
     View screen = mine.getWindow().getDecorView();
     waitFor("my moments' empty view", () -> MeTab.shown(screen, "你还没有发过显摆") != null);
     assertShows(MeTab.shown(screen, "发显摆"));
+    // the tabs, a screen's width between them, lie within the strip rather than running off its edge
+    ViewGroup tabs = (ViewGroup) ((ViewGroup) mine.findViewById(R.id.pt_moment_main_tab)).getChildAt(0);
+    assertTrue(tabs.getChildAt(tabs.getChildCount() - 1).getRight() <= mine.findViewById(R.id.pt_moment_main_tab).getWidth());
     savePng(mine, "my-moments-empty");
   }
 
