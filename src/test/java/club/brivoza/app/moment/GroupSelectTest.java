@@ -62,6 +62,7 @@ public class GroupSelectTest extends MomentTestBase {
     int[] mine = new int[2];
     Screens.texts(screen, "读书会").get(0).getLocationOnScreen(mine);
     assertTrue("my group off the left edge", mine[0] > 0);
+    assertTrue("the hint under the last row", Screens.shows(screen, groups.getString(R.string.group_join_hint)));
     savePng(groups, "group-picker");
 
     Screens.tap(screen, "搜索圈子");

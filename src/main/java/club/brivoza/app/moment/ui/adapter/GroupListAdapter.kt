@@ -20,7 +20,7 @@ class GroupListAdapter : BaseItemAdapter<SRecommendCoterieVO, BaseViewHolder>(R.
 
         // The join hint shows only under the final row; the else branch clears it on recycled
         // views.
-        if (helper!!.adapterPosition == data.size - 1) {
+        if (helper!!.adapterPosition - headerLayoutCount == data.size - 1) {
             helper.setVisible(R.id.tv_group_join_hint, true)
         } else {
             helper.setVisible(R.id.tv_group_join_hint, false)
