@@ -187,6 +187,8 @@ public class WishRecommendTest extends WishTestBase {
     // the user scrolls down the list to the next hand
     screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
     waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
+    // a pull on the list refreshes it: the list sits inside its refresh layout
+    assertEquals(R.id.rv_refresh, ((View) screen.findViewById(R.id.rv_wish_list_content).getParent()).getId());
 
     savePng(screen, "wish_hands_up_for_me");
 
@@ -200,6 +202,9 @@ public class WishRecommendTest extends WishTestBase {
     assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
     pageTurned(screen);
     assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
+    assertEquals(R.id.rv_refresh, ((View) myHands.getParent()).getId());
+    View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
+    assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
     savePng(screen, "wish_my_hands_up");
   }
 
