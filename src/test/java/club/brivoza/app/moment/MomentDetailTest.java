@@ -1,5 +1,6 @@
 package club.brivoza.app.moment;
 
+import static club.brivoza.app.pay.CandyAndVipTest.boughtCandies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,8 +30,6 @@ import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.ShutUpActivity;
 import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.pay.PayServiceHolder;
-import club.brivoza.app.pay.model.entity.SProductItemVO;
-import club.brivoza.app.pay.model.result.OrderResult;
 import club.brivoza.app.pay.ui.activity.SweetPayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
@@ -354,20 +353,5 @@ public class MomentDetailTest extends MomentTestBase {
       }
     });
     waitFor("my reloaded user", () -> user[0] != null && UserModule.sharedController().getUserInfo() == user[0]);
-  }
-
-  /** Candies of this offer, ordered through the app and paid. */
-  static void boughtCandies(PayRoutes pay, int productId) {
-    SProductItemVO offer = new SProductItemVO();
-    offer.productId = productId;
-    OrderResult[] order = new OrderResult[1];
-    PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
-      @Override
-      public void onSuccess(OrderResult result) {
-        order[0] = result;
-      }
-    });
-    waitFor("the order", () -> order[0] != null);
-    pay.markPaid(order[0].no);
   }
 }

@@ -122,10 +122,10 @@ public class CandyAndVipTest extends TestApp {
     assertFalse(order.paid);
   }
 
-  /** 60 candies (product 101) ordered through the app and paid. */
-  private void boughtCandies() {
+  /** Candies of this offer (101: 60 candies) ordered through the app and paid. */
+  public static void boughtCandies(PayRoutes pay, int productId) {
     SProductItemVO offer = new SProductItemVO();
-    offer.productId = 101;
+    offer.productId = productId;
     OrderResult[] order = new OrderResult[1];
     PayServiceHolder.getPayController().payProduct(offer, new ApiCallback<OrderResult>() {
       @Override
@@ -140,7 +140,7 @@ public class CandyAndVipTest extends TestApp {
   @Test
   public void aPaidOrderIsTheBalanceAndTooSmallABalanceOffersTheRecharge() {
     pay.candyPrices.put("7", 100);
-    boughtCandies();
+    boughtCandies(pay, 101);
 
     // as the photo gallery opens it for a photo that costs candies
     Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -171,7 +171,7 @@ public class CandyAndVipTest extends TestApp {
     tap(first.findViewById(R.id.tv_candy_house_item_exchange));
     waitFor("the refusal", () -> "你的糖果数量不够兑换哦".equals(ShadowToast.getTextOfLatestToast()));
 
-    boughtCandies();
+    boughtCandies(pay, 101);
     tap(first.findViewById(R.id.tv_candy_house_item_exchange));
 
     ExchangeSweetActivity exchange = next(house, ExchangeSweetActivity.class);

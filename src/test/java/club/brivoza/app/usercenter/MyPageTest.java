@@ -90,14 +90,19 @@ public class MyPageTest extends TestApp {
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
   }
 
-  @Test
-  public void theMomentsRowOpensMyMomentsWithOneIPosted() {
-    MomentRoutes.register(server, auth).post(user, "周末去海边看日出");
+  /** 我的动态, from the me tab's moments row. */
+  private static MyMomentListActivity openMyMoments() {
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
     MeTab.tap(me.getView().findViewById(R.id.fl_my_moment));
-    MyMomentListActivity mine = next(me.getActivity(), MyMomentListActivity.class);
+    return next(me.getActivity(), MyMomentListActivity.class);
+  }
+
+  @Test
+  public void theMomentsRowOpensMyMomentsWithOneIPosted() {
+    MomentRoutes.register(server, auth).post(user, "周末去海边看日出");
+    MyMomentListActivity mine = openMyMoments();
     View screen = mine.getWindow().getDecorView();
     waitFor("my moment", () -> MeTab.shown(screen, "周末去海边看日出") != null);
     // that one is all: the list ends (its 加载中… goes) and asks for no more pages
@@ -123,11 +128,7 @@ public class MyPageTest extends TestApp {
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aNewUserOpensMyMomentsAndSeesItsEmptyView() {
     MomentRoutes.register(server, auth);
-    MyFragment me = MeTab.open();
-    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
-    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    MeTab.tap(me.getView().findViewById(R.id.fl_my_moment));
-    MyMomentListActivity mine = next(me.getActivity(), MyMomentListActivity.class);
+    MyMomentListActivity mine = openMyMoments();
     View screen = mine.getWindow().getDecorView();
     waitFor("my moments' empty view", () -> MeTab.shown(screen, "你还没有发过显摆") != null);
     assertShows(MeTab.shown(screen, "发显摆"));
