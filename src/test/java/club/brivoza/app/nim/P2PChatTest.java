@@ -1,6 +1,7 @@
 package club.brivoza.app.nim;
 
 import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,6 +43,7 @@ import club.brivoza.app.utils.ChatCheckUtil;
 import club.brivoza.app.utils.UserProfile;
 import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
@@ -66,6 +68,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -153,10 +156,16 @@ public class P2PChatTest extends ChatTestBase {
   @Test
   public void aBurnPictureForSeveralViewersCountsWhoViewedIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
+    // the picture she made on her phone (FirePostActivity: for 3 viewers), then its message to me
+    JsonObject made = new JsonObject();
+    made.addProperty("type", 1);
+    made.addProperty("allowUserCount", 3);
+    made.addProperty("url", "http://127.0.0.1:1/pic11.jpg");
+    JsonObject pic = JsonParser.parseString(TestLogin.call("POST", "/api/im/picture/create", UserTokenStore.loadToken().token, made).body())
+        .getAsJsonObject();
     AuthRoutes.User me = loggedInWithIm("13800000212", "MALE");
     String peerId = String.valueOf(peer.id);
-    im.sendCustom(peerId, String.valueOf(me.id), false, "{\"type\":16,\"data\":{\"id\":\"pic11\",\"type\":1,"
-        + "\"allowUserCount\":3,\"url\":\"http://127.0.0.1:1/pic11.jpg\",\"furUrl\":\"http://127.0.0.1:1/pic11_fur.jpg\"}}");
+    im.sendCustom(peerId, String.valueOf(me.id), false, "{\"type\":16,\"data\":" + pic + "}");
     // another user she sent it to viewed it on his phone
     AuthRoutes.User other = TestLogin.registeredElsewhere(auth, "13800000213", "MALE", "小明");
     JsonObject login = new JsonObject();
@@ -164,7 +173,7 @@ public class P2PChatTest extends ChatTestBase {
     login.addProperty("password", other.password);
     String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
         .get("token").getAsString();
-    TestLogin.call("PUT", "/api/im/picture/fire?id=pic11", token, null);
+    TestLogin.call("PUT", "/api/im/picture/fire?id=" + str(pic, "id"), token, null);
 
     P2PMessageActivity chatScreen = openChatWith(peerId);
     RecyclerView list = chatScreen.findViewById(R.id.messageListView);
@@ -179,6 +188,56 @@ public class P2PChatTest extends ChatTestBase {
     RecyclerView viewers = watchers.findViewById(R.id.rv_watchers);
     waitFor("his name in the list", () -> texts(viewers, R.id.user_name).contains("小明") && viewers.isShown());
     savePng(watchers, "chat-burn-picture-viewers");
+  }
+
+  /** J20/J34: 更多 -> 阅后即焚 uploads the picked picture, the server makes its item, and she sees it once, while held. */
+  @Test
+  public void aPictureSentThroughBurnAfterReadingShowsToHerOnceAndBurns() throws IOException {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    AuthRoutes.User her = loggedInWithIm("13800000221", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000222", "MALE");
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+    BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
+    for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, 0xFFC800);
+    ImageIO.write(image, "png", photo);
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(her.id));
+    tap(chatScreen.findViewById(R.id.buttonMoreFuntionInText));
+    tap(action(chatScreen.findViewById(R.id.actionsLayout), "阅后即焚"));
+    ShadowActivity.IntentForResult pick = shadowOf(chatScreen).getNextStartedActivityForResult();
+    shadowOf(chatScreen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+    RecyclerView list = chatScreen.findViewById(R.id.messageListView);
+    waitFor("my burn picture's row", () -> texts(list, R.id.message_item_fire_text).contains("阅后即焚照片"));
+    savePng(chatScreen, "chat-burn-picture-sent");
+    // the message carries the item the server made from the uploaded picture
+    JsonObject sent = im.messages().get(im.messages().size() - 1);
+    JsonObject item = JsonParser.parseString(str(sent, "attach")).getAsJsonObject().getAsJsonObject("data");
+    assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(str(item, "url")));
+    assertEquals(80, item.get("imageWidth").getAsInt());
+
+    // she opens the chat on her phone, holds the picture, and it burns
+    SessionComponent.getSessionManager().login("captcha", her.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("her IM log-in", () -> String.valueOf(her.id).equals(NimUIKit.getAccount()));
+    P2PMessageActivity hers = openChatWith(String.valueOf(me.id));
+    RecyclerView herList = hers.findViewById(R.id.messageListView);
+    waitFor("the picture's row", () -> texts(herList, R.id.message_item_fire_text).contains("阅后即焚照片"));
+    savePng(hers, "chat-burn-picture-got");
+    tap(row(herList, R.id.message_item_fire_text, "阅后即焚照片").findViewById(R.id.message_item_content));
+    SGBurnImageActivity viewer = next(hers, SGBurnImageActivity.class);
+    waitFor("the picture's page", () -> viewer.findViewById(R.id.ll_fire_mask_click) != null && viewer.findViewById(R.id.ll_fire_mask_click).isShown());
+    savePng(viewer, "chat-burn-picture-viewer");
+    viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();
+    ImageView picture = viewer.findViewById(R.id.gallery_org_imgae);
+    waitFor("the picture", () -> picture.isShown() && picture.getDrawable() instanceof BitmapDrawable);
+    assertEquals(Color.rgb(255, 200, 0), ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(10, 10), 0x0A0A0A);
+    savePng(viewer, "chat-burn-picture-held");
+    waitFor("the picture to burn", () -> viewer.findViewById(R.id.ll_org_image).getVisibility() == View.GONE);
+    assertEquals(Collections.singleton(her.id), chat.burntFor(str(item, "id")));
+    waitFor("her row burnt", () -> texts(herList, R.id.message_item_fire_text).contains("照片已焚毁"));
   }
 
   @Test

@@ -2,9 +2,10 @@
 // account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture);
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
-// entered a chat with whom); the viewing of a burn-after-reading picture (PUT /api/im/picture/fire: the picture is
-// burnt for that user, and a second viewing by the same user is refused; GET /api/im/picture/load, the picture as its
-// message in the IM relay carries it, with how many it was burnt for and whether for the user; GET
+// entered a chat with whom); a burn-after-reading picture made from an upload (POST /api/im/picture/create: its item,
+// the user its owner) and its viewing (PUT /api/im/picture/fire: the picture is burnt for that user, and a second
+// viewing by the same user is refused; GET /api/im/picture/load, the item as made, with how many it was burnt for and
+// whether for the user; GET
 // /api/im/picture/fired-list, the users it was burnt for, the first viewer first); the account's greet
 // state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
 // /api/im/p2p-greet/status: whether each user asked wrote to it in a private chat it never answered, from the relay's
@@ -36,6 +37,13 @@ public class ChatRoutes {
   private final List<String> entered = new ArrayList<>();
   /** Burn-after-reading picture id to the ids of the users it was burnt for. */
   private final Map<String, Set<Long>> burnt = new HashMap<>();
+  /** The burn-after-reading pictures made, by id (SGFireImageItem, as its message carries it). */
+  private final Map<String, JsonObject> pictures = new HashMap<>();
+  /**
+   * The colour a picture shows as until it is held (firedColor, ARGB); opaque, as no blurred copy (furUrl) is made
+   * here.
+   */
+  static final long PICTURE_COLOR = 0xFF474766L;
   /** Viewers per page of a burn picture's viewer list. */
   static final int FIRED_PAGE = 20;
   /** The accounts whose greet list is made (on their first log-in's report). */
@@ -71,6 +79,7 @@ public class ChatRoutes {
     server.on("PUT", "/api/im/picture/fire", r::firePicture);
     server.on("GET", "/api/im/picture/load", r::loadPicture);
     server.on("GET", "/api/im/picture/fired-list", r::firedList);
+    server.on("POST", "/api/im/picture/create", r::createPicture);
     server.on("GET", "/api/im/p2p-greet/status", r::greetStatus);
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
@@ -164,22 +173,41 @@ public class ChatRoutes {
     return Response.ok(null);
   }
 
-  /** A burn-after-reading picture as its message carries it (FireImageAttachment, custom type 16), and its viewings. */
+  /**
+   * A burn-after-reading picture from an uploaded file (its url; its size, session, and type: 0 for one viewer, 1
+   * for up to allowUserCount): the item its message carries (FireImageAttachment, custom type 16), the user its owner.
+   */
+  synchronized Response createPicture(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    String url = str(b, "url");
+    if (url == null || url.isEmpty()) return Response.error(400, "param.error", "参数错误");
+    JsonObject o = new JsonObject();
+    o.addProperty("id", "pic" + (pictures.size() + 1));
+    o.addProperty("type", b.has("type") ? b.get("type").getAsInt() : 0);
+    o.addProperty("url", url);
+    o.addProperty("miniUrl", url);
+    o.addProperty("furUrl", url);
+    o.addProperty("miniFurUrl", url);
+    o.addProperty("firedColor", PICTURE_COLOR);
+    for (String key : new String[] {"imageWidth", "imageHeight", "sessionId", "allowUserCount"}) if (str(b, key) != null) o.add(key, b.get(key));
+    o.addProperty("owner", String.valueOf(me.id));
+    pictures.put(str(o, "id"), o);
+    return Response.ok(o);
+  }
+
+  /** A burn-after-reading picture as made, and its viewings. */
   synchronized Response loadPicture(Request req) {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
-    for (JsonObject m : im.messages()) {
-      if (m.get("msgType").getAsInt() != 100 || str(m, "attach") == null) continue;
-      JsonObject attach = JsonParser.parseString(str(m, "attach")).getAsJsonObject();
-      JsonObject data = attach.get("data") instanceof JsonObject ? attach.getAsJsonObject("data") : null;
-      if (!"16".equals(str(attach, "type")) || data == null || !String.valueOf(req.param("id")).equals(str(data, "id"))) continue;
-      JsonObject o = data.deepCopy();
-      Set<Long> viewers = burnt.getOrDefault(str(data, "id"), new HashSet<>());
-      o.addProperty("readUserCount", viewers.size());
-      o.addProperty("fired", viewers.contains(me.id));
-      return Response.ok(o);
-    }
-    return Response.error(404, "im.picture.not.exist", "照片不存在");
+    JsonObject data = pictures.get(String.valueOf(req.param("id")));
+    if (data == null) return Response.error(404, "im.picture.not.exist", "照片不存在");
+    JsonObject o = data.deepCopy();
+    Set<Long> viewers = burnt.getOrDefault(str(data, "id"), new HashSet<>());
+    o.addProperty("readUserCount", viewers.size());
+    o.addProperty("fired", viewers.contains(me.id));
+    return Response.ok(o);
   }
 
   /**
