@@ -93,7 +93,12 @@ public class MomentPostTest extends MomentTestBase {
     MomentPictureActivity pictures = Robolectric.buildActivity(MomentPictureActivity.class, editor).setup().get();
     pickInAlbum(pictures, photo.getPath(), null);
     waitFor("the picture picked", () -> ((android.widget.ImageView) pictures.findViewById(R.id.img_moment)).getDrawable() != null);
+    // the preview in the middle of its frame, the picked pictures' strip under it
+    View frame = pictures.findViewById(R.id.img_container), preview = pictures.findViewById(R.id.img_moment);
+    waitFor("the preview laid out", () -> !preview.isLayoutRequested());
     savePng(pictures, "moment-picture-step");
+    assertEquals(frame.getHeight() / 2, preview.getTop() + preview.getHeight() / 2, 1);
+    assertShows(pictures.findViewById(R.id.rv_sel_pics));
     Screens.tap(pictures.getWindow().getDecorView(), "下一步");
     assertTrue(pictures.isFinishing());
     shadowOf(post).receiveResult(editor, shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
