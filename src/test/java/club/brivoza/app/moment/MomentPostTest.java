@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentLookPermissionsActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
 import club.brivoza.app.moment.ui.activity.MomentShowToActivity;
+import club.brivoza.app.moment.ui.activity.MomentUserSearchActivity;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
@@ -41,6 +43,7 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obvatra.nim.location.model.NimLocation;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
@@ -258,10 +261,13 @@ public class MomentPostTest extends MomentTestBase {
         && Screens.shows(list.getChildAt(0), "海浪") && list.getChildAt(0).findViewById(R.id.frame_moment_video).isShown());
   }
 
-  /** 谁可以看: hidden from men, the post carries it; my moments' row shows its badge, which opens who can't see it. */
+  /**
+   * 谁可以看: hidden from men and from a user picked by name, the post carries it; my moments' row shows its badge, which
+   * opens who can't see it.
+   */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void whoCanSeeGoesWithThePostAndMyMomentsBadgeOpensIt() {
+  public void whoCanSeeGoesWithThePostAndMyMomentsBadgeOpensIt() throws Exception {
     MomentSquareFragment tab = MomentFeedTest.openFeed();
     MomentPostPhotoActivity post = openPostScreen(tab, null);
     tap(post.findViewById(R.id.btn_showto));
@@ -272,17 +278,41 @@ public class MomentPostTest extends MomentTestBase {
     View men = who.findViewById(R.id.layout_hide_to).findViewById(R.id.btn_for_male);
     waitFor("the 不给谁看 panel open", () -> men.getHeight() > 0);
     Screens.tap(screen, "所有男士");
+    // 指定用户: he uses the moments on his phone; I search him by his name and pick him
+    AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000052", "MALE", "小明");
+    JsonObject login = new JsonObject();
+    login.addProperty("username", him.phone);
+    login.addProperty("password", him.password);
+    TestLogin.call("GET", "/api/moment/list", JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login)
+        .body()).getAsJsonObject().get("token").getAsString(), null);
+    Screens.tap(screen, "指定用户");
+    MomentUserSearchActivity search = next(who, MomentUserSearchActivity.class);
+    assertEquals(1, Screens.hints(search.getWindow().getDecorView(), "搜索用户"));
+    EditText field = search.findViewById(R.id.edit_search);
+    field.setText("小明");
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    RecyclerView found = search.findViewById(R.id.rv_user_list);
+    waitForRow("him found", () -> found, "小明");
+    tap(Screens.row(found, "小明"));
+    RecyclerView picked = search.findViewById(R.id.rv_user_sel);
+    waitFor("him picked", () -> picked.isShown() && picked.getChildCount() == 1 && Screens.shows(Screens.row(found, "小明"), "已选择")
+        && ((android.widget.ImageView) picked.getChildAt(0).findViewById(R.id.icon)).getDrawable() != null);
+    savePng(search, "moment-search-user");
+    search.onBackPressed();
+    shadowOf(who).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), null);
+    waitFor("him under 指定用户", () -> Screens.shows(screen, "小明"));
     savePng(who, "moment-who-can-see");
     Screens.tap(screen, "完成");
     assertTrue(who.isFinishing());
     shadowOf(post).receiveResult(who.getIntent(), shadowOf(who).getResultCode(), shadowOf(who).getResultIntent());
-    assertEquals("除去 所有男士用户", ((TextView) post.findViewById(R.id.tips_showto)).getText().toString());
+    assertEquals("除去 男士 指定ID", ((TextView) post.findViewById(R.id.tips_showto)).getText().toString());
     ((EditText) post.findViewById(R.id.moment_desc)).setText("不给男士看");
     Screens.tap(post.getWindow().getDecorView(), "发布");
     waitFor("the post screen to close", post::isFinishing);
     JsonObject mode = moments.moments().get(0).body.getAsJsonObject("openMode");
     assertEquals("target_invisible", mode.get("visibility").getAsString());
     assertTrue(mode.get("allMale").getAsBoolean());
+    assertTrue(mode.get("inVisible").getAsBoolean());
 
     // 我的动态 (as the me tab opens it): the row's 部分可见 badge opens who can't see it
     MyMomentListActivity.Companion.launch(tab.requireActivity());
@@ -291,7 +321,8 @@ public class MomentPostTest extends MomentTestBase {
     waitFor("my moment's badge", () -> (badge[0] = shownBadge(mine.getWindow().getDecorView())) != null);
     tap(badge[0]);
     MomentLookPermissionsActivity look = next(mine, MomentLookPermissionsActivity.class);
-    waitFor("who can't see it", () -> Screens.shows(look.getWindow().getDecorView(), "所有男士"));
+    waitFor("who can't see it", () -> Screens.shows(look.getWindow().getDecorView(), "所有男士")
+        && Screens.shows(look.getWindow().getDecorView(), "小明"));
     assertFalse(Screens.shows(look.getWindow().getDecorView(), "所有女士"));
     savePng(look, "moment-look-permissions");
   }

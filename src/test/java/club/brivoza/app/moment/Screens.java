@@ -28,6 +28,15 @@ final class Screens {
       for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), text, found);
   }
 
+  /** How many shown fields under root ask for hint while empty. */
+  static int hints(View v, String hint) {
+    if (v.getVisibility() != View.VISIBLE) return 0;
+    int n = v instanceof TextView && ((TextView) v).getHint() != null && hint.contentEquals(((TextView) v).getHint()) ? 1 : 0;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) n += hints(((ViewGroup) v).getChildAt(i), hint);
+    return n;
+  }
+
   /** Where v's top is on the screen. */
   static int top(View v) {
     int[] at = new int[2];

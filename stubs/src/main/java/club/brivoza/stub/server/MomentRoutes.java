@@ -365,7 +365,8 @@ public class MomentRoutes {
     Set<Long> set = chosen(me, req.param("visibility"));
     long id = num(req.param("userId"));
     if ("add".equals(req.param("option"))) set.add(id); else set.remove(id);
-    return Response.ok(new JsonObject());
+    // no body: the app reads the answer as a bare CommonResult
+    return Response.ok(null);
   }
 
   private Set<Long> chosen(User me, String visibility) {

@@ -77,7 +77,7 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
 
     @Override
     protected int provideLayoutResId() {
-        return R.layout.activity_moment_search_user;
+        return R.layout.activity_remark_label_user_search;
     }
 
     @Override
