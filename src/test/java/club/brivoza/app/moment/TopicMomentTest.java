@@ -54,5 +54,8 @@ public class TopicMomentTest extends MomentTestBase {
     assertTrue(Screens.shows(topic.getWindow().getDecorView(), "返回"));
     assertNull(Screens.row((RecyclerView) page, "今天吃火锅"));
     assertTrue(server.requests().contains("GET /api/moment/list"));
+    // 分享: a topic without an icon shares the app's own topic mark; the sheet offers SUGAR好友
+    tap(topic.findViewById(R.id.iv_topic_moment_header_share));
+    assertTrue(Screens.shows(Screens.dialog(), "SUGAR好友"));
   }
 }
