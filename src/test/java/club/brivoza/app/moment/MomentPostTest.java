@@ -122,7 +122,7 @@ public class MomentPostTest extends MomentTestBase {
   }
 
   /** The album (Album 2.0.2) that the screen opened: the person picks the file there and the album hands it back. */
-  static void pickInAlbum(Activity screen, String path, String thumb) {
+  public static void pickInAlbum(Activity screen, String path, String thumb) {
     Intent[] album = new Intent[1];
     waitFor("the album", () -> (album[0] = shadowOf(screen).getNextStartedActivity()) != null);
     assertEquals(AlbumActivity.class.getName(), album[0].getComponent().getClassName());

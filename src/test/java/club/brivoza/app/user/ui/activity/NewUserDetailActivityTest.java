@@ -10,12 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.moment.MomentPostTest;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.UserMomentListActivity;
 import club.brivoza.app.testing.TestApp;
@@ -24,6 +26,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonArray;
@@ -49,6 +52,7 @@ public class NewUserDetailActivityTest extends TestApp {
   @Before
   public void twoUsers() {
     AuthRoutes auth = AuthRoutes.register(server);
+    OssRoutes.register(server, auth);
     ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
     ImRoutes.register(server);
@@ -195,7 +199,7 @@ public class NewUserDetailActivityTest extends TestApp {
   }
 
   @Test
-  public void theMenuReportsHerOnTheComplaintScreen() {
+  public void theMenuReportsHerOnTheComplaintScreen() throws Exception {
     NewUserDetailActivity page = loaded(openProfile(her));
     tap(page.findViewById(R.id.ll_user_complaint));
     tapInDialog("举报");
@@ -204,8 +208,20 @@ public class NewUserDetailActivityTest extends TestApp {
     until("the reasons", () -> reasons.getChildCount() > 0);
     tap(reasons.getChildAt(0));
     ((EditText) complaint.findViewById(R.id.et_complaints_description)).setText("骚扰");
+    // 图片证据: the add tile opens the album; the picture picked goes up and shows as a tile beside it, with its 删除
+    ViewGroup proofs = complaint.findViewById(R.id.fl_complaints_image);
+    UserScreens.scrollAndTap(proofs.getChildAt(0).findViewById(R.id.image));
+    MomentPostTest.pickInAlbum(complaint, picture("proof.png"), null);
+    until("the picture's tile", () -> proofs.getChildCount() == 2
+        && ((ImageView) proofs.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+    View tile = proofs.getChildAt(0);
+    assertEquals(proofs.getChildAt(1).getHeight(), tile.getHeight());
+    assertEquals(tile.getWidth(), tile.getHeight());
+    assertShows(tile.findViewById(R.id.image_delete));
+    savePng(complaint, "complaint-proof");
     tap(complaint.findViewById(R.id.titlebar_right_tv));
     until("the complaint on the server", () -> users.complaints().size() == 1);
+    assertEquals(1, users.complaints().get(0).getAsJsonArray("images").size());
   }
 
   @Test
