@@ -2262,13 +2262,13 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onFailed(APIStatus api) {
                 super.onFailed(api);
-                // Hitting the interest limit offers the interest list; only MIDDLE opens it.
+                // Hitting the interest limit offers the inactive-interests screen; only MIDDLE opens it.
                 if ("user.interest.count.out.limit".equals(api.getMsgCode())) {
                     AlertDialogs.showConfirmDialog(getActivity(), "感兴趣失败", api.getMessage(), "查看最久没联系的感兴趣对象", "取消", new Consumer<EnumConfirmDialogButton>() {
                         @Override
                         public void accept(EnumConfirmDialogButton enumConfirmDialogButton) {
                             if (enumConfirmDialogButton == EnumConfirmDialogButton.MIDDLE) {
-                                UserModule.sharedFlow().openInterest(getActivity());
+                                UserModule.sharedFlow().openForgottenPerson(getActivity());
                             }
                         }
                     });

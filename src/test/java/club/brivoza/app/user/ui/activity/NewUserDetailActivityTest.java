@@ -96,6 +96,12 @@ public class NewUserDetailActivityTest extends TestApp {
     savePng(page, "profile");
     // the title bar that fades in over the top ends above the bottom bar's buttons
     assertTrue(page.findViewById(R.id.ll_bar).getBottom() <= page.findViewById(R.id.card_user_logout).getTop());
+    // at the limit the heart offers the interests I have been least in touch with
+    users.interestLimit = 0;
+    tap(page.findViewById(R.id.btn_new_ins));
+    tapInDialog("查看最久没联系的感兴趣对象");
+    next(page, ForgottenPersonActivity.class);
+    users.interestLimit = 1;
     tap(page.findViewById(R.id.btn_new_ins));
     until("the like on the server", () -> users.isInterested(me, her));
   }
