@@ -27,6 +27,8 @@ import club.brivoza.app.moment.ui.activity.AllPraiseUsersActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentActivity;
 import club.brivoza.app.moment.ui.activity.MomentCommentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
+import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.ui.activity.ShutUpActivity;
 import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.pay.PayServiceHolder;
@@ -37,6 +39,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -160,6 +163,22 @@ public class MomentDetailTest extends MomentTestBase {
     RecyclerView praisers = all.findViewById(R.id.recycler_all_praise_users_content);
     waitForRow("her among the praisers", () -> praisers, "u0071");
     assertTrue(Screens.row(praisers, "u0072") != null);
+  }
+
+  @Test
+  public void herVideoInTheDetailOpensThePlayer() {
+    MomentRoutes.Moment clip = moments.post(other, "海浪的声音");
+    JsonObject video = new JsonObject();
+    video.addProperty("url", server.baseUrl() + "/waves.mp4");
+    clip.body.addProperty("type", "video");
+    clip.body.add("video", video);
+    MomentDetailActivity detail = openDetail("海浪的声音");
+    waitFor("the video in the detail", () -> detail.findViewById(R.id.frame_moment_video) != null
+        && detail.findViewById(R.id.frame_moment_video).isShown());
+    savePng(detail, "moment-detail-video");
+    tap(detail.findViewById(R.id.frame_moment_video));
+    MomentListVideoPlayActivity player = next(detail, MomentListVideoPlayActivity.class);
+    assertEquals(clip.id, ((SMomentItemVO) player.getIntent().getSerializableExtra("MOMENT_ITEM")).id);
   }
 
   @Test

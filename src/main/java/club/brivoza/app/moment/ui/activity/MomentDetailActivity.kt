@@ -853,7 +853,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
             0 -> {
                 val originItem = (adapter as MomentDetailAdapter).data[position] as MomentDetailItem
                 when (view.id) {
-                    R.id.frame_moment_detail_video -> {
+                    R.id.frame_moment_video -> {
                         // Media with fire set is blocked for uncertified viewers who do not own
                         // the moment. They see the verification hint instead.
                         if (originItem.video.fire && !currentUser!!.isCerted && !originItem.owner) {

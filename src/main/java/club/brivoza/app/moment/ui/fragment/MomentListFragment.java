@@ -1131,7 +1131,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         selectedMomentId = item.id;
         switch (view.getId()) {
-            case R.id.frame_moment_list_video: {
+            case R.id.frame_moment_video: {
                 // A fire video needs a certified viewer unless it is the viewer's own, and a video
                 // already fired does not open.
                 if (item.video.fire && !currentUser.isCerted() && !item.owner) {
