@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.SurfaceTexture;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,15 +17,29 @@ import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.utils.MediaDownloader;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.BaseConfig;
+import com.ch.base.net.ApiCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** J13: the moments tab lists the server's moments; praise, refresh, load more and deleting my own. */
 public class MomentFeedTest extends MomentTestBase {
@@ -74,6 +89,54 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("the praise on the server", () -> hers.praisers.contains(me.id));
     TextView count = Screens.row(list, "今天的晚霞真好看").findViewById(R.id.tv_moment_list_like);
     assertEquals("1", count.getText().toString());
+  }
+
+  /** Her burn-after-watching video (阅后即焚视频): tapped in the feed it plays, then it is burnt for me, on my row and on the server. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void herBurnVideoPlaysOnceAndThenSaysItIsBurnt() throws Exception {
+    OssRoutes.register(server, auth);
+    certified(me); // a burn video opens for certified viewers
+    File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "waves.mp4");
+    Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    String[] url = new String[1];
+    // her phone uploads the clip as the app does, then posts it with 阅后即焚 on
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.VIDEO, clip, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the clip uploaded", () -> url[0] != null);
+    MomentRoutes.Moment hers = moments.post(other, "只能看一次的海浪");
+    JsonObject video = new JsonObject();
+    video.addProperty("url", url[0]);
+    video.addProperty("fire", true);
+    hers.body.addProperty("type", "video");
+    hers.body.add("video", video);
+    // the phone's media framework knows the clip once downloaded
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaDownloader.getAudioPath(url[0])), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("her video in the feed", () -> Screens.row(list, "只能看一次的海浪") != null);
+    assertTrue(Screens.shows(Screens.row(list, "只能看一次的海浪"), "阅后即焚视频"));
+    savePng(tab.requireActivity(), "feed-burn-video");
+    tap(Screens.row(list, "只能看一次的海浪").findViewById(R.id.frame_moment_video));
+    MomentListVideoPlayActivity player = next(tab.requireActivity(), MomentListVideoPlayActivity.class);
+    // the video view's surface, which a phone's display hands it once drawn
+    SurfaceTexture surface = new SurfaceTexture(0);
+    ((android.view.TextureView) player.findViewById(R.id.sv_videoView)).setSurfaceTexture(surface);
+    player.onSurfaceTextureAvailable(surface, 360, 640);
+    waitFor("the video playing", () -> player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying());
+    savePng(player, "burn-video-playing");
+    player.onBackPressed();
+    waitFor("my row saying it is burnt", () -> Screens.shows(Screens.row(list, "只能看一次的海浪"), "视频已焚毁"));
+    savePng(tab.requireActivity(), "feed-burn-video-burnt");
+    // the server keeps my viewing: the feed opened again shows it burnt
+    RecyclerView again = list(page(openFeed()));
+    waitFor("it burnt in a new feed", () -> Screens.row(again, "只能看一次的海浪") != null
+        && Screens.shows(Screens.row(again, "只能看一次的海浪"), "视频已焚毁"));
   }
 
   /** Waits until the tab's list shows rows with these texts, top to bottom. */

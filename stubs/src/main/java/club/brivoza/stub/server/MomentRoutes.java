@@ -1,6 +1,6 @@
 // Stand-in for the app server's moments ("显摆"): posting, the feed and a user's list, praises, comments and
 // replies, comment praises, deleting, folding a user, the unread count, an alias worn on one moment (使用马甲,
-// 脱马甲), and the topics and groups ("coterie":
+// 脱马甲), a burn-after-reading medium viewed (burnt for its viewer from then on), and the topics and groups ("coterie":
 // create, join, search, recommended, mine). Moments, comments, praises and groups are kept in memory; every
 // list is computed from them, so a posted moment, a comment or a join shows up in the next answer.
 package club.brivoza.stub.server;
@@ -158,6 +158,8 @@ public class MomentRoutes {
     server.on("POST", "/api/coterie/create", r.user(r::createCoterie));
     server.on("PUT", "/api/coterie/join", r.user(r::join));
     server.on("PUT", "/api/coterie/edit", r.user(r::edit));
+    // 阅后即焚: a burn picture, voice or video of a moment viewed
+    server.on("PUT", "/api/moment/pic/fire", r.user(r::fire));
     return r;
   }
 
@@ -832,6 +834,21 @@ public class MomentRoutes {
     return Response.ok(null);
   }
 
+  /** moment id -> user id -> the burn-after-reading media (idx) of that moment burnt for that user. */
+  private final Map<String, Map<Long, Set<Integer>>> burnt = new LinkedHashMap<>();
+  /** The colour a burn-after-reading medium is masked with until viewed, as the app reads it: a decimal ARGB number. */
+  static final long FIRED_COLOR = 0xA85856D6L;
+
+  /** A viewer watched the moment's burn-after-reading medium idx (its video: 0): from now on it is burnt for that viewer. */
+  Response fire(User me, Request req) {
+    JsonObject b = req.json();
+    Moment m = moments.get(str(b, "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    burnt.computeIfAbsent(m.id, k -> new LinkedHashMap<>()).computeIfAbsent(me.id, k -> new LinkedHashSet<>())
+        .add(b.has("idx") ? b.get("idx").getAsInt() : 0);
+    return Response.ok(null);
+  }
+
   // ---- views ----
 
   private JsonObject item(Moment m, User me) {
@@ -862,6 +879,9 @@ public class MomentRoutes {
     o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m).count());
     o.addProperty("moreComments", top.size() > 3);
     o.addProperty("commentClosed", m.commentClosed);
+    o.addProperty("firedColor", String.valueOf(FIRED_COLOR));
+    Set<Integer> burntForMe = burnt.getOrDefault(m.id, Map.of()).getOrDefault(me.id, Set.of());
+    if (o.has("video") && o.get("video").isJsonObject()) o.getAsJsonObject("video").addProperty("fired", burntForMe.contains(0));
     if (o.has("vote") && o.get("vote").isJsonObject()) {
       JsonObject v = o.getAsJsonObject("vote");
       List<Integer> mine = m.votes.get(me.id);
