@@ -53,7 +53,7 @@ public class MomentFeedTest extends MomentTestBase {
   }
 
   /** The moments tab as MainTabActivity creates and shows it (the default user filter: all users). */
-  static MomentSquareFragment openFeed() {
+  public static MomentSquareFragment openFeed() {
     MomentListFragmentParam param = new MomentListFragmentParam(EnumMomentAreaSelector.SQUARE);
     param.momentTabVO = new SMomentTabVO();
     param.currentUserFilter = new SelectData("all_users", "全部用户");
@@ -65,11 +65,11 @@ public class MomentFeedTest extends MomentTestBase {
     return tab;
   }
 
-  static View page(MomentSquareFragment tab) {
+  public static View page(MomentSquareFragment tab) {
     return tab.getCurrentFragment().getView();
   }
 
-  static RecyclerView list(View feed) {
+  public static RecyclerView list(View feed) {
     return feed.findViewById(R.id.rv_moment_all_list);
   }
 

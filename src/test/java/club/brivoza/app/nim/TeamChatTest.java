@@ -22,7 +22,9 @@ import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
+import club.brivoza.app.moment.MomentFeedTest;
 import club.brivoza.app.moment.ui.activity.MomentShareActivity;
+import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostTeamActivity;
 import club.brivoza.app.nim.ui.activity.TeamAitActivity;
@@ -39,6 +41,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -391,5 +394,17 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals("周末一起去爬山", intro.getText().toString());
     assertTrue(name.getBottom() <= intro.getTop());
     savePng(post, "team-show-off");
+    MomentRoutes.register(server, auth);
+    TextView publish = post.findViewById(R.id.titlebar_right_tv);
+    assertEquals("发布", publish.getText().toString());
+    tap(publish);
+    waitFor("the post screen to close", post::isFinishing);
+    // the moments tab shows it as the team's card
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("the team's card in the feed", () -> feed.getChildCount() > 0
+        && "周末爬山".contentEquals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_moment_chat_title)).getText()));
+    assertShows(feed.getChildAt(0).findViewById(R.id.cl_team_chat));
+    savePng(tab.requireActivity(), "feed-team-moment");
   }
 }

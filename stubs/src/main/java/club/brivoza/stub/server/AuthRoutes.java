@@ -120,6 +120,8 @@ public class AuthRoutes {
   WishRoutes wishes;
   /** The moments, whose latest pictures a profile's 显摆 row carries (null: not registered). */
   MomentRoutes moments;
+  /** The teams, which a moment showing off a team carries (null: not registered). */
+  TeamRoutes teams;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();

@@ -264,7 +264,7 @@ public class MomentRoutes {
     JsonObject b = req.json();
     String desc = str(b, "desc");
     boolean hasMedia = nonEmpty(b, "pics") || nonEmpty(b, "voices") || b.has("video") && !b.get("video").isJsonNull()
-        || b.has("vote") && !b.get("vote").isJsonNull();
+        || b.has("vote") && !b.get("vote").isJsonNull() || str(b, "shareTeamId") != null;
     if ((desc == null || desc.trim().isEmpty()) && !hasMedia) return Response.error(400, "moment.empty", "内容不能为空");
     Moment m = new Moment(String.valueOf(nextId++), me, ++clock, b.deepCopy());
     // the kind posted (momentType: words, pics, voice, video ...) is the type the lists answer with
@@ -882,6 +882,16 @@ public class MomentRoutes {
     o.addProperty("firedColor", String.valueOf(FIRED_COLOR));
     Set<Integer> burntForMe = burnt.getOrDefault(m.id, Map.of()).getOrDefault(me.id, Set.of());
     if (o.has("video") && o.get("video").isJsonObject()) o.getAsJsonObject("video").addProperty("fired", burntForMe.contains(0));
+    // a team shown off (momentType teamShare): the team's card, from the teams the server holds
+    String teamId = str(o, "shareTeamId");
+    if (teamId != null && auth.teams != null)
+      auth.teams.teams().stream().filter(t -> t.id.equals(teamId)).findFirst().ifPresent(t -> {
+        JsonObject team = new JsonObject();
+        team.addProperty("teamId", t.id);
+        team.addProperty("name", t.name);
+        team.addProperty("introduce", t.introduce);
+        o.add("shareTeam", team);
+      });
     if (o.has("vote") && o.get("vote").isJsonObject()) {
       JsonObject v = o.getAsJsonObject("vote");
       List<Integer> mine = m.votes.get(me.id);

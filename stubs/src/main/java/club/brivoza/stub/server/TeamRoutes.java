@@ -57,6 +57,7 @@ public class TeamRoutes {
 
   public static TeamRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im) {
     TeamRoutes r = new TeamRoutes(auth, im);
+    auth.teams = r;
     server.on("GET", "/api/team/pre-create", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     server.on("POST", "/api/team/create", r::create);
     server.on("GET", "/api/team/load", r::load);
