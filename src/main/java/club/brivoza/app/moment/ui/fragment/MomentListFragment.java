@@ -1803,7 +1803,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     }, recyclerView);
                     // a group's or topic's list, or a user's (listType 2), has no user filter: it is flagged to refresh here (as UserLoadCallback does)
                     if (param.fromGroup || listType == 2) needsRefresh = true;
-                    MomentListFragment.this.onRefresh();
+                    // a user's list starts through its reload, which fetches the user its empty view tells of
+                    if (listType == 2) reload();
+                    else MomentListFragment.this.onRefresh();
                 }
             });
         }

@@ -139,6 +139,18 @@ public class NewUserDetailActivityTest extends TestApp {
     savePng(gone, "moment-deleted");
   }
 
+  /** Her 显摆 with none posted: her list says so, not my own empty list's 你还没有发过显摆 and 发显摆. */
+  @Test
+  public void herEmptyMomentListSaysSheHasPostedNone() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    UserScreens.scrollAndTap(page.findViewById(R.id.ll_my_moment));
+    UserMomentListActivity list = next(page, UserMomentListActivity.class);
+    View screen = list.getWindow().getDecorView();
+    until("her empty list's words", () -> UserScreens.find(screen, "这位女士很低调，还没显摆过什么") != null);
+    assertEquals(null, UserScreens.find(screen, "你还没有发过显摆"));
+    savePng(list, "her-moments-empty");
+  }
+
   @Test
   public void aHiddenProfileShowsOnlyTheApplyCardAndTheButtonSendsTheRequest() {
     her.profile.addProperty("viewPrivacy", true);
