@@ -1131,7 +1131,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         final SMomentItemVO item = (SMomentItemVO) baseQuickAdapter.getData().get(position);
         selectedMomentId = item.id;
         switch (view.getId()) {
-            case R.id.frame_moment_list_video: {
+            case R.id.frame_moment_video: {
                 // A fire video needs a certified viewer unless it is the viewer's own, and a video
                 // already fired does not open.
                 if (item.video.fire && !currentUser.isCerted() && !item.owner) {
@@ -1803,7 +1803,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     }, recyclerView);
                     // a group's or topic's list, or a user's (listType 2), has no user filter: it is flagged to refresh here (as UserLoadCallback does)
                     if (param.fromGroup || listType == 2) needsRefresh = true;
-                    MomentListFragment.this.onRefresh();
+                    // a user's list starts through its reload, which fetches the user its empty view tells of
+                    if (listType == 2) reload();
+                    else MomentListFragment.this.onRefresh();
                 }
             });
         }
