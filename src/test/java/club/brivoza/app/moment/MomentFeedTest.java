@@ -23,6 +23,7 @@ import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.utils.MediaDownloader;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -77,7 +78,8 @@ public class MomentFeedTest extends MomentTestBase {
   public void theFeedListsTheServersMomentsAndAPraiseReachesTheServer() {
     MomentRoutes.Moment hers = moments.post(other, "今天的晚霞真好看");
     moments.comment(other, hers, "拍于江边");
-    View feed = page(openFeed());
+    MomentSquareFragment tab = openFeed();
+    View feed = page(tab);
     RecyclerView list = list(feed);
     waitFor("her moment in the feed", () -> Screens.row(list, "今天的晚霞真好看") != null);
     View row = Screens.row(list, "今天的晚霞真好看");
@@ -89,6 +91,9 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("the praise on the server", () -> hers.praisers.contains(me.id));
     TextView count = Screens.row(list, "今天的晚霞真好看").findViewById(R.id.tv_moment_list_like);
     assertEquals("1", count.getText().toString());
+    // her avatar opens her profile
+    tap(Screens.row(list, "今天的晚霞真好看").findViewById(R.id.iv_moment_avatar));
+    assertEquals(String.valueOf(other.id), next(tab.requireActivity(), NewUserDetailActivity.class).getIntent().getStringExtra(NewUserDetailActivity.INTENT_ID));
   }
 
   /** Her burn-after-watching video (阅后即焚视频): tapped in the feed it plays, then it is burnt for me, on my row and on the server. */

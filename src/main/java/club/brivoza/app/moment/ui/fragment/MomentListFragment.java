@@ -1245,11 +1245,11 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 };
                 MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handComment, handPrivate, handDelete);
                 return;
-            case R.id.iv_moment_list_alias:
-            case R.id.iv_moment_list_avatar:
-            case R.id.iv_moment_list_user_gender:
-            case R.id.tv_moment_list_user_info:
-            case R.id.tv_moment_list_user_name:
+            case R.id.iv_moment_alias:
+            case R.id.iv_moment_avatar:
+            case R.id.iv_moment_user_gender:
+            case R.id.tv_moment_user_summary:
+            case R.id.tv_moment_user_name:
                 // Official moments and the viewer's own moments open no profile. The click is
                 // tracked by the viewer's gender before the owner and alias checks, so those taps
                 // are counted too.
