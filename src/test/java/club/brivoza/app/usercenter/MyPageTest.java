@@ -2,6 +2,7 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,11 +43,10 @@ import club.brivoza.stub.server.UserRoutes;
 import com.ch.webview.WebActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 import com.zyyoona7.wheel.WheelView;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -259,6 +258,7 @@ public class MyPageTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void anAvatarPickedOnMyPageIsUploadedAndSetForReview() throws Exception {
     OssRoutes oss = OssRoutes.register(server, auth);
     cert.setResult(user, "realUser", "pass");
@@ -271,11 +271,24 @@ public class MyPageTest extends TestApp {
     tap(preview.findViewById(R.id.preview_btn_album));
     MeTab.pickInAlbum(me.getActivity(), picked);
     PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
-    // the square crop (uCrop's own screen) keeps the whole picture
-    Intent crop = next(process);
-    Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-    Files.copy(picked.toPath(), new File(cropped.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-    shadowOf(process).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+    // the square crop, uCrop's own screen (declared, so a phone finds it): its tick crops and hands the picture back
+    Intent toCrop = next(process);
+    assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(toCrop, 0));
+    UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+    waitFor("the picture in the crop", () -> crop.findViewById(R.id.menu_crop) != null);
+    savePng(crop, "avatar-crop");
+    View tick = crop.findViewById(R.id.menu_crop); // the toolbar's ✓, an icon without a word
+    assertTrue(tick.isShown() && ((TextView) tick).getCompoundDrawables()[0] != null);
+    tick.performClick();
+    waitFor("the crop", crop::isFinishing);
+    shadowOf(process).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    View editor = process.findViewById(R.id.imgView);
+    Bitmap shown = Bitmap.createBitmap(editor.getWidth(), editor.getHeight(), Bitmap.Config.ARGB_8888);
+    waitFor("the cropped picture in the editor", () -> {
+      editor.draw(new Canvas(shown));
+      return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.rgb(200, 120, 80);
+    });
+    savePng(process, "avatar-cropped");
     tap(process.findViewById(R.id.btn_capture_upload));
     // the stand-in compares no face with the real-person record: the avatar goes to a person's review
     MeTab.tapInDialog("人工审核头像");
