@@ -180,6 +180,8 @@ public class RecommendTabTest extends TestApp {
     FemaleUserActivity editor = next(main, FemaleUserActivity.class);
     TextView bust = editor.findViewById(R.id.tv_bust);
     waitFor("her profile", () -> "1996-05-20".contentEquals(((TextView) editor.findViewById(R.id.tv_birthday)).getText()));
+    // no 昵称 row that this editor neither fills nor reads
+    assertFalse(editor.findViewById(R.id.ll_nickname) != null && editor.findViewById(R.id.ll_nickname).isShown());
     tap(bust);
     pick("70");
     pick("C");
