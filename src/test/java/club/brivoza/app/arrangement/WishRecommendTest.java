@@ -184,13 +184,21 @@ public class WishRecommendTest extends WishTestBase {
     WishCardHelper.INSTANCE.openHandsUpForMe(main);
     WishMyControlActivity screen = next(main, WishMyControlActivity.class);
     waitFor("the first raised hand in my list", () -> rowNamed(screen, "u0180") != null);
+    // her row speaks of her; my wish's card stands off the page's edge, the order under it a drop-down with its mark
+    assertEquals("她没有上传照片", ((TextView) rowNamed(screen, "u0180").findViewById(R.id.tv_no_photo_text)).getText().toString());
+    TextView wish = screen.findViewById(R.id.tv_my_wish), order = screen.findViewById(R.id.tv_follow_order);
+    assertEquals("找人一起跑步", wish.getText().toString());
+    Rect card = new Rect(), switcher = new Rect();
+    wish.getGlobalVisibleRect(card);
+    order.getGlobalVisibleRect(switcher);
+    assertTrue(card.left > 0 && switcher.top > card.bottom && switcher.left > card.centerX());
+    assertTrue(order.getCompoundDrawables()[2] != null && order.getBackground() != null);
+    savePng(screen, "wish_hands_up_for_me");
     // the user scrolls down the list to the next hand
     screen.<RecyclerView>findViewById(R.id.rv_wish_list_content).scrollBy(0, 400);
     waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
     // a pull on the list refreshes it: the list sits inside its refresh layout
     assertEquals(R.id.rv_refresh, ((View) screen.findViewById(R.id.rv_wish_list_content).getParent()).getId());
-
-    savePng(screen, "wish_hands_up_for_me");
 
     // my own raised hands, on their tab: one tap on 我举手的 checks it and shows its page
     tap(screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup));

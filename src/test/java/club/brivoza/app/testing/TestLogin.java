@@ -22,7 +22,7 @@ public final class TestLogin {
 
   private TestLogin() {}
 
-  /** Registers phone, finishes its profile with this gender ("MALE"/"FEMALE") and logs it in; returns the account. */
+  /** Registers phone, finishes its profile with this gender ("MALE"/"FEMALE", kept as the app sends it: "male"/"female") and logs it in; returns the account. */
   public static AuthRoutes.User loggedIn(AuthRoutes auth, String phone, String gender) {
     Object[] result = new Object[1];
     SessionComponent.getSessionManager().sendRegisterCode("86", phone, "captcha", new ApiCallback<CommonResult>() {
@@ -45,7 +45,7 @@ public final class TestLogin {
     if (user == null) throw new AssertionError("not registered: " + result[0]);
     user.registerStatus = "finished";
     user.profile.addProperty("nickName", "u" + phone.substring(phone.length() - 4));
-    user.profile.addProperty("gender", gender);
+    user.profile.addProperty("gender", gender.toLowerCase());
     result[0] = null;
     SessionComponent.getSessionManager().login("captcha", phone, PASSWORD, "86", callback(result));
     TestApp.waitFor("the log-in", () -> result[0] != null);
@@ -91,7 +91,7 @@ public final class TestLogin {
     AuthRoutes.User u = auth.user(phone);
     u.registerStatus = "finished";
     u.profile.addProperty("nickName", nickName);
-    u.profile.addProperty("gender", gender);
+    u.profile.addProperty("gender", gender.toLowerCase());
     return u;
   }
 }

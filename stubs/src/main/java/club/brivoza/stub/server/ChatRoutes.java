@@ -241,7 +241,7 @@ public class ChatRoutes {
     // the IM account carries the user's card (name, picture, gender: 1 male, 2 female), as the server keeps it
     String gender = profile(u, "gender");
     im.putUser(String.valueOf(u.id), profile(u, "nickName"), profile(u, "icon"),
-        "MALE".equals(gender) ? 1 : "FEMALE".equals(gender) ? 2 : 0);
+        "male".equals(gender) ? 1 : "female".equals(gender) ? 2 : 0);
     JsonObject o = new JsonObject();
     o.addProperty("token", im.token(String.valueOf(u.id)));
     return Response.ok(o);

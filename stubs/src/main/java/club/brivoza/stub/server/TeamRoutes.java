@@ -190,8 +190,8 @@ public class TeamRoutes {
     for (long id : t.members) {
       AuthRoutes.User u = auth.userById(id);
       String g = u != null && u.profile.has("gender") ? u.profile.get("gender").getAsString() : "";
-      if ("MALE".equals(g)) male++;
-      if ("FEMALE".equals(g)) female++;
+      if ("male".equals(g)) male++;
+      if ("female".equals(g)) female++;
     }
     o.addProperty("maleCount", male);
     o.addProperty("femaleCount", female);
