@@ -5,6 +5,7 @@ import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,11 +14,13 @@ import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.DoodlingActivity2;
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.sticker.model.Addon;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.UserStorage;
 import com.ch.base.net.ApiCallback;
+import com.ch.chui.widget.hlistview.HListView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
@@ -106,6 +109,15 @@ public class WishEditTest extends WishTestBase {
     waitFor("the canvas", () -> canvas.getWidth() > 0 && canvas.getHeight() > board.getWindow().getDecorView().getHeight() / 2);
     for (int id : new int[] {R.id.tv_back, R.id.tv_clear, R.id.tv_ok, R.id.btn_paint, R.id.btn_eraser, R.id.btn_backgroud})
       assertShows(board.findViewById(id));
+    // each swatch, of the brush and of the ground, is drawn in the colour it picks
+    for (int id : new int[] {R.id.list_paint_color, R.id.list_backgroud_color}) {
+      HListView swatches = board.findViewById(id);
+      for (int i = 0; i < swatches.getAdapter().getCount(); i++) {
+        Addon swatch = (Addon) swatches.getAdapter().getItem(i);
+        assertEquals(board.getColor(swatch.getColorId()),
+            ((GradientDrawable) board.getDrawable(swatch.getId())).getColor().getDefaultColor());
+      }
+    }
     savePng(board, "wish_doodle");
   }
 }
