@@ -234,7 +234,7 @@ public class PushJumpHandler {
                     break;
                 case MY_CARD:
                     //心愿
-                    ArrangementModule.Companion.getNavigator().openMyCardWithContext(context);
+                    ArrangementModule.Companion.getNavigator().openMyCardWithContext(activity);
                     break;
                 case CERT:
                     //认证中心

@@ -12,7 +12,9 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.JumpDistributeActivity;
@@ -25,9 +27,11 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.model.entity.MessageRedirect;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
+import club.brivoza.app.usercenter.ui.activity.MySweetActivity;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.umeng.message.entity.UMessage;
 import org.json.JSONObject;
@@ -120,5 +124,29 @@ public class JumpTest extends TestApp {
     assertEquals(EnumJumpActionType.MAIN_REDIRECT, action.type);
     assertEquals(MessageRedirect.RedirectType.user_detail, action.redirect.type);
     assertEquals(String.valueOf(me.id), action.redirect.userId);
+  }
+
+  private static UMessage push(String type) throws Exception {
+    return new UMessage(new JSONObject("{\"msg_id\":\"" + type + "\",\"display_type\":\"notification\","
+        + "\"body\":{\"title\":\"SUGAR\",\"text\":\"" + type + "\",\"after_open\":\"go_custom\",\"custom\":\"" + type + "\"},"
+        + "\"extra\":{\"type\":\"" + type + "\"}}"));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void clickedPushesOpenMyWishCardAndMySweetnessTable() throws Exception {
+    PayRoutes.register(server, auth);
+    // the handler of a clicked push is handed the application, not a screen
+    Application app = RuntimeEnvironment.getApplication();
+    new PushClickHandler().dealWithCustomAction(app, push("my_wish"));
+    assertEquals(WishMyCardActivity.class.getName(), next(app).getComponent().getClassName());
+    new PushClickHandler().dealWithCustomAction(app, push("my_sweet"));
+    MySweetActivity sweet = next(next(app, MainTabActivity.class), MySweetActivity.class);
+    // the table: 甜蜜值 and a column per level (0 and each sweetness an action needs), a row per action
+    RecyclerView table = sweet.findViewById(R.id.recyc_my_sweet_level);
+    waitFor("the sweetness table", () -> table.getAdapter().getItemCount() == 5 * 4);
+    waitFor("its rows drawn", () -> table.getChildCount() > 15);
+    assertEquals("使用化名", ((TextView) table.getChildAt(15).findViewById(R.id.tv_my_sweet_first_cloumns)).getText().toString());
+    savePng(sweet, "my_sweet");
   }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the app server's VIP, candy ("myb") and wallet endpoints: the offers on sale, orders (created
 // UNPAID; WeChat and Alipay pre-orders are handed out but no payment ever reaches this server, so only a test's
 // own markPaid call, standing in for the payment provider's notice, pays one), candy balances spent on photos,
-// chat gifts, sweetness and the candy house, the wallet (balance in cents, records, pay password, Alipay account,
+// chat gifts, sweetness (and its table of levels) and the candy house, the wallet (balance in cents, records, pay password, Alipay account,
 // withdrawals within the balance), paying an order from the wallet, and the wealth badge's paid way (its product, price
 // and candies, and whether the user has paid its order). Every answer is computed from the requests
 // and the state they left, all in memory. Balances and VIP state are copied onto the user (AuthRoutes profile),
@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.UUID;
 
 public class PayRoutes {
@@ -115,6 +116,10 @@ public class PayRoutes {
   public final Map<String, Integer> candyPrices = new LinkedHashMap<>();
   /** Sweetness an action needs. */
   public final Map<String, Integer> sweetNeeded = new LinkedHashMap<>();
+  /** What the sweetness table calls each action of sweetNeeded. */
+  public final Map<String, String> sweetActionNames = new LinkedHashMap<>();
+  /** The colours of the sweetness levels, from the lowest up. */
+  private static final int[] LEVEL_COLORS = {0xFF4CD964, 0xFFC6F303, 0xFFF39C12, 0xFFFC6656};
   /** Smallest withdrawal, in cents, and the share kept as fee. */
   public int withdrawMin = 1000;
   public float brokerage = 0.1f;
@@ -143,6 +148,9 @@ public class PayRoutes {
     p.sweetNeeded.put("moment_create", 10);
     p.sweetNeeded.put("moment_comment", 5);
     p.sweetNeeded.put("use_alias", 20);
+    p.sweetActionNames.put("moment_create", "发显摆");
+    p.sweetActionNames.put("moment_comment", "评论显摆");
+    p.sweetActionNames.put("use_alias", "使用化名");
     p.houses.add(new House("1", "棒棒糖礼盒", "", 50));
     p.houses.add(new House("2", "巧克力礼盒", "", 120));
     server.on("GET", "/api/myb/payinfo", req -> p.payInfo(req, Kind.CANDY));
@@ -160,6 +168,7 @@ public class PayRoutes {
     server.on("DELETE", "/api/receipt", p::deleteReceipt);
     server.on("POST", "/api/sweet/buySweetPre", p::buySweetPre);
     server.on("GET", "/api/user/sweet/mine", p::mySweet);
+    server.on("GET", "/api/user/sweet/config", p::sweetConfig);
     server.on("GET", "/api/mybhouse/list", p::houseList);
     server.on("POST", "/api/mybhouse/order/place", p::placeHouseOrder);
     server.on("GET", "/api/wallet/detail", p::walletDetail);
@@ -389,6 +398,43 @@ public class PayRoutes {
     if (u == null) return AuthRoutes.unauthorized();
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("mySweet", accountOf(u).sweet);
+    return Response.ok(r);
+  }
+
+  /**
+   * The sweetness table (SSweetConfigVO): the user's sweetness and level, and a level from 0 and from each sweetness an
+   * action needs up to the next, allowing the actions it reaches; the last ends at 100 (the scale's end).
+   */
+  synchronized Response sweetConfig(Request req) {
+    User u = auth.userOf(req);
+    if (u == null) return AuthRoutes.unauthorized();
+    TreeSet<Integer> starts = new TreeSet<>(sweetNeeded.values());
+    starts.add(0);
+    int sweet = accountOf(u).sweet;
+    List<Map<String, Object>> levels = new ArrayList<>(), actions = new ArrayList<>();
+    Map<String, Object> r = new LinkedHashMap<>();
+    for (int start : starts) {
+      Integer next = starts.higher(start);
+      Map<String, Object> level = new LinkedHashMap<>();
+      level.put("name", levels.size() + "级");
+      level.put("start", start);
+      level.put("end", next == null ? Math.max(100, start) : next - 1);
+      level.put("color", LEVEL_COLORS[levels.size() % LEVEL_COLORS.length]);
+      List<String> allowed = new ArrayList<>();
+      sweetNeeded.forEach((action, need) -> { if (need <= start) allowed.add(action); });
+      level.put("allowedActions", allowed);
+      if (sweet >= start) r.put("level", level.get("name"));
+      levels.add(level);
+    }
+    for (String action : sweetNeeded.keySet()) {
+      Map<String, Object> a = new LinkedHashMap<>();
+      a.put("id", action);
+      a.put("name", sweetActionNames.get(action));
+      actions.add(a);
+    }
+    r.put("sweet", sweet);
+    r.put("levels", levels);
+    r.put("actions", actions);
     return Response.ok(r);
   }
 
