@@ -146,7 +146,10 @@ public class CertCenterTest extends TestApp {
     waitFor("the price", () -> "198".equals(price.getText().toString()));
     savePng(payScreen, "cert-pay");
     tap(payScreen.findViewById(R.id.lay_pay));
-    next(payScreen, PayTypeActivity.class);
+    PayTypeActivity payType = next(payScreen, PayTypeActivity.class);
+    // the pay screen asks the price the badge costs
+    assertEquals("￥198.00", ((TextView) payType.findViewById(R.id.pay_price)).getText().toString());
+    savePng(payType, "cert-pay-type");
     PayRoutes.Order order = pay.orders(user).get(0);
     assertEquals(301, order.product.productId);
     assertFalse(order.paid);

@@ -147,7 +147,7 @@ public class CertPayActivity extends AppBaseActivity {
 
             public void handleOrder(OrderResult orderResult) {
                 hideProgress();
-                orderResult._price = "" + certCost.getMyb();
+                orderResult._price = "￥" + certCost.getMyb();
                 PayServiceHolder.getPayFlow().openPayType(getActivity(), orderResult, false);
                 LocalBroadcasts.sendAction(UserBroadcasts.BROADCAST_CERT_CHANGE);
             }
