@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -76,11 +77,25 @@ public class MyPageTest extends TestApp {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void theMeTabShowsTheUserFromTheServer() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    cert.setResult(user, "realUser", "pass");
     MyFragment me = MeTab.open();
     TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
     waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    // past the real-person check, the 认证 row says so and shows the badge, its small mark on the badge's corner
+    RecyclerView badges = me.getView().findViewById(R.id.rv_cert_badge);
+    waitFor("my badge", () -> badges.getChildCount() == 1);
+    savePng(me.getActivity(), "me-tab-certified");
+    assertShows(me.getView().findViewById(R.id.tv_cert_title));
+    int[] badge = new int[2], mark = new int[2];
+    View badgeView = badges.getChildAt(0).findViewById(R.id.iv_cert_badge), markView = badges.getChildAt(0).findViewById(R.id.iv_realpersonbadge);
+    badgeView.getLocationOnScreen(badge);
+    markView.getLocationOnScreen(mark);
+    assertTrue(Rect.intersects(new Rect(badge[0], badge[1], badge[0] + badgeView.getWidth(), badge[1] + badgeView.getHeight()),
+        new Rect(mark[0], mark[1], mark[0] + markView.getWidth(), mark[1] + markView.getHeight())));
+    assertTrue(mark[0] > badge[0] && mark[1] > badge[1]);
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
