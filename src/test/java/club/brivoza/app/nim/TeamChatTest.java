@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,12 +35,16 @@ import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
 import club.brivoza.app.nim.ui.activity.TeamSettingActivity;
 import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
+import club.brivoza.app.session.SessionCallback;
+import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.UserTokenStore;
+import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.TeamRoutes;
+import com.ch.base.net.APIStatus;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -278,7 +283,7 @@ public class TeamChatTest extends ChatTestBase {
     tap(edit.findViewById(R.id.right_btn));
     shadowOf(setting).receiveResult(naming, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
     waitFor("my name in the team", () -> "山野".equals(team.nicks.get(me.id)));
-    assertEquals("山野", ((TextView) setting.findViewById(R.id.tv_team_myname)).getText().toString());
+    waitFor("my name shown", () -> "山野".contentEquals(((TextView) setting.findViewById(R.id.tv_team_myname)).getText()));
     // 我的马甲: the server draws me one; its row opens the alias dialog, whose 换一个 draws another, kept on 确定
     tap(setting.findViewById(R.id.sb_team_mask_used));
     waitFor("my alias row", () -> setting.findViewById(R.id.ll_mask_my_detail).isShown());
@@ -341,7 +346,7 @@ public class TeamChatTest extends ChatTestBase {
 
   /**
    * SUGAR好友: a friend picked from my chats, the card names her and the team; 分享 sends it into her chat (open behind the
-   * team's), where it opens the team.
+   * team's), where it opens the team; on her phone the card opens the team's detail, whose 加入群聊 takes her in.
    */
   @Test
   public void aTeamSentToAFriendIsACardInHerChatThatOpensTheTeam() throws Exception {
@@ -375,7 +380,38 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the team's card in her chat", () -> texts(list, R.id.message_team_name).contains("周末爬山"));
     savePng(herChat, "share-team-card");
     tap(row(list, R.id.message_team_name, "周末爬山").findViewById(R.id.message_item_content));
-    assertEquals(teams.teams().get(0).id, nextStarted(herChat, TeamDetailActivity.class).getStringExtra("EXTRA_ID"));
+    TeamRoutes.Team team = teams.teams().get(0);
+    assertEquals(team.id, nextStarted(herChat, TeamDetailActivity.class).getStringExtra("EXTRA_ID"));
+
+    // she logs in on her phone and opens the card in our chat
+    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
+    SessionComponent.getSessionManager().login("captcha", friend.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("her IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
+        && friendId.equals(NimUIKit.getAccount()));
+    SessionHelper.startP2PSession(app, String.valueOf(me.id));
+    P2PMessageActivity ourChat = next(app, P2PMessageActivity.class);
+    RecyclerView ours = ourChat.findViewById(R.id.messageListView);
+    waitFor("the team's card in our chat", () -> texts(ours, R.id.message_team_name).contains("周末爬山"));
+    tap(row(ours, R.id.message_team_name, "周末爬山").findViewById(R.id.message_item_content));
+    TeamDetailActivity detail = open(TeamDetailActivity.class, nextStarted(ourChat, TeamDetailActivity.class));
+    TextView name = detail.findViewById(R.id.tv_team_name);
+    waitFor("the team's detail", () -> "周末爬山".contentEquals(name.getText()));
+    assertEquals("周末一起去爬山", ((TextView) detail.findViewById(R.id.tv_team_intro)).getText().toString());
+    assertEquals("2人", ((TextView) detail.findViewById(R.id.tv_team_members_count)).getText().toString());
+    assertEquals("50%", ((TextView) detail.findViewById(R.id.tv_team_male_p)).getText().toString());
+    Button join = detail.findViewById(R.id.btn_submit);
+    assertEquals("加入群聊", join.getText().toString());
+    assertShows(join);
+    savePng(detail, "team-detail");
+    tap(join);
+    UserScreens.tapInDialog("实名加入");
+    nextStarted(detail, TeamMessageActivity.class);
+    assertEquals(List.of(peer.id, me.id, friend.id), team.members);
   }
 
   /** 显摆: the team posted as a moment, its name above its introduction. */

@@ -1,7 +1,9 @@
 // Stand-in for the app server's group chats (/api/team/*): a user creates a team with the users invited as its
 // members, the team as a card (name, introduction, members; also as a chat of the messages tab, /api/im/*/session),
 // its member list, editing its name and introduction and its alias switch (owner only) and a member's own name in it,
-// inviting, removing members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
+// inviting, a user joining it from its card (/api/team/detail answers anyone, with whether she is in it; /api/team/apply
+// takes her in at once, wearing the team's next alias when she asks for one and the owner allows aliases), removing
+// members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
 // DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). Each change is
 // mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step. The changes answer no body
@@ -61,6 +63,7 @@ public class TeamRoutes {
     server.on("POST", "/api/team/create", r::create);
     server.on("GET", "/api/team/load", r::load);
     server.on("GET", "/api/team/detail", r::detail);
+    server.on("POST", "/api/team/apply", r::apply);
     server.on("GET", "/api/team/members", r::members);
     server.on("PUT", "/api/team/edit", r::edit);
     server.on("POST", "/api/team/invite", r::invite);
@@ -179,13 +182,15 @@ public class TeamRoutes {
     return t == null ? noTeam() : Response.ok(card(t, me));
   }
 
+  /** A team's card for anyone who opens it (a card sent in a chat, a moment); state 2 when she is in it, else 0. */
   synchronized Response detail(Request req) {
     AuthRoutes.User me = user(req);
     if (me == null) return AuthRoutes.unauthorized();
-    Team t = mine(req, me);
+    Team t = teams.get(req.param("teamId"));
     if (t == null) return noTeam();
     JsonObject o = new JsonObject();
     o.add("teamItem", card(t, me));
+    o.addProperty("state", t.members.contains(me.id) ? 2 : 0);
     int male = 0, female = 0;
     for (long id : t.members) {
       AuthRoutes.User u = auth.userById(id);
@@ -208,6 +213,23 @@ public class TeamRoutes {
     JsonObject o = new JsonObject();
     o.add("items", items);
     o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  /** 加入群聊 from the team's card: she is in at once (operationState 2), with an alias drawn when she asks (isVest). */
+  synchronized Response apply(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    Team t = teams.get(b.has("teamId") ? b.get("teamId").getAsString() : null);
+    if (t == null) return noTeam();
+    if (!t.members.contains(me.id)) {
+      t.members.add(me.id);
+      if (b.has("isVest") && b.get("isVest").getAsBoolean() && t.vestEnable) t.aliases.put(me.id, ++t.aliasesDrawn);
+      mirror(t);
+    }
+    JsonObject o = new JsonObject();
+    o.addProperty("operationState", 2);
     return Response.ok(o);
   }
 
