@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -15,9 +16,15 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
+import club.brivoza.app.session.SessionCallback;
+import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.session.model.result.UserTokenResult;
+import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
+import club.brivoza.stub.server.TeamRoutes;
+import com.ch.base.net.APIStatus;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -25,6 +32,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import java.util.List;
+import java.util.stream.IntStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -102,26 +110,44 @@ public class MessagesTabTest extends ChatTestBase {
     waitFor("her name on the row", () -> texts(chats, R.id.tv_nickname).contains("小雨"));
   }
 
-  /** Twenty users wrote and none was answered: the tab gathers them in its greetings row, whose list opens each chat. */
+  /**
+   * Twenty users wrote and none was answered, ten while I was away: the tab gathers them all in its greetings row, whose
+   * list opens each chat; my answer takes her out of the greetings and among my chats.
+   */
   @Test
   public void theGreetingsRowOpensTheGreetingsAndARowOpensItsChat() {
+    TeamRoutes.register(server, auth, im);
     AuthRoutes.User me = loggedInWithIm("13800000237", "MALE");
+    // ten write while I am away; my log-in asks the server for my greetings (/api/im/p2p-greet/list) and teams
+    waitFor("my log-in's greetings and teams", () -> NimUIKit.getSugarAppProvider().isTeamCacheInit());
+    logOut();
+    for (int i = 1; i <= 20; i++) im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
+    for (int i = 1; i <= 10; i++) im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
+    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
+    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("my IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns);
+    waitFor("their chats on my phone", () -> NIMClient.getService(MsgService.class).queryRecentContact("30010", SessionTypeEnum.P2P) != null);
     Application app = RuntimeEnvironment.getApplication();
     MainTabActivity main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
     // the tab asks the server which of the new chats are greetings (/api/im/p2p-greet/status)
-    for (int i = 1; i <= 20; i++) {
-      im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
-      im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
-    }
+    for (int i = 11; i <= 20; i++) im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
     ViewGroup senders = main.findViewById(R.id.greet_flow_2);
     waitFor("the greetings row", () -> senders.isShown() && senders.getChildCount() > 0);
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("none of them among my chats", () -> texts(chats, R.id.tv_message).isEmpty());
     savePng(main, "messages-tab-greetings");
 
     tap(main.findViewById(R.id.ll_greet_flow_root));
     GreetRecentContactsActivity greetings = next(main, GreetRecentContactsActivity.class);
     RecyclerView list = greetings.findViewById(R.id.recycler_view);
     waitFor("the greetings list", () -> texts(list, R.id.tv_message).contains("你好呀20"));
+    waitFor("all twenty in it", () -> list.getAdapter().getItemCount() == 20);
     savePng(greetings, "greetings-list");
     // a tap on her row (the kit's list takes taps as touches)
     View row = rowShowing(list, R.id.tv_message, "你好呀20");
@@ -132,6 +158,14 @@ public class MessagesTabTest extends ChatTestBase {
     P2PMessageActivity chat = next(greetings, P2PMessageActivity.class);
     RecyclerView messages = chat.findViewById(R.id.messageListView);
     waitFor("her greeting in her chat", () -> shownTexts(messages).contains("你好呀20"));
+
+    // my answer: the server's greet_del takes her out of the greetings (whose list closes); she is one of my chats
+    ((EditText) chat.findViewById(R.id.editTextMessage)).setText("你好，小雨");
+    tap(chat.findViewById(R.id.buttonSendMessage));
+    waitFor("the greetings list to close", greetings::isFinishing);
+    waitFor("her out of the greetings row", () -> IntStream.range(0, senders.getChildCount()).noneMatch(i -> "30020".equals(senders.getChildAt(i).getTag())));
+    waitFor("her row, once, among my chats", () -> texts(chats, R.id.tv_message).equals(List.of("你好，小雨")));
+    savePng(main, "messages-tab-greeting-answered");
   }
 
   private static TextView titled(View v, String text) {

@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import java.util.ArrayList;
 
 /** The UI kit's state: the logged-in account, options, the app's providers and customizations. */
 public final class NimUIKitImpl {
@@ -55,13 +56,17 @@ public final class NimUIKitImpl {
         return context;
     }
 
-    /** Logs the account in to IM; on success the kit takes it as the current account. */
+    /**
+     * Logs the account in to IM; on success the kit takes it as the current account and the app loads its greetings
+     * and team cards (initTeamCache), after which the chat lists reload (BC_ALL_INIT).
+     */
     public static AbortableFuture<LoginInfo> login(LoginInfo loginInfo, final RequestCallback<LoginInfo> callback) {
         AbortableFuture<LoginInfo> future = NIMClient.getService(AuthService.class).login(loginInfo);
         future.setCallback(new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo info) {
                 setAccount(info.getAccount());
+                getSugarAppProvider().initTeamCache(new ArrayList<>(), data -> {});
                 if (callback != null) callback.onSuccess(info);
             }
 

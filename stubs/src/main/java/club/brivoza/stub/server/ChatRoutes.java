@@ -8,7 +8,8 @@
 // /api/im/picture/fired-list, the users it was burnt for, the first viewer first); the account's greet
 // state on its log-in (PUT /api/behavior/first-login: its greet list made, finishGreetInit) and its greetings (GET
 // /api/im/p2p-greet/status: whether each user asked wrote to it in a private chat it never answered, from the relay's
-// messages); the stickers a user saved (GET
+// messages; GET /api/im/p2p-greet/list, those users, a page from offset; and to one who answers such a greeting, the
+// IM notice greet_del from the user answered, which takes her out of the greetings); the stickers a user saved (GET
 // /api/chat/emoji/mine, POST /api/chat/emoji/add, and GET /api/chat/emoji/has, which the app asks before adding one).
 // The user is the one whose session token the request carries (AuthRoutes); the IM account is the user's id.
 package club.brivoza.stub.server;
@@ -73,6 +74,8 @@ public class ChatRoutes {
     server.on("GET", "/api/im/picture/fired-list", r::firedList);
     server.on("GET", "/api/im/p2p-greet/status", r::greetStatus);
     server.on("PUT", "/api/behavior/first-login", r::firstLogin);
+    server.on("GET", "/api/im/p2p-greet/list", r::greetList);
+    im.onStore(r::answered);
     server.on("GET", "/api/chat/emoji/mine", r::myStickers);
     server.on("POST", "/api/chat/emoji/add", r::addStickers);
     server.on("PUT", "/api/chat/emoji/update", r::updateStickers);
@@ -229,6 +232,35 @@ public class ChatRoutes {
     JsonObject o = new JsonObject();
     o.add("greetStatus", states);
     return Response.ok(o);
+  }
+
+  /** Users per page of the greetings list. */
+  static final int GREET_PAGE = 20;
+
+  /** The users whose greetings the user never answered (uids), GREET_PAGE from offset, oldest first; the next offset or -1. */
+  synchronized Response greetList(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String mine = String.valueOf(me.id);
+    List<String> greeters = new ArrayList<>();
+    for (JsonObject m : im.messages())
+      if (m.get("sessionType").getAsInt() == 0 && mine.equals(str(m, "to")) && !greeters.contains(str(m, "from"))
+          && greeting(mine, str(m, "from")) == 1) greeters.add(str(m, "from"));
+    int offset = req.param("offset") == null ? 0 : Math.max(0, Integer.parseInt(req.param("offset")));
+    int end = Math.min(offset + GREET_PAGE, greeters.size());
+    JsonObject o = new JsonObject();
+    o.add("uids", ApiServer.GSON.toJsonTree(greeters.subList(Math.min(offset, end), end)));
+    o.addProperty("offset", end < greeters.size() ? end : -1);
+    return Response.ok(o);
+  }
+
+  /** A private message the relay is about to store: when it answers a greeting, its sender gets greet_del from her. */
+  private void answered(JsonObject m) {
+    if (m.get("sessionType").getAsInt() != 0 || greeting(str(m, "from"), str(m, "to")) != 1) return;
+    JsonObject notice = new JsonObject();
+    notice.addProperty("notiType", 2);
+    notice.addProperty("notiValue", "greet_del");
+    im.notify(str(m, "to"), str(m, "from"), notice.toString());
   }
 
   private static String str(JsonObject o, String key) {

@@ -3,7 +3,9 @@
 // checks each account's IM token, stores every message with a sequence number and time, hands each one to the
 // other side of its session (a P2P peer, or every other member of a team), keeping what an account missed while
 // logged out until it logs in again, and keeps teams (telling the members of a team just made, as a team
-// notification), user cards and black lists.
+// notification), user cards and black lists. The app server sees each message as it is stored (onStore, the IM cloud's
+// copy to it) and sends an account a notice of its own (notify: a custom notification, handed over by the poll and
+// not stored as a message).
 package club.brivoza.stub.server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class ImRoutes {
   private static final int P2P = 0;
@@ -27,6 +30,10 @@ public class ImRoutes {
   private final Map<String, JsonObject> teams = new LinkedHashMap<>();
   private final Map<String, JsonObject> users = new LinkedHashMap<>();
   private final Map<String, Set<String>> blackLists = new LinkedHashMap<>();
+  /** The app server's custom notifications (from, to, content), numbered with the messages. */
+  private final List<JsonObject> notices = new ArrayList<>();
+  /** The app server's hooks, shown each message before it is stored. */
+  private final List<Consumer<JsonObject>> storeHooks = new ArrayList<>();
   /** account -> the sequence number up to which its messages were handed to it (what it missed waits above it). */
   private final Map<String, Long> delivered = new LinkedHashMap<>();
   private long seq;
@@ -83,6 +90,22 @@ public class ImRoutes {
       store(notice);
     }
     return t;
+  }
+
+  /** The app server shown each message before it is stored. */
+  public synchronized void onStore(Consumer<JsonObject> hook) {
+    storeHooks.add(hook);
+  }
+
+  /** The app server's custom notification to an account, as from another (its session there). */
+  public synchronized void notify(String from, String to, String content) {
+    JsonObject n = new JsonObject();
+    n.addProperty("from", from);
+    n.addProperty("to", to);
+    n.addProperty("content", content);
+    n.addProperty("seq", ++seq);
+    n.addProperty("time", System.currentTimeMillis());
+    notices.add(n);
   }
 
   public synchronized JsonObject team(String tid) {
@@ -172,6 +195,7 @@ public class ImRoutes {
   }
 
   private JsonObject store(JsonObject o) {
+    for (Consumer<JsonObject> hook : storeHooks) hook.accept(o);
     o.addProperty("seq", ++seq);
     o.addProperty("time", System.currentTimeMillis());
     JsonObject u = users.get(str(o, "from"));
@@ -201,9 +225,12 @@ public class ImRoutes {
         out.add(m);
       }
     }
+    JsonArray notes = new JsonArray();
+    for (JsonObject n : notices) if (n.get("seq").getAsLong() > after && account.equals(str(n, "to"))) notes.add(n);
     delivered.put(account, seq);
     JsonObject r = new JsonObject();
     r.add("messages", out);
+    r.add("notifications", notes);
     return ApiServer.Response.ok(r);
   }
 

@@ -2,7 +2,8 @@
 // members the app calls. ImCore holds what the SDK keeps on the device for the logged-in account (messages,
 // recent contacts with unread counts, teams, users, the black list) and talks to the IM relay of the API server
 // stand-in (/stub-im/...): log-in checks the account's token, a sent message is posted there, and a poller
-// fetches what others sent. Observers and callbacks are called on the main thread, as the SDK does.
+// fetches what others sent and the custom notifications sent to the account. Observers and callbacks are called on the
+// main thread, as the SDK does.
 package com.netease.nimlib.impl;
 
 import android.content.Context;
@@ -219,6 +220,20 @@ public class ImCore {
           if (me == null) return;
           JsonElement r = Relay.call("GET", "/stub-im/poll?account=" + enc(me) + "&token=" + enc(token) + "&after=" + polledSeq, null);
           JsonArray list = r.getAsJsonObject().getAsJsonArray("messages");
+          // the app server's custom notifications to the account: to the observers, not stored
+          for (JsonElement e : r.getAsJsonObject().getAsJsonArray("notifications")) {
+            JsonObject o = e.getAsJsonObject();
+            polledSeq = Math.max(polledSeq, o.get("seq").getAsLong());
+            CustomNotification n = new CustomNotification();
+            n.setSessionId(str(o, "from"));
+            n.setSessionType(SessionTypeEnum.P2P);
+            n.setFromAccount(str(o, "from"));
+            n.setTime(o.get("time").getAsLong());
+            n.setContent(str(o, "content"));
+            post(() -> {
+              for (Observer<CustomNotification> obs : notificationObservers) obs.onEvent(n);
+            });
+          }
           if (list.size() > 0) {
             List<ImMessage> in = new ArrayList<>();
             for (JsonElement e : list) {

@@ -520,6 +520,9 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
         // Acts only when the replied id is a current greet entry. The whole list is then re-split
         // with the provider's current greet status.
         if (reply != null) {
+            // greet entries a message of mine put in items too leave it by id and come back once
+            for (RecentContact recent : greetContacts)
+                removeRecentContact(items, recent);
             items.addAll(greetContacts);
             sortRecentContacts(items);
             filterTeamSession(items);
