@@ -124,8 +124,12 @@ public class MomentPostTest extends MomentTestBase {
   /** The album (Album 2.0.2) that the screen opened: the person picks the file there and the album hands it back. */
   public static void pickInAlbum(Activity screen, String path, String thumb) {
     Intent[] album = new Intent[1];
-    waitFor("the album", () -> (album[0] = shadowOf(screen).getNextStartedActivity()) != null);
-    assertEquals(AlbumActivity.class.getName(), album[0].getComponent().getClassName());
+    // Robolectric keeps one list of started screens: one a splash left running starts is passed over (as TestApp.next)
+    waitFor("the album", () -> {
+      Intent i = shadowOf(screen).getNextStartedActivity();
+      if (i != null && i.getComponent() != null && AlbumActivity.class.getName().equals(i.getComponent().getClassName())) album[0] = i;
+      return album[0] != null;
+    });
     AlbumFile picked = new AlbumFile();
     picked.setPath(path);
     picked.setThumbPath(thumb);

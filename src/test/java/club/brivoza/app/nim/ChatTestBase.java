@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.session.SessionCallback;
 import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -19,6 +21,7 @@ import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.net.APIStatus;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -70,6 +73,19 @@ public abstract class ChatTestBase extends TestApp {
     AuthRoutes.User user = TestLogin.loggedIn(auth, phone, gender);
     waitFor("the IM log-in", () -> String.valueOf(user.id).equals(NimUIKit.getAccount()));
     return user;
+  }
+
+  /** Logs user in again through the app's log-in (as on that user's phone) and waits for the IM log-in that follows. */
+  protected void logsInAgain(AuthRoutes.User user) {
+    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
+    SessionComponent.getSessionManager().login("captcha", user.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
+      @Override
+      public void handleOtherFailure(APIStatus status) {
+        throw new AssertionError(status.getMessage());
+      }
+    });
+    waitFor("the IM log-in of " + user.phone, () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
+        && String.valueOf(user.id).equals(NimUIKit.getAccount()));
   }
 
   protected static Intent nextStarted(Activity from, Class<?> screen) {

@@ -16,15 +16,10 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
-import club.brivoza.app.session.SessionCallback;
-import club.brivoza.app.session.SessionComponent;
-import club.brivoza.app.session.model.result.UserTokenResult;
-import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.TeamRoutes;
-import com.ch.base.net.APIStatus;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -123,14 +118,7 @@ public class MessagesTabTest extends ChatTestBase {
     logOut();
     for (int i = 1; i <= 20; i++) im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
     for (int i = 1; i <= 10; i++) im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
-    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
-    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
-      @Override
-      public void handleOtherFailure(APIStatus status) {
-        throw new AssertionError(status.getMessage());
-      }
-    });
-    waitFor("my IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns);
+    logsInAgain(me);
     waitFor("their chats on my phone", () -> NIMClient.getService(MsgService.class).queryRecentContact("30010", SessionTypeEnum.P2P) != null);
     Application app = RuntimeEnvironment.getApplication();
     MainTabActivity main = open(MainTabActivity.class,

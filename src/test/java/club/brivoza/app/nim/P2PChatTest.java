@@ -32,10 +32,7 @@ import club.brivoza.app.nim.fire.FireWatchListActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
-import club.brivoza.app.session.SessionCallback;
-import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.UserTokenStore;
-import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
@@ -215,13 +212,7 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(80, item.get("imageWidth").getAsInt());
 
     // she opens the chat on her phone, holds the picture, and it burns
-    SessionComponent.getSessionManager().login("captcha", her.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
-      @Override
-      public void handleOtherFailure(APIStatus status) {
-        throw new AssertionError(status.getMessage());
-      }
-    });
-    waitFor("her IM log-in", () -> String.valueOf(her.id).equals(NimUIKit.getAccount()));
+    logsInAgain(her);
     P2PMessageActivity hers = openChatWith(String.valueOf(me.id));
     RecyclerView herList = hers.findViewById(R.id.messageListView);
     waitFor("the picture's row", () -> texts(herList, R.id.message_item_fire_text).contains("阅后即焚照片"));
@@ -246,15 +237,7 @@ public class P2PChatTest extends ChatTestBase {
     AuthRoutes.User me = loggedInWithIm("13800000206", "MALE");
     logOut();
     im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "你在吗");
-    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
-    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
-      @Override
-      public void handleOtherFailure(APIStatus status) {
-        throw new AssertionError(status.getMessage());
-      }
-    });
-    waitFor("my IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
-        && String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    logsInAgain(me);
     Activity screen = open(Activity.class, null);
     startChat(screen, peer, new boolean[1]);
     P2PMessageActivity chatScreen = open(P2PMessageActivity.class, nextStarted(screen, P2PMessageActivity.class));
@@ -282,13 +265,7 @@ public class P2PChatTest extends ChatTestBase {
     waitFor("the block", () -> done[0] != null);
     assertEquals("blocked", done[0]);
     // he logs in again on his
-    SessionComponent.getSessionManager().login("captcha", me.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
-      @Override
-      public void handleOtherFailure(APIStatus status) {
-        throw new AssertionError(status.getMessage());
-      }
-    });
-    waitFor("his IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    logsInAgain(me);
     Activity screen = open(Activity.class, null);
     boolean[] started = {false};
     startChat(screen, peer, started);

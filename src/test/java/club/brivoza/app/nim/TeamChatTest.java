@@ -37,17 +37,13 @@ import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
 import club.brivoza.app.nim.ui.activity.TeamSettingActivity;
 import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
-import club.brivoza.app.session.SessionCallback;
-import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.UserTokenStore;
-import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.TeamRoutes;
-import com.ch.base.net.APIStatus;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -387,15 +383,7 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals(team.id, nextStarted(herChat, TeamDetailActivity.class).getStringExtra("EXTRA_ID"));
 
     // she logs in on her phone and opens the card in our chat
-    long imLogIns = server.requests().stream().filter("POST /stub-im/login"::equals).count();
-    SessionComponent.getSessionManager().login("captcha", friend.phone, TestLogin.PASSWORD, "86", new SessionCallback<UserTokenResult>() {
-      @Override
-      public void handleOtherFailure(APIStatus status) {
-        throw new AssertionError(status.getMessage());
-      }
-    });
-    waitFor("her IM log-in", () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
-        && friendId.equals(NimUIKit.getAccount()));
+    logsInAgain(friend);
     SessionHelper.startP2PSession(app, String.valueOf(me.id));
     P2PMessageActivity ourChat = next(app, P2PMessageActivity.class);
     RecyclerView ours = ourChat.findViewById(R.id.messageListView);

@@ -68,8 +68,11 @@ public final class UserScreens {
 
   /** Scrolls the screen until v is in view, as a person does to reach it, and taps it. */
   public static void scrollAndTap(View v) {
-    v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-    TestApp.waitFor("the scroll", () -> v.getGlobalVisibleRect(new Rect()));
+    // asked again while the screen is still laying out what loads (a row can move after the first scroll)
+    TestApp.waitFor("the scroll", () -> {
+      v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+      return v.getGlobalVisibleRect(new Rect());
+    });
     TestApp.tap(v);
   }
 
