@@ -117,6 +117,8 @@ public class MomentFeedTest extends MomentTestBase {
     JsonObject video = new JsonObject();
     video.addProperty("url", url[0]);
     video.addProperty("fire", true);
+    video.addProperty("imageWidth", 640);
+    video.addProperty("imageHeight", 360);
     hers.body.addProperty("type", "video");
     hers.body.add("video", video);
     // the phone's media framework knows the clip once downloaded
