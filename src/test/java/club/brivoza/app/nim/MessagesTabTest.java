@@ -106,8 +106,9 @@ public class MessagesTabTest extends ChatTestBase {
   }
 
   /**
-   * Twenty users wrote and none was answered, ten while I was away: the tab gathers them all in its greetings row, whose
-   * list opens each chat; my answer takes her out of the greetings and among my chats.
+   * Twenty-one users wrote and none was answered, ten while I was away and one before the tab opened: the tab gathers
+   * them all in its greetings row, whose list opens each chat; my answer takes her out of the greetings and among my
+   * chats.
    */
   @Test
   public void theGreetingsRowOpensTheGreetingsAndARowOpensItsChat() {
@@ -116,10 +117,14 @@ public class MessagesTabTest extends ChatTestBase {
     // ten write while I am away; my log-in asks the server for my greetings (/api/im/p2p-greet/list) and teams
     waitFor("my log-in's greetings and teams", () -> NimUIKit.getSugarAppProvider().isTeamCacheInit());
     logOut();
-    for (int i = 1; i <= 20; i++) im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
+    for (int i = 1; i <= 21; i++) im.putUser(String.valueOf(30000 + i), "小雨" + i, null, 2);
     for (int i = 1; i <= 10; i++) im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
     logsInAgain(me);
     waitFor("their chats on my phone", () -> NIMClient.getService(MsgService.class).queryRecentContact("30010", SessionTypeEnum.P2P) != null);
+    // one writes after my log-in loaded my greetings, before the tab opens
+    waitFor("my greetings loaded", () -> NimUIKit.getSugarAppProvider().isGreetSession("30010"));
+    im.sendText("30021", String.valueOf(me.id), false, "你好呀21");
+    waitFor("her chat on my phone", () -> NIMClient.getService(MsgService.class).queryRecentContact("30021", SessionTypeEnum.P2P) != null);
     Application app = RuntimeEnvironment.getApplication();
     MainTabActivity main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
@@ -135,7 +140,7 @@ public class MessagesTabTest extends ChatTestBase {
     GreetRecentContactsActivity greetings = next(main, GreetRecentContactsActivity.class);
     RecyclerView list = greetings.findViewById(R.id.recycler_view);
     waitFor("the greetings list", () -> texts(list, R.id.tv_message).contains("你好呀20"));
-    waitFor("all twenty in it", () -> list.getAdapter().getItemCount() == 20);
+    waitFor("all twenty-one in it", () -> list.getAdapter().getItemCount() == 21);
     savePng(greetings, "greetings-list");
     // a tap on her row (the kit's list takes taps as touches)
     View row = rowShowing(list, R.id.tv_message, "你好呀20");

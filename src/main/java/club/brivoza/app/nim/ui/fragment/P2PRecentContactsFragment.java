@@ -530,6 +530,12 @@ public class P2PRecentContactsFragment extends NimContactsFragment implements Re
     }
 
     @Override
+    protected void onRecentsLoaded() {
+        // chats that came after the IM log-in loaded the greet ids: the server says which are greetings
+        onNewP2PRecentContactChanged(new ArrayList<>(items));
+    }
+
+    @Override
     protected void onGreetReload() {
         msgLoaded = false;
         requestMessages(true);

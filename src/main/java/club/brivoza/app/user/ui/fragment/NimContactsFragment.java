@@ -68,6 +68,7 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
                 @Override
                 public void onRecentContactsLoaded() {
                     // 最近联系人列表加载完毕
+                    onRecentsLoaded();
                 }
 
                 @Override
@@ -293,6 +294,9 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
      */
     protected void onGreetReload() {
 
+    }
+
+    protected void onRecentsLoaded() {
     }
 
     protected void onGreetReply(String account) {
