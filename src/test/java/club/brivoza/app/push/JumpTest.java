@@ -28,6 +28,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.model.entity.MessageRedirect;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.usercenter.ui.activity.MySweetActivity;
+import club.brivoza.app.usercenter.ui.activity.SweetRuleActivity;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -142,11 +143,20 @@ public class JumpTest extends TestApp {
     assertEquals(WishMyCardActivity.class.getName(), next(app).getComponent().getClassName());
     new PushClickHandler().dealWithCustomAction(app, push("my_sweet"));
     MySweetActivity sweet = next(next(app, MainTabActivity.class), MySweetActivity.class);
-    // the table: 甜蜜值 and a column per level (0 and each sweetness an action needs), a row per action
+    // the table: 甜蜜值 and a column per level, a row per action
     RecyclerView table = sweet.findViewById(R.id.recyc_my_sweet_level);
     waitFor("the sweetness table", () -> table.getAdapter().getItemCount() == 5 * 4);
     waitFor("its rows drawn", () -> table.getChildCount() > 15);
     assertEquals("使用化名", ((TextView) table.getChildAt(15).findViewById(R.id.tv_my_sweet_first_cloumns)).getText().toString());
     savePng(sweet, "my_sweet");
+    // 甜蜜值规则: what takes sweetness away, and (its second page) what candies buy
+    tap(sweet.findViewById(R.id.titlebar_right_tv));
+    SweetRuleActivity rules = next(sweet, SweetRuleActivity.class);
+    waitFor("the rules", () -> rules.findViewById(R.id.recycler_sweet_add_score_table) != null);
+    RecyclerView reduce = rules.findViewById(R.id.recycler_sweet_reduce_score_table);
+    RecyclerView plus = rules.findViewById(R.id.recycler_sweet_add_score_table);
+    assertEquals("辱骂骚扰他人", ((TextView) reduce.getChildAt(1).findViewById(R.id.tv_sweet_rule_reduce_score)).getText().toString());
+    assertEquals("花2糖果", ((TextView) plus.getChildAt(2).findViewById(R.id.tv_sweet_rule_reduce_score)).getText().toString());
+    savePng(rules, "sweet_rules");
   }
 }

@@ -95,6 +95,9 @@ public class CertCenterTest extends TestApp {
     View realUser = badges.getChildAt(0);
     assertNotNull(MeTab.shown(realUser, "真人识别"));
     assertNull(MeTab.shown(realUser, "审核中"));
+    // its small mark sits on the badge's lower corner
+    View badge = realUser.findViewById(R.id.iv_cert_badge), mark = realUser.findViewById(R.id.iv_realpersonbadge);
+    assertTrue(mark.getLeft() > badge.getLeft() && mark.getLeft() < badge.getRight() && mark.getTop() > badge.getTop() && mark.getTop() < badge.getBottom());
   }
 
   @Test

@@ -118,6 +118,10 @@ public class PayRoutes {
   public final Map<String, Integer> sweetNeeded = new LinkedHashMap<>();
   /** What the sweetness table calls each action of sweetNeeded. */
   public final Map<String, String> sweetActionNames = new LinkedHashMap<>();
+  /** Where each sweetness level starts, from 0 up; the last ends at 100. */
+  public final List<Integer> sweetLevelStarts = new ArrayList<>(List.of(0, 20, 50, 80));
+  /** What the rules page lists as taking sweetness away. */
+  public final List<String> sweetReduceRules = new ArrayList<>(List.of("发布色情低俗内容", "辱骂骚扰他人", "冒用他人照片", "发布广告或诈骗信息"));
   /** The colours of the sweetness levels, from the lowest up. */
   private static final int[] LEVEL_COLORS = {0xFF4CD964, 0xFFC6F303, 0xFFF39C12, 0xFFFC6656};
   /** Smallest withdrawal, in cents, and the share kept as fee. */
@@ -145,8 +149,8 @@ public class PayRoutes {
     // the chat's gift, by the product id the config names as its imCandyProduct
     p.candyPrices.put(String.valueOf(ConfigRoutes.IM_CANDY_PRODUCT_ID), 5);
     p.candyPrices.put("sweet", 2);
-    p.sweetNeeded.put("moment_create", 10);
-    p.sweetNeeded.put("moment_comment", 5);
+    p.sweetNeeded.put("moment_create", 0);
+    p.sweetNeeded.put("moment_comment", 0);
     p.sweetNeeded.put("use_alias", 20);
     p.sweetActionNames.put("moment_create", "发显摆");
     p.sweetActionNames.put("moment_comment", "评论显摆");
@@ -402,14 +406,14 @@ public class PayRoutes {
   }
 
   /**
-   * The sweetness table (SSweetConfigVO): the user's sweetness and level, and a level from 0 and from each sweetness an
-   * action needs up to the next, allowing the actions it reaches; the last ends at 100 (the scale's end).
+   * The sweetness table (SSweetConfigVO): the user's sweetness and level, and a level from each of sweetLevelStarts up to
+   * the next, allowing the actions it reaches; the last ends at 100 (the scale's end). Its rules: sweetness is gained by
+   * spending candies on it (costMyb) and the behaviours of sweetReduceRules take it away.
    */
   synchronized Response sweetConfig(Request req) {
     User u = auth.userOf(req);
     if (u == null) return AuthRoutes.unauthorized();
-    TreeSet<Integer> starts = new TreeSet<>(sweetNeeded.values());
-    starts.add(0);
+    TreeSet<Integer> starts = new TreeSet<>(sweetLevelStarts);
     int sweet = accountOf(u).sweet;
     List<Map<String, Object>> levels = new ArrayList<>(), actions = new ArrayList<>();
     Map<String, Object> r = new LinkedHashMap<>();
@@ -435,6 +439,16 @@ public class PayRoutes {
     r.put("sweet", sweet);
     r.put("levels", levels);
     r.put("actions", actions);
+    Map<String, Object> plus = new LinkedHashMap<>(), reduce = new LinkedHashMap<>();
+    plus.put("actionTitle", "获得方式");
+    plus.put("scoreTitle", "甜蜜值");
+    plus.put("actions", List.of(Map.of("action", "花" + candyPrices.get("sweet") + "糖果", "score", "+1")));
+    plus.put("prompt", "甜蜜值达到一个等级，即可使用该等级的功能");
+    reduce.put("title", "以下行为一经核实，将扣除甜蜜值");
+    reduce.put("prompt", "甜蜜值扣除后，可再用糖果兑换");
+    reduce.put("actions", sweetReduceRules);
+    r.put("plusRule", plus);
+    r.put("reduceRule", reduce);
     return Response.ok(r);
   }
 
