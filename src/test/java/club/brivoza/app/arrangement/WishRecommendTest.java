@@ -20,6 +20,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
+import club.brivoza.app.arrangement.ui.anonymous.HandsUpWishAdapter;
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
@@ -175,8 +176,10 @@ public class WishRecommendTest extends WishTestBase {
     AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000181", "FEMALE");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
     String mine = wishes.putWish(me, "找人一起跑步");
+    wishes.raiseHand(other, mine, 3);
+    long raised = System.currentTimeMillis();
+    waitFor("a later hand", () -> System.currentTimeMillis() > raised);
     wishes.raiseHand(her, mine);
-    wishes.raiseHand(other, mine);
     wishes.raiseHand(me, hers);
     MainTabActivity main = wishesTab();
     waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
@@ -199,6 +202,16 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("the second raised hand in my list", () -> rowNamed(screen, "u0181") != null);
     // a pull on the list refreshes it: the list sits inside its refresh layout
     assertEquals(R.id.rv_refresh, ((View) screen.findViewById(R.id.rv_wish_list_content).getParent()).getId());
+    // 连击优先 puts the hand of most hits first: the open list is asked for again in that order
+    RecyclerView hands = screen.findViewById(R.id.rv_wish_list_content);
+    hands.scrollToPosition(0);
+    waitFor("the order at the top", () -> order.getGlobalVisibleRect(new Rect()));
+    tap(order);
+    RecyclerView orders = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_select_list_common_content);
+    waitFor("the orders", () -> orders.findViewHolderForAdapterPosition(2) != null);
+    tap(orders.findViewHolderForAdapterPosition(2).itemView);
+    waitFor("the hand of most hits first", () -> String.valueOf(other.id).equals(((HandsUpWishAdapter) hands.getAdapter()).getData().get(0).getUserId()));
+    MainTabActivity.mineWishHandupsOrder = "time_desc"; // a static: the next run starts anew, as a new process would
 
     // my own raised hands, on their tab: one tap on 我举手的 checks it and shows its page
     tap(screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup));

@@ -149,8 +149,14 @@ public class WishRoutes {
 
   /** The follower raises a hand on the wish, as their own app's follow does. */
   public synchronized void raiseHand(User follower, String wishId) {
+    raiseHand(follower, wishId, 1);
+  }
+
+  /** The follower raises a hand on the wish with this many hits (a combo), as their own app's follow does. */
+  public synchronized void raiseHand(User follower, String wishId, int hits) {
     JsonObject b = new JsonObject();
     b.addProperty("wishId", wishId);
+    b.addProperty("hitCount", hits);
     seen.put(follower.id, follower);
     follow(follower, b);
   }

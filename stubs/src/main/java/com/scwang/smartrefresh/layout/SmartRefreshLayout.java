@@ -2,13 +2,16 @@
 // other packages). A pull-to-refresh container: its RefreshHeader child sits above its content child; pulling
 // the content down (when the content cannot scroll up) drags both, reports the pull to the header, and on a
 // release past the header's height opens it, enters Refreshing and calls the OnRefreshListener;
-// finishRefresh() closes it again after the delay the header asks for.
+// finishRefresh() closes it again after the delay the header asks for. A layout that holds no header gets a default
+// one, as the library gives it its default header (here a plain grey band with a dot).
 package com.scwang.smartrefresh.layout;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, RefreshKernel {
@@ -61,6 +65,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
             } else if (content == null) {
                 content = child;
             }
+        }
+        if (header == null) {
+            header = new DefaultHeader(getContext());
+            addView(header.getView(), 0, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    (int) (60 * getResources().getDisplayMetrics().density)));
         }
     }
 
@@ -309,5 +318,69 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public RefreshLayout getRefreshLayout() {
         return this;
+    }
+
+    /** The header a layout without one gets: a grey band with a dot in its middle, sliding down with the content. */
+    private static class DefaultHeader extends View implements RefreshHeader {
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        DefaultHeader(Context context) {
+            super(context);
+            setBackgroundColor(0xFFEEEEEE);
+            paint.setColor(0xFF999999);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getHeight() / 6f, paint);
+        }
+
+        @Override
+        public View getView() {
+            return this;
+        }
+
+        @Override
+        public SpinnerStyle getSpinnerStyle() {
+            return SpinnerStyle.Translate;
+        }
+
+        @Override
+        public void setPrimaryColors(int... colors) {
+        }
+
+        @Override
+        public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        }
+
+        @Override
+        public int onFinish(RefreshLayout refreshLayout, boolean success) {
+            return 0;
+        }
+
+        @Override
+        public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
+        }
+
+        @Override
+        public boolean isSupportHorizontalDrag() {
+            return false;
+        }
+
+        @Override
+        public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+        }
     }
 }
