@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -133,6 +134,16 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
     savePng(chat, "chat-team");
+    // my team's 群设置 opens 编辑群信息, whose title and 保存 are light on its purple bar
+    tap(chat.findViewById(R.id.message_team_setting));
+    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
+    waitFor("the team's members", () -> setting.<RecyclerView>findViewById(R.id.rv_members).getAdapter().getItemCount() > 0);
+    tap(setting.findViewById(R.id.ll_team_info));
+    TeamInfoActivity edit = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
+    savePng(edit, "team-info-edit");
+    assertEquals("保存", edit.<TextView>findViewById(R.id.titlebar_right_tv).getText().toString());
+    assertEquals(Color.WHITE, edit.<TextView>findViewById(R.id.titlebar_right_tv).getCurrentTextColor());
+    assertEquals(Color.WHITE, edit.<TextView>findViewById(R.id.titlebar_title_tv).getCurrentTextColor());
   }
 
   // ---- issue 36: @ a member in a team chat (InputPanel, TeamAitActivity) ----
@@ -267,6 +278,7 @@ public class TeamChatTest extends ChatTestBase {
     tap(setting.findViewById(R.id.ll_team_info));
     TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
     savePng(info, "team-info");
+    assertEquals(Color.WHITE, info.<TextView>findViewById(R.id.titlebar_title_tv).getCurrentTextColor());
     EditText teamName = info.findViewById(R.id.et_team_name);
     TextView introLabel = info.findViewById(R.id.tv_team_intro);
     assertEquals("周末爬山", teamName.getText().toString());

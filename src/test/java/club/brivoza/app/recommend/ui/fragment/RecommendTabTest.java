@@ -189,6 +189,10 @@ public class RecommendTabTest extends TestApp {
     scrollAndTap(editor.findViewById(R.id.tv_mindRelation));
     pick("恋爱");
     savePng(editor, "female_user_editor");
+    // 学校 and 职业 are written the size of the rows around them
+    float rows = editor.<TextView>findViewById(R.id.tv_birthday).getTextSize();
+    assertEquals(rows, editor.<TextView>findViewById(R.id.tv_school).getTextSize(), 0f);
+    assertEquals(rows, editor.<TextView>findViewById(R.id.tv_career).getTextSize(), 0f);
     tap(editor.findViewById(R.id.btn_save));
     waitFor("the save", editor::isFinishing);
     assertEquals(70, me.profile.get("bustSize").getAsInt());

@@ -5,6 +5,7 @@ import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -34,11 +35,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
@@ -179,18 +182,23 @@ public class NewUserDetailActivityTest extends TestApp {
     playedToItsEnd(again.findViewById(R.id.user_detail_apply_btn), again.findViewById(R.id.user_detail_apply_lottie));
   }
 
-  /** The button's animation has played and the bar shows its last frame: the placeholder's grey shape over the bar. */
+  /** The button's animation has played and the bar shows its last frame: the placeholder's grey shape with its word. */
   private static void playedToItsEnd(View bar, LottieAnimationView animation) {
-    until("the animation's end", () -> animation.getComposition() != null && !animation.isAnimating()
-        && middle(bar) == Color.parseColor("#b0b0c8"));
+    until("the animation's end", () -> {
+      int[] row = middleRow(bar);
+      return animation.getComposition() != null && !animation.isAnimating() && row.length > 2
+          && row[2] == Color.parseColor("#b0b0c8") && Arrays.stream(row).anyMatch(c -> Color.red(c) < 0x80);
+    });
   }
 
-  /** The colour a person sees in the middle of v. */
-  private static int middle(View v) {
-    if (v.getWidth() == 0 || v.getHeight() == 0) return Color.TRANSPARENT;
+  /** The colours a person sees across the middle of v. */
+  private static int[] middleRow(View v) {
+    if (v.getWidth() == 0 || v.getHeight() == 0) return new int[0];
     Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
     v.draw(new Canvas(b));
-    return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+    int[] row = new int[v.getWidth()];
+    b.getPixels(row, 0, v.getWidth(), 0, v.getHeight() / 2, v.getWidth(), 1);
+    return row;
   }
 
   @Test
@@ -240,6 +248,14 @@ public class NewUserDetailActivityTest extends TestApp {
     tap(complaint.findViewById(R.id.titlebar_right_tv));
     until("the complaint on the server", () -> users.complaints().size() == 1);
     assertEquals(1, users.complaints().get(0).getAsJsonArray("images").size());
+    // the confirmation: its title, its message and the one button that closes the screen
+    until("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    Dialog done = ShadowDialog.getLatestDialog();
+    assertEquals("感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。",
+        ((TextView) done.findViewById(R.id.dialog_simple_text_tv)).getText().toString());
+    assertEquals("举报已提交", ((TextView) done.findViewById(R.id.custom_dialog_title_tv)).getText().toString());
+    tapInDialog("知道了");
+    assertTrue(complaint.isFinishing());
   }
 
   @Test
