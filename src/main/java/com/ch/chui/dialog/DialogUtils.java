@@ -98,9 +98,9 @@ public class DialogUtils {
         return showConfirmDialog(context, message, button, callback);
     }
 
-    public static Dialog showConfirm(Context context, CharSequence title, CharSequence message, CharSequence button,
-                                     Consumer<? super EnumConfirmDialogButton> callback) {
-        return showOneButtonDialog(context, title, message, button, callback);
+    public static Dialog showConfirm(Context context, CharSequence message, CharSequence middleButton,
+                                     CharSequence rightButton, Consumer<? super EnumConfirmDialogButton> callback) {
+        return showConfirmDialog(context, message, middleButton, rightButton, callback);
     }
 
     public static Dialog showConfirm(Context context, CharSequence title, CharSequence message, CharSequence middleButton,

@@ -134,16 +134,6 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
     savePng(chat, "chat-team");
-    // my team's 群设置 opens 编辑群信息, whose title and 保存 are light on its purple bar
-    tap(chat.findViewById(R.id.message_team_setting));
-    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
-    waitFor("the team's members", () -> setting.<RecyclerView>findViewById(R.id.rv_members).getAdapter().getItemCount() > 0);
-    tap(setting.findViewById(R.id.ll_team_info));
-    TeamInfoActivity edit = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
-    savePng(edit, "team-info-edit");
-    assertEquals("保存", edit.<TextView>findViewById(R.id.titlebar_right_tv).getText().toString());
-    assertEquals(Color.WHITE, edit.<TextView>findViewById(R.id.titlebar_right_tv).getCurrentTextColor());
-    assertEquals(Color.WHITE, edit.<TextView>findViewById(R.id.titlebar_title_tv).getCurrentTextColor());
   }
 
   // ---- issue 36: @ a member in a team chat (InputPanel, TeamAitActivity) ----

@@ -655,7 +655,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     }
 
     void confirmExit() {
-        DialogUtils.showConfirmDialog(getActivity(), "返回将放弃已编辑内容，确定吗?", "取消", "确定", new io.reactivex.functions.Consumer<EnumConfirmDialogButton>() {
+        DialogUtils.showConfirm(getActivity(), "返回将放弃已编辑内容，确定吗?", "取消", "确定", new io.reactivex.functions.Consumer<EnumConfirmDialogButton>() {
             @Override
             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                 switch (enumConfirmDialogButton) {

@@ -109,7 +109,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                 case "删除图片":
                                 case "删除视频":
                                     String message = targetPics.get(mPosition).isVideo() ? "确定删除这个视频吗？" : "";
-                                    ConfirmDialogHelper.showConfirmDialog(getActivity(), message, "", "", button -> {
+                                    ConfirmDialogHelper.showConfirm(getActivity(), message, "", "", button -> {
                                         if (button == EnumConfirmDialogButton.RIGHT) {
                                             loadFireTime();
                                         }
@@ -149,7 +149,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                     break;
                                 case "举报":
                                     String alert = targetPics.get(mPosition).isVideo() ? "你将举报这个视频，确定吗？" : "你将举报这张照片，确定吗？";
-                                    ConfirmDialogHelper.showConfirmDialog(getActivity(), alert, "", "", new Consumer<EnumConfirmDialogButton>() {
+                                    ConfirmDialogHelper.showConfirm(getActivity(), alert, "", "", new Consumer<EnumConfirmDialogButton>() {
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             if (button == EnumConfirmDialogButton.RIGHT) {

@@ -144,7 +144,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 } else {
                     msg = "关闭后群员不能再使用马甲群聊，已穿马甲的成员会保留当前马甲，你确定吗？";
                 }
-                DialogUtils.showConfirmDialog(getActivity(), msg, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+                DialogUtils.showConfirm(getActivity(), msg, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
                     @Override
                     public void accept(EnumConfirmDialogButton button) throws Exception {
                         if (button == EnumConfirmDialogButton.MIDDLE) {
@@ -631,7 +631,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
         if (teamItem != null && teamItem.myUserItem != null && teamItem.myUserItem.isOwn()) {
             content = "你将解散该群，所有群员都不可再通过该群聊天，你确定吗？";
         }
-        DialogUtils.showConfirmDialog(getActivity(), content, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
+        DialogUtils.showConfirm(getActivity(), content, "确定", "取消", new Consumer<EnumConfirmDialogButton>() {
             @Override
             public void accept(EnumConfirmDialogButton button) throws Exception {
                 if (button == EnumConfirmDialogButton.MIDDLE) {

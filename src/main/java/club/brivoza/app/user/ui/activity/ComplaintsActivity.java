@@ -507,7 +507,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
 
     private void showSubmittedDialog() {
         // The screen closes only from this button; a failed submit keeps it open for a retry.
-        DialogUtils.showConfirm(getActivity(), "举报已提交", "感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。", "知道了", new Consumer<EnumConfirmDialogButton>() {
+        DialogUtils.showOneButtonDialog(getActivity(), "举报已提交", "感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。", "知道了", new Consumer<EnumConfirmDialogButton>() {
             @Override
             public void accept(EnumConfirmDialogButton enumConfirmDialogButton) throws Exception {
                 finish();
