@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -267,6 +268,7 @@ public class TeamChatTest extends ChatTestBase {
     tap(setting.findViewById(R.id.ll_team_info));
     TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
     savePng(info, "team-info");
+    assertEquals(Color.WHITE, info.<TextView>findViewById(R.id.titlebar_title_tv).getCurrentTextColor());
     EditText teamName = info.findViewById(R.id.et_team_name);
     TextView introLabel = info.findViewById(R.id.tv_team_intro);
     assertEquals("周末爬山", teamName.getText().toString());
