@@ -186,6 +186,7 @@ public class MediaViewersTest extends TestApp {
     assertEquals(page.getWidth(), mask.getWidth());
     assertEquals(page.getWidth() * 3 / 4, mask.getHeight());
     assertEquals(page.getHeight() / 2, (mask.getTop() + mask.getBottom()) / 2, 1);
+    assertShows(viewer.findViewById(R.id.tv_fire_tips)); // 按住屏幕查看照片
     savePng(viewer, "burn-viewer");
 
     viewer.findViewById(R.id.ll_fire_mask_click).performLongClick();

@@ -35,6 +35,7 @@ import club.brivoza.app.pay.PayServiceHolder;
 import club.brivoza.app.pay.ui.activity.SweetPayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
@@ -107,6 +108,9 @@ public class MomentDetailTest extends MomentTestBase {
     comment(detail, "我也想去");
     waitFor("my comment on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.user == me));
     waitForRow("my comment in the detail", () -> list(detail), "我也想去");
+    // her avatar opens her profile
+    tap(detail.findViewById(R.id.iv_moment_avatar));
+    assertEquals(String.valueOf(other.id), next(detail, NewUserDetailActivity.class).getIntent().getStringExtra(NewUserDetailActivity.INTENT_ID));
   }
 
   @Test

@@ -874,7 +874,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                         GroupMomentActivity.start(this@MomentDetailActivity, originItem.coterieVO)
                         return
                     }
-                    R.id.iv_moment_detail_alias, R.id.iv_moment_detail_avatar, R.id.iv_moment_detail_user_gender, R.id.tv_moment_detail_user_info, R.id.tv_moment_detail_user_name -> {
+                    R.id.iv_moment_alias, R.id.iv_moment_avatar, R.id.iv_moment_user_gender, R.id.tv_moment_user_summary, R.id.tv_moment_user_name -> {
                         if (originItem.official) {
                             ToastUtils.showShort("这是一条官方显摆")
                             return
