@@ -174,6 +174,8 @@ public class MomentDetailTest extends MomentTestBase {
     MomentRoutes.Moment clip = moments.post(other, "海浪的声音");
     JsonObject video = new JsonObject();
     video.addProperty("url", server.baseUrl() + "/waves.mp4");
+    video.addProperty("imageWidth", 640);
+    video.addProperty("imageHeight", 360);
     clip.body.addProperty("type", "video");
     clip.body.add("video", video);
     MomentDetailActivity detail = openDetail("海浪的声音");
