@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.moment.MomentFeedTest;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentShareActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.moment.ui.activity.ShareToUserActivity;
@@ -275,6 +277,7 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals("群介绍", introLabel.getText().toString());
     assertTrue(teamName.getBottom() <= introLabel.getTop());
     assertShows(info.findViewById(R.id.et_team_intro));
+    assertEquals("填写群介绍", info.<EditText>findViewById(R.id.et_team_intro).getHint().toString());
     // my name in the team, typed on its input screen, is kept by the server and shown
     tap(setting.findViewById(R.id.btn_edit_team_my_nickname));
     Intent naming = nextStarted(setting, TeamEditInputActivity.class);
@@ -410,6 +413,7 @@ public class TeamChatTest extends ChatTestBase {
   /** 显摆: the team posted as a moment, its name above its introduction. */
   @Test
   public void aTeamShownOffAsAMomentShowsItsNameAboveItsIntroduction() throws Exception {
+    AuthRoutes.User stranger = loggedInWithIm("13800000249", "FEMALE");
     AuthRoutes.User peer = loggedInWithIm("13800000240", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000241", "MALE");
     TeamSettingActivity setting = invitedFrom(herTeamsChat(peer, me), "显摆");
@@ -432,5 +436,24 @@ public class TeamChatTest extends ChatTestBase {
         && "周末爬山".contentEquals(((TextView) feed.getChildAt(0).findViewById(R.id.tv_moment_chat_title)).getText()));
     assertShows(feed.getChildAt(0).findViewById(R.id.cl_team_chat));
     savePng(tab.requireActivity(), "feed-team-moment");
+    // its card opens the team's card, whose 进入群聊 takes me, a member, into its chat
+    tap(feed.getChildAt(0).findViewById(R.id.cl_team_chat));
+    TeamDetailActivity card = open(TeamDetailActivity.class, nextStarted(tab.requireActivity(), TeamDetailActivity.class));
+    Button enter = card.findViewById(R.id.btn_submit);
+    waitFor("进入群聊", () -> "进入群聊".contentEquals(enter.getText()));
+    tap(enter);
+    assertEquals(teams.teams().get(0).id, nextStarted(card, TeamMessageActivity.class).getStringExtra("account"));
+    // someone not in it taps the card in the moment's detail and is offered 加入群聊
+    logsInAgain(stranger);
+    MomentSquareFragment hers = MomentFeedTest.openFeed();
+    RecyclerView herFeed = MomentFeedTest.list(MomentFeedTest.page(hers));
+    waitFor("the moment in her feed", () -> herFeed.getChildCount() > 0);
+    tap(herFeed.getChildAt(0));
+    RecyclerView rows = next(hers.requireActivity(), MomentDetailActivity.class).findViewById(R.id.rv_list);
+    waitFor("the team's card in the detail", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.cl_team_chat).isShown());
+    tap(rows.getChildAt(0).findViewById(R.id.cl_team_chat));
+    TeamDetailActivity join = open(TeamDetailActivity.class, nextStarted((Activity) rows.getContext(), TeamDetailActivity.class));
+    waitFor("加入群聊", () -> "加入群聊".contentEquals(join.<Button>findViewById(R.id.btn_submit).getText()));
+    savePng(join, "team-moment-join");
   }
 }

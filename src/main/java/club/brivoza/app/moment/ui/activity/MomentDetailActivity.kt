@@ -44,6 +44,7 @@ import club.brivoza.app.moment.model.result.SMomentCommentVO
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
 import club.brivoza.app.moment.utils.MomentHelper
 import club.brivoza.app.moment.ui.adapter.MomentDetailAdapter
+import club.brivoza.app.nim.NimComponents
 import club.brivoza.app.user.UserController
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.user.ui.activity.ComplaintsActivity
@@ -874,6 +875,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                         GroupMomentActivity.start(this@MomentDetailActivity, originItem.coterieVO)
                         return
                     }
+                    com.obvatra.nim.R.id.cl_team_chat -> NimComponents.getNimFlow().openTeamDetail(this, originItem.shareTeam.teamId)
                     R.id.iv_moment_alias, R.id.iv_moment_avatar, R.id.iv_moment_user_gender, R.id.tv_moment_user_summary, R.id.tv_moment_user_name -> {
                         if (originItem.official) {
                             ToastUtils.showShort("这是一条官方显摆")

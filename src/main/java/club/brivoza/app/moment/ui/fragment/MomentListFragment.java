@@ -65,6 +65,7 @@ import club.brivoza.app.moment.ui.activity.GroupMomentActivity;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MoreGroupActivity;
 import club.brivoza.app.moment.ui.adapter.MomentListAdapter;
+import club.brivoza.app.nim.NimComponents;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.ui.identity.IdentityDialogs;
@@ -1370,6 +1371,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     public void onSuccess2(Object result) {
                     }
                 });
+                return;
+            case com.obvatra.nim.R.id.cl_team_chat:
+                NimComponents.getNimFlow().openTeamDetail(getActivity(), item.shareTeam.getTeamId());
                 return;
             default:
                 break;
