@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
@@ -149,6 +152,12 @@ public class JumpTest extends TestApp {
     waitFor("its rows drawn", () -> table.getChildCount() > 15);
     assertEquals("使用化名", ((TextView) table.getChildAt(15).findViewById(R.id.tv_my_sweet_first_cloumns)).getText().toString());
     savePng(sweet, "my_sweet");
+    // the level bar runs from 0级's green to 3级's red
+    View levels = sweet.findViewById(R.id.lpv_my_sweet);
+    Bitmap bar = Bitmap.createBitmap(levels.getWidth(), levels.getHeight(), Bitmap.Config.ARGB_8888);
+    levels.draw(new Canvas(bar));
+    int left = bar.getPixel(levels.getWidth() / 5, levels.getHeight() / 2), right = bar.getPixel(levels.getWidth() * 9 / 10, levels.getHeight() / 2);
+    assertTrue(Color.green(left) > Color.red(left) && Color.red(right) > Color.green(right));
     // 甜蜜值规则: what takes sweetness away, and (its second page) what candies buy
     tap(sweet.findViewById(R.id.titlebar_right_tv));
     SweetRuleActivity rules = next(sweet, SweetRuleActivity.class);

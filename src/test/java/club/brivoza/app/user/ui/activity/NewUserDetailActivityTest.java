@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,6 +179,10 @@ public class NewUserDetailActivityTest extends TestApp {
     // the button's animation plays to its end, where the bar stays: on this visit and on the next
     playedToItsEnd(page.findViewById(R.id.user_detail_apply_btn), page.findViewById(R.id.user_detail_apply_lottie));
     savePng(page, "profile-applied");
+    // the whole bar shows, above 感兴趣 and 私聊
+    View bar = page.findViewById(R.id.user_detail_apply_btn);
+    Rect shown = new Rect();
+    assertTrue(bar.getGlobalVisibleRect(shown) && shown.height() == bar.getHeight());
     NewUserDetailActivity again = loaded(openProfile(her));
     playedToItsEnd(again.findViewById(R.id.user_detail_apply_btn), again.findViewById(R.id.user_detail_apply_lottie));
   }
