@@ -123,7 +123,7 @@ public class PayRoutes {
   /** What the rules page lists as taking sweetness away. */
   public final List<String> sweetReduceRules = new ArrayList<>(List.of("发布色情低俗内容", "辱骂骚扰他人", "冒用他人照片", "发布广告或诈骗信息"));
   /** The colours of the sweetness levels, from the lowest up. */
-  private static final int[] LEVEL_COLORS = {0xFF4CD964, 0xFFC6F303, 0xFFF39C12, 0xFFFC6656};
+  private static final int[] LEVEL_COLORS = {0xFF1E8A3A, 0xFF6B8700, 0xFFC25E00, 0xFFD63027};
   /** Smallest withdrawal, in cents, and the share kept as fee. */
   public int withdrawMin = 1000;
   public float brokerage = 0.1f;
