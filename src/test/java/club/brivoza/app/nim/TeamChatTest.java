@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,8 +262,7 @@ public class TeamChatTest extends ChatTestBase {
     assertShows(members.getChildAt(0).findViewById(R.id.item_check_btn));
     // the add cell after the members draws a sign over its square
     View add = members.getChildAt(2).findViewById(R.id.user_icon);
-    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
-    add.draw(new Canvas(drawn));
+    Bitmap drawn = drawn(add);
     assertNotEquals(drawn.getPixel(add.getWidth() * 3 / 8, add.getHeight() * 3 / 8), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
     savePng(setting, "team-setting");
     tap(setting.findViewById(R.id.ll_team_info));

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -154,8 +153,7 @@ public class JumpTest extends TestApp {
     savePng(sweet, "my_sweet");
     // the level bar runs from 0级's green to 3级's red
     View levels = sweet.findViewById(R.id.lpv_my_sweet);
-    Bitmap bar = Bitmap.createBitmap(levels.getWidth(), levels.getHeight(), Bitmap.Config.ARGB_8888);
-    levels.draw(new Canvas(bar));
+    Bitmap bar = drawn(levels);
     int left = bar.getPixel(levels.getWidth() / 5, levels.getHeight() / 2), right = bar.getPixel(levels.getWidth() * 9 / 10, levels.getHeight() / 2);
     assertTrue(Color.green(left) > Color.red(left) && Color.red(right) > Color.green(right));
     // 甜蜜值规则: what takes sweetness away, and (its second page) what candies buy

@@ -207,9 +207,7 @@ public abstract class TestApp {
    */
   public static void savePng(Activity a, String name) {
     if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
-    View root = a.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-    root.draw(new Canvas(bitmap));
+    Bitmap bitmap = drawn(a.getWindow().getDecorView());
     File dir = new File("target/screens");
     dir.mkdirs();
     try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -217,6 +215,13 @@ public abstract class TestApp {
     } catch (IOException e) {
       throw new AssertionError(e);
     }
+  }
+
+  /** V as the phone draws it. */
+  public static Bitmap drawn(View v) {
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1), Bitmap.Config.ARGB_8888);
+    v.draw(new Canvas(bitmap));
+    return bitmap;
   }
 
   private static void close(Activity a, String state) {

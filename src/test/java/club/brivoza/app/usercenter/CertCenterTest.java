@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -115,8 +114,7 @@ public class CertCenterTest extends TestApp {
     assertNotNull(MeTab.shown(upload.getWindow().getDecorView(), config.tips.get("powerV").getAsString()));
     // the empty cell draws a + over its square
     ImageView add = ((ViewGroup) upload.findViewById(R.id.upload_flow_layout)).getChildAt(0).findViewById(R.id.image);
-    Bitmap drawn = Bitmap.createBitmap(add.getWidth(), add.getHeight(), Bitmap.Config.ARGB_8888);
-    add.draw(new Canvas(drawn));
+    Bitmap drawn = drawn(add);
     assertNotEquals(drawn.getPixel(add.getWidth() / 4, add.getHeight() / 4), drawn.getPixel(add.getWidth() / 2, add.getHeight() / 2));
     savePng(upload, "cert-upload");
     tap(add);

@@ -261,8 +261,7 @@ public class MyPageTest extends TestApp {
     savePng(gallery, "my-gallery");
     // on the black ground: the menu button draws its white dots, 真人识别 is in a light colour
     View more = gallery.findViewById(R.id.btn_photo_more);
-    Bitmap drawn = Bitmap.createBitmap(more.getWidth(), more.getHeight(), Bitmap.Config.ARGB_8888);
-    more.draw(new Canvas(drawn));
+    Bitmap drawn = drawn(more);
     assertTrue(Color.luminance(drawn.getPixel(more.getWidth() / 2, more.getHeight() / 2)) > 0.8);
     assertTrue(Color.luminance(((TextView) gallery.findViewById(R.id.btn_self_tag)).getCurrentTextColor()) > 0.5);
     tap(more);

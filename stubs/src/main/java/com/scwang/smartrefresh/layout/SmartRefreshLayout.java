@@ -3,15 +3,13 @@
 // the content down (when the content cannot scroll up) drags both, reports the pull to the header, and on a
 // release past the header's height opens it, enters Refreshing and calls the OnRefreshListener;
 // finishRefresh() closes it again after the delay the header asks for. A layout that holds no header gets a default
-// one, as the library gives it its default header (here a plain grey band with a dot).
+// one, as the library gives it its default header (here a plain grey band).
 package com.scwang.smartrefresh.layout;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -320,19 +318,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         return this;
     }
 
-    /** The header a layout without one gets: a grey band with a dot in its middle, sliding down with the content. */
+    /** The header a layout without one gets: a grey band, sliding down with the content. */
     private static class DefaultHeader extends View implements RefreshHeader {
-        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
         DefaultHeader(Context context) {
             super(context);
             setBackgroundColor(0xFFEEEEEE);
-            paint.setColor(0xFF999999);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, getHeight() / 6f, paint);
         }
 
         @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -199,8 +198,7 @@ public class NewUserDetailActivityTest extends TestApp {
   /** The colours a person sees across the middle of v. */
   private static int[] middleRow(View v) {
     if (v.getWidth() == 0 || v.getHeight() == 0) return new int[0];
-    Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-    v.draw(new Canvas(b));
+    Bitmap b = drawn(v);
     int[] row = new int[v.getWidth()];
     b.getPixels(row, 0, v.getWidth(), 0, v.getHeight() / 2, v.getWidth(), 1);
     return row;
@@ -254,7 +252,8 @@ public class NewUserDetailActivityTest extends TestApp {
     until("the complaint on the server", () -> users.complaints().size() == 1);
     assertEquals(1, users.complaints().get(0).getAsJsonArray("images").size());
     // the confirmation: its title, its message and the one button that closes the screen
-    until("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    until("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title_tv) != null);
     Dialog done = ShadowDialog.getLatestDialog();
     assertEquals("感谢你的举报，我们会认真核实情况，维护SUGAR的社交环境。",
         ((TextView) done.findViewById(R.id.dialog_simple_text_tv)).getText().toString());
