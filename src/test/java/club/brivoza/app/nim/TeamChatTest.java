@@ -135,6 +135,19 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("the member's reply", () -> shownTexts(list).contains("八点"));
     assertEquals(peerId, lastMessageIn(list).getFromAccount());
     savePng(chat, "chat-team");
+
+    // 编辑群信息 renames it: the server's team notice gives the open chat's title and its 群聊 row the new name
+    tap(chat.findViewById(R.id.message_team_setting));
+    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
+    waitFor("the team's card", () -> "周末爬山".contentEquals(((TextView) setting.findViewById(R.id.tv_team_name)).getText()));
+    tap(setting.findViewById(R.id.ll_team_info));
+    TeamInfoActivity info = open(TeamInfoActivity.class, nextStarted(setting, TeamInfoActivity.class));
+    ((EditText) info.findViewById(R.id.et_team_name)).setText("周末徒步");
+    tap(info.findViewById(R.id.titlebar_right_tv));
+    waitFor("the new name as the chat's title", () -> "周末徒步".contentEquals(teamTitle.getText()));
+    waitFor("the team's row renamed", () -> texts(chats, R.id.tv_nickname).equals(List.of("周末徒步")));
+    savePng(chat, "chat-team-renamed");
+    savePng(main, "team-renamed-row");
   }
 
   // ---- issue 36: @ a member in a team chat (InputPanel, TeamAitActivity) ----

@@ -5,7 +5,8 @@
 // logged out until it logs in again, and keeps teams (telling the members of a team just made, as a team
 // notification), user cards and black lists. The app server sees each message as it is stored (onStore, the IM cloud's
 // copy to it) and sends an account a notice of its own (notify: a custom notification, handed over by the poll and
-// not stored as a message).
+// not stored as a message; notifyTeam: one to each member of a team, in the team's session, with the team as it is
+// now, as its messages carry it).
 package club.brivoza.stub.server;
 
 import com.google.gson.JsonArray;
@@ -106,6 +107,14 @@ public class ImRoutes {
     n.addProperty("seq", ++seq);
     n.addProperty("time", System.currentTimeMillis());
     notices.add(n);
+  }
+
+  /** The app server's custom notification to every member of a team, from an account, in the team's session. */
+  public synchronized void notifyTeam(String from, String tid, String content) {
+    for (String a : members(teams.get(tid))) {
+      notify(from, a, content);
+      notices.get(notices.size() - 1).add("team", teams.get(tid));
+    }
   }
 
   public synchronized JsonObject team(String tid) {

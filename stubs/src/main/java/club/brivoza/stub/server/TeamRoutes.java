@@ -6,7 +6,8 @@
 // members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
 // DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). Each change is
-// mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step. The changes answer no body
+// mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step; an edit also sends the team's
+// members the server's team notice (notiType 1, its editType as notiValue). The changes answer no body
 // (but a drawn alias): the app reads those answers as a bare CommonResult.
 package club.brivoza.stub.server;
 
@@ -248,6 +249,11 @@ public class TeamRoutes {
     if ("t_vest".equals(type) && b.has("vestEnable") && !b.get("vestEnable").isJsonNull()) t.vestEnable = b.get("vestEnable").getAsBoolean();
     if ("t_u_nick".equals(type) && b.has("teamNick") && !b.get("teamNick").isJsonNull()) t.nicks.put(me.id, b.get("teamNick").getAsString());
     mirror(t);
+    // the team's notice to its members (the app reloads the team on it)
+    JsonObject notice = new JsonObject();
+    notice.addProperty("notiType", 1);
+    notice.addProperty("notiValue", type);
+    im.notifyTeam(String.valueOf(me.id), t.id, notice.toString());
     return Response.ok(null);
   }
 

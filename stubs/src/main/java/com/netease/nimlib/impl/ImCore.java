@@ -225,8 +225,11 @@ public class ImCore {
             JsonObject o = e.getAsJsonObject();
             polledSeq = Math.max(polledSeq, o.get("seq").getAsLong());
             CustomNotification n = new CustomNotification();
-            n.setSessionId(str(o, "from"));
-            n.setSessionType(SessionTypeEnum.P2P);
+            // a team's notice: in the team's session, the team as the relay has it now first
+            boolean team = o.has("team");
+            if (team) putTeam(o.getAsJsonObject("team"));
+            n.setSessionId(team ? o.getAsJsonObject("team").get("id").getAsString() : str(o, "from"));
+            n.setSessionType(team ? SessionTypeEnum.Team : SessionTypeEnum.P2P);
             n.setFromAccount(str(o, "from"));
             n.setTime(o.get("time").getAsLong());
             n.setContent(str(o, "content"));
