@@ -28,10 +28,13 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.moment.ui.activity.ForwardToUser;
 import club.brivoza.app.common.fireimage.SGBurnImageActivity;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.nim.fire.FireWatchListActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
@@ -60,6 +63,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.obvatra.nim.session.SessionHelper;
 import com.obvatra.nim.session.viewholder.MsgViewHolderFireImage;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -153,11 +157,22 @@ public class P2PChatTest extends ChatTestBase {
   @Test
   public void aBurnPictureForSeveralViewersCountsWhoViewedIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
-    // the picture she made on her phone (FirePostActivity: for 3 viewers), then its message to me
+    // the picture she made on her phone (FirePostActivity: for 3 viewers; uploaded first), then its message to me
+    OssRoutes.register(server, auth);
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic11.png");
+    ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.IM_FIRE, photo, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the picture uploaded", () -> url[0] != null);
     JsonObject made = new JsonObject();
     made.addProperty("type", 1);
     made.addProperty("allowUserCount", 3);
-    made.addProperty("url", "http://127.0.0.1:1/pic11.jpg");
+    made.addProperty("url", url[0]);
     JsonObject pic = JsonParser.parseString(TestLogin.call("POST", "/api/im/picture/create", UserTokenStore.loadToken().token, made).body())
         .getAsJsonObject();
     AuthRoutes.User me = loggedInWithIm("13800000212", "MALE");
@@ -195,7 +210,7 @@ public class P2PChatTest extends ChatTestBase {
     AuthRoutes.User me = loggedInWithIm("13800000222", "MALE");
     File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
     BufferedImage image = new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB);
-    for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, 0xFFC800);
+    for (int x = 0; x < 80; x++) for (int y = 0; y < 60; y++) image.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? 0xFFC800 : 0);
     ImageIO.write(image, "png", photo);
     P2PMessageActivity chatScreen = openChatWith(String.valueOf(her.id));
     tap(chatScreen.findViewById(R.id.buttonMoreFuntionInText));
@@ -210,6 +225,9 @@ public class P2PChatTest extends ChatTestBase {
     JsonObject item = JsonParser.parseString(str(sent, "attach")).getAsJsonObject().getAsJsonObject("data");
     assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(str(item, "url")));
     assertEquals(80, item.get("imageWidth").getAsInt());
+    // its blurred copy (her row, and behind the mask once burnt) mixes the picture's yellow and black squares
+    BufferedImage blurred = ImageIO.read(new ByteArrayInputStream(oss.file(str(item, "furUrl"))));
+    assertEquals(0xFF7F6400, blurred.getRGB(2, 1), 0x010000);
 
     // she opens the chat on her phone, holds the picture, and it burns
     logsInAgain(her);
@@ -228,7 +246,9 @@ public class P2PChatTest extends ChatTestBase {
     savePng(viewer, "chat-burn-picture-held");
     waitFor("the picture to burn", () -> viewer.findViewById(R.id.ll_org_image).getVisibility() == View.GONE);
     assertEquals(Collections.singleton(her.id), chat.burntFor(str(item, "id")));
+    savePng(viewer, "chat-burn-picture-viewer-burnt");
     waitFor("her row burnt", () -> texts(herList, R.id.message_item_fire_text).contains("照片已焚毁"));
+    savePng(hers, "chat-burn-picture-burnt");
   }
 
   @Test

@@ -122,6 +122,8 @@ public class AuthRoutes {
   MomentRoutes moments;
   /** The teams, which a moment showing off a team carries (null: not registered). */
   TeamRoutes teams;
+  /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
+  OssRoutes oss;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();

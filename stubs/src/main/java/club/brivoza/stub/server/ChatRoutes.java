@@ -3,7 +3,8 @@
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); a burn-after-reading picture made from an upload (POST /api/im/picture/create: its item,
-// the user its owner) and its viewing (PUT /api/im/picture/fire: the picture is burnt for that user, and a second
+// its blurred copies made of the upload, OssRoutes.blurred; the user its owner) and its viewing (PUT
+// /api/im/picture/fire: the picture is burnt for that user, and a second
 // viewing by the same user is refused; GET /api/im/picture/load, the item as made, with how many it was burnt for and
 // whether for the user; GET
 // /api/im/picture/fired-list, the users it was burnt for, the first viewer first); the account's greet
@@ -21,6 +22,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,10 +42,7 @@ public class ChatRoutes {
   private final Map<String, Set<Long>> burnt = new HashMap<>();
   /** The burn-after-reading pictures made, by id (SGFireImageItem, as its message carries it). */
   private final Map<String, JsonObject> pictures = new HashMap<>();
-  /**
-   * The colour a picture shows as until it is held (firedColor, ARGB); opaque, as no blurred copy (furUrl) is made
-   * here.
-   */
+  /** The colour a picture shows as until it is held (firedColor, ARGB). */
   static final long PICTURE_COLOR = 0xFF474766L;
   /** Viewers per page of a burn picture's viewer list. */
   static final int FIRED_PAGE = 20;
@@ -180,7 +179,7 @@ public class ChatRoutes {
    * A burn-after-reading picture from an uploaded file (its url; its size, session, and type: 0 for one viewer, 1
    * for up to allowUserCount): the item its message carries (FireImageAttachment, custom type 16), the user its owner.
    */
-  synchronized Response createPicture(Request req) {
+  synchronized Response createPicture(Request req) throws IOException {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     JsonObject b = req.json();
@@ -190,9 +189,10 @@ public class ChatRoutes {
     o.addProperty("id", "pic" + (pictures.size() + 1));
     o.addProperty("type", b.has("type") ? b.get("type").getAsInt() : 0);
     o.addProperty("url", url);
-    o.addProperty("miniUrl", url);
-    o.addProperty("furUrl", url);
-    o.addProperty("miniFurUrl", url);
+    String blurred = auth.oss.blurred(url);
+    o.addProperty("miniUrl", blurred);
+    o.addProperty("furUrl", blurred);
+    o.addProperty("miniFurUrl", blurred);
     o.addProperty("firedColor", PICTURE_COLOR);
     for (String key : new String[] {"imageWidth", "imageHeight", "sessionId", "allowUserCount"}) if (str(b, key) != null) o.add(key, b.get(key));
     o.addProperty("owner", String.valueOf(me.id));

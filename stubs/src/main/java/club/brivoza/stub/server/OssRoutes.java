@@ -1,11 +1,17 @@
 // Stand-in for the app server's upload parameters (/api/oss/upload-params) and for the Aliyun OSS bucket they point
 // at: the server hands out a signed form (key, policy, signature) whose upload domain is this server's own host,
 // takes the form upload the app makes there (policy and signature checked, the file kept under its key), and serves
-// the stored file back at the final URL it announced. All state is in memory.
+// the stored file back at the final URL it announced; a blurred copy of a stored picture is kept and served beside
+// it. All state is in memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -16,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public class OssRoutes {
   private static final String ACCESS_KEY_ID = "stub-oss";
@@ -31,10 +38,25 @@ public class OssRoutes {
 
   public static OssRoutes register(ApiServer server, AuthRoutes auth) {
     OssRoutes r = new OssRoutes(auth);
+    auth.oss = r;
     server.on("GET", "/api/oss/upload-params", r::uploadParams);
     server.on("POST", "/stub-oss", r::upload);
     server.on("GET", "/stub-oss/{dir}/{name}", r::download);
     return r;
+  }
+
+  /**
+   * A blurred copy of a stored picture (its final URL): a sixteenth of its size, each pixel the average of those it
+   * covers, kept as a PNG beside it; the copy's final URL.
+   */
+  synchronized String blurred(String url) throws IOException {
+    BufferedImage image = ImageIO.read(new ByteArrayInputStream(file(url)));
+    BufferedImage small = new BufferedImage(Math.max(1, image.getWidth() / 16), Math.max(1, image.getHeight() / 16), BufferedImage.TYPE_INT_RGB);
+    small.getGraphics().drawImage(image.getScaledInstance(small.getWidth(), small.getHeight(), Image.SCALE_AREA_AVERAGING), 0, 0, null);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(small, "png", png);
+    files.put(url.substring(url.indexOf("/stub-oss/") + "/stub-oss/".length()) + "_blur", png.toByteArray());
+    return url + "_blur";
   }
 
   // ---- for the tests ----
