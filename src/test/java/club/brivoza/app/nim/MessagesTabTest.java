@@ -1,9 +1,11 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +28,10 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import java.time.Duration;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +84,20 @@ public class MessagesTabTest extends ChatTestBase {
     assertEquals(List.of("u0231 赞了你的动态"), texts(groups, R.id.msg_msgtext));
     savePng(main, "messages-tab");
 
-    // the group opens on its own screen with its messages
-    tap(rowShowing(groups, R.id.msg_groupName, "赞"));
-    SysMsgActivity group = next(main, SysMsgActivity.class);
+    // the group opens on its own screen with its messages; the server answers once the list's spinner is open, as on a
+    // slow network (msgs answers under its lock)
+    SysMsgActivity group;
+    synchronized (msgs) {
+      tap(rowShowing(groups, R.id.msg_groupName, "赞"));
+      group = next(main, SysMsgActivity.class);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
     RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
     waitFor("the group's messages", () -> texts(messages, R.id.msg_content).stream().anyMatch(t -> t.contains("赞了你的动态")));
+    // the page is asked once: its two messages show once each, both still marked unread
+    assertEquals(1, server.requests().stream().filter("GET /api/msg/msg"::equals).count());
+    assertEquals(List.of(true, true), IntStream.range(0, messages.getChildCount())
+        .mapToObj(i -> messages.getChildAt(i).<View>findViewById(R.id.msg_unread)).filter(Objects::nonNull).map(View::isShown).collect(Collectors.toList()));
     savePng(group, "system-messages");
   }
 

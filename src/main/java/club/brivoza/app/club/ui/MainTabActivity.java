@@ -42,6 +42,7 @@ import club.brivoza.app.recommend.ui.fragment.RecommendNoLocationFragment;
 import club.brivoza.app.recommend.ui.fragment.RecommendNoNetFragment;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.user.utils.SysMsgUnReadHelper;
 import club.brivoza.app.utils.PreferenceUtils;
 
 import com.ch.base.LocalBroadcasts;
@@ -111,6 +112,8 @@ public class MainTabActivity extends AppBaseActivity {
     private String currentName;
     private BaseUserVO user;
     private long clickExitTime = 0L;
+    /** The server's unread system messages, as last asked (SysMsgUnReadHelper). */
+    private int sysUnreadCount;
     /**
      * The unread count follows the IM's recent contacts, whichever tab is up.
      */
@@ -153,6 +156,11 @@ public class MainTabActivity extends AppBaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
+        SysMsgUnReadHelper.Companion.getInstance().addUnReadCallback(getClass().getSimpleName(), false, false, (success, status, result) -> {
+            sysUnreadCount = result != null ? result.count : 0;
+            showUnreadCount();
+            return null;
+        });
         handleIntent(getIntent());
         loadUser();
         if (!GreetInitChecker.getInstance().isGreetListLoaded()) {
@@ -164,6 +172,7 @@ public class MainTabActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, false);
+        SysMsgUnReadHelper.Companion.getInstance().removeCallbacks(getClass().getSimpleName());
         super.onDestroy();
     }
 
@@ -178,6 +187,7 @@ public class MainTabActivity extends AppBaseActivity {
     protected void onResume() {
         super.onResume();
         showUnreadCount();
+        SysMsgUnReadHelper.Companion.getInstance().refresh();
         if (needRequestPermission) {
             needRequestPermission = false;
             checkPermission(REQUEST_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -402,6 +412,9 @@ public class MainTabActivity extends AppBaseActivity {
             showRecommendPage(new RecommendEngineFragment());
         } else if (Constants.BroadcastActions.ENTER_RECOMMEND_END.equals(action)) {
             showRecommendPage(new RecommendEndFragment());
+        } else if (Constants.BroadcastActions.NEW_MSG.equals(action) || Constants.BroadcastActions.CLEAN_SYS.equals(action)) {
+            // the system messages changed: the server's count again, whose answer redraws the tab
+            SysMsgUnReadHelper.Companion.getInstance().refresh();
         } else {
             showUnreadCount();
         }
@@ -415,6 +428,8 @@ public class MainTabActivity extends AppBaseActivity {
         int count = NIMClient.getService(MsgService.class).getTotalUnreadCount();
         if (count > 0) {
             tabLayout.showMsg(index, count);
+        } else if (sysUnreadCount > 0) {
+            tabLayout.showMsg(index, 0);
         } else {
             tabLayout.hideMsg(index);
         }

@@ -19,6 +19,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.flyco.tablayout.CommonTabLayout;
@@ -29,7 +30,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats. */
+/**
+ * J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats (a dot
+ * for unread system messages alone).
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest extends TestApp {
   @After
@@ -60,8 +64,10 @@ public class MainTabActivityTest extends TestApp {
     PayRoutes pay = PayRoutes.register(server, auth);
     ImRoutes im = ImRoutes.register(server);
     ChatRoutes.register(server, auth, im);
+    MsgRoutes msgs = MsgRoutes.register(server, auth);
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000071", "MALE");
     pay.creditWallet(me, 520, "礼物收入");
+    msgs.send(me, "about_praise", "赞", "u0071 赞了你的照片");
 
     Application app = RuntimeEnvironment.getApplication();
     ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
@@ -69,6 +75,9 @@ public class MainTabActivityTest extends TestApp {
     waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
 
     CommonTabLayout tabs = tabBar(main);
+    // no chat unread, a system message unread: the messages tab shows its dot
+    waitFor("the messages tab's dot", () -> tabs.getMsgView(3).getVisibility() == View.VISIBLE);
+    assertEquals("", tabs.getMsgView(3).getText().toString());
     savePng(main, "main-messages-tab");
     tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4)); // the bar's fifth tab, 我的
     waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
@@ -78,8 +87,8 @@ public class MainTabActivityTest extends TestApp {
 
     // someone writes to me: the messages tab counts it
     im.sendText("20001", String.valueOf(me.id), false, "你好");
-    waitFor("the unread count", () -> tabs.getMsgView(3).getVisibility() == View.VISIBLE);
-    assertEquals("1", tabs.getMsgView(3).getText().toString());
+    waitFor("the unread count", () -> "1".equals(tabs.getMsgView(3).getText().toString()));
+    assertEquals(View.VISIBLE, tabs.getMsgView(3).getVisibility());
     assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.WISH) == null);
 
     // opened with no tab named, the screen comes back on the tab last chosen

@@ -2,7 +2,8 @@
 // other packages). A pull-to-refresh container: its RefreshHeader child sits above its content child; pulling
 // the content down (when the content cannot scroll up) drags both, reports the pull to the header, and on a
 // release past the header's height opens it, enters Refreshing and calls the OnRefreshListener;
-// finishRefresh() closes it again after the delay the header asks for. A layout that holds no header gets a default
+// finishRefresh() closes it again after the delay the header asks for; one that comes while an autoRefresh is still
+// waiting or opening calls it off, as the library does. A layout that holds no header gets a default
 // one, as the library gives it its default header (here a plain grey band).
 package com.scwang.smartrefresh.layout;
 
@@ -43,6 +44,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     private float downY;
     private boolean dragging;
     private ValueAnimator animator;
+    private Runnable pendingAutoRefresh;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -260,7 +262,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
         }
         if (headerHeight == 0) {
             // Not measured yet: open once laid out.
-            post(() -> autoRefresh(notify));
+            post(pendingAutoRefresh = () -> autoRefresh(notify));
             return true;
         }
         setState(RefreshState.PullDownToRefresh);
@@ -287,6 +289,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
     @Override
     public RefreshLayout finishRefresh(boolean success) {
         if (state != RefreshState.Refreshing) {
+            removeCallbacks(pendingAutoRefresh);
+            if (state == RefreshState.ReleaseToRefresh && animator != null && animator.isRunning()) {
+                setState(RefreshState.PullDownCanceled);
+                animateSpinner(0, () -> setState(RefreshState.None));
+            }
             return this;
         }
         int delay = header.onFinish(this, success);

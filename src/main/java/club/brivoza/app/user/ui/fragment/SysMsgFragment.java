@@ -186,7 +186,8 @@ public class SysMsgFragment extends BaseFragment implements
      */
     private void loadMessages() {
         if (offset == 0) {
-            refreshLayout.autoRefresh();
+            // the spinner only: the request is this one (a refresh would ask page 0 again, already read)
+            refreshLayout.autoRefreshAnimationOnly();
         }
         UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback<MessageListResult>() {
             @Override
