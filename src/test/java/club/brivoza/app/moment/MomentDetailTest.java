@@ -45,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +257,7 @@ public class MomentDetailTest extends MomentTestBase {
   }
 
   @Test
+  @Config(qualifiers = "+w320dp") // a narrow phone
   public void tooLittleSweetnessForAnAliasShowsTheGateWhoseRechargeBuysItAndThenTheAliasIsOffered() {
     PayRoutes pay = PayRoutes.register(server, auth);
     boughtCandies(pay, 101); // 60 candies, bought before
@@ -278,6 +280,8 @@ public class MomentDetailTest extends MomentTestBase {
     assertEquals("60", ((TextView) sweetPay.findViewById(R.id.myb_my)).getText().toString());
     assertEquals("40", ((TextView) sweetPay.findViewById(R.id.myb_price)).getText().toString());
     assertFalse(sweetPay.isFinishing());
+    // the title clear of 关闭 (not "…糖果关闭")
+    assertTrue(title.getRight() + 8 * sweetPay.getResources().getDisplayMetrics().density <= sweetPay.findViewById(R.id.btn_back).getLeft());
     savePng(sweetPay, "sweet_pay");
 
     tap(sweetPay.findViewById(R.id.btn_myb_pay));

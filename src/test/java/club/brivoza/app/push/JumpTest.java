@@ -156,6 +156,8 @@ public class JumpTest extends TestApp {
     Bitmap bar = drawn(levels);
     int left = bar.getPixel(levels.getWidth() / 5, levels.getHeight() / 2), right = bar.getPixel(levels.getWidth() * 9 / 10, levels.getHeight() / 2);
     assertTrue(Color.green(left) > Color.red(left) && Color.red(right) > Color.green(right));
+    // its names, values and bar sized in sp/dp, not 10 raw px each: 12sp + 11sp + a 10dp bar + 15dp of gaps
+    assertTrue(levels.getHeight() >= 48 * sweet.getResources().getDisplayMetrics().density);
     // 甜蜜值规则: what takes sweetness away, and (its second page) what candies buy
     tap(sweet.findViewById(R.id.titlebar_right_tv));
     SweetRuleActivity rules = next(sweet, SweetRuleActivity.class);
@@ -164,6 +166,8 @@ public class JumpTest extends TestApp {
     RecyclerView plus = rules.findViewById(R.id.recycler_sweet_add_score_table);
     assertEquals("辱骂骚扰他人", ((TextView) reduce.getChildAt(1).findViewById(R.id.tv_sweet_rule_reduce_score)).getText().toString());
     assertEquals("花2糖果", ((TextView) plus.getChildAt(2).findViewById(R.id.tv_sweet_rule_reduce_score)).getText().toString());
+    // the heading above the rules it introduces
+    assertTrue(rules.findViewById(R.id.tv_sweet_reduce_score_tips1).getTop() < reduce.getTop());
     savePng(rules, "sweet_rules");
   }
 }

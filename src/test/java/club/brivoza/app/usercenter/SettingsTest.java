@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -132,7 +134,11 @@ public class SettingsTest extends TestApp {
     String before = user.password;
     ((EditText) change.findViewById(R.id.tv_pwd_old)).setText(TestLogin.PASSWORD);
     ((EditText) change.findViewById(R.id.tv_pwd_new)).setText("newSecret456");
-    tap(change.findViewById(R.id.btn_next));
+    // 确定 is a button like the log-in's 下一步: filled, its words centred
+    TextView ok = change.findViewById(R.id.btn_next);
+    assertEquals(change.getColor(R.color.start_primary), ((ColorDrawable) ok.getBackground()).getColor());
+    assertEquals(Gravity.CENTER, ok.getGravity());
+    tap(ok);
     waitFor("the change", change::isFinishing);
     assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
     assertNotEquals(before, user.password);
