@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
@@ -35,6 +36,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -68,6 +70,8 @@ public class MessagesTabTest extends ChatTestBase {
     GreetInitChecker.getInstance().reset();
 
     Application app = RuntimeEnvironment.getApplication();
+    // the person opens the app from its launcher (a screen opened without the splash first hands over to it and closes)
+    Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
     Intent intent = new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG);
     MainTabActivity main = open(MainTabActivity.class, intent);
 
@@ -98,6 +102,8 @@ public class MessagesTabTest extends ChatTestBase {
     assertEquals(1, server.requests().stream().filter("GET /api/msg/msg"::equals).count());
     assertEquals(List.of(true, true), IntStream.range(0, messages.getChildCount())
         .mapToObj(i -> messages.getChildAt(i).<View>findViewById(R.id.msg_unread)).filter(Objects::nonNull).map(View::isShown).collect(Collectors.toList()));
+    // the server sends no iconUrl: the row's avatar shows the notice icon in its place
+    assertShows(messages.getChildAt(0).findViewById(R.id.msg_avater));
     savePng(group, "system-messages");
   }
 
