@@ -2,10 +2,12 @@ package club.brivoza.app.arrangement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,11 +21,17 @@ import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.nim.ui.activity.TeamDetailActivity;
+import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.TeamRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -87,16 +95,34 @@ public class AnonymousCardTest extends WishTestBase {
     return answer[1];
   }
 
+  /** My moments in my card, a team I showed off among them, whose card opens the team's card as the moments tab's does. */
   @Test
-  public void theMomentsInMyCardShowAsMoments() {
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theMomentsInMyCardShowAsMoments() throws Exception {
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000193", "FEMALE");
     assertEquals("动态不存在", addToAlias("no-such-moment"));
     assertNull(addToAlias(moments.post(me, "匿名说的心里话").id));
+    TeamRoutes teams = TeamRoutes.register(server, auth, ImRoutes.register(server));
+    String token = UserTokenStore.loadToken().token;
+    JsonObject team = new JsonObject();
+    team.addProperty("name", "周末爬山");
+    TestLogin.call("POST", "/api/team/create", token, team);
+    JsonObject post = new JsonObject();
+    post.addProperty("momentType", "teamShare");
+    post.addProperty("shareTeamId", teams.teams().get(0).id);
+    assertNull(addToAlias(JsonParser.parseString(TestLogin.call("POST", "/api/moment", token, post).body()).getAsJsonObject().get("id").getAsString()));
     MainTabActivity main = wishesTab();
     // as my wish card opens them
     AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, false);
     AnonymousShowMomentActivity shown = next(main, AnonymousShowMomentActivity.class);
     RecyclerView list = shown.findViewById(R.id.rv_anonymous_info_content);
-    waitFor("my moment in the card", () -> list.getChildCount() > 0 && shows(list.getChildAt(0), "匿名说的心里话"));
+    waitFor("my moments in the card", () -> list.getChildCount() > 1 && shows(list.getChildAt(0), "匿名说的心里话"));
+    assertTrue(shows(list.getChildAt(1), "周末爬山"));
+    savePng(shown, "anonymous_card_team");
+    tap(list.getChildAt(1).findViewById(R.id.cl_team_chat));
+    TeamDetailActivity detail = next(shown, TeamDetailActivity.class);
+    waitFor("进入群聊", () -> "进入群聊".contentEquals(detail.<Button>findViewById(R.id.btn_submit).getText()));
+    assertEquals("周末爬山", detail.<TextView>findViewById(R.id.tv_team_name).getText().toString());
+    savePng(detail, "anonymous_card_team_detail");
   }
 }

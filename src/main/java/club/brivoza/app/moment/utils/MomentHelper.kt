@@ -411,7 +411,7 @@ object MomentHelper {
     fun handleMomentClick(activity: Activity, isSelf: Boolean, isFemale: Boolean, item: SMomentItemVO, view: View, fromDetail: Boolean, fromList: Boolean) {
         when (view.id) {
             com.obvatra.nim.R.id.cl_team_chat -> {
-                NimComponents.getNimFlow().startTeamChat(activity, item.shareTeam.teamId)
+                NimComponents.getNimFlow().openTeamDetail(activity, item.shareTeam.teamId)
             }
             R.id.expandable_text, R.id.tv_moment_content -> {
                 // Text taps don't open the detail page from these two screens.
