@@ -157,8 +157,13 @@ public class MainTabActivity extends AppBaseActivity {
     protected void initData(Bundle savedInstanceState) {
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, true);
         SysMsgUnReadHelper.Companion.getInstance().addUnReadCallback(getClass().getSimpleName(), false, false, (success, status, result) -> {
+            int old = sysUnreadCount;
             sysUnreadCount = result != null ? result.count : 0;
             showUnreadCount();
+            if (old == 0 && sysUnreadCount > 0) {
+                // the messages page dots its 系统消息 tab, as requestRedPoint told it; the count asked again on this stays above 0
+                LocalBroadcasts.sendAction(Constants.BroadcastActions.NEW_MSG);
+            }
             return null;
         });
         handleIntent(getIntent());
@@ -278,6 +283,10 @@ public class MainTabActivity extends AppBaseActivity {
             fragment = createFragment(name);
             fragments.put(name, fragment);
             transaction.add(R.id.fl_main_tab_content, fragment, name);
+            if (MainTabNameConstant.MSG.equals(name) && sysUnreadCount > 0) {
+                // a messages page made after the count came is told once its receivers are up
+                transaction.runOnCommit(() -> LocalBroadcasts.sendAction(Constants.BroadcastActions.NEW_MSG));
+            }
         } else {
             transaction.show(fragment);
         }

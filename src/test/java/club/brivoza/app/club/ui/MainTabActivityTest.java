@@ -15,6 +15,7 @@ import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.ui.widget.MyPagerTabStrip;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -56,6 +57,11 @@ public class MainTabActivityTest extends TestApp {
     throw new AssertionError("no tab bar");
   }
 
+  private static boolean sysDot(MainTabActivity main) {
+    MyPagerTabStrip strip = shown(main, MainTabNameConstant.MSG).requireView().findViewById(R.id.tab_layout);
+    return strip.isDotShown(1);
+  }
+
   @Test
   public void opensOnTheNamedTabSwitchesPagesAndCountsUnreadChats() {
     AuthRoutes auth = AuthRoutes.register(server);
@@ -70,20 +76,22 @@ public class MainTabActivityTest extends TestApp {
     msgs.send(me, "about_praise", "赞", "u0071 赞了你的照片");
 
     Application app = RuntimeEnvironment.getApplication();
-    ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
+    ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.ME);
     MainTabActivity main = next(app, MainTabActivity.class);
-    waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
+    waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
+    TextView balance = shown(main, MainTabNameConstant.ME).requireView().findViewById(R.id.tv_my_balance);
+    waitFor("the wallet balance", () -> "5.20元".equals(balance.getText().toString()));
 
     CommonTabLayout tabs = tabBar(main);
     // no chat unread, a system message unread: the messages tab shows its dot
     waitFor("the messages tab's dot", () -> tabs.getMsgView(3).getVisibility() == View.VISIBLE);
     assertEquals("", tabs.getMsgView(3).getText().toString());
+    tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(3)); // the bar's fourth tab, 消息
+    waitFor("the messages page", () -> shown(main, MainTabNameConstant.MSG) instanceof NewMsgFragment);
+    assertEquals(null, shown(main, MainTabNameConstant.ME));
+    // its page made now, the strip dots 系统消息
+    waitFor("the 系统消息 dot", () -> sysDot(main));
     savePng(main, "main-messages-tab");
-    tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(4)); // the bar's fifth tab, 我的
-    waitFor("the me page", () -> shown(main, MainTabNameConstant.ME) instanceof MyFragment);
-    assertEquals(null, shown(main, MainTabNameConstant.MSG));
-    TextView balance = shown(main, MainTabNameConstant.ME).requireView().findViewById(R.id.tv_my_balance);
-    waitFor("the wallet balance", () -> "5.20元".equals(balance.getText().toString()));
 
     // someone writes to me: the messages tab counts it
     im.sendText("20001", String.valueOf(me.id), false, "你好");
@@ -91,9 +99,10 @@ public class MainTabActivityTest extends TestApp {
     assertEquals(View.VISIBLE, tabs.getMsgView(3).getVisibility());
     assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.WISH) == null);
 
-    // opened with no tab named, the screen comes back on the tab last chosen
+    // opened with no tab named, the screen comes back on the tab last chosen, 系统消息 dotted when the count comes
     ClubHost.currentFlow().startHome(app);
     MainTabActivity again = next(app, MainTabActivity.class);
-    waitFor("the last tab", () -> shown(again, MainTabNameConstant.ME) instanceof MyFragment);
+    waitFor("the last tab", () -> shown(again, MainTabNameConstant.MSG) instanceof NewMsgFragment);
+    waitFor("the 系统消息 dot", () -> sysDot(again));
   }
 }
