@@ -38,9 +38,13 @@ public class WishEditTest extends WishTestBase {
     JsonArray owned = new JsonArray();
     owned.add("realCert");
     me.profile.add("ownedPermissions", owned);
-    UserModule.sharedController().loadUser(true, new ApiCallback<BaseUserVO>());
-    waitFor("the certified account", () -> UserModule.sharedController().getUser() != null
-        && UserModule.sharedController().getUser().hasRealCert());
+    // asked until it comes: a load still under way from the log-in takes this one in and answers the account before
+    waitFor("the certified account", () -> {
+      BaseUserVO user = UserModule.sharedController().getUser();
+      if (user != null && user.hasRealCert()) return true;
+      UserModule.sharedController().loadUser(true, new ApiCallback<BaseUserVO>());
+      return false;
+    });
   }
 
   private MainTabActivity main;
