@@ -3,6 +3,7 @@ package club.brivoza.app.nim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.session.SessionCallback;
 import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.model.result.UserTokenResult;
@@ -34,6 +36,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The chat tests' start: the routes of log-in, users and chat (the IM relay and /api/im/token), two users logged in
@@ -54,6 +57,9 @@ public abstract class ChatTestBase extends TestApp {
     users = UserRoutes.register(server, auth);
     im = ImRoutes.register(server);
     chat = ChatRoutes.register(server, auth, im, users);
+    // the person opens the app from its launcher (a screen opened without the splash first hands over to it and closes)
+    Application app = RuntimeEnvironment.getApplication();
+    Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
   }
 
   /** Starts a screen from the intent the app made (TestApp closes it after the test, its IM observers with it). */

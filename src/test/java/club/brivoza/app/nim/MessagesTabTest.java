@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
-import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
@@ -36,7 +35,6 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -70,8 +68,6 @@ public class MessagesTabTest extends ChatTestBase {
     GreetInitChecker.getInstance().reset();
 
     Application app = RuntimeEnvironment.getApplication();
-    // the person opens the app from its launcher (a screen opened without the splash first hands over to it and closes)
-    Robolectric.buildActivity(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).create();
     Intent intent = new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG);
     MainTabActivity main = open(MainTabActivity.class, intent);
 

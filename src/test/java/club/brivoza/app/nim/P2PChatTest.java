@@ -287,6 +287,7 @@ public class P2PChatTest extends ChatTestBase {
     // he logs in again on his
     logsInAgain(me);
     Activity screen = open(Activity.class, null);
+    shadowOf(screen).clearNextStartedActivities(); // the splash's permission screen
     boolean[] started = {false};
     startChat(screen, peer, started);
 

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
-import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
@@ -109,6 +108,8 @@ public class TeamChatTest extends ChatTestBase {
         open(TeamMembersAddActivity.class, nextStarted(create, TeamMembersAddActivity.class));
     // the user of the private chat is picked already
     waitFor("the picked member", () -> pickedCount(pick) == 1);
+    waitFor("her avatar in the picked strip",
+        () -> pick.<RecyclerView>findViewById(R.id.select_recycler).getChildAt(0).<ImageView>findViewById(R.id.icon).getDrawable() != null);
     savePng(pick, "team-pick");
     tap(pick.findViewById(R.id.titlebar_right_tv));
 
@@ -166,8 +167,6 @@ public class TeamChatTest extends ChatTestBase {
     TeamRoutes.Team team = teams.teams().get(0);
 
     Application app = RuntimeEnvironment.getApplication();
-    // the app opened from its launcher (its screens, the picker among them, hand over to the splash otherwise)
-    open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     SessionHelper.startTeamSession(app, team.id);
     TeamMessageActivity chat = next(app, TeamMessageActivity.class);
     EditText input = chat.findViewById(R.id.editTextMessage);
@@ -242,8 +241,6 @@ public class TeamChatTest extends ChatTestBase {
     String teamId = teams.teams().get(teams.teams().size() - 1).id;
     im.sendText(String.valueOf(peer.id), teamId, true, "大家好");
     Application app = RuntimeEnvironment.getApplication();
-    // the app opened from its launcher (its screens hand over to the splash otherwise)
-    open(WelcomeActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
     tap(shownText(main.getWindow().getDecorView(), "群聊"));
