@@ -90,6 +90,7 @@ public class AuthRoutes {
       }
       o.addProperty("bindPhoneToShow", phone.length() < 7 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
       o.addProperty("age", age(str(profile, "birthday")));
+      o.addProperty("constellation", constellation(str(profile, "birthday")));
       o.addProperty("id", id);
       o.addProperty("sugarId", sugarId);
       o.addProperty("phone", phone);
@@ -378,6 +379,19 @@ public class AuthRoutes {
   static String age(String birthday) {
     try {
       return Period.between(LocalDate.parse(birthday), LocalDate.now()).getYears() + "岁";
+    } catch (RuntimeException e) {
+      return "";
+    }
+  }
+
+  /** The star sign of a birthday "yyyy-MM-dd" (摩羯座 up to 1月19日, 水瓶座 from 1月20日, ...), or "" without one. */
+  static String constellation(String birthday) {
+    String[] signs = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座"};
+    int[] firstDays = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22}; // each month's day the next sign starts
+    try {
+      LocalDate d = LocalDate.parse(birthday);
+      int m = d.getMonthValue() - 1;
+      return signs[d.getDayOfMonth() < firstDays[m] ? m : (m + 1) % 12];
     } catch (RuntimeException e) {
       return "";
     }

@@ -10,8 +10,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -99,6 +101,7 @@ public class RecommendTabTest extends TestApp {
     BaseConfig.longitude = 121.47;
     recommend.locate(near, 31.24, 121.48);
     recommend.locate(far, 39.90, 116.40);
+    near.profile.addProperty("birthday", "1996-05-20");
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 
     MainTabActivity main = openRecommendTab().get();
@@ -107,6 +110,10 @@ public class RecommendTabTest extends TestApp {
     assertEquals(2, cards.getAdapter().getData().size());
     assertEquals(String.valueOf(near.id), ((SRecommendItemVO) cards.getAdapter().getData().get(0)).getId());
 
+    // her card shows her age and star sign, both from her birthday, and (once loaded) her avatar
+    assertEquals("金牛座", ((TextView) cards.getAdapter().getViewByPosition(0, R.id.tv_recommend_like_card_constellation)).getText().toString());
+    assertTrue(((TextView) cards.getAdapter().getViewByPosition(0, R.id.tv_recommend_like_card_age)).getText().toString().endsWith("岁"));
+    waitFor("her avatar", () -> ((ImageView) cards.getAdapter().getViewByPosition(0, R.id.iv_recommend_like_card_avatar)).getDrawable() instanceof BitmapDrawable);
     savePng(main, "recommend-cards");
     tap(cards.requireView().findViewById(R.id.v_recommend_like_like));
     waitFor("the like", () -> "record_interest".equals(recommend.recorded(me, near)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
@@ -54,6 +55,7 @@ public class LoveTestActivitiesTest extends TestApp {
     assertEquals("细水长流", ((TextView) page.findViewById(R.id.tv_lovePointDesc)).getText().toString());
 
     SwitchButton privacy = page.findViewById(R.id.sb_love_privacy);
+    until("my avatar", () -> ((ImageView) page.findViewById(R.id.im_love_avatar)).getDrawable() != null);
     savePng(page, "love-self");
     tap(privacy);
     until("the privacy on the server", () -> !users.loveOpen(me));
