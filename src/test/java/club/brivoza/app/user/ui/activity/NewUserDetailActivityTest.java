@@ -149,6 +149,8 @@ public class NewUserDetailActivityTest extends TestApp {
     tap(rows.getChildAt(1));
     MomentDetailActivity gone = next(list, MomentDetailActivity.class);
     until("该显摆不存在", () -> UserScreens.find(gone.getWindow().getDecorView(), "该显摆不存在") != null);
+    View tip = UserScreens.find(gone.getWindow().getDecorView(), "该显摆不存在"), row = (View) tip.getParent();
+    assertEquals(row.getWidth() / 2, (tip.getLeft() + tip.getRight()) / 2, 1); // centred, not flush on the left
     savePng(gone, "moment-deleted");
   }
 
