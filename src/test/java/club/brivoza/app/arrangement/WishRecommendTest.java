@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -244,6 +245,8 @@ public class WishRecommendTest extends WishTestBase {
     assertShows(card.findViewById(R.id.cl_like_num));
     assertShows(card.findViewById(R.id.wish_moment_pics_layout));
     assertShows(card.findViewById(R.id.ll_wish_my_card_edit_wish));
+    // my picture, from the server, on the card's page
+    waitFor("my picture on my card", () -> card.<ImageView>findViewById(R.id.wish_card_pic).getDrawable() != null);
     savePng(card, "wish_my_card");
 
     // 向我举手的 opens the hands-up lists; I raised no hand, and 我举手的 says so

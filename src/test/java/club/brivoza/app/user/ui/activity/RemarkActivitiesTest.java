@@ -63,6 +63,9 @@ public class RemarkActivitiesTest extends TestApp {
     EditText newLabel = labels.findViewById(R.id.et_label);
     newLabel.setText("同学");
     newLabel.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    // the new label stands among hers, laid out before the field
+    View[] chip = new View[1];
+    until("the new label among hers", () -> (chip[0] = UserScreens.find(labels.getWindow().getDecorView(), "同学")) != null && chip[0].getWidth() > 0);
     savePng(labels, "remark-labels");
     tap(labels.findViewById(R.id.titlebar_right_tv));
     until("the label", labels::isFinishing);
