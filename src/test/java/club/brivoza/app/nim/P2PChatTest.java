@@ -445,6 +445,7 @@ public class P2PChatTest extends ChatTestBase {
     ImageView cover = video.findViewById(R.id.message_item_thumb_thumbnail);
     waitFor("its cover", () -> cover.getDrawable() instanceof BitmapDrawable);
     assertEquals(Color.rgb(40, 120, 200), ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 10), 0x0A0A0A);
+    waitFor("my avatar", () -> ((ImageView) video.findViewById(R.id.message_item_portrait_right)).getDrawable() instanceof BitmapDrawable);
     savePng(chatScreen, "chat-video");
     tap(video.findViewById(R.id.message_item_content));
     Intent play = nextStarted(chatScreen, IMPlayVideoActivity.class);
