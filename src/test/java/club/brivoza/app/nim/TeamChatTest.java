@@ -1,6 +1,7 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.moment.MomentFeedTest;
+import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentShareActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
@@ -37,6 +40,7 @@ import club.brivoza.app.nim.ui.activity.TeamEditInputActivity;
 import club.brivoza.app.nim.ui.activity.TeamInfoActivity;
 import club.brivoza.app.nim.ui.activity.TeamMembersAddActivity;
 import club.brivoza.app.nim.ui.activity.TeamSettingActivity;
+import club.brivoza.app.nim.ui.activity.TeamTransformActivity;
 import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
@@ -51,6 +55,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.app.model.TeamUserItemVO;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -463,5 +468,96 @@ public class TeamChatTest extends ChatTestBase {
     TeamDetailActivity join = open(TeamDetailActivity.class, nextStarted((Activity) rows.getContext(), TeamDetailActivity.class));
     waitFor("加入群聊", () -> "加入群聊".contentEquals(join.<Button>findViewById(R.id.btn_submit).getText()));
     savePng(join, "team-moment-join");
+  }
+
+  // ---- issue 57: a team's member search (转让群主, 移除群员) and 转让群主 ----
+
+  /** My team with the invited users, made with my session; its 群设置 from its chat, the owner's entries shown. */
+  private TeamSettingActivity myTeamsSetting(AuthRoutes.User... invited) throws Exception {
+    JsonObject create = new JsonObject();
+    create.addProperty("name", "周末爬山");
+    JsonArray ids = new JsonArray();
+    for (AuthRoutes.User u : invited) ids.add(u.id);
+    create.add("inviteUserIds", ids);
+    TestLogin.call("POST", "/api/team/create", UserTokenStore.loadToken().token, create);
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startTeamSession(app, teams.teams().get(0).id);
+    TeamMessageActivity chat = next(app, TeamMessageActivity.class);
+    tap(chat.findViewById(R.id.message_team_setting));
+    TeamSettingActivity setting = open(TeamSettingActivity.class, nextStarted(chat, TeamSettingActivity.class));
+    waitFor("the owner's entries", () -> setting.findViewById(R.id.ll_team_own).isShown());
+    return setting;
+  }
+
+  /** The ids of the list's member rows ("" for the add cell). */
+  private static List<String> ids(RecyclerView list) {
+    List<String> out = new java.util.ArrayList<>();
+    for (Object o : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData()) out.add(((TeamUserItemVO) o)._itemType == 1 ? "" : ((TeamUserItemVO) o).id);
+    return out;
+  }
+
+  private static void search(EditText input, String key) {
+    input.setText(key);
+    input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+  }
+
+  /**
+   * 转让群主: the search for her name keeps her alone; her row and 确定 make her the owner on the server and in the IM
+   * team, and my 群设置 loses the owner's entries (转让群主, the remove cell, 解散群聊) and lists her first.
+   */
+  @Test
+  public void transferringTheTeamToASearchedMemberMakesHerTheOwner() throws Exception {
+    AuthRoutes.User her = loggedInWithIm("13800000295", "FEMALE");
+    AuthRoutes.User other = loggedInWithIm("13800000296", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000297", "MALE");
+    TeamSettingActivity setting = myTeamsSetting(her, other);
+    TeamRoutes.Team team = teams.teams().get(0);
+    UserScreens.scrollAndTap(setting.findViewById(R.id.ll_team_transform));
+    TeamTransformActivity transform = open(TeamTransformActivity.class, nextStarted(setting, TeamTransformActivity.class));
+    RecyclerView members = transform.findViewById(R.id.recyclerView);
+    waitFor("the members but me", () -> ids(members).size() == 2);
+    search(transform.findViewById(R.id.searchView), "0295");
+    waitFor("her alone", () -> ids(members).equals(List.of(String.valueOf(her.id))) && members.getChildCount() > 0);
+    assertEquals("u0295", members.getChildAt(0).<TextView>findViewById(R.id.user_name).getText().toString());
+    savePng(transform, "team-transform-search");
+    tap(members.getChildAt(0));
+    UserScreens.tapInDialog("确定");
+    waitFor("the toast", () -> "转让成功".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(transform.isFinishing());
+    assertEquals(List.of(her.id, me.id, other.id), team.members);
+    assertEquals(String.valueOf(her.id), im.team(team.id).get("creator").getAsString());
+    RecyclerView grid = setting.findViewById(R.id.rv_members);
+    waitFor("退出群聊 for me", () -> "退出群聊".contentEquals(setting.<TextView>findViewById(R.id.tv_team_dismiss).getText()));
+    assertFalse(setting.findViewById(R.id.ll_team_own).isShown());
+    // her first, then the add cell alone (no remove cell)
+    waitFor("the members reloaded", () -> ids(grid).equals(List.of(String.valueOf(her.id), String.valueOf(me.id), String.valueOf(other.id), "")));
+    setting.findViewById(R.id.ll_main).scrollTo(0, 0);
+    savePng(setting, "team-setting-transferred");
+  }
+
+  /** 移除群员's search finds a member by my memo name for her, and by her nickname, not the others. */
+  @Test
+  public void removingMembersSearchesByMemoAndNickname() throws Exception {
+    AuthRoutes.User her = loggedInWithIm("13800000298", "FEMALE");
+    AuthRoutes.User other = loggedInWithIm("13800000299", "FEMALE");
+    loggedInWithIm("13800000300", "MALE");
+    JsonObject memo = new JsonObject();
+    memo.addProperty("targetId", her.id);
+    memo.addProperty("memoname", "小王");
+    TestLogin.call("PUT", "/api/userlabel/memo", UserTokenStore.loadToken().token, memo);
+    TeamSettingActivity setting = myTeamsSetting(her, other);
+    RecyclerView grid = setting.findViewById(R.id.rv_members);
+    waitFor("the remove cell", () -> grid.getAdapter().getItemCount() == 5 && grid.getChildCount() == 5);
+    tap(grid.getChildAt(4));
+    TeamMembersAddActivity remove = open(TeamMembersAddActivity.class, nextStarted(setting, TeamMembersAddActivity.class));
+    RecyclerView results = remove.findViewById(R.id.user_recycler);
+    EditText input = remove.findViewById(R.id.et_search);
+    waitFor("the members", () -> ((BaseQuickAdapter<?, ?>) results.getAdapter()).getData().size() >= 2);
+    List<?> found = ((BaseQuickAdapter<?, ?>) results.getAdapter()).getData();
+    search(input, "小王");
+    waitFor("her alone", () -> found.size() == 1 && String.valueOf(her.id).equals(((UserBrief) found.get(0)).id));
+    savePng(remove, "team-remove-search");
+    search(input, "0299");
+    waitFor("the other alone", () -> found.size() == 1 && String.valueOf(other.id).equals(((UserBrief) found.get(0)).id));
   }
 }

@@ -123,6 +123,8 @@ public class AuthRoutes {
   MomentRoutes moments;
   /** The teams, which a moment showing off a team carries (null: not registered). */
   TeamRoutes teams;
+  /** The profiles, whose memo names a team's member search reads (null: not registered). */
+  UserRoutes users;
   /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
   OssRoutes oss;
 

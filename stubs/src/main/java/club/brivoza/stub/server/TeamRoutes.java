@@ -70,6 +70,8 @@ public class TeamRoutes {
     server.on("PUT", "/api/team/edit", r::edit);
     server.on("POST", "/api/team/invite", r::invite);
     server.on("PUT", "/api/team/kick", r::kick);
+    server.on("GET", "/api/team/membersearch", r::searchMembers);
+    server.on("PUT", "/api/team/transform", r::transform);
     server.on("DELETE", "/api/team/exit", r::exit);
     server.on("PUT", "/api/team/vest", r::drawAlias);
     server.on("DELETE", "/api/team/vest", r::clearAlias);
@@ -316,6 +318,53 @@ public class TeamRoutes {
     t.members.remove(me.id);
     if (t.members.isEmpty()) teams.remove(t.id);
     mirror(t);
+    return Response.ok(null);
+  }
+
+  // ---- issue 57: searching a team's members (转让群主, 移除群员, the @ picker) and handing the team to one ----
+
+  /** The members whose name in the team, nickname or the asker's memo name for her holds the key, the owner first. */
+  synchronized Response searchMembers(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    String key = req.param("key") == null ? "" : req.param("key").trim().toLowerCase();
+    JsonArray items = new JsonArray();
+    for (long id : t.members) {
+      JsonObject m = member(t, id);
+      AuthRoutes.User u = auth.userById(id);
+      JsonObject memo = u == null || auth.users == null ? null : auth.users.memo(me, u);
+      for (JsonElement name : new JsonElement[] {m.get("teamNick"), m.get("nickName"), memo == null ? null : memo.get("memoName")})
+        if (name != null && !name.isJsonNull() && name.getAsString().toLowerCase().contains(key)) {
+          items.add(m);
+          break;
+        }
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("offset", -1);
+    return Response.ok(o);
+  }
+
+  /** 转让群主: the owner hands the team to a member, who comes first here and in the IM relay's team (its owner). */
+  synchronized Response transform(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    Team t = mine(req, me);
+    if (t == null) return noTeam();
+    if (t.owner() != me.id) return Response.error(403, "team.not.owner", "只有群主可以转让群聊");
+    String to = req.param("userId");
+    if (to == null || !t.members.contains(Long.parseLong(to)) || Long.parseLong(to) == me.id)
+      return Response.error(400, "team.not.member", "该用户不在群聊中");
+    t.members.remove(Long.valueOf(to));
+    t.members.add(0, Long.valueOf(to));
+    mirror(t);
+    // the team's notice to its members, who reload the team
+    JsonObject notice = new JsonObject();
+    notice.addProperty("notiType", 1);
+    notice.addProperty("notiValue", "t_transform");
+    im.notifyTeam(String.valueOf(me.id), t.id, notice.toString());
     return Response.ok(null);
   }
 }

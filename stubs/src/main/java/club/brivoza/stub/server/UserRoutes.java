@@ -60,6 +60,7 @@ public class UserRoutes {
 
   public static UserRoutes register(ApiServer server, AuthRoutes auth) {
     UserRoutes r = new UserRoutes(auth);
+    auth.users = r;
     server.on("GET", "/api/user/detail/{id}", r::detail);
     server.on("GET", "/api/user/base/{id}", r::base);
     server.on("POST", "/api/user/interest/{targetUserId}", req -> r.interest(req, true));
