@@ -123,6 +123,8 @@ public class AuthRoutes {
   MomentRoutes moments;
   /** The teams, which a moment showing off a team carries (null: not registered). */
   TeamRoutes teams;
+  /** The alias chats, listed among the messages tab's sessions and paid red packets into (null: not registered). */
+  VestRoutes vests;
   /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
   OssRoutes oss;
 

@@ -1,8 +1,10 @@
 // Stand-in for the app server's red packets in chat: a packet a user has paid for, to another user, waits to be
 // opened; the sender's paid red packet order becomes its packet under the order's number (GET /api/pay/vd/redpacket,
-// after the payment; an unpaid order is refused); its card as each side sees it (GET /api/redpacket: state
-// available/finished, opened, the money, sender and receiver, who received it) and its opening by the receiver (POST
-// /api/redpacket/open), which puts the money in the receiver's wallet (PayRoutes) and finishes the packet.
+// after the payment; an unpaid order is refused), to the user of a private chat or, in an alias chat (vest_sgl, its
+// sessionId), to the chat's other member, each side named there by the alias she wears in it (VestRoutes); its card
+// as each side sees it (GET /api/redpacket: state available/finished, opened, the money, sender and receiver, who
+// received it) and its opening by the receiver (POST /api/redpacket/open), which puts the money in the receiver's
+// wallet (PayRoutes) and finishes the packet.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -21,6 +23,8 @@ public class RedPacketRoutes {
     public final AuthRoutes.User to;
     public final long money;
     public final String title;
+    /** The alias chat it was sent in (null: a private chat). */
+    String sessionId;
     public boolean opened;
     public long openedAt;
 
@@ -58,29 +62,34 @@ public class RedPacketRoutes {
     return p;
   }
 
-  private static JsonObject user(AuthRoutes.User u) {
+  private JsonObject user(AuthRoutes.User u, Packet p) {
     JsonObject o = new JsonObject();
     o.addProperty("userId", String.valueOf(u.id));
     if (u.profile.has("nickName")) o.add("nickName", u.profile.get("nickName"));
     if (u.profile.has("gender")) o.add("gender", u.profile.get("gender"));
+    JsonObject alias = p.sessionId == null || auth.vests == null ? null : auth.vests.aliasOf(p.sessionId, u.id);
+    if (alias != null) {
+      o.add("alias", alias.get("name"));
+      o.add("aliasIcon", alias.get("icon"));
+    }
     return o;
   }
 
-  private static JsonObject card(Packet p, AuthRoutes.User me) {
+  private JsonObject card(Packet p, AuthRoutes.User me) {
     JsonObject o = new JsonObject();
     o.addProperty("id", p.id);
-    o.addProperty("type", "sgl");
+    o.addProperty("type", p.sessionId == null ? "sgl" : "vest_sgl");
     o.addProperty("state", p.opened ? "finished" : "available");
     o.addProperty("title", p.title);
     o.addProperty("opened", p.opened);
     o.addProperty("money", p.money);
     o.addProperty("leftMoney", String.valueOf(p.opened ? 0 : p.money));
     o.addProperty("owner", p.sender.id == me.id);
-    o.add("sender", user(p.sender));
-    o.add("toUser", user(p.to));
+    o.add("sender", user(p.sender, p));
+    o.add("toUser", user(p.to, p));
     JsonArray recv = new JsonArray();
     if (p.opened) {
-      JsonObject r = user(p.to);
+      JsonObject r = user(p.to, p);
       r.addProperty("recvMoney", String.valueOf(p.money));
       r.addProperty("recvTime", String.valueOf(p.openedAt));
       recv.add(r);
@@ -102,7 +111,8 @@ public class RedPacketRoutes {
     return p == null ? Response.error(404, "redpacket.not.exist", "红包不存在") : Response.ok(card(p, me));
   }
 
-  /** The sender's red packet order, once paid, becomes its packet (to a user of a private chat), named by the order. */
+  /** The sender's red packet order, once paid, becomes its packet (to a user of a private chat or the other member of
+   * an alias chat), named by the order. */
   synchronized Response payVerify(Request req) {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
@@ -111,9 +121,13 @@ public class RedPacketRoutes {
     if (!o.paid) return Response.error(400, "order.unpaid", "订单未支付");
     JsonElement toUserId = o.redpacket.get("toUserId");
     AuthRoutes.User to = toUserId == null || toUserId.isJsonNull() ? null : auth.userById(toUserId.getAsLong());
+    JsonElement session = o.redpacket.get("sessionId");
+    if (to == null && session != null && !session.isJsonNull() && auth.vests != null) to = auth.vests.other(session.getAsString(), me);
     if (to == null) return Response.error(400, "redpacket.receiver.not.exist", "红包接收人不存在");
-    if (!packets.containsKey(o.no))
+    if (!packets.containsKey(o.no)) {
       packets.put(o.no, new Packet(o.no, me, to, o.priceCents, o.redpacket.get("title").getAsString()));
+      if (toUserId == null || toUserId.isJsonNull()) packets.get(o.no).sessionId = session.getAsString();
+    }
     return Response.ok(card(packets.get(o.no), me));
   }
 

@@ -5,7 +5,8 @@
 // takes her in at once, wearing the team's next alias when she asks for one and the owner allows aliases), removing
 // members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
-// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). Each change is
+// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). The messages
+// tab's sessions hold the user's alias chats too (VestRoutes), beside her teams. Each change is
 // mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step; an edit also sends the team's
 // members the server's team notice (notiType 1, its editType as notiValue). The changes answer no body
 // (but a drawn alias): the app reads those answers as a bare CommonResult.
@@ -140,7 +141,7 @@ public class TeamRoutes {
     return Response.error(400, "team.not.member", "你已不在该群聊中");
   }
 
-  /** The messages tab's teams: every team the user is in, with or without a chat yet (no vest chats here). */
+  /** The messages tab's teams: every team the user is in, with or without a chat yet; and her alias chats (VestRoutes). */
   synchronized Response sessions(Request req) {
     AuthRoutes.User me = user(req);
     if (me == null) return AuthRoutes.unauthorized();
@@ -148,16 +149,24 @@ public class TeamRoutes {
     for (Team t : teams.values()) if (t.members.contains(me.id)) items.add(card(t, me));
     JsonObject o = new JsonObject();
     o.add("teamItems", items);
+    // ---- alias chats (VestRoutes) ----
+    if (auth.vests != null) o.add("vestItems", auth.vests.items(me));
     return Response.ok(o);
   }
 
-  /** One chat of the messages tab that just showed up: its team's card, for a member. */
+  /** One chat of the messages tab that just showed up: its team's card, for a member, or an alias chat's. */
   synchronized Response session(Request req) {
     AuthRoutes.User me = user(req);
     if (me == null) return AuthRoutes.unauthorized();
+    JsonObject o = new JsonObject();
+    // ---- alias chats (VestRoutes) ----
+    JsonObject vest = auth.vests == null ? null : auth.vests.card(req.param("sessionId"), me);
+    if (vest != null) {
+      o.add("vestItem", vest);
+      return Response.ok(o);
+    }
     Team t = teams.get(req.param("sessionId"));
     if (t == null || !t.members.contains(me.id)) return noTeam();
-    JsonObject o = new JsonObject();
     o.add("teamItem", card(t, me));
     return Response.ok(o);
   }
@@ -283,6 +292,17 @@ public class TeamRoutes {
   /** Alias n's picture: a system avatar. */
   private String aliasIcon(int n) {
     return AuthRoutes.systemIcon(auth.server, (n - 1) % AuthRoutes.SYSTEM_ICONS + 1);
+  }
+
+  // ---- alias chats (VestRoutes) ----
+
+  /** The alias a member wears in the team ({name, icon}), or null. */
+  synchronized JsonObject aliasOf(Team t, long id) {
+    if (!t.aliases.containsKey(id)) return null;
+    JsonObject o = new JsonObject();
+    o.addProperty("name", "马甲" + t.aliases.get(id));
+    o.addProperty("icon", aliasIcon(t.aliases.get(id)));
+    return o;
   }
 
   /** A new alias for me in the team, another than the one I wear, while its owner allows aliases. */

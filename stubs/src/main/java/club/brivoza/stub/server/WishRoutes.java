@@ -485,11 +485,12 @@ public class WishRoutes {
     return Response.ok(o);
   }
 
-  /** 0 when the target has a live wish I may chat through, -1 otherwise. */
+  /** 0 when there is a live wish to chat through (hers, or mine she raised her hand for), -1 otherwise. */
   Response userState(User me, Request req) {
     Long target = longParam(req, "targetUserId");
     JsonObject o = new JsonObject();
-    o.addProperty("state", target != null && hasLiveWish(target) ? 0 : -1);
+    boolean mine = hasLiveWish(me.id) && follows.getOrDefault(str(setting(me.id), "wishId"), Map.of()).containsKey(target);
+    o.addProperty("state", target != null && (hasLiveWish(target) || mine) ? 0 : -1);
     return Response.ok(o);
   }
 
@@ -542,6 +543,11 @@ public class WishRoutes {
   /** The alias a user wears with her wish: her own (customAlias), or the one the server drew for her (randomAlias). */
   private static JsonObject alias(JsonObject setting) {
     return setting.getAsJsonObject(setting.has("customAlias") && setting.get("customAlias").isJsonObject() ? "customAlias" : "randomAlias");
+  }
+
+  /** The alias a user wears with her wish ({name, icon}), for an alias chat (VestRoutes). */
+  synchronized JsonObject aliasOf(long userId) {
+    return alias(setting(userId)).deepCopy();
   }
 
   /** The name a user wears with her alias. */

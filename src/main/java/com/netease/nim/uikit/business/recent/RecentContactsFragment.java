@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.recent.adapter.RecentContactAdapter;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.fragment.TFragment;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.IRecyclerView;
 import com.netease.nim.uikit.common.ui.recyclerview.listener.SimpleClickListener;
@@ -90,8 +91,12 @@ public class RecentContactsFragment extends TFragment {
         return null;
     }
 
+    /** An alias chat (a team the app's server made for two, its card in the team's extension) is a private chat. */
     private boolean isShown(RecentContact recent) {
-        return getSessionTypeEnum() == null || recent.getSessionType() == getSessionTypeEnum();
+        boolean alias = recent.getSessionType() == SessionTypeEnum.Team
+                && TeamHelper.getOtherMember(NimUIKit.getTeamProvider().getTeamById(recent.getContactId())) != null;
+        return getSessionTypeEnum() == null || recent.getSessionType() == getSessionTypeEnum() && !(alias && teamType == 2)
+                || alias && getSessionTypeEnum() == SessionTypeEnum.P2P;
     }
 
     /** Sets callback; the list works without one. */

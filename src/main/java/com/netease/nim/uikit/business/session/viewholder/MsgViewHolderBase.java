@@ -8,7 +8,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.app.model.GroupUserVO;
 import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
@@ -117,15 +119,19 @@ public abstract class MsgViewHolderBase extends RecyclerViewHolder<BaseMultiItem
         avatarLeft.setVisibility(!middle && received ? View.VISIBLE : View.GONE);
         avatarRight.setVisibility(!middle && !received ? View.VISIBLE : View.GONE);
         HeadImageView avatar = received ? avatarLeft : avatarRight;
+        // in an alias chat the sender as the chat shows her, by the alias she wears
+        GroupUserVO member = message.getSessionType() != SessionTypeEnum.Team ? null
+                : TeamHelper.getMember(NimUIKit.getTeamProvider().getTeamById(message.getSessionId()), message.getFromAccount());
         if (!middle) {
-            avatar.loadBuddyAvatar(message.getFromAccount());
+            if (member != null) avatar.loadAvatar(member.getShowIcon());
+            else avatar.loadBuddyAvatar(message.getFromAccount());
             avatar.setOnClickListener(v -> {
                 if (NimUIKit.getSessionListener() != null) NimUIKit.getSessionListener().onAvatarClicked(context, message, 0);
             });
         }
         boolean showName = !middle && received && message.getSessionType() == SessionTypeEnum.Team;
         nameTextView.setVisibility(showName ? View.VISIBLE : View.GONE);
-        if (showName) nameTextView.setText(UserInfoHelper.getUserDisplayName(message.getFromAccount()));
+        if (showName) nameTextView.setText(member != null ? member.getShowName() : UserInfoHelper.getUserDisplayName(message.getFromAccount()));
 
         int bg = middle ? 0 : received ? leftBackground() : rightBackground();
         contentContainer.setBackgroundResource(bg);

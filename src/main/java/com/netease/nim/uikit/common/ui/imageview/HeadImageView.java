@@ -7,6 +7,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.app.model.GroupUserVO;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
@@ -25,8 +27,11 @@ public class HeadImageView extends CircleImageView {
         loadAvatar(R.drawable.nim_avatar_default, userInfo == null ? null : userInfo.getAvatar(), false);
     }
 
+    /** A team's icon; an alias chat's other member's picture (her alias's when she wears one). */
     public void loadTeamIconByTeam(Team team) {
-        loadAvatar(R.drawable.nim_avatar_group, team == null ? null : team.getIcon(), false);
+        GroupUserVO other = TeamHelper.getOtherMember(team);
+        if (other != null) loadAvatar(other.getShowIcon());
+        else loadAvatar(R.drawable.nim_avatar_group, team == null ? null : team.getIcon(), false);
     }
 
     public void loadAvatar(String url) {
