@@ -161,7 +161,7 @@ public class VestChatTest extends ChatTestBase {
 
   /**
    * 红包 in an alias chat goes, once paid, to its other member (vest_sgl with the chat's id), who opens it into her wallet
-   * as in a private chat, the packet naming me by my alias.
+   * as in a private chat (listed among hers by my alias), the packet naming me so.
    */
   @Test
   public void aRedPacketInAnAliasChatIsOpenedByItsOtherMember() throws Exception {
@@ -179,6 +179,12 @@ public class VestChatTest extends ChatTestBase {
       }
     });
     waitFor("the pay password", () -> passwordSet[0]);
+    // the alias I made for my wishes
+    JsonObject mine = new JsonObject(), custom = new JsonObject();
+    custom.addProperty("name", "海风");
+    custom.addProperty("icon", server.baseUrl() + "/system-icons/3.png");
+    mine.add("customAlias", custom);
+    TestLogin.call("PUT", "/api/arrange/setting/update", UserTokenStore.loadToken().token, mine);
     // the alias chat I open with her wish's alias, wearing mine (as her hands-up row's 用许愿马甲跟她私聊 asks)
     JsonObject open = new JsonObject();
     open.addProperty("targetUserId", String.valueOf(her.id));
@@ -209,16 +215,23 @@ public class VestChatTest extends ChatTestBase {
     assertTrue(str(im.messages().get(im.messages().size() - 1), "attach").contains(pay.orders(me).get(0).no));
     assertEquals(session, str(im.messages().get(im.messages().size() - 1), "to"));
 
-    // on her phone: the packet in our chat opens, naming me by my alias, into her wallet
+    // on her phone our chat is among hers, by my alias; the packet in it opens, naming me so, into her wallet
     logsInAgain(her);
-    NimComponents.getNimFlow().startTeamChat(app, session);
-    TeamMessageActivity hers = next(app, TeamMessageActivity.class);
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("our chat's row", () -> texts(chats, R.id.tv_nickname).equals(List.of("海风")));
+    View row = row(chats, R.id.tv_nickname, "海风");
+    touch(chats, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+    TeamMessageActivity hers = open(TeamMessageActivity.class, nextStarted(main, TeamMessageActivity.class));
+    assertEquals(View.GONE, hers.findViewById(R.id.message_team_setting).getVisibility());
     RecyclerView herList = hers.findViewById(R.id.messageListView);
     waitFor("the red packet in her chat", () -> texts(herList, R.id.message_redpacket_title).contains("周末快乐"));
     savePng(hers, "vest-chat-red-packet");
     tap(row(herList, R.id.message_redpacket_title, "周末快乐").findViewById(R.id.message_item_content));
     RedPacketOpenActivity opening = open(RedPacketOpenActivity.class, nextStarted(hers, RedPacketOpenActivity.class));
     savePng(opening, "vest-red-packet-open");
+    assertEquals("海风.", ((TextView) opening.findViewById(R.id.iv_user_nickname)).getText().toString());
     tap(opening.findViewById(R.id.btn_redpacket_open));
     waitFor("the money in her wallet", () -> pay.account(her).wallet == 520);
   }

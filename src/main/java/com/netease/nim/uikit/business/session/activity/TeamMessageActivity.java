@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.constant.Extras;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -57,8 +58,8 @@ public class TeamMessageActivity extends BaseMessageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The title bar's 群设置 (TeamSettingActivity) of a team; an alias chat's team has none.
-        if (!NimUIKit.getSugarAppProvider().isInVestList(sessionId)) {
+        // The title bar's 群设置 (TeamSettingActivity) of a team; an alias chat's team (its card known, or in its extension) has none.
+        if (!NimUIKit.getSugarAppProvider().isInVestList(sessionId) && TeamHelper.getOtherMember(NimUIKit.getTeamProvider().getTeamById(sessionId)) == null) {
             View setting = findViewById(R.id.message_team_setting);
             setting.setVisibility(View.VISIBLE);
             setting.setOnClickListener(v -> NimUIKit.getSugarAppProvider().enterTeamSetting(this, sessionId));
