@@ -125,6 +125,8 @@ public class AuthRoutes {
   TeamRoutes teams;
   /** The profiles, whose memo names a team's member search reads (null: not registered). */
   UserRoutes users;
+  /** The alias chats, listed among the messages tab's sessions and paid red packets into (null: not registered). */
+  VestRoutes vests;
   /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
   OssRoutes oss;
 
