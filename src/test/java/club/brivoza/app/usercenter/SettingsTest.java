@@ -265,6 +265,21 @@ public class SettingsTest extends TestApp {
     TestApp.savePng(again, "settings-calls-off");
   }
 
+  @Test
+  public void aPhotoWatermarkChosenIsKeptAndShownOnReopening() {
+    SettingActivity screen = openSettings();
+    TextView watermark = screen.findViewById(R.id.tv_setting_watermark);
+    waitFor("the watermark", () -> "SUGAR水印".equals(watermark.getText().toString()));
+    MeTab.tap(screen.findViewById(R.id.frame_setting_watermark));
+    MeTab.tapInDialog("昵称+ID");
+    waitFor("the choice", () -> "昵称+ID".equals(watermark.getText().toString()));
+    assertEquals("nick", user.profile.get("waterSetting").getAsString());
+    screen.finish();
+
+    TextView again = openSettings().findViewById(R.id.tv_setting_watermark);
+    waitFor("the choice read back", () -> "昵称+ID".equals(again.getText().toString()));
+  }
+
   private ChatSettingActivity openChatSetting(MyFragment me) {
     MeTab.tap(me.getView().findViewById(R.id.ll_setting_chat_setting));
     return next(me.getActivity(), ChatSettingActivity.class);

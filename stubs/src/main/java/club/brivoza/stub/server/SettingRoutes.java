@@ -1,8 +1,9 @@
 // Stand-in for the app server's settings endpoints: the message notices, the privacy switches and location
 // privacy, who may chat with and call the user (私聊与连麦, GET /api/user/privacy/chat2, saved through PUT
 // /api/user/privacy as the other privacy items), the 设置 screen's own who-may-chat (8) and calls-off (10) items
-// (saved the same way, answered on the user), the users one stays hidden from (stealth), and feedback. Each
-// user's settings are kept as saved and read back from there. All state is in memory, on top of AuthRoutes' accounts.
+// (saved the same way, answered on the user), the photo watermark (answered on the user as waterSetting), the users
+// one stays hidden from (stealth), and feedback. Each user's settings are kept as saved and read back from there. All
+// state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -44,6 +45,7 @@ public class SettingRoutes {
     server.on("GET", "/api/user/privacy", r::privacy);
     server.on("PUT", "/api/user/privacy", r::savePrivacy);
     server.on("GET", "/api/user/privacy/chat2", r::chatPrivacy);
+    server.on("PUT", "/api/user/setting/water", r::saveWater);
     server.on("GET", "/api/user/stealth", r::stealthList);
     server.on("PUT", "/api/user/stealth", r::saveStealth);
     server.on("POST", "/api/useraction/feedback", r::feedback);
@@ -149,6 +151,17 @@ public class SettingRoutes {
       if (ownItemsOf(me).contains(item)) me.profile.addProperty(item.get("type").getAsString(), on);
       if (item.has("chatPrivacy2")) me.profile.add("chatCertBadges", on ? null : item.get("chatPrivacy2"));
     }
+    return Response.ok(null);
+  }
+
+  /** The photo watermark: the nickname and ID (nick), none, or SUGAR's (sugar); 设置 reads it on the user. */
+  synchronized Response saveWater(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String type = req.param("type");
+    if (!"nick".equals(type) && !"none".equals(type) && !"sugar".equals(type))
+      return Response.error(400, "param.error", "请选择水印样式");
+    me.profile.addProperty("waterSetting", type);
     return Response.ok(null);
   }
 
