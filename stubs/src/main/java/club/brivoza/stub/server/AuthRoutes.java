@@ -1,8 +1,8 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
 // reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
-// reactivation, the profile (/api/user), the session tokens every other endpoint checks, the areas a phone
-// number may belong to (/api/share/phone/...) and the system avatars' pictures (/system-icons/N.png). All state is in
-// memory.
+// reactivation, the profile (/api/user) and its SUGAR ID (/api/user/sugar-id), the session tokens every other
+// endpoint checks, the areas a phone number may belong to (/api/share/phone/...) and the system avatars' pictures
+// (/system-icons/N.png). All state is in memory.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,8 +34,10 @@ public class AuthRoutes {
     private final ApiServer server;
     public final long id;
     public final String areaCode;
-    /** The number the app shows as the account's ID (ID：...), given at registration. */
-    public final String sugarId;
+    /** The number the app shows as the account's ID (ID：...), given at registration; changed on /api/user/sugar-id. */
+    public String sugarId;
+    /** The day the user last changed the ID (null: never); the next change waits 30 days from it. */
+    public LocalDate sugarIdChanged;
     public String phone;
     public String password; // md5 as the client sends it
     public String registerStatus = "unfinished";
@@ -93,6 +96,7 @@ public class AuthRoutes {
       o.addProperty("constellation", constellation(str(profile, "birthday")));
       o.addProperty("id", id);
       o.addProperty("sugarId", sugarId);
+      o.addProperty("remainDays", remainDays());
       o.addProperty("phone", phone);
       o.addProperty("areaCode", areaCode);
       o.addProperty("registerStatus", registerStatus);
@@ -100,6 +104,11 @@ public class AuthRoutes {
       o.addProperty("logout", logout);
       if (token != null) o.addProperty("token", token);
       return o;
+    }
+
+    /** The days until the ID may be changed again (0: now). */
+    int remainDays() {
+      return sugarIdChanged == null ? 0 : (int) Math.max(0, 30 - ChronoUnit.DAYS.between(sugarIdChanged, LocalDate.now()));
     }
   }
 
@@ -139,6 +148,7 @@ public class AuthRoutes {
     server.on("PUT", "/api/user/logout/active", auth::reactivate);
     server.on("POST", "/api/user/phone/update", auth::updatePhone);
     server.on("GET", "/api/user/self", auth::queryUser);
+    server.on("PUT", "/api/user/sugar-id", auth::updateSugarId);
     // the app posts its whole profile here (UserManager.updateUser through UserApi2.queryUser): saved as PUT saves it
     server.on("POST", "/api/user", auth::updateUser);
     server.on("PUT", "/api/user", auth::updateUser);
@@ -317,6 +327,23 @@ public class AuthRoutes {
     if (u.profile.has("gender") && u.profile.has("birthday") && u.profile.has("emotionStatus"))
       u.registerStatus = "finished";
     return Response.ok(u.toJson(null));
+  }
+
+  /** A new ID of 6-16 letters, digits or underscores that no one else holds, once in 30 days (SUpdateSugarIdVO). */
+  synchronized Response updateSugarId(Request req) {
+    User u = userOf(req);
+    if (u == null) return unauthorized();
+    String id = orDefault(req.param("sugarId"), "").trim();
+    if (u.remainDays() > 0) return Response.error(400, "sugarid.update.limit", "你最近已修改过ID，" + u.remainDays() + "天后再来吧。");
+    if (!id.matches("[A-Za-z0-9_]{6,16}")) return Response.error(400, "sugarid.invalid", "请输入6～16个字，只允许包含字母、数字、下划线");
+    for (User other : usersByPhone.values())
+      if (other != u && other.sugarId.equalsIgnoreCase(id)) return Response.error(400, "sugarid.exists", "这个ID已被使用");
+    u.sugarId = id;
+    u.sugarIdChanged = LocalDate.now();
+    JsonObject o = new JsonObject();
+    o.addProperty("sugarId", id);
+    o.addProperty("remainDays", u.remainDays());
+    return Response.ok(o);
   }
 
   /** The URL of system avatar n on this server. */

@@ -502,15 +502,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 strings.add("取消")
                 // Choices are matched by their label text, so a label changed in the list must
                 // also be changed here.
-                DialogUtils.showSimpleList(activity, strings, Consumer<String> { t ->
-                    when (t) {
-                        "复制SUGAR ID" -> {
-                            val clipboard = activity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-                            clipboard?.setPrimaryClip(ClipData.newPlainText("SUGAR ID", user?.sugarId?.toString()))
-                        }
-                        "查看我的扩列卡" -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
-                    }
-                })
+                DialogUtils.showSimpleList(activity, strings, MenuActionConsumer())
             }
             rootView.cl_like_num -> UserCardDialog().attach(activity)?.show(UserCardDialog.labelFirst)
             rootView.fl_my_wish -> WishEditActivity.start(activity, user?.currentWish?.desc.isNotEmpty())
