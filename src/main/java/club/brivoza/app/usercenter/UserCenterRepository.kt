@@ -207,9 +207,9 @@ class UserCenterRepository {
         page: Int,
         callback: ApiCallback<SSchoolSearchVO>
     ) {
-        // level, words and page go into the search param in that order.
+        // The page is the search's offset and the level its type.
         UserCenterProvider.obtainManager()
-            .searchSchools(GetSchoolSearchParam(level, words, page), callback)
+            .searchSchools(GetSchoolSearchParam(page, words, level), callback)
     }
 
     /**

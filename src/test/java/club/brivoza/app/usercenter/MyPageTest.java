@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,12 +35,16 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.BegTruthListActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
+import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
+import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
+import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
+import club.brivoza.stub.server.SchoolRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.webview.WebActivity;
@@ -54,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -102,6 +109,96 @@ public class MyPageTest extends TestApp {
     // the love-test entry opens the test (no test taken yet)
     MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
+  }
+
+  @Test
+  public void theSugarIdIsChangedFromItsRowByTheDialogsRulesOnceIn30Days() {
+    String before = user.sugarId;
+    MyFragment me = MeTab.open();
+    TextView id = me.getView().findViewById(R.id.tv_my_id);
+    waitFor("my ID", () -> id.getText().toString().endsWith(before));
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_sugar_id));
+    MeTab.tapInDialog("修改SUGAR ID");
+    EditText input = (EditText) MeTab.inDialog(R.id.eetv_input_line_one);
+    assertEquals(before, input.getText().toString());
+    input.setText("wan-feng");
+    tap(MeTab.inDialog(R.id.dialog_btn_sure));
+    waitFor("the refusal", () -> "请输入6～16个字，只允许包含字母、数字、下划线".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals(before, user.sugarId);
+
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_sugar_id));
+    MeTab.tapInDialog("修改SUGAR ID");
+    ((EditText) MeTab.inDialog(R.id.eetv_input_line_one)).setText("wan_feng_24");
+    tap(MeTab.inDialog(R.id.dialog_btn_sure));
+    waitFor("the new ID", () -> "已修改你的ID".equals(ShadowToast.getTextOfLatestToast()));
+    assertEquals("wan_feng_24", user.sugarId);
+    assertTrue(id.getText().toString().endsWith("wan_feng_24"));
+    // copied as it now is; a second change waits its 30 days
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_sugar_id));
+    MeTab.tapInDialog("复制SUGAR ID");
+    waitFor("the copy", () -> "已复制你的ID".equals(ShadowToast.getTextOfLatestToast()));
+    ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("wan_feng_24", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_sugar_id));
+    MeTab.tapInDialog("修改SUGAR ID");
+    waitFor("the wait", () -> "你最近已修改过ID，30天后再来吧。".equals(ShadowToast.getTextOfLatestToast()));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aSchoolFoundOrCreatedIsPickedSavedAndShown() throws Exception {
+    SchoolRoutes.register(server, auth);
+    user.profile.addProperty("emotionStatus", "single"); // the one field a save needs
+    // his profile names his university
+    TestLogin.registeredElsewhere(auth, "13800000025", "MALE", "阿杰").profile
+        .add("school2", JsonParser.parseString("{\"campus\":{\"name\":\"南京大学\",\"province\":\"32\",\"type\":0}}"));
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    tap(name);
+    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
+    waitFor("the profile", () -> "u0024".equals(((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString()));
+    MeTab.tap(edit.findViewById(R.id.ll_campus));
+    SchoolEditActivity campus = next(edit, SchoolEditActivity.class);
+    // 学校: found by a part of its name and picked
+    SchoolSelectActivity select = pickSchool(campus, "南京");
+    RecyclerView found = select.findViewById(R.id.rv_school_select_list);
+    waitFor("the school found", () -> MeTab.row(found, "南京大学") != null);
+    savePng(select, "school-search");
+    tap(MeTab.row(found, "南京大学"));
+    shadowOf(campus).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    TextView school = campus.findViewById(R.id.tv_school_name);
+    assertEquals("南京大学", school.getText().toString());
+    // not hers after all: 找不到我的学校，去创建, the name she typed, 确定
+    select = pickSchool(campus, "南京艺术学院");
+    tap(select.findViewById(R.id.tv_school_select_create));
+    SchoolCreateActivity create = next(select, SchoolCreateActivity.class);
+    savePng(create, "school-create");
+    tap(create.findViewById(R.id.tv_bottom_input_dialog_sure));
+    waitFor("the school made", create::isFinishing);
+    shadowOf(select).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+    shadowOf(campus).receiveResult(select.getIntent(), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    assertEquals("南京艺术学院", school.getText().toString());
+    campus.onBackPressed();
+    shadowOf(edit).receiveResult(campus.getIntent(), shadowOf(campus).getResultCode(), shadowOf(campus).getResultIntent());
+    assertEquals("南京艺术学院", ((TextView) edit.findViewById(R.id.tv_campus)).getText().toString());
+    waitFor("its row laid out", () -> !edit.findViewById(R.id.tv_campus).isLayoutRequested());
+    savePng(edit, "edit-profile-school");
+    tap(edit.findViewById(R.id.btn_submit));
+    waitFor("the save", edit::isFinishing);
+    assertEquals("南京艺术学院", user.profile.getAsJsonObject("school2").getAsJsonObject("campus").get("name").getAsString());
+    // 编辑资料 again shows it
+    tap(name);
+    EditUserActivity again = next(me.getActivity(), EditUserActivity.class);
+    waitFor("the saved school", () -> "南京艺术学院".equals(((TextView) again.findViewById(R.id.tv_campus)).getText().toString()));
+  }
+
+  /** On the school editor, 学校 opens the search; the person types key. */
+  private static SchoolSelectActivity pickSchool(SchoolEditActivity school, String key) {
+    tap(school.findViewById(R.id.ll_school_name));
+    SchoolSelectActivity select = next(school, SchoolSelectActivity.class);
+    ((EditText) select.findViewById(R.id.et_school_select_search)).setText(key);
+    return select;
   }
 
   /** 我的动态, from the me tab's moments row. */
@@ -259,11 +356,11 @@ public class MyPageTest extends TestApp {
     MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
     MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
     savePng(gallery, "my-gallery");
-    // on the black ground: the menu button draws its white dots, 真人识别 is in a light colour
+    // on the black ground: the menu button draws its white dots, 真人识别 is a button as 阅后即焚 beside it
     View more = gallery.findViewById(R.id.btn_photo_more);
     Bitmap drawn = drawn(more);
     assertTrue(Color.luminance(drawn.getPixel(more.getWidth() / 2, more.getHeight() / 2)) > 0.8);
-    assertTrue(Color.luminance(((TextView) gallery.findViewById(R.id.btn_self_tag)).getCurrentTextColor()) > 0.5);
+    assertEquals(gallery.findViewById(R.id.btn_reset_fire).getHeight(), gallery.findViewById(R.id.btn_self_tag).getHeight());
     tap(more);
     MeTab.tapInPopup("删除");
     MeTab.tapInDialog("确定删除");
