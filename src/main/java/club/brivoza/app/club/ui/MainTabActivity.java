@@ -430,14 +430,13 @@ public class MainTabActivity extends AppBaseActivity {
     }
 
     /**
-     * The messages tab shows the unread chat count, or a dot when only system messages are new.
+     * The messages tab shows a dot when chats or system messages are new (a count is cut to its first
+     * digit in the tab).
      */
     private void showUnreadCount() {
         int index = indexOf(MainTabNameConstant.MSG);
         int count = NIMClient.getService(MsgService.class).getTotalUnreadCount();
-        if (count > 0) {
-            tabLayout.showMsg(index, count);
-        } else if (sysUnreadCount > 0) {
+        if (count > 0 || sysUnreadCount > 0) {
             tabLayout.showMsg(index, 0);
         } else {
             tabLayout.hideMsg(index);

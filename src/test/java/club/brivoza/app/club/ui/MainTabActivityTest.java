@@ -26,14 +26,15 @@ import club.brivoza.stub.server.UserRoutes;
 import com.flyco.tablayout.CommonTabLayout;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.msg.MsgService;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J7: the main screen opens on the tab its intent names, switches pages with the tab bar and counts unread chats (a dot
- * for unread system messages alone).
+ * J7: the main screen opens on the tab its intent names, switches pages with the tab bar and dots the messages tab for
+ * unread chats and system messages.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainTabActivityTest extends TestApp {
@@ -63,7 +64,7 @@ public class MainTabActivityTest extends TestApp {
   }
 
   @Test
-  public void opensOnTheNamedTabSwitchesPagesAndCountsUnreadChats() {
+  public void opensOnTheNamedTabSwitchesPagesAndDotsUnreadChats() {
     AuthRoutes auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
@@ -93,9 +94,12 @@ public class MainTabActivityTest extends TestApp {
     waitFor("the 系统消息 dot", () -> sysDot(main));
     savePng(main, "main-messages-tab");
 
-    // someone writes to me: the messages tab counts it
+    // someone writes to me: the messages tab keeps its dot (a count would be cut to its first digit in the tab)
     im.sendText("20001", String.valueOf(me.id), false, "你好");
-    waitFor("the unread count", () -> "1".equals(tabs.getMsgView(3).getText().toString()));
+    waitFor("the unread chat", () -> NIMClient.getService(MsgService.class).getTotalUnreadCount() == 1);
+    long until = System.currentTimeMillis() + 1000;
+    waitFor("a second", () -> System.currentTimeMillis() > until);
+    assertEquals("", tabs.getMsgView(3).getText().toString());
     assertEquals(View.VISIBLE, tabs.getMsgView(3).getVisibility());
     assertTrue(main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.WISH) == null);
 
