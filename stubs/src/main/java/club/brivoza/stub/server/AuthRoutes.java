@@ -125,6 +125,8 @@ public class AuthRoutes {
   TeamRoutes teams;
   /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
   OssRoutes oss;
+  /** The system messages, which a praise or a comment sends a moment's author (null: not registered). */
+  MsgRoutes msgs;
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();

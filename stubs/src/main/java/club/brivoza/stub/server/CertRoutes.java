@@ -1,6 +1,7 @@
 // Stand-in for the app server's certification endpoints: each user's badges (real person, avatar, face value,
 // wealth, famous school, influence) with their review state, the applications that put a badge under review,
-// and the face-verification ticket that the real-person check asks for. All state is in memory, on top of
+// and the face-verification ticket that the real-person check asks for; 公开认证 (PUT /api/cert/apply, channel open)
+// posts its moment through MomentRoutes and puts the face-value badge under review. All state is in memory, on top of
 // AuthRoutes' accounts; reviews happen outside the app, so a test passes or refuses one through setResult.
 package club.brivoza.stub.server;
 
@@ -36,6 +37,7 @@ public class CertRoutes {
     server.on("GET", "/api/cert-badge/info", r::badges);
     server.on("GET", "/api/cert/info", r::certInfo);
     server.on("PUT", "/api/cert-badge/apply", r::applyBadge);
+    server.on("PUT", "/api/cert/apply", r::applyOpen);
     server.on("POST", "/api/fv/token", r::faceToken);
     server.on("GET", "/api/fv/status/{ticketId}", r::faceStatus);
     return r;
@@ -74,7 +76,10 @@ public class CertRoutes {
       b.addProperty("userId", me.id);
       b.addProperty("badge", e.getKey());
       b.addProperty("result", e.getValue());
-      b.addProperty("channel", "none");
+      // the way it was asked for (公开认证: open, with its vote moment as the relation)
+      JsonObject a = applications.get(me.id + "|" + e.getKey());
+      b.addProperty("channel", a != null && a.has("channel") ? a.get("channel").getAsString() : "none");
+      if (a != null && a.has("moment") && a.getAsJsonObject("moment").has("id")) b.add("relationId", a.getAsJsonObject("moment").get("id"));
       b.addProperty("nextDayCount", 0);
       list.add(b);
     }
@@ -121,6 +126,49 @@ public class CertRoutes {
     o.addProperty("channel", "none");
     o.addProperty("nextApplyDayCount", 0);
     o.add("failReasons", new JsonArray());
+    return Response.ok(o);
+  }
+
+  /**
+   * 公开认证: past the real person and the avatar, the face-value badge asked for in public, by a moment (certVote) that
+   * others vote on; it is posted and the badge goes under review. Answers the certification with that moment.
+   */
+  synchronized Response applyOpen(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject b = req.json();
+    if (!"pass".equals(resultsOf(me).get("realUser"))) return Response.error(400, "cert.real.none", "请先完成真人识别");
+    if (!"pass".equals(resultsOf(me).get("faceReal"))) return Response.error(400, "cert.icon.none", "完成头像认证才可以发起颜值公开认证");
+    String now = resultsOf(me).get("faceValue");
+    if ("pending".equals(now)) return Response.error(400, "cert.pending", "认证审核中，请耐心等待");
+    if ("pass".equals(now)) return Response.error(400, "cert.passed", "你已获得该认证");
+    if (auth.moments == null || !b.has("moment") || !b.get("moment").isJsonObject()) return Response.error(400, "cert.media.empty", "请上传认证资料");
+    // its vote: for or against, open for the config's hours
+    JsonObject vote = new JsonObject(), moment = b.getAsJsonObject("moment");
+    JsonArray items = new JsonArray();
+    for (String desc : new String[] {"赞成", "反对"}) {
+      JsonObject item = new JsonObject();
+      item.addProperty("idx", items.size());
+      item.addProperty("desc", desc);
+      items.add(item);
+    }
+    vote.add("items", items);
+    vote.addProperty("overTime", System.currentTimeMillis() + ConfigRoutes.CERT_VOTE_HOURS * 3_600_000L);
+    moment.add("vote", vote);
+    Response posted = auth.moments.create(me, moment);
+    if (posted.status != 200) return posted;
+    JsonObject a = b.deepCopy();
+    a.remove("userToken");
+    a.add("moment", (JsonObject) posted.body);
+    applications.put(me.id + "|faceValue", a);
+    resultsOf(me).put("faceValue", "pending");
+    sync(me);
+    JsonObject o = new JsonObject();
+    o.addProperty("id", String.valueOf(me.id));
+    o.addProperty("realCert", true);
+    o.addProperty("certs1", certs1(me));
+    o.addProperty("channel", "open");
+    o.add("moment", (JsonObject) posted.body);
     return Response.ok(o);
   }
 

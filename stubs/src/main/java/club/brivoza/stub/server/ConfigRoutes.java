@@ -1,5 +1,5 @@
 // Stand-in for the app server's start-up configuration: the global config (SConfigVO) and its digest, the
-// Android review switches, the IM bad-word list, the badge applications' tips, the recommended profile labels a page
+// Android review switches, the IM bad-word list, the badge applications' tips, 公开认证's vote (openCertConfig), the recommended profile labels a page
 // at a time (/api/config/labels, from the config's system labels) and the latest app release (/api/app/update/info).
 // A profile's option fields (emotional status, height, weight) are answered as the words of these option lists.
 // A test changes them the way the operators would.
@@ -51,9 +51,17 @@ public class ConfigRoutes {
   /** Recommended labels on one page of /api/config/labels (one 换一批). */
   static final int LABEL_PAGE = 8;
 
+  /** How long a 公开认证's vote runs (CertRoutes opens it), and the votes it needs to count. */
+  static final int CERT_VOTE_HOURS = 24;
+
   public static ConfigRoutes register(ApiServer server) {
     ConfigRoutes c = new ConfigRoutes();
     c.config.addProperty("recommendSwitch", "on");
+    JsonObject openCert = new JsonObject();
+    openCert.addProperty("voteValidLimit", 30);
+    openCert.addProperty("voteDuration", CERT_VOTE_HOURS + "小时");
+    openCert.addProperty("pendingTips", "你的颜值公开认证正在投票中，点票后将通知你结果");
+    c.config.add("openCertConfig", openCert);
     c.config.addProperty("photoMaxCount", 9);
     // the area tabs of a topic's screen (each value an area selector of the moment list)
     c.config.add("momentAreaFilters", options("全部", "all", "热门", "hot"));

@@ -1,6 +1,9 @@
 // Stand-in for the app server's moments ("显摆"): posting, the feed and a user's list, praises, comments and
-// replies, comment praises, deleting, folding a user, the unread count, an alias worn on one moment (使用马甲,
-// 脱马甲), a burn-after-reading medium viewed (burnt for its viewer from then on), and the topics and groups ("coterie":
+// replies, comment praises, deleting, folding a user, the unread count and the author's 赞/评论 system messages (MsgRoutes),
+// an alias worn on one moment (使用马甲, 脱马甲) or posted under (匿名发布: /api/moment/alias/create), my moment made
+// private (only I see it) or closed to aliases' comments (canChatMaster), the aliases a user blocked (黑名单's 马甲,
+// /api/blackalias/*: their alias moments hidden from her, their alias comments on her moments refused), a
+// burn-after-reading medium viewed (burnt for its viewer from then on), and the topics and groups ("coterie":
 // create, join, search, recommended, mine). Moments, comments, praises and groups are kept in memory; every
 // list is computed from them, so a posted moment, a comment or a join shows up in the next answer.
 package club.brivoza.stub.server;
@@ -18,8 +21,10 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -111,6 +116,15 @@ public class MomentRoutes {
   static final String[] ALIAS_NAMES = {"路过的猫", "害羞的鲸鱼", "安静的松果", "迷路的海鸥", "晚睡的月亮"};
   /** The sweetness an alias takes (the config's sweetActions use_alias). */
   static final int ALIAS_SWEET = 20;
+  /** user id -> the alias /api/moment/alias/create drew for that user's next anonymous post. */
+  private final Map<Long, JsonObject> drawn = new LinkedHashMap<>();
+  /** user id -> the aliases that user blocked, the latest first: {name, userId, momentId or sessionId, source, time...}. */
+  private final Map<Long, List<JsonObject>> blockedAliases = new LinkedHashMap<>();
+  /**
+   * An alias chat's other member, for blocking her alias from the chat: (me, sessionId) -> {userId, source, teamName,
+   * icon...}, or null; set by the part that holds the alias chats (none: such a block is refused).
+   */
+  public BiFunction<User, String, JsonObject> sessionAliases;
   private long nextId = 1;
   private long clock = System.currentTimeMillis();
 
@@ -146,6 +160,11 @@ public class MomentRoutes {
     // 使用马甲 / 脱马甲: an alias for one moment
     server.on("GET", "/api/moment/alias/get", r.user(r::wearAlias));
     server.on("DELETE", "/api/moment/alias/delete", r.user(r::takeOffAlias));
+    server.on("POST", "/api/moment/alias/create", r.user(r::drawAlias));
+    server.on("POST", "/api/moment/private", r.user(r::setPrivate));
+    server.on("PUT", "/api/moment/canchat", r.user(r::setCanChat));
+    server.on("GET", "/api/blackalias/list", r.user(r::blockedAliases));
+    server.on("POST", "/api/blackalias/user", r.user(r::blockAlias));
     server.on("GET", "/api/moment/search", r.user(r::searchUsers));
     server.on("GET", "/api/topic/list", r.user(r::topics));
     server.on("GET", "/api/coterie/recommend", r.user(r::recommend));
@@ -206,6 +225,7 @@ public class MomentRoutes {
     b.addProperty("desc", desc);
     // comments open to all, as the post screen's switch stands when it opens
     b.addProperty("commentStatus", "open");
+    b.addProperty("canChatMaster", true);
     Moment m = new Moment(String.valueOf(nextId++), author, ++clock, b);
     for (Coterie c : in) m.coterieIds.add(c.id);
     moments.put(m.id, m);
@@ -226,7 +246,7 @@ public class MomentRoutes {
     seen.put(by.id, by);
     Comment c = new Comment(String.valueOf(nextId++), m, by, null, null, text, "words", null, ++clock);
     comments.put(c.id, c);
-    notice(m, by);
+    notice(m, by, c);
     return c;
   }
 
@@ -236,7 +256,7 @@ public class MomentRoutes {
     Comment c = new Comment(String.valueOf(nextId++), to.moment, by, to, to.user, text, "words", null, ++clock);
     c.replyType = "reply";
     comments.put(c.id, c);
-    notice(to.moment, by);
+    notice(to.moment, by, c);
     return c;
   }
 
@@ -261,7 +281,17 @@ public class MomentRoutes {
   // ---- moments ----
 
   Response create(User me, Request req) {
-    JsonObject b = req.json();
+    return create(me, req.json());
+  }
+
+  /** Posts a moment as sent; anonymous, under the alias drawn for the user (createAlias), which it wears from then on. */
+  synchronized Response create(User me, JsonObject b) {
+    seen.put(me.id, me);
+    JsonObject alias = drawn.get(me.id);
+    JsonElement sent = b.get("createAlias");
+    boolean anonymous = flag(b, "anonymous");
+    if (anonymous && (alias == null || sent == null || !sent.isJsonObject() || !alias.get("name").equals(sent.getAsJsonObject().get("name"))))
+      return Response.error(400, "moment.alias.none", "请先穿上马甲");
     String desc = str(b, "desc");
     boolean hasMedia = nonEmpty(b, "pics") || nonEmpty(b, "voices") || b.has("video") && !b.get("video").isJsonNull()
         || b.has("vote") && !b.get("vote").isJsonNull() || str(b, "shareTeamId") != null;
@@ -275,6 +305,7 @@ public class MomentRoutes {
     if (b.has("coteries") && b.get("coteries").isJsonArray())
       for (JsonElement e : b.getAsJsonArray("coteries")) if (coteries.containsKey(e.getAsString())) m.coterieIds.add(e.getAsString());
     moments.put(m.id, m);
+    if (anonymous) aliases.computeIfAbsent(m.id, k -> new LinkedHashMap<>()).put(me.id, drawn.remove(me.id).get("name").getAsString());
     return Response.ok(item(m, me));
   }
 
@@ -289,7 +320,7 @@ public class MomentRoutes {
     if (coterieId != null && coteries.containsKey(coterieId)) filter = m -> m.coterieIds.contains(coterieId);
     Set<Long> hidden = folded.getOrDefault(me.id, Set.of());
     Predicate<Moment> f = filter;
-    Predicate<Moment> shown = m -> f.test(m) && !hidden.contains(m.author.id);
+    Predicate<Moment> shown = m -> f.test(m) && !hidden.contains(m.author.id) && seenBy(m, me);
     if ("tab_nearby".equals(coterieId) || "nearby".equals(coterieId)) {
       double lat = dbl(req.param("latitude")), lng = dbl(req.param("longitude"));
       long range = num(req.param("nearbyDistance"));
@@ -343,7 +374,7 @@ public class MomentRoutes {
 
   Response userList(User me, Request req) {
     String target = req.param("targetId");
-    return page(me, req, m -> String.valueOf(m.author.id).equals(target), true);
+    return page(me, req, m -> String.valueOf(m.author.id).equals(target) && seenBy(m, me), true);
   }
 
   Response selfList(User me, Request req) {
@@ -429,6 +460,9 @@ public class MomentRoutes {
     if (m.author != me) return Response.error(403, "moment.forbidden", "不能删除别人的显摆");
     moments.remove(m.id);
     comments.values().removeIf(c -> c.moment == m);
+    // its comments' messages to me say it is gone
+    if (auth.msgs != null) auth.msgs.messagesOf(me).stream().map(x -> x.getAsJsonObject("fields").getAsJsonObject("moment"))
+        .filter(mo -> mo != null && m.id.equals(str(mo, "momentId"))).forEach(mo -> mo.addProperty("momentDeleted", true));
     return Response.ok(null);
   }
 
@@ -441,15 +475,51 @@ public class MomentRoutes {
     return Response.ok(o);
   }
 
-  private void notice(Moment m, User by) {
-    if (m.author != by) notices.computeIfAbsent(m.author.id, k -> new int[2])[0]++;
+  /**
+   * Tells a moment's author of another user's praise (c null) or comment: her unread count, and a system message in 赞
+   * or 评论 that names him (his id, which the app replaces with his name) or the alias he wears there, shows the
+   * moment's picture and opens the moment (at the comment, whose row answers and praises it).
+   */
+  private void notice(Moment m, User by, Comment c) {
+    if (m.author == by) return;
+    notices.computeIfAbsent(m.author.id, k -> new int[2])[0]++;
+    if (auth.msgs == null) return;
+    String alias = aliases.getOrDefault(m.id, Map.of()).get(by.id), id = String.valueOf(by.id);
+    JsonObject x = new JsonObject(), to = new JsonObject();
+    to.addProperty("type", "moment_detail");
+    to.addProperty("momentId", m.id);
+    if (alias == null) {
+      to.addProperty("userId", id);
+      x.addProperty("otherUserId", id);
+      x.addProperty("otherUserNickName", str(by.profile, "nickName"));
+      x.addProperty("iconUrl", str(by.profile, "icon"));
+    }
+    x.addProperty("redWord", alias != null ? alias : str(by.profile, "nickName"));
+    x.addProperty("iconVest", alias != null);
+    if (nonEmpty(m.body, "pics")) x.addProperty("imageUrl", str(m.body.getAsJsonArray("pics").get(0).getAsJsonObject(), "url"));
+    if (c != null) {
+      to.addProperty("commentId", c.id);
+      JsonObject mo = new JsonObject();
+      mo.addProperty("momentId", m.id);
+      mo.addProperty("commentId", c.id);
+      if (c.parent != null) mo.addProperty("parentCommentId", c.parent.id);
+      mo.addProperty("praiseCount", c.praisers.size());
+      mo.addProperty("praised", c.praisers.contains(m.author.id));
+      mo.addProperty("commentClosed", m.commentClosed);
+      mo.addProperty("momentDeleted", false);
+      x.add("moment", mo);
+    }
+    x.add("redirect", to);
+    String who = alias != null ? alias : id;
+    auth.msgs.send(m.author, c == null ? "about_praise" : "about_comment", c == null ? "赞" : "评论",
+        who + (c == null ? " 赞了你的显摆" : " 评论了你的显摆：" + (c.text == null ? "[语音]" : c.text)), x);
   }
 
   Response praise(User me, Request req) {
     Moment m = moments.get(req.param("momentId"));
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
     boolean praise = !"false".equals(req.param("praise"));
-    if (praise && m.praisers.add(me.id)) notice(m, me);
+    if (praise && m.praisers.add(me.id)) notice(m, me, null);
     if (!praise) m.praisers.remove(me.id);
     return Response.ok(item(m, me));
   }
@@ -529,6 +599,9 @@ public class MomentRoutes {
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
     if (m.commentClosed && m.author != me) return Response.error(403, "moment.comment.closed", "评论已关闭");
     if (barred(m).contains(me.id)) return Response.error(403, "moment.comment.shutup", "你已被禁止在这条显摆下评论");
+    boolean inAlias = aliases.getOrDefault(m.id, Map.of()).containsKey(me.id) && m.author != me;
+    if (inAlias && !canChatMaster(m)) return Response.error(403, "moment.alias.comment.off", "楼主已禁止马甲评论");
+    if (inAlias && aliasBlocked(m.author, me.id)) return Response.error(403, "moment.alias.black", "对方已将你的马甲加入黑名单");
     String type = str(b, "type");
     String text = str(b, "comment");
     JsonElement voice = b.get("voiceComment");
@@ -546,7 +619,7 @@ public class MomentRoutes {
         if (u != null) c.at.put(e.getAsString(), u.profile.has("nickName") ? u.profile.get("nickName").getAsString() : e.getAsString());
       }
     comments.put(c.id, c);
-    notice(m, me);
+    notice(m, me, c);
     JsonObject o = new JsonObject();
     o.add("comment", comment(c, me, false));
     if (parent != null) o.add("parentComment", comment(parent, me, true));
@@ -629,14 +702,107 @@ public class MomentRoutes {
   Response wearAlias(User me, Request req) {
     Moment m = moments.get(req.param("momentId"));
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
-    if (intOf(me.profile, "certs1") != 2) return Response.error(403, "user.not.certified", "认证后才能使用马甲");
-    if (intOf(me.profile, "sweet") < ALIAS_SWEET) return Response.error(403, "sweet.not.enough", "甜蜜值不足");
+    if (aliasRefused(me) != null) return aliasRefused(me);
     Map<Long, String> worn = aliases.computeIfAbsent(m.id, k -> new LinkedHashMap<>());
     for (int i = 0; !worn.containsKey(me.id); i++) {
       String name = ALIAS_NAMES[i % ALIAS_NAMES.length] + (i < ALIAS_NAMES.length ? "" : String.valueOf(i / ALIAS_NAMES.length));
       if (!worn.containsValue(name)) worn.put(me.id, name);
     }
     return Response.ok(item(m, me));
+  }
+
+  /** An alias takes a certified user with the sweetness ALIAS_SWEET: the refusal, or null. */
+  private static Response aliasRefused(User me) {
+    if (intOf(me.profile, "certs1") != 2) return Response.error(403, "user.not.certified", "认证后才能使用马甲");
+    return intOf(me.profile, "sweet") < ALIAS_SWEET ? Response.error(403, "sweet.not.enough", "甜蜜值不足") : null;
+  }
+
+  /** 匿名发布: draws the user an alias for the moment she posts next (MomentCreateAliasVO), one her other drawings don't repeat. */
+  Response drawAlias(User me, Request req) {
+    if (aliasRefused(me) != null) return aliasRefused(me);
+    long n = aliases.values().stream().filter(w -> w.containsKey(me.id)).count();
+    JsonObject a = new JsonObject();
+    a.addProperty("name", ALIAS_NAMES[(int) (n % ALIAS_NAMES.length)] + (n < ALIAS_NAMES.length ? "" : String.valueOf(n / ALIAS_NAMES.length)));
+    a.addProperty("nickId", "alias" + nextId++);
+    a.addProperty("canChat", true);
+    drawn.put(me.id, a);
+    return Response.ok(a);
+  }
+
+  /** 设为私密显摆 / 公开显摆: my moment seen by me alone (myPrivate) or by all again. */
+  Response setPrivate(User me, Request req) {
+    return mine(me, req.json(), m -> m.body.add("myPrivate", req.json().get("myPrivate")));
+  }
+
+  /** 允许/禁止马甲评论: whether the users wearing an alias on my moment may comment on it (canChatMaster). */
+  Response setCanChat(User me, Request req) {
+    return mine(me, req.json(), m -> m.body.add("canChatMaster", req.json().get("canChatMaster")));
+  }
+
+  /** A change to one of my moments (momentId in the body): the moment as it now stands. */
+  private Response mine(User me, JsonObject b, java.util.function.Consumer<Moment> change) {
+    Moment m = moments.get(str(b, "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以设置");
+    change.accept(m);
+    return Response.ok(item(m, me));
+  }
+
+  private static boolean canChatMaster(Moment m) {
+    return !m.body.has("canChatMaster") || flag(m.body, "canChatMaster");
+  }
+
+  /** Whether the viewer sees the moment: not a private one of another, nor one posted under an alias of a user she blocked. */
+  private boolean seenBy(Moment m, User me) {
+    return m.author == me || !flag(m.body, "myPrivate") && !(aliases.getOrDefault(m.id, Map.of()).containsKey(m.author.id) && aliasBlocked(me, m.author.id));
+  }
+
+  /** Whether the user blocked an alias of this user. */
+  private boolean aliasBlocked(User blocker, long userId) {
+    return blockedAliases.getOrDefault(blocker.id, List.of()).stream().anyMatch(e -> String.valueOf(userId).equals(str(e, "userId")));
+  }
+
+  /** 黑名单's 马甲: the aliases I blocked, the latest first, all on one page (time -1). */
+  Response blockedAliases(User me, Request req) {
+    JsonArray users = new JsonArray();
+    blockedAliases.getOrDefault(me.id, List.of()).forEach(users::add);
+    JsonObject o = new JsonObject();
+    o.add("users", users);
+    o.addProperty("time", -1);
+    return Response.ok(o);
+  }
+
+  /**
+   * Blocks an alias (opType add) or lifts the block (del): an alias named on a moment (momentId), whose wearer there is
+   * the user blocked, or in an alias chat (sessionId); a lift names it by any of momentId, sessionId and userId.
+   */
+  Response blockAlias(User me, Request req) {
+    JsonObject b = req.json();
+    String name = str(b, "alias");
+    List<JsonObject> mine = blockedAliases.computeIfAbsent(me.id, k -> new ArrayList<>());
+    Predicate<JsonObject> same = x -> Objects.equals(name, str(x, "name")) && java.util.stream.Stream.of("momentId", "sessionId", "userId")
+        .allMatch(k -> str(b, k) == null || str(b, k).equals(str(x, k)));
+    if ("del".equals(str(b, "opType"))) {
+      mine.removeIf(same);
+      return Response.ok(null);
+    }
+    String session = str(b, "sessionId");
+    Long wearer = aliases.getOrDefault(String.valueOf(str(b, "momentId")), Map.of()).entrySet().stream()
+        .filter(w -> w.getValue().equals(name)).map(Map.Entry::getKey).findFirst().orElse(null);
+    JsonObject e = session != null ? (sessionAliases == null ? null : sessionAliases.apply(me, session)) : wearer == null ? null : new JsonObject();
+    if (e == null) return Response.error(404, "alias.not.found", "马甲不存在");
+    if (session == null) {
+      e.addProperty("userId", wearer);
+      e.addProperty("momentId", str(b, "momentId"));
+      e.addProperty("source", "moment");
+    }
+    if (String.valueOf(me.id).equals(str(e, "userId"))) return Response.error(400, "alias.self", "不能拉黑自己的马甲");
+    e.addProperty("name", name);
+    if (session != null) e.addProperty("sessionId", session);
+    e.addProperty("time", ++clock);
+    mine.removeIf(same);
+    mine.add(0, e);
+    return Response.ok(null);
   }
 
   /** 脱马甲: the user's moment and comments show the real account again. */
@@ -653,6 +819,7 @@ public class MomentRoutes {
     String alias = aliases.getOrDefault(m.id, Map.of()).get(u.id);
     if (alias == null) return o;
     o.addProperty("alias", alias);
+    o.addProperty("black", aliasBlocked(me, u.id));
     if (u != me) for (String k : new String[] {"id", "nickName", "icon"}) o.remove(k);
     return o;
   }
@@ -897,6 +1064,7 @@ public class MomentRoutes {
       JsonObject v = o.getAsJsonObject("vote");
       List<Integer> mine = m.votes.get(me.id);
       v.addProperty("showing", mine != null || m.author == me);
+      if (v.has("overTime")) v.addProperty("overRestTime", Math.max(0, v.get("overTime").getAsLong() - System.currentTimeMillis()));
       if (v.has("items") && v.get("items").isJsonArray()) {
         JsonArray its = v.getAsJsonArray("items");
         for (int i = 0; i < its.size(); i++) {

@@ -2,7 +2,7 @@
 // comments, broadcasts, ...), read or unread. The unread counts by group with each group's latest message, a group's
 // messages (reading them marks them read), marking all read, and deleting messages, a group's or all of them (these
 // answer no body: the app reads them as a bare CommonResult). A message reaches a user through send(), as the server
-// does when something happens to the user.
+// does when something happens to the user (MomentRoutes: a praise or a comment on her moment).
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -31,6 +31,7 @@ public class MsgRoutes {
 
   public static MsgRoutes register(ApiServer server, AuthRoutes auth) {
     MsgRoutes r = new MsgRoutes(auth);
+    auth.msgs = r;
     server.on("GET", "/api/msg/unread", r::unread);
     server.on("GET", "/api/msg/group-unread", r::groupUnread);
     server.on("GET", "/api/msg/msg", r::list);
@@ -42,7 +43,13 @@ public class MsgRoutes {
 
   /** A system message to the user, unread; returns it. */
   public synchronized JsonObject send(AuthRoutes.User to, String group, String groupName, String content) {
+    return send(to, group, groupName, content, new JsonObject());
+  }
+
+  /** The same, with what its row shows and opens besides its text (SMessageItemVO: the other user, redirect, moment...). */
+  synchronized JsonObject send(AuthRoutes.User to, String group, String groupName, String content, JsonObject fields) {
     JsonObject m = new JsonObject();
+    m.add("fields", fields);
     m.addProperty("id", String.valueOf(nextId++));
     m.addProperty("messageGroup", group);
     m.addProperty("groupName", groupName);
@@ -64,7 +71,7 @@ public class MsgRoutes {
 
   /** A message as the app reads it (SMessageItemVO). */
   private static JsonObject item(JsonObject m) {
-    JsonObject o = new JsonObject();
+    JsonObject o = m.getAsJsonObject("fields").deepCopy();
     o.addProperty("id", m.get("id").getAsString());
     o.addProperty("content", m.get("content").getAsString());
     o.addProperty("type", m.get("messageGroup").getAsString());
