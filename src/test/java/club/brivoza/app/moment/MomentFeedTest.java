@@ -212,6 +212,38 @@ public class MomentFeedTest extends MomentTestBase {
     assertTrue(server.requests().stream().filter(r -> r.equals("GET /api/moment/list")).count() >= 3);
   }
 
+  /** My moment's 更多: 设为私密显摆 marks its row and hides it from others; 禁止马甲评论 turns to 允许马甲评论 on the row's menu. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void myMomentMadePrivateAndClosedToAliasesChangesItsRowAndMenu() throws Exception {
+    MomentRoutes.Moment mine = moments.post(me, "只给自己看");
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("my moment", () -> Screens.row(list, "只给自己看") != null);
+    menu(list, "只给自己看", "设为私密显摆");
+    waitFor("the row marked private", () -> Screens.shows(Screens.row(list, "只给自己看"), "私密显摆，仅自己可见"));
+    assertTrue(mine.body.get("myPrivate").getAsBoolean());
+    savePng(tab.requireActivity(), "moment-private-row");
+    menu(list, "只给自己看", "禁止马甲评论");
+    waitFor("the alias comments closed", () -> !mine.body.get("canChatMaster").getAsBoolean());
+    // the row's menu now offers the way back for both
+    tap(Screens.row(list, "只给自己看").findViewById(R.id.ib_moment_list_more));
+    waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "允许马甲评论") && Screens.shows(Screens.dialog(), "公开显摆"));
+    // hidden from her: her feed holds none of it
+    JsonObject login = new JsonObject();
+    login.addProperty("username", other.phone);
+    login.addProperty("password", other.password);
+    String token = new Gson().fromJson(TestLogin.call("POST", "/api/auth/user/session", null, login).body(), JsonObject.class).get("token").getAsString();
+    assertFalse(TestLogin.call("GET", "/api/moment/list", token, null).body().contains("只给自己看"));
+  }
+
+  /** Taps the row's 更多 and an entry of its menu. */
+  private static void menu(RecyclerView list, String row, String entry) {
+    tap(Screens.row(list, row).findViewById(R.id.ib_moment_list_more));
+    waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), entry));
+    Screens.tap(Screens.dialog(), entry);
+  }
+
   @Test
   public void deletingMyOwnMomentFromItsMenuRemovesItFromTheServerAndTheList() {
     MomentRoutes.Moment mine = moments.post(me, "我要删掉的显摆");

@@ -354,6 +354,42 @@ public class MomentPostTest extends MomentTestBase {
     assertFalse(post.isFinishing());
   }
 
+  /** 匿名发布 with the sweetness it takes: the alias the server draws goes with the post, whose row shows it, not my name. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aMomentPostedUnderAnAliasShowsTheAliasInTheFeedAndItsDetail() {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    club.brivoza.app.pay.CandyAndVipTest.boughtCandies(pay, 101);
+    MomentDetailTest.boughtSweetness(20);
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MomentPostPhotoActivity post = openPostScreen(tab, null);
+    waitFor("my sweetness", () -> server.requests().contains("GET /api/user/sweet/mine"));
+    tap(post.findViewById(R.id.sb_switch));
+    club.brivoza.app.moment.ui.activity.UseAliasDialogActivity ask = next(post, club.brivoza.app.moment.ui.activity.UseAliasDialogActivity.class);
+    tap(ask.findViewById(R.id.tv__never_remind_again_confirm));
+    shadowOf(post).receiveResult(ask.getIntent(), shadowOf(ask).getResultCode(), shadowOf(ask).getResultIntent());
+    waitFor("the alias drawn", () -> server.requests().contains("POST /api/moment/alias/create"));
+    waitFor("its toast", () -> "你已穿上马甲【路过的猫】".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(((CompoundButton) post.findViewById(R.id.sb_switch)).isChecked());
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("匿名说句话");
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the post screen to close", post::isFinishing);
+
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("my moment under the alias", () -> list.getChildCount() > 0 && Screens.shows(list.getChildAt(0), "匿名说句话")
+        && Screens.shows(list.getChildAt(0), "路过的猫"));
+    assertFalse(Screens.shows(list.getChildAt(0), "u0051"));
+    assertShows(list.getChildAt(0).findViewById(R.id.iv_moment_alias));
+    waitFor("the avatar", () -> ((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.iv_moment_avatar)).getDrawable() != null);
+    savePng(tab.requireActivity(), "moment-posted-under-alias");
+    tap(Screens.row(list, "匿名说句话"));
+    club.brivoza.app.moment.ui.activity.MomentDetailActivity detail =
+        next(tab.requireActivity(), club.brivoza.app.moment.ui.activity.MomentDetailActivity.class);
+    waitFor("the alias in the detail", () -> Screens.shows(detail.getWindow().getDecorView(), "路过的猫")
+        && "已穿马甲".equals(((TextView) detail.findViewById(R.id.tv_moment_detail_fake_id)).getText().toString()));
+    savePng(detail, "moment-detail-under-alias");
+  }
+
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void postingUnderAnAliasWithTooLittleSweetnessShowsTheGateInWords() {

@@ -1,6 +1,7 @@
 package club.brivoza.app.nim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,12 +17,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.TeamRoutes;
+import club.brivoza.app.testing.TestLogin;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -213,5 +219,42 @@ public class MessagesTabTest extends ChatTestBase {
     next(main, P2PMessageActivity.class);
     waitFor("the chat read", () -> texts(chats, R.id.unread_number_tip).isEmpty());
     assertEquals(List.of("明天见"), texts(chats, R.id.tv_message));
+  }
+
+  /** Her praise and comment on my moment reach my 赞 and 评论 groups, naming her; the comment's row opens the moment at it. */
+  @Test
+  public void herPraiseAndCommentOnMyMomentShowInMyPraiseAndCommentGroups() throws Exception {
+    MomentRoutes moments = MomentRoutes.register(server, auth);
+    AuthRoutes.User her = loggedInWithIm("13800000238", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000239", "MALE");
+    MomentRoutes.Moment mine = moments.post(me, "周末去爬山");
+    // on her phone: a praise and a comment
+    JsonObject login = new JsonObject();
+    login.addProperty("username", her.phone);
+    login.addProperty("password", her.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    TestLogin.call("POST", "/api/moment/praiser?momentId=" + mine.id + "&praise=true", token, null);
+    JsonObject comment = new JsonObject();
+    comment.addProperty("momentId", mine.id);
+    comment.addProperty("comment", "带上我");
+    TestLogin.call("POST", "/api/moment/comment", token, comment);
+
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent());
+    RecyclerView groups = main.findViewById(R.id.dh_unread_group);
+    waitFor("the praise and comment groups", () -> texts(groups, R.id.msg_groupName).containsAll(List.of("赞", "评论")));
+    assertTrue(texts(groups, R.id.msg_msgtext).containsAll(List.of("u0238 赞了你的显摆", "u0238 评论了你的显摆：带上我")));
+    tap(rowShowing(groups, R.id.msg_groupName, "评论"));
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
+    waitFor("her comment", () -> texts(messages, R.id.msg_content).contains("u0238 评论了你的显摆：带上我"));
+    // her avatar, and under the text the buttons that answer and praise her comment
+    waitFor("her avatar", () -> ((android.widget.ImageView) messages.getChildAt(0).findViewById(R.id.msg_avater)).getDrawable() != null);
+    for (int id : new int[] {R.id.msg_avater, R.id.iv_moment_list_comments, R.id.tv_moment_comment_like}) assertShows(messages.getChildAt(0).findViewById(id));
+    savePng(group, "system-messages-comment");
+    tap(messages.getChildAt(0).findViewById(R.id.msg_content));
+    JumpMomentCommentActivity at = next(group, JumpMomentCommentActivity.class);
+    waitFor("my moment at her comment", () -> texts(at.findViewById(R.id.rv_list), R.id.tv_moment_detail_comment_conunt).contains("评论列表(1)"));
   }
 }

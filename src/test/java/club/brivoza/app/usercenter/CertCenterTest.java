@@ -16,11 +16,13 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.moment.ui.activity.post.MomentPostCertActivity;
 import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
@@ -32,6 +34,7 @@ import club.brivoza.app.usercenter.ui.activity.CertSugarUploadResultActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
 public class CertCenterTest extends TestApp {
@@ -154,6 +158,38 @@ public class CertCenterTest extends TestApp {
     PayRoutes.Order order = pay.orders(user).get(0);
     assertEquals(301, order.product.productId);
     assertFalse(order.paid);
+  }
+
+  /** 颜值 -> 公开认证: the photo picked goes up, 发布 posts it as her moment and puts the badge under review. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPublicFaceValueCertificationPostsItsMoment() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    MomentRoutes moments = MomentRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    cert.setResult(user, "faceReal", "pass");
+    File photo = MeTab.photoOnThePhone("face.png");
+    CertCenterActivity centre = openCentre();
+    tap(badges.getChildAt(2).findViewById(R.id.iv_cert_badge));
+    MeTab.tapInPopup("公开认证");
+    MomentPostCertActivity post = next(centre, MomentPostCertActivity.class);
+    RecyclerView cells = post.findViewById(R.id.rv_moment_post_pics);
+    waitFor("the add cell", () -> cells.getChildCount() == 1);
+    tap(cells.getChildAt(0));
+    MeTab.tapInDialog("选择照片");
+    MeTab.pickInAlbum(post, photo);
+    waitFor("the photo in its cell", () -> cells.getChildCount() == 2 && ((ImageView) cells.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("给我投一票");
+    savePng(post, "cert-public-post");
+    tap(post.findViewById(R.id.titlebar_right_tv));
+    MeTab.tapInDialog("确认发布"); // one photo: posted all the same
+    waitFor("the post screen to close", post::isFinishing);
+    assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    MomentRoutes.Moment m = moments.moments().get(0);
+    assertEquals("certVote", m.body.get("type").getAsString());
+    assertEquals("给我投一票", m.body.get("desc").getAsString());
+    assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(m.body.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString()));
+    assertEquals("pending", cert.result(user, "faceValue"));
   }
 
   @Test

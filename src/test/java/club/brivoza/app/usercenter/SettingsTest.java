@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.moment.MomentFeedTest;
 import club.brivoza.app.session.ui.activity.ModifyPasswordActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
@@ -34,11 +35,15 @@ import club.brivoza.app.usercenter.ui.activity.SettingActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.SettingRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -222,6 +227,54 @@ public class SettingsTest extends TestApp {
     MeTab.tapInDialog("移除");
     waitFor("the row's removal", () -> MeTab.row(rows, "u0029") == null);
     assertFalse(users.isBlocked(user, other));
+  }
+
+  /** Her moment posted under an alias, blocked from its 更多: 我的 -> 黑名单's 马甲 tab lists the alias, and 移除 takes it off. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void anAliasBlockedFromItsMomentIsListedUnderAliasesAndRemoved() throws Exception {
+    MomentRoutes.register(server, auth);
+    // she may wear an alias (certified, with the sweetness it takes) and posts under one from her phone
+    other.profile.addProperty("certs1", 2);
+    other.profile.addProperty("sweet", 20);
+    String token = token(other);
+    JsonObject post = new JsonObject();
+    post.addProperty("desc", "穿着马甲发的显摆");
+    post.addProperty("anonymous", true);
+    post.add("createAlias", JsonParser.parseString(TestLogin.call("POST", "/api/moment/alias/create", token, new JsonObject()).body()));
+    TestLogin.call("POST", "/api/moment", token, post);
+
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(MomentFeedTest.openFeed()));
+    View[] row = new View[1];
+    waitFor("her moment under its alias", () -> (row[0] = MeTab.row(feed, "穿着马甲发的显摆")) != null && MeTab.shown(row[0], "路过的猫") != null);
+    tap(row[0].findViewById(R.id.ib_moment_list_more));
+    MeTab.tapInDialog("加入黑名单");
+    MeTab.tapInDialog("确定");
+    waitFor("the block", () -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+
+    MyFragment me = MeTab.open();
+    MeTab.tap(me.getView().findViewById(R.id.ll_my_backlist));
+    BlackListActivity2 list = next(me.getActivity(), BlackListActivity2.class);
+    tap(((TabLayout) list.findViewById(R.id.tabLayout)).getTabAt(1).view);
+    View[] page = new View[1];
+    waitFor("the aliases' page", () -> list.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BlackListFragment
+        && "马甲".equals(f.getArguments().getString("title")) && (page[0] = f.getView()) != null));
+    RecyclerView rows = page[0].findViewById(R.id.recycler_view);
+    waitFor("the alias blocked", () -> (row[0] = MeTab.row(rows, "路过的猫")) != null);
+    savePng(list, "blacklist-aliases");
+    row[0].performLongClick();
+    MeTab.tapInDialog("移除");
+    waitFor("the list empty", () -> MeTab.row(rows, "路过的猫") == null && MeTab.shown(rows, "名单是空的") != null);
+    savePng(list, "blacklist-aliases-empty");
+    assertFalse(TestLogin.call("GET", "/api/blackalias/list", token(user), null).body().contains("路过的猫"));
+  }
+
+  /** The user's session, as her own phone logs in. */
+  private static String token(AuthRoutes.User u) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", u.phone);
+    login.addProperty("password", u.password);
+    return JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
   }
 
   @Test
