@@ -260,10 +260,10 @@ public class MomentRoutes {
     return c;
   }
 
-  /** The pictures of the author's latest moments (a moment's first picture, a video's cover), three at most. */
+  /** The pictures of the author's latest moments, not private nor under an alias (a first picture, a video's cover), three at most. */
   synchronized JsonArray thumbs(User author) {
     JsonArray thumbs = new JsonArray();
-    moments.values().stream().filter(m -> m.author.id == author.id).sorted(Comparator.comparingLong((Moment m) -> m.time).reversed())
+    moments.values().stream().filter(m -> m.author.id == author.id && !underAlias(m) && !flag(m.body, "myPrivate")).sorted(Comparator.comparingLong((Moment m) -> m.time).reversed())
         .forEach(m -> {
           boolean pics = nonEmpty(m.body, "pics");
           JsonElement video = m.body.get("video");
@@ -374,7 +374,8 @@ public class MomentRoutes {
 
   Response userList(User me, Request req) {
     String target = req.param("targetId");
-    return page(me, req, m -> String.valueOf(m.author.id).equals(target) && seenBy(m, me), true);
+    // her moments posted under an alias are not hers to others
+    return page(me, req, m -> String.valueOf(m.author.id).equals(target) && seenBy(m, me) && (m.author == me || !underAlias(m)), true);
   }
 
   Response selfList(User me, Request req) {
@@ -754,7 +755,11 @@ public class MomentRoutes {
 
   /** Whether the viewer sees the moment: not a private one of another, nor one posted under an alias of a user she blocked. */
   private boolean seenBy(Moment m, User me) {
-    return m.author == me || !flag(m.body, "myPrivate") && !(aliases.getOrDefault(m.id, Map.of()).containsKey(m.author.id) && aliasBlocked(me, m.author.id));
+    return m.author == me || !flag(m.body, "myPrivate") && !(underAlias(m) && aliasBlocked(me, m.author.id));
+  }
+
+  private boolean underAlias(Moment m) {
+    return aliases.getOrDefault(m.id, Map.of()).containsKey(m.author.id);
   }
 
   /** Whether the user blocked an alias of this user. */
