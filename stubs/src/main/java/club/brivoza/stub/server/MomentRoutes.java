@@ -24,7 +24,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.function.BiConsumer;
-import java.util.function.BiFunction;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -120,11 +119,6 @@ public class MomentRoutes {
   private final Map<Long, JsonObject> drawn = new LinkedHashMap<>();
   /** user id -> the aliases that user blocked, the latest first: {name, userId, momentId or sessionId, source, time...}. */
   private final Map<Long, List<JsonObject>> blockedAliases = new LinkedHashMap<>();
-  /**
-   * An alias chat's other member, for blocking her alias from the chat: (me, sessionId) -> {userId, source, teamName,
-   * icon...}, or null; set by the part that holds the alias chats (none: such a block is refused).
-   */
-  public BiFunction<User, String, JsonObject> sessionAliases;
   private long nextId = 1;
   private long clock = System.currentTimeMillis();
 
@@ -794,7 +788,7 @@ public class MomentRoutes {
     String session = str(b, "sessionId");
     Long wearer = aliases.getOrDefault(String.valueOf(str(b, "momentId")), Map.of()).entrySet().stream()
         .filter(w -> w.getValue().equals(name)).map(Map.Entry::getKey).findFirst().orElse(null);
-    JsonObject e = session != null ? (sessionAliases == null ? null : sessionAliases.apply(me, session)) : wearer == null ? null : new JsonObject();
+    JsonObject e = session != null ? (auth.vests == null ? null : auth.vests.blockEntry(me, session)) : wearer == null ? null : new JsonObject();
     if (e == null) return Response.error(404, "alias.not.found", "马甲不存在");
     if (session == null) {
       e.addProperty("userId", wearer);

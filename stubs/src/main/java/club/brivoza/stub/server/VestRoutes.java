@@ -32,6 +32,8 @@ public class VestRoutes {
     public final long owner;
     public final long target;
     public final Map<Long, JsonObject> aliases = new LinkedHashMap<>();
+    /** The team it was opened from (sessionType 5), or null. */
+    String teamName;
     /** The members who removed it from their list. */
     public final Set<Long> removedBy = new HashSet<>();
     final long createTime = System.currentTimeMillis();
@@ -116,6 +118,20 @@ public class VestRoutes {
   synchronized User other(String sessionId, User me) {
     Chat c = chats.get(sessionId);
     return c == null || !c.has(me.id) ? null : auth.userById(c.owner == me.id ? c.target : c.owner);
+  }
+
+  /** The other member's alias in the chat as the user blocks it (the alias blacklist's entry), or null when she wears none. */
+  synchronized JsonObject blockEntry(User me, String sessionId) {
+    Chat c = chats.get(sessionId);
+    long other = c == null || !c.has(me.id) ? 0 : c.owner == me.id ? c.target : c.owner;
+    JsonObject alias = c == null ? null : c.aliases.get(other);
+    if (alias == null) return null;
+    JsonObject e = new JsonObject();
+    e.addProperty("userId", other);
+    e.add("icon", alias.get("icon"));
+    e.addProperty("source", c.sessionType == 5 ? "teamvest" : "wishpool");
+    e.addProperty("teamName", c.teamName);
+    return e;
   }
 
   /** The alias a member wears in the chat ({name, icon}), or null. */
@@ -208,7 +224,9 @@ public class VestRoutes {
     if (t == null) return notInTeam();
     JsonObject myAlias = auth.teams.aliasOf(t, me.id), targetAlias = auth.teams.aliasOf(t, target.id);
     synchronized (this) {
-      return Response.ok(card(open(me, target, 5, myAlias, targetAlias), me.id));
+      Chat c = open(me, target, 5, myAlias, targetAlias);
+      c.teamName = t.name;
+      return Response.ok(card(c, me.id));
     }
   }
 
