@@ -3,8 +3,11 @@ package club.brivoza.app.arrangement;
 import static club.brivoza.app.user.ui.activity.UserScreens.scrollAndTap;
 import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,8 @@ import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.DoodlingActivity2;
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.moment.MomentPostTest;
+import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.sticker.model.Addon;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
@@ -24,8 +29,15 @@ import com.ch.chui.widget.hlistview.HListView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.UserCenterRoutes;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
@@ -123,5 +135,38 @@ public class WishEditTest extends WishTestBase {
       }
     }
     savePng(board, "wish_doodle");
+  }
+
+  /** A picture for my wish with 真人 ticked: the picture of my face goes up and comes back with its 本人 mark. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPictureOfMeWithSelfTickedComesBackMarkedAsMe() throws Exception {
+    OssRoutes.register(server, auth);
+    UserCenterRoutes.register(server, auth);
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000185", "MALE");
+    certified(me);
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(90, 140, 200));
+    try (OutputStream out = new FileOutputStream(picture)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    // the face my real-person check captured (that check runs outside the app)
+    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    WishEditActivity editor = openEditor();
+    scrollAndTap(editor.findViewById(R.id.iv_my_wish_buttons));
+    tapInDialog("图片");
+    MomentPostTest.pickInAlbum(editor, picture.getPath(), null);
+    Intent toProcess = next(editor);
+    PhotoProcessActivity2 process = Robolectric.buildActivity(PhotoProcessActivity2.class, toProcess).setup().get();
+    tap(process.findViewById(R.id.btn_self)); // 真人
+    tapInDialog("好的");
+    tap(process.findViewById(R.id.btn_capture_upload));
+    waitFor("the picture checked and handed back", process::isFinishing);
+    assertEquals(true, shadowOf(process).getResultIntent().getBooleanExtra("IS_SELF", false));
+    shadowOf(editor).receiveResult(toProcess, shadowOf(process).getResultCode(), shadowOf(process).getResultIntent());
+    View mark = editor.findViewById(R.id.image_post_self_live);
+    waitFor("the 本人 mark on my picture", mark::isShown);
+    savePng(editor, "wish_edit_self_picture");
   }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,11 +29,28 @@ import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
+import club.brivoza.stub.server.OssRoutes;
+import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -261,6 +279,64 @@ public class WishRecommendTest extends WishTestBase {
     assertShows(empty);
     assertShows(page(lists, WishMyHandsUpFragment.class).requireView().findViewById(R.id.ll_my_handsup_wish));
     savePng(lists, "wish_my_hands_up_none");
+  }
+
+  /** 贴上本人 on my wish card's picture: my real-person check passed, the picture of my face takes the 本人 tag. */
+  @Test
+  public void myWishCardsPictureOfMeTakesTheSelfTag() throws Exception {
+    OssRoutes.register(server, auth);
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000184", "MALE");
+    CertRoutes.register(server, auth).setResult(me, "realUser", "pass");
+    boolean[] reloaded = {false};
+    UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
+      @Override
+      public void onSuccess(BaseUserVO u) {
+        reloaded[0] = u.hasRealCert();
+      }
+    });
+    waitFor("the app's user, past the real-person check", () -> reloaded[0]);
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+    Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(90, 140, 200));
+    try (OutputStream out = new FileOutputStream(picture)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    // the face my real-person check captured (that check runs outside the app)
+    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.WISHDOODLE, picture, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the picture uploaded", () -> url[0] != null);
+    // my wish with the picture, made on my other phone
+    JsonObject login = new JsonObject(), wish = new JsonObject(), doodle = new JsonObject();
+    login.addProperty("username", me.phone);
+    login.addProperty("password", me.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
+        .getAsJsonObject().get("token").getAsString();
+    doodle.addProperty("type", "pic");
+    doodle.addProperty("url", url[0]);
+    doodle.addProperty("miniUrl", url[0]);
+    wish.addProperty("wish", "找人一起拍照");
+    wish.add("wishDoodles", new JsonArray());
+    wish.getAsJsonArray("wishDoodles").add(doodle);
+    TestLogin.call("POST", "/api/wish/remake", token, wish);
+
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    ArrangementModule.Companion.getNavigator().openMyCardWithContext(main);
+    WishMyCardActivity card = next(main, WishMyCardActivity.class);
+    View paste = card.findViewById(R.id.ll_self_tag_paste);
+    waitFor("贴上本人 on my picture", () -> paste.isShown() && card.<ImageView>findViewById(R.id.wish_card_pic).getDrawable() != null);
+    savePng(card, "wish_my_card_self_tag_paste");
+    tap(paste);
+    UserScreens.tapInDialog("马上开始");
+    waitFor("the tag on the server", () -> wishes.settingOf(me.id).getAsJsonArray("wishDoodles").get(0).getAsJsonObject().has("selfTag"));
+    waitFor("贴上本人 gone from my card", () -> !paste.isShown());
+    savePng(card, "wish_my_card_self_tagged");
   }
 
   /**

@@ -20,17 +20,20 @@ import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
+import club.brivoza.app.moment.ui.activity.MomentPhotoActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.utils.MediaDownloader;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.BaseConfig;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
 import java.nio.file.Files;
@@ -144,6 +147,61 @@ public class MomentFeedTest extends MomentTestBase {
     RecyclerView again = list(page(openFeed()));
     waitFor("it burnt in a new feed", () -> Screens.row(again, "只能看一次的海浪") != null
         && Screens.shows(Screens.row(again, "只能看一次的海浪"), "视频已焚毁"));
+  }
+
+  /** My burn picture (阅后即焚) in its viewer: 真人识别 -> 马上开始 puts the 本人 tag on it, 取消阅后即焚 ends its burning. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void myBurnPictureTakesTheSelfTagAndItsBurningIsCancelled() throws Exception {
+    OssRoutes.register(server, auth);
+    CertRoutes.register(server, auth).setResult(me, "realUser", "pass");
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+    android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(48, 64, android.graphics.Bitmap.Config.ARGB_8888);
+    b.eraseColor(android.graphics.Color.rgb(200, 150, 120));
+    try (java.io.OutputStream out = new java.io.FileOutputStream(picture)) {
+      b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+    }
+    // the face my real-person check captured (that check runs outside the app)
+    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.MOMENT, picture, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the picture uploaded", () -> url[0] != null);
+    MomentRoutes.Moment mine = moments.post(me, "只给你看一眼");
+    JsonObject pic = new JsonObject();
+    pic.addProperty("url", url[0]);
+    pic.addProperty("fire", true);
+    pic.addProperty("imageWidth", 48);
+    pic.addProperty("imageHeight", 64);
+    mine.body.addProperty("type", "pics");
+    mine.body.add("pics", new JsonArray());
+    mine.body.getAsJsonArray("pics").add(pic);
+
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("my moment", () -> Screens.row(list, "只给你看一眼") != null);
+    android.view.ViewGroup pics = Screens.row(list, "只给你看一眼").findViewById(R.id.fl_moment_pics);
+    tap(((android.view.ViewGroup) pics.getChildAt(0)).getChildAt(0));
+    MomentPhotoActivity viewer = next(tab.requireActivity(), MomentPhotoActivity.class);
+    View burn = viewer.findViewById(R.id.cv_burn);
+    waitFor("取消阅后即焚", burn::isShown);
+    savePng(viewer, "my-moment-burn-picture");
+    tap(viewer.findViewById(R.id.cv_self_tag_paste));
+    waitFor("the intro", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "马上开始"));
+    Screens.tap(Screens.dialog(), "马上开始");
+    waitFor("the tag on the server", () -> pic.has("selfTag"));
+    waitFor("the tag on the picture", () -> viewer.findViewById(R.id.self_tag).isShown());
+
+    tap(burn);
+    waitFor("the confirmation", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "再想想"));
+    Screens.tap(Screens.dialog(), "取消阅后即焚");
+    waitFor("its burning ended on the server", () -> !pic.get("fire").getAsBoolean());
+    waitFor("取消阅后即焚 gone", () -> !burn.isShown());
+    savePng(viewer, "my-moment-picture-tagged-unburnt");
   }
 
   /** Waits until the tab's list shows rows with these texts, top to bottom. */

@@ -2,6 +2,7 @@ package club.brivoza.app.usercenter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,12 +21,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.config.model.entity.SConfigTemplateVO;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
@@ -33,6 +38,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.BegTruthListActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
+import club.brivoza.app.usercenter.ui.activity.ReadFireImageListActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -41,12 +47,16 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.net.ApiCallback;
 import com.ch.webview.WebActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.yalantis.ucrop.UCropActivity;
 import com.zyyoona7.wheel.WheelView;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -309,5 +319,106 @@ public class MyPageTest extends TestApp {
     waitFor("the avatar screen to close", process::isFinishing);
     String icon = user.profile.get("icon").getAsString();
     assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(icon));
+  }
+
+  /** The picture uploaded as the app uploads an album photo; its URL on the server. */
+  private static String uploaded(File picture) {
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, picture, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the upload", () -> url[0] != null);
+    return url[0];
+  }
+
+  /** My album's photo of this id, as the server holds it. */
+  private JsonObject photo(String id) {
+    for (JsonElement p : user.profile.getAsJsonArray("pics")) if (id.equals(p.getAsJsonObject().get("id").getAsString())) return p.getAsJsonObject();
+    return null;
+  }
+
+  /** The me tab's first album photo, tapped: my gallery. */
+  private static MyPhotoGalleryActivity myGallery() {
+    MyFragment me = MeTab.open();
+    RecyclerView photos = me.getView().findViewById(R.id.rv_my_photos);
+    waitFor("my photo on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null);
+    MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
+    return next(me.getActivity(), MyPhotoGalleryActivity.class);
+  }
+
+  /** 真人识别 -> 马上开始 on my album's photos: one of someone else is refused, one of me takes the 本人 tag. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPhotoOfMeTakesTheSelfTagAndOneOfSomeoneElseIsRefused() throws Exception {
+    OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File face = MeTab.photoOnThePhone("face.png");
+    // the face her real-person check captured (that check runs outside the app)
+    auth.faces.captured(user, Files.readAllBytes(face.toPath()));
+    File someone = new File(face.getParent(), "someone.png");
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(30, 40, 60));
+    try (OutputStream out = new FileOutputStream(someone)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    String notMe = album.addPhoto(user, uploaded(someone), false);
+    String me = album.addPhoto(user, uploaded(face), false);
+    MyPhotoGalleryActivity gallery = myGallery();
+    tap(gallery.findViewById(R.id.btn_self_tag));
+    MeTab.tapInDialog("马上开始");
+    waitFor("the refusal", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        && MeTab.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "照片与你的真人识别对比不一致，请使用清晰的正脸照片进行识别") != null);
+    MeTab.tapInDialog("好的");
+    assertFalse(photo(notMe).has("selfTag"));
+
+    ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1, false);
+    tap(gallery.findViewById(R.id.btn_self_tag));
+    waitFor("the tag on the server", () -> photo(me).has("selfTag"));
+    waitFor("the 本人 tag on the photo", () -> gallery.findViewById(R.id.self_tag).isShown());
+    assertShows(gallery.findViewById(R.id.self_tag));
+    savePng(gallery, "my-gallery-self-tag");
+  }
+
+  /** My burn photo's 已有N人查看烧毁了这张照片: those it burnt for, 复原 for one, then 全部重置. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void myBurnPhotosViewersAreListedAndMayEachOrAllViewItAgain() throws Exception {
+    OssRoutes.register(server, auth);
+    String id = album.addPhoto(user, uploaded(MeTab.photoOnThePhone("burn.png")), true);
+    // two men held it on their phones: it burnt for each
+    for (String[] man : new String[][] {{"13800000026", "阿杰"}, {"13800000027", "老王"}}) {
+      AuthRoutes.User him = TestLogin.registeredElsewhere(auth, man[0], "MALE", man[1]);
+      JsonObject login = new JsonObject(), fire = new JsonObject();
+      login.addProperty("username", him.phone);
+      login.addProperty("password", him.password);
+      String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
+          .getAsJsonObject().get("token").getAsString();
+      fire.addProperty("imageId", id);
+      fire.addProperty("targetId", String.valueOf(user.id));
+      TestLogin.call("PUT", "/api/image/fire", token, fire);
+    }
+    MyPhotoGalleryActivity gallery = myGallery();
+    TextView burnt = gallery.findViewById(R.id.btn_reset_fire);
+    waitFor("已有2人查看烧毁了这张照片", () -> burnt.isShown() && "已有2人查看烧毁了这张照片".contentEquals(burnt.getText()));
+    savePng(gallery, "my-burn-photo");
+    tap(burnt);
+    ReadFireImageListActivity list = next(gallery, ReadFireImageListActivity.class);
+    RecyclerView rows = list.findViewById(R.id.recycler_readFireImageList_content);
+    waitFor("both in the list", () -> MeTab.row(rows, "阿杰") != null && MeTab.row(rows, "老王") != null);
+    savePng(list, "burn-photo-viewers");
+    tap(MeTab.row(rows, "阿杰").findViewById(R.id.iv_remark_label_manage_item_del)); // 对他复原照片
+    MeTab.tapInDialog("确定");
+    waitFor("him gone from the list", () -> MeTab.row(rows, "阿杰") == null && MeTab.row(rows, "老王") != null);
+    assertEquals(1, photo(id).get("fireCount").getAsInt());
+    tap(list.findViewById(R.id.btn_readFireImageList_restore_all));
+    MeTab.tapInDialog("确定");
+    View screen = list.getWindow().getDecorView();
+    waitFor("the empty list", () -> MeTab.shown(screen, "暂时没有用户查看过这张照片") != null);
+    assertEquals(View.GONE, list.findViewById(R.id.btn_readFireImageList_restore_all).getVisibility());
+    assertEquals(0, photo(id).get("fireCount").getAsInt());
+    savePng(list, "burn-photo-viewers-reset");
   }
 }

@@ -125,6 +125,8 @@ public class AuthRoutes {
   TeamRoutes teams;
   /** The uploads, of which a burn-after-reading picture's blurred copies are made (null: not registered). */
   OssRoutes oss;
+  /** The face service that the 本人 tags are compared by (FaceService). */
+  public final FaceService faces = new FaceService(this);
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();

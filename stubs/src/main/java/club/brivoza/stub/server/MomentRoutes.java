@@ -160,6 +160,8 @@ public class MomentRoutes {
     server.on("PUT", "/api/coterie/edit", r.user(r::edit));
     // 阅后即焚: a burn picture, voice or video of a moment viewed
     server.on("PUT", "/api/moment/pic/fire", r.user(r::fire));
+    // my moment's picture or video: its 本人 tag (tagSelf) or 取消阅后即焚 (cancelFire)
+    server.on("PUT", "/api/moment/media/deal", r.user(r::dealMedia));
     return r;
   }
 
@@ -848,6 +850,41 @@ public class MomentRoutes {
     burnt.computeIfAbsent(m.id, k -> new LinkedHashMap<>()).computeIfAbsent(me.id, k -> new LinkedHashSet<>())
         .add(b.has("idx") ? b.get("idx").getAsInt() : 0);
     return Response.ok(null);
+  }
+
+  // ---- my moment's media ----
+
+  /**
+   * The author's own picture (idx, its place in the moment) or video (no idx) of a moment: tagSelf puts the 本人 tag on
+   * a picture the face service finds her face in, cancelFire ends its burning after reading; answers it (SDealMediaVO).
+   */
+  Response dealMedia(User me, Request req) {
+    JsonObject b = req.json();
+    Moment m = moments.get(str(b, "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (m.author != me) return Response.error(403, "moment.not.owner", "只能处理自己的显摆");
+    String idx = str(b, "idx");
+    boolean pic = idx != null && !idx.isEmpty();
+    JsonElement media = m.body.get("video");
+    if (pic) {
+      JsonArray pics = nonEmpty(m.body, "pics") ? m.body.getAsJsonArray("pics") : new JsonArray();
+      int i = (int) num(idx);
+      media = i >= 0 && i < pics.size() ? pics.get(i) : null;
+    }
+    if (media == null || !media.isJsonObject()) return Response.error(404, "moment.media.not.exist", "图片或视频不存在");
+    JsonObject it = media.getAsJsonObject();
+    if ("tagSelf".equals(str(b, "type")) && pic) {
+      Response refused = auth.faces.refusal(me, str(it, "url"));
+      if (refused != null) return refused;
+      it.addProperty("selfTag", true);
+    } else if ("cancelFire".equals(str(b, "type"))) {
+      it.addProperty("fire", false);
+    } else {
+      return Response.error(400, "param.error", "type must be tagSelf or cancelFire");
+    }
+    JsonObject o = new JsonObject();
+    o.add(pic ? "pic" : "video", it.deepCopy());
+    return Response.ok(o);
   }
 
   // ---- views ----

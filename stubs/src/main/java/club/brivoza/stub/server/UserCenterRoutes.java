@@ -1,6 +1,7 @@
 // Stand-in for the app server's "my page" endpoints: the user's own album (photos added, ordered, deleted, burnt
-// after reading or masked, and restored), the system avatars, and the avatar set from its uploaded URLs. The album is
-// kept on the account, as the server answers it with the user (/api/user/self).
+// after reading or masked, and restored; the 本人 tag, its face compared by FaceService), the system avatars, and the
+// avatar set from its uploaded URLs. The album is kept on the account, as the server answers it with the user
+// (/api/user/self).
 // All state is in memory, on top of AuthRoutes' accounts.
 package club.brivoza.stub.server;
 
@@ -30,6 +31,9 @@ public class UserCenterRoutes {
     server.on("DELETE", "/api/image/{id}", r::deleteImage);
     server.on("PUT", "/api/image/restore/{type}/{id}", r::restoreImage);
     server.on("PUT", "/api/user/icon", r::updateIcon);
+    // the 本人 tag: an album photo, or uploaded pictures (a wish's doodle, a moment's picture before it is posted)
+    server.on("PUT", "/api/image/photo-compare", r::comparePhoto);
+    server.on("POST", "/api/image/batch-tag-self", r::tagSelf);
     // asked before the avatar menu opens: any signed-in user may change the avatar
     server.on("GET", "/api/user/icon-update-check", req -> auth.userOf(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     return r;
@@ -37,9 +41,11 @@ public class UserCenterRoutes {
 
   // ---- for the tests (uploads made before the test) ----
 
-  /** A photo already in the user's album; answers its id. */
-  public synchronized String addPhoto(AuthRoutes.User user, String url) {
+  /** A photo already in the user's album, burnt after reading or not (fire); answers its id. */
+  public synchronized String addPhoto(AuthRoutes.User user, String url, boolean fire) {
     JsonObject p = photo(url, null);
+    p.addProperty("fire", fire);
+    p.addProperty("fireCount", 0);
     pics(user).add(p);
     return p.get("id").getAsString();
   }
@@ -120,6 +126,31 @@ public class UserCenterRoutes {
       return Response.error(400, "param.error", "type must be fire or shade");
     }
     return Response.ok(null);
+  }
+
+  /** The 本人 tag on an album photo: kept on it (selfTag) when the face service finds her face in it. */
+  synchronized Response comparePhoto(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonObject p = byId(pics(me), req.param("id"));
+    if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
+    Response refused = auth.faces.refusal(me, str(p, "url"));
+    if (refused != null) return refused;
+    p.addProperty("selfTag", true);
+    return Response.ok(null);
+  }
+
+  /** Uploaded pictures (tags: md5, url) checked for her face: answers the URLs of those that show it. */
+  synchronized Response tagSelf(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement tags = req.json().get("tags");
+    Response gate = FaceService.uncertified(me);
+    if (gate != null) return gate;
+    JsonArray tagged = new JsonArray();
+    for (JsonElement e : tags != null && tags.isJsonArray() ? tags.getAsJsonArray() : new JsonArray())
+      if (auth.faces.sameFace(me, str(e.getAsJsonObject(), "url"))) tagged.add(str(e.getAsJsonObject(), "url"));
+    return Response.ok(tagged);
   }
 
   /**

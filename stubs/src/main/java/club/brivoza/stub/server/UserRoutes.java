@@ -1,5 +1,6 @@
-// Stand-in for the app server's user-profile endpoints: a user's detail as another user sees it, photos and
-// their praises, interests (likes), applications to view a hidden album, the blacklist, complaints, remark
+// Stand-in for the app server's user-profile endpoints: a user's detail as another user sees it, photos (her album,
+// UserCenterRoutes', with her burn-after-reading photos burnt for each viewer who held one, whose list she reads and
+// resets) and their praises, interests (likes), applications to view a hidden album, the blacklist, complaints, remark
 // labels and memos, and the love test. It keeps its state in memory on top of AuthRoutes' accounts: every
 // answer is computed from what earlier requests set.
 package club.brivoza.stub.server;
@@ -9,7 +10,10 @@ import club.brivoza.stub.server.ApiServer.Response;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -38,6 +42,11 @@ public class UserRoutes {
   private final Map<Long, Set<Long>> blacks = new LinkedHashMap<>();
   private final Map<Long, List<JsonObject>> photos = new LinkedHashMap<>();
   private final Map<String, Set<Long>> praises = new LinkedHashMap<>();
+  /** photo id -> viewer id -> when her burn-after-reading photo burnt for that viewer (ms), in viewing order. */
+  private final Map<String, Map<Long, Long>> fired = new LinkedHashMap<>();
+  /** photo id|viewer id: a viewer it burnt for asked to see it once more (再看一下). */
+  private final Set<String> viewAgain = new LinkedHashSet<>();
+  private long clock;
   /** viewer|target -> apply state (0 sent, 1 granted, 2 refused). */
   private final Map<String, Integer> applies = new LinkedHashMap<>();
   /** viewer|target: the viewer asked the target for her real photos (求真相). */
@@ -65,6 +74,12 @@ public class UserRoutes {
     server.on("POST", "/api/user/interest/{targetUserId}", req -> r.interest(req, true));
     server.on("DELETE", "/api/user/interest/{targetUserId}", req -> r.interest(req, false));
     server.on("PUT", "/api/image/praise", r::praise);
+    // 阅后即焚 album photos: held by a viewer (burnt for him), the owner's list of them and her 复原 / 全部重置, 再看一下
+    server.on("PUT", "/api/image/fire", r::fire);
+    server.on("GET", "/api/image/fire/users", r::firedUsers);
+    server.on("DELETE", "/api/image/fire/del", r::restoreFire);
+    server.on("DELETE", "/api/image/fire/delall", r::restoreFire);
+    server.on("POST", "/api/image/fire/view-again/{id}", r::viewAgain);
     server.on("POST", "/api/user/applyview", r::applyView);
     server.on("PUT", "/api/user/applyview", r::answerApply);
     server.on("POST", "/api/user/beg-truth/{id}", r::begTruth);
@@ -172,9 +187,19 @@ public class UserRoutes {
     return has(blacks, from.id, to.id);
   }
 
+  /** The ids of the users the photo burnt for, in viewing order. */
+  public synchronized List<Long> burntFor(String photoId) {
+    return new ArrayList<>(fired.getOrDefault(photoId, Map.of()).keySet());
+  }
+
+  /** Whether the viewer asked to see the photo once more. */
+  public synchronized boolean askedAgain(String photoId, AuthRoutes.User viewer) {
+    return viewAgain.contains(photoId + "|" + viewer.id);
+  }
+
   // ---- handlers ----
 
-  synchronized Response detail(Request req) {
+  synchronized Response detail(Request req) throws IOException {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     AuthRoutes.User target = target(req.param("id"));
@@ -193,12 +218,16 @@ public class UserRoutes {
     o.addProperty("applyState", applies.getOrDefault(me.id + "|" + target.id, -1));
     o.addProperty("hasApplyTruth", truthBegs.contains(me.id + "|" + target.id));
     JsonArray pics = new JsonArray();
-    for (JsonObject p : photos.getOrDefault(target.id, new ArrayList<>())) {
+    List<JsonObject> all = new ArrayList<>(photos.getOrDefault(target.id, new ArrayList<>()));
+    JsonElement album = target.profile.get("pics");
+    if (album != null && album.isJsonArray()) album.getAsJsonArray().forEach(p -> all.add(p.getAsJsonObject()));
+    for (JsonObject p : all) {
       JsonObject v = p.deepCopy();
       Set<Long> by = praises.getOrDefault(p.get("id").getAsString(), new LinkedHashSet<>());
       v.addProperty("praised", by.contains(me.id));
       v.addProperty("praiseCount", by.size());
-      if (p.get("price").getAsInt() > 0 && me.id != target.id) {
+      if (me.id != target.id && p.has("fire") && p.get("fire").getAsBoolean()) burning(v, me);
+      if (p.has("price") && p.get("price").getAsInt() > 0 && me.id != target.id) {
         // Locked until paid for: only the blurred thumbnail is sent.
         v.addProperty("blockOriginal", true);
         v.addProperty("hasOriginalUrl", false);
@@ -249,6 +278,102 @@ public class UserRoutes {
     Set<Long> by = praises.computeIfAbsent(id, k -> new LinkedHashSet<>());
     if (Boolean.parseBoolean(req.param("praise"))) by.add(me.id);
     else by.remove(me.id);
+    return Response.ok(null);
+  }
+
+  /**
+   * Her burn-after-reading photo as a viewer sees it: a blurred copy until he holds it (hasOriginalUrl, the original
+   * at url), then burnt for him (fired, the original no longer sent).
+   */
+  private void burning(JsonObject v, AuthRoutes.User viewer) throws IOException {
+    boolean burnt = fired.getOrDefault(v.get("id").getAsString(), Map.of()).containsKey(viewer.id);
+    String url = str(v, "url");
+    String blurred = url != null && auth.oss != null && auth.oss.file(url) != null ? auth.oss.blurred(url) : null;
+    for (String k : new String[] {"furUrl", "thumFurUrl", "thumUrl"}) v.addProperty(k, blurred);
+    v.addProperty("hasOriginalUrl", true);
+    v.addProperty("fired", burnt);
+    v.remove("initUrl");
+    v.remove("fireCount");
+    if (burnt) v.remove("url");
+  }
+
+  /** A viewer held her burn-after-reading photo (imageId of targetId's album): from now on it is burnt for him. */
+  synchronized Response fire(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    AuthRoutes.User owner = target(req.param("targetId"));
+    JsonObject p = owner == null ? null : albumPhoto(owner, req.param("imageId"));
+    if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
+    if (owner.id == me.id || !p.has("fire") || !p.get("fire").getAsBoolean())
+      return Response.error(400, "image.not.fire", "这不是阅后即焚照片");
+    Map<Long, Long> by = fired.computeIfAbsent(req.param("imageId"), k -> new LinkedHashMap<>());
+    if (by.containsKey(me.id)) return Response.error(400, "image.fired", "照片已焚毁");
+    clock = Math.max(clock + 1, System.currentTimeMillis());
+    by.put(me.id, clock);
+    p.addProperty("fireCount", by.size());
+    return Response.ok(null);
+  }
+
+  /**
+   * The users my burn-after-reading photo burnt for (SImageFiredUsersVO), the latest first, PAGE of those before the
+   * time sent (0: the first page); time: the last one's, when more follow.
+   */
+  synchronized Response firedUsers(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String id = req.param("imageId");
+    if (albumPhoto(me, id) == null) return Response.error(404, "image.not.exist", "照片不存在");
+    long before = req.param("time") == null ? 0 : Long.parseLong(req.param("time"));
+    List<Map.Entry<Long, Long>> rows = new ArrayList<>(fired.getOrDefault(id, Map.of()).entrySet());
+    Collections.reverse(rows);
+    rows.removeIf(e -> before > 0 && e.getValue() >= before);
+    JsonArray users = new JsonArray();
+    for (Map.Entry<Long, Long> e : rows.subList(0, Math.min(PAGE, rows.size()))) {
+      AuthRoutes.User u = auth.userById(e.getKey());
+      JsonObject o = brief(u);
+      o.addProperty("id", String.valueOf(u.id));
+      // the badge beside the name: a further badge (sugarCert), else the real person (realCert)
+      JsonElement owned = u.profile.get("ownedPermissions");
+      JsonArray perms = owned != null && owned.isJsonArray() ? owned.getAsJsonArray() : new JsonArray();
+      o.addProperty("certMode", perms.contains(new JsonPrimitive("sugarCert")) ? "sugar_cert"
+          : perms.contains(new JsonPrimitive("realCert")) ? "real_cert" : null);
+      users.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("firedUsers", users);
+    if (rows.size() > PAGE) o.addProperty("time", rows.get(PAGE - 1).getValue());
+    return Response.ok(o);
+  }
+
+  /** 复原 (del: one user, targetUserId) or 全部重置 (delall): my photo may be held once more by those it burnt for. */
+  synchronized Response restoreFire(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String id = req.param("imageId");
+    JsonObject p = albumPhoto(me, id);
+    if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
+    Map<Long, Long> by = fired.computeIfAbsent(id, k -> new LinkedHashMap<>());
+    Set<Long> restored = new LinkedHashSet<>(by.keySet());
+    if (!req.path.endsWith("/delall")) {
+      AuthRoutes.User u = target(req.param("targetUserId"));
+      if (u == null || !by.containsKey(u.id)) return Response.error(404, "image.fire.user.not.exist", "该用户没有查看过这张照片");
+      restored = Set.of(u.id);
+    }
+    for (long u : restored) {
+      by.remove(u);
+      viewAgain.remove(id + "|" + u);
+    }
+    p.addProperty("fireCount", by.size());
+    return Response.ok(null);
+  }
+
+  /** 再看一下: a viewer my photo burnt for asks to see it once more; the request is kept for its owner. */
+  synchronized Response viewAgain(Request req) {
+    AuthRoutes.User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    String id = req.param("id");
+    if (!fired.getOrDefault(id, Map.of()).containsKey(me.id)) return Response.error(400, "image.not.fired", "这张照片还没有焚毁");
+    if (!viewAgain.add(id + "|" + me.id)) return Response.error(400, "image.view.again.sent", "你已经请求过了");
     return Response.ok(null);
   }
 
@@ -609,6 +734,14 @@ public class UserRoutes {
     double dp = p2 - p1, dl = Math.toRadians(gb.getAsDouble() - ga.getAsDouble());
     double h = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
     return String.format("%.1fkm", 6371 * 2 * Math.asin(Math.sqrt(h)));
+  }
+
+  /** A photo of the user's album (UserCenterRoutes keeps it on the account), or null. */
+  private static JsonObject albumPhoto(AuthRoutes.User u, String id) {
+    JsonElement album = u.profile.get("pics");
+    if (id == null || album == null || !album.isJsonArray()) return null;
+    for (JsonElement e : album.getAsJsonArray()) if (id.equals(str(e.getAsJsonObject(), "id"))) return e.getAsJsonObject();
+    return null;
   }
 
   private Long photoOwner(String imageId) {

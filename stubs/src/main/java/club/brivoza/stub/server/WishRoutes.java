@@ -74,6 +74,8 @@ public class WishRoutes {
     server.on("PUT", "/api/wish/update", r.user(r::update));
     server.on("DELETE", "/api/wish/delete", r.user(r::delete));
     server.on("PUT", "/api/wish/update/useAlias", r.user(r::useAlias));
+    // 贴上本人 on my wish card's picture
+    server.on("PUT", "/api/wish/tag-doodles-self/{idx}", r.user(r::tagDoodleSelf));
     server.on("PUT", "/api/wish/condition/update", r.user(r::updateSetting));
     server.on("GET", "/api/wish/recommend", r.user(r::recommend));
     server.on("POST", "/api/wish/recommend/record", r.user(r::record));
@@ -270,6 +272,20 @@ public class WishRoutes {
   Response useAlias(User me, Request req) {
     JsonObject b = req.json();
     if (b.has("useAlias")) setting(me.id).add("useAlias", b.get("useAlias"));
+    return Response.ok(null);
+  }
+
+  /** The 本人 tag on my wish's picture (its doodle idx, its place in the wish): kept when the face service finds my face. */
+  Response tagDoodleSelf(User me, Request req) {
+    JsonObject s = setting(me.id);
+    int idx = intParam(req, "idx", -1);
+    if (!hasLiveWish(me.id) || !nonEmpty(s, "wishDoodles") || idx < 0 || idx >= s.getAsJsonArray("wishDoodles").size())
+      return Response.error(404, "wish.doodle.not.exist", "心愿图片不存在");
+    JsonObject doodle = s.getAsJsonArray("wishDoodles").get(idx).getAsJsonObject();
+    if (!"pic".equals(str(doodle, "type"))) return Response.error(400, "wish.doodle.not.pic", "只能为照片贴上本人");
+    Response refused = auth.faces.refusal(me, str(doodle, "url"));
+    if (refused != null) return refused;
+    doodle.addProperty("selfTag", true);
     return Response.ok(null);
   }
 

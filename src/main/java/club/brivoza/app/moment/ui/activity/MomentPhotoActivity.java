@@ -404,7 +404,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
             } else {
                 // Outside edit mode the picture is already posted, so it is tagged on the server
                 // by its idx, sent as a string, and its moment id.
-                MomentComponent.getMomentController().tagSelfMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "",
+                MomentComponent.getMomentController().tagSelfMedia(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId,
                     new ApiCallback<SDealMediaVO>() {
                         @Override
                         public void onSuccess(SDealMediaVO sDealMediaVO) {
@@ -515,7 +515,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
         // base handling runs.
         if (!editMode) {
             showProgress();
-            MomentComponent.getMomentController().cancelFireMedia(pics.get(currentPosition).appMomentId, pics.get(currentPosition).idx + "", new ApiCallback<SDealMediaVO>() {
+            MomentComponent.getMomentController().cancelFireMedia(pics.get(currentPosition).idx + "", pics.get(currentPosition).appMomentId, new ApiCallback<SDealMediaVO>() {
                 @Override
                 public void onSuccess(SDealMediaVO sDealMediaVO) {
                     super.onSuccess(sDealMediaVO);

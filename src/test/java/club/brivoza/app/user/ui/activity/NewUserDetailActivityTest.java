@@ -18,9 +18,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.moment.MomentPostTest;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.UserMomentListActivity;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -28,8 +32,10 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.airbnb.lottie.LottieAnimationView;
+import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -49,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NewUserDetailActivityTest extends TestApp {
   private UserRoutes users;
   private MomentRoutes moments;
+  private UserCenterRoutes albums;
   private AuthRoutes.User her;
   private AuthRoutes.User me;
 
@@ -60,6 +67,7 @@ public class NewUserDetailActivityTest extends TestApp {
     users = UserRoutes.register(server, auth);
     ImRoutes.register(server);
     moments = MomentRoutes.register(server, auth);
+    albums = UserCenterRoutes.register(server, auth);
     her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
     me = TestLogin.loggedIn(auth, "13800000022", "MALE");
   }
@@ -218,6 +226,48 @@ public class NewUserDetailActivityTest extends TestApp {
     savePng(page, "profile-begged");
     NewUserDetailActivity again = loaded(openProfile(her));
     playedToItsEnd(again.findViewById(R.id.album_btn_beg_layout), again.findViewById(R.id.album_btn_beg_lottie));
+  }
+
+  /** Her profile's first album photo, tapped: her gallery. */
+  private static UserPhotoGalleryActivity herGallery(AuthRoutes.User her) {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    RecyclerView album = page.findViewById(R.id.rv_user_album);
+    until("her photo in the album", () -> album.getChildCount() == 1);
+    UserScreens.scrollAndTap(album.getChildAt(0));
+    return next(page, UserPhotoGalleryActivity.class);
+  }
+
+  /** Her burn photo (阅后即焚): blurred until I hold it, then shown once and burnt for me, whose 再看一下 asks her. */
+  @Test
+  public void herBurnPhotoShowsOnceWhileHeldThenIsBurntForMeAndICanAskToSeeItAgain() throws Exception {
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, new File(picture("burn.png")), new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    until("her photo uploaded", () -> url[0] != null);
+    String id = albums.addPhoto(her, url[0], true);
+    UserPhotoGalleryActivity gallery = herGallery(her);
+    ImageView photo = gallery.findViewById(R.id.iv_image);
+    until("the blurred photo", () -> photo.isShown() && photo.getDrawable() != null);
+    savePng(gallery, "her-burn-photo");
+    photo.performLongClick();
+    until("burnt for me on the server", () -> users.burntFor(id).contains(me.id));
+    View held = gallery.findViewById(R.id.ll_org_image);
+    until("the photo shown", () -> held.getVisibility() == View.VISIBLE
+        && drawn(held).getPixel(held.getWidth() / 2, held.getHeight() / 2) == Color.rgb(120, 160, 220));
+    savePng(gallery, "her-burn-photo-held");
+    until("the photo to burn", () -> held.getVisibility() == View.GONE);
+
+    UserPhotoGalleryActivity burnt = herGallery(her);
+    TextView again = burnt.findViewById(R.id.gallery_view_again);
+    until("再看一下", again::isShown);
+    savePng(burnt, "her-burn-photo-burnt");
+    tap(again);
+    until("已请求", () -> "已请求".contentEquals(again.getText()));
+    assertTrue(users.askedAgain(id, me));
   }
 
   @Test
