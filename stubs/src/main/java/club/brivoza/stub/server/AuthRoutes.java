@@ -140,6 +140,8 @@ public class AuthRoutes {
   OssRoutes oss;
   /** The system messages, which a praise or a comment sends a moment's author (null: not registered). */
   MsgRoutes msgs;
+  /** The face service that the 本人 tags are compared by (FaceService). */
+  public final FaceService faces = new FaceService(this);
 
   public static AuthRoutes register(ApiServer server) {
     AuthRoutes auth = new AuthRoutes();
