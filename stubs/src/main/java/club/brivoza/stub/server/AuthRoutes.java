@@ -18,8 +18,10 @@ import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -181,6 +183,11 @@ public class AuthRoutes {
   }
 
   /** The account with this id, or null (other routes look users up by id). */
+  /** Every account, in the order they registered. */
+  public synchronized List<User> users() {
+    return new ArrayList<>(usersByPhone.values());
+  }
+
   public synchronized User userById(long id) {
     for (User u : usersByPhone.values()) if (u.id == id) return u;
     return null;

@@ -70,8 +70,8 @@ public class SchoolRoutes {
     Map<String, JsonObject> all = new LinkedHashMap<>();
     for (JsonObject s : created) if (s.get("type").getAsInt() == type) all.put(s.get("school").getAsString(), s);
     if (type < 0 || type >= SLOTS.length) return all;
-    for (long id = 10001; auth.userById(id) != null; id++) {
-      JsonElement school2 = auth.userById(id).profile.get("school2");
+    for (AuthRoutes.User u : auth.users()) {
+      JsonElement school2 = u.profile.get("school2");
       JsonElement slot = school2 != null && school2.isJsonObject() ? school2.getAsJsonObject().get(SLOTS[type]) : null;
       JsonElement name = slot != null && slot.isJsonObject() ? slot.getAsJsonObject().get("name") : null;
       if (name == null || name.isJsonNull() || name.getAsString().isEmpty() || "secret".equals(name.getAsString())) continue;

@@ -748,6 +748,7 @@ public class UserRoutes {
   private Long photoOwner(String imageId) {
     for (Map.Entry<Long, List<JsonObject>> e : photos.entrySet())
       for (JsonObject p : e.getValue()) if (p.get("id").getAsString().equals(imageId)) return e.getKey();
+    for (AuthRoutes.User u : auth.users()) if (albumPhoto(u, imageId) != null) return u.id;
     return null;
   }
 
