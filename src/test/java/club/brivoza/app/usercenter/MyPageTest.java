@@ -366,11 +366,12 @@ public class MyPageTest extends TestApp {
     MeTab.tap(photos.findViewHolderForAdapterPosition(0).itemView);
     MyPhotoGalleryActivity gallery = next(me.getActivity(), MyPhotoGalleryActivity.class);
     savePng(gallery, "my-gallery");
-    // on the black ground: the menu button draws its white dots, 真人识别 is a button as 阅后即焚 beside it
+    // on the black ground: the menu button draws its white dots, 真人识别 is a button as 赞 beside it; not a burn photo, no 阅后即焚
     View more = gallery.findViewById(R.id.btn_photo_more);
     Bitmap drawn = drawn(more);
     assertTrue(Color.luminance(drawn.getPixel(more.getWidth() / 2, more.getHeight() / 2)) > 0.8);
-    assertEquals(gallery.findViewById(R.id.btn_reset_fire).getHeight(), gallery.findViewById(R.id.btn_self_tag).getHeight());
+    assertEquals(gallery.findViewById(R.id.btn_photo_like).getHeight(), gallery.findViewById(R.id.btn_self_tag).getHeight());
+    assertFalse(gallery.findViewById(R.id.btn_reset_fire).isShown());
     tap(more);
     MeTab.tapInPopup("删除");
     MeTab.tapInDialog("确定删除");
