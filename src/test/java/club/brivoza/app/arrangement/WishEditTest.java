@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +30,8 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
@@ -145,14 +139,7 @@ public class WishEditTest extends WishTestBase {
     UserCenterRoutes.register(server, auth);
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000185", "MALE");
     certified(me);
-    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.rgb(90, 140, 200));
-    try (OutputStream out = new FileOutputStream(picture)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    // the face my real-person check captured (that check runs outside the app)
-    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    File picture = myFace(me, 64, 64);
     WishEditActivity editor = openEditor();
     scrollAndTap(editor.findViewById(R.id.iv_my_wish_buttons));
     tapInDialog("图片");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,12 +44,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.util.List;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -295,14 +290,7 @@ public class WishRecommendTest extends WishTestBase {
       }
     });
     waitFor("the app's user, past the real-person check", () -> reloaded[0]);
-    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
-    Bitmap b = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.rgb(90, 140, 200));
-    try (OutputStream out = new FileOutputStream(picture)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
-    // the face my real-person check captured (that check runs outside the app)
-    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    File picture = myFace(me, 60, 80);
     String[] url = new String[1];
     AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.WISHDOODLE, picture, new ApiCallback<AliyunFileUrlResult>() {
       @Override

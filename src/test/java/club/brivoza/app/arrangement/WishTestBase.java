@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -16,6 +18,11 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import club.brivoza.stub.server.WishRoutes;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +40,18 @@ public abstract class WishTestBase extends TestApp {
     UserRoutes.register(server, auth);
     moments = MomentRoutes.register(server, auth);
     wishes = WishRoutes.register(server, auth, moments);
+  }
+
+  /** A picture of my face on the phone, the face my real-person check captured (that check runs outside the app). */
+  protected File myFace(AuthRoutes.User me, int width, int height) throws IOException {
+    File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+    Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(90, 140, 200));
+    try (OutputStream out = new FileOutputStream(picture)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
+    return picture;
   }
 
   /** The main screen on its wishes tab, reached from the launcher's splash. */

@@ -18,12 +18,15 @@ import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.session.model.result.UserTokenResult;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.wallet.WalletApi;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -92,6 +95,18 @@ public abstract class ChatTestBase extends TestApp {
     });
     waitFor("the IM log-in of " + user.phone, () -> server.requests().stream().filter("POST /stub-im/login"::equals).count() > imLogIns
         && String.valueOf(user.id).equals(NimUIKit.getAccount()));
+  }
+
+  /** Sets the logged-in user's wallet pay password, as 设置支付密码 does. */
+  protected static void payPassword(String password) {
+    boolean[] set = new boolean[1];
+    WalletApi.INSTANCE.getRequests().setPayPassword(password, new ApiCallback<CommonResult>() {
+      @Override
+      public void onSuccess(CommonResult result) {
+        set[0] = true;
+      }
+    });
+    waitFor("the pay password", () -> set[0]);
   }
 
   protected static Intent nextStarted(Activity from, Class<?> screen) {

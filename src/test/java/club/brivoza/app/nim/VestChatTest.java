@@ -22,7 +22,6 @@ import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.UserScreens;
-import club.brivoza.app.wallet.WalletApi;
 import club.brivoza.app.wallet.ui.activity.WalletPayActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.PayRoutes;
@@ -30,8 +29,6 @@ import club.brivoza.stub.server.RedPacketRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import club.brivoza.stub.server.VestRoutes;
 import club.brivoza.stub.server.WishRoutes;
-import com.ch.base.net.ApiCallback;
-import com.ch.base.net.result.CommonResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -171,14 +168,7 @@ public class VestChatTest extends ChatTestBase {
     TestLogin.call("POST", "/api/wish/remake", UserTokenStore.loadToken().token, wish());
     AuthRoutes.User me = loggedInWithIm("13800000406", "MALE");
     pay.creditWallet(me, 1000, "收到礼物");
-    boolean[] passwordSet = new boolean[1];
-    WalletApi.INSTANCE.getRequests().setPayPassword("135790", new ApiCallback<CommonResult>() {
-      @Override
-      public void onSuccess(CommonResult result) {
-        passwordSet[0] = true;
-      }
-    });
-    waitFor("the pay password", () -> passwordSet[0]);
+    payPassword("135790");
     // the alias I made for my wishes
     JsonObject mine = new JsonObject(), custom = new JsonObject();
     custom.addProperty("name", "海风");
