@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -34,6 +38,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Objects;
@@ -219,6 +225,46 @@ public class MessagesTabTest extends ChatTestBase {
     next(main, P2PMessageActivity.class);
     waitFor("the chat read", () -> texts(chats, R.id.unread_number_tip).isEmpty());
     assertEquals(List.of("明天见"), texts(chats, R.id.tv_message));
+  }
+
+  /** A long press on a chat's row offers 删除该聊天: the row goes, and the chat stays gone when the tab opens again. */
+  @Test
+  public void aLongPressDeletesAChat() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000242", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000243", "MALE");
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "还在吗");
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG);
+    MainTabActivity main = open(MainTabActivity.class, intent);
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("还在吗"));
+    View row = rowShowing(chats, R.id.tv_message, "还在吗");
+    float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+    long t = SystemClock.uptimeMillis();
+    chats.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    chats.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+    PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+    assertTrue(popup.isShowing());
+    // the screen with the popup over it
+    Bitmap shot = drawn(main.getWindow().getDecorView());
+    View pop = popup.getContentView().getRootView();
+    WindowManager.LayoutParams at = (WindowManager.LayoutParams) pop.getLayoutParams();
+    new Canvas(shot).drawBitmap(drawn(pop), at.x, at.y, null);
+    new File("target/screens").mkdirs();
+    try (FileOutputStream out = new FileOutputStream("target/screens/messages-tab-delete.png")) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+
+    tap(titled(popup.getContentView(), "删除该聊天"));
+    // the list shows its empty page; the app's server cleaned her chat
+    waitFor("her row gone", () -> main.findViewById(R.id.emptyBg).isShown());
+    assertEquals(List.of(), texts(chats, R.id.tv_message));
+    assertTrue(server.requests().contains("PUT /api/vest/clean"));
+    MainTabActivity again = open(MainTabActivity.class, intent);
+    waitFor("the tab loaded again", () -> again.findViewById(R.id.emptyBg).isShown());
+    assertEquals(List.of(), texts(again.findViewById(R.id.recycler_view), R.id.tv_message));
+    savePng(again, "messages-tab-deleted");
   }
 
   /** Her praise and comment on my moment reach my 赞 and 评论 groups, naming her; the comment's row opens the moment at it. */

@@ -5,11 +5,12 @@
 // takes her in at once, wearing the team's next alias when she asks for one and the owner allows aliases), removing
 // members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
-// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). The messages
-// tab's sessions hold the user's alias chats too (VestRoutes), beside her teams. Each change is
-// mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in step; an edit also sends the team's
-// members the server's team notice (notiType 1, its editType as notiValue). The changes answer no body
-// (but a drawn alias): the app reads those answers as a bare CommonResult.
+// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here; PUT
+// /api/user/chat/clean, its userIds the teams a member deleted from her list, which leave her sessions until the team's
+// chat shows up again, /api/im/load/session). The messages tab's sessions hold the user's alias chats too (VestRoutes),
+// beside her teams. Each change is mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in
+// step; an edit also sends the team's members the server's team notice (notiType 1, its editType as notiValue). The
+// changes answer no body (but a drawn alias): the app reads those answers as a bare CommonResult.
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -18,9 +19,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TeamRoutes {
   /** One team: its card and its members, the owner first. */
@@ -36,6 +39,8 @@ public class TeamRoutes {
     int aliasesDrawn;
     public final long createTime = System.currentTimeMillis();
     public final List<Long> members = new ArrayList<>();
+    /** The members who deleted its chat from their list. */
+    final Set<Long> cleanedBy = new HashSet<>();
 
     Team(String id, String name, String introduce, boolean vestEnable) {
       this.id = id;
@@ -77,6 +82,7 @@ public class TeamRoutes {
     server.on("PUT", "/api/team/vest", r::drawAlias);
     server.on("DELETE", "/api/team/vest", r::clearAlias);
     server.on("PUT", "/api/team/clean", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
+    server.on("PUT", "/api/user/chat/clean", r::clean);
     server.on("PUT", "/api/im/list/session", r::sessions);
     server.on("GET", "/api/im/load/session", r::session);
     return r;
@@ -148,7 +154,7 @@ public class TeamRoutes {
     AuthRoutes.User me = user(req);
     if (me == null) return AuthRoutes.unauthorized();
     JsonArray items = new JsonArray();
-    for (Team t : teams.values()) if (t.members.contains(me.id)) items.add(card(t, me));
+    for (Team t : teams.values()) if (t.members.contains(me.id) && !t.cleanedBy.contains(me.id)) items.add(card(t, me));
     JsonObject o = new JsonObject();
     o.add("teamItems", items);
     // ---- alias chats (VestRoutes) ----
@@ -169,8 +175,21 @@ public class TeamRoutes {
     }
     Team t = teams.get(req.param("sessionId"));
     if (t == null || !t.members.contains(me.id)) return noTeam();
+    t.cleanedBy.remove(me.id);
     o.add("teamItem", card(t, me));
     return Response.ok(o);
+  }
+
+  synchronized Response clean(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement sent = req.json().get("userIds");
+    if (sent == null || !sent.isJsonArray()) return Response.error(400, "param.error", "参数错误");
+    for (JsonElement id : sent.getAsJsonArray()) {
+      Team t = teams.get(id.getAsString());
+      if (t != null && t.members.contains(me.id)) t.cleanedBy.add(me.id);
+    }
+    return Response.ok(null);
   }
 
   synchronized Response create(Request req) {

@@ -7,7 +7,8 @@
 // GroupItemResult: myUserItem, targetUserItem), its place among the messages tab's sessions (TeamRoutes'
 // /api/im/list/session and /api/im/load/session), the truth card (PUT /api/vest/truthcard: an alias's wearer sends
 // her real account into the chat as a truth-card message) and its removal from a member's list (DELETE
-// /api/vest/remove; the same chat opened again brings it back). A red packet in it goes to its other member
+// /api/vest/remove, or PUT /api/vest/clean for the sessionIds of a list's deleted chats, of which a private chat's
+// account is none held here; the same chat opened again brings it back). A red packet in it goes to its other member
 // (RedPacketRoutes).
 package club.brivoza.stub.server;
 
@@ -15,6 +16,7 @@ import club.brivoza.stub.server.ApiServer.Request;
 import club.brivoza.stub.server.ApiServer.Response;
 import club.brivoza.stub.server.AuthRoutes.User;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,6 +71,7 @@ public class VestRoutes {
     server.on("GET", "/api/vest/info", r::info);
     server.on("PUT", "/api/vest/truthcard", r::truthCard);
     server.on("DELETE", "/api/vest/remove", r::remove);
+    server.on("PUT", "/api/vest/clean", r::clean);
     return r;
   }
 
@@ -261,6 +264,18 @@ public class VestRoutes {
     Chat c = chats.get(req.param("sessionId"));
     if (c == null || !c.has(me.id)) return Response.error(404, "vest.no.exists", "会话不存在");
     c.removedBy.add(me.id);
+    return Response.ok(null);
+  }
+
+  synchronized Response clean(Request req) {
+    User me = auth.userOf(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    JsonElement ids = req.json().get("sessionIds");
+    if (ids == null || !ids.isJsonArray()) return Response.error(400, "param.error", "参数错误");
+    for (JsonElement id : ids.getAsJsonArray()) {
+      Chat c = chats.get(id.getAsString());
+      if (c != null && c.has(me.id)) c.removedBy.add(me.id);
+    }
     return Response.ok(null);
   }
 }

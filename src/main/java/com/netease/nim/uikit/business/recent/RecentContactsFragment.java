@@ -1,10 +1,13 @@
 package com.netease.nim.uikit.business.recent;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.fragment.TFragment;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.IRecyclerView;
 import com.netease.nim.uikit.common.ui.recyclerview.listener.SimpleClickListener;
+import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
@@ -24,6 +28,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.uinfo.UserServiceObserve;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.zyyoona7.popup.EasyPopup;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -146,7 +151,9 @@ public class RecentContactsFragment extends TFragment {
             }
 
             @Override
-            public void onItemLongClick(IRecyclerView a, View view, int position) {}
+            public void onItemLongClick(IRecyclerView a, View view, int position) {
+                showDeletePopup(adapter.getItem(position), view);
+            }
 
             @Override
             public void onItemChildClick(IRecyclerView a, View view, int position) {
@@ -234,6 +241,31 @@ public class RecentContactsFragment extends TFragment {
 
     protected void deleteRecentContact(RecentContact recent) {
         NimUIKit.getSugarAppProvider().deleteRecentContact(recent, false);
+    }
+
+    /**
+     * A long press on a row offers 删除该聊天 over it: the chat and its messages leave the list, and the app's server
+     * cleans its session as for a deleted team's (1 a private chat, 2 an alias chat, 3 a team).
+     */
+    protected void showDeletePopup(RecentContact recent, View row) {
+        EasyPopup popup = EasyPopup.create().setContentView(getActivity(), R.layout.nim_recent_contacts_pop)
+                .setFocusAndOutsideEnable(true).apply();
+        int width = ScreenUtil.dip2px(120f), height = ScreenUtil.dip2px(40f);
+        TextView delete = new TextView(row.getContext());
+        delete.setText("删除该聊天");
+        delete.setTextColor(Color.parseColor("#FF474766"));
+        delete.setGravity(Gravity.CENTER);
+        delete.setLayoutParams(new LinearLayout.LayoutParams(width, height));
+        delete.setOnClickListener(v -> {
+            popup.dismiss();
+            int type = recent.getSessionType() != SessionTypeEnum.Team ? 1
+                    : NimUIKit.getSugarAppProvider().isInVestList(recent.getContactId()) ? 2 : 3;
+            deleteRecentContact(recent);
+            doCleanRecentContact(recent.getContactId(), type);
+        });
+        ((ViewGroup) popup.findViewById(R.id.ll_btns)).addView(delete);
+        popup.showAtAnchorView(row, EasyPopup.VerticalGravity.ALIGN_TOP, EasyPopup.HorizontalGravity.ALIGN_LEFT,
+                (row.getWidth() - width) / 2, (row.getHeight() - height) / 2);
     }
 
     /** Pinned chats first, then the newest. */
