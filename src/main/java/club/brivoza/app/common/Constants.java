@@ -420,9 +420,9 @@ public class Constants {
      */
     public class BroadcastActions extends Broadcast {
         public static final String NEW_MSG = MESSAGE_NEW_MSG;
-        public static final String NEW_IM = MESSAGE_NEW_IM;
+        public static final String NEW_IM = MESSAGE_NEW_IM_P2P;
         public static final String CLEAN_SYS = MESSAGE_CLEAN_SYS;
-        public static final String CLEAN_IM = "BroadcastActions_CLEAN_IM";
+        public static final String CLEAN_IM = MESSAGE_CLEAN_IM_P2P;
         public static final String UPDATE_ALIAS = UPDTAE_ALIAS;
         public static final String UPDATE_SHUT_UP = UPDTAE_SHUT_UP;
         public static final String DEL_COMMENT_PARENT = DEL_COMMENT_PARINT;

@@ -24,6 +24,7 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
+import club.brivoza.app.ui.widget.MyPagerTabStrip;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -213,18 +214,23 @@ public class MessagesTabTest extends ChatTestBase {
   public void aChatReadFromTheTabStaysOneRow() {
     AuthRoutes.User peer = loggedInWithIm("13800000233", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000234", "MALE");
-    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "明天见");
     Application app = RuntimeEnvironment.getApplication();
     MainTabActivity main = open(MainTabActivity.class,
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    // her text comes while the tab is open: its 聊天 tab shows a dot
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "明天见");
     RecyclerView chats = main.findViewById(R.id.recycler_view);
     waitFor("the chat row", () -> texts(chats, R.id.tv_message).contains("明天见"));
+    MyPagerTabStrip tabs = main.findViewById(R.id.tab_layout);
+    waitFor("the 聊天 tab's dot", () -> tabs.isDotShown(0));
+    savePng(main, "messages-tab-dot");
 
     // the chat is opened (as the row's tap opens it) and read
     NimUIKit.startP2PSessionFromContacts(main, String.valueOf(peer.id));
     next(main, P2PMessageActivity.class);
     waitFor("the chat read", () -> texts(chats, R.id.unread_number_tip).isEmpty());
     assertEquals(List.of("明天见"), texts(chats, R.id.tv_message));
+    waitFor("the dot gone", () -> !tabs.isDotShown(0));
   }
 
   /** A long press on a chat's row offers 删除该聊天: the row goes, and the chat stays gone when the tab opens again. */

@@ -62,7 +62,13 @@ public class RecentContactsFragment extends TFragment {
         @Override
         public void onEvent(List<RecentContact> changed) {
             ArrayList<RecentContact> mine = new ArrayList<>();
-            for (RecentContact r : changed) if (isShown(r)) mine.add(r);
+            boolean unread = false;
+            for (RecentContact r : changed) if (isShown(r)) {
+                mine.add(r);
+                unread |= r.getUnreadCount() > 0;
+            }
+            // a message came to a chat that isn't open (the open one counts none unread): the messages page dots this list's tab
+            if (unread) NimUIKit.getSugarAppProvider().sendNewImRedPoint(getSessionTypeEnum(), teamType);
             if (!mine.isEmpty()) onNewP2PRecentContactChanged(mine);
         }
     };
