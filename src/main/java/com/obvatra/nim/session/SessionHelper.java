@@ -22,6 +22,7 @@ import com.obvatra.nim.session.extension.SnapChatAttachment;
 import com.obvatra.nim.session.extension.TeamInviteAttachment;
 import com.obvatra.nim.session.extension.TipMsgAttachemt;
 import com.obvatra.nim.session.extension.TruthCardAttachment;
+import com.obvatra.nim.session.sugar.SugarSessionHelper;
 import com.obvatra.nim.session.viewholder.MsgViewHolderCandy;
 import com.obvatra.nim.session.viewholder.MsgViewHolderEventTips;
 import com.obvatra.nim.session.viewholder.MsgViewHolderFire;
@@ -36,16 +37,21 @@ import com.obvatra.nim.session.viewholder.MsgViewHolderTipMsg;
 import com.obvatra.nim.session.viewholder.MsgViewHolderTruthCard;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
 
 import java.util.ArrayList;
 
 /**
  * Sets up the chat screens (the custom messages, their rows, the app's buttons of the "more"
- * panel and of a private chat's title bar) and opens P2P and team chats.
+ * panel and of a chat's title bar) and opens P2P and team chats.
  */
 public class SessionHelper {
 
@@ -85,12 +91,13 @@ public class SessionHelper {
         customization.actions.add(new SnapChatAction());
         customization.actions.add(new RedPacketAction());
         customization.actions.add(new CandyAction());
+        customization.buttons = new ArrayList<>();
         if (team) {
             customization.actions.add(new TruthCardAction(false));
         } else {
-            customization.buttons = new ArrayList<>();
             customization.buttons.add(new CreateTeamButton());
         }
+        customization.buttons.add(new MoreButton(team ? SessionTypeEnum.Team : SessionTypeEnum.P2P));
         return customization;
     }
 
@@ -104,6 +111,71 @@ public class SessionHelper {
         public void onClick(Context context, View view, String sessionId) {
             sessionHelperCallback.createTeamFromP2P(new PopupMenuItem(context, 0, sessionId, SessionTypeEnum.P2P,
                     context.getString(textId), false));
+        }
+    }
+
+    /** Tags of the more-menu's entries that go to SugarSessionHelper; 5 (举报), 6 (置顶) and 8 (a team's 举报) go to onMoreMenuClick. */
+    private static final int TAG_CANCEL = 0, TAG_NOTIFY = 1, TAG_BLACK = 2;
+
+    /**
+     * A chat's title-bar 更多: 消息提醒 on or off, 置顶, the blacklist (an alias chat's also 结束对话) and 举报, as a list
+     * whose entry tapped goes to its handler.
+     */
+    private static class MoreButton extends SessionCustomization.OptionsButton {
+        private final SessionTypeEnum type;
+
+        MoreButton(SessionTypeEnum type) {
+            this.type = type;
+            textId = R.string.nim_session_more;
+        }
+
+        @Override
+        public void onClick(Context context, View view, String sessionId) {
+            ArrayList<PopupMenuItem> items = menuItems(context, sessionId, type);
+            ArrayList<String> titles = new ArrayList<>();
+            for (PopupMenuItem item : items) titles.add(item.getTitle());
+            NimUIKit.getSugarAppProvider().showSelectDialog(context, "", "", titles, 2, 0,
+                    title -> onMenuClick(items.get(titles.indexOf(title))));
+        }
+    }
+
+    /** The entries of a private chat, a team's chat or an alias chat (a team whose other member the server names). */
+    private static ArrayList<PopupMenuItem> menuItems(Context context, String sessionId, SessionTypeEnum type) {
+        boolean notify;
+        boolean alias = false;
+        if (type == SessionTypeEnum.P2P) {
+            notify = NIMClient.getService(FriendService.class).isNeedMessageNotify(sessionId);
+        } else {
+            Team team = NimUIKit.getTeamProvider().getTeamById(sessionId);
+            notify = team == null || team.getMessageNotifyType() != TeamMessageNotifyTypeEnum.Mute;
+            alias = NimUIKit.getSugarAppProvider().isInVestList(sessionId) || TeamHelper.getOtherMember(team) != null;
+        }
+        RecentContact recent = NIMClient.getService(MsgService.class).queryRecentContact(sessionId, type);
+        boolean top = recent != null && (recent.getTag() & 1) == 1;
+        ArrayList<PopupMenuItem> items = new ArrayList<>();
+        items.add(new PopupMenuItem(context, TAG_NOTIFY, sessionId, type, notify ? "关闭消息提醒" : "开启消息提醒", notify));
+        items.add(new PopupMenuItem(context, 6, sessionId, type, top ? "取消置顶" : "置顶聊天", notify));
+        if (type == SessionTypeEnum.P2P) {
+            boolean black = NIMClient.getService(FriendService.class).isInBlackList(sessionId);
+            items.add(new PopupMenuItem(context, TAG_BLACK, sessionId, type, black ? "移出黑名单" : "加入黑名单", notify));
+        } else if (alias) {
+            items.add(new PopupMenuItem(context, TAG_BLACK, sessionId, type, "加入黑名单", notify));
+            items.add(new PopupMenuItem(context, TAG_BLACK, sessionId, type, "结束对话", notify));
+        }
+        items.add(new PopupMenuItem(context, type == SessionTypeEnum.Team && !alias ? 8 : 5, sessionId, type, "举报", notify));
+        items.add(new PopupMenuItem(context, TAG_CANCEL, sessionId, type, "取消", notify));
+        return items;
+    }
+
+    private static void onMenuClick(PopupMenuItem item) {
+        if (item.getTag() == TAG_NOTIFY) {
+            SugarSessionHelper.popupActionNotifyClick(item);
+        } else if (item.getTag() == TAG_BLACK && item.getSessionTypeEnum() == SessionTypeEnum.P2P) {
+            SugarSessionHelper.handleP2PBlack(item, sessionHelperCallback);
+        } else if (item.getTag() == TAG_BLACK) {
+            SugarSessionHelper.handleTeamBlack(item, sessionHelperCallback);
+        } else if (item.getTag() != TAG_CANCEL) {
+            sessionHelperCallback.onMoreMenuClick(item);
         }
     }
 

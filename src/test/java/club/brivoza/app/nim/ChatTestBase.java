@@ -1,5 +1,6 @@
 package club.brivoza.app.nim;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The chat tests' start: the routes of log-in, users and chat (the IM relay and /api/im/token), two users logged in
@@ -127,6 +129,17 @@ public abstract class ChatTestBase extends TestApp {
       if (text != null && title.equals(text.getText().toString())) return actions.getChildAt(i);
     }
     throw new AssertionError("no action " + title);
+  }
+
+  /** Taps the chat's title-bar 更多 (its last button), saving the chat as png and the menu it opens as png-menu. */
+  protected static void openMore(Activity chat, String png) {
+    ViewGroup bar = (ViewGroup) chat.findViewById(R.id.message_title).getParent();
+    TextView more = (TextView) bar.getChildAt(bar.getChildCount() - 1);
+    assertEquals("更多", more.getText().toString());
+    savePng(chat, png);
+    tap(more);
+    waitFor("the menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    savePng(ShadowDialog.getLatestDialog().getWindow().getDecorView(), png + "-menu");
   }
 
   protected static IMMessage lastMessageIn(RecyclerView list) {

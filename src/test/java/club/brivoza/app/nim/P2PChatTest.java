@@ -128,6 +128,14 @@ public class P2PChatTest extends ChatTestBase {
     waitFor("the reply", () -> shownTexts(list).contains("你好"));
     assertEquals(String.valueOf(peer.id), lastMessageIn(list).getFromAccount());
     savePng(chatScreen, "chat-p2p");
+
+    // the title bar's 更多: 加入黑名单, confirmed, blocks her on the server, and the chat says so
+    openMore(chatScreen, "chat-p2p-bar");
+    tapInDialog("加入黑名单");
+    tapInDialog("确定");
+    waitFor("the block on the server", () -> users.isBlocked(me, peer));
+    waitFor("the tip", () -> texts(list, R.id.message_item_notification_label).contains("你已拉黑对方并拒收消息"));
+    savePng(chatScreen, "chat-p2p-blocked");
   }
 
   /** J34: a burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.moment.MomentFeedTest;
+import club.brivoza.app.moment.MomentPostTest;
 import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentShareActivity;
@@ -45,9 +48,11 @@ import club.brivoza.app.nim.ui.fragment.TeamRecentContactsFragment;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
+import club.brivoza.app.user.ui.activity.ComplaintsActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -62,6 +67,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.obvatra.nim.session.SessionHelper;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +111,7 @@ public class TeamChatTest extends ChatTestBase {
     waitFor("her name as the chat's title", () -> "u0211".contentEquals(title.getText()));
     // the chat's title-bar 创建群聊 (AppApplicationLike.createTeamFromP2P)
     ViewGroup bar = (ViewGroup) title.getParent();
-    tap(bar.getChildAt(bar.getChildCount() - 1));
+    tap(shownText(bar, "创建群聊"));
     TeamCreateActivity create = open(TeamCreateActivity.class, nextStarted(p2p, TeamCreateActivity.class));
     ((EditText) create.findViewById(R.id.et_team_name)).setText("周末爬山");
     savePng(create, "team-create");
@@ -331,6 +338,38 @@ public class TeamChatTest extends ChatTestBase {
     assertEquals(List.of(peer.id), team.members);
     waitFor("the team gone from 群聊", () -> !texts(teamChats(main), R.id.tv_nickname).contains("周末爬山"));
     assertTrue(texts(teamChats(main), R.id.tv_nickname).contains("读书会"));
+  }
+
+  /** The team chat's title-bar 更多 offers 举报: a reason and a proof picture on the complaint screen reach the server. */
+  @Test
+  public void theTitleBarsMoreReportsTheTeam() throws Exception {
+    AuthRoutes.User peer = loggedInWithIm("13800000245", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000246", "MALE");
+    OssRoutes.register(server, auth);
+    TeamMessageActivity chat = herTeamsChat(peer, me);
+    openMore(chat, "chat-team-bar");
+    UserScreens.tapInDialog("举报");
+    ComplaintsActivity complaint = next(RuntimeEnvironment.getApplication(), ComplaintsActivity.class);
+    RadioGroup reasons = complaint.findViewById(R.id.rg_complaints);
+    waitFor("the reasons", () -> reasons.getChildCount() > 0);
+    tap(reasons.getChildAt(0));
+    File proof = new File(complaint.getCacheDir(), "proof.png");
+    Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+    shot.eraseColor(Color.rgb(120, 160, 220));
+    try (FileOutputStream out = new FileOutputStream(proof)) {
+      shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    ViewGroup proofs = complaint.findViewById(R.id.fl_complaints_image);
+    UserScreens.scrollAndTap(proofs.getChildAt(0).findViewById(R.id.image));
+    MomentPostTest.pickInAlbum(complaint, proof.getPath(), null);
+    waitFor("the picture's tile", () -> proofs.getChildCount() == 2
+        && ((ImageView) proofs.getChildAt(0).findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+    savePng(complaint, "team-report");
+    tap(complaint.findViewById(R.id.titlebar_right_tv));
+    waitFor("the report on the server", () -> teams.reports().size() == 1);
+    JsonObject report = teams.reports().get(0);
+    assertEquals(teams.teams().get(0).id, str(report, "teamId"));
+    assertEquals(1, report.getAsJsonArray("images").size());
   }
 
   /** In a team her avatar asks what I want of her (the provider's dialog); its 查看她的资料 opens her profile. */

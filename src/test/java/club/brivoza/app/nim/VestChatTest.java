@@ -24,6 +24,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.app.wallet.ui.activity.WalletPayActivity;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.RedPacketRoutes;
 import club.brivoza.stub.server.TeamRoutes;
@@ -31,6 +32,7 @@ import club.brivoza.stub.server.VestRoutes;
 import club.brivoza.stub.server.WishRoutes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.obvatra.nim.redpacket.activity.RedPacketOpenActivity;
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Alias (马甲) chats (J20, J21): a private chat in which one side or both wear an alias, an IM team of the two made by the
@@ -56,6 +59,7 @@ public class VestChatTest extends ChatTestBase {
     teams = TeamRoutes.register(server, auth, im);
     WishRoutes.register(server, auth);
     vests = VestRoutes.register(server, auth, im);
+    MomentRoutes.register(server, auth);
   }
 
   /** The alias chat the app opened from from (its IM team known to the phone first, as the IM server tells it). */
@@ -103,6 +107,16 @@ public class VestChatTest extends ChatTestBase {
     waitFor("the alias chat's row", () -> texts(chats, R.id.tv_message).contains("你好呀"));
     assertEquals(List.of("匿名用户"), texts(chats, R.id.tv_nickname));
     savePng(main, "vest-chat-row");
+
+    // the title bar's 更多: 加入黑名单, confirmed, puts her alias on my blacklist (黑名单's 马甲)
+    openMore(chat, "vest-chat-wish-bar");
+    UserScreens.tapInDialog("加入黑名单");
+    UserScreens.tapInDialog("确定");
+    waitFor("the toast", () -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
+    JsonObject blocked = JsonParser.parseString(TestLogin.call("GET", "/api/blackalias/list", UserTokenStore.loadToken().token, null).body())
+        .getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject();
+    assertEquals(String.valueOf(her.id), str(blocked, "userId"));
+    assertEquals(made.id, str(blocked, "sessionId"));
   }
 
   /**

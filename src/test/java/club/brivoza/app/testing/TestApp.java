@@ -206,8 +206,13 @@ public abstract class TestApp {
    * graphics (in its legacy graphics every bitmap is blank, and nothing is saved).
    */
   public static void savePng(Activity a, String name) {
+    savePng(a.getWindow().getDecorView(), name);
+  }
+
+  /** Saves a PNG of a window's view (a dialog's) as savePng of a screen does. */
+  public static void savePng(View window, String name) {
     if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
-    Bitmap bitmap = drawn(a.getWindow().getDecorView());
+    Bitmap bitmap = drawn(window);
     File dir = new File("target/screens");
     dir.mkdirs();
     try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

@@ -99,6 +99,8 @@ public class ConfigRoutes {
     c.config.add("avChatPrivacySetting", options("所有人", "all", "我感兴趣的用户", "interest", "关闭连麦", "close"));
     // the reasons a user is reported for (the complaint screen's choices)
     c.config.add("userComplains", options("骚扰", "harass", "色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
+    // and a team is (a team's 举报)
+    c.config.add("teamComplains", options("色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
     // the system labels a profile picks from: those a man or a woman describes himself or herself with
     c.config.add("maleSysLabel", strings("阳光", "幽默", "稳重", "健身", "爱旅行", "吃货", "摄影", "篮球", "程序员",
         "温柔体贴", "事业型", "爱音乐", "电影迷", "厨艺好", "有车", "宅男"));

@@ -3,7 +3,8 @@
 // its member list, editing its name and introduction and its alias switch (owner only) and a member's own name in it,
 // inviting, a user joining it from its card (/api/team/detail answers anyone, with whether she is in it; /api/team/apply
 // takes her in at once, wearing the team's next alias when she asks for one and the owner allows aliases), removing
-// members (owner only), leaving it (the owner hands it to the next member), a member's alias in it
+// members (owner only), leaving it (the owner hands it to the next member), a member's report of it (/api/team/report,
+// kept), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
 // DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here). The messages
 // tab's sessions hold the user's alias chats too (VestRoutes), beside her teams. Each change is
@@ -52,6 +53,8 @@ public class TeamRoutes {
   private final AuthRoutes auth;
   private final ImRoutes im;
   private final Map<String, Team> teams = new LinkedHashMap<>();
+  /** A team's reports (/api/team/report) as sent, with the reporter as fromUserId. */
+  private final List<JsonObject> reports = new ArrayList<>();
   private long nextId = 1;
 
   TeamRoutes(AuthRoutes auth, ImRoutes im) {
@@ -76,6 +79,7 @@ public class TeamRoutes {
     server.on("DELETE", "/api/team/exit", r::exit);
     server.on("PUT", "/api/team/vest", r::drawAlias);
     server.on("DELETE", "/api/team/vest", r::clearAlias);
+    server.on("POST", "/api/team/report", r::report);
     server.on("PUT", "/api/team/clean", req -> r.user(req) == null ? AuthRoutes.unauthorized() : Response.ok(null));
     server.on("PUT", "/api/im/list/session", r::sessions);
     server.on("GET", "/api/im/load/session", r::session);
@@ -84,6 +88,10 @@ public class TeamRoutes {
 
   public synchronized List<Team> teams() {
     return new ArrayList<>(teams.values());
+  }
+
+  public synchronized List<JsonObject> reports() {
+    return new ArrayList<>(reports);
   }
 
   private AuthRoutes.User user(Request req) {
@@ -327,6 +335,19 @@ public class TeamRoutes {
     Team t = mine(req, me);
     if (t == null) return noTeam();
     t.aliases.remove(me.id);
+    return Response.ok(null);
+  }
+
+  /** A member reports her team (举报: a reason, a description and the pictures uploaded as proof). */
+  synchronized Response report(Request req) {
+    AuthRoutes.User me = user(req);
+    if (me == null) return AuthRoutes.unauthorized();
+    if (mine(req, me) == null) return noTeam();
+    if (req.param("type") == null) return Response.error(400, "complain.type.empty", "请选择举报原因");
+    JsonObject c = req.json().deepCopy();
+    c.remove("userToken");
+    c.addProperty("fromUserId", me.id);
+    reports.add(c);
     return Response.ok(null);
   }
 
