@@ -55,6 +55,14 @@ public class AnonymousCardTest extends WishTestBase {
     SugarDragView cards = main.findViewById(R.id.sdv_content);
     waitFor("her wish card", () -> cards.getTopItem() != null);
     assertEquals("匿名用户", ((TextView) cards.findTopView(R.id.wish_card_name)).getText().toString());
+    // her wish's detail: her alias's picture beside the alias's name, not her own picture
+    Drawable.ConstantState placeholder = main.getDrawable(R.drawable.img_myavatar).getConstantState();
+    tap(cards.findTopView(R.id.ll_card_wish_intro));
+    club.brivoza.app.arrangement.ui.activity.WishDetailActivity detail = next(main, club.brivoza.app.arrangement.ui.activity.WishDetailActivity.class);
+    ImageView[] head = new ImageView[1];
+    waitFor("her picture in the detail", () -> (head[0] = detail.findViewById(R.id.iv_head)) != null && head[0].getDrawable() != null
+        && head[0].getDrawable().getConstantState() != placeholder);
+    savePng(detail, "wish_detail_alias");
     tap(cards.findTopView(R.id.cl_card_user_info));
     AnonymousCardActivity card = next(main, AnonymousCardActivity.class);
     View content = card.findViewById(R.id.cl_anonymous_card_content);
@@ -63,9 +71,9 @@ public class AnonymousCardTest extends WishTestBase {
     assertEquals("匿名用户", ((TextView) card.findViewById(R.id.tv_anonymous_info_user_name)).getText().toString());
     // her alias's picture, not the grey placeholder
     ImageView icon = card.findViewById(R.id.iv_anonymous_info_user_icon);
-    Drawable.ConstantState placeholder = card.getDrawable(R.drawable.img_myavatar).getConstantState();
     waitFor("her alias's picture", () -> icon.getDrawable() != null && icon.getDrawable().getConstantState() != placeholder);
     savePng(card, "anonymous_card");
+    assertEquals(drawn(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2), drawn(head[0]).getPixel(head[0].getWidth() / 2, head[0].getHeight() / 2));
     // the card's white ground stays white, though the wishes tab's title and the hands-up lists' turned their own clear
     assertEquals(255, ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
   }

@@ -303,7 +303,7 @@ public class WishRoutes {
     o.addProperty("userId", String.valueOf(ownerId));
     boolean alias = s.has("useAlias") && s.get("useAlias").getAsBoolean();
     o.addProperty("name", alias ? aliasName(s) : str(p, "nickName"));
-    o.addProperty("icon", str(p, "icon"));
+    o.addProperty("icon", alias ? str(alias(s), "icon") : str(p, "icon"));
     o.addProperty("gender", str(p, "gender"));
     o.addProperty("wish", str(s, "wish"));
     if (s.has("wishDoodles")) o.add("wishDoodles", s.get("wishDoodles").deepCopy());
