@@ -34,6 +34,7 @@ import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
+import club.brivoza.app.moment.ui.fragment.MyMomentListListFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
@@ -388,6 +389,23 @@ public class MomentPostTest extends MomentTestBase {
     waitFor("the alias in the detail", () -> Screens.shows(detail.getWindow().getDecorView(), "路过的猫")
         && "已穿马甲".equals(((TextView) detail.findViewById(R.id.tv_moment_detail_fake_id)).getText().toString()));
     savePng(detail, "moment-detail-under-alias");
+
+    // 我的显摆's tabs 全部, 公开 and 马甲: my alias moment under 全部 and 马甲, not under 公开
+    MyMomentListActivity.Companion.launch(tab.requireActivity());
+    MyMomentListActivity mine = next(tab.requireActivity(), MyMomentListActivity.class);
+    List<androidx.fragment.app.Fragment> pages = new ArrayList<>();
+    waitFor("the three tabs", () -> {
+      pages.clear();
+      mine.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyMomentListListFragment).forEach(pages::add);
+      return pages.size() == 3;
+    });
+    for (androidx.fragment.app.Fragment page : pages) {
+      String area = page.requireArguments().getString("MOMENT_AREA");
+      waitFor(area + "'s list", () -> Screens.shows(page.requireView(), "open".equals(area) ? "你还没有发过显摆" : "匿名说句话"));
+      assertEquals("open".equals(area), !Screens.shows(page.requireView(), "匿名说句话"));
+    }
+    Screens.tap(mine.findViewById(R.id.pt_moment_main_tab), "马甲");
+    savePng(mine, "my-moments-alias-tab");
   }
 
   @Test

@@ -81,8 +81,8 @@ public class ConfigRoutes {
     for (int size = 70; size <= 95; size += 5) bustSize.add(size);
     c.config.add("bustSize", bustSize);
     c.config.add("bustType", strings("A", "B", "C", "D", "E", "F"));
-    // the tabs of my moments list (each value a selector of /api/moment/self/list): all of them
-    c.config.add("momentAliasFilters", options("全部", "all"));
+    // the tabs of my moments list (each value a selector of /api/moment/self/list): all, those without an alias, those under one
+    c.config.add("momentAliasFilters", options("全部", "all", "公开", "open", "马甲", "alias"));
     // the sweetness a moment's alias asks (PayRoutes sells sweetness up to its own level: 20)
     c.config.add("sweetActions", options("use_alias", "20"));
     // the relationships a profile may seek (its editor's 情感关系): the word shown, the value saved

@@ -375,7 +375,8 @@ public class MomentRoutes {
   }
 
   Response selfList(User me, Request req) {
-    return page(me, req, m -> m.author == me, true);
+    String area = req.param("momentAliasSelector");
+    return page(me, req, m -> m.author == me && ("open".equals(area) ? !underAlias(m) : !"alias".equals(area) || underAlias(m)), true);
   }
 
   /** user id -> visibility (target_invisible, target_visible) -> the users picked for it on 谁可以看's 指定用户. */
