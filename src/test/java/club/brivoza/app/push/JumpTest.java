@@ -13,8 +13,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -34,6 +37,7 @@ import club.brivoza.app.usercenter.ui.activity.SweetRuleActivity;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.umeng.message.entity.UMessage;
@@ -127,6 +131,26 @@ public class JumpTest extends TestApp {
     assertEquals(EnumJumpActionType.MAIN_REDIRECT, action.type);
     assertEquals(MessageRedirect.RedirectType.user_detail, action.redirect.type);
     assertEquals(String.valueOf(me.id), action.redirect.userId);
+  }
+
+  /** A push for the moments' 热赞 (as 更多圈子 and a 公开认证 post ask for theirs): the moments tab opens on that tab. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aClickedPushOpensTheMomentsTabOnTheTabItNames() throws Exception {
+    MomentRoutes.register(server, auth);
+    Application app = RuntimeEnvironment.getApplication();
+    UMessage push = push("moment_home");
+    push.extra.put("tabNew", "tab_hot");
+    new PushClickHandler().dealWithCustomAction(app, push);
+    MainTabActivity main = next(app, MainTabActivity.class);
+    waitFor("the moments tab on 热赞", () -> {
+      Fragment tab = main.getSupportFragmentManager().findFragmentByTag("显摆");
+      return tab != null && tab.isVisible() && ((ViewPager) tab.requireView().findViewById(R.id.vp_moment_square_content)).getCurrentItem() == 3
+          && ((RadioButton) tab.requireView().findViewById(R.id.rb_moment_secondary_menu_hot)).isChecked();
+    });
+    // the buttons drawn as they stand (their check animation does not run here)
+    main.getWindow().getDecorView().jumpDrawablesToCurrentState();
+    savePng(main, "moments-tab-hot");
   }
 
   private static UMessage push(String type) throws Exception {

@@ -396,6 +396,12 @@ public class MainTabActivity extends AppBaseActivity {
             } else {
                 selectTab(name);
             }
+            // the moments tab's own tab (a push's, 更多圈子's, a 公开认证 post's), once a page just made has its view
+            final String momentTab = intent.getStringExtra(Constants.BroadcastActions.ENTER_MOMENT_TAB);
+            final Fragment moments = fragments.get(MainTabNameConstant.MOMENT);
+            if (!TextUtils.isEmpty(momentTab) && moments instanceof MomentSquareFragment) {
+                mRootView.post(() -> ((MomentSquareFragment) moments).selectTab(momentTab));
+            }
         } else if (Constants.BroadcastActions.ENTER_RECOMMEND_LOADING.equals(action)) {
             showRecommendPage(hasLocationPermission() ? new RecommendLoadingFragment() : new RecommendNoLocationFragment());
         } else if (Constants.BroadcastActions.RECOMMEND_LOADING_COMPLETE.equals(action)) {
