@@ -343,6 +343,21 @@ public class MomentPostTest extends MomentTestBase {
     return null;
   }
 
+  /** 发布新显摆 from an alias card's menu, the interest list's tip or a chat's prompt: the moments tab opens its post screen. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void postingFromElsewhereOpensThePostScreenOnTheMomentsTab() {
+    Application app = RuntimeEnvironment.getApplication();
+    club.brivoza.app.club.ClubHost.currentFlow().openMomentUpload(app);
+    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
+    waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "图片"));
+    Screens.tap(Screens.dialog(), "图片");
+    MomentPostPhotoActivity post = next(main, MomentPostPhotoActivity.class);
+    shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+    assertShows(post.findViewById(R.id.moment_desc));
+    savePng(post, "moment-post-from-elsewhere");
+  }
+
   @Test
   public void aBlankPostIsRefusedOnThePhone() {
     MomentSquareFragment tab = MomentFeedTest.openFeed();

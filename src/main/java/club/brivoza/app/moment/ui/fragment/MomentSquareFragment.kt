@@ -1,5 +1,6 @@
 package club.brivoza.app.moment.ui.fragment
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -12,9 +13,11 @@ import androidx.viewpager.widget.ViewPager
 import club.brivoza.app.AppApplicationLike
 import club.brivoza.app.R
 import club.brivoza.app.club.ui.callback.ClubUserCallback
+import club.brivoza.app.common.Constants
 import club.brivoza.app.common.callback.Checkable
 import club.brivoza.app.common.callback.RefreshListener
 import club.brivoza.app.common.select.model.SelectData
+import club.brivoza.app.moment.MomentComponent
 import club.brivoza.app.moment.SelectListener
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam
 import club.brivoza.app.user.utils.SysMsgUnReadHelper
@@ -151,6 +154,13 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
             onVisibilityChanged(pendingVisible!!)
         }
 
+    }
+
+    override fun getReceiverActions(): Array<String> = arrayOf(Constants.BroadcastActions.MOMENT_UPLOAD)
+
+    // 发布新显摆 from elsewhere (ClubFlow.openMomentUpload): the post screen, as the tab's own 发显摆 opens it
+    override fun onReceive2(action: String?, i: Intent?) {
+        MomentComponent.getMomentFlow().checkPostPermission(requireActivity(), null, ArrayList(), false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
