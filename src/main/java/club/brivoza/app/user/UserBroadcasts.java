@@ -28,8 +28,8 @@ public class UserBroadcasts {
     /** 刷新用户信息推送到达 **/
     public static final String BROADCAST_PUSH_REFRESH_USER = prefix + "BROADCAST_PUSH_REFRESH_USER";
 
-    public static final String ACTION_IMAGE_FIRED = prefix + "ACTION_IMAGE_FIRED";  //照片已焚
-    public static final String EXTRA_FIRED_IMAGE = prefix + "EXTRA_FIRED_IMAGE";
+    public static final String ACTION_IMAGE_FIRED = BROADCAST_REFRESH_USER_ALBUM;  //照片已焚
+    public static final String EXTRA_FIRED_IMAGE = EXTRA_PHOTO_ID;
 
     public static final String ACTION_INTEREST_CHANGED = prefix + "ACTION_INTEREST_CHANGED";  //感兴趣状态变更
     public static final String EXTRA_INTEREST_RESULT = prefix + "EXTRA_INTEREST_RESULT";

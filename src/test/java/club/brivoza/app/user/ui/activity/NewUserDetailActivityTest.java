@@ -229,8 +229,7 @@ public class NewUserDetailActivityTest extends TestApp {
   }
 
   /** Her profile's first album photo, tapped: her gallery. */
-  private static UserPhotoGalleryActivity herGallery(AuthRoutes.User her) {
-    NewUserDetailActivity page = loaded(openProfile(her));
+  private static UserPhotoGalleryActivity herGallery(NewUserDetailActivity page) {
     RecyclerView album = page.findViewById(R.id.rv_user_album);
     until("her photo in the album", () -> album.getChildCount() == 1);
     UserScreens.scrollAndTap(album.getChildAt(0));
@@ -249,7 +248,8 @@ public class NewUserDetailActivityTest extends TestApp {
     });
     until("her photo uploaded", () -> url[0] != null);
     String id = albums.addPhoto(her, url[0], true);
-    UserPhotoGalleryActivity gallery = herGallery(her);
+    NewUserDetailActivity profile = loaded(openProfile(her));
+    UserPhotoGalleryActivity gallery = herGallery(profile);
     ImageView photo = gallery.findViewById(R.id.iv_image);
     until("the blurred photo", () -> photo.isShown() && photo.getDrawable() != null);
     savePng(gallery, "her-burn-photo");
@@ -260,8 +260,13 @@ public class NewUserDetailActivityTest extends TestApp {
         && drawn(held).getPixel(held.getWidth() / 2, held.getHeight() / 2) == Color.rgb(120, 160, 220));
     savePng(gallery, "her-burn-photo-held");
     until("the photo to burn", () -> held.getVisibility() == View.GONE);
+    // back on her profile the photo shows 已焚毁, no longer offered as 阅后即焚
+    gallery.onBackPressed();
+    View album = profile.findViewById(R.id.rv_user_album);
+    until("已焚毁 on her profile", () -> UserScreens.find(album, "已焚毁") != null && UserScreens.find(album, "阅后即焚") == null);
+    savePng(profile, "her-profile-burnt");
 
-    UserPhotoGalleryActivity burnt = herGallery(her);
+    UserPhotoGalleryActivity burnt = herGallery(loaded(openProfile(her)));
     TextView again = burnt.findViewById(R.id.gallery_view_again);
     until("再看一下", again::isShown);
     savePng(burnt, "her-burn-photo-burnt");
