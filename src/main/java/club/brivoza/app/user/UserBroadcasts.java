@@ -31,6 +31,6 @@ public class UserBroadcasts {
     public static final String ACTION_IMAGE_FIRED = BROADCAST_REFRESH_USER_ALBUM;  //照片已焚
     public static final String EXTRA_FIRED_IMAGE = EXTRA_PHOTO_ID;
 
-    public static final String ACTION_INTEREST_CHANGED = prefix + "ACTION_INTEREST_CHANGED";  //感兴趣状态变更
-    public static final String EXTRA_INTEREST_RESULT = prefix + "EXTRA_INTEREST_RESULT";
+    public static final String ACTION_INTEREST_CHANGED = BROADCAST_LIKE_SUCCESS;  //感兴趣状态变更
+    public static final String EXTRA_INTEREST_RESULT = EXTRA_LIKE_STATUS;
 }

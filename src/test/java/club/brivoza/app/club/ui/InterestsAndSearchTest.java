@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.ClubHost;
@@ -26,6 +28,7 @@ import club.brivoza.app.user.model.entity.SearchRecordItem;
 import club.brivoza.app.user.model.entity.SInterestItemChatVO;
 import club.brivoza.app.user.ui.activity.ForgottenPersonActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
 import com.obvatra.nim.session.search.SearchMessageActivity;
 import club.brivoza.stub.server.AuthRoutes;
@@ -132,6 +135,19 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("her avatar", () -> fans.findViewHolderForAdapterPosition(0) != null && ((ImageView) fans
         .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ins_avater)).getDrawable() instanceof BitmapDrawable);
     savePng(interests, "interests");
+    // 我感兴趣的 -> her row -> her profile -> 取消感兴趣 -> back: the list no longer holds her
+    ((ViewPager) interests.findViewById(R.id.vp_main_content)).setCurrentItem(1, false);
+    RecyclerView mine = interests.getInterestFragment().requireView().findViewById(R.id.recycler_view);
+    waitFor("her row", () -> mine.findViewHolderForAdapterPosition(0) != null
+        && mine.findViewHolderForAdapterPosition(0).itemView.getGlobalVisibleRect(new Rect()));
+    tap(mine.findViewHolderForAdapterPosition(0).itemView);
+    NewUserDetailActivity profile = next(interests, NewUserDetailActivity.class);
+    waitFor("her profile", () -> profile.findViewById(R.id.scroll_view).isShown());
+    tap(profile.findViewById(R.id.btn_new_ins));
+    waitFor("the interest ended", () -> !users.isInterested(me, liked));
+    profile.onBackPressed();
+    waitFor("her row gone", () -> ids(interests.getInterestFragment()).isEmpty());
+    savePng(interests, "interests-changed");
   }
 
   /** The users (layoutType 0) or the chats (1) the search list holds. */
