@@ -15,7 +15,7 @@ public class UserActionConstants {
 
     public static final String BROADCAST_REFRESH_USER_ALBUM = UserBroadcasts.BROADCAST_REFRESH_USER_ALBUM;
 
-    public static final String BROADCAST_REFRESH_USER_CACHE = PREFIX + "BROADCAST_REFRESH_USER_CACHE";
+    public static final String BROADCAST_REFRESH_USER_CACHE = UserBroadcasts.BROADCAST_REFRESH_USER_CACHE;
 
     public static final String BROADCAST_LIKE_SUCCESS = PREFIX + "BROADCAST_LIKE_SUCCESS";
 
