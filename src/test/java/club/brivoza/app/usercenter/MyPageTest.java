@@ -32,6 +32,8 @@ import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
+import club.brivoza.app.pay.ui.activity.PayTypeActivity;
+import club.brivoza.app.pay.ui.activity.SugarCenterActivity;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
@@ -44,6 +46,7 @@ import club.brivoza.app.usercenter.ui.activity.ReadFireImageListActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
+import club.brivoza.app.wxapi.WXPayEntryActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
@@ -58,6 +61,7 @@ import com.ch.webview.WebActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yalantis.ucrop.UCropActivity;
 import com.zyyoona7.wheel.WheelView;
 import java.io.File;
@@ -78,6 +82,7 @@ public class MyPageTest extends TestApp {
   private AuthRoutes.User user;
   private UserCenterRoutes album;
   private CertRoutes cert;
+  private PayRoutes pay;
 
   @Before
   public void logIn() {
@@ -86,7 +91,7 @@ public class MyPageTest extends TestApp {
     UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
     cert = CertRoutes.register(server, auth);
-    PayRoutes pay = PayRoutes.register(server, auth);
+    pay = PayRoutes.register(server, auth);
     user = TestLogin.loggedIn(auth, "13800000024", "FEMALE");
     cert.report(user);
     pay.creditWallet(user, 1234, "礼物收入");
@@ -119,6 +124,27 @@ public class MyPageTest extends TestApp {
     // the love-test entry opens the test (no test taken yet)
     MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
+  }
+
+  /** 60 candies ordered on the pay sheet with WeChat, the order paid and WeChat's answer back: the me tab shows them. */
+  @Test
+  public void aPaidCandyOrderShowsOnTheMeTab() {
+    MyFragment me = MeTab.open();
+    TextView candies = me.getView().findViewById(R.id.tv_my_myb);
+    waitFor("my candies", () -> "0颗".contentEquals(candies.getText()));
+    SugarCenterActivity center = Robolectric.buildActivity(SugarCenterActivity.class).setup().get();
+    RecyclerView offers = center.findViewById(R.id.recycler_view_sugar_center);
+    waitFor("the offers", () -> offers.findViewHolderForAdapterPosition(0) != null);
+    tap(offers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vip_open));
+    PayTypeActivity payType = next(center, PayTypeActivity.class);
+    tap(payType.findViewById(R.id.btn_wx));
+    tap(payType.findViewById(R.id.btn_go_pay));
+    waitFor("the WeChat pre-order", () -> server.requests().contains("GET /api/pay/wx/preorder"));
+    pay.markPaid(pay.orders(user).get(0).no);
+    PayResp paid = new PayResp();
+    paid.errCode = 0;
+    Robolectric.buildActivity(WXPayEntryActivity.class).setup().get().onResp(paid);
+    waitFor("the candies on the me tab", () -> "60颗".contentEquals(candies.getText()));
   }
 
   @Test

@@ -19,11 +19,10 @@ public class PayActionConstants {
     private static final String PREFIX = PayActionConstants.class.getName() + ".";
 
     /**
-     * Prefixed with this class name, e.g.
-     * "club.brivoza.app.pay.common.PayActionConstants.PAY_SUCCESS", so it differs from
-     * SugarPayActionConstants.PAY_SUCCESS.
+     * The action PayTypeActivity sends for a paid order (PayBroadcastActions.PAY_SUCCESS), which
+     * differs from SugarPayActionConstants.PAY_SUCCESS.
      */
-    public static final String PAY_SUCCESS = PREFIX + "PAY_SUCCESS";
+    public static final String PAY_SUCCESS = PayBroadcastActions.PAY_SUCCESS;
     public static final String PAY_FAIL = PREFIX + "PAY_FAIL";
 
     public static final String PAY_CANCEL = PREFIX + "PAY_CANCEL";
