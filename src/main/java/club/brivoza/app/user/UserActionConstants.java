@@ -17,11 +17,11 @@ public class UserActionConstants {
 
     public static final String BROADCAST_REFRESH_USER_CACHE = UserBroadcasts.BROADCAST_REFRESH_USER_CACHE;
 
-    public static final String BROADCAST_LIKE_SUCCESS = PREFIX + "BROADCAST_LIKE_SUCCESS";
+    public static final String BROADCAST_LIKE_SUCCESS = UserBroadcasts.BROADCAST_LIKE_SUCCESS;
 
 
     public static final String EXTRA_PHOTO_ID = UserBroadcasts.EXTRA_PHOTO_ID;
 
-    public static final String EXTRA_LIKE_STATUS = PREFIX + "EXTRA_LIKE_STATUS";
+    public static final String EXTRA_LIKE_STATUS = UserBroadcasts.EXTRA_LIKE_STATUS;
 
 }
