@@ -154,6 +154,11 @@ public class VestChatTest extends ChatTestBase {
     waitFor("the truth card on the IM server", () -> im.messages().stream().anyMatch(m -> made.id.equals(str(m, "to"))
         && String.valueOf(str(m, "attach")).contains("\"userId\":\"" + me.id + "\"")));
     assertTrue(server.requests().contains("PUT /api/vest/truthcard"));
+    logsInAgain(her); // on her phone my picture shows as a card
+    TeamMessageActivity hers = open(TeamMessageActivity.class, chat.getIntent());
+    waitFor("the truth card drawn as a card", () -> hers.findViewById(R.id.iv_truth_card_bg) != null
+        && hers.findViewById(R.id.iv_truth_card_bg).getHeight() > hers.findViewById(R.id.iv_truth_card_bg).getWidth());
+    savePng(hers, "vest-chat-truth-card");
   }
 
   /**
