@@ -180,6 +180,7 @@ public class CertCenterTest extends TestApp {
     MeTab.pickInAlbum(post, photo);
     waitFor("the photo in its cell", () -> cells.getChildCount() == 2 && ((ImageView) cells.getChildAt(0).findViewById(R.id.image)).getDrawable() != null);
     ((EditText) post.findViewById(R.id.moment_desc)).setText("给我投一票");
+    assertTrue(post.findViewById(R.id.progress_bar_healthy).getHeight() > 0); // the vote bar drawn
     savePng(post, "cert-public-post");
     tap(post.findViewById(R.id.titlebar_right_tv));
     MeTab.tapInDialog("确认发布"); // one photo: posted all the same
