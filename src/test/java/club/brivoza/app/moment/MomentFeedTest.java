@@ -202,6 +202,10 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("its burning ended on the server", () -> !pic.get("fire").getAsBoolean());
     waitFor("取消阅后即焚 gone", () -> !burn.isShown());
     savePng(viewer, "my-moment-picture-tagged-unburnt");
+    MomentSquareFragment feed = openFeed();
+    RecyclerView again = list(page(feed));
+    waitFor("本人 on my picture in the feed", () -> Screens.row(again, "只给你看一眼") != null && Screens.shows(Screens.row(again, "只给你看一眼"), "本人"));
+    savePng(feed.requireActivity(), "feed-self-tag");
   }
 
   /** Waits until the tab's list shows rows with these texts, top to bottom. */
