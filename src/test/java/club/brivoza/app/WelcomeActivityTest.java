@@ -1,6 +1,7 @@
 package club.brivoza.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class WelcomeActivityTest extends TestApp {
     ConfigRoutes.register(server);
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", "0.9");
     GuideActivity intro = next(launch(), GuideActivity.class);
+    assertFalse(intro.findViewById(R.id.btn_enter).isShown()); // 立即进入 on no intro page
     tap(intro.findViewById(R.id.btn_guide_jump));
     assertEquals(LoginAndRegGuideActivity.class.getName(), next(intro).getComponent().getClassName());
   }
