@@ -120,7 +120,7 @@ public class MyPageTest extends TestApp {
     TextView balance = me.getView().findViewById(R.id.tv_my_balance);
     assertEquals("12.34元", balance.getText().toString());
     assertTrue(server.requests().contains("GET /api/user/self"));
-    assertEquals("ID：" + user.sugarId, ((TextView) me.getView().findViewById(R.id.tv_my_id)).getText().toString());
+    assertEquals("ID:" + user.sugarId, ((TextView) me.getView().findViewById(R.id.tv_my_id)).getText().toString());
     // the love-test entry opens the test (no test taken yet)
     MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));

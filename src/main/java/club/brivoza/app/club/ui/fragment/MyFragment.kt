@@ -787,7 +787,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         rootView.tv_my_interested_num.text = baseUserVO.interestedCountStr
         rootView.iv_setting_chat_setting_red.visibility = View.GONE
         rootView.setting_chat_setting_red.visibility = View.GONE
-        rootView.tv_my_id.text = "ID：" + baseUserVO.sugarId
+        rootView.tv_my_id.text = "ID:" + baseUserVO.sugarId
         rootView.dateLoadingHeader.setLoadingText(baseUserVO.refreshTip)
         if (baseUserVO.chatCertBadges != null) {
             trackBadgeVariables(false, baseUserVO.chatCertBadges)
