@@ -3,6 +3,7 @@ package club.brivoza.app.moment;
 import static club.brivoza.app.pay.CandyAndVipTest.boughtCandies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
+import com.kyleduo.switchbutton.SwitchButton;
 import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -350,6 +352,15 @@ public class MomentDetailTest extends MomentTestBase {
     for (int id : new int[] {R.id.frame_show_alias_dialog_close, R.id.tv__show_alias_dialog_name, R.id.sb_switch_allow_chat_alias,
         R.id.tv_show_alias_dialog_take_off, R.id.tv_show_alias_dialog_confirm}) assertShows(shown.findViewById(id));
     savePng(shown, "moment_alias_show");
+    // 允许别人通过马甲和我私聊 turned on and 确定: kept on my alias, with no take-off asked; the dialog shows it on
+    tap(shown.findViewById(R.id.sb_switch_allow_chat_alias));
+    tap(shown.findViewById(R.id.tv_show_alias_dialog_confirm));
+    shadowOf(detail).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+    waitFor("the alias chat allowed", () -> detail.getMoment().myAlias.canChat);
+    assertNull(Screens.dialog());
+    tap(detail.findViewById(R.id.ll_moment_fake_id));
+    shown = next(detail, ShowAliasDialogActivity.class);
+    assertTrue(((SwitchButton) shown.findViewById(R.id.sb_switch_allow_chat_alias)).isChecked());
     tap(shown.findViewById(R.id.tv_show_alias_dialog_take_off));
     shadowOf(detail).receiveResult(shown.getIntent(), shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
     waitFor("the take-off question", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "确定脱马甲"));

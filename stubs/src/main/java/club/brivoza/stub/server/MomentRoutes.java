@@ -112,6 +112,8 @@ public class MomentRoutes {
   private final Map<Long, User> seen = new LinkedHashMap<>();
   /** moment id -> user id -> the alias that user wears on that moment (使用马甲), until taken off. */
   private final Map<String, Map<Long, String>> aliases = new LinkedHashMap<>();
+  /** "momentId/userId" of the aliases whose wearer lets others chat with it (允许别人通过马甲和我私聊). */
+  private final Set<String> aliasChats = new LinkedHashSet<>();
   static final String[] ALIAS_NAMES = {"路过的猫", "害羞的鲸鱼", "安静的松果", "迷路的海鸥", "晚睡的月亮"};
   /** The sweetness an alias takes (the config's sweetActions use_alias). */
   static final int ALIAS_SWEET = 20;
@@ -155,6 +157,7 @@ public class MomentRoutes {
     server.on("GET", "/api/moment/alias/get", r.user(r::wearAlias));
     server.on("DELETE", "/api/moment/alias/delete", r.user(r::takeOffAlias));
     server.on("POST", "/api/moment/alias/create", r.user(r::drawAlias));
+    server.on("PUT", "/api/moment/alias/chat/update", r.user(r::setAliasChat));
     server.on("POST", "/api/moment/private", r.user(r::setPrivate));
     server.on("PUT", "/api/moment/canchat", r.user(r::setCanChat));
     server.on("GET", "/api/blackalias/list", r.user(r::blockedAliases));
@@ -709,6 +712,16 @@ public class MomentRoutes {
     return Response.ok(item(m, me));
   }
 
+  /** 允许别人通过马甲和我私聊: whether the alias the user wears on this moment may be chatted with; the moment with myAlias. */
+  Response setAliasChat(User me, Request req) {
+    Moment m = moments.get(str(req.json(), "momentId"));
+    if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
+    if (!aliases.getOrDefault(m.id, Map.of()).containsKey(me.id)) return Response.error(400, "moment.alias.none", "请先穿上马甲");
+    if (flag(req.json(), "canChat")) aliasChats.add(m.id + "/" + me.id);
+    else aliasChats.remove(m.id + "/" + me.id);
+    return Response.ok(item(m, me));
+  }
+
   /** An alias takes a certified user with the sweetness ALIAS_SWEET: the refusal, or null. */
   private static Response aliasRefused(User me) {
     if (intOf(me.profile, "certs1") != 2) return Response.error(403, "user.not.certified", "认证后才能使用马甲");
@@ -1066,7 +1079,7 @@ public class MomentRoutes {
     if (alias != null) {
       JsonObject my = new JsonObject();
       my.addProperty("name", alias);
-      my.addProperty("canChat", false);
+      my.addProperty("canChat", aliasChats.contains(m.id + "/" + me.id));
       o.add("myAlias", my);
     }
     o.addProperty("releaseTime", String.valueOf(m.time));

@@ -37,6 +37,7 @@ import club.brivoza.app.moment.model.entity.SMomentItemVO
 import club.brivoza.app.moment.model.entity.UserBrief
 import club.brivoza.app.moment.model.menum.CommentOrderConstant
 import club.brivoza.app.moment.model.request.GetMomentAliasGetParam
+import club.brivoza.app.moment.model.request.CMomentAliasChatVO
 import club.brivoza.app.moment.model.request.PutMomentCommentShutup2Param
 import club.brivoza.app.moment.model.request.PutMomentCommentsPraiseParam
 import club.brivoza.app.moment.model.result.DeleteMomentComments2200Result
@@ -223,6 +224,20 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                 return
             }
             SHOW_ALIAS_TAKE_OFF_REQUEST_CODE -> if (resultCode == Activity.RESULT_OK) {
+                // A changed 允许马甲私聊 switch comes back as ALLOW_CHAT_ALIAS: it is sent, and only myAlias copied back
+                if (ShowAliasDialogActivity.ALLOW_CHAT_ALIAS == data?.action) {
+                    val param = CMomentAliasChatVO(data.getBooleanExtra(ShowAliasDialogActivity.ALLOW_CHAT_ALIAS, false), momentId!!)
+                    MomentComponent.getMomentController().getAliasChat(param, object : ApiCallback<MomentDetailItem>() {
+                        override fun onSuccess2(item: MomentDetailItem?) {
+                            if (item != null) moment!!.myAlias = item.myAlias
+                        }
+
+                        override fun onError(b: ApiResponse) {
+                            ToastUtils.showShort(b.message)
+                        }
+                    })
+                    return
+                }
                 // The confirmation text depends on whether the viewer owns the moment. The request
                 // runs only when the right-hand button is chosen.
                 val tipStr = if (moment!!.owner) {
