@@ -488,8 +488,8 @@ object MomentHelper {
             R.id.tv_moment_location -> {
                 item.coordinate?.let {
                     val intent = Intent(activity, NavigationAmapActivity::class.java)
-                    intent.putExtra("longitude", it.longitude)
-                    intent.putExtra("latitude", it.latitude)
+                    intent.putExtra("longitude", it.longitude.toDouble())
+                    intent.putExtra("latitude", it.latitude.toDouble())
                     intent.putExtra("address", item.loc)
                     activity.startActivity(intent)
                 }
