@@ -39,6 +39,10 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.MsgRoutes;
+import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
+import club.brivoza.app.user.ui.activity.SysMsgActivity;
+import android.content.Intent;
 import club.brivoza.stub.server.PayRoutes;
 import com.ch.base.net.ApiCallback;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -370,6 +374,28 @@ public class MomentDetailTest extends MomentTestBase {
         && Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "u0072"));
     assertFalse(Screens.shows(Screens.row(list(detail), "穿着马甲说一句"), "路过的猫"));
     savePng(detail, "moment_alias_off");
+  }
+
+  /** Her 12th comment's notice opens my moment at it, past the first page's ten, a fold standing for her 11th. */
+  @Test
+  public void aNoticeOfACommentPastTheFirstPageOpensAtItAfterAFold() {
+    MsgRoutes.register(server, auth);
+    MomentRoutes.Moment mine = moments.post(me, "我的显摆");
+    for (int i = 1; i <= 12; i++) moments.comment(other, mine, "第" + i + "楼");
+    MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG)).setup().get();
+    Screens.tap(main.getWindow().getDecorView(), "系统消息");
+    waitFor("the 评论 group", () -> Screens.shows(main.findViewById(R.id.dh_unread_group), "第12楼"));
+    Screens.tap(main.findViewById(R.id.dh_unread_group), "评论");
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    waitFor("her 12th", () -> Screens.shows(group.findViewById(R.id.sys_msg_recycle_view), "第12楼"));
+    Screens.tap(group.findViewById(R.id.sys_msg_recycle_view), "第12楼");
+    JumpMomentCommentActivity at = next(group, JumpMomentCommentActivity.class);
+    RecyclerView rows = at.findViewById(R.id.rv_list);
+    waitForRow("her 12th after her 10th", () -> rows, "第12楼");
+    assertFalse(Screens.shows(rows, "第11楼"));
+    savePng(at, "moment_jump_comment_fold");
+    assertShows(Screens.row(rows, "展开更多评论"));
   }
 
   /** Sweetness bought with my candies through the app, which then reloads my user (as its sweetness payment does). */

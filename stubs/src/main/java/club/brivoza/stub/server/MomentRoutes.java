@@ -145,6 +145,8 @@ public class MomentRoutes {
     server.on("PUT", "/api/moment/userFold", r.user(r::fold));
     server.on("GET", "/api/moment/comments", r.user(r::comments));
     server.on("GET", "/api/moment/comments/replys", r.user(r::replies));
+    // a notice's comment past the first page: it and those after it
+    server.on("GET", "/api/moment/comments/context", r.user(r::context));
     server.on("POST", "/api/moment/comment", r.user(r::comment));
     server.on("PUT", "/api/moment/comments/praise", r.user(r::praiseComment));
     server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
@@ -564,6 +566,27 @@ public class MomentRoutes {
     o.addProperty("time", 0);
     o.addProperty("preMore", false);
     return Response.ok(o);
+  }
+
+  /** From commentId on (its fellow comments or replies, oldest first); preMore when some lie between minId and it. */
+  Response context(User me, Request req) {
+    Comment c = comments.get(req.param("commentId"));
+    if (c == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
+    List<Comment> all = c.parent != null ? repliesOf(c.parent) : topComments(c.moment, null);
+    int from = all.indexOf(c), min = all.indexOf(comments.get(req.param("minId")));
+    JsonObject o = page(all.subList(from, Math.min(from + PAGE, all.size())), me, c.parent == null);
+    o.addProperty("nextPageOffset", next(from, all.size()));
+    o.addProperty("preMore", from > min + 1);
+    return Response.ok(o);
+  }
+
+  private JsonObject page(List<Comment> cs, User me, boolean top) {
+    JsonObject o = new JsonObject();
+    JsonArray arr = new JsonArray();
+    cs.forEach(c -> arr.add(comment(c, me, top)));
+    o.add("comments", arr);
+    o.addProperty("time", 0);
+    return o;
   }
 
   private List<Comment> topComments(Moment m, String order) {
