@@ -14,6 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import android.app.Application;
 import club.brivoza.app.R;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -396,6 +399,13 @@ public class MomentDetailTest extends MomentTestBase {
     assertFalse(Screens.shows(rows, "第11楼"));
     savePng(at, "moment_jump_comment_fold");
     assertShows(Screens.row(rows, "展开更多评论"));
+    // a tap on the fold (the list's own touch listener) opens her 11th in its place, and the fold goes
+    View fold = Screens.row(rows, "展开更多评论");
+    long t = SystemClock.uptimeMillis();
+    rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fold.getLeft() + 20, fold.getTop() + 20, 0));
+    rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, fold.getLeft() + 20, fold.getTop() + 20, 0));
+    waitForRow("her 11th in the fold's place", () -> rows, "第11楼");
+    assertFalse(Screens.shows(rows, "展开更多评论"));
   }
 
   /** Sweetness bought with my candies through the app, which then reloads my user (as its sweetness payment does). */

@@ -147,6 +147,7 @@ public class MomentRoutes {
     server.on("GET", "/api/moment/comments/replys", r.user(r::replies));
     // a notice's comment past the first page: it and those after it
     server.on("GET", "/api/moment/comments/context", r.user(r::context));
+    server.on("GET", "/api/moment/comments/between", r.user(r::between));
     server.on("POST", "/api/moment/comment", r.user(r::comment));
     server.on("PUT", "/api/moment/comments/praise", r.user(r::praiseComment));
     server.on("DELETE", "/api/moment/comment/2200/{id}", r.user(r::deleteComment));
@@ -577,6 +578,17 @@ public class MomentRoutes {
     JsonObject o = page(all.subList(from, Math.min(from + PAGE, all.size())), me, c.parent == null);
     o.addProperty("nextPageOffset", next(from, all.size()));
     o.addProperty("preMore", from > min + 1);
+    return Response.ok(o);
+  }
+
+  /** A fold's comments: the last page strictly between minId and maxId, oldest first; nextPageOffset -1 once none lie before them. */
+  Response between(User me, Request req) {
+    Comment max = comments.get(req.param("maxId"));
+    if (max == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
+    List<Comment> all = max.parent != null ? repliesOf(max.parent) : topComments(max.moment, null);
+    int to = all.indexOf(max), min = all.indexOf(comments.get(req.param("minId"))), from = Math.max(min + 1, to - PAGE);
+    JsonObject o = page(all.subList(Math.min(from, to), to), me, max.parent == null);
+    o.addProperty("nextPageOffset", from > min + 1 ? from : -1);
     return Response.ok(o);
   }
 

@@ -246,6 +246,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                             // item, so the new comments go in at the fold's old index.
                             val position = getFoldPosition()
                             updateBottomBar()
+                            adapter.notifyItemRemoved(position + adapter.headerLayoutCount)
                             if (vo.nextPageOffset != -1) {
                                 // If more comments remain in the gap, the fold item is put back at
                                 // the head of the new block. It stays between minComment and the
