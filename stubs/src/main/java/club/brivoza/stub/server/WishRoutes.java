@@ -17,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class WishRoutes {
   /** A wish burns this long after it was made (24 hours), as the app's countdowns expect. */
@@ -92,6 +93,7 @@ public class WishRoutes {
     server.on("GET", "/api/anonymous/user/info", r.user(r::anonymousInfo));
     server.on("GET", "/api/anonymous/user/moment", r.user(r::anonymousMoments));
     server.on("PUT", "/api/anonymous/add-to-alias", r.user(r::addToAlias));
+    server.on("GET", "/api/anonymous/moment/list", r.user(r::myMomentsForAlias));
     return r;
   }
 
@@ -542,6 +544,24 @@ public class WishRoutes {
     JsonObject o = new JsonObject();
     o.add("items", items);
     o.addProperty("time", -1);
+    return Response.ok(o);
+  }
+
+  /** 显摆设置: my moments, newest first, a page of size before the time cursor (0 the first), those in my card marked inAlias. */
+  Response myMomentsForAlias(User me, Request req) {
+    Long cursor = longParam(req, "time"), size = longParam(req, "size");
+    List<MomentRoutes.Moment> mine = moments == null ? List.of() : moments.moments().stream()
+        .filter(m -> m.author == me && (cursor == null || cursor <= 0 || m.time < cursor))
+        .sorted((a, b) -> Long.compare(b.time, a.time)).limit(size == null ? 20 : size).collect(Collectors.toList());
+    JsonArray items = new JsonArray();
+    for (MomentRoutes.Moment m : mine) {
+      JsonObject o = moments.itemOf(m.id, me);
+      o.addProperty("inAlias", aliasMoments.getOrDefault(me.id, Set.of()).contains(m.id));
+      items.add(o);
+    }
+    JsonObject o = new JsonObject();
+    o.add("items", items);
+    o.addProperty("time", mine.size() < (size == null ? 20 : size) ? -1 : mine.get(mine.size() - 1).time);
     return Response.ok(o);
   }
 
