@@ -3,6 +3,7 @@ package club.brivoza.app.arrangement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.arrangement.model.request.PutAnonymousAddToAliasParam;
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity;
+import club.brivoza.app.arrangement.ui.activity.AnonymousHistoryMomentActivity;
 import club.brivoza.app.arrangement.ui.activity.AnonymousShowMomentActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.fragment.my.WishHandsUpForMeFragment;
@@ -34,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J19: a user's anonymous card, opened through the wish navigator. */
 public class AnonymousCardTest extends WishTestBase {
@@ -120,8 +123,8 @@ public class AnonymousCardTest extends WishTestBase {
     post.addProperty("shareTeamId", teams.teams().get(0).id);
     assertNull(addToAlias(JsonParser.parseString(TestLogin.call("POST", "/api/moment", token, post).body()).getAsJsonObject().get("id").getAsString()));
     MainTabActivity main = wishesTab();
-    // as my wish card opens them
-    AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, false);
+    // as my wish card opens them, but as mine (isSelf: 我展示的显摆, with 添加)
+    AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, true);
     AnonymousShowMomentActivity shown = next(main, AnonymousShowMomentActivity.class);
     RecyclerView list = shown.findViewById(R.id.rv_anonymous_info_content);
     waitFor("my moments in the card", () -> list.getChildCount() > 1 && shows(list.getChildAt(0), "匿名说的心里话"));
@@ -132,5 +135,21 @@ public class AnonymousCardTest extends WishTestBase {
     waitFor("进入群聊", () -> "进入群聊".contentEquals(detail.<Button>findViewById(R.id.btn_submit).getText()));
     assertEquals("周末爬山", detail.<TextView>findViewById(R.id.tv_team_name).getText().toString());
     savePng(detail, "anonymous_card_team_detail");
+    // 添加 → 选择历史显摆: my past moments, each with its button; the one not in my card goes in, and my card shows it
+    moments.post(me, "还没放进卡片的显摆");
+    tap(shown.findViewById(R.id.titlebar_right_tv));
+    RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_select_list_common_content);
+    waitFor("the menu", () -> menu.findViewHolderForAdapterPosition(1) != null);
+    tap(menu.findViewHolderForAdapterPosition(1).itemView);
+    AnonymousHistoryMomentActivity history = next(shown, AnonymousHistoryMomentActivity.class);
+    RecyclerView past = history.findViewById(R.id.rv_anonymous_moment_content);
+    waitFor("my past moments", () -> past.getChildCount() > 2 && shows(past.getChildAt(1), "还没放进卡片的显摆"));
+    assertTrue(shows(past.getChildAt(1), "添加到马甲资料中") && shows(past.getChildAt(2), "已添加到马甲资料"));
+    tap(past.getChildAt(1).findViewById(R.id.ll_anonymous_moment_add));
+    waitFor("已添加到马甲资料", () -> shows(past.getChildAt(1), "已添加到马甲资料"));
+    savePng(history, "anonymous_history_moments");
+    history.finish();
+    shadowOf(shown).receiveResult(history.getIntent(), shadowOf(history).getResultCode(), null);
+    waitFor("it in my card", () -> list.getChildCount() > 2 && shows(list.getChildAt(2), "还没放进卡片的显摆"));
   }
 }
