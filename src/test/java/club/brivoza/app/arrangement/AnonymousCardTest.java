@@ -123,7 +123,7 @@ public class AnonymousCardTest extends WishTestBase {
     post.addProperty("shareTeamId", teams.teams().get(0).id);
     assertNull(addToAlias(JsonParser.parseString(TestLogin.call("POST", "/api/moment", token, post).body()).getAsJsonObject().get("id").getAsString()));
     MainTabActivity main = wishesTab();
-    // as my wish card opens them, but as mine (isSelf: 我展示的显摆, with 添加)
+    // as my wish card opens them (mine: 我展示的显摆, with 添加)
     AnonymousShowMomentActivity.Companion.start(main, String.valueOf(me.id), true, true, true);
     AnonymousShowMomentActivity shown = next(main, AnonymousShowMomentActivity.class);
     RecyclerView list = shown.findViewById(R.id.rv_anonymous_info_content);

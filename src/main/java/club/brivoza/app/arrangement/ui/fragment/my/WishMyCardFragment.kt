@@ -521,7 +521,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
             // view permission, and otherwise fall back to the profile.
             if (wishCardParm?.useAlias == true) {
                 activity?.let {
-                    AnonymousShowMomentActivity.start(it, wishCardParm?.userId ?: "", wishCardParm?.isFemale == true, true, false)
+                    AnonymousShowMomentActivity.start(it, wishCardParm?.userId ?: "", wishCardParm?.isFemale == true, true, true)
                 }
             } else if (wishCardParm?.hasViewPermission == true) {
                 activity?.let {
