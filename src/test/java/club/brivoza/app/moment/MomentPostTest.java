@@ -443,4 +443,81 @@ public class MomentPostTest extends MomentTestBase {
     assertTrue(gate.isFinishing());
     assertFalse(((CompoundButton) post.findViewById(R.id.sb_switch)).isChecked());
   }
+
+  /** 我的显摆's 排序: 最早发布 lists my moments oldest first, 点赞最多 the most praised first; each pages on in its order. */
+  @Test
+  public void myMomentsComeInTheOrderPicked() throws Exception {
+    String[] names = {"甲", "乙", "丙", "丁", "戊", "己", "庚", "辛", "壬", "癸", "子"};
+    List<MomentRoutes.Moment> posted = new ArrayList<>();
+    for (String n : names) posted.add(moments.post(me, "显摆" + n));
+    posted.get(2).praisers.add(TestLogin.registeredElsewhere(auth, "13800000053", "MALE", "小明").id);
+    MomentSquareFragment tab = MomentFeedTest.openFeed();
+    MyMomentListActivity.Companion.launch(tab.requireActivity());
+    MyMomentListActivity mine = next(tab.requireActivity(), MyMomentListActivity.class);
+    RecyclerView[] list = new RecyclerView[1];
+    waitFor("全部's list", () -> mine.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MyMomentListListFragment
+        && f.getView() != null && !List.of("open", "alias").contains(String.valueOf(f.requireArguments().getString("MOMENT_AREA"))))
+        .map(f -> list[0] = f.requireView().findViewById(R.id.rv_moment_all_list)).findFirst().isPresent());
+    for (String[] pick : new String[][] {{"最早发布", "甲乙丙丁戊己庚辛壬癸子"}, {"点赞最多", "丙子癸壬辛庚己戊丁乙甲"}}) {
+      tap(mine.findViewById(R.id.ll_moment_list_order));
+      waitFor("the order picker", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), pick[0]));
+      Screens.tap(Screens.dialog(), pick[0]);
+      waitFor(pick[0] + ": all eleven in that order", () -> pick[1].equals(shownInOrder(list[0], names)));
+    }
+  }
+
+  /** The names of the moments (显摆甲...) the list's rows show, top to bottom. */
+  private static String shownInOrder(RecyclerView list, String[] names) {
+    StringBuilder b = new StringBuilder();
+    for (int i = 0; i < list.getChildCount(); i++)
+      for (String n : names) if (Screens.shows(list.getChildAt(i), "显摆" + n)) b.append(n);
+    return b.toString();
+  }
+
+  /** 公开评论 off on her moment: I see my own comment on it, not his. */
+  @Test
+  public void onAMomentWithPrivateCommentsISeeOnlyMyOwnComment() throws Exception {
+    AuthRoutes.User her = TestLogin.registeredElsewhere(auth, "13800000054", "MALE", "小明");
+    AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000055", "MALE", "小刚");
+    MomentRoutes.Moment hers = moments.post(her, "悄悄评论我");
+    hers.body.addProperty("commentStatus", "privacy");
+    moments.comment(him, hers, "他的悄悄话");
+    moments.comment(me, hers, "我的悄悄话");
+    club.brivoza.app.moment.ui.activity.MomentDetailActivity detail = MomentDetailTest.openDetail("悄悄评论我");
+    waitForRow("my comment", () -> MomentDetailTest.list(detail), "我的悄悄话");
+    assertEquals(null, Screens.row(MomentDetailTest.list(detail), "他的悄悄话"));
+  }
+
+  /**
+   * 谁可以看 and the blacklist in the feed: her moment kept from women, his who blocked me and his whom I blocked stay out
+   * of it; hers shown to women alone and hers kept from the uncertified (I am certified) are in it.
+   */
+  @Test
+  public void theFeedLeavesOutWhatWhoCanSeeOrABlockKeepsFromMe() throws Exception {
+    AuthRoutes.User her = TestLogin.registeredElsewhere(auth, "13800000056", "FEMALE", "小红");
+    AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000057", "MALE", "小刚");
+    AuthRoutes.User other = TestLogin.registeredElsewhere(auth, "13800000058", "MALE", "小强");
+    String[][] modes = {{"不给女士看", "target_invisible", "allFemale"}, {"不给未认证的看", "target_invisible", "noCerts"},
+        {"只给女士看", "target_visible", "allFemale"}};
+    for (String[] m : modes)
+      moments.post(her, m[0]).body.add("openMode", JsonParser.parseString("{\"visibility\":\"" + m[1] + "\",\"" + m[2] + "\":true}"));
+    moments.post(him, "他拉黑了我");
+    moments.post(other, "我拉黑了他");
+    JsonObject login = new JsonObject();
+    login.addProperty("username", him.phone);
+    login.addProperty("password", him.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    TestLogin.call("POST", "/api/black/user?targetId=" + me.id + "&opType=add", token, null);
+    boolean[] blocked = new boolean[1];
+    UserModule.sharedController().updateBlack("add", String.valueOf(other.id), new ApiCallback<com.ch.base.net.result.CommonResult>() {
+      @Override
+      public void onSuccess(com.ch.base.net.result.CommonResult r) {
+        blocked[0] = true;
+      }
+    });
+    waitFor("my block", () -> blocked[0]);
+    RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(MomentFeedTest.openFeed()));
+    waitFor("her moments for women and for the certified", () -> Screens.row(feed, "只给女士看") != null && Screens.row(feed, "不给未认证的看") != null);
+    for (String gone : new String[] {"不给女士看", "他拉黑了我", "我拉黑了他"}) assertEquals(gone, null, Screens.row(feed, gone));
+  }
 }

@@ -22,6 +22,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
+import club.brivoza.app.moment.ui.activity.JumpMomentCommentDetailActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.ui.widget.MyPagerTabStrip;
@@ -308,5 +309,62 @@ public class MessagesTabTest extends ChatTestBase {
     tap(messages.getChildAt(0).findViewById(R.id.msg_content));
     JumpMomentCommentActivity at = next(group, JumpMomentCommentActivity.class);
     waitFor("my moment at her comment", () -> texts(at.findViewById(R.id.rv_list), R.id.tv_moment_detail_comment_conunt).contains("评论列表(1)"));
+  }
+
+  /**
+   * She answers my comment on her moment and praises it: my 评论 group tells me of her answer, whose row opens it among
+   * my comment's replies, and my 赞 group of her praise.
+   */
+  @Test
+  public void herAnswerToMyCommentAndHerPraiseOnItReachMe() throws Exception {
+    MomentRoutes moments = MomentRoutes.register(server, auth);
+    AuthRoutes.User her = loggedInWithIm("13800000244", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000245", "MALE");
+    MomentRoutes.Comment mine = moments.comment(me, moments.post(her, "新开的咖啡馆"), "周末一起去");
+    JsonObject login = new JsonObject();
+    login.addProperty("username", her.phone);
+    login.addProperty("password", her.password);
+    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    JsonObject reply = new JsonObject();
+    reply.addProperty("momentId", mine.moment.id);
+    reply.addProperty("replyCommentId", mine.id);
+    reply.addProperty("comment", "好呀");
+    TestLogin.call("POST", "/api/moment/comment", token, reply);
+    TestLogin.call("PUT", "/api/moment/comments/praise?commentId=" + mine.id + "&praise=true", token, null);
+
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent());
+    RecyclerView groups = main.findViewById(R.id.dh_unread_group);
+    waitFor("the praise and comment groups", () -> texts(groups, R.id.msg_groupName).containsAll(List.of("赞", "评论")));
+    assertTrue(texts(groups, R.id.msg_msgtext).containsAll(List.of("u0244 赞了你的评论", "u0244 回复了你的评论：好呀")));
+    tap(rowShowing(groups, R.id.msg_groupName, "评论"));
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
+    waitFor("her answer", () -> texts(messages, R.id.msg_content).contains("u0244 回复了你的评论：好呀"));
+    tap(messages.getChildAt(0).findViewById(R.id.msg_content));
+    JumpMomentCommentDetailActivity at = next(group, JumpMomentCommentDetailActivity.class);
+    waitFor("her answer under my comment", () -> texts(at.findViewById(R.id.rv_list), R.id.tv_moment_comment_content).stream().anyMatch(t -> t.contains("好呀")));
+    savePng(at, "system-messages-answer-opened");
+  }
+
+  /** A row of its own type in a group (a praise on my photo, photo_like, among the 赞): its tap acts by that type. */
+  @Test
+  public void aRowActsByItsOwnType() {
+    AuthRoutes.User me = loggedInWithIm("13800000246", "MALE");
+    JsonObject photoLike = msgs.send(me, "about_praise", "赞", "u0247 赞了你的照片").getAsJsonObject("fields");
+    photoLike.addProperty("type", "photo_like");
+    photoLike.addProperty("imageId", "-1"); // a photo since deleted
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent());
+    RecyclerView groups = main.findViewById(R.id.dh_unread_group);
+    waitFor("the praise group", () -> texts(groups, R.id.msg_groupName).contains("赞"));
+    tap(rowShowing(groups, R.id.msg_groupName, "赞"));
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
+    waitFor("the photo's praise", () -> texts(messages, R.id.msg_content).contains("u0247 赞了你的照片"));
+    tap(messages.getChildAt(0).findViewById(R.id.msg_content));
+    assertEquals("照片已被删除", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
   }
 }

@@ -142,6 +142,8 @@ public class AuthRoutes {
   OssRoutes oss;
   /** The system messages, which a praise or a comment sends a moment's author (null: not registered). */
   MsgRoutes msgs;
+  /** The settings, whose 隐身 hides a user's moments, wishes and name in search (null: not registered). */
+  SettingRoutes settings;
   /** The face service that the 本人 tags are compared by (FaceService). */
   public final FaceService faces = new FaceService(this);
 

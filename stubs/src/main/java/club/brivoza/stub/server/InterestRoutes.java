@@ -86,6 +86,8 @@ public class InterestRoutes {
     JsonArray found = new JsonArray();
     for (User u : allUsers()) {
       if (u == me || u.logout || !related(me, u)) continue;
+      // 隐身: one gone stealth toward me can't be found
+      if (auth.settings != null && auth.settings.isHiddenFrom(u, me)) continue;
       String text = str(u.profile, "nickName") + " " + str(u.profile, "city") + " " + u.profile.get("labels");
       if (text.contains(key)) found.add(item(me, u));
     }

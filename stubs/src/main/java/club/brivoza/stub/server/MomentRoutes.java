@@ -193,9 +193,12 @@ public class MomentRoutes {
     return req -> {
       User me = auth.userOf(req);
       if (me == null) return AuthRoutes.unauthorized();
-      synchronized (this) {
-        seen.put(me.id, me);
-        return h.handle(me, req);
+      // the blacklist's lock first, as UserRoutes takes it before this one (a profile's 显摆 row, thumbs)
+      synchronized (auth.users != null ? auth.users : this) {
+        synchronized (this) {
+          seen.put(me.id, me);
+          return h.handle(me, req);
+        }
       }
     };
   }
@@ -262,10 +265,10 @@ public class MomentRoutes {
     return c;
   }
 
-  /** The pictures of the author's latest moments, not private nor under an alias (a first picture, a video's cover), three at most. */
-  synchronized JsonArray thumbs(User author) {
+  /** The pictures of the author's latest moments the viewer sees, not private nor under an alias (a first picture, a video's cover), three at most. */
+  synchronized JsonArray thumbs(User author, User viewer) {
     JsonArray thumbs = new JsonArray();
-    moments.values().stream().filter(m -> m.author.id == author.id && !underAlias(m) && !flag(m.body, "myPrivate")).sorted(Comparator.comparingLong((Moment m) -> m.time).reversed())
+    moments.values().stream().filter(m -> m.author.id == author.id && !underAlias(m) && !flag(m.body, "myPrivate") && seenBy(m, viewer)).sorted(Comparator.comparingLong((Moment m) -> m.time).reversed())
         .forEach(m -> {
           boolean pics = nonEmpty(m.body, "pics");
           JsonElement video = m.body.get("video");
@@ -308,6 +311,12 @@ public class MomentRoutes {
       for (JsonElement e : b.getAsJsonArray("coteries")) if (coteries.containsKey(e.getAsString())) m.coterieIds.add(e.getAsString());
     moments.put(m.id, m);
     if (anonymous) aliases.computeIfAbsent(m.id, k -> new LinkedHashMap<>()).put(me.id, drawn.remove(me.id).get("name").getAsString());
+    // those it mentions (@)
+    if (b.has("at") && b.get("at").isJsonArray())
+      for (JsonElement e : b.getAsJsonArray("at")) {
+        User u = userById(num(e.getAsString()));
+        if (u != null && u != me) tell(u, m, me, null, "about_user_at", "@我", " 在显摆中提到了你", "moment_detail", false);
+      }
     return Response.ok(item(m, me));
   }
 
@@ -334,21 +343,24 @@ public class MomentRoutes {
         if (range <= 0 || d * 1000 <= range) km.put(m, d);
       });
       return ranked(me, req, Comparator.comparingDouble(km::get), km.keySet(),
-          (m, o) -> o.addProperty("distance", String.format("%.1fkm", km.get(m))));
+          (m, o) -> o.addProperty("distance", String.format("%.1fkm", km.get(m))), false);
     }
     if ("tab_hot".equals(coterieId) || "hot".equals(req.param("momentAreaSelector"))) {
       List<Moment> all = moments.values().stream().filter(shown).collect(Collectors.toList());
-      return ranked(me, req, Comparator.comparingInt((Moment m) -> -m.praisers.size()).thenComparingLong(m -> -m.time), all, null);
+      return ranked(me, req, HOT, all, null, false);
     }
     return page(me, req, shown, false);
   }
 
+  /** The most praised first, the newest first among equals (热赞). */
+  private static final Comparator<Moment> HOT = Comparator.comparingInt((Moment m) -> -m.praisers.size()).thenComparingLong(m -> -m.time);
+
   /**
    * A list in an order of its own, PAGE at a time: the time sent back is how many moments the pages so far held
-   * (0: the first page). decorate adds what that order tells of each moment.
+   * (0: the first page; -1 after the last when endAsTime, as page() answers). decorate adds what that order tells of each moment.
    */
   private Response ranked(User me, Request req, Comparator<Moment> order, Collection<Moment> matching,
-      BiConsumer<Moment, JsonObject> decorate) {
+      BiConsumer<Moment, JsonObject> decorate, boolean endAsTime) {
     int offset = (int) Math.max(0, num(req.param("time")));
     List<Moment> sorted = matching.stream().sorted(order).collect(Collectors.toList());
     JsonArray arr = new JsonArray();
@@ -361,7 +373,7 @@ public class MomentRoutes {
     o.add("moments", arr);
     o.add("topics", new JsonArray());
     o.add("coteries", new JsonArray());
-    o.addProperty("time", offset + arr.size());
+    o.addProperty("time", endAsTime && next(offset, sorted.size()) == -1 ? -1 : offset + arr.size());
     o.addProperty("nextPageOffset", next(offset, sorted.size()));
     return Response.ok(o);
   }
@@ -435,16 +447,20 @@ public class MomentRoutes {
   }
 
   /**
-   * Newest first, PAGE at a time; the page starts after the time cursor when one is sent (0: the first page),
-   * else at offset. The answer carries the cursor and offset of the next page (-1: no more); a user's list
+   * Newest first (order time_asc: oldest first; like_most: as 热赞 ranks, paged by ranked()), PAGE at a time; the page
+   * starts after the time cursor when one is sent (0: the first page), else at offset. The answer carries the cursor and offset of the next page (-1: no more); a user's list
    * (endAsTime) answers its last page with the time -1 too, as its readers (MyMomentListListFragment,
    * UserMomentListFragment) stop paging only on that time.
    */
   private Response page(User me, Request req, Predicate<Moment> filter, boolean endAsTime) {
+    String order = req.param("order");
+    if ("like_most".equals(order)) return ranked(me, req, HOT, moments.values().stream().filter(filter).collect(Collectors.toList()), null, endAsTime);
+    boolean asc = "time_asc".equals(order);
     long cursor = num(req.param("time"));
     int offset = cursor == 0 ? (int) Math.max(0, num(req.param("offset"))) : 0;
-    List<Moment> matching = moments.values().stream().filter(filter).filter(m -> cursor == 0 || m.time < cursor)
-        .sorted(Comparator.comparingLong((Moment m) -> m.time).reversed()).collect(Collectors.toList());
+    Comparator<Moment> byTime = Comparator.comparingLong((Moment m) -> m.time);
+    List<Moment> matching = moments.values().stream().filter(filter).filter(m -> cursor == 0 || (asc ? m.time > cursor : m.time < cursor))
+        .sorted(asc ? byTime : byTime.reversed()).collect(Collectors.toList());
     List<Moment> all = matching.stream().skip(offset).limit(PAGE).collect(Collectors.toList());
     JsonObject o = new JsonObject();
     JsonArray arr = new JsonArray();
@@ -487,13 +503,23 @@ public class MomentRoutes {
   private void notice(Moment m, User by, Comment c) {
     if (m.author == by) return;
     notices.computeIfAbsent(m.author.id, k -> new int[2])[0]++;
+    tell(m.author, m, by, c, c == null ? "about_praise" : "about_comment", c == null ? "赞" : "评论",
+        c == null ? " 赞了你的显摆" : " 评论了你的显摆：" + (c.text == null ? "[语音]" : c.text), "moment_detail", c != null);
+  }
+
+  /**
+   * A system message to `to` of by's act on the moment (at comment c), its text `what` after his name (or alias),
+   * whose row opens redirect (moment_detail, or comment_detail: c among its parent's replies); withMoment: the row
+   * carries the comment to answer and praise.
+   */
+  private void tell(User to, Moment m, User by, Comment c, String group, String groupName, String what, String redirect, boolean withMoment) {
     if (auth.msgs == null) return;
     String alias = aliases.getOrDefault(m.id, Map.of()).get(by.id), id = String.valueOf(by.id);
-    JsonObject x = new JsonObject(), to = new JsonObject();
-    to.addProperty("type", "moment_detail");
-    to.addProperty("momentId", m.id);
+    JsonObject x = new JsonObject(), jump = new JsonObject();
+    jump.addProperty("type", redirect);
+    jump.addProperty("momentId", m.id);
     if (alias == null) {
-      to.addProperty("userId", id);
+      jump.addProperty("userId", id);
       x.addProperty("otherUserId", id);
       x.addProperty("otherUserNickName", str(by.profile, "nickName"));
       x.addProperty("iconUrl", str(by.profile, "icon"));
@@ -501,22 +527,21 @@ public class MomentRoutes {
     x.addProperty("redWord", alias != null ? alias : str(by.profile, "nickName"));
     x.addProperty("iconVest", alias != null);
     if (nonEmpty(m.body, "pics")) x.addProperty("imageUrl", str(m.body.getAsJsonArray("pics").get(0).getAsJsonObject(), "url"));
-    if (c != null) {
-      to.addProperty("commentId", c.id);
+    if (c != null) jump.addProperty("commentId", c.id);
+    if (c != null && c.parent != null && "comment_detail".equals(redirect)) jump.addProperty("parentCommentId", c.parent.id);
+    if (withMoment) {
       JsonObject mo = new JsonObject();
       mo.addProperty("momentId", m.id);
       mo.addProperty("commentId", c.id);
       if (c.parent != null) mo.addProperty("parentCommentId", c.parent.id);
       mo.addProperty("praiseCount", c.praisers.size());
-      mo.addProperty("praised", c.praisers.contains(m.author.id));
+      mo.addProperty("praised", c.praisers.contains(to.id));
       mo.addProperty("commentClosed", m.commentClosed);
       mo.addProperty("momentDeleted", false);
       x.add("moment", mo);
     }
-    x.add("redirect", to);
-    String who = alias != null ? alias : id;
-    auth.msgs.send(m.author, c == null ? "about_praise" : "about_comment", c == null ? "赞" : "评论",
-        who + (c == null ? " 赞了你的显摆" : " 评论了你的显摆：" + (c.text == null ? "[语音]" : c.text)), x);
+    x.add("redirect", jump);
+    auth.msgs.send(to, group, groupName, (alias != null ? alias : id) + what, x);
   }
 
   Response praise(User me, Request req) {
@@ -556,7 +581,7 @@ public class MomentRoutes {
     Moment m = moments.get(req.param("momentId"));
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
     int offset = (int) num(req.param("offset"));
-    List<Comment> top = topComments(m, req.param("commentOrder"));
+    List<Comment> top = topComments(m, req.param("commentOrder"), me);
     JsonObject o = new JsonObject();
     JsonArray arr = new JsonArray();
     top.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, true)));
@@ -573,7 +598,7 @@ public class MomentRoutes {
   Response context(User me, Request req) {
     Comment c = comments.get(req.param("commentId"));
     if (c == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
-    List<Comment> all = c.parent != null ? repliesOf(c.parent) : topComments(c.moment, null);
+    List<Comment> all = c.parent != null ? repliesOf(c.parent, me) : topComments(c.moment, null, me);
     int from = all.indexOf(c), min = all.indexOf(comments.get(req.param("minId")));
     JsonObject o = page(all.subList(from, Math.min(from + PAGE, all.size())), me, c.parent == null);
     o.addProperty("nextPageOffset", next(from, all.size()));
@@ -585,7 +610,7 @@ public class MomentRoutes {
   Response between(User me, Request req) {
     Comment max = comments.get(req.param("maxId"));
     if (max == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
-    List<Comment> all = max.parent != null ? repliesOf(max.parent) : topComments(max.moment, null);
+    List<Comment> all = max.parent != null ? repliesOf(max.parent, me) : topComments(max.moment, null, me);
     int to = all.indexOf(max), min = all.indexOf(comments.get(req.param("minId"))), from = Math.max(min + 1, to - PAGE);
     JsonObject o = page(all.subList(Math.min(from, to), to), me, max.parent == null);
     o.addProperty("nextPageOffset", from > min + 1 ? from : -1);
@@ -601,18 +626,28 @@ public class MomentRoutes {
     return o;
   }
 
-  private List<Comment> topComments(Moment m, String order) {
+  private List<Comment> topComments(Moment m, String order, User me) {
+    return comments.values().stream().filter(c -> c.moment == m && c.parent == null && shows(c, me)).sorted(ordered(order)).collect(Collectors.toList());
+  }
+
+  /** commentOrder: oldest first, new_first newest first, praise_first the most praised first (then oldest). */
+  private static Comparator<Comment> ordered(String order) {
     Comparator<Comment> byTime = Comparator.comparingLong(c -> c.time);
     if ("praise_first".equals(order)) byTime = Comparator.comparingInt((Comment c) -> -c.praisers.size()).thenComparing(byTime);
     else if (order != null && order.contains("new")) byTime = byTime.reversed();
-    return comments.values().stream().filter(c -> c.moment == m && c.parent == null).sorted(byTime).collect(Collectors.toList());
+    return byTime;
+  }
+
+  /** On a moment posted with private comments (commentStatus privacy) only its poster, a comment's writer and the one it answers see it. */
+  private static boolean shows(Comment c, User me) {
+    return !"privacy".equals(str(c.moment.body, "commentStatus")) || c.moment.author == me || c.user == me || c.repliedUser == me;
   }
 
   Response replies(User me, Request req) {
     Comment parent = comments.get(req.param("commentId"));
     if (parent == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
     int offset = (int) num(req.param("offset"));
-    List<Comment> rs = repliesOf(parent);
+    List<Comment> rs = repliesOf(parent, me).stream().sorted(ordered(req.param("commentOrder"))).collect(Collectors.toList());
     JsonObject o = new JsonObject();
     JsonArray arr = new JsonArray();
     rs.stream().skip(offset).limit(PAGE).forEach(c -> arr.add(comment(c, me, false)));
@@ -625,8 +660,8 @@ public class MomentRoutes {
     return Response.ok(o);
   }
 
-  private List<Comment> repliesOf(Comment parent) {
-    return comments.values().stream().filter(c -> c.parent == parent).collect(Collectors.toList());
+  private List<Comment> repliesOf(Comment parent, User me) {
+    return comments.values().stream().filter(c -> c.parent == parent && shows(c, me)).collect(Collectors.toList());
   }
 
   Response comment(User me, Request req) {
@@ -656,6 +691,15 @@ public class MomentRoutes {
       }
     comments.put(c.id, c);
     notice(m, me, c);
+    // the writer of the comment answered hears of it too (the moment's author is told above)
+    User answered = replied != null ? replied.user : parent != null ? parent.user : null;
+    if (answered != null && answered != me && answered != m.author)
+      tell(answered, m, me, c, "about_comment", "评论", " 回复了你的评论：" + (c.text == null ? "[语音]" : c.text), "comment_detail", true);
+    // those it mentions (@)
+    for (String id : c.at.keySet()) {
+      User u = userById(Long.parseLong(id));
+      if (u != null && u != me) tell(u, m, me, c, "about_user_at", "@我", " 在评论中提到了你", "moment_detail", false);
+    }
     JsonObject o = new JsonObject();
     o.add("comment", comment(c, me, false));
     if (parent != null) o.add("parentComment", comment(parent, me, true));
@@ -667,7 +711,7 @@ public class MomentRoutes {
     Comment c = comments.get(req.param("commentId"));
     if (c == null) return Response.error(404, "comment.no.exists", "该评论已被删除");
     if ("false".equals(req.param("praise"))) c.praisers.remove(me.id);
-    else c.praisers.add(me.id);
+    else if (c.praisers.add(me.id) && c.user != me) tell(c.user, c.moment, me, c, "about_praise", "赞", " 赞了你的评论", "moment_detail", false);
     return Response.ok(comment(c, me, false));
   }
 
@@ -798,9 +842,28 @@ public class MomentRoutes {
     return !m.body.has("canChatMaster") || flag(m.body, "canChatMaster");
   }
 
-  /** Whether the viewer sees the moment: not a private one of another, nor one posted under an alias of a user she blocked. */
+  /**
+   * Whether the viewer sees the moment: not a private one of another, nor one posted under an alias of a user she blocked,
+   * nor one its 谁可以看 keeps from her, nor one of a user either of them blocked, nor one of a user gone stealth toward her.
+   */
   private boolean seenBy(Moment m, User me) {
-    return m.author == me || !flag(m.body, "myPrivate") && !(underAlias(m) && aliasBlocked(me, m.author.id));
+    return m.author == me || !flag(m.body, "myPrivate") && !(underAlias(m) && aliasBlocked(me, m.author.id)) && shownTo(m, me)
+        && !(auth.users != null && (auth.users.isBlocked(me, m.author) || auth.users.isBlocked(m.author, me)))
+        && !(auth.settings != null && auth.settings.isHiddenFrom(m.author, me));
+  }
+
+  /**
+   * 谁可以看 (openMode): 不给谁看 (target_invisible) hides the moment from the users its options name, 部分可见
+   * (target_visible) shows it to them alone: 所有男士, 所有女士, 未认证的用户, 指定用户 (the author's picks for that
+   * visibility). The stand-in keeps no phone contacts, so 手机通讯录里的人 names no one.
+   */
+  private boolean shownTo(Moment m, User me) {
+    JsonObject mode = m.body.has("openMode") && m.body.get("openMode").isJsonObject() ? m.body.getAsJsonObject("openMode") : new JsonObject();
+    String v = str(mode, "visibility"), g = str(me.profile, "gender");
+    if (!"target_invisible".equals(v) && !"target_visible".equals(v)) return true;
+    boolean named = flag(mode, "allMale") && "male".equalsIgnoreCase(g) || flag(mode, "allFemale") && "female".equalsIgnoreCase(g)
+        || flag(mode, "noCerts") && intOf(me.profile, "certs1") != 2 || flag(mode, "inVisible") && chosen(m.author, v).contains(me.id);
+    return "target_visible".equals(v) == named;
   }
 
   private boolean underAlias(Moment m) {
@@ -1125,11 +1188,11 @@ public class MomentRoutes {
     JsonArray praiseUsers = new JsonArray();
     m.praisers.stream().map(this::userById).filter(u -> u != null).forEach(u -> praiseUsers.add(brief(u, me)));
     o.add("praiseUsers", praiseUsers);
-    List<Comment> top = topComments(m, null);
+    List<Comment> top = topComments(m, null, me);
     JsonArray cs = new JsonArray();
     top.stream().limit(3).forEach(c -> cs.add(comment(c, me, false)));
     o.add("comments", cs);
-    o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m).count());
+    o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m && shows(c, me)).count());
     o.addProperty("moreComments", top.size() > 3);
     o.addProperty("commentClosed", m.commentClosed);
     o.addProperty("firedColor", String.valueOf(FIRED_COLOR));
@@ -1189,7 +1252,7 @@ public class MomentRoutes {
     o.add("atMap", atMap);
     o.addProperty("_isOwner", c.user == me);
     o.addProperty("shutup", barred(c.moment).contains(c.user.id));
-    List<Comment> rs = c.parent == null ? repliesOf(c) : List.of();
+    List<Comment> rs = c.parent == null ? repliesOf(c, me) : List.of();
     o.addProperty("replyCount", rs.size());
     if (withReplies) {
       JsonArray arr = new JsonArray();

@@ -74,7 +74,8 @@ public class MsgRoutes {
     JsonObject o = m.getAsJsonObject("fields").deepCopy();
     o.addProperty("id", m.get("id").getAsString());
     o.addProperty("content", m.get("content").getAsString());
-    o.addProperty("type", m.get("messageGroup").getAsString());
+    // its own type (photo_like, apply_view_fire, ...) as sent, else the group's name
+    if (!o.has("type")) o.addProperty("type", m.get("messageGroup").getAsString());
     long time = m.get("time").getAsLong();
     o.addProperty("time", String.valueOf(time));
     o.addProperty("timeStr", new SimpleDateFormat("HH:mm").format(new Date(time)));

@@ -40,6 +40,7 @@ public class SettingRoutes {
 
   public static SettingRoutes register(ApiServer server, AuthRoutes auth) {
     SettingRoutes r = new SettingRoutes(auth);
+    auth.settings = r;
     server.on("GET", "/api/msg/setting", r::msgSettings);
     server.on("PUT", "/api/msg/setting", r::saveMsgSetting);
     server.on("GET", "/api/user/privacy", r::privacy);

@@ -212,6 +212,8 @@ public class UserRoutes {
     o.addProperty("id", String.valueOf(target.id));
     o.addProperty("interestStatus", relation(interests, me.id, target.id));
     o.addProperty("blackStatus", relation(blacks, me.id, target.id));
+    // 对她隐身 as I set it, so the menu offers 取消隐身
+    o.addProperty("stealth", auth.settings != null && auth.settings.isHiddenFrom(me, target));
     o.addProperty("distance", distance(me, target));
     // the badges the target's certifications earned (none until one passes)
     if (!o.has("ownedBadges")) o.add("ownedBadges", new JsonArray());
@@ -238,7 +240,7 @@ public class UserRoutes {
     }
     o.add("pics", pics);
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
-    if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target));
+    if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target, me));
     return Response.ok(o);
   }
 

@@ -342,6 +342,9 @@ public class WishRoutes {
       if (gender != null && !gender.equals("all") && !gender.equals(g)) continue;
       String seenBy = str(setting(id), "wishGender");
       if (("male".equals(seenBy) || "female".equals(seenBy)) && !seenBy.equalsIgnoreCase(mine)) continue;
+      // none of a user either of us blocked, nor of one gone stealth toward me
+      if (u != null && auth.users != null && (auth.users.isBlocked(me, u) || auth.users.isBlocked(u, me))) continue;
+      if (u != null && auth.settings != null && auth.settings.isHiddenFrom(u, me)) continue;
       ids.add(id);
     }
     return ids;
