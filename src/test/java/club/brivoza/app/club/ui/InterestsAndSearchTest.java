@@ -36,6 +36,7 @@ import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.InterestRoutes;
+import club.brivoza.stub.server.SettingRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
@@ -251,5 +252,26 @@ public class InterestsAndSearchTest extends TestApp {
     waitFor("her row marked 感兴趣", () -> "感兴趣".contentEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView
         .findViewById(R.id.iv_forgotenPersonItem_del)).getText()));
     assertFalse(users.isInterested(me, silent));
+  }
+
+  /** 对他隐身: one I am interested in who went stealth toward me is not found by her name; the other one is. */
+  @Test
+  public void whoWentStealthTowardMeIsNotFound() throws Exception {
+    SettingRoutes settings = SettingRoutes.register(server, auth);
+    AuthRoutes.User hidden = TestLogin.registeredElsewhere(auth, "13800000190", "FEMALE", "小雨");
+    AuthRoutes.User shown = TestLogin.registeredElsewhere(auth, "13800000191", "FEMALE", "小雨滴");
+    AuthRoutes.User me = me("13800000192");
+    interestFromTheirPhone(me, hidden);
+    interestFromTheirPhone(me, shown);
+    settings.hide(hidden, me);
+    InterestMainActivity interests = openInterests();
+    tap(interests.findViewById(R.id.iv_usersearch));
+    SearchNewActivity search = next(interests, SearchNewActivity.class);
+    EditText field = search.findViewById(R.id.edit_search);
+    field.setText("小雨");
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    RecyclerView rows = search.findViewById(R.id.rv_list);
+    waitFor("the users found", () -> !found(rows, 0).isEmpty());
+    assertEquals(List.of(String.valueOf(shown.id)), found(rows, 0));
   }
 }
