@@ -11,7 +11,9 @@ import io.reactivex.functions.Consumer;
 /**
  * Confirm dialogs built on CustomDialog. With two buttons the first sits in the middle slot and
  * reports MIDDLE, the second in the right slot and reports RIGHT; a single button sits in the
- * right slot. A cancel (back key, outside touch) reports ONCANCEL.
+ * right slot. A confirm given no buttons (showConfirmDialog with a message only, show) and
+ * showWithButton offer their 确定 in the middle slot with 取消 on the right, as their callers act
+ * on MIDDLE. A cancel (back key, outside touch) reports ONCANCEL.
  */
 public class DialogUtils {
 
@@ -19,7 +21,7 @@ public class DialogUtils {
     }
 
     public static Dialog showConfirmDialog(Context context, CharSequence message, Consumer<? super EnumConfirmDialogButton> callback) {
-        return showConfirmDialog(context, null, message, null, "确定", callback);
+        return showConfirmDialog(context, null, message, "确定", "取消", callback);
     }
 
     public static Dialog showConfirmDialog(Context context, CharSequence message, CharSequence button,
@@ -77,11 +79,11 @@ public class DialogUtils {
 
     public static Dialog showWithButton(Context context, CharSequence message, CharSequence button,
                                         Consumer<? super EnumConfirmDialogButton> callback) {
-        return showConfirmDialog(context, message, button, callback);
+        return showConfirmDialog(context, null, message, button, "取消", callback);
     }
 
     public static Dialog showMessage(Context context, CharSequence message) {
-        return showConfirmDialog(context, message, null);
+        return showConfirmDialog(context, message, "确定", null);
     }
 
     public static Dialog showMessage(Context context, CharSequence title, CharSequence message) {
