@@ -756,7 +756,7 @@ public class NimRequestApi extends NimController {
                 public void accept(String str) throws Exception {
                     switch (str) {
                         case "完善我的标签":
-                            UserModule.sharedFlow().openMyTag(activity, UserModule.sharedController().getUser(), 0, false);
+                            UserModule.sharedFlow().startEditTags(activity, isGoodLooking, false);
                             break;
                         // The second option takes no action.
                         case "不合适就算了":

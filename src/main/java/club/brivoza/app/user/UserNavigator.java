@@ -92,6 +92,19 @@ public class UserNavigator {
         }
     }
 
+    /**
+     * 完善我的标签 from a chat refused for labels: my labels on the tag screen, which saves them itself,
+     * as no opener here reads a result. isGoodLooking is the other user's.
+     */
+    public void startEditTags(Activity activity, boolean isGoodLooking, boolean isEdit) {
+        Intent intent = new Intent(activity, MyTagActivity.class);
+        intent.putExtra("EXTRA_FROM", isEdit);
+        intent.putExtra("INTENT_USER_VO", UserModule.sharedController().getUser());
+        intent.putExtra("INTENT_TAG_TYPE", 0);
+        intent.putExtra(MyTagActivity.EXTRA_SAVE, true);
+        activity.startActivity(intent);
+    }
+
     public void openPhotoProcess(Activity activity, int requestCode, File file, EnumUploadAliyunType type) {
         Intent i = new Intent(activity, PhotoProcessActivity2.class);
         i.putExtra("EXTRA_TYPE", type);

@@ -47,6 +47,7 @@ public class MyTagActivity extends AppBaseActivity implements View.OnClickListen
     public static final String INTENT_TAG_TYPE = "INTENT_TAG_TYPE";
     public static final String INTENT_USER_VO = "INTENT_USER_VO";
     public static final String EXTRA_FROM = "EXTRA_FROM";
+    public static final String EXTRA_SAVE = "EXTRA_SAVE";
     public static final int REQ_LABEL_MYSELF = 2000;
     public static final int REQ_LABEL_WANT = 2001;
     public static final String RESULT_DATA = "RESULT_DATA";
@@ -353,9 +354,11 @@ public class MyTagActivity extends AppBaseActivity implements View.OnClickListen
             }
 
 
-            // Type 2 saves to the server and closes only on success. Types 0 and 1 return the list
-            // to the caller as RESULT_DATA with RESULT_OK and leave persisting to the caller.
-            if (tagType == 2) {
+            // Type 2 saves to the server and closes only on success, as does a screen asked to save
+            // (EXTRA_SAVE, UserNavigator.startEditTags, whose opener reads no result). Otherwise types
+            // 0 and 1 return the list to the caller as RESULT_DATA with RESULT_OK and leave persisting
+            // to the caller.
+            if (tagType == 2 || getIntent().getBooleanExtra(EXTRA_SAVE, false)) {
                 showProgress();
                 ApiCallback<SUserVO> callback = new ApiCallback<SUserVO>() {
                     @Override
