@@ -40,6 +40,7 @@ import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.BegTruthListActivity;
+import club.brivoza.app.user.ui.activity.InterestMainActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.app.usercenter.ui.activity.ReadFireImageListActivity;
@@ -50,6 +51,7 @@ import club.brivoza.app.wxapi.WXPayEntryActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.InterestRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
@@ -83,12 +85,13 @@ public class MyPageTest extends TestApp {
   private UserCenterRoutes album;
   private CertRoutes cert;
   private PayRoutes pay;
+  private UserRoutes users;
 
   @Before
   public void logIn() {
     auth = AuthRoutes.register(server);
     ConfigRoutes.register(server);
-    UserRoutes.register(server, auth);
+    users = UserRoutes.register(server, auth);
     album = UserCenterRoutes.register(server, auth);
     cert = CertRoutes.register(server, auth);
     pay = PayRoutes.register(server, auth);
@@ -544,5 +547,35 @@ public class MyPageTest extends TestApp {
     assertEquals(View.GONE, list.findViewById(R.id.btn_readFireImageList_restore_all).getVisibility());
     assertEquals(0, photo(id).get("fireCount").getAsInt());
     savePng(list, "burn-photo-viewers-reset");
+  }
+
+  /** Two men like her on their phones: 感兴趣的人 counts them, both new; once she opens the list, neither is new. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theInterestedRowCountsThoseInterestedInMeAndTheNewOnes() throws Exception {
+    InterestRoutes.register(server, auth, users);
+    for (String phone : new String[] {"13800000025", "13800000026"}) {
+      AuthRoutes.User him = TestLogin.registeredElsewhere(auth, phone, "MALE", "阿" + phone.substring(10));
+      JsonObject login = new JsonObject();
+      login.addProperty("username", him.phone);
+      login.addProperty("password", him.password);
+      TestLogin.call("POST", "/api/user/interest/" + user.id, JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login)
+          .body()).getAsJsonObject().get("token").getAsString(), new JsonObject());
+    }
+    MyFragment me = MeTab.open();
+    TextView count = me.getView().findViewById(R.id.iv_likenum), fresh = me.getView().findViewById(R.id.iv_red_num);
+    waitFor("the count", () -> count.isShown() && "2".contentEquals(count.getText()) && fresh.isShown());
+    assertEquals("2", fresh.getText().toString());
+    assertEquals("2人对你感兴趣", ((TextView) me.getView().findViewById(R.id.tv_my_interested_num)).getText().toString());
+    View row = me.getView().findViewById(R.id.ll_my_interested);
+    row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+    waitFor("the scroll", () -> true);
+    savePng(me.getActivity(), "me-tab-interested");
+    MeTab.tap(row);
+    InterestMainActivity list = next(me.getActivity(), InterestMainActivity.class);
+    waitFor("the list", () -> server.requests().contains("GET /api/user/interest/list"));
+    list.finish();
+    MeTab.backToMain();
+    waitFor("none new", () -> !fresh.isShown() && count.isShown());
   }
 }

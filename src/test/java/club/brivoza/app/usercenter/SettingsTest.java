@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -17,7 +19,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
+import club.brivoza.app.club.ClubHost;
+import club.brivoza.app.club.model.entity.MainTabNameConstant;
+import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
+import club.brivoza.app.club.ui.fragment.NewMsgFragment;
 import club.brivoza.app.moment.MomentFeedTest;
 import club.brivoza.app.session.ui.activity.ModifyPasswordActivity;
 import club.brivoza.app.testing.TestApp;
@@ -34,8 +40,11 @@ import club.brivoza.app.user.ui.activity.MsgSettingActivity;
 import club.brivoza.app.usercenter.ui.activity.SettingActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
+import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
+import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
+import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.SettingRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
@@ -46,6 +55,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +190,8 @@ public class SettingsTest extends TestApp {
     CompoundButton hideWatch = row[0].findViewById(R.id.sb_switch);
     assertFalse(hideWatch.isChecked());
     tap(hideWatch);
+    // it asks first (the item's onAlert), and goes on
+    MeTab.tapInDialog("继续开启");
     waitFor("the saved switch", () -> settings.privacyItem(user, "hideWatch").get("on").getAsBoolean());
     RecyclerView again = openPrivacy(screen);
     waitFor("the switch read back", () -> (row[0] = MeTab.row(again, "隐藏看视频痕迹")) != null
@@ -279,7 +291,7 @@ public class SettingsTest extends TestApp {
 
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
-  public void whoMayChatPickedFromTheMeTabIsKeptAndReadBack() {
+  public void whoMayChatPickedFromTheMeTabIsKeptAndReadBack() throws Exception {
     MyFragment me = MeTab.open();
     ChatSettingActivity chat = openChatSetting(me);
     TextView who = chat.findViewById(R.id.tv_chat_setting);
@@ -288,6 +300,12 @@ public class SettingsTest extends TestApp {
     tap(chat.findViewById(R.id.ll_chat_setting));
     MeTab.tapInDialog("我感兴趣的用户");
     waitFor("the saved choice", () -> "interest".equals(settings.privacyItem(user, "chat").get("chatPrivacy").getAsString()));
+    // she, on her phone, may no longer chat with me, until I am interested in her
+    ChatRoutes.register(server, auth, ImRoutes.register(server), users);
+    String hers = token(other), canChat = "/api/user/canChat?userId=" + user.id;
+    assertTrue(assertThrows(AssertionError.class, () -> TestLogin.call("GET", canChat, hers, null)).getMessage().contains("user.chat.no.permission"));
+    TestLogin.call("POST", "/api/user/interest/" + other.id, token(user), new JsonObject());
+    assertTrue(TestLogin.call("GET", canChat, hers, null).body().contains("\"canChat\":true"));
     chat.finish();
 
     ChatSettingActivity again = openChatSetting(me);
@@ -341,5 +359,22 @@ public class SettingsTest extends TestApp {
   private RecyclerView openPrivacy(SettingActivity screen) {
     tap(screen.findViewById(R.id.frame_setting_privacy_setting));
     return next(screen, StealthSettingActivity.class).findViewById(R.id.recyclerview);
+  }
+
+  /** 消息 -> ⚙ -> 清空系统消息, confirmed with 确定: the system messages are gone from the server. */
+  @Test
+  public void theMessagesTabsSettingsEmptyTheSystemMessages() {
+    MsgRoutes msgs = MsgRoutes.register(server, auth);
+    msgs.send(user, "about_praise", "赞", "u0029 赞了你的照片");
+    Application app = RuntimeEnvironment.getApplication();
+    ClubHost.currentFlow().startMainTab(app, MainTabNameConstant.MSG);
+    MainTabActivity main = next(app, MainTabActivity.class);
+    View[] page = new View[1];
+    waitFor("the messages tab", () -> main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.MSG) instanceof NewMsgFragment
+        && (page[0] = main.getSupportFragmentManager().findFragmentByTag(MainTabNameConstant.MSG).getView()) != null);
+    tap(page[0].findViewById(R.id.btn_msg_setting));
+    MeTab.tapInDialog("清空系统消息");
+    MeTab.tapInDialog("确定");
+    waitFor("the messages emptied", () -> msgs.messagesOf(user).isEmpty());
   }
 }

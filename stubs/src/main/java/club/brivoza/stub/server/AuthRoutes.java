@@ -1,6 +1,7 @@
 // Stand-in for the app server's accounts: phone check codes ("SMS" kept here for a test to read, as a person
 // reads the message), registration, log-in by phone and password, log-out, password reset and change, a new phone,
-// reactivation, the profile (/api/user) and its SUGAR ID (/api/user/sugar-id), the session tokens every other
+// reactivation, the profile (/api/user; the user's own with 我的's counts of interests and praises and her moments')
+// and its SUGAR ID (/api/user/sugar-id), the session tokens every other
 // endpoint checks, the areas a phone number may belong to (/api/share/phone/...) and the system avatars' pictures
 // (/system-icons/N.png). All state is in memory.
 package club.brivoza.stub.server;
@@ -142,6 +143,10 @@ public class AuthRoutes {
   OssRoutes oss;
   /** The system messages, which a praise or a comment sends a moment's author (null: not registered). */
   MsgRoutes msgs;
+  /** The recommend lists, whose places the interest list's distance order reads (null: not registered). */
+  RecommendRoutes recommend;
+  /** The settings, whose who-may-chat the chat checks apply (null: not registered). */
+  SettingRoutes settings;
   /** The face service that the 本人 tags are compared by (FaceService). */
   public final FaceService faces = new FaceService(this);
 
@@ -323,7 +328,35 @@ public class AuthRoutes {
     }
     // her live wish (asked outside this lock: the wishes look users up here under theirs)
     if (wishes != null) o.add("currentWish", wishes.currentWish(u.id));
+    // 我的's counts: those interested in her, her photos' praises (the profiles'), her moments' (outside this lock too)
+    if (users != null) users.countsOf(u, o);
+    momentCounts(u, o);
     return Response.ok(o);
+  }
+
+  /**
+   * The user's moments as her counts read them: the praises on those shown as hers, not under an alias
+   * (momentPraiseCount), her newest one's time (lastMomentTime, 0: none) and how many she posted openly, for anyone to
+   * see (openMomentCount). Called outside this lock: the moments look users up here under theirs.
+   */
+  void momentCounts(User u, JsonObject o) {
+    if (moments == null) return;
+    int praises = 0, open = 0;
+    long last = 0;
+    for (MomentRoutes.Moment m : moments.moments()) {
+      if (m.author != u) continue;
+      last = Math.max(last, m.time);
+      if (flag(m.body, "anonymous")) continue;
+      praises += m.praisers.size();
+      if (!flag(m.body, "myPrivate") && !flag(m.body, "didVisibleSet")) open++;
+    }
+    o.addProperty("momentPraiseCount", String.valueOf(praises));
+    o.addProperty("lastMomentTime", last);
+    o.addProperty("openMomentCount", open);
+  }
+
+  private static boolean flag(JsonObject o, String key) {
+    return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
   }
 
   /**

@@ -1,7 +1,8 @@
 // Stand-in for the app server's chat endpoints: the IM token of the logged-in user (GET /api/im/token), the
 // account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture);
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
-// blacklisted the user, UserRoutes' blacklist), and the start of that chat (POST /api/user/chat/enter, kept as who
+// blacklisted the user, UserRoutes' blacklist, nor when she lets only others chat with her, SettingRoutes; the tips of
+// a mutual interest when the two are interested in each other), and the start of that chat (POST /api/user/chat/enter, kept as who
 // entered a chat with whom); a burn-after-reading picture made from an upload (POST /api/im/picture/create: its item,
 // its blurred copies made of the upload, OssRoutes.blurred; the user its owner) and its viewing (PUT
 // /api/im/picture/fire: the picture is burnt for that user, and a second
@@ -311,12 +312,29 @@ public class ChatRoutes {
     return u.profile.has(key) && !u.profile.get(key).isJsonNull() ? u.profile.get(key).getAsString() : null;
   }
 
-  /** Null when me may chat with the request's userId, else the refusal. */
+  /**
+   * Null when me may chat with the request's userId, else the refusal: her blacklist, then who she lets chat with her
+   * (SettingRoutes' 允许私聊我的人; 设置's 聊天设置, the badges one must own unless the two are interested in each other).
+   */
   private Response refusal(AuthRoutes.User me, AuthRoutes.User target) {
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     if (target.logout) return Response.error(400, "user.target.logout", "该用户已注销");
     if (users != null && users.isBlocked(target, me)) return Response.error(400, "user.black", "对方已将你拉黑");
-    return null;
+    boolean hers = users != null && users.isInterested(target, me), mine = users != null && users.isInterested(me, target);
+    Response refused = auth.settings == null ? null
+        : auth.settings.chatRefusal(target, hers, mine, auth.wishes != null && auth.wishes.currentWish(me.id) != null);
+    if (refused != null) return refused;
+    JsonElement badges = target.profile.get("chatCertBadges");
+    if (hers && mine || badges == null || !badges.isJsonArray() || badges.getAsJsonArray().size() == 0 || target.profile.has("chatAcceptAll") && target.profile.get("chatAcceptAll").getAsBoolean())
+      return null;
+    JsonElement owned = me.profile.get("ownedBadges");
+    List<String> wanted = new ArrayList<>();
+    for (JsonElement b : badges.getAsJsonArray()) {
+      if (owned != null && owned.isJsonArray() && owned.getAsJsonArray().contains(b)) return null;
+      wanted.add(b.getAsString());
+    }
+    // the badges she asks for, as the app lists them (BadgeEnum names, '/' between)
+    return Response.error(400, "user.chat.no.permission.certs", String.join("/", wanted));
   }
 
   private AuthRoutes.User target(Request req) {
@@ -336,6 +354,11 @@ public class ChatRoutes {
     JsonObject o = new JsonObject();
     o.addProperty("canChat", true);
     o.addProperty("userId", String.valueOf(target.id));
+    // interested in each other: the tip my chat keeps and the one she is sent (SCanChatVO's)
+    if (users != null && users.isInterested(me, target) && users.isInterested(target, me)) {
+      o.addProperty("chatReasonSend", "相互感兴趣");
+      o.addProperty("chatReasonShow", "由于 对方已向你点赞，相互感兴趣");
+    }
     return Response.ok(o);
   }
 

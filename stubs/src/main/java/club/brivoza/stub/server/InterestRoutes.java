@@ -42,10 +42,18 @@ public class InterestRoutes {
     return r;
   }
 
+  /** Interests received within these days count as recent. */
+  static final long RECENT_DAYS = 7;
+  /** So many recent interests are enough: the list's tips (how to be liked more) stay away. */
+  static final int RECENT_ENOUGH = 3;
+
   /**
    * interestTab "interest": the users I am interested in; "fans": those interested in me (only certified ones
-   * when fansCert is true). listOrder nickname sorts by nick name; interest_time, and chat_time and distance (this
-   * stand-in keeps neither chat times nor places here), newest interest first. The whole list is one page (time -1).
+   * when fansCert is true; opening it makes them no longer new on 我的). listOrder nickname sorts by nick name;
+   * chat_time by the last private message between us (ImRoutes), the latest first, then those never chatted with;
+   * distance by the places the recommend lists keep (RecommendRoutes), the nearest first, then those with none;
+   * otherwise (interest_time) and among equals, newest interest first. The whole list is one page (time -1), with
+   * whether enough users became interested in me lately (recentInterestEnough).
    */
   synchronized Response list(Request req) {
     User me = auth.userOf(req);
@@ -60,8 +68,15 @@ public class InterestRoutes {
       found.add(u);
     }
     Comparator<User> byTime = Comparator.comparingLong(u -> fans ? users.interestTime(u, me) : users.interestTime(me, u));
-    if ("nickname".equals(req.param("listOrder"))) found.sort(Comparator.comparing(u -> String.valueOf(str(u.profile, "nickName"))));
+    String order = req.param("listOrder");
+    double[] here = auth.recommend == null ? null : auth.recommend.place(me);
+    if ("nickname".equals(order)) found.sort(Comparator.comparing(u -> String.valueOf(str(u.profile, "nickName"))));
+    else if ("chat_time".equals(order)) found.sort(Comparator.comparingInt((User u) -> -lastChat(me, u)).thenComparing(byTime.reversed()));
+    else if ("distance".equals(order) && here != null)
+      found.sort(Comparator.comparingDouble((User u) -> auth.recommend.place(u) == null ? Double.MAX_VALUE
+          : RecommendRoutes.km(here, auth.recommend.place(u))).thenComparing(byTime.reversed()));
     else found.sort(byTime.reversed());
+    if (fans) users.fansSeen(me);
     JsonArray items = new JsonArray();
     for (User u : found) {
       JsonObject o = item(me, u);
@@ -73,7 +88,21 @@ public class InterestRoutes {
     r.addProperty("count", items.size());
     r.addProperty("time", -1);
     r.addProperty("certRedPoint", false);
+    long since = System.currentTimeMillis() - RECENT_DAYS * 86_400_000L;
+    r.addProperty("recentInterestEnough", allUsers().stream().filter(u -> users.interestTime(u, me) > since).count() >= RECENT_ENOUGH);
     return Response.ok(r);
+  }
+
+  /** Where the last private message between the two stands among the relay's messages (-1: none). */
+  private int lastChat(User me, User u) {
+    List<JsonObject> all = im == null ? List.of() : im.messages();
+    String a = String.valueOf(me.id), b = String.valueOf(u.id);
+    for (int i = all.size() - 1; i >= 0; i--) {
+      JsonObject m = all.get(i);
+      if (m.get("sessionType").getAsInt() == 0 && (a.equals(str(m, "from")) && b.equals(str(m, "to")) || b.equals(str(m, "from")) && a.equals(str(m, "to"))))
+        return i;
+    }
+    return -1;
   }
 
   /** The users in an interest relation with me (either way) whose nick name, city or labels hold the key. */

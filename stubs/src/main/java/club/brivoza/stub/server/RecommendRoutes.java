@@ -32,6 +32,7 @@ public class RecommendRoutes {
 
   public static RecommendRoutes register(ApiServer server, AuthRoutes auth, UserRoutes users) {
     RecommendRoutes r = new RecommendRoutes(auth, users);
+    auth.recommend = r;
     server.on("GET", "/api/recommend/loading", r::loading);
     server.on("GET", "/api/recommend/list", r::list);
     server.on("PUT", "/api/recommend/record/user", r::record);
@@ -42,6 +43,11 @@ public class RecommendRoutes {
 
   public synchronized void locate(User user, double latitude, double longitude) {
     places.put(user.id, new double[] {latitude, longitude});
+  }
+
+  /** The user's place {latitude, longitude}, or null when none is known. */
+  synchronized double[] place(User user) {
+    return places.get(user.id);
   }
 
   /** What the user recorded on the card of target (record_interest / record_uninterest), or null. */

@@ -1,5 +1,6 @@
-// Stand-in for the app server's settings endpoints: the message notices, the privacy switches and location
-// privacy, who may chat with and call the user (私聊与连麦, GET /api/user/privacy/chat2, saved through PUT
+// Stand-in for the app server's settings endpoints: the message notices, the privacy switches (隐藏看视频痕迹 asks
+// before it turns on or off) and location privacy, who may chat with (applied by ChatRoutes) and call the user
+// (私聊与连麦, GET /api/user/privacy/chat2, saved through PUT
 // /api/user/privacy as the other privacy items), the 设置 screen's own who-may-chat (8) and calls-off (10) items
 // (saved the same way, answered on the user), the photo watermark (answered on the user as waterSetting), the users
 // one stays hidden from (stealth), and feedback. Each user's settings are kept as saved and read back from there. All
@@ -40,6 +41,7 @@ public class SettingRoutes {
 
   public static SettingRoutes register(ApiServer server, AuthRoutes auth) {
     SettingRoutes r = new SettingRoutes(auth);
+    auth.settings = r;
     server.on("GET", "/api/msg/setting", r::msgSettings);
     server.on("PUT", "/api/msg/setting", r::saveMsgSetting);
     server.on("GET", "/api/user/privacy", r::privacy);
@@ -86,6 +88,21 @@ public class SettingRoutes {
 
   public synchronized List<JsonObject> feedback() {
     return new ArrayList<>(feedback);
+  }
+
+  /**
+   * Whom the owner lets chat with her (允许私聊我的人: all, the users she is interested in, or those interested in each
+   * other with her; 许愿中的人可以私聊我 lets a caller with a live wish past it): null when the caller may, else the
+   * refusal (user.chat.no.permission).
+   */
+  synchronized Response chatRefusal(AuthRoutes.User owner, boolean ownerInterested, boolean callerInterested, boolean callerWishing) {
+    JsonArray items = chatOf(owner).getAsJsonObject("chatPrivacy").getAsJsonArray("list");
+    String who = items.get(0).getAsJsonObject().get("chatPrivacy").getAsString();
+    if ("all".equals(who) || ownerInterested && ("interest".equals(who) || callerInterested)) return null;
+    if (callerWishing && items.get(1).getAsJsonObject().get("on").getAsBoolean()) return null;
+    String she = "female".equals(owner.profile.has("gender") ? owner.profile.get("gender").getAsString() : null) ? "她" : "他";
+    return Response.error(400, "user.chat.no.permission",
+        "只有" + ("interest".equals(who) ? she + "感兴趣的人" : "与" + she + "相互感兴趣的人") + "才能私聊" + she);
   }
 
   // ---- handlers ----
@@ -227,7 +244,11 @@ public class SettingRoutes {
   private JsonArray privacyOf(AuthRoutes.User u) {
     return privacy.computeIfAbsent(u.id, k -> {
       JsonArray a = new JsonArray();
-      a.add(item(1, "隐藏看视频痕迹", "hideWatch", false));
+      // turning it on or off asks first (PrivacySettingAdapter: alertCancel turns the switch back, alertConfrim goes on)
+      JsonObject hideWatch = item(1, "隐藏看视频痕迹", "hideWatch", false);
+      hideWatch.add("onAlert", alert("确认开启\"隐藏你的观看详情\"？", "开启后，将无法查看谁看过你的视频，了解关于你的任何信息~", "取消", "继续开启"));
+      hideWatch.add("offAlert", alert("确认关闭“隐藏你的查看视频痕迹”", "隐藏后将无法查看谁看过你的视频，了解关于你的任何信息~", "继续开启", "取消"));
+      a.add(hideWatch);
       a.add(item(2, "屏蔽手机联系人", "contacts", false));
       JsonObject coordinate = item(3, "我的位置", "coordinate", true);
       coordinate.addProperty("coordinatePrivacy", DEFAULT_COORDINATE_PRIVACY);
@@ -288,6 +309,15 @@ public class SettingRoutes {
     o.addProperty("name", name);
     o.addProperty("type", type);
     o.addProperty("on", on);
+    return o;
+  }
+
+  private static JsonObject alert(String title, String message, String cancel, String confirm) {
+    JsonObject o = new JsonObject();
+    o.addProperty("alertTitle", title);
+    o.addProperty("alertMessage", message);
+    o.addProperty("alertCancel", cancel);
+    o.addProperty("alertConfrim", confirm);
     return o;
   }
 

@@ -1,7 +1,8 @@
 // Stand-in for the app server's user-profile endpoints: a user's detail as another user sees it, photos (her album,
 // UserCenterRoutes', with her burn-after-reading photos burnt for each viewer who held one, whose list she reads and
-// resets) and their praises, interests (likes), applications to view a hidden album, the blacklist, complaints, remark
-// labels and memos, and the love test. It keeps its state in memory on top of AuthRoutes' accounts: every
+// resets; her 再看一下 requests, each told her as a system message) and their praises (each told the owner as a 赞
+// row), interests (likes, counted on the user's own 我的), applications to view a hidden album, the blacklist,
+// complaints, remark labels and memos, and the love test. It keeps its state in memory on top of AuthRoutes' accounts: every
 // answer is computed from what earlier requests set.
 package club.brivoza.stub.server;
 
@@ -39,6 +40,8 @@ public class UserRoutes {
   private final Map<Long, Set<Long>> interests = new LinkedHashMap<>();
   /** from|to -> when the interest was made (ms). */
   private final Map<String, Long> interestTimes = new LinkedHashMap<>();
+  /** user id -> when the user last opened the list of those interested in her (ms). */
+  private final Map<Long, Long> fansSeen = new LinkedHashMap<>();
   private final Map<Long, Set<Long>> blacks = new LinkedHashMap<>();
   private final Map<Long, List<JsonObject>> photos = new LinkedHashMap<>();
   private final Map<String, Set<Long>> praises = new LinkedHashMap<>();
@@ -198,6 +201,39 @@ public class UserRoutes {
     return viewAgain.contains(photoId + "|" + viewer.id);
   }
 
+  /** The user opened the list of those interested in her: from now on they are no longer new. */
+  synchronized void fansSeen(AuthRoutes.User u) {
+    fansSeen.put(u.id, System.currentTimeMillis());
+  }
+
+  /**
+   * 我的's counts on the user's own answer (o, her profile as sent): how many are interested in her (interestedCount,
+   * interestedCountStr), how many of them since she last opened that list (interestedRedCount); her photos' praises,
+   * each (praiseCount) and all of them (allImagePraiseCount).
+   */
+  synchronized void countsOf(AuthRoutes.User u, JsonObject o) {
+    int fans = 0, fresh = 0;
+    for (Map.Entry<Long, Set<Long>> e : interests.entrySet()) {
+      if (!e.getValue().contains(u.id)) continue;
+      fans++;
+      if (interestTimes.getOrDefault(e.getKey() + "|" + u.id, 0L) > fansSeen.getOrDefault(u.id, 0L)) fresh++;
+    }
+    o.addProperty("interestedCount", fans);
+    o.addProperty("interestedRedCount", fresh);
+    o.addProperty("interestedCountStr", fans + "人对你感兴趣");
+    int praised = 0;
+    JsonElement pics = o.get("pics");
+    if (pics != null && pics.isJsonArray()) {
+      for (JsonElement p : pics.getAsJsonArray()) {
+        int n = praises.getOrDefault(str(p.getAsJsonObject(), "id"), Set.of()).size();
+        p.getAsJsonObject().addProperty("praiseCount", n);
+        praised += n;
+      }
+    }
+    for (JsonObject p : photos.getOrDefault(u.id, List.of())) praised += praises.getOrDefault(str(p, "id"), Set.of()).size();
+    o.addProperty("allImagePraiseCount", praised);
+  }
+
   // ---- handlers ----
 
   synchronized Response detail(Request req) throws IOException {
@@ -239,6 +275,7 @@ public class UserRoutes {
     o.add("pics", pics);
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
     if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target));
+    auth.momentCounts(target, o);
     return Response.ok(o);
   }
 
@@ -277,9 +314,36 @@ public class UserRoutes {
     String id = req.param("id");
     if (id == null || photoOwner(id) == null) return Response.error(404, "image.not.exist", "照片不存在");
     Set<Long> by = praises.computeIfAbsent(id, k -> new LinkedHashSet<>());
-    if (Boolean.parseBoolean(req.param("praise"))) by.add(me.id);
-    else by.remove(me.id);
+    if (Boolean.parseBoolean(req.param("praise"))) {
+      if (by.add(me.id)) photoNotice(photoOwner(id), id, me, "photo_like", "about_praise", "赞", " 赞了你的照片");
+    } else {
+      by.remove(me.id);
+    }
     return Response.ok(null);
+  }
+
+  /**
+   * Tells the photo's owner (系统消息) what another user did with her photo: a message of its own type in a group, with
+   * the photo (imageId, imageUrl; fire for a burn photo) and who did it, as the row shows and opens it.
+   */
+  private void photoNotice(Long ownerId, String imageId, AuthRoutes.User by, String type, String group, String groupName, String text) {
+    AuthRoutes.User owner = ownerId == null ? null : auth.userById(ownerId);
+    if (auth.msgs == null || owner == null || owner.id == by.id) return;
+    JsonObject p = photos.getOrDefault(ownerId, List.of()).stream().filter(x -> imageId.equals(str(x, "id"))).findFirst()
+        .orElse(albumPhoto(owner, imageId));
+    JsonObject x = new JsonObject(), to = new JsonObject();
+    String id = String.valueOf(by.id);
+    x.addProperty("type", type);
+    x.addProperty("imageId", imageId);
+    x.addProperty("imageUrl", p == null ? null : str(p, "url"));
+    x.addProperty("fire", "apply_view_fire".equals(type));
+    x.addProperty("otherUserId", id);
+    x.addProperty("otherUserNickName", str(by.profile, "nickName"));
+    x.addProperty("iconUrl", str(by.profile, "icon"));
+    x.addProperty("redWord", str(by.profile, "nickName"));
+    to.addProperty("userId", id);
+    x.add("redirect", to);
+    auth.msgs.send(owner, group, groupName, id + text, x);
   }
 
   /**
@@ -375,6 +439,7 @@ public class UserRoutes {
     String id = req.param("id");
     if (!fired.getOrDefault(id, Map.of()).containsKey(me.id)) return Response.error(400, "image.not.fired", "这张照片还没有焚毁");
     if (!viewAgain.add(id + "|" + me.id)) return Response.error(400, "image.view.again.sent", "你已经请求过了");
+    photoNotice(photoOwner(id), id, me, "apply_view_fire", "system", "系统通知", " 请求再看一下你的阅后即焚照片");
     return Response.ok(null);
   }
 

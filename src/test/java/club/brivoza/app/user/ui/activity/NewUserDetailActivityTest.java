@@ -28,6 +28,7 @@ import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -35,7 +36,14 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.airbnb.lottie.LottieAnimationView;
+import club.brivoza.app.nim.NimComponents;
+import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.zhy.view.flowlayout.TagFlowLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +67,7 @@ public class NewUserDetailActivityTest extends TestApp {
   private UserCenterRoutes albums;
   private AuthRoutes.User her;
   private AuthRoutes.User me;
+  private ImRoutes im;
 
   @Before
   public void twoUsers() {
@@ -65,11 +75,18 @@ public class NewUserDetailActivityTest extends TestApp {
     OssRoutes.register(server, auth);
     ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
-    ImRoutes.register(server);
+    im = ImRoutes.register(server);
+    ChatRoutes.register(server, auth, im, users);
     moments = MomentRoutes.register(server, auth);
     albums = UserCenterRoutes.register(server, auth);
     her = TestLogin.loggedIn(auth, "13800000021", "FEMALE");
     me = TestLogin.loggedIn(auth, "13800000022", "MALE");
+  }
+
+  @After
+  public void imLogOut() {
+    // the IM session lives in the SDK stand-in, which outlives the test's app
+    NIMClient.getService(AuthService.class).logout();
   }
 
   private static NewUserDetailActivity loaded(NewUserDetailActivity page) {
@@ -334,5 +351,47 @@ public class NewUserDetailActivityTest extends TestApp {
     View logout = again.findViewById(R.id.ll_logout_user);
     until("the logged-out page", () -> logout.getVisibility() == View.VISIBLE);
     assertTrue(again.findViewById(R.id.scroll_view).getVisibility() != View.VISIBLE);
+  }
+
+  /** A token for the user, as her own phone logs in. */
+  private static String token(AuthRoutes.User u) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", u.phone);
+    login.addProperty("password", u.password);
+    return JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+  }
+
+  /** She and I are interested in each other: 私聊 opens our chat with its tip, and she is sent 相互感兴趣. */
+  @Test
+  public void aChatWithHerWhenWeLikeEachOtherCarriesTheMutualInterestTips() throws Exception {
+    TestLogin.call("POST", "/api/user/interest/" + her.id, token(me), new JsonObject());
+    TestLogin.call("POST", "/api/user/interest/" + me.id, token(her), new JsonObject());
+    until("the IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    NewUserDetailActivity page = loaded(openProfile(her));
+    tap(page.findViewById(R.id.btn_new_chat));
+    P2PMessageActivity chat = next(page, P2PMessageActivity.class);
+    until("the tip sent to her", () -> im.messages().stream().anyMatch(m -> String.valueOf(her.id).equals(m.get("to").getAsString())
+        && m.has("content") && "相互感兴趣".equals(m.get("content").getAsString())));
+    until("my chat's tip", () -> UserScreens.find(chat.getWindow().getDecorView(), "由于 对方已向你点赞，相互感兴趣") != null);
+    savePng(chat, "chat-mutual-interest");
+  }
+
+  /** A chat refused for labels: 完善我的标签, a label picked and saved, and the server keeps it as mine. */
+  @Test
+  public void aChatRefusedForLabelsSavesTheLabelsIPick() {
+    NewUserDetailActivity page = loaded(openProfile(her));
+    // the answer the server gives her 私聊 when my labels match too few of those she wants
+    NimComponents.getNimController().showChatPermissionDialog(page,
+        new APIStatus(400, "").message("对方要求个人标签与她的择偶标签匹配率最少60%", "user.chat.no.permission.match.degree"), true, false);
+    tapInDialog("完善我的标签");
+    MyTagActivity tags = next(page, MyTagActivity.class);
+    TagFlowLayout offered = tags.findViewById(R.id.sys_labels);
+    until("the labels offered", () -> UserScreens.find(offered, "健身") != null);
+    View label = UserScreens.find(offered, "健身");
+    while (label.getParent() != offered) label = (View) label.getParent();
+    tap(label);
+    tap(tags.findViewById(R.id.btn_save));
+    until("my labels saved", () -> me.profile.has("labels") && me.profile.get("labels").toString().contains("健身"));
+    until("the screen closed", tags::isFinishing);
   }
 }
