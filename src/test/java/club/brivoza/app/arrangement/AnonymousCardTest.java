@@ -26,7 +26,12 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.nim.ui.activity.TeamDetailActivity;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.model.entity.CCreatePicItem;
+import club.brivoza.app.user.model.request.CreateFurPicParam;
+import club.brivoza.app.user.model.result.UserImageListResult;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import com.ch.base.net.APIStatus;
@@ -151,5 +156,30 @@ public class AnonymousCardTest extends WishTestBase {
     history.finish();
     shadowOf(shown).receiveResult(history.getIntent(), shadowOf(history).getResultCode(), null);
     waitFor("it in my card", () -> list.getChildCount() > 2 && shows(list.getChildAt(2), "还没放进卡片的显摆"));
+  }
+
+  /** A photo put in my alias album, as my wish's album uploads it, shows in my alias card's album. */
+  @Test
+  public void aPhotoInMyAliasAlbumShowsOnMyCard() {
+    ChatRoutes.register(server, auth, ImRoutes.register(server));
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000194", "FEMALE");
+    wishes.putWish(me, "想养一只猫");
+    wishes.wearAlias(me);
+    CreateFurPicParam param = new CreateFurPicParam();
+    param.items.add(new CCreatePicItem());
+    param.items.get(0).url = server.baseUrl() + "/oss/alias.png";
+    boolean[] done = {false};
+    UserModule.sharedController().createAlbum(param, new ApiCallback<UserImageListResult>() {
+      @Override
+      public void onFinish() {
+        done[0] = true;
+      }
+    });
+    waitFor("the upload kept", () -> done[0]);
+    MainTabActivity main = wishesTab();
+    ArrangementModule.Companion.getNavigator().openAnonymousCard(main, String.valueOf(me.id), null, null, null, 0);
+    AnonymousCardActivity card = next(main, AnonymousCardActivity.class);
+    RecyclerView photos = card.findViewById(R.id.rv_my_photos);
+    waitFor("my alias photo in my card", () -> photos.getVisibility() == View.VISIBLE && photos.getAdapter().getItemCount() == 1);
   }
 }

@@ -3,6 +3,7 @@ package club.brivoza.app.arrangement;
 import static club.brivoza.app.user.ui.activity.UserScreens.scrollAndTap;
 import static club.brivoza.app.user.ui.activity.UserScreens.tapInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +27,9 @@ import com.ch.base.net.ApiCallback;
 import com.ch.chui.widget.hlistview.HListView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
@@ -155,5 +159,22 @@ public class WishEditTest extends WishTestBase {
     View mark = editor.findViewById(R.id.image_post_self_live);
     waitFor("the 本人 mark on my picture", mark::isShown);
     savePng(editor, "wish_edit_self_picture");
+  }
+
+  /** 焚毁时间: a wish made to burn in 3 hours reopens as 3小时 and burns then, not in a day. */
+  @Test
+  public void aWishsBurnTimeIsKept() throws Exception {
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000186", "MALE");
+    certified(me);
+    JsonObject wish = new JsonObject();
+    wish.addProperty("wish", "三小时内喝杯咖啡");
+    wish.addProperty("timeFire", true);
+    wish.addProperty("timeFireLimit", 3);
+    String token = UserTokenStore.loadToken().token;
+    TestLogin.call("POST", "/api/wish/remake", token, wish);
+    WishEditActivity editor = openEditor();
+    assertEquals("3小时", ((TextView) editor.findViewById(R.id.tv_my_wish_user_fire)).getText().toString());
+    long rest = JsonParser.parseString(TestLogin.call("GET", "/api/arrange/setting", token, null).body()).getAsJsonObject().get("wishFireRestTime").getAsLong();
+    assertTrue(rest > 0 && rest <= 3 * 3600_000L);
   }
 }

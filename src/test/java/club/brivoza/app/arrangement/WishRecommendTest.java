@@ -38,6 +38,9 @@ import club.brivoza.app.user.ui.activity.UserScreens;
 import club.brivoza.app.utils.UserStorage;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
+import club.brivoza.stub.server.ChatRoutes;
+import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WishRecommendTest extends WishTestBase {
   @Test
   public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
+    MsgRoutes msgs = MsgRoutes.register(server, auth);
     // a wish only women see is not dealt to me
     wishes.putWish(TestLogin.loggedIn(auth, "13800000170", "FEMALE"), "只想和女生聊", "female");
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
@@ -76,6 +80,10 @@ public class WishRecommendTest extends WishTestBase {
     tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
     assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
+    // she is told: a 举手 row from me that opens her hands-up list
+    JsonObject notice = msgs.messagesOf(her).get(0);
+    assertEquals("wish_follow", notice.get("messageGroup").getAsString());
+    assertEquals("wish_detail", notice.getAsJsonObject("fields").getAsJsonObject("redirect").get("type").getAsString());
   }
 
   @Test
@@ -360,5 +368,31 @@ public class WishRecommendTest extends WishTestBase {
       for (Fragment f : control.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
     }
     return null;
+  }
+
+  /** 抽TA on 向我举手的: her row turns to 聊天 / 删除, and stays so when the list is opened again. */
+  @Test
+  public void aDrawnHandShowsChatAndDeleteAfterAReload() {
+    ChatRoutes.register(server, auth, ImRoutes.register(server));
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000165", "FEMALE");
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000166", "MALE");
+    wishes.raiseHand(her, wishes.putWish(me, "找人一起跑步"));
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity mine = next(main, WishMyControlActivity.class);
+    View[] row = new View[1];
+    waitFor("her raised hand in my list", () -> (row[0] = rowNamed(mine, "u0165")) != null);
+    tap(row[0].findViewById(R.id.ll_select_he));
+    waitFor("抽ta", () -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt).getWidth() > 0);
+    tap(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_btns_mid_bt));
+    waitFor("聊天 on her row", () -> rowNamed(mine, "u0165").findViewById(R.id.cl_select_chat).isShown());
+    mine.finish();
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity again = next(main, WishMyControlActivity.class);
+    waitFor("聊天 on her row again", () -> rowNamed(again, "u0165") != null && rowNamed(again, "u0165").findViewById(R.id.cl_select_chat).isShown());
+    assertFalse(rowNamed(again, "u0165").findViewById(R.id.ll_select_he).isShown());
+    savePng(again, "wish_hands_up_drawn");
   }
 }

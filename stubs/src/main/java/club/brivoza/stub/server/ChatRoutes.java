@@ -183,6 +183,8 @@ public class ChatRoutes {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     JsonObject b = req.json();
+    // my alias album's upload comes here too, as items (CreateFurPicParam): WishRoutes keeps it
+    if (b.has("items") && auth.wishes != null) return auth.wishes.createAlbum(me, b);
     String url = str(b, "url");
     if (url == null || url.isEmpty()) return Response.error(400, "param.error", "参数错误");
     JsonObject o = new JsonObject();
@@ -346,6 +348,7 @@ public class ChatRoutes {
     Response refused = refusal(me, target);
     if (refused != null) return refused;
     entered.add(me.id + "|" + target.id + "|" + req.param("chatType"));
+    if ("wishFollowDraw".equals(req.param("chatType")) && auth.wishes != null) auth.wishes.drawn(me.id, target.id);
     // no body: the app reads the answer as a bare CommonResult
     return Response.ok(null);
   }

@@ -63,6 +63,10 @@ public class ConfigRoutes {
     openCert.addProperty("pendingTips", "你的颜值公开认证正在投票中，点票后将通知你结果");
     c.config.add("openCertConfig", openCert);
     c.config.addProperty("photoMaxCount", 9);
+    // a hand raised with this many hits or more shows its count in red (the hit mark on a wish row)
+    JsonObject wishConfig = new JsonObject();
+    wishConfig.addProperty("followHitEasterEgg", 10);
+    c.config.add("wishConfig", wishConfig);
     // the area tabs of a topic's screen (each value an area selector of the moment list)
     c.config.add("momentAreaFilters", options("全部", "all", "热门", "hot"));
     // the emotional states a profile picks from

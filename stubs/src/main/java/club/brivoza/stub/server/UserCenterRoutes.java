@@ -105,6 +105,8 @@ public class UserCenterRoutes {
     AuthRoutes.User me = auth.userOf(req);
     if (me == null) return AuthRoutes.unauthorized();
     JsonObject p = byId(pics(me), req.param("id"));
+    // a photo of my alias album (WishRoutes) goes through the same path
+    if (p == null && auth.wishes != null && auth.wishes.deleteAlbum(me.id, req.param("id"))) return Response.ok(null);
     if (p == null) return Response.error(404, "image.not.exist", "照片不存在");
     pics(me).remove(p);
     return Response.ok(null);

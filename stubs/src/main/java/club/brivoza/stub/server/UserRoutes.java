@@ -239,6 +239,7 @@ public class UserRoutes {
     o.add("pics", pics);
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
     if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target));
+    if (auth.wishes != null) o.addProperty("wish", auth.wishes.wishInDetail(target.id));
     return Response.ok(o);
   }
 

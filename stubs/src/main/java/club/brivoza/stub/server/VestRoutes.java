@@ -189,6 +189,7 @@ public class VestRoutes {
     JsonObject b = req.json();
     String chatType = req.param("chatType");
     int type = "crazyWish".equals(chatType) || "wishFollowDraw".equals(chatType) ? 2 : 3;
+    if ("wishFollowDraw".equals(chatType)) auth.wishes.drawn(me.id, target.id);
     Chat c = open(me, target, type, flag(b, "isVest") ? auth.wishes.aliasOf(me.id) : null,
         flag(b, "isTargetVest") ? auth.wishes.aliasOf(target.id) : null);
     return Response.ok(card(c, me.id));

@@ -54,6 +54,12 @@ public class WishRoutes {
   private final Map<Long, Set<String>> aliasMoments = new LinkedHashMap<>();
   /** user id -> ids of the wishes that user swiped away (liked or passed) on the recommended cards. */
   private final Map<Long, Set<String>> swiped = new LinkedHashMap<>();
+  /** user id -> the photos of that user's alias album (AnonymousAlbumVO), in the order they came. */
+  private final Map<Long, JsonArray> albums = new LinkedHashMap<>();
+  /** "wisher|follower": the hands-up on her wish the wisher drew (抽TA, the chat it opened). */
+  private final Set<String> draws = new LinkedHashSet<>();
+  /** user id -> where that user's phone last was (the app's latitude / longitude headers), as RecommendRoutes keeps it. */
+  private final Map<Long, double[]> places = new LinkedHashMap<>();
   private final Map<Long, User> seen = new LinkedHashMap<>();
   private long nextId = 1;
 
@@ -108,6 +114,12 @@ public class WishRoutes {
       if (me == null) return AuthRoutes.unauthorized();
       synchronized (this) {
         seen.put(me.id, me);
+        try {
+          double lat = Double.parseDouble(String.valueOf(req.header("latitude"))), lng = Double.parseDouble(String.valueOf(req.header("longitude")));
+          if (lat != 90 && lat != 0 && lat != -1 && lng != 0 && lng != -1) places.put(me.id, new double[] {lat, lng});
+        } catch (NumberFormatException e) {
+          // no place in this request
+        }
         return h.handle(me, req);
       }
     };
@@ -185,19 +197,30 @@ public class WishRoutes {
   private JsonObject answer(long userId) {
     JsonObject s = setting(userId).deepCopy();
     String wishId = str(s, "wishId");
-    s.addProperty("wishFireRestTime", restTime(userId));
+    if (restTime(userId) != Long.MAX_VALUE) s.addProperty("wishFireRestTime", restTime(userId));
+    s.add("anonymousAlbums", album(userId));
+    s.add("momentAlbums", momentAlbums(userId));
     s.addProperty("wishFollowCount", String.valueOf(wishId == null ? 0 : follows.getOrDefault(wishId, Map.of()).size()));
     return s;
   }
 
+  /** The wish's time left: -1 without one, Long.MAX_VALUE for a 不自动焚毁 one (timeFire false), else its timeFireLimit hours (24 unset) from when it was made. */
   private long restTime(long userId) {
     long made = madeAt.getOrDefault(userId, 0L);
-    return made == 0 ? -1 : Math.max(0, made + FIRE_MS - System.currentTimeMillis());
+    JsonObject s = setting(userId);
+    if (made != 0 && s.has("timeFire") && !s.get("timeFire").getAsBoolean()) return Long.MAX_VALUE;
+    long hours = s.has("timeFireLimit") && s.get("timeFireLimit").getAsInt() > 0 ? s.get("timeFireLimit").getAsInt() : FIRE_MS / 3600000;
+    return made == 0 ? -1 : Math.max(0, made + hours * 3600000 - System.currentTimeMillis());
   }
 
   private boolean hasLiveWish(long userId) {
     JsonObject s = settings.get(userId);
     return s != null && str(s, "wishId") != null && restTime(userId) > 0;
+  }
+
+  /** Her live wish's words for her profile (UserRoutes.detail), when she chose 立即显示在我的主页 (wishInDetail); else null. */
+  public synchronized String wishInDetail(long userId) {
+    return hasLiveWish(userId) && flag(setting(userId), "wishInDetail") ? str(setting(userId), "wish") : null;
   }
 
   /** The user's live wish as her own profile carries it (SUserWishSimpleVO; AuthRoutes answers it), or null without one. */
@@ -256,7 +279,7 @@ public class WishRoutes {
   private static void copyWish(JsonObject from, JsonObject to) {
     to.addProperty("wish", str(from, "wish"));
     // the wish's audience comes as targetGender and is kept as wishGender (the setting's targetGender is whom I look for)
-    for (String k : new String[] {"wishDoodles", "wishLabels", "joinTypes", "useAlias", "wishInDetail", "targetGender"}) {
+    for (String k : new String[] {"wishDoodles", "wishLabels", "joinTypes", "useAlias", "wishInDetail", "targetGender", "timeFire", "timeFireLimit"}) {
       if (from.has(k) && !from.get(k).isJsonNull())
         to.add(k.equals("joinTypes") ? "wishJoinTypes" : k.equals("targetGender") ? "wishGender" : k, from.get(k).deepCopy());
     }
@@ -319,13 +342,86 @@ public class WishRoutes {
     o.addProperty("useAlias", alias);
     o.addProperty("useWish", true);
     o.addProperty("itemType", 0);
-    o.addProperty("wishFireRestTime", restTime(ownerId));
+    if (restTime(ownerId) != Long.MAX_VALUE) o.addProperty("wishFireRestTime", restTime(ownerId));
     Map<Long, Follow> f = follows.getOrDefault(wishId, Map.of());
     o.addProperty("followNum", String.valueOf(f.size()));
     o.addProperty("follow", me != null && f.containsKey(me.id));
     Follow mine = me == null ? null : f.get(me.id);
     o.addProperty("hitCount", mine == null ? 1 : mine.hitCount);
+    // my hand on it: drawn by her (聊天 / 删除), else its own burn countdown
+    boolean drawn = me != null && draws.contains(ownerId + "|" + me.id);
+    o.addProperty("chatDrawFlag", drawn);
+    o.addProperty("followfireRestTime", mine == null || drawn ? 0 : Math.max(0, mine.time + FIRE_MS - System.currentTimeMillis()));
+    if (alias) o.add("anonymousAlbums", album(ownerId));
+    o.add("momentAlbums", momentAlbums(ownerId));
+    if (owner != null) about(o, owner, me);
     return o;
+  }
+
+  /** Who the user is on a wish row or card: her school (the highest of school2), 星座 | 情感, her distance from me. */
+  private void about(JsonObject o, User u, User me) {
+    JsonObject p = u.toJson(null), school = p.has("school2") && p.get("school2").isJsonObject() ? p.getAsJsonObject("school2") : new JsonObject();
+    for (String slot : new String[] {"campus", "senior", "junior", "primary"}) {
+      String name = school.has(slot) && school.get(slot).isJsonObject() ? str(school.getAsJsonObject(slot), "name") : null;
+      if (!blank(name) && !"secret".equals(name) && !o.has("userSchool")) o.addProperty("userSchool", name);
+    }
+    o.addProperty("constellation", str(p, "constellation"));
+    o.addProperty("emotionStatus", str(p, "emotionStatus"));
+    if (me != null && places.containsKey(me.id) && places.containsKey(u.id))
+      o.addProperty("distance", String.format("%.1fkm", RecommendRoutes.km(places.get(me.id), places.get(u.id))));
+  }
+
+  /** The pictures of the user's open moments (not private, not under an alias), newest first, as a wish card's moment pages read them (MomentPicForWishBO). */
+  private JsonArray momentAlbums(long userId) {
+    JsonArray out = new JsonArray();
+    if (moments == null) return out;
+    moments.moments().stream().filter(m -> m.author.id == userId && !flag(m.body, "anonymous") && !flag(m.body, "myPrivate"))
+        .sorted((a, b) -> Long.compare(b.time, a.time)).forEach(m -> {
+          JsonElement video = m.body.get("video");
+          String url = nonEmpty(m.body, "pics") ? str(m.body.getAsJsonArray("pics").get(0).getAsJsonObject(), "url")
+              : video != null && video.isJsonObject() ? str(video.getAsJsonObject(), "thumb") : null;
+          if (url == null) return;
+          JsonObject pic = new JsonObject();
+          pic.addProperty("miniUrl", url);
+          pic.addProperty("type", nonEmpty(m.body, "pics") ? "pic" : "video");
+          pic.addProperty("momentId", m.id);
+          pic.addProperty("fire", false);
+          pic.addProperty("fired", false);
+          out.add(pic);
+        });
+    return out;
+  }
+
+  /** The user's alias album as the cards read it. */
+  private JsonArray album(long userId) {
+    return albums.getOrDefault(userId, new JsonArray()).deepCopy();
+  }
+
+  /** The photos uploaded to my alias album (POST /api/im/picture/create with items, as my wish's album sends them): kept, and answered as added. */
+  public synchronized Response createAlbum(User me, JsonObject b) {
+    JsonArray added = new JsonArray();
+    for (JsonElement e : b.getAsJsonArray("items")) {
+      JsonObject item = e.getAsJsonObject(), pic = new JsonObject();
+      pic.addProperty("id", "alias" + nextId++);
+      for (String k : new String[] {"url", "furUrl", "videoUrl", "videoLength", "imageWidth", "imageHeight", "fire", "currentTag"})
+        if (item.has(k) && !item.get(k).isJsonNull()) pic.add(k, item.get(k).deepCopy());
+      pic.addProperty("checkStatus", "pass");
+      added.add(pic);
+    }
+    albums.computeIfAbsent(me.id, k -> new JsonArray()).addAll(added);
+    return Response.ok(added.deepCopy());
+  }
+
+  /** Deletes a photo of my alias album (DELETE /api/im/picture/{id}); false when it is none of mine. */
+  public synchronized boolean deleteAlbum(long userId, String id) {
+    JsonArray album = albums.getOrDefault(userId, new JsonArray());
+    for (JsonElement e : album) if (e.getAsJsonObject().get("id").getAsString().equals(id)) return album.remove(e);
+    return false;
+  }
+
+  /** The wisher drew this follower of her wish (a chat of type wishFollowDraw between them): their rows show 聊天 / 删除 from now on. */
+  public synchronized void drawn(long wisher, long follower) {
+    if (follows.getOrDefault(str(setting(wisher), "wishId"), Map.of()).containsKey(follower)) draws.add(wisher + "|" + follower);
   }
 
   /**
@@ -398,6 +494,8 @@ public class WishRoutes {
       Follow old = f.get(me.id);
       if (old == null) f.put(me.id, new Follow(me.id, hits, System.currentTimeMillis()));
       else old.hitCount = hits;
+      if (old == null && auth.msgs != null && auth.userById(owner) != null) auth.msgs.send(auth.userById(owner), "wish_follow", "举手",
+          str(me.profile, "nickName") + " 给你的愿望举手了", notice(me, "wish_detail"));
     } else {
       f.remove(me.id);
     }
@@ -405,6 +503,19 @@ public class WishRoutes {
     o.addProperty("wishId", wishId);
     o.addProperty("hitCount", on ? f.get(me.id).hitCount : 0);
     return Response.ok(o);
+  }
+
+  /** A notice's row fields (SMessageItemVO): who did it, and where its row leads. */
+  static JsonObject notice(User by, String redirect) {
+    JsonObject x = new JsonObject(), to = new JsonObject();
+    to.addProperty("type", redirect);
+    to.addProperty("userId", String.valueOf(by.id));
+    x.addProperty("otherUserId", String.valueOf(by.id));
+    x.addProperty("otherUserNickName", str(by.profile, "nickName"));
+    x.addProperty("iconUrl", str(by.profile, "icon"));
+    x.addProperty("redWord", str(by.profile, "nickName"));
+    x.add("redirect", to);
+    return x;
   }
 
   private Long ownerOf(String wishId) {
@@ -421,6 +532,7 @@ public class WishRoutes {
     else if ("time_asc".equals(req.param("order"))) list.sort((a, c) -> Long.compare(a.time, c.time));
     else list.sort((a, c) -> Long.compare(c.time, a.time));
     JsonArray items = new JsonArray();
+    int fired = 0;
     for (Follow f : list) {
       User u = auth.userById(f.userId);
       JsonObject p = u == null ? new JsonObject() : u.profile;
@@ -431,12 +543,22 @@ public class WishRoutes {
       o.addProperty("gender", str(p, "gender"));
       o.addProperty("hitCount", f.hitCount);
       o.addProperty("followTime", f.time);
-      o.addProperty("fireRestTime", Math.max(0, f.time + FIRE_MS - System.currentTimeMillis()));
+      boolean drawn = draws.contains(me.id + "|" + f.userId);
+      long rest = drawn ? 0 : Math.max(0, f.time + FIRE_MS - System.currentTimeMillis());
+      if (!drawn && rest == 0) fired++;
+      o.addProperty("fireRestTime", rest);
+      o.addProperty("chatDrawFlag", drawn);
       o.addProperty("useAlias", false);
+      if (u != null) {
+        o.add("userPics", p.has("pics") && p.get("pics").isJsonArray() ? p.getAsJsonArray("pics").deepCopy() : new JsonArray());
+        about(o, u, me);
+      }
       items.add(o);
     }
     JsonObject o = new JsonObject();
     o.add("items", items);
+    // the hands-up that burnt before I drew them (the header's N条举手记录已超时焚毁)
+    o.addProperty("firedFollowCount", fired);
     o.addProperty("time", -1);
     return Response.ok(o);
   }
@@ -525,6 +647,7 @@ public class WishRoutes {
     user.addProperty("nickName", aliasName(s));
     user.addProperty("icon", str(alias(s), "icon"));
     user.addProperty("wish", str(s, "wish"));
+    user.add("anonymousAlbums", album(u.id));
     JsonObject o = new JsonObject();
     o.add("user", user);
     o.addProperty("momentCount", aliasMoments.getOrDefault(u.id, Set.of()).size());
@@ -599,6 +722,10 @@ public class WishRoutes {
 
   private static boolean blank(String s) {
     return s == null || s.trim().isEmpty();
+  }
+
+  private static boolean flag(JsonObject o, String k) {
+    return o.has(k) && !o.get(k).isJsonNull() && o.get(k).getAsBoolean();
   }
 
   private static boolean nonEmpty(JsonObject o, String k) {

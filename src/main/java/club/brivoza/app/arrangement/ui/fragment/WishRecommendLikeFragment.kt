@@ -203,7 +203,7 @@ class WishRecommendLikeFragment : BaseFragment() {
                 R.id.ll_card_wish_intro -> ArrangementModule.navigator.openWishDetail(activity, data?.userId)
                 R.id.cl_card_user_info -> data?.userId?.let {
                     if (data.useAlias) {
-                        ArrangementModule.navigator.openAnonymousCard(activity, it, null, null, null, 1)
+                        ArrangementModule.navigator.openAnonymousCard(activity, it, null, null, null, 3)
                     } else {
                         UserModule.sharedFlow().openUserDetailWithWish(activity, it, 1, data.wish, EnterPathEnum.other)
                     }

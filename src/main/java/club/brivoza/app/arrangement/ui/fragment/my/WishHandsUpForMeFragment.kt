@@ -648,7 +648,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                         val recyclerView =
                                             wishAdapter.getViewByPosition(
                                                 i.toAdapterPosition(),
-                                                R.id.rv_wish_appantages
+                                                R.id.rv_image_list
                                             ) as? RecyclerView
                                         recyclerView?.adapter?.notifyDataSetChanged()
                                     }
