@@ -249,6 +249,20 @@ public class WishRecommendTest extends WishTestBase {
     View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
     assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
     savePng(screen, "wish_my_hands_up");
+    // her avatar on my hands-up row opens her profile
+    View head = myHands.getChildAt(0).findViewById(R.id.iv_head);
+    assertShows(head);
+    int[] at = new int[2], list = new int[2];
+    head.getLocationOnScreen(at);
+    myHands.getLocationOnScreen(list);
+    long t = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      // on the screen at the avatar's middle, as the list's own coordinates
+      MotionEvent e = MotionEvent.obtain(t, t + action * 50, action, at[0] + head.getWidth() / 2f, at[1] + head.getHeight() / 2f, 0);
+      e.offsetLocation(-list[0], -list[1]);
+      myHands.dispatchTouchEvent(e);
+    }
+    assertEquals(String.valueOf(her.id), next(screen).getStringExtra("INTENT_ID"));
   }
 
   @Test

@@ -1,7 +1,7 @@
 // Stand-in for the app server's wishes ("心愿") and anonymous cards: each user's arrange setting and wish (made,
 // edited, deleted; her current wish on her profile), the recommended wishes of the others (less the cards she swiped
 // away), hands-up (follows) on a wish with their hit counts, the lists of who raised hands for my wish and of the
-// wishes I raised my hand for, reports, the wish detail and the wish search, and a user's anonymous card with the
+// wishes I raised my hand for, reports, the wish detail and the wish search, and a user's anonymous card (its album) with the
 // moments they put in it. Everything is kept in memory and every answer is computed from the requests made so far.
 package club.brivoza.stub.server;
 
@@ -352,8 +352,9 @@ public class WishRoutes {
     boolean drawn = me != null && draws.contains(ownerId + "|" + me.id);
     o.addProperty("chatDrawFlag", drawn);
     o.addProperty("followfireRestTime", mine == null || drawn ? 0 : Math.max(0, mine.time + FIRE_MS - System.currentTimeMillis()));
+    // under her alias her album is the alias's, and her own moments stay hers
     if (alias) o.add("anonymousAlbums", album(ownerId));
-    o.add("momentAlbums", momentAlbums(ownerId));
+    else o.add("momentAlbums", momentAlbums(ownerId));
     if (owner != null) about(o, owner, me);
     return o;
   }
