@@ -366,8 +366,7 @@ public class WishRoutes {
       String name = school.has(slot) && school.get(slot).isJsonObject() ? str(school.getAsJsonObject(slot), "name") : null;
       if (!blank(name) && !"secret".equals(name) && !o.has("userSchool")) o.addProperty("userSchool", name);
     }
-    o.addProperty("constellation", str(p, "constellation"));
-    o.addProperty("emotionStatus", str(p, "emotionStatus"));
+    for (String k : new String[] {"constellation", "emotionStatus"}) if (str(p, k) != null) o.addProperty(k, str(p, k));
     if (me != null && places.containsKey(me.id) && places.containsKey(u.id))
       o.addProperty("distance", String.format("%.1fkm", RecommendRoutes.km(places.get(me.id), places.get(u.id))));
   }
@@ -535,6 +534,13 @@ public class WishRoutes {
     JsonArray items = new JsonArray();
     int fired = 0;
     for (Follow f : list) {
+      boolean drawn = draws.contains(me.id + "|" + f.userId);
+      long rest = drawn ? 0 : Math.max(0, f.time + FIRE_MS - System.currentTimeMillis());
+      // a hand not drawn within its time is burnt: no row, only counted
+      if (!drawn && rest == 0) {
+        fired++;
+        continue;
+      }
       User u = auth.userById(f.userId);
       JsonObject p = u == null ? new JsonObject() : u.profile;
       JsonObject o = new JsonObject();
@@ -544,9 +550,6 @@ public class WishRoutes {
       o.addProperty("gender", str(p, "gender"));
       o.addProperty("hitCount", f.hitCount);
       o.addProperty("followTime", f.time);
-      boolean drawn = draws.contains(me.id + "|" + f.userId);
-      long rest = drawn ? 0 : Math.max(0, f.time + FIRE_MS - System.currentTimeMillis());
-      if (!drawn && rest == 0) fired++;
       o.addProperty("fireRestTime", rest);
       o.addProperty("chatDrawFlag", drawn);
       o.addProperty("useAlias", false);
