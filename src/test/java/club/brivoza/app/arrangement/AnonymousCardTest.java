@@ -160,6 +160,7 @@ public class AnonymousCardTest extends WishTestBase {
 
   /** A photo put in my alias album, as my wish's album uploads it, shows in my alias card's album. */
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aPhotoInMyAliasAlbumShowsOnMyCard() {
     ChatRoutes.register(server, auth, ImRoutes.register(server));
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000194", "FEMALE");
@@ -167,7 +168,7 @@ public class AnonymousCardTest extends WishTestBase {
     wishes.wearAlias(me);
     CreateFurPicParam param = new CreateFurPicParam();
     param.items.add(new CCreatePicItem());
-    param.items.get(0).url = server.baseUrl() + "/oss/alias.png";
+    param.items.get(0).url = me.profile.get("icon").getAsString();
     boolean[] done = {false};
     UserModule.sharedController().createAlbum(param, new ApiCallback<UserImageListResult>() {
       @Override
@@ -180,6 +181,11 @@ public class AnonymousCardTest extends WishTestBase {
     ArrangementModule.Companion.getNavigator().openAnonymousCard(main, String.valueOf(me.id), null, null, null, 0);
     AnonymousCardActivity card = next(main, AnonymousCardActivity.class);
     RecyclerView photos = card.findViewById(R.id.rv_my_photos);
-    waitFor("my alias photo in my card", () -> photos.getVisibility() == View.VISIBLE && photos.getAdapter().getItemCount() == 1);
+    Drawable.ConstantState placeholder = card.getDrawable(R.mipmap.img_defaultimg).getConstantState();
+    waitFor("my alias photo in my card", () -> photos.getAdapter().getItemCount() == 1 && photos.getChildCount() == 1
+        && photos.getChildAt(0).<ImageView>findViewById(R.id.iv_album_image).getDrawable() != null
+        && photos.getChildAt(0).<ImageView>findViewById(R.id.iv_album_image).getDrawable().getConstantState() != placeholder);
+    assertShows(photos.getChildAt(0).findViewById(R.id.iv_album_image));
+    savePng(card, "anonymous_card_album");
   }
 }
