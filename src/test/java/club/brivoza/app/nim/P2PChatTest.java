@@ -32,6 +32,7 @@ import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.nim.fire.FireWatchListActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
+import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
 import club.brivoza.app.photo.ui.AliyunUploader;
@@ -44,6 +45,7 @@ import club.brivoza.app.utils.UserProfile;
 import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.TeamRoutes;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
@@ -56,6 +58,7 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.session.emoji.SmileyManager;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -136,6 +139,12 @@ public class P2PChatTest extends ChatTestBase {
     waitFor("the block on the server", () -> users.isBlocked(me, peer));
     waitFor("the tip", () -> texts(list, R.id.message_item_notification_label).contains("你已拉黑对方并拒收消息"));
     savePng(chatScreen, "chat-p2p-blocked");
+    // the IM server holds it too (my phone learns it), so the entry lifts it, there and on the server
+    waitFor("the block in my IM", () -> NIMClient.getService(FriendService.class).isInBlackList(String.valueOf(peer.id)));
+    openMore(chatScreen, "chat-p2p-bar-blocked");
+    tapInDialog("移出黑名单");
+    waitFor("the lift's tip", () -> texts(list, R.id.message_item_notification_label).contains("你将对方移出黑名单"));
+    assertFalse(users.isBlocked(me, peer));
   }
 
   /** J34: a burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */
@@ -540,5 +549,42 @@ public class P2PChatTest extends ChatTestBase {
     assertEquals(String.valueOf(peer.id), str(reports.get(0), "targetId"));
     assertEquals("先转账给我吧", str(reports.get(0), "content"));
     assertEquals("P2P", str(reports.get(0), "from"));
+  }
+
+  /** 更多's 置顶聊天 and 取消置顶 in the chat of one among my greetings (she wrote, I never answered), its list open. */
+  @Test
+  public void aGreetingsChatIsPinnedAndUnpinnedFromItsMore() {
+    TeamRoutes.register(server, auth, im);
+    AuthRoutes.User her = loggedInWithIm("13800000295", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000296", "MALE");
+    waitFor("my log-in's greetings", () -> NimUIKit.getSugarAppProvider().isTeamCacheInit());
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class,
+        new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    // she and 19 others write (the tab gathers greetings once there are 20 chats)
+    for (int i = 1; i <= 19; i++) {
+      im.putUser(String.valueOf(31000 + i), "小雨" + i, null, 2);
+      im.sendText(String.valueOf(31000 + i), String.valueOf(me.id), false, "在吗" + i);
+    }
+    im.sendText(String.valueOf(her.id), String.valueOf(me.id), false, "你好呀");
+    View row = main.findViewById(R.id.ll_greet_flow_root);
+    waitFor("the greetings row with their pictures", () -> {
+      try {
+        assertShows(row);
+        return true;
+      } catch (AssertionError e) {
+        return false;
+      }
+    });
+    tap(row);
+    RecyclerView greetings = next(main, GreetRecentContactsActivity.class).findViewById(R.id.recycler_view);
+    waitFor("her greeting", () -> texts(greetings, R.id.tv_message).contains("你好呀"));
+    P2PMessageActivity chatScreen = openChatWith(String.valueOf(her.id));
+    openMore(chatScreen, "chat-greeting-bar");
+    tapInDialog("置顶聊天");
+    waitFor("the toast", () -> "置顶成功".equals(ShadowToast.getTextOfLatestToast()));
+    openMore(chatScreen, "chat-greeting-bar-pinned");
+    tapInDialog("取消置顶");
+    waitFor("the toast", () -> "已取消置顶".equals(ShadowToast.getTextOfLatestToast()));
   }
 }

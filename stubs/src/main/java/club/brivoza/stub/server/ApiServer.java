@@ -196,6 +196,8 @@ public class ApiServer {
   private final List<Route> routes = new ArrayList<>();
   /** The config registered on this server (ConfigRoutes; null: none), whose words the profiles are answered in. */
   volatile ConfigRoutes config;
+  /** The IM relay registered on this server (ImRoutes; null: none), which the app server keeps in step with itself. */
+  volatile ImRoutes im;
   private final List<String> log = new ArrayList<>();
   private HttpServer http;
 
@@ -232,6 +234,7 @@ public class ApiServer {
     routes.clear();
     log.clear();
     config = null;
+    im = null;
   }
 
   public void stop() {

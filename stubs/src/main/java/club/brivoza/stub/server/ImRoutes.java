@@ -6,7 +6,9 @@
 // notification), user cards and black lists. The app server sees each message as it is stored (onStore, the IM cloud's
 // copy to it) and sends an account a notice of its own (notify: a custom notification, handed over by the poll and
 // not stored as a message; notifyTeam: one to each member of a team, in the team's session, with the team as it is
-// now, as its messages carry it).
+// now, as its messages carry it). The app server is asked before a message is taken (onSend, the IM cloud's callback,
+// which may refuse it), keeps an account's black list (black: the client learns it with its next poll) and sends
+// messages in an account's name (sendAsServer: these reach the account's own phone too).
 package club.brivoza.stub.server;
 
 import com.google.gson.JsonArray;
@@ -19,7 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public class ImRoutes {
   private static final int P2P = 0;
@@ -35,6 +39,8 @@ public class ImRoutes {
   private final List<JsonObject> notices = new ArrayList<>();
   /** The app server's hooks, shown each message before it is stored. */
   private final List<Consumer<JsonObject>> storeHooks = new ArrayList<>();
+  /** The app server's say on a message sent from a phone, before the relay takes it: true refuses it. */
+  private final List<Predicate<JsonObject>> sendHooks = new CopyOnWriteArrayList<>();
   /** account -> the sequence number up to which its messages were handed to it (what it missed waits above it). */
   private final Map<String, Long> delivered = new LinkedHashMap<>();
   private long seq;
@@ -42,6 +48,7 @@ public class ImRoutes {
   /** Registers the relay's endpoints on the server and returns the relay. */
   public static ImRoutes register(ApiServer server) {
     ImRoutes im = new ImRoutes();
+    server.im = im;
     server.on("POST", "/stub-im/login", im::login);
     server.on("POST", "/stub-im/send", im::send);
     server.on("GET", "/stub-im/poll", im::poll);
@@ -98,6 +105,18 @@ public class ImRoutes {
     storeHooks.add(hook);
   }
 
+  /** The app server asked about each message a phone sends (outside the relay's lock): true refuses it. */
+  public void onSend(Predicate<JsonObject> refuse) {
+    sendHooks.add(refuse);
+  }
+
+  /** Puts target on the account's black list, or takes her off: the relay refuses her messages to the account. */
+  public synchronized void black(String account, String target, boolean add) {
+    Set<String> list = blackLists.computeIfAbsent(account, a -> new HashSet<>());
+    if (add) list.add(target);
+    else list.remove(target);
+  }
+
   /** The app server's custom notification to an account, as from another (its session there). */
   public synchronized void notify(String from, String to, String content) {
     JsonObject n = new JsonObject();
@@ -152,6 +171,13 @@ public class ImRoutes {
     return send(from, to, team, 100, "attach", attach);
   }
 
+  /** A custom message the app server sends in an account's name; unlike a phone's own, it reaches that account too. */
+  public synchronized JsonObject sendAsServer(String from, String to, boolean team, String attach) {
+    JsonObject m = sendCustom(from, to, team, attach);
+    m.addProperty("byServer", true);
+    return m;
+  }
+
   /** Stores a message of a type from an account, with its content or attachment under field. */
   private JsonObject send(String from, String to, boolean team, int msgType, String field, String value) {
     JsonObject m = new JsonObject();
@@ -183,8 +209,14 @@ public class ImRoutes {
     return ApiServer.Response.ok(r);
   }
 
-  private synchronized ApiServer.Response send(ApiServer.Request req) {
+  private ApiServer.Response send(ApiServer.Request req) {
     JsonObject o = req.json();
+    for (Predicate<JsonObject> refuse : sendHooks)
+      if (refuse.test(o)) return ApiServer.Response.error(403, "7101", "the app server refused the message");
+    return take(o);
+  }
+
+  private synchronized ApiServer.Response take(JsonObject o) {
     if (!authorized(o)) return ApiServer.Response.error(403, "403", "not logged in");
     o.remove("token");
     String from = str(o, "from");
@@ -221,9 +253,10 @@ public class ImRoutes {
     long after = Long.parseLong(req.param("after"));
     JsonArray out = new JsonArray();
     for (JsonObject m : messages) {
-      // an account's own messages are on its device already; a notification comes from the IM server to every member
+      // an account's own messages are on its device already (not those the app server sent in its name); a notification
+      // comes from the IM server to every member
       if (m.get("seq").getAsLong() <= after
-          || account.equals(str(m, "from")) && m.get("msgType").getAsInt() != NOTIFICATION) continue;
+          || account.equals(str(m, "from")) && m.get("msgType").getAsInt() != NOTIFICATION && !m.has("byServer")) continue;
       if (m.get("sessionType").getAsInt() == TEAM) {
         JsonObject t = teams.get(str(m, "to"));
         if (t == null || !members(t).contains(account)) continue;
@@ -240,6 +273,9 @@ public class ImRoutes {
     JsonObject r = new JsonObject();
     r.add("messages", out);
     r.add("notifications", notes);
+    JsonArray black = new JsonArray();
+    for (String a : blackLists.getOrDefault(account, new HashSet<>())) black.add(a);
+    r.add("blackList", black);
     return ApiServer.Response.ok(r);
   }
 
@@ -252,9 +288,7 @@ public class ImRoutes {
   private synchronized ApiServer.Response black(ApiServer.Request req) {
     JsonObject o = req.json();
     if (!authorized(o)) return ApiServer.Response.error(403, "403", "not logged in");
-    Set<String> list = blackLists.computeIfAbsent(str(o, "account"), a -> new HashSet<>());
-    if (o.get("add").getAsBoolean()) list.add(str(o, "target"));
-    else list.remove(str(o, "target"));
+    black(str(o, "account"), str(o, "target"), o.get("add").getAsBoolean());
     return ApiServer.Response.ok(new JsonObject());
   }
 

@@ -444,6 +444,8 @@ public class UserRoutes {
     } else {
       return Response.error(400, "param.error", "opType must be add or del");
     }
+    // the IM server's black list follows (its relay refuses her messages to me)
+    if (auth.server.im != null) auth.server.im.black(String.valueOf(me.id), String.valueOf(target.id), "add".equals(op));
     return Response.ok(null);
   }
 

@@ -237,6 +237,11 @@ public class ImCore {
               for (Observer<CustomNotification> obs : notificationObservers) obs.onEvent(n);
             });
           }
+          // the account's black list as the IM server keeps it (the app server changes it too)
+          Set<String> black = new HashSet<>();
+          for (JsonElement e : r.getAsJsonObject().getAsJsonArray("blackList")) black.add(e.getAsString());
+          blackList.retainAll(black);
+          blackList.addAll(black);
           if (list.size() > 0) {
             List<ImMessage> in = new ArrayList<>();
             for (JsonElement e : list) {

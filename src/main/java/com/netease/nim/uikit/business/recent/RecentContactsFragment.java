@@ -335,12 +335,15 @@ public class RecentContactsFragment extends TFragment {
         return (recent.getTag() & tag) == tag;
     }
 
+    /** Tells the tag observers only of a change: an observer mirroring it onto its own copy ends there. */
     protected static void addTag(RecentContact recent, long tag) {
+        if (isTagSet(recent, tag)) return;
         recent.setTag(recent.getTag() | tag);
         RecentContactsHelper.addTag(recent, tag);
     }
 
     protected static void removeTag(RecentContact recent, long tag) {
+        if ((recent.getTag() & tag) == 0) return;
         recent.setTag(recent.getTag() & ~tag);
         RecentContactsHelper.removeTag(recent, tag);
     }
