@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.obvatra.nim.redpacket.activity.RedPacketOpenActivity;
 import com.obvatra.nim.session.SessionHelper;
 import java.util.List;
@@ -117,6 +120,12 @@ public class VestChatTest extends ChatTestBase {
         .getAsJsonObject().getAsJsonArray("users").get(0).getAsJsonObject();
     assertEquals(String.valueOf(her.id), str(blocked, "userId"));
     assertEquals(made.id, str(blocked, "sessionId"));
+    // no more texts in it, either way: mine is refused
+    ((EditText) chat.findViewById(R.id.editTextMessage)).setText("还在吗");
+    tap(chat.findViewById(R.id.buttonSendMessage));
+    waitFor("my text refused", () -> row(list, R.id.nim_message_item_text_body, "还在吗") != null
+        && row(list, R.id.nim_message_item_text_body, "还在吗").findViewById(R.id.message_item_alert).isShown());
+    assertTrue(im.messages().stream().noneMatch(m -> "还在吗".equals(str(m, "content"))));
   }
 
   /**
@@ -168,11 +177,27 @@ public class VestChatTest extends ChatTestBase {
     waitFor("the truth card on the IM server", () -> im.messages().stream().anyMatch(m -> made.id.equals(str(m, "to"))
         && String.valueOf(str(m, "attach")).contains("\"userId\":\"" + me.id + "\"")));
     assertTrue(server.requests().contains("PUT /api/vest/truthcard"));
+    RecyclerView list = chat.findViewById(R.id.messageListView);
+    waitFor("the truth card in my chat too", () -> list.findViewById(R.id.iv_truth_card_bg) != null
+        && ((ImageView) list.findViewById(R.id.iv_truth_card_bg)).getDrawable() instanceof BitmapDrawable);
+    assertEquals(MsgTypeEnum.custom, lastMessageIn(list).getMsgType());
+    savePng(chat, "vest-chat-truth-card-mine");
+    // 结束对话: she wears no alias, so my alias leaves the chat, and she can't write in it any more
+    openMore(chat, "vest-chat-team-bar");
+    UserScreens.tapInDialog("结束对话");
+    UserScreens.tapInDialog("确定");
+    waitFor("the toast", () -> "已结束对话".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(chat.isFinishing());
     logsInAgain(her); // on her phone my picture shows as a card
     TeamMessageActivity hers = open(TeamMessageActivity.class, chat.getIntent());
     waitFor("the truth card drawn as a card", () -> hers.findViewById(R.id.iv_truth_card_bg) != null
         && hers.findViewById(R.id.iv_truth_card_bg).getHeight() > hers.findViewById(R.id.iv_truth_card_bg).getWidth());
     savePng(hers, "vest-chat-truth-card");
+    ((EditText) hers.findViewById(R.id.editTextMessage)).setText("人呢");
+    tap(hers.findViewById(R.id.buttonSendMessage));
+    RecyclerView herList = hers.findViewById(R.id.messageListView);
+    waitFor("her text refused", () -> row(herList, R.id.nim_message_item_text_body, "人呢") != null
+        && row(herList, R.id.nim_message_item_text_body, "人呢").findViewById(R.id.message_item_alert).isShown());
   }
 
   /**

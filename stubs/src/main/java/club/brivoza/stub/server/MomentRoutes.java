@@ -807,6 +807,11 @@ public class MomentRoutes {
     return aliases.getOrDefault(m.id, Map.of()).containsKey(m.author.id);
   }
 
+  /** Whether a member of the alias chat put it on the alias blacklist (the relay refuses its messages, VestRoutes). */
+  synchronized boolean chatBlocked(String sessionId) {
+    return blockedAliases.values().stream().anyMatch(l -> l.stream().anyMatch(e -> sessionId.equals(str(e, "sessionId"))));
+  }
+
   /** Whether the user blocked an alias of this user. */
   private boolean aliasBlocked(User blocker, long userId) {
     return blockedAliases.getOrDefault(blocker.id, List.of()).stream().anyMatch(e -> String.valueOf(userId).equals(str(e, "userId")));

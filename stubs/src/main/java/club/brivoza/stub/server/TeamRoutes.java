@@ -352,7 +352,8 @@ public class TeamRoutes {
     AuthRoutes.User me = user(req);
     if (me == null) return AuthRoutes.unauthorized();
     Team t = mine(req, me);
-    if (t == null) return noTeam();
+    // an alias chat's 结束对话 (VestRoutes): my alias leaves it
+    if (t == null) return auth.vests != null && auth.vests.end(req.param("teamId"), me) ? Response.ok(null) : noTeam();
     t.aliases.remove(me.id);
     return Response.ok(null);
   }

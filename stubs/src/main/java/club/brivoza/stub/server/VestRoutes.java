@@ -9,7 +9,9 @@
 // her real account into the chat as a truth-card message) and its removal from a member's list (DELETE
 // /api/vest/remove, or PUT /api/vest/clean for the sessionIds of a list's deleted chats, of which a private chat's
 // account is none held here; the same chat opened again brings it back). A red packet in it goes to its other member
-// (RedPacketRoutes).
+// (RedPacketRoutes). The relay refuses messages in it once a member put it on the alias blacklist (MomentRoutes) or the
+// one wearing the only alias in it ended it (DELETE /api/team/vest: her card says invalidShield, as no alias of the
+// other is there to block).
 package club.brivoza.stub.server;
 
 import club.brivoza.stub.server.ApiServer.Request;
@@ -38,6 +40,8 @@ public class VestRoutes {
     String teamName;
     /** The members who removed it from their list. */
     public final Set<Long> removedBy = new HashSet<>();
+    /** Ended by the member wearing its only alias (DELETE /api/team/vest): no more messages in it. */
+    public boolean ended;
     final long createTime = System.currentTimeMillis();
 
     Chat(String id, int sessionType, long owner, long target) {
@@ -65,6 +69,7 @@ public class VestRoutes {
   public static VestRoutes register(ApiServer server, AuthRoutes auth, ImRoutes im) {
     VestRoutes r = new VestRoutes(auth, im);
     auth.vests = r;
+    im.onSend(r::refused);
     server.on("PUT", "/api/wish/vest/create", r::wishChat);
     server.on("GET", "/api/team/vest/team-user-state", r::teamUserState);
     server.on("PUT", "/api/team/vest/create", r::teamChat);
@@ -101,6 +106,8 @@ public class VestRoutes {
     o.addProperty("createTime", c.createTime);
     o.add("myUserItem", member(c, me));
     o.add("targetUserItem", member(c, c.owner == me ? c.target : c.owner));
+    // I wear an alias and the other doesn't: nothing of hers to block, the chat's 结束对话 ends it
+    o.addProperty("invalidShield", c.aliases.containsKey(me) && !c.aliases.containsKey(c.owner == me ? c.target : c.owner));
     return o;
   }
 
@@ -137,6 +144,25 @@ public class VestRoutes {
     return e;
   }
 
+  /** Whether a message a phone sends goes into an alias chat that was ended or that a member put on the alias blacklist. */
+  boolean refused(JsonObject m) {
+    Chat c;
+    synchronized (this) {
+      c = m.has("to") ? chats.get(m.get("to").getAsString()) : null;
+    }
+    // the moments (their alias blacklist) are asked outside this stand-in's lock, as they ask it inside their own
+    return c != null && (c.ended || auth.moments != null && auth.moments.chatBlocked(c.id));
+  }
+
+  /** The member wearing the chat's only alias ends it (her alias leaves it, the chat her list); false: no such chat. */
+  synchronized boolean end(String sessionId, User me) {
+    Chat c = sessionId == null ? null : chats.get(sessionId);
+    if (c == null || !c.has(me.id) || !c.aliases.containsKey(me.id)) return false;
+    c.ended = true;
+    c.removedBy.add(me.id);
+    return true;
+  }
+
   /** The alias a member wears in the chat ({name, icon}), or null. */
   synchronized JsonObject aliasOf(String sessionId, long user) {
     Chat c = chats.get(sessionId);
@@ -146,7 +172,7 @@ public class VestRoutes {
   /** The chat of the two as asked (its kind and who wears which alias), opened anew or again; its IM team made. */
   private Chat open(User me, User target, int sessionType, JsonObject myAlias, JsonObject targetAlias) {
     for (Chat c : chats.values()) {
-      if (c.sessionType == sessionType && c.has(me.id) && c.has(target.id) && Objects.equals(c.aliases.get(me.id), myAlias)
+      if (!c.ended && c.sessionType == sessionType && c.has(me.id) && c.has(target.id) && Objects.equals(c.aliases.get(me.id), myAlias)
           && Objects.equals(c.aliases.get(target.id), targetAlias)) {
         c.removedBy.remove(me.id);
         return c;
@@ -254,7 +280,7 @@ public class VestRoutes {
     JsonObject card = new JsonObject();
     card.addProperty("type", 9);
     card.add("data", data);
-    im.sendCustom(String.valueOf(me.id), c.id, true, card.toString());
+    im.sendAsServer(String.valueOf(me.id), c.id, true, card.toString());
     return Response.ok(null);
   }
 
