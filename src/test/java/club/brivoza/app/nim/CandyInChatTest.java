@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.config.ConfigComponent;
 import club.brivoza.app.config.ResultCallback;
@@ -72,6 +73,13 @@ public class CandyInChatTest extends ChatTestBase {
     sendCandy();
     waitFor("the payment", () -> pay.account(me).candies == 7);
     assertEquals(true, server.requests().contains("POST /api/myb/cost/send-inchat"));
+    // on her phone our chat shows the candy message
+    logsInAgain(peer);
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startP2PSession(app, String.valueOf(me.id));
+    RecyclerView list = next(app, P2PMessageActivity.class).findViewById(R.id.messageListView);
+    waitFor("the candy message", () -> row(list, R.id.message_item_candy, null) != null);
+    savePng(list.getRootView(), "chat-candy-received");
   }
 
   @Test

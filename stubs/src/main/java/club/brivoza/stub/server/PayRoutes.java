@@ -1,7 +1,7 @@
 // Stand-in for the app server's VIP, candy ("myb") and wallet endpoints: the offers on sale, orders (created
 // UNPAID; WeChat and Alipay pre-orders are handed out but no payment ever reaches this server, so only a test's
 // own markPaid call, standing in for the payment provider's notice, pays one), candy balances spent on photos,
-// chat gifts, sweetness (and its table of levels) and the candy house, the wallet (balance in cents, records, pay password, Alipay account,
+// chat gifts (whose candy message goes into the chat), sweetness (and its table of levels) and the candy house, the wallet (balance in cents, records, pay password, Alipay account,
 // withdrawals within the balance), paying an order from the wallet, and the wealth badge's paid way (its product, price
 // and candies, and whether the user has paid its order). Every answer is computed from the requests
 // and the state they left, all in memory. Balances and VIP state are copied onto the user (AuthRoutes profile),
@@ -354,6 +354,20 @@ public class PayRoutes {
     if (refused != null) return refused;
     if ("sweet".equals(productId)) a.sweet += count;
     sync(u, a);
+    ImRoutes im = auth.server.im;
+    if (req.path.endsWith("send-inchat") && im != null) {
+      // the gift's message (custom type 14) from the giver into the chat: an alias chat's team, or to her
+      JsonObject data = new JsonObject(), candy = new JsonObject();
+      data.addProperty("itemId", productId);
+      data.addProperty("targetId", req.param("targetUserId"));
+      data.addProperty("candyCount", count);
+      data.addProperty("from", String.valueOf(u.id));
+      candy.addProperty("type", 14);
+      candy.add("data", data);
+      String session = req.param("sessionId");
+      boolean team = session != null && im.team(session) != null;
+      im.sendAsServer(String.valueOf(u.id), team ? session : req.param("targetUserId"), team, candy.toString());
+    }
     Map<String, Object> r = new LinkedHashMap<>();
     r.put("content", what + "成功，消耗" + unit * count + "糖果");
     return Response.ok(r);
