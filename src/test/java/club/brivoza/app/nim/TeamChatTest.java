@@ -599,4 +599,26 @@ public class TeamChatTest extends ChatTestBase {
     search(input, "0299");
     waitFor("the other alone", () -> found.size() == 1 && String.valueOf(other.id).equals(((UserBrief) found.get(0)).id));
   }
+
+  /** A member invited into the team (issue 70): its open chat says so in a tip line, naming both as the team shows them. */
+  @Test
+  public void aMemberInvitedShowsAsATipInTheOpenChat() throws Exception {
+    AuthRoutes.User her = loggedInWithIm("13800000301", "FEMALE");
+    AuthRoutes.User other = loggedInWithIm("13800000302", "FEMALE");
+    loggedInWithIm("13800000303", "MALE");
+    JsonObject create = new JsonObject();
+    create.addProperty("name", "周末爬山");
+    create.addProperty("inviteUserIds", String.valueOf(her.id));
+    TestLogin.call("POST", "/api/team/create", UserTokenStore.loadToken().token, create);
+    String team = teams.teams().get(0).id;
+    Application app = RuntimeEnvironment.getApplication();
+    SessionHelper.startTeamSession(app, team);
+    RecyclerView list = next(app, TeamMessageActivity.class).findViewById(R.id.messageListView);
+    JsonObject invite = new JsonObject();
+    invite.addProperty("teamId", team);
+    invite.addProperty("inviteUserIds", String.valueOf(other.id));
+    TestLogin.call("POST", "/api/team/invite", UserTokenStore.loadToken().token, invite);
+    waitFor("the tip", () -> texts(list, R.id.message_item_notification_label).contains("u0303 邀请 u0302 加入了群聊"));
+    savePng(list.getRootView(), "team-chat-invited");
+  }
 }

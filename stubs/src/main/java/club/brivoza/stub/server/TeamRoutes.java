@@ -6,11 +6,13 @@
 // members (owner only), leaving it (the owner hands it to the next member), a member's report of it (/api/team/report,
 // kept), a member's alias in it
 // (/api/team/vest: PUT draws her the team's next alias, 马甲N with a system avatar, while the owner allows aliases;
-// DELETE takes it off) and clearing its chat from the list (/api/team/clean, nothing kept for it here; PUT
+// DELETE takes it off, or ends an alias chat of VestRoutes) and clearing its chat from the list (/api/team/clean,
+// nothing kept for it here; PUT
 // /api/user/chat/clean, its userIds the teams a member deleted from her list, which leave her sessions until the team's
 // chat shows up again, /api/im/load/session). The messages tab's sessions hold the user's alias chats too (VestRoutes),
 // beside her teams. Each change is mirrored into the IM relay (ImRoutes), as the server keeps the IM cloud's team in
-// step; an edit also sends the team's members the server's team notice (notiType 1, its editType as notiValue). The
+// step; an edit also sends the team's members the server's team notice (notiType 1, its editType as notiValue), and a
+// member invited, removed, leaving or joining one whose text (defaultV) names them as the team shows them. The
 // changes answer no body (but a drawn alias): the app reads those answers as a bare CommonResult.
 package club.brivoza.stub.server;
 
@@ -267,6 +269,7 @@ public class TeamRoutes {
       t.members.add(me.id);
       if (b.has("isVest") && b.get("isVest").getAsBoolean() && t.vestEnable) t.aliases.put(me.id, ++t.aliasesDrawn);
       mirror(t);
+      notifyMembers(t, me.id, "t_apply", "%s 加入了群聊", List.of());
     }
     JsonObject o = new JsonObject();
     o.addProperty("operationState", 2);
@@ -300,8 +303,11 @@ public class TeamRoutes {
     if (me == null) return AuthRoutes.unauthorized();
     Team t = mine(req, me);
     if (t == null) return noTeam();
-    for (long id : ids(req.json().get("inviteUserIds"))) if (auth.userById(id) != null && !t.members.contains(id)) t.members.add(id);
+    List<Long> in = new ArrayList<>();
+    for (long id : ids(req.json().get("inviteUserIds"))) if (auth.userById(id) != null && !t.members.contains(id)) in.add(id);
+    t.members.addAll(in);
     mirror(t);
+    if (!in.isEmpty()) notifyMembers(t, me.id, "t_invite", "%s 邀请 %s 加入了群聊", in);
     return Response.ok(null);
   }
 
@@ -313,9 +319,42 @@ public class TeamRoutes {
     if (t.owner() != me.id) return Response.error(403, "team.not.owner", "只有群主可以移除群员");
     List<Long> out = ids(req.json().get("userIds"));
     out.remove(me.id);
+    out.retainAll(t.members);
     t.members.removeAll(out);
     mirror(t);
+    if (!out.isEmpty()) notifyMembers(t, me.id, "t_kick", "%s 将 %s 移出了群聊", out);
     return Response.ok(null);
+  }
+
+  /**
+   * The team's notice of a change of its members to those in it now (notiType 1, value as notiValue): its text, by
+   * the member who acted and those it named, each highlighted as the team shows her (op 2 her alias, 1 her name).
+   */
+  private void notifyMembers(Team t, long by, String value, String text, List<Long> named) {
+    JsonArray hl = new JsonArray();
+    List<String> names = new ArrayList<>();
+    for (long id : named) {
+      hl.add(shownAs(t, id));
+      names.add(shownAs(t, id).get("txt").getAsString());
+    }
+    hl.add(shownAs(t, by));
+    JsonObject defaultV = new JsonObject();
+    defaultV.addProperty("txt", String.format(text, shownAs(t, by).get("txt").getAsString(), String.join("、", names)));
+    defaultV.add("hl", hl);
+    JsonObject notice = new JsonObject();
+    notice.addProperty("notiType", 1);
+    notice.addProperty("notiValue", value);
+    notice.add("defaultV", defaultV);
+    im.notifyTeam(String.valueOf(by), t.id, notice.toString());
+  }
+
+  /** A member as a notice names her: her alias in the team, else her name there or her nickname. */
+  private JsonObject shownAs(Team t, long id) {
+    JsonObject m = member(t, id), o = new JsonObject();
+    o.add("txt", m.has("alias") ? m.get("alias") : m.has("teamNick") ? m.get("teamNick") : m.get("nickName"));
+    o.addProperty("op", m.has("alias") ? 2 : 1);
+    o.addProperty("opv", String.valueOf(id));
+    return o;
   }
 
   /** Alias n's picture: a system avatar. */
@@ -379,6 +418,7 @@ public class TeamRoutes {
     t.members.remove(me.id);
     if (t.members.isEmpty()) teams.remove(t.id);
     mirror(t);
+    if (!t.members.isEmpty()) notifyMembers(t, me.id, "t_exit", "%s 退出了群聊", List.of());
     return Response.ok(null);
   }
 
