@@ -2,6 +2,7 @@ package club.brivoza.app.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +16,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import club.brivoza.app.R;
 import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
+import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
 import club.brivoza.app.moment.ui.activity.MomentPhotoActivity;
+import club.brivoza.app.moment.ui.adapter.MomentListAdapter;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** J13: the moments tab lists the server's moments; praise, refresh, load more and deleting my own. */
@@ -97,6 +102,9 @@ public class MomentFeedTest extends MomentTestBase {
     // her avatar opens her profile
     tap(Screens.row(list, "今天的晚霞真好看").findViewById(R.id.iv_moment_avatar));
     assertEquals(String.valueOf(other.id), next(tab.requireActivity(), NewUserDetailActivity.class).getIntent().getStringExtra(NewUserDetailActivity.INTENT_ID));
+    // her words open the moment's detail
+    tap(Screens.row(list, "今天的晚霞真好看").findViewById(R.id.expandable_text));
+    assertEquals(hers.id, next(tab.requireActivity(), MomentDetailActivity.class).getIntent().getStringExtra("COMMENT_ENTITY"));
   }
 
   /** Her burn-after-watching video (阅后即焚视频): tapped in the feed it plays, then it is burnt for me, on my row and on the server. */
@@ -287,7 +295,9 @@ public class MomentFeedTest extends MomentTestBase {
     assertTrue(mine.body.get("myPrivate").getAsBoolean());
     savePng(tab.requireActivity(), "moment-private-row");
     menu(list, "只给自己看", "禁止马甲评论");
-    waitFor("the alias comments closed", () -> !mine.body.get("canChatMaster").getAsBoolean());
+    waitFor("the alias comments closed", () -> !mine.body.get("canChatMaster").getAsBoolean()
+        && !((SMomentItemVO) ((MomentListAdapter) list.getAdapter()).getData().get(0)).canChatMaster);
+    assertNotEquals("已开放评论", ShadowToast.getTextOfLatestToast()); // the comments' toast is not the alias comments'
     // the row's menu now offers the way back for both
     tap(Screens.row(list, "只给自己看").findViewById(R.id.ib_moment_list_more));
     waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "允许马甲评论") && Screens.shows(Screens.dialog(), "公开显摆"));
@@ -322,5 +332,35 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("the moment gone from the list", () -> Screens.row(list, "我要删掉的显摆") == null);
     assertFalse(moments.moments().contains(mine));
     assertEquals(1, moments.moments().size());
+  }
+  /** Her 公开认证 post: I tap 点击投票, then 赞成; the server counts my vote and her row says 已投票. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void myVoteOnHerPublicCertificationIsCounted() throws Exception {
+    CertRoutes cert = CertRoutes.register(server, auth);
+    cert.setResult(other, "realUser", "pass");
+    cert.setResult(other, "faceReal", "pass");
+    JsonObject apply = new JsonObject(), post = new JsonObject();
+    post.addProperty("type", "certVote");
+    post.addProperty("desc", "给我投一票");
+    apply.add("moment", post);
+    TestLogin.call("PUT", "/api/cert/apply", tokenOf(other), apply);
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("her post", () -> Screens.row(list, "给我投一票") != null);
+    Screens.tap(Screens.row(list, "给我投一票"), "点击投票");
+    waitFor("the vote bar", () -> Screens.row(list, "给我投一票").findViewById(R.id.svb_moment_vote).isShown());
+    tap(Screens.row(list, "给我投一票").findViewById(R.id.ll_vote_left));
+    waitFor("my vote on the server", () -> moments.moments().get(0).votes.containsKey(me.id));
+    waitFor("已投票 on her row", () -> Screens.shows(Screens.row(list, "给我投一票"), "已投票"));
+    savePng(tab.requireActivity(), "feed-voted");
+  }
+
+  /** Her own phone's session, for her calls straight to the server. */
+  private static String tokenOf(AuthRoutes.User u) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", u.phone);
+    login.addProperty("password", u.password);
+    return new Gson().fromJson(TestLogin.call("POST", "/api/auth/user/session", null, login).body(), JsonObject.class).get("token").getAsString();
   }
 }

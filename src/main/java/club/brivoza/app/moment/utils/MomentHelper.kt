@@ -1219,8 +1219,8 @@ object MomentHelper {
 
         tvCountDown.text = countTime
 
-        voteView.setVoteState(a, b, oA, oB, item.owner, voted, item.owner || voted, !item.owner
-        ) { choice -> }
+        voteView.setVoteState(a, b, oA, oB, item.owner, voted, item.owner || voted, !item.owner,
+            VoteClickLambda(item, h, m, helper))
 
         helper.setGone(R.id.tv_moment_vote_decs, false)
         helper.setGone(R.id.iv_moment_vote_result, false)

@@ -891,6 +891,9 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                         return
                     }
                     com.obvatra.nim.R.id.cl_team_chat -> NimComponents.getNimFlow().openTeamDetail(this, originItem.shareTeam.teamId)
+                    // the place opens its map, the badge the profile
+                    R.id.tv_moment_location, R.id.iv_moment_authenticate ->
+                        MomentHelper.handleMomentClick(this, false, currentUser!!.isFemale, originItem, view, true, false)
                     R.id.iv_moment_alias, R.id.iv_moment_avatar, R.id.iv_moment_user_gender, R.id.tv_moment_user_summary, R.id.tv_moment_user_name -> {
                         if (originItem.official) {
                             ToastUtils.showShort("这是一条官方显摆")

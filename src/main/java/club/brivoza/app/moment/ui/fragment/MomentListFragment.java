@@ -744,7 +744,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 Constants.BroadcastActions.MOMENT_VIDEO_FIRE,
                 Constants.BroadcastActions.UPDATE_MOMENT_LIST_COMMENT,
                 Constants.BroadcastActions.UPDATE_ALIAS,
-                Constants.BroadcastActions.UPDATE_SHUT_UP};
+                Constants.BroadcastActions.UPDATE_SHUT_UP,
+                Constants.BroadcastActions.UPDATE_MOMENT};
     }
 
     /**
@@ -957,6 +958,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
 
+        } else if (Constants.BroadcastActions.UPDATE_MOMENT.equalsIgnoreCase(action)) {
+            // a vote shown or cast (MomentHelper.sendMomentUpdate): the row takes its new vote
+            MomentHelper.INSTANCE.handleMomentUpdate(action, intent, adapter);
         } else {
             super.onReceive2(action, intent);
         }
@@ -1244,7 +1248,24 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         baseQuickAdapter.notifyItemChanged(position);
                     }
                 };
-                MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handComment, handPrivate, handDelete);
+                // 禁止马甲评论 / 允许马甲评论: the row keeps the new state (no comment toast)
+                ApiCallback<MomentDetailItem> handAlias = new ApiCallback<MomentDetailItem>() {
+                    @Override
+                    public void onSuccess2(MomentDetailItem result) {
+                        super.onSuccess2(result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
+                            momentAdapter.notifyItemChanged(position);
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingHelper.getInstance().dismiss(getActivity());
+                    }
+                };
+                MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handAlias, handPrivate, handDelete);
                 return;
             case R.id.iv_moment_alias:
             case R.id.iv_moment_avatar:
@@ -1374,6 +1395,13 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 return;
             case com.obvatra.nim.R.id.cl_team_chat:
                 NimComponents.getNimFlow().openTeamDetail(getActivity(), item.shareTeam.getTeamId());
+                return;
+            // 点击投票 shows the vote bar, the place opens its map, the words open the detail and the badge the profile
+            case R.id.tv_vote_show:
+            case R.id.tv_moment_location:
+            case R.id.expandable_text:
+            case R.id.iv_moment_authenticate:
+                MomentHelper.INSTANCE.handleMomentClick(getActivity(), momentAdapter.showAlias, currentUser.isFemale(), item, view, false, true);
                 return;
             default:
                 break;
