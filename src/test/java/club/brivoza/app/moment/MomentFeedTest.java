@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +29,7 @@ import club.brivoza.app.moment.ui.adapter.MomentListAdapter;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.ui.activity.ComplaintsActivity;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.utils.MediaDownloader;
 import club.brivoza.stub.server.AuthRoutes;
@@ -354,6 +356,43 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("my vote on the server", () -> moments.moments().get(0).votes.containsKey(me.id));
     waitFor("已投票 on her row", () -> Screens.shows(Screens.row(list, "给我投一票"), "已投票"));
     savePng(tab.requireActivity(), "feed-voted");
+  }
+
+  /** My moment, her comment: its menu's 投诉 opens the report, which lists the reasons; 提交 reaches the server. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // the words' widths, where the finger lands
+  public void herCommentOnMyMomentIsReportedFromItsMenu() {
+    launchedFromTheIcon(); // the report screen runs once the app has started
+    MomentRoutes.Moment mine = moments.post(me, "欢迎评论");
+    moments.comment(other, mine, "讨厌的评论");
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("her comment under my moment", () -> Screens.row(list, "讨厌的评论") != null);
+    RecyclerView comments = Screens.row(list, "讨厌的评论").findViewById(R.id.rv_moment_comment);
+    fingerTap(Screens.texts(comments, "讨厌的评论").get(0), "讨厌的评论");
+    waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "投诉"));
+    Screens.tap(Screens.dialog(), "投诉");
+    ComplaintsActivity report = next(tab.requireActivity(), ComplaintsActivity.class);
+    RadioGroup reasons = report.findViewById(R.id.rg_complaints);
+    waitFor("the reasons", () -> Screens.shows(reasons, "人身攻击"));
+    savePng(report, "comment-report-reasons");
+    tap(reasons.getChildAt(0));
+    tap(report.findViewById(R.id.titlebar_right_tv));
+    waitFor("举报已提交", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "举报已提交"));
+    assertTrue(server.requests().contains("POST /api/user/complain-new"));
+  }
+
+  /** A finger's tap on these words of a text, whose words take taps of their own (a comment under a moment). */
+  private static void fingerTap(TextView text, String words) {
+    int[] at = new int[2];
+    text.getLocationOnScreen(at);
+    android.text.Layout layout = text.getLayout();
+    int offset = text.getText().toString().indexOf(words) + words.length() / 2;
+    float x = at[0] + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+    float y = at[1] + text.getTotalPaddingTop() + (layout.getLineTop(layout.getLineForOffset(offset)) + layout.getLineBottom(layout.getLineForOffset(offset))) / 2f;
+    long t = android.os.SystemClock.uptimeMillis();
+    text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+    text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
   }
 
   /** Her own phone's session, for her calls straight to the server. */

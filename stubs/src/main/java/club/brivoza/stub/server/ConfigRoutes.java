@@ -101,6 +101,9 @@ public class ConfigRoutes {
     c.config.add("userComplains", options("骚扰", "harass", "色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
     // and a team is (a team's 举报)
     c.config.add("teamComplains", options("色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "其他", "other"));
+    // and a moment (its menu's 举报) and a comment (its 投诉)
+    c.config.add("momentComplains", options("色情低俗", "porn", "诈骗", "fraud", "广告", "ad", "盗用他人照片", "stolen_photo", "其他", "other"));
+    c.config.add("commentComplains", options("骚扰", "harass", "色情低俗", "porn", "广告", "ad", "人身攻击", "abuse", "其他", "other"));
     // the system labels a profile picks from: those a man or a woman describes himself or herself with
     c.config.add("maleSysLabel", strings("阳光", "幽默", "稳重", "健身", "爱旅行", "吃货", "摄影", "篮球", "程序员",
         "温柔体贴", "事业型", "爱音乐", "电影迷", "厨艺好", "有车", "宅男"));

@@ -27,7 +27,7 @@ final class CommentMenuConsumer implements Consumer<Integer> {
     }
 
     @Override
-    public final void accept(Integer num) throws Exception {
+    public final void accept(Integer num) {
         // the owner's menu has fewer entries, so map its positions onto the full menu
         if (this.comment._isOwner) {
             // For the owner, entry 0 maps to delete (1).

@@ -1448,6 +1448,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                     result = "删除评论";
                                 } else if (num == 2) {
                                     result = comment.shutup ? "取消他的评论限制" : "禁止他评论";
+                                } else if (num == 3) {
+                                    result = "投诉";
                                 }
                             } else {
                                 if (num == 0) {
@@ -1460,6 +1462,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                 deleteComment(comment.id);
                             } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                                 toggleShutup(item, comment);
+                            } else if (result.equals("投诉")) {
+                                new CommentMenuConsumer(MomentListFragment.this, comment, position, item).accept(3);
                             }
                         }
                     });
@@ -1522,6 +1526,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             result = "删除评论";
                         } else if (num == 3) {
                             result = comment.shutup ? "取消他的评论限制" : "禁止他评论";
+                        } else if (num == 4) {
+                            result = "投诉";
                         }
                     } else {
                         if (num == 0) {
@@ -1540,6 +1546,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
+                    } else if (result.equals("投诉")) {
+                        new CommentMenuConsumer(MomentListFragment.this, comment, position, item).accept(3);
                     }
                 }
             });
