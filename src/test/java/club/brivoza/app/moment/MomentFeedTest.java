@@ -382,8 +382,30 @@ public class MomentFeedTest extends MomentTestBase {
     assertTrue(server.requests().contains("POST /api/user/complain-new"));
   }
 
+  /** A long press on her comment under my moment: its menu at the finger; 复制 copies her words. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aLongPressOnHerCommentOpensItsMenu() {
+    MomentRoutes.Moment mine = moments.post(me, "长按试试");
+    moments.comment(other, mine, "可以复制的评论");
+    RecyclerView list = list(page(openFeed()));
+    waitFor("her comment under my moment", () -> Screens.row(list, "可以复制的评论") != null);
+    RecyclerView comments = Screens.row(list, "可以复制的评论").findViewById(R.id.rv_moment_comment);
+    fingerTap(Screens.texts(comments, "可以复制的评论").get(0), "可以复制的评论", 800);
+    android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    waitFor("the menu", () -> popup != null && popup.isShowing() && Screens.shows(popup.getContentView(), "禁止她评论"));
+    Screens.tap(popup.getContentView(), "复制");
+    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+    assertEquals("可以复制的评论", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+  }
+
   /** A finger's tap on these words of a text, whose words take taps of their own (a comment under a moment). */
   private static void fingerTap(TextView text, String words) {
+    fingerTap(text, words, 50);
+  }
+
+  /** The finger on these words for so many milliseconds. */
+  private static void fingerTap(TextView text, String words, long held) {
     int[] at = new int[2];
     text.getLocationOnScreen(at);
     android.text.Layout layout = text.getLayout();
@@ -392,7 +414,8 @@ public class MomentFeedTest extends MomentTestBase {
     float y = at[1] + text.getTotalPaddingTop() + (layout.getLineTop(layout.getLineForOffset(offset)) + layout.getLineBottom(layout.getLineForOffset(offset))) / 2f;
     long t = android.os.SystemClock.uptimeMillis();
     text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-    text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    org.robolectric.shadows.ShadowLooper.idleMainLooper(held, java.util.concurrent.TimeUnit.MILLISECONDS);
+    text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + held, android.view.MotionEvent.ACTION_UP, x, y, 0));
   }
 
   /** Her own phone's session, for her calls straight to the server. */

@@ -194,7 +194,7 @@ class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChild
                     deselectUser(adapter, position)
                 }
             }
-            R.id.iv_user_icon -> if (adapter is MomentUserSearchAdapter) {
+            R.id.icon -> if (adapter is MomentUserSearchAdapter) {
                 // this.adapter names the field, because the parameter of the same name shadows it.
                 // The else branch reads from the selected-users list.
                 val user = this.adapter.data[position] as UserBrief

@@ -106,6 +106,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
             @Override
             public void onReplyLongClick(View view, SMomentItemVO vo, SMomentCommentItemVO replyVO, int rx, int ry) {
+                actions.onCommentLongClick(view, vo, replyVO, rx, ry);
             }
 
             @Override
@@ -644,6 +645,8 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
         void onCommentClick(int position, SMomentItemVO item, SMomentCommentItemVO comment);
 
         void onCommentAudioClick(int position, SMomentItemVO item, VoiceViewHolder holder, SMomentCommentItemVO comment);
+
+        void onCommentLongClick(View view, SMomentItemVO item, SMomentCommentItemVO comment, int x, int y);
 
         void onPraiseUserClick(UserBrief user);
 

@@ -71,6 +71,8 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.ui.identity.IdentityDialogs;
 import club.brivoza.app.utils.DateUtil;
 import club.brivoza.app.utils.SelectListDialog;
+import club.brivoza.app.utils.SelectPopup;
+import club.brivoza.app.moment.model.menum.EnumCommentType;
 import club.brivoza.app.utils.SpUtil;
 import club.brivoza.app.utils.audio.AudioPlayer;
 import club.brivoza.app.utils.audio.EnumPlayStatus;
@@ -1578,6 +1580,36 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
         });
+    }
+
+    /**
+     * A long press on a comment: its menu at the touch, as the detail offers it, handled by CommentMenu.
+     */
+    @Override
+    public final void onCommentLongClick(View view, SMomentItemVO item, SMomentCommentItemVO comment, int x, int y) {
+        selectedMomentId = comment.momentId;
+        comment._isOwner = comment.user.isSelf(currentUser.id);
+        if (comment.unfriendly) {
+            return;
+        }
+        ArrayList<String> list = new ArrayList<>();
+        if (!comment._isOwner) {
+            list.add("回复评论");
+        }
+        if (item.owner || comment._isOwner) {
+            list.add("删除评论");
+        }
+        if (comment.getCommentType() == EnumCommentType.WORDS) {
+            list.add("复制");
+        }
+        if (!comment._isOwner) {
+            if (item.owner) {
+                String gender = comment.user.isFemale() ? "她" : "他";
+                list.add(comment.shutup ? String.format("取消%s的评论限制", gender) : String.format("禁止%s评论", gender));
+            }
+            list.add("举报");
+        }
+        new SelectPopup(getActivity(), list, new CommentMenu(getActivity(), this, new ArrayList<Object>(list), comment, item)).showAt(view, x, y);
     }
 
     @Override
