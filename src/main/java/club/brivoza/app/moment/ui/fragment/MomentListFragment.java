@@ -71,6 +71,8 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.ui.identity.IdentityDialogs;
 import club.brivoza.app.utils.DateUtil;
 import club.brivoza.app.utils.SelectListDialog;
+import club.brivoza.app.utils.SelectPopup;
+import club.brivoza.app.moment.model.menum.EnumCommentType;
 import club.brivoza.app.utils.SpUtil;
 import club.brivoza.app.utils.audio.AudioPlayer;
 import club.brivoza.app.utils.audio.EnumPlayStatus;
@@ -744,7 +746,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 Constants.BroadcastActions.MOMENT_VIDEO_FIRE,
                 Constants.BroadcastActions.UPDATE_MOMENT_LIST_COMMENT,
                 Constants.BroadcastActions.UPDATE_ALIAS,
-                Constants.BroadcastActions.UPDATE_SHUT_UP};
+                Constants.BroadcastActions.UPDATE_SHUT_UP,
+                Constants.BroadcastActions.UPDATE_MOMENT};
     }
 
     /**
@@ -957,6 +960,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
 
+        } else if (Constants.BroadcastActions.UPDATE_MOMENT.equalsIgnoreCase(action)) {
+            // a vote shown or cast (MomentHelper.sendMomentUpdate): the row takes its new vote
+            MomentHelper.INSTANCE.handleMomentUpdate(action, intent, adapter);
         } else {
             super.onReceive2(action, intent);
         }
@@ -1244,7 +1250,24 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         baseQuickAdapter.notifyItemChanged(position);
                     }
                 };
-                MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handComment, handPrivate, handDelete);
+                // 禁止马甲评论 / 允许马甲评论: the row keeps the new state (no comment toast)
+                ApiCallback<MomentDetailItem> handAlias = new ApiCallback<MomentDetailItem>() {
+                    @Override
+                    public void onSuccess2(MomentDetailItem result) {
+                        super.onSuccess2(result);
+                        if (momentAdapter.getData().size() > position) {
+                            momentAdapter.getData().set(position, result);
+                            momentAdapter.notifyItemChanged(position);
+                        }
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        LoadingHelper.getInstance().dismiss(getActivity());
+                    }
+                };
+                MomentHelper.INSTANCE.showMomentMenu(getActivity(), false, item, handComment, handAlias, handPrivate, handDelete);
                 return;
             case R.id.iv_moment_alias:
             case R.id.iv_moment_avatar:
@@ -1375,6 +1398,13 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             case com.obvatra.nim.R.id.cl_team_chat:
                 NimComponents.getNimFlow().openTeamDetail(getActivity(), item.shareTeam.getTeamId());
                 return;
+            // 点击投票 shows the vote bar, the place opens its map, the words open the detail and the badge the profile
+            case R.id.tv_vote_show:
+            case R.id.tv_moment_location:
+            case R.id.expandable_text:
+            case R.id.iv_moment_authenticate:
+                MomentHelper.INSTANCE.handleMomentClick(getActivity(), momentAdapter.showAlias, currentUser.isFemale(), item, view, false, true);
+                return;
             default:
                 break;
         }
@@ -1420,6 +1450,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                     result = "删除评论";
                                 } else if (num == 2) {
                                     result = comment.shutup ? "取消他的评论限制" : "禁止他评论";
+                                } else if (num == 3) {
+                                    result = "投诉";
                                 }
                             } else {
                                 if (num == 0) {
@@ -1432,6 +1464,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                                 deleteComment(comment.id);
                             } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                                 toggleShutup(item, comment);
+                            } else if (result.equals("投诉")) {
+                                new CommentMenuConsumer(MomentListFragment.this, comment, position, item).accept(3);
                             }
                         }
                     });
@@ -1494,6 +1528,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                             result = "删除评论";
                         } else if (num == 3) {
                             result = comment.shutup ? "取消他的评论限制" : "禁止他评论";
+                        } else if (num == 4) {
+                            result = "投诉";
                         }
                     } else {
                         if (num == 0) {
@@ -1512,6 +1548,8 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         AppApplicationLike.playAudioUtil.play(comment.voiceComment.url);
                     } else if (result.equals("禁止他评论") || result.equals("取消他的评论限制")) {
                         toggleShutup(item, comment);
+                    } else if (result.equals("投诉")) {
+                        new CommentMenuConsumer(MomentListFragment.this, comment, position, item).accept(3);
                     }
                 }
             });
@@ -1542,6 +1580,36 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             }
         });
+    }
+
+    /**
+     * A long press on a comment: its menu at the touch, as the detail offers it, handled by CommentMenu.
+     */
+    @Override
+    public final void onCommentLongClick(View view, SMomentItemVO item, SMomentCommentItemVO comment, int x, int y) {
+        selectedMomentId = comment.momentId;
+        comment._isOwner = comment.user.isSelf(currentUser.id);
+        if (comment.unfriendly) {
+            return;
+        }
+        ArrayList<String> list = new ArrayList<>();
+        if (!comment._isOwner) {
+            list.add("回复评论");
+        }
+        if (item.owner || comment._isOwner) {
+            list.add("删除评论");
+        }
+        if (comment.getCommentType() == EnumCommentType.WORDS) {
+            list.add("复制");
+        }
+        if (!comment._isOwner) {
+            if (item.owner) {
+                String gender = comment.user.isFemale() ? "她" : "他";
+                list.add(comment.shutup ? String.format("取消%s的评论限制", gender) : String.format("禁止%s评论", gender));
+            }
+            list.add("举报");
+        }
+        new SelectPopup(getActivity(), list, new CommentMenu(getActivity(), this, new ArrayList<Object>(list), comment, item)).showAt(view, x, y);
     }
 
     @Override
