@@ -242,6 +242,7 @@ public class MomentFeedTest extends MomentTestBase {
     far.praisers.add(other.id);
     MomentRoutes.Moment near = moments.post(other, "身边的显摆");
     near.body.add("locGeo", new Gson().toJsonTree(new double[] {121.48, 31.23}));
+    near.body.addProperty("loc", "人民广场");
     moments.post(other, "最新的显摆").praisers.add(me.id);
     MomentSquareFragment tab = openFeed();
     tap(tab.requireView().findViewById(R.id.rb_moment_secondary_menu_new));
@@ -251,6 +252,11 @@ public class MomentFeedTest extends MomentTestBase {
     tap(tab.requireView().findViewById(R.id.rb_moment_secondary_menu_nearby));
     listsInOrder(tab, "身边的显摆", "远处的显摆");
     assertNull("a moment with no place", Screens.row(list(page(tab)), "最新的显摆"));
+    // the place, drawn blue, opens the map at its coordinate
+    tap(Screens.row(list(page(tab)), "身边的显摆").findViewById(R.id.tv_moment_location));
+    android.content.Intent map = next(tab.requireActivity());
+    assertEquals(com.obvatra.nim.location.activity.NavigationAmapActivity.class.getName(), map.getComponent().getClassName());
+    assertEquals(31.23, map.getDoubleExtra("latitude", 0), 1e-6);
   }
 
   @Test

@@ -1200,6 +1200,14 @@ public class MomentRoutes {
     o.addProperty("commentCount", comments.values().stream().filter(c -> c.moment == m && shows(c, me)).count());
     o.addProperty("moreComments", top.size() > 3);
     o.addProperty("commentClosed", m.commentClosed);
+    // the place's coordinate, from the locGeo [longitude, latitude] it was posted with (a tap opens the map there)
+    JsonElement geo = m.body.get("locGeo");
+    if (geo != null && geo.isJsonArray() && geo.getAsJsonArray().size() >= 2) {
+      JsonObject at = new JsonObject();
+      at.add("longitude", geo.getAsJsonArray().get(0));
+      at.add("latitude", geo.getAsJsonArray().get(1));
+      o.add("coordinate", at);
+    }
     o.addProperty("firedColor", String.valueOf(FIRED_COLOR));
     Set<Integer> burntForMe = burnt.getOrDefault(m.id, Map.of()).getOrDefault(me.id, Set.of());
     if (o.has("video") && o.get("video").isJsonObject()) o.getAsJsonObject("video").addProperty("fired", burntForMe.contains(0));
