@@ -90,15 +90,11 @@ public class RecommendRoutes {
     User target = userId == null || !userId.matches("\\d+") ? null : auth.userById(Long.parseLong(userId));
     if (target == null) return Response.error(404, "user.not.exist", "用户不存在");
     if ("record_interest".equals(type)) {
-      boolean before = users.isInterested(me, target);
       Map<String, String> path = new LinkedHashMap<>();
       path.put("targetUserId", userId);
       Response r = users.interest(new Request("POST", "/api/user/interest/" + userId, path, new LinkedHashMap<>(),
           req.headers, new byte[0]), true);
       if (r.status != 200) return r;
-      // a new interest tells her: a 感兴趣 row that opens my profile
-      if (!before && auth.msgs != null)
-        auth.msgs.send(target, "like", "感兴趣", str(me.profile, "nickName") + " 对你感兴趣", WishRoutes.notice(me, "user_detail"));
     }
     records.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).put(target.id, type);
     JsonObject o = new JsonObject();

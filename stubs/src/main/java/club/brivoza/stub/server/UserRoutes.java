@@ -303,8 +303,11 @@ public class UserRoutes {
     Set<Long> mine = interests.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
     if (add && !mine.contains(target.id) && mine.size() >= interestLimit)
       return Response.error(400, "user.interest.count.out.limit", "你感兴趣的人已达" + interestLimit + "人上限，取消对一些人的感兴趣再试吧");
-    if (add && mine.add(target.id)) interestTimes.put(me.id + "|" + target.id, System.currentTimeMillis());
-    else if (!add && mine.remove(target.id)) interestTimes.remove(me.id + "|" + target.id);
+    if (add && mine.add(target.id)) {
+      interestTimes.put(me.id + "|" + target.id, System.currentTimeMillis());
+      // a new interest (from her profile or the recommend card) tells her: a 感兴趣 row that opens my profile
+      if (auth.msgs != null) auth.msgs.send(target, "like", "感兴趣", str(me.profile, "nickName") + " 对你感兴趣", WishRoutes.notice(me, "user_detail"));
+    } else if (!add && mine.remove(target.id)) interestTimes.remove(me.id + "|" + target.id);
     JsonObject o = new JsonObject();
     o.addProperty("interestStatus", relation(interests, me.id, target.id));
     o.addProperty("targetUserId", target.id);

@@ -297,7 +297,8 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                 Constants.BroadcastActions.UPDATE_MOMENT_COMMENT_DETAIL,
                 Constants.BroadcastActions.UPDATE_MOMENT_DETAIL_COMMENT,
                 Constants.BroadcastActions.DEL_COMMENT,
-                Constants.BroadcastActions.UPDATE_SHUT_UP)
+                Constants.BroadcastActions.UPDATE_SHUT_UP,
+                Constants.BroadcastActions.UPDATE_MOMENT)
     }
 
     /**
@@ -458,6 +459,10 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                 }
                 return
             }
+        } else if (Constants.BroadcastActions.UPDATE_MOMENT.equals(action, ignoreCase = true)) {
+            // a vote shown or cast (VoteClickLambda): the moment's row takes its new vote
+            MomentHelper.handleMomentUpdate(action, data, adapter)
+            return
         } else if (Constants.BroadcastActions.UPDATE_SHUT_UP.equals(action, ignoreCase = true)) {
             if (data.hasExtra(Constants.BroadcastActions.UPDATE_SHUT_UP)) {
                 val param = data.getSerializableExtra(Constants.BroadcastActions.UPDATE_SHUT_UP) as PutMomentCommentShutup2Param?
