@@ -352,7 +352,7 @@ public class MomentFeedTest extends MomentTestBase {
     post.addProperty("type", "certVote");
     post.addProperty("desc", "给我投一票");
     apply.add("moment", post);
-    TestLogin.call("PUT", "/api/cert/apply", tokenOf(other), apply);
+    TestLogin.call("PUT", "/api/cert/apply", TestLogin.token(other), apply);
     MomentSquareFragment tab = openFeed();
     RecyclerView list = list(page(tab));
     waitFor("her post", () -> Screens.row(list, "给我投一票") != null);
@@ -422,13 +422,5 @@ public class MomentFeedTest extends MomentTestBase {
     text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
     org.robolectric.shadows.ShadowLooper.idleMainLooper(held, java.util.concurrent.TimeUnit.MILLISECONDS);
     text.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + held, android.view.MotionEvent.ACTION_UP, x, y, 0));
-  }
-
-  /** Her own phone's session, for her calls straight to the server. */
-  private static String tokenOf(AuthRoutes.User u) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", u.phone);
-    login.addProperty("password", u.password);
-    return new Gson().fromJson(TestLogin.call("POST", "/api/auth/user/session", null, login).body(), JsonObject.class).get("token").getAsString();
   }
 }

@@ -79,6 +79,14 @@ public final class TestLogin {
     return r;
   }
 
+  /** The user's session token, as her own phone logs in. */
+  public static String token(AuthRoutes.User u) throws Exception {
+    JsonObject login = new JsonObject();
+    login.addProperty("username", u.phone);
+    login.addProperty("password", u.password);
+    return com.google.gson.JsonParser.parseString(call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+  }
+
   /** Another person registers on their own phone (not this app's) and finishes the profile. */
   public static AuthRoutes.User registeredElsewhere(AuthRoutes auth, String phone, String gender, String nickName) throws Exception {
     call("GET", "/api/auth/phone/checkcode?phoneCheckCodeType=REGISTER&areaCode=86&phone=" + phone, null, null);

@@ -249,7 +249,7 @@ public class SettingsTest extends TestApp {
     // she may wear an alias (certified, with the sweetness it takes) and posts under one from her phone
     other.profile.addProperty("certs1", 2);
     other.profile.addProperty("sweet", 20);
-    String token = token(other);
+    String token = TestLogin.token(other);
     JsonObject post = new JsonObject();
     post.addProperty("desc", "穿着马甲发的显摆");
     post.addProperty("anonymous", true);
@@ -278,15 +278,7 @@ public class SettingsTest extends TestApp {
     MeTab.tapInDialog("移除");
     waitFor("the list empty", () -> MeTab.row(rows, "路过的猫") == null && MeTab.shown(rows, "名单是空的") != null);
     savePng(list, "blacklist-aliases-empty");
-    assertFalse(TestLogin.call("GET", "/api/blackalias/list", token(user), null).body().contains("路过的猫"));
-  }
-
-  /** The user's session, as her own phone logs in. */
-  private static String token(AuthRoutes.User u) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", u.phone);
-    login.addProperty("password", u.password);
-    return JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    assertFalse(TestLogin.call("GET", "/api/blackalias/list", TestLogin.token(user), null).body().contains("路过的猫"));
   }
 
   @Test
@@ -302,9 +294,9 @@ public class SettingsTest extends TestApp {
     waitFor("the saved choice", () -> "interest".equals(settings.privacyItem(user, "chat").get("chatPrivacy").getAsString()));
     // she, on her phone, may no longer chat with me, until I am interested in her
     ChatRoutes.register(server, auth, ImRoutes.register(server), users);
-    String hers = token(other), canChat = "/api/user/canChat?userId=" + user.id;
+    String hers = TestLogin.token(other), canChat = "/api/user/canChat?userId=" + user.id;
     assertTrue(assertThrows(AssertionError.class, () -> TestLogin.call("GET", canChat, hers, null)).getMessage().contains("user.chat.no.permission"));
-    TestLogin.call("POST", "/api/user/interest/" + other.id, token(user), new JsonObject());
+    TestLogin.call("POST", "/api/user/interest/" + other.id, TestLogin.token(user), new JsonObject());
     assertTrue(TestLogin.call("GET", canChat, hers, null).body().contains("\"canChat\":true"));
     chat.finish();
 

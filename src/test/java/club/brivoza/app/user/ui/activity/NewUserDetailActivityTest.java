@@ -353,19 +353,11 @@ public class NewUserDetailActivityTest extends TestApp {
     assertTrue(again.findViewById(R.id.scroll_view).getVisibility() != View.VISIBLE);
   }
 
-  /** A token for the user, as her own phone logs in. */
-  private static String token(AuthRoutes.User u) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", u.phone);
-    login.addProperty("password", u.password);
-    return JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
-  }
-
   /** She and I are interested in each other: 私聊 opens our chat with its tip, and she is sent 相互感兴趣. */
   @Test
   public void aChatWithHerWhenWeLikeEachOtherCarriesTheMutualInterestTips() throws Exception {
-    TestLogin.call("POST", "/api/user/interest/" + her.id, token(me), new JsonObject());
-    TestLogin.call("POST", "/api/user/interest/" + me.id, token(her), new JsonObject());
+    TestLogin.call("POST", "/api/user/interest/" + her.id, TestLogin.token(me), new JsonObject());
+    TestLogin.call("POST", "/api/user/interest/" + me.id, TestLogin.token(her), new JsonObject());
     until("the IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
     NewUserDetailActivity page = loaded(openProfile(her));
     tap(page.findViewById(R.id.btn_new_chat));
