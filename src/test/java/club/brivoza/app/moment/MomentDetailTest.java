@@ -39,7 +39,6 @@ import club.brivoza.app.pay.PayServiceHolder;
 import club.brivoza.app.pay.ui.activity.SweetPayActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.testing.TestLogin;
-import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -435,14 +434,7 @@ public class MomentDetailTest extends MomentTestBase {
   /** Her 公开认证 post's detail: 赞成 on its vote bar is counted and its row says 已投票. */
   @Test
   public void myVoteInHerPublicCertificationsDetailShowsThere() throws Exception {
-    CertRoutes cert = CertRoutes.register(server, auth);
-    cert.setResult(other, "realUser", "pass");
-    cert.setResult(other, "faceReal", "pass");
-    JsonObject apply = new JsonObject(), post = new JsonObject();
-    post.addProperty("type", "certVote");
-    post.addProperty("desc", "给我投一票");
-    apply.add("moment", post);
-    TestLogin.call("PUT", "/api/cert/apply", TestLogin.token(other), apply);
+    publicCertificationPost(other, "给我投一票");
     MomentDetailActivity detail = openDetail("给我投一票");
     waitFor("the vote bar", () -> detail.findViewById(R.id.ll_vote_left) != null && detail.findViewById(R.id.ll_vote_left).isShown());
     tap(detail.findViewById(R.id.ll_vote_left));

@@ -345,14 +345,7 @@ public class MomentFeedTest extends MomentTestBase {
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void myVoteOnHerPublicCertificationIsCounted() throws Exception {
-    CertRoutes cert = CertRoutes.register(server, auth);
-    cert.setResult(other, "realUser", "pass");
-    cert.setResult(other, "faceReal", "pass");
-    JsonObject apply = new JsonObject(), post = new JsonObject();
-    post.addProperty("type", "certVote");
-    post.addProperty("desc", "给我投一票");
-    apply.add("moment", post);
-    TestLogin.call("PUT", "/api/cert/apply", TestLogin.token(other), apply);
+    publicCertificationPost(other, "给我投一票");
     MomentSquareFragment tab = openFeed();
     RecyclerView list = list(page(tab));
     waitFor("her post", () -> Screens.row(list, "给我投一票") != null);

@@ -9,14 +9,17 @@ import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.testing.TestApp;
+import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.ApiCallback;
+import com.google.gson.JsonObject;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -61,6 +64,18 @@ public abstract class MomentTestBase extends TestApp {
           + l.getHeight() + " shown=" + l.isShown() + " rows=" + l.getChildCount() + " items="
           + (l.getAdapter() == null ? "no adapter" : l.getAdapter().getItemCount())), e.getCause());
     }
+  }
+
+  /** The user applies for 公开认证 (her real-person and face checks passed): the server posts her vote moment with desc. */
+  protected void publicCertificationPost(AuthRoutes.User user, String desc) throws Exception {
+    CertRoutes cert = CertRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    cert.setResult(user, "faceReal", "pass");
+    JsonObject apply = new JsonObject(), post = new JsonObject();
+    post.addProperty("type", "certVote");
+    post.addProperty("desc", desc);
+    apply.add("moment", post);
+    TestLogin.call("PUT", "/api/cert/apply", TestLogin.token(user), apply);
   }
 
   /** The server marks the user certified (as the certification review does) and the app reloads its user. */
