@@ -403,17 +403,25 @@ public class UserRoutes {
       AuthRoutes.User u = auth.userById(e.getKey());
       JsonObject o = brief(u);
       o.addProperty("id", String.valueOf(u.id));
-      // the badge beside the name: a further badge (sugarCert), else the real person (realCert)
-      JsonElement owned = u.profile.get("ownedPermissions");
-      JsonArray perms = owned != null && owned.isJsonArray() ? owned.getAsJsonArray() : new JsonArray();
-      o.addProperty("certMode", perms.contains(new JsonPrimitive("sugarCert")) ? "sugar_cert"
-          : perms.contains(new JsonPrimitive("realCert")) ? "real_cert" : null);
+      o.addProperty("certMode", certMode(u));
       users.add(o);
     }
     JsonObject o = new JsonObject();
     o.add("firedUsers", users);
     if (rows.size() > PAGE) o.addProperty("time", rows.get(PAGE - 1).getValue());
     return Response.ok(o);
+  }
+
+  /**
+   * The badge beside a user's name: a further badge (sugarCert), else the face-checked photo (iconCert), else the
+   * real person (realCert), else uncert.
+   */
+  static String certMode(AuthRoutes.User u) {
+    JsonElement owned = u.profile.get("ownedPermissions");
+    JsonArray perms = owned != null && owned.isJsonArray() ? owned.getAsJsonArray() : new JsonArray();
+    return perms.contains(new JsonPrimitive("sugarCert")) ? "sugar_cert"
+        : perms.contains(new JsonPrimitive("iconCert")) ? "icon_cert"
+        : perms.contains(new JsonPrimitive("realCert")) ? "real_cert" : "uncert";
   }
 
   /** 复原 (del: one user, targetUserId) or 全部重置 (delall): my photo may be held once more by those it burnt for. */
