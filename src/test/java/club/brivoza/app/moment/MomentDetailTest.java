@@ -439,5 +439,8 @@ public class MomentDetailTest extends MomentTestBase {
     waitFor("the vote bar", () -> detail.findViewById(R.id.ll_vote_left) != null && detail.findViewById(R.id.ll_vote_left).isShown());
     tap(detail.findViewById(R.id.ll_vote_left));
     waitFor("已投票 in the detail", () -> Screens.shows(list(detail), "已投票"));
+    // the bar's count row (1 : 0) under 赞成 / 反对, not cut off
+    assertShows(detail.findViewById(R.id.tv_vote_left));
+    savePng(detail, "moment-detail-voted");
   }
 }

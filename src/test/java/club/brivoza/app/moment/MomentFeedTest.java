@@ -86,7 +86,8 @@ public class MomentFeedTest extends MomentTestBase {
 
   @Test
   public void theFeedListsTheServersMomentsAndAPraiseReachesTheServer() {
-    MomentRoutes.Moment hers = moments.post(other, "今天的晚霞真好看");
+    MomentRoutes.Moment hers = moments.post(other, "今天的晚霞真好看 @" + me.id + " ");
+    hers.body.add("at", new Gson().toJsonTree(new String[] {String.valueOf(me.id)}));
     moments.comment(other, hers, "拍于江边");
     MomentSquareFragment tab = openFeed();
     View feed = page(tab);
@@ -94,6 +95,8 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("her moment in the feed", () -> Screens.row(list, "今天的晚霞真好看") != null);
     View row = Screens.row(list, "今天的晚霞真好看");
     assertTrue(Screens.shows(row, "u0031"));
+    // her words name me (@), not my number
+    assertTrue(Screens.shows(row, "@u0032"));
     // its comments are open: the row counts them
     assertEquals("1", ((TextView) row.findViewById(R.id.tv_moment_list_comments)).getText().toString());
 
@@ -354,6 +357,8 @@ public class MomentFeedTest extends MomentTestBase {
     tap(Screens.row(list, "给我投一票").findViewById(R.id.ll_vote_left));
     waitFor("my vote on the server", () -> moments.moments().get(0).votes.containsKey(me.id));
     waitFor("已投票 on her row", () -> Screens.shows(Screens.row(list, "给我投一票"), "已投票"));
+    // her 认证 badge beside her name
+    assertShows(Screens.row(list, "给我投一票").findViewById(R.id.iv_moment_authenticate));
     savePng(tab.requireActivity(), "feed-voted");
   }
 

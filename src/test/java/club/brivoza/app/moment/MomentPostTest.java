@@ -283,13 +283,8 @@ public class MomentPostTest extends MomentTestBase {
     View men = who.findViewById(R.id.layout_hide_to).findViewById(R.id.btn_for_male);
     waitFor("the 不给谁看 panel open", () -> men.getHeight() > 0);
     Screens.tap(screen, "所有男士");
-    // 指定用户: he uses the moments on his phone; I search him by his name and pick him
-    AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000052", "MALE", "小明");
-    JsonObject login = new JsonObject();
-    login.addProperty("username", him.phone);
-    login.addProperty("password", him.password);
-    TestLogin.call("GET", "/api/moment/list", JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login)
-        .body()).getAsJsonObject().get("token").getAsString(), null);
+    // 指定用户: he registered on his phone and never opened 显摆; I search him by his name and pick him
+    TestLogin.registeredElsewhere(auth, "13800000052", "MALE", "小明");
     Screens.tap(screen, "指定用户");
     MomentUserSearchActivity search = next(who, MomentUserSearchActivity.class);
     assertEquals(1, Screens.hints(search.getWindow().getDecorView(), "搜索用户"));

@@ -938,7 +938,7 @@ public class MomentRoutes {
     if (alias == null) return o;
     o.addProperty("alias", alias);
     o.addProperty("black", aliasBlocked(me, u.id));
-    if (u != me) for (String k : new String[] {"id", "nickName", "icon"}) o.remove(k);
+    if (u != me) for (String k : new String[] {"id", "nickName", "icon", "certMode"}) o.remove(k);
     return o;
   }
 
@@ -947,11 +947,11 @@ public class MomentRoutes {
     return e == null || e.isJsonNull() ? 0 : e.getAsInt();
   }
 
-  /** Users to mention (or to pick for who sees a moment) whose name holds the key: the users the moments know. */
+  /** Users to mention (or to pick for who sees a moment) whose name holds the key: the users the server holds. */
   Response searchUsers(User me, Request req) {
     String key = req.param("key") == null ? "" : req.param("key").trim();
     int offset = (int) num(req.param("offset"));
-    List<User> hits = seen.values().stream().filter(u -> u != me && !key.isEmpty() && u.profile.has("nickName")
+    List<User> hits = auth.users().stream().filter(u -> u != me && !key.isEmpty() && u.profile.has("nickName")
         && u.profile.get("nickName").getAsString().contains(key)).collect(Collectors.toList());
     JsonArray users = new JsonArray();
     hits.stream().skip(offset).limit(PAGE).forEach(u -> users.add(brief(u, me)));
@@ -1178,6 +1178,14 @@ public class MomentRoutes {
     o.remove("userToken");
     o.addProperty("id", m.id);
     o.add("user", shownOn(m, m.author, me));
+    // those its words mention ("@id "), by the token the words hold -> the name
+    JsonObject atMap = new JsonObject();
+    if (m.body.has("at") && m.body.get("at").isJsonArray())
+      for (JsonElement e : m.body.getAsJsonArray("at")) {
+        User u = userById(num(e.getAsString()));
+        if (u != null && u.profile.has("nickName")) atMap.add("@" + e.getAsString(), u.profile.get("nickName"));
+      }
+    o.add("atMap", atMap);
     String alias = aliases.getOrDefault(m.id, Map.of()).get(me.id);
     if (alias != null) {
       JsonObject my = new JsonObject();
@@ -1261,7 +1269,7 @@ public class MomentRoutes {
     o.addProperty("level", c.parent == null ? 1 : 2);
     o.addProperty("replyType", c.replyType);
     JsonObject atMap = new JsonObject();
-    c.at.forEach(atMap::addProperty);
+    c.at.forEach((id, name) -> atMap.addProperty("@" + id, name));
     o.add("atMap", atMap);
     o.addProperty("_isOwner", c.user == me);
     o.addProperty("shutup", barred(c.moment).contains(c.user.id));
@@ -1292,6 +1300,7 @@ public class MomentRoutes {
     for (String k : new String[] {"nickName", "icon", "gender"})
       if (u.profile.has(k) && !u.profile.get(k).isJsonNull()) o.add(k, u.profile.get(k));
     o.addProperty("self", u == me);
+    o.addProperty("certMode", UserRoutes.certMode(u));
     return o;
   }
 
