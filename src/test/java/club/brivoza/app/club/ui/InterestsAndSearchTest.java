@@ -30,12 +30,14 @@ import club.brivoza.app.user.ui.activity.ForgottenPersonActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
 import club.brivoza.app.user.ui.activity.UserScreens;
+import com.ch.base.BaseConfig;
 import com.obvatra.nim.session.search.SearchMessageActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.InterestRoutes;
+import club.brivoza.stub.server.RecommendRoutes;
 import club.brivoza.stub.server.SettingRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -254,16 +256,45 @@ public class InterestsAndSearchTest extends TestApp {
     assertFalse(users.isInterested(me, silent));
   }
 
-  /** 对他隐身: one I am interested in who went stealth toward me is not found by her name; the other one is. */
+  /** 最近距离 chosen: the list comes back nearest first, from where my phone says I am (推荐 never opened). */
+  @Test
+  public void theOrderChosenReloadsTheListInThatOrder() throws Exception {
+    RecommendRoutes recommend = RecommendRoutes.register(server, auth, users);
+    AuthRoutes.User far = TestLogin.registeredElsewhere(auth, "13800000193", "FEMALE", "小雨");
+    AuthRoutes.User near = TestLogin.registeredElsewhere(auth, "13800000194", "FEMALE", "小雪");
+    recommend.locate(far, 39.9, 116.4);
+    recommend.locate(near, 31.24, 121.47);
+    AuthRoutes.User me = me("13800000195");
+    interestFromTheirPhone(me, near);
+    interestFromTheirPhone(me, far);
+    BaseConfig.latitude = 31.23; // the phone's location fix, sent with each request
+    BaseConfig.longitude = 121.47;
+    InterestMainActivity interests = openInterests();
+    ((ViewPager) interests.findViewById(R.id.vp_main_content)).setCurrentItem(1, false);
+    List<String> newestFirst = List.of(String.valueOf(far.id), String.valueOf(near.id));
+    waitFor("the newest interest first", () -> ids(interests.getInterestFragment()).equals(newestFirst));
+    tap(interests.findViewById(R.id.tvInterestFilter));
+    UserScreens.tapInDialog("最近距离");
+    waitFor("the nearest first", () -> ids(interests.getInterestFragment()).equals(List.of(String.valueOf(near.id), String.valueOf(far.id))));
+    savePng(interests, "interests-by-distance");
+  }
+
+  /** 对他隐身, 黑名单: one who went stealth toward me, one I blocked and one who blocked me are not found by name; the other one is. */
   @Test
   public void whoWentStealthTowardMeIsNotFound() throws Exception {
     SettingRoutes settings = SettingRoutes.register(server, auth);
     AuthRoutes.User hidden = TestLogin.registeredElsewhere(auth, "13800000190", "FEMALE", "小雨");
     AuthRoutes.User shown = TestLogin.registeredElsewhere(auth, "13800000191", "FEMALE", "小雨滴");
+    AuthRoutes.User blockedByMe = TestLogin.registeredElsewhere(auth, "13800000196", "FEMALE", "小雨点");
+    AuthRoutes.User blockingMe = TestLogin.registeredElsewhere(auth, "13800000197", "FEMALE", "小雨丝");
     AuthRoutes.User me = me("13800000192");
     interestFromTheirPhone(me, hidden);
     interestFromTheirPhone(me, shown);
+    interestFromTheirPhone(blockedByMe, me);
+    interestFromTheirPhone(me, blockingMe);
     settings.hide(hidden, me);
+    TestLogin.call("POST", "/api/black/user?targetId=" + blockedByMe.id + "&opType=add", TestLogin.token(me), null);
+    TestLogin.call("POST", "/api/black/user?targetId=" + me.id + "&opType=add", TestLogin.token(blockingMe), null);
     InterestMainActivity interests = openInterests();
     tap(interests.findViewById(R.id.iv_usersearch));
     SearchNewActivity search = next(interests, SearchNewActivity.class);

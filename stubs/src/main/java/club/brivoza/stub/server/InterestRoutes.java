@@ -51,7 +51,8 @@ public class InterestRoutes {
    * interestTab "interest": the users I am interested in; "fans": those interested in me (only certified ones
    * when fansCert is true; opening it makes them no longer new on 我的). listOrder nickname sorts by nick name;
    * chat_time by the last private message between us (ImRoutes), the latest first, then those never chatted with;
-   * distance by the places the recommend lists keep (RecommendRoutes), the nearest first, then those with none;
+   * distance from the place this request's headers give (else mine the recommend lists keep) to the places the
+   * recommend lists keep (RecommendRoutes), the nearest first, then those with none;
    * otherwise (interest_time) and among equals, newest interest first. The whole list is one page (time -1), with
    * whether enough users became interested in me lately (recentInterestEnough).
    */
@@ -69,7 +70,7 @@ public class InterestRoutes {
     }
     Comparator<User> byTime = Comparator.comparingLong(u -> fans ? users.interestTime(u, me) : users.interestTime(me, u));
     String order = req.param("listOrder");
-    double[] here = auth.recommend == null ? null : auth.recommend.place(me);
+    double[] here = auth.recommend == null ? null : placeOf(req, auth.recommend.place(me));
     if ("nickname".equals(order)) found.sort(Comparator.comparing(u -> String.valueOf(str(u.profile, "nickName"))));
     else if ("chat_time".equals(order)) found.sort(Comparator.comparingInt((User u) -> -lastChat(me, u)).thenComparing(byTime.reversed()));
     else if ("distance".equals(order) && here != null)
@@ -115,8 +116,8 @@ public class InterestRoutes {
     JsonArray found = new JsonArray();
     for (User u : allUsers()) {
       if (u == me || u.logout || !related(me, u)) continue;
-      // 隐身: one gone stealth toward me can't be found
-      if (auth.settings != null && auth.settings.isHiddenFrom(u, me)) continue;
+      // 隐身: one gone stealth toward me can't be found; nor one either of us blocked
+      if (auth.settings != null && auth.settings.isHiddenFrom(u, me) || users.isBlocked(me, u) || users.isBlocked(u, me)) continue;
       String text = str(u.profile, "nickName") + " " + str(u.profile, "city") + " " + u.profile.get("labels");
       if (text.contains(key)) found.add(item(me, u));
     }
@@ -175,6 +176,17 @@ public class InterestRoutes {
   }
 
   // ---- helpers ----
+
+  /** The place the request's headers give (90, 0 and -1 are the app's "no fix", as LocationHelper reads them), else otherwise. */
+  private static double[] placeOf(Request req, double[] otherwise) {
+    try {
+      double lat = Double.parseDouble(String.valueOf(req.header("latitude"))), lng = Double.parseDouble(String.valueOf(req.header("longitude")));
+      if (lat != 90 && lat != 0 && lat != -1 && lng != 0 && lng != -1) return new double[] {lat, lng};
+    } catch (NumberFormatException e) {
+      // no place in this request
+    }
+    return otherwise;
+  }
 
   private boolean related(User me, User u) {
     return users.isInterested(me, u) || users.isInterested(u, me);

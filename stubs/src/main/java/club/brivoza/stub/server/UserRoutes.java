@@ -278,7 +278,7 @@ public class UserRoutes {
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
     if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target, me));
     auth.momentCounts(target, o);
-    if (auth.wishes != null) o.addProperty("wish", auth.wishes.wishInDetail(target.id));
+    if (auth.wishes != null && !isBlocked(me, target) && !isBlocked(target, me)) o.addProperty("wish", auth.wishes.wishInDetail(target.id));
     return Response.ok(o);
   }
 

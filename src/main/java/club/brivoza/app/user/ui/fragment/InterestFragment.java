@@ -114,7 +114,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     public void finishRefresh(){
-        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
     public void scrollToTop() {

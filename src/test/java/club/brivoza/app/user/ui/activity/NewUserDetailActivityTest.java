@@ -35,6 +35,7 @@ import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import club.brivoza.stub.server.WishRoutes;
 import com.airbnb.lottie.LottieAnimationView;
 import club.brivoza.app.nim.NimComponents;
 import com.ch.base.net.APIStatus;
@@ -68,10 +69,11 @@ public class NewUserDetailActivityTest extends TestApp {
   private AuthRoutes.User her;
   private AuthRoutes.User me;
   private ImRoutes im;
+  private AuthRoutes auth;
 
   @Before
   public void twoUsers() {
-    AuthRoutes auth = AuthRoutes.register(server);
+    auth = AuthRoutes.register(server);
     OssRoutes.register(server, auth);
     ConfigRoutes.register(server);
     users = UserRoutes.register(server, auth);
@@ -292,13 +294,22 @@ public class NewUserDetailActivityTest extends TestApp {
     assertTrue(users.askedAgain(id, me));
   }
 
+  /** Blocked, her profile no longer shows the wish she shows there (立即显示在我的主页). */
   @Test
-  public void theMenuBlocksHerAfterTheConfirmation() {
+  public void theMenuBlocksHerAfterTheConfirmation() throws Exception {
+    WishRoutes.register(server, auth);
+    JsonObject wish = new JsonObject();
+    wish.addProperty("wish", "周末去看海");
+    wish.addProperty("wishInDetail", true);
+    TestLogin.call("POST", "/api/wish/remake", TestLogin.token(her), wish);
     NewUserDetailActivity page = loaded(openProfile(her));
+    assertTrue(page.findViewById(R.id.lay_wish).isShown());
     tap(page.findViewById(R.id.ll_user_complaint));
     tapInDialog("加入黑名单");
     tapInDialog("确定");
     until("the block on the server", () -> users.isBlocked(me, her));
+    NewUserDetailActivity again = loaded(openProfile(her));
+    assertEquals(View.GONE, again.findViewById(R.id.lay_wish).getVisibility());
   }
 
   @Test
