@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J23: the messages tab of the main screen (NewMsgFragment): the chats with their last message and unread count, and
@@ -272,6 +273,28 @@ public class MessagesTabTest extends ChatTestBase {
     waitFor("the tab loaded again", () -> again.findViewById(R.id.emptyBg).isShown());
     assertEquals(List.of(), texts(again.findViewById(R.id.recycler_view), R.id.tv_message));
     savePng(again, "messages-tab-deleted");
+  }
+
+  /** 消息 -> ⚙ -> 清空聊天消息 -> 确定: the chats' rows and their red counts go at once. */
+  @Test
+  public void theSettingsEmptyTheChatListAtOnce() {
+    AuthRoutes.User peer = loggedInWithIm("13800000244", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000245", "MALE");
+    im.sendText(String.valueOf(peer.id), String.valueOf(me.id), false, "还在吗");
+    MainTabActivity main = open(MainTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+        .putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    RecyclerView chats = main.findViewById(R.id.recycler_view);
+    waitFor("the chat row", () -> texts(chats, R.id.unread_number_tip).equals(List.of("1")));
+    tap(main.findViewById(R.id.btn_msg_setting));
+    for (String item : new String[] {"清空聊天消息", "确定"}) {
+      waitFor(item, () -> ShadowDialog.getLatestDialog().isShowing() && titled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
+      View v = titled(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+      while (!v.hasOnClickListeners()) v = (View) v.getParent();
+      tap(v);
+    }
+    waitFor("the list emptied", () -> main.findViewById(R.id.emptyBg).isShown());
+    assertEquals(List.of(), texts(chats, R.id.tv_message));
+    savePng(main, "messages-tab-cleared");
   }
 
   /** Her praise and comment on my moment reach my 赞 and 评论 groups, naming her; the comment's row opens the moment at it. */

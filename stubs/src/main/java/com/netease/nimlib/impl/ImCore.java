@@ -583,6 +583,10 @@ public class ImCore {
         if (clearRecent) recents.clear();
         else for (ImRecent r : recents.values()) r.last = null;
       }
+      // as the SDK does, the recent list cleared with the messages is told as one deletion that names no chat (null)
+      if (clearRecent) post(() -> {
+        for (Observer<RecentContact> o : recentDeletedObservers) o.onEvent(null);
+      });
     }
 
     @Override

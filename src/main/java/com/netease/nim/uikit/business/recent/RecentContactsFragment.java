@@ -76,6 +76,11 @@ public class RecentContactsFragment extends TFragment {
     private final Observer<RecentContact> deleteObserver = new Observer<RecentContact>() {
         @Override
         public void onEvent(RecentContact recent) {
+            // null: the whole list was cleared (clearMsgDatabase(true)); the list is what an empty load gives
+            if (recent == null) {
+                filterTeamSession(new ArrayList<>());
+                return;
+            }
             int i = indexOf(items, recent);
             if (i >= 0) {
                 items.remove(i);
