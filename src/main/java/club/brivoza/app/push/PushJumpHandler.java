@@ -380,6 +380,8 @@ public class PushJumpHandler {
             intent.putExtra("EXTRA_JUMP_DATA", entity);
             intent.setAction(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            // as the launcher starts it: from the push handler's context, which is no Activity, a new task is needed
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(context, WelcomeActivity.class);
             context.startActivity(intent);
         }

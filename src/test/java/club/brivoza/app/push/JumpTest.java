@@ -18,7 +18,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
+import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.LocationConfig;
@@ -151,6 +153,21 @@ public class JumpTest extends TestApp {
     // the buttons drawn as they stand (their check animation does not run here)
     main.getWindow().getDecorView().jumpDrawablesToCurrentState();
     savePng(main, "moments-tab-hot");
+  }
+
+  /** A push tapped while the app is not running starts the splash as the launcher does (a task of its own), and the splash its screen. */
+  @Test
+  public void aPushTappedWhileTheAppIsClosedStartsTheSplashWithItsJump() throws Exception {
+    // the app closed: a new process, no screen entered yet
+    AppApplicationLike.mAppState = AppApplicationLike.APP_STATE_NONE;
+    Application app = RuntimeEnvironment.getApplication();
+    new PushClickHandler().dealWithCustomAction(app, push("my_wish"));
+    Intent splash = next(app);
+    assertEquals(WelcomeActivity.class.getName(), splash.getComponent().getClassName());
+    assertTrue((splash.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    MainTabActivity main = next(Robolectric.buildActivity(WelcomeActivity.class, splash).setup().get(), MainTabActivity.class);
+    assertEquals(EnumJumpActionType.MY_CARD, ((JumpActionEntity) main.getIntent().getSerializableExtra("EXTRA_JUMP_ACTION")).type);
+    PushJumpHandler.pendingLaunchJump = false; // the process ends
   }
 
   private static UMessage push(String type) throws Exception {
