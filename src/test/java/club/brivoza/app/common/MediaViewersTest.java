@@ -1,5 +1,6 @@
 package club.brivoza.app.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,21 +23,28 @@ import club.brivoza.app.common.ui.activity.IconPlayVideoActivity;
 import club.brivoza.app.common.ui.activity.ImageActivity;
 import club.brivoza.app.moment.model.entity.MomentVideo;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentListPlayVideoActivity;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserCreator;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.utils.AppDirs;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
+import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.net.ApiCallback;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.app.model.SGFireImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import org.junit.Before;
@@ -44,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
@@ -111,6 +120,30 @@ public class MediaViewersTest extends TestApp {
     tap(viewer.findViewById(R.id.btn_download));
     waitFor("the saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已存至："));
     assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".png"));
+  }
+
+  /** 保存图片 of a picture on the server: the download library's ranged GET is answered, and the picture is saved whole. */
+  @Test
+  public void aPictureOnTheServerIsSavedToTheAlbum() throws Exception {
+    AuthRoutes auth = AuthRoutes.register(server);
+    UserRoutes.register(server, auth);
+    OssRoutes.register(server, auth);
+    TestLogin.loggedIn(auth, "13800000342", "FEMALE");
+    File picture = png("saved.png", 40, 30);
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, picture, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the upload", () -> url[0] != null);
+    UserModule.sharedFlow().openImage(host, url[0], true);
+    ShadowStatFs.registerStats(AppDirs.getDcimDir(), 1000, 1000, 1000); // the phone has room for it
+    tap(next(host, ImageActivity.class).findViewById(R.id.btn_download));
+    waitFor("the saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已存至："));
+    File saved = new File(ShadowToast.getTextOfLatestToast().substring("图片已存至：".length()));
+    assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
   }
 
   private static File png(String name, int width, int height) throws Exception {

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -260,7 +261,9 @@ public class ApiServer {
         for (Route route : routes) {
           Matcher mm = route.pattern.matcher(path);
           // a literal path wins over a {placeholder} one, as on the real server (/api/user/interest/search)
-          if (route.method.equalsIgnoreCase(method) && mm.matches() && (hit == null || route.names.size() < hit.names.size())) {
+          // a HEAD is answered by the GET's route (its status and headers, no body), as a file server does
+          boolean verb = route.method.equalsIgnoreCase(method) || method.equals("HEAD") && route.method.equals("GET");
+          if (verb && mm.matches() && (hit == null || route.names.size() < hit.names.size())) {
             hit = route;
             m = mm;
           }
@@ -283,9 +286,24 @@ public class ApiServer {
     // one connection per call: this server drops a connection idle for 30 s, and the app's client, which does not
     // retry, would send its next GET on that dead connection and fail
     ex.getResponseHeaders().set("Connection", "close");
-    ex.sendResponseHeaders(r.status, out.length == 0 ? -1 : out.length);
+    int status = r.status;
+    // a stored file answers a ranged GET (bytes=from-[to]) with that part of it, as a file server does
+    if (r.body instanceof byte[] && status == 200) {
+      ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+      Matcher range = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+      int from = range.matches() ? Integer.parseInt(range.group(1)) : -1;
+      int to = from < 0 ? -1 : range.group(2).isEmpty() ? out.length - 1 : Math.min(Integer.parseInt(range.group(2)), out.length - 1);
+      if (from >= 0 && from <= to) {
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+        out = Arrays.copyOfRange(out, from, to + 1);
+        status = 206;
+      }
+    }
+    boolean head = ex.getRequestMethod().equals("HEAD");
+    if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
+    ex.sendResponseHeaders(status, head || out.length == 0 ? -1 : out.length);
     try (OutputStream os = ex.getResponseBody()) {
-      os.write(out);
+      if (!head) os.write(out);
     }
   }
 
