@@ -17,6 +17,7 @@ import club.brivoza.app.arrangement.model.request.PutAnonymousAddToAliasParam;
 import club.brivoza.app.arrangement.ui.activity.AnonymousCardActivity;
 import club.brivoza.app.arrangement.ui.activity.AnonymousHistoryMomentActivity;
 import club.brivoza.app.arrangement.ui.activity.AnonymousShowMomentActivity;
+import club.brivoza.app.arrangement.ui.activity.WishMineActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
 import club.brivoza.app.arrangement.ui.fragment.my.WishHandsUpForMeFragment;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
@@ -31,6 +32,7 @@ import club.brivoza.app.user.model.entity.CCreatePicItem;
 import club.brivoza.app.user.model.request.CreateFurPicParam;
 import club.brivoza.app.user.model.result.UserImageListResult;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.TeamRoutes;
@@ -40,6 +42,7 @@ import com.ch.base.net.result.CommonResult;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +52,7 @@ public class AnonymousCardTest extends WishTestBase {
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void anAnonymousCardShowsTheWishUnderTheAlias() {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000191", "FEMALE");
+    CertRoutes.register(server, auth).setResult(her, "realUser", "pass");
     wishes.putWish(her, "想养一只猫");
     wishes.wearAlias(her);
     TestLogin.loggedIn(auth, "13800000192", "MALE");
@@ -80,6 +84,8 @@ public class AnonymousCardTest extends WishTestBase {
     // her alias's picture, not the grey placeholder
     ImageView icon = card.findViewById(R.id.iv_anonymous_info_user_icon);
     waitFor("her alias's picture", () -> icon.getDrawable() != null && icon.getDrawable().getConstantState() != placeholder);
+    // her real-person badge beside her alias's name
+    assertShows(card.findViewById(R.id.iv_anonymous_info_user_cert));
     savePng(card, "anonymous_card");
     assertEquals(drawn(icon).getPixel(icon.getWidth() / 2, icon.getHeight() / 2), drawn(head[0]).getPixel(head[0].getWidth() / 2, head[0].getHeight() / 2));
     // the card's white ground stays white, though the wishes tab's title and the hands-up lists' turned their own clear
@@ -169,6 +175,7 @@ public class AnonymousCardTest extends WishTestBase {
     CreateFurPicParam param = new CreateFurPicParam();
     param.items.add(new CCreatePicItem());
     param.items.get(0).url = me.profile.get("icon").getAsString();
+    param.items.get(0).currentTag = true;
     boolean[] done = {false};
     UserModule.sharedController().createAlbum(param, new ApiCallback<UserImageListResult>() {
       @Override
@@ -187,5 +194,13 @@ public class AnonymousCardTest extends WishTestBase {
         && photos.getChildAt(0).<ImageView>findViewById(R.id.iv_album_image).getDrawable().getConstantState() != placeholder);
     assertShows(photos.getChildAt(0).findViewById(R.id.iv_album_image));
     savePng(card, "anonymous_card_album");
+    // my wish's alias album: the add cell first, with neither 现拍 nor 本人; my photo, taken just now, says 现拍
+    WishMineActivity mine = Robolectric.buildActivity(WishMineActivity.class).setup().get();
+    RecyclerView album = mine.findViewById(R.id.rv_wish_recommend_album);
+    waitFor("my wish's album", () -> album.getChildCount() == 2);
+    assertEquals(View.GONE, album.getChildAt(0).findViewById(R.id.wish_handsup_for_me_capture_live).getVisibility());
+    assertEquals(View.GONE, album.getChildAt(0).findViewById(R.id.wish_handsup_for_me_self_tag).getVisibility());
+    assertShows(album.getChildAt(1).findViewById(R.id.wish_handsup_for_me_capture_live));
+    savePng(mine, "wish_mine_alias_album");
   }
 }

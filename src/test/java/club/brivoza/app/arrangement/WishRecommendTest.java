@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
@@ -42,11 +45,13 @@ import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.OssRoutes;
+import club.brivoza.stub.server.UserCenterRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.File;
+import java.time.LocalDate;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -64,6 +69,7 @@ public class WishRecommendTest extends WishTestBase {
     // a wish only women see is not dealt to me
     wishes.putWish(TestLogin.loggedIn(auth, "13800000170", "FEMALE"), "只想和女生聊", "female");
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
+    CertRoutes.register(server, auth).setResult(her, "realUser", "pass");
     String wishId = wishes.putWish(her, "一起去看海");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
 
@@ -77,6 +83,9 @@ public class WishRecommendTest extends WishTestBase {
     WishDetailActivity detail = next(main, WishDetailActivity.class);
     View hands = detail.findViewById(R.id.handsUp_btn_detail);
     waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
+    // her real-person badge beside her name
+    assertShows(detail.findViewById(R.id.iv_wish_list_cert));
+    savePng(detail, "wish_detail_badge");
     tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
     assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
@@ -382,6 +391,54 @@ public class WishRecommendTest extends WishTestBase {
       for (Fragment f : control.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
     }
     return null;
+  }
+
+  /** 向我举手的: her row reads her age and badge; her burn photo there shows while held, and comes back burnt. */
+  @Test
+  public void herBurnPhotoOnHerRaisedHandIsHeldThenBurnt() throws Exception {
+    OssRoutes.register(server, auth);
+    UserCenterRoutes albums = UserCenterRoutes.register(server, auth);
+    AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000163", "FEMALE");
+    her.profile.addProperty("birthday", LocalDate.now().minusYears(25).toString());
+    CertRoutes.register(server, auth).setResult(her, "realUser", "pass");
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, myFace(her, 40, 40), new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("her photo uploaded", () -> url[0] != null);
+    albums.addPhoto(her, url[0], true);
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000164", "MALE");
+    wishes.raiseHand(her, wishes.putWish(me, "找人一起跑步"));
+    MainTabActivity main = wishesTab();
+    waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity mine = next(main, WishMyControlActivity.class);
+    View[] row = new View[1];
+    waitFor("her photo on her row", () -> (row[0] = rowNamed(mine, "u0163")) != null
+        && row[0].<RecyclerView>findViewById(R.id.rv_image_list).getChildCount() == 1);
+    assertEquals("25", row[0].<TextView>findViewById(R.id.tv_wish_list_age).getText().toString());
+    assertShows(row[0].findViewById(R.id.iv_id_auth));
+    savePng(mine, "wish_hands_up_burn_tile");
+    tap(row[0].<RecyclerView>findViewById(R.id.rv_image_list).getChildAt(0));
+    UserPhotoGalleryActivity gallery = next(mine, UserPhotoGalleryActivity.class);
+    ImageView photo = gallery.findViewById(R.id.iv_image);
+    waitFor("the blurred photo", () -> photo.isShown() && photo.getDrawable() != null);
+    photo.performLongClick();
+    // shown once the server burnt it for me
+    View held = gallery.findViewById(R.id.ll_org_image);
+    waitFor("the photo held", () -> held.isShown() && drawn(held).getPixel(held.getWidth() / 2, held.getHeight() / 2) == Color.rgb(90, 140, 200));
+    savePng(gallery, "wish_hands_up_burn_held");
+    gallery.finish();
+    mine.finish();
+    WishCardHelper.INSTANCE.openHandsUpForMe(main);
+    WishMyControlActivity again = next(main, WishMyControlActivity.class);
+    Drawable.ConstantState burnt = main.getDrawable(R.drawable.ic_pic_burned).getConstantState();
+    waitFor("her photo burnt on her row", () -> (row[0] = rowNamed(again, "u0163")) != null
+        && row[0].<RecyclerView>findViewById(R.id.rv_image_list).getChildCount() == 1
+        && row[0].<ImageView>findViewById(R.id.iv_wish_recommend_album_icon).getDrawable().getConstantState() == burnt);
   }
 
   /** 抽TA on 向我举手的: her row turns to 聊天 / 删除, and stays so when the list is opened again. */

@@ -256,24 +256,7 @@ public class UserRoutes {
     // -1: the viewer has not applied to see this profile
     o.addProperty("applyState", applies.getOrDefault(me.id + "|" + target.id, -1));
     o.addProperty("hasApplyTruth", truthBegs.contains(me.id + "|" + target.id));
-    JsonArray pics = new JsonArray();
-    List<JsonObject> all = new ArrayList<>(photos.getOrDefault(target.id, new ArrayList<>()));
-    JsonElement album = target.profile.get("pics");
-    if (album != null && album.isJsonArray()) album.getAsJsonArray().forEach(p -> all.add(p.getAsJsonObject()));
-    for (JsonObject p : all) {
-      JsonObject v = p.deepCopy();
-      Set<Long> by = praises.getOrDefault(p.get("id").getAsString(), new LinkedHashSet<>());
-      v.addProperty("praised", by.contains(me.id));
-      v.addProperty("praiseCount", by.size());
-      if (me.id != target.id && p.has("fire") && p.get("fire").getAsBoolean()) burning(v, me);
-      if (p.has("price") && p.get("price").getAsInt() > 0 && me.id != target.id) {
-        // Locked until paid for: only the blurred thumbnail is sent.
-        v.addProperty("blockOriginal", true);
-        v.addProperty("hasOriginalUrl", false);
-        v.remove("url");
-      }
-      pics.add(v);
-    }
+    JsonArray pics = album(target, me);
     o.add("pics", pics);
     o.add("loveInfo", loveInfo(loveResults.get(target.id), lovePrivacy.getOrDefault(target.id, true)));
     if (auth.moments != null) o.add("momentThumbs", auth.moments.thumbs(target, me));
@@ -350,6 +333,29 @@ public class UserRoutes {
     to.addProperty("userId", id);
     x.add("redirect", to);
     auth.msgs.send(owner, group, groupName, id + text, x);
+  }
+
+  /** The target's photos as the viewer (me) sees them: her praises, her burn photos blurred until he holds them, paid ones locked. */
+  synchronized JsonArray album(AuthRoutes.User target, AuthRoutes.User me) throws IOException {
+    JsonArray pics = new JsonArray();
+    List<JsonObject> all = new ArrayList<>(photos.getOrDefault(target.id, new ArrayList<>()));
+    JsonElement album = target.profile.get("pics");
+    if (album != null && album.isJsonArray()) album.getAsJsonArray().forEach(p -> all.add(p.getAsJsonObject()));
+    for (JsonObject p : all) {
+      JsonObject v = p.deepCopy();
+      Set<Long> by = praises.getOrDefault(p.get("id").getAsString(), new LinkedHashSet<>());
+      v.addProperty("praised", by.contains(me.id));
+      v.addProperty("praiseCount", by.size());
+      if (me.id != target.id && p.has("fire") && p.get("fire").getAsBoolean()) burning(v, me);
+      if (p.has("price") && p.get("price").getAsInt() > 0 && me.id != target.id) {
+        // Locked until paid for: only the blurred thumbnail is sent.
+        v.addProperty("blockOriginal", true);
+        v.addProperty("hasOriginalUrl", false);
+        v.remove("url");
+      }
+      pics.add(v);
+    }
+    return pics;
   }
 
   /**

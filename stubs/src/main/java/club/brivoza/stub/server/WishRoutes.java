@@ -11,6 +11,7 @@ import club.brivoza.stub.server.AuthRoutes.User;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -362,8 +363,9 @@ public class WishRoutes {
     return o;
   }
 
-  /** Who the user is on a wish row or card: her school (the highest of school2), 星座 | 情感, her distance from me. */
+  /** Who the user is on a wish row or card: her badge (certMode), her school (the highest of school2), 星座 | 情感, her distance from me. */
   private void about(JsonObject o, User u, User me) {
+    o.addProperty("certMode", UserRoutes.certMode(u));
     JsonObject p = u.toJson(null), school = p.has("school2") && p.get("school2").isJsonObject() ? p.getAsJsonObject("school2") : new JsonObject();
     for (String slot : new String[] {"campus", "senior", "junior", "primary"}) {
       String name = school.has(slot) && school.get(slot).isJsonObject() ? str(school.getAsJsonObject(slot), "name") : null;
@@ -531,7 +533,7 @@ public class WishRoutes {
   }
 
   /** Who raised hands for my wish (SWishFollowListVO), the latest first, ordered by hits for "hit_count". */
-  Response followers(User me, Request req) {
+  Response followers(User me, Request req) throws IOException {
     String wishId = str(setting(me.id), "wishId");
     List<Follow> list = new ArrayList<>(follows.getOrDefault(wishId, Map.of()).values());
     if ("hit_count".equals(req.param("order"))) list.sort((a, c) -> c.hitCount - a.hitCount);
@@ -560,8 +562,11 @@ public class WishRoutes {
       o.addProperty("chatDrawFlag", drawn);
       o.addProperty("useAlias", false);
       if (u != null) {
-        o.add("userPics", p.has("pics") && p.get("pics").isJsonArray() ? p.getAsJsonArray("pics").deepCopy() : new JsonArray());
+        // her photos as her profile shows them to me: a burn photo blurred until I hold it
+        o.add("userPics", auth.users != null ? auth.users.album(u, me) : new JsonArray());
         about(o, u, me);
+        String age = AuthRoutes.age(str(p, "birthday"));
+        if (!age.isEmpty()) o.addProperty("age", Integer.parseInt(age.replace("岁", "")));
       }
       items.add(o);
     }
@@ -658,6 +663,7 @@ public class WishRoutes {
     user.addProperty("icon", str(alias(s), "icon"));
     user.addProperty("wish", str(s, "wish"));
     user.add("anonymousAlbums", album(u.id));
+    user.addProperty("certMode", UserRoutes.certMode(u));
     JsonObject o = new JsonObject();
     o.add("user", user);
     o.addProperty("momentCount", aliasMoments.getOrDefault(u.id, Set.of()).size());
