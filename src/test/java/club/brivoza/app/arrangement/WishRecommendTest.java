@@ -32,8 +32,6 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
@@ -322,14 +320,7 @@ public class WishRecommendTest extends WishTestBase {
     });
     waitFor("the app's user, past the real-person check", () -> reloaded[0]);
     File picture = myFace(me, 60, 80);
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.WISHDOODLE, picture, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the picture uploaded", () -> url[0] != null);
+    String url = uploaded(EnumUploadAliyunType.WISHDOODLE, picture);
     // my wish with the picture, made on my other phone
     JsonObject login = new JsonObject(), wish = new JsonObject(), doodle = new JsonObject();
     login.addProperty("username", me.phone);
@@ -337,8 +328,8 @@ public class WishRecommendTest extends WishTestBase {
     String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
         .getAsJsonObject().get("token").getAsString();
     doodle.addProperty("type", "pic");
-    doodle.addProperty("url", url[0]);
-    doodle.addProperty("miniUrl", url[0]);
+    doodle.addProperty("url", url);
+    doodle.addProperty("miniUrl", url);
     wish.addProperty("wish", "找人一起拍照");
     wish.add("wishDoodles", new JsonArray());
     wish.getAsJsonArray("wishDoodles").add(doodle);
@@ -401,15 +392,8 @@ public class WishRecommendTest extends WishTestBase {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000163", "FEMALE");
     her.profile.addProperty("birthday", LocalDate.now().minusYears(25).toString());
     CertRoutes.register(server, auth).setResult(her, "realUser", "pass");
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, myFace(her, 40, 40), new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("her photo uploaded", () -> url[0] != null);
-    albums.addPhoto(her, url[0], true);
+    String url = uploaded(EnumUploadAliyunType.PHOTO, myFace(her, 40, 40));
+    albums.addPhoto(her, url, true);
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000164", "MALE");
     wishes.raiseHand(her, wishes.putWish(me, "找人一起跑步"));
     MainTabActivity main = wishesTab();

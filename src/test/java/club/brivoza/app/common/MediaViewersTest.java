@@ -24,9 +24,7 @@ import club.brivoza.app.common.ui.activity.ImageActivity;
 import club.brivoza.app.moment.model.entity.MomentVideo;
 import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentListPlayVideoActivity;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserCreator;
@@ -39,7 +37,6 @@ import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.UserRoutes;
-import com.ch.base.net.ApiCallback;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.app.model.SGFireImageItem;
 import java.io.File;
@@ -130,15 +127,8 @@ public class MediaViewersTest extends TestApp {
     OssRoutes.register(server, auth);
     TestLogin.loggedIn(auth, "13800000342", "FEMALE");
     File picture = png("saved.png", 40, 30);
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, picture, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the upload", () -> url[0] != null);
-    UserModule.sharedFlow().openImage(host, url[0], true);
+    String url = uploaded(EnumUploadAliyunType.PHOTO, picture);
+    UserModule.sharedFlow().openImage(host, url, true);
     ShadowStatFs.registerStats(AppDirs.getDcimDir(), 1000, 1000, 1000); // the phone has room for it
     tap(next(host, ImageActivity.class).findViewById(R.id.btn_download));
     waitFor("the saved toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已存至："));

@@ -21,13 +21,11 @@ import club.brivoza.app.moment.model.entity.SMomentItemVO;
 import club.brivoza.app.moment.model.entity.SMomentTabVO;
 import club.brivoza.app.moment.model.menum.EnumMomentAreaSelector;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.MomentListVideoPlayActivity;
 import club.brivoza.app.moment.ui.activity.MomentPhotoActivity;
 import club.brivoza.app.moment.ui.adapter.MomentListAdapter;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.ComplaintsActivity;
 import club.brivoza.app.user.ui.activity.NewUserDetailActivity;
@@ -37,7 +35,6 @@ import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import com.ch.base.BaseConfig;
-import com.ch.base.net.ApiCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -120,25 +117,18 @@ public class MomentFeedTest extends MomentTestBase {
     certified(me); // a burn video opens for certified viewers
     File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "waves.mp4");
     Files.write(clip.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-    String[] url = new String[1];
     // her phone uploads the clip as the app does, then posts it with 阅后即焚 on
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.VIDEO, clip, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the clip uploaded", () -> url[0] != null);
+    String url = uploaded(EnumUploadAliyunType.VIDEO, clip);
     MomentRoutes.Moment hers = moments.post(other, "只能看一次的海浪");
     JsonObject video = new JsonObject();
-    video.addProperty("url", url[0]);
+    video.addProperty("url", url);
     video.addProperty("fire", true);
     video.addProperty("imageWidth", 640);
     video.addProperty("imageHeight", 360);
     hers.body.addProperty("type", "video");
     hers.body.add("video", video);
     // the phone's media framework knows the clip once downloaded
-    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaDownloader.getAudioPath(url[0])), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MediaDownloader.getAudioPath(url)), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
     MomentSquareFragment tab = openFeed();
     RecyclerView list = list(page(tab));
@@ -176,17 +166,10 @@ public class MomentFeedTest extends MomentTestBase {
     }
     // the face my real-person check captured (that check runs outside the app)
     auth.faces.captured(me, Files.readAllBytes(picture.toPath()));
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.MOMENT, picture, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the picture uploaded", () -> url[0] != null);
+    String url = uploaded(EnumUploadAliyunType.MOMENT, picture);
     MomentRoutes.Moment mine = moments.post(me, "只给你看一眼");
     JsonObject pic = new JsonObject();
-    pic.addProperty("url", url[0]);
+    pic.addProperty("url", url);
     pic.addProperty("fire", true);
     pic.addProperty("imageWidth", 48);
     pic.addProperty("imageHeight", 64);

@@ -29,13 +29,11 @@ import club.brivoza.app.club.ui.MainTabActivity;
 import club.brivoza.app.moment.ui.activity.ForwardToUser;
 import club.brivoza.app.common.fireimage.SGBurnImageActivity;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.nim.fire.FireWatchListActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.nim.ui.activity.IMPlayVideoActivity;
 import club.brivoza.app.nim.ui.activity.SmileyEditActivity;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
@@ -178,18 +176,11 @@ public class P2PChatTest extends ChatTestBase {
     OssRoutes.register(server, auth);
     File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic11.png");
     ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.IM_FIRE, photo, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the picture uploaded", () -> url[0] != null);
+    String url = uploaded(EnumUploadAliyunType.IM_FIRE, photo);
     JsonObject made = new JsonObject();
     made.addProperty("type", 1);
     made.addProperty("allowUserCount", 3);
-    made.addProperty("url", url[0]);
+    made.addProperty("url", url);
     JsonObject pic = JsonParser.parseString(TestLogin.call("POST", "/api/im/picture/create", UserTokenStore.loadToken().token, made).body())
         .getAsJsonObject();
     AuthRoutes.User me = loggedInWithIm("13800000212", "MALE");

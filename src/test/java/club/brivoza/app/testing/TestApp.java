@@ -21,9 +21,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
+import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
+import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.session.UserTokenStore;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.stub.server.ApiServer;
+import com.ch.base.net.ApiCallback;
 import com.ch.base.net.ApiErrorHandler;
 import com.ch.base.net.NetManager;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -123,6 +127,19 @@ public abstract class TestApp {
     Field singleton = OkDownload.class.getDeclaredField("singleton");
     singleton.setAccessible(true);
     singleton.set(null, null);
+  }
+
+  /** The file uploaded as the app uploads one of this type; its URL on the server. */
+  public static String uploaded(EnumUploadAliyunType type, File file) {
+    String[] url = new String[1];
+    AliyunUploader.Companion.uploadFile(type, file, new ApiCallback<AliyunFileUrlResult>() {
+      @Override
+      public void onSuccess(AliyunFileUrlResult r) {
+        url[0] = r.finalUrl;
+      }
+    });
+    waitFor("the upload", () -> url[0] != null);
+    return url[0];
   }
 
   /**

@@ -29,12 +29,10 @@ import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.config.model.entity.SConfigTemplateVO;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
 import club.brivoza.app.pay.ui.activity.PayTypeActivity;
 import club.brivoza.app.pay.ui.activity.SugarCenterActivity;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
@@ -58,7 +56,6 @@ import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.SchoolRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
-import com.ch.base.net.ApiCallback;
 import com.ch.webview.WebActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -448,19 +445,6 @@ public class MyPageTest extends TestApp {
     assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(icon));
   }
 
-  /** The picture uploaded as the app uploads an album photo; its URL on the server. */
-  private static String uploaded(File picture) {
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, picture, new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    waitFor("the upload", () -> url[0] != null);
-    return url[0];
-  }
-
   /** My album's photo of this id, as the server holds it. */
   private JsonObject photo(String id) {
     for (JsonElement p : user.profile.getAsJsonArray("pics")) if (id.equals(p.getAsJsonObject().get("id").getAsString())) return p.getAsJsonObject();
@@ -491,8 +475,8 @@ public class MyPageTest extends TestApp {
     try (OutputStream out = new FileOutputStream(someone)) {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
-    String notMe = album.addPhoto(user, uploaded(someone), false);
-    String me = album.addPhoto(user, uploaded(face), false);
+    String notMe = album.addPhoto(user, uploaded(EnumUploadAliyunType.PHOTO, someone), false);
+    String me = album.addPhoto(user, uploaded(EnumUploadAliyunType.PHOTO, face), false);
     MyPhotoGalleryActivity gallery = myGallery();
     tap(gallery.findViewById(R.id.btn_self_tag));
     MeTab.tapInDialog("马上开始");
@@ -514,7 +498,7 @@ public class MyPageTest extends TestApp {
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void myBurnPhotosViewersAreListedAndMayEachOrAllViewItAgain() throws Exception {
     OssRoutes.register(server, auth);
-    String id = album.addPhoto(user, uploaded(MeTab.photoOnThePhone("burn.png")), true);
+    String id = album.addPhoto(user, uploaded(EnumUploadAliyunType.PHOTO, MeTab.photoOnThePhone("burn.png")), true);
     // two men held it on their phones: it burnt for each
     for (String[] man : new String[][] {{"13800000026", "阿杰"}, {"13800000027", "老王"}}) {
       AuthRoutes.User him = TestLogin.registeredElsewhere(auth, man[0], "MALE", man[1]);

@@ -21,10 +21,8 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.moment.MomentPostTest;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
-import club.brivoza.app.moment.model.result.AliyunFileUrlResult;
 import club.brivoza.app.moment.ui.activity.MomentDetailActivity;
 import club.brivoza.app.moment.ui.activity.UserMomentListActivity;
-import club.brivoza.app.photo.ui.AliyunUploader;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.stub.server.AuthRoutes;
@@ -39,7 +37,6 @@ import club.brivoza.stub.server.WishRoutes;
 import com.airbnb.lottie.LottieAnimationView;
 import club.brivoza.app.nim.NimComponents;
 import com.ch.base.net.APIStatus;
-import com.ch.base.net.ApiCallback;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -258,15 +255,8 @@ public class NewUserDetailActivityTest extends TestApp {
   /** Her burn photo (阅后即焚): blurred until I hold it, then shown once and burnt for me, whose 再看一下 asks her. */
   @Test
   public void herBurnPhotoShowsOnceWhileHeldThenIsBurntForMeAndICanAskToSeeItAgain() throws Exception {
-    String[] url = new String[1];
-    AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.PHOTO, new File(picture("burn.png")), new ApiCallback<AliyunFileUrlResult>() {
-      @Override
-      public void onSuccess(AliyunFileUrlResult r) {
-        url[0] = r.finalUrl;
-      }
-    });
-    until("her photo uploaded", () -> url[0] != null);
-    String id = albums.addPhoto(her, url[0], true);
+    String url = uploaded(EnumUploadAliyunType.PHOTO, new File(picture("burn.png")));
+    String id = albums.addPhoto(her, url, true);
     NewUserDetailActivity profile = loaded(openProfile(her));
     UserPhotoGalleryActivity gallery = herGallery(profile);
     ImageView photo = gallery.findViewById(R.id.iv_image);
