@@ -47,7 +47,6 @@ import club.brivoza.stub.server.UserCenterRoutes;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.File;
 import java.time.LocalDate;
 import java.util.List;
@@ -322,11 +321,8 @@ public class WishRecommendTest extends WishTestBase {
     File picture = myFace(me, 60, 80);
     String url = uploaded(EnumUploadAliyunType.WISHDOODLE, picture);
     // my wish with the picture, made on my other phone
-    JsonObject login = new JsonObject(), wish = new JsonObject(), doodle = new JsonObject();
-    login.addProperty("username", me.phone);
-    login.addProperty("password", me.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
-        .getAsJsonObject().get("token").getAsString();
+    JsonObject wish = new JsonObject(), doodle = new JsonObject();
+    String token = TestLogin.token(me);
     doodle.addProperty("type", "pic");
     doodle.addProperty("url", url);
     doodle.addProperty("miniUrl", url);

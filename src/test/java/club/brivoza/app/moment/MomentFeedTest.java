@@ -296,10 +296,7 @@ public class MomentFeedTest extends MomentTestBase {
     tap(Screens.row(list, "只给自己看").findViewById(R.id.ib_moment_list_more));
     waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "允许马甲评论") && Screens.shows(Screens.dialog(), "公开显摆"));
     // hidden from her: her feed holds none of it
-    JsonObject login = new JsonObject();
-    login.addProperty("username", other.phone);
-    login.addProperty("password", other.password);
-    String token = new Gson().fromJson(TestLogin.call("POST", "/api/auth/user/session", null, login).body(), JsonObject.class).get("token").getAsString();
+    String token = TestLogin.token(other);
     assertFalse(TestLogin.call("GET", "/api/moment/list", token, null).body().contains("只给自己看"));
   }
 

@@ -498,10 +498,7 @@ public class MomentPostTest extends MomentTestBase {
       moments.post(her, m[0]).body.add("openMode", JsonParser.parseString("{\"visibility\":\"" + m[1] + "\",\"" + m[2] + "\":true}"));
     moments.post(him, "他拉黑了我");
     moments.post(other, "我拉黑了他");
-    JsonObject login = new JsonObject();
-    login.addProperty("username", him.phone);
-    login.addProperty("password", him.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(him);
     TestLogin.call("POST", "/api/black/user?targetId=" + me.id + "&opType=add", token, null);
     boolean[] blocked = new boolean[1];
     UserModule.sharedController().updateBlack("add", String.valueOf(other.id), new ApiCallback<com.ch.base.net.result.CommonResult>() {

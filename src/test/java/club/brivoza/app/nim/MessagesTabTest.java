@@ -33,7 +33,6 @@ import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import club.brivoza.app.testing.TestLogin;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -305,10 +304,7 @@ public class MessagesTabTest extends ChatTestBase {
     AuthRoutes.User me = loggedInWithIm("13800000239", "MALE");
     MomentRoutes.Moment mine = moments.post(me, "周末去爬山");
     // on her phone: a praise and a comment
-    JsonObject login = new JsonObject();
-    login.addProperty("username", her.phone);
-    login.addProperty("password", her.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(her);
     TestLogin.call("POST", "/api/moment/praiser?momentId=" + mine.id + "&praise=true", token, null);
     JsonObject comment = new JsonObject();
     comment.addProperty("momentId", mine.id);
@@ -344,10 +340,7 @@ public class MessagesTabTest extends ChatTestBase {
     AuthRoutes.User her = loggedInWithIm("13800000244", "FEMALE");
     AuthRoutes.User me = loggedInWithIm("13800000245", "MALE");
     MomentRoutes.Comment mine = moments.comment(me, moments.post(her, "新开的咖啡馆"), "周末一起去");
-    JsonObject login = new JsonObject();
-    login.addProperty("username", her.phone);
-    login.addProperty("password", her.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(her);
     JsonObject reply = new JsonObject();
     reply.addProperty("momentId", mine.moment.id);
     reply.addProperty("replyCommentId", mine.id);

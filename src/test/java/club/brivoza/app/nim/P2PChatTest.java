@@ -188,11 +188,7 @@ public class P2PChatTest extends ChatTestBase {
     im.sendCustom(peerId, String.valueOf(me.id), false, "{\"type\":16,\"data\":" + pic + "}");
     // another user she sent it to viewed it on his phone
     AuthRoutes.User other = TestLogin.registeredElsewhere(auth, "13800000213", "MALE", "小明");
-    JsonObject login = new JsonObject();
-    login.addProperty("username", other.phone);
-    login.addProperty("password", other.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
-        .get("token").getAsString();
+    String token = TestLogin.token(other);
     TestLogin.call("PUT", "/api/im/picture/fire?id=" + str(pic, "id"), token, null);
 
     P2PMessageActivity chatScreen = openChatWith(peerId);

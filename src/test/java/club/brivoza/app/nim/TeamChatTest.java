@@ -58,7 +58,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.app.model.TeamUserItemVO;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
@@ -237,11 +236,7 @@ public class TeamChatTest extends ChatTestBase {
 
   /** Her team with me in it, made on her phone, with her text in it; the messages tab's 群聊 page has its card; its chat. */
   private TeamMessageActivity herTeamsChat(AuthRoutes.User peer, AuthRoutes.User me) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", peer.phone);
-    login.addProperty("password", peer.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
-        .getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(peer);
     JsonObject create = new JsonObject();
     create.addProperty("name", "周末爬山");
     create.addProperty("vestEnable", true);

@@ -290,11 +290,7 @@ public class MyPageTest extends TestApp {
   public void theUsersAskingForMyRealPhotosAreListed() throws Exception {
     AuthRoutes.User him = TestLogin.registeredElsewhere(auth, "13800000025", "MALE", "阿杰");
     // on his phone he asks to see her real photos (求真相 on her profile, whose album is empty)
-    JsonObject login = new JsonObject();
-    login.addProperty("username", him.phone);
-    login.addProperty("password", him.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
-        .getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(him);
     TestLogin.call("POST", "/api/user/beg-truth/" + user.id, token, null);
     MyFragment me = MeTab.open();
     TextView asked = me.getView().findViewById(R.id.album_myself_beg_text);
@@ -502,11 +498,8 @@ public class MyPageTest extends TestApp {
     // two men held it on their phones: it burnt for each
     for (String[] man : new String[][] {{"13800000026", "阿杰"}, {"13800000027", "老王"}}) {
       AuthRoutes.User him = TestLogin.registeredElsewhere(auth, man[0], "MALE", man[1]);
-      JsonObject login = new JsonObject(), fire = new JsonObject();
-      login.addProperty("username", him.phone);
-      login.addProperty("password", him.password);
-      String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
-          .getAsJsonObject().get("token").getAsString();
+      JsonObject fire = new JsonObject();
+      String token = TestLogin.token(him);
       fire.addProperty("imageId", id);
       fire.addProperty("targetId", String.valueOf(user.id));
       TestLogin.call("PUT", "/api/image/fire", token, fire);
@@ -540,11 +533,7 @@ public class MyPageTest extends TestApp {
     InterestRoutes.register(server, auth, users);
     for (String phone : new String[] {"13800000025", "13800000026"}) {
       AuthRoutes.User him = TestLogin.registeredElsewhere(auth, phone, "MALE", "阿" + phone.substring(10));
-      JsonObject login = new JsonObject();
-      login.addProperty("username", him.phone);
-      login.addProperty("password", him.password);
-      TestLogin.call("POST", "/api/user/interest/" + user.id, JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login)
-          .body()).getAsJsonObject().get("token").getAsString(), new JsonObject());
+      TestLogin.call("POST", "/api/user/interest/" + user.id, TestLogin.token(him), new JsonObject());
     }
     MyFragment me = MeTab.open();
     TextView count = me.getView().findViewById(R.id.iv_likenum), fresh = me.getView().findViewById(R.id.iv_red_num);

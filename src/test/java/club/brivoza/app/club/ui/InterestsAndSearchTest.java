@@ -48,7 +48,6 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
-import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -84,11 +83,7 @@ public class InterestsAndSearchTest extends TestApp {
 
   /** What a user's own phone does: logs in and says it is interested in to. */
   private static void interestFromTheirPhone(AuthRoutes.User from, AuthRoutes.User to) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", from.phone);
-    login.addProperty("password", from.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body()).getAsJsonObject()
-        .get("token").getAsString();
+    String token = TestLogin.token(from);
     TestLogin.call("POST", "/api/user/interest/" + to.id, token, null);
   }
 

@@ -44,7 +44,6 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.zhy.view.flowlayout.TagFlowLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -135,11 +134,7 @@ public class NewUserDetailActivityTest extends TestApp {
 
   /** What her own phone does: logs in (the session's token) and posts a moment with one picture. */
   private String postsFromHerPhone(String desc) throws Exception {
-    JsonObject login = new JsonObject();
-    login.addProperty("username", her.phone);
-    login.addProperty("password", her.password);
-    String token = JsonParser.parseString(TestLogin.call("POST", "/api/auth/user/session", null, login).body())
-        .getAsJsonObject().get("token").getAsString();
+    String token = TestLogin.token(her);
     JsonObject moment = new JsonObject(), pic = new JsonObject();
     moment.addProperty("desc", desc);
     moment.addProperty("momentType", "pics");
