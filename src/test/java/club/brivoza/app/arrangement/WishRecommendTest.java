@@ -311,13 +311,16 @@ public class WishRecommendTest extends WishTestBase {
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000184", "MALE");
     CertRoutes.register(server, auth).setResult(me, "realUser", "pass");
     boolean[] reloaded = {false};
-    UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
-      @Override
-      public void onSuccess(BaseUserVO u) {
-        reloaded[0] = u.hasRealCert();
-      }
+    // a reload still in flight (the log-in's) answers this one too, perhaps from before the check: ask until past it
+    waitFor("the app's user, past the real-person check", () -> {
+      if (!reloaded[0]) UserModule.sharedController().refreshUser(new ApiCallback<BaseUserVO>() {
+        @Override
+        public void onSuccess(BaseUserVO u) {
+          reloaded[0] |= u.hasRealCert();
+        }
+      });
+      return reloaded[0];
     });
-    waitFor("the app's user, past the real-person check", () -> reloaded[0]);
     File picture = myFace(me, 60, 80);
     String url = uploaded(EnumUploadAliyunType.WISHDOODLE, picture);
     // my wish with the picture, made on my other phone
