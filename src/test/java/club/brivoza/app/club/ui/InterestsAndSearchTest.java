@@ -33,6 +33,7 @@ import club.brivoza.app.user.ui.activity.UserScreens;
 import com.ch.base.BaseConfig;
 import com.obvatra.nim.session.search.SearchMessageActivity;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.CertRoutes;
 import club.brivoza.stub.server.ChatRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.ImRoutes;
@@ -120,6 +121,7 @@ public class InterestsAndSearchTest extends TestApp {
     AuthRoutes.User liked = TestLogin.registeredElsewhere(auth, "13800000091", "FEMALE", "小雨");
     AuthRoutes.User fan = TestLogin.registeredElsewhere(auth, "13800000092", "FEMALE", "小雪");
     AuthRoutes.User me = me("13800000090");
+    CertRoutes.register(server, auth).setResult(fan, "realUser", "pass");
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
 
@@ -132,6 +134,8 @@ public class InterestsAndSearchTest extends TestApp {
     RecyclerView fans = interests.getFansFragment().requireView().findViewById(R.id.recycler_view);
     waitFor("her avatar", () -> fans.findViewHolderForAdapterPosition(0) != null && ((ImageView) fans
         .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ins_avater)).getDrawable() instanceof BitmapDrawable);
+    // and her real-person badge beside her name
+    assertShows(fans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_female_renzheng));
     savePng(interests, "interests");
     // 我感兴趣的 -> her row -> her profile -> 取消感兴趣 -> back: the list no longer holds her
     ((ViewPager) interests.findViewById(R.id.vp_main_content)).setCurrentItem(1, false);
@@ -165,6 +169,7 @@ public class InterestsAndSearchTest extends TestApp {
     AuthRoutes.User fan = TestLogin.registeredElsewhere(auth, "13800000094", "FEMALE", "小雪");
     AuthRoutes.User stranger = TestLogin.registeredElsewhere(auth, "13800000095", "FEMALE", "小雨点");
     AuthRoutes.User me = me("13800000096");
+    CertRoutes.register(server, auth).setResult(liked, "realUser", "pass");
     interestFromTheirPhone(me, liked);
     interestFromTheirPhone(fan, me);
     im.sendText(String.valueOf(fan.id), String.valueOf(me.id), false, "周末约小雨吗");
@@ -197,6 +202,8 @@ public class InterestsAndSearchTest extends TestApp {
       }
       return record[0] != null;
     });
+    // 小雨's row (the first user row, under its head) shows her real-person badge
+    assertShows(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_female_renzheng));
     savePng(search, "interests-search");
     assertEquals(1, server.requests().stream().filter(r -> r.equals("POST /api/user/interest/search")).count());
 

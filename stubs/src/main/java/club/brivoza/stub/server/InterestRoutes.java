@@ -196,6 +196,7 @@ public class InterestRoutes {
     JsonObject o = u.toJson(null);
     o.remove("phone");
     o.addProperty("id", String.valueOf(u.id));
+    o.addProperty("certMode", UserRoutes.certMode(u));
     boolean mine = users.isInterested(me, u);
     boolean theirs = users.isInterested(u, me);
     o.addProperty("interestStatus", mine && theirs ? "EACH_OTHER" : mine ? "SINGLE" : theirs ? "BE_SINGLE" : "NO");
