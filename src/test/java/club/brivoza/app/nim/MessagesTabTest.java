@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +35,7 @@ import club.brivoza.stub.server.MsgRoutes;
 import club.brivoza.stub.server.TeamRoutes;
 import club.brivoza.app.testing.TestLogin;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
@@ -136,12 +139,12 @@ public class MessagesTabTest extends ChatTestBase {
   }
 
   /**
-   * Twenty-one users wrote and none was answered, ten while I was away and one before the tab opened: the tab gathers
-   * them all in its greetings row, whose list opens each chat; my answer takes her out of the greetings and among my
-   * chats.
+   * Twenty-two users wrote and none was answered, ten while I was away and one before the tab opened: the tab gathers
+   * them all in its greetings row, whose list opens each chat, the certified one's with her 认证 badge; my answer takes
+   * her out of the greetings and among my chats.
    */
   @Test
-  public void theGreetingsRowOpensTheGreetingsAndARowOpensItsChat() {
+  public void theGreetingsRowOpensTheGreetingsAndARowOpensItsChat() throws Exception {
     TeamRoutes.register(server, auth, im);
     AuthRoutes.User me = loggedInWithIm("13800000237", "MALE");
     // ten write while I am away; my log-in asks the server for my greetings (/api/im/p2p-greet/list) and teams
@@ -160,8 +163,19 @@ public class MessagesTabTest extends ChatTestBase {
         new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
     // the tab asks the server which of the new chats are greetings (/api/im/p2p-greet/status)
     for (int i = 11; i <= 20; i++) im.sendText(String.valueOf(30000 + i), String.valueOf(me.id), false, "你好呀" + i);
+    // the last has her card from her phone's IM log-in and passed 认证 after it: her cell shows her real-person badge
+    AuthRoutes.User her = TestLogin.registeredElsewhere(auth, "13800000247", "FEMALE", "小雨22");
+    TestLogin.call("GET", "/api/im/token", TestLogin.token(her), null);
+    her.profile.add("ownedPermissions", JsonParser.parseString("[\"realCert\"]"));
+    im.sendText(String.valueOf(her.id), String.valueOf(me.id), false, "你好呀22");
     ViewGroup senders = main.findViewById(R.id.greet_flow_2);
     waitFor("the greetings row", () -> senders.isShown() && senders.getChildCount() > 0);
+    Drawable.ConstantState real = main.getDrawable(R.drawable.ic_facedistinguish).getConstantState();
+    waitFor("her badge on her cell", () -> {
+      View cell = senders.findViewWithTag(String.valueOf(her.id));
+      Drawable badge = cell == null ? null : cell.<ImageView>findViewById(R.id.iv_user_cert).getDrawable();
+      return badge != null && badge.getConstantState() == real;
+    });
     RecyclerView chats = main.findViewById(R.id.recycler_view);
     waitFor("none of them among my chats", () -> texts(chats, R.id.tv_message).isEmpty());
     savePng(main, "messages-tab-greetings");
@@ -170,7 +184,8 @@ public class MessagesTabTest extends ChatTestBase {
     GreetRecentContactsActivity greetings = next(main, GreetRecentContactsActivity.class);
     RecyclerView list = greetings.findViewById(R.id.recycler_view);
     waitFor("the greetings list", () -> texts(list, R.id.tv_message).contains("你好呀20"));
-    waitFor("all twenty-one in it", () -> list.getAdapter().getItemCount() == 21);
+    waitFor("all twenty-two in it", () -> list.getAdapter().getItemCount() == 22);
+    assertEquals(real, row(list, R.id.tv_message, "你好呀22").<ImageView>findViewById(R.id.img_head_icon).getDrawable().getConstantState());
     savePng(greetings, "greetings-list");
     // a tap on her row (the kit's list takes taps as touches)
     View row = rowShowing(list, R.id.tv_message, "你好呀20");
@@ -267,7 +282,7 @@ public class MessagesTabTest extends ChatTestBase {
     // the list shows its empty page; the app's server cleaned her chat
     waitFor("her row gone", () -> main.findViewById(R.id.emptyBg).isShown());
     assertEquals(List.of(), texts(chats, R.id.tv_message));
-    assertTrue(server.requests().contains("PUT /api/vest/clean"));
+    waitFor("the server's clean of her chat", () -> server.requests().contains("PUT /api/vest/clean"));
     MainTabActivity again = open(MainTabActivity.class, intent);
     waitFor("the tab loaded again", () -> again.findViewById(R.id.emptyBg).isShown());
     assertEquals(List.of(), texts(again.findViewById(R.id.recycler_view), R.id.tv_message));

@@ -1,5 +1,6 @@
 // Stand-in for the app server's chat endpoints: the IM token of the logged-in user (GET /api/im/token), the
-// account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture);
+// account the IM relay (ImRoutes) checks when the IM SDK stand-in logs in, with the user's card (name, picture; its
+// 认证 as it stands when read);
 // whether the user may start a private chat with another (GET /api/user/canChat: not when the other has
 // blacklisted the user, UserRoutes' blacklist, nor when she lets only others chat with her, SettingRoutes; the tips of
 // a mutual interest when the two are interested in each other), and the start of that chat (POST /api/user/chat/enter, kept as who
@@ -68,6 +69,9 @@ public class ChatRoutes {
     // the customer service: its accounts in the IM relay, its questions with their answers, as the operators write them
     im.putUser(ConfigRoutes.MALE_CLIENT, ConfigRoutes.CLIENT_NAME, null, 0);
     im.putUser(ConfigRoutes.FEMALE_CLIENT, ConfigRoutes.CLIENT_NAME, null, 0);
+    // a card carries its user's 认证 as it stands when the card is read (the one rule, UserRoutes.certMode)
+    im.cert = a -> auth.users().stream().filter(u -> a.equals(String.valueOf(u.id))).findFirst()
+        .map(UserRoutes::certMode).orElse(null);
     r.question("如何修改我的资料？", "在「我的」页点「编辑资料」，即可修改头像、昵称和你的资料。", false);
     r.question("如何设置私聊权限？", "在「我的」页点「私聊权限」，选择谁可以和你私聊。", false);
     r.question("如何把人拉黑？", "在她的资料页点右上角的「更多」，选择「拉黑」；在「我的」页的「黑名单」里可以解除。", false);

@@ -23,6 +23,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class ImRoutes {
@@ -43,6 +44,8 @@ public class ImRoutes {
   private final List<Predicate<JsonObject>> sendHooks = new CopyOnWriteArrayList<>();
   /** account -> the sequence number up to which its messages were handed to it (what it missed waits above it). */
   private final Map<String, Long> delivered = new LinkedHashMap<>();
+  /** The app server's word on an account's 认证 (a card's extension "cert") as it stands when the card is read. */
+  Function<String, String> cert = a -> null;
   private long seq;
 
   /** Registers the relay's endpoints on the server and returns the relay. */
@@ -279,9 +282,18 @@ public class ImRoutes {
     return ApiServer.Response.ok(r);
   }
 
-  private synchronized ApiServer.Response users(ApiServer.Request req) {
+  /** The cards asked for, each with the account's 认证 now (asked outside the relay's lock: the app server locks its own). */
+  private ApiServer.Response users(ApiServer.Request req) {
     JsonArray out = new JsonArray();
-    for (String a : String.valueOf(req.param("accounts")).split(",")) if (users.containsKey(a)) out.add(users.get(a));
+    for (String a : String.valueOf(req.param("accounts")).split(",")) {
+      JsonObject u;
+      synchronized (this) {
+        u = users.containsKey(a) ? users.get(a).deepCopy() : null;
+      }
+      String c = cert.apply(a);
+      if (u != null && c != null) u.addProperty("extension", "{\"cert\":\"" + c + "\"}");
+      if (u != null) out.add(u);
+    }
     return ApiServer.Response.ok(out);
   }
 
