@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +23,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import club.brivoza.app.R;
+import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.moment.ui.activity.post.MomentPostCertActivity;
 import club.brivoza.app.pay.ui.activity.PayTypeActivity;
+import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.CertPayActivity;
@@ -39,11 +45,15 @@ import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,11 +78,15 @@ public class CertCenterTest extends TestApp {
   }
 
   private RecyclerView badges;
+  private MyFragment me;
 
+  /** The centre, from the me tab (the app started unless it runs). */
   private CertCenterActivity openCentre() {
-    MyFragment me = MeTab.open();
-    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
-    waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
+    if (me == null) {
+      me = MeTab.open();
+      TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+      waitFor("the user's name", () -> "u0025".equals(name.getText().toString()));
+    }
     MeTab.tap(me.getView().findViewById(R.id.ll_my_cret_center));
     CertCenterActivity centre = next(me.getActivity(), CertCenterActivity.class);
     badges = centre.findViewById(R.id.rv_cert_badge);
@@ -191,6 +205,83 @@ public class CertCenterTest extends TestApp {
     assertEquals("给我投一票", m.body.get("desc").getAsString());
     assertArrayEquals(Files.readAllBytes(photo.toPath()), oss.file(m.body.getAsJsonArray("pics").get(0).getAsJsonObject().get("url").getAsString()));
     assertEquals("pending", cert.result(user, "faceValue"));
+  }
+
+  /** 头像认证 past the real person: a photo as the new avatar, cropped and 上传 (the avatar menu opens on the me tab). */
+  private PhotoProcessActivity2 uploadAnAvatar(File picture) {
+    CertCenterActivity centre = openCentre();
+    tap(badges.getChildAt(1).findViewById(R.id.iv_cert_badge));
+    // the main screen, the one of its task, takes the intent to open its avatar menu, and the centre above it closes
+    Intent toMain = next(centre);
+    Instrumentation in = InstrumentationRegistry.getInstrumentation();
+    in.callActivityOnPause(centre);
+    in.callActivityOnStop(centre);
+    in.callActivityOnDestroy(centre);
+    in.callActivityOnNewIntent(me.getActivity(), toMain);
+    AvatarPreviewActivity preview = next(me.getActivity(), AvatarPreviewActivity.class);
+    tap(preview.findViewById(R.id.preview_btn_album));
+    MeTab.pickInAlbum(me.getActivity(), picture);
+    PhotoProcessActivity2 process = next(me.getActivity(), PhotoProcessActivity2.class);
+    Intent toCrop = next(process);
+    UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+    waitFor("the picture in the crop", () -> crop.findViewById(R.id.menu_crop) != null);
+    crop.findViewById(R.id.menu_crop).performClick();
+    waitFor("the crop", crop::isFinishing);
+    shadowOf(process).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    tap(process.findViewById(R.id.btn_capture_upload));
+    return process;
+  }
+
+  /** 头像认证's badge drawn lit, not grey. */
+  private boolean avatarBadgeLit() {
+    Drawable shown = ((ImageView) badges.getChildAt(1).findViewById(R.id.iv_cert_badge)).getDrawable();
+    return shown.getConstantState() == badges.getContext().getDrawable(R.drawable.ic_headcertification_light_55pt).getConstantState();
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void anAvatarOfHerRealPersonFacePassesTheAvatarBadge() throws Exception {
+    OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File face = MeTab.photoOnThePhone("face.png");
+    auth.faces.captured(user, Files.readAllBytes(face.toPath())); // by her real-person check, outside the app
+    PhotoProcessActivity2 process = uploadAnAvatar(face);
+    waitFor("对比通过", () -> "对比通过，成功更换头像".equals(ShadowToast.getTextOfLatestToast()) && process.isFinishing());
+    assertEquals("pass", cert.result(user, "faceReal"));
+    MeTab.backToMain();
+    savePng(openCentre(), "cert-avatar-passed");
+    assertTrue(avatarBadgeLit());
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void anAvatarOfAnotherFaceWaitsForAPersonsReview() throws Exception {
+    OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File face = MeTab.photoOnThePhone("face.png"), someone = new File(face.getParent(), "someone.png");
+    auth.faces.captured(user, Files.readAllBytes(face.toPath()));
+    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    b.eraseColor(Color.rgb(30, 40, 60));
+    try (OutputStream out = new FileOutputStream(someone)) {
+      b.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    PhotoProcessActivity2 process = uploadAnAvatar(someone);
+    MeTab.tapInDialog("人工审核头像");
+    waitFor("the avatar screen to close", process::isFinishing);
+    MeTab.backToMain();
+    openCentre();
+    assertNotNull(MeTab.shown(badges.getChildAt(1), "审核中"));
+    assertFalse(avatarBadgeLit());
+    // a second tap: under review, not another upload
+    tap(badges.getChildAt(1).findViewById(R.id.iv_cert_badge));
+    View pending = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    waitFor("the dialog laid out", () -> pending.getWidth() > 0);
+    assertNotNull(MeTab.shown(pending, "你的头像与面容对比不一致，正在人工审核中。审核通过后即可获得头像认证（12小时内完成）"));
+    savePng(pending, "cert-avatar-review");
+    cert.setResult(user, "faceReal", "pass"); // the reviewer passes it
+    MeTab.backToMain();
+    openCentre();
+    assertTrue(avatarBadgeLit());
   }
 
   @Test

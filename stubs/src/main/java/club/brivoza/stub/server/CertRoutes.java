@@ -25,8 +25,9 @@ public class CertRoutes {
   /** face-verification ticket -> user id. */
   private final Map<String, Long> tickets = new LinkedHashMap<>();
   private final Map<String, String> faceTypes = new LinkedHashMap<>();
-  /** user id|badge -> the application under review (its medias, campus, moment as sent). */
+  /** user id|badge -> the application under review (its medias, campus, moment as sent; a new avatar's icon). */
   private final Map<String, JsonObject> applications = new LinkedHashMap<>();
+  private long nextReview = 1;
 
   CertRoutes(AuthRoutes auth) {
     this.auth = auth;
@@ -34,6 +35,7 @@ public class CertRoutes {
 
   public static CertRoutes register(ApiServer server, AuthRoutes auth) {
     CertRoutes r = new CertRoutes(auth);
+    auth.faces.certs = r;
     server.on("GET", "/api/cert-badge/info", r::badges);
     server.on("GET", "/api/cert/info", r::certInfo);
     server.on("PUT", "/api/cert-badge/apply", r::applyBadge);
@@ -170,6 +172,27 @@ public class CertRoutes {
     o.addProperty("channel", "open");
     o.add("moment", (JsonObject) posted.body);
     return Response.ok(o);
+  }
+
+  /**
+   * 头像认证 of a new avatar (UserCenterRoutes.updateIcon), past the real person: her real-person face in its icon
+   * (FaceService) passes the badge, another face puts it under review. Answers review false when it passed, else true
+   * (with the review's id when one is opened).
+   */
+  synchronized JsonObject avatar(AuthRoutes.User user, String icon) {
+    boolean same = auth.faces.sameFace(user, icon);
+    JsonObject o = new JsonObject(), a = new JsonObject();
+    o.addProperty("review", !same);
+    if (!"pass".equals(resultsOf(user).get("realUser"))) return o;
+    if (!same) {
+      a.addProperty("icon", icon);
+      a.addProperty("reviewId", "review" + nextReview++);
+      applications.put(user.id + "|faceReal", a);
+      o.add("reviewId", a.get("reviewId"));
+    }
+    resultsOf(user).put("faceReal", same ? "pass" : "pending");
+    sync(user);
+    return o;
   }
 
   /**

@@ -19,6 +19,8 @@ import javax.imageio.ImageIO;
 public class FaceService {
   private final AuthRoutes auth;
   private final Map<Long, int[]> faces = new LinkedHashMap<>();
+  /** The certifications, whose avatar badge (头像认证) a new avatar's face decides (set by CertRoutes.register). */
+  CertRoutes certs;
 
   FaceService(AuthRoutes auth) {
     this.auth = auth;

@@ -156,8 +156,8 @@ public class UserCenterRoutes {
   }
 
   /**
-   * Sets the avatar (its uploaded URLs: icon, the original, a GIF and its video). The stand-in compares no face with
-   * the real-person record, so each new avatar waits for a person's review (review true, with its id).
+   * Sets the avatar (its uploaded URLs: icon, the original, a GIF and its video) and answers its 头像认证 (CertRoutes):
+   * her real-person face in the icon passes it (review false), another face waits for a person's review (review true).
    */
   synchronized Response updateIcon(Request req) {
     AuthRoutes.User me = auth.userOf(req);
@@ -166,10 +166,7 @@ public class UserCenterRoutes {
     if (icon == null || icon.isEmpty()) return Response.error(400, "param.error", "请选择头像");
     for (String f : new String[] {"icon", "original", "iconGif", "iconVideo"}) me.profile.addProperty(f, req.param(f));
     me.profile.addProperty("useSystemIcon", false);
-    JsonObject o = new JsonObject();
-    o.addProperty("review", true);
-    o.addProperty("reviewId", "review" + nextId++);
-    return Response.ok(o);
+    return Response.ok(auth.faces.certs.avatar(me, icon));
   }
 
   /** The system avatars a user may take instead of a photo, in one group. */
