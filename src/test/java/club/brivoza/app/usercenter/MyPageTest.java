@@ -28,6 +28,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.club.ui.AvatarPreviewActivity;
 import club.brivoza.app.club.ui.fragment.MyFragment;
 import club.brivoza.app.config.model.entity.SConfigTemplateVO;
+import club.brivoza.app.moment.model.entity.MomentPic;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
 import club.brivoza.app.moment.ui.activity.MyMomentListActivity;
 import club.brivoza.app.moment.ui.activity.post.MomentPostPhotoActivity;
@@ -42,6 +43,7 @@ import club.brivoza.app.user.ui.activity.InterestMainActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.app.usercenter.ui.activity.ReadFireImageListActivity;
+import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
@@ -399,6 +401,24 @@ public class MyPageTest extends TestApp {
     MeTab.tapInDialog("确定删除");
     waitFor("the deletion", () -> album.album(user).isEmpty());
     waitFor("the empty album on my page", () -> me.getView().findViewById(R.id.ll_my_photos_null).getVisibility() == View.VISIBLE);
+
+    // 实拍: the app's camera hands back the photo it took (a device's camera, not run here); uploaded, its tile says 现拍
+    MeTab.tap(me.getView().findViewById(R.id.tv_my_photos_null_upload));
+    MeTab.tapInDialog("实拍");
+    MeTab.tapInDialog("马上开始");
+    MomentPic taken = new MomentPic();
+    taken.currentTag = true;
+    taken.appImgPath = picked.getPath();
+    Intent camera = next(me.getActivity());
+    assertEquals(SGCaptureActivity.class.getName(), camera.getComponent().getClassName());
+    Robolectric.buildActivity(SGCaptureActivity.class, camera).get().setSGResult(taken);
+    tap(next(me.getActivity(), PhotoProcessActivity2.class).findViewById(R.id.btn_capture_upload));
+    waitFor("the upload", () -> album.album(user).size() == 1);
+    MeTab.backToMain();
+    waitFor("the photo taken on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null
+        && ((ImageView) photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
+    assertShows(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_album_current_tag));
+    savePng(me.getActivity(), "my-album-live-photo");
   }
 
   @Test

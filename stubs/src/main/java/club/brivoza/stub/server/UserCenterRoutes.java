@@ -73,6 +73,8 @@ public class UserCenterRoutes {
       // burn after reading: others see it once, for a moment; nobody has yet
       p.addProperty("fire", item.has("fire") && item.get("fire").getAsBoolean());
       p.addProperty("fireCount", 0);
+      // 现拍: taken with the app's camera just now
+      p.addProperty("currentTag", item.has("currentTag") && item.get("currentTag").getAsBoolean());
       if (str(item, "furUrl") != null) {
         p.addProperty("furUrl", str(item, "furUrl"));
         p.addProperty("initUrl", str(item, "url"));
