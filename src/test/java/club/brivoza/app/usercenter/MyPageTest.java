@@ -454,7 +454,7 @@ public class MyPageTest extends TestApp {
     });
     savePng(process, "avatar-cropped");
     tap(process.findViewById(R.id.btn_capture_upload));
-    // the stand-in compares no face with the real-person record: the avatar goes to a person's review
+    // no face on record to compare with: the avatar goes to a person's review
     MeTab.tapInDialog("人工审核头像");
     waitFor("the avatar screen to close", process::isFinishing);
     String icon = user.profile.get("icon").getAsString();
