@@ -47,8 +47,6 @@ import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.yalantis.ucrop.UCropActivity;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.Before;
@@ -258,13 +256,8 @@ public class CertCenterTest extends TestApp {
   public void anAvatarOfAnotherFaceWaitsForAPersonsReview() throws Exception {
     OssRoutes.register(server, auth);
     cert.setResult(user, "realUser", "pass");
-    File face = MeTab.photoOnThePhone("face.png"), someone = new File(face.getParent(), "someone.png");
+    File face = MeTab.photoOnThePhone("face.png"), someone = MeTab.photoOnThePhone("someone.png", Color.rgb(30, 40, 60));
     auth.faces.captured(user, Files.readAllBytes(face.toPath()));
-    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.rgb(30, 40, 60));
-    try (OutputStream out = new FileOutputStream(someone)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
     PhotoProcessActivity2 process = uploadAnAvatar(someone);
     MeTab.tapInDialog("人工审核头像");
     waitFor("the avatar screen to close", process::isFinishing);

@@ -130,9 +130,14 @@ final class MeTab {
 
   /** A picture in the phone's storage, as a camera leaves it. */
   static File photoOnThePhone(String name) throws IOException {
+    return photoOnThePhone(name, Color.rgb(200, 120, 80));
+  }
+
+  /** The same in another colour (another face, to the stand-in's FaceService). */
+  static File photoOnThePhone(String name, int colour) throws IOException {
     File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
     Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.rgb(200, 120, 80));
+    b.eraseColor(colour);
     try (OutputStream out = new FileOutputStream(f)) {
       b.compress(Bitmap.CompressFormat.PNG, 100, out);
     }

@@ -66,8 +66,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yalantis.ucrop.UCropActivity;
 import com.zyyoona7.wheel.WheelView;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
@@ -485,12 +483,7 @@ public class MyPageTest extends TestApp {
     File face = MeTab.photoOnThePhone("face.png");
     // the face her real-person check captured (that check runs outside the app)
     auth.faces.captured(user, Files.readAllBytes(face.toPath()));
-    File someone = new File(face.getParent(), "someone.png");
-    Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-    b.eraseColor(Color.rgb(30, 40, 60));
-    try (OutputStream out = new FileOutputStream(someone)) {
-      b.compress(Bitmap.CompressFormat.PNG, 100, out);
-    }
+    File someone = MeTab.photoOnThePhone("someone.png", Color.rgb(30, 40, 60));
     String notMe = album.addPhoto(user, uploaded(EnumUploadAliyunType.PHOTO, someone), false);
     String me = album.addPhoto(user, uploaded(EnumUploadAliyunType.PHOTO, face), false);
     MyPhotoGalleryActivity gallery = myGallery();
