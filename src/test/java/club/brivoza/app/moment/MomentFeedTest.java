@@ -276,7 +276,10 @@ public class MomentFeedTest extends MomentTestBase {
     assertTrue(server.requests().stream().filter(r -> r.equals("GET /api/moment/list")).count() >= 3);
   }
 
-  /** My moment's 更多: 设为私密显摆 marks its row and hides it from others; 禁止马甲评论 turns to 允许马甲评论 on the row's menu. */
+  /**
+   * My moment's 更多: 设为私密显摆 marks its row and hides it from others; 禁止马甲评论 turns to 允许马甲评论 on the row's menu;
+   * 关闭评论 closes its comments and 开放评论 opens them again.
+   */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void myMomentMadePrivateAndClosedToAliasesChangesItsRowAndMenu() throws Exception {
@@ -292,6 +295,11 @@ public class MomentFeedTest extends MomentTestBase {
     waitFor("the alias comments closed", () -> !mine.body.get("canChatMaster").getAsBoolean()
         && !((SMomentItemVO) ((MomentListAdapter) list.getAdapter()).getData().get(0)).canChatMaster);
     assertNotEquals("已开放评论", ShadowToast.getTextOfLatestToast()); // the comments' toast is not the alias comments'
+    // comments closed, then opened again from the same menu
+    menu(list, "只给自己看", "关闭评论");
+    waitFor("the comments closed", () -> mine.commentClosed && "已关闭评论".equals(ShadowToast.getTextOfLatestToast()));
+    menu(list, "只给自己看", "开放评论");
+    waitFor("the comments open again", () -> !mine.commentClosed && "已开放评论".equals(ShadowToast.getTextOfLatestToast()));
     // the row's menu now offers the way back for both
     tap(Screens.row(list, "只给自己看").findViewById(R.id.ib_moment_list_more));
     waitFor("the menu", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "允许马甲评论") && Screens.shows(Screens.dialog(), "公开显摆"));

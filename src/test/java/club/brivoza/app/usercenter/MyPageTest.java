@@ -415,7 +415,9 @@ public class MyPageTest extends TestApp {
     MeTab.backToMain();
     waitFor("the photo taken on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null
         && ((ImageView) photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
-    assertShows(photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_album_current_tag));
+    TextView live = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_album_current_tag);
+    assertShows(live);
+    assertEquals("现拍", live.getText().toString());
     savePng(me.getActivity(), "my-album-live-photo");
   }
 

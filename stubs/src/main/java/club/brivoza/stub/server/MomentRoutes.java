@@ -731,7 +731,7 @@ public class MomentRoutes {
     Moment m = moments.get(req.param("momentId"));
     if (m == null) return Response.error(404, "moment.no.exists", "该显摆已被删除");
     if (m.author != me) return Response.error(403, "moment.forbidden", "只有发布者可以关闭评论");
-    m.commentClosed = !"false".equals(req.param("close"));
+    m.commentClosed = !"false".equals(req.param("commentClose"));
     return Response.ok(item(m, me));
   }
 
