@@ -400,7 +400,8 @@ public class MyPageTest extends TestApp {
     waitFor("the deletion", () -> album.album(user).isEmpty());
     waitFor("the empty album on my page", () -> me.getView().findViewById(R.id.ll_my_photos_null).getVisibility() == View.VISIBLE);
 
-    // 实拍: the app's camera hands back the photo it took (a device's camera, not run here); uploaded, its tile says 现拍
+    // 实拍 with 阅后即焚: the app's camera hands back the photo it took (a device's camera, not run here); uploaded,
+    // its tile shows the photo under the burn veil and says 现拍
     MeTab.tap(me.getView().findViewById(R.id.tv_my_photos_null_upload));
     MeTab.tapInDialog("实拍");
     MeTab.tapInDialog("马上开始");
@@ -410,15 +411,28 @@ public class MyPageTest extends TestApp {
     Intent camera = next(me.getActivity());
     assertEquals(SGCaptureActivity.class.getName(), camera.getComponent().getClassName());
     Robolectric.buildActivity(SGCaptureActivity.class, camera).get().setSGResult(taken);
-    tap(next(me.getActivity(), PhotoProcessActivity2.class).findViewById(R.id.btn_capture_upload));
+    PhotoProcessActivity2 taking = next(me.getActivity(), PhotoProcessActivity2.class);
+    tap(taking.findViewById(R.id.btn_fired));
+    tap(taking.findViewById(R.id.btn_capture_upload));
     waitFor("the upload", () -> album.album(user).size() == 1);
+    assertTrue(user.profile.getAsJsonArray("pics").get(0).getAsJsonObject().get("fire").getAsBoolean());
     MeTab.backToMain();
     waitFor("the photo taken on my page", () -> photos.isShown() && photos.findViewHolderForAdapterPosition(0) != null
         && ((ImageView) photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_album_image)).getDrawable() instanceof BitmapDrawable);
-    TextView live = photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_album_current_tag);
+    View tile = photos.findViewHolderForAdapterPosition(0).itemView;
+    assertShows(tile.findViewById(R.id.iv_album_image));
+    assertShows(tile.findViewById(R.id.is_fire)); // 阅后即焚
+    TextView live = tile.findViewById(R.id.tv_album_current_tag);
     assertShows(live);
     assertEquals("现拍", live.getText().toString());
     savePng(me.getActivity(), "my-album-live-photo");
+    // opened, my gallery marks it 现拍 as the tile does
+    MeTab.tap(tile);
+    MyPhotoGalleryActivity viewer = next(me.getActivity(), MyPhotoGalleryActivity.class);
+    TextView mark = viewer.findViewById(R.id.tv_current_tag);
+    waitFor("the photo's mark", mark::isShown);
+    assertEquals("现拍", mark.getText().toString());
+    savePng(viewer, "my-gallery-live-photo");
   }
 
   @Test

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.utils.ConfirmDialog;
@@ -14,7 +13,7 @@ import club.brivoza.app.utils.ConfirmDialog;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
 /**
- * @explain 当前照片/视频标签：tapping it explains what the tag means.
+ * @explain 现拍标签：tapping it explains what the tag means.
  */
 public class CurrentTagLayout extends LinearLayout {
 
@@ -41,11 +40,10 @@ public class CurrentTagLayout extends LinearLayout {
     }
 
     /**
-     * Marks the item as a video or a photo: the tag's word and the explanation follow it.
+     * Marks the item as a video or a photo: the explanation follows it.
      */
     public void setVideo(boolean video) {
         this.video = video;
-        ((TextView) findViewById(R.id.tv_current_tag)).setText(video ? "当前视频" : "当前照片");
     }
 
     final void onTagClick(Context context, View view) {
