@@ -186,12 +186,18 @@ public class MomentDetailTest extends MomentTestBase {
     video.addProperty("url", server.baseUrl() + "/waves.mp4");
     video.addProperty("imageWidth", 640);
     video.addProperty("imageHeight", 360);
+    video.addProperty("currentTag", true); // taken with 实拍
     clip.body.addProperty("type", "video");
     clip.body.add("video", video);
     MomentDetailActivity detail = openDetail("海浪的声音");
     waitFor("the video in the detail", () -> detail.findViewById(R.id.frame_moment_video) != null
         && detail.findViewById(R.id.frame_moment_video).isShown());
     savePng(detail, "moment-detail-video");
+    // its 现拍 mark reads on its own ground, as a picture's does
+    TextView mark = detail.findViewById(R.id.moment_current_tip_video);
+    assertShows(mark);
+    assertEquals("现拍", mark.getText().toString());
+    assertTrue(mark.getBackground() != null);
     tap(detail.findViewById(R.id.frame_moment_video));
     MomentListVideoPlayActivity player = next(detail, MomentListVideoPlayActivity.class);
     assertEquals(clip.id, ((SMomentItemVO) player.getIntent().getSerializableExtra("MOMENT_ITEM")).id);
