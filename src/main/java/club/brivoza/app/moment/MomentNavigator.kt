@@ -9,9 +9,11 @@ import club.brivoza.app.common.Constants
 import club.brivoza.app.moment.model.entity.MomentCommentActivityParam
 import club.brivoza.app.moment.model.entity.MomentDetailItem
 import club.brivoza.app.moment.model.entity.MomentPic
+import club.brivoza.app.moment.model.entity.MomentVideo
 import club.brivoza.app.moment.model.entity.SCoterieVO
 import club.brivoza.app.moment.model.entity.SMomentItemVO
 import club.brivoza.app.moment.model.entity.UserBrief
+import club.brivoza.app.moment.forward.MomentUploadDialogs.openCapture
 import club.brivoza.app.moment.forward.MomentUploadDialogs.showPostMomentDialog
 import club.brivoza.app.moment.sweetgate.SweetGateDialogs
 import club.brivoza.app.moment.ui.activity.AtSearchUserActivity
@@ -29,6 +31,7 @@ import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity
 import club.brivoza.app.user.UserModule
 import club.brivoza.app.usercenter.model.entity.EnterPathEnum
 import club.brivoza.app.user.model.entity.BaseUserVO
+import club.brivoza.app.user.model.entity.CCreatePicItem
 import club.brivoza.app.user.ui.identity.IdentityDialogs
 import club.brivoza.app.utils.ConfirmDialogs
 import club.brivoza.app.utils.SpUtil
@@ -147,8 +150,9 @@ class MomentNavigator {
                                             Collections.reverse(pics)
                                             MomentPostPhotoActivity.start(activity, vo, data, pics)
                                         }
-                                        1 -> MomentPostVideoActivity.start(activity, vo, data)
+                                        1 -> MomentPostVideoActivity.start(activity, vo, data, null)
                                         2 -> MomentPostAudioActivity.start(activity, vo, data)
+                                        3 -> postLive(activity, vo, data)
                                         else -> {
                                         }
                                     }
@@ -177,8 +181,9 @@ class MomentNavigator {
                                     Collections.reverse(pics)
                                     MomentPostPhotoActivity.start(activity, vo, data, pics)
                                 }
-                                1 -> MomentPostVideoActivity.start(activity, vo, data)
+                                1 -> MomentPostVideoActivity.start(activity, vo, data, null)
                                 2 -> MomentPostAudioActivity.start(activity, vo, data)
+                                3 -> postLive(activity, vo, data)
                                 else -> {
                                 }
                             }
@@ -187,6 +192,19 @@ class MomentNavigator {
                 }
             }
         })
+    }
+
+    /** 实拍: the app's capture (its hint first); a photo taken goes to the photo post screen, a video to the video one. */
+    private fun postLive(activity: Activity, vo: SCoterieVO?, data: BaseUserVO) {
+        openCapture(activity) { _, taken ->
+            if (taken is MomentPic) {
+                MomentPostPhotoActivity.start(activity, vo, data, arrayListOf(taken))
+            } else {
+                val item = (taken as ArrayList<*>)[0] as CCreatePicItem
+                val video = MomentVideo().apply { url = item.videoUrl; thumb = item.url; currentTag = item.currentTag }
+                MomentPostVideoActivity.start(activity, vo, data, video)
+            }
+        }
     }
 
     fun openPhotoViewer(activity: Activity, pictures: ArrayList<MomentPic>, position: Int) {

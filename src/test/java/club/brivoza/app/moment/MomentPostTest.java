@@ -38,6 +38,7 @@ import club.brivoza.app.moment.ui.fragment.MyMomentListListFragment;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
+import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
@@ -109,13 +110,15 @@ public class MomentPostTest extends MomentTestBase {
     return post;
   }
 
-  /** From the empty feed's post button through the chooser: the post screen it starts for this kind ("图片", "视频"). */
-  static Intent chosen(MomentSquareFragment tab, String kind) {
+  /** From the empty feed's post button through the chooser (and a hint after it): the screen it starts for this kind ("图片", "视频"; "实拍", "马上开始"). */
+  static Intent chosen(MomentSquareFragment tab, String... kinds) {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("the empty feed's post button", () -> Screens.shows(list, "发显摆"));
     Screens.tap(list, "发显摆");
-    waitFor("the post chooser", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), kind));
-    Screens.tap(Screens.dialog(), kind);
+    for (String kind : kinds) {
+      waitFor("the post chooser's " + kind, () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), kind));
+      Screens.tap(Screens.dialog(), kind);
+    }
     Activity host = tab.requireActivity();
     Intent[] next = new Intent[1];
     waitFor("the post screen", () -> (next[0] = shadowOf(host).getNextStartedActivity()) != null);
@@ -195,6 +198,39 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my photo moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海边的晚霞") && list.getChildAt(0).findViewById(R.id.fl_moment_pics).isShown());
+  }
+
+  /** 实拍: after its hint the app's camera hands its photo (as SGCaptureActivity does) to the post screen; posted, it shows 现拍. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aPhotoTakenWithLiveCaptureIsPostedMarkedAsTakenNow() throws IOException {
+    OssRoutes.register(server, auth);
+    Application app = RuntimeEnvironment.getApplication();
+    MomentPic taken = new MomentPic();
+    taken.currentTag = true;
+    taken.appImgPath = new File(app.getCacheDir(), "taken.jpg").getPath();
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(taken.appImgPath));
+    // the moments tab of the main screen (the capture starts from the app's own screens, not a bare host)
+    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
+    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
+    MomentSquareFragment[] feed = new MomentSquareFragment[1];
+    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
+        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
+    MomentSquareFragment tab = feed[0];
+    Intent camera = chosen(tab, "实拍", "马上开始");
+    assertEquals(SGCaptureActivity.class.getName(), camera.getComponent().getClassName());
+    Robolectric.buildActivity(SGCaptureActivity.class, camera).get().setSGResult(taken);
+    MomentPostPhotoActivity post = next(tab.requireActivity(), MomentPostPhotoActivity.class);
+    MomentPictureActivity pictures = next(post, MomentPictureActivity.class);
+    Screens.tap(pictures.getWindow().getDecorView(), "下一步");
+    shadowOf(post).receiveResult(pictures.getIntent(), shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the post screen to close", post::isFinishing);
+    assertTrue(moments.moments().get(0).body.getAsJsonArray("pics").get(0).getAsJsonObject().get("currentTag").getAsBoolean());
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("my photo at the top of the feed, marked 现拍", () -> list.getChildCount() > 0
+        && Screens.shows(list.getChildAt(0).findViewById(R.id.fl_moment_pics), "现拍"));
+    savePng(list.getChildAt(0), "moment-live-photo-row");
   }
 
   @Test

@@ -58,10 +58,12 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
 
     boolean processing = false;
 
-    public static void start(Activity context, SCoterieVO coterie, BaseUserVO user) {
+    /** taken: a video taken with 实拍, posted as it is; null opens the album to pick one. */
+    public static void start(Activity context, SCoterieVO coterie, BaseUserVO user, MomentVideo taken) {
         Intent intent = new Intent(context, MomentPostVideoActivity.class);
         intent.putExtra("extra_coterie", coterie);
         intent.putExtra("USER_INFO", user);
+        intent.putExtra("extra_video", taken);
         context.startActivity(intent);
     }
 
@@ -102,6 +104,12 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
     @Override
     protected final void initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
+        video = (MomentVideo) getIntent().getSerializableExtra("extra_video");
+        if (video != null) {
+            GlideImageLoader.INSTANCE.loadImageWithDefault(this, video.thumb, 0, thumbImage);
+            playImage.setVisibility(View.VISIBLE);
+            return;
+        }
         // The picker is set up and launched here. The results come back asynchronously through the
         // two Action callbacks below.
         Album.video(this) // 选择视频。
@@ -331,6 +339,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                             param.video.imageHeight = video.imageHeight;
                                             param.video.fire = video.fire;
                                             param.video.fired = video.fired;
+                                            param.video.currentTag = video.currentTag;
                                             sendMoment(param);
                                         }
 
