@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -61,14 +62,14 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WishRecommendTest extends WishTestBase {
   @Test
-  public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() {
+  public void aRecommendedWishOpensItsDetailWhereARaisedHandReachesTheServer() throws Exception {
     MsgRoutes msgs = MsgRoutes.register(server, auth);
     // a wish only women see is not dealt to me
     wishes.putWish(TestLogin.loggedIn(auth, "13800000170", "FEMALE"), "只想和女生聊", "female");
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000171", "FEMALE");
     CertRoutes.register(server, auth).setResult(her, "realUser", "pass");
-    String wishId = wishes.putWish(her, "一起去看海");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000172", "MALE");
+    String wishId = putTakenVideoWish(her, "一起去看海");
 
     MainTabActivity main = wishesTab();
     SugarDragView cards = main.findViewById(R.id.sdv_content);
@@ -82,6 +83,15 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("the hands-up button", () -> hands.getVisibility() == View.VISIBLE);
     // her real-person badge beside her name
     assertShows(detail.findViewById(R.id.iv_wish_list_cert));
+    // her wish's video, taken just now, reads 现拍, its play icon in the middle of the picture
+    RecyclerView rows = detail.findViewById(R.id.rv_wish_list_content);
+    waitFor("her wish's row", () -> rows.getChildCount() > 0);
+    View row = rows.getChildAt(0);
+    assertTrue(showsTaken(row));
+    Rect video = new Rect(), play = new Rect();
+    row.findViewById(R.id.riv_wish_list_doodles).getGlobalVisibleRect(video);
+    row.findViewById(R.id.image_wish_play).getGlobalVisibleRect(play);
+    assertTrue(play.width() > 0 && Math.abs(video.centerX() - play.centerX()) <= 1 && Math.abs(video.centerY() - play.centerY()) <= 1);
     savePng(detail, "wish_detail_badge");
     tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
@@ -198,11 +208,11 @@ public class WishRecommendTest extends WishTestBase {
   }
 
   @Test
-  public void bothHandsForMyWishAndMyOwnRaisedHandAreListed() {
+  public void bothHandsForMyWishAndMyOwnRaisedHandAreListed() throws Exception {
     AuthRoutes.User her = TestLogin.loggedIn(auth, "13800000180", "FEMALE");
-    String hers = wishes.putWish(her, "一起去看海");
     AuthRoutes.User other = TestLogin.loggedIn(auth, "13800000181", "FEMALE");
     AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000182", "MALE");
+    String hers = putTakenVideoWish(her, "一起去看海");
     String mine = wishes.putWish(me, "找人一起跑步");
     wishes.raiseHand(other, mine, 3);
     long raised = System.currentTimeMillis();
@@ -251,6 +261,7 @@ public class WishRecommendTest extends WishTestBase {
     assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
     pageTurned(screen);
     assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
+    assertTrue(showsTaken(myHands.getChildAt(0)));
     assertEquals(R.id.rv_refresh, ((View) myHands.getParent()).getId());
     View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
     assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
@@ -346,6 +357,29 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("the tag on the server", () -> wishes.settingOf(me.id).getAsJsonArray("wishDoodles").get(0).getAsJsonObject().has("selfTag"));
     waitFor("贴上本人 gone from my card", () -> !paste.isShown());
     savePng(card, "wish_my_card_self_tagged");
+  }
+
+  /** She makes a wish with an upright video taken just now (实拍, currentTag), as her own app's remake does; its id. */
+  private String putTakenVideoWish(AuthRoutes.User her, String words) throws Exception {
+    OssRoutes.register(server, auth);
+    JsonObject wish = new JsonObject(), doodle = new JsonObject();
+    doodle.addProperty("type", "video");
+    doodle.addProperty("url", uploaded(EnumUploadAliyunType.WISHDOODLE, myFace(her, 72, 128)));
+    doodle.addProperty("imageWidth", 720);
+    doodle.addProperty("imageHeight", 1280);
+    doodle.addProperty("currentTag", true);
+    wish.addProperty("wish", words);
+    wish.add("wishDoodles", new JsonArray());
+    wish.getAsJsonArray("wishDoodles").add(doodle);
+    TestLogin.call("POST", "/api/wish/remake", TestLogin.token(her), wish);
+    return wishes.settingOf(her.id).get("wishId").getAsString();
+  }
+
+  /** v, or a view in it, shows the word 现拍. */
+  private static boolean showsTaken(View v) {
+    if (v instanceof TextView && v.isShown() && "现拍".contentEquals(((TextView) v).getText())) return true;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (showsTaken(((ViewGroup) v).getChildAt(i))) return true;
+    return false;
   }
 
   /**
