@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,13 @@ public class AnonymousCardTest extends WishTestBase {
     return false;
   }
 
+  private static boolean covers(View v, Rect lock) {
+    Rect r = new Rect();
+    if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(r) && Rect.intersects(r, lock)) return true;
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (covers(((ViewGroup) v).getChildAt(i), lock)) return true;
+    return false;
+  }
+
   /** Puts the moment in the user's card, as her moment list does; null when done, else the refusal. */
   private static String addToAlias(String momentId) {
     String[] answer = {null, null};
@@ -141,6 +149,11 @@ public class AnonymousCardTest extends WishTestBase {
     waitFor("my moments in the card", () -> list.getChildCount() > 1 && shows(list.getChildAt(0), "匿名说的心里话"));
     assertTrue(shows(list.getChildAt(1), "周末爬山"));
     savePng(shown, "anonymous_card_team");
+    // the lock on my shown moment covers none of its words (its text, 从卡片移除)
+    View lock = list.getChildAt(0).findViewById(R.id.iv_content_mask);
+    assertShows(lock);
+    Rect at = new Rect();
+    assertTrue(lock.getGlobalVisibleRect(at) && !covers(list.getChildAt(0), at));
     tap(list.getChildAt(1).findViewById(R.id.cl_team_chat));
     TeamDetailActivity detail = next(shown, TeamDetailActivity.class);
     waitFor("进入群聊", () -> "进入群聊".contentEquals(detail.<Button>findViewById(R.id.btn_submit).getText()));
