@@ -93,12 +93,6 @@ public class AnonymousCardTest extends WishTestBase {
     assertEquals(255, ((ViewGroup) card.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
   }
 
-  private static boolean shows(View v, String text) {
-    if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
-    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-    return false;
-  }
-
   private static boolean covers(View v, Rect lock) {
     Rect r = new Rect();
     if (v instanceof TextView && v.isShown() && v.getGlobalVisibleRect(r) && Rect.intersects(r, lock)) return true;

@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -87,7 +86,7 @@ public class WishRecommendTest extends WishTestBase {
     RecyclerView rows = detail.findViewById(R.id.rv_wish_list_content);
     waitFor("her wish's row", () -> rows.getChildCount() > 0);
     View row = rows.getChildAt(0);
-    assertTrue(showsTaken(row));
+    assertTrue(shows(row, "现拍"));
     Rect video = new Rect(), play = new Rect();
     row.findViewById(R.id.riv_wish_list_doodles).getGlobalVisibleRect(video);
     row.findViewById(R.id.image_wish_play).getGlobalVisibleRect(play);
@@ -261,7 +260,7 @@ public class WishRecommendTest extends WishTestBase {
     assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
     pageTurned(screen);
     assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
-    assertTrue(showsTaken(myHands.getChildAt(0)));
+    assertTrue(shows(myHands.getChildAt(0), "现拍"));
     assertEquals(R.id.rv_refresh, ((View) myHands.getParent()).getId());
     View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
     assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
@@ -373,13 +372,6 @@ public class WishRecommendTest extends WishTestBase {
     wish.getAsJsonArray("wishDoodles").add(doodle);
     TestLogin.call("POST", "/api/wish/remake", TestLogin.token(her), wish);
     return wishes.settingOf(her.id).get("wishId").getAsString();
-  }
-
-  /** v, or a view in it, shows the word 现拍. */
-  private static boolean showsTaken(View v) {
-    if (v instanceof TextView && v.isShown() && "现拍".contentEquals(((TextView) v).getText())) return true;
-    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (showsTaken(((ViewGroup) v).getChildAt(i))) return true;
-    return false;
   }
 
   /**

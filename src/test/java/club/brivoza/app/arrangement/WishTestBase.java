@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -66,5 +69,12 @@ public abstract class WishTestBase extends TestApp {
     WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class,
         app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
     return next(splash, MainTabActivity.class);
+  }
+
+  /** v, or a view in it, shows the text (shown on the screen). */
+  static boolean shows(View v, String text) {
+    if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v.isShown();
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+    return false;
   }
 }
