@@ -201,7 +201,8 @@ class MomentNavigator {
                 MomentPostPhotoActivity.start(activity, vo, data, arrayListOf(taken))
             } else {
                 val item = (taken as ArrayList<*>)[0] as CCreatePicItem
-                val video = MomentVideo().apply { url = item.videoUrl; thumb = item.url; currentTag = item.currentTag }
+                val video = MomentVideo().apply { url = item.videoUrl; thumb = item.url; currentTag = item.currentTag
+                    imageWidth = item.imageWidth.toInt(); imageHeight = item.imageHeight.toInt() }
                 MomentPostVideoActivity.start(activity, vo, data, video)
             }
         }

@@ -25,6 +25,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.moment.model.entity.MomentPic;
+import club.brivoza.app.moment.model.entity.MomentVideo;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentLookPermissionsActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
@@ -547,5 +548,40 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView feed = MomentFeedTest.list(MomentFeedTest.page(MomentFeedTest.openFeed()));
     waitFor("her moments for women and for the certified", () -> Screens.row(feed, "只给女士看") != null && Screens.row(feed, "不给未认证的看") != null);
     for (String gone : new String[] {"不给女士看", "他拉黑了我", "我拉黑了他"}) assertEquals(gone, null, Screens.row(feed, gone));
+  }
+
+  /** 实拍 a video: the camera hands back its clip with its size (as SGCaptureEditActivity does); posted, it keeps that size and shows wide. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aVideoTakenWithLiveCaptureIsPostedWithItsSize() throws IOException {
+    OssRoutes.register(server, auth);
+    Application app = RuntimeEnvironment.getApplication();
+    File dir = app.getCacheDir();
+    MomentVideo taken = new MomentVideo();
+    taken.currentTag = true;
+    taken.url = new File(dir, "taken.mp4").getPath();
+    taken.thumb = new File(dir, "taken.jpg").getPath();
+    taken.imageWidth = 320;
+    taken.imageHeight = 240;
+    Files.write(new File(taken.url).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(taken.thumb));
+    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
+    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
+    MomentSquareFragment[] feed = new MomentSquareFragment[1];
+    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
+        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
+    MomentSquareFragment tab = feed[0];
+    Robolectric.buildActivity(SGCaptureActivity.class, chosen(tab, "实拍", "马上开始")).get().setSGResult(taken);
+    MomentPostVideoActivity post = next(tab.requireActivity(), MomentPostVideoActivity.class);
+    Screens.tap(post.getWindow().getDecorView(), "发布");
+    waitFor("the post screen to close", post::isFinishing);
+    JsonObject video = moments.moments().get(0).body.getAsJsonObject("video");
+    assertEquals(320, video.get("imageWidth").getAsInt());
+    assertEquals(240, video.get("imageHeight").getAsInt());
+    RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
+    waitFor("my video at the top of the feed", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.frame_moment_video).isShown());
+    View frame = list.getChildAt(0).findViewById(R.id.frame_moment_video);
+    savePng(list.getChildAt(0), "moment-live-video-row");
+    assertTrue(frame.getWidth() + "x" + frame.getHeight(), frame.getWidth() > frame.getHeight());
   }
 }

@@ -277,6 +277,8 @@ fun openCapture(
                         item.url = resultData.thumb
                         item.videoUrl = resultData.url
                         item.videoLength = (SugarAlbumUtils.getVideoDuration(resultData.url) / 1000).toString()
+                        item.imageWidth = resultData.imageWidth.toDouble()
+                        item.imageHeight = resultData.imageHeight.toDouble()
                         // Set only for captured videos; album-picked videos leave it unset.
                         item.currentTag = true
                         createPicItems.add(item)
