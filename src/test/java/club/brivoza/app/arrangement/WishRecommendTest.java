@@ -91,9 +91,18 @@ public class WishRecommendTest extends WishTestBase {
     row.findViewById(R.id.riv_wish_list_doodles).getGlobalVisibleRect(video);
     row.findViewById(R.id.image_wish_play).getGlobalVisibleRect(play);
     assertTrue(play.width() > 0 && Math.abs(video.centerX() - play.centerX()) <= 1 && Math.abs(video.centerY() - play.centerY()) <= 1);
-    savePng(detail, "wish_detail_badge");
     tap(hands);
     waitFor("her wish to hold my hand", () -> wishes.followsOf(wishId).size() == 1);
+    // her wide video sits under her words: the words and my hand's count keep their room beside her avatar
+    waitFor("my hand's count", () -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.hands_up_num_txt).isShown());
+    View held = rows.getChildAt(0);
+    TextView words = held.findViewById(R.id.tv_wish_list_title), taken = held.findViewById(R.id.image_wish_list_tag);
+    Rect said = new Rect(), picture = new Rect();
+    words.getGlobalVisibleRect(said);
+    held.findViewById(R.id.riv_wish_list_doodles).getGlobalVisibleRect(picture);
+    assertTrue(words.getLineCount() == 1 && taken.getLineCount() == 1 && held.findViewById(R.id.hands_up_num_txt).getWidth() > 0);
+    assertTrue(picture.width() > 150 && !Rect.intersects(said, picture));
+    savePng(detail, "wish_detail_badge");
     assertEquals(me.id, wishes.followsOf(wishId).get(0).userId);
     // she is told: a 举手 row from me that opens her hands-up list
     JsonObject notice = msgs.messagesOf(her).get(0);
@@ -358,14 +367,14 @@ public class WishRecommendTest extends WishTestBase {
     savePng(card, "wish_my_card_self_tagged");
   }
 
-  /** She makes a wish with an upright video taken just now (实拍, currentTag), as her own app's remake does; its id. */
+  /** She makes a wish with a landscape video taken just now (实拍, currentTag), as her own app's remake does; its id. */
   private String putTakenVideoWish(AuthRoutes.User her, String words) throws Exception {
     OssRoutes.register(server, auth);
     JsonObject wish = new JsonObject(), doodle = new JsonObject();
     doodle.addProperty("type", "video");
-    doodle.addProperty("url", uploaded(EnumUploadAliyunType.WISHDOODLE, myFace(her, 72, 128)));
-    doodle.addProperty("imageWidth", 720);
-    doodle.addProperty("imageHeight", 1280);
+    doodle.addProperty("url", uploaded(EnumUploadAliyunType.WISHDOODLE, myFace(her, 128, 72)));
+    doodle.addProperty("imageWidth", 1280);
+    doodle.addProperty("imageHeight", 720);
     doodle.addProperty("currentTag", true);
     wish.addProperty("wish", words);
     wish.add("wishDoodles", new JsonArray());
