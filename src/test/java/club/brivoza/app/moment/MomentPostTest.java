@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,6 +44,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
+import club.brivoza.app.usercenter.ui.activity.SGCapturePhotoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
@@ -63,9 +69,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: posting a moment (text, a photo, a video) from the moments tab's post button; it shows at the top of the feed. */
@@ -231,6 +240,47 @@ public class MomentPostTest extends MomentTestBase {
     waitFor("my photo at the top of the feed, marked 现拍", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0).findViewById(R.id.fl_moment_pics), "现拍"));
     savePng(list.getChildAt(0), "moment-live-photo-row");
+  }
+
+  /**
+   * 实拍's camera on a phone: the preview fills the screen, the marks shade it above and below the 4:3 window, and the
+   * back and switch buttons lie over it; the shutter's photo is upright as the preview (not a line) and hands its size on.
+   */
+  @Test
+  @Config(qualifiers = "w360dp-h640dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theLiveCameraFillsTheScreenAndItsShutterTakesAWholePhoto() {
+    Application app = RuntimeEnvironment.getApplication();
+    // the phone's camera and its accelerometer (the camera reads which way up the phone is), which the person lets the app use
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
+    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
+    MomentSquareFragment[] feed = new MomentSquareFragment[1];
+    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
+        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
+    SGCaptureActivity camera = Robolectric.buildActivity(SGCaptureActivity.class, chosen(feed[0], "实拍", "马上开始")).setup().get();
+    View preview = camera.findViewById(R.id.capture_surfaceView), top = camera.findViewById(R.id.capture_mark_top),
+        bottom = camera.findViewById(R.id.capture_mark_bottom);
+    waitFor("the marks sized", () -> top.getHeight() > 0 && !top.isLayoutRequested());
+    savePng(camera, "camera-capture");
+    View screen = (View) preview.getParent();
+    assertEquals(screen.getHeight(), preview.getHeight());
+    assertEquals(screen.getWidth() * 4 / 3, bottom.getTop() - top.getBottom(), 1);
+    assertShows(camera.findViewById(R.id.capture_back));
+    assertShows(camera.findViewById(R.id.capture_switch));
+    View shutter = camera.findViewById(R.id.capture_record_btn);
+    assertTrue(shutter.isShown() && shutter.getHeight() > 0);
+    shutter.performClick();
+    SGCapturePhotoActivity photo = next(camera, SGCapturePhotoActivity.class);
+    BitmapFactory.Options taken = new BitmapFactory.Options();
+    taken.inJustDecodeBounds = true;
+    BitmapFactory.decodeFile(photo.getIntent().getStringExtra("image_path"), taken);
+    assertTrue(taken.outWidth + "x" + taken.outHeight, taken.outWidth >= preview.getWidth() && taken.outHeight > taken.outWidth);
+    assertEquals(taken.outWidth, camera.getMomentPic().appFileWidth);
+    assertEquals(taken.outHeight, camera.getMomentPic().appFileHeight);
   }
 
   @Test
