@@ -279,7 +279,7 @@ public class MomentPostTest extends MomentTestBase {
     BitmapFactory.Options taken = new BitmapFactory.Options();
     taken.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(photo.getIntent().getStringExtra("image_path"), taken);
-    assertTrue(taken.outWidth + "x" + taken.outHeight, taken.outWidth >= preview.getWidth() && taken.outHeight > taken.outWidth);
+    assertTrue(taken.outWidth + "x" + taken.outHeight, taken.outWidth >= preview.getWidth() && Math.abs(taken.outHeight - taken.outWidth * 4 / 3) <= 1);
     assertEquals(taken.outWidth, camera.getMomentPic().appFileWidth);
     assertEquals(taken.outHeight, camera.getMomentPic().appFileHeight);
   }

@@ -3,11 +3,11 @@ package com.netease.nim.uikit.common.media.picker.util;
 import android.graphics.Bitmap;
 
 public class BitmapUtil {
-    /** Scales a bitmap by a ratio. */
+    /** Crops a bitmap taller than ratio (height to width) to the window of that ratio in its middle. */
     public static Bitmap resizeBitmap(Bitmap bitmap, float ratio) {
-        int w = Math.max(1, Math.round(bitmap.getWidth() * ratio));
-        int h = Math.max(1, Math.round(bitmap.getHeight() * ratio));
-        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+        int w = bitmap.getWidth();
+        int h = Math.min(bitmap.getHeight(), Math.max(1, Math.round(w * ratio)));
+        return Bitmap.createBitmap(bitmap, 0, (bitmap.getHeight() - h) / 2, w, h);
     }
 
     /** Scales a bitmap, keeping its proportions, so that its sides lie between min and max. */
