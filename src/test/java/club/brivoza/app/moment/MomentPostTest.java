@@ -135,6 +135,17 @@ public class MomentPostTest extends MomentTestBase {
     return next[0];
   }
 
+  /** The moments tab of the main screen (the capture starts from the app's own screens, not a bare host). */
+  static MomentSquareFragment mainMomentsTab() {
+    Application app = RuntimeEnvironment.getApplication();
+    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
+    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
+    MomentSquareFragment[] feed = new MomentSquareFragment[1];
+    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
+        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
+    return feed[0];
+  }
+
   /** The album (Album 2.0.2) that the screen opened: the person picks the file there and the album hands it back. */
   public static void pickInAlbum(Activity screen, String path, String thumb) {
     Intent[] album = new Intent[1];
@@ -220,13 +231,7 @@ public class MomentPostTest extends MomentTestBase {
     taken.currentTag = true;
     taken.appImgPath = new File(app.getCacheDir(), "taken.jpg").getPath();
     ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(taken.appImgPath));
-    // the moments tab of the main screen (the capture starts from the app's own screens, not a bare host)
-    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
-    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
-    MomentSquareFragment[] feed = new MomentSquareFragment[1];
-    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
-        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
-    MomentSquareFragment tab = feed[0];
+    MomentSquareFragment tab = mainMomentsTab();
     Intent camera = chosen(tab, "实拍", "马上开始");
     assertEquals(SGCaptureActivity.class.getName(), camera.getComponent().getClassName());
     Robolectric.buildActivity(SGCaptureActivity.class, camera).get().setSGResult(taken);
@@ -257,12 +262,7 @@ public class MomentPostTest extends MomentTestBase {
     shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
-    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
-    MomentSquareFragment[] feed = new MomentSquareFragment[1];
-    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
-        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
-    SGCaptureActivity camera = Robolectric.buildActivity(SGCaptureActivity.class, chosen(feed[0], "实拍", "马上开始")).setup().get();
+    SGCaptureActivity camera = Robolectric.buildActivity(SGCaptureActivity.class, chosen(mainMomentsTab(), "实拍", "马上开始")).setup().get();
     View preview = camera.findViewById(R.id.capture_surfaceView), top = camera.findViewById(R.id.capture_mark_top),
         bottom = camera.findViewById(R.id.capture_mark_bottom);
     waitFor("the marks sized", () -> top.getHeight() > 0 && !top.isLayoutRequested());
@@ -282,6 +282,20 @@ public class MomentPostTest extends MomentTestBase {
     assertTrue(taken.outWidth + "x" + taken.outHeight, taken.outWidth >= preview.getWidth() && Math.abs(taken.outHeight - taken.outWidth * 4 / 3) <= 1);
     assertEquals(taken.outWidth, camera.getMomentPic().appFileWidth);
     assertEquals(taken.outHeight, camera.getMomentPic().appFileHeight);
+  }
+
+  /** 实拍, 马上开始, then the phone's back key on the camera: the moments tab stays, nothing is posted. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void backingOutOfTheLiveCapturePostsNothing() {
+    // the phone's accelerometer, which the camera reads to turn its picture
+    shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    MomentSquareFragment tab = mainMomentsTab();
+    SGCaptureActivity camera = Robolectric.buildActivity(SGCaptureActivity.class, chosen(tab, "实拍", "马上开始")).setup().get();
+    camera.onBackPressed();
+    assertTrue(camera.isFinishing());
+    assertFalse(tab.requireActivity().isFinishing());
+    assertTrue(moments.moments().isEmpty());
   }
 
   @Test
@@ -615,12 +629,7 @@ public class MomentPostTest extends MomentTestBase {
     taken.imageHeight = 240;
     Files.write(new File(taken.url).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
     ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(taken.thumb));
-    club.brivoza.app.club.ClubHost.currentFlow().startMainTabWithBundle(app, club.brivoza.app.club.model.entity.MainTabNameConstant.MOMENT, null);
-    club.brivoza.app.club.ui.MainTabActivity main = next(app, club.brivoza.app.club.ui.MainTabActivity.class);
-    MomentSquareFragment[] feed = new MomentSquareFragment[1];
-    waitFor("the moments tab's feed", () -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MomentSquareFragment
-        && (feed[0] = (MomentSquareFragment) f).getCurrentFragment() != null && feed[0].getCurrentFragment().getView() != null));
-    MomentSquareFragment tab = feed[0];
+    MomentSquareFragment tab = mainMomentsTab();
     Robolectric.buildActivity(SGCaptureActivity.class, chosen(tab, "实拍", "马上开始")).get().setSGResult(taken);
     MomentPostVideoActivity post = next(tab.requireActivity(), MomentPostVideoActivity.class);
     Screens.tap(post.getWindow().getDecorView(), "发布");

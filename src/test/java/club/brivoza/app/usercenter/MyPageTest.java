@@ -47,6 +47,7 @@ import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
+import club.brivoza.app.usercenter.ui.activity.UserAvatarSettingActivity;
 import club.brivoza.app.wxapi.WXPayEntryActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
@@ -473,6 +474,31 @@ public class MyPageTest extends TestApp {
     waitFor("the avatar screen to close", process::isFinishing);
     String icon = user.profile.get("icon").getAsString();
     assertArrayEquals(Files.readAllBytes(picked.toPath()), oss.file(icon));
+  }
+
+  /** 编辑资料 -> the avatar -> 头像设置, and back out of it with none chosen: the profile stays open, the avatar as it was. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void backingOutOfAvatarSettingsLeavesTheAvatarAsItWas() {
+    String icon = user.profile.get("icon").getAsString();
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    tap(name);
+    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
+    waitFor("the profile", () -> "u0024".equals(((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString()));
+    tap(edit.findViewById(R.id.iv_avatar));
+    AvatarPreviewActivity preview = next(edit, AvatarPreviewActivity.class);
+    savePng(preview, "avatar-preview");
+    tap(preview.findViewById(R.id.preview_btn_cartoon));
+    UserAvatarSettingActivity settings = next(edit, UserAvatarSettingActivity.class);
+    RecyclerView icons = settings.findViewById(R.id.rv_content);
+    waitFor("the system avatars", () -> icons.getChildCount() > 0);
+    savePng(settings, "avatar-settings");
+    tap(settings.findViewById(R.id.iv_header_black));
+    assertTrue(settings.isFinishing());
+    assertFalse(edit.isFinishing());
+    assertEquals(icon, user.profile.get("icon").getAsString());
   }
 
   /** My album's photo of this id, as the server holds it. */

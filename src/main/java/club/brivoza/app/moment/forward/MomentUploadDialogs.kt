@@ -267,7 +267,7 @@ fun openCapture(
         val baseActivity = activity as BaseActivity
         val params = mapOf(Pair("MODE_TYPE", 20002))
         val resultCallback = object : BaseActivity.ResultCallback<Any> {
-            override fun onResult(resultCode: Int, resultData: Any) {
+            override fun onResult(resultCode: Int, resultData: Any?) {
                 // Results that are not RESULT_OK, or that are neither MomentVideo nor MomentPic,
                 // are dropped with no callback.
                 if (resultCode == Activity.RESULT_OK) {

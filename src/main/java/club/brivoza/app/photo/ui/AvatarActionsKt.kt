@@ -356,14 +356,14 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
                             val file = File(path)
                             val extras = mapOf("EXTRA_TYPE" to EnumUploadAliyunType.ICON)
                             val callback = object : BaseActivity.ResultCallback<AvatarResult> {
-                                override fun onResult(resultCode: Int, data: AvatarResult) {
+                                override fun onResult(resultCode: Int, data: AvatarResult?) {
                                     if (resultCode == Activity.RESULT_OK) {
                                         if (reload == true) {
-                                            loadAvatar(activity, view, data.netIcon)
+                                            loadAvatar(activity, view, data!!.netIcon)
                                         }
                                         // The success screen opens only when the face comparison
                                         // passed (certStatus true).
-                                        if (data.certStatus) {
+                                        if (data!!.certStatus) {
                                             val successIntent = Intent(activity, CertRealSuccessActivity::class.java)
                                             successIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                             successIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -392,9 +392,9 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
         2 -> { //头像设置
             if (activity != null) {
                 val callback = object : BaseActivity.ResultCallback<AvatarResult> {
-                    override fun onResult(resultCode: Int, data: AvatarResult) {
+                    override fun onResult(resultCode: Int, data: AvatarResult?) {
                         if (resultCode == Activity.RESULT_OK && reload == true) {
-                            loadAvatar(activity, view, data.netIcon)
+                            loadAvatar(activity, view, data!!.netIcon)
                         }
                     }
                 }
@@ -417,14 +417,14 @@ fun handleAvatarAction(activity: Activity?, view: ImageView?, actionType: Int, r
                             override fun onPermissionsSuccess() {
                                 if (activity != null) {
                                     val callback = object : BaseActivity.ResultCallback<AvatarResult> {
-                                        override fun onResult(resultCode: Int, data: AvatarResult) {
+                                        override fun onResult(resultCode: Int, data: AvatarResult?) {
                                             if (resultCode == Activity.RESULT_OK) {
                                                 if (reload == true) {
                                                     // A captured avatar reloads the view from its GIF
                                                     // URL instead of the icon.
-                                                    loadAvatar(activity, view, data.netGIF)
+                                                    loadAvatar(activity, view, data!!.netGIF)
                                                 }
-                                                if (data.certStatus) {
+                                                if (data!!.certStatus) {
                                                     val successIntent = Intent(activity, CertRealSuccessActivity::class.java)
                                                     successIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                                     successIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
