@@ -190,11 +190,7 @@ public class MyPageTest extends TestApp {
     TestLogin.registeredElsewhere(auth, "13800000025", "MALE", "阿杰").profile
         .add("school2", JsonParser.parseString("{\"campus\":{\"name\":\"南京大学\",\"province\":\"32\",\"type\":0}}"));
     MyFragment me = MeTab.open();
-    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
-    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    tap(name);
-    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
-    waitFor("the profile", () -> "u0024".equals(((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString()));
+    EditUserActivity edit = editProfile(me);
     MeTab.tap(edit.findViewById(R.id.ll_campus));
     SchoolEditActivity campus = next(edit, SchoolEditActivity.class);
     // 学校: found by a part of its name and picked
@@ -225,8 +221,7 @@ public class MyPageTest extends TestApp {
     waitFor("the save", edit::isFinishing);
     assertEquals("南京艺术学院", user.profile.getAsJsonObject("school2").getAsJsonObject("campus").get("name").getAsString());
     // 编辑资料 again shows it
-    tap(name);
-    EditUserActivity again = next(me.getActivity(), EditUserActivity.class);
+    EditUserActivity again = editProfile(me);
     waitFor("the saved school", () -> "南京艺术学院".equals(((TextView) again.findViewById(R.id.tv_campus)).getText().toString()));
   }
 
@@ -482,11 +477,7 @@ public class MyPageTest extends TestApp {
   public void backingOutOfAvatarSettingsLeavesTheAvatarAsItWas() {
     String icon = user.profile.get("icon").getAsString();
     MyFragment me = MeTab.open();
-    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
-    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
-    tap(name);
-    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
-    waitFor("the profile", () -> "u0024".equals(((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString()));
+    EditUserActivity edit = editProfile(me);
     tap(edit.findViewById(R.id.iv_avatar));
     AvatarPreviewActivity preview = next(edit, AvatarPreviewActivity.class);
     savePng(preview, "avatar-preview");
@@ -499,6 +490,16 @@ public class MyPageTest extends TestApp {
     assertTrue(settings.isFinishing());
     assertFalse(edit.isFinishing());
     assertEquals(icon, user.profile.get("icon").getAsString());
+  }
+
+  /** 我的's name tapped: 编辑资料, its profile loaded. */
+  private static EditUserActivity editProfile(MyFragment me) {
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    tap(name);
+    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
+    waitFor("the profile", () -> "u0024".equals(((TextView) edit.findViewById(R.id.tv_nickname)).getText().toString()));
+    return edit;
   }
 
   /** My album's photo of this id, as the server holds it. */
