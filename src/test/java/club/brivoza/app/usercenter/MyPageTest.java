@@ -13,10 +13,17 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,10 +47,12 @@ import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.ui.activity.BegTruthListActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.app.usercenter.ui.activity.CertRealSuccessActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
 import club.brivoza.app.usercenter.ui.activity.ReadFireImageListActivity;
 import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
+import club.brivoza.app.usercenter.ui.activity.SGCaptureEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
@@ -66,15 +75,22 @@ import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.yalantis.ucrop.UCropActivity;
 import com.zyyoona7.wheel.WheelView;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
@@ -606,5 +622,62 @@ public class MyPageTest extends TestApp {
     list.finish();
     MeTab.backToMain();
     waitFor("none new", () -> !fresh.isShown() && count.isShown());
+  }
+
+  /**
+   * 编辑资料 -> the avatar -> 拍照: a take of her face, its cover, 确定. The server holds the new avatar, 编辑资料 shows its
+   * GIF, and her face having passed, 认证成功 opens.
+   */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void anAvatarTakenWithTheCameraReachesTheProfile() throws Exception {
+    OssRoutes oss = OssRoutes.register(server, auth);
+    cert.setResult(user, "realUser", "pass");
+    File face = MeTab.photoOnThePhone("face.png");
+    auth.faces.captured(user, Files.readAllBytes(face.toPath())); // her real-person check, run outside the app
+    // the phone's camera, its accelerometer and the permissions she gives
+    ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+        Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    EditUserActivity edit = editProfile(MeTab.open());
+    ImageView avatar = edit.findViewById(R.id.iv_avatar);
+    tap(avatar);
+    tap(next(edit, AvatarPreviewActivity.class).findViewById(R.id.preview_btn_avatar)); // 拍照
+    SGCaptureActivity camera = next(edit, SGCaptureActivity.class);
+    View shutter = camera.findViewById(R.id.capture_record_btn);
+    waitFor("the camera laid out, its shutter set to record", () -> shutter.getHeight() > 0);
+    shutter.performClick();
+    long start = System.currentTimeMillis();
+    waitFor("a take of over a second", () -> System.currentTimeMillis() - start > 1200);
+    shutter.performClick();
+    SGCaptureEditActivity clip = next(camera, SGCaptureEditActivity.class);
+    // the phone's player and frame reader play the take (a second of her face), on the screen's surface once it is up
+    String video = clip.getIntent().getStringExtra("video_path");
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    ShadowMediaMetadataRetriever.addFrame(video, 0, BitmapFactory.decodeFile(face.getPath()));
+    SurfaceView player = clip.findViewById(R.id.video_player_view);
+    for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(player.getHolder());
+    shadowOf(Looper.getMainLooper()).idle(); // the take prepared, playing
+    clip.findViewById(R.id.btn_confirm).performClick();
+    RecyclerView covers = clip.findViewById(R.id.video_edit_recycleview);
+    waitFor("the covers", () -> covers.getAdapter() != null);
+    // the GIF ffmpeg (not run here) makes of the take
+    BufferedImage gif = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+    gif.createGraphics().drawImage(ImageIO.read(face), 0, 0, null);
+    ImageIO.write(gif, "gif", new File(video.replace("mp4", "gif")));
+    clip.findViewById(R.id.video_edit_confirm).performClick();
+    waitFor("the edit screen to close", clip::isFinishing);
+    assertArrayEquals(Files.readAllBytes(new File(video.replace("mp4", "jpeg")).toPath()), oss.file(user.profile.get("icon").getAsString()));
+    assertArrayEquals(Files.readAllBytes(new File(video.replace("mp4", "gif")).toPath()), oss.file(user.profile.get("iconGif").getAsString()));
+    shadowOf(camera).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+    assertTrue(camera.isFinishing());
+    next(edit, CertRealSuccessActivity.class);
+    waitFor("the new avatar on 编辑资料", () -> {
+      Bitmap drawn = drawn(avatar);
+      int c = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+      return Math.abs(Color.red(c) - 200) < 8 && Math.abs(Color.green(c) - 120) < 8 && Math.abs(Color.blue(c) - 80) < 8;
+    });
+    savePng(edit, "edit-profile-avatar-taken");
   }
 }

@@ -19,6 +19,7 @@ import club.brivoza.app.R
 import club.brivoza.app.common.tracking.EventNames
 import club.brivoza.app.common.tracking.GrowingTracker
 import club.brivoza.app.moment.model.entity.MomentPic
+import club.brivoza.app.photo.ui.AvatarResult
 import club.brivoza.app.sticker.date.DateFormatUtil
 import club.brivoza.app.usercenter.ui.view.RecordButton
 import club.brivoza.app.utils.AppDirs
@@ -769,6 +770,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
                 setSGResult(result)
                 finish()
             } else if (requestCode == REQUEST_CODE_HEAD) {
+                setSGResult(AvatarResult(data?.getStringExtra("RESULT_NET_ICON"), data?.getStringExtra("RESULT_NET_GIF"), data?.getStringExtra("RESULT_NET_VIDEO"), data?.getBooleanExtra("RESULT_CERT_STATUS", false) == true))
                 setResult(Activity.RESULT_OK, data)
                 finish()
             } else if (requestCode == MODE_TYPE_HEAD) {
