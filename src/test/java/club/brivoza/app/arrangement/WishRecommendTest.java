@@ -270,6 +270,12 @@ public class WishRecommendTest extends WishTestBase {
     pageTurned(screen);
     assertTrue(myHands.getChildCount() > 0 && myHands.getChildAt(0).getGlobalVisibleRect(new Rect()));
     assertTrue(shows(myHands.getChildAt(0), "现拍"));
+    // her wide video's picture shows whole, wide, under her wish's words
+    View pic = myHands.getChildAt(0).findViewById(R.id.riv_wish_list_doodles);
+    Rect shown = new Rect(), words = new Rect();
+    assertTrue(pic.getGlobalVisibleRect(shown) && myHands.getChildAt(0).findViewById(R.id.tv_wish_list_desc).getGlobalVisibleRect(words));
+    assertEquals("the picture's size shown", pic.getWidth() + "x" + pic.getHeight(), shown.width() + "x" + shown.height());
+    assertTrue(pic.getWidth() > pic.getHeight() && !Rect.intersects(shown, words));
     assertEquals(R.id.rv_refresh, ((View) myHands.getParent()).getId());
     View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
     assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
