@@ -24,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
@@ -250,7 +251,8 @@ public class MomentPostTest extends MomentTestBase {
 
   /**
    * 实拍's camera on a phone: the preview fills the screen, the marks shade it above and below the 4:3 window, and the
-   * back and switch buttons lie over it; the shutter's photo is upright as the preview (not a line) and hands its size on.
+   * back and switch buttons lie over it; the shutter's photo is upright as the preview (not a line) and hands its size on;
+   * while it records a video, the buttons' words go with them.
    */
   @Test
   @Config(qualifiers = "w360dp-h640dp")
@@ -282,6 +284,14 @@ public class MomentPostTest extends MomentTestBase {
     assertTrue(taken.outWidth + "x" + taken.outHeight, taken.outWidth >= preview.getWidth() && Math.abs(taken.outHeight - taken.outWidth * 4 / 3) <= 1);
     assertEquals(taken.outWidth, camera.getMomentPic().appFileWidth);
     assertEquals(taken.outHeight, camera.getMomentPic().appFileHeight);
+    // 视频 and the shutter start a take: 返回, 美颜 and 翻转 go with their buttons; a second tap (too short) brings them back
+    View screenRoot = camera.getWindow().getDecorView();
+    tap(camera.findViewById(R.id.capture_video));
+    shutter.performClick();
+    savePng(camera, "camera-recording");
+    for (String word : new String[] {"返回", "美颜", "翻转"}) assertFalse(word, Screens.shows(screenRoot, word));
+    shutter.performClick();
+    for (String word : new String[] {"返回", "美颜", "翻转"}) assertTrue(word, Screens.shows(screenRoot, word));
   }
 
   /** 实拍, 马上开始, then the phone's back key on the camera: the moments tab stays, nothing is posted. */
@@ -338,6 +348,7 @@ public class MomentPostTest extends MomentTestBase {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aVideoMomentGoesUpWithItsFirstFrameAndShowsAtTheTopOfTheFeed() throws IOException {
     OssRoutes oss = OssRoutes.register(server, auth);
     File dir = RuntimeEnvironment.getApplication().getCacheDir();
@@ -355,6 +366,10 @@ public class MomentPostTest extends MomentTestBase {
     MomentPostVideoActivity post = Robolectric.buildActivity(MomentPostVideoActivity.class, next).setup().get();
     pickInAlbum(post, clip.getPath(), frame.getPath());
     waitFor("the clip ready to post", () -> post.findViewById(R.id.image_post_video_play).isShown());
+    waitFor("the clip's cover", () -> ((ImageView) post.findViewById(R.id.image)).getDrawable() != null);
+    savePng(post, "moment-post-video");
+    assertShows(post.findViewById(R.id.image_post_video_play));
+    assertTrue(Screens.shows(post.getWindow().getDecorView(), "阅后即焚"));
     ((EditText) post.findViewById(R.id.moment_desc)).setText("海浪");
     Screens.tap(post.getWindow().getDecorView(), "发布");
     waitFor("the post screen to close", post::isFinishing);

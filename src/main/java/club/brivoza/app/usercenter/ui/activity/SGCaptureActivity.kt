@@ -726,6 +726,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
             capture_radio_group?.visibility = View.VISIBLE
         }
         beauty_btn?.visibility = View.VISIBLE
+        listOf(capture_back_word, beauty_btn_word, capture_switch_word).forEach { it?.visibility = View.VISIBLE }
     }
 
     fun hideRecordingUi() {
@@ -735,6 +736,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         capture_btn_text?.text = "再次点击完成录制"
         capture_switch?.visibility = View.GONE
         capture_back?.visibility = View.GONE
+        listOf(capture_back_word, beauty_btn_word, capture_switch_word).forEach { it?.visibility = View.GONE }
     }
 
     override fun initImmersionBar() {
