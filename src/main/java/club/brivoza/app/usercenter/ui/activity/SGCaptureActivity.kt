@@ -495,6 +495,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
 
     private fun refreshControls() {
         beauty_btn?.visibility = View.VISIBLE
+        beauty_btn_word?.visibility = View.VISIBLE
         if (modeType == MODE_TYPE_LIVE) {
             // A nonzero SELECT_TYPE fixes the capture type and hides the chooser. With 0, the user
             // picks, and the current captureType is kept across resumes.
