@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -19,6 +20,8 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -30,7 +33,6 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.moment.model.entity.MomentPic;
-import club.brivoza.app.moment.model.entity.MomentVideo;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentLookPermissionsActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
@@ -45,6 +47,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
+import club.brivoza.app.usercenter.ui.activity.SGCaptureEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SGCapturePhotoActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -75,8 +78,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** J14: posting a moment (text, a photo, a video) from the moments tab's post button; it shows at the top of the feed. */
 public class MomentPostTest extends MomentTestBase {
@@ -614,23 +619,36 @@ public class MomentPostTest extends MomentTestBase {
     for (String gone : new String[] {"不给女士看", "他拉黑了我", "我拉黑了他"}) assertEquals(gone, null, Screens.row(feed, gone));
   }
 
-  /** 实拍 a video: the camera hands back its clip with its size (as SGCaptureEditActivity does); posted, it keeps that size and shows wide. */
+  /**
+   * 实拍 a video: the camera, its recording stopped, opens the edit screen on its clip (as its openEditActivity does); the
+   * clip plays under 返回 / 剪辑 / 确定, and 确定 hands it back with its size to the camera, which hands it to the post
+   * screen; posted, it keeps that size and shows wide.
+   */
   @Test
+  @Config(qualifiers = "w360dp-h640dp")
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void aVideoTakenWithLiveCaptureIsPostedWithItsSize() throws IOException {
     OssRoutes.register(server, auth);
-    Application app = RuntimeEnvironment.getApplication();
-    File dir = app.getCacheDir();
-    MomentVideo taken = new MomentVideo();
-    taken.currentTag = true;
-    taken.url = new File(dir, "taken.mp4").getPath();
-    taken.thumb = new File(dir, "taken.jpg").getPath();
-    taken.imageWidth = 320;
-    taken.imageHeight = 240;
-    Files.write(new File(taken.url).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-    ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", new File(taken.thumb));
+    String clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "taken.mp4").getPath();
+    Files.write(new File(clip).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    // what the phone's media framework reads from the clip: 3 s long, its first frame 320x240
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    ShadowMediaMetadataRetriever.addFrame(clip, 0, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
     MomentSquareFragment tab = mainMomentsTab();
-    Robolectric.buildActivity(SGCaptureActivity.class, chosen(tab, "实拍", "马上开始")).get().setSGResult(taken);
+    SGCaptureActivity camera = Robolectric.buildActivity(SGCaptureActivity.class, chosen(tab, "实拍", "马上开始")).get();
+    Intent edit = new Intent(camera, SGCaptureEditActivity.class).putExtra("video_path", clip)
+        .putExtra("requestCode", SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO);
+    camera.startActivityForResult(edit, SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO);
+    SGCaptureEditActivity editor = next(camera, SGCaptureEditActivity.class);
+    // the phone gives the video its surface, and it plays
+    SurfaceView player = editor.findViewById(R.id.video_player_view);
+    for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(player.getHolder());
+    savePng(editor, "video-edit");
+    assertShows(editor.findViewById(R.id.btn_back));
+    assertShows(editor.findViewById(R.id.btn_cut));
+    tap(editor.findViewById(R.id.btn_confirm));
+    waitFor("the edit screen to hand the clip back", editor::isFinishing);
+    shadowOf(camera).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     MomentPostVideoActivity post = next(tab.requireActivity(), MomentPostVideoActivity.class);
     Screens.tap(post.getWindow().getDecorView(), "发布");
     waitFor("the post screen to close", post::isFinishing);

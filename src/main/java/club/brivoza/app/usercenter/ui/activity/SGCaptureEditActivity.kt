@@ -321,6 +321,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(R.id.btn_back).visibility = View.GONE
         findViewById<ImageView>(R.id.btn_confirm).visibility = View.GONE
         findViewById<ImageView>(R.id.btn_cut).visibility = View.GONE
+        findViewById<View>(R.id.video_edit_top).visibility = View.GONE
         findViewById<View>(R.id.view_video_edit_bottom).visibility = View.VISIBLE
         // The player is released before frame extraction opens the same file.
         releasePlayer()
@@ -361,6 +362,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.btn_back).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_confirm).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_cut).visibility = View.GONE
+                findViewById<View>(R.id.video_edit_top).visibility = View.GONE
                 findViewById<View>(R.id.view_video_edit_bottom).visibility = View.VISIBLE
                 loadImages()
             } else {
