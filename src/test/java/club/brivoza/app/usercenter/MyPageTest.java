@@ -659,14 +659,15 @@ public class MyPageTest extends TestApp {
     SurfaceView player = clip.findViewById(R.id.video_player_view);
     for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(player.getHolder());
     shadowOf(Looper.getMainLooper()).idle(); // the take prepared, playing
-    clip.findViewById(R.id.btn_confirm).performClick();
+    tap(clip.findViewById(R.id.btn_confirm));
     RecyclerView covers = clip.findViewById(R.id.video_edit_recycleview);
     waitFor("the covers", () -> covers.getAdapter() != null);
     // the GIF ffmpeg (not run here) makes of the take
     BufferedImage gif = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
     gif.createGraphics().drawImage(ImageIO.read(face), 0, 0, null);
     ImageIO.write(gif, "gif", new File(video.replace("mp4", "gif")));
-    clip.findViewById(R.id.video_edit_confirm).performClick();
+    savePng(clip, "video-edit-cover");
+    tap(clip.findViewById(R.id.video_edit_confirm));
     waitFor("the edit screen to close", clip::isFinishing);
     assertArrayEquals(Files.readAllBytes(new File(video.replace("mp4", "jpeg")).toPath()), oss.file(user.profile.get("icon").getAsString()));
     assertArrayEquals(Files.readAllBytes(new File(video.replace("mp4", "gif")).toPath()), oss.file(user.profile.get("iconGif").getAsString()));
