@@ -1,6 +1,6 @@
 // Stand-in for Android-Video-Trimmer's CameraMaskView (com.iknow.android, a source module served by no registry):
-// a translucent dark mask over a video or camera preview with a clear square window, as wide as the view and
-// centred, that marks the part kept as the square cover.
+// a translucent dark mask over a video or camera preview with a clear square window, as wide as the view and a
+// third of the way down the spare height, that marks the part kept as the square cover.
 package com.iknow.android.widget;
 
 import android.content.Context;
@@ -31,7 +31,7 @@ public class CameraMaskView extends View {
         int width = getWidth();
         int height = getHeight();
         int side = Math.min(width, height);
-        int top = (height - side) / 2;
+        int top = (height - side) / 3;
         canvas.drawRect(0, 0, width, top, maskPaint);
         canvas.drawRect(0, top + side, width, height, maskPaint);
         if (width > side) {
