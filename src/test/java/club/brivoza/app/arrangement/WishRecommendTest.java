@@ -227,6 +227,7 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("a later hand", () -> System.currentTimeMillis() > raised);
     wishes.raiseHand(her, mine);
     wishes.raiseHand(me, hers);
+    wishes.raiseHand(me, wishes.putWish(other, "周末一起爬山")); // words only, no picture
     MainTabActivity main = wishesTab();
     waitFor("the wishes tab's setting", () -> UserStorage.INSTANCE.contains("SPKeys_SP_WISH_SETTING"));
 
@@ -263,7 +264,7 @@ public class WishRecommendTest extends WishTestBase {
     tap(screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup));
     waitFor("my hands-up page", () -> page(screen, WishMyHandsUpFragment.class) != null);
     RecyclerView myHands = page(screen, WishMyHandsUpFragment.class).getView().findViewById(R.id.rv_wish_list_content);
-    waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 1);
+    waitFor("the wish I raised my hand for", () -> ((WishListAdapter) myHands.getAdapter()).getData().size() == 2);
     assertEquals(her.id, Long.parseLong(((WishListAdapter) myHands.getAdapter()).getData().get(0).getUserId()));
     assertTrue(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_my_handsup)).isChecked());
     assertFalse(((RadioButton) screen.findViewById(R.id.rb_wish_me_tab_menu_handsup_for_me)).isChecked());
@@ -276,6 +277,10 @@ public class WishRecommendTest extends WishTestBase {
     assertTrue(pic.getGlobalVisibleRect(shown) && myHands.getChildAt(0).findViewById(R.id.tv_wish_list_desc).getGlobalVisibleRect(words));
     assertEquals("the picture's size shown", pic.getWidth() + "x" + pic.getHeight(), shown.width() + "x" + shown.height());
     assertTrue(pic.getWidth() > pic.getHeight() && !Rect.intersects(shown, words));
+    // the words-only wish's row keeps no room for a picture: its count row follows its words
+    View plain = myHands.getChildAt(1), plainWords = plain.findViewById(R.id.tv_wish_list_desc);
+    assertEquals(View.GONE, plain.findViewById(R.id.layout_new_fire_pic).getVisibility());
+    assertTrue(((View) plain.findViewById(R.id.lay_click_count).getParent()).getTop() - plainWords.getBottom() <= 4 * plain.getResources().getDisplayMetrics().density);
     assertEquals(R.id.rv_refresh, ((View) myHands.getParent()).getId());
     View myPage = page(screen, WishMyHandsUpFragment.class).requireView();
     assertEquals("the title's ground spans the page", myPage.getWidth(), myPage.findViewById(R.id.iv_title_bg).getWidth());
@@ -294,6 +299,8 @@ public class WishRecommendTest extends WishTestBase {
       myHands.dispatchTouchEvent(e);
     }
     assertEquals(String.valueOf(her.id), next(screen).getStringExtra("INTENT_ID"));
+    myHands.scrollBy(0, plain.getTop()); // the words-only row scrolled into sight, to be looked at
+    savePng(screen, "wish_my_hands_up_words");
   }
 
   @Test

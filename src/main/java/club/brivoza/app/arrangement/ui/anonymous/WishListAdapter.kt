@@ -199,7 +199,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
                 helper.setVisible(R.id.iv_video_icon, false)
             }
         } else {
-            helper.setVisible(R.id.layout_new_fire_pic, false)
+            helper.setGone(R.id.layout_new_fire_pic, false)
         }
 
         // This zeroes the follow countdown on the item itself, so the follow countdown below never
