@@ -57,6 +57,7 @@ import club.brivoza.app.usercenter.ui.activity.SchoolCreateActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SchoolSelectActivity;
 import club.brivoza.app.usercenter.ui.activity.UserAvatarSettingActivity;
+import club.brivoza.app.usercenter.ui.view.AutoLocateHorizontalView;
 import club.brivoza.app.wxapi.WXPayEntryActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.CertRoutes;
@@ -652,16 +653,22 @@ public class MyPageTest extends TestApp {
     waitFor("a take of over a second", () -> System.currentTimeMillis() - start > 1200);
     shutter.performClick();
     SGCaptureEditActivity clip = next(camera, SGCaptureEditActivity.class);
-    // the phone's player and frame reader play the take (a second of her face), on the screen's surface once it is up
+    // the phone's player and frame reader play the take (a second of her face, a frame each 100 ms), on the screen's surface once it is up
     String video = clip.getIntent().getStringExtra("video_path");
     ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
-    ShadowMediaMetadataRetriever.addFrame(video, 0, BitmapFactory.decodeFile(face.getPath()));
+    for (long ms = 0; ms < 1000; ms += 100) ShadowMediaMetadataRetriever.addFrame(video, ms * 1000, BitmapFactory.decodeFile(face.getPath()));
     SurfaceView player = clip.findViewById(R.id.video_player_view);
     for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(player.getHolder());
     shadowOf(Looper.getMainLooper()).idle(); // the take prepared, playing
     tap(clip.findViewById(R.id.btn_confirm));
     RecyclerView covers = clip.findViewById(R.id.video_edit_recycleview);
-    waitFor("the covers", () -> covers.getAdapter() != null);
+    waitFor("the 10 covers laid out", () -> covers.getAdapter() != null && covers.getAdapter().getItemCount() == 12 && !covers.isLayoutRequested() && !covers.isAnimating());
+    // the first in the middle slot past the strip's blank head, the rest side by side after it, each showing its frame
+    assertEquals(((AutoLocateHorizontalView) covers).getStartOffset(), covers.getChildAt(1).getLeft());
+    for (int i = 1; i < covers.getChildCount(); i++) {
+      ImageView frame = covers.getChildAt(i).findViewById(R.id.item_avatar_img);
+      assertTrue("cover " + i, frame != null && frame.getDrawable() != null && covers.getChildAt(i).getLeft() == covers.getChildAt(i - 1).getRight());
+    }
     // the GIF ffmpeg (not run here) makes of the take
     BufferedImage gif = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
     gif.createGraphics().drawImage(ImageIO.read(face), 0, 0, null);

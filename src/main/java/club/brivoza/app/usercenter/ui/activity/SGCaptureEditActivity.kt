@@ -464,7 +464,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
         override fun addData(data: Bitmap) {
             mData.add(data)
             findViewById<AutoLocateHorizontalView>(R.id.video_edit_recycleview)?.adapter?.let {
-                it.notifyItemInserted(mData.size + 1)
+                it.notifyItemInserted(mData.size)
             }
             refreshWhenSize(1)
         }

@@ -49,6 +49,8 @@ class AutoLocateHorizontalView @JvmOverloads constructor(
                     startOffset = (width - itemWidth) / 2
                     adapter?.notifyItemChanged(0)
                     adapter?.notifyItemChanged(count - 1)
+                    // A layout asked for in onLayout is dropped: the head and tail take their width in the next.
+                    post { requestLayout() }
                 }
                 break
             }
