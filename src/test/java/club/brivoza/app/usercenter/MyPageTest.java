@@ -669,6 +669,10 @@ public class MyPageTest extends TestApp {
       ImageView frame = covers.getChildAt(i).findViewById(R.id.item_avatar_img);
       assertTrue("cover " + i, frame != null && frame.getDrawable() != null && covers.getChildAt(i).getLeft() == covers.getChildAt(i - 1).getRight());
     }
+    // before any drag, the cover above the strip shows the first frame, the one in the slot that 确定 saves
+    ImageView cover = clip.findViewById(R.id.avatar_cover_img);
+    ImageView first = covers.getChildAt(1).findViewById(R.id.item_avatar_img);
+    assertTrue(cover.isShown() && ((BitmapDrawable) cover.getDrawable()).getBitmap() == ((BitmapDrawable) first.getDrawable()).getBitmap());
     // the GIF ffmpeg (not run here) makes of the take
     BufferedImage gif = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
     gif.createGraphics().drawImage(ImageIO.read(face), 0, 0, null);

@@ -10,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
  * Horizontal frame strip whose items stop in one selection slot. The adapter it is given is wrapped
  * with a blank head and tail item, so the first and the last frame can reach the slot; positions
  * seen through [getAdapter] are therefore one more than the frame index. When a scroll comes to
- * rest, the frame in the slot is reported to the selection listener by its own index.
+ * rest, and when the strip first lays out with the slot sized, the frame in the slot is reported
+ * to the selection listener by its own index.
  */
 class AutoLocateHorizontalView @JvmOverloads constructor(
     context: Context,
@@ -51,6 +52,8 @@ class AutoLocateHorizontalView @JvmOverloads constructor(
                     adapter?.notifyItemChanged(count - 1)
                     // A layout asked for in onLayout is dropped: the head and tail take their width in the next.
                     post { requestLayout() }
+                } else if (selectedPosition < 0 && scrollState == SCROLL_STATE_IDLE) {
+                    onScrollStateChanged(SCROLL_STATE_IDLE) // the frame the strip opens with, at rest in the slot
                 }
                 break
             }
