@@ -45,8 +45,10 @@ import club.brivoza.app.photo.ui.MyPhotoGalleryActivity;
 import club.brivoza.app.photo.ui.PhotoProcessActivity2;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.ui.activity.BegTruthListActivity;
 import club.brivoza.app.user.ui.activity.InterestMainActivity;
+import club.brivoza.app.usercenter.model.entity.UserSchool;
 import club.brivoza.app.usercenter.ui.activity.CertRealSuccessActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserActivity;
 import club.brivoza.app.usercenter.ui.activity.EditUserBaseInfoActivity;
@@ -237,7 +239,11 @@ public class MyPageTest extends TestApp {
     tap(edit.findViewById(R.id.btn_submit));
     waitFor("the save", edit::isFinishing);
     assertEquals("南京艺术学院", user.profile.getAsJsonObject("school2").getAsJsonObject("campus").get("name").getAsString());
-    // 编辑资料 again shows it
+    // 编辑资料 again shows it, once the me tab has fetched the saved user (the editor shows the one it holds)
+    waitFor("the me tab's refetch", () -> {
+      UserSchool saved = UserModule.sharedController().getUser().school2;
+      return saved != null && saved.getCampus() != null && "南京艺术学院".equals(saved.getCampus().getName());
+    });
     EditUserActivity again = editProfile(me);
     waitFor("the saved school", () -> "南京艺术学院".equals(((TextView) again.findViewById(R.id.tv_campus)).getText().toString()));
   }
