@@ -275,8 +275,9 @@ public class AuthRoutes {
 
   synchronized Response logout(Request req) {
     User u = userOf(req);
-    if (u == null) return unauthorized();
-    expireSessions(u);
+    // a token already ended (or none) ends nothing and is no error: the app logs out on every 401 and sends this
+    // call with the token it has then, so a 401 here would start its next logout, without end
+    if (u != null) expireSessions(u);
     return Response.ok(null);
   }
 
