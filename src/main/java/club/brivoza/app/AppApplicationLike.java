@@ -606,7 +606,7 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
         }
         BaseConfig.channel = LocationConfig.channel;
         if (LocationConfig.channel != null && ("apptest".equalsIgnoreCase(LocationConfig.channel)
-                || "apprelease".equalsIgnoreCase(LocationConfig.channel))) {
+                || "appdev".equalsIgnoreCase(LocationConfig.channel))) {
             BaseConfig.isDebug = true;
         }
         // Runs after isDebug has its final value.
@@ -925,6 +925,12 @@ public class AppApplicationLike extends BaseApplication implements ApiErrorHandl
                         public void onResult(int code, Team result, Throwable exception) {
                             // Needs a team with non-null server extension data. Vest info is read
                             // again because the query is asynchronous.
+                            if (result == null || result.getExtServer() == null
+                                    || NimUIKit.getSugarAppProvider().getVestInfo(item.getSessionId()) == null) {
+                                LoadingHelper.getInstance().dismiss(BaseApplication.getAppContext());
+                                ToastUtils.showShort("操作失败，请稍后重试");
+                                return;
+                            }
                             if (result != null && result.getExtServer() != null) {
                                 GroupItemVO aliasGroup = NimUIKit.getSugarAppProvider().getVestInfo(item.getSessionId());
                                 if (aliasGroup != null) {
