@@ -19,9 +19,7 @@ data class CardInfo(
     override fun hashCode(): Int {
         // A null field contributes 0.
         var result = info1?.hashCode() ?: 0
-        result = 31 * result + (type1?.hashCode() ?: 0)
         result = 31 * result + (info2?.hashCode() ?: 0)
-        result = 31 * result + (type2?.hashCode() ?: 0)
         return result
     }
 }
