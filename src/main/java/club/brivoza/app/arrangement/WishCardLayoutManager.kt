@@ -43,6 +43,7 @@ class WishCardLayoutManager : RecyclerView.LayoutManager() {
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         detachAndScrapAttachedViews(recycler)
         removeAllViews()
+        if (state.itemCount == 0) return
         // Only position 0 is laid out, as a single centred card.
         val firstView = recycler.getViewForPosition(0)
         addView(firstView)
