@@ -135,7 +135,11 @@ class CountDownManager(private val countDownTextViewId: Int = R.id.tv_count_down
         holder.getView<View>(countDownTextViewId).visibility = View.VISIBLE
         // 生成新的倒计时任务
         val taskKey = "${countDownTextViewId}_${countDownVo.taskId}"
-        // Overwrites any key left from an earlier bind of this recycled holder.
+        // Drops the task left from an earlier bind of this recycled holder, then overwrites its key.
+        val oldTaskKey = holder.itemView.getTag(countDownTextViewId)
+        if (oldTaskKey is String && tasks[oldTaskKey]?.holder === holder) {
+            tasks.remove(oldTaskKey)
+        }
         holder.itemView.setTag(countDownTextViewId, taskKey)
         tasks[taskKey] = CountDownTask(holder, countDownVo, countDownTextViewId)
 
