@@ -42,7 +42,7 @@ class CountDownTask(pholder: BaseViewHolder, countDownVo: CountDownItem, viewId:
     private fun updateText(time: Long) {
         var time = time
         // For example, 3,723,000 ms is 3723 s, which shows as "01:02:03". Hours do not wrap at 24.
-        time = time / 1000
+        time = maxOf(time, 0L) / 1000
         val hour = (time / (60 * 60)).toInt()
         val minite = (time / 60).toInt() % 60
         val second = time % 60
