@@ -61,4 +61,8 @@ class SRecommendIconItemVO : Serializable {
         return obj is SRecommendIconItemVO && this.userId.isNotEmpty() && obj.userId == userId
     }
 
+    override fun hashCode(): Int {
+        return userId?.hashCode() ?: 0
+    }
+
 }
