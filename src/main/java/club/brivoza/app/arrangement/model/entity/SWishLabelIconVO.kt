@@ -31,11 +31,6 @@ class SWishLabelIconVO(
   }
 
   override fun hashCode(): Int {
-    var result = gender?.hashCode() ?: 0
-    result = 31 * result + (icon?.hashCode() ?: 0)
-    result = 31 * result + (uid?.hashCode() ?: 0)
-    result = 31 * result + (useAlias?.hashCode() ?: 0)
-    result = 31 * result + (wish?.hashCode() ?: 0)
-    return result
+    return uid?.hashCode() ?: 0
   }
 }
