@@ -249,7 +249,7 @@ class SWishRecommendItemVO : WishRecommendItemInterface, Serializable {
             } else if (count > 99999) {
                 val df1 = DecimalFormat("0.#w")
                 df1.roundingMode = RoundingMode.DOWN
-                df1.format(floor((count / 100).toDouble()) /10)
+                df1.format(floor((count / 1000).toDouble()) /10)
             } else {
                 // Counts up to 9999 return the stored text unchanged, or "0" when it is null.
                 field ?: "0"
