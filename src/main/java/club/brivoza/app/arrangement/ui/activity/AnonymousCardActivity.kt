@@ -123,6 +123,8 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         iv_anonymous_info_user_icon.setOnClickListener(this)
         tv_anonymous_card_network.setOnClickListener(this)
         iv_anonymous_info_user_cert.setOnClickListener(this)
+        ll_anonymous_info_header_wish.setOnClickListener(this)
+        et_anonymous_info_header_wish.setOnClickListener(this)
     }
 
     override fun initData(bundle: Bundle?) {
@@ -146,7 +148,6 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
             val entities = Hawk.get<ArrayList<CardBGColorEntity>>(SP_ANONYMOUS_CARD_BG_COLOR)
             if (entities == null || entities.isEmpty()) {
                 saveRandomBgColor(ArrayList())
-                return
             } else {
                 var hasColor = false
                 for (entity in entities) {
@@ -177,6 +178,7 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
         // Stops the minimum-time timer so it cannot call onPartLoaded after the activity is gone.
         super.onDestroy()
         minTimeDisposable?.dispose()
+        loadingAnimator?.cancel()
     }
 
     @Instrumented
@@ -229,11 +231,11 @@ class AnonymousCardActivity : BaseDialogActivity(), View.OnClickListener, AlbumA
 
             btn_chat -> {
                 when {
-                    // With fromWish null nothing happens. For wish entries, an existing vestItem
+                    // Outside wish entries a non-empty sessionId opens that session. For wish entries, an existing vestItem
                     // opens its session, and without one a vest is requested through
                     // handleWishClick.
-                    fromWish != null -> {
-                        if (fromWish!!) {
+                    else -> {
+                        if (fromWish == true) {
                             if (anonymousDetail?.vestItem != null) {
                                 if (!TextUtils.isEmpty(anonymousDetail?.vestItem!!.sessionId)) {
                                     NimComponents.getNimFlow().startTeamChat(getActivity(), anonymousDetail?.vestItem!!.sessionId)
