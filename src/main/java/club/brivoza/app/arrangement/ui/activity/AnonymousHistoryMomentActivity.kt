@@ -229,6 +229,10 @@ class AnonymousHistoryMomentActivity : AppBaseActivity(), View.OnClickListener, 
     }
 
     override fun onRefresh() {
+        if (!::adapter.isInitialized) {
+            srl_refresh.isRefreshing = false
+            return
+        }
         // Resetting to 0 makes the next reply replace the list instead of appending to it.
         timeCursor = 0
         // Playback stops because the items it refers to are about to be replaced.
