@@ -184,7 +184,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             "Broadcast_MOMENT_PHOTO_FIRE" -> {
                 if (null != bundle && bundle.hasExtra("Broadcast_MOMENT_PHOTO_FIRE")) {
                     val fire = bundle.getSerializableExtra("Broadcast_MOMENT_PHOTO_FIRE") as BCMomentPhotoFire
-                    if (!adapter.data.isEmpty()) {
+                    if (::adapter.isInitialized && !adapter.data.isEmpty()) {
                         // Counts the items visited until firePic returns true for one, and that
                         // position is refreshed.
                         var matched = -1
@@ -210,7 +210,7 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
             "Broadcast_MOMENT_VIDEO_FIRE" -> {
                 if (null != bundle && bundle.hasExtra("Broadcast_MOMENT_VIDEO_FIRE")) {
                     val vo = bundle.getSerializableExtra("Broadcast_MOMENT_VIDEO_FIRE") as SMomentItemVO
-                    if (!adapter.data.isEmpty()) {
+                    if (::adapter.isInitialized && !adapter.data.isEmpty()) {
                         var matched = -1
                         // No break, so if several items share the id the last one wins.
                         for (i in adapter.data.indices) {
@@ -381,6 +381,9 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
 
                     override fun onFailed(result: APIStatus?) {
                         super.onFailed(result)
+                        if (!::adapter.isInitialized) {
+                            return
+                        }
                         // A failed page keeps the items already loaded and shows the empty view
                         // only if there are none.
                         if (adapter.data.isEmpty()) {
@@ -393,9 +396,9 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
 
                     override fun onFinish() {
                         super.onFinish()
-                        // Runs after both success and failure, so a failed first request also
-                        // counts as loaded.
-                        loaded = true
+                        // Runs after both success and failure, and counts as loaded only once the
+                        // adapter exists.
+                        loaded = ::adapter.isInitialized
                     }
                 })
     }
@@ -403,18 +406,24 @@ class AnonymousShowMomentActivity : AppBaseActivity(), View.OnClickListener, Bas
     private val playStatusListener = object : AudioPlayer.PlayStatusListener {
 
         override fun onPlayStatusChange(status: EnumPlayStatus) {
-            MomentHelper.onPlayStatusChanged(adapter, status)
+            if (::adapter.isInitialized) {
+                MomentHelper.onPlayStatusChanged(adapter, status)
+            }
         }
 
     }
 
     private val loadingListener = object : AudioPlayer.PlayerLoadingListener {
         override fun showLoading() {
-            MomentHelper.updateLastPlayingPosition(adapter)
+            if (::adapter.isInitialized) {
+                MomentHelper.updateLastPlayingPosition(adapter)
+            }
         }
 
         override fun hideLoading() {
-            MomentHelper.refreshPlayingAudioItem(adapter)
+            if (::adapter.isInitialized) {
+                MomentHelper.refreshPlayingAudioItem(adapter)
+            }
         }
 
     }
