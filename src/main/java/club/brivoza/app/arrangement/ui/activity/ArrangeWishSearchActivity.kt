@@ -241,6 +241,14 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
             override fun onSuccess(resultInfo: BaseUserVO?) {
                 super.onSuccess(resultInfo)
                 this@ArrangeWishSearchActivity.myInfo = resultInfo
+                resultInfo?.let {
+                    MomentHelper.setCertIcon(when {
+                        it.hasSugarPermission() -> "sugar_cert"
+                        it.hasIconCert() -> "icon_cert"
+                        it.hasRealCert() -> "real_cert"
+                        else -> "uncert"
+                    }, iv_wish_list_cert)
+                }
             }
         })
         //rx
@@ -251,7 +259,9 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         subject.debounce(600, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<CharSequence> {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        searchDisposable = d
+                    }
                     override fun onError(e: Throwable) {}
                     override fun onComplete() {}
                     override fun onNext(charSequence: CharSequence) {
@@ -382,6 +392,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
         super.onDestroy()
         // Stops every countdown bound to this screen, including the user's own.
         countDownManager.clear()
+        searchDisposable?.dispose()
     }
 
     //Override==========================================================================================
@@ -392,8 +403,10 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                     if (it[0].isVideo) {
                         WishPlayVideoActivity.start(getActivity(), it[0])
                     } else {
-                        UserModule.sharedFlow().openImageDetail(getActivity(), it[0].url, it[0].miniUrl, true,
-                                it[0].selfTag, it[0].currentTag, myInfo!!.isFemale)
+                        myInfo?.let { info ->
+                            UserModule.sharedFlow().openImageDetail(getActivity(), it[0].url, it[0].miniUrl, true,
+                                    it[0].selfTag, it[0].currentTag, info.isFemale)
+                        }
                     }
                 }
             }
@@ -546,6 +559,8 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                         targetLocL2 = "-1"
                         targetDisMin = "0"
                         targetLocL1 = "-2"
+                        rsb_arrange_setting_range.setProgress(TARGET_DIS_MIN, TARGET_DIS_MAX)
+                        tv_range.text = formatRange(TARGET_DIS_MIN.toInt(), TARGET_DIS_MAX.toInt())
                         // Changing the range never starts a search before a keyword has been
                         // entered.
                         if (!TextUtils.isEmpty(keywords)) {//此条件决定了在第一次不主动搜索
@@ -729,4 +744,5 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
     private var isMore: Boolean = false
     private var arrangeSetting: ArrangeSetting? = null
     private var myWishFired = false //自己的愿望倒计时是否结束
+    private var searchDisposable: Disposable? = null
 }
