@@ -505,6 +505,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                         finish()
                     }else{
                         showToast("数据出错，请联系客服")
+                        hideProgress()
                     }
                 }
 
@@ -513,7 +514,7 @@ class ArrangmentCustomAliasActivity : AppBaseActivity(), View.OnClickListener {
                     if (status != null) {
                         ToastUtils.showShort(status.message)
                     }
-                    // Progress is hidden only on failure, because success finishes the activity.
+                    // Progress is hidden when no alias is saved, because success finishes the activity.
                     hideProgress()
                 }
             })
