@@ -279,7 +279,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             val name = arrangeSetting?.wish ?: ""
             wxChanged = tmp != name
             val switchButton = findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
-            phoneChanged = switchButton == arrangeSetting?.wishInDetail
+            phoneChanged = switchButton != arrangeSetting?.wishInDetail
         } else {
             photoChanged = wishDoodle != null
             val tmp = findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString()
@@ -544,6 +544,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 }
             })
         } else {
+            hideProgress()
             showToast(error.toString())
         }
     }
