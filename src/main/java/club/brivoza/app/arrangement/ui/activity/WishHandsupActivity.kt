@@ -88,11 +88,12 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     }
 
     private fun loadWishes() {
+        val requestOffset = offset
         ArrangementModule.manager.getMyFollows(GetHandsUpWishListParam(offset), object : ApiCallback<SWishListVO>() {
             override fun onSuccess(wishListVO: SWishListVO?) {
                 wishListVO?.run {
                     items?.run {
-                        if (this@WishHandsupActivity.offset == 0L) {
+                        if (requestOffset == 0L) {
                             wishListAdapter.setNewData(this)
                         } else {
                             // drop entries that are already shown
@@ -107,9 +108,9 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
             }
 
             override fun onFinish() {
-                // A negative offset from the last response takes the l() branch. Any other value
+                // A zero or negative offset from the last response takes the l() branch. Any other value
                 // takes m().
-                if (offset < 0) {
+                if (offset <= 0) {
                     wishListAdapter.loadMoreEnd()
                 } else {
                     wishListAdapter.loadMoreComplete()
@@ -121,6 +122,8 @@ class WishHandsupActivity: AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
                 if (wishListAdapter.data.size == 0) {
                     // 展示兜底页
                     showEmptyView()
+                } else {
+                    layout_wish_hands_up_empty.visibility = View.GONE
                 }
             }
         })
