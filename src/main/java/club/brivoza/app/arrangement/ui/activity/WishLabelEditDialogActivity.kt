@@ -108,7 +108,10 @@ class WishLabelEditDialogActivity : BaseDialogActivity(), View.OnClickListener {
         ): CharSequence {
             // Strips all whitespace, including line breaks, from inserted text. For example, "a
             // b\n" becomes "ab". A null source inserts nothing.
-            return (source ?: "").replace(Regex("\r|\n|\\s"), "")
+            if (source == null) return ""
+            val text = source.subSequence(start, end)
+            val stripped = text.toString().replace(Regex("\r|\n|\\s"), "")
+            return if (stripped.length == text.length) text else stripped
         }
     }
 }
