@@ -100,6 +100,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     var videoProcess: SugarAlbumUtils.PicUploader? = null
     private var disposable: Disposable? = null
     private var countDownStartTime = 0L
+    private var listLoading = false
 
     override fun provideLayoutResId(): Int {
         return R.layout.activity_wish_mine
@@ -172,7 +173,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // excludes both a reset list (0) and a finished list (negative).
                 val contentHeight = v.getChildAt(0).measuredHeight
                 if (scrollY == contentHeight - v.measuredHeight
-                        && time > 0) {
+                        && time > 0 && !listLoading) {
                     requestList()
                 }
 
@@ -185,6 +186,12 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             override fun onSuccess(data: BaseUserVO) {
                 super.onSuccess(data)
                 myInfo = data
+                mArrangeSetting?.let {
+                    if (it.useAlias != true) {
+                        if (it.wishDoodles.isNullOrEmpty() && it.useSystemIcon != true) refreshContent()
+                        refreshAlbum(it)
+                    }
+                }
             }
         })
         ConfigComponent.getConfigController().getConfig(object : club.brivoza.app.config.ResultCallback<SConfigVO> {
@@ -268,6 +275,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 // Reloads only when the broadcast names a deleted image.
                 if (!TextUtils.isEmpty(id)) {
                     loadSetting()
+                    refreshMyInfo()
                 }
             }
             UserActionConstants.BROADCAST_REFRESH_USER_ALBUM -> {
@@ -540,12 +548,14 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                     requestList()
                 } else {
                     hideProgress()
+                    rv_refresh.isRefreshing = false
                 }
             }
 
             override fun onFailed(aPIStatus: APIStatus?) {
                 ToastUtils.show(aPIStatus?.message)
                 hideProgress()
+                rv_refresh.isRefreshing = false
             }
         })
     }
@@ -559,6 +569,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     fun requestList() {
+        listLoading = true
         ArrangementModule.repository.getWishFollowList(time, orderHandups, object : ApiCallback<SWishFollowListVO>() {
             override fun onSuccess(data: SWishFollowListVO?) {
                 // time 0 means a first page, so old rows are dropped before new ones are added.
@@ -591,6 +602,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             // already listed.
             override fun onFailed(aPIStatus: APIStatus?) {
                 if (time == 0L) {
+                    adapter.data.clear()
                     adapter.addData(WishMineAdapter.WishMineItem(true))
                 }
                 adapter.loadMoreEnd(true)
@@ -598,6 +610,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
 
             override fun onFinish() {
                 // Clears both the full-screen progress and the pull-to-refresh spinner.
+                listLoading = false
                 hideProgress()
                 rv_refresh.isRefreshing = false
             }
@@ -1144,14 +1157,14 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
                         }
                     } else if (data is MomentPic) {
-                        // A MomentPic goes to the photo editor with type PHOTO even when the alias
-                        // flag is on.
+                        // A MomentPic goes to the photo editor with the type chosen by the alias
+                        // flag.
                         val intent =
                             Intent(owner.activity, PhotoProcessActivity2::class.java)
-                        intent.putExtra("EXTRA_TYPE", EnumUploadAliyunType.PHOTO)
+                        intent.putExtra("EXTRA_TYPE", if (owner.mArrangeSetting?.useAlias == true) EnumUploadAliyunType.ANONYMOUS_ALBUM else EnumUploadAliyunType.PHOTO)
                         intent.putExtra("CURRENT_TAG", true)
                         intent.data = Uri.fromFile(File(data.appImgPath));
-                        owner.startActivity(intent)
+                        owner.startActivityForResult(intent, POST_PHOTO_REQUEST_CODE)
                     }
                 }
                 UploadImageTypeEnum.video -> {
