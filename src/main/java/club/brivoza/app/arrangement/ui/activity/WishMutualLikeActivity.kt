@@ -338,11 +338,11 @@ class WishMutualLikeActivity : AppBaseActivity() {
 
                 GrowingTracker.newEventBuilder(EventNames.WISH_MUTUAL_LIKE_CHAT).track2()
 
-                // useAlias from the stored wish setting is required here; if no setting was
-                // stored, the !! throws. A null target flag counts as false.
+                // useAlias comes from the stored wish setting; if no setting was
+                // stored, it counts as false. A null target flag counts as false.
                 ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(targetInfo?.useAlias == true,
-                                arrangeSetting?.useAlias!!,
+                                arrangeSetting?.useAlias == true,
                                 targetInfo?.userId, targetInfo?.id,
                                 targetInfo?.wish, targetInfo?.gender,
                                 targetInfo?.name),

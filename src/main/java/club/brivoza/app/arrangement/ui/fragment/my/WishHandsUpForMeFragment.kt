@@ -435,12 +435,11 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                 if (activity != null && it == EnumConfirmDialogButton.MIDDLE) {
                                     GrowingTracker.newEventBuilder(EventNames.wishHandsUpDrawConfirm)
                                         .track2()
-                                    // Both aliases are force-unwrapped: a null alias on the item,
-                                    // or a null arrangeSetting, throws here before any permission
-                                    // check runs.
+                                    // The item's alias is force-unwrapped and throws here when
+                                    // null; with no stored arrangeSetting, no alias is worn.
                                     ChatCheckUtil.instance.checkChatPermission(
                                         UserProfile(
-                                            item.useAlias!!, arrangeSetting?.useAlias!!, item.userId,
+                                            item.useAlias!!, arrangeSetting?.useAlias == true, item.userId,
                                             arrangeSetting?.wishId,
                                             arrangeSetting?.wish,
                                             item.gender, item.name
@@ -485,7 +484,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // 聊天
                     ChatCheckUtil.instance.checkChatPermission(
                         UserProfile(
-                            item.useAlias!!, arrangeSetting?.useAlias!!,
+                            item.useAlias!!, arrangeSetting?.useAlias == true,
                             item.userId,
                             arrangeSetting?.wishId,
                             arrangeSetting?.wish,
