@@ -50,7 +50,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
      */
     override fun reInitUI() {
         findViewById<ImageView>(R.id.image_play_thumb).visibility = View.VISIBLE
-        findViewById<ImageView>(R.id.image_play_burn).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.image_play_burn).visibility = View.GONE
         findViewById<ImageView>(R.id.iv_video_play_button).visibility = View.VISIBLE
         this.findViewById<ProgressBar>(R.id.pb_video).visibility = View.GONE
         showLoadingAnim(false)
@@ -99,6 +99,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
                             }
 
                             override fun error(task: DownloadTask, e: Exception) {
+                                showLoadingAnim(false)
                                 ToastUtils.showShort("视频加载失败，请重试")
                             }
                         })
@@ -109,6 +110,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
                     playVideo(sourceUrl)
                 }
             } else {
+                showLoadingAnim(false)
                 showToast("视频不存在")
             }
 
