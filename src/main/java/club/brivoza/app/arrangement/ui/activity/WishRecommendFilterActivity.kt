@@ -342,6 +342,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
 
                     override fun onFailed(status: APIStatus?) {
                         super.onFailed(status)
+                        hideProgress()
                         status?.let { showToast(it.message) }
                         // Only the RIGHT button discards and closes. Any other choice keeps the
                         // screen open, so pressing back again sends the request again.
