@@ -361,7 +361,9 @@ class WishDetailListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.lay
         // 和ta聊天
         if (wish.chatDrawFlag) {
             helper.setVisible(R.id.cl_select_chat, true)
+            helper.setGone(R.id.ll_select_he, false)
         } else {
+            helper.setGone(R.id.cl_select_chat, false)
             if (wish.followfireRestTime > 0) {
                 startTimer()
                 helper.setVisible(R.id.ll_select_he, true)
