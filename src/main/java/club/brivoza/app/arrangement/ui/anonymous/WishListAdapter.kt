@@ -154,7 +154,7 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
             // is colored. A null wish gives -1, so no span is set.
             val start = item.wish?.indexOf(keyword) ?: -1
 
-            val builder = SpannableStringBuilder(item.wish)
+            val builder = SpannableStringBuilder(item.wish ?: "")
             if (start >= 0 && !TextUtils.isEmpty(keyword)) {
                 builder.setSpan(
                         ForegroundColorSpan(Color.parseColor("#FFFC6656")),
@@ -260,8 +260,8 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
         rightAnimHelper?.hideCountDown(helper)
         // Follow countdown when no wish fire time runs or the follow ends sooner. With follow 30
         // and wish 60 it is the follow countdown, and with follow 90 and wish 60 it is the wish
-        // countdown. With follow 0 and wish 60, the first branch is taken and nothing is shown.
-        if ((item.wishFireRestTime <= 0 || item.followfireRestTime < item.wishFireRestTime) && !item.chatDrawFlag) {
+        // countdown. With follow 0 and wish 60 it is the wish countdown.
+        if ((item.wishFireRestTime <= 0 || (item.followfireRestTime > 0 && item.followfireRestTime < item.wishFireRestTime)) && !item.chatDrawFlag) {
             if (item.followfireRestTime > 0) {
                 helper.setVisible(R.id.tv_select_fire_count_down_tips, true)
                 helper.setVisible(R.id.tv_select_fire_count_down, true)
