@@ -142,7 +142,7 @@ class WishSearchListAdapter :
         // startIndex 1, endIndex 3. A null wish gives index -1 and no span.
         if (!TextUtils.isEmpty(keyword)) {
             val startIndex = item.wish?.indexOf(keyword) ?: -1
-            val spannableStringBuilder = SpannableStringBuilder(item.wish)
+            val spannableStringBuilder = SpannableStringBuilder(item.wish ?: "")
             if (startIndex >= 0 && !TextUtils.isEmpty(keyword)) {
                 val endIndex = keyword.length + startIndex
                 spannableStringBuilder.setSpan(

@@ -16,7 +16,7 @@ class GroupSearchAdapter : BaseItemAdapter<SMomentTabVO, BaseViewHolder>(R.layou
     override fun convert(helper: BaseViewHolder, item: SMomentTabVO) {
         // Searches from the start, ignoring case; a null name gives -1, so nothing is highlighted.
         val indexOf = item.name?.indexOf(keyword!!, 0, false) ?: -1
-        val ss = SpannableStringBuilder(item.name)
+        val ss = SpannableStringBuilder(item.name ?: "")
         if (indexOf >= 0 && !TextUtils.isEmpty(keyword)) {
             // Colors only the first match, covering keyword.length characters.
             ss.setSpan(ForegroundColorSpan(Color.parseColor("#FFFC6656")), indexOf, indexOf + keyword!!.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
