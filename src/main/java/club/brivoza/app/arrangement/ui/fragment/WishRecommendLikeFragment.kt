@@ -55,6 +55,7 @@ class WishRecommendLikeFragment : BaseFragment() {
     private var swipeCount = 0
     private var exposed = false
     private var animating = false
+    private var pendingRecords = 0
 
     override fun getLayoutId(): Int = R.layout.fragment_wish_recommend_like
 
@@ -119,7 +120,10 @@ class WishRecommendLikeFragment : BaseFragment() {
         record.duration = takeTime.toFloat()
         // the next deck is asked for once the server holds this swipe, or it deals this card again
         repository.postWishRecommendRecord(record, object : ApiCallback<CommonResult>() {
-            override fun onFinish() = refreshCardState()
+            override fun onFinish() {
+                pendingRecords--
+                refreshCardState()
+            }
         })
     }
 
@@ -273,7 +277,7 @@ class WishRecommendLikeFragment : BaseFragment() {
 
     private class SwipeListener(private val fragment: WishRecommendLikeFragment) : WishRecommendListener {
         override fun onStackEmpty() {
-            fragment.refreshCardState()
+            if (fragment.pendingRecords == 0) fragment.refreshCardState()
         }
 
         override fun onItemSwiped(
@@ -289,6 +293,7 @@ class WishRecommendLikeFragment : BaseFragment() {
                     .track2()
             // Launched on the main dispatcher, so onItemAction runs after the swipe event has been
             // tracked and this callback has returned.
+            fragment.pendingRecords++
             GlobalScope.launch(Dispatchers.Main) {
                 fragment.onItemAction(likeValue, item, takeTimeStr)
             }
