@@ -70,6 +70,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
 
 
     var lastFetchTime: Long = 0
+    private var loadGeneration = 0
     private var arrangeSetting: ArrangeSetting? = null
     private var headerHeight: Int = 0
     private var headerView: WishHandsupForMeHeaderView? = null
@@ -258,13 +259,16 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
         // A refresh restarts paging from the first page: a zero lastFetchTime is what loadWishList
         // reads as "first page" when it clears the old rows.
         lastFetchTime = 0
+        loadGeneration++
         loadWishList()
     }
 
     private fun loadWishList() {
+        val generation = loadGeneration
         ArrangementModule.repository.getWishFollowList(lastFetchTime, orderHandups,
             object : ApiCallback<SWishFollowListVO>() {
                 override fun onSuccess(result: SWishFollowListVO?) {
+                    if (generation != loadGeneration) return
                     // Only the first page replaces the list; later pages append. The unread
                     // hands-up count is reset and the clear broadcast sent only while this page is
                     // visible to the user, so a refresh in the background leaves the badge alone.
@@ -312,6 +316,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                 }
 
                 override fun onFinish() {
+                    if (generation != loadGeneration) return
                     // At the end of the list the footer's end label shows only when rows exist and
                     // none were fired; otherwise the fire count takes its place.
                     if (lastFetchTime < 0) {
@@ -327,7 +332,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                     // Runs after every load, success or failure, so rows fetched after the wish
                     // became invalid are wiped again and the empty view stays in charge.
                     if (!hasValidWish()) wishAdapter.setNewData(null)
-                    rv_refresh.finishRefresh()
+                    rv_refresh?.finishRefresh()
                 }
 
             })
@@ -524,10 +529,11 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
                                                 override fun onSuccess(result: CommonResult?) {
                                                     super.onSuccess(result)
                                                     showToast("删除成功")
-                                                    // Removes by the index captured when the dialog
-                                                    // opened, and shows the empty header when that was
+                                                    // Removes the row holding this item, if still
+                                                    // present, and shows the empty header when that was
                                                     // the last row.
-                                                    adapter.remove(position)
+                                                    val index = wishAdapter.data.indexOf(item)
+                                                    if (index >= 0) adapter.remove(index)
                                                     if (adapter.data.isNullOrEmpty()) {
                                                         headerView?.updateEmptyState(
                                                             true,
