@@ -255,6 +255,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
             UserModule.sharedController().loadCurrentUser(object:ApiCallback<BaseUserVO>(){
                 override fun onSuccess(userVO: BaseUserVO?) {
                     super.onSuccess(userVO)
+                    if (fragment.view == null) return
                     fragment.userVO = userVO
 
                     // Registered on every successful load. The listener removes itself after the
@@ -868,6 +869,8 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                                 val doodle = wishCardHelper?.wishCardParm?.wishDoodles?.get(0)
                                 if (doodle != null && doodle.isPic) {
                                     ArrangementModule.repository.tagWishDoodles("0", method)
+                                } else {
+                                    dialog?.cancel()
                                 }
                                 return
                             }
