@@ -145,6 +145,12 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
         }
     }
 
+    override fun onPause() {
+        locationManager?.stop()
+        locationManager = null
+        super.onPause()
+    }
+
     override fun getReceiverActions(): Array<String> = arrayOf(
         "WISH_SETTING_ON_CHANGE",
         "CHANGE_TAB",
