@@ -151,11 +151,12 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     private fun loadWishes() {
         // The footer shows only while the list already has items.
         footerView.setVisible(wishListAdapter.data.size > 0)
+        val requestOffset = offset
         val request = GetHandsUpWishListParam(offset)
         ArrangementModule.manager.getMyFollows(request, object : ApiCallback<SWishListVO>() {
 
             override fun onSuccess(result: SWishListVO?) {
-                if (result == null) {
+                if (result == null || requestOffset != offset) {
                     return
                 }
                 val items = result.items ?: return
@@ -184,6 +185,9 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
                     wishListAdapter.loadMoreComplete()
                 }
                 onFragmentHide()
+                if (view == null) {
+                    return
+                }
                 requireView().findViewById<SmartRefreshLayout>(R.id.rv_refresh).finishRefresh()
                 if (wishListAdapter.data.size == 0) {
                     showEmptyState()
@@ -224,8 +228,8 @@ class WishMyHandsUpFragment : BaseFragment(), View.OnClickListener, ArrangeSetti
     override fun onUserInfoUpdated() {
         UserModule.sharedController().loadCurrentUser(object : ApiCallback<BaseUserVO>() {
             override fun onSuccess(user: BaseUserVO) {
-                // The reply may arrive after the activity is gone; touching views then would fail.
-                if (activity == null || activity?.isDestroyed == true) {
+                // The reply may arrive after the activity or this view is gone; touching views then would fail.
+                if (activity == null || activity?.isDestroyed == true || view == null) {
                     return
                 }
 
