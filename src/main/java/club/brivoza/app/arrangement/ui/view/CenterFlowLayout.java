@@ -142,14 +142,14 @@ public class CenterFlowLayout extends ViewGroup {
             int cw = child.getMeasuredWidth() + horizontalSpacing+rightMargin;
             int ch = child.getMeasuredHeight() + verticalSpacing+bottomMargin+topMargin;
             lineWidth += cw;
-            maxWidth +=Math.max(maxWidth,cw);
+            maxWidth = Math.max(maxWidth, left + cw > usedWidth ? cw : left + cw);
             // A child that would pass the content width starts a new row.
             if (left + cw > usedWidth) {
                 // 需要换行
                 int rw = lineWidth - cw-horizontalSpacing-rightMargin;
                 rowWidths.add(rw);
-                rowChildCounts.add(visibleChildCount);
-                countedChildren += visibleChildCount;
+                rowChildCounts.add(i - showIndex);
+                countedChildren += i - showIndex;
                 visibleChildCount= 1;
                 // showIndex marks the first child of the current row, so the loop below can total
                 // the last row.
@@ -169,6 +169,9 @@ public class CenterFlowLayout extends ViewGroup {
         int lastRowWidth = 0;
         for (; showIndex < childCount; showIndex++) {
             View child1 = getChildAt(showIndex);
+            if (child1.getVisibility() == GONE) {
+                continue;
+            }
             CenterLayoutParams lp1 = (CenterLayoutParams) child1.getLayoutParams();
             int childRightMargin = 0;
             if (lp1 instanceof MarginLayoutParams){
@@ -177,8 +180,8 @@ public class CenterFlowLayout extends ViewGroup {
             }
             lastRowWidth += child1.getMeasuredWidth() + horizontalSpacing +childRightMargin;
         }
-        // Removes the trailing spacing, or the trailing right margin when the spacing is 0.
-        int rw = lastRowWidth -(horizontalSpacing == 0 ? rightMargin1 : horizontalSpacing);
+        // Removes the trailing spacing and the trailing right margin.
+        int rw = lastRowWidth - horizontalSpacing - rightMargin1;
         rowWidths.add(rw);
         // The last row holds every child not already counted in an earlier row.
         rowChildCounts.add(childCount - countedChildren);
