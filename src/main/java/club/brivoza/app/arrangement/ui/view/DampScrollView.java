@@ -67,7 +67,7 @@ public class DampScrollView extends ScrollView {
 
                 // Damping applies only when dragging down at the top edge, or dragging up at the
                 // bottom edge.
-                if (!contentView.canScrollVertically(-1) && currentY - downY > 0 || !contentView.canScrollVertically(1) && currentY - downY < 0) {
+                if (!canScrollVertically(-1) && currentY - downY > 0 || !canScrollVertically(1) && currentY - downY < 0) {
                     //边界处了，动画滑动
 
                     // 计算距离，通过距离计算系数，然后根据系数赋值每次滑动的实际距离
@@ -104,6 +104,7 @@ public class DampScrollView extends ScrollView {
 
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
 
                 //抬手后恢复内容的位置
                 if (!originalRect.isEmpty()) {
@@ -126,7 +127,7 @@ public class DampScrollView extends ScrollView {
     }
 
     private void reboundContent() {
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, contentView.getTop(), originalRect.top);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, contentView.getTop() - originalRect.top, 0);
         //动画持续时间
         translateAnimation.setDuration(600);
         //设置填充后的效果
