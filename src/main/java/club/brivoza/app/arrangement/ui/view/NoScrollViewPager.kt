@@ -9,7 +9,7 @@ class NoScrollViewPager @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null
 ) : ViewPager(context, attrs) {
-  private var scrollEnabled = true
+  private var scrollEnabled = false
 
   /**
    * When scrollEnabled is false, swipes neither turn pages nor get intercepted, so child views
