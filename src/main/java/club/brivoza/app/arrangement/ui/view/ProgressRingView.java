@@ -2,6 +2,7 @@ package club.brivoza.app.arrangement.ui.view;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -21,6 +22,18 @@ public class ProgressRingView {
         this.frameIds = frameIds;
         this.frameDuration = frameDuration;
         this.loop = loop;
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+                handler.post(ProgressRingView.this::nextFrame);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        });
         handler.post(this::nextFrame);
     }
 
