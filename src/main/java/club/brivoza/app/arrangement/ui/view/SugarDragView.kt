@@ -410,7 +410,7 @@ class SugarDragView @JvmOverloads constructor(
         swipedRight = swipeRight
         settling = true
         // 把卡片移出屏幕，纵向位移按拖动方向等比计算
-        var initialXTarget = if (dragOffsetX > 0) {
+        var initialXTarget = if (swipeRight) {
             1.1f * measuredWidth
         } else {
             1.1f * (-cardView.measuredWidth - position.x)
