@@ -51,6 +51,7 @@ class SugarVideoView @JvmOverloads constructor(
     private var mediaPlayer: MediaPlayer? = null
     private var textureView: SugarTextureView? = null
     private var progressDisposable: Disposable? = null
+    private var surface: Surface? = null
     private var playStartTime = 0L // 本次播放开始时间
     private var seekPosition = 0
 
@@ -101,7 +102,7 @@ class SugarVideoView @JvmOverloads constructor(
 
     // 暂停播放
     fun pausePlayback() {
-        if (status == VideoStatus.ON_PLAYING && mediaPlayer?.isPlaying == true) {
+        if ((status == VideoStatus.ON_PLAYING || status == VideoStatus.ON_PREPARE) && mediaPlayer?.isPlaying == true) {
             mediaPlayer?.pause()
         }
         // Stops polling the position while paused. startPlayback restarts the timer on resume.
@@ -198,10 +199,14 @@ class SugarVideoView @JvmOverloads constructor(
         override fun onSurfaceTextureSizeChanged(st: SurfaceTexture, width: Int, height: Int) {
             // Full screen fits the whole video inside the view, and otherwise it is cropped to
             // fill the view.
+            val player = mediaPlayer ?: return
+            val videoWidth = player.videoWidth
+            val videoHeight = player.videoHeight
+            if (videoWidth == 0 || videoHeight == 0) return
             if (fullScreen) {
-                textureView?.centerInside(width.toFloat(), height.toFloat())
+                textureView?.centerInside(videoWidth.toFloat(), videoHeight.toFloat())
             } else {
-                textureView?.centerCrop(width.toFloat(), height.toFloat())
+                textureView?.centerCrop(videoWidth.toFloat(), videoHeight.toFloat())
             }
         }
 
@@ -217,9 +222,11 @@ class SugarVideoView @JvmOverloads constructor(
                 it.release()
             }
             mediaPlayer = null
+            surface?.release()
+            surface = null
             progressDisposable?.dispose()
             status = VideoStatus.ON_RELEASE
-            return false
+            return true
         }
 
         override fun onSurfaceTextureUpdated(st: SurfaceTexture) {
@@ -233,7 +240,8 @@ class SugarVideoView @JvmOverloads constructor(
                 return
             }
             mediaPlayer = MediaPlayer()
-            mediaPlayer?.setSurface(Surface(textureView?.surfaceTexture))
+            surface = Surface(textureView?.surfaceTexture)
+            mediaPlayer?.setSurface(surface)
             // When looping, the completion callback is not reached at the end of each pass.
             mediaPlayer?.isLooping = dataSource!!.loop
             /**
@@ -310,13 +318,15 @@ class SugarVideoView @JvmOverloads constructor(
                     // The status stays ON_PREPARE for these 200 ms, so a startPlayback call in
                     // that window does nothing.
                     Handler().postDelayed({
+                        if (status == VideoStatus.ON_RELEASE) return@postDelayed
                         showLoading(false)
-                        status = VideoStatus.ON_PLAYING
                         image_play_thumb.hide()
-                        iv_video_play_button.hide()
                         // Duration and currentPosition are both in milliseconds, so progress and
                         // max share one unit.
                         mediaPlayer?.let { pb_video.max = it.duration }
+                        if (status != VideoStatus.ON_PREPARE) return@postDelayed
+                        status = VideoStatus.ON_PLAYING
+                        iv_video_play_button.hide()
                         // 开始计时
                         startProgressTimer()
                         showLoading(false)
