@@ -117,6 +117,7 @@ class ClubSearchPresenter(private val activity: Activity, val view: SearchCallba
         }
         if (ids == "") {
             applyInterestFilter(ArrayList(), records)
+            return
         }
         UserModule.sharedController().filterInterestIds(ids, object : ApiCallback<InterestFilterResult>() {
             override fun onSuccess(data: InterestFilterResult) {

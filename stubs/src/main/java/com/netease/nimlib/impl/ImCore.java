@@ -918,7 +918,11 @@ public class ImCore {
       }
       Collections.sort(all);
       int from = Math.min(page * 20, all.size());
-      return ImFuture.of(new ArrayList<>(all.subList(from, Math.min(from + 20, all.size()))));
+      List<MsgIndexRecord> found = new ArrayList<>(all.subList(from, Math.min(from + 20, all.size())));
+      // the SDK searches its index off the caller's turn: the answer comes on a later turn of the main loop
+      ImFuture<List<MsgIndexRecord>> future = new ImFuture<>();
+      new Handler(Looper.getMainLooper()).post(() -> future.success(found));
+      return future;
     }
   }
 }
