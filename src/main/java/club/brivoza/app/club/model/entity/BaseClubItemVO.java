@@ -125,6 +125,11 @@ public class BaseClubItemVO {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public String getShowName() {
         // A remark name, when set, takes precedence over the nickname.
         String name = UserModule.sharedController().getMemo(String.valueOf(id));
