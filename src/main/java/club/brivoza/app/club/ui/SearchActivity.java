@@ -29,6 +29,7 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
   private RecyclerView rv_list;
   private EditText edit_search;
   private int offset = 0;
+  private int requestSeq = 0;
   private SwipeRefreshLayout rv_refresh;
   private DiscoveryManager rv_manager;
 
@@ -88,10 +89,14 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
     if (TextUtils.isEmpty(keyWord)) {
       ToastUtils.showShort("请输入城市/用户ID进行搜索");
     } else {
+      final int seq = ++requestSeq;
       ClubCreator.getAppController().getClubUsersSearch(keyWord, offset, new APICallback() {
         @Override
         public void onSuccess(Object o) {
           super.onSuccess(o);
+          if (seq != requestSeq) {
+            return;
+          }
           ClubResult clubResult = (ClubResult) o;
           if (clubResult != null) {
             if (offset == 0) {
@@ -116,6 +121,10 @@ public class SearchActivity extends AppBaseActivity implements SwipeRefreshLayou
 
         @Override
         public void onFailed(APIStatus exception) {
+          if (seq != requestSeq) {
+            super.onFailed(exception);
+            return;
+          }
           if (offset == 0) {
             ToastUtils.showLong("没有找到这个关键字的数据，换个试试~");
           }
