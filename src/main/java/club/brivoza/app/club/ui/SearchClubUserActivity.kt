@@ -170,7 +170,7 @@ class SearchClubUserActivity: AppBaseActivity(), SearchAdapter.MoreClickListener
         edit_search!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(tv: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    val searchKey = edit_search.text.toString().replace(' ', '\n').replace(' ', '\n')
+                    val searchKey = edit_search.text.toString().replace('\n', ' ').replace('\r', ' ')
                     // Writing the text back fires the TextWatcher, which updates the clear button.
                     edit_search!!.setText(searchKey)
                     searchKey.let {

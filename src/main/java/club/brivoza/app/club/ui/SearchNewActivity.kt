@@ -111,11 +111,11 @@ class SearchNewActivity : AppBaseActivity(), SearchAdapter.MoreClickListener, Se
         edit_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 var content = edit_search.text.toString()
-                // Spaces become line breaks and the text is written back to the field, so the
+                // Line breaks become spaces and the text is written back to the field, so the
                 // keyword passed on later is the rewritten text. Writing it back also fires the
                 // TextWatcher below.
-                content = content.replace(' ', '\n')
-                content = content.replace(' ', '\n')
+                content = content.replace('\n', ' ')
+                content = content.replace('\r', ' ')
                 edit_search.setText(content)
 
                 // Whitespace-only input still passes this check and hides the keyboard.

@@ -157,9 +157,9 @@ class SearchRecordActivity : AppBaseActivity(),
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     var s = findViewById<EmojiEditTextView>(R.id.edit_search).text.toString()
-                    // Spaces in the query are turned into line breaks before searching.
-                    s = s.replace(' ', '\n')
-                    s = s.replace(' ', '\n')
+                    // Line breaks in the query are turned into spaces before searching.
+                    s = s.replace('\n', ' ')
+                    s = s.replace('\r', ' ')
                     // requestData reads the query back from the field, so the rewritten text must
                     // be put into the field before the search is sent.
                     findViewById<EmojiEditTextView>(R.id.edit_search).setText(s)

@@ -115,7 +115,7 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
 
         edit_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val searchStr = edit_search.text.toString().replace(' ', '\n').replace(' ', '\n')
+                val searchStr = edit_search.text.toString().replace('\n', ' ').replace('\r', ' ')
                 edit_search.setText(searchStr)
 
                 if (searchStr.isNotEmpty()) {
