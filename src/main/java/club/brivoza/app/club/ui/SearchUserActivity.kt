@@ -172,9 +172,9 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
         // stopped here.
         if (key.trim().length > 0) {
             if (source == SearchNewActivity.getMessageSource()) {
-                presenter.searchMessages(edit_search.text.toString(), 0, ids)
+                presenter.searchMessages(edit_search.text.toString(), currentOffset, ids)
             } else {
-                presenter.searchUsers(edit_search.text.toString(), 0)
+                presenter.searchUsers(edit_search.text.toString(), currentOffset)
             }
         } else {
             rv_refresh.isRefreshing = false
