@@ -92,6 +92,7 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
             // Cleared first because the holder is recycled. Otherwise labels from an earlier item
             // would remain.
             flowLayout.removeAllViews();
+            flowLayout.setTag(new Object());
             if (vo.wantLabels != null) {
                 int labelSize = vo.wantLabels.size();
                 for (String label : vo.wantLabels) {
@@ -105,6 +106,7 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
             ((TextView) holder.getView(R.id.labels_title)).setText("标签");
             FlowLayout flowLayout = (FlowLayout) holder.getView(R.id.flow_labels);
             flowLayout.removeAllViews();
+            flowLayout.setTag(new Object());
             if (vo.labels != null) {
                 int labelSize = vo.labels.size();
                 for (String label : vo.labels) {
@@ -142,9 +144,13 @@ public final class ClubDiscoveryAdapter extends CommonBaseAdapter {
      */
     private void addLabel(final FlowLayout flowLayout, final int labelSize, final String label, final FemaleWantLabel labelView) {
         if (labelSize >= 3 && label.length() > 2) {
+            final Object bindToken = flowLayout.getTag();
             flowLayout.post(new Runnable() {
                 @Override
                 public final void run() {
+                    if (flowLayout.getTag() != bindToken) {
+                        return;
+                    }
                     // One 3.3th of the flow layout's width. For example, 660 px gives 200 px. The
                     // width is only known once layout has run.
                     int height = (int) (flowLayout.getWidth() / 3.3);
