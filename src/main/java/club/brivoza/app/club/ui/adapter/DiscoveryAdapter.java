@@ -61,6 +61,7 @@ public class DiscoveryAdapter extends BaseQuickAdapter<BaseClubItemVO, BaseViewH
         // Female items show "want" labels. Male items show cert badges and ordinary labels.
         if(item.isFemale()) {
             ((TextView)helper.getView(R.id.labels_title)).setText("想要");
+            helper.getView(R.id.view_maleCerts).setVisibility(View.GONE);
             if (item.isCert1()) {
 
                 helper.getView(R.id.view_femaleCert).setVisibility(View.GONE);
