@@ -25,13 +25,17 @@ public class RecImageAdapter extends BaseQuickAdapter<RecImageEntity,BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, RecImageEntity item) {
+    protected void convert(BaseViewHolder helper, final RecImageEntity item) {
         final ImageView rec_image=helper.getView(R.id.rec_image);
+        rec_image.setTag(R.id.rec_image, item);
         // A SimpleTarget is used instead of the view so the height can be set from the image's own
         // proportions before it is shown.
         Glide.with(helper.itemView.getContext()).load(item.img).dontAnimate().into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> glideAnimation) {
+                if (rec_image.getTag(R.id.rec_image) != item) {
+                    return;
+                }
                 ViewGroup.LayoutParams params=rec_image.getLayoutParams();
                     // Keeps the aspect ratio at a fixed width. For width 1000 and an 800x600
                     // image, the height is 1000*600/800 = 750.
