@@ -114,9 +114,7 @@ public class SearchAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Ba
 
         bindUserInfo(holder, item);
         bindInterestButton(holder, item);
-        if(type==4){
-            holder.setGone(R.id.ins_like, false);
-        }
+        holder.setGone(R.id.ins_like, type != 4);
 
         if (item.getInterestOperationDetail() != null) {
             holder.setText(R.id.tv_search_tips, item.getInterestOperationDetail());
