@@ -38,6 +38,11 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
      */
     private int offset=0;
 
+    /**
+     * Counts requests so that only the response to the latest one updates the list and offset.
+     */
+    private int requestSeq=0;
+
     @Override
     protected int getLayoutId() {
         return R.layout.fragment_discovery;
@@ -103,11 +108,14 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
 
     private void requsetData() {
 
+        final int seq=++requestSeq;
         ClubCreator.getAppController().getClubUsers("discovery",false,offset,province,new APICallback(){
 
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
+                if(seq!=requestSeq)
+                    return;
                 ClubResult clubResult=(ClubResult)data;
                 if(clubResult!=null) {
                     // Only the first page sets the female mode and replaces the list. Later pages
@@ -136,7 +144,8 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
-                adapter.loadMoreFail();
+                if(seq==requestSeq)
+                    adapter.loadMoreFail();
             }
 
 
@@ -144,8 +153,10 @@ public class DiscoveryFragment extends BaseFragment implements IClubFragment, Sw
             public void onFinish() {
                 // Ends the pull-to-refresh spinner and turns scrolling back on after onRefresh
                 // turned it off.
-                rv_refresh.setRefreshing(false);
-                rv_manager.setScrollEnabled(true);
+                if(seq==requestSeq){
+                    rv_refresh.setRefreshing(false);
+                    rv_manager.setScrollEnabled(true);
+                }
                 super.onFinish();
             }
         });
