@@ -1056,8 +1056,12 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 videoProcess?.let {
                     it.completedCount = it.completedCount + 1
                     it.totalCount = it.totalCount - 1
+                    Util.errorCount++
                     if (it.totalCount <= 0) {
                         loadSetting()
+                        it.uploadItems = null
+                        showToast("视频上传完毕，" + Util.errorCount + "个失败")
+                        Util.errorCount = 0
                     }
                 }
             }
@@ -1087,8 +1091,12 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 videoProcess?.let {
                     it.completedCount = it.completedCount + 1
                     it.totalCount = it.totalCount - 1
+                    Util.errorCount++
                     if (it.totalCount <= 0) {
                         refreshMyInfo()
+                        it.uploadItems = null
+                        showToast("视频上传完毕，" + Util.errorCount + "个失败")
+                        Util.errorCount = 0
                     }
                 }
             }

@@ -138,6 +138,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     private var offsetX: Float = 0.toFloat()
     private var offsetY: Float = 0.toFloat()
     private var uploadTask: SugarAlbumUtils.PicUploader? = null
+    private val replacedUploaders: ArrayList<SugarAlbumUtils.PicUploader> = ArrayList()
     private var avatarHeight: Float = 0.toFloat()
     private var avatarParallax: Float = 0.toFloat()
     private var firstShow: Boolean = true
@@ -151,7 +152,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     }
     /**
      * A fresh uploader replaces the previous one each time an upload starts. onDestroy disposes
-     * only the current one.
+     * the current one and those replaced by a video upload.
      */
     private var uploadCallback: (UploadImageTypeEnum, Any) -> Unit = { type, _ ->
         if (type == UploadImageTypeEnum.video) {
@@ -347,6 +348,8 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
     override fun onDestroy() {
         super.onDestroy()
         uploadTask?.disposables?.dispose()
+        replacedUploaders.forEach { it.disposables?.dispose() }
+        replacedUploaders.clear()
     }
 
     override fun onClick(v: View) {
@@ -359,10 +362,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.ll_my_temperature -> {
                 if (LocationHelper.hasLocationPermission(activity)) {
-                    if (user!!.hasShowLoction()) {
+                    if (user?.hasShowLoction() == true) {
                         UserModule.sharedFlow().openStealthSetting(context, true)
                     } else {
-                        if (user?.hasLocation()!!) requestLocation()
+                        if (user?.hasLocation() == true) requestLocation()
                     }
                 } else {
                     AppUtils.openAppSettings(activity)
@@ -578,7 +581,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // Patches the loaded user in place and rebinds the album without a network
                     // call.
                     user.updateImage(it)
-                    if (user.pics.size < 8) {
+                    if (user.pics.size < 9) {
                         rootView.tv_my_upload_photo.visibility = View.GONE
                     } else {
                         rootView.tv_my_upload_photo.visibility = View.VISIBLE
@@ -591,7 +594,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     user!!.walletDetail?.hasPassword = true
                 }
             } else if (action == "MY_UPLOAD_AVATAR") {
-                openAvatarPreview(activity, rootView.iv_my_user_icon, intent.getBooleanExtra("AVATAR_DIALOG_SHOW_CARTOON", false), user!!, false)
+                user?.let { openAvatarPreview(activity, rootView.iv_my_user_icon, intent.getBooleanExtra("AVATAR_DIALOG_SHOW_CARTOON", false), it, false) }
             } else if (action == "MY_UPLOAD_PHOTO") {
                 onAlbumAdd()
             } else if (action == "WISH_SETTING_ON_CHANGE") {
@@ -939,6 +942,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         // Badge precedence is sugar permission, then icon cert, then real cert, then uncertified.
         if (baseUserVO.hasSugarPermission()) {
             rootView.iv_my_cret_icon_fromHeader.setImageResource(R.drawable.ic_certifiedbadge)
+            // The real-cert red dot is for a sugar-certified user without real cert (as in
+            // UserManager) until the cert center stores its key.
+            if (!baseUserVO.hasRealCert() && !UserStorage.contains("SPKeys_SP_REAL_CERT_RED")) {
+                rootView.iv_realCert_red_fromHeader.visibility = View.VISIBLE
+            }
         } else if (baseUserVO.hasIconCert()) {
             rootView.iv_my_cret_icon_fromHeader.setImageResource(R.drawable.ic_realpersonbadge)
         } else if (baseUserVO.hasRealCert()) {
@@ -948,10 +956,6 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             if (UserStorage.contains("SPKeys_SP_REAL_CERT_RED")) {
                 rootView.iv_realCert_red_fromHeader.visibility = View.GONE
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_MY_RED_ClEAN")
-            } else {
-                if (baseUserVO.hasSugarPermission()) {
-                    rootView.iv_realCert_red_fromHeader.visibility = View.VISIBLE
-                }
             }
         }
     }
@@ -1135,8 +1139,12 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     // never reach zero and the album would never refresh.
                     it.completedCount++
                     it.totalCount--
+                    Util.errorCount++
                     if (it.totalCount <= 0) {
                         fetchUserData()
+                        it.uploadItems = null
+                        showToast("视频上传完毕，" + Util.errorCount + "个失败")
+                        Util.errorCount = 0
                     }
                 }
             }
@@ -1238,6 +1246,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                             activity?.let {
                                 // The uploader is kept in uploadTask, so a new video result
                                 // replaces the reference to any earlier uploader.
+                                uploadTask?.let { prev -> replacedUploaders.add(prev) }
                                 uploadTask = SugarAlbumUtils.PicUploader(it)
                                 uploadTask?.startUpload(listVideo, { furPicParam ->
                                     uploadFurPic(furPicParam)
@@ -1392,7 +1401,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                         if (!dialog.inputView.text.toString().trim().isNullOrEmpty() && dialog.inputView.text.toString().trim() != user?.sugarId) {
                                             GrowingTracker.newEventBuilder(EventNames.SAVE_SUGAR_ID).track2()
                                             showLoading()
-                                            UserModule.sharedController().updateSugarId(dialog.inputView.text.toString(), object : ApiCallback<SUpdateSugarIdVO>() {
+                                            UserModule.sharedController().updateSugarId(dialog.inputView.text.toString().trim(), object : ApiCallback<SUpdateSugarIdVO>() {
                                                 override fun onSuccess(result: SUpdateSugarIdVO?) {
                                                     super.onSuccess(result)
                                                     // The stored ID and the on-screen label change only
@@ -1423,7 +1432,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                                     }
                                 })
                                 .apply {
-                                    inputView.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                                    inputView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                                     this.inputView.setSelection(this.inputView.length())
                                     this.descriptionView.gravity = Gravity.START
                                 }.show()
