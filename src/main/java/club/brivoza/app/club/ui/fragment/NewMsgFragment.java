@@ -96,9 +96,13 @@ public class NewMsgFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Only the dot is hidden. The chatSelected and systemSelected flags stay as they
-                // are until a clear method resets them.
+                // The dot is hidden, and the new-message flag of the page being viewed is reset.
                 tabStrip.hideDot(position);
+                if (position == 0) {
+                    chatSelected = false;
+                } else if (position == 1) {
+                    systemSelected = false;
+                }
                 // Read by onResume and setUserVisibleHint.
                 currentPage = position;
             }
