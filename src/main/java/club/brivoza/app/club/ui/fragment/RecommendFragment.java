@@ -138,11 +138,11 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
                 DayRecommendResult result = (DayRecommendResult) data;
                 // The old list is cleared only when a fresh first page actually has items, so an
                 // empty reload leaves the current pages in place.
-                if (offset == 0 && !result.getDayRecommendItems().isEmpty()) {
+                if (offset == 0 && result != null && result.getDayRecommendItems() != null && !result.getDayRecommendItems().isEmpty()) {
                     btn_right.setVisibility(View.VISIBLE);
                     adapter.cleanDatas();
                 }
-                mOffset = result.offset;
+                mOffset = result != null ? result.offset : mOffset;
                 if (result != null && result.getDayRecommendItems() != null) {
                     // The second argument is true once the returned offset is negative, meaning no
                     // further page is expected.
@@ -194,9 +194,10 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Every time the page becomes visible, the list is reloaded from offset 0. Both arrows
-        // stay hidden until the first page arrives; onSuccess shows the right arrow again.
-        if (isVisibleToUser) {
+        // Every time the page becomes visible once its view exists, the list is reloaded from
+        // offset 0. Both arrows stay hidden until the first page arrives; onSuccess shows the
+        // right arrow again.
+        if (isVisibleToUser && btn_left != null) {
             showLoading();
             mOffset = 0;
             requestData(mOffset);
