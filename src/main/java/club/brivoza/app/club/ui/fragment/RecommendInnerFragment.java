@@ -2,6 +2,7 @@ package club.brivoza.app.club.ui.fragment;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -121,7 +122,9 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                 inner_like.setText("" + recItem.interestedCount);
                 GlideUtils.loadNetImage(getActivity(), recItem.icon, R.mipmap.img_defaultimg, inner_icon);
                 rv_list.setLayoutManager(new LinearLayoutManager(getActivity()));
-                rv_list.addItemDecoration(new ListDecoration());
+                if (rv_list.getItemDecorationCount() == 0) {
+                    rv_list.addItemDecoration(new ListDecoration());
+                }
                 rv_list.setAdapter(adapter = new RecImageAdapter());
                 adapter.setNewData(recItem.getRecImageList());
                 if (recItem.isFemale) {
@@ -158,6 +161,8 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
             @Override
             public void onResult(boolean iscerted) {
                 if (iscerted) {
+                    final CharSequence oldCount = inner_like.getText();
+                    final Drawable oldIcon = inner_like_icon.getDrawable();
                     APICallback callback = new APICallback() {
                         @Override
                         public void onSuccess(Object data) {
@@ -176,6 +181,8 @@ public class RecommendInnerFragment extends Fragment implements View.OnClickList
                         @Override
                         public void onFailed(APIStatus status) {
                             super.onFailed(status);
+                            inner_like.setText(oldCount);
+                            inner_like_icon.setImageDrawable(oldIcon);
                             ToastUtils.showShort(status.getMessage());
                         }
 
