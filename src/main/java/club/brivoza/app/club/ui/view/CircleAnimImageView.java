@@ -186,7 +186,7 @@ public class CircleAnimImageView extends View {
             /* Draw a black layer whose alpha follows the animation */
             canvas.drawARGB((int) (fraction * 255), 0, 0, 0);
             /* Draw rectangle and restore count */
-            int count = canvas.save();
+            int count = canvas.saveLayer(bounds, null, Canvas.ALL_SAVE_FLAG);
             // The rounded rect must come before the bitmap so SRC_IN keeps the bitmap only where
             // it is covered. The mode is cleared afterwards so the next rect draws normally.
             canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, paint);
