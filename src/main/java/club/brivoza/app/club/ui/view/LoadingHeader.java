@@ -51,6 +51,7 @@ public class LoadingHeader extends LinearLayout implements RefreshHeader {
         // Read by index. 0 selects the style and 1 gives the value returned when finishing.
         headerStyle = loadingHeader.getInteger(0, 1);
         finishDelay = loadingHeader.getInteger(1, 500);
+        loadingHeader.recycle();
         iconView = (ImageView) findViewById(R.id.iv_loading_icon);
         startAnimation = (LottieAnimationView) findViewById(R.id.lav_loading_animation_start);
         repeatAnimation = (LottieAnimationView) findViewById(R.id.lav_loading_animation_repeat);
@@ -121,6 +122,7 @@ public class LoadingHeader extends LinearLayout implements RefreshHeader {
             case Refreshing:
                 iconView.setVisibility(GONE);
                 startAnimation.setVisibility(VISIBLE);
+                startAnimation.removeAllUpdateListeners();
                 startAnimation.addAnimatorUpdateListener((animation) -> {
                     float progress = animation.getAnimatedFraction();
                     // When the start animation reaches full progress, the repeating one takes
