@@ -182,6 +182,10 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
             DownloadHelper.INSTANCE.saveImage(getActivity(), getCurrentImagePath());
         } else if (view.getId() == R.id.btn_addemoji) {
             String path = getCurrentImagePath();
+            if (path == null) {
+                ToastUtils.showShort("图片不存在，请重试");
+                return;
+            }
             boolean isGif = path.toLowerCase().endsWith(".gif");
             final String fileName = isGif ? ".gif" : ".jpg";
             final String filePath = AppDirs.getPhotoFilterDir() + System.currentTimeMillis() + fileName;
@@ -190,8 +194,8 @@ public abstract class BaseBurnImageActivity extends AppBaseActivity implements V
                 @Override
                 protected void completed(DownloadTask task) {
                     super.completed(task);
-                    long bytes = AppDirs.getAvailableBytes(new File(filePath));
-                    if (bytes > maxGifSize) {
+                    long bytes = new File(filePath).length();
+                    if (isGif && bytes > maxGifSize) {
                         BaseBurnImageActivity.this.showToast("GIF超过1M，不能添加到我的表情");
                         return;
                     }
