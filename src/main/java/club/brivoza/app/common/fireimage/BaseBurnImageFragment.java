@@ -61,6 +61,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
     protected View galleryFire;
     private ConstraintLayout loadingLayout;
     private CircleProgressBar progressBar;
+    private String progressUrl;
     protected View fireInfo;
 
     /**
@@ -103,10 +104,10 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
         loadingView = (LottieAnimationView) findView(R.id.loading_view);
         loadingView.setAnimation("loading_repeat_white_shadow.json");
 
-        // Returning false lets the touch still reach the long-click listener. ACTION_UP clears
-        // longPressing even after the long press has already fired.
+        // Returning false lets the touch still reach the long-click listener. ACTION_UP or
+        // ACTION_CANCEL clears longPressing even after the long press has already fired.
         fireMaskClick.setOnTouchListener((view, motionEvent) -> {
-            if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 longPressing = false;
                 if(listener != null) {
                     listener.onClickUp();
@@ -116,6 +117,14 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
         });
 
         fireMaskClick.setOnLongClickListener(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(progressUrl != null) {
+            ProgressInterceptor.removeListener(progressUrl);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -228,6 +237,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
 
         if (isGif) {
             // Download progress is reported in percent; the bar runs on a finer scale.
+            progressUrl = url;
             ProgressInterceptor.addListener(url, percentage -> {
                 progressBar.setProgress(percentage * 1000);
             });
