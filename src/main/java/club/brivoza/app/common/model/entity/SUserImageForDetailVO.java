@@ -127,7 +127,7 @@ public class SUserImageForDetailVO implements Serializable {
         }
         try {
 
-            return Color.parseColor("#" + Long.toHexString(Long.parseLong(firedColor)));
+            return Color.parseColor("#" + String.format("%08x", Long.parseLong(firedColor)));
         } catch (Exception error) {
             return Color.parseColor("#A8D6AC56");
         }
@@ -136,9 +136,14 @@ public class SUserImageForDetailVO implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof SUserImageForDetailVO) {
-            return ((SUserImageForDetailVO) obj).id.equals(id);
+            return TextUtils.equals(((SUserImageForDetailVO) obj).id, id);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     /**
