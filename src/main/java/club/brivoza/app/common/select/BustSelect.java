@@ -74,7 +74,7 @@ public class BustSelect {
                                 // Key 100 ends the flow after one dialog. Any other size opens the
                                 // type picker.
                                 if (mBustSize == 100){
-                                    mBustType = mBustTypeList.get(i).key;
+                                    mBustType = mBustTypeList.isEmpty() ? "" : mBustTypeList.get(i).key;
                                     listener.onSelected(mBustSize, mBustType);
                                 }else{
                                     // mBustSize is a field, so the nested callback reports the
