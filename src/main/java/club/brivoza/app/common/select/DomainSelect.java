@@ -27,7 +27,7 @@ public class DomainSelect {
     protected SDomainVo userCity;
     protected String mAreaString = "";
     /**
-     * Starts at -1 and changes only when a city is picked.
+     * Reset to -1 on each show and otherwise changes only when a city is picked.
      */
     protected int mAreaId = -1;
 
@@ -52,6 +52,7 @@ public class DomainSelect {
 
     public void show(final Context context, OnSelectListener listener) {
         userCity = new SDomainVo();
+        mAreaId = -1;
         mDistrictSelectListener = listener;
         mDistrictAdapter = new DistrictAdapter(context);
         selectProvinces(context);
