@@ -119,7 +119,7 @@ public class DomainsSelect implements View.OnClickListener {
 
                                     // The limit applies only to normal cities. Returning false
                                     // reports the check as refused, and nothing is added.
-                                    if (mSelDomain.size() == mMaxCount) {
+                                    if (mSelDomain.size() >= mMaxCount) {
                                         ToastUtils.showToast("最多选择" + mMaxCount + "个地区");
                                         return false;
                                     }
@@ -155,10 +155,10 @@ public class DomainsSelect implements View.OnClickListener {
 
     private void show() {
         mDataSelectedCallback = null;
-        // removeCount is recounted on every load, so it must start from zero.
-        removeCount = 0;
         // A dialog that is already showing is left as it is, with no reload.
         if (null != mDialog && !mDialog.isShowing()) {
+            // removeCount is recounted on every load, so it must start from zero.
+            removeCount = 0;
             AppSupport.getSupport().showProgress(mContext);
             //获取省份
             ConfigCreator.getAppController().getConfig(new IConfigCallback<SConfigVO>() {
