@@ -84,6 +84,8 @@ public class ListDataAdapter extends BaseAdapter {
             });
         } else {
             holder.checkBox.setVisibility(View.GONE);
+            holder.rootView.setOnClickListener(null);
+            holder.rootView.setClickable(false);
         }
         holder.title.setText(selectData.name);
 
