@@ -66,7 +66,7 @@ public class GrowingTracker {
                 GrowingIO.getInstance().setPeopleVariable("certification_wealth", user.ownedBadges.contains(BadgeEnum.richProve)? "是" : "否");
                 GrowingIO.getInstance().setPeopleVariable("certification_school", user.ownedBadges.contains(BadgeEnum.famousSchool)? "是" : "否");
                 GrowingIO.getInstance().setPeopleVariable("certification_kol", user.ownedBadges.contains(BadgeEnum.powerV)? "是" : "否");
-                GrowingIO.getInstance().setPeopleVariable("certification_kol", user.ownedBadges.contains(BadgeEnum.realUser)? "是" : "否");
+                GrowingIO.getInstance().setPeopleVariable("certification_real", user.ownedBadges.contains(BadgeEnum.realUser)? "是" : "否");
             }
             // Registration state comes from the session controller, not from the user object.
             GrowingIO.getInstance().setPeopleVariable("registered_status", SessionComponent.getSessionManager().isInfoFinished()? "是" : "否");
