@@ -93,6 +93,8 @@ public class JumpTest extends TestApp {
     assertFalse(Rect.intersects(loading, failure));
     Intent moment = openLink("https://app.example/share/moment/30003");
     assertEquals(MomentDetailActivity.class.getName(), moment.getComponent().getClassName());
+    // the app that shared it may add its own query after the id
+    assertEquals("30003", openLink("https://app.example/share/moment/30003?from=wechat").getStringExtra("COMMENT_ENTITY"));
     Intent cards = openLink("myapp://m.myapp.example/sugar");
     assertEquals(MainTabActivity.class.getName(), cards.getComponent().getClassName());
   }

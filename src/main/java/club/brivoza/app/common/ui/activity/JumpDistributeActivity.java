@@ -47,23 +47,25 @@ public class JumpDistributeActivity extends Activity {
             int index = uri.toString().lastIndexOf("/");
             if (index >= 0 && uri.getPath() != null) {
                 entity = new JumpActionEntity();
+                String encodedPath = uri.getEncodedPath();
+                String pathId = encodedPath.substring(encodedPath.lastIndexOf("/") + 1);
                 // These are substring checks tried in order, so the first matching segment wins
                 // and the path only needs to contain it somewhere.
                 if (uri.getPath().contains("/share/user/")) {
                     entity.type = EnumJumpActionType.USER_DETAIL;
-                    entity.id = uri.toString().substring(index + 1);
+                    entity.id = pathId;
                 } else if (uri.getPath().contains("/share/moment/")) {
                     entity.type = EnumJumpActionType.MOMENT_DETAIL;
-                    entity.id = uri.toString().substring(index + 1);
+                    entity.id = pathId;
                 } else if (uri.getPath().contains("/share/coterie/")) {
                     entity.type = EnumJumpActionType.COTERIE;
-                    entity.id = uri.toString().substring(index + 1);
+                    entity.id = pathId;
                 } else if (uri.getPath().contains("/share/love/")) {
                     entity.type = EnumJumpActionType.SHARE_LOVE;
-                    entity.id = uri.toString().substring(index + 1);
+                    entity.id = pathId;
                 } else if (uri.getPath().contains("/share/group-chat/")) {
                     entity.type = EnumJumpActionType.SHARE_TEAM;
-                    entity.id = uri.toString().substring(index + 1);
+                    entity.id = pathId;
                 } else if (uri.getPath().contains("/android_setting")) {
                     entity.type = EnumJumpActionType.ANDROID_SETTING;
                 } else {
