@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J33: the location prompt a profile shows when the location is off sends the user to the app's settings; a city is
@@ -142,8 +142,8 @@ public class SetLocationTest extends TestApp {
     LocationSearchActivity search = next(picker, LocationSearchActivity.class);
 
     ((CommentSearchInputView) search.findViewById(R.id.search_input)).getSearchEdit().setText("咖啡");
-    // the search runs once typing pauses (its list scrolls back to the top); the map service can't be reached here
-    waitFor("the search", () -> ShadowLog.getLogsForTag("RecyclerView").stream().anyMatch(l -> l.msg.contains("scroll")));
+    // the search goes out once typing pauses; the map service can't be reached here
+    waitFor("the search", () -> ReflectionHelpers.getField(search, "currentSearch") != null);
     assertEquals(0, ((RecyclerView) search.findViewById(R.id.rv_rv)).getAdapter().getItemCount());
     assertEquals(View.VISIBLE, search.findViewById(R.id.rv_list_title).getVisibility());
     assertEquals(View.GONE, search.findViewById(R.id.search_empty).getVisibility());

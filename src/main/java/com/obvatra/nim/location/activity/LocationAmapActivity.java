@@ -448,7 +448,7 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
         if (!isListPois) {
             if (!locating) {
                 appbar.setExpanded(true, true);
-                rv_list.scrollTo(0, 0);
+                rv_list.scrollToPosition(0);
                 queryLatLngAddress(cameraPosition.target);
             } else {
                 latitude = cameraPosition.target.latitude;

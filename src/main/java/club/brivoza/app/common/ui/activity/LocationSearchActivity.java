@@ -59,6 +59,10 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
 
     io.reactivex.subjects.Subject<String> searchSubject;
 
+    private Disposable searchDisposable;
+
+    private PoiSearch currentSearch;
+
     @Override
     protected int provideLayoutResId() {
         return R.layout.activity_location_search;
@@ -132,6 +136,8 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
                 if (s.toString().trim().length() > 0) {
                     searchSubject.onNext(s.toString().trim());
                 } else {
+                    currentSearch = null;
+                    searchSubject.onNext("");
                     hideAllViews();
                 }
             }
@@ -146,7 +152,7 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable disposable) {
-
+                searchDisposable = disposable;
             }
 
             @Override
@@ -169,7 +175,10 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
                 // to this list rather than replacing it.
                 pois.clear();
                 poiAdapter.notifyDataSetChanged();
-                recyclerView.scrollTo(0, 0);
+                if (charSequence.length() == 0) {
+                    return;
+                }
+                recyclerView.scrollToPosition(0);
                 searchPoi(LocationSearchActivity.this, charSequence.toString());
             }
         });
@@ -190,6 +199,9 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         super.onDestroy();
     }
 
@@ -214,10 +226,14 @@ public class LocationSearchActivity extends AppBaseActivity implements View.OnCl
         // Only the first page, of up to 80 results, is requested.
         query.setPageSize(80);
         query.setPageNum(0);
-        PoiSearch search = new PoiSearch(this, query);
+        final PoiSearch search = new PoiSearch(this, query);
+        currentSearch = search;
         search.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (search != currentSearch) {
+                    return;
+                }
                 // A null result or a null list leaves both the list and the views unchanged.
                 if (poiResult != null && poiResult.getPois() != null) {
                     for (PoiItem poi : poiResult.getPois()) {
