@@ -162,7 +162,7 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                         .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
                         .toolBarColor(getResources().getColor(R.color.colorPrimary))
                         .mediaItemCheckSelector(-1, getResources().getColor(R.color.colorPrimary)).build();
-                Album.image(this).multipleChoice().camera(false).widget(widget).requestCode(albumRequestCode).onResult(new Action<ArrayList<AlbumFile>>() {
+                Album.image(this).singleChoice().camera(false).widget(widget).requestCode(albumRequestCode).onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
                         // The album result is treated as a list of AlbumFile, and only the first
