@@ -26,7 +26,7 @@ class VerticalTwoButtonDialogActivity : BaseDialogActivity(), View.OnClickListen
 
     /**
      * The callbacks are shared by every instance, so each show() replaces the previous pair. They
-     * are not cleared when the dialog finishes.
+     * are cleared when an item is tapped, just before the dialog finishes.
      */
     companion object Launcher {
 
@@ -158,14 +158,18 @@ class VerticalTwoButtonDialogActivity : BaseDialogActivity(), View.OnClickListen
      * The second is the tapped item's text.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val confirmCallback = onClickConfirm
+        val cancelCallback = onClickCancel
+        onClickConfirm = null
+        onClickCancel = null
         if (adapter == confirmAdapter) {
-            onClickConfirm?.invoke(
+            confirmCallback?.invoke(
                 if (showRemindAgain) {
                     findViewById<CheckBox>(R.id.cb_vertical_two_button_remind_again).isChecked
                 } else null, adapter.data[position] as String
             )
         } else {
-            onClickCancel?.invoke(
+            cancelCallback?.invoke(
                 if (showRemindAgain) {
                     findViewById<CheckBox>(R.id.cb_vertical_two_button_remind_again).isChecked
                 } else null, adapter.data[position] as String
