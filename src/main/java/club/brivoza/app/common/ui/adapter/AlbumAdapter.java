@@ -157,12 +157,18 @@ public class AlbumAdapter<T extends SUserImageVO> extends RecyclerView.Adapter {
         if (item._type == 1) {
             holder.image.setImageDrawable(context.getResources().getDrawable(R.mipmap.bg_album_add));
             holder.image.setOnClickListener(new AddClickListener(this));
+            holder.image.setOnLongClickListener(null);
+            holder.nullImage.setVisibility(View.GONE);
+            holder.videoIcon.setVisibility(View.GONE);
+            holder.videoDuration.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(holder.videoDuration, View.GONE);
         } else {
             if (item._type == 2) {
                 holder.moreMask.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(holder.moreMask, View.VISIBLE);
                 holder.moreText.setText(item._typeText);
                 holder.image.setOnClickListener(new ShowAllClickListener(this));
+                holder.image.setOnLongClickListener(null);
             } else {
                 holder.image.setLongClickable(true);
                 // The position is captured at bind time. After inserts or removals it holds until
