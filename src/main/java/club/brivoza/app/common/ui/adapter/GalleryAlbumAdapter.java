@@ -101,7 +101,7 @@ public class GalleryAlbumAdapter<T extends SUserImageVO> extends BaseAlbumAdapte
     @Override
     protected void bindItem(ViewHolder holder, SUserImageVO item) {
         // Fire images show the tag and a mask. Fired ones get the fixed dark mask and the fired
-        // layout instead of the fire button. Non-fire items only hide the tag views.
+        // layout instead of the fire button. Non-fire items hide the tag, mask and fire layouts.
         if (item.fire) {
             holder.fireTag.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(holder.fireTag, View.VISIBLE);
@@ -131,6 +131,12 @@ public class GalleryAlbumAdapter<T extends SUserImageVO> extends BaseAlbumAdapte
             VdsAgent.onSetViewVisibility(holder.fireTag, View.GONE);
             holder.fireTagText.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(holder.fireTagText, View.GONE);
+            holder.maskView.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(holder.maskView, View.GONE);
+            holder.fireButtonLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(holder.fireButtonLayout, View.GONE);
+            holder.firedLayout.setVisibility(View.GONE);
+            VdsAgent.onSetViewVisibility(holder.firedLayout, View.GONE);
         }
     }
 }
