@@ -80,9 +80,17 @@ public class GalleryPagerAdapter<T extends SUserImageVO> extends FragmentStatePa
     public Object instantiateItem(ViewGroup container, int position) {
         // Pages are cached by position so getItemView can reach them. Every page object must
         // implement GalleryPageView, or this cast throws. Entries are overwritten on
-        // re-instantiation but never removed.
+        // re-instantiation and removed when the page is destroyed.
         itemViews.put(position, (GalleryPageView) super.instantiateItem(container, position));
         return itemViews.get(position);
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (itemViews.get(position) == object) {
+            itemViews.remove(position);
+        }
+        super.destroyItem(container, position, object);
     }
 
     @Override
