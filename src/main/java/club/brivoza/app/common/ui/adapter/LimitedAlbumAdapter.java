@@ -27,6 +27,8 @@ public final class LimitedAlbumAdapter extends AlbumAdapter<SUserImageVO> {
         items.clear();
         if (data == null) return;
         for (int i = 0; i < data.size(); i++) {
+            data.get(i)._type = 0;
+            data.get(i)._typeText = "";
 
             if (data.size() > 9) {
                 if (i <= 8)
