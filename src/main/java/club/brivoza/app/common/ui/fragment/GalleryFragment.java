@@ -156,11 +156,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             }
             return false;
         });
-        // ImageView has no touch-up callback like the one on photoView, so ACTION_UP is caught
-        // here. Consuming it only after a long press stops that release from also firing the click
-        // forwarder.
+        // ImageView has no touch-up callback like the one on photoView, so ACTION_UP (or
+        // ACTION_CANCEL) is caught here. Consuming it only after a long press stops that release
+        // from also firing the click forwarder.
         imageView.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP && longPressing) {
+            if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && longPressing) {
                 longPressing = false;
                 if (listener != null) {
                     listener.onClickUp();
@@ -430,8 +430,10 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
                         public void onFinish() {
                             super.onFinish();
                             onFragmentHide();
-                            viewAgainText.setText("已请求");
-                            showPostReLookDialog();
+                            if (viewAgainEnabled) {
+                                viewAgainText.setText("已请求");
+                                showPostReLookDialog();
+                            }
                         }
                     });
                 }
