@@ -151,8 +151,11 @@ public class AppWebViewClient extends BaseWebViewClient {
                                 return;
                             }
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            outputStream.write(bytes);
-                            outputStream.close();
+                            try {
+                                outputStream.write(bytes);
+                            } finally {
+                                outputStream.close();
+                            }
                             ToastUtils.showLong("文件已存至：" + file);
 
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file));
