@@ -252,7 +252,7 @@ public class CertCenterActivity extends AppBaseActivity {
 
                                             // In the applied state the button keeps showing the
                                             // WeChat id, not the price title.
-                                            if (baseUser.certs1 != 1) {//非已申请状态时显示支付项标题
+                                            if (baseUser.certs1 != 1 && baseUser.certs1 != -1) {//非已申请及失败状态时显示支付项标题
                                                 cert_btn_text1.setText(result.payInfos.get(0).title);
                                                 cert_btn_text2.setVisibility(View.GONE);
                                             }
