@@ -88,9 +88,10 @@ public class MaleCertsItem extends LinearLayout {
         btn_cert.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The selected state and in-progress label are set before the request. The
-                // callbacks below only show toasts, so the button keeps this state until setData
-                // runs again.
+                // The selected state and in-progress label are set before the request. On success
+                // the button keeps this state until setData runs again; on failure it is restored.
+                final CharSequence prevText = btn_cert.getText();
+                final boolean prevSelected = btn_cert.isSelected();
                 btn_cert.setSelected(true);
                 btn_cert.setText("认证中");
                 // The inner callback parameter named data shadows the outer item. Only the outer
@@ -105,6 +106,8 @@ public class MaleCertsItem extends LinearLayout {
                     @Override
                     public void onFailed(APIStatus status) {
                         super.onFailed(status);
+                        btn_cert.setSelected(prevSelected);
+                        btn_cert.setText(prevText);
                         ToastUtils.showShort(status.getMessage());
                     }
 
