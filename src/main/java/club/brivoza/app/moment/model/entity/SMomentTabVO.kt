@@ -77,15 +77,10 @@ open class SMomentTabVO : SCoterieVO() {
     }
 
     /**
-     * Null fields add 0; each step multiplies by 31 before adding the next field.
+     * Hashes by name alone, matching equals; a null name gives 0.
      */
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (regular?.hashCode() ?: 0)
-        result = 31 * result + (shortName?.hashCode() ?: 0)
-        result = 31 * result + needShowTime.hashCode()
-        return result
+        return name?.hashCode() ?: 0
     }
 
 }
