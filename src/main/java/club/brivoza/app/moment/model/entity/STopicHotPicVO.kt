@@ -37,7 +37,7 @@ class STopicHotPicVO : Serializable{
             // Decimal ARGB text goes to hex, e.g. "4294901760" becomes "ffff0000", i.e.
             // "#ffff0000".
             val parserLong = java.lang.Long.parseLong(firedColor)
-            val s = java.lang.Long.toHexString(parserLong) //16进制ARGB
+            val s = java.lang.Long.toHexString(parserLong).padStart(8, '0') //16进制ARGB
             // parseColor accepts only 6 or 8 hex digits; other lengths throw, leaving transparent.
             parsedColor = Color.parseColor("#" + s)
         } catch (e: Exception) {

@@ -115,10 +115,10 @@ public class SGFireImageItem implements CommonResult {
             color = Color.parseColor("#A8474766");
         } else {
             try {
-                // Hex text drops leading zeros: 0xFF112233 gives "ff112233", which parses as ARGB,
-                // and 0x112233 gives "112233", which parses as opaque RGB. Lengths other than 6 or
-                // 8, such as the 16 digits of a negative value, make parseColor throw.
-                String sss = Long.toHexString(firedColor);
+                // Hex text is padded to 8 digits: 0xFF112233 gives "ff112233" and 0x112233 gives
+                // "00112233", both parsed as ARGB. The 16 digits of a negative value make
+                // parseColor throw.
+                String sss = String.format("%08x", firedColor);
                 color = Color.parseColor("#" + sss);
             } catch (Exception e) {
                 // Any colour that fails to parse becomes fully transparent.
