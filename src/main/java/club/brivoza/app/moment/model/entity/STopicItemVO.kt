@@ -80,13 +80,9 @@ class STopicItemVO : MomentListDataInterface {
     }
 
     override fun hashCode(): Int {
-        // Null members add 0, and a null _icon counts as 0.
-        var result = coterie?.hashCode() ?: 0
-        result = 31 * result + (hotPics?.hashCode() ?: 0)
-        result = 31 * result + (hotUsers?.hashCode() ?: 0)
-        result = 31 * result + (momentNum?.hashCode() ?: 0)
+        // Built from the fields equals compares; null members add 0.
+        var result = coterie?.name?.hashCode() ?: 0
         result = 31 * result + (topicType?.hashCode() ?: 0)
-        result = 31 * result + (_icon ?: 0)
         return result
     }
 
