@@ -107,6 +107,11 @@ public class UserBrief implements Serializable
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public String getGenderHe() {
         if ("female".equalsIgnoreCase(gender)) {
             return "她";
