@@ -125,6 +125,9 @@ public class AllPraiseUsersActivity extends AppBaseActivity implements BaseQuick
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
                 ToastUtils.showShort(status.getMessage());
+                if (praiseTime > 0) {
+                    praiseAdapter.loadMoreFail();
+                }
             }
 
             @Override
