@@ -405,8 +405,8 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
 
     /**
      * Long press (held 500 ms) opens the post screen with longPress=true and a 50 ms vibration. A
-     * shorter press becomes an ordinary click. ACTION_DOWN and ACTION_UP are handled; other
-     * actions change no state.
+     * shorter press becomes an ordinary click. ACTION_DOWN, ACTION_UP and ACTION_CANCEL are
+     * handled; other actions change no state.
      */
     final class LongPressListener implements View.OnTouchListener {
 
@@ -461,6 +461,9 @@ public class GroupMomentActivity extends AppBaseActivity implements View.OnClick
                         v.performClick();
                     }
 
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    pressed = false;
                     break;
             }
             return true;
