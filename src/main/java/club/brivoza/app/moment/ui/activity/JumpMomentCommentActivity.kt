@@ -66,6 +66,7 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                             adapter.isUseEmpty(true)
                             adapter.notifyDataSetChanged()
                             hideProgress()
+                            swipeRefresh.isRefreshing = false
                             return
                         }
                         applyMomentResult(vo)
@@ -271,6 +272,11 @@ class JumpMomentCommentActivity : MomentDetailActivity() {
                 super.onFailed(status)
                 status?.let {
                     ToastUtils.showShort(it.message)
+                }
+                val position = getFoldPosition()
+                if (position >= 0) {
+                    (adapter.data[position] as BetweenCommentFoldEntity).isLoading = false
+                    adapter.notifyItemChanged(position + adapter.headerLayoutCount)
                 }
             }
 
