@@ -318,6 +318,11 @@ class JumpMomentCommentDetailActivity : MomentCommentDetailActivity() {
             override fun onFailed(status: APIStatus?) {
                 super.onFailed(status)
                 status?.let { it1 -> ToastUtils.showShort(it1.message) }
+                val foldPos = getFoldPosition()
+                if (foldPos >= 0) {
+                    (adapter.data[foldPos] as BetweenCommentFoldEntity).isLoading = false
+                    adapter.notifyItemChanged(foldPos)
+                }
             }
 
             override fun onFinish() {
