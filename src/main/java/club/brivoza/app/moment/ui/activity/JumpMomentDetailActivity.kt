@@ -118,6 +118,7 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
                             this@JumpMomentDetailActivity.adapter.isUseEmpty(true)
                             this@JumpMomentDetailActivity.adapter.notifyDataSetChanged()
                             hideProgress()
+                            swipeRefresh.isRefreshing = false
                             return
                         }
                         applyMomentResult(this)
@@ -310,6 +311,12 @@ class JumpMomentDetailActivity : MomentDetailActivity() {
         // 重置折叠项状态
         private fun resetFoldLoading(activity: JumpMomentDetailActivity) {
             activity.isFoldLoading = false
+            activity.adapter.data.forEachIndexed { index, data ->
+                if (data is BetweenCommentFoldEntity && data.isLoading) {
+                    data.isLoading = false
+                    activity.adapter.notifyItemChanged(index)
+                }
+            }
         }
 
         // 滚动到跳转的评论并标记该位置
