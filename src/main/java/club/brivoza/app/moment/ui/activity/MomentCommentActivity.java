@@ -240,17 +240,16 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     protected final void initData(Bundle savedInstanceState) {
-        // The param is read and the title and hint are set only after the current user loads.
+        // The param is read up front; the title and hint are set only after the current user loads.
         // currentUser.id is needed whenever mention spans are rebuilt.
+        if (getIntent().hasExtra("PARAM")) {
+            activityParam = (MomentCommentActivityParam) getIntent().getSerializableExtra("PARAM");
+        }
         UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
                 currentUser = result;
-
-                if (getIntent().hasExtra("PARAM")) {
-                    activityParam = (MomentCommentActivityParam) getIntent().getSerializableExtra("PARAM");
-                }
 
                 // A null _commentUser means a new top-level comment. Otherwise it is a reply, and
                 // the hint names the user being replied to.
@@ -385,6 +384,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                     super.onError(errorBean);
                     ToastUtils.showShort(errorBean.getMessage());
                     hideProgress();
+                    uploading = false;
                 }
 
                 @Override
@@ -575,9 +575,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
             } else {
                 // Any result other than RESULT_OK removes the pending '@' and puts the cursor
                 // where it was.
-                StringBuilder stringBuilder = new StringBuilder(commentInput.getText().toString());
-                stringBuilder.delete(atIndex, atIndex + 1);
-                commentInput.setText(stringBuilder);
+                commentInput.getText().delete(atIndex, atIndex + 1);
                 commentInput.setSelection(atIndex);
                 atIndex = -1;
             }
