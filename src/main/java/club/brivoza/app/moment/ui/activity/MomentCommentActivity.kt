@@ -749,6 +749,7 @@ class MomentCommentActivity : BaseDialogActivity(), View.OnClickListener, VoiceR
                 override fun onFailed(status: APIStatus) {
                     super.onFailed(status)
                     hideProgress()
+                    sending = false
                 }
             })
 
