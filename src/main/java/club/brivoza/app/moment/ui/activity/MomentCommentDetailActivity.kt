@@ -293,14 +293,13 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                             return
                         }
                     }
-                    // The loop stops at the first reply with that alias, so later replies by the
-                    // same alias keep their old black flag.
+                    // Every reply with that alias gets the new black flag and is redrawn.
                     for (index in 0 until adapter.data.size) {
                         if (adapter.getItemViewType(index) == 234) {
                             var comment = adapter.data[index] as MomentDetailComment
                             if (comment.user.isAlias() && comment.user.alias == name) {
                                 comment.user.black = black
-                                break
+                                adapter.notifyItemChanged(index)
                             }
                         }
                     }
@@ -658,7 +657,7 @@ open class MomentCommentDetailActivity : AppBaseActivity(),
                         when (it) {
                             "删除评论" -> {
                                 replyCommentId?.let {
-                                    confirmDeleteComment(entity._isOwner, EnumCommentLevel.REPLY_COMMENT_COMMENT, it)
+                                    confirmDeleteComment(entity._isOwner, EnumCommentLevel.COMMENT_COMMENT, it)
                                 }
                             }
                         }
