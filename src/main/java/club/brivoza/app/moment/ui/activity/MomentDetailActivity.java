@@ -63,7 +63,6 @@ import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.ui.dialog.UserLimitDialogs;
 import club.brivoza.app.utils.KotlinUtilsKt;
-import club.brivoza.app.utils.DialogUtils;
 import club.brivoza.app.utils.PreferenceUtils;
 import club.brivoza.app.utils.SelectPopup;
 import club.brivoza.app.utils.ShareHelper;
@@ -566,15 +565,16 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 } else {
                     String commentId = intent.getStringExtra("Broadcast_DEL_COMMENT");
                     for (int i = 0; i < mAdapter.o().size(); i++) {
-                        if (mAdapter.getItemViewType(i) == 0) {
-                            MomentDetailItem item = (MomentDetailItem) mAdapter.o().get(i);
-                            item.commentCount--;
-                            mAdapter.notifyItemChanged(i);
-                        }
                         if (mAdapter.getItemViewType(i) == 234) {
                             MomentDetailComment comment = (MomentDetailComment) mAdapter.o().get(i);
                             if (comment.id.equals(commentId)) {
                                 mAdapter.o().remove(i);
+                                for (int j = 0; j < mAdapter.o().size(); j++) {
+                                    if (mAdapter.getItemViewType(j) == 0) {
+                                        MomentDetailItem item = (MomentDetailItem) mAdapter.o().get(j);
+                                        item.commentCount--;
+                                    }
+                                }
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
@@ -589,20 +589,18 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                     for (int i = 0; i < mAdapter.o().size(); i++) {
                         if (mAdapter.o().get(i) instanceof MomentDetailComment) {
                             MomentDetailComment comment = (MomentDetailComment) mAdapter.o().get(i);
-                            // A param without a userId targets an alias, matched by shown name;
-                            // otherwise the real user id is compared. Only the first matching
-                            // comment is updated.
+                            // A param without a userId targets an alias, matched by alias;
+                            // otherwise the real user id is compared. Every matching comment is
+                            // updated.
                             if (param.getUserId() == null && comment.user.isAlias()) {
-                                if (comment.user.getShowName().equals(param.getAlias())) {
+                                if (TextUtils.equals(comment.user.alias, param.getAlias())) {
                                     comment.shutup = param.getShutup();
                                     mAdapter.notifyItemChanged(i);
-                                    break;
                                 }
                             } else if (!comment.user.isAlias()) {
                                 if (String.valueOf(comment.user.id).equals(param.getUserId())) {
                                     comment.shutup = param.getShutup();
                                     mAdapter.notifyItemChanged(i);
-                                    break;
                                 }
                             }
                         }
@@ -613,8 +611,8 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
             if (intent.hasExtra("Broadcast_ADD_ALIAS_BLACK_NAME")) {
                 String sweetName = intent.getStringExtra("Broadcast_ADD_ALIAS_BLACK_NAME");
                 boolean isAddBlack = intent.getBooleanExtra("Broadcast_ADD_ALIAS_BLACK", false);
-                // Blacklisting the moment's author closes the screen. Otherwise only the first
-                // matching commenter is marked.
+                // Blacklisting the moment's author closes the screen. Otherwise every comment of
+                // that alias is marked and redrawn.
                 if (sweetName.equals(mMomentDetail.user.alias)) {
                     mMomentDetail.user.black = isAddBlack;
                     if (isAddBlack) {
@@ -627,7 +625,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                         MomentDetailComment comment = (MomentDetailComment) mAdapter.o().get(i);
                         if (comment.user.isAlias() && comment.user.alias.equals(sweetName)) {
                             comment.user.black = isAddBlack;
-                            break;
+                            mAdapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -1126,7 +1124,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
                 list.add("先看新评论");
                 list.add("按点赞数排序");
                 list.add("取消");
-                DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
+                club.brivoza.app.utils.DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
                     @Override
                     public void accept(String name) throws Exception {
                         switch (name) {
@@ -1721,7 +1719,7 @@ public class MomentDetailActivity extends AppBaseActivity implements View.OnClic
             list.add("删除这一条评论");
             list.add("删除这个用户的所有评论");
             list.add("取消");
-            DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
+            club.brivoza.app.utils.DialogUtils.showSimpleList(getActivity(), list, new f<String>() {
                 @Override
                 public void accept(String name) throws Exception {
                     switch (name) {
