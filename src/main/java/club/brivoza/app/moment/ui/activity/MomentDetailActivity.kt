@@ -118,6 +118,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
     lateinit var closedCommentLayout: LinearLayout
     lateinit var bottomBar: LinearLayout
     var commentOrder: String = "old_first"
+    private var commentRequestSeq = 0
 
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -183,10 +184,11 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
             mSDKTitleBar.setRightLabel("", resources.getDrawable(R.mipmap.ic_more), 1)
         }
         momentId = intent.getStringExtra(COMMENT_ENTITY)
-        // finish does not return, so the lines below still run with an empty id.
+        // finish does not return, so an empty id returns right after it.
         if (TextUtils.isEmpty(momentId)) {
             ToastUtils.showShort("参数错误，请重试")
             finish()
+            return
         }
         adapter.showGroup = intent.getBooleanExtra(SHOW_FROM_GROUP, false)
         adapter.showDistance = intent.getBooleanExtra(SHOW_LOCATION, false)
@@ -439,18 +441,15 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                     }
                     return
                 } else {
-                    // Without a parent extra, a top-level comment was deleted. The moment row's
-                    // commentCount is decreased and the row with that id is removed from the list.
+                    // Without a parent extra, a top-level comment was deleted. The row with that id
+                    // is removed from the list, and only then is the moment's commentCount decreased.
                     val commentId = data.getStringExtra(Constants.BroadcastActions.DEL_COMMENT)
                     var i = 0
                     while (i < adapter.data.size) {
-                        if (adapter.getItemViewType(i) == 0) {
-                            (adapter.data[i] as MomentDetailItem).commentCount -= 1
-                            adapter.notifyItemChanged(i)
-                        }
                         if (adapter.getItemViewType(i) == 234) {
                             if ((adapter.data[i] as MomentDetailComment).id == commentId) {
                                 adapter.data.removeAt(i)
+                                moment?.let { it.commentCount -= 1 }
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -468,21 +467,19 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                 val param = data.getSerializableExtra(Constants.BroadcastActions.UPDATE_SHUT_UP) as PutMomentCommentShutup2Param?
                 if (param != null) {
                     for (i in adapter.data.indices) {
-                        if (adapter.data[i] is MomentDetailComment) {
+                        if ((adapter.data[i] as? MomentDetailComment)?.user != null) {
                             val comment = adapter.data[i] as MomentDetailComment
                             // A null userId means the restriction targeted an alias, matched by
-                            // showName. Otherwise a non-alias comment is matched by its user id as
-                            // a string. The loop stops at the first match.
+                            // alias. Otherwise a non-alias comment is matched by its user id as
+                            // a string. Every matching comment is updated.
                             if (param.userId == null && comment.user!!.isAlias) {
-                                if (comment.user!!.showName == param.alias) {
+                                if (comment.user!!.alias == param.alias) {
                                     comment.shutup = param.shutup
                                     adapter.notifyItemChanged(i)
-                                    break
                                 }
                             } else if (!comment.user!!.isAlias && comment.user!!.id.toString() == param.userId) {
                                 comment.shutup = param.shutup
                                 adapter.notifyItemChanged(i)
-                                break
                             }
                         }
                     }
@@ -1152,17 +1149,17 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                                 } else {
                                     ToastUtils.showShort(String.format("已取消%s的评论限制", s))
                                 }
-                                // Both the regular comments and the god comments of the captured
+                                // Both the loaded comment rows and the god comments of the captured
                                 // moment get the new restriction for every comment by the same
-                                // author.
+                                // author, and the list is redrawn.
                                 if (m != null && m!!.comments != null) {
-                                    for (c in m!!.comments!!) {
+                                    for (c in adapter.data.filterIsInstance<MomentDetailComment>()) {
                                         if (comment.user!!.isAlias) {
-                                            if (c.user!!.alias == comment.user!!.alias) {
+                                            if (c.user?.alias == comment.user!!.alias) {
                                                 c.shutup = param.shutup
                                             }
                                         } else {
-                                            if (c.user!!.id == comment.user!!.id) {
+                                            if (c.user?.id == comment.user!!.id) {
                                                 c.shutup = param.shutup
                                             }
                                         }
@@ -1181,6 +1178,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                                         }
                                     }
                                 }
+                                adapter.notifyDataSetChanged()
                             }
 
                             override fun onError(b: ApiResponse) {
@@ -1316,10 +1314,13 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
     }
 
     open fun loadComments() {
+        val requestSeq = ++commentRequestSeq
+        val requestOffset = pageOffset
         MomentComponent.getMomentController().getMomentComments(momentId,
                 pageOffset, pageTime, commentOrder, object : ApiCallback<SMomentCommentVO>() {
             override fun onSuccess2(vo: SMomentCommentVO?) {
                 super.onSuccess2(vo)
+                if (requestSeq != commentRequestSeq) return
                 if (vo != null) {
                     // An offset of 0 means the first page. Only then is the moment itself replaced
                     // from the response and the list rebuilt. A missing moment on the first page
@@ -1385,12 +1386,14 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
 
             override fun onError(b: ApiResponse) {
                 super.onError(b)
+                if (requestSeq != commentRequestSeq) return
                 adapter.loadMoreFail()
             }
 
             // Runs after success or error. pageOffset has by now been moved to the next page's
             // offset.
             override fun onFinish() {
+                if (requestSeq != commentRequestSeq) return
                 hideProgress()
                 swipeRefresh.isRefreshing = false
                 if (adapter.data.isEmpty()) {
@@ -1398,7 +1401,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                     adapter.notifyDataSetChanged()
                     return
                 }
-                if (pageOffset == 0) {
+                if (requestOffset == 0) {
                     recyclerView.scrollToPosition(0)
                 }
             }
