@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -159,6 +160,22 @@ public class MediaViewersTest extends TestApp {
     assertEquals("http://127.0.0.1:1/icon.mp4", video.getDataSource().getUrl());
     assertEquals(36f, video.getDataSource().getImageWidth(), 0f);
     assertEquals(View.GONE, player.findViewById(R.id.btn_download).getVisibility());
+  }
+
+  /** A moment's burn-after-watching video not watched yet opens behind its burn cover, in its colour though that is short. */
+  @Test
+  public void anUnwatchedBurnMomentVideoOpensBehindItsCoverInItsColour() throws Exception {
+    SMomentItemVO moment = new SMomentItemVO();
+    moment.id = "m8";
+    moment.firedColor = "255"; // blue, as the server sends it: fewer than six hex digits
+    moment.video = new MomentVideo();
+    moment.video.url = "http://127.0.0.1:1/clip.mp4";
+    moment.video.thumb = png("clip.png", 36, 64).getPath();
+    moment.video.fire = true;
+    MomentListPlayVideoActivity.Companion.start(host, moment, false);
+    MomentListPlayVideoActivity player = next(host, MomentListPlayVideoActivity.class);
+    assertEquals(View.VISIBLE, player.findViewById(R.id.image_play_burn).getVisibility());
+    assertEquals(Color.BLUE, ((ColorDrawable) player.findViewById(R.id.image_play_burn).getBackground()).getColor());
   }
 
   /** A moment's burn-after-watching video that was watched opens on its cover, saying it is burnt. */

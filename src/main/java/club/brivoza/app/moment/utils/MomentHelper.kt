@@ -899,12 +899,11 @@ object MomentHelper {
                 textView.setCompoundDrawables(null, drawable, null, null)
                 textView.text = "视频已焚毁"
             } else {
-                // firedColor is read as a decimal number and written as hex after '#'. For
-                // example, "4278190080" becomes #ff000000. Color.parseColor takes only 6 or 8 hex
-                // digits, and toHexString drops leading zeros. So 16711680 gives ff0000, drawn as
-                // opaque red, while a 7-digit result, or one shorter than 6, makes parseColor
-                // throw.
-                helper.setBackgroundColor(R.id.v_moment_video_burn_bg, Color.parseColor("#" + java.lang.Long.toHexString(item.firedColor.toLong())))
+                // firedColor is used as an ARGB value. For example, "4278190080" gives opaque
+                // black, and a value that fits in six hex digits, such as 16711680, is taken as an
+                // opaque RGB colour (red).
+                val firedColor = item.firedColor.toLong()
+                helper.setBackgroundColor(R.id.v_moment_video_burn_bg, if (firedColor in 0L..0xFFFFFFL) (firedColor or 0xFF000000L).toInt() else firedColor.toInt())
                 val drawable = context.resources.getDrawable(R.drawable.ic_clip_burn)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 textView.setCompoundDrawables(null, drawable, null, null)

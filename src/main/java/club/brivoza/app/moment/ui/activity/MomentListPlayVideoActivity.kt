@@ -94,12 +94,12 @@ class MomentListPlayVideoActivity : PlayVideoBaseActivity() {
                 if (momentVideo?.fired == true) {
                     showFiredState()
                 } else {
-                    // The hex digits of firedColor become the colour string. Color.parseColor
-                    // accepts only 6 or 8 digits, and leading zeros are not restored.
+                    // firedColor is used as an ARGB value. A value that fits in six hex digits is
+                    // taken as an opaque RGB colour.
                     val fireColor = momentItemVO!!.firedColor.toLong()
                     findViewById<ImageView>(R.id.image_play_burn).show()
                     findViewById<ImageView>(R.id.image_play_burn).setBackgroundColor(
-                            Color.parseColor("#" + java.lang.Long.toHexString(fireColor))
+                            if (fireColor in 0L..0xFFFFFFL) (fireColor or 0xFF000000L).toInt() else fireColor.toInt()
                     )
                 }
             } else {
