@@ -59,7 +59,7 @@ public class MomentListVideoPlayActivity extends BaseMomentVideoPlayActivity {
             // parseColor accepts the result only when it has 6 or 8 hex digits.
             long firedColor = Long.parseLong(s);
             burnView.setVisibility(View.VISIBLE);
-            burnView.setBackgroundColor(Color.parseColor("#" + Long.toHexString(firedColor)));
+            burnView.setBackgroundColor(Color.parseColor(String.format("#%06x", firedColor)));
             // Owners get the burn cover without the thumbnail animation.
             if(!momentItem.owner){
                 startThumbAnim();
