@@ -57,6 +57,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
      */
     private int pageNum = 1;
     private final int pageSize = 30;
+    private boolean locating = false;
 
     @Override
     protected int provideLayoutResId() {
@@ -225,9 +226,9 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
                         poiList.addAll(pois);
                         locationAdapter.setNewData(poiList);
                     }
-                    // The two adapter calls split on whether the result reports at least pageSize
-                    // (30) pages and this page kept at least one row.
-                    if (poiResult.getPageCount() >= pageSize && pois.size() != 0) {
+                    // The two adapter calls split on whether the result reports more pages than
+                    // the current pageNum and this page kept at least one row.
+                    if (poiResult.getPageCount() > pageNum && pois.size() != 0) {
                         locationAdapter.loadMoreComplete();
                     } else {
                         locationAdapter.loadMoreEnd();
@@ -264,7 +265,16 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (locating) {
+            locationManager.request();
+        }
+    }
+
+    @Override
     public void onLocationChanged(NimLocation location) {
+        locating = false;
         hideProgress();
         if (location != null && location.getCityName() != null && !TextUtils.isEmpty(location.getCityName())) {
             MomentPois city = new MomentPois();
@@ -294,6 +304,7 @@ public class MomentLoactionActivity extends AppBaseActivity implements View.OnCl
     @Override
     public void onPermissionSuccess(int code, List<String> permissions) {
         showProgress();
+        locating = true;
         locationManager.request();
     }
 
