@@ -197,7 +197,7 @@ public class MomentPhotoActivity extends BaseBurnImageActivity {
 
                 // GIF pictures never get a burn button, and outside edit mode no picture does.
                 if (editMode) {
-                    if (pics.get(index).isGif()) {
+                    if (pics.get(index).isGif() || BaseConfig.hideFire) {
                         fireButton.setVisibility(View.GONE);
                     } else {
                         fireButton.setVisibility(View.VISIBLE);
