@@ -270,7 +270,7 @@ open class MomentShareActivity : BaseDialogActivity(), View.OnClickListener {
                         sendAndFinish(accountId, sessionType, message)
                     }
 
-                    is SelfLoveResult -> {
+                    is SSelfLoveResultVO -> {
 
                         showProgress()
 
