@@ -152,7 +152,7 @@ public class MomentShowToActivity extends AppBaseActivity implements View.OnClic
         super.saveSettings();
         // Hiding from specific users needs at least one name; selectedNames is filled by
         // loadSearchUsers.
-        if (forInvisibleBox.isChecked() && TextUtils.isEmpty(selectedNames)) {
+        if (hideMode && forInvisibleBox.isChecked() && TextUtils.isEmpty(selectedNames)) {
             ToastUtils.showShort("至少选择一名用户哦");
             return;
         }
