@@ -60,6 +60,10 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
     private var hideToNames: String = ""
     private var showToNames: String = ""
 
+    // Labels ticked in each panel, kept apart because both panels write to one labelMap
+    private val hideToLabels = ArrayList<SUserLabelVO>()
+    private val showToLabels = ArrayList<SUserLabelVO>()
+
     lateinit var mMomentShow: SPMomentShowTo
 
     override fun provideLayoutResId(): Int {
@@ -187,9 +191,10 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
 
         when (selectOption) {
             SelectOption.HIDE_TO -> {
-                // Labels from both panels share one labelMap, so a label ticked in either panel
-                // satisfies this check.
+                // Only labels ticked in this panel, or saved earlier, count towards this check.
+                keepPanelLabels(hideToLabels, showToLabels)
                 if (!hideTo.isAnySelected() && mMomentShow.labelMap.isEmpty()) {
+                    keepPanelLabels(showToLabels, hideToLabels)
                     DialogUtils.showMessage(getActivity(), "请选择你不想给谁看哦", "确定") { }
                     return
                 }
@@ -208,7 +213,9 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                 finish()
             }
             SelectOption.SHOW_TO -> {
+                keepPanelLabels(showToLabels, hideToLabels)
                 if (!showTo.isAnySelected() && mMomentShow.labelMap.isEmpty()) {
+                    keepPanelLabels(hideToLabels, showToLabels)
                     DialogUtils.showMessage(getActivity(), "请告诉我你想给谁看呢", "确定") { }
                     return
                 }
@@ -272,6 +279,11 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                 showTo.setArrowExpanded(true)
             }
         }
+    }
+
+    private fun keepPanelLabels(own: List<SUserLabelVO>, other: List<SUserLabelVO>) {
+        for (label in other) mMomentShow.labelMap.remove(label.labelId)
+        for (label in own) mMomentShow.labelMap.put(label.labelId, label.labelName)
     }
 
     /**
@@ -419,6 +431,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                                     isChecked: Boolean,
                                     userLabelVO: SUserLabelVO
                                 ) {
+                                    if (isChecked) hideToLabels.add(userLabelVO) else hideToLabels.removeAll { it.labelId == userLabelVO.labelId }
                                     // put replaces an existing entry for the same labelId, and
                                     // remove does nothing if the key is absent.
                                     if (isChecked) {
@@ -443,6 +456,7 @@ class MomentShowToActivity : AppBaseActivity(), View.OnClickListener {
                                     isChecked: Boolean,
                                     userLabelVO: SUserLabelVO
                                 ) {
+                                    if (isChecked) showToLabels.add(userLabelVO) else showToLabels.removeAll { it.labelId == userLabelVO.labelId }
                                     if (isChecked) {
                                         mMomentShow.labelMap.put(
                                             userLabelVO.labelId,
