@@ -41,6 +41,10 @@ public class MomentUserSearchActivity extends AppBaseActivity implements BaseQui
      * are no further pages.
      */
     int searchOffset;
+    /**
+     * Keyword of the current search, used by load-more so later pages match the first one.
+     */
+    String searchKeyword;
     SelectedUserAdapter selectedAdapter;
     RecyclerView selectedListView;
     View selectedContainer;
@@ -70,8 +74,8 @@ public class MomentUserSearchActivity extends AppBaseActivity implements BaseQui
         userAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                String name = searchInput.getText().toString();
-                // Load-more with an empty box only shows the hint, and no request is made.
+                String name = searchKeyword;
+                // Load-more with no searched keyword only shows the hint, and no request is made.
                 if (TextUtils.isEmpty(name)) {
                     ToastUtils.showShort(getResources().getString(R.string.moment_search_hint));
                     return;
@@ -158,6 +162,7 @@ public class MomentUserSearchActivity extends AppBaseActivity implements BaseQui
                         ToastUtils.showShort(getResources().getString(R.string.moment_search_hint));
                         return false;
                     }
+                    searchKeyword = name;
                     MomentModuleHolder.getController3().searchMomentUsers(name, searchOffset, new ApiCallback() {
                         @Override
                         public void onSuccess2(Object data) {
