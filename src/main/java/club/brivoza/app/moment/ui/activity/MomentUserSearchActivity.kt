@@ -47,6 +47,8 @@ import kotlinx.android.synthetic.main.activity_moment_search_user.*
 class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChildClickListener,
     BaseQuickAdapter.OnItemClickListener {
     var offset = 0
+    // the keyword of the current search; its later pages ask for it, not for newer text in the box
+    private var searchKeyword = ""
     var selOffset = 0
     var hasChange = false
     lateinit var searchSelector: MomentUserSearchParam.SearchSelector
@@ -210,7 +212,8 @@ class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChild
      * 查询用户
      */
     private fun searchUsers() {
-        val s = edit_search.text.toString()
+        if (offset == 0) searchKeyword = edit_search.text.toString()
+        val s = searchKeyword
         if (TextUtils.isEmpty(s)) {
             ToastUtils.showShort(resources.getString(R.string.moment_search_hint))
         } else {
@@ -249,7 +252,7 @@ class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChild
 
                 override fun onFinish() {
                     super.onFinish()
-                    val s2 = edit_search.toString()
+                    val s2 = edit_search.text.toString()
                     tv_recent_contacts.visibility = if (TextUtils.isEmpty(s2.trim()) && recentContacts.size > 0) View.VISIBLE else View.GONE
                 }
             })
