@@ -353,6 +353,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                         fragment.setShowOriginal(true);
                         pagerAdapter.getPic(currentPosition)._stickerPic = "";
                         pagerAdapter.getPic(currentPosition)._stickerList.clear();
+                        refreshResetVisibility();
                     }
 
                 }
@@ -558,10 +559,10 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                                     momentPic.appSelected = false;
                                 }
                                 if (changed) {
-                                    // Falls back to the first page when the index is 0 or out of
-                                    // range.
-                                    if (firstAddPosition > 0 && firstAddPosition < selectPics.size()) {
-                                        selectPics.get(firstAddPosition).appSelected = true;
+                                    // Falls back to the first page when no added picture is
+                                    // known.
+                                    if (firstAddPosition >= 0 && firstAddPosition < pics.size()) {
+                                        selectedPics.get(pics.get(firstAddPosition)).appSelected = true;
                                     } else {
                                         selectPics.get(0).appSelected = true;
                                     }
