@@ -55,6 +55,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
     private var mediaScanner: MediaScannerConnection? = null
     var mediaPlayer: MediaPlayer? = null
     private var progressDisposable: Disposable? = null
+    private var videoSurface: Surface? = null
     var isSurfaceCreated = false
     var momentVideo: MomentVideo? = null
     var mPlayFilePath: String? = null
@@ -176,6 +177,8 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
         }
         mediaPlayer?.release()
         mediaPlayer = null
+        videoSurface?.release()
+        videoSurface = null
         mediaScanner?.disconnect()
     }
 
@@ -190,7 +193,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         // Cleared so play() and playVideo() stop driving a surface that no longer exists.
         isSurfaceCreated = false
-        return false
+        return true
     }
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
@@ -340,7 +343,9 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
                 if (it.isPlaying) {
                     it.stop()
                 } else {
-                    it.setSurface(Surface(sv_videoView.surfaceTexture))
+                    videoSurface?.release()
+                    videoSurface = Surface(sv_videoView.surfaceTexture)
+                    it.setSurface(videoSurface)
                 }
             }
             // setDataSource is only legal in the Idle state, so every reuse of the player must
@@ -370,8 +375,13 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
             // place when preparation finishes.
             initMediaListeners()
             try {
-                mediaPlayer?.prepare()
+                mediaPlayer?.prepareAsync()
             } catch (e: Exception) {
+                showLoadingAnim(false)
+                if (activity != null && activity?.isDestroyed == false) {
+                    Toast.makeText(this, R.string.look_video_fail_try_again, Toast.LENGTH_SHORT)
+                        .show()
+                }
                 e.printStackTrace()
             }
 
@@ -430,8 +440,8 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
                                 pb_video.progress = mediaPlayer!!.currentPosition
                             }
                         }
-                        // stop polling once playback reached the end or has not progressed
-                        if (pb_video?.progress == pb_video?.max || pb_video?.progress == 0) {
+                        // stop polling once playback reached the end
+                        if (pb_video != null && pb_video.max > 0 && pb_video.progress == pb_video.max) {
                             progressDisposable?.dispose()
                         }
                     }
