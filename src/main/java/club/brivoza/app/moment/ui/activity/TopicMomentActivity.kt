@@ -198,7 +198,7 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
             }
 
             override fun onFailed() {
-
+                hideProgress()
             }
         })
 
@@ -438,6 +438,9 @@ class TopicMomentActivity : AppBaseActivity(), View.OnClickListener, RefreshList
                                 openPostMoment(true)
                             }
                         }
+                }
+                MotionEvent.ACTION_CANCEL -> {
+                    pressed = false
                 }
                 MotionEvent.ACTION_UP -> {
                     pressed = false
