@@ -52,9 +52,10 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
     private var searchOffset = 0
     /**
      * Set while a searchCoterie call is in flight; requestData returns without doing anything
-     * until onFinish clears it.
+     * until onFinish clears it or a new keyword starts a fresh search.
      */
     private var onLoading = false
+    private var searchRequestId = 0
     /**
      * Pending debounce timer from the text watcher; it is disposed before a new one starts, when
      * the keyboard search fires, and in onDestroy.
@@ -129,6 +130,7 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
                 val searchKey = editable.toString().trim().replace("@".toRegex(), "")
                         .replace("#".toRegex(), "")
                 if (TextUtils.isEmpty(searchKey)) {
+                    searchDisposable?.dispose()
                     adapter.notifyDataSetChanged()
                 } else {
                     // The typed text is shown at once as the first row, flagged _FromInput, before
@@ -249,6 +251,8 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
             currentKeyword = searchKey
             adapter.setKeyword(searchKey)
             searchOffset = 0
+            searchRequestId++
+            onLoading = false
             requestData()
         }
     }
@@ -257,11 +261,15 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
         if (!onLoading) {
             progressbar_search.visibility = View.VISIBLE
             onLoading = true
+            val requestId = searchRequestId
             MomentComponent.getMomentController().searchCoteries(searchOffset, currentKeyword, object : ApiCallback<GetCoterieSearchResult>() {
                 // An empty list ends paging and returns before result.offset is read; a null list
                 // skips straight to the offset.
                 override fun onSuccess(result: GetCoterieSearchResult) {
                     super.onSuccess(result)
+                    if (requestId != searchRequestId) {
+                        return
+                    }
                     if (result.data != null) {
                         if (result.data.isNullOrEmpty()) {
                             searchOffset = -1
@@ -305,8 +313,10 @@ class TopicSearchListActivity : AppBaseActivity(), View.OnClickListener, GroupLi
                     super.onFinish()
                     // Runs after success or failure, so the next requestData call is never blocked
                     // by a failed one.
-                    onLoading = false
-                    progressbar_search.visibility = View.GONE
+                    if (requestId == searchRequestId) {
+                        onLoading = false
+                        progressbar_search.visibility = View.GONE
+                    }
                 }
             })
         }
