@@ -388,8 +388,8 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
 
     @Override
     public void onRightClicked() {
-        // Set in sendMoment and cleared in its onFinish, so a second tap while a post is in flight
-        // is ignored.
+        // Set during the membership check and in sendMoment, and cleared when either ends, so a
+        // second tap while a post is in flight is ignored.
         if (submitting) {
             return;
         }
@@ -397,12 +397,14 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         // Before posting to a coterie, membership is fetched so that the success handler knows
         // whether to refresh the group list. On error, a toast is shown and nothing is published.
         if (coterie != null && !TextUtils.isEmpty(coterie.id) && !"-1".equals(coterie.id)) {
+            submitting = true;
             MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
                 @Override
                 public void onSuccess2(GetCoterieIsInResult result) {
                     GetCoterieIsInResult getCoterieIsInResult = (GetCoterieIsInResult) result;
                     super.onSuccess2(getCoterieIsInResult);
                     inCoterie = getCoterieIsInResult.result;
+                    submitting = false;
                     publish();
                 }
 
@@ -410,6 +412,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                 public void onError(ApiResponse response) {
                     super.onError(response);
                     ToastUtils.showShort(response.getMessage());
+                    submitting = false;
                 }
 
                 @Override
