@@ -98,6 +98,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
      * Counts successful photo uploads. The post is sent only when this equals realPicCount().
      */
     var uploadCount: Int = 0
+    var publishRound: Int = 0
 
     var mProgressDialog: LoadingDialog? = null
     var isUploading: Boolean = false
@@ -202,16 +203,18 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                     if (fromPosition < toPosition) {
                         for (i in fromPosition until toPosition) {
                             Collections.swap(list, i, i + 1)
+                            Collections.swap(adapterDatas, i, i + 1)
                         }
                     } else if (fromPosition >= toPosition + 1) {
                         for (i in fromPosition downTo toPosition + 1) {
                             Collections.swap(list, i, i - 1);
+                            Collections.swap(adapterDatas, i, i - 1)
                         }
                     }
                 }
 
-                // Only the adapter is told about the move. picList is the list that gets
-                // reordered.
+                // picList and the adapter's data are both reordered, then the adapter is told
+                // about the move.
                 adapter.notifyItemMoved(fromPosition, toPosition)
                 return true
             }
@@ -434,6 +437,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
     private fun submitPictures() {
         // Resets all upload state so a retry starts from zero.
         isCancel = false
+        val round = ++publishRound
         uploadCount = 0
         uploadMap.clear()
 
@@ -476,6 +480,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                             file,
                             object : ApiCallback<AliyunFileUrlResult>() {
                                 override fun onSuccess(result: AliyunFileUrlResult) {
+                                    if (round != publishRound) return
                                     // Completion order decides nothing here. The post fires on the
                                     // last success, and uploadMap supplies the grid order.
                                     uploadCount++
@@ -495,6 +500,7 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                                 }
 
                                 override fun onFailed(status: APIStatus) {
+                                    if (round != publishRound) return
                                     super.onFailed(status)
                                     // After a failure, isUploading is false, so back no longer
                                     // counts as a cancel.
@@ -508,6 +514,8 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                         // A missing or empty file stops the loop. Uploads already started for
                         // earlier photos keep running.
                         showToast("文件错误，请重试")
+                        isUploading = false
+                        hideProgress()
                         return
                     }
                 } else {
