@@ -50,6 +50,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
 
     boolean uploading = false;
     boolean cancelled = false;
+    int publishRound = 0;
 
     public static void start(Activity activity, SCoterieVO coterie, BaseUserVO user, ArrayList<MomentPic> pics) {
         Intent intent = new Intent(activity, MomentPostPhotoActivity.class);
@@ -161,6 +162,7 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
         // Resetting here lets a second attempt start from zero after a failed upload or a back-key
         // cancel.
         cancelled = false;
+        final int round = ++publishRound;
         uploadCount = 0;
         uploadedPics.clear();
         final CreateMomentParam param = new CreateMomentParam();
@@ -193,6 +195,9 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
 
                             @Override
                             public void onSuccess2(AliyunFileUrlResult data) {
+                                if (round != publishRound) {
+                                    return;
+                                }
                                 uploadCount++;
                                 picc.url = data.finalUrl;
                                 picc.toPost();
@@ -219,6 +224,9 @@ public class MomentPostPhotoActivity extends MomentPostTextActivity implements B
 
                             @Override
                             public void onError(ApiResponse error) {
+                                if (round != publishRound) {
+                                    return;
+                                }
                                 super.onError(error);
                                 uploading = false;
                                 ToastUtils.showShort(error.getMessage());
