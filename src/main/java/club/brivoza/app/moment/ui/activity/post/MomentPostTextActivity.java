@@ -96,15 +96,19 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
                         if (!s.toString().contains(MentionSpans.formatMention(brief))) {
                             iterator.remove();
                             if (isDelete) {
-                                // On delete, the whole mention is cut from the previous text, so
-                                // one backspace inside a mention removes all of it. The caret goes
-                                // to where the mention began, limited to the new length.
+                                // On delete, the whole mention and the deleted range are cut from
+                                // the previous text, so one backspace inside a mention removes all
+                                // of it. The caret goes to the end of any inserted text, limited to
+                                // the new length.
                                 int position = previousText.indexOf(MentionSpans.formatMention(brief));
                                 int start2 = position + MentionSpans.formatMention(brief).length();
+                                int from = Math.min(position, start);
+                                int to = Math.max(start2, start + before);
                                 StringBuilder sb = new StringBuilder(previousText);
-                                sb.delete(position, start2);
+                                sb.replace(from, to, s.subSequence(start, start + count).toString());
+                                int caret = from + count;
                                 descEdit.setText(MentionSpans.buildMentionSpans(MomentPostTextActivity.this, user.id, sb.toString(), atUsers));
-                                descEdit.setSelection(position > descEdit.getText().toString().length() ? descEdit.getText().toString().length() : position);
+                                descEdit.setSelection(caret > descEdit.getText().toString().length() ? descEdit.getText().toString().length() : caret);
                             } else {
                                 descEdit.setText(MentionSpans.buildMentionSpans(MomentPostTextActivity.this, user.id, s.toString(), atUsers));
                             }
