@@ -159,22 +159,27 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
 
                                     android.media.MediaMetadataRetriever retriever = new android
                                             .media.MediaMetadataRetriever();
+                                    int width, height;
+                                    try {
                                     retriever.setDataSource(file.getPath());
                                     // extractMetadata can return null for a missing key.
                                     // Integer.valueOf then throws a NumberFormatException, which
                                     // reaches the catch below.
-                                    int width = Integer.valueOf(retriever.extractMetadata
+                                    width = Integer.valueOf(retriever.extractMetadata
                                             (android.media.MediaMetadataRetriever
                                                     .METADATA_KEY_VIDEO_WIDTH));
-                                    int height = Integer.valueOf(retriever.extractMetadata
+                                    height = Integer.valueOf(retriever.extractMetadata
                                             (android.media.MediaMetadataRetriever
                                                     .METADATA_KEY_VIDEO_HEIGHT));
-                                    rotationValue = Integer.valueOf(retriever.extractMetadata(
+                                    String rotationString = retriever.extractMetadata(
                                             android.media.MediaMetadataRetriever
-                                                    .METADATA_KEY_VIDEO_ROTATION));
-                                    // The retriever is released only on this path. An exception
-                                    // thrown above skips this line.
+                                                    .METADATA_KEY_VIDEO_ROTATION);
+                                    rotationValue = rotationString == null ? 0 : Integer.valueOf(rotationString);
+                                    // The retriever is released on every path, including when an
+                                    // exception is thrown above.
+                                    } finally {
                                     retriever.release();
+                                    }
 
                                     // Only videos with a side above 720 are scaled. The shorter
                                     // side becomes 720 and the longer keeps the aspect ratio,
@@ -195,8 +200,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                                         targetHeight = height;
                                     }
 
-                                    final int rotation = AudioDurationUtil.getAudioDuration(file
-                                            .getPath());
+                                    final int rotation = rotationValue;
                                     if (rotation != 90 && rotation != 270) {
                                         targetHeight = targetHeight + targetWidth;
                                         targetWidth = targetHeight - targetWidth;
