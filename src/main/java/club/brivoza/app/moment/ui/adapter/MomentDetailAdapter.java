@@ -275,6 +275,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 listener.onMomentReplyClick(position, commentVO);
             }
         });
+        replyItemListener.replyInfos.remove(recyclerView.getAdapter());
         adapter.bindToRecyclerView(recyclerView);
         adapter.setNewData(commentVO.replys);
         adapter.myAlias = this.alias;
@@ -292,7 +293,8 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             }
 
             // Reply clicks are resolved by the adapter instance. A new MomentDetailReplyAdapter is
-            // built on every bind, so each bind adds a new entry for it.
+            // built on every bind, so each bind adds a new entry for it; the entry for the
+            // RecyclerView's previous adapter is removed before it is rebound.
             replyItemListener.bindReply(adapter, holder, recyclerView, commentVO);
             recyclerView.addOnItemTouchListener(replyItemListener);
         }
@@ -366,7 +368,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                         // clickable span that opens the comment.
                         if (string.contains("@") && show) {
                             stringBuilder.setSpan(MentionUtils.INSTANCE.createUserSpan(holder.itemView.getContext(), userId,
-                                    userId.equals(currentUser.id)), start, start + string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    currentUser != null && userId.equals(currentUser.id)), start, start + string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
                             // 添加一个 ClickableSpan，用于响应点击事件
                             stringBuilder.setSpan(new ClickableSpan() {
@@ -477,7 +479,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
             if (total > AppUtils.getScreenWidth()) {
                 rowCount--; // 自减
                 break;
-            } else if (total == AppUtils.getScreenHeight()) {
+            } else if (total == AppUtils.getScreenWidth()) {
                 rowCount++; // 自增
                 break;
             }
