@@ -278,7 +278,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
 
             if (!lav.isAnimating()) {
                 final float progress = lav.getProgress();
-                lav.setFrame((int) progress);
+                lav.setProgress(1f);
                 lav.setVisibility(View.VISIBLE);
             }
 
