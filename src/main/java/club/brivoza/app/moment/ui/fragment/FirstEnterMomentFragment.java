@@ -114,7 +114,7 @@ public class FirstEnterMomentFragment extends BaseFragment implements View.OnCli
                         LoadingHelper.getInstance().dismiss(getActivity());
                         // onFinish runs after both success and error, so the button state always
                         // follows the final outcome of the retry.
-                        if (adapter.getData().isEmpty()) {
+                        if (adapter.selectedIds == null || adapter.selectedIds.size() == 0) {
                             submitButton.setVisibility(View.GONE);
                         } else {
                             submitButton.setVisibility(View.VISIBLE);
