@@ -49,9 +49,14 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
      */
     private int offset = 0;
     /**
-     * Blocks overlapping requests. It is set before each request and cleared only in onFinish.
+     * Blocks overlapping requests. It is set before each request and cleared in onFinish, or by a
+     * new search.
      */
     boolean loading = false;
+    /**
+     * Incremented by each new search so that responses to earlier searches are ignored.
+     */
+    private int searchGeneration = 0;
 
     public GroupSearchListFragment() {}
 
@@ -199,6 +204,8 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
         // Resetting the offset to 0 makes the first page replace the old results instead of being
         // appended.
         offset = 0;
+        searchGeneration++;
+        loading = false;
         loadSearchResults();
     }
 
@@ -211,11 +218,15 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             return;
         }
         loading = true;
+        final int generation = searchGeneration;
         MomentComponent.getMomentController().searchCoteries(offset, keyword, new ApiCallback<GetCoterieSearchResult>() {
 
             @Override
             public final void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
+                if (generation != searchGeneration) {
+                    return;
+                }
                 // The first page replaces the list and later pages are appended. An empty later
                 // page ends paging and returns early, leaving the footer as it was.
                 if (offset == 0) {
@@ -258,13 +269,20 @@ public class GroupSearchListFragment extends BaseFragment implements BaseQuickAd
             @Override
             public final void onError(ApiResponse response) {
                 super.onError(response);
+                if (generation != searchGeneration) {
+                    return;
+                }
+                adapter.loadMoreFail();
+                ToastUtils.showShort(response.getMessage());
             }
 
             @Override
             public final void onFinish() {
                 super.onFinish();
                 // Clearing the flag here means a failed page does not block later loads.
-                loading = false;
+                if (generation == searchGeneration) {
+                    loading = false;
+                }
             }
         });
     }
