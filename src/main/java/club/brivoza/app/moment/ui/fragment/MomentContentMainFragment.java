@@ -228,6 +228,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     protected void bindListeners() {
         userFilterButton.setOnClickListener(this);
         moreLayout.setOnClickListener(this);
+        postButton.setOnClickListener(this);
 
     }
 
