@@ -182,12 +182,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                 if (last >= adapter.getData().size() || first < 0) return;
 
                 int playingIndex = -1;
-                for (int i = first; i < last; i++) {
+                for (int i = first; i <= last; i++) {
                     SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(i));
                     if (AppApplicationLike.playAudioUtil.isUrlSource(item.id)) playingIndex = i;
                 }
                 if (playingIndex >= 0) {
-                    adapter.notifyItemRangeChanged(first, last - first);
+                    adapter.notifyItemRangeChanged(first, last - first + 1);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      */
     @Override
     public void onRefresh() {
-        if (!started || !needsRefresh) {
+        if (!started || !needsRefresh || adapter == null) {
             return;
         }
         // Without location a NEARBY list requests no data. It shows the settings dialog at most
@@ -420,13 +420,14 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                     // viewer owns it. Clearing playingMoment on success keeps later PLAYING events
                     // from reporting it again. Only the first voice is used here, hence index 0.
                     if (playingMoment != null && playingMoment.voices.get(0).fire && !playingMoment.owner) {
-                        MomentComponent.getMomentController().firePicture(0, playingMoment.id,
+                        final SMomentItemVO firedMoment = playingMoment;
+                        MomentComponent.getMomentController().firePicture(0, firedMoment.id,
                                 new ApiCallback<CommonResult>() {
                                     @Override
                                     public void onSuccess2(CommonResult result) {
                                         super.onSuccess2(result);
-                                        playingMoment.voices.get(0).fired = true;
-                                        playingMoment = null;
+                                        firedMoment.voices.get(0).fired = true;
+                                        if (playingMoment == firedMoment) playingMoment = null;
                                     }
                                 });
                     }
@@ -1494,7 +1495,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     public final void onCommentAudioClick(final int position, final SMomentItemVO item, final VoiceViewHolder holder, final SMomentCommentItemVO comment) {
         selectedMomentId = comment.momentId;
         if (!TextUtils.isEmpty(comment.user.id)) {
-            comment._isOwner = comment.user.id == currentUser.id;
+            comment._isOwner = comment.user.id.equals(currentUser.id);
         } else {
             comment._isOwner = comment.user.self;
         }
@@ -1776,7 +1777,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         if (hasMoments()) {
             for (; first <= last; first++) {
                 if (recyclerView.getLayoutManager().findViewByPosition(first) != null) {
-                    final FrameLayout layout = (FrameLayout) recyclerView.getLayoutManager().findViewByPosition(first);
+                    final FrameLayout layout = recyclerView.getLayoutManager().findViewByPosition(first) instanceof FrameLayout ? (FrameLayout) recyclerView.getLayoutManager().findViewByPosition(first) : null;
                     SMomentItemVO item = ((SMomentItemVO) adapter.getData().get(first));
                     if (item._itemType == 236 && item.extData != null && item.extData instanceof ExtMomentFeed) {
                         final ExtMomentFeed extData = (ExtMomentFeed) item.extData;
@@ -1807,7 +1808,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                         return;
                     }
-                    return;
+                    continue;
                 }
             }
         }
