@@ -94,9 +94,13 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     String keyword;
 
     /**
-     * Lets only one search request run at a time; it is cleared in onFinish.
+     * Lets only one search request run at a time; it is cleared in onFinish of the latest request,
+     * or when a new search supersedes the running one.
      */
     boolean loadingSearch = false;
+
+    private int searchRequestSeq = 0;
+    private int recommendRequestSeq = 0;
 
     @Override
     protected int getLayoutId() {
@@ -397,6 +401,9 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
      * non-empty term.
      */
     private void search(@NonNull String keyword) {
+        // A new search or a cleared input supersedes any search request still running.
+        searchRequestSeq++;
+        loadingSearch = false;
         if (TextUtils.isEmpty(keyword)) {
             if (searchAdapter != null) {
                 searchAdapter.getData().clear();
@@ -418,12 +425,15 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
         // A call made while a search is already running returns without sending a request.
         if (loadingSearch) return;
         loadingSearch = true;
+        final int requestOffset = searchOffset;
+        final int seq = ++searchRequestSeq;
         MomentComponent.getMomentController().searchCoteries(searchOffset, keyword, new ApiCallback<GetCoterieSearchResult>() {
             @Override
             public void onSuccess2(GetCoterieSearchResult data) {
                 super.onSuccess2(data);
+                if (seq != searchRequestSeq) return;
                 // Offset 0 is the first page; later pages come through the else branch.
-                if (searchOffset == 0) {
+                if (requestOffset == 0) {
                     searchAdapter.setNewData(data.data);
                 } else {
                     if (data.data != null) {
@@ -461,24 +471,32 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
             @Override
             public void onError(ApiResponse error) {
                 super.onError(error);
+                if (seq == searchRequestSeq) {
+                    searchAdapter.loadMoreFail();
+                }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                loadingSearch = false;
+                if (seq == searchRequestSeq) {
+                    loadingSearch = false;
+                }
             }
         });
     }
 
     final void loadRecommendGroups() {
+        final int requestOffset = recommendOffset;
+        final int seq = ++recommendRequestSeq;
         MomentComponent.getMomentController().getRecommendCoteries(recommendOffset, new ApiCallback<GetCoterieRecommendResult>() {
             @Override
             public void onSuccess2(GetCoterieRecommendResult data) {
                 super.onSuccess2(data);
+                if (seq != recommendRequestSeq) return;
                 // Offset 0 is the first page or a refresh; later pages come through the else
                 // branch.
-                if (recommendOffset == 0) {
+                if (requestOffset == 0) {
                     groupAdapter.setNewData(data.data);
                 } else {
                     if (data.data != null) {
@@ -505,6 +523,9 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
             @Override
             public void onError(ApiResponse error) {
                 super.onError(error);
+                if (seq == recommendRequestSeq) {
+                    groupAdapter.loadMoreFail();
+                }
             }
         });
     }
@@ -514,6 +535,8 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     public void onRefresh() {
         // Only the list currently shown is reloaded from offset 0.
         if (searching) {
+            searchRequestSeq++;
+            loadingSearch = false;
             searchOffset = 0;
             loadSearchResults();
         } else {
