@@ -84,8 +84,8 @@ public class MomentPhotoFragment extends BaseBurnImageFragment implements View.O
                     } else {
                         // _maskColor holds a decimal number that is turned into hex. For example,
                         // "4278190080" becomes "#ff000000". Color.parseColor accepts only 6 or 8
-                        // hex digits, and toHexString drops leading zeros.
-                        maskColor = "#" + Long.toHexString(Long.parseLong(momentPic._maskColor));
+                        // hex digits, so the hex string is zero-padded to 8 digits.
+                        maskColor = String.format("#%08x", Long.parseLong(momentPic._maskColor));
                     }
                     fireMaskBg.setBackgroundColor(Color.parseColor(maskColor));
                 }
