@@ -69,16 +69,18 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
 
     override fun bindListeners() {
         adapter.onItemClickListener=this
-        // throttleFirst passes only the first keyword in each one-second window and drops the rest
-        // of that window. Results are moved to the main thread because the handler touches the
+        // debounce passes a keyword only after no newer one has arrived for one second. Results
+        // are moved to the main thread because the handler touches the
         // adapter.
-        searchSubject.throttleFirst(1000,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe( object :Observer<String>{
+        searchSubject.debounce(1000,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe( object :Observer<String>{
             override fun onNext(keyword: String) {
                 this@TopicSearchListFragment.keyword = keyword
                 adapter.setKeyword(keyword)
                 // Each emitted keyword restarts paging from the first page. An empty keyword
                 // resets state but sends no request.
                 offset=0
+                requestId++
+                loading = false
                 if(keyword.isNotEmpty()) {
                     loadNextPage()
                 }
@@ -107,6 +109,7 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
     private var disposable: Disposable?=null
     private var keyword:String? = null
     private var offset:Int = 0
+    private var requestId = 0
     override fun onDestroy() {
         super.onDestroy()
         disposable?.dispose()
@@ -153,14 +156,17 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
     }
 
     fun loadNextPage() {
-        // Only one request runs at a time; onFinish clears the flag after success or failure.
+        // Only one request per keyword runs at a time; onFinish clears the flag after success or
+        // failure. Responses for an earlier keyword are ignored.
         if (loading) {
             return
         }
         loading = true
+        val id = requestId
         MomentComponent.getMomentController().searchCoteries(offset, keyword, object : ApiCallback<GetCoterieSearchResult>() {
             override fun onSuccess(result: GetCoterieSearchResult) {
                 super.onSuccess(result)
+                if (id != requestId) return
                 val ls = result.data
                 if (ls != null) {
                     if (ls.isEmpty()) {
@@ -192,6 +198,7 @@ class TopicSearchListFragment : BaseFragment(),BaseQuickAdapter.OnItemClickListe
 
             override fun onFinish() {
                 super.onFinish()
+                if (id != requestId) return
                 setLoading(false)
                 setSearching(false)
             }
