@@ -60,16 +60,16 @@ final class UserLoadCallback extends ApiCallback<BaseUserVO> {
                     if (i == 0) {
                         int i2 = -1;
                         int i3 = findFirstVisibleItemPosition;
-                        // Checks from first up to, but not including, last. For example, first 2
-                        // and last 5 checks 2, 3 and 4, and i2 keeps the highest playing index.
-                        while (i3 < findLastVisibleItemPosition) {
+                        // Checks from first up to and including last. For example, first 2
+                        // and last 5 checks 2, 3, 4 and 5, and i2 keeps the highest playing index.
+                        while (i3 <= findLastVisibleItemPosition) {
                             i2 = AppApplicationLike.playAudioUtil.isUrlSource(((SMomentItemVO)UserLoadCallback.this.fragment.adapter.getData().get(i3)).id) ? i3 : i2;
                             i3++;
                         }
                         if (!(AppApplicationLike.playAudioUtil == null || !AppApplicationLike.playAudioUtil.isPlaying() || i2 < 0)) {
-                            // The count is last minus first. For example, 2..5 refreshes 3 items
+                            // The count is last minus first plus one. For example, 2..5 refreshes 4 items
                             // starting at position 2.
-                            UserLoadCallback.this.fragment.adapter.notifyItemRangeChanged(findFirstVisibleItemPosition, findLastVisibleItemPosition - findFirstVisibleItemPosition);
+                            UserLoadCallback.this.fragment.adapter.notifyItemRangeChanged(findFirstVisibleItemPosition, findLastVisibleItemPosition - findFirstVisibleItemPosition + 1);
                         }
                         UserLoadCallback.this.fragment.removeOfficialMoments(findFirstVisibleItemPosition, findLastVisibleItemPosition, this.visibleIds);
                         UserLoadCallback.this.fragment.animateCoterieFeed(findFirstVisibleItemPosition, findLastVisibleItemPosition);
