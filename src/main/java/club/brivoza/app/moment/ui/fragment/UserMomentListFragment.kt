@@ -123,7 +123,9 @@ class UserMomentListFragment:MomentListFragment(){
                     // with -1. With a target id, the server's time is used.
                     if(TextUtils.isEmpty(loadMomentConfig())) {
                         val data = adapter?.data
-                        if (data != null && data.isNotEmpty()) {
+                        if (nextPageTime != 0L && result.moments.isNullOrEmpty()) {
+                            nextPageTime = -1
+                        } else if (data != null && data.isNotEmpty()) {
                             try {
 
                                 nextPageTime = if (adapter?.getItemViewType(data.size - 1)==0) {
@@ -159,7 +161,7 @@ class UserMomentListFragment:MomentListFragment(){
                 }
                 val refresh = rv_refresh
 
-                refresh.finishRefresh()
+                refresh?.finishRefresh()
 
                 refreshing = false
             }
@@ -171,7 +173,7 @@ class UserMomentListFragment:MomentListFragment(){
                 }
                 val refresh = rv_refresh
 
-                refresh.finishRefresh()
+                refresh?.finishRefresh()
                 refreshing = false
                 adapter?.loadMoreFail()
             }
