@@ -91,7 +91,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 		// Paging values are read before the request starts. The callback then overwrites them for
 		// the next page.
 		String target = targetId;
-		int offset = nextPageOffset;
+		final int offset = nextPageOffset;
 		long time = nextPageTime;
 		ApiCallback<MomentListResult> callback = new ApiCallback<MomentListResult>() {
 			@Override
@@ -130,7 +130,7 @@ public class UserMomentListListFragment extends MomentListFragment {
 				           .isEmpty()) {
 					adapter.setEmptyView(createEmptyView());
 				} else {
-					if (nextPageOffset == 0) {
+					if (offset == 0) {
 						recyclerView.scrollToPosition(0);
 					}
 				}
