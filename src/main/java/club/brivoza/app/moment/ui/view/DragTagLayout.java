@@ -53,7 +53,7 @@ public class DragTagLayout extends RelativeLayout {
                 draggedView = view;
                 longPressTriggered = true;
                 // performLongClick runs on this layout after the platform timeout, unless
-                // ACTION_UP or a move over 20 px removes it first.
+                // ACTION_UP, ACTION_CANCEL or a move over 20 px removes it first.
                 postDelayed(longPressRunnable, ViewConfiguration.getLongPressTimeout());
                 Log.e("TagLog", "onTouchEvent tryCaptureView");
                 return true;
@@ -178,6 +178,9 @@ public class DragTagLayout extends RelativeLayout {
                     // 去除Long Click事件回调
                     removeCallbacks(longPressRunnable);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressRunnable);
                 break;
             default:
                 break;
