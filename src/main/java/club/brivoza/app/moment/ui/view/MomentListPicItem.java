@@ -46,6 +46,8 @@ public class MomentListPicItem extends FrameLayout {
 
     MomentPic pic;
 
+    String progressUrl;
+
     public boolean gifEnabled = false;
 
     int columnCount = 0;
@@ -88,6 +90,11 @@ public class MomentListPicItem extends FrameLayout {
      * image pixels; an item reused for another picture is fully rebound here.
      */
     public void bind(MomentPic po) {
+        if (progressUrl != null) {
+            ProgressInterceptor.removeListener(progressUrl);
+            progressUrl = null;
+        }
+        loadingLayout.setVisibility(GONE);
         pic = po;
         int _width = pic._itemWidth;
         int _height = pic._itemHeight;
@@ -116,7 +123,7 @@ public class MomentListPicItem extends FrameLayout {
             // _maskColor holds a decimal number turned into hex, so "4294901760" becomes
             // "#ffff0000".
             try {
-                color = "#" + Long.toHexString(Long.parseLong(po._maskColor));
+                color = String.format("#%08x", (int) Long.parseLong(po._maskColor));
             } catch (Exception e) {
                 color = "#A85856D6";
                 CrashReport.postCatchedException(new Throwable("pic._maskColor:" + po._maskColor));
@@ -233,6 +240,7 @@ public class MomentListPicItem extends FrameLayout {
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             // A progress of 50 becomes 50000 of a 100000 maximum, filling half the bar.
             ProgressInterceptor.addListener(url, progress -> loadingProgress.setProgress(progress * 1000));
+            progressUrl = url;
             loadingProgress.setMax(100 * 1000);
             loadingLayout.setVisibility(VISIBLE);
             GlideApp.with(Objects.requireNonNull(getContext()))
