@@ -230,6 +230,11 @@ class BlacklistMenuConsumer(
                                                                         override fun onException(
                                                                             exception: Throwable
                                                                         ) {
+                                                                            ToastUtils.showShort(
+                                                                                "on exception：${exception.message}"
+                                                                            )
+                                                                            LoadingHelper.getInstance()
+                                                                                .dismiss(activity)
                                                                         }
                                                                     }
                                                                 )
