@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,6 +136,12 @@ public class MomentDetailTest extends MomentTestBase {
     comment(detail, "同去同去");
     waitFor("the reply on the server", () -> moments.commentsOf(hers.id).stream().anyMatch(c -> c.parent == sofa));
     waitFor("the reply under her comment", () -> Screens.shows(Screens.row(list(detail), "沙发是我的"), "同去同去"));
+    // the reply's words open her comment's replies
+    TextView reply = Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_detail_comment_reply_text);
+    Spanned words = (Spanned) reply.getText();
+    int at = words.toString().indexOf("同去同去");
+    words.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(reply);
+    next(detail, MomentCommentDetailActivity.class).finish();
 
     tap(Screens.row(list(detail), "沙发是我的").findViewById(R.id.tv_moment_comment_like));
     waitFor("the comment's praise on the server", () -> sofa.praisers.contains(me.id));

@@ -257,7 +257,7 @@ object CommentTextBinder {
         override fun onClick(widget: View) {
             // The position is read when the click happens, not at bind time. It therefore follows
             // later moves of the holder.
-            listener?.onItemClick(holder.adapterPosition, item!!)
+            listener?.onItemClick(holder.adapterPosition, item)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -274,7 +274,7 @@ object CommentTextBinder {
     ) : ClickableSpan() {
 
         override fun onClick(widget: View) {
-            listener?.onItemClick(holder.adapterPosition, item!!)
+            listener?.onItemClick(holder.adapterPosition, item)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -7,7 +7,7 @@ import club.brivoza.app.moment.model.entity.SMomentItemVO
  */
 abstract class MomentItemClickListener {
     abstract fun onItemClick(
-        pos: Int, item: SMomentItemVO
+        pos: Int, item: SMomentItemVO?
     )
 
 }
