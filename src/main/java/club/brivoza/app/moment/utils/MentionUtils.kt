@@ -52,6 +52,7 @@ object MentionUtils {
                     allString.add(string.substring(0, index))
                     allString.add(string.substring(index, string.length))
                     isAppend = true
+                    break
                 }
             }
             if (!isAppend) {
