@@ -37,7 +37,7 @@ class TopicItemBinder {
     fun bindItem(helper: BaseViewHolder, item: STopicItemVO) {
         val context = helper.itemView.context
         bindHotPics(context, helper, item)
-        helper.setText(R.id.iv_topic_list_icon, item._icon ?: R.mipmap.img_defaultimg )
+        helper.setImageResource(R.id.iv_topic_list_icon, item._icon ?: R.mipmap.img_defaultimg )
         helper.setGone(R.id.iv_topic_list_icon, item._icon != null && !item._fromOfficialList)
         // All three start at false on each bind, so a recycled holder keeps nothing from a
         // previous item. The checks below only switch them on.
