@@ -218,6 +218,8 @@ public final class NimServiceController extends NimController {
                     } else {
                         callback.onDataSuccess(false);
                     }
+                } else {
+                    callback.onDataSuccess(false);
                 }
             }
         });
@@ -242,7 +244,6 @@ public final class NimServiceController extends NimController {
                 customConfig.enableUnreadCount = false;
                 message.setConfig(customConfig);
                 message.setStatus(MsgStatusEnum.success);
-                message.setStatus(MsgStatusEnum.read);
                 message.setDirect(MsgDirectionEnum.Out);
                 // true notifies observers so that an open chat view shows the message.
                 NIMClient.getService(MsgService.class).saveMessageToLocal(message, true);
