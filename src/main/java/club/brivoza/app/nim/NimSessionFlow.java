@@ -104,6 +104,9 @@ public class NimSessionFlow extends NimFlow {
                             ToastUtils.showShort("这是一个匿名马甲，TA关闭了私聊");
                         }
                     }
+                } else {
+                    LoadingHelper.getInstance().dismiss(context);
+                    ToastUtils.showShort("进入聊天失败，请重试");
                 }
             }
 
