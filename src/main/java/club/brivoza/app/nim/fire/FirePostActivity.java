@@ -165,7 +165,9 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
                                         // toast, so the user can submit again.
                                         public void handleFireCreated(SGFireImageItem result) {
                                             hideProgress();
-                                            callback.onFireImagePostSuccess(result);
+                                            if (callback != null) {
+                                                callback.onFireImagePostSuccess(result);
+                                            }
                                             finish();
                                         }
 
