@@ -976,9 +976,12 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             String path = Environment.getExternalStorageDirectory() + "/sugar/report.png";
             File imgFile = new File(path);
             FileOutputStream fos = new FileOutputStream(imgFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             ArrayList<String> imgUrlList = new ArrayList<>();
             AliyunUploader.Companion.uploadImage(activity, EnumUploadAliyunType.REPORT, true, imgFile, new ApiCallback<AliyunFileUrlResult>() {
                 @Override
@@ -1033,6 +1036,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            LoadingHelper.getInstance().dismiss(activity);
         }
     }
 
@@ -1793,6 +1797,9 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                     @Override
                                     public void onSuccess(STeamChatStateVO data) {
                                         super.onSuccess(data);
+                                        if (data == null || data.state != 0) {
+                                            LoadingHelper.getInstance().dismiss(context);
+                                        }
                                         if (data != null) {
                                             switch (data.state) {
                                                 case 0:
@@ -1847,7 +1854,11 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                                         super.onFailed(error);
                                         LoadingHelper.getInstance().dismiss(context);
                                         if (error != null) {
-                                            NimComponents.getNimController().showChatPermissionDialog((Activity) context, error, finalIsFemale, true);
+                                            if (context instanceof Activity) {
+                                                NimComponents.getNimController().showChatPermissionDialog((Activity) context, error, finalIsFemale, true);
+                                            } else {
+                                                ToastUtils.showShort(error.getMessage());
+                                            }
                                         }
                                     }
                                 });
