@@ -318,6 +318,7 @@ public class TeamAvatarGenerator {
 
         if (!initialized || !TextUtils.equals(avatarKey, key)) {
             avatarKey = key;
+            initialized = true;
 
             int[] values = computeGrid(source.getPictureCount());
             rows = values[0];
@@ -331,10 +332,18 @@ public class TeamAvatarGenerator {
                 String url = urls.get(i);
                 final int index = i;
 
-                // Empty URLs are stored as null at once, but the completion check runs only in the
-                // load callbacks.
+                // Empty URLs are stored as null at once and, like the load callbacks, run the
+                // completion check.
                 if (TextUtils.isEmpty(url)) {
                     source.putBitmap(null, index);
+                    if (source.getPictureCount() == source.getBitmapCount()) {
+                        Bitmap avatarBitmap = createAvatar();
+                        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        File file = new File(sdPath + File.separator + "team_head" + File.separator + avatarKey);
+                        if (saveBitmap(file, avatarBitmap).exists()) {
+                            uploadCallback.onAvatarReady(file, avatarKey, true);
+                        }
+                    }
                 } else {
                     final RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).override(tileSize, tileSize);
                     Glide.with(context).asBitmap().load(url).apply(options).into(new Target() {
@@ -356,8 +365,9 @@ public class TeamAvatarGenerator {
                                 // The file is named by the key, so the same picture list maps to
                                 // the same file.
                                 File file = new File(sdPath + File.separator + "team_head" + File.separator + avatarKey);
-                                saveBitmap(file, avatarBitmap);
-                                uploadCallback.onAvatarReady(file, avatarKey, true);
+                                if (saveBitmap(file, avatarBitmap).exists()) {
+                                    uploadCallback.onAvatarReady(file, avatarKey, true);
+                                }
                             }
                         }
 
@@ -367,8 +377,9 @@ public class TeamAvatarGenerator {
                                 Bitmap avatarBitmap = createAvatar();
                                 String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                                 File file = new File(sdPath + File.separator + "team_head" + File.separator + avatarKey);
-                                saveBitmap(file, avatarBitmap);
-                                uploadCallback.onAvatarReady(file, avatarKey, true);
+                                if (saveBitmap(file, avatarBitmap).exists()) {
+                                    uploadCallback.onAvatarReady(file, avatarKey, true);
+                                }
                             }
                         }
 
@@ -419,8 +430,8 @@ public class TeamAvatarGenerator {
 
 
     /**
-     * Creates the parent directories, writes a quality-100 JPEG, and returns the file even when
-     * writing fails.
+     * Creates the parent directories, writes a quality-100 JPEG, and returns the file; when
+     * writing fails, the file is deleted, so callers check exists().
      */
     public static File saveBitmap(File file, Bitmap bitmap) {
         if (!file.exists() || file.isDirectory()) {
@@ -435,7 +446,7 @@ public class TeamAvatarGenerator {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
         } catch (IOException e) {
-            file.deleteOnExit();
+            file.delete();
         } finally {
             try {
                 if (fos != null) {
