@@ -124,6 +124,7 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
             public void onFailed(APIStatus failed) {
                 ToastUtils.showShort(failed.getMessage());
                 hideProgress();
+                adapter.loadMoreFail();
             }
         });
     }
