@@ -200,6 +200,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                             public void onFailed(APIStatus status) {
                                 hideProgress();
                                 ToastUtils.showShort(status.getMessage());
+                                maskUsedSwitch.setCheckedNoEvent(!isChecked);
                             }
                         });
                     }
@@ -219,6 +220,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                         public void onFailed(APIStatus status) {
                             hideProgress();
                             ToastUtils.showShort(status.getMessage());
+                            maskUsedSwitch.setCheckedNoEvent(!isChecked);
                         }
                     });
                 }
@@ -243,11 +245,13 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                             @Override
                             public void onFailed(int code) {
                                 Toast.makeText(getActivity(), "你已不在群里", Toast.LENGTH_SHORT).show();
+                                muteSwitch.setCheckedNoEvent(!isChecked);
                             }
 
                             @Override
                             public void onException(Throwable exception) {
-
+                                Toast.makeText(getActivity(), "设置失败", Toast.LENGTH_SHORT).show();
+                                muteSwitch.setCheckedNoEvent(!isChecked);
                             }
                         });
             }
@@ -378,7 +382,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 }
                 teamNameText.setText(vo.name);
                 if (TextUtils.isEmpty(vo.introduce)) {
-                    if (teamItem.myUserItem.isOwn()) {
+                    if (teamItem.myUserItem != null && teamItem.myUserItem.isOwn()) {
                         introText.setVisibility(View.VISIBLE);
                         introText.setText("点击填写简介");
                     } else {
@@ -407,6 +411,9 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
     }
 
     private void loadMembers() {
+        if (teamItem == null) {
+            return;
+        }
         NimComponents.getNimController().getTeamMembers(teamId, 0, "10", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult result) {
@@ -415,7 +422,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                     memberItems.addAll(result.items);
                 }
                 //群主显示添加和删除入口，其他成员只显示添加入口
-                if (teamItem.myUserItem.isOwn()) {
+                if (teamItem.myUserItem != null && teamItem.myUserItem.isOwn()) {
                     if (memberItems.size() > 8) {
                         memberItems = memberItems.subList(0, 8);
                         membersListButton.setVisibility(View.VISIBLE);
@@ -519,7 +526,8 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
     private void updateTeamNickname(TeamEditInputData info) {
         final String teamNickName = teamItem.myUserItem.nickName;
         final String modifyItem = info.inputText.trim();
-        if (TextUtils.isEmpty(teamNickName) || (teamNickName != null && !teamNickName.equals(modifyItem))) {
+        final String currentTeamNick = teamItem.myUserItem.teamNick;
+        if (TextUtils.isEmpty(currentTeamNick) || (currentTeamNick != null && !currentTeamNick.equals(modifyItem))) {
             showProgress();
             NimComponents.getNimController().updateTeamNick(teamId, modifyItem, new ApiCallback<CommonResult>() {
                 @Override
@@ -598,7 +606,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
             }
             updateDismissState(data.myUserItem.isOwn());
         }
-        updateMaskState(data.vestEnable, data.myUserItem.isAlias());
+        updateMaskState(data.vestEnable, data.myUserItem != null && data.myUserItem.isAlias());
     }
 
     private void showAlias(String alias, String icon) {
@@ -655,6 +663,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
 
                                 @Override
                                 public void onFailed(APIStatus status) {
+                                    isDeleting = false;
                                     hideProgress();
                                     ToastUtils.showShort(status.getMessage());
                                 }
