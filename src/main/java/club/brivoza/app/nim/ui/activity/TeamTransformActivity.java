@@ -106,6 +106,10 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
                 if (memberPageIndex <= 0) {
                   hideProgress();
                 }
+                if (result == null || result.items == null) {
+                  adapter.loadMoreEnd();
+                  return;
+                }
                 if (result != null && result.items != null) {
                   // the current user cannot be chosen as the new owner
                   int selfIndex = -1;
@@ -143,6 +147,10 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
 
               @Override public void onFailed(APIStatus status) {
                 ToastUtils.showShort(status.getMessage());
+                if (memberPageIndex <= 0) {
+                  hideProgress();
+                }
+                adapter.loadMoreFail();
               }
             });
   }
@@ -177,19 +185,21 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
                   }
                 }
                 if (searchPageIndex == 0) {
-                  adapter.setNewData(result.items);
+                  adapter.setNewData(result != null ? result.items : null);
                   if (result == null || result.items == null || result.items.isEmpty()) {
                     onEmptyResult();
                   }
-                } else {
+                } else if (result != null && result.items != null) {
                   adapter.addData((Collection) result.items);
                 }
-                if (result.offset == -1) {
+                if (result == null || result.offset == -1) {
                   adapter.loadMoreEnd();
                 } else {
                   adapter.loadMoreComplete();
                 }
-                searchPageIndex = result.offset;
+                if (result != null) {
+                  searchPageIndex = result.offset;
+                }
               }
 
               @Override public void onFailed(APIStatus status) {
