@@ -87,7 +87,7 @@ public class MaskRecentContactsFragment extends NimContactsFragment {
                             }
                         }
                     }
-                    recents.removeAll(vestTeams);
+                    recents.removeAll(vestTeamSessions);
                     // make sure every vest team has a recent contact entry
                     for (GroupItemVO vest : result) {
                         // A vest without a positive createTime gets the current time, so every
