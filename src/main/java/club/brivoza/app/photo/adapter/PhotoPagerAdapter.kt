@@ -53,6 +53,12 @@ class PhotoPagerAdapter<T : SUserImageVO>(
         return fragments.get(position)
     }
 
+    // Drop the stored fragment when its page is destroyed
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
+        fragments.remove(position)
+        super.destroyItem(container, position, obj)
+    }
+
     // Get the count of items
     override fun getCount(): Int {
         return entities.size
