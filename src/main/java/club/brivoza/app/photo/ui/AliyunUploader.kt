@@ -255,6 +255,7 @@ class AliyunUploader {
 
             override fun onResponse(call: Call, response: Response) {
                 // Any non-2xx status fails with -1, and the body is never read.
+                response.close()
                 if (response.isSuccessful) {
                     val fileStatusResult = AliyunFileUrlResult()
                     fileStatusResult.finalUrl = params.finalUrl
