@@ -140,14 +140,14 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
         ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO config) {
-                // Only the success path builds the pager. onError leaves it without an adapter.
+                // Both paths build the pager; on failure selfTagOff keeps its default.
                 MyPhotoGalleryActivity.this.selfTagOff = config.imageSelfTagOff;
                 setupPhotoPager();
             }
 
             @Override
             public void onFailed() {
-
+                setupPhotoPager();
             }
         });
 
@@ -439,6 +439,9 @@ public class MyPhotoGalleryActivity<T extends SUserImageVO>
                                     // A new scanner is connected before the save starts, so it has
                                     // time to connect. saveVideoToAlbum scans only if it is
                                     // connected, and onDestroy disconnects the most recent one.
+                                    if (mediaScanner != null) {
+                                        mediaScanner.disconnect();
+                                    }
                                     mediaScanner = new MediaScannerConnection(getActivity(), null);
                                     mediaScanner.connect();
 
