@@ -246,7 +246,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
         // Clearing this makes taps and setVideoSource refuse to play until a new texture is
         // available.
         surfaceAvailable = false
-        return false
+        return true
     }
 
     override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
@@ -383,6 +383,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
 
                             override fun error(task: DownloadTask, e: Exception) {
                                 ToastUtils.showShort("视频加载失败，请重试")
+                                resetViews()
                             }
                         })
                     } else {
@@ -416,7 +417,9 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                 return
             }
             val surface = sv_videoView.surfaceTexture
-            mediaPlayer?.setSurface(Surface(surface))
+            videoSurface?.release()
+            videoSurface = Surface(surface)
+            mediaPlayer?.setSurface(videoSurface)
         }
         // The player must be back in the Idle state before setDataSource, whether it was just
         // stopped or freshly created.
@@ -440,11 +443,13 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
 
         try {
             // prepare() is synchronous; playVideo turns network urls into a local file first, so
-            // this call never gets an http(s) url from there. A failure is only logged, leaving
-            // the loading indicator up.
+            // this call never gets an http(s) url from there. A failure is reported and the
+            // player is released, restoring the cover.
             mediaPlayer?.prepare()
         } catch (e: Exception) {
             e.printStackTrace()
+            showToast(resources.getString(R.string.look_video_fail_try_again))
+            releasePlayer()
         }
 
     }
@@ -466,6 +471,8 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
             mediaPlayer!!.release()
             mediaPlayer = null
         }
+        videoSurface?.release()
+        videoSurface = null
         // The progress poller would otherwise keep reading a released player.
         disposable?.dispose()
         playerReady = false
@@ -536,6 +543,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
     private var data: SUserImageVO? = null
     private var mediaScanner: MediaScannerConnection? = null
     private var mediaPlayer: MediaPlayer? = null
+    private var videoSurface: Surface? = null
     private var disposable: Disposable? = null
     private var surfaceAvailable = false
     private var videoPath: String? = null
