@@ -355,7 +355,23 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                Bitmap bitmap;
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                } finally {
+                                    response.body().close();
+                                }
+                                if (bitmap == null) {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideProgress();
+
+                                            ToastUtils.showShort("设置头像失败，请稍后再试");
+                                        }
+                                    });
+                                    return;
+                                }
                                 // The name comes from the current time in milliseconds, so
                                 // repeated attempts write separate files in the sugar directory.
                                 final String sdcardPath = AppDirs.getInstance().getSugarDir() +
@@ -365,9 +381,12 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                 FileOutputStream fos = new FileOutputStream(file);
                                 // Quality 100 keeps re-encoding loss small before the crop
                                 // compresses again.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -500,6 +519,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void onError(ApiResponse response) {
                                     super.onError(response);
+                                    ToastUtils.showShort(response.getMessage());
                                 }
 
                                 @Override
@@ -555,6 +575,11 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
                             // Closing here avoids reading a photo from an empty list below.
                             finish();
                             return;
+                        }
+
+                        if (index >= images.size()) {
+                            index = images.size() - 1;
+                            viewPager.setCurrentItem(index);
                         }
 
                         // Refreshes the menu for whatever photo now sits at index.
