@@ -262,10 +262,14 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         // the header.
         this.toolList.addHeaderView(new View(this));
         this.toolList.addFooterView(new View(this));
-        // Clicking the first tab fills the sticker list. It expects stickerTypeGroup to have been
+        // Clicking the first tab fills the sticker list. It waits until stickerTypeGroup has been
         // set and filled by the getUserInfo callback.
         this.mRootView.postDelayed(new Runnable() {
             public void run() {
+                if (stickerTypeGroup == null || stickerTypeGroup.getChildCount() == 0) {
+                    mRootView.postDelayed(this, 300);
+                    return;
+                }
                 stickerTypeGroup.getChildAt(0).performClick();
             }
         }, 300);
@@ -650,7 +654,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 // onActivityResult once cropping returns.
                 if (picType == 1) {// 先裁剪，结果在 onActivityResult 中显示
                     UCrop.of(getIntent().getData(), Uri.fromFile(imageFile)).useSourceImageAspectRatio()
-                            .withMaxResultSize(canvasWidth, canvasHeight)
+                            .withMaxResultSize(viewContainer.getMeasuredWidth(), viewContainer.getMeasuredHeight())
                             .start(PhotoProcessActivity.this);
                 } else {
                     showImage(imageFile);
@@ -675,6 +679,12 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
         Canvas canvas;
 
         private SaveTask() {
+        }
+
+        private void deleteRenderedFiles(String[] files) {
+            for (String path : files) {
+                new File(path).delete();
+            }
         }
 
         @Override
@@ -775,29 +785,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     }
                     drawableOverlay.clear();
                     LocalBroadcastHelper.sendIntent(new Intent(UserBroadcastKeys.ACTION_UPDATED_USER_INFO));
-                    if (!reminderDisabled) {
-                        DialogBuilder dialogBuilder = new DialogBuilder(PhotoProcessActivity.this);
-                        dialogBuilder.setTitle("提示");
-                        dialogBuilder.setMessage("为确保SUGAR的真实性，我们会在1个工作日内对照片进行审核。");
-                        dialogBuilder.setNegativeButton("不再提醒", new android.content.DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                SpUtil.put(Constants.PreferenceKeys.SP_NOTIP_PHOTO, true);
-                                dialog.dismiss();
-                                finish();
-                            }
-                        });
-                        dialogBuilder.setPositiveButton("知道了", new android.content.DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                finish();
-                            }
-                        });
-                        dialogBuilder.build();
-                        dialogBuilder.create().show();
-                    } else {
-                        ToastUtils.showShort("上传成功");
-                        finish();
-                    }
+                    finish();
                 }
             };
 
@@ -880,31 +868,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 drawableOverlay.clear();
                                 LocalBroadcastHelper.sendIntent(new Intent(
                                         UserBroadcastKeys.ACTION_UPDATED_USER_INFO));
-                                if (!reminderDisabled) {
-                                    DialogBuilder dialogBuilder = new DialogBuilder(PhotoProcessActivity.this);
-                                    dialogBuilder.setTitle("提示");
-                                    dialogBuilder.setMessage("为确保SUGAR的真实性，我们会在1个工作日内对照片进行审核。");
-                                    dialogBuilder.setNegativeButton("不再提醒",
-                                            new android.content.DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    SpUtil.put(Constants.PreferenceKeys.SP_NOTIP_PHOTO, true);
-                                                    dialog.dismiss();
-                                                    finish();
-                                                }
-                                            });
-                                    dialogBuilder.setPositiveButton("知道了",
-                                            new android.content.DialogInterface.OnClickListener() {
-                                                public void onClick(DialogInterface dialog, int which) {
-                                                    dialog.dismiss();
-                                                    finish();
-                                                }
-                                            });
-                                    dialogBuilder.build();
-                                    dialogBuilder.create().show();
-                                } else {
-                                    ToastUtils.showShort("上传成功");
-                                    finish();
-                                }
+                                finish();
                             }
                         };
                 UserCreator.getAppController().uploadImage(new File(files[1]), new APICallback() {
@@ -935,6 +899,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                     // URLs go back to the caller in RESULT_DATA and the activity
                                     // closes.
                                     if (picType == 2) {
+                                        deleteRenderedFiles(files);
                                         Intent data = new Intent();
                                         data.putExtra("RESULT_DATA", item);
                                         setResult(Activity.RESULT_OK, data);
@@ -955,6 +920,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 ToastUtils.showShort(response.getMessage());
                                 // If either upload fails, the activity closes; the commit below
                                 // only runs after both have succeeded.
+                                deleteRenderedFiles(files);
                                 finish();
                             }
 
@@ -978,6 +944,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                                 if (uploadCount == 2) {
                                     hideProgress();
                                     if (picType == 2) {
+                                        deleteRenderedFiles(files);
                                         Intent data = new Intent();
                                         data.putExtra("RESULT_DATA", item);
                                         setResult(Activity.RESULT_OK, data);
@@ -996,6 +963,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                             public void onError(ApiResponse response) {
                                 super.onError(response);
                                 ToastUtils.showShort(response.getMessage());
+                                deleteRenderedFiles(files);
                                 finish();
                             }
 
@@ -1031,8 +999,8 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             }
 
             // The array always has two entries. Index 0 is the plain image and index 1 the masked
-            // one, and onPostExecute relies on that order. An entry stays null if saving throws
-            // before it is written.
+            // one, and onPostExecute relies on that order. If saving throws, null is returned
+            // instead.
             String[] res = new String[2];
             try {
                 // Both names use the same timestamp pattern and differ only in the -1 / -2 suffix.
@@ -1053,6 +1021,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e2) {
                 e2.printStackTrace();
                 ToastUtils.showShort("图片处理错误，请退出相机并重试");
+                return null;
             }
             return res;
         }
