@@ -265,7 +265,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         mRootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (stickerTypeGroup.getChildAt(0) != null) {
+                if (stickerTypeGroup != null && stickerTypeGroup.getChildAt(0) != null) {
                     stickerTypeGroup.getChildAt(0).performClick();
                 }
             }
@@ -489,6 +489,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
      */
     void selectColor(int idx) {
         selectedColor = idx;
+        if (colorAdapter == null) {
+            return;
+        }
         Addon currentColor = colorAddons.get(idx);
         for (int i = 0; i < colorAddons.size(); i++) {
             colorAddons.get(i).setColorCheck(false);
@@ -580,6 +583,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
                             uploadByType();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.showShort("图片处理错误，请退出相机并重试");
                         }
                     } else {
                         try {
@@ -650,7 +654,9 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             for (int i = 0; i < colorAddons.size(); i++) {
                 colorAddons.get(i).setColorCheck(false);
             }
-            colorAdapter.notifyDataSetChanged();
+            if (colorAdapter != null) {
+                colorAdapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -1004,6 +1010,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgress();
             ToastUtils.showShort("图片处理错误，请退出相机并重试");
         }
     }
