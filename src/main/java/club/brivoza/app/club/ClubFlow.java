@@ -48,11 +48,11 @@ public class ClubFlow {
     /**
      * Unlike the other entry points, this sends no session-clean broadcast. It tracks a jump
      * event, then passes the whole entity to MainTabActivity. jumpActionEntity and its type must
-     * be non-null. A MAIN_REDIRECT with a null redirect tracks nothing.
+     * be non-null. A MAIN_REDIRECT with a null redirect or redirect type tracks nothing.
      */
     public void startMainTabForJump(Context context, JumpActionEntity jumpActionEntity) {
         if (jumpActionEntity.type == EnumJumpActionType.MAIN_REDIRECT) {
-            if (jumpActionEntity.redirect != null) {
+            if (jumpActionEntity.redirect != null && jumpActionEntity.redirect.type != null) {
                 // Redirect types not listed below are logged under this fallback label.
                 String event_name = "其他";
                 switch (jumpActionEntity.redirect.type) {

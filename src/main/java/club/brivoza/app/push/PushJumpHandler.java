@@ -99,7 +99,7 @@ public class PushJumpHandler {
         // Must run before the type switch, because the sys_message, awake_app, my_interest and
         // my_wish cases rewrite entity.type for the second phase. Cases that open a tab directly
         // leave the type as it is, so the second phase can act as well.
-        if (entity.redirect != null) {
+        if (entity.redirect != null && entity.redirect.type != null) {
             switch (entity.redirect.type) {
                 case sys_message:
                     entity.type = EnumJumpActionType.MSG_CENTER_SYS;
