@@ -28,7 +28,8 @@ public class MiPushActivity extends UmengNotifyClickActivity {
             if (AppApplicationLike.mAppState == 2) {
                 if (msg.extra != null) {
                     pushClickHandler.dealWithCustomAction(this, msg);
-                    // This return skips the finish() call below.
+                    // Finish here, since this return skips the finish() call below.
+                    finish();
                     return;
                 } else {
                     PushJumpHandler.lastPushMessage = msg;
