@@ -34,9 +34,9 @@ class MomentPicForWishBO : CommonResult {
         get() {
             var i = 0
             try {
-                // Hex digits are not zero-padded, so only 6 or 8 digit values parse; anything
+                // Non-zero hex digits are zero-padded to at least 6, so RGB and 8 digit values parse; anything
                 // else, e.g. 0 giving "#0", throws and falls back.
-                i =Color.parseColor("#" + firedColor.toString(16))
+                i =Color.parseColor("#" + if (firedColor == 0L) "0" else firedColor.toString(16).padStart(6, '0'))
             } catch (e: Exception) {
                 i = Color.parseColor("#A8D6AC56")
             }
