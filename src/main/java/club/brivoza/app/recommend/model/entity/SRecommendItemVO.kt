@@ -123,34 +123,7 @@ class SRecommendItemVO : CommonResult {
     }
 
     override fun hashCode(): Int {
-        var result = id?.hashCode() ?: 0
-        result = 31 * result + (age?.hashCode() ?: 0)
-        result = 31 * result + canChat.hashCode()
-        result = 31 * result + (certMode?.hashCode() ?: 0)
-        result = 31 * result + (chatReasonSend?.hashCode() ?: 0)
-        result = 31 * result + (chatReasonShow?.hashCode() ?: 0)
-        result = 31 * result + (constellation?.hashCode() ?: 0)
-        result = 31 * result + (gender?.hashCode() ?: 0)
-        result = 31 * result + (icon?.hashCode() ?: 0)
-        result = 31 * result + (interestStatus?.hashCode() ?: 0)
-        result = 31 * result + labelMatchDegree
-        result = 31 * result + (nickName?.hashCode() ?: 0)
-        result = 31 * result + (career?.hashCode() ?: 0)
-        result = 31 * result + (emotionStatus?.hashCode() ?: 0)
-        result = 31 * result + (height?.hashCode() ?: 0)
-        result = 31 * result + (labels?.hashCode() ?: 0)
-        result = 31 * result + (pics?.hashCode() ?: 0)
-        result = 31 * result + (school2?.hashCode() ?: 0)
-        result = 31 * result + (wantLabels?.hashCode() ?: 0)
-        result = 31 * result + (weight?.hashCode() ?: 0)
-        result = 31 * result + bustSize
-        result = 31 * result + (bustType?.hashCode() ?: 0)
-        result = 31 * result + (momentThumbs?.hashCode() ?: 0)
-        result = 31 * result + myLabelMatchResult
-        result = 31 * result + (picNoneReason?.hashCode() ?: 0)
-        result = 31 * result + locationPirvacy.hashCode()
-
-        return result
+        return id?.hashCode() ?: 0
     }
 
     /**
