@@ -81,8 +81,8 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
     private var todaySwipeCount: Int = 0
     private var todayLikeCount: Int = 0
     /**
-     * Set only in initListeners. When the current date no longer matches it, onSwipe sets the
-     * daily counters to 0 instead of increasing them.
+     * Set in initListeners. When the current date no longer matches it, onSwipe moves it to the
+     * new date and starts the daily counters again from this swipe.
      */
     private var today: String = ""
     /**
@@ -177,9 +177,9 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         dialog.setContentLayout(R.layout.dialog_custom_label_match_tips)
 
         if (myInfo.isFemale) {
-            dialog.contentView.dialog_simple_text_tv.text = "对方要求个人标签与她的择偶标签匹配率最少" + matchDegree + "%，或者她对你感兴趣，才能私聊哦！"
-        } else {
             dialog.contentView.dialog_simple_text_tv.text = "对方要求个人标签与他的择偶标签匹配率最少" + matchDegree + "%，或者他对你感兴趣，才能私聊哦！"
+        } else {
+            dialog.contentView.dialog_simple_text_tv.text = "对方要求个人标签与她的择偶标签匹配率最少" + matchDegree + "%，或者她对你感兴趣，才能私聊哦！"
         }
 
         // 不合适就算了
@@ -450,6 +450,14 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                         val snapshot = WeakReference(v.drawingCache).get()
                         val savePath = "${activity.cacheDir}/RecommendLikeScreenshot_${item.id}_${myInfo.id}.jpg"
 
+                        // 启动相互喜欢页
+                        val interestedActivity = RecommendInterestedActivity()
+                        val intent = Intent(activity, RecommendInterestedActivity::class.java)
+                        intent.putExtra("BG", savePath)
+                        intent.putExtra("DATA", item as Serializable)
+                        interestedActivity.intent = intent
+                        val host = activity
+
                         if (snapshot != null) {
                             Thread(Runnable {
                                 val file = File(savePath)
@@ -457,17 +465,16 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                                 snapshot.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                                 fos.flush()
                                 fos.close()
-                                v.destroyDrawingCache()
+                                v.post {
+                                    v.destroyDrawingCache()
+                                    v.isDrawingCacheEnabled = false
+                                    host.startActivity(interestedActivity.intent)
+                                }
                             }).start()
+                        } else {
+                            v.isDrawingCacheEnabled = false
+                            host.startActivity(interestedActivity.intent)
                         }
-
-                        // 启动相互喜欢页
-                        val interestedActivity = RecommendInterestedActivity()
-                        val intent = Intent(activity, RecommendInterestedActivity::class.java)
-                        intent.putExtra("BG", savePath)
-                        intent.putExtra("DATA", item as Serializable)
-                        interestedActivity.intent = intent
-                        activity.startActivity(interestedActivity.intent)
                     }
                 }
             }
@@ -488,8 +495,9 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                 todayLikeCount ++
             }
         } else {
-            todaySwipeCount = 0
-            todayLikeCount = 0
+            today = DateUtil.getTodayDate()
+            todaySwipeCount = 1
+            todayLikeCount = if (isLike) 1 else 0
         }
         // The counts are saved after every swipe under date-specific keys.
         SpUtil.put(buildSwipeCountKey(), todaySwipeCount)
