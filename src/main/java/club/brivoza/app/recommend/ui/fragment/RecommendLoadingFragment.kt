@@ -88,7 +88,7 @@ class RecommendLoadingFragment : BaseFragment() {
 
     /**
      * Recommendations are requested only after user info succeeds with a non-null body. Otherwise
-     * no data part and no failure broadcast come from here.
+     * a failure broadcast is sent from here.
      */
     override fun bindListeners() {
         // 建立计时器，至少展示6s加载动画
@@ -106,12 +106,21 @@ class RecommendLoadingFragment : BaseFragment() {
                     // 保存当前用户信息
                     myInfo = baseUserVO
                     // 加载头像
-                    GlideImageLoader.loadImageWithDefault(activity,
-                            baseUserVO.icon, R.mipmap.avatar,
-                            requireView().findViewById<CircleImageView>(R.id.iv_recommend_loadding_userIcon))
+                    view?.let {
+                        GlideImageLoader.loadImageWithDefault(activity,
+                                baseUserVO.icon, R.mipmap.avatar,
+                                it.findViewById<CircleImageView>(R.id.iv_recommend_loadding_userIcon))
+                    }
                     // 请求推荐数据
                     requestRecommendations(this@RecommendLoadingFragment)
+                } else {
+                    LocalBroadcastHelper.sendAction(Constants.BroadcastActions.RECOMMEND_LOADING_FAILED)
                 }
+            }
+
+            override fun onError(response: ApiResponse?) {
+                super.onError(response)
+                LocalBroadcastHelper.sendAction(Constants.BroadcastActions.RECOMMEND_LOADING_FAILED)
             }
         })
     }
@@ -140,6 +149,7 @@ class RecommendLoadingFragment : BaseFragment() {
         // 请求成功
         override fun onSuccess2(suggestLabelsVO: SRecommendLoadingVO?) {
             super.onSuccess2(suggestLabelsVO)
+            if (fragment.view == null) return
             if (suggestLabelsVO != null) {
                 // 显示用户标签
                 if (fragment.myInfo.isFemale()) {
@@ -198,7 +208,7 @@ class RecommendLoadingFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.isDisposed
+        disposable?.dispose()
     }
 
     companion object {

@@ -237,4 +237,16 @@ public class RecommendTabTest extends TestApp {
     if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
     return false;
   }
+
+  /** Her own profile does not load (the server answers no call): the tab says it failed instead of loading for ever. */
+  @Test
+  public void whenTheUserDoesNotLoadTheTabShowsTheFailurePage() {
+    TestLogin.loggedIn(auth, "13800000087", "FEMALE");
+    waitFor("the log-in's own reload of the user", () -> UserModule.sharedController().getUser() != null);
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    UserModule.sharedController().clearUser();
+    server.reset();
+    MainTabActivity main = openRecommendTab().get();
+    waitFor("the failure page", () -> page(main) instanceof RecommendNoNetFragment);
+  }
 }
