@@ -14,6 +14,7 @@ import club.brivoza.app.R
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Lays out up to six round tags above and up to six below a central circle of radius cloudRadius,
@@ -31,12 +32,14 @@ class CloudTagView(
 
     private var viewHeight = 0
     private var viewWidth = 0
+    @Volatile
     private var running = false
+    @Volatile
     private var layoutActive = false
     private var layoutThread: Thread? = null
     private var onTagClickListener: CloudTagMarker? = null
-    private var topTagList: MutableList<TagItem> = ArrayList()
-    private var bottomTagList: MutableList<TagItem> = ArrayList()
+    private var topTagList: MutableList<TagItem> = CopyOnWriteArrayList()
+    private var bottomTagList: MutableList<TagItem> = CopyOnWriteArrayList()
     private var topTagNames: MutableList<String> = ArrayList()
     private var bottomTagNames: MutableList<String> = ArrayList()
     private var downX = -1f
@@ -93,8 +96,8 @@ class CloudTagView(
 
     /**
      * Stops both worker loops. The placement loop checks layoutActive on each attempt, and the
-     * animation loop exits after its current 30 ms sleep. layoutThread stays set, so a later
-     * layoutTags on this view does not start a new animation thread.
+     * animation loop exits after its current 30 ms sleep. A later layoutTags on this view starts a
+     * new animation thread once the old one has ended.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
@@ -110,11 +113,11 @@ class CloudTagView(
         if (topTagList.size == 0 && bottomTagList.size == 0) {
             return
         }
-        for (i in 0 until topTagList.size) {
-            topTagList[i].draw(canvas)
+        for (tag in topTagList) {
+            tag.draw(canvas)
         }
-        for (i in 0 until bottomTagList.size) {
-            bottomTagList[i].draw(canvas)
+        for (tag in bottomTagList) {
+            tag.draw(canvas)
         }
     }
 
@@ -191,7 +194,7 @@ class CloudTagView(
     private class AnimationTask(private val view: CloudTagView) : Runnable {
         override fun run() {
             view.running = true
-            while (view.running) {
+            while (view.running && view.layoutActive) {
                 Thread.sleep(30)
                 moveTags(view, view.topTagList, true)
                 moveTags(view, view.bottomTagList, false)
@@ -634,16 +637,14 @@ class CloudTagView(
                     }
                 }
             }
-            // Only one animation thread per view. It is created on the first completed layout and,
-            // since layoutThread is never cleared, not again.
+            // Only one animation thread per view. It is created on a completed layout when no live
+            // one exists.
             if (!view.staticLayout) {
-                if (view.layoutThread == null) {
-                    if (view.layoutThread == null
-                        || !view.layoutThread!!.isAlive
-                    ) {
-                        view.layoutThread = Thread(AnimationTask(view))
-                        view.layoutThread!!.start()
-                    }
+                if (view.layoutThread == null
+                    || !view.layoutThread!!.isAlive
+                ) {
+                    view.layoutThread = Thread(AnimationTask(view))
+                    view.layoutThread!!.start()
                 }
             }
         }
