@@ -46,9 +46,10 @@ class SwipeCallback(onSwipeListener: SwipeListener) : ItemTouchHelper.Callback()
         val view: View = viewHolder.itemView
         view.setRotation(0f)
         /** 通知监听器滑动结束 */
-        swipeListener.onSwiped(viewHolder, swipeDirection)
-        // The listener gets the direction recorded in onChildDraw, not the direction argument; it
-        // is 0 if neither threshold was crossed, and it is cleared for the next card.
+        swipeListener.onSwiped(viewHolder, if (swipeDirection != 0) swipeDirection else direction)
+        // The listener gets the direction recorded in onChildDraw, or the direction argument (START,
+        // END, UP or DOWN, as the flags name them) if neither threshold was crossed; the recorded
+        // one is cleared for the next card.
         swipeDirection = 0
     }
 
