@@ -579,7 +579,7 @@ public class SessionManager {
             @Override
             public void onFailed(APIStatus status) {
                 Intent intent = null;
-                switch (status.getMsgCode()) {
+                switch (status.getMsgCode() == null ? "" : status.getMsgCode()) {
                     case "pick.phone.fail":
                         ToastUtils.showShort("授权已超时");
                         break;
