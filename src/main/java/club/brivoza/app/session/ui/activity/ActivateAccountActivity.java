@@ -162,6 +162,7 @@ public class ActivateAccountActivity extends AppBaseActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
