@@ -57,7 +57,7 @@ class AuthCTActivity : AppBaseActivity(), View.OnClickListener {
         if (isBind) {
             findViewById<ImageView>(R.id.auth_logo).setImageResource(R.drawable.img_phonenumberbinding_illustration_text)
             // Copies the current params so that only the top margin changes.
-            val layoutParams = LinearLayout.LayoutParams(findViewById<ImageView>(R.id.auth_logo).layoutParams)
+            val layoutParams = LinearLayout.LayoutParams(findViewById<ImageView>(R.id.auth_logo).layoutParams as LinearLayout.LayoutParams)
             layoutParams.topMargin = 0
             findViewById<ImageView>(R.id.auth_logo).layoutParams = layoutParams
             spannableString.append(resources.getString(R.string.auth_ct_declaration_bind))
