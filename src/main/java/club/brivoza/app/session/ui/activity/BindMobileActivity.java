@@ -336,4 +336,10 @@ public class BindMobileActivity extends AppBaseActivity implements
             areaCodeText.setText(areaCodeVO.getAreaCode());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }

@@ -244,4 +244,10 @@ public class ChangePhoneActivity extends AppBaseActivity implements View.OnClick
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 }
