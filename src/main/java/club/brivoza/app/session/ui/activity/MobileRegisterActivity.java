@@ -312,6 +312,12 @@ public class MobileRegisterActivity extends BaseSessionActivity implements View.
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initImmersionBar() {
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
