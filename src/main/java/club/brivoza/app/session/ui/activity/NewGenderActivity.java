@@ -57,6 +57,7 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
 
     boolean introFinished = false;
     GestureDetector gestureDetector;
+    ObjectAnimator descAlpha;
 
     /**
      * 0 未选择
@@ -183,18 +184,16 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         maleImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Returning true keeps the down/move/up stream coming to this listener so the
-                // detector can see a complete fling.
-                gestureDetector.onTouchEvent(event);
-                return true;
+                // The detector sees every event first; only a handled fling is consumed, so a
+                // plain tap still reaches the click listener.
+                return gestureDetector.onTouchEvent(event);
             }
         });
 
         femaleImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.onTouchEvent(event);
-                return true;
+                return gestureDetector.onTouchEvent(event);
             }
         });
     }
@@ -276,7 +275,7 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         animSet.start();
 
         // Pulses 0.2–0.8 forever until a gender is chosen, when the text is hidden.
-        ObjectAnimator descAlpha = ObjectAnimator.ofFloat(descText, "alpha", .2f, .8f);
+        descAlpha = ObjectAnimator.ofFloat(descText, "alpha", .2f, .8f);
         descAlpha.setDuration(1000L);
         descAlpha.setRepeatMode(ValueAnimator.REVERSE);
         descAlpha.setRepeatCount(ValueAnimator.INFINITE);
@@ -314,6 +313,9 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         nextButtonAnim.setInterpolator(new OvershootInterpolator());
         nextButtonAnim.setDuration(300L);
 
+        if (descAlpha != null) {
+            descAlpha.cancel();
+        }
         ObjectAnimator descAnim = ObjectAnimator.ofFloat(descText, "alpha", .2f, 0f);
         descAnim.setDuration(150L);
         descAnim.start();
@@ -381,6 +383,9 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         nextButtonAnim.setInterpolator(new OvershootInterpolator());
         nextButtonAnim.setDuration(150L);
 
+        if (descAlpha != null) {
+            descAlpha.cancel();
+        }
         ObjectAnimator descAnim = ObjectAnimator.ofFloat(descText, "alpha", .2f, 0f);
         descAnim.setDuration(150L);
         descAnim.start();
@@ -486,7 +491,7 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         ObjectAnimator femaleAnim = ObjectAnimator.ofFloat(femaleImage, "alpha", 1f, .3f);
         femaleAnim.setDuration(300L);
 
-        ObjectAnimator femaleTraAnim = ObjectAnimator.ofFloat(femaleImage, "translationX", 0 - AppUtils.dipToPx(144f) / 2, AppUtils.dipToPx(144f) / 2);
+        ObjectAnimator femaleTraAnim = ObjectAnimator.ofFloat(femaleImage, "translationX", 0 - AppUtils.getScreenWidth() / 2, AppUtils.dipToPx(144f) / 2);
         femaleTraAnim.setInterpolator(new AccelerateDecelerateInterpolator());
         femaleTraAnim.setDuration(300L);
 
@@ -643,6 +648,14 @@ public class NewGenderActivity extends BaseActivity implements View.OnClickListe
         if ("SUGAR_SESSION_REG_FINISH".equals(action)) {
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (descAlpha != null) {
+            descAlpha.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
