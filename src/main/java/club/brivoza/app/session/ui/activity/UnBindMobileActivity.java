@@ -89,6 +89,12 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
     }
 
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Restores both clickable and enabled, which onTick turns off, so the button can send again.
      */
