@@ -60,9 +60,12 @@ public class ImageViewTouch extends ImageView {
         });
     }
 
-    /** The matrix the image is drawn with: the fit into the view followed by the user's zoom and pan. */
+    /**
+     * The matrix the image is drawn with: the fit into the view followed by the user's zoom and pan. As the
+     * library's, it is the view's own matrix, so an overlay that keeps it follows later zooms and pans.
+     */
     public Matrix getImageViewMatrix() {
-        return new Matrix(displayMatrix);
+        return displayMatrix;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MyHighlightView {
     public static final int HIT_DELETE = 3;
 
     private final Drawable content;
-    private final Matrix imageMatrix = new Matrix();
+    private Matrix imageMatrix = new Matrix();
     private final RectF imageRect = new RectF();
     private float rotation;
     private boolean selected;
@@ -65,7 +65,7 @@ public class MyHighlightView {
      * matrix maps image coordinates to the view; rect is the sticker in image coordinates.
      */
     public void setup(Matrix matrix, RectF rect) {
-        imageMatrix.set(matrix);
+        imageMatrix = matrix;
         imageRect.set(rect);
         rotation = 0;
     }
