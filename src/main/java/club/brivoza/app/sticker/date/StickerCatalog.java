@@ -225,16 +225,16 @@ public class StickerCatalog {
         highlightViews.clear();
     }
 
-    // Scales oldpx by 1242 / newpxwidth; the screen width is used when newpxwidth is not positive.
+    // Scales oldpx by newpxwidth / 1242; the screen width is used when newpxwidth is not positive.
     public static int toScreenPixels(float oldpx, float newpxwidth) {
 
-        // Every result scales in direct proportion to this constant.
+        // Every result scales in inverse proportion to this constant.
         float originwidth = 1242;
         if (newpxwidth <= 0)
             newpxwidth = AppUtils.getScreenWidth();
         // Computed in float and then truncated toward zero, not rounded. For example, oldpx 100
-        // with width 621 gives 1242 / 621 × 100 = 200, and oldpx 10.7 with width 1242 gives 10.
-        float newpx = originwidth / newpxwidth * oldpx;
+        // with width 621 gives 621 / 1242 × 100 = 50, and oldpx 10.7 with width 1242 gives 10.
+        float newpx = newpxwidth / originwidth * oldpx;
         return (int) newpx;
     }
 }
