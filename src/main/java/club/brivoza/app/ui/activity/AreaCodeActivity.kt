@@ -105,6 +105,7 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
                 }else{
                     //显示
                     iv_search_cancel.setVisibility(View.VISIBLE)
+                    searchAdapter.notifyDataSetChanged()
 
                     // The previous subscription is disposed first, so only the latest typed key
                     // can reach updateSearchKey.
@@ -158,6 +159,11 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
         requestData()
     }
 
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
+
 
     override fun onClick(v: View?) {
         // Setting empty text also fires afterTextChanged, which hides the cancel button. The empty
@@ -208,8 +214,8 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
         }
 
         this.searchKey = searchKey
-        // A key that arrives while a request is in flight is stored in searchKey, but no request
-        // is sent for it.
+        // A key that arrives while a request is in flight is stored in searchKey, and is sent
+        // once the current request finishes.
         if (onSearching || TextUtils.isEmpty(searchKey)) {
             return
         }
@@ -225,6 +231,8 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
                         if (t != null && t.list != null){
                             searchAdapter.setNewData(t.list)
                             if(t.list.isEmpty()){
+                                rv_search_list.setVisibility(View.GONE)
+                                rv_list.setVisibility(View.VISIBLE)
                                 searchAdapter.loadMoreEnd()
                                 showToast("没有找到相关地区")
                             }else{
@@ -255,6 +263,10 @@ class AreaCodeActivity : AppBaseActivity(), View.OnClickListener, FirstLetterAda
                         // here lets the next key be searched.
                         onSearching = false
                         progressbar_search.setVisibility(View.GONE)
+                        val latestKey = this@AreaCodeActivity.searchKey
+                        if (latestKey != null && latestKey != searchKey) {
+                            updateSearchKey(latestKey)
+                        }
                     }
                 })
     }
