@@ -61,7 +61,7 @@ public class WelcomeActivityTest extends TestApp {
     ConfigRoutes.register(server);
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", "0.9");
     GuideActivity intro = next(launch(), GuideActivity.class);
-    assertFalse(intro.findViewById(R.id.btn_enter).isShown()); // 立即进入 on no intro page
+    assertFalse(intro.findViewById(R.id.btn_enter).isShown()); // 立即进入 only on the last intro page
     tap(intro.findViewById(R.id.btn_guide_jump));
     assertEquals(LoginAndRegGuideActivity.class.getName(), next(intro).getComponent().getClassName());
   }

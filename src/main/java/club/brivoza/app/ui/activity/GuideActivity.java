@@ -154,8 +154,8 @@ public class GuideActivity extends BaseActivity {
 
                 if (position == adapter.getCount() - 1) {
                     View enterButton = mRootView.findViewById(R.id.btn_enter);
-                    enterButton.setVisibility(View.GONE);
-                    VdsAgent.onSetViewVisibility(enterButton, View.GONE);
+                    enterButton.setVisibility(View.VISIBLE);
+                    VdsAgent.onSetViewVisibility(enterButton, View.VISIBLE);
                 } else {
                     View enterButton = mRootView.findViewById(R.id.btn_enter);
                     enterButton.setVisibility(View.GONE);
