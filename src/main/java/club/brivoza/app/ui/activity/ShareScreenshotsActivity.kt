@@ -174,6 +174,11 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                         onFilePrepared(
                             t
                         )
+                    }, Consumer<Throwable> {
+                        // As a failure while building the image: a toast, and the dialog ends.
+                        hideProgress()
+                        ToastUtils.showShort("创建分享图片失败，请重试")
+                        finish()
                     })
             }
         } catch (e: Exception) {
@@ -289,10 +294,10 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
             // The millisecond timestamp makes each file name distinct. JPEG is written at quality
             // 100.
             val absolutePath = topActivity!!.cacheDir.toString() + "/ScreenshotsShare_" + System.currentTimeMillis() + ".jpg"
-            val outStream = FileOutputStream(File(absolutePath))
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-            outStream.flush()
-            outStream.close()
+            FileOutputStream(File(absolutePath)).use { outStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+                outStream.flush()
+            }
             emitter.onNext(absolutePath)
         }
     }
