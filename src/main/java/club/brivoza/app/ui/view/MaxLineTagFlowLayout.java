@@ -31,6 +31,7 @@ public class MaxLineTagFlowLayout extends TagFlowLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
         // Reads index 0 of the TagFlowLayout styleable. Without it, the limit defaults to 3 lines.
         maxLine = typedArray.getInt(0, 3);
+        typedArray.recycle();
 
     }
 
