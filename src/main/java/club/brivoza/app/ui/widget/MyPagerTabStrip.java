@@ -84,7 +84,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 	private Paint rectPaint;
 	private Paint dividerPaint;
 
-	private int indicatorColor = 0x0000BAA2;
+	private int indicatorColor = 0xFF00BAA2;
 	private int underlineColor = 0x1A000000;
 	private int dividerColor = 0x00000000;
 
@@ -199,7 +199,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 		showUnderline = a.getBoolean(8, showUnderline);
 		a.recycle();
 
-		updateRightPadding(tabPadding);
+		updateRightPadding(Math.round(tabPadding / dm.density));
 
 		rectPaint = new Paint();
 		rectPaint.setAntiAlias(true);
