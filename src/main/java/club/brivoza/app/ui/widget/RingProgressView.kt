@@ -44,6 +44,7 @@ class RingProgressView @JvmOverloads constructor(
 
     private var sweepRatio = 0.0
 
+    @Volatile
     private var animating = false
     private var smooth = false
     private var clockwise = false
@@ -162,17 +163,15 @@ class RingProgressView @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         measuredWidth = getMeasuredWidth()
         measuredHeight = getMeasuredHeight()
-        // Bounds are set on the first measure only, inset by half the stroke so the stroke stays
+        // Bounds are set on every measure, inset by half the stroke so the stroke stays
         // inside the padding. Width 200 and stroke 10 give left 5 and right 195.
-        if (ringBounds == null) {
-            val half = strokeWidth / 2
-            ringBounds = RectF(
-                (paddingLeft + half),
-                (paddingTop + half),
-                (measuredWidth - half - paddingRight),
-                (measuredHeight - half - paddingBottom)
-            )
-        }
+        val half = strokeWidth / 2
+        ringBounds = RectF(
+            (paddingLeft + half),
+            (paddingTop + half),
+            (measuredWidth - half - paddingRight),
+            (measuredHeight - half - paddingBottom)
+        )
     }
 
 
@@ -326,14 +325,22 @@ class RingProgressView @JvmOverloads constructor(
         targetAngle = value * fullAngle
         // Every call restarts from zero. A thread that is still running is reused and picks up the
         // new fields.
+        synchronized(this) {
         currentAngle = 0.0
         animating = true
         if (animThread == null || !animThread!!.isAlive) {
             // Moves currentAngle toward targetAngle by one step every 24 ms
             animThread = Thread(object : Runnable {
                 override fun run() {
-                    while (animating) {
+                    while (true) {
+                        synchronized(this@RingProgressView) {
+                            if (!animating) {
+                                animThread = null
+                                return
+                            }
+                        }
                         Thread.sleep(24)
+                        synchronized(this@RingProgressView) {
                         if (currentAngle < targetAngle) {
                             currentAngle += step
                         } else if (currentAngle > targetAngle) {
@@ -353,6 +360,7 @@ class RingProgressView @JvmOverloads constructor(
                             currentAngle = targetAngle
                             animating = false
                         }
+                        }
                         // Runs on the worker thread, so the redraw must be posted rather than
                         // invalidated directly.
                         postInvalidate()
@@ -360,6 +368,7 @@ class RingProgressView @JvmOverloads constructor(
                 }
             })
             animThread?.start()
+        }
         }
     }
 
