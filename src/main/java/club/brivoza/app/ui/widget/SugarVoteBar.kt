@@ -78,7 +78,7 @@ class SugarVoteBar @JvmOverloads constructor(
                 // invoke returns Unit when a listener exists, so voteLeft runs only when
                 // clickListener is null.
                 clickListener?.invoke(EnumHasClickButton.VOTE_LEFT) ?: run {
-                    voteLeft()
+                    if (!voted) voteLeft()
                 }
             }
         } else if (v == findViewById<LinearLayout>(R.id.ll_vote_Right)) {
@@ -87,7 +87,7 @@ class SugarVoteBar @JvmOverloads constructor(
                 lastClickTime = now
                 animatePending = true
                 clickListener?.invoke(EnumHasClickButton.VOTE_RIGHT) ?: run {
-                    voteRight()
+                    if (!voted) voteRight()
                 }
             }
         }else if (v == findViewById<ProgressBar>(R.id.progress_bar_healthy)) {
