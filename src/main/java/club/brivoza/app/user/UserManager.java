@@ -741,7 +741,9 @@ public class UserManager {
     }
 
     public void clearMemo() {
-        memoMap.clear();
+        if (memoMap != null) {
+            memoMap.clear();
+        }
     }
 
     /**
@@ -945,6 +947,11 @@ public class UserManager {
             @Override
             public void onFailed(APIStatus status) {
                 callback.onFailed(status);
+            }
+
+            @Override
+            public void onFinish() {
+                callback.onFinish();
             }
         });
     }
