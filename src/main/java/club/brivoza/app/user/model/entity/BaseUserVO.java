@@ -584,6 +584,6 @@ public class BaseUserVO implements CommonResult {
     }
 
     private static String certsDesc(int certs) {
-        return certs == 1 ? "认证中" : "已认证";
+        return certs == 0 ? "未认证" : certs == 1 ? "认证中" : "已认证";
     }
 }
