@@ -398,4 +398,21 @@ public class MessagesTabTest extends ChatTestBase {
     tap(messages.getChildAt(0).findViewById(R.id.msg_content));
     assertEquals("照片已被删除", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
   }
+
+  /** A praise whose name is marked as a user id with no replace text: the group still lists it, under that name. */
+  @Test
+  public void aNameMarkedAsAUserIdWithoutReplaceTextStillShows() {
+    AuthRoutes.User me = loggedInWithIm("13800000248", "MALE");
+    JsonObject praise = msgs.send(me, "about_praise", "赞", "u0249 赞了你的照片").getAsJsonObject("fields");
+    praise.addProperty("otherUserNickName", "u0249");
+    praise.add("otherRedWords", JsonParser.parseString("[{\"redText\":\"u0249\",\"redType\":1,\"isUserId\":true}]"));
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent());
+    RecyclerView groups = main.findViewById(R.id.dh_unread_group);
+    waitFor("the praise group", () -> texts(groups, R.id.msg_groupName).contains("赞"));
+    tap(rowShowing(groups, R.id.msg_groupName, "赞"));
+    RecyclerView messages = next(main, SysMsgActivity.class).findViewById(R.id.sys_msg_recycle_view);
+    waitFor("the praise", () -> texts(messages, R.id.msg_content).contains("u0249 赞了你的照片"));
+  }
 }

@@ -115,7 +115,7 @@ public class SMessageItemVO implements Serializable {
         if (srcUserNickName == null)
             return;
 
-        if (otherUserNickName == null)
+        if (newUserNickName == null)
             newUserNickName = srcUserNickName;
 
         String remarkUserName = UserModule.sharedController().getMemo(srcUserNickName);
@@ -143,7 +143,7 @@ public class SMessageItemVO implements Serializable {
                     VdsAgent.onClick(this, widget);
                     // A deleted moment shows a toast instead of redirecting. Both branches use
                     // lastActivity, not the widget's context.
-                    if (moment != null && moment.getMomentDeleted()) {
+                    if (moment != null && Boolean.TRUE.equals(moment.getMomentDeleted())) {
                         ToastUtils.showMessage(AppApplicationLike.lastActivity, "该显摆已删除");
                     } else {
                         PushJumpHandler.dispatchRedirect(AppApplicationLike.lastActivity, redirect);

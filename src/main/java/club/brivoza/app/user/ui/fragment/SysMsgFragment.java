@@ -256,7 +256,7 @@ public class SysMsgFragment extends BaseFragment implements
         final SMessageItemVO entity = (SMessageItemVO) adapter.getItem(position);
         if (entity != null) {
             // A deleted moment stops every click path, including broadcasts and redirects.
-            if (entity.moment != null && entity.moment.getMomentDeleted()) {
+            if (entity.moment != null && Boolean.TRUE.equals(entity.moment.getMomentDeleted())) {
                 ToastUtils.showMessage(getActivity(), "该显摆已删除");
                 return;
             }
