@@ -106,21 +106,21 @@ public class CandyHouseActivity extends AppBaseActivity implements View.OnClickL
 
             public void onHousesLoaded(GetMyBHouseListResult result) {
                 super.onSuccess(result);
-                // The first page replaces the list reference. Later pages append. An empty later
-                // page sets offset to -1 before the server's offset is applied.
+                // The first page replaces the list reference. Later pages append, and an empty later
+                // page marks the end.
                 if (offset == 0) {
                     houses = result.getData();
                 }else{
                     if(result.getData().isEmpty()){
                         offset = -1;
                         adapter.loadMoreEnd();
+                        return;
                     }else {
                         houses.addAll(result.getData());
                     }
                 }
                 adapter.setNewData(houses);
-                // The server's offset always overwrites the local value, including the -1 set
-                // above. The branch below therefore follows the server.
+                // The server's offset decides the next request; -1 stops paging.
                 offset = result.getOffset();
                 if(offset == -1){
                     adapter.loadMoreEnd();

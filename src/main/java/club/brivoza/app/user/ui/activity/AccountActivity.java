@@ -113,7 +113,10 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
 
             @Override
             public void onFinish() {
-                showProgress();
+                // After a success the house list's own onFinish hides it.
+                if (user == null) {
+                    hideProgress();
+                }
             }
         });
     }
@@ -199,6 +202,7 @@ public class AccountActivity extends AppBaseActivity implements View.OnClickList
                     if (result.getData().isEmpty()) {
                         offset = -1;
                         adapter.loadMoreEnd();
+                        return;
                     } else {
                         houses.addAll(result.getData());
                     }
