@@ -47,6 +47,7 @@ public class BlackListActivity extends AppBaseActivity implements BaseQuickAdapt
         tipsView = (TextView)findViewById(R.id.club_cert_tips);
         recyclerView = findViewById(R.id.club_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        blackListAdapter = new BlackAliasAdapter("实名");
         recyclerView.setAdapter(blackListAdapter);
         blackListAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
