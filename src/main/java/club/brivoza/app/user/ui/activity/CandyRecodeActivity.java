@@ -69,6 +69,7 @@ public class CandyRecodeActivity extends AppBaseActivity implements View.OnClick
     @Override
     protected void initListener() {
         recordAdapter.setOnItemChildClickListener(this);
+        recordAdapter.setOnItemClickListener(this);
     }
 
     @Override
