@@ -369,4 +369,18 @@ public class SettingsTest extends TestApp {
     MeTab.tapInDialog("确定");
     waitFor("the messages emptied", () -> msgs.messagesOf(user).isEmpty());
   }
+
+  /** 私聊与连麦 opens on a kept choice of who may chat that the config doesn't list (one the server added later). */
+  @Test
+  public void whoMayChatKeptAsAChoiceTheConfigDoesNotListStillOpens() throws Exception {
+    JsonObject kept = new JsonObject();
+    kept.addProperty("id", 4);
+    kept.addProperty("on", true);
+    kept.addProperty("chatPrivacy", "cert");
+    TestLogin.call("PUT", "/api/user/privacy", TestLogin.token(user), kept);
+    ChatSettingActivity chat = openChatSetting(MeTab.open());
+    CompoundButton wishChat = chat.findViewById(R.id.sb_chat_open);
+    waitFor("许愿中的人可以私聊我's kept switch", wishChat::isChecked);
+    assertTrue("许愿中的人可以私聊我 shows", chat.findViewById(R.id.lay_switch_chat).isShown());
+  }
 }

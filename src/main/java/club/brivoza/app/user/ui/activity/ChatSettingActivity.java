@@ -65,6 +65,10 @@ public class ChatSettingActivity extends AppBaseActivity {
     int wishChatId;
     private String avChatId;
     private String vestAvChatId;
+    private String lastCallSettingText;
+    private int lastAvChatPrivacyIndex;
+    private String lastAvChatPrivacyValue;
+    private SConfigTemplateVO lastAvChatPrivacyItem;
 
     /**
      * Intent extra key for the chosen chat-privacy label returned to the caller.
@@ -116,6 +120,7 @@ public class ChatSettingActivity extends AppBaseActivity {
                             chatPrivacyIndex, new Consumer<String>() {
                                 @Override
                                 public void accept(String fitterStr) throws Exception {
+                                    if (fitterStr.equals("取消")) return;
                                     if (!fitterStr.equals("取消")) {
                                         chatSettingText.setText(fitterStr);
                                         for (int i = 0; i < configVO.chatPrivacySetting.size(); i++) {
@@ -166,6 +171,10 @@ public class ChatSettingActivity extends AppBaseActivity {
                                 @Override
                                 public void accept(String fitterStr) throws Exception {
                                     if (!fitterStr.equals("取消")) {
+                                        lastCallSettingText = callSettingText.getText().toString();
+                                        lastAvChatPrivacyIndex = avChatPrivacyIndex;
+                                        lastAvChatPrivacyValue = avChatPrivacyValue;
+                                        lastAvChatPrivacyItem = avChatPrivacyItem;
                                         callSettingText.setText(fitterStr);
                                         for (int i = 0; i < configVO.avChatPrivacySetting.size(); i++) {
                                             if (fitterStr.equals(configVO.avChatPrivacySetting.get(i).key)) {
@@ -210,8 +219,8 @@ public class ChatSettingActivity extends AppBaseActivity {
             mSDKTitleBar.setTitle("私聊与连麦");
         }
 
-        // Cleared in onFinish of the settings request, which starts only after the config has
-        // loaded and is non-null.
+        // Cleared in onFinish of the settings request, or directly when the config fails to load
+        // or is null.
         showProgress();
         ConfigComponent.getConfigController().loadConfig(new club.brivoza.app.config.ResultCallback<SConfigVO>() {
             @Override
@@ -242,7 +251,7 @@ public class ChatSettingActivity extends AppBaseActivity {
                                             }
                                             // Same rule as the picker: value "all" hides the
                                             // wishChat switch row.
-                                            if (chatPrivacyValue.equals("all")) {
+                                            if ("all".equals(chatPrivacyValue)) {
                                                 findViewById(R.id.lay_switch_chat).setVisibility(View.GONE);
                                             } else {
                                                 findViewById(R.id.lay_switch_chat).setVisibility(View.VISIBLE);
@@ -309,17 +318,20 @@ public class ChatSettingActivity extends AppBaseActivity {
                             hideProgress();
                         }
                     });
+                } else {
+                    hideProgress();
                 }
             }
 
             @Override
             public void onFailed() {
+                hideProgress();
             }
         });
     }
 
     private void setVestLayoutVisible(String value) {
-        int visible = value.equals("close") ? View.GONE : View.VISIBLE;
+        int visible = "close".equals(value) ? View.GONE : View.VISIBLE;
         View view = mRootView.findViewById(R.id.lay_switch_vist);
         view.setVisibility(visible);
         // Tells the GrowingIO agent about the visibility change made on the line above.
@@ -369,7 +381,12 @@ public class ChatSettingActivity extends AppBaseActivity {
                 super.onFailed(status);
                 if (status != null && !TextUtils.isEmpty(status.getMessage()))
                     showToast(status.getMessage());
-                callSettingText.setText(callSettingText.getText().toString());
+                if (id.equals(avChatId)) {
+                    callSettingText.setText(lastCallSettingText);
+                    avChatPrivacyIndex = lastAvChatPrivacyIndex;
+                    avChatPrivacyValue = lastAvChatPrivacyValue;
+                    avChatPrivacyItem = lastAvChatPrivacyItem;
+                }
             }
 
             @Override
