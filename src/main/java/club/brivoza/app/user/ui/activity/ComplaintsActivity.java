@@ -209,6 +209,7 @@ public class ComplaintsActivity extends AppBaseActivity implements ComplaintsIma
             tipText.setText("补充详情描述，可帮助我们判断哦！（选填）");
         } else if (complaintTypeValue == 2) {
             commentId = extraId;
+            userId = null;
             mSDKTitleBar.setTitle("举报" + targetName + "的评论");
             tipText.setText("补充详情描述，可帮助我们判断哦！（选填）");
         } else if (complaintTypeValue == 3) {
