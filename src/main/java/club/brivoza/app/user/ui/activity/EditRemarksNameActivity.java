@@ -248,7 +248,7 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
             remarkInput.setText(showName);
         }
 
-        if (!memoLabel.getLabels().isEmpty()) {
+        if (memoLabel.getLabels() != null && !memoLabel.getLabels().isEmpty()) {
             tagHintView.setVisibility(View.GONE);
             VdsAgent.onSetViewVisibility(tagHintView, View.GONE);
             tagContentView.setVisibility(View.VISIBLE);
