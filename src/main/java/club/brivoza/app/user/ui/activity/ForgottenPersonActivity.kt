@@ -121,6 +121,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
             R.id.iv_forgotenPersonItem_del -> {
                 // The status before the tap is kept so the callback can restore it if the request
                 // fails.
+                val id = vo.id ?: return
                 val rawStatus = vo.interestStatus
                 // A row not currently of interest (NO or BE_SINGLE) is shown as SINGLE at once,
                 // before the server replies.
@@ -130,7 +131,7 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
                     adapter.notifyItemChanged(position)
                 }
                 //提交感兴趣状态变更，失败时恢复原状态
-                UserModule.sharedController().toggleInterest(rawStatus, vo.id!!, InterestStatusCallback(vo, adapter, position, rawStatus))
+                UserModule.sharedController().toggleInterest(rawStatus, id, InterestStatusCallback(vo, adapter, position, rawStatus))
             }
             R.id.iv_authenticate -> {
                 MomentHelper.showCertToast()
