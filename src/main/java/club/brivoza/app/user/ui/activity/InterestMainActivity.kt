@@ -198,10 +198,10 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
             sortOptions.add("最近距离")
             sortOptions.add("用户昵称")
             sortOptions.add("取消")
-            // The chosen text is stored for the current page so onPageSelected can reapply it.
+            // A chosen sort text is stored for the current page so onPageSelected can reapply it.
             // Text not matched in applySort, such as 取消, leaves sortIndex and listOrder unchanged.
             DialogUtils.showListDialog(activity, null, null, sortOptions, 1, sortIndex, Consumer<String?> { action ->
-                actions[curPosition] = action
+                if (action != "取消") actions[curPosition] = action
                 applySort(action, true)
             })
         } else if (v == tvUserFilter) {
@@ -308,6 +308,25 @@ class InterestMainActivity : AppBaseActivity(), View.OnClickListener, ViewPager.
         override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
             this.primaryFragment = `object` as Fragment
             super.setPrimaryItem(container, position, `object`)
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            // After a restore the pager hands back its saved fragments, so the fields follow them.
+            when (position) {
+                0 -> if (item !== fansFragment && item is InterestFragment) {
+                    fansFragment = item
+                    item.setListType("fans")
+                    item.setHeaderView(this@InterestMainActivity)
+                }
+                1 -> if (item !== interestFragment && item is InterestFragment) {
+                    interestFragment = item
+                    item.setListType("interest")
+                    item.setHeaderView(this@InterestMainActivity)
+                }
+                else -> if (item is RemarkLabelFragment) remarkLabelFragment = item
+            }
+            return item
         }
 
         /**
