@@ -13,7 +13,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter
  */
 internal class InterestStatusCallback(private val vo: SInterestItemChatVO, private val adapter: BaseQuickAdapter<*, *>, private val position: Int, private val status: String?) : ApiCallback<InterestStatusResult>() {
     override fun onSuccess(result: InterestStatusResult?) {
-        onStatusResult(result as InterestStatusResult)
+        // A success without a body keeps the status set locally at tap time.
+        if (result == null) {
+            super.onSuccess(result)
+            return
+        }
+        onStatusResult(result)
     }
 
     fun onStatusResult(data: InterestStatusResult) {
