@@ -2,6 +2,7 @@ package club.brivoza.app.user.ui.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -177,6 +178,7 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
             @Override
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
+                privacySwitch.setCheckedNoEvent(!open);
                 ToastUtils.showShort(status.getMessage());
                 hideProgress();
             }
@@ -232,9 +234,14 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
                             BitmapSaver.saveBase64Image(getActivity(), value, Environment.getExternalStorageDirectory() + "/appdata/mylove.png");
                             ShareScreenshotsActivity.Companion.start(getActivity(), Environment.getExternalStorageDirectory() + "/appdata/mylove.png", true);
                             hideProgress();
+                        } else {
+                            hideProgress();
+                            ToastUtils.showShort("海报生成失败，请重试");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgress();
+                        ToastUtils.showShort("海报生成失败，请重试");
                     }
                 });
             } else {
@@ -285,6 +292,12 @@ public class LoveForSelfActivity extends AppBaseActivity implements View.OnClick
                                     @Override
                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                         showPoster(resource, transition);
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(Drawable errorDrawable) {
+                                        super.onLoadFailed(errorDrawable);
+                                        showPoster(null, null);
                                     }
                                 });
                     }
