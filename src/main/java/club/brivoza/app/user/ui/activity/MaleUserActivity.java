@@ -111,7 +111,7 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
 
         // 设置生日起始日
         mYear = 1990;
-        mMonth = 1;
+        mMonth = 0;
         mDay = 1;
         datePickerDialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
@@ -156,7 +156,7 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
                 String input = tv_school.getText().toString();
                 // Matching the loaded value (ignoring case) clears the field again, so typing back
                 // the stored school leaves nothing pending for it.
-                if (!input.equalsIgnoreCase(mUser.school)) {
+                if (mUser == null || !input.equalsIgnoreCase(mUser.school)) {
                     updateUserParam.school = input;
                 } else {
                     updateUserParam.school = null;
@@ -177,7 +177,7 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
                 String input = tv_career.getText().toString();
                 // Same rule as school: text equal to the loaded career, ignoring case, removes
                 // career from the pending update.
-                if (!input.equalsIgnoreCase(mUser.career)) {
+                if (mUser == null || !input.equalsIgnoreCase(mUser.career)) {
                     updateUserParam.career = input;
                 } else {
                     updateUserParam.career = null;
@@ -360,6 +360,9 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
             case R.id.tv_maleEmotion:
                 // The picker depends on the loaded user's gender. Both pickers write the same
                 // emotionStatus field and tv_maleEmotion label.
+                if (mUser == null) {
+                    break;
+                }
                 if (mUser.isFemale()) {
                     FemaleEmotionSelect.getInstance().show(getActivity(), new FemaleEmotionSelect.OnSelectListener() {
                         @Override
