@@ -210,6 +210,9 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
 
   @Override
   protected void initData(Bundle savedInstanceState) {
+    if (getIntent().hasExtra("PARAM")) {
+      param = (EntityMsgFastReplyParam) getIntent().getSerializableExtra("PARAM");
+    }
     UserModule.sharedController()
         .loadCurrentUser(new ApiCallback<BaseUserVO>() {
           @Override
@@ -351,6 +354,9 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         break;
       case R.id.send_button:
         submitComment();
+        break;
+      case R.id.outside_view:
+        dismissWithAnimation();
         break;
       default:
         break;
