@@ -330,6 +330,11 @@ public class MyTagActivity extends AppBaseActivity implements View.OnClickListen
             labelsChanged = true;
             refreshAdapters();
         }
+        if (selectedLabels.isEmpty()) {
+            saveButton.setAlpha(0.5f);
+        } else {
+            saveButton.setAlpha(1.0f);
+        }
     }
 
     private void saveLabels() {
@@ -423,9 +428,11 @@ public class MyTagActivity extends AppBaseActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         // Leaving with changes saves first. For types 0 and 1 this sets the result before the
-        // activity finishes.
+        // activity finishes. After a failed save, the next back leaves without saving.
         if (labelsChanged) {
+            labelsChanged = false;
             saveLabels();
+            return;
         }
         super.onBackPressed();
     }
