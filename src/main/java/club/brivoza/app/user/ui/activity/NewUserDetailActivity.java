@@ -1175,7 +1175,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             } else if (recommendItem.getViewPrivacy()) {
                 applyButton.setVisibility(View.VISIBLE);
                 // applyState 1 means viewing was granted; any other value keeps the apply card.
-                switch (recommendItem.getApplyState()) {
+                switch (recommendItem.getApplyState() != null ? recommendItem.getApplyState() : -1) {
                     case 1:
                         showDetailCards();
                         break;
@@ -1200,7 +1200,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             // applyState 0 is a request already sent (set after applyViewPrivacy succeeds). The
             // apply lottie is shown and the icon hidden, so tapping apply does not play the
             // request animation again.
-            if (recommendItem.getApplyState() == 0) {
+            if (recommendItem.getApplyState() != null && recommendItem.getApplyState() == 0) {
                 applyLottie.setProgress(1f);
                 applyLottie.setVisibility(View.VISIBLE);
                 hideApplyIcon();
@@ -1380,6 +1380,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             temperatureText.setVisibility(View.GONE);
             distanceMoreText.setVisibility(View.GONE);
         } else {
+            temperatureText.setVisibility(View.VISIBLE);
             temperatureText.setText("(" + item.getTemperature() + "℃)");
             try {
                 // Colour by whole degrees: below 10 uses temp_lower10, above 25 uses
@@ -1481,6 +1482,8 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                 EnumMomentType type = EnumMomentType.getEnum(((SMomentThumbVO) recommendItem.getMomentThumbs().get(i)).momentType);
                 if (type == EnumMomentType.VIDEO) {
                     videoIcons.get(i).setVisibility(View.VISIBLE);
+                } else {
+                    videoIcons.get(i).setVisibility(View.GONE);
                 }
             }
         }
@@ -2066,7 +2069,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onFailed(APIStatus api) {
                 super.onFailed(api);
-                ToastUtils.showShort(api.getMessage());
+                if (api != null) {
+                    ToastUtils.showShort(api.getMessage());
+                }
                 hideProgress();
             }
 
@@ -2142,7 +2147,9 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             @Override
             public void onFailed(APIStatus api) {
                 super.onFailed(api);
-                ToastUtils.showShort(api.getMessage());
+                if (api != null) {
+                    ToastUtils.showShort(api.getMessage());
+                }
             }
 
             @Override
