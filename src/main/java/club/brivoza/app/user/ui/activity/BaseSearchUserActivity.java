@@ -225,8 +225,15 @@ public abstract class BaseSearchUserActivity extends AppBaseActivity {
      * the server returned, and -1 means there are no more pages. pageOffset is a separate field.
      */
     protected int offset;
+    /**
+     * Text of the search that offset belongs to; later pages reuse it.
+     */
+    private String searchKeyword;
     protected void searchUsers() {
-        String keyword = searchInput.getText().toString();
+        if (offset == 0) {
+            searchKeyword = searchInput.getText().toString();
+        }
+        String keyword = searchKeyword;
 
         // An empty keyword never reaches the server; the search hint is shown instead.
         if (TextUtils.isEmpty(keyword)) {

@@ -55,6 +55,10 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
      * offset, and -1 means no more pages.
      */
     int searchOffset;
+    /**
+     * Text of the search that the current paging cursor belongs to.
+     */
+    private String searchQuery;
 
     MomentUserSearchAdapter searchAdapter;
     MomentUserSelectedAdapter selectedAdapter;
@@ -151,9 +155,12 @@ public class RemarkLabelUserSearchActivity extends AppBaseActivity implements Ba
     }
 
     private void searchUsers() {
-        String name = searchEdit.getText().toString();
-        // An empty query shows the hint and sends nothing. This also stops load-more requests once
-        // the box is cleared.
+        if (searchOffset == 0) {
+            searchQuery = searchEdit.getText().toString();
+        }
+        String name = searchQuery;
+        // An empty query shows the hint and sends nothing. Later pages reuse the text of the
+        // search that loaded the first page.
         if (TextUtils.isEmpty(name)) {
             ToastUtils.showShort(getResources().getString(R.string.moment_search_hint));
             return;
