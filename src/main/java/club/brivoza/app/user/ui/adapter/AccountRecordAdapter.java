@@ -78,12 +78,14 @@ public class AccountRecordAdapter extends BaseItemAdapter<AccountRecordVO, BaseV
                     int spanEnd = start + text.length();
                     textBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#FF5856D6")), start, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textBuilder.setSpan(new StyleSpan(Typeface.BOLD), start, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    final int finalEnd = end;
+                    final int finalEnd = spanEnd;
                     if (start == 0) {
                         textBuilder.insert(finalEnd, " ");
                     } else {
                         textBuilder.insert(start, " ");
                         textBuilder.insert(finalEnd + 1, " ");
+                        start++;
+                        spanEnd++;
                     }
                     textBuilder.setSpan(new ClickableSpan() {
 
