@@ -211,9 +211,11 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
                     ((TextView) (helper.getView(R.id.tv_switch_name))).setText(privacyItemVO.name);
                     TextView selectText = (TextView) (helper.getView(R.id.tv_select_name));
-                    // The select text is written only when coordinatePrivacy exists.
+                    // The select text is written when coordinatePrivacy exists and cleared otherwise.
                     if (privacyItemVO.coordinatePrivacy != null) {
                         selectText.setText(privacyItemVO.getCoordStr());
+                    } else {
+                        selectText.setText("");
                     }
 
 
@@ -274,7 +276,7 @@ public class PrivacySettingAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
             factory.setTitle("提示");
             if (alertVO.alertTitle != null) {
-                factory.setMessage(alertVO.alertTitle);
+                factory.setTitle(alertVO.alertTitle);
             }
             if (alertVO.alertMessage != null) {
                 factory.setMessage(alertVO.alertMessage);
