@@ -77,6 +77,9 @@ public class TeamInviteActions {
                             adapter.notifyItemChanged(holder.getLayoutPosition());
                         }
                     }
+                } else {
+                    LoadingHelper.getInstance().dismiss(context);
+                    ToastUtils.showShort("接口出错，请重试");
                 }
             }
 
