@@ -46,6 +46,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
     String listType;
     long pageTime = 0;
+    private int loadSeq = 0;
     private BlackAliasAdapter listAdapter;
 
     private SwipeRefreshLayout refreshLayout;
@@ -74,8 +75,10 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                         // Later pages drop rows already shown so overlapping pages never duplicate
                         // entries. If nothing new remains, paging ends at -1 without reading
                         // data.time.
-                        data.users.removeAll(listAdapter.getData());
-                        if (data.users.isEmpty()) {
+                        if (data.users != null) {
+                            data.users.removeAll(listAdapter.getData());
+                        }
+                        if (data.users == null || data.users.isEmpty()) {
                             pageTime = -1;
                             listAdapter.loadMoreEnd();
                             return;
@@ -231,12 +234,35 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             recyclerView.scrollToPosition(0);
             refreshLayout.setRefreshing(true);
         }
+        final int seq = ++loadSeq;
+        ApiCallback<SUserBriefListVO> callback = new ApiCallback<SUserBriefListVO>() {
+            @Override
+            public void onSuccess(SUserBriefListVO data) {
+                if (seq == loadSeq) {
+                    userListCallback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailed(APIStatus e) {
+                if (seq == loadSeq) {
+                    userListCallback.onFailed(e);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                if (seq == loadSeq) {
+                    userListCallback.onFinish();
+                }
+            }
+        };
         if (listType.equals("\u5b9e\u540d")) {
-            UserModule.sharedController().listBlackUsers(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsers(pageTime, callback);
         } else if (listType.equals("\u9a6c\u7532")) {
-            UserModule.sharedController().queryBlackAliases(pageTime, userListCallback);
+            UserModule.sharedController().queryBlackAliases(pageTime, callback);
         } else {
-            UserModule.sharedController().listBlackUsersSince(pageTime, userListCallback);
+            UserModule.sharedController().listBlackUsersSince(pageTime, callback);
         }
 
     }
