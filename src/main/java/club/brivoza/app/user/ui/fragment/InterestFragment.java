@@ -267,12 +267,11 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
                     if (pageTime == 0) {
                         listAdapter.setNewData(data.getItems());
                     } else {
-                        // Later pages drop rows already shown. A null item list is passed on as
-                        // is.
+                        // Later pages drop rows already shown. A null item list adds nothing.
                         if(data.getItems() != null) {
                             data.getItems().removeAll(listAdapter.getData());
+                            listAdapter.addData((Collection) data.getItems());
                         }
-                        listAdapter.addData((Collection) data.getItems());
                     }
                     pageTime = data.time;
                     if (pageTime == -1) {
@@ -288,6 +287,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
             @Override
             public void onFailed(APIStatus e) {
                 super.onFailed(e);
+                listAdapter.loadMoreFail();
             }
 
             @Override
