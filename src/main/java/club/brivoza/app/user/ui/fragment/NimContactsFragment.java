@@ -123,6 +123,7 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
                             }
                         } else {
                             NimUIKit.startTeamSession(getActivity(), recent.getContactId());
+                            return;
                         }
                     } else {
                         accountId = recent.getContactId();
