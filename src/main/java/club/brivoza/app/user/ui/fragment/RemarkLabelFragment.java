@@ -106,9 +106,8 @@ public class RemarkLabelFragment extends BaseFragment implements View.OnClickLis
 		if (label != null) {
 			showDeleteDialog(label);
 		}
-		// Returning false leaves the long press unconsumed, so Android may still deliver the item
-		// click on release.
-		return false;
+		// Returning true consumes the long press, so the item click is not delivered on release.
+		return true;
 	}
 
 	@Override
