@@ -516,7 +516,6 @@ public class SysMsgFragment extends BaseFragment implements
         hasPendingRefresh = false;
         offset = 0;
         loadMessages();
-        refreshLayout.finishRefresh();
     }
 
     @Override
