@@ -66,6 +66,8 @@ public class SysMsgFragment extends BaseFragment implements
     RecyclerView recyclerView;
     SysMsgAdapter adapter;
     int offset = 0;
+    /** Bumped by reload, so a reply to an earlier request is dropped. */
+    int loadGeneration = 0;
 
     /**
      * 收到新消息时若页面不可见，待可见后再刷新列表。
@@ -189,9 +191,13 @@ public class SysMsgFragment extends BaseFragment implements
             // the spinner only: the request is this one (a refresh would ask page 0 again, already read)
             refreshLayout.autoRefreshAnimationOnly();
         }
+        final int generation = loadGeneration;
         UserModule.sharedController().getMessageList(offset, msgType, new ApiCallback<MessageListResult>() {
             @Override
             public void onSuccess(MessageListResult o) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 handleMessageList((MessageListResult) o);
             }
 
@@ -230,6 +236,9 @@ public class SysMsgFragment extends BaseFragment implements
 
             @Override
             public void onFinish() {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 refreshLayout.finishRefresh();
                 // Runs after both success and failure, so an empty list or a failed first load
                 // still shows the empty tip.
@@ -515,6 +524,7 @@ public class SysMsgFragment extends BaseFragment implements
     public void reload() {
         hasPendingRefresh = false;
         offset = 0;
+        loadGeneration++;
         loadMessages();
     }
 

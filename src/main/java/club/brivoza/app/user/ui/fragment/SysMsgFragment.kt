@@ -55,6 +55,7 @@ open class SysMsgFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
      */
     private var offset = 0
     private var pendingRefresh = false
+    private var loadGeneration = 0
     private var isFemale = false
     protected final override fun hasTitleBar(): Boolean {
         return false
@@ -131,8 +132,13 @@ open class SysMsgFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
 
     private fun loadMessages() {
         UserModule.getUserController()
+        val generation = loadGeneration
         val callback = object : ApiCallback<MessageListResult?>() {
             override fun onSuccess(messageListResult: MessageListResult?) {
+                if (generation != loadGeneration) {
+                    super.onSuccess(messageListResult)
+                    return
+                }
                 if (messageListResult != null) {
                     // offset still holds the value sent with this request, so 0 means a fresh
                     // first page.
@@ -156,6 +162,7 @@ open class SysMsgFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
             }
 
             override fun onFinish() {
+                if (generation != loadGeneration) return
                 refreshLayout!!.setRefreshing(false)
                 // Runs after success and error alike. It stops the spinner and shows the empty
                 // layout when nothing is loaded.
@@ -177,6 +184,7 @@ open class SysMsgFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener
         pendingRefresh = false
         // Reset before loading so the response replaces the list instead of appending to it.
         offset = 0
+        loadGeneration++
         loadMessages()
         refreshLayout!!.setRefreshing(true)
     }
