@@ -46,6 +46,7 @@ public class UserDetailFloatTipsView extends ConstraintLayout {
         // no drawable for it, as with the one-argument constructor, the layout's own image stays.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.UserDetailFloatTipsView);
         Drawable tipsImage = typedArray.getDrawable(0);
+        typedArray.recycle();
         if (tipsImage != null) {
             tipsImageView.setImageDrawable(tipsImage);
         }
