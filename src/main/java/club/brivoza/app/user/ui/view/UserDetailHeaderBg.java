@@ -29,9 +29,8 @@ public class UserDetailHeaderBg extends AppCompatImageView{
     protected void onDraw(Canvas canvas) {
         int i=getWidth();
         int j=getHeight();
-        // The drawable must be a BitmapDrawable, or this cast throws. The shader is set on the
-        // drawable's own paint.
-        Paint paint = ((BitmapDrawable)getDrawable()).getPaint();
+        // The shader is set on a separate paint, so the drawable's own paint is left untouched.
+        Paint paint = new Paint();
         Shader shader= new LinearGradient(0.0F,0.0f,0.0f,j,new int[]{0x00FFFFFF,Color.GRAY, 0x00FFFFFF},null, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         // The gradient is drawn before super so the image paints on top of it.
