@@ -73,8 +73,6 @@ class UserSchoolDetail : Serializable{
         result = 31 * result + (endYear ?: 0)
         result = 31 * result + (major?.hashCode() ?: 0)
         result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (province?.hashCode() ?: 0)
-        result = 31 * result + (type ?: 0)
         return result
     }
 }
