@@ -90,6 +90,9 @@ public class CertCenterActivity extends AppBaseActivity {
         findViewById(R.id.btn_cert).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
+                if (user == null) {
+                    return;
+                }
                 // Any certs1 value other than -1, 0, 1, 2 or 3 makes the tap a no-op.
                 switch (user.certs1) {
                     case -1:
