@@ -85,9 +85,9 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any non-OK result finishes the screen, whatever the request code; only 10001 with
-        // RESULT_OK rechecks.
-        if (resultCode == Activity.RESULT_OK) {
+        // Any non-OK result finishes the screen, except 10001, which always rechecks because the
+        // settings page returns without RESULT_OK.
+        if (resultCode == Activity.RESULT_OK || requestCode == 10001) {
             switch (requestCode) {
                 // 从权限设置页返回
                 case 10001:
@@ -251,6 +251,7 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                                 // Marks the face-change path; the real-cert path opens the same
                                 // screen without this extra.
                                 intent.putExtra("update", true);
+                                hideProgress();
                                 startActivity(intent);
                                 finish();
                             }
@@ -266,8 +267,8 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                                 super.onSuccess(vo);
 
                                 // Status 0 on the first try waits 3 * 1000 = 3000 ms, then reruns
-                                // the SDK with the same token. After that one retry, status 0
-                                // matches no branch.
+                                // the SDK with the same token. After that one retry, any other
+                                // status closes the screen.
                                 if (vo.getStatus() == 0 && retryCount == 0) {
                                     retryCount++;
 
@@ -306,6 +307,9 @@ public class CertRealActivity extends AppBaseActivity implements View.OnClickLis
                                     hideProgress();
 
                                     showCertFailed();
+                                } else {
+                                    hideProgress();
+                                    finish();
                                 }
                             }
                         });
