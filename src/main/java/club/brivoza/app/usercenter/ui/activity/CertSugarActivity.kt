@@ -249,6 +249,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     override fun onReceiveBroadcast(action: String, intent: Intent) {
         // The !! throws if the intent carries no action.
         if (UserBroadcasts.BROADCAST_CERT_CHANGE.equals(intent.action!!, ignoreCase = true)) {
+            popupWindow.dismiss()
             finish()
         }
     }
@@ -315,6 +316,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
                 // passed on as is.
                 UserModule.sharedFlow().openCertPay(this, certCostVO)
                 // This screen closes after handing off to the wealth flow.
+                popupWindow.dismiss()
                 finish()
             }
             R.id.btn_cert_sugar_close -> {
