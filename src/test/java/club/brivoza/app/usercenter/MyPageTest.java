@@ -698,4 +698,26 @@ public class MyPageTest extends TestApp {
     });
     savePng(edit, "edit-profile-avatar-taken");
   }
+
+  /** 编辑资料 saved with the primary school hidden (不显示) and untouched: it stays hidden, not a school named 不显示. */
+  @Test
+  public void aHiddenPrimarySchoolSavedUntouchedStaysHidden() {
+    user.profile.addProperty("emotionStatus", "single");
+    JsonObject primary = new JsonObject();
+    primary.addProperty("name", "secret");
+    primary.addProperty("type", 3);
+    JsonObject school2 = new JsonObject();
+    school2.add("primary", primary);
+    user.profile.add("school2", school2);
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    tap(name);
+    EditUserActivity edit = next(me.getActivity(), EditUserActivity.class);
+    EditText primaryField = edit.findViewById(R.id.tv_school_primary);
+    waitFor("the profile", () -> "不显示".equals(primaryField.getText().toString()));
+    tap(edit.findViewById(R.id.btn_submit));
+    waitFor("the save", edit::isFinishing);
+    assertEquals("secret", user.profile.getAsJsonObject("school2").getAsJsonObject("primary").get("name").getAsString());
+  }
 }

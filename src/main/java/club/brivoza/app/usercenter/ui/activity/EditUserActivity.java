@@ -1013,7 +1013,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         String newPrimary = UrlUtils.replaceLineBreaks(primary);
 
         // 已保存的小学
-        String oldPrimary = user == null || user.school2 == null || user.school2.getPrimary() == null ? null : user.school2.getPrimary().getName();
+        String oldPrimary = user == null || user.school2 == null || user.school2.getPrimary() == null ? null : (user.school2.getPrimary().isSecret() ? "不显示" : user.school2.getPrimary().getName());
 
 
         saveButton.setClickable(false);
