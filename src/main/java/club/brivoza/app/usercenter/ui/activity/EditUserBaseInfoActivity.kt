@@ -181,7 +181,7 @@ class EditUserBaseInfoActivity : AppBaseActivity(), View.OnClickListener {
         val nickName = findViewById<EmojiEditTextView>(R.id.tv_nickname).text.toString()
         // userInfo may have been replaced by the server copy in loadUserInfo(), so the comparison
         // is against the latest fetched nickname.
-        if (nickName != userInfo!!.nickName) {
+        if (!TextUtils.isEmpty(nickName) && nickName != userInfo!!.nickName) {
             updateParam!!.nickName = findViewById<EmojiEditTextView>(R.id.tv_nickname).text.toString()
         }
 
