@@ -137,8 +137,8 @@ class MySweetActivity:AppBaseActivity() {
             // Every cell gets right and bottom spacing of the same pixel size.
             outRect.right = spacing
             outRect.bottom = spacing
-            // last cell of each five-column row gets no right spacing
-            if ((position + 1) % 5 == 0) {
+            // last cell of each row gets no right spacing
+            if ((position + 1) % gridLayoutManager.spanCount == 0) {
                 outRect.right = 0
             }
         }
