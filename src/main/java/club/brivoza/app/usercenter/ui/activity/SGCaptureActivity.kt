@@ -282,6 +282,7 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
     private var beautyEnabled: Boolean = false
 
     private var softwareEncodeFallback = false
+    private var restartRecordPending = false
     private lateinit var outputFile: String
     private lateinit var accelerometer: Sensor
     private lateinit var sensorManager: SensorManager
@@ -326,7 +327,14 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
                 // Only the record-stopped event clears this flag; stopRecording() does not, so
                 // startRecording() ignores new starts until the streamer confirms the stop.
                 this.recording = false
-                if (isFront) {
+                val restart = restartRecordPending
+                restartRecordPending = false
+                if (isFront && restart) {
+                    handler?.postDelayed({
+                        cancelled = false
+                        startRecording()
+                    }, 100)
+                } else if (isFront) {
                     // Callers that discard a take set cancelled before calling stopRecording(), so
                     // the stop event arriving here does not open the editor.
                     if (!this.cancelled) {
@@ -405,11 +413,12 @@ class SGCaptureActivity : AppBaseActivity(), SensorEventListener, View.OnClickLi
         when (what) {
             -4004, -4003, -4002, -4001, -4000 -> stopRecording()
             -1004, -1003 -> {
-                // Recording restarts after 100 ms and streaming after 3000 ms. After onDestroy the
-                // handler is null, so no restart is scheduled.
+                // Recording restarts 100 ms after its stop event and streaming after 3000 ms. After
+                // onDestroy the handler is null, so no restart is scheduled.
                 if (recording && handler != null) {
+                    cancelled = true
+                    restartRecordPending = true
                     stopRecording()
-                    handler?.postDelayed({ startRecording() }, 100)
                 }
                 if (streaming && handler != null) {
                     stopStreaming()
