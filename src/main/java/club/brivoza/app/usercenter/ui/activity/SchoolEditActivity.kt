@@ -169,6 +169,17 @@ class SchoolEditActivity : AppBaseActivity(), View.OnClickListener {
                 }
                 newSchool?.major = originMajor
             }
+            if (school?.type == 3) {
+                val primaryName = UrlUtils.replaceLineBreaks(findViewById<EmojiEditTextView>(R.id.eetv_school_primary)
+                        .text?.trim().toString())
+                val shownName = if (school?.isSecret() == true) "不显示" else (school?.name ?: "")
+                if (primaryName != shownName) {
+                    if (newSchool == null) {
+                        newSchool = school
+                    }
+                    newSchool?.name = primaryName
+                }
+            }
         }
         // RESULT_CANCELED is sent only when newSchool exists with a null name and isSecret exactly
         // false. A null newSchool gives null != false, so RESULT_OK is sent with a null extra.
