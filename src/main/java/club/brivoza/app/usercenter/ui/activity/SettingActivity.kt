@@ -200,11 +200,11 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 // Each size label is updated on the main thread. Subscriptions go into disposables
                 // so onDestroy can cancel them.
                 disposables.add(
-                    io.reactivex.Observable.just(
+                    io.reactivex.Observable.fromCallable {
                         CacheCleaner.getGlideCacheText(
                             getActivity()
                         )
-                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(
                             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                         )
@@ -216,9 +216,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 )
 
                 disposables.add(
-                    io.reactivex.Observable.just(
+                    io.reactivex.Observable.fromCallable {
                         CacheCleaner.getDraftCacheText()
-                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(
                             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                         )
@@ -229,9 +229,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                         )
                 )
                 disposables.add(
-                    io.reactivex.Observable.just(
+                    io.reactivex.Observable.fromCallable {
                         CacheCleaner.getDraftCacheTextFor(myInfo.id)
-                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(
                             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                         )
@@ -243,9 +243,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 )
 
                 disposables.add(
-                    io.reactivex.Observable.just(
+                    io.reactivex.Observable.fromCallable {
                         CacheCleaner.getUpdateCacheText()
-                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(
                             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                         )
@@ -330,6 +330,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
      * Lets the user choose to accept chat from everyone or only from selected cert badges.
      */
     private fun showChatSettingDialog() {
+        if (!::myInfo.isInitialized) return
         LocalBroadcasts.sendAction("Broadcast_MESSAGE_MY_RED_ClEAN")
         val defaultChatCertBadges = arrayListOf<String>()
         // Copied into a new list so the dialog edits its own list. myInfo keeps the old badges
@@ -344,7 +345,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 defaultChatCertBadges
             ) { chatAcceptAll, chatCertBadges ->
                 showProgress()
-                // The new values are written to myInfo in onFinish, so reopening the dialog starts
+                // The new values are written to myInfo in onSuccess, so reopening the dialog starts
                 // from the last submitted choice.
                 UserModule.sharedController()
                     .updateChatPrivacyAll(chatAcceptAll, chatCertBadges, object : ApiCallback<CommonResult>() {
@@ -353,9 +354,13 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                             ToastUtils.showShort(status.message)
                         }
 
-                        override fun onFinish() {
+                        override fun onSuccess(result: CommonResult?) {
+                            super.onSuccess(result)
                             myInfo.chatCertBadges = chatCertBadges
                             myInfo.chatAcceptAll = chatAcceptAll
+                        }
+
+                        override fun onFinish() {
                             hideProgress()
                         }
                     })
@@ -437,9 +442,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             showProgress()
                             disposables.add(
-                                io.reactivex.Observable.just(
+                                io.reactivex.Observable.fromCallable {
                                     CacheCleaner.clearSugarCaches()
-                                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(
                                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                                     )
@@ -463,6 +468,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 VdsAgent.showDialog(dialog)
             }
             frame_setting_clean_draft -> {
+                if (!::myInfo.isInitialized) return
                 val dialogFactory = DialogFactory(activity)
                 dialogFactory.setTitle("提示")
                 dialogFactory.setMessage("确定清除所有显摆草稿吗？")
@@ -473,9 +479,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             showProgress()
                             disposables.add(
-                                io.reactivex.Observable.just(
+                                io.reactivex.Observable.fromCallable {
                                     CacheCleaner.clearDraftFor(myInfo.id)
-                                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(
                                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                                     )
@@ -559,9 +565,9 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             showProgress()
                             disposables.add(
-                                io.reactivex.Observable.just(
+                                io.reactivex.Observable.fromCallable {
                                     CacheCleaner.clearUpdateCache()
-                                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
                                     .observeOn(
                                         io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                                     )
