@@ -243,9 +243,9 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         .fetchSystemImages(0, object : ApiCallback<SSystemUserIconVO>() {
                             override fun onSuccess(result: SSystemUserIconVO?) {
                                 super.onSuccess(result)
+                                hideProgress()
                                 result?.groups?.let {
                                     dataList = it
-                                    hideProgress()
                                     populateAdapter()
                                 }
                             }
@@ -314,7 +314,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == captureRequestCode) {
             when (requestCode) {
                 // Album photo returned from openPhotoProcess. The processed icon becomes
                 // selectedIcon and is previewed.
@@ -338,8 +338,8 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
 
                 // 从权限设置页返回后重新打开拍摄
                 captureRequestCode -> {
-                    // Reached only when settings return RESULT_OK. Restarts capture under the same
-                    // 6668 code as the normal path.
+                    // Reached whatever result the settings screen returns. Restarts capture under
+                    // the same 6668 code as the normal path.
                     val captureIntent = Intent(this, SGCaptureActivity::class.java)
                     captureIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     captureIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -660,6 +660,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                         shownChangeAvatarWarning = true
                         GrowingTracker.newEventBuilder(EventNames.meHeadEditSysheadDialogConfirm)
                             .track2()
+                        clearCapturedAvatar()
                         iconSource = 0
                         selectedIcon = icon
                         loadIcon(selectedIcon)
@@ -678,6 +679,7 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
                 )
                 return
             }
+            clearCapturedAvatar()
             iconSource = 0
             selectedIcon = icon
             loadIcon(selectedIcon)
@@ -696,6 +698,17 @@ class UserAvatarSettingActivity : AppBaseActivity(), View.OnClickListener, Avata
         localVideo = null
         onUpload = false
         iconSource = -1
+    }
+
+    /**
+     * Drops any captured avatar so the preview no longer plays it.
+     */
+    private fun clearCapturedAvatar() {
+        netGif = null
+        netVideo = null
+        localIcon = null
+        localGif = null
+        localVideo = null
     }
 
     /**
