@@ -31,8 +31,8 @@ class CertItemAdapter : BaseQuickAdapter<CertItemEntity, BaseViewHolder>(R.layou
             if (position - headerLayoutCount != expandedPosition) {
                 collapse(holder, entity!!)
             } else {
-                // The chosen row toggles: if it was already expanded, it collapses.
-                updateExpansion(holder, entity!!)
+                // The chosen row shows the state kept on its entity, which setExpandedPosition toggles.
+                if (entity!!.isExpended) expand(holder, entity) else collapse(holder, entity)
             }
         }
     }
@@ -53,15 +53,8 @@ class CertItemAdapter : BaseQuickAdapter<CertItemEntity, BaseViewHolder>(R.layou
      */
     fun setExpandedPosition(viewHolder: BaseViewHolder, position: Int) {
         expandedPosition = position
+        getItem(position)?.let { it.isExpended = !it.isExpended }
         notifyDataSetChanged()
-    }
-
-    private fun updateExpansion(helper: BaseViewHolder, entity: CertItemEntity) {
-        if (entity.isExpended) {
-            collapse(helper, entity)
-        } else {
-            expand(helper, entity)
-        }
     }
 
     private fun collapse(helper: BaseViewHolder, entity: CertItemEntity) {
