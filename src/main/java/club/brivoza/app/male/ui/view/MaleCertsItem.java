@@ -75,12 +75,16 @@ public class MaleCertsItem extends LinearLayout {
         tv_desc.setText(data.desc);
         btn_cert.setText(data.status.statusDesc);
 
-        // Only status 0 resets the button to enabled and unselected. Other status values keep the
-        // state left by earlier calls or clicks.
+        // Status 0 leaves the button clickable; any other status disables it and marks it
+        // selected.
         switch (data.status.status) {
             case 0:
                 btn_cert.setEnabled(true);
                 btn_cert.setSelected(false);
+                break;
+            default:
+                btn_cert.setEnabled(false);
+                btn_cert.setSelected(true);
                 break;
         }
 

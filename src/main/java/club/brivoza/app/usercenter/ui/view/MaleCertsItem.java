@@ -81,12 +81,16 @@ public class MaleCertsItem extends LinearLayout {
 
         //绑定认证按钮状态
         certButton.setText(item.status.statusDesc);
-        // Only status 0 is handled. Other statuses leave enabled and selected as the previous bind
-        // set them.
+        // Status 0 leaves the button clickable; any other status disables it and marks it
+        // selected.
         switch (item.status.status) {
             case 0:
                 certButton.setEnabled(true);
                 certButton.setSelected(false);
+                break;
+            default:
+                certButton.setEnabled(false);
+                certButton.setSelected(true);
                 break;
         }
 
@@ -111,6 +115,8 @@ public class MaleCertsItem extends LinearLayout {
                     @Override
                     public void onFailed(APIStatus error) {
                         super.onFailed(error);
+                        certButton.setSelected(false);
+                        certButton.setText(item.status.statusDesc);
                         ToastUtils.showShort(error.getMessage());
                     }
 
