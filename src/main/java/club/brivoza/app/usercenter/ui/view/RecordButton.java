@@ -123,10 +123,9 @@ public class RecordButton extends View {
                 listener.onTakePhoto();
             }
         } else if (mode == 2) {
-            if (recording.get()) {
+            if (recording.compareAndSet(true, false)) {
                 // 录像已经开始
                 // 如果此时已经录像不足1秒，就不视作有效录像，并丢弃该视频
-                recording.set(false);
                 if (System.currentTimeMillis() - startTime < 1000) {
                     ToastUtils.showShort("拍摄时间不能少于1秒");
                     discardRecording();
@@ -165,9 +164,8 @@ public class RecordButton extends View {
                 sweepAngle = progress * 360;
                 postInvalidate();
                 // progress一般情况下不会大于1的
-                if (progress >= 1 && recording.get()) {
+                if (progress >= 1 && recording.compareAndSet(true, false)) {
                     // 停止计时器
-                    recording.set(false);
                     // This runs on the Timer thread, so onRecordFinished is called off the UI
                     // thread in this path.
                     finishRecording();
