@@ -53,11 +53,11 @@ public class AppDirs {
      */
     private AppDirs() {
         // With external storage mounted, the root ends in "/sugar/". Otherwise it is the app cache
-        // dir, with no trailing separator.
+        // dir, also ending with a separator.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sugar/";
         } else {
-            rootDir = BaseApplication.getAppContext().getCacheDir().getAbsolutePath();
+            rootDir = BaseApplication.getAppContext().getCacheDir().getAbsolutePath() + File.separator;
         }
 
         stickersDir = rootDir + "/stickers/";
@@ -132,18 +132,24 @@ public class AppDirs {
             throw new IOException("copyFileThrowsException 文件不存在");
         }
         InputStream is = new FileInputStream(sourcefile);
-        FileOutputStream fs = new FileOutputStream(disfile);
-        byte[] buffer = new byte[1444];
-        int length;
-        int bytesum = 0;
-        while ((length = is.read(buffer)) != -1) {
-            bytesum += length;
-            System.out.println(bytesum);
-            fs.write(buffer, 0, length);
+        try {
+            FileOutputStream fs = new FileOutputStream(disfile);
+            try {
+                byte[] buffer = new byte[1444];
+                int length;
+                int bytesum = 0;
+                while ((length = is.read(buffer)) != -1) {
+                    bytesum += length;
+                    System.out.println(bytesum);
+                    fs.write(buffer, 0, length);
 
+                }
+            } finally {
+                IoUtils.close(fs);
+            }
+        } finally {
+            IoUtils.close(is);
         }
-        IoUtils.close(is);
-        IoUtils.close(fs);
     }
 
 
@@ -156,7 +162,11 @@ public class AppDirs {
             long availableBytes = 0;
             if (file.exists()) {
                 FileInputStream inputStream = new FileInputStream(file);
-                availableBytes = inputStream.available();
+                try {
+                    availableBytes = inputStream.available();
+                } finally {
+                    IoUtils.close(inputStream);
+                }
             }
             return availableBytes;
         } catch (Exception e) {
@@ -226,15 +236,21 @@ public class AppDirs {
                 assets.mkdir();
             }
             InputStream in = BaseApplication.getAppContext().getAssets().open(name);
-            FileOutputStream out = new FileOutputStream(BaseApplication.getAppContext().getCacheDir() + "/assets/" + name);
-            byte[] tempbytes = new byte[1024];
-            int byteread = 0;
-            while ((byteread = in.read(tempbytes)) > 0) {
-                out.write(tempbytes, 0, byteread);
+            try {
+                FileOutputStream out = new FileOutputStream(BaseApplication.getAppContext().getCacheDir() + "/assets/" + name);
+                try {
+                    byte[] tempbytes = new byte[1024];
+                    int byteread = 0;
+                    while ((byteread = in.read(tempbytes)) > 0) {
+                        out.write(tempbytes, 0, byteread);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.flush();
-            in.close();
-            out.close();
 
             if (file.exists()) {
                 return file;
