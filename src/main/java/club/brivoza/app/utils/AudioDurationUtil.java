@@ -13,8 +13,20 @@ public final class AudioDurationUtil {
         try {
             mediaMetadataRetriever.setDataSource(url);
         } catch (Exception e) {
+            releaseQuietly(mediaMetadataRetriever);
             return 0;
         }
-        return Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        try {
+            return Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } finally {
+            releaseQuietly(mediaMetadataRetriever);
+        }
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 }
