@@ -28,6 +28,10 @@ public class BitmapBlur {
         create2.setInput(createFromBitmap);
         create2.forEach(createFromBitmap2);
         createFromBitmap2.copyTo(createBitmap);
+        createFromBitmap.destroy();
+        createFromBitmap2.destroy();
+        create2.destroy();
+        create.destroy();
         copy.recycle();
         return createBitmap;
     }
