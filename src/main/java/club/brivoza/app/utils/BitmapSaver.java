@@ -63,7 +63,7 @@ public class BitmapSaver {
                 out.flush();
                 out.close();
                 byte[] bytes = out.toByteArray();
-                base64DataUri = "data:image/jpg;base64," + Base64.encodeToString(bytes,Base64.DEFAULT);
+                base64DataUri = "data:image/png;base64," + Base64.encodeToString(bytes,Base64.DEFAULT);
                 return base64DataUri;
             } catch (IOException e) {
                 e.printStackTrace();
