@@ -169,13 +169,14 @@ public class CacheCleaner {
         if (f.exists() && f.list() != null) {
             String[] files = f.list();
             for (String filePath : files) {
-                WeakReference<File> weakReference = new WeakReference<>(new File(cacheDirPath
+                File child = new File(cacheDirPath
                         + File.separator
-                        + filePath));
-                if (weakReference.get().isDirectory()) {
-                    dirSize += computeDirSize(weakReference.get().getPath());
+                        + filePath);
+                WeakReference<File> weakReference = new WeakReference<>(child);
+                if (child.isDirectory()) {
+                    dirSize += computeDirSize(child.getPath());
                 } else {
-                    dirSize += weakReference.get().length();
+                    dirSize += child.length();
                 }
                 weakReference.clear();
             }
