@@ -14,7 +14,7 @@ class CoroutineLifecycleListener : LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun cancelCoroutine() {
-        if (!job.isCompleted) {
+        if (::job.isInitialized && !job.isCompleted) {
             job.cancel()
         }
     }
