@@ -28,11 +28,12 @@ public class DateUtils {
             int d_new = cal.get(Calendar.DAY_OF_YEAR);
             int y_new = cal.get(Calendar.YEAR);
 
-            // Adds the full length of each year from y_old up to y_new, then the DAY_OF_YEAR
+            // Adds the full length of each year between y_old and y_new (negated when y_new is
+            // earlier), then the DAY_OF_YEAR
             // difference. Day 365 of a 365-day year to day 2 of the next gives (2-365)+365 = 2.
             if (y_old != y_new) {
                 int daySum = 0;
-                for (int i = y_old; i < y_new; i++) {
+                for (int i = Math.min(y_old, y_new); i < Math.max(y_old, y_new); i++) {
                     // Gregorian leap rule: divisible by 4 and not by 100, or divisible by 400.
                     if ((i % 4 == 0 && i % 100 != 0) || i % 400 == 0) {
                         daySum += 366;
@@ -40,7 +41,7 @@ public class DateUtils {
                         daySum += 365;
                     }
                 }
-                betweenDays = (d_new - d_old) + daySum;
+                betweenDays = (d_new - d_old) + (y_old < y_new ? daySum : -daySum);
             } else {
                 betweenDays = d_new - d_old;
             }
