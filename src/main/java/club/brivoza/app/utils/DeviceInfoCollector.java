@@ -115,10 +115,11 @@ public class DeviceInfoCollector {
 
         appendParam("net", networkType);
         appendParam("ssid", ssid);
+        // getOperatorName also refreshes imsi, iccid and simState, so it runs first and the
+        // iccid, simState and imsi appends below see this call's values.
+        String operatorName = getOperatorName(context);
         appendParam("iccid", iccid);
-        // getOperatorName also refreshes imsi, iccid and simState, so the simState and imsi
-        // appends below see this call's values.
-        appendParam("mobileNoInfo", getOperatorName(context));
+        appendParam("mobileNoInfo", operatorName);
         appendParam("roam", roamingState);
         appendParam("firstLaunchTime", "");
         appendParam("simState", simState);
@@ -376,7 +377,7 @@ public class DeviceInfoCollector {
         // Reads a hidden system property by reflection. On any failure deviceName stays null and
         // is sent as "".
         Class<?> cls = Class.forName("android.os.SystemProperties");
-        Object obj = cls.newInstance();
+        Object obj = null;
         Method hideMtd = cls.getDeclaredMethod("get", String.class);
         deviceName = (String)hideMtd.invoke(obj, "persist.sys.device_name");
         } catch (Exception e) {
