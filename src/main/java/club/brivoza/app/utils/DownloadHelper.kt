@@ -126,6 +126,7 @@ object DownloadHelper {
             .subscribeOn(Schedulers.io())
             // 这个后面会用onError接收,然后做相应的处理
             .subscribe(consumer, error)
+            .also { disposable = it }
     }
 
     fun downloadFileRx(
@@ -150,6 +151,7 @@ object DownloadHelper {
             .subscribeOn(Schedulers.io())
             // 这个后面会用onError接收,然后做相应的处理
             .subscribe(consumer, error)
+            .also { disposable = it }
     }
 
     fun downloadFileCached(
@@ -163,13 +165,13 @@ object DownloadHelper {
             file.mkdirs()
         }
         val name = Md5Utils.md5(filePath)
-        val point = filePath.indexOf("/")
-        // The suffix starts at the first "." and is kept only if that "." comes after the first
-        // "/". For example, "/sdcard/a.png" (slash at 0, dot at 9) gives name + ".png", and a path
-        // without a "." gets no suffix.
+        val point = filePath.lastIndexOf("/")
+        val dot = filePath.indexOf(".", point + 1)
+        // The suffix starts at the first "." after the last "/". For example, "/sdcard/a.png"
+        // gives name + ".png", and a file name without a "." gets no suffix.
         val outPutFile = (mOutputDir + name
-                + if (filePath.indexOf(".") < 0 || filePath.indexOf(".") <= point) ""
-            else filePath.substring(filePath.indexOf(".")))
+                + if (dot < 0) ""
+            else filePath.substring(dot))
         // An existing output is passed to consumer without copying. A failed copy goes to error
         // instead of being thrown.
         if (!File(outPutFile).exists()) {
