@@ -44,14 +44,17 @@ public class ImageCacheHelper {
                             a((Bitmap)resource, transition);
                         }
                         public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                            FileOutputStream outputStream = null;
+                            boolean saved = false;
                             try {
-                                FileOutputStream outputStream  = new FileOutputStream(localImage);
+                                outputStream  = new FileOutputStream(localImage);
                                 // What gets stored is the blurred version scaled to 40%, not the
                                 // downloaded image.
                                 Bitmap bitmap = BitmapBlur.blur(activity, resource);
                                 if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
                                     outputStream.flush();
                                     outputStream.close();
+                                    saved = true;
                                     // Calls itself again now that the file exists, so the second
                                     // call takes the cached branch.
                                     loadImage(activity, imageUrl, imageView);
@@ -60,6 +63,17 @@ public class ImageCacheHelper {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (outputStream != null) {
+                                    try {
+                                        outputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (!saved) {
+                                    localImage.delete();
+                                }
                             }
                         }
                     });
