@@ -48,11 +48,11 @@ object ScreenUtils {
             rootView.draw(Canvas(it))
             Observable.create<String> { emitter: ObservableEmitter<String> ->
                 val file = File(filepath).also { out ->
-                    val outputStream = FileOutputStream(out)
-                    // Quality 100 is the highest JPEG quality.
-                    it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(out).use { outputStream ->
+                        // Quality 100 is the highest JPEG quality.
+                        it.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                        outputStream.flush()
+                    }
                 }
                 emitter.onNext(filepath)
             }
