@@ -59,7 +59,7 @@ class SelectPopup(
         val y = y - popupHeight
         // Keep the popup inside the screen horizontally and above the touch point if possible
         val localX = if (popup.width + x < width) x else x - popup.width
-        val localY = if (y > 0) y else y - popupHeight
+        val localY = if (y > 0) y else y + popupHeight
         popup.showAtLocation(parent, 0, localX, localY)
     }
 }
