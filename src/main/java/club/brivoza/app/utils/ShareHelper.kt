@@ -468,6 +468,9 @@ object ShareHelper {
         }
 
         override fun onError(e: Throwable) {
+            activity.runOnUiThread {
+                LoadingHelper.getInstance().dismiss(activity)
+            }
             ToastUtils.showShort("压缩失败：${e.message}")
         }
 
@@ -573,9 +576,9 @@ object ShareHelper {
                 }
                 var maxLength = 140 - url.length
                 // Worked example: a 40-character url leaves maxLength 100. A 110-character text
-                // passes the check (107 > 100) and becomes 97 characters plus "...", 100 in all. A
-                // 102-character text fails the check (99 > 100 is false) and is kept whole.
-                if (text!!.length - 3 > maxLength) {
+                // passes the check (110 > 100) and becomes 97 characters plus "...", 100 in all. A
+                // 102-character text also passes (102 > 100); a text of 100 or fewer is kept whole.
+                if (text!!.length > maxLength) {
                     text = text.substring(0, maxLength - 3) + "..."
                 }
 
