@@ -60,9 +60,14 @@ object SugarAlbumUtils {
             }
             bitmap = retriever.frameAtTime
             if (bitmap != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, FileOutputStream(file))
+                val out = FileOutputStream(file)
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)
+                } finally {
+                    out.close()
+                }
+                return file.absolutePath
             }
-            return file.absolutePath
         } catch (e: Exception) {
             Logger2.warn("mediadev", "e:$e")
         } finally {
@@ -111,10 +116,14 @@ object SugarAlbumUtils {
         // dispatcher.
         return GlobalScope.launch {
             withContext(Dispatchers.IO) {
-                transcodeVideo(srcPath,
-                    onComplete = { outPath,w,h-> GlobalScope.launch(Dispatchers.Main) { callback.invoke(outPath,w,h) } }, // 完成回调
-                    onError = { throwable, path,w,h-> GlobalScope.launch(Dispatchers.Main) { errorCallback.invoke(throwable,path,w,h) } } // 异常回调
-                )
+                try {
+                    transcodeVideo(srcPath,
+                        onComplete = { outPath,w,h-> GlobalScope.launch(Dispatchers.Main) { callback.invoke(outPath,w,h) } }, // 完成回调
+                        onError = { throwable, path,w,h-> GlobalScope.launch(Dispatchers.Main) { errorCallback.invoke(throwable,path,w,h) } } // 异常回调
+                    )
+                } catch (e: Exception) {
+                    GlobalScope.launch(Dispatchers.Main) { errorCallback.invoke(e, srcPath, 0, 0) }
+                }
             }
         }
     }
@@ -133,11 +142,14 @@ object SugarAlbumUtils {
         val (w, h) = MediaMetadataRetriever().run {
             // Any failure here (bad path, missing width or height metadata) throws straight to the
             // caller, because onError is only wired to the composer.
-            setDataSource(srcPath) // 元数据提取器，获取视频属性
-            val width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-            val height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-            release()
-            Pair(width, height) // 返回原视频宽高（原始宽高，旋转前）
+            try {
+                setDataSource(srcPath) // 元数据提取器，获取视频属性
+                val width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+                val height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                Pair(width, height) // 返回原视频宽高（原始宽高，旋转前）
+            } finally {
+                release()
+            }
         }
         // 2. 计算目标尺寸：短边为720，长边按纵横比换算
         var outW: Int = w
@@ -479,6 +491,10 @@ object SugarAlbumUtils {
                 picUploader.completedCount++
                 //上传完本片视频后将totalCount减1
                 picUploader.totalCount--
+                if (picUploader.totalCount <=0) {
+                    //在上传完所有视频资源后通知相册已有视频可以查询
+                    picUploader.notifyAlbumCallback?.invoke()
+                }
             }
         }
         class CompressSuccessConsumer(val item: CCreatePicItem, val picUploader: PicUploader, val path: String) : io.reactivex.functions.Consumer<String> {
