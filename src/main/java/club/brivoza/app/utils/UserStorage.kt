@@ -43,8 +43,9 @@ object UserStorage {
             var end = start - 1000 * 60 * 60 * 24
             if (end <= 0) {
                 remove(key)
+            } else {
+                put(key, end)
             }
-            put(key, end)
         }
     }
 }
