@@ -14,9 +14,21 @@ public class VideoMetadata {
         try {
             retriever.setDataSource(file);
         } catch (Exception e) {
+            releaseQuietly(retriever);
             return rotation;
         }
-        rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        releaseQuietly(retriever);
+        if (value != null) {
+            rotation = Integer.valueOf(value);
+        }
         return rotation;
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception ignored) {
+        }
     }
 }
