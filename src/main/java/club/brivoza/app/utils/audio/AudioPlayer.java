@@ -137,6 +137,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false makes MediaPlayer also call onCompletion. The status is already STOP by
         // then, so stop() there does nothing.
+        audioManager.abandonAudioFocus(focusListener);
+        mp.reset();
         playStatus = EnumPlayStatus.STOP;
         notifyStatusChange();
         notifyLoadingHide();
@@ -199,8 +201,11 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                             initPlayer();
                         }
                         // setDataSource needs an idle player. The status is still PREPAREING from
-                        // play() unless stop() ran during the download and already reset the
-                        // player.
+                        // play() unless stop() ran during the download, in which case the clip
+                        // is not started.
+                        if (playStatus != EnumPlayStatus.PREPAREING) {
+                            return;
+                        }
                         if (playStatus == EnumPlayStatus.PREPAREING ||
                                 playStatus == EnumPlayStatus.PLAYING) {
                             mediaPlayer.reset();
@@ -219,6 +224,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 @Override
                 protected void error(DownloadTask task, Exception e) {
                     ToastUtils.showShort("语音加载失败,请重试");
+                    stop();
                 }
             });
         } else {
@@ -260,11 +266,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
     }
 
     private void stopPlayback() {
-        // Focus is given up first. Then stop and reset return the player to idle for the next
-        // setDataSource.
+        // Focus is given up first. Then stop (skipped while preparing) and reset return the player
+        // to idle for the next setDataSource.
         audioManager.abandonAudioFocus(focusListener);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            if (!isPreparing()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             playStatus = EnumPlayStatus.STOP;
             notifyStatusChange();
