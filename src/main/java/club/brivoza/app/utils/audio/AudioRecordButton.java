@@ -42,6 +42,7 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
         recording = true;
         setState(2);
         Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .take(600)
                 .hide()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer() {
@@ -99,6 +100,9 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
                 // A new press is ignored while a take is in progress.
                 if (recording) {
                     break;
+                }
+                if (delayDisposable != null) {
+                    delayDisposable.dispose();
                 }
                 // Recording starts once the press has lasted more than 100 ticks
                 Observable.interval(1L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
