@@ -62,7 +62,7 @@ public final class AudioRecorder {
             if (listener != null) {
                 listener.onRecordStart();
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
         }
     }
