@@ -73,7 +73,7 @@ public class PlayService extends Service implements
                 player.stop();
                 player.reset();
                 status = EnumPlayStatus.STOP;
-                if (holder.container != null) {
+                if (holder != null && holder.container != null) {
                     holder.container.setVisibility(View.GONE);
                 }
             }
