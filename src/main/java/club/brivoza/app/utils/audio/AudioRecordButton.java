@@ -132,6 +132,11 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (pressDisposable != null) {
+                    pressDisposable.dispose();
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 if (pressDisposable != null) {
                     pressDisposable.dispose();

@@ -114,6 +114,11 @@ public final class RecordTouchListener implements View.OnTouchListener, AudioRec
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (pressDisposable != null) {
+                    pressDisposable.dispose();
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 if (pressDisposable != null) {
                     pressDisposable.dispose();
@@ -172,7 +177,9 @@ public final class RecordTouchListener implements View.OnTouchListener, AudioRec
         if (countDisposable != null) {
             countDisposable.dispose();
         }
+        // 600 ticks of 100 ms make 60 s; with tick 0 that is 601 ticks before completion.
         Observable.interval(100L, TimeUnit.MILLISECONDS)
+                .take(601L)
                 .hide()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
