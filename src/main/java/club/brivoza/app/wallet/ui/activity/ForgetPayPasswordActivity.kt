@@ -48,6 +48,11 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
         return R.layout.activity_forget_pay_password
     }
 
+    override fun onDestroy() {
+        actionCountDownDisposable?.dispose()
+        super.onDestroy()
+    }
+
     override fun initView(bundle: Bundle?) {
 
     }
@@ -72,6 +77,10 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
     override fun onClick(v: View?) {
         if (v === btn_forgetPayPassword_resend) {
             // resend
+            if (!::phone.isInitialized || !::areaCode.isInitialized) {
+                ToastUtils.showShort("操作异常，请重试")
+                return
+            }
             showProgress()
             CaptchaHelper.startValidation(activity, ValidateCallback(this))
         }
@@ -147,6 +156,7 @@ class ForgetPayPasswordActivity : AppBaseActivity(), View.OnClickListener, GridP
 
             override fun onFailed(apiStatus: APIStatus?) {
                 super.onFailed(apiStatus)
+                btn_forgetPayPassword_resend.isClickable = true
                 if (apiStatus != null) {
                     ToastUtils.showShort(apiStatus.message)
                 }
