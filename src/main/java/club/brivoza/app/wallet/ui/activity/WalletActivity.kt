@@ -63,6 +63,11 @@ class WalletActivity : AppBaseActivity(),
     var time = 0L
 
     /**
+     * 每次刷新递增，用于识别刷新前发出的记录请求
+     */
+    private var recordsGeneration = 0
+
+    /**
      * 用户电话
      */
     private lateinit var phone: String
@@ -148,6 +153,7 @@ class WalletActivity : AppBaseActivity(),
         // Reset the record cursor so the records reload from the first page after the wallet
         // header is rebuilt.
         time = 0
+        recordsGeneration++
         loadWallet()
     }
 
@@ -290,9 +296,11 @@ class WalletActivity : AppBaseActivity(),
      * 交易记录
      */
     fun requestWalletRecords() {
+        val generation = recordsGeneration
         WalletApi.requests.getWalletRecords(time, object : ApiCallback<SWalletRecordVO>() {
             override fun onSuccess(records: SWalletRecordVO?) {
                 super.onSuccess(records)
+                if (generation != recordsGeneration) return
                 records?.let {
                     val recordList = records.recordList
                     if (recordList == null || recordList.isEmpty()) {
@@ -318,11 +326,14 @@ class WalletActivity : AppBaseActivity(),
                 if (apiStatus != null) {
                     ToastUtils.showShort(apiStatus.message)
                 }
-                adapter.loadMoreFail()
+                if (generation == recordsGeneration) {
+                    adapter.loadMoreFail()
+                }
             }
 
             override fun onFinish() {
                 super.onFinish()
+                if (generation != recordsGeneration) return
                 hideProgress()
 
                 // This runs on both success and failure, so the refresh spinner always stops.
