@@ -153,4 +153,29 @@ public class WalletTest extends TestApp {
     assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
     assertNotEquals(first, pay.account(me).payPassword);
   }
+
+  /** The smallest withdrawal is a yuan and a half: 1 yuan is refused, and the toast names 1.5元. */
+  @Test
+  public void anAmountUnderAMinimumOfPartOfAYuanIsRefusedWithThatMinimum() {
+    pay.withdrawMin = 150;
+    pay.creditWallet(me, 5000, "收到礼物");
+    pay.account(me).alipayAccount = "me@alipay.example";
+    pay.account(me).alipayName = "张三";
+    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    WalletRouter.INSTANCE.getLauncher().openSetPayPassword(host, 111);
+    SetPayPasswordActivity set = Robolectric.buildActivity(SetPayPasswordActivity.class, next(SetPayPasswordActivity.class)).setup().get();
+    type(set, R.id.gpv_setPayPassword_password, "135790");
+    type(set, R.id.gpv_setPayPassword_password, "135790");
+    waitFor("the pay password set", () -> set.isFinishing());
+
+    WalletDialogs.openWalletPage(host, PHONE);
+    WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, next(WalletActivity.class)).setup().get();
+    RecyclerView list = wallet.findViewById(R.id.recyc_wallet_content);
+    waitFor("the balance and records", () -> list.findViewHolderForAdapterPosition(1) != null);
+    tap(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_wallet_header_withdraw));
+    WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class, next(WithdrawActivity.class)).setup().get();
+    ((EditText) withdraw.findViewById(R.id.et_withdraw_money)).setText("1");
+    tap(withdraw.findViewById(R.id.btn_withdraw_confirm));
+    assertEquals("最少提现1.5元哦", ShadowToast.getTextOfLatestToast());
+  }
 }

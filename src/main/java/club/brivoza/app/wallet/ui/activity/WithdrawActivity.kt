@@ -41,6 +41,7 @@ import com.ch.webview.WebHelper
 import io.reactivex.functions.Consumer
 
 import java.io.Serializable
+import java.math.BigDecimal
 
 /**
  * 提现
@@ -97,11 +98,11 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
                     } else {
                         findViewById<EditText>(R.id.et_withdraw_money).getText().toString().toDouble()
                     }
-                    // Only a positive amount asks for the fee. The amount goes on in cents and
-                    // toInt drops any fraction, e.g. 12.34 becomes 1234. Every edit sends its own
+                    // Only a positive amount asks for the fee. The amount goes on in cents,
+                    // rounded to the nearest cent, e.g. 12.34 becomes 1234. Every edit sends its own
                     // request.
                     if (100 * money > 0) {
-                        this@WithdrawActivity.getWalletWithdrawTips((money * 100).toInt(), findViewById<TextView>(R.id.tv_withdraw_real_brokerage))
+                        this@WithdrawActivity.getWalletWithdrawTips(Math.round(money * 100).toInt(), findViewById<TextView>(R.id.tv_withdraw_real_brokerage))
                     } else {
                         findViewById<LinearLayout>(R.id.ll_withdraw_real_money).setVisibility(View.GONE)
                     }
@@ -181,11 +182,11 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
             } else {
                 val min = wallet.limitMin
                 if (min != null) {
-                    // limitMin is taken as cents, and the toast shows limit / 100 by integer
-                    // division, e.g. 1000 shows "10" and 150 shows "1".
+                    // limitMin is taken as cents, and the toast shows it in yuan, e.g. 1000
+                    // shows "10" and 150 shows "1.5".
                     val limit = min.toInt()
                     if (withdrawMoney * 100 < limit) {
-                        ToastUtils.showShort("最少提现" + limit / 100 + "元哦")
+                        ToastUtils.showShort("最少提现" + BigDecimal(limit).movePointLeft(2).stripTrailingZeros().toPlainString() + "元哦")
                         return false
                     }
                 } else {
@@ -349,13 +350,15 @@ class WithdrawActivity : AppBaseActivity(), View.OnClickListener {
                 if (error != null) {
                     if (error.msgCode.contains("user.wallet.password.error")) {
                         showPasswordErrorDialog()
+                        return
                     } else if (error.msgCode.contains("user.wallet.withdraw.zfb.warn")) {
                         showAlipayConfirm(error.message, pass)
+                        return
                     } else {
                         ToastUtils.showShort(error.message)
                     }
                 }
-                // The screen closes after any failure, even right after a dialog is shown.
+                // The screen closes after any failure that shows no dialog.
                 finish()
             }
 
