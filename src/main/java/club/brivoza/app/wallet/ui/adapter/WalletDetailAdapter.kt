@@ -116,7 +116,7 @@ class WalletDetailAdapter : BaseMultiItemQuickAdapter<WalletDetailInterface, Bas
                 // redWords leaves i at -1, and the plain text is shown.
                 val i = vo.msg?.indexOf(redWords) ?: -1
                 var spanned = false
-                val spanMsg = StringBuilder(vo.msg)
+                val spanMsg = StringBuilder(vo.msg ?: "")
 
                 if (i >= 0) {
                     spanned = true
