@@ -119,6 +119,8 @@ public class WXEntryActivity extends com.ch.sharesdk.wxapi.WXEntryActivity imple
                     }
                     break;
                 default:
+                    LoadingHelper.getInstance().dismiss(this);
+                    finish();
                     break;
             }
         }
