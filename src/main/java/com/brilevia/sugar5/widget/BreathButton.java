@@ -59,8 +59,8 @@ public class BreathButton extends View {
             // width 200 gives radius 100.
             radius = widthSize / 2f;
         } else {
-            // Otherwise the radius comes from baseBitmap's width.
-            radius = baseBitmap.getWidth() / 2f;
+            // Otherwise the radius comes from baseBitmap's width, or from the given width without one.
+            radius = baseBitmap != null ? baseBitmap.getWidth() / 2f : widthSize / 2f;
         }
     }
 
@@ -128,6 +128,10 @@ public class BreathButton extends View {
 
 
     private OnTouchCallback touchCallback;
+
+    public void setOnTouchCallback(OnTouchCallback touchCallback) {
+        this.touchCallback = touchCallback;
+    }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
