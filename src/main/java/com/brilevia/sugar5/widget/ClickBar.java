@@ -199,8 +199,7 @@ public class ClickBar extends View {
     }
 
     /**
-     * One tick every 16 ms, about 60 frames per second. The timer is stopped only by
-     * finishAnimation().
+     * One tick every 16 ms, about 60 frames per second. The timer is stopped by reset().
      */
     private void startTimer() {
         time = 0L;
@@ -743,7 +742,7 @@ public class ClickBar extends View {
                     // center.
                     countdownMatrix.postScale(scale, scale, (float) parentCenterX, (float) (ovalLeft + countdownBitmap.getHeight() / 2));
                 } else if (countdownTime > fadeStart) {
-                    scaleTop = (int) (1.0F - (countdownTime - 500L) * 255L / 200.0F);
+                    scaleTop = (int) (255.0F * (1.0F - (countdownTime - 500L) / 200.0F));
                     countdownPaint.setAlpha(scaleTop);
                 }
 
@@ -823,6 +822,10 @@ public class ClickBar extends View {
      * Also clears the listener, so a new listener must be set after every finished run or hide().
      */
     private void reset() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         listener = null;
         shineResId = 0;
         easterOffset = 0.0F;
@@ -864,11 +867,11 @@ public class ClickBar extends View {
                 offset += velocity;
                 // Snaps to the target once it is within one step, so the bar does not oscillate
                 // around it.
-                if (Math.abs(offset - target) <= velocity) {
+                if (Math.abs(offset - target) <= Math.abs(velocity)) {
                     offset = target;
                 }
 
-                if (!bonusActive && !bonusFading && offset > target) {
+                if (!bonusActive && offset > target) {
                     offset = target;
                 }
                 break;
