@@ -126,6 +126,7 @@ public class ParametersUtils {
 	 */
 	public ParametersUtils(Map<String, String> map, boolean isNewSign, String signKeyName) {
 		params.putAll(map);
+		this.mSignKeyName = signKeyName;
 
 		if (isNewSign) {
 			makeSignNew();
