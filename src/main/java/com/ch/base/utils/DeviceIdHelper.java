@@ -47,7 +47,7 @@ public final class DeviceIdHelper {
             return false;
         }
 
-        if (obj == "") {
+        if (obj == "" || obj.equals("")) {
             return false;
         }
         return true;
