@@ -161,13 +161,22 @@ public class DeviceIdUtils {
      */
     private static String getWlanMacFromFile() {
         String macAddress = "02:00:00:00:00:00";
+        BufferedReader reader = null;
         try {
             String path = "/sys/class/net/wlan0/address";
-            BufferedReader reader = new BufferedReader(new FileReader(new File(path)));
+            reader = new BufferedReader(new FileReader(new File(path)));
             // Returns the file's first line as-is; an empty file yields null.
             macAddress = reader.readLine();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return macAddress;
     }
