@@ -46,13 +46,13 @@ public class Md5Utils {
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");
-            FileInputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                md5.update(buffer, 0, len);
+            try (FileInputStream in = new FileInputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    md5.update(buffer, 0, len);
+                }
             }
-            in.close();
         } catch (NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
             return "";
