@@ -8,6 +8,7 @@ import android.media.SoundPool
 class SoundPlayer(private val context: Context) {
     private var soundPool: SoundPool
     private val soundIds = HashMap<Int, Int>()
+    private val pendingLoads = HashMap<Int, Int>()
     private var volume = 1.0f
 
     init {
@@ -27,12 +28,13 @@ class SoundPlayer(private val context: Context) {
             // The pool holds one load listener, and each uncached play replaces it. Only loads
             // with status 0 are cached, so a failed load is tried again on the next play.
             soundPool.setOnLoadCompleteListener { soundPool, sampleId, status ->
-                if (status == 0) {
-                    soundIds[sound] = sampleId
+                val loaded = pendingLoads.remove(sampleId)
+                if (status == 0 && loaded != null) {
+                    soundIds[loaded] = sampleId
                     playStream(sampleId)
                 }
             }
-            soundPool.load(context, sound, 1)
+            pendingLoads[soundPool.load(context, sound, 1)] = sound
         }
     }
 
