@@ -33,7 +33,7 @@ public class UrlUtils {
             // e-mail address is not turned into a link.
             if (Linkify.sUrlMatchFilter.acceptMatch(s, start, end)) {
                 LinkInfo linkInfo = new LinkInfo();
-                String url = addScheme(m.group(0), new String[]{"http://", "https://", "rtsp://"}, m, null);
+                String url = addScheme(m.group(0), new String[]{"http://", "https://", "rtsp://", "ftp://"}, m, null);
                 linkInfo.url = m.group(0);
                 linkInfo.absoluteUrl = url;
                 linkInfo.start = start;
