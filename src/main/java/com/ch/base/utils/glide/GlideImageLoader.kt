@@ -219,7 +219,7 @@ object GlideImageLoader {
             if (width > 0 && height > 0) {
                 req.override(width, height)
             }
-            req.into(view)
+            req.apply(options).into(view)
         }
 
     }
@@ -253,7 +253,7 @@ object GlideImageLoader {
     }
 
     fun loadUrlSized(context: Context?, url: String, view: ImageView, placeholderRes: Int, errorRes: Int) {
-        if (context == null || (context as Activity).isFinishing) return
+        if (context == null || (context is Activity && context.isFinishing)) return
         val options = RequestOptions()
                 .placeholder(placeholderRes).error(errorRes).dontAnimate()
         Glide.with(context)
