@@ -1,8 +1,10 @@
 package com.ch.chui.custom;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ch.chui.dialog.CustomProgressDialog;
@@ -18,6 +20,40 @@ public final class LoadingHelper {
     private static final LoadingHelper INSTANCE = new LoadingHelper();
 
     private final Map<Context, CustomProgressDialog> dialogs = new WeakHashMap<>();
+
+    private boolean callbacksRegistered;
+
+    private final Application.ActivityLifecycleCallbacks lifecycleCallbacks =
+            new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    dialogs.remove(activity);
+                }
+            };
 
     private LoadingHelper() {
     }
@@ -42,6 +78,10 @@ public final class LoadingHelper {
         if (dialog == null) {
             dialog = CustomProgressDialog.createDialog(context);
             dialogs.put(context, dialog);
+            if (!callbacksRegistered) {
+                ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                callbacksRegistered = true;
+            }
         }
         if (!TextUtils.isEmpty(message)) {
             dialog.setTitile(message.toString());
