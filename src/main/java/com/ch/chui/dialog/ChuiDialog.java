@@ -28,12 +28,12 @@ public class ChuiDialog {
         }
 
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            dialog.setLeftButton(text, listener);
+            dialog.setNegativeButton(text, listener);
             return this;
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            dialog.setRightButton(text, listener);
+            dialog.setPositiveButton(text, listener);
             return this;
         }
 

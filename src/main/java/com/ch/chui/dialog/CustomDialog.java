@@ -150,7 +150,7 @@ public class CustomDialog {
     /**
      * Both setButton and setVerticalButtons rely on this running first, since they read btnsView.
      */
-    private void ensureButtons() {
+    protected void ensureButtons() {
         if (this.btnsView == null) {
             this.btnsView = this.inflater.inflate(R.layout.custom_dialog_btns, this.contentLayout, false);
         }
@@ -160,7 +160,7 @@ public class CustomDialog {
      * which is stored as a tag so the shared click listener can pass it back to the caller's
      * listener.
      */
-    private void setButton(int layoutId, int buttonId, int which, CharSequence text, DialogInterface.OnClickListener listener) {
+    protected void setButton(int layoutId, int buttonId, int which, CharSequence text, DialogInterface.OnClickListener listener) {
         View view = this.btnsView.findViewById(layoutId);
         ViewUtils.makeVisible(view);
         Button btn = (Button) view.findViewById(buttonId);
@@ -197,11 +197,15 @@ public class CustomDialog {
      * AlertDialog-style names, placed as ChuiDialog.Builder places them: negative left, positive right.
      */
     public CustomDialog setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        return setLeftButton(text, listener);
+        ensureButtons();
+        setButton(R.id.custom_dialog_btns_left_layout, R.id.custom_dialog_btns_left_bt, DialogInterface.BUTTON_NEGATIVE, text, listener);
+        return this;
     }
 
     public CustomDialog setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-        return setRightButton(text, listener);
+        ensureButtons();
+        setButton(R.id.custom_dialog_btns_right_layout, R.id.custom_dialog_btns_right_bt, DialogInterface.BUTTON_POSITIVE, text, listener);
+        return this;
     }
 
     /**
