@@ -162,7 +162,9 @@ public class SwipeBackLayout extends FrameLayout {
         public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
             int width = releasedChild.getWidth();
             int left = xvel > 0 || (xvel == 0 && scrollPercent > SCROLL_THRESHOLD) ? width : 0;
-            dragHelper.settleCapturedViewAt(left, 0);
+            if (!dragHelper.settleCapturedViewAt(left, 0) && scrollPercent >= 1) {
+                finishActivity();
+            }
             invalidate();
         }
 

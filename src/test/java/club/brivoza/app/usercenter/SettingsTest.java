@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -368,6 +372,27 @@ public class SettingsTest extends TestApp {
     MeTab.tapInDialog("清空系统消息");
     MeTab.tapInDialog("确定");
     waitFor("the messages emptied", () -> msgs.messagesOf(user).isEmpty());
+  }
+
+  /** Dragged from the left edge past the right edge and let go there, as the phone draws it: the screen closes. */
+  @Test
+  public void settingsDraggedToTheRightEdgeAndLetGoClose() {
+    SettingActivity screen = openSettings();
+    View window = screen.getWindow().getDecorView();
+    float y = window.getHeight() / 2f, end = window.getWidth() * 2;
+    long t = SystemClock.uptimeMillis();
+    screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+    for (int i = 1; i <= 8; i++) {
+      screen.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 2 + (end - 2) * i / 8, y, 0));
+    }
+    // the finger rests beyond the edge before it lifts
+    screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, end, y, 0));
+    screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, end, y, 0));
+    Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+    waitFor("the screen to close", () -> {
+      window.draw(frame);
+      return screen.isFinishing();
+    });
   }
 
   /** 私聊与连麦 opens on a kept choice of who may chat that the config doesn't list (one the server added later). */
