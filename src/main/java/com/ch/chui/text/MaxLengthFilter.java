@@ -21,7 +21,8 @@ public class MaxLengthFilter implements InputFilter {
         } else {
             // Both lengths are counted with emojis as one. For example, with max 10, dest 8 and
             // source 5, the excess is 3.
-            int beyondCount = EmojiUtils.countCharacters(dest) + EmojiUtils.countCharacters(source) - maxLength;
+            int beyondCount = EmojiUtils.countCharacters(dest) - EmojiUtils.countCharacters(dest.subSequence(dstart, dend))
+                    + EmojiUtils.countCharacters(source) - maxLength;
             if (beyondCount > 0) {
                 // The excess is cut from the end of source. A result of zero or less rejects the
                 // whole insertion.
