@@ -85,7 +85,7 @@ public class ViewUtils {
         if (hasFlag(alignment, Gravity.TOP)) {
             y = loc1[1] - loc2[1];
         } else if (hasFlag(alignment, Gravity.BOTTOM)) {
-            y = loc1[1] + height1 - (height2 + loc2[1]) - height2;
+            y = loc1[1] + height1 - (height2 + loc2[1]);
         } else if (hasFlag(alignment, Gravity.CENTER_VERTICAL)) {
             y = loc1[1] + height1 / 2f - (height2 / 2f + loc2[1]);
         }
