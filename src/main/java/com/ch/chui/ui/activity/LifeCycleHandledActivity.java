@@ -29,75 +29,66 @@ public abstract class LifeCycleHandledActivity extends SwipeBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // true from the BEFORE call skips both super and the AFTER call. The AFTER return value is
-        // ignored. Android requires these callbacks to reach Activity's own implementation.
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptCreate(BEFORE)) {
-            super.onCreate(savedInstanceState);
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptCreate(AFTER);
-            }
+        // true from the BEFORE call skips the AFTER call; super is always called. The AFTER return
+        // value is ignored. Android requires these callbacks to reach Activity's own implementation.
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptCreate(BEFORE);
+        super.onCreate(savedInstanceState);
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptCreate(AFTER);
         }
     }
 
     @Override
     protected void onDestroy() {
-        // Skipping this also skips every onDestroy cleanup up the hierarchy, including receiver,
-        // handler and result-map cleanup.
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptDestroy(BEFORE)) {
-            super.onDestroy();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptDestroy(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptDestroy(BEFORE);
+        super.onDestroy();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptDestroy(AFTER);
         }
     }
 
     @Override
     protected void onStart() {
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptStart(BEFORE)) {
-            super.onStart();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptStart(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptStart(BEFORE);
+        super.onStart();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptStart(AFTER);
         }
     }
 
     @Override
     protected void onStop() {
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptStop(BEFORE)) {
-            super.onStop();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptStop(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptStop(BEFORE);
+        super.onStop();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptStop(AFTER);
         }
     }
 
     @Override
     protected void onPause() {
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptPause(BEFORE)) {
-            super.onPause();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptPause(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptPause(BEFORE);
+        super.onPause();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptPause(AFTER);
         }
     }
 
     @Override
     protected void onResume() {
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptResume(BEFORE)) {
-            super.onResume();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptResume(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptResume(BEFORE);
+        super.onResume();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptResume(AFTER);
         }
     }
 
     @Override
     protected void onRestart() {
-        if (mLifeCycleHandler == null || !mLifeCycleHandler.interceptRestart(BEFORE)) {
-            super.onRestart();
-            if (mLifeCycleHandler != null) {
-                mLifeCycleHandler.interceptRestart(AFTER);
-            }
+        boolean intercepted = mLifeCycleHandler != null && mLifeCycleHandler.interceptRestart(BEFORE);
+        super.onRestart();
+        if (!intercepted && mLifeCycleHandler != null) {
+            mLifeCycleHandler.interceptRestart(AFTER);
         }
     }
 }

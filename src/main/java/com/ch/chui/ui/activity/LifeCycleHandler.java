@@ -8,13 +8,13 @@ public interface LifeCycleHandler {
      * Interception point for onCreate method
      *
      * @param before true for before the original super.onCreate method has been run
-     * @return false if the original onCreate method should follow this method immediately
+     * @return false if the after call should follow the original onCreate method; the original
+     * method always runs
      */
     public boolean interceptCreate(boolean before);
 
     /**
-     * Each of these follows interceptCreate: true from the before call suppresses the super call
-     * and the after call.
+     * Each of these follows interceptCreate: true from the before call suppresses the after call.
      */
     public boolean interceptDestroy(boolean before);
 
