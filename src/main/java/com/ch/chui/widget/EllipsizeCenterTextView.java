@@ -129,7 +129,7 @@ public class EllipsizeCenterTextView extends TextView {
         if (hasLeadingIndent(start, lineString)) {
             canvas.drawText("  ", 0, drawY, getPaint());
             currentX += StaticLayout.getDesiredWidth("  ", getPaint());
-            lineString = lineString.substring(3);
+            lineString = lineString.substring(2);
         }
 
         int lineEnd = lineString.length() - 1;
