@@ -55,7 +55,7 @@ public class IconCenterEditText extends AppCompatEditText implements View.OnFocu
         this.setOnKeyListener(this);
         // Only an Activity context gets a keyboard watcher. Otherwise hiding the keyboard does not
         // clear focus.
-        if (context instanceof Activity) {
+        if (context instanceof Activity && keyboardWatcher == null) {
             keyboardWatcher = new KeyboardWatcher((Activity) context);
             keyboardWatcher.setKeyboardListener(this);
         }
@@ -87,7 +87,7 @@ public class IconCenterEditText extends AppCompatEditText implements View.OnFocu
         if (drawables != null) {
             final Drawable leftDrawable = drawables[0];
             if (leftDrawable != null) {
-                final float textWidth = getPaint().measureText(getHint().toString());
+                final float textWidth = getHint() == null ? 0 : getPaint().measureText(getHint().toString());
                 final int drawablePadding = getCompoundDrawablePadding();
                 final int drawableWidth = leftDrawable.getIntrinsicWidth();
                 final float bodyWidth = drawableWidth + textWidth + drawablePadding;
@@ -113,7 +113,7 @@ public class IconCenterEditText extends AppCompatEditText implements View.OnFocu
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         enterPressed = keyCode == KeyEvent.KEYCODE_ENTER;
-        if (enterPressed && searchClickListener != null) {
+        if (enterPressed && event.getAction() == KeyEvent.ACTION_UP && searchClickListener != null) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken()
