@@ -45,11 +45,11 @@ public class SymbolTextView extends TextView {
             String lastText = text.substring(text.length() - 1, text.length());
             int availableWidth = getMeasuredWidth() * getLineCount();
             float lastTextWidth = getPaint().measureText(text + "..." + lastText);
-            while (lastTextWidth > availableWidth) {
+            while (lastTextWidth > availableWidth && text.length() > 0) {
                 text = text.substring(0, text.length() - 1);
                 lastTextWidth = getPaint().measureText(text + "..." + lastText);
             }
-            text = text.substring(0, text.length() - 2);
+            text = text.substring(0, Math.max(0, text.length() - 2));
 
             setText(text + "..." + lastText);
         }
