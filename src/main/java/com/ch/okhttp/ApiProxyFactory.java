@@ -30,7 +30,7 @@ public class ApiProxyFactory {
 
                         Object result = null;
                         if (method.getDeclaringClass() == Object.class) {//如果方法是定义在Object类中的，则直接通过反射调用，如toString()、hashCode()等方法
-                            result = method.invoke(this, args);
+                            result = "equals".equals(method.getName()) ? (Object) (o == args[0]) : method.invoke(this, args);
                         } else {//非Object中的声明方法
                             // A call without arguments sends no request.
                             if (args != null && args.length > 0) {
@@ -42,9 +42,9 @@ public class ApiProxyFactory {
                                     // If several arguments share a type, the last one wins.
                                     // Arguments that are neither BaseParam nor ApiCallback are
                                     // ignored.
-                                    if (BaseParam.class.isAssignableFrom(args[i].getClass())) {
+                                    if (args[i] instanceof BaseParam) {
                                         methodParam = (BaseParam) args[i];
-                                    } else if (ApiCallback.class.isAssignableFrom(args[i].getClass())) {
+                                    } else if (args[i] instanceof ApiCallback) {
                                         methodCallBack = (ApiCallback) args[i];
                                     }
                                 }
