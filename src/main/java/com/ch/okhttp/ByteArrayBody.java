@@ -1,7 +1,6 @@
 package com.ch.okhttp;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -23,7 +22,7 @@ final class ByteArrayBody extends RequestBody {
 
     @Override
     final public MediaType contentType() {
-        return HttpHelper.mediaTypeOf((File) value);
+        return MediaType.parse("application/octet-stream");
     }
 
     @Override
