@@ -86,13 +86,13 @@ public final class HttpHelper {
                         builder.addFormDataPart(key, file.getName(),
                                 RequestBody.create(mediaTypeOf(file), file));
                     } else if (value instanceof byte[]) {
-                        File file = (File) value;
-                        builder.addFormDataPart(entry.getKey(), file.getName(),
+                        String fileName = entry.getKey();
+                        builder.addFormDataPart(entry.getKey(), fileName,
                                 new ByteArrayBody(value));
 
                     } else if (value instanceof InputStream) {
-                        File file = (File) value;
-                        builder.addFormDataPart(entry.getKey(), file.getName(),
+                        String fileName = entry.getKey();
+                        builder.addFormDataPart(entry.getKey(), fileName,
                                 new InputStreamBody(value));
                     } else {
                         builder.addFormDataPart(entry.getKey(), (String) value);
