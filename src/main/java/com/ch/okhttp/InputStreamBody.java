@@ -1,6 +1,5 @@
 package com.ch.okhttp;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +23,7 @@ final class InputStreamBody extends RequestBody {
 
     @Override
     final public MediaType contentType() {
-        return HttpHelper.mediaTypeOf((File) value);
+        return MediaType.parse("application/octet-stream");
     }
 
     @Override
