@@ -217,6 +217,7 @@ public class OkHttpCallback extends HttpRequester
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
     }
 
@@ -506,7 +507,8 @@ public class OkHttpCallback extends HttpRequester
                 }
                 finally
                 {
-                    response.body().close();
+                    if (!clazz.equals(InputStream.class))
+                        response.body().close();
                 }
             }
         }
@@ -647,9 +649,15 @@ public class OkHttpCallback extends HttpRequester
                 bufferedSource.readFrom(response.body().byteStream());
                 file.createNewFile();
                 OutputStream output = new FileOutputStream(file);
-                bufferedSource.writeTo(output);
-                output.flush();
-                output.close();
+                try
+                {
+                    bufferedSource.writeTo(output);
+                    output.flush();
+                }
+                finally
+                {
+                    output.close();
+                }
                 bufferedSource.flush();
                 bufferedSource.close();
             }
@@ -673,10 +681,10 @@ public class OkHttpCallback extends HttpRequester
         {
             //服务端以响应头 sg=1 标记加密的返回体
             boolean isDes = (response != null) && "1".equals(response.headers().get("sg"));
+            byte[] bytes = null;
             // Bodies flagged "sg: 1" are decrypted before parsing.
             if (isDes)
             {
-                byte[] bytes = null;
                 try
                 {
                     bytes = response.body().bytes();
@@ -712,7 +720,7 @@ public class OkHttpCallback extends HttpRequester
             }
             try
             {
-                String body = response.body().string();
+                String body = bytes != null ? new String(bytes, "UTF-8") : response.body().string();
                 result = resultParser.parse(response.request().url().toString(), clazz, body, status);
             }
             catch (Exception e)
@@ -819,7 +827,7 @@ public class OkHttpCallback extends HttpRequester
      *
      * @return true if duplicate
      */
-    private static boolean checkDuplicate(Request request, ApiCallback callback)
+    private static synchronized boolean checkDuplicate(Request request, ApiCallback callback)
     {
         boolean duplicate = false;
         String url = request.url().toString();
@@ -846,14 +854,14 @@ public class OkHttpCallback extends HttpRequester
         return duplicate;
     }
 
-    private static List<ApiCallback> takePendingCalls(Request request)
+    private static synchronized List<ApiCallback> takePendingCalls(Request request)
     {
         String key = request.url().toString() + (int) request.tag();
         List<ApiCallback> calls = null;
         if (pendingCalls.containsKey(key))
         {
-            // containsKey then remove is not atomic. Concurrent callers can both see the key, but
-            // only one gets the list and the other gets null.
+            // containsKey then remove runs under the class lock shared with checkDuplicate, so
+            // only one caller gets the list and the other gets null.
             calls = pendingCalls.remove(key);
         }
         return calls;
