@@ -126,10 +126,10 @@ public class RequestHelper {
                     }
                     multipartBuilder.addFormDataPart(entry.getKey(), fileName, RequestBody.create(getMediaType((File) part), (File) part));
                 } else if (part instanceof byte[]) {
-                    multipartBuilder.addFormDataPart(entry.getKey(), ((File) part).getName(), new RequestBody(){
+                    multipartBuilder.addFormDataPart(entry.getKey(), entry.getKey(), new RequestBody(){
                         @Override
                         public MediaType contentType(){
-                            return getMediaType((File) part);
+                            return RequestHelper.formDataMediaType;
                         }
 
                         @Override
@@ -138,10 +138,10 @@ public class RequestHelper {
                         }
                     });
                 } else if (part instanceof InputStream) {
-                    multipartBuilder.addFormDataPart(entry.getKey(), ((File) part).getName(), new RequestBody(){
+                    multipartBuilder.addFormDataPart(entry.getKey(), entry.getKey(), new RequestBody(){
                         @Override
                         public MediaType contentType(){
-                            return getMediaType((File) part);
+                            return RequestHelper.formDataMediaType;
                         }
 
                         @Override
