@@ -44,7 +44,7 @@ public class EncryptUtil {
      */
     public static byte[] aesDecrypt(byte[] data, byte[] iv, String key) {
         // Needs the "BC" provider registered. Any failure, including a wrong IV length or bad
-        // padding, becomes IllegalArgumentException, which decrypt does not catch.
+        // padding, becomes IllegalArgumentException, which decrypt turns into "DECODEERROR".
         try {
             // 指定填充方式
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
@@ -72,6 +72,9 @@ public class EncryptUtil {
         } catch (UnsupportedEncodingException e) {
             decodeData = "DECODEERROR";
             Log.d("Morgan", "UnsupportedEncodingException " + e.getMessage());
+        } catch (IllegalArgumentException e) {
+            decodeData = "DECODEERROR";
+            Log.d("Morgan", "IllegalArgumentException " + e.getMessage());
         }
         return decodeData;
 
