@@ -101,7 +101,7 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
   private void setHotspot(@NonNull MotionEvent e, @Nullable View view) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && view != null) {
       if (view.getBackground() != null) {
-        view.getBackground().setHotspot(e.getRawX(), e.getY() - view.getY());
+        view.getBackground().setHotspot(e.getX() - view.getX(), e.getY() - view.getY());
       }
     }
   }
