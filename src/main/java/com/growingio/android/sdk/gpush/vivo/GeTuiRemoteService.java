@@ -34,7 +34,7 @@ public class GeTuiRemoteService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // A missing or unknown type does nothing.
-        String type = intent.getStringExtra(TYPE);
+        String type = intent == null ? null : intent.getStringExtra(TYPE);
         if (type != null) {
             switch (type) {
                 case REGISTER_PUSH:
@@ -70,6 +70,8 @@ public class GeTuiRemoteService extends Service {
             }
         }
 
-        return super.onStartCommand(intent, flags, startId);
+        // Each request is handed to PushClient above, so the service stops once it has none left.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 }
