@@ -75,8 +75,9 @@ public class XiaomiPushAdapterReceiver extends PushMessageReceiver {
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage miPushMessage) {
-        // Arrival callbacks are only logged, never forwarded.
+        // Arrival callbacks are logged and forwarded.
         Logger.d(TAG, "onNotificationMessageArrived: " + miPushMessage.toString());
+        forwardMessage(context, onNotificationMessageArrived, miPushMessage);
     }
 
     @Override
