@@ -22,7 +22,7 @@ public class SGNotifierMsg extends BaseNotifierMsg {
         SpannableStringBuilder attrMapper;
         if (mapper != null && mapper.containsKey(myuid)) {
             attrMapper = (mapper.get(myuid)).getAttrSSB();
-        } else if (designedUsers != null && designedUsers.contains(myuid)) {
+        } else if (designedUsers != null && designedUsers.contains(myuid) && design != null) {
             attrMapper = design.getAttrSSB();
         } else if (defaultV != null) {
             attrMapper = defaultV.getAttrSSB();
@@ -41,7 +41,7 @@ public class SGNotifierMsg extends BaseNotifierMsg {
         String myuid = BaseConfig.uid;
         if (mapper != null && mapper.containsKey(myuid)) {
             return true;
-        } else if (designedUsers != null && designedUsers.contains(myuid)) {
+        } else if (designedUsers != null && designedUsers.contains(myuid) && design != null) {
             return true;
         } else if (defaultV != null) {
             return true;
