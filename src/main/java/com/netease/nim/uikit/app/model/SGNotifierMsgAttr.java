@@ -34,9 +34,11 @@ public class SGNotifierMsgAttr implements Serializable {
                 if (hlItem.op == 1) {
                     String memoName = NimUIKit.getSugarAppProvider().getMemoName(hlItem.opv);
                     if (!TextUtils.isEmpty(memoName)) {
-                        // Replaces every occurrence in txt, but only the first occurrence gets
-                        // spans below.
-                        txt = txt.replace(hlItem.txt, memoName);
+                        // Replaces only the first occurrence in txt, the one that gets spans below.
+                        int nameStart = txt.indexOf(hlItem.txt);
+                        if (nameStart >= 0) {
+                            txt = txt.substring(0, nameStart) + memoName + txt.substring(nameStart + hlItem.txt.length());
+                        }
                         hlItem.txt = memoName;
                     }
                 }
