@@ -3,6 +3,8 @@ package com.netease.nim.uikit.business.session.actions;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
+import com.netease.nim.uikit.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,6 +45,8 @@ public abstract class PickMediaAction extends BaseAction {
             while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
             return out;
         } catch (Exception e) {
+            out.delete();
+            Toast.makeText(getActivity(), R.string.nim_pick_read_fail, Toast.LENGTH_SHORT).show();
             return null;
         }
     }
