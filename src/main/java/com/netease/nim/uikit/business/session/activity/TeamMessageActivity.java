@@ -50,7 +50,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
         Intent intent = new Intent(context, TeamMessageActivity.class);
         intent.putExtra(Extras.EXTRA_ACCOUNT, tid);
         intent.putExtra(Extras.EXTRA_ANCHOR, anchor);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
