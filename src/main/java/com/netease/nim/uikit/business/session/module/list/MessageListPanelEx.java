@@ -138,6 +138,9 @@ public class MessageListPanelEx {
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        if (result == null || result.size() < NimUIKit.getOptions().messageCountLoadOnce) {
+                            adapter.setOnFetchMoreListener(null);
+                        }
                         adapter.fetchMoreComplete(result);
                     }
                 });
