@@ -52,6 +52,12 @@ public abstract class BaseMultiItemQuickAdapter<T, K extends BaseViewHolder> ext
         h.convert(holder, item, position, isScrolling);
     }
 
+    @Override
+    public void onViewRecycled(K holder) {
+        super.onViewRecycled(holder);
+        holders.remove(holder);
+    }
+
     private RecyclerViewHolder newHolder(Class<? extends RecyclerViewHolder> clazz) {
         try {
             for (Constructor<?> c : clazz.getDeclaredConstructors()) {
