@@ -51,7 +51,7 @@ public class GrowingIMCount {
 
     private static synchronized void messageCount(IMMessage imMessage, String sid, boolean isIn) {
         // Messages the provider does not accept are never counted.
-        if (imMessage == null || !NimUIKit.getSugarAppProvider().hasCountMsg(imMessage)) {
+        if (imMessage != null && !NimUIKit.getSugarAppProvider().hasCountMsg(imMessage)) {
             return;
         }
         try {
