@@ -340,9 +340,8 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
             data.putExtra("img_url", getStaticMapUrl(curLocation.getLatitude(),
                     curLocation.getLongitude()));
             if (callback != null) {
-                // The callback receives longitude before latitude, taken from the last queried
-                // point rather than from curLocation.
-                callback.onSuccess(longitude, latitude, addressInfo);
+                // The callback receives longitude before latitude, taken from curLocation.
+                callback.onSuccess(curLocation.getLongitude(), curLocation.getLatitude(), addressInfo);
             }
         }
     }
@@ -359,8 +358,12 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
             pinInfoPanel.setVisibility(View.GONE);
         } else if (id == R.id.my_location) {
             // Recentres on the cached own fix and reloads nearby places around it. Before any fix,
-            // this uses (-1, -1).
+            // this does nothing.
+            if (Math.abs(-1f - cacheLatitude) < 0.1f) {
+                return;
+            }
             locationAddressInfo(cacheLatitude, cacheLongitude, cacheAddressInfo);
+            adapter.getData().clear();
             doAMapSearch(cacheCity, cacheLatitude, cacheLongitude);
         } else if (id == R.id.btn_search || id == R.id.edit_search) {
             NimUIKit.getSugarAppProvider().startLocationSearch(this,
