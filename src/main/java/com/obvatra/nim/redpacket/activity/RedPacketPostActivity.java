@@ -163,12 +163,12 @@ public class RedPacketPostActivity extends BaseActivity implements View.OnClickL
             // further.
             if (NimUIKit.getSugarAppProvider().checkUserBindPhone(getActivity(), String.valueOf(BaseConfig.uid))) {
                 String postTitle = tv_redpacket_redPacketTitle.getText().toString();
-                // The amount is sent in hundredths as an int, truncated by the cast, so "12.5"
+                // The amount is sent in hundredths as an int, rounded to the nearest hundredth, so "12.5"
                 // becomes 1250. A zero amount such as "0.00" shows the prompt instead.
-                if (!TextUtils.isEmpty(tv_redpacket_price.getText()) && (int) (Float.parseFloat(tv_redpacket_price.getText().toString()) * 100) > 0) {
+                if (!TextUtils.isEmpty(tv_redpacket_price.getText()) && Math.round(Float.parseFloat(tv_redpacket_price.getText().toString()) * 100) > 0) {
                     showProgress();
                     NimCreator.getNimController().doPayForRedPacket(getActivity(), getIntent().getStringExtra(EXTRA_ID),
-                            (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_SESSION_TYPE), (int) (Float.parseFloat(tv_redpacket_price.getText().toString()) * 100), postTitle);
+                            (SessionTypeEnum) getIntent().getSerializableExtra(EXTRA_SESSION_TYPE), Math.round(Float.parseFloat(tv_redpacket_price.getText().toString()) * 100), postTitle);
                 } else {
                     ToastUtils.showShort("请输入红包金额");
                 }
