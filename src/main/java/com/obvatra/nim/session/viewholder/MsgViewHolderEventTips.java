@@ -38,6 +38,7 @@ public class MsgViewHolderEventTips extends MsgViewHolderTip {
 
     @Override
     protected void bindContentView() {
+        reported = false;
         if (message.getAttachment() instanceof EventTipsAttachment) {
             tipsAttachment = (EventTipsAttachment) message.getAttachment();
             // The row is hidden when there is no attachment or no known local uid, and also for
