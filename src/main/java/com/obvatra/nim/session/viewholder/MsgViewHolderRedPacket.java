@@ -16,6 +16,7 @@ import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLo
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 /**
  * Red packet bubble. Both bubble background resources are 0, and the item click checks the packet
@@ -42,10 +43,11 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
     protected void bindContentView() {
         if (message.getAttachment() instanceof RedPacketAttachment) {
             redPacket = (RedPacketAttachment) message.getAttachment();
-            // Only the three listed state strings change the image and label. Any other state
+            // Only the listed state strings change the image and label. Any other state
             // leaves both views as they were.
             switch (redPacket.state) {
-                case "avaliable": {
+                case "avaliable":
+                case "available": {
                     ((ImageView) findViewById(R.id.message_item_sticker_image))
                             .setImageResource(R.drawable.bg_luckybagdialog);
                     ((TextView) findViewById(R.id.message_redpacket_state))
@@ -89,6 +91,8 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
         // redPacket is only set in bindContentView, so a click on a holder with no red packet
         // attachment does nothing.
         if (redPacket != null) {
+            final RedPacketAttachment clickedPacket = redPacket;
+            final IMMessage clickedMessage = message;
             // Fetches the current state from the server before choosing where to navigate.
             NimCreator.getNimController().getRedpacketInfo(redPacket.redPacketId, new ApiCallback<RedPacketResult>() {
                 @Override
@@ -96,17 +100,19 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                     super.onSuccess(data);
                     // The comparison ignores case. When the states differ, the server state is
                     // stored on the message, persisted, refreshed in the adapter and rebound
-                    // before navigating.
-                    if (!redPacket.state.equalsIgnoreCase(data.state)) {
-                        redPacket.state = data.state;
-                        message.setAttachment(redPacket);
+                    // (if this holder still shows it) before navigating.
+                    if (!clickedPacket.state.equalsIgnoreCase(data.state)) {
+                        clickedPacket.state = data.state;
+                        clickedMessage.setAttachment(clickedPacket);
                         NIMClient.getService(MsgService.class)
-                                .updateIMMessageStatus(message);
-                        getMsgAdapter().updateItem(message);
-                        bindContentView();
+                                .updateIMMessageStatus(clickedMessage);
+                        getMsgAdapter().updateItem(clickedMessage);
+                        if (message == clickedMessage) {
+                            bindContentView();
+                        }
                     }
                     // The sender always goes to the detail screen, whatever the state.
-                    if (message.getDirect() == MsgDirectionEnum.Out) {
+                    if (clickedMessage.getDirect() == MsgDirectionEnum.Out) {
                         NimCreator.getNimFlow().enterRedPacketDetail(context, data);
                     } else {
                         // For the receiver, "available" and "expired" open the opening screen.
@@ -121,11 +127,11 @@ public class MsgViewHolderRedPacket extends MsgViewHolderBase {
                                         // Once the packet is opened, it is marked finished locally
                                         // and persisted. The listener then gets the sender id and
                                         // packet id.
-                                        redPacket.state = "finished";
-                                        message.setAttachment(redPacket);
+                                        clickedPacket.state = "finished";
+                                        clickedMessage.setAttachment(clickedPacket);
                                         NIMClient.getService(MsgService.class)
-                                                .updateIMMessageStatus(message);
-                                        getMsgAdapter().updateItem(message);
+                                                .updateIMMessageStatus(clickedMessage);
+                                        getMsgAdapter().updateItem(clickedMessage);
                                         getMsgAdapter().getEventListener().onRedPackOpen(data.sender.userId, data.id);
                                         // The result object is also set to finished, so the detail
                                         // screen gets the new state.
