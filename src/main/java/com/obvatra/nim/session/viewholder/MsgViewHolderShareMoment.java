@@ -114,12 +114,12 @@ public class MsgViewHolderShareMoment extends MsgViewHolderBase {
                     endTag = "(视频)";
                 }
             }
-            // Precondition: title is non-null, because length() is called on it below.
+            // title may be null; length() is only called on it when it is set.
             String text = attachment.title;
             // Example: with "(图片)" (4 chars) plus "[显摆]" (4 chars), titles over 48 chars are cut
             // to the first 44 chars + "..." + "(图片)". With no tag, titles over 44 chars keep 44
             // chars + "...".
-            if (attachment.title.length() > MAX_TEXT + endTag.length() + "[显摆]".length()) {
+            if (attachment.title != null && attachment.title.length() > MAX_TEXT + endTag.length() + "[显摆]".length()) {
                 String tmp = attachment.title.substring(0, MAX_TEXT + "[显摆]".length()) + "..." + endTag;
                 text = tmp;
             }
