@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher's splash asks for its permissions, loads config and the audit flag, then routes by the stored state. */
+/** The launcher's splash asks for its permissions, loads config and the audit flag, then routes by the stored state. */
 public class WelcomeActivityTest extends TestApp {
 
   private WelcomeActivity launch() {

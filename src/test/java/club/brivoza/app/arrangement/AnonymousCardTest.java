@@ -47,7 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: a user's anonymous card, opened through the wish navigator. */
+/** A user's anonymous card, opened through the wish navigator. */
 public class AnonymousCardTest extends WishTestBase {
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J18: making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
+/** Making my wish in the wish editor that the wish navigator opens, and opening it again from 我的. */
 public class WishEditTest extends WishTestBase {
   /**
    * Wishing is for users with the real-person certification: the server marks the account certified and the app

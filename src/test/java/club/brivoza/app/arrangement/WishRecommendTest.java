@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J17: the wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
+ * The wishes tab of the main screen deals the others' wishes as cards; a card opens the wish, where a hand is
  * raised; who raised a hand for my wish is listed, and a raised hand is deleted from that list.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

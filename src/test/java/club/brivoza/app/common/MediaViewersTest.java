@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
+/** The media viewers (gallery, image, video, burn-after-reading), each opened as the app opens it, show the item they were given. */
 public class MediaViewersTest extends TestApp {
   private Activity host;
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J33: the location prompt a profile shows when the location is off sends the user to the app's settings; a city is
+ * The location prompt a profile shows when the location is off sends the user to the app's settings; a city is
  * picked in the region dialog and saved with the profile; a place search by keyword goes to the AMap POI search.
  */
 public class SetLocationTest extends TestApp {

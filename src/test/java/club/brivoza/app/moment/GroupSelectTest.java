@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J16 groups: the post screen's group picker lists my groups and recommended ones; a group searched for and not found is created. */
+/** Groups: the post screen's group picker lists my groups and recommended ones; a group searched for and not found is created. */
 public class GroupSelectTest extends MomentTestBase {
 
   @Test

@@ -60,7 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: a moment's detail, opened from the feed: its comments, commenting, replying, praising and deleting a comment. */
+/** A moment's detail, opened from the feed: its comments, commenting, replying, praising and deleting a comment. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentDetailTest extends MomentTestBase {
   AuthRoutes.User other;

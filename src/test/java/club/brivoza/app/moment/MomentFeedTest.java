@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J13: the moments tab lists the server's moments; praise, refresh, load more and deleting my own. */
+/** The moments tab lists the server's moments; praise, refresh, load more and deleting my own. */
 public class MomentFeedTest extends MomentTestBase {
   AuthRoutes.User other;
   AuthRoutes.User me;

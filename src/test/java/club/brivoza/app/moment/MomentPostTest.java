@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J14: posting a moment (text, a photo, a video) from the moments tab's post button; it shows at the top of the feed. */
+/** Posting a moment (text, a photo, a video) from the moments tab's post button; it shows at the top of the feed. */
 public class MomentPostTest extends MomentTestBase {
   AuthRoutes.User me;
 

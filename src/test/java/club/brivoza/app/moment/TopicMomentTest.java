@@ -18,7 +18,7 @@ import club.brivoza.stub.server.MomentRoutes;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J16: a topic named in a moment opens the topic's own moments. */
+/** A topic named in a moment opens the topic's own moments. */
 public class TopicMomentTest extends MomentTestBase {
   AuthRoutes.User other;
 

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J22: candies sent in a private chat (the chat's candy button, the candy pay screen, /api/myb/cost/send-inchat), paid
+ * Candies sent in a private chat (the chat's candy button, the candy pay screen, /api/myb/cost/send-inchat), paid
  * from the candy balance the server keeps; a balance short of the price gets the server's refusal.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: the messages tab of the main screen (NewMsgFragment): the chats with their last message and unread count, and
+ * The messages tab of the main screen (NewMsgFragment): the chats with their last message and unread count, and
  * the system messages by group with their unread counts (/api/msg/unread); a group opens with its messages.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

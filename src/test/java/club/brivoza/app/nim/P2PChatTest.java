@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J20: a private chat: the app logs in to IM with the token of /api/im/token; starting a chat with a user passes
+ * A private chat: the app logs in to IM with the token of /api/im/token; starting a chat with a user passes
  * ChatCheckUtil's checks (a bound phone, /api/user/canChat, /api/user/chat/enter) and opens it through
  * SessionHelper.startP2PSession; a text sent there reaches the IM server and a reply shows.
  */
@@ -145,7 +145,7 @@ public class P2PChatTest extends ChatTestBase {
     assertFalse(users.isBlocked(me, peer));
   }
 
-  /** J34: a burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */
+  /** A burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */
   @Test
   public void aBurnPictureReceivedBeforeTheChatOpensWaitsToBeSeen() {
     AuthRoutes.User peer = loggedInWithIm("13800000207", "FEMALE");
@@ -168,7 +168,7 @@ public class P2PChatTest extends ChatTestBase {
     assertTrue("the label lies on the picture", within(list.findViewById(R.id.message_item_fire_text), picture));
   }
 
-  /** J34: a burn picture for several viewers (FirePostActivity's type 1) offers the list of who viewed it, with their count and names. */
+  /** A burn picture for several viewers (FirePostActivity's type 1) offers the list of who viewed it, with their count and names. */
   @Test
   public void aBurnPictureForSeveralViewersCountsWhoViewedIt() throws Exception {
     AuthRoutes.User peer = loggedInWithIm("13800000211", "FEMALE");
@@ -206,7 +206,7 @@ public class P2PChatTest extends ChatTestBase {
     savePng(watchers, "chat-burn-picture-viewers");
   }
 
-  /** J20/J34: 更多 -> 阅后即焚 uploads the picked picture, the server makes its item, and she sees it once, while held. */
+  /** 更多 -> 阅后即焚 uploads the picked picture, the server makes its item, and she sees it once, while held. */
   @Test
   public void aPictureSentThroughBurnAfterReadingShowsToHerOnceAndBurns() throws IOException {
     OssRoutes oss = OssRoutes.register(server, auth);

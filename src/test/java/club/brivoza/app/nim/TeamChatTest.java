@@ -76,7 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21: a group chat: from a private chat the user creates a team (name, then the members picker with the other user
+ * A group chat: from a private chat the user creates a team (name, then the members picker with the other user
  * picked; /api/team/create), finds it on the messages tab's 群聊 page, opens its chat and talks with its members.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Alias (马甲) chats (J20, J21): a private chat in which one side or both wear an alias, an IM team of the two made by the
+ * Alias (马甲) chats: a private chat in which one side or both wear an alias, an IM team of the two made by the
  * server. Opened from a wish whose maker wears her alias (和TA聊天) and from a team (a member's avatar), each side shown
  * as the other sees her; listed among my chats.
  */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the candy offers, an order per choice, the pay-type screen, and spending candies. */
+/** The candy offers, an order per choice, the pay-type screen, and spending candies. */
 public class CandyAndVipTest extends TestApp {
   private AuthRoutes auth;
   private PayRoutes pay;

@@ -50,7 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J31: shared links open their screens through JumpDistributeActivity; a push click goes through PushJumpHandler. */
+/** Shared links open their screens through JumpDistributeActivity; a push click goes through PushJumpHandler. */
 public class JumpTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User me;

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2 one-click log-in falling back to phone log-in; J3 phone and password log-in with its captcha step, its area code
+ * One-click log-in falling back to phone log-in; phone and password log-in with its captcha step, its area code
  * picked from the server's areas, forgot password.
  */
 public class LoginTest extends TestApp {

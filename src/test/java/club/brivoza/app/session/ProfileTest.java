@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: a new account chooses its gender, then completes its profile (PUT /api/user) and lands on the main screen. */
+/** A new account chooses its gender, then completes its profile (PUT /api/user) and lands on the main screen. */
 public class ProfileTest extends TestApp {
   private static final String PHONE = "13800000061";
 

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: registering by phone, with the code the server texts, then on to choosing a gender. */
+/** Registering by phone, with the code the server texts, then on to choosing a gender. */
 public class RegisterTest extends TestApp {
   private static final String PHONE = "13800000041";
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: log-in through WeChat, QQ and Weibo runs to their SDKs, which here find no client app, and the app says so. */
+/** Log-in through WeChat, QQ and Weibo runs to their SDKs, which here find no client app, and the app says so. */
 public class ThirdPartyLoginTest extends TestApp {
 
   @Before

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J32: a screenshot taken in the app is offered for sharing; a picture offered for sharing goes to the share SDK, which
+ * A screenshot taken in the app is offered for sharing; a picture offered for sharing goes to the share SDK, which
  * here has no WeChat to hand it to.
  */
 public class ShareScreenshotsTest extends TestApp {

@@ -57,7 +57,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the certification centre, opened from the me tab, shows each badge's state as the server holds it. */
+/** The certification centre, opened from the me tab, shows each badge's state as the server holds it. */
 public class CertCenterTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;

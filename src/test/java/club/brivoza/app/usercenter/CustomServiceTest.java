@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J35: the me tab's 联系客服 opens the chat with the customer service for the user's gender, which shows the
+ * The me tab's 联系客服 opens the chat with the customer service for the user's gender, which shows the
  * service's questions (/api/chat/questions); a question tapped there shows with the service's answer
  * (/api/chat/answer), and one that hands her to a person at the service sends it her details over IM.
  */

@@ -95,7 +95,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J24: the me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
+/** The me tab shows the user from /api/user/self; profile, avatar and album edits reach the server. */
 public class MyPageTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;

@@ -63,7 +63,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: the settings screen, opened from the me tab. */
+/** The settings screen, opened from the me tab. */
 public class SettingsTest extends TestApp {
   private AuthRoutes auth;
   private AuthRoutes.User user;

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the wallet's balance and records, the Alipay account, the pay password and a withdrawal. */
+/** The wallet's balance and records, the Alipay account, the pay password and a withdrawal. */
 public class WalletTest extends TestApp {
   private static final String PHONE = "13800000271";
   private PayRoutes pay;

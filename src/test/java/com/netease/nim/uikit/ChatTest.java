@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Chat (job J20): log in to IM as the app does through the UI kit, open a P2P chat with NimUIKit, send a text
+ * Chat: log in to IM as the app does through the UI kit, open a P2P chat with NimUIKit, send a text
  * that shows in the list and reaches the server, and see a message another user sends arrive; the same in a team.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: who I am interested in and who is interested in me; J10: the search over them and over the chat records. */
+/** Who I am interested in and who is interested in me; the search over them and over the chat records. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InterestsAndSearchTest extends TestApp {
   @After

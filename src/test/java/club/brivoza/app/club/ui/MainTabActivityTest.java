@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J7: the main screen opens on the tab its intent names, switches pages with the tab bar and dots the messages tab for
+ * The main screen opens on the tab its intent names, switches pages with the tab bar and dots the messages tab for
  * unread chats and system messages.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the recommend tab deals the server's cards, records a like and a pass, and shows its end and no-location pages. */
+/** The recommend tab deals the server's cards, records a like and a pass, and shows its end and no-location pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecommendTabTest extends TestApp {
   @After

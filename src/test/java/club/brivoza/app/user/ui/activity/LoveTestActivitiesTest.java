@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J30: my love test result, its privacy switch and its share poster; another user's result from her profile. */
+/** My love test result, its privacy switch and its share poster; another user's result from her profile. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoveTestActivitiesTest extends TestApp {
   private UserRoutes users;

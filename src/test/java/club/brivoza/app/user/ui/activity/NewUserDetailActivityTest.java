@@ -56,7 +56,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: a logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
+/** A logged-in user views another user's profile, likes her, asks to see a hidden profile, blocks and reports. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewUserDetailActivityTest extends TestApp {
   private UserRoutes users;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Robolectric;
 
-/** J29: a remark name, a description and a label for a user from her profile, and a label renamed from the label list. */
+/** A remark name, a description and a label for a user from her profile, and a label renamed from the label list. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemarkActivitiesTest extends TestApp {
   private UserRoutes users;
