@@ -222,7 +222,7 @@ public class OkHttpCallback extends HttpRequester
     }
 
     @Override
-    public <T> void post3(String url, BaseParam params, Class<T> clazz, ApiCallback callback)
+    public <T> void post(String url, BaseParam params, Class<T> clazz, ApiCallback callback)
     {
         RequestHolder requestHolder = new RequestHolder(url, params);
         if (params instanceof JsonParam)
@@ -252,7 +252,7 @@ public class OkHttpCallback extends HttpRequester
     }
 
     @Override
-    public <T> void post2(String url, Map<String, ?> params, Class<T> clazz, ApiCallback callback)
+    public <T> void post(String url, Map<String, ?> params, Class<T> clazz, ApiCallback callback)
     {
         RequestHolder requestHolder = new RequestHolder(url, params);
         // Multipart requests keep the bare URL because the parameters travel in the body.
@@ -303,13 +303,13 @@ public class OkHttpCallback extends HttpRequester
     }
 
     @Override
-    public <T> void get2(String url, BaseParam params, Class<T> clazz, ApiCallback callback)
+    public <T> void get(String url, BaseParam params, Class<T> clazz, ApiCallback callback)
     {
-        get3(url, new RequestHolder(url, params), clazz, callback);
+        get(url, new RequestHolder(url, params), clazz, callback);
     }
 
     @Override
-    public <T> void get3(String url, RequestHolder requestHolder, Class<T> clazz, ApiCallback callback)
+    public <T> void get(String url, RequestHolder requestHolder, Class<T> clazz, ApiCallback callback)
     {
         HashMap<String, String> headers = requestHolder.getHeaders();
         // Null params make buildRequest tag the request 0, so duplicate detection for GET rests on

@@ -11,7 +11,7 @@ import java.util.Map;
 public class ApiClient {
 
     public static <T> void get(String url, BaseParam param, ApiCallback<T> callback) {
-        http().get2(url, param, NetManager.resultType(callback, null), callback);
+        http().get(url, param, NetManager.resultType(callback, null), callback);
     }
 
     public static <T> void request(String url, BaseParam param, ApiCallback<T> callback) {
@@ -19,7 +19,7 @@ public class ApiClient {
     }
 
     public static <T> void post(String url, BaseParam param, ApiCallback<T> callback) {
-        http().post3(url, param, NetManager.resultType(callback, null), callback);
+        http().post(url, param, NetManager.resultType(callback, null), callback);
     }
 
     public static <T> void put(String url, BaseParam param, ApiCallback<T> callback) {
@@ -35,7 +35,7 @@ public class ApiClient {
     }
 
     public static <T> void postWithMap(String url, Map<String, ?> params, Class<T> clazz, ApiCallback callback) {
-        http().post2(url, params, clazz, callback);
+        http().post(url, params, clazz, callback);
     }
 
     /** Hands a result and its response to the callback as NetManager.dispatch does. */

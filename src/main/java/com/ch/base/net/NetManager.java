@@ -39,12 +39,12 @@ public class NetManager {
 
     public static void requestApiName(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
-        apiConfig.getHttpCallback().get2(url, param, resultType(callback, method), callback);
+        apiConfig.getHttpCallback().get(url, param, resultType(callback, method), callback);
     }
 
     public static void requestApiHeader(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
-        apiConfig.getHttpCallback().post3(url, param, resultType(callback, method), callback);
+        apiConfig.getHttpCallback().post(url, param, resultType(callback, method), callback);
     }
 
     public static void requestApiPath(String url, BaseParam param, ApiCallback callback, Method method) {
@@ -59,7 +59,7 @@ public class NetManager {
 
     /** Posts form fields (files as multipart) to a full URL, e.g. an upload domain. */
     public static <T> void upload(String url, Map<String, ?> params, Class<T> clazz, ApiCallback callback) {
-        apiConfig.getHttpCallback().post2(url, params, clazz, orEmpty(callback));
+        apiConfig.getHttpCallback().post(url, params, clazz, orEmpty(callback));
     }
 
     /**

@@ -70,7 +70,7 @@ public class RequesterNetApi implements INetApi {
 
     @Override
     public <T> void commonPost(String baseUrl, BaseParam baseParam, Class<T> clz, APICallback callBack) {
-        requester.post3(baseUrl, baseParam, clz, plain(callBack));
+        requester.post(baseUrl, baseParam, clz, plain(callBack));
     }
 
     @Override
@@ -97,51 +97,51 @@ public class RequesterNetApi implements INetApi {
 
     @Override
     public <T> void commonPost(String baseUrl, Map<String, ?> paramMap, Class<T> clz, APICallback callBack) {
-        requester.post2(baseUrl, paramMap, clz, plain(callBack));
+        requester.post(baseUrl, paramMap, clz, plain(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void post(String baseUrl, Map<String, ?> paramMap, Class<K> clz, APICallback callBack) {
-        requester.post2(baseUrl, paramMap, clz, enveloped(callBack));
+        requester.post(baseUrl, paramMap, clz, enveloped(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void post(String baseUrl, BaseParam baseParam, Class<K> clz, APICallback callBack) {
-        requester.post3(baseUrl, baseParam, clz, enveloped(callBack));
+        requester.post(baseUrl, baseParam, clz, enveloped(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void post(String baseUrl, ParametersUtils paramters, Class<K> clz, APICallback callBack) {
-        requester.post2(baseUrl, paramters.getReqMap(), clz, enveloped(callBack));
+        requester.post(baseUrl, paramters.getReqMap(), clz, enveloped(callBack));
     }
 
     @Override
     public <T> void commonGet(String baseUrl, BaseParam baseParam, Class<T> clz, APICallback callBack) {
-        requester.get2(baseUrl, baseParam, clz, plain(callBack));
+        requester.get(baseUrl, baseParam, clz, plain(callBack));
     }
 
     @Override
     public <T> void commonGet(String baseUrl, BaseParam baseParam, String signKeyName, Class<T> clz, APICallback callBack) {
-        requester.get2(baseUrl, baseParam, clz, plain(callBack));
+        requester.get(baseUrl, baseParam, clz, plain(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void get(String baseUrl, ParametersUtils paramters, Class<K> clz, APICallback callBack) {
-        requester.get2(paramters.getReqURL(baseUrl), new BaseParam(), clz, enveloped(callBack));
+        requester.get(paramters.getReqURL(baseUrl), new BaseParam(), clz, enveloped(callBack));
     }
 
     @Override
     public <T> void commonGet(String baseUrl, ParametersUtils parameters, Class<T> clz, APICallback callBack) {
-        requester.get2(parameters.getReqURL(baseUrl), new BaseParam(), clz, plain(callBack));
+        requester.get(parameters.getReqURL(baseUrl), new BaseParam(), clz, plain(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void get(String baseUrl, Map<String, String> paramMap, Class<K> clz, APICallback callBack) {
-        requester.get2(withQuery(baseUrl, paramMap), new BaseParam(), clz, enveloped(callBack));
+        requester.get(withQuery(baseUrl, paramMap), new BaseParam(), clz, enveloped(callBack));
     }
 
     @Override
     public <T, K extends BaseResult<T>> void get(String baseUrl, BaseParam baseParam, Class<K> clz, APICallback callBack) {
-        requester.get2(baseUrl, baseParam, clz, enveloped(callBack));
+        requester.get(baseUrl, baseParam, clz, enveloped(callBack));
     }
 }
