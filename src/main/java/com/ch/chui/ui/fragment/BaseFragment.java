@@ -198,10 +198,10 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
             @Override
             public void onReceive(Context context, Intent intent) {
                 VdsAgent.onBroadcastReceiver(this, context, intent);
-                // Exceptions from onReceive2 are caught and printed, so they do not leave
+                // Exceptions from onReceiveBroadcast are caught and printed, so they do not leave
                 // onReceive.
                 try {
-                    onReceive2(intent.getAction(), intent);
+                    onReceiveBroadcast(intent.getAction(), intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,7 +215,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         return null;
     }
 
-    protected void onReceive2(String action, Intent i) {
+    protected void onReceiveBroadcast(String action, Intent i) {
 
     }
 

@@ -148,7 +148,7 @@ class WishControlFragment : BaseFragment(), ClubUserCallback {
             "Broadcast_WISH_DELETE",
             "Broadcast_WISH_REFRESH")
 
-    override fun onReceive2(action: String?, intent: Intent?) {
+    override fun onReceiveBroadcast(action: String?, intent: Intent?) {
         when (action) {
             "SET_WISH_TAB" -> intent?.let {
                 if (it.hasExtra("SET_WISH_TAB")) {
@@ -165,7 +165,7 @@ class WishControlFragment : BaseFragment(), ClubUserCallback {
             "Broadcast_WISH_REFRESH" -> {
                 fetchArrangeSetting()
             }
-            else -> super.onReceive2(action, intent)
+            else -> super.onReceiveBroadcast(action, intent)
         }
     }
 

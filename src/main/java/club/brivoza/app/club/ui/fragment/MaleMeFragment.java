@@ -85,7 +85,7 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Profile updates and new push messages always reload. A pay success reloads only when the
         // "PAY_RESULT_WHAT" extra is 2. A missing extra reads as 0, so it causes no reload.
         if (UserActionConstants.BROADCAST_UPDATED_USER_INFO.equals(action) || Constants.Broadcast.MESSAGE_NEW_PUSH.equals(action)) {

@@ -56,7 +56,7 @@ public class MsgFragment extends BaseFragment {
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if(Constants.Broadcast.MESSAGE_NEW_IM.equals(action)){
             // tabs are created lazily on first visibility
             if(tab_layout!=null)
@@ -70,7 +70,7 @@ public class MsgFragment extends BaseFragment {
                 tab_layout.showMsg(1,0);
         }
         else{
-            super.onReceive2(action,intent);
+            super.onReceiveBroadcast(action,intent);
         }
     }
 

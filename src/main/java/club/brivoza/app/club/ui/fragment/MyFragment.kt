@@ -552,7 +552,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         return arrayOf(UserActionConstants.BROADCAST_UPDATED_USER_INFO, PayActionConstants.PAY_SUCCESS, SugarPayActionConstants.SUGAR_CHANGE, SugarPayActionConstants.PAY_SUCCESS, "Broadcast_MESSAGE_NEW_PUSH", UserBroadcasts.BROADCAST_CERT_CHANGE, "Broadcast_PHOTO_DELETE", UserBroadcasts.BROADCAST_PUSH_REFRESH_USER, "Broadcast_PHOTO_UPDATE", "SET_WALLET_PASSWORD", "MY_UPLOAD_AVATAR", "MY_UPLOAD_PHOTO", "WISH_SETTING_ON_CHANGE")
     }
 
-    override fun onReceive2(action: String, intent: Intent) {
+    override fun onReceiveBroadcast(action: String, intent: Intent) {
         if (action == UserActionConstants.BROADCAST_UPDATED_USER_INFO || action == "Broadcast_MESSAGE_NEW_PUSH" || action == UserBroadcasts.BROADCAST_PUSH_REFRESH_USER) {
             fetchUserData()
         } else {
@@ -617,7 +617,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                     }
                 }
             } else {
-                super.onReceive2(action, intent)
+                super.onReceiveBroadcast(action, intent)
             }
         }
     }

@@ -232,7 +232,7 @@ public class NewMsgFragment extends BaseFragment {
     }
 
     @Override
-    protected final void onReceive2(String action, Intent intent) {
+    protected final void onReceiveBroadcast(String action, Intent intent) {
         // A new message sets the flag and shows the tab's dot, even when that tab is already
         // shown.
         if (Constants.BroadcastActions.NEW_IM.equals(action)) {
@@ -253,7 +253,7 @@ public class NewMsgFragment extends BaseFragment {
             clearSystemSelection();
             return;
         }
-        super.onReceive2(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     @Override

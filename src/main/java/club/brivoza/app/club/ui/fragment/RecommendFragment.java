@@ -103,7 +103,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if (UserActionConstants.BROADCAST_LIKE_SUCCESS.equals(action)) {
             if (intent.hasExtra(UserActionConstants.EXTRA_LIKE_STATUS)) {
                 InterestStatusResult statusResult = (InterestStatusResult) intent.getSerializableExtra(UserActionConstants.EXTRA_LIKE_STATUS);
@@ -121,7 +121,7 @@ public class RecommendFragment extends BaseFragment implements RecommendPageAdap
                 }
             }
         } else {
-            super.onReceive2(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 

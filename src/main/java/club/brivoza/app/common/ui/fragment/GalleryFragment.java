@@ -296,7 +296,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if (UserBroadcasts.BROADCAST_REFRESH_USER_ALBUM.equals(action)) {
             // hasExtra alone is not enough: the value must also be non-null before it is compared
             // with the page's id.

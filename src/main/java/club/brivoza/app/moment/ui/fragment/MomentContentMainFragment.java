@@ -288,7 +288,7 @@ public class MomentContentMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onReceive2(String action, Intent data) {
+    protected void onReceiveBroadcast(String action, Intent data) {
         if (Constants.BroadcastActions.MOMENT_TAB_JUMP.equals(action)) {
             // The extra is keyed by the action string itself. A missing extra selects tab 0.
             int position = data.getIntExtra(Constants.BroadcastActions.MOMENT_TAB_JUMP, 0);

@@ -756,7 +756,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
      * class.
      */
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if (Constants.BroadcastActions.MOMENT_POST.equalsIgnoreCase(action)) {
             includeTopAds = false;
             onRefresh();
@@ -965,7 +965,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             // a vote shown or cast (MomentHelper.sendMomentUpdate): the row takes its new vote
             MomentHelper.INSTANCE.handleMomentUpdate(action, intent, adapter);
         } else {
-            super.onReceive2(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 

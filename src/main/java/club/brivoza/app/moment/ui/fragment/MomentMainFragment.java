@@ -106,7 +106,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
     }
 
     @Override
-    protected final void onReceive2(String action, Intent intent) {
+    protected final void onReceiveBroadcast(String action, Intent intent) {
         if (Constants.BroadcastActions.COMPLETE_MOMENT.equalsIgnoreCase(action)) {
             this.contentFragment = MomentContentMainFragment.newInstance();
             // The new fragment receives the last permission value before it is attached.
@@ -114,7 +114,7 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
             getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
             return;
         }
-        super.onReceive2(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     @Override

@@ -279,12 +279,12 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         // Any group creation announced by broadcast also closes search mode.
         if (action.equalsIgnoreCase(Constants.BroadcastActions.CREATE_GROUP)) {
             exitSearchMode();
         }
-        super.onReceive2(action, intent);
+        super.onReceiveBroadcast(action, intent);
     }
 
     @Override

@@ -159,7 +159,7 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
     override fun getReceiverActions(): Array<String> = arrayOf(Constants.BroadcastActions.MOMENT_UPLOAD)
 
     // 发布新显摆 from elsewhere (ClubFlow.openMomentUpload): the post screen, as the tab's own 发显摆 opens it
-    override fun onReceive2(action: String?, i: Intent?) {
+    override fun onReceiveBroadcast(action: String?, i: Intent?) {
         MomentComponent.getMomentFlow().checkPostPermission(requireActivity(), null, ArrayList(), false)
     }
 

@@ -77,7 +77,7 @@ class MyMomentListListFragment : MomentListFragment() {
         setVisibleToUser(true)
     }
 
-    override fun onReceive2(action: String?, intent: Intent) {
+    override fun onReceiveBroadcast(action: String?, intent: Intent) {
         when (action) {
             "Broadcast_MOMENT_POST" -> {
                 if (intent.hasExtra("Broadcast_MOMENT_POST")) {
@@ -99,7 +99,7 @@ class MyMomentListListFragment : MomentListFragment() {
                 }
             }
             else -> {
-                super.onReceive2(action, intent)
+                super.onReceiveBroadcast(action, intent)
             }
         }
     }

@@ -271,7 +271,7 @@ class UserMomentListFragment:MomentListFragment(){
         }
         return emptyView
     }
-    override fun onReceive2(action: String?, intent: Intent) {
+    override fun onReceiveBroadcast(action: String?, intent: Intent) {
         if ("Broadcast_ADD_ALIAS_BLACK".equals(action, ignoreCase = true)) {
             // Reads as (NAME and ID) or USER_ID. The flag, false when absent, is set on the user
             // of every moment row without comparing ids.
@@ -291,7 +291,7 @@ class UserMomentListFragment:MomentListFragment(){
             }
         } else {
             // Other actions are left to the parent.
-            super.onReceive2(action, intent)
+            super.onReceiveBroadcast(action, intent)
         }
     }
 

@@ -191,7 +191,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    protected void onReceive2(String broadcast, Intent intent) {
+    protected void onReceiveBroadcast(String broadcast, Intent intent) {
         if ("Broadcast_UPDATE_MEMO_LIST".equalsIgnoreCase(broadcast)) {
             listAdapter.notifyDataSetChanged();
         }else if(UserBroadcasts.BROADCAST_LIKE_SUCCESS.equalsIgnoreCase(broadcast)){
@@ -211,7 +211,7 @@ public class InterestFragment extends BaseFragment implements BaseQuickAdapter.O
             }
             loadPage(false);
         }else {
-            super.onReceive2(broadcast, intent);
+            super.onReceiveBroadcast(broadcast, intent);
         }
     }
 

@@ -162,7 +162,7 @@ public class SysMsgFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onReceive2(String action, Intent intent) {
+    protected void onReceiveBroadcast(String action, Intent intent) {
         if ("Broadcast_MESSAGE_NEW_MSG".equalsIgnoreCase(action)) {
             // The flag is set even when visible, and reload clears it at once. When hidden, it
             // stays set until setUserVisibleHint(true) reloads.
@@ -173,7 +173,7 @@ public class SysMsgFragment extends BaseFragment implements
         } else if ("Broadcast_UPDATE_MEMO_LIST".equalsIgnoreCase(action)) {
             adapter.notifyDataSetChanged();
         } else {
-            super.onReceive2(action, intent);
+            super.onReceiveBroadcast(action, intent);
         }
     }
 

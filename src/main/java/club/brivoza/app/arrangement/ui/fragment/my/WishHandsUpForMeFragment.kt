@@ -624,7 +624,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
     }
 
 
-    override fun onReceive2(action: String?, intent: Intent?) {
+    override fun onReceiveBroadcast(action: String?, intent: Intent?) {
         // Each action handled here must also be listed in getReceiverActions, or it is never
         // delivered.
         when (action) {
@@ -675,7 +675,7 @@ class WishHandsUpForMeFragment : BaseFragment(), View.OnClickListener, ArrangeSe
             }
             else -> {
                 // Actions not handled here go to the base class.
-                super.onReceive2(action, intent)
+                super.onReceiveBroadcast(action, intent)
             }
         }
     }

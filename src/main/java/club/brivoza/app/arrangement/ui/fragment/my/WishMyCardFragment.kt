@@ -190,7 +190,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
         )
     }
 
-    override fun onReceive2(action: String?, data: Intent?) {
+    override fun onReceiveBroadcast(action: String?, data: Intent?) {
         when (action) {
             "WISH_SETTING_ON_CHANGE" -> {
                 // Hides whatever onFragmentShow in initData displayed, on both the success and
@@ -230,7 +230,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                 needRefresh = true
                 updateHandsUpBadge()
             }
-            else -> super.onReceive2(action, data)
+            else -> super.onReceiveBroadcast(action, data)
         }
     }
 

@@ -160,7 +160,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
         "Broadcast_WISH_DELETE"
     )
 
-    override fun onReceive2(action: String?, intent: Intent?) {
+    override fun onReceiveBroadcast(action: String?, intent: Intent?) {
         when (action) {
             "WISH_SETTING_ON_CHANGE" -> {
                 (intent?.getSerializableExtra("WISH_SETTING_ON_CHANGE") as? ArrangeSetting)?.let { setting ->
@@ -202,7 +202,7 @@ class WishMyControlFragment : BaseFragment(), ClubUserCallback {
                 view?.findViewById<MyCardTitleLayout>(R.id.my_card_title_layout)?.refreshUnreadBadge()
             }
 
-            else -> super.onReceive2(action, intent)
+            else -> super.onReceiveBroadcast(action, intent)
         }
     }
 
