@@ -192,7 +192,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
         galleryContainer.addView(scaleImg);
 
         RequestOptions option = GlideImageLoader.INSTANCE
-                .getOption2(false)
+                .getOption(false)
                 .override(width, height)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
@@ -225,7 +225,7 @@ public abstract class BaseBurnImageFragment extends BaseFragment implements View
         });
 
         RequestOptions option = GlideImageLoader.INSTANCE
-                .getOption2(false)
+                .getOption(false)
                 .error(R.mipmap.img_defaultimg)
                 .placeholder(R.mipmap.img_defaultimg)
                 .override(width, height)

@@ -98,7 +98,7 @@ public class SGBurnImageFragment extends BaseBurnImageFragment {
                 // after the server accepted the view.
                 listener.onImageStartLoad(() -> {
                     RequestOptions option = GlideImageLoader.INSTANCE
-                            .getOption2(true)
+                            .getOption(true)
                             .dontAnimate();
                     option.dontTransform();
                     option.override(item.appFileWidth, item.appFileHeight);

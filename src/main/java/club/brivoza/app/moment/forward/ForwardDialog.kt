@@ -91,7 +91,7 @@ object ForwardDialog {
 
             Glide.with(context)
                 .load(StickerManager.getInstance().getStickerUri(attachment.catalog, attachment.chartlet))
-                .apply(GlideImageLoader.getOption2().error(R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.NONE).override(w, w))
+                .apply(GlideImageLoader.getOption().error(R.drawable.nim_default_img_failed).diskCacheStrategy(DiskCacheStrategy.NONE).override(w, w))
                 .into(ivShareImg)
         } else if (msg.msgType == MsgTypeEnum.image || msg.msgType == MsgTypeEnum.video) {
             dlgView.findViewById<View>(R.id.ll_share_content).visibility = View.GONE
@@ -189,7 +189,7 @@ object ForwardDialog {
 
             Glide.with(context)
                 .load(StickerManager.getInstance().getStickerUri(attachment.catalog, attachment.chartlet))
-                .apply(GlideImageLoader.getOption2().error(R.drawable.nim_default_img_failed)
+                .apply(GlideImageLoader.getOption().error(R.drawable.nim_default_img_failed)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).override(w, w))
                 .into(ivShareImg)
         } else if (msg.msgType == MsgTypeEnum.image || msg.msgType == MsgTypeEnum.video) {

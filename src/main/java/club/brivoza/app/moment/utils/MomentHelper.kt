@@ -875,7 +875,7 @@ object MomentHelper {
         helper.setText(R.id.tv_moment_chat_title,item.shareTeam.name)
         helper.setGone(R.id.tv_moment_chat_text, TextUtils.isEmpty(item.shareTeam.introduce).not())
         helper.setText(R.id.tv_moment_chat_text,item.shareTeam.introduce)
-        val option = GlideImageLoader.getOption2().placeholder(R.drawable.img_groupavatar).error(R.drawable.img_groupavatar).centerCrop()
+        val option = GlideImageLoader.getOption().placeholder(R.drawable.img_groupavatar).error(R.drawable.img_groupavatar).centerCrop()
         if (context != null){
             Glide.with(context).load(item.shareTeam.icon).apply(option).into(helper.getView<ImageView>(R.id.iv_moment_chat_icon))
         }
@@ -929,7 +929,7 @@ object MomentHelper {
         videoFrame.layoutParams.height = videoPreviewHeight
         videoPreview.layoutParams.width = videoPreviewWidth
         videoPreview.layoutParams.height = videoPreviewHeight
-        val options = GlideImageLoader.getOption2().placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg).centerCrop()
+        val options = GlideImageLoader.getOption().placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg).centerCrop()
         val url = if (TextUtils.isEmpty(video.miniUrl))
             video.thumb
         else

@@ -215,7 +215,7 @@ public class FirePostActivity extends AppBaseActivity implements View.OnClickLis
         imagePreviewLayout.setVisibility(View.VISIBLE);
         VdsAgent.onSetViewVisibility(imagePreviewLayout, View.VISIBLE);
 
-        RequestOptions mm = GlideImageLoader.INSTANCE.getOption2(true).centerCrop();
+        RequestOptions mm = GlideImageLoader.INSTANCE.getOption(true).centerCrop();
 
         Glide.with(getActivity()).load(new File(file.getThumbPath())).apply(mm).into(imagePreview);
     }

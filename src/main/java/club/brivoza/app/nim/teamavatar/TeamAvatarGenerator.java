@@ -345,7 +345,7 @@ public class TeamAvatarGenerator {
                         }
                     }
                 } else {
-                    final RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).override(tileSize, tileSize);
+                    final RequestOptions options = GlideImageLoader.INSTANCE.getOption(true).override(tileSize, tileSize);
                     Glide.with(context).asBitmap().load(url).apply(options).into(new Target() {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {

@@ -199,7 +199,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
                     if (activity != null && this.view != null) {
                         Glide.with(activity!!).clear(this.view!!)
                         aiv_photo_gallery_photo.setImageResource(R.mipmap.img_defaultimg)
-                        val optinos = GlideImageLoader.getOption2(false).dontAnimate()
+                        val optinos = GlideImageLoader.getOption(false).dontAnimate()
                         showLoading(true)
                         Glide.with(activity!!).asBitmap().load(photoUrl).apply(optinos).into(object : CustomTarget<Bitmap>() {
                             override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
@@ -232,7 +232,7 @@ class PhotoAndVideoGalleryFragment : BaseFragment(), TextureView.SurfaceTextureL
     fun loadImage(photoUrl: String) {
         Glide.with(activity!!).clear(view!!)
         aiv_photo_gallery_photo.setImageResource(R.mipmap.img_defaultimg)
-        val optinos = GlideImageLoader.getOption2(false).dontAnimate()
+        val optinos = GlideImageLoader.getOption(false).dontAnimate()
         Glide.with(activity!!).load(photoUrl).apply(optinos).into(aiv_photo_gallery_photo)
     }
 

@@ -180,7 +180,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
     BaseUserVO user;
 
-    private RequestOptions glideOptions = GlideImageLoader.INSTANCE.getOption2(true).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+    private RequestOptions glideOptions = GlideImageLoader.INSTANCE.getOption(true).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
     String[] uploadPaths = null;
     public SelfTagParam tmpSelfUri = new SelfTagParam();
 
@@ -857,7 +857,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
     private void loadCropBitmap(File cacheFile) {
         Integer[] scalDimenions = GlideImageLoader.INSTANCE.scaleDimensions(imageWidth, imageHeight);
         RequestOptions options = GlideImageLoader.INSTANCE
-                .getOption2(true)
+                .getOption(true)
                 .skipMemoryCache(true)
                 .override(scalDimenions[0], scalDimenions[1])
                 .diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();

@@ -1062,7 +1062,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
         if (getActivity() == null || getActivity().isDestroyed() || currentPic == null) {
             return;
         }
-        RequestOptions opt2 = GlideImageLoader.INSTANCE.getOption2(true).dontAnimate();
+        RequestOptions opt2 = GlideImageLoader.INSTANCE.getOption(true).dontAnimate();
         opt2.override(200, 200);
         Glide.with(getActivity())
             .asBitmap()

@@ -62,7 +62,7 @@ public class AddonAdapter extends BaseAdapter {
     }
     private View bindAddon(View view, ViewHolder holder, Addon addon) {
 
-        RequestOptions options = GlideImageLoader.INSTANCE.getOption2(false)
+        RequestOptions options = GlideImageLoader.INSTANCE.getOption(false)
                  .placeholder(R.mipmap.img_defaultimg)
                 .error(R.mipmap.img_defaultimg)
                 .dontAnimate();

@@ -87,7 +87,7 @@ object GlideImageLoader {
         return rotation
     }
 
-    fun getOption2(centerCrop: Boolean = true): RequestOptions {
+    fun getOption(centerCrop: Boolean = true): RequestOptions {
         return if (centerCrop) RequestOptions().centerCrop() else RequestOptions().fitCenter()
     }
 
@@ -110,7 +110,7 @@ object GlideImageLoader {
         if (context is Activity) {
             if (!context.isDestroyed) {
                 var request = Glide.with(context).load(url)
-                val options = getOption2().dontAnimate()
+                val options = getOption().dontAnimate()
                 if (placeholderRes > 0) {
                     options.error(placeholderRes)
                 }
@@ -124,7 +124,7 @@ object GlideImageLoader {
             if (!context.isDestroyed) {
                 var request = Glide.with(context)
                         .load(url)
-                val options = getOption2().dontAnimate()
+                val options = getOption().dontAnimate()
                 if (placeholderRes > 0) {
                     options.error(placeholderRes)
                 }
@@ -136,7 +136,7 @@ object GlideImageLoader {
         } else {
             var request = Glide.with(context)
                     .load(url)
-            val options = getOption2().dontAnimate()
+            val options = getOption().dontAnimate()
             if (placeholderRes > 0) {
                 options.error(placeholderRes)
             }
@@ -153,7 +153,7 @@ object GlideImageLoader {
             if (!context.isDestroyed) {
                 var request = Glide.with(context)
                         .load(url)
-                val options = getOption2().dontAnimate()
+                val options = getOption().dontAnimate()
                 options.placeholder(placeholderRes)
                 request = request.apply(options)
                 request.into(view)
@@ -162,7 +162,7 @@ object GlideImageLoader {
             if (!context.isDestroyed) {
                 var request = Glide.with(context)
                         .load(url)
-                val options = getOption2().dontAnimate()
+                val options = getOption().dontAnimate()
                 options.placeholder(placeholderRes)
                 request = request.apply(options)
                 request.into(view)
@@ -170,7 +170,7 @@ object GlideImageLoader {
         } else {
             var request = Glide.with(context)
                     .load(url)
-            val options = getOption2().dontAnimate()
+            val options = getOption().dontAnimate()
             options.placeholder(placeholderRes)
             request = request.apply(options)
             request.into(view)
@@ -210,7 +210,7 @@ object GlideImageLoader {
                     .load(url)
         }
         request?.let { req ->
-            val options = getOption2().dontAnimate()
+            val options = getOption().dontAnimate()
             if (placeholderRes > 0) {
                 options.error(placeholderRes)
             }
@@ -226,7 +226,7 @@ object GlideImageLoader {
 
     fun loadFileImage(activity: Context, file: File, imageView: ImageView) {
         if (isContextDestroyed(activity)) return
-        val options = getOption2().dontAnimate()
+        val options = getOption().dontAnimate()
         Glide.with(activity)
                 .load(file)
                 .apply(options)
@@ -236,7 +236,7 @@ object GlideImageLoader {
     @JvmOverloads
     fun loadFileCropped(activity: FragmentActivity, file: File, imageView: ImageView, centerCrop: Boolean = false) {
         if (isContextDestroyed(activity)) return
-        val options = getOption2(centerCrop).dontAnimate()
+        val options = getOption(centerCrop).dontAnimate()
         Glide.with(activity)
                 .load(file)
                 .apply(options)
@@ -245,7 +245,7 @@ object GlideImageLoader {
 
     fun loadActivityFileImage(activity: Activity, file: File, imageView: ImageView) {
         if (isContextDestroyed(activity)) return
-        val options = getOption2().dontAnimate()
+        val options = getOption().dontAnimate()
         Glide.with(activity)
                 .load(file)
                 .apply(options)

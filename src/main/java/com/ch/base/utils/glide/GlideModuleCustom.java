@@ -33,7 +33,7 @@ public class GlideModuleCustom implements GlideModule {
         String cacheDir = getCachePath();
         // 50 * 1024 * 1024 = 52,428,800 bytes of disk cache under getCachePath().
         builder.setDiskCache(new CustomDiskCacheFactory(cacheDir, 50 * 1024 * 1024));
-        RequestOptions requestOptions = GlideImageLoader.INSTANCE.getOption2(true);
+        RequestOptions requestOptions = GlideImageLoader.INSTANCE.getOption(true);
         requestOptions.dontAnimate();
         builder.setDefaultRequestOptions(requestOptions);
         String extGlideModule = (String) AppUtils.getMetaData("ExtGlideModule");

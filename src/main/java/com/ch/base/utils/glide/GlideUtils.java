@@ -161,6 +161,6 @@ public class GlideUtils{
 	 * The image loader's default options, under the name some callers use.
 	 */
 	public static RequestOptions getOption(boolean centerCrop) {
-		return GlideImageLoader.INSTANCE.getOption2(centerCrop);
+		return GlideImageLoader.INSTANCE.getOption(centerCrop);
 	}
 }

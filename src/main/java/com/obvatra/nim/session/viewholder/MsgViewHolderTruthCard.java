@@ -40,12 +40,12 @@ public class MsgViewHolderTruthCard extends MsgViewHolderBase {
             // image is loaded.
             if (attachment != null && attachment.userIcon != null) {
 
-                // Loads userIcon with GlideImageLoader's getOption2(true) and two transformations,
+                // Loads userIcon with GlideImageLoader's getOption(true) and two transformations,
                 // the second of which is given 10dp converted to pixels.
                 Glide.with(imgTruthCard)
                         .asBitmap()
                         .load(attachment.userIcon)
-                        .apply(GlideImageLoader.INSTANCE.getOption2(true)
+                        .apply(GlideImageLoader.INSTANCE.getOption(true)
                                 .transform(new Transformation[]{new CenterCrop(), new RoundedCorners(AppUtils.dipToPx(10.0F))}))
                         .into(imgTruthCard);
 

@@ -658,7 +658,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                 iv_wish_mine_image.visibility = View.VISIBLE
                 // One of the six bundled backgrounds, picked again on every refresh.
                 val togo = backgroundResIds[Random().nextInt(backgroundResIds.size)]
-                val options = GlideImageLoader.getOption2(true)
+                val options = GlideImageLoader.getOption(true)
                 Glide.with(activity)
                         .load(togo)
                         .apply(options)
@@ -749,7 +749,7 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
     }
 
     private fun loadIcon(context: Context, icon: String?, iv: ImageView) {
-        val options = GlideImageLoader.getOption2(true).placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg)
+        val options = GlideImageLoader.getOption(true).placeholder(R.mipmap.img_defaultimg).error(R.mipmap.img_defaultimg)
         // For URLs containing ".gif" a non-animated request of the same URL is set as the
         // thumbnail before the animated load.
         if (icon != null && icon.contains(".gif")) {

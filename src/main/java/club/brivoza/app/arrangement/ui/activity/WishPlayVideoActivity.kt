@@ -67,7 +67,7 @@ class WishPlayVideoActivity : PlayVideoBaseActivity() {
         }
         // Placeholder shows until Glide replaces it with the image at the doodle's url.
         findViewById<ImageView>(R.id.image_play_thumb).setImageResource(R.mipmap.img_defaultimg)
-        Glide.with(this).load(wishDoodle?.url).apply(GlideImageLoader.getOption2().dontAnimate()).into(findViewById<ImageView>(R.id.image_play_thumb))
+        Glide.with(this).load(wishDoodle?.url).apply(GlideImageLoader.getOption().dontAnimate()).into(findViewById<ImageView>(R.id.image_play_thumb))
         findViewById<ImageView>(R.id.image_play_burn).visibility = View.GONE
         findViewById<ImageView>(R.id.btn_download).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.image_play_thumb).visibility = View.VISIBLE

@@ -171,7 +171,7 @@ class SugarVideoView @JvmOverloads constructor(
     fun setDataSource(source: VideoDataSource) {
         this.dataSource = source
         dataSource?.run {
-            val glideOptions = GlideImageLoader.getOption2(!this@SugarVideoView.fullScreen)
+            val glideOptions = GlideImageLoader.getOption(!this@SugarVideoView.fullScreen)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
             // Without a thumb, the video url itself is loaded into the thumbnail view.
             thumb?.let {

@@ -140,7 +140,7 @@ class WishHandsupForMeHeaderView @JvmOverloads constructor(
 
     private fun loadDoodleImage(url: String?, riv: ImageView) {
         context?.run {
-            val option = GlideImageLoader.getOption2(true)
+            val option = GlideImageLoader.getOption(true)
                 .placeholder(R.mipmap.img_defaultimg)
                 .error(R.mipmap.img_defaultimg)
             // Only URLs ending exactly in lowercase ".gif" take this branch; a null URL falls to

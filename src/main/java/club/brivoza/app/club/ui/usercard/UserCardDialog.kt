@@ -275,7 +275,7 @@ class UserCardDialog {
             .load(file)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
-            .apply(GlideImageLoader.getOption2().dontAnimate())
+            .apply(GlideImageLoader.getOption().dontAnimate())
             .into(imageView)
     }
 

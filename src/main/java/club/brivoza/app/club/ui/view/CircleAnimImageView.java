@@ -88,7 +88,7 @@ public class CircleAnimImageView extends View {
     /**
      * 图片加载配置
      */
-    private RequestOptions requestOptions = GlideImageLoader.INSTANCE.getOption2(true)
+    private RequestOptions requestOptions = GlideImageLoader.INSTANCE.getOption(true)
             .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .dontAnimate();

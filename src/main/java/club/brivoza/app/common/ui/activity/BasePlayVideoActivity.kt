@@ -67,7 +67,7 @@ abstract class BasePlayVideoActivity : AppBaseActivity(), View.OnClickListener{
         // it, so onReady runs only after the view has a data source with real dimensions.
         if (videoSource.imageWidth == 0f) {
             Glide.with(this).asBitmap().load(videoSource.thumb).dontAnimate()
-                .apply(GlideImageLoader.getOption2())
+                .apply(GlideImageLoader.getOption())
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                         // The bitmap can arrive after the activity is destroyed. In that case the

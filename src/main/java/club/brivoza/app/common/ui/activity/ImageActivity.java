@@ -123,7 +123,7 @@ public class ImageActivity extends AppBaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(imageUrl)) {
             ToastUtils.showShort("图片为空");
         } else {
-            RequestOptions options = GlideImageLoader.INSTANCE.getOption2(false).dontAnimate();
+            RequestOptions options = GlideImageLoader.INSTANCE.getOption(false).dontAnimate();
             // Only http and https count as network URLs. Anything else is loaded as a local file
             // path.
             if (URLUtil.isNetworkUrl(imageUrl)) {

@@ -774,7 +774,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
      */
     public void getBurnImage(SUserImageVO image, String originalUrl) {
         setVisible(R.id.ll_org_image);
-        RequestOptions option = GlideImageLoader.INSTANCE.getOption2(true);
+        RequestOptions option = GlideImageLoader.INSTANCE.getOption(true);
         option.dontAnimate();
         RequestBuilder<Drawable> builder = Glide.with(getActivity()).load(originalUrl);
         if (!image.fire) {

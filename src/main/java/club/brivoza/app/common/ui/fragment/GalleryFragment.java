@@ -203,7 +203,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             // Loading is skipped when there is no activity or it is already destroyed.
             if (getActivity() != null && !getActivity().isDestroyed()) {
                 showLoading();
-                RequestOptions options2 = GlideImageLoader.INSTANCE.getOption2(false).dontAnimate();
+                RequestOptions options2 = GlideImageLoader.INSTANCE.getOption(false).dontAnimate();
                 Glide.with(getActivity())
                         .asBitmap()
                         .listener(new RequestListener() {

@@ -133,7 +133,7 @@ open class PlayVideoBaseActivity : AppBaseActivity(), TextureView.SurfaceTexture
         }
         setViewLayoutParams(image_play_thumb, imageWidth, imageHeight)
         setViewLayoutParams(sv_videoView, imageWidth, imageHeight)
-        val options = GlideImageLoader.getOption2()
+        val options = GlideImageLoader.getOption()
             .dontAnimate()
             .placeholder(R.mipmap.img_defaultimg)
             .error(R.mipmap.img_defaultimg)

@@ -90,7 +90,7 @@ class TopicHotPicAdapter : BaseQuickAdapter<STopicHotPicVO, BaseViewHolder>(R.la
         if (url.isNullOrEmpty()) {
             view.setImageResource(imageRes)
         } else {
-            GlideImageLoader.getOption2(true).dontAnimate()
+            GlideImageLoader.getOption(true).dontAnimate()
                 .override(AppUtils.dipToPx(100.0F), AppUtils.dipToPx(100.0F))
                 .placeholder(imageRes)
                 .error(imageRes).also {

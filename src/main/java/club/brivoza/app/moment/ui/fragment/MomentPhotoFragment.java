@@ -153,7 +153,7 @@ public class MomentPhotoFragment extends BaseBurnImageFragment implements View.O
         // does not end in showImage().
         KotlinUtilsKt.hide(galleryFire);
         listener.onImageStartLoad(() -> {
-            RequestOptions options = GlideImageLoader.INSTANCE.getOption2(false)
+            RequestOptions options = GlideImageLoader.INSTANCE.getOption(false)
                     .override(momentPic.appFileWidth, momentPic.appFileHeight);
             Glide.with(Objects.requireNonNull(getActivity()))
                     .load(momentPic.url)

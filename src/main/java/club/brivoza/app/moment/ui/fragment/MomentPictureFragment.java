@@ -108,7 +108,7 @@ public class MomentPictureFragment extends BaseFragment {
         if (StringUtil.isEmpty(url)) {
             return;
         }
-        RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).dontAnimate();
+        RequestOptions options = GlideImageLoader.INSTANCE.getOption(true).dontAnimate();
         options.override(momentPic.appFileWidth, momentPic.appFileHeight);
         Glide.with(getActivity())
                 .asBitmap()

@@ -207,7 +207,7 @@ public class MomentListPicItem extends FrameLayout {
             imageView.setImageResource(R.mipmap.img_defaultimg);
         } else {
             RequestOptions requestOptions =
-                    GlideImageLoader.INSTANCE.getOption2(true)
+                    GlideImageLoader.INSTANCE.getOption(true)
                             .placeholder(R.mipmap.img_defaultimg)
                             .error(R.mipmap.img_defaultimg)
                             .dontAnimate()
@@ -233,7 +233,7 @@ public class MomentListPicItem extends FrameLayout {
             imageView.setImageResource(R.mipmap.img_defaultimg);
         } else {
             RequestOptions requestOptions =
-                    GlideImageLoader.INSTANCE.getOption2(false)
+                    GlideImageLoader.INSTANCE.getOption(false)
                             .placeholder(R.mipmap.img_defaultimg)
                             .error(R.mipmap.img_defaultimg)
                             .override(width, height)

@@ -66,7 +66,7 @@ class IMPlayVideoActivity : PlayVideoBaseActivity() {
 
 	override fun setData() {
 		val attachment = mMessage.attachment as VideoAttachment
-		val options = GlideImageLoader.getOption2().dontAnimate()
+		val options = GlideImageLoader.getOption().dontAnimate()
 		options.override(attachment.width, attachment.height)
 		Glide.with(this)
 				.load(attachment.thumbUrl)

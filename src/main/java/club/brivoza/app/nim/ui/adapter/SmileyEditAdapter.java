@@ -34,7 +34,7 @@ public class SmileyEditAdapter extends BaseQuickAdapter<SmileyItem, BaseViewHold
         // Height is forced on each bind so recycled views keep imageHeight.
         helper.getView(R.id.smiley_image).getLayoutParams().height = imageHeight;
 
-        RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).error(R.drawable.nim_default_img_failed);
+        RequestOptions options = GlideImageLoader.INSTANCE.getOption(true).error(R.drawable.nim_default_img_failed);
         // GIF URLs take a separate Glide request chain; other URLs use the default one.
         if (UrlUtils.isGif(item.url))
             Glide.with(context).asGif().load(item.url).apply(options).into((ImageView) helper.getView(R.id.smiley_image));

@@ -36,7 +36,7 @@ class BackgroundProcessTipsFragment : BaseFragment() {
             tv_background_process_tips2.visibility = View.VISIBLE
             tv_background_process_tips2.text = page.warn
         }
-        GlideImageLoader.getOption2(true).dontAnimate().let {
+        GlideImageLoader.getOption(true).dontAnimate().let {
             if (activity != null) {
                 Glide.with(activity!!)
                         .load(page.url)

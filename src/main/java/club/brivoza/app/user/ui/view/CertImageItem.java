@@ -113,7 +113,7 @@ public class CertImageItem extends RelativeLayout {
         // opened as a local file, and path must be non-null.
         if (path.startsWith("http")) {
             Log.e("xxxxxxxxxxxsetImage", "xxxxxxx"+path);
-            RequestOptions options = GlideImageLoader.INSTANCE.getOption2(true).override(200, 200).dontAnimate();
+            RequestOptions options = GlideImageLoader.INSTANCE.getOption(true).override(200, 200).dontAnimate();
             Glide.with(getContext())
                     .asBitmap()
                     .apply(options)
