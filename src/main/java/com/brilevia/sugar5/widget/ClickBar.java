@@ -247,7 +247,7 @@ public class ClickBar extends View {
                         // Type 0 is a single-click run. The CHANGE branch reports 1 for a run
                         // ended by a pause and 2 for one ended by the time limit. EASTER_CHANGE
                         // reports 3.
-                        listener.onClickOver(clickX, (int) (float) (clickY - offset), 0);
+                        listener.onClickOver(clickX, (int) (clickY - offset), 0);
                     }
 
                     changeState(AnimationState.DOWN);
@@ -304,7 +304,7 @@ public class ClickBar extends View {
                     }
                     if (!clickOverNotified) {
                         if (listener != null) {
-                            listener.onClickOver(clickX, (int) (float) (clickY - offset),
+                            listener.onClickOver(clickX, (int) (clickY - offset),
                                     time > stageTimeLimit ? 2 : 1);
                         }
 
@@ -961,7 +961,7 @@ public class ClickBar extends View {
     public void hide() {
         this.reset();
         this.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) this, View.GONE);
+        VdsAgent.onSetViewVisibility(this, View.GONE);
     }
 
     private enum AnimationState {
