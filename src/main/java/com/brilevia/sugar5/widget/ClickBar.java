@@ -600,8 +600,8 @@ public class ClickBar extends View {
                 float vPadding = toPixels(5.0F);
                 float hPadding = toPixels(8.0F);
                 float left = clickX - textWidth / 2.0F - hPadding;
-                float radius = textWidth / 2.0F + clickX + hPadding;
-                rect.set(left, textY - rectHeight - vPadding * 2.0F, radius, textY);
+                float right = textWidth / 2.0F + clickX + hPadding;
+                rect.set(left, textY - rectHeight - vPadding * 2.0F, right, textY);
                 float cornerRadius = toPixels(12.0F);
                 barPaint.setColor(-1);
                 barPaint.setStrokeWidth(toPixels(2.0F));
@@ -724,9 +724,9 @@ public class ClickBar extends View {
                 countdownShowing = false;
             } else {
                 countdownMatrix.reset();
-                int ovalTop = parentCenterX - countdownBitmap.getWidth() / 2;
-                int ovalLeft = countdownY - countdownBitmap.getHeight();
-                countdownMatrix.postTranslate((float) ovalTop, (float) ovalLeft);
+                int countdownLeft = parentCenterX - countdownBitmap.getWidth() / 2;
+                int countdownTop = countdownY - countdownBitmap.getHeight();
+                countdownMatrix.postTranslate((float) countdownLeft, (float) countdownTop);
                 countdownPaint.setAlpha(255);
                 int fadeStart = 500;
                 // 6700 means the final image is showing. Its fade start of 800 lies beyond the 700
@@ -735,15 +735,15 @@ public class ClickBar extends View {
                     fadeStart = 800;
                 }
 
-                int scaleTop;
+                int countdownAlpha;
                 if (countdownTime <= 300L) {
                     float scale = (float) countdownTime / 300.0F;
                     // Pops in from scale 0 to 1 over the first 300 ms, around the image's own
                     // center.
-                    countdownMatrix.postScale(scale, scale, (float) parentCenterX, (float) (ovalLeft + countdownBitmap.getHeight() / 2));
+                    countdownMatrix.postScale(scale, scale, (float) parentCenterX, (float) (countdownTop + countdownBitmap.getHeight() / 2));
                 } else if (countdownTime > fadeStart) {
-                    scaleTop = (int) (255.0F * (1.0F - (countdownTime - 500L) / 200.0F));
-                    countdownPaint.setAlpha(scaleTop);
+                    countdownAlpha = (int) (255.0F * (1.0F - (countdownTime - 500L) / 200.0F));
+                    countdownPaint.setAlpha(countdownAlpha);
                 }
 
                 canvas.drawBitmap(countdownBitmap, countdownMatrix, countdownPaint);
@@ -945,12 +945,12 @@ public class ClickBar extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && clickState == AnimationState.EASTER_TOP) {
-            float newX = Math.abs((float) clickX - event.getX());
-            float newY = Math.abs(getCurrentY() - event.getY());
+            float distanceX = Math.abs((float) clickX - event.getX());
+            float distanceY = Math.abs(getCurrentY() - event.getY());
             // The hit area is a square of half the star width around the ball center, checked only
             // on ACTION_DOWN in EASTER_TOP.
             int radius = starBitmap.getWidth() / 2;
-            if (newX < (float) radius && newY < (float) radius && listener != null) {
+            if (distanceX < (float) radius && distanceY < (float) radius && listener != null) {
                 listener.onEasterStarClick();
             }
         }
