@@ -90,8 +90,7 @@ public class OkHttpCallback extends HttpRequester
             public Response intercept(Chain chain) throws IOException
             {
                 Request request = chain.request();
-                Response response = chain.proceed(request);
-                return response;
+                return chain.proceed(request);
             }
         });
     }

@@ -451,9 +451,8 @@ public class ClickBar extends View {
                 startTimer();
             }
 
-            long ts = time;
             ++clickCount;
-            lastClickTime = ts;
+            lastClickTime = time;
             if (clickState == AnimationState.UP) {
                 // Clicks 10, 20 and 30 start a bonus bounce. Later multiples of 10 do not.
                 if (clickCount > 0 && clickCount <= 30 && clickCount % 10 == 0) {

@@ -81,8 +81,7 @@ public class UrlUtils {
             String regx = "\t|\r|\n";
             Pattern pattern = Pattern.compile(regx);
             Matcher matcher = pattern.matcher(str);
-            String output = matcher.replaceAll(" ");
-            return output;
+            return matcher.replaceAll(" ");
         } else {
             return "";
         }
