@@ -141,19 +141,19 @@ public abstract class SimpleClickListener implements RecyclerView.OnItemTouchLis
     }
     int type = adapter.getItemViewType(position);
     // 固定视图类型，不响应点击
-    return type == 1365 ||
-            type == 273 ||
-             type == 819 ||
-              type == 546;
+    return type == BaseQuickAdapter.EMPTY_VIEW ||
+            type == BaseQuickAdapter.HEADER_VIEW ||
+             type == BaseQuickAdapter.FOOTER_VIEW ||
+              type == BaseQuickAdapter.LOADING_VIEW;
   }
   
   /**
    * Same type list as isFixedPosition; keep both in step.
    */
   private boolean isFixedViewType(int type) {
-    return type == 1365 || type == 273 ||
-            type == 819 ||
-             type == 546;
+    return type == BaseQuickAdapter.EMPTY_VIEW || type == BaseQuickAdapter.HEADER_VIEW ||
+            type == BaseQuickAdapter.FOOTER_VIEW ||
+             type == BaseQuickAdapter.LOADING_VIEW;
   }
   
   /**
