@@ -14,6 +14,7 @@ import com.ch.base.log.Logger2;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.HttpRequester;
+import com.ch.base.net.NetCode;
 import com.ch.base.net.NetManager;
 import com.ch.base.net.RequestHolder;
 import com.ch.base.net.params.BaseParam;
@@ -344,7 +345,7 @@ public class OkHttpCallback extends HttpRequester
                 List<ApiCallback> pendings = takePendingCalls(call.request());
 
                 // -101 marks a transport failure, since no HTTP code exists.
-                final APIStatus status = new APIStatus(-101, "");
+                final APIStatus status = new APIStatus(NetCode.HttpStatus.NETWORK_ERROR, "");
                 try
                 {
                     if (null != exception)

@@ -536,7 +536,7 @@ public class ClickBar extends View {
             canvas.drawRoundRect(rect, outerRadius, outerRadius, barPaint);
             // The white fill is inset by 2 dp inside the dark rect, which leaves a dark border.
             rect.set(clickX - outerRadius + border, top + border, clickX + outerRadius - border, bottom - border);
-            barPaint.setColor(-1);
+            barPaint.setColor(Color.WHITE);
             canvas.drawRoundRect(rect, outerRadius, outerRadius, barPaint);
 
             if (clickCount > 1 && clickState != AnimationState.DOWN && clickState != AnimationState.IDLE && clickState != AnimationState.EASTER_DOWN) {
@@ -602,7 +602,7 @@ public class ClickBar extends View {
                 float right = textWidth / 2.0F + clickX + hPadding;
                 rect.set(left, textY - rectHeight - vPadding * 2.0F, right, textY);
                 float cornerRadius = toPixels(12.0F);
-                barPaint.setColor(-1);
+                barPaint.setColor(Color.WHITE);
                 barPaint.setStrokeWidth(toPixels(2.0F));
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, barPaint);
                 barPaint.setColor(darkColor);

@@ -76,9 +76,9 @@ object GlideImageLoader {
             val exifRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Mirrored orientations and any read error give 0.
             rotation = when (exifRotation) {
-                3 -> 180
-                6 -> 90
-                8 -> 270
+                ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                ExifInterface.ORIENTATION_ROTATE_270 -> 270
                 else -> 0
             }
         } catch (e: Exception) {
