@@ -136,17 +136,17 @@ public final class HttpHelper {
      * Extensions match case-insensitively, and unknown ones fall back to multipart/form-data. A
      * null file maps to markdown.
      */
-    static MediaType mediaTypeOf(File body) {
-        if (body != null) {
-            if ("aac".equalsIgnoreCase(getExtension(body))) {
+    static MediaType mediaTypeOf(File file) {
+        if (file != null) {
+            if ("aac".equalsIgnoreCase(getExtension(file))) {
                 return aacType;
-            } else if ("mp4".equalsIgnoreCase(getExtension(body))) {
+            } else if ("mp4".equalsIgnoreCase(getExtension(file))) {
                 return mp4Type;
             }
-            if ("jpg".equalsIgnoreCase(getExtension(body))
-                    || "jpeg".equalsIgnoreCase(getExtension(body))) {
+            if ("jpg".equalsIgnoreCase(getExtension(file))
+                    || "jpeg".equalsIgnoreCase(getExtension(file))) {
                 return jpegType;
-            } else if ("png".equalsIgnoreCase(getExtension(body))) {
+            } else if ("png".equalsIgnoreCase(getExtension(file))) {
                 return pngType;
             } else {
                 return formDataType;

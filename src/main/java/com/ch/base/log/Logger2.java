@@ -102,9 +102,9 @@ public final class Logger2 {
         String header = "";
         String fileName = "";
         if (depth >= 0) {
-            StackTraceElement buildLogHeader = Thread.currentThread()
+            StackTraceElement caller = Thread.currentThread()
                     .getStackTrace()[depth];
-            fileName = buildLogHeader.getClassName();
+            fileName = caller.getClassName();
             String[] clazzNames = fileName.split("\\.");
             if (clazzNames.length > 0) {
                 fileName = clazzNames[clazzNames.length - 1] + ".java";
@@ -112,8 +112,8 @@ public final class Logger2 {
             if (fileName.contains("$")) {
                 fileName = fileName.split("\\$")[0] + ".java";
             }
-            String methodName = buildLogHeader.getMethodName();
-            int lineNo = buildLogHeader.getLineNumber();
+            String methodName = caller.getMethodName();
+            int lineNo = caller.getLineNumber();
             lineNo = lineNo < 0 ? 0 : lineNo;
             header = "" + fileName + ":" + lineNo + ")#"
                     + methodName + " ] ";
