@@ -60,16 +60,16 @@ public class ApiProxyFactory {
                                 // nothing. The annotation value is appended to HOST_NAME.
                                 if (method.isAnnotationPresent(ApiName.class)) {
 
-                                    NetManager.requestApiName(BaseConfig.HOST_NAME + method.getAnnotation(ApiName.class).value(), methodParam, methodCallBack, method);
+                                    NetManager.requestGet(BaseConfig.HOST_NAME + method.getAnnotation(ApiName.class).value(), methodParam, methodCallBack, method);
                                 } else if (method.isAnnotationPresent(ApiHeader.class)) {
                                     //ApiHeader
-                                    NetManager.requestApiHeader(BaseConfig.HOST_NAME + method.getAnnotation(ApiHeader.class).value(), methodParam, methodCallBack, method);
+                                    NetManager.requestPost(BaseConfig.HOST_NAME + method.getAnnotation(ApiHeader.class).value(), methodParam, methodCallBack, method);
                                 } else if (method.isAnnotationPresent(ApiPath.class)) {
                                     //ApiPath
-                                    NetManager.requestApiPath(BaseConfig.HOST_NAME + method.getAnnotation(ApiPath.class).value(), methodParam, methodCallBack, method);
+                                    NetManager.requestDelete(BaseConfig.HOST_NAME + method.getAnnotation(ApiPath.class).value(), methodParam, methodCallBack, method);
                                 } else if (method.isAnnotationPresent(ApiQuery.class)) {
                                     //ApiQuery
-                                    NetManager.requestApiQuery(BaseConfig.HOST_NAME + method.getAnnotation(ApiQuery.class).value(), methodParam, methodCallBack, method);
+                                    NetManager.requestPut(BaseConfig.HOST_NAME + method.getAnnotation(ApiQuery.class).value(), methodParam, methodCallBack, method);
                                 }
                             }
                         }

@@ -37,22 +37,22 @@ public class NetManager {
         return errorHandler;
     }
 
-    public static void requestApiName(String url, BaseParam param, ApiCallback callback, Method method) {
+    public static void requestGet(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
         apiConfig.getHttpCallback().get(url, param, resultType(callback, method), callback);
     }
 
-    public static void requestApiHeader(String url, BaseParam param, ApiCallback callback, Method method) {
+    public static void requestPost(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
         apiConfig.getHttpCallback().post(url, param, resultType(callback, method), callback);
     }
 
-    public static void requestApiPath(String url, BaseParam param, ApiCallback callback, Method method) {
+    public static void requestDelete(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
         apiConfig.getHttpCallback().delete(url, param, resultType(callback, method), callback);
     }
 
-    public static void requestApiQuery(String url, BaseParam param, ApiCallback callback, Method method) {
+    public static void requestPut(String url, BaseParam param, ApiCallback callback, Method method) {
         callback = orEmpty(callback);
         apiConfig.getHttpCallback().put(url, param, resultType(callback, method), callback);
     }
