@@ -51,48 +51,48 @@ public class ViewUtils {
     }
 
     /**
-     * Moves view1 so it lines up with view2 on screen, then shifts it by dx/dy given in dp. Both
-     * views need to be laid out, or their sizes read as 0.
+     * Moves siblingView so it lines up with targetView on screen, then shifts it by dx/dy given in
+     * dp. Both views need to be laid out, or their sizes read as 0.
      */
-    public static void alignTo(View view1, View view2, int alignment, float dx, float dy) {
+    public static void alignTo(View siblingView, View targetView, int alignment, float dx, float dy) {
         float xOffset = AppUtils.dipToPx(dx);
         float yOffset = AppUtils.dipToPx(dy);
-        int[] loc2 = new int[2];
-        //获取view1在屏幕的绝对位置
-        view1.getLocationOnScreen(loc2);
-        int[] loc1 = new int[2];
-        //获取view2在屏幕的绝对位置
-        view2.getLocationOnScreen(loc1);
+        int[] siblingLoc = new int[2];
+        //获取siblingView在屏幕的绝对位置
+        siblingView.getLocationOnScreen(siblingLoc);
+        int[] targetLoc = new int[2];
+        //获取targetView在屏幕的绝对位置
+        targetView.getLocationOnScreen(targetLoc);
 
         float x = 0;
         float y = 0;
 
-        int width2 = view1.getWidth();
-        int height2 = view1.getHeight();
+        int siblingWidth = siblingView.getWidth();
+        int siblingHeight = siblingView.getHeight();
 
-        int width1 = view2.getWidth();
-        int height1 = view2.getHeight();
+        int targetWidth = targetView.getWidth();
+        int targetHeight = targetView.getHeight();
 
         // RIGHT/END and BOTTOM contain the CENTER bits, so they are checked before CENTER
         if (hasFlag(alignment, Gravity.LEFT) || hasFlag(alignment, Gravity.START)) {
-            x = loc1[0] - loc2[0];
+            x = targetLoc[0] - siblingLoc[0];
         } else if (hasFlag(alignment, Gravity.RIGHT) || hasFlag(alignment, Gravity.END)) {
-            x = loc1[0] + width1 - (loc2[0] + width2);
+            x = targetLoc[0] + targetWidth - (siblingLoc[0] + siblingWidth);
         } else if (hasFlag(alignment, Gravity.CENTER_HORIZONTAL)) {
-            x = loc1[0] + width1 / 2f - (width2 / 2f + loc2[0]);
+            x = targetLoc[0] + targetWidth / 2f - (siblingWidth / 2f + siblingLoc[0]);
         }
 
         if (hasFlag(alignment, Gravity.TOP)) {
-            y = loc1[1] - loc2[1];
+            y = targetLoc[1] - siblingLoc[1];
         } else if (hasFlag(alignment, Gravity.BOTTOM)) {
-            y = loc1[1] + height1 - (height2 + loc2[1]);
+            y = targetLoc[1] + targetHeight - (siblingHeight + siblingLoc[1]);
         } else if (hasFlag(alignment, Gravity.CENTER_VERTICAL)) {
-            y = loc1[1] + height1 / 2f - (height2 / 2f + loc2[1]);
+            y = targetLoc[1] + targetHeight / 2f - (siblingHeight / 2f + siblingLoc[1]);
         }
         // The delta is measured from current screen positions. Calling again with the same
-        // arguments leaves view1 where it is.
-        view1.setX(view1.getX() + x + xOffset);
-        view1.setY(view1.getY() + y + yOffset);
+        // arguments leaves siblingView where it is.
+        siblingView.setX(siblingView.getX() + x + xOffset);
+        siblingView.setY(siblingView.getY() + y + yOffset);
     }
 
     /**
