@@ -38,10 +38,10 @@ public class EllipsizeCenterTextView extends TextView {
             drawY += getTextSize();
 
             Layout layout = getLayout();
-            // maxWidth counts how many full-width glyphs fit across the view, e.g. a 300px view
+            // maxChars counts how many full-width glyphs fit across the view, e.g. a 300px view
             // with 30px glyphs gives 10.
-            float floatWidth = StaticLayout.getDesiredWidth("国", getPaint());
-            int maxWidth = (int) (this.getWidth() / floatWidth);
+            float glyphWidth = StaticLayout.getDesiredWidth("国", getPaint());
+            int maxChars = (int) (this.getWidth() / glyphWidth);
             String lastString = "";
             // With keepTail the last 4 characters are held back and re-added after the ellipsis.
             // Shorter text throws, and the catch below falls back to default drawing.
@@ -75,18 +75,18 @@ public class EllipsizeCenterTextView extends TextView {
                         float lineWidth = StaticLayout.getDesiredWidth(text, start, end, getPaint());
 
                         String lineString = text.substring(start, end);
-                        // The last allowed line gets the ellipsis. With keepTail and maxWidth 10,
+                        // The last allowed line gets the ellipsis. With keepTail and maxChars 10,
                         // at most 4 characters stay, then "…" and the 4 held-back ones.
                         if (layout.getLineCount() >= getMaxLines() && i == getMaxLines() - 1) {
                             if (keepTail) {
-                                if (lineString.length() > (maxWidth - 6)) {
-                                    lineString = lineString.substring(0, maxWidth - 6);
+                                if (lineString.length() > (maxChars - 6)) {
+                                    lineString = lineString.substring(0, maxChars - 6);
                                 }
                                 lineString = lineString.trim();
                                 lineString += "…";
                                 lineString = lineString + lastString;
                             } else {
-                                if (lineString.length() > maxWidth - 1) {
+                                if (lineString.length() > maxChars - 1) {
                                     lineString = lineString.substring(0, lineString.length() - 1);
                                 }
                                 lineString += "…";
@@ -96,7 +96,7 @@ public class EllipsizeCenterTextView extends TextView {
                         if (i < getMaxLines()) {
                             // A short last line is drawn plain rather than stretched to full
                             // width.
-                            if (i == getMaxLines() - 1 && lineString.length() < maxWidth) {
+                            if (i == getMaxLines() - 1 && lineString.length() < maxChars) {
                                 canvas.drawText(lineString, 0, drawY, paint);
                                 drawY += lineSpacing;
                                 continue;
