@@ -129,6 +129,6 @@ public class ExtScrollView extends ObservableScrollView implements ScrollListene
     }
 
     public interface ScrollStateListener {
-        void onScrollStateChanged(ObservableScrollView view, int currentY);
+        void onScrollStateChanged(ObservableScrollView view, int scrollState);
     }
 }
