@@ -63,7 +63,7 @@ public final class BetaHelper {
             public void onUpgrade(int i, UpgradeInfo upgradeInfo, boolean isManual, boolean isSilence) {
                 if (upgradeInfo != null) {
                     if (upgradeCallback != null) {
-                        upgradeCallback.onUpgrade2(upgradeInfo);
+                        upgradeCallback.onUpgrade(upgradeInfo);
                     }
                 } else {
                     if (upgradeCallback != null) {
@@ -82,7 +82,7 @@ public final class BetaHelper {
     public interface UpgradeCallback {
         void onNoUpgrade();
 
-        void onUpgrade2(UpgradeInfo upgradeInfo);
+        void onUpgrade(UpgradeInfo upgradeInfo);
     }
 
 }
