@@ -8,8 +8,8 @@ import com.ch.base.adapter.LayoutResAdapter;
 import com.ch.chui.R;
 
 /**
- * Each row is a single TextView. The item layout's root must be a TextView, because createHolder2
- * casts convertView to it.
+ * Each row is a single TextView. The item layout's root must be a TextView, because
+ * createViewHolder casts convertView to it.
  */
 public abstract class PopSelectAdapter<D> extends LayoutResAdapter {
 
@@ -19,7 +19,7 @@ public abstract class PopSelectAdapter<D> extends LayoutResAdapter {
 
     @Override
     protected Object createHolder(int pos, View convertView) {
-        return createHolder2(pos, convertView);
+        return createViewHolder(pos, convertView);
     }
 
     @SuppressWarnings("unchecked")
@@ -37,7 +37,7 @@ public abstract class PopSelectAdapter<D> extends LayoutResAdapter {
         return R.layout.popup_select_window_listitem__sdk;
     }
 
-    protected ViewHolder createHolder2(int pos, View convertView) {
+    protected ViewHolder createViewHolder(int pos, View convertView) {
         ViewHolder holder = new ViewHolder();
         holder.textView = (TextView) convertView;
         return holder;
