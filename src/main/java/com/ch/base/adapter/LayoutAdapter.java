@@ -15,7 +15,7 @@ public abstract class LayoutAdapter extends BaseListAdapter<Object, Object> {
     }
 
     /** The layout of every row. */
-    protected abstract int ensureNotFinalized();
+    protected abstract int getLayoutId();
 
     protected abstract Object createHolder(View view);
 
@@ -23,7 +23,7 @@ public abstract class LayoutAdapter extends BaseListAdapter<Object, Object> {
 
     @Override
     protected final View createView(Context context, int position, ViewGroup parent) {
-        return LayoutInflater.from(context).inflate(ensureNotFinalized(), parent, false);
+        return LayoutInflater.from(context).inflate(getLayoutId(), parent, false);
     }
 
     @Override
