@@ -130,9 +130,9 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
         //store titleBar
         titleBar = rootView.findViewById(R.id.sdk_titlebar);
         if (titleBar == null && activity instanceof BaseActivity) {
-            BaseActivity activity1 = (BaseActivity) activity;
-            if (activity1.canFragmentControlSDKTitleBar()) {
-                titleBar = activity1.getSDKTitleBar();
+            BaseActivity baseActivity = (BaseActivity) activity;
+            if (baseActivity.canFragmentControlSDKTitleBar()) {
+                titleBar = baseActivity.getSDKTitleBar();
             }
         }
         // The listener and onTitleBarReady apply only when some bar was found.
