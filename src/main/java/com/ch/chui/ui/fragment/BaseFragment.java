@@ -279,7 +279,7 @@ public abstract class BaseFragment extends Fragment implements TitleBarListener,
     private Handler delayHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == MSG_DISMISS_DIALOG) {
                 LoadingHelper.getInstance().dismiss(getActivity());
             }
         }
