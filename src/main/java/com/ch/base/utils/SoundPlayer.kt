@@ -15,9 +15,9 @@ class SoundPlayer(private val context: Context) {
         val builder = SoundPool.Builder()
         // At most two sounds play at once.
         builder.setMaxStreams(2)
-        val aa = AudioAttributes.Builder()
-        aa.setLegacyStreamType(AudioManager.STREAM_SYSTEM)
-        builder.setAudioAttributes(aa.build())
+        val attributes = AudioAttributes.Builder()
+        attributes.setLegacyStreamType(AudioManager.STREAM_SYSTEM)
+        builder.setAudioAttributes(attributes.build())
         soundPool = builder.build()
     }
 
