@@ -7,16 +7,16 @@ public final class ConfirmButtonSwitchMap {
     /**
      * A switch over these tables sends RIGHT to case 1, and every other constant reads 0.
      */
-    public static final int[] $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton = new int[EnumConfirmDialogButton.values().length];
-    public static final int[] $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$;
-    public static final int[] $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$$;
+    public static final int[] CITY_PICKER_BUTTON = new int[EnumConfirmDialogButton.values().length];
+    public static final int[] LOCATION_DENIED_BUTTON;
+    public static final int[] LOCATION_RATIONALE_BUTTON;
 
     static {
-        $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        CITY_PICKER_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
         // Each table is sized from values().length, so any constant's ordinal stays in bounds.
-        $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$ = new int[EnumConfirmDialogButton.values().length];
-        $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
-        $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$$ = new int[EnumConfirmDialogButton.values().length];
-        $SwitchMap$com$ch$chui$dialog$EnumConfirmDialogButton$$[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        LOCATION_DENIED_BUTTON = new int[EnumConfirmDialogButton.values().length];
+        LOCATION_DENIED_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        LOCATION_RATIONALE_BUTTON = new int[EnumConfirmDialogButton.values().length];
+        LOCATION_RATIONALE_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
     }
 }
