@@ -40,10 +40,10 @@ public class ImageCacheHelper {
                         @Override
                         public void onResourceReady(Object resource, Transition transition) {
                             // Glide delivers an untyped resource, which is cast to Bitmap and
-                            // handled in a().
-                            a((Bitmap)resource, transition);
+                            // handled in onBitmapReady().
+                            onBitmapReady((Bitmap)resource, transition);
                         }
-                        public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                        public void onBitmapReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             FileOutputStream outputStream = null;
                             boolean saved = false;
                             try {
