@@ -487,10 +487,10 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 				LinearLayout moreLayout = layout.findViewById(R.id.personal_item_more);
 				if (moreVisibleTabs.contains(i)) {
 					moreLayout.setVisibility(View.VISIBLE);
-					VdsAgent.onSetViewVisibility((View) moreLayout, View.VISIBLE);
+					VdsAgent.onSetViewVisibility(moreLayout, View.VISIBLE);
 				} else {
 					moreLayout.setVisibility(View.GONE);
-					VdsAgent.onSetViewVisibility((View) moreLayout, View.GONE);
+					VdsAgent.onSetViewVisibility(moreLayout, View.GONE);
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 				TextView textView = layout.findViewById(R.id.personal_item_new_num);
 				imageView.setVisibility(View.GONE);
 				textView.setVisibility(View.GONE);
-				VdsAgent.onSetViewVisibility((View) textView, View.GONE);
+				VdsAgent.onSetViewVisibility(textView, View.GONE);
 				if (!badgeCounts.containsKey(i) || !(badgeCounts.get(i) instanceof Integer) || badgeCounts.get(i) == null) {
 					continue;
 				}
@@ -623,7 +623,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 				int nums = badgeCounts.get(i);
 				if (nums > 0) {
 					textView.setVisibility(View.VISIBLE);
-					VdsAgent.onSetViewVisibility((View) textView, View.VISIBLE);
+					VdsAgent.onSetViewVisibility(textView, View.VISIBLE);
 					textView.setText(String.valueOf(nums));
 				} else {
 					imageView.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package club.brivoza.app.ui.widget;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -59,7 +58,7 @@ public class SelfTagLayout extends LinearLayout {
                     return true;
                 });
         dialog.show();
-        VdsAgent.showDialog((Dialog) dialog);
+        VdsAgent.showDialog(dialog);
     }
 
     public void setTagText(String text) {

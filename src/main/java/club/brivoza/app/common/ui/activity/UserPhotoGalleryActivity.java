@@ -520,7 +520,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
                                     break;
                                 case "举报":
                                     String msg = (targetPics.get(mPosition).isVideo() ? "你将举报这个视频，确定吗？" : "你将举报这张照片，确定吗？");
-                                    ConfirmDialogUtils.showConfirm(getActivity(), (CharSequence) msg, "", "", (Consumer<EnumConfirmDialogButton>) new Consumer<EnumConfirmDialogButton>() {
+                                    ConfirmDialogUtils.showConfirm(getActivity(), msg, "", "", new Consumer<EnumConfirmDialogButton>() {
                                         @Override
                                         public void accept(EnumConfirmDialogButton button) throws Exception {
                                             switch (button) {
