@@ -60,12 +60,12 @@ public class SoundSizeView extends View {
 			w = widthSize;
 		} else {
 			// Without an exact size, the view wraps the mask plus its padding.
-			w = (int) (maskBitmap.getWidth() + getPaddingLeft() + getPaddingRight());
+			w = maskBitmap.getWidth() + getPaddingLeft() + getPaddingRight();
 		}
 		if (heightMode == MeasureSpec.EXACTLY){
 			h = heightSize;
 		} else {
-			h = (int) (maskBitmap.getHeight() + getPaddingTop() + getPaddingBottom());
+			h = maskBitmap.getHeight() + getPaddingTop() + getPaddingBottom();
 		}
 		setMeasuredDimension(w,h);
 	}
