@@ -105,8 +105,7 @@ public class SUserImageForDetailVO implements Serializable {
      * Has no fallback, so the result may be empty or null.
      */
     public String getDisplayUrl() {
-        String next = hasOriginalUrl ? furUrl : url;
-        return next;
+        return hasOriginalUrl ? furUrl : url;
     }
 
     public boolean hasFurImage() {
