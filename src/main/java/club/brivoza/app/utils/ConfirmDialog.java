@@ -346,7 +346,7 @@ public class ConfirmDialog extends Dialog {
     /**
      * Takes a color int, not a color resource id.
      */
-    public ConfirmDialog setTextColor2(int color) {
+    public ConfirmDialog setMessageTextColor(int color) {
         TextView text = findViewById(R.id.dialog_text);
         text.setTextColor(color);
         return this;

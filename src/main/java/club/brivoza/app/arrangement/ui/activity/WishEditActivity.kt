@@ -814,14 +814,14 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             // The follow and chat taps clear the set before adding, so two entries can only come
             // from a loaded setting. Saving is blocked until the user picks one.
             if (joinTypes.size == 2) {
-                ConfirmDialog.createWithStyle(getActivity(), R.layout.dialog_wish_edit_select_join_type).setTitleText("").setMessage("愿望参与方式只能二选一").setTextColor2(Color.parseColor("#FF474766")).setConfirmButton("好的", object : ConfirmDialog.DialogButtonListener {
+                ConfirmDialog.createWithStyle(getActivity(), R.layout.dialog_wish_edit_select_join_type).setTitleText("").setMessage("愿望参与方式只能二选一").setMessageTextColor(Color.parseColor("#FF474766")).setConfirmButton("好的", object : ConfirmDialog.DialogButtonListener {
                     override fun onButtonClick(v: View, realText: String, confirmDialog: ConfirmDialog): Boolean {
                         return true
                     }
                 }).setCloseButton().apply { setCancelable(false) }.show()
             } else {
                 if (useAlias) {
-                    ConfirmDialog.create(getActivity()).setTitleText("").setMessage("当前版本不支持许愿马甲，若保存愿望，你当前的马甲会被脱下哦，是否确认保存？").setTextColor2(Color.parseColor("#FF474766")).setConfirmButton("确定保存", object : ConfirmDialog.DialogButtonListener {
+                    ConfirmDialog.create(getActivity()).setTitleText("").setMessage("当前版本不支持许愿马甲，若保存愿望，你当前的马甲会被脱下哦，是否确认保存？").setMessageTextColor(Color.parseColor("#FF474766")).setConfirmButton("确定保存", object : ConfirmDialog.DialogButtonListener {
                         override fun onButtonClick(v: View, realText: String, confirmDialog: ConfirmDialog): Boolean {
                             submitWish()
                             return true
