@@ -377,7 +377,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                 mStateStep++;
 
                 if (config == null) {
-                    StatisEvents.create().put2("onSuccess", "data == null").report(BaseApplication.getAppContext(), "CheckAuditError");
+                    StatisEvents.create().put("onSuccess", "data == null").report(BaseApplication.getAppContext(), "CheckAuditError");
                     // A null config is reported and the audit flag is stored as false.
                     Hawk.put("SPKeys_SP_AUDIT", false);
                 } else {
@@ -390,7 +390,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             @Override
             public void onFailed(APIStatus errMsg) {
                 super.onFailed(errMsg);
-                StatisEvents.create().put2("onFailed", errMsg.getMessage()).report(BaseApplication.getAppContext(), "CheckAuditError");
+                StatisEvents.create().put("onFailed", errMsg.getMessage()).report(BaseApplication.getAppContext(), "CheckAuditError");
                 isError = true;
             }
 

@@ -277,17 +277,17 @@ public class StatisEvents {
 
     @Deprecated
     public StatisEvents setUserSex(boolean sex) { // sex => true女士
-        return put2("user_sex", sex ? "女士" : "男士");
+        return put("user_sex", sex ? "女士" : "男士");
     }
 
     @Deprecated
     public StatisEvents setTargetSex(boolean sex) { // sex => true女士
         // Same mapping as setUserSex, stored under target_sex.
-        return put2("target_sex", sex ? "女士" : "男士");
+        return put("target_sex", sex ? "女士" : "男士");
     }
 
     @Deprecated
-    public StatisEvents put2(String key, String value) {
+    public StatisEvents put(String key, String value) {
         if (params == null) {
             params = new HashMap<>();
         }

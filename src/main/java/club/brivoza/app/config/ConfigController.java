@@ -171,10 +171,10 @@ public class ConfigController {
                         // that differ go straight to the refetch without a report.
                         if (data == null || data.getMd5() == null || configVO == null || configVO.md5 == null) {
                             StatisEvents.create()
-                                    .put2("data == null", (data == null) + "")
-                                    .put2("data.getMd5() == null", (data != null && data.getMd5() == null) + "")
-                                    .put2("configVO == null", (configVO == null) + "")
-                                    .put2("configVO.md5 == null", (configVO != null && configVO.md5 == null) + "")
+                                    .put("data == null", (data == null) + "")
+                                    .put("data.getMd5() == null", (data != null && data.getMd5() == null) + "")
+                                    .put("configVO == null", (configVO == null) + "")
+                                    .put("configVO.md5 == null", (configVO != null && configVO.md5 == null) + "")
                                     .report(BaseApplication.getAppContext(), "configMD5Error");
                         }
                         fetchConfigFromServer(callback);
@@ -187,7 +187,7 @@ public class ConfigController {
                     // A failed MD5 check is reported and then recovers with a full fetch rather
                     // than falling back to the stored copy.
                     StatisEvents.create()
-                            .put2("onFailed", status.getMessage())
+                            .put("onFailed", status.getMessage())
                             .report(BaseApplication.getAppContext(), "configMD5Error");
                     fetchConfigFromServer(callback);
                 }
@@ -231,7 +231,7 @@ public class ConfigController {
                     // A null response is reported as configError and surfaced as a failure; the
                     // cached config stays as it was.
                     StatisEvents.create()
-                            .put2("onSuccess", "data == null")
+                            .put("onSuccess", "data == null")
                             .report(BaseApplication.getAppContext(), "configError");
                     callback.onFailed();
                 }
@@ -242,7 +242,7 @@ public class ConfigController {
             public void onFailed(APIStatus status) {
                 super.onFailed(status);
                 StatisEvents.create()
-                        .put2("onFailed", status.getMessage())
+                        .put("onFailed", status.getMessage())
                         .report(BaseApplication.getAppContext(), "configError");
                 callback.onFailed();
             }

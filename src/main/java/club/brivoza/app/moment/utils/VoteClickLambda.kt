@@ -60,7 +60,7 @@ class VoteClickLambda(
                         val vote =
                             if (voteButton == EnumHasClickButton.VOTE_LEFT) "赞成" else "反对"
                         StatisEvents.create()
-                            .put2("vote", vote)
+                            .put("vote", vote)
                             .report(helper.itemView.context, StatisEvents.showDetailsVote)
 
                         if (data != null) {

@@ -851,7 +851,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         // The button label is "举手私聊" when both types are present and "私聊" for chat only. Otherwise
         // it is "举手", including when the set is empty.
         StatisEvents.create()
-                .put2("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
+                .put("button", if (joinTypes.contains("chat") && joinTypes.contains("follow")) {
                     "举手私聊"
                 } else {
                     if (joinTypes.contains("chat")) {

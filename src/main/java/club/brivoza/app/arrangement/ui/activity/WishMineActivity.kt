@@ -507,8 +507,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
             iv_wish_mine_no_photo_add -> {
                 mArrangeSetting?.let {
                     StatisEvents.create()
-                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                            .put2("album", "空")
+                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                            .put("album", "空")
                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                     val items = ArrayList<SUserImageVO>()
                     if (it.useAlias == true) {
@@ -950,8 +950,8 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                                 // images list built in this call.
                                 if (images[position]._isAddButton) {
                                     StatisEvents.create()
-                                            .put2("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
-                                            .put2("album", if (images.size > 1) "非空" else "空")
+                                            .put("identity", if (mArrangeSetting?.useAlias == true) "马甲" else "实名")
+                                            .put("album", if (images.size > 1) "非空" else "空")
                                             .report(activity as Context, StatisEvents.CLICK_WISH_ALBUM_ADD)
                                     // 添加照片
                                     launchUploadPicker(setting, images)

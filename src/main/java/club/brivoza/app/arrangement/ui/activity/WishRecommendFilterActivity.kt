@@ -317,15 +317,15 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
 
                     override fun onSuccess(result: CommonResult?) {
                         super.onSuccess(result)
-                        StatisEvents.create().put2(
+                        StatisEvents.create().put(
                             "position",
                             if (findViewById<LinearLayout>(R.id.ll_wish_recommend_city).visibility == View.VISIBLE) "2" else targetLocL2.toString()
                         )
-                            .put2("age_min", targetAge?.min?.toString() ?: "不限")
-                            .put2("age_max", targetAge?.max?.toString() ?: "不限")
-                            .put2("sex", if (targetGender == null) "不限" else if ("female" == targetGender) "女" else "男")
-                            .put2("class", if (targetCertBadges == null) "不限" else arrangeSetting.getTargetCertBadgesString(targetCertBadges!!))
-                            .put2(
+                            .put("age_min", targetAge?.min?.toString() ?: "不限")
+                            .put("age_max", targetAge?.max?.toString() ?: "不限")
+                            .put("sex", if (targetGender == null) "不限" else if ("female" == targetGender) "女" else "男")
+                            .put("class", if (targetCertBadges == null) "不限" else arrangeSetting.getTargetCertBadgesString(targetCertBadges!!))
+                            .put(
                                 "user_sex",
                                 if (UserModule.sharedController().user == null) "不限" else if (UserModule.sharedController().user.isFemale()) "女" else "男"
                             )

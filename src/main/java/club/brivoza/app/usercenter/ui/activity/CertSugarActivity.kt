@@ -257,7 +257,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
     override fun onClick(v: View) {
         when (v.id) {
             R.id.layout_cert_sugar_public -> {
-                StatisEvents.create().put2("type", selectedTitle).put2("path", "公开认证")
+                StatisEvents.create().put("type", selectedTitle).put("path", "公开认证")
                         .setUserSex(UserModule.sharedController().getUser().isFemale)
                         .report(activity, StatisEvents.certificationSugar)
                 // Mirrors the title check in onItemChildClick. A null selectedTitle takes the
@@ -298,7 +298,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
                 }
             }
             R.id.layout_cert_sugar_private -> {
-                StatisEvents.create().put2("type", selectedTitle).put2("path", "悄悄认证")
+                StatisEvents.create().put("type", selectedTitle).put("path", "悄悄认证")
                         .setUserSex(UserModule.sharedController().getUser().isFemale)
                         .report(activity, StatisEvents.certificationSugar)
                 val bundle = Bundle.EMPTY

@@ -420,10 +420,10 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
         // with its reason, hides the progress shown above, and stops before any request is sent.
         if (TextUtils.isEmpty(updateParam.birthday)) {
             hideProgress()
-            StatisEvents.create().put2(
+            StatisEvents.create().put(
                 "result",
                 "失败"
-            ).put2(
+            ).put(
                 "fail_reason",
                 "未选择生日"
             ).report(
@@ -439,10 +439,10 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
         val emotionStatus = findViewById<TextView>(R.id.tv_maleEmotion)
         if (TextUtils.isEmpty(emotionStatus.text.toString())) {
             hideProgress()
-            StatisEvents.create().put2(
+            StatisEvents.create().put(
                 "result",
                 "失败"
-            ).put2(
+            ).put(
                 "fail_reason",
                 "未选择感情状态"
             ).report(

@@ -173,7 +173,7 @@ class EditUserBaseInfoActivity : AppBaseActivity(), View.OnClickListener {
         }
         if (TextUtils.isEmpty(findViewById<TextView>(R.id.tv_birthday).text.toString())) {
             if (TextUtils.isEmpty(userInfo!!.birthday)) {
-                StatisEvents.create().put2("result", "失败").put2("fail_reason", "未选择生日").report(getActivity(), StatisEvents.logonSave)
+                StatisEvents.create().put("result", "失败").put("fail_reason", "未选择生日").report(getActivity(), StatisEvents.logonSave)
                 ToastUtils.showShort("请选择生日")
                 return
             }
