@@ -18,9 +18,9 @@ class SearchTabItem(
     private val tabTitle: String,
     private val selected: Boolean,
     private val iconUrl: String?
-) : IconAnimTabLayout.TabEntity2 {
+) : IconAnimTabLayout.TabEntity {
 
-    override fun getItemLayout2(): Int {
+    override fun getItemLayout(): Int {
         return normalIconRes
     }
 

@@ -37,7 +37,7 @@ class IconAnimTabLayout @JvmOverloads constructor(
     private var currentTab = 0
     private var fragmentContainerId = 0
 
-    private val tabEntities = ArrayList<TabEntity2>()
+    private val tabEntities = ArrayList<TabEntity>()
     private val fragments = ArrayList<Fragment>()
     private var fragmentManager: FragmentManager? = null
 
@@ -50,7 +50,7 @@ class IconAnimTabLayout @JvmOverloads constructor(
         orientation = HORIZONTAL
     }
 
-    fun setTabEntities(tabEntitys: ArrayList<TabEntity2>) {
+    fun setTabEntities(tabEntitys: ArrayList<TabEntity>) {
         tabEntities.clear()
         tabEntities.addAll(tabEntitys)
         rebuildTabs()
@@ -114,7 +114,7 @@ class IconAnimTabLayout @JvmOverloads constructor(
         removeAllViews()
         val tabCount = tabEntities.size
         for (i in 0 until tabCount) {
-            val itemView = inflate(context, tabEntities[i].getItemLayout2(), null)
+            val itemView = inflate(context, tabEntities[i].getItemLayout(), null)
             itemView.tag = i
             val tab_title = itemView.findViewById<TextView>(tabEntities[i].getTitleId())
             tab_title.text = tabEntities[i].getTitle()
@@ -334,7 +334,7 @@ class IconAnimTabLayout @JvmOverloads constructor(
     }
 
 
-    interface TabEntity2 {
+    interface TabEntity {
 
         fun getTitle(): String?
         @DrawableRes
@@ -342,7 +342,7 @@ class IconAnimTabLayout @JvmOverloads constructor(
 
         @DrawableRes
         fun getIconNormalRes(): Int
-        fun getItemLayout2(): Int
+        fun getItemLayout(): Int
         fun getTitleId(): Int
         fun getIconId(): Int
         fun getRedId(): Int
