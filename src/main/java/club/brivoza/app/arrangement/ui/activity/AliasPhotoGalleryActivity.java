@@ -242,7 +242,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
         super.showImageButton(item);
         tv_gallery_code_fired.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(tv_gallery_code_fired, View.GONE);
-        hideCodeLayout();
+        hideLikeLayout();
         if (isMySelf() && (!item.fire || allowEditing)) {//编辑，我的匿名
             btn_more.setVisibility(View.VISIBLE);
             VdsAgent.onSetViewVisibility(btn_more, View.VISIBLE);

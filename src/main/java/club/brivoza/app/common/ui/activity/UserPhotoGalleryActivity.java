@@ -393,11 +393,11 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
         }
     }
 
-    protected void hideCodeLayout() {
+    protected void hideLikeLayout() {
         likeLayout.setVisibility(View.GONE);
     }
 
-    protected void showCodeLayout() {
+    protected void showLikeLayout() {
         likeLayout.setVisibility(View.VISIBLE);
 
     }
@@ -430,7 +430,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
         }
         if (imageVO.sensitive) {
             btn_more.setVisibility(View.GONE);
-            hideCodeLayout();
+            hideLikeLayout();
             resetCurrentItem();
             showImageButtons(false);
         } else {
@@ -446,9 +446,9 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
             }
 
             if (mMyInfo.id.equals(targetUserId)) {
-                hideCodeLayout();
+                hideLikeLayout();
             } else {
-                showCodeLayout();
+                showLikeLayout();
             }
 
         }
