@@ -133,9 +133,9 @@ public class JumpDistributeActivity extends Activity {
                             break;
                         case "/setting":
                             entity.type = EnumJumpActionType.SETTING;
-                            String action2 = uri.getQueryParameter("action");
-                            if (action2 != null) {
-                                entity.params.put("action", action2);
+                            String settingAction = uri.getQueryParameter("action");
+                            if (settingAction != null) {
+                                entity.params.put("action", settingAction);
                             }
                             break;
                         case "/moment_interest":
