@@ -17,7 +17,7 @@ import com.yanzhenjie.permission.RationaleListener
 import io.reactivex.functions.Consumer
 
 /**
- * Shared picker for province and city, reached only through instance2 because the constructor is
+ * Shared picker for province and city, reached only through instance because the constructor is
  * private.
  */
 class DomainSelector private constructor() {
@@ -219,10 +219,10 @@ class DomainSelector private constructor() {
     companion object {
 
         //懒汉法单例模式
-        private val instance = lazy { DomainSelector() }
+        private val lazyInstance = lazy { DomainSelector() }
 
-        val instance2: DomainSelector
-            get() = instance.value
+        val instance: DomainSelector
+            get() = lazyInstance.value
 
     }
 }

@@ -422,7 +422,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                 edit_search.setText(keywords)
             }
         } else if (v == tv_wish_recommend_city) {
-            DomainSelector.instance2
+            DomainSelector.instance
                     .showPicker(this, this,
                             targetLocL1,
                             targetLocL2)
@@ -568,7 +568,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                         }
                     }
                     "城市" -> {
-                        DomainSelector.instance2
+                        DomainSelector.instance
                                 .showPicker(this@ArrangeWishSearchActivity, this@ArrangeWishSearchActivity,
                                         targetLocL1,
                                         targetLocL2)
@@ -630,7 +630,7 @@ class ArrangeWishSearchActivity : AppBaseActivity(), View.OnClickListener, Domai
                 override fun onFailed() {}
                 override fun onSuccess(data: SConfigVO?) {
                     data?.let {
-                        tv_wish_recommend_city.text = DomainSelector.instance2.getDomainName(it.domain, targetLocL1!!, targetLocL2!!)
+                        tv_wish_recommend_city.text = DomainSelector.instance.getDomainName(it.domain, targetLocL1!!, targetLocL2!!)
                     }
                 }
             })

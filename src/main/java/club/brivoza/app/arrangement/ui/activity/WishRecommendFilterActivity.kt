@@ -400,12 +400,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                 // The picker opens on the pending choice if there is one, otherwise on the saved
                 // one.
                 if (targetLocL1 == null) {
-                    (DomainSelector.instance2).showPicker(
+                    (DomainSelector.instance).showPicker(
                         this, this,
                         arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                     )
                 } else {
-                    (DomainSelector.instance2).showPicker(
+                    (DomainSelector.instance).showPicker(
                         this,
                         this,
                         targetLocL1!!,
@@ -449,12 +449,12 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                     }
                     "城市" -> {
                         if (targetLocL1 == null) {
-                            (DomainSelector.instance2).showPicker(
+                            (DomainSelector.instance).showPicker(
                                 this, this,
                                 arrangeSetting.targetLocL1, arrangeSetting.targetLocL2
                             )
                         } else {
-                            (DomainSelector.instance2).showPicker(
+                            (DomainSelector.instance).showPicker(
                                 this,
                                 this,
                                 targetLocL1!!,
@@ -508,7 +508,7 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                    if(result != null){
                        // The city name is resolved against the config's domain list. If loading
                        // fails, the label keeps its layout text.
-                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.instance2).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
+                       findViewById<TextView>(R.id.tv_wish_recommend_city).text = (DomainSelector.instance).getDomainName(  result.domain,arrangeSetting.targetLocL1!!, arrangeSetting.targetLocL2!!)
                    }
 
                 }
