@@ -27,12 +27,12 @@ public class StringUtils {
             spliter = "";
         }
         int len = in.length;
-        int j = spliter.length();
+        int spliterLength = spliter.length();
         // Capacity is guessed from the first element only: ["ab","c"] with "," gives (2+1)*2 = 6,
         // and the builder grows as needed. A null first element throws here, while later nulls are
         // appended as "null".
-        int i = len == 0 ? 0 : (in[0].toString().length() + j) * len;
-        StringBuilder builder = new StringBuilder(i);
+        int capacity = len == 0 ? 0 : (in[0].toString().length() + spliterLength) * len;
+        StringBuilder builder = new StringBuilder(capacity);
         for (int k = 0; k < len; k++) {
             if (k > 0) {
                 builder.append(spliter);
