@@ -54,13 +54,13 @@ public class FireImagePagerAdapter extends FragmentStatePagerAdapter {
         SGFireImageItem item = items.get(position);
         // Fit the picture (a zero size falls back to the area) into the viewing area, keeping its
         // aspect ratio, as MomentPhotoPagerAdapter fits a moment's pictures.
-        int width1 = item.imageWidth == 0 ? viewWidth : (int) item.imageWidth;
-        int height1 = item.imageHeight == 0 ? viewHeight : (int) item.imageHeight;
-        if (MathUtils.divide(width1, height1) > MathUtils.divide(viewWidth, viewHeight)) {
-            item.appFileHeight = (int) ((float) height1 / width1 * viewWidth);
+        int picWidth = item.imageWidth == 0 ? viewWidth : (int) item.imageWidth;
+        int picHeight = item.imageHeight == 0 ? viewHeight : (int) item.imageHeight;
+        if (MathUtils.divide(picWidth, picHeight) > MathUtils.divide(viewWidth, viewHeight)) {
+            item.appFileHeight = (int) ((float) picHeight / picWidth * viewWidth);
             item.appFileWidth = viewWidth;
         } else {
-            item.appFileWidth = (int) ((float) width1 / height1 * viewHeight);
+            item.appFileWidth = (int) ((float) picWidth / picHeight * viewHeight);
             item.appFileHeight = viewHeight;
         }
         Bundle args = new Bundle();
