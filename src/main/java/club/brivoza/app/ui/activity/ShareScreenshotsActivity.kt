@@ -122,8 +122,8 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
 
             findViewById<ImageView>(R.id.iv_screenshots).setImageBitmap(sorceBmp)
 
-            var decodeResource1: Bitmap? = BitmapFactory.decodeResource(this.resources, R.drawable.img_footmarkshadow)
-            var decodeResource2: Bitmap? = BitmapFactory.decodeResource(this.resources, R.drawable.img_footmark)
+            var footmarkShadowBmp: Bitmap? = BitmapFactory.decodeResource(this.resources, R.drawable.img_footmarkshadow)
+            var footmarkBmp: Bitmap? = BitmapFactory.decodeResource(this.resources, R.drawable.img_footmark)
 
             if (sorceBmp != null) {
                 // The canvas grows by the footmark height. The shadow overlaps the bottom of the
@@ -131,29 +131,29 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                 if (!isLove) {
                     val bitmap = Bitmap.createBitmap(
                         sorceBmp.width,
-                        (sorceBmp.height + (decodeResource2?.height ?: 0)),
+                        (sorceBmp.height + (footmarkBmp?.height ?: 0)),
                         sorceBmp.config
                     )
 
                     // Both overlays are scaled to the screenshot width so they span it exactly.
-                    if (decodeResource1 != null && sorceBmp.width != decodeResource1.width) {
-                        decodeResource1 = zoomImg(decodeResource1, sorceBmp.width)
+                    if (footmarkShadowBmp != null && sorceBmp.width != footmarkShadowBmp.width) {
+                        footmarkShadowBmp = zoomImg(footmarkShadowBmp, sorceBmp.width)
                     }
-                    if (decodeResource2 != null && sorceBmp.width != decodeResource2.width) {
-                        decodeResource2 = zoomImg(decodeResource2, sorceBmp.width)
+                    if (footmarkBmp != null && sorceBmp.width != footmarkBmp.width) {
+                        footmarkBmp = zoomImg(footmarkBmp, sorceBmp.width)
                     }
 
                     val canvas = Canvas(bitmap)
                     canvas.drawBitmap(sorceBmp, Matrix(), null)
 
-                    canvas.drawBitmap(decodeResource1,
+                    canvas.drawBitmap(footmarkShadowBmp,
                         0.0F,
-                        sorceBmp.height - (decodeResource1?.height?.toFloat() ?: 0.0f) - AppUtils.dipToPx(
+                        sorceBmp.height - (footmarkShadowBmp?.height?.toFloat() ?: 0.0f) - AppUtils.dipToPx(
                             1.0F
                         ),
                         null)
 
-                    canvas.drawBitmap(decodeResource2, 0.0F, sorceBmp.height.toFloat() - AppUtils.dipToPx(1.0F), null)
+                    canvas.drawBitmap(footmarkBmp, 0.0F, sorceBmp.height.toFloat() - AppUtils.dipToPx(1.0F), null)
 
                     sorceBmp = bitmap
                 }
@@ -164,8 +164,8 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
                     BitmapSaver(
                         sorceBmp,
                         this,
-                        decodeResource2,
-                        decodeResource1
+                        footmarkBmp,
+                        footmarkShadowBmp
                     )
                 )
                     .observeOn(AndroidSchedulers.mainThread())
@@ -285,8 +285,8 @@ class ShareScreenshotsActivity : BaseDialogActivity(), View.OnClickListener {
     private class BitmapSaver(
         private val bitmap: Bitmap,
         private val activityRef: ShareScreenshotsActivity,
-        private val decodeResource2: Bitmap?,
-        private val decodeResource1: Bitmap?
+        private val footmarkBmp: Bitmap?,
+        private val footmarkShadowBmp: Bitmap?
     ) : ObservableOnSubscribe<String> {
 
         override fun subscribe(emitter: ObservableEmitter<String>) {
