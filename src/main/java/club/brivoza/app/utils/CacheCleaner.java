@@ -149,11 +149,11 @@ public class CacheCleaner {
             if (file.listFiles() == null) return;
             File[] files = file.listFiles();
             if (files != null) {
-                for (File file1 : files) {
-                    if (file1.isDirectory()) {
-                        deleteDirectory(file1.getPath());
+                for (File child : files) {
+                    if (child.isDirectory()) {
+                        deleteDirectory(child.getPath());
                     } else {
-                        file1.delete();
+                        child.delete();
                     }
                 }
             }
