@@ -22,11 +22,11 @@ public final class GlideImageLoader implements AlbumLoader {
     @Override
     public void loadAlbumFile(ImageView imageView, AlbumFile albumFile, int imageWidth, int imageHeight) {
         int mediaType = albumFile.getMediaType();
-        if (mediaType == 1) {
+        if (mediaType == AlbumFile.TYPE_IMAGE) {
             Glide.with(imageView.getContext())
                     .load(albumFile.getPath())
                     .into(imageView);
-        } else if (mediaType == 2) {
+        } else if (mediaType == AlbumFile.TYPE_VIDEO) {
             DefaultAlbumLoader.getInstance().loadAlbumFile(imageView, albumFile, imageWidth, imageHeight);
         }
     }
