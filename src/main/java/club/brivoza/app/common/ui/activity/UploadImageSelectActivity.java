@@ -167,9 +167,8 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                     public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
                         // The album result is treated as a list of AlbumFile, and only the first
                         // entry's path is returned.
-                        ArrayList<AlbumFile> files = result;
                         Intent intent = new Intent();
-                        intent.putExtra("REQUEST_URL", ((AlbumFile) files.get(0)).getPath());
+                        intent.putExtra("REQUEST_URL", result.get(0).getPath());
                         // -1 is Activity.RESULT_OK. The caller reads the chosen path from
                         // "REQUEST_URL".
                         UploadImageSelectActivity.this.setResult(-1, intent);
@@ -188,9 +187,8 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                         // The camera result arrives as a plain path String. It is returned under
                         // the same "REQUEST_URL" key, so the caller handles both sources the same
                         // way.
-                        String path = result;
                         Intent intent = new Intent();
-                        intent.putExtra("REQUEST_URL", path);
+                        intent.putExtra("REQUEST_URL", result);
                         UploadImageSelectActivity.this.setResult(-1, intent);
                         UploadImageSelectActivity.this.finish();
                     }
