@@ -169,9 +169,8 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                         // entry's path is returned.
                         Intent intent = new Intent();
                         intent.putExtra("REQUEST_URL", result.get(0).getPath());
-                        // -1 is Activity.RESULT_OK. The caller reads the chosen path from
-                        // "REQUEST_URL".
-                        UploadImageSelectActivity.this.setResult(-1, intent);
+                        // The caller reads the chosen path from "REQUEST_URL".
+                        UploadImageSelectActivity.this.setResult(Activity.RESULT_OK, intent);
                         UploadImageSelectActivity.this.finish();
                     }
                 }).start();
@@ -189,7 +188,7 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                         // way.
                         Intent intent = new Intent();
                         intent.putExtra("REQUEST_URL", result);
-                        UploadImageSelectActivity.this.setResult(-1, intent);
+                        UploadImageSelectActivity.this.setResult(Activity.RESULT_OK, intent);
                         UploadImageSelectActivity.this.finish();
                     }
                 }).start();
