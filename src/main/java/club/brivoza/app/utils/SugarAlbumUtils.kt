@@ -2,6 +2,7 @@ package club.brivoza.app.utils
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.text.TextUtils
 import android.webkit.URLUtil
@@ -219,7 +220,7 @@ object SugarAlbumUtils {
             .title("图片")
             .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
             .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
             .build()
 
         Album.image(activity)
@@ -247,7 +248,7 @@ object SugarAlbumUtils {
             .title("照片")
             .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
             .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
             .build()
 
         Album.image(activity)
@@ -272,7 +273,7 @@ object SugarAlbumUtils {
             .title("视频")
             .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
             .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
             .build()
 
         Album.video(activity)
@@ -291,7 +292,7 @@ object SugarAlbumUtils {
             .title("视频")
             .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
             .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
             .build()
 
         Album.video(activity)
@@ -327,7 +328,7 @@ object SugarAlbumUtils {
             .title("图片/视频")
             .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
             .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-            .mediaItemCheckSelector(-0x1, activity.resources.getColor(R.color.colorPrimary))
+            .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
             .build()
 
         Album.album(activity)

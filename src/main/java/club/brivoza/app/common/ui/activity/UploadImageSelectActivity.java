@@ -2,6 +2,7 @@ package club.brivoza.app.common.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import androidx.annotation.NonNull;
 import android.view.View;
@@ -161,7 +162,7 @@ public class UploadImageSelectActivity extends AppBaseActivity implements View.O
                 Widget widget = Widget.newDarkBuilder(this).title("图片")
                         .statusBarColor(getResources().getColor(R.color.colorPrimaryDark))
                         .toolBarColor(getResources().getColor(R.color.colorPrimary))
-                        .mediaItemCheckSelector(-1, getResources().getColor(R.color.colorPrimary)).build();
+                        .mediaItemCheckSelector(Color.WHITE, getResources().getColor(R.color.colorPrimary)).build();
                 Album.image(this).singleChoice().camera(false).widget(widget).requestCode(albumRequestCode).onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
