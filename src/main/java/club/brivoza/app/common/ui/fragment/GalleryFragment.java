@@ -203,7 +203,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             // Loading is skipped when there is no activity or it is already destroyed.
             if (getActivity() != null && !getActivity().isDestroyed()) {
                 showLoading();
-                RequestOptions options2 = GlideImageLoader.INSTANCE.getOption(false).dontAnimate();
+                RequestOptions options = GlideImageLoader.INSTANCE.getOption(false).dontAnimate();
                 Glide.with(getActivity())
                         .asBitmap()
                         .listener(new RequestListener() {
@@ -235,7 +235,7 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
 
                         })
                         .load(imageData.getDisplayUrl())
-                        .apply(options2)
+                        .apply(options)
                         .into(imageData.fire ? imageView : photoView);
 
             }
