@@ -141,11 +141,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 int i = 0;
                 Iterator<Map.Entry<String, List<Addon>>> it = stickerGroups.entrySet().iterator();
                 while (true) {
-                    int i2 = i;
                     if (!it.hasNext()) {
                         return;
                     }
-                    i = i2 + 1;
+                    i++;
                     Map.Entry<String, List<Addon>> et = it.next();
                     RadioButton rb = new RadioButton(PhotoProcessActivity.this);
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(AndroidUtils.dp2px(70.0f),
@@ -214,11 +213,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                 int i = 0;
                 Iterator<Map.Entry<String, List<Addon>>> it = stickerGroups.entrySet().iterator();
                 while (true) {
-                    int i2 = i;
                     if (!it.hasNext()) {
                         return;
                     }
-                    i = i2 + 1;
+                    i++;
                     Map.Entry<String, List<Addon>> et = it.next();
                     RadioButton rb = new RadioButton(PhotoProcessActivity.this);
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(AndroidUtils.dp2px(70.0f),
