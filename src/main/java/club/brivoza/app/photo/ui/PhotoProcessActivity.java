@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,10 +150,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     RadioButton rb = new RadioButton(PhotoProcessActivity.this);
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(AndroidUtils.dp2px(70.0f),
                             AndroidUtils.dp2px(44.0f));
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                     params.rightMargin = AndroidUtils.dp2px(1.0f);
                     rb.setLayoutParams(params);
-                    rb.setGravity(17);
+                    rb.setGravity(Gravity.CENTER);
                     rb.setId(i);
                     rb.setButtonDrawable(android.R.color.transparent);
                     rb.setText(et.getKey());
@@ -221,10 +222,10 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     RadioButton rb = new RadioButton(PhotoProcessActivity.this);
                     RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(AndroidUtils.dp2px(70.0f),
                             AndroidUtils.dp2px(44.0f));
-                    params.gravity = 17;
+                    params.gravity = Gravity.CENTER;
                     params.rightMargin = AndroidUtils.dp2px(1.0f);
                     rb.setLayoutParams(params);
-                    rb.setGravity(17);
+                    rb.setGravity(Gravity.CENTER);
                     rb.setId(i);
                     rb.setButtonDrawable(android.R.color.transparent);
                     rb.setText(et.getKey());
@@ -386,8 +387,7 @@ public class PhotoProcessActivity extends BaseActivity implements View.OnClickLi
                     .round(((float) this.canvasHeight) * (((float) this.imageWidth) / ((float) this.imageHeight)));
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(this.canvasWidth, this.canvasHeight);
-        // 17 is Gravity.CENTER.
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         View v = LayoutInflater.from(this).inflate(R.layout.view_drawable_overlay, null);
         this.drawableOverlay = (MyImageViewDrawableOverlay) v.findViewById(R.id.drawable_overlay);
         this.drawableOverlay.setLayoutParams(params);
