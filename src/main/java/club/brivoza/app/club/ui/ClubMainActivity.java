@@ -116,7 +116,7 @@ public class ClubMainActivity extends AppBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         tab_fragments.get(curTab).onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == AlbumManager.REQUEST_ALBUM_AVATAR) {
             if (resultCode == RESULT_OK) {
                 //相册
                 ArrayList<String> pathList = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
@@ -126,7 +126,7 @@ public class ClubMainActivity extends AppBaseActivity {
 
             }
 
-        } else if (requestCode == 9000) {
+        } else if (requestCode == AlbumManager.REQUEST_ALBUM_ADD) {
             if (resultCode == RESULT_OK) {
                 //拍照
                 ArrayList<String> pathList = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
@@ -135,7 +135,7 @@ public class ClubMainActivity extends AppBaseActivity {
                     UserCreator.getAppFlow().enterPhotoPreview(getActivity(), image);
                 }
             }
-        } else if (requestCode == 8001) {
+        } else if (requestCode == AlbumManager.REQUEST_CROP_AVATAR) {
             if (resultCode == RESULT_OK) {
                 //裁剪头像返回
                 ArrayList<String> pathList = Durban.parseResult(data);

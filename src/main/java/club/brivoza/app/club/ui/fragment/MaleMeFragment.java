@@ -777,9 +777,9 @@ public class MaleMeFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 9002 with RESULT_OK is handled, and only the first picked path is
+        // Only REQUEST_ALBUM_UPDATE with RESULT_OK is handled, and only the first picked path is
         // uploaded. A null or empty result does nothing and shows no progress.
-        if (requestCode == 9002 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AlbumManager.REQUEST_ALBUM_UPDATE && resultCode == Activity.RESULT_OK) {
             ArrayList<String> pics = data.getStringArrayListExtra("KEY_OUTPUT_IMAGE_PATH_LIST");
             if (pics != null && !pics.isEmpty()) {
                 final File image = new File(pics.get(0));
