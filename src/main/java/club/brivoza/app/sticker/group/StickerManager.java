@@ -208,8 +208,8 @@ public class StickerManager {
         Matrix stickerMatrix = imageView.getImageViewMatrix();
         int imageWidth = imageView.getWidth();
         int imageHeight = imageView.getHeight();
-        int stickerWidth = (int) stickerDrawable.getIntrinsicWidth();
-        int stickerHeight = (int) stickerDrawable.getIntrinsicHeight();
+        int stickerWidth = stickerDrawable.getIntrinsicWidth();
+        int stickerHeight = stickerDrawable.getIntrinsicHeight();
 
         RectF defaulRect = null;
         // Default width is 80 dp, and the height follows the bitmap's aspect ratio.
