@@ -19,17 +19,17 @@ public class CandyHouseAdapter extends BaseItemAdapter<MybHouse, BaseViewHolder>
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder2, MybHouse item) {
-        Context context = baseViewHolder2.itemView.getContext();
+    protected void convert(BaseViewHolder helper, MybHouse item) {
+        Context context = helper.itemView.getContext();
         // The price gets the 糖果 suffix, so a price of "50" shows as "50糖果".
-        baseViewHolder2.setText(R.id.tv_candy_house_item_title, item.getName()).setText(R.id.tv_candy_house_item_price, item.getPrice() + "糖果");
-        baseViewHolder2.setVisible(R.id.candy_house_line, true);
+        helper.setText(R.id.tv_candy_house_item_title, item.getName()).setText(R.id.tv_candy_house_item_price, item.getPrice() + "糖果");
+        helper.setVisible(R.id.candy_house_line, true);
         // Every row first sets candy_house_line to true, so a recycled holder never keeps the
         // false set for layout position 1.
-        if(baseViewHolder2.getLayoutPosition()==1){
-            baseViewHolder2.setVisible(R.id.candy_house_line, false);
+        if(helper.getLayoutPosition()==1){
+            helper.setVisible(R.id.candy_house_line, false);
         }
-        GlideImageLoader.INSTANCE.loadImageSimple(context,item.getImage(),(ImageView) baseViewHolder2.getView(R.id.iv_candy_house_item_icon));
-        baseViewHolder2.addOnClickListener(R.id.tv_candy_house_item_exchange);
+        GlideImageLoader.INSTANCE.loadImageSimple(context,item.getImage(),(ImageView) helper.getView(R.id.iv_candy_house_item_icon));
+        helper.addOnClickListener(R.id.tv_candy_house_item_exchange);
     }
 }
