@@ -153,9 +153,9 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         layoutParams.topMargin = CardLayoutManager.getCardTopMargin()
         layoutParams.marginStart = recycler_content.width / 2
 
-        val layoutParams2 = ll_recommend_like_showButton.layoutParams as ConstraintLayout.LayoutParams
+        val buttonRowParams = ll_recommend_like_showButton.layoutParams as ConstraintLayout.LayoutParams
         // The button row sits 1.6% of the screen height down, e.g. 1920 px gives 30.
-        layoutParams2.topMargin = (activity.resources.displayMetrics.heightPixels * 0.016).toInt()
+        buttonRowParams.topMargin = (activity.resources.displayMetrics.heightPixels * 0.016).toInt()
     }
 
     override fun initData(view: View?, savedInstanceState: Bundle?) {
@@ -330,14 +330,14 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
                         if (!TextUtils.isEmpty(item.chatReasonShow)) {
                             // This tip is stored only on this device, with push and unread count
                             // turned off and the status marked as success.
-                            val tipMessage2 = MessageBuilder.createTipMessage(item.id, SessionTypeEnum.P2P)
-                            tipMessage2.content = item.chatReasonShow
+                            val reasonShowTip = MessageBuilder.createTipMessage(item.id, SessionTypeEnum.P2P)
+                            reasonShowTip.content = item.chatReasonShow
                             val config = CustomMessageConfig()
                             config.enablePush = false
                             config.enableUnreadCount = false
-                            tipMessage2.config = config
-                            tipMessage2.status = MsgStatusEnum.success
-                            NIMClient.getService(MsgService::class.java).saveMessageToLocal(tipMessage2, false)
+                            reasonShowTip.config = config
+                            reasonShowTip.status = MsgStatusEnum.success
+                            NIMClient.getService(MsgService::class.java).saveMessageToLocal(reasonShowTip, false)
                         }
 
                         if (!TextUtils.isEmpty(item.chatReasonSend)) {
@@ -380,17 +380,17 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
             return
 
         animating = true
-        // l is +1 for like and -1 for dislike. Like tilts to -5° and slides right; dislike tilts
-        // to +5° and slides left.
-        val l = if (isLike) 1 else -1
+        // likeSign is +1 for like and -1 for dislike. Like tilts to -5° and slides right; dislike
+        // tilts to +5° and slides left.
+        val likeSign = if (isLike) 1 else -1
 
         val targetView = layoutManager.findViewByPosition(0)!!
-        val alphaAnimator = ObjectAnimator.ofFloat(targetView, "rotation", 0f, -5f * l)
-        alphaAnimator.setDuration(200)
+        val rotationAnimator = ObjectAnimator.ofFloat(targetView, "rotation", 0f, -5f * likeSign)
+        rotationAnimator.setDuration(200)
 
         // The card slides one card width sideways, e.g. a 900 px card moves ±900 px, and drops by
         // a fifth of its height.
-        val translateXAnimator = ObjectAnimator.ofFloat(targetView, "translationX", 0f, targetView.width.toFloat() * l)
+        val translateXAnimator = ObjectAnimator.ofFloat(targetView, "translationX", 0f, targetView.width.toFloat() * likeSign)
         translateXAnimator.setDuration(200)
 
         val translateYAnimator = ObjectAnimator.ofFloat(targetView, "translationY", 0f, targetView.height / 5f)
@@ -412,7 +412,7 @@ class RecommendLikeFragment : BaseFragment(), View.OnClickListener, Refreshable,
         val animatorSet = AnimatorSet()
         // Rotation runs first for 200 ms, then X and Y run together for another 200 ms, so the
         // whole swipe takes about 400 ms.
-        animatorSet.play(alphaAnimator)
+        animatorSet.play(rotationAnimator)
             .before(translateXAnimator)
             .before(translateYAnimator)
         animatorSet.interpolator = AccelerateInterpolator()
