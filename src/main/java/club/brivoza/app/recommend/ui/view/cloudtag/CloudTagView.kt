@@ -223,8 +223,8 @@ class CloudTagView(
 
                     // generate tag list
                     while (i < 6 && i < view.topTagNames.size && view.layoutActive) {
-                        var j: TagItem
-                        var b = true
+                        var placedTag: TagItem
+                        var fits = true
                         val tag = view.topTagNames[i]
                         val lp =
                             view.layoutParams as ViewGroup.MarginLayoutParams
@@ -409,30 +409,30 @@ class CloudTagView(
                                 tagItem.centerX, tagItem.centerY, tagItem.radius
                             )
                         ) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerX < view.paddingStart + tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerX > view.viewWidth - tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerY < view.paddingTop + tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerY > view.viewHeight / 2 - tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         for (k in 0 until view.topTagList.size) {
-                            j = view.topTagList[k]
-                            if (tagItem.overlapsWith(j)) {
-                                b = false
+                            placedTag = view.topTagList[k]
+                            if (tagItem.overlapsWith(placedTag)) {
+                                fits = false
                                 break
                             }
                         }
                         // One failure discards every tag already placed in this half, not just
                         // this one.
-                        if (b) {
+                        if (fits) {
                             view.topTagList.add(tagItem)
                             i++
                         } else {
@@ -450,8 +450,8 @@ class CloudTagView(
 
                     // generate tag list
                     while (i < 6 && i < view.bottomTagNames.size && view.layoutActive) {
-                        var j: TagItem
-                        var b = true
+                        var placedTag: TagItem
+                        var fits = true
                         val tag = view.bottomTagNames[i]
                         val lp =
                             view.layoutParams as ViewGroup.MarginLayoutParams
@@ -606,28 +606,28 @@ class CloudTagView(
                                 tagItem.centerX, tagItem.centerY, tagItem.radius
                             )
                         ) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerX < view.paddingStart + tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerX > view.viewWidth - tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerY < view.viewHeight / 2 + tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         if (tagItem.centerY > view.viewHeight - tagItem.radius) {
-                            b = false
+                            fits = false
                         }
                         for (k in 0 until view.bottomTagList.size) {
-                            j = view.bottomTagList[k]
-                            if (tagItem.overlapsWith(j)) {
-                                b = false
+                            placedTag = view.bottomTagList[k]
+                            if (tagItem.overlapsWith(placedTag)) {
+                                fits = false
                                 break
                             }
                         }
-                        if (b) {
+                        if (fits) {
                             view.bottomTagList.add(tagItem)
                             i++
                         } else {
