@@ -259,11 +259,11 @@ class SearchUserActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshListen
     // The keyboard is hidden only if some view has focus. rl_search is then made focusable in
     // touch mode so it can take focus.
     fun hideSoftKeyboard() {
-        val localView = this.currentFocus
+        val focusedView = this.currentFocus
 
-        if (localView != null) {
-            var localInputMethodManager = this.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            localInputMethodManager.hideSoftInputFromWindow(localView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        if (focusedView != null) {
+            var inputMethodManager = this.activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(focusedView.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         }
 
         rl_search.setFocusable(true)
