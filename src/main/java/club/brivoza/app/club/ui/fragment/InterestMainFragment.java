@@ -38,8 +38,7 @@ public class InterestMainFragment extends BaseFragment implements Refreshable {
      * 构建对象
      */
     public static InterestMainFragment newInstance() {
-        InterestMainFragment fragment = new InterestMainFragment();
-        return fragment;
+        return new InterestMainFragment();
     }
 
 
