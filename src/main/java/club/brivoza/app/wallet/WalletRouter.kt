@@ -26,16 +26,16 @@ object WalletRouter {
             WalletActivity.start(activity, phone)
         }
 
-        fun openSetPayPassword(activity: Activity, payPwdLength: Int) {
-            SetPayPasswordActivity.start(activity, payPwdLength)
+        fun openSetPayPassword(activity: Activity, requestCode: Int) {
+            SetPayPasswordActivity.start(activity, requestCode)
         }
 
         fun openWithdraw(activity: Activity, phone: String, wallet: SWalletDetailVO) {
             WithdrawActivity.start(activity, phone, wallet)
         }
 
-        fun openWithdrawInputPassword(activity: Activity, payPwdLength: Int, moneyShouldGet: Float, moneyCanWithdraw: Float, canWithdraw: Boolean) {
-            WithdrawInputPasswordActivity.start(activity, payPwdLength, moneyShouldGet, moneyCanWithdraw, canWithdraw)
+        fun openWithdrawInputPassword(activity: Activity, requestCode: Int, moneyShouldGet: Float, moneyCanWithdraw: Float, canWithdraw: Boolean) {
+            WithdrawInputPasswordActivity.start(activity, requestCode, moneyShouldGet, moneyCanWithdraw, canWithdraw)
         }
 
         fun openPaySecurity(activity: Activity, phone: String, hidePhone: Boolean) {
