@@ -33,20 +33,20 @@ object WalletDialogs {
     /**
      * 打开(需要)支付界面
      */
-    fun openPayPage(activity: Activity?, type: Int, productId: String, money: Int, balance: Int) {
+    fun openPayPage(activity: Activity?, requestCode: Int, productId: String, money: Int, balance: Int) {
         activity?.let {
-            WalletRouter.launcher.openWalletPay(activity, type, productId, money, balance)
+            WalletRouter.launcher.openWalletPay(activity, requestCode, productId, money, balance)
         }
     }
 
     /**
      * 展示支付确认界面
      */
-    fun showPayConfirmDialog(activity: ComponentActivity?, type: Int, phone: String, productId: String, money: Int, balance: Int) {
+    fun showPayConfirmDialog(activity: ComponentActivity?, requestCode: Int, phone: String, productId: String, money: Int, balance: Int) {
         activity?.let {
             DialogUtils.showConfirmDialog(it, "", "", "", Consumer<EnumConfirmDialogButton?> { button ->
                 when (button) {
-                    EnumConfirmDialogButton.RIGHT -> WalletRouter.launcher.openWalletPay(activity, type, productId, money, balance)
+                    EnumConfirmDialogButton.RIGHT -> WalletRouter.launcher.openWalletPay(activity, requestCode, productId, money, balance)
                     EnumConfirmDialogButton.MIDDLE -> {
                         LoadingHelper.getInstance().show(it)
 

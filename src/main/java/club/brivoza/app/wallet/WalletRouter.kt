@@ -46,8 +46,8 @@ object WalletRouter {
             ForgetPayPasswordActivity.start(activity, phone, validate)
         }
 
-        fun openWalletPay(activity: Activity, type: Int, productId: String, product_amount: Int, premium: Int) {
-            WalletPayActivity.start(activity, type, productId, product_amount, premium)
+        fun openWalletPay(activity: Activity, requestCode: Int, productId: String, money: Int, balance: Int) {
+            WalletPayActivity.start(activity, requestCode, productId, money, balance)
         }
 
     }
