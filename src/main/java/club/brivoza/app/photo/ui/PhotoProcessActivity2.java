@@ -182,7 +182,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
     private RequestOptions glideOptions = GlideImageLoader.INSTANCE.getOption(true).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
     String[] uploadPaths = null;
-    public SelfTagParam tmpSelfUri = new SelfTagParam();
+    public SelfTagParam selfTagParam = new SelfTagParam();
 
     List<String> selfTagResult = null;
     boolean isRealPerson = false;
@@ -1280,7 +1280,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
 
                 // tags is only ever appended to, so checkSelfTag receives every tag added during
                 // this activity.
-                tmpSelfUri.tags.add(new TagVo(result.Content_MD5, result.finalUrl));
+                selfTagParam.tags.add(new TagVo(result.Content_MD5, result.finalUrl));
 
                 hideProgress();
             }
@@ -1313,7 +1313,7 @@ public class PhotoProcessActivity2 extends BaseActivity implements View.OnClickL
         progressDialog.show();
 
 
-        UserCenterProvider.obtainController().tagSelf(tmpSelfUri, new ApiCallback<STagSelfVO>() {
+        UserCenterProvider.obtainController().tagSelf(selfTagParam, new ApiCallback<STagSelfVO>() {
             @Override
             public void onSuccess(STagSelfVO sTagSelfVO) {
                 super.onSuccess(sTagSelfVO);

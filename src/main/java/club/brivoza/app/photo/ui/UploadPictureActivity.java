@@ -869,7 +869,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
     }
     
     boolean uploading = false;
-    public SelfTagParam tmpSelfUri = null;
+    public SelfTagParam selfTagParam = null;
     
     private void uploadAll() {
         if (uploading) {
@@ -933,7 +933,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
      */
     public void uploadAiliyun(ArrayList<MomentPic> selected) {
         showProgress();
-        tmpSelfUri = new SelfTagParam();
+        selfTagParam = new SelfTagParam();
         index = 0;
         for (int i = 0; i < selected.size(); i++) {
             if (selected.get(i).tempSelfTag) {
@@ -949,7 +949,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                         
                         TagVo vo = new TagVo(result.Content_MD5, result.finalUrl);
                         if (vo != null) {
-                            tmpSelfUri.tags.add(vo);
+                            selfTagParam.tags.add(vo);
                         }
                         selected.get(b).finalUrl = result.finalUrl;
                         selected.get(b).md5 = result.Content_MD5;
@@ -983,7 +983,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
             selfTagDialog = new UploadAvatarDialog(getActivity()).getDialog();
         }
         selfTagDialog.show();
-        UserCenterProvider.obtainController().tagSelf(tmpSelfUri, new ApiCallback<STagSelfVO>() {
+        UserCenterProvider.obtainController().tagSelf(selfTagParam, new ApiCallback<STagSelfVO>() {
             @Override
             public void onSuccess(STagSelfVO stagUploadVO) {
                 super.onSuccess(stagUploadVO);
