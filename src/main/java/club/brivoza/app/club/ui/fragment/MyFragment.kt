@@ -895,11 +895,11 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         if (rootView.cl_set_icon_tips.visibility == View.VISIBLE) {
             rootView.ll_my_certs_tips.visibility = View.GONE
         }
-        val momentsCountInt = baseUserVO.interestedCount
+        val interestedCount = baseUserVO.interestedCount
         // The like count and unread badge appear only when interestedCount is positive.
-        if (momentsCountInt > 0) {
-            val momentsCount = formatCount(momentsCountInt)
-            rootView.iv_likenum.text = momentsCount
+        if (interestedCount > 0) {
+            val interestedCountText = formatCount(interestedCount)
+            rootView.iv_likenum.text = interestedCountText
             rootView.iv_likenum.visibility = View.VISIBLE
             if (baseUserVO.interestedRedCount > 0) {
                 rootView.iv_red_num.visibility = View.VISIBLE
