@@ -183,7 +183,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
             }
             findViewById<ImageView>(R.id.btn_confirm) -> {
                 // 10003: live video request
-                if (requestCode == 10003) {
+                if (requestCode == SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO) {
                     saveLiveVideo()
                 } else {
                     showSelectCoverMode()
@@ -191,7 +191,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
             }
             findViewById<ImageView>(R.id.btn_cut) -> {
                 // The third argument is true for every request except live video (10003).
-                VideoTrimmerActivity.call(activity, videoPath, requestCode != 10003, object : com.iknow.android.interfaces.VideoTrimListener {
+                VideoTrimmerActivity.call(activity, videoPath, requestCode != SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO, object : com.iknow.android.interfaces.VideoTrimListener {
                     override fun onStartTrim() {
 
                     }
@@ -211,7 +211,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                             finish()
                             return
                         }
-                        if (requestCode == 10003) {
+                        if (requestCode == SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO) {
                             saveLiveVideo()
                         } else {
                             showSelectCoverMode()
@@ -234,7 +234,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                     val img = videoPath!!.replace("mp4", "jpeg")
                     val palette = File(File(videoPath).parent, "palette.png").absolutePath
                     // 10001: avatar request
-                    if (requestCode == 10001) {
+                    if (requestCode == SGCaptureActivity.REQUEST_CODE_HEAD) {
                         loadAsync {
                             val bitmap = avatarAdapter.data[selectCoverPos]
                             val width = bitmap.width
@@ -272,7 +272,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                         }.then {
                             submitAvatar(this@SGCaptureEditActivity, img, null, gif, videoPath)
                         }
-                    } else if (requestCode == 10003) {
+                    } else if (requestCode == SGCaptureActivity.REQUEST_CODE_LIVE_VIDEO) {
                         val intent = Intent()
                         intent.putExtra("RESULT_VIDEO", videoPath)
                         setResult(Activity.RESULT_OK, intent)
@@ -337,7 +337,7 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                 onlySelectCover = intent.extras!!.getBoolean("select_cover")
             }
             // The mask is shown only for avatar requests (10001).
-            if (requestCode != 10001) {
+            if (requestCode != SGCaptureActivity.REQUEST_CODE_HEAD) {
                 findViewById<CameraMaskView>(R.id.video_edit_mask).visibility = View.GONE
             }
         }
