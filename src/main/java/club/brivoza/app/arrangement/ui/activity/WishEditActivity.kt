@@ -1298,7 +1298,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 // 手绘
                 2 -> {
                     GrowingTracker.newEventBuilder(EventConstants.WISH_DOODLE).track2()
-                    DoodlingActivity2.newInstance(outerInstance.activity, 220)
+                    DoodlingActivity2.newInstance(outerInstance.activity, REQUEST_CODE_ADD_DOODLING)
                 }
 
                 // 视频录制
