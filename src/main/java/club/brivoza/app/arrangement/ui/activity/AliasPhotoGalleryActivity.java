@@ -63,7 +63,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
         intent.putExtra("EXTRA_TARGET_PICS", images);
         intent.putExtra("EXTRA_POSITION", position);
         intent.putExtra("MUTE_PLAY", mute);
-        activity.startActivityForResult(intent, 2337);
+        activity.startActivityForResult(intent, UPDATE_USER_VO);
         activity.overridePendingTransition(R.anim.zoom_enter, 0);
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import club.brivoza.app.R
 import club.brivoza.app.common.model.entity.SUserImageVO
+import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity
 
 class WishMineAliasPhotoGalleryActivity : AliasPhotoGalleryActivity() {
     override fun initData(savedInstanceState: Bundle?) {
@@ -30,7 +31,7 @@ class WishMineAliasPhotoGalleryActivity : AliasPhotoGalleryActivity() {
             intent.putExtra("MUTE_PLAY", mutePlay)
             // The same 2337 request code is used by WishMinePhotoGalleryActivity, so results from
             // both galleries arrive under one code.
-            activity.startActivityForResult(intent, 2337)
+            activity.startActivityForResult(intent, UserPhotoGalleryActivity.UPDATE_USER_VO)
             // An exit animation of 0 leaves the calling activity without an exit animation.
             activity.overridePendingTransition(R.anim.zoom_enter, 0)
         }

@@ -27,7 +27,7 @@ class WishMinePhotoGalleryActivity : UserPhotoGalleryActivity<SUserImageVO>() {
             intent.putExtra("MUTE_PLAY", mutePlay)
             // The request code matches WishMineAliasPhotoGalleryActivity, so callers cannot tell
             // the two galleries apart by code.
-            activity.startActivityForResult(intent, 2337)
+            activity.startActivityForResult(intent, UserPhotoGalleryActivity.UPDATE_USER_VO)
             // An exit animation of 0 leaves the calling activity without an exit animation.
             activity.overridePendingTransition(R.anim.zoom_enter, 0)
         }
