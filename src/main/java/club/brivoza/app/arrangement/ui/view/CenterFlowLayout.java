@@ -161,7 +161,7 @@ public class CenterFlowLayout extends ViewGroup {
             }else {
                 left += cw;
                 visibleChildCount++;
-                top = (int) Math.max(top,ch);
+                top = Math.max(top,ch);
             }
         }
         // 最后一行的宽度
