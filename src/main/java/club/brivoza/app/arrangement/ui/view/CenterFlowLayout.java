@@ -165,7 +165,7 @@ public class CenterFlowLayout extends ViewGroup {
             }
         }
         // 最后一行的宽度
-        int rightMargin1 = 0;
+        int lastRightMargin = 0;
         int lastRowWidth = 0;
         for (; showIndex < childCount; showIndex++) {
             View child1 = getChildAt(showIndex);
@@ -176,12 +176,12 @@ public class CenterFlowLayout extends ViewGroup {
             int childRightMargin = 0;
             if (lp1 instanceof MarginLayoutParams){
                 childRightMargin = lp1.rightMargin;
-                rightMargin1 = childRightMargin;
+                lastRightMargin = childRightMargin;
             }
             lastRowWidth += child1.getMeasuredWidth() + horizontalSpacing +childRightMargin;
         }
         // Removes the trailing spacing and the trailing right margin.
-        int rw = lastRowWidth - horizontalSpacing - rightMargin1;
+        int rw = lastRowWidth - horizontalSpacing - lastRightMargin;
         rowWidths.add(rw);
         // The last row holds every child not already counted in an earlier row.
         rowChildCounts.add(childCount - countedChildren);
