@@ -705,14 +705,14 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         if (labels == null || labels.isEmpty()) {
             View view = findViewById(R.id.tv_my_labels);
             view.setVisibility(View.VISIBLE);
-            View view1 = findViewById(R.id.tfl_my_labels);
-            view1.setVisibility(View.GONE);
+            View flowView = findViewById(R.id.tfl_my_labels);
+            flowView.setVisibility(View.GONE);
         } else {
             View view = findViewById(R.id.tv_my_labels);
             view.setVisibility(View.GONE);
 
-            View view1 = findViewById(R.id.tfl_my_labels);
-            view1.setVisibility(View.VISIBLE);
+            View flowView = findViewById(R.id.tfl_my_labels);
+            flowView.setVisibility(View.VISIBLE);
             // 展示标签
             labelsFlow.setAdapter(new TagAdapter<String>(labels) {
                 @Override
@@ -742,21 +742,21 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
     private void showWantLabels(boolean female, ArrayList<String> labels) {
 
 
-        View view2 = findViewById(R.id.lay_want_labels);
-        view2.setVisibility(View.VISIBLE);
+        View wantLabelsLayout = findViewById(R.id.lay_want_labels);
+        wantLabelsLayout.setVisibility(View.VISIBLE);
 
         if (labels == null || labels.isEmpty()) {
 
             View view = findViewById(R.id.hint_my_wantLabels);
             view.setVisibility(View.VISIBLE);
-            View view1 = findViewById(R.id.tfl_want_labels);
-            view1.setVisibility(View.GONE);
+            View flowView = findViewById(R.id.tfl_want_labels);
+            flowView.setVisibility(View.GONE);
         } else {
             View view = findViewById(R.id.hint_my_wantLabels);
             view.setVisibility(View.GONE);
 
-            View view1 = findViewById(R.id.tfl_want_labels);
-            view1.setVisibility(View.VISIBLE);
+            View flowView = findViewById(R.id.tfl_want_labels);
+            flowView.setVisibility(View.VISIBLE);
             // 展示标签
             wantLabelsFlow.setAdapter(new TagAdapter<String>(labels) {
                 @Override
