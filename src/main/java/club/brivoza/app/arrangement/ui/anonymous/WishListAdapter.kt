@@ -56,14 +56,14 @@ class WishListAdapter : BaseItemAdapter<SWishItemVO, BaseViewHolder>(R.layout.ad
      * showed before.
      */
     override fun onViewRecycled(holder: BaseViewHolder) {
-        val task = leftAnimHelper?.findTask(holder)
-        if (task != null && task.animating) {
-            task.animator?.cancel()
+        val leftTask = leftAnimHelper?.findTask(holder)
+        if (leftTask != null && leftTask.animating) {
+            leftTask.animator?.cancel()
         }
         leftAnimHelper?.hideCountDown(holder)
-        val task2 = rightAnimHelper?.findTask(holder)
-        if (task2 != null && task2.animating) {
-            task2.animator?.cancel()
+        val rightTask = rightAnimHelper?.findTask(holder)
+        if (rightTask != null && rightTask.animating) {
+            rightTask.animator?.cancel()
         }
         rightAnimHelper?.hideCountDown(holder)
     }
