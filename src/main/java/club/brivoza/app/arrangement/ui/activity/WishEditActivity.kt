@@ -518,9 +518,9 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
      *
      * @param error     Error
      * @param videoFile 视频文件
-     * @param s2        S2
+     * @param thumbnailPath path of the video thumbnail
      */
-    private fun handleCompressError(error: Throwable, videoFile: String, s2: String) {
+    private fun handleCompressError(error: Throwable, videoFile: String, thumbnailPath: String) {
         // Only this exact message text offers an upload of the original file. Any other
         // compression error is shown as a toast.
         if ((error.message.toString() == "视频压缩失败")) {
