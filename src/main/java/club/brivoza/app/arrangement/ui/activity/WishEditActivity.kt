@@ -508,8 +508,7 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
             applyVideoPath(outputFile)
             hideProgress()
         }, Consumer<Throwable> { error ->
-            val message = error
-            handleCompressError(message, videoFile, SugarAlbumUtils.getVideoThumbnail(videoFile))
+            handleCompressError(error, videoFile, SugarAlbumUtils.getVideoThumbnail(videoFile))
         })
     }
 
