@@ -1159,10 +1159,10 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
                         val file = File(data)
                         if (owner.mArrangeSetting?.useAlias == true) {
                             UserModule.sharedFlow()
-                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
+                                .openPhotoProcess(owner.activity, POST_PHOTO_REQUEST_CODE, file, EnumUploadAliyunType.ANONYMOUS_ALBUM)
                         } else {
                             UserModule.sharedFlow()
-                                .openPhotoProcess(owner.activity, 235, file, EnumUploadAliyunType.PHOTO)
+                                .openPhotoProcess(owner.activity, POST_PHOTO_REQUEST_CODE, file, EnumUploadAliyunType.PHOTO)
                         }
                     } else if (data is MomentPic) {
                         // A MomentPic goes to the photo editor with the type chosen by the alias
