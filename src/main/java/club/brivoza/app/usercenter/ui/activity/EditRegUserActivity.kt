@@ -30,6 +30,7 @@ import club.brivoza.app.user.model.entity.BaseUserVO
 import club.brivoza.app.user.model.entity.SUserVO
 import club.brivoza.app.user.model.menum.EnumDefaultTab
 import club.brivoza.app.user.model.request.UpdateUserParam
+import club.brivoza.app.user.ui.activity.MyTagActivity
 import club.brivoza.app.utils.ConfirmDialog
 import club.brivoza.app.utils.DialogUtils
 import club.brivoza.app.utils.UserStorage
@@ -290,7 +291,7 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
     ) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            2000 -> {
+            MyTagActivity.REQ_LABEL_MYSELF -> {
                 if (resultCode == Activity.RESULT_OK) {
                     // This throws if a RESULT_OK result carries no Intent. The unchecked cast
                     // expects the picker to return an ArrayList<String> under "RESULT_DATA".
@@ -302,7 +303,7 @@ class EditRegUserActivity : AppBaseActivity(), View.OnClickListener {
                     showMyLabels(isFemale, myLabelData)
                 }
             }
-            2001 -> {
+            MyTagActivity.REQ_LABEL_WANT -> {
                 if (resultCode == Activity.RESULT_OK) {
                     val myWantLabelData = data!!.getSerializableExtra("RESULT_DATA") as ArrayList<String>
                     updateParam.wantLabels = myWantLabelData

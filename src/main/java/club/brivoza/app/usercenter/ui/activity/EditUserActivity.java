@@ -38,6 +38,7 @@ import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.entity.CUpdateFemaleVO;
 import club.brivoza.app.user.model.entity.SUserVO;
 import club.brivoza.app.user.model.request.UpdateUserParam;
+import club.brivoza.app.user.ui.activity.MyTagActivity;
 import club.brivoza.app.user.utils.ZodiacUtil;
 import club.brivoza.app.usercenter.model.entity.UserSchool;
 import club.brivoza.app.usercenter.model.entity.UserSchoolDetail;
@@ -276,7 +277,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
         // 2001 brings back wanted labels, 3000 brings back birthday and nickname, and
         // REQUEST_CODE_SCHOOL brings back one school.
         switch (requestCode) {
-            case 2000:
+            case MyTagActivity.REQ_LABEL_MYSELF:
                 if (resultCode == Activity.RESULT_OK) {
                     if (user == null) {
                         showToast("数据异常，请稍候重试");
@@ -291,7 +292,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 2001:
+            case MyTagActivity.REQ_LABEL_WANT:
                 if (resultCode == Activity.RESULT_OK) {
                     if (user == null) {
                         showToast("数据异常，请稍候重试");
