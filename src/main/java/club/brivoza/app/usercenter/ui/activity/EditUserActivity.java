@@ -305,7 +305,7 @@ public class EditUserActivity extends AppBaseActivity implements View.OnClickLis
                     }
                 }
                 break;
-            case 3000:
+            case EditUserBaseInfoActivity.REQ_BASE_INFO:
                 if (resultCode == Activity.RESULT_OK) {
                     if (user == null) {
                         showToast("数据异常，请稍候重试");
