@@ -123,7 +123,7 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
 
                 val dir =
                     File(Environment.getExternalStorageDirectory().absolutePath + "/" + application.packageName + "/log/")
-                val dir2 =
+                val nimLogDir =
                     File(Environment.getExternalStorageDirectory().absolutePath + "/" + application.packageName + "/nim/log/")
                 if (dir.exists() && dir.isDirectory) {
                     val files: Array<out File> = dir.listFiles()
@@ -159,8 +159,8 @@ class SettingActivity : AppBaseActivity(), View.OnClickListener {
                 }
 
                 // Every file in the nim log directory is uploaded, whatever its age.
-                if (dir2.exists() && dir2.isDirectory) {
-                    val files: Array<out File> = dir2.listFiles()
+                if (nimLogDir.exists() && nimLogDir.isDirectory) {
+                    val files: Array<out File> = nimLogDir.listFiles()
                     for (file in files) {
                         logCount++
                         AliyunUploader.uploadFile(
