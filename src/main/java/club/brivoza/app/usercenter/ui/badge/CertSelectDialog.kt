@@ -252,11 +252,11 @@ class CertSelectDialog : View.OnClickListener {
      * Scales to 110% on both axes and back within 200 ms. Example: a 40 px icon peaks at 44 px.
      */
     private fun bounce(view: View) {
-        val to0 = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f, 1.0f)
-        val to1 = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f, 1.0f)
+        val scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f, 1.0f)
+        val scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f, 1.0f)
         val animatorSet = AnimatorSet()
         animatorSet.duration = 200
-        animatorSet.playTogether(to0, to1)
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator)
         animatorSet.start()
     }
 
