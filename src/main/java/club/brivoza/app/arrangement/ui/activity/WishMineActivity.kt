@@ -121,9 +121,9 @@ class WishMineActivity : AppBaseActivity(), View.OnClickListener, SwipeRefreshLa
         rv_data.adapter = adapter
         adapter.setLoadMoreView(LoadMoreEndView())
 
-        val linearLayoutManager1 = LinearLayoutManager(activity)
-        linearLayoutManager1.orientation = LinearLayoutManager.HORIZONTAL
-        rv_wish_recommend_album?.layoutManager = linearLayoutManager1
+        val albumLayoutManager = LinearLayoutManager(activity)
+        albumLayoutManager.orientation = LinearLayoutManager.HORIZONTAL
+        rv_wish_recommend_album?.layoutManager = albumLayoutManager
         rv_wish_recommend_album?.setHasFixedSize(true)
         rv_wish_recommend_album?.addOnItemTouchListener(TouchInterceptListener())
         albumAdapter.bindToRecyclerView(rv_wish_recommend_album)
