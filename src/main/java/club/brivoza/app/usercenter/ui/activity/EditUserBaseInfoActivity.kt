@@ -64,21 +64,21 @@ class EditUserBaseInfoActivity : AppBaseActivity(), View.OnClickListener {
         // rely on starting through launch().
         userInfo = intent.getSerializableExtra(EXTRA_BASE_INFO) as BaseUserVO
         // 初始化日期
-        val sdf11 = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
-        val sdf12 = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        val chineseDateFormat = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
+        val isoDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val c = Calendar.getInstance()
 
         // The birthday is tried first as "yyyy年MM月dd日", then as "yyyy-MM-dd". If neither parses,
         // the picker starts at 2000-01-01.
         try {
-            c.time = sdf11.parse(userInfo!!.birthday)
+            c.time = chineseDateFormat.parse(userInfo!!.birthday)
             selectYear = c.get(Calendar.YEAR)
             // Calendar.MONTH is zero-based, so March comes back as 2 and is stored as 3.
             selectMonth = c.get(Calendar.MONTH) + 1
             selectDay = c.get(Calendar.DATE)
         } catch (e: Exception) {
             try {
-                c.time = sdf12.parse(userInfo!!.birthday)
+                c.time = isoDateFormat.parse(userInfo!!.birthday)
                 selectYear = c.get(Calendar.YEAR)
                 selectMonth = c.get(Calendar.MONTH) + 1
                 selectDay = c.get(Calendar.DATE)
