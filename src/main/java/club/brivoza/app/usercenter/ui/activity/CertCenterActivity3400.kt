@@ -155,31 +155,31 @@ class CertCenterActivity3400 : AppBaseActivity(), View.OnClickListener {
      * hidden.
      */
     private fun updateCertItemsOne() {
-        val color1 = ContextCompat.getColor(activity, R.color.sel_btn_1_n)
-        val color2 = ContextCompat.getColor(activity, R.color.cart_center_color1)
-        (findViewById<View>(R.id.tvCertTitle1) as TextView).setTextColor(color1)
-        (findViewById<View>(R.id.tvCertTitle2) as TextView).setTextColor(color1)
+        val titleColor = ContextCompat.getColor(activity, R.color.sel_btn_1_n)
+        val contentColor = ContextCompat.getColor(activity, R.color.cart_center_color1)
+        (findViewById<View>(R.id.tvCertTitle1) as TextView).setTextColor(titleColor)
+        (findViewById<View>(R.id.tvCertTitle2) as TextView).setTextColor(titleColor)
 
         (findViewById<View>(R.id.cert_lock_1) as ImageView).visibility = View.GONE
-        (findViewById<View>(R.id.tvCertContent1) as TextView).setTextColor(color2)
+        (findViewById<View>(R.id.tvCertContent1) as TextView).setTextColor(contentColor)
 
         (findViewById<View>(R.id.cert_lock_2) as ImageView).visibility = View.GONE
-        (findViewById<View>(R.id.tvCertContent2) as TextView).setTextColor(color2)
+        (findViewById<View>(R.id.tvCertContent2) as TextView).setTextColor(contentColor)
     }
 
     /**
      * Unlocks items 3 and 4 after SUGAR cert, in the same way as items 1 and 2.
      */
     private fun updateCertItemsTwo() {
-        val color1 = ContextCompat.getColor(activity, R.color.sel_btn_1_n)
-        val color2 = ContextCompat.getColor(activity, R.color.cart_center_color1)
-        (findViewById<View>(R.id.tvCertTitle3) as TextView).setTextColor(color1)
-        (findViewById<View>(R.id.tvCertTitle4) as TextView).setTextColor(color1)
+        val titleColor = ContextCompat.getColor(activity, R.color.sel_btn_1_n)
+        val contentColor = ContextCompat.getColor(activity, R.color.cart_center_color1)
+        (findViewById<View>(R.id.tvCertTitle3) as TextView).setTextColor(titleColor)
+        (findViewById<View>(R.id.tvCertTitle4) as TextView).setTextColor(titleColor)
 
         (findViewById<View>(R.id.cert_lock_3) as ImageView).visibility = View.GONE
         (findViewById<View>(R.id.cert_lock_4) as ImageView).visibility = View.GONE
-        (findViewById<View>(R.id.tvCertContent3) as TextView).setTextColor(color2)
-        (findViewById<View>(R.id.tvCertContent4) as TextView).setTextColor(color2)
+        (findViewById<View>(R.id.tvCertContent3) as TextView).setTextColor(contentColor)
+        (findViewById<View>(R.id.tvCertContent4) as TextView).setTextColor(contentColor)
     }
 
     @Instrumented
