@@ -1146,12 +1146,11 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
      */
     private fun videoCamera() {
         SugarAlbumUtils.recordVideo(getActivity(), Action<String> { requestCode, videoPath ->
-            val s = videoPath
-            if (!TextUtils.isEmpty(s) && (TextUtils.isEmpty(s) || File(s).exists())) {
-                if (SugarAlbumUtils.getVideoDuration(s) < 16000) {
-                    compressVideo(s)
+            if (!TextUtils.isEmpty(videoPath) && (TextUtils.isEmpty(videoPath) || File(videoPath).exists())) {
+                if (SugarAlbumUtils.getVideoDuration(videoPath) < 16000) {
+                    compressVideo(videoPath)
                 } else {
-                    VideoTrimmerActivity.call(getActivity(), s, object : com.iknow.android.interfaces.VideoTrimListener {
+                    VideoTrimmerActivity.call(getActivity(), videoPath, object : com.iknow.android.interfaces.VideoTrimListener {
                         override fun onStartTrim() {}
                         override fun onFinishTrim(s: String?, s1: String?) {
                             if (s != null) {
