@@ -110,18 +110,18 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
                                 // to the pending age, then the saved one, and stays as is if
                                 // neither exists.
                                 if (min == max) {
-                                    val aa = targetAge
-                                    if (aa != null) {
+                                    val pendingAge = targetAge
+                                    if (pendingAge != null) {
                                         findViewById<RangeSeekBar>(R.id.rsb_arrange_setting_age).setValue(
-                                                aa.min.toFloat(),
-                                                aa.max.toFloat()
+                                                pendingAge.min.toFloat(),
+                                                pendingAge.max.toFloat()
                                         )
                                     } else {
-                                        val at = arrangeSetting.targetAge
-                                        if (at != null) {
+                                        val savedAge = arrangeSetting.targetAge
+                                        if (savedAge != null) {
                                             findViewById<RangeSeekBar>(R.id.rsb_arrange_setting_age).setValue(
-                                                    at.min.toFloat(),
-                                                    at.max.toFloat()
+                                                    savedAge.min.toFloat(),
+                                                    savedAge.max.toFloat()
                                             )
                                         }
                                     }
