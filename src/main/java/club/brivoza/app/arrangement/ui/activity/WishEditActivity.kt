@@ -258,14 +258,14 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
         /** 图片是否更改*/
         val photoChanged: Boolean
 
-        val phoneChanged: Boolean
+        val showInDetailChanged: Boolean
 
-        val wxChanged: Boolean
+        val wishTextChanged: Boolean
 
-        var dataMaybeChanged = false
+        var genderChanged = false
 
         if (isEdit) {
-            dataMaybeChanged = arrangeSetting?.wishGender != selectKey
+            genderChanged = arrangeSetting?.wishGender != selectKey
             val size = arrangeSetting?.wishDoodles?.size ?: 0
             photoChanged = if (size <= 0) {
                 wishDoodle != null
@@ -275,21 +275,21 @@ class WishEditActivity : AppBaseActivity(), View.OnClickListener {
                 // compares equal to the first server doodle.
                 doodle != wishDoodle
             }
-            val tmp = findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString()
-            val name = arrangeSetting?.wish ?: ""
-            wxChanged = tmp != name
-            val switchButton = findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
-            phoneChanged = switchButton != arrangeSetting?.wishInDetail
+            val wishText = findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString()
+            val savedWish = arrangeSetting?.wish ?: ""
+            wishTextChanged = wishText != savedWish
+            val showInDetail = findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked
+            showInDetailChanged = showInDetail != arrangeSetting?.wishInDetail
         } else {
             photoChanged = wishDoodle != null
-            val tmp = findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString()
-            wxChanged = !TextUtils.isEmpty(tmp)
-            val switchButton = findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked // 立即显示
+            val wishText = findViewById<EmojiEditTextView>(R.id.et_my_wish_wish).text.toString()
+            wishTextChanged = !TextUtils.isEmpty(wishText)
+            val showInDetail = findViewById<SwitchButton>(R.id.sb_switch_show_in_user).isChecked // 立即显示
             // In create mode the show-in-detail switch counts as changed when it is unchecked.
-            phoneChanged = !(switchButton)
+            showInDetailChanged = !(showInDetail)
         }
 
-        isDataChanged = wxChanged || photoChanged || phoneChanged || dataMaybeChanged
+        isDataChanged = wishTextChanged || photoChanged || showInDetailChanged || genderChanged
         if (!isDataChanged) {
             super.onBackPressed()
         } else {
