@@ -202,7 +202,7 @@ class CertSugarActivity : AppBaseActivity(), View.OnClickListener,
             R.id.layout_certification -> {
                 // Null when the position holds no CertItemEntity. This hides the wealth row and
                 // dims the public option.
-                selectedTitle = (certAdapter.getItem(position) as CertItemEntity?)?.title
+                selectedTitle = certAdapter.getItem(position)?.title
 
                 // 当认证是财富时，显示财富认证选项
                 if (selectedTitle == "财富") {
