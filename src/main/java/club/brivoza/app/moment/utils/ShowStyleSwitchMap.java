@@ -8,12 +8,12 @@ public final class ShowStyleSwitchMap {
      * Both arrays hold the same contents. RED_STYLE maps to 1 and every other ShowToSelectStyle
      * ordinal stays 0.
      */
-    public static final int[] $SwitchMap$club$sugar5$app$moment$utils$MomentShowToSelectUtil$ShowToSelectStyle = new int[MomentShowToSelectUtil.ShowToSelectStyle.values().length];
-    public static final int[] $SwitchMap$club$sugar5$app$moment$utils$MomentShowToSelectUtil$ShowToSelectStyle$;
+    public static final int[] SHOW_TO_STYLE_INDEX = new int[MomentShowToSelectUtil.ShowToSelectStyle.values().length];
+    public static final int[] SHOW_TO_STYLE_INDEX_COPY;
 
     static {
-        $SwitchMap$club$sugar5$app$moment$utils$MomentShowToSelectUtil$ShowToSelectStyle[MomentShowToSelectUtil.ShowToSelectStyle.RED_STYLE.ordinal()] = 1;
-        $SwitchMap$club$sugar5$app$moment$utils$MomentShowToSelectUtil$ShowToSelectStyle$ = new int[MomentShowToSelectUtil.ShowToSelectStyle.values().length];
-        $SwitchMap$club$sugar5$app$moment$utils$MomentShowToSelectUtil$ShowToSelectStyle$[MomentShowToSelectUtil.ShowToSelectStyle.RED_STYLE.ordinal()] = 1;
+        SHOW_TO_STYLE_INDEX[MomentShowToSelectUtil.ShowToSelectStyle.RED_STYLE.ordinal()] = 1;
+        SHOW_TO_STYLE_INDEX_COPY = new int[MomentShowToSelectUtil.ShowToSelectStyle.values().length];
+        SHOW_TO_STYLE_INDEX_COPY[MomentShowToSelectUtil.ShowToSelectStyle.RED_STYLE.ordinal()] = 1;
     }
 }
