@@ -57,7 +57,7 @@ public interface MomentApi2 {
      * {id} is a placeholder segment in the path template.
      */
     @ApiPath(value = "/api/moment/{id}")
-    <P extends MomentBaseParam, T extends CommonResult> void getMoment(P param, ApiCallback<T> callback);
+    <P extends MomentBaseParam, T extends CommonResult> void deleteMoment(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/moment/unread")
     <T extends CommonResult> void getUnread(BaseTokenParam param, ApiCallback<T> callback);
@@ -125,7 +125,7 @@ public interface MomentApi2 {
      * The fixed 2200 segment sits before the {id} placeholder; both are part of the path.
      */
     @ApiPath(value = "/api/moment/comment/2200/{id}")
-    <P extends BaseTokenParam, T extends CommonResult> void getComment(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void deleteMomentComments(P param, ApiCallback<T> callback);
 
     /**
      * Path is under /api/blackalias, outside the moment prefix.
@@ -146,7 +146,7 @@ public interface MomentApi2 {
     <P extends MomentBaseParam, T extends CommonResult> void getPraiseUsers(P param, ApiCallback<T> callback);
 
     @ApiPath(value = "/api/moment/comment/all/{id}")
-    <P extends BaseTokenParam, T extends CommonResult> void getAllComments(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void deleteComment(P param, ApiCallback<T> callback);
 
     /**
      * Coterie endpoints share this interface with the moment ones.

@@ -340,8 +340,8 @@ public class MomentController {
         MomentComponent.getMomentManager().createComment(param, callback);
     }
 
-    public void getMomentById(String momentId, ApiCallback<CommonResult> callback) {
-        MomentComponent.getMomentManager().getMoment(new MomentIdPathParam(momentId), callback);
+    public void deleteMomentById(String momentId, ApiCallback<CommonResult> callback) {
+        MomentComponent.getMomentManager().deleteMoment(new MomentIdPathParam(momentId), callback);
     }
 
     /**
@@ -467,13 +467,13 @@ public class MomentController {
     public void deleteMomentComments(String topicId, ApiCallback<DeleteMomentComments2200Result> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
         param.id = topicId;
-        MomentComponent.getMomentManager().getComment(param, callback);
+        MomentComponent.getMomentManager().deleteMomentComments(param, callback);
     }
 
     public void deleteComment(String topicId, ApiCallback<SDeleteCommentVO> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
         param.id = topicId;
-        MomentComponent.getMomentManager().getAllComments(param, callback);
+        MomentComponent.getMomentManager().deleteComment(param, callback);
     }
 
     public void setCommentShutup(PutMomentCommentShutup2Param param, ApiCallback<CommonResult> callback){

@@ -71,7 +71,7 @@ class MomentMenuConsumer(
                         dialog.dismiss()
                         LoadingHelper.getInstance().show(activity)
                         MomentComponent.getMomentController()
-                            .getMomentById(item.id, deleteCallback as ApiCallback<CommonResult>)
+                            .deleteMomentById(item.id, deleteCallback as ApiCallback<CommonResult>)
                     }
                 })
                 val dialog = builder.create()
