@@ -461,18 +461,18 @@ public class MomentController {
     }
 
     /**
-     * Uses the same param type as deleteComment, with the id holding the topic id, but hits a
+     * Uses the same param type as deleteComment, with the id holding the comment id, but hits a
      * different manager call.
      */
-    public void deleteMomentComments(String topicId, ApiCallback<DeleteMomentComments2200Result> callback) {
+    public void deleteMomentComments(String commentId, ApiCallback<DeleteMomentComments2200Result> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
-        param.id = topicId;
+        param.id = commentId;
         MomentComponent.getMomentManager().deleteMomentComments(param, callback);
     }
 
-    public void deleteComment(String topicId, ApiCallback<SDeleteCommentVO> callback) {
+    public void deleteComment(String commentId, ApiCallback<SDeleteCommentVO> callback) {
         DeleteMomentComments2200Param param = new DeleteMomentComments2200Param();
-        param.id = topicId;
+        param.id = commentId;
         MomentComponent.getMomentManager().deleteComment(param, callback);
     }
 
