@@ -19,11 +19,11 @@ final class CoterieChipAnimator implements Runnable {
     final int offset;
     final ExtMomentFeed feed;
 
-    CoterieChipAnimator(MomentListFragment fragment, FrameLayout frameLayout, int i, int i2, ExtMomentFeed extMomentFeed) {
+    CoterieChipAnimator(MomentListFragment fragment, FrameLayout frameLayout, int direction, int offset, ExtMomentFeed extMomentFeed) {
         this.fragment = fragment;
         this.layout = frameLayout;
-        this.direction = i;
-        this.offset = i2;
+        this.direction = direction;
+        this.offset = offset;
         this.feed = extMomentFeed;
     }
 
@@ -33,7 +33,7 @@ final class CoterieChipAnimator implements Runnable {
         // throws.
         for (int i = 0; i < this.layout.getChildCount(); i++) {
             // A per-iteration copy of i for the click listener.
-            int i2 = i;
+            int index = i;
             TextView textView = (TextView) this.layout.getChildAt(i);
             textView.setAlpha(0.0f);
             textView.setText(this.fragment.recommendCoteries.coteries.get(i).name);
@@ -41,7 +41,7 @@ final class CoterieChipAnimator implements Runnable {
                 @Override
                 public final void onClick(View view) {
                     MomentComponent.getMomentFlow();
-                    GroupMomentActivity.start(fragment.getActivity(), fragment.recommendCoteries.coteries.get(i2));
+                    GroupMomentActivity.start(fragment.getActivity(), fragment.recommendCoteries.coteries.get(index));
                 }
             });
             // Even chips move by -offset and odd chips by +offset, e.g. offset 40 gives chips 0

@@ -9,9 +9,9 @@ final class MomentDeleteConfirmListener implements DeleteDialog.DeleteListener {
     final MomentListFragment fragment;
     final String momentId;
 
-    MomentDeleteConfirmListener(MomentListFragment fragment, String str) {
+    MomentDeleteConfirmListener(MomentListFragment fragment, String momentId) {
         this.fragment = fragment;
-        this.momentId = str;
+        this.momentId = momentId;
     }
 
     @Override

@@ -58,15 +58,15 @@ final class UserLoadCallback extends ApiCallback<BaseUserVO> {
                 } else if (UserLoadCallback.this.fragment.adapter.getData().size() != 0 && findLastVisibleItemPosition < UserLoadCallback.this.fragment.adapter.getData().size() && findFirstVisibleItemPosition >= 0) {
                     // Only acts once scrolling has settled (state 0, idle).
                     if (i == 0) {
-                        int i2 = -1;
-                        int i3 = findFirstVisibleItemPosition;
+                        int playingPosition = -1;
+                        int position = findFirstVisibleItemPosition;
                         // Checks from first up to and including last. For example, first 2
-                        // and last 5 checks 2, 3, 4 and 5, and i2 keeps the highest playing index.
-                        while (i3 <= findLastVisibleItemPosition) {
-                            i2 = AppApplicationLike.playAudioUtil.isUrlSource(((SMomentItemVO)UserLoadCallback.this.fragment.adapter.getData().get(i3)).id) ? i3 : i2;
-                            i3++;
+                        // and last 5 checks 2, 3, 4 and 5, and playingPosition keeps the highest playing index.
+                        while (position <= findLastVisibleItemPosition) {
+                            playingPosition = AppApplicationLike.playAudioUtil.isUrlSource(((SMomentItemVO)UserLoadCallback.this.fragment.adapter.getData().get(position)).id) ? position : playingPosition;
+                            position++;
                         }
-                        if (!(AppApplicationLike.playAudioUtil == null || !AppApplicationLike.playAudioUtil.isPlaying() || i2 < 0)) {
+                        if (!(AppApplicationLike.playAudioUtil == null || !AppApplicationLike.playAudioUtil.isPlaying() || playingPosition < 0)) {
                             // The count is last minus first plus one. For example, 2..5 refreshes 4 items
                             // starting at position 2.
                             UserLoadCallback.this.fragment.adapter.notifyItemRangeChanged(findFirstVisibleItemPosition, findLastVisibleItemPosition - findFirstVisibleItemPosition + 1);
