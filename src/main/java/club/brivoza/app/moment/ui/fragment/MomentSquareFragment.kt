@@ -91,27 +91,27 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
         val data = arguments?.getSerializable("PARM") as MomentListFragmentParam
         // The tab fields below are set on deepCopy results, never on data itself. All four tabs
         // start from the same argument.
-        val r1 = AppDirs.deepCopy(data) as MomentListFragmentParam
-        val r2 = AppDirs.deepCopy(data) as MomentListFragmentParam
-        val r3 = AppDirs.deepCopy(data) as MomentListFragmentParam
-        val r4 = AppDirs.deepCopy(data) as MomentListFragmentParam
+        val recommendParam = AppDirs.deepCopy(data) as MomentListFragmentParam
+        val newestParam = AppDirs.deepCopy(data) as MomentListFragmentParam
+        val hotParam = AppDirs.deepCopy(data) as MomentListFragmentParam
+        val nearbyParam = AppDirs.deepCopy(data) as MomentListFragmentParam
 
-        r1.momentTabVO.name = "tab_recommend"
-        r1.momentTabVO.shortName = "推荐"
+        recommendParam.momentTabVO.name = "tab_recommend"
+        recommendParam.momentTabVO.shortName = "推荐"
         // Only the recommend tab turns needShowTime off.
-        r1.momentTabVO.needShowTime = false
-        r2.momentTabVO.name = "tab_allWorld"
-        r2.momentTabVO.shortName = "最新"
-        r3.momentTabVO.name = "tab_hot"
-        r3.momentTabVO.shortName = "热赞"
+        recommendParam.momentTabVO.needShowTime = false
+        newestParam.momentTabVO.name = "tab_allWorld"
+        newestParam.momentTabVO.shortName = "最新"
+        hotParam.momentTabVO.name = "tab_hot"
+        hotParam.momentTabVO.shortName = "热赞"
 
-        r4.momentTabVO.name = "tab_nearby"
-        r4.momentTabVO.shortName = "附近"
+        nearbyParam.momentTabVO.name = "tab_nearby"
+        nearbyParam.momentTabVO.shortName = "附近"
         // Insertion order fixes the page index. Hot is added last, and only outside audit mode, so
         // the pager has 3 pages in audit mode and 4 otherwise.
-        tabParams.add(r1)
-        tabParams.add(r2)
-        tabParams.add(r4)
+        tabParams.add(recommendParam)
+        tabParams.add(newestParam)
+        tabParams.add(nearbyParam)
 
         // In audit mode the hot button and its spacer are hidden and tab_hot gets no page.
         val isAudit = Hawk.get("SPKeys_SP_AUDIT", false)
@@ -121,7 +121,7 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
         } else {
             requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_hot).visibility = View.VISIBLE
             requireView().findViewById<Space>(R.id.space).visibility = View.VISIBLE
-            tabParams.add(r3)
+            tabParams.add(hotParam)
         }
         pagerAdapter = TabPagerAdapter(childFragmentManager)
         requireView().findViewById<ViewPager>(R.id.vp_moment_square_content).apply {
@@ -133,16 +133,16 @@ class MomentSquareFragment : BaseFragment(), View.OnClickListener, ClubUserCallb
             offscreenPageLimit = tabParams.size
         }
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_recommend).apply {
-            text = r1.momentTabVO.shortName
+            text = recommendParam.momentTabVO.shortName
         }
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_new).apply {
-            text = r2.momentTabVO.shortName
+            text = newestParam.momentTabVO.shortName
         }
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_nearby).apply {
-            text = r4.momentTabVO.shortName
+            text = nearbyParam.momentTabVO.shortName
         }
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_hot).apply {
-            text = r3.momentTabVO.shortName
+            text = hotParam.momentTabVO.shortName
         }
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_recommend).setOnClickListener(this)
         requireView().findViewById<RadioButton>(R.id.rb_moment_secondary_menu_new).setOnClickListener(this)
