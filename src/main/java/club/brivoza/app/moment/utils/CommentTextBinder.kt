@@ -173,8 +173,8 @@ object CommentTextBinder {
 
         //检查被回复人的假名
         if (commentItem.replyType != null && commentItem.replyType == "subReply" && commentItem.repliedUser != null && commentItem.repliedUser.hasAlias()) {
-            val itemUserAfter1 = commentItem.repliedUser
-            if (itemUserAfter1.isAlias() && repliedAliasStartIndex >= 0) {
+            val repliedUser = commentItem.repliedUser
+            if (repliedUser.isAlias() && repliedAliasStartIndex >= 0) {
                 // 显示被回复人假名图标
                 sb.setSpan(VerticalCenterImageSpan(helper.itemView.context, R.drawable.ic_fakeid), repliedAliasStartIndex, repliedAliasStartIndex + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 //假名可以点击
@@ -184,8 +184,8 @@ object CommentTextBinder {
 
         // 顶级评论中检查被回复人的假名
         if (isTopLevel && commentItem.replyType != null && commentItem.replyType == "reply" && commentItem.repliedUser != null && commentItem.repliedUser.hasAlias()) {
-            val itemUserAfter1 = commentItem.repliedUser
-            if (itemUserAfter1.isAlias() && repliedAliasStartIndex >= 0) {
+            val repliedUser = commentItem.repliedUser
+            if (repliedUser.isAlias() && repliedAliasStartIndex >= 0) {
                 // 显示被回复人假名图标
                 sb.setSpan(VerticalCenterImageSpan(helper.itemView.context, R.drawable.ic_fakeid), repliedAliasStartIndex, repliedAliasStartIndex + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
                 //假名可以点击

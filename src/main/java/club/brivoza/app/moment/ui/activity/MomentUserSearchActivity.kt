@@ -252,8 +252,8 @@ class MomentUserSearchActivity : AppBaseActivity(), BaseQuickAdapter.OnItemChild
 
                 override fun onFinish() {
                     super.onFinish()
-                    val s2 = edit_search.text.toString()
-                    tv_recent_contacts.visibility = if (TextUtils.isEmpty(s2.trim()) && recentContacts.size > 0) View.VISIBLE else View.GONE
+                    val searchText = edit_search.text.toString()
+                    tv_recent_contacts.visibility = if (TextUtils.isEmpty(searchText.trim()) && recentContacts.size > 0) View.VISIBLE else View.GONE
                 }
             })
         }

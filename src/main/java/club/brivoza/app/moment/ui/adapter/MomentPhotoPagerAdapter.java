@@ -46,19 +46,19 @@ public class MomentPhotoPagerAdapter extends androidx.fragment.app.FragmentState
         MomentPic _pic = pics.get(position);
         // A missing or zero picture size falls back to the bounds, so the fit below then fills
         // them exactly.
-        int width1 = _pic.imageWidth == null || _pic.imageWidth.intValue() == 0 ? width : _pic.imageWidth.intValue();
-        int height1 = _pic.imageHeight == null || _pic.imageHeight.intValue() == 0 ? height : _pic.imageHeight.intValue();
+        int picWidth = _pic.imageWidth == null || _pic.imageWidth.intValue() == 0 ? width : _pic.imageWidth.intValue();
+        int picHeight = _pic.imageHeight == null || _pic.imageHeight.intValue() == 0 ? height : _pic.imageHeight.intValue();
 
         // Fit the picture into the given bounds, keeping its aspect ratio
-        float picRatio = MathUtils.divide(width1, height1);
+        float picRatio = MathUtils.divide(picWidth, picHeight);
         float boundsRatio = MathUtils.divide(width, height);
         // Example with 1080x1920 bounds and a 2000x1000 picture: 2.0 > 0.5625, so height = 1000 /
         // 2000 * 1080 = 540 and width = 1080.
         if (picRatio > boundsRatio) {
-            _pic.appFileHeight = (int)((float) height1 / width1 * width);
+            _pic.appFileHeight = (int)((float) picHeight / picWidth * width);
             _pic.appFileWidth = width;
         }else {
-            _pic.appFileWidth = (int)((float) width1 / height1 * height);
+            _pic.appFileWidth = (int)((float) picWidth / picHeight * height);
             _pic.appFileHeight = height;
         }
 

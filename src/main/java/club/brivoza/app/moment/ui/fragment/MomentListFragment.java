@@ -120,7 +120,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     int rangeKm = 80;
     boolean locationGranted = false;
     protected boolean needsRefresh = false;
-    boolean dialogShown2 = false;
+    boolean locationDialogShown = false;
     boolean started = false;
     boolean refreshing = false;
 
@@ -319,9 +319,9 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         // Without location a NEARBY list requests no data. It shows the settings dialog at most
         // once until permission is granted again, and swaps the rows for the empty view.
         if (!locationGranted && param.momentLimitSelector == EnumMomentLimitSelector.NEARBY) {
-            if (!dialogShown2 && locationDialog != null) {
+            if (!locationDialogShown && locationDialog != null) {
                 locationDialog.show();
-                dialogShown2 = true;
+                locationDialogShown = true;
             }
             swipeRefreshLayout.setRefreshing(false);
             adapter.getData().clear();
@@ -1940,7 +1940,7 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
         needsRefresh = true;
         locationGranted = granted;
         if (granted) {
-            dialogShown2 = false;
+            locationDialogShown = false;
         }
         if (started) {
             if (param.momentLimitSelector == EnumMomentLimitSelector.NEARBY) {
@@ -1987,12 +1987,12 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
             // the marker at 7, and the previous head moves to 8.
             if (loadedCount >= 5 && recommendCoteries != null && recommendCoteries.coteries != null && !recommendCoteries.coteries.isEmpty() && param != null && param.momentLimitSelector == EnumMomentLimitSelector.MINE_COTERIE) {
                 // recommended coteries card
-                SMomentItemVO type3 = new SMomentItemVO(236);
+                SMomentItemVO coterieCard = new SMomentItemVO(236);
                 ExtMomentFeed feed = new ExtMomentFeed();
                 feed.userInfo = currentUser;
                 feed.coteries = recommendCoteries;
-                type3.extData = feed;
-                moments.add(founditemIndexId, type3);
+                coterieCard.extData = feed;
+                moments.add(founditemIndexId, coterieCard);
                 founditemIndexId++;
             }
             SMomentItemVO item = new SMomentItemVO(235);

@@ -380,12 +380,12 @@ public class MomentPostAudioActivity extends MomentPostTextActivity implements R
                             // A new MomentVoice is built for the request so the field voice keeps
                             // its local path; copying time, fire and fired keeps the sent entry
                             // matching the recording.
-                            MomentVoice voice3 = new MomentVoice();
-                            voice3.time = voice.time;
-                            voice3.fire = voice.fire;
-                            voice3.fired = voice.fired;
-                            voice3.url = data.finalUrl;
-                            audios.add(voice3);
+                            MomentVoice uploadedVoice = new MomentVoice();
+                            uploadedVoice.time = voice.time;
+                            uploadedVoice.fire = voice.fire;
+                            uploadedVoice.fired = voice.fired;
+                            uploadedVoice.url = data.finalUrl;
+                            audios.add(uploadedVoice);
 
                             param.voices = audios;
                             sendMoment(param);

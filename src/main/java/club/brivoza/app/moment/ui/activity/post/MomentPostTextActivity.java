@@ -101,9 +101,9 @@ public class MomentPostTextActivity extends MomentPostBaseActivity {
                                 // of it. The caret goes to the end of any inserted text, limited to
                                 // the new length.
                                 int position = previousText.indexOf(MentionSpans.formatMention(brief));
-                                int start2 = position + MentionSpans.formatMention(brief).length();
+                                int mentionEnd = position + MentionSpans.formatMention(brief).length();
                                 int from = Math.min(position, start);
-                                int to = Math.max(start2, start + before);
+                                int to = Math.max(mentionEnd, start + before);
                                 StringBuilder sb = new StringBuilder(previousText);
                                 sb.replace(from, to, s.subSequence(start, start + count).toString());
                                 int caret = from + count;
