@@ -492,7 +492,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             TextView tvPraiseCount = (TextView) iconView.findViewById(R.id.tv_moment_praise_count);
             iconMask.setVisibility(View.GONE);
             tvPraiseCount.setVisibility(View.GONE);
-            VdsAgent.onSetViewVisibility((View) tvPraiseCount, View.GONE);
+            VdsAgent.onSetViewVisibility(tvPraiseCount, View.GONE);
 
             if (i == 0) {
                 icon.setImageResource(R.mipmap.ic_likecircle);
@@ -517,7 +517,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
             iconMask.setVisibility(View.VISIBLE);
             TextView tvPraiseCount = (TextView) lastView.findViewById(R.id.tv_moment_praise_count);
             tvPraiseCount.setVisibility(View.VISIBLE);
-            VdsAgent.onSetViewVisibility((View) tvPraiseCount, View.VISIBLE);
+            VdsAgent.onSetViewVisibility(tvPraiseCount, View.VISIBLE);
 
             String num = "" + (vo.praiseCount - wholeRowChildCount + 1);
             // From 1000 on, the total is shown in thousands, cut (not rounded) to one decimal:

@@ -1,6 +1,5 @@
 package club.brivoza.app.moment.ui.fragment;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -186,7 +185,7 @@ public class MomentPictureFragment extends BaseFragment {
     public void confirmClearCanvas() {
         // Asks for confirmation only when isCanvasEmpty() would return false.
         if (!imageView.isDoodleEmpty()) {
-            DialogUtils.showConfirmDialog((Context) getActivity(), "温馨提示", (CharSequence) "是否确定清空画布?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
+            DialogUtils.showConfirmDialog(getActivity(), "温馨提示", "是否确定清空画布?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     switch (button) {
@@ -202,7 +201,7 @@ public class MomentPictureFragment extends BaseFragment {
     public void confirmDiscard(final DiscardListener listener) {
         // With an empty canvas the listener is called at once, without a dialog.
         if (!imageView.isDoodleEmpty()) {
-            DialogUtils.showConfirmDialog((Context) getActivity(), "温馨提示", (CharSequence) "返回不会保存涂鸦，是否确认放弃？?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
+            DialogUtils.showConfirmDialog(getActivity(), "温馨提示", "返回不会保存涂鸦，是否确认放弃？?", "取消", "确定", new Consumer<EnumConfirmDialogButton>() {
                 @Override
                 public void accept(EnumConfirmDialogButton button) throws Exception {
                     switch (button) {
