@@ -485,7 +485,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentListDataI
                 break;
             }
 
-            UserBrief user = (UserBrief) praiseUsers.get(i);
+            UserBrief user = praiseUsers.get(i);
             View iconView = LayoutInflater.from(context).inflate(R.layout.adapter_moment_praise_icon_item, null);
             CircleImageView icon = (CircleImageView) iconView.findViewById(R.id.iv_moment_praise_icon);
             CircleImageView iconMask = (CircleImageView) iconView.findViewById(R.id.iv_moment_praise_icon_mask);
