@@ -595,8 +595,8 @@ public class MomentController {
     /**
      * Fire-and-forget: the empty callback ignores both the result and any failure.
      */
-    public void recordTopicBehavior(ArrayList<String> momentId) {
-        CTopicBehaviorRecordVO topicBehaviorRecordVO = new CTopicBehaviorRecordVO(momentId);
+    public void recordTopicBehavior(ArrayList<String> coterieIds) {
+        CTopicBehaviorRecordVO topicBehaviorRecordVO = new CTopicBehaviorRecordVO(coterieIds);
 
         MomentComponent.getMomentManager().recordTopicBehavior(topicBehaviorRecordVO, new ApiCallback<CommonResult>() {
         });
