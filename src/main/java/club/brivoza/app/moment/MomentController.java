@@ -448,7 +448,7 @@ public class MomentController {
         MomentComponent.getMomentManager().getAlias(param, callback);
     }
 
-    public void getMomentAliasDetail(GetMomentAliasGetParam param, ApiCallback<MomentDetailItem> callback) {
+    public void deleteMomentAlias(GetMomentAliasGetParam param, ApiCallback<MomentDetailItem> callback) {
         MomentComponent.getMomentManager().deleteAlias(param, callback);
     }
 
@@ -493,7 +493,7 @@ public class MomentController {
         MomentComponent.getMomentManager().getCommentsBetween(param, callback);
     }
 
-    public void getAliasChat(CMomentAliasChatVO aliasChatVO, ApiCallback<MomentDetailItem> callback){
+    public void updateAliasChat(CMomentAliasChatVO aliasChatVO, ApiCallback<MomentDetailItem> callback){
         MomentComponent.getMomentManager().updateAliasChat(aliasChatVO, callback);
     }
 

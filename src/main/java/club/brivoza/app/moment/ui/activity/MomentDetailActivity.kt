@@ -229,7 +229,7 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
                 // A changed 允许马甲私聊 switch comes back as ALLOW_CHAT_ALIAS: it is sent, and only myAlias copied back
                 if (ShowAliasDialogActivity.ALLOW_CHAT_ALIAS == data?.action) {
                     val param = CMomentAliasChatVO(data.getBooleanExtra(ShowAliasDialogActivity.ALLOW_CHAT_ALIAS, false), momentId!!)
-                    MomentComponent.getMomentController().getAliasChat(param, object : ApiCallback<MomentDetailItem>() {
+                    MomentComponent.getMomentController().updateAliasChat(param, object : ApiCallback<MomentDetailItem>() {
                         override fun onSuccess2(item: MomentDetailItem?) {
                             if (item != null) moment!!.myAlias = item.myAlias
                         }
