@@ -310,22 +310,22 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
         voiceComment = new VoiceComment();
         voiceComment.time = audioLength;
         voiceComment.url = audioPath;
-        final VoiceComment u = voiceComment;
-        if (commentType == EnumCommentType.VOICE && u == null) {
+        final VoiceComment voice = voiceComment;
+        if (commentType == EnumCommentType.VOICE && voice == null) {
             ToastUtils.showShort("语音发送失败");
             hideProgress();
-        } else if (!TextUtils.isEmpty(u.url) && !"0".equals(u.time)) {
+        } else if (!TextUtils.isEmpty(voice.url) && !"0".equals(voice.time)) {
             // Blocks the record button (see the touch listener in initViews) until the comment
             // request finishes.
             uploading = true;
             showProgress();
-            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.AUDIO, new File(u.url), new ApiCallback<AliyunFileUrlResult>() {
+            AliyunUploader.Companion.uploadFile(EnumUploadAliyunType.AUDIO, new File(voice.url), new ApiCallback<AliyunFileUrlResult>() {
                 @Override
                 public void onSuccess(AliyunFileUrlResult result) {
                     super.onSuccess(result);
                     // The local file path in the voice comment is replaced by the uploaded URL
                     // before the comment is created.
-                    u.url = result.finalUrl;
+                    voice.url = result.finalUrl;
 
                     // A voice comment sends no mention ids and no text content, only the voice
                     // object.
@@ -333,7 +333,7 @@ public class MomentCommentActivity extends AppBaseActivity implements View.OnCli
                             activityParam.momentId,
                             activityParam.parentCommentId,
                             activityParam.replyCommentId,
-                            commentType.getValue(), null, null, u
+                            commentType.getValue(), null, null, voice
                     ), new ApiCallback<ReplyCommentResult>() {
                         @Override
                         public void onSuccess(ReplyCommentResult result) {

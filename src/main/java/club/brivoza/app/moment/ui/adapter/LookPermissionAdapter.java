@@ -22,11 +22,11 @@ public final class LookPermissionAdapter extends CommonBaseAdapter {
 
     @Override
     protected final void convert(BaseViewHolder viewHolder, Object data) {
-        UserBrief o= (UserBrief)data;
+        UserBrief user= (UserBrief)data;
         ImageView ivAvatar = (ImageView)viewHolder.getView(R.id.iv_moment_look_permission_item_avatar);
         Context context = ivAvatar.getContext();
-        GlideImageLoader.INSTANCE.loadImageWithDefault(context, o.icon, R.mipmap.avatar, ivAvatar);
-        viewHolder.setText(R.id.iv_moment_look_permission_item_user_name, o.getShowName());
+        GlideImageLoader.INSTANCE.loadImageWithDefault(context, user.icon, R.mipmap.avatar, ivAvatar);
+        viewHolder.setText(R.id.iv_moment_look_permission_item_user_name, user.getShowName());
 
     }
 }
