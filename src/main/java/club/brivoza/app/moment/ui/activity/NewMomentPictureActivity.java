@@ -469,7 +469,7 @@ public class NewMomentPictureActivity extends AppBaseActivity implements View.On
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int i, @NonNull ArrayList<AlbumFile> albumFiles) {
-                        ArrayList<AlbumFile> afs = (ArrayList<AlbumFile>) albumFiles;
+                        ArrayList<AlbumFile> afs = albumFiles;
                         ArrayList<String> pics = new ArrayList<>();
                         for (AlbumFile af : afs) {
                             pics.add(af.getPath());

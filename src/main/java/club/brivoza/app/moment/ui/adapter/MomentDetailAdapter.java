@@ -127,7 +127,7 @@ public class MomentDetailAdapter extends BaseMultiItemQuickAdapter<MomentDetailI
                 @Override
                 public void onSuccess(BaseUserVO data) {
                     super.onSuccess(data);
-                    currentUser = (BaseUserVO) data;
+                    currentUser = data;
                     MomentHelper.INSTANCE.bindMomentItemWithTime(holder, item, isMine, currentUser.id, true, isGuest);
                 }
             });

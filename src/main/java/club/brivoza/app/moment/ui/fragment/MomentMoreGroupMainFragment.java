@@ -193,7 +193,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                     @Override
                     public void onSuccess2(PostCoterieCreateResult data) {
                         super.onSuccess2(data);
-                        PostCoterieCreateResult result = (PostCoterieCreateResult) data;
+                        PostCoterieCreateResult result = data;
                         ToastUtils.showShort("圈子创建成功");
                         // Broadcasts EDIT_MY_GROUP so receivers of that action can react to the
                         // new group.
@@ -313,7 +313,7 @@ public class MomentMoreGroupMainFragment extends BaseFragment implements View.On
                                     @Override
                                     public void onSuccess2(PostCoterieCreateResult data) {
                                         super.onSuccess2(data);
-                                        PostCoterieCreateResult result = (PostCoterieCreateResult) data;
+                                        PostCoterieCreateResult result = data;
                                         ToastUtils.showShort("圈子创建成功");
                                         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.EDIT_MY_GROUP);
                                         // The dialog is dismissed only after creation succeeds; on

@@ -223,7 +223,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
             @Override
             public void onSuccess2(SMySweetVO result) {
-                SMySweetVO mySweetVO = (SMySweetVO) result;
+                SMySweetVO mySweetVO = result;
                 super.onSuccess2(mySweetVO);
                 mySweet = mySweetVO.mySweet;
             }
@@ -244,7 +244,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             UserModule.sharedController().queryMySweet(new ApiCallback<SMySweetVO>() {
                 @Override
                 public void onSuccess2(SMySweetVO result) {
-                    SMySweetVO mySweetVO = (SMySweetVO) result;
+                    SMySweetVO mySweetVO = result;
                     super.onSuccess2(mySweetVO);
                     mySweet = mySweetVO.mySweet;
                 }
@@ -401,7 +401,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
             MomentComponent.getMomentController().checkCoterieIsIn(coterie.id, new ApiCallback<GetCoterieIsInResult>() {
                 @Override
                 public void onSuccess2(GetCoterieIsInResult result) {
-                    GetCoterieIsInResult getCoterieIsInResult = (GetCoterieIsInResult) result;
+                    GetCoterieIsInResult getCoterieIsInResult = result;
                     super.onSuccess2(getCoterieIsInResult);
                     inCoterie = getCoterieIsInResult.result;
                     submitting = false;
@@ -527,7 +527,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         ApiCallback callback = new ApiCallback<MomentCreateAliasVO>() {
             @Override
             public void onSuccess2(MomentCreateAliasVO result) {
-                MomentCreateAliasVO momentCreateAliasVO = (MomentCreateAliasVO) result;
+                MomentCreateAliasVO momentCreateAliasVO = result;
                 super.onSuccess2(momentCreateAliasVO);
                 createAlias = momentCreateAliasVO;
                 ToastUtils.showShort(String.format("你已穿上马甲【%s】", momentCreateAliasVO.name));

@@ -121,7 +121,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                     public final boolean filter(String attribute) {
                         // Returns true for any mime type other than exactly "video/mp4", compared
                         // case-sensitively. A null attribute throws here.
-                        String mimeType = (String) attribute;
+                        String mimeType = attribute;
                         return !mimeType.equals("video/mp4");
                     }
                 })
@@ -130,7 +130,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                     public final boolean filter(Long attribute) {
                         // Returns true for durations of 16000 or more, so 16000 itself is
                         // included. A null attribute throws when unboxed.
-                        Long duration = (Long) attribute;
+                        Long duration = attribute;
                         return duration >= 16000L;
                     }
                 })
@@ -138,7 +138,7 @@ public class MomentPostVideoActivity extends MomentPostTextActivity {
                     @Override
                     public final void onAction(int requestCode, @NonNull ArrayList<AlbumFile> result) {
                         try {
-                            ArrayList<AlbumFile> mAlbumFiles = (ArrayList<AlbumFile>) result;
+                            ArrayList<AlbumFile> mAlbumFiles = result;
 
                             // Only the case value 77777, the same number passed at 105, is
                             // handled. Any other request code falls to default and nothing
