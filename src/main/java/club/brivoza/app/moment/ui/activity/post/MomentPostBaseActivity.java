@@ -352,7 +352,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
                 }
                 break;
             // 选择地理位置
-            case 11101:
+            case MomentLoactionActivity.REQ_CODE:
                 if (resultCode == RESULT_OK) {
                     if (data.hasExtra("extra_data")) {
                         pois = (MomentPois) data.getSerializableExtra("extra_data");
@@ -576,7 +576,7 @@ public abstract class MomentPostBaseActivity extends AppBaseActivity implements 
         MomentPois currentPois = this.pois;
         Intent intent = new Intent(this, MomentLoactionActivity.class);
         intent.putExtra("extra_data", currentPois);
-        startActivityForResult(intent, 11101);
+        startActivityForResult(intent, MomentLoactionActivity.REQ_CODE);
     }
 
     @Override
