@@ -315,8 +315,8 @@ object MomentHelper {
                 builder.replace(position, position + 1, insert)
                 // Spans are rebuilt over the whole text from atList, and then the cursor goes to
                 // the end.
-                val builder2 = MentionUtils.applyAtSpans(activity, SpannableStringBuilder(), myId, builder.toString(), atList)
-                editText.setText(builder2)
+                val spannedText = MentionUtils.applyAtSpans(activity, SpannableStringBuilder(), myId, builder.toString(), atList)
+                editText.setText(spannedText)
                 editText.setSelection(editText.text.toString().length)
             }
         } else {
@@ -356,7 +356,7 @@ object MomentHelper {
                     builder.replace(atPosition, atPosition + 1, insert)
                 }
             }
-            var builder2: SpannableStringBuilder = MentionUtils.applyAtSpans(activity, SpannableStringBuilder(), myId, builder.toString(), atList)
+            var spannedText: SpannableStringBuilder = MentionUtils.applyAtSpans(activity, SpannableStringBuilder(), myId, builder.toString(), atList)
             if (topicPosition > -1) {
                 if (data != null && data.hasExtra(MoreTopicActivity.getSelectTopicAction())) {
                     val topic = data.getSerializableExtra(MoreTopicActivity.getSelectTopicAction()) as SMomentTabVO
@@ -367,7 +367,7 @@ object MomentHelper {
                     // The topic goes on its own line. A newline is added before it unless it
                     // starts the text or already follows one, and one is always added after it.
                     if (topicPosition > 0) {
-                        val s = builder2.subSequence(topicPosition - 1, topicPosition)
+                        val s = spannedText.subSequence(topicPosition - 1, topicPosition)
                         insert = if ("\n".contentEquals(s)) {
                             "$insert\n"
                         } else {
@@ -376,13 +376,13 @@ object MomentHelper {
                     } else {
                         insert = "$insert\n"
                     }
-                    builder2.replace(topicPosition, topicPosition + 1, insert)
+                    spannedText.replace(topicPosition, topicPosition + 1, insert)
                 }
             }
             // Topic spans are applied with builder's text, which holds the mention but not the
             // topic insert.
-            builder2 = MentionUtils.applyTopicSpans(activity, builder2, builder.toString(), topicList)
-            editText.setText(builder2)
+            spannedText = MentionUtils.applyTopicSpans(activity, spannedText, builder.toString(), topicList)
+            editText.setText(spannedText)
             editText.setSelection(editText.text.toString().length)
         }
     }

@@ -610,10 +610,10 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
                             // show.
                             intentEnterMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             getActivity().startActivity(intentEnterMain)
-                            val intent1 = Intent("Broadcast_ENTER_MAIN_TAB")
-                            intent1.putExtra("Broadcast_ENTER_MAIN_TAB", "显摆")
-                            intent1.putExtra("Broadcast_ENTER_MOMENT_TAB", "tab_allWorld")
-                            LocalBroadcasts.sendIntent(intent1)
+                            val intentEnterTab = Intent("Broadcast_ENTER_MAIN_TAB")
+                            intentEnterTab.putExtra("Broadcast_ENTER_MAIN_TAB", "显摆")
+                            intentEnterTab.putExtra("Broadcast_ENTER_MOMENT_TAB", "tab_allWorld")
+                            LocalBroadcasts.sendIntent(intentEnterTab)
 
                             hideProgress()
                             finish()
@@ -880,8 +880,8 @@ class MomentPostCertActivity : MomentPostTextActivity(), BaseQuickAdapter.OnItem
         var count = 0
         picList?.let {
             var newCount = 0
-            it.forEach { it2 ->
-                if (it2.appIsNew)
+            it.forEach { pic ->
+                if (pic.appIsNew)
                     newCount++
             }
 
