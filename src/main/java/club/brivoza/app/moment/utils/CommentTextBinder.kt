@@ -65,20 +65,20 @@ object CommentTextBinder {
         textView.movementMethod = ClickSpanMovementMethod.obtain()
 
         val itemUser = commentItem.user
-        val str = itemUser.showName
+        val showName = itemUser.showName
 
         var repliedAliasStartIndex = -1
 
         val sb = SpannableStringBuilder()
         var start = sb.length
-        sb.append(str)
+        sb.append(showName)
         val mentionUtils = MentionUtils
-        sb.setSpan(mentionUtils.createAliasSpan(helper.itemView.context, commentItem.user, alias, commentItem.momentId), start, start + str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        sb.setSpan(StyleSpan(Typeface.BOLD), start, start + str.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(mentionUtils.createAliasSpan(helper.itemView.context, commentItem.user, alias, commentItem.momentId), start, start + showName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        sb.setSpan(StyleSpan(Typeface.BOLD), start, start + showName.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // 假名图标的占位字符
         if (itemUser.isAlias() && commentItem.user.hasAlias()) {
             // This placeholder must come right after the commenter's name. The icon span below is
-            // set at str.length..str.length+1, which only works because the name starts at index
+            // set at showName.length..showName.length+1, which only works because the name starts at index
             // 0. For example, with the name "Tom", the placeholder sits at index 3.
             sb.append("1")
         }
@@ -166,9 +166,9 @@ object CommentTextBinder {
         val itemUserAfter = commentItem.user
         if (itemUserAfter.isAlias() && commentItem.user.hasAlias()) {
             // 显示假名图标
-            sb.setSpan(VerticalCenterImageSpan(helper.itemView.context, R.drawable.ic_fakeid), str.length, str.length + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+            sb.setSpan(VerticalCenterImageSpan(helper.itemView.context, R.drawable.ic_fakeid), showName.length, showName.length + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             //假名可以点击
-            sb.setSpan(AliasUserClickSpan(helper, commentItem, alias), str.length, str.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            sb.setSpan(AliasUserClickSpan(helper, commentItem, alias), showName.length, showName.length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         //检查被回复人的假名
