@@ -86,9 +86,9 @@ public class UserNavigator {
         // Tag types 1 and 2 return under request code 2001 and every other type under 2000. The
         // caller's result handling tells them apart by this code.
         if (type == 1 || type == 2) {
-            activity.startActivityForResult(intent, 2001);
+            activity.startActivityForResult(intent, MyTagActivity.REQ_LABEL_WANT);
         } else {
-            activity.startActivityForResult(intent, 2000);
+            activity.startActivityForResult(intent, MyTagActivity.REQ_LABEL_MYSELF);
         }
     }
 
@@ -441,7 +441,7 @@ public class UserNavigator {
     public void openCertPay(Context context, SMaleRichCertCostMybVO vo) {
         Intent intent = new Intent(context, CertPayActivity.class);
         intent.putExtra("data", vo);
-        ((Activity)context).startActivityForResult(intent, 1024);
+        ((Activity)context).startActivityForResult(intent, CertPayActivity.CERTPAYREQUEST);
     }
 
     public void openShareUrl(Context context, String token) {

@@ -54,6 +54,7 @@ import club.brivoza.app.common.ui.adapter.AlbumAdapter;
 import club.brivoza.app.common.ui.adapter.GalleryAlbumAdapter;
 import club.brivoza.app.common.ui.activity.IconPlayVideoActivity;
 import club.brivoza.app.common.ui.activity.SetLocationActivity;
+import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.club.ClubHost;
 import club.brivoza.app.moment.MomentComponent;
 import club.brivoza.app.moment.model.menum.EnumMomentType;
@@ -799,11 +800,11 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
         // Only successful results are handled.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 2337:
+                case UserPhotoGalleryActivity.UPDATE_USER_VO:
                     fetchMyUserInfo();
                     break;
                 // Request code 1026 comes from the tap-to-locate link.
-                case 1026:
+                case SetLocationActivity.REQUESTCODE:
                     // 从定位设置返回后重新检查定位权限
                     boolean has = com.yanzhenjie.permission.AndPermission.hasPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                     if (has) {
@@ -2552,7 +2553,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
             public void onClick(View widget) {
                 // Request code 1026 is the one onActivityResult matches to recheck permission and
                 // request a location fix.
-                SetLocationActivity.newInstance(getActivity(), 1, 1026);
+                SetLocationActivity.newInstance(getActivity(), 1, SetLocationActivity.REQUESTCODE);
             }
 
             @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import club.brivoza.app.R;
 import club.brivoza.app.session.SessionComponent;
+import club.brivoza.app.user.ui.activity.AccountBindActivity;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.user.model.menum.EnumRegisterMode;
 
@@ -98,7 +99,7 @@ public class AccountBindItemView extends RelativeLayout implements View.OnClickL
                 SessionComponent.getNavigator().startModifyPassword((Activity) getContext());
                 break;
             case R.id.bind_can_del:
-                SessionComponent.getNavigator().startChangePhoneForResult((Activity) getContext(), 9968);
+                SessionComponent.getNavigator().startChangePhoneForResult((Activity) getContext(), AccountBindActivity.FROM_CHANGE_PHONE);
                 break;
         }
     }
