@@ -48,7 +48,7 @@ public class BlackListActivity2 extends AppBaseActivity {
         tipsView = (TextView)findViewById(R.id.club_cert_tips);
         TabLayout tabLayout = (TabLayout)findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
