@@ -572,12 +572,12 @@ public class SysMsgFragment extends BaseFragment implements
         // Default placement: yoff is minus two thirds of the item height, so an item 150 px tall
         // gives -100.
         int yoff = -(int) (itemView.getHeight() * 0.6666667f);
-        int vGravity = 4;
+        int vGravity = EasyPopup.VerticalGravity.ALIGN_BOTTOM;
         // A touch in the top fifth of the screen (y < 400 on a 2000 px screen) switches the
         // gravity argument to 3 and mirrors yoff. The popup is then offset the other way from a
         // row near the top.
         if (touchDownPosition[1] < AppUtils.getScreenHeight() * 0.2f) {
-            vGravity = 3;
+            vGravity = EasyPopup.VerticalGravity.ALIGN_TOP;
             yoff = -yoff;
         }
         // A touch in the left half shifts x right by 120 dp. On a 1080 px wide row, a touch at x =
@@ -603,7 +603,7 @@ public class SysMsgFragment extends BaseFragment implements
         buttonsView.addView(deleteBtnTxt);
 
         popupWindow.showAtAnchorView(itemView,
-                vGravity, 1, xoff, yoff);
+                vGravity, EasyPopup.HorizontalGravity.LEFT, xoff, yoff);
     }
 
     /**

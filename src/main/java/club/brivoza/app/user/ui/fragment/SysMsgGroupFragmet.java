@@ -283,12 +283,12 @@ public class SysMsgGroupFragmet extends BaseFragment
      * e.g. a 150 px row gives -100. Near the top it becomes +100 and gravity changes from 4 to 3.
      */
     public void showPopupMenu(View parentView, float[] touchPoint, SUnReadDetailVO vo) {
-        int gravity = 4;
+        int gravity = EasyPopup.VerticalGravity.ALIGN_BOTTOM;
         int yoff = 0;
         yoff = yoff - (int) (parentView.getHeight() * 0.6666667f);
         //如果是触点数组Y坐标小于0屏幕高度0.2 则向下弹动
         if (touchPoint[1] < AppUtils.getScreenHeight() * 0.2f) {
-            gravity = 3;
+            gravity = EasyPopup.VerticalGravity.ALIGN_TOP;
             yoff = (-yoff);
         }
         int xoff = 0;
@@ -315,7 +315,7 @@ public class SysMsgGroupFragmet extends BaseFragment
         // and group.
         tvShop.setOnClickListener(new SysMsgGroupPopupClickListener(this, patHomePop, vo));
         mShopLayout.addView(tvShop);
-        patHomePop.showAtAnchorView(parentView, gravity, 1, xoff, yoff);
+        patHomePop.showAtAnchorView(parentView, gravity, EasyPopup.HorizontalGravity.LEFT, xoff, yoff);
     }
 
     /**
