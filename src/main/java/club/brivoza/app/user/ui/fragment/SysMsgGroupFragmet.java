@@ -298,24 +298,24 @@ public class SysMsgGroupFragmet extends BaseFragment
         } else {
             xoff = (int) touchPoint[0];
         }
-        EasyPopup patHomePop = EasyPopup.create()
+        EasyPopup popupWindow = EasyPopup.create()
                 .setContentView(getContext(), R.layout.nim_recent_contacts_pop)
                 .setFocusAndOutsideEnable(true)
                 .apply();
-        LinearLayout mShopLayout = (LinearLayout) patHomePop.findViewById(R.id.ll_btns);
+        LinearLayout buttonsView = (LinearLayout) popupWindow.findViewById(R.id.ll_btns);
         // Drops the layout's children so the single button added below is the only entry.
-        mShopLayout.removeAllViews();
+        buttonsView.removeAllViews();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.dipToPx(120f), AppUtils.dipToPx(40f));
-        TextView tvShop = new TextView(parentView.getContext());
-        tvShop.setText("清空");
-        tvShop.setTextColor(Color.parseColor("#FF474766"));
-        tvShop.setGravity(Gravity.CENTER);
-        tvShop.setLayoutParams(lp);
+        TextView clearButton = new TextView(parentView.getContext());
+        clearButton.setText("清空");
+        clearButton.setTextColor(Color.parseColor("#FF474766"));
+        clearButton.setGravity(Gravity.CENTER);
+        clearButton.setLayoutParams(lp);
         // The click reaches onClearClicked through SysMsgGroupPopupClickListener, with this popup
         // and group.
-        tvShop.setOnClickListener(new SysMsgGroupPopupClickListener(this, patHomePop, vo));
-        mShopLayout.addView(tvShop);
-        patHomePop.showAtAnchorView(parentView, gravity, EasyPopup.HorizontalGravity.LEFT, xoff, yoff);
+        clearButton.setOnClickListener(new SysMsgGroupPopupClickListener(this, popupWindow, vo));
+        buttonsView.addView(clearButton);
+        popupWindow.showAtAnchorView(parentView, gravity, EasyPopup.HorizontalGravity.LEFT, xoff, yoff);
     }
 
     /**
