@@ -362,10 +362,10 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
             }
             rootView.ll_my_temperature -> {
                 if (LocationHelper.hasLocationPermission(activity)) {
-                    if (user?.hasShowLoction() == true) {
+                    if (user?.hasSecretLocation() == true) {
                         UserModule.sharedFlow().openStealthSetting(context, true)
                     } else {
-                        if (user?.hasLocation() == true) requestLocation()
+                        if (user?.hasNoLocation() == true) requestLocation()
                     }
                 } else {
                     AppUtils.openAppSettings(activity)
@@ -920,7 +920,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
         baseUserVO.setInterestRed()
         LocalBroadcasts.sendAction("requestInterestingUnRead")
         if (LocationHelper.hasLocationPermission(activity)) {
-            baseUserVO.getCityAndTemperature(rootView.tv_my_distance, rootView.tv_my_temperature, rootView.tv_my_distance_try)
+            baseUserVO.showCityAndTemperature(rootView.tv_my_distance, rootView.tv_my_temperature, rootView.tv_my_distance_try)
             try {
                 // Temperatures below 10, above 25, and 10 to 25 inclusive get different colours. A
                 // null or non-numeric value throws NumberFormatException, and the text is cleared.

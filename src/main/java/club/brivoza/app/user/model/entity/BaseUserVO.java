@@ -471,17 +471,17 @@ public class BaseUserVO implements CommonResult {
     /**
      * 城市和温度
      */
-    public void getCityAndTemperature(TextView city, TextView temp, TextView vTips) {
+    public void showCityAndTemperature(TextView city, TextView temp, TextView vTips) {
         // Privacy is checked first, so a secret location hides even a failed fix.
         // coordinatePrivacy must be non-null.
-        boolean lock = hasShowLoction();
+        boolean lock = hasSecretLocation();
 
         if (lock) {
             city.setText("位置保密");
             vTips.setText(" (显示位置，让更多人能看见你)");
             temp.setText("");
         } else {
-            if (hasLocation()) {
+            if (hasNoLocation()) {
                 city.setText("获取失败");
                 vTips.setText(" 点击重新获取");
                 temp.setText("");
@@ -500,13 +500,13 @@ public class BaseUserVO implements CommonResult {
 
     }
 
-    public boolean hasLocation() { // 检查定位
-        // True exactly when latitude equals -1.0, the value under which getCityAndTemperature
+    public boolean hasNoLocation() { // 检查定位
+        // True exactly when latitude equals -1.0, the value under which showCityAndTemperature
         // shows 获取失败.
         return BaseConfig.latitude == -1.0;
     }
 
-    public boolean hasShowLoction() { // 是否位置保密
+    public boolean hasSecretLocation() { // 是否位置保密
         return coordinatePrivacy.equals("secret");
     }
 

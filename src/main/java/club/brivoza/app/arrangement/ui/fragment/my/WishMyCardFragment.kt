@@ -273,7 +273,7 @@ class WishMyCardFragment : BaseFragment(), View.OnClickListener, ClubUserCallbac
                     }
 
                     // 头像提示
-                    if (userVO?.hasShowLoction() == true) {
+                    if (userVO?.hasSecretLocation() == true) {
                         tv_wish_my_card_tips.hide()
                         secret_location_tips.show()
                     } else {
