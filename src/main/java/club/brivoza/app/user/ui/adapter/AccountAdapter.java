@@ -1,6 +1,5 @@
 package club.brivoza.app.user.ui.adapter;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +27,7 @@ public class AccountAdapter extends BaseQuickAdapter<AccountRecordVO, BaseViewHo
 
     @Override
     protected void convert(BaseViewHolder helper, AccountRecordVO item) {
-        GlideUtils.loadNetImage((Context) helper.getView(R.id.account_avatar).getContext(), item.iconUrl, R.mipmap.ic_charge,
+        GlideUtils.loadNetImage(helper.getView(R.id.account_avatar).getContext(), item.iconUrl, R.mipmap.ic_charge,
                 (ImageView) helper.getView(R.id.account_avatar));
         ((TextView) helper.getView(R.id.account_content)).setText(item.content);
         ((TextView) helper.getView(R.id.account_time)).setText(item.timeStr);
