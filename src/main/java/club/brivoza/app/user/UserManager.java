@@ -1058,32 +1058,32 @@ public class UserManager {
                 if (!TextUtils.isEmpty(acceptTip) && !TextUtils.isEmpty(enterTip)) {
                     // The tips are built only when both acceptTip and enterTip are non-empty. If
                     // either is empty, neither is written.
-                    IMMessage imMessage = MessageBuilder.createTipMessage(userId, SessionTypeEnum.P2P);
-                    imMessage.setContent(acceptTip);
+                    IMMessage acceptTipMessage = MessageBuilder.createTipMessage(userId, SessionTypeEnum.P2P);
+                    acceptTipMessage.setContent(acceptTip);
                     // Push, roaming, self sync and unread count are all off, so the tip stays out
                     // of notifications, other devices and unread badges.
-                    CustomMessageConfig config = new CustomMessageConfig();
-                    config.enablePush = false;
-                    config.enableRoaming = false;
-                    config.enableSelfSync = false;
-                    config.enableUnreadCount = false;
-                    imMessage.setConfig(config);
+                    CustomMessageConfig acceptTipConfig = new CustomMessageConfig();
+                    acceptTipConfig.enablePush = false;
+                    acceptTipConfig.enableRoaming = false;
+                    acceptTipConfig.enableSelfSync = false;
+                    acceptTipConfig.enableUnreadCount = false;
+                    acceptTipMessage.setConfig(acceptTipConfig);
                     // The status is set to success so the locally saved tip does not show as
                     // pending. The false argument saves it without a notify.
-                    imMessage.setStatus(MsgStatusEnum.success);
-                    NIMClient.getService(MsgService.class).saveMessageToLocal(imMessage, false);
-                    IMMessage imMessage2 = MessageBuilder.createTipMessage(userId, SessionTypeEnum.P2P);
-                    imMessage2.setContent(enterTip);
-                    CustomMessageConfig config2 = new CustomMessageConfig();
-                    config2.enablePush = false;
-                    config2.enableUnreadCount = false;
-                    config2.enableSelfSync = false;
-                    config2.enableRoaming = false;
-                    imMessage2.setConfig(config2);
+                    acceptTipMessage.setStatus(MsgStatusEnum.success);
+                    NIMClient.getService(MsgService.class).saveMessageToLocal(acceptTipMessage, false);
+                    IMMessage enterTipMessage = MessageBuilder.createTipMessage(userId, SessionTypeEnum.P2P);
+                    enterTipMessage.setContent(enterTip);
+                    CustomMessageConfig enterTipConfig = new CustomMessageConfig();
+                    enterTipConfig.enablePush = false;
+                    enterTipConfig.enableUnreadCount = false;
+                    enterTipConfig.enableSelfSync = false;
+                    enterTipConfig.enableRoaming = false;
+                    enterTipMessage.setConfig(enterTipConfig);
                     // The second tip is sent to the peer and then removed from local history, so
                     // only acceptTip stays visible on this device.
-                    NIMClient.getService(MsgService.class).sendMessage(imMessage2, false);
-                    NIMClient.getService(MsgService.class).deleteChattingHistory(imMessage2);
+                    NIMClient.getService(MsgService.class).sendMessage(enterTipMessage, false);
+                    NIMClient.getService(MsgService.class).deleteChattingHistory(enterTipMessage);
                 }
                 // The chat screen opens 100 ms later on the application handler, after the tip
                 // messages have been handed to the IM service.
