@@ -67,18 +67,18 @@ public class SMessageItemVO implements Serializable {
         if (TextUtils.isEmpty(content)) {
             return new SpannableStringBuilder();
         }
-        SpannableStringBuilder content1 = new SpannableStringBuilder(content);
+        SpannableStringBuilder styledContent = new SpannableStringBuilder(content);
         // otherUserId is passed as the text to find. Its first occurrence is replaced by the
         // display name.
-        wapperOtherUser(content1, otherUserId, otherUserNickName, redWord, Color.parseColor("#FF5856D6"), true);
-        wapperRedWord(content1, redWord, Color.parseColor("#FF5856D6"), true);
-        wapperRedWordList(content1);
+        wapperOtherUser(styledContent, otherUserId, otherUserNickName, redWord, Color.parseColor("#FF5856D6"), true);
+        wapperRedWord(styledContent, redWord, Color.parseColor("#FF5856D6"), true);
+        wapperRedWordList(styledContent);
 
         // Links become clickable only when url contains "admin". Their offsets come from the text
         // after all replacements above.
         if (url != null && url.contains("admin")) {
             ArrayList<UrlUtils.LinkInfo> urlList = new ArrayList<>();
-            UrlUtils.extractLinks(urlList, content1.toString());
+            UrlUtils.extractLinks(urlList, styledContent.toString());
             for (int i = 0; i < urlList.size(); i++) {
                 final UrlUtils.LinkInfo l = urlList.get(i);
                 ClickableSpan nickNameClick = new ClickableSpan() {
@@ -98,12 +98,12 @@ public class SMessageItemVO implements Serializable {
                         ds.setUnderlineText(false);
                     }
                 };
-                content1.setSpan(nickNameClick, l.start, l.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledContent.setSpan(nickNameClick, l.start, l.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
 
-        return content1;
+        return styledContent;
     }
 
     /**
