@@ -999,19 +999,19 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
 
                         // Both tip flags default to true and are set to false the first time the
                         // tip is shown, so each tip appears at most once per install.
-                        boolean tips1 = Hawk.get("SP_USER_DETAIL_AVATAR_TIPS", true);
-                        boolean tips2 = Hawk.get("SP_USER_DETAIL_ALBUM_TIPS", true);
+                        boolean avatarTipsPending = Hawk.get("SP_USER_DETAIL_AVATAR_TIPS", true);
+                        boolean albumTipsPending = Hawk.get("SP_USER_DETAIL_ALBUM_TIPS", true);
 
                         // The avatar tip needs both users on the system icon, with my own icon not
                         // pending.
-                        if (NewUserDetailActivity.this.recommendItem.getUseSystemIcon() && myUserInfo.useSystemIcon && !myUserInfo.iconPending && !avatarTipsShown && tips1) {
+                        if (NewUserDetailActivity.this.recommendItem.getUseSystemIcon() && myUserInfo.useSystemIcon && !myUserInfo.iconPending && !avatarTipsShown && avatarTipsPending) {
                             showAvatarTips(NewUserDetailActivity.this.myUserInfo);
                         }
 
                         // The album tip needs both albums empty and a target without view privacy.
                         // It is also skipped when the avatar tip was shown, so one load shows at
                         // most one of the two.
-                        if (!NewUserDetailActivity.this.recommendItem.getViewPrivacy() && !avatarTipsShown && myUserInfo.isPicsEmpty() && NewUserDetailActivity.this.recommendItem.isPicsEmpty() && !albumTipsShown && tips2) {
+                        if (!NewUserDetailActivity.this.recommendItem.getViewPrivacy() && !avatarTipsShown && myUserInfo.isPicsEmpty() && NewUserDetailActivity.this.recommendItem.isPicsEmpty() && !albumTipsShown && albumTipsPending) {
                             showAlbumTips(NewUserDetailActivity.this.myUserInfo);
                         }
 
