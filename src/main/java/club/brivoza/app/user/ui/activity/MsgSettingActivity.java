@@ -102,10 +102,10 @@ public class MsgSettingActivity extends AppBaseActivity {
         // Held in a final local so both listeners share this one instance. Toggling sound
         // therefore keeps the current vibrate value, and vice versa.
         final StatusBarNotificationConfig notificationConfig = statusBarNotificationConfig;
-        UserSwitchItem switchItem1 = new UserSwitchItem(getActivity());
+        UserSwitchItem soundSwitch = new UserSwitchItem(getActivity());
         // Each toggle writes the same flag to three places: the NIM status bar config, the Umeng
         // PushAgent and the Hawk copy. A new switch must update all three to keep them in step.
-        switchItem1.setSwitch("声音", pushSetting.appOpenRing, new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setSwitch("声音", pushSetting.appOpenRing, new CompoundButton.OnCheckedChangeListener() {
             @Override
             @Instrumented
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -125,8 +125,8 @@ public class MsgSettingActivity extends AppBaseActivity {
                 Hawk.put("_SP_PUSHSETTING", pushSetting);
             }
         });
-        UserSwitchItem switchItem2 = new UserSwitchItem(getActivity());
-        switchItem2.setSwitch("震动", pushSetting.appOpenVibrate, new CompoundButton.OnCheckedChangeListener() {
+        UserSwitchItem vibrateSwitch = new UserSwitchItem(getActivity());
+        vibrateSwitch.setSwitch("震动", pushSetting.appOpenVibrate, new CompoundButton.OnCheckedChangeListener() {
             @Override
             @Instrumented
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -143,8 +143,8 @@ public class MsgSettingActivity extends AppBaseActivity {
                 Hawk.put("_SP_PUSHSETTING", pushSetting);
             }
         });
-        openSwitchListView.addView(switchItem1);
-        openSwitchListView.addView(switchItem2);
+        openSwitchListView.addView(soundSwitch);
+        openSwitchListView.addView(vibrateSwitch);
     }
 
 
