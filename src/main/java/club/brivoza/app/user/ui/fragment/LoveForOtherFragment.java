@@ -115,11 +115,11 @@ public class LoveForOtherFragment extends BaseFragment implements View.OnClickLi
         // The ring has one level, "匹配度", from 0 to 100, so startAnimation takes a percentage. A
         // matchDegree of "75" draws 75 of 100.
         ArrayList<LevelsEntity> levelsEntities = new ArrayList<>();
-        LevelsEntity parent0 = new LevelsEntity();
-        parent0.setName("匹配度");
-        parent0.setStart(0);
-        parent0.setEnd(100);
-        levelsEntities.add(parent0);
+        LevelsEntity matchDegreeLevel = new LevelsEntity();
+        matchDegreeLevel.setName("匹配度");
+        matchDegreeLevel.setStart(0);
+        matchDegreeLevel.setEnd(100);
+        levelsEntities.add(matchDegreeLevel);
         matchDegreeView.setLevels(levelsEntities);
 
         lovePointName = rootView.findViewById(R.id.tv_has_LovePointName);
