@@ -202,11 +202,10 @@ public class SMessageItemVO implements Serializable {
         if (start < 0)
             return;
 
-        SpannableStringBuilder builderTmp = content;
         if (!TextUtils.isEmpty(redWord)) {
-            builderTmp.setSpan(new ForegroundColorSpan(fontColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(new ForegroundColorSpan(fontColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (isBold) {
-                builderTmp.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                content.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }
