@@ -65,11 +65,11 @@ public final class SysMsgGroupAdapter extends CommonBaseAdapter {
                 int start = vo.messageDTO.content.indexOf(userId);
                 // This is the id's length, not an end index. An id of length 3 found at index 4
                 // replaces characters 4 to 6.
-                int end = userId.length();
-                StringBuilder ss = new StringBuilder(vo.messageDTO.content);
+                int idLength = userId.length();
+                StringBuilder contentBuilder = new StringBuilder(vo.messageDTO.content);
                 if (start >= 0) {
-                    String str = ss.replace(start, start + end, inNickName).toString();
-                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(str);
+                    String replacedContent = contentBuilder.replace(start, start + idLength, inNickName).toString();
+                    SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(replacedContent);
                     if (!TextUtils.isEmpty(inNickName)) {
                         ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#FF5856D6"));
                         // The span covers the inserted nickname, not the replaced id. A
@@ -78,7 +78,7 @@ public final class SysMsgGroupAdapter extends CommonBaseAdapter {
                     }
                     holder.setText(R.id.msg_msgtext, spannableBuilder);
                 } else {
-                    holder.setText(R.id.msg_msgtext, ss.toString());
+                    holder.setText(R.id.msg_msgtext, contentBuilder.toString());
                 }
             } else {
                 holder.setText(R.id.msg_msgtext, vo.messageDTO.content);
