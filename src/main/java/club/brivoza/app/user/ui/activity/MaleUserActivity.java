@@ -328,13 +328,13 @@ public class MaleUserActivity extends AppBaseActivity implements View.OnClickLis
                             // Cleared before refilling so a new selection replaces the old one
                             // instead of adding to it.
                             updateUserParam.cities.clear();
-                            String str = "";
+                            String cityNames = "";
                             for (SDomainVo domain : list) {
                                 updateUserParam.cities.add(domain.toCity());
                                 // Names are space-joined with a trailing space, e.g. "A B ".
-                                str += domain.name + " ";
+                                cityNames += domain.name + " ";
                             }
-                            tv_city.setText(str);
+                            tv_city.setText(cityNames);
                         }
                     }
                 });

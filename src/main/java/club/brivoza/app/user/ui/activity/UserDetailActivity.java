@@ -517,17 +517,17 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
         ConfigCreator.getAppController().getConfig(new IConfigCallback<SConfigVO>() {
             @Override
             public void success(SConfigVO data) {
-                String str;
+                String wxId;
                 if (mSUserVO.isFemale()) {
-                    str = data.wxFemaleClient;
+                    wxId = data.wxFemaleClient;
                 } else {
-                    str = data.wxMaleClient;
+                    wxId = data.wxMaleClient;
                 }
                 ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("text", str);
+                ClipData clipData = ClipData.newPlainText("text", wxId);
                 clipboardManager.setPrimaryClip(clipData);
 
-                ToastUtils.showShort("客服微信号【" + str + "】已复制到剪贴板，马上添加客服进行认证吧");
+                ToastUtils.showShort("客服微信号【" + wxId + "】已复制到剪贴板，马上添加客服进行认证吧");
             }
 
             @Override
