@@ -405,13 +405,13 @@ public class BaseUserVO implements CommonResult {
      */
     public boolean showCompleteTips() {
         int count = 0;
-        ArrayList l = new ArrayList(Arrays.asList(
+        ArrayList profileValues = new ArrayList(Arrays.asList(
                 weight, height, school2.getCampus().getName(),
                 school2.getJunior().getName(), school2.getSenior().getName(),
                 school2.getPrimary().getName(), career,
                 constellation, emotionStatus, activeLocation, wantLabels, labels));
 
-        for (Object v : l) {
+        for (Object v : profileValues) {
             if (v == null) {
                 count = count + 1;
             } else {
