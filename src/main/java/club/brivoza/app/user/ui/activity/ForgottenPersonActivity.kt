@@ -143,11 +143,9 @@ class ForgottenPersonActivity : AppBaseActivity(), View.OnClickListener, SwipeRe
         UserModule.sharedController().listNoChatInterests(object : ApiCallback<SInterestLessVO>() {
             override fun onSuccess(result: SInterestLessVO?) {
                 super.onSuccess(result)
-                val vo = result
-                if (vo != null) {
-                    val lst = vo.userClubItems
+                if (result != null) {
+                    val lst = result.userClubItems
                     if (lst != null) {
-                        // This loop variable shadows the response object named vo.
                         for (vo in lst) {
                             // Every row from this list is set to SINGLE locally, overwriting
                             // whatever status the response carried.
