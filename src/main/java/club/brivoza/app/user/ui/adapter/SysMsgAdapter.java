@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 public class SysMsgAdapter extends BaseQuickAdapter<SMessageItemVO, BaseViewHolder> {
 
     public interface ItemLongClickListener {
-        void onItemLongClick2(View itemView, int position, SMessageItemVO item);
+        void onMessageLongClick(View itemView, int position, SMessageItemVO item);
     }
 
     /** 消息分类（请求时的 category）。 */
@@ -78,7 +78,7 @@ public class SysMsgAdapter extends BaseQuickAdapter<SMessageItemVO, BaseViewHold
             helper.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    longClickListener.onItemLongClick2(v, helper.getAdapterPosition() - getHeaderLayoutCount(), item);
+                    longClickListener.onMessageLongClick(v, helper.getAdapterPosition() - getHeaderLayoutCount(), item);
                     return true;
                 }
             });

@@ -616,7 +616,7 @@ public class SysMsgFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemLongClick2(View itemView, int position, SMessageItemVO item) {
+    public void onMessageLongClick(View itemView, int position, SMessageItemVO item) {
         final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.getData().get(position);
         if (msgType.equals("admin_broadcast")) {
             return;
