@@ -262,7 +262,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-        final SMessageItemVO entity = (SMessageItemVO) adapter.getItem(position);
+        final SMessageItemVO entity = adapter.getItem(position);
         if (entity != null) {
             // A deleted moment stops every click path, including broadcasts and redirects.
             if (entity.moment != null && Boolean.TRUE.equals(entity.moment.getMomentDeleted())) {
@@ -617,7 +617,7 @@ public class SysMsgFragment extends BaseFragment implements
 
     @Override
     public void onMessageLongClick(View itemView, int position, SMessageItemVO item) {
-        final SMessageItemVO messageItemVO = (SMessageItemVO) adapter.getData().get(position);
+        final SMessageItemVO messageItemVO = adapter.getData().get(position);
         if (msgType.equals("admin_broadcast")) {
             return;
         }
