@@ -207,13 +207,13 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        UserBrief blackAliasData = (UserBrief) adapter.getData().get(position);
+        UserBrief userBrief = (UserBrief) adapter.getData().get(position);
 
         // For this list type, tapping a row shows a toast instead of opening a profile.
         if (listType.equals("\u9a6c\u7532")) {
             ToastUtils.showMessage(getContext(), "这是一个马甲");
         } else {
-            UserModule.sharedFlow().openUserDetail(getActivity(), blackAliasData.id + "", EnterPathEnum.other);
+            UserModule.sharedFlow().openUserDetail(getActivity(), userBrief.id + "", EnterPathEnum.other);
         }
     }
 
