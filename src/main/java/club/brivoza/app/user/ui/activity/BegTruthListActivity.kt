@@ -75,8 +75,7 @@ class BegTruthListActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefreshList
         UserModule.sharedController().getBegApplyList(pageOffset, object : ApiCallback<BegApplyListResult>() {
             override fun onSuccess(result: BegApplyListResult?) {
                 super.onSuccess(result)
-                val data = result
-                data?.let {
+                result?.let {
                     // Offset 0 means a first load or a pull-to-refresh. Only later pages go
                     // through the Collection overload, which appends.
                     if (pageOffset == 0) {
