@@ -149,10 +149,9 @@ public class EditMyNickNameActivity extends AppBaseActivity implements View.OnCl
         ApiCallback callback = new ApiCallback<SRandomNameVO>() {
             @Override
             public void onSuccess2(SRandomNameVO result) {
-                SRandomNameVO randomNameVO = (SRandomNameVO)result;
-                super.onSuccess2(randomNameVO);
+                super.onSuccess2(result);
                 nickNameList.clear();
-                nickNameList.addAll(randomNameVO.getNames());
+                nickNameList.addAll(result.getNames());
                 nickNameFlowLayout.removeAllViews();
                 for (String nickName : nickNameList) {
                     final NickNameLabel label = new NickNameLabel(EditMyNickNameActivity.this);
