@@ -294,7 +294,7 @@ public class UserNavigator {
                 UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
                     public void onSuccess(SUserFrozenVO data) {
-                        SUserFrozenVO vo = (SUserFrozenVO) data;
+                        SUserFrozenVO vo = data;
                         if (vo != null && vo.frozen) {
                             ToastUtils.showShort("这个用户已被冻结");
                         } else {
@@ -337,7 +337,7 @@ public class UserNavigator {
                 UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
                     public void onSuccess(SUserFrozenVO data) {
-                        SUserFrozenVO vo = (SUserFrozenVO) data;
+                        SUserFrozenVO vo = data;
                         if (vo != null && vo.frozen) {
                             ToastUtils.showShort("这个用户已被冻结");
                         } else {

@@ -96,8 +96,7 @@ public class CertPayActivity extends AppBaseActivity {
         PayServiceHolder.getPayController().requestRichCertInfo(new ApiCallback<SMaleRichCertCostMybVO>() {
             @Override
             public void onSuccess(SMaleRichCertCostMybVO result) {
-                SMaleRichCertCostMybVO certCost = (SMaleRichCertCostMybVO) result;
-                handleCertCost(certCost);
+                handleCertCost(result);
             }
 
             public void handleCertCost(SMaleRichCertCostMybVO certCost) {
@@ -141,8 +140,7 @@ public class CertPayActivity extends AppBaseActivity {
         PayServiceHolder.getPayController().payProduct(productItemVO, new ApiCallback<OrderResult>() {
             @Override
             public void onSuccess(OrderResult result) {
-                OrderResult orderResult = (OrderResult) result;
-                handleOrder(orderResult);
+                handleOrder(result);
             }
 
             public void handleOrder(OrderResult orderResult) {

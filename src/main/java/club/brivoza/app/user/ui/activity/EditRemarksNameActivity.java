@@ -199,14 +199,14 @@ public class EditRemarksNameActivity extends AppBaseActivity implements View.OnC
             @Override
             public void onSuccess(BaseUserVO result) {
                 super.onSuccess(result);
-                BaseUserVO userVO = (BaseUserVO) result;
+                BaseUserVO userVO = result;
                 nickName = userVO.getNickName();
                 showName = userVO.getShowName();
                 UserModule.sharedController().getUserLabelMemoLabels(userId, new ApiCallback<SMemoLabelVO>() {
                     @Override
                     public void onSuccess(SMemoLabelVO result) {
                         super.onSuccess(result);
-                        memoLabel = (SMemoLabelVO) result;
+                        memoLabel = result;
                         showRemarkInfo();
                     }
 

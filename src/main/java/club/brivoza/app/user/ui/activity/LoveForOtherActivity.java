@@ -82,8 +82,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
         UserModule.sharedController().queryUserLoveResult(userId, new ApiCallback<UserLoveResult>() {
             @Override
             public void onSuccess(UserLoveResult result) {
-                UserLoveResult loveResult = (UserLoveResult) result;
-                onLoveLoaded(loveResult);
+                onLoveLoaded(result);
             }
 
             @Override
@@ -167,8 +166,7 @@ public class LoveForOtherActivity extends AppBaseActivity implements View.OnClic
             @Override
             public void onSuccess(UserLoveResult result) {
                 hideProgress();
-                UserLoveResult loveResult = (UserLoveResult) result;
-                refreshFragments(loveResult);
+                refreshFragments(result);
             }
 
             @Override
