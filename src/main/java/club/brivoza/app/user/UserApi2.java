@@ -24,7 +24,7 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void orderImage(P param, ApiCallback<T> callback);
 
     @ApiHeader("/api/black/user")
-    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void queryBlackUser(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void updateBlackUser(P param, ApiCallback<T> callback);
 
     @ApiName("/api/userlabel/list")
     <P extends BaseTokenParam, T extends CommonResult> void listUserLabels(P param, ApiCallback<T> callback);
@@ -33,17 +33,17 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void addUserLabelToUser(P param, ApiCallback<T> callback);
 
     /**
-     * Shares its path with deleteLabelMemo. Only the annotation, and the JsonParam bound that goes
+     * Shares its path with queryLabelMemo. Only the annotation, and the JsonParam bound that goes
      * with it, tells the two apart.
      */
     @ApiQuery("/api/userlabel/memo")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void saveLabelMemo(P param, ApiCallback<T> callback);
 
     @ApiName("/api/userlabel/memo")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteLabelMemo(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryLabelMemo(P param, ApiCallback<T> callback);
 
     @ApiName("/api/userlabel/memolabels")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteMemoLabels(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryMemoLabels(P param, ApiCallback<T> callback);
 
     @ApiQuery("/api/userlabel/add")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void addUserLabel(P param, ApiCallback<T> callback);
@@ -137,13 +137,13 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void enterChat(P param, ApiCallback<T> callback);
 
     @ApiName("/api/user/frozen")
-    <P extends BaseTokenParam, T extends CommonResult> void unfreezeUser(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryFrozen(P param, ApiCallback<T> callback);
 
     /**
      * Same rule as other templated paths: the {id} value has to travel inside param.
      */
     @ApiName("/api/user/base/{id}")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteUserBase(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryUserBase(P param, ApiCallback<T> callback);
 
     @ApiName("/api/msg/group-unread")
     <P extends BaseTokenParam, T extends CommonResult> void queryGroupUnread(P param, ApiCallback<T> callback);
@@ -152,7 +152,7 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void updateIcon(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/user/stealth")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteStealth(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void listStealthUsers(P param, ApiCallback<T> callback);
 
     @ApiQuery(value = "/api/user/stealth")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void updateStealth(P param, ApiCallback<T> callback);
@@ -161,7 +161,7 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void submitContacts(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/user/privacy")
-    <P extends BaseTokenParam, T extends CommonResult> void deletePrivacy(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryPrivacy(P param, ApiCallback<T> callback);
 
     @ApiQuery(value = "/api/user/privacy")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void submitPrivacy(P param, ApiCallback<T> callback);
@@ -170,7 +170,7 @@ public interface UserApi2 {
      * Paired with saveMsgSetting on the same path.
      */
     @ApiName(value = "/api/msg/setting")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteMsgSetting(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryMsgSetting(P param, ApiCallback<T> callback);
 
     @ApiQuery(value = "/api/msg/setting")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void saveMsgSetting(P param, ApiCallback<T> callback);
@@ -179,10 +179,10 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void markAllRead(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/msg/umeng")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteUmengToken(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void sendUmengToken(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/msg/msg")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteMsg(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void listMessages(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/msg/unread")
     <P extends BaseTokenParam, T extends CommonResult> void queryUnread(P param, ApiCallback<T> callback);
@@ -213,20 +213,20 @@ public interface UserApi2 {
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void submitNewImage(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/user/self")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteSelfUser(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void querySelfUser(P param, ApiCallback<T> callback);
 
     @ApiHeader(value = "/api/user")
-    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void queryUser(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void postUser(P param, ApiCallback<T> callback);
 
     @ApiQuery(value = "/api/user")
     <P extends BaseTokenParam & JsonParam, T extends CommonResult> void updateUser(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/user/detail/{id}")
-    <P extends BaseTokenParam, T extends CommonResult> void deleteUserDetail(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam, T extends CommonResult> void queryUserDetail(P param, ApiCallback<T> callback);
 
     @ApiName(value = "/api/user/icon-update-check")
     <P extends BaseTokenParam, T extends CommonResult> void checkIconUpdate(P param, ApiCallback<T> callback);
 
     @ApiHeader(value = "/api/user/applyview")
-    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void queryApplyView(P param, ApiCallback<T> callback);
+    <P extends BaseTokenParam & JsonParam, T extends CommonResult> void createApplyView(P param, ApiCallback<T> callback);
 }

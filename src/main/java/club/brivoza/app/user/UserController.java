@@ -86,7 +86,7 @@ public class UserController {
      */
     public void getUserInfo(APICallback callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteSelfUser(param, bridge(SUserVO.class, new APICallback() {
+        UserModule.sharedManager().querySelfUser(param, bridge(SUserVO.class, new APICallback() {
             @Override
             public void onSuccess(Object data) {
                 // The caller's onSuccess runs before cacheUser is set and before the broadcast.
@@ -152,7 +152,7 @@ public class UserController {
         param.gender = gender;
         // New users are created with privacy status OPEN.
         param.privacyStatus = Constants.PrivacyStatus.OPEN.getName();
-        UserModule.sharedManager().queryUser(param, bridge(SUserVO.class, callback));
+        UserModule.sharedManager().postUser(param, bridge(SUserVO.class, callback));
     }
 
     public void updateUser(UpdateUserParam param,
@@ -181,7 +181,7 @@ public class UserController {
         FinshUserParam param = new FinshUserParam();
         param.gender = gender;
         // Uses the same manager call as postBuildUser, but only gender is set.
-        UserModule.sharedManager().queryUser(param, bridge(SUserVO.class, callback));
+        UserModule.sharedManager().postUser(param, bridge(SUserVO.class, callback));
     }
 
     public void updateAvatar(String url, APICallback callback) {
@@ -293,7 +293,7 @@ public class UserController {
     public void getUser(long userId, APICallback callback) {
         GetUserParam param = new GetUserParam();
         param.id = String.valueOf(userId);
-        UserModule.sharedManager().deleteUserDetail(param, bridge(SUserDetailVO.class, callback));
+        UserModule.sharedManager().queryUserDetail(param, bridge(SUserDetailVO.class, callback));
     }
 
     /**
@@ -380,7 +380,7 @@ public class UserController {
 
                         // No callback is given, so the result of sending the token is never
                         // reported.
-                        UserModule.sharedManager().deleteUmengToken(param, null);
+                        UserModule.sharedManager().sendUmengToken(param, null);
 
                     }
 

@@ -264,7 +264,7 @@ public class UserManager {
      */
     public void refreshUser(final ApiCallback<BaseUserVO> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteSelfUser(param, new ApiCallback<BaseUserVO>() {
+        UserModule.sharedManager().querySelfUser(param, new ApiCallback<BaseUserVO>() {
 
             @Override
             public void onSuccess(final BaseUserVO result) {
@@ -347,7 +347,7 @@ public class UserManager {
      */
     public void updateUser(UpdateUserParam param, final ApiCallback<SUserVO> callback) {
         DeviceInfoCollector.getInstance().fillUpdateParam(param);
-        UserModule.sharedManager().queryUser(param, new ApiCallback<SUserVO>() {
+        UserModule.sharedManager().postUser(param, new ApiCallback<SUserVO>() {
 
             @Override
             public void onSuccess(SUserVO result) {
@@ -469,7 +469,7 @@ public class UserManager {
     public void getUserDetail(String userId, final ApiCallback<SRecommendItemVO> callback) {
         GetUserParam param = new GetUserParam();
         param.id = userId;
-        UserModule.sharedManager().deleteUserDetail(param, callback);
+        UserModule.sharedManager().queryUserDetail(param, callback);
     }
 
     public void setImLoginListener(IMLoginListener imLoginListener) {
@@ -561,7 +561,7 @@ public class UserManager {
         MsgListParam param = new MsgListParam();
         param.offset = offset;
         param.messageGroup = group;
-        UserModule.sharedManager().deleteMsg(param, callback);
+        UserModule.sharedManager().listMessages(param, callback);
     }
 
     public void getUnreadMessages(boolean unreadMessage, final ApiCallback<SUnReadResult> callback) {
@@ -576,7 +576,7 @@ public class UserManager {
 
     public void getMsgSettings(final ApiCallback<MsgSettingListResult> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteMsgSetting(param, callback);
+        UserModule.sharedManager().queryMsgSetting(param, callback);
     }
 
     /**
@@ -592,7 +592,7 @@ public class UserManager {
 
     public void getPrivacySettings(final ApiCallback<PrivacySettingResult> callback) {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deletePrivacy(param, callback);
+        UserModule.sharedManager().queryPrivacy(param, callback);
     }
 
     public void updatePrivacy(int id, boolean on, final ApiCallback<CommonResult> callback) {
@@ -647,7 +647,7 @@ public class UserManager {
     }
 
     public void getStealthList(int offset, final ApiCallback<StealthListResult> callback) {
-        UserModule.sharedManager().deleteStealth(new BaseOffsetParam(offset), callback);
+        UserModule.sharedManager().listStealthUsers(new BaseOffsetParam(offset), callback);
     }
 
     public void getCertInfo(final ApiCallback<SCertNewVO> callback) {
@@ -665,7 +665,7 @@ public class UserManager {
     public void createApplyView(long userId, final ApiCallback<CommonResult> callback) {
         CreateApplyViewParam param = new CreateApplyViewParam();
         param.userId = userId;
-        UserModule.sharedManager().queryApplyView(param, callback);
+        UserModule.sharedManager().createApplyView(param, callback);
     }
 
     /**
@@ -714,7 +714,7 @@ public class UserManager {
         OpBlackParam param = new OpBlackParam();
         param.opType = opType;
         param.targetId = targetId;
-        UserModule.sharedManager().queryBlackUser(param, callback);
+        UserModule.sharedManager().updateBlackUser(param, callback);
     }
 
     public void listUserLabels(final ApiCallback<UserLabelListResult> callback) {
@@ -752,7 +752,7 @@ public class UserManager {
      */
     public void loadMemo() {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteLabelMemo(param, new ApiCallback<GetMemoResult>() {
+        UserModule.sharedManager().queryLabelMemo(param, new ApiCallback<GetMemoResult>() {
             @Override
             public void onSuccess(GetMemoResult result) {
                 memoMap = result;
@@ -801,7 +801,7 @@ public class UserManager {
 
     public void reloadMemo() {
         BaseTokenParam param = new BaseTokenParam();
-        UserModule.sharedManager().deleteLabelMemo(param, new ApiCallback<GetMemoResult>() {
+        UserModule.sharedManager().queryLabelMemo(param, new ApiCallback<GetMemoResult>() {
             @Override
             public void onSuccess(GetMemoResult result) {
                 memoMap = result;
@@ -814,7 +814,7 @@ public class UserManager {
     public void getUserLabelMemoLabels(String targetId, final ApiCallback<SMemoLabelVO> callback) {
         GetUserLabelMemoLabelsParam param = new GetUserLabelMemoLabelsParam();
         param.setTargetId(targetId);
-        UserModule.sharedManager().deleteMemoLabels(param, callback);
+        UserModule.sharedManager().queryMemoLabels(param, callback);
     }
 
     public void addUserLabel(String labelName, final ApiCallback<SUserLabelVO> callback) {
@@ -984,7 +984,7 @@ public class UserManager {
     public void updateXgToken(String token, final ApiCallback<CommonResult> callback) {
         XGTokenParam param = new XGTokenParam();
         param.token = token;
-        UserModule.sharedManager().deleteUmengToken(param, callback);
+        UserModule.sharedManager().sendUmengToken(param, callback);
     }
 
     /**
@@ -1109,16 +1109,16 @@ public class UserManager {
         UserModule.sharedManager().enterChat(param, chatCallback);
     }
 
-    public void unfreezeUser(String userId, final ApiCallback<SUserFrozenVO> callback) {
+    public void queryFrozen(String userId, final ApiCallback<SUserFrozenVO> callback) {
         GetUserIdParam param = new GetUserIdParam();
         param.userId = userId;
-        UserModule.sharedManager().unfreezeUser(param, callback);
+        UserModule.sharedManager().queryFrozen(param, callback);
     }
 
     public void queryUserById(String userId, final ApiCallback<BaseUserVO> callback) {
         GetUserParam param = new GetUserParam();
         param.id = userId;
-        UserModule.sharedManager().deleteUserBase(param, callback);
+        UserModule.sharedManager().queryUserBase(param, callback);
     }
 
     /**

@@ -291,7 +291,7 @@ public class UserNavigator {
             // directly.
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(context);
-                UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
+                UserModule.sharedController().queryFrozen(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
                     public void onSuccess(SUserFrozenVO data) {
                         SUserFrozenVO vo = data;
@@ -334,7 +334,7 @@ public class UserNavigator {
 
             if (!TextUtils.isEmpty(userId)) {
                 LoadingHelper.getInstance().show(activity);
-                UserModule.sharedController().unfreezeUser(userId, new ApiCallback<SUserFrozenVO>() {
+                UserModule.sharedController().queryFrozen(userId, new ApiCallback<SUserFrozenVO>() {
                     @Override
                     public void onSuccess(SUserFrozenVO data) {
                         SUserFrozenVO vo = data;

@@ -197,7 +197,7 @@ public class ApiCallTest {
     BaseConfig.USER_TOKEN = "stale";
 
     Recorder<CommonResult> self = new Recorder<CommonResult>() {};
-    ApiProxyFactory.create(UserApi2.class).deleteSelfUser(new BaseTokenParam(), self);
+    ApiProxyFactory.create(UserApi2.class).querySelfUser(new BaseTokenParam(), self);
     await(self);
 
     assertEquals(1, handled.size());
