@@ -70,7 +70,7 @@ public class UserController {
     }
 
     // 返回当前缓存用户
-    public BaseUserVO updateCacheUser() {
+    public BaseUserVO peekCacheUser() {
         // Only reads the cache; returns null when nothing has been loaded.
         return cacheUser;
     }
@@ -90,7 +90,7 @@ public class UserController {
             @Override
             public void onSuccess(Object data) {
                 // The caller's onSuccess runs before cacheUser is set and before the broadcast.
-                // Reading updateCacheUser() inside that callback still gives the previous value.
+                // Reading peekCacheUser() inside that callback still gives the previous value.
                 callback.onSuccess(data);
 
                 BaseUserVO userInfo = (BaseUserVO) data;

@@ -1010,7 +1010,7 @@ class MyFragment : BaseFragment(), View.OnClickListener, DateLoadingHeader.PullP
                 rootView.rl_album_myself_beg_text.visibility = View.VISIBLE
                 rootView.rl_album_myself_beg_text.setOnClickListener {
                     activity?.let { BegTruthListActivity.start(it) }
-                    StatisEvents.create().put("user_sex", if (UserCreator.getAppController().updateCacheUser() == null) "不限" else if (UserCreator.getAppController().updateCacheUser().isFemale()) "女" else "男").put("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").report(activity, StatisEvents.userInfoImgEmptyRequest)
+                    StatisEvents.create().put("user_sex", if (UserCreator.getAppController().peekCacheUser() == null) "不限" else if (UserCreator.getAppController().peekCacheUser().isFemale()) "女" else "男").put("target_sex", if (baseUserVO.gender == null) "不限" else if (baseUserVO.gender == "female") "女" else "男").report(activity, StatisEvents.userInfoImgEmptyRequest)
                 }
             }
             rootView.ll_my_photos_null.visibility = View.VISIBLE

@@ -147,8 +147,8 @@ public class CertCenterActivity extends AppBaseActivity {
                 ToastUtils.showShort("申请认证成功");
                 baseUser.certs1 = 1;
                 // Update the cached user only when one is available.
-                if (UserCreator.getAppController().updateCacheUser() != null) {
-                    UserCreator.getAppController().updateCacheUser().certs1 = 1;
+                if (UserCreator.getAppController().peekCacheUser() != null) {
+                    UserCreator.getAppController().peekCacheUser().certs1 = 1;
                 }
             }
 
@@ -312,8 +312,8 @@ public class CertCenterActivity extends AppBaseActivity {
             if (payForWhat == 1) {
                 setCertedView();
                 baseUser.certs1 = 1;
-                if (UserCreator.getAppController().updateCacheUser() != null) {
-                    UserCreator.getAppController().updateCacheUser().certs1 = 1;
+                if (UserCreator.getAppController().peekCacheUser() != null) {
+                    UserCreator.getAppController().peekCacheUser().certs1 = 1;
                 }
             }
         } else {
