@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
+import club.brivoza.app.common.constants.PermissionKey;
 import club.brivoza.app.config.ConfigCreator;
 import club.brivoza.app.config.IConfigCallback;
 import club.brivoza.app.config.model.entity.SConfigVO;
@@ -368,7 +369,7 @@ public class CertCenterActivity extends AppBaseActivity {
         };
 
         AndPermission.with(getActivity())
-                .requestCode(202)
+                .requestCode(PermissionKey.REQUEST_CODE_IM)
                 .permission(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION,

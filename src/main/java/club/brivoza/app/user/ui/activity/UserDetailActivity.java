@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import club.brivoza.app.AppBaseActivity;
 import club.brivoza.app.R;
+import club.brivoza.app.common.constants.PermissionKey;
 import club.brivoza.app.common.ui.AlbumDecoration;
 import club.brivoza.app.common.ui.adapter.AlbumAdapter;
 import club.brivoza.app.config.ConfigCreator;
@@ -394,7 +395,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
     private void startIM() {
         // Request code 202 must match the check in onPermissionSuccess, which starts the chat.
         checkPermission(
-                202,
+                PermissionKey.REQUEST_CODE_IM,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.RECORD_AUDIO,
@@ -432,7 +433,7 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
 
     @Override
     public void onPermissionSuccess(int requestCode, List<String> grantedPermissions) {
-        if (requestCode == 202) {
+        if (requestCode == PermissionKey.REQUEST_CODE_IM) {
             // The session starts 100 ms after permissions are granted. The viewed user's id is
             // passed as both string arguments.
             handler.postDelayed(new Runnable() {
