@@ -27,14 +27,14 @@ public class UserDetailHeaderBg extends AppCompatImageView{
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int i=getWidth();
-        int j=getHeight();
+        int width=getWidth();
+        int height=getHeight();
         // The shader is set on a separate paint, so the drawable's own paint is left untouched.
         Paint paint = new Paint();
-        Shader shader= new LinearGradient(0.0F,0.0f,0.0f,j,new int[]{0x00FFFFFF,Color.GRAY, 0x00FFFFFF},null, Shader.TileMode.CLAMP);
+        Shader shader= new LinearGradient(0.0F,0.0f,0.0f,height,new int[]{0x00FFFFFF,Color.GRAY, 0x00FFFFFF},null, Shader.TileMode.CLAMP);
         paint.setShader(shader);
         // The gradient is drawn before super so the image paints on top of it.
-        canvas.drawRect(0, 0, i, j,paint);
+        canvas.drawRect(0, 0, width, height,paint);
         super.onDraw(canvas);
     }
 }
