@@ -448,8 +448,8 @@ public class StealthSettingActivity extends AppBaseActivity implements
                     id = cursor.getInt(cursor.getColumnIndex(Phone.CONTACT_ID));
                     // Column 1 of the projection is SORT_KEY_PRIMARY, so the index letter comes
                     // from the sort key rather than the display name.
-                    String i = (cursor.getString(1));
-                    String index = toIndexLetter(i);
+                    String sortKey = (cursor.getString(1));
+                    String index = toIndexLetter(sortKey);
                     ContactsInfo contactItem = new ContactsInfo(name, number, index, id);
                     // Rows without a display name are skipped.
                     if (name != null) {
