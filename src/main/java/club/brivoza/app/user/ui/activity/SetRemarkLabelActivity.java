@@ -232,7 +232,7 @@ public class SetRemarkLabelActivity extends AppBaseActivity {
         for (final SUserLabelVO label : userLabels) {
             final RemarkTagLabel labelView = new RemarkTagLabel(this);
             labelView.showCheckBoxLabel();
-            labelView.setCBLabelChangeListener(new View.OnClickListener() {
+            labelView.setCBLabelClickListener(new View.OnClickListener() {
                 @Override
                 @Instrumented
                 public void onClick(View v) {

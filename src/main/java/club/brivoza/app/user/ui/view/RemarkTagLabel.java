@@ -114,10 +114,9 @@ public class RemarkTagLabel extends RelativeLayout {
     }
 
     /**
-     * Takes a click listener despite the name; call isLabelChecked inside it to get the state
-     * after the click.
+     * Call isLabelChecked inside the listener to get the state after the click.
      */
-    public void setCBLabelChangeListener(View.OnClickListener listener) {
+    public void setCBLabelClickListener(View.OnClickListener listener) {
         labelCheckBox.setOnClickListener(listener);
     }
 }
