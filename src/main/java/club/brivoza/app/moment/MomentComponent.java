@@ -4,7 +4,7 @@ import com.ch.chui.custom.ModuleComponent;
 import com.ch.okhttp.ApiProxyFactory;
 
 /**
- * Module wiring for moments: the manager is a MomentApi2 proxy, the controller is a
+ * Module wiring for moments: the manager is a MomentApi proxy, the controller is a
  * MomentController and the flow is a MomentNavigator.
  */
 public class MomentComponent extends ModuleComponent {
@@ -28,8 +28,8 @@ public class MomentComponent extends ModuleComponent {
         return newMomentApi();
     }
 
-    protected MomentApi2 newMomentApi() {
-        return ApiProxyFactory.create(MomentApi2.class);
+    protected MomentApi newMomentApi() {
+        return ApiProxyFactory.create(MomentApi.class);
     }
 
     protected MomentController newMomentController() {
@@ -42,11 +42,11 @@ public class MomentComponent extends ModuleComponent {
 
 
     /**
-     * The cast holds because createDefaultManager returns MomentApi2. An override of newMomentApi
+     * The cast holds because createDefaultManager returns MomentApi. An override of newMomentApi
      * can only supply that type.
      */
-    public final static MomentApi2 getMomentManager() {
-        return (MomentApi2) instance.getManager();
+    public final static MomentApi getMomentManager() {
+        return (MomentApi) instance.getManager();
     }
 
     public final static MomentController getMomentController() {

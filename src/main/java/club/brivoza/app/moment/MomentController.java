@@ -96,8 +96,8 @@ import java.util.HashSet;
 
 /**
  * Thin facade over the moment endpoints: most methods build a request param and forward it to the
- * shared MomentApi2 manager from MomentComponent, and the later ones call the local MomentApi
- * proxy instead. It also holds per-session state: usage counters, the show-to selection and the
+ * shared MomentApi manager from MomentComponent, and the later ones call a MomentApi
+ * proxy of its own instead. It also holds per-session state: usage counters, the show-to selection and the
  * cached nearby coordinates.
  */
 public class MomentController {
@@ -212,7 +212,7 @@ public class MomentController {
     private SSettingCoterieVO settingCoterie;
 
     /**
-     * A separate MomentApi proxy from the MomentComponent manager (MomentApi2); voteMoment and the
+     * A MomentApi proxy of its own, apart from the MomentComponent manager; voteMoment and the
      * methods after it go through this one.
      */
     private MomentApi service = ApiProxyFactory.create(MomentApi.class);
