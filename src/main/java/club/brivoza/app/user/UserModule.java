@@ -25,8 +25,8 @@ public class UserModule extends AppBaseCreator {
         return buildManager();
     }
 
-    protected UserApi2 buildManager() {
-        return ApiProxyFactory.create(UserApi2.class);
+    protected UserApi buildManager() {
+        return ApiProxyFactory.create(UserApi.class);
     }
 
     protected UserManager buildController() {
@@ -39,10 +39,10 @@ public class UserModule extends AppBaseCreator {
 
     /**
      * These casts hold only while the createDefault methods return what the build methods give:
-     * UserApi2, UserManager and UserNavigator.
+     * UserApi, UserManager and UserNavigator.
      */
-    public static final UserApi2 sharedManager() {
-        return (UserApi2) instance.getManager();
+    public static final UserApi sharedManager() {
+        return (UserApi) instance.getManager();
     }
 
     public static final UserManager sharedController() {

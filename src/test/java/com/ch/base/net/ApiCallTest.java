@@ -16,7 +16,7 @@ import club.brivoza.app.config.ConfigApi;
 import club.brivoza.app.config.model.entity.SConfigVO;
 import club.brivoza.app.config.model.result.SConfigMd5VO;
 import club.brivoza.app.testing.TestServer;
-import club.brivoza.app.user.UserApi2;
+import club.brivoza.app.user.UserApi;
 import club.brivoza.app.user.model.request.DeletePicParam;
 import club.brivoza.app.user.model.request.InterestParam;
 import club.brivoza.stub.server.ApiServer;
@@ -197,7 +197,7 @@ public class ApiCallTest {
     BaseConfig.USER_TOKEN = "stale";
 
     Recorder<CommonResult> self = new Recorder<CommonResult>() {};
-    ApiProxyFactory.create(UserApi2.class).querySelfUser(new BaseTokenParam(), self);
+    ApiProxyFactory.create(UserApi.class).querySelfUser(new BaseTokenParam(), self);
     await(self);
 
     assertEquals(1, handled.size());
@@ -208,7 +208,7 @@ public class ApiCallTest {
 
   @Test
   public void annotationsGiveTheVerbAndParamFieldsFillThePath() throws Exception {
-    UserApi2 users = ApiProxyFactory.create(UserApi2.class);
+    UserApi users = ApiProxyFactory.create(UserApi.class);
     InterestParam interest = new InterestParam();
     interest.targetUserId = "42";
     Recorder<CommonResult> add = new Recorder<CommonResult>() {};

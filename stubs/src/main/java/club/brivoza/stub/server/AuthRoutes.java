@@ -164,7 +164,7 @@ public class AuthRoutes {
     server.on("POST", "/api/user/phone/update", auth::updatePhone);
     server.on("GET", "/api/user/self", auth::queryUser);
     server.on("PUT", "/api/user/sugar-id", auth::updateSugarId);
-    // the app posts its whole profile here (UserManager.updateUser through UserApi2.postUser): saved as PUT saves it
+    // the app posts its whole profile here (UserManager.updateUser through UserApi.postUser): saved as PUT saves it
     server.on("POST", "/api/user", auth::updateUser);
     server.on("PUT", "/api/user", auth::updateUser);
     server.on("GET", "/api/share/phone/list", auth::areaCodes);
