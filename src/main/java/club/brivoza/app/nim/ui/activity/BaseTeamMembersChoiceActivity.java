@@ -24,7 +24,7 @@ import com.netease.nim.uikit.app.model.TeamUserItemVO;
 import java.util.ArrayList;
 
 public abstract class BaseTeamMembersChoiceActivity extends AppBaseActivity implements BaseQuickAdapter.OnItemClickListener {
-    protected String keyword;
+    protected String teamId;
 
     protected int memberPageIndex = 0, searchPageIndex = 0;
     protected ArrayList<TeamUserItemVO> allMembers = new ArrayList<>();

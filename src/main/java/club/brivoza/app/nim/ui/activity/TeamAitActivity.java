@@ -52,9 +52,9 @@ public class TeamAitActivity extends TeamTransformActivity {
 
         searchEditText.setHint("搜索成员群昵称/网名/备注名");
 
-        // The team id from EXTRA_ID is stored in keyword before loadMembers runs.
-        keyword = getIntent().getStringExtra("EXTRA_ID");
-        STeamItemVO teamItem = NimUIKit.getSugarAppProvider().getNormalTeam(keyword);
+        // The team id from EXTRA_ID is stored in teamId before loadMembers runs.
+        teamId = getIntent().getStringExtra("EXTRA_ID");
+        STeamItemVO teamItem = NimUIKit.getSugarAppProvider().getNormalTeam(teamId);
         // only the team owner may mention everyone
         if (teamItem != null && teamItem.myUserItem != null && teamItem.myUserItem.isOwn()) {
             // The button is set in both branches so it always follows the owner check. Each change

@@ -43,9 +43,9 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
       mSDKTitleBar.setTitle("选择新群主");
     }
     searchEditText.setHint("搜索成员群昵称/网名/备注名");
-    // The EXTRA_ID value is stored in keyword, and every member, search and transfer request below
+    // The EXTRA_ID value is stored in teamId, and every member, search and transfer request below
     // passes it as the team argument.
-    keyword = getIntent().getStringExtra("EXTRA_ID");
+    teamId = getIntent().getStringExtra("EXTRA_ID");
 
     adapter.setOnItemChildClickListener(this);
 
@@ -70,7 +70,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
               // Only the MIDDLE button starts the transfer. Any other button does nothing here.
               case MIDDLE:
                 showProgress();
-                NimComponents.getNimController().transformTeam(item.id, keyword,
+                NimComponents.getNimController().transformTeam(item.id, teamId,
                     new ApiCallback<CommonResult>() {
                       @Override public void onSuccess(CommonResult result) {
                         // Team settings screens are told to reload before this screen closes,
@@ -97,7 +97,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
 
   @Override protected void loadMembers() {
     NimComponents.getNimController()
-        .getTeamMembers(keyword, memberPageIndex, "50",
+        .getTeamMembers(teamId, memberPageIndex, "50",
             new ApiCallback<TeamUserListResult>() {
               @Override public void onSuccess(TeamUserListResult result) {
                 super.onSuccess(result);
@@ -157,7 +157,7 @@ public class TeamTransformActivity extends BaseTeamMembersChoiceActivity impleme
 
   @Override protected void loadSearchResults() {
     NimComponents.getNimController()
-        .searchTeamMembers(keyword, searchPageIndex, searchEditText.getText().toString(),
+        .searchTeamMembers(teamId, searchPageIndex, searchEditText.getText().toString(),
             new ApiCallback<TeamUserListResult>() {
               @Override public void onSuccess(TeamUserListResult result) {
                 super.onSuccess(result);
