@@ -131,6 +131,7 @@ import com.netease.nim.uikit.app.model.entity.MomentTopicEntity;
 import com.netease.nim.uikit.app.model.result.ChatSessionResult;
 import com.netease.nim.uikit.app.model.result.TeamListResult;
 import com.netease.nim.uikit.app.model.result.VestListResult;
+import com.netease.nim.uikit.business.ait.AitConstants;
 import com.netease.nim.uikit.business.session.actions.BaseAction;
 import com.netease.nim.uikit.business.session.actions.ImageAction;
 import com.netease.nim.uikit.business.session.actions.LocationAction;
@@ -1496,7 +1497,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         Intent intent = new Intent(activity, TeamAitActivity.class);
         intent.putExtra("EXTRA_ID", teamId);
         // Results come back to the calling activity with request code 16.
-        activity.startActivityForResult(intent, 16);
+        activity.startActivityForResult(intent, AitConstants.REQUEST_CODE);
     }
 
     /**
