@@ -1,5 +1,6 @@
 package club.brivoza.app.session.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
@@ -94,8 +95,8 @@ class OnePassLoadingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // resultCode 0 is Activity.RESULT_CANCELED, so a cancelled request 1 closes this screen.
-        if (requestCode == 1 && resultCode == 0) {
+        // A cancelled request 1 closes this screen.
+        if (requestCode == 1 && resultCode == Activity.RESULT_CANCELED) {
             finish()
         }
     }
