@@ -61,7 +61,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
      * offset used by searchMembers. 0 means the first page, and a negative value from the server
      * means there are no more pages.
      */
-    private int pageOffset2 = 0;
+    private int memberPageOffset = 0;
 
     @Override
     protected int provideLayoutResId() {
@@ -298,7 +298,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
 
     private void loadTeamMembers() {
         // Page size is 50, sent as a string.
-        NimComponents.getNimController().getTeamMembers(targetId, pageOffset2, "50", new ApiCallback<TeamUserListResult>() {
+        NimComponents.getNimController().getTeamMembers(targetId, memberPageOffset, "50", new ApiCallback<TeamUserListResult>() {
             @Override
             public void onSuccess(TeamUserListResult teamMemberListResult) {
                 handleResult(teamMemberListResult);
@@ -309,7 +309,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                     showEmptyState(false);
                     // Only the first page clears the list and hides the progress started in
                     // initData. Later pages append.
-                    if (pageOffset2 == 0) {
+                    if (memberPageOffset == 0) {
                         hideProgress();
                         resultAdapter.getData().clear();
                     }
@@ -342,7 +342,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
                     }
                     // Stored after the end check, so the next load-more request asks for the
                     // offset the server returned.
-                    pageOffset2 = teamMemberListResult.offset;
+                    memberPageOffset = teamMemberListResult.offset;
                 }
             }
 
@@ -422,7 +422,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
         // In del mode the member list reloads from the first page. Other modes go back to the
         // recent contacts view.
         if (teamMembersType == EnumTeamMembersType.del) {
-            pageOffset2 = 0;
+            memberPageOffset = 0;
             loadTeamMembers();
         } else {
             showEmptyState(true);
@@ -451,7 +451,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
     }
 
     private void searchMembers() {
-        // Uses the inherited offset, not pageOffset2, so search paging and member paging don't
+        // Uses the inherited offset, not memberPageOffset, so search paging and member paging don't
         // disturb each other.
         NimComponents.getNimController().searchTeamMembers(targetId, offset, searchInput.getText().toString(), new ApiCallback<TeamUserListResult>() {
             @Override
