@@ -158,7 +158,7 @@ public class NimSessionFlow extends NimFlow {
         intent.putExtra("EXTRA_TYPE", type);
         // Both member-picker entries use request code 4096, so onActivityResult gets the same code
         // for adding members and for creating a team.
-        context.startActivityForResult(intent, 4096);
+        context.startActivityForResult(intent, TeamMembersAddActivity.REQ_TEAM_MEMBERS_ADD);
     }
 
     /** 新建群时选择成员 */
@@ -167,7 +167,7 @@ public class NimSessionFlow extends NimFlow {
         // For creation the draft data goes under EXTRA_DATA instead of a team id under EXTRA_ID.
         intent.putExtra("EXTRA_DATA", dt);
         intent.putExtra("EXTRA_TYPE", type);
-        context.startActivityForResult(intent, 4096);
+        context.startActivityForResult(intent, TeamMembersAddActivity.REQ_TEAM_MEMBERS_ADD);
     }
 
     /** 进入群操作设置 */

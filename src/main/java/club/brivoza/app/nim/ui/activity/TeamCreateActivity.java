@@ -89,7 +89,7 @@ public class TeamCreateActivity extends AppBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request 4096 with RESULT_OK closes this screen. Other results keep it open so the
         // inputs can be edited and sent again.
-        if (requestCode == 4096 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TeamMembersAddActivity.REQ_TEAM_MEMBERS_ADD && resultCode == Activity.RESULT_OK) {
             finish();
         }
     }
