@@ -369,7 +369,7 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         ConfigComponent.getConfigController().checkAndroidAudit(new ApiCallback<SConfigVO>() {
             @Override
             public void onSuccess(SConfigVO o) {
-                handleConfig((SConfigVO) o);
+                handleConfig(o);
             }
 
             public void handleConfig(final SConfigVO config) {
