@@ -352,10 +352,10 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
             public void onSuccess(SConfigVO systemConfig) {
                 mStateStep++;
                 MainTabActivity.recommendSwitch = systemConfig.recommendSwitch;
-                // Once MIN_TIME has passed, runnable1 has already run. This callback therefore
+                // Once MIN_TIME has passed, minTimeRunnable has already run. This callback therefore
                 // enters directly and cancels the 10 s timeout.
                 if (System.currentTimeMillis() - startTime > MIN_TIME) {
-                    mHandler.removeCallbacks(runnable2);
+                    mHandler.removeCallbacks(maxTimeRunnable);
                     checkUpdate();
                 }
             }
@@ -401,23 +401,23 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         });
 
 
-        // runnable1 enters at 1.5 s only if both requests have succeeded. Otherwise runnable2
+        // minTimeRunnable enters at 1.5 s only if both requests have succeeded. Otherwise maxTimeRunnable
         // decides at 10 s.
-        mHandler.postDelayed(runnable1, MIN_TIME);
-        mHandler.postDelayed(runnable2, MAX_TIME);
+        mHandler.postDelayed(minTimeRunnable, MIN_TIME);
+        mHandler.postDelayed(maxTimeRunnable, MAX_TIME);
     }
 
-    private Runnable runnable1 = new Runnable() {
+    private Runnable minTimeRunnable = new Runnable() {
         @Override
         public void run() {
             if (mStateStep >= STATE_COUNT) {
                 checkUpdate();
-                mHandler.removeCallbacks(runnable2);
+                mHandler.removeCallbacks(maxTimeRunnable);
             }
         }
     };
 
-    private Runnable runnable2 = new Runnable() {
+    private Runnable maxTimeRunnable = new Runnable() {
         @Override
         public void run() {
             // Any failed request shows the error layout at the 10 s mark, even if the step count
@@ -550,8 +550,8 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         // cancelled first so they cannot enter the app afterward.
         if (PushJumpHandler.pendingLaunchJump && jumpActionEntity == null) {
             if (mHandler != null) {
-                mHandler.removeCallbacks(runnable1);
-                mHandler.removeCallbacks(runnable2);
+                mHandler.removeCallbacks(minTimeRunnable);
+                mHandler.removeCallbacks(maxTimeRunnable);
             }
             finish();
         }
