@@ -494,22 +494,22 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
 
                                     if (PushJumpHandler.lastPushMessage.extra != null && PushJumpHandler.lastPushMessage.extra.get("coterie") != null) {
                                         SMomentTabVO vo = new Gson().fromJson(PushJumpHandler.lastPushMessage.extra.get("coterie"), SMomentTabVO.class);
-                                        String index = vo != null ? vo.getShortName() : "许愿";
+                                        String tabName = vo != null ? vo.getShortName() : "许愿";
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
-                                                .addProperty(EventNames.TAB_NAME, index)
+                                                .addProperty(EventNames.TAB_NAME, tabName)
                                                 .track2();
                                     }
 
                                     // The push message is cleared so it is handled only once.
                                     PushJumpHandler.lastPushMessage = null;
                                 } else {
-                                    String index = (String) PreferenceUtils.getValue("SPKeys_LAST_SELECT_TAB", "SUGAR");
+                                    String lastTab = (String) PreferenceUtils.getValue("SPKeys_LAST_SELECT_TAB", "SUGAR");
 
                                     // When a launch jump is pending, the main screen is not opened
                                     // here. The flag is cleared either way.
                                     if (!PushJumpHandler.pendingLaunchJump) {
                                         GrowingTracker.newEventBuilder(EventNames.ENTER_TAB)
-                                                .addProperty(EventNames.TAB_NAME, "SUGAR".equals(index) ? "许愿" : ("显摆".equals(index) ? "显摆" : null))
+                                                .addProperty(EventNames.TAB_NAME, "SUGAR".equals(lastTab) ? "许愿" : ("显摆".equals(lastTab) ? "显摆" : null))
                                                 .track2();
 
                                         ClubHost.currentFlow().startHome(getActivity());
