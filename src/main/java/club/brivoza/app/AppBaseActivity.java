@@ -117,17 +117,17 @@ public abstract class AppBaseActivity extends BaseActivity {
         // Creating WelcomeActivity sets state 1, which the branch below moves straight to 2, so
         // later activities start normally.
         if (this instanceof WelcomeActivity) {
-            AppApplicationLike.mAppState = 1;
+            AppApplicationLike.mAppState = AppApplicationLike.APP_STATE_IS_LAUNCHER;
         }
 
 
         // State 0 means the app was not entered through WelcomeActivity, so this screen hands over
         // to it and closes; the rest of onCreate still runs for this instance.
-        if (AppApplicationLike.mAppState == 0) {
+        if (AppApplicationLike.mAppState == AppApplicationLike.APP_STATE_NONE) {
             WelcomeActivity.newInstance(this);
             finish();
-        } else if (AppApplicationLike.mAppState == 1) {
-            AppApplicationLike.mAppState = 2;
+        } else if (AppApplicationLike.mAppState == AppApplicationLike.APP_STATE_IS_LAUNCHER) {
+            AppApplicationLike.mAppState = AppApplicationLike.APP_STATE_IS_RUNNING;
         }
 
         // Every activity listens for these actions until onDestroy, so one broadcast reaches each

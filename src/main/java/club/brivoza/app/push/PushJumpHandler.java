@@ -150,9 +150,9 @@ public class PushJumpHandler {
             }
         }
 
-        // Jumps run in place only when mAppState equals 2. Any other value stores the entity in an
+        // Jumps run in place only when mAppState equals APP_STATE_IS_RUNNING. Any other value stores the entity in an
         // intent for WelcomeActivity.
-        if (AppApplicationLike.mAppState == 2) {
+        if (AppApplicationLike.mAppState == AppApplicationLike.APP_STATE_IS_RUNNING) {
             Activity activity = null;
             // Prefers the given context when it is an Activity and falls back to the last recorded
             // Activity.

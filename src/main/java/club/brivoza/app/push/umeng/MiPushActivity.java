@@ -23,9 +23,9 @@ public class MiPushActivity extends UmengNotifyClickActivity {
             UMessage msg = new UMessage(jsonObject);
 
             PushClickHandler pushClickHandler = new PushClickHandler();
-            // Only when mAppState is 2 and the message has extras is the click handled in place.
+            // Only when mAppState is APP_STATE_IS_RUNNING and the message has extras is the click handled in place.
             // Otherwise the message is kept in lastPushMessage and the app is launched.
-            if (AppApplicationLike.mAppState == 2) {
+            if (AppApplicationLike.mAppState == AppApplicationLike.APP_STATE_IS_RUNNING) {
                 if (msg.extra != null) {
                     pushClickHandler.dealWithCustomAction(this, msg);
                     // Finish here, since this return skips the finish() call below.
