@@ -238,7 +238,7 @@ public class PushJumpHandler {
                     break;
                 case CERT:
                     //认证中心
-                    UserModule.sharedFlow().openCertCenter((Context) activity);
+                    UserModule.sharedFlow().openCertCenter(activity);
                     break;
                 case EDIT_INFO:
                     //编辑资料
