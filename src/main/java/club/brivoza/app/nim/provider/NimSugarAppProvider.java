@@ -376,8 +376,7 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
         attachment.isGetDone = true;
         CustomMessageConfig config = new CustomMessageConfig();
         config.enableUnreadCount = false;
-        IMMessage msg = MessageBuilder.createCustomMessage(sessionId, sessionTypeEnum, "红包回执", attachment, config);
-        return msg;
+        return MessageBuilder.createCustomMessage(sessionId, sessionTypeEnum, "红包回执", attachment, config);
     }
 
     /**

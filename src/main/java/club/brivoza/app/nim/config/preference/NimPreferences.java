@@ -10,13 +10,11 @@ public class NimPreferences {
     public static String getUserAccount() {
         // Falls back to an empty string, not null, when nothing is saved; the cast needs the
         // stored value to be a String.
-        String account = (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_ACCOUNT, "");
-        return account;
+        return (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_ACCOUNT, "");
     }
 
     public static String getUserToken() {
-        String token = (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_TOKEN, "");
-        return token;
+        return (String) SharedPreferenceUtil.getValueByKey(Constants.SPKeys.NIM_TOKEN, "");
     }
 
     public static void saveUser(String token, String account) {
