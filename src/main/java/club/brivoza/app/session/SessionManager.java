@@ -225,7 +225,7 @@ public class SessionManager {
 
     private void saveUserSession(UserTokenResult data) {
         BaseConfig.uid = data.id;
-        UserTokenStore.saveToken((UserTokenResult) data);
+        UserTokenStore.saveToken(data);
         GrowingTracker.identifyUser(BaseConfig.uid);
     }
 
@@ -412,7 +412,7 @@ public class SessionManager {
                         @Override
                         public void onSuccess(UserTokenResult data) {
                             if (data != null && data instanceof UserTokenResult) {
-                                UserTokenStore.saveToken((UserTokenResult) data);
+                                UserTokenStore.saveToken(data);
                                 handleLoginResult(data);
                                 callback.onSuccess(data);
                             }
@@ -470,7 +470,7 @@ public class SessionManager {
                         @Override
                         public void onSuccess(UserTokenResult data) {
                             if (data != null && data instanceof UserTokenResult) {
-                                UserTokenStore.saveToken((UserTokenResult) data);
+                                UserTokenStore.saveToken(data);
                                 handleLoginResult(data);
                                 callback.onSuccess(data);
                             }
