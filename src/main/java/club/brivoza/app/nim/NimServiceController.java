@@ -72,7 +72,7 @@ public final class NimServiceController extends NimController {
             NimComponent.obtainManager().checkEmojiExists(emojiParam, new ApiCallback<BooleanResult>() {
                 @Override
                 public final void onSuccess2(BooleanResult t) {
-                    BooleanResult booleanResult = (BooleanResult) t;
+                    BooleanResult booleanResult = t;
                     // A duplicate is reported through onError with code -1, so the caller sees it
                     // as a failed add.
                     if (booleanResult.result) {
@@ -126,7 +126,7 @@ public final class NimServiceController extends NimController {
         NimComponent.obtainManager().checkEmojiExists(param, new ApiCallback<BooleanResult>() {
             @Override
             public final void onSuccess2(BooleanResult t) {
-                BooleanResult booleanResult = (BooleanResult) t;
+                BooleanResult booleanResult = t;
                 // A null result falls through to the else branch and shows the already-added
                 // toast.
                 if (booleanResult != null && !booleanResult.result) {
@@ -178,7 +178,7 @@ public final class NimServiceController extends NimController {
                         NimComponent.obtainManager().fetchQuestions(param, new ApiCallback<SKfQuestionResult>() {
                             @Override
                             public final void onSuccess2(SKfQuestionResult t) {
-                                SKfQuestionResult questionResult = (SKfQuestionResult) t;
+                                SKfQuestionResult questionResult = t;
                                 if (questionResult != null) {
                                     // The title comes first, then each question on its own line.
                                     // For example, title T with questions A and B gives "T\nA\nB".
@@ -233,7 +233,7 @@ public final class NimServiceController extends NimController {
         NimComponent.obtainManager().answerQuestion(param, new ApiCallback<KfQuestionAnswerResult>() {
             @Override
             public final void onSuccess2(KfQuestionAnswerResult t) {
-                KfQuestionAnswerResult answerResult = (KfQuestionAnswerResult) t;
+                KfQuestionAnswerResult answerResult = t;
 
                 //发送成功后，直接创建本地消息
                 IMMessage message = MessageBuilder.createTextMessage(account, SessionTypeEnum.P2P, question);
