@@ -69,7 +69,7 @@ public class GreetInitChecker {
                             // After four unsuccessful checks (retryCount 0 to 3, about 20 s at 5 s
                             // apart), stops polling and reloads anyway.
                             if (retryCount >= 4) {
-                                reloadGreetList2();
+                                reloadGreetList();
                                 return;
                             }
                             NimComponents.getNimController().getGreetInitCheck(new ApiCallback() {
@@ -80,7 +80,7 @@ public class GreetInitChecker {
 
                                 public void handleInitCheck(SImGreetInitCheckVO result) {
                                     if (result != null && result.res) {
-                                        reloadGreetList2();
+                                        reloadGreetList();
                                     } else {
                                         retryCount++;
                                         // reset() may have cleared the handler while the request
@@ -94,7 +94,7 @@ public class GreetInitChecker {
                                 @Override
                                 public void onFailed(APIStatus apiStatus) {
                                     // A failed check request reloads at once instead of retrying.
-                                    reloadGreetList2();
+                                    reloadGreetList();
                                 }
                             });
                         }
@@ -139,7 +139,7 @@ public class GreetInitChecker {
     /**
      * 重新拉去打招呼信息
      */
-    private void reloadGreetList2() {
+    private void reloadGreetList() {
         NimUIKit.getSugarAppProvider().reloadGreetList(new NimCallback() {
             @Override
             public void onDataSuccess(Object data) {
