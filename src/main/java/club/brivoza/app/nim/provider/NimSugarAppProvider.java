@@ -1664,11 +1664,11 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 if ((allowActivity.equals("true") && data.denyImTillTime <= 0) || (allowActivity.equals("false") && data.denyImTillTime > 0)) {
                     UserModule.sharedController().queryDenyInfo(new ApiCallback<SUserDenyVO>() {
                         @Override
-                        public void onSuccess(SUserDenyVO data1) {
-                            super.onSuccess(data1);
-                            if (data1 != null) {
-                                data.denyImTillTime = data1.denyImTillTime;
-                                data.denyMomentTillTime = data1.denyMomentTillTime;
+                        public void onSuccess(SUserDenyVO denyInfo) {
+                            super.onSuccess(denyInfo);
+                            if (denyInfo != null) {
+                                data.denyImTillTime = denyInfo.denyImTillTime;
+                                data.denyMomentTillTime = denyInfo.denyMomentTillTime;
                             }
                         }
                     });
@@ -1695,17 +1695,17 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
 
     @Override
     public String muteStr() {
-        String[] str = {"你已被系统禁言"};
+        String[] muteText = {"你已被系统禁言"};
         UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public void onSuccess(final BaseUserVO data) {
                 super.onSuccess(data);
                 if (data != null && data.denyImTillTime > 0) {
-                    str[0] = "你已被系统禁言，解除时间：" + DateUtils.formatDateByPrecision(data.denyImTillTime, 5);
+                    muteText[0] = "你已被系统禁言，解除时间：" + DateUtils.formatDateByPrecision(data.denyImTillTime, 5);
                 }
             }
         });
-        return str[0];
+        return muteText[0];
     }
 
     /**
@@ -1720,10 +1720,10 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
                 if (data != null) {
                     UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
                         @Override
-                        public void onSuccess(BaseUserVO data1) {
-                            super.onSuccess(data1);
-                            if (data1 != null) {
-                                data1.myb = data.candies + "";
+                        public void onSuccess(BaseUserVO user) {
+                            super.onSuccess(user);
+                            if (user != null) {
+                                user.myb = data.candies + "";
                             }
                         }
                     });
