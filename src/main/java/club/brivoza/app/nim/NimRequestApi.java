@@ -664,12 +664,11 @@ public class NimRequestApi extends NimController {
                 }
 
                 if (chatPermissionCallback != null) {
-                    String msg1 = interestMsg;
                     // realUser and faceReal are reassigned above, so they are not effectively
                     // final. These copies are what let the anonymous listener capture them.
                     boolean isFaceReal = faceReal;
                     boolean isRealUser = realUser;
-                    dialog.addButton(msg1, new ConfirmDialog.DialogButtonListener() {
+                    dialog.addButton(interestMsg, new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
                             // Interest clicks are tracked as a cert event only when neither face
@@ -692,8 +691,8 @@ public class NimRequestApi extends NimController {
                     // A single required cert is named in the button text. Several certs use the
                     // generic wording. For example, a message "A" gives one name, while "A/B"
                     // gives the generic text.
-                    String msg2 = arrays != null && arrays.length == 1 ? "尝试申请" + message + "认证" : "尝试申请这些认证";
-                    dialog.addButton(msg2, new ConfirmDialog.DialogButtonListener() {
+                    String applyButtonText = arrays != null && arrays.length == 1 ? "尝试申请" + message + "认证" : "尝试申请这些认证";
+                    dialog.addButton(applyButtonText, new ConfirmDialog.DialogButtonListener() {
                         @Override
                         public boolean onButtonClick(View v, String buttonName, ConfirmDialog dialog) {
                             UserModule.sharedFlow().openCertCenter(activity);
