@@ -105,9 +105,9 @@ public class TeamAliasDialogActivity extends BaseDialogActivity implements View.
                 // empty alias.
                 aliasData.icon = null;
                 aliasData.name = null;
-                Intent data2 = new Intent();
-                data2.putExtra("EXTRA_DATA", aliasData);
-                setResult(Activity.RESULT_OK, data2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("EXTRA_DATA", aliasData);
+                setResult(Activity.RESULT_OK, resultIntent);
 
                 finish();
             }
@@ -143,9 +143,9 @@ public class TeamAliasDialogActivity extends BaseDialogActivity implements View.
                 aliasData = data;
                 refreshAliasView();
 
-                Intent data2 = new Intent();
-                data2.putExtra("EXTRA_DATA", aliasData);
-                setResult(Activity.RESULT_OK, data2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("EXTRA_DATA", aliasData);
+                setResult(Activity.RESULT_OK, resultIntent);
             }
 
             @Override
