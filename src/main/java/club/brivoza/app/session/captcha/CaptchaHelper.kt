@@ -306,15 +306,15 @@ class CaptchaHelper {
                 Collections.list(NetworkInterface.getNetworkInterfaces()).forEach { nif ->
                     if (nif.name.equals("wlan0", ignoreCase = true)) {
                         val macBytes = nif.hardwareAddress
-                        val res1 = StringBuilder()
+                        val macString = StringBuilder()
                         for (b in macBytes) {
-                            res1.append(String.format("%02X:", b))
+                            macString.append(String.format("%02X:", b))
                         }
                         // Removes the trailing colon left by the loop.
-                        if (res1.isNotEmpty()) {
-                            res1.deleteCharAt(res1.length - 1)
+                        if (macString.isNotEmpty()) {
+                            macString.deleteCharAt(macString.length - 1)
                         }
-                        return res1.toString()
+                        return macString.toString()
                     }
                 }
             } catch (ex: Exception) {
