@@ -1885,15 +1885,15 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
      */
     @Override
     public ForwardDataEntity getForwardData(Intent intent) {
-        ForwardDataEntity trunkDataEntity;
+        ForwardDataEntity forwardData;
         if (intent != null) {
-            trunkDataEntity = new ForwardDataEntity();
-            trunkDataEntity.selected = intent.getStringArrayListExtra("RES_DATA");
-            trunkDataEntity.sessionTypeEnum = (SessionTypeEnum) intent.getSerializableExtra("RES_SESSION_TYPE");
+            forwardData = new ForwardDataEntity();
+            forwardData.selected = intent.getStringArrayListExtra("RES_DATA");
+            forwardData.sessionTypeEnum = (SessionTypeEnum) intent.getSerializableExtra("RES_SESSION_TYPE");
         } else {
-            trunkDataEntity = super.getForwardData(intent);
+            forwardData = super.getForwardData(intent);
         }
-        return trunkDataEntity;
+        return forwardData;
     }
 
     /**
