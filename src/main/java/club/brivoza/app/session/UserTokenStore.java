@@ -40,9 +40,9 @@ public class UserTokenStore {
             return cachedToken;
         }
         SharedPreferences sharedPreferences = BaseApplication.getAppContext().getSharedPreferences("sugar_session", 32768);
-        String personalVOStr = sharedPreferences.getString(KEY_USET_TOKEN_VO, "");
+        String tokenJson = sharedPreferences.getString(KEY_USET_TOKEN_VO, "");
         try {
-            cachedToken = new Gson().fromJson(personalVOStr, UserTokenVO.class);
+            cachedToken = new Gson().fromJson(tokenJson, UserTokenVO.class);
         } catch (Exception e) {
             // Unparsable data caches an empty UserTokenVO, so later calls return it without
             // rereading.
