@@ -213,9 +213,9 @@ public class NimRequestApi extends NimController {
     public String getUserShowName(String uid, String defaultName) {
         // A non-empty local remark always wins over the name supplied by the caller. Null or empty
         // remarks fall back to defaultName.
-        String r = UserModule.sharedController().getMemo(uid);
-        if (!TextUtils.isEmpty(r)) {
-            return r;
+        String memo = UserModule.sharedController().getMemo(uid);
+        if (!TextUtils.isEmpty(memo)) {
+            return memo;
         }
         return defaultName;
     }

@@ -50,16 +50,16 @@ public class MPRedPacketPostActivity extends RedPacketPostActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String str = tv_redpacket_redPacketTitle.getText().toString();
-                                    if (TextUtils.isEmpty(str)) {
+                                    String packetTitle = tv_redpacket_redPacketTitle.getText().toString();
+                                    if (TextUtils.isEmpty(packetTitle)) {
                                         if (TextUtils.isEmpty(NimConfig.redPacketTitle)) {
-                                            str = "";
+                                            packetTitle = "";
                                         } else {
-                                            str = NimConfig.redPacketTitle;
+                                            packetTitle = NimConfig.redPacketTitle;
                                         }
                                     }
                                     if (callback != null) {
-                                        callback.onRedPacketPost(str, payResult.no);
+                                        callback.onRedPacketPost(packetTitle, payResult.no);
                                     }
                                     finish();
                                 }

@@ -121,8 +121,7 @@ public class TeamInfoActivity extends AppBaseActivity {
                 teamItem.teamId, nameTxt, introTxt, new ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
-                        CommonResult r = (CommonResult) result;
-                        onUpdateSuccess(r);
+                        onUpdateSuccess((CommonResult) result);
                     }
 
                     public void onUpdateSuccess(CommonResult result) {

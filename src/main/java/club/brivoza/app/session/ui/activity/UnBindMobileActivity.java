@@ -279,11 +279,11 @@ public class UnBindMobileActivity extends AppBaseActivity implements View.OnClic
 
         if (!TextUtils.isEmpty(mobile) && mobile.length() >= 8) {
 
-            String s1 = mobile.substring(0, 3);
+            String prefix = mobile.substring(0, 3);
 
-            String s2 = mobile.substring(8, mobile.length());
+            String suffix = mobile.substring(8, mobile.length());
 
-            sphone = s1 + "*****" + s2;
+            sphone = prefix + "*****" + suffix;
 
         }
 
