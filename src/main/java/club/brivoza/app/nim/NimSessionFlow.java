@@ -41,8 +41,8 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 public class NimSessionFlow extends NimFlow {
 
     /** 进入私聊页 */
-    public void startPrivateChat(Context context, String account, String originId) {
-        SessionHelper.startP2PSession(context, account, originId);
+    public void startPrivateChat(Context context, String account, String name) {
+        SessionHelper.startP2PSession(context, account, name);
     }
 
     /** 进入发红包页 */
