@@ -34,9 +34,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Only pay responses raise a broadcast; other response types just close the screen.
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // 0 is success and -2 is a user cancel; any other code counts as a failed payment.
-            if (baseResp.errCode == 0) {
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 LocalBroadcasts.sendAction(PayBroadcastActions.WX_PAY_SUCCESS);
-            } else if(baseResp.errCode == -2) {
+            } else if(baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastUtils.showShort("取消支付");
                 LocalBroadcasts.sendAction(PayBroadcastActions.WX_PAY_CANCEL);
             } else {
