@@ -29,6 +29,7 @@ import com.netease.nim.uikit.app.model.TeamUserItemVO;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -268,7 +269,7 @@ public class TeamMembersAddActivity extends BaseSearchUserActivity {
             public void onResult(int code, List<RecentContact> contacts, Throwable throwable) {
                 // Only code 200 with a non-null list is used. Other results leave recent contacts
                 // empty.
-                if (code == 200 && contacts != null) {
+                if (code == ResponseCode.RES_SUCCESS && contacts != null) {
                     for (RecentContact rc : contacts) {
                         // Only one-to-one sessions are offered. Team sessions are skipped.
                         if (rc.getSessionType() == SessionTypeEnum.P2P) {
