@@ -110,9 +110,9 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
                 // onItemClick.
                 if (pageOffset < 0) {
 
-                    adapter.addData(new TeamUserItemVO(1));
+                    adapter.addData(new TeamUserItemVO(TeamUserItemVO.TYPE_ADD));
                     if (teamItem.myUserItem.isOwn()) {
-                        adapter.addData(new TeamUserItemVO(2));
+                        adapter.addData(new TeamUserItemVO(TeamUserItemVO.TYPE_DEL));
                     }
                     adapter.loadMoreEnd(true);
                 } else {
@@ -135,11 +135,11 @@ public class TeamMembersListActivity extends AppBaseActivity implements BaseQuic
         if (vo != null) {
             // Types 1 and 2 are the action tiles. Anything else is a real member.
             switch (vo._itemType) {
-                case 1:
+                case TeamUserItemVO.TYPE_ADD:
                     //添加
                     NimComponents.getNimFlow().openAddMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.add);
                     break;
-                case 2:
+                case TeamUserItemVO.TYPE_DEL:
                     //移除
                     NimComponents.getNimFlow().openAddMembers(getActivity(), teamItem.teamId, EnumTeamMembersType.del);
                     break;

@@ -427,14 +427,14 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                         memberItems = memberItems.subList(0, 8);
                         membersListButton.setVisibility(View.VISIBLE);
                     }
-                    memberItems.add(new TeamUserItemVO(1));
-                    memberItems.add(new TeamUserItemVO(2));
+                    memberItems.add(new TeamUserItemVO(TeamUserItemVO.TYPE_ADD));
+                    memberItems.add(new TeamUserItemVO(TeamUserItemVO.TYPE_DEL));
                 } else {
                     if (memberItems.size() > 9) {
                         memberItems = memberItems.subList(0, 9);
                         membersListButton.setVisibility(View.VISIBLE);
                     }
-                    memberItems.add(new TeamUserItemVO(1));
+                    memberItems.add(new TeamUserItemVO(TeamUserItemVO.TYPE_ADD));
                 }
                 membersAdapter.setNewData(memberItems);
                 bindTeamItem(teamItem);
@@ -709,10 +709,10 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
     public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         TeamUserItemVO itemVO = (TeamUserItemVO) baseQuickAdapter.getData().get(position);
         switch (itemVO._itemType) {
-            case 1://添加
+            case TeamUserItemVO.TYPE_ADD://添加
                 NimComponents.getNimFlow().openAddMembers(getActivity(), teamId, EnumTeamMembersType.add);
                 break;
-            case 2://删除
+            case TeamUserItemVO.TYPE_DEL://删除
                 NimComponents.getNimFlow().openAddMembers(getActivity(), teamId, EnumTeamMembersType.del);
                 break;
             default:

@@ -33,13 +33,13 @@ public class TeamMembersListAdapter extends BaseQuickAdapter<TeamUserItemVO, Bas
         helper.getView(R.id.user_icon).getLayoutParams().height = itemSize;
         // Type 1 is the add button, type 2 the remove button, and anything else a member.
         switch (item._itemType) {
-            case 1:
+            case TeamUserItemVO.TYPE_ADD:
                 //添加群成员
                 helper.setGone(R.id.item_check_btn, false);
                 helper.setGone(R.id.user_icon, true);
                 helper.setImageResource(R.id.user_icon, R.drawable.btn_addmember);
                 break;
-            case 2:
+            case TeamUserItemVO.TYPE_DEL:
                 //删除群成员
                 helper.setGone(R.id.item_check_btn, false);
                 helper.setGone(R.id.user_icon, true);
