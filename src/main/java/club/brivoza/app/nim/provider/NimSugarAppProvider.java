@@ -100,6 +100,7 @@ import com.obvatra.nim.session.action.SnapChatAction;
 import com.obvatra.nim.session.action.TruthCardAction;
 import com.obvatra.nim.session.extension.CandyAttachment;
 import com.obvatra.nim.session.extension.CustomAttachment;
+import com.obvatra.nim.session.extension.CustomAttachmentType;
 import com.obvatra.nim.session.extension.EventTipsAttachment;
 import com.obvatra.nim.session.extension.FireImageAttachment;
 import com.obvatra.nim.session.extension.NotifierMsgAttachemt;
@@ -2232,8 +2233,8 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     public boolean ignoreMessageForGreet(IMMessage message) {
         if (message != null && message.getMsgType() == MsgTypeEnum.custom && message.getAttachment() != null) {
             switch (((CustomAttachment) message.getAttachment()).getType()) {
-                case 11:
-                case 13:
+                case CustomAttachmentType.EventTip:
+                case CustomAttachmentType.NotifierMsg:
                     return true;
             }
         }
