@@ -46,6 +46,6 @@ public class MsgViewHolderNotifierMsg extends MsgViewHolderTip {
         // change.
         TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) readReceiptTextView, View.GONE);
+        VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }
 }

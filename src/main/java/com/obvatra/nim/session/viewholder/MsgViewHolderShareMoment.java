@@ -142,7 +142,7 @@ public class MsgViewHolderShareMoment extends MsgViewHolderBase {
     protected void setReadReceipt() {
         TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) readReceiptTextView, View.GONE);
+        VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class MsgViewHolderTeamInvite extends MsgViewHolderBase {
             if (TextUtils.isEmpty(attachment.introduce)) {
                 txtTeamInfo.setText("");
                 txtTeamInfo.setVisibility(View.GONE);
-                VdsAgent.onSetViewVisibility((View) txtTeamInfo, View.GONE);
+                VdsAgent.onSetViewVisibility(txtTeamInfo, View.GONE);
             } else {
                 txtTeamInfo.setText(attachment.introduce);
                 txtTeamInfo.setVisibility(View.VISIBLE);
-                VdsAgent.onSetViewVisibility((View) txtTeamInfo, View.VISIBLE);
+                VdsAgent.onSetViewVisibility(txtTeamInfo, View.VISIBLE);
             }
 
             // R.drawable.img_groupavatar is passed as the default image for the icon.

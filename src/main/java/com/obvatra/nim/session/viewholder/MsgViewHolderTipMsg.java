@@ -48,6 +48,6 @@ public class MsgViewHolderTipMsg extends MsgViewHolderTip {
     protected void setReadReceipt() {
         TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
-        VdsAgent.onSetViewVisibility((View) readReceiptTextView, View.GONE);
+        VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }
 }

@@ -21,7 +21,7 @@ public class RecentP2PViewHolder extends CommonRecentViewHolder {
     protected void updateNewIndicator(RecentContact recent) {
         tvUnread.setVisibility(View.GONE);
         // Reports the visibility change to the GrowingIO tracker as well as setting it.
-        VdsAgent.onSetViewVisibility((View) tvUnread, View.GONE);
+        VdsAgent.onSetViewVisibility(tvUnread, View.GONE);
     }
 
 
