@@ -2,7 +2,6 @@ package com.obvatra.nim.session.viewholder;
 
 import android.text.method.LinkMovementMethod;
 import android.view.View;
-import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.obvatra.nim.session.extension.NotifierMsgAttachemt;
@@ -44,7 +43,6 @@ public class MsgViewHolderNotifierMsg extends MsgViewHolderTip {
     protected void setReadReceipt() {
         // Read receipts are always hidden for this centred item, and VdsAgent is told about the
         // change.
-        TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }

@@ -125,10 +125,8 @@ public class MsgViewHolderRedPacketTip extends MsgViewHolderBase {
     @Override
     protected void setReadReceipt() {
         // Hides both the read receipt and the alert button for this centred item.
-        TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
-        View alertButton = this.alertButton;
         alertButton.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(alertButton, View.GONE);
     }

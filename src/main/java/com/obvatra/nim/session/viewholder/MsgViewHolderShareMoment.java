@@ -140,7 +140,6 @@ public class MsgViewHolderShareMoment extends MsgViewHolderBase {
 
     @Override
     protected void setReadReceipt() {
-        TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }

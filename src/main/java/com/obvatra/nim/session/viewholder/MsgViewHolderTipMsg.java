@@ -2,7 +2,6 @@ package com.obvatra.nim.session.viewholder;
 
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.obvatra.nim.session.extension.TipMsgAttachemt;
@@ -31,7 +30,6 @@ public class MsgViewHolderTipMsg extends MsgViewHolderTip {
         }
 
         handleTextNotification(tipStr);
-        View msgItemRoot = this.msgItemRoot;
         // Empty text hides the whole item root so no gap is left. Non-empty text sets it visible
         // again, so a row hidden earlier comes back.
         int visibility = TextUtils.isEmpty(tipStr) ? View.GONE : View.VISIBLE;
@@ -46,7 +44,6 @@ public class MsgViewHolderTipMsg extends MsgViewHolderTip {
 
     @Override
     protected void setReadReceipt() {
-        TextView readReceiptTextView = this.readReceiptTextView;
         readReceiptTextView.setVisibility(View.GONE);
         VdsAgent.onSetViewVisibility(readReceiptTextView, View.GONE);
     }
