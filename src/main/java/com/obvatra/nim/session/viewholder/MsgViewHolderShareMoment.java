@@ -120,8 +120,7 @@ public class MsgViewHolderShareMoment extends MsgViewHolderBase {
             // to the first 44 chars + "..." + "(图片)". With no tag, titles over 44 chars keep 44
             // chars + "...".
             if (attachment.title != null && attachment.title.length() > MAX_TEXT + endTag.length() + "[显摆]".length()) {
-                String tmp = attachment.title.substring(0, MAX_TEXT + "[显摆]".length()) + "..." + endTag;
-                text = tmp;
+                text = attachment.title.substring(0, MAX_TEXT + "[显摆]".length()) + "..." + endTag;
             }
             message_item_share_content.setText(text);
         } else if (message.getAttachment() instanceof LovePointAttachment) {
