@@ -85,13 +85,13 @@ public class MsgViewHolderEventTips extends MsgViewHolderTip {
                 content = "请升级App后查阅！";
             }
 
-            String h5 = "";
+            String actionText = "";
             if (event != null && event.equals("report")) {
-                h5 = "一键举报";
+                actionText = "一键举报";
             } else {
-                h5 = "立即升级";
+                actionText = "立即升级";
             }
-            String result = content + h5;
+            String result = content + actionText;
 
             SpannableStringBuilder sb = new SpannableStringBuilder(result);
             ClickableSpan clickableSpan = new ClickableSpan() {
