@@ -37,6 +37,7 @@ import com.obvatra.nim.session.viewholder.MsgViewHolderTipMsg;
 import com.obvatra.nim.session.viewholder.MsgViewHolderTruthCard;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
+import com.netease.nim.uikit.business.recent.RecentContactsFragment;
 import com.netease.nim.uikit.business.team.helper.TeamHelper;
 import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
 import com.netease.nimlib.sdk.NIMClient;
@@ -151,7 +152,7 @@ public class SessionHelper {
             alias = NimUIKit.getSugarAppProvider().isInVestList(sessionId) || TeamHelper.getOtherMember(team) != null;
         }
         RecentContact recent = NIMClient.getService(MsgService.class).queryRecentContact(sessionId, type);
-        boolean top = recent != null && (recent.getTag() & 1) == 1;
+        boolean top = recent != null && (recent.getTag() & RecentContactsFragment.RECENT_TAG_STICKY) == RecentContactsFragment.RECENT_TAG_STICKY;
         ArrayList<PopupMenuItem> items = new ArrayList<>();
         items.add(new PopupMenuItem(context, TAG_NOTIFY, sessionId, type, notify ? "关闭消息提醒" : "开启消息提醒", notify));
         items.add(new PopupMenuItem(context, 6, sessionId, type, top ? "取消置顶" : "置顶聊天", notify));
