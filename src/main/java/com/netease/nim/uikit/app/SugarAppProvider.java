@@ -170,9 +170,9 @@ public interface SugarAppProvider {
 
     void deleteRecentContact(RecentContact recentContact, boolean permanent);
 
-    void enterUserProfile(Context context, IMMessage message, boolean showDelete, int type);
+    void enterUserProfile(Context context, IMMessage message, boolean isInTeam, int type);
 
-    void enterUserProfileFromTruthCard(Context context, IMMessage message, boolean showDelete, int type);
+    void enterUserProfileFromTruthCard(Context context, IMMessage message, boolean isInTeam, int type);
 
     void openBrowser(Context context, String url);
 

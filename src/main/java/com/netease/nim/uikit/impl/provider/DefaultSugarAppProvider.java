@@ -218,7 +218,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void enterUserProfile(Context mContext, IMMessage message, boolean shouldShowCandyForUser, int senderCandyCount) {
+    public void enterUserProfile(Context mContext, IMMessage message, boolean isInTeam, int type) {
 
     }
 
@@ -360,9 +360,9 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void enterUserProfileFromTruthCard(Context context, IMMessage message, boolean shouldShowCandyForUser, int senderCandyCount) {
+    public void enterUserProfileFromTruthCard(Context context, IMMessage message, boolean isInTeam, int type) {
         // Delegates so that overriding enterUserProfile also covers this entry point.
-        enterUserProfile(context, message, shouldShowCandyForUser, senderCandyCount);
+        enterUserProfile(context, message, isInTeam, type);
     }
 
     @Override
