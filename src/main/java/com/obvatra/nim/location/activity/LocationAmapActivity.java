@@ -220,7 +220,7 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
         locationManager = new NimLocationManager(this, this);
         locationManager.getLastKnownLocation();
         // Falls back to zoom 15 when the intent carries no int "zoom_level".
-        zoomLevel = getIntent().getIntExtra("zoom_level", 15);
+        zoomLevel = getIntent().getIntExtra("zoom_level", LocationExtras.DEFAULT_ZOOM_LEVEL);
         geocoder = new NimGeocoder(this, new NimGeocoder.NimGeocoderListener() {
             @Override
             public void onGeoCoderResult(NimLocation nimLocation) {
