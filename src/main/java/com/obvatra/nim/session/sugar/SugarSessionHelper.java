@@ -11,6 +11,7 @@ import com.netease.nim.uikit.common.ui.popupmenu.PopupMenuItem;
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.team.TeamService;
@@ -60,7 +61,7 @@ public class SugarSessionHelper {
                 public void onFailed(int code) {
                     // 408 is shown as the network-unavailable message. Any other code is shown as
                     // its raw number.
-                    if (code == 408) {
+                    if (code == ResponseCode.RES_ETIMEOUT) {
                         Toast toast = Toast.makeText(item.getContext(), R.string.network_is_not_available, Toast.LENGTH_SHORT);
                         toast.show();
                         VdsAgent.showToast(toast);
