@@ -331,11 +331,7 @@ public interface SugarAppProvider {
 
     void putNetcallCreate(String account, String from, int freeTime, ApiCallback<SNetcallInfoResult> callback);
 
-    /**
-     * The first parameter is a SessionTypeEnum despite its name; callers may pass any session
-     * type.
-     */
-    void sendNewImRedPoint(SessionTypeEnum p2p, int chatEventType);
+    void sendNewImRedPoint(SessionTypeEnum sessionType, int teamType);
 
     void removeTeamAlias(String teamId);
 

@@ -178,7 +178,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void sendNewImRedPoint(SessionTypeEnum sessionType, int unreadTotal) {
+    public void sendNewImRedPoint(SessionTypeEnum sessionType, int teamType) {
 
     }
 
