@@ -82,9 +82,9 @@ public interface SugarAppProvider {
 
     void initDraft();
 
-    void addDraft(String from, SessionTypeEnum chatType, String s, Map<String, AitBlock> mAitTeamMember);
+    void addDraft(String sessionId, SessionTypeEnum sessionType, String text, Map<String, AitBlock> aitBlocks);
 
-    IMDraftEntity getDraft(String from, SessionTypeEnum chatType);
+    IMDraftEntity getDraft(String sessionId, SessionTypeEnum sessionType);
 
     void removeDraft(String sessionId, SessionTypeEnum sessionType);
 
@@ -104,7 +104,7 @@ public interface SugarAppProvider {
 
     void removeSessionEventListener(SessionEventListener sessionEventListener);
 
-    void showSelectDialog(Context context, String title, String hint, ArrayList<String> selectNames, int minCount, int maxCount, Consumer<String> callback);
+    void showSelectDialog(Context context, String title, String notice, ArrayList<String> itemNames, int type, int selectedIndex, Consumer<String> callback);
 
     void jumpMomentDetail(Context context, String momentId);
 
@@ -190,7 +190,7 @@ public interface SugarAppProvider {
 
     void cleanRecents(ArrayList<String> sessions, int source);
 
-    IMMessage onRedPacketOpen(String markId, String sessionId, String account, SessionTypeEnum sessionType);
+    IMMessage onRedPacketOpen(String sendPacketId, String sessionId, String redPacketId, SessionTypeEnum sessionType);
 
     boolean isCandyMessage(IMMessage msgKey);
 
@@ -237,13 +237,13 @@ public interface SugarAppProvider {
 
     void reportIMUser(Activity activity, IMMessage message);
 
-    void riskIMContent(String sessionId, String account, String content);
+    void riskIMContent(String sessionId, String content, String type);
 
     boolean isAllowSendMessage(IMMessage imMessage);
 
     void addImSession(String sessionId, ApiCallback<ChatSessionResult> callback);
 
-    void showSugarPay(Activity activity, String amount, String orderId, String title, int otherAccount, int type);
+    void showSugarPay(Activity activity, String sessionId, String targetUid, String name, int channel, int productType);
 
     void enterTeamSetting(Context context, String teamId);
 
@@ -253,7 +253,7 @@ public interface SugarAppProvider {
 
     void checkIsCustomService(String sessionId, NimCallback callback);
 
-    IMMessage sendMyInfoToCustomService(String sessionId, String action);
+    IMMessage sendMyInfoToCustomService(String customSessionId, String phone);
 
     void performCustomService(String sessionId, MessageListPanelEx messageListPanelEx);
 
@@ -295,7 +295,7 @@ public interface SugarAppProvider {
 
     boolean showFireDeniedDialog(Activity activity);
 
-    void getBlackCheck(String accId, String from, NimCallback callback);
+    void getBlackCheck(String from, String target, NimCallback callback);
 
     boolean isTopRun();
 
@@ -321,15 +321,15 @@ public interface SugarAppProvider {
 
     void putClean(String tid);
 
-    void fireImagePicked(Context context, String from, File imageFile, SGFireImagePostCallback callback);
+    void fireImagePicked(Context context, String sessionId, File imageFile, SGFireImagePostCallback callback);
 
-    void getNetcallHeartbeat(String account, String action, ApiCallback<CommonResult> callback);
+    void getNetcallHeartbeat(String callId, String sessionId, ApiCallback<CommonResult> callback);
 
-    void getNetcallLoad(String account, ApiCallback<SNetcallInfoResult> callback);
+    void getNetcallLoad(String sessionId, ApiCallback<SNetcallInfoResult> callback);
 
-    void delNetcallPxpired(String channelName, long time, ApiCallback<CommonResult> callback);
+    void delNetcallPxpired(String sessionId, long callId, ApiCallback<CommonResult> callback);
 
-    void putNetcallCreate(String account, String from, int freeTime, ApiCallback<SNetcallInfoResult> callback);
+    void putNetcallCreate(String sessionId, String type, int duration, ApiCallback<SNetcallInfoResult> callback);
 
     void sendNewImRedPoint(SessionTypeEnum sessionType, int teamType);
 
@@ -339,11 +339,11 @@ public interface SugarAppProvider {
 
     void sendDenyImTillMsg(IMMessage message);
 
-    void sendCustomServiceMessage(String sid, String action, NimCallback callback);
+    void sendCustomServiceMessage(String customSessionId, String question, NimCallback callback);
 
     void onP2PCreate(View view, boolean realOpen);
 
-    void sendVoiceMessage(String sessionId, SessionTypeEnum sessionType, String path, String duration);
+    void sendVoiceMessage(String sessionId, SessionTypeEnum sessionType, String type, String duration);
 
     void handleGreetStatus(HashMap<String, Integer> greetStatusRequestMap);
 

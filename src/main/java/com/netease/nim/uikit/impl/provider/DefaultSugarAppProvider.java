@@ -213,7 +213,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public IMMessage onRedPacketOpen(String packetId, String userId, String sessionId, SessionTypeEnum mSessionType) {
+    public IMMessage onRedPacketOpen(String sendPacketId, String sessionId, String redPacketId, SessionTypeEnum mSessionType) {
         return null;
     }
 
@@ -238,12 +238,12 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void sendCustomServiceMessage(String serviceId, String msg, NimCallback callBack) {
+    public void sendCustomServiceMessage(String serviceId, String question, NimCallback callBack) {
 
     }
 
     @Override
-    public IMMessage sendMyInfoToCustomService(String msg, String serviceId) {
+    public IMMessage sendMyInfoToCustomService(String serviceId, String phone) {
         return null;
     }
 
@@ -282,7 +282,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void riskIMContent(String sessionId, String msg, String msgId) {
+    public void riskIMContent(String sessionId, String msg, String type) {
 
     }
 
@@ -419,12 +419,12 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void sendVoiceMessage(String account, SessionTypeEnum sessionType, final String path, String fileExt) {
+    public void sendVoiceMessage(String account, SessionTypeEnum sessionType, final String type, String duration) {
 
     }
 
     @Override
-    public void putNetcallCreate(String mRoomId, String sessionId, int sessionType, ApiCallback<SNetcallInfoResult> callback) {
+    public void putNetcallCreate(String sessionId, String type, int duration, ApiCallback<SNetcallInfoResult> callback) {
 
     }
 
@@ -434,12 +434,12 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void delNetcallPxpired(String mRoomId, long roomReleaseSecond, ApiCallback<CommonResult> callback) {
+    public void delNetcallPxpired(String sessionId, long callId, ApiCallback<CommonResult> callback) {
 
     }
 
     @Override
-    public void getNetcallHeartbeat(String sessionId, String mRoomId, ApiCallback<CommonResult> callback) {
+    public void getNetcallHeartbeat(String callId, String sessionId, ApiCallback<CommonResult> callback) {
 
     }
 
@@ -634,7 +634,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void showSugarPay(Activity activity, String packetId, String uid, String name, int openCount, int sendCount) {
+    public void showSugarPay(Activity activity, String sessionId, String targetUid, String name, int channel, int productType) {
 
     }
 
@@ -940,7 +940,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
 	@Override
-	public void showSelectDialog(Context context, String title, String content, ArrayList<String> items, int index, int height, Consumer<String> successListener) {
+	public void showSelectDialog(Context context, String title, String notice, ArrayList<String> items, int type, int selectedIndex, Consumer<String> successListener) {
 		
 	}
 
