@@ -1,8 +1,8 @@
 package com.obvatra.nim.redpacket;
 
 /**
- * Receives the id and title of a posted red packet.
+ * Receives the title and id of a posted red packet.
  */
 public interface RedPacketCallback {
-    void onRedPacketPost(String redpacketId,String title);
+    void onRedPacketPost(String title,String redPacketId);
 }

@@ -29,10 +29,10 @@ public class RedPacketAction extends BaseAction {
         else
             NimCreator.getNimFlow().enterRedPacketPost(getActivity(), getAccount(), getSessionType(), new RedPacketCallback() {
             @Override
-            public void onRedPacketPost(String sessionFromString, String sessionToString) {
+            public void onRedPacketPost(String title, String redPacketId) {
                 // The first callback string becomes the title and the second the redPacketId. The
                 // state starts as "avaliable".
-                RedPacketAttachment attachment = new RedPacketAttachment(sessionFromString, sessionToString);
+                RedPacketAttachment attachment = new RedPacketAttachment(title, redPacketId);
                 IMMessage message = MessageBuilder.createCustomMessage(getAccount(), getSessionType(), "红包",
                         attachment);
                 // The message is built and sent only inside this callback, so leaving the flow
