@@ -14,7 +14,7 @@ public class NimController {
 
     }
 
-    public void sendCustomServiceMessage(String donatedId, String message, NimCallback callback) {
+    public void sendCustomServiceMessage(String account, String message, NimCallback callback) {
 
     }
 
@@ -23,7 +23,7 @@ public class NimController {
     }
 
     /*添加进常用表情*/
-    public void addToMySmiley(String base64String) {
+    public void addToMySmiley(String url) {
 
     }
 

@@ -233,7 +233,7 @@ public class DefaultSugarAppProvider implements SugarAppProvider {
     }
 
     @Override
-    public void addToMySmiley(String filePath) {
+    public void addToMySmiley(String url) {
 
     }
 
