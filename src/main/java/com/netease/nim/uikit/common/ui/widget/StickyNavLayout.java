@@ -351,7 +351,7 @@ public class StickyNavLayout extends LinearLayout {
      * scrolled away, from 0 to 1.
      */
     public interface OnStickStateChangeListener {
-        void isStick(boolean bool);
+        void isStick(boolean isTopHidden);
         void scrollPercent(float percent);
     }
 
