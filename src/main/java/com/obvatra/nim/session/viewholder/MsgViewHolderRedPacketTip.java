@@ -48,11 +48,11 @@ public class MsgViewHolderRedPacketTip extends MsgViewHolderBase {
         String tipStr = "未知通知提醒";
         if (message.getAttachment() instanceof RedPacketTipAttachment) {
             redPacketTip = (RedPacketTipAttachment) message.getAttachment();
-            GroupItemVO vestRoup = null;
+            GroupItemVO vestGroup = null;
             // Vest group info is looked up only in team sessions. Elsewhere it stays null and the
             // names come from the user info provider.
             if (message.getSessionType() == SessionTypeEnum.Team) {
-                vestRoup = NimUIKit.getSugarAppProvider().getVestInfo(message.getSessionId());
+                vestGroup = NimUIKit.getSugarAppProvider().getVestInfo(message.getSessionId());
             }
 
             // Outgoing means this user claimed a packet. Incoming means the sender of this message
@@ -64,11 +64,11 @@ public class MsgViewHolderRedPacketTip extends MsgViewHolderBase {
                         tipStr = "你领取了红包";
                     } else {
                         String target = "";
-                        if (vestRoup != null) {
+                        if (vestGroup != null) {
                             // In a vest group the name is the other user's, relative to the
                             // current account. If there is no such user, "对方" is used.
-                            if (vestRoup.getOtherUser(NimUIKit.getAccount()) != null) {
-                                target = vestRoup.getOtherUser(NimUIKit.getAccount()).getShowName();
+                            if (vestGroup.getOtherUser(NimUIKit.getAccount()) != null) {
+                                target = vestGroup.getOtherUser(NimUIKit.getAccount()).getShowName();
                             } else {
                                 target = "对方";
                             }
@@ -87,9 +87,9 @@ public class MsgViewHolderRedPacketTip extends MsgViewHolderBase {
                     }
                 } else {
                     String target = "";
-                    if (vestRoup != null) {
-                        if (vestRoup.getOtherUser(NimUIKit.getAccount()) != null) {
-                            target = vestRoup.getOtherUser(NimUIKit.getAccount()).getShowName();
+                    if (vestGroup != null) {
+                        if (vestGroup.getOtherUser(NimUIKit.getAccount()) != null) {
+                            target = vestGroup.getOtherUser(NimUIKit.getAccount()).getShowName();
                         } else {
                             target = "对方";
                         }
