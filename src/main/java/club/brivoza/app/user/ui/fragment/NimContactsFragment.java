@@ -207,11 +207,11 @@ public abstract class NimContactsFragment extends RecentContactsFragment {
             for (int i = 0; i < getAdapter().getData().size(); i++) {
                 if (topId.equals(getAdapter().getData().get(i).getContactId())) {
                     RecentContact recentContact = getAdapter().getData().get(i);
-                    if (isTagSet(recentContact, 1)) {
-                        removeTag(recentContact, 1);
+                    if (isTagSet(recentContact, RecentContactsFragment.RECENT_TAG_STICKY)) {
+                        removeTag(recentContact, RecentContactsFragment.RECENT_TAG_STICKY);
                         ToastUtils.showShort("已取消置顶");
                     } else {
-                        addTag(recentContact, 1);
+                        addTag(recentContact, RecentContactsFragment.RECENT_TAG_STICKY);
                         ToastUtils.showShort("置顶成功");
                     }
                     // The tag change is persisted through updateRecent before the list is
