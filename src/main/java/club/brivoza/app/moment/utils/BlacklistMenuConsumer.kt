@@ -18,6 +18,7 @@ import com.ch.chui.dialog.DialogUtils
 import com.ch.chui.dialog.EnumConfirmDialogButton
 import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
+import com.netease.nimlib.sdk.ResponseCode
 import com.netease.nimlib.sdk.friend.FriendService
 import io.reactivex.functions.Consumer
 
@@ -212,7 +213,7 @@ class BlacklistMenuConsumer(
                                                                         ) {
                                                                             // 408 gets the network_is_not_available message; any
                                                                             // other code is shown as is.
-                                                                            if (code == 408) {
+                                                                            if (code == ResponseCode.RES_ETIMEOUT) {
                                                                                 ToastUtils
                                                                                     .showShortRes(
                                                                                         R.string.network_is_not_available

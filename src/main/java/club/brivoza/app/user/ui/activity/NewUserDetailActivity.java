@@ -120,6 +120,7 @@ import com.obvatra.nim.location.model.NimLocation;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -2107,7 +2108,7 @@ public class NewUserDetailActivity extends AppBaseActivity implements View.OnCli
                     hideProgress();
                     // Code 408 is shown as the network-unavailable string; other codes are shown
                     // raw.
-                    if (code == 408) {
+                    if (code == ResponseCode.RES_ETIMEOUT) {
                         ToastUtils.showShortRes(R.string.network_is_not_available);
                     } else {
                         ToastUtils.showShort("on failed：" + code);
