@@ -68,6 +68,7 @@ import com.ch.base.BaseConfig;
 import com.ch.base.LocalBroadcasts;
 import com.ch.base.net.APIStatus;
 import com.ch.base.net.ApiCallback;
+import com.ch.base.net.NetCode;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.result.CommonResult;
 import com.ch.base.net.params.BaseParam;
@@ -985,7 +986,7 @@ public class SessionManager {
                 if (12345 == status.getCode()) {
                     ToastUtils.showLong("token获取失败，请稍后重试");
                     CaptchaHelper.Companion.fetchSessionToken();
-                } else if (status.getCode() == -101) {
+                } else if (status.getCode() == NetCode.HttpStatus.NETWORK_ERROR) {
                     ToastUtils.showShort(BaseApplication.getAppContext().getString(R.string.net_erro));
                 } else {
                     if ("pick.phone.fail".equals(status.getMsgCode())) {
