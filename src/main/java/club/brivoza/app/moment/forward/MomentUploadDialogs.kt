@@ -3,6 +3,7 @@ package club.brivoza.app.moment.forward
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -330,7 +331,7 @@ private fun pickAlbumImages(
         .title("图片")
         .statusBarColor(activity.resources.getColor(R.color.colorPrimaryDark))
         .toolBarColor(activity.resources.getColor(R.color.colorPrimary))
-        .mediaItemCheckSelector(-1, activity.resources.getColor(R.color.colorPrimary))
+        .mediaItemCheckSelector(Color.WHITE, activity.resources.getColor(R.color.colorPrimary))
         .build()
     Album.image(activity)
         .multipleChoice()
