@@ -59,11 +59,11 @@ public class UserDetailSchoolView extends LinearLayout {
         // No school data hides the whole view; a later call with data shows it again.
         if (schools == null) {
             this.setVisibility(GONE);
-            VdsAgent.onSetViewVisibility((View) this, GONE);
+            VdsAgent.onSetViewVisibility(this, GONE);
             return;
         }
         this.setVisibility(VISIBLE);
-        VdsAgent.onSetViewVisibility((View) this, VISIBLE);
+        VdsAgent.onSetViewVisibility(this, VISIBLE);
 
         // 校园
         UserSchoolDetail school = schools.getCampus();
