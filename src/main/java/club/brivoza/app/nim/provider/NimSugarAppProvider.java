@@ -648,15 +648,15 @@ public class NimSugarAppProvider extends DefaultSugarAppProvider {
     }
 
     /**
-     * Team red points go out only for msgCount 1 and 2, each with its own action; other values
+     * Team red points go out only for teamType 1 and 2, each with its own action; other values
      * send nothing.
      */
     @Override
-    public void sendNewImRedPoint(SessionTypeEnum sessionTypeEnum, int msgCount) {
+    public void sendNewImRedPoint(SessionTypeEnum sessionTypeEnum, int teamType) {
         if (sessionTypeEnum == SessionTypeEnum.Team) {
-            if (msgCount == 1) {
+            if (teamType == 1) {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_MASK");
-            } else if (msgCount == 2) {
+            } else if (teamType == 2) {
                 LocalBroadcasts.sendAction("Broadcast_MESSAGE_NEW_IM_TEAM");
             }
         } else if (sessionTypeEnum == SessionTypeEnum.P2P) {

@@ -59,7 +59,7 @@ public final class SugarAppProvider extends DefaultSugarAppProvider {
     }
 
     @Override
-    public void sendNewImRedPoint(SessionTypeEnum sessionType, int unreadTotal) {
+    public void sendNewImRedPoint(SessionTypeEnum sessionType, int teamType) {
         LocalBroadcastHelper.sendAction(Constants.BroadcastActions.NEW_IM);
     }
 
