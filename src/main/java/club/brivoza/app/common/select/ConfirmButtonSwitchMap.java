@@ -7,16 +7,16 @@ public final class ConfirmButtonSwitchMap {
     /**
      * A switch over these tables sends RIGHT to case 1, and every other constant reads 0.
      */
-    public static final int[] CITY_PICKER_BUTTON = new int[EnumConfirmDialogButton.values().length];
-    public static final int[] LOCATION_DENIED_BUTTON;
-    public static final int[] LOCATION_RATIONALE_BUTTON;
+    public static final int[] CITY_PICKER_BUTTON_CASES = new int[EnumConfirmDialogButton.values().length];
+    public static final int[] LOCATION_DENIED_BUTTON_CASES;
+    public static final int[] LOCATION_RATIONALE_BUTTON_CASES;
 
     static {
-        CITY_PICKER_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        CITY_PICKER_BUTTON_CASES[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
         // Each table is sized from values().length, so any constant's ordinal stays in bounds.
-        LOCATION_DENIED_BUTTON = new int[EnumConfirmDialogButton.values().length];
-        LOCATION_DENIED_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
-        LOCATION_RATIONALE_BUTTON = new int[EnumConfirmDialogButton.values().length];
-        LOCATION_RATIONALE_BUTTON[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        LOCATION_DENIED_BUTTON_CASES = new int[EnumConfirmDialogButton.values().length];
+        LOCATION_DENIED_BUTTON_CASES[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        LOCATION_RATIONALE_BUTTON_CASES = new int[EnumConfirmDialogButton.values().length];
+        LOCATION_RATIONALE_BUTTON_CASES[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
     }
 }

@@ -13,16 +13,16 @@ public final class ActionSwitchMaps {
      * Each array is indexed by its enum's ordinal and sized from values(), so every constant has a
      * slot.
      */
-    public static final int[] CONFIRM_BUTTON_INDEX = new int[EnumConfirmDialogButton.values().length];
-    public static final int[] PLAY_STATUS_INDEX;
-    public static final int[] UPDATE_MOMENT_TYPE_INDEX;
+    public static final int[] CONFIRM_BUTTON_CASES = new int[EnumConfirmDialogButton.values().length];
+    public static final int[] PLAY_STATUS_CASES;
+    public static final int[] UPDATE_MOMENT_TYPE_CASES;
 
     static {
         // Only RIGHT, PLAYING and VOTE get case number 1. Every other constant stays 0.
-        CONFIRM_BUTTON_INDEX[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
-        PLAY_STATUS_INDEX = new int[EnumPlayStatus.values().length];
-        PLAY_STATUS_INDEX[EnumPlayStatus.PLAYING.ordinal()] = 1;
-        UPDATE_MOMENT_TYPE_INDEX = new int[UpdateMomentType.values().length];
-        UPDATE_MOMENT_TYPE_INDEX[UpdateMomentType.VOTE.ordinal()] = 1;
+        CONFIRM_BUTTON_CASES[EnumConfirmDialogButton.RIGHT.ordinal()] = 1;
+        PLAY_STATUS_CASES = new int[EnumPlayStatus.values().length];
+        PLAY_STATUS_CASES[EnumPlayStatus.PLAYING.ordinal()] = 1;
+        UPDATE_MOMENT_TYPE_CASES = new int[UpdateMomentType.values().length];
+        UPDATE_MOMENT_TYPE_CASES[UpdateMomentType.VOTE.ordinal()] = 1;
     }
 }

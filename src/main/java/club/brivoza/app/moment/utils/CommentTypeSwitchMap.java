@@ -10,10 +10,10 @@ public final class CommentTypeSwitchMap {
      * Indexed by EnumCommentType ordinal. WORDS gives 1, VOICE gives 2, and every other constant
      * stays 0.
      */
-    public static final int[] COMMENT_TYPE_INDEX = new int[EnumCommentType.values().length];
+    public static final int[] COMMENT_TYPE_CASES = new int[EnumCommentType.values().length];
 
     static {
-        COMMENT_TYPE_INDEX[EnumCommentType.WORDS.ordinal()] = 1;
-        COMMENT_TYPE_INDEX[EnumCommentType.VOICE.ordinal()] = 2;
+        COMMENT_TYPE_CASES[EnumCommentType.WORDS.ordinal()] = 1;
+        COMMENT_TYPE_CASES[EnumCommentType.VOICE.ordinal()] = 2;
     }
 }
