@@ -436,7 +436,7 @@ public class NimRequestApi extends NimController {
         NimComponents.getNimManager().editTeam(param, callback);
     }
 
-    public void getTeamStatus(String teamId, ApiCallback<CommonResult> callback) {
+    public void exitTeam(String teamId, ApiCallback<CommonResult> callback) {
         GetTeamIdParam param = new GetTeamIdParam();
         param.teamId = teamId;
         NimComponents.getNimManager().exitTeam(param, callback);

@@ -645,7 +645,7 @@ public class TeamSettingActivity extends AppBaseActivity implements View.OnClick
                 if (button == EnumConfirmDialogButton.MIDDLE) {
                     isDeleting = true;
                     showProgress();
-                    NimComponents.getNimController().getTeamStatus(teamId, new ApiCallback<CommonResult>() {
+                    NimComponents.getNimController().exitTeam(teamId, new ApiCallback<CommonResult>() {
                         @Override
                         public void onSuccess(CommonResult commonResult) {
                             ArrayList<String> dialogIds = new ArrayList<>();
