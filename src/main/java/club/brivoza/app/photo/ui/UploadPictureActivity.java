@@ -502,7 +502,7 @@ public class UploadPictureActivity extends AppBaseActivity implements View.OnCli
                 updateFireState(true);
                 break;
             case R.id.tv_back:
-                if (imgMode == IMGMode.DOODLE) {
+                if (imgMode == IMGMode.DOODLE || imgMode == IMGMode.RUBBER) {
                     pagerAdapter.setDiscardListener(currentIndex, new MomentPictureFragment
                         .DiscardListener() {
                         @Override
