@@ -43,7 +43,9 @@ public class NewGuidePageAdapter extends FragmentPagerAdapter {
         fragmentManager.beginTransaction().hide(fragment).commitAllowingStateLoss();//隐藏之
     }
 
-    protected NewGuidePageAdapter() {
-        super(null);
+    public NewGuidePageAdapter(FragmentManager fragmentManager, ArrayList<BaseFragment> fragments) {
+        super(fragmentManager);
+        this.fragmentManager = fragmentManager;
+        this.fragments = fragments;
     }
 }
