@@ -123,7 +123,7 @@ public class MaxLineTagFlowLayout extends TagFlowLayout {
 
                         reachMaxLine = true;
                         // If i is 5, six children stay counted. getChildCount returns 6 from then
-                        // on, including in later measure passes.
+                        // on, including in later measure passes, until the tags are rebuilt.
                         visibleCount = i + 1;
                     }
 
@@ -162,6 +162,17 @@ public class MaxLineTagFlowLayout extends TagFlowLayout {
     @Override
     public int getChildCount() {
         return visibleCount != 0 ? visibleCount : super.getChildCount();
+    }
+
+    /**
+     * The adapter's tags are rebuilt after removing all views, so the limit found for the old tags
+     * is dropped and the next measure pass finds it again.
+     */
+    @Override
+    public void removeAllViews() {
+        visibleCount = 0;
+        hiddenCount = 0;
+        super.removeAllViews();
     }
 
 }
