@@ -28,12 +28,12 @@ public class AlbumGridLayout extends GridLayoutManager{
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         Log.i("msg","onMeasure---MeasureSpec-"+View.MeasureSpec.getSize(heightSpec));
-        // heightSpec only feeds child measurement; the final height is the summed content height,
-        // whatever the parent offers.
+        // heightSpec is only logged; each child is measured with no space used yet, and the final
+        // height is the summed content height, whatever the parent offers.
         int height=0;
         for (int i = 0,size=getItemCount(); i < size; i++){
             View view=recycler.getViewForPosition(i);
-            measureChild(view,widthSpec,heightSpec);
+            measureChild(view,0,0);
             int count=i%getSpanCount();
             if(count==0){
                 height+=view.getMeasuredHeight()+getDecoratedBottom(view);
