@@ -6,8 +6,11 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import com.ch.base.BaseApplication;
+import com.zyyoona7.popup.EasyPopup;
 import com.zyyoona7.wheel.WheelView;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +53,25 @@ public class DialogUtilsTest {
     second.findViewById(R.id.btnRight).performClick();
     assertEquals(2012, picked.get(1)[0]);
     assertEquals(2012, picked.get(1)[1]);
+  }
+
+  @Test
+  public void popupListRowsScrolledIntoViewLoseTheSelectedStyle() {
+    ArrayList<String> items = new ArrayList<>();
+    for (int i = 0; i < 100; i++) {
+      items.add("item " + i);
+    }
+    EasyPopup pop = DialogUtils.showPopupList(activity, activity.findViewById(android.R.id.content), items, "item 0", text -> {});
+    settle();
+    RecyclerView list = pop.getContentView().findViewById(R.id.rv_pop_select_content);
+    for (int step = 0; step < 40; step++) {
+      list.scrollBy(0, 40);
+      settle();
+    }
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView row = list.getChildAt(i).findViewById(R.id.tv_pop_select_text);
+      assertEquals(row.getText().toString(), 0xFF333333, row.getCurrentTextColor());
+    }
   }
 
   private Dialog settle() {

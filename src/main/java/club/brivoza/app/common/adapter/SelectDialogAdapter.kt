@@ -48,6 +48,15 @@ class SelectDialogAdapter<T>: BaseQuickAdapter<SelectItem<T>, BaseViewHolder>(R.
                     R.style.anonymous_profession_text_on
                 )
             }
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                helper.getView<TextView>(R.id.tv_pop_select_text).setTextAppearance(R.style.anonymous_profession_text_off)
+            } else {
+                helper.getView<TextView>(R.id.tv_pop_select_text).setTextAppearance(
+                    context,
+                    R.style.anonymous_profession_text_off
+                )
+            }
         }
     }
 }
