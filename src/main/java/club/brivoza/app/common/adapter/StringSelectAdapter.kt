@@ -8,8 +8,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 class StringSelectAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.adapter_pop_select_dialog) {
 
-    private var selectedItem: String = ""
-    private var otherItem: String = ""
+    var selectedItem: String = ""
+    var otherItem: String = ""
 
 
 
