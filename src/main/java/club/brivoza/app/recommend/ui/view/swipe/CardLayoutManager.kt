@@ -55,10 +55,10 @@ class CardLayoutManager(private val recyclerView: RecyclerView) : RecyclerView.L
             for (i in 3 downTo 0) {
                 val view = recycler.getViewForPosition(i)
                 addView(view)
-                measureChildWithMargins(view, 0, 0)
                 val widthSpace: Int = getWidth() - cardWidth
                 view.getLayoutParams().height = cardHeight
                 view.getLayoutParams().width = cardWidth
+                measureChildWithMargins(view, 0, 0)
                 layoutDecoratedWithMargins(
                     view, widthSpace / 2, cardTopMargin, widthSpace / 2 + cardWidth,
                     cardTopMargin + cardHeight
@@ -92,10 +92,10 @@ class CardLayoutManager(private val recyclerView: RecyclerView) : RecyclerView.L
                 // Position 0 is again added last; with no items nothing is added.
                 val view = recycler.getViewForPosition(i)
                 addView(view)
-                measureChildWithMargins(view, 0, 0)
                 val widthSpace: Int = getWidth() - cardWidth
                 view.getLayoutParams().height = cardHeight
                 view.getLayoutParams().width = cardWidth
+                measureChildWithMargins(view, 0, 0)
                 layoutDecoratedWithMargins(
                     view, widthSpace / 2, cardTopMargin, widthSpace / 2 + cardWidth,
                     cardTopMargin + cardHeight
