@@ -213,8 +213,7 @@ class LevelProgressView @JvmOverloads constructor(
         val mode = MeasureSpec.getMode(measureSpec)
         var size = MeasureSpec.getSize(measureSpec)
         when (mode) {
-            MeasureSpec.AT_MOST -> size = Math.min(0, size)
-            MeasureSpec.UNSPECIFIED, MeasureSpec.EXACTLY -> {}
+            MeasureSpec.AT_MOST, MeasureSpec.UNSPECIFIED, MeasureSpec.EXACTLY -> {}
             else -> size = 0
         }
         return size
