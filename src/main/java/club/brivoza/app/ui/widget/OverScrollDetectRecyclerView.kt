@@ -20,7 +20,7 @@ class OverScrollDetectRecyclerView : RecyclerView {
     private var activePointerId = INVALID_POINTER_ID
     private var lastTouchY = 0
 
-    private var overScrollListener: (() -> Unit)? = null
+    var overScrollListener: (() -> Unit)? = null
 
     override fun dispatchTouchEvent(e: MotionEvent): Boolean {
         when (e.actionMasked) {
