@@ -169,8 +169,8 @@ open class AtSearchUserActivity : AppBaseActivity(), RecentContactsUserFragment.
                         if((data.users==null || data.users.isEmpty()) && showEmptyTip){
                             ToastUtils.showShort("未找到匹配用户~")
                         }
-                        userAdapter.setNewData(data.users as List<UserBrief>)
-                    } else {
+                        userAdapter.setNewData(data.users as List<UserBrief>?)
+                    } else if (data.users != null) {
                         data.users.removeAll(userAdapter.data as Collection<UserBrief>)
                         userAdapter.addData(data.users as Collection<UserBrief>)
                     }
