@@ -20,9 +20,11 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.CheckBox;
@@ -225,6 +227,54 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my photo moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海边的晚霞") && list.getChildAt(0).findViewById(R.id.fl_moment_pics).isShown());
+  }
+
+  /** A picture given its five tags and 下一步: in the editor again, one tag deleted, a tap on the picture offers a new one. */
+  @Test
+  public void aTagDeletedFromAFullPictureMakesRoomForANewOne() throws IOException {
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tags.jpg");
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+    MomentPostPhotoActivity post = openPostScreen(MomentFeedTest.openFeed(), photo);
+    MomentPictureActivity pictures = editAgain(post);
+    View tags = pictures.findViewById(R.id.img_dragtag), input = pictures.findViewById(R.id.ll_input_tag);
+    for (int i = 0; i < 5; i++) {
+      touch(tags, MotionEvent.ACTION_DOWN, 1, tags.getHeight() * i / 5f + 1);
+      touch(tags, MotionEvent.ACTION_UP, 1, tags.getHeight() * i / 5f + 1);
+      waitFor("the tag input", () -> input.getHeight() > 0 && !input.isLayoutRequested());
+      ((EditText) pictures.findViewById(R.id.edit_tag)).setText("标签" + i);
+      Screens.tap(input, "确定");
+    }
+    Screens.tap(pictures.getWindow().getDecorView(), "下一步");
+    shadowOf(post).receiveResult(pictures.getIntent(), shadowOf(pictures).getResultCode(), shadowOf(pictures).getResultIntent());
+    MomentPictureActivity again = editAgain(post);
+    ViewGroup shown = again.findViewById(R.id.img_dragtag);
+    waitFor("the five tags", () -> shown.getChildCount() == 5 && !shown.isLayoutRequested());
+    // held, a tag asks 你要删除当前标签吗？; 确认 deletes it
+    View first = shown.getChildAt(0);
+    touch(shown, MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1);
+    waitFor("the delete dialog", () -> Screens.dialog() != null && Screens.shows(Screens.dialog(), "删除标签"));
+    touch(shown, MotionEvent.ACTION_UP, first.getLeft() + 1, first.getTop() + 1);
+    Screens.tap(Screens.dialog(), "确认");
+    assertEquals(4, shown.getChildCount());
+    touch(shown, MotionEvent.ACTION_DOWN, shown.getWidth() - 1, shown.getHeight() - 1);
+    touch(shown, MotionEvent.ACTION_UP, shown.getWidth() - 1, shown.getHeight() - 1);
+    assertTrue(again.findViewById(R.id.ll_input_tag).isShown());
+  }
+
+  /** Taps the post screen's first picture: the editor opens on it, laid out. */
+  static MomentPictureActivity editAgain(MomentPostPhotoActivity post) {
+    RecyclerView grid = post.findViewById(R.id.rv_moment_post_pics);
+    waitFor("the picture in the grid", () -> grid.getChildCount() > 0);
+    tap(grid.getChildAt(0));
+    MomentPictureActivity pictures = next(post, MomentPictureActivity.class);
+    View tags = pictures.findViewById(R.id.img_dragtag);
+    waitFor("the picture's tag layer", () -> tags.getHeight() > 0 && !tags.isLayoutRequested());
+    return pictures;
+  }
+
+  static void touch(View v, int action, float x, float y) {
+    long t = android.os.SystemClock.uptimeMillis();
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
   }
 
   /** 实拍: after its hint the app's camera hands its photo (as SGCaptureActivity does) to the post screen; posted, it shows 现拍. */

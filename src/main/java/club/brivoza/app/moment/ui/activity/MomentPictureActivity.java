@@ -739,10 +739,10 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onTagAction(boolean onTag, float x, float y) {
-        // A tap on empty space opens tag input. It is refused once currentPic.labels holds
-        // TAG_COUNT_LIMIT entries.
+        // A tap on empty space opens tag input. It is refused once the picture shows
+        // TAG_COUNT_LIMIT tags.
         if (!onTag) {
-            if ((null != currentPic) && (null != currentPic.labels) && (currentPic.labels.size() >= TAG_COUNT_LIMIT)) {
+            if (dragTagLayout.getPoints().size() >= TAG_COUNT_LIMIT) {
                 return;
             }
             this.touchX = x;
