@@ -85,6 +85,10 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
                     public final void onFinish() {
                         super.onFinish();
                         LoadingHelper.getInstance().dismiss(getActivity());
+                        // A tab left before the answer has no child manager to attach to.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Placed in onFinish so the fragment is attached after either path.
                         // commitNowAllowingStateLoss runs synchronously and does not throw if
                         // state was already saved.
