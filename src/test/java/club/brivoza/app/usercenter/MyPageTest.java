@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,7 @@ import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.SchoolRoutes;
 import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
+import com.ch.base.BaseConfig;
 import com.ch.webview.WebActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -144,6 +146,29 @@ public class MyPageTest extends TestApp {
     // the love-test entry opens the test (no test taken yet)
     MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
     assertEquals(server.baseUrl() + "/share/native-app/love/index", next(me.getActivity()).getStringExtra(WebActivity.EXTRA_URL));
+  }
+
+  /** The love test's page, opened from the me tab, gets my session token when it asks; another site's page does not. */
+  @Test
+  public void onlyTheAppsOwnPageGetsTheSessionToken() {
+    MyFragment me = MeTab.open();
+    TextView name = me.getView().findViewById(R.id.tv_my_userName_fromHeader);
+    waitFor("the user's name", () -> "u0024".equals(name.getText().toString()));
+    MeTab.tap(me.getView().findViewById(R.id.tv_my_viewOfLove));
+    assertFalse(BaseConfig.USER_TOKEN.isEmpty());
+    assertEquals("javascript:gettoken('token " + BaseConfig.USER_TOKEN + "','" + BaseConfig.cversion + "')",
+        askedForTheToken(next(me.getActivity(), WebActivity.class)));
+    // a link in a chat opens another site's page in the same web screen
+    assertNull(askedForTheToken(Robolectric.buildActivity(WebActivity.class, new Intent(me.getActivity(), WebActivity.class)
+        .putExtra(WebActivity.EXTRA_URL, "https://example.com/sea")).setup().get()));
+  }
+
+  /** What the page's script is given back when it follows the app's token link (null: nothing). */
+  private static String askedForTheToken(WebActivity page) {
+    android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+        ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getView();
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "myapp://m.myapp.example/callback/gettoken");
+    return shadowOf(web).getLastEvaluatedJavascript();
   }
 
   /** 60 candies ordered on the pay sheet with WeChat, the order paid and WeChat's answer back: the me tab shows them. */

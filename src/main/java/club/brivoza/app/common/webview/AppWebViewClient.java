@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import club.brivoza.app.arrangement.ui.activity.WishEditActivity;
+import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.JumpDistributeActivity;
 import club.brivoza.app.session.SessionComponent;
 import club.brivoza.app.user.UserModule;
@@ -44,6 +45,9 @@ public class AppWebViewClient extends BaseWebViewClient {
             }
             return true;
         } else if ("myapp://m.myapp.example/callback/gettoken".equalsIgnoreCase(url)) {
+            if (!isAppPage(view.getUrl())) {
+                return true;
+            }
             view.evaluateJavascript("javascript:gettoken('token " + BaseConfig.USER_TOKEN + "','" + BaseConfig.cversion + "')", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
@@ -74,6 +78,9 @@ public class AppWebViewClient extends BaseWebViewClient {
                 }
             });
         } else if ("myapp://m.myapp.example/callback/gettemporarycode".equals(url)) {
+            if (!isAppPage(view.getUrl())) {
+                return true;
+            }
             LoadingHelper.getInstance().show(view.getContext());
             UserModule.sharedController().getTempVisitCode(new ApiCallback<SUserCodeVO>() {
                 @Override
@@ -114,6 +121,24 @@ public class AppWebViewClient extends BaseWebViewClient {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Whether the page is one of the app's own web pages (on its web host or the config's share
+     * host): only those are given the user's token or temporary visit code.
+     */
+    private static boolean isAppPage(String pageUrl) {
+        return pageUrl != null && (sameOrigin(pageUrl, LocationConfig.WEB_BASE_URL) || sameOrigin(pageUrl, LocationConfig.channelId));
+    }
+
+    private static boolean sameOrigin(String pageUrl, String appUrl) {
+        if (appUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri app = Uri.parse(appUrl);
+        return page.getHost() != null && page.getHost().equalsIgnoreCase(app.getHost())
+                && String.valueOf(page.getScheme()).equalsIgnoreCase(app.getScheme()) && page.getPort() == app.getPort();
     }
 
     @Override
