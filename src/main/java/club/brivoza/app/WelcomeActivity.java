@@ -340,6 +340,9 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
         mLayoutError.setVisibility(View.GONE);
 
         final long startTime = System.currentTimeMillis();
+        // A rerun from the error layout counts its own two answers, not those of the run before.
+        mStateStep = 0;
+        isError = false;
         if (SessionComponent.getSessionManager().isLoggedIn()) {
             // uid is set before the config requests so tracking is tied to the user from the
             // start.
@@ -353,8 +356,8 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
                 mStateStep++;
                 MainTabActivity.recommendSwitch = systemConfig.recommendSwitch;
                 // Once MIN_TIME has passed, minTimeRunnable has already run. This callback therefore
-                // enters directly and cancels the 10 s timeout.
-                if (System.currentTimeMillis() - startTime > MIN_TIME) {
+                // enters directly, if the audit has succeeded too, and cancels the 10 s timeout.
+                if (mStateStep >= STATE_COUNT && System.currentTimeMillis() - startTime > MIN_TIME) {
                     mHandler.removeCallbacks(maxTimeRunnable);
                     checkUpdate();
                 }

@@ -16,6 +16,7 @@ import club.brivoza.app.testing.TestLogin;
 import club.brivoza.app.ui.activity.GuideActivity;
 import club.brivoza.app.ui.activity.LoginAndRegGuideActivity;
 import club.brivoza.app.utils.PreferenceUtils;
+import club.brivoza.stub.server.ApiServer;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.UserRoutes;
@@ -72,6 +73,21 @@ public class WelcomeActivityTest extends TestApp {
     View error = splash.findViewById(R.id.layout_error);
     waitFor("the error layout", () -> error.getVisibility() == View.VISIBLE);
     assertEquals(View.GONE, splash.findViewById(R.id.layout_main).getVisibility());
+    assertNull(shadowOf(splash).getNextStartedActivity());
+  }
+
+  @Test
+  public void aConfigAnsweredAfterTheSplashsWaitDoesNotEnterTheAppWithoutTheAudit() {
+    server.on("GET", "/api/config/android-check-audit", req -> ApiServer.Response.error(503, "server.busy", "服务繁忙"));
+    ConfigRoutes config = ConfigRoutes.register(server);
+    WelcomeActivity splash;
+    synchronized (config) { // the config is answered only after the splash's 1.5 s
+      splash = launch();
+      long start = System.currentTimeMillis();
+      waitFor("the splash's 1.5 s", () -> System.currentTimeMillis() - start > 2000);
+    }
+    View error = splash.findViewById(R.id.layout_error);
+    waitFor("the error layout", () -> error.getVisibility() == View.VISIBLE);
     assertNull(shadowOf(splash).getNextStartedActivity());
   }
 }
