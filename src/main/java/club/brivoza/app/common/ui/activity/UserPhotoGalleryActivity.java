@@ -813,6 +813,13 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
     }
 
     public void showBurnImageOriginal() {
+        // Until the refreshed user comes back (or if its request failed), the cached user's viewing
+        // time counts down
+        if (burnTimer == null) {
+            fireTime = mMyInfo.getFireTime();
+            progressBar.setMax(fireTime);
+            burnTimer = new BurnCountDownTimer(fireTime, 100);
+        }
         //开始倒计时
         burnTimer.start();
         targetPics.get(mPosition).fired = true;

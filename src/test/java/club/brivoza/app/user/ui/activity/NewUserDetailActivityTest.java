@@ -279,6 +279,23 @@ public class NewUserDetailActivityTest extends TestApp {
     assertTrue(users.askedAgain(id, me));
   }
 
+  /** Held before my reloaded profile (with my viewing time) comes back, her burn photo still shows, then burns. */
+  @Test
+  public void herBurnPhotoHeldBeforeMyProfileReloadsStillBurns() throws Exception {
+    String id = albums.addPhoto(her, uploaded(EnumUploadAliyunType.PHOTO, new File(picture("burn.png"))), true);
+    NewUserDetailActivity profile = loaded(openProfile(her));
+    synchronized (moments) { // my profile's moment counts, and so the gallery's reload of it, wait
+      UserPhotoGalleryActivity gallery = herGallery(profile);
+      ImageView photo = gallery.findViewById(R.id.iv_image);
+      until("the blurred photo", () -> photo.isShown() && photo.getDrawable() != null);
+      photo.performLongClick();
+      until("burnt for me on the server", () -> users.burntFor(id).contains(me.id));
+      View held = gallery.findViewById(R.id.ll_org_image);
+      until("the photo shown", () -> held.getVisibility() == View.VISIBLE);
+      until("the photo to burn", () -> held.getVisibility() == View.GONE);
+    }
+  }
+
   /** Blocked, her profile no longer shows the wish she shows there (立即显示在我的主页). */
   @Test
   public void theMenuBlocksHerAfterTheConfirmation() throws Exception {
