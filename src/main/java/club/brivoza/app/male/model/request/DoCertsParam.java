@@ -1,15 +1,15 @@
 package club.brivoza.app.male.model.request;
 
-import com.ch.base.net.annotation.APIHeader;
+import com.ch.base.net.annotation.APIPath;
 import com.ch.base.net.params.BaseTokenParam;
 import com.ch.base.net.params.JsonParam;
 
 /**
- * JSON token request that sends the certification type as a header, not in the body.
+ * JSON token request that puts the certification type into the API path.
  */
 public class DoCertsParam extends BaseTokenParam implements JsonParam {
 
-    @APIHeader
+    @APIPath
     public String type;
 
 }
