@@ -289,17 +289,17 @@ public class OkHttpCallback extends HttpRequester
 
     private <T> void postJson(String url, RequestHolder requestHolder, JsonParam params, Class<T> clazz, ApiCallback callback)
     {
-        enqueueCall(buildJsonRequest(url, requestHolder.getHeaders(), params, "POST"), clazz, requestHolder, callback);
+        enqueueCall(buildJsonRequest(requestHolder.fillPath(url), requestHolder.getHeaders(), params, "POST"), clazz, requestHolder, callback);
     }
 
     private <T> void putJson(String url, RequestHolder requestHolder, JsonParam params, Class<T> cls, ApiCallback apiCallback)
     {
-        enqueueCall(buildJsonRequest(url, requestHolder.getHeaders(), params, "PUT"), cls, requestHolder, apiCallback);
+        enqueueCall(buildJsonRequest(requestHolder.fillPath(url), requestHolder.getHeaders(), params, "PUT"), cls, requestHolder, apiCallback);
     }
 
     private <T> void deleteJson(String url, RequestHolder requestHolder, JsonParam params, Class<T> cls, ApiCallback apiCallback)
     {
-        enqueueCall(buildJsonRequest(url, requestHolder.getHeaders(), params, "DELETE"), cls, requestHolder, apiCallback);
+        enqueueCall(buildJsonRequest(requestHolder.fillPath(url), requestHolder.getHeaders(), params, "DELETE"), cls, requestHolder, apiCallback);
     }
 
     @Override

@@ -59,14 +59,7 @@ public class RequestHolder {
 
     /** The URL with its placeholders filled and the request fields appended as a query. */
     public String buildUrl(String url) {
-        StringBuffer filled = new StringBuffer();
-        Matcher m = PLACEHOLDER.matcher(url);
-        while (m.find()) {
-            String value = pathValues.get(m.group(1));
-            m.appendReplacement(filled, Matcher.quoteReplacement(value != null ? encode(value) : m.group()));
-        }
-        m.appendTail(filled);
-        StringBuilder builder = new StringBuilder(filled);
+        StringBuilder builder = new StringBuilder(fillPath(url));
         char separator = builder.indexOf("?") >= 0 ? '&' : '?';
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object value = entry.getValue();
@@ -76,6 +69,18 @@ public class RequestHolder {
             }
         }
         return builder.toString();
+    }
+
+    /** The URL with its placeholders filled; a JSON request's fields travel in its body. */
+    public String fillPath(String url) {
+        StringBuffer filled = new StringBuffer();
+        Matcher m = PLACEHOLDER.matcher(url);
+        while (m.find()) {
+            String value = pathValues.get(m.group(1));
+            m.appendReplacement(filled, Matcher.quoteReplacement(value != null ? encode(value) : m.group()));
+        }
+        m.appendTail(filled);
+        return filled.toString();
     }
 
     private void addCommonHeaders(BaseParam param) {
