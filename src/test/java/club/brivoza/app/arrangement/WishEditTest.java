@@ -135,6 +135,22 @@ public class WishEditTest extends WishTestBase {
     savePng(board, "wish_doodle");
   }
 
+  /** The ground panel, opened before any ground is picked, keeps the white ground the board starts on. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theGroundPanelKeepsTheBoardsWhiteGround() {
+    certified(TestLogin.loggedIn(auth, "13800000187", "MALE"));
+    WishEditActivity editor = openEditor();
+    scrollAndTap(editor.findViewById(R.id.iv_my_wish_buttons));
+    tapInDialog("涂鸦");
+    DoodlingActivity2 board = next(editor, DoodlingActivity2.class);
+    View canvas = board.findViewById(R.id.imgView);
+    int white = board.getColor(R.color.doodling_bg_white);
+    waitFor("the white ground", () -> canvas.getWidth() > 0 && drawn(canvas).getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2) == white);
+    tap(board.findViewById(R.id.btn_backgroud));
+    assertEquals(white, drawn(canvas).getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
+  }
+
   /** A picture for my wish with 真人 ticked: the picture of my face goes up and comes back with its 本人 mark. */
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -144,7 +144,7 @@ public class DoodlingActivity2 extends AppBaseActivity implements View.OnClickLi
     public IMGMode paintMode = IMGMode.DOODLE;
     int paintPosition = 0;
     int backgroundPosition = 2;
-    private int backgroundIndex;
+    private int backgroundIndex = 2;
     private int paintIndex;
     private boolean inBackgroundMode;
 
