@@ -111,21 +111,6 @@ class SWishFollowItemVO : CountDownItem, CommonResult {
     }
 
     override fun hashCode(): Int {
-        var result = age
-        result = 31 * result + (certMode?.hashCode() ?: 0)
-        result = 31 * result + (distance?.hashCode() ?: 0)
-        result = 31 * result + (followTime?.hashCode() ?: 0)
-        result = 31 * result + (gender?.hashCode() ?: 0)
-        result = 31 * result + (icon?.hashCode() ?: 0)
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (useAlias?.hashCode() ?: 0)
-        result = 31 * result + (userId?.hashCode() ?: 0)
-        result = 31 * result + hitCount
-        result = 31 * result + hasApplyTruth.hashCode()
-        result = 31 * result + viewPrivacy.hashCode()
-        result = 31 * result + (applyState?.hashCode() ?: 0)
-        result = 31 * result + (userPics?.hashCode() ?: 0)
-        result = 31 * result + chatDrawFlag.hashCode()
-        return result
+        return userId?.hashCode() ?: 0
     }
 }
