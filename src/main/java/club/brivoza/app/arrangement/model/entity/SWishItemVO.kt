@@ -180,7 +180,7 @@ class SWishItemVO : CommonResult, CountDownItem {
   }
 
   override fun pause() {
-    pauseCountDown = false
+    pauseCountDown = true
   }
 
 }
