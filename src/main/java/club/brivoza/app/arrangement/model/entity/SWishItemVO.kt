@@ -151,24 +151,8 @@ class SWishItemVO : CommonResult, CountDownItem {
   }
 
   override fun hashCode(): Int {
-    var result = name?.hashCode() ?: 0
-    result = 31 * result + (certMode?.hashCode() ?: 0)
-    result = 31 * result + (distance?.hashCode() ?: 0)
-    result = 31 * result + (gender?.hashCode() ?: 0)
-    result = 31 * result + (subInfo?.hashCode() ?: 0)
-    result = 31 * result + (userId?.hashCode() ?: 0)
-    result = 31 * result + (wish?.hashCode() ?: 0)
-    result = 31 * result + (activeTime?.hashCode() ?: 0)
-    result = 31 * result + (icon?.hashCode() ?: 0)
-    result = 31 * result + (age?.hashCode() ?: 0)
-    result = 31 * result + (newWish?.hashCode() ?: 0)
-    result = 31 * result + (useAlias?.hashCode() ?: 0)
-    result = 31 * result + follow.hashCode()
-    result = 31 * result + (contentMd5?.hashCode() ?: 0)
-    result = 31 * result + (wishDoodles?.hashCode() ?: 0)
-    result = 31 * result + wishFireRestTime.hashCode()
-    result = 31 * result + followNum.hashCode()
-    return result
+    // Hashes what equals compares: the name with an alias, otherwise userId, or identity when null.
+    return if (useAlias == true) name?.hashCode() ?: 0 else userId?.hashCode() ?: super.hashCode()
   }
 
   fun canShowHandsUpTips(): Boolean {
