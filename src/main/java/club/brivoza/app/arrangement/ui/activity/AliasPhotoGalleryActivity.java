@@ -133,7 +133,7 @@ public class AliasPhotoGalleryActivity extends UserPhotoGalleryActivity<Anonymou
                                                 DownloadHelper.INSTANCE.download(videoUrl, new NoOpDownloadListener() {
                                                     @Override
                                                     protected void completed(DownloadTask task) {
-                                                        copyVideo(videoUrl);
+                                                        copyVideo(outFileLocation.getAbsolutePath());
                                                     }
 
                                                     @Override
