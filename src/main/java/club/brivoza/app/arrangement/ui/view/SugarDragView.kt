@@ -243,7 +243,7 @@ class SugarDragView @JvmOverloads constructor(
         // The settling guard makes finishRelease report one swipe per exit, even though end,
         // cancel and computeScroll can all call it.
         if (settling && draggedCard != null) {
-            draggedCard?.resume()
+            draggedCard?.stop()
             draggedCard?.syncStatsToItem()
             val item = draggedCard?.getItem()!!
             swipeCallback?.onItemSwiped(swipedRight, item)

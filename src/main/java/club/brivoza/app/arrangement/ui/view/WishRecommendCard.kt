@@ -175,11 +175,11 @@ class WishRecommendCard {
     }
 
     fun resume() {
-        presenter?.onPause()
+        presenter?.onResume()
     }
 
     fun stop() {
-        presenter?.onResume()
+        presenter?.onPause()
     }
 
     fun setClickListener(id: Int) {
