@@ -499,7 +499,7 @@ public class UserPhotoGalleryActivity<T extends SUserImageVO> extends AppBaseAct
                                                     DownloadHelper.INSTANCE.download(url, new NoOpDownloadListener() {
                                                         @Override
                                                         protected void completed(DownloadTask task) {
-                                                            copyVideo(url);
+                                                            copyVideo(file.getAbsolutePath());
                                                         }
 
                                                         @Override
