@@ -17,6 +17,7 @@ import club.brivoza.app.wallet.model.request.PutWalletPasswordSettingParam
 import club.brivoza.app.wallet.model.request.PutWalletPasswordUpdateParam
 
 import com.ch.base.BaseConfig
+import com.ch.base.net.APIStatus
 import com.ch.base.net.ApiCallback
 import com.ch.base.net.params.BaseTokenParam
 import com.ch.base.net.result.CommonResult
@@ -52,7 +53,7 @@ object WalletApi {
         fun setPayPassword(password: String, apiCallback: ApiCallback<CommonResult>) {
             val salt = generateSalt()
             val encrypt = hashPassword(password, salt)
-            getService().setPayPassword(PutWalletPasswordSettingParam(encrypt, salt), apiCallback)
+            getService().setPayPassword(PutWalletPasswordSettingParam(encrypt, salt), keepSalt(salt, apiCallback))
         }
 
         fun applyWithdraw(amount: Float, password: String, validate: Boolean, apiCallback: ApiCallback<SWalletDetailVO>) {
@@ -69,13 +70,13 @@ object WalletApi {
             val oldPass = encryptPassword(oldPassword)
             val salt = generateSalt()
             val newPass = hashPassword(password, salt)
-            getService().updatePayPassword(PutWalletPasswordUpdateParam(oldPass, newPass, salt), apiCallback)
+            getService().updatePayPassword(PutWalletPasswordUpdateParam(oldPass, newPass, salt), keepSalt(salt, apiCallback))
         }
 
         fun resetPayPassword(checkcode: String, password: String, apiCallback: ApiCallback<CommonResult>) {
             val salt = generateSalt()
             val encrypt = hashPassword(password, salt)
-            getService().resetPayPassword(PutWalletPasswordForgetParam(checkcode, encrypt, salt), apiCallback)
+            getService().resetPayPassword(PutWalletPasswordForgetParam(checkcode, encrypt, salt), keepSalt(salt, apiCallback))
         }
 
         fun fetchForgetCheckcode(checkcode: String, apiCallback: ApiCallback<CommonResult>) {
@@ -91,11 +92,21 @@ object WalletApi {
             getService().sendPhoneCheckcode(codeParam, callback)
         }
 
-        // A fresh salt is stored so later password checks can reuse it
+        // A fresh salt, stored by keepSalt once the server accepts it, so later password checks can reuse it
         private fun generateSalt(): String {
             val salt = UUID.randomUUID().toString().replace("-".toRegex(), "")
-            PreferenceUtils.putValue("SPKeys_SP_SALT", salt)
             return salt
+        }
+
+        private fun keepSalt(salt: String, apiCallback: ApiCallback<CommonResult>) = object : ApiCallback<CommonResult>() {
+            override fun onSuccess(t: CommonResult?) {
+                PreferenceUtils.putValue("SPKeys_SP_SALT", salt)
+                apiCallback.onSuccess(t)
+            }
+
+            override fun onFailed(status: APIStatus?) = apiCallback.onFailed(status)
+
+            override fun onFinish() = apiCallback.onFinish()
         }
 
         private fun encryptPassword(password: String): String {

@@ -19,6 +19,7 @@ import club.brivoza.app.R;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.testing.TestApp;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.wallet.model.entity.SWalletRecordVO;
 import club.brivoza.app.wallet.ui.activity.EditPayPasswordActivity;
 import club.brivoza.app.wallet.ui.activity.SetPayPasswordActivity;
 import club.brivoza.app.wallet.ui.activity.WalletActivity;
@@ -27,6 +28,9 @@ import club.brivoza.app.wallet.ui.activity.WithdrawInputPasswordActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.ConfigRoutes;
 import club.brivoza.stub.server.PayRoutes;
+import com.ch.base.net.APIStatus;
+import com.ch.base.net.ApiCallback;
+import com.ch.base.net.result.CommonResult;
 import com.jungly.gridpasswordview.GridPasswordView;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +156,26 @@ public class WalletTest extends TestApp {
     waitFor("the change", () -> edit.isFinishing());
     assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
     assertNotEquals(first, pay.account(me).payPassword);
+  }
+
+  /** A change that the server refuses keeps the salt that the server holds, so the current password still passes. */
+  @Test
+  public void aRefusedPasswordChangeLeavesTheCurrentPasswordWorking() {
+    String[] outcome = new String[3];
+    WalletApi.INSTANCE.getRequests().setPayPassword("135790", new ApiCallback<CommonResult>() {
+      @Override public void onSuccess(CommonResult r) { outcome[2] = "set"; }
+    });
+    waitFor("the pay password set", () -> outcome[2] != null);
+    WalletApi.INSTANCE.getRequests().updatePayPassword("111111", "246802", new ApiCallback<CommonResult>() {
+      @Override public void onFinish() { outcome[0] = "refused"; }
+    });
+    waitFor("the refusal", () -> outcome[0] != null);
+    WalletApi.INSTANCE.getRequests().checkPayPassword("135790", new ApiCallback<SWalletRecordVO>() {
+      @Override public void onSuccess(SWalletRecordVO r) { outcome[1] = "ok"; }
+      @Override public void onFailed(APIStatus status) { outcome[1] = status.getMessage(); }
+    });
+    waitFor("the check", () -> outcome[1] != null);
+    assertEquals("ok", outcome[1]);
   }
 
   /** The smallest withdrawal is a yuan and a half: 1 yuan is refused, and the toast names 1.5元. */
