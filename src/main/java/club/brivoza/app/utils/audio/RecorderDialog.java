@@ -23,6 +23,10 @@ public final class RecorderDialog {
     private TextView label;
     private TextView countdown;
 
+    public RecorderDialog(Context context) {
+        this.context = context;
+    }
+
     /**
      * Builds a fresh dialog on every call and caches its views. The state and volume methods act
      * only while this dialog is showing.
