@@ -1,6 +1,8 @@
 package club.brivoza.app.utils.audio;
 
+import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -32,8 +34,12 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
     private Disposable countDisposable;
     private Disposable delayDisposable;
 
-    protected AudioRecordButton() {
-        super(null);
+    public AudioRecordButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Takes go to the app cache dir; the recorder reports its start to onRecordStart.
+        recorder = new AudioRecorder(context.getCacheDir().toString());
+        recorder.setListener(this);
+        soundSizeView = new RecorderDialog(context);
     }
 
     @Override
