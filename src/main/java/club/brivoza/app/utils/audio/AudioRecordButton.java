@@ -42,6 +42,10 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
         soundSizeView = new RecorderDialog(context);
     }
 
+    public void setRecordListener(RecordListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public final void onRecordStart() {
         soundSizeView.show();
@@ -195,6 +199,7 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
             VoiceComment comment = new VoiceComment();
             comment.time = String.valueOf(duration);
             comment.url = recorder.getOutputPath();
+            listener.onRecordComplete(comment);
         }
         reset();
     }
@@ -246,6 +251,6 @@ public class AudioRecordButton extends AppCompatTextView implements AudioRecorde
     }
 
     public interface RecordListener {
-        
+        void onRecordComplete(VoiceComment comment);
     }
 }
