@@ -14,11 +14,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import android.app.Application;
 import club.brivoza.app.R;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.WelcomeActivity;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
@@ -123,6 +125,24 @@ public class MomentDetailTest extends MomentTestBase {
     // her avatar opens her profile
     tap(detail.findViewById(R.id.iv_moment_avatar));
     assertEquals(String.valueOf(other.id), next(detail, NewUserDetailActivity.class).getIntent().getStringExtra(NewUserDetailActivity.INTENT_ID));
+  }
+
+  /** Closed, the detail is no longer told of the app-wide player's changes. */
+  @Test
+  public void aClosedDetailLeavesTheAppWidePlayer() {
+    MomentDetailActivity detail = openDetail();
+    int[] redraws = {0};
+    list(detail).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onChanged() {
+        redraws[0]++;
+      }
+    });
+    AppApplicationLike.playAudioUtil.pause();
+    assertEquals(1, redraws[0]);
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+    AppApplicationLike.playAudioUtil.pause();
+    assertEquals(1, redraws[0]);
   }
 
   @Test

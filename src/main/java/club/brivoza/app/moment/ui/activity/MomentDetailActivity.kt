@@ -179,6 +179,13 @@ open class MomentDetailActivity : AppBaseActivity(), SwipeRefreshLayout.OnRefres
         AppApplicationLike.playAudioUtil.addStatusListener(audioStatusListener)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Takes this screen off the shared player's status callbacks that initListener added.
+        AppApplicationLike.removePlayStatusListener(audioProgressListener)
+        AppApplicationLike.removePlayStatusListener(this)
+    }
+
     override fun initData(savedInstanceState: Bundle?) {
         if (hasSDKTitleBar()) {
             mSDKTitleBar.setRightLabel("", resources.getDrawable(R.mipmap.ic_more), 1)
