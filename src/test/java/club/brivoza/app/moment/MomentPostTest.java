@@ -261,6 +261,21 @@ public class MomentPostTest extends MomentTestBase {
     assertTrue(again.findViewById(R.id.ll_input_tag).isShown());
   }
 
+  /** The add tile tapped and the album cancelled: 阅后即焚 still goes to the picture shown. */
+  @Test
+  public void aCancelledAlbumLeavesTheBurnSwitchOnTheShownPicture() throws IOException {
+    File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "burn.jpg");
+    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+    MomentPictureActivity pictures = editAgain(openPostScreen(MomentFeedTest.openFeed(), photo));
+    RecyclerView strip = pictures.findViewById(R.id.rv_sel_pics);
+    tap(strip.getChildAt(1));
+    AlbumActivity.sCancel.onAction(next(pictures).getIntExtra("KEY_INPUT_REQUEST_CODE", 0), "");
+    tap(pictures.findViewById(R.id.cb_is_fired));
+    Screens.tap(pictures.getWindow().getDecorView(), "下一步");
+    Object pics = shadowOf(pictures).getResultIntent().getSerializableExtra(MomentPictureActivity.EXTRA_PIC_LIST);
+    assertTrue(((List<MomentPic>) pics).get(0).fire);
+  }
+
   /** Taps the post screen's first picture: the editor opens on it, laid out. */
   static MomentPictureActivity editAgain(MomentPostPhotoActivity post) {
     RecyclerView grid = post.findViewById(R.id.rv_moment_post_pics);

@@ -82,7 +82,7 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
      */
     MomentPic addPicPlaceholder = new MomentPic(true);
     /**
-     * This can be the placeholder: onPicClick assigns it before checking appIsNew.
+     * This can be the placeholder only when the editor is opened on it (initData).
      */
     MomentPic currentPic;
 
@@ -311,10 +311,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
 
     @Override
     public void onPicClick(MomentPic pic) {
-        // Set before the appIsNew check. For the placeholder, the album opens and the selection
-        // below is left unchanged.
-        currentPic = pic;
-        fireCheckBox.setChecked(currentPic.fire);
+        // For the placeholder, the album opens and the selection, currentPic included, is left
+        // unchanged: a cancelled album keeps the shown picture current.
         if (pic.appIsNew) {
             ArrayList<String> picList = new ArrayList<>();
             for (Map.Entry<String, MomentPic> entry : picMap.entrySet()) {
@@ -323,6 +321,8 @@ public class MomentPictureActivity extends AppBaseActivity implements View.OnCli
             openAlbum(picList);
             return;
         }
+        currentPic = pic;
+        fireCheckBox.setChecked(currentPic.fire);
         // The outgoing picture's tags are saved before the flags are cleared. Otherwise its edits
         // would be lost when the preview loads the next picture. Afterwards only pic is selected.
         for (Map.Entry<String, MomentPic> entry : picMap.entrySet()) {
