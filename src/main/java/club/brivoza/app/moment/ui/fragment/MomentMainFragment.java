@@ -55,8 +55,8 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
 
     @Override
     protected final void bindListeners() {
-        // Nothing is attached until the user loads. If loading the user fails, no content fragment
-        // is attached here.
+        // Nothing is attached until the user's answer arrives. If loading the user fails, the
+        // regular content page is attached.
         UserModule.sharedController().loadCurrentUser(new ApiCallback<BaseUserVO>() {
             @Override
             public final void onSuccess2(BaseUserVO object) {
@@ -100,6 +100,12 @@ public class MomentMainFragment extends BaseFragment implements UserCallback, Re
             @Override
             public final void onError(ApiResponse apiResponse) {
                 super.onError(apiResponse);
+                // Without the user the setting is not asked for: as on the setting's error, the
+                // regular content page (which loads the user itself) is attached.
+                contentFragment = MomentContentMainFragment.newInstance();
+                if (isAdded()) {
+                    getChildFragmentManager().beginTransaction().replace(R.id.frame_moment_main_content, contentFragment).commitNowAllowingStateLoss();
+                }
             }
 
             @Override
