@@ -157,7 +157,7 @@ class WishRepository {
     }
 
     /** 修改心愿的匹配条件 */
-    fun updateWishCondition(targetAge: ArrangeAge, targetCertBadges: ArrayList<BadgeEnum>, targetGender: String, targetLocL1: String, targetLocL2: String, targetDisMin: String, useAlias: Boolean, callback: ApiCallback<CommonResult>) {
+    fun updateWishCondition(targetAge: ArrangeAge?, targetCertBadges: ArrayList<BadgeEnum>, targetGender: String?, targetLocL1: String?, targetLocL2: String?, targetDisMin: String, useAlias: Boolean, callback: ApiCallback<CommonResult>) {
         // When the first badge is BadgeEnum.all, the list is cleared and an empty list is sent.
         // This changes the caller's own ArrangeList. Only the first element is checked, so "all"
         // in a later position is sent unchanged.

@@ -20,15 +20,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import club.brivoza.app.R;
+import club.brivoza.app.arrangement.model.request.ArrangeSetting;
 import club.brivoza.app.arrangement.ui.activity.WishDetailActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyCardActivity;
 import club.brivoza.app.arrangement.ui.activity.WishMyControlActivity;
+import club.brivoza.app.arrangement.ui.activity.WishRecommendFilterActivity;
 import club.brivoza.app.arrangement.ui.anonymous.HandsUpWishAdapter;
 import club.brivoza.app.arrangement.ui.anonymous.WishListAdapter;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyControlFragment;
 import club.brivoza.app.arrangement.ui.fragment.my.WishMyHandsUpFragment;
 import club.brivoza.app.arrangement.ui.view.SugarDragView;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.config.ConfigComponent;
+import club.brivoza.app.config.ConfigController;
 import club.brivoza.app.common.ui.activity.UserPhotoGalleryActivity;
 import club.brivoza.app.common.ui.activity.VerticalTwoButtonDialogActivity;
 import club.brivoza.app.moment.model.menum.EnumUploadAliyunType;
@@ -48,7 +52,9 @@ import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -191,6 +197,30 @@ public class WishRecommendTest extends WishTestBase {
     waitFor("its answer", () -> System.currentTimeMillis() > answered);
     assertNull(again.getTopItem());
     assertEquals(View.VISIBLE, again.getRootView().findViewById(R.id.tv_wish_recommend_empty).getVisibility());
+  }
+
+  /** The wish cards' filter, with no age or place saved: only the gender is changed, and leaving saves it. */
+  @Test
+  public void aFilterWithNoAgeOrPlaceSavedSavesTheGenderChosen() throws Exception {
+    JsonObject ages = new JsonObject();
+    ages.addProperty("min", 18);
+    ages.addProperty("max", 60);
+    config.config.add("arrangeAgeLimit", ages);
+    // the app starts anew and reads that config: the controller outlives the earlier tests' apps
+    Field inMemory = ConfigController.class.getDeclaredField("config");
+    inMemory.setAccessible(true);
+    inMemory.set(ConfigComponent.getConfigController(), null);
+    AuthRoutes.User me = TestLogin.loggedIn(auth, "13800000187", "MALE");
+    MainTabActivity main = wishesTab();
+    ArrangeSetting saved = new ArrangeSetting();
+    saved.setTargetCertBadges(new ArrayList<>());
+    ArrangementModule.Companion.getNavigator().openRecommendFilter(main, 1, saved);
+    WishRecommendFilterActivity filter = next(main, WishRecommendFilterActivity.class);
+    // the filter's layout gives its icons no picture yet, so no size to tap: the click a tap makes, then the back key
+    filter.findViewById(R.id.iv_wish_recommend_filter_female).performClick();
+    filter.onBackPressed();
+    waitFor("the gender on the server", () -> wishes.settingOf(me.id).has("targetGender"));
+    assertEquals("female", wishes.settingOf(me.id).get("targetGender").getAsString());
   }
 
   /** The user drags the top card off to the left, as a finger does, frame by frame. */

@@ -35,11 +35,12 @@ public abstract class WishTestBase extends TestApp {
   protected AuthRoutes auth;
   protected WishRoutes wishes;
   protected MomentRoutes moments;
+  protected ConfigRoutes config;
 
   @Before
   public void routes() {
     auth = AuthRoutes.register(server);
-    ConfigRoutes.register(server);
+    config = ConfigRoutes.register(server);
     UserRoutes.register(server, auth);
     moments = MomentRoutes.register(server, auth);
     wishes = WishRoutes.register(server, auth, moments);

@@ -8,10 +8,10 @@ import com.ch.base.net.params.JsonParam
 /**
  * Description: 修改演员条件
  */
-class PutWishonditionUpdateParam(var targetAge: ArrangeAge,
+class PutWishonditionUpdateParam(var targetAge: ArrangeAge?,
                                  var targetCertBadges: ArrayList<BadgeEnum>,
-                                 var targetGender: String,
-                                 var targetLocL1: String,
-                                 var targetLocL2: String,
+                                 var targetGender: String?,
+                                 var targetLocL1: String?,
+                                 var targetLocL2: String?,
                                  var targetDisMin: String,
                                  var targetWishFirst: Boolean) : BaseTokenParam(), JsonParam

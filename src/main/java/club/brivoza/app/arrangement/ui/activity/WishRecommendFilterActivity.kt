@@ -304,13 +304,14 @@ class WishRecommendFilterActivity : AppBaseActivity(), View.OnClickListener, Dom
         showProgress()
             val arrangementController: WishRepository = ArrangementModule.repository
             // Every field passed with !! must be non-null in arrangeSetting by this point, or the
-            // call throws before any request is made.
+            // call throws before any request is made. An age, gender or place never saved nor
+            // chosen is sent as null, which leaves it out of the request.
             arrangementController.updateWishCondition(
-                arrangeSetting.targetAge!!,
+                arrangeSetting.targetAge,
                 arrangeSetting.targetCertBadges!!,
-                arrangeSetting.targetGender!!,
-                arrangeSetting.targetLocL1!!,
-                arrangeSetting.targetLocL2!!,
+                arrangeSetting.targetGender,
+                arrangeSetting.targetLocL1,
+                arrangeSetting.targetLocL2,
                 arrangeSetting.targetDisMin!!,
                 arrangeSetting.targetWishFirst,
                 object : ApiCallback<CommonResult>() {
