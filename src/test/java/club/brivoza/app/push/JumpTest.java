@@ -43,6 +43,7 @@ import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.PayRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.umeng.message.entity.UMessage;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -212,5 +213,24 @@ public class JumpTest extends TestApp {
     // the heading above the rules it introduces
     assertTrue(rules.findViewById(R.id.tv_sweet_reduce_score_tips1).getTop() < reduce.getTop());
     savePng(rules, "sweet_rules");
+  }
+
+  /** Levels up to 300 and my sweetness 300: the level bar takes their scale when they come, its cursor at the bar's end. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theSweetnessBarTakesTheScaleOfTheLevelsItIsGiven() throws Exception {
+    PayRoutes pay = PayRoutes.register(server, auth);
+    pay.sweetLevelStarts.clear();
+    pay.sweetLevelStarts.addAll(List.of(0, 100, 200, 300));
+    pay.account(me).sweet = 300;
+    Application app = RuntimeEnvironment.getApplication();
+    new PushClickHandler().dealWithCustomAction(app, push("my_sweet"));
+    MySweetActivity sweet = next(next(app, MainTabActivity.class), MySweetActivity.class);
+    RecyclerView table = sweet.findViewById(R.id.recyc_my_sweet_level);
+    waitFor("the sweetness table", () -> table.getAdapter().getItemCount() == 5 * 4);
+    // the cursor's white dot: 10dp in from the bar's end, its 4dp radius and 3dp more
+    View levels = sweet.findViewById(R.id.lpv_my_sweet);
+    int x = levels.getWidth() - Math.round(17 * sweet.getResources().getDisplayMetrics().density);
+    assertEquals(Integer.toHexString(Color.WHITE), Integer.toHexString(drawn(levels).getPixel(x, levels.getHeight() / 2)));
   }
 }

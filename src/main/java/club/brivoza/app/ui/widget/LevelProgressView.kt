@@ -83,7 +83,7 @@ class LevelProgressView @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
         // The rect, gradient and unitWidth are built only on the first layout pass, so later size
-        // changes or setLevelDatas calls keep the first scale.
+        // changes keep the first scale; setLevelDatas takes the new levels' scale itself.
         if (!this::progressRect.isInitialized) {
             progressRect = RectF(
                     (paddingLeft + dpToPx(10f)).toFloat(),
@@ -233,10 +233,13 @@ class LevelProgressView @JvmOverloads constructor(
     }
 
     /**
-     * The list is stored as given, not copied.
+     * The list is stored as given, not copied. Levels set after the first layout rescale the bar
+     * and redraw it.
      */
     fun setLevelDatas(levelData: ArrayList<LevelsEntity>) {
         this.levelDatas = levelData
+        if (this::progressRect.isInitialized) updateUnitWidth()
+        invalidate()
     }
 
     /**
