@@ -68,7 +68,7 @@ class WishRecommendCard {
     fun isPlaying(): Boolean = presenter?.hasFiredOnce() == true
 
     fun pause() {
-        presenter?.bindCard()
+        presenter?.onPause()
     }
 
     fun getClickCount(): Int = presenter?.getPageCount() ?: 0
