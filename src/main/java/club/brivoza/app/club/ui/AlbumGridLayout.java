@@ -36,7 +36,7 @@ public class AlbumGridLayout extends GridLayoutManager{
             measureChild(view,0,0);
             int count=i%getSpanCount();
             if(count==0){
-                height+=view.getMeasuredHeight()+getDecoratedBottom(view);
+                height+=getDecoratedMeasuredHeight(view);
             }
         }
         Log.i("msg","onMeasure---height-"+height);
