@@ -188,11 +188,12 @@ class SugarDragView @JvmOverloads constructor(
 
     override fun computeScroll() {
         super.computeScroll()
-        // While settling back after a short drag, onCardSettled fires every frame. After an exit,
-        // the first frame without movement aborts and removes the dragged card.
+        // While settling back after a short drag, onStackEmpty fires on each frame that finds no
+        // top card left. After an exit, the first frame without movement aborts and removes the
+        // dragged card.
         if (dragHelper?.continueSettling(true) == true) {
             invalidate()
-            if (!settling) swipeCallback?.onStackEmpty()
+            if (!settling && isTopEmpty()) swipeCallback?.onStackEmpty()
         } else if (settling) {
             dragHelper?.abort()
             finishRelease()
