@@ -459,6 +459,10 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
 
 
     private void doLike() {
+        // Nothing to like until the profile has loaded.
+        if (mSUserVO == null) {
+            return;
+        }
         // Liking needs a certified viewer. Otherwise only a toast is shown and no request is made.
         UserCreator.getAppController().checkUserCerted(new UserController.ICheckUserCerted() {
             @Override
