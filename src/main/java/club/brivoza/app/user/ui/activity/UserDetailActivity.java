@@ -105,8 +105,8 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
         int femaleId = getIntent().getIntExtra(INTENT_ID, 0);
         showProgress();
 
-        // Every panel is built only after this response arrives. Until then mSUserVO is null, and
-        // the broadcast, chat, like and gallery paths all read it.
+        // Every panel is built only after this response arrives. Until then mSUserVO is null: a chat
+        // or like tap does nothing, and the broadcast and gallery paths read it.
         UserCreator.getAppController().getUser(femaleId, new APICallback() {
             @Override
             public void onSuccess(Object data) {
@@ -403,6 +403,10 @@ public class UserDetailActivity extends AppBaseActivity implements AlbumAdapter.
     }
 
     private void checkIM() {
+        // No chat until the profile has loaded: the session is started with its id.
+        if (mSUserVO == null) {
+            return;
+        }
         showProgress();
         UserCreator.getAppController().getCacheUser(new APICallback() {
             @Override
