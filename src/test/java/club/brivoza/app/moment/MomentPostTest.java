@@ -36,6 +36,8 @@ import club.brivoza.app.R;
 import club.brivoza.app.common.LocationConfig;
 import club.brivoza.app.common.ui.activity.UseAliasDialogActivity;
 import club.brivoza.app.moment.model.entity.MomentPic;
+import club.brivoza.app.moment.model.entity.UserBrief;
+import club.brivoza.app.moment.ui.activity.AtSearchUserActivity;
 import club.brivoza.app.moment.ui.activity.MomentLoactionActivity;
 import club.brivoza.app.moment.ui.activity.MomentLookPermissionsActivity;
 import club.brivoza.app.moment.ui.activity.MomentPictureActivity;
@@ -47,18 +49,25 @@ import club.brivoza.app.moment.ui.activity.post.MomentPostVideoActivity;
 import club.brivoza.app.moment.ui.fragment.MomentSquareFragment;
 import club.brivoza.app.moment.ui.fragment.MyMomentListListFragment;
 import club.brivoza.app.testing.TestLogin;
+import club.brivoza.app.user.UserCreator;
 import club.brivoza.app.user.UserModule;
 import club.brivoza.app.user.model.entity.BaseUserVO;
 import club.brivoza.app.usercenter.ui.activity.SGCaptureActivity;
 import club.brivoza.app.usercenter.ui.activity.SGCaptureEditActivity;
 import club.brivoza.app.usercenter.ui.activity.SGCapturePhotoActivity;
 import club.brivoza.stub.server.AuthRoutes;
+import club.brivoza.stub.server.ChatRoutes;
+import club.brivoza.stub.server.ImRoutes;
 import club.brivoza.stub.server.MomentRoutes;
 import club.brivoza.stub.server.OssRoutes;
 import club.brivoza.stub.server.PayRoutes;
+import com.ch.base.net.APICallback;
 import com.ch.base.net.ApiCallback;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.obvatra.nim.location.model.NimLocation;
 import com.yanzhenjie.album.AlbumFile;
 import com.yanzhenjie.album.ui.AlbumActivity;
@@ -227,6 +236,28 @@ public class MomentPostTest extends MomentTestBase {
     RecyclerView list = MomentFeedTest.list(MomentFeedTest.page(tab));
     waitFor("my photo moment at the top of the feed", () -> list.getChildCount() > 0
         && Screens.shows(list.getChildAt(0), "海边的晚霞") && list.getChildAt(0).findViewById(R.id.fl_moment_pics).isShown());
+  }
+
+  /** An @ typed in the words opens the picker of whom to name, which lists my chats; her chat tapped names her. */
+  @Test
+  public void anAtTypedInTheWordsListsMyChatsAndTheOneTappedIsNamed() throws Exception {
+    ImRoutes im = ImRoutes.register(server);
+    ChatRoutes.register(server, auth, im);
+    AuthRoutes.User her = TestLogin.registeredElsewhere(auth, "13800000059", "FEMALE", "u0059");
+    UserCreator.getAppController().getUserInfo(new APICallback() {}); // a load of me, which logs me in to IM
+    waitFor("the IM log-in", () -> String.valueOf(me.id).equals(NimUIKit.getAccount()));
+    im.sendText(String.valueOf(her.id), String.valueOf(me.id), false, "在吗");
+    MomentPostPhotoActivity post = openPostScreen(MomentFeedTest.openFeed(), null);
+    ((EditText) post.findViewById(R.id.moment_desc)).setText("@");
+    AtSearchUserActivity picker = next(post, AtSearchUserActivity.class);
+    RecyclerView chats = picker.findViewById(R.id.recycler_view);
+    waitFor("my chat with her", () -> Screens.row(chats, "在吗") != null);
+    View row = Screens.row(chats, "在吗");
+    touch(chats, MotionEvent.ACTION_DOWN, row.getLeft() + 10, row.getTop() + 10);
+    touch(chats, MotionEvent.ACTION_UP, row.getLeft() + 10, row.getTop() + 10);
+    waitFor("her named", picker::isFinishing);
+    assertEquals(String.valueOf(her.id), ((UserBrief) shadowOf(picker).getResultIntent().getSerializableExtra(AtSearchUserActivity.SELECT_USER)).id);
+    NIMClient.getService(AuthService.class).logout();
   }
 
   /** A picture given its five tags and 下一步: in the editor again, one tag deleted, a tap on the picture offers a new one. */

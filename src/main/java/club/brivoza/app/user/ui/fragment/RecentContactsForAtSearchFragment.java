@@ -24,9 +24,13 @@ public class RecentContactsForAtSearchFragment extends RecentContactsUserFragmen
 
     @Override
     protected void initAdapter() {
+        // the list and its row taps as the parent sets them up, showing this adapter instead
+        super.initAdapter();
         // The empty load-more listener replaces the default, so reaching the end loads nothing
         // more.
         adapter = new RecentContactP2PAdapter(recyclerView, items);
+        adapter.setCallback(callback);
+        recyclerView.setAdapter(adapter);
         //去掉加载更多监听
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
