@@ -724,6 +724,28 @@ public class MyPageTest extends TestApp {
     savePng(edit, "edit-profile-avatar-taken");
   }
 
+  /** A take filmed with the phone on its side: 确定 on its cover cuts the avatar to a square as tall as the frame. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aLandscapeTakesCoverIsCutToASquareAvatar() throws Exception {
+    String video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "side.mp4").getPath();
+    Files.write(new File(video).toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    for (long ms = 0; ms < 1000; ms += 100) ShadowMediaMetadataRetriever.addFrame(video, ms * 1000, Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888));
+    SGCaptureEditActivity clip = Robolectric.buildActivity(SGCaptureEditActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        SGCaptureEditActivity.class).putExtra("video_path", video).putExtra("requestCode", SGCaptureActivity.REQUEST_CODE_HEAD)).setup().get();
+    SurfaceView player = clip.findViewById(R.id.video_player_view);
+    for (SurfaceHolder.Callback c : shadowOf(player).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(player.getHolder());
+    shadowOf(Looper.getMainLooper()).idle(); // the take prepared, playing
+    tap(clip.findViewById(R.id.btn_confirm));
+    RecyclerView covers = clip.findViewById(R.id.video_edit_recycleview);
+    waitFor("the covers", () -> covers.getAdapter() != null && covers.getAdapter().getItemCount() == 12);
+    tap(clip.findViewById(R.id.video_edit_confirm));
+    String avatar = video.replace("mp4", "jpeg");
+    waitFor("the avatar cut from the cover", () -> BitmapFactory.decodeFile(avatar) != null);
+    assertEquals("64x64", BitmapFactory.decodeFile(avatar).getWidth() + "x" + BitmapFactory.decodeFile(avatar).getHeight());
+  }
+
   /** 编辑资料 saved with the primary school hidden (不显示) and untouched: it stays hidden, not a school named 不显示. */
   @Test
   public void aHiddenPrimarySchoolSavedUntouchedStaysHidden() {

@@ -237,12 +237,12 @@ class SGCaptureEditActivity : BaseActivity(), View.OnClickListener {
                     if (requestCode == SGCaptureActivity.REQUEST_CODE_HEAD) {
                         loadAsync {
                             val bitmap = avatarAdapter.data[selectCoverPos]
-                            val width = bitmap.width
+                            val width = minOf(bitmap.width, bitmap.height)
                             // Takes a square as wide as the frame, placed one third of the way
                             // down the spare height. For 1080x1920, top = (1920 - 1080) / 3 = 280,
-                            // so rows 280 to 1359 are kept. This requires height >= width, or top
-                            // is negative and createBitmap throws.
-                            val top = (bitmap.height - bitmap.width) / 3
+                            // so rows 280 to 1359 are kept. A frame wider than tall gives a square
+                            // as tall as the frame, from its left edge, with top 0.
+                            val top = (bitmap.height - width) / 3
                             val corpIcon = Bitmap.createBitmap(bitmap, 0, top, width, width, null, false)
                             try {
                                 val out = FileOutputStream(img)
