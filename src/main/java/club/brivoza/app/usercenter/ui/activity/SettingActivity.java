@@ -22,9 +22,13 @@ import com.ch.chui.dialog.ChuiDialog;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.g;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Callable;
 
 /**
  * Settings screen with rows for account binding, feedback, notification settings, cache clearing
@@ -130,10 +134,15 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
                         // Loading is hidden only inside the consumer, once the clear result has
                         // been delivered.
                         onShowLoading();
-						// clearGlideCache() runs when this argument is evaluated, before the chain
-						// is set up.
-						g.a(CacheCleaner.clearGlideCache(SettingActivity.this)).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
-								.b(new Consumer() {
+						// fromCallable defers clearGlideCache() to subscription, so it runs on the
+						// io scheduler, off the main thread, as Glide's disk cache requires.
+						Observable.fromCallable(new Callable<Object>() {
+							@Override
+							public Object call() throws Exception {
+								return CacheCleaner.clearGlideCache(SettingActivity.this);
+							}
+						}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Consumer() {
 									@Override
 									public void accept(Object clearSuccess) throws Exception {
                                         onHideLoading();
