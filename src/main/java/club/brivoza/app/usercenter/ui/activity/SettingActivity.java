@@ -177,10 +177,15 @@ public class SettingActivity extends AppBaseActivity implements View.OnClickList
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         onShowLoading();
-                        // Same flow as the photo cache, but using clearAppCache() and the video
-                        // row.
-                        g.a(CacheCleaner.clearSugarCaches()).b(io.reactivex.f.a.b()).a(AndroidSchedulers.mainThread())
-                                .b(new Consumer() {
+                        // Same flow as the photo cache, but using clearSugarCaches() and the
+                        // video row.
+                        Observable.fromCallable(new Callable<Object>() {
+                            @Override
+                            public Object call() throws Exception {
+                                return CacheCleaner.clearSugarCaches();
+                            }
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object clearSuccess) throws Exception {
                                         onHideLoading();
