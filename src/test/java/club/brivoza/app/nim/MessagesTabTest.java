@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,11 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import club.brivoza.app.R;
 import club.brivoza.app.club.model.entity.MainTabNameConstant;
 import club.brivoza.app.club.ui.MainTabActivity;
+import club.brivoza.app.moment.model.entity.UserBrief;
 import club.brivoza.app.moment.ui.activity.JumpMomentCommentActivity;
 import club.brivoza.app.moment.ui.activity.JumpMomentCommentDetailActivity;
 import club.brivoza.app.nim.greet.GreetInitChecker;
 import club.brivoza.app.nim.ui.activity.GreetRecentContactsActivity;
 import club.brivoza.app.ui.widget.MyPagerTabStrip;
+import club.brivoza.app.user.UserModule;
+import club.brivoza.app.user.ui.activity.MsgFastReplyActivity;
 import club.brivoza.app.user.ui.activity.SysMsgActivity;
 import club.brivoza.stub.server.AuthRoutes;
 import club.brivoza.stub.server.MomentRoutes;
@@ -377,6 +381,41 @@ public class MessagesTabTest extends ChatTestBase {
     JumpMomentCommentDetailActivity at = next(group, JumpMomentCommentDetailActivity.class);
     waitFor("her answer under my comment", () -> texts(at.findViewById(R.id.rv_list), R.id.tv_moment_comment_content).stream().anyMatch(t -> t.contains("好呀")));
     savePng(at, "system-messages-answer-opened");
+  }
+
+  /** Her comment answered from its row, a user picked after an @ before my own profile has loaded: the answer names her. */
+  @Test
+  public void anAtPickedInTheAnswerBeforeMyProfileLoadsNamesHer() throws Exception {
+    MomentRoutes moments = MomentRoutes.register(server, auth);
+    AuthRoutes.User her = loggedInWithIm("13800000250", "FEMALE");
+    AuthRoutes.User me = loggedInWithIm("13800000251", "MALE");
+    JsonObject comment = new JsonObject();
+    comment.addProperty("momentId", moments.post(me, "周末去爬山").id);
+    comment.addProperty("comment", "带上我");
+    TestLogin.call("POST", "/api/moment/comment", TestLogin.token(her), comment);
+    Application app = RuntimeEnvironment.getApplication();
+    MainTabActivity main = open(MainTabActivity.class, new Intent(app, MainTabActivity.class).putExtra(MainTabActivity.EXTRA_SEL_TAB, MainTabNameConstant.MSG));
+    tap((View) titled(main.getWindow().getDecorView(), "系统消息").getParent());
+    RecyclerView groups = main.findViewById(R.id.dh_unread_group);
+    waitFor("the comment group", () -> texts(groups, R.id.msg_groupName).contains("评论"));
+    tap(rowShowing(groups, R.id.msg_groupName, "评论"));
+    SysMsgActivity group = next(main, SysMsgActivity.class);
+    RecyclerView messages = group.findViewById(R.id.sys_msg_recycle_view);
+    waitFor("her comment", () -> texts(messages, R.id.msg_content).contains("u0250 评论了你的显摆：带上我"));
+    // my profile is asked afresh, and the server answers it only after the pick (auth answers under its lock)
+    UserModule.sharedController().clearUser();
+    synchronized (auth) {
+      tap(messages.getChildAt(0).findViewById(R.id.iv_moment_list_comments));
+      MsgFastReplyActivity reply = next(group, MsgFastReplyActivity.class);
+      EditText words = reply.findViewById(R.id.et_input);
+      words.setText("@");
+      Intent picker = next(reply);
+      UserBrief picked = new UserBrief();
+      picked.id = String.valueOf(her.id);
+      picked.nickName = "u0250";
+      shadowOf(reply).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("SELECT_USER", picked));
+      assertEquals("@u0250(" + her.id + ") ", words.getText().toString());
+    }
   }
 
   /** A row of its own type in a group (a praise on my photo, photo_like, among the 赞): its tap acts by that type. */

@@ -183,9 +183,9 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
         SpannableStringBuilder builder = new SpannableStringBuilder();
         if (null != atUsers) {
           // currentUser is filled asynchronously in initData; both this path and the mention
-          // result read its id.
+          // result read its id, empty until it has loaded.
           builder = MentionUtils.INSTANCE.applyAtSpans(getActivity(),
-              builder, currentUser.id, indexedText.getText(), atUsers);
+              builder, currentUser != null ? currentUser.id : "", indexedText.getText(), atUsers);
         }
         // The text is rewritten only when the span-applied text matches. setText moves the caret,
         // so it is put back at the index the helper computed. With no mentions picked the builder
@@ -372,7 +372,7 @@ public class MsgFastReplyActivity extends BaseDialogActivity implements
           atUsers = new ArrayList<>();
         }
         MomentHelper.INSTANCE.onAtUserSelected(getActivity(), resultCode, data,
-            contentEdit, currentUser.id, atUsers, atPosition);
+            contentEdit, currentUser != null ? currentUser.id : "", atUsers, atPosition);
         atPosition = -1;
         break;
       default:
