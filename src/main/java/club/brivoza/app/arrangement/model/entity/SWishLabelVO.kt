@@ -28,9 +28,6 @@ class SWishLabelVO : Serializable {
 
   override fun hashCode(): Int {
     var result = name?.hashCode() ?: 0
-    // A null newWishCount hashes as 0.
-    result = 31 * result + (newWishCount ?: 0)
-    result = 31 * result + (wishLabelIcons?.hashCode() ?: 0)
     return result
   }
 
