@@ -58,6 +58,6 @@ public class Md5Utils {
             return "";
         }
         BigInteger bigInt = new BigInteger(1, md5.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 }
