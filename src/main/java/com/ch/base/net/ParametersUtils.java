@@ -288,9 +288,9 @@ public class ParametersUtils {
 
 				try {
 					Object val = f.get(param);
-					// Only the text "null" is skipped; a real null reaches the secret, path and
-					// token branches as "null".
-					if (!"null".equals(val)) {
+					// A null value and the text "null" are both skipped, so no secret, path or
+					// token is sent as "null".
+					if (val != null && !"null".equals(val)) {
 						if (f.isAnnotationPresent(APISecret.class)) {
 							mSignStrings.put(f.getName(), String.valueOf(val));
 						} else if (f.isAnnotationPresent(APIPath.class)) {
