@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+import club.brivoza.app.AppApplicationLike;
 import club.brivoza.app.R;
 import club.brivoza.app.common.select.model.SelectData;
 import club.brivoza.app.moment.model.entity.MomentListFragmentParam;
@@ -107,6 +109,29 @@ public class MomentFeedTest extends MomentTestBase {
     // her words open the moment's detail
     tap(Screens.row(list, "今天的晚霞真好看").findViewById(R.id.expandable_text));
     assertEquals(hers.id, next(tab.requireActivity(), MomentDetailActivity.class).getIntent().getStringExtra("COMMENT_ENTITY"));
+  }
+
+  /** Closed, the feed's list is no longer told of the app-wide player's changes. */
+  @Test
+  public void aClosedFeedLeavesTheAppWidePlayer() {
+    MomentRoutes.Moment hers = moments.post(other, "听我说");
+    MomentSquareFragment tab = openFeed();
+    RecyclerView list = list(page(tab));
+    waitFor("her moment in the feed", () -> Screens.row(list, "听我说") != null);
+    int[] redraws = {0};
+    list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+      @Override
+      public void onItemRangeChanged(int positionStart, int itemCount) {
+        redraws[0]++;
+      }
+    });
+    AppApplicationLike.playAudioUtil.setUrlSource(hers.id, null); // as a tap on her voice sets it
+    AppApplicationLike.playAudioUtil.pause();
+    int open = redraws[0];
+    assertTrue(open > 0);
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(tab.requireActivity());
+    AppApplicationLike.playAudioUtil.pause();
+    assertEquals(open, redraws[0]);
   }
 
   /** Her burn-after-watching video (阅后即焚视频): tapped in the feed it plays, then it is burnt for me, on my row and on the server. */

@@ -197,6 +197,10 @@ public class MomentListFragment extends BaseFragment implements SwipeRefreshLayo
     public void onDestroy() {
         super.onDestroy();
         if (timerDisposable != null) timerDisposable.dispose();
+        // Takes this list off the shared player's status callbacks that initView and the taps added.
+        AppApplicationLike.removePlayStatusListener(playAudioListener);
+        AppApplicationLike.removePlayStatusListener(playStatusListener);
+        AppApplicationLike.removePlayStatusListener(playProgressListener);
     }
 
     @Override
