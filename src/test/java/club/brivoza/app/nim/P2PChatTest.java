@@ -61,6 +61,8 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.obvatra.nim.location.activity.LocationAmapActivity;
+import com.obvatra.nim.location.model.NimLocation;
 import com.obvatra.nim.session.SessionHelper;
 import com.obvatra.nim.session.viewholder.MsgViewHolderFireImage;
 import java.awt.image.BufferedImage;
@@ -143,6 +145,22 @@ public class P2PChatTest extends ChatTestBase {
     tapInDialog("移出黑名单");
     waitFor("the lift's tip", () -> texts(list, R.id.message_item_notification_label).contains("你将对方移出黑名单"));
     assertFalse(users.isBlocked(me, peer));
+  }
+
+  /** The chat's place picker: 发送 right after the phone's first fix (its address known) hands that place to the chat. */
+  @Test
+  public void thePlaceAtTheFirstFixIsSent() {
+    Activity screen = open(Activity.class, null);
+    String[] sent = {null};
+    // as the chat's location action asks for it
+    NimUIKit.getLocationProvider().requestLocation(screen, (longitude, latitude, address) -> sent[0] = latitude + "," + longitude + " " + address);
+    LocationAmapActivity picker = open(LocationAmapActivity.class, nextStarted(screen, LocationAmapActivity.class));
+    NimLocation fix = new NimLocation(31.23, 121.47);
+    fix.setAddrStr("上海市黄浦区人民大道200号");
+    picker.onLocationChanged(fix); // as the phone's location hands it over, with the address its geocoder found
+    tap(picker.findViewById(R.id.titlebar_right_tv));
+    assertTrue(picker.isFinishing());
+    assertEquals("31.23,121.47 我的位置", sent[0]);
   }
 
   /** A burn-after-reading picture another user sent waits, unburnt, to be seen when the chat opens. */

@@ -422,10 +422,13 @@ public class LocationAmapActivity extends BaseAmapActivity implements View.OnCli
         cacheLongitude = nimLocation.getLongitude();
         cacheAddressInfo = nimLocation.getAddrStr();
         cacheCity = nimLocation.getCityName();
-        // Only the first fix moves the map, searches nearby and places the marker. After that,
+        // Only the first fix moves the map, searches nearby and places the marker, and becomes the
+        // place Send delivers (named as the geocoder names a point at the own fix). After that,
         // location stops and later fixes only refresh the cache.
         if (locating) {
             locating = false;
+            curLocation = nimLocation;
+            curLocation.setAoiName("我的位置");
             if (locationManager != null) {
                 locationManager.stop();
             }
