@@ -141,6 +141,11 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 	 * In px. In fill-width mode it is split evenly across tabs when they are built.
 	 */
 	private int totalWidth = AppUtils.getScreenWidth();
+	/**
+	 * In px. Above 0, set by setTabWidth, it is each tab's width in fill-width mode instead of a
+	 * share of totalWidth.
+	 */
+	private int tabWidth = 0;
 
 	public MyPagerTabStrip(Context context) {
 		this(context, null);
@@ -407,7 +412,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 		// overrides both modes when adding.
 		if (isFillWidthTabs()) {
 			// 如果需要铺满，重置参数
-			fixedTabParams.width = totalWidth / pageCount;
+			fixedTabParams.width = tabWidth > 0 ? tabWidth : totalWidth / pageCount;
 		} else {
 			fixedTabParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 		}
@@ -439,6 +444,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 	public void setTotalWidth(int totalWidth){
 		// Takes dp. It only affects tabs built by later populateTabs calls.
 		this.totalWidth = dipToPx(totalWidth);
+		this.tabWidth = 0;
 	}
 
 	/**
@@ -694,7 +700,7 @@ public class MyPagerTabStrip extends HorizontalScrollView {
 	 * Width of each tab in dp, for tabs that fill the strip.
 	 */
 	public void setTabWidth(int tabWidthDp) {
-		totalWidth = dipToPx(tabWidthDp) * Math.max(pageCount, 1);
+		tabWidth = dipToPx(tabWidthDp);
 	}
 
 	public void hideDivider() {
