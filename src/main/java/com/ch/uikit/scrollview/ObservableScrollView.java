@@ -38,9 +38,9 @@ public class ObservableScrollView extends ScrollView {
 
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
-        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         this.clampedX = clampedX;
         this.clampedY = clampedY;
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @Override
