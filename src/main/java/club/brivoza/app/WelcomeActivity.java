@@ -529,9 +529,11 @@ public class WelcomeActivity extends AppBaseActivity implements NimLocationManag
 
                         @Override
                         public void onFailed(APIStatus errMsg) {
-                            // On failure only a toast is shown. The activity does not finish and
-                            // stays on the splash screen.
+                            // On failure a toast and the error layout are shown; tapping it runs
+                            // start() again.
                             ToastUtils.showLong(errMsg.getMessage());
+                            mLayoutMain.setVisibility(View.GONE);
+                            mLayoutError.setVisibility(View.VISIBLE);
                             super.onFailed(errMsg);
                         }
                     });

@@ -58,6 +58,19 @@ public class WelcomeActivityTest extends TestApp {
   }
 
   @Test
+  public void aLoggedInUserWhoseProfileFailsToLoadGetsTheErrorLayoutToTryAgain() {
+    server.on("GET", "/api/user/self", req -> ApiServer.Response.error(503, "server.busy", "服务繁忙"));
+    AuthRoutes auth = AuthRoutes.register(server);
+    ConfigRoutes.register(server);
+    TestLogin.loggedIn(auth, "13800000001", "MALE");
+    PreferenceUtils.putValue("SP_APP_VERSION_NAME", LocationConfig.appVersion);
+    WelcomeActivity splash = launch();
+    View error = splash.findViewById(R.id.layout_error);
+    waitFor("the error layout", () -> error.getVisibility() == View.VISIBLE);
+    assertNull(shadowOf(splash).getNextStartedActivity());
+  }
+
+  @Test
   public void afterAnUpdateTheIntroPagesShowAndSkippingThemOpensTheLogInGuide() {
     ConfigRoutes.register(server);
     PreferenceUtils.putValue("SP_APP_VERSION_NAME", "0.9");
