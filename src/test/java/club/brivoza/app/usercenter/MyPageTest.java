@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -538,6 +539,20 @@ public class MyPageTest extends TestApp {
     assertTrue(settings.isFinishing());
     assertFalse(edit.isFinishing());
     assertEquals(icon, user.profile.get("icon").getAsString());
+  }
+
+  /** The avatar preview turned with the phone is made again, and 卡通头像 on it still opens 头像设置. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void theAvatarPreviewTurnedWithThePhoneStillOpensAvatarSettings() {
+    EditUserActivity edit = editProfile(MeTab.open());
+    tap(edit.findViewById(R.id.iv_avatar));
+    Configuration turned = new Configuration(edit.getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    AvatarPreviewActivity preview = Robolectric.buildActivity(AvatarPreviewActivity.class, next(edit)).setup()
+        .configurationChange(turned).visible().get();
+    tap(preview.findViewById(R.id.preview_btn_cartoon));
+    next(edit, UserAvatarSettingActivity.class);
   }
 
   /** 我的's name tapped: 编辑资料, its profile loaded. */

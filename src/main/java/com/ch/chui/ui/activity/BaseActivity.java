@@ -247,9 +247,11 @@ public abstract class BaseActivity extends LifeCycleHandledActivity implements T
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This drops any pending callback without invoking it. Only finish or back press deliver
-        // RESULT_CANCELED.
-        sResultMap.remove(getClass().getSimpleName());
+        // This drops any pending callback without invoking it, except on a configuration change,
+        // where the recreated screen keeps it. Only finish or back press deliver RESULT_CANCELED.
+        if (!isChangingConfigurations()) {
+            sResultMap.remove(getClass().getSimpleName());
+        }
         mHandler.removeMessages(1);
         unregisterLocalReceiver(mPrReceiver);
     }
