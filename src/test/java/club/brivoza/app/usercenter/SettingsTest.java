@@ -54,6 +54,7 @@ import club.brivoza.stub.server.UserCenterRoutes;
 import club.brivoza.stub.server.UserRoutes;
 import com.ch.base.net.ApiCallback;
 import com.ch.base.net.result.CommonResult;
+import com.ch.chui.custom.LoadingHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -101,6 +102,18 @@ public class SettingsTest extends TestApp {
     assertEquals(LoginAndRegGuideActivity.class.getName(), next.getComponent().getClassName());
     waitFor("the session's end", () -> server.requests().contains("DELETE /api/user/session"));
     waitFor("the settings to close", settings::isFinishing);
+  }
+
+  /** The loader hidden right after it showed and shown again at once (one request answered, the next sent) stays up. */
+  @Test
+  public void aLoaderShownAgainRightAfterItWasHiddenStaysUp() {
+    SettingActivity screen = openSettings();
+    screen.showProgress();
+    screen.hideProgress();
+    screen.showProgress();
+    long shown = System.currentTimeMillis();
+    waitFor("the first loader's 300 ms", () -> System.currentTimeMillis() - shown > 500);
+    assertTrue(LoadingHelper.getInstance().isShowing(screen));
   }
 
   @Test

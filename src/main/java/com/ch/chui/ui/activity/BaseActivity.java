@@ -38,7 +38,7 @@ public abstract class BaseActivity extends LifeCycleHandledActivity implements T
     protected View mRootView;
     public boolean isShowProgressing = false;
     /**
-     * Message 1 is the delayed dismiss posted by hideProgress. onDestroy removes it.
+     * Message 1 is the delayed dismiss posted by hideProgress. onDestroy and a new show remove it.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -295,6 +295,7 @@ public abstract class BaseActivity extends LifeCycleHandledActivity implements T
     public void showProgress() {
         // The flag keeps dialogs from stacking. The dismiss listener or hideProgress clears it.
         if (!isShowProgressing) {
+            mHandler.removeMessages(1);
             mShowTimes = System.currentTimeMillis();
             Dialog dialog = com.ch.chui.custom.LoadingHelper.getInstance().show(this);
             if (dialog != null) {
@@ -311,6 +312,7 @@ public abstract class BaseActivity extends LifeCycleHandledActivity implements T
 
     public void showProgressNoCancel() {
         if (!isShowProgressing) {
+            mHandler.removeMessages(1);
             mShowTimes = System.currentTimeMillis();
             // No dismiss listener is set here, so only hideProgress clears the flag.
             LoadingHelper.getInstance().show(this, null);
